@@ -49,7 +49,7 @@ public class AS2Sender implements BinaryEventSink {
       core.setCompressionFormat(0);
       core.setFromAddress("3DES");
       core.setToAddress("");
-      core.setLogLevel("");
+      core.setLogLevelText("");
       core.setProxyPort("");
       core.setCompressionPort("signed-receipt-protocol=optional, pkcs7-signature; signed-receipt-micalg=optional, sha-256");
       core.setReceiptTo("");
@@ -330,12 +330,12 @@ public class AS2Sender implements BinaryEventSink {
   }
 
   public String getCertStoreIssuer(int certStoreIndex) {
-    return ((TrustRequestCert) core.getCertStores().elementAt(certStoreIndex)).getIssuer();
+    return ((TrustRequestCert) core.getCertStores().elementAt(certStoreIndex)).getIssuerName();
   }
 
   public void setCertStoreIssuer(int certStoreIndex, String val) {
     try {
-      ((TrustRequestCert) core.getCertStores().elementAt(certStoreIndex)).setIssuer(val);
+      ((TrustRequestCert) core.getCertStores().elementAt(certStoreIndex)).setIssuerName(val);
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -356,12 +356,12 @@ public class AS2Sender implements BinaryEventSink {
   }
 
   public String getCertStoreCertificate(int certStoreIndex) {
-    return ((TrustRequestCert) core.getCertStores().elementAt(certStoreIndex)).getCertificate();
+    return ((TrustRequestCert) core.getCertStores().elementAt(certStoreIndex)).getContentId();
   }
 
   public void setCertStoreCertificate(int certStoreIndex, String val) {
     try {
-      ((TrustRequestCert) core.getCertStores().elementAt(certStoreIndex)).setCertificate(val);
+      ((TrustRequestCert) core.getCertStores().elementAt(certStoreIndex)).setContentId(val);
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -369,13 +369,13 @@ public class AS2Sender implements BinaryEventSink {
   }
 
   public byte[] getCertStoreData(int certStoreIndex) {
-    return ((TrustRequestCert) core.getCertStores().elementAt(certStoreIndex)).getData();
+    return ((TrustRequestCert) core.getCertStores().elementAt(certStoreIndex)).getKeyData();
   }
 
   public String getCertStoreDataAsString(int certStoreIndex) {
     String enc = core.getStringEncoding();
     try {
-      byte[] b = ((TrustRequestCert) core.getCertStores().elementAt(certStoreIndex)).getData();
+      byte[] b = ((TrustRequestCert) core.getCertStores().elementAt(certStoreIndex)).getKeyData();
       return enc != "" ? new String(b, enc) : new String(b);
     }
     catch (ApiException ex) {
@@ -388,7 +388,7 @@ public class AS2Sender implements BinaryEventSink {
 
   public void setCertStoreData(int certStoreIndex, byte[] val) {
     try {
-      ((TrustRequestCert) core.getCertStores().elementAt(certStoreIndex)).setData(val != null ? (byte[]) val.clone() : null);
+      ((TrustRequestCert) core.getCertStores().elementAt(certStoreIndex)).setKeyData(val != null ? (byte[]) val.clone() : null);
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -397,7 +397,7 @@ public class AS2Sender implements BinaryEventSink {
 
   public void setCertStoreData(int certStoreIndex, byte[] val, int cbval, int clen) {
     try {
-      ((TrustRequestCert) core.getCertStores().elementAt(certStoreIndex)).setData(StringUtil.copyRange(val, cbval, clen));
+      ((TrustRequestCert) core.getCertStores().elementAt(certStoreIndex)).setKeyData(StringUtil.copyRange(val, cbval, clen));
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -406,7 +406,7 @@ public class AS2Sender implements BinaryEventSink {
 
   public void setCertStoreDataAsString(int certStoreIndex, String val) {
     try {
-      ((TrustRequestCert) core.getCertStores().elementAt(certStoreIndex)).setData(val.getBytes());
+      ((TrustRequestCert) core.getCertStores().elementAt(certStoreIndex)).setKeyData(val.getBytes());
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -427,12 +427,12 @@ public class AS2Sender implements BinaryEventSink {
   }
 
   public int getCertStoreType(int certStoreIndex) {
-    return ((TrustRequestCert) core.getCertStores().elementAt(certStoreIndex)).getType();
+    return ((TrustRequestCert) core.getCertStores().elementAt(certStoreIndex)).getCertFormat();
   }
 
   public void setCertStoreType(int certStoreIndex, int val) {
     try {
-      ((TrustRequestCert) core.getCertStores().elementAt(certStoreIndex)).setType(val);
+      ((TrustRequestCert) core.getCertStores().elementAt(certStoreIndex)).setCertFormat(val);
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -453,12 +453,12 @@ public class AS2Sender implements BinaryEventSink {
   }
 
   public int getCertStoreIsPersisted(int certStoreIndex) {
-    return ((TrustRequestCert) core.getCertStores().elementAt(certStoreIndex)).getPersisted();
+    return ((TrustRequestCert) core.getCertStores().elementAt(certStoreIndex)).getCertUsage();
   }
 
   public void setCertStoreIsPersisted(int certStoreIndex, int val) {
     try {
-      ((TrustRequestCert) core.getCertStores().elementAt(certStoreIndex)).setPersisted(val);
+      ((TrustRequestCert) core.getCertStores().elementAt(certStoreIndex)).setCertUsage(val);
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -466,12 +466,12 @@ public class AS2Sender implements BinaryEventSink {
   }
 
   public String getCertStoreUser(int certStoreIndex) {
-    return ((TrustRequestCert) core.getCertStores().elementAt(certStoreIndex)).getUser();
+    return ((TrustRequestCert) core.getCertStores().elementAt(certStoreIndex)).getRespondByDate();
   }
 
   public void setCertStoreUser(int certStoreIndex, String val) {
     try {
-      ((TrustRequestCert) core.getCertStores().elementAt(certStoreIndex)).setUser(val);
+      ((TrustRequestCert) core.getCertStores().elementAt(certStoreIndex)).setRespondByDate(val);
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -479,12 +479,12 @@ public class AS2Sender implements BinaryEventSink {
   }
 
   public String getCertStoreSubject(int certStoreIndex) {
-    return ((TrustRequestCert) core.getCertStores().elementAt(certStoreIndex)).getSubject();
+    return ((TrustRequestCert) core.getCertStores().elementAt(certStoreIndex)).getResponseUrl();
   }
 
   public void setCertStoreSubject(int certStoreIndex, String val) {
     try {
-      ((TrustRequestCert) core.getCertStores().elementAt(certStoreIndex)).setSubject(val);
+      ((TrustRequestCert) core.getCertStores().elementAt(certStoreIndex)).setResponseUrl(val);
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -492,12 +492,12 @@ public class AS2Sender implements BinaryEventSink {
   }
 
   public String getCertStoreLocation(int certStoreIndex) {
-    return ((TrustRequestCert) core.getCertStores().elementAt(certStoreIndex)).getLocation();
+    return ((TrustRequestCert) core.getCertStores().elementAt(certStoreIndex)).getRejectionReason();
   }
 
   public void setCertStoreLocation(int certStoreIndex, String val) {
     try {
-      ((TrustRequestCert) core.getCertStores().elementAt(certStoreIndex)).setLocation(val);
+      ((TrustRequestCert) core.getCertStores().elementAt(certStoreIndex)).setRejectionReason(val);
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -673,12 +673,12 @@ public class AS2Sender implements BinaryEventSink {
    * The array is returned as the message gives it, with no defensive copy made here.
    */
   public byte[] getMessageBody() {
-    return core.getMessage().getData();
+    return core.getMessage().getContent();
   }
 
   public void setMessageBody(byte[] val) {
     try {
-      core.getMessage().setData(val != null ? (byte[]) val.clone() : null);
+      core.getMessage().setContent(val != null ? (byte[]) val.clone() : null);
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -687,7 +687,7 @@ public class AS2Sender implements BinaryEventSink {
 
   public void setMessageBody(byte[] val, int cbval, int clen) {
     try {
-      core.getMessage().setData(StringUtil.copyRange(val, cbval, clen));
+      core.getMessage().setContent(StringUtil.copyRange(val, cbval, clen));
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -696,7 +696,7 @@ public class AS2Sender implements BinaryEventSink {
 
   public void setMessageBodyAsString(String val) {
     try {
-      core.getMessage().setData(val.getBytes());
+      core.getMessage().setContent(val.getBytes());
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -704,12 +704,12 @@ public class AS2Sender implements BinaryEventSink {
   }
 
   public String getMessageName() {
-    return core.getMessage().getName();
+    return core.getMessage().getFileName();
   }
 
   public void setMessageName(String val) {
     try {
-      core.getMessage().setName(val);
+      core.getMessage().setFileName(val);
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -717,12 +717,12 @@ public class AS2Sender implements BinaryEventSink {
   }
 
   public String getMessageType() {
-    return core.getMessage().getType();
+    return core.getMessage().getContentType();
   }
 
   public void setMessageType(String val) {
     try {
-      core.getMessage().setType(val);
+      core.getMessage().setContentType(val);
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -743,12 +743,12 @@ public class AS2Sender implements BinaryEventSink {
   }
 
   public String getMessageSubject() {
-    return core.getMessage().getSubject();
+    return core.getMessage().getDescription();
   }
 
   public void setMessageSubject(String val) {
     try {
-      core.getMessage().setSubject(val);
+      core.getMessage().setDescription(val);
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -967,12 +967,12 @@ public class AS2Sender implements BinaryEventSink {
   }
 
   public String getLogLevel() {
-    return core.getLogLevel();
+    return core.getLogLevelText();
   }
 
   public void setLogLevel(String val) {
     try {
-      core.setLogLevel(val);
+      core.setLogLevelText(val);
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -1275,12 +1275,12 @@ public class AS2Sender implements BinaryEventSink {
   }
 
   public String getProxyAuthorization() {
-    return core.getProxy().getAuthorization();
+    return core.getProxy().getAuthorizationHeader();
   }
 
   public void setProxyAuthorization(String val) {
     try {
-      core.getProxy().setAuthorization(val);
+      core.getProxy().setAuthorizationHeader(val);
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -1314,7 +1314,7 @@ public class AS2Sender implements BinaryEventSink {
   }
 
   public int getProxyWindowsMode() {
-    return core.getProxy().getWindowsMode();
+    return core.getProxy().getSslMode();
   }
 
   /**
@@ -1339,7 +1339,7 @@ public class AS2Sender implements BinaryEventSink {
 
   public void setProxyWindowsMode(int val) {
     try {
-      core.getProxy().setWindowsMode(val);
+      core.getProxy().setSslMode(val);
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -1530,7 +1530,7 @@ public class AS2Sender implements BinaryEventSink {
   }
 
   public String getKeyMaterialStore() {
-    return core.getKeyMaterial().getStore();
+    return core.getKeyMaterial().getStorePath();
   }
 
   public String getKeyMaterialLocation() {
@@ -1953,7 +1953,7 @@ public class AS2Sender implements BinaryEventSink {
   }
 
   public String getRecipientCertStore(int recipientCertIndex) {
-    return ((CertificateInfo) core.getRecipientCerts().elementAt(recipientCertIndex)).getStore();
+    return ((CertificateInfo) core.getRecipientCerts().elementAt(recipientCertIndex)).getStorePath();
   }
 
   public String getRecipientCertLocation(int recipientCertIndex) {
@@ -2309,7 +2309,7 @@ public class AS2Sender implements BinaryEventSink {
   }
 
   public String getSenderCertificateStore() {
-    return core.getSenderCert().getStore();
+    return core.getSenderCert().getStorePath();
   }
 
   public String getSenderCertificateLocation() {
@@ -2766,7 +2766,7 @@ public class AS2Sender implements BinaryEventSink {
   }
 
   public String getReceiptSignerCertStore() {
-    return core.getReceiptSignerCert().getStore();
+    return core.getReceiptSignerCert().getStorePath();
   }
 
   public String getReceiptSignerCertLocation() {
@@ -3206,7 +3206,7 @@ public class AS2Sender implements BinaryEventSink {
   }
 
   public String getSslCertStore() {
-    return core.getSslCert().getStore();
+    return core.getSslCert().getStorePath();
   }
 
   public String getSslCertLocation() {
@@ -3646,7 +3646,7 @@ public class AS2Sender implements BinaryEventSink {
   }
 
   public String getSslAcceptServerCertStore() {
-    return core.getSslAcceptServerCert().getStore();
+    return core.getSslAcceptServerCert().getStorePath();
   }
 
   public String getSslAcceptServerCertLocation() {
@@ -4000,7 +4000,7 @@ public class AS2Sender implements BinaryEventSink {
   }
 
   public String getSslServerCertStore() {
-    return core.getSslServerCert().getStore();
+    return core.getSslServerCert().getStorePath();
   }
 
   public String getSslServerCertLocation() {
@@ -4510,36 +4510,36 @@ public class AS2Sender implements BinaryEventSink {
    */
   @Override
   public void writeString(int type, String bytesTransferred) {
-    if (listener != null) listener.writeString(type, bytesTransferred);
+    if (listener != null) listener.logAt(type, bytesTransferred);
   }
 
   @Override
   public void writeTextLine(int type, String message) {
-    if (listener != null) listener.writeTextLine(type, message);
+    if (listener != null) listener.logWarning(type, message);
   }
 
   @Override
   public void writeCount(int count) {
-    if (listener != null) listener.writeCount(count);
+    if (listener != null) listener.setLevel(count);
   }
 
   @Override
   public void writeTagged(int type, String tagName) {
-    if (listener != null) listener.writeTagged(type, tagName);
+    if (listener != null) listener.logDebugMessage(type, tagName);
   }
 
   @Override
   public void writeNamed(String name, String value) {
-    if (listener != null) listener.writeNamed(name, value);
+    if (listener != null) listener.onSetting(name, value);
   }
 
   @Override
   public void writeBinaryNamed(String name, byte[] value) {
-    if (listener != null) listener.writeBinaryNamed(name, value);
+    if (listener != null) listener.writeFile(name, value);
   }
 
   public void writeEntry(String date, String op, String arg, String data, String msg, boolean isServer) {
-    if (listener != null) listener.writeEntry(date, op, arg, data, msg, isServer);
+    if (listener != null) listener.onConnect(date, op, arg, data, msg, isServer);
   }
 
   /**
@@ -4547,18 +4547,18 @@ public class AS2Sender implements BinaryEventSink {
    * passed.
    */
   @Override
-  public void writeBytesEntry(byte[] data, String dataTitle, String op, String msg, boolean[] isServer) {
-    if (listener != null) listener.writeBytesEntry(data, dataTitle, op, msg, isServer);
+  public void writeEntry(byte[] data, String dataTitle, String op, String msg, boolean[] isServer) {
+    if (listener != null) listener.onFrame(data, dataTitle, op, msg, isServer);
   }
 
   @Override
-  public void writeText(String text) {
-    if (listener != null) listener.writeText(text);
+  public void writeHeader(String text) {
+    if (listener != null) listener.onLine(text);
   }
 
   @Override
   public void writeFlag(int flag) {
-    if (listener != null) listener.writeFlag(flag);
+    if (listener != null) listener.onProgress(flag);
   }
 
   /**
@@ -4566,7 +4566,7 @@ public class AS2Sender implements BinaryEventSink {
    */
   @Override
   public void writeBlock(int count, long offset, int size, byte[] data) {
-    if (listener != null) listener.writeBlock(count, offset, size, data);
+    if (listener != null) listener.onRecord(count, offset, size, data);
   }
 
 }

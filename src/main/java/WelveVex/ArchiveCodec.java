@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class ArchiveCodec extends ArchiveProcessor implements ArchiveInterface{
+public class ArchiveCodec extends AbstractFileExtractor implements ArchiveInterface{
 private int entryIndex = 0;
   private boolean opened = false;
   private GzipInputStream gzipIn = null;
@@ -23,16 +23,18 @@ private int entryIndex = 0;
   private String uncompressedName = "";
   private String compressedName = "";
   private long modifiedTime = 0;
+  /** Raised by the owning wrapper while it applies its defaults. */
+  public boolean initializing = false;
 
   public ArchiveCodec(Object c, Object o) {
     super(o);
     if (c instanceof ProgressListener3)
-      writerSettings = (ProgressListener3)c;
+      listener = (ProgressListener3)c;
   }
 
   @Override
   public void write(byte[] b, int offset, int len) {
-    writeChunk(b, len, archiveFile, bytesProcessed);
+    writeChunk(b, len, filename, bytesProcessed);
   }
 
   public String getUncompressedName(){
@@ -41,7 +43,7 @@ private int entryIndex = 0;
 
   public void setUncompressedName(String fileName) throws ApiException {
     if (isBusy()) throwError(125, "Component is busy.");
-    uncompressedName = nullToEmpty(fileName);
+    uncompressedName = StringUtil.nullToEmpty(fileName);
   }
 
   public String getCompressedName() {
@@ -51,7 +53,7 @@ private int entryIndex = 0;
   public void setCompressedName(String fileName) throws ApiException {
     if (state == 2) throwError(125,
         "Component is busy.");
-    compressedName = normalizePath(fileName);
+    compressedName = toPlatformPath(fileName);
   }
 
   public long getDecompressedSize() {
@@ -77,7 +79,7 @@ private int entryIndex = 0;
 
   public void setBuffer(byte[] value) {
     if (isBusy()) throwError(125, "Component is busy.");
-    resetInput();
+    closeAndReset();
     ByteArrayInputStream bais = new ByteArrayInputStream(value);
     buffer = value;
     setInputStream(bais);
@@ -93,12 +95,12 @@ private int entryIndex = 0;
   private void openArchive() {
     if (gzipIn == null) {
       try {
-        if (archiveInputStream != null) {
-          gzipIn = new GzipInputStream(archiveInputStream);
-          gzipIn.setCloseInput(closeInputStream);
+        if (inputStream != null) {
+          gzipIn = new GzipInputStream(inputStream);
+          gzipIn.setCloseUnderlying(closeStreamAfterExtract);
         }
-        else if (archiveFile.length() > 0) {
-          gzipIn = new GzipInputStream(new FileInputStream(archiveFile));
+        else if (filename.length() > 0) {
+          gzipIn = new GzipInputStream(new FileInputStream(filename));
         }
         else if (inputBytes != null && inputBytes.length > 0) {
           gzipIn = new GzipInputStream(new ByteArrayInputStream(inputBytes));
@@ -126,14 +128,14 @@ private int entryIndex = 0;
     catch (ApiException ex) {}
 
     return gzipIn != null && ! gzipIn.isEof() &&
-        gzipIn.hasMoreMembers();
+        gzipIn.hasMoreData();
   }
 
   @Override
-  protected String getProperty(PropertyRequest r) throws ApiException {
+  protected String resolveProperty(PropertyRequest r) throws ApiException {
     if (r.nameEquals("writetoprogressevent")) {
-      if(r.isGet()) return ""+getWriteToProgressEvent();
-      else setWriteToProgressEvent(r.getBooleanValue());
+      if(r.isGet()) return ""+getStreamingMode();
+      else setStreamingMode(r.getBooleanValue());
     }
     else {
       if (r.nameEquals("FileComment")) {
@@ -148,7 +150,7 @@ private int entryIndex = 0;
         else useSuggestedName = (r.getBooleanValue());
       }
       else
-        return super.getProperty(r);
+        return super.resolveProperty(r);
     }
     return "";
   }
@@ -172,13 +174,13 @@ private int entryIndex = 0;
 
   public void setInputBytes(byte[] in) throws ApiException {
     if (isBusy()) throwError(125, "Component is busy.");
-    resetInput();
+    closeAndReset();
     this.inputBytes = in;
-    archiveFile = "";
+    filename = "";
   }
 
   public void setBaseDirectory(String directory) throws ApiException {
-    baseDirectory = normalizePath(directory);
+    baseDirectory = toPlatformPath(directory);
     if (!directory.equals("") && !isDirectoryPath(directory))
       baseDirectory += separator;
   }
@@ -202,11 +204,11 @@ private int entryIndex = 0;
   }
 
   public void setArchiveInputStream(InputStream inStream) {
-    archiveInputStream = inStream;
+    inputStream = inStream;
   }
 
   public void setArchiveOutputStream(OutputStream outStream){
-    archiveOutputStream = outStream;
+    outputStream = outStream;
   }
 
   public void compress() throws ApiException {
@@ -221,7 +223,7 @@ private int entryIndex = 0;
 
     InputStream in = null;
     GzipOutput out = null;
-    OutputStream tempOutStream = archiveOutputStream;
+    OutputStream tempOutStream = outputStream;
     in = inputStream2;
 
     try {
@@ -229,7 +231,7 @@ private int entryIndex = 0;
         return;
       }
 
-      if (!archiveFile.equals("") && (new File(archiveFile)).getCanonicalPath().equals( (in == null) ?
+      if (!filename.equals("") && (new File(filename)).getCanonicalPath().equals( (in == null) ?
           (new File(compressedName)).getCanonicalPath() : "")) {
         throwError(112,
                    "File cannot be compressed to itself.");
@@ -243,22 +245,22 @@ private int entryIndex = 0;
       }
 
       if (in == null) {
-        totalBytes = (new File(compressedName)).length();
+        totalSize = (new File(compressedName)).length();
       }
       else {
         try {
-          totalBytes = in.available();
+          totalSize = in.available();
         }
         catch (Exception ex1) {
-          totalBytes = 0;
+          totalSize = 0;
         }
       }
       state = 2;
 
       if (tempOutStream == null) {
-        tempOutStream = (archiveFile.equals("") ? null : new FileOutputStream(archiveFile));
+        tempOutStream = (filename.equals("") ? null : new FileOutputStream(filename));
       }
-      out = new GzipOutput(tempOutStream, encoding, writeToProgressEvent?this:null);
+      out = new GzipOutput(tempOutStream, encoding, streamingMode?this:null);
 
       if (in == null) {
         in = new FileInputStream(compressedName);
@@ -272,31 +274,31 @@ private int entryIndex = 0;
       out.setFileName(uncompressedName);
       if (inputStream2 == null)
         out.setModTime( (new File(compressedName)).lastModified());
-      out.setCompressionLevel(compressionLevel);
+      out.setSequenceId(compressionLevel);
 
       byte[] buffer = new byte[bufferSize];
       int n;
       while ( (n = in.read(buffer, 0, bufferSize)) > 0 && !aborted) {
         bytesProcessed += n;
-        if(!writeToProgressEvent)writeChunk(null, 0, archiveFile, bytesProcessed);
+        if(!streamingMode)writeChunk(null, 0, filename, bytesProcessed);
         out.write(buffer, 0, n);
-        reportProgress(0);
+        processEvents(0);
       }
 
       in.close();
 
       out.close();
-      if (archiveOutputStream == null || closeOutputStream){
+      if (outputStream == null || closeStreamAfterCompress){
         tempOutStream.close();
       }
 
       if (aborted && deleteOnAbort) {
-        (new File(archiveFile)).delete();
+        (new File(filename)).delete();
         aborted = false;
       }
       state = 1;
       notifyStatus(0);
-      reportProgress(0);
+      processEvents(0);
     }
     catch (Exception e) {
       try {
@@ -320,10 +322,10 @@ private int entryIndex = 0;
 
   private void compressUnix() throws ApiException {
 
-    OutputStream out = archiveOutputStream;
-    if (archiveOutputStream == null) {
+    OutputStream out = outputStream;
+    if (outputStream == null) {
       try {
-        out = new FileOutputStream(archiveFile);
+        out = new FileOutputStream(filename);
       }
       catch (IOException ex1) {
         throw new ApiException(112,
@@ -343,12 +345,12 @@ private int entryIndex = 0;
     }
     try {
       try {
-          totalBytes = in.available();
+          totalSize = in.available();
       }
       catch (Exception ex2) {
-          totalBytes = 0;
+          totalSize = 0;
       }
-      UnixCompressCodec.compress(in, out, writerSettings, totalBytes);
+      UnixCompressCodec.compress(in, out, listener, totalSize);
 
     }
     catch (IOException ex1) {
@@ -407,7 +409,7 @@ private int entryIndex = 0;
       throwError(125, "Component is busy.");
     }
 
-    if (archiveInputStream == null && archiveFile.equals("") &&
+    if (inputStream == null && filename.equals("") &&
         (inputBytes == null || inputBytes.length <= 0)) {
       throwError(119,
                  "A valid archive stream or filename must be specified.");
@@ -420,7 +422,7 @@ private int entryIndex = 0;
 
     try {
       bytesProcessed = 0;
-      totalBytes = (new File(archiveFile)).length();
+      totalSize = (new File(filename)).length();
       openArchive();
       prepare();
 
@@ -450,9 +452,9 @@ private int entryIndex = 0;
 
       if(!aborted){
         gzipIn.finishMember();
-        gzipIn.nextMember();
+        gzipIn.resetHeader();
         notifyStatus(entryIndex++);
-        reportProgress(0);
+        processEvents(0);
       }
       state = 1;
       opened = false;
@@ -471,13 +473,22 @@ private int entryIndex = 0;
     }
   }
 
+  /**
+   * An operation may start only while no other one runs.
+   */
+  private void ensureReady() throws ApiException {
+    if (isBusy()) {
+      throwError(125, "Component is busy.");
+    }
+  }
+
   private void drainStream(InputStream in, int
       streamType) throws IOException, ApiException{
     byte[] buffer = new byte[bufferSize];
     int n = 0;
     while ( (n = in.read(buffer, 0, buffer.length)) > 0 && !aborted) {
       bytesProcessed = ( (GzipInputStream) in).getBytesRead();
-      reportProgress(0);
+      processEvents(0);
     }
   }
 
@@ -486,7 +497,7 @@ private int entryIndex = 0;
       throwError(125, "Component is busy.");
     }
 
-    if (archiveInputStream == null && archiveFile.equals("") &&
+    if (inputStream == null && filename.equals("") &&
         (inputBytes == null || inputBytes.length <= 0)) {
       throwError(119,
                  "A valid archive filename must be specified.");
@@ -497,14 +508,14 @@ private int entryIndex = 0;
       if (opened) return ;
       if(compressionMethod == 1) {
         String resultName = "";
-        if (archiveFile.equals("")) {
+        if (filename.equals("")) {
           if (inputBytes == null || inputBytes.length <= 0)
             return;
           else
             resultName = "temp.uncompressed";
         }
         else {
-          String basefilename = getBaseName(archiveFile);
+          String basefilename = getBaseName(filename);
 
           if (basefilename.endsWith(".Z")) {
             resultName = basefilename.substring(0, basefilename.lastIndexOf(".Z"));
@@ -525,7 +536,8 @@ private int entryIndex = 0;
       if (hasNextEntry()) {
         gzipIn.readHeader(encoding);
 
-        if (TextUtil.isNullOrEmpty(pathHint))
+        // Without an extraction directory the name stored in the header loses its path.
+        if (TextUtil.isNullOrEmpty(baseDirectory))
           gzipIn.ignoreStoredPath();
 
         fileComment = gzipIn.getComment();
@@ -554,7 +566,7 @@ private int entryIndex = 0;
   public void reset() {
     setFilename("");
     setIgnoreErrors(false);
- 	setWriteToProgressEvent(false);
+ 	setStreamingMode(false);
     setBaseDirectory("");
     setEncoding("");
     aborted = false;
@@ -571,24 +583,24 @@ private int entryIndex = 0;
   }
 
   private String defaultCompressedName() {
-    String defaultSavePath = archiveFile + ".zipped";
+    String defaultSavePath = filename + ".zipped";
     if (!compressedName.equals("")) {
       defaultSavePath = compressedName;
     }
-    else if (archiveFile.length() > 4 && archiveFile.toLowerCase().endsWith(".gz")) {
-      defaultSavePath = archiveFile.substring(0, archiveFile.length() - 3);
+    else if (filename.length() > 4 && filename.toLowerCase().endsWith(".gz")) {
+      defaultSavePath = filename.substring(0, filename.length() - 3);
     }
     defaultSavePath = getBaseName(defaultSavePath);
     return defaultSavePath;
   }
 
   private String defaultUncompressedName() {
-    String defaultSavePath = archiveFile + "." + entryIndex + ".unzipped";
+    String defaultSavePath = filename + "." + entryIndex + ".unzipped";
     if (!uncompressedName.equals("")) {
       defaultSavePath = uncompressedName;
     }
-    else if (archiveFile.length() > 4 && archiveFile.toLowerCase().endsWith(".gz")) {
-      defaultSavePath = archiveFile.substring(0, archiveFile.length() - 3)+ (entryIndex > 0?"."+entryIndex:"");
+    else if (filename.length() > 4 && filename.toLowerCase().endsWith(".gz")) {
+      defaultSavePath = filename.substring(0, filename.length() - 3)+ (entryIndex > 0?"."+entryIndex:"");
     }
     defaultSavePath = getBaseName(defaultSavePath);
     return defaultSavePath;
@@ -599,7 +611,7 @@ private int entryIndex = 0;
       throwError(125, "Component is busy.");
     }
 
-    if (archiveFile.equals("") &&
+    if (filename.equals("") &&
         (inputBytes == null || inputBytes.length <= 0)) {
       throwError(119,
                  "A valid archive filename must be specified.");
@@ -610,12 +622,12 @@ private int entryIndex = 0;
     OutputStream out = null;
     boolean closeIn = true;
     try {
-      if (archiveInputStream != null) {
-        in = archiveInputStream;
-        closeIn = closeInputStream;
+      if (inputStream != null) {
+        in = inputStream;
+        closeIn = closeStreamAfterExtract;
       }
-      else if (!archiveFile.equals("")) {
-        in = new FileInputStream(archiveFile);
+      else if (!filename.equals("")) {
+        in = new FileInputStream(filename);
       }
       else {
         in = new ByteArrayInputStream(inputBytes);
@@ -625,7 +637,7 @@ private int entryIndex = 0;
     }
     catch (IOException ex1) { //file was not found
       throw new ApiException(119,
-                             "Archive file " + archiveFile +
+                             "Archive file " + filename +
                              " was not found.");
     }
 
@@ -633,12 +645,12 @@ private int entryIndex = 0;
 
     try {
       try {
-          totalBytes = in.available();
+          totalSize = in.available();
       }
       catch (Exception ex2) {
-          totalBytes = 0;
+          totalSize = 0;
       }
-      UnixCompressCodec.decompress(in, out, writerSettings, totalBytes);
+      UnixCompressCodec.decompress(in, out, listener, totalSize);
 
     } catch (IOException ex1){
         throw new ApiException(ex1);
@@ -663,7 +675,7 @@ private int entryIndex = 0;
     if(inputBytes != null && inputBytes.length != 0)
       throwError(121, "Append not supported for in-memory archives.");
 
-    if(archiveFile.length() == 0)
+    if(filename.length() == 0)
       throwError(119, "A valid archive filename must be specified.");
 
     if(isBusy()) {
@@ -685,27 +697,27 @@ private int entryIndex = 0;
 
     try {
       bytesProcessed = 0;
-      if (!archiveFile.equals("") && (new File(archiveFile)).getCanonicalPath().equals( (in == null) ?
+      if (!filename.equals("") && (new File(filename)).getCanonicalPath().equals( (in == null) ?
           (new File(compressedName)).getCanonicalPath() : "")) {
         throwError(112,
                    "File cannot be compressed to itself.");
       }
 
       if (in == null) {
-          totalBytes = (new File(compressedName)).length();
+          totalSize = (new File(compressedName)).length();
       }
       else {
         try {
-          totalBytes = in.available();
+          totalSize = in.available();
         }
         catch (Exception ex1) {
-          totalBytes = 0;
+          totalSize = 0;
         }
       }
       state = 2;
 
-      out = (archiveFile.equals("") ? null : new FileOutputStream(archiveFile, true));
-      gz = new GzipOutput(out, encoding, writeToProgressEvent?this:null);
+      out = (filename.equals("") ? null : new FileOutputStream(filename, true));
+      gz = new GzipOutput(out, encoding, streamingMode?this:null);
 
       if (in == null) {
         in = new FileInputStream(compressedName);
@@ -718,22 +730,22 @@ private int entryIndex = 0;
       gz.setFileName(uncompressedName);
       if (inputStream2 == null)
         gz.setModTime( (new File(compressedName)).lastModified());
-      gz.setCompressionLevel(compressionLevel);
+      gz.setSequenceId(compressionLevel);
 
       byte[] buffer = new byte[bufferSize];
       int n;
       while ( (n = in.read(buffer, 0, bufferSize)) > 0 && !aborted) {
         bytesProcessed += n;
-        if(!writeToProgressEvent)writeChunk(null, 0, archiveFile, bytesProcessed);
+        if(!streamingMode)writeChunk(null, 0, filename, bytesProcessed);
         gz.write(buffer, 0, n);
-        reportProgress(0);
+        processEvents(0);
       }
 
       in.close();
       gz.close();
       out.close();
       if (aborted && deleteOnAbort) {
-        (new File(archiveFile)).delete();
+        (new File(filename)).delete();
         aborted = false;
       }
       state = 1;

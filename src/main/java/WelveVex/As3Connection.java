@@ -9,7 +9,7 @@ import java.io.IOException;
  * Connection that moves AS3 request and receipt files over the FTP engine held in engine, passing
  * engine callbacks on to the optional ProtocolListener.
  */
-public class As3Connection extends BaseConnection
+public class As3Connection extends As2Connection
 implements ByteSink3, ResultListener6
 {
 	FtpClient engine = null;
@@ -52,7 +52,7 @@ implements ByteSink3, ResultListener6
 	@Override
 	public void setSubjectLine(String value)
 	{
-		this.engine.setLineOption(value);
+		this.engine.setAccount(value);
 	}
 
 	@Override
@@ -87,12 +87,12 @@ implements ByteSink3, ResultListener6
 			// The path parameter is reused here to hold the local temp name, so the remote path is
 			// no longer available after this line.
 			path = this.config.createTempName(".as3");
-			this.engine.setOutputFile(path);
+			this.engine.setLocalFile(path);
 			this.engine.download();
 
 			try {
-				this.outputFilePath = this.engine.getOutputFile();
-				this.requestStream = new FileInputStream(this.engine.getOutputFile());
+				this.outputFilePath = this.engine.getLocalFile();
+				this.requestStream = new FileInputStream(this.engine.getLocalFile());
 				this.loadRequest();
 				// Queued requests are cleared only after loadRequest returns without an
 				// IOException.
@@ -145,10 +145,10 @@ implements ByteSink3, ResultListener6
 			try {
 				tempPath = this.config.createTempName(".as3-mdn");
 				out = new FileOutputStream(tempPath);
-				byte[] data = TextCodec.stringToPlatformBytes(this.mdn.getHeaderText());
+				byte[] data = TextCodec.stringToPlatformBytes(this.mdn.getContent());
 				out.write(data, 0, data.length);
 				out.write(separator, 0, separator.length);
-				data = this.mdn.getBodyBytes();
+				data = this.mdn.getData();
 				out.write(data, 0, data.length);
 			} catch (IOException e) {
 				throw new SqlException(304, "Could not write file.");
@@ -170,7 +170,7 @@ implements ByteSink3, ResultListener6
 					throw new SqlException(0, "You must connect before.");
 				}
 
-				this.engine.setOutputFile(tempPath);
+				this.engine.setLocalFile(tempPath);
 				this.engine.setRemoteFile(path);
 				this.engine.upload();
 				// With isKeep set, the uploaded temp file stays for later inspection.
@@ -313,6 +313,14 @@ implements ByteSink3, ResultListener6
 		this.engine.openConnection();
 	}
 
+	/**
+	 * Delivers the events the FTP engine has waiting.
+	 */
+	public void doEvents() throws SqlException
+	{
+		this.engine.doEvents();
+	}
+
 	public void quit() throws SqlException
 	{
 		this.engine.quit();
@@ -323,7 +331,7 @@ implements ByteSink3, ResultListener6
 	 * an empty string is returned. Names not listed here are passed on to the engine.
 	 */
 	@Override
-	protected String handleProperty(ConfigSetting attr) throws SqlException
+	protected String handleProperty(PropertyRequest attr) throws SqlException
 	{
 		// SignatureType and EncryptionType can only be read; giving them a value does nothing.
 		if (attr.matchesName("SignatureType")) {
@@ -351,21 +359,21 @@ implements ByteSink3, ResultListener6
 				return String.valueOf(this.engine.getTimeout());
 			}
 
-			this.engine.setBlockSize(attr.getIntegerValue());
+			this.engine.setTimeoutSeconds(attr.getIntegerValue());
 		} else if (attr.matchesName("MaskSensitive")) {
 			if (attr.isValueless()) {
-				return String.valueOf(this.engine.isMaskSensitive());
+				return String.valueOf(this.engine.isSecureLogin());
 			}
 
-			this.engine.setMaskSensitive(attr.getBooleanValue());
+			this.engine.setSecureLogin(attr.getBooleanValue());
 		} else if (attr.matchesName("LogOptions")) {
-			super.handleProperty(attr);
+			return super.handleProperty(attr);
 		} else if (attr.matchesName("LogDebug")) {
-			super.handleProperty(attr);
+			return super.handleProperty(attr);
 		} else if (attr.matchesName("RequireEncrypt")) {
-			super.handleProperty(attr);
+			return super.handleProperty(attr);
 		} else if (attr.matchesName("RequireSign")) {
-			super.handleProperty(attr);
+			return super.handleProperty(attr);
 		} else {
 			return this.engine.handleProperty(attr);
 		}
@@ -376,7 +384,7 @@ implements ByteSink3, ResultListener6
 	@Override
 	public void clearSession() throws SqlException
 	{
-		this.engine.clearSession();
+		this.engine.reset();
 	}
 
 	@Override
@@ -417,7 +425,7 @@ implements ByteSink3, ResultListener6
 
 	public String getSignatureAlgorithm()
 	{
-		return this.engine.getAuthAccount();
+		return this.engine.getRemoteHost();
 	}
 
 	public void setUrl(String value) throws SqlException
@@ -432,7 +440,7 @@ implements ByteSink3, ResultListener6
 
 	public void setDataMode(int value) throws SqlException
 	{
-		this.engine.setDataMode(value);
+		this.engine.setTransferType(value);
 	}
 
 	@Override
@@ -444,7 +452,7 @@ implements ByteSink3, ResultListener6
 	@Override
 	public void setBlockSize(int value)
 	{
-		this.engine.setBlockSize(value);
+		this.engine.setTimeoutSeconds(value);
 	}
 
 	@Override
@@ -502,19 +510,19 @@ implements ByteSink3, ResultListener6
 	}
 
 	@Override
-	public void onWarning(String message)
+	public void writeHeader(String message)
 	{
 		if (this.listener != null) {
-			this.listener.onWarning(message);
+			this.listener.writeHeader(message);
 		}
 
 	}
 
 	@Override
-	public void onSignature(byte[] data, String first, String second, String third, boolean[] flags)
+	public void writeEntry(byte[] data, String first, String second, String third, boolean[] flags)
 	{
 		if (this.listener != null) {
-			this.listener.onSignature(data, first, second, third, flags);
+			this.listener.writeEntry(data, first, second, third, flags);
 		}
 
 	}
@@ -524,7 +532,7 @@ implements ByteSink3, ResultListener6
 	{
 		// The null check lets this run while engine is not yet set.
 		if (this.engine != null) {
-			this.engine.setFirewallSettings(value);
+			this.engine.setFirewall(value);
 		}
 
 	}
@@ -532,7 +540,7 @@ implements ByteSink3, ResultListener6
 	@Override
 	public FirewallSettings getMessageDigest()
 	{
-		return this.engine.getFirewallSettings();
+		return this.engine.getFirewall();
 	}
 
 	public void setPassiveMode(boolean value) throws SqlException
@@ -545,39 +553,47 @@ implements ByteSink3, ResultListener6
 
 	public boolean isCompressed()
 	{
-		return this.engine.isCompressed();
+		return this.engine.getPassiveMode();
 	}
 
 	@Override
-	public void setCertificateInfo(CertificateInfo value) throws SqlException
+	public void setCertificateInfo(KeyMaterial2 value) throws SqlException
 	{
 		this.engine.setCertificate(value);
 	}
 
 	@Override
-	public CertificateInfo getTransmitOptions()
+	public KeyMaterial2 getTransmitOptions()
 	{
 		return this.engine.getCertificate();
 	}
 
 	@Override
-	public void setEncryptionCertificate(CertificateInfo value) throws SqlException
+	public void setEncryptionCertificate(KeyMaterial2 value) throws SqlException
 	{
-		this.engine.setEncryptionCertificate(value);
+		this.engine.setSecondaryCertificate(value);
 	}
 
-	public CertificateInfo getMessageHeader()
+	public KeyMaterial2 getMessageHeader()
 	{
-		return this.engine.getEncryptionCertificate();
+		return this.engine.getSecondaryCertificate();
+	}
+
+	/**
+	 * The certificate the FTP server presented (read only).
+	 */
+	public KeyMaterial2 getEncryptionKey()
+	{
+		return this.engine.getServerKey();
 	}
 
 	public int getResponseCount()
 	{
-		return this.engine.getResponseCount();
+		return this.engine.getSslStartMode();
 	}
 
 	public void setRetryCount(int value) throws SqlException
 	{
-		this.engine.setRetryCount(value);
+		this.engine.setSslStartMode(value);
 	}
 }

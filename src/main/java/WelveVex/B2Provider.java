@@ -89,7 +89,8 @@ class B2Provider extends B2ApiClient
         }
     }
 
-    public void deleteFile(String path)
+    /** Deletes the remote file (deleteFile would hide PathSplitter's delete of a local temporary file). */
+    public void deleteRemoteFile(String path)
     {
         String[] parts = split(path);
         deleteFileByName(bucketId(parts[0]), parts[1]);

@@ -1,23 +1,25 @@
 package WelveVex;
 
 /**
- * Encodes and decodes data.
+ * Encodes and decodes data: the cipher engine with algorithm 6 (RC4), whose keys may be up to 2048
+ * bits. encode and decode take one part of a longer message at a time.
  */
-public class Base64Encoder extends CodecBase
+public class Base64Encoder extends CipherBase
 {
     public Base64Encoder( Object context, Object owner)
     {
         super( context, owner, 6);
-        setBufferSize(2048);
+        setKeySize(2048);
     }
 
     public byte[] encode( byte[] in)
     {
-        return encodeData( in, false);
+        // CipherBase's decrypt encrypts a part and its encrypt decrypts one.
+        return decrypt( in, false);
     }
     
     public byte[] decode( byte[] in)
     {
-        return decodeData( in, false);
+        return encrypt( in, false);
     }
 }

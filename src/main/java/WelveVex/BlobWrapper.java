@@ -7,7 +7,7 @@ import java.io.OutputStream;
  * Wrapper over Base64Encoder that turns its SqlException into WrappedDriverException and passes
  * progress events to an optional listener.
  */
-public class BlobWrapper implements ErrorHandler3 {
+public class BlobWrapper implements CipherEventListener {
 	public BlobWrapper() {
 		this(null);
 	}
@@ -24,15 +24,15 @@ public class BlobWrapper implements ErrorHandler3 {
 			// Defaults are set while the initializing flag is true; it is cleared after the try so
 			// it is cleared even when a setter throws.
 			connection.initializing = true;
-			connection.setStrict(false);
-			connection.setText("");
-			connection.setBytes(new byte[0]);
-			connection.setRawBytes(new byte[0]);
-			connection.setAuxBytes(new byte[0]);
-			connection.setStatus("");
-			connection.setMode("");
-			connection.setReady(false);
+			connection.setOption(false);
+			connection.setEncoding("");
+			connection.setKeyBytes(new byte[0]);
+			connection.setIvBytes(new byte[0]);
+			connection.setSaltBytes(new byte[0]);
+			connection.setHashAlgorithm("");
+			connection.setPaddingText("");
 			connection.setEnabled(false);
+			connection.setFlag(false);
 		}
 		catch (SqlException e) {
 			// не вызовет ошибки
@@ -48,12 +48,12 @@ public class BlobWrapper implements ErrorHandler3 {
 	}
 
 	public String getText() {
-		return connection.getText();
+		return connection.getEncoding();
 	}
 
 	public void setText(String value) {
 		try {
-			connection.setText(value);
+			connection.setEncoding(value);
 		}
 		catch (SqlException e) {
 			throw new WrappedDriverException(e);
@@ -61,13 +61,13 @@ public class BlobWrapper implements ErrorHandler3 {
 	}
 
 	public byte[] getBytes() {
-		return connection.getBytes();
+		return connection.getKeyBytes();
 	}
 
 	public void setBytes(byte[] value) {
 		try {
 			// Arrays are cloned so later changes by the caller do not reach the stored bytes.
-			connection.setBytes((value != null) ? value.clone() : null);
+			connection.setKeyBytes((value != null) ? value.clone() : null);
 		}
 		catch (SqlException e) {
 			throw new WrappedDriverException(e);
@@ -77,7 +77,7 @@ public class BlobWrapper implements ErrorHandler3 {
 	public void setBytesRange(byte[] value, int offset, int count) {
 		try {
 			// Only count bytes starting at offset are stored.
-			connection.setBytes(TextCodec.copySlice(value, offset, count));
+			connection.setKeyBytes(TextCodec.copySlice(value, offset, count));
 		}
 		catch (SqlException e) {
 			throw new WrappedDriverException(e);
@@ -88,7 +88,7 @@ public class BlobWrapper implements ErrorHandler3 {
 		try {
 			// The string is encoded with the connection's current charset, so set the charset
 			// first.
-			connection.setBytes(TextCodec.getBytesCharset(value, connection.getCharset()));
+			connection.setKeyBytes(TextCodec.getBytesCharset(value, connection.getCharset()));
 		}
 		catch (SqlException e) {
 			throw new WrappedDriverException(e);
@@ -96,12 +96,12 @@ public class BlobWrapper implements ErrorHandler3 {
 	}
 
 	public byte[] getRawBytes() {
-		return connection.getRawBytes();
+		return connection.getIvBytes();
 	}
 
 	public void setRawBytes(byte[] value) {
 		try {
-			connection.setRawBytes((value != null) ? value.clone() : null);
+			connection.setIvBytes((value != null) ? value.clone() : null);
 		}
 		catch (SqlException e) {
 			throw new WrappedDriverException(e);
@@ -110,7 +110,7 @@ public class BlobWrapper implements ErrorHandler3 {
 
 	public void setRawBytesRange(byte[] value, int offset, int count) {
 		try {
-			connection.setRawBytes(TextCodec.copySlice(value, offset, count));
+			connection.setIvBytes(TextCodec.copySlice(value, offset, count));
 		}
 		catch (SqlException e) {
 			throw new WrappedDriverException(e);
@@ -119,7 +119,7 @@ public class BlobWrapper implements ErrorHandler3 {
 
 	public void setRawTextEncoded(String value) {
 		try {
-			connection.setRawBytes(TextCodec.getBytesCharset(value, connection.getCharset()));
+			connection.setIvBytes(TextCodec.getBytesCharset(value, connection.getCharset()));
 		}
 		catch (SqlException e) {
 			throw new WrappedDriverException(e);
@@ -128,7 +128,7 @@ public class BlobWrapper implements ErrorHandler3 {
 
 	public void setAuxBytes(byte[] value) {
 		try {
-			connection.setAuxBytes((value != null) ? value.clone() : null);
+			connection.setSaltBytes((value != null) ? value.clone() : null);
 		}
 		catch (SqlException e) {
 			throw new WrappedDriverException(e);
@@ -137,7 +137,7 @@ public class BlobWrapper implements ErrorHandler3 {
 
 	public void setAuxBytesRange(byte[] value, int offset, int count) {
 		try {
-			connection.setAuxBytes(TextCodec.copySlice(value, offset, count));
+			connection.setSaltBytes(TextCodec.copySlice(value, offset, count));
 		}
 		catch (SqlException e) {
 			throw new WrappedDriverException(e);
@@ -145,12 +145,12 @@ public class BlobWrapper implements ErrorHandler3 {
 	}
 
 	public byte[] getAuxBytes() {
-		return connection.getAuxBytes();
+		return connection.getSaltBytes();
 	}
 
 	public void setAuxTextEncoded(String value) {
 		try {
-			connection.setAuxBytes(TextCodec.getBytesCharset(value, connection.getCharset()));
+			connection.setSaltBytes(TextCodec.getBytesCharset(value, connection.getCharset()));
 		}
 		catch (SqlException e) {
 			throw new WrappedDriverException(e);
@@ -167,12 +167,12 @@ public class BlobWrapper implements ErrorHandler3 {
 	}
 
 	public String getStatus() {
-		return connection.getStatus();
+		return connection.getHashAlgorithm();
 	}
 
 	public void setStatus(String value) {
 		try {
-			connection.setStatus(value);
+			connection.setHashAlgorithm(value);
 		}
 		catch (SqlException e) {
 			throw new WrappedDriverException(e);
@@ -189,12 +189,12 @@ public class BlobWrapper implements ErrorHandler3 {
 	}
 
 	public String getMode() {
-		return connection.getMode();
+		return connection.getPaddingText();
 	}
 
 	public void setMode(String mode) {
 		try {
-			connection.setMode(mode);
+			connection.setPaddingText(mode);
 		}
 		catch (SqlException e) {
 			throw new WrappedDriverException(e);
@@ -202,27 +202,14 @@ public class BlobWrapper implements ErrorHandler3 {
 	}
 
 	public byte[] getDigest() {
-		return connection.getDigest();
+		return connection.getSecretBytes();
 	}
 
 	public boolean isReady() {
-		return connection.isReady();
-	}
-
-	public void setReady(boolean b) {
-		try {
-			connection.setReady(b);
-		}
-		catch (SqlException e) {
-			throw new WrappedDriverException(e);
-		}
-	}
-
-	public boolean isEnabled() {
 		return connection.isEnabled();
 	}
 
-	public void setEnabled(boolean b) {
+	public void setReady(boolean b) {
 		try {
 			connection.setEnabled(b);
 		}
@@ -231,9 +218,22 @@ public class BlobWrapper implements ErrorHandler3 {
 		}
 	}
 
+	public boolean isEnabled() {
+		return connection.isFlag();
+	}
+
+	public void setEnabled(boolean b) {
+		try {
+			connection.setFlag(b);
+		}
+		catch (SqlException e) {
+			throw new WrappedDriverException(e);
+		}
+	}
+
 	public String getValueFor(String name) {
 		try {
-			return connection.getValueFor(name);
+			return connection.transform(name);
 		}
 		catch (SqlException e) {
 			throw new WrappedDriverException(e);
@@ -251,7 +251,7 @@ public class BlobWrapper implements ErrorHandler3 {
 
 	public void flush() {
 		try {
-			connection.flush();
+			connection.start();
 		}
 		catch (SqlException e) {
 			throw new WrappedDriverException(e);
@@ -271,7 +271,7 @@ public class BlobWrapper implements ErrorHandler3 {
 	//
 	public void readFrom(InputStream input) {
 		try {
-			connection.readFrom(input);
+			connection.setInput(input);
 		}
 		catch (SqlException e) {
 			throw new WrappedDriverException(e);
@@ -280,7 +280,7 @@ public class BlobWrapper implements ErrorHandler3 {
 
 	public void writeTo(OutputStream output) {
 		try {
-			connection.writeTo(output);
+			connection.setOutput(output);
 		}
 		catch (SqlException e) {
 			throw new WrappedDriverException(e);
@@ -291,7 +291,7 @@ public class BlobWrapper implements ErrorHandler3 {
 		try {
 			// Safe to call when no connection exists.
 			if (connection != null) {
-				connection.release();
+				connection.dispose();
 			}
 		}
 		catch (SqlException e) {
@@ -305,7 +305,7 @@ public class BlobWrapper implements ErrorHandler3 {
 	public void onMessage(int status, String code) {
 		// Without a listener the message is dropped.
 		if (listener != null) {
-			listener.onMessage(status, code);
+			listener.onStatus(status, code);
 		}
 	}
 

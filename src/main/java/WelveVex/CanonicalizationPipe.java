@@ -8,6 +8,7 @@ import java.io.StringWriter;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 import javax.xml.crypto.Data;
 import javax.xml.crypto.OctetStreamData;
@@ -50,7 +51,13 @@ class CanonicalizationPipe extends XmlAlgorithmMap {
     private boolean withComments;
     private boolean keepUnusedNamespaces;
     private StringBuilder input = new StringBuilder();
-    private TextBuffer result = new TextBuffer();
+    /**
+     * The XML processors (NamespaceScope) the text goes through before it is canonicalized; the
+     * canonicalization is the step after them. This pipe adds none of its own.
+     */
+    protected Vector processors = new Vector();
+    /** The text of the last step of the run, the canonical form. */
+    protected TextBuffer output = new TextBuffer();
 
     public CanonicalizationPipe() {
         super();
@@ -119,14 +126,68 @@ class CanonicalizationPipe extends XmlAlgorithmMap {
         if (xml != null)
             input.append(xml);
         if (last) {
-            result.setText(canonicalize(input.toString()));
+            int step = isUnescapedAllowed() - 1;
+            output.clear();
+            onMessage(step, canonicalize(input.toString()));
             input.setLength(0);
+            onState(step);
+            resetState();
         }
     }
 
     /** The canonical form of the text fed last. */
     public String beginStartTag() {
-        return result.getText();
+        return output.getText();
+    }
+
+    /** The number of steps of the pipe: its processors, then the canonicalization. */
+    protected int isUnescapedAllowed() {
+        return processors.size() + 1;
+    }
+
+    /**
+     * A step passes on its text: the last step's text is the output, any other's is added to the
+     * input of the processor after it.
+     */
+    public void onMessage(int step, String text) {
+        if (step == isUnescapedAllowed() - 1) {
+            output.append(text);
+        } else {
+            NamespaceScope next = (NamespaceScope) processors.get(step + 1);
+            next.setInputText(next.getInputText() + text);
+        }
+    }
+
+    /** A step of the run has finished. */
+    public void onState(int step) {
+        logDetail(formatNumber("Step {0} of the pipe has finished.", step));
+    }
+
+    /** Called when a run has finished: logs the output at the detail level. */
+    protected void resetState() {
+        logDetail("Output of the pipe:");
+        logDetail(output.getText());
+    }
+
+    /** The listener the pipe logs to; null when there is none. */
+    protected StreamState getLogger() {
+        return getListener();
+    }
+
+    protected void log(String message) {
+        notifyEvent(message, 2);
+    }
+
+    protected void logDetail(String message) {
+        notifyEvent(message, 3);
+    }
+
+    protected String formatText(String pattern, String value) {
+        return formatOne(pattern, value);
+    }
+
+    protected String formatNumber(String pattern, int value) {
+        return formatIndex(pattern, value);
     }
 
     private String canonicalize(String xml) throws ApiException {

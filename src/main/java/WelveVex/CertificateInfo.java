@@ -45,6 +45,11 @@ public class CertificateInfo extends KeyMaterial2 {
         super(storeType, storeBlob, storePassword, encoded);
     }
 
+    /** The certificate of the given key material, with its store, private key and properties. */
+    public CertificateInfo(KeyMaterial2 source) {
+        super(source);
+    }
+
     /**
      * True when the store gave a private key with the certificate.
      */
@@ -339,5 +344,92 @@ public class CertificateInfo extends KeyMaterial2 {
 
     public void setSigner(String value) {
         signer = value;
+    }
+
+    // ---- the names the FTP server's facade (KeyStoreFacade2) uses for its certificate
+
+    /** A private key that was set (PKCS #8); it replaces the one the store gave. */
+    private java.security.PrivateKey setKey = null;
+
+    /**
+     * Whether the certificate is signed by its own key: its issuer is its subject and its own
+     * public key verifies its signature.
+     */
+    public boolean isSelfSigned() {
+        java.security.cert.X509Certificate cert = getX509Certificate();
+        if (cert == null || !cert.getSubjectX500Principal().equals(cert.getIssuerX500Principal())) {
+            return false;
+        }
+        try {
+            cert.verify(cert.getPublicKey());
+            return true;
+        } catch (java.security.GeneralSecurityException ex) {
+            return false;
+        }
+    }
+
+    /**
+     * Sets the private key from its PKCS #8 encoding (DER, or PEM text); null clears it.
+     */
+    public void setPrivateKeyBytes(byte[] value) {
+        if (value == null) {
+            setKey = null;
+            return;
+        }
+        byte[] der = value;
+        String text = new String(value, java.nio.charset.StandardCharsets.ISO_8859_1);
+        int b = text.indexOf("-----BEGIN PRIVATE KEY-----");
+        if (b >= 0) {
+            int e = text.indexOf("-----END PRIVATE KEY-----", b);
+            der = java.util.Base64.getMimeDecoder().decode(text.substring(b + 27, e < 0 ? text.length() : e));
+        }
+        for (String alg : new String[] { "RSA", "EC", "DSA", "Ed25519" }) {
+            try {
+                setKey = java.security.KeyFactory.getInstance(alg).generatePrivate(new java.security.spec.PKCS8EncodedKeySpec(der));
+                return;
+            } catch (java.security.GeneralSecurityException ex) {
+                // try the next algorithm
+            }
+        }
+        throw new ApiException(274, "The private key is not a PKCS #8 key.");
+    }
+
+    @Override
+    public java.security.PrivateKey getPrivateKey() {
+        return setKey != null ? setKey : super.getPrivateKey();
+    }
+
+    @Override
+    public boolean hasPrivateKey() {
+        return setKey != null || super.hasPrivateKey();
+    }
+
+    @Override
+    public byte[] getPrivateKeyBytes() {
+        return setKey != null ? setKey.getEncoded() : super.getPrivateKeyBytes();
+    }
+
+    /** The file the certificate store is read from, as getStorePath. */
+    public String getStoreFile() {
+        return getStorePath();
+    }
+
+    /** The certificate store given as bytes, as getStore and setStore. */
+    public byte[] getStoreBytes() {
+        return getStore();
+    }
+
+    public void setStoreBytes(byte[] value) {
+        setStore(value);
+    }
+
+    /** The authority of the certificate, as getAuthority. */
+    public String getAuthor() {
+        return getAuthority();
+    }
+
+    /** The key length in bits, as setKeyLength. */
+    public void setSize(int value) {
+        setKeyLength(value);
     }
 }

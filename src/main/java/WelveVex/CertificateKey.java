@@ -14,6 +14,11 @@ class CertificateKey {
         key.copyFrom(source, withPrivate);
     }
 
+    /** The key pair, for a signer or verifier to take. */
+    public CurveKeyPair getKey() {
+        return key;
+    }
+
     public boolean isPublicOnly() {
         return !key.hasPrivateKey();
     }

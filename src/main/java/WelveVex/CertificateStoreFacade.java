@@ -300,7 +300,7 @@ public class CertificateStoreFacade implements ResponseListener {
    }
 
    public String getCertificateSignatureAlgorithm() {
-      return this.engine.getCertificate().getSignatureAlgorithm();
+      return this.engine.getCertificate().getSignature();
    }
 
    public boolean hasCertificatePrivateKey() {
@@ -308,7 +308,7 @@ public class CertificateStoreFacade implements ResponseListener {
    }
 
    public String getCertificateKeyType() {
-      return this.engine.getCertificate().getKeyType();
+      return this.engine.getCertificate().getKeyAlgorithm();
    }
 
    public String getCertificateExpiry() {
@@ -340,12 +340,12 @@ public class CertificateStoreFacade implements ResponseListener {
    }
 
    public byte[] getCertificateRawData() {
-      return this.engine.getCertificate().getRawData();
+      return this.engine.getCertificate().getEncoded();
    }
 
    public void setCertificateRawData(byte[] val) {
       try {
-         this.engine.getCertificate().setRawData(val != null ? (byte[])((byte[])val.clone()) : null);
+         this.engine.getCertificate().setEncoded(val != null ? (byte[])((byte[])val.clone()) : null);
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
@@ -353,7 +353,7 @@ public class CertificateStoreFacade implements ResponseListener {
 
    public void setCertificateRawDataRange(byte[] buf, int index, int count) {
       try {
-         this.engine.getCertificate().setRawData(StringUtil.copySlice(buf, index, count));
+         this.engine.getCertificate().setEncoded(StringUtil.copySlice(buf, index, count));
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
@@ -361,14 +361,14 @@ public class CertificateStoreFacade implements ResponseListener {
 
    public void setCertificateRawText(String val) {
       try {
-         this.engine.getCertificate().setRawData(val.getBytes());
+         this.engine.getCertificate().setEncoded(val.getBytes());
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
    }
 
    public String getCertificateChainInfo() {
-      return this.engine.getCertificate().getChainInfo();
+      return this.engine.getCertificate().getChainText();
    }
 
    public void setCertificateInfo(String val) {
@@ -380,7 +380,7 @@ public class CertificateStoreFacade implements ResponseListener {
    }
 
    public int getCertificateFormat() {
-      return this.engine.getCertificate().getFormat();
+      return this.engine.getCertificate().getStoreType();
    }
 
    /**
@@ -452,7 +452,7 @@ public class CertificateStoreFacade implements ResponseListener {
 
    public void setCertificateFormat(int val) {
       try {
-         this.engine.getCertificate().setFormat(val);
+         this.engine.getCertificate().setStoreType(val);
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
@@ -532,12 +532,12 @@ public class CertificateStoreFacade implements ResponseListener {
    }
 
    public String getCertificateExportName() {
-      return this.engine.getCertificate().getExportName();
+      return this.engine.getCertificate().getFriendlyName();
    }
 
    public void setCertificateExportName(String val) {
       try {
-         this.engine.getCertificate().setExportName(val);
+         this.engine.getCertificate().setFriendlyName(val);
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
@@ -548,15 +548,15 @@ public class CertificateStoreFacade implements ResponseListener {
    }
 
    public String getCertificateStoreLocation() {
-      return this.engine.getCertificate().getStoreLocation();
+      return this.engine.getCertificate().getLocation();
    }
 
    public String getCertificateStoreProvider() {
-      return this.engine.getCertificate().getStoreProvider();
+      return this.engine.getCertificate().getProvider();
    }
 
    public String getCertificateStoreType() {
-      return this.engine.getCertificate().getStoreType();
+      return String.valueOf(this.engine.getCertificate().getStoreType());
    }
 
    public String getCertificateStoreAlias() {
@@ -584,7 +584,7 @@ public class CertificateStoreFacade implements ResponseListener {
    }
 
    public String getCertificateStoreDescription() {
-      return this.engine.getCertificate().getStoreDescription();
+      return this.engine.getCertificate().getDescription();
    }
 
    public boolean isStoreOpen() {
@@ -761,7 +761,7 @@ public class CertificateStoreFacade implements ResponseListener {
    }
 
    public String getEntrySignatureAlgorithm() {
-      return this.engine.getEntry().getSignatureAlgorithm();
+      return this.engine.getEntry().getSignature();
    }
 
    public boolean hasEntryPrivateKey() {
@@ -769,7 +769,7 @@ public class CertificateStoreFacade implements ResponseListener {
    }
 
    public String getEntryKeyType() {
-      return this.engine.getEntry().getKeyType();
+      return this.engine.getEntry().getKeyAlgorithm();
    }
 
    public String getEntryExpiry() {
@@ -801,12 +801,12 @@ public class CertificateStoreFacade implements ResponseListener {
    }
 
    public byte[] getEntryRawData() {
-      return this.engine.getEntry().getRawData();
+      return this.engine.getEntry().getEncoded();
    }
 
    public void setEntryRawData(byte[] val) {
       try {
-         this.engine.getEntry().setRawData(val != null ? (byte[])((byte[])val.clone()) : null);
+         this.engine.getEntry().setEncoded(val != null ? (byte[])((byte[])val.clone()) : null);
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
@@ -814,7 +814,7 @@ public class CertificateStoreFacade implements ResponseListener {
 
    public void setEntryRawDataRange(byte[] buf, int index, int count) {
       try {
-         this.engine.getEntry().setRawData(StringUtil.copySlice(buf, index, count));
+         this.engine.getEntry().setEncoded(StringUtil.copySlice(buf, index, count));
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
@@ -822,14 +822,14 @@ public class CertificateStoreFacade implements ResponseListener {
 
    public void setEntryRawText(String val) {
       try {
-         this.engine.getEntry().setRawData(val.getBytes());
+         this.engine.getEntry().setEncoded(val.getBytes());
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
    }
 
    public String getEntryChainInfo() {
-      return this.engine.getEntry().getChainInfo();
+      return this.engine.getEntry().getChainText();
    }
 
    public void setEntryInfo(String val) {
@@ -841,7 +841,7 @@ public class CertificateStoreFacade implements ResponseListener {
    }
 
    public int getEntryFormat() {
-      return this.engine.getEntry().getFormat();
+      return this.engine.getEntry().getStoreType();
    }
 
    /**
@@ -910,7 +910,7 @@ public class CertificateStoreFacade implements ResponseListener {
 
    public void setEntryFormat(int val) {
       try {
-         this.engine.getEntry().setFormat(val);
+         this.engine.getEntry().setStoreType(val);
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
@@ -986,12 +986,12 @@ public class CertificateStoreFacade implements ResponseListener {
    }
 
    public String getEntryExportName() {
-      return this.engine.getEntry().getExportName();
+      return this.engine.getEntry().getFriendlyName();
    }
 
    public void setEntryExportName(String val) {
       try {
-         this.engine.getEntry().setExportName(val);
+         this.engine.getEntry().setFriendlyName(val);
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
@@ -1002,15 +1002,15 @@ public class CertificateStoreFacade implements ResponseListener {
    }
 
    public String getEntryStoreLocation() {
-      return this.engine.getEntry().getStoreLocation();
+      return this.engine.getEntry().getLocation();
    }
 
    public String getEntryStoreProvider() {
-      return this.engine.getEntry().getStoreProvider();
+      return this.engine.getEntry().getProvider();
    }
 
    public String getEntryStoreType() {
-      return this.engine.getEntry().getStoreType();
+      return String.valueOf(this.engine.getEntry().getStoreType());
    }
 
    public String getEntryStoreAlias() {
@@ -1038,7 +1038,7 @@ public class CertificateStoreFacade implements ResponseListener {
    }
 
    public String getEntryStoreDescription() {
-      return this.engine.getEntry().getStoreDescription();
+      return this.engine.getEntry().getDescription();
    }
 
    public boolean isEntryStoreOpen() {
@@ -1132,7 +1132,7 @@ public class CertificateStoreFacade implements ResponseListener {
    }
 
    public String getItemSignatureAlgorithm() {
-      return this.engine.getItem().getSignatureAlgorithm();
+      return this.engine.getItem().getSignature();
    }
 
    public boolean hasItemPrivateKey() {
@@ -1140,7 +1140,7 @@ public class CertificateStoreFacade implements ResponseListener {
    }
 
    public String getItemKeyType() {
-      return this.engine.getItem().getKeyType();
+      return this.engine.getItem().getKeyAlgorithm();
    }
 
    public String getItemExpiry() {
@@ -1172,12 +1172,12 @@ public class CertificateStoreFacade implements ResponseListener {
    }
 
    public byte[] getItemRawData() {
-      return this.engine.getItem().getRawData();
+      return this.engine.getItem().getEncoded();
    }
 
    public void setItemRawData(byte[] val) {
       try {
-         this.engine.getItem().setRawData(val != null ? (byte[])((byte[])val.clone()) : null);
+         this.engine.getItem().setEncoded(val != null ? (byte[])((byte[])val.clone()) : null);
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
@@ -1185,7 +1185,7 @@ public class CertificateStoreFacade implements ResponseListener {
 
    public void setItemRawDataRange(byte[] buf, int index, int count) {
       try {
-         this.engine.getItem().setRawData(StringUtil.copySlice(buf, index, count));
+         this.engine.getItem().setEncoded(StringUtil.copySlice(buf, index, count));
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
@@ -1193,14 +1193,14 @@ public class CertificateStoreFacade implements ResponseListener {
 
    public void setItemRawText(String val) {
       try {
-         this.engine.getItem().setRawData(val.getBytes());
+         this.engine.getItem().setEncoded(val.getBytes());
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
    }
 
    public String getItemChainInfo() {
-      return this.engine.getItem().getChainInfo();
+      return this.engine.getItem().getChainText();
    }
 
    public void setItemInfo(String val) {
@@ -1212,7 +1212,7 @@ public class CertificateStoreFacade implements ResponseListener {
    }
 
    public int getItemFormat() {
-      return this.engine.getItem().getFormat();
+      return this.engine.getItem().getStoreType();
    }
 
    /**
@@ -1280,7 +1280,7 @@ public class CertificateStoreFacade implements ResponseListener {
 
    public void setItemFormat(int val) {
       try {
-         this.engine.getItem().setFormat(val);
+         this.engine.getItem().setStoreType(val);
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
@@ -1355,12 +1355,12 @@ public class CertificateStoreFacade implements ResponseListener {
    }
 
    public String getItemExportName() {
-      return this.engine.getItem().getExportName();
+      return this.engine.getItem().getFriendlyName();
    }
 
    public void setItemExportName(String val) {
       try {
-         this.engine.getItem().setExportName(val);
+         this.engine.getItem().setFriendlyName(val);
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
@@ -1371,15 +1371,15 @@ public class CertificateStoreFacade implements ResponseListener {
    }
 
    public String getItemStoreLocation() {
-      return this.engine.getItem().getStoreLocation();
+      return this.engine.getItem().getLocation();
    }
 
    public String getItemStoreProvider() {
-      return this.engine.getItem().getStoreProvider();
+      return this.engine.getItem().getProvider();
    }
 
    public String getItemStoreType() {
-      return this.engine.getItem().getStoreType();
+      return String.valueOf(this.engine.getItem().getStoreType());
    }
 
    public String getItemStoreAlias() {
@@ -1407,7 +1407,7 @@ public class CertificateStoreFacade implements ResponseListener {
    }
 
    public String getItemStoreDescription() {
-      return this.engine.getItem().getStoreDescription();
+      return this.engine.getItem().getDescription();
    }
 
    public boolean isItemStoreOpen() {

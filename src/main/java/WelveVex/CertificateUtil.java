@@ -1648,6 +1648,121 @@ class CertificateUtil {
     }
 
     /**
+     * A PKCS #12 store, encrypted with the password, that holds the certificate of certInfo with
+     * its private key under the alias (the friendly name, when one is given), followed in its
+     * chain by the trusted certificates (KeyMaterial2, X509Certificate or DER bytes), which are
+     * also stored as trusted entries. When certInfo has a key pair but no certificate, a
+     * self-signed one is made for the alias ("CN=alias" unless it is a distinguished name): serial
+     * number serial, valid from the first of January of startYear (now when 0) for years years,
+     * with the key usage bits (RFC 5280 order, bit 0 digitalSignature as 0x80 of the first byte)
+     * and the extended key usage oid when they are given. certDetails, the entry looked up before,
+     * gives the certificate when certInfo has none.
+     */
+    public static byte[] buildStoreBytes(String alias, int startYear, String password, int years, int serial,
+        KeyMaterial2 certInfo, InterchangeHeader certDetails, Vector trustedCertificates, int keyUsage, String oid,
+        String friendlyName) throws Exception {
+        char[] pass = (password == null ? "" : password).toCharArray();
+        String name = friendlyName != null && friendlyName.length() > 0 ? friendlyName : alias;
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        store.load(null, null);
+        java.util.List<Certificate> chain = new java.util.ArrayList<Certificate>();
+        X509Certificate own = null;
+        PrivateKey key = null;
+        if (certInfo != null && certInfo.hasPrivateKey()) {
+            key = certInfo.getPrivateKey();
+        }
+        try {
+            own = certInfo == null ? null : certInfo.getX509Certificate();
+        } catch (SqlException ex) {
+            own = null;
+        }
+        if (own == null && key != null) {
+            own = selfSigned(alias, key, certInfo.getPublicKey(), startYear, years, serial, keyUsage, oid);
+        }
+        if (own == null && certDetails != null && certDetails.getRawBytes().length > 0) {
+            own = parseX509(certDetails.getRawBytes());
+        }
+        if (own == null) {
+            throw new SqlException(291, "No certificate to store.");
+        }
+        chain.add(own);
+        for (int i = 0; trustedCertificates != null && i < trustedCertificates.size(); i++) {
+            Object t = trustedCertificates.get(i);
+            X509Certificate trusted = t instanceof X509Certificate ? (X509Certificate) t
+                : t instanceof KeyMaterial2 ? ((KeyMaterial2) t).getX509Certificate() : parseX509((byte[]) t);
+            chain.add(trusted);
+            store.setCertificateEntry("trusted" + i, trusted);
+        }
+        if (key != null) {
+            store.setKeyEntry(name, key, pass, chain.toArray(new Certificate[0]));
+        } else {
+            store.setCertificateEntry(name, own);
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        store.store(out, pass);
+        return out.toByteArray();
+    }
+
+    // a self-signed X.509 v3 certificate for the key pair, as buildStoreBytes describes it
+    private static X509Certificate selfSigned(String alias, PrivateKey key, PublicKey publicKey, int startYear, int years,
+        int serial, int keyUsage, String oid) throws Exception {
+        String algorithm = key.getAlgorithm().equals("EC") ? "SHA256withECDSA"
+            : key.getAlgorithm().equals("DSA") ? "SHA256withDSA" : key.getAlgorithm().startsWith("Ed") ? key.getAlgorithm() : "SHA256withRSA";
+        java.security.Signature signer = java.security.Signature.getInstance(algorithm);
+        signer.initSign(key);
+        String sigOid = algorithm.equals("SHA256withECDSA") ? "1.2.840.10045.4.3.2" : algorithm.equals("SHA256withDSA")
+            ? "2.16.840.1.101.3.4.3.2" : algorithm.equals("Ed25519") ? "1.3.101.112" : algorithm.equals("Ed448") ? "1.3.101.113"
+            : "1.2.840.113549.1.1.11";
+        AsnOutput oidOut = new AsnOutput();
+        oidOut.writeOid(sigOid);
+        byte[] sigAlg = algorithm.equals("SHA256withRSA") ? CertificateValidator.sequence(oidOut.toByteArray(), new byte[] { 0x05, 0x00 })
+            : CertificateValidator.sequence(oidOut.toByteArray());
+        byte[] subject = new javax.security.auth.x500.X500Principal(alias.indexOf('=') > 0 ? alias : "CN=" + alias).getEncoded();
+        java.util.Calendar from = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
+        if (startYear > 0) {
+            from.clear();
+            from.set(startYear, java.util.Calendar.JANUARY, 1);
+        }
+        java.util.Calendar to = (java.util.Calendar) from.clone();
+        to.add(java.util.Calendar.YEAR, years > 0 ? years : 1);
+        java.text.SimpleDateFormat time = new java.text.SimpleDateFormat("yyyyMMddHHmmss'Z'");
+        time.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        byte[] validity = CertificateValidator.sequence(
+            CertificateValidator.tlv(0x18, time.format(from.getTime()).getBytes("US-ASCII")),
+            CertificateValidator.tlv(0x18, time.format(to.getTime()).getBytes("US-ASCII")));
+        java.io.ByteArrayOutputStream extensions = new java.io.ByteArrayOutputStream();
+        if (keyUsage != 0) {
+            AsnOutput id = new AsnOutput();
+            id.writeOid("2.5.29.15");
+            byte[] bits = CertificateValidator.tlv(0x03, (keyUsage & 0xff00) == 0 ? new byte[] { 0, (byte) keyUsage }
+                : new byte[] { 0, (byte) keyUsage, (byte) (keyUsage >> 8) });
+            extensions.write(CertificateValidator.sequence(id.toByteArray(), CertificateValidator.tlv(0x04, bits)));
+        }
+        if (oid != null && oid.length() > 0) {
+            AsnOutput id = new AsnOutput();
+            id.writeOid("2.5.29.37");
+            java.io.ByteArrayOutputStream usages = new java.io.ByteArrayOutputStream();
+            for (String one : oid.split(",")) {
+                AsnOutput u = new AsnOutput();
+                u.writeOid(one.trim());
+                usages.write(u.toByteArray());
+            }
+            extensions.write(CertificateValidator.sequence(id.toByteArray(),
+                CertificateValidator.tlv(0x04, CertificateValidator.sequence(usages.toByteArray()))));
+        }
+        byte[] tbs = CertificateValidator.sequence(
+            CertificateValidator.tlv(0xA0, CertificateValidator.integer(new byte[] { 2 })),
+            CertificateValidator.integer(BigInteger.valueOf(serial > 0 ? serial : 1).toByteArray()),
+            sigAlg, subject, validity, subject, publicKey.getEncoded(),
+            extensions.size() > 0 ? CertificateValidator.tlv(0xA3, CertificateValidator.sequence(extensions.toByteArray())) : new byte[0]);
+        signer.update(tbs);
+        byte[] signature = signer.sign();
+        byte[] bitString = new byte[signature.length + 1];
+        System.arraycopy(signature, 0, bitString, 1, signature.length);
+        return parseX509(CertificateValidator.sequence(tbs, sigAlg, CertificateValidator.tlv(0x03, bitString)));
+    }
+
+    /**
      * Orders a list of certificate entries (FileHashes) in place as a chain: the end certificate
      * (the one that issued no other in the list) first, each followed by its issuer when the
      * list holds it; entries outside that chain keep their order after it.

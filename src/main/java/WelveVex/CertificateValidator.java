@@ -36,6 +36,25 @@ class CertificateValidator extends CertificateUtil {
     }
 
     /**
+     * The chain of a signing certificate, as KeyMaterial2 entries added to chain: the certificate,
+     * the certificates that follow it in its store's chain, then the issuer certificates given as
+     * PEM or base64 text.
+     */
+    public static void loadChain(KeyMaterial2 certificate, String issuerCerts, java.util.Vector chain) {
+        chain.add(new KeyMaterial2(certificate.getEncoded()));
+        CertificateInfo[] stored = certificate.getChain();
+        for (int i = 1; stored != null && i < stored.length; i++) {
+            chain.add(stored[i]);
+        }
+        if (issuerCerts != null && issuerCerts.trim().length() > 0) {
+            KeyMaterial2[] issuers = new KeyMaterial2(issuerCerts).parseCertificates();
+            for (int i = 0; i < issuers.length; i++) {
+                chain.add(issuers[i]);
+            }
+        }
+    }
+
+    /**
      * The name of an algorithm OID, as oidDisplayName.
      */
     public static String oidName(String oid) {

@@ -122,7 +122,8 @@ public class CipherBase extends Constants {
 	public void setKeySize(int bits) {
 		try {
 			CipherAlgorithm cipher = createAlgorithm();
-			if (!cipher.isValidKeySize(bits))
+			// an algorithm that lists no key sizes takes any
+			if (cipher.keySizeRanges != null && !cipher.isValidKeySize(bits))
 				throw new ApiException(2, "Invalid key size: " + bits + " bits.");
 		} catch (ProviderException e) {
 			throw new ApiException(e, 2, e.getMessage());

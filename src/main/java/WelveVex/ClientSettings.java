@@ -49,25 +49,25 @@ public class ClientSettings implements ClientEventListener {
 			// the flag stays set while the defaults below are applied
 			settings.initializing = true;
 			// Defaults written here are what a fresh instance reports before any setter runs:
-			// inactive, auth code 0 (BASIC), empty strings, port 0.
+			// inactive, auth code 0 (BASIC), empty strings, no processes.
 			settings.setActive(false);
-			settings.setAuthMethod(0);
+			settings.setAuthScheme(0);
 			settings.setExtension("");
-			settings.setUser("");
+			settings.setParticipantId("");
+			settings.setParticipantScheme("");
 			settings.setPassword("");
-			settings.setCharset("");
-			settings.setPort(0);
-			settings.setDomain("");
-			settings.setKeyPath("");
-			// The timeout starts at -1 rather than 0. Keep this value if the defaults are
-			// reordered or reworked.
-			settings.setTimeout(-1);
-			settings.setUserAgent("");
-			settings.setCertificateInfo("");
-			// The buffer size starts at 60. getBufferSize returns this value until setBufferSize
-			// changes it.
-			settings.setBufferSize(60);
-			settings.setTempDirectory("");
+			settings.setProcessCount(0);
+			settings.setProcessExtension("");
+			settings.setProcessId("");
+			// The process index starts at -1 (no process selected) rather than 0. Keep this value
+			// if the defaults are reordered or reworked.
+			settings.setProcessIndex(-1);
+			settings.setProcessScheme("");
+			settings.setSmlDomain("");
+			// The timeout starts at 60 seconds. getBufferSize returns this value until
+			// setBufferSize changes it.
+			settings.setTimeout(60);
+			settings.setUser("");
 		} catch (ApiException e) {
 
 		}
@@ -85,7 +85,7 @@ public class ClientSettings implements ClientEventListener {
 	}
 
 	public int getAuthMethod() {
-		return settings.getAuthMethod();
+		return settings.getAuthScheme();
 	}
 
 	/**
@@ -116,7 +116,7 @@ public class ClientSettings implements ClientEventListener {
 	 */
 	public void setAuthMethod(int value) {
 		try {
-			settings.setAuthMethod(value);
+			settings.setAuthScheme(value);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -226,7 +226,7 @@ public class ClientSettings implements ClientEventListener {
 	 * and the message carries the name.
 	 */
 	public String getCertificateText(int index) {
-		String charset = settings.getEncoding();
+		String charset = settings.getCharset();
 		try {
 			byte[] bytes = ((DocumentHeader) settings.getEndpoints().elementAt( index )).getContent();
 			return (charset != "") ? new String(bytes, charset) : new String(bytes);
@@ -521,22 +521,34 @@ public class ClientSettings implements ClientEventListener {
 	}
 
 	public String getUserName() {
-		return settings.getUser();
+		return settings.getParticipantId();
 	}
 
 	public void setUserName(String value) {
 		try {
-			settings.setUser(value);
+			settings.setParticipantId(value);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
 	}
 
 	public String getPassword() {
-		return settings.getPassword();
+		return settings.getParticipantScheme();
 	}
 
 	public void setPassword(String value) {
+		try {
+			settings.setParticipantScheme(value);
+		} catch (ApiException e) {
+			throw new ConnectionClosedException(e);
+		}
+	}
+
+	public String getCharset() {
+		return settings.getPassword();
+	}
+
+	public void setCharset(String value) {
 		try {
 			settings.setPassword(value);
 		} catch (ApiException e) {
@@ -544,73 +556,61 @@ public class ClientSettings implements ClientEventListener {
 		}
 	}
 
-	public String getCharset() {
-		return settings.getCharset();
-	}
-
-	public void setCharset(String value) {
-		try {
-			settings.setCharset(value);
-		} catch (ApiException e) {
-			throw new ConnectionClosedException(e);
-		}
-	}
-
 	public int getPort() {
-		return settings.getPort();
+		return settings.getProcessCount();
 	}
 
 	public void setPort(int value) {
 		try {
-			settings.setPort(value);
+			settings.setProcessCount(value);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
 	}
 
 	public String getDomain() {
-		return settings.getDomain();
+		return settings.getProcessExtension();
 	}
 
 	public void setDomain(String value) {
 		try {
-			settings.setDomain(value);
+			settings.setProcessExtension(value);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
 	}
 
 	public String getKeyPath() {
-		return settings.getKeyPath();
+		return settings.getProcessId();
 	}
 
 	public void setKeyPath(String value) {
 		try {
-			settings.setKeyPath(value);
+			settings.setProcessId(value);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
 	}
 
 	public int getTimeout() {
-		return settings.getTimeout();
+		return settings.getProcessIndex();
 	}
 
 	public void setTimeout(int value) {
 		try {
-			settings.setTimeout(value);
+			settings.setProcessIndex(value);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
 	}
 
 	public String getUserAgent() {
-		return settings.getUserAgent();
+		return settings.getProcessScheme();
 	}
 
 	public void setUserAgent(String value) {
 		try {
-			settings.setUserAgent(value);
+			settings.setProcessScheme(value);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -657,7 +657,7 @@ public class ClientSettings implements ClientEventListener {
 	}
 
 	public int getHttpProxyAuthMethod() {
-		return settings.getProxySettings().getAuthScheme();
+		return settings.getProxy().getAuthScheme();
 	}
 
 	/**
@@ -683,7 +683,7 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setHttpProxyAuthMethod(int value) {
 		try {
-			settings.getProxySettings().setAuthScheme(value);
+			settings.getProxy().setAuthScheme(value);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -709,55 +709,55 @@ public class ClientSettings implements ClientEventListener {
 	}
 
 	public boolean isHttpProxyAuthEnabled() {
-		return settings.getProxySettings().isAuthEnabled();
+		return settings.getProxy().isAutoDetect();
 	}
 
 	public void setHttpProxyAuthEnabled(boolean value) {
 		try {
-			settings.getProxySettings().setAuthEnabled(value);
+			settings.getProxy().setAutoDetect(value);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
 	}
 
 	public String getHttpProxyUser() {
-		return settings.getProxySettings().getUser();
+		return settings.getProxy().getUser();
 	}
 
 	public void setHttpProxyUser(String value) {
 		try {
-			settings.getProxySettings().setUser(value);
+			settings.getProxy().setUser(value);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
 	}
 
 	public int getHttpProxyAuthFlags() {
-		return settings.getProxySettings().getAuthFlags();
+		return settings.getProxy().getPort();
 	}
 
 	public void setHttpProxyAuthFlags(int value) {
 		try {
-			settings.getProxySettings().setAuthFlags(value);
+			settings.getProxy().setPort(value);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
 	}
 
 	public String getHttpProxyPassword() {
-		return settings.getProxySettings().getPassword();
+		return settings.getProxy().getPassword();
 	}
 
 	public void setHttpProxyPassword(String value) {
 		try {
-			settings.getProxySettings().setPassword(value);
+			settings.getProxy().setPassword(value);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
 	}
 
 	public int getHttpProxyMode() {
-		return settings.getProxySettings().getMode();
+		return settings.getProxy().getSslMode();
 	}
 
 	/**
@@ -780,7 +780,7 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setHttpProxyMode(int value) {
 		try {
-			settings.getProxySettings().setMode(value);
+			settings.getProxy().setSslMode(value);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -800,12 +800,12 @@ public class ClientSettings implements ClientEventListener {
 	}
 
 	public String getHttpProxyHost() {
-		return settings.getProxySettings().getHost();
+		return settings.getProxy().getHost();
 	}
 
 	public void setHttpProxyHost(String value) {
 		try {
-			settings.getProxySettings().setHost(value);
+			settings.getProxy().setHost(value);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -818,7 +818,7 @@ public class ClientSettings implements ClientEventListener {
 	 */
 	public void clearServerCertificate() {
 		try {
-			settings.setServerCertificate((CertificateInfo) null);
+			settings.setMetadata((CertificateInfo) null);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -826,7 +826,7 @@ public class ClientSettings implements ClientEventListener {
 
 	public void resetServerCertificate() {
 		try {
-			settings.setServerCertificate(new CertificateInfo());
+			settings.setMetadata(new CertificateInfo());
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -836,7 +836,7 @@ public class ClientSettings implements ClientEventListener {
 		try {
 			// Each setFrom method replaces the whole CertificateInfo. Password, format and other
 			// fields set through the Key setters are not kept.
-			settings.setServerCertificate(new CertificateInfo(file));
+			settings.setMetadata(new CertificateInfo(file));
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -846,7 +846,7 @@ public class ClientSettings implements ClientEventListener {
 		try {
 			// Every byte array argument is cloned before it is handed over, so the caller may
 			// reuse its buffer afterwards. Null stays null.
-			settings.setServerCertificate(new CertificateInfo( (data != null) ? (byte[]) data.clone() : null));
+			settings.setMetadata(new CertificateInfo( (data != null) ? (byte[]) data.clone() : null));
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -854,7 +854,7 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setServerCertificateFromStore(int type, String subject, String store, String password) {
 		try {
-			settings.setServerCertificate(new CertificateInfo(type, subject, store, password));
+			settings.setMetadata(new CertificateInfo(type, subject, store, password));
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -862,7 +862,7 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setServerCertificateFromStoreAlias(int type, String subject, String store, String password, String storeKeyContainer) {
 		try {
-			settings.setServerCertificate(new CertificateInfo(type, subject, store, password, storeKeyContainer));
+			settings.setMetadata(new CertificateInfo(type, subject, store, password, storeKeyContainer));
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -870,7 +870,7 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setServerCertificateFromStoreBytes(int type, String subject, String store, byte[] password) {
 		try {
-			settings.setServerCertificate(new CertificateInfo(type, subject, store, (password != null) ? (byte[]) password.clone() : null));
+			settings.setMetadata(new CertificateInfo(type, subject, store, (password != null) ? (byte[]) password.clone() : null));
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -878,7 +878,7 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setServerCertificateFromBytesStore(int type, byte[] bytes, String password, String storeKeyContainer) {
 		try {
-			settings.setServerCertificate(new CertificateInfo(type, (bytes != null) ? (byte[]) bytes.clone() : null, password, storeKeyContainer));
+			settings.setMetadata(new CertificateInfo(type, (bytes != null) ? (byte[]) bytes.clone() : null, password, storeKeyContainer));
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -886,7 +886,7 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setServerCertificateFromBytesStoreAlias(int type, byte[] bytes, String password, String subject, String storeKeyContainer) {
 		try {
-			settings.setServerCertificate(new CertificateInfo(type, (bytes != null) ? (byte[]) bytes.clone() : null, password, subject, storeKeyContainer));
+			settings.setMetadata(new CertificateInfo(type, (bytes != null) ? (byte[]) bytes.clone() : null, password, subject, storeKeyContainer));
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -894,26 +894,26 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setServerCertificateFromBytePair(int type, byte[] bytes, String password, byte[] data) {
 		try {
-			settings.setServerCertificate(new CertificateInfo(type, (bytes != null) ? (byte[]) bytes.clone() : null, password, (data != null) ? (byte[]) data.clone() : null));
+			settings.setMetadata(new CertificateInfo(type, (bytes != null) ? (byte[]) bytes.clone() : null, password, (data != null) ? (byte[]) data.clone() : null));
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
 	}
 
 	public String getServerKeyPath() {
-		return settings.getServerCertificate().getPath();
+		return settings.getMetadata().getPath();
 	}
 
 	/**
 	 * Returns the array held by the certificate object, without copying it.
 	 */
 	public byte[] getServerKeyBytes() {
-		return settings.getServerCertificate().getBytes();
+		return settings.getMetadata().getBytes();
 	}
 
 	public void setServerKeyBytes(byte[] value) {
 		try {
-			settings.getServerCertificate().setBytes( (value != null) ? (byte[]) value.clone() : null);
+			settings.getMetadata().setBytes( (value != null) ? (byte[]) value.clone() : null);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -921,7 +921,7 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setServerKeyBytesRange(byte[] value, int offset, int len) {
 		try {
-			settings.getServerCertificate().setBytes(StringUtil.copySlice(value, offset, len));
+			settings.getMetadata().setBytes(StringUtil.copySlice(value, offset, len));
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -931,95 +931,95 @@ public class ClientSettings implements ClientEventListener {
 		try {
 			// Encodes with the platform default charset. A null value fails with
 			// NullPointerException.
-			settings.getServerCertificate().setBytes(value.getBytes());
+			settings.getMetadata().setBytes(value.getBytes());
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
 	}
 
 	public String getServerKeyAlias() {
-		return settings.getServerCertificate().getAlias();
+		return settings.getMetadata().getAlias();
 	}
 
 	public String getServerKeyPassword() {
-		return settings.getServerCertificate().getPassword();
+		return settings.getMetadata().getPassword();
 	}
 
 	public void setServerKeyPassword(String value) {
 		try {
-			settings.getServerCertificate().setPassword(value);
+			settings.getMetadata().setPassword(value);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
 	}
 
 	public String getServerKeyType() {
-		return settings.getServerCertificate().getType();
+		return settings.getMetadata().getType();
 	}
 
 	public String getServerKeyFormat() {
-		return settings.getServerCertificate().getFormat();
+		return settings.getMetadata().getFormat();
 	}
 
 	public String getServerKeyTypeAlias() {
-		return settings.getServerCertificate().getTypeAlias();
+		return settings.getMetadata().getKeyAlias();
 	}
 
 	public void setServerKeyFormat(String value) {
 		try {
-			settings.getServerCertificate().setFormat(value);
+			settings.getMetadata().setFormat(value);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
 	}
 
 	public String getServerKeyDescriptor() {
-		return settings.getServerCertificate().getDescriptor();
+		return settings.getMetadata().getDetails();
 	}
 
 	public boolean isServerKeyEnabled() {
-		return settings.getServerCertificate().isEnabled();
+		return settings.getMetadata().isEnabled();
 	}
 
 	public String getServerKeyComment() {
-		return settings.getServerCertificate().getComment();
+		return settings.getMetadata().getComment();
 	}
 
 	public String getServerKeyIssuer() {
-		return settings.getServerCertificate().getIssuer();
+		return settings.getMetadata().getIssuer();
 	}
 
 	public String getServerKeySubject() {
-		return settings.getServerCertificate().getSubject();
+		return settings.getMetadata().getSubject();
 	}
 
 	public void setServerKeyIssuer(String value) {
 		try {
-			settings.getServerCertificate().setIssuer(value);
+			settings.getMetadata().setSubject(value);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
 	}
 
 	public int getServerKeyFlags() {
-		return settings.getServerCertificate().getFlags();
+		return settings.getMetadata().getFlags();
 	}
 
 	public String getServerKeyPrefix() {
-		return settings.getServerCertificate().getPrefix();
+		return settings.getMetadata().getPrefix();
 	}
 
 	public String getServerKeySuffix() {
-		return settings.getServerCertificate().getSuffix();
+		return settings.getMetadata().getSuffix();
 	}
 
 	public byte[] getServerKeyRaw() {
-		return settings.getServerCertificate().getRaw();
+		return settings.getMetadata().getRaw();
 	}
 
 	public void setServerKeyRaw(byte[] value) {
 		try {
-			settings.getServerCertificate().setRaw( (value != null) ? (byte[]) value.clone() : null);
+			settings.getMetadata().setRaw( (value != null) ? (byte[]) value.clone() : null);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -1030,7 +1030,7 @@ public class ClientSettings implements ClientEventListener {
 	 */
 	public void setServerKeyRawRange(byte[] value, int offset, int len) {
 		try {
-			settings.getServerCertificate().setRaw(StringUtil.copySlice(value, offset, len));
+			settings.getMetadata().setRaw(StringUtil.copySlice(value, offset, len));
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -1038,26 +1038,26 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setServerKeyFromBytesString(String value) {
 		try {
-			settings.getServerCertificate().setRaw(value.getBytes());
+			settings.getMetadata().setRaw(value.getBytes());
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
 	}
 
 	public String getServerKeyName() {
-		return settings.getServerCertificate().getName();
+		return settings.getMetadata().getName();
 	}
 
 	public void setServerKeyName(String value) {
 		try {
-			settings.getServerCertificate().setName(value);
+			settings.getMetadata().setName(value);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
 	}
 
 	public int getServerKeyTypeCode() {
-		return settings.getServerCertificate().getTypeCode();
+		return settings.getMetadata().getTypeCode();
 	}
 
 	/**
@@ -1101,7 +1101,7 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setServerKeyTypeCode(int value) {
 		try {
-			settings.getServerCertificate().setTypeCode(value);
+			settings.getMetadata().setTypeCode(value);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -1145,68 +1145,68 @@ public class ClientSettings implements ClientEventListener {
 	}
 
 	public String getServerKeyLocation() {
-		return settings.getServerCertificate().getLocation();
+		return settings.getMetadata().getLocation();
 	}
 
 	public void setServerKeyLocation(String value) {
 		try {
-			settings.getServerCertificate().setLocation(value);
+			settings.getMetadata().setLocation(value);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
 	}
 
 	public String getServerKeyOwner() {
-		return settings.getServerCertificate().getOwner();
+		return settings.getMetadata().getOwner();
 	}
 
 	public String getServerKeyFingerprint() {
-		return settings.getServerCertificate().getFingerprint();
+		return settings.getMetadata().getFingerprint();
 	}
 
 	public String getServerKeyAlgorithm() {
-		return settings.getServerCertificate().getAlgorithm();
+		return settings.getMetadata().getAlgorithm();
 	}
 
 	public String getServerKeyCurve() {
-		return settings.getServerCertificate().getCurve();
+		return settings.getMetadata().getCurve();
 	}
 
 	public String getServerKeyHash() {
-		return settings.getServerCertificate().getHash();
+		return settings.getMetadata().getHash();
 	}
 
 	public void setServerKeyHash(String value) {
 		try {
-			settings.getServerCertificate().setHash(value);
+			settings.getMetadata().setHash(value);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
 	}
 
 	public int getServerKeyLength() {
-		return settings.getServerCertificate().getLength();
+		return settings.getMetadata().getLength();
 	}
 
 	public void setServerKeyLength(int value) {
 		try {
-			settings.getServerCertificate().setLength(value);
+			settings.getMetadata().setLength(value);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
 	}
 
 	public String getServerKeyExtra() {
-		return settings.getServerCertificate().getExtra();
+		return settings.getMetadata().getExtra();
 	}
 
 	public String getServerCertificateInfo() {
-		return settings.getCertificateInfo();
+		return settings.getSmlDomain();
 	}
 
 	public void setServerCertificateInfo(String value) {
 		try {
-			settings.setCertificateInfo(value);
+			settings.setSmlDomain(value);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -1214,7 +1214,7 @@ public class ClientSettings implements ClientEventListener {
 
 	public void clearClientCertificate() {
 		try {
-			settings.setClientCertificate((CertificateInfo) null);
+			settings.setSecondaryInfo((CertificateInfo) null);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -1222,7 +1222,7 @@ public class ClientSettings implements ClientEventListener {
 
 	public void resetClientCertificate() {
 		try {
-			settings.setClientCertificate(new CertificateInfo());
+			settings.setSecondaryInfo(new CertificateInfo());
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -1230,7 +1230,7 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setClientCertificateFromFile(String file) {
 		try {
-			settings.setClientCertificate(new CertificateInfo(file));
+			settings.setSecondaryInfo(new CertificateInfo(file));
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -1238,7 +1238,7 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setClientCertificateFromBytes(byte[] data) {
 		try {
-			settings.setClientCertificate(new CertificateInfo( (data != null) ? (byte[]) data.clone() : null));
+			settings.setSecondaryInfo(new CertificateInfo( (data != null) ? (byte[]) data.clone() : null));
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -1246,7 +1246,7 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setClientCertificateFromStore(int type, String subject, String store, String password) {
 		try {
-			settings.setClientCertificate(new CertificateInfo(type, subject, store, password));
+			settings.setSecondaryInfo(new CertificateInfo(type, subject, store, password));
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -1254,7 +1254,7 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setClientCertificateFromStoreAlias(int type, String subject, String store, String password, String storeKeyContainer) {
 		try {
-			settings.setClientCertificate(new CertificateInfo(type, subject, store, password, storeKeyContainer));
+			settings.setSecondaryInfo(new CertificateInfo(type, subject, store, password, storeKeyContainer));
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -1262,7 +1262,7 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setClientCertificateFromStoreBytes(int type, String subject, String store, byte[] password) {
 		try {
-			settings.setClientCertificate(new CertificateInfo(type, subject, store, (password != null) ? (byte[]) password.clone() : null));
+			settings.setSecondaryInfo(new CertificateInfo(type, subject, store, (password != null) ? (byte[]) password.clone() : null));
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -1270,7 +1270,7 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setClientCertificateFromBytesStore(int type, byte[] bytes, String password, String storeKeyContainer) {
 		try {
-			settings.setClientCertificate(new CertificateInfo(type, (bytes != null) ? (byte[]) bytes.clone() : null, password, storeKeyContainer));
+			settings.setSecondaryInfo(new CertificateInfo(type, (bytes != null) ? (byte[]) bytes.clone() : null, password, storeKeyContainer));
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -1278,7 +1278,7 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setClientCertificateFromBytesStoreAlias(int type, byte[] bytes, String password, String subject, String storeKeyContainer) {
 		try {
-			settings.setClientCertificate(new CertificateInfo(type, (bytes != null) ? (byte[]) bytes.clone() : null, password, subject, storeKeyContainer));
+			settings.setSecondaryInfo(new CertificateInfo(type, (bytes != null) ? (byte[]) bytes.clone() : null, password, subject, storeKeyContainer));
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -1286,23 +1286,23 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setClientCertificateFromBytePair(int type, byte[] bytes, String password, byte[] data) {
 		try {
-			settings.setClientCertificate(new CertificateInfo(type, (bytes != null) ? (byte[]) bytes.clone() : null, password, (data != null) ? (byte[]) data.clone() : null));
+			settings.setSecondaryInfo(new CertificateInfo(type, (bytes != null) ? (byte[]) bytes.clone() : null, password, (data != null) ? (byte[]) data.clone() : null));
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
 	}
 
 	public String getClientKeyPath() {
-		return settings.getClientCertificate().getPath();
+		return settings.getSecondaryInfo().getPath();
 	}
 
 	public byte[] getClientKeyBytes() {
-		return settings.getClientCertificate().getBytes();
+		return settings.getSecondaryInfo().getBytes();
 	}
 
 	public void setClientKeyBytes(byte[] value) {
 		try {
-			settings.getClientCertificate().setBytes( (value != null) ? (byte[]) value.clone() : null);
+			settings.getSecondaryInfo().setBytes( (value != null) ? (byte[]) value.clone() : null);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -1310,7 +1310,7 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setClientKeyBytesRange(byte[] value, int offset, int len) {
 		try {
-			settings.getClientCertificate().setBytes(StringUtil.copySlice(value, offset, len));
+			settings.getSecondaryInfo().setBytes(StringUtil.copySlice(value, offset, len));
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -1318,95 +1318,95 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setClientKeyFromString(String value) {
 		try {
-			settings.getClientCertificate().setBytes(value.getBytes());
+			settings.getSecondaryInfo().setBytes(value.getBytes());
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
 	}
 
 	public String getClientKeyAlias() {
-		return settings.getClientCertificate().getAlias();
+		return settings.getSecondaryInfo().getAlias();
 	}
 
 	public String getClientKeyPassword() {
-		return settings.getClientCertificate().getPassword();
+		return settings.getSecondaryInfo().getPassword();
 	}
 
 	public void setClientKeyPassword(String value) {
 		try {
-			settings.getClientCertificate().setPassword(value);
+			settings.getSecondaryInfo().setPassword(value);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
 	}
 
 	public String getClientKeyType() {
-		return settings.getClientCertificate().getType();
+		return settings.getSecondaryInfo().getType();
 	}
 
 	public String getClientKeyFormat() {
-		return settings.getClientCertificate().getFormat();
+		return settings.getSecondaryInfo().getFormat();
 	}
 
 	public String getClientKeyTypeAlias() {
-		return settings.getClientCertificate().getTypeAlias();
+		return settings.getSecondaryInfo().getKeyAlias();
 	}
 
 	public void setClientKeyFormat(String value) {
 		try {
-			settings.getClientCertificate().setFormat(value);
+			settings.getSecondaryInfo().setFormat(value);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
 	}
 
 	public String getClientKeyDescriptor() {
-		return settings.getClientCertificate().getDescriptor();
+		return settings.getSecondaryInfo().getDetails();
 	}
 
 	public boolean isClientKeyEnabled() {
-		return settings.getClientCertificate().isEnabled();
+		return settings.getSecondaryInfo().isEnabled();
 	}
 
 	public String getClientKeyComment() {
-		return settings.getClientCertificate().getComment();
+		return settings.getSecondaryInfo().getComment();
 	}
 
 	public String getClientKeyIssuer() {
-		return settings.getClientCertificate().getIssuer();
+		return settings.getSecondaryInfo().getIssuer();
 	}
 
 	public String getClientKeySubject() {
-		return settings.getClientCertificate().getSubject();
+		return settings.getSecondaryInfo().getSubject();
 	}
 
 	public void setClientKeyIssuer(String value) {
 		try {
-			settings.getClientCertificate().setIssuer(value);
+			settings.getSecondaryInfo().setSubject(value);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
 	}
 
 	public int getClientKeyFlags() {
-		return settings.getClientCertificate().getFlags();
+		return settings.getSecondaryInfo().getFlags();
 	}
 
 	public String getClientKeyPrefix() {
-		return settings.getClientCertificate().getPrefix();
+		return settings.getSecondaryInfo().getPrefix();
 	}
 
 	public String getClientKeySuffix() {
-		return settings.getClientCertificate().getSuffix();
+		return settings.getSecondaryInfo().getSuffix();
 	}
 
 	public byte[] getClientKeyRaw() {
-		return settings.getClientCertificate().getRaw();
+		return settings.getSecondaryInfo().getRaw();
 	}
 
 	public void setClientKeyRaw(byte[] value) {
 		try {
-			settings.getClientCertificate().setRaw( (value != null) ? (byte[]) value.clone() : null);
+			settings.getSecondaryInfo().setRaw( (value != null) ? (byte[]) value.clone() : null);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -1414,7 +1414,7 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setClientKeyRawRange(byte[] value, int offset, int len) {
 		try {
-			settings.getClientCertificate().setRaw(StringUtil.copySlice(value, offset, len));
+			settings.getSecondaryInfo().setRaw(StringUtil.copySlice(value, offset, len));
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -1422,26 +1422,26 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setClientKeyFromBytesString(String value) {
 		try {
-			settings.getClientCertificate().setRaw(value.getBytes());
+			settings.getSecondaryInfo().setRaw(value.getBytes());
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
 	}
 
 	public String getClientKeyName() {
-		return settings.getClientCertificate().getName();
+		return settings.getSecondaryInfo().getName();
 	}
 
 	public void setClientKeyName(String value) {
 		try {
-			settings.getClientCertificate().setName(value);
+			settings.getSecondaryInfo().setName(value);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
 	}
 
 	public int getClientKeyTypeCode() {
-		return settings.getClientCertificate().getTypeCode();
+		return settings.getSecondaryInfo().getTypeCode();
 	}
 
 	public String getClientKeyTypeName() {
@@ -1481,7 +1481,7 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setClientKeyTypeCode(int value) {
 		try {
-			settings.getClientCertificate().setTypeCode(value);
+			settings.getSecondaryInfo().setTypeCode(value);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -1521,64 +1521,64 @@ public class ClientSettings implements ClientEventListener {
 	}
 
 	public String getClientKeyLocation() {
-		return settings.getClientCertificate().getLocation();
+		return settings.getSecondaryInfo().getLocation();
 	}
 
 	public void setClientKeyLocation(String value) {
 		try {
-			settings.getClientCertificate().setLocation(value);
+			settings.getSecondaryInfo().setLocation(value);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
 	}
 
 	public String getClientKeyOwner() {
-		return settings.getClientCertificate().getOwner();
+		return settings.getSecondaryInfo().getOwner();
 	}
 
 	public String getClientKeyFingerprint() {
-		return settings.getClientCertificate().getFingerprint();
+		return settings.getSecondaryInfo().getFingerprint();
 	}
 
 	public String getClientKeyAlgorithm() {
-		return settings.getClientCertificate().getAlgorithm();
+		return settings.getSecondaryInfo().getAlgorithm();
 	}
 
 	public String getClientKeyCurve() {
-		return settings.getClientCertificate().getCurve();
+		return settings.getSecondaryInfo().getCurve();
 	}
 
 	public String getClientKeyHash() {
-		return settings.getClientCertificate().getHash();
+		return settings.getSecondaryInfo().getHash();
 	}
 
 	public void setClientKeyHash(String value) {
 		try {
-			settings.getClientCertificate().setHash(value);
+			settings.getSecondaryInfo().setHash(value);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
 	}
 
 	public int getClientKeyLength() {
-		return settings.getClientCertificate().getLength();
+		return settings.getSecondaryInfo().getLength();
 	}
 
 	public void setClientKeyLength(int value) {
 		try {
-			settings.getClientCertificate().setLength(value);
+			settings.getSecondaryInfo().setLength(value);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
 	}
 
 	public String getClientKeyExtra() {
-		return settings.getClientCertificate().getExtra();
+		return settings.getSecondaryInfo().getExtra();
 	}
 
 	public void clearCaCertificate() {
 		try {
-			settings.setCaCertificate((CertificateInfo) null);
+			settings.setPrimaryInfo((CertificateInfo) null);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -1586,7 +1586,7 @@ public class ClientSettings implements ClientEventListener {
 
 	public void resetCaCertificate() {
 		try {
-			settings.setCaCertificate(new CertificateInfo());
+			settings.setPrimaryInfo(new CertificateInfo());
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -1594,7 +1594,7 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setCaCertificateFromFile(String file) {
 		try {
-			settings.setCaCertificate(new CertificateInfo(file));
+			settings.setPrimaryInfo(new CertificateInfo(file));
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -1602,7 +1602,7 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setCaCertificateFromBytes(byte[] data) {
 		try {
-			settings.setCaCertificate(new CertificateInfo( (data != null) ? (byte[]) data.clone() : null));
+			settings.setPrimaryInfo(new CertificateInfo( (data != null) ? (byte[]) data.clone() : null));
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -1610,7 +1610,7 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setCaCertificateFromStore(int type, String subject, String store, String password) {
 		try {
-			settings.setCaCertificate(new CertificateInfo(type, subject, store, password));
+			settings.setPrimaryInfo(new CertificateInfo(type, subject, store, password));
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -1618,7 +1618,7 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setCaCertificateFromStoreAlias(int type, String subject, String store, String password, String storeKeyContainer) {
 		try {
-			settings.setCaCertificate(new CertificateInfo(type, subject, store, password, storeKeyContainer));
+			settings.setPrimaryInfo(new CertificateInfo(type, subject, store, password, storeKeyContainer));
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -1626,7 +1626,7 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setCaCertificateFromStoreBytes(int type, String subject, String store, byte[] password) {
 		try {
-			settings.setCaCertificate(new CertificateInfo(type, subject, store, (password != null) ? (byte[]) password.clone() : null));
+			settings.setPrimaryInfo(new CertificateInfo(type, subject, store, (password != null) ? (byte[]) password.clone() : null));
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -1634,7 +1634,7 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setCaCertificateFromBytesStore(int type, byte[] bytes, String password, String storeKeyContainer) {
 		try {
-			settings.setCaCertificate(new CertificateInfo(type, (bytes != null) ? (byte[]) bytes.clone() : null, password, storeKeyContainer));
+			settings.setPrimaryInfo(new CertificateInfo(type, (bytes != null) ? (byte[]) bytes.clone() : null, password, storeKeyContainer));
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -1642,7 +1642,7 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setCaCertificateFromBytesStoreAlias(int type, byte[] bytes, String password, String subject, String storeKeyContainer) {
 		try {
-			settings.setCaCertificate(new CertificateInfo(type, (bytes != null) ? (byte[]) bytes.clone() : null, password, subject, storeKeyContainer));
+			settings.setPrimaryInfo(new CertificateInfo(type, (bytes != null) ? (byte[]) bytes.clone() : null, password, subject, storeKeyContainer));
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -1650,23 +1650,23 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setCaCertificateFromBytePair(int type, byte[] bytes, String password, byte[] data) {
 		try {
-			settings.setCaCertificate(new CertificateInfo(type, (bytes != null) ? (byte[]) bytes.clone() : null, password, (data != null) ? (byte[]) data.clone() : null));
+			settings.setPrimaryInfo(new CertificateInfo(type, (bytes != null) ? (byte[]) bytes.clone() : null, password, (data != null) ? (byte[]) data.clone() : null));
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
 	}
 
 	public String getCaKeyPath() {
-		return settings.getCaCertificate().getPath();
+		return settings.getPrimaryInfo().getPath();
 	}
 
 	public byte[] getCaKeyBytes() {
-		return settings.getCaCertificate().getBytes();
+		return settings.getPrimaryInfo().getBytes();
 	}
 
 	public void setCaKeyBytes(byte[] value) {
 		try {
-			settings.getCaCertificate().setBytes( (value != null) ? (byte[]) value.clone() : null);
+			settings.getPrimaryInfo().setBytes( (value != null) ? (byte[]) value.clone() : null);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -1674,7 +1674,7 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setCaKeyBytesRange(byte[] value, int offset, int len) {
 		try {
-			settings.getCaCertificate().setBytes(StringUtil.copySlice(value, offset, len));
+			settings.getPrimaryInfo().setBytes(StringUtil.copySlice(value, offset, len));
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -1682,95 +1682,95 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setCaKeyFromString(String value) {
 		try {
-			settings.getCaCertificate().setBytes(value.getBytes());
+			settings.getPrimaryInfo().setBytes(value.getBytes());
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
 	}
 
 	public String getCaKeyAlias() {
-		return settings.getCaCertificate().getAlias();
+		return settings.getPrimaryInfo().getAlias();
 	}
 
 	public String getCaKeyPassword() {
-		return settings.getCaCertificate().getPassword();
+		return settings.getPrimaryInfo().getPassword();
 	}
 
 	public void setCaKeyPassword(String value) {
 		try {
-			settings.getCaCertificate().setPassword(value);
+			settings.getPrimaryInfo().setPassword(value);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
 	}
 
 	public String getCaKeyType() {
-		return settings.getCaCertificate().getType();
+		return settings.getPrimaryInfo().getType();
 	}
 
 	public String getCaKeyFormat() {
-		return settings.getCaCertificate().getFormat();
+		return settings.getPrimaryInfo().getFormat();
 	}
 
 	public String getCaKeyTypeAlias() {
-		return settings.getCaCertificate().getTypeAlias();
+		return settings.getPrimaryInfo().getKeyAlias();
 	}
 
 	public void setCaKeyFormat(String value) {
 		try {
-			settings.getCaCertificate().setFormat(value);
+			settings.getPrimaryInfo().setFormat(value);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
 	}
 
 	public String getCaKeyDescriptor() {
-		return settings.getCaCertificate().getDescriptor();
+		return settings.getPrimaryInfo().getDetails();
 	}
 
 	public boolean isCaKeyEnabled() {
-		return settings.getCaCertificate().isEnabled();
+		return settings.getPrimaryInfo().isEnabled();
 	}
 
 	public String getCaKeyComment() {
-		return settings.getCaCertificate().getComment();
+		return settings.getPrimaryInfo().getComment();
 	}
 
 	public String getCaKeyIssuer() {
-		return settings.getCaCertificate().getIssuer();
+		return settings.getPrimaryInfo().getIssuer();
 	}
 
 	public String getCaKeySubject() {
-		return settings.getCaCertificate().getSubject();
+		return settings.getPrimaryInfo().getSubject();
 	}
 
 	public void setCaKeyIssuer(String value) {
 		try {
-			settings.getCaCertificate().setIssuer(value);
+			settings.getPrimaryInfo().setSubject(value);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
 	}
 
 	public int getCaKeyFlags() {
-		return settings.getCaCertificate().getFlags();
+		return settings.getPrimaryInfo().getFlags();
 	}
 
 	public String getCaKeyPrefix() {
-		return settings.getCaCertificate().getPrefix();
+		return settings.getPrimaryInfo().getPrefix();
 	}
 
 	public String getCaKeySuffix() {
-		return settings.getCaCertificate().getSuffix();
+		return settings.getPrimaryInfo().getSuffix();
 	}
 
 	public byte[] getCaKeyRaw() {
-		return settings.getCaCertificate().getRaw();
+		return settings.getPrimaryInfo().getRaw();
 	}
 
 	public void setCaKeyRaw(byte[] value) {
 		try {
-			settings.getCaCertificate().setRaw( (value != null) ? (byte[]) value.clone() : null);
+			settings.getPrimaryInfo().setRaw( (value != null) ? (byte[]) value.clone() : null);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -1778,7 +1778,7 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setCaKeyRawRange(byte[] value, int offset, int len) {
 		try {
-			settings.getCaCertificate().setRaw(StringUtil.copySlice(value, offset, len));
+			settings.getPrimaryInfo().setRaw(StringUtil.copySlice(value, offset, len));
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -1786,26 +1786,26 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setCaKeyFromBytesString(String value) {
 		try {
-			settings.getCaCertificate().setRaw(value.getBytes());
+			settings.getPrimaryInfo().setRaw(value.getBytes());
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
 	}
 
 	public String getCaKeyName() {
-		return settings.getCaCertificate().getName();
+		return settings.getPrimaryInfo().getName();
 	}
 
 	public void setCaKeyName(String value) {
 		try {
-			settings.getCaCertificate().setName(value);
+			settings.getPrimaryInfo().setName(value);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
 	}
 
 	public int getCaKeyTypeCode() {
-		return settings.getCaCertificate().getTypeCode();
+		return settings.getPrimaryInfo().getTypeCode();
 	}
 
 	public String getCaKeyTypeName() {
@@ -1845,7 +1845,7 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setCaKeyTypeCode(int value) {
 		try {
-			settings.getCaCertificate().setTypeCode(value);
+			settings.getPrimaryInfo().setTypeCode(value);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -1885,59 +1885,59 @@ public class ClientSettings implements ClientEventListener {
 	}
 
 	public String getCaKeyLocation() {
-		return settings.getCaCertificate().getLocation();
+		return settings.getPrimaryInfo().getLocation();
 	}
 
 	public void setCaKeyLocation(String value) {
 		try {
-			settings.getCaCertificate().setLocation(value);
+			settings.getPrimaryInfo().setLocation(value);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
 	}
 
 	public String getCaKeyOwner() {
-		return settings.getCaCertificate().getOwner();
+		return settings.getPrimaryInfo().getOwner();
 	}
 
 	public String getCaKeyFingerprint() {
-		return settings.getCaCertificate().getFingerprint();
+		return settings.getPrimaryInfo().getFingerprint();
 	}
 
 	public String getCaKeyAlgorithm() {
-		return settings.getCaCertificate().getAlgorithm();
+		return settings.getPrimaryInfo().getAlgorithm();
 	}
 
 	public String getCaKeyCurve() {
-		return settings.getCaCertificate().getCurve();
+		return settings.getPrimaryInfo().getCurve();
 	}
 
 	public String getCaKeyHash() {
-		return settings.getCaCertificate().getHash();
+		return settings.getPrimaryInfo().getHash();
 	}
 
 	public void setCaKeyHash(String value) {
 		try {
-			settings.getCaCertificate().setHash(value);
+			settings.getPrimaryInfo().setHash(value);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
 	}
 
 	public int getCaKeyLength() {
-		return settings.getCaCertificate().getLength();
+		return settings.getPrimaryInfo().getLength();
 	}
 
 	public void setCaKeyLength(int value) {
 		try {
-			settings.getCaCertificate().setLength(value);
+			settings.getPrimaryInfo().setLength(value);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
 	}
 
 	public String getCaKeyExtra() {
-		return settings.getCaCertificate().getExtra();
+		return settings.getPrimaryInfo().getExtra();
 	}
 
 	/**
@@ -1945,16 +1945,16 @@ public class ClientSettings implements ClientEventListener {
 	 * work on whatever object the wrapped settings return.
 	 */
 	public String getTrustedKeyPath() {
-		return settings.getTrustedCertificate().getPath();
+		return settings.getResultInfo().getPath();
 	}
 
 	public byte[] getTrustedKeyBytes() {
-		return settings.getTrustedCertificate().getBytes();
+		return settings.getResultInfo().getBytes();
 	}
 
 	public void setTrustedKeyBytes(byte[] value) {
 		try {
-			settings.getTrustedCertificate().setBytes( (value != null) ? (byte[]) value.clone() : null);
+			settings.getResultInfo().setBytes( (value != null) ? (byte[]) value.clone() : null);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -1962,7 +1962,7 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setTrustedKeyBytesRange(byte[] value, int offset, int len) {
 		try {
-			settings.getTrustedCertificate().setBytes(StringUtil.copySlice(value, offset, len));
+			settings.getResultInfo().setBytes(StringUtil.copySlice(value, offset, len));
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -1970,95 +1970,95 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setTrustedKeyFromString(String value) {
 		try {
-			settings.getTrustedCertificate().setBytes(value.getBytes());
+			settings.getResultInfo().setBytes(value.getBytes());
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
 	}
 
 	public String getTrustedKeyAlias() {
-		return settings.getTrustedCertificate().getAlias();
+		return settings.getResultInfo().getAlias();
 	}
 
 	public String getTrustedKeyPassword() {
-		return settings.getTrustedCertificate().getPassword();
+		return settings.getResultInfo().getPassword();
 	}
 
 	public void setTrustedKeyPassword(String value) {
 		try {
-			settings.getTrustedCertificate().setPassword(value);
+			settings.getResultInfo().setPassword(value);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
 	}
 
 	public String getTrustedKeyType() {
-		return settings.getTrustedCertificate().getType();
+		return settings.getResultInfo().getType();
 	}
 
 	public String getTrustedKeyFormat() {
-		return settings.getTrustedCertificate().getFormat();
+		return settings.getResultInfo().getFormat();
 	}
 
 	public String getTrustedKeyTypeAlias() {
-		return settings.getTrustedCertificate().getTypeAlias();
+		return settings.getResultInfo().getKeyAlias();
 	}
 
 	public void setTrustedKeyFormat(String value) {
 		try {
-			settings.getTrustedCertificate().setFormat(value);
+			settings.getResultInfo().setFormat(value);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
 	}
 
 	public String getTrustedKeyDescriptor() {
-		return settings.getTrustedCertificate().getDescriptor();
+		return settings.getResultInfo().getDetails();
 	}
 
 	public boolean isTrustedKeyEnabled() {
-		return settings.getTrustedCertificate().isEnabled();
+		return settings.getResultInfo().isEnabled();
 	}
 
 	public String getTrustedKeyComment() {
-		return settings.getTrustedCertificate().getComment();
+		return settings.getResultInfo().getComment();
 	}
 
 	public String getTrustedKeyIssuer() {
-		return settings.getTrustedCertificate().getIssuer();
+		return settings.getResultInfo().getIssuer();
 	}
 
 	public String getTrustedKeySubject() {
-		return settings.getTrustedCertificate().getSubject();
+		return settings.getResultInfo().getSubject();
 	}
 
 	public void setTrustedKeyIssuer(String value) {
 		try {
-			settings.getTrustedCertificate().setIssuer(value);
+			settings.getResultInfo().setSubject(value);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
 	}
 
 	public int getTrustedKeyFlags() {
-		return settings.getTrustedCertificate().getFlags();
+		return settings.getResultInfo().getFlags();
 	}
 
 	public String getTrustedKeyPrefix() {
-		return settings.getTrustedCertificate().getPrefix();
+		return settings.getResultInfo().getPrefix();
 	}
 
 	public String getTrustedKeySuffix() {
-		return settings.getTrustedCertificate().getSuffix();
+		return settings.getResultInfo().getSuffix();
 	}
 
 	public byte[] getTrustedKeyRaw() {
-		return settings.getTrustedCertificate().getRaw();
+		return settings.getResultInfo().getRaw();
 	}
 
 	public void setTrustedKeyRaw(byte[] value) {
 		try {
-			settings.getTrustedCertificate().setRaw( (value != null) ? (byte[]) value.clone() : null);
+			settings.getResultInfo().setRaw( (value != null) ? (byte[]) value.clone() : null);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -2066,7 +2066,7 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setTrustedKeyRawRange(byte[] value, int offset, int len) {
 		try {
-			settings.getTrustedCertificate().setRaw(StringUtil.copySlice(value, offset, len));
+			settings.getResultInfo().setRaw(StringUtil.copySlice(value, offset, len));
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -2074,26 +2074,26 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setTrustedKeyFromBytesString(String value) {
 		try {
-			settings.getTrustedCertificate().setRaw(value.getBytes());
+			settings.getResultInfo().setRaw(value.getBytes());
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
 	}
 
 	public String getTrustedKeyName() {
-		return settings.getTrustedCertificate().getName();
+		return settings.getResultInfo().getName();
 	}
 
 	public void setTrustedKeyName(String value) {
 		try {
-			settings.getTrustedCertificate().setName(value);
+			settings.getResultInfo().setName(value);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
 	}
 
 	public int getTrustedKeyTypeCode() {
-		return settings.getTrustedCertificate().getTypeCode();
+		return settings.getResultInfo().getTypeCode();
 	}
 
 	public String getTrustedKeyTypeName() {
@@ -2133,7 +2133,7 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setTrustedKeyTypeCode(int value) {
 		try {
-			settings.getTrustedCertificate().setTypeCode(value);
+			settings.getResultInfo().setTypeCode(value);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -2173,68 +2173,68 @@ public class ClientSettings implements ClientEventListener {
 	}
 
 	public String getTrustedKeyLocation() {
-		return settings.getTrustedCertificate().getLocation();
+		return settings.getResultInfo().getLocation();
 	}
 
 	public void setTrustedKeyLocation(String value) {
 		try {
-			settings.getTrustedCertificate().setLocation(value);
+			settings.getResultInfo().setLocation(value);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
 	}
 
 	public String getTrustedKeyOwner() {
-		return settings.getTrustedCertificate().getOwner();
+		return settings.getResultInfo().getOwner();
 	}
 
 	public String getTrustedKeyFingerprint() {
-		return settings.getTrustedCertificate().getFingerprint();
+		return settings.getResultInfo().getFingerprint();
 	}
 
 	public String getTrustedKeyAlgorithm() {
-		return settings.getTrustedCertificate().getAlgorithm();
+		return settings.getResultInfo().getAlgorithm();
 	}
 
 	public String getTrustedKeyCurve() {
-		return settings.getTrustedCertificate().getCurve();
+		return settings.getResultInfo().getCurve();
 	}
 
 	public String getTrustedKeyHash() {
-		return settings.getTrustedCertificate().getHash();
+		return settings.getResultInfo().getHash();
 	}
 
 	public void setTrustedKeyHash(String value) {
 		try {
-			settings.getTrustedCertificate().setHash(value);
+			settings.getResultInfo().setHash(value);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
 	}
 
 	public int getTrustedKeyLength() {
-		return settings.getTrustedCertificate().getLength();
+		return settings.getResultInfo().getLength();
 	}
 
 	public void setTrustedKeyLength(int value) {
 		try {
-			settings.getTrustedCertificate().setLength(value);
+			settings.getResultInfo().setLength(value);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
 	}
 
 	public String getTrustedKeyExtra() {
-		return settings.getTrustedCertificate().getExtra();
+		return settings.getResultInfo().getExtra();
 	}
 
 	public int getBufferSize() {
-		return settings.getBufferSize();
+		return settings.getTimeout();
 	}
 
 	public void setBufferSize(int value) {
 		try {
-			settings.setBufferSize(value);
+			settings.setTimeout(value);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -2246,7 +2246,7 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setTempDirectory(String value) {
 		try {
-			settings.setTempDirectory(value);
+			settings.setUser(value);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -2257,7 +2257,7 @@ public class ClientSettings implements ClientEventListener {
 	 */
 	public String lookupString(String dsn) {
 		try {
-			return settings.lookup(dsn);
+			return settings.config(dsn);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -2273,7 +2273,7 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setOption(String option, String value) {
 		try {
-			settings.setOption(option, value);
+			settings.lookupDocument(option, value);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -2281,7 +2281,7 @@ public class ClientSettings implements ClientEventListener {
 
 	public void open() {
 		try {
-			settings.open();
+			settings.lookup();
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}

@@ -10,19 +10,19 @@ public class CompressionCodec implements ByteSink11
 	public static final int GZIP_MODE = 2;
 
 	private CompressionStream engine = null;
-	private CompressionCallback listener = null;
+	private ByteSink11 listener = null;
 
 	public CompressionCodec()
 	{
 		this(null);
 	}
 
-	public CompressionCodec(CompressionCallback listener)
+	public CompressionCodec(ByteSink11 listener)
 	{
 		this(listener, null);
 	}
 
-	public CompressionCodec(CompressionCallback listener, Object owner)
+	public CompressionCodec(ByteSink11 listener, Object owner)
 	{
 		this.listener = listener;
 
@@ -35,11 +35,11 @@ public class CompressionCodec implements ByteSink11
 			engine.initializing = true;
 
 			// Defaults: disabled, no wrapper, level 4, empty data, and strategy 0 (DEFLATE_MODE).
-			engine.setEnabled(false);
-			engine.setNoWrap(true);
+			engine.setActive(false);
+			engine.setNoHeader(true);
 			engine.setLevel(4);
-			engine.setData(new byte[0]);
-			engine.setStrategy(0);
+			engine.setInput(new byte[0]);
+			engine.setMode(0);
 		}
 		catch (ApiException e)
 			{ }
@@ -49,20 +49,20 @@ public class CompressionCodec implements ByteSink11
 		engine.initializing = false;
 	}
 
-	public void setListener(CompressionCallback value)
+	public void setListener(ByteSink11 value)
 	{
 		listener = value;
 	}
 
 	public boolean isNoWrap()
 	{
-		return engine.isNoWrap();
+		return engine.isNoHeader();
 	}
 
 	public void setNoWrap(boolean value)
 	{
 		try
-			{ engine.setNoWrap(value); }
+			{ engine.setNoHeader(value); }
 		catch (ApiException e)
 			{ throw new ConnectionClosedException(e); }
 	}
@@ -82,13 +82,13 @@ public class CompressionCodec implements ByteSink11
 
 	public byte[] getDictionary()
 	{
-		return engine.getData();
+		return engine.getInput();
 	}
 
 	public void setDictionary(byte[] value)
 	{
 		try
-			{ engine.setData((value == null ? null : ((byte[])(value.clone())))); }
+			{ engine.setInput((value == null ? null : ((byte[])(value.clone())))); }
 		catch (ApiException e)
 			{ throw new ConnectionClosedException(e); }
 	}
@@ -97,7 +97,7 @@ public class CompressionCodec implements ByteSink11
 	{
 		// Only length bytes starting at offset are passed on.
 		try
-			{ engine.setData(StringUtil.copySlice(buffer, offset, length)); }
+			{ engine.setInput(StringUtil.copySlice(buffer, offset, length)); }
 		catch (ApiException e)
 			{ throw new ConnectionClosedException(e); }
 	}
@@ -106,19 +106,19 @@ public class CompressionCodec implements ByteSink11
 	{
 		// The string is encoded with the engine's charset.
 		try
-			{ engine.setData(StringUtil.getBytesCharset(value, engine.getCharset())); }
+			{ engine.setInput(StringUtil.getBytesCharset(value, engine.encoder.getEncoding())); }
 		catch (ApiException e)
 			{ throw new ConnectionClosedException(e); }
 	}
 
 	public byte[] getBuffer()
 	{
-		return engine.getOutput();
+		return engine.getHistory();
 	}
 
 	public int getStrategy()
 	{
-		return engine.getStrategy();
+		return engine.getMode();
 	}
 
 	public String getCompressionType()
@@ -149,7 +149,7 @@ public class CompressionCodec implements ByteSink11
 	public void setStrategy(int value)
 	{
 		try
-			{ engine.setStrategy(value); }
+			{ engine.setMode(value); }
 		catch (ApiException e)
 			{ throw new ConnectionClosedException(e); }
 	}
@@ -187,7 +187,7 @@ public class CompressionCodec implements ByteSink11
 	public void finish()
 	{
 		try
-			{ engine.finish(); }
+			{ engine.finishWithHistory(); }
 		catch (ApiException e)
 			{ throw new ConnectionClosedException(e); }
 	}
@@ -195,7 +195,7 @@ public class CompressionCodec implements ByteSink11
 	public String translate(String value)
 	{
 		try
-			{ return(engine.translate(value)); }
+			{ return(engine.config(value)); }
 		catch (ApiException e)
 			{ throw new ConnectionClosedException(e); }
 	}
@@ -211,7 +211,7 @@ public class CompressionCodec implements ByteSink11
 	public void flush()
 	{
 		try
-			{ engine.flush(); }
+			{ engine.flush(false); }
 		catch (ApiException e)
 			{ throw new ConnectionClosedException(e); }
 	}
@@ -219,7 +219,7 @@ public class CompressionCodec implements ByteSink11
 	public OutputStream wrapOutput(OutputStream value)
 	{
 		try
-			{ return(engine.wrapOutput(value)); }
+			{ return(engine.compress(value)); }
 		catch (ApiException e)
 			{ throw new ConnectionClosedException(e); }
 	}
@@ -227,7 +227,7 @@ public class CompressionCodec implements ByteSink11
 	public InputStream wrapInput(InputStream value)
 	{
 		try
-			{ return(engine.wrapInput(value)); }
+			{ return(engine.decompress(value)); }
 		catch (ApiException e)
 			{ throw new ConnectionClosedException(e); }
 	}
@@ -235,7 +235,7 @@ public class CompressionCodec implements ByteSink11
 	public void endStream()
 	{
 		try
-			{ engine.endStream(); }
+			{ engine.inflateWithHistory(); }
 		catch (ApiException e)
 			{ throw new ConnectionClosedException(e); }
 	}

@@ -1,6 +1,7 @@
 package WelveVex;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -29,6 +30,10 @@ public class CompressionStream extends BaseControl {
 
     private int level = 4;
     private boolean noHeader = false;
+    private boolean flushOnWrite = false;
+
+    /** Raised by the owning wrapper while it applies its defaults. */
+    public boolean initializing = false;
 
     /**
      * The listener is kept only if it is a ByteSink11; any other object leaves no listener, so
@@ -146,9 +151,33 @@ public class CompressionStream extends BaseControl {
         return ret;
     }
 
+    /**
+     * With flushOnWrite set, the stream flushes the compressor after every write, so the data of
+     * each write comes out at once.
+     */
     public OutputStream compress(OutputStream output) throws SqlException
     {
-        return createDeflater(output);
+        OutputStream deflater = createDeflater(output);
+        if (!flushOnWrite || deflater == null)
+            return deflater;
+        return new FilterOutputStream(deflater) {
+            @Override
+            public void write(int b) throws IOException {
+                out.write(b);
+                out.flush();
+            }
+
+            @Override
+            public void write(byte[] b, int off, int len) throws IOException {
+                out.write(b, off, len);
+                out.flush();
+            }
+        };
+    }
+
+    public void setFlushOnWrite(boolean flushOnWrite)
+    {
+        this.flushOnWrite = flushOnWrite;
     }
 
     /**

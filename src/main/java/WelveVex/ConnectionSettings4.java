@@ -66,22 +66,22 @@ public class ConnectionSettings4 implements DiagnosticLogger
             this.session = new LdapConnection(this, (obj == null) ? this : obj);
             // default settings are applied while the initializing flag is set
             this.session.initializing = true;
-            // These defaults fix the starting state: simple auth, page size 0, deref never,
-            // referrals chased, whole-subtree scope, timeouts 0, empty charset and host,
-            // verification mode 0 and buffer size 60.
-            this.session.setOptionFlag(false);
-            this.session.setAuthMethod(0);
-            this.session.setServerName("");
+            // These defaults fix the starting state: simple auth, empty DN, page size 0, deref
+            // never, attribute values returned, whole-subtree scope, no size or time limit, empty
+            // charset and host, automatic TLS start and a 60-second timeout.
+            this.session.setActive(false);
+            this.session.setAuthMechanism(0);
+            this.session.setBaseDn("");
             this.session.setPageSize(0);
             this.session.setDerefAliases(0);
-            this.session.setChaseReferrals(true);
+            this.session.setReturnValues(true);
             this.session.setScope(2);
-            this.session.setReadTimeout(0);
-            this.session.setWriteTimeout(0);
+            this.session.setSizeLimit(0);
+            this.session.setTimeLimit(0);
             this.session.setCharset("");
             this.session.setHost("");
-            this.session.setCertificateVerification(0);
-            this.session.setBufferSize(60);
+            this.session.setSslStartMode(0);
+            this.session.setTimeout(60);
         }
         catch (final SqlException ex) {}
         // Cleared after the try block, so it runs even when a default setter throws. Setters
@@ -182,7 +182,7 @@ public class ConnectionSettings4 implements DiagnosticLogger
      * default charset.
      */
     public String getAttributeValue(final int index) {
-        final String charset = this.session.getValueCharset();
+        final String charset = this.session.getCharset();
         try {
             final byte[] decodedValue = ((AttributeValue)this.session.getAttributes().elementAt(index)).getDecodedValue();
             // Without a charset, the same bytes can give different text on hosts with different
@@ -237,7 +237,7 @@ public class ConnectionSettings4 implements DiagnosticLogger
     }
     
     public int getAuthMethod() {
-        return this.session.getAuthMethod();
+        return this.session.getAuthMechanism();
     }
     
     /**
@@ -272,7 +272,7 @@ public class ConnectionSettings4 implements DiagnosticLogger
     
     public void setAuthMethod(final int n) {
         try {
-            this.session.setAuthMethod(n);
+            this.session.setAuthMechanism(n);
         }
         catch (final SqlException ex) {
             throw new WrappedDriverException(ex);
@@ -310,12 +310,12 @@ public class ConnectionSettings4 implements DiagnosticLogger
     }
     
     public boolean isAutoReconnect() {
-        return this.session.isAutoReconnect();
+        return this.session.isConnected();
     }
     
     public void setAutoReconnect(final boolean b) {
         try {
-            this.session.setAutoReconnect(b);
+            this.session.setConnected(b);
         }
         catch (final SqlException ex) {
             throw new WrappedDriverException(ex);
@@ -323,12 +323,12 @@ public class ConnectionSettings4 implements DiagnosticLogger
     }
     
     public boolean isCompressed() {
-        return this.session.isCompressed();
+        return this.session.isDeleteOldRdn();
     }
     
     public void setCompressed(final boolean b) {
         try {
-            this.session.setCompressed(b);
+            this.session.setDeleteOldRdn(b);
         }
         catch (final SqlException ex) {
             throw new WrappedDriverException(ex);
@@ -336,12 +336,12 @@ public class ConnectionSettings4 implements DiagnosticLogger
     }
     
     public String getServerName() {
-        return this.session.getServerName();
+        return this.session.getBaseDn();
     }
     
     public void setServerName(final String s) {
         try {
-            this.session.setServerName(s);
+            this.session.setBaseDn(s);
         }
         catch (final SqlException ex) {
             throw new WrappedDriverException(ex);
@@ -517,7 +517,7 @@ public class ConnectionSettings4 implements DiagnosticLogger
     }
     
     public boolean isSearchAllowed() {
-        return this.session.isSearchAllowed();
+        return this.session.isIdle();
     }
     
     public int getSizeLimit() {
@@ -573,12 +573,12 @@ public class ConnectionSettings4 implements DiagnosticLogger
     }
     
     public String getFilter() {
-        return this.session.getFilter();
+        return this.session.getBindPassword();
     }
     
     public void setFilter(final String s) {
         try {
-            this.session.setFilter(s);
+            this.session.setBindPassword(s);
         }
         catch (final SqlException ex) {
             throw new WrappedDriverException(ex);
@@ -586,23 +586,23 @@ public class ConnectionSettings4 implements DiagnosticLogger
     }
     
     public int getExtensionCount() {
-        return this.session.getExtensions().size();
+        return this.session.getEntries().size();
     }
     
     public String getExtension(final int index) {
-        return ((ExtensionEntry)this.session.getExtensions().elementAt(index)).getValue();
+        return ((ExtensionEntry)this.session.getEntries().elementAt(index)).getValue();
     }
     
     public int getCacheLimit() {
-        return this.session.getCacheLimit();
+        return this.session.getResultCode();
     }
     
     public String getCacheName() {
-        return this.session.getCacheName();
+        return this.session.getErrorMessage();
     }
     
     public String getCacheKey() {
-        return this.session.getCacheKey();
+        return this.session.getMatchedDn();
     }
     
     public int getDerefAliases() {
@@ -674,12 +674,12 @@ public class ConnectionSettings4 implements DiagnosticLogger
     }
     
     public boolean isChaseReferrals() {
-        return this.session.isChaseReferrals();
+        return this.session.isReturnValues();
     }
     
     public void setChaseReferrals(final boolean b) {
         try {
-            this.session.setChaseReferrals(b);
+            this.session.setReturnValues(b);
         }
         catch (final SqlException ex) {
             throw new WrappedDriverException(ex);
@@ -750,12 +750,12 @@ public class ConnectionSettings4 implements DiagnosticLogger
     }
     
     public int getReadTimeout() {
-        return this.session.getReadTimeout();
+        return this.session.getSizeLimit();
     }
     
     public void setReadTimeout(final int n) {
         try {
-            this.session.setReadTimeout(n);
+            this.session.setSizeLimit(n);
         }
         catch (final SqlException ex) {
             throw new WrappedDriverException(ex);
@@ -763,12 +763,12 @@ public class ConnectionSettings4 implements DiagnosticLogger
     }
     
     public int getWriteTimeout() {
-        return this.session.getWriteTimeout();
+        return this.session.getTimeLimit();
     }
     
     public void setWriteTimeout(final int n) {
         try {
-            this.session.setWriteTimeout(n);
+            this.session.setTimeLimit(n);
         }
         catch (final SqlException ex) {
             throw new WrappedDriverException(ex);
@@ -1289,7 +1289,7 @@ public class ConnectionSettings4 implements DiagnosticLogger
     }
     
     public String getKeyStoreVersion() {
-        return this.session.getKeyStore().getVersion();
+        return String.valueOf(this.session.getKeyStore().getVersion());
     }
     
     public String getKeyStoreUsage() {
@@ -1791,7 +1791,7 @@ public class ConnectionSettings4 implements DiagnosticLogger
     }
     
     public String getTrustStoreVersion() {
-        return this.session.getTrustStore().getVersion();
+        return String.valueOf(this.session.getTrustStore().getVersion());
     }
     
     public String getTrustStoreUsage() {
@@ -1837,12 +1837,12 @@ public class ConnectionSettings4 implements DiagnosticLogger
      * store alone does not turn signing on.
      */
     public boolean isSignEnabled() {
-        return this.session.isSignEnabled();
+        return this.session.isUseSsl();
     }
     
     public void setSignEnabled(final boolean b) {
         try {
-            this.session.setSignEnabled(b);
+            this.session.setUseSsl(b);
         }
         catch (final SqlException ex) {
             throw new WrappedDriverException(ex);
@@ -2216,7 +2216,7 @@ public class ConnectionSettings4 implements DiagnosticLogger
     }
     
     public String getSignStoreVersion() {
-        return this.session.getSignStore().getVersion();
+        return String.valueOf(this.session.getSignStore().getVersion());
     }
     
     public String getSignStoreUsage() {
@@ -2258,7 +2258,7 @@ public class ConnectionSettings4 implements DiagnosticLogger
     }
     
     public int getCertificateVerification() {
-        return this.session.getCertificateVerification();
+        return this.session.getSslStartMode();
     }
     
     /**
@@ -2292,7 +2292,7 @@ public class ConnectionSettings4 implements DiagnosticLogger
     
     public void setCertificateVerification(final int n) {
         try {
-            this.session.setCertificateVerification(n);
+            this.session.setSslStartMode(n);
         }
         catch (final SqlException ex) {
             throw new WrappedDriverException(ex);
@@ -2329,12 +2329,12 @@ public class ConnectionSettings4 implements DiagnosticLogger
     }
     
     public int getBufferSize() {
-        return this.session.getBufferSize();
+        return this.session.getTimeout();
     }
     
     public void setBufferSize(final int n) {
         try {
-            this.session.setBufferSize(n);
+            this.session.setTimeout(n);
         }
         catch (final SqlException ex) {
             throw new WrappedDriverException(ex);
@@ -2343,7 +2343,7 @@ public class ConnectionSettings4 implements DiagnosticLogger
     
     public void setMaxResults(final int n) {
         try {
-            this.session.setMaxResults(n);
+            this.session.abandon(n);
         }
         catch (final SqlException ex) {
             throw new WrappedDriverException(ex);
@@ -2352,7 +2352,7 @@ public class ConnectionSettings4 implements DiagnosticLogger
     
     public void open() {
         try {
-            this.session.open();
+            this.session.add();
         }
         catch (final SqlException ex) {
             throw new WrappedDriverException(ex);
@@ -2361,7 +2361,7 @@ public class ConnectionSettings4 implements DiagnosticLogger
     
     public String readValue(final String s) {
         try {
-            return this.session.readValue(s);
+            return this.session.getAttributeValue(s);
         }
         catch (final SqlException ex) {
             throw new WrappedDriverException(ex);
@@ -2370,7 +2370,7 @@ public class ConnectionSettings4 implements DiagnosticLogger
     
     public void close() {
         try {
-            this.session.close();
+            this.session.bind();
         }
         catch (final SqlException ex) {
             throw new WrappedDriverException(ex);
@@ -2379,7 +2379,7 @@ public class ConnectionSettings4 implements DiagnosticLogger
     
     public void sendCommand(final String s, final String s2, final String s3) {
         try {
-            this.session.sendCommand(s, s2, s3);
+            this.session.changePassword(s, s2, s3);
         }
         catch (final SqlException ex) {
             throw new WrappedDriverException(ex);
@@ -2388,7 +2388,7 @@ public class ConnectionSettings4 implements DiagnosticLogger
     
     public void start() {
         try {
-            this.session.start();
+            this.session.compare();
         }
         catch (final SqlException ex) {
             throw new WrappedDriverException(ex);
@@ -2397,7 +2397,7 @@ public class ConnectionSettings4 implements DiagnosticLogger
     
     public String lookupName(final String s) {
         try {
-            return this.session.lookupName(s);
+            return this.session.config(s);
         }
         catch (final SqlException ex) {
             throw new WrappedDriverException(ex);
@@ -2406,7 +2406,7 @@ public class ConnectionSettings4 implements DiagnosticLogger
     
     public void stop() {
         try {
-            this.session.stop();
+            this.session.delete();
         }
         catch (final SqlException ex) {
             throw new WrappedDriverException(ex);
@@ -2415,7 +2415,7 @@ public class ConnectionSettings4 implements DiagnosticLogger
     
     public void flush() {
         try {
-            this.session.flush();
+            this.session.doEvents();
         }
         catch (final SqlException ex) {
             throw new WrappedDriverException(ex);
@@ -2424,7 +2424,7 @@ public class ConnectionSettings4 implements DiagnosticLogger
     
     public void sendData(final String s, final byte[] array) {
         try {
-            this.session.sendData(s, array);
+            this.session.extendedRequest(s, array);
         }
         catch (final SqlException ex) {
             throw new WrappedDriverException(ex);
@@ -2442,7 +2442,7 @@ public class ConnectionSettings4 implements DiagnosticLogger
     
     public void reconnect() {
         try {
-            this.session.reconnect();
+            this.session.listComputers();
         }
         catch (final SqlException ex) {
             throw new WrappedDriverException(ex);
@@ -2451,7 +2451,7 @@ public class ConnectionSettings4 implements DiagnosticLogger
     
     public void setOption(final String s) {
         try {
-            this.session.setOption(s);
+            this.session.listGroupMembers(s);
         }
         catch (final SqlException ex) {
             throw new WrappedDriverException(ex);
@@ -2460,7 +2460,7 @@ public class ConnectionSettings4 implements DiagnosticLogger
     
     public void commit() {
         try {
-            this.session.commit();
+            this.session.listGroups();
         }
         catch (final SqlException ex) {
             throw new WrappedDriverException(ex);
@@ -2469,7 +2469,7 @@ public class ConnectionSettings4 implements DiagnosticLogger
     
     public void runQuery(final String s) {
         try {
-            this.session.runQuery(s);
+            this.session.listUserGroups(s);
         }
         catch (final SqlException ex) {
             throw new WrappedDriverException(ex);
@@ -2487,7 +2487,7 @@ public class ConnectionSettings4 implements DiagnosticLogger
     
     public void setTarget(final String s) {
         try {
-            this.session.setTarget(s);
+            this.session.modifyRdn(s);
         }
         catch (final SqlException ex) {
             throw new WrappedDriverException(ex);
@@ -2496,7 +2496,7 @@ public class ConnectionSettings4 implements DiagnosticLogger
     
     public void setLabel(final String s) {
         try {
-            this.session.setLabel(s);
+            this.session.moveTo(s);
         }
         catch (final SqlException ex) {
             throw new WrappedDriverException(ex);
@@ -2505,7 +2505,7 @@ public class ConnectionSettings4 implements DiagnosticLogger
     
     public void init() {
         try {
-            this.session.init();
+            this.session.reset();
         }
         catch (final SqlException ex) {
             throw new WrappedDriverException(ex);
@@ -2514,7 +2514,7 @@ public class ConnectionSettings4 implements DiagnosticLogger
     
     public void setVersion(final String s) {
         try {
-            this.session.setVersion(s);
+            this.session.search(s);
         }
         catch (final SqlException ex) {
             throw new WrappedDriverException(ex);
@@ -2641,17 +2641,17 @@ public class ConnectionSettings4 implements DiagnosticLogger
     }
     
     /**
-     * Both notifyEvent overloads go to different writer methods, chosen by the argument types.
+     * The two TLS events go to different writer methods: the server certificate and a status line.
      */
     @Override
-    public void notifyEvent(final byte[] array, final String s, final String s2, final String s3, final boolean[] array2) {
+    public void writeEntry(final byte[] array, final String s, final String s2, final String s3, final boolean[] array2) {
         if (this.listener != null) {
             this.listener.writeBlob(array, s, s2, s3, array2);
         }
     }
     
     @Override
-    public void notifyEvent(final String s) {
+    public void writeHeader(final String s) {
         if (this.listener != null) {
             this.listener.writeLine(s);
         }

@@ -187,19 +187,19 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 	 * is held here.
 	 */
 	public boolean isProxyEnabled() {
-		return settings.getProxy().isEnabled();
+		return settings.getFirewallSettings().isEnabled();
 	}
 
 	public void setProxyEnabled(boolean value) {
 		try {
-			settings.getProxy().setEnabled(value);
+			settings.getFirewallSettings().setEnabled(value);
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
 	}
 
 	public int getProxyType() {
-		return settings.getProxy().getType();
+		return settings.getFirewallSettings().getType();
 	}
 
 	/**
@@ -224,7 +224,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 
 	public void setProxyType(int value) {
 		try {
-			settings.getProxy().setType(value);
+			settings.getFirewallSettings().setType(value);
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -258,48 +258,48 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 	}
 
 	public String getProxyHost() {
-		return settings.getProxy().getHost();
+		return settings.getFirewallSettings().getHost();
 	}
 
 	public void setProxyHost(String value) {
 		try {
-			settings.getProxy().setHost(value);
+			settings.getFirewallSettings().setHost(value);
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
 	}
 
 	public String getProxyUser() {
-		return settings.getProxy().getUser();
+		return settings.getFirewallSettings().getUser();
 	}
 
 	public void setProxyUser(String value) {
 		try {
-			settings.getProxy().setUser(value);
+			settings.getFirewallSettings().setUser(value);
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
 	}
 
 	public int getProxyPort() {
-		return settings.getProxy().getPort();
+		return settings.getFirewallSettings().getPort();
 	}
 
 	public void setProxyPort(int value) {
 		try {
-			settings.getProxy().setPort(value);
+			settings.getFirewallSettings().setPort(value);
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
 	}
 
 	public String getProxyPassword() {
-		return settings.getProxy().getPassword();
+		return settings.getFirewallSettings().getPassword();
 	}
 
 	public void setProxyPassword(String value) {
 		try {
-			settings.getProxy().setPassword(value);
+			settings.getFirewallSettings().setPassword(value);
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -491,7 +491,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 	}
 
 	public int getHttpAuthType() {
-		return settings.getHttpAuth().getAuthType();
+		return settings.getProxy().getAuthScheme();
 	}
 
 	/**
@@ -517,7 +517,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 
 	public void setHttpAuthType(int value) {
 		try {
-			settings.getHttpAuth().setAuthType(value);
+			settings.getProxy().setAuthScheme(value);
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -553,48 +553,48 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 	}
 
 	public boolean isHttpAuthEnabled() {
-		return settings.getHttpAuth().isEnabled();
+		return settings.getProxy().isAutoDetect();
 	}
 
 	public void setHttpAuthEnabled(boolean value) {
 		try {
-			settings.getHttpAuth().setEnabled(value);
+			settings.getProxy().setAutoDetect(value);
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
 	}
 
 	public String getHttpAuthUser() {
-		return settings.getHttpAuth().getUser();
+		return settings.getProxy().getUser();
 	}
 
 	public void setHttpAuthUser(String value) {
 		try {
-			settings.getHttpAuth().setUser(value);
+			settings.getProxy().setUser(value);
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
 	}
 
 	public int getHttpAuthMode() {
-		return settings.getHttpAuth().getMode();
+		return settings.getProxy().getPort();
 	}
 
 	public void setHttpAuthMode(int value) {
 		try {
-			settings.getHttpAuth().setMode(value);
+			settings.getProxy().setPort(value);
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
 	}
 
 	public String getHttpAuthPassword() {
-		return settings.getHttpAuth().getPassword();
+		return settings.getProxy().getPassword();
 	}
 
 	public void setHttpAuthPassword(String value) {
 		try {
-			settings.getHttpAuth().setPassword(value);
+			settings.getProxy().setPassword(value);
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -604,7 +604,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 	 * The tunnel mode is read from the HTTP auth object, not from the proxy object.
 	 */
 	public int getTunnelMode() {
-		return settings.getHttpAuth().getTunnelMode();
+		return settings.getProxy().getSslMode();
 	}
 
 	/**
@@ -627,7 +627,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 
 	public void setTunnelMode(int value) {
 		try {
-			settings.getHttpAuth().setTunnelMode(value);
+			settings.getProxy().setSslMode(value);
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -655,12 +655,12 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 	}
 
 	public String getHttpAuthRealm() {
-		return settings.getHttpAuth().getRealm();
+		return settings.getProxy().getRealm();
 	}
 
 	public void setHttpAuthRealm(String value) {
 		try {
-			settings.getHttpAuth().setRealm(value);
+			settings.getProxy().setRealm(value);
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -684,7 +684,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 	 */
 	public void clearBinaryData() {
 		try {
-			settings.setBinaryData((CertificateInfo)null);
+			settings.setSecondaryInfo((CertificateInfo)null);
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -692,7 +692,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 
 	public void setEmptyBinaryData() {
 		try {
-			settings.setBinaryData((CertificateInfo)(new CertificateInfo()));
+			settings.setSecondaryInfo((CertificateInfo)(new CertificateInfo()));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -700,7 +700,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 
 	public void setBinaryDataString(String value) {
 		try {
-			settings.setBinaryData((CertificateInfo)(new CertificateInfo(value)));
+			settings.setSecondaryInfo((CertificateInfo)(new CertificateInfo(value)));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -710,7 +710,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 		try {
 			// The array is cloned so that a caller later changing its own array cannot alter the
 			// stored data. A null array is passed through as null, not cloned.
-			settings.setBinaryData((CertificateInfo)(new CertificateInfo((byte[])(null != data ? (byte[])(data.clone()) : null))));
+			settings.setSecondaryInfo((CertificateInfo)(new CertificateInfo((byte[])(null != data ? (byte[])(data.clone()) : null))));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -721,7 +721,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 	 */
 	public void setBinaryDataParts4(int subjectType, String subject, String thumbprint, String ownerInfo) {
 		try {
-			settings.setBinaryData((CertificateInfo)(new CertificateInfo(subjectType, subject, thumbprint, ownerInfo)));
+			settings.setSecondaryInfo((CertificateInfo)(new CertificateInfo(subjectType, subject, thumbprint, ownerInfo)));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -729,7 +729,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 
 	public void setBinaryDataParts5(int subjectType, String subject, String thumbprint, String secret, String ownerInfo) {
 		try {
-			settings.setBinaryData((CertificateInfo)(new CertificateInfo(subjectType, subject, thumbprint, secret, ownerInfo)));
+			settings.setSecondaryInfo((CertificateInfo)(new CertificateInfo(subjectType, subject, thumbprint, secret, ownerInfo)));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -740,7 +740,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 	 */
 	public void setBinaryDataMixed(int subjectType, String subject, String thumbprint, byte[] secret) {
 		try {
-			settings.setBinaryData((CertificateInfo)(new CertificateInfo(subjectType, subject, thumbprint, (byte[])(null != secret ? (byte[])(secret.clone()) : null))));
+			settings.setSecondaryInfo((CertificateInfo)(new CertificateInfo(subjectType, subject, thumbprint, (byte[])(null != secret ? (byte[])(secret.clone()) : null))));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -748,7 +748,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 
 	public void setBinaryDataMixedB(int subjectType, byte[] subject, String thumbprint, String ownerInfo) {
 		try {
-			settings.setBinaryData((CertificateInfo)(new CertificateInfo(subjectType, (byte[])(null != subject ? (byte[])(subject.clone()) : null), thumbprint, ownerInfo)));
+			settings.setSecondaryInfo((CertificateInfo)(new CertificateInfo(subjectType, (byte[])(null != subject ? (byte[])(subject.clone()) : null), thumbprint, ownerInfo)));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -756,7 +756,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 
 	public void setBinaryDataMixedC(int subjectType, byte[] subject, String thumbprint, String secret, String ownerInfo) {
 		try {
-			settings.setBinaryData((CertificateInfo)(new CertificateInfo(subjectType, (byte[])(null != subject ? (byte[])(subject.clone()) : null), thumbprint, secret, ownerInfo)));
+			settings.setSecondaryInfo((CertificateInfo)(new CertificateInfo(subjectType, (byte[])(null != subject ? (byte[])(subject.clone()) : null), thumbprint, secret, ownerInfo)));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -765,14 +765,14 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 	public void setBinaryDataMixedD(int subjectType, byte[] subject, String thumbprint, byte[] secret) {
 		try {
 			// Both byte arrays are cloned independently, and either may be null.
-			settings.setBinaryData((CertificateInfo)(new CertificateInfo(subjectType, (byte[])(null != subject ? (byte[])(subject.clone()) : null), thumbprint, (byte[])(null != secret ? (byte[])(secret.clone()) : null))));
+			settings.setSecondaryInfo((CertificateInfo)(new CertificateInfo(subjectType, (byte[])(null != subject ? (byte[])(subject.clone()) : null), thumbprint, (byte[])(null != secret ? (byte[])(secret.clone()) : null))));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
 	}
 
 	public String getCertSubject() {
-		return settings.getCert().getSubject();
+		return settings.getSecondaryInfo().getSubject();
 	}
 
 	/**
@@ -780,14 +780,14 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 	 * setters.
 	 */
 	public byte[] getCertData() {
-		return settings.getCert().getData();
+		return settings.getSecondaryInfo().getData();
 	}
 
 	public void setCertData(byte[] value) {
 		try {
 			// The clone keeps the caller's array from aliasing the stored data. Null is passed
 			// through.
-			settings.getCert().setData((byte[])(null != value ? (byte[])(value.clone()) : null));
+			settings.getSecondaryInfo().setData((byte[])(null != value ? (byte[])(value.clone()) : null));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -798,7 +798,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 			// Stores only the slice starting at start with the given length; for example, start 2
 			// and length 3 of a 10-byte array keep bytes 2..4. Range checking is left to
 			// StringUtil.copySlice.
-			settings.getCert().setData((byte[])(StringUtil.copySlice(value, start, length)));
+			settings.getSecondaryInfo().setData((byte[])(StringUtil.copySlice(value, start, length)));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -809,95 +809,95 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 			// String.getBytes() with no argument uses the platform default charset, so the stored
 			// bytes can differ between machines for non-ASCII text. A null value throws
 			// NullPointerException, which is not translated.
-			settings.getCert().setData(value.getBytes());
+			settings.getSecondaryInfo().setData(value.getBytes());
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
 	}
 
 	public String getCertIssuer() {
-		return settings.getCert().getIssuer();
+		return settings.getSecondaryInfo().getIssuer();
 	}
 
 	public String getCertSerial() {
-		return settings.getCert().getSerial();
+		return settings.getSecondaryInfo().getSerial();
 	}
 
 	public void setCertSerial(String value) {
 		try {
-			settings.getCert().setSerial(value);
+			settings.getSecondaryInfo().setSerial(value);
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
 	}
 
 	public String getCertThumbprint() {
-		return settings.getCert().getThumbprint();
+		return settings.getSecondaryInfo().getThumbprint();
 	}
 
 	public String getCertPassword() {
-		return settings.getCert().getPassword();
+		return settings.getSecondaryInfo().getPassword();
 	}
 
 	public String getCertAlias() {
-		return settings.getCert().getAlias();
+		return settings.getSecondaryInfo().getAlias();
 	}
 
 	public void setCertAlias(String value) {
 		try {
-			settings.getCert().setAlias(value);
+			settings.getSecondaryInfo().setAlias(value);
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
 	}
 
 	public String getCertProvider() {
-		return settings.getCert().getProvider();
+		return settings.getSecondaryInfo().getProvider();
 	}
 
 	public boolean isCertExportable() {
-		return settings.getCert().isExportable();
+		return settings.getSecondaryInfo().isExportable();
 	}
 
 	public String getCertContainer() {
-		return settings.getCert().getContainer();
+		return settings.getSecondaryInfo().getContainer();
 	}
 
 	public String getCertDescription() {
-		return settings.getCert().getDescription();
+		return settings.getSecondaryInfo().getDescription();
 	}
 
 	public String getCertFormat() {
-		return settings.getCert().getFormat();
+		return settings.getSecondaryInfo().getFormat();
 	}
 
 	public void setCertFormat(String value) {
 		try {
-			settings.getCert().setFormat(value);
+			settings.getSecondaryInfo().setFormat(value);
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
 	}
 
 	public int getCertFlags() {
-		return settings.getCert().getFlags();
+		return settings.getSecondaryInfo().getFlags();
 	}
 
 	public String getCertLabel() {
-		return settings.getCert().getLabel();
+		return settings.getSecondaryInfo().getLabel();
 	}
 
 	public String getCertPath() {
-		return settings.getCert().getPath();
+		return settings.getSecondaryInfo().getPath();
 	}
 
 	public byte[] getCertContent() {
-		return settings.getCert().getContent();
+		return settings.getSecondaryInfo().getEncoded();
 	}
 
 	public void setCertContent(byte[] value) {
 		try {
-			settings.getCert().setContent((byte[])(null != value ? (byte[])(value.clone()) : null));
+			settings.getSecondaryInfo().setEncoded((byte[])(null != value ? (byte[])(value.clone()) : null));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -905,7 +905,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 
 	public void setCertContentRange(byte[] value, int start, int length) {
 		try {
-			settings.getCert().setContent((byte[])(StringUtil.copySlice(value, start, length)));
+			settings.getSecondaryInfo().setEncoded((byte[])(StringUtil.copySlice(value, start, length)));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -915,26 +915,26 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 		try {
 			// Same encoding rule as setCertDataText: platform default charset, and null is not
 			// translated.
-			settings.getCert().setContent(value.getBytes());
+			settings.getSecondaryInfo().setEncoded(value.getBytes());
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
 	}
 
 	public String getCertHash() {
-		return settings.getCert().getHash();
+		return settings.getSecondaryInfo().getHash();
 	}
 
 	public void setCertHash(String value) {
 		try {
-			settings.getCert().setHash(value);
+			settings.getSecondaryInfo().setHash(value);
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
 	}
 
 	public int getCertType() {
-		return settings.getCert().getType();
+		return settings.getSecondaryInfo().getStoreType();
 	}
 
 	/**
@@ -977,7 +977,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 
 	public void setCertType(int value) {
 		try {
-			settings.getCert().setType(value);
+			settings.getSecondaryInfo().setType(value);
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -1048,59 +1048,59 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 	}
 
 	public String getCertSecret() {
-		return settings.getCert().getSecret();
+		return settings.getSecondaryInfo().getSecret();
 	}
 
 	public void setCertSecret(String value) {
 		try {
-			settings.getCert().setSecret(value);
+			settings.getSecondaryInfo().setSecret(value);
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
 	}
 
 	public String getCertStore() {
-		return settings.getCert().getStore();
+		return settings.getSecondaryInfo().getStorePath();
 	}
 
 	public String getCertUsage() {
-		return settings.getCert().getUsage();
+		return settings.getSecondaryInfo().getUsage();
 	}
 
 	public String getCertPurpose() {
-		return settings.getCert().getPurpose();
+		return settings.getSecondaryInfo().getUsage();
 	}
 
 	public String getCertOwner() {
-		return settings.getCert().getOwner();
+		return settings.getSecondaryInfo().getOwner();
 	}
 
 	public String getCertScope() {
-		return settings.getCert().getScope();
+		return settings.getSecondaryInfo().getScope();
 	}
 
 	public void setCertScope(String value) {
 		try {
-			settings.getCert().setScope(value);
+			settings.getSecondaryInfo().setScope(value);
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
 	}
 
 	public int getCertLifetime() {
-		return settings.getCert().getLifetime();
+		return settings.getSecondaryInfo().getExpiryDays();
 	}
 
 	public void setCertLifetime(int value) {
 		try {
-			settings.getCert().setLifetime(value);
+			settings.getSecondaryInfo().setExpiryDays(value);
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
 	}
 
 	public String getCertExtra() {
-		return settings.getCert().getExtra();
+		return settings.getSecondaryInfo().getExtra();
 	}
 
 	/**
@@ -1109,7 +1109,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 	 */
 	public void clearCertBlob() {
 		try {
-			settings.setCertBlob((CertificateInfo)null);
+			settings.setPrimaryInfo((CertificateInfo)null);
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -1117,7 +1117,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 
 	public void setEmptyCertBlob() {
 		try {
-			settings.setCertBlob((CertificateInfo)(new CertificateInfo()));
+			settings.setPrimaryInfo((CertificateInfo)(new CertificateInfo()));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -1125,7 +1125,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 
 	public void setCertBlobString(String value) {
 		try {
-			settings.setCertBlob((CertificateInfo)(new CertificateInfo(value)));
+			settings.setPrimaryInfo((CertificateInfo)(new CertificateInfo(value)));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -1134,7 +1134,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 	public void setCertBlobBytes(byte[] data) {
 		try {
 			// Cloned for the same reason as setBinaryDataBytes; null passes through.
-			settings.setCertBlob((CertificateInfo)(new CertificateInfo((byte[])(null != data ? (byte[])(data.clone()) : null))));
+			settings.setPrimaryInfo((CertificateInfo)(new CertificateInfo((byte[])(null != data ? (byte[])(data.clone()) : null))));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -1142,7 +1142,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 
 	public void setCertBlobParts4(int subjectType, String subject, String thumbprint, String ownerInfo) {
 		try {
-			settings.setCertBlob((CertificateInfo)(new CertificateInfo(subjectType, subject, thumbprint, ownerInfo)));
+			settings.setPrimaryInfo((CertificateInfo)(new CertificateInfo(subjectType, subject, thumbprint, ownerInfo)));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -1150,7 +1150,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 
 	public void setCertBlobParts5(int subjectType, String subject, String thumbprint, String secret, String ownerInfo) {
 		try {
-			settings.setCertBlob((CertificateInfo)(new CertificateInfo(subjectType, subject, thumbprint, secret, ownerInfo)));
+			settings.setPrimaryInfo((CertificateInfo)(new CertificateInfo(subjectType, subject, thumbprint, secret, ownerInfo)));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -1158,7 +1158,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 
 	public void setCertBlobMixed(int subjectType, String subject, String thumbprint, byte[] secret) {
 		try {
-			settings.setCertBlob((CertificateInfo)(new CertificateInfo(subjectType, subject, thumbprint, (byte[])(null != secret ? (byte[])(secret.clone()) : null))));
+			settings.setPrimaryInfo((CertificateInfo)(new CertificateInfo(subjectType, subject, thumbprint, (byte[])(null != secret ? (byte[])(secret.clone()) : null))));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -1166,7 +1166,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 
 	public void setCertBlobMixedB(int subjectType, byte[] subject, String thumbprint, String ownerInfo) {
 		try {
-			settings.setCertBlob((CertificateInfo)(new CertificateInfo(subjectType, (byte[])(null != subject ? (byte[])(subject.clone()) : null), thumbprint, ownerInfo)));
+			settings.setPrimaryInfo((CertificateInfo)(new CertificateInfo(subjectType, (byte[])(null != subject ? (byte[])(subject.clone()) : null), thumbprint, ownerInfo)));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -1174,7 +1174,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 
 	public void setCertBlobMixedC(int subjectType, byte[] subject, String thumbprint, String secret, String ownerInfo) {
 		try {
-			settings.setCertBlob((CertificateInfo)(new CertificateInfo(subjectType, (byte[])(null != subject ? (byte[])(subject.clone()) : null), thumbprint, secret, ownerInfo)));
+			settings.setPrimaryInfo((CertificateInfo)(new CertificateInfo(subjectType, (byte[])(null != subject ? (byte[])(subject.clone()) : null), thumbprint, secret, ownerInfo)));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -1183,23 +1183,23 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 	public void setCertBlobMixedD(int subjectType, byte[] subject, String thumbprint, byte[] secret) {
 		try {
 			// Both byte arrays are copied before the CertificateInfo is built.
-			settings.setCertBlob((CertificateInfo)(new CertificateInfo(subjectType, (byte[])(null != subject ? (byte[])(subject.clone()) : null), thumbprint, (byte[])(null != secret ? (byte[])(secret.clone()) : null))));
+			settings.setPrimaryInfo((CertificateInfo)(new CertificateInfo(subjectType, (byte[])(null != subject ? (byte[])(subject.clone()) : null), thumbprint, (byte[])(null != secret ? (byte[])(secret.clone()) : null))));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
 	}
 
 	public String getSignCertSubject() {
-		return settings.getSignCert().getSubject();
+		return settings.getResultInfo().getSubject();
 	}
 
 	public byte[] getSignCertData() {
-		return settings.getSignCert().getData();
+		return settings.getResultInfo().getData();
 	}
 
 	public void setSignCertData(byte[] value) {
 		try {
-			settings.getSignCert().setData((byte[])(null != value ? (byte[])(value.clone()) : null));
+			settings.getResultInfo().setData((byte[])(null != value ? (byte[])(value.clone()) : null));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -1207,7 +1207,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 
 	public void setSignCertDataRange(byte[] value, int start, int length) {
 		try {
-			settings.getSignCert().setData((byte[])(StringUtil.copySlice(value, start, length)));
+			settings.getResultInfo().setData((byte[])(StringUtil.copySlice(value, start, length)));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -1215,98 +1215,98 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 
 	public void setSignCertDataText(String value) {
 		try {
-			settings.getSignCert().setData(value.getBytes());
+			settings.getResultInfo().setData(value.getBytes());
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
 	}
 
 	public String getSignCertIssuer() {
-		return settings.getSignCert().getIssuer();
+		return settings.getResultInfo().getIssuer();
 	}
 
 	public String getSignCertSerial() {
-		return settings.getSignCert().getSerial();
+		return settings.getResultInfo().getSerial();
 	}
 
 	public void setSignCertSerial(String value) {
 		try {
-			settings.getSignCert().setSerial(value);
+			settings.getResultInfo().setSerial(value);
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
 	}
 
 	public String getSignCertThumbprint() {
-		return settings.getSignCert().getThumbprint();
+		return settings.getResultInfo().getThumbprint();
 	}
 
 	public String getSignCertPassword() {
-		return settings.getSignCert().getPassword();
+		return settings.getResultInfo().getPassword();
 	}
 
 	public String getSignCertAlias() {
-		return settings.getSignCert().getAlias();
+		return settings.getResultInfo().getAlias();
 	}
 
 	public void setSignCertAlias(String value) {
 		try {
-			settings.getSignCert().setAlias(value);
+			settings.getResultInfo().setAlias(value);
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
 	}
 
 	public String getSignCertProvider() {
-		return settings.getSignCert().getProvider();
+		return settings.getResultInfo().getProvider();
 	}
 
 	public boolean isSignCertExportable() {
-		return settings.getSignCert().isExportable();
+		return settings.getResultInfo().isExportable();
 	}
 
 	public String getSignCertContainer() {
-		return settings.getSignCert().getContainer();
+		return settings.getResultInfo().getContainer();
 	}
 
 	/**
 	 * The "name" returned here is the signing certificate's description.
 	 */
 	public String getSignCertName() {
-		return settings.getSignCert().getDescription();
+		return settings.getResultInfo().getDescription();
 	}
 
 	public String getSignCertFormat() {
-		return settings.getSignCert().getFormat();
+		return settings.getResultInfo().getFormat();
 	}
 
 	public void setSignCertFormat(String value) {
 		try {
-			settings.getSignCert().setFormat(value);
+			settings.getResultInfo().setFormat(value);
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
 	}
 
 	public int getSignCertFlags() {
-		return settings.getSignCert().getFlags();
+		return settings.getResultInfo().getFlags();
 	}
 
 	public String getSignCertLabel() {
-		return settings.getSignCert().getLabel();
+		return settings.getResultInfo().getLabel();
 	}
 
 	public String getSignCertPath() {
-		return settings.getSignCert().getPath();
+		return settings.getResultInfo().getPath();
 	}
 
 	public byte[] getSignCertContent() {
-		return settings.getSignCert().getContent();
+		return settings.getResultInfo().getEncoded();
 	}
 
 	public void setSignCertContent(byte[] value) {
 		try {
-			settings.getSignCert().setContent((byte[])(null != value ? (byte[])(value.clone()) : null));
+			settings.getResultInfo().setEncoded((byte[])(null != value ? (byte[])(value.clone()) : null));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -1314,7 +1314,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 
 	public void setSignCertContentRange(byte[] value, int start, int length) {
 		try {
-			settings.getSignCert().setContent((byte[])(StringUtil.copySlice(value, start, length)));
+			settings.getResultInfo().setEncoded((byte[])(StringUtil.copySlice(value, start, length)));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -1322,26 +1322,26 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 
 	public void setSignCertContentText(String value) {
 		try {
-			settings.getSignCert().setContent(value.getBytes());
+			settings.getResultInfo().setEncoded(value.getBytes());
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
 	}
 
 	public String getSignCertHash() {
-		return settings.getSignCert().getHash();
+		return settings.getResultInfo().getHash();
 	}
 
 	public void setSignCertHash(String value) {
 		try {
-			settings.getSignCert().setHash(value);
+			settings.getResultInfo().setHash(value);
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
 	}
 
 	public int getSignCertType() {
-		return settings.getSignCert().getType();
+		return settings.getResultInfo().getStoreType();
 	}
 
 	/**
@@ -1449,7 +1449,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 
 	public void setSignCertType(int value) {
 		try {
-			settings.getSignCert().setType(value);
+			settings.getResultInfo().setType(value);
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -1457,71 +1457,71 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 
 	public void setSignCertSecret(String value) {
 		try {
-			settings.getSignCert().setSecret(value);
+			settings.getResultInfo().setSecret(value);
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
 	}
 
 	public String getSignCertSecret() {
-		return settings.getSignCert().getSecret();
+		return settings.getResultInfo().getSecret();
 	}
 
 	public String getSignCertStore() {
-		return settings.getSignCert().getStore();
+		return settings.getResultInfo().getStorePath();
 	}
 
 	public void setSignCertScope(String value) {
 		try {
-			settings.getSignCert().setScope(value);
+			settings.getResultInfo().setScope(value);
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
 	}
 
 	public String getSignCertUsage() {
-		return settings.getSignCert().getUsage();
+		return settings.getResultInfo().getUsage();
 	}
 
 	public String getSignCertPurpose() {
-		return settings.getSignCert().getPurpose();
+		return settings.getResultInfo().getUsage();
 	}
 
 	public String getSignCertOwner() {
-		return settings.getSignCert().getOwner();
+		return settings.getResultInfo().getOwner();
 	}
 
 	public String getSignCertScope() {
-		return settings.getSignCert().getScope();
+		return settings.getResultInfo().getScope();
 	}
 
 	public int getSignCertLifetime() {
-		return settings.getSignCert().getLifetime();
+		return settings.getResultInfo().getExpiryDays();
 	}
 
 	public void setSignCertLifetime(int value) {
 		try {
-			settings.getSignCert().setLifetime(value);
+			settings.getResultInfo().setExpiryDays(value);
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
 	}
 
 	public String getSignCertExtra() {
-		return settings.getSignCert().getExtra();
+		return settings.getResultInfo().getExtra();
 	}
 
 	public String getAuthCertSubject() {
-		return settings.getAuthCert().getSubject();
+		return settings.getPrimaryInfo().getSubject();
 	}
 
 	public byte[] getAuthCertData() {
-		return settings.getAuthCert().getData();
+		return settings.getPrimaryInfo().getData();
 	}
 
 	public void setAuthCertData(byte[] value) {
 		try {
-			settings.getAuthCert().setData((byte[])(null != value ? (byte[])(value.clone()) : null));
+			settings.getPrimaryInfo().setData((byte[])(null != value ? (byte[])(value.clone()) : null));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -1532,7 +1532,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 	 */
 	public void setAuthCertDataRange(byte[] value, int start, int length) {
 		try {
-			settings.getAuthCert().setData((byte[])(StringUtil.copySlice(value, start, length)));
+			settings.getPrimaryInfo().setData((byte[])(StringUtil.copySlice(value, start, length)));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -1540,87 +1540,87 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 
 	public void setAuthCertDataText(String value) {
 		try {
-			settings.getAuthCert().setData(value.getBytes());
+			settings.getPrimaryInfo().setData(value.getBytes());
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
 	}
 
 	public String getAuthCertIssuer() {
-		return settings.getAuthCert().getIssuer();
+		return settings.getPrimaryInfo().getIssuer();
 	}
 
 	public String getAuthCertSerial() {
-		return settings.getAuthCert().getSerial();
+		return settings.getPrimaryInfo().getSerial();
 	}
 
 	public void setAuthCertSerial(String value) {
 		try {
-			settings.getAuthCert().setSerial(value);
+			settings.getPrimaryInfo().setSerial(value);
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
 	}
 
 	public String getAuthCertThumbprint() {
-		return settings.getAuthCert().getThumbprint();
+		return settings.getPrimaryInfo().getThumbprint();
 	}
 
 	public String getAuthCertPassword() {
-		return settings.getAuthCert().getPassword();
+		return settings.getPrimaryInfo().getPassword();
 	}
 
 	public String getAuthCertAlias() {
-		return settings.getAuthCert().getAlias();
+		return settings.getPrimaryInfo().getAlias();
 	}
 
 	public void setAuthCertAlias(String value) {
 		try {
-			settings.getAuthCert().setAlias(value);
+			settings.getPrimaryInfo().setAlias(value);
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
 	}
 
 	public String getAuthCertProvider() {
-		return settings.getAuthCert().getProvider();
+		return settings.getPrimaryInfo().getProvider();
 	}
 
 	public boolean isAuthCertExportable() {
-		return settings.getAuthCert().isExportable();
+		return settings.getPrimaryInfo().isExportable();
 	}
 
 	public String getAuthCertContainer() {
-		return settings.getAuthCert().getContainer();
+		return settings.getPrimaryInfo().getContainer();
 	}
 
 	/**
 	 * The "name" returned here is the auth certificate's description.
 	 */
 	public String getAuthCertName() {
-		return settings.getAuthCert().getDescription();
+		return settings.getPrimaryInfo().getDescription();
 	}
 
 	public void setAuthCertFormat(String value) {
 		try {
-			settings.getAuthCert().setFormat(value);
+			settings.getPrimaryInfo().setFormat(value);
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
 	}
 
 	public String getAuthCertFormat() {
-		return settings.getAuthCert().getFormat();
+		return settings.getPrimaryInfo().getFormat();
 	}
 
 	public int getAuthCertFlags() {
-		return settings.getAuthCert().getFlags();
+		return settings.getPrimaryInfo().getFlags();
 	}
 
 	public void setAuthCertContentText(String value) {
 		try {
 			// Platform default charset; a null value throws NullPointerException.
-			settings.getAuthCert().setContent(value.getBytes());
+			settings.getPrimaryInfo().setEncoded(value.getBytes());
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -1628,27 +1628,27 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 
 	public void setAuthCertHash(String value) {
 		try {
-			settings.getAuthCert().setHash(value);
+			settings.getPrimaryInfo().setHash(value);
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
 	}
 
 	public String getAuthCertLabel() {
-		return settings.getAuthCert().getLabel();
+		return settings.getPrimaryInfo().getLabel();
 	}
 
 	public String getAuthCertPath() {
-		return settings.getAuthCert().getPath();
+		return settings.getPrimaryInfo().getPath();
 	}
 
 	public byte[] getAuthCertContent() {
-		return settings.getAuthCert().getContent();
+		return settings.getPrimaryInfo().getEncoded();
 	}
 
 	public void setAuthCertContent(byte[] value) {
 		try {
-			settings.getAuthCert().setContent((byte[])(null != value ? (byte[])(value.clone()) : null));
+			settings.getPrimaryInfo().setEncoded((byte[])(null != value ? (byte[])(value.clone()) : null));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -1656,18 +1656,18 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 
 	public void setAuthCertContentRange(byte[] value, int start, int length) {
 		try {
-			settings.getAuthCert().setContent((byte[])(StringUtil.copySlice(value, start, length)));
+			settings.getPrimaryInfo().setEncoded((byte[])(StringUtil.copySlice(value, start, length)));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
 	}
 
 	public String getAuthCertHash() {
-		return settings.getAuthCert().getHash();
+		return settings.getPrimaryInfo().getHash();
 	}
 
 	public int getAuthCertType() {
-		return settings.getAuthCert().getType();
+		return settings.getPrimaryInfo().getStoreType();
 	}
 
 	/**
@@ -1710,7 +1710,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 
 	public void setAuthCertType(int value) {
 		try {
-			settings.getAuthCert().setType(value);
+			settings.getPrimaryInfo().setType(value);
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -1778,59 +1778,59 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 	}
 
 	public String getAuthCertSecret() {
-		return settings.getAuthCert().getSecret();
+		return settings.getPrimaryInfo().getSecret();
 	}
 
 	public void setAuthCertSecret(String value) {
 		try {
-			settings.getAuthCert().setSecret(value);
+			settings.getPrimaryInfo().setSecret(value);
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
 	}
 
 	public String getAuthCertStore() {
-		return settings.getAuthCert().getStore();
+		return settings.getPrimaryInfo().getStorePath();
 	}
 
 	public String getAuthCertUsage() {
-		return settings.getAuthCert().getUsage();
+		return settings.getPrimaryInfo().getUsage();
 	}
 
 	public String getAuthCertPurpose() {
-		return settings.getAuthCert().getPurpose();
+		return settings.getPrimaryInfo().getUsage();
 	}
 
 	public String getAuthCertOwner() {
-		return settings.getAuthCert().getOwner();
+		return settings.getPrimaryInfo().getOwner();
 	}
 
 	public String getAuthCertScope() {
-		return settings.getAuthCert().getScope();
+		return settings.getPrimaryInfo().getScope();
 	}
 
 	public void setAuthCertScope(String value) {
 		try {
-			settings.getAuthCert().setScope(value);
+			settings.getPrimaryInfo().setScope(value);
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
 	}
 
 	public int getAuthCertLifetime() {
-		return settings.getAuthCert().getLifetime();
+		return settings.getPrimaryInfo().getExpiryDays();
 	}
 
 	public void setAuthCertLifetime(int value) {
 		try {
-			settings.getAuthCert().setLifetime(value);
+			settings.getPrimaryInfo().setExpiryDays(value);
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
 	}
 
 	public String getAuthCertExtra() {
-		return settings.getAuthCert().getExtra();
+		return settings.getPrimaryInfo().getExtra();
 	}
 
 	public int getTimeout() {

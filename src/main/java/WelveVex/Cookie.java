@@ -66,6 +66,7 @@ public class Cookie extends AbstractOptions
   public void setValue(String value) { this.value = value; }
   public void setDomain(String domain) { this.domain = domain; }
   public void setPath(String path) { this.path = path; }
+  public void setExpires(String expires) { this.expires = expires; }
   
   public boolean isSession() { return session; }
 

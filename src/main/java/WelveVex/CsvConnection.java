@@ -59,7 +59,7 @@ extends BaseDatabase {
     }
 
     @Override
-    public ConnectionFacade getParent3() throws Exception {
+    public Connection3 getParent3() throws Exception {
         return this.delegate.getParent3();
     }
 

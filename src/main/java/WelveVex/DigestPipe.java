@@ -16,7 +16,7 @@ class DigestPipe extends CanonicalizationPipe
         this.algorithmName = new TextBuffer();
         this.digestText = new TextBuffer();
         this.digester = new HashEngine(null, new Object());
-        this.digester.setEnabled(false);
+        this.digester.setKeyedOutput(false);
         this.byteCount = 0L;
     }
     
@@ -84,7 +84,7 @@ class DigestPipe extends CanonicalizationPipe
         {
             // An empty final update completes the hash before the digest is read.
             this.digester.update(new byte[0], true);
-            this.output.setValue(TextCodec.bytesToLatin1String(TextCodec.encodeBase64Mime(this.digester.getDigest())));
+            this.output.setValue(TextCodec.bytesToLatin1String(TextCodec.encodeBase64Mime(this.digester.getOutput())));
         }
         else
         {

@@ -5,7 +5,7 @@ import java.io.InputStream;
 /**
  * EDI reader that wraps the parser and forwards its events to a listener.
  */
-public class EdiDocument implements EdiEventHandler {
+public class EdiDocument implements EdiEventListener {
 
 	/**
 	 * The filter scope value.
@@ -168,12 +168,12 @@ public class EdiDocument implements EdiEventHandler {
 			// The flag is raised while defaults are applied and lowered after the try block, even
 			// when a setter throws.
 			parser.initializing = true;
-			parser.setEnabled(false);
+			parser.setActive(false);
 			// 0 is SCOPE_ENTIRE_DOCUMENT and 0 for the format below is FORMAT_AUTOMATIC.
-			parser.setScope(0);
-			parser.setSegmentTerminator("");
-			parser.setFormat(0);
-			parser.setFormatSpecific("");
+			parser.setMode2(0);
+			parser.setInputData("");
+			parser.setLoopCount(0);
+			parser.setXPath("");
 		} catch (SqlException ignored) { }
 		// This runs after the catch, so initialization ends even if a default setter failed. A
 		// failure in the constructor itself is not caught and leaves parser null.
@@ -196,7 +196,7 @@ public class EdiDocument implements EdiEventHandler {
 	 * The filter scope property.
 	 */
 	public int getScope() {
-		return parser.getScope();
+		return parser.getMode2();
 	}
 	
 	/**
@@ -229,7 +229,7 @@ public class EdiDocument implements EdiEventHandler {
 	 */
 	public void setScope(final int scope) {
 		try {
-			parser.setScope(scope);
+			parser.setMode2(scope);
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -265,21 +265,21 @@ public class EdiDocument implements EdiEventHandler {
 	 *  The segment terminator property.
 	 */
 	public String getSegmentTerminator() {
-		return parser.getSegmentTerminator();
+		return parser.getSummary();
 	}
 
 	/**
 	 *  The field separator property.
 	 */
 	public String getFieldSeparator() {
-		return parser.getFieldSeparator();
+		return parser.getRemainingData();
 	}
 
 	/**
 	 *  The component separator property.
 	 */
 	public String getComponentSeparator() {
-		return parser.getComponentSeparator();
+		return parser.getInputData();
 	}
 
 	/**
@@ -287,7 +287,7 @@ public class EdiDocument implements EdiEventHandler {
 	 */
 	public void setSegmentTerminator(final String segmentTerminator) {
 		try {
-			parser.setSegmentTerminator(segmentTerminator);
+			parser.setInputData(segmentTerminator);
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -297,7 +297,7 @@ public class EdiDocument implements EdiEventHandler {
 	 *  The release char property.
 	 */
 	public String getReleaseChar() {
-		return parser.getReleaseChar();
+		return parser.getFilePath();
 	}
 
 	/**
@@ -305,7 +305,7 @@ public class EdiDocument implements EdiEventHandler {
 	 */
 	public void setFieldSeparator(final String fieldSeparator) {
 		try {
-			parser.setFieldSeparator(fieldSeparator);
+			parser.setFilePath(fieldSeparator);
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -315,7 +315,7 @@ public class EdiDocument implements EdiEventHandler {
 	 * The source size.
 	 */
 	public long getSize() {
-		return parser.getSize();
+		return parser.getCharsRead();
 	}
 
 	
@@ -324,7 +324,7 @@ public class EdiDocument implements EdiEventHandler {
 	 * The format property.
 	 */
 	public int getFormat() {
-		return parser.getFormat();
+		return parser.getLoopCount();
 	}
 
 	/**
@@ -362,7 +362,7 @@ public class EdiDocument implements EdiEventHandler {
 	 */
 	public void setFormat(final int format) {
 		try {
-			parser.setFormat(format);
+			parser.setLoopCount(format);
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -403,7 +403,7 @@ public class EdiDocument implements EdiEventHandler {
 	 * The version.
 	 */
 	public int getVersion() {
-		return parser.getVersion();
+		return parser.getCurrentElementCount();
 	}
 
 	
@@ -414,23 +414,23 @@ public class EdiDocument implements EdiEventHandler {
 	public int getGroupCount() {
 		// Group accessors below index this same collection; an index outside 0 to
 		// getGroupCount()-1 fails in elementAt.
-		return parser.getGroups().size();
+		return parser.getElements().size();
 	}
 	
 	/**
 	 * The child count of the group at the given index.
 	 */
 	public int getChildCountAt(final int index) {
-		// Every element of the group collection is assumed to be an EdiGroupNode; anything else
+		// Every element of the group collection is assumed to be a RepeatingField; anything else
 		// makes this cast throw.
-		return ((EdiGroupNode) parser.getGroups().elementAt(index)).getChildCount();
+		return ((RepeatingField) parser.getElements().elementAt(index)).getChildCount();
 	}
 	
 	/**
 	 * The current index of the group at the given index.
 	 */
 	public int getCurrentIndexAt(final int index) {
-		return ((EdiGroupNode) parser.getGroups().elementAt(index)).getCurrentIndex();
+		return ((RepeatingField) parser.getElements().elementAt(index)).getCurrentIndex();
 	}
 	
 	/**
@@ -438,7 +438,7 @@ public class EdiDocument implements EdiEventHandler {
 	 */
 	public void setCurrentIndexAt(final int index, final int value) {
 		try {
-			((EdiGroupNode) parser.getGroups().elementAt(index)).setCurrentIndex(value);
+			((RepeatingField) parser.getElements().elementAt(index)).setCurrentIndex(value);
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -448,63 +448,63 @@ public class EdiDocument implements EdiEventHandler {
 	 * Returns the current value of the group at the given index.
 	 */
 	public String getCurrentValueAt(final int index) {
-		return ((EdiGroupNode) parser.getGroups().elementAt(index)).getCurrentValue();
+		return ((RepeatingField) parser.getElements().elementAt(index)).getCurrentChildValue();
 	}
 	
 	/**
 	 * Field Schema type name.
 	 */
 	public String getSchemaTypeNameAt(final int index) {
-		return ((EdiGroupNode) parser.getGroups().elementAt(index)).getSchemaTypeName();
+		return ((RepeatingField) parser.getElements().elementAt(index)).getSchemaTypeName();
 	}
 	
 	/**
 	 * Field or node schema name space.
 	 */
 	public String getSchemaNamespaceAt(final int index) {
-		return ((EdiGroupNode) parser.getGroups().elementAt(index)).getSchemaNamespace();
+		return ((RepeatingField) parser.getElements().elementAt(index)).getSchemaNamespace();
 	}
 	
 	/**
 	 * Returns the kind of the group at the given index.
 	 */
 	public String getKindAt(final int index) {
-		return ((EdiGroupNode) parser.getGroups().elementAt(index)).getKind();
+		return ((RepeatingField) parser.getElements().elementAt(index)).getCurrentChildKind();
 	}
 	
 	/**
 	 * Returns the current child text of the group at the given index.
 	 */
 	public String getCurrentChildTextAt(final int index) {
-		return ((EdiGroupNode) parser.getGroups().elementAt(index)).getCurrentChildText();
+		return ((RepeatingField) parser.getElements().elementAt(index)).getCurrentChildText();
 	}
 	
 	/**
 	 * Returns the type label of the group at the given index.
 	 */
 	public String getTypeLabelAt(final int index) {
-		return ((EdiGroupNode) parser.getGroups().elementAt(index)).getTypeLabel();
+		return ((RepeatingField) parser.getElements().elementAt(index)).getTypeLabel();
 	}
 	
 	/**
 	 * The child name.
 	 */
 	public String getNameAt(final int index) {
-		return ((EdiGroupNode) parser.getGroups().elementAt(index)).getName();
+		return ((RepeatingField) parser.getElements().elementAt(index)).getDisplayName();
 	}
 	
 	/**
 	 * Returns the repeat count of the group at the given index.
 	 */
 	public int getRepeatCountAt(final int index) {
-		return ((EdiGroupNode) parser.getGroups().elementAt(index)).getRepeatCount();
+		return ((RepeatingField) parser.getElements().elementAt(index)).getRepeatCount();
 	}
 	
 	/**
 	 * Returns the repeat index of the group at the given index.
 	 */
 	public int getRepeatIndexAt(final int index) {
-		return ((EdiGroupNode) parser.getGroups().elementAt(index)).getRepeatIndex();
+		return ((RepeatingField) parser.getElements().elementAt(index)).getRepeatIndex();
 	}
 	
 	/**
@@ -512,7 +512,7 @@ public class EdiDocument implements EdiEventHandler {
 	 */
 	public void setRepeatIndexAt(final int index, final int value) {
 		try {
-			((EdiGroupNode) parser.getGroups().elementAt(index)).setRepeatIndex(value);
+			((RepeatingField) parser.getElements().elementAt(index)).setRepeatIndex(value);
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -522,28 +522,28 @@ public class EdiDocument implements EdiEventHandler {
 	 * Returns the schema annotation of the group at the given index.
 	 */
 	public String getSchemaAnnotationAt(final int index) {
-		return ((EdiGroupNode) parser.getGroups().elementAt(index)).getSchemaAnnotation();
+		return ((RepeatingField) parser.getElements().elementAt(index)).getSchemaAnnotation();
 	}
 	
 	/**
 	 * Returns the schema prefix of the group at the given index.
 	 */
 	public String getSchemaPrefixAt(final int index) {
-		return ((EdiGroupNode) parser.getGroups().elementAt(index)).getSchemaPrefix();
+		return ((RepeatingField) parser.getElements().elementAt(index)).getSchemaPrefix();
 	}
 	
 	/**
 	 * Returns the text of the group at the given index.
 	 */
 	public String getTextAt(final int index) {
-		return ((EdiGroupNode) parser.getGroups().elementAt(index)).getText();
+		return ((RepeatingField) parser.getElements().elementAt(index)).getText();
 	}
 	
 	/**
 	 * Returns field repetition separator.
 	 */
 	public String getRepetitionSeparator() {
-		return parser.getRepetitionSeparator();
+		return parser.getCurrentPath();
 	}
 	
 	/**
@@ -551,7 +551,7 @@ public class EdiDocument implements EdiEventHandler {
 	 */
 	public void setFormatSpecific(final String formatSpecificStr) {
 		try {
-			parser.setFormatSpecific(formatSpecificStr);
+			parser.setXPath(formatSpecificStr);
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -561,21 +561,21 @@ public class EdiDocument implements EdiEventHandler {
 	 * Returns the date format.
 	 */
 	public String getDateFormat() {
-		return parser.getDateFormat();
+		return parser.getCurrentName();
 	}
 	
 	/**
 	 * Returns the syntax version.
 	 */
 	public int getSyntaxVersion() {
-		return parser.getSyntaxVersion();
+		return parser.getCurrentIndex();
 	}
 	
 	/**
 	 * Returns the envelope level.
 	 */
 	public int getEnvelopeLevel() {
-		return parser.getEnvelopeLevel();
+		return parser.getCurrentType();
 	}
 	
 	/**
@@ -622,14 +622,14 @@ public class EdiDocument implements EdiEventHandler {
 	 * Returns sub element separator.
 	 */
 	public String getSubElementSeparator() {
-		return parser.getSubElementSeparator();
+		return parser.getCurrentValue();
 	}
 	
 	/**
 	 * Returns the authorization value.
 	 */
 	public String getAuthorization() {
-		return parser.getAuthorization();
+		return parser.getCurrentText();
 	}
 
 	/**
@@ -637,7 +637,7 @@ public class EdiDocument implements EdiEventHandler {
 	 */
 	public void setOption(final String name, final String value) {
 		try {
-			parser.setOption(name, value);
+			parser.exportSchema(name, value);
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -648,7 +648,7 @@ public class EdiDocument implements EdiEventHandler {
 	 */
 	public String getOption(final String name) {
 		try {
-			return parser.getOption(name);
+			return parser.config(name);
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -659,7 +659,7 @@ public class EdiDocument implements EdiEventHandler {
 	 */
 	public String getControlNumber() {
 		try {
-			return parser.getControlNumber();
+			return parser.getPrintedSchemas();
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -670,7 +670,7 @@ public class EdiDocument implements EdiEventHandler {
 	 */
 	public String getSecurityInfo() {
 		try {
-			return parser.getSecurityInfo();
+			return parser.getXmlDocument();
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -681,7 +681,7 @@ public class EdiDocument implements EdiEventHandler {
 	 */
 	public void reset() {
 		try {
-			parser.reset();
+			parser.validateComplete();
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -694,7 +694,7 @@ public class EdiDocument implements EdiEventHandler {
 	 */
 	public String getPassword() {
 		try {
-			return parser.getPassword();
+			return parser.getXmlOutput();
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -716,7 +716,7 @@ public class EdiDocument implements EdiEventHandler {
 	 */
 	public void setXPath(final String xpath) {
 		try {
-			parser.setXPath(xpath);
+			parser.loadSchema(xpath);
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -727,7 +727,7 @@ public class EdiDocument implements EdiEventHandler {
 	 */
 	public void setInputStream(final InputStream input) {
 		try {
-			parser.setInputStream(input);
+			parser.loadSchema(input);
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -749,7 +749,7 @@ public class EdiDocument implements EdiEventHandler {
 	 */
 	public void resetParser() {
 		try {
-			parser.resetParser();
+			parser.reset();
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -760,7 +760,7 @@ public class EdiDocument implements EdiEventHandler {
 	 */
 	public void parseInput(final InputStream input) {
 		try {
-			parser.parseInput(input);
+			parser.setInputStream(input);
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -784,7 +784,7 @@ public class EdiDocument implements EdiEventHandler {
 		try {
 			// The null check lets close be called on a reader whose parser was never created.
 			if (parser != null) {
-				parser.close();
+				parser.dispose();
 			}
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
@@ -796,87 +796,87 @@ public class EdiDocument implements EdiEventHandler {
 	// Parser callbacks, forwarded to the listener when one is set.
 
 	@Override
-	public void onElement(String name, String path, int repeat, String label) {
+	public void reportComposite(String name, String path, int repeat, String label) {
 		if (listener != null) {
-			listener.onElement(name, path, repeat, label);
+			listener.addIndex(name, path, repeat, label);
 		}
 	}
 
 	@Override
-	public void onNodeKind(String name, String kind, String language) {
+	public void reportElementValue(String name, String kind, String language) {
 		if (listener != null) {
-			listener.onNodeKind(name, kind, language);
+			listener.addRow(name, kind, language);
 		}
 	}
 	
 	@Override
-	public void onReset() {
+	public void reportSegmentEnd() {
 		if (listener != null) {
-			listener.onReset();
+			listener.flush();
 		}
 	}
 	
 	@Override
-	public void onNode(String label, String kind, int repeat, String language) {
+	public void reportElement(String label, String kind, int repeat, String language) {
 		if (listener != null) {
-			listener.onNode(label, kind, repeat, language);
+			listener.updateIndex(label, kind, repeat, language);
 		}
 	}
 	
 	@Override
-	public void onValue(int repeat, String text) {
+	public void reportError(int repeat, String text) {
 		if (listener != null) {
-			listener.onValue(repeat, text);
+			listener.setRow(repeat, text);
 		}
 	}
 	
 	@Override
-	public void onSegmentTerminator(String segmentValue, String segmentTerminator) {
+	public void reportInfo(String segmentValue, String segmentTerminator) {
 		if (listener != null) {
-			listener.onSegmentTerminator(segmentValue, segmentTerminator);
+			listener.addKey(segmentValue, segmentTerminator);
 		}
 	}
 	
 	@Override
-	public void onPathValue(String kind, String path, String separator, String value) {
+	public void reportSubElement(String kind, String path, String separator, String value) {
 		if (listener != null) {
-			listener.onPathValue(kind, path, separator, value);
+			listener.addForeignKey(kind, path, separator, value);
 		}
 	}
 	
 	@Override
-	public void onHeader(String header, String data, String language) {
+	public void reportGroup(String header, String data, String language) {
 		if (listener != null) {
-			listener.onHeader(header, data, language);
+			listener.updateRow(header, data, language);
 		}
 	}
 	
 	@Override
-	public void onSegment(String segmentName, String value, String language) {
+	public void reportSegment(String segmentName, String value, String language) {
 		if (listener != null) {
-			listener.onSegment(segmentName, value, language);
+			listener.deleteRow(segmentName, value, language);
 		}
 	}
 	
 	@Override
-	public void onName(String name) {
+	public void reportSegmentName(String name) {
 		if (listener != null) {
-			listener.onName(name);
+			listener.addName(name);
 		}
 	}
 	
 	@Override
-	public void onSnippet(String xmlSnippet, String contentType, String encoding, String startTag) {
+	public void reportTransaction(String xmlSnippet, String contentType, String encoding, String startTag) {
 		if (listener != null) {
-			listener.onSnippet(xmlSnippet, contentType, encoding, startTag);
+			listener.updateForeignKey(xmlSnippet, contentType, encoding, startTag);
 		}
 	}
 	
 	@Override
-	public void onEnvelope(int envelopeType, String uid, int segmentCount, String startTag,
+	public void reportSyntaxError(int envelopeType, String uid, int segmentCount, String startTag,
 			String endTag, String format, String filter, int version) {
 		if (listener != null) {
-			listener.onEnvelope(envelopeType, uid, segmentCount, startTag, endTag, format,
+			listener.addColumn(envelopeType, uid, segmentCount, startTag, endTag, format,
 					filter, version);
 		}
 	}

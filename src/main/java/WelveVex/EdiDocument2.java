@@ -8,7 +8,7 @@ import java.io.InputStream;
  * checked exceptions.
  */
 public class EdiDocument2
-    implements MarkerInterface
+    implements EdiEventListener
 {
 
     public EdiDocument2()
@@ -17,12 +17,12 @@ public class EdiDocument2
         this(null);
     }
 
-    public EdiDocument2(EdiEventHandler ediEventHandler)
+    public EdiDocument2(EdiEventListener ediEventHandler)
     {
         this(ediEventHandler, null);
     }
 
-    public EdiDocument2(EdiEventHandler ediEventHandler, Object mysqlObject)
+    public EdiDocument2(EdiEventListener ediEventHandler, Object mysqlObject)
     {
         // The first assignment is overwritten at once by the next line; the effective value is the
         // handler argument, which may be null.
@@ -39,11 +39,11 @@ public class EdiDocument2
             engine.initializing = true;
             // Defaults: not strict, scope ENTIRE_DOCUMENT (0), empty sender, format AUTOMATIC (0),
             // empty separator.
-            engine.setStrict(false);
-            engine.setScope(0);
-            engine.setSender("");
-            engine.setFormat(0);
-            engine.setSeparator("");
+            engine.setActive(false);
+            engine.setMode2(0);
+            engine.setInputData("");
+            engine.setLoopCount(0);
+            engine.setXPath("");
         }
         catch(SqlException e)
         {
@@ -56,14 +56,14 @@ public class EdiDocument2
     /**
      * Passing null turns event forwarding off; the report* methods check for null first.
      */
-    public void setListener(EdiEventHandler ediEventHandler)
+    public void setListener(EdiEventListener ediEventHandler)
     {
         listener = ediEventHandler;
     }
 
     public int getScope()
     {
-        return engine.getScope();
+        return engine.getMode2();
     }
 
     /**
@@ -99,7 +99,7 @@ public class EdiDocument2
     {
         try
         {
-            engine.setScope(scope);
+            engine.setMode2(scope);
         }
         catch(SqlException e)
         {
@@ -139,24 +139,24 @@ public class EdiDocument2
 
     public String getVersion()
     {
-        return engine.getVersion();
+        return engine.getSummary();
     }
 
     public String getSender()
     {
-        return engine.getSender();
+        return engine.getRemainingData();
     }
 
     public String getReceiver()
     {
-        return engine.getReceiver();
+        return engine.getInputData();
     }
 
     public void setSender(String sender)
     {
         try
         {
-            engine.setSender(sender);
+            engine.setInputData(sender);
         }
         catch(SqlException e)
         {
@@ -166,14 +166,14 @@ public class EdiDocument2
 
     public String getControlNumber()
     {
-        return engine.getControlNumber();
+        return engine.getFilePath();
     }
 
     public void setControlNumber(String controlNumber)
     {
         try
         {
-            engine.setControlNumber(controlNumber);
+            engine.setFilePath(controlNumber);
         }
         catch(SqlException e)
         {
@@ -183,12 +183,12 @@ public class EdiDocument2
 
     public long getDate()
     {
-        return engine.getDate();
+        return engine.getCharsRead();
     }
 
     public int getFormat()
     {
-        return engine.getFormat();
+        return engine.getLoopCount();
     }
 
     /**
@@ -230,7 +230,7 @@ public class EdiDocument2
     {
         try
         {
-            engine.setFormat(format);
+            engine.setLoopCount(format);
         }
         catch(SqlException e)
         {
@@ -279,7 +279,7 @@ public class EdiDocument2
 
     public int getSegmentCount()
     {
-        return engine.getSegmentCount();
+        return engine.getCurrentElementCount();
     }
 
     /**
@@ -400,14 +400,14 @@ public class EdiDocument2
 
     public String getSeparator()
     {
-        return engine.getSeparator();
+        return engine.getCurrentPath();
     }
 
     public void setSeparator(String separator)
     {
         try
         {
-            engine.setSeparator(separator);
+            engine.setXPath(separator);
         }
         catch(SqlException e)
         {
@@ -417,12 +417,12 @@ public class EdiDocument2
 
     public String getDelimiter()
     {
-        return engine.getDelimiter();
+        return engine.getCurrentName();
     }
 
     public int getLineCount()
     {
-        return engine.getLineCount();
+        return engine.getCurrentIndex();
     }
 
     /**
@@ -472,24 +472,24 @@ public class EdiDocument2
 
     public int getSegmentKind()
     {
-        return engine.getSegmentKind();
+        return engine.getCurrentType();
     }
 
     public String getAckCode()
     {
-        return engine.getAckCode();
+        return engine.getCurrentValue();
     }
 
     public String getAckText()
     {
-        return engine.getAckText();
+        return engine.getCurrentText();
     }
 
     public void setHeaderPair(String name, String value)
     {
         try
         {
-            engine.setHeaderPair(name, value);
+            engine.exportSchema(name, value);
         }
         catch(SqlException e)
         {
@@ -501,7 +501,7 @@ public class EdiDocument2
     {
         try
         {
-            return engine.getHeaderValue(name);
+            return engine.config(name);
         }
         catch(SqlException e)
         {
@@ -513,7 +513,7 @@ public class EdiDocument2
     {
         try
         {
-            return engine.getLastError();
+            return engine.getPrintedSchemas();
         }
         catch(SqlException e)
         {
@@ -525,7 +525,7 @@ public class EdiDocument2
     {
         try
         {
-            return engine.getErrorText();
+            return engine.getXmlDocument();
         }
         catch(SqlException e)
         {
@@ -537,7 +537,7 @@ public class EdiDocument2
     {
         try
         {
-            engine.clearBuffer();
+            engine.validateComplete();
         }
         catch(SqlException e)
         {
@@ -549,7 +549,7 @@ public class EdiDocument2
     {
         try
         {
-            return engine.getBuffer();
+            return engine.getXmlOutput();
         }
         catch(SqlException e)
         {
@@ -561,7 +561,7 @@ public class EdiDocument2
     {
         try
         {
-            return engine.hasValue(name);
+            return engine.hasXPath(name);
         }
         catch(SqlException e)
         {
@@ -573,7 +573,7 @@ public class EdiDocument2
     {
         try
         {
-            engine.setValue(value);
+            engine.loadSchema(value);
         }
         catch(SqlException e)
         {
@@ -585,7 +585,7 @@ public class EdiDocument2
     {
         try
         {
-            engine.load(inputstream);
+            engine.loadSchema(inputstream);
         }
         catch(SqlException e)
         {
@@ -597,7 +597,7 @@ public class EdiDocument2
     {
         try
         {
-            engine.open();
+            engine.parse();
         }
         catch(SqlException e)
         {
@@ -609,7 +609,7 @@ public class EdiDocument2
     {
         try
         {
-            engine.close();
+            engine.reset();
         }
         catch(SqlException e)
         {
@@ -621,7 +621,7 @@ public class EdiDocument2
     {
         try
         {
-            engine.parse(inputstream);
+            engine.setInputStream(inputstream);
         }
         catch(SqlException e)
         {
@@ -633,7 +633,7 @@ public class EdiDocument2
     {
         try
         {
-            return engine.isValid(text);
+            return engine.trySetXPath(text);
         }
         catch(SqlException e)
         {
@@ -677,10 +677,10 @@ public class EdiDocument2
     }
 
     @Override
-    public void reportDone()
+    public void reportSegmentEnd()
     {
         if(listener != null)
-            listener.reportDone();
+            listener.reportSegmentEnd();
     }
 
     @Override
@@ -743,11 +743,11 @@ public class EdiDocument2
      * All eight arguments are passed through unchanged and in the same order.
      */
     @Override
-    public void reportFieldError(int code, String message, int position, String tag, String name, String qualifier, String value, 
+    public void reportSyntaxError(int code, String message, int position, String tag, String name, String qualifier, String value, 
             int index)
     {
         if(listener != null)
-            listener.reportFieldError(code, message, position, tag, name, qualifier, value, index);
+            listener.reportSyntaxError(code, message, position, tag, name, qualifier, value, index);
     }
 
     /**
@@ -783,5 +783,5 @@ public class EdiDocument2
     public static final int KIND_FUNCTIONAL_GROUP_FOOTER = 10;
     public static final int KIND_INTERCHANGE_FOOTER = 11;
     private ValuePair engine;
-    private EdiEventHandler listener;
+    private EdiEventListener listener;
 }

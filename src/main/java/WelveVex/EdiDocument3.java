@@ -6,7 +6,7 @@ import java.io.InputStream;
  * Wraps a SizedBuffer engine: checked SqlException from the engine is rethrown as unchecked
  * WrappedDriverException, and engine events are relayed to the listener.
  */
-public class EdiDocument3 implements Operation {
+public class EdiDocument3 implements EdiEventListener {
     /**
      * The int constants below match the codes used by the name getters and setters; changing one
      * value requires changing its switch case too.
@@ -56,11 +56,11 @@ public class EdiDocument3 implements Operation {
             this.engine.initializing = true;
             // Defaults are scope 0 (ENTIRE_DOCUMENT) and syntax 0 (AUTOMATIC) with empty source
             // name and base path.
-            this.engine.setEnabled(false);
-            this.engine.setScope(0);
-            this.engine.setSourceName("");
-            this.engine.setSyntax(0);
-            this.engine.setBasePath("");
+            this.engine.setActive(false);
+            this.engine.setMode2(0);
+            this.engine.setInputData("");
+            this.engine.setLoopCount(0);
+            this.engine.setXPath("");
         } catch (SqlException ignored) {
         }
 
@@ -74,7 +74,7 @@ public class EdiDocument3 implements Operation {
     }
 
     public int getScope() {
-        return this.engine.getScope();
+        return this.engine.getMode2();
     }
 
     /**
@@ -103,7 +103,7 @@ public class EdiDocument3 implements Operation {
 
     public void setScope(int scope) {
         try {
-            this.engine.setScope(scope);
+            this.engine.setMode2(scope);
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -140,43 +140,43 @@ public class EdiDocument3 implements Operation {
     }
 
     public String getEncoding() {
-        return this.engine.getEncoding();
+        return this.engine.getSummary();
     }
 
     public String getVersion() {
-        return this.engine.getVersion();
+        return this.engine.getRemainingData();
     }
 
     public String getSourceName() {
-        return this.engine.getSourceName();
+        return this.engine.getInputData();
     }
 
     public void setSourceName(String name) {
         try {
-            this.engine.setSourceName(name);
+            this.engine.setInputData(name);
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
     }
 
     public String getOutputName() {
-        return this.engine.getOutputName();
+        return this.engine.getFilePath();
     }
 
     public void setOutputName(String name) {
         try {
-            this.engine.setOutputName(name);
+            this.engine.setFilePath(name);
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
     }
 
     public long getLength() {
-        return this.engine.getLength();
+        return this.engine.getCharsRead();
     }
 
     public int getSyntax() {
-        return this.engine.getSyntax();
+        return this.engine.getLoopCount();
     }
 
     /**
@@ -210,7 +210,7 @@ public class EdiDocument3 implements Operation {
 
     public void setSyntax(int syntax) {
         try {
-            this.engine.setSyntax(syntax);
+            this.engine.setLoopCount(syntax);
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -251,11 +251,11 @@ public class EdiDocument3 implements Operation {
     }
 
     public int getMajorVersion() {
-        return this.engine.getMajorVersion();
+        return this.engine.getCurrentElementCount();
     }
 
     public int getSegmentCount() {
-        return this.engine.getSegments().size();
+        return this.engine.getElements().size();
     }
 
     /**
@@ -263,99 +263,99 @@ public class EdiDocument3 implements Operation {
      * 0..getSegmentCount()-1 throws from elementAt, not WrappedDriverException.
      */
     public int getSegmentLevel(int index) {
-        return ((RepeatingField)this.engine.getSegments().elementAt(index)).getLevel();
+        return ((RepeatingField)this.engine.getElements().elementAt(index)).getChildCount();
     }
 
     public int getSegmentSize(int index) {
-        return ((RepeatingField)this.engine.getSegments().elementAt(index)).getSize();
+        return ((RepeatingField)this.engine.getElements().elementAt(index)).getCurrentIndex();
     }
 
     public void setSegmentLevel(int index, int level) {
         try {
-            ((RepeatingField)this.engine.getSegments().elementAt(index)).setLevel(level);
+            ((RepeatingField)this.engine.getElements().elementAt(index)).setCurrentIndex(level);
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
     }
 
     public String getSegmentValue(int index) {
-        return ((RepeatingField)this.engine.getSegments().elementAt(index)).getValue();
+        return ((RepeatingField)this.engine.getElements().elementAt(index)).getCurrentChildValue();
     }
 
     public String getSegmentName(int index) {
-        return ((RepeatingField)this.engine.getSegments().elementAt(index)).getName();
+        return ((RepeatingField)this.engine.getElements().elementAt(index)).getSchemaTypeName();
     }
 
     public String getSegmentTag(int index) {
-        return ((RepeatingField)this.engine.getSegments().elementAt(index)).getTag();
+        return ((RepeatingField)this.engine.getElements().elementAt(index)).getSchemaNamespace();
     }
 
     public String getSegmentText(int index) {
-        return ((RepeatingField)this.engine.getSegments().elementAt(index)).getText();
+        return ((RepeatingField)this.engine.getElements().elementAt(index)).getCurrentChildKind();
     }
 
     public String getSegmentData(int index) {
-        return ((RepeatingField)this.engine.getSegments().elementAt(index)).getData();
+        return ((RepeatingField)this.engine.getElements().elementAt(index)).getCurrentChildText();
     }
 
     public String getSegmentId(int index) {
-        return ((RepeatingField)this.engine.getSegments().elementAt(index)).getId();
+        return ((RepeatingField)this.engine.getElements().elementAt(index)).getTypeLabel();
     }
 
     public String getSegmentLabel(int index) {
-        return ((RepeatingField)this.engine.getSegments().elementAt(index)).getLabel();
+        return ((RepeatingField)this.engine.getElements().elementAt(index)).getDisplayName();
     }
 
     public int getSegmentFlags(int index) {
-        return ((RepeatingField)this.engine.getSegments().elementAt(index)).getFlags();
+        return ((RepeatingField)this.engine.getElements().elementAt(index)).getRepeatCount();
     }
 
     public int getSegmentOffset(int index) {
-        return ((RepeatingField)this.engine.getSegments().elementAt(index)).getOffset();
+        return ((RepeatingField)this.engine.getElements().elementAt(index)).getRepeatIndex();
     }
 
     public void setSegmentFlags(int index, int flags) {
         try {
-            ((RepeatingField)this.engine.getSegments().elementAt(index)).setFlags(flags);
+            ((RepeatingField)this.engine.getElements().elementAt(index)).setRepeatIndex(flags);
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
     }
 
     public String getSegmentPath(int index) {
-        return ((RepeatingField)this.engine.getSegments().elementAt(index)).getPath();
+        return ((RepeatingField)this.engine.getElements().elementAt(index)).getSchemaAnnotation();
     }
 
     public String getSegmentSource(int index) {
-        return ((RepeatingField)this.engine.getSegments().elementAt(index)).getSource();
+        return ((RepeatingField)this.engine.getElements().elementAt(index)).getSchemaPrefix();
     }
 
     public String getSegmentRaw(int index) {
-        return ((RepeatingField)this.engine.getSegments().elementAt(index)).getRaw();
+        return ((RepeatingField)this.engine.getElements().elementAt(index)).getText();
     }
 
     public String getBasePath() {
-        return this.engine.getBasePath();
+        return this.engine.getCurrentPath();
     }
 
     public void setBasePath(String path) {
         try {
-            this.engine.setBasePath(path);
+            this.engine.setXPath(path);
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
     }
 
     public String getPrefix() {
-        return this.engine.getPrefix();
+        return this.engine.getCurrentName();
     }
 
     public int getIndex() {
-        return this.engine.getIndex();
+        return this.engine.getCurrentIndex();
     }
 
     public int getDepth() {
-        return this.engine.getDepth();
+        return this.engine.getCurrentType();
     }
 
     /**
@@ -399,16 +399,16 @@ public class EdiDocument3 implements Operation {
     }
 
     public String getLanguage() {
-        return this.engine.getLanguage();
+        return this.engine.getCurrentValue();
     }
 
     public String getOwner() {
-        return this.engine.getOwner();
+        return this.engine.getCurrentText();
     }
 
     public void setProperty(String name, String value) {
         try {
-            this.engine.setProperty(name, value);
+            this.engine.exportSchema(name, value);
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -416,7 +416,7 @@ public class EdiDocument3 implements Operation {
 
     public String getProperty(String name) {
         try {
-            return this.engine.getProperty(name);
+            return this.engine.config(name);
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -424,7 +424,7 @@ public class EdiDocument3 implements Operation {
 
     public String getText() {
         try {
-            return this.engine.getText();
+            return this.engine.getPrintedSchemas();
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -432,7 +432,7 @@ public class EdiDocument3 implements Operation {
 
     public String getMessage() {
         try {
-            return this.engine.getMessage();
+            return this.engine.getXmlDocument();
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -440,7 +440,7 @@ public class EdiDocument3 implements Operation {
 
     public void reset() {
         try {
-            this.engine.reset();
+            this.engine.validateComplete();
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -448,7 +448,7 @@ public class EdiDocument3 implements Operation {
 
     public String getCurrentName() {
         try {
-            return this.engine.getCurrentName();
+            return this.engine.getXmlOutput();
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -456,7 +456,7 @@ public class EdiDocument3 implements Operation {
 
     public boolean hasProperty(String name) {
         try {
-            return this.engine.hasProperty(name);
+            return this.engine.hasXPath(name);
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -464,7 +464,7 @@ public class EdiDocument3 implements Operation {
 
     public void setFileName(String fileName) {
         try {
-            this.engine.setFileName(fileName);
+            this.engine.loadSchema(fileName);
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -472,7 +472,7 @@ public class EdiDocument3 implements Operation {
 
     public void loadStream(InputStream stream) {
         try {
-            this.engine.loadStream(stream);
+            this.engine.loadSchema(stream);
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -480,7 +480,7 @@ public class EdiDocument3 implements Operation {
 
     public void open() {
         try {
-            this.engine.open();
+            this.engine.parse();
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -488,7 +488,7 @@ public class EdiDocument3 implements Operation {
 
     public void close() {
         try {
-            this.engine.close();
+            this.engine.reset();
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -496,7 +496,7 @@ public class EdiDocument3 implements Operation {
 
     public void saveStream(InputStream stream) {
         try {
-            this.engine.saveStream(stream);
+            this.engine.setInputStream(stream);
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -504,7 +504,7 @@ public class EdiDocument3 implements Operation {
 
     public boolean isValid(String value) {
         try {
-            return this.engine.isValid(value);
+            return this.engine.trySetXPath(value);
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -529,97 +529,97 @@ public class EdiDocument3 implements Operation {
      * Event callbacks below are forwarded unchanged and silently dropped while no listener is set.
      */
     @Override
-    public void onElementStart(String first, String second, int number, String third) {
+    public void reportComposite(String first, String second, int number, String third) {
         if (this.listener != null) {
-            this.listener.onElementStart(first, second, number, third);
+            this.listener.segment(first, second, number, third);
         }
 
     }
 
     @Override
-    public void onNode(String first, String second, String third) {
+    public void reportElementValue(String first, String second, String third) {
         if (this.listener != null) {
-            this.listener.onNode(first, second, third);
+            this.listener.element(first, second, third);
         }
 
     }
 
     @Override
-    public void onEnd() {
+    public void reportSegmentEnd() {
         if (this.listener != null) {
-            this.listener.onEnd();
+            this.listener.endOfMessage();
         }
 
     }
 
     @Override
-    public void onElementBegin(String first, String second, int number, String third) {
+    public void reportElement(String first, String second, int number, String third) {
         if (this.listener != null) {
-            this.listener.onElementBegin(first, second, number, third);
+            this.listener.composite(first, second, number, third);
         }
 
     }
 
     @Override
-    public void onError(int code, String description) {
+    public void reportError(int code, String description) {
         if (this.listener != null) {
-            this.listener.onError(code, description);
+            this.listener.interchangeValue(code, description);
         }
 
     }
 
     @Override
-    public void onProperty(String name, String value) {
+    public void reportInfo(String name, String value) {
         if (this.listener != null) {
-            this.listener.onProperty(name, value);
+            this.listener.control(name, value);
         }
 
     }
 
     @Override
-    public void onText(String first, String second, String third, String fourth) {
+    public void reportSubElement(String first, String second, String third, String fourth) {
         if (this.listener != null) {
-            this.listener.onText(first, second, third, fourth);
+            this.listener.header(first, second, third, fourth);
         }
 
     }
 
     @Override
-    public void onValue(String first, String second, String third) {
+    public void reportGroup(String first, String second, String third) {
         if (this.listener != null) {
-            this.listener.onValue(first, second, third);
+            this.listener.trailer(first, second, third);
         }
 
     }
 
     @Override
-    public void onMessage(String first, String second, String third) {
+    public void reportSegment(String first, String second, String third) {
         if (this.listener != null) {
-            this.listener.onMessage(first, second, third);
+            this.listener.group(first, second, third);
         }
 
     }
 
     @Override
-    public void onData(String data) {
+    public void reportSegmentName(String data) {
         if (this.listener != null) {
-            this.listener.onData(data);
+            this.listener.error(data);
         }
 
     }
 
     @Override
-    public void onAttribute(String first, String second, String third, String fourth) {
+    public void reportTransaction(String first, String second, String third, String fourth) {
         if (this.listener != null) {
-            this.listener.onAttribute(first, second, third, fourth);
+            this.listener.raw(first, second, third, fourth);
         }
 
     }
 
     @Override
-    public void onDetail(int first, String second, int third, String fourth, String fifth, String sixth, String seventh, int eighth) {
+    public void reportSyntaxError(int first, String second, int third, String fourth, String fifth, String sixth, String seventh, int eighth) {
         if (this.listener != null) {
-            this.listener.onDetail(first, second, third, fourth, fifth, sixth, seventh, eighth);
+            this.listener.interchangeHeader(first, second, third, fourth, fifth, sixth, seventh, eighth);
         }
 
     }

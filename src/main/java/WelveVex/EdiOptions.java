@@ -6,7 +6,7 @@ import java.io.InputStream;
  * Facade over a ColumnGroup that turns its checked SqlException into the unchecked
  * ConnectionClosedException and forwards parse events to an optional listener.
  */
-public class EdiOptions implements ValueSource
+public class EdiOptions implements EdiEventListener
 {
 	/**
 	 * The SCOPE, FORMAT and LEVEL codes match the cases of the name methods below; change both
@@ -57,18 +57,18 @@ public class EdiOptions implements ValueSource
 		try {
 			// A null owner makes this object its own owner.
 			this.group = new ColumnGroup(this, owner == null ? this : owner);
-			this.group.building = true;
-			this.group.setStrictMode(false);
-			this.group.setScope(0);
-			this.group.setIdentifier("");
-			this.group.setFormatCode(0);
-			this.group.setPath("");
+			this.group.initializing = true;
+			this.group.setActive(false);
+			this.group.setMode2(0);
+			this.group.setInputData("");
+			this.group.setLoopCount(0);
+			this.group.setXPath("");
 		} catch (SqlException e) {
 		}
 
 		// This runs even after a failed setup, so building never stays true; a throw from the
 		// ColumnGroup constructor would leave group null here and fail this line.
-		this.group.building = false;
+		this.group.initializing = false;
 	}
 
 	public void setListener(EdiEventListener value)
@@ -78,7 +78,7 @@ public class EdiOptions implements ValueSource
 
 	public int getScope()
 	{
-		return this.group.getScope();
+		return this.group.getMode2();
 	}
 
 	/**
@@ -108,7 +108,7 @@ public class EdiOptions implements ValueSource
 	public void setScope(int mode)
 	{
 		try {
-			this.group.setScope(mode);
+			this.group.setMode2(mode);
 		} catch (SqlException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -144,23 +144,23 @@ public class EdiOptions implements ValueSource
 
 	public String getHeaderText()
 	{
-		return this.group.getHeaderText();
+		return this.group.getSummary();
 	}
 
 	public String getDescription()
 	{
-		return this.group.getDescription();
+		return this.group.getRemainingData();
 	}
 
 	public String getIdentifier()
 	{
-		return this.group.getIdentifier();
+		return this.group.getInputData();
 	}
 
 	public void setIdentifier(String value)
 	{
 		try {
-			this.group.setIdentifier(value);
+			this.group.setInputData(value);
 		} catch (SqlException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -168,13 +168,13 @@ public class EdiOptions implements ValueSource
 
 	public String getFormatName()
 	{
-		return this.group.getFormatName();
+		return this.group.getFilePath();
 	}
 
 	public void setDescription(String enumText)
 	{
 		try {
-			this.group.setDescription(enumText);
+			this.group.setFilePath(enumText);
 		} catch (SqlException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -182,12 +182,12 @@ public class EdiOptions implements ValueSource
 
 	public long getSize()
 	{
-		return this.group.getSize();
+		return this.group.getCharsRead();
 	}
 
 	public int getFormatCode()
 	{
-		return this.group.getFormatCode();
+		return this.group.getLoopCount();
 	}
 
 	public String getFormatLabel()
@@ -220,7 +220,7 @@ public class EdiOptions implements ValueSource
 	public void setFormatCode(int value)
 	{
 		try {
-			this.group.setFormatCode(value);
+			this.group.setLoopCount(value);
 		} catch (SqlException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -262,12 +262,12 @@ public class EdiOptions implements ValueSource
 
 	public int getVersionCode()
 	{
-		return this.group.getVersionCode();
+		return this.group.getCurrentElementCount();
 	}
 
 	public int getItemCount()
 	{
-		return this.group.getItems().size();
+		return this.group.getElements().size();
 	}
 
 	/**
@@ -276,18 +276,18 @@ public class EdiOptions implements ValueSource
 	 */
 	public int getItemChildCount(int index)
 	{
-		return ((RepeatingField)this.group.getItems().elementAt(index)).getChildCount();
+		return ((RepeatingField)this.group.getElements().elementAt(index)).getChildCount();
 	}
 
 	public int getItemCurrentIndex(int index)
 	{
-		return ((RepeatingField)this.group.getItems().elementAt(index)).getCurrentIndex();
+		return ((RepeatingField)this.group.getElements().elementAt(index)).getCurrentIndex();
 	}
 
 	public void setItemCurrentIndex(int index, int value)
 	{
 		try {
-			((RepeatingField)this.group.getItems().elementAt(index)).setCurrentIndex(value);
+			((RepeatingField)this.group.getElements().elementAt(index)).setCurrentIndex(value);
 		} catch (SqlException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -295,53 +295,53 @@ public class EdiOptions implements ValueSource
 
 	public String getItemCurrentValue(int index)
 	{
-		return ((RepeatingField)this.group.getItems().elementAt(index)).getCurrentChildValue();
+		return ((RepeatingField)this.group.getElements().elementAt(index)).getCurrentChildValue();
 	}
 
 	public String getItemSchemaTypeName(int index)
 	{
-		return ((RepeatingField)this.group.getItems().elementAt(index)).getSchemaTypeName();
+		return ((RepeatingField)this.group.getElements().elementAt(index)).getSchemaTypeName();
 	}
 
 	public String getItemSchemaNamespace(int index)
 	{
-		return ((RepeatingField)this.group.getItems().elementAt(index)).getSchemaNamespace();
+		return ((RepeatingField)this.group.getElements().elementAt(index)).getSchemaNamespace();
 	}
 
 	public String getItemChildKind(int index)
 	{
-		return ((RepeatingField)this.group.getItems().elementAt(index)).getCurrentChildKind();
+		return ((RepeatingField)this.group.getElements().elementAt(index)).getCurrentChildKind();
 	}
 
 	public String getItemChildText(int index)
 	{
-		return ((RepeatingField)this.group.getItems().elementAt(index)).getCurrentChildText();
+		return ((RepeatingField)this.group.getElements().elementAt(index)).getCurrentChildText();
 	}
 
 	public String getItemTypeLabel(int index)
 	{
-		return ((RepeatingField)this.group.getItems().elementAt(index)).getTypeLabel();
+		return ((RepeatingField)this.group.getElements().elementAt(index)).getTypeLabel();
 	}
 
 	public String getItemDisplayName(int index)
 	{
-		return ((RepeatingField)this.group.getItems().elementAt(index)).getDisplayName();
+		return ((RepeatingField)this.group.getElements().elementAt(index)).getDisplayName();
 	}
 
 	public int getItemRepeatCount(int position)
 	{
-		return ((RepeatingField)this.group.getItems().elementAt(position)).getRepeatCount();
+		return ((RepeatingField)this.group.getElements().elementAt(position)).getRepeatCount();
 	}
 
 	public int getItemRepeatIndex(int index)
 	{
-		return ((RepeatingField)this.group.getItems().elementAt(index)).getRepeatIndex();
+		return ((RepeatingField)this.group.getElements().elementAt(index)).getRepeatIndex();
 	}
 
 	public void setItemRepeatIndex(int index, int value)
 	{
 		try {
-			((RepeatingField)this.group.getItems().elementAt(index)).setRepeatIndex(value);
+			((RepeatingField)this.group.getElements().elementAt(index)).setRepeatIndex(value);
 		} catch (SqlException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -349,28 +349,28 @@ public class EdiOptions implements ValueSource
 
 	public String getItemSchemaAnnotation(int index)
 	{
-		return ((RepeatingField)this.group.getItems().elementAt(index)).getSchemaAnnotation();
+		return ((RepeatingField)this.group.getElements().elementAt(index)).getSchemaAnnotation();
 	}
 
 	public String getItemSchemaPrefix(int index)
 	{
-		return ((RepeatingField)this.group.getItems().elementAt(index)).getSchemaPrefix();
+		return ((RepeatingField)this.group.getElements().elementAt(index)).getSchemaPrefix();
 	}
 
 	public String getItemText(int index)
 	{
-		return ((RepeatingField)this.group.getItems().elementAt(index)).getText();
+		return ((RepeatingField)this.group.getElements().elementAt(index)).getText();
 	}
 
 	public String getSourcePath()
 	{
-		return this.group.getSourcePath();
+		return this.group.getCurrentPath();
 	}
 
 	public void setPath(String value)
 	{
 		try {
-			this.group.setPath(value);
+			this.group.setXPath(value);
 		} catch (SqlException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -378,17 +378,17 @@ public class EdiOptions implements ValueSource
 
 	public String getPathValue()
 	{
-		return this.group.getPathValue();
+		return this.group.getCurrentName();
 	}
 
 	public int getErrorCount()
 	{
-		return this.group.getErrorCount();
+		return this.group.getCurrentIndex();
 	}
 
 	public int getLevel()
 	{
-		return this.group.getLevel();
+		return this.group.getCurrentType();
 	}
 
 	/**
@@ -433,18 +433,18 @@ public class EdiOptions implements ValueSource
 
 	public String getFormatSpec()
 	{
-		return this.group.getFormatSpec();
+		return this.group.getCurrentValue();
 	}
 
 	public String getLabel()
 	{
-		return this.group.getLabel();
+		return this.group.getCurrentText();
 	}
 
 	public void setNamedValue(String name, String value)
 	{
 		try {
-			this.group.setNamedValue(name, value);
+			this.group.exportSchema(name, value);
 		} catch (SqlException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -453,7 +453,7 @@ public class EdiOptions implements ValueSource
 	public String getNamedValue(String name)
 	{
 		try {
-			return this.group.getNamedValue(name);
+			return this.group.config(name);
 		} catch (SqlException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -462,7 +462,7 @@ public class EdiOptions implements ValueSource
 	public String getSourceText()
 	{
 		try {
-			return this.group.getSourceText();
+			return this.group.getPrintedSchemas();
 		} catch (SqlException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -471,7 +471,7 @@ public class EdiOptions implements ValueSource
 	public String getSourceName()
 	{
 		try {
-			return this.group.getSourceName();
+			return this.group.getXmlDocument();
 		} catch (SqlException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -480,7 +480,7 @@ public class EdiOptions implements ValueSource
 	public void reset()
 	{
 		try {
-			this.group.reset();
+			this.group.validateComplete();
 		} catch (SqlException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -489,7 +489,7 @@ public class EdiOptions implements ValueSource
 	public String getRawText()
 	{
 		try {
-			return this.group.getRawText();
+			return this.group.getXmlOutput();
 		} catch (SqlException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -498,7 +498,7 @@ public class EdiOptions implements ValueSource
 	public boolean hasNamedValue(String name)
 	{
 		try {
-			return this.group.hasNamedValue(name);
+			return this.group.hasXPath(name);
 		} catch (SqlException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -507,7 +507,7 @@ public class EdiOptions implements ValueSource
 	public void setSourcePath(String value)
 	{
 		try {
-			this.group.setSourcePath(value);
+			this.group.loadSchema(value);
 		} catch (SqlException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -516,7 +516,7 @@ public class EdiOptions implements ValueSource
 	public void setInputStream(InputStream stream)
 	{
 		try {
-			this.group.setInputStream(stream);
+			this.group.loadSchema(stream);
 		} catch (SqlException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -534,7 +534,7 @@ public class EdiOptions implements ValueSource
 	public void finishParse()
 	{
 		try {
-			this.group.finishParse();
+			this.group.reset();
 		} catch (SqlException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -543,7 +543,7 @@ public class EdiOptions implements ValueSource
 	public void loadSchema(InputStream stream)
 	{
 		try {
-			this.group.loadSchema(stream);
+			this.group.setInputStream(stream);
 		} catch (SqlException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -552,7 +552,7 @@ public class EdiOptions implements ValueSource
 	public boolean hasFormat(String name)
 	{
 		try {
-			return this.group.hasFormat(name);
+			return this.group.trySetXPath(name);
 		} catch (SqlException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -565,7 +565,7 @@ public class EdiOptions implements ValueSource
 	{
 		try {
 			if (this.group != null) {
-				this.group.close();
+				this.group.dispose();
 			}
 
 		} catch (SqlException e) {

@@ -6,7 +6,7 @@ import java.io.InputStream;
  * Wraps EdiEngine, turning its SqlException into WrappedDriverException, and passes engine events
  * on to an optional listener.
  */
-public class EdiParserOptions implements ConnectionHandle2
+public class EdiParserOptions implements EdiEventListener
 {
 
     public static final int ENTIRE_DOCUMENT_MODE = 0;
@@ -57,11 +57,11 @@ public class EdiParserOptions implements ConnectionHandle2
         {
             engine = new EdiEngine(this, (userData == null) ? this : userData);
             engine.initializing = true;
-            engine.setEnabled(false);
-            engine.setScope(ENTIRE_DOCUMENT_MODE);
-            engine.setSourcePath("");
-            engine.setFormat(AUTOMATIC_FORMAT);
-            engine.setDefaultNamespace("");
+            engine.setActive(false);
+            engine.setMode2(ENTIRE_DOCUMENT_MODE);
+            engine.setInputData("");
+            engine.setLoopCount(AUTOMATIC_FORMAT);
+            engine.setXPath("");
         }
         catch (SqlException ex)
         {
@@ -78,7 +78,7 @@ public class EdiParserOptions implements ConnectionHandle2
 
     public int getScope()
     {
-        return engine.getScope();
+        return engine.getMode2();
     }
 
     /**
@@ -113,7 +113,7 @@ public class EdiParserOptions implements ConnectionHandle2
     {
         try
         {
-            engine.setScope(scope);
+            engine.setMode2(scope);
         }
         catch (SqlException ex)
         {
@@ -162,24 +162,24 @@ public class EdiParserOptions implements ConnectionHandle2
 
     public String getDescription()
     {
-        return engine.getDescription();
+        return engine.getSummary();
     }
 
     public String getName()
     {
-        return engine.getName();
+        return engine.getRemainingData();
     }
 
     public String getSourcePath()
     {
-        return engine.getSourcePath();
+        return engine.getInputData();
     }
 
     public void setSourcePath(String sourcePath)
     {
         try
         {
-            engine.setSourcePath(sourcePath);
+            engine.setInputData(sourcePath);
         }
         catch (SqlException ex)
         {
@@ -189,14 +189,14 @@ public class EdiParserOptions implements ConnectionHandle2
 
     public String getTitle()
     {
-        return engine.getTitle();
+        return engine.getFilePath();
     }
 
     public void setTitle(String title)
     {
         try
         {
-            engine.setTitle(title);
+            engine.setFilePath(title);
         }
         catch (SqlException ex)
         {
@@ -206,7 +206,7 @@ public class EdiParserOptions implements ConnectionHandle2
 
     public long getSize()
     {
-        return engine.getSize();
+        return engine.getCharsRead();
     }
 
     /**
@@ -214,7 +214,7 @@ public class EdiParserOptions implements ConnectionHandle2
      */
     public int getLimit()
     {
-        return engine.getFormat();
+        return engine.getLoopCount();
     }
 
     public String getFormatName()
@@ -252,7 +252,7 @@ public class EdiParserOptions implements ConnectionHandle2
     {
         try
         {
-            engine.setFormat(format);
+            engine.setLoopCount(format);
         }
         catch (SqlException ex)
         {
@@ -313,12 +313,12 @@ public class EdiParserOptions implements ConnectionHandle2
 
     public int getFlags()
     {
-        return engine.getFlags();
+        return engine.getCurrentElementCount();
     }
 
     public int getSegmentCount()
     {
-        return engine.getSegments().size();
+        return engine.getElements().size();
     }
 
     /**
@@ -327,19 +327,19 @@ public class EdiParserOptions implements ConnectionHandle2
      */
     public int getSegmentLevel(int segment)
     {
-        return ((RepeatingField)engine.getSegments().elementAt(segment)).getLevel();
+        return ((RepeatingField)engine.getElements().elementAt(segment)).getChildCount();
     }
 
     public int getSegmentPosition(int segment)
     {
-        return ((RepeatingField)engine.getSegments().elementAt(segment)).getPosition();
+        return ((RepeatingField)engine.getElements().elementAt(segment)).getCurrentIndex();
     }
 
     public void setSegmentPosition(int segment, int position)
     {
         try
         {
-            ((RepeatingField)engine.getSegments().elementAt(segment)).setPosition(position);
+            ((RepeatingField)engine.getElements().elementAt(segment)).setCurrentIndex(position);
         }
         catch (SqlException ex)
         {
@@ -349,54 +349,54 @@ public class EdiParserOptions implements ConnectionHandle2
 
     public String getSegmentTag(int segment)
     {
-        return ((RepeatingField)engine.getSegments().elementAt(segment)).getTag();
+        return ((RepeatingField)engine.getElements().elementAt(segment)).getCurrentChildValue();
     }
 
     public String getSegmentName(int segment)
     {
-        return ((RepeatingField)engine.getSegments().elementAt(segment)).getName();
+        return ((RepeatingField)engine.getElements().elementAt(segment)).getSchemaTypeName();
     }
 
     public String getSegmentDescription(int segment)
     {
-        return ((RepeatingField)engine.getSegments().elementAt(segment)).getDescription();
+        return ((RepeatingField)engine.getElements().elementAt(segment)).getSchemaNamespace();
     }
 
     public String getSegmentVersion(int segment)
     {
-        return ((RepeatingField)engine.getSegments().elementAt(segment)).getVersion();
+        return ((RepeatingField)engine.getElements().elementAt(segment)).getCurrentChildKind();
     }
 
     public String getSegmentRelease(int segment)
     {
-        return ((RepeatingField)engine.getSegments().elementAt(segment)).getRelease();
+        return ((RepeatingField)engine.getElements().elementAt(segment)).getCurrentChildText();
     }
 
     public String getSegmentId(int segment)
     {
-        return ((RepeatingField)engine.getSegments().elementAt(segment)).getId();
+        return ((RepeatingField)engine.getElements().elementAt(segment)).getTypeLabel();
     }
 
     public String getSegmentCode(int segment)
     {
-        return ((RepeatingField)engine.getSegments().elementAt(segment)).getCode();
+        return ((RepeatingField)engine.getElements().elementAt(segment)).getDisplayName();
     }
 
     public int getSegmentMinOccurs(int segment)
     {
-        return ((RepeatingField)engine.getSegments().elementAt(segment)).getMinOccurs();
+        return ((RepeatingField)engine.getElements().elementAt(segment)).getRepeatCount();
     }
 
     public int getSegmentMaxOccurs(int segment)
     {
-        return ((RepeatingField)engine.getSegments().elementAt(segment)).getMaxOccurs();
+        return ((RepeatingField)engine.getElements().elementAt(segment)).getRepeatIndex();
     }
 
     public void setSegmentMinOccurs(int segment, int minOccurs)
     {
         try
         {
-            ((RepeatingField)engine.getSegments().elementAt(segment)).setMinOccurs(minOccurs);
+            ((RepeatingField)engine.getElements().elementAt(segment)).setRepeatIndex(minOccurs);
         }
         catch (SqlException ex)
         {
@@ -406,29 +406,29 @@ public class EdiParserOptions implements ConnectionHandle2
 
     public String getSegmentText(int segment)
     {
-        return ((RepeatingField)engine.getSegments().elementAt(segment)).getText();
+        return ((RepeatingField)engine.getElements().elementAt(segment)).getSchemaAnnotation();
     }
 
     public String getSegmentNote(int segment)
     {
-        return ((RepeatingField)engine.getSegments().elementAt(segment)).getNote();
+        return ((RepeatingField)engine.getElements().elementAt(segment)).getSchemaPrefix();
     }
 
     public String getSegmentOwner(int segment)
     {
-        return ((RepeatingField)engine.getSegments().elementAt(segment)).getOwner();
+        return ((RepeatingField)engine.getElements().elementAt(segment)).getText();
     }
 
     public String getDefaultNamespace()
     {
-        return engine.getDefaultNamespace();
+        return engine.getCurrentPath();
     }
 
     public void setDefaultNamespace(String nameSpace)
     {
         try
         {
-            engine.setDefaultNamespace(nameSpace);
+            engine.setXPath(nameSpace);
         }
         catch (SqlException ex)
         {
@@ -438,17 +438,17 @@ public class EdiParserOptions implements ConnectionHandle2
 
     public String getEncoding()
     {
-        return engine.getEncoding();
+        return engine.getCurrentName();
     }
 
     public int getIndent()
     {
-        return engine.getIndent();
+        return engine.getCurrentIndex();
     }
 
     public int getState()
     {
-        return engine.getState();
+        return engine.getCurrentType();
     }
 
     /**
@@ -497,19 +497,19 @@ public class EdiParserOptions implements ConnectionHandle2
 
     public String getLanguage()
     {
-        return engine.getLanguage();
+        return engine.getCurrentValue();
     }
 
     public String getVersion()
     {
-        return engine.getVersion();
+        return engine.getCurrentText();
     }
 
     public void setAttribute(String name, String value)
     {
         try
         {
-            engine.setAttribute(name, value);
+            engine.exportSchema(name, value);
         }
         catch (SqlException ex)
         {
@@ -521,7 +521,7 @@ public class EdiParserOptions implements ConnectionHandle2
     {
         try
         {
-            return engine.getAttribute(name);
+            return engine.config(name);
         }
         catch (SqlException ex)
         {
@@ -533,7 +533,7 @@ public class EdiParserOptions implements ConnectionHandle2
     {
         try
         {
-            return engine.getText();
+            return engine.getPrintedSchemas();
         }
         catch (SqlException ex)
         {
@@ -545,7 +545,7 @@ public class EdiParserOptions implements ConnectionHandle2
     {
         try
         {
-            return engine.getContent();
+            return engine.getXmlDocument();
         }
         catch (SqlException ex)
         {
@@ -557,7 +557,7 @@ public class EdiParserOptions implements ConnectionHandle2
     {
         try
         {
-            engine.reset();
+            engine.validateComplete();
         }
         catch (SqlException ex)
         {
@@ -569,7 +569,7 @@ public class EdiParserOptions implements ConnectionHandle2
     {
         try
         {
-            return engine.getOutput();
+            return engine.getXmlOutput();
         }
         catch (SqlException ex)
         {
@@ -581,7 +581,7 @@ public class EdiParserOptions implements ConnectionHandle2
     {
         try
         {
-            return engine.hasFeature(feature);
+            return engine.hasXPath(feature);
         }
         catch (SqlException ex)
         {
@@ -593,7 +593,7 @@ public class EdiParserOptions implements ConnectionHandle2
     {
         try
         {
-            engine.setFeature(feature);
+            engine.loadSchema(feature);
         }
         catch (SqlException ex)
         {
@@ -605,7 +605,7 @@ public class EdiParserOptions implements ConnectionHandle2
     {
         try
         {
-            engine.setInputStream(inputStream);
+            engine.loadSchema(inputStream);
         }
         catch (SqlException ex)
         {
@@ -617,7 +617,7 @@ public class EdiParserOptions implements ConnectionHandle2
     {
         try
         {
-            engine.open();
+            engine.parse();
         }
         catch (SqlException ex)
         {
@@ -629,7 +629,7 @@ public class EdiParserOptions implements ConnectionHandle2
     {
         try
         {
-            engine.close();
+            engine.reset();
         }
         catch (SqlException ex)
         {
@@ -641,7 +641,7 @@ public class EdiParserOptions implements ConnectionHandle2
     {
         try
         {
-            engine.parseStream(inputStream);
+            engine.setInputStream(inputStream);
         }
         catch (SqlException ex)
         {
@@ -653,7 +653,7 @@ public class EdiParserOptions implements ConnectionHandle2
     {
         try
         {
-            return engine.isEnabled(option);
+            return engine.trySetXPath(option);
         }
         catch (SqlException ex)
         {
@@ -670,7 +670,7 @@ public class EdiParserOptions implements ConnectionHandle2
         {
             if (engine != null)
             {
-                engine.finish();
+                engine.dispose();
             }
         }
         catch (SqlException ex)
@@ -683,110 +683,110 @@ public class EdiParserOptions implements ConnectionHandle2
      * Each callback is forwarded only when a listener is set; otherwise the event is dropped.
      */
     @Override
-	public void onEndFunctionalGroup(String text, String name, int value, String type)
+	public void reportComposite(String text, String name, int value, String type)
     {
         if (listener != null)
         {
-            listener.onEndFunctionalGroup(text, name, value, type);
+            listener.reportComposite(text, name, value, type);
         }
     }
 
     @Override
-	public void onEndTransaction(String name, String segment, String data)
+	public void reportElementValue(String name, String segment, String data)
     {
         if (listener != null)
         {
-            listener.onEndTransaction(name, segment, data);
+            listener.reportElementValue(name, segment, data);
         }
     }
 
     @Override
-	public void onEndLoop()
+	public void reportSegmentEnd()
     {
         if (listener != null)
         {
-            listener.onEndLoop();
+            listener.reportSegmentEnd();
         }
     }
 
     @Override
-	public void onEndInterchange(String name, String segment, int code, String data)
+	public void reportElement(String name, String segment, int code, String data)
     {
         if (listener != null)
         {
-            listener.onEndInterchange(name, segment, code, data);
+            listener.reportElement(name, segment, code, data);
         }
     }
 
     @Override
-	public void onError(int minLevel, String id)
+	public void reportError(int minLevel, String id)
     {
         if (listener != null)
         {
-            listener.onError(minLevel, id);
+            listener.reportError(minLevel, id);
         }
     }
 
     @Override
-	public void onResolveSchema(String name, String segment)
+	public void reportInfo(String name, String segment)
     {
         if (listener != null)
         {
-            listener.onResolveSchema(name, segment);
+            listener.reportInfo(name, segment);
         }
     }
 
     @Override
-	public void onStartFunctionalGroup(String name, String segment, String id, String data)
+	public void reportSubElement(String name, String segment, String id, String data)
     {
         if (listener != null)
         {
-            listener.onStartFunctionalGroup(name, segment, id, data);
+            listener.reportSubElement(name, segment, id, data);
         }
     }
 
     @Override
-	public void onStartTransaction(String name, String segment, String data)
+	public void reportGroup(String name, String segment, String data)
     {
         if (listener != null)
         {
-            listener.onStartTransaction(name, segment, data);
+            listener.reportGroup(name, segment, data);
         }
     }
 
     @Override
-	public void onSegment(String name, String segment, String data)
+	public void reportSegment(String name, String segment, String data)
     {
         if (listener != null)
         {
-            listener.onSegment(name, segment, data);
+            listener.reportSegment(name, segment, data);
         }
     }
 
     @Override
-	public void onStartLoop(String name)
+	public void reportSegmentName(String name)
     {
         if (listener != null)
         {
-            listener.onStartLoop(name);
+            listener.reportSegmentName(name);
         }
     }
 
     @Override
-	public void onStartInterchange(String name, String segment, String id, String data)
+	public void reportTransaction(String name, String segment, String id, String data)
     {
         if (listener != null)
         {
-            listener.onStartInterchange(name, segment, id, data);
+            listener.reportTransaction(name, segment, id, data);
         }
     }
 
     @Override
-	public void onWarning(int version, String name, int totalLength, String release, String segment, String type, String qualifier, int segmentCount)
+	public void reportSyntaxError(int version, String name, int totalLength, String release, String segment, String type, String qualifier, int segmentCount)
     {
         if (listener != null)
         {
-            listener.onWarning(version, name, totalLength, release, segment, type, qualifier, segmentCount);
+            listener.reportSyntaxError(version, name, totalLength, release, segment, type, qualifier, segmentCount);
         }
     }
 }

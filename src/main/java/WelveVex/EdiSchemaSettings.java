@@ -8,6 +8,10 @@ import java.util.Vector;
  * and the setters below cast by `mode`, so the two must change together.
  */
 public class EdiSchemaSettings extends BaseControl implements ErrorReporter {
+   /**
+    * Raised by the component wrappers while they apply their defaults.
+    */
+   public boolean initializing = false;
    private int mode = 0;
    private int loopCount = 0;
    private int errorLevel = 1;

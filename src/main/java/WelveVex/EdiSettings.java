@@ -4,10 +4,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Facade over a SettingsEngine: each setter forwards to the engine and rethrows its checked
+ * Facade over a DefaultEdiTranslator: each setter forwards to the engine and rethrows its checked
  * SqlException as WrappedDriverException; each callback is relayed to the listener, if one is set.
  */
-public class EdiSettings implements NamedFeature
+public class EdiSettings implements EdiEventReceiver
    {
 
      /**
@@ -36,15 +36,15 @@ public class EdiSettings implements NamedFeature
      /**
       * Set once in the constructor; every method except close() assumes it is non-null.
       */
-     private SettingsEngine engine = null;
-     private EdiListener listener = null;
+     private DefaultEdiTranslator engine = null;
+     private LogSink3 listener = null;
 
      public EdiSettings()
        {
          this(null);
        }
 
-     public EdiSettings(EdiListener listener)
+     public EdiSettings(LogSink3 listener)
        {
          this(listener, null);
        }
@@ -52,22 +52,22 @@ public class EdiSettings implements NamedFeature
      /**
       * When owner is null, this instance is passed as both the callback target and the owner.
       */
-     public EdiSettings(EdiListener listener, Object owner)
+     public EdiSettings(LogSink3 listener, Object owner)
        {
          this.listener = listener;
          try
            {
              // If this constructor throws, the empty catch swallows it and engine stays null, so
              // the next line throws NullPointerException.
-             engine = new SettingsEngine(this, (owner == null)?this:owner);
+             engine = new DefaultEdiTranslator(this, (owner == null)?this:owner);
              // Kept true while the defaults are applied and reset afterwards, even when a default
              // setter throws.
              engine.initializing = true;
              // Default property values.
-             engine.setAutoDetect(false);
-             engine.setQuoted(false);
-             engine.setEncodingStyle(0);
-             engine.setStrict(false);
+             engine.setActive(false);
+             engine.setOverwrite(false);
+             engine.setLoopCount(0);
+             engine.setUseSchemaId(false);
            }
          catch(SqlException ex)
            {
@@ -77,21 +77,21 @@ public class EdiSettings implements NamedFeature
          engine.initializing = false;
        }
 
-     public void setListener(EdiListener listener)
+     public void setListener(LogSink3 listener)
        {
          this.listener = listener;
        }
 
      public String getSeparator()
        {
-         return engine.getSeparator();
+         return engine.getInputText();
        }
 
      public void setSeparator(String value)
        {
          try
            {
-             engine.setSeparator(value);
+             engine.setInputText(value);
            }
          catch(SqlException ex)
            {
@@ -101,14 +101,14 @@ public class EdiSettings implements NamedFeature
 
      public String getPrefix()
        {
-         return engine.getPrefix();
+         return engine.getInputFileName();
        }
 
      public void setPrefix(String value)
        {
          try
            {
-             engine.setPrefix(value);
+             engine.setInputFileName(value);
            }
          catch(SqlException ex)
            {
@@ -118,7 +118,7 @@ public class EdiSettings implements NamedFeature
 
      public int getFormat()
        {
-         return engine.getFormat();
+         return engine.getInputFormat();
        }
 
      /**
@@ -148,7 +148,7 @@ public class EdiSettings implements NamedFeature
        {
          try
            {
-             engine.setFormat(value);
+             engine.setInputFormat(value);
            }
          catch(SqlException ex)
            {
@@ -180,14 +180,14 @@ public class EdiSettings implements NamedFeature
 
      public String getSuffix()
        {
-         return engine.getSuffix();
+         return engine.getOutputText();
        }
 
      public void setSuffix(String value)
        {
          try
            {
-             engine.setSuffix(value);
+             engine.setOutputText(value);
            }
          catch(SqlException ex)
            {
@@ -197,14 +197,14 @@ public class EdiSettings implements NamedFeature
 
      public String getQuote()
        {
-         return engine.getQuote();
+         return engine.getOutputFileName();
        }
 
      public void setQuote(String value)
        {
          try
            {
-             engine.setQuote(value);
+             engine.setOutputFileName(value);
            }
          catch(SqlException ex)
            {
@@ -214,7 +214,7 @@ public class EdiSettings implements NamedFeature
 
      public int getEncoding()
        {
-         return engine.getEncoding();
+         return engine.getOutputFormat();
        }
 
      /**
@@ -244,7 +244,7 @@ public class EdiSettings implements NamedFeature
        {
          try
            {
-             engine.setEncoding(value);
+             engine.setOutputFormat(value);
            }
          catch(SqlException ex)
            {
@@ -276,14 +276,14 @@ public class EdiSettings implements NamedFeature
 
      public boolean isQuoted()
        {
-         return engine.isQuoted();
+         return engine.isOverwrite();
        }
 
      public void setQuoted(boolean value)
        {
          try
            {
-             engine.setQuoted(value);
+             engine.setOverwrite(value);
            }
          catch(SqlException ex)
            {
@@ -293,14 +293,14 @@ public class EdiSettings implements NamedFeature
 
      public String getEscape()
        {
-         return engine.getEscape();
+         return engine.getCurrentRule();
        }
 
      public void setEscape(String value)
        {
          try
            {
-             engine.setEscape(value);
+             engine.setCurrentRule(value);
            }
          catch(SqlException ex)
            {
@@ -310,19 +310,19 @@ public class EdiSettings implements NamedFeature
 
      public int getMaxLength()
        {
-         return engine.getMaxLength();
+         return engine.getRuleCount();
        }
 
      public int getMinLength()
        {
-         return engine.getMinLength();
+         return engine.getCurrentRuleIndex();
        }
 
      public void setMinLength(int value)
        {
          try
            {
-             engine.setMinLength(value);
+             engine.setCurrentRuleIndex(value);
            }
          catch(SqlException ex)
            {
@@ -332,7 +332,7 @@ public class EdiSettings implements NamedFeature
 
      public int getEncodingStyle()
        {
-         return engine.getEncodingStyle();
+         return engine.getLoopCount();
        }
 
      /**
@@ -365,7 +365,7 @@ public class EdiSettings implements NamedFeature
        {
          try
            {
-             engine.setEncodingStyle(value);
+             engine.setLoopCount(value);
            }
          catch(SqlException ex)
            {
@@ -405,7 +405,7 @@ public class EdiSettings implements NamedFeature
 
      public int getLineEnding()
        {
-         return engine.getLineEnding();
+         return engine.getSuffix();
        }
 
      /**
@@ -435,7 +435,7 @@ public class EdiSettings implements NamedFeature
        {
          try
            {
-             engine.setLineEnding(value);
+             engine.setSuffix(value);
            }
          catch(SqlException ex)
            {
@@ -469,14 +469,14 @@ public class EdiSettings implements NamedFeature
 
      public boolean isStrict()
        {
-         return engine.isStrict();
+         return engine.isUseSchemaId();
        }
 
      public void setStrict(boolean value)
        {
          try
            {
-             engine.setStrict(value);
+             engine.setUseSchemaId(value);
            }
          catch(SqlException ex)
            {
@@ -488,7 +488,7 @@ public class EdiSettings implements NamedFeature
        {
          try
            {
-             engine.setHeader(value);
+             engine.addRule(value);
            }
          catch(SqlException ex)
            {
@@ -500,7 +500,7 @@ public class EdiSettings implements NamedFeature
        {
          try
            {
-             return engine.lookupValue(value);
+             return engine.config(value);
            }
          catch(SqlException ex)
            {
@@ -512,7 +512,7 @@ public class EdiSettings implements NamedFeature
        {
          try
            {
-             return engine.getFooter();
+             return engine.getPrintedSchemas();
            }
          catch(SqlException ex)
            {
@@ -524,7 +524,7 @@ public class EdiSettings implements NamedFeature
        {
          try
            {
-             engine.setFooter(value);
+             engine.exportSchema(value);
            }
          catch(SqlException ex)
            {
@@ -536,7 +536,7 @@ public class EdiSettings implements NamedFeature
        {
          try
            {
-             return engine.getTrailer();
+             return engine.getXmlSchema();
            }
          catch(SqlException ex)
            {
@@ -548,7 +548,7 @@ public class EdiSettings implements NamedFeature
        {
          try
            {
-             engine.setTrailer(value);
+             engine.loadRenamingRules(value);
            }
          catch(SqlException ex)
            {
@@ -560,7 +560,7 @@ public class EdiSettings implements NamedFeature
        {
          try
            {
-             engine.setDelimiter(value);
+             engine.loadSchema(value);
            }
          catch(SqlException ex)
            {
@@ -572,7 +572,7 @@ public class EdiSettings implements NamedFeature
        {
          try
            {
-             engine.load(stream);
+             engine.loadSchema(stream);
            }
          catch(SqlException ex)
            {
@@ -596,7 +596,7 @@ public class EdiSettings implements NamedFeature
        {
          try
            {
-             engine.setComment(value);
+             engine.saveRenamingRules(value);
            }
          catch(SqlException ex)
            {
@@ -608,7 +608,7 @@ public class EdiSettings implements NamedFeature
        {
          try
            {
-             engine.loadStream(stream);
+             engine.setInputStream(stream);
            }
          catch(SqlException ex)
            {
@@ -620,7 +620,7 @@ public class EdiSettings implements NamedFeature
        {
          try
            {
-             engine.saveStream(stream);
+             engine.setOutputStream(stream);
            }
          catch(SqlException ex)
            {
@@ -632,7 +632,7 @@ public class EdiSettings implements NamedFeature
        {
          try
            {
-             engine.flush();
+             engine.translate();
            }
          catch(SqlException ex)
            {
@@ -647,7 +647,7 @@ public class EdiSettings implements NamedFeature
        {
          try
            {
-             if(engine != null) engine.close();
+             if(engine != null) engine.release();
            }
          catch(SqlException ex)
            {
@@ -660,87 +660,87 @@ public class EdiSettings implements NamedFeature
       * failing.
       */
      @Override
-     public void onEntry(String key, String datatype, int style, String value)
+     public void notifyIndexedAlt(String key, String datatype, int style, String value)
        {
          if(listener != null)
-           listener.onEntry(key, datatype, style, value);
+           listener.logWithLevel(key, datatype, style, value);
        }
 
      @Override
-     public void onField(String key, String datatype, String value)
+     public void notifyTriple(String key, String datatype, String value)
        {
          if(listener != null)
-           listener.onField(key, datatype, value);
+           listener.logAlert(key, datatype, value);
        }
 
      @Override
-     public void onEnd()
+     public void notifyEnd()
        {
          if(listener != null)
-           listener.onEnd();
+           listener.flush();
        }
 
      @Override
-     public void onRecord(String key, String datatype, int style, String value)
+     public void notifyIndexed(String key, String datatype, int style, String value)
        {
          if(listener != null)
-           listener.onRecord(key, datatype, style, value);
+           listener.logDetailed(key, datatype, style, value);
        }
 
      @Override
-     public void onCode(int precision, String message)
+     public void onMessage(int precision, String message)
        {
          if(listener != null)
-           listener.onCode(precision, message);
+           listener.logCode(precision, message);
        }
 
      @Override
-     public void onPair(String key, String value)
+     public void notifyStatus(String key, String value)
        {
          if(listener != null)
-           listener.onPair(key, value);
+           listener.logPair(key, value);
        }
 
      @Override
-     public void onGroup(String key, String description, String address, String context)
+     public void notifyQuad(String key, String description, String address, String context)
        {
          if(listener != null)
-           listener.onGroup(key, description, address, context);
+           listener.logQuad(key, description, address, context);
        }
 
      @Override
-     public void onValue(String key, String type, String value)
+     public void notifyEventAlt(String key, String type, String value)
        {
          if(listener != null)
-           listener.onValue(key, type, value);
+           listener.logTriple(key, type, value);
        }
 
      @Override
-     public void onSection(String key, String date, String description)
+     public void notifyEvent(String key, String date, String description)
        {
          if(listener != null)
-           listener.onSection(key, date, description);
+           listener.logMessage(key, date, description);
        }
 
      @Override
-     public void onText(String text)
+     public void notifyText(String text)
        {
          if(listener != null)
-           listener.onText(text);
+           listener.logText(text);
        }
 
      @Override
-     public void onBlock(String label, String value, String description, String context)
+     public void notifyFull(String label, String value, String description, String context)
        {
          if(listener != null)
-           listener.onBlock(label, value, description, context);
+           listener.logFull(label, value, description, context);
        }
 
      @Override
-     public void onRow(int position, String label, int id, String value, String rowtype, String header, String footer, int flags)
+     public void emitError(int position, String label, int id, String value, String rowtype, String header, String footer, int flags)
        {
          if(listener != null)
-           listener.onRow(position, label, id, value, rowtype, header, footer, flags);
+           listener.logRecord(position, label, id, value, rowtype, header, footer, flags);
        }
 
   }

@@ -390,6 +390,17 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
     ediParser.setSyntax(parser);
   }
 
+  /**
+   * What the written EDI segments end with after their terminator: 0 nothing, 1 CR, 2 LF, 3 CRLF.
+   */
+  public int getSuffix() {
+    return pair.getSuffix();
+  }
+
+  public void setSuffix(int value) {
+    pair.setSuffix(value);
+  }
+
   public int getIndent() {
     return indent;
   }

@@ -4,7 +4,7 @@ package WelveVex;
  * Facade over EncodingEngine; checked SqlException is rethrown as WrappedDriverException and log
  * calls go to the listener when one is set.
  */
-public class EncodingSettings implements EncodingLogger
+public class EncodingSettings implements LogSink4
    {
      private EncodingEngine engine = null;
      private LogSink4 listener = null;
@@ -180,7 +180,7 @@ public class EncodingSettings implements EncodingLogger
            }
        }
 
-     public void flush()
+     public void connect()
        {
          try
            {
@@ -192,7 +192,7 @@ public class EncodingSettings implements EncodingLogger
            }
        }
 
-     public String lookupValue(String name)
+     public String addLine(String name)
        {
          try
            {

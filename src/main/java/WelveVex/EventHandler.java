@@ -1482,17 +1482,17 @@ public class EventHandler extends BaseControl implements EventSink7, FileTransfe
         break;
       }
       case 1:
-        providerOne.deleteFile(fullPath.getValue());
+        providerOne.delete3(fullPath.getValue());
         break;
       case 2:
-        providerTwo.deleteFile(fullPath.getValue());
+        providerTwo.findEntry(fullPath.getValue());
         break;
       case 3: // GoogleDrive
-        driveProvider.deleteFile(fullPath.getValue());
+        driveProvider.deleteRemoteFile(fullPath.getValue());
         break;
 
       case 4:
-        providerFour.deleteFile(fullPath.getValue());
+        providerFour.parseQuotaState(fullPath.getValue());
         break;
 
       case 6: // AzureBlob
@@ -1531,11 +1531,11 @@ public class EventHandler extends BaseControl implements EventSink7, FileTransfe
         break;
 
       case 11: // AzureFile
-        fileShareProvider.deleteFile(fullPath.getValue());
+        fileShareProvider.deleteRemoteFile(fullPath.getValue());
         break;
 
       case 12: // BackblazeB2
-        b2Provider.deleteFile(fullPath.getValue());
+        b2Provider.deleteRemoteFile(fullPath.getValue());
         break;
 
       case 13:
@@ -1613,7 +1613,7 @@ public class EventHandler extends BaseControl implements EventSink7, FileTransfe
 
       case 1:
         providerOne.setOutputStream(outputStream);
-        providerOne.downloadFile(fullPath.getValue());
+        providerOne.refresh(fullPath.getValue());
         break;
 
       case 2:
@@ -1930,7 +1930,7 @@ public class EventHandler extends BaseControl implements EventSink7, FileTransfe
         TextBuffer name = new TextBuffer();
 
         AbstractTransfer.splitPath(fullPath.getValue(), path, name, false);
-        providerOne.createFolder(path.getValue(), name.getValue());
+        providerOne.rename(path.getValue(), name.getValue());
         break;
       }
 
@@ -2332,7 +2332,7 @@ public class EventHandler extends BaseControl implements EventSink7, FileTransfe
           }
           else
           {
-            providerOne.deleteFile(fullPath.getValue());
+            providerOne.delete3(fullPath.getValue());
           }
         }
         providerOne.setInputStream(inputStream);
@@ -2369,7 +2369,7 @@ public class EventHandler extends BaseControl implements EventSink7, FileTransfe
           }
           // Here the old file is always deleted first, because the upload would otherwise add a
           // second item with the same name.
-          driveProvider.deleteFile(fullPath.getValue());
+          driveProvider.deleteRemoteFile(fullPath.getValue());
         }
         driveProvider.setInputStream(inputStream);
         driveProvider.setStartByte(0L);

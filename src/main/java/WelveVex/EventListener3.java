@@ -1,8 +1,8 @@
 package WelveVex;
 
 /**
- * The events of the GISB sender (GisbSender2), as its engine reports them: connection, transfer,
- * header, cookie, certificate and log events.
+ * The events of the GISB sender (GisbSender2) and the RNIF sender (RnifClient), as their HTTP
+ * transfer reports them: connection, transfer, header, cookie, redirect, certificate and log events.
  */
 public interface EventListener3
 {
@@ -27,4 +27,7 @@ public interface EventListener3
 	void onComplete(int direction);
 
 	void onPacket(int direction, long bytesTransferred, int percentDone, byte[] data);
+
+	/** The server redirects to location; setting accept[0] follows the redirect. */
+	void onRedirect(String location, boolean[] accept);
 }

@@ -8,7 +8,7 @@ import java.io.OutputStream;
  * ConnectionClosedException and forwards engine events to an optional listener.
  */
 public class ExportSettings
-    implements ExtendedRecordSet {
+    implements ResultListener4 {
 
     /**
      * Values for getMode/setMode; getModeName and setModeName map exactly these three.
@@ -45,7 +45,7 @@ public class ExportSettings
      */
     private ContextTagged engine  =  null;
 
-    private ExportListener listener    =    null;
+    private ErrorListener3 listener    =    null;
 
 
     /**
@@ -56,7 +56,7 @@ public class ExportSettings
     }
 
 
-    public ExportSettings( ExportListener listener ) {
+    public ExportSettings( ErrorListener3 listener ) {
         this( listener, null );
     }
 
@@ -64,7 +64,7 @@ public class ExportSettings
     /**
      * A null owner makes this object the engine's owner as well as its callback target.
      */
-    public ExportSettings( ExportListener listener, Object owner ) {
+    public ExportSettings( ErrorListener3 listener, Object owner ) {
         this.listener = listener;
 
         // Defaults are applied with the engine's initializing flag set; an ApiException here is
@@ -72,10 +72,10 @@ public class ExportSettings
         try {
             this.engine = new ContextTagged( this, owner == null ? this : owner );
             this.engine.initializing     =   true;
-            this.engine.setEnabled(false);
-            this.engine.setMode(0);
-            this.engine.setEncoding( "" );
-            this.engine.setFormat(0);
+            this.engine.setActive(false);
+            this.engine.setFileMode(0);
+            this.engine.setOutputFile( "" );
+            this.engine.setSchemaFormat(0);
         } catch( ApiException e ) {
         }
         // Runs even after a swallowed exception, so the flag is never left set; if the constructor
@@ -92,7 +92,7 @@ public class ExportSettings
     /**
      * May be null, which silences the event callbacks.
      */
-    public void setListener( ExportListener ls ) {
+    public void setListener( ErrorListener3 ls ) {
         this.
 listener   =   ls
 ;
@@ -103,7 +103,7 @@ listener   =   ls
     
 
     public int getMode() {
-        return engine.getMode();
+        return engine.getFileMode();
     }
 
     /**
@@ -135,7 +135,7 @@ listener   =   ls
 
     public void setMode( int mode ) {
         try {
-            this.engine.setMode( mode );
+            this.engine.setFileMode( mode );
         } catch( ApiException  ge ) {
             throw new ConnectionClosedException( ge );
         }
@@ -173,18 +173,18 @@ listener   =   ls
 
 
     public byte[] getData() {
-        return engine.getData();
+        return engine.getOutputData();
     }
 
 
     public String getText() {
-        return engine.getText();
+        return engine.getOutputFile();
     }
 
 
     public void setEncoding( String value ) {
         try {
-            this.engine.setEncoding( value );
+            this.engine.setOutputFile( value );
         } catch( ApiException  ge ) {
             throw new ConnectionClosedException( ge );
         }
@@ -193,7 +193,7 @@ listener   =   ls
 
 
     public int getFormat() {
-        return engine.getFormat();
+        return engine.getSchemaFormat();
     }
 
     /**
@@ -237,7 +237,7 @@ listener   =   ls
 
     public void setFormat( int mode ) {
         try {
-            this.engine.setFormat( mode );
+            this.engine.setSchemaFormat( mode );
         } catch( ApiException  ge ) {
             throw new ConnectionClosedException( ge );
         }
@@ -290,7 +290,7 @@ listener   =   ls
 
 
     public int getNewline() {
-        return engine.getNewline();
+        return engine.getSuffix();
     }
 
     /**
@@ -325,7 +325,7 @@ listener   =   ls
 
     public void setNewline( int mode ) {
         try {
-            this.engine.setNewline( mode );
+            this.engine.setSuffix( mode );
         } catch( ApiException  ge ) {
             throw new ConnectionClosedException( ge );
         }
@@ -370,7 +370,7 @@ listener   =   ls
         
         
         try {
-            this.engine.setProperty( name,  value );
+            this.engine.compileSchema( name,  value );
         } catch( ApiException  ge ) {
             throw new ConnectionClosedException( ge );
         }
@@ -383,7 +383,7 @@ listener   =   ls
         
         
         try {
-            return this.engine.getProperty( name );
+            return this.engine.config( name );
         } catch( ApiException  ge ) {
             throw new ConnectionClosedException( ge );
         }
@@ -393,7 +393,7 @@ listener   =   ls
 
     public void reset() {
         try {
-            this.engine.reset();
+            this.engine.endLoop();
         } catch( ApiException  ge ) {
             throw new ConnectionClosedException( ge );
         }
@@ -403,7 +403,7 @@ listener   =   ls
 
     public void finish() {
         try {
-            this.engine.finish();
+            this.engine.flushGroup();
         } catch( ApiException  ge ) {
             throw new ConnectionClosedException( ge );
         }
@@ -413,7 +413,7 @@ listener   =   ls
 
     public void begin() {
         try {
-            this.engine.begin();
+            this.engine.endTransaction();
         } catch( ApiException  ge ) {
             throw new ConnectionClosedException( ge );
         }
@@ -422,7 +422,7 @@ listener   =   ls
 
     public String getContent() {
         try {
-            return this.engine.getContent();
+            return this.engine.getSchemaInfo();
         } catch( ApiException  ge ) {
             throw new ConnectionClosedException( ge );
         }
@@ -431,7 +431,7 @@ listener   =   ls
 
     public void rewind() {
         try {
-            this.engine.rewind();
+            this.engine.endComposite();
         } catch( ApiException  ge ) {
             throw new ConnectionClosedException( ge );
         }
@@ -440,7 +440,7 @@ listener   =   ls
 
     public void start() {
         try {
-            this.engine.start();
+            this.engine.endElement();
         } catch( ApiException  ge ) {
             throw new ConnectionClosedException( ge );
         }
@@ -449,7 +449,7 @@ listener   =   ls
 
     public void end() {
         try {
-            this.engine.end();
+            this.engine.flushOutput();
         } catch( ApiException  ge ) {
             throw new ConnectionClosedException( ge );
         }
@@ -459,7 +459,7 @@ listener   =   ls
 
     public void setHeader( String value ) {
         try {
-            this.engine.setHeader( value );
+            this.engine.loadSchema( value );
         } catch( ApiException  ge ) {
             throw new ConnectionClosedException( ge );
         }
@@ -469,7 +469,7 @@ listener   =   ls
 
     public void load( InputStream tagCategory ) {
         try {
-            this.engine.load( tagCategory );
+            this.engine.loadSchema( tagCategory );
         } catch( ApiException  ge ) {
             throw new ConnectionClosedException( ge );
         }
@@ -478,7 +478,7 @@ listener   =   ls
 
     public void skip() {
         try {
-            this.engine.skip();
+            this.engine.resetWriter();
         } catch( ApiException  ge ) {
             throw new ConnectionClosedException( ge );
         }
@@ -487,7 +487,7 @@ listener   =   ls
 
     public void stop() {
         try {
-            this.engine.stop();
+            this.engine.closeOutput();
         } catch( ApiException  ge ) {
             throw new ConnectionClosedException( ge );
         }
@@ -498,7 +498,7 @@ listener   =   ls
 
     public void save( OutputStream tagCategory ) {
         try {
-            this.engine.save( tagCategory );
+            this.engine.setOutputStream( tagCategory );
         } catch( ApiException  ge ) {
             throw new ConnectionClosedException( ge );
         }
@@ -507,7 +507,7 @@ listener   =   ls
 
     public void pause() {
         try {
-            this.engine.pause();
+            this.engine.skipComponent();
         } catch( ApiException  ge ) {
             throw new ConnectionClosedException( ge );
         }
@@ -517,7 +517,7 @@ listener   =   ls
 
     public void resume() {
         try {
-            this.engine.resume();
+            this.engine.skipElement();
         } catch( ApiException  ge ) {
             throw new ConnectionClosedException( ge );
         }
@@ -529,7 +529,7 @@ listener   =   ls
 
     public void commit() {
         try {
-            this.engine.commit();
+            this.engine.startComposite();
         } catch( ApiException  ge ) {
             throw new ConnectionClosedException( ge );
         }
@@ -539,7 +539,7 @@ listener   =   ls
 
     public void rollback() {
         try {
-            this.engine.rollback();
+            this.engine.reset();
         } catch( ApiException  ge ) {
             throw new ConnectionClosedException( ge );
         }
@@ -549,7 +549,7 @@ listener   =   ls
 
     public void setFooter( String value ) {
         try {
-            this.engine.setFooter( value );
+            this.engine.startInterchange( value );
         } catch( ApiException  ge ) {
             throw new ConnectionClosedException( ge );
         }
@@ -559,7 +559,7 @@ listener   =   ls
 
     public void setTitle( String value ) {
         try {
-            this.engine.setTitle( value );
+            this.engine.startSegment( value );
         } catch( ApiException  ge ) {
             throw new ConnectionClosedException( ge );
         }
@@ -569,7 +569,7 @@ listener   =   ls
 
     public void setAuthor( String value ) {
         try {
-            this.engine.setAuthor( value );
+            this.engine.setElementText( value );
         } catch( ApiException  ge ) {
             throw new ConnectionClosedException( ge );
         }
@@ -579,7 +579,7 @@ listener   =   ls
 
     public void setSubject( String value ) {
         try {
-            this.engine.setSubject( value );
+            this.engine.writeComponent( value );
         } catch( ApiException  ge ) {
             throw new ConnectionClosedException( ge );
         }
@@ -589,7 +589,7 @@ listener   =   ls
 
     public void setKeywords( String value ) {
         try {
-            this.engine.setKeywords( value );
+            this.engine.writeElement( value );
         } catch( ApiException  ge ) {
             throw new ConnectionClosedException( ge );
         }
@@ -599,7 +599,7 @@ listener   =   ls
 
     public void setCreator( String value ) {
         try {
-            this.engine.setCreator( value );
+            this.engine.writeSegment( value );
         } catch( ApiException  ge ) {
             throw new ConnectionClosedException( ge );
         }
@@ -612,7 +612,7 @@ listener   =   ls
     public void flushPending() {
         try {
             if( engine != null )
-              this.engine.flushPending();
+              this.engine.dispose();
         } catch( ApiException  ge ) {
             throw new ConnectionClosedException( ge );
         }
@@ -627,20 +627,20 @@ listener   =   ls
     @Override
     public void onMessage(int number, String value) {
         if( this.listener != null )
-        this.listener.messageReceived( number, value );
+        this.listener.onError( number, value );
     }
 
     @Override
     public void onBlob(byte[] outStream) {
         if( this.listener != null )
-        this.listener.blobReceived( outStream );
+        this.listener.onData( outStream );
     }
 
 
     @Override
     public void onRecord( int number, String mediaType, int bytes, String flag, String username, String first, int index) {
         if( this.listener != null )
-        this.listener.recordReceived( number, mediaType, bytes, flag, username, first, index );
+        this.listener.onErrorDetail( number, mediaType, bytes, flag, username, first, index );
     }
 
 

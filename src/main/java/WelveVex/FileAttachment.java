@@ -75,6 +75,20 @@ public class FileAttachment extends MimeBodyPart {
 		this.setFileNameParameter(name);
 	}
 
+	/**
+	 * Reads the file into the data; a missing or unreadable file is error 1224 when required is
+	 * set, and leaves the data as it was otherwise.
+	 */
+	public void loadFromFile(String path, boolean required) {
+		try {
+			setData(java.nio.file.Files.readAllBytes(new File(path).toPath()));
+		} catch (java.io.IOException e) {
+			if (required) {
+				throw new ApiException(e, 1224, "Cannot read the file " + path + ": " + e.getMessage());
+			}
+		}
+	}
+
 	public String getStoredPath() {
 		return super.prepareFile();
 	}
@@ -122,6 +136,10 @@ public class FileAttachment extends MimeBodyPart {
 
 	public String getDescription() {
 		return this.getContentDescription();
+	}
+
+	public String getOutputDirectory() {
+		return this.outputDirectory;
 	}
 
 	public void setOutputDirectory(String outputDirectory) {

@@ -6,11 +6,11 @@ import java.io.RandomAccessFile;
 
 class FileCompactor
 {
-    private RandomInput source; // original source
+    private RandomAccessArchive source; // original source
     private ArchiveReader reader = null;
     private EntrySelector filter = null;
     private String path = "";
-    private ArchiveWriter writer = null;
+    private SevenZipWriter writer = null;
     private TempFileStream tempStream = null;
     private RandomAccessFile raFile = null;
 
@@ -18,7 +18,7 @@ class FileCompactor
     /// <summary>
     /// Initializes a compactor that will compact the archive contained in the specified source
     /// </summary>
-    public FileCompactor(RandomInput source, String path)
+    public FileCompactor(RandomAccessArchive source, String path)
     {
         this.source = source;
         // The archive is read at once, so construction fails early on an unreadable source.
@@ -93,10 +93,10 @@ class FileCompactor
         raFile = tempStream.getRandomAccessFile();
 
         if(raFile != null)
-        	writer = new ArchiveWriter(raFile, filter, path);
+        	writer = new SevenZipWriter(raFile, filter, path);
         else
         {
-        	writer = new ArchiveWriter(tempStream.getStream(), filter, path);
+        	writer = new SevenZipWriter(tempStream.getOutputStream(), filter, path);
         }
         // Placeholder header; finishFile writes the real header bytes over it from offset 8 when
         // the output is buffered in memory.
@@ -132,7 +132,7 @@ class FileCompactor
                 writer.files.add(record);
                 // The new folder refers to the record by its position in the writer's list, not
                 // its original index.
-                newFolder.pending.append(writer.files.size() - 1);
+                newFolder.pending.add(writer.files.size() - 1);
 
                 if (filter.isSelected(origIndex) == false)
                     continue;
@@ -145,9 +145,9 @@ class FileCompactor
             if (deletedFileCount == originalFolder.pending.size())
                 continue;
 
-            // Versions and links are copied in reverse order.
+            // Versions are kept in packing order, the reverse of the order they are read in.
             for (int j = originalFolder.versions.size() - 1; j >= 0; j--)
-                newFolder.versions.add(originalFolder.versions.get(j));
+                newFolder.versions.add(originalFolder.versions.getItem(j));
             newFolder.entries.addAll(originalFolder.entries);
 
             // Only a folder with no excluded and no selected entries keeps its packed data byte
@@ -165,10 +165,10 @@ class FileCompactor
                     {
                         throw new SqlException(e);
                     }
-                    for (int j = originalFolder.links.size() - 1; j >= 0; j--)
-                        newFolder.links.add(originalFolder.links.get(j));
-                    newFolder.option = originalFolder.option;
-                    newFolder.status = originalFolder.status;
+                    for (int j = originalFolder.timeline.size() - 1; j >= 0; j--)
+                        newFolder.timeline.add(originalFolder.timeline.get(j));
+                    newFolder.closed = originalFolder.closed;
+                    newFolder.count = originalFolder.count;
                     newFolder.lockInfo.addAll(originalFolder.lockInfo);
                     writer.folders.add(newFolder);
                     writer.lockInfos.add(newFolder.lockInfo);
@@ -182,25 +182,25 @@ class FileCompactor
 
                 ChunkedOutputStream2 chunkStream =
                     new ChunkedOutputStream2(originalFolder, reader.files, filter);
-                ArchiveReader.prepareFolder(originalFolder, i, filter, false, "");
+                ArchiveReader.setupDecoders(originalFolder, i, filter, false, "");
                 ArchiveReader.decodeFolder(originalFolder, originalFolder.lockInfo, path, source, chunkStream);
                 filter.setListener((SinkStream)null);
                 // Grows the decoded buffer by the total size of the selected entries, which
                 // updateRecord may have changed.
-                decompressionTempStream.setLength(decompressionTempStream.getLength() + validSize);
+                decompressionTempStream.setSize(decompressionTempStream.getLength() + validSize);
                 // Nothing decoded and nothing to add means the folder is skipped.
                 if (decompressionTempStream.getLength() == 0)
                     continue;
 
                 for (int j = 0; j < newFolder.versions.size(); j++)
                 {
-                    Coder revertExtractionSettingsCoder = Coder.createCoder(newFolder.versions.get(j), true);
+                    Coder revertExtractionSettingsCoder = Coder.createCoder(newFolder.versions.getItem(j), true);
                     newFolder.session.add(revertExtractionSettingsCoder);
                     if (revertExtractionSettingsCoder instanceof AesStreamCipher)
                     {
                     	AesStreamCipher aesCoder = (AesStreamCipher)revertExtractionSettingsCoder;
-                        String ivHash = filter.getSecret(i);
-                        aesCoder.setSecret(ivHash);
+                        String ivHash = filter.getPassword(i);
+                        aesCoder.setLabel(ivHash);
                         // Derived keys are cached per secret so folders sharing one secret derive
                         // it only once.
                         byte[] keyValue = filter.getCachedKey(ivHash);
@@ -212,7 +212,7 @@ class FileCompactor
 							} catch (ProviderException ex) {
 								throw new SqlException(ex);
 							}
-                            filter.putCachedKey(ivHash, aesCoder.getKey());
+                            filter.cacheKey(ivHash, aesCoder.getKey());
 						}
                         else
                             aesCoder.setKey(keyValue);
@@ -243,14 +243,14 @@ class FileCompactor
         for (int i = 0; i < reader.files.size(); i++)
         {
             CentralDirectoryRecord fileInfo = reader.files.get(i);
-            // folders and invalidated entries alike must not be copied
-            if (fileInfo.isDirectory() == true || !filter.isIncluded(i))
+            // entries with data went with their folders, and removed entries are not copied
+            if (fileInfo.hasData() == true || !filter.isIncluded(i))
                 continue;
 
             CentralDirectoryRecord newFileInfo = (CentralDirectoryRecord)fileInfo.clone();
             filter.updateRecord(newFileInfo);
 
-            writer.addFile(newFileInfo);
+            writer.addRecord(newFileInfo);
         }
     }
 
@@ -274,7 +274,7 @@ class FileCompactor
 			try
 			{
 				// The length passes through an int cast, so files over 2 GiB would be cut down.
-				tempStream.setLength((long)(int)raFile.length());
+				tempStream.setSize((long)(int)raFile.length());
 			}
 			catch (IOException e) 
 			{
@@ -296,14 +296,14 @@ class FileCompactor
 	/**
 	 * Copies each range in 1024-byte chunks until a read returns zero or less.
 	 */
-	private static void copyData(ArchiveReader reader, ArchiveWriter destination, ItemList files) throws IOException
+	private static void copyData(ArchiveReader reader, SevenZipWriter destination, ItemList files) throws IOException
     {
         int bytesRead;
         byte[] tempArray = new byte[1024];
         
         for (int i = 0; i < files.size(); i++)
         {
-            RangeInputStream fs = reader.openRange(files.get(i));
+            RangeInputStream2 fs = reader.openRange(files.get(i));
             while(true)
             {
                 bytesRead = fs.read(tempArray, 0, tempArray.length);

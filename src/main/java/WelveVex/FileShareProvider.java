@@ -41,7 +41,8 @@ class FileShareProvider extends FileShareRequest
         return slash < 0 ? "" : p.substring(slash + 1);
     }
 
-    public void deleteFile(String path)
+    /** Deletes the remote file (deleteFile would hide PathSplitter's delete of a local temporary file). */
+    public void deleteRemoteFile(String path)
     {
         deleteFile2(onShare(path));
     }

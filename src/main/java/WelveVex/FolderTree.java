@@ -49,7 +49,7 @@ class FolderTree extends GoogleDriveClient
     }
 
     @Override
-    protected void onLocalFileSpecChanged(TextBuffer localFile)
+    protected void handleChange(TextBuffer localFile)
     {
         if (client != null)
         {
@@ -122,7 +122,8 @@ class FolderTree extends GoogleDriveClient
         }
     }
 
-    public void deleteFile(String path)
+    /** Deletes the remote file (deleteFile would hide PathSplitter's delete of a local temporary file). */
+    public void deleteRemoteFile(String path)
     {
         deleteResource(resolve(path));
     }

@@ -423,7 +423,7 @@ public class GisbSender extends HttpCore implements DnsListener, StorageEventLis
       return this.receivedContentType;
    }
 
-   public byte[] getPayload() {
+   public byte[] getReceivedPayload() {
       return this.payload;
    }
 
@@ -470,10 +470,10 @@ public class GisbSender extends HttpCore implements DnsListener, StorageEventLis
    }
 
    /**
-    * This sets the PGP engine's public key, not the payload field; the received payload is only
-    * read through getPayload.
+    * This sets the PGP engine's public key. The received payload is read through
+    * getReceivedPayload; getPayload and setPayload stay DavConnection's request body.
     */
-   public void setPayload(byte[] keyData) {
+   public void setPgpKeyRing(byte[] keyData) {
       this.pgpEngine.setPublicKey(keyData);
    }
 

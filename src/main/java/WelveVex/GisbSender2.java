@@ -787,18 +787,18 @@ public class GisbSender2 implements EventSink {
 	}
 
 	 public byte[] getDataRaw() {
-		return engine.getPayload();
+		return engine.getReceivedPayload();
 	}
 
 	 public byte[] getDataEncoded() {
-		// The encoded getter reads the PGP key ring, while setDataEncoded writes the payload. Only
-		// setDataRaw and getDataRaw share a field.
+		// The encoded getter reads the PGP key ring, which setDataRaw and setDataEncoded write;
+		// getDataRaw reads the received payload instead.
 		return engine.getPgpKeyRing();
 	}
 
 	 public void setDataRaw(byte[] value) {
 		try {
-			engine.setPayload((value != null ? (byte[]) value.clone() : null));
+			engine.setPgpKeyRing((value != null ? (byte[]) value.clone() : null));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -806,7 +806,7 @@ public class GisbSender2 implements EventSink {
 
 	 public void setDataRaw(byte[] value, int offset, int length) {
 		try {
-			engine.setPayload(TextCodec.copySlice(value, offset, length));
+			engine.setPgpKeyRing(TextCodec.copySlice(value, offset, length));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -814,9 +814,9 @@ public class GisbSender2 implements EventSink {
 
 	 public void setDataEncoded(String value) {
 		try {
-			// Encodes with the engine charset and replaces the raw payload, which getDataRaw then
-			// returns.
-			engine.setPayload(TextCodec.getBytesCharset(value, engine.getCharset()));
+			// Encodes with the engine charset and replaces the PGP key ring, which getDataEncoded
+			// then returns.
+			engine.setPgpKeyRing(TextCodec.getBytesCharset(value, engine.getCharset()));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}

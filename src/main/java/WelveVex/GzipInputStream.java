@@ -30,6 +30,45 @@ public class GzipInputStream extends BlockInputStream {
       return (long)this.modifiedSeconds * 1000L;
    }
 
+   /**
+    * Drops the directory part of the file name read from the header.
+    */
+   void ignoreStoredPath() {
+      int slash = Math.max(this.fileName.lastIndexOf('/'), this.fileName.lastIndexOf('\\'));
+      this.fileName = this.fileName.substring(slash + 1);
+   }
+
+   /**
+    * The compressed bytes read so far.
+    */
+   long getBytesRead() {
+      return this.position;
+   }
+
+   /**
+    * Whether the data of the current member has ended.
+    */
+   boolean isEof() {
+      return this.finished;
+   }
+
+   /**
+    * The decompressed size that the last four bytes of the stream (the trailer's size field) give.
+    */
+   long getSize() {
+      this.readTrailerCrc();
+      return this.getTrailerCrc();
+   }
+
+   /**
+    * Reads the rest of the current member, so that its trailer is read and its CRC checked.
+    */
+   void finishMember() throws IOException {
+      byte[] scratch = new byte[4096];
+      while (!this.finished && this.read(scratch, 0, scratch.length) > 0) {
+      }
+   }
+
    private static PushbackInputStream asPushbackStream(InputStream stream, int bufferSize) {
       // An existing pushback stream is reused so that bytes can be pushed back onto it.
       return stream instanceof PushbackInputStream ? (PushbackInputStream)stream : new PushbackInputStream(stream, bufferSize);
@@ -176,6 +215,8 @@ public class GzipInputStream extends BlockInputStream {
       ((PushbackInputStream)this.in).unread(remaining, 0, remaining.length);
       this.position -= (long)remaining.length;
       this.buffer = new Inflater2();
+      // The next member is read from its header on.
+      this.finished = false;
    }
 
    @Override

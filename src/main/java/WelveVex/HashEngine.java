@@ -205,7 +205,7 @@ public class HashEngine extends Constants{
 		if (last) {
 			try{
 				if(engineKind == 2) {
-					macEngine.update(in, 0, inputLen);
+					macEngine.decodeBlock(in, 0, inputLen);
 					outputDigest.setBytes(CryptoUtil2.finishMac(macEngine));
 					engineKind = 3;
 				} else {

@@ -82,7 +82,11 @@ class JsonContext
     
     public void finish() throws DatabaseException
     {
-        this.current.close();
+        // Levels still open are closed, so current is the root again and renders the whole tree.
+        while (this.current.getOwner() != null)
+        {
+            this.current = this.current.getOwner();
+        }
     }
     
     public void startObject(final String name) throws DatabaseException
@@ -91,13 +95,13 @@ class JsonContext
         {
             // A root object records CONTEXT_ARRAY and a root array records CONTEXT_OBJECT; the
             // codes are swapped relative to the node types.
-            this.current = new JsonNode2(SqlTypes.OBJECT);
+            this.current = new JsonNode2(JsonNode2.TYPE_OBJECT);
             this.contextType = JsonContext.CONTEXT_ARRAY;
         }
         else
         {
-            final JsonNode2 child = new JsonNode2(SqlTypes.OBJECT);
-            child.setParent(this.current);
+            final JsonNode2 child = new JsonNode2(JsonNode2.TYPE_OBJECT);
+            child.setOwner(this.current);
             this.current.addChild(child);
             this.current = child;
         }
@@ -109,9 +113,9 @@ class JsonContext
     {
         // Closing the root leaves current on it and only marks the context empty, so further
         // children still attach to the root.
-        if (this.current.getParent() != null)
+        if (this.current.getOwner() != null)
         {
-            this.current = this.current.getParent();
+            this.current = this.current.getOwner();
         }
         else
         {
@@ -123,18 +127,18 @@ class JsonContext
     {
         if (this.current == null)
         {
-            this.current = new JsonNode2(SqlTypes.ARRAY);
+            this.current = new JsonNode2(JsonNode2.TYPE_ARRAY);
             this.contextType = JsonContext.CONTEXT_OBJECT;
         }
         else
         {
             // An array placed directly under a root object switches the context to CONTEXT_ROOT.
-            if (this.current.getParent() == null && this.current.getType() == SqlTypes.OBJECT)
+            if (this.current.getOwner() == null && this.current.getNodeType() == JsonNode2.TYPE_OBJECT)
             {
                 this.contextType = JsonContext.CONTEXT_ROOT;
             }
-            final JsonNode2 child = new JsonNode2(SqlTypes.ARRAY);
-            child.setParent(this.current);
+            final JsonNode2 child = new JsonNode2(JsonNode2.TYPE_ARRAY);
+            child.setOwner(this.current);
             this.current.addChild(child);
             this.current = child;
         }
@@ -144,9 +148,9 @@ class JsonContext
     
     public void endArray() throws DatabaseException
     {
-        if (this.current.getParent() != null)
+        if (this.current.getOwner() != null)
         {
-            this.current = this.current.getParent();
+            this.current = this.current.getOwner();
         }
         else
         {
@@ -158,7 +162,7 @@ class JsonContext
     {
         // Properties attach to the current node without moving current, so they need an open
         // object or array.
-        final JsonNode2 child = new JsonNode2(SqlTypes.PROPERTY, name, value);
+        final JsonNode2 child = new JsonNode2(JsonNode2.TYPE_VALUE, name, value);
         this.current.addChild(child);
     }
 }

@@ -118,7 +118,7 @@ public class JsonRowParser extends JsonStream
 		
 		// If parentIdName is not set yet, it defaults to the last segment of the root path. For
 		// example, "/json/orders" gives "orders".
-		rootPath = normalizePath(value, ignoreCase);
+		rootPath = toJsonPathOptions(value, ignoreCase);
 		rootPathLength = rootPath.length();
 		
 		if(StringUtils2.isEmpty(parentIdName))
@@ -197,7 +197,7 @@ public class JsonRowParser extends JsonStream
 	public void writeComment(String name)
 	{
 		// After the first failure, events are ignored so that the error can be reported once.
-		if (pendingError != null)
+		if (parseError != null)
 			return;
 		
 		super.writeComment(name);
@@ -213,7 +213,7 @@ public class JsonRowParser extends JsonStream
 			catch (Exception e)
 			{ 
 				// The error is stored instead of thrown, because this method cannot throw.
-				pendingError = e;
+				parseError = e;
 				return;
 			}
 		}
@@ -232,13 +232,13 @@ public class JsonRowParser extends JsonStream
 			}
 		}
 		catch (Exception e)
-			{ pendingError = e; }
+			{ parseError = e; }
 	}
 	
 	@Override
 	public void writeAttribute(String name)
 	{
-		if (pendingError != null)
+		if (parseError != null)
 			return;
 		
 		String current = currentName(name);
@@ -260,7 +260,7 @@ public class JsonRowParser extends JsonStream
 			}
 		}
 		catch (Exception e)
-			{ pendingError = e; }
+			{ parseError = e; }
 	}
 
 	@Override
@@ -272,7 +272,7 @@ public class JsonRowParser extends JsonStream
 		{
 			int top = parser.depth() - 1;
 			
-			pathBuilder.appendKey(parser.getKey(top));
+			pathBuilder.appendKey(parser.getTextAt(top));
 
 			String path = pathBuilder.toString();
 			pathBuilder.restorePosition();
@@ -284,7 +284,7 @@ public class JsonRowParser extends JsonStream
 			
 			if(useIdColumn)
 			{
-				idPathBuilder.appendKey(parser.getKey(top));
+				idPathBuilder.appendKey(parser.getTextAt(top));
 	
 				String idPath = idPathBuilder.toString();
 				idPathBuilder.restorePosition();
@@ -387,7 +387,7 @@ public class JsonRowParser extends JsonStream
 			if (this.streamHandler == null)
 				context.flush();
 			else
-				this.streamHandler.handleRow(context);
+				this.streamHandler.visit(context);
 		}
 		
 		// If no row was sent but the root was reached, a single row with @isoutervalue set to
@@ -435,7 +435,7 @@ public class JsonRowParser extends JsonStream
 			if (this.streamHandler == null)
 				context.flush();
 			else
-				this.streamHandler.handleRow(context);
+				this.streamHandler.visit(context);
 			
 		}
 	}
@@ -450,20 +450,20 @@ public class JsonRowParser extends JsonStream
 			{
 				int top = parser.depth() - 2;
 				
-				if(parser.getToken(top).equals("["))
-					pathBuilder.appendKey(parser.getKey(top));
+				if(parser.getNameAt(top).equals("["))
+					pathBuilder.appendKey(parser.getTextAt(top));
 				else
 					pathBuilder.markPosition();
 			}
 			else
 				pathBuilder.appendKey(name);
 		}
-		else if (tokenStart && hasTokenAt(parser, parser.depth() - 1))
+		else if (tokenStart && isArrayStart(parser, parser.depth() - 1))
 		{
 			int top = (parser.depth() - 2);
 			
-			if(parser.getToken(top).equals("["))
-				pathBuilder.appendKey(parser.getKey(top));
+			if(parser.getNameAt(top).equals("["))
+				pathBuilder.appendKey(parser.getTextAt(top));
 			else
 				pathBuilder.markPosition();
 		}
@@ -477,12 +477,12 @@ public class JsonRowParser extends JsonStream
 	
 	private void advanceIdPath(String name, boolean tokenStart, boolean objectStart)
 	{
-		if (tokenStart && hasTokenAt(parser, parser.depth() - 1))
+		if (tokenStart && isArrayStart(parser, parser.depth() - 1))
 		{
 			int depth = (parser.depth() - 2);
 			
-			if(parser.getToken(depth).equals("["))
-				idPathBuilder.appendKey(parser.getKey(depth));
+			if(parser.getNameAt(depth).equals("["))
+				idPathBuilder.appendKey(parser.getTextAt(depth));
 			else
 				idPathBuilder.markPosition();
 		}
@@ -490,8 +490,8 @@ public class JsonRowParser extends JsonStream
 		{
 			int depth = (parser.depth() - 2);
 			
-			if(parser.getToken(depth).equals("["))
-				idPathBuilder.appendKey(parser.getKey(depth));
+			if(parser.getNameAt(depth).equals("["))
+				idPathBuilder.appendKey(parser.getTextAt(depth));
 			else
 				idPathBuilder.markPosition();
 		}
@@ -641,7 +641,7 @@ public class JsonRowParser extends JsonStream
 							{
 								if(columnNames[ind].equals(columnNames[i]))
 								{
-									columnNames[ind] = PathUtils3.extractQualifiedName(outputBuilder.getCurrentPath(), separator, this.hasNestedPaths, true) + separator + idColumnName;
+									columnNames[ind] = PathUtils3.extractName(outputBuilder.getCurrentPath(), separator, this.hasNestedPaths, true) + separator + idColumnName;
 									break;
 								}
 							}

@@ -431,7 +431,7 @@ public class JsonStreamRow extends JsonPaths implements CharWriter, TextHandler 
      */
     public void setCaseSensitive(final boolean v) {
         this.caseSensitive = v;
-        this.jsonBuffer.setCaseSensitive(v);
+        this.jsonBuffer.setEscaping(v);
     }
 
     /**
@@ -507,7 +507,7 @@ public class JsonStreamRow extends JsonPaths implements CharWriter, TextHandler 
                 this.isArrayOpen = true;
             } else {
                 // Append the name to the current path.
-                jsonBuffer.append(v);
+                jsonBuffer.appendKey(v);
             }
             if (this.isObjectOpen || this.isArrayOpen) {
                 // Flush what was collected before the new scope opens.
@@ -688,7 +688,7 @@ public class JsonStreamRow extends JsonPaths implements CharWriter, TextHandler 
                     flushValues();
                     // The last path segment is removed after the final flush, so the buffer stays
                     // in step with the depth.
-                    jsonBuffer.removeLast();
+                    jsonBuffer.restorePosition();
                 }
             } catch (Exception ex) {
                 parseError = ex;
@@ -723,7 +723,7 @@ public class JsonStreamRow extends JsonPaths implements CharWriter, TextHandler 
                     ++columnIndex;
                 } else {
                     // Write nothing. Remove the field name from the path.
-                    this.jsonBuffer.removeLast();
+                    this.jsonBuffer.restorePosition();
                     return;
                 }
             }
@@ -746,7 +746,7 @@ public class JsonStreamRow extends JsonPaths implements CharWriter, TextHandler 
             // Name tokens (types 0 and 1) only extend the path and carry no value yet.
             if (!isNewColumn && (jsonParser.getType() == 1 || jsonParser.getType() == 0)) {
                 // Remove the field name from the path.
-                jsonBuffer.removeLast();
+                jsonBuffer.restorePosition();
                 return;
             }
             try {
@@ -762,7 +762,7 @@ public class JsonStreamRow extends JsonPaths implements CharWriter, TextHandler 
             if ( !isNewColumn || !jsonParser.getNameAt( jsonLevel ).equals( "[" ) )
             {
                 // Remove the field name from the path, keeping it for arrays.
-                jsonBuffer.removeLast();
+                jsonBuffer.restorePosition();
             }
         }
     }
@@ -892,15 +892,15 @@ public class JsonStreamRow extends JsonPaths implements CharWriter, TextHandler 
         // otherwise the handler receives each row.
         while (rowPathStack.hasPending()) {
             final MetadataTable current = context.getCurrent();
-            current.setActive(true);
-            current.setHeader( rowPathStack.poll() );
+            current.setFlag(true);
+            current.setVector( rowPathStack.poll() );
             // This will set all values in the row.
-            current.setValues(this.rowPathStack.getValues());
+            current.setMap(this.rowPathStack.getColumns());
             // Flush to the client if available.
             if (this.handler == null) {
                 this.context.flush();
             } else {
-                this.handler.onRow(this.context);
+                this.handler.enter(this.context);
             }
         }
     }
@@ -916,8 +916,8 @@ public class JsonStreamRow extends JsonPaths implements CharWriter, TextHandler 
         }
         while (this.valueStack.hasPending()) {
             final MetadataTable current = this.context.getCurrent();
-            current.setActive(true);
-            current.setHeader(this.valueStack.poll());
+            current.setFlag(true);
+            current.setVector(this.valueStack.poll());
             // The name to index map is rebuilt for each row so that names added later are
             // included.
             if ( mode == MODE_COLUMNS )
@@ -930,7 +930,7 @@ public class JsonStreamRow extends JsonPaths implements CharWriter, TextHandler 
                 }
                 // Mapped columns are added only when there are more values than names, and only
                 // those present in the row, under their own positions.
-                if (this.hasIndexMap && this.valueStack.getValues().size() > this.columnNames.size())
+                if (this.hasIndexMap && this.valueStack.getColumns().size() > this.columnNames.size())
                 {
                     // Add the mapped columns that are present in the values.
                     final java.util.Enumeration itr = this.columnIndexMap.keys();
@@ -940,8 +940,8 @@ public class JsonStreamRow extends JsonPaths implements CharWriter, TextHandler 
                         // keys were stored.
                         final String fld = this.lowerValues ? ((String)this.columnIndexMap.get(val)).toLowerCase()
                                 : (String)this.columnIndexMap.get(val);
-                        if (this.valueStack.getValues().containsKey(fld)) {
-                            final Integer index = (Integer)this.valueStack.getValues().get(fld);
+                        if (this.valueStack.getColumns().containsKey(fld)) {
+                            final Integer index = (Integer)this.valueStack.getColumns().get(fld);
                             map.put( fld, index );
                         }
                     }
@@ -949,12 +949,12 @@ public class JsonStreamRow extends JsonPaths implements CharWriter, TextHandler 
                 current.setMap( map );
                 valueStack.setColumnMap( map );
             }
-            current.setValues(this.valueStack.getValues());
+            current.setMap(this.valueStack.getColumns());
             // Flush to the client if available.
             if (this.handler == null) {
                 this.context.flush();
             } else {
-                this.handler.onValues(this.context);
+                this.handler.leave(this.context);
             }
         }
     }

@@ -39,6 +39,24 @@ class JwsAlgorithm extends JwsHeaderBase
 	}
 
 	/**
+	 * Same as getAlgorithmId.
+	 * @return algorithm id.
+	 */
+	public int getAlgorithm()
+	{
+		return algorithmId;
+	}
+
+	/**
+	 * Same as setAlgorithmId.
+	 * @param algId algorithm id.
+	 */
+	public void setAlgorithm(int algId)
+	{
+		algorithmId = algId;
+	}
+
+	/**
 	 * Gets algorithm name.
 	 * @return algorithm name.
 	 */
@@ -221,15 +239,15 @@ class JwsAlgorithm extends JwsHeaderBase
 
 			for (int i = 0; i < certChain.size(); i++)
 			{
-				KeyMaterial keyObj = (KeyMaterial)certChain.get(i);
+				KeyMaterial2 keyObj = (KeyMaterial2)certChain.get(i);
 
-				addChainCertificate(TextCodec.bytesToString(keyObj.getEncoded()));
+				addChainCertificate(TextCodec.bytesToLatin1String(keyObj.getEncoded()));
 			}
 		}
 
 		// Thumbprints are taken from the first certificate in this list, even when the algorithm
 		// is not RSA or ECDSA.
-		CertificateList certB64 = getCertificates();
+		StringList certB64 = getCertificates();
 
 		if (includesCertificateChain() && (isRsa() || isEcdsa()))
 		{
@@ -242,14 +260,14 @@ class JwsAlgorithm extends JwsHeaderBase
 
 		if (includesThumbprint())
 		{
-			KeyMaterial km = new KeyMaterial(7, certB64.get(0), "", "*");
+			KeyMaterial2 km = new KeyMaterial2(7, certB64.get(0), "", "*");
 			
 			setThumbprint(km.getThumbprint());
 		}
 
 		if (includesThumbprintSha256())
 		{
-			KeyMaterial km = new KeyMaterial(7, certB64.get(0), "", "*");
+			KeyMaterial2 km = new KeyMaterial2(7, certB64.get(0), "", "*");
 			
 			setThumbprintSha256(km.getThumbprintSha256());
 		}

@@ -109,12 +109,12 @@ public class JwsProcessor extends Constants
 
     public void setHeaderIndex(int value)
     {
-        jwsParts.state.setIncludeCertificateFormat(value);
+        jwsParts.state.setFlags(value);
     }
 
     public int getIncludeCertificateFormat()
     {
-        return jwsParts.state.getIncludeCertificateFormat();
+        return jwsParts.state.getFlags();
     }
 
     public void setIssuerCerts(String value)
@@ -184,12 +184,25 @@ public class JwsProcessor extends Constants
 
     public void addHeaderEntry(String name, String value, int type)
     {
-        HeaderEntries.add(headers, name, value, type);
+        headers.add(new NameValueOption(name, value, type));
     }
 
     public void deserialize()
     {
         deserializeStream();
+    }
+
+    /**
+     * The most issuer certificates written into x5c after the signing one; negative for all.
+     */
+    public int getMaxIssuerCerts()
+    {
+        return jwsParts.state.getMaxIssuerCerts();
+    }
+
+    public void setMaxIssuerCerts(int value)
+    {
+        jwsParts.state.setMaxIssuerCerts(value);
     }
 
 
@@ -534,27 +547,27 @@ private void serializeOutput(JwsParts buffers)
                 buffers.urlBuffer.length(), payload);
 
         JsonStreamWriter writer = new JsonStreamWriter( null, new Object() );
-        writer.startObject();
-        writer.putField("payload", payload.getText(), 2);
+        writer.writeStartObject();
+        writer.writePropertyValue("payload", payload.getText(), 2);
         if (serializationType == 1)
         {
             JsonStreamWriter writer2 = new JsonStreamWriter( null, new Object() );
-            writer2.startArray();
-            writer2.startObject();
-            writer2.putField("protected", hdr.getText(), 2);
-            writer2.putField("signature", sig.getText(), 2);
+            writer2.writeStartArray();
+            writer2.writeStartObject();
+            writer2.writePropertyValue("protected", hdr.getText(), 2);
+            writer2.writePropertyValue("signature", sig.getText(), 2);
             writer2.endObject();
-            writer2.endArray();
-            writer.putField("signatures", writer2.getOutputText(), 6);
+            writer2.writeEndArray();
+            writer.writePropertyValue("signatures", writer2.getOutput(), 6);
         }
         else
         {
-            writer.putField("protected", hdr.getText(), 2);
-            writer.putField("signature", sig.getText(), 2);
+            writer.writePropertyValue("protected", hdr.getText(), 2);
+            writer.writePropertyValue("signature", sig.getText(), 2);
         }
 
         writer.endObject();
-        serialized.append(writer.getOutputText());
+        serialized.append(writer.getOutput());
     }
 
     try
@@ -600,7 +613,7 @@ private void parseSerialized(String serialized, JwsParts buffers)
         JsonStreamWriter reader = new JsonStreamWriter(this, this);
         reader.config("StringProcessingOptions=1");
         reader.setBuildDom(true);
-        reader.setInputText( serialized);
+        reader.setCurrentName( serialized);
         try
         {
             reader.readInput();
@@ -653,10 +666,10 @@ private void parseProtectedHeaders(String encoded, JwsAlgorithm state)
     BinaryUtils.appendValidatedBase64Url(encoded, hdr);
 
     reader = new JsonStreamWriter( null, new Object() );
-    reader.setInputText(hdr.getText());
+    reader.setCurrentName(hdr.getText());
     reader.setBuildDom(true);
-    reader.setInputFormat(3);
-    reader.setRawValues(true);
+    reader.setStackNameMode(3);
+    reader.setTrackNameStack(true);
     reader.readInput();
     i = 1;
     path = new TextBuffer();
@@ -666,16 +679,16 @@ private void parseProtectedHeaders(String encoded, JwsAlgorithm state)
         found = reader.isValidPath(path.getText()))
     {
         name = new TextBuffer();
-        name.setText(reader.getElementName());
+        name.setText(reader.getCurrentElement());
         value = reader.getErrorText();
         type = reader.getPosition();
-        HeaderEntries.add(  headers, name.getText(), value, type);
+        headers.add(new NameValueOption(name.getText(), value, type));
         notifyEntry(name.getText(), value, type);
 
         if (name.matches("alg"))
         {
             state.setAlgorithmName(value);
-            if (state.isUnsupported())
+            if (state.isUnknown())
             {
                 TextBuffer error = new TextBuffer();
                 error.append("Unsupported algorithm ");
@@ -779,6 +792,12 @@ private boolean hasCertificate()
     return certificate != null;
 }
 
+/** The length of the text, 0 for null. */
+private static int lengthOf(String text)
+{
+    return text == null ? 0 : text.length();
+}
+
 // </editor-fold>
 // <editor-fold defaultstate="expanded" desc="Helper Methods">
 
@@ -804,10 +823,10 @@ private static byte[] hmacSign(JwsParts jwsParts, byte[] keyData)
     else // HS512
         hasher.setAlgorithm(15);
 
-    hasher.setEncodeOutput( false);
+    hasher.setKeyedOutput( false);
     hasher.setKey( keyData);
 
-    return hasher.computeHash( content.getBytes(), true);
+    return hasher.update( content.getBytes(), true);
 }
 
 private static void setHmacSignature(byte[] keyData, JwsParts jwsParts)
@@ -836,15 +855,15 @@ private static void setHmacSignature(byte[] keyData, JwsParts jwsParts)
 
 private static boolean verifyHmac(byte[] key, JwsParts buffers)
 {
-    if ( !buffers.state.hasSignature())
+    if ( !buffers.hasSignature())
         return false;
     byte[] sig = hmacSign(buffers, key);
-    return buffers.bodyBuffer.equalsBytes(sig);
+    return buffers.bodyBuffer.equalsBytes(sig, sig.length);
 }
 
 private static void configureRsa(RsaCryptoProcessor crypto, int alg)
 {
-    crypto.setEncodeOutput(false);
+    crypto.setBase64(false);
     if (alg == 3)
     {
         crypto.setUsePss(false);
@@ -890,7 +909,7 @@ private static void rsaSign(KeyMaterial2 cert, JwsParts buffers)
 
     appendSigningInput(buffers, content);
     RsaCryptoProcessor crypto =  new RsaCryptoProcessor( null, new Object() );
-    crypto.setSigningCert(cert);
+    crypto.setKeyCertificate(new CertificateInfo(cert));
     configureRsa(crypto, buffers.state.getAlgorithm());
     crypto.setInputData( content.getBytes());
     crypto.sign();
@@ -905,12 +924,12 @@ private static void rsaSign(KeyMaterial2 cert, JwsParts buffers)
  */
 private static boolean rsaVerify(KeyMaterial2 cert, JwsParts buffers)
 {
-    if ( !buffers.state.hasSignature())
+    if ( !buffers.hasSignature())
         return false;
     TextBuffer content = new TextBuffer();
     appendSigningInput(buffers, content);
     RsaCryptoProcessor crypto =  new RsaCryptoProcessor( null, new Object() );
-    crypto.setVerifyingCert(cert);
+    crypto.setSignerCertificate(new CertificateInfo(cert));
     configureRsa(crypto, buffers.state.getAlgorithm());
     crypto.setInputData( content.getBytes());
     crypto.setSignature(buffers.bodyBuffer.getBytes());
@@ -953,22 +972,22 @@ private static void configureEcdsa(EcdsaCryptoProcessor crypto,
     if (alg == 6)
     {
         crypto.setCurve(0);
-        crypto.setHashAlgorithm(2);
+        crypto.setHashIndex(2);
     }
     else if (alg == 7)
     {
         crypto.setCurve(1);
-        crypto.setHashAlgorithm(3);
+        crypto.setHashIndex(3);
     }
     else if (alg == 8)
     {
         crypto.setCurve(2);
-        crypto.setHashAlgorithm(4);
+        crypto.setHashIndex(4);
     }
     else if (alg == 13)
 {
     crypto.setCurve(10);
-        crypto.setHashAlgorithm(2);
+        crypto.setHashIndex(2);
 }
 else
     throw new SqlException(206, "Unsupported Algorithm. Should not happen.");
@@ -980,7 +999,7 @@ private static void ecdsaSign(CertificateKey key, JwsParts buffers)
     appendSigningInput(buffers, content);
     EcdsaCryptoProcessor crypto =  new EcdsaCryptoProcessor( null, new Object() );
     configureEcdsa(crypto, buffers.state.getAlgorithm());
-    crypto.setSigningKey(key);
+    crypto.setKeyHolder(key.getKey());
     crypto.setInputData( content.getBytes());
     crypto.sign();
     buffers.bodyBuffer.setBytes(crypto.getSignature());
@@ -994,13 +1013,13 @@ private static void ecdsaSign(CertificateKey key, JwsParts buffers)
  */
 private static boolean ecdsaVerify( CertificateKey key, JwsParts buffers)
 {
-    if ( !buffers.state.hasSignature())
+    if ( !buffers.hasSignature())
         return false;
     TextBuffer content = new TextBuffer();
     appendSigningInput(buffers, content);
     EcdsaCryptoProcessor crypto =  new EcdsaCryptoProcessor( null, new Object() );
     configureEcdsa(crypto, buffers.state.getAlgorithm());
-    crypto.setVerifyingKey(key);
+    crypto.setSignerKeyHolder(key.getKey());
     crypto.setInputData( content.getBytes());
     crypto.setSignature(buffers.bodyBuffer.getBytes());
 

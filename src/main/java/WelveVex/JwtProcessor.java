@@ -601,7 +601,7 @@ public class JwtProcessor extends Constants
      */
     public void addHeader(String key, String value, int kind)
     {
-        VectorUtil.addOption(this.headers, key, value, kind);
+        this.headers.add(new NameValueOption(key, value, kind));
     }
 
     // ==================== Internal Implementation Methods ====================
@@ -798,11 +798,11 @@ public class JwtProcessor extends Constants
 
     private void addCustomClaim(String key, String value, int jsonType)
     {
-        NamedPair pair = new NamedPair();
+        NameValueOption pair = new NameValueOption();
 
-        pair.setKey(key);
+        pair.setName(key);
         pair.setValue(value);
-        pair.setMode(jsonType);
+        pair.setKind(jsonType);
 
         this.claimEntries.add(pair);
     }
@@ -814,7 +814,7 @@ public class JwtProcessor extends Constants
 
         for (int i = 0; i < values.size(); i++) {
             NameValueOption value = (NameValueOption)values.get(i);
-            VectorUtil.addOption(this.headers, value.getName(), value.getValue(), value.getKind());
+            this.headers.add(new NameValueOption(value.getName(), value.getValue(), value.getKind()));
         }
     }
 
@@ -870,8 +870,8 @@ public class JwtProcessor extends Constants
         // Custom claims come after the registered ones, and a custom key that repeats one of them
         // is written twice.
         for (int i = 0; i < this.claimEntries.size(); i++) {
-            NamedPair value = (NamedPair)this.claimEntries.get(i);
-            writer.writePropertyValue(value.getKey(), value.getValue(), value.getMode());
+            NameValueOption value = (NameValueOption)this.claimEntries.get(i);
+            writer.writePropertyValue(value.getName(), value.getValue(), value.getKind());
         }
 
         writer.writeEndObject();
@@ -1048,6 +1048,12 @@ public class JwtProcessor extends Constants
         }
 
         return 0;
+    }
+
+    /** The length of the text, 0 for null. */
+    private static int lengthOf(String text)
+    {
+        return text == null ? 0 : text.length();
     }
 
     private long currentTimeSeconds()

@@ -223,7 +223,7 @@ public class KerberosAuthenticator implements LogSink4
         if(serviceName.indexOf('@') > 0) serviceName = serviceName.substring(0, serviceName.indexOf('@'));
         krbConfig.setSuffix(serviceName);
         krbConfig.setHeader(credentials.getUser());
-        krbConfig.setPadding(credentials.getKdcAddress());
+        krbConfig.setCharset(credentials.getKdcAddress());
         if(credentials.getMaxAuthRetries() > 0) krbConfig.addLine("MaxAuthRetryCount=" + credentials.getMaxAuthRetries());
         if(credentials.isUseTcp()) krbConfig.addLine("USETCP=True");
         else krbConfig.addLine("USETCP=False");

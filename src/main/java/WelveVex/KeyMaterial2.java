@@ -117,6 +117,25 @@ public class KeyMaterial2 implements Cloneable {
         this.encoded = encoded;
     }
 
+    /**
+     * A copy of the given key material (its store, certificate, key and named properties), for a
+     * subclass that takes it under another type.
+     */
+    protected KeyMaterial2(KeyMaterial2 source) {
+        this.storeType = source.storeType;
+        this.store = source.store;
+        this.storeBlob = source.storeBlob;
+        this.storePassword = source.storePassword;
+        this.subject = source.subject;
+        this.encoded = source.encoded;
+        this.loaded = source.loaded;
+        this.x509 = source.x509;
+        this.privateKey = source.privateKey;
+        this.chain = source.chain;
+        this.alias = source.alias;
+        this.props = new HashMap<String, Object>(source.props);
+    }
+
     // ---- loading ----------------------------------------------------------------------------
 
     private void load() {
@@ -381,6 +400,81 @@ public class KeyMaterial2 implements Cloneable {
     /** The subject, as getSubject. */
     public String S() {
         return getSubject();
+    }
+
+    /** True when no certificate is given, as G. */
+    public boolean isEmpty() {
+        return G();
+    }
+
+    /** The certificate as base64 text, as getText. */
+    public String getEncodedText() {
+        return getText();
+    }
+
+    /** Replaces the certificate by one given as PEM or base64 text, the inverse of getText. */
+    public void setText(String value) {
+        setEncoded(value == null ? null : value.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+    }
+
+    public String getHint() {
+        return text("Hint", "");
+    }
+
+    public String getAuxName() {
+        return text("AuxName", "");
+    }
+
+    public String getAuxValue() {
+        return text("AuxValue", "");
+    }
+
+    public String getLocale() {
+        return text("Locale", "");
+    }
+
+    public String getFilePath() {
+        return text("FilePath", "");
+    }
+
+    public void setFilePath(String value) {
+        put("FilePath", value);
+    }
+
+    /** The alias that was set for the certificate, else the store entry's alias. */
+    public String getCertAlias() {
+        Object v = props.get("CertAlias");
+        return v != null ? (String) v : getAlias();
+    }
+
+    public void setCertAlias(String value) {
+        put("CertAlias", value);
+    }
+
+    /** The certificate file that was set, else the store path. */
+    public String getCertFile() {
+        Object v = props.get("CertFile");
+        return v != null ? (String) v : getStorePath();
+    }
+
+    public String getUri() {
+        return text("Uri", "");
+    }
+
+    public void setUri(String value) {
+        put("Uri", value);
+    }
+
+    public String getAudience() {
+        return text("Audience", "");
+    }
+
+    public void setAudience(String value) {
+        put("Audience", value);
+    }
+
+    public String getEndpoint() {
+        return text("Endpoint", "");
     }
 
     public byte[] getEncoded() {
@@ -1761,6 +1855,12 @@ public class KeyMaterial2 implements Cloneable {
 
     public void setDescription(String value) {
         put("Description", value);
+    }
+
+    /** The digest that was set, as bytes; empty when none was. */
+    public byte[] getDigestBytes() {
+        byte[] value = bytes("Digest", null);
+        return value == null ? new byte[0] : value;
     }
 
     public void setDigest(byte[] value) {

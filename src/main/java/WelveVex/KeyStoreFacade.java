@@ -64,7 +64,7 @@ public class KeyStoreFacade implements StatusListener
       // are done.
       engine.initializing = true;
 
-      engine.setStrictMode(false);
+      engine.setActive(false);
 
       // Code 2 is HASH_SHA256, so a new facade reports "SHA256" from getHashAlgorithmName.
       engine.setHashAlgorithm(2);
@@ -72,16 +72,16 @@ public class KeyStoreFacade implements StatusListener
       // The data properties start as empty arrays and the file names as empty strings, not null.
       // Code that reads them right after construction therefore gets an empty value rather than
       // null.
-      engine.setSignatureData(new byte[0]);
-      engine.setPublicKeyData(new byte[0]);
+      engine.setSignature(new byte[0]);
+      engine.setHashValue(new byte[0]);
       engine.setInputFileName("");
-      engine.setEncryptedData(new byte[0]);
+      engine.setInputData(new byte[0]);
       engine.setOutputFileName("");
 
-      engine.setKeyPersistent(false);
+      engine.setUsePss(false);
 
       engine.setOverwrite(false);
-      engine.setUseHex(false);
+      engine.setBase64(false);
       engine.setUseOaep(false);
     }
     catch (ApiException ex)
@@ -528,7 +528,7 @@ public class KeyStoreFacade implements StatusListener
    */
   public String getKeyVersion()
   {
-    return engine.getKeyCertificate().getVersion();
+    return String.valueOf(engine.getKeyCertificate().getVersion());
   }
 
 
@@ -564,7 +564,7 @@ public class KeyStoreFacade implements StatusListener
    */
   public String getKeyLength()
   {
-    return engine.getKeyCertificate().getLength();
+    return String.valueOf(engine.getKeyCertificate().getLength());
   }
 
 
@@ -718,7 +718,7 @@ public class KeyStoreFacade implements StatusListener
    */
   public int getKeyType()
   {
-    return engine.getKeyCertificate().getType();
+    return engine.getKeyCertificate().getStoreType();
   }
 
 
@@ -781,7 +781,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.getKeyCertificate().setType(keyType);
+      engine.getKeyCertificate().setStoreType(keyType);
     }
     catch (ApiException ex)
     {
@@ -870,7 +870,7 @@ public class KeyStoreFacade implements StatusListener
    */
   public String getKeyRaw()
   {
-    return engine.getKeyCertificate().getRaw();
+    return rawText(engine.getKeyCertificate().getRaw());
   }
 
 
@@ -1062,7 +1062,7 @@ public class KeyStoreFacade implements StatusListener
    */
   public byte[] getSignatureData()
   {
-    return engine.getSignatureData();
+    return engine.getSignature();
   }
 
 
@@ -1076,7 +1076,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.setSignatureData(new byte[][]{dataValue != null ? (byte[])dataValue.clone() : null}[0]);
+      engine.setSignature(new byte[][]{dataValue != null ? (byte[])dataValue.clone() : null}[0]);
     }
     catch (ApiException ex)
     {
@@ -1099,7 +1099,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.setSignatureData(StringUtil.copySlice(dataValue, offset, size));
+      engine.setSignature(StringUtil.copySlice(dataValue, offset, size));
     }
     catch (ApiException ex)
     {
@@ -1121,7 +1121,7 @@ public class KeyStoreFacade implements StatusListener
     {
       // This uses the engine's text encoding, unlike the String overloads of the certificate and
       // key-part setters, which use the platform default charset.
-      engine.setSignatureData(StringUtil.toBytes(textData, engine.getTextEncoding()));
+      engine.setSignature(StringUtil.toBytes(textData, engine.getTextEncoding()));
     }
     catch (ApiException ex)
     {
@@ -1135,7 +1135,7 @@ public class KeyStoreFacade implements StatusListener
    */
   public byte[] getPublicKeyData()
   {
-    return engine.getPublicKeyData();
+    return engine.getHashValue();
   }
 
 
@@ -1149,7 +1149,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.setPublicKeyData(new byte[][]{dataValue != null ? (byte[])dataValue.clone() : null}[0]);
+      engine.setHashValue(new byte[][]{dataValue != null ? (byte[])dataValue.clone() : null}[0]);
     }
     catch (ApiException ex)
     {
@@ -1172,7 +1172,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.setPublicKeyData(StringUtil.copySlice(dataValue, offset, size));
+      engine.setHashValue(StringUtil.copySlice(dataValue, offset, size));
     }
     catch (ApiException ex)
     {
@@ -1194,7 +1194,7 @@ public class KeyStoreFacade implements StatusListener
     {
       // The engine's text encoding applies here too, so the result matches setSignatureDataText
       // for the same input.
-      engine.setPublicKeyData(StringUtil.toBytes(textData, engine.getTextEncoding()));
+      engine.setHashValue(StringUtil.toBytes(textData, engine.getTextEncoding()));
     }
     catch (ApiException ex)
     {
@@ -1236,7 +1236,7 @@ public class KeyStoreFacade implements StatusListener
    */
   public byte[] getEncryptedData()
   {
-    return engine.getEncryptedData();
+    return engine.getInputData();
   }
 
 
@@ -1250,7 +1250,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.setEncryptedData(new byte[][]{dataValue != null ? (byte[])dataValue.clone() : null}[0]);
+      engine.setInputData(new byte[][]{dataValue != null ? (byte[])dataValue.clone() : null}[0]);
     }
     catch (ApiException ex)
     {
@@ -1273,7 +1273,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.setEncryptedData(StringUtil.copySlice(dataValue, offset, size));
+      engine.setInputData(StringUtil.copySlice(dataValue, offset, size));
     }
     catch (ApiException ex)
     {
@@ -1294,7 +1294,7 @@ public class KeyStoreFacade implements StatusListener
     try
     {
       // The encoding rule is the same as in setSignatureDataText.
-      engine.setEncryptedData(StringUtil.toBytes(textData, engine.getTextEncoding()));
+      engine.setInputData(StringUtil.toBytes(textData, engine.getTextEncoding()));
     }
     catch (ApiException ex)
     {
@@ -2040,7 +2040,7 @@ public class KeyStoreFacade implements StatusListener
    */
   public boolean isKeyPersistent()
   {
-    return engine.isKeyPersistent();
+    return engine.isUsePss();
   }
 
 
@@ -2054,7 +2054,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.setKeyPersistent(booleanValue);
+      engine.setUsePss(booleanValue);
     }
     catch (ApiException ex)
     {
@@ -2399,7 +2399,7 @@ public class KeyStoreFacade implements StatusListener
    */
   public String getRecipientVersion()
   {
-    return engine.getRecipientCertificate().getVersion();
+    return String.valueOf(engine.getRecipientCertificate().getVersion());
   }
 
 
@@ -2435,7 +2435,7 @@ public class KeyStoreFacade implements StatusListener
    */
   public String getRecipientLength()
   {
-    return engine.getRecipientCertificate().getLength();
+    return String.valueOf(engine.getRecipientCertificate().getLength());
   }
 
 
@@ -2589,7 +2589,7 @@ public class KeyStoreFacade implements StatusListener
    */
   public int getRecipientType()
   {
-    return engine.getRecipientCertificate().getType();
+    return engine.getRecipientCertificate().getStoreType();
   }
 
 
@@ -2648,7 +2648,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.getRecipientCertificate().setType(recipientType);
+      engine.getRecipientCertificate().setStoreType(recipientType);
     }
     catch (ApiException ex)
     {
@@ -2737,7 +2737,7 @@ public class KeyStoreFacade implements StatusListener
    */
   public String getRecipientRaw()
   {
-    return engine.getRecipientCertificate().getRaw();
+    return rawText(engine.getRecipientCertificate().getRaw());
   }
 
 
@@ -3860,7 +3860,7 @@ public class KeyStoreFacade implements StatusListener
    */
   public String getSignerVersion()
   {
-    return engine.getSignerCertificate().getVersion();
+    return String.valueOf(engine.getSignerCertificate().getVersion());
   }
 
 
@@ -3896,7 +3896,7 @@ public class KeyStoreFacade implements StatusListener
    */
   public String getSignerLength()
   {
-    return engine.getSignerCertificate().getLength();
+    return String.valueOf(engine.getSignerCertificate().getLength());
   }
 
 
@@ -4050,7 +4050,7 @@ public class KeyStoreFacade implements StatusListener
    */
   public int getSignerType()
   {
-    return engine.getSignerCertificate().getType();
+    return engine.getSignerCertificate().getStoreType();
   }
 
 
@@ -4109,7 +4109,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.getSignerCertificate().setType(signerType);
+      engine.getSignerCertificate().setStoreType(signerType);
     }
     catch (ApiException ex)
     {
@@ -4197,7 +4197,7 @@ public class KeyStoreFacade implements StatusListener
    */
   public String getSignerRaw()
   {
-    return engine.getSignerCertificate().getRaw();
+    return rawText(engine.getSignerCertificate().getRaw());
   }
 
 
@@ -5017,7 +5017,7 @@ public class KeyStoreFacade implements StatusListener
    */
   public boolean isUseHex()
   {
-    return engine.isUseHex();
+    return engine.isBase64();
   }
 
 
@@ -5031,7 +5031,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.setUseHex(booleanValue);
+      engine.setBase64(booleanValue);
     }
     catch (ApiException ex)
     {
@@ -5168,7 +5168,7 @@ public class KeyStoreFacade implements StatusListener
     {
       // The stream is handed to the engine. This method neither closes it nor reads from it
       // itself.
-      engine.load(inputStream);
+      engine.setInputStream(inputStream);
     }
     catch (ApiException ex)
     {
@@ -5188,7 +5188,7 @@ public class KeyStoreFacade implements StatusListener
     try
     {
       // The stream is not closed here, so closing it remains the caller's job.
-      engine.save(outputStream);
+      engine.setOutputStream(outputStream);
     }
     catch (ApiException ex)
     {
@@ -5204,7 +5204,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.close();
+      engine.sign();
     }
     catch (ApiException ex)
     {
@@ -5220,7 +5220,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      return engine.isRunning();
+      return engine.verify();
     }
     catch (ApiException ex)
     {
@@ -5242,6 +5242,90 @@ public class KeyStoreFacade implements StatusListener
     catch (ApiException ex)
     {
       throw new ConnectionClosedException(ex);
+    }
+  }
+
+
+  /**
+   * The raw certificate bytes as Base64 text; empty when there are none.
+   */
+  private static String rawText(byte[] raw)
+  {
+    return raw == null ? "" : StringUtil.toBase64(raw);
+  }
+
+
+ /**
+  * Sets the text to sign (an OAuth signature base string) as its UTF-8 bytes.
+  */
+  public void setBaseString(String text)
+  {
+    setSigningInput(text);
+  }
+
+
+ /**
+  * Sets the hash algorithm the signature uses, by its code (0 is SHA1, see HASH_SHA1).
+  */
+  public void setFlags(int hashAlgorithm)
+  {
+    setHashAlgorithm(hashAlgorithm);
+  }
+
+
+ /**
+  * Starts a new KeyCertificate read from a Java key store file (JKSFILE); setKeystorePath,
+  * setStoreTypeName, setKeyAlias and setKeyPassword then say which file, password and entry.
+  */
+  public void init()
+  {
+    try
+    {
+      engine.setKeyCertificate(new CertificateInfo(4, "", "", ""));
+    }
+    catch (ApiException ex)
+    {
+      throw new ConnectionClosedException(ex);
+    }
+  }
+
+
+ /**
+  * Sets the path of the key store file the KeyCertificate is read from.
+  */
+  public void setKeystorePath(String path)
+  {
+    engine.getKeyCertificate().setStorePath(path);
+  }
+
+
+ /**
+  * Sets the password of the key store the KeyCertificate is read from.
+  */
+  public void setStoreTypeName(String storePassword)
+  {
+    engine.getKeyCertificate().setStorePassword(storePassword);
+  }
+
+
+ /**
+  * Selects the key store entry by its alias.
+  */
+  public void setKeyAlias(String alias)
+  {
+    engine.getKeyCertificate().setSubject(alias);
+  }
+
+
+ /**
+  * Sets the password of the key entry. The store's entries are opened with one password, so "*"
+  * keeps the store password and any other value takes its place.
+  */
+  public void setKeyPassword(String password)
+  {
+    if (password != null && !password.equals("*"))
+    {
+      engine.getKeyCertificate().setStorePassword(password);
     }
   }
 

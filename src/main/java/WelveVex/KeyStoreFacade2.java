@@ -384,7 +384,7 @@ public class KeyStoreFacade2 implements ClassMemberVisitor {
            }
 
            public  byte[] getSubjectBytes() {
-                   return (byte[]) engine.getCertificate().getSubjectBytes();
+                   return (byte[]) engine.getCertificate().getEncoded();
            }
 
            public  void setCertBytes(byte[] text) {
@@ -427,7 +427,7 @@ public class KeyStoreFacade2 implements ClassMemberVisitor {
 
            public  void setCertFile(String value) {
                    try {
-                       engine.getCertificate().setCertFile(value);
+                       engine.getCertificate().setFile(value);
                    }
                    catch (ApiException exception) {
                           throw new ConnectionClosedException(exception);
@@ -448,7 +448,7 @@ public class KeyStoreFacade2 implements ClassMemberVisitor {
 
            public  void setCertLabel(String name) {
                    try {
-                       engine.getCertificate().setCertLabel(name);
+                       engine.getCertificate().setLabel(name);
                    }
                    catch (ApiException exception) {
                           throw new ConnectionClosedException(exception);
@@ -456,7 +456,7 @@ public class KeyStoreFacade2 implements ClassMemberVisitor {
            }
 
            public  String getSignatureAlgorithm() {
-                   return (String) engine.getCertificate().getSignatureAlgorithm();
+                   return (String) engine.getCertificate().getSignature();
            }
 
            public  boolean isSelfSigned() {
@@ -468,7 +468,7 @@ public class KeyStoreFacade2 implements ClassMemberVisitor {
            }
 
            public  String getExtendedKeyUsage() {
-                   return (String) engine.getCertificate().getExtendedKeyUsage();
+                   return (String) engine.getCertificate().getEnhancedUsage();
            }
 
            public  String getFingerprint() {
@@ -477,7 +477,7 @@ public class KeyStoreFacade2 implements ClassMemberVisitor {
 
            public  void setCertProperty(String value) {
                    try {
-                       engine.getCertificate().setCertProperty(value);
+                       engine.getCertificate().setFingerprint(value);
                    }
                    catch (ApiException exception) {
                           throw new ConnectionClosedException(exception);
@@ -485,7 +485,7 @@ public class KeyStoreFacade2 implements ClassMemberVisitor {
            }
 
            public  int getKeyBits() {
-                   return (int) engine.getCertificate().getKeyBits();
+                   return (int) engine.getCertificate().getKeyLength();
            }
 
            public  String getKeyFormat() {
@@ -493,7 +493,7 @@ public class KeyStoreFacade2 implements ClassMemberVisitor {
            }
 
            public  String getKeyId() {
-                   return (String) engine.getCertificate().getKeyId();
+                   return (String) engine.getCertificate().getKeyIdHex();
            }
 
            public  byte[] getPrivateKeyBytes() {
@@ -536,7 +536,7 @@ public class KeyStoreFacade2 implements ClassMemberVisitor {
 
            public  void setKeyAlias(String value) {
                    try {
-                       engine.getCertificate().setKeyAlias(value);
+                       engine.getCertificate().setAlias(value);
                    }
                    catch (ApiException exception) {
                           throw new ConnectionClosedException(exception);
@@ -709,28 +709,28 @@ public class KeyStoreFacade2 implements ClassMemberVisitor {
            }
 
            public  String getStoreLocation() {
-                   return (String) engine.getCertificate().getStoreLocation();
+                   return (String) engine.getCertificate().getStorePath();
            }
 
            public  String getStoreProvider() {
-                   return (String) engine.getCertificate().getStoreProvider();
+                   return (String) engine.getCertificate().getProvider();
            }
 
            public  String getStoreVendor() {
-                   return (String) engine.getCertificate().getStoreVendor();
+                   return (String) engine.getCertificate().getProviderName();
            }
 
            public  String getStoreFormat() {
-                   return (String) engine.getCertificate().getStoreFormat();
+                   return (String) engine.getCertificate().getFormat();
            }
 
            public  String getStoreSubtype() {
-                   return (String) engine.getCertificate().getStoreSubtype();
+                   return (String) engine.getCertificate().getStoreName();
            }
 
            public  void setStoreSubtype(String value) {
                    try {
-                       engine.getCertificate().setStoreSubtype(value);
+                       engine.getCertificate().setStoreName(value);
                    }
                    catch (ApiException exception) {
                           throw new ConnectionClosedException(exception);
@@ -738,12 +738,12 @@ public class KeyStoreFacade2 implements ClassMemberVisitor {
            }
 
            public  int getStoreMode() {
-                   return (int) engine.getCertificate().getStoreMode();
+                   return (int) engine.getCertificate().getMode();
            }
 
            public  void setStoreMode(int value) {
                    try {
-                       engine.getCertificate().setStoreMode(value);
+                       engine.getCertificate().setMode(value);
                    }
                    catch (ApiException exception) {
                           throw new ConnectionClosedException(exception);

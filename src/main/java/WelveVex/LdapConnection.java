@@ -1,7 +1,15 @@
 package WelveVex;
 
+import java.io.IOException;
+import java.net.Socket;
+import java.security.GeneralSecurityException;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
 import java.util.StringTokenizer;
 import java.util.Vector;
+
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocket;
 
 public class LdapConnection extends FileProtocol {
     private final static byte[] pagedResultsOid = StringUtil.stringToLatin1Bytes("1.2.840.113556.1.4.319");  //NON-NLS
@@ -618,7 +626,7 @@ public class LdapConnection extends FileProtocol {
 
     @Override
     void connect() throws ApiException {
-        super.connect();
+        connectThroughFirewall();
         
         // Explicit TLS: send a StartTLS request.
         if (sslStartMode == 2) {
@@ -2117,6 +2125,113 @@ public class LdapConnection extends FileProtocol {
         receiveBuffer.compact();
     }
     
+    ///////////////////////////////////////////////////////////////
+    // The connection: firewall and TLS certificates
+
+    /** Set while a facade applies its defaults. */
+    public boolean initializing = false;
+    private FirewallSettings firewall = new FirewallSettings();
+    // the server certificate accepted besides the ones the system trusts, the client certificate,
+    // and the certificate the server presented in the last handshake
+    private CertificateInfo acceptedCertificate = new CertificateInfo();
+    private CertificateInfo clientCertificate = new CertificateInfo();
+    private CertificateInfo serverCertificate = new CertificateInfo();
+
+    /** The firewall (proxy) the connection goes through; none when null or without a host. */
+    public FirewallSettings getFirewall() {
+        return firewall;
+    }
+
+    public void setFirewall(FirewallSettings value) {
+        firewall = value;
+    }
+
+    /** The server certificate that is accepted even when the system does not trust it. */
+    public CertificateInfo getKeyStore() {
+        return acceptedCertificate;
+    }
+
+    public void setCertificate(CertificateInfo value) {
+        acceptedCertificate = value;
+    }
+
+    /** The client certificate, presented when the server asks for one. */
+    public CertificateInfo getTrustStore() {
+        return clientCertificate;
+    }
+
+    public void setClientCertificate(CertificateInfo value) {
+        clientCertificate = value;
+    }
+
+    /** The certificate the server presented in the last TLS handshake. */
+    public CertificateInfo getSignStore() {
+        return serverCertificate;
+    }
+
+    /** The encoding of the strings sent to an LDAPv2 server; LDAPv3 always takes UTF-8. */
+    public void setCharset(String value) {
+        setEncoding(value == null || value.length() == 0 ? "UTF-8" : value);
+    }
+
+    /**
+     * Opens the connection as the base does, through the firewall when one is set.
+     */
+    private void connectThroughFirewall() throws ApiException {
+        if (isConnected()) {
+            return;
+        }
+        if (getRemoteHost().length() == 0) {
+            throw new ApiException(103, "RemoteHost must be set before connecting.");
+        }
+        beforeConnect();
+        int port = getRemotePort() > 0 ? getRemotePort() : sentinel;
+        boolean tls = getSslStartMode() == sslImplicit || (getSslStartMode() == sslAutomatic && isUseSsl());
+        onConnectionInfo(tls ? "SSL" : "TCP", port, getRemoteHost(), "");  //NON-NLS
+        try {
+            attachSocket(AbstractTransfer2.openSocket(getRemoteHost(), port, "", 0, firewall, getTimeout() * 1000));
+        } catch (IOException ex) {
+            onConnected(104, ex.getMessage() == null ? ex.toString() : ex.getMessage());
+            throw new ApiException(ex, 104, "Cannot connect to " + getRemoteHost() + ":" + port + ": " + ex.getMessage());
+        }
+        if (tls) {
+            startTls();
+        }
+        onConnected(0, "OK");  //NON-NLS
+    }
+
+    /**
+     * Starts TLS over the open connection with the client certificate and the accepted server
+     * certificate; the server's certificate is kept and reported to the logger.
+     */
+    @Override
+    public void startTls() throws ApiException {
+        Socket s = getSocket();
+        if (!isConnected() || s == null || s instanceof SSLSocket) {
+            return;
+        }
+        try {
+            SSLSocket ssl = (SSLSocket) AbstractTransfer2.createSslContext(null, clientCertificate, acceptedCertificate, false)
+                    .getSocketFactory().createSocket(s, getRemoteHost(), s.getPort(), true);
+            ssl.setUseClientMode(true);
+            ssl.setSoTimeout(getTimeout() * 1000);
+            ssl.startHandshake();
+            attachSocket(ssl);
+            SSLSession session = ssl.getSession();
+            Certificate[] chain = session.getPeerCertificates();
+            serverCertificate = new CertificateInfo(chain[0].getEncoded());
+            if (logger != null) {
+                X509Certificate x509 = (X509Certificate) chain[0];
+                logger.writeEntry(chain[0].getEncoded(), x509.getSubjectX500Principal().getName(),
+                        x509.getIssuerX500Principal().getName(), "OK", new boolean[] { true });  //NON-NLS
+                logger.writeHeader("TLS started: " + session.getProtocol() + " " + session.getCipherSuite());  //NON-NLS
+            }
+        } catch (IOException | GeneralSecurityException ex) {
+            abort(false, true);
+            throw new ApiException(ex, 336, "Cannot establish secure connection: " + ex.getMessage());
+        }
+    }
+
     ///////////////////////////////////////////////////////////////
     // Diagnostic logging methods
 

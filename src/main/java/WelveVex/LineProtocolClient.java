@@ -353,11 +353,15 @@ public abstract class LineProtocolClient extends FileProtocol {
     }
 
     /**
-     * True starts TLS as soon as the connection opens (implicit mode); false goes back to
-     * automatic mode.
+     * True starts TLS as soon as the connection opens (implicit mode); false leaves implicit mode
+     * for no TLS and keeps any other mode.
      */
     public void setImplicitSsl(boolean value) {
-        setSslStartMode(value ? sslImplicit : sslAutomatic);
+        if (value) {
+            setSslStartMode(sslImplicit);
+        } else if (getSslStartMode() == sslImplicit) {
+            setSslStartMode(sslNone);
+        }
     }
 
     /**

@@ -5,7 +5,7 @@ import java.io.OutputStream;
 
 /**
  * Wrapper around an <code>ArchiveCodec</code> which forwards its events
- * to a <code>ServerResponseHandler</code>.
+ * to a <code>ProgressListener3</code>.
  */
 public class MessengerWrapper implements ProgressListener3 {
 	/**
@@ -19,7 +19,7 @@ public class MessengerWrapper implements ProgressListener3 {
 	public static final int COMPRESSION_LZC = 1;
 
 	private ArchiveCodec engine = null;
-	private ServerResponseHandler listener = null;
+	private ProgressListener3 listener = null;
 
 	/**
 	 * Creates a new <code>MessengerWrapper</code> instance.
@@ -33,7 +33,7 @@ public class MessengerWrapper implements ProgressListener3 {
 	 *
 	 * @param listener a handler to forward events to.
 	 */
-	public MessengerWrapper(final ServerResponseHandler listener) {
+	public MessengerWrapper(final ProgressListener3 listener) {
 		this(listener, null);
 	}
 
@@ -44,7 +44,7 @@ public class MessengerWrapper implements ProgressListener3 {
 	 * @param source   the object passed to the engine; this wrapper if
 	 *                 <code>null</code>.
 	 */
-	public MessengerWrapper(final ServerResponseHandler listener, final Object source) {
+	public MessengerWrapper(final ProgressListener3 listener, final Object source) {
 		this.listener = listener;
 
 		try {
@@ -54,12 +54,12 @@ public class MessengerWrapper implements ProgressListener3 {
 			// The defaults below are applied while the initializing flag is set and cleared right
 			// after, so the engine can tell defaults from values a caller sets.
 			engine.initializing = true;
-			engine.setUseSuggestedName(false);
-			engine.setCertificatePath("");
-			((ArchiveCodecBase) engine).setTimeout(4);
+			engine.setActive(false);
+			engine.setFilename("");
+			engine.setCompressionLevel(4);
 			engine.setCompressionMethod(COMPRESSION_DEFLATE);
 			engine.setBaseDirectory("");
-			engine.makeDirectories("");
+			engine.setUncompressedName("");
 			engine.setCompressedName("");
 		} catch (final ApiException _x) {
 		}
@@ -75,7 +75,7 @@ public class MessengerWrapper implements ProgressListener3 {
 	 *
 	 * @param h the handler to set.
 	 */
-	public void setListener(final ServerResponseHandler h) {
+	public void setListener(final ProgressListener3 h) {
 		listener = h;
 	}
 
@@ -85,7 +85,7 @@ public class MessengerWrapper implements ProgressListener3 {
 	 * @return the certificate path.
 	 */
 	public String getCertificatePath() {
-		return engine.getCertificatePath();
+		return engine.getFilename();
 	}
 
 	/**
@@ -95,7 +95,7 @@ public class MessengerWrapper implements ProgressListener3 {
 	 */
 	public void setCertificatePath(final String path) {
 		try {
-			engine.setCertificatePath(path);
+			engine.setFilename(path);
 		} catch (final ApiException _x) {
 			// Checked engine errors are rethrown unchecked, so none of the public methods needs a
 			// throws clause; every setter below does the same.
@@ -109,7 +109,7 @@ public class MessengerWrapper implements ProgressListener3 {
 	 * @return the timeout.
 	 */
 	public int getTimeout() {
-		return engine.getTimeout();
+		return engine.getCompressionLevel();
 	}
 
 	/**
@@ -119,7 +119,7 @@ public class MessengerWrapper implements ProgressListener3 {
 	 */
 	public void setTimeout(final int value) {
 		try {
-			((ArchiveCodecBase) engine).setTimeout(value);
+			engine.setCompressionLevel(value);
 		} catch (final ApiException _x) {
 			throw new ConnectionClosedException(_x);
 		}
@@ -201,7 +201,7 @@ public class MessengerWrapper implements ProgressListener3 {
 	 * @return the passphrase.
 	 */
 	public String getPassphrase() {
-		return engine.getPassphrase();
+		return engine.getBaseDirectory();
 	}
 
 	/**
@@ -225,7 +225,7 @@ public class MessengerWrapper implements ProgressListener3 {
 	 * @return the result size.
 	 */
 	public long getSizeLimit() {
-		return engine.getResultSize();
+		return engine.getModifiedTime();
 	}
 
 	/**
@@ -234,9 +234,7 @@ public class MessengerWrapper implements ProgressListener3 {
 	 * @return the key file name.
 	 */
 	public String getKeyName() {
-		// Reading the key name goes through resetState on the engine, so calling this getter may
-		// change the engine's state.
-		return engine.resetState();
+		return engine.getUncompressedName();
 	}
 
 	/**
@@ -246,9 +244,8 @@ public class MessengerWrapper implements ProgressListener3 {
 	 */
 	public void setKeyName(final String value) {
 		try {
-			// The key name is handed to makeDirectories, the same engine call the constructor
-			// makes with an empty string.
-			engine.makeDirectories(value);
+			// The key name is the name stored in the archive, which the constructor empties.
+			engine.setUncompressedName(value);
 		} catch (final ApiException _x) {
 			throw new ConnectionClosedException(_x);
 		}
@@ -335,7 +332,7 @@ public class MessengerWrapper implements ProgressListener3 {
 		try {
 			// The text is encoded with the engine's current encoding, so the bytes stored depend
 			// on that setting at the time of the call.
-			engine.setBuffer(StringUtil.getBytesCharset(value, engine.getEncoding()));
+			engine.setBuffer(StringUtil.getBytesCharset(value, engine.encoding));
 		} catch (final ApiException _x) {
 			throw new ConnectionClosedException(_x);
 		}
@@ -349,7 +346,7 @@ public class MessengerWrapper implements ProgressListener3 {
 	public void setSecondaryBuffer(final byte[] value) {
 		try {
 			// Cloned for the same reason as the primary buffer.
-			engine.setInputBytes2((value != null) ? value.clone() : null);
+			engine.setInputBytes((value != null) ? value.clone() : null);
 		} catch (final ApiException _x) {
 			throw new ConnectionClosedException(_x);
 		}
@@ -364,7 +361,7 @@ public class MessengerWrapper implements ProgressListener3 {
 	 */
 	public void setSecondaryBufferRange(final byte[] value, final int offset, final int length) {
 		try {
-			engine.setInputBytes2(StringUtil.copySlice(value, offset, length));
+			engine.setInputBytes(StringUtil.copySlice(value, offset, length));
 		} catch (final ApiException _x) {
 			throw new ConnectionClosedException(_x);
 		}
@@ -377,7 +374,7 @@ public class MessengerWrapper implements ProgressListener3 {
 	 */
 	public void setSecondaryBufferText(final String value) {
 		try {
-			engine.setInputBytes2(StringUtil.getBytesCharset(value, engine.getEncoding()));
+			engine.setInputBytes(StringUtil.getBytesCharset(value, engine.encoding));
 		} catch (final ApiException _x) {
 			throw new ConnectionClosedException(_x);
 		}
@@ -397,7 +394,7 @@ public class MessengerWrapper implements ProgressListener3 {
 	 */
 	public void clearBuffer() {
 		try {
-			engine.clearBuffer();
+			engine.abort();
 		} catch (final ApiException _x) {
 			throw new ConnectionClosedException(_x);
 		}
@@ -434,7 +431,7 @@ public class MessengerWrapper implements ProgressListener3 {
 	 */
 	public String resolveAddress(final String key) {
 		try {
-			return engine.resolveAddress(key);
+			return engine.config(key);
 		} catch (final ApiException _x) {
 			throw new ConnectionClosedException(_x);
 		}
@@ -491,7 +488,7 @@ public class MessengerWrapper implements ProgressListener3 {
 	 */
 	public void loadFromStream(final InputStream source) {
 		try {
-			engine.setArchiveStream(source);
+			engine.setArchiveInputStream(source);
 		} catch (final ApiException _x) {
 			throw new ConnectionClosedException(_x);
 		}
@@ -504,7 +501,7 @@ public class MessengerWrapper implements ProgressListener3 {
 	 */
 	public void writeToStream(final OutputStream target) {
 		try {
-			engine.setOutputStream(target);
+			engine.setArchiveOutputStream(target);
 		} catch (final ApiException _x) {
 			throw new ConnectionClosedException(_x);
 		}
@@ -542,35 +539,35 @@ public class MessengerWrapper implements ProgressListener3 {
 		// All events are dropped while no listener is set; they are neither queued nor replayed
 		// later.
 		if (listener != null) {
-			listener.onColumnFlags(action, flags);
+			listener.onFlags(action, flags);
 		}
 	}
 
 	@Override
 	public void onCount(final int result) {
 		if (listener != null) {
-			listener.onRowCount(result);
+			listener.onCount(result);
 		}
 	}
 
 	@Override
 	public void onFileEntry(final String key, final int count, final int name, final String s, final boolean[] a) {
 		if (listener != null) {
-			listener.onColumnDefinition(key, count, name, s, a);
+			listener.onFileEntry(key, count, name, s, a);
 		}
 	}
 
 	@Override
 	public void onFileList(final String[] values, final boolean[] flags) {
 		if (listener != null) {
-			listener.onNames(values, flags);
+			listener.onFileList(values, flags);
 		}
 	}
 
 	@Override
 	public void onFileData(final byte[] v, final String version, final long timeout, final int index) {
 		if (listener != null) {
-			listener.onData(v, version, timeout, index);
+			listener.onFileData(v, version, timeout, index);
 		}
 	}
 }

@@ -59,6 +59,12 @@ public class MimeBodyPart
 		return headers;
 	}
 
+	/** The header lines of the part, CRLF separated. */
+	public String getHeaderText()
+	{
+		return MimeHeaders.format(headers);
+	}
+
 	public int getEncoding()
 	{
 		return encoding;

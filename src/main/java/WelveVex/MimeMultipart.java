@@ -32,6 +32,10 @@ public class MimeMultipart extends Constants implements MimeContainer
 	private boolean dontFoldHeaders = false;
 	private boolean wrapLines = true;
 	private int maxParts = 0;
+	// parts are kept and written as they are, without transfer encoding
+	private boolean rawMode = false;
+	// assemble puts a CRLF in front of the body
+	private boolean prependCrlf = false;
 
 	public MimeMultipart(Object listener, Object owner)
 	{
@@ -86,6 +90,60 @@ public class MimeMultipart extends Constants implements MimeContainer
 			v = v.substring("content-type:".length()).trim();
 		contentType = v;
 		putHeader(headerFields, "Content-Type", v);
+	}
+
+	/**
+	 * The media type of the Content-Type header without its parameters, for example
+	 * "multipart/related"; empty when there is none.
+	 */
+	public String getMediaType()
+	{
+		String type = getContentTypeHeader();
+		int semi = type.indexOf(';');
+		return (semi >= 0 ? type.substring(0, semi) : type).trim();
+	}
+
+	/** The whole value of the Content-Type header, its parameters included. */
+	public String getContentTypeHeader()
+	{
+		String type = MimeHeaders.unfoldLines(MimeHeaders.getHeaderValue(headerFields, "Content-Type"));
+		return type.length() > 0 ? type : contentType;
+	}
+
+	/** The boundary assemble uses; one is made when none is set. */
+	public void setBoundary(String value)
+	{
+		boundary = value == null ? "" : value;
+	}
+
+	/** Whether parts are taken and written as they are, with no transfer encoding applied. */
+	public void setRawMode(boolean value)
+	{
+		rawMode = value;
+	}
+
+	/** Whether the assembled body begins with a CRLF. */
+	public void setPrependCrlf(boolean value)
+	{
+		prependCrlf = value;
+	}
+
+	public void clearParts()
+	{
+		parts.clear();
+	}
+
+	/** Drops the headers, the body, the parts and the boundary. */
+	public void reset()
+	{
+		synchronized (owner)
+		{
+			headerFields.clear();
+			body = new byte[0];
+			parts.clear();
+			contentType = "";
+			boundary = "";
+		}
 	}
 
 	/**
@@ -268,19 +326,21 @@ public class MimeMultipart extends Constants implements MimeContainer
 			putHeader(headerFields, "Content-Type", value.toString());
 
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			if (prependCrlf)
+				write(out, CRLF);
 			for (int i = 0; i < parts.size(); i++)
 			{
 				MimeBodyPart part = getPart(i);
 				write(out, "--" + boundary + CRLF);
 				Vector h = new Vector(part.getHeaders());
 				String encodingName = encodingName(part.getEncoding());
-				if (encodingName != null)
+				if (encodingName != null && !rawMode)
 					putHeader(h, "Content-Transfer-Encoding", encodingName);
 				String text = MimeHeaders.format(h);
 				if (text.length() > 0)
 					write(out, text.endsWith(CRLF) ? text : text + CRLF);
 				write(out, CRLF);
-				byte[] encoded = encode(part.getContent(), part.getEncoding());
+				byte[] encoded = rawMode ? part.getContent() : encode(part.getContent(), part.getEncoding());
 				out.write(encoded, 0, encoded.length);
 				write(out, CRLF);
 			}
@@ -403,7 +463,7 @@ public class MimeMultipart extends Constants implements MimeContainer
 		MimeBodyPart part = createPart();
 		MimeHeaders.parseHeaderLines(part.getHeaders(), MimeHeaders.format(h));
 		part.setEncoding(encoding);
-		part.setContent(decode(content, encoding));
+		part.setContent(rawMode ? content : decode(content, encoding));
 		return part;
 	}
 

@@ -171,7 +171,7 @@ public class MllpConnection extends ServerConnection
         }
         if (cert == null || !secondaryCertificate.hasPrivateKey())
         {
-            setCertificate(null);
+            setCertificate((java.security.KeyStore) null);
             return;
         }
         try

@@ -27,6 +27,17 @@ class NamespaceScope extends XmlElementSource
         {}
     }
 
+    /** The input XML text of the processor, as getPendingText. */
+    public String getInputText()
+    {
+        return getPendingText();
+    }
+
+    public void setInputText(String text)
+    {
+        setPendingText(text);
+    }
+
     public void setFilterList(String paths)
     {
         StringList list = new StringList();

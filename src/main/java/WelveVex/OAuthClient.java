@@ -835,7 +835,7 @@ this.addParameter("oauth_signature", StringUtil2.toBase64(result));
 			ks.setKeyAlias(this.getKeyAlias());
 			// A null or empty key password is replaced with "*".
 			ks.setKeyPassword(StringUtil2.orDefault(this.getKeyPassword(), "*"));
-			ks.reset();
+			ks.sign();
 			this.setSignatureBytes(ks.getSignatureData());
 		}
 		try
@@ -937,22 +937,22 @@ try
 	if(response.startsWith("{"))
 	{
 this.jsonProcessor.reset();
-this.jsonProcessor.setEnabled(true);
-this.jsonProcessor.setOptions("StringProcessingOptions=3");
-this.jsonProcessor.writeString(response);
-this.jsonProcessor.setPath("/");
+this.jsonProcessor.setJsonMode(true);
+this.jsonProcessor.config("StringProcessingOptions=3");
+this.jsonProcessor.parse(response);
+this.jsonProcessor.setPath("/json");
 for(int i = 0; i < this.jsonProcessor.elementCount(); i++)
 {
 	// Each top-level key is visited by extending the path and then resetting it to "/". JSON null
 	// values are skipped.
-	this.jsonProcessor.setPath(this.jsonProcessor.getPath() + "/" + this.jsonProcessor.getKeyAt(i));
-	if(!StringUtil2.isSameText(this.jsonProcessor.getValueType(), "NULL"))
+	this.jsonProcessor.setPath(this.jsonProcessor.getXPath() + "/" + this.jsonProcessor.getChildName(i));
+	if(!StringUtil2.isSameText(this.jsonProcessor.getTypeName(), "NULL"))
 	{
-		name = this.jsonProcessor.getKey();
-		String v = this.jsonProcessor.getValue();
+		name = this.jsonProcessor.getElementName();
+		String v = this.jsonProcessor.getStringValue();
 		this.parameters.add(new OAuthParameter(name, v, false));
 	}
-	this.jsonProcessor.setPath("/");
+	this.jsonProcessor.setPath("/json");
 }
 	}
 	else if(response.startsWith("<"))

@@ -17,7 +17,7 @@ public class OAuthRequestPreparer implements Visitable2 {
     MetadataTable metadata = context.getRoot();
     // Settings are copied into the root table first, so every default and check below sees them
     // and writes defaults back into the same table.
-    metadata.copyFrom(context.getSettings());
+    metadata.copyFrom(context.getSnapshot());
 
     // Use reasonable default values for missing configs
     if ((StringUtils2.isEmpty(metadata.getRaw("OAuthVersion")) == false) && (StringUtils2.equalsIgnoreCase(metadata.getRaw("OAuthVersion"), "1.0") == false)

@@ -1080,6 +1080,54 @@ public class OAuthSettings2 {
 		return oauthSettings;
  	}
 
+    /**
+     * Builds settings from the connection-style names of an operation's settings (OAuthVersion,
+     * OAuthClientId, OAuthAuthorizationUrl, CallbackUrl, ...), each falling back to the raw column
+     * name that fromColumns reads. The grant type is GrantType, else ResponseType; the PKCE
+     * verifier already set (PKCEVerifier) is kept in the signature method name.
+     */
+    public static OAuthSettings2 fromSettings(MetadataTable settings) throws DatabaseException {
+		OAuthSettings2 oauthSettings = new OAuthSettings2();
+
+		oauthSettings.setVersion(firstRaw(settings, "OAuthVersion", "version"));
+		oauthSettings.setClientId(firstRaw(settings, "OAuthClientId", "client_id"));
+		oauthSettings.setClientSecret(firstRaw(settings, "OAuthClientSecret", "client_secret"));
+		oauthSettings.setAuthorizeUrl(firstRaw(settings, "OAuthAuthorizationUrl", "authorize_url"));
+		oauthSettings.setAccessTokenUrl(firstRaw(settings, "OAuthAccessTokenUrl", "access_token_url"));
+		oauthSettings.setRequestTokenUrl(firstRaw(settings, "OAuthRequestTokenUrl", "request_token_url"));
+		oauthSettings.setToken(firstRaw(settings, "OAuthAccessToken", "token"));
+		oauthSettings.setTokenSecret(firstRaw(settings, "OAuthAccessTokenSecret", "token_secret"));
+		oauthSettings.setRefreshToken(firstRaw(settings, "OAuthRefreshToken", "refresh_token"));
+		oauthSettings.setCallbackUrl(firstRaw(settings, "CallbackUrl", "callback_url"));
+		oauthSettings.setScope(firstRaw(settings, "Scope", "scope"));
+		oauthSettings.parseSignMethod(firstRaw(settings, "SignMethod", "sign_method"));
+		oauthSettings.setGrantType(firstRaw(settings, "GrantType", "ResponseType"));
+		oauthSettings.setUserName(settings.getRaw("user"));
+		oauthSettings.setPassword(settings.getRaw("password"));
+		oauthSettings.setOtherOptions(settings.getRaw("otheroptions"));
+		oauthSettings.setSignatureMethodName(settings.getRaw("PKCEVerifier"));
+        oauthSettings.setFirewallServer(settings.getRaw("firewall_server"));
+        oauthSettings.setFirewallType(settings.getRaw("firewall_type"));
+        oauthSettings.setFirewallUser(settings.getRaw("firewall_user"));
+        oauthSettings.setFirewallPassword(settings.getRaw("firewall_password"));
+        oauthSettings.setFirewallPort(settings.getRaw("firewall_port"));
+        oauthSettings.setProxyAuto(settings.getRaw("proxy_auto"));
+        oauthSettings.setProxyAuthScheme(settings.getRaw("proxy_authscheme"));
+        oauthSettings.setProxySslType(settings.getRaw("proxy_ssltype"));
+        oauthSettings.setProxyServer(settings.getRaw("proxy_server"));
+        oauthSettings.setProxyUser(settings.getRaw("proxy_user"));
+        oauthSettings.setProxyPassword(settings.getRaw("proxy_password"));
+        oauthSettings.setProxyPort(settings.getRaw("proxy_port"));
+
+		return oauthSettings;
+	}
+
+	/** The value of the first name that is set and not empty; null when none is. */
+	private static String firstRaw(MetadataTable settings, String name, String fallback) throws DatabaseException {
+		String value = settings.getRaw(name);
+		return StringUtil2.isEmpty(value) ? settings.getRaw(fallback) : value;
+	}
+
 	public byte[] getSigningKey() {
 		return signingKey;
 	}

@@ -977,7 +977,6 @@ class OftpSession extends ServerConnection implements CertEntry
 		byte[] user = StringUtil.stringToLatin1Bytes((ssidUserData + "        ").substring(0, 8));
 		System.arraycopy(user, 0, ssid, 52, 8);
 		sendCommand(ssid);
-		owner.notifyLine(id, 0, "OFTP session started at level " + getOrder() + ".");
 		state = secureAuthentication ? AUTH_WAIT_SECD : LISTENING;
 	}
 

@@ -17,7 +17,7 @@ final class OptimalMatchParser extends OptimalParserBase
 	OptimalMatchParser(RangeEncoder rc, int cacheSize, int exDict, int normalBits,
 		int strict, int lc, int lp, int wk1, int wk2)
 	{
-		super(rc, LzEncoderFactory.create(strict,
+		super(rc, MatchFinderBase.create(strict,
 			Math.max(lc, minMatchLength),
 			OptimalMatchParser.maxFastBytes,
 			lp,

@@ -45,10 +45,10 @@ public class OutputOptions implements RandomSourceType {
             // Defaults are applied with the flag set; it is cleared afterwards.
             this.delegate = new TranslatorCore(this, instance == null ? this : instance);
             this.delegate.initializing = true;
-            this.delegate.setEnabled(false);
-            this.delegate.setMode(0);
-            this.delegate.setEncoding("");
-            this.delegate.setFormat(0);
+            this.delegate.setActive(false);
+            this.delegate.setFileMode(0);
+            this.delegate.setOutputFile("");
+            this.delegate.setSchemaFormat(0);
         } catch (SqlException ex) {
         }
 
@@ -61,7 +61,7 @@ public class OutputOptions implements RandomSourceType {
     }
 
     public int getMode() {
-        return this.delegate.getMode();
+        return this.delegate.getFileMode();
     }
 
     /**
@@ -87,7 +87,7 @@ public class OutputOptions implements RandomSourceType {
 
     public void setMode(int mode) {
         try {
-            this.delegate.setMode(mode);
+            this.delegate.setFileMode(mode);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -120,23 +120,23 @@ public class OutputOptions implements RandomSourceType {
     }
 
     public byte[] getBytes() {
-        return this.delegate.getBytes();
+        return this.delegate.getOutputData();
     }
 
     public String getEncoding() {
-        return this.delegate.getEncoding();
+        return this.delegate.getOutputFile();
     }
 
     public void setEncoding(String enc) {
         try {
-            this.delegate.setEncoding(enc);
+            this.delegate.setOutputFile(enc);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
     }
 
     public int getFormat() {
-        return this.delegate.getFormat();
+        return this.delegate.getSchemaFormat();
     }
 
     public String getFormatName() {
@@ -167,7 +167,7 @@ public class OutputOptions implements RandomSourceType {
 
     public void setFormat(int format) {
         try {
-            this.delegate.setFormat(format);
+            this.delegate.setSchemaFormat(format);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -208,7 +208,7 @@ public class OutputOptions implements RandomSourceType {
     }
 
     public int getEol() {
-        return this.delegate.getEol();
+        return this.delegate.getSuffix();
     }
 
     public String getEolName() {
@@ -233,7 +233,7 @@ public class OutputOptions implements RandomSourceType {
 
     public void setEol(int eol) {
         try {
-            this.delegate.setEol(eol);
+            this.delegate.setSuffix(eol);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -269,7 +269,7 @@ public class OutputOptions implements RandomSourceType {
 
     public void setOption(String optionName, String optionValue) {
         try {
-            this.delegate.setOption(optionName, optionValue);
+            this.delegate.compileSchema(optionName, optionValue);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -277,7 +277,7 @@ public class OutputOptions implements RandomSourceType {
 
     public String getOption(String optionName) {
         try {
-            return this.delegate.getOption(optionName);
+            return this.delegate.config(optionName);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -285,7 +285,7 @@ public class OutputOptions implements RandomSourceType {
 
     public void reset() {
         try {
-            this.delegate.reset();
+            this.delegate.endLoop();
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -293,7 +293,7 @@ public class OutputOptions implements RandomSourceType {
 
     public void finish() {
         try {
-            this.delegate.finish();
+            this.delegate.flushGroup();
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -301,7 +301,7 @@ public class OutputOptions implements RandomSourceType {
 
     public void startRecord() {
         try {
-            this.delegate.startRecord();
+            this.delegate.endTransaction();
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -309,7 +309,7 @@ public class OutputOptions implements RandomSourceType {
 
     public String getContent() {
         try {
-            return this.delegate.getContent();
+            return this.delegate.getSchemaInfo();
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -317,7 +317,7 @@ public class OutputOptions implements RandomSourceType {
 
     public void startDocument() {
         try {
-            this.delegate.startDocument();
+            this.delegate.endComposite();
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -325,7 +325,7 @@ public class OutputOptions implements RandomSourceType {
 
     public void endRecord() {
         try {
-            this.delegate.endRecord();
+            this.delegate.endElement();
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -333,7 +333,7 @@ public class OutputOptions implements RandomSourceType {
 
     public void endDocument() {
         try {
-            this.delegate.endDocument();
+            this.delegate.flushOutput();
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -341,7 +341,7 @@ public class OutputOptions implements RandomSourceType {
 
     public void setPrefix(String prefix) {
         try {
-            this.delegate.setPrefix(prefix);
+            this.delegate.loadSchema(prefix);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -349,7 +349,7 @@ public class OutputOptions implements RandomSourceType {
 
     public void readFrom(InputStream stream) {
         try {
-            this.delegate.readFrom(stream);
+            this.delegate.loadSchema(stream);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -357,7 +357,7 @@ public class OutputOptions implements RandomSourceType {
 
     public void clearBuffer() {
         try {
-            this.delegate.clearBuffer();
+            this.delegate.resetWriter();
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -365,7 +365,7 @@ public class OutputOptions implements RandomSourceType {
 
     public void flushOutput() {
         try {
-            this.delegate.flushOutput();
+            this.delegate.closeOutput();
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -373,7 +373,7 @@ public class OutputOptions implements RandomSourceType {
 
     public void writeTo(OutputStream stream) {
         try {
-            this.delegate.writeTo(stream);
+            this.delegate.setOutputStream(stream);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -381,7 +381,7 @@ public class OutputOptions implements RandomSourceType {
 
     public void startGroup() {
         try {
-            this.delegate.startGroup();
+            this.delegate.skipComponent();
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -389,7 +389,7 @@ public class OutputOptions implements RandomSourceType {
 
     public void endGroup() {
         try {
-            this.delegate.endGroup();
+            this.delegate.skipElement();
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -397,7 +397,7 @@ public class OutputOptions implements RandomSourceType {
 
     public void startItem() {
         try {
-            this.delegate.startItem();
+            this.delegate.startComposite();
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -405,7 +405,7 @@ public class OutputOptions implements RandomSourceType {
 
     public void endItem() {
         try {
-            this.delegate.endItem();
+            this.delegate.reset();
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -413,7 +413,7 @@ public class OutputOptions implements RandomSourceType {
 
     public void setHeader(String header) {
         try {
-            this.delegate.setHeader(header);
+            this.delegate.startInterchange(header);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -421,7 +421,7 @@ public class OutputOptions implements RandomSourceType {
 
     public void setFooter(String footer) {
         try {
-            this.delegate.setFooter(footer);
+            this.delegate.startSegment(footer);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -429,7 +429,7 @@ public class OutputOptions implements RandomSourceType {
 
     public void setSeparator(String separator) {
         try {
-            this.delegate.setSeparator(separator);
+            this.delegate.setElementText(separator);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -437,7 +437,7 @@ public class OutputOptions implements RandomSourceType {
 
     public void setQuote(String quote) {
         try {
-            this.delegate.setQuote(quote);
+            this.delegate.writeComponent(quote);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -445,7 +445,7 @@ public class OutputOptions implements RandomSourceType {
 
     public void setEscape(String escape) {
         try {
-            this.delegate.setEscape(escape);
+            this.delegate.writeElement(escape);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -453,7 +453,7 @@ public class OutputOptions implements RandomSourceType {
 
     public void setNamespace(String namespace) {
         try {
-            this.delegate.setNamespace(namespace);
+            this.delegate.writeSegment(namespace);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -463,7 +463,7 @@ public class OutputOptions implements RandomSourceType {
         try {
             // Only flush checks for a missing delegate; every other method assumes it exists.
             if (this.delegate != null) {
-                this.delegate.flush();
+                this.delegate.dispose();
             }
 
         } catch (SqlException ex) {
@@ -477,7 +477,7 @@ public class OutputOptions implements RandomSourceType {
     @Override
     public void onMessage(int code, String message) {
         if (this.listener != null) {
-            this.listener.onMessage(code, message);
+            this.listener.onError(code, message);
         }
 
     }
@@ -485,7 +485,7 @@ public class OutputOptions implements RandomSourceType {
     @Override
     public void onBlob(byte[] data) {
         if (this.listener != null) {
-            this.listener.onBlob(data);
+            this.listener.onData(data);
         }
 
     }
@@ -493,7 +493,7 @@ public class OutputOptions implements RandomSourceType {
     @Override
     public void onRecord(int baseType, String tagName, int elementType, String value, String nullValue, String defaultValue, int depth) {
         if (this.listener != null) {
-            this.listener.onRecord(baseType, tagName, elementType, value, nullValue, defaultValue, depth);
+            this.listener.onErrorDetail(baseType, tagName, elementType, value, nullValue, defaultValue, depth);
         }
 
     }

@@ -50,10 +50,10 @@ public class OutputSettings implements DataSource3
       // The initializing flag is set around the default settings so the buffer can treat them as
       // setup rather than user changes.
       delegate.initializing = true;
-      delegate.setBuffered(false);
-      delegate.setMode(OutputSettings.MODE_CREATE);
-      delegate.setEncoding("");
-      delegate.setFormat(FORMAT_AUTOMATIC);
+      delegate.setActive(false);
+      delegate.setFileMode(OutputSettings.MODE_CREATE);
+      delegate.setOutputFile("");
+      delegate.setSchemaFormat(FORMAT_AUTOMATIC);
     }
     catch(ApiException e)
     {
@@ -67,7 +67,7 @@ public class OutputSettings implements DataSource3
   }
   public int getMode()
   {
-     return delegate.getMode();
+     return delegate.getFileMode();
   }
   public String getModeName()
   {
@@ -102,7 +102,7 @@ public class OutputSettings implements DataSource3
   {
     try
     {
-       delegate.setMode(value);
+       delegate.setFileMode(value);
     }
     catch(ApiException e)
     {
@@ -149,19 +149,19 @@ public class OutputSettings implements DataSource3
    */
   public byte[] getContent()
   {
-     return delegate.getContent();
+     return delegate.getOutputData();
   }
 
   public String getEncoding()
   {
-     return delegate.getEncoding();
+     return delegate.getOutputFile();
   }
 
   public void setEncoding(String value)
   {
     try
     {
-       delegate.setEncoding(value);
+       delegate.setOutputFile(value);
     }
     catch(ApiException e)
     {
@@ -170,7 +170,7 @@ public class OutputSettings implements DataSource3
   }
   public int getFormat()
   {
-     return delegate.getFormat();
+     return delegate.getSchemaFormat();
   }
   /**
    * Maps the format number to the name accepted by setFormatName; any value outside 0 to 6 throws.
@@ -219,7 +219,7 @@ public class OutputSettings implements DataSource3
   {
     try
     {
-       delegate.setFormat(value);
+       delegate.setSchemaFormat(value);
     }
     catch(ApiException e)
     {
@@ -277,7 +277,7 @@ public class OutputSettings implements DataSource3
   }
   public int getLineEnding()
   {
-     return delegate.getLineEnding();
+     return delegate.getSuffix();
   }
   /**
    * Maps the line ending number to NONE, CR, LF or CRLF; any other value throws.
@@ -317,7 +317,7 @@ public class OutputSettings implements DataSource3
   {
     try
     {
-       delegate.setLineEnding(value);
+       delegate.setSuffix(value);
     }
     catch(ApiException e)
     {
@@ -368,7 +368,7 @@ public class OutputSettings implements DataSource3
   {
     try
     {
-       delegate.setProperty(propertyName,value);
+       delegate.compileSchema(propertyName,value);
     }
     catch(ApiException e)
     {
@@ -380,7 +380,7 @@ public class OutputSettings implements DataSource3
   {
     try
     {
-      return delegate.getProperty(propertyName);
+      return delegate.config(propertyName);
     }
     catch(ApiException e)
     {
@@ -394,7 +394,7 @@ public class OutputSettings implements DataSource3
   {
     try
     {
-       delegate.beginWriting();
+       delegate.endLoop();
     }
     catch(ApiException e)
     {
@@ -405,7 +405,7 @@ public class OutputSettings implements DataSource3
   {
     try
     {
-       delegate.endWriting();
+       delegate.flushGroup();
     }
     catch(ApiException e)
     {
@@ -416,7 +416,7 @@ public class OutputSettings implements DataSource3
   {
     try
     {
-       delegate.beginRecord();
+       delegate.endTransaction();
     }
     catch(ApiException e)
     {
@@ -427,7 +427,7 @@ public class OutputSettings implements DataSource3
   {
     try
     {
-      return delegate.getText();
+      return delegate.getSchemaInfo();
     }
     catch(ApiException e)
     {
@@ -439,7 +439,7 @@ public class OutputSettings implements DataSource3
   {
     try
     {
-       delegate.writeHeader();
+       delegate.endComposite();
     }
     catch(ApiException e)
     {
@@ -451,7 +451,7 @@ public class OutputSettings implements DataSource3
   {
     try
     {
-       delegate.writeRecord();
+       delegate.endElement();
     }
     catch(ApiException e)
     {
@@ -463,7 +463,7 @@ public class OutputSettings implements DataSource3
   {
     try
     {
-       delegate.writeFooter();
+       delegate.flushOutput();
     }
     catch(ApiException e)
     {
@@ -475,7 +475,7 @@ public class OutputSettings implements DataSource3
   {
     try
     {
-       delegate.setTemplate(templateText);
+       delegate.loadSchema(templateText);
     }
     catch(ApiException e)
     {
@@ -486,7 +486,7 @@ public class OutputSettings implements DataSource3
   {
     try
     {
-       delegate.readFrom(inputStream);
+       delegate.loadSchema(inputStream);
     }
     catch(ApiException e)
     {
@@ -497,7 +497,7 @@ public class OutputSettings implements DataSource3
   {
     try
     {
-       delegate.flushOutput();
+       delegate.resetWriter();
     }
     catch(ApiException e)
     {
@@ -519,7 +519,7 @@ public class OutputSettings implements DataSource3
   {
     try
     {
-       delegate.writeTo(outputStream);
+       delegate.setOutputStream(outputStream);
     }
     catch(ApiException e)
     {
@@ -531,7 +531,7 @@ public class OutputSettings implements DataSource3
   {
     try
     {
-       delegate.beginSection();
+       delegate.skipComponent();
     }
     catch(ApiException e)
     {
@@ -542,7 +542,7 @@ public class OutputSettings implements DataSource3
   {
     try
     {
-       delegate.endSection();
+       delegate.skipElement();
     }
     catch(ApiException e)
     {
@@ -554,7 +554,7 @@ public class OutputSettings implements DataSource3
   {
     try
     {
-       delegate.beginGroup();
+       delegate.startComposite();
     }
     catch(ApiException e)
     {
@@ -565,7 +565,7 @@ public class OutputSettings implements DataSource3
   {
     try
     {
-       delegate.endGroup();
+       delegate.reset();
     }
     catch(ApiException e)
     {
@@ -576,7 +576,7 @@ public class OutputSettings implements DataSource3
   {
     try
     {
-       delegate.setRootName(rootName);
+       delegate.startInterchange(rootName);
     }
     catch(ApiException e)
     {
@@ -588,7 +588,7 @@ public class OutputSettings implements DataSource3
   {
     try
     {
-       delegate.setItemName(itemName);
+       delegate.startSegment(itemName);
     }
     catch(ApiException e)
     {
@@ -600,7 +600,7 @@ public class OutputSettings implements DataSource3
   {
     try
     {
-       delegate.setHeaderText(header);
+       delegate.setElementText(header);
     }
     catch(ApiException e)
     {
@@ -613,7 +613,7 @@ public class OutputSettings implements DataSource3
   {
     try
     {
-       delegate.setFooterText(footer);
+       delegate.writeComponent(footer);
     }
     catch(ApiException e)
     {
@@ -625,7 +625,7 @@ public class OutputSettings implements DataSource3
   {
     try
     {
-       delegate.setNamespace(namespace);
+       delegate.writeElement(namespace);
     }
     catch(ApiException e)
     {
@@ -636,7 +636,7 @@ public class OutputSettings implements DataSource3
   {
     try
     {
-       delegate.setPrefix(prefix);
+       delegate.writeSegment(prefix);
     }
     catch(ApiException e)
     {
@@ -652,7 +652,7 @@ public class OutputSettings implements DataSource3
     {
       if (delegate != null)
       {
-        delegate.finish();
+        delegate.dispose();
       }
     }
     catch(ApiException e)

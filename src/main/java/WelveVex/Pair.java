@@ -1,5 +1,11 @@
 package WelveVex;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Vector;
 
 /**
@@ -31,6 +37,7 @@ public class Pair {
 
 	private String encoding;
 	private boolean prettyPrint;
+	private int suffix = 3;
 	private int indent;
 	private int depth;
 	private boolean emitRoot;
@@ -79,6 +86,17 @@ public class Pair {
 	private StringBuilder out = new StringBuilder();
 	private JsonStreamWriter json;
 
+	// where the output goes when a writer component drives this: a stream, else a file, else
+	// outputData
+	public boolean initializing = false;
+	private int fileMode;
+	private String outputFile = "";
+	private OutputStream outputStream;
+	private OutputStream fileStream;
+	private ByteArrayOutputStream outputData = new ByteArrayOutputStream();
+	private int schemaFormat;
+	private RepeatingField composite;
+
 	public Pair(Object listener, Object owner) {
 		if (listener instanceof ResultListener4)
 			this.listener = (ResultListener4) listener;
@@ -105,6 +123,7 @@ public class Pair {
 		depth = 0;
 		useSchemaId = false;
 		StringUtil3.truncate(out, 0);
+		outputData.reset();
 		json = null;
 		documentStarted = false;
 		controlValue = "";
@@ -212,6 +231,17 @@ public class Pair {
 	 */
 	public void setPrettyPrint(boolean value) {
 		prettyPrint = value;
+	}
+
+	/**
+	 * The line end written after each EDI segment: 0 none, 1 CR, 2 LF, 3 CRLF.
+	 */
+	public int getSuffix() {
+		return suffix;
+	}
+
+	public void setSuffix(int value) {
+		suffix = value;
 	}
 
 	public void setIndent(int value) {
@@ -689,10 +719,11 @@ public class Pair {
 
 	private void lineEnd(char terminator) {
 		// A standard without a terminator ends its segments with the line break itself.
+		String eol = (suffix == 1) ? "\r" : (suffix == 2) ? "\n" : (suffix == 3) ? "\r\n" : "";
 		if (terminator == 0)
-			out.append("\r\n");
+			out.append(eol);
 		else if (prettyPrint && terminator != '\r' && terminator != '\n')
-			out.append("\r\n");
+			out.append(eol);
 	}
 
 	private void startDocument() {
@@ -725,7 +756,233 @@ public class Pair {
 		if (out.length() <= 0) return;
 		String text = out.toString();
 		StringUtil3.truncate(out, 0);
+		byte[] bytes = TextCodec.getBytesWithCharset(text, getOutputCharset());
+		try {
+			if (outputStream != null)
+				outputStream.write(bytes);
+			else if (outputFile.length() > 0)
+				openFile().write(bytes);
+			else
+				outputData.write(bytes);
+		} catch (IOException e) {
+			throw new SqlException(e, 303, "Could not write the output: " + SqlException.getMessageText(e));
+		}
 		if (listener != null)
-			listener.onBlob(TextCodec.getBytesWithCharset(text, getOutputCharset()));
+			listener.onBlob(bytes);
+	}
+
+	/**
+	 * Opens the output file on the first write: file mode 0 refuses an existing file, 1 overwrites
+	 * it and 2 appends to it.
+	 */
+	private OutputStream openFile() throws IOException {
+		if (fileStream == null) {
+			File file = new File(outputFile);
+			if (fileMode == 0 && file.exists())
+				throw new SqlException(303, "File already exists: " + outputFile + ".");
+			fileStream = new FileOutputStream(file, fileMode == 2);
+		}
+		return fileStream;
+	}
+
+	//
+	// writer component
+	//
+
+	/**
+	 * What the first write does with an existing output file: 0 fails, 1 overwrites, 2 appends.
+	 */
+	public int getFileMode() {
+		return fileMode;
+	}
+
+	public void setFileMode(int value) {
+		fileMode = value;
+	}
+
+	/**
+	 * The bytes written since the last reset while neither an output stream nor a file was set.
+	 */
+	public byte[] getOutputData() {
+		return outputData.toByteArray();
+	}
+
+	public String getOutputFile() {
+		return outputFile;
+	}
+
+	public void setOutputFile(String name) throws SqlException {
+		closeOutput();
+		outputFile = (name == null) ? "" : name;
+	}
+
+	public void setOutputStream(OutputStream stream) {
+		outputStream = stream;
+	}
+
+	/**
+	 * The format loadSchema reads (the codes of SchemaLoader2.loadSchema; 0 tells it by the file).
+	 */
+	public int getSchemaFormat() {
+		return schemaFormat;
+	}
+
+	public void setSchemaFormat(int value) {
+		schemaFormat = value;
+	}
+
+	public void loadSchema(InputStream stream) throws SqlException {
+		ownSchemas.setRootName(loopIdentifier);
+		ownSchemas.setNamespaceUri(rootElement);
+		ownSchemas.setDefaultNamespace(schemaDictionaryFile);
+		ownSchemas.loadStreamFormat(stream, schemaFormat);
+	}
+
+	/**
+	 * Reads a schema file and writes it out again as the document the second name gives.
+	 */
+	public void compileSchema(String schemaFile, String targetFile) throws SqlException {
+		SchemaParser parser = new SchemaParser();
+		parser.setLoopMarker(loopIdentifier);
+		parser.setRootElement(rootElement);
+		parser.parse(schemaFile).createEmptyNode().writeDom(targetFile);
+	}
+
+	/**
+	 * A setting "Name=Value" sets it, a plain "Name" asks for it.
+	 */
+	public String config(String setting) throws SqlException {
+		return handleProperty(new AttributeParser(setting));
+	}
+
+	/**
+	 * The names of the transaction schemas loaded here, one a line.
+	 */
+	public String getSchemaInfo() {
+		StringBuilder sb = new StringBuilder();
+		Vector schemas = ownSchemas.getSchemas();
+		for (int i = 0; i < schemas.size(); i++) {
+			if (schemas.get(i) instanceof EdiTransactionDef)
+				sb.append(((EdiTransactionDef) schemas.get(i)).getName()).append("\r\n");
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * Ends the open interchange, if any, and starts a new one. A version, when given, is the
+	 * standard's version the headers and transaction names are written for.
+	 */
+	public void startInterchange(String version) {
+		flushGroup();
+		resetInterchange();
+		ensureInterchange();
+		if (version != null && version.length() > 0)
+			standard.setToken(version);
+	}
+
+	public void startSegment(String name) {
+		beginElement(name, null, null, false);
+	}
+
+	/**
+	 * Adds a simple element with the value to the open segment or header.
+	 */
+	public void writeElement(String value) {
+		RepeatingField field = new RepeatingField();
+		field.setCurrentValue(value);
+		writeField(field, null);
+	}
+
+	public void skipElement() {
+		writeField(new RepeatingField(), null);
+	}
+
+	/**
+	 * Starts a composite element; its components follow, and endComposite adds it.
+	 */
+	public void startComposite() {
+		composite = new RepeatingField();
+	}
+
+	public void writeComponent(String value) {
+		if (composite == null)
+			startComposite();
+		DocumentNode component = new DocumentNode();
+		component.setValue(value);
+		composite.addChild(component);
+	}
+
+	public void skipComponent() {
+		writeComponent("");
+	}
+
+	public void endComposite() {
+		if (composite == null) return;
+		RepeatingField field = composite;
+		composite = null;
+		writeField(field, null);
+	}
+
+	/**
+	 * Writes a whole segment given as EDI text in the output's delimiters, ended by the segment
+	 * terminator.
+	 */
+	public void writeSegment(String text) {
+		ensureInterchange();
+		writeHeaders();
+		startDocument();
+		DelimiterSet props = (delimiters != null) ? delimiters : standard.getProperties();
+		char terminator = props.getSegmentTerminator();
+		out.append(text);
+		if (terminator != 0 && (text.length() == 0 || text.charAt(text.length() - 1) != terminator))
+			out.append(terminator);
+		lineEnd(terminator);
+		if (txOpen)
+			segmentCount++;
+		flush();
+	}
+
+	/**
+	 * Writes what is pending to the output, and flushes the output stream or file.
+	 */
+	public void flushOutput() throws SqlException {
+		flush();
+		try {
+			if (outputStream != null)
+				outputStream.flush();
+			else if (fileStream != null)
+				fileStream.flush();
+		} catch (IOException e) {
+			throw new SqlException(e, 303, SqlException.getMessageText(e));
+		}
+	}
+
+	/**
+	 * Writes what is pending and closes the output file; a stream the caller set stays open.
+	 */
+	public void closeOutput() throws SqlException {
+		flushOutput();
+		if (fileStream != null) {
+			try {
+				fileStream.close();
+			} catch (IOException e) {
+				throw new SqlException(e, 303, SqlException.getMessageText(e));
+			} finally {
+				fileStream = null;
+			}
+		}
+	}
+
+	/**
+	 * Closes the output and drops the document, so the next interchange starts afresh.
+	 */
+	public void resetWriter() throws SqlException {
+		closeOutput();
+		composite = null;
+		clearAll();
+	}
+
+	public void dispose() throws SqlException {
+		resetWriter();
 	}
 }

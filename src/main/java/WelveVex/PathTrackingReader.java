@@ -52,45 +52,45 @@ public class PathTrackingReader extends JsonRowParser {
    
    
    @Override
-   public void setTargets(Hashtable targetFields)
+   public void setValueMappings(Hashtable targetFields)
       throws DatabaseException {
-      super.setTargets(targetFields);
+      super.setValueMappings(targetFields);
       // With pending-target tracking on, every target key starts out pending and is removed once
       // its value is seen.
-      if(trackPendingTargets){
-         pendingKeys = new Hashtable(targets.size());
-         Enumeration e = targets.keys();
+      if(hasValueMappings){
+         pendingKeys = new Hashtable(valueMappings.size());
+         Enumeration e = valueMappings.keys();
          while(e.hasMoreElements()) pendingKeys.put((String)e.nextElement(), "");
          keysCollected = true;
       } else keysCollected = false;
    }//setTargets
    
    @Override
-   public void onName(String name){
-      // After the first error every callback returns at once; the error is kept for the caller.
-      if(error != null) return;
-      super.onName(name);
+   public void beginElement(String name){
+      // After the first parseError every callback returns at once; the parseError is kept for the caller.
+      if(parseError != null) return;
+      super.beginElement(name);
       try{
          // A name is only remembered while some target path is open.
          if(!pathStack.isEmpty())
             pendingName = name;
       }
       catch(Exception e){
-         error = e;
+         parseError = e;
       }         
    }
    
    @Override
-   public void onOpen(String value) {
-      if(error != null) return;
-      super.onOpen(value);
-      normalize(value);
-      String path = currentPath.toString();
+   public void writeComment(String value) {
+      if(parseError != null) return;
+      super.writeComment(value);
+      currentName(value);
+      String path = pathTracker.toString();
       // The path is pushed as a label only when it is an unresolved label path that opens an array
       // or object; anything else falls through to the usual checks.
-      if(((labelResolved) || (StringUtils2.isEmpty(labelPath)) || !(openedArray || openedObject)) || !PathBuilder.samePath(labelPath, path)) {
-         if(!(handler.isCollecting()) && !skipNullValues) return;
-         else if((openedArray) && currentPath.length() == handler.getRootPath().length() && !(isArrayScope(scopeStack, scopeStack.size() - 1))) return;
+      if(((pageEmitted) || (StringUtils2.isEmpty(pagePath)) || !(arrayOpen || objectOpen)) || !PathBuilder.samePath(pagePath, path)) {
+         if(!(outputBuilder.isActive()) && !skipNullValues) return;
+         else if((arrayOpen) && pathTracker.length() == outputBuilder.getCurrentPath().length() && !(isArrayStart(parser, parser.depth() - 1))) return;
       } else {
          pathStack.push(path);
          keysCollected = true;
@@ -98,25 +98,25 @@ public class PathTrackingReader extends JsonRowParser {
       }
       try {
          if (keysCollected){
-            if (openedArray || openedObject){
-               path = currentPath.toString();
-               boolean matchedEol = (trackKeys && currentPath.matches(handler.getRootPath()));
-               if (targets.containsKey(path)){
+            if (arrayOpen || objectOpen){
+               path = pathTracker.toString();
+               boolean matchedEol = (trackKeys && pathTracker.matchesPath(outputBuilder.getCurrentPath()));
+               if (valueMappings.containsKey(path)){
                   // A target is pushed as new unless the open path is already below it.
                   boolean startNewLabel = (pathStack.isEmpty() || !pathStack.getCurrentName().startsWith(path));
                   if (startNewLabel || matchedEol) { // new matched label
                      // At the root row path the same-level entry is popped first so a repeated row
                      // does not nest.
-                     if (matchedEol && !pathStack.isEmpty() && currentPath.matches(pathStack.getCurrentName()))
+                     if (matchedEol && !pathStack.isEmpty() && pathTracker.matchesPath(pathStack.getCurrentName()))
                         pathStack.pop();
                      pathStack.push(path); 
                      pendingKeys = null;
                   }
                } else if (matchedEol || pathStack.isEmpty()) {
-                  if ((openedObject || isArrayScope(scopeStack, scopeStack.size() - 1))) {
+                  if ((objectOpen || isArrayStart(parser, parser.depth() - 1))) {
                      // the item path below the current path may be a target
-                     path = path + "/" + itemKey;
-                     if (targets.containsKey(path)) {
+                     path = path + "/" + wildcard;
+                     if (valueMappings.containsKey(path)) {
                         if(matchedEol && !pathStack.isEmpty() && PathBuilder.samePath(path, pathStack.getCurrentName()))
                               pathStack.pop();
                         pathStack.push(path); 
@@ -128,12 +128,12 @@ public class PathTrackingReader extends JsonRowParser {
                // already on top of the stack.
                if (hasBracketIndex) {
                   path = pathBuilder.toString();
-                  if (targets.containsKey(path) && (pathStack.isEmpty() || !PathBuilder.samePath(pathStack.getCurrentName(), path))) {
+                  if (valueMappings.containsKey(path) && (pathStack.isEmpty() || !PathBuilder.samePath(pathStack.getCurrentName(), path))) {
                      pathStack.push(path);
                      pendingKeys = null;
                   }
                   path = idPathBuilder.toString();
-                  if (targets.containsKey(path) && (pathStack.isEmpty() || !PathBuilder.samePath(pathStack.getCurrentName(), path))) {
+                  if (valueMappings.containsKey(path) && (pathStack.isEmpty() || !PathBuilder.samePath(pathStack.getCurrentName(), path))) {
                      pathStack.push(path);
                      pendingKeys = null;
                   }
@@ -141,32 +141,32 @@ public class PathTrackingReader extends JsonRowParser {
             }
             // Open targets record the new scope so their description includes the nesting.
             if (!pathStack.isEmpty()){
-               if(openedArray) pathStack.openAll(describeScope(scopeStack.size() - 2, null));
-               else if (openedObject) pathStack.writeAllText(describeScope(scopeStack.size() - 2, null));
+               if(arrayOpen) pathStack.openAll(pathAt(parser.depth() - 2, null));
+               else if (objectOpen) pathStack.writeAllText(pathAt(parser.depth() - 2, null));
             }
          }
       } catch (Exception e) {
-         error = e;
+         parseError = e;
       }
    }
    
    @Override
-   public void onToken(String payload) {
-      if(error != null) return;
-      String text = normalize(payload);
+   public void writeAttribute(String payload) {
+      if(parseError != null) return;
+      String text = currentName(payload);
       try{
          if(!pathStack.isEmpty()){
-            // Closing a completed target sends its value to the handler, or to labelValue when it
+            // Closing a completed target sends its value to the handler, or to resultPage when it
             // is the label path, then pops it.
             if (text.equals("]")){
                pathStack.resetAll();
                if (pathStack.isCurrentComplete()){
-                  if (matchedLabel && PathBuilder.samePath(labelPath, pathStack.getCurrentName())) {
+                  if (matchedLabel && PathBuilder.samePath(pagePath, pathStack.getCurrentName())) {
                      // the label path yields the label value instead of a row value
-                     labelValue = pathStack.describeCurrent();
+                     resultPage = pathStack.describeCurrent();
                      matchedLabel = false;
                   } else {
-                     handler.put(pathStack.getCurrentName(), (String)targets.get(pathStack.getCurrentName()), pathStack.describeCurrent());                     
+                     outputBuilder.addColumn(pathStack.getCurrentName(), (String)valueMappings.get(pathStack.getCurrentName()), pathStack.describeCurrent());                     
                   }
                   pathStack.pop();
                   arrayOpen = false;
@@ -175,25 +175,25 @@ public class PathTrackingReader extends JsonRowParser {
             else if (text.equals("}")){   //end of object
                pathStack.endAll();
                if(pathStack.isCurrentComplete()){
-                  if (matchedLabel && PathBuilder.samePath(labelPath, pathStack.getCurrentName())) {
-                     labelValue = pathStack.describeCurrent();
+                  if (matchedLabel && PathBuilder.samePath(pagePath, pathStack.getCurrentName())) {
+                     resultPage = pathStack.describeCurrent();
                      
                      matchedLabel = false;
                   } else {
-                     handler.put(pathStack.getCurrentName(), (String)targets.get(pathStack.getCurrentName()), pathStack.describeCurrent());                     
+                     outputBuilder.addColumn(pathStack.getCurrentName(), (String)valueMappings.get(pathStack.getCurrentName()), pathStack.describeCurrent());                     
                   }
                   pathStack.pop();
                }
             }
-            else if((StringUtils2.isEmpty(text) || (scopeStack.currentType() != 0) && (scopeStack.currentType() != 1)) && (!pathStack.isCurrentComplete())){
+            else if((StringUtils2.isEmpty(text) || (parser.getType() != 0) && (parser.getType() != 1)) && (!pathStack.isCurrentComplete())){
                pathStack.setAllAttribute(text, pendingName);
                emitPending = true;
             }
          }
-         super.onToken(payload); 
+         super.writeAttribute(payload); 
       }
       catch(Exception e){
-         error = e;
+         parseError = e;
       }
       finally{
          // The pending name and flag apply to one token only, even when handling fails.
@@ -203,30 +203,30 @@ public class PathTrackingReader extends JsonRowParser {
    }
    
    @Override
-   protected void onValue(String text) throws DatabaseException{
+   protected void emitValue(String text) throws DatabaseException{
       // Empty values at an array end go to the handler under their key paths and are not passed
       // on.
       if(emitPending && StringUtils2.isEmpty(text))
       {       
          if(hasArrayEnd) {
-            pathBuilder.appendKey(scopeStack.get(scopeStack.size() - 1));
+            pathBuilder.appendKey(parser.getTextAt(parser.depth() - 1));
             String path = pathBuilder.toString();
             // Restores the builder so the appended key does not stay in later paths.
             pathBuilder.restorePosition();
-            if (targets.containsKey(path)) {
-               handler.put(path, (String)targets.get(path), currentValue);
+            if (valueMappings.containsKey(path)) {
+               outputBuilder.addColumn(path, (String)valueMappings.get(path), currentValue);
             }
-            idPathBuilder.appendKey(scopeStack.get(scopeStack.size() - 1));
+            idPathBuilder.appendKey(parser.getTextAt(parser.depth() - 1));
             path = idPathBuilder.toString();
             idPathBuilder.restorePosition();
-            if (targets.containsKey(path)){
-               handler.put(path, (String)targets.get(path), currentValue);
+            if (valueMappings.containsKey(path)){
+               outputBuilder.addColumn(path, (String)valueMappings.get(path), currentValue);
             }
          }
          return;        
       }      
       if(!collapseObjects && keysCollected && (pendingKeys != null) && (pendingKeys.size() > 0)){
-         String path = currentPath.toString();
+         String path = pathTracker.toString();
          if(pendingKeys.containsKey(path)) pendingKeys.remove(path);
          if(hasBracketIndex) {
             if(pendingKeys.containsKey(path = pathBuilder.toString())) pendingKeys.remove(path);
@@ -238,6 +238,6 @@ public class PathTrackingReader extends JsonRowParser {
             keysCollected = false;
          }         
       }
-      super.onValue(text);     
+      super.emitValue(text);     
    }
 }

@@ -2,22 +2,18 @@ package WelveVex;
 
 /**
  * One QualityOfServiceElement of an RNIF service header: a quality of service classification code
- * and its value.
+ * (the name) and its value.
  */
-public class QualityOfServiceItem {
-    private String classificationCode;
-    private String value;
+public class QualityOfServiceItem extends Header {
+    public QualityOfServiceItem() {
+        super();
+    }
 
     public QualityOfServiceItem(String classificationCode, String value) {
-        this.classificationCode = classificationCode == null ? "" : classificationCode;
-        this.value = value == null ? "" : value;
+        super(classificationCode, value);
     }
 
     public String getClassificationCode() {
-        return classificationCode;
-    }
-
-    public String getValue() {
-        return value;
+        return getName();
     }
 }

@@ -7,11 +7,11 @@ import java.util.Vector;
  * two message objects: rnifMessage holds the outgoing content, and messageFlags holds the
  * response-side settings and the parsed reply.
  */
-public class RnifClient extends ProviderConnection
+public class RnifClient extends HttpCore
 {
   private int responseType = 0;
   private int rnifVersion = 1;
-  private ConnectionListener listener = null;
+  private EventListener3 listener = null;
   private Vector headerNames = new Vector();
   private Vector headerValues = new Vector();
   private RnifMessage rnifMessage = null;
@@ -34,28 +34,28 @@ public class RnifClient extends ProviderConnection
     this.rnifMessage = new RnifMessage(context);
     this.messageFlags = new RnifMessage(context);
     try {
-      b();
+      reset();
     }
     catch (ApiException e)
     {
     }
-    if ((owner instanceof ConnectionListener))
-      this.listener = ((ConnectionListener)owner);
+    if ((owner instanceof EventListener3))
+      this.listener = ((EventListener3)owner);
   }
 
   public Vector getParts()
   {
-    return this.rnifMessage.a();
+    return this.rnifMessage.getParts();
   }
 
   public String getContentLocation()
   {
-    return this.rnifMessage.b();
+    return this.rnifMessage.getContentLocation();
   }
 
   public int getEncryptionType()
   {
-    return this.rnifMessage.c();
+    return this.rnifMessage.getEncryptionType();
   }
 
   public int getResponseType()
@@ -70,7 +70,7 @@ public class RnifClient extends ProviderConnection
 
   public String getSignerName()
   {
-    return this.rnifMessage.h();
+    return this.rnifMessage.getSignerName();
   }
 
   public CertificateInfo getEncryptionCert()
@@ -80,7 +80,7 @@ public class RnifClient extends ProviderConnection
 
   public CertificateInfo getMessageSignerCert()
   {
-    return this.rnifMessage.i();
+    return this.rnifMessage.getSigningCert();
   }
 
   public CertificateInfo getSigningCert()
@@ -95,214 +95,214 @@ public class RnifClient extends ProviderConnection
 
   public String G()
   {
-    return AlgorithmOid.b(this.rnifMessage.l());
+    return AlgorithmOid.nameForOid(this.rnifMessage.getSignerIdentity());
   }
 
   public String getSenderAddress()
   {
-    return this.rnifMessage.q();
+    return this.rnifMessage.getSenderAddress();
   }
 
   public String getSenderType()
   {
-    return this.rnifMessage.r();
+    return this.rnifMessage.getSenderType();
   }
 
   public String getReceiverType()
   {
-    return this.rnifMessage.s();
+    return this.rnifMessage.getReceiverType();
   }
 
   public String getSenderId()
   {
-    return this.rnifMessage.t();
+    return this.rnifMessage.getSenderId();
   }
 
   public String L()
   {
-    return this.rnifMessage.v();
+    return this.rnifMessage.getDeliveryAddress();
   }
 
   public String M()
   {
-    return this.rnifMessage.w();
+    return this.rnifMessage.getDeliveryType();
   }
 
   public String N()
   {
-    return this.rnifMessage.D();
+    return this.rnifMessage.getReceiverLocation();
   }
 
   public String O()
   {
-    return this.rnifMessage.E();
+    return this.rnifMessage.getSenderDomain();
   }
 
   public String P()
   {
-    return this.rnifMessage.H();
+    return this.rnifMessage.getReceiverId();
   }
 
   public String Q()
   {
-    return this.rnifMessage.I();
+    return this.rnifMessage.getSenderLocation();
   }
 
   public boolean R()
   {
-    return this.rnifMessage.J();
+    return this.rnifMessage.isTrackingEnabled();
   }
 
   public String S()
   {
-    return this.rnifMessage.K();
+    return this.rnifMessage.getServiceMessage();
   }
 
   public String T()
   {
-    return this.rnifMessage.P();
+    return this.rnifMessage.getFromServiceCode();
   }
 
   public boolean U()
   {
-    return this.rnifMessage.L();
+    return this.rnifMessage.isAction();
   }
 
   public String X()
   {
-    return this.rnifMessage.M();
+    return this.rnifMessage.getRequestActionCode();
   }
 
   public String Y()
   {
-    return this.rnifMessage.N();
+    return this.rnifMessage.getRequestMessageStandard();
   }
 
   public String Z()
   {
-    return this.rnifMessage.O();
+    return this.rnifMessage.getRequestStandardVersion();
   }
 
   public boolean aa()
   {
-    return this.rnifMessage.Q();
+    return this.rnifMessage.isSignal();
   }
 
   public String ai()
   {
-    return this.rnifMessage.R();
+    return this.rnifMessage.getSignalCode();
   }
 
   public String al()
   {
-    return this.rnifMessage.S();
+    return this.rnifMessage.getSignalVersion();
   }
 
   public String am()
   {
-    return this.rnifMessage.T();
+    return this.rnifMessage.getActionCode();
   }
 
   public String an()
   {
-    return this.rnifMessage.U();
+    return this.rnifMessage.getMessageStandardValue();
   }
 
   public boolean ao()
   {
-    return this.rnifMessage.V();
+    return this.rnifMessage.isStandardVersionSet();
   }
 
   public String ap()
   {
-    return this.rnifMessage.W();
+    return this.rnifMessage.getResponseInstanceId();
   }
 
   public String aq()
   {
-    return this.rnifMessage.X();
+    return this.rnifMessage.getMessageStandard();
   }
 
   public String ar()
   {
-    return this.rnifMessage.Y();
+    return this.rnifMessage.getStandardVersion();
   }
 
   public String as()
   {
-    return this.rnifMessage.Z();
+    return this.rnifMessage.getResponseId();
   }
 
   public String at()
   {
-    return this.rnifMessage.aa();
+    return this.rnifMessage.getToRoleCode();
   }
 
   public String av()
   {
-    return this.rnifMessage.ac();
+    return this.rnifMessage.getToServiceCode();
   }
 
   public int aw()
   {
-    return this.rnifMessage.ad();
+    return this.rnifMessage.getUsageCode();
   }
 
   public String ax()
   {
-    return this.rnifMessage.ae();
+    return this.rnifMessage.getPayloadBindingId();
   }
 
   public String ay()
   {
-    return this.rnifMessage.af();
+    return this.rnifMessage.getPipCode();
   }
 
   public String az()
   {
-    return this.rnifMessage.ag();
+    return this.rnifMessage.getPipInstanceId();
   }
 
   public String aA()
   {
-    return this.rnifMessage.ah();
+    return this.rnifMessage.getPipVersion();
   }
 
   public Vector aB()
   {
-    return this.rnifMessage.aj();
+    return this.rnifMessage.getQualityOfServiceItems();
   }
 
   public boolean aC()
   {
-    return this.rnifMessage.ak();
+    return this.rnifMessage.isKnownInitiatingPartner();
   }
 
   public String aD()
   {
-    return this.rnifMessage.al();
+    return this.rnifMessage.getInitiatingPartnerId();
   }
 
   public String aE()
   {
-    return this.rnifMessage.am();
+    return this.rnifMessage.getLocationId();
   }
 
   public String aF()
   {
-    return this.rnifMessage.an();
+    return this.rnifMessage.getUniformResourceLocator();
   }
 
   public void c(String value)
     throws ApiException
   {
-    this.rnifMessage.a(value);
+    this.rnifMessage.setContentLocation(value);
   }
 
   public void k(int value)
     throws ApiException
   {
-    this.rnifMessage.b(value);
+    this.rnifMessage.setEncryptionType(value);
   }
 
   /**
@@ -329,24 +329,24 @@ public class RnifClient extends ProviderConnection
       throw new ApiException(3004, "Invalid RNIF version value.");
     }
     this.rnifVersion = value;
-    this.rnifMessage.a(value);
+    this.rnifMessage.setRnifVersion(value);
   }
 
   public void d(String value)
     throws ApiException
   {
-    this.rnifMessage.b(value);
+    this.rnifMessage.setSignerKey(value);
   }
 
   /**
-   * A null certificate clears the setting. A certificate that fails the private-key check G() is
-   * rejected, and the old value is kept.
+   * A null certificate clears the setting. A certificate without a private key is rejected, and
+   * the old value is kept.
    */
   public void setEncryptionCert(CertificateInfo certificate)
     throws ApiException
   {
-    if ((certificate != null) && (!certificate.G())) {
-      throw new ApiException(OffsetConstants.s, "Certificate must have a private key.");
+    if ((certificate != null) && (!certificate.hasPrivateKey())) {
+      throw new ApiException(OffsetConstants.CODE_S, "Certificate must have a private key.");
     }
     this.encryptionCert = certificate;
   }
@@ -354,7 +354,7 @@ public class RnifClient extends ProviderConnection
   public void c(CertificateInfo certificate)
     throws ApiException
   {
-    this.rnifMessage.a(certificate);
+    this.rnifMessage.setSigningCert(certificate);
   }
 
   public void setSigningCert(CertificateInfo certificate)
@@ -369,8 +369,8 @@ public class RnifClient extends ProviderConnection
   public void setSignerCert(CertificateInfo certificate)
     throws ApiException
   {
-    if ((certificate != null) && (!certificate.G())) {
-      throw new ApiException(OffsetConstants.s, "SignerCert must have a private key.");
+    if ((certificate != null) && (!certificate.hasPrivateKey())) {
+      throw new ApiException(OffsetConstants.CODE_S, "SignerCert must have a private key.");
     }
     this.signerCert = certificate;
   }
@@ -380,235 +380,235 @@ public class RnifClient extends ProviderConnection
    */
   public void e(String value)
   {
-    this.rnifMessage.c(EdiUtils.e(value));
+    this.rnifMessage.setDigestAlgorithm(StringUtil3.normalizeHashAlgorithm(value));
   }
 
   public void g(String value)
     throws ApiException
   {
-    this.rnifMessage.d(value);
+    this.rnifMessage.setPayloadId(value);
   }
 
   public void h(String value)
     throws ApiException
   {
-    this.rnifMessage.e(value);
+    this.rnifMessage.setPayloadMimeType(value);
   }
 
   public void i(String value)
     throws ApiException
   {
-    this.rnifMessage.f(value);
+    this.rnifMessage.setPayloadDescription(value);
   }
 
   public void k(String value)
     throws ApiException
   {
-    this.rnifMessage.g(value);
+    this.rnifMessage.setDeliveryDomain(value);
   }
 
   public void l(String value)
     throws ApiException
   {
-    this.rnifMessage.i(value);
+    this.rnifMessage.setSecureTransport(value);
   }
 
   public void m(String value)
     throws ApiException
   {
-    this.rnifMessage.j(value);
+    this.rnifMessage.setDateTime(value);
   }
 
   public void o(String value)
     throws ApiException
   {
-    this.rnifMessage.n(value);
+    this.rnifMessage.setReceiverId(value);
   }
 
   public void p(String value)
     throws ApiException
   {
-    this.rnifMessage.o(value);
+    this.rnifMessage.setFromPartnerBusinessId(value);
   }
 
   public void q(String value)
     throws ApiException
   {
-    this.rnifMessage.q(value);
+    this.rnifMessage.setSenderId(value);
   }
 
   public void r(String value)
     throws ApiException
   {
-    this.rnifMessage.r(value);
+    this.rnifMessage.setSenderLocation(value);
   }
 
   public void f(boolean value)
     throws ApiException
   {
-    this.rnifMessage.h(value);
+    this.rnifMessage.setSenderIdentifier(value);
   }
 
   public void s(String value)
     throws ApiException
   {
-    this.rnifMessage.s(value);
+    this.rnifMessage.setPayloadBindingIdIfSet(value);
   }
 
   public void t(String value)
     throws ApiException
   {
-    this.rnifMessage.w(value);
+    this.rnifMessage.appendText(value);
   }
 
   public void g(boolean value)
     throws ApiException
   {
-    this.rnifMessage.i(value);
+    this.rnifMessage.setActionFlag(value);
   }
 
   public void u(String value)
     throws ApiException
   {
-    this.rnifMessage.t(value);
+    this.rnifMessage.setRequestActionCode(value);
   }
 
   public void v(String value)
     throws ApiException
   {
-    this.rnifMessage.u(value);
+    this.rnifMessage.setRequestMessageStandard(value);
   }
 
   public void x(String value)
     throws ApiException
   {
-    this.rnifMessage.v(value);
+    this.rnifMessage.setRequestStandardVersion(value);
   }
 
   public void h(boolean value)
     throws ApiException
   {
-    this.rnifMessage.j(value);
+    this.rnifMessage.setSignalFlag(value);
   }
 
   public void y(String value)
     throws ApiException
   {
-    this.rnifMessage.x(value);
+    this.rnifMessage.setSignalCode(value);
   }
 
   public void z(String value)
     throws ApiException
   {
-    this.rnifMessage.y(value);
+    this.rnifMessage.setSignalVersion(value);
   }
 
   public void A(String value)
     throws ApiException
   {
-    this.rnifMessage.z(value);
+    this.rnifMessage.setFromRoleCode(value);
   }
 
   public void B(String value)
     throws ApiException
   {
-    this.rnifMessage.A(value);
+    this.rnifMessage.setFromServiceCode(value);
   }
 
   public void i(boolean value)
     throws ApiException
   {
-    this.rnifMessage.k(value);
+    this.rnifMessage.setOpenElement(value);
   }
 
   public void D(String value)
     throws ApiException
   {
-    this.rnifMessage.B(value);
+    this.rnifMessage.setResponseFlag(value);
   }
 
   public void E(String value)
     throws ApiException
   {
-    this.rnifMessage.C(value);
+    this.rnifMessage.setActionCode(value);
   }
 
   public void F(String value)
     throws ApiException
   {
-    this.rnifMessage.D(value);
+    this.rnifMessage.setMessageStandardValue(value);
   }
 
   public void G(String value)
     throws ApiException
   {
-    this.rnifMessage.E(value);
+    this.rnifMessage.setResponseInstanceId(value);
   }
 
   public void H(String value)
     throws ApiException
   {
-    this.rnifMessage.F(value);
+    this.rnifMessage.setToRoleCode(value);
   }
 
   public void I(String value)
     throws ApiException
   {
-    this.rnifMessage.G(value);
+    this.rnifMessage.setToServiceCode(value);
   }
 
   public void o(int value)
     throws ApiException
   {
-    this.rnifMessage.e(value);
+    this.rnifMessage.setState(value);
   }
 
   public void J(String value)
     throws ApiException
   {
-    this.rnifMessage.H(value);
+    this.rnifMessage.setPayloadBindingId(value);
   }
 
   public void K(String value)
     throws ApiException
   {
-    this.rnifMessage.I(value);
+    this.rnifMessage.setPipCode(value);
   }
 
   public void L(String value)
     throws ApiException
   {
-    this.rnifMessage.J(value);
+    this.rnifMessage.setPipInstanceId(value);
   }
 
   public void M(String value)
     throws ApiException
   {
-    this.rnifMessage.K(value);
+    this.rnifMessage.setPipVersion(value);
   }
 
   public void j(boolean value)
     throws ApiException
   {
-    this.rnifMessage.l(value);
+    this.rnifMessage.setKnownInitiatingPartner(value);
   }
 
   public void N(String value)
     throws ApiException
   {
-    this.rnifMessage.M(value);
+    this.rnifMessage.setInitiatingPartnerId(value);
   }
 
   public void O(String value)
     throws ApiException
   {
-    this.rnifMessage.N(value);
+    this.rnifMessage.setLocationId(value);
   }
 
   public void P(String value)
     throws ApiException
   {
-    this.rnifMessage.O(value);
+    this.rnifMessage.setUniformResourceLocator(value);
   }
 
   /**
@@ -617,139 +617,139 @@ public class RnifClient extends ProviderConnection
    * listed fall through to the base class.
    */
   @Override
-  protected String a(AttributeParser parser)
+  protected String handleProperty(AttributeParser parser)
     throws ApiException
   {
     // MessageDigest, HTTPStatusLine, RequestHeaders and RequestBody can only be read; a write to
     // them does nothing here.
     if (parser.a("MessageDigest") && parser.c()) {
-      return TextCodec.m(this.rnifMessage.p());
+      return TextCodec.bytesToText(this.rnifMessage.getRawMessage());
     }
     // PrependMessageWithCRLF handles both read and write inside the message object itself.
     if (parser.a("PrependMessageWithCRLF")) {
-      return this.rnifMessage.a(parser);
+      return this.rnifMessage.config(parser.toString());
     }
     if (parser.a("HTTPStatusLine") && parser.c()) {
-      return bP();
+      return getStatusLine();
     }
     if (parser.a("ContentIdWithBrackets"))
     {
       if (parser.c()) {
-        return this.rnifMessage.d() + "";
+        return this.rnifMessage.isUseAngleBrackets() + "";
       }
       // ContentIdWithBrackets is written to both message objects, so the outgoing message and the
       // parsed reply use the same bracket setting.
-      this.rnifMessage.b(parser.g());
-      this.messageFlags.b(parser.g());
+      this.rnifMessage.setUseAngleBrackets(parser.g());
+      this.messageFlags.setUseAngleBrackets(parser.g());
     }
     else if (parser.a("IncludePrologueAndDTD"))
     {
       if (parser.c()) {
-        return this.rnifMessage.e() + "";
+        return this.rnifMessage.isSigned() + "";
       }
-      this.rnifMessage.c(parser.g());
+      this.rnifMessage.setValidateContent(parser.g());
     }
     else if (parser.a("FreeFormTextAttribute"))
     {
       if (parser.c()) {
-        return this.rnifMessage.aq() + "";
+        return this.rnifMessage.getFreeFormText() + "";
       }
-      this.rnifMessage.S(parser.e());
+      this.rnifMessage.setFreeFormText(parser.e());
     }
     else if (parser.a("RequestHeaders"))
     {
       if (parser.c())
-        return this.rnifMessage.ap();
+        return this.rnifMessage.getHttpBodyType();
     }
     else if (parser.a("RequestBody"))
     {
       if (parser.c())
-        return TextCodec.m(this.rnifMessage.ao());
+        return TextCodec.bytesToText(this.rnifMessage.getPayloadBytes());
     }
     else if (parser.a("AuthScheme"))
     {
       if (parser.c()) {
-        return bI() + "";
+        return getAuthScheme() + "";
       }
-      y(parser.h());
+      setAuthScheme(parser.h());
     }
     else if (parser.a("Password"))
     {
       if (parser.c()) {
-        return ae();
+        return getPassword();
       }
-      R(parser.e());
+      setPassword(parser.e());
     }
     else if (parser.a("User"))
     {
       if (parser.c()) {
-        return ad();
+        return getUser();
       }
-      Q(parser.e());
+      setUser(parser.e());
     }
     else if (parser.a("ApplyBase64Encoding"))
     {
       if (parser.c()) {
-        return this.rnifMessage.m() + "";
+        return this.rnifMessage.isDigitalIdChecked() + "";
       }
-      this.rnifMessage.g(parser.g());
+      this.rnifMessage.setSignatureTimestamp(parser.g());
     }
     else if (parser.a("GlobalProcessCode"))
     {
       if (parser.c())
-        return this.rnifMessage.ai();
-      this.rnifMessage.L(parser.e());
+        return this.rnifMessage.getProcessCode();
+      this.rnifMessage.setProcessCode(parser.e());
     }
     else if (parser.a("FromPartnerClassificationCode"))
     {
       if (parser.c())
-        return this.rnifMessage.G();
-      this.rnifMessage.p(parser.e());
+        return this.rnifMessage.getFromPartnerClassificationCode();
+      this.rnifMessage.setFromPartnerClassificationCode(parser.e());
     }
     else if (parser.a("ToPartnerClassificationCode"))
     {
       if (parser.c())
-        return this.rnifMessage.x();
-      this.rnifMessage.k(parser.e());
+        return this.rnifMessage.getToPartnerClassificationCode();
+      this.rnifMessage.setToPartnerClassificationCode(parser.e());
     }
     else if (parser.a("TimeToAcknowledgeAcceptance"))
     {
       if (parser.c())
-        return this.rnifMessage.A();
-      this.rnifMessage.P(parser.e());
+        return this.rnifMessage.getAckAcceptanceDuration();
+      this.rnifMessage.setAckAcceptanceDuration(parser.e());
     }
     else if (parser.a("TimeToAcknowledgeReceipt"))
     {
       if (parser.c())
-        return this.rnifMessage.B();
-      this.rnifMessage.Q(parser.e());
+        return this.rnifMessage.getAckReceiptDuration();
+      this.rnifMessage.setAckReceiptDuration(parser.e());
     }
     else if (parser.a("TimeToPerform"))
     {
       if (parser.c())
-        return this.rnifMessage.C();
-      this.rnifMessage.R(parser.e());
+        return this.rnifMessage.getPerformDuration();
+      this.rnifMessage.setPerformDuration(parser.e());
     }
     else if (parser.a("TransactionCode"))
     {
       if (parser.c())
-        return this.rnifMessage.y();
-      this.rnifMessage.l(parser.e());
+        return this.rnifMessage.getTransactionCode();
+      this.rnifMessage.setTransactionCode(parser.e());
     }
     else if (parser.a("TransactionId"))
     {
       if (parser.c())
-        return this.rnifMessage.z();
-      this.rnifMessage.m(parser.e());
+        return this.rnifMessage.getTransactionInstanceId();
+      this.rnifMessage.setTransactionInstanceId(parser.e());
     }
     else if (parser.a("AllowDifferentContentType"))
     {
       // AllowDifferentContentType, RequireEncryption and RequireSignature live on messageFlags,
       // because they govern how the reply is checked, not how the request is built.
       if (parser.c()) {
-        return this.messageFlags.ar() + "";
+        return this.messageFlags.isLenientMime() + "";
       }
-      this.messageFlags.m(parser.g());
+      this.messageFlags.setLenientMime(parser.g());
     }
     else if (parser.a("UseSignerCert"))
     {
@@ -761,16 +761,16 @@ public class RnifClient extends ProviderConnection
     else if (parser.a("RequireEncryption"))
     {
       if (parser.c()) {
-        return this.messageFlags.f() + "";
+        return this.messageFlags.isEncryptionRequired() + "";
       }
-      this.messageFlags.d(parser.g());
+      this.messageFlags.setEncryptionRequired(parser.g());
     }
     else if (parser.a("RequireSignature"))
     {
       if (parser.c()) {
-        return this.messageFlags.g() + "";
+        return this.messageFlags.isSignatureRequired() + "";
       }
-      this.messageFlags.f(parser.g());
+      this.messageFlags.setSignatureRequired(parser.g());
     }
     else if (parser.a("PostToFile"))
     {
@@ -782,7 +782,7 @@ public class RnifClient extends ProviderConnection
       // IncludeHeaders is checked last. Any other unknown name goes to the superclass, whose
       // result is returned unchanged.
       if (!parser.a("IncludeHeaders"))
-        return super.a(parser);
+        return super.handleProperty(parser);
       if (parser.c()) {
         return this.includeHeaders ? "True" : "False";
       }
@@ -829,56 +829,56 @@ public class RnifClient extends ProviderConnection
   public void send() throws ApiException {
     // When useSignerCert is true, signerCert is passed even if it is null; encryptionCert is not
     // used as a fallback.
-    this.rnifMessage.b(this.useSignerCert ? this.signerCert : this.encryptionCert);
+    this.rnifMessage.setSigningKeyCert(this.useSignerCert ? this.signerCert : this.encryptionCert);
     switch (this.rnifVersion)
     {
     // Version 0 only sets a content type and adds no x-RN headers. Any version other than 0 takes
     // the default branch.
     case 0:
-      f_("application/x-rosettanet-agent; version=1.0");
+      setContentType("application/x-rosettanet-agent; version=1.0");
       break;
     default:
       addHeader("x-RN-Version", "RosettaNet/V02.00");
       addHeader("x-RN-Response-Type", this.responseType == 0 ? "sync" : "async");
     }
 
-    this.rnifMessage.at();
-    h_(getHeaderLines() + this.rnifMessage.ap());
-    e(this.rnifMessage.ao());
+    this.rnifMessage.build();
+    setValue(getHeaderLines() + this.rnifMessage.getHttpBodyType());
+    setPostData(this.rnifMessage.getPayloadBytes());
 
     // The reply state is reset before each send, so flags from an earlier reply do not carry over.
-    this.messageFlags.aw();
+    this.messageFlags.reset();
     // When postFile is non-empty, the request is written to that file instead of the network, and
     // no response is parsed.
     if (isPostToFile()) {
-      EdiUtils.a(af("POST"), this.includeHeaders, null, bB(), this.postFile);
+      StringUtil3.writeFile(getRequestHeaderBytes("POST"), this.includeHeaders, null, getPayload(), this.postFile);
     }
     else {
-      super.ab(bv());
+      super.post(getUrl());
 
       // Only version 1 parses the reply. The reply headers and body are handed over first, then
       // the certificates used to decrypt and verify it.
       if (this.rnifVersion == 1) {
-        this.messageFlags.h(bZ());
-        this.messageFlags.a(bY());
+        this.messageFlags.setHttpBodyType(getResponseHeaderText());
+        this.messageFlags.setPayloadBytes(getBody());
 
-        this.messageFlags.b(this.encryptionCert);
+        this.messageFlags.setSigningKeyCert(this.encryptionCert);
         // If no signing certificate is set, the signer certificate taken from the outgoing message
         // is used to check the reply.
         if (this.signingCert != null)
-          this.messageFlags.c(this.signingCert);
+          this.messageFlags.setEncryptionCert(this.signingCert);
         else {
-          this.messageFlags.c(getMessageSignerCert());
+          this.messageFlags.setEncryptionCert(getMessageSignerCert());
         }
 
         try
         {
           if (this.responseType == 0) {
-            this.messageFlags.r(true);
-            this.messageFlags.au();
+            this.messageFlags.parseResponseChecked(true);
+            this.messageFlags.parse();
           }
           else {
-            this.messageFlags.r(false);
+            this.messageFlags.parseResponseChecked(false);
           }
         }
         catch (ApiException e) {
@@ -891,12 +891,12 @@ public class RnifClient extends ProviderConnection
 
   public String aI()
   {
-    return bZ();
+    return getResponseHeaderText();
   }
 
   public byte[] aJ()
   {
-    return bY();
+    return getBody();
   }
 
   /**
@@ -904,10 +904,10 @@ public class RnifClient extends ProviderConnection
    * response type are kept.
    */
   @Override
-  public void b()
+  public void reset()
     throws ApiException
   {
-    this.rnifMessage.aw();
+    this.rnifMessage.reset();
     this.postFile = null;
     this.includeHeaders = true;
   }
@@ -921,48 +921,49 @@ public class RnifClient extends ProviderConnection
   }
 
   @Override
-  public void a(int code, String text)
+  public void notifyText(int code, String text)
   {
     if (this.listener != null)
-      this.listener.a(code, text);
+      this.listener.onInfo(code, text);
   }
 
   @Override
-  public void b(int code, String text)
+  public void notifyCodeText(int code, String text)
   {
     if (this.listener != null)
-      this.listener.b(code, text);
+      this.listener.onError(code, text);
   }
 
   @Override
-  public void a(String text, boolean[] flags)
+  public void notifyFlags(String text, boolean[] flags)
   {
     if (this.listener != null)
-      this.listener.a(text, flags);
+      this.listener.onRedirect(text, flags);
   }
 
   /**
-   * This event is forwarded only while bE is null.
+   * This event is forwarded only while no delegate takes the cookie events.
    */
   @Override
-  public void a(String first, String second, String third, String fourth, String fifth, boolean flag)
+  public void notifyResource(String first, String second, String third, String fourth, String fifth, boolean flag)
   {
-    if ((this.listener != null) && (this.bE == null))
-      this.listener.a(first, second, third, fourth, fifth, flag);
+    if ((this.listener != null) && (this.delegate == null))
+      this.listener.onTransfer(first, second, third, fourth, fifth, flag);
   }
 
   @Override
-  public void a(int code, long count, int percent, byte[] data)
+  public void notifyData(int code, long count, byte[] data)
   {
+    super.notifyData(code, count, data);
     if (this.listener != null)
-      this.listener.a(code, count, percent, data);
+      this.listener.onPacket(code, this.counters[code].total(), this.counters[code].percent(), data);
   }
 
   @Override
-  public void w(String text)
+  public void notifyMessage(String text)
   {
     if (this.listener != null)
-      this.listener.w(text);
+      this.listener.onStatus(text);
   }
 
   /**
@@ -970,16 +971,16 @@ public class RnifClient extends ProviderConnection
    * accept is left unchanged.
    */
   @Override
-  public void a(byte[] certificate, String type, String group, String host, boolean[] accept)
+  public void notifyServerAuthentication(byte[] certificate, String type, String group, String host, boolean[] accept)
   {
     if (this.listener != null)
-      this.listener.a(certificate, type, group, host, accept);
+      this.listener.onReceipt(certificate, type, group, host, accept);
   }
 
   @Override
-  public void c(int code, String text)
+  public void notifyCode(int code, String text)
   {
     if (this.listener != null)
-      this.listener.c(code, text);
+      this.listener.onLog(code, text);
   }
 }

@@ -20,7 +20,7 @@ public class RnifMessage extends BaseControl {
 
     private SmimeMessage signer = null;
 
-    private MimeMessage httpBody = null;
+    private MimeMultipart httpBody = null;
     private BusinessMessage responseMime = null;
     private BusinessMessage parsedMessage = null;
 
@@ -64,10 +64,10 @@ public class RnifMessage extends BaseControl {
         signer = new SmimeMessage(null, obj);
         // Strict mode and a sha-256 digest are the signing defaults, and setDigestAlgorithm can
         // replace the digest later.
-        signer.setStrictMode(true);
+        signer.setIncludeCertificates(true);
         signer.setDigestAlgorithm("sha-256");
 
-        httpBody = new MimeMessage(null, obj);
+        httpBody = new MimeMultipart(null, obj);
         httpBody.setRawMode(true);
 
         responseMime = new BusinessMessage(obj);
@@ -104,7 +104,7 @@ public class RnifMessage extends BaseControl {
 
     public void setValidateContent(boolean checkContent) {
         payloadPart.setValidate(checkContent);
-        servicePart.setValidate(checkContent);
+        servicePart.setXmlHeaderEnabled(checkContent);
         deliveryPart.setValidate(checkContent);
     }
 
@@ -124,9 +124,9 @@ public class RnifMessage extends BaseControl {
         // until a valid version is set.
         checkRnifVersion();
 
-        payloadPart.setVersion(rnifVersion);
-        servicePart.setVersion(rnifVersion);
-        deliveryPart.setVersion(rnifVersion);
+        payloadPart.scanUpTo(rnifVersion);
+        servicePart.scanUpTo(rnifVersion);
+        deliveryPart.scanUpTo(rnifVersion);
     }
 
     public boolean isEncryptionRequired() {
@@ -146,36 +146,36 @@ public class RnifMessage extends BaseControl {
     }
 
     public String getSignerName() {
-        return signer.getSignerName();
+        return signer.getSignerId() == null ? "" : signer.getSignerId().getSubject();
     }
 
     public CertificateInfo getSigningCert() {
         // Only the first signing certificate is exposed, and null is returned when none has been
         // set.
-        if (signer.getSigningCerts().size() == 0) {
+        if (signer.getEncryptionCerts().size() == 0) {
             return null;
         }
-        return (CertificateInfo)signer.getSigningCerts().elementAt(0);
+        return (CertificateInfo)signer.getEncryptionCerts().elementAt(0);
     }
 
     public CertificateInfo getSignerCert() {
-        return signer.getSignerCert();
+        return signer.getSigningId();
     }
 
     public CertificateInfo getRecipientCert() {
-        return signer.getRecipientCert();
+        return signer.getExtraHeaders().size() == 0 ? null : (CertificateInfo)signer.getExtraHeaders().elementAt(0);
     }
 
     public String getSignerIdentity() {
-        return signer.getSignerIdentity();
+        return signer.getDigestAlgorithm();
     }
 
     public boolean isDigitalIdChecked() {
-        return signer.isDigitalIdChecked();
+        return signer.isApplyBase64();
     }
 
     public void setSignatureTimestamp(boolean stamp) {
-        signer.setSignatureTimestamp(stamp);
+        signer.setApplyBase64(stamp);
     }
 
     public byte[] getRawMessage() {
@@ -199,7 +199,7 @@ public class RnifMessage extends BaseControl {
 
 
     public String getSenderId() {
-        return deliveryPart.getRawXml();
+        return deliveryPart.emitCdata();
     }
 
     /**
@@ -208,7 +208,7 @@ public class RnifMessage extends BaseControl {
      */
     public String getDeliveryAddress() {
         if (getVersionChecked() == 1) {
-            return deliveryPart.getDeliveryAddress();
+            return deliveryPart.isSecureTransport() ? "Yes" : "No";
         } else if (getVersionChecked() == 0) {
             return payloadPart.getDeliveryAddress();
         }
@@ -217,9 +217,9 @@ public class RnifMessage extends BaseControl {
 
     public String getDeliveryType() {
         if (getVersionChecked() == 1) {
-            return deliveryPart.getDeliveryType();
+            return deliveryPart.getDateTime();
         } else if (getVersionChecked() == 0) {
-            return servicePart.getDeliveryType();
+            return servicePart.getToPartnerBusinessId();
         }
         return "";
     }
@@ -254,7 +254,7 @@ public class RnifMessage extends BaseControl {
 
     public String getSenderDomain() {
         if (getVersionChecked() == 1) {
-            return deliveryPart.finishAttribute();
+            return deliveryPart.getTrackingId();
         } else if (getVersionChecked() == 0) {
             return servicePart.getFromPartnerBusinessId();
         }
@@ -266,25 +266,25 @@ public class RnifMessage extends BaseControl {
     }
 
     public String getReceiverId() {
-        return deliveryPart.emitEmptyElement();
+        return deliveryPart.getReceiverId();
     }
 
     public String getSenderLocation() {
         if (getVersionChecked() == 1) {
-            return deliveryPart.emitComment();
+            return deliveryPart.getSenderLocation();
         } else if (getVersionChecked() == 0) {
-            return servicePart.beginStartTag();
+            return servicePart.getActionInstanceId();
         }
         return "";
     }
 
     public boolean isTrackingEnabled() {
-        return deliveryPart.emitXmlDecl();
+        return deliveryPart.isSecureTransport();
     }
 
 
     public String getServiceMessage() {
-        return servicePart.getRawXml();
+        return servicePart.emitCdata();
     }
 
     public boolean isAction() {
@@ -304,7 +304,7 @@ public class RnifMessage extends BaseControl {
     }
 
     public String getFromServiceCode() {
-        return servicePart.readAttrName();
+        return servicePart.getBusinessActivityId();
     }
 
     public boolean isSignal() {
@@ -320,19 +320,19 @@ public class RnifMessage extends BaseControl {
     }
 
     public String getActionCode() {
-        return servicePart.finishAttribute();
+        return servicePart.getFromRoleCode();
     }
 
     public String getMessageStandardValue() {
-        return servicePart.emitEmptyElement();
+        return servicePart.getFromServiceCode();
     }
 
     public boolean isStandardVersionSet() {
-        return servicePart.emitComment();
+        return servicePart.isResponse();
     }
 
     public String getResponseInstanceId() {
-        return servicePart.emitXmlDecl();
+        return servicePart.getActionCode();
     }
 
     public String getMessageStandard() {
@@ -419,13 +419,13 @@ public class RnifMessage extends BaseControl {
     }
 
     public void setSignerKey(String key) throws ApiException {
-        signer.setSignerKey(key);
+        signer.setContentHeader(key);
     }
 
     public void setSigningCert(CertificateInfo signerCert) throws ApiException {
-        signer.getSigningCerts().clear();
+        signer.getEncryptionCerts().clear();
         if (signerCert != null) {
-            signer.getSigningCerts().addElement(signerCert);
+            signer.getEncryptionCerts().addElement(signerCert);
         }
     }
 
@@ -435,11 +435,14 @@ public class RnifMessage extends BaseControl {
         if ((signerCert != null) && !signerCert.hasPrivateKey()) {
             throw new ApiException(OffsetConstants.CODE_S, "Certificate must have a private key.");
         }
-        signer.setSignerCert(signerCert);
+        signer.setSigningId(signerCert);
     }
 
     public void setEncryptionCert(CertificateInfo encryptionCert) throws ApiException {
-        signer.setRecipientCert(encryptionCert);
+        signer.getExtraHeaders().clear();
+        if (encryptionCert != null) {
+            signer.getExtraHeaders().addElement(encryptionCert);
+        }
     }
 
     public void setDigestAlgorithm(String algorithm) {
@@ -474,7 +477,7 @@ public class RnifMessage extends BaseControl {
         if (getVersionChecked() == 0) {
             return rawMessage;
         } else {
-            return httpBody.getBody();
+            return httpBody.getEncodedData();
         }
     }
 
@@ -492,7 +495,7 @@ public class RnifMessage extends BaseControl {
      */
     public String getHttpBodyType() {
         if (getVersionChecked() == 1) {
-            return httpBody.getHeaderBlock();
+            return httpBody.getHeaders();
         } else {
             return "";
         }
@@ -500,12 +503,12 @@ public class RnifMessage extends BaseControl {
 
     public void setHttpBodyType(String type) throws ApiException {
         if (getVersionChecked() == 1) {
-            httpBody.setHeaderBlock(type);
+            httpBody.setHeaders(type);
         }
     }
 
     public void setSecureTransport(String recipientSecureTransport) throws ApiException {
-        deliveryPart.setSecureTransport(recipientSecureTransport);
+        deliveryPart.setSecureTransport("Yes".equalsIgnoreCase(recipientSecureTransport));
         payloadPart.setSecureTransport(recipientSecureTransport);
     }
 
@@ -531,7 +534,7 @@ public class RnifMessage extends BaseControl {
     }
 
     public void setFromPartnerBusinessId(String id) throws ApiException {
-        deliveryPart.setFromPartnerBusinessId(id);
+        deliveryPart.setTrackingId(id);
         servicePart.setFromPartnerBusinessId(id);
     }
 
@@ -549,7 +552,7 @@ public class RnifMessage extends BaseControl {
     }
 
     public void setSenderIdentifier(boolean useIdentifier) throws ApiException {
-        deliveryPart.setUseIdentifier(useIdentifier);
+        deliveryPart.setSecureTransport(useIdentifier);
     }
 
     public void setPayloadBindingIdIfSet(String id) throws ApiException {
@@ -575,7 +578,7 @@ public class RnifMessage extends BaseControl {
     }
 
     public void appendText(String text) throws ApiException {
-        servicePart.appendText(text);
+        servicePart.setBusinessActivityId(text);
     }
 
     public void setSignalFlag(boolean isSignal) throws ApiException {
@@ -595,23 +598,23 @@ public class RnifMessage extends BaseControl {
     }
 
     public void setFromServiceCode(String code) throws ApiException {
-        servicePart.resolveElementNamespace(code);
+        servicePart.setFromServiceCode(code);
     }
 
     public void setOpenElement(boolean value) throws ApiException {
-        servicePart.openElement(value);
+        servicePart.setResponse(value);
     }
 
     public void setResponseFlag(String value) throws ApiException {
-        servicePart.resolveAttrNamespace(value);
+        servicePart.setActionCode(value);
     }
 
     public void setActionCode(String value) throws ApiException {
-        servicePart.stripPrefix(value);
+        servicePart.setMessageStandard(value);
     }
 
     public void setMessageStandardValue(String value) throws ApiException {
-        servicePart.splitAttrQName(value);
+        servicePart.setStandardVersion(value);
     }
 
     public void setResponseInstanceId(String value) throws ApiException {
@@ -627,7 +630,7 @@ public class RnifMessage extends BaseControl {
     }
 
     public void setState(int newVal) throws ApiException {
-        servicePart.onState(newVal);
+        servicePart.setUsageCode(newVal);
         payloadPart.setState(newVal);
     }
 
@@ -684,8 +687,8 @@ public class RnifMessage extends BaseControl {
     }
 
     public void setFreeFormText(String freeFormText) {
-        deliveryPart.setFreeFormText(freeFormText);
-        servicePart.makeQName(freeFormText);
+        deliveryPart.setSenderIdentifier(freeFormText);
+        servicePart.setFreeFormText(freeFormText);
     }
 
     public boolean isLenientMime() {
@@ -719,7 +722,7 @@ public class RnifMessage extends BaseControl {
     }
 
     private void buildOutgoingMessage() throws ApiException {
-        MimeMessage rnifMime = new MimeMessage(null, context);
+        MimeMultipart rnifMime = new MimeMultipart(null, context);
         String descr;
 
         String ourServiceHeaderCid = buildContentId("service-headers");
@@ -729,27 +732,27 @@ public class RnifMessage extends BaseControl {
         // reused below as their Content-ID.
         Vector attachments = servicePart.getAttachments();
         for (int i = 0; i < attachments.size(); i++) {
-            FileAttachment attachment = (FileAttachment)attachments.elementAt(i);
+            Attachment attachment = (Attachment)attachments.elementAt(i);
             if (StringUtil.isNullOrEmpty(attachment.getLocalPath())) { attachment.setLocalPath(buildContentId("service-attachment")); }
         }
 
-        MimePart preamblePart = new MimePart("Content-Type: application/XML\r\nContent-Location: RN-Preamble\r\nContent-Description: RosettaNet-Preamble-Header\r\nContent-ID: " + buildContentId("preamble"), 3, payloadPart.toXmlBytes());
-        MimePart deliveryAddressPart = new MimePart("Content-Type: application/XML\r\nContent-Location: RN-Delivery-Header\r\nContent-Description: RosettaNet-Delivery-Header\r\nContent-ID: " + buildContentId("delivery-header"), 3, deliveryPart.toXmlBytes());
-        MimePart serviceHeaderPart = new MimePart("Content-Type: application/XML\r\nContent-Location: RN-Service-Header\r\nContent-Description: RosettaNet-Service-Header\r\nContent-ID: " + ourServiceHeaderCid, 3, servicePart.toXmlBytes());
-        MimePart serviceContentPart = new MimePart("Content-Type: application/XML; charset=utf-8\r\nContent-Location: RN-Service-Content\r\nContent-Description: RosettaNet-Service-Content\r\nContent-ID: " + ourServiceContentCid, 3, StringUtil.stringToUtf8Bytes(contentLocation));
+        MimeBodyPart preamblePart = new MimeBodyPart("Content-Type: application/XML\r\nContent-Location: RN-Preamble\r\nContent-Description: RosettaNet-Preamble-Header\r\nContent-ID: " + buildContentId("preamble"), 3, payloadPart.compactBuffer());
+        MimeBodyPart deliveryAddressPart = new MimeBodyPart("Content-Type: application/XML\r\nContent-Location: RN-Delivery-Header\r\nContent-Description: RosettaNet-Delivery-Header\r\nContent-ID: " + buildContentId("delivery-header"), 3, deliveryPart.compactBuffer());
+        MimeBodyPart serviceHeaderPart = new MimeBodyPart("Content-Type: application/XML\r\nContent-Location: RN-Service-Header\r\nContent-Description: RosettaNet-Service-Header\r\nContent-ID: " + ourServiceHeaderCid, 3, servicePart.compactBuffer());
+        MimeBodyPart serviceContentPart = new MimeBodyPart("Content-Type: application/XML; charset=utf-8\r\nContent-Location: RN-Service-Content\r\nContent-Description: RosettaNet-Service-Content\r\nContent-ID: " + ourServiceContentCid, 3, StringUtil.stringToUtf8Bytes(contentLocation));
 
         rnifMime.getParts().addElement(preamblePart);
         rnifMime.getParts().addElement(deliveryAddressPart);
 
         String ourRef = "";
         descr = "";
-        MimeMessage signedBlobMime = rnifMime;
+        MimeMultipart signedBlobMime = rnifMime;
 
         // For any nonzero type, the service header, content and attachments go into a separate
         // multipart. That multipart is signed or enveloped and then nested as one part, while with
         // type 0 they sit directly beside the preamble and delivery header.
         if (encryptionType != 0) {
-            signedBlobMime = new MimeMessage(null, context);
+            signedBlobMime = new MimeMultipart(null, context);
         }
 
         if (encryptionType == 2) {
@@ -766,7 +769,7 @@ public class RnifMessage extends BaseControl {
         signedBlobMime.getParts().addElement(serviceContentPart);
 
         for (int i = 0; i < attachments.size(); i++) {
-            FileAttachment attachment = (FileAttachment)attachments.elementAt(i);
+            Attachment attachment = (Attachment)attachments.elementAt(i);
             if (useAngleBrackets) {
                 attachment.setContentId("<" + attachment.getLocalPath() + ">");
             } else {
@@ -783,25 +786,25 @@ public class RnifMessage extends BaseControl {
 
         if (encryptionType != 0) {
             signedBlobMime.setBoundary("boundary-IPWRNIF-Payload");
-            signedBlobMime.encode();
+            signedBlobMime.assemble();
 
             String signedBlobContentType = "Mime-Version: 1.0\r\nContent-Type: multipart/related;\r\n\ttype=\"application/XML\";\r\n\tboundary=\"boundary-IPWRNIF-Payload\";\r\n\tstart=\"" + ourRef + "\"";
 
-            ByteArrayInputStream signedBlobInput = new ByteArrayInputStream(signedBlobMime.getBody());
+            ByteArrayInputStream signedBlobInput = new ByteArrayInputStream(signedBlobMime.getEncodedData());
             ByteArrayOutputStream signedBlobOutput = new ByteArrayOutputStream();
-            signer.setContentHeaders(signedBlobContentType);
+            signer.setContentHeader(signedBlobContentType);
             signer.setInputStream(signedBlobInput);
             signer.setOutputStream(signedBlobOutput);
 
             // Encoding this part must finish before rnifMime.encode() below, because the result is
             // added as the third part of rnifMime.
-            signer.encode(false, false, true, 0);
-            MimePart blobMime = new MimePart(signer.getOutputHeaders() + descr, 3, signedBlobOutput.toByteArray());
+            signer.encodeStream(false, false, true, 0);
+            MimeBodyPart blobMime = new MimeBodyPart(signer.getOutputHeaderText() + descr, 3, signedBlobOutput.toByteArray());
             rnifMime.getParts().addElement(blobMime);
         }
 
         rnifMime.setBoundary("boundary-IPWRNIF-Msg");
-        rnifMime.encode();
+        rnifMime.assemble();
 
         httpBody.clearParts();
         httpBody.setBoundary("boundary-IPWRNIF-HTTP-Body");
@@ -811,30 +814,30 @@ public class RnifMessage extends BaseControl {
         // and the outer type becomes multipart/signed. Without one, it is embedded unchanged as
         // multipart/related.
         if (getSignerCert() != null) {
-            signer.setDetachedSignature(true);
+            signer.setUseTransferEncoding(true);
 
-            ByteArrayInputStream rnifMimeInput = new ByteArrayInputStream(rnifMime.getBody());
+            ByteArrayInputStream rnifMimeInput = new ByteArrayInputStream(rnifMime.getEncodedData());
             ByteArrayOutputStream signedOutput = new ByteArrayOutputStream();
-            signer.setContentHeaders("Mime-Version: 1.0\r\nContent-Type: multipart/related;\r\n\ttype=\"application/xml\";\r\n\tboundary=\"boundary-IPWRNIF-Msg\"\r\n");
+            signer.setContentHeader("Mime-Version: 1.0\r\nContent-Type: multipart/related;\r\n\ttype=\"application/xml\";\r\n\tboundary=\"boundary-IPWRNIF-Msg\"\r\n");
             signer.setInputStream(rnifMimeInput);
             signer.setOutputStream(signedOutput);
-            signer.encode(false, true, false, 0);
-            signedContent = signer.getSignedData();
+            signer.encodeStream(false, true, false, 0);
+            signedContent = signer.getOutputBytes();
 
-            MimePart signedContentPart = new MimePart(signer.getOutputHeaders() + "Content-Description: This is a Signed RosettaNet Business Message.\r\n", 3, signedOutput.toByteArray());
+            MimeBodyPart signedContentPart = new MimeBodyPart(signer.getOutputHeaderText() + "Content-Description: This is a Signed RosettaNet Business Message.\r\n", 3, signedOutput.toByteArray());
             httpBody.getParts().addElement(signedContentPart);
 
-            httpBody.setHeaderBlock("Mime-Version: 1.0\r\nContent-Type: multipart/related; boundary=\"boundary-IPWRNIF-HTTP-Body\"; type=\"multipart/signed\"");
+            httpBody.setHeaders("Mime-Version: 1.0\r\nContent-Type: multipart/related; boundary=\"boundary-IPWRNIF-HTTP-Body\"; type=\"multipart/signed\"");
         } else {
-            MimePart signedContentPart = new MimePart("Mime-Version: 1.0\r\nContent-Type: multipart/related;\r\n\ttype=\"application/xml\";\r\n\tboundary=\"boundary-IPWRNIF-Msg\"\r\nContent-Description: This is the RosettaNet Business Message.\r\n", 3, rnifMime.getBody());
+            MimeBodyPart signedContentPart = new MimeBodyPart("Mime-Version: 1.0\r\nContent-Type: multipart/related;\r\n\ttype=\"application/xml\";\r\n\tboundary=\"boundary-IPWRNIF-Msg\"\r\nContent-Description: This is the RosettaNet Business Message.\r\n", 3, rnifMime.getEncodedData());
             httpBody.getParts().addElement(signedContentPart);
 
-            httpBody.setHeaderBlock("Mime-Version: 1.0\r\nContent-Type: multipart/related; boundary=\"boundary-IPWRNIF-HTTP-Body\"; type=\"multipart/related\"");
+            httpBody.setHeaders("Mime-Version: 1.0\r\nContent-Type: multipart/related; boundary=\"boundary-IPWRNIF-HTTP-Body\"; type=\"multipart/related\"");
         }
 
         // Set through the "PrependMessageWithCRLF" property handled in handleProperty.
         httpBody.setPrependCrlf(prefix);
-        httpBody.encode();
+        httpBody.assemble();
     }
 
     private void parseResponse(boolean verify) throws ApiException {
@@ -861,19 +864,19 @@ public class RnifMessage extends BaseControl {
             if (!lenientMime && (fullContentType.indexOf("multipart/signed") < 0)) {
                 throw new ApiException(3005, "Unable to parse response: Invalid MIME content type header.");
             }
-            signer.setMessageHeaders(httpBody.getPart(0).getHeaderText());
+            signer.setInputHeaderText(httpBody.getPart(0).getHeaderText());
 
             ByteArrayInputStream mimeInput = new ByteArrayInputStream(httpBody.getPart(0).getBody());
             ByteArrayOutputStream contentOutput = new ByteArrayOutputStream();
             signer.setInputStream(mimeInput);
             signer.setOutputStream(contentOutput);
-            httpBody.setHeaderBlock(httpBody.getPart(0).getHeaderText());
+            httpBody.setHeaders(httpBody.getPart(0).getHeaderText());
             httpBody.setBody(httpBody.getPart(0).getBody());
 
             httpBody.parse();
         }
 
-        responseMime.setHeaderBlock(httpBody.getPart(0).getHeaderText());
+        responseMime.setHeaders(httpBody.getPart(0).getHeaderText());
         responseMime.setBody(httpBody.getPart(0).getBody());
         responseMime.parse();
 
@@ -899,14 +902,14 @@ public class RnifMessage extends BaseControl {
         String type = parsedMessage.getPart(i).getContentType();
 
         if (httpBody.getMediaType().equalsIgnoreCase("multipart/signed")) {
-            signer.decode(false, true, false, signatureRequired);
+            signer.decryptStream(false, true, false, signatureRequired);
         } else {
             if (signatureRequired) {
                 throw new ApiException(1240, "A signature was expected and not provided.");
             }
         }
 
-        signedContent = signer.getSignedData();
+        signedContent = signer.getOutputBytes();
 
         boolean unencrypted = false;
         // A plain application/XML part here is the unencrypted service header. It is read as
@@ -921,7 +924,7 @@ public class RnifMessage extends BaseControl {
         }
 
         if (type.equalsIgnoreCase("application/pkcs7-mime")) {
-            signer.setMessageHeaders(responseMime.getPart(i).getHeaderText());
+            signer.setInputHeaderText(responseMime.getPart(i).getHeaderText());
 
             ByteArrayInputStream mimeInput = new ByteArrayInputStream(responseMime.getPart(i).getBody());
             ByteArrayOutputStream contentOutput = new ByteArrayOutputStream();
@@ -930,10 +933,10 @@ public class RnifMessage extends BaseControl {
             // Decryption replaces parsedMessage with the decrypted multipart and restarts the
             // index at 0. If the header was already read in clear, the decrypted parts start at
             // the service content.
-            signer.decode(true, false, encryptionRequired, false);
+            signer.decryptStream(true, false, encryptionRequired, false);
 
             parsedMessage = new BusinessMessage(context);
-            parsedMessage.applyHeaders(signer.getDecodedHeaders());
+            parsedMessage.setHeaders(signer.getOutputHeaderText());
             parsedMessage.setBody(contentOutput.toByteArray());
             parsedMessage.parse();
 
@@ -958,10 +961,10 @@ public class RnifMessage extends BaseControl {
         // The part source is always cleared, even when loading fails, so a later load cannot pick
         // up attachments from this message.
         try {
-            servicePart.setPartSource(parsedMessage, i, PathJoiner.resolvePath(tempDir, attachmentDir));
+            servicePart.setMessageSource(parsedMessage, i, PathUtils2.resolvePath(tempDir, attachmentDir));
             servicePart.loadXml(decodedContent, false);
         } finally {
-            servicePart.setPartSource(null, 0, "");
+            servicePart.setMessageSource(null, 0, "");
         }
     }
 
@@ -993,8 +996,8 @@ public class RnifMessage extends BaseControl {
             throw new ApiException(3005, "Cannot find mime header: Invalid MIME.");
         }
 
-        MimeMessage mime = new MimeMessage(null, context);
-        mime.setHeaderBlock(contentType.substring(0, i));
+        MimeMultipart mime = new MimeMultipart(null, context);
+        mime.setHeaders(contentType.substring(0, i));
         mime.setBody(StringUtil.getBytesCharset(contentType.substring(i+4), ByteEncoder.getCharsetName()));
         mime.parse();
 
@@ -1017,41 +1020,41 @@ public class RnifMessage extends BaseControl {
         // A signature length of 0 means the message is unsigned, and verification is skipped.
         if (rawSignedLength > 0) {
             signer.verifyDetached(StringUtil.copySlice(rawMessage, 8, rawLength), StringUtil.copySlice(rawMessage, rawLength+12, rawSignedLength));
-            signedContent = signer.getSignedData();
+            signedContent = signer.getOutputBytes();
         }
     }
 
     private void buildRawMessage() throws ApiException {
         ByteBuilder rnifMessage = new ByteBuilder();
 
-        MimeMessage rawMime = new MimeMessage(null, context);
+        MimeMultipart rawMime = new MimeMultipart(null, context);
 
-        MimePart preamblePart = new MimePart("Content-Type: Application/XML; RNSubType=\"preamble-header\"\r\nContent-Description: Preamble of business message", 3, payloadPart.toXmlBytes());
-        MimePart serviceHeaderPart = new MimePart("Content-Type: Application/XML; RNSubType=\"service-header\"\r\nContent-Description: Service headr of business message", 3, servicePart.toXmlBytes());
-        MimePart serviceContentPart = new MimePart("Content-Type: Application/XML; RNSubType=\"service-content\"\r\nContent-Description: Service content of business message", 3, StringUtil.stringToUtf8Bytes(contentLocation));
+        MimeBodyPart preamblePart = new MimeBodyPart("Content-Type: Application/XML; RNSubType=\"preamble-header\"\r\nContent-Description: Preamble of business message", 3, payloadPart.compactBuffer());
+        MimeBodyPart serviceHeaderPart = new MimeBodyPart("Content-Type: Application/XML; RNSubType=\"service-header\"\r\nContent-Description: Service headr of business message", 3, servicePart.compactBuffer());
+        MimeBodyPart serviceContentPart = new MimeBodyPart("Content-Type: Application/XML; RNSubType=\"service-content\"\r\nContent-Description: Service content of business message", 3, StringUtil.stringToUtf8Bytes(contentLocation));
 
         rawMime.getParts().addElement(preamblePart);
         rawMime.getParts().addElement(serviceHeaderPart);
         rawMime.getParts().addElement(serviceContentPart);
 
-        rawMime.setHeaderBlock("MIME-Version: 1.0\r\nContent-Type: Multipart/Related;\r\n\tboundary=\"boundary-IPWRNIF-Msg\";\r\n\ttype=\"Application/x-RosettaNet\"\r\nContent-Description: RosettaNet business message");
+        rawMime.setHeaders("MIME-Version: 1.0\r\nContent-Type: Multipart/Related;\r\n\tboundary=\"boundary-IPWRNIF-Msg\";\r\n\ttype=\"Application/x-RosettaNet\"\r\nContent-Description: RosettaNet business message");
         rawMime.setBoundary("boundary-IPWRNIF-Msg");
-        rawMime.encode();
+        rawMime.assemble();
 
         // The length counts the header text plus the body. It must match the bytes appended below,
         // and that same range is what gets signed and later verified.
-        int rawLength = rawMime.getHeaderBlock().length() + rawMime.getBody().length;
+        int rawLength = rawMime.getHeaders().length() + rawMime.getEncodedData().length;
 
         rnifMessage.appendInt(65792, 4);//version marker checked when parsing
         rnifMessage.appendInt(rawLength, 4);
-        rnifMessage.appendString(rawMime.getHeaderBlock());
-        rnifMessage.appendBytes(rawMime.getBody());
+        rnifMessage.appendString(rawMime.getHeaders());
+        rnifMessage.appendBytes(rawMime.getEncodedData());
 
         if (getSignerCert() != null) {
             ByteBuilder signedMessage = new ByteBuilder();
-            signedMessage.appendString(rawMime.getHeaderBlock());
-            signedMessage.appendBytes(rawMime.getBody());
-            byte[] blob = signer.signDetached(signedMessage.toByteArray());
+            signedMessage.appendString(rawMime.getHeaders());
+            signedMessage.appendBytes(rawMime.getEncodedData());
+            byte[] blob = signer.signBytes(signedMessage.toByteArray());
 
             rnifMessage.appendInt(blob.length, 4);
             rnifMessage.appendBytes(blob);
@@ -1136,7 +1139,7 @@ public class RnifMessage extends BaseControl {
         setSigningCert(null);
 
         payloadPart.resetFields();
-        deliveryPart.resetFields();
+        deliveryPart.init();
         servicePart.resetFields();
         // Attachments are cleared separately from the service header fields, so they do not carry
         // over into the next message.

@@ -47,6 +47,8 @@ public class RosettaHttpHandler
    */
   private String responseFile = "";
   private boolean headersPending = false;
+  /** Set by the owner while it applies its defaults. */
+  public boolean initializing = false;
 
   /**
    * The first argument becomes the listener only when it is an IndexedSetter. Any other object is
@@ -65,17 +67,17 @@ public class RosettaHttpHandler
 
   public Vector getAttachments()
   {
-    return protocolContext.getAttachments();
+    return protocolContext.getParts();
   }
 
   public String getContentType()
   {
-    return protocolContext.getContentType();
+    return protocolContext.getContentLocation();
   }
 
   public int getAttachmentCount()
   {
-    return protocolContext.getAttachmentCount();
+    return protocolContext.getEncryptionType();
   }
 
   public int getResponseMode()
@@ -95,7 +97,7 @@ public class RosettaHttpHandler
 
   public CertificateInfo getHeaderDocument()
   {
-    return protocolContext.getHeaderDocument();
+    return protocolContext.getSigningCert();
   }
 
   /**
@@ -104,17 +106,17 @@ public class RosettaHttpHandler
    */
   public String getDigest()
   {
-    return AlgorithmOid.nameForOid(protocolContext.getDigest());
+    return AlgorithmOid.nameForOid(protocolContext.getSignerIdentity());
   }
 
   public CertificateInfo getPayloadDocument()
   {
-    return protocolContext.getPayloadDocument();
+    return protocolContext.getSignerCert();
   }
 
   public CertificateInfo getSignatureDocument()
   {
-    return protocolContext.getSignatureDocument();
+    return protocolContext.getRecipientCert();
   }
 
   public String getProcessCode()
@@ -139,32 +141,32 @@ public class RosettaHttpHandler
 
   public String getFromPartnerType()
   {
-    return protocolContext.getFromPartnerType();
+    return protocolContext.getDeliveryAddress();
   }
 
   public String getToPartnerType()
   {
-    return protocolContext.getToPartnerType();
+    return protocolContext.getDeliveryType();
   }
 
   public String getTransactionType()
   {
-    return protocolContext.getTransactionType();
+    return protocolContext.getAckAcceptanceDuration();
   }
 
   public String getTransactionVersion()
   {
-    return protocolContext.getTransactionVersion();
+    return protocolContext.getAckReceiptDuration();
   }
 
   public String getMessageId()
   {
-    return protocolContext.getMessageId();
+    return protocolContext.getPerformDuration();
   }
 
   public String getMessageTimestamp()
   {
-    return protocolContext.getMessageTimestamp();
+    return protocolContext.getReceiverLocation();
   }
 
   public boolean isSignatureRequired()
@@ -174,238 +176,238 @@ public class RosettaHttpHandler
 
   public String getDocumentType()
   {
-    return protocolContext.getDocumentType();
+    return protocolContext.getServiceMessage();
   }
 
   public String getContentEncoding()
   {
-    return protocolContext.getContentEncoding();
+    return protocolContext.getRequestActionCode();
   }
 
   public boolean isEncrypted()
   {
-    return protocolContext.isEncrypted();
+    return protocolContext.isAction();
   }
 
   public String getCharset()
   {
-    return protocolContext.getCharset();
+    return protocolContext.getRequestMessageStandard();
   }
 
   public String getMimeType()
   {
-    return protocolContext.getMimeType();
+    return protocolContext.getRequestStandardVersion();
   }
 
   public String getUserAgent()
   {
-    return protocolContext.getUserAgent();
+    return protocolContext.getFromServiceCode();
   }
 
   public boolean isCompressed()
   {
-    return protocolContext.isCompressed();
+    return protocolContext.isSignal();
   }
 
   public String getRequestUri()
   {
-    return protocolContext.getRequestUri();
+    return protocolContext.getSignalCode();
   }
 
   public String getRequestMethod()
   {
-    return protocolContext.getRequestMethod();
+    return protocolContext.getSignalVersion();
   }
 
   public String getHostName()
   {
-    return protocolContext.getHostName();
+    return protocolContext.getActionCode();
   }
 
   public String getPort()
   {
-    return protocolContext.getPort();
+    return protocolContext.getMessageStandardValue();
   }
 
   public boolean isSecure()
   {
-    return protocolContext.isSecure();
+    return protocolContext.isStandardVersionSet();
   }
 
   public String getSessionId()
   {
-    return protocolContext.getSessionId();
+    return protocolContext.getResponseInstanceId();
   }
 
   public String getDeliveryChannel()
   {
-    return protocolContext.getDeliveryChannel();
+    return protocolContext.getMessageStandard();
   }
 
   public String getRetryCount()
   {
-    return protocolContext.getRetryCount();
+    return protocolContext.getStandardVersion();
   }
 
   public String getTimeout()
   {
-    return protocolContext.getTimeout();
+    return protocolContext.getResponseId();
   }
 
   public String getReplyTo()
   {
-    return protocolContext.getReplyTo();
+    return protocolContext.getToRoleCode();
   }
 
   public String getErrorCode()
   {
-    return protocolContext.getErrorCode();
+    return protocolContext.getToServiceCode();
   }
 
   public int getMessageCount()
   {
-    return protocolContext.getMessageCount();
+    return protocolContext.getUsageCode();
   }
 
   public String getCorrelationId()
   {
-    return protocolContext.getCorrelationId();
+    return protocolContext.getPayloadBindingId();
   }
 
   public String getSourceAddress()
   {
-    return protocolContext.getSourceAddress();
+    return protocolContext.getPipCode();
   }
 
   public String getTargetAddress()
   {
-    return protocolContext.getTargetAddress();
+    return protocolContext.getPipInstanceId();
   }
 
   public String getAgentName()
   {
-    return protocolContext.getAgentName();
+    return protocolContext.getPipVersion();
   }
 
   public Vector getHeaderList()
   {
-    return protocolContext.getHeaderList();
+    return protocolContext.getQualityOfServiceItems();
   }
 
   public boolean isAcknowledged()
   {
-    return protocolContext.isAcknowledged();
+    return protocolContext.isKnownInitiatingPartner();
   }
 
   public String getLocale()
   {
-    return protocolContext.getLocale();
+    return protocolContext.getInitiatingPartnerId();
   }
 
   public String getZone()
   {
-    return protocolContext.getZone();
+    return protocolContext.getLocationId();
   }
 
   public String getVersionLabel()
   {
-    return protocolContext.getVersionLabel();
+    return protocolContext.getUniformResourceLocator();
   }
 
   public void setPartnerRole(String paramString)
     throws SqlException
   {
-    protocolContext.setPartnerRole(paramString);
+    protocolContext.setContentLocation(paramString);
   }
 
   public void setRetryLimit(int paramInt)
     throws SqlException
   {
-    protocolContext.setRetryLimit(paramInt);
+    protocolContext.setEncryptionType(paramInt);
   }
 
   public void setSenderCode(String paramString)
     throws SqlException
   {
-    protocolContext.setSenderCode(paramString);
+    protocolContext.setSignerKey(paramString);
   }
 
   public void setPayloadDocument(CertificateInfo paramCertificateInfo)
     throws SqlException
   {
-    protocolContext.setPayloadDocument(paramCertificateInfo);
+    protocolContext.setSigningCert(paramCertificateInfo);
   }
 
   public void setHeaderDocument(CertificateInfo paramCertificateInfo)
     throws SqlException
   {
-    protocolContext.setHeaderDocument(paramCertificateInfo);
+    protocolContext.setSigningKeyCert(paramCertificateInfo);
   }
 
   public void setSignatureDocument(CertificateInfo paramCertificateInfo)
     throws SqlException
   {
-    protocolContext.setSignatureDocument(paramCertificateInfo);
+    protocolContext.setEncryptionCert(paramCertificateInfo);
   }
 
   public void setServiceCode(String paramString)
     throws SqlException
   {
-    protocolContext.setServiceCode(paramString);
+    protocolContext.setDigestAlgorithm(paramString);
   }
 
   public void setFromPartnerType(String paramString)
     throws SqlException
   {
-    protocolContext.setFromPartnerType(paramString);
+    protocolContext.setPayloadId(paramString);
   }
 
   public void setToPartnerType(String paramString)
     throws SqlException
   {
-    protocolContext.setToPartnerType(paramString);
+    protocolContext.setPayloadMimeType(paramString);
   }
 
   public void setTransactionType(String paramString)
     throws SqlException
   {
-    protocolContext.setTransactionType(paramString);
+    protocolContext.setPayloadDescription(paramString);
   }
 
   public void setTransactionVersion(String paramString)
     throws SqlException
   {
-    protocolContext.setTransactionVersion(paramString);
+    protocolContext.setDeliveryDomain(paramString);
   }
 
   public void setProcessCode(String paramString)
     throws SqlException
   {
-    protocolContext.setProcessCode(paramString);
+    protocolContext.setHttpBodyType(paramString);
   }
 
   public void setMessageId(String paramString)
     throws SqlException
   {
-    protocolContext.setMessageId(paramString);
+    protocolContext.setSecureTransport(paramString);
   }
 
   public void setMessageTimestamp(String paramString)
     throws SqlException
   {
-    protocolContext.setMessageTimestamp(paramString);
+    protocolContext.setDateTime(paramString);
   }
 
   public void setDocumentType(String paramString)
     throws SqlException
   {
-    protocolContext.setDocumentType(paramString);
+    protocolContext.setReceiverId(paramString);
   }
 
   public void setContentEncoding(String paramString)
     throws SqlException
   {
-    protocolContext.setContentEncoding(paramString);
+    protocolContext.setFromPartnerBusinessId(paramString);
   }
 
   public void setSignatureRequired(boolean paramBoolean)
@@ -417,163 +419,187 @@ public class RosettaHttpHandler
   public void setCharset(String paramString)
     throws SqlException
   {
-    protocolContext.setCharset(paramString);
+    protocolContext.setPayloadBindingIdIfSet(paramString);
   }
 
   public void setMimeType(String paramString)
     throws SqlException
   {
-    protocolContext.setMimeType(paramString);
+    protocolContext.setRequestActionCode(paramString);
   }
 
   public void setEncrypted(boolean paramBoolean)
     throws SqlException
   {
-    protocolContext.setEncrypted(paramBoolean);
+    protocolContext.setActionFlag(paramBoolean);
   }
 
   public void setUserAgent(String paramString)
     throws SqlException
   {
-    protocolContext.setUserAgent(paramString);
+    protocolContext.setRequestMessageStandard(paramString);
   }
 
   public void setRequestUri(String paramString)
     throws SqlException
   {
-    protocolContext.setRequestUri(paramString);
+    protocolContext.setRequestStandardVersion(paramString);
   }
 
   public void setRequestMethod(String paramString)
     throws SqlException
   {
-    protocolContext.setRequestMethod(paramString);
+    protocolContext.appendText(paramString);
   }
 
   public void setCompressed(boolean paramBoolean)
     throws SqlException
   {
-    protocolContext.setCompressed(paramBoolean);
+    protocolContext.setSignalFlag(paramBoolean);
   }
 
   public void setHostName(String paramString)
     throws SqlException
   {
-    protocolContext.setHostName(paramString);
+    protocolContext.setSignalCode(paramString);
   }
 
   public void setPort(String paramString)
     throws SqlException
   {
-    protocolContext.setPort(paramString);
+    protocolContext.setSignalVersion(paramString);
   }
 
   public void setSecureFlag(String paramString)
     throws SqlException
   {
-    protocolContext.setSecureFlag(paramString);
+    protocolContext.setFromRoleCode(paramString);
   }
 
   public void setSessionId(String paramString)
     throws SqlException
   {
-    protocolContext.setSessionId(paramString);
+    protocolContext.setFromServiceCode(paramString);
   }
 
   public void setAcknowledged(boolean paramBoolean)
     throws SqlException
   {
-    protocolContext.setAcknowledged(paramBoolean);
+    protocolContext.setOpenElement(paramBoolean);
   }
 
   public void setDeliveryChannel(String paramString)
     throws SqlException
   {
-    protocolContext.setDeliveryChannel(paramString);
+    protocolContext.setResponseFlag(paramString);
   }
 
   public void setRetryCount(String paramString)
     throws SqlException
   {
-    protocolContext.setRetryCount(paramString);
+    protocolContext.setActionCode(paramString);
   }
 
   public void setTimeout(String paramString)
     throws SqlException
   {
-    protocolContext.setTimeout(paramString);
+    protocolContext.setMessageStandardValue(paramString);
   }
 
   public void setReplyTo(String paramString)
     throws SqlException
   {
-    protocolContext.setReplyTo(paramString);
+    protocolContext.setResponseInstanceId(paramString);
   }
 
   public void setErrorCode(String paramString)
     throws SqlException
   {
-    protocolContext.setErrorCode(paramString);
+    protocolContext.setToRoleCode(paramString);
   }
 
   public void setPriority(String paramString)
     throws SqlException
   {
-    protocolContext.setPriority(paramString);
+    protocolContext.setToServiceCode(paramString);
   }
 
   public void setMessageCount(int paramInt)
     throws SqlException
   {
-    protocolContext.setMessageCount(paramInt);
+    protocolContext.setState(paramInt);
   }
 
   public void setSourceAddress(String paramString)
     throws SqlException
   {
-    protocolContext.setSourceAddress(paramString);
+    protocolContext.setPayloadBindingId(paramString);
   }
 
   public void setTargetAddress(String paramString)
     throws SqlException
   {
-    protocolContext.setTargetAddress(paramString);
+    protocolContext.setPipCode(paramString);
   }
 
   public void setAgentName(String paramString)
     throws SqlException
   {
-    protocolContext.setAgentName(paramString);
+    protocolContext.setPipInstanceId(paramString);
   }
 
   public void setLocale(String paramString)
     throws SqlException
   {
-    protocolContext.setLocale(paramString);
+    protocolContext.setPipVersion(paramString);
   }
 
   public void setNormalizeFlag(boolean paramBoolean)
     throws SqlException
   {
-    protocolContext.setNormalizeFlag(paramBoolean);
+    protocolContext.setKnownInitiatingPartner(paramBoolean);
+  }
+
+  /** The global process code of the message's service header. */
+  public String getGlobalProcessCode()
+  {
+    return protocolContext.getProcessCode();
+  }
+
+  public void setGlobalProcessCode(String paramString)
+    throws SqlException
+  {
+    protocolContext.setProcessCode(paramString);
+  }
+
+  /** The value setPriority sets. */
+  public String getPriority()
+  {
+    return protocolContext.getToServiceCode();
+  }
+
+  /** The character set text is read and written in (the Charset setting). */
+  public String getCharsetName()
+  {
+    return encoder.getEncoding();
   }
 
   public void setZone(String paramString)
     throws SqlException
   {
-    protocolContext.setZone(paramString);
+    protocolContext.setInitiatingPartnerId(paramString);
   }
 
   public void setCorrelationId(String paramString)
     throws SqlException
   {
-    protocolContext.setCorrelationId(paramString);
+    protocolContext.setLocationId(paramString);
   }
 
   public void setDigestHeader(String paramString)
     throws SqlException
   {
-    protocolContext.setDigestHeader(paramString);
+    protocolContext.setUniformResourceLocator(paramString);
   }
 
   public void setTransferredData(byte[] paramArrayOfByte)
@@ -637,7 +663,7 @@ public class RosettaHttpHandler
       if (paramAttributeParser.isValueless()) {
         return getDigest();
       }
-      protocolContext.setSignatureAlgorithm(paramAttributeParser.getValue());
+      protocolContext.setDigestAlgorithm(paramAttributeParser.getValue());
     }
     else if (paramAttributeParser.matchesName("NormalizeCRLF")) {
       if (paramAttributeParser.isValueless()) {
@@ -652,9 +678,9 @@ public class RosettaHttpHandler
     }
     else if (paramAttributeParser.matchesName("IncludePrologueAndDTD")) {
       if (paramAttributeParser.isValueless()) {
-        return "" + protocolContext.isPrologueAndDtd();
+        return "" + protocolContext.isSigned();
       }
-      protocolContext.setPrologueAndDtd(paramAttributeParser.getBooleanValue());
+      protocolContext.setValidateContent(paramAttributeParser.getBooleanValue());
     }
     else if (paramAttributeParser.matchesName("TransferredHeaders")) {
       // TransferredHeaders and TransferredData can only be read. Assigning a value to either
@@ -675,19 +701,19 @@ public class RosettaHttpHandler
       statusCode = paramAttributeParser.getIntegerValue();
     } else if (paramAttributeParser.matchesName("GlobalProcessCode")) {
       if (paramAttributeParser.isValueless()) {
-        return protocolContext.getGlobalProcessCode();
+        return protocolContext.getProcessCode();
       }
-      protocolContext.setGlobalProcessCodeValue(paramAttributeParser.getValue());
+      protocolContext.setProcessCode(paramAttributeParser.getValue());
     } else if (paramAttributeParser.matchesName("FromPartnerClassificationCode")) {
       if (paramAttributeParser.isValueless()) {
-        return protocolContext.getFromPartnerClassification();
+        return protocolContext.getFromPartnerClassificationCode();
       }
-      protocolContext.setFromPartnerClassification(paramAttributeParser.getValue());
+      protocolContext.setFromPartnerClassificationCode(paramAttributeParser.getValue());
     } else if (paramAttributeParser.matchesName("ToPartnerClassificationCode")) {
       if (paramAttributeParser.isValueless()) {
-        return protocolContext.getToPartnerClassification();
+        return protocolContext.getToPartnerClassificationCode();
       }
-      protocolContext.setToPartnerClassification(paramAttributeParser.getValue());
+      protocolContext.setToPartnerClassificationCode(paramAttributeParser.getValue());
     } else if (paramAttributeParser.matchesName("TransactionCode")) {
       if (paramAttributeParser.isValueless()) {
         return protocolContext.getTransactionCode();
@@ -695,9 +721,9 @@ public class RosettaHttpHandler
       protocolContext.setTransactionCode(paramAttributeParser.getValue());
     } else if (paramAttributeParser.matchesName("TransactionId")) {
       if (paramAttributeParser.isValueless()) {
-        return protocolContext.getTransactionId();
+        return protocolContext.getTransactionInstanceId();
       }
-      protocolContext.setTransactionId(paramAttributeParser.getValue());
+      protocolContext.setTransactionInstanceId(paramAttributeParser.getValue());
     } else if (paramAttributeParser.matchesName("ExpectedVersion")) {
       if (paramAttributeParser.isValueless()) {
         return "" + expectedVersion;
@@ -715,9 +741,9 @@ public class RosettaHttpHandler
       protocolContext.setEncryptionRequired(paramAttributeParser.getBooleanValue());
     } else if (paramAttributeParser.matchesName("RequireSignature")) {
       if (paramAttributeParser.isValueless()) {
-        return "" + protocolContext.isSignatureRequiredFlag();
+        return "" + protocolContext.isSignatureRequired();
       }
-      protocolContext.setSignatureRequiredFlag(paramAttributeParser.getBooleanValue());
+      protocolContext.setSignatureRequired(paramAttributeParser.getBooleanValue());
     } else if (paramAttributeParser.matchesName("responseToFile")) {
       if (paramAttributeParser.isValueless()) {
         return "" + responseFile;
@@ -733,7 +759,7 @@ public class RosettaHttpHandler
     } else if (paramAttributeParser.matchesName("AttachmentFilename") && paramAttributeParser.isValueless()) {
       // The integer value of the attribute is the index into the attachment vector. A null entry
       // yields "" rather than a path.
-      FileAttachment localFileAttachment = (FileAttachment)protocolContext.getAttachments().get(paramAttributeParser.getIntValue());
+      FileAttachment localFileAttachment = (FileAttachment)protocolContext.getParts().get(paramAttributeParser.getIntValue());
       return localFileAttachment == null ? "" : localFileAttachment.getStoredPath();
     }
     else
@@ -768,9 +794,9 @@ public class RosettaHttpHandler
 
   /**
    * readRequest must have filled httpMessage first, or this throws 3001. Earlier parts are cleared
-   * before the new body is attached, so nothing from a previous message survives. Parsed is set
-   * only after every version and response-type check has passed, so a request that is rejected
-   * with an exception is never marked parsed.
+   * before the new body is attached, so nothing from a previous message survives. The body is
+   * given to the message again once every version and response-type check has passed, so it lands
+   * in the place of the version found.
    */
   public void processHttpRequestHeaders()
     throws SqlException
@@ -778,8 +804,8 @@ public class RosettaHttpHandler
     if (!httpMessage.isRequestRead()) {
       throw new SqlException(3001, "Must read HTTP request first.");
     }
-    protocolContext.resetParts();
-    protocolContext.setHttpBody(httpMessage.getBody());
+    protocolContext.reset();
+    protocolContext.setPayloadBytes(httpMessage.getBody());
     String str = null;
     MultiValueMap localMultiValueMap = httpMessage.getHeaderMap();
     boolean bool = true;
@@ -824,7 +850,7 @@ public class RosettaHttpHandler
     }
     // The resolved version is passed on before the 2.0-only header check below, so protocolContext
     // holds it even when that check throws.
-    protocolContext.setRnVersion(rnVersion);
+    protocolContext.setRnifVersion(rnVersion);
     // Only 2.0 requests carry x-RN-Response-Type. For 1.1, responseMode is not touched and keeps
     // whatever value it had before.
     if (rnVersion == 1)
@@ -841,17 +867,15 @@ public class RosettaHttpHandler
         throw new SqlException(3004, "Unknown x-RN-Response-Type header value.");
       }
     }
-    protocolContext.setHeaderText(httpMessage.getHeaderMap().toString());
+    protocolContext.setHttpBodyType(httpMessage.getHeaderMap().toString());
 
-    protocolContext.setRawMessage(httpMessage.getTransferredData());
-
-    protocolContext.setParsed(true);
+    protocolContext.setPayloadBytes(httpMessage.getTransferredData());
   }
 
   /**
-   * This requires a read request, like processHttpRequestHeaders. It parses the data held by the
-   * base context rather than httpMessage's body. Afterwards the MessageDigest attribute reflects
-   * the newly parsed raw message.
+   * This requires a read request, like processHttpRequestHeaders. It parses the transferred data,
+   * which readStream may have replaced, rather than the body read from the request. Afterwards the
+   * MessageDigest attribute reflects the newly parsed raw message.
    */
   public void processSoapRequest()
     throws SqlException
@@ -859,9 +883,10 @@ public class RosettaHttpHandler
     if (!httpMessage.isRequestRead()) {
       throw new SqlException(3001, "Must read HTTP request first.");
     }
-    protocolContext.getMessageBuilder().setBytes(context.getData());
+    protocolContext.setPayloadBytes(httpMessage.getTransferredData());
 
-    protocolContext.parseMessage();
+    protocolContext.parseResponseChecked(true);
+    protocolContext.parse();
 
     messageDigestKey = protocolContext.getRawMessage();
   }
@@ -890,7 +915,7 @@ public class RosettaHttpHandler
   public void resetState()
     throws SqlException
   {
-    protocolContext.resetParts();
+    protocolContext.reset();
     responseFile = "";
     headersPending = false;
   }
@@ -911,7 +936,7 @@ public class RosettaHttpHandler
     // no status or headers are set.
     if (!TextCodec.isNullOrEmpty(responseFile))
     {
-      EdiUtils.writeHttpResponseFile(protocolContext.getSignatureData(), protocolContext.getEncodedMessage(), responseFile);
+      StringUtil3.writeHttpResponseFile(protocolContext.getHttpBodyType(), protocolContext.getPayloadBytes(), responseFile);
 
       return;
     }
@@ -928,13 +953,13 @@ public class RosettaHttpHandler
       MimeHeaders localMimeHeaders = new MimeHeaders();
       // The response headers come from the header block of the built message's signature data.
       // Each parsed header is added with addHeader, so repeated names are all kept.
-      localMimeHeaders.setText(protocolContext.getSignatureData());
+      localMimeHeaders.setText(protocolContext.getHttpBodyType());
       localMimeHeaders.parse();
       for (int i = 0; i < localMimeHeaders.count(); i++) {
         paramHttpServletResponse.addHeader(localMimeHeaders.getName(i), localMimeHeaders.getValue(i));
       }
 
-      byte[] arrayOfByte = protocolContext.getEncodedMessage();
+      byte[] arrayOfByte = protocolContext.getPayloadBytes();
       // The Content-Length is the exact size of the encoded message. For example, a 2048-byte body
       // is announced as 2048.
       paramHttpServletResponse.setContentLength(arrayOfByte.length);

@@ -49,6 +49,9 @@ public class RsaCryptoProcessor extends Constants {
   private ConnectionHandleWrapper rsaCipher;
 
   private StatusListener listener;
+
+  /** Set by the facade while it applies its defaults. */
+  public boolean initializing = false;
   protected InputStream inputStream;
   private OutputStream outputStream;
 
@@ -96,6 +99,11 @@ public class RsaCryptoProcessor extends Constants {
     // resetState must run after every buffer and key container exists, because it clears them all.
     this.resetState();
     this.mgf1HashAlgorithm.setText("SHA256");
+  }
+
+  /** The character encoding text properties are converted with. */
+  public String getTextEncoding() {
+    return encoder.getEncoding();
   }
 
   public byte[] getHashValue() {

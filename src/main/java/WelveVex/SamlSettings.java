@@ -5,7 +5,7 @@ package WelveVex;
  * ConnectionClosedException, so callers never have to declare or catch ApiException. Getters call
  * the core directly and add no wrapping of their own.
  */
-public class SamlSettings implements SettingsApi {
+public class SamlSettings implements SettingsListener {
 
     // The version of the SAML message.
     /**
@@ -696,7 +696,7 @@ public class SamlSettings implements SettingsApi {
      * @return The certificate store type.
      */
     public String getSigningStoreType() {
-        return core.getCertificate().getStoreType();
+        return core.getCertificate().getFormat();
     }
 
     /**
@@ -756,7 +756,7 @@ public class SamlSettings implements SettingsApi {
      * @return The hash bytes.
      */
     public byte[] getSigningHash() {
-        return core.getCertificate().getHash();
+        return core.getCertificate().getStore();
     }
 
     /**
@@ -768,7 +768,7 @@ public class SamlSettings implements SettingsApi {
         try {
             // The array is cloned before storing, so the caller may reuse it afterwards; null
             // clears through the same call.
-            core.getCertificate().setHash(value != null ? value.clone() : null);
+            core.getCertificate().setStore(value != null ? value.clone() : null);
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }
@@ -785,7 +785,7 @@ public class SamlSettings implements SettingsApi {
         try {
             // Stores only the slice; for example, offset 0 and length 20 on a 64-byte buffer keeps
             // the first 20 bytes.
-            core.getCertificate().setHash(StringUtil.copySlice(dataArray, dataOffset, dataLength));
+            core.getCertificate().setStore(StringUtil.copySlice(dataArray, dataOffset, dataLength));
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }
@@ -800,7 +800,7 @@ public class SamlSettings implements SettingsApi {
         try {
             // Uses the platform default charset. A null string fails with NullPointerException,
             // not with the wrapped exception.
-            core.getCertificate().setHash(value.getBytes());
+            core.getCertificate().setStore(value.getBytes());
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }
@@ -836,7 +836,7 @@ public class SamlSettings implements SettingsApi {
      * @return The store type.
      */
     public int getSigningFormat() {
-        return core.getCertificate().getFormat();
+        return core.getCertificate().getStoreType();
     }
 
     /**
@@ -918,7 +918,7 @@ public class SamlSettings implements SettingsApi {
     public void setSigningFormat(int value) {
         try {
             // The int is forwarded without checking it against the table in getSigningFormatName.
-            core.getCertificate().setFormat(value);
+            core.getCertificate().setStoreType(value);
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }
@@ -1397,7 +1397,7 @@ public class SamlSettings implements SettingsApi {
      * @return (0) Basic, (1) Digest, (2) Proprietary, (3) None, (4) NTLM, (5) Negotiate.
      */
     public int getProxyAuthType() {
-        return core.getProxy().getAuthType();
+        return core.getProxy().getAuthScheme();
     }
 
     /**
@@ -1440,7 +1440,7 @@ public class SamlSettings implements SettingsApi {
         try {
             // Changes the existing proxy object, so a later setProxyHostPort or resetProxy
             // discards the value.
-            core.getProxy().setAuthType(value);
+            core.getProxy().setAuthScheme(value);
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }
@@ -1485,7 +1485,7 @@ public class SamlSettings implements SettingsApi {
      * @return Whether the Proxy is enabled.
      */
     public boolean isProxyEnabled() {
-        return core.getProxy().isEnabled();
+        return core.getProxy().isAutoDetect();
     }
 
     /**
@@ -1495,7 +1495,7 @@ public class SamlSettings implements SettingsApi {
      */
     public void setProxyEnabled(boolean value) {
         try {
-            core.getProxy().setEnabled(value);
+            core.getProxy().setAutoDetect(value);
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }
@@ -1574,7 +1574,7 @@ public class SamlSettings implements SettingsApi {
      * @return (0) Automatic, (1) Always, (2) Never, (3) Tunnel.
      */
     public int getProxyMode() {
-        return core.getProxy().getMode();
+        return core.getProxy().getSslMode();
     }
 
     /**
@@ -1611,7 +1611,7 @@ public class SamlSettings implements SettingsApi {
      */
     public void setProxyMode(int value) {
         try {
-            core.getProxy().setMode(value);
+            core.getProxy().setSslMode(value);
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }
@@ -2001,7 +2001,7 @@ public class SamlSettings implements SettingsApi {
      * @return The certificate store type.
      */
     public String getEncryptionStoreType() {
-        return core.getEncryptionKey().getStoreType();
+        return core.getEncryptionKey().getFormat();
     }
 
     /**
@@ -2059,7 +2059,7 @@ public class SamlSettings implements SettingsApi {
      * @return The hash bytes.
      */
     public byte[] getEncryptionHash() {
-        return core.getEncryptionKey().getHash();
+        return core.getEncryptionKey().getStore();
     }
 
     /**
@@ -2069,7 +2069,7 @@ public class SamlSettings implements SettingsApi {
      */
     public void setEncryptionHash(byte[] value) {
         try {
-            core.getEncryptionKey().setHash(value != null ? value.clone() : null);
+            core.getEncryptionKey().setStore(value != null ? value.clone() : null);
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }
@@ -2084,7 +2084,7 @@ public class SamlSettings implements SettingsApi {
      */
     public void setEncryptionHashRange(byte[] dataArray, int dataOffset, int dataLength) {
         try {
-            core.getEncryptionKey().setHash(StringUtil.copySlice(dataArray, dataOffset, dataLength));
+            core.getEncryptionKey().setStore(StringUtil.copySlice(dataArray, dataOffset, dataLength));
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }
@@ -2097,7 +2097,7 @@ public class SamlSettings implements SettingsApi {
      */
     public void setEncryptionHashText(String value) {
         try {
-            core.getEncryptionKey().setHash(value.getBytes());
+            core.getEncryptionKey().setStore(value.getBytes());
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }
@@ -2131,7 +2131,7 @@ public class SamlSettings implements SettingsApi {
      * @return The store type.
      */
     public int getEncryptionFormat() {
-        return core.getEncryptionKey().getFormat();
+        return core.getEncryptionKey().getStoreType();
     }
 
     /**
@@ -2208,7 +2208,7 @@ public class SamlSettings implements SettingsApi {
      */
     public void setEncryptionFormat(int value) {
         try {
-            core.getEncryptionKey().setFormat(value);
+            core.getEncryptionKey().setStoreType(value);
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }
@@ -2712,7 +2712,7 @@ public class SamlSettings implements SettingsApi {
      * @return The certificate store type.
      */
     public String getDecryptionStoreType() {
-        return core.getDecryptionKey().getStoreType();
+        return core.getDecryptionKey().getFormat();
     }
 
     /**
@@ -2770,7 +2770,7 @@ public class SamlSettings implements SettingsApi {
      * @return The hash bytes.
      */
     public byte[] getDecryptionHash() {
-        return core.getDecryptionKey().getHash();
+        return core.getDecryptionKey().getStore();
     }
 
     /**
@@ -2780,7 +2780,7 @@ public class SamlSettings implements SettingsApi {
      */
     public void setDecryptionHash(byte[] value) {
         try {
-            core.getDecryptionKey().setHash(value != null ? value.clone() : null);
+            core.getDecryptionKey().setStore(value != null ? value.clone() : null);
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }
@@ -2795,7 +2795,7 @@ public class SamlSettings implements SettingsApi {
      */
     public void setDecryptionHashRange(byte[] dataArray, int dataOffset, int dataLength) {
         try {
-            core.getDecryptionKey().setHash(StringUtil.copySlice(dataArray, dataOffset, dataLength));
+            core.getDecryptionKey().setStore(StringUtil.copySlice(dataArray, dataOffset, dataLength));
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }
@@ -2808,7 +2808,7 @@ public class SamlSettings implements SettingsApi {
      */
     public void setDecryptionHashText(String value) {
         try {
-            core.getDecryptionKey().setHash(value.getBytes());
+            core.getDecryptionKey().setStore(value.getBytes());
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }
@@ -2842,7 +2842,7 @@ public class SamlSettings implements SettingsApi {
      * @return The store type.
      */
     public int getDecryptionFormat() {
-        return core.getDecryptionKey().getFormat();
+        return core.getDecryptionKey().getStoreType();
     }
 
     /**
@@ -2919,7 +2919,7 @@ public class SamlSettings implements SettingsApi {
      */
     public void setDecryptionFormat(int value) {
         try {
-            core.getDecryptionKey().setFormat(value);
+            core.getDecryptionKey().setStoreType(value);
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }
@@ -3418,7 +3418,7 @@ public class SamlSettings implements SettingsApi {
      * @return The certificate store type.
      */
     public String getSslStoreType() {
-        return core.getSslCertificate().getStoreType();
+        return core.getSslCertificate().getFormat();
     }
 
     /**
@@ -3476,7 +3476,7 @@ public class SamlSettings implements SettingsApi {
      * @return The hash bytes.
      */
     public byte[] getSslHash() {
-        return core.getSslCertificate().getHash();
+        return core.getSslCertificate().getStore();
     }
 
     /**
@@ -3486,7 +3486,7 @@ public class SamlSettings implements SettingsApi {
      */
     public void setSslHash(byte[] value) {
         try {
-            core.getSslCertificate().setHash(value != null ? value.clone() : null);
+            core.getSslCertificate().setStore(value != null ? value.clone() : null);
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }
@@ -3501,7 +3501,7 @@ public class SamlSettings implements SettingsApi {
      */
     public void setSslHashRange(byte[] dataArray, int dataOffset, int dataLength) {
         try {
-            core.getSslCertificate().setHash(StringUtil.copySlice(dataArray, dataOffset, dataLength));
+            core.getSslCertificate().setStore(StringUtil.copySlice(dataArray, dataOffset, dataLength));
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }
@@ -3514,7 +3514,7 @@ public class SamlSettings implements SettingsApi {
      */
     public void setSslHashText(String value) {
         try {
-            core.getSslCertificate().setHash(value.getBytes());
+            core.getSslCertificate().setStore(value.getBytes());
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }
@@ -3548,7 +3548,7 @@ public class SamlSettings implements SettingsApi {
      * @return The store type.
      */
     public int getSslFormat() {
-        return core.getSslCertificate().getFormat();
+        return core.getSslCertificate().getStoreType();
     }
 
     /**
@@ -3624,7 +3624,7 @@ public class SamlSettings implements SettingsApi {
      */
     public void setSslFormat(int value) {
         try {
-            core.getSslCertificate().setFormat(value);
+            core.getSslCertificate().setStoreType(value);
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }
@@ -3976,7 +3976,7 @@ public class SamlSettings implements SettingsApi {
      * @return The certificate store type.
      */
     public String getClientStoreType() {
-        return core.getClientCertificate().getStoreType();
+        return core.getClientCertificate().getFormat();
     }
 
     /**
@@ -4034,7 +4034,7 @@ public class SamlSettings implements SettingsApi {
      * @return The hash bytes.
      */
     public byte[] getClientHash() {
-        return core.getClientCertificate().getHash();
+        return core.getClientCertificate().getStore();
     }
 
     /**
@@ -4044,7 +4044,7 @@ public class SamlSettings implements SettingsApi {
      */
     public void setClientHash(byte[] value) {
         try {
-            core.getClientCertificate().setHash(value != null ? value.clone() : null);
+            core.getClientCertificate().setStore(value != null ? value.clone() : null);
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }
@@ -4059,7 +4059,7 @@ public class SamlSettings implements SettingsApi {
      */
     public void setClientHashRange(byte[] dataArray, int dataOffset, int dataLength) {
         try {
-            core.getClientCertificate().setHash(StringUtil.copySlice(dataArray, dataOffset, dataLength));
+            core.getClientCertificate().setStore(StringUtil.copySlice(dataArray, dataOffset, dataLength));
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }
@@ -4072,7 +4072,7 @@ public class SamlSettings implements SettingsApi {
      */
     public void setClientHashText(String value) {
         try {
-            core.getClientCertificate().setHash(value.getBytes());
+            core.getClientCertificate().setStore(value.getBytes());
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }
@@ -4106,7 +4106,7 @@ public class SamlSettings implements SettingsApi {
      * @return The store type.
      */
     public int getClientFormat() {
-        return core.getClientCertificate().getFormat();
+        return core.getClientCertificate().getStoreType();
     }
 
     /**
@@ -4182,7 +4182,7 @@ public class SamlSettings implements SettingsApi {
      */
     public void setClientFormat(int value) {
         try {
-            core.getClientCertificate().setFormat(value);
+            core.getClientCertificate().setStoreType(value);
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }

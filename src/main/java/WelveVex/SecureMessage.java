@@ -51,19 +51,19 @@ private ProtocolEventHandler handler = null;
             // values apart from values the caller sets later.
             this.engine.loadingDefaults = true;
             this.engine.setEnabled(false);
-            this.engine.setVersion("1.0");
+            this.engine.setSender("1.0");
             this.engine.setConnectionName("");
             this.engine.setConnectionNote("");
-            this.engine.setCompressed(true);
-            this.engine.setConnectionMode("");
-            this.engine.setSignatureAlgorithm("");
+            this.engine.setPassiveMode(true);
+            this.engine.setPassword("");
+            this.engine.setUrl("");
             this.engine.setConnectionToken("");
             this.engine.setConnectionBytes(new byte[0]);
             this.engine.setDefaultCharset("");
             // The default of 3 is the value that getCompressionName reports as "NONE".
-            this.engine.setResponseCount(3);
-            this.engine.setTimeout(60);
-            this.engine.setSignatureKey("");
+            this.engine.setRetryCount(3);
+            this.engine.setBlockSize(60);
+            this.engine.setUserName("");
         } catch (SqlException ex) {
         }
         // This runs outside the try block, so the flag is lowered even when one of the default
@@ -80,11 +80,11 @@ private ProtocolEventHandler handler = null;
     }
 
     public String getSender() {
-        return this.engine.getSender();
+        return this.engine.getFrom();
     }
 
     public String getRecipient() {
-        return this.engine.getRecipient();
+        return this.engine.getTo();
     }
 
     public String getSubject() {
@@ -92,12 +92,12 @@ private ProtocolEventHandler handler = null;
     }
 
     public String getBody() {
-        return this.engine.getVersion();
+        return this.engine.getSender();
     }
 
     public void setSender(String sender) {
         try {
-            this.engine.setVersion(sender);
+            this.engine.setSender(sender);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -470,7 +470,7 @@ private ProtocolEventHandler handler = null;
     }
 
     public String getContentVersion() {
-        return this.engine.getMessageKey().getVersion();
+        return String.valueOf(this.engine.getMessageKey().getVersion());
     }
 
     public byte[] getContentRaw() {
@@ -750,7 +750,7 @@ private ProtocolEventHandler handler = null;
 
     public void setContentFlag(boolean newValue) {
         try {
-            this.engine.setConnected(newValue);
+            this.engine.setConnection(newValue);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -786,12 +786,12 @@ private ProtocolEventHandler handler = null;
     }
 
     public String getEnvelopeDataText() {
-        return this.engine.getEnvelopeData().getText();
+        return this.engine.getEnvelopeData().getFormat();
     }
 
     public void setEnvelopeDataValue(String newValue) {
         try {
-            this.engine.getEnvelopeData().setText(newValue);
+            this.engine.getEnvelopeData().setFormat(newValue);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -822,12 +822,12 @@ private ProtocolEventHandler handler = null;
     }
 
     public String getEnvelopeDataLabel() {
-        return this.engine.getEnvelopeData().getLabel();
+        return this.engine.getEnvelopeData().getFileName();
     }
 
     public void setEnvelopeDataLabel(String newValue) {
         try {
-            this.engine.getEnvelopeData().setLabel(newValue);
+            this.engine.getEnvelopeData().setFileName(newValue);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -851,7 +851,7 @@ private ProtocolEventHandler handler = null;
      */
     public void clearFirewallSettings() {
         try {
-            this.engine.setFirewall((FirewallSettings) null);
+            this.engine.setFirewallSettings((FirewallSettings) null);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -859,7 +859,7 @@ private ProtocolEventHandler handler = null;
 
     public void newFirewallSettings() {
         try {
-            this.engine.setFirewall(new FirewallSettings());
+            this.engine.setFirewallSettings(new FirewallSettings());
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1127,7 +1127,7 @@ private ProtocolEventHandler handler = null;
     }
 
     public String getMimePartDispositionNotification() {
-        return this.engine.getMimePart().getDispositionNotification();
+        return this.engine.getMimePart().getDisposition();
     }
 
     public String getMimePartTextBody() {
@@ -1164,19 +1164,19 @@ private ProtocolEventHandler handler = null;
     
     public void setConnectionCompressed(boolean value) {
         try {
-            this.engine.setCompressed(value);
+            this.engine.setPassiveMode(value);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
     }
     
     public String getConnectionMode() {
-        return this.engine.getConnectionMode();
+        return this.engine.getPassword();
     }
 
     public void setConnectionMode(String value) {
         try {
-            this.engine.setConnectionMode(value);
+            this.engine.setPassword(value);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1188,7 +1188,7 @@ private ProtocolEventHandler handler = null;
 
     public void setConnectionSecret(String value) {
         try {
-            this.engine.setSignatureAlgorithm(value);
+            this.engine.setUrl(value);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1212,7 +1212,7 @@ private ProtocolEventHandler handler = null;
 
     public void setEncryptionAlgorithm(int value) {
         try {
-            this.engine.setEncryptionAlgorithm(value);
+            this.engine.setDataMode(value);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1519,7 +1519,7 @@ private ProtocolEventHandler handler = null;
     }
 
     public String getPartRawValue() {
-        return this.engine.getPartKey().getVersion();
+        return String.valueOf(this.engine.getPartKey().getVersion());
     }
 
     public byte[] getPartRaw() {
@@ -1760,7 +1760,7 @@ private ProtocolEventHandler handler = null;
 
     public void clearPart() {
         try {
-            this.engine.setTransmitOptions((KeyMaterial2) null);
+            this.engine.setCertificateInfo((KeyMaterial2) null);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1768,7 +1768,7 @@ private ProtocolEventHandler handler = null;
 
     public void newPart() {
         try {
-            this.engine.setTransmitOptions(new KeyMaterial2());
+            this.engine.setCertificateInfo(new KeyMaterial2());
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1776,7 +1776,7 @@ private ProtocolEventHandler handler = null;
 
     public void setPartFromText(String value) {
         try {
-            this.engine.setTransmitOptions(new KeyMaterial2(value));
+            this.engine.setCertificateInfo(new KeyMaterial2(value));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1784,7 +1784,7 @@ private ProtocolEventHandler handler = null;
 
     public void setPartFromBytes(byte[] value) {
         try {
-           this.engine.setTransmitOptions(new KeyMaterial2(value != null ? (byte[]) value.clone() : null));
+           this.engine.setCertificateInfo(new KeyMaterial2(value != null ? (byte[]) value.clone() : null));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1792,7 +1792,7 @@ private ProtocolEventHandler handler = null;
 
     public void addPartHeaders(int type, String password, String location, String contenttransferencoding) {
         try {
-            this.engine.setTransmitOptions(new KeyMaterial2(type, password, location, contenttransferencoding));
+            this.engine.setCertificateInfo(new KeyMaterial2(type, password, location, contenttransferencoding));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1800,7 +1800,7 @@ private ProtocolEventHandler handler = null;
 
     public void addPartHeadersFull(int type, String password, String location, String description, String md5) {
         try {
-            this.engine.setTransmitOptions(new KeyMaterial2(type, password, location, description, md5));
+            this.engine.setCertificateInfo(new KeyMaterial2(type, password, location, description, md5));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1808,7 +1808,7 @@ private ProtocolEventHandler handler = null;
 
     public void addPartBinary(int type, String password, String location, byte[] binary) {
         try {
-            this.engine.setTransmitOptions(new KeyMaterial2(type, password, location, binary != null ? (byte[]) binary.clone() : null));
+            this.engine.setCertificateInfo(new KeyMaterial2(type, password, location, binary != null ? (byte[]) binary.clone() : null));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1816,7 +1816,7 @@ private ProtocolEventHandler handler = null;
 
     public void addPartBytesHeaders(int type, byte[] value, String location, String contenttransferencoding) {
         try {
-            this.engine.setTransmitOptions(new KeyMaterial2(type, value != null ? (byte[]) value.clone() : null, location, contenttransferencoding));
+            this.engine.setCertificateInfo(new KeyMaterial2(type, value != null ? (byte[]) value.clone() : null, location, contenttransferencoding));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1824,7 +1824,7 @@ private ProtocolEventHandler handler = null;
 
     public void addPartBytesHeadersFull(int type, byte[] value, String location, String description, String md5) {
         try {
-             this.engine.setTransmitOptions(new KeyMaterial2(type, value != null ? (byte[]) value.clone() : null, location, description, md5));
+             this.engine.setCertificateInfo(new KeyMaterial2(type, value != null ? (byte[]) value.clone() : null, location, description, md5));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1832,7 +1832,7 @@ private ProtocolEventHandler handler = null;
 
     public void addPartBytesBinary(int type, byte[] value, String location, byte[] binary) {
         try {
-             this.engine.setTransmitOptions(new KeyMaterial2(type, value != null ? (byte[]) value.clone() : null, location, binary != null ? (byte[]) binary.clone() : null));
+             this.engine.setCertificateInfo(new KeyMaterial2(type, value != null ? (byte[]) value.clone() : null, location, binary != null ? (byte[]) binary.clone() : null));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1943,7 +1943,7 @@ private ProtocolEventHandler handler = null;
     }
 
     public String getSignedPartRawValue() {
-        return this.engine.getTransmitOptions().getVersion();
+        return String.valueOf(this.engine.getTransmitOptions().getVersion());
     }
 
     public byte[] getSignedPartRaw() {
@@ -2177,7 +2177,7 @@ private ProtocolEventHandler handler = null;
 
     public void clearSignedPart() {
         try {
-            this.engine.setEnvelopeKey((KeyMaterial2) null);
+            this.engine.setEncryptionCertificate((KeyMaterial2) null);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -2185,7 +2185,7 @@ private ProtocolEventHandler handler = null;
 
     public void newSignedPart() {
         try {
-            this.engine.setEnvelopeKey(new KeyMaterial2());
+            this.engine.setEncryptionCertificate(new KeyMaterial2());
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -2193,7 +2193,7 @@ private ProtocolEventHandler handler = null;
 
     public void setSignedPartFromText(String value) {
         try {
-            this.engine.setEnvelopeKey(new KeyMaterial2(value));
+            this.engine.setEncryptionCertificate(new KeyMaterial2(value));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -2201,7 +2201,7 @@ private ProtocolEventHandler handler = null;
 
     public void setSignedPartFromBytes(byte[] value) {
         try {
-           this.engine.setEnvelopeKey(new KeyMaterial2(value != null ? (byte[]) value.clone() : null));
+           this.engine.setEncryptionCertificate(new KeyMaterial2(value != null ? (byte[]) value.clone() : null));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -2209,7 +2209,7 @@ private ProtocolEventHandler handler = null;
 
     public void addSignedPartHeaders(int type, String password, String location, String contenttransferencoding) {
         try {
-            this.engine.setEnvelopeKey(new KeyMaterial2(type, password, location, contenttransferencoding));
+            this.engine.setEncryptionCertificate(new KeyMaterial2(type, password, location, contenttransferencoding));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -2217,7 +2217,7 @@ private ProtocolEventHandler handler = null;
 
     public void addSignedPartHeadersFull(int type, String password, String location, String description, String md5) {
         try {
-            this.engine.setEnvelopeKey(new KeyMaterial2(type, password, location, description, md5));
+            this.engine.setEncryptionCertificate(new KeyMaterial2(type, password, location, description, md5));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -2225,7 +2225,7 @@ private ProtocolEventHandler handler = null;
 
     public void addSignedPartBinary(int type, String password, String location, byte[] binary) {
         try {
-            this.engine.setEnvelopeKey(new KeyMaterial2(type, password, location, binary != null ? (byte[]) binary.clone() : null));
+            this.engine.setEncryptionCertificate(new KeyMaterial2(type, password, location, binary != null ? (byte[]) binary.clone() : null));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -2233,7 +2233,7 @@ private ProtocolEventHandler handler = null;
 
     public void addSignedPartBytesHeaders(int type, byte[] value, String location, String contenttransferencoding) {
         try {
-            this.engine.setEnvelopeKey(new KeyMaterial2(type, value != null ? (byte[]) value.clone() : null, location, contenttransferencoding));
+            this.engine.setEncryptionCertificate(new KeyMaterial2(type, value != null ? (byte[]) value.clone() : null, location, contenttransferencoding));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -2241,7 +2241,7 @@ private ProtocolEventHandler handler = null;
 
     public void addSignedPartBytesHeadersFull(int type, byte[] value, String location, String description, String md5) {
         try {
-             this.engine.setEnvelopeKey(new KeyMaterial2(type, value != null ? (byte[]) value.clone() : null, location, description, md5));
+             this.engine.setEncryptionCertificate(new KeyMaterial2(type, value != null ? (byte[]) value.clone() : null, location, description, md5));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -2249,23 +2249,23 @@ private ProtocolEventHandler handler = null;
 
     public void addSignedPartBytesBinary(int type, byte[] value, String location, byte[] binary) {
         try {
-             this.engine.setEnvelopeKey(new KeyMaterial2(type, value != null ? (byte[]) value.clone() : null, location, binary != null ? (byte[]) binary.clone() : null));
+             this.engine.setEncryptionCertificate(new KeyMaterial2(type, value != null ? (byte[]) value.clone() : null, location, binary != null ? (byte[]) binary.clone() : null));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
     }
 
     public String getEnvelopeText() {
-        return this.engine.getEnvelopeKey().getText();
+        return this.engine.getMessageHeader().getText();
     }
 
     public byte[] getEnvelopeBytes() {
-        return this.engine.getEnvelopeKey().getBytes();
+        return this.engine.getMessageHeader().getBytes();
     }
 
     public void setEnvelopeBytes(byte[] newValue) {
         try {
-            this.engine.getEnvelopeKey().setBytes(newValue != null ? (byte[]) newValue.clone() : null);
+            this.engine.getMessageHeader().setBytes(newValue != null ? (byte[]) newValue.clone() : null);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -2273,7 +2273,7 @@ private ProtocolEventHandler handler = null;
 
     public void setEnvelopeBytesRange(byte[] newValue, int offset, int length) {
         try {
-            this.engine.getEnvelopeKey().setBytes(TextCodec.copySlice(newValue, offset, length));
+            this.engine.getMessageHeader().setBytes(TextCodec.copySlice(newValue, offset, length));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -2281,95 +2281,95 @@ private ProtocolEventHandler handler = null;
 
     public void setEnvelopeText(String newValue) {
         try {
-            this.engine.getEnvelopeKey().setBytes(newValue.getBytes());
+            this.engine.getMessageHeader().setBytes(newValue.getBytes());
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
     }
 
     public String getEnvelopeContentId() {
-        return this.engine.getEnvelopeKey().getCharset();
+        return this.engine.getMessageHeader().getCharset();
     }
 
     public String getEnvelopeCharset() {
-        return this.engine.getEnvelopeKey().getType();
+        return this.engine.getMessageHeader().getType();
     }
 
     public void setEnvelopeCharset(String newValue) {
         try {
-            this.engine.getEnvelopeKey().setType(newValue);
+            this.engine.getMessageHeader().setType(newValue);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
     }
 
     public String getEnvelopeDisposition() {
-        return this.engine.getEnvelopeKey().getId();
+        return this.engine.getMessageHeader().getId();
     }
 
     public String getEnvelopeEncoding() {
-        return this.engine.getEnvelopeKey().getDisposition();
+        return this.engine.getMessageHeader().getDisposition();
     }
 
     public String getEnvelopeLocation() {
-        return this.engine.getEnvelopeKey().getTransferEncoding();
+        return this.engine.getMessageHeader().getTransferEncoding();
     }
 
     public void setEnvelopeLocation(String newValue) {
         try {
-            this.engine.getEnvelopeKey().setTransferEncoding(newValue);
+            this.engine.getMessageHeader().setTransferEncoding(newValue);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
     }
 
     public String getEnvelopeDescription() {
-        return this.engine.getEnvelopeKey().getLocation();
+        return this.engine.getMessageHeader().getLocation();
     }
 
     public boolean isEnvelopeFlag() {
-        return this.engine.getEnvelopeKey().isFlagged();
+        return this.engine.getMessageHeader().isFlagged();
     }
 
     public String getEnvelopeFilename() {
-        return this.engine.getEnvelopeKey().getFilename();
+        return this.engine.getMessageHeader().getFilename();
     }
 
     public String getEnvelopeLanguage() {
-        return this.engine.getEnvelopeKey().getDescription();
+        return this.engine.getMessageHeader().getDescription();
     }
 
     public String getEnvelopeSize() {
-        return this.engine.getEnvelopeKey().getLanguage();
+        return this.engine.getMessageHeader().getLanguage();
     }
 
     public void setEnvelopeMd5(String newValue) {
         try {
-            this.engine.getEnvelopeKey().setLanguage(newValue);
+            this.engine.getMessageHeader().setLanguage(newValue);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
     }
 
     public int getEnvelopeVersion() {
-        return this.engine.getEnvelopeKey().getSize();
+        return this.engine.getMessageHeader().getSize();
     }
 
     public String getEnvelopeRawHeader() {
-        return this.engine.getEnvelopeKey().getMd5();
+        return this.engine.getMessageHeader().getMd5();
     }
 
     public String getEnvelopeRawValue() {
-        return this.engine.getEnvelopeKey().getVersion();
+        return String.valueOf(this.engine.getMessageHeader().getVersion());
     }
 
     public byte[] getEnvelopeRaw() {
-        return this.engine.getEnvelopeKey().getRaw();
+        return this.engine.getMessageHeader().getRaw();
     }
 
     public void setEnvelopeRaw(byte[] newValue) {
         try {
-            this.engine.getEnvelopeKey().setRaw(newValue != null ? (byte[]) newValue.clone() : null);
+            this.engine.getMessageHeader().setRaw(newValue != null ? (byte[]) newValue.clone() : null);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -2377,7 +2377,7 @@ private ProtocolEventHandler handler = null;
 
     public void setEnvelopeRawRange(byte[] newValue, int offset, int length) {
         try {
-            this.engine.getEnvelopeKey().setRaw(TextCodec.copySlice(newValue, offset, length));
+            this.engine.getMessageHeader().setRaw(TextCodec.copySlice(newValue, offset, length));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -2385,26 +2385,26 @@ private ProtocolEventHandler handler = null;
 
     public void setEnvelopeRawText(String newValue) {
         try {
-            this.engine.getEnvelopeKey().setRaw(newValue.getBytes());
+            this.engine.getMessageHeader().setRaw(newValue.getBytes());
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
     }
 
     public String getEnvelopeMode() {
-        return this.engine.getEnvelopeKey().getEncoding();
+        return this.engine.getMessageHeader().getEncoding();
     }
 
     public void setEnvelopeModeText(String newValue) {
         try {
-            this.engine.getEnvelopeKey().setEncoding(newValue);
+            this.engine.getMessageHeader().setEncoding(newValue);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
     }
 
     public int getEnvelopeModeValue() {
-        return this.engine.getEnvelopeKey().getMode();
+        return this.engine.getMessageHeader().getMode();
     }
 
     public String getEnvelopeModeName() {
@@ -2469,7 +2469,7 @@ private ProtocolEventHandler handler = null;
 
     public void setEnvelopeModeValue(int newValue) {
         try {
-            this.engine.getEnvelopeKey().setMode(newValue);
+            this.engine.getMessageHeader().setMode(newValue);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -2537,59 +2537,59 @@ private ProtocolEventHandler handler = null;
     }
 
     public String getEnvelopeIndex() {
-        return this.engine.getEnvelopeKey().getModeText();
+        return this.engine.getMessageHeader().getModeText();
     }
 
     public void setEnvelopeIndex(String newValue) {
         try {
-            this.engine.getEnvelopeKey().setModeText(newValue);
+            this.engine.getMessageHeader().setModeText(newValue);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
     }
 
     public String getEnvelopeSubject() {
-        return this.engine.getEnvelopeKey().getLabel();
+        return this.engine.getMessageHeader().getLabel();
     }
 
     public String getEnvelopeSender() {
-        return this.engine.getEnvelopeKey().getSender();
+        return this.engine.getMessageHeader().getSender();
     }
 
     public String getEnvelopeRecipient() {
-        return this.engine.getEnvelopeKey().getRecipient();
+        return this.engine.getMessageHeader().getRecipient();
     }
 
     public String getEnvelopeCopy() {
-        return this.engine.getEnvelopeKey().getCopy();
+        return this.engine.getMessageHeader().getCopy();
     }
 
     public String getEnvelopeDate() {
-        return this.engine.getEnvelopeKey().getDate();
+        return this.engine.getMessageHeader().getDate();
     }
 
     public void setEnvelopeDate(String newValue) {
         try {
-            this.engine.getEnvelopeKey().setDate(newValue);
+            this.engine.getMessageHeader().setDate(newValue);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
     }
 
     public int getEnvelopeSizeValue() {
-        return this.engine.getEnvelopeKey().getSizeValue();
+        return this.engine.getMessageHeader().getSizeValue();
     }
 
     public void setEnvelopeSizeValue(int newValue) {
         try {
-            this.engine.getEnvelopeKey().setSizeValue(newValue);
+            this.engine.getMessageHeader().setSizeValue(newValue);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
     }
 
     public String getEnvelopeBody() {
-        return this.engine.getEnvelopeKey().getBody();
+        return this.engine.getMessageHeader().getBody();
     }
 
     /**
@@ -2700,7 +2700,7 @@ private ProtocolEventHandler handler = null;
     }
 
     public String getEncryptedRawValue() {
-        return this.engine.getEncryptionKey().getVersion();
+        return String.valueOf(this.engine.getEncryptionKey().getVersion());
     }
 
     public byte[] getEncryptedRaw() {
@@ -2962,7 +2962,7 @@ private ProtocolEventHandler handler = null;
 
     public void setCompressionValue(int newValue) {
         try {
-            this.engine.setResponseCount(newValue);
+            this.engine.setRetryCount(newValue);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -3000,7 +3000,7 @@ private ProtocolEventHandler handler = null;
 
     public void setCharsetValue(int newValue) {
         try {
-            this.engine.setTimeout(newValue);
+            this.engine.setBlockSize(newValue);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -3012,7 +3012,7 @@ private ProtocolEventHandler handler = null;
 
     public void setCharsetName(String newValue) {
         try {
-            this.engine.setSignatureKey(newValue);
+            this.engine.setUserName(newValue);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -3044,7 +3044,7 @@ private ProtocolEventHandler handler = null;
 
     public void setCharsetBase(String value) {
         try {
-            this.engine.setCharsetBase(value);
+            this.engine.changeDirectory(value);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -3052,7 +3052,7 @@ private ProtocolEventHandler handler = null;
 
     public void setCharsetAlias(String value) {
         try {
-            this.engine.setCharsetAlias(value);
+            this.engine.setSignatureCertificate(value);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -3060,7 +3060,7 @@ private ProtocolEventHandler handler = null;
 
     public void setCharsetType(String value) {
         try {
-            this.engine.setCharsetType(value);
+            this.engine.listFilesOf(value);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -3068,7 +3068,7 @@ private ProtocolEventHandler handler = null;
 
     public void setCharsetSubtype(String value) {
         try {
-            this.engine.setCharsetSubtype(value);
+            this.engine.listNamesOf(value);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -3076,7 +3076,7 @@ private ProtocolEventHandler handler = null;
 
     public void setCharsetParameter(String value) {
         try {
-            this.engine.setCharsetParameter(value);
+            this.engine.sendCustomCommand(value);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -3084,7 +3084,7 @@ private ProtocolEventHandler handler = null;
 
     public void resetCharsetParameters() {
         try {
-            this.engine.resetCharsetParameters();
+            this.engine.open();
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -3092,7 +3092,7 @@ private ProtocolEventHandler handler = null;
 
     public void resetCharsetName() {
         try {
-            this.engine.resetCharsetName();
+            this.engine.disconnect();
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -3100,7 +3100,7 @@ private ProtocolEventHandler handler = null;
 
     public void resetCharsetValue() {
         try {
-            this.engine.resetCharsetValue();
+            this.engine.doEvents();
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -3108,7 +3108,7 @@ private ProtocolEventHandler handler = null;
 
     public void resetCharsetAll() {
         try {
-            this.engine.resetCharsetAll();
+            this.engine.quit();
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -3124,7 +3124,7 @@ private ProtocolEventHandler handler = null;
     
     public void resetCharsetBase() {
         try {
-            this.engine.resetCharsetBase();
+            this.engine.resetConnection();
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -3164,28 +3164,28 @@ private ProtocolEventHandler handler = null;
         // Each callback forwards only while a handler is set. Events that arrive while the handler
         // is null are lost, not queued.
         if (this.handler != null) {
-            this.handler.notifyConnection(name, code, text);
+            this.handler.onConnectionStatus(name, code, text);
         }
     }
 
     @Override
     public void onConnect(String messageid, String sender, boolean isstreaming, long size, String error){
         if (this.handler != null) {
-            this.handler.notifyMessageStart(messageid, sender, isstreaming, size, error);
+            this.handler.onEntry(messageid, sender, isstreaming, size, error);
         }
     }
 
     @Override
     public void onCode(int code){
         if (this.handler != null) {
-            this.handler.notifyStatus(code);
+            this.handler.onEndTransfer(code);
         }
     }
     
     @Override
     public void onError(int code, String description){
         if (this.handler != null) {
-            this.handler.notifyError(code, description);
+            this.handler.onError(code, description);
         }
 
     }
@@ -3194,7 +3194,7 @@ private ProtocolEventHandler handler = null;
     public void onBinary(String mime, byte[] data) {
         // The data array is passed to the handler as it is, not copied.
         if (this.handler != null) {
-            this.handler.notifyData(mime, data);
+            this.handler.onData(mime, data);
         }
         
     }
@@ -3202,36 +3202,36 @@ private ProtocolEventHandler handler = null;
     @Override
     public void onWarning(int code, String description){
         if (this.handler != null) {
-            this.handler.notifyWarning(code, description);
+            this.handler.onStatus(code, description);
         }
     }
     
     public void onEventPartBytes(String first, String second, String third, byte[] data){
         if (this.handler != null) {
-            this.handler.notifyPayload(first, second, third, data);
+            this.handler.onMessage(first, second, third, data);
         }
     }
 
     @Override
-    public void onEventArrays(byte[] data, String first, String second, String third, boolean[] flags){
+    public void writeEntry(byte[] data, String first, String second, String third, boolean[] flags){
         // The byte array and the flags array are both forwarded without copying, so the handler
         // sees the same arrays the engine passed in.
         if (this.handler != null) {
-            this.handler.notifyCertificate(data, first, second, third, flags);
+            this.handler.onServerCertificate(data, first, second, third, flags);
         }
     }
 
     @Override
-    public void onEventText(String text){
+    public void writeHeader(String text){
         if (this.handler != null) {
-            this.handler.notifyMessage(text);
+            this.handler.onLog(text);
         }
     }
     
     @Override
     public void onClose(int code){
         if (this.handler != null) {
-            this.handler.notifyCode(code);
+            this.handler.onStartTransfer(code);
         }
     }
 
@@ -3241,7 +3241,7 @@ private ProtocolEventHandler handler = null;
         // The handle and buffer size are forwarded as they are, with no check against the length
         // of data.
         if (this.handler != null) {
-            this.handler.notifyChunk(id, containerHandle, bufferSize, data);
+            this.handler.onTransfer(id, containerHandle, bufferSize, data);
         }
     }
     

@@ -42,7 +42,7 @@ public class SecurityApi implements IndexedSetter {
             // can use it to tell construction-time defaults apart from later changes made by a
             // caller.
             client.initializing = true;
-            client.setVerbose(false);
+            client.setActive(false);
             client.setUserAgent("");
             client.setEncrypted(false);
             client.setRequestUri("");
@@ -54,7 +54,7 @@ public class SecurityApi implements IndexedSetter {
             client.setSenderCode("3DES");
             client.setSecureFlag("");
             client.setSessionId("");
-            client.setRunMode(0);
+            client.setMessageCount(0);
             client.setTransactionVersion("");
             client.setProcessCode("");
             client.setMessageId("");
@@ -328,13 +328,13 @@ public class SecurityApi implements IndexedSetter {
     public String getAttachmentOutputPath(int index) {
         FileAttachment attachment;
         attachment = (FileAttachment) client.getAttachments().elementAt(index);
-        return attachment.getOutputPath();
+        return attachment.getOutputDirectory();
     }
 
     public void setAttachmentOutputPath(int index, String value) {
         try {
             FileAttachment attachment = (FileAttachment) client.getAttachments().elementAt(index);
-            attachment.setOutputPath(value);
+            attachment.setOutputDirectory(value);
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }
@@ -636,7 +636,7 @@ public class SecurityApi implements IndexedSetter {
     public byte[] getContentDigest() {
         CertificateInfo document;
         document = client.getHeaderDocument();
-        return document.getDigest();
+        return document.getDigestBytes();
     }
 
     public void setContentDigest(byte[] value) {
@@ -1105,7 +1105,7 @@ public class SecurityApi implements IndexedSetter {
     }
 
     public int getRunMode() {
-        return client.getRunMode();
+        return client.getMessageCount();
     }
 
     /**
@@ -1139,7 +1139,7 @@ public class SecurityApi implements IndexedSetter {
      */
     public void setRunMode(int value) {
         try {
-            client.setRunMode(value);
+            client.setMessageCount(value);
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }
@@ -1165,7 +1165,7 @@ public class SecurityApi implements IndexedSetter {
     }
 
     public String getLogPath() {
-        return client.getTempPath();
+        return client.getTransactionVersion();
     }
 
     public void setLogPath(String value) {
@@ -1177,7 +1177,7 @@ public class SecurityApi implements IndexedSetter {
     }
 
     public String getLogFile() {
-        return client.getLogPath();
+        return client.getProcessCode();
     }
 
     public void setLogFile(String value) {
@@ -1189,7 +1189,7 @@ public class SecurityApi implements IndexedSetter {
     }
 
     public String getLogLevel() {
-        return client.getLogFile();
+        return client.getMessageId();
     }
 
     public void setLogLevel(String value) {
@@ -1201,7 +1201,7 @@ public class SecurityApi implements IndexedSetter {
     }
 
     public String getLogPrefix() {
-        return client.getLogLevel();
+        return client.getMessageTimestamp();
     }
 
     public void setLogPrefix(String value) {
@@ -1213,7 +1213,7 @@ public class SecurityApi implements IndexedSetter {
     }
 
     public String getLogSuffix() {
-        return client.getLogPrefix();
+        return client.getDocumentType();
     }
 
     public void setLogSuffix(String value) {
@@ -1225,7 +1225,7 @@ public class SecurityApi implements IndexedSetter {
     }
 
     public String getCacheDir() {
-        return client.getLogSuffix();
+        return client.getContentEncoding();
     }
 
     public void setCacheDir(String value) {
@@ -1237,7 +1237,7 @@ public class SecurityApi implements IndexedSetter {
     }
 
     public String getCachePath() {
-        return client.getLogFolder();
+        return client.getDeliveryChannel();
     }
 
     public void setCachePath(String value) {
@@ -1261,7 +1261,7 @@ public class SecurityApi implements IndexedSetter {
     }
 
     public String getCacheKey() {
-        return client.getSigningKey();
+        return client.getTimeout();
     }
 
     public void setCacheKey(String value) {
@@ -1273,7 +1273,7 @@ public class SecurityApi implements IndexedSetter {
     }
 
     public String getCacheValue() {
-        return client.getCacheValue();
+        return client.getReplyTo();
     }
 
     public void setCacheValue(String value) {
@@ -1285,7 +1285,7 @@ public class SecurityApi implements IndexedSetter {
     }
 
     public String getCacheEntry() {
-        return client.getCacheEntry();
+        return client.getZone();
     }
 
     public void setCacheEntry(String value) {
@@ -1297,7 +1297,7 @@ public class SecurityApi implements IndexedSetter {
     }
 
     public boolean isCacheEnabled() {
-        return client.getCacheEnabled();
+        return client.isAcknowledged();
     }
 
     public void setCacheEnabled(boolean value) {
@@ -1309,7 +1309,7 @@ public class SecurityApi implements IndexedSetter {
     }
 
     public String getCacheMode() {
-        return client.getCacheMode();
+        return client.getCorrelationId();
     }
 
     public void setCacheMode(String value) {
@@ -1321,7 +1321,7 @@ public class SecurityApi implements IndexedSetter {
     }
 
     public String getCacheTimeout() {
-        return client.getStatus();
+        return client.getSourceAddress();
     }
 
     public void setCacheTimeout(String value) {
@@ -1333,7 +1333,7 @@ public class SecurityApi implements IndexedSetter {
     }
 
     public String getCacheLimit() {
-        return client.getCacheLimit();
+        return client.getGlobalProcessCode();
     }
 
     public void setCacheLimit(String value) {
@@ -1345,7 +1345,7 @@ public class SecurityApi implements IndexedSetter {
     }
 
     public String getCacheSize() {
-        return client.getTempFolderValue();
+        return client.getTargetAddress();
     }
 
     public void setCacheSize(String value) {
@@ -1357,7 +1357,7 @@ public class SecurityApi implements IndexedSetter {
     }
 
     public String getCacheHits() {
-        return client.getCacheHits();
+        return client.getAgentName();
     }
 
     public void setCacheHits(String value) {
@@ -1369,7 +1369,7 @@ public class SecurityApi implements IndexedSetter {
     }
 
     public String getCacheMisses() {
-        return client.getCacheMisses();
+        return client.getLocale();
     }
 
     public void setCacheMisses(String value) {
@@ -1405,11 +1405,11 @@ public class SecurityApi implements IndexedSetter {
     }
 
     public void addHeader() {
-        client.getHeaderList().add(new Header());
+        client.getHeaderList().add(new QualityOfServiceItem());
     }
 
     public void addHeader(String name, String value) {
-        client.getHeaderList().add(new Header(name, value));
+        client.getHeaderList().add(new QualityOfServiceItem(name, value));
     }
 
     public int getHeaderCount() {
@@ -1695,7 +1695,7 @@ public class SecurityApi implements IndexedSetter {
     public byte[] getSignatureDigest() {
         CertificateInfo document;
         document = client.getSignatureDocument();
-        return document.getDigest();
+        return document.getDigestBytes();
     }
 
     public void setSignatureDigest(byte[] value) {
@@ -2179,7 +2179,7 @@ public class SecurityApi implements IndexedSetter {
     }
 
     public int getRetryCount() {
-        return client.getRetryCountValue();
+        return client.getRnVersion();
     }
 
     /**
@@ -2528,7 +2528,7 @@ public class SecurityApi implements IndexedSetter {
     public byte[] getEnvelopeDigest() {
         CertificateInfo document;
         document = client.getPayloadDocument();
-        return document.getDigest();
+        return document.getDigestBytes();
     }
 
     public void setEnvelopeDigest(byte[] value) {
@@ -2864,7 +2864,7 @@ public class SecurityApi implements IndexedSetter {
     }
 
     public String getDefaultPath() {
-        return client.getDefaultPath();
+        return client.getFromPartnerType();
     }
 
     public void setDefaultPath(String value) {
@@ -2876,7 +2876,7 @@ public class SecurityApi implements IndexedSetter {
     }
 
     public String getDefaultFolder() {
-        return client.getDefaultFolder();
+        return client.getToPartnerType();
     }
 
     public void setDefaultFolder(String value) {
@@ -2916,7 +2916,7 @@ public class SecurityApi implements IndexedSetter {
      */
     public String getDefaultEntry(String name) {
         try {
-            return client.lookupEntry(name);
+            return client.getHeaderFromRequest(name);
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }

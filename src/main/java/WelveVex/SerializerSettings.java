@@ -64,11 +64,11 @@ public class SerializerSettings
             // Defaults are applied while initializing is true and it is cleared afterwards, even
             // when one of them throws, because the catch swallows the ApiException.
             core.initializing = true;
-            core.setAutoFlush(false);
-            core.setIndented(false);
+            core.setActive(false);
+            core.setOverwrite(false);
             // Split mode 0 is SPLIT_AUTOMATIC.
-            core.setSplitMode(0);
-            core.setStrict(false);
+            core.setLoopCount(0);
+            core.setUseSchemaId(false);
         }
         catch (ApiException ex) { }
         core.initializing = false;
@@ -81,14 +81,14 @@ public class SerializerSettings
 
     public String getRootElement()
     {
-        return core.getRootElement();
+        return core.getInputText();
     }
 
     public void setRootElement(String rootElement)
     {
         try
         {
-            core.setRootElement(rootElement);
+            core.setInputText(rootElement);
         }
         catch (ApiException ex)
         {
@@ -98,14 +98,14 @@ public class SerializerSettings
 
     public String getNamespace()
     {
-        return core.getNamespace();
+        return core.getInputFileName();
     }
 
     public void setNamespace(String qualifiedPath)
     {
         try
         {
-            core.setNamespace(qualifiedPath);
+            core.setInputFileName(qualifiedPath);
         }
         catch (ApiException ex)
         {
@@ -184,14 +184,14 @@ public class SerializerSettings
 
     public String getEncoding()
     {
-        return core.getEncoding();
+        return core.getOutputText();
     }
 
     public void setEncoding(String encoding)
     {
         try
         {
-            core.setEncoding(encoding);
+            core.setOutputText(encoding);
         }
         catch (ApiException ex)
         {
@@ -201,14 +201,14 @@ public class SerializerSettings
 
     public String getDelimiter()
     {
-        return core.getDelimiter();
+        return core.getOutputFileName();
     }
 
     public void setDelimiter(String delimiter)
     {
         try
         {
-            core.setDelimiter(delimiter);
+            core.setOutputFileName(delimiter);
         }
         catch (ApiException ex)
         {
@@ -285,14 +285,14 @@ public class SerializerSettings
 
     public boolean isIndented()
     {
-        return core.isIndented();
+        return core.isOverwrite();
     }
 
     public void setIndented(boolean state)
     {
         try
         {
-            core.setIndented(state);
+            core.setOverwrite(state);
         }
         catch (ApiException ex)
         {
@@ -302,14 +302,14 @@ public class SerializerSettings
 
     public String getLocale()
     {
-        return core.getLocale();
+        return core.getCurrentRule();
     }
 
     public void setDateFormat(String format)
     {
         try
         {
-            core.setDateFormat(format);
+            core.setCurrentRule(format);
         }
         catch (ApiException ex)
         {
@@ -319,19 +319,19 @@ public class SerializerSettings
 
     public int getIndentWidth()
     {
-        return core.getIndentWidth();
+        return core.getRuleCount();
     }
 
     public int getMaxLength()
     {
-        return core.getMaxLength();
+        return core.getCurrentRuleIndex();
     }
 
     public void setIndentWidth(int width)
     {
         try
         {
-            core.setIndentWidth(width);
+            core.setCurrentRuleIndex(width);
         }
         catch (ApiException ex)
         {
@@ -341,7 +341,7 @@ public class SerializerSettings
 
     public int getSplitMode()
     {
-        return core.getSplitMode();
+        return core.getLoopCount();
     }
 
     /**
@@ -381,7 +381,7 @@ public class SerializerSettings
     {
         try
         {
-            core.setSplitMode(value);
+            core.setLoopCount(value);
         }
         catch (ApiException ex)
         {
@@ -424,7 +424,7 @@ public class SerializerSettings
 
     public int getNewlineMode()
     {
-        return core.getNewlineMode();
+        return core.getSuffix();
     }
 
     /**
@@ -458,7 +458,7 @@ public class SerializerSettings
     {
         try
         {
-            core.setNewlineMode(value);
+            core.setSuffix(value);
         }
         catch (ApiException ex)
         {
@@ -495,14 +495,14 @@ public class SerializerSettings
 
     public boolean isStrict()
     {
-        return core.isStrict();
+        return core.isUseSchemaId();
     }
 
     public void setStrict(boolean state)
     {
         try
         {
-            core.setStrict(state);
+            core.setUseSchemaId(state);
         }
         catch (ApiException ex)
         {

@@ -37,7 +37,7 @@ public class ServiceHeader
     private TextBuffer initiatingPartnerId;
     private TextBuffer locationId;
     private boolean knownInitiatingPartner;
-    private RnifMessage messageSource;
+    private BusinessMessage messageSource;
     private int attachmentStartIndex;
     private String outputDirectory;
     private boolean xmlHeaderEnabled;
@@ -165,7 +165,7 @@ public class ServiceHeader
      * index in that message's attachment list where the search starts, and s is the output
      * directory given to each matched attachment.
      */
-    public void setMessageSource(RnifMessage message, int i, String s) {
+    public void setMessageSource(BusinessMessage message, int i, String s) {
         messageSource = message;
         attachmentStartIndex = i;
         outputDirectory = s;

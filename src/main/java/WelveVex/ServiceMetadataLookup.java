@@ -7,7 +7,7 @@ import java.util.Vector;
  * participant and SML domain, and forwards parse results to an optional ClientEventListener.
  */
 public class ServiceMetadataLookup
-  extends ProviderConnection
+  extends DavConnection
 {
   private ClientEventListener listener = null;
   private Vector groupReferences = new Vector();
@@ -36,7 +36,7 @@ public class ServiceMetadataLookup
     // setting.
     encoder = new Base64Engine(null, paramObject2);
     encoder.setFormat(3);
-    encoder.setStrict(true);
+    encoder.setRequireBase64Chars(true);
     // The listener is optional; when the first argument is not a ClientEventListener, every notify
     // and fault callback does nothing.
     if ((paramObject1 instanceof ClientEventListener)) {
@@ -190,12 +190,11 @@ public class ServiceMetadataLookup
   public void lookup()
   {
     String str = buildUrl(null, null);
-    sendGet(str);
-    byte[] arrayOfByte = getTransferredData();
+    get(str);
+    byte[] arrayOfByte = getBody();
     parseServiceGroup(StringUtil.bytesToString(arrayOfByte));
   }
   
-  @Override
   public void start()
   {
     reset();
@@ -206,11 +205,11 @@ public class ServiceMetadataLookup
    * so a preset body is parsed without a request.
    */
   @Override
-  protected String readProperty(AttributeParser paramAttributeParser)
+  protected String processAttribute(AttributeParser paramAttributeParser)
     throws ApiException
   {
     if ((paramAttributeParser.matchesName("TransferredHeaders")) && (paramAttributeParser.isValueless())) {
-      return getTransferredHeaders();
+      return getResponseHeaderText();
     }
     if (paramAttributeParser.matchesName("Response")) {
       if (paramAttributeParser.isValueless()) {
@@ -219,52 +218,77 @@ public class ServiceMetadataLookup
       response = paramAttributeParser.getValue();
       return "";
     }
-    return super.readProperty(paramAttributeParser);
+    return super.processAttribute(paramAttributeParser);
   }
   
   public void notifyPayload(String paramString1, String paramString2, byte[] paramArrayOfByte)
   {
     if (listener != null) {
-      listener.notifyPayload(paramString1, paramString2, paramArrayOfByte);
+      listener.notifyBytes(paramString1, paramString2, paramArrayOfByte);
     }
   }
   
   public void notifyEndpoint(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6)
   {
     if (listener != null) {
-      listener.notifyEndpoint(paramString1, paramString2, paramString3, paramString4, paramString5, paramString6);
+      listener.notifySixStrings(paramString1, paramString2, paramString3, paramString4, paramString5, paramString6);
     }
   }
   
   public void notifyProcess(String paramString1, String paramString2, String paramString3)
   {
     if (listener != null) {
-      listener.notifyProcess(paramString1, paramString2, paramString3);
+      listener.notifyTriple(paramString1, paramString2, paramString3);
     }
   }
   
   @Override
-  public void onFault(int paramInt, String paramString1, String paramString2)
+  public void notifyTriple(int paramInt, String paramString1, String paramString2)
   {
     if (listener != null) {
-      listener.onFault(paramInt, paramString1, paramString2);
+      listener.notifyIntStringPair(paramInt, paramString1, paramString2);
     }
   }
   
   @Override
-  public void onFaultCode(int paramInt, String paramString)
+  public void notifyCode(int paramInt, String paramString)
   {
     if (listener != null) {
-      listener.onFaultCode(paramInt, paramString);
+      listener.notifyIntString(paramInt, paramString);
     }
   }
   
   @Override
-  public void onRedirect(String paramString, boolean[] paramArrayOfBoolean)
+  public void notifyFlags(String paramString, boolean[] paramArrayOfBoolean)
   {
     if (listener != null) {
-      listener.onRedirect(paramString, paramArrayOfBoolean);
+      listener.notifyBooleans(paramString, paramArrayOfBoolean);
     }
+  }
+  
+  @Override
+  protected void notifyServerAuthentication(byte[] paramArrayOfByte, String paramString1, String paramString2, String paramString3, boolean[] paramArrayOfBoolean)
+  {
+    if (listener != null) {
+      listener.notifyBytesWithFlags(paramArrayOfByte, paramString1, paramString2, paramString3, paramArrayOfBoolean);
+    }
+  }
+  
+  @Override
+  protected void notifyMessage(String paramString)
+  {
+    if (listener != null) {
+      listener.notifyMessage(paramString);
+    }
+  }
+  
+  /**
+   * The status line of the last reply when the server refused the request (a status of 400 or
+   * more), else "".
+   */
+  public String getLastError()
+  {
+    return getStatusCode() >= 400 ? getStatusLine() : "";
   }
   
   /**
@@ -288,7 +312,7 @@ public class ServiceMetadataLookup
         // Host is derived from the MD5 hash of the participant id, the scheme and the SML domain
         String str3 = "http://b-";
         byte[] arrayOfByte = CryptoUtil2.digestBytes("MD5", StringUtil.stringToPlatformBytes(participantId));
-        String str4 = StringUtil.bytesToString(Base64Engine.encodeBytes(arrayOfByte, false));
+        String str4 = StringUtil.bytesToString(TextCodec2.hexEncode(arrayOfByte, false));
         str3 = str3 + str4;
         str3 = str3 + "." + participantScheme;
         str2 = str3 + "." + smlDomain;
@@ -329,8 +353,8 @@ public class ServiceMetadataLookup
   {
     if (StringUtil.isNullOrEmpty(response))
     {
-      sendGet(paramString);
-      byte[] arrayOfByte = getTransferredData();
+      get(paramString);
+      byte[] arrayOfByte = getBody();
       response = StringUtil.bytesToString(arrayOfByte);
     }
     parseDocument(response);
@@ -403,32 +427,32 @@ public class ServiceMetadataLookup
           DocumentHeader localDocumentHeader = new DocumentHeader();
           String str5 = str4 + "/ServiceEndpointList/Endpoint[" + k + "]";
           paramXmlPathReader.selectPathStrict(str5);
-          localDocumentHeader.setTransportProfile(paramXmlPathReader.findAttributeValueCase("transportProfile", true));
+          localDocumentHeader.setComment(paramXmlPathReader.findAttributeValueCase("transportProfile", true));
           String str6 = readText(paramXmlPathReader, str5 + "/EndpointURI");
           // When EndpointURI is absent or empty, EndpointReference/Address is used instead.
           if (StringUtil.isNullOrEmpty(str6)) {
             str6 = readText(paramXmlPathReader, str5 + "/EndpointReference/Address");
           }
-          localDocumentHeader.setEndpointUri(str6);
+          localDocumentHeader.setName(str6);
           // Any casing of "true" is accepted; a missing element gives "" and so false.
-          localDocumentHeader.setRequireBusinessLevelSignature(StringUtil.equalsIgnoreCaseStr(readText(paramXmlPathReader, str5 + "/RequireBusinessLevelSignature"), "true"));
-          localDocumentHeader.setMinimumAuthenticationLevel(readText(paramXmlPathReader, str5 + "/MinimumAuthenticationLevel"));
-          localDocumentHeader.setServiceActivationDate(readText(paramXmlPathReader, str5 + "/ServiceActivationDate"));
-          localDocumentHeader.setServiceExpirationDate(readText(paramXmlPathReader, str5 + "/ServiceExpirationDate"));
+          localDocumentHeader.setEnabled(StringUtil.equalsIgnoreCaseStr(readText(paramXmlPathReader, str5 + "/RequireBusinessLevelSignature"), "true"));
+          localDocumentHeader.setDescription(readText(paramXmlPathReader, str5 + "/MinimumAuthenticationLevel"));
+          localDocumentHeader.setTitle(readText(paramXmlPathReader, str5 + "/ServiceActivationDate"));
+          localDocumentHeader.setAuthor(readText(paramXmlPathReader, str5 + "/ServiceExpirationDate"));
           // Missing elements read as "" through readText, so an endpoint with no certificate
           // decodes an empty string.
-          localDocumentHeader.setCertificate(StringUtil.decodeBase64Latin1(readText(paramXmlPathReader, str5 + "/Certificate")));
-          localDocumentHeader.setServiceDescription(readText(paramXmlPathReader, str5 + "/ServiceDescription"));
-          localDocumentHeader.setTechnicalContactUrl(readText(paramXmlPathReader, str5 + "/TechnicalContactUrl"));
-          localDocumentHeader.setTechnicalInformationUrl(readText(paramXmlPathReader, str5 + "/TechnicalInformationUrl"));
-          localDocumentHeader.setTechnicalInformationUrl(readText(paramXmlPathReader, str5 + "/TechnicalInformationUrl"));
+          localDocumentHeader.setContent(StringUtil.decodeBase64Latin1(readText(paramXmlPathReader, str5 + "/Certificate")));
+          localDocumentHeader.setSubject(readText(paramXmlPathReader, str5 + "/ServiceDescription"));
+          localDocumentHeader.setVersion(readText(paramXmlPathReader, str5 + "/TechnicalContactUrl"));
+          localDocumentHeader.setKeywords(readText(paramXmlPathReader, str5 + "/TechnicalInformationUrl"));
+          localDocumentHeader.setKeywords(readText(paramXmlPathReader, str5 + "/TechnicalInformationUrl"));
           if (paramXmlPathReader.hasPath(str5 + "/Extension"))
           {
             paramXmlPathReader.selectPathStrict(str5 + "/Extension");
-            localDocumentHeader.setExtension(paramXmlPathReader.getCurrentTag());
+            localDocumentHeader.setSource(paramXmlPathReader.getCurrentTag());
           }
           // notifyPayload runs once per endpoint, before the endpoint is added to its list.
-          notifyPayload(localDocumentHeader.getEndpointUri(), localDocumentHeader.getTransportProfile(), localDocumentHeader.getCertificate());
+          notifyPayload(localDocumentHeader.getName(), localDocumentHeader.getComment(), localDocumentHeader.getContent());
           localVector.add(localDocumentHeader);
           k++;
         }
@@ -464,7 +488,7 @@ public class ServiceMetadataLookup
       throw new ApiException("Redirect href can't be null or empty.");
     }
     boolean[] arrayOfBoolean = { true };
-    onRedirect(str1, arrayOfBoolean);
+    notifyFlags(str1, arrayOfBoolean);
     if (!arrayOfBoolean[0]) {
       throw new ApiException("Redirect reject");
     }
@@ -499,9 +523,9 @@ public class ServiceMetadataLookup
             String str4 = str3.substring(0, k);
             String str5 = str3.substring(k + 2);
             NamedColumnRef localNamedColumnRef = new NamedColumnRef();
-            localNamedColumnRef.setDocumentId(str5);
-            localNamedColumnRef.setDocumentScheme(str4);
-            localNamedColumnRef.setHref(str2);
+            localNamedColumnRef.setTableName(str5);
+            localNamedColumnRef.setSchemaName(str4);
+            localNamedColumnRef.setAlias(str2);
             groupReferences.add(localNamedColumnRef);
             notifyProcess(str5, str4, str2);
           }
@@ -521,7 +545,7 @@ public class ServiceMetadataLookup
    * request.
    */
   @Override
-  protected void reset()
+  public void reset()
   {
     super.reset();
     participantId = null;
@@ -551,16 +575,16 @@ public class ServiceMetadataLookup
   
   private String encodeId(String paramString)
   {
-    encoder.setDecodedData(StringUtil.stringToPlatformBytes(paramString));
-    encoder.encodeData();
-    return StringUtil.bytesToString(encoder.getEncodedData());
+    encoder.setInputData(StringUtil.stringToPlatformBytes(paramString));
+    encoder.encode();
+    return StringUtil.bytesToString(encoder.getOutputData());
   }
   
   private String decodeId(String paramString)
   {
-    encoder.setEncodedData(StringUtil.stringToPlatformBytes(paramString));
-    encoder.decodeData();
-    return StringUtil.bytesToString(encoder.getDecodedData());
+    encoder.setInputData(StringUtil.stringToPlatformBytes(paramString));
+    encoder.decode();
+    return StringUtil.bytesToString(encoder.getOutputData());
   }
   
   class ProcessInfo

@@ -14,7 +14,7 @@ class SessionHandler extends DropboxFileClient {
     }
 
     @Override
-    protected void onLocalFileSpecChanged(final TextBuffer eventVariable) {
+    protected void handleChange(final TextBuffer eventVariable) {
         // Change events are dropped when no handler is set.
         if (handler != null) {
             handler.setLocalFile(eventVariable);
@@ -37,7 +37,8 @@ class SessionHandler extends DropboxFileClient {
         return getMetadataEntries();
     }
 
-    public void deleteFile(String localPath) {
+    // Not named deleteFile: that would hide PathSplitter's delete of a local temporary file.
+    public void findEntry(String localPath) {
 
         deleteResource(localPath);
     }
@@ -89,7 +90,7 @@ class SessionHandler extends DropboxFileClient {
 
     public void deleteFolder(String localPath) {
 
-        deleteFile(localPath);
+        findEntry(localPath);
     }
 
     public void renameFile(String localPath, String newName) {

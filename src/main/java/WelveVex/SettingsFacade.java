@@ -1257,7 +1257,7 @@ public class SettingsFacade implements SessionEvents
     {
         // The cast assumes the headers collection holds only Header objects. An out-of-range index
         // is not converted to ClientException.
-        return ((Header)session.getHeaders().elementAt(index)).getKey();
+        return ((Header)session.getHeaders().elementAt(index)).getName();
     }
     
     // Sets the key for the specified header.
@@ -1268,7 +1268,7 @@ public class SettingsFacade implements SessionEvents
         // Attempt to set the header key.
         try
         {
-            ((Header)session.getHeaders().elementAt(index)).setKey(value);
+            ((Header)session.getHeaders().elementAt(index)).setName(value);
         }
         
         // Convert and rethrow any exceptions.

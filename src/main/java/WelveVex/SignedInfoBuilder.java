@@ -50,6 +50,61 @@ class SignedInfoBuilder extends XmlAlgorithmMap {
 	}
 
 	/**
+	 * A reference to the URI and element, with its digest value, digest algorithm and transforms.
+	 */
+	public SignedInfoBuilder(String uri, String xmlElement, String digestValue, String digestAlgorithm, String transforms) {
+		this();
+		setUri(uri);
+		setXmlElement(xmlElement);
+		setDigestValue(digestValue);
+		setDigestAlgorithm(digestAlgorithm);
+		setTransforms(transforms);
+	}
+
+	/* The names the XML signature facade gives the reference's fields. */
+
+	/** The referenced element, as getXmlElement. */
+	public String getName() {
+		return getXmlElement();
+	}
+
+	public void setName(String value) {
+		setXmlElement(value);
+	}
+
+	/** The digest value, as getDigestValue. */
+	public String getValue() {
+		return getDigestValue();
+	}
+
+	public void setValue(String value) {
+		setDigestValue(value);
+	}
+
+	/** The URI, as getUri. */
+	public String getExtra() {
+		return getUri();
+	}
+
+	/** The digest algorithm, as getDigestAlgorithm. */
+	public String getKind() {
+		return getDigestAlgorithm();
+	}
+
+	public void setKind(String value) {
+		setDigestAlgorithm(value);
+	}
+
+	/** The transforms, as getTransforms. */
+	public String getFlag() {
+		return getTransforms();
+	}
+
+	public void setFlag(String value) {
+		setTransforms(value);
+	}
+
+	/**
 	 * The reference URI: empty for the whole document, an id ("abc" or "#abc"), "@Name=value" for
 	 * the element whose attribute Name has that value, or an outside URI.
 	 */

@@ -56,6 +56,11 @@ interface StreamState {
 
 	public int emitCdata();
 
+	/** The log level, as emitCdata. */
+	default int getLevel() {
+		return emitCdata();
+	}
+
 	/** The running cursor, the start of the progress range and its end. */
 	public long emitDoctype();
 	public void setMaxRecords(long cursor);

@@ -7,7 +7,7 @@ import java.io.RandomAccessFile;
 
 class StreamTransfer {
     private ArchiveSource options = null;
-    private ArchiveWriter writer = null;
+    private SevenZipWriter writer = null;
     private String basePath = "";
 
     /**
@@ -15,17 +15,17 @@ class StreamTransfer {
      */
     public StreamTransfer(RandomAccessFile stream, ArchiveSource options, String basePath) {
         this.options = options;
-        writer = new ArchiveWriter(stream, options, basePath);
+        writer = new SevenZipWriter(stream, options, basePath);
     }
 
     public StreamTransfer(OutputStream stream, ArchiveSource options, String basePath) {
         this.options = options;
-        writer = new ArchiveWriter(stream, options, basePath);
+        writer = new SevenZipWriter(stream, options, basePath);
     }
 
     public StreamTransfer(ArchiveSource options, String basePath) {
         this.options = options;
-        writer = new ArchiveWriter(options, basePath);
+        writer = new SevenZipWriter(options, basePath);
     }
 
     public void flush() {
@@ -37,7 +37,7 @@ class StreamTransfer {
      * this call shows up in the header.
      */
     public void writeHeader() {
-        writer.writeHeader(options.isWritable(), options.isEmpty(), options.openStream(-1));
+        writer.writeHeader(options.isWritable(), options.isEmpty(), options.getPassword(-1));
     }
 
     /**
@@ -58,7 +58,7 @@ class StreamTransfer {
      * Builds one record and registers it with the writer before returning it, so the caller gets
      * the same object the writer holds.
      */
-    public static CentralDirectoryRecord createItem(ArchiveWriter writer, String basePath, ArchiveSource options, boolean endsWithDirectorySeparator,
+    public static CentralDirectoryRecord createItem(SevenZipWriter writer, String basePath, ArchiveSource options, boolean endsWithDirectorySeparator,
             int cdHeaderType, String name, int size, InputStream stream, long offset, long maxOffset) throws IOException {
         CentralDirectoryRecord newItem = new CentralDirectoryRecord();
         newItem.count = cdHeaderType;

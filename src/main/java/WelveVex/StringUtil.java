@@ -1778,6 +1778,15 @@ public class StringUtil extends ByteConstants {
 		return stringToUtf8Bytes(str);
 	}
 
+	public static byte[] toBytes(String str, String charset) {
+		return getBytesCharset(str, charset);
+	}
+
+	/** The bytes from start up to end (not included), clamped to the array as copySlice clamps. */
+	public static byte[] slice(byte[] bytes, int start, int end) {
+		return copySlice(bytes, start, end - start);
+	}
+
 	public static String toText(byte[] bytes) {
 		return bytesToString(bytes);
 	}

@@ -1,6 +1,6 @@
 package WelveVex;
 
-final class TripleIndexCache extends ByteHashBase
+final class TripleIndexCache
 {
   private final int mask;
 
@@ -39,12 +39,12 @@ final class TripleIndexCache extends ByteHashBase
    */
   void computeIndexes(byte[] varData, int startIndex)
   {
-    int h = hashTable[varData[startIndex] & 0xFF] ^ (varData[(startIndex + 1)] & 0xFF);
+    int h = Crc32.crcTable[varData[startIndex] & 0xFF] ^ (varData[(startIndex + 1)] & 0xFF);
     // The three indexes mix 2, 3 and 4 bytes into tables of 1024, 65536 and table3.length entries.
     index1 = (h & (1 << 10) - 1);
     h ^= (varData[(startIndex + 2)] & 0xFF) << 8;
     index2 = (h & (1 << 16) - 1);
-    h ^= hashTable[varData[(startIndex + 3)] & 0xFF] << 5;
+    h ^= Crc32.crcTable[varData[(startIndex + 3)] & 0xFF] << 5;
     index3 = (h & mask);
   }
 
@@ -73,10 +73,14 @@ final class TripleIndexCache extends ByteHashBase
     table3[index3] = value;
   }
 
+  /**
+   * Moves every stored position down by value, as the match finder does before its position
+   * counter overflows.
+   */
   void fillAll(int value)
   {
-    MatchFinderBase.fill(table1, value);
-    MatchFinderBase.fill(table2, value);
-    MatchFinderBase.fill(table3, value);
+    MatchFinderBase.normalize(table1, value);
+    MatchFinderBase.normalize(table2, value);
+    MatchFinderBase.normalize(table3, value);
   }
 }

@@ -6,7 +6,7 @@ import java.io.OutputStream;
 /**
  * Options and operations of a writer, delegated to the underlying engine.
  */
-public class WriterOptions implements EngineListener
+public class WriterOptions implements ResultListener4
 {
   // Mode values.
 
@@ -42,14 +42,14 @@ public class WriterOptions implements EngineListener
 
   private TypedPair engine = null;
 
-  private WriterListener listener = null;
+  private ErrorListener3 listener = null;
 
   public WriterOptions()
   {
     this(null);
   }
 
-  public WriterOptions(WriterListener listener)
+  public WriterOptions(ErrorListener3 listener)
   {
     this(listener, null);
   }
@@ -58,7 +58,7 @@ public class WriterOptions implements EngineListener
    * When no context object is given, this instance is passed as the engine context. Events are
    * held back while the defaults are applied.
    */
-  public WriterOptions(WriterListener listener, Object ctx)
+  public WriterOptions(ErrorListener3 listener, Object ctx)
   {
     this.listener = listener;
 
@@ -67,11 +67,11 @@ public class WriterOptions implements EngineListener
       // If construction throws, engine stays null and the line that re-enables events will throw a
       // NullPointerException.
       engine = new TypedPair(this, ctx != null ? ctx : this);
-      engine.suppressEvents = true;
-      engine.setEnabled(false);
-      engine.setMode(0);
-      engine.setText("");
-      engine.setFormat(0);
+      engine.initializing = true;
+      engine.setActive(false);
+      engine.setFileMode(0);
+      engine.setOutputFile("");
+      engine.setSchemaFormat(0);
     }
     catch(SqlException ex)
     {
@@ -80,17 +80,17 @@ public class WriterOptions implements EngineListener
 
     // Events are turned back on only after the defaults are set, so the initial setup never
     // reaches the listener.
-    engine.suppressEvents = false;
+    engine.initializing = false;
   }
 
-  public void setListener(WriterListener listener)
+  public void setListener(ErrorListener3 listener)
   {
     this.listener = listener;
   }
 
   public int getMode()
   {
-    return engine.getMode();
+    return engine.getFileMode();
   }
 
   /**
@@ -128,7 +128,7 @@ public class WriterOptions implements EngineListener
   {
     try
     {
-      engine.setMode(m);
+      engine.setFileMode(m);
     }
     catch(SqlException e)
     {
@@ -167,19 +167,19 @@ public class WriterOptions implements EngineListener
 
   public byte[] getBytes()
   {
-    return engine.getBytes();
+    return engine.getOutputData();
   }
 
   public String getText()
   {
-    return engine.getText();
+    return engine.getOutputFile();
   }
 
   public void setText(String _text)
   {
     try
     {
-      engine.setText(_text);
+      engine.setOutputFile(_text);
     }
     catch(SqlException e)
     {
@@ -189,7 +189,7 @@ public class WriterOptions implements EngineListener
 
   public int getFormat()
   {
-    return engine.getFormat();
+    return engine.getSchemaFormat();
   }
 
   /**
@@ -231,7 +231,7 @@ public class WriterOptions implements EngineListener
   {
     try
     {
-      engine.setFormat(f);
+      engine.setSchemaFormat(f);
     }
     catch(SqlException e)
     {
@@ -277,7 +277,7 @@ public class WriterOptions implements EngineListener
 
   public int getNewline()
   {
-    return engine.getNewline();
+    return engine.getSuffix();
   }
 
   /**
@@ -313,7 +313,7 @@ public class WriterOptions implements EngineListener
   {
     try
     {
-      engine.setNewline(n);
+      engine.setSuffix(n);
     }
     catch(SqlException e)
     {
@@ -355,7 +355,7 @@ public class WriterOptions implements EngineListener
   {
     try
     {
-      engine.setProperty(name, value);
+      engine.compileSchema(name, value);
     }
     catch(SqlException e)
     {
@@ -367,7 +367,7 @@ public class WriterOptions implements EngineListener
   {
     try
     {
-      return engine.getProperty(name);
+      return engine.config(name);
     }
     catch(SqlException e)
     {
@@ -379,7 +379,7 @@ public class WriterOptions implements EngineListener
   {
     try
     {
-      engine.reset();
+      engine.endLoop();
     }
     catch(SqlException e)
     {
@@ -391,7 +391,7 @@ public class WriterOptions implements EngineListener
   {
     try
     {
-      engine.begin();
+      engine.flushGroup();
     }
     catch(SqlException e)
     {
@@ -403,7 +403,7 @@ public class WriterOptions implements EngineListener
   {
     try
     {
-      engine.end();
+      engine.endTransaction();
     }
     catch(SqlException e)
     {
@@ -415,7 +415,7 @@ public class WriterOptions implements EngineListener
   {
     try
     {
-      return engine.getString();
+      return engine.getSchemaInfo();
     }
     catch(SqlException e)
     {
@@ -427,7 +427,7 @@ public class WriterOptions implements EngineListener
   {
     try
     {
-      engine.flush();
+      engine.endComposite();
     }
     catch(SqlException e)
     {
@@ -439,7 +439,7 @@ public class WriterOptions implements EngineListener
   {
     try
     {
-      engine.close();
+      engine.endElement();
     }
     catch(SqlException e)
     {
@@ -451,7 +451,7 @@ public class WriterOptions implements EngineListener
   {
     try
     {
-      engine.open();
+      engine.flushOutput();
     }
     catch(SqlException e)
     {
@@ -463,7 +463,7 @@ public class WriterOptions implements EngineListener
   {
     try
     {
-      engine.setPath(path);
+      engine.loadSchema(path);
     }
     catch(SqlException e)
     {
@@ -475,7 +475,7 @@ public class WriterOptions implements EngineListener
   {
     try
     {
-      engine.readFrom(in);
+      engine.loadSchema(in);
     }
     catch(SqlException e)
     {
@@ -487,7 +487,7 @@ public class WriterOptions implements EngineListener
   {
     try
     {
-      engine.start();
+      engine.resetWriter();
     }
     catch(SqlException e)
     {
@@ -499,7 +499,7 @@ public class WriterOptions implements EngineListener
   {
     try
     {
-      engine.finish();
+      engine.closeOutput();
     }
     catch(SqlException e)
     {
@@ -511,7 +511,7 @@ public class WriterOptions implements EngineListener
   {
     try
     {
-      engine.writeTo(out);
+      engine.setOutputStream(out);
     }
     catch(SqlException e)
     {
@@ -523,7 +523,7 @@ public class WriterOptions implements EngineListener
   {
     try
     {
-      engine.rewind();
+      engine.skipComponent();
     }
     catch(SqlException e)
     {
@@ -535,7 +535,7 @@ public class WriterOptions implements EngineListener
   {
     try
     {
-      engine.skip();
+      engine.skipElement();
     }
     catch(SqlException e)
     {
@@ -547,7 +547,7 @@ public class WriterOptions implements EngineListener
   {
     try
     {
-      engine.commit();
+      engine.startComposite();
     }
     catch(SqlException e)
     {
@@ -559,7 +559,7 @@ public class WriterOptions implements EngineListener
   {
     try
     {
-      engine.rollback();
+      engine.reset();
     }
     catch(SqlException e)
     {
@@ -571,7 +571,7 @@ public class WriterOptions implements EngineListener
   {
     try
     {
-      engine.setSource(sourceId);
+      engine.startInterchange(sourceId);
     }
     catch(SqlException e)
     {
@@ -583,7 +583,7 @@ public class WriterOptions implements EngineListener
   {
     try
     {
-      engine.setTarget(targetId);
+      engine.startSegment(targetId);
     }
     catch(SqlException e)
     {
@@ -595,7 +595,7 @@ public class WriterOptions implements EngineListener
   {
     try
     {
-      engine.setEncoding(encoding);
+      engine.setElementText(encoding);
     }
     catch(SqlException e)
     {
@@ -607,7 +607,7 @@ public class WriterOptions implements EngineListener
   {
     try
     {
-      engine.setSchema(urn);
+      engine.writeComponent(urn);
     }
     catch(SqlException e)
     {
@@ -619,7 +619,7 @@ public class WriterOptions implements EngineListener
   {
     try
     {
-      engine.setRoot(rootName);
+      engine.writeElement(rootName);
     }
     catch(SqlException e)
     {
@@ -631,7 +631,7 @@ public class WriterOptions implements EngineListener
   {
     try
     {
-      engine.setName(name);
+      engine.writeSegment(name);
     }
     catch(SqlException e)
     {
@@ -646,7 +646,7 @@ public class WriterOptions implements EngineListener
       // This is the only wrapper that tolerates a null engine, as happens after a failed
       // construction.
       if (engine != null)
-        engine.flushPending();
+        engine.dispose();
     }
     catch(SqlException e)
     {
@@ -661,11 +661,11 @@ public class WriterOptions implements EngineListener
   {
     // Engine events are dropped while no listener is set.
     if (listener != null)
-      listener.onMessage(code, message);
+      listener.onError(code, message);
   }
 
   @Override
-  public void onData(byte[] data)
+  public void onBlob(byte[] data)
   {
     if (listener != null)
       listener.onData(data);
@@ -675,6 +675,6 @@ public class WriterOptions implements EngineListener
   public void onRecord(int code, String message, int index, String name, String value, String detail, int status)
   {
     if (listener != null)
-      listener.onRecord(code, message, index, name, value, detail, status);
+      listener.onErrorDetail(code, message, index, name, value, detail, status);
   }
 }

@@ -47,7 +47,7 @@ public class XmlCryptoFacade implements TextSink2
             engine = new XmlSigner(this, context != null ? context : this);
             // defaults are applied while the engine is flagged as initializing
             engine.initializing = true;
-            engine.setEnabled(false);
+            engine.setActive(false);
             ((XmlWriter4) engine).setOverwrite(false);
         } catch(SqlException EX) {}
         // This sits outside the try so the initializing flag is cleared even when a default setter
@@ -66,7 +66,7 @@ public class XmlCryptoFacade implements TextSink2
      */
     public int getC14nMode()
     {
-        return engine.getDigestMethod();
+        return engine.readAttrName();
     }
 
     /**
@@ -278,12 +278,12 @@ public class XmlCryptoFacade implements TextSink2
 
 	/**
 	 * Only the slice from offset for length bytes is stored, for example offset 2 and length 3 of
-	 * a 10-byte array keeps bytes 2, 3 and 4. Bounds are handled by ByteUtil.copySlice.
+	 * a 10-byte array keeps bytes 2, 3 and 4. Bounds are handled by StringUtil.copySlice.
 	 */
 	public void setPrimaryBytes(byte [] thebytes, int offset, int length)
 	{
         try {
-            engine.getPrimary().setBytes(ByteUtil.copySlice(thebytes, offset, length));
+            engine.getPrimary().setBytes(StringUtil.copySlice(thebytes, offset, length));
         }
         catch(SqlException EX) {
             throw new WrappedDriverException(EX);
@@ -372,7 +372,7 @@ public class XmlCryptoFacade implements TextSink2
 
     public String getPrimaryKeyUsage()
     {
-            return engine.getPrimary().getKeyUsage();
+            return engine.getPrimary().getUsageText();
     }
 
     public void setPrimaryKeyUsage(String thelabel)
@@ -418,7 +418,7 @@ public class XmlCryptoFacade implements TextSink2
 	public void setPrimaryRaw(byte [] thebytes, int offset, int length)
 	{
         try {
-            engine.getPrimary().setRaw(ByteUtil.copySlice(thebytes, offset, length));
+            engine.getPrimary().setRaw(StringUtil.copySlice(thebytes, offset, length));
         }
         catch(SqlException EX) {
             throw new WrappedDriverException(EX);
@@ -690,7 +690,7 @@ public class XmlCryptoFacade implements TextSink2
 	{
         try
         {
-            engine.setDefaultBytes(ByteUtil.copySlice(thebytes, offset, length));
+            engine.setDefaultBytes(StringUtil.copySlice(thebytes, offset, length));
         }
         catch(SqlException EX)
         {
@@ -706,7 +706,7 @@ public class XmlCryptoFacade implements TextSink2
     {
         try
         {
-            engine.setDefaultBytes(ByteUtil.getBytesCharset(thestring, engine.getCharset()));
+            engine.setDefaultBytes(StringUtil.getBytesCharset(thestring, engine.getCharset()));
         }
         catch(SqlException EX)
         {
@@ -1055,7 +1055,7 @@ public class XmlCryptoFacade implements TextSink2
 	public void setSecondaryBytes(byte [] thebytes, int offset, int length)
 	{
         try {
-            engine.getSecondary().setBytes(ByteUtil.copySlice(thebytes, offset, length));
+            engine.getSecondary().setBytes(StringUtil.copySlice(thebytes, offset, length));
         }
         catch(SqlException EX) {
             throw new WrappedDriverException(EX);
@@ -1143,7 +1143,7 @@ public class XmlCryptoFacade implements TextSink2
 
     public String getSecondaryKeyUsage()
     {
-            return engine.getSecondary().getKeyUsage();
+            return engine.getSecondary().getUsageText();
     }
 
     public void setSecondaryKeyUsage(String thelabel)
@@ -1189,7 +1189,7 @@ public class XmlCryptoFacade implements TextSink2
 	public void setSecondaryRaw(byte [] thebytes, int offset, int length)
 	{
         try {
-            engine.getSecondary().setRaw(ByteUtil.copySlice(thebytes, offset, length));
+            engine.getSecondary().setRaw(StringUtil.copySlice(thebytes, offset, length));
         }
         catch(SqlException EX) {
             throw new WrappedDriverException(EX);

@@ -1556,8 +1556,9 @@ public class XmlParser extends CryptoConstants
       fireStartElement(st.baseUri, st.name, elementName, isEmpty);
       if(buildDom)
       {
-        // Start offsets are stored when the node is created: the tag start and the content start.
-        currentNode = new XmlElement(currentNode, st, attributes, namespaceList, elementStart, position);
+        // The tag start is stored when the node is created, in position for getCurrentTag (level
+        // becomes the end when the element closes); the content start goes to maxCount below.
+        currentNode = new XmlElement(currentNode, st, attributes, namespaceList, elementStart, elementStart);
         // the content starts here; getCurrentContent reads it from maxCount
         currentNode.maxCount = position;
         if(currentNode.getParent() == null)

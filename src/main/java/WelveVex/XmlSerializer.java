@@ -7,7 +7,7 @@ import java.io.OutputStream;
  * Facade over a TypedPair2 writer that turns every SqlException into an unchecked
  * WrappedDriverException and forwards status, output and header events to an optional listener.
  */
-public class XmlSerializer implements ExtendedSource
+public class XmlSerializer implements ResultListener4
 {
     /**
      * Mode, format and line-end codes below are the values the int setters take and the Name
@@ -28,19 +28,19 @@ public class XmlSerializer implements ExtendedSource
     public static final int LINE_END_LF = 2;
     public static final int LINE_END_CRLF = 3;
     private TypedPair2 writer;
-    private SerializerListener listener;
+    private ErrorListener3 listener;
 
     public XmlSerializer()
     {
-        this((SerializerListener)null);
+        this((ErrorListener3)null);
     }
     
-    public XmlSerializer(SerializerListener listener)
+    public XmlSerializer(ErrorListener3 listener)
     {
         this(listener, null);
     }
 
-    public XmlSerializer(SerializerListener listener, Object source)
+    public XmlSerializer(ErrorListener3 listener, Object source)
     {
         super();
         this.writer = null;
@@ -54,10 +54,10 @@ public class XmlSerializer implements ExtendedSource
             // The defaults are applied with the initializing flag set and cleared afterwards, even
             // if one of the setters fails.
             this.writer.initializing = true;
-            this.writer.setEnabled(false);
-            this.writer.setMode(0);
-            this.writer.setText("");
-            this.writer.setFormat(0);
+            this.writer.setActive(false);
+            this.writer.setFileMode(0);
+            this.writer.setOutputFile("");
+            this.writer.setSchemaFormat(0);
         }
         catch (SqlException exception)
         {            
@@ -67,14 +67,14 @@ public class XmlSerializer implements ExtendedSource
         this.writer.initializing = false;
     }
     
-    public void setListener(SerializerListener listener)
+    public void setListener(ErrorListener3 listener)
     {
         this.listener = listener;
     }
     
     public int getMode()
     {
-        return this.writer.getMode();
+        return this.writer.getFileMode();
     }
     
     /**
@@ -111,7 +111,7 @@ public class XmlSerializer implements ExtendedSource
     {
         try
         {
-            this.writer.setMode(mode);
+            this.writer.setFileMode(mode);
         }
         catch (SqlException exception)
         {
@@ -156,19 +156,19 @@ public class XmlSerializer implements ExtendedSource
     
     public byte[] getBytes()
     {
-        return this.writer.getBytes();
+        return this.writer.getOutputData();
     }
     
     public String getText()
     {
-        return this.writer.getText();
+        return this.writer.getOutputFile();
     }
     
     public void setText(final String text)
     {
         try
         {
-            this.writer.setText(text);
+            this.writer.setOutputFile(text);
         }
         catch (SqlException exception)
         {
@@ -178,7 +178,7 @@ public class XmlSerializer implements ExtendedSource
     
     public int getFormat()
     {
-        return this.writer.getFormat();
+        return this.writer.getSchemaFormat();
     }
     
     /**
@@ -228,7 +228,7 @@ public class XmlSerializer implements ExtendedSource
     {
         try
         {
-            this.writer.setFormat(format);
+            this.writer.setSchemaFormat(format);
         }
         catch (SqlException exception)
         {
@@ -288,7 +288,7 @@ public class XmlSerializer implements ExtendedSource
     
     public int getLineEnd()
     {
-        return this.writer.getLineEnd();
+        return this.writer.getSuffix();
     }
     
     /**
@@ -328,7 +328,7 @@ public class XmlSerializer implements ExtendedSource
     {
         try
         {
-            this.writer.setLineEnd(lineEnd1);
+            this.writer.setSuffix(lineEnd1);
         }
         catch (SqlException exception)
         {
@@ -378,7 +378,7 @@ public class XmlSerializer implements ExtendedSource
     {
         try
         {
-            this.writer.setAttribute(name, value);
+            this.writer.compileSchema(name, value);
         }
         catch (SqlException exception)
         {
@@ -390,7 +390,7 @@ public class XmlSerializer implements ExtendedSource
     {
         try
         {
-            return this.writer.getAttribute(name);
+            return this.writer.config(name);
         }
         catch (SqlException exception)
         {
@@ -402,7 +402,7 @@ public class XmlSerializer implements ExtendedSource
     {
         try
         {
-            this.writer.beginDocument();
+            this.writer.endLoop();
         }
         catch (SqlException exception)
         {
@@ -414,7 +414,7 @@ public class XmlSerializer implements ExtendedSource
     {
         try
         {
-            this.writer.endDocument();
+            this.writer.flushGroup();
         }
         catch (SqlException exception)
         {
@@ -426,7 +426,7 @@ public class XmlSerializer implements ExtendedSource
     {
         try
         {
-            this.writer.beginElement();
+            this.writer.endTransaction();
         }
         catch (SqlException exception)
         {
@@ -438,7 +438,7 @@ public class XmlSerializer implements ExtendedSource
     {
         try
         {
-            return this.writer.getXmlString();
+            return this.writer.getSchemaInfo();
         }
         catch (SqlException exception)
         {
@@ -450,7 +450,7 @@ public class XmlSerializer implements ExtendedSource
     {
         try
         {
-            this.writer.endElement();
+            this.writer.endComposite();
         }
         catch (SqlException exception)
         {
@@ -462,7 +462,7 @@ public class XmlSerializer implements ExtendedSource
     {
         try
         {
-            this.writer.writeEmpty();
+            this.writer.endElement();
         }
         catch (SqlException exception)
         {
@@ -474,7 +474,7 @@ public class XmlSerializer implements ExtendedSource
     {
         try
         {
-            this.writer.writeNull();
+            this.writer.flushOutput();
         }
         catch (SqlException exception)
         {
@@ -486,7 +486,7 @@ public class XmlSerializer implements ExtendedSource
     {
         try
         {
-            this.writer.writeName(elementName);
+            this.writer.loadSchema(elementName);
         }
         catch (SqlException exception)
         {
@@ -498,7 +498,7 @@ public class XmlSerializer implements ExtendedSource
     {
         try
         {
-            this.writer.readFrom(reader);
+            this.writer.loadSchema(reader);
         }
         catch (SqlException exception)
         {
@@ -510,7 +510,7 @@ public class XmlSerializer implements ExtendedSource
     {
         try
         {
-            this.writer.writeBoolean();
+            this.writer.resetWriter();
         }
         catch (SqlException exception)
         {
@@ -522,7 +522,7 @@ public class XmlSerializer implements ExtendedSource
     {
         try
         {
-            this.writer.writeNumber();
+            this.writer.closeOutput();
         }
         catch (SqlException exception)
         {
@@ -534,7 +534,7 @@ public class XmlSerializer implements ExtendedSource
     {
         try
         {
-            this.writer.writeTo(writer);
+            this.writer.setOutputStream(writer);
         }
         catch (SqlException exception)
         {
@@ -546,7 +546,7 @@ public class XmlSerializer implements ExtendedSource
     {
         try
         {
-            this.writer.writeComment();
+            this.writer.skipComponent();
         }
         catch (SqlException exception)
         {
@@ -558,7 +558,7 @@ public class XmlSerializer implements ExtendedSource
     {
         try
         {
-            this.writer.writeCData();
+            this.writer.skipElement();
         }
         catch (SqlException exception)
         {
@@ -570,7 +570,7 @@ public class XmlSerializer implements ExtendedSource
     {
         try
         {
-            this.writer.writeAttributeStart();
+            this.writer.startComposite();
         }
         catch (SqlException exception)
         {
@@ -582,7 +582,7 @@ public class XmlSerializer implements ExtendedSource
     {
         try
         {
-            this.writer.writeAttributeEnd();
+            this.writer.reset();
         }
         catch (SqlException exception)
         {
@@ -594,7 +594,7 @@ public class XmlSerializer implements ExtendedSource
     {
         try
         {
-            this.writer.writeDeclaration(declaration);
+            this.writer.startInterchange(declaration);
         }
         catch (SqlException exception)
         {
@@ -606,7 +606,7 @@ public class XmlSerializer implements ExtendedSource
     {
         try
         {
-            this.writer.writeProcessing(processing);
+            this.writer.startSegment(processing);
         }
         catch (SqlException exception)
         {
@@ -618,7 +618,7 @@ public class XmlSerializer implements ExtendedSource
     {
         try
         {
-            this.writer.writeEntity(entity);
+            this.writer.setElementText(entity);
         }
         catch (SqlException exception)
         {
@@ -630,7 +630,7 @@ public class XmlSerializer implements ExtendedSource
     {
         try
         {
-            this.writer.writeDocType(docType);
+            this.writer.writeComponent(docType);
         }
         catch (SqlException exception)
         {
@@ -642,7 +642,7 @@ public class XmlSerializer implements ExtendedSource
     {
         try
         {
-            this.writer.writeKey(location);
+            this.writer.writeElement(location);
         }
         catch (SqlException exception)
         {
@@ -654,7 +654,7 @@ public class XmlSerializer implements ExtendedSource
     {
         try
         {
-            this.writer.writeValue(value);
+            this.writer.writeSegment(value);
         }
         catch (SqlException exception)
         {
@@ -671,7 +671,7 @@ public class XmlSerializer implements ExtendedSource
         {
             if (this.writer != null)
             {
-                this.writer.flush();
+                this.writer.dispose();
             }
             return;
         }
@@ -685,29 +685,29 @@ public class XmlSerializer implements ExtendedSource
      * Events are dropped while no listener is set; setListener can attach one at any time.
      */
     @Override
-    public void onStatus(final int state, final String newValue)
+    public void onMessage(final int state, final String newValue)
     {
         if (this.listener != null)
         {
-            this.listener.onStatus(state, newValue);
+            this.listener.onError(state, newValue);
         }
     }
     
     @Override
-    public void onOutput(final byte[] value)
+    public void onBlob(final byte[] value)
     {
         if (this.listener != null)
         {
-            this.listener.onOutput(value);
+            this.listener.onData(value);
         }
     }
     
     @Override
-    public void onHeader(final int type, final String url, final int bomType, final String encoding, final String encodingInDeclaration, final String version, final int format)
+    public void onRecord(final int type, final String url, final int bomType, final String encoding, final String encodingInDeclaration, final String version, final int format)
     {
         if (this.listener != null)
         {
-            this.listener.onHeader(type, url, bomType, encoding, encodingInDeclaration, version, format);
+            this.listener.onErrorDetail(type, url, bomType, encoding, encodingInDeclaration, version, format);
         }
     }
 }

@@ -1,5 +1,6 @@
 package WelveVex;
 
+import java.io.InputStream;
 import java.security.MessageDigest;
 import java.util.Vector;
 
@@ -8,7 +9,7 @@ import java.util.Vector;
  * 
  * 在 XML 文件上创建并添加数字签名
  */
-public class XmlSigner extends XmlProcessor {
+public class XmlSigner extends XmlProcessor implements XmlWriter4 {
 
 	
 	/** Signature data: references, SignedInfo and KeyInfo. */
@@ -41,6 +42,12 @@ public class XmlSigner extends XmlProcessor {
 	
 	/** Event listener. */
 	private TextSink2 listener5 = null;
+
+	/** The error of the signature verified last; empty when it passed. */
+	private TextBuffer lastError = new TextBuffer();
+
+	/** Set by the facade while it applies its defaults. */
+	public boolean initializing = false;
 
 	/**
 	 * Gets the references.
@@ -389,6 +396,122 @@ public class XmlSigner extends XmlProcessor {
 	}
 
 	/**
+	 * The references of the signature (SignedInfoBuilder), as getReferences.
+	 */
+	public Vector getEntries() {
+		return getReferences();
+	}
+
+	/**
+	 * The certificate written into KeyInfo, as getKeyInfoCert.
+	 */
+	public KeyMaterial2 getPrimary() {
+		return keyInfoCert;
+	}
+
+	/**
+	 * The signer certificate, as getSignerCert.
+	 */
+	public KeyMaterial2 getSecondary() {
+		return signerCert;
+	}
+
+	/** The HMAC key, as getKeyData. */
+	public byte[] getDefaultBytes() {
+		return getKeyData();
+	}
+
+	public void setDefaultBytes(byte[] value) {
+		setKeyData(value);
+	}
+
+	/** The input file. */
+	public String getDefaultFormat() {
+		return getPrimaryFiles();
+	}
+
+	public void setDefaultFormat(String value) {
+		setPrimaryFiles(value);
+	}
+
+	/** The input XML. */
+	public String getDefaultAlgorithm() {
+		return getPendingText();
+	}
+
+	public void setDefaultAlgorithm(String value) {
+		setPendingText(value);
+	}
+
+	/** The output file. */
+	public String getDefaultName() {
+		return getOutputFiles();
+	}
+
+	public void setDefaultName(String value) {
+		setOutputFiles(value);
+	}
+
+	/** The output XML. */
+	public String getDefaultLabel() {
+		return getOutputBuffer();
+	}
+
+	public void setDefaultLabel(String value) {
+		setOutputBuffer(value);
+	}
+
+	/** Whether an existing output file may be overwritten. */
+	public boolean isDefaultEnabled() {
+		return isOverwrite();
+	}
+
+	/** The character encoding text is converted with. */
+	public String getCharset() {
+		return getEncoding();
+	}
+
+	/** The value of a setting, as config. */
+	public String getValueByName(String name) {
+		return config(name);
+	}
+
+	/** Dispatches the events that are waiting, while an operation is pending. */
+	public void reload() {
+		processEvents();
+	}
+
+	/** Sets the stream the document is read from. */
+	public void setInput(InputStream input) {
+		detectEncoding(input);
+	}
+
+	/** Sets the signature XML, as resolveAttrNamespace. */
+	public void setSignatureNode(String signatureXml) {
+		resolveAttrNamespace(signatureXml);
+	}
+
+	/** The error of the signature verified last; empty when it passed. */
+	public String getLastError() {
+		return lastError.getText();
+	}
+
+	public void setLastError(String value) {
+		lastError.setText(value);
+	}
+
+	/**
+	 * Clears the results of an earlier verify: the signatures found, the certificates read from
+	 * their KeyInfo and the last error.
+	 */
+	private void resetResults() {
+		signatures.clear();
+		context.validator.signerCerts.clear();
+		context.validator.certVerified = false;
+		lastError.clear();
+	}
+
+	/**
 	 * Resets the signer to its initial state.
 	 * 
 	 * @throws SqlException
@@ -421,7 +544,6 @@ public class XmlSigner extends XmlProcessor {
 		// the cleared state.
 		setMode(2);
 		context.resetParse();
-		context.parseSignedInfo(getSettings());
 
 		basePath.setText("/");
 	}
@@ -517,7 +639,12 @@ public class XmlSigner extends XmlProcessor {
 				notifyInfo(formatIndex("Verifying signature {0}:", progressEntry));
 				this.scanUpTo(firstvalue);
 				this.onState(secondvalue);
-				verifySignature(signatures.get(i));
+				try {
+					verifySignature(signatures.get(i));
+				} catch (SqlException e) {
+					setLastError(e.getMessage());
+					throw e;
+				}
 			}
 
 			recordFour(50, 95, 100, 0);
@@ -778,9 +905,10 @@ public class XmlSigner extends XmlProcessor {
 		openElement(true);
 		aHooker.setSettings(getSettings());
 		aHooker.setProcessor(this);
+		int c14nMode = readAttrName();
 		aHooker.appendSignature(this, basePath.getText(),
-				relationship, getPrimaryFiles(), getXmlText(), context,
-				keyInfoCert, keyData);
+				relationship, c14nMode % 2 == 1, c14nMode >= 4, context,
+				keyInfoCert == null ? null : new CertificateInfo(keyInfoCert), keyData);
 	}
 
 }

@@ -25,7 +25,7 @@ public class ZipArchiver extends BaseArchiver implements ArchiveInterface {
      * releaseCentralDirectory() or closeArchive() sets it back to null.
      */
     private RandomAccessArchive archiveFile;
-    private centralDirectory dR_CENT;
+    private TableFileManager dR_CENT;
     private boolean inheritPermissions;
     private String comment;
     private boolean beginFileOnUpdate;
@@ -66,20 +66,20 @@ public class ZipArchiver extends BaseArchiver implements ArchiveInterface {
      * Chooses where the output goes: a set output stream wins, then a non-empty filename opened
      * read-write, and otherwise the writer is built without a destination.
      */
-    public ArchiveOutput createWriter(ArchiveSource source) throws SqlException {
+    public StreamTransfer createWriter(ArchiveSource source) throws SqlException {
         // An empty filename means there is no file destination, so no File object is built for it.
         File dst = this.filename.equals("") ? null : new File(this.filename);
-        ArchiveOutput writer = null;
+        StreamTransfer writer = null;
         if (this.outputStream != null) {
-            writer = new ArchiveOutput(this.outputStream, source, getTempPath());
+            writer = new StreamTransfer(this.outputStream, source, getTempPath());
         } else if (dst != null) {
             try {
-                writer = new ArchiveOutput(new RandomAccessFile(dst, "rw"), source, getTempPath());
+                writer = new StreamTransfer(new RandomAccessFile(dst, "rw"), source, getTempPath());
             } catch (IOException e) {
                 throw new SqlException(e);
             }
         } else {
-            writer = new ArchiveOutput(source, getTempPath());
+            writer = new StreamTransfer(source, getTempPath());
         }
         return writer;
     }
@@ -95,7 +95,7 @@ public class ZipArchiver extends BaseArchiver implements ArchiveInterface {
     public FileInputStream openEntryStream(int entryIndex) {
         ZipEntry2 entry2 = (ZipEntry2) this.entries.get(entryIndex);
         try {
-            return new FileInputStream(entry2.getFileName());
+            return new FileInputStream(entry2.getDecompressedName());
         } catch (FileNotFoundException e) {
             throw new SqlException(e);
         }
@@ -130,7 +130,7 @@ public class ZipArchiver extends BaseArchiver implements ArchiveInterface {
      * Rebuilds the entry list from a central directory, one entry per record in record order, so
      * entry index i always matches record i.
      */
-    private void loadEntries(centralDirectory dR_CENT) throws IOException {
+    private void loadEntries(TableFileManager dR_CENT) throws IOException {
         this.entries.clear();
         int count = dR_CENT.getRecordCount();
         for (int i = 0; i < count; i++) {
@@ -140,20 +140,22 @@ public class ZipArchiver extends BaseArchiver implements ArchiveInterface {
             // A zero start time means the record has no time, and the entry keeps its default
             // last-modified value.
             if (record.startTime != 0) {
-                entry.setLastModified(record.startTime);
+                entry.setModifiedTime(record.startTime);
             }
             // Character 160 in stored names is mapped to character 225 for both the archived name
             // and the file name.
-            entry.setArchivedName(archivedNameOf(record.name).replace((char) 160, (char) 225));
-            entry.setFileName(fileNameOf(record.name).replace((char) 160, (char) 225));
-            entry.setOffset(record.offset);
-            entry.setLength(record.length);
+            entry.setCompressedName(toArchivePath(record.name).replace((char) 160, (char) 225));
+            entry.setDecompressedName(toPlatformPath(record.name).replace((char) 160, (char) 225));
+            entry.setDataOffset(record.offset);
+            entry.setUncompressedSize(record.length);
+            // The entry's data is in the archive, so its size is the one read there.
+            entry.setStored(true);
             entry.setAttributes(record.type);
             // Every entry gets the same comment, the archiver-wide value, and not a per-record
             // one.
             entry.setComment(this.comment);
-            entry.setIgnoreErrors(record.ignoreErrors);
-            entry.setFlags((long) record.flags);
+            entry.setEncrypted(record.ignoreErrors);
+            entry.setCrc((long) record.flags);
         }
     }
 
@@ -163,7 +165,7 @@ public class ZipArchiver extends BaseArchiver implements ArchiveInterface {
      */
     public boolean withSeparator(String relativePath) {
         for (int x = 0; x < this.entries.size(); x++) {
-            if (((BaseEntryParameters) this.entries.elementAt(x)).getArchivedName().equals(relativePath)) {
+            if (((EntryParameters) this.entries.elementAt(x)).getCompressedName().equals(relativePath)) {
                 return true;
             }
         }
@@ -197,7 +199,7 @@ public class ZipArchiver extends BaseArchiver implements ArchiveInterface {
                     releaseCentralDirectory();
                     this.dR_CENT = null;
                 }
-                this.dR_CENT = new centralDirectory();
+                this.dR_CENT = new TableFileManager();
                 this.dR_CENT.open(openArchiveFile(), collectCanonicalPaths());
                 zip.loadEntries(this.dR_CENT);
                 boolean addFiles = false;
@@ -209,14 +211,14 @@ public class ZipArchiver extends BaseArchiver implements ArchiveInterface {
                 for (int i = 0; i < this.entries.size(); i++) {
                     updateFile[i] = false;
                     if (!shouldSkipEntry(i)) {
-                        BaseEntryParameters entry = (BaseEntryParameters) this.entries.elementAt(i);
-                        if (!checkInputFile(entry.getFileName(), i)) {
+                        EntryParameters entry = (EntryParameters) this.entries.elementAt(i);
+                        if (!checkInputFile(entry.getDecompressedName(), i)) {
                             boolean isUpdateFile = false;
                             boolean rename = false;
-                            if (!zip.withSeparator(entry.getArchivedName())) {
+                            if (!zip.withSeparator(entry.getCompressedName())) {
                                 isUpdateFile = true;
                             } else {
-                                String oldFilename = entry.getArchivedName();
+                                String oldFilename = entry.getCompressedName();
                                 String[] newFilename = {oldFilename};
                                 boolean[] overwriteFile = {this.defaultOverwrite};
                                 // The listener may change the name in newFilename[0] or the
@@ -233,7 +235,7 @@ public class ZipArchiver extends BaseArchiver implements ArchiveInterface {
                                     isUpdateFile = false;
                                 } else if (rename) {
                                     isUpdateFile = true;
-                                    entry.setArchivedName(newFilename[0]);
+                                    entry.setCompressedName(newFilename[0]);
                                 } else if (overwriteFile2) {
                                     isUpdateFile = true;
                                     // mark the first existing record with this name
@@ -252,7 +254,7 @@ public class ZipArchiver extends BaseArchiver implements ArchiveInterface {
                                 updateFile[i] = true;
                                 addFiles = true;
                             } else {
-                                handleFileError("File already exists in the archive.", 133, i, entry.getArchivedName());
+                                handleFileError("File already exists in the archive.", 133, i, entry.getCompressedName());
                             }
                         }
                     }
@@ -261,7 +263,7 @@ public class ZipArchiver extends BaseArchiver implements ArchiveInterface {
                 // fresh handle on the file.
                 zip.releaseCentralDirectory();
                 releaseCentralDirectory();
-                EntryWriter writer = new EntryWriter(openArchiveFile(), collectCanonicalPaths());
+                FileCompactor writer = new FileCompactor(openArchiveFile(), collectCanonicalPaths());
                 EntrySelector selector = new EntrySelector(zip);
                 selector.markRemoved(keepRecord);
                 // When overwrites happen, marked records are removed first, before the new data is
@@ -279,7 +281,7 @@ public class ZipArchiver extends BaseArchiver implements ArchiveInterface {
                     releaseCentralDirectory();
                     this.bytesProcessed = 0L;
                     this.totalSize = 0L;
-                    EntryWriter writer2 = new EntryWriter(openArchiveFile(), collectCanonicalPaths());
+                    FileCompactor writer2 = new FileCompactor(openArchiveFile(), collectCanonicalPaths());
                     writer2.prepare(new EntrySelector(this), getTempPath());
                     int i2 = 0;
                     // Appends each entry marked for update, stopping early when aborted or when a
@@ -301,7 +303,7 @@ public class ZipArchiver extends BaseArchiver implements ArchiveInterface {
                                 i2++;
                             } else {
                                 try {
-                                    writer2.createRecord(isDirectory, i2, entry2.getArchivedName(), entry2.getAttributes(), entry2.getSourceStream(), entry2.getSize(), entry2.getLastModified(), entry2.getCompressionLevel());
+                                    writer2.createRecord(isDirectory, i2, entry2.getCompressedName(), entry2.getAttributes(), entry2.getInputStream(), entry2.getDecompressedSize(), entry2.getModifiedTime(), entry2.getCompressionLevel());
                                     notifyStatus(i2);
                                     i2++;
                                 } catch (SkipEntryException e) {
@@ -356,16 +358,16 @@ public class ZipArchiver extends BaseArchiver implements ArchiveInterface {
      */
     private boolean refreshEntry(ZipEntry2 entry) {
         boolean isDirectory = false;
-        long modified = entry.getLastModified();
+        long modified = entry.getModifiedTime();
         int attributes = entry.getAttributes();
         // entries without a source stream are read from disk
-        if (entry.getSourceStream() == null) {
-            isDirectory = isDirectoryPath(entry.getFileName());
-            attributes = getFileAttributes(new File(entry.getFileName()), isDirectory);
-            modified = new File(entry.getFileName()).lastModified();
+        if (entry.getInputStream() == null) {
+            isDirectory = isDirectory(entry.getDecompressedName());
+            attributes = getFileFlags(new File(entry.getDecompressedName()), isDirectory);
+            modified = new File(entry.getDecompressedName()).lastModified();
         }
         entry.setAttributes(attributes);
-        entry.setLastModified(modified);
+        entry.setModifiedTime(modified);
         return isDirectory;
     }
 
@@ -389,7 +391,7 @@ public class ZipArchiver extends BaseArchiver implements ArchiveInterface {
             if (this.state != 1) {
                 initialize();
             }
-            EntryWriter writer = new EntryWriter(openArchiveFile(), collectCanonicalPaths());
+            FileCompactor writer = new FileCompactor(openArchiveFile(), collectCanonicalPaths());
             this.state = 2;
             this.bytesProcessed = 0L;
             this.totalSize = 0L;
@@ -397,7 +399,7 @@ public class ZipArchiver extends BaseArchiver implements ArchiveInterface {
             // markRemoved.
             boolean[] keepRecord = new boolean[this.entries.size()];
             for (int i = 0; i < this.entries.size(); i++) {
-                keepRecord[i] = matchesAny(((BaseEntryParameters) this.entries.elementAt(i)).getArchivedName(), wc, false) && !matchesAny(((BaseEntryParameters) this.entries.elementAt(i)).getArchivedName(), this.baseDir, false);
+                keepRecord[i] = matchesAny(((EntryParameters) this.entries.elementAt(i)).getCompressedName(), wc, false) && !matchesAny(((EntryParameters) this.entries.elementAt(i)).getCompressedName(), this.baseDir, false);
             }
             EntrySelector selector = new EntrySelector(this);
             selector.markRemoved(keepRecord);
@@ -429,9 +431,9 @@ public class ZipArchiver extends BaseArchiver implements ArchiveInterface {
             try {
                 // Copies are taken because initialize() below replaces the entry list. If cloning
                 // fails, the original object is kept instead.
-                oldEntries.add(((BaseEntryParameters) this.entries.get(i)).clone());
+                oldEntries.add(((EntryParameters) this.entries.get(i)).clone());
             } catch (Exception e) {
-                oldEntries.add((BaseEntryParameters) this.entries.get(i));
+                oldEntries.add((EntryParameters) this.entries.get(i));
             }
         }
         initialize();
@@ -445,7 +447,7 @@ public class ZipArchiver extends BaseArchiver implements ArchiveInterface {
             this.entries = oldEntries;
             for (int i2 = 0; i2 < nullVector.size(); i2++) {
                 ZipEntry2 entry = (ZipEntry2) nullVector.get(i2);
-                keepRecord[i2] = matchesAny(entry.getArchivedName(), wc, false) && !matchesAny(entry.getArchivedName(), this.baseDir, false);
+                keepRecord[i2] = matchesAny(entry.getCompressedName(), wc, false) && !matchesAny(entry.getCompressedName(), this.baseDir, false);
                 if (keepRecord[i2]) {
                     ZipEntry2 lre = (ZipEntry2) this.entries.get(i2);
                     lre.clearMarks();
@@ -460,7 +462,7 @@ public class ZipArchiver extends BaseArchiver implements ArchiveInterface {
             }
             this.bytesProcessed = 0L;
             this.totalSize = 0L;
-            EntryWriter writer = new EntryWriter(openArchiveFile(), collectCanonicalPaths());
+            FileCompactor writer = new FileCompactor(openArchiveFile(), collectCanonicalPaths());
             EntrySelector selector = new EntrySelector(this);
             selector.markUpdated(keepRecord);
             writer.compact(selector, getTempPath());
@@ -481,7 +483,7 @@ public class ZipArchiver extends BaseArchiver implements ArchiveInterface {
     }
 
     @Override
-    public void extractFiles(String wc) throws SqlException {
+    public void addFiles(String wc) throws SqlException {
         runOperation(true, wc);
     }
 
@@ -498,7 +500,7 @@ public class ZipArchiver extends BaseArchiver implements ArchiveInterface {
      * run deletes the archive file and resets the component.
      */
     public void testArchive() throws SqlException {
-        ArchiveOutput writer = null;
+        StreamTransfer writer = null;
         try {
             if (!initOutput()) {
                 return;
@@ -506,9 +508,9 @@ public class ZipArchiver extends BaseArchiver implements ArchiveInterface {
             this.state = 2;
             ExtractContext context = new ExtractContext(this);
             writer = createWriter(context);
-            writer.start();
+            writer.flush();
             for (int i = 0; i < this.entries.size(); i++) {
-                if (this.selectedEntries[i] && !this.aborted) {
+                if (this.skipFlags[i] && !this.aborted) {
                     writeEntryData(i, writer, context);
                 }
             }
@@ -517,12 +519,12 @@ public class ZipArchiver extends BaseArchiver implements ArchiveInterface {
             }
             // A stream the caller supplied stays open unless closeStreamAfterCompress is set.
             if (this.outputStream == null || this.closeStreamAfterCompress) {
-                writer.close();
+                writer.finish();
             }
         } catch (Exception e) {
             try {
                 if ((this.outputStream == null || this.closeStreamAfterCompress) && writer != null) {
-                    writer.close();
+                    writer.finish();
                 }
             } catch (Exception e1) {
                 // the original failure is reported below
@@ -561,7 +563,7 @@ public class ZipArchiver extends BaseArchiver implements ArchiveInterface {
             if (this.dR_CENT != null) {
                 releaseCentralDirectory();
             }
-            this.dR_CENT = new centralDirectory();
+            this.dR_CENT = new TableFileManager();
             this.dR_CENT.open(openArchiveFile(), collectCanonicalPaths());
             loadEntries(this.dR_CENT);
             closeArchive();
@@ -569,7 +571,7 @@ public class ZipArchiver extends BaseArchiver implements ArchiveInterface {
             // If loading fails, the list is emptied so no partial set of entries remains.
             this.entries.clear();
             closeAndReset();
-            handleException(e);
+            throwException(e);
         }
     }
 
@@ -628,9 +630,9 @@ public class ZipArchiver extends BaseArchiver implements ArchiveInterface {
             // When a value is present, the given entry's compression level is set; otherwise its
             // current level is returned.
             if (!attr.isValueless() || attr.getIntValue() >= this.entries.size()) {
-                ((BaseEntryParameters) this.entries.get(attr.getIntValue())).setCompressionLevel(attr.getIntegerValue());
+                ((EntryParameters) this.entries.get(attr.getIntValue())).setCompressionLevel(attr.getIntegerValue());
             } else {
-                errstr = "" + ((BaseEntryParameters) this.entries.get(attr.getIntValue())).getCompressionLevel();
+                errstr = "" + ((EntryParameters) this.entries.get(attr.getIntValue())).getCompressionLevel();
             }
         } else if (attr.matchesName("InheritPermissions")) {
             if (attr.isValueless()) {
@@ -688,7 +690,7 @@ public class ZipArchiver extends BaseArchiver implements ArchiveInterface {
         }
         String s = "";
         if (flag >= 0 && flag < this.entries.size()) {
-            s = ((BaseEntryParameters) this.entries.get(flag)).getArchivedName();
+            s = ((EntryParameters) this.entries.get(flag)).getCompressedName();
         }
         writeChunk(thisChunk, length, s, this.bytesProcessed);
     }
@@ -730,7 +732,7 @@ public class ZipArchiver extends BaseArchiver implements ArchiveInterface {
                 this.archiveFile.close();
                 this.archiveFile = null;
             }
-            this.dR_CENT = new centralDirectory();
+            this.dR_CENT = new TableFileManager();
             this.dR_CENT.open(openArchiveFile(), collectCanonicalPaths());
             return;
         }
@@ -794,24 +796,24 @@ public class ZipArchiver extends BaseArchiver implements ArchiveInterface {
             if (useMask) {
                 for (int i = 0; i < this.entries.size(); i++) {
                     ZipEntry2 entry = (ZipEntry2) this.entries.get(i);
-                    boolean selected = matchesAny(entry.getArchivedName(), wc, false) && !matchesAny(entry.getArchivedName(), this.baseDir, false);
+                    boolean selected = matchesAny(entry.getCompressedName(), wc, false) && !matchesAny(entry.getCompressedName(), this.baseDir, false);
                     selection.setSelected(i, selected);
-                    if (selected && entry.getSize() == 0L) {
+                    if (selected && entry.getDecompressedSize() == 0L) {
                         emptyEntries.add(i);
                     }
                 }
             } else {
                 selection.selectAll();
                 for (int i = 0; i < this.entries.size(); i++) {
-                    if (((ZipEntry2) this.entries.get(i)).getSize() == 0L) {
+                    if (((ZipEntry2) this.entries.get(i)).getDecompressedSize() == 0L) {
                         emptyEntries.add(i);
                     }
                 }
             }
             // deselect entries carrying any of the excluded attributes
-            if (this.excludedAttributes != 0) {
+            if (this.attributes != 0) {
                 for (int i = 0; i < this.entries.size(); i++) {
-                    if ((((ZipEntry2) this.entries.get(i)).getAttributes() & this.excludedAttributes) != 0) {
+                    if ((((ZipEntry2) this.entries.get(i)).getAttributes() & this.attributes) != 0) {
                         selection.setSelected(i, false);
                     }
                 }
@@ -820,14 +822,14 @@ public class ZipArchiver extends BaseArchiver implements ArchiveInterface {
             try {
                 // Zero-size entries are extracted one by one before the bulk pass. When skipping
                 // directories, those carrying attribute bit 0x10 are left out.
-                if (!emptyEntries.isEmpty()) {
+                if (emptyEntries.size() > 0) {
                     for (int i = 0; i < emptyEntries.size(); i++) {
-                        if (!this.aborted && (!isSkipDirectories() || (((ZipEntry2) this.entries.get(emptyEntries.get(i))).getAttributes() & 0x10) != 16)) {
-                            this.dR_CENT.extractEntry(selection, emptyEntries.get(i));
+                        if (!this.aborted && (!getExtractFilesOnly() || (((ZipEntry2) this.entries.get(emptyEntries.get(i))).getAttributes() & 0x10) != 16)) {
+                            this.dR_CENT.prepareRecord(selection, emptyEntries.get(i));
                         }
                     }
                 }
-                this.dR_CENT.extractAll(selection, getTempPath(), openArchiveFile());
+                this.dR_CENT.updateMatching(selection, getTempPath(), openArchiveFile());
             } catch (SkipEntryException e) {
                 // extraction stopped for the remaining entries
             }
@@ -835,25 +837,25 @@ public class ZipArchiver extends BaseArchiver implements ArchiveInterface {
         } catch (Exception e) {
             this.entries.clear();
             closeAndReset();
-            handleException(e);
+            throwException(e);
         }
     }
 
-    private void writeEntryData(int index, ArchiveOutput writer, ArchiveSource source) throws IOException, SqlException {
+    private void writeEntryData(int index, StreamTransfer writer, ArchiveSource source) throws IOException, SqlException {
         ZipEntry2 entry2 = (ZipEntry2) this.entries.elementAt(index);
         boolean isDirectory = refreshEntry(entry2);
-        boolean[] skipFlags = {checkInputFile(entry2.getFileName(), index)};
+        boolean[] skipFlags = {checkInputFile(entry2.getDecompressedName(), index)};
         notifyStateChange(index, skipFlags);
         if (skipFlags[0]) {
             return;
         }
         try {
-            CentralDirectoryRecord record = writer.addStream(source, isDirectory, index, entry2.getArchivedName(), entry2.getAttributes(), entry2.getSourceStream(), entry2.getSize(), entry2.getLastModified());
+            CentralDirectoryRecord record = writer.addStream(source, isDirectory, index, entry2.getCompressedName(), entry2.getAttributes(), entry2.getInputStream(), entry2.getDecompressedSize(), entry2.getModifiedTime());
             if (!this.aborted) {
-                entry2.setFlags((long) record.flags);
-                entry2.setOffset(record.offset);
-                entry2.setLength(record.length);
-                entry2.setIgnoreErrors(record.ignoreErrors);
+                entry2.setCrc((long) record.flags);
+                entry2.setDataOffset(record.offset);
+                entry2.setUncompressedSize(record.length);
+                entry2.setEncrypted(record.ignoreErrors);
                 notifyStatus(index);
             }
         } catch (SkipEntryException e) {

@@ -1,0 +1,166 @@
+package WelveVex;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.GZIPInputStream;
+
+import org.junit.Test;
+
+/**
+ * The 7z archiver (write, list, extract, delete, update), the gzip component over its wrapper,
+ * the LZ match finder and the three-part BER sequence.
+ */
+public class ArchiveComponentsTest {
+
+	private static ZipArchiver open(String archive) {
+		ZipArchiver zip = new ZipArchiver(null, new Object());
+		zip.setFilename(archive);
+		zip.initialize();
+		return zip;
+	}
+
+	private static List<String> names(ZipArchiver zip) {
+		List<String> names = new ArrayList<String>();
+		for (Object entry : zip.getEntries())
+			names.add(((EntryParameters) entry).getCompressedName() + "=" + ((EntryParameters) entry).getDecompressedSize());
+		return names;
+	}
+
+	@Test
+	public void sevenZipWritesListsExtractsAndDeletes() throws Exception {
+		Path dir = Files.createTempDirectory("arc7z");
+		Path src = Files.createDirectories(dir.resolve("src").resolve("sub"));
+		byte[] big = new byte[200000];
+		for (int i = 0; i < big.length; i++)
+			big[i] = (byte) (i % 251);
+		Files.write(src.resolve("b.bin"), big);
+		Files.write(dir.resolve("src").resolve("a.txt"), "hello hello".getBytes());
+		Files.write(dir.resolve("src").resolve("empty.txt"), new byte[0]);
+		String archive = dir.resolve("x.7z").toString();
+
+		ZipArchiver zip = new ZipArchiver(null, new Object());
+		zip.setCompressionLevel(1);
+		zip.setFilename(archive);
+		zip.addFileList(dir.resolve("src") + File.separator + "*");
+		zip.testArchive();
+
+		ZipArchiver read = open(archive);
+		List<String> names = names(read);
+		assertEquals(4, names.size());
+		assertTrue(names.contains("sub/b.bin=200000"));
+		assertTrue(names.contains("a.txt=11"));
+		assertTrue(names.contains("empty.txt=0"));
+		Path out = Files.createDirectories(dir.resolve("out"));
+		read.setPrefix(out.toString());
+		read.scan();
+		assertArrayEquals(big, Files.readAllBytes(out.resolve("sub").resolve("b.bin")));
+		assertEquals("hello hello", new String(Files.readAllBytes(out.resolve("a.txt"))));
+		assertTrue(Files.isDirectory(out.resolve("sub")));
+
+		ZipArchiver delete = open(archive);
+		delete.deleteFiles("a.txt");
+		names = names(open(archive));
+		assertEquals(3, names.size());
+		assertFalse(names.contains("a.txt=11"));
+		assertTrue(names.contains("sub/b.bin=200000"));
+	}
+
+	@Test
+	public void sevenZipUpdateOverwritesAndAddsEntries() throws Exception {
+		Path dir = Files.createTempDirectory("arc7u");
+		Path a = dir.resolve("a.txt");
+		Path b = dir.resolve("b.txt");
+		Files.write(a, "old".getBytes());
+		Files.write(b, "bbb".getBytes());
+		String archive = dir.resolve("x.7z").toString();
+		ZipArchiver zip = new ZipArchiver(null, new Object());
+		zip.setCompressionLevel(1);
+		zip.setFilename(archive);
+		zip.addFileList(a.toString());
+		zip.testArchive();
+
+		Files.write(a, "new content".getBytes());
+		ZipArchiver update = new ZipArchiver(null, new Object());
+		update.setCompressionLevel(1);
+		update.setFilename(archive);
+		update.addFileList(a + "|" + b);
+		update.updateArchive();
+
+		ZipArchiver read = open(archive);
+		List<String> names = names(read);
+		assertEquals(2, names.size());
+		assertTrue(names.contains("a.txt=11"));
+		assertTrue(names.contains("b.txt=3"));
+		Path out = Files.createDirectories(dir.resolve("out"));
+		read.setPrefix(out + File.separator);
+		read.scan();
+		assertEquals("new content", new String(Files.readAllBytes(out.resolve("a.txt"))));
+	}
+
+	@Test
+	public void gzipMembersAreWrittenAndEachExtracted() throws Exception {
+		Path dir = Files.createTempDirectory("arcgz");
+		Path first = dir.resolve("first.txt");
+		Path second = dir.resolve("second.txt");
+		Files.write(first, "one one one".getBytes());
+		Files.write(second, "two".getBytes());
+		String archive = dir.resolve("x.gz").toString();
+		MessengerWrapper gzip = new MessengerWrapper();
+		gzip.setCertificatePath(archive);
+		gzip.setSubject(first.toString());
+		gzip.stop();
+		gzip.setSubject(second.toString());
+		gzip.setKeyName("second.txt");
+		gzip.start();
+		assertEquals("one one onetwo", new String(new GZIPInputStream(new FileInputStream(archive)).readAllBytes()));
+
+		Path out = Files.createDirectories(dir.resolve("out"));
+		MessengerWrapper read = new MessengerWrapper();
+		read.setCertificatePath(archive);
+		read.setPassphrase(out + File.separator);
+		read.close();
+		assertEquals("one one one", new String(Files.readAllBytes(out.resolve("first.txt"))));
+		assertEquals("two", new String(Files.readAllBytes(out.resolve("second.txt"))));
+	}
+
+	@Test
+	public void matchFinderFindsTheLongestRepeat() {
+		MatchFinderBase finder = MatchFinderBase.create(1 << 16, 1, 272, 32, 273, MatchFinderBase.MF_HC4, 0);
+		byte[] data = "abcdefgh--abcdefgh--abcdXYZ".getBytes();
+		finder.fillWindow(data, 0, data.length);
+		finder.setFinishing();
+		for (int i = 0; i < 10; i++)
+			assertEquals(0, finder.findMatches().count);
+		MatchList matches = finder.findMatches();
+		assertEquals(14, matches.lengths[matches.count - 1]);
+		assertEquals(9, matches.distances[matches.count - 1]);
+		finder.skip(9);
+		matches = finder.findMatches();
+		assertEquals(4, matches.lengths[matches.count - 1]);
+		assertEquals(9, matches.distances[matches.count - 1]);
+	}
+
+	@Test
+	public void threePartSequenceKeepsEachPartAndStopsAtAShortOne() {
+		byte[] encoded = { 0x30, 0x0A, 0x02, 0x01, 0x05, 0x04, 0x02, 'h', 'i', (byte) 0x80, 0x01, 0x07 };
+		MultiStageCodec codec = new MultiStageCodec();
+		assertEquals(encoded.length, codec.parse(encoded, 0));
+		assertTrue(codec.thirdStage.valid);
+		assertArrayEquals(encoded, codec.getEncodedBytes());
+
+		MultiStageCodec shortCodec = new MultiStageCodec();
+		byte[] cut = { 0x30, 0x07, 0x02, 0x01, 0x05, 0x04, 0x02, 'h', 'i' };
+		shortCodec.parse(cut, 0);
+		assertTrue(shortCodec.secondStage.valid);
+		assertFalse(shortCodec.thirdStage.valid);
+	}
+}

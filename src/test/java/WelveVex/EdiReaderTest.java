@@ -1,0 +1,113 @@
+package WelveVex;
+
+import static org.junit.Assert.*;
+
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+
+/**
+ * The EDI reader components over the parser: events in document order, the DOM that XPath reads,
+ * and the checks of an incomplete document; and an X12 writer component making the trailers.
+ */
+public class EdiReaderTest {
+	static final String X12 = "ISA*00*          *00*          *ZZ*SENDER         *ZZ*RECEIVER       *210101*1200*U*00401*000000001*0*T*>~"
+			+ "GS*PO*SENDER*RECEIVER*20210101*1200*1*X*004010~"
+			+ "ST*850*0001~BEG*00*SA*PO1**20210101~SE*3*0001~"
+			+ "GE*1*1~IEA*1*000000001~";
+
+	static class Events implements EdiEventListener {
+		List<String> seen = new ArrayList<String>();
+		public void reportSegmentEnd() { seen.add("endLoop"); }
+		public void reportSegmentName(String name) { seen.add("loop " + name); }
+		public void reportInfo(String name, String value) { seen.add("schema " + name); }
+		public void reportSegment(String tag, String controlNumber, String data) { seen.add("startInterchange " + controlNumber); }
+		public void reportTransaction(String tag, String controlNumber, String setCode, String data) { seen.add("startTransaction " + setCode); }
+		public void reportElement(String tag, String controlNumber, int count, String data) { seen.add("endTransaction"); }
+		public void reportError(int code, String message) { seen.add("error " + code); }
+		public void reportSyntaxError(int code, String message, int position, String tag, String errorCode, String category, String count, int element) { seen.add("warning " + code); }
+		public void reportGroup(String tag, String controlNumber, String data) { seen.add("startGroup " + controlNumber); }
+		public void reportSubElement(String tag, String name, String value, String data) { seen.add("segment " + tag); }
+		public void reportComposite(String tag, String controlNumber, int count, String data) { seen.add("endGroup"); }
+		public void reportElementValue(String tag, String controlNumber, String data) { seen.add("endInterchange"); }
+	}
+
+	@Test
+	public void x12ReaderRaisesEnvelopeEventsAndBuildsTheDom() {
+		Events events = new Events();
+		EdiDocument2 reader = new EdiDocument2(events);
+		reader.setSender(X12);
+		reader.open();
+		List<String> seen = events.seen;
+		assertTrue(seen.toString(), seen.indexOf("startInterchange 000000001") >= 0);
+		assertTrue(seen.indexOf("startGroup 1") > seen.indexOf("startInterchange 000000001"));
+		assertTrue(seen.indexOf("startTransaction 850") > seen.indexOf("startGroup 1"));
+		assertTrue(seen.indexOf("segment BEG") > seen.indexOf("startTransaction 850"));
+		assertTrue(seen.indexOf("endTransaction") > seen.indexOf("segment BEG"));
+		assertTrue(seen.indexOf("endGroup") > seen.indexOf("endTransaction"));
+		assertTrue(seen.indexOf("endInterchange") > seen.indexOf("endGroup"));
+		// no schema is loaded: the parser asks for one, then reports that it has none
+		assertTrue(seen.indexOf("error 1005") > seen.indexOf("schema 850"));
+		// the DOM: XPath selection and the selected element
+		assertTrue(reader.hasValue("/ISA/GS/ST"));
+		assertFalse(reader.hasValue("/ISA/GS/XX"));
+		assertTrue(reader.isValid("/ISA/GS/ST/BEG"));
+		assertEquals("BEG", reader.getDelimiter());
+		assertEquals(EdiDocument2.KIND_TRANSACTION_SEGMENT, reader.getSegmentKind());
+		assertEquals(5, reader.getSegmentTotal());
+	}
+
+	@Test
+	public void scopeNoneBuildsNoDomAndIncompleteInputIsRefused() {
+		EdiDocument2 reader = new EdiDocument2(new Events());
+		reader.setScope(EdiDocument2.SCOPE_NONE);
+		reader.setSender(X12);
+		reader.open();
+		try {
+			reader.hasValue("/ISA");
+			fail("no DOM without BuildDOM");
+		} catch (WrappedDriverException expected) {
+		}
+		try {
+			reader.setScopeName("SOME");
+			fail();
+		} catch (WrappedDriverException expected) {
+		}
+		EdiOptions open = new EdiOptions(new Events());
+		open.setIdentifier("UNB+UNOA:1+S+R+210101:1200+1'UNH+1+ORDERS:D:96A:UN'");
+		open.parse();
+		try {
+			open.reset();
+			fail("an open interchange is incomplete");
+		} catch (RuntimeException expected) {
+			assertTrue(expected.getMessage(), expected.getMessage().contains("open"));
+		}
+	}
+
+	@Test
+	public void x12WriterWritesHeadersFieldsAndCountedTrailers() {
+		ExportSettings w = new ExportSettings();
+		w.setFooter("00401");
+		for (String v : "00|          |00|          |ZZ|SENDER         |ZZ|RECEIVER       |210101|1200|U|00401|000000001|0|T|>".split("\\|"))
+			w.setKeywords(v);
+		w.rollback();
+		for (String v : "PO|SENDER|RECEIVER|20210101|1200|1|X|004010".split("\\|"))
+			w.setKeywords(v);
+		w.setAuthor("850");
+		w.setKeywords("850");
+		w.setKeywords("0001");
+		w.setTitle("BEG");
+		w.setKeywords("00");
+		w.setKeywords("SA");
+		w.commit();
+		w.setSubject("A");
+		w.setSubject("B");
+		w.rewind();
+		w.start();
+		w.begin();
+		w.reset();
+		w.finish();
+		assertEquals(X12.substring(0, X12.indexOf("ST*")).replace("~", "~\r\n")
+				+ "ST*850*0001~\r\nBEG*00*SA*A>B~\r\nSE*3*0001~\r\nGE*1*1~\r\nIEA*1*000000001~\r\n", new String(w.getData()));
+	}
+}

@@ -19,7 +19,7 @@ public class BatchCollector extends BatchRowWriter
 	protected boolean			hasIndexedZero	= false;
 	protected boolean			hasTrailingIndex = false;
 	
-	private ElementStack				pendingKeys		= new ElementStack();
+	private WelveVex.ElementStack				pendingKeys		= new WelveVex.ElementStack();
 	private Hashtable<String, Vector<String>>	pendingValues2	= new Hashtable<String, Vector<String>>();
 	
 	private Hashtable				remainingKeys	= null;
@@ -65,23 +65,23 @@ public class BatchCollector extends BatchRowWriter
 	}
 	
 	@Override
-	public void setBatching( boolean batchMode )
+	public void setAggregateEnabled( boolean batchMode )
 	{
 		this.batchMode = batchMode;
 	}
 	
 	@Override
-	public void collectKeys( Hashtable attributes ) throws DatabaseException
+	public void setAttributeMap( Hashtable attributes ) throws DatabaseException
 	{
-		super.collectKeys( attributes );
+		super.setAttributeMap( attributes );
 		
 		// Tracking starts with every column key; keys are removed as they are met, and tracking
 		// stops once none are left.
-		if (this.trackAll)
+		if (this.hasAttributes)
 		{
-			remainingKeys = new Hashtable( columnNames.size() );
+			remainingKeys = new Hashtable( attributeMap.size() );
 			
-			Enumeration list = columnNames.keys();
+			Enumeration list = attributeMap.keys();
 			while (list.hasMoreElements())
 			{
 				remainingKeys.put( (String)list.nextElement(), "" );
@@ -96,7 +96,7 @@ public class BatchCollector extends BatchRowWriter
 	}
 	
 	@Override
-	public void scanArrayKeys( Hashtable arrays ) throws DatabaseException
+	public void setAggregateMap( Hashtable arrays ) throws DatabaseException
 	{
 		// Keys of the form "path@attr" are split so the index checks use only the path part.
 		arrayKeys = normalizeAttributeMap( arrays, lowerCaseValues, false );
@@ -162,14 +162,14 @@ public class BatchCollector extends BatchRowWriter
 		
 		super.onIndex( name, type, extType, free );
 		
-		if (!sink.isEnabled())
+		if (!sink.isActive())
 			return;
 		
 		try
 		{
 			if (hasArrayUpdates)
 			{
-				String current = keyPath.toString();
+				String current = this.path.toString();
 				
 				// check full key path
 				if (arrayKeys.containsKey( current ))
@@ -196,7 +196,7 @@ public class BatchCollector extends BatchRowWriter
 					{
 						// Appends the parent element's index to build the array path, then
 						// restores the writer position.
-						writer.appendIndex( encoder.indexAt(encoder.indexCount() - 2) );
+						writer.appendIndex( pathStack.indexAt(pathStack.size() - 2) );
 						current = buffer.toString();
 						writer.restorePosition();
 	
@@ -213,12 +213,12 @@ public class BatchCollector extends BatchRowWriter
 				{
 					pendingKeys.appendAll( type );
 					
-					if (collectParams)
+					if (includeAttributes)
 					{
-						int size = params.count();
+						int size = parser.getAttrCount();
 						for (int i = 0; i < size; i++)
 						{
-							pendingKeys.replaceAll( params.nameAt( i ), params.valueAt( i ) );
+							pendingKeys.replaceAll( parser.getAttrName( i ), parser.getAttrValue( i ) );
 						}
 					}
 				}
@@ -245,7 +245,7 @@ public class BatchCollector extends BatchRowWriter
 		{
 			if (!pendingKeys.isEmpty())
 			{
-				String valPath = this.valuePath.toString();
+				String valPath = textBuffer.toString();
 				pendingKeys.removeFromAll( valPath );
 				pendingKeys.finishAll();
 				
@@ -270,7 +270,7 @@ public class BatchCollector extends BatchRowWriter
 			
 			if (currentBatch != null)
 			{
-				currentBatch.setValue( valuePath.toString() );
+				currentBatch.setValue( textBuffer.toString() );
 				currentBatch.pop();
 				
 				// Repeated values are appended only for keys that are already pending or were
@@ -288,11 +288,11 @@ public class BatchCollector extends BatchRowWriter
 			}
 			
 			// Write pending values once the key path is under the row prefix
-			if (sink.isEnabled() && pendingValues2.size() > 0)
+			if (sink.isActive() && pendingValues2.size() > 0)
 			{
 				// Values are written only once the key path reaches the row prefix, so they land
 				// in the current row.
-				if (keyPath.isUnder( sink.getPrefix() ))
+				if (this.path.matchesPath( sink.getCurrentPath() ))
 					flushValues();
 			}
 			
@@ -308,7 +308,7 @@ public class BatchCollector extends BatchRowWriter
 	protected void emitItems() throws DatabaseException
 	{
 		// Write any values still pending
-		if (sink.isEnabled() && pendingValues2.size() > 0)
+		if (sink.isActive() && pendingValues2.size() > 0)
 		{
 			flushValues();
 		}
@@ -317,7 +317,7 @@ public class BatchCollector extends BatchRowWriter
 	}
 	
 	@Override
-	protected void processPath( String path ) throws DatabaseException
+	protected void emitLocalValue( String path ) throws DatabaseException
 	{
 		resetTracking();
 		
@@ -335,12 +335,12 @@ public class BatchCollector extends BatchRowWriter
 			// processing.
 			if (flushedKeys.containsKey( _key ))
 			{
-				super.writeValue( path, true );
+				super.emitValue( path, true );
 				return;
 			}
 		}
 		
-		super.processPath( path );
+		super.emitLocalValue( path );
 	}
 	
 	/**
@@ -359,7 +359,7 @@ public class BatchCollector extends BatchRowWriter
 			{
 				val.append(item);
 			}
-			sink.writeField( _key, (String)columnNames.get( _key ), val.toString() );
+			sink.putColumn( _key, (String)attributeMap.get( _key ), val.toString() );
 		}
 		pendingValues2.clear();			
 	}
@@ -370,7 +370,7 @@ public class BatchCollector extends BatchRowWriter
 		// bracketed.
 		if (tracking && remainingKeys != null)
 		{
-			String _key = keyPath.toString();
+			String _key = this.path.toString();
 			
 			if (remainingKeys.containsKey( _key ))
 			{
@@ -384,7 +384,7 @@ public class BatchCollector extends BatchRowWriter
 			
 			if (hasIndexedKeys)
 			{
-				String indexedKey = _key + "[" + encoder.getCurrentIndex() + "]";
+				String indexedKey = _key + "[" + pathStack.currentIndex() + "]";
 				if (remainingKeys.containsKey( indexedKey ))
 				{
 					remainingKeys.remove( indexedKey );
@@ -418,21 +418,21 @@ public class BatchCollector extends BatchRowWriter
 				{
 					// The index is appended only when it is above 0, so the second restorePosition
 					// must keep the same condition.
-					if (encoder.getCurrentIndex() > 0)
-						writer.appendIndex( encoder.getCurrentIndex() );
+					if (pathStack.currentIndex() > 0)
+						writer.appendIndex( pathStack.currentIndex() );
 					
-					writer.appendKey( field );
+					writer.appendKey( value );
 					_key = writer.toString();
 					writer.restorePosition();
 					
-					if (encoder.getCurrentIndex() > 0)
+					if (pathStack.currentIndex() > 0)
 						writer.restorePosition();
 				}
 				else
 				{
-					keyPath.appendKey( field );
-					_key = keyPath.toString();
-					keyPath.restorePosition();
+					this.path.appendKey( value );
+					_key = this.path.toString();
+					this.path.restorePosition();
 				}
 				
 				if (!PathBuilder.samePath( currentBatch.getName(), _key ))
@@ -445,7 +445,7 @@ public class BatchCollector extends BatchRowWriter
 						{
 							val.append(item);
 						}
-						sink.writeField( currentBatch.getName(), (String)columnNames.get( currentBatch.getName() ), val.toString() );
+						sink.putColumn( currentBatch.getName(), (String)attributeMap.get( currentBatch.getName() ), val.toString() );
 						
 						pendingValues2.remove( currentBatch.getName() );
 						
@@ -464,11 +464,11 @@ public class BatchCollector extends BatchRowWriter
 			boolean active = false;
 			
 			// path deeper than the row prefix: look for child table keys
-			if (pathPrefix.length() > sink.getPrefix().length())
+			if (pathPrefix.length() > sink.getCurrentPath().length())
 			{
-				if (tableKeys.containsKey( pathPrefix ))
+				if (emittedPaths.containsKey( pathPrefix ))
 				{
-					if (columnNames.containsKey( pathPrefix ))
+					if (attributeMap.containsKey( pathPrefix ))
 					{
 						if (pendingKeys.isEmpty() || !pendingKeys.containsFrame( pathPrefix ))
 						{
@@ -491,7 +491,7 @@ public class BatchCollector extends BatchRowWriter
 						if (hasZeroIndexKeys && indexRemap.containsKey( _key ))
 							_key = (String)indexRemap.get( _key );
 						
-						if (columnNames.containsKey( _key ))
+						if (attributeMap.containsKey( _key ))
 						{
 							if (pendingKeys.isEmpty() || !pendingKeys.containsFrame( _key))
 							{
@@ -509,8 +509,8 @@ public class BatchCollector extends BatchRowWriter
 						
 						if (hasIndexedKeys)
 						{
-							String indexedKey = _key + "[" + encoder.indexAt( encoder.indexCount() - 2 ) + "]";
-							if (columnNames.containsKey( indexedKey ))
+							String indexedKey = _key + "[" + pathStack.indexAt( pathStack.size() - 2 ) + "]";
+							if (attributeMap.containsKey( indexedKey ))
 							{
 								if (pendingKeys.isEmpty() || !pendingKeys.containsFrame( indexedKey))
 								{
@@ -530,15 +530,15 @@ public class BatchCollector extends BatchRowWriter
 				}
 				// Attributes are saved here so the next child frame can have its placeholders
 				// filled.
-				if (collectParams)
+				if (includeAttributes)
 				{
 					keyNames.clear();
 					valueNames.clear();
-					int size = params.count();
+					int size = parser.getAttrCount();
 					for (int i = 0; i < size; i++)
 					{
-						keyNames.add(params.nameAt( i ));
-						valueNames.add(params.valueAt( i ));
+						keyNames.add(parser.getAttrName( i ));
+						valueNames.add(parser.getAttrValue( i ));
 					}
 				}
 				if (active && currentBatch != null)
@@ -555,13 +555,13 @@ public class BatchCollector extends BatchRowWriter
 				if (indexRemap.containsKey( _key ))
 					_key = (String)indexRemap.get( _key );
 				
-				if (columnNames.containsKey( _key ) && !tableKeys.containsKey( keyPath.toString() ))
+				if (attributeMap.containsKey( _key ) && !emittedPaths.containsKey( this.path.toString() ))
 				{
 					// A repeated key, one seen at index above 0, is flagged once; the earlier
 					// batch value is queued so it is written together with the later ones.
-					if (encoder.getCurrentIndex() > 0 && !flushedKeys.containsKey( _key ))
+					if (pathStack.currentIndex() > 0 && !flushedKeys.containsKey( _key ))
 					{
-						flushedKeys.put( _key, sink.getPrefix() );
+						flushedKeys.put( _key, sink.getCurrentPath() );
 						sink.markKey( _key );
 						
 						// queue the current key/value for a later write
@@ -580,28 +580,28 @@ public class BatchCollector extends BatchRowWriter
 					currentBatch = new ElementTree( _key, strictMode );
 					currentBatch.push( value );
 					
-					if (collectParams)
+					if (includeAttributes)
 					{
 						keyNames.clear();
 						valueNames.clear();
-						int size = params.count();
+						int size = parser.getAttrCount();
 						for (int i = 0; i < size; i++)
 						{
-							currentBatch.setAttribute( params.nameAt( i ), params.valueAt( i ) );
-							keyNames.add(params.nameAt( i ));
-							valueNames.add(params.valueAt( i ));
+							currentBatch.setAttribute( parser.getAttrName( i ), parser.getAttrValue( i ) );
+							keyNames.add(parser.getAttrName( i ));
+							valueNames.add(parser.getAttrValue( i ));
 						}
 					}
 				}
-				else if (columnNames.containsKey( keyPath.toString() ) && collectParams)
+				else if (attributeMap.containsKey( this.path.toString() ) && includeAttributes)
 				{
 					keyNames.clear();
 					valueNames.clear();
-					int size = params.count();
+					int size = parser.getAttrCount();
 					for (int i = 0; i < size; i++)
 					{
-						keyNames.add(params.nameAt( i ));
-						valueNames.add(params.valueAt( i ));
+						keyNames.add(parser.getAttrName( i ));
+						valueNames.add(parser.getAttrValue( i ));
 					}
 				}
 			}
@@ -610,12 +610,12 @@ public class BatchCollector extends BatchRowWriter
 			{
 				pendingKeys.appendAll( value );
 				// apply the current attributes to the pending keys
-				if (collectParams)
+				if (includeAttributes)
 				{
-					int size = params.count();
+					int size = parser.getAttrCount();
 					for (int i = 0; i < size; i++)
 					{
-						pendingKeys.replaceAll( params.nameAt( i ), params.valueAt( i ) );
+						pendingKeys.replaceAll( parser.getAttrName( i ), parser.getAttrValue( i ) );
 					}
 				}
 			}

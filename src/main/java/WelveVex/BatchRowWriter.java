@@ -17,6 +17,8 @@ public class BatchRowWriter extends XmlStream {
 
 	protected PathBuilder writer;
 	protected StringBuilder buffer;
+	// The base's row writer, hidden by the path writer above.
+	protected JsonWriter sink = super.writer;
 	protected Hashtable<String, String> indexRemap = new Hashtable<String, String>();
 
 	protected String pathPrefix = "";
@@ -26,16 +28,16 @@ public class BatchRowWriter extends XmlStream {
 
 	public BatchRowWriter(RecordStore context) throws DatabaseException {
 		super(context);
-		writer = new PathBuilder(rootPath);
+		writer = new PathBuilder(interner);
 		buffer = writer.getPath();
 	}
 
 	@Override
-	public void collectKeys(Hashtable hashtable) throws DatabaseException {
+	public void setAttributeMap(Hashtable hashtable) throws DatabaseException {
 		super.buildPathMap(hashtable, false);
 		String key;
 		String suffix;
-		if (this.collecting) {
+		if (this.hasAttributes) {
 			Enumeration enr = attributeMap.keys();
 			while (enr.hasMoreElements()) {
 				key = (String) enr.nextElement();
@@ -82,9 +84,9 @@ public class BatchRowWriter extends XmlStream {
 		// Cleared before the super call so that attributes emitted while the row path is not yet
 		// built are dropped.
 		rowStarted = false;
-		pathPrefix = pathBuilder.toString();
+		pathPrefix = this.path.toString();
 		super.onIndex(name, path, cdataName, hasData);
-		if (!listener.isActive()) {
+		if (!sink.isActive()) {
 			return;
 		}
 
@@ -92,19 +94,19 @@ public class BatchRowWriter extends XmlStream {
 			// When the writer already holds more than the listener's current path, only the child
 			// name is added; otherwise the writer is reset to the full path so the root is not
 			// written twice.
-			if (writer.length() > listener.getCurrentPath().length()) {
+			if (writer.length() > sink.getCurrentPath().length()) {
 				// The parent's position in the stack (size - 2) is written into the path only when
 				// it is above 0 and the parent path is known or has pending text, e.g. "[2]/item".
-				if (pathStack.getIndexAt(pathStack.size() - 2) > 0
-						&& pathPrefix.length() > listener.getCurrentPath().length()
-						&& (pendingText != null || knownPaths.containsKey(pathPrefix))) {
-					writer.appendRaw("[" + pathStack.getIndexAt(pathStack.size() - 2) + "]/" + currentName);
+				if (pathStack.indexAt(pathStack.size() - 2) > 0
+						&& pathPrefix.length() > sink.getCurrentPath().length()
+						&& (pendingText != null || emittedPaths.containsKey(pathPrefix))) {
+					writer.appendRaw("[" + pathStack.indexAt(pathStack.size() - 2) + "]/" + localName);
 				} else {
-					writer.appendKey(currentName);
+					writer.appendKey(localName);
 				}
 			} else { // don't duplicate root
 				writer.clear();
-				writer.appendRaw(pathBuilder.toString());
+				writer.appendRaw(this.path.toString());
 			}
 			rowStarted = true;
 			// Runs after rowStarted is set, since emitPending returns early without it.
@@ -131,7 +133,7 @@ public class BatchRowWriter extends XmlStream {
 
 	@Override
 	protected void emitPending() throws DatabaseException {
-		if(!listener.isActive()){
+		if(!sink.isActive()){
 			super.emitPending();
 			return;
 		}
@@ -140,28 +142,28 @@ public class BatchRowWriter extends XmlStream {
 			return;
 		}
 		
-		int count = parser.getCount();
+		int count = parser.getAttrCount();
 		String path;
 		for (int cursor = 0; cursor < count; cursor++) {
 			// An indexed, known path gets an index plus an attribute segment, so two
 			// restorePosition calls are needed to undo both.
-			if(pathStack.getIndex() > 0
-			        && pathBuilder.length() > listener.getCurrentPath().length()
-					&& knownPaths.containsKey(pathBuilder.toString())){
-				writer.appendIndex(pathStack.getIndex());
-				writer.appendAttribute(parser.getName(cursor));
+			if(pathStack.currentIndex() > 0
+			        && this.path.length() > sink.getCurrentPath().length()
+					&& emittedPaths.containsKey(this.path.toString())){
+				writer.appendIndex(pathStack.currentIndex());
+				writer.appendAttribute(parser.getAttrName(cursor));
 				path = writer.toString();
 				writer.restorePosition();
 				writer.restorePosition();
 			}else{
-				writer.appendAttribute(parser.getName(cursor));
+				writer.appendAttribute(parser.getAttrName(cursor));
 				path = writer.toString();
 				writer.restorePosition();
 			}
 			
-			super.emitItem( path , cursor);
+			super.emitAttributeVariants( path , cursor);
 			
-			writeRaw(path, parser.getName(cursor), parser.getValue(cursor));
+			emitColumn(path, parser.getAttrName(cursor), parser.getAttrValue(cursor));
 		}
 	}
 
@@ -169,12 +171,12 @@ public class BatchRowWriter extends XmlStream {
 	////Write table row values
 	///////////////////
 	@Override
-	protected void processPath(String attributeName) throws DatabaseException {
-		writeValue(attributeName, false);
+	protected void emitLocalValue(String attributeName) throws DatabaseException {
+		emitValue(attributeName, false);
 	}
 
 	@Override
-	protected void writeValue(String attributeName, boolean altPassOnly) throws DatabaseException {
+	protected void emitValue(String attributeName, boolean altPassOnly) throws DatabaseException {
 		String path = writer.toString();
 		
 		// The zero-index remap is applied first, so the indexed lookup below uses the remapped
@@ -184,9 +186,9 @@ public class BatchRowWriter extends XmlStream {
 		}
 		
 		if (hasIndexedKeys) {
-			String index = path + "[" + pathStack.getIndex() + "]";
+			String index = path + "[" + pathStack.currentIndex() + "]";
 			if (attributeMap.containsKey(index)) {
-				listener.onValue( index, (String) attributeMap.get(index),  (skipText ? null : textBuffer.toString()) );
+				sink.putColumn( index, (String) attributeMap.get(index),  (textFlag ? null : textBuffer.toString()) );
 			}
 		}
 
@@ -196,30 +198,30 @@ public class BatchRowWriter extends XmlStream {
 		}
 
 		if (hasBracketKeys && attributeMap.containsKey(path)) {
-			listener.onValue(path, (String) attributeMap.get(path), (skipText ? null : textBuffer.toString()));
+			sink.putColumn(path, (String) attributeMap.get(path), (textFlag ? null : textBuffer.toString()));
 			// A bracketed path also passes its plain form to the base class in alt-only mode.
 			if (path.indexOf('[') > 0) { // ensure lower level paths are propagated too
-				super.writeValue(attributeName, true);
+				super.emitValue(attributeName, true);
 			}
 			return;
 		}
 		
-		if(preserveText && listener.isActive()){
-			if(useAttributes && pathBuilder.hasAttribute()){
-				super.writeValue(attributeName, false);
+		if(preserveText && sink.isActive()){
+			if(hasRepeatPaths && this.path.hasAttribute()){
+				super.emitValue(attributeName, false);
 				return;
-			}else if(collecting && attributeMap.containsKey(path)){
-				super.writeValue(attributeName, false);
+			}else if(hasAttributes && attributeMap.containsKey(path)){
+				super.emitValue(attributeName, false);
 				return;
 			}
-			listener.onValue(path, skipText ? null : textBuffer.toString());
+			sink.putValue(path, textFlag ? null : textBuffer.toString());
 		}
 		
-		super.writeValue(attributeName, true);
+		super.emitValue(attributeName, true);
 	}
 
 	@Override
-	protected void writeRaw(String path, String attributeName, String value) throws DatabaseException {
+	protected void emitColumn(String path, String attributeName, String value) throws DatabaseException {
 		if (hasZeroIndexKeys && indexRemap.containsKey(path)) {
 			path = indexRemap.get(path);
 		}
@@ -227,31 +229,31 @@ public class BatchRowWriter extends XmlStream {
 		if (hasIndexedKeys) {
 			// Inserts the current index before the attribute, e.g. "a@id" at index 3 becomes
 			// "a[3]@id". A path without '@' makes lastIndexOf return -1 and substring throw.
-			String index = path.substring(0, path.lastIndexOf('@')) + "[" + pathStack.getIndex() + "]@" + attributeName;
+			String index = path.substring(0, path.lastIndexOf('@')) + "[" + pathStack.currentIndex() + "]@" + attributeName;
 			if (attributeMap.containsKey(index)) {
-				listener.onValue(index, (String) attributeMap.get( index ), value);
+				sink.putColumn(index, (String) attributeMap.get( index ), value);
 			}
 		}
 
 		if (hasBracketKeys && attributeMap.containsKey(path)) {
-			listener.onValue(path, (String) attributeMap.get( path ), value);
+			sink.putColumn(path, (String) attributeMap.get( path ), value);
 
 			if (path.indexOf("[") > 0) { // ensure lower level paths are propagated too
-				pathBuilder.appendAttribute(attributeName);
-				String test = pathBuilder.toString();
-				pathBuilder.restorePosition();
-				super.writeIndexed(test, attributeName, value, true);
+				this.path.appendAttribute(attributeName);
+				String test = this.path.toString();
+				this.path.restorePosition();
+				super.emitColumnAt(test, attributeName, value, true);
 			}
 			return;
 		}
 
-		if(preserveText && listener.isActive()){
-			listener.onValue(path, value);
-		}else if(collecting){
-			pathBuilder.appendAttribute(attributeName);
-			String test = pathBuilder.toString();
-			pathBuilder.restorePosition();
-			super.writeIndexed(test, attributeName, value, true);
+		if(preserveText && sink.isActive()){
+			sink.putValue(path, value);
+		}else if(hasAttributes){
+			this.path.appendAttribute(attributeName);
+			String test = this.path.toString();
+			this.path.restorePosition();
+			super.emitColumnAt(test, attributeName, value, true);
 		}
 	}
 

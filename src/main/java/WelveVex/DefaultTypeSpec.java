@@ -1,10 +1,12 @@
 package WelveVex;
 
-public class DefaultTypeSpec extends BaseTypeSpec {
+/**
+ * The Triple DES cipher component: the cipher engine with algorithm 8 (Triple DES) and a 192-bit
+ * key.
+ */
+public class DefaultTypeSpec extends CipherBase {
 	public DefaultTypeSpec(Object oid, Object b) {
-		// Passes 8 to the base type and then sets flags to 192; both come from the base class
-		// contract.
 		super(oid, b, 8);
-		setFlags(192);
+		setKeySize(192);
 	}
 }

@@ -4,7 +4,7 @@ package WelveVex;
  * Provides default implementation for the Visitable2 interface.
  */
 public class DefaultVisitor
-	extends NodeWalker
+	extends ContextProcessorBase
 	implements Visitable2
 {
 	/**
@@ -16,7 +16,7 @@ public class DefaultVisitor
 	@Override
 	public void accept(RecordStore store) throws DatabaseException
 	{
-		// Each accept walks the store with a new NodeRebuilder.
-		walk(store, new NodeRebuilder());
+		// Each accept walks the store with a new provider.
+		process(store, new AzureAdAuthProvider());
 	}
 }

@@ -5,6 +5,11 @@ package WelveVex;
  */
 class EngineException extends ApiException {
 
+  /** An error with the message only, such as a value a facade cannot map. */
+  EngineException(String message) {
+    super(message);
+  }
+
   EngineException(int errorCode, String message) {
     super(errorCode, message);
   }

@@ -1,9 +1,9 @@
 package WelveVex;
 
 /**
- * A binary node that passes node kind 3 to its base.
+ * The DES cipher component: the cipher engine with algorithm 3 (DES).
  */
-public class ExpressionOperator extends BinaryNode
+public class ExpressionOperator extends CipherBase
 {
   public ExpressionOperator(Object left, Object right)
   {

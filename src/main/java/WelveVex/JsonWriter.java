@@ -50,6 +50,7 @@ public class JsonWriter
   private Vector currentRow = new Vector();
   private LinkedHashMap<String, String> fields = new LinkedHashMap<String, String>();
   private Hashtable<String, Integer> fieldTypes = new Hashtable<String, Integer>();
+  private Hashtable<String, String> replacedKeys = new Hashtable<String, String>();
 
   private boolean prettyPrint = false;
   private int indentSize = 2;
@@ -228,7 +229,13 @@ public class JsonWriter
 
   /** Adds a value under the given column name; key is the path it was read at. */
   public void addMapped(String key, String name, String value) {
+    if (this.replacedKeys.containsKey(key)) target().assigned.clear(indexOf(name));
     put(target(), name, value);
+  }
+
+  /** A value added later at this key replaces the one its column holds instead of going to name#2. */
+  public void markKey(String key) {
+    this.replacedKeys.put(key, "");
   }
 
   /** Adds a value read at the path; the column is named by the replacements or by the path. */

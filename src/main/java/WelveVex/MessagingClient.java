@@ -3,7 +3,7 @@ package WelveVex;
 import java.io.UnsupportedEncodingException;
 
 /**
- *  Client front end that wraps a {@link ClientEngine} and forwards the engine's events to a {@link ClientListener}.
+ *  Client front end that wraps a {@link MqttClientCore} and forwards the engine's events to a {@link ClientListener}.
  *  Engine errors are rethrown wrapped in a {@link ClientException}.
  */
 public class MessagingClient implements ClientEvents
@@ -11,7 +11,7 @@ public class MessagingClient implements ClientEvents
   public static final int MODE_PRIMARY   = 0;
   public static final int MODE_SECONDARY = 1;
 
-  private ClientEngine   engine        = null;
+  private MqttClientCore engine        = null;
   private ClientListener eventListener = null;
 
   /*
@@ -28,12 +28,12 @@ public class MessagingClient implements ClientEvents
     {
       // The engine reports its events back to this object. When no instance is given, this client
       // is also passed as the engine's second argument.
-      engine=new ClientEngine(this,instance==null ? this : instance);
+      engine=new MqttClientCore(this,instance==null ? this : instance);
 
       // Default settings
       engine.inConstructor=true;
       engine.setAutoReconnect(false);
-      engine.setMqttVersion(0);
+      engine.setVersionIndex(0);
       engine.setServerAddress("");
       engine.setKeepAliveInterval(60);
     }
@@ -99,7 +99,7 @@ public class MessagingClient implements ClientEvents
    */
   public String getHost()
   {
-    return engine.getHost();
+    return engine.getRemoteHost();
   }
   public void setHost(String newValue)
   {
@@ -118,13 +118,13 @@ public class MessagingClient implements ClientEvents
    */
   public boolean isSecure()
   {
-    return engine.isSecure();
+    return engine.isSslEnabled();
   }
   public void setSecure(boolean newValue)
   {
     try
     {
-      engine.setSecure(newValue);
+      engine.setSslEnabled(newValue);
     }
     catch(EngineException e)
     {
@@ -139,9 +139,9 @@ public class MessagingClient implements ClientEvents
   {
     try
     {
-      // Passing null removes the proxy settings entirely. The cast picks the ProxySettings
+      // Passing null removes the proxy settings entirely. The cast picks the FirewallSettings
       // overload of setProxy.
-      engine.setProxy((ProxySettings)null);
+      engine.setProxy((FirewallSettings)null);
     }
     catch(EngineException e)
     {
@@ -156,9 +156,9 @@ public class MessagingClient implements ClientEvents
   {
     try
     {
-      // This replaces any configured proxy with a fresh ProxySettings. Earlier host, port and
+      // This replaces any configured proxy with fresh FirewallSettings. Earlier host, port and
       // credentials are not carried over.
-      engine.setProxy(new ProxySettings());
+      engine.setProxy(new FirewallSettings());
     }
     catch(EngineException e)
     {
@@ -351,7 +351,7 @@ public class MessagingClient implements ClientEvents
   {
     // An index outside the list makes elementAt throw ArrayIndexOutOfBoundsException. That
     // exception is not wrapped in a ClientException.
-    return ((Message)engine.getIncomingMessages().elementAt(index)).getName();
+    return ((PublishPacket)engine.getIncomingMessages().elementAt(index)).getContentType();
   }
 
   /**
@@ -359,7 +359,7 @@ public class MessagingClient implements ClientEvents
    */
   public String getIncomingFileType(int index)
   {
-    return ((Message)engine.getIncomingMessages().elementAt(index)).getType();
+    return ((PublishPacket)engine.getIncomingMessages().elementAt(index)).getCorrelationData();
   }
 
   /**
@@ -367,7 +367,7 @@ public class MessagingClient implements ClientEvents
    */
   public boolean isIncomingFlagged(int index)
   {
-    return ((Message)engine.getIncomingMessages().elementAt(index)).isFlagged();
+    return ((PublishPacket)engine.getIncomingMessages().elementAt(index)).isDup2();
   }
 
   /**
@@ -375,7 +375,7 @@ public class MessagingClient implements ClientEvents
    */
   public byte[] getIncomingData(int index)
   {
-    return ((Message)engine.getIncomingMessages().elementAt(index)).getData();
+    return ((PublishPacket)engine.getIncomingMessages().elementAt(index)).getPayload();
   }
 
   /**
@@ -387,7 +387,7 @@ public class MessagingClient implements ClientEvents
     String charset=engine.getCharsetName();
     try
     {
-      byte[] byteValue=((Message)engine.getIncomingMessages().elementAt(index)).getData();
+      byte[] byteValue=((PublishPacket)engine.getIncomingMessages().elementAt(index)).getPayload();
       // An empty charset name means decoding with the platform default charset instead of a named
       // one.
       if(charset=="") return new String(byteValue);
@@ -412,7 +412,7 @@ public class MessagingClient implements ClientEvents
    */
   public int getIncomingSize(int index)
   {
-    return ((Message)engine.getIncomingMessages().elementAt(index)).getSize();
+    return ((PublishPacket)engine.getIncomingMessages().elementAt(index)).getMessageExpiryInterval();
   }
 
   /**
@@ -420,7 +420,7 @@ public class MessagingClient implements ClientEvents
    */
   public int getIncomingTime(int index)
   {
-    return ((Message)engine.getIncomingMessages().elementAt(index)).getTime();
+    return ((PublishPacket)engine.getIncomingMessages().elementAt(index)).getPacketId();
   }
 
   /**
@@ -428,7 +428,7 @@ public class MessagingClient implements ClientEvents
    */
   public int getIncomingMode(int index)
   {
-    return ((Message)engine.getIncomingMessages().elementAt(index)).getMode();
+    return ((PublishPacket)engine.getIncomingMessages().elementAt(index)).getPayloadFormatIndicator();
   }
 
   /**
@@ -436,7 +436,7 @@ public class MessagingClient implements ClientEvents
    */
   public int getIncomingOffset(int index)
   {
-    return ((Message)engine.getIncomingMessages().elementAt(index)).getOffset();
+    return ((PublishPacket)engine.getIncomingMessages().elementAt(index)).getQos();
   }
 
   /**
@@ -444,7 +444,7 @@ public class MessagingClient implements ClientEvents
    */
   public String getIncomingOwner(int index)
   {
-    return ((Message)engine.getIncomingMessages().elementAt(index)).getOwner();
+    return ((PublishPacket)engine.getIncomingMessages().elementAt(index)).getResponseTopic();
   }
 
   /**
@@ -452,7 +452,7 @@ public class MessagingClient implements ClientEvents
    */
   public boolean isIncomingLocked(int index)
   {
-    return ((Message)engine.getIncomingMessages().elementAt(index)).isLocked();
+    return ((PublishPacket)engine.getIncomingMessages().elementAt(index)).isRetain2();
   }
 
   /**
@@ -460,7 +460,7 @@ public class MessagingClient implements ClientEvents
    */
   public int getIncomingChecksum(int index)
   {
-    return ((Message)engine.getIncomingMessages().elementAt(index)).getChecksum();
+    return ((PublishPacket)engine.getIncomingMessages().elementAt(index)).getState();
   }
 
   /**
@@ -468,7 +468,7 @@ public class MessagingClient implements ClientEvents
    */
   public String getIncomingLabel(int index)
   {
-    return ((Message)engine.getIncomingMessages().elementAt(index)).getLabel();
+    return ((PublishPacket)engine.getIncomingMessages().elementAt(index)).getSubscriptionIdentifiers();
   }
 
   /**
@@ -476,7 +476,7 @@ public class MessagingClient implements ClientEvents
    */
   public String getIncomingDescription(int index)
   {
-    return ((Message)engine.getIncomingMessages().elementAt(index)).getDescription();
+    return ((PublishPacket)engine.getIncomingMessages().elementAt(index)).getTopic();
   }
 
   /**
@@ -484,7 +484,7 @@ public class MessagingClient implements ClientEvents
    */
   public int getIncomingPriority(int index)
   {
-    return ((Message)engine.getIncomingMessages().elementAt(index)).getPriority();
+    return ((PublishPacket)engine.getIncomingMessages().elementAt(index)).getTopicAlias();
   }
 
   /**
@@ -522,7 +522,7 @@ public class MessagingClient implements ClientEvents
   {
     try
     {
-      engine.setPublicKeyPassword(newValue);
+      engine.setPassword(newValue);
     }
     catch(EngineException e)
     {
@@ -546,7 +546,7 @@ public class MessagingClient implements ClientEvents
   {
     try
     {
-      engine.setMqttVersion(newValue);
+      engine.setVersionIndex(newValue);
     }
     catch(EngineException e)
     {
@@ -568,7 +568,7 @@ public class MessagingClient implements ClientEvents
    */
   public String getOutgoingFileName(int index)
   {
-    return ((Message)engine.getOutgoingMessages().elementAt(index)).getName();
+    return ((PublishPacket)engine.getOutgoingMessages().elementAt(index)).getContentType();
   }
 
   /**
@@ -576,7 +576,7 @@ public class MessagingClient implements ClientEvents
    */
   public String getOutgoingFileType(int index)
   {
-    return ((Message)engine.getOutgoingMessages().elementAt(index)).getType();
+    return ((PublishPacket)engine.getOutgoingMessages().elementAt(index)).getCorrelationData();
   }
 
   /**
@@ -584,7 +584,7 @@ public class MessagingClient implements ClientEvents
    */
   public boolean isOutgoingFlagged(int index)
   {
-    return ((Message)engine.getOutgoingMessages().elementAt(index)).isFlagged();
+    return ((PublishPacket)engine.getOutgoingMessages().elementAt(index)).isDup2();
   }
 
   /**
@@ -592,7 +592,7 @@ public class MessagingClient implements ClientEvents
    */
   public byte[] getOutgoingData(int index)
   {
-    return ((Message)engine.getOutgoingMessages().elementAt(index)).getData();
+    return ((PublishPacket)engine.getOutgoingMessages().elementAt(index)).getPayload();
   }
 
   /**
@@ -604,7 +604,7 @@ public class MessagingClient implements ClientEvents
     String charset=engine.getCharsetName();
     try
     {
-      byte[] byteValue=((Message)engine.getOutgoingMessages().elementAt(index)).getData();
+      byte[] byteValue=((PublishPacket)engine.getOutgoingMessages().elementAt(index)).getPayload();
       // An empty charset name means decoding with the platform default charset.
       if(charset=="") return new String(byteValue);
 
@@ -626,7 +626,7 @@ public class MessagingClient implements ClientEvents
    */
   public int getOutgoingSize(int index)
   {
-    return ((Message)engine.getOutgoingMessages().elementAt(index)).getSize();
+    return ((PublishPacket)engine.getOutgoingMessages().elementAt(index)).getMessageExpiryInterval();
   }
 
   /**
@@ -634,7 +634,7 @@ public class MessagingClient implements ClientEvents
    */
   public int getOutgoingTime(int index)
   {
-    return ((Message)engine.getOutgoingMessages().elementAt(index)).getTime();
+    return ((PublishPacket)engine.getOutgoingMessages().elementAt(index)).getPacketId();
   }
 
   /**
@@ -642,7 +642,7 @@ public class MessagingClient implements ClientEvents
    */
   public int getOutgoingMode(int index)
   {
-    return ((Message)engine.getOutgoingMessages().elementAt(index)).getMode();
+    return ((PublishPacket)engine.getOutgoingMessages().elementAt(index)).getPayloadFormatIndicator();
   }
 
   /**
@@ -650,7 +650,7 @@ public class MessagingClient implements ClientEvents
    */
   public int getOutgoingOffset(int index)
   {
-    return ((Message)engine.getOutgoingMessages().elementAt(index)).getOffset();
+    return ((PublishPacket)engine.getOutgoingMessages().elementAt(index)).getQos();
   }
 
   /**
@@ -658,7 +658,7 @@ public class MessagingClient implements ClientEvents
    */
   public String getOutgoingOwner(int index)
   {
-    return ((Message)engine.getOutgoingMessages().elementAt(index)).getOwner();
+    return ((PublishPacket)engine.getOutgoingMessages().elementAt(index)).getResponseTopic();
   }
 
   /**
@@ -666,7 +666,7 @@ public class MessagingClient implements ClientEvents
    */
   public boolean isOutgoingLocked(int index)
   {
-    return ((Message)engine.getOutgoingMessages().elementAt(index)).isLocked();
+    return ((PublishPacket)engine.getOutgoingMessages().elementAt(index)).isRetain2();
   }
 
   /**
@@ -674,7 +674,7 @@ public class MessagingClient implements ClientEvents
    */
   public int getOutgoingChecksum(int index)
   {
-    return ((Message)engine.getOutgoingMessages().elementAt(index)).getChecksum();
+    return ((PublishPacket)engine.getOutgoingMessages().elementAt(index)).getState();
   }
 
   /**
@@ -682,7 +682,7 @@ public class MessagingClient implements ClientEvents
    */
   public String getOutgoingLabel(int index)
   {
-    return ((Message)engine.getOutgoingMessages().elementAt(index)).getLabel();
+    return ((PublishPacket)engine.getOutgoingMessages().elementAt(index)).getSubscriptionIdentifiers();
   }
 
   /**
@@ -690,7 +690,7 @@ public class MessagingClient implements ClientEvents
    */
   public String getOutgoingDescription(int index)
   {
-    return ((Message)engine.getOutgoingMessages().elementAt(index)).getDescription();
+    return ((PublishPacket)engine.getOutgoingMessages().elementAt(index)).getTopic();
   }
 
   /**
@@ -698,7 +698,7 @@ public class MessagingClient implements ClientEvents
    */
   public int getOutgoingPriority(int index)
   {
-    return ((Message)engine.getOutgoingMessages().elementAt(index)).getPriority();
+    return ((PublishPacket)engine.getOutgoingMessages().elementAt(index)).getTopicAlias();
   }
 
   /**
@@ -733,7 +733,7 @@ public class MessagingClient implements ClientEvents
    */
   public String getPassphrase()
   {
-    return engine.getPassphrase();
+    return engine.getPassword();
   }
   public void setPassphrase(String newValue)
   {
@@ -941,7 +941,7 @@ public class MessagingClient implements ClientEvents
    */
   public String getPrivateKeyData()
   {
-    return engine.getPrivateKey().getData();
+    return engine.getPrivateKey().getEncodedText();
   }
 
   /**
@@ -949,7 +949,7 @@ public class MessagingClient implements ClientEvents
    */
   public byte[] getPrivateKeyDataBytes()
   {
-    return engine.getPrivateKey().getDataBytes();
+    return engine.getPrivateKey().getEncoded();
   }
   public void setPrivateKeyDataBytes(byte[] newValue)
   {
@@ -957,7 +957,7 @@ public class MessagingClient implements ClientEvents
     {
       // The clone keeps the caller's array separate from the stored data. A null value passes
       // through.
-      engine.getPrivateKey().setDataBytes(newValue!=null ? (byte[])newValue.clone() : null);
+      engine.getPrivateKey().setEncoded(newValue!=null ? (byte[])newValue.clone() : null);
     }
     catch(EngineException e)
     {
@@ -972,7 +972,7 @@ public class MessagingClient implements ClientEvents
   {
     try
     {
-      engine.getPrivateKey().setDataBytes(ByteUtils.slice(newValue,offset,count));
+      engine.getPrivateKey().setEncoded(StringUtil.copySlice(newValue,offset,count));
     }
     catch(EngineException e)
     {
@@ -990,7 +990,7 @@ public class MessagingClient implements ClientEvents
       // getBytes uses the platform default charset, so the stored bytes can differ between JVMs
       // for non-ASCII text. A null string throws NullPointerException before the engine is
       // reached.
-      engine.getPrivateKey().setDataBytes(newValue.getBytes());
+      engine.getPrivateKey().setEncoded(newValue.getBytes());
     }
     catch(EngineException e)
     {
@@ -1073,7 +1073,7 @@ public class MessagingClient implements ClientEvents
    */
   public boolean isPrivateKeyPresent()
   {
-    return engine.getPrivateKey().isPresent();
+    return !engine.getPrivateKey().isEmpty();
   }
 
   /**
@@ -1161,7 +1161,7 @@ public class MessagingClient implements ClientEvents
   {
     try
     {
-      engine.getPrivateKey().setBytes(ByteUtils.slice(newValue,offset,count));
+      engine.getPrivateKey().setBytes(StringUtil.copySlice(newValue,offset,count));
     }
     catch(EngineException e)
     {
@@ -1210,7 +1210,7 @@ public class MessagingClient implements ClientEvents
    */
   public int getPrivateKeyType()
   {
-    return engine.getPrivateKey().getType();
+    return engine.getPrivateKey().getStoreType();
   }
   /**
    * Maps the store type code to its name. Codes 0 to 22 are contiguous, AUTO is 99 (0x63), and
@@ -1260,7 +1260,7 @@ public class MessagingClient implements ClientEvents
   {
     try
     {
-      engine.getPrivateKey().setType(newValue);
+      engine.getPrivateKey().setStoreType(newValue);
     }
     catch(EngineException e)
     {
@@ -1312,7 +1312,7 @@ public class MessagingClient implements ClientEvents
    */
   public String getPrivateKeyChain()
   {
-    return engine.getPrivateKey().getChain();
+    return engine.getPrivateKey().getChainText();
   }
 
   /**
@@ -1351,7 +1351,7 @@ public class MessagingClient implements ClientEvents
    */
   public String getPrivateKeyNotes()
   {
-    return engine.getPrivateKey().getNotes();
+    return engine.getPrivateKey().getNote();
   }
 
   /**
@@ -1359,7 +1359,7 @@ public class MessagingClient implements ClientEvents
    */
   public String getPrivateKeyFlags()
   {
-    return engine.getPrivateKey().getFlags();
+    return engine.getPrivateKey().getFlagsText();
   }
 
   /**
@@ -1390,7 +1390,7 @@ public class MessagingClient implements ClientEvents
    */
   public int getPrivateKeyFlagsValue()
   {
-    return engine.getPrivateKey().getFlagsValue();
+    return engine.getPrivateKey().getFlags();
   }
 
   /**
@@ -1582,7 +1582,7 @@ public class MessagingClient implements ClientEvents
    */
   public String getPublicKeyData()
   {
-    return engine.getPublicKey().getData();
+    return engine.getPublicKey().getEncodedText();
   }
 
   /**
@@ -1590,13 +1590,13 @@ public class MessagingClient implements ClientEvents
    */
   public byte[] getPublicKeyDataBytes()
   {
-    return engine.getPublicKey().getDataBytes();
+    return engine.getPublicKey().getEncoded();
   }
   public void setPublicKeyDataBytes(byte[] newValue)
   {
     try
     {
-      engine.getPublicKey().setDataBytes(newValue!=null ? (byte[])newValue.clone() : null);
+      engine.getPublicKey().setEncoded(newValue!=null ? (byte[])newValue.clone() : null);
     }
     catch(EngineException e)
     {
@@ -1611,7 +1611,7 @@ public class MessagingClient implements ClientEvents
   {
     try
     {
-      engine.getPublicKey().setDataBytes(ByteUtils.slice(newValue,offset,count));
+      engine.getPublicKey().setEncoded(StringUtil.copySlice(newValue,offset,count));
     }
     catch(EngineException e)
     {
@@ -1628,7 +1628,7 @@ public class MessagingClient implements ClientEvents
     {
       // getBytes uses the platform default charset. A null string throws before the engine is
       // reached.
-      engine.getPublicKey().setDataBytes(newValue.getBytes());
+      engine.getPublicKey().setEncoded(newValue.getBytes());
     }
     catch(EngineException e)
     {
@@ -1711,7 +1711,7 @@ public class MessagingClient implements ClientEvents
    */
   public boolean isPublicKeyPresent()
   {
-    return engine.getPublicKey().isPresent();
+    return !engine.getPublicKey().isEmpty();
   }
 
   /**
@@ -1799,7 +1799,7 @@ public class MessagingClient implements ClientEvents
   {
     try
     {
-      engine.getPublicKey().setBytes(ByteUtils.slice(newValue,offset,count));
+      engine.getPublicKey().setBytes(StringUtil.copySlice(newValue,offset,count));
     }
     catch(EngineException e)
     {
@@ -1846,7 +1846,7 @@ public class MessagingClient implements ClientEvents
    */
   public int getPublicKeyType()
   {
-    return engine.getPublicKey().getType();
+    return engine.getPublicKey().getStoreType();
   }
   /**
    * Uses the same code table as the private key type. AUTO is 99 and unknown codes are rejected.
@@ -1894,7 +1894,7 @@ public class MessagingClient implements ClientEvents
   {
     try
     {
-      engine.getPublicKey().setType(newValue);
+      engine.getPublicKey().setStoreType(newValue);
     }
     catch(EngineException e)
     {
@@ -1945,7 +1945,7 @@ public class MessagingClient implements ClientEvents
    */
   public String getPublicKeyChain()
   {
-    return engine.getPublicKey().getChain();
+    return engine.getPublicKey().getChainText();
   }
 
   /**
@@ -1984,7 +1984,7 @@ public class MessagingClient implements ClientEvents
    */
   public String getPublicKeyNotes()
   {
-    return engine.getPublicKey().getNotes();
+    return engine.getPublicKey().getNote();
   }
 
   /**
@@ -1992,7 +1992,7 @@ public class MessagingClient implements ClientEvents
    */
   public String getPublicKeyFlags()
   {
-    return engine.getPublicKey().getFlags();
+    return engine.getPublicKey().getFlagsText();
   }
 
   /**
@@ -2023,7 +2023,7 @@ public class MessagingClient implements ClientEvents
    */
   public int getPublicKeyFlagsValue()
   {
-    return engine.getPublicKey().getFlagsValue();
+    return engine.getPublicKey().getFlags();
   }
 
   /**
@@ -2073,7 +2073,7 @@ public class MessagingClient implements ClientEvents
    */
   public String getCertificateData()
   {
-    return engine.getCertificate().getData();
+    return engine.getCertificate().getEncodedText();
   }
 
   /**
@@ -2081,7 +2081,7 @@ public class MessagingClient implements ClientEvents
    */
   public byte[] getCertificateDataBytes()
   {
-    return engine.getCertificate().getDataBytes();
+    return engine.getCertificate().getEncoded();
   }
   public void setCertificateDataBytes(byte[] newValue)
   {
@@ -2089,7 +2089,7 @@ public class MessagingClient implements ClientEvents
     {
       // The clone keeps later changes to the caller's array out of the certificate. Null passes
       // through.
-      engine.getCertificate().setDataBytes(newValue!=null ? (byte[])newValue.clone() : null);
+      engine.getCertificate().setEncoded(newValue!=null ? (byte[])newValue.clone() : null);
     }
     catch(EngineException e)
     {
@@ -2104,7 +2104,7 @@ public class MessagingClient implements ClientEvents
   {
     try
     {
-      engine.getCertificate().setDataBytes(ByteUtils.slice(newValue,offset,count));
+      engine.getCertificate().setEncoded(StringUtil.copySlice(newValue,offset,count));
     }
     catch(EngineException e)
     {
@@ -2120,7 +2120,7 @@ public class MessagingClient implements ClientEvents
     try
     {
       // getBytes uses the platform default charset. A null string throws NullPointerException.
-      engine.getCertificate().setDataBytes(newValue.getBytes());
+      engine.getCertificate().setEncoded(newValue.getBytes());
     }
     catch(EngineException e)
     {
@@ -2203,7 +2203,7 @@ public class MessagingClient implements ClientEvents
    */
   public boolean isCertificatePresent()
   {
-    return engine.getCertificate().isPresent();
+    return !engine.getCertificate().isEmpty();
   }
 
   /**
@@ -2291,7 +2291,7 @@ public class MessagingClient implements ClientEvents
   {
     try
     {
-      engine.getCertificate().setBytes(ByteUtils.slice(newValue,offset,count));
+      engine.getCertificate().setBytes(StringUtil.copySlice(newValue,offset,count));
     }
     catch(EngineException e)
     {
@@ -2338,7 +2338,7 @@ public class MessagingClient implements ClientEvents
    */
   public int getCertificateType()
   {
-    return engine.getCertificate().getType();
+    return engine.getCertificate().getStoreType();
   }
   /**
    * Uses the same store type table as the keys. AUTO is 99 and unknown codes raise a wrapped
@@ -2387,7 +2387,7 @@ public class MessagingClient implements ClientEvents
   {
     try
     {
-      engine.getCertificate().setType(newValue);
+      engine.getCertificate().setStoreType(newValue);
     }
     catch(EngineException e)
     {
@@ -2438,7 +2438,7 @@ public class MessagingClient implements ClientEvents
    */
   public String getCertificateChain()
   {
-    return engine.getCertificate().getChain();
+    return engine.getCertificate().getChainText();
   }
 
   /**
@@ -2477,7 +2477,7 @@ public class MessagingClient implements ClientEvents
    */
   public String getCertificatePolicies()
   {
-    return engine.getCertificate().getNotes();
+    return engine.getCertificate().getNote();
   }
 
   /**
@@ -2485,7 +2485,7 @@ public class MessagingClient implements ClientEvents
    */
   public String getCertificateFlags()
   {
-    return engine.getCertificate().getFlags();
+    return engine.getCertificate().getFlagsText();
   }
 
   /**
@@ -2516,7 +2516,7 @@ public class MessagingClient implements ClientEvents
    */
   public int getCertificateFlagsValue()
   {
-    return engine.getCertificate().getFlagsValue();
+    return engine.getCertificate().getFlags();
   }
 
   /**
@@ -2586,7 +2586,7 @@ public class MessagingClient implements ClientEvents
   public int getProtocolVersionCode()
   {
     // This returns the raw code. getProtocolVersion turns it into a name.
-    return engine.getProtocolVersion();
+    return engine.getVersionIndex();
   }
 
   /**
@@ -2614,7 +2614,7 @@ public class MessagingClient implements ClientEvents
   {
     try
     {
-      engine.setProtocolVersion(newValue);
+      engine.setVersionIndex(newValue);
     }
     catch(EngineException e)
     {
@@ -2689,7 +2689,7 @@ public class MessagingClient implements ClientEvents
   {
     try
     {
-      return engine.getSetting(key);
+      return engine.config(key);
     }
     catch(EngineException e)
     {
@@ -2707,7 +2707,7 @@ public class MessagingClient implements ClientEvents
     try
     {
       // The int value is passed to the engine as is, with no range check here.
-      engine.setSetting(key,value);
+      engine.config(key+"="+value);
     }
     catch(EngineException e)
     {
@@ -2737,7 +2737,7 @@ public class MessagingClient implements ClientEvents
   {
     try
     {
-      engine.disconnect();
+      engine.setNetworkConnected(false);
     }
     catch(EngineException e)
     {
@@ -2752,7 +2752,7 @@ public class MessagingClient implements ClientEvents
   {
     try
     {
-      engine.flush();
+      engine.doEvents();
     }
     catch(EngineException e)
     {
@@ -2767,7 +2767,7 @@ public class MessagingClient implements ClientEvents
   {
     try
     {
-      engine.sendMessage(topic,qos,data);
+      engine.publish(topic,qos,data);
     }
     catch(EngineException e)
     {
@@ -2782,7 +2782,7 @@ public class MessagingClient implements ClientEvents
   {
     try
     {
-      engine.sendMessage(topic,qos,data);
+      engine.publish(topic,qos,data);
     }
     catch(EngineException e)
     {
@@ -2812,7 +2812,7 @@ public class MessagingClient implements ClientEvents
   {
     try
     {
-      engine.sendCommand(data);
+      engine.unsubscribe(data);
     }
     catch(EngineException e)
     {
@@ -2827,7 +2827,7 @@ public class MessagingClient implements ClientEvents
   {
     try
     {
-      return engine.getStatus();
+      return engine.saveSession();
     }
     catch(EngineException e)
     {
@@ -2844,7 +2844,7 @@ public class MessagingClient implements ClientEvents
   {
     try
     {
-      engine.sendCommand(cmd,qos);
+      engine.subscribe(cmd,qos);
     }
     catch(EngineException e)
     {
@@ -2860,7 +2860,7 @@ public class MessagingClient implements ClientEvents
   {
     try
     {
-      engine.setServerAddressValue(newValue);
+      engine.setServerAddress(newValue);
     }
     catch(EngineException e)
     {

@@ -2765,4 +2765,183 @@ public class MqttClientCore extends ServerConnection {
 
 		onLog(level, message, category);
 	}
+
+	//--------------------------------------------------------------------------
+	// The members the messaging client (MessagingClient) calls on its engine.
+
+	/** True while the client applies its defaults; setters then make no log entries. */
+	public boolean inConstructor = false;
+
+	private CertificateInfo privateKey = new CertificateInfo();   // Certificate and key presented to the broker in TLS.
+	private CertificateInfo publicKey = new CertificateInfo();    // Certificate the broker must present, when one is set.
+	private CertificateInfo certificate = new CertificateInfo();  // Certificate the broker presented in the last TLS handshake.
+
+	/**
+	 * Whether the client connects again when the link drops after a completed connection (the
+	 * AutoReconnect setting).
+	 */
+	public void setAutoReconnect(boolean value) {
+		autoReconnect = value;
+		if (!inConstructor) logDebug("AutoReconnect set to " + value + ".", "Info");
+	}
+
+	/**
+	 * The proxy settings passed to the WebSocket transport; created with their defaults on first
+	 * use.
+	 */
+	public FirewallSettings getProxy() {
+		if (getFirewall() == null) {
+			setFirewall(new FirewallSettings());
+		}
+		return getFirewall();
+	}
+
+	/** Null removes the proxy settings; the next getProxy then starts from the defaults. */
+	public void setProxy(FirewallSettings value) {
+		if (connectionState != 0)
+			throw new ApiException(212, "Cannot change the proxy settings when already connected.");
+		setFirewall(value);
+	}
+
+	/** The charset of the text the client converts, as the Encoding setting (UTF-8 by default). */
+	public String getCharsetName() {
+		return encoder.getEncoding();
+	}
+
+	/**
+	 * The number of outgoing messages with a QoS above 0 that wait for the broker's
+	 * acknowledgement, and are therefore published again after RepublishInterval.
+	 */
+	public int getRetryCount() {
+		int count = 0;
+		synchronized (ioLock) {
+			for (int i = 0; i < outgoingMessages.size(); i++) {
+				if (((PublishPacket)outgoingMessages.get(i)).getQos() > 0) count++;
+			}
+		}
+		return count;
+	}
+
+	/** The RepublishInterval: the seconds to wait for an acknowledgement before publishing again. */
+	public int getRetryCountValue() {
+		return republishInterval;
+	}
+
+	/** Sets the RepublishInterval in seconds; a negative value is taken as 0 (never). */
+	public void setTimeoutValue(int value) {
+		republishInterval = value < 0 ? 0 : value;
+	}
+
+	/** True once the broker has accepted the CONNECT packet, with its credentials, in CONNACK. */
+	public boolean isAuthenticated() {
+		return connectionState == 2;
+	}
+
+	/** The file the session state is saved to and restored from (the SessionStateFile setting). */
+	public String getLogFile() {
+		return sessionStateFile;
+	}
+
+	public void setLogFile(String value) {
+		sessionStateFile = value == null ? "" : value;
+	}
+
+	/** The MQTT 5 authentication method sent in the CONNECT properties; "" when none is sent. */
+	public String getAuthMethod() {
+		int i = indexOfProperty(connectPropertyNames, "AuthenticationMethod");
+		return i < 0 ? "" : connectPropertyValues.get(i);
+	}
+
+	public void setAuthMethod(String value) {
+		if (connectionState != 0)
+			throw new ApiException(212, "Cannot change AuthMethod when already connected.");
+		int i = indexOfProperty(connectPropertyNames, "AuthenticationMethod");
+		if (value == null || value.length() == 0) {
+			if (i >= 0) {
+				connectPropertyNames.remove(i);
+				connectPropertyValues.remove(i);
+			}
+		} else {
+			putProperty(connectPropertyNames, connectPropertyValues, "AuthenticationMethod", value);
+		}
+	}
+
+	/**
+	 * Connects to the server address and remote port; with no server address set, to the remote
+	 * host.
+	 */
+	public void connect() {
+		String address = getServerAddress();
+		connect(address.length() > 0 ? address : getRemoteHost(), getRemotePort());
+	}
+
+	/**
+	 * Logs in again with the current user name, password and authentication method. MQTT sends
+	 * the credentials only in CONNECT, so an open connection is closed with DISCONNECT first.
+	 */
+	public void authenticate() {
+		if (isConnected()) {
+			setNetworkConnected(false);
+		}
+		connect();
+	}
+
+	/** The certificate and private key the client presents to the broker in TLS. */
+	public CertificateInfo getPrivateKey() {
+		return privateKey;
+	}
+
+	/** Null removes the client certificate. */
+	public void setPrivateKey(CertificateInfo value) {
+		privateKey = value == null ? new CertificateInfo() : value;
+	}
+
+	/**
+	 * The certificate the broker must present. While one is set, a TLS connection to a broker that
+	 * presents another is refused.
+	 */
+	public CertificateInfo getPublicKey() {
+		return publicKey;
+	}
+
+	public void setPublicKey(CertificateInfo value) {
+		publicKey = value == null ? new CertificateInfo() : value;
+	}
+
+	/** The certificate the broker presented in the last TLS handshake; empty before one. */
+	public CertificateInfo getCertificate() {
+		return certificate;
+	}
+
+	/**
+	 * Starts TLS with the client certificate set, then checks the broker's certificate against the
+	 * one set with setPublicKey and reports it to the callback, which can refuse it.
+	 */
+	@Override
+	public void startSsl() throws IOException {
+		setCertificate(privateKey);
+		super.startSsl();
+		java.security.cert.X509Certificate server = getSslServerCert();
+		byte[] encoded = new byte[0];
+		try {
+			if (server != null) encoded = server.getEncoded();
+		} catch (java.security.cert.CertificateEncodingException ex) {
+			throw new IOException("Cannot read the server certificate: " + ex.getMessage(), ex);
+		}
+		certificate = new CertificateInfo(encoded);
+		String status = "OK";
+		boolean[] accept = { true };
+		if (!publicKey.isEmpty() && !java.util.Arrays.equals(publicKey.getEncoded(), encoded)) {
+			status = "The server certificate does not match the accepted certificate.";
+			accept[0] = false;
+		}
+		if (callback != null) {
+			callback.writeEntry(encoded, certificate.getSubject(), certificate.getIssuer(), status, accept);
+			callback.writeHeader("TLS negotiated: " + getSslNegotiatedValue("SSLNegotiatedVersion") + ", " + getSslNegotiatedValue("SSLNegotiatedCipher"));
+		}
+		if (!accept[0]) {
+			closeSocket();
+			throw new IOException(status);
+		}
+	}
 }

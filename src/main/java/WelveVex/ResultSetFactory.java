@@ -5,12 +5,12 @@ class ResultSetFactory {
     /**
      * The returned handler forwards each row, repeated row, message and error to the connection.
      */
-    public static SslConnection create(final ServerConnection connection,
+    public static SslEventListener create(final ServerConnection connection,
                                                            final Object statement_) {
         return createHandler(connection, statement_);
     }
 
-    private static SslConnection createHandler(ServerConnection connection, Object statement_) {
+    private static SslEventListener createHandler(ServerConnection connection, Object statement_) {
 
         try {
             return new TlsVersionTable(connection, statement_) {

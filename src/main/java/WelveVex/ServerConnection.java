@@ -228,6 +228,11 @@ public class ServerConnection extends BaseControl {
         keepAlive = value;
     }
 
+    /** The size in bytes of the socket buffers of the connection. */
+    public int getBufferSize() {
+        return bufferSize;
+    }
+
     public void setBufferSize(int value) {
         bufferSize = value;
     }

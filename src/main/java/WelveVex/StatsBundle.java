@@ -4,7 +4,7 @@ package WelveVex;
  * Holds a table and four text buffers that are reset together.
  */
 class StatsBundle {
-	public StatsTable table = new StatsTable();
+	public TransferStats table = new TransferStats();
 	public TextBuffer firstBuffer = new TextBuffer();
 	public TextBuffer secondBuffer = new TextBuffer();
 	public TextBuffer thirdBuffer = new TextBuffer();

@@ -22,6 +22,10 @@ import javax.sql.PooledConnection;
 
 import org.junit.Test;
 
+import WelveVex.CommandLineTool;
+import WelveVex.JdbcRemotingService;
+import WelveVex.NameValueList;
+
 /**
  * The driver's jobs from the program's start, against the MySQL-compatible server named by the
  * system properties mysql.server and mysql.port (this machine by default). No license verifies here,
@@ -98,6 +102,22 @@ public class DriverJobsTest {
     public void commandLinePrintsTheVersionAndTheHost() throws Exception {
         assertTrue(runMain("-version").contains("JDBC Driver for MySQL"));
         assertTrue(runMain("-hostname").contains("NodeId:"));
+    }
+
+    @Test
+    public void remotingServiceStartsOnlyBehindTheLicenseCheck() throws Exception {
+        String connection = url("").substring("jdbc:mysql:".length());
+        NameValueList options = CommandLineTool.parseArgs(new String[] {"-host", connection, "-maxthreads", "2"});
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(new ByteArrayOutputStream(), true));
+        try {
+            CommandLineTool.runService(new JdbcRemotingService(), options, "Acme JDBC Driver For MySQL 2022");
+            fail("the remoting service started without a license");
+        } catch (Exception e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("license"));
+        } finally {
+            System.setOut(out);
+        }
     }
 
     private static String runMain(String... args) {

@@ -1,8 +1,8 @@
 package WelveVex;
 
-public class CurrentDateFormatter extends AttributeFormatter implements Function2
+public class FileTimeNowFormatter extends AttributeFormatter implements Function2
 {
-    public CurrentDateFormatter()
+    public FileTimeNowFormatter()
     {
     }
 

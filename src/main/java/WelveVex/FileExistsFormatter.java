@@ -1,6 +1,6 @@
 package WelveVex;
 
-public class FileExistsFunction extends AttributeFormatter2 implements Function2 {
+public class FileExistsFormatter extends AttributeFormatter2 implements Function2 {
 
     @Override
     public String getDocumentation() {

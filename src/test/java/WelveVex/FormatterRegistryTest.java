@@ -1,0 +1,92 @@
+package WelveVex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+
+import org.junit.Test;
+
+/**
+ * Script formatters as the registry hands them out: looked up by their RSSBUS.FORMATTERS name,
+ * created and called with the attribute values and the parameters.
+ */
+public class FormatterRegistryTest {
+
+    private static String run(String name, String[] values, String... params) throws Exception {
+        Class<?> type = FormatterRegistry.findFormatter("RSSBUS.FORMATTERS." + name);
+        return ((Function2) type.getDeclaredConstructor().newInstance()).evaluate(values, params);
+    }
+
+    private static String run(String name, String value, String... params) throws Exception {
+        return run(name, new String[] { value }, params);
+    }
+
+    private static void fails(String name, String[] values, String... params) throws Exception {
+        try {
+            run(name, values, params);
+            fail(name + " should fail");
+        } catch (DatabaseException expected) {
+        }
+    }
+
+    @Test
+    public void namesAreMatchedExactlyAndOtherNamesShareTheirFormatter() throws Exception {
+        assertNull(FormatterRegistry.findFormatter("RSSBUS.FORMATTERS.NOSUCH"));
+        assertNull(FormatterRegistry.findFormatter("rssbus.formatters.modulus"));
+        assertEquals(run("MODULUS", "7", "4"), run("MATHMOD", "7", "4"));
+        assertEquals("c", run("SPLIT", "a,b,c", ",", "3"));
+    }
+
+    @Test
+    public void numbersTakeTheirDefaultsAndBadInputFails() throws Exception {
+        assertEquals("1", run("MODULUS", "7"));
+        assertEquals("-1", run("MODULUS", "-7", "3"));
+        fails("MODULUS", new String[] { "7" }, "0");
+        assertEquals("0.3", run("MULTIPLY", "0.1", "3"));
+        assertEquals("2.5", run("ARRAYMEDIAN", new String[] { "3", "1", "10", "2" }));
+        assertEquals("2", run("ARRAYMODE", new String[] { "1", "2", "3", "2.0" }));
+        assertEquals("yes", run("ISBETWEEN", "5", "1", "5", "yes"));
+        assertEquals("false", run("ISBETWEEN", "5.5", "1", "5"));
+        fails("ISBETWEEN", new String[] { "5" }, "1");
+        assertEquals("ff", run("TORADIX", "255", "16"));
+        fails("TORADIX", new String[] { "255" }, "37");
+        fails("TORADIX", new String[] { "2.5" }, "2");
+    }
+
+    @Test
+    public void textFormattersCountEscapeAndDecode() throws Exception {
+        assertEquals("a", run("LSPLIT", "a,b,c", ",", "1"));
+        assertEquals("c", run("LSPLIT", "a,b,c", ",", "-1"));
+        assertEquals("", run("LSPLIT", "a,b,c", ",", "4"));
+        assertEquals("a       b", run("EXPANDTABS", "a\tb"));
+        assertEquals("a   b\nab  c", run("EXPANDTABS", "a\tb\nab\tc", "4"));
+        assertEquals("abef", run("REMOVE", "abcdef", "2", "2"));
+        assertEquals("ab", run("REMOVE", "abcdef", "2"));
+        assertEquals("***ab", run("RJUST", "ab", "5", "*"));
+        assertEquals("it\\'s \\\"x\\\"\\n\\u0001", run("JSESCAPE", "it's \"x\"\n\u0001"));
+        assertEquals("<a> AB &bogus; &amp; &nbsp;", run("XMLDECODE", "&lt;a&gt; &#65;&#x42; &bogus; &amp;amp; &nbsp;"));
+        assertEquals("\u00a0<", run("HTMLDECODE", "&nbsp;&lt;"));
+        assertEquals("true", run("IFMATCHES", "Report.CSV", "*.csv"));
+        assertEquals("no", run("REGEXMATCH", "abc123x", "\\d+$", "yes", "no"));
+        fails("REGEXMATCH", new String[] { "abc" }, "(");
+    }
+
+    @Test
+    public void allowNullAloneAcceptsAMissingAttribute() throws Exception {
+        assertEquals("", run("ALLOWNULL", new String[] { null }));
+        fails("ALLOWNULL", new String[] { "a", "b" });
+        fails("TOLOWER", new String[] { null });
+    }
+
+    @Test
+    public void datesMoveByIntervalsAndFileTimesRoundTrip() throws Exception {
+        assertEquals("2024-02-29", run("DATEADD", "2024-01-31", "month", "1", "yyyy-MM-dd", "yyyy-MM-dd"));
+        assertEquals("2023-12-31 23:59", run("DATEADD", "2024-01-01 00:00", "minute", "-1", "yyyy-MM-dd HH:mm", "yyyy-MM-dd HH:mm"));
+        fails("DATEADD", new String[] { "2024-01-31" }, "fortnight", "1");
+        assertEquals("0", run("WEEKDAY", "2024-02-26", "yyyy-MM-dd"));
+        assertEquals("6", run("WEEKDAY", "2024-03-03", "yyyy-MM-dd"));
+        String fileTime = run("TOFILETIME", "2024-05-06 07:08:09", "yyyy-MM-dd HH:mm:ss");
+        assertEquals("2024-05-06 07:08:09", run("FROMFILETIME", fileTime, "yyyy-MM-dd HH:mm:ss"));
+        fails("FROMFILETIME", new String[] { "soon" });
+    }
+}

@@ -515,6 +515,12 @@ public abstract class AbstractTransfer extends PathSplitter {
     setRequestUrl(url);
   }
 
+  /** The target URL of the next request, as the clients on this base call it. */
+  @Override
+  public void setRequestUrl(String value) {
+    setUrl(value);
+  }
+
   protected void a_(byte[] data, int offset, int length) {
     setBody(data, offset, length);
   }

@@ -60,6 +60,9 @@ public abstract class BaseMetaData implements ConnectionFacade {
     }
   }
 
+  /** The column size reported for longvarchar columns of the scripts. */
+  protected static final int LONG_VARCHAR_SIZE = Integer.MAX_VALUE;
+
   protected SessionContext session;
   protected ConnectionFacade delegate;
   /** The settings of the session, as the cursors read them. */
@@ -225,7 +228,7 @@ public abstract class BaseMetaData implements ConnectionFacade {
     RecordStore store = new SchemaResolver(session, delegate).execute(request, null);
 
     List<MetadataTable> rows = new ArrayList<MetadataTable>();
-    PagedQuery pages = new PagedQuery(this, (CDataConnection) session, store, variables, reader, binding, script, flags);
+    PagedQuery pages = new PagedQuery(this, (CDataConnection) session, store, variables, reader, binding, script, 0);
     try {
       if (!FlagUtils.isSchemaOnly(flags)) {
         List<MetadataTable> page = pages.fetchPage();
@@ -238,6 +241,22 @@ public abstract class BaseMetaData implements ConnectionFacade {
       pages.close();
     }
     return new RowSet2(getScriptColumns(statement, rows), rows, session.getReader());
+  }
+
+  /**
+   * A cursor over the pages of rows a script returns for the statement, with the variables as the
+   * script's inputs, at most maxRows rows (0 or less for the session's limit), and each page in
+   * flight waited for queryTimeout seconds (0 or less for the connection's timeout).
+   */
+  public ResultCursor3 createCursor(CdcReader reader, DataMetadata binding, ParamList params, int queryTimeout, int maxRows, String script, Hashtable variables) throws DatabaseException {
+    ParsedStatement statement = binding.getPayload();
+    boolean readData = binding.getType() == 1 && (statement == null || !Boolean.TRUE.equals(statement.isProcedureCall()));
+    CommandRequest request = new CommandRequest(null, binding, params, maxRows > 0 ? maxRows : session.getMaxRows(), script, 0,
+        readData ? CallType.CALL_TABLE_DATA : CallType.CALL_OPERATION, variables);
+    RecordStore store = new SchemaResolver(session, delegate).execute(request, null);
+    PagedQuery pages = new PagedQuery(this, (CDataConnection) session, store, variables, reader, binding, script, 0);
+    pages.setTimeout(queryTimeout);
+    return pages;
   }
 
   private ColumnInfo2[] getScriptColumns(ParsedStatement statement, List<MetadataTable> rows) throws Exception {
@@ -258,6 +277,67 @@ public abstract class BaseMetaData implements ConnectionFacade {
     for (int i = 0; i < columns.length; i++)
       columns[i] = new ColumnInfo2(names.get(i), java.sql.Types.VARCHAR, 2000);
     return columns;
+  }
+
+  /**
+  * The short type name (as JavaTypeMapper.toTypeCode reads it) of a script data type, or null
+  * when the data type is not one of them.
+  */
+  protected String mapTypeName(String dataType) {
+    if (dataType == null) {
+      return null;
+    }
+
+    String name = dataType.trim().toLowerCase();
+    if (name.equals("integer")) {
+      return "int";
+    } else if (name.equals("bool")) {
+      return "boolean";
+    } else if (name.equals("string") || name.equals("boolean") || name.equals("tinyint") || name.equals("short") || name.equals("int") || name.equals("long") || name.equals("float") || name.equals("double") || name.equals("decimal") || name.equals("date") || name.equals("time") || name.equals("datetime") || name.equals("binary")) {
+      return name;
+    }
+
+    return null;
+  }
+
+  /**
+  * The name of the script a request without a table runs: the procedure of a call, else the
+  * target or text of the statement.
+  */
+  protected String resolveObjectName(ParsedStatement stmt, int requestType) throws Exception {
+    if (requestType == 4 || stmt.isProcedureCall()) {
+      ColumnInfo procedure = stmt.parseProcedure();
+      if (procedure != null) {
+        return procedure.getTable();
+      }
+    }
+
+    return stmt.getName();
+  }
+
+  /**
+  * The input values of a procedure call, by parameter name. A parameter without a name takes
+  * the name of the procedure parameter at its position, when the call info is known.
+  */
+  protected Hashtable resolveParams(DataMetadata metaData, ParamList params, CallableParameterInfo callInfo) throws Exception {
+    Hashtable variables = new Hashtable();
+    for (int i = 0; params != null && i < params.size(); ++i) {
+      ColumnValue param = params.get(i);
+      String name = param.getName();
+      if (StringUtils2.isEmpty(name) && callInfo != null && i < callInfo.getParamCount()) {
+        name = callInfo.getParam(i).getName();
+      }
+
+      if (name != null && name.startsWith("@")) {
+        name = name.substring(1);
+      }
+
+      if (!StringUtils2.isEmpty(name) && param.getValue() != null) {
+        variables.put(name, param.getValue());
+      }
+    }
+
+    return variables;
   }
 
   /**

@@ -52,6 +52,14 @@ public interface CDataConnection extends Connection2 {
         return getProperty("defaultlocation");
     }
 
+    /**
+     * Whether the metadata of the source is kept in the cache (the CacheMetadata connection
+     * property), so table columns are read from there rather than from the scripts.
+     */
+    default boolean hasColumnCache() {
+        return getBooleanProperty("CacheMetadata", false);
+    }
+
     CacheOptions getCacheOptions();
 
     MetadataSource3 getMetadataSource();

@@ -432,4 +432,100 @@ public class CertificateInfo extends KeyMaterial2 {
     public void setSize(int value) {
         setKeyLength(value);
     }
+
+    // ---- the names the messaging client (MessagingClient) uses for its certificates
+
+    private String identifier = null;
+
+    /** The base64 encodings of the chain's certificates, one a line. */
+    public String getChainText() {
+        return chainLines(false);
+    }
+
+    /** The subjects of the chain's certificates, one a line. */
+    public String getChainNames() {
+        return chainLines(true);
+    }
+
+    private String chainLines(boolean subjects) {
+        StringBuilder sb = new StringBuilder();
+        CertificateInfo[] chain = getChain();
+        for (int i = 0; chain != null && i < chain.length; i++) {
+            if (sb.length() > 0) {
+                sb.append("\r\n");
+            }
+            sb.append(subjects ? chain[i].getSubject() : chain[i].getEncodedText());
+        }
+        return sb.toString();
+    }
+
+    /** The identifier that was set, else the subject key identifier in hex; "" when there is none. */
+    public String getIdentifier() {
+        if (identifier != null) {
+            return identifier;
+        }
+        byte[] id = getSubjectKeyId();
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; id != null && i < id.length; i++) {
+            sb.append(String.format("%02X", id[i] & 0xFF));
+        }
+        return sb.toString();
+    }
+
+    public void setIdentifier(String value) {
+        identifier = value;
+    }
+
+    /** The object identifiers of the certificate's extensions, critical ones first, separated by commas. */
+    public String getExtensions() {
+        java.security.cert.X509Certificate cert = getX509Certificate();
+        if (cert == null) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder();
+        for (java.util.Set<String> oids : java.util.Arrays.asList(cert.getCriticalExtensionOIDs(), cert.getNonCriticalExtensionOIDs())) {
+            if (oids == null) {
+                continue;
+            }
+            for (String oid : new java.util.TreeSet<String>(oids)) {
+                if (sb.length() > 0) {
+                    sb.append(",");
+                }
+                sb.append(oid);
+            }
+        }
+        return sb.toString();
+    }
+
+    /** The extended key usages (their object identifiers), separated by commas. */
+    public String getUsages() {
+        java.security.cert.X509Certificate cert = getX509Certificate();
+        if (cert == null) {
+            return "";
+        }
+        try {
+            java.util.List<String> usages = cert.getExtendedKeyUsage();
+            return usages == null ? "" : String.join(",", usages);
+        } catch (java.security.cert.CertificateParsingException ex) {
+            throw new ApiException(271, "Cannot read the extended key usages: " + ex.getMessage());
+        }
+    }
+
+    /** The flags (see setFlags) as decimal text. */
+    public String getFlagsText() {
+        return String.valueOf(getFlags());
+    }
+
+    /** Sets the version from text such as "3" or "V3". */
+    public void setVersion(String value) {
+        String text = value == null ? "" : value.trim();
+        if (text.length() > 0 && (text.charAt(0) == 'V' || text.charAt(0) == 'v')) {
+            text = text.substring(1);
+        }
+        try {
+            setVersion(Integer.parseInt(text));
+        } catch (NumberFormatException ex) {
+            throw new ApiException(275, "Invalid certificate version: " + value);
+        }
+    }
 }

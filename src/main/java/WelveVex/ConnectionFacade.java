@@ -79,6 +79,36 @@ public interface ConnectionFacade {
   void release(CdcReader reader) throws Exception;
 
   /**
+   * Whether each statement commits on its own. A connection that keeps no such flag asks the
+   * connection it sits on; with none, statements commit on their own.
+   */
+  default boolean getAutoCommit() throws Exception {
+    ConnectionFacade parent = getParent3();
+    return parent != null && parent != this ? parent.getAutoCommit() : true;
+  }
+
+  /**
+   * Checks that the source can be reached; a connection that checks nothing itself asks the
+   * connection it sits on, if any.
+   */
+  default void testConnection() throws Exception {
+    ConnectionFacade parent = getParent3();
+    if (parent != null && parent != this) {
+      parent.testConnection();
+    }
+  }
+
+  /**
+   * Clears the warnings of the connection it sits on, if any.
+   */
+  default void clearWarnings() throws Exception {
+    ConnectionFacade parent = getParent3();
+    if (parent != null && parent != this) {
+      parent.clearWarnings();
+    }
+  }
+
+  /**
    * The transaction isolation level. A connection that keeps none asks the connection it sits on;
    * -1 means unknown.
    */

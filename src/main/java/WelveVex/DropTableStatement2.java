@@ -69,6 +69,22 @@ public class DropTableStatement2 extends ColumnInfoSet
     this.tableType = tableType;
   }
 
+  /**
+   * The name of the table to drop.
+   */
+  public String getTableName()
+  {
+    return getIdentifier();
+  }
+
+  /**
+   * The table to drop, with its catalog and schema.
+   */
+  public ColumnInfo getTableRef()
+  {
+    return getParent();
+  }
+
   public void setIfExists(boolean ifExists) {
     this.ifExists = ifExists;
   }

@@ -69,11 +69,15 @@ class ElementTree {
 
     /**
      * Closes the innermost open element; an element with no content is written as an empty tag.
+     * A pop with nothing open (the enclosing element closing) drops the markup already handed on.
      */
     public void pop()
     {
         if (open.isEmpty())
+        {
+            clear();
             return;
+        }
         String tagName = open.remove(open.size() - 1);
         if (enabled)
         {

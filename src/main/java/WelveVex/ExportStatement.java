@@ -5,7 +5,7 @@ import java.sql.Types;
 class ExportStatement extends CachingSelectStatement {
   @Override
   protected void preprocess() throws Exception {
-    final SessionConfig         sessionConfig = query.getSessionConfig();
+    final SessionConfig         sessionConfig = query.asSelectInto();
     settings = sessionConfig.getConfig();
 
     // read destination url
@@ -77,7 +77,7 @@ class ExportStatement extends CachingSelectStatement {
       destConn.executeStatement(preparedStatement, null, 0).close();
       // insert
       final ParsedStatement insertQuery = ParsedStatement.parse(buildInsertSql(settings, columns));
-      final ConnectionHandle insertHandle = destConn.prepareQuery(new Binding(insertQuery, 1, null, null));
+      final CdcReader insertHandle = destConn.prepareQuery(new Binding(insertQuery, 1, null, null));
       destConn.executeQuery(insertHandle);
       final ParamList params = toParameters(columns);
       int totalRows = 0;

@@ -38,9 +38,9 @@ class FailoverCursor implements ResultCursor3, SchemaChangeSet
 	}
 
 //-------------------------------------------------------------------------
-	public List<Column3> getTables() throws Exception
+	public List<MetadataTable> getTables() throws Exception
 	{
-		List<Column3> tables;
+		List<MetadataTable> tables;
 		
 		try
 		{
@@ -58,7 +58,7 @@ class FailoverCursor implements ResultCursor3, SchemaChangeSet
 			if(hasNext())
 				tables = getTables();
 			else
-				tables = new ArrayList<Column3>();
+				tables = new ArrayList<MetadataTable>();
 			
 		}
 
@@ -76,13 +76,13 @@ class FailoverCursor implements ResultCursor3, SchemaChangeSet
 	}
 
 //-------------------------------------------------------------------------
-	public List<Column3> getViews() throws Exception
+	public List<MetadataTable> getViews() throws Exception
 	{
 		return delegate.getViews();
 	}
 
 //-------------------------------------------------------------------------
-	public QueryStats getMetaData() throws Exception
+	public ColumnInfoList getMetaData() throws Exception
 	{
 		return delegate.getMetaData();
 	}
@@ -120,10 +120,10 @@ class FailoverCursor implements ResultCursor3, SchemaChangeSet
 	{
 		// Passed on only when the delegate supports it; otherwise the metadata is silently
 		// dropped.
-		if(delegate instanceof SettableCursor)
-			((SettableCursor)delegate).accept(metaData);
-		else if(delegate instanceof ConfigurableCursor)
-			((ConfigurableCursor)delegate).accept(metaData);
+		if(delegate instanceof SchemaChangeSet)
+			((SchemaChangeSet)delegate).accept(metaData);
+		else if(delegate instanceof Sink)
+			((Sink)delegate).accept(metaData);
 	}
 
 //-------------------------------------------------------------------------

@@ -11,6 +11,21 @@ class GoogleStorageFileAdapter extends CloudStorageBase
 		this.fileSystemHelper = fileSystemHelper;
 	}
 	
+	// The project whose buckets are listed and created (Google's x-goog-project-id header).
+	private String scope = "";
+
+	public void setScope(String scope) {
+		this.scope = scope == null ? "" : scope;
+	}
+
+	@Override
+	protected void beginRequest() {
+		super.beginRequest();
+		if (scope.length() > 0) {
+			setHeader("x-goog-project-id", scope);
+		}
+	}
+
 	// True when the object already exists
 	private boolean canCreateDirectory(String directoryId)
 	{

@@ -1,5 +1,6 @@
 package WelveVex;
 
+import java.util.StringTokenizer;
 import java.util.Vector;
 
 /**
@@ -10,6 +11,10 @@ import java.util.Vector;
  * "[" start elements of their own that end with "}" and "]". A scalar array item starts no element: its
  * value ends with an element end named "" while the array is still on top of the name stack. The
  * name stack holds every open element, bracket elements included.
+ *
+ * With BuildDom on, the document is kept as a tree of PathNode ("json" the root, "" an array item);
+ * setting an XPath such as /json/items/[2] makes one element current, and the reading calls give
+ * its name, text, type and children (XElement, XText, XElementType, XChildren).
  */
 public class JsonEncoder
 {
@@ -41,12 +46,14 @@ public class JsonEncoder
   private int inputFormat = 0;
   private String recordStart = "";
   private String recordEnd = "";
-  private String rootName = "json";
+  private final String rootName = "json";
   private String errorText = "";
 
   /** The root of the document tree, built while reading when BuildDom is on. */
   public PathNode rootNode = null;
   private PathNode domCursor = null;
+  /** The element the XPath points at; a node's position holds its value type. */
+  PathNode current = null;
 
   private Vector names = new Vector();
   private Vector<Boolean> valueElements = new Vector<Boolean>();
@@ -57,7 +64,6 @@ public class JsonEncoder
   private boolean documentDone = false;
   private int position = JsonDocument.TYPE_NULL;
   private String lastName = "";
-  private String lastElementName = "";
   private long offset = 0;
 
   private StringBuilder pending = new StringBuilder();
@@ -130,46 +136,51 @@ public class JsonEncoder
   public int getIndentLevel() { return this.stringOptions; }
   public void setStackNameMode(int value) { this.stringOptions = value; }
 
-  /** An empty root name keeps the default "json". */
-  public void setRootName(String name) throws ApiException {
-    this.rootName = StringUtil.isNullOrEmpty(name) ? "json" : name;
+  /** Sets the XPath: the element at the path becomes current. An empty path changes nothing. */
+  public void setRootName(String path) throws ApiException {
+    if (!StringUtil.isNullOrEmpty(path) && !isValidPath(path)) {
+      throw new ApiException(207, "Invalid XPath.");
+    }
   }
 
-  public String getErrorText() { return this.errorText; }
+  /** The text of the current element (XText); while none is current, the last error. */
+  public String getErrorText() { return this.current != null ? this.current.getText() : this.errorText; }
 
   // ================================================================
   // State
   // ================================================================
 
-  public Vector getNameStack() { return this.names; }
+  /** The children of the current element (XChildren), or while none is current the name stack. */
+  public Vector getNameStack() { return this.current != null ? this.current.copyChildren() : this.names; }
 
   public NameStack nameStack() { return this.stackView; }
 
-  /** The number of open objects and arrays. */
-  public int getDepth() { return this.frames.size(); }
+  /** The number of children of the current element (XChildCount). */
+  public int getDepth() { return this.current == null ? 0 : this.current.getChildCount(); }
 
   /** The type of the last token read: 0 object, 1 array, 2 string, 3 number, 4 bool, 5 null. */
   public int getPosition() { return this.position; }
 
+  /** The name of the current element (XElement). */
   public String getCurrentElement() {
-    if (this.names.isEmpty()) return "";
-    return ((PathNode) this.names.lastElement()).getName();
+    return this.current == null ? "" : this.current.getName();
   }
 
-  /** The name of the element that ended last. */
-  public String getLastElementName() { return this.lastElementName; }
+  /** The XPath of the current element. */
+  public String getLastElementName() { return this.current == null ? "" : this.current.buildPath(); }
 
   /** The name of the element that started last. */
   public String getLastName() { return this.lastName; }
+
+  /** The XPath of the current element's parent (XParent). */
+  public String getCurrentPath() {
+    return this.current == null || this.current.getParent() == null ? "" : this.current.getParent().buildPath();
+  }
 
   /**
    * The slash path of the open elements, e.g. /json/items/[2]/name: "{" adds no step and "[" or an
    * unnamed item adds the index of the item being read.
    */
-  public String getCurrentPath() {
-    return buildPath(false);
-  }
-
   private String buildPath(boolean jsonNotation) {
     StringBuilder path = new StringBuilder(jsonNotation ? "$" : "");
     int base = this.xpathZeroBased ? 0 : 1;
@@ -208,23 +219,27 @@ public class JsonEncoder
     return true;
   }
 
-  /** A path is valid when it starts with '/' and each step is a valid name or an index [n]. */
+  /**
+   * The element at an XPath: from the root when the path starts with '/', otherwise from the
+   * current element ("[2]", "../[3]", "name"); null when there is none.
+   */
+  public PathNode findElement(String path) {
+    boolean absolute = path != null && path.startsWith("/");
+    PathNode start = absolute || this.current == null ? this.rootNode : this.current;
+    if (start == null || path == null) return null;
+    StringTokenizer steps = new StringTokenizer(path, "/");
+    if (!steps.hasMoreTokens()) return absolute ? start : null;
+    return start.findNode(steps, absolute, this.xpathZeroBased);
+  }
+
+  /** Makes the element at the path current when there is one, and says whether there is. */
   public boolean isValidPath(String path) {
-    if (path == null || !path.startsWith("/") || path.length() < 2) return false;
-    String[] steps = path.substring(1).split("/", -1);
-    for (int i = 0; i < steps.length; i++) {
-      String step = steps[i];
-      if (step.length() > 2 && step.startsWith("[") && step.endsWith("]")) {
-        try {
-          Integer.parseInt(step.substring(1, step.length() - 1).trim());
-        } catch (NumberFormatException ex) {
-          return false;
-        }
-      } else if (!isValidName(step)) {
-        return false;
-      }
+    PathNode node = findElement(path);
+    if (node != null) {
+      this.current = node;
+      this.position = node.getPosition();
     }
-    return true;
+    return node != null;
   }
 
   public String getEmptyValue() { return "{}"; }
@@ -235,6 +250,7 @@ public class JsonEncoder
   public void clearCache() {
     this.rootNode = null;
     this.domCursor = null;
+    this.current = null;
     this.complexTexts.clear();
   }
 
@@ -250,11 +266,11 @@ public class JsonEncoder
     this.documentDone = false;
     this.position = JsonDocument.TYPE_NULL;
     this.lastName = "";
-    this.lastElementName = "";
     this.errorText = "";
     this.offset = 0;
     this.rootNode = null;
     this.domCursor = null;
+    this.current = null;
   }
 
   // ================================================================
@@ -531,9 +547,11 @@ public class JsonEncoder
     if (this.domCursor != null && this.cacheContent) {
       if (this.valueElements.lastElement().booleanValue()) {
         this.domCursor.setText(text);
+        this.domCursor.setPosition(type);
       } else {
         PathNode item = new PathNode(this.domCursor, "", (int) this.offset);
         item.setText(text);
+        item.setPosition(type);
         this.domCursor.appendChild(item);
       }
     }
@@ -558,10 +576,16 @@ public class JsonEncoder
     if (this.fireEventsOnBrackets) endElement(frame == FRAME_OBJECT ? "}" : "]");
     this.frames.remove(this.frames.size() - 1);
     appendComplexText(frame == FRAME_OBJECT ? "}" : "]");
+    String text = null;
     if (this.complexText) {
-      String text = this.complexTexts.remove(this.complexTexts.size() - 1).toString();
+      text = this.complexTexts.remove(this.complexTexts.size() - 1).toString();
       this.sink.writeText(text);
       this.position = frame == FRAME_OBJECT ? JsonDocument.TYPE_OBJECT : JsonDocument.TYPE_ARRAY;
+    }
+    // The container's node keeps its type and, with complex text on, its text.
+    if (this.domCursor != null && this.cacheContent && this.valueElements.lastElement().booleanValue()) {
+      this.domCursor.setPosition(this.position);
+      if (text != null) this.domCursor.setText(text);
     }
     endValue(true);
   }
@@ -625,7 +649,6 @@ public class JsonEncoder
       popName();
       this.sink.writeComment(eventName);
     }
-    this.lastElementName = name;
     if (this.buildDom && this.domCursor != null && !isBracket(name) && this.domCursor.getParent() != null) {
       this.domCursor = this.domCursor.getParent();
     }

@@ -146,9 +146,10 @@ public class JsonStreamWriter extends BaseControl implements TextSink3
     }
   }
 
+  /** The node at the XPath, with its children; the document's root until an XPath is set. */
   public PathNode getRootNode()
   {
-    return this.writer.rootNode; } 
+    return this.writer.current != null ? this.writer.current : this.writer.rootNode; } 
   public int getPosition() { return this.writer.getPosition(); }
 
   public String getSeparator()
@@ -214,8 +215,8 @@ public class JsonStreamWriter extends BaseControl implements TextSink3
   /** Turns the CacheContent option on or off. */
   public void setCaching(boolean paramBoolean) { this.writer.setCacheContent(paramBoolean); }
 
-  /** The text of the FireEventsOnBrackets option. */
-  public String getFireEventsOnBrackets() { return config("FireEventsOnBrackets"); }
+  /** The name of the element at the XPath (XElement). */
+  public String getFireEventsOnBrackets() { return this.writer.getCurrentElement(); }
 
   /** Resolves a setting, "Name" or "Name=Value", to its current value. */
   public String resolveString(String paramString) throws ApiException { return config(paramString); }
@@ -413,7 +414,8 @@ public class JsonStreamWriter extends BaseControl implements TextSink3
   public void setInputStream(InputStream paramInputStream) {
     this.inputStream = paramInputStream; } 
   public void setOutputStream(OutputStream paramOutputStream) { this.outputStream = paramOutputStream; } 
-  public boolean isValidName(String paramString) { return this.writer.isValidName(paramString); } 
+  /** Whether an element exists at the XPath; the XPath stays where it is. */
+  public boolean isValidName(String paramString) { return this.writer.findElement(paramString) != null; } 
   public boolean isValidPath(String paramString) { return this.writer.isValidPath(paramString); }
 
   public int getStackIndex(int paramInt)

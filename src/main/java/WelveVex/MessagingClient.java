@@ -33,7 +33,7 @@ public class MessagingClient implements ClientEvents
       // Default settings
       engine.inConstructor=true;
       engine.setAutoReconnect(false);
-      engine.setVersionIndex(0);
+      engine.setRemotePort(0);
       engine.setServerAddress("");
       engine.setKeepAliveInterval(60);
     }
@@ -515,7 +515,7 @@ public class MessagingClient implements ClientEvents
   }
 
   /**
-   *  Sets the public key password.
+   *  Sets the public key password: the password the engine sends in CONNECT.
    *  @param newValue The new value.
    */
   public void setPublicKeyPassword(String newValue)
@@ -531,7 +531,7 @@ public class MessagingClient implements ClientEvents
   }
 
   /**
-   *  Gets the retry count.
+   *  Gets the retry count: the outgoing messages that wait for an acknowledgement.
    */
   public int getRetryCount()
   {
@@ -539,14 +539,14 @@ public class MessagingClient implements ClientEvents
   }
 
   /**
-   *  Sets the port.
+   *  Sets the port; 0, the default, selects 1883, or 8883 with TLS.
    *  @param newValue The new value.
    */
   public void setPort(int newValue)
   {
     try
     {
-      engine.setVersionIndex(newValue);
+      engine.setRemotePort(newValue);
     }
     catch(EngineException e)
     {
@@ -729,7 +729,7 @@ public class MessagingClient implements ClientEvents
   }
 
   /**
-   *  Gets or sets the passphrase.
+   *  Gets or sets the passphrase: the getter reads the CONNECT password, the setter sets the server address.
    */
   public String getPassphrase()
   {
@@ -748,7 +748,7 @@ public class MessagingClient implements ClientEvents
   }
 
   /**
-   *  Gets the retry count value.
+   *  Gets the retry count value: the RepublishInterval in seconds.
    */
   public int getRetryCountValue()
   {
@@ -756,7 +756,7 @@ public class MessagingClient implements ClientEvents
   }
 
   /**
-   *  Sets the timeout value.
+   *  Sets the timeout value: the RepublishInterval in seconds.
    *  @param newValue The new value.
    */
   public void setTimeoutValue(int newValue)
@@ -2050,17 +2050,17 @@ public class MessagingClient implements ClientEvents
   }
 
   /**
-   *  Gets or sets if compression is enabled.
+   *  Gets or sets if compression is enabled: MQTT has no compression, so this is the CleanSession flag.
    */
   public boolean isCompressionEnabled()
   {
-    return engine.isCompressionEnabled();
+    return engine.isCleanSession();
   }
   public void setCompressionEnabled(boolean newValue)
   {
     try
     {
-      engine.setCompressionEnabled(newValue);
+      engine.setCleanSession(newValue);
     }
     catch(EngineException e)
     {
@@ -2543,7 +2543,7 @@ public class MessagingClient implements ClientEvents
   }
 
   /**
-   *  Gets or sets the buffer size.
+   *  Gets or sets the buffer size: the getter reads the socket buffer size, the setter sets the keep-alive interval.
    */
   public int getBufferSize()
   {
@@ -2562,7 +2562,7 @@ public class MessagingClient implements ClientEvents
   }
 
   /**
-   *  Gets or sets the log file.
+   *  Gets or sets the log file: the file the session state is saved to (SessionStateFile).
    */
   public String getLogFile()
   {
@@ -2746,7 +2746,7 @@ public class MessagingClient implements ClientEvents
   }
 
   /**
-   *  Flushes the engine.
+   *  Flushes the engine: processes the pending network events, writing queued packets.
    */
   public void flush()
   {
@@ -2791,7 +2791,7 @@ public class MessagingClient implements ClientEvents
   }
 
   /**
-   *  Authenticates the client.
+   *  Authenticates the client: connects again, sending the credentials in CONNECT.
    */
   public void authenticate()
   {
@@ -2806,7 +2806,7 @@ public class MessagingClient implements ClientEvents
   }
 
   /**
-   *  Sends a command.
+   *  Sends a command: unsubscribes from the given topics.
    */
   public void sendCommand(String data)
   {
@@ -2821,7 +2821,7 @@ public class MessagingClient implements ClientEvents
   }
 
   /**
-   *  Returns the status reported by the engine.
+   *  Returns the status reported by the engine: the saved session state.
    */
   public String getStatus()
   {
@@ -2836,7 +2836,7 @@ public class MessagingClient implements ClientEvents
   }
 
   /**
-   *  Sends a command.
+   *  Sends a command: subscribes to the given topics with the QoS.
    *  @param cmd The command to send.
    *  @param qos The QoS level to use.
    */
@@ -2853,7 +2853,7 @@ public class MessagingClient implements ClientEvents
   }
 
   /**
-   *  Sets the server address value.
+   *  Sets the server address value: the address of the broker.
    *  @param newValue The new value.
    */
   public void setServerAddressValue(String newValue)

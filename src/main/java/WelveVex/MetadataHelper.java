@@ -167,14 +167,14 @@ public class MetadataHelper {
 		// last assigned wrapper is the outermost.
 		ConnectionFacade top = metaData;
 		if (trackRollback) {
-			top = new DebugFlags(properties, metaData);
+			top = new CriteriaRewriter(properties, metaData);
 		}
 		PassthroughQueryHandler passthrough = new PassthroughQueryHandler(properties, top);
 		top = passthrough;
 		if (useOAuth) {
 			// RetryingConnection wraps passthrough directly. Passthrough already wraps the debug
 			// layer when one is present, so nothing below is lost.
-			top = new RetryingConnection(properties, passthrough);
+			top = new RetryingConnection((ConfigSource) properties, passthrough);
 		}
 		if (topConnection != null) {
 			// topConnection serves only as a template: its class must declare a public
@@ -239,7 +239,7 @@ public class MetadataHelper {
 		return new HashMap[]{map};
 	}
 
-	public static HashMap[] readRowMaps(ExternalDataSource source, ColumnOptions options) throws DatabaseException {
+	public static HashMap[] readRowMaps(ExternalDataSource source, ColumnMapping options) throws DatabaseException {
 		// One map is built per row reported by the source, and hasMore() is called to step to each
 		// row in turn.
 		HashMap[] rowMaps = new HashMap[source.getRowCount()];
@@ -337,8 +337,8 @@ public class MetadataHelper {
     	int intIndex = 0;
     	// Advances at most PageSize rows per call (1000 when unset or not a number), stopping
     	// early when the resource runs out.
-    	while(stateIterator.resource.hasMore() && intIndex < StringUtils2.parseIntOrDefault(rinfo.getRaw("PageSize"), 1000)) {
-    		stateIterator.resource.advance(parent);
+    	while(stateIterator.resource.advance() && intIndex < StringUtils2.parseIntOrDefault(rinfo.getRaw("PageSize"), 1000)) {
+    		stateIterator.resource.addRow(parent);
     		intIndex++;
     	}
     }
@@ -366,18 +366,18 @@ public class MetadataHelper {
 	/**
 	 * Writes one table row per entry, in list order.
 	 */
-	public static void writeTableList(List<TableInfo> tables, RecordStore parent) throws DatabaseException {
-		for (TableInfo table : tables) {
+	public static void writeTableList(List<TableInfo2> tables, RecordStore parent) throws DatabaseException {
+		for (TableInfo2 table : tables) {
 			writeTableInfo(table, parent);
 		}
 	}
 
-	public static void writeTableInfo(TableInfo info, RecordStore parent) throws DatabaseException {
+	public static void writeTableInfo(TableInfo2 info, RecordStore parent) throws DatabaseException {
 		CDataConnection conn = (CDataConnection)parent.getObjectValue("connection");
-		parent.writeString("BaseCatalogName", StringUtils2.defaultIfEmpty(info.getRemarks(), conn.getCatalog()));
-		parent.writeString("BaseSchemaName", StringUtils2.defaultIfEmpty(info.getCatalogName(), conn.getSchema()));
+		parent.writeString("BaseCatalogName", StringUtils2.defaultIfEmpty(info.getCatalogName(), conn.getCatalog()));
+		parent.writeString("BaseSchemaName", StringUtils2.defaultIfEmpty(info.getSchemaName(), conn.getSchema()));
 		parent.writeString("TableName", info.getTableName());
-		parent.writeString("Description", info.getSchemaName());
+		parent.writeString("Description", info.getRemarks());
 		parent.writeString("TableType", StringUtils2.defaultIfEmpty(info.getTableType(), "TABLE"));
 		// Extra properties are written after the standard fields, so a key that matches a standard
 		// field name overwrites it.
@@ -437,7 +437,7 @@ public class MetadataHelper {
 		if (!StringUtils2.isEmpty(schema)) {
 			try {
 				SchemaResolver lschema = new SchemaResolver(conn, null);
-				DataObject rs = lschema.findObject(schema);
+				DnsSettings rs = lschema.findObject(schema);
 				for(MetadataTable rinfo : lschema.getObjectInfo(rs)) {
 					String type = rinfo.getRaw("info:type");
 					// Only entries whose info:type is "data" or "input" (any case) become columns.

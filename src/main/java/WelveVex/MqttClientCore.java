@@ -2868,11 +2868,15 @@ public class MqttClientCore extends ServerConnection {
 
 	/**
 	 * Connects to the server address and remote port; with no server address set, to the remote
-	 * host.
+	 * host. Port 0 selects the MQTT default: 1883, or 8883 with TLS.
 	 */
 	public void connect() {
 		String address = getServerAddress();
-		connect(address.length() > 0 ? address : getRemoteHost(), getRemotePort());
+		int port = getRemotePort();
+		if (port == 0) {
+			port = isSslEnabled() ? 8883 : 1883;
+		}
+		connect(address.length() > 0 ? address : getRemoteHost(), port);
 	}
 
 	/**

@@ -75,8 +75,8 @@ import java.util.List;
    	}
    	List<Column3> buffer;
    	// Fetch further batches from the row source.
-   	while (rowSource.next()) {
-   		buffer = rowSource.getBuffer();
+   	while (rowSource.hasNext()) {
+   		buffer = (List) rowSource.getTables();
    		if (buffer.size() > 0) { // bypass empty resultsets
    			setBatch(buffer);
    	   	if (buffer.get(0).getRaw("@isschema") != null)
@@ -106,14 +106,14 @@ import java.util.List;
    
    private void advanceBatch() throws Exception { 
    	if (rowBatch == null) {
-   		rowBatch = rowSource.getBuffer();
+   		rowBatch = (List) rowSource.getTables();
    		batchIndex = 0;
    	} else if (batchIndex >= rowBatch.size()) {
-   		if (!rowSource.next()) {
+   		if (!rowSource.hasNext()) {
    			rowBatch = null;
    			return;
    		}
-   		rowBatch = rowSource.getBuffer();
+   		rowBatch = (List) rowSource.getTables();
    		batchIndex = 0;
    	}
    }
@@ -129,16 +129,16 @@ import java.util.List;
    	List<Column3> data = takeDataRows();
    	UpdateResult result = new UpdateResult( connection, null);
    	if (meta == null) {
-         columnSet = rowSource.getMetaData();
+         columnSet = (QueryStats) rowSource.getMetaData();
          if(columnSet.isEmpty()) {
             ResultRowSource resultRowSource = new ResultRowSource(connection, null, data);
-            resultRowSource.setMaxRows(-1);
+            resultRowSource.setRowCount(-1);
             return resultRowSource;
          }  
    		return result.queryTable(columnSet, data, descriptor);
    	}
    	
-   	ColumnInfo2[] columns = SchemaColumnReader.readColumns(this.connection, this.descriptor.getTable(), meta);
+   	ColumnInfo2[] columns = new ScriptedConnection(this.connection, null).buildColumnDescriptors(this.descriptor.getTable(), (List) meta, false);
    	this.columnSet = new QueryStats(columns);
  		return result.queryJoin(this.target, this.columnSet, data, this.descriptor);
    }

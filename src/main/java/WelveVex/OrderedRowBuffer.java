@@ -155,7 +155,7 @@ public class OrderedRowBuffer extends ArrayList<ItemList6> {
         Iterator iter = defs.iterator();
         if (iter.hasNext()) {
           Condition condition = ((Condition)iter.next());
-          lowerVal = condition.getComparison().getOperand().evaluate(row);
+          lowerVal = condition.getNode().getValue().evaluate(row);
           upperVal = lowerVal;
         }
         lower.addItem(lowerVal);
@@ -293,12 +293,12 @@ public class OrderedRowBuffer extends ArrayList<ItemList6> {
 
       for (int n = 0; n < lowerKey.size(); n++) {
         RowValue lowerValue = lowerKey.getItem(n);
-        this.lowerTypes[n]   = lowerValue.getTypeCode();
-        this.lowerLengths[n] = lowerValue.getLength();
+        this.lowerTypes[n]   = lowerValue.getCount();
+        this.lowerLengths[n] = Arithmetic.scaleOf(lowerValue);
 
         RowValue upperValue = upperKey.getItem(n);
-        this.upperTypes[n]   = upperValue.getTypeCode();
-        this.upperLengths[n] = upperValue.getLength();
+        this.upperTypes[n]   = upperValue.getCount();
+        this.upperLengths[n] = Arithmetic.scaleOf(upperValue);
       }
     }
 
@@ -321,9 +321,9 @@ public class OrderedRowBuffer extends ArrayList<ItemList6> {
           ExpressionList defs = (ExpressionList)iter.next();
           Iterator iter2 = defs.iterator();
           if (iter2.hasNext()) {
-            QueryNode2 node = ((Condition)iter2.next()).getComparison().getOperand();
+            QueryNode2 node = ((Condition)iter2.next()).getNode().getValue();
      
-            Assertions.check(node != null && (node.isConstant() || node.getColumnIndex() >= 0),
+            Assertions.check(node != null && (node.isConstant() || node.getIndex() >= 0),
               "Incorrect boundaries");
             RowValue value = node.evaluate(row);
             
@@ -344,9 +344,9 @@ public class OrderedRowBuffer extends ArrayList<ItemList6> {
       int count = 0;
 
       for (RowEntry column : keyColumns) {
-        QueryNode2 node = column.getNode();
-        Assertions.check(node != null && node.getColumnIndex() >= 0, "Incorrect keys");
-        RowValue value = column.getNode().evaluate(row);
+        QueryNode2 node = column.getValue();
+        Assertions.check(node != null && node.getIndex() >= 0, "Incorrect keys");
+        RowValue value = column.getValue().evaluate(row);
         
         // Converts stored key values to the probe side's type, matching makeLowerKey.
         if (lowerTypes != null) {
@@ -457,12 +457,12 @@ public class OrderedRowBuffer extends ArrayList<ItemList6> {
           ExpressionList defs = (ExpressionList)iter.next();
           Iterator iter2 = defs.iterator();
           if (iter2.hasNext()) {
-            QueryNode2 node = ((Condition)iter2.next()).getComparison().getOperand();
-            Assertions.check(node != null && (node.isConstant() || node.getColumnIndex() >= 0),
+            QueryNode2 node = ((Condition)iter2.next()).getNode().getValue();
+            Assertions.check(node != null && (node.isConstant() || node.getIndex() >= 0),
               "Incorrect boundaries");
 
             if (!node.isConstant()) {
-              columns.add(node.toExpression());
+              columns.add(node.getTargetType());
               // Only non-constant key parts get their type recorded; the rest keep 0 from array
               // creation.
               limits[count] = lowerTypes[count];
@@ -485,7 +485,7 @@ public class OrderedRowBuffer extends ArrayList<ItemList6> {
                 columnMap.getContext());
             }
             String val = columnMap.getContext()
-              .getFormatter(false).format(value.getValue());
+              .getFormatter(false).formatValue(value.getValue());
             AbstractTaggedValue expression = new ValueExpression(
               new Value(ValueType.STRING, val));
 
@@ -501,12 +501,12 @@ public class OrderedRowBuffer extends ArrayList<ItemList6> {
         values.add(columnValues);
       }
 
-      ExpressionList[] items = new ExpressionList[values.size()];
+      TypeArray[] items = new TypeArray[values.size()];
       for (int h = 0; h < values.size(); h++) {
         List param = values.get(h);
         AbstractTaggedValue[] expressions = (AbstractTaggedValue[]) param.toArray(
           new AbstractTaggedValue[param.size()]);
-        items[h] = new ExpressionList(expressions);
+        items[h] = new TypeArray(expressions);
       }
       // Wrap each key column in the transform function
       if (transform.hasTransform()) {
@@ -521,15 +521,15 @@ public class OrderedRowBuffer extends ArrayList<ItemList6> {
         }
       }
 
-      ExpressionList right = new ExpressionList(items);
-      ExpressionList left2 = new ExpressionList(left);
-      BinaryExpression expression = new BinaryExpression(left2,
+      TypeArray right = new TypeArray(items);
+      TypeArray left2 = new TypeArray(left);
+      ComparisonCondition expression = new ComparisonCondition(left2,
         CompareOperator.IN, right);
       // Renders an IN test of the key column tuple against every stored key tuple, wrapped in
       // parentheses.
       return '(' + DialectBase
         .createDefault()
-        .render(expression) + ')';
+        .renderCondition(expression) + ')';
     }
   }
 

@@ -96,6 +96,16 @@ class PagedQuery extends PagedResultBase {
         }
     }
 
+    /**
+     * How long, in seconds, a page in flight is waited for; 0 or less keeps the connection's
+     * timeout.
+     */
+    public void setTimeout(int seconds) {
+        if (seconds > 0) {
+            this.timeoutSeconds = seconds;
+        }
+    }
+
     @Override
     public String peekToken() throws Exception {
         int index = this.nextSlotIndex.get() % this.slots.length;
@@ -338,6 +348,10 @@ class PagedQuery extends PagedResultBase {
     }
 
     private static void logPageSuccess(CDataConnection context, PageSlot slot) {
+        // A reader that logs each page itself has suppressed this log line.
+        if (slot.owner.progressSuppressed) {
+            return;
+        }
         int numRows = slot.rows == null ? 0 : slot.rows.size();
         StringBuilder msg = new StringBuilder();
         msg.append(LogMessages.format("Page successful: {0} results ({1} ms)", numRows, slot.endTime - slot.startTime));

@@ -10,8 +10,11 @@ import java.util.List;
  * connection, the context and query of the script, its parameters and mode), the next-page
  * tokens still to be asked for, and the counts of the pages read. A subclass decides how the
  * pages are asked for and read.
+ *
+ * As a cursor (ResultCursor3) the first getTables reads the first page and each later one follows
+ * a hasNext; open ends the cursor. As a page provider it takes the next-page tokens (accept).
  */
-abstract class PagedResultBase {
+abstract class PagedResultBase implements ResultCursor3, SchemaChangeSet {
     protected final BaseMetaData metadata;
     protected final CDataConnection connection;
     protected final RecordStore recordStore;
@@ -38,6 +41,14 @@ abstract class PagedResultBase {
     protected long rowLimit;
     protected long totalRows = 0L;
     protected long lastRequestTime = 0L;
+    /**
+     * Set when the reader of the pages logs each page itself.
+     */
+    protected boolean progressSuppressed = false;
+    /**
+     * The schema rows (@isschema) of the last page read.
+     */
+    private List<MetadataTable> schemaRows = null;
 
     protected PagedResultBase(BaseMetaData md, CDataConnection context, RecordStore config, Hashtable args, CdcReader executor, DataMetadata parser, Object container, int statementHandle) throws DatabaseException {
         this.metadata = md;
@@ -96,5 +107,85 @@ abstract class PagedResultBase {
     public void close() throws Exception {
         this.pendingTokens.clear();
         this.currentRow = null;
+    }
+
+    /**
+     * Leaves the logging of each page to the reader of the pages.
+     */
+    public void suppressProgress() {
+        this.progressSuppressed = true;
+    }
+
+    /**
+     * Queues a next-page token, as addToken.
+     */
+    @Override
+    public void accept(String token) {
+        addToken(token);
+    }
+
+    // ---- the cursor
+
+    @Override
+    public void open() throws Exception {
+        close();
+    }
+
+    @Override
+    public boolean hasNext() throws Exception {
+        return hasMorePages();
+    }
+
+    /**
+     * The next-page token of the page being read, or null.
+     */
+    @Override
+    public String getName() throws Exception {
+        return peekToken();
+    }
+
+    /**
+     * The rows of the next page, its schema rows among them, or null when there is none.
+     */
+    @Override
+    public List<MetadataTable> getTables() throws Exception {
+        List<MetadataTable> rows = fetchPage();
+        this.schemaRows = null;
+        if (rows != null) {
+            for (MetadataTable row : rows) {
+                if (row != null && row.getRaw("@isschema") != null) {
+                    if (this.schemaRows == null)
+                        this.schemaRows = new ArrayList<MetadataTable>();
+                    this.schemaRows.add(row);
+                }
+            }
+        }
+        return rows;
+    }
+
+    /**
+     * The schema rows of the last page read, or null when it had none.
+     */
+    @Override
+    public List<MetadataTable> getViews() throws Exception {
+        return this.schemaRows;
+    }
+
+    /**
+     * The columns the connection reports for the table the query names; none for a query that
+     * names no table, or a table the connection does not know.
+     */
+    @Override
+    public ColumnInfoList getMetaData() throws Exception {
+        ParsedStatement statement = this.query == null ? null : this.query.getPayload();
+        ColumnInfo target = statement == null ? null : statement.getTarget();
+        if (target == null)
+            return new QueryStats();
+        return new QueryStats(this.connection.getColumnInfos(target.getCatalog(), target.getSchema(), target.getName()));
+    }
+
+    @Override
+    public Exception getError() {
+        return this.lastError;
     }
 }

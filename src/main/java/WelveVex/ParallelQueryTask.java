@@ -127,7 +127,7 @@ class ParallelQueryTask implements WorkerListener, ResultCursor3 {
             
           }  
         }
-      } catch(DatabaseException e) {}   
+      } catch(Exception e) {}   
       
     // The completed count rises only after rows are queued, so hasNext cannot report the end
     // before the last rows are visible.
@@ -237,7 +237,7 @@ class ParallelQueryTask implements WorkerListener, ResultCursor3 {
           if (row.getRaw("@isschema") != null)
             return true;
           
-        } catch (DatabaseException e) {
+        } catch (Exception e) {
           // don't stop.
         }
       } 

@@ -198,6 +198,22 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
     return this.connected;
   }
 
+  /**
+   * The schema the connection was set to use in place of the one it resolves, or null.
+   */
+  public String getSchemaOverride() {
+    return this.schemaOverride;
+  }
+
+  /**
+   * Whether the connection asks for the full metadata of its tables: the QueryFullMetadata option
+   * names Columns.
+   */
+  public boolean isDetailed() {
+    Object full = getOption(ConnectorProperty.QueryFullMetadata);
+    return full instanceof String[] && StringUtils2.indexOf((String[]) full, "Columns") > -1;
+  }
+
   protected void removeProperties(String prefix) {
     Enumeration e = this.properties.keys();
     while (e.hasMoreElements()) {

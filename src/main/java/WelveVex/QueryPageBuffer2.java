@@ -3,16 +3,16 @@ package WelveVex;
 import java.util.Hashtable;
 import java.util.List;
 
-class QueryPageBuffer2 implements PageBuffer
+class QueryPageBuffer2 implements ResultCursor3
 {
 
 	private boolean m_bFirstNext;
 	private PageBufferBase m_oBuffer;
-	private QueryExecutor m_oQueryProcessor;
+	private PagedQuery m_oQueryProcessor;
 	private int m_iTimeoutMS;
 	private ResultPage m_oResultSet;
 	private CDataConnection m_oProperties;
-	private Binding m_oSession;
+	private DataMetadata m_oSession;
 	private long m_lStartTime;
 	private long m_lRowsProcessed;
 	public final String bufferName = "QueryPageBuffer";
@@ -23,12 +23,12 @@ class QueryPageBuffer2 implements PageBuffer
 	 * "QueryPageBuffer".
 	 */
 	public QueryPageBuffer2(
-		ConnectionFactory connFac, 
+		BaseMetaData connFac, 
 		CDataConnection properties, 
 		RecordStore ctx, 
 		Hashtable params, 
-		ConnectionHandle connData, 
-		Binding session, 
+		CdcReader connData, 
+		DataMetadata session, 
 		Object target, 
 		int statementType) throws DatabaseException
 	{
@@ -36,7 +36,7 @@ class QueryPageBuffer2 implements PageBuffer
 		String timeoutString;
 		int timeoutSeconds;
 		m_oProperties = properties;
-		m_oQueryProcessor = new QueryExecutor(connFac, properties, ctx, 
+		m_oQueryProcessor = new PagedQuery(connFac, properties, ctx, 
 			params, connData, session, target, statementType);
 		maxPages = properties.getInt(ConnectorProperty.PageBufferMaxPages, 15);
 		m_oBuffer = new BufferedPages(maxPages, properties);
@@ -56,7 +56,6 @@ class QueryPageBuffer2 implements PageBuffer
 		ctx.putObject("QueryPageBuffer", m_oBuffer);
 	}
 
-	@Override
 	public ResultPage build() throws DatabaseException
 	{
 		return m_oResultSet;
@@ -104,19 +103,19 @@ class QueryPageBuffer2 implements PageBuffer
 	}
 
 	@Override
-	public List<Column3> getTables() throws Exception
+	public List<MetadataTable> getTables() throws Exception
 	{
 		return m_oQueryProcessor.getTables();
 	}
 
 	@Override
-	public List<Column3> getViews() throws Exception
+	public List<MetadataTable> getViews() throws Exception
 	{
 		return m_oQueryProcessor.getViews();
 	}
 
 	@Override
-	public QueryStats getMetaData() throws Exception
+	public ColumnInfoList getMetaData() throws Exception
 	{
 		return m_oQueryProcessor.getMetaData();
 	}

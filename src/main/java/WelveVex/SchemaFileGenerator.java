@@ -67,7 +67,7 @@ public abstract class SchemaFileGenerator implements ConnectionFacade {
         generating = true;
         String generate = connection.getProperty("GenerateSchemaFiles");
         // The "_ignore_" property turns generation off even when GenerateSchemaFiles asks for it.
-        boolean ignore = connection.getProperty("_ignore_" + "generateschemafiles", false);
+        boolean ignore = connection.getBooleanProperty("_ignore_" + "generateschemafiles", false);
         if (StringUtils2.equals("OnUse", generate) && !ignore) {
           // Push a fresh metadata scope only when one is already current; the finally block pops
           // it only if it was pushed here, so push and pop stay paired even when generation
@@ -108,7 +108,7 @@ public abstract class SchemaFileGenerator implements ConnectionFacade {
 	// - ConnectionFacade Overrides ------------------------------------------------------
 
 	@Override
-	public abstract CatalogList[] getCatalogs2() throws Exception;
+	public abstract NameList[] getCatalogs2() throws Exception;
 
   @Override
   public abstract NamedListSpec[] getTables2(String sourceName) throws Exception;
@@ -191,7 +191,7 @@ public abstract class SchemaFileGenerator implements ConnectionFacade {
 
     String fileName = table + "." + "rsd";
     try {
-      DataSourceType source = ColumnFactory.detectSourceType(connection.getRootPath(), metaFetcher.getDialect(), table);
+      DataSourceType source = ColumnFactory.detectSourceType(connection.getBasePath(), metaFetcher.getDialect(), table);
       // Tables whose source resolves to FROM_SCRIPTINFO already have a script, so none is
       // generated; if resolving fails, the error is logged and generation goes ahead anyway.
       if (source == DataSourceType.FROM_SCRIPTINFO) return;
@@ -201,7 +201,7 @@ public abstract class SchemaFileGenerator implements ConnectionFacade {
 
     // Only non-null values are put, since Hashtable rejects null values.
     Hashtable params = new Hashtable();
-    params.put("FileName", StringUtils2.joinPath(connection.getRootPath(), fileName));
+    params.put("FileName", StringUtils2.joinPath(connection.getBasePath(), fileName));
     if (catalog != null) params.put("CatalogName", catalog);
     if (schema != null) params.put("SchemaName", schema);
     if (table != null) params.put("TableName", table);
@@ -254,7 +254,7 @@ public abstract class SchemaFileGenerator implements ConnectionFacade {
     RecordStore rs = metaFetcher.execute(request, metadata);
     try {
 
-      String rootPath = connection.getRootPath();
+      String rootPath = connection.getBasePath();
       String rootDir = StringUtils2.resolveSchemaName(rootPath, false);
       String catalogName = StringUtils2.getCatalogFor(rs, program);
       String tableName = StringUtils2.getTableFor(rs, program);

@@ -18,9 +18,13 @@ public class ScriptedConnection extends BaseMetaData {
 
     private static String[] columnNames = null;
     private boolean generatingSchema = false;
+    /** The connection whose scripts this runs. */
+    private final ProviderConnection context;
+    private SchemaResolver resolver;
 
     public ScriptedConnection(ConnectionProperties properties, ConnectionFacade connection) {
         super((CDataConnection) properties, connection);
+        this.context = (ProviderConnection) properties;
     }
 
     /**
@@ -30,11 +34,71 @@ public class ScriptedConnection extends BaseMetaData {
      */
     private String loadScript(String s) throws DatabaseException {
         s += ".rsd";
-        DnsSettings settings = getConnection().getTables2(s);
+        DnsSettings settings = getConnection().findObject(s);
         if (settings == null) {
             return null;
         }
         return StringUtils2.resolveName(settings.thirdText, s);
+    }
+
+    /**
+     * The resolver of this connection's scripts, made on first use.
+     */
+    private SchemaResolver getConnection() {
+        if (this.resolver == null) {
+            this.resolver = new SchemaResolver(this.session, this.delegate);
+        }
+        return this.resolver;
+    }
+
+    /**
+     * The scripts bundled with the driver for the connection's dialect.
+     */
+    private SystemTableScripts getResources() throws DatabaseException {
+        return getConnection().getDialect();
+    }
+
+    /**
+     * Runs a script with the variables as its inputs and gives the rows it returns. The request
+     * carries the statement's binding and parameters, the row limit, the action (behavior) and the
+     * kind of call; a script that cannot be found is an invalid object.
+     */
+    private List executeCall(CdcReader reader, DataMetadata binding, ParamList params, int maxRows, String script, Hashtable variables, int behavior, CallType callType) throws DatabaseException {
+        SchemaResolver resolver = getConnection();
+        DnsSettings sr = resolver.findObject(script);
+        if (sr == null) {
+            throw Messages3.create("ConnectionException", "Invalid object name '{0}'.", new Object[]{script});
+        }
+        StatementBatch batch = new StatementBatch();
+        CommandRequest request = new CommandRequest(null, binding, params, maxRows, script, behavior, callType, variables == null ? new Hashtable() : variables);
+        resolver.runObject(resolver.execute(request, batch), sr);
+        return batch.drainStatements();
+    }
+
+    /**
+     * The rows of a script run without a statement; with info set, only its info block (its
+     * info:* attributes, such as info:methods) is read.
+     */
+    private List loadRows(String script, boolean info) throws DatabaseException {
+        Hashtable options = new Hashtable();
+        if (info) {
+            options.put("@info", "1");
+        }
+        return executeCall(null, null, null, 0, script, options, 0, CallType.CALL_OPERATION);
+    }
+
+    /**
+     * The catalog a script row reports: its own, or the connection's default when it gives none.
+     */
+    private String getCatalogName(String catalog) {
+        return StringUtils2.isNullOrEmpty(catalog) ? context.getDefaultCatalog() : catalog;
+    }
+
+    /**
+     * The schema a script row reports: its own, or the connection's default when it gives none.
+     */
+    private String getSchemaName(String schema) {
+        return StringUtils2.isNullOrEmpty(schema) ? context.getDefaultSchema() : schema;
     }
 
     /**
@@ -70,14 +134,14 @@ public class ScriptedConnection extends BaseMetaData {
     }
 
     @Override
-    public void beginTransaction() throws Exception {
+    public void begin() throws Exception {
         String t = loadScript("sys_transaction");
         if (!StringUtils2.isNullOrEmpty(t)) {
             Hashtable p = new Hashtable();
             p.put("Verb", "BEGIN");
             executeCall(null, null, null, 0, t, p, 0, CallType.CALL_TABLE_META);
         } else if (this.delegate != null)
-            this.delegate.beginTransaction();
+            this.delegate.begin();
     }
 
     @Override
@@ -158,10 +222,10 @@ public class ScriptedConnection extends BaseMetaData {
      * missing sys_catalogs script is an error even when a delegate exists.
      */
     @Override
-    public NameList[] getCatalogs() throws Exception {
+    public NameList[] getCatalogs2() throws Exception {
         List list = new ArrayList();
         if (delegate != null) {
-            NameList[] catalogs = delegate.getCatalogs();
+            NameList[] catalogs = delegate.getCatalogs2();
             if (catalogs != null) {
                 for (NameList catalog : catalogs) {
                     list.add(catalog);
@@ -192,10 +256,10 @@ public class ScriptedConnection extends BaseMetaData {
      * non-null.
      */
     @Override
-    public NamedListSpec[] getSchemas(String catalog) throws Exception {
+    public NamedListSpec[] getTables2(String catalog) throws Exception {
         List list = new ArrayList();
         if (delegate != null) {
-            NamedListSpec[] schemas = delegate.getSchemas(catalog);
+            NamedListSpec[] schemas = delegate.getTables2(catalog);
             if (schemas != null) {
                 for (NamedListSpec schema : schemas) {
                     list.add(schema);
@@ -226,13 +290,13 @@ public class ScriptedConnection extends BaseMetaData {
      * the script returns an empty list.
      */
     @Override
-    public TableInfo2[] getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types) throws Exception {
+    public TableInfo2[] getProcedures2(String catalog, String schemaPattern, String tableNamePattern, String[] types) throws Exception {
         TableInfo2[] tables = getTableList(catalog, schemaPattern, tableNamePattern, types);
         if (tables != null) {
             return tables;
         }
         if (this.delegate != null) {
-            return this.delegate.getTables(catalog, schemaPattern, tableNamePattern, types);
+            return this.delegate.getProcedures2(catalog, schemaPattern, tableNamePattern, types);
         }
         return new TableInfo2[0];
     }
@@ -242,11 +306,11 @@ public class ScriptedConnection extends BaseMetaData {
      * sys_tablecolumns script.
      */
     @Override
-    public ColumnInfo2[] getColumns(String catalog, String schema, String tableName) throws Exception {
+    public ColumnInfo2[] getColumns2(String catalog, String schema, String tableName) throws Exception {
         ColumnInfo2[] columns = getTableColumns(catalog, schema, tableName);
         if (null == columns) {
             if (this.delegate != null) {
-                columns = this.delegate.getColumns(catalog, schema, tableName);
+                columns = this.delegate.getColumns2(catalog, schema, tableName);
             }
         }
 
@@ -264,8 +328,8 @@ public class ScriptedConnection extends BaseMetaData {
                     // Any open transaction is suspended while the files are generated and resumed
                     // in the finally block, so schema writes do not run inside the caller's
                     // transaction.
-                    if (getTransactionState().current() != null) {
-                        getTransactionState().suspend();
+                    if (D.getCurrent() != null) {
+                        D.push();
                         wasInTransaction = true;
                     }
                     // With no table name, columns arrive grouped by table; createSchema is called
@@ -297,7 +361,7 @@ public class ScriptedConnection extends BaseMetaData {
 
             } finally {
                 if (wasInTransaction) {
-                    getTransactionState().resume();
+                    D.pop();
                 }
                 // Always cleared, even on failure, so a later call can generate again.
                 generatingSchema = false;
@@ -313,17 +377,17 @@ public class ScriptedConnection extends BaseMetaData {
     }
 
     @Override
-    public PrimaryKeyInfo[] getPrivileges(String catalog, String schema, String tableName) throws Exception {
+    public PrimaryKeyInfo[] getIndexes3(String catalog, String schema, String tableName) throws Exception {
         if (this.delegate != null)
-            return this.delegate.getPrivileges(catalog, schema, tableName);
+            return this.delegate.getIndexes3(catalog, schema, tableName);
         return null;
     }
 
     @Override
-    public ForeignKeyInfo[] getVersionColumns(String catalog, String schema, String tableName, int scope) throws Exception {
+    public ForeignKeyInfo[] getForeignKeys2(String catalog, String schema, String tableName, int scope) throws Exception {
         ForeignKeyInfo[] version = null;
         if (delegate != null) {
-            version = delegate.getVersionColumns(catalog, schema, tableName, scope);
+            version = delegate.getForeignKeys2(catalog, schema, tableName, scope);
         }
         return version;
     }
@@ -333,7 +397,7 @@ public class ScriptedConnection extends BaseMetaData {
      * from the previous row, a built name and "A" respectively.
      */
     @Override
-    public ImmutableCatalogEntry[] getIndexInfo(String catalog, String schema, String tableName) throws Exception {
+    public ImmutableCatalogEntry[] getPrimaryKeys2(String catalog, String schema, String tableName) throws Exception {
         List list = new ArrayList();
         String t = loadScript("sys_indexes");
         if (StringUtils2.isNullOrEmpty(t)) {
@@ -428,7 +492,7 @@ public class ScriptedConnection extends BaseMetaData {
      * schema matches any filter, and comparisons ignore case.
      */
     @Override
-    public LookupSpec[] getProcedures(String catalog, String schema, String procName) throws Exception {
+    public LookupSpec[] getTablePrivileges(String catalog, String schema, String procName) throws Exception {
         List list = new ArrayList();
         String t = loadScript("sys_sps");
         if (!StringUtils2.isNullOrEmpty(t)) {
@@ -475,7 +539,7 @@ public class ScriptedConnection extends BaseMetaData {
         }
 
         if (delegate != null) {
-            LookupSpec methods[] = delegate.getProcedures(catalog, schema, procName);
+            LookupSpec methods[] = delegate.getTablePrivileges(catalog, schema, procName);
             if (methods != null) {
                 for (LookupSpec method : methods) {
                     list.add(method);
@@ -490,11 +554,13 @@ public class ScriptedConnection extends BaseMetaData {
      * starting at 0.
      */
     @Override
-    public ProcedureParamInfo[] getProcedureColumns(String catalog, String schema, String procName) throws Exception {
+    public ProcedureParamInfo[] getColumnPrivileges(String catalog, String schema, String procName) throws Exception {
         String t = loadScript("sys_spparams");
         if (!StringUtils2.isNullOrEmpty(t)) {
             Hashtable p = new Hashtable();
-            RowFactory.get().put("description", "Stored procedure listing from sys script.");
+            D scope = D.getCurrent();
+            if (scope != null)
+                scope.put("description", "Stored procedure listing from sys script.");
             if (procName != null)
                 p.put("ProcedureName", procName);
             if (catalog != null)
@@ -544,7 +610,7 @@ public class ScriptedConnection extends BaseMetaData {
         }
         // The delegate is used only when the sys_spparams script is absent.
         if (this.delegate != null) {
-            ProcedureParamInfo[] list = this.delegate.getProcedureColumns(catalog, schema, procName);
+            ProcedureParamInfo[] list = this.delegate.getColumnPrivileges(catalog, schema, procName);
             return list;
         }
         return new ProcedureParamInfo[0];
@@ -556,7 +622,7 @@ public class ScriptedConnection extends BaseMetaData {
      * only when no result was produced.
      */
     @Override
-    public ResultSet2 executeQuery(CdcReader reader, ParamList paramList, int option) throws Exception {
+    public ResultSet2 executeStatement(CdcReader reader, ParamList paramList, int option) throws Exception {
         ResultSet2 rs = null;
 
         DataMetadata binding = reader.getBinding();
@@ -576,7 +642,7 @@ public class ScriptedConnection extends BaseMetaData {
                     rs = executeAlterTable(binding);
                 } else {
                     int commandType = binding.getType();
-                    String tName = getTableName(cmd, commandType);
+                    String tName = resolveObjectName(cmd, commandType);
                     // Quoted table names are unquoted before being passed as the "Table" input.
                     if (ColumnCollector3.isQuoted(tName))
                         tName = StringUtil2.unquote(tName);
@@ -584,9 +650,9 @@ public class ScriptedConnection extends BaseMetaData {
                     String script = null;
 
                     if (readData) {
-                        script = StringUtils2.joinPath(context.getDataDirectory(), "sys_data.rsd");
+                        script = StringUtils2.joinPath(context.getBasePath(), "sys_data.rsd");
                     } else {
-                        script = StringUtils2.joinPath(context.getDataDirectory(), "sys_call.rsd");
+                        script = StringUtils2.joinPath(context.getBasePath(), "sys_call.rsd");
                     }
                     Hashtable p = null;
                     // Inputs are chosen in order: none needed, then procedure parameters (type 4
@@ -600,7 +666,7 @@ public class ScriptedConnection extends BaseMetaData {
                             ResultSession is = (ResultSession) reader;
                             driverResult = is.getDriverResult();
                         }
-                        p = buildProcedureParams(binding, paramList, driverResult);
+                        p = resolveParams(binding, paramList, driverResult);
                     } else if (context.getBooleanOption(ConnectorProperty.RequiresInputArgs, false)) {
                         p = new ValueCollector(context).collectValues(binding, paramList);
                     } else {
@@ -617,7 +683,7 @@ public class ScriptedConnection extends BaseMetaData {
         }
 
         if (rs == null && delegate != null) {
-            rs = delegate.executeQuery(reader, paramList, option);
+            rs = delegate.executeStatement(reader, paramList, option);
         }
 
         return rs;
@@ -634,7 +700,7 @@ public class ScriptedConnection extends BaseMetaData {
         if (op != null) {
             StatementBatch batch = null;
             CommandRequest cmd = null;
-            getConnection().execute(cmd, batch).run(op);
+            getConnection().execute(cmd, batch).insertNode(op);
         } else {
             String t = loadScript("sys_connect");
             if (StringUtils2.isNullOrEmpty(t))
@@ -644,18 +710,18 @@ public class ScriptedConnection extends BaseMetaData {
     }
 
     @Override
-    public void onConnectionOpen() throws Exception {
+    public void open() throws Exception {
         if (delegate != null) {
-            delegate.onConnectionOpen();
+            delegate.open();
         }
 
         // With pooling, the connect script runs on each open, but only if it exists on disk or as
         // a bundled resource.
         if (context.isOptionEnabled(ConnectorProperty.UseConnectionPooling)) {
             String t = "sys_connect.rsd";
-            if (StringUtils2.fileExists(StringUtils2.joinPath(context.getDataDirectory(), t)) ||
-                    getResources().hasResource(t)) {
-                executeCall(null, null, null, 0, StringUtils2.joinPath(context.getDataDirectory(), t), null, 0, CallType.CALL_CONNECT);
+            if (StringUtils2.fileExists(StringUtils2.joinPath(context.getBasePath(), t)) ||
+                    getResources().hasScript(t)) {
+                executeCall(null, null, null, 0, StringUtils2.joinPath(context.getBasePath(), t), null, 0, CallType.CALL_CONNECT);
             }
         }
 
@@ -668,8 +734,8 @@ public class ScriptedConnection extends BaseMetaData {
                 String generateSchemaFiles = context.getStringProperty("GenerateSchemaFiles");
                 boolean isIgnore = context.getBooleanProperty("_ignore_generateschemafiles", false);
                 if (StringUtils2.equalsIgnoreCase(ON_START, generateSchemaFiles) && !isIgnore) {
-                    if (getTransactionState().current() != null) {
-                        getTransactionState().suspend();
+                    if (D.getCurrent() != null) {
+                        D.push();
                         wasInTransaction = true;
                     }
                     generateSchemaFiles(null, null);
@@ -678,7 +744,7 @@ public class ScriptedConnection extends BaseMetaData {
 
             } finally {
                 if (wasInTransaction) {
-                    getTransactionState().resume();
+                    D.pop();
                 }
                 generatingSchema = false;
             }
@@ -686,11 +752,11 @@ public class ScriptedConnection extends BaseMetaData {
     }
 
     @Override
-    public void closeConnection() throws Exception {
+    public void close() throws Exception {
         // The delegate is closed first; a failure in the disconnect script is only logged, so
         // closing never fails because of it.
         if (this.delegate != null)
-            this.delegate.closeConnection();
+            this.delegate.close();
         try {
             String t = loadScript("sys_disconnect");
             if (!StringUtils2.isNullOrEmpty(t))
@@ -727,7 +793,7 @@ public class ScriptedConnection extends BaseMetaData {
         boolean toUpper = context.isUpperCaseNames();
         initColumnNames();
         OptionCollector collector = new OptionCollector(columnNames);
-        TypeDescriptorProvider provider = context.getTypeProvider();
+        AbstractTypeDescriptorProvider provider = context.getTypeProvider();
         int N = array.size();
         for (int i = 0; i < N; i++) {
             MetadataTable mt1 = (MetadataTable) array.get(i);
@@ -757,11 +823,11 @@ public class ScriptedConnection extends BaseMetaData {
             String N2 = mt1.getRaw("NumericPrecision");
             if (N2 == null)
                 N2 = (String) mt1.getRaw("precision");
-            String sColumnType = resolveDataTypeName(sType);
+            String sColumnType = mapTypeName(sType);
             String contentSize = mt1.getRaw("ColumnSize");
-            // longvarchar always uses longVarcharSize. Otherwise a missing or unparsable
+            // longvarchar always uses LONG_VARCHAR_SIZE. Otherwise a missing or unparsable
             // ColumnSize becomes -1.
-            int size = StringUtils2.equal("longvarchar", sType) ? longVarcharSize : ((contentSize == null) ? -1 : StringUtils2.toInt(contentSize, -1));
+            int size = StringUtils2.equal("longvarchar", sType) ? LONG_VARCHAR_SIZE : ((contentSize == null) ? -1 : StringUtils2.toInt(contentSize, -1));
             int jtype, typeCode, digits, N4;
             // For a type name that does not resolve, the size still comes from the provider using
             // the raw type's JDBC code, but the column is reported as VARCHAR with no digits or
@@ -999,7 +1065,7 @@ public class ScriptedConnection extends BaseMetaData {
             if (methods == null || !methods.toLowerCase().contains("post")) {
                 throw Messages3.create("ExecuteException", "The query cannot be executed: [CREATE TABLE] is not supported.", new Object[0]);
             }
-            if (context.queryTables(null, null, createTableStmt.getTableName()).getCount() > 0) {
+            if (context.getTableList(null, null, createTableStmt.getTableName()).getCount() > 0) {
                 if (createTableStmt.isIfNotExists()) {
                     return new ResultSetBuilder(context, null).fetchRows(new ColumnInfo2[0], new Vector<Vector>()).getResultSet();
                 } else {
@@ -1047,7 +1113,7 @@ public class ScriptedConnection extends BaseMetaData {
                 throw Messages3.create("ExecuteException", "The query cannot be executed: [DROP TABLE] is not supported.", new Object[0]);
             }
             ColumnInfo tableName = dropTableStmt.getTableRef();
-            if (context.queryTables(tableName.getCatalog(), tableName.getSchema(), tableName.getTable()).getCount() <= 0) {
+            if (context.getTableList(tableName.getCatalog(), tableName.getSchema(), tableName.getTable()).getCount() <= 0) {
                 if (dropTableStmt.isIfExists()) {
                     return new ResultSetBuilder(context, null).fetchCount(-1).getResultSet();
                 } else {
@@ -1075,9 +1141,9 @@ public class ScriptedConnection extends BaseMetaData {
     private ResultSet2 executeAlterTable(DataMetadata definition) throws Exception {
         ParsedStatement command = definition.getPayload();
         String t = "sys_tables.rsd";
-        String scriptPath = StringUtils2.joinPath(context.getDataDirectory(), t);
+        String scriptPath = StringUtils2.joinPath(context.getBasePath(), t);
         File scriptFile = new File(scriptPath);
-        if (!scriptFile.exists() && !getResources().hasResource(t)) {
+        if (!scriptFile.exists() && !getResources().hasScript(t)) {
             return null;
         }
 
@@ -1114,7 +1180,7 @@ public class ScriptedConnection extends BaseMetaData {
                 throw Messages3.create("ExecuteException", "The query cannot be executed: [ALTER TABLE] is not supported.", new Object[0]);
             }
             ColumnInfo tableName = alterTableStmt.getTableRef();
-            if (context.queryTables(tableName.getCatalog(), tableName.getSchema(), tableName.getTable()).getCount() <= 0) {
+            if (context.getTableList(tableName.getCatalog(), tableName.getSchema(), tableName.getTable()).getCount() <= 0) {
                 if (alterTableStmt.isIfExists()) {
                     return new ResultSetBuilder(context, null).fetchRows(new ColumnInfo2[0], new Vector<Vector>()).getResultSet();
                 } else {
@@ -1266,11 +1332,11 @@ public class ScriptedConnection extends BaseMetaData {
 
     /**
      * Writes a schema file named after the table into the data directory by running the
-     * CreateSchema script; the driver must allow it via bit 0x800 of getMaxRows, otherwise the
-     * call fails before anything is written.
+     * CreateSchema script; the connection must allow it (permission 0x800), otherwise the call
+     * fails before anything is written.
      */
     private void createSchema(String catalog, String schema, String tableName) throws DatabaseException {
-        if ((driverInfo.getMaxRows() & 0x800) == 0) {
+        if (!context.hasPermission(0x800)) {
             throw Messages3.create("CreateSchema", "The provider does not allow the \"{0}\" operation.",
                     new Object[] {"CREATE SCHEMA"});
         }
@@ -1280,7 +1346,7 @@ public class ScriptedConnection extends BaseMetaData {
         try {
             // If the table already resolves to a script source, no schema file is generated;
             // failures of this probe are swallowed so generation still goes ahead.
-            if (ColumnFactory.detectSourceType(context.getDataDirectory(), getResources(), tableName) == DataSourceType.FROM_SCRIPTINFO) {
+            if (ColumnFactory.detectSourceType(context.getBasePath(), getResources(), tableName) == DataSourceType.FROM_SCRIPTINFO) {
                 return;
             }
         } catch (Exception ex) {
@@ -1288,7 +1354,7 @@ public class ScriptedConnection extends BaseMetaData {
         }
         Hashtable p = new Hashtable();
         String fileNameId = "FileName";
-        String dataDir = context.getDataDirectory();
+        String dataDir = context.getBasePath();
         // The data directory is created on demand so the script has a place to write the file.
         if (!StringUtils2.fileExists(dataDir)) {
             StringUtils2.createDirectories(dataDir);
@@ -1340,18 +1406,18 @@ public class ScriptedConnection extends BaseMetaData {
             ParseFlags2 flags = new ParseFlags2();
             flags.expandSchemas = context.getBooleanOption(ConnectorProperty.ExpandCatalogSchemas, true);
             flags.includeSystem = false;
-            tableList = context.listTables(schema, catalog, null, flags);
+            tableList = context.queryTables(catalog, schema, null, flags);
         } catch (Exception ex) {
-            context.reportError(ex, 0);
+            context.logException(ex, 0);
         }
 
         try {
             ParseFlags2 flags = new ParseFlags2();
             flags.expandSchemas = context.getBooleanOption(ConnectorProperty.ExpandCatalogSchemas, true);
             flags.includeSystem = false;
-            viewList = context.listViews(schema, catalog, null, flags);
+            viewList = context.queryViews(catalog, schema, null, flags);
         } catch (Exception ex) {
-            context.reportError(ex, 0);
+            context.logException(ex, 0);
         }
 
         for (int i = 0; i < tableList.length; i++) {

@@ -16,8 +16,6 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
    private static final String SCRIPT_NAME_KEY = "info:scriptname";
    private static final String SCRIPT_TYPE_KEY = "info:scripttype";
    private static String[] INFO_KEYS;
-   /** The column size reported for longvarchar columns of the scripts. */
-   private static final int LONG_VARCHAR_SIZE = Integer.MAX_VALUE;
    /** The locks that serialize schema file generation, one for each schema location. */
    private static final Hashtable<String, SchemaFileLock> SCHEMA_FILE_LOCKS = new Hashtable<String, SchemaFileLock>();
    private SchemaResolver resolver;
@@ -652,67 +650,6 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
    private void addAttribute(List attributes, String name, String value) {
       attributes.add(name);
       attributes.add(value);
-   }
-
-   /**
-    * The short type name (as JavaTypeMapper.toTypeCode reads it) of a script data type, or null
-    * when the data type is not one of them.
-    */
-   private String mapTypeName(String dataType) {
-      if (dataType == null) {
-         return null;
-      }
-
-      String name = dataType.trim().toLowerCase();
-      if (name.equals("integer")) {
-         return "int";
-      } else if (name.equals("bool")) {
-         return "boolean";
-      } else if (name.equals("string") || name.equals("boolean") || name.equals("tinyint") || name.equals("short") || name.equals("int") || name.equals("long") || name.equals("float") || name.equals("double") || name.equals("decimal") || name.equals("date") || name.equals("time") || name.equals("datetime") || name.equals("binary")) {
-         return name;
-      }
-
-      return null;
-   }
-
-   /**
-    * The name of the script a request without a table runs: the procedure of a call, else the
-    * target or text of the statement.
-    */
-   private String resolveObjectName(ParsedStatement stmt, int requestType) throws Exception {
-      if (requestType == 4 || stmt.isProcedureCall()) {
-         ColumnInfo procedure = stmt.parseProcedure();
-         if (procedure != null) {
-            return procedure.getTable();
-         }
-      }
-
-      return stmt.getName();
-   }
-
-   /**
-    * The input values of a procedure call, by parameter name. A parameter without a name takes
-    * the name of the procedure parameter at its position, when the call info is known.
-    */
-   private Hashtable resolveParams(DataMetadata metaData, ParamList params, CallableParameterInfo callInfo) throws Exception {
-      Hashtable variables = new Hashtable();
-      for (int i = 0; params != null && i < params.size(); ++i) {
-         ColumnValue param = params.get(i);
-         String name = param.getName();
-         if (StringUtils2.isEmpty(name) && callInfo != null && i < callInfo.getParamCount()) {
-            name = callInfo.getParam(i).getName();
-         }
-
-         if (name != null && name.startsWith("@")) {
-            name = name.substring(1);
-         }
-
-         if (!StringUtils2.isEmpty(name) && param.getValue() != null) {
-            variables.put(name, param.getValue());
-         }
-      }
-
-      return variables;
    }
 
    /**

@@ -253,7 +253,7 @@ public class SecureMailClient implements ClientEventSink {
      */
     public void setAttachmentBytes(int i, byte[] value, int start, int end) {
         try {
-            ((Attachment) this.instance.getAttachments().elementAt(i)).setData(ByteUtil.slice(value, start, end));
+            ((Attachment) this.instance.getAttachments().elementAt(i)).setData(StringUtil.slice(value, start, end));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -476,7 +476,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void setMessageBody(byte[] value, int start, int end) {
         try {
-            this.instance.getMessageCertificate().setBody(ByteUtil.slice(value, start, end));
+            this.instance.getMessageCertificate().setBody(StringUtil.slice(value, start, end));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -584,7 +584,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void setMessageRawRange(byte[] value, int start, int end) {
         try {
-            this.instance.getMessageCertificate().setRaw(ByteUtil.slice(value, start, end));
+            this.instance.getMessageCertificate().setRaw(StringUtil.slice(value, start, end));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -1831,7 +1831,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void setSslPayloadBodyRange(byte[] value, int start, int end) {
         try {
-            this.instance.getPayloadCertificate().setBody(ByteUtil.slice(value, start, end));
+            this.instance.getPayloadCertificate().setBody(StringUtil.slice(value, start, end));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -1935,7 +1935,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void setSslPayloadRawRange(byte[] value, int start, int end) {
         try {
-            this.instance.getPayloadCertificate().setRaw(ByteUtil.slice(value, start, end));
+            this.instance.getPayloadCertificate().setRaw(StringUtil.slice(value, start, end));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -2273,7 +2273,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void setSigningCertBodyRange(byte[] value, int start, int end) {
         try {
-            this.instance.getSigningCertificate().setBody(ByteUtil.slice(value, start, end));
+            this.instance.getSigningCertificate().setBody(StringUtil.slice(value, start, end));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -2377,7 +2377,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void setSigningCertRawRange(byte[] value, int start, int end) {
         try {
-            this.instance.getSigningCertificate().setRaw(ByteUtil.slice(value, start, end));
+            this.instance.getSigningCertificate().setRaw(StringUtil.slice(value, start, end));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -2923,7 +2923,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void setSslPayloadCertDataRange(byte[] value, int start, int end) {
         try {
-            this.instance.getClientCertificate().setBody(ByteUtil.slice(value, start, end));
+            this.instance.getClientCertificate().setBody(StringUtil.slice(value, start, end));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -3027,7 +3027,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void setSslPayloadCertRawRange(byte[] value, int start, int end) {
         try {
-            this.instance.getClientCertificate().setRaw(ByteUtil.slice(value, start, end));
+            this.instance.getClientCertificate().setRaw(StringUtil.slice(value, start, end));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -3365,7 +3365,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void setSslPayloadCertificateBodyRange(byte[] value, int start, int end) {
         try {
-            this.instance.getPartnerCertificate().setBody(ByteUtil.slice(value, start, end));
+            this.instance.getPartnerCertificate().setBody(StringUtil.slice(value, start, end));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -3469,7 +3469,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void setSslPayloadCertificateRawRange(byte[] value, int start, int end) {
         try {
-            this.instance.getPartnerCertificate().setRaw(ByteUtil.slice(value, start, end));
+            this.instance.getPartnerCertificate().setRaw(StringUtil.slice(value, start, end));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -3727,7 +3727,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void setSslPayloadAltBodyRange(byte[] bytes_val, int start, int end) {
         try {
-            this.instance.getAltCertificate().setBody(ByteUtil.slice(bytes_val, start, end));
+            this.instance.getAltCertificate().setBody(StringUtil.slice(bytes_val, start, end));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -3831,7 +3831,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void setSslPayloadAltRawRange(byte[] value, int start, int end) {
         try {
-            this.instance.getAltCertificate().setRaw(ByteUtil.slice(value, start, end));
+            this.instance.getAltCertificate().setRaw(StringUtil.slice(value, start, end));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -4170,7 +4170,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void setSslPayloadAltCertDataRange(byte[] bytes_val, int start, int end) {
         try {
-            this.instance.getServerCertificate().setBody(ByteUtil.slice(bytes_val, start, end));
+            this.instance.getServerCertificate().setBody(StringUtil.slice(bytes_val, start, end));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -4278,7 +4278,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void setSslPayloadAltCertRawRange(byte[] value, int start, int end) {
         try {
-            this.instance.getServerCertificate().setRaw(ByteUtil.slice(value, start, end));
+            this.instance.getServerCertificate().setRaw(StringUtil.slice(value, start, end));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }

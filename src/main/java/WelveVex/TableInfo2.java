@@ -1,6 +1,7 @@
 package WelveVex;
 
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
 
 /**
@@ -77,6 +78,21 @@ public class TableInfo2
   }
 
   public String getProperty(String name) { return getExtraInfo(name); }
+
+  /**
+   * The extra attributes that have a value, by name.
+   */
+  public Hashtable<String, String> getProperties()
+  {
+    Hashtable<String, String> result = new Hashtable<String, String>();
+    for (String name : getExtraInfoNames())
+    {
+      String value = getExtraInfo(name);
+      if (value != null)
+        result.put(name, value);
+    }
+    return result;
+  }
 
   public String[] getExtraInfoNames()
   {

@@ -7,7 +7,7 @@ import java.util.List;
  * A statement over the metadata result. It either serves rows straight from the cached execution
  * result, or rewrites a simple select into a keyed lookup on the metadata table.
  */
-class TableMetadataQuery2 extends StatementBase
+class TableMetadataQuery2 extends CachingSelectStatement
 {
     // Set when the select has been rewritten into a lookup on the metadata table.
     private boolean needsRewrite = false;
@@ -18,16 +18,16 @@ class TableMetadataQuery2 extends StatementBase
     {
         // When SupportLastResultQuery is on, all preprocessing is skipped, and executeQuery takes
         // the other path under the same option.
-        if( this.connection.getOption(
+        if( this.connection.getBooleanOption(
             ConnectorProperty.SupportLastResultQuery, false) )
             return;
 
         super.preprocess();
         this.getColumnMetadata();
 
-        QueryStats stats = null;
+        ColumnInfoList stats = null;
 
-        String query = this.queryKey == null ? null : this.queryKey.getKey();
+        String query = this.queryKey == null ? null : this.queryKey.getTableName();
         if( this.columnMetadata != null && query != null )
         {
             // Metadata keys are looked up in lower case, so the query key is matched
@@ -77,25 +77,25 @@ class TableMetadataQuery2 extends StatementBase
                 // rewritten statement from taking the rewrite path again.
                 select.setSimple(false);
                 builder.generate((ColumnInfoSet) select);
-                builder.setSqlText(stmt.getSql());
+                builder.setQuery(stmt.getNode());
                 this.setQueryAndBind(ParsedStatement.parse(builder.buildSql()));
             }
         }
     }
 
     @Override
-    protected ResultRowSource executeQuery()
+    protected ResultSet2 executeQuery()
         throws Exception
     {
-        if( this.connection.getOption(
+        if( this.connection.getBooleanOption(
             ConnectorProperty.SupportLastResultQuery, false) )
         {
             ConnectionKind command = new ConnectionKind();
             command.setQuery(this.query);
             command.setConnection(this.connection);
             command.setMaxRows(this.getMaxRows());
-            command.finish();
-            return command.build();
+            command.prepare();
+            return command.execute(this.parameters);
         }
 
         // A rewritten query runs through the normal base execution rather than against the cached
@@ -116,8 +116,8 @@ class TableMetadataQuery2 extends StatementBase
         if( this.query.asSelect() != null && this.query.asSelect().hasWildcard() )
             stmt = QueryRewriter.rewriteQuery(this.query, this);
 
-        MetadataRowSource result = new MetadataRowSource(
-            this.connection, stmt.getNode(), rows);
+        ResultRowSource result = new ResultRowSource(
+            this.connection, stmt.getNode(), (List) rows);
 
         result.initialize(this.columnMetadata);
 
@@ -127,7 +127,7 @@ class TableMetadataQuery2 extends StatementBase
     private List<MetadataTable> getRows()
     {
         List<MetadataTable> rows = null;
-        String key = this.queryKey == null ? null : this.queryKey.getKey();
+        String key = this.queryKey == null ? null : this.queryKey.getTableName();
         ExecutionResult result = this.connection.getExecutionResult();
         if( result != null )
         {
@@ -136,7 +136,7 @@ class TableMetadataQuery2 extends StatementBase
             if( this.queryKey == null || StringUtils2.isBlank(key) )
                 rows = result.getRows();
             else
-                rows = result.getRowsFor(key);
+                rows = result.lastResultsFor(key);
         }
 
         return rows;
@@ -148,14 +148,14 @@ class TableMetadataQuery2 extends StatementBase
      * dangling WHERE.
      */
     private static ParsedStatement buildSelectQuery(
-            String tableName, QueryStats stats, MetadataTable zeroRow)
+            String tableName, ColumnInfoList stats, MetadataTable zeroRow)
         throws DatabaseException
     {
         StringBuilder query = new StringBuilder();
         query.append("SELECT * FROM ").append(quoteIdentifier(tableName)).append(" WHERE ");
 
         boolean firstColumn = true;
-        for(int i = 0; i < stats.getColumnCount(); i++)
+        for(int i = 0; i < stats.getCount(); i++)
         {
             if( stats.isCaseSensitive(i) )
             {

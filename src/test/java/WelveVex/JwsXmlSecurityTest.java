@@ -13,8 +13,8 @@ import javax.crypto.spec.SecretKeySpec;
 import org.junit.Test;
 
 /**
- * The JWS processor's HMAC signing and verification, and the name rules of the XML signature and
- * SAML facades.
+ * The JWS processor's HMAC signing and verification, the JWS header and JWT claims read from their
+ * JSON, and the name rules of the XML signature and SAML facades.
  */
 public class JwsXmlSecurityTest {
 
@@ -61,6 +61,37 @@ public class JwsXmlSecurityTest {
 		assertEquals(202, verifyError("fedcba9876543210fedcba9876543210".getBytes(StandardCharsets.US_ASCII), token));
 		String other = sign(key, "{\"sub\":\"you\"}");
 		assertEquals(202, verifyError(key, parts[0] + "." + parts[1] + "." + other.split("\\.")[2]));
+	}
+
+	@Test
+	public void algorithmIsTakenFromTheHeader() {
+		byte[] key = new byte[48];
+		JwsProcessor jws = new JwsProcessor(null, new Object());
+		jws.setAlgorithm(1);
+		jws.setKey(key);
+		jws.setInput("{}".getBytes(StandardCharsets.UTF_8));
+		jws.sign();
+		// The verifier is left at its default (HS256); the header names HS384.
+		JwsProcessor verifier = new JwsProcessor(null, new Object());
+		verifier.setKey(key);
+		verifier.setInput(jws.getOutput());
+		verifier.verify();
+		assertEquals(1, verifier.getAlgorithm());
+	}
+
+	@Test
+	public void jwtClaimsAreReadBack() {
+		Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
+		JwtProcessor jwt = new JwtProcessor(null, new Object());
+		jwt.setSerialized(b64.encodeToString("{\"alg\":\"HS256\"}".getBytes(StandardCharsets.UTF_8)) + "."
+			+ b64.encodeToString("{\"iss\":\"me\",\"aud\":[\"a\",\"b\"],\"exp\":99,\"role\":\"x\"}".getBytes(StandardCharsets.UTF_8)) + ".AA");
+		jwt.parseJwt();
+		assertEquals("me", jwt.getIssuer());
+		assertEquals("a;b", jwt.getAudience());
+		assertEquals("99", jwt.getExpiration());
+		NameValueOption role = (NameValueOption) jwt.getClaimEntries().get(3);
+		assertEquals("role", role.getName());
+		assertEquals("x", role.getValue());
 	}
 
 	@Test

@@ -8,6 +8,8 @@ public class CertificateInfo extends KeyMaterial2 {
 
     /** The subject alternative names that were set; null while none were set. */
     private String san = null;
+    /** The SHA-256 fingerprint that was set; null while none was set. */
+    private String fingerprintSha256 = null;
 
     public CertificateInfo() {
         super();
@@ -527,5 +529,70 @@ public class CertificateInfo extends KeyMaterial2 {
         } catch (NumberFormatException ex) {
             throw new ApiException(275, "Invalid certificate version: " + value);
         }
+    }
+
+    // ---- the names SecureMailClient reads its certificates under, in the order of its fields
+
+    /** The extended key usages, separated by commas. */
+    public String getRecipients() {
+        return getEnhancedUsage();
+    }
+
+    /** Replaces the extended key usages that getRecipients reads. */
+    public void setSender(String value) {
+        setEnhancedUsage(value);
+    }
+
+    /** The MD5 fingerprint. */
+    public String getCc() {
+        return getMd5();
+    }
+
+    /** The SHA-1 fingerprint. */
+    public String getBcc() {
+        return getThumbprint();
+    }
+
+    /** The SHA-256 fingerprint that was set, else that of the certificate. */
+    public String getReplyTo() {
+        return fingerprintSha256 != null ? fingerprintSha256 : getThumbprintSha256();
+    }
+
+    public void setReplyTo(String value) {
+        fingerprintSha256 = value;
+    }
+
+    /** The issuer's distinguished name. */
+    public String getSubjectHeader() {
+        return getIssuer();
+    }
+
+    /** True when a private key came with the certificate. */
+    public boolean isHtml() {
+        return hasPrivateKey();
+    }
+
+    /** The container of the private key. */
+    public String getCharsetName() {
+        return getContainer();
+    }
+
+    /** The length of the public key in bits. */
+    public int getPriority() {
+        return getKeySize();
+    }
+
+    /** The name of the signature algorithm. */
+    public String getHeaders() {
+        return getSignature();
+    }
+
+    /** The store type (see KeyMaterial2 for the codes). */
+    public int getEncryptionType() {
+        return getStoreType();
+    }
+
+    public void setEncryptionType(int value) {
+        setStoreType(value);
     }
 }

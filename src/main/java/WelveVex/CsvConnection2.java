@@ -14,16 +14,16 @@ import java.util.List;
  * names, and each INSERT adds one row of its parameter values. Delimiter (a comma by default)
  * separates the values; a value holding the delimiter, a quote or a line break is quoted, with
  * its quotes doubled; a null value is left empty. OutputBom starts the file with a UTF-8 byte
- * order mark. Each statement writes the file and closes it, so there is no transaction to end.
+ * order mark. Each statement writes the file and closes it, so there is no transaction to end and
+ * the other calls of the connection do nothing (NullDatabaseHandle).
  * The table written is the only one the connection lists, with the columns of its header.
  */
-public class CsvConnection2 implements CsvExporter {
+public class CsvConnection2 extends NullDatabaseHandle implements CsvExporter {
     private final ConfigSource properties;
     private final Connection3 parent;
     private String fileName;
     private String tableName;
     private ColumnInfo2[] columns;
-    private boolean closed;
 
     public CsvConnection2(ConfigSource properties, Connection3 parent) {
         this.properties = properties;
@@ -42,26 +42,6 @@ public class CsvConnection2 implements CsvExporter {
     }
 
     @Override
-    public int getFetchSize() throws Exception {
-        return 0;
-    }
-
-    @Override
-    public boolean isClosed() throws Exception {
-        return this.closed;
-    }
-
-    @Override
-    public NameList[] getCatalogs2() throws Exception {
-        return new NameList[0];
-    }
-
-    @Override
-    public NamedListSpec[] getTables2(String catalog) throws Exception {
-        return new NamedListSpec[0];
-    }
-
-    @Override
     public TableInfo2[] getProcedures2(String catalog, String schema, String table, String[] types) throws Exception {
         if (this.tableName == null || (table != null && !table.equalsIgnoreCase(this.tableName))) {
             return new TableInfo2[0];
@@ -75,31 +55,6 @@ public class CsvConnection2 implements CsvExporter {
             return new ColumnInfo2[0];
         }
         return this.columns;
-    }
-
-    @Override
-    public PrimaryKeyInfo[] getIndexes3(String catalog, String schema, String table) throws Exception {
-        return new PrimaryKeyInfo[0];
-    }
-
-    @Override
-    public ForeignKeyInfo[] getForeignKeys2(String catalog, String schema, String table, int type) throws Exception {
-        return new ForeignKeyInfo[0];
-    }
-
-    @Override
-    public ImmutableCatalogEntry[] getPrimaryKeys2(String catalog, String schema, String table) throws Exception {
-        return new ImmutableCatalogEntry[0];
-    }
-
-    @Override
-    public LookupSpec[] getTablePrivileges(String catalog, String schema, String table) throws Exception {
-        return new LookupSpec[0];
-    }
-
-    @Override
-    public ProcedureParamInfo[] getColumnPrivileges(String catalog, String schema, String table) throws Exception {
-        return new ProcedureParamInfo[0];
     }
 
     @Override
@@ -179,60 +134,6 @@ public class CsvConnection2 implements CsvExporter {
             return "\"" + value.replace("\"", "\"\"") + "\"";
         }
         return value;
-    }
-
-    /**
-     * Every statement is written at once, so there is nothing to begin, commit or roll back.
-     */
-    @Override
-    public void begin() throws Exception {
-        checkOpen();
-    }
-
-    @Override
-    public void commit() throws Exception {
-        checkOpen();
-    }
-
-    @Override
-    public void rollback() throws Exception {
-        checkOpen();
-    }
-
-    private void checkOpen() throws DatabaseException {
-        if (this.closed) {
-            throw new DatabaseException("CsvConnection", "The connection is closed.");
-        }
-    }
-
-    @Override
-    public void close() throws Exception {
-        this.closed = true;
-    }
-
-    @Override
-    public void setAutoCommit(boolean autoCommit) throws Exception {
-        checkOpen();
-    }
-
-    @Override
-    public void flush() throws Exception {
-        checkOpen();
-    }
-
-    @Override
-    public void open() throws Exception {
-        this.closed = false;
-    }
-
-    @Override
-    public void disconnect() throws Exception {
-        this.closed = true;
-    }
-
-    @Override
-    public void setTimeout(int timeout) throws Exception {
-        checkOpen();
     }
 
     @Override

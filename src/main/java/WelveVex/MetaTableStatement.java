@@ -89,18 +89,28 @@ public class MetaTableStatement extends BaseStatement2 {
    */
   private IdentifierConverter sqlGenerator = null;
   private String metaQuery = null;
+  /** The provider connection whose metadata the meta tables hold. */
+  private ProviderConnection driver;
+  /** The statement running the meta query on the cache database. */
+  private CdcReader currentReader;
+
+  @Override
+  public void setConnection(CDataConnection connection) {
+    super.setConnection(connection);
+    this.driver = (ProviderConnection) connection;
+  }
 
   @Override
   protected void preprocess() throws Exception {
     super.preprocess();
-    String queryStatement = query.getCommand().getText();
+    String queryStatement = query.getSql();
     ParsedStatement m = ParsedStatement.parse(queryStatement);
     // Rejects the command before any builder is created or any table touched.
-    if (m.getMetaQuery() == null) {
-      throw ErrorFactory.formatError("MetaQueryStatement", "The '{0}' is invalid meta query.", new Object[]{query.getCommand().getText()});
+    if (m.asSelect() == null) {
+      throw ErrorFactory.formatError("MetaQueryStatement", "The '{0}' is invalid meta query.", new Object[]{query.getSql()});
     }
     if (sqlGenerator == null) {
-      if (driver.getSettings().useSysTables()) {
+      if (!driver.hasColumnCache()) {
         sqlGenerator = new MetadataQueryBuilder(driver);
       }
       else {
@@ -113,7 +123,7 @@ public class MetaTableStatement extends BaseStatement2 {
 
   @Override
   protected ResultSet2 executeQuery() throws Exception {
-    if (driver.getSettings().useSysTables()) {
+    if (!driver.hasColumnCache()) {
       return executeRawQuery();
     }
     else {
@@ -122,7 +132,7 @@ public class MetaTableStatement extends BaseStatement2 {
   }
 
   private ResultSet2 executeMetaQuery() throws Exception {
-    ConnectionContext4 context = driver.getCacheManager().getDatabase().openConnection();
+    ConnectionContext4 context = driver.getCacheConnector().getFileCache().getValue();
     // If the meta tables cannot be populated or queried, every asys_* table is dropped so the next
     // call rebuilds them from scratch, because populateMetaTables skips the rebuild whenever the
     // tables and table-columns tables exist.
@@ -165,13 +175,13 @@ public class MetaTableStatement extends BaseStatement2 {
       throw ErrorCodes.wrapException(ex);
     }
     // Empty result with no columns, returned only when no connection context was obtained.
-    return new InMemoryResultBuilder(driver, null).load(new ColumnInfo2[0], new Vector<Vector>()).toResultSet();
+    return new ResultSetBuilder(driver, null).fetchRows(new ColumnInfo2[0], new Vector<Vector>()).getResultSet();
   }
 
   private ResultSet2 executeRawQuery() throws Exception {
     ParsedStatement stmt = ParsedStatement.parse(metaQuery);
     SysCatalogStatement sysCatalogStatement = new SysCatalogStatement();
-    sysCatalogStatement.initialize(driver);
+    sysCatalogStatement.setConnection(driver);
     sysCatalogStatement.query = stmt;
     // maxRows is set to 1 on the delegated catalog statement.
     sysCatalogStatement.maxRows = 1;
@@ -189,9 +199,9 @@ public class MetaTableStatement extends BaseStatement2 {
       parseFlags.includeSystem = false;
       // The same flags are built again for the views pass, so a change here must be made there
       // too.
-      parseFlags.expandSchemas = driver.getBooleanOption(ConnectorOption.ExpandCatalogSchemas, true);
-      parseFlags.sort = driver.getBooleanOption(ConnectorOption.SortTables, true);
-      ResultRow[] tables = driver.getTables(null, null, null, parseFlags);
+      parseFlags.expandSchemas = driver.getBooleanOption(ConnectorProperty.ExpandCatalogSchemas, true);
+      parseFlags.sort = driver.getBooleanOption(ConnectorProperty.SortTables, true);
+      TableInfo2[] tables = driver.queryTables(null, null, null, parseFlags);
 
       // Read once and used to filter the columns of every table and view.
       String pseudoColumns = driver.getProperty("PseudoColumns");
@@ -206,7 +216,7 @@ public class MetaTableStatement extends BaseStatement2 {
         options.includeSystem = false;
         options.includeHidden = true;
         options.showApiColumns = driver.getBooleanProperty("ShowAPICallColumn", false);
-        QueryStats info = new QueryStats(driver.getColumns(cn, sn, tn, options));
+        QueryStats info = new QueryStats(driver.queryColumns(cn, sn, tn, options));
         // process pseudocolumn list
         info = info.filterColumns(tn, false, pseudoColumns);
 
@@ -218,9 +228,9 @@ public class MetaTableStatement extends BaseStatement2 {
       // the driver reports.
       parseFlags = new ParseFlags2();
       parseFlags.includeSystem = false;
-      parseFlags.expandSchemas = driver.getBooleanOption(ConnectorOption.ExpandCatalogSchemas, true);
-      parseFlags.sort = driver.getBooleanOption(ConnectorOption.SortTables, true);
-      tables = driver.getViews(null, null, null, parseFlags);
+      parseFlags.expandSchemas = driver.getBooleanOption(ConnectorProperty.ExpandCatalogSchemas, true);
+      parseFlags.sort = driver.getBooleanOption(ConnectorProperty.SortTables, true);
+      tables = driver.queryViews(null, null, null, parseFlags);
 
       for (int i = 0; i < tables.length; i++) {
         String tn = tables[i].getTableName();
@@ -233,20 +243,20 @@ public class MetaTableStatement extends BaseStatement2 {
         options.includeSystem = false;
         options.includeHidden = true;
         options.showApiColumns = driver.getBooleanProperty("ShowAPICallColumn", false);
-        QueryStats info = new QueryStats(driver.getColumns(cn, sn, tn, options));
+        QueryStats info = new QueryStats(driver.queryColumns(cn, sn, tn, options));
         // process pseudocolumn list
         info = info.filterColumns(tn, false, pseudoColumns);
 
         insertTableMetadata(connection, cn, sn, tn, tt, info);
       }
 
-      ProcedureColumns procCols = driver.getProcedures(null, null, null);
+      ProcedureColumns procCols = new ProcedureColumns(driver.getProcedures(null, null, null));
       for (int i = 0; i < procCols.getCount(); i++) {
         String pn = procCols.getProcedureName(i);
         String cn = procCols.getCatalog(i);
         String sn = procCols.getSchema(i);
 
-        insertProcedures(connection, cn, sn, pn, driver.getProcedureParameters(cn, sn, pn));
+        insertProcedures(connection, cn, sn, pn, driver.getProcedureParameterList(cn, sn, pn));
       }
 
       // Foreign keys come last and are read from sys_keycolumns, not from the per-table column
@@ -640,7 +650,7 @@ public class MetaTableStatement extends BaseStatement2 {
 
   private ResultSet2 executeSelect(String sql, ParamList params) throws Exception {
     ResultSet2 result = null;
-    result = new QueryExecutor().create(driver, 1, sql).executeQuery(params);
+    result = new DefaultHandler2().create(driver, 1, sql).execute(params);
     return result;
   }
 
@@ -697,7 +707,7 @@ public class MetaTableStatement extends BaseStatement2 {
     for (int i = 0; i < cols.length; i++) {
       // Parameter names are positional, @p0 for the first column, matching the p0, p1 names used
       // by the insert methods.
-      columns.add(new ColumnAssignment(cols[i].name, new ParameterReference("@p" + i)));
+      columns.add(new ParameterExpression(cols[i].name, new ValueExpression("@p" + i)));
     }
     return columns;
   }

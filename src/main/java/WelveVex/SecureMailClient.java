@@ -463,12 +463,12 @@ public class SecureMailClient implements ClientEventSink {
      * message.
      */
     public byte[] getMessageBody() {
-        return this.instance.getMessageCertificate().getBody();
+        return this.instance.getMessageCertificate().getEncoded();
     }
 
     public void setMessageBody(byte[] value) {
         try {
-            this.instance.getMessageCertificate().setBody(value != null ? (byte[]) value.clone() : null);
+            this.instance.getMessageCertificate().setEncoded(value != null ? (byte[]) value.clone() : null);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -476,7 +476,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void setMessageBody(byte[] value, int start, int end) {
         try {
-            this.instance.getMessageCertificate().setBody(StringUtil.slice(value, start, end));
+            this.instance.getMessageCertificate().setEncoded(StringUtil.slice(value, start, end));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -488,7 +488,7 @@ public class SecureMailClient implements ClientEventSink {
      */
     public void setMessageBody(String value) {
         try {
-            this.instance.getMessageCertificate().setBody(value.getBytes());
+            this.instance.getMessageCertificate().setEncoded(value.getBytes());
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -990,7 +990,7 @@ public class SecureMailClient implements ClientEventSink {
      */
     public void clearProxy() {
         try {
-            this.instance.setProxySettings((ProxySettings) null);
+            this.instance.setProxySettings((FirewallSettings) null);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -998,7 +998,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newProxy() {
         try {
-            this.instance.setProxySettings(new ProxySettings());
+            this.instance.setProxySettings(new FirewallSettings());
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -1105,24 +1105,24 @@ public class SecureMailClient implements ClientEventSink {
     }
 
     public int getProxyTimeout() {
-        return this.instance.getProxySettings().getTimeout();
+        return this.instance.getProxySettings().getPort();
     }
 
     public void setProxyTimeout(int value) {
         try {
-            this.instance.getProxySettings().setTimeout(value);
+            this.instance.getProxySettings().setPort(value);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
     }
 
     public String getProxySocksVersion() {
-        return this.instance.getProxySettings().getSocksVersion();
+        return this.instance.getProxySettings().getHost();
     }
 
     public void setProxySocksVersion(String value) {
         try {
-            this.instance.getProxySettings().setSocksVersion(value);
+            this.instance.getProxySettings().setHost(value);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -1818,12 +1818,12 @@ public class SecureMailClient implements ClientEventSink {
     }
 
     public byte[] getSslPayloadBody() {
-        return this.instance.getPayloadCertificate().getBody();
+        return this.instance.getPayloadCertificate().getEncoded();
     }
 
     public void setSslPayloadBody(byte[] value) {
         try {
-            this.instance.getPayloadCertificate().setBody(value != null ? (byte[]) value.clone() : null);
+            this.instance.getPayloadCertificate().setEncoded(value != null ? (byte[]) value.clone() : null);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -1831,7 +1831,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void setSslPayloadBodyRange(byte[] value, int start, int end) {
         try {
-            this.instance.getPayloadCertificate().setBody(StringUtil.slice(value, start, end));
+            this.instance.getPayloadCertificate().setEncoded(StringUtil.slice(value, start, end));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -1839,7 +1839,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void setSslPayloadBody(String value) {
         try {
-            this.instance.getPayloadCertificate().setBody(value.getBytes());
+            this.instance.getPayloadCertificate().setEncoded(value.getBytes());
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -2260,12 +2260,12 @@ public class SecureMailClient implements ClientEventSink {
     }
 
     public byte[] getSigningCertBody() {
-        return this.instance.getSigningCertificate().getBody();
+        return this.instance.getSigningCertificate().getEncoded();
     }
 
     public void setSigningCertBody(byte[] value) {
         try {
-            this.instance.getSigningCertificate().setBody(value != null ? (byte[]) value.clone() : null);
+            this.instance.getSigningCertificate().setEncoded(value != null ? (byte[]) value.clone() : null);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -2273,7 +2273,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void setSigningCertBodyRange(byte[] value, int start, int end) {
         try {
-            this.instance.getSigningCertificate().setBody(StringUtil.slice(value, start, end));
+            this.instance.getSigningCertificate().setEncoded(StringUtil.slice(value, start, end));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -2281,7 +2281,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void setSigningCertBody(String value) {
         try {
-            this.instance.getSigningCertificate().setBody(value.getBytes());
+            this.instance.getSigningCertificate().setEncoded(value.getBytes());
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -2910,12 +2910,12 @@ public class SecureMailClient implements ClientEventSink {
     }
 
     public byte[] getSslPayloadCertData() {
-        return this.instance.getClientCertificate().getBody();
+        return this.instance.getClientCertificate().getEncoded();
     }
 
     public void setSslPayloadCertData(byte[] value) {
         try {
-            this.instance.getClientCertificate().setBody(value != null ? (byte[]) value.clone() : null);
+            this.instance.getClientCertificate().setEncoded(value != null ? (byte[]) value.clone() : null);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -2923,7 +2923,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void setSslPayloadCertDataRange(byte[] value, int start, int end) {
         try {
-            this.instance.getClientCertificate().setBody(StringUtil.slice(value, start, end));
+            this.instance.getClientCertificate().setEncoded(StringUtil.slice(value, start, end));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -2931,7 +2931,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void setSslPayloadCertData(String value) {
         try {
-            this.instance.getClientCertificate().setBody(value.getBytes());
+            this.instance.getClientCertificate().setEncoded(value.getBytes());
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -3352,12 +3352,12 @@ public class SecureMailClient implements ClientEventSink {
     }
 
     public byte[] getSslPayloadCertificateBody() {
-        return this.instance.getPartnerCertificate().getBody();
+        return this.instance.getPartnerCertificate().getEncoded();
     }
 
     public void setSslPayloadCertificateBody(byte[] value) {
         try {
-            this.instance.getPartnerCertificate().setBody(value != null ? (byte[]) value.clone() : null);
+            this.instance.getPartnerCertificate().setEncoded(value != null ? (byte[]) value.clone() : null);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -3365,7 +3365,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void setSslPayloadCertificateBodyRange(byte[] value, int start, int end) {
         try {
-            this.instance.getPartnerCertificate().setBody(StringUtil.slice(value, start, end));
+            this.instance.getPartnerCertificate().setEncoded(StringUtil.slice(value, start, end));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -3373,7 +3373,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void setSslPayloadCertificateBody(String value) {
         try {
-            this.instance.getPartnerCertificate().setBody(value.getBytes());
+            this.instance.getPartnerCertificate().setEncoded(value.getBytes());
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -3714,12 +3714,12 @@ public class SecureMailClient implements ClientEventSink {
     }
 
     public byte[] getSslPayloadAltBody() {
-        return this.instance.getAltCertificate().getBody();
+        return this.instance.getAltCertificate().getEncoded();
     }
 
     public void setSslPayloadAltBody(byte[] value) {
         try {
-            this.instance.getAltCertificate().setBody(value != null ? (byte[]) value.clone() : null);
+            this.instance.getAltCertificate().setEncoded(value != null ? (byte[]) value.clone() : null);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -3727,7 +3727,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void setSslPayloadAltBodyRange(byte[] bytes_val, int start, int end) {
         try {
-            this.instance.getAltCertificate().setBody(StringUtil.slice(bytes_val, start, end));
+            this.instance.getAltCertificate().setEncoded(StringUtil.slice(bytes_val, start, end));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -3735,7 +3735,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void setSslPayloadAltBodyString(String value) {
         try {
-            this.instance.getAltCertificate().setBody(value.getBytes());
+            this.instance.getAltCertificate().setEncoded(value.getBytes());
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -4157,12 +4157,12 @@ public class SecureMailClient implements ClientEventSink {
     }
 
     public byte[] getSslPayloadAltCertData() {
-        return this.instance.getServerCertificate().getBody();
+        return this.instance.getServerCertificate().getEncoded();
     }
 
     public void setSslPayloadAltCertData(byte[] value) {
         try {
-            this.instance.getServerCertificate().setBody(value != null ? (byte[]) value.clone() : null);
+            this.instance.getServerCertificate().setEncoded(value != null ? (byte[]) value.clone() : null);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -4170,7 +4170,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void setSslPayloadAltCertDataRange(byte[] bytes_val, int start, int end) {
         try {
-            this.instance.getServerCertificate().setBody(StringUtil.slice(bytes_val, start, end));
+            this.instance.getServerCertificate().setEncoded(StringUtil.slice(bytes_val, start, end));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -4182,7 +4182,7 @@ public class SecureMailClient implements ClientEventSink {
      */
     public void setSslPayloadAltCertString(String value) {
         try {
-            this.instance.getServerCertificate().setBody(value.getBytes());
+            this.instance.getServerCertificate().setEncoded(value.getBytes());
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }

@@ -189,10 +189,6 @@ abstract class AbstractTransfer2 extends FileProtocol {
 		lineMode = value;
 	}
 
-	public boolean isLineMode() {
-		return lineMode;
-	}
-
 	public void setEolBytes(byte[] value) {
 		eolBytes = value == null ? emptyBytes : value;
 	}
@@ -333,10 +329,6 @@ abstract class AbstractTransfer2 extends FileProtocol {
 	/**
 	 * The seconds a wait for data or for the connection may take; 0 uses Timeout.
 	 */
-	public int getDataTimeout() {
-		return dataTimeout;
-	}
-
 	public void setDataTimeout(int seconds) {
 		dataTimeout = seconds < 0 ? 0 : seconds;
 	}
@@ -354,10 +346,6 @@ abstract class AbstractTransfer2 extends FileProtocol {
 	 * The file the channel writes its log to (its connections and the bytes moved); empty for
 	 * none.
 	 */
-	public String getFilename() {
-		return filename;
-	}
-
 	public void setFilename(String value) {
 		filename = value == null ? "" : value;
 	}
@@ -365,16 +353,8 @@ abstract class AbstractTransfer2 extends FileProtocol {
 	/**
 	 * True when the channel belongs to another component, which reports its events.
 	 */
-	public boolean isInternal() {
-		return internal;
-	}
-
 	public void setInternal(boolean value) {
 		internal = value;
-	}
-
-	public FirewallSettings getFirewall() {
-		return firewall;
 	}
 
 	/**
@@ -424,14 +404,6 @@ abstract class AbstractTransfer2 extends FileProtocol {
 
 	public void setSslSession(SSLSession value) {
 		sslSession = value;
-	}
-
-	/**
-	 * The TLS session of the connection; the one given when none is open.
-	 */
-	public SSLSession getSslSession() {
-		Socket s = getSocket();
-		return s instanceof SSLSocket ? ((SSLSocket) s).getSession() : sslSession;
 	}
 
 	public void setSslSocketFactory(SSLSocketFactory value) {
@@ -487,10 +459,6 @@ abstract class AbstractTransfer2 extends FileProtocol {
 	 */
 	public void setSslOwner(Object value) {
 		sslOwner = value;
-	}
-
-	public Object getSslOwner() {
-		return sslOwner;
 	}
 
 	/**
@@ -847,10 +815,6 @@ abstract class AbstractTransfer2 extends FileProtocol {
 		} catch (NumberFormatException ex) {
 			throw new ApiException(ex, 102, "Invalid PortRange: " + portRange + ".");
 		}
-	}
-
-	public boolean isListening() {
-		return listener != null;
 	}
 
 	private void closeListener() {

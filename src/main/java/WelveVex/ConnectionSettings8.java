@@ -287,10 +287,6 @@ public class ConnectionSettings8 implements Cloneable {
 	// (ClientSettings4) gives them under the names above. The hash fields are CRC32 (md5),
 	// QuickXorHash (comment) and SHA1 (sha256), which getHash picks by the hash type.
 
-	public int getChildCount() {
-		return getType();
-	}
-
 	public void setChildCount(int value) {
 		setType(value);
 	}

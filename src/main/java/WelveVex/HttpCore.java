@@ -34,10 +34,6 @@ public class HttpCore extends DavConnection {
 	}
 
 	/** Whether the server's certificate is checked against the trusted ones; true by default. */
-	public boolean isVerifyPeer() {
-		return verifyPeer;
-	}
-
 	public void setVerifyPeer(boolean value) {
 		verifyPeer = value;
 	}
@@ -51,10 +47,6 @@ public class HttpCore extends DavConnection {
 	}
 
 	/** The HTTP version asked for, for example "1.1"; empty for the default. */
-	public String getHttpVersion() {
-		return httpVersion;
-	}
-
 	public void setHttpVersion(String value) {
 		httpVersion = value == null ? "" : value;
 	}

@@ -438,10 +438,6 @@ public abstract class LineProtocolClient extends FileProtocol {
     /**
      * The seconds a wait for the data of a transfer may take; 0 uses Timeout.
      */
-    public int getDataTimeout() {
-        return dataTimeout;
-    }
-
     public void setDataTimeout(int seconds) {
         dataTimeout = seconds < 0 ? 0 : seconds;
     }

@@ -48,10 +48,6 @@ public class NameValuePair extends ResultBase
  {
   return getValue();
  }
- public void setRight(String value)
- {
-  setValue(value);
- }
  /** The name as the first length characters of the text. */
  public void setName(String text, int length)
  {

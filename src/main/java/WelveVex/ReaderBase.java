@@ -133,11 +133,6 @@ public class ReaderBase extends DavConnection {
         connect();
     }
 
-    /** Ends the request under way. */
-    public void abort() {
-        interrupt();
-    }
-
     public void closeConnection() {
         interrupt();
     }
@@ -297,10 +292,6 @@ public class ReaderBase extends DavConnection {
 
     public ProxySettings getProxySettings() {
         return getProxy();
-    }
-
-    public void setProxySettings(ProxySettings value) {
-        setProxy(value);
     }
 
     public ProxySettings getHttpSettings() {

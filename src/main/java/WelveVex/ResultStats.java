@@ -57,10 +57,6 @@ public class ResultStats {
     contentType.set(s);
   }
 
-  public String getContentMd5() {
-    return contentMd5.value();
-  }
-
   public void setContentMd5(String s) {
     contentMd5.set(s);
   }

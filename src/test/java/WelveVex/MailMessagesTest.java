@@ -9,15 +9,18 @@ import static org.junit.Assert.fail;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 
+import com.sun.net.httpserver.HttpServer;
+
 /**
- * The HTML mailer's message as it reaches an SMTP server, the codec helpers and the reading of
- * an XML Encryption key element.
+ * The HTML mailer's message as it reaches an SMTP server, the codec helpers, the reading of
+ * an XML Encryption key element, and the RNIF message the secure client posts.
  */
 public class MailMessagesTest {
 
@@ -160,5 +163,62 @@ public class MailMessagesTest {
         // the references lose their leading '#'
         assertEquals(2, info.referenceKeys.size());
         assertEquals("ED-1", info.referenceKeys.get(0));
+    }
+
+    // posts the client's message to a localhost server; returns the request's headers and body
+    private static String post(SecureMailClient client) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        StringBuilder seen = new StringBuilder();
+        server.createContext("/", ex -> {
+            ex.getRequestHeaders().forEach((k, v) -> seen.append(k.toLowerCase()).append(": ").append(v.get(0)).append('\n'));
+            seen.append(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1));
+            ex.sendResponseHeaders(202, -1);
+            ex.close();
+        });
+        server.start();
+        try {
+            client.setTraceFile("http://127.0.0.1:" + server.getAddress().getPort() + "/rnif");
+            client.execute();
+        } finally {
+            server.stop(0);
+        }
+        return seen.toString();
+    }
+
+    @Test
+    public void secureClientPostsRnif2MessageWithItsHeaders() throws Exception {
+        SecureMailClient client = new SecureMailClient();
+        client.setSslPayloadCertEncryptionName("async");
+        client.setRuntimeModeName("PRODUCTION");
+        client.setSslPayloadCertHost("<Pip3A4PurchaseOrderRequest/>");
+        client.submit("x-Partner", "acme");
+        client.addEntry("sid", "42");
+        String request = post(client);
+        assertTrue(request, request.contains("x-rn-version: RosettaNet/V02.00\n") && request.contains("x-rn-response-type: async\n"));
+        assertTrue(request, request.contains("x-partner: acme\n") && request.contains("cookie: sid=42\n"));
+        assertTrue(request, request.contains("content-type: multipart/related"));
+        assertTrue(request, request.contains("<GlobalUsageCode>Production</GlobalUsageCode>"));
+        assertTrue(request, request.contains("RN-Service-Content") && request.contains("<Pip3A4PurchaseOrderRequest/>"));
+        try {
+            client.setSslPayloadCertEncryptionName("later");
+            fail("unknown response type name");
+        } catch (ComponentRuntimeException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("'later' is invalid"));
+        }
+    }
+
+    @Test
+    public void secureClientPostsRnif11AsAgentObjectWithoutVersionHeaders() throws Exception {
+        SecureMailClient client = new SecureMailClient();
+        client.setSslPayloadCertModeName("1");
+        String request = post(client);
+        assertTrue(request, request.contains("content-type: application/x-rosettanet-agent; version=1.0\n"));
+        assertTrue(request, !request.contains("x-rn-version") && request.contains("<!DOCTYPE Preamble SYSTEM"));
+        try {
+            client.setSslPayloadCertMode(2);
+            fail("RNIF version out of range");
+        } catch (ApiException e) {
+            assertEquals(3004, e.getErrorCode());
+        }
     }
 }

@@ -1025,19 +1025,6 @@ abstract class AbstractTransfer2 extends FileProtocol {
 		}
 	}
 
-	private static int indexOf(byte[] data, byte[] pattern, int from) {
-		for (int i = from; i + pattern.length <= data.length; i++) {
-			int j = 0;
-			while (j < pattern.length && data[i + j] == pattern[j]) {
-				j++;
-			}
-			if (j == pattern.length) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
 	// ---- moving data ---------------------------------------------------------------------------
 
 	/**
@@ -1136,14 +1123,6 @@ abstract class AbstractTransfer2 extends FileProtocol {
 		} catch (IOException ex) {
 			closeListener();
 			reportError(new ApiException(ex, 104, "Cannot accept the data connection: " + ex.getMessage()));
-		}
-	}
-
-	private static void sleepBriefly() {
-		try {
-			Thread.sleep(10);
-		} catch (InterruptedException ignored) {
-			Thread.currentThread().interrupt();
 		}
 	}
 

@@ -98,10 +98,6 @@ public class AuthResult implements Cloneable {
 		this.connection = connection;
 	}
 
-	public SshConfigurable getConnection() {
-		return this.connection;
-	}
-
 	/**
 	 * The JSch channel the channel runs on once it is opened, or null.
 	 */

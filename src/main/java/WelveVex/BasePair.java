@@ -222,7 +222,7 @@ public class BasePair extends Constants {
 	}
 
 	private void process(boolean encrypt) {
-		byte[] data = readInput();
+		byte[] data = readInput(inputStream, inputFile, inputMessage);
 		if (!encrypt && useHex)
 			data = fromHex(new String(data, java.nio.charset.StandardCharsets.US_ASCII).trim());
 
@@ -247,7 +247,8 @@ public class BasePair extends Constants {
 			result = concat(ivBytes, result);
 		if (encrypt && useHex)
 			result = toHex(result).getBytes(java.nio.charset.StandardCharsets.US_ASCII);
-		writeOutput(result);
+		outputMessage = new byte[0];
+		outputMessage = writeOutput(result, outputStream, outputFile, overwrite);
 		fireProgress(data.length, 100);
 	}
 
@@ -587,7 +588,8 @@ public class BasePair extends Constants {
 		return next;
 	}
 
-	private byte[] readInput() {
+	/** The bytes of the input stream, else of the input file, else the input message. */
+	static byte[] readInput(InputStream inputStream, String inputFile, byte[] inputMessage) {
 		InputStream in = inputStream;
 		boolean owned = false;
 		try {
@@ -615,8 +617,11 @@ public class BasePair extends Constants {
 		}
 	}
 
-	private void writeOutput(byte[] result) {
-		outputMessage = new byte[0];
+	/**
+	 * Writes the result to the output stream, else to the output file; returns the output message,
+	 * which is the result when neither is set and empty otherwise.
+	 */
+	static byte[] writeOutput(byte[] result, OutputStream outputStream, String outputFile, boolean overwrite) {
 		try {
 			if (outputStream != null) {
 				outputStream.write(result);
@@ -631,11 +636,12 @@ public class BasePair extends Constants {
 					out.close();
 				}
 			} else {
-				outputMessage = result;
+				return result;
 			}
 		} catch (IOException e) {
 			throw new ApiException(e, 2, "Unable to write output: " + e.getMessage());
 		}
+		return new byte[0];
 	}
 
 	private void fireProgress(long processed, int percent) {

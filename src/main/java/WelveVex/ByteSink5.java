@@ -13,11 +13,6 @@ package WelveVex;
  * server in public key authentication, the auth key first.
  */
 abstract class ByteSink5 extends SshComponent {
-   /**
-    * True while the defaults are applied; settings changed while connected are then not logged as
-    * waiting for the next connection.
-    */
-   public boolean initializing = false;
    /** Whether the channel opened on connect starts a shell. */
    protected boolean requestShell = false;
    /** The command running, with its line ending. */
@@ -211,18 +206,6 @@ abstract class ByteSink5 extends SshComponent {
       return this.serverHostKey == null ? 0 : this.serverHostKey.length;
    }
 
-   public FirewallSettings getFirewall() {
-      if (this.firewall == null) {
-         this.firewall = new FirewallSettings();
-      }
-      return this.firewall;
-   }
-
-   public void setFirewall(FirewallSettings value) {
-      this.changed("firewall");
-      this.firewall = value;
-   }
-
    public void setKeyMaterial(KeyMaterial2 value) {
       this.primaryKey = value == null ? new KeyMaterial2() : value;
    }
@@ -251,12 +234,6 @@ abstract class ByteSink5 extends SshComponent {
 
    public String getLineEnding() {
       return this.lineEnding;
-   }
-
-   private void changed(String setting) {
-      if (!this.initializing && this.isConnected()) {
-         this.sshLog(2, "The new " + setting + " setting is used from the next connection.", "Info");
-      }
    }
 
    // ---- connecting ------------------------------------------------------------------------------
@@ -584,8 +561,8 @@ abstract class ByteSink5 extends SshComponent {
    }
 
    /**
-    * The settings: CommandEOL, ExitStatus, RequestShell and KeepAliveInterval; other names go to
-    * the settings every component shares.
+    * The settings: CommandEOL, ExitStatus and RequestShell; other names go to the settings of the
+    * SSH connection and those every component shares.
     */
    protected String handleConfig(PropertyRequest request) {
       if (request.matchesName("CommandEOL")) {
@@ -600,11 +577,6 @@ abstract class ByteSink5 extends SshComponent {
             return this.requestShell + "";
          }
          this.requestShell = request.getBooleanValue();
-      } else if (request.matchesName("KeepAliveInterval")) {
-         if (request.isValueless()) {
-            return this.keepAliveInterval + "";
-         }
-         this.keepAliveInterval = request.getIntegerValue();
       } else {
          return super.handleProperty(request);
       }

@@ -382,11 +382,6 @@ abstract class ChannelSessionBase extends SshComponent {
             return this.timeout + "";
          }
          this.timeout = m.getIntegerValue();
-      } else if (m.matchesName("KeepAliveInterval")) {
-         if (m.isValueless()) {
-            return this.keepAliveInterval + "";
-         }
-         this.keepAliveInterval = m.getIntegerValue();
       } else if (m.matchesName("MaxChannels")) {
          if (m.isValueless()) {
             return this.maxChannels + "";

@@ -1,10 +1,5 @@
 package WelveVex;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -112,11 +107,6 @@ public class CipherBase extends Constants {
 			throw new ApiException(e, 2, e.getMessage());
 		}
 		start();
-	}
-
-	/** The size in bits of the key derived from the key password. */
-	public int getKeySize() {
-		return keySize;
 	}
 
 	public void setKeySize(int bits) {
@@ -298,7 +288,7 @@ public class CipherBase extends Constants {
 	}
 
 	private void process(boolean encrypt) {
-		byte[] data = readInput();
+		byte[] data = BasePair.readInput(inputStream, inputFile, inputMessage);
 		if (!encrypt && useHex)
 			data = TextCodec2.hexDecodeBytes(new String(data, java.nio.charset.StandardCharsets.US_ASCII).trim().getBytes(java.nio.charset.StandardCharsets.US_ASCII));
 		byte[] result;
@@ -312,7 +302,8 @@ public class CipherBase extends Constants {
 		}
 		if (encrypt && useHex)
 			result = TextCodec2.hexEncode(result, false);
-		writeOutput(result);
+		outputMessage = new byte[0];
+		outputMessage = BasePair.writeOutput(result, outputStream, outputFile, overwrite);
 		if (events != null)
 			events.onProgress(data.length, 100);
 	}
@@ -401,56 +392,5 @@ public class CipherBase extends Constants {
 		cipher.setKey(keyBytes);
 		cipher.setIv(ivBytes.length > 0 ? ivBytes : new byte[blockSize / 8]);
 		return encrypt ? cipher.createEncryptor() : cipher.createDecryptor();
-	}
-
-	private byte[] readInput() {
-		InputStream in = inputStream;
-		boolean owned = false;
-		try {
-			if (in == null && inputFile.length() > 0) {
-				in = new FileInputStream(inputFile);
-				owned = true;
-			}
-			if (in == null)
-				return inputMessage;
-			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-			byte[] chunk = new byte[65536];
-			int read;
-			while ((read = in.read(chunk)) > 0)
-				buffer.write(chunk, 0, read);
-			return buffer.toByteArray();
-		} catch (IOException e) {
-			throw new ApiException(e, 2, "Unable to read input: " + e.getMessage());
-		} finally {
-			if (owned) {
-				try {
-					in.close();
-				} catch (IOException e) {
-				}
-			}
-		}
-	}
-
-	private void writeOutput(byte[] result) {
-		outputMessage = new byte[0];
-		try {
-			if (outputStream != null) {
-				outputStream.write(result);
-				outputStream.flush();
-			} else if (outputFile.length() > 0) {
-				if (!overwrite && new File(outputFile).exists())
-					throw new ApiException(2, "Output file already exists and Overwrite is false.");
-				FileOutputStream out = new FileOutputStream(outputFile);
-				try {
-					out.write(result);
-				} finally {
-					out.close();
-				}
-			} else {
-				outputMessage = result;
-			}
-		} catch (IOException e) {
-			throw new ApiException(e, 2, "Unable to write output: " + e.getMessage());
-		}
 	}
 }

@@ -16,6 +16,9 @@ import java.util.Base64;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
+import java.util.function.BiConsumer;
+import java.util.function.BiFunction;
+import java.util.function.Function;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -149,6 +152,10 @@ class ClientConfig {
 	 */
 	public void clearAll() {
 		this.resetDefaults();
+		this.clearLists();
+	}
+
+	private void clearLists() {
 		this.hostEntries.clear();
 		this.userEntries.clear();
 		this.forwardEntries.clear();
@@ -354,16 +361,7 @@ class ClientConfig {
 
 	/** Sets an option: an entry of getOptions, replaced when the name is there already. */
 	public void setOptionNamed(String name, String value) {
-		for (int i = 0; i < this.options.size(); i++) {
-			SortKey option = (SortKey) this.options.get(i);
-			if (option.getLeft().equalsIgnoreCase(name)) {
-				option.setRight(value == null ? "" : value);
-				this.changed();
-				return;
-			}
-		}
-		this.options.add(new SortKey(name, value == null ? "" : value));
-		this.changed();
+		this.setEntry(this.options, name, value, SortKey::getLeft, SortKey::setRight, SortKey::new);
 	}
 
 	public void setTextOption(String name, String value) { this.setOptionNamed(name, value); }
@@ -392,28 +390,26 @@ class ClientConfig {
 
 	/** Sets a tag: an entry of getTags, replaced when the name is there already. */
 	public void setTextOption3(String name, String value) {
-		for (int i = 0; i < this.tags.size(); i++) {
-			NamedText tag = (NamedText) this.tags.get(i);
-			if (tag.getName().equalsIgnoreCase(name)) {
-				tag.setValue(value == null ? "" : value);
-				this.changed();
-				return;
-			}
-		}
-		this.tags.add(new NamedText(name, value == null ? "" : value));
-		this.changed();
+		this.setEntry(this.tags, name, value, NamedText::getName, NamedText::setValue, NamedText::new);
 	}
 
 	private void setPair(Vector list, String name, String value) {
+		this.setEntry(list, name, value, TextPair::getFirst, TextPair::setSecond, TextPair::new);
+	}
+
+	/** Sets the value of the list's entry with the name (in any case), or adds an entry. */
+	private <T> void setEntry(Vector list, String name, String value, Function<T, String> nameOf, BiConsumer<T, String> setValue,
+			BiFunction<String, String, T> create) {
+		String v = value == null ? "" : value;
 		for (int i = 0; i < list.size(); i++) {
-			TextPair pair = (TextPair) list.get(i);
-			if (pair.getFirst().equalsIgnoreCase(name)) {
-				pair.setSecond(value == null ? "" : value);
+			T entry = (T) list.get(i);
+			if (nameOf.apply(entry).equalsIgnoreCase(name)) {
+				setValue.accept(entry, v);
 				this.changed();
 				return;
 			}
 		}
-		list.add(new TextPair(name, value == null ? "" : value));
+		list.add(create.apply(name, v));
 		this.changed();
 	}
 
@@ -732,15 +728,7 @@ class ClientConfig {
 		} catch (IOException ex) {
 			this.error("Cannot read the configuration: " + SqlException.getMessageText(ex));
 		}
-		this.hostEntries.clear();
-		this.userEntries.clear();
-		this.forwardEntries.clear();
-		this.filterEntries.clear();
-		this.properties.clear();
-		this.options.clear();
-		this.tags.clear();
-		this.transferStats.clear();
-		this.namedValues.clear();
+		this.clearLists();
 		for (int i = 0; i < lines.size(); i++) {
 			String line = (String) lines.get(i);
 			int eq = line.indexOf('=');

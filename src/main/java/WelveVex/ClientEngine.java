@@ -262,10 +262,6 @@ class ClientEngine {
 		return this.serverCertificate;
 	}
 
-	public void setServerCertificate(CertificateInfo value) {
-		this.serverCertificate = value;
-	}
-
 	// ---- security
 
 	public String getEncryptionAlgorithm() {

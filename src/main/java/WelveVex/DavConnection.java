@@ -1141,21 +1141,9 @@ public class DavConnection extends BaseControl
     public String getRequestHeaderText(String verb) throws ApiException
     {
         String target = resolveUrl(url);
-        URI uri;
-        try
-        {
-            uri = new URI(target);
-        }
-        catch (Exception e)
-        {
-            throw new ApiException(e, 150, "Invalid URL: " + target);
-        }
+        URI uri = parseUrl(target);
         boolean secure = "https".equalsIgnoreCase(uri.getScheme());
-        String path = uri.getRawPath() == null || uri.getRawPath().length() == 0 ? "/" : uri.getRawPath();
-        if (uri.getRawQuery() != null)
-        {
-            path += "?" + uri.getRawQuery();
-        }
+        String path = requestPath(uri);
         boolean viaProxy = proxy.getHost() != null && proxy.getHost().length() > 0 && !(proxySsl == 3 || (secure && proxySsl != 2));
         byte[] content = payload.length > 0 ? payload : StringUtil.getBytesCharset(requestText, charset.length() > 0 ? charset : "UTF-8");
         return requestHead(verb, target, uri, path, uri.getHost(), viaProxy, true, content).toString();
@@ -1181,25 +1169,32 @@ public class DavConnection extends BaseControl
         return full;
     }
 
-    private void sendOnce(String verb, String target, boolean withBody) throws ApiException
+    private static URI parseUrl(String target) throws ApiException
     {
-        URI uri;
         try
         {
-            uri = new URI(target);
+            return new URI(target);
         }
         catch (Exception e)
         {
             throw new ApiException(e, 150, "Invalid URL: " + target);
         }
+    }
+
+    /** The path and query of the request line; "/" for an empty path. */
+    private static String requestPath(URI uri)
+    {
+        String path = uri.getRawPath() == null || uri.getRawPath().length() == 0 ? "/" : uri.getRawPath();
+        return uri.getRawQuery() != null ? path + "?" + uri.getRawQuery() : path;
+    }
+
+    private void sendOnce(String verb, String target, boolean withBody) throws ApiException
+    {
+        URI uri = parseUrl(target);
         boolean secure = "https".equalsIgnoreCase(uri.getScheme());
         String host = uri.getHost();
         int port = uri.getPort() > 0 ? uri.getPort() : (secure ? 443 : 80);
-        String path = uri.getRawPath() == null || uri.getRawPath().length() == 0 ? "/" : uri.getRawPath();
-        if (uri.getRawQuery() != null)
-        {
-            path += "?" + uri.getRawQuery();
-        }
+        String path = requestPath(uri);
         boolean viaProxy = proxy.getHost() != null && proxy.getHost().length() > 0;
 
         resetHeaders();

@@ -438,11 +438,7 @@ public abstract class FileProtocol extends BaseControl {
             return;
         }
         if (!connected || !receiving) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException ignored) {
-                Thread.currentThread().interrupt();
-            }
+            sleepBriefly();
             return;
         }
         byte[] buffer = new byte[16384];
@@ -485,7 +481,7 @@ public abstract class FileProtocol extends BaseControl {
      * clear. False when there is nothing to hand on yet.
      */
     private boolean dispatchLine() {
-        int end = indexOf(received, lineTerminator);
+        int end = indexOf(received, lineTerminator, 0);
         if (end < 0) {
             if (received.length <= 16384) {
                 return false;
@@ -505,8 +501,8 @@ public abstract class FileProtocol extends BaseControl {
         return true;
     }
 
-    private static int indexOf(byte[] data, byte[] pattern) {
-        for (int i = 0; i + pattern.length <= data.length; i++) {
+    protected static int indexOf(byte[] data, byte[] pattern, int from) {
+        for (int i = from; i + pattern.length <= data.length; i++) {
             int j = 0;
             while (j < pattern.length && data[i + j] == pattern[j]) {
                 j++;
@@ -516,6 +512,14 @@ public abstract class FileProtocol extends BaseControl {
             }
         }
         return -1;
+    }
+
+    protected static void sleepBriefly() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException ignored) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /**

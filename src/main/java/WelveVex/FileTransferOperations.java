@@ -416,7 +416,8 @@ class FileTransferOperations extends DavConnection
         }
     }
 
-    private static String encode(String value)
+    /** A URL path or query part: URL-encoded, with spaces as %20. */
+    static String encode(String value)
     {
         try
         {

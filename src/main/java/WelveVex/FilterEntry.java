@@ -52,15 +52,4 @@ class FilterEntry {
 		return priority;
 	}
 
-	/**
-	 * Whether the name passes this filter: an enabled filter passes the names that match its
-	 * pattern, or, inverted, those that do not; a filter that is off passes every name.
-	 */
-	boolean accepts(String name) {
-		if (!enabled) {
-			return true;
-		}
-		boolean match = WildcardMatcher.matchesOptionalCase(name, pattern, !caseSensitive);
-		return inverted ? !match : match;
-	}
 }

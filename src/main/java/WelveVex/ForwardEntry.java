@@ -29,10 +29,6 @@ class ForwardEntry {
 		return port;
 	}
 
-	void setPort(int value) {
-		port = value;
-	}
-
 	public int getTimeout() {
 		return timeout;
 	}

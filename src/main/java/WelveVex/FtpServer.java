@@ -845,7 +845,7 @@ public class FtpServer extends ConnectionServer
 			if (!listing.endsWith("\r\n") && listing.length() > 0)
 				listing += "\r\n";
 			byte[] data = encoder.encode(listing);
-			sendData(virtual, new java.io.ByteArrayInputStream(data), false);
+			transfer(virtual, new java.io.ByteArrayInputStream(data), null, false, false);
 		}
 
 		/** Tells which local entries a listing showed. */
@@ -1050,7 +1050,7 @@ public class FtpServer extends ConnectionServer
 				reply(550, "Cannot open \"" + virtual + "\": " + e.getMessage());
 				return;
 			}
-			sendData(virtual, in, type == 'A');
+			transfer(virtual, in, null, type == 'A', false);
 		}
 
 		private void upload(String cmd, String arg)
@@ -1100,19 +1100,21 @@ public class FtpServer extends ConnectionServer
 				reply(550, "Cannot create \"" + virtual + "\": " + e.getMessage());
 				return;
 			}
-			receiveData(virtual, out, unique);
+			transfer(virtual, null, out, type == 'A', unique);
 		}
 
 		/**
-		 * Sends the stream on the data connection: 150, the data, then 226 (or 426 when it broke or
-		 * was interrupted).
+		 * Sends the stream in on the data connection, or, when in is null, receives into out: 150,
+		 * the data, then 226 (or 426 when it broke or was interrupted).
 		 */
-		private void sendData(String virtual, InputStream in, boolean ascii)
+		private void transfer(String virtual, InputStream in, OutputStream out, boolean ascii, boolean unique)
 		{
+			int direction = in != null ? 1 : 0;
+			java.io.Closeable local = direction == 1 ? in : out;
 			Socket data = openData();
 			if (data == null)
 			{
-				close(in);
+				close(local);
 				return;
 			}
 			interrupted = false;
@@ -1121,16 +1123,20 @@ public class FtpServer extends ConnectionServer
 			String text = "";
 			try
 			{
-				OutputStream out = data.getOutputStream();
+				if (direction == 1)
+					out = data.getOutputStream();
+				else
+					in = data.getInputStream();
 				byte[] buffer = new byte[16384];
 				int n;
 				boolean lastCr = false;
+				boolean pendingCr = false;
 				while ((n = in.read(buffer)) > 0)
 				{
 					if (interrupted)
 						throw new IOException("The transfer was interrupted.");
 					byte[] chunk = StringUtil.copySlice(buffer, 0, n);
-					if (ascii)
+					if (ascii && direction == 1)
 					{
 						// Text goes out with CRLF line ends.
 						ByteArrayOutputStream conv = new ByteArrayOutputStream(n + 64);
@@ -1143,55 +1149,7 @@ public class FtpServer extends ConnectionServer
 						}
 						chunk = conv.toByteArray();
 					}
-					out.write(chunk);
-					total += n;
-					if (events != null)
-						events.addBlobEntry(id, virtual, 1, total, chunk);
-				}
-				out.flush();
-			}
-			catch (IOException e)
-			{
-				code = 426;
-				text = e.getMessage();
-			}
-			finally
-			{
-				close(in);
-				close(data);
-			}
-			if (events != null)
-				events.addSizedEntry(id, virtual, 1, code, text);
-			if (code == 0)
-				reply(226, "Transfer complete.");
-			else
-				reply(426, "Connection closed; transfer aborted: " + text);
-		}
-
-		private void receiveData(String virtual, OutputStream out, boolean unique)
-		{
-			Socket data = openData();
-			if (data == null)
-			{
-				close(out);
-				return;
-			}
-			interrupted = false;
-			long total = 0;
-			int code = 0;
-			String text = "";
-			try
-			{
-				InputStream in = data.getInputStream();
-				byte[] buffer = new byte[16384];
-				int n;
-				boolean pendingCr = false;
-				while ((n = in.read(buffer)) > 0)
-				{
-					if (interrupted)
-						throw new IOException("The transfer was interrupted.");
-					byte[] chunk = StringUtil.copySlice(buffer, 0, n);
-					if (type == 'A')
+					else if (ascii)
 					{
 						// Text comes in with CRLF line ends; the file keeps LF.
 						ByteArrayOutputStream conv = new ByteArrayOutputStream(n + 1);
@@ -1217,7 +1175,7 @@ public class FtpServer extends ConnectionServer
 					out.write(chunk);
 					total += n;
 					if (events != null)
-						events.addBlobEntry(id, virtual, 0, total, chunk);
+						events.addBlobEntry(id, virtual, direction, total, chunk);
 				}
 				if (pendingCr)
 					out.write('\r');
@@ -1230,11 +1188,11 @@ public class FtpServer extends ConnectionServer
 			}
 			finally
 			{
-				close(out);
+				close(local);
 				close(data);
 			}
 			if (events != null)
-				events.addSizedEntry(id, virtual, 0, code, text);
+				events.addSizedEntry(id, virtual, direction, code, text);
 			if (code != 0)
 				reply(426, "Connection closed; transfer aborted: " + text);
 			else if (unique)

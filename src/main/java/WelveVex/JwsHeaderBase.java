@@ -377,40 +377,13 @@ abstract class JwsHeaderBase implements Cloneable
 		addText(params, "x5t#S256", thumbprintSha256);
 		params.addAll(headers);
 		params.addAll(customHeaders);
-
-		StringBuilder json = new StringBuilder("{");
-		for (int i = 0; i < params.size(); i++)
-		{
-			NameValueOption param = (NameValueOption) params.get(i);
-			if (i > 0)
-				json.append(',');
-			json.append(quote(param.getName())).append(':');
-			// Strings (type 2) are quoted; objects, arrays, numbers and literals go as they are.
-			json.append(param.getKind() == 2 ? quote(param.getValue()) : param.getValue());
-		}
-		return json.append('}').toString();
+		return ListenerBase.toJson(params);
 	}
 
 	private void addText(Vector params, String name, TextBuffer value)
 	{
 		if (value.length() > 0)
 			addParam(params, name, value.getText(), 2);
-	}
-
-	private static String quote(String text)
-	{
-		StringBuilder out = new StringBuilder("\"");
-		for (int i = 0; i < text.length(); i++)
-		{
-			char c = text.charAt(i);
-			if (c == '"' || c == '\\')
-				out.append('\\').append(c);
-			else if (c < 0x20)
-				out.append(String.format("\\u%04x", (int) c));
-			else
-				out.append(c);
-		}
-		return out.append('"').toString();
 	}
 
 	@Override

@@ -399,7 +399,8 @@ class ListenerBase extends Constants
 		return null;
 	}
 
-	private static String toJson(Vector params)
+	/** The parameters as a JSON object: strings (kind 2) quoted, other values as they are. */
+	static String toJson(Vector params)
 	{
 		StringBuilder json = new StringBuilder("{");
 		for (int i = 0; i < params.size(); i++) {

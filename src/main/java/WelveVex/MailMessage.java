@@ -103,7 +103,6 @@ public class MailMessage extends LineProtocolClient {
 	/**
 	 * A file whose content is sent after the plain text; empty for none.
 	 */
-	public String getMessageFile() { return messageFile; }
 	public void setMessageFile(String value) { messageFile = StringUtil.nullToEmpty(value); }
 
 	public String getUser() { return user; }

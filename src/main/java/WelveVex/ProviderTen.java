@@ -1,7 +1,6 @@
 package WelveVex;
 
 import java.io.OutputStream;
-import java.net.URLEncoder;
 import java.util.Vector;
 
 /**
@@ -218,7 +217,7 @@ class ProviderTen extends DavConnection
     {
         int slash = path.lastIndexOf('/');
         String target = (slash < 0 ? "/" : path.substring(0, slash + 1)) + newName;
-        request("PUT", path, "RENAME", "&destination=" + encode(target), null);
+        request("PUT", path, "RENAME", "&destination=" + FileTransferOperations.encode(target), null);
     }
 
     // ---- requests -----------------------------------------------------------------------
@@ -240,8 +239,8 @@ class ProviderTen extends DavConnection
         setPayload(body == null ? new byte[0] : body);
         setHeader("Authorization", "Bearer " + accessToken);
         String p = path.startsWith("/") ? path : "/" + path;
-        String url = "https://" + host + (port > 0 ? ":" + port : "") + "/webhdfs/v1" + encode(p).replace("%2F", "/")
-            + "?op=" + op + more;
+        String url = "https://" + host + (port > 0 ? ":" + port : "") + "/webhdfs/v1"
+            + FileTransferOperations.encode(p).replace("%2F", "/") + "?op=" + op + more;
         try
         {
             send(method, url);
@@ -286,18 +285,6 @@ class ProviderTen extends DavConnection
         catch (NumberFormatException ex)
         {
             return 0L;
-        }
-    }
-
-    private static String encode(String value)
-    {
-        try
-        {
-            return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
-        }
-        catch (java.io.UnsupportedEncodingException ex)
-        {
-            throw new ApiException(ex, 600, ex.getMessage());
         }
     }
 }

@@ -3,40 +3,14 @@ package WelveVex;
 /**
  * One shared drive of Google Drive: its restrictions and capabilities are bit sets, in the order
  * the client reads them (restrictions 1 adminManagedRestrictions to 8 driveMembersOnly,
- * capabilities 1 canAddChildren to 131072 canTrashChildren).
+ * capabilities 1 canAddChildren to 131072 canTrashChildren). Its id, name and created time are
+ * kept as a DriveFile keeps them.
  */
-public class SharedDrive {
+public class SharedDrive extends DriveFile {
 
-	private String id = "";
-	private String name = "";
-	private String createdTime = "";
 	private boolean hidden;
 	private int restrictions;
 	private int capabilities;
-
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
-
-	public String getCreatedTime() {
-		return createdTime;
-	}
-
-	public void setCreatedTime(String createdTime) {
-		this.createdTime = createdTime;
-	}
 
 	public boolean getHidden() {
 		return hidden;

@@ -45,7 +45,5 @@ class SharedLinkMetadata
 
 	public void setCount(int count) { this.count = count; }
 
-	public boolean isDirty() { return dirty; }
-
 	public void setDirty(boolean dirty) { this.dirty = dirty; }
 }

@@ -1436,19 +1436,7 @@ class SoapSecurityClient {
         messageText = WssUtils.serializeNode(doc);
         envelope = WssUtils.parseDocument(messageText);
         multipart = partList.size() > 0 || !enableSendingSoap;
-        if (rootContentId.length() == 0) {
-            rootContentId = "soappart-" + WssUtils.generateId().substring(1);
-        }
-        bodyPart.close();
-        bodyPart = new MimePart();
-        try {
-            bodyPart.initContent(tempPath);
-            bodyPart.writeRaw(StringUtil.stringToUtf8Bytes(messageText));
-        } catch (IOException e) {
-            throw new ApiException(e, 1224, "An I/O exception has occurred: " + ApiException.getMessageText(e));
-        }
-        bodyPart.setContentType((soapVersion == 1 ? "text/xml" : "application/soap+xml") + "; charset=UTF-8");
-        bodyPart.setContentId(rootContentId);
+        newBodyPart(soapVersion == 1);
         bodyPart.setEncoding(contentTransferEncoding);
         logData("soap", ".soap", StringUtil.stringToUtf8Bytes(messageText));
         prepared = true;
@@ -1730,25 +1718,30 @@ class SoapSecurityClient {
         encryptedHeaderXml = "";
         processMessage(verify, decrypt);
         if (full && partList.size() > 0) {
-            bodyPart.close();
-            bodyPart = new MimePart();
-            try {
-                bodyPart.initContent(tempPath);
-                bodyPart.writeRaw(StringUtil.stringToUtf8Bytes(messageText));
-            } catch (IOException e) {
-                throw new ApiException(e, 1224, "An I/O exception has occurred: " + ApiException.getMessageText(e));
-            }
-            bodyPart.setContentType((SOAP11_NS.equals(envelope.getDocumentElement().getNamespaceURI()) ? "text/xml" : "application/soap+xml") + "; charset=UTF-8");
-            if (rootContentId.length() == 0) {
-                rootContentId = "soappart-" + WssUtils.generateId().substring(1);
-            }
-            bodyPart.setContentId(rootContentId);
+            newBodyPart(SOAP11_NS.equals(envelope.getDocumentElement().getNamespaceURI()));
             multipart = true;
         } else {
             multipart = false;
         }
         prepared = true;
         writeResult(multipart);
+    }
+
+    /** Puts the message text in a new root part, SOAP 1.1 or 1.2 by its content type, with its Content-ID. */
+    private void newBodyPart(boolean soap11) {
+        bodyPart.close();
+        bodyPart = new MimePart();
+        try {
+            bodyPart.initContent(tempPath);
+            bodyPart.writeRaw(StringUtil.stringToUtf8Bytes(messageText));
+        } catch (IOException e) {
+            throw new ApiException(e, 1224, "An I/O exception has occurred: " + ApiException.getMessageText(e));
+        }
+        bodyPart.setContentType((soap11 ? "text/xml" : "application/soap+xml") + "; charset=UTF-8");
+        if (rootContentId.length() == 0) {
+            rootContentId = "soappart-" + WssUtils.generateId().substring(1);
+        }
+        bodyPart.setContentId(rootContentId);
     }
 
     /**

@@ -301,7 +301,7 @@ class SshClient5 {
             s.setProxy(proxy());
         }
         if (this.localHost != null && this.localHost.length() > 0) {
-            s.setSocketFactory(new LocalSocketFactory(this.localHost));
+            s.setSocketFactory(new LocalSocketFactory(this.localHost, 0));
         }
         if (this.timeout > 0) {
             s.setTimeout(this.timeout * 1000);
@@ -388,7 +388,7 @@ class SshClient5 {
     /**
      * The MD5 fingerprint of a host key as colon-separated hex pairs.
      */
-    private static String fingerprint(byte[] key) {
+    static String fingerprint(byte[] key) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(key);
             StringBuilder sb = new StringBuilder();
@@ -405,9 +405,18 @@ class SshClient5 {
     }
 
     /**
-     * Asks the callback to accept the server's host key instead of reading a known-hosts file.
+     * A host key repository that decides on the server's host key itself (accept) instead of
+     * reading a known-hosts file; it stores no keys.
      */
-    private final class AskingHostKeys implements HostKeyRepository {
+    abstract static class HostKeyDecision implements HostKeyRepository {
+        private final String id;
+
+        HostKeyDecision(String id) {
+            this.id = id;
+        }
+
+        abstract boolean accept(String host, byte[] key, String type);
+
         public int check(String host, byte[] key) {
             String type = "";
             try {
@@ -415,9 +424,7 @@ class SshClient5 {
             } catch (JSchException ex) {
                 // an unknown key type is passed on without a name
             }
-            boolean[] accept = new boolean[] { false };
-            callback.onData(key, fingerprint(key), type, host, type, "", accept);
-            return accept[0] ? OK : NOT_INCLUDED;
+            return accept(host, key, type) ? OK : NOT_INCLUDED;
         }
 
         public void add(HostKey hostkey, UserInfo ui) {
@@ -430,7 +437,7 @@ class SshClient5 {
         }
 
         public String getKnownHostsRepositoryID() {
-            return "SshClient5";
+            return this.id;
         }
 
         public HostKey[] getHostKey() {
@@ -443,19 +450,37 @@ class SshClient5 {
     }
 
     /**
+     * Asks the callback to accept the server's host key instead of reading a known-hosts file.
+     */
+    private final class AskingHostKeys extends HostKeyDecision {
+        AskingHostKeys() {
+            super("SshClient5");
+        }
+
+        boolean accept(String host, byte[] key, String type) {
+            boolean[] accept = new boolean[] { false };
+            callback.onData(key, fingerprint(key), type, host, type, "", accept);
+            return accept[0];
+        }
+    }
+
+    /**
      * Makes the connection to the SSH server from the given local address.
      */
-    private static final class LocalSocketFactory implements SocketFactory {
+    static final class LocalSocketFactory implements SocketFactory {
         private final String localHost;
+        /** Seconds the connection may take; 0 waits without limit. */
+        private final int timeout;
 
-        LocalSocketFactory(String localHost) {
+        LocalSocketFactory(String localHost, int timeout) {
             this.localHost = localHost;
+            this.timeout = timeout;
         }
 
         public Socket createSocket(String host, int port) throws IOException {
             Socket socket = new Socket();
             socket.bind(new InetSocketAddress(InetAddress.getByName(this.localHost), 0));
-            socket.connect(new InetSocketAddress(host, port));
+            socket.connect(new InetSocketAddress(host, port), this.timeout * 1000);
             return socket;
         }
 

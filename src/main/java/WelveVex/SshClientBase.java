@@ -21,11 +21,6 @@ import java.util.Hashtable;
  * the one AcceptServerHostKey names ("*" accepts any), or when the listener accepts it.
  */
 public class SshClientBase extends SshComponent {
-   /**
-    * True while the defaults are applied; settings changed while connected are then not logged as
-    * waiting for the next connection.
-    */
-   public boolean initializing = false;
 
    private ArchiveListener listener;
    private final Hashtable channels = new Hashtable();
@@ -54,12 +49,6 @@ public class SshClientBase extends SshComponent {
    }
 
    // ---- settings ------------------------------------------------------------------------------
-
-   private void changed(String setting) {
-      if (!this.initializing && this.isConnected()) {
-         this.sshLog(2, "The new " + setting + " setting is used from the next connection.", "Info");
-      }
-   }
 
    public String getSshHost() {
       return this.sshHost;
@@ -181,18 +170,6 @@ public class SshClientBase extends SshComponent {
    public void setLocalHost(String value) {
       this.changed("local host");
       this.localHost = value == null ? "" : value;
-   }
-
-   public FirewallSettings getFirewall() {
-      if (this.firewall == null) {
-         this.firewall = new FirewallSettings();
-      }
-      return this.firewall;
-   }
-
-   public void setFirewall(FirewallSettings value) {
-      this.changed("firewall");
-      this.firewall = value;
    }
 
    /**
@@ -567,8 +544,8 @@ public class SshClientBase extends SshComponent {
    }
 
    /**
-    * The settings: AcceptServerHostKey, KeepAliveInterval, KeyExchangeAlgorithms, MacAlgorithms,
-    * ServerBanner, Passphrase; other names go to the settings every component shares.
+    * The settings: AcceptServerHostKey, KeyExchangeAlgorithms, MacAlgorithms and ServerBanner; other
+    * names go to the settings of the SSH connection and those every component shares.
     */
    @Override
    protected String handleProperty(PropertyRequest request) {
@@ -577,11 +554,6 @@ public class SshClientBase extends SshComponent {
             return this.acceptServerHostKey;
          }
          this.acceptServerHostKey = request.getValue();
-      } else if (request.matchesName("KeepAliveInterval")) {
-         if (request.isValueless()) {
-            return this.keepAliveInterval + "";
-         }
-         this.keepAliveInterval = request.getIntegerValue();
       } else if (request.matchesName("KeyExchangeAlgorithms")) {
          if (request.isValueless()) {
             return this.kexAlgorithms;
@@ -594,11 +566,6 @@ public class SshClientBase extends SshComponent {
          this.setMacs(request.getValue());
       } else if (request.matchesName("ServerBanner") && request.isValueless()) {
          return this.getServerBanner();
-      } else if (request.matchesName("OptionEnabled")) {
-         if (request.isValueless()) {
-            return this.optionEnabled + "";
-         }
-         this.optionEnabled = request.getBooleanValue();
       } else {
          return super.handleProperty(request);
       }

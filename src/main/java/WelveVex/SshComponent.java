@@ -4,10 +4,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.Socket;
-import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -18,15 +14,12 @@ import com.jcraft.jsch.ChannelExec;
 import com.jcraft.jsch.ChannelShell;
 import com.jcraft.jsch.ChannelSftp;
 import com.jcraft.jsch.ChannelSubsystem;
-import com.jcraft.jsch.HostKey;
-import com.jcraft.jsch.HostKeyRepository;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.ProxyHTTP;
 import com.jcraft.jsch.ProxySOCKS4;
 import com.jcraft.jsch.ProxySOCKS5;
 import com.jcraft.jsch.Session;
-import com.jcraft.jsch.SocketFactory;
 import com.jcraft.jsch.UIKeyboardInteractive;
 import com.jcraft.jsch.UserInfo;
 
@@ -55,6 +48,12 @@ abstract class SshComponent extends BaseControl implements SshConfigurable {
     static final int AUTH_KEYBOARD_INTERACTIVE = 4;
     static final int AUTH_GSSAPI = 5;
     static final int AUTH_CUSTOM = 6;
+
+    /**
+     * True while the defaults are applied; settings changed while connected are then not logged as
+     * waiting for the next connection.
+     */
+    public boolean initializing = false;
 
     protected String sshHost = "";
     protected int sshPort = 22;
@@ -113,6 +112,37 @@ abstract class SshComponent extends BaseControl implements SshConfigurable {
 
     // ---- settings ------------------------------------------------------------------------------
 
+    protected void changed(String setting) {
+        if (!this.initializing && this.isConnected()) {
+            this.sshLog(2, "The new " + setting + " setting is used from the next connection.", "Info");
+        }
+    }
+
+    /** KeepAliveInterval; other names go to the settings every component shares. */
+    @Override
+    protected String handleProperty(PropertyRequest request) {
+        if (request.matchesName("KeepAliveInterval")) {
+            if (request.isValueless()) {
+                return this.keepAliveInterval + "";
+            }
+            this.keepAliveInterval = request.getIntegerValue();
+            return "";
+        }
+        return super.handleProperty(request);
+    }
+
+    public FirewallSettings getFirewall() {
+        if (this.firewall == null) {
+            this.firewall = new FirewallSettings();
+        }
+        return this.firewall;
+    }
+
+    public void setFirewall(FirewallSettings value) {
+        this.changed("firewall");
+        this.firewall = value;
+    }
+
     public void setCiphers(String value) {
         this.ciphers = value == null ? "" : value;
     }
@@ -142,10 +172,6 @@ abstract class SshComponent extends BaseControl implements SshConfigurable {
      */
     public void setAuthKeyMaterial(KeyMaterial2 value) {
         this.sshKey = value;
-    }
-
-    public KeyMaterial2 getAuthKeyMaterial() {
-        return this.sshKey;
     }
 
     public int getMaxPacketSize() {
@@ -213,7 +239,7 @@ abstract class SshComponent extends BaseControl implements SshConfigurable {
                 s.setProxy(proxy(this.firewall));
             }
             if (!StringUtil.isNullOrEmpty(this.localHost)) {
-                s.setSocketFactory(new LocalSocketFactory(this.localHost, this.timeout));
+                s.setSocketFactory(new SshClient5.LocalSocketFactory(this.localHost, this.timeout));
             }
             if (this.timeout > 0) {
                 s.setTimeout(this.timeout * 1000);
@@ -348,25 +374,6 @@ abstract class SshComponent extends BaseControl implements SshConfigurable {
         return p;
     }
 
-    /**
-     * The MD5 fingerprint of a host key as colon-separated hex pairs.
-     */
-    static String fingerprint(byte[] key) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(key);
-            StringBuilder sb = new StringBuilder();
-            for (int i = 0; i < digest.length; i++) {
-                if (i > 0) {
-                    sb.append(':');
-                }
-                sb.append(String.format("%02x", digest[i] & 0xff));
-            }
-            return sb.toString();
-        } catch (java.security.NoSuchAlgorithmException ex) {
-            return "";
-        }
-    }
-
     // ---- what the component decides and is told ---------------------------------------------
 
     /**
@@ -398,37 +405,14 @@ abstract class SshComponent extends BaseControl implements SshConfigurable {
         this.serverBanner = banner;
     }
 
-    private final class HostKeyCheck implements HostKeyRepository {
-        public int check(String host, byte[] key) {
-            String type = "";
-            try {
-                type = new HostKey(host, key).getType();
-            } catch (JSchException ex) {
-                // an unknown key type is passed on without a name
-            }
+    private final class HostKeyCheck extends SshClient5.HostKeyDecision {
+        HostKeyCheck() {
+            super("SshComponent");
+        }
+
+        boolean accept(String host, byte[] key, String type) {
             serverHostKey = key;
-            return verifyHostKey(key, fingerprint(key), type) ? OK : NOT_INCLUDED;
-        }
-
-        public void add(HostKey hostkey, UserInfo ui) {
-        }
-
-        public void remove(String host, String type) {
-        }
-
-        public void remove(String host, String type, byte[] key) {
-        }
-
-        public String getKnownHostsRepositoryID() {
-            return "SshComponent";
-        }
-
-        public HostKey[] getHostKey() {
-            return new HostKey[0];
-        }
-
-        public HostKey[] getHostKey(String host, String type) {
-            return new HostKey[0];
+            return verifyHostKey(key, SshClient5.fingerprint(key), type);
         }
     }
 
@@ -460,34 +444,6 @@ abstract class SshComponent extends BaseControl implements SshConfigurable {
         public String[] promptKeyboardInteractive(String destination, String name, String instruction, String[] prompt,
                 boolean[] echo) {
             return answerPrompts(name, instruction, prompt, echo);
-        }
-    }
-
-    /**
-     * Makes the connection to the SSH server from the given local address.
-     */
-    private static final class LocalSocketFactory implements SocketFactory {
-        private final String localHost;
-        private final int timeout;
-
-        LocalSocketFactory(String localHost, int timeout) {
-            this.localHost = localHost;
-            this.timeout = timeout;
-        }
-
-        public Socket createSocket(String host, int port) throws IOException {
-            Socket socket = new Socket();
-            socket.bind(new InetSocketAddress(InetAddress.getByName(this.localHost), 0));
-            socket.connect(new InetSocketAddress(host, port), this.timeout * 1000);
-            return socket;
-        }
-
-        public InputStream getInputStream(Socket socket) throws IOException {
-            return socket.getInputStream();
-        }
-
-        public OutputStream getOutputStream(Socket socket) throws IOException {
-            return socket.getOutputStream();
         }
     }
 

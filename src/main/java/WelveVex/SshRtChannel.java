@@ -99,7 +99,7 @@ public class SshRtChannel extends AuthResult {
 	 * The MD5 fingerprint of the key; "" when none is set.
 	 */
 	public String getFingerprint() {
-		return this.key == null ? "" : SshComponent.fingerprint(this.key);
+		return this.key == null ? "" : SshClient5.fingerprint(this.key);
 	}
 
 	/**

@@ -61,10 +61,6 @@ public abstract class SshSession extends SshClientBase {
 
    // ---- settings ------------------------------------------------------------------------------
 
-   public int getMaxChannels() {
-      return this.maxChannels;
-   }
-
    public void setMaxChannels(int value) {
       this.maxChannels = value;
    }
@@ -73,10 +69,6 @@ public abstract class SshSession extends SshClientBase {
     * Seconds without traffic after which the connection is checked with a keep-alive, when no
     * keep-alive interval is set; 0 never checks.
     */
-   public int getIdleTimeout() {
-      return this.idleTimeout;
-   }
-
    public void setIdleTimeout(int value) {
       this.idleTimeout = value;
    }

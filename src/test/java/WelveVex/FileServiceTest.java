@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -22,7 +23,9 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * The local folder entry's open, read, write and listing rules, the file service's choice of a
- * file system by scheme, and the relative names of a blob listing.
+ * file system by scheme, and the relative names of a blob listing. The cloud storage client's
+ * current path, provider choice and the checks it makes before an action, and that a remote
+ * delete goes to the provider rather than to a local file.
  */
 public class FileServiceTest {
 	@Rule
@@ -131,5 +134,82 @@ public class FileServiceTest {
 		blobs.inOperation = true;
 		filter.addFile("dir/b.txt", "", 0, "", 1, "", "", "", "", false, false, 0);
 		assertEquals("[a.txt|false|12|Mon, 01 Jan 2024 10:00:00 GMT, sub|true|0|, dir/x|true|0|denied]", got.toString());
+	}
+
+	private static int code(Runnable call) {
+		try {
+			call.run();
+		} catch (SqlException ex) {
+			return ex.getErrorCode();
+		}
+		fail("no error");
+		return 0;
+	}
+
+	@Test
+	public void changeDirectoryWalksSegments() {
+		final EventHandler h = new EventHandler(null, null);
+		h.changeDirectory("a\\b");
+		assertEquals("/a/b", h.getCurrentPath());
+		h.changeDirectory("./../c");
+		assertEquals("/a/c", h.getCurrentPath());
+		h.changeDirectory("/x//y/");
+		assertEquals("/x/y", h.getCurrentPath());
+		h.changeDirectory("/");
+		assertEquals("", h.getCurrentPath());
+		assertEquals(604, code(() -> h.changeDirectory("..")));
+	}
+
+	@Test
+	public void serviceProviderRange() {
+		final EventHandler h = new EventHandler(null, null);
+		h.setServiceProvider(14);
+		assertEquals(14, h.getServiceProvider());
+		for (final int p : new int[] { -1, 5, 15 })
+			assertEquals(202, code(() -> h.setServiceProvider(p)));
+		assertEquals(14, h.getServiceProvider());
+	}
+
+	@Test
+	public void actionChecks() throws Exception {
+		final EventHandler h = new EventHandler(null, null);
+		File local = tmp.newFile("a.txt");
+		assertEquals(604, code(h::startDownload));
+		h.setRemoteFile("bucket\\a.txt");
+		assertEquals("bucket/a.txt", h.getRemoteFile());
+		assertEquals(611, code(h::startDownload));
+		h.setLocalPath(local.getPath());
+		assertEquals(608, code(h::startDownload));
+		h.setLocalPath(new File(tmp.getRoot(), "missing").getPath());
+		h.setStartByte(10);
+		assertEquals(611, code(h::startDownload));
+		assertEquals(601, code(() -> h.renameItem("x/y")));
+		assertEquals(601, code(() -> h.renameItem("b.txt"))); // not for AmazonS3
+		h.setRemoteFile("");
+		assertEquals(604, code(() -> h.renameItem("b.txt")));
+		assertEquals(604, code(h::startUpload));
+		assertTrue(h.isIdle());
+	}
+
+	@Test
+	public void deleteGoesToTheProvider() throws Exception {
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		for (int p = 1; p <= 4; p++) {
+			EventHandler h = new EventHandler(null, null);
+			File local = tmp.newFile("f" + p);
+			h.setServiceProvider(p);
+			h.setHost("127.0.0.1");
+			h.setPort(port); // nothing listens there: the request fails
+			try {
+				h.deleteFile(local.getPath());
+				fail("provider " + p + " made no request");
+			} catch (RuntimeException expected) {
+			}
+			assertTrue("provider " + p + " deleted the local file", local.exists());
+			assertTrue(h.isIdle());
+		}
 	}
 }

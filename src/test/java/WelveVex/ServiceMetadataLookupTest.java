@@ -102,7 +102,5 @@ public class ServiceMetadataLookupTest {
         assertEquals("192", engine.config("KeySize"));
         engine.setAlgorithm(6);
         assertEquals("2048", engine.config("KeySize"));
-        engine.config("TeaAlgorithm=2");
-        assertEquals("2", engine.config("TeaAlgorithm"));
     }
 }

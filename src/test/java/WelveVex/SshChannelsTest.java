@@ -9,7 +9,7 @@ import org.junit.Test;
 /**
  * The multi-channel SSH session's own rules, which run before any connection is made: terminal
  * modes are encoded and read back, operations check the selected channel type and their settings,
- * request ids count up, and a session channel keeps the command's exit status and line ends.
+ * and a session channel keeps the command's exit status and line ends.
  */
 public class SshChannelsTest {
 
@@ -45,15 +45,6 @@ public class SshChannelsTest {
         } catch (ApiException ex) {
             assertEquals(1039, ex.getErrorCode());
         }
-    }
-
-    @Test
-    public void requestIdsCountUp() {
-        MultiChannelSession session = new MultiChannelSession(null, null);
-        String first = session.getServerVersion();
-        String second = session.getServerVersion();
-        assertEquals(session.hashCode() + ".1", first);
-        assertEquals(session.hashCode() + ".2", second);
     }
 
     @Test

@@ -276,7 +276,8 @@ public class MysqlConnectionImpl implements Toggleable2
 	 */
 	public void setProperty(String property_name, String property_value) throws DatabaseException
 	{
-		TextBuffer my_prop_name = new TextBuffer();
+		// Names and FirewallType's values are compared ignoring case: the connection string keeps them in lower case.
+		TextBuffer my_prop_name = new TextBuffer() { public boolean matches(String text) { return equalsIgnoreCase(text); } };
 		my_prop_name.set(property_name);
 		if (my_prop_name.matches("characterset"))
 		{
@@ -344,7 +345,7 @@ public class MysqlConnectionImpl implements Toggleable2
 		}
 		else if (my_prop_name.matches("firewalltype"))
 		{
-			TextBuffer my_firewalltype = new TextBuffer();
+			TextBuffer my_firewalltype = new TextBuffer() { public boolean matches(String text) { return equalsIgnoreCase(text); } };
 			my_firewalltype.set(property_value);
 			if (my_firewalltype.matches("none"))
 			{

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
@@ -181,6 +182,16 @@ public class DriverJobsTest {
     public void serverErrorsReachTheCaller() {
         assertConnectFails(url("").replace("Password=;", "Password=wrong;"), "Access denied");
         assertConnectFails(url("").replace("Database=test;", "Database=no_such_database;"), "Unknown database");
+    }
+
+    @Test
+    public void settingsWrittenInAnotherCaseReachTheConnection() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        assertConnectFails(url("FirewallType=SOCKS5;FirewallServer=127.0.0.1;FirewallPort=" + closedPort + ";"), "Connection refused");
+        assertConnectFails(url("UseSSL=true;SSLServerCert=no_such_server.crt;"), "no_such_server.crt");
     }
 
     private static void assertConnectFails(String url, String expected) {

@@ -2626,6 +2626,9 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
         }
         String target = config.getName();
         this.logger = new FileLogger(target, verbosity);
+        // The logger holds its own reference now; the one taken above is given back, so the
+        // channel closes with the logger and the next connection to this file gets its own level.
+        LogChannel.release(target);
       }
       if (logFile != null && !logFile.equals(getProperty("Logfile"))) {
         setPropertyValue("Logfile", (Object) logFile);

@@ -44,8 +44,9 @@ public class MySQLPooledConnection implements PooledConnection {
 			// around the null connection.
 			fireEvent(EVENT_CONNECTION_ERROR, new Exception("Invalid physical connection."));
 		}
-		// One logical connection is cached and handed out on every call until close().
-		if (logicalConnection == null) {
+		// One logical connection is cached and handed out on every call until it is closed; then
+		// the pool gets a new one over the same physical connection.
+		if (logicalConnection == null || logicalConnection.isClosed()) {
 			logicalConnection = new LogicalConnection(physicalConnection, this);
 		}
 		return logicalConnection;

@@ -96,6 +96,7 @@ public class DriverJobsTest {
             fail("a closed logical connection was used");
         } catch (SQLException expected) {
         }
+        assertEquals("test", pooled.getConnection().getCatalog());
         pooled.close();
     }
 

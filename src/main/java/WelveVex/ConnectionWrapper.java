@@ -415,6 +415,27 @@ class ConnectionWrapper implements StreamListener4 {
      * 10 (SOCKS) through a SOCKS proxy; SSL mode IMPLICIT starts TLS at once.
      */
     public void connect() throws DatabaseException {
+        if (sshEnabled) {
+            // The packets go through a channel that the SSH server forwards to host:port; the
+            // delegate that setAutoCommit(true) made takes the MySQL and SSH settings.
+            setSchema(host);
+            setFetchSize(port);
+            setPassword(sshHost);
+            setBufferSize(sshPort);
+            addLogOption(sshUser);
+            setLogFile(sshKey != null ? sshKeyPassword : sshPassword);
+            setLogPrefix(sshKey);
+            setLogLevel("PUBLIC_KEY".equalsIgnoreCase(sshAuthMode) ? 3 : "Password".equalsIgnoreCase(sshAuthMode) ? 2 : 0);
+            setLogSuffix(sshServerCert);
+            setMaxRows(timeout);
+            connection.setTimeout(timeout);
+            connection.begin();
+            if (connection.getSocketInfo() != null) {
+                closeSocket();
+                throw fail("SSH", connection.getSocketInfo());
+            }
+            return;
+        }
         try {
             java.net.Proxy proxy = java.net.Proxy.NO_PROXY;
             if (firewallServer != null && firewallServer.length() > 0 && firewallType != 0) {
@@ -525,6 +546,12 @@ class ConnectionWrapper implements StreamListener4 {
      * included. With useTimeout the channel timeout bounds the wait; without it the read blocks.
      */
     public byte[] readPacket(boolean useTimeout) throws DatabaseException {
+        // Through SSH the packets arrive in the packet buffer (onData).
+        if (sshEnabled) {
+            if (currentResult == null || !currentResult.hasChunks())
+                fetchResult();
+            return currentResult.readChunk(false);
+        }
         try {
             socket.setSoTimeout(useTimeout ? timeout * 1000 : 0);
             byte[] header = readFully(new byte[4], 0);
@@ -559,6 +586,10 @@ class ConnectionWrapper implements StreamListener4 {
     }
 
     public void sendBytes(byte[] data, boolean flush) throws DatabaseException {
+        if (sshEnabled) {
+            write(data);
+            return;
+        }
         try {
             out.write(data);
             if (flush)
@@ -569,6 +600,9 @@ class ConnectionWrapper implements StreamListener4 {
     }
 
     private void closeSocket() {
+        // Ends the SSH session and its forwarding channel as well.
+        if (sshEnabled)
+            connection.commit();
         if (socket == null)
             return;
         try {

@@ -457,9 +457,11 @@ final class SshConnection implements ResultCallback, ResultSink3 {
     }
   }
 
-  // Event went to logger.
+  // Event went to logger; the first error stays the connection's error (getSocketInfo).
   @Override
   public void onStatus(int errorNumber, String message) {
+    if (error == null)
+      error = new DatabaseException("SSH", message);
     if (logger != null) {
       logger.log(0, logPrefix, "Socket Error (" + errorNumber + " - "
           + message + ")", "TCP", "");

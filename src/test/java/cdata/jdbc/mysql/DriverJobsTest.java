@@ -14,13 +14,21 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.sql.ConnectionEvent;
 import javax.sql.ConnectionEventListener;
 import javax.sql.PooledConnection;
 
+import org.apache.sshd.common.session.Session;
+import org.apache.sshd.common.util.net.SshdSocketAddress;
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.forward.StaticDecisionForwardingFilter;
+import org.apache.sshd.server.forward.TcpForwardingFilter;
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 import org.junit.Test;
 
 import WelveVex.CommandLineTool;
@@ -193,6 +201,31 @@ public class DriverJobsTest {
         }
         assertConnectFails(url("FirewallType=SOCKS5;FirewallServer=127.0.0.1;FirewallPort=" + closedPort + ";"), "Connection refused");
         assertConnectFails(url("UseSSL=true;SSLServerCert=no_such_server.crt;"), "no_such_server.crt");
+    }
+
+    @Test
+    public void sshTunnelSignsInAndCarriesTheConnection() throws Exception {
+        List<String> seen = new CopyOnWriteArrayList<String>();
+        SshServer sshd = SshServer.setUpDefaultServer();
+        sshd.setHost("127.0.0.1");
+        sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+        sshd.setPasswordAuthenticator((user, password, session) -> seen.add("sign-in " + user) && "secret".equals(password));
+        sshd.setForwardingFilter(new StaticDecisionForwardingFilter(true) {
+            public boolean canConnect(TcpForwardingFilter.Type type, SshdSocketAddress address, Session session) {
+                return seen.add("forward to " + address.getPort());
+            }
+        });
+        sshd.start();
+        try {
+            String ssh = "UseSSH=true;SSHServer=127.0.0.1;SSHPort=" + sshd.getPort() + ";SSHUser=tunnel;SSHPassword=";
+            try (Connection connection = DriverManager.getConnection(url(ssh + "secret;"))) {
+                assertRefused(connection, "license");
+            }
+            assertTrue(seen.toString(), seen.contains("sign-in tunnel") && seen.contains("forward to " + PORT));
+            assertConnectFails(url(ssh + "wrong;"), "Auth fail");
+        } finally {
+            sshd.stop(true);
+        }
     }
 
     private static void assertConnectFails(String url, String expected) {

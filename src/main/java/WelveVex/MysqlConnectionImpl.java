@@ -521,7 +521,7 @@ public class MysqlConnectionImpl implements Toggleable2
 		}
 		if (this.useSsh)
 		{
-			if ((!StringUtil2.isNullOrEmpty(this.sshClientCert)) && (StringUtil2.equals("PUBLIC_KEY", this.sshAuthMode)))
+			if ((!StringUtil2.isNullOrEmpty(this.sshClientCert)) && (StringUtil2.equalsIgnoreCase("PUBLIC_KEY", this.sshAuthMode)))
 			{
 				this.packetChannel.setSshKey(this.sshClientCertType, this.sshClientCert, this.sshClientCertPassword, this.sshClientCertSubject);
 			}

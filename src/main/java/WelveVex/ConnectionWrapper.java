@@ -469,6 +469,14 @@ class ConnectionWrapper implements StreamListener4 {
 
     // Upgrades the open socket to TLS with the client certificate and server certificate settings.
     public void enableSsl() throws DatabaseException {
+        // Through SSH the SSH connection's TLS layer (reset) carries the packets, with the same
+        // server and client certificate settings.
+        if (sshEnabled) {
+            setProtocolName(sslServerCert);
+            setSocketOption(sslClientCertType, sslClientCert, sslClientCertPassword, sslClientCertSubject);
+            reset();
+            return;
+        }
         try {
             // The SSL request packet must reach the server before the TLS handshake starts.
             out.flush();

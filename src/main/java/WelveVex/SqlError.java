@@ -4,9 +4,9 @@ import java.sql.SQLException;
 
 /**
  * An error that the JDBC layer hands to its caller as a java.sql.SQLException of its own kind:
- * it carries its kind, its SQL state, its message and a detail (the source or the failed
- * operation). Each subclass says which SQLException it becomes; ErrorFactory2 unwraps it from a
- * chain of causes through getSqlException.
+ * it carries its kind, its SQL state, a detail (the error's code, its source or the failed
+ * operation) and its message. Each subclass says which SQLException it becomes; ErrorFactory2
+ * unwraps it from a chain of causes through getSqlException.
  */
 public abstract class SqlError extends DatabaseException {
 	private static final long serialVersionUID = 1L;
@@ -15,7 +15,7 @@ public abstract class SqlError extends DatabaseException {
 
 	private final String detail;
 
-	protected SqlError(int kind, String sqlState, String message, String detail, Throwable cause) {
+	protected SqlError(int kind, String sqlState, String detail, String message, Throwable cause) {
 		super(sqlState, message, cause);
 		this.kind = kind;
 		this.detail = detail;

@@ -228,6 +228,21 @@ public class DriverJobsTest {
         }
     }
 
+    @Test
+    public void aWrongSshServerFingerprintFailsWithTheHostKeyMessage() throws Exception {
+        SshServer sshd = SshServer.setUpDefaultServer();
+        sshd.setHost("127.0.0.1");
+        sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+        sshd.setPasswordAuthenticator((user, password, session) -> true);
+        sshd.start();
+        try {
+            assertConnectFails(url("UseSSH=true;SSHServer=127.0.0.1;SSHPort=" + sshd.getPort() + ";SSHUser=tunnel;SSHPassword=secret;"
+                    + "SSHServerFingerPrint=00:11:22:33:44:55:66:77:88:99:aa:bb:cc:dd:ee:ff;"), "host key does not match");
+        } finally {
+            sshd.stop(true);
+        }
+    }
+
     private static void assertConnectFails(String url, String expected) {
         try (Connection connection = DriverManager.getConnection(url)) {
             fail("connected with " + url);

@@ -1149,8 +1149,16 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
     } 
   }
 
+  /**
+   * Closing the session disconnects its connection chain down to here: the MySQL connection is
+   * closed.
+   */
   @Override
   public void disconnect() throws Exception {
+    close();
+  }
+
+  public void testConnection() throws Exception {
     if (this.connection != null && this.connection.isEnabled()) {
       checkVersion(this.connection);
     } else {

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
@@ -17,6 +19,8 @@ import java.sql.Statement;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.sql.ConnectionEvent;
@@ -106,6 +110,31 @@ public class DriverJobsTest {
         }
         assertEquals("test", pooled.getConnection().getCatalog());
         pooled.close();
+    }
+
+    @Test
+    public void closingTheConnectionEndsItsSocketToTheServer() throws Exception {
+        CountDownLatch ended = new CountDownLatch(1);
+        try (ServerSocket relay = new ServerSocket(0)) {
+            new Thread(() -> {
+                try (Socket client = relay.accept(); Socket server = new Socket(SERVER, Integer.parseInt(PORT))) {
+                    new Thread(() -> pipe(server, client)).start();
+                    pipe(client, server);
+                    ended.countDown();
+                } catch (IOException e) {
+                }
+            }).start();
+            Connection connection = DriverManager.getConnection(url("").replace("Port=" + PORT, "Port=" + relay.getLocalPort()));
+            connection.close();
+            assertTrue("the socket stayed open after close", ended.await(10, TimeUnit.SECONDS));
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+        } catch (IOException e) {
+        }
     }
 
     @Test

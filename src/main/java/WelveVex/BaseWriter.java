@@ -65,6 +65,13 @@ class BaseWriter extends AbstractBulkExecutor {
 	 */
 	@Override
 	protected String buildSql(ColumnInfo table, ColumnInfo2[] cols, Integer[] colMap, ColumnMetadata2 meta) throws Exception {
+		return insertSql(session, table, cols, colMap);
+	}
+
+	/**
+	 * The insert into the table, one named parameter per mapped column; BatchWriter logs it too.
+	 */
+	static String insertSql(BaseDatabase session, ColumnInfo table, ColumnInfo2[] cols, Integer[] colMap) throws Exception {
 		CloneableArrayList items = new CloneableArrayList();
 		for (int i = 0; i < cols.length; i++) {
 			// Unmapped columns (-1) are skipped; parameter names keep the column position.

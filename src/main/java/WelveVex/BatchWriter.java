@@ -41,18 +41,7 @@ class BatchWriter extends AbstractBulkExecutor {
 	 */
 	@Override
 	protected String buildSql(ColumnInfo table, ColumnInfo2[] cols, Integer[] colMap, ColumnMetadata2 meta) throws Exception {
-		CloneableArrayList items = new CloneableArrayList();
-		for (int i = 0; i < cols.length; i++) {
-			// Unmapped columns (-1) are skipped; parameter names keep the column position.
-			if (colMap[i] == -1) {
-				continue;
-			}
-			items.add(new ParameterExpression(cols[colMap[i]].getName(), new ValueExpression("@p" + (i + 1))));
-		}
-		InsertStatement2 insert = new InsertStatement2(null);
-		insert.setTable(table);
-		insert.setColumns(items);
-		return session.buildSql(insert);
+		return BaseWriter.insertSql(session, table, cols, colMap);
 	}
 
 	/**

@@ -3,60 +3,16 @@ package WelveVex;
 /**
  * Reads a signed TINYINT column value: text digits, or 1 byte in binary mode.
  */
-class ByteColumnReader implements ValueReader
+class ByteColumnReader extends ShortColumnReader
 {
-  private final String encoding;
-  private final ColumnInfo2 column;
-  private final ValueConverter2 converter;
-
-  private int value;
-  private boolean eof;
-  private boolean binaryMode;
-
   public ByteColumnReader(String encoding, ColumnInfo2 column, ValueConverter2 converter)
   {
-    this.encoding = encoding;
-    this.column = column;
-    this.converter = converter;
+    super(encoding, column, converter, -6);
   }
 
   @Override
-  public Object getValue(int targetType) throws Exception
+  int readBinary(byte[] buffer, int offset)
   {
-    if (eof) return null;
-
-    // The column's own type and the generic object requests get the number as it is; every
-    // other type goes through its decimal text and the converter.
-    if (targetType == -6 || targetType == 2000 || targetType == -99) {
-      return Integer.valueOf(value);
-    }
-    return converter.convertValue(String.valueOf(value), targetType, column.getScale());
-  }
-
-  @Override
-  public void reset()
-  {
-    value = 0;
-    eof = false;
-  }
-
-  @Override
-  public void setBytes(byte[] buffer, int offset, int length) throws Exception
-  {
-    // A negative length marks SQL NULL.
-    if (length < 0) {
-      eof = true;
-      return;
-    }
-    if (binaryMode) {
-      value = buffer[offset];
-    }
-    else {
-      value = Integer.parseInt(new String(buffer, offset, length, encoding).trim());
-    }
-  }
-
-  public void setBinaryMode(boolean value) {
-    this.binaryMode = value;
+    return buffer[offset];
   }
 }

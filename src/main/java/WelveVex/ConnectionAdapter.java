@@ -9,8 +9,9 @@ import java.util.Vector;
  * tables, which fill them from the metadata of the connection the adapter is made over; the
  * catalog, schema, table and procedure lists are that connection's own. The system tables hold
  * no keys, indexes or privileges and take no writes; their rows are made in memory, all at once.
+ * What they don't hold (keys, paging, transactions, time limits) the NullDatabaseHandle answers.
  */
-public class ConnectionAdapter implements Connection3 {
+public class ConnectionAdapter extends NullDatabaseHandle {
 
 	private final CDataConnection connection;
 	private final SystemTableFactory factory = new SystemTableFactory();
@@ -30,22 +31,6 @@ public class ConnectionAdapter implements Connection3 {
 	/** Same as getState. */
 	public CDataConnection getInstance() {
 		return connection;
-	}
-
-	/**
-	 * The adapter ends the chain: no source stands under the system tables.
-	 */
-	@Override
-	public Connection3 getParent3() throws Exception {
-		return null;
-	}
-
-	/**
-	 * 0: the rows are not fetched in pages.
-	 */
-	@Override
-	public int getFetchSize() throws Exception {
-		return 0;
 	}
 
 	@Override
@@ -77,28 +62,8 @@ public class ConnectionAdapter implements Connection3 {
 	}
 
 	@Override
-	public PrimaryKeyInfo[] getIndexes3(String catalog, String schema, String table) throws Exception {
-		return new PrimaryKeyInfo[0];
-	}
-
-	@Override
-	public ForeignKeyInfo[] getForeignKeys2(String catalog, String schema, String table, int type) throws Exception {
-		return new ForeignKeyInfo[0];
-	}
-
-	@Override
-	public ImmutableCatalogEntry[] getPrimaryKeys2(String catalog, String schema, String table) throws Exception {
-		return new ImmutableCatalogEntry[0];
-	}
-
-	@Override
 	public LookupSpec[] getTablePrivileges(String catalog, String schema, String table) throws Exception {
 		return connection.getProcedures(catalog, schema, table);
-	}
-
-	@Override
-	public ProcedureParamInfo[] getColumnPrivileges(String catalog, String schema, String table) throws Exception {
-		return new ProcedureParamInfo[0];
 	}
 
 	@Override
@@ -143,34 +108,9 @@ public class ConnectionAdapter implements Connection3 {
 		return result;
 	}
 
-	/*
-	 * Nothing is written to the system tables, so there is no transaction to begin, commit or
-	 * roll back, and nothing to flush or release.
-	 */
-
-	@Override
-	public void begin() throws Exception {
-	}
-
-	@Override
-	public void commit() throws Exception {
-	}
-
-	@Override
-	public void rollback() throws Exception {
-	}
-
 	@Override
 	public void close() throws Exception {
 		closed = true;
-	}
-
-	@Override
-	public void setAutoCommit(boolean autoCommit) throws Exception {
-	}
-
-	@Override
-	public void flush() throws Exception {
 	}
 
 	@Override
@@ -181,16 +121,5 @@ public class ConnectionAdapter implements Connection3 {
 	@Override
 	public void disconnect() throws Exception {
 		closed = true;
-	}
-
-	/**
-	 * The rows are made in memory, so no time limit applies.
-	 */
-	@Override
-	public void setTimeout(int timeout) throws Exception {
-	}
-
-	@Override
-	public void release(CdcReader reader) throws Exception {
 	}
 }

@@ -7,7 +7,7 @@ import java.math.BigDecimal;
  * argument bounds given to the constructor, the argument check, and the result description.
  * Subclasses implement invoke.
  */
-public abstract class BaseFunction implements Invocable {
+public abstract class BaseFunction extends AbstractFunction {
     /**
      * Reads function arguments as typed values; each conversion gives its default for null and
      * for a value that does not convert.
@@ -183,11 +183,6 @@ public abstract class BaseFunction implements Invocable {
     /** Same as registry. */
     protected static final Conversions converter = registry;
 
-    private final String name;
-    private final int resultType;
-    private final int minArgs;
-    private final int maxArgs;
-
     /**
      * @param name the upper-case function name
      * @param resultType the java.sql.Types code of the result; -99 when it follows the arguments
@@ -195,45 +190,12 @@ public abstract class BaseFunction implements Invocable {
      * @param maxArgs the most arguments; -1 for no bound
      */
     public BaseFunction(String name, int resultType, int minArgs, int maxArgs) {
-        this.name = name;
-        this.resultType = resultType;
-        this.minArgs = minArgs;
-        this.maxArgs = maxArgs;
-    }
-
-    @Override
-    public String getName() {
-        return this.name;
-    }
-
-    @Override
-    public int getMinArgs() {
-        return this.minArgs;
-    }
-
-    @Override
-    public int getMaxArgs() {
-        return this.maxArgs;
-    }
-
-    @Override
-    public int getResultType() {
-        return this.resultType;
+        super(name, minArgs, resultType, maxArgs);
     }
 
     @Override
     public boolean isNonDeterministic() {
         return !isCacheable();
-    }
-
-    @Override
-    public boolean isAggregate() {
-        return false;
-    }
-
-    @Override
-    public boolean isSupported() {
-        return true;
     }
 
     /**
@@ -265,7 +227,7 @@ public abstract class BaseFunction implements Invocable {
      */
     @Override
     public TableSource resolveResult(TableSource[] sources) throws Exception {
-        int dataType = this.resultType;
+        int dataType = getResultType();
         if (dataType == -99 && sources != null && sources.length > 0 && sources[0] != null) {
             if (sources[0].getMetadata() != null) {
                 dataType = sources[0].getMetadata().getDataType();
@@ -273,7 +235,7 @@ public abstract class BaseFunction implements Invocable {
                 dataType = sources[0].getTable().getDataType();
             }
         }
-        return new ScopedContext(new UpperCaseColumnInfo(-1, "", "", "", "", this.name, this.name, dataType, 0, 0, 0, 0, false, false, false, true, true, false, false, null, null, null), null);
+        return new ScopedContext(new UpperCaseColumnInfo(-1, "", "", "", "", getName(), getName(), dataType, 0, 0, 0, 0, false, false, false, true, true, false, false, null, null, null), null);
     }
 
     /**
@@ -281,8 +243,8 @@ public abstract class BaseFunction implements Invocable {
      */
     protected void checkArgumentCount(Object[] args) throws Exception {
         int count = (args == null) ? 0 : args.length;
-        if (count < this.minArgs || (this.maxArgs >= 0 && count > this.maxArgs)) {
-            throw ErrorFactory4.newError("Function", ErrorFactory4.format("Wrong number of parameters in the function {0}", new Object[]{this.name}), new Object[0]);
+        if (count < getMinArgs() || (getMaxArgs() >= 0 && count > getMaxArgs())) {
+            throw ErrorFactory4.newError("Function", ErrorFactory4.format("Wrong number of parameters in the function {0}", new Object[]{getName()}), new Object[0]);
         }
     }
 

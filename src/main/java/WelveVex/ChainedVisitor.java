@@ -15,6 +15,23 @@ public abstract class ChainedVisitor implements NodeVisitor {
     public abstract void visit(ColumnInfoSet node, Criteria c) throws Exception;
 
     /**
+     * The select that a visitor rewrites, after its nested nodes are visited; null for a node that
+     * is not a query, and for a set operation, whose two sides are visited instead.
+     */
+    protected SelectQuery selectToVisit(final ColumnInfoSet node, final Criteria c) throws Exception {
+        if (!(node instanceof Query)) {
+            return null;
+        }
+        if (node instanceof CompositeSource) {
+            visit(((CompositeSource) node).getLeft(), c);
+            visit(((CompositeSource) node).getRight(), c);
+            return null;
+        }
+        node.visit(new ErrorCollectingVisitor3(this, errors, c));
+        return (SelectQuery) node;
+    }
+
+    /**
      * Visits this node, then hands it on to the parent, so every visitor in the chain sees each
      * node.
      */

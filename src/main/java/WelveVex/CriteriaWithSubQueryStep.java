@@ -40,22 +40,11 @@ final class CriteriaWithSubQueryStep extends QueryRewriter2
 
 	private static void rewriteQuery(Query query)
 	{
-		if (query instanceof CompositeSource)
-		{
-			rewriteQuery(((CompositeSource) query).getLeft());
-			rewriteQuery(((CompositeSource) query).getRight());
-			return;
-		}
-		if (!(query instanceof SelectQuery))
-			return;
-
-		SelectQuery select = (SelectQuery) query;
-		for (ColumnInfo table : select.getTableSources())
-			rewriteTable(table);
-		if (select.getWhereClause() != null)
-			select.setWhereClause((AbstractExpression) rewriteCondition(select.getWhereClause()));
-		if (select.getHavingClause() != null)
-			select.setHavingClause((AbstractExpression) rewriteCondition(select.getHavingClause()));
+		forEachSelect(query, select -> {
+			for (ColumnInfo table : select.getTableSources())
+				rewriteTable(table);
+			rewriteConditions(select, CriteriaWithSubQueryStep::rewriteCondition);
+		});
 	}
 
 	/**
@@ -75,21 +64,9 @@ final class CriteriaWithSubQueryStep extends QueryRewriter2
 
 	private static AbstractTaggedValue rewriteCondition(AbstractTaggedValue condition)
 	{
-		if (condition instanceof LogicalExpression)
-		{
-			LogicalExpression link = (LogicalExpression) condition;
-			AbstractTaggedValue left = rewriteCondition(link.getLeft());
-			AbstractTaggedValue right = rewriteCondition(link.getRight());
-			if (left == link.getLeft() && right == link.getRight())
-				return condition;
-			return new LogicalExpression(left, link.getOperator(), right);
-		}
-		if (condition instanceof NotExpression)
-		{
-			AbstractTaggedValue wrapped = ((NotExpression) condition).getWrapped();
-			AbstractTaggedValue newWrapped = rewriteCondition(wrapped);
-			return newWrapped == wrapped ? condition : new NotExpression(newWrapped);
-		}
+		AbstractTaggedValue linked = rewriteOperands(condition, CriteriaWithSubQueryStep::rewriteCondition);
+		if (linked != null)
+			return linked;
 		if (condition instanceof SubqueryNode)
 		{
 			rewriteQuery(((SubqueryNode) condition).getInner());
@@ -122,7 +99,7 @@ final class CriteriaWithSubQueryStep extends QueryRewriter2
 	/**
 	 * The query of an "EXISTS (SELECT ...)" condition, or null for any other condition.
 	 */
-	private static Query existsQuery(ComparisonCondition comparison)
+	static Query existsQuery(ComparisonCondition comparison)
 	{
 		if (comparison.getOperator() != CompareOperator.TRUE || comparison.getRight() != null)
 			return null;

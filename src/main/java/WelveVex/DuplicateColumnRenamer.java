@@ -15,19 +15,11 @@ final class DuplicateColumnRenamer extends ChainedVisitor {
 
 	@Override
 	public void visit(ColumnInfoSet node, Criteria criteria) throws Exception {
-		// Only queries are processed; other nodes are left unchanged.
-		if (!(node instanceof Query)) {
+		// Only queries are processed; for a composite query each side names its own columns.
+		SelectQuery sel = selectToVisit(node, criteria);
+		if (sel == null) {
 			return;
 		}
-		// For a composite query each side names its own columns.
-		if (node instanceof CompositeSource) {
-			visit(((CompositeSource) node).getLeft(), criteria);
-			visit(((CompositeSource) node).getRight(), criteria);
-			return;
-		}
-
-		node.visit(new ErrorCollectingVisitor3(this, errors, criteria));
-		SelectQuery sel = (SelectQuery) node;
 		CloneableArrayList<NamedNode> items = sel.getTableRefs();
 
 		// Names are compared without regard to case; every name given out is taken as well.

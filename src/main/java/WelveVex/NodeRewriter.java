@@ -13,17 +13,25 @@ final class NodeRewriter extends ChainedVisitor2 {
 
   @Override
   public ParsedStatement transform(ParsedStatement statement) {
+    return rewrite(this, new NotPushdownRewriter(), statement);
+  }
+
+  /**
+   * Runs the rewriter over the statement for the step of the chain, then hands the statement on
+   * to the step's parent.
+   */
+  static ParsedStatement rewrite(ChainedVisitor2 step, QueryRewriter4 rewriter, ParsedStatement statement) {
     try {
-      new NotPushdownRewriter().rewriteQuery(statement);
+      rewriter.rewriteQuery(statement);
     }
     catch (Exception x) {
       // A failed rewrite is logged and the statement goes on unchanged.
-      if (this.context != null) {
-        this.context.log(2, this.catalogName, StringUtil2.getErrorMessage(x));
+      if (step.context != null) {
+        step.context.log(2, step.catalogName, StringUtil2.getErrorMessage(x));
       }
     }
-    if (this.parent != null) {
-      return this.parent.transform(statement);
+    if (step.parent != null) {
+      return step.parent.transform(statement);
     }
     return statement;
   }

@@ -15,19 +15,11 @@ final class ObjectNameResolver extends ChainedVisitor {
 
 	@Override
 	public void visit(ColumnInfoSet node, Criteria criteria) throws Exception {
-		// Only queries are processed; other nodes are left unchanged.
-		if (!(node instanceof Query)) {
+		// Only queries are processed; for a composite query each side is resolved on its own.
+		SelectQuery sel = selectToVisit(node, criteria);
+		if (sel == null) {
 			return;
 		}
-		// For a composite query each side is resolved on its own.
-		if (node instanceof CompositeSource) {
-			visit(((CompositeSource) node).getLeft(), criteria);
-			visit(((CompositeSource) node).getRight(), criteria);
-			return;
-		}
-
-		node.visit(new ErrorCollectingVisitor3(this, errors, criteria));
-		SelectQuery sel = (SelectQuery) node;
 		CloneableArrayList<NamedNode> items = sel.getTableRefs();
 		for (int i = 0; i < items.size(); i++) {
 			NamedNode item = items.get(i);

@@ -13,18 +13,6 @@ final class QueryOptimizerVisitor extends ChainedVisitor2 {
 
   @Override
   public ParsedStatement transform(ParsedStatement statement) {
-    try {
-      new OperatorRewriter().rewriteQuery(statement);
-    }
-    catch (Exception x) {
-      // A failed rewrite is logged and the statement goes on unchanged.
-      if (this.context != null) {
-        this.context.log(2, this.catalogName, StringUtil2.getErrorMessage(x));
-      }
-    }
-    if (this.parent != null) {
-      return this.parent.transform(statement);
-    }
-    return statement;
+    return NodeRewriter.rewrite(this, new OperatorRewriter(), statement);
   }
 }

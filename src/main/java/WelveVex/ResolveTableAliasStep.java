@@ -41,16 +41,11 @@ final class ResolveTableAliasStep extends QueryRewriter2
 
 	private static void rewriteQuery(Query query)
 	{
-		if (query instanceof CompositeSource)
-		{
-			rewriteQuery(((CompositeSource) query).getLeft());
-			rewriteQuery(((CompositeSource) query).getRight());
-			return;
-		}
-		if (!(query instanceof SelectQuery))
-			return;
+		forEachSelect(query, ResolveTableAliasStep::resolveSelect);
+	}
 
-		SelectQuery select = (SelectQuery) query;
+	private static void resolveSelect(SelectQuery select)
+	{
 		CloneableArrayList<ColumnInfo> tables = new CloneableArrayList<ColumnInfo>();
 		for (ColumnInfo table : select.getTableSources())
 			collectTables(table, tables);
@@ -64,10 +59,7 @@ final class ResolveTableAliasStep extends QueryRewriter2
 			if (resolved != item)
 				items.set(i, resolved);
 		}
-		if (select.getWhereClause() != null)
-			select.setWhereClause((AbstractExpression) ExpressionUtils.transform(select.getWhereClause(), null, resolver));
-		if (select.getHavingClause() != null)
-			select.setHavingClause((AbstractExpression) ExpressionUtils.transform(select.getHavingClause(), null, resolver));
+		rewriteConditions(select, condition -> ExpressionUtils.transform(condition, null, resolver));
 	}
 
 	/**

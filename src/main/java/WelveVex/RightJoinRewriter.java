@@ -14,19 +14,11 @@ final class RightJoinRewriter extends ChainedVisitor {
 
 	@Override
 	public void visit(ColumnInfoSet node, Criteria criteria) throws Exception {
-		// Only queries are processed; other nodes are left unchanged.
-		if (!(node instanceof Query)) {
+		// Only queries are processed; for a composite query both sides are rewritten.
+		SelectQuery sel = selectToVisit(node, criteria);
+		if (sel == null) {
 			return;
 		}
-		// For a composite query both sides are rewritten and nothing else is done.
-		if (node instanceof CompositeSource) {
-			visit(((CompositeSource) node).getLeft(), criteria);
-			visit(((CompositeSource) node).getRight(), criteria);
-			return;
-		}
-
-		node.visit(new ErrorCollectingVisitor3(this, errors, criteria));
-		SelectQuery sel = (SelectQuery) node;
 		ColumnInfo first = sel.getFirstTable();
 		if (first == null || !first.hasCondition() || first.getCondition().getJoinType() != JoinType.RIGHT) {
 			return;

@@ -40,39 +40,14 @@ final class SemiAntiJoinExistsStep extends QueryRewriter2
 
 	private static void rewriteQuery(Query query)
 	{
-		if (query instanceof CompositeSource)
-		{
-			rewriteQuery(((CompositeSource) query).getLeft());
-			rewriteQuery(((CompositeSource) query).getRight());
-			return;
-		}
-		if (!(query instanceof SelectQuery))
-			return;
-
-		SelectQuery select = (SelectQuery) query;
-		if (select.getWhereClause() != null)
-			select.setWhereClause((AbstractExpression) rewriteCondition(select.getWhereClause()));
-		if (select.getHavingClause() != null)
-			select.setHavingClause((AbstractExpression) rewriteCondition(select.getHavingClause()));
+		forEachSelect(query, select -> rewriteConditions(select, SemiAntiJoinExistsStep::rewriteCondition));
 	}
 
 	private static AbstractTaggedValue rewriteCondition(AbstractTaggedValue condition)
 	{
-		if (condition instanceof LogicalExpression)
-		{
-			LogicalExpression link = (LogicalExpression) condition;
-			AbstractTaggedValue left = rewriteCondition(link.getLeft());
-			AbstractTaggedValue right = rewriteCondition(link.getRight());
-			if (left == link.getLeft() && right == link.getRight())
-				return condition;
-			return new LogicalExpression(left, link.getOperator(), right);
-		}
-		if (condition instanceof NotExpression)
-		{
-			AbstractTaggedValue wrapped = ((NotExpression) condition).getWrapped();
-			AbstractTaggedValue newWrapped = rewriteCondition(wrapped);
-			return newWrapped == wrapped ? condition : new NotExpression(newWrapped);
-		}
+		AbstractTaggedValue linked = rewriteOperands(condition, SemiAntiJoinExistsStep::rewriteCondition);
+		if (linked != null)
+			return linked;
 		if (condition instanceof ComparisonCondition)
 			return rewriteIn((ComparisonCondition) condition);
 		return condition;

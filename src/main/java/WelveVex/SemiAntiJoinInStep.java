@@ -42,43 +42,21 @@ final class SemiAntiJoinInStep extends QueryRewriter2
 
 	private static void rewriteQuery(Query query)
 	{
-		if (query instanceof CompositeSource)
-		{
-			rewriteQuery(((CompositeSource) query).getLeft());
-			rewriteQuery(((CompositeSource) query).getRight());
-			return;
-		}
-		if (!(query instanceof SelectQuery))
-			return;
-
-		SelectQuery select = (SelectQuery) query;
-		if (select.getWhereClause() != null)
-			select.setWhereClause((AbstractExpression) rewriteCondition(select.getWhereClause()));
-		if (select.getHavingClause() != null)
-			select.setHavingClause((AbstractExpression) rewriteCondition(select.getHavingClause()));
+		forEachSelect(query, select -> rewriteConditions(select, SemiAntiJoinInStep::rewriteCondition));
 	}
 
 	private static AbstractTaggedValue rewriteCondition(AbstractTaggedValue condition)
 	{
-		if (condition instanceof LogicalExpression)
-		{
-			LogicalExpression link = (LogicalExpression) condition;
-			AbstractTaggedValue left = rewriteCondition(link.getLeft());
-			AbstractTaggedValue right = rewriteCondition(link.getRight());
-			if (left == link.getLeft() && right == link.getRight())
-				return condition;
-			return new LogicalExpression(left, link.getOperator(), right);
-		}
 		if (condition instanceof NotExpression)
 		{
 			// NOT EXISTS is an anti join: it becomes NOT IN.
-			AbstractTaggedValue wrapped = ((NotExpression) condition).getWrapped();
-			AbstractTaggedValue asIn = rewriteExists(wrapped, CompareOperator.NOT_IN);
+			AbstractTaggedValue asIn = rewriteExists(((NotExpression) condition).getWrapped(), CompareOperator.NOT_IN);
 			if (asIn != null)
 				return asIn;
-			AbstractTaggedValue newWrapped = rewriteCondition(wrapped);
-			return newWrapped == wrapped ? condition : new NotExpression(newWrapped);
 		}
+		AbstractTaggedValue linked = rewriteOperands(condition, SemiAntiJoinInStep::rewriteCondition);
+		if (linked != null)
+			return linked;
 		AbstractTaggedValue asIn = rewriteExists(condition, CompareOperator.IN);
 		return asIn != null ? asIn : condition;
 	}
@@ -158,15 +136,7 @@ final class SemiAntiJoinInStep extends QueryRewriter2
 			return ((WrappedExpression) condition).getExpression();
 		if (!(condition instanceof ComparisonCondition) || condition instanceof SubqueryNode)
 			return null;
-		ComparisonCondition comparison = (ComparisonCondition) condition;
-		if (comparison.getOperator() != CompareOperator.TRUE || comparison.getRight() != null
-				|| !(comparison.getLeft() instanceof FunctionExpression))
-			return null;
-		FunctionExpression function = (FunctionExpression) comparison.getLeft();
-		if (!StringUtils2.equalsIgnoreCase("EXISTS", function.getName()) || function.getArgs().size() != 1
-				|| !(function.getArgs().get(0) instanceof ValueWrapper))
-			return null;
-		return ((ValueWrapper) function.getArgs().get(0)).getValue();
+		return CriteriaWithSubQueryStep.existsQuery((ComparisonCondition) condition);
 	}
 
 	private static void collectConjuncts(AbstractTaggedValue condition, ArrayList<AbstractTaggedValue> conjuncts)

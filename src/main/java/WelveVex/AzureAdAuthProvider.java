@@ -2,56 +2,16 @@ package WelveVex;
 
 /**
  * Stand-in for the Azure AD sign-in (the AzureAD OAuth provider): a sign-in service, which is not
- * rebuilt here. It signs no session in and makes no network call: it is never enabled and has no
- * client, endpoints or token requests. Its sign-in parameters are the values of the store's current
- * item, so OAuthAuthenticator2 runs up to its token request, which hands on a token the user
- * supplied (OAuthAccessToken) or asks for one.
+ * rebuilt here. It signs no session in and makes no network call: like the stand-in it extends, it
+ * is never enabled and has no client, endpoints or token requests. Its sign-in parameters are the
+ * values of the store's current item, so OAuthAuthenticator2 runs up to its token request, which
+ * hands on a token the user supplied (OAuthAccessToken) or asks for one.
  */
-public class AzureAdAuthProvider implements OAuthProvider {
-
-    @Override
-    public boolean isEnabled(SessionContext session) {
-        return false;
-    }
+public class AzureAdAuthProvider extends CredentialsProvider {
 
     @Override
     public String getName() {
         return "AzureAD";
-    }
-
-    @Override
-    public String getProviderType() {
-        return null;
-    }
-
-    @Override
-    public String getClientId() {
-        return null;
-    }
-
-    @Override
-    public String getClientSecret() {
-        return null;
-    }
-
-    @Override
-    public String getAuthorizeUrl() {
-        return null;
-    }
-
-    @Override
-    public String getTokenUrl() {
-        return null;
-    }
-
-    @Override
-    public Visitable2 getTokenRequest() {
-        return null;
-    }
-
-    @Override
-    public Visitable2 getRefreshRequest() {
-        return null;
     }
 
     @Override

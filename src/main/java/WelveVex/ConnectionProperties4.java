@@ -22,6 +22,12 @@ public class ConnectionProperties4 extends EntryParameters {
 	@Override
 	public Object clone() throws CloneNotSupportedException {
 		ConnectionProperties4 c = new ConnectionProperties4(getCompressedName(), getInputStream());
+		copyTo(c);
+		return c;
+	}
+
+	/** Copies the entry's values other than its name and stream (ResourceSource's clone uses it too). */
+	protected void copyTo(ConnectionProperties4 c) {
 		c.setDecompressedName(getDecompressedName());
 		// The input stream and salt are shared with the copy by reference; the other values are
 		// copied.
@@ -39,6 +45,5 @@ public class ConnectionProperties4 extends EntryParameters {
 		c.setSalt(getSalt());
 		c.setFileHash(getFileHash());
 		c.setStored(isStored());
-		return c;
 	}
 }

@@ -15,29 +15,12 @@ public class DefaultLogger extends Logger3 {
 
 	@Override
 	public void logArgs(int level, String prefix, String message, String[] args) {
-		Level target = toLevel(level);
+		// -1 logs as 0; a level above 5, or below -1, as 5
+		Level target = JavaLogWriter.toLevel(level == -1 ? 0 : level < 0 || level > 5 ? 5 : level);
 		if (message == null || !LOG.isLoggable(target)) {
 			return;
 		}
 		String text = args != null && args.length > 0 ? StringUtil2.format(message, args) : message;
 		LOG.log(target, prefix == null ? text : prefix + text);
-	}
-
-	private static Level toLevel(int level) {
-		switch (level) {
-		case -1:
-		case 0:
-			return Level.WARNING;
-		case 1:
-			return Level.INFO;
-		case 2:
-			return Level.CONFIG;
-		case 3:
-			return Level.FINE;
-		case 4:
-			return Level.FINER;
-		default:
-			return Level.FINEST;
-		}
 	}
 }

@@ -37,7 +37,7 @@ class JavaLogWriter extends QueueWorker {
     /**
      * Maps 0 to WARNING up to 5 to FINEST; any other type yields OFF.
      */
-    private Level toLevel(int type) {
+    static Level toLevel(int type) {
         switch (type) {
         case 0:
             return Level.WARNING;

@@ -89,21 +89,7 @@ public class ResourceSource extends ConnectionProperties4 {
 	@Override
 	public Object clone() throws CloneNotSupportedException {
 		ResourceSource c = new ResourceSource(getCompressedName(), super.getInputStream());
-		c.setDecompressedName(getDecompressedName());
-		c.setAttributes(getAttributes());
-		c.setHeaderOffset(getHeaderOffset());
-		c.setCompressedSize(getCompressedSize());
-		c.setUncompressedSize(getUncompressedSize());
-		c.setCrc(getCrc());
-		c.setModifiedTime(getModifiedTime());
-		c.setComment(getComment());
-		c.setPassword(getPassword());
-		c.setEncryptionStrength(getEncryptionStrength());
-		c.setAesGenerateUniqueKeys(isAesGenerateUniqueKeys());
-		c.setCompressionLevel(getCompressionLevel());
-		c.setSalt(getSalt());
-		c.setFileHash(getFileHash());
-		c.setStored(isStored());
+		copyTo(c);
 		c.setData(data);
 		return c;
 	}

@@ -73,6 +73,11 @@ class SocketClient {
      * when it is not set. Names are case-insensitive.
      */
     public String getSetting(String option) {
+        return setting(this.settings, option);
+    }
+
+    /** getSetting on the given settings; SslSocket's config uses it too. */
+    static String setting(Hashtable<String, String> settings, String option) {
         if (option == null) {
             return "";
         }
@@ -328,8 +333,35 @@ class SocketClient {
      */
     private void startTls() throws Exception {
         this.out.flush();
-        final X509TrustManager trust = trustManager();
-        TrustManager asking = new X509TrustManager() {
+        String trusted = this.trustedServerCert;
+        if (trusted == null || trusted.length() == 0) {
+            trusted = getSetting("SSLServerCACerts");
+        }
+        TrustManager asking = askingTrustManager(trustManager(trusted), this.listener::onEntry);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keyManagers(this.clientCertType, this.clientCertStore, this.clientCertPassword, this.clientCertSubject),
+            new TrustManager[] { asking }, null);
+        SSLSocket ssl = (SSLSocket)context.getSocketFactory().createSocket(this.socket, this.remoteHost, this.remotePort, true);
+        ssl.setUseClientMode(true);
+        this.listener.onText("Starting the TLS handshake.");
+        ssl.startHandshake();
+        this.listener.onText("TLS negotiated: " + ssl.getSession().getProtocol() + ", " + ssl.getSession().getCipherSuite() + ".");
+        this.socket = ssl;
+        this.in = ssl.getInputStream();
+        this.out = ssl.getOutputStream();
+    }
+
+    /** Told of the server's certificate with the trust check's verdict, which it may change. */
+    interface CertificateCheck {
+        void check(byte[] cert, String subject, String issuer, String status, boolean[] accept);
+    }
+
+    /**
+     * Hands the server's certificate to the check with the trust check's verdict; a rejected
+     * certificate fails the handshake. SslSocket uses it too.
+     */
+    static X509TrustManager askingTrustManager(final X509TrustManager trust, final CertificateCheck check) {
+        return new X509TrustManager() {
             public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
                 trust.checkClientTrusted(chain, authType);
             }
@@ -345,7 +377,7 @@ class SocketClient {
                     status = ex.getMessage();
                 }
                 X509Certificate cert = chain[0];
-                listener.onEntry(cert.getEncoded(), cert.getSubjectX500Principal().getName(), cert.getIssuerX500Principal().getName(), status, accept);
+                check.check(cert.getEncoded(), cert.getSubjectX500Principal().getName(), cert.getIssuerX500Principal().getName(), status, accept);
                 if (!accept[0]) {
                     throw new CertificateException("The server certificate was not accepted: " + status);
                 }
@@ -355,29 +387,14 @@ class SocketClient {
                 return trust.getAcceptedIssuers();
             }
         };
-
-        SSLContext context = SSLContext.getInstance("TLS");
-        context.init(keyManagers(), new TrustManager[] { asking }, null);
-        SSLSocket ssl = (SSLSocket)context.getSocketFactory().createSocket(this.socket, this.remoteHost, this.remotePort, true);
-        ssl.setUseClientMode(true);
-        this.listener.onText("Starting the TLS handshake.");
-        ssl.startHandshake();
-        this.listener.onText("TLS negotiated: " + ssl.getSession().getProtocol() + ", " + ssl.getSession().getCipherSuite() + ".");
-        this.socket = ssl;
-        this.in = ssl.getInputStream();
-        this.out = ssl.getOutputStream();
     }
 
     /**
-     * The trust check: the trusted server certificate when one is set (a file, or PEM text; "*"
-     * accepts any), else the JDK's trust store.
+     * The trust check: the trusted server certificates given (a file, or PEM text; "*" accepts
+     * any), else the JDK's trust store.
      */
-    private X509TrustManager trustManager() throws Exception {
+    static X509TrustManager trustManager(String trusted) throws Exception {
         KeyStore store = null;
-        String trusted = this.trustedServerCert;
-        if (trusted == null || trusted.length() == 0) {
-            trusted = getSetting("SSLServerCACerts");
-        }
         if ("*".equals(trusted)) {
             return new X509TrustManager() {
                 public void checkClientTrusted(X509Certificate[] chain, String authType) {
@@ -416,27 +433,29 @@ class SocketClient {
         throw new CertificateException("No X.509 trust manager is available.");
     }
 
-    private KeyManager[] keyManagers() throws Exception {
-        if (this.clientCertStore == null || this.clientCertStore.length() == 0) {
+    /** The client certificate's key managers (as setServerCredentialsFull takes it); null without a store. */
+    static KeyManager[] keyManagers(int clientCertType, String clientCertStore, String clientCertPassword,
+            String clientCertSubject) throws Exception {
+        if (clientCertStore == null || clientCertStore.length() == 0) {
             return null;
         }
-        if (this.clientCertType < 2 || this.clientCertType > 5) {
-            throw new java.security.KeyStoreException("The TLS client certificate store type " + this.clientCertType + " is not supported.");
+        if (clientCertType < 2 || clientCertType > 5) {
+            throw new java.security.KeyStoreException("The TLS client certificate store type " + clientCertType + " is not supported.");
         }
-        KeyStore store = KeyStore.getInstance(this.clientCertType <= 3 ? "PKCS12" : "JKS");
-        char[] password = this.clientCertPassword == null ? new char[0] : this.clientCertPassword.toCharArray();
-        InputStream data = this.clientCertType % 2 == 0 ? new FileInputStream(this.clientCertStore)
-            : new ByteArrayInputStream(Base64.getMimeDecoder().decode(this.clientCertStore));
+        KeyStore store = KeyStore.getInstance(clientCertType <= 3 ? "PKCS12" : "JKS");
+        char[] password = clientCertPassword == null ? new char[0] : clientCertPassword.toCharArray();
+        InputStream data = clientCertType % 2 == 0 ? new FileInputStream(clientCertStore)
+            : new ByteArrayInputStream(Base64.getMimeDecoder().decode(clientCertStore));
         try {
             store.load(data, password);
         } finally {
             data.close();
         }
         // A subject other than "*" keeps only the entries whose certificate subject contains it.
-        if (this.clientCertSubject != null && this.clientCertSubject.length() > 0 && !"*".equals(this.clientCertSubject)) {
+        if (clientCertSubject != null && clientCertSubject.length() > 0 && !"*".equals(clientCertSubject)) {
             for (String alias : Collections.list(store.aliases())) {
                 Certificate cert = store.getCertificate(alias);
-                if (!(cert instanceof X509Certificate) || !((X509Certificate)cert).getSubjectX500Principal().getName().contains(this.clientCertSubject)) {
+                if (!(cert instanceof X509Certificate) || !((X509Certificate)cert).getSubjectX500Principal().getName().contains(clientCertSubject)) {
                     store.deleteEntry(alias);
                 }
             }

@@ -1,26 +1,14 @@
 package WelveVex;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
-import java.security.cert.Certificate;
-import java.security.cert.CertificateException;
-import java.security.cert.CertificateFactory;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import javax.net.ssl.KeyManager;
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLEngine;
 import javax.net.ssl.SNIHostName;
@@ -28,8 +16,6 @@ import javax.net.ssl.SSLEngineResult;
 import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLParameters;
 import javax.net.ssl.TrustManager;
-import javax.net.ssl.TrustManagerFactory;
-import javax.net.ssl.X509TrustManager;
 
 /**
  * A TLS layer, client side or (setClientMode(false)) server side, over a byte transport that is
@@ -111,16 +97,7 @@ class SslSocket {
      * certificates to trust; "*" trusts any).
      */
     public String config(String option) {
-        if (option == null) {
-            return "";
-        }
-        int eq = option.indexOf('=');
-        if (eq < 0) {
-            String value = this.settings.get(option.trim().toLowerCase());
-            return value == null ? "" : value;
-        }
-        this.settings.put(option.substring(0, eq).trim().toLowerCase(), option.substring(eq + 1));
-        return "";
+        return SocketClient.setting(this.settings, option);
     }
 
     /**
@@ -141,7 +118,9 @@ class SslSocket {
         }
         try {
             SSLContext context = SSLContext.getInstance("TLS");
-            context.init(keyManagers(), new TrustManager[] { askingTrustManager(trustManager()) }, null);
+            context.init(SocketClient.keyManagers(this.certStoreType, this.certStorePath, this.certStorePassword, this.certAlias),
+                new TrustManager[] { SocketClient.askingTrustManager(SocketClient.trustManager(config("SSLServerCACerts")),
+                    this.events::onServerAuthentication) }, null);
             String host = config("HostName");
             this.engine = host.length() > 0 && this.clientMode ? context.createSSLEngine(host, -1) : context.createSSLEngine();
             this.engine.setUseClientMode(this.clientMode);
@@ -345,104 +324,6 @@ class SslSocket {
         List<String> supported = Arrays.asList(this.engine.getSupportedProtocols());
         names.retainAll(supported);
         return names.toArray(new String[0]);
-    }
-
-    /**
-     * Hands the server's certificate to the listener with the trust check's verdict, which the
-     * listener may change; a rejected certificate fails the handshake.
-     */
-    private X509TrustManager askingTrustManager(final X509TrustManager trust) {
-        return new X509TrustManager() {
-            public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-                trust.checkClientTrusted(chain, authType);
-            }
-
-            public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-                boolean[] accept = new boolean[1];
-                String status;
-                try {
-                    trust.checkServerTrusted(chain, authType);
-                    accept[0] = true;
-                    status = "OK";
-                } catch (CertificateException ex) {
-                    status = ex.getMessage();
-                }
-                X509Certificate cert = chain[0];
-                events.onServerAuthentication(cert.getEncoded(), cert.getSubjectX500Principal().getName(),
-                    cert.getIssuerX500Principal().getName(), status, accept);
-                if (!accept[0]) {
-                    throw new CertificateException("The server certificate was not accepted: " + status);
-                }
-            }
-
-            public X509Certificate[] getAcceptedIssuers() {
-                return trust.getAcceptedIssuers();
-            }
-        };
-    }
-
-    private X509TrustManager trustManager() throws Exception {
-        String trusted = config("SSLServerCACerts");
-        KeyStore store = null;
-        if ("*".equals(trusted)) {
-            return new X509TrustManager() {
-                public void checkClientTrusted(X509Certificate[] chain, String authType) {
-                }
-
-                public void checkServerTrusted(X509Certificate[] chain, String authType) {
-                }
-
-                public X509Certificate[] getAcceptedIssuers() {
-                    return new X509Certificate[0];
-                }
-            };
-        }
-        if (trusted.length() > 0) {
-            store = KeyStore.getInstance(KeyStore.getDefaultType());
-            store.load(null, null);
-            int n = 0;
-            for (Certificate cert : CertificateFactory.getInstance("X.509").generateCertificates(
-                    new ByteArrayInputStream(trusted.getBytes(StandardCharsets.US_ASCII)))) {
-                store.setCertificateEntry("server" + n++, cert);
-            }
-        }
-        TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        factory.init(store);
-        for (TrustManager manager : factory.getTrustManagers()) {
-            if (manager instanceof X509TrustManager) {
-                return (X509TrustManager)manager;
-            }
-        }
-        throw new CertificateException("No X.509 trust manager is available.");
-    }
-
-    private KeyManager[] keyManagers() throws Exception {
-        if (this.certStorePath == null || this.certStorePath.length() == 0) {
-            return null;
-        }
-        if (this.certStoreType < 2 || this.certStoreType > 5) {
-            throw new java.security.KeyStoreException("The TLS client certificate store type " + this.certStoreType + " is not supported.");
-        }
-        KeyStore store = KeyStore.getInstance(this.certStoreType <= 3 ? "PKCS12" : "JKS");
-        char[] password = this.certStorePassword == null ? new char[0] : this.certStorePassword.toCharArray();
-        InputStream data = this.certStoreType % 2 == 0 ? new FileInputStream(this.certStorePath)
-            : new ByteArrayInputStream(Base64.getMimeDecoder().decode(this.certStorePath));
-        try {
-            store.load(data, password);
-        } finally {
-            data.close();
-        }
-        if (this.certAlias != null && this.certAlias.length() > 0 && !"*".equals(this.certAlias)) {
-            for (String alias : Collections.list(store.aliases())) {
-                Certificate cert = store.getCertificate(alias);
-                if (!(cert instanceof X509Certificate) || !((X509Certificate)cert).getSubjectX500Principal().getName().contains(this.certAlias)) {
-                    store.deleteEntry(alias);
-                }
-            }
-        }
-        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        factory.init(store, password);
-        return factory.getKeyManagers();
     }
 
     private SqlException error(Exception ex) {

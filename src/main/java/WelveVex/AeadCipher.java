@@ -42,12 +42,12 @@ class AeadCipher extends AuthenticatedCipher {
 
 	@Override
 	public BinaryPayload createCore(byte[] key, byte[] nonce, byte[] aad) throws ProviderException {
-		return new Encryptor(this, key, nonce, aad);
+		return new Encryptor(this::seal, 16, key, nonce, aad);
 	}
 
 	@Override
 	public BinaryPayload createCoreWithAad(byte[] key, byte[] nonce, byte[] aad, byte[] tag) throws ProviderException {
-		return new Decryptor(this, key, nonce, aad, tag);
+		return new Decryptor(this::seal, 16, key, nonce, aad, tag);
 	}
 
 	/**
@@ -82,18 +82,26 @@ class AeadCipher extends AuthenticatedCipher {
 	}
 
 	/**
+	 * The final step of the engines (seal of this class or of ChaCha20Poly1305Cipher).
+	 */
+	interface Sealer {
+		byte[][] seal(byte[] key, byte[] nonce, byte[] aad, byte[] data, boolean encrypting, byte[] expectedTag)
+			throws ProviderException;
+	}
+
+	/**
 	 * Gathers the data; the final step encrypts it all and keeps the tag for getBytes.
 	 */
 	static class Encryptor extends BlockCipherMode implements BinaryPayload {
 		private final ByteBuilder buffer = new ByteBuilder();
-		private final AeadCipher owner;
+		private final Sealer owner;
 		private final byte[] key;
 		private byte[] nonce;
 		private byte[] aad;
 		private byte[] tag = null;
 
-		Encryptor(AeadCipher owner, byte[] key, byte[] nonce, byte[] aad) {
-			super(null, 16, 16, 1, 1, 128);
+		Encryptor(Sealer owner, int blockBytes, byte[] key, byte[] nonce, byte[] aad) {
+			super(null, blockBytes, blockBytes, 1, 1, 128);
 			this.owner = owner;
 			this.key = key;
 			this.nonce = nonce;
@@ -150,14 +158,14 @@ class AeadCipher extends AuthenticatedCipher {
 	 */
 	static class Decryptor extends CipherModeBase implements BinaryPayload {
 		private final ByteBuilder buffer = new ByteBuilder();
-		private final AeadCipher owner;
+		private final Sealer owner;
 		private final byte[] key;
 		private byte[] nonce;
 		private byte[] aad;
 		private byte[] tag;
 
-		Decryptor(AeadCipher owner, byte[] key, byte[] nonce, byte[] aad, byte[] tag) {
-			super(null, 16, 16, 1, 1, 128);
+		Decryptor(Sealer owner, int blockBytes, byte[] key, byte[] nonce, byte[] aad, byte[] tag) {
+			super(null, blockBytes, blockBytes, 1, 1, 128);
 			this.owner = owner;
 			this.key = key;
 			this.nonce = nonce;

@@ -86,24 +86,21 @@ class AesKeySchedule {
 	 * Encrypts the first 8 bytes of the block in place.
 	 */
 	static void encrypt(byte[] block, int[] maskKeys, byte[] rotateKeys, int roundCount) {
-		int left = word(block, 0);
-		int right = word(block, 4);
-		for (int i = 1; i <= roundCount; i++) {
-			int next = left ^ round(i, right, maskKeys[i - 1], rotateKeys[i - 1] & 0x1F);
-			left = right;
-			right = next;
-		}
-		put(block, 0, right);
-		put(block, 4, left);
+		crypt(block, maskKeys, rotateKeys, roundCount, false);
 	}
 
 	/**
 	 * Decrypts the first 8 bytes of the block in place: the rounds of encrypt in reverse order.
 	 */
 	static void decrypt(byte[] block, int[] maskKeys, byte[] rotateKeys, int roundCount) {
+		crypt(block, maskKeys, rotateKeys, roundCount, true);
+	}
+
+	private static void crypt(byte[] block, int[] maskKeys, byte[] rotateKeys, int roundCount, boolean reverse) {
 		int left = word(block, 0);
 		int right = word(block, 4);
-		for (int i = roundCount; i >= 1; i--) {
+		for (int n = 1; n <= roundCount; n++) {
+			int i = reverse ? roundCount + 1 - n : n;
 			int next = left ^ round(i, right, maskKeys[i - 1], rotateKeys[i - 1] & 0x1F);
 			left = right;
 			right = next;

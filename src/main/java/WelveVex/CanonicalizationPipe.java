@@ -250,6 +250,14 @@ class CanonicalizationPipe extends XmlAlgorithmMap {
                     scope = found;
             }
         }
+        return withScope(element, scope);
+    }
+
+    /**
+     * The element as text, with the namespace declarations of scope's ancestors put on it
+     * (SignedInfoBuilder writes its referenced element this way).
+     */
+    static String withScope(Element element, Element scope) throws Exception {
         for (Node n = scope.getParentNode(); n != null && n.getNodeType() == Node.ELEMENT_NODE; n = n.getParentNode()) {
             NamedNodeMap attrs = n.getAttributes();
             for (int i = 0; i < attrs.getLength(); i++) {
@@ -268,7 +276,7 @@ class CanonicalizationPipe extends XmlAlgorithmMap {
         return out.toString();
     }
 
-    private Element findElement(Element e, String name) {
+    static Element findElement(Element e, String name) {
         String local = e.getLocalName() != null ? e.getLocalName() : e.getNodeName();
         if (local.equals(name) || e.getNodeName().equals(name))
             return e;

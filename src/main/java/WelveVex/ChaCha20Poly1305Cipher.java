@@ -15,9 +15,9 @@ import javax.crypto.spec.SecretKeySpec;
  * on, and the tag is the Poly1305 of the associated data (the encrypted packet length) followed by
  * the cipher text, with no padding or length block.
  *
- * The engines follow those of AesGcmProvider: createCore(key, nonce, aad) encrypts, with the tag
- * in getBytes after the final step; createCoreWithAad(key, nonce, aad, tag) decrypts and checks
- * the tag.
+ * The engines are those of AeadCipher, which follow those of AesGcmProvider: createCore(key, nonce,
+ * aad) encrypts, with the tag in getBytes after the final step; createCoreWithAad(key, nonce, aad,
+ * tag) decrypts and checks the tag.
  */
 public class ChaCha20Poly1305Cipher extends AuthenticatedCipher {
 	private boolean packetMode = false;
@@ -51,12 +51,21 @@ public class ChaCha20Poly1305Cipher extends AuthenticatedCipher {
 
 	@Override
 	public BinaryPayload createCore(byte[] key, byte[] nonce, byte[] aad) throws ProviderException {
-		return new Encryptor(key, nonce, aad, packetMode);
+		return new AeadCipher.Encryptor(sealer(), 64, key, nonce, aad);
 	}
 
 	@Override
 	public BinaryPayload createCoreWithAad(byte[] key, byte[] nonce, byte[] aad, byte[] tag) throws ProviderException {
-		return new Decryptor(key, nonce, aad, tag, packetMode);
+		return new AeadCipher.Decryptor(sealer(), 64, key, nonce, aad, tag);
+	}
+
+	/**
+	 * The engines' final step, in the mode set when they are created.
+	 */
+	private AeadCipher.Sealer sealer() {
+		boolean packet = packetMode;
+		return (key, nonce, aad, data, encrypting, expectedTag) -> seal(key, nonce, aad, data, 0, data.length, encrypting,
+			expectedTag, packet);
 	}
 
 	/**
@@ -112,133 +121,6 @@ public class ChaCha20Poly1305Cipher extends AuthenticatedCipher {
 			throw new ProviderException("The authentication tag does not match.");
 		} catch (GeneralSecurityException ex) {
 			throw new ProviderException(ex.getMessage());
-		}
-	}
-
-	/**
-	 * Gathers the data; the final step encrypts it all and keeps the tag for getBytes.
-	 */
-	static class Encryptor extends BlockCipherMode implements BinaryPayload {
-		private final ByteBuilder buffer = new ByteBuilder();
-		private final byte[] key;
-		private byte[] nonce;
-		private byte[] aad;
-		private final boolean packetMode;
-		private byte[] tag = null;
-
-		Encryptor(byte[] key, byte[] nonce, byte[] aad, boolean packetMode) {
-			super(null, 64, 64, 1, 1, 128);
-			this.key = key;
-			this.nonce = nonce;
-			this.aad = aad;
-			this.packetMode = packetMode;
-			this.keyInitialized = true;
-			this.ivInitialized = true;
-			this.buffered = true;
-		}
-
-		/**
-		 * Replaces the nonce and associated data for the next message, keeping the key.
-		 */
-		@Override
-		public void init(byte[] nonce, byte[] aad, int tagLength) {
-			this.nonce = nonce;
-			this.aad = aad;
-			buffer.clear();
-		}
-
-		@Override
-		protected void encryptBlock() {
-			// the whole message is transformed in the final step
-		}
-
-		@Override
-		protected void processCtrBlocks(byte[] src, int offset, int count, byte[] dest, int destPos) {
-			buffer.appendRange(src, offset, count);
-		}
-
-		@Override
-		public byte[] decodeBlock(byte[] data, int offset, int length) throws Exception {
-			buffer.appendRange(data, offset, length);
-			byte[] all = buffer.toByteArray();
-			buffer.clear();
-			byte[][] result = seal(key, nonce, aad, all, 0, all.length, true, null, packetMode);
-			tag = result[1];
-			return result[0];
-		}
-
-		@Override
-		public byte[] getBytes() {
-			return tag;
-		}
-
-		@Override
-		public void setBytes(byte[] data) {
-			tag = data;
-		}
-	}
-
-	/**
-	 * Gathers the cipher text; the final step checks the expected tag (set in the constructor,
-	 * by validate or by setBytes) and decrypts.
-	 */
-	static class Decryptor extends CipherModeBase implements BinaryPayload {
-		private final ByteBuilder buffer = new ByteBuilder();
-		private final byte[] key;
-		private byte[] nonce;
-		private byte[] aad;
-		private byte[] tag;
-		private final boolean packetMode;
-
-		Decryptor(byte[] key, byte[] nonce, byte[] aad, byte[] tag, boolean packetMode) {
-			super(null, 64, 64, 1, 1, 128);
-			this.key = key;
-			this.nonce = nonce;
-			this.aad = aad;
-			this.tag = tag;
-			this.packetMode = packetMode;
-			this.keyInitialized = true;
-			this.ivInitialized = true;
-			this.buffered = true;
-		}
-
-		/**
-		 * Replaces the nonce, associated data and expected tag for the next message.
-		 */
-		@Override
-		public void validate(byte[] nonce, byte[] aad, byte[] tag, int tagLength) {
-			this.nonce = nonce;
-			this.aad = aad;
-			this.tag = tag;
-			buffer.clear();
-		}
-
-		@Override
-		protected void encryptBlock() {
-			// the whole message is transformed in the final step
-		}
-
-		@Override
-		protected void processCtrBlocks(byte[] src, int offset, int count, byte[] dest, int destPos) {
-			buffer.appendRange(src, offset, count);
-		}
-
-		@Override
-		public byte[] decodeBlock(byte[] data, int offset, int length) throws Exception {
-			buffer.appendRange(data, offset, length);
-			byte[] all = buffer.toByteArray();
-			buffer.clear();
-			return seal(key, nonce, aad, all, 0, all.length, false, tag, packetMode)[0];
-		}
-
-		@Override
-		public byte[] getBytes() {
-			return tag;
-		}
-
-		@Override
-		public void setBytes(byte[] data) {
-			tag = data;
 		}
 	}
 }

@@ -26,44 +26,24 @@ class Md4Digest extends AbstractDigest {
 		byteCount = 0;
 	}
 
+	// the buffering, padding and byte order of Ripemd160Digest
 	@Override
 	protected void update(byte[] src, int off, int len) {
 		byteCount += len;
-		while (len > 0) {
-			int n = Math.min(64 - bufferPos, len);
-			System.arraycopy(src, off, buffer, bufferPos, n);
-			bufferPos += n;
-			off += n;
-			len -= n;
-			if (bufferPos == 64) {
-				processBlock();
-				bufferPos = 0;
-			}
-		}
+		bufferPos = Ripemd160Digest.absorb(buffer, bufferPos, src, off, len, this::processBlock);
 	}
 
 	@Override
 	protected byte[] finalizeDigest() {
-		long bits = byteCount << 3;
-		byte[] pad = new byte[(bufferPos < 56 ? 56 : 120) - bufferPos + 8];
-		pad[0] = (byte) 0x80;
-		for (int i = 0; i < 8; i++) {
-			pad[pad.length - 8 + i] = (byte) (bits >>> (8 * i));
-		}
+		byte[] pad = Ripemd160Digest.padding(byteCount, bufferPos);
 		update(pad, 0, pad.length);
-		byte[] out = new byte[16];
-		for (int i = 0; i < 16; i++) {
-			out[i] = (byte) (state[i >> 2] >>> (8 * (i & 3)));
-		}
+		byte[] out = Ripemd160Digest.littleEndian(state);
 		reset();
 		return out;
 	}
 
 	private void processBlock() {
-		for (int i = 0; i < 16; i++) {
-			x[i] = (buffer[i * 4] & 0xFF) | (buffer[i * 4 + 1] & 0xFF) << 8 | (buffer[i * 4 + 2] & 0xFF) << 16
-				| (buffer[i * 4 + 3] & 0xFF) << 24;
-		}
+		Ripemd160Digest.readWords(buffer, x);
 		int a = state[0], b = state[1], c = state[2], d = state[3];
 		// round 1: F(x, y, z) = (x & y) | (~x & z)
 		for (int i = 0; i < 16; i += 4) {

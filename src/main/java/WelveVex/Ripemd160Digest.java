@@ -70,6 +70,23 @@ class Ripemd160Digest extends AbstractDigest {
 	@Override
 	protected void update(byte[] src, int off, int len) {
 		byteCount += len;
+		bufferPos = absorb(buffer, bufferPos, src, off, len, this::processBlock);
+	}
+
+	@Override
+	protected byte[] finalizeDigest() {
+		byte[] pad = padding(byteCount, bufferPos);
+		update(pad, 0, pad.length);
+		byte[] out = littleEndian(state);
+		reset();
+		return out;
+	}
+
+	/**
+	 * Copies the data into the 64-byte buffer, handing each full block to processBlock; returns
+	 * the new buffer position. Md4Digest buffers the same way.
+	 */
+	static int absorb(byte[] buffer, int bufferPos, byte[] src, int off, int len, Runnable processBlock) {
 		while (len > 0) {
 			int n = Math.min(64 - bufferPos, len);
 			System.arraycopy(src, off, buffer, bufferPos, n);
@@ -77,26 +94,41 @@ class Ripemd160Digest extends AbstractDigest {
 			off += n;
 			len -= n;
 			if (bufferPos == 64) {
-				processBlock();
+				processBlock.run();
 				bufferPos = 0;
 			}
 		}
+		return bufferPos;
 	}
 
-	@Override
-	protected byte[] finalizeDigest() {
+	/**
+	 * The final padding: 0x80, zeros up to 56 bytes mod 64, and the bit count, little-endian.
+	 */
+	static byte[] padding(long byteCount, int bufferPos) {
 		long bits = byteCount << 3;
 		byte[] pad = new byte[(bufferPos < 56 ? 56 : 120) - bufferPos + 8];
 		pad[0] = (byte) 0x80;
 		for (int i = 0; i < 8; i++) {
 			pad[pad.length - 8 + i] = (byte) (bits >>> (8 * i));
 		}
-		update(pad, 0, pad.length);
-		byte[] out = new byte[20];
-		for (int i = 0; i < 20; i++) {
+		return pad;
+	}
+
+	/**
+	 * The 64-byte block as 16 little-endian words, and the state words back as bytes.
+	 */
+	static void readWords(byte[] buffer, int[] x) {
+		for (int i = 0; i < 16; i++) {
+			x[i] = (buffer[i * 4] & 0xFF) | (buffer[i * 4 + 1] & 0xFF) << 8 | (buffer[i * 4 + 2] & 0xFF) << 16
+				| (buffer[i * 4 + 3] & 0xFF) << 24;
+		}
+	}
+
+	static byte[] littleEndian(int[] state) {
+		byte[] out = new byte[state.length * 4];
+		for (int i = 0; i < out.length; i++) {
 			out[i] = (byte) (state[i >> 2] >>> (8 * (i & 3)));
 		}
-		reset();
 		return out;
 	}
 
@@ -119,10 +151,7 @@ class Ripemd160Digest extends AbstractDigest {
 	}
 
 	private void processBlock() {
-		for (int i = 0; i < 16; i++) {
-			x[i] = (buffer[i * 4] & 0xFF) | (buffer[i * 4 + 1] & 0xFF) << 8 | (buffer[i * 4 + 2] & 0xFF) << 16
-				| (buffer[i * 4 + 3] & 0xFF) << 24;
-		}
+		readWords(buffer, x);
 		int a = state[0], b = state[1], c = state[2], d = state[3], e = state[4];
 		int ap = a, bp = b, cp = c, dp = d, ep = e;
 		for (int j = 0; j < 80; j++) {

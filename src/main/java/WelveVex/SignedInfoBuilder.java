@@ -2,17 +2,11 @@ package WelveVex;
 
 import java.io.File;
 import java.io.StringReader;
-import java.io.StringWriter;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Base64;
 
 import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.Transformer;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
@@ -242,30 +236,15 @@ class SignedInfoBuilder extends XmlAlgorithmMap {
 		} else if (u.length() > 0) {
 			element = findByAttribute(root, null, u);
 		} else if (xmlElement.length() > 0) {
-			element = findByName(root, xmlElement.getText());
+			element = CanonicalizationPipe.findElement(root, xmlElement.getText());
 		} else {
 			element = root;
 		}
 		if (element == null)
 			return null;
-		for (Node n = element.getParentNode(); n != null && n.getNodeType() == Node.ELEMENT_NODE; n = n.getParentNode()) {
-			NamedNodeMap attrs = n.getAttributes();
-			for (int i = 0; i < attrs.getLength(); i++) {
-				Attr a = (Attr) attrs.item(i);
-				if (!"http://www.w3.org/2000/xmlns/".equals(a.getNamespaceURI()))
-					continue;
-				// the nearest declaration of a prefix wins
-				if (!element.hasAttributeNS("http://www.w3.org/2000/xmlns/", a.getLocalName()))
-					element.setAttributeNS("http://www.w3.org/2000/xmlns/", a.getName(), a.getValue());
-			}
-		}
 		if (hasTransform("ENVELOPED"))
 			removeSignatures(element);
-		Transformer t = TransformerFactory.newInstance().newTransformer();
-		t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
-		StringWriter out = new StringWriter();
-		t.transform(new DOMSource(element), new StreamResult(out));
-		return out.toString();
+		return CanonicalizationPipe.withScope(element, element);
 	}
 
 	// an attribute named name (any of Id, ID, id when name is null) with the value
@@ -283,21 +262,6 @@ class SignedInfoBuilder extends XmlAlgorithmMap {
 		for (int i = 0; i < children.getLength(); i++) {
 			if (children.item(i).getNodeType() == Node.ELEMENT_NODE) {
 				Element found = findByAttribute((Element) children.item(i), name, value);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
-	}
-
-	private Element findByName(Element e, String name) {
-		String local = e.getLocalName() != null ? e.getLocalName() : e.getNodeName();
-		if (local.equals(name) || e.getNodeName().equals(name))
-			return e;
-		NodeList children = e.getChildNodes();
-		for (int i = 0; i < children.getLength(); i++) {
-			if (children.item(i).getNodeType() == Node.ELEMENT_NODE) {
-				Element found = findByName((Element) children.item(i), name);
 				if (found != null)
 					return found;
 			}

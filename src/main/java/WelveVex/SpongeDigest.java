@@ -86,21 +86,31 @@ public class SpongeDigest extends AbstractDigest {
                 out[pos] = (byte) (state[i >> 3] >>> ((i & 7) * 8));
             if (pos >= out.length)
                 break;
-            permute();
+            permute(state);
         }
         reset();
         return out;
     }
 
     private void absorb() {
-        for (int i = 0; i < rate; i++)
-            state[i >> 3] ^= ((long) (block[i] & 0xFF)) << ((i & 7) * 8);
+        absorb(state, block, rate);
         blockPos = 0;
-        permute();
     }
 
-    private void permute() {
-        long[] a = state;
+    /**
+     * XORs the first rate bytes of the block into the state, little-endian, and permutes it; Sha3Base
+     * absorbs the same way.
+     */
+    static void absorb(long[] state, byte[] block, int rate) {
+        for (int i = 0; i < rate; i++)
+            state[i >> 3] ^= ((long) (block[i] & 0xFF)) << ((i & 7) * 8);
+        permute(state);
+    }
+
+    /**
+     * Keccak-f[1600] on the 25 lanes.
+     */
+    private static void permute(long[] a) {
         long[] c = new long[5];
         long[] b = new long[25];
         for (int round = 0; round < 24; round++) {

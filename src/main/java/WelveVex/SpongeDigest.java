@@ -98,8 +98,8 @@ public class SpongeDigest extends AbstractDigest {
     }
 
     /**
-     * XORs the first rate bytes of the block into the state, little-endian, and permutes it; Sha3Base
-     * absorbs the same way.
+     * XORs the first rate bytes of the block into the state, little-endian, and permutes it; Sha3Base and
+     * Sha3DigestEngine absorb the same way.
      */
     static void absorb(long[] state, byte[] block, int rate) {
         for (int i = 0; i < rate; i++)

@@ -481,41 +481,16 @@ class ConnectionWrapper implements StreamListener4 {
             // The SSL request packet must reach the server before the TLS handshake starts.
             out.flush();
             javax.net.ssl.SSLContext context = javax.net.ssl.SSLContext.getInstance("TLS");
-            context.init(clientKeyManagers(), serverTrustManagers(), null);
+            context.init(SocketClient.keyManagers(sslClientCertType, sslClientCert, sslClientCertPassword, sslClientCertSubject), serverTrustManagers(), null);
             javax.net.ssl.SSLSocket ssl = (javax.net.ssl.SSLSocket)context.getSocketFactory().createSocket(socket, host, port, true);
             ssl.setUseClientMode(true);
             ssl.startHandshake();
             socket = ssl;
             in = new java.io.BufferedInputStream(ssl.getInputStream());
             out = new java.io.BufferedOutputStream(ssl.getOutputStream());
-        } catch (java.io.IOException | java.security.GeneralSecurityException ex) {
+        } catch (Exception ex) {
             throw fail("SSL", ex);
         }
-    }
-
-    // Client certificate store types: 2 PFX file, 3 PFX blob (base64), 4 JKS file, 5 JKS blob.
-    private javax.net.ssl.KeyManager[] clientKeyManagers() throws java.io.IOException, java.security.GeneralSecurityException {
-        if (sslClientCert == null || sslClientCert.length() == 0)
-            return null;
-        if (sslClientCertType < 2 || sslClientCertType > 5)
-            throw new java.security.KeyStoreException("The SSL client certificate store type " + sslClientCertType + " is not supported.");
-        java.security.KeyStore store = java.security.KeyStore.getInstance(sslClientCertType <= 3 ? "PKCS12" : "JKS");
-        char[] password = sslClientCertPassword == null ? new char[0] : sslClientCertPassword.toCharArray();
-        try (java.io.InputStream data = sslClientCertType % 2 == 0 ? new java.io.FileInputStream(sslClientCert)
-                : new java.io.ByteArrayInputStream(java.util.Base64.getMimeDecoder().decode(sslClientCert))) {
-            store.load(data, password);
-        }
-        // A subject other than "*" keeps only the entry whose certificate subject contains it.
-        if (sslClientCertSubject != null && !"*".equals(sslClientCertSubject)) {
-            for (String alias : java.util.Collections.list(store.aliases())) {
-                java.security.cert.Certificate cert = store.getCertificate(alias);
-                if (!(cert instanceof java.security.cert.X509Certificate) || !((java.security.cert.X509Certificate)cert).getSubjectX500Principal().getName().contains(sslClientCertSubject))
-                    store.deleteEntry(alias);
-            }
-        }
-        javax.net.ssl.KeyManagerFactory factory = javax.net.ssl.KeyManagerFactory.getInstance(javax.net.ssl.KeyManagerFactory.getDefaultAlgorithm());
-        factory.init(store, password);
-        return factory.getKeyManagers();
     }
 
     // "*" accepts any server certificate; other text is a certificate file or PEM text to trust;

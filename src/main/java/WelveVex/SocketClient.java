@@ -15,8 +15,6 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
-import java.util.Base64;
-import java.util.Collections;
 import java.util.Hashtable;
 
 import javax.net.ssl.KeyManager;
@@ -164,8 +162,9 @@ class SocketClient {
     }
 
     /**
-     * The TLS client certificate: store type (2 PFX file, 3 PFX blob in Base64, 4 JKS file, 5 JKS
-     * blob in Base64), store, password and subject ("*" or empty for any).
+     * The TLS client certificate: store type (as SSLClientCertType: 2 PFX file, 3 PFX blob in Base64,
+     * 4 JKS file, 5 JKS blob in Base64, 6 PEM key file, 7 PEM key blob, ...), store, password and
+     * subject ("*" or empty for any).
      */
     public void setServerCredentialsFull(int storeType, String store, String password, String subject) {
         this.clientCertType = storeType;
@@ -433,35 +432,32 @@ class SocketClient {
         throw new CertificateException("No X.509 trust manager is available.");
     }
 
-    /** The client certificate's key managers (as setServerCredentialsFull takes it); null without a store. */
+    /**
+     * The client certificate's key managers (as setServerCredentialsFull takes it); null without a
+     * store. The certificate store reads every store type the SSLClientCertType property offers;
+     * the subject picks the certificate ("*" or none takes the first; other text one whose subject
+     * contains it), which is offered with its private key and chain. ConnectionWrapper uses it too.
+     */
     static KeyManager[] keyManagers(int clientCertType, String clientCertStore, String clientCertPassword,
             String clientCertSubject) throws Exception {
         if (clientCertStore == null || clientCertStore.length() == 0) {
             return null;
         }
-        if (clientCertType < 2 || clientCertType > 5) {
-            throw new java.security.KeyStoreException("The TLS client certificate store type " + clientCertType + " is not supported.");
+        KeyStoreCertificateStore certs = new KeyStoreCertificateStore();
+        certs.setPassword(clientCertPassword);
+        certs.storeEntry(clientCertType, clientCertStore.getBytes(StandardCharsets.UTF_8), clientCertPassword);
+        String alias = certs.lookupBytes(clientCertSubject == null || clientCertSubject.length() == 0 ? "*" : clientCertSubject,
+            CryptoConstants.EMPTY_BYTES).getGroupId();
+        if (certs.getCertificate() == null) {
+            throw new ApiException(272, "Cannot find specified certificate.");
         }
-        KeyStore store = KeyStore.getInstance(clientCertType <= 3 ? "PKCS12" : "JKS");
-        char[] password = clientCertPassword == null ? new char[0] : clientCertPassword.toCharArray();
-        InputStream data = clientCertType % 2 == 0 ? new FileInputStream(clientCertStore)
-            : new ByteArrayInputStream(Base64.getMimeDecoder().decode(clientCertStore));
-        try {
-            store.load(data, password);
-        } finally {
-            data.close();
-        }
-        // A subject other than "*" keeps only the entries whose certificate subject contains it.
-        if (clientCertSubject != null && clientCertSubject.length() > 0 && !"*".equals(clientCertSubject)) {
-            for (String alias : Collections.list(store.aliases())) {
-                Certificate cert = store.getCertificate(alias);
-                if (!(cert instanceof X509Certificate) || !((X509Certificate)cert).getSubjectX500Principal().getName().contains(clientCertSubject)) {
-                    store.deleteEntry(alias);
-                }
-            }
+        KeyStore store = KeyStore.getInstance(KeyStore.getDefaultType());
+        store.load(null, null);
+        if (certs.getPrivateKey(alias) != null) {
+            store.setKeyEntry("client", certs.getPrivateKey(alias), new char[0], certs.getCertificateChain(alias));
         }
         KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        factory.init(store, password);
+        factory.init(store, new char[0]);
         return factory.getKeyManagers();
     }
 

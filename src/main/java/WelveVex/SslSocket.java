@@ -101,8 +101,9 @@ class SslSocket {
     }
 
     /**
-     * The client certificate: store type (2 PFX file, 3 PFX blob in Base64, 4 JKS file, 5 JKS blob
-     * in Base64), store, password and subject ("*" or empty for any).
+     * The client certificate: store type (as SSLClientCertType: 2 PFX file, 3 PFX blob in Base64,
+     * 4 JKS file, 5 JKS blob in Base64, 6 PEM key file, 7 PEM key blob, ...), store, password and
+     * subject ("*" or empty for any).
      */
     public void setCertStore(int type, String path, String password, String alias) {
         this.certStoreType = type;

@@ -100,8 +100,9 @@ class ConnectionWrapper implements StreamListener4 {
     }
 
     /**
-     * Throws any pending connection error first. It then waits for packets and fails on timeout,
-     * on a closed connection, or on a query-timeout cancel.
+     * Throws any pending connection error first. It then waits for packets and fails on an error
+     * that comes meanwhile (a TLS error through SSH), on timeout, on a closed connection, or on a
+     * query-timeout cancel.
      */
     public ByteQueue fetchResult() throws DatabaseException {
         if (getError() != null)
@@ -110,6 +111,8 @@ class ConnectionWrapper implements StreamListener4 {
         // Wait up to timeout seconds for results.
         long time = System.currentTimeMillis() + 1000 * connection.read();
         while (!queryResult.hasPackets()) {
+            if (getError() != null)
+                throw getError();
             if (System.currentTimeMillis() > time && connection.read() > 0) {
                 if (connection.isConnected())
                     connection.flush();

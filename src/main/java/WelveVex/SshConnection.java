@@ -111,8 +111,18 @@ final class SshConnection implements ResultCallback, ResultSink3 {
       }
     }
 
+    // The first error stays the connection's error (getSocketInfo); an empty read wakes the
+    // packet wait, which then ends on it.
     @Override
     public void onSslError(int type, String status) {
+      if (owner.error == null)
+        owner.error = new DatabaseException("SSL", status);
+      try {
+        owner.streamListener.onData(new byte[0], 0, 0);
+      }
+      catch (Exception e) {
+        // ignore
+      }
       if (owner.logger != null) {
         owner.logger.log(0, owner.logPrefix, "SSL|Tls error with code "
             + type + ", " + status, "TCP", "RECEIVE");

@@ -411,10 +411,14 @@ class ConnectionWrapper implements StreamListener4 {
     }
 
     /**
-     * Opens the socket to host:port. Firewall types 1 (tunnel) go through an HTTP proxy, 2, 3 and
-     * 10 (SOCKS) through a SOCKS proxy; SSL mode IMPLICIT starts TLS at once.
+     * Opens the socket to host:port. Firewall types 1 (tunnel) go through an HTTP proxy, 2 and 3
+     * (SOCKS4, SOCKS5) through a SOCKS proxy, signing in with the firewall user and password; SSL
+     * mode IMPLICIT starts TLS at once.
      */
     public void connect() throws DatabaseException {
+        boolean firewall = firewallServer != null && firewallServer.length() > 0 && firewallType != 0;
+        // Port 0 takes the proxy type's default port.
+        String firewallHost = firewallPort > 0 ? firewallServer + ":" + firewallPort : firewallServer;
         if (sshEnabled) {
             // The packets go through a channel that the SSH server forwards to host:port; the
             // delegate that setAutoCommit(true) made takes the MySQL and SSH settings.
@@ -428,6 +432,8 @@ class ConnectionWrapper implements StreamListener4 {
             setLogLevel("PUBLIC_KEY".equalsIgnoreCase(sshAuthMode) ? 3 : "Password".equalsIgnoreCase(sshAuthMode) ? 2 : 0);
             setLogSuffix(sshServerCert);
             setMaxRows(timeout);
+            if (firewall)
+                setLogTarget(firewallType, firewallHost, firewallUser, firewallPassword);
             connection.setTimeout(timeout);
             connection.begin();
             if (connection.getSocketInfo() != null) {
@@ -437,31 +443,35 @@ class ConnectionWrapper implements StreamListener4 {
             return;
         }
         try {
-            java.net.Proxy proxy = java.net.Proxy.NO_PROXY;
-            if (firewallServer != null && firewallServer.length() > 0 && firewallType != 0) {
-                java.net.Proxy.Type type = firewallType == 1 ? java.net.Proxy.Type.HTTP : java.net.Proxy.Type.SOCKS;
-                proxy = new java.net.Proxy(type, java.net.InetSocketAddress.createUnresolved(firewallServer, firewallPort));
-            }
             java.net.InetSocketAddress target = new java.net.InetSocketAddress(host, port);
-            if ("true".equalsIgnoreCase(options.get("UseIPv6")) && proxy == java.net.Proxy.NO_PROXY) {
+            if ("true".equalsIgnoreCase(options.get("UseIPv6")) && !firewall) {
                 for (java.net.InetAddress address : java.net.InetAddress.getAllByName(host))
                     if (address instanceof java.net.Inet6Address) {
                         target = new java.net.InetSocketAddress(address, port);
                         break;
                     }
             }
-            else if (proxy != java.net.Proxy.NO_PROXY)
-                target = java.net.InetSocketAddress.createUnresolved(host, port);
             if (logger != null)
                 logger.log(2, "Connection", "Connecting to " + host + ":" + port + (userConnectionId == null ? "" : " [" + userConnectionId + "]"));
-            socket = new java.net.Socket(proxy);
-            socket.setTcpNoDelay(true);
-            socket.connect(target, timeout * 1000);
+            if (firewall) {
+                com.jcraft.jsch.Proxy proxy = SshClient5.proxy(firewallType, firewallHost, firewallUser, firewallPassword);
+                proxy.connect(null, host, port, timeout * 1000);
+                socket = proxy.getSocket();
+            }
+            else {
+                socket = new java.net.Socket();
+                socket.setTcpNoDelay(true);
+                socket.connect(target, timeout * 1000);
+            }
             in = new java.io.BufferedInputStream(socket.getInputStream());
             out = new java.io.BufferedOutputStream(socket.getOutputStream());
-        } catch (java.io.IOException ex) {
+        } catch (Exception ex) {
             closeSocket();
-            throw fail("Connect", ex);
+            // A proxy's error wraps the one that caused it, such as "Connection refused".
+            Exception cause = ex;
+            while (cause.getCause() instanceof Exception)
+                cause = (Exception)cause.getCause();
+            throw fail("Connect", cause);
         }
         if ("IMPLICIT".equalsIgnoreCase(sslMode))
             enableSsl();

@@ -298,7 +298,7 @@ class SshClient5 {
             s.setConfig(name, this.settings.get(name));
         }
         if (this.proxyType != 0 && this.proxyHost != null && this.proxyHost.length() > 0) {
-            s.setProxy(proxy());
+            s.setProxy(proxy(this.proxyType, this.proxyHost, this.proxyUser, this.proxyPassword));
         }
         if (this.localHost != null && this.localHost.length() > 0) {
             s.setSocketFactory(new LocalSocketFactory(this.localHost, 0));
@@ -312,27 +312,31 @@ class SshClient5 {
         this.callback.onData(0, "Connected to " + this.sshHost + ":" + this.sshPort + " (" + s.getServerVersion() + ").");
     }
 
-    private com.jcraft.jsch.Proxy proxy() {
-        int colon = this.proxyHost.lastIndexOf(':');
-        String host = colon > 0 ? this.proxyHost.substring(0, colon) : this.proxyHost;
-        int port = colon > 0 ? Integer.parseInt(this.proxyHost.substring(colon + 1)) : (this.proxyType == 1 ? 80 : 1080);
-        boolean credentials = this.proxyUser != null && this.proxyUser.length() > 0;
-        if (this.proxyType == 1) {
+    /**
+     * The proxy for firewall type 1 (HTTP tunnel), 2 (SOCKS4) or else SOCKS5, signing in with the
+     * user and password; the packet channel connects through it as well.
+     */
+    static com.jcraft.jsch.Proxy proxy(int proxyType, String proxyHost, String proxyUser, String proxyPassword) {
+        int colon = proxyHost.lastIndexOf(':');
+        String host = colon > 0 ? proxyHost.substring(0, colon) : proxyHost;
+        int port = colon > 0 ? Integer.parseInt(proxyHost.substring(colon + 1)) : (proxyType == 1 ? 80 : 1080);
+        boolean credentials = proxyUser != null && proxyUser.length() > 0;
+        if (proxyType == 1) {
             ProxyHTTP proxy = new ProxyHTTP(host, port);
             if (credentials) {
-                proxy.setUserPasswd(this.proxyUser, this.proxyPassword);
+                proxy.setUserPasswd(proxyUser, proxyPassword);
             }
             return proxy;
-        } else if (this.proxyType == 2) {
+        } else if (proxyType == 2) {
             ProxySOCKS4 proxy = new ProxySOCKS4(host, port);
             if (credentials) {
-                proxy.setUserPasswd(this.proxyUser, this.proxyPassword);
+                proxy.setUserPasswd(proxyUser, proxyPassword);
             }
             return proxy;
         }
         ProxySOCKS5 proxy = new ProxySOCKS5(host, port);
         if (credentials) {
-            proxy.setUserPasswd(this.proxyUser, this.proxyPassword);
+            proxy.setUserPasswd(proxyUser, proxyPassword);
         }
         return proxy;
     }

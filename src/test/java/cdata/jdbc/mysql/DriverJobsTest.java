@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -230,6 +232,54 @@ public class DriverJobsTest {
         }
         assertConnectFails(url("FirewallType=SOCKS5;FirewallServer=127.0.0.1;FirewallPort=" + closedPort + ";"), "Connection refused");
         assertConnectFails(url("UseSSL=true;SSLServerCert=no_such_server.crt;"), "no_such_server.crt");
+    }
+
+    @Test
+    public void firewallSignsInToASocks5ProxyWithItsUserAndPassword() throws Exception {
+        List<String> seen = new CopyOnWriteArrayList<String>();
+        try (ServerSocket proxy = new ServerSocket(0)) {
+            new Thread(() -> {
+                try {
+                    while (true) {
+                        Socket client = proxy.accept();
+                        new Thread(() -> socks5(client, seen)).start();
+                    }
+                } catch (IOException e) {
+                }
+            }).start();
+            String firewall = "FirewallType=SOCKS5;FirewallServer=127.0.0.1;FirewallPort=" + proxy.getLocalPort() + ";FirewallUser=fu;FirewallPassword=";
+            try (Connection connection = DriverManager.getConnection(url(firewall + "fp;"))) {
+                assertRefused(connection, "license");
+            }
+            assertEquals("[fu]", seen.toString());
+            assertConnectFails(url(firewall + "wrong;"), "authentication failed");
+        }
+    }
+
+    // A SOCKS5 proxy that signs in user fu with password fp (RFC 1929) and forwards to the server.
+    private static void socks5(Socket client, List<String> seen) {
+        try (Socket socket = client) {
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            OutputStream out = socket.getOutputStream();
+            in.readNBytes(in.readUnsignedShort() & 0xff);
+            out.write(new byte[] {5, 2});
+            in.readUnsignedByte();
+            String user = new String(in.readNBytes(in.readUnsignedByte()));
+            boolean signedIn = "fu".equals(user) && "fp".equals(new String(in.readNBytes(in.readUnsignedByte())));
+            seen.add(user);
+            out.write(new byte[] {1, (byte) (signedIn ? 0 : 1)});
+            if (!signedIn)
+                return;
+            int addressType = in.readNBytes(4)[3];
+            in.readNBytes(addressType == 1 ? 4 : addressType == 4 ? 16 : in.readUnsignedByte());
+            in.readUnsignedShort();
+            out.write(new byte[] {5, 0, 0, 1, 0, 0, 0, 0, 0, 0});
+            try (Socket server = new Socket(SERVER, Integer.parseInt(PORT))) {
+                new Thread(() -> pipe(server, socket)).start();
+                pipe(socket, server);
+            }
+        } catch (IOException e) {
+        }
     }
 
     @Test

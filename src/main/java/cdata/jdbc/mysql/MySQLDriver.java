@@ -63,6 +63,10 @@ public class MySQLDriver extends BaseDriver {
 		}
 		try {
 			ConnectionProperties core = DriverManager2.getInstance().connectWithProperties(DriverConstants.datasourceName, url, restrictions);
+			// The pool hands out no connection when PoolWaitTime runs out with all of them in use.
+			if (core == null) {
+				throw SqlErrors.createSqlException("No pooled connection became free within the PoolWaitTime.");
+			}
 			MySQLConnection connection = new MySQLConnection((CDataConnection) core);
 			connection.setUrl(url);
 			connection.setDriver(this, info);

@@ -113,6 +113,17 @@ public class DriverJobsTest {
     }
 
     @Test
+    public void anExhaustedPoolRefusesUntilItsConnectionIsClosed() throws Exception {
+        String pooled = url("UseConnectionPooling=true;PoolMaxSize=1;PoolWaitTime=1;");
+        try (Connection first = DriverManager.getConnection(pooled)) {
+            assertConnectFails(pooled, "No pooled connection became free");
+        }
+        try (Connection again = DriverManager.getConnection(pooled)) {
+            assertEquals("test", again.getCatalog());
+        }
+    }
+
+    @Test
     public void closingTheConnectionEndsItsSocketToTheServer() throws Exception {
         CountDownLatch ended = new CountDownLatch(1);
         try (ServerSocket relay = new ServerSocket(0)) {

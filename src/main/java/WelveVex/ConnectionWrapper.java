@@ -463,9 +463,9 @@ class ConnectionWrapper implements StreamListener4 {
             }
             else {
                 socket = new java.net.Socket();
-                socket.setTcpNoDelay(true);
                 socket.connect(target, timeout * 1000);
             }
+            socket.setTcpNoDelay(true);
             in = new java.io.BufferedInputStream(socket.getInputStream());
             out = new java.io.BufferedOutputStream(socket.getOutputStream());
         } catch (Exception ex) {

@@ -363,7 +363,7 @@ class SshClient5 {
                         }
                     }
                     callback.onUpdate(id);
-                } catch (IOException ex) {
+                } catch (Exception ex) {
                     if (channels.containsKey(id)) {
                         fail(ex);
                     }

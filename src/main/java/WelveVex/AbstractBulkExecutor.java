@@ -136,8 +136,8 @@ abstract class AbstractBulkExecutor {
         int indexEnd = 0;
         int indexSync = 0;
         DateTimeValue nowArray = DateTimeValue.now();
-        // The special columns are matched against the colMap index i, not the source index, in the
-        // row loop.
+        // The special columns are matched against the source column index, not the colMap index i,
+        // in the row loop.
         if( meta.cdataSync ){
             indexActive = TableBuilder.findColumnIndex(srcCols, "_cdatasync_active", meta.identifierCase);
             indexStart = TableBuilder.findColumnIndex(srcCols, "_cdatasync_start", meta.identifierCase);
@@ -180,6 +180,7 @@ abstract class AbstractBulkExecutor {
                 StringBuilder strbDebugParamMap = null;
                 int ndx = 0;
                 int ndxKeyBuilder = 0;
+                boolean keyHasValue = false;
 
                 for( int i = 0; i < colMap.length; i++ ){
                     if( colMap[i] != -1 )
@@ -194,13 +195,13 @@ abstract class AbstractBulkExecutor {
                                 // preserve flags are set. Otherwise the row is marked active and
                                 // starts now or at the sync column's value, and the end is always
                                 // cleared.
-                                if( i == indexActive ){
+                                if( colArr[colMap[i]] == indexActive ){
                                     if( meta.preserveStart && meta.preserveEnd ){
                                         objValue = reader.getValue(colArr[colMap[i]], dataColumn.getJdbcType());
                                     } else {
                                         objValue = Boolean.TRUE;
                                     }
-                                } else if( i == indexStart ){
+                                } else if( colArr[colMap[i]] == indexStart ){
                                     if( meta.preserveStart ){
                                         if( meta.preserveEnd ){
                                             objValue = reader.getValue(colArr[colMap[i]], dataColumn.getJdbcType());
@@ -210,7 +211,7 @@ abstract class AbstractBulkExecutor {
                                     } else {
                                         objValue = reader.getValue(indexSync, dataColumn.getJdbcType());
                                     }
-                                } else if( i == indexEnd ){
+                                } else if( colArr[colMap[i]] == indexEnd ){
                                     objValue = null;
                                 } else {
                                     objValue = reader.getValue(colArr[colMap[i]], dataColumn.getJdbcType());
@@ -286,7 +287,7 @@ abstract class AbstractBulkExecutor {
                         {
                             ColumnInfo2 col = cols[colMap[i]];
                             byte[] value = (byte[])objValue;
-                            if( value.length > col.getLength() ){
+                            if( col.getLength() != -1 && value.length > col.getLength() ){
                                 if( logger != null ){
                                     if( truncWarned == null ){ truncWarned = new boolean[cols.length]; }
                                     if( !truncWarned[i] ){
@@ -307,9 +308,10 @@ abstract class AbstractBulkExecutor {
                         }
 
                         // The key is built from key column values joined by '\0'. A null key value
-                        // adds nothing, so null and empty strings give the same key.
+                        // adds only its separator, so null and empty strings give the same key.
                         if( dataColumn.isKey() && keyBuilder != null ){
-                            if( objValue != null )keyBuilder.append( objValue.toString() ).append('\0');
+                            if( objValue != null ){ keyBuilder.append( objValue.toString() ); keyHasValue = true; }
+                            keyBuilder.append('\0');
                             ndxKeyBuilder++;
                         }
 
@@ -324,6 +326,7 @@ abstract class AbstractBulkExecutor {
                     }
                 }
 
+                if( keyBuilder != null && !keyHasValue ){ keyBuilder.setLength(0); }
                 if( keyBuilder != null && keyBuilder.length() > 0 ){
                     String key = keyBuilder.toString(); keyBuilder.setLength(0);
                     // A duplicate key is not counted and not sent. When there are more parameters
@@ -601,10 +604,10 @@ abstract class AbstractBulkExecutor {
         for (int i = 0; i < params.length; ++i) ps.setObject(i + 1, params[i]);
         // Execute and return
         ResultAccumulator result = new ResultAccumulator();
-        // Counts 1 only when execute() returns true, which in JDBC means the first result is a
-        // ResultSet. A plain update counts 0.
+        // Counts 1 when execute() returns true, which in JDBC means the first result is a
+        // ResultSet. A plain update counts its update count.
         boolean rc = ps.execute();
-        result.count = rc ? 1 : 0;
+        result.count = rc ? 1 : Math.max(ps.getUpdateCount(), 0);
         return result;
     }
 

@@ -1,6 +1,7 @@
 package WelveVex;
 
 import java.nio.charset.Charset;
+import java.util.Arrays;
 
 abstract class AbstractConnectionHandler implements ByteSink2 {
   private AbstractServer outputStream;
@@ -83,7 +84,7 @@ abstract class AbstractConnectionHandler implements ByteSink2 {
   @Override
   public void write(byte[] bytes, int offset, int length) {
     int remaining = length;
-    int consumed = 0;
+    int consumed = offset;
     
     // Handshake data arriving right after the scramble is sent is peeled off on its own before
     // normal packet processing.
@@ -92,9 +93,9 @@ abstract class AbstractConnectionHandler implements ByteSink2 {
       try {
         PacketHeader3 ssl = null;
         
-        if (bytes.length >= 36 ||
-            bytes.length >= 8) {
-          ssl = PacketHeader3.readHeader(bytes, scrambleSeed);
+        if (length >= 36 ||
+            length >= 8) {
+          ssl = PacketHeader3.readHeader(Arrays.copyOfRange(bytes, offset, offset + length), scrambleSeed);
         }
 
         if (ssl != null &&
@@ -102,14 +103,14 @@ abstract class AbstractConnectionHandler implements ByteSink2 {
             ssl.payloadLength == 8)) {
           // Only the first payloadLength bytes go in now; consumed and remaining make the rest
           // start after them.
-          packetReader.write(bytes, 0, ssl.payloadLength);
+          packetReader.write(bytes, offset, ssl.payloadLength);
           remaining -= ssl.payloadLength;
           consumed += ssl.payloadLength;
 
           ssl = packetReader.readPacket();
           
           outputStream.forwardData(connectionId, ssl.payload, 0, ssl.payload.length);
-          handleAuthPacket(ssl, new boolean[]{ false });
+          handleAuthPacket(ssl, new boolean[]{ false }).execute();
         }
       } catch (Exception e) {
         String reason = ErrorCodeException.messageOf(e);

@@ -53,13 +53,13 @@ implements Invocable {
     }
 
     /**
-     * Builds the result column description. The type starts from getMinArgs, and for an aggregate
+     * Builds the result column description. The type starts from getResultType, and for an aggregate
      * it is then adjusted from the argument's type.
      */
     @Override
     public TableSource resolveResult(TableSource[] mapResources) throws Exception {
         TableSource function;
-        int dataType = this.getMinArgs();
+        int dataType = this.getResultType();
         // -99 marks an aggregate whose result type follows its argument
         if (dataType == -99 && this.isAggregate()) {
             // An aggregate takes exactly one argument source.

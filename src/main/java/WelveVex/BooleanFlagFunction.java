@@ -11,12 +11,12 @@ class BooleanFlagFunction extends AbstractFunction
     /**
      * Defaults to disabled.
      */
-    public BooleanFlagFunction(String _name, int _minArgs, int _resultType, int _maxArgs)
+    public BooleanFlagFunction(String _name, int _resultType, int _minArgs, int _maxArgs)
     {
-        this(_name, _minArgs, _resultType, _maxArgs, false);
+        this(_name, _resultType, _minArgs, _maxArgs, false);
     }
 
-    public BooleanFlagFunction(String _name, int _minArgs, int _resultType, int _maxArgs, boolean _enabled)
+    public BooleanFlagFunction(String _name, int _resultType, int _minArgs, int _maxArgs, boolean _enabled)
     {
         super(_name, _minArgs, _resultType, _maxArgs);
 

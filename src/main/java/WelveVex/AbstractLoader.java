@@ -40,8 +40,8 @@ abstract class AbstractLoader
   }
   
   /**
-   * A string target names a registered function class and is instantiated; any other target,
-   * including a Visitable2 one, yields null.
+   * A string target names a registered function class and is instantiated; a Visitable2 target
+   * is returned as is; any other target yields null.
    */
   protected Visitable2 resolveTarget()
     throws Exception
@@ -53,7 +53,7 @@ abstract class AbstractLoader
         ret = (Visitable2)Util.newInstance(ConnectionFactory.functionClasses.get((String)target));
       }
     }
-    else if ((target instanceof Visitable2)) {}
+    else if ((target instanceof Visitable2)) { ret = (Visitable2)target; }
     return ret;
   }
 }

@@ -64,12 +64,12 @@ public abstract class AbstractLogger
         // handed to it.
         this.connect();
 
-        // Hand the log writer to the connection.
-        this.connection.addBatch(this.logWriter);
-
-        // Open the connection.
+        // Hand the log writer to the connection, then open it.
         if (this.connection != null)
+        {
+            this.connection.addBatch(this.logWriter);
             this.connection.reconnect();
+        }
     }
 
 

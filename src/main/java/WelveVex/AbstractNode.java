@@ -144,7 +144,7 @@ public abstract class AbstractNode
             bool1 = true;
           } else if ((str3.equals(localTableName.getTable())) || (str3.equals(localTableName.getAlias()))) {
             bool1 = true;
-          } else if ((str4.equals(localTableName.getTable())) || (str4.equals(localTableName.getAlias()))) {
+          } else if ((str4 != null) && ((str4.equals(localTableName.getTable())) || (str4.equals(localTableName.getAlias())))) {
             bool1 = true;
           }
         }

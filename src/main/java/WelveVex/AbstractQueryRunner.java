@@ -145,8 +145,8 @@ public abstract class AbstractQueryRunner implements Visitable2 {
 
 		while (resultSet.next()) {
 			// setSize fills the vector with nulls so set(i) can place each column by index.
-			Vector data = new Vector(map.size());
-			data.setSize(map.size());
+			Vector data = new Vector(columns.length);
+			data.setSize(columns.length);
 
 			resultTable.setMap(map);
 			for (int i = 0; i < columns.length; i++) {

@@ -1191,14 +1191,10 @@ public abstract class AbstractResultSet {
     }
 
     /**
-     * For a row iterator, the answer comes from hasNext() and not from the last read. Other row
-     * sources report whether the last getColumnValue call produced null.
+     * Every row source, a row iterator included, reports whether the last getColumnValue call
+     * produced null.
      */
     public boolean wasNull() throws SQLException {
-        if(rowData instanceof RowIterator) {
-            return ((RowIterator)rowData).hasNext();
-        }
-
         return valueWasNull;
     }
 

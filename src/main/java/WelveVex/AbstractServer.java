@@ -864,7 +864,9 @@ abstract class AbstractServer extends SocketServer {
                             if (handler ==null) {
                                 // Removing the claim here keeps the workers map from pinning a
                                 // closed connection; without it, later packets for the same id
-                                // could never be claimed. The packet itself stays in state 1.
+                                // could never be claimed. The packet itself is marked finished.
+                                packet.buffer.recycle();
+                                packet.state = 3;
                                 dispatcher.workers.remove(packet.connectionId);
                                 continue;
                             }

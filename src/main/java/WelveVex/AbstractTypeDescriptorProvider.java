@@ -718,6 +718,12 @@ public abstract class AbstractTypeDescriptorProvider {
       if ((this.timestampDescriptor.columnSize == columnSizeValue) && (this.timestampDescriptor.scale == scaleValue))
         return this.timestampDescriptor;
       return new ConversionInfo(sqlType, columnSizeValue, 0, scaleValue);
+    case 66647:
+      // UUID type: mapped to VARCHAR(32) when listed in "ignoretypes"
+      if (ignoresUuid) {
+        return new ConversionInfo(12, 32, 0, 0);
+      }
+      break;
     }
 
     if (columnSizeValue == -1) {

@@ -229,8 +229,8 @@ public class AccessDriver extends RealDbDataAccess {
 	@Override
 	protected String buildUnsupportedSql(final String sequenceCatalog, final String sequenceSchema,
 			final String sequenceName, final String tableName) throws Exception {
-		// Only one argument is supplied, yet the pattern refers to placeholder {1}.
-		return StringUtils2.format("SELECT @@Identity AS {1}", new String[] { sequenceCatalog });
+		// Only one argument is supplied, and the pattern refers to placeholder {0}.
+		return StringUtils2.format("SELECT @@Identity AS {0}", new String[] { sequenceCatalog });
 	}
 
 	@Override
@@ -517,8 +517,8 @@ public class AccessDriver extends RealDbDataAccess {
 	}
 
 	public static boolean acceptsDriver(final String providerName) {
-		// Matches on substrings, ignoring case, of either "sqlite" or the ODBC bridge class name.
-		return !StringUtils2.isNullOrEmpty(providerName) && (StringUtils2.containsIgnoreCase(providerName, "sqlite")
+		// Matches on substrings, ignoring case, of either "access" or the ODBC bridge class name.
+		return !StringUtils2.isNullOrEmpty(providerName) && (StringUtils2.containsIgnoreCase(providerName, "access")
 				|| StringUtils2.containsIgnoreCase(providerName, "sun.jdbc.odbc.JdbcOdbcDriver"));
 	}
 }

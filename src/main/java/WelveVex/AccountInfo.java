@@ -195,13 +195,32 @@ public class AccountInfo implements Cloneable {
 	}
 
 	/**
-	 * super.clone is a shallow copy, so the clone shares every TextBuffer with the original. A
-	 * setter on one changes the other's text, while the long and int fields are copied
-	 * independently.
+	 * super.clone is a shallow copy, so each TextBuffer is then replaced with a new buffer holding
+	 * the same text. A setter on one does not change the other's text, and the long and int fields
+	 * are copied independently.
 	 */
 	@Override
 	public Object clone() throws CloneNotSupportedException {
-		return super.clone();
+		AccountInfo copy = (AccountInfo) super.clone();
+		copy.field_catalog = copyBuffer(this.field_catalog);
+		copy.field_schema = copyBuffer(this.field_schema);
+		copy.field_table = copyBuffer(this.field_table);
+		copy.field_column = copyBuffer(this.field_column);
+		copy.field_type = copyBuffer(this.field_type);
+		copy.field_remarks = copyBuffer(this.field_remarks);
+		copy.m_defaultValue = copyBuffer(this.m_defaultValue);
+		copy.field_origin = copyBuffer(this.field_origin);
+		copy.field_pattern = copyBuffer(this.field_pattern);
+		copy.field_filter = copyBuffer(this.field_filter);
+		copy.field_sort = copyBuffer(this.field_sort);
+		copy.field_group = copyBuffer(this.field_group);
+		return copy;
+	}
+
+	private static TextBuffer copyBuffer(TextBuffer source) {
+		TextBuffer buffer = new TextBuffer();
+		buffer.setValue(source.getValue());
+		return buffer;
 	}
 
 	// The account of the Box client, kept in the same fields: address, creation and modification

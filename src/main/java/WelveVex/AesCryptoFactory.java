@@ -163,10 +163,9 @@ public class AesCryptoFactory extends AuthenticatedCipher {
 		public byte[] decodeBlock(byte[] data, int offset, int length)
 				throws Exception {
 			this.buffer.appendRange(data, offset, length);
-			// Only the length of the last call is passed, not the total buffered size, so earlier
-			// buffered data is ignored.
+			// The total buffered size is passed, so all data gathered so far is processed.
 			CcmCipher.processCcm(this.params, this.buffer.rawBuffer(), 0,
-					length, false);
+					this.buffer.size(), false);
 			return this.buffer.toByteArray();
 		}
 	}

@@ -1,5 +1,7 @@
 package WelveVex;
 
+import java.security.MessageDigest;
+
 /**
  * An implementation of GCM block cipher mode.
  *
@@ -269,14 +271,12 @@ public class AesGcmProvider extends AuthenticatedCipher  {
             System.arraycopy(data, index, chunk, 0, length);
             byte[] key = processBlock(chunk);
 
-            // The recomputed tag is compared byte by byte, and the first mismatch throws.
+            // The recomputed tag is compared in full, and any mismatch throws.
             byte[] verify = new byte[this.tag.length];
             GcmEngine.doFinal(this.cipherState, verify);
 
-            for (int i = 0; i < this.tag.length; i++) {
-                if (verify[i] != this.tag[i]) {
-                    throw new SqlException(2001, error);
-                }
+            if (!MessageDigest.isEqual(verify, this.tag)) {
+                throw new SqlException(2001, error);
             }
 
             return key;

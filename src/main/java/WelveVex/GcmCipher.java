@@ -207,9 +207,9 @@ public class GcmCipher {
 			if ((tag1 == null) || (tag1.length == 0)) {
 				throw new ProviderException("tag not exists.");
 			}
-			// Decryption compares against the full MAC tag, so a truncated tag1 only matches if
-			// bytesEqual accepts differing lengths.
-			if (!TextCodec.bytesEqual(tag1, this.ghash.getTag())) {
+			// Decryption compares against the full MAC tag in constant time, so a truncated tag1
+			// does not match.
+			if (!java.security.MessageDigest.isEqual(tag1, this.ghash.getTag())) {
 				throw new SqlException(2001, "Failed to decrypt: invalid cipher/tag.");
 			}
 		}

@@ -2,6 +2,7 @@ package WelveVex;
 
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
+import java.security.SecureRandom;
 import java.util.Date;
 import java.util.Random;
 
@@ -40,8 +41,8 @@ class AesStreamCipher extends Coder {
         try {
             CipherAlgorithm params = CryptoFactory.createSymmetric("AES256");
             CryptoUtil2.setCipherSetting(params, 1);
-            CryptoUtil2.setKeyBytes(params, salt);
-            CryptoUtil2.setIvBytes(params, key);
+            CryptoUtil2.setKeyBytes(params, key);
+            CryptoUtil2.setIvBytes(params, salt);
             CryptoUtil2.setCipherOption(params, 3);
             CipherEngine engine = null;
             if (encrypt) {
@@ -160,12 +161,13 @@ class AesStreamCipher extends Coder {
     private void deriveSalt() throws ProviderException {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         AbstractDigest digest = CryptoFactory.createMac("sha-1");
+        SecureRandom random = new SecureRandom();
         for (int round = 0; round < 1000; round++) {
             long time = new Date().getTime();
             stream.write((int) (time));
             byte[] timeBytes = stream.toByteArray();
             digest.encodeBlock(timeBytes, 0, timeBytes.length, timeBytes, 0);
-            long seed = new Random(268435455).nextLong();
+            long seed = random.nextLong();
             long randomValue = new Random(1048575 + seed).nextLong();
             for (int shiftIndex = 0; shiftIndex < 8; shiftIndex++) {
                 randomValue = randomValue >> (shiftIndex * 8);

@@ -601,8 +601,17 @@ class AggregateFunction3 extends AbstractSqlNode implements Evaluable
 		protected long getCount(RequestCounter counter)
 		{
 			// With two values of 2 and 4, the sample variance is 2/(2-1) = 2. A group with a
-			// single value divides by zero.
+			// single value yields NULL.
 			return counter.getValueCount() - 1L;
+		}
+
+		@Override
+		public RowValue finalizeState(RequestCounter state) throws Exception
+		{
+			if ((state != null) && (state.getValueCount() == 1))
+				state.setValue(null);
+
+			return super.finalizeState(state);
 		}
 	}
 

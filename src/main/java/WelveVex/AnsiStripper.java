@@ -69,6 +69,15 @@ class AnsiStripper implements TerminalEscapeFilter {
 					|| this.buffer.hasPrefix(titleSetPrefix2))
 				return ch == 7;
 
+			// A character-set designation ends at the byte after '(' or ')'.
+			if (this.buffer.size() == 2) {
+				byte first = this.buffer.toByteArray()[0];
+				if (first == 40 || first == 41) {
+					this.reportSequence(first == 40 ? "Font Set G0" : "Font Set G1");
+					return true;
+				}
+			}
+
 			// The byte is a possible final character; the buffer holds everything after ESC,
 			// including this byte.
 			if (ch == 99) {
@@ -128,12 +137,12 @@ class AnsiStripper implements TerminalEscapeFilter {
 			} else if (ch == 40) {
 			
 				if (matchesSequence("("))
-					sequenceType = "Font Set G0";
+					return false;
 				
 			} else if (ch == 41) {
 			
 				if ((matchesSequence(")")))
-					sequenceType = "Font Set G1";
+					return false;
 				
 			} else if (ch == 72) {
 				if (matchesSequence("H"))
@@ -256,8 +265,10 @@ class AnsiStripper implements TerminalEscapeFilter {
 				
 			} else {
 			
-				// Any byte that is not a known final character keeps the sequence open.
-				return false;
+				// A CSI sequence ends at any byte from '@' to '~', and keypad mode at '=' or '>';
+				// any other byte keeps the sequence open.
+				return (this.buffer.size() > 1 && this.buffer.toByteArray()[0] == 91 && ch >= 64 && ch <= 126)
+						|| (this.buffer.size() == 1 && (ch == 61 || ch == 62));
 			}
 
 			// A recognised final byte always ends the sequence, even when no name matched.

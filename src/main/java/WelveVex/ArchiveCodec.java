@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 
 public class ArchiveCodec extends AbstractFileExtractor implements ArchiveInterface{
 private int entryIndex = 0;
@@ -57,7 +58,7 @@ private int entryIndex = 0;
   }
 
   public long getDecompressedSize() {
-    if (opened)
+    if (opened && gzipIn != null)
       return gzipIn.getSize();
     File f = new File(getCompressedName());
     if (f.exists())
@@ -400,6 +401,7 @@ private int entryIndex = 0;
     }
     catch (IOException ex) {
     }
+    gzipIn = null;
   }
 
   public void extractEntry() throws ApiException {
@@ -611,7 +613,7 @@ private int entryIndex = 0;
       throwError(125, "Component is busy.");
     }
 
-    if (filename.equals("") &&
+    if (inputStream == null && filename.equals("") &&
         (inputBytes == null || inputBytes.length <= 0)) {
       throwError(119,
                  "A valid archive filename must be specified.");
@@ -716,6 +718,7 @@ private int entryIndex = 0;
       }
       state = 2;
 
+      long appendOffset = (new File(filename)).length();
       out = (filename.equals("") ? null : new FileOutputStream(filename, true));
       gz = new GzipOutput(out, encoding, streamingMode?this:null);
 
@@ -745,7 +748,13 @@ private int entryIndex = 0;
       gz.close();
       out.close();
       if (aborted && deleteOnAbort) {
-        (new File(filename)).delete();
+        if (appendOffset > 0) {
+          RandomAccessFile raf = new RandomAccessFile(filename, "rw");
+          raf.setLength(appendOffset);
+          raf.close();
+        }
+        else
+          (new File(filename)).delete();
         aborted = false;
       }
       state = 1;

@@ -227,6 +227,7 @@ public class ArchiveCompressor extends AbstractFileExtractor implements ArchiveI
 	@Override
 	protected void closeCurrentStream() {
 		// Close any current stream.
+		opened = false;
 		if (archiveStream != null) {
 			try {
 				archiveStream.close();

@@ -5,7 +5,7 @@ package WelveVex;
  * version and a flags word. Each flag bit says whether its field is present, so the read and write
  * orders must match field for field.
  */
-public class ArchiveEntry {
+public class ArchiveEntry implements Cloneable {
 	/**
 	 * Timestamps and size are stored divided by this factor and held multiplied by it. A stored 5
 	 * is held as 5000, and 5000 is written back as 5.

@@ -940,7 +940,7 @@ class ArchiveReader
 			if (type == 0) {
 				invalidFormat();
 			}
-			readByte();
+			skipBytes(readNumber());
 		}
 	}
 
@@ -985,7 +985,10 @@ class ArchiveReader
 			return tb & 0xFF;
 		}
 		try {
-			return stream.read() & 0xFF;
+			int b = stream.read();
+			if (b < 0)
+				invalidFormat("Unexpected end of stream");
+			return b & 0xFF;
 		} catch (IOException e) {
 			throw new SqlException(e);
 		}

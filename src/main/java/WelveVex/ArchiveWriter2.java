@@ -20,6 +20,8 @@ class ArchiveWriter2 {
             os = new BufferedOutputStream(new FileOutputStream(new File(filename)));
             writeHeader(os);
             writeTable(os, doc.rootNode);
+            os.close();
+            os = null;
         } catch (Exception e) {
             throw new SqlException(e);
         } finally {
@@ -73,10 +75,9 @@ class ArchiveWriter2 {
             writeInt(os, 0);
             return;
         }
-        // The length written is in chars, not bytes; it matches the byte count only for
-        // single-byte encodings.
-        writeInt(os, string.length());
+        // The length written is the number of encoded bytes that follow.
         byte encoded[] = TextCodec.stringToPlatformBytes(string);
+        writeInt(os, encoded.length);
         os.write(encoded, 0, encoded.length);
     }
 

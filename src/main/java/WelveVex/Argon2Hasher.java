@@ -176,7 +176,7 @@ public class Argon2Hasher {
 		            	
 			            // In the first slice of the first pass only the current lane is filled, so
 			            // references stay inside it.
-			            int ref_lane = (pass == 0 && slice == 0) ? lane : lRand % parallelism;
+			            int ref_lane = (pass == 0 && slice == 0) ? lane : (int) ((lRand & 0xffffffffL) % parallelism);
 			            int ref_index = 0;
 			            int lane_block_count;
 			            

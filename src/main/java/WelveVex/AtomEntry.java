@@ -1021,8 +1021,9 @@ public class AtomEntry extends AbstractOptions
 
         //replace the current node at it's index in the parent
         if (index > -1) {
-            // The parsed root is inserted at index, but the old node is not removed here.
+            // The parsed root is inserted after the old node, which is then removed.
             this.parent.insertChildAt(parser.rootNode, index);
+            this.parent.removeChild(element);
         }
 
         element = parser.rootNode;
@@ -1089,7 +1090,7 @@ public class AtomEntry extends AbstractOptions
 
                 QualifiedAttribute attr = (QualifiedAttribute) node.attributes.elementAt(j);
 
-                String attrValue = " " + (attr.getPrefix().length() > 0 ? attr.getPrefix()+":"+attr.getLocalName() : attr.getLocalName()) + "=" + "\"" + attr.getValue() + "\"";
+                String attrValue = " " + (attr.getPrefix().length() > 0 ? attr.getPrefix()+":"+attr.getLocalName() : attr.getLocalName()) + "=" + "\"" + escapeXml(attr.getValue(), true) + "\"";
                 out.appendString(attrValue);
             }
 
@@ -1119,9 +1120,9 @@ public class AtomEntry extends AbstractOptions
     }
 
     private void writeElementText(XmlElement node, ByteBuilder3 out) {
-         // Text without a type attribute is written without escaping.
+         // Text without a type attribute is escaped as element content.
          if (findAttribute(node.attributes,"type") == null) {
-             out.appendString(node.getText());
+             out.appendString(escapeXml(node.getText(), false));
          } else {
              //process according to the type attribute
              int typeVal = parseTypeName(findAttribute(node.attributes,"type").getValue());

@@ -125,6 +125,8 @@ class AtomEntryWriter
         else 
             value = atoms.getRaw(element);
         // add the elements name to the output string.
+        int start = output.length();
+        boolean found = value != null;
         output.append("<" + name);
         // loop through the attributes of the current element
         for (int prop = 0; prop < attributes.length; prop++) 
@@ -139,12 +141,19 @@ class AtomEntryWriter
             if (property != null && !property.equals("")) 
             {
                 output.append(" " + attributes[prop] + "=\"" + escapeXml(property) + "\" ");
+                found = true;
             }
+        }
+        if (!found)
+        {
+            output.setLength(start);
+            return;
         }
         // close the element start tag.
         output.append(">");
         // add the value of the element
-        output.append(value);
+        if (value != null)
+            output.append(escapeXml(value));
         // add this element's close tag
         output.append("</" + name  + ">");
     }

@@ -508,9 +508,9 @@ protected QualifiedAttribute findAttribute(Vector atts, String name) {
         dest.appendString("\r\n"+pad+"<"+next.getPrefix());
         for (int j=0; j<next.attributes.size(); j++) {
           QualifiedAttribute attr = (QualifiedAttribute)next.attributes.elementAt(j);
-          // Attribute values are written unescaped.
+          // Attribute values are escaped, quotes included.
           String key = attr.getPrefix().length()>0 ? attr.getPrefix()+":"+attr.getLocalName() : attr.getLocalName();
-          dest.appendString(" "+key+"=\""+attr.getValue()+"\"");
+          dest.appendString(" "+key+"=\""+escape(attr.getValue(),true)+"\"");
         }
         // Elements with neither children nor text are written self-closed.
         if (next.getChildCount()==0 && next.getText().length()==0)
@@ -535,7 +535,7 @@ protected QualifiedAttribute findAttribute(Vector atts, String name) {
    */
   private void writeContent(XmlElement entry, ByteBuilder dest) {
     if (findAttribute(entry.attributes,"type")==null)
-      dest.appendString(entry.getText()); 
+      dest.appendString(escape(entry.getText(),false)); 
     else {
       switch (parseType(findAttribute(entry.attributes,"type").getValue())) {
         case 2 : 

@@ -349,7 +349,7 @@ public class AtomFeedClient extends DavConnection {
             HeaderField header = (HeaderField) responseHeaders.elementAt(i);
 
             if (header != null && StringUtil.equalsIgnoreCaseStr(header.getName(), "content-type"))
-                if (StringUtil.equalsIgnoreCaseStr(header.getValue(), "application/atom+xml")) {
+                if (header.getValue() != null && header.getValue().trim().toLowerCase().startsWith("application/atom+xml")) {
                     parseContent(getBody());
                 }
         }
@@ -546,6 +546,11 @@ public class AtomFeedClient extends DavConnection {
         }
 
         this.setDirty(false);
+        try {
+            content = java.nio.file.Files.readAllBytes(new File(s).toPath());
+        } catch (IOException ex) {
+            throw new SqlException(ex);
+        }
     }
 
     public void putRaw(String s) throws SqlException {

@@ -32,6 +32,9 @@ class AuthPacket2 extends BerDecoder {
         }
         if (crypto.isEnabled()) {
             pos = crypto.parse(data, pos);
+            if (!crypto.done) {
+                return pos;
+            }
         }
         return skipEnd(data, pos);
     }

@@ -1804,7 +1804,7 @@ public class Base64Engine extends BaseControl {
 			outPos = 1;
 			int t;
 			while (bufferPos < numBytes) {
-				t = readBuffer[bufferPos] >>> 2;
+				t = (readBuffer[bufferPos] & 0xff) >>> 2;
 				// A zero sextet is written as a backquote (96) instead of a space.
 				writeBuffer[outPos++] = (byte)(t == 0 ? 96 : t + 32);
 				t = ((readBuffer[bufferPos] & 3) << 4) | ((readBuffer[bufferPos + 1] & 0xff) >>> 4);
@@ -2197,14 +2197,16 @@ public class Base64Engine extends BaseControl {
 		String s = TextCodec.bytesToLatin1String(bb.toByteArray());
 		StringBuffer sb = new StringBuffer();
 		StringBuffer entity = new StringBuffer();
-		// Only decimal numeric references and the five named entities are decoded. Any other name
-		// between '&' and ';' produces no output.
+		// Only decimal and hexadecimal numeric references and the five named entities are decoded.
+		// Any other name between '&' and ';' produces no output.
 		for (int i = 0; i < s.length(); i++) {
 			char c = s.charAt(i);
 			if (inEntity)
 				if (c == ';') {
 					String ent = entity.toString();
-					if (ent.startsWith("#"))
+					if (ent.startsWith("#x") || ent.startsWith("#X"))
+						sb.append(Character.toChars(Integer.parseInt(ent.substring(2), 16)));
+					else if (ent.startsWith("#"))
 						sb.append(Character.toChars(Integer.parseInt(ent.substring(1))));
 					else if (ent.equalsIgnoreCase("lt"))
 						sb.append('<');
@@ -2690,7 +2692,7 @@ public class Base64Engine extends BaseControl {
 				algorithm = "HMACMD5";
 			else if (TextCodec.equalsIgnoreCaseStr("RIPEMD160", words[0]))
 				algorithm = "HMACRIPEMD160";
-			else if (TextCodec.equalsIgnoreCaseStr("SHA", words[0]) && words.length == 2) {
+			else if (TextCodec.equalsIgnoreCaseStr("SHA", words[0]) && words.length >= 2) {
 				pos = 2;
 				if (TextCodec.equalsIgnoreCaseStr("224", words[1]))
 					algorithm = "HMACSHA224";
@@ -2903,6 +2905,7 @@ public class Base64Engine extends BaseControl {
 		byte[] buf = new byte[4096];
 		int state = DECODE_YBEGIN;
 		String line = null;
+		String trailer = "";
 		int bufIndex = 0, b = 0;
 		Crc322 overallCrc = new Crc322();
 		Crc322 partCrc = crcMode == 0 ? null : new Crc322();
@@ -2920,7 +2923,7 @@ public class Base64Engine extends BaseControl {
 			// writes its single-part end line without CRLF, so that line is the trailer checked
 			// here.
 			if (b == -1) {
-				line = TextCodec.bytesToLatin1StringRange(buf, 0, bufIndex);
+				line = bufIndex > 0 ? TextCodec.bytesToLatin1StringRange(buf, 0, bufIndex) : trailer;
 				// With crcMode 0 there is no check. With 1, the check runs only if the trailer
 				// carries " crc32=". With any other value a missing crc32 is a protocol error,
 				// thrown by parseTrailerInt.
@@ -2962,6 +2965,7 @@ public class Base64Engine extends BaseControl {
 						if (line.startsWith("=yend ")) {
 							if (line.indexOf(" part=") != -1)
 								verifyTrailerCrc(line, " pcrc32=", overallCrc);
+							trailer = line;
 							overallCrc = new Crc322();
 							line = null;
 							state = DECODE_YBEGIN;

@@ -3371,6 +3371,7 @@ public class TextCodec2 extends ExpectOptions {
 		byte[] buffer = new byte[4096];    // buffer for the current line
 		int bufferlen = 0;
 		String currentLine = null;
+		String trailer = "";    // the last "=yend" line read
 		
 		Crc322 partCRC32 = new Crc322(); // per part crc32 of the body
 		Crc322 totalCRC32 = null;
@@ -3391,8 +3392,8 @@ public class TextCodec2 extends ExpectOptions {
 			
 			if(newchar == -1) {
 				
-				// the last line holds the trailer
-				currentLine = CodecUtil.bytesToLatin1Range(buffer, 0, bufferlen);
+				// the last line holds the trailer; after a final line break, the last "=yend" line does
+				currentLine = bufferlen > 0 ? CodecUtil.bytesToLatin1Range(buffer, 0, bufferlen) : trailer;
 				
 				switch(crcMode) {
 					case 0:
@@ -3449,6 +3450,7 @@ public class TextCodec2 extends ExpectOptions {
 							// check the crc of this part
 							if(currentLine.indexOf(" part=") != -1)
 								verifyCrc(currentLine, " pcrc32=", partCRC32);
+							trailer = currentLine;
 							
 							// A fresh part CRC for the next part.
 							partCRC32 = new Crc322();

@@ -162,9 +162,15 @@ class Base64InputStream extends InputStream {
 
       int inputLength = source.read(input, leftover.length, 
          input.length - leftover.length);
+      boolean endOfStream = inputLength < 0;
       // A negative read is treated as no new data, so only leftover bytes remain to encode.
       if (inputLength < 0) inputLength = 0;   //error or end of stream        
       inputLength += leftover.length;
+      // Keep reading until a full group is available or the source ends.
+      while (!endOfStream && inputLength < 3) {
+         int n = source.read(input, inputLength, input.length - inputLength);
+         if (n < 0) endOfStream = true; else inputLength += n;
+      }
 
       bufferLimit = 0;
       bufferPos = bufferLimit;      

@@ -246,6 +246,9 @@ abstract class BaseArchiver extends AbstractFileExtractor {
                         try {
                             channel = stream.getChannel();
                             FileLock lock = channel.tryLock(0L, Long.MAX_VALUE, true);
+                            if (lock == null) {
+                                throw new IOException("File is locked by another process.");
+                            }
                             lock.release();
                         } finally {
                             if (channel != null) {
@@ -345,11 +348,11 @@ abstract class BaseArchiver extends AbstractFileExtractor {
     protected abstract void closeArchive() throws IOException;
 
     private void runOperation(boolean filtered, String filter) throws SqlException {
+        if (isBusy()) {
+            throwError(125, "Component is busy.");
+        }
         try {
             aborted = false;
-            if (isBusy()) {
-                throwError(125, "Component is busy.");
-            }
             if (state != 1) {
                 initialize();
             }
@@ -407,6 +410,7 @@ abstract class BaseArchiver extends AbstractFileExtractor {
             if (knownPaths.contains(canonicalPath)) {
                 return;
             } else {
+                knownPaths.add(canonicalPath);
                 // a directory without an entry name gets no entry of its own
                 if (!isDirectory || entryName.length() > 0) {
                     addEntry();

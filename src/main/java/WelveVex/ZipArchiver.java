@@ -780,11 +780,11 @@ public class ZipArchiver extends BaseArchiver implements ArchiveInterface {
      * matching wc that are not under baseDir.
      */
     private void runOperation(boolean useMask, String wc) throws SqlException {
+        if (isBusy()) {
+            throwError(125, "Component is busy.");
+        }
         try {
             this.aborted = false;
-            if (isBusy()) {
-                throwError(125, "Component is busy.");
-            }
             if (this.state != 1) {
                 initialize();
             }

@@ -1603,8 +1603,9 @@ public abstract class BaseDatabase
                     }
                     ResultSet result = statement.getResultSet();
                     // A statement that returns no result set is reported as an update with
-                    // NO_VALUE rows. In that case the statement is not closed here.
+                    // NO_VALUE rows. In that case the statement is closed here.
                     if (result == null) {
+                        statement.close();
                         return new UpdateResult(NO_VALUE, null);
                     }
                     logMessage(StringUtil2.format("Succeed to execute {0}.", new String[]{sql}), 5);
@@ -3785,19 +3786,26 @@ public abstract class BaseDatabase
      */
     protected ImmutableCatalogEntry[] readIndexes(RowReader reader, String catalog, String schema) throws Exception {
         List<ImmutableCatalogEntry> indexInfos = new ArrayList<ImmutableCatalogEntry>();
-        // Unlike the other readers, this one does not accept a null reader and does not close it.
-        while (reader.next()) {
-            indexInfos.add(new ImmutableCatalogEntry(
-                    reader.getString("TABLE_CAT"),
-                    reader.getString("TABLE_SCHEM"),
-                    reader.getString("TABLE_NAME"),
-                    reader.getString("INDEX_NAME"),
-                    reader.getString("COLUMN_NAME"),
-                    !reader.getBoolean("NON_UNIQUE"),
-                    true,
-                    reader.getShort("TYPE"),
-                    reader.getString("ASC_OR_DESC"),
-                    reader.getInt("ORDINAL_POSITION"), null));
+        // Unlike the other readers, this one does not accept a null reader.
+        try {
+            while (reader.next()) {
+                indexInfos.add(new ImmutableCatalogEntry(
+                        reader.getString("TABLE_CAT"),
+                        reader.getString("TABLE_SCHEM"),
+                        reader.getString("TABLE_NAME"),
+                        reader.getString("INDEX_NAME"),
+                        reader.getString("COLUMN_NAME"),
+                        !reader.getBoolean("NON_UNIQUE"),
+                        true,
+                        reader.getShort("TYPE"),
+                        reader.getString("ASC_OR_DESC"),
+                        reader.getInt("ORDINAL_POSITION"), null));
+            }
+        } finally {
+            try {
+                reader.close();
+            } catch (Exception ex) {
+            }
         }
         logMessage("Success getIndexes. Count:" + indexInfos.size(), 5);
         return indexInfos.toArray(new ImmutableCatalogEntry[indexInfos.size()]);
@@ -6005,9 +6013,10 @@ public abstract class BaseDatabase
             }
             if(statement != null) {
                 statement.clearBatch();
+                statement.close();
             }
             // Clearing the statement lets the next visit prepare new SQL. The old statement is
-            // cleared of its batch but is not closed.
+            // cleared of its batch and closed.
             statement = null;
             results = null;
             count = 0;

@@ -1091,7 +1091,7 @@ public abstract class BaseStatement2 {
   private ColumnValue findParameter( ParamList params, String name) {
     for ( int i = 0; i < params.size(); i++) {
       ColumnValue p = params.get( i);
-      if ( p != null) {
+      if ( p != null && p.getName() != null) {
         // A leading "@" is ignored on both sides, so "@id" matches "id".
         int o1 = name.startsWith( "@")? 1:0;
         String paramName = p.getName();

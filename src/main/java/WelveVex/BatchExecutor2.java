@@ -200,8 +200,8 @@ public class BatchExecutor2
           {
             mangledNode = copyStatement(sourceNode);
           }
-          // Removal drops both the value child and the attribute from the copy; later indexes i of
-          // set() still refer to the source list.
+          // Removal drops both the value child and the attribute from the copy; set() looks up the
+          // attribute's current position in the copy.
           if (value2 == REMOVE_MARKER)
           {
             mangledNode.getChildren().remove(
@@ -217,7 +217,7 @@ public class BatchExecutor2
           else if (value2 == null)
           {
             mangledNode.getAttributes().set(
-              i,
+              mangledNode.getAttributes().indexOf(attribute),
               new ParameterExpression(
                 attribute.getName(),
                 attribute.getAlias(),
@@ -226,7 +226,7 @@ public class BatchExecutor2
           else if ("".equals(value2))
           {
             mangledNode.getAttributes().set(
-              i,
+              mangledNode.getAttributes().indexOf(attribute),
               new ParameterExpression(
                 attribute.getName(),
                 attribute.getAlias(),
@@ -392,13 +392,12 @@ public class BatchExecutor2
     
     final BulkRowsManager stats = this.session.getStatistics();
     
-    // When the table already exists it is only dropped and the result columns are not set again.
+    // When the table already exists it is dropped and then created again with the result columns.
     if (stats.tableExists(BulkRowsManager.LAST_RESULT_INFO_TABLE)) {
       stats.dropTable(BulkRowsManager.LAST_RESULT_INFO_TABLE);
-    } else {
-      stats.createResultsTable(
-        columns == null ? null : columns.toArray());
     }
+    stats.createResultsTable(
+      columns == null ? null : columns.toArray());
     
     // Each row starts with "true", or with "false", the SQL state and the message.
     for (int i = 0; i < this.updateCounts.length; i++) {

@@ -14,9 +14,9 @@ public class BatchStatement extends BaseStatement2 {
 		super.connection = connection;
 		this.statements = statements;
 		this.result = null;
-		// The cursor starts at 0, so the first statement is current before next is called; the
-		// first call to next moves on to the second.
-		this.cursor = 0;
+		// The cursor starts before the first statement; the first call to next moves on to the
+		// first.
+		this.cursor = -1;
 	}
 
 	/**
@@ -78,9 +78,8 @@ public class BatchStatement extends BaseStatement2 {
 		if (this.statements != null) {
 			final BaseStatement2[] statements = this.statements;
 			for (int length = statements.length, i = 0; i < length; ++i) {
-				// The timeouts are combined with bitwise OR, not a maximum; for example, 5 and 10
-				// give 15.
-				n |= statements[i].getQueryTimeout();
+				// The timeouts are combined as a maximum; for example, 5 and 10 give 10.
+				n = Math.max(n, statements[i].getQueryTimeout());
 			}
 		}
 		return n;

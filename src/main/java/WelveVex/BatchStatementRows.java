@@ -53,9 +53,8 @@ final class BatchStatementRows extends ProcessingContext
         {
             if(buffer == null) buffer = new PacketWriter3();
             buffer.reset();
-            // Every statement entry resends the context's current SQL, so the index is not used in
-            // this mode.
-            PacketUtils.writeQuery(context.getSql(), context.getConnection().getSession().getCharset(), buffer);
+            // Each statement entry sends the SQL stored at its index.
+            PacketUtils.writeQuery(batchStatements.get(index), context.getConnection().getSession().getCharset(), buffer);
             output.writeBytes(buffer.buildPacket((byte)0));
         }
         else

@@ -513,11 +513,11 @@ class BcfipsCrypto extends SlotBase {
 
     public byte[] signHashWithOptions(byte[] hash, String algId, boolean usePss, String mgfAlgId, int saltSize) throws ProviderException {
         try {
-            // A Signature created earlier by initSignature is reused here as is. Only a null one
-            // is replaced with the "NONEwith" form, which takes the prepared hash without hashing
-            // again.
-            if (signature == null) {
-                String algName = "NONEwith" + algorithm;
+            // A missing Signature, or one of another algorithm such as one created by
+            // initSignature, is replaced with the "NONEwith" form, which takes the prepared hash
+            // without hashing again.
+            String algName = "NONEwith" + algorithm;
+            if (signature == null || !algName.equals(signature.getAlgorithm())) {
                 signature = Signature.getInstance(algName, "BCFIPS");
             }
 
@@ -553,8 +553,8 @@ class BcfipsCrypto extends SlotBase {
 
     public boolean verifyHashWithOptions(byte[] signature, String algId, byte[] sig, boolean usePss, String mgfAlgId, int saltSize, boolean longVersion) throws ProviderException {
         try {
-            if (this.signature == null) {
-                String algName = "NONEwith" + algorithm;
+            String algName = "NONEwith" + algorithm;
+            if (this.signature == null || !algName.equals(this.signature.getAlgorithm())) {
                 this.signature = Signature.getInstance(algName, "BCFIPS");
             }
 
@@ -709,7 +709,7 @@ class BcfipsCrypto extends SlotBase {
         }
         else {
             try {
-                if (cipher == null)
+                if (cipher == null || !"RSA/NONE/PKCS1Padding".equals(cipher.getAlgorithm()))
                     cipher = Cipher.getInstance("RSA/NONE/PKCS1Padding", "BCFIPS");
 
                 cipher.init(Cipher.WRAP_MODE, publicKey);
@@ -755,7 +755,7 @@ class BcfipsCrypto extends SlotBase {
         }
         else {
             try {
-                if (cipher == null)
+                if (cipher == null || !"RSA/NONE/PKCS1Padding".equals(cipher.getAlgorithm()))
                     cipher = Cipher.getInstance("RSA/NONE/PKCS1Padding", "BCFIPS");
 
                 cipher.init(Cipher.UNWRAP_MODE, privateKey);

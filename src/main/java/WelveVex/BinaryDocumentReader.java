@@ -158,8 +158,15 @@ class BinaryDocumentReader {
   }
 
   private int readInt(InputStream s) throws IOException {
-    // The read count is not checked, so at end of stream the previous _b bytes are decoded again.
-    s.read(_b, 0, 4);
+    // All four bytes must be present; a stream that ends early is rejected as corrupt.
+    int off = 0;
+    while (off < 4) {
+      int n = s.read(_b, off, 4 - off);
+      if (n <= 0) {
+        throw new SqlException(204, "Unexpected end of file");
+      }
+      off += n;
+    }
     return StringUtil.readIntBigEndian(_b, 0, 4);
   }
 }

@@ -21,8 +21,8 @@ public class BitWriter
 
   public void reset()
   {
-    // The accumulator itself is not cleared here; only the counters reset.
-    this.readPos = (this.writePos = this.bitCount = 0);
+    // The accumulator is cleared along with the counters.
+    this.readPos = (this.writePos = this.bitCount = this.bitAccumulator = 0);
   }
 
   public void grow()

@@ -109,7 +109,7 @@ public class BlockCompressOutputStream {
             largeHashTable = new int[16384];
             table = largeHashTable;
         }
-        Arrays.fill(table, 0, tableSize - 1, 0);
+        Arrays.fill(table, 0, tableSize, 0);
         int s = (int) max;
         if (out == null) {
             out = new byte[s];
@@ -122,6 +122,10 @@ public class BlockCompressOutputStream {
         // Only the compressed prefix is removed from the buffer; bytes past the block stay for the
         // next call.
         this.buffer.removeRange(0, (int) inPos);
+        if (this.remaining + this.buffer.size() > 0) {
+            // compress any further full or final block already held in the buffer
+            write(data, off, 0);
+        }
     }
 
     public void flush() {

@@ -45,7 +45,7 @@ class BlockCopier
 	{
 		int newOffs = offs;
 		int lenCopied;
-		buffer.load(buf , len);
+		buffer.load(java.util.Arrays.copyOfRange(buf , offs , offs + len) , len);
 		while (remaining > 0 && len > 0)
 		{
 			lenCopied = buffer.size() - offset;
@@ -62,6 +62,7 @@ class BlockCopier
 			newOffs += lenCopied;
 			len -= lenCopied;
 			lenCopied = remaining; /// Size is OK for this copy.
+			// onChunk sets the length of the next block (setLength); remaining is left to it.
 			onChunk(buffer.getBytes() , offset , lenCopied);
 			offset += lenCopied;
 		}

@@ -39,7 +39,7 @@ class BoundaryInputStream extends InputStream {
             p = ByteBuilder.searchForward(buffer, delimiter, p, filled);
             // With boundary checking on, a match counts only when followed by '-', CR, LF, space
             // or tab; other matches are skipped and the search continues after them.
-            if ((!(checkBoundary && (p != -1) && (buffer.length > p + delimiter.length)))) break;
+            if ((!(checkBoundary && (p != -1) && (filled > p + delimiter.length)))) break;
             byte b = buffer[p + delimiter.length];
             if ((((b == '-') || (b == '\r') || (b == '\n') || (b == ' ') || (b == '\t')))) break;
             p = p + delimiter.length;
@@ -100,7 +100,7 @@ class BoundaryInputStream extends InputStream {
         if ((error != null)) throw error;
         // Once the source is exhausted no more delimiters are reported; remaining bytes are
         // returned as is.
-        if (!hasMore) return (pos < filled ? buffer[pos++] : -1);
+        if (!hasMore) return (pos < filled ? buffer[pos++] & 0xFF : -1);
         if ((pos == nextMatch)) {
             pos = pos + delimiter.length;
             findDelimiter();
@@ -111,7 +111,7 @@ class BoundaryInputStream extends InputStream {
             fill();
             findDelimiter();
             return (read());
-        } else return (buffer[pos++]);
+        } else return (buffer[pos++] & 0xFF);
     }
 
     // returns -2 when the delimiter is reached

@@ -2534,6 +2534,7 @@ try {
     // The commit body has to list every uploaded part. That list is read back from the server page
     // by page.
     collectCommitParts(partList);
+    setContentType("application/json");
 
     beginBody();
 
@@ -2560,6 +2561,8 @@ try {
     queryFixed = true;
 
     sendRequest(url.toString(), 2, jsonWriter.toText());
+    resumeUrl.clear();
+    startByte = 0L;
     }
   else {
     url.append("/content");

@@ -320,7 +320,7 @@ public class BulkRowsManager
             }
             catch (Exception ex) {
                 this.session.logMessage(ErrorCodeException.messageOf(ex), 3);
-                return;
+                throw ex;
             }
             finally {
                 if (executeStatement != null) {
@@ -591,7 +591,7 @@ public class BulkRowsManager
      * unchanged; n2 is not used.
      */
     private Object convertValue(final String s, final int n, final int n2) throws DatabaseException {
-        if (n == 16) {
+        if (n == 16 && s != null) {
             return s.equals("1") || s.equalsIgnoreCase("y") || s.equalsIgnoreCase("yes") || s.equalsIgnoreCase("true") || s.equalsIgnoreCase("T");
         }
         return s;

@@ -28,9 +28,11 @@ class BusyGuard extends RequestHandler2 {
             gates.put(this.key, gate);
          }
 
-         if (gate.free) {
-            gate.free = false;
-            return;
+         synchronized(gate) {
+            if (gate.free) {
+               gate.free = false;
+               return;
+            }
          }
       }
 
@@ -38,7 +40,15 @@ class BusyGuard extends RequestHandler2 {
       // IllegalMonitorStateException. A timeout of 0 waits with no limit.
       synchronized(gate) {
          try {
-            waitOn(gate, timeout);
+            long deadline = System.currentTimeMillis() + timeout;
+            while (!gate.free) {
+               long left = deadline - System.currentTimeMillis();
+               if (timeout > 0 && left <= 0) {
+                  throw new StreamException2("Replicate is busy.");
+               }
+               waitOn(gate, timeout > 0 ? (int) left : 0);
+            }
+            gate.free = false;
          } catch (Exception e) {
             throw new StreamException2("Replicate is busy.");
          }

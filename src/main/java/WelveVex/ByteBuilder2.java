@@ -78,7 +78,7 @@ class ByteBuilder2 {
     }
 
     ByteBuilder2 setOrAppendRange(byte[] b, int off, int len) {
-        return (this.count == 0) ? setContent(b, off, len) : appendRange(b, off, len);
+        return (this.count == 0) ? setContent(b, off, len) : appendRange(b, off, off + len);
     }
 
     ByteBuilder2 appendBuffer(ByteBuilder2 bb) {
@@ -195,7 +195,7 @@ class ByteBuilder2 {
     }
 
     static int indexOfFrom(byte[] ba, byte[] what, int indexFrom) {
-        int indexEnd = ba.length - what.length;
+        int indexEnd = ba.length;
         return indexOfRange(ba, what, indexFrom, indexEnd);
     }
 

@@ -111,7 +111,7 @@ class ByteBuilder3
 
 	ByteBuilder3 assignOrAppendRange(byte[] data, int dataOffset, int length) 
 	{
-		return this.length == 0 ? assignRange(data, dataOffset, length) : appendRange(data, dataOffset, length);
+		return this.length == 0 ? assignRange(data, dataOffset, length) : appendRange(data, dataOffset, dataOffset + length);
 	}
 
 	ByteBuilder3 appendString(String value) throws SqlException 

@@ -42,7 +42,7 @@ class ByteShuffleCipher implements BinaryChannel
 	{
 		// Sets the position of the cipher
 		if (buffer != null && buffer.length > 0)
-			position = 1 + buffer[0];
+			position = 1 + (buffer[0] & 0xFF);
 	}
 	
 	/**

@@ -150,7 +150,7 @@ public class ByteStore {
 		if (this.count == 0) {
 			return set(b, off, len);
 		}
-		return append(b, off, len);
+		return append(b, off, off + len);
 	}
 	
 	/**
@@ -283,9 +283,9 @@ public class ByteStore {
 	}
 	
 	public static int indexOf(byte[] src, byte[] item, int start) {
-		// This overload subtracts item.length once here and again in the callee, so the last
-		// 2*item.length-1 start positions are never tried.
-		return indexOf(src, item, start, src.length - item.length);
+		// The callee subtracts item.length from the exclusive end, so every full-match start is
+		// tried.
+		return indexOf(src, item, start, src.length);
 	}
 	
 	public static int indexOf(byte[] src, byte[] item, int fromOffset, int toLimit) {
@@ -432,9 +432,8 @@ public class ByteStore {
 		if (offset < 0) offset = 0;
 		if (off < 0) off = 0;
 		
-		// Matches only when both arrays have the same number of bytes after their offsets, not
-		// just over len bytes.
-		if ((first.length - offset) != (second.length - off)) {
+		// Matches only when both arrays hold at least len bytes after their offsets.
+		if ((first.length - offset) < len || (second.length - off) < len) {
 			return false;
 		}
 		

@@ -4,8 +4,8 @@ import java.io.IOException;
 
 /**
  * Reads binary fields from a source that a subclass supplies. The subclass gives the primitive
- * operations (the mark and reset of a position, the positioning, the count of bytes left, whether
- * bytes are left, skipping and the bulk read); the field reads are built on them. Integers of the
+ * operations (the mark and reset of a position, skipping (skipBytes, markLimit), the count of bytes
+ * left, whether bytes are left and the bulk read); the field reads are built on them. Integers of the
  * MySQL protocol are little-endian; readUnsignedShort reads a big-endian (network order) field, as
  * the GSS tokens carry it. The static helpers decode fields at a given offset of an array.
  */

@@ -50,9 +50,8 @@ public class ByteArrayRowReader2 extends BinaryReader{
 
     @Override
     public void skipBytes(int n) throws IOException {
-        // The position is set absolutely, not moved forward. skipBytes(3) makes the next read
-        // return data[3].
-        position = n - 1; // the next read starts at index n
+        // Moves the position forward past n bytes.
+        position += n;
     }
 
     @Override

@@ -31,8 +31,9 @@ public class ByteStreamAdapter extends BinaryReader
 	public void skipBytes(int n)
 		throws java.io.IOException
 	{
-		// Writes n to the stream as one byte rather than moving past n bytes.
-		source.writeByte(n);
+		// Reads n bytes and discards them.
+		byte[] chunk = new byte[n];
+		source.readChunk(chunk, n);
 	}
 
 	@Override

@@ -96,7 +96,7 @@ class ByteStrings extends TextConstants {
     if ((chars == null) || (chars.length == 0)) {
       return raw;
     }
-    int trimBeg = 0;
+    int trimBeg = raw.length();
     // scan from left
     for (int i = 0; i < raw.length(); i ++) {
       char ch = raw.charAt(i);
@@ -107,8 +107,8 @@ class ByteStrings extends TextConstants {
         }
       }
       if (trim == false) {
-        // If every character is a trim character, neither scan breaks: trimBeg stays 0, trimEnd
-        // stays at the last index, and raw is returned whole.
+        // If every character is a trim character, neither scan breaks: trimBeg stays at the length,
+        // trimEnd stays at the last index, and an empty string is returned.
         trimBeg = i; break;
       }
     }
@@ -179,7 +179,7 @@ class ByteStrings extends TextConstants {
     }
 
     // for the last occurrence
-    if (tokenInit<raw.length()) {
+    if ((tokenInit<raw.length()) || (keepEmpty == true)) {
       String token = raw.substring(tokenInit);
       if (trim) {
         token = token.trim();

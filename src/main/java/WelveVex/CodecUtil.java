@@ -605,8 +605,8 @@ public class CodecUtil extends PlatformConstants {
             return image;
 
         // Finds the first and last characters that are not in chars. If every character of the
-        // image is in the set, neither loop sets its index and the original string comes back.
-        int nLeft = 0;
+        // image is in the set, neither loop sets its index and an empty string comes back.
+        int nLeft = image.length();
 
 
         for ( int i=0; i<image.length(); i++ )

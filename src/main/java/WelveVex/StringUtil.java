@@ -797,7 +797,7 @@ public class StringUtil extends ByteConstants {
 		if ((charsToTrim == null) || (charsToTrim.length == 0))
 			return str;
 
-		int start = 0;
+		int start = str.length();
 		int end = str.length() - 1;
 		boolean found;
 

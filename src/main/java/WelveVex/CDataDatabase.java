@@ -133,8 +133,11 @@ public class CDataDatabase extends RealDbDataAccess implements ExpressionEvaluat
         }
         if (array == null) {
             // With no type filter, tables and views are queried separately and concatenated. If
-            // loadTableTypes found no types, both arrays are null and readTables then returns
-            // every row twice.
+            // loadTableTypes found no types, both arrays are null and a single unfiltered query
+            // is run instead.
+            if (this.tableTypes == null && this.viewTypes == null) {
+                return this.queryTables("SELECT * FROM sys_tables " + sb2, null, list);
+            }
             return concatTables(this.queryTables("SELECT * FROM sys_tables " + sb2, this.tableTypes, list), this.queryTables("SELECT * FROM sys_tables " + sb2, this.viewTypes, list));
         }
         // An explicit type array, even an empty one, runs a single query. An empty array matches
@@ -455,7 +458,11 @@ public class CDataDatabase extends RealDbDataAccess implements ExpressionEvaluat
         final StringBuilder sb5 = new StringBuilder();
         // Resulting shape: MERGE INTO dest AS D USING src AS S ON (D.k=S.k) WHEN MATCHED THEN
         // UPDATE SET D.c=S.c WHEN NOT MATCHED THEN INSERT (k, c) VALUES (S.k, S.c);
-        sb5.append("MERGE INTO ").append(tableNameSql2).append(" AS ").append(s2).append(" USING ").append(tableNameSql).append(" AS ").append(s).append(" ON (").append(sb).append(")").append(" WHEN MATCHED THEN").append(" UPDATE SET ").append(sb2).append(" WHEN NOT MATCHED THEN").append(" INSERT (").append(sb3).append(")").append(" VALUES (").append(sb4).append(");");
+        sb5.append("MERGE INTO ").append(tableNameSql2).append(" AS ").append(s2).append(" USING ").append(tableNameSql).append(" AS ").append(s).append(" ON (").append(sb).append(")");
+        if (sb2.length() > 0) {
+            sb5.append(" WHEN MATCHED THEN").append(" UPDATE SET ").append(sb2);
+        }
+        sb5.append(" WHEN NOT MATCHED THEN").append(" INSERT (").append(sb3).append(")").append(" VALUES (").append(sb4).append(");");
         final DataMetadata dataMetadata = new DataMetadata(ParsedStatement.parse(sb5.toString()), 1);
         CdcReader prepareQuery = null;
         ResultSet2 executeStatement = null;

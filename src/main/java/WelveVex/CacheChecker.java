@@ -190,8 +190,8 @@ public class CacheChecker
 			Hashtable<String, CacheRow> rows = new Hashtable<String, CacheRow>();
 			int columnCount = results.getColumnCount();
 			while (results.next()) {
-				// The map key is the key values joined with no separator, e.g. "1"+"23" and
-				// "12"+"3" both give "123", so such rows collide and the later one wins.
+				// The map key is the key values each prefixed with its length, so distinct key
+				// tuples give distinct map keys.
 				String key = "";
 				CacheRow row = new CacheRow();
 				if (useDateRange) {
@@ -209,7 +209,7 @@ public class CacheChecker
 					}
 					else {
 						row.values[i] = (String) results.getValue(i, 12);
-						key = key + row.values[i];
+						key = key + (row.values[i] == null ? "N" : row.values[i].length() + ":" + row.values[i]);
 					}
 				}
 				rows.put(key, row);

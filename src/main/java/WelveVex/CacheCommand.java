@@ -89,9 +89,10 @@ public class CacheCommand extends ColumnInfoSet {
       super.copyFrom(src);
       
       CacheCommand s = (CacheCommand)src;
-      // Only schemaScope and maxConnections are copied; connectionScope and cacheName keep their
-      // defaults on a clone.
+      // All parsed fields are copied to the clone.
       this.schemaScope = s.schemaScope;
+      this.connectionScope = s.connectionScope;
+      this.cacheName = s.cacheName;
       this.maxConnections = s.maxConnections;
    }
 

@@ -111,6 +111,11 @@ public class CacheConnector {
 	public ValueResolver getFileCache() throws Exception {
 		if (fileCache == null) {
 			final String dbFile = getSqliteFilePath();
+			if (StringUtil2.isNullOrEmpty(dbFile)) {
+				throw Messages3.createError("ConnectionException",
+						"The Cache Location property was not set.",
+						new Object[0]);
+			}
 			final ConnectionContext4 context = createConnection(
 					"org.sqlite.JDBC", "jdbc:sqlite://" + dbFile);
 			final ValueResolver wrapper = new ValueResolver(dbFile);

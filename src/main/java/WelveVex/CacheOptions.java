@@ -362,8 +362,7 @@ public class CacheOptions
 			sb.append(AUTO_TRUNCATE_STRINGS).append(DELIMITER);
 		if (this.withTruncate)
 			sb.append(TRUNCATE_TABLE_DATA).append(DELIMITER);
-		if (this.continueOnError)
-			sb.append(CONTINUE_ON_ERROR).append(DELIMITER);
+		sb.append(CONTINUE_ON_ERROR).append(this.continueOnError ? "" : "=False").append(DELIMITER);
 		if (this.replaceInvalidDatesWithNull)
 			sb.append(REPLACE_INVALID_DATES_WITH_NULL).append(DELIMITER);
 		if (this.dropExisting)

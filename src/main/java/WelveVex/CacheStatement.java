@@ -550,8 +550,8 @@ public class CacheStatement extends BaseStatement2 {
             // The entry is removed only after both calls return; if either throws, the id stays
             // registered.
             Connection3 target = transactions.get(key);
-            target.open();
-            target.rollback();
+            target.commit();
+            target.disconnect();
             transactions.remove(key);
         }
 
@@ -587,8 +587,8 @@ public class CacheStatement extends BaseStatement2 {
             }
 
             Connection3 target = transactions.get(key);
-            target.disconnect();
             target.rollback();
+            target.disconnect();
             transactions.remove(key);
         }
 
@@ -678,7 +678,8 @@ public class CacheStatement extends BaseStatement2 {
             // If no secondary data context, we should create the selection handler
             // inside the current cache context.
             if (executeDirectly) {
-                // Raw SQL is passed through unparsed and capped at one row.
+                // Raw SQL is passed through unparsed, as a text command (1), like the other
+                // internal statements.
                 selection = new ConnectionKind();
                 selection.setConnection(connection);
                 selection

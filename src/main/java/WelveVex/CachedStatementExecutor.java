@@ -182,6 +182,7 @@ class CachedStatementExecutor extends BaseStatement2 {
      * Implements INSERT INTO ... SELECT ... statements, using caching.
      */
     private ResultSet2 insertSelect(InsertStatement2 insertNode, ColumnRegistry resultMeta) throws Exception {
+        int inserted = 0;
 
         if (this.resultMeta != null) {
             Vector<String> row;
@@ -214,9 +215,10 @@ class CachedStatementExecutor extends BaseStatement2 {
                 } // for each value in the query
 
                 resultMeta.addExpression(row);
+                inserted++;
             } // for each row in source
         }
-        return new ResultSetBuilder(connection, null).fetchCount(1).getResultSet();
+        return new ResultSetBuilder(connection, null).fetchCount(inserted).getResultSet();
     }
 
     /**

@@ -508,7 +508,15 @@ public class CallStatement2 implements ContentWriter, PacketHandler, ElementVisi
         // While a named feed is still being collected, items are only saved into the feed and not
         // emitted. After runOperation sets stored, the same item path emits normally.
         if (this.feedName != null && !this.stored) {
-            this.saveFeedState(ctx);
+            ctx.pushItem((Metadata) item);
+            ctx.pushOutput(item);
+            try {
+                this.saveFeedState(ctx);
+            }
+            finally {
+                ctx.popItem();
+                ctx.popOutput();
+            }
             return;
         }
         this.emitItem(ctx, item);
@@ -630,6 +638,7 @@ public class CallStatement2 implements ContentWriter, PacketHandler, ElementVisi
     protected void initialize(final ExecutionContext3 ctx) throws DatabaseException {
         this.hasItems = false;
         this.started = false;
+        this.stored = false;
         this.itemIndex = 0;
         this.scopeOpened = (this.contextOpened = (this.itemOpened = (this.rootOpened = false)));
         final String ops = this.opParam.evaluateToString(ctx);

@@ -81,7 +81,11 @@ public class CallableResultSet implements Checkable, ResultSet2, ParameterSource
       if (options.mode == QueryOptions.MODE_FAST && outputParams.length > 0)
       {
         for(ColumnDescriptor col:outputParams)
-          outputValues.put(col.getName(), statement.getObject(col.getIndex()));
+        {
+          Object value = statement.getObject(col.getIndex());
+          if (value != null)
+            outputValues.put(col.getName(), value);
+        }
       }
     }
 	}
@@ -216,7 +220,11 @@ public class CallableResultSet implements Checkable, ResultSet2, ParameterSource
     if (options.mode == QueryOptions.MODE_SAFE && outputParams.length > 0 && outputValues.size() == 0)
     {
       for (ColumnDescriptor col : outputParams)
-        outputValues.put(col.getName(), statement.getObject(col.getIndex()) );
+      {
+        Object value = statement.getObject(col.getIndex());
+        if (value != null)
+          outputValues.put(col.getName(), value);
+      }
     }
 
     // Closes the old result before getMoreResults, since the driver may close it anyway when it
@@ -236,7 +244,11 @@ public class CallableResultSet implements Checkable, ResultSet2, ParameterSource
       if (options.mode == QueryOptions.MODE_FULL  && outputParams.length > 0)
       {
         for (ColumnDescriptor col : outputParams)
-          outputValues.put(col.getName(), statement.getObject(col.getIndex()));
+        {
+          Object value = statement.getObject(col.getIndex());
+          if (value != null)
+            outputValues.put(col.getName(), value);
+        }
       }
 		}
 

@@ -128,13 +128,13 @@ public class CatchBlock implements ContentWriter {
                me.errorRecord = connection.getOrCreateItem(me.errorVariable);
             }
 
+            // Values from the current context are copied into the record before it is pushed.
+            me.errorRecord.putAll(ctx);
             me.errorRecord.put("_description", msg);
             me.errorRecord.put("_message", msg);
             me.errorRecord.put("_code", ax.getSqlState());
             me.errorRecord.put("_details", ax.getFullMessage());
             me.errorRecord.put("_stacktrace", stackTrace);
-            // Values from the current context are copied into the record before it is pushed.
-            me.errorRecord.putAll(ctx);
             connection.pushContext(me.errorRecord);
             return true;
          }
@@ -204,12 +204,14 @@ public class CatchBlock implements ContentWriter {
       writer.append2(writer.resolveVariable("caughtEx")).append2(" = true").endStatement();
       writer.append2("try {").newLine().indent();
 
-      // This loop reads node without a null check, unlike the literal step above.
-      Enumeration children = this.node.getChildren().elements();
-      while (children.hasMoreElements()) {
-         ContentWriter item = (ContentWriter)((TreeNode)children.nextElement()).data;
-         if (item != null) {
-            item.writeItem(writer);
+      // Like the literal step above, this loop runs only when node is set.
+      if (this.node != null) {
+         Enumeration children = this.node.getChildren().elements();
+         while (children.hasMoreElements()) {
+            ContentWriter item = (ContentWriter)((TreeNode)children.nextElement()).data;
+            if (item != null) {
+               item.writeItem(writer);
+            }
          }
       }
 

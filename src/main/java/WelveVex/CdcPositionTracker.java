@@ -111,7 +111,7 @@ abstract class CdcPositionTracker implements SessionOperations2 {
       ColumnInfo name = stmt.getQuery().getStatement().asSelect().getTable();
 
       SettingsBean cdcInfo = getCdcInfo(name.getCatalog(), name.getSchema(), name.getName());
-      if (!cdcInfo.isEnabled()) {
+      if (cdcInfo == null || !cdcInfo.isEnabled()) {
         throw new DatabaseException("SQLServerCDC", "The CDC feature is disabled");
       }
 
@@ -149,12 +149,18 @@ abstract class CdcPositionTracker implements SessionOperations2 {
   @Override
   public String getValue(String catalog, String schema, String table)throws Exception {
     SettingsBean cdcInfo = getCdcInfo(catalog, schema, table);
+    if (cdcInfo == null) {
+      throw new DatabaseException("SQLServerCDC", "The CDC feature is disabled");
+    }
     return cdcInfo.getName();
   }
 
   @Override
   public String getFormat(String catalog, String schema, String table)throws Exception {
    SettingsBean cdcInfo = getCdcInfo(catalog, schema, table);
+    if (cdcInfo == null) {
+      throw new DatabaseException("SQLServerCDC", "The CDC feature is disabled");
+    }
     return cdcInfo.getValue();
   }
 

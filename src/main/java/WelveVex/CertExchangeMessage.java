@@ -242,7 +242,7 @@ class CertExchangeMessage
         if (messageOriginated.length() == 0)
         {
             DateTimeUtil d = new DateTimeUtil();
-            String t = d.format("yyyy-MM-dd'T'hh:mm:ss") + d.getOffsetString();
+            String t = d.format("yyyy-MM-dd'T'HH:mm:ss") + d.getOffsetString();
             messageOriginated.setValue(t);
             return messageOriginated.getValue();
         }

@@ -59,7 +59,7 @@ public class CertificateChainBuilder implements StreamCallback
         storeHandle.verifyChain();
         // The walk runs only when verification itself reported no error.
         if (this.status == 0 && !this.chainComplete) {
-            this.buildChainFrom(this.issuerName, this.trustedCerts);
+            this.buildChainFrom(this.issuerName, (this.trustedCerts == null) ? null : new Vector(this.trustedCerts));
         }
         return this.status;
     }
@@ -92,6 +92,7 @@ public class CertificateChainBuilder implements StreamCallback
                         final X509Certificate[] acceptedIssuers = x509TrustManager.getAcceptedIssuers();
                         for (int i = 0; i < acceptedIssuers.length; ++i) {
                             CertificateChainBuilder.systemCerts.add(acceptedIssuers[i]);
+                            CoreUtils.mapPut(this.nameCache, acceptedIssuers[i].getSubjectDN().getName(), this.encodeName(acceptedIssuers[i].getSubjectDN().getName()));
                         }
                     }
                 }

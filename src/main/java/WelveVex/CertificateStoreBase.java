@@ -1001,6 +1001,9 @@ public class CertificateStoreBase extends Constants implements
         fileHashes = fileHashes2;
       }
     }
+    if (fileHashes == null) {
+      return null;
+    }
     return this.getPublicKey(fileHashes.source);
   }
 

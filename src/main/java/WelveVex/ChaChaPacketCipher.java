@@ -39,7 +39,9 @@ class ChaChaPacketCipher implements CipherEngine {
             cipher.setKey(newKey);
             cipher.setNonce(aad);
             cipher.setMacLength(macLength);
-        } catch (ProviderException ex) { }
+        } catch (ProviderException ex) {
+            throw new IllegalStateException(ex);
+        }
 
         this.encrypting = encrypting;
     }

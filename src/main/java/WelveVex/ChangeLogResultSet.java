@@ -187,12 +187,12 @@ public class ChangeLogResultSet implements ResultSet2 {
 
       // Without a delete flag, only change types 0 and 1 are returned; others are skipped.
       if ( hasDeletedFlag==false && change_type!=0 && change_type!=1 )
-        return this.next();
+        continue;
 
       // Type 3 rows are always skipped.
       if ( change_type==3 ) {
         // this is a no-op iteration
-        return this.next();
+        continue;
       }
 
       // The deleted column reports true only for change type 2.
@@ -208,7 +208,7 @@ public class ChangeLogResultSet implements ResultSet2 {
 
 			// if the parser was unable to retrieve data, just hop to next()
 			if ( this.rowValues.size() == 0 )
-        return this.next();
+        continue;
 			
 			// otherwise, take the data and store it locally, returning true
 			// so the consumer can read the relevant values...
@@ -415,8 +415,8 @@ public class ChangeLogResultSet implements ResultSet2 {
 
 		boolean r = true;
 		int rindex = max.length()-1;
-		// Stops at index 0, so the first character is never trimmed from the right.
-		while( r && rindex > 0 ) {
+		// Stops at lindex, so a character kept from the left is never trimmed from the right.
+		while( r && rindex > lindex ) {
 			char c = max.charAt(rindex);
 			switch(c){
 				case '0' : case '1' : case '2' : case '3' : case '4' :

@@ -209,6 +209,10 @@ class ChannelRegistry {
 
 				// Success in the copy path depends only on deleting the source; a failed delete
 				// leaves both copies and returns false.
+				in.close();
+				in = null;
+				out.close();
+				out = null;
 				fRet = fFrom.delete();
 			} catch (Exception e) {
 				fRet = false;

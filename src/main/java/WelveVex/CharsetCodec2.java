@@ -34,8 +34,8 @@ public abstract class CharsetCodec2 {
 
     public int encode(char[] from_char, int inpos, int inbytes, byte[] to_byte, int outpos) {
         int outstart = outpos;
-        // Output is one byte per char, so the input window is capped at the output array length.
-        int inpost = inpos + Math.min(inbytes, to_byte.length);
+        // Output is one byte per char, so the input window is capped at the remaining output space.
+        int inpost = inpos + Math.min(inbytes, to_byte.length - outstart);
         while (inpos < inpost) {
             char ch = from_char[inpos++];
             int encoded = encodeChar(ch);
@@ -47,7 +47,7 @@ public abstract class CharsetCodec2 {
             if (Character.isHighSurrogate(ch) && inpos < inpost && Character.isLowSurrogate(from_char[inpos])) {
                 // When the input is longer than the output was capped to, the window grows by one
                 // so the extra consumed char does not shorten the output.
-                if (inbytes > to_byte.length) {
+                if (inbytes > to_byte.length - outstart) {
                     inpost++;
                     inbytes--;
                 }
@@ -65,18 +65,17 @@ public abstract class CharsetCodec2 {
 
     public int decode(byte[] from_byte, int inpos, int inbytes, char[] to_char, int outpos) {
         // Decoding is one char per byte, so input beyond the output capacity is dropped.
-        if (inbytes > to_char.length)
-            inbytes = to_char.length;
+        if (inbytes > to_char.length - outpos)
+            inbytes = to_char.length - outpos;
         int i;
         for (i = 0; i < inbytes; i++) {
-            to_char[i] = decodeByte(from_byte[inpos++]);
-            if (to_char[i] == CharMapBuilder.skipChar)
-                to_char[i] = '\uFFFD';
+            to_char[outpos + i] = decodeByte(from_byte[inpos++]);
+            if (to_char[outpos + i] == CharMapBuilder.skipChar)
+                to_char[outpos + i] = '\uFFFD';
         }
 
-        // Chars are written from index 0 regardless of outpos, so the returned count is i minus
-        // outpos.
-        return i - outpos;
+        // Chars are written starting at outpos, so the returned count is i.
+        return i;
     }
 
     public int encodedLength(int s) {

@@ -104,7 +104,7 @@ public class CheckCacheStatement extends ColumnInfoSet
         // The alias is set to the table name so later alias lookups find the table by its plain
         // name.
         super.parent = new ColumnInfo(table.getCatalog(), table.getSchema(), table.getTable(), table.getTable());
-        do {
+        while (!cursor.isEnd()) {
             if (token.matchesText("AGAINST")) {
                 this.hasAgainst = true;
                 // A parenthesis after AGAINST means a subquery, which becomes a nested table with
@@ -152,7 +152,7 @@ public class CheckCacheStatement extends ColumnInfoSet
                 this.end = expr;
                 token = cursor.next();
             }
-        } while (!cursor.isEnd());
+        }
     }
     
     /**

@@ -104,11 +104,11 @@ public class CheckTag extends IfCondition {
             throws DatabaseException {
         // Emits the opening of an if statement whose test calls RSBCheckKeyWord.Exec with this
         // tag's settings.
-        ecode.declareVariable("if (RSBCheckKeyWord.Exec(");
+        ecode.append2("if (RSBCheckKeyWord.Exec(");
         ecode.newInstance("RSBCheckKeyWord", getTagName(),
                         itemTest, attrTest, operator, valueTest, expTest, action, valueExpr)
                 .append2(", ");
-        ecode.newLine()
+        ecode.appendContext().newLine()
                 .append2(")) {")
                 .indent()
                 .newLine();

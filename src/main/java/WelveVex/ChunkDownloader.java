@@ -244,6 +244,7 @@ public final class ChunkDownloader
 					// made.
 					requestAttemptNumber++;
 					downloadOnce();
+					if (error != null) break;
 					synchronized (chunk)
 					{
 						// Marks the chunk done and wakes threads waiting on the chunk's monitor.

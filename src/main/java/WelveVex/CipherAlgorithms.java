@@ -22,8 +22,8 @@ public class CipherAlgorithms {
             // The arcfour names are stream ciphers and report a block size of 0.
             return 0;
         } else if (name.equals("aes128-gcm@openssh.com") || name.equals("aes256-gcm@openssh.com")) {
-            // The GCM names return 12 here rather than their 16-byte AES block.
-            return 12;
+            // The GCM names return their 16-byte AES block.
+            return 16;
         } else if (name.equals("chacha20-poly1305@openssh.com")) {
             return 8;
         } else {
@@ -65,16 +65,15 @@ public class CipherAlgorithms {
     }
 
     /**
-     * Matching is by prefix, so suffixed names such as the -etm or -96 forms fall into the same
-     * family.
+     * Matching is by prefix, so suffixed names such as the -etm forms fall into the same family;
+     * the truncated -96 forms return 12.
      */
     public static int getHmacLength(String name, boolean etm) throws ApiException {
         if (name.startsWith("hmac-sha1")) {
-            // sha1 is the only family whose length depends on etm: 16 bytes when etm is set,
-            // otherwise the full 20.
-            return etm ? 16 : 20;
+            // sha1 returns the full 20 bytes, or 12 for the truncated -96 form.
+            return name.startsWith("hmac-sha1-96") ? 12 : 20;
         } else if (name.startsWith("hmac-md5")) {
-            return 16;
+            return name.startsWith("hmac-md5-96") ? 12 : 16;
         } else if (name.startsWith("hmac-sha2-256")) {
             return 32;
         } else if (name.startsWith("hmac-sha2-512")) {

@@ -540,7 +540,7 @@ public class CipherSuite
 	}
 	
 	public CipherSuite createInstance(final boolean strict) throws Exception {
-		final CipherSuite c = new CipherSuite(this.name, this.id, this.keyExchange, this.hashId, this.cipherName, this.keySize * 8, this.verifyLength, this.flags);
+		final CipherSuite c = new CipherSuite(this.name, this.id, this.keyExchange, this.hashId, this.cipherName, this.keySize * 8, this.verifyLength, this.flags, this.version);
 		c.initialize(strict);
 		return c;
 	}

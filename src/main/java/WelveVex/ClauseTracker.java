@@ -464,9 +464,8 @@ public class ClauseTracker
             {
                 return leftKind;
             }
-            // Both probes test the left operand, so a target found only in the right operand gives
-            // NotNested here.
-            leftKind = nestingOf(math.getLeft(), targetObj);
+            // The right operand is probed when the left operand gives NotNested.
+            leftKind = nestingOf(math.getRight(), targetObj);
             if (leftKind != NestingKind.NotNested)
             {
                 return leftKind;

@@ -80,8 +80,8 @@ public class ClusterConnection extends DelegatingConnection implements Directory
 
 						owner.switchChannel();
 
-						// A query call has to be re-created on the new channel before it is retried
-						if (StringUtil2.areEqual(mname, "prepareQuery") || StringUtil2.areEqual(mname, "executeQuery"))
+						// An executeQuery call has to be re-created on the new channel before it is retried
+						if (StringUtil2.areEqual(mname, "executeQuery"))
 						{
 							// Only a CdcReader first argument can be rebuilt; any other
 							// first argument aborts the retry.

@@ -244,9 +244,7 @@ public class ClusterConnection2 implements SessionContext, RowEventSink {
 					this.servers.add(values[i]);
 				}
 
-				if(!this.clusterActive && this.servers.size() > 0) {
-					this.clusterActive = true;
-				}
+				this.clusterActive = this.ports != null && this.ports.size() >= this.servers.size();
 				return;
 			}
 		} else if(StringUtils2.equalsIgnoreCase(name, "Port")) {
@@ -257,9 +255,7 @@ public class ClusterConnection2 implements SessionContext, RowEventSink {
 					this.ports.add(values[i]);
 				}
 
-				if(!this.clusterActive && this.ports.size() > 0) {
-					this.clusterActive = true;
-				}
+				this.clusterActive = this.servers != null && this.ports.size() >= this.servers.size();
 				return;
 			}
 		}
@@ -362,8 +358,8 @@ public class ClusterConnection2 implements SessionContext, RowEventSink {
 			}
 		}
 
-		// Cluster mode is enabled only when both lists were loaded, unlike setProperty, which
-		// enables it from either one alone.
+		// Cluster mode is enabled only when both lists were loaded; setProperty likewise needs
+		// both lists.
 		if (this.ports != null && this.ports.size() > 0 && this.servers != null && this.servers.size() > 0) {
 			this.serverIndex = 0;
 			this.clusterActive = true;

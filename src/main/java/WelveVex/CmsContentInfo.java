@@ -41,7 +41,7 @@ class CmsContentInfo extends BerDecoder {
             pos = content.decodeWithChild(octets, pos, new BinaryField());
             if (!content.done) return pos;
         } else {
-            new SqlException(224, "Unrecognized Content-Type object identifier " + oid);
+            throw new SqlException(224, "Unrecognized Content-Type object identifier " + oid);
         }
         return skipEnd(octets, pos);
     }

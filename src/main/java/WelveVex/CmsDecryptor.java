@@ -326,8 +326,9 @@ class CmsDecryptor implements StreamDecryptor {
                     matchedCertIndex = recipients.size() - 1;
                 }
                 else {
-                    matchedCertIndex = findRecipientIndex(((RowCodec)envelopedData.parameter.childAt(i)).listCodec, keyId, recipients, infoIssuerHolder);
-                    if (matchedCertIndex >= 0) {
+                    int certIndex = findRecipientIndex(((RowCodec)envelopedData.parameter.childAt(i)).listCodec, keyId, recipients, infoIssuerHolder);
+                    if (certIndex >= 0) {
+                        matchedCertIndex = certIndex;
                         matchSubject = true;
                         matchedRecipientIndex = i;
                         userIssuer = ((KeyMaterial2) recipients.get(matchedCertIndex)).getSubjectName();
@@ -342,8 +343,9 @@ class CmsDecryptor implements StreamDecryptor {
                 }
 
                 if (!matchSubject && !matchKeyAndSubject && !matchKeyIndex) {
-                    matchedCertIndex = findRecipientIndex(((RowCodec)envelopedData.parameter.childAt(i)).listCodec, keyId, recipients, infoIssuerHolder);
-                    if (matchedCertIndex >= 0) {
+                    int certIndex = findRecipientIndex(((RowCodec)envelopedData.parameter.childAt(i)).listCodec, keyId, recipients, infoIssuerHolder);
+                    if (certIndex >= 0) {
+                        matchedCertIndex = certIndex;
                         matchSubject = true;
                         matchedRecipientIndex = i;
                         userIssuer = ((KeyMaterial2) recipients.get(matchedCertIndex)).getSubjectName();

@@ -189,7 +189,7 @@ public class CodecUtil extends PlatformConstants {
         return bytesToStringDefault( encodeBytesWithMode( mode, stringToBytes( text ) ) );
     }
     static String encodeStringWithMode( int mode, String s ) {
-        return bytesToUtf8( decodeWithMode( mode, utf8ToBytes( s ) ) );
+        return bytesToUtf8( encodeBytesWithMode( mode, utf8ToBytes( s ) ) );
     }
     static String encodeUtf8WithMode( int mode, String s )
     { return bytesToUtf8( encodeBytesWithMode( mode, utf8ToBytes(s) ) ); }
@@ -753,7 +753,7 @@ public class CodecUtil extends PlatformConstants {
     }
 
     public static String[] splitStringTrim( String t, String delim, boolean allowEmpty )
-    { return splitString( t, delim, allowEmpty, false ); }
+    { return splitString( t, delim, true, allowEmpty ); }
     public static String[] splitSimple( String t, String d ) { return splitStringTrim( t, d, false ); }
 
 

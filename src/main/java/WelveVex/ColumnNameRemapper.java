@@ -105,9 +105,10 @@ class ColumnNameRemapper extends QueryRewriter4 {
         // select item may carry.
         if (!(value instanceof ParameterExpression)
                 || value instanceof WildcardSelectItem) {
+            boolean wasNested = inNestedColumn;
             inNestedColumn = true;
             NamedNode result = super.rewriteCall(value);
-            inNestedColumn = false;
+            inNestedColumn = wasNested;
             return result;
         }
 
@@ -121,10 +122,10 @@ class ColumnNameRemapper extends QueryRewriter4 {
         if (columnAliases.containsKey(namespace)) {
             Hashtable<String, String> aliases =
                 columnAliases.get(namespace);
-            // The lookup goes by the original name even when the alias was chosen as the name
-            // above.
-            if (aliases.containsKey(value.getName())) {
-                name = aliases.get(value.getName());
+            // The lookup goes by the name chosen above, which is the alias when aliases are
+            // remapped.
+            if (aliases.containsKey(name)) {
+                name = aliases.get(name);
             }
         }
 
@@ -311,6 +312,12 @@ class ColumnNameRemapper extends QueryRewriter4 {
             }
 
         // If a duplicate name is found, append an integer to name
+        if (maxColumnLength == -1 && containsName(aliases, newName)) {
+            String baseName = newName;
+            for (int i = 0; containsName(aliases, newName); i++) {
+                newName = baseName + i;
+            }
+        }
         int maxLength = maxColumnLength - 1;
         // Each pass drops one more character and tries the first free number that fits. For
         // example, with a limit of 5 and "abcd" taken, "abcd" becomes "abc" and then "abc0".

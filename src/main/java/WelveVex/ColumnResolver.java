@@ -198,13 +198,13 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
                 // Each inner bucket replaces the "*" with its first column that is not in a
                 // condition. Positions count up from the star's position, so a star at position 3
                 // over buckets a and b gives a at 3 and b at 4.
+                int position = column.getPosition();
                 for (ColumnIndex.Bucket bucket : inner.values())
                 {
                     // A bucket with more than one non-condition column cannot be expanded without
                     // ambiguity.
                     if (bucket.hasMultipleColumns())
                         throwAmbiguousColumn(column.getName(), column.getSettings());
-                    int position = column.getPosition();
                     // The star is removed once for each inner bucket. Once it has been removed,
                     // later calls find its bucket empty or reused, so this depends on removeColumn
                     // tolerating that.
@@ -891,7 +891,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
             String tableAlias = outColumn.getAlias();
             if (!StringUtils.isEmpty(tableAlias))
                 tableAlias = tableAlias.toLowerCase();
-            if (tableMap.containsKey(tableAlias))
+            if (tableAlias != null && tableMap.containsKey(tableAlias))
             {
                 ColumnInfo s = tableMap.get(tableAlias);
                 if (StringUtils.equalsIgnoreCase(outColumn.getTableName(), s.getTableName()))

@@ -75,8 +75,8 @@ public class Comparison {
             }
 
             // Percent is replaced before the single-character wildcard so the inserted regex text
-            // is not rewritten; other regex characters in the pattern are not escaped.
-            String regex = CsvUtil.replaceAll(CsvUtil.replaceAll(this.value, "%", ANY_SEQUENCE_REGEX), WILDCARD_ONE, ANY_CHAR_REGEX);
+            // is not rewritten; other characters in the pattern are quoted and match literally.
+            String regex = CsvUtil.replaceAll(CsvUtil.replaceAll(Pattern.quote(this.value), "%", "\\\\E" + ANY_SEQUENCE_REGEX + "\\\\Q"), WILDCARD_ONE, "\\\\E" + ANY_CHAR_REGEX + "\\\\Q");
             return Pattern.compile(REGEX_START + regex + REGEX_END).matcher(value).matches();
         } else {
             // The stored value is compared against the input, so a negative result means the input

@@ -144,9 +144,8 @@ final class ComparisonEvaluator implements Matcher2
 			
 			DateTimeValue d1 = this.converter.convert(value, (DateTimeValue)null);
 			DateTimeValue d2 = this.converter.convert(value2, (DateTimeValue)null);
-			// d1 is not checked for null, so a left operand that converts to null throws on
-			// getTicks.
-			if (d2 == null)
+			// An operand that converts to null never matches.
+			if (d1 == null || d2 == null)
 			{
 				return false;
 			}

@@ -50,8 +50,11 @@ class CompositeCodec2 extends BerDecoder {
 			readFlag(buffer, l_pos);
 		}
 
-		if (optional.isComplete())
+		if (optional.isComplete()) {
 			l_pos = optional.parse(buffer, l_pos);
+			if (!optional.done)
+				return l_pos;
+		}
 
 		l_pos = body.parse(buffer, l_pos);
 		if (!body.done)

@@ -35,7 +35,7 @@ private int entryIndex = 0;
 
   @Override
   public void write(byte[] b, int offset, int len) {
-    writeChunk(b, len, filename, bytesProcessed);
+    writeChunk(java.util.Arrays.copyOfRange(b, offset, offset + len), len, filename, bytesProcessed);
   }
 
   public String getUncompressedName(){

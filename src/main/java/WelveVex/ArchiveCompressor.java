@@ -280,7 +280,7 @@ public class ArchiveCompressor extends AbstractFileExtractor implements ArchiveI
 	@Override
 	public void write(byte[] buffer, int offset, int len) {
 		// try to send event
-		writeChunk(buffer, len, filename, bytesProcessed);
+		writeChunk(java.util.Arrays.copyOfRange(buffer, offset, offset + len), len, filename, bytesProcessed);
 	}
 
 	/*********************************************************************************

@@ -27,9 +27,8 @@ public class CompressComponent extends AbstractFileExtractor implements ArchiveI
 
     @Override
     public void write(byte[] bytes, int off, int len) {
-        // The offset argument is not used; bytes are written starting at the chunk start with
-        // length len.
-        writeChunk(bytes, len, filename, bytesProcessed);
+        // The slice starting at off with length len is copied out and written.
+        writeChunk(java.util.Arrays.copyOfRange(bytes, off, off + len), len, filename, bytesProcessed);
     }
 
     public String resetState() {

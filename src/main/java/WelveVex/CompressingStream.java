@@ -144,11 +144,11 @@ class CompressingStream {
 			}
 		}
 
-		// Any bytes left after the trailer are written without passing through the key stream.
+		// Any bytes left after the trailer are written through the key stream like the rest.
 		int count = this.deflater.readWithHeader(buffer, 0, buffer.length);
 
 		if (count > 0) {
-			this.output.write(buffer, 0, count);
+			this.processBytes(buffer, count);
 		}
 
 		this.output.finish();

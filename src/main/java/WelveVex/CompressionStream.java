@@ -323,6 +323,7 @@ public class CompressionStream extends BaseControl {
         }
 
         input = null;
+        decoder = null;
         history.reset();
         recording = false;
     }

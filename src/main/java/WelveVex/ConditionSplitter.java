@@ -131,12 +131,12 @@ class ConditionSplitter extends ChainedVisitor
     }
     if (splits.size() > 0)
     {
-      resultBaseTable = splits.get(0);
+      resultBaseTable = splits.get(splits.size() - 1);
       // Rebuilt from the end so each startTable links to the new endTable rather than the original
       // right table.
       for(int i = splits.size() - 1; i >= 1; i--)
       {
-        ColumnInfo endTable = splits.get(i);
+        ColumnInfo endTable = resultBaseTable;
         ColumnInfo startTable = splits.get(i-1);
         JoinSpec ic = startTable.getCondition();
         resultBaseTable = new ColumnInfo(startTable.getCatalog(), startTable.getSchema(), startTable.getTable(), startTable.getAlias(), 

@@ -23,7 +23,10 @@ class ConnectionLogger implements TableRef
 
     @Override
     public void onServerCertificate(String s, byte[] ab, String s1, String s2, String s3, boolean[] flag) {
-        flag[0] = true;
+        // Keep the accept decision made by the underlying certificate validation.
+        if (!flag[0]) {
+            logger.logDebug(Messages2.format("Server certificate from {0} was not accepted.", new Object[]{s}));
+        }
     }
 
     @Override

@@ -9,7 +9,7 @@ import java.util.Date;
 public class ConnectionLogger2
 {
 	/**
-	 * SimpleDateFormat is not thread safe, and this shared instance is formatted outside the lock.
+	 * SimpleDateFormat is not thread safe, so this shared instance is only formatted while holding its own monitor.
 	 */
 	private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
 	private static Object lock = new Object();
@@ -32,7 +32,10 @@ public class ConnectionLogger2
 			return;
 		}
 		
-		String date = dateFormat.format(new Date());
+		String date;
+		synchronized(dateFormat) {
+			date = dateFormat.format(new Date());
+		}
 		// Tab separated: time, level, connection, text.
 		String logContent = StringUtil2.format("{0}\t{1}\t{2}\t{3}", new String[] { date, "" + level, "[Connection: " + connName + "]", text });
 		

@@ -111,6 +111,7 @@ public class ConnectionOptions {
         copy.autoReconnect = config.autoReconnect;
         copy.cachePrepStmts = config.cachePrepStmts;
         copy.password = config.password;
+        copy.user = config.user;
         copy.proxyHost = config.proxyHost;
         copy.useUnicode = config.useUnicode;
         copy.encoding = config.encoding;
@@ -134,6 +135,7 @@ public class ConnectionOptions {
         copy.readOnly = config.readOnly;
         
         copy.port = config.port;
+        copy.timeout = config.timeout;
         copy.caller = config.caller;
         copy.systemDirectory = config.systemDirectory;
         copy.fileName = config.fileName;
@@ -199,8 +201,8 @@ public class ConnectionOptions {
             return false;
         }
         
-        // Only flags 0 and 1 default to true; e.g. with no bits set, isFlag(1) is true and
-        // isFlag(2) is false.
+        // With no bits set, the flags that isDefaultFlag names (0 and 1) read false and all others
+        // read true; SchemaResolver and the static block below turn flags off from that start.
         return ((flagBits >> index & 0x1L) == 0L ^ isDefaultFlag(index));
     }
     

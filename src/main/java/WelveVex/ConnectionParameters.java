@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * Holds connection settings. The string values are kept in TextBuffer holders.
  */
-public class ConnectionParameters
+public class ConnectionParameters implements Cloneable
 {
     private TextBuffer url = new TextBuffer();
     private TextBuffer user = new TextBuffer();

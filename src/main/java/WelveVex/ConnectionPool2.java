@@ -215,7 +215,10 @@ class ConnectionPool2 {
     private HttpConnection createConnection() {
         // The total is counted before construction so the maxSize check in borrowConnection
         // includes it.
-        totalCount.incrementAndGet();
+        if (totalCount.incrementAndGet() > maxSize) {
+            totalCount.decrementAndGet();
+            return null;
+        }
 
         return new HttpConnection(getName(),
             PoolManager.nextSequence());

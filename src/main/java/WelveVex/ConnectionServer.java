@@ -597,9 +597,11 @@ public class ConnectionServer extends BaseServer {
                 throw new ApiException(282,
                         "A valid certificate is required before the server can be activated.");
             }
-            // Goes through getConnection, so it throws when the server ID is not in the connection
-            // table.
-            this.sendString(getServerId(), getSslEnabledCipherSuites());
+            // Goes through getConnection, so it is sent only when the server ID is in the
+            // connection table.
+            if (connections.containsKey(getServerId())) {
+                this.sendString(getServerId(), getSslEnabledCipherSuites());
+            }
         } //end security checks
 
         // Runs only after the checks above pass, so a failed check leaves the base state

@@ -4,7 +4,7 @@ package WelveVex;
  * Connection settings held as text buffers; all values, including the port, are stored and
  * returned as text.
  */
-public class ConnectionSettings
+public class ConnectionSettings implements Cloneable
 {
 	private TextBuffer nameSetting = new TextBuffer();
 	private TextBuffer valueSetting = new TextBuffer();

@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * Each text field lives in its own buffer, so getters return whatever the buffer holds.
  */
-public class ConnectionSettings10
+public class ConnectionSettings10 implements Cloneable
 {
 
 	private TextBuffer host;
@@ -26,8 +26,7 @@ public class ConnectionSettings10
 	}
 
 	/**
-	 * Object.clone is shallow and this class is not Cloneable, so this call throws
-	 * CloneNotSupportedException.
+	 * Object.clone is shallow: the copy shares the same TextBuffer instances.
 	 */
 	@Override
 	public Object clone()

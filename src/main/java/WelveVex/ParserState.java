@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * Mutable scanner state; reset clears every flag, counter and buffer back to the start state.
  */
-public class ParserState {
+public class ParserState implements Cloneable {
     private TextBuffer buffer = new TextBuffer();
     private boolean dirty;
     private boolean locked;

@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * Column-style metadata record. Text fields are held in TextBuffers.
  */
-public class ProcedureInfo {
+public class ProcedureInfo implements Cloneable {
     private TextBuffer catalog = new TextBuffer();
     private TextBuffer schema = new TextBuffer();
     private TextBuffer table = new TextBuffer();
@@ -61,8 +61,7 @@ public class ProcedureInfo {
 
     /**
      * Object.clone is shallow, so a clone shares its TextBuffers with the original, and setters on
-     * one change the other. Because the class does not implement Cloneable, Object.clone throws
-     * CloneNotSupportedException.
+     * one change the other.
      */
     @Override
     public Object clone() throws CloneNotSupportedException {

@@ -247,6 +247,6 @@ class ConnectionSettings3
   
   public boolean isBidirectional()
   {
-    return (this.sendReceiveMode.equalsIgnoreCase("B")) || (this.sendReceiveMode.equalsIgnoreCase("R"));
+    return this.sendReceiveMode.equalsIgnoreCase("B");
   }
 }

@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * Holds connection settings as text buffers plus a timeout that defaults to 0.
  */
-public class ConnectionSettings6 {
+public class ConnectionSettings6 implements Cloneable {
 
     private TextBuffer server = new TextBuffer();
 

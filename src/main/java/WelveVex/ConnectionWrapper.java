@@ -497,6 +497,13 @@ class ConnectionWrapper implements StreamListener4 {
             context.init(SocketClient.keyManagers(sslClientCertType, sslClientCert, sslClientCertPassword, sslClientCertSubject), serverTrustManagers(), null);
             javax.net.ssl.SSLSocket ssl = (javax.net.ssl.SSLSocket)context.getSocketFactory().createSocket(socket, host, port, true);
             ssl.setUseClientMode(true);
+            // A certificate named in SSLServerCert is accepted as it is; one found through the
+            // JDK's trust store must also be issued for the host.
+            if (sslServerCert == null || sslServerCert.length() == 0) {
+                javax.net.ssl.SSLParameters params = ssl.getSSLParameters();
+                params.setEndpointIdentificationAlgorithm("HTTPS");
+                ssl.setSSLParameters(params);
+            }
             ssl.startHandshake();
             socket = ssl;
             in = new java.io.BufferedInputStream(ssl.getInputStream());

@@ -90,7 +90,7 @@ public class ConnectorListCommand implements Visitable2 {
                 return;
             }
 
-            JarFile jarFile = new JarFile(file.getAbsolutePath());
+            try (JarFile jarFile = new JarFile(file.getAbsolutePath())) {
             Manifest manifest = jarFile.getManifest();
             // Manifest attributes that are absent come back null and are written as such, except
             // keywords.
@@ -114,6 +114,7 @@ public class ConnectorListCommand implements Visitable2 {
 
             context.writeString("keywords", keywords);
             context.putString("Module:" + connectorName, "");
+            }
         }
 
     }

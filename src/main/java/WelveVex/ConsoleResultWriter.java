@@ -61,6 +61,9 @@ public class ConsoleResultWriter implements ErrorListener2
             for (int i = 0; i < names.length; i++) {
                name = names[i];
                QueryParams text = Utils.parseItemName(name);
+               if (text == null) {
+                  continue;
+               }
                columnNames.add(name);
                headerLine += padField(text.name);
                bodyText = bodyText + padField(joinValues(metadata.getValues(name, true)));

@@ -120,7 +120,7 @@ class ContentDecoder {
         return false;
       }
       byte flg = sb[pos++];
-      if ((flg & 208) != 0)  { // 208 = 0xd0
+      if ((flg & 224) != 0)  { // 224 = 0xe0
         // error because reserved flag
         throw new ApiException(
           102, "The GZIP header is invalid.");
@@ -133,25 +133,25 @@ class ContentDecoder {
 
       // EXTRA
       if ((flg & 4) != 0) {
-        byte c;
+        int c;
         if (!(pos + 2 <= sb.length)) {
           return false;
         }
         // first byte (xlen LSB)
         int xlen;
-        c = sb[pos++];
+        c = sb[pos++] & 255;
         if (c == -1) {
           throw new ApiException(
             102, "The GZIP header is invalid.");
         }
-        xlen = (byte) (c & 255);
+        xlen = c & 255;
         // second byte (xlen MSB)
-        c = sb[pos++];
+        c = sb[pos++] & 255;
         if (c == -1) {
           throw new ApiException(
             102, "The GZIP header is invalid.");
         }
-        xlen += (byte) (c & 255) << 8;
+        xlen += (c & 255) << 8;
         // Waits until the whole extra field is buffered before skipping it.
         if (!(pos + xlen <= sb.length)) {
           return false;

@@ -95,7 +95,7 @@ class ConvertedResultSet implements ResultSet2 {
             return converter.formatValue(value);
         case Types.TINYINT:
         case Types.BIGINT:
-        case Types.BINARY:
+        case Types.NUMERIC:
         case Types.DECIMAL:
         case Types.INTEGER:
         case Types.SMALLINT:

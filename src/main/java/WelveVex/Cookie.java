@@ -87,10 +87,10 @@ public class Cookie extends AbstractOptions
   }
   
   /**
-   * The inherited hashCode is kept, so two cookies that compare equal may still hash differently.
+   * The hash uses the name alone, so cookies that compare equal also hash the same.
    */
   @Override
-  public int hashCode() { return super.hashCode(); }
+  public int hashCode() { return name == null ? 0 : name.hashCode(); }
 
   @Override
   public String toString()

@@ -11,6 +11,7 @@ public class Counter {
     /** Reset the counter. */
     public void reset() {
         this.position = 0;
+        this.count = 1;
         // Each reset drops the old array and starts with a fresh array of 10 values.
         this.values = new long[10];
     }

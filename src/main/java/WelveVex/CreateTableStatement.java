@@ -145,7 +145,8 @@ public class CreateTableStatement extends ColumnInfoSet
         this.columns = source.columns == null?null:(CloneableArrayList)source.columns.clone();
         this.ifNotExists = source.ifNotExists;
         this.modifiers = source.modifiers;
-        // commitOption is not copied, so a clone has it as null.
+        // commitOption is copied as it is.
+        this.commitOption = source.commitOption;
         this.asQuery = source.getAsQuery() == null?null:(Query)source.getAsQuery().clone();
     }
 }

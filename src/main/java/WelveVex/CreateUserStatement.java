@@ -19,8 +19,8 @@ extends ColumnInfoSet {
             cursor.next();
             cursor.expect("NOT");
             cursor.expect("EXISTS");
-            // Takes the token after EXISTS so the empty check below covers both forms.
-            tk = cursor.next();
+            // Peeks at the token after EXISTS so the empty check below covers both forms.
+            tk = cursor.peek();
             this.ifNotExists = true;
         }
         if (tk.isEmpty()) {

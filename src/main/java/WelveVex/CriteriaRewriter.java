@@ -317,8 +317,8 @@ public class CriteriaRewriter extends DelegatingConnection2 {
     // Only AND trees are walked; an OR or any other node adds nothing.
     if (node instanceof LogicalExpression && ((LogicalExpression)node).getOperator() == LogicalOperator.And) {
       LogicalExpression expr = (LogicalExpression)node;
-      String left = buildWhereClause(expr.getLeft(), refs);
-      String right = buildWhereClause(expr.getRight(), refs);
+      String left = buildWhereClause(expr.getLeft(), refs, aliases);
+      String right = buildWhereClause(expr.getRight(), refs, aliases);
       if (!StringUtils2.isEmpty(left) && !StringUtils2.isEmpty(right)) {
         whereClause.append("(").append(left).append(" ").append(expr.getOperator()).append(" ").append(right).append(")");
       } else if (!StringUtils2.isEmpty(left)) {
@@ -388,7 +388,7 @@ public class CriteriaRewriter extends DelegatingConnection2 {
           if (tableName != null) {
             // Key by alias, else table, else the given exclusion name.
             String objectName = StringUtils2.defaultString(StringUtils2.defaultString(tableName.getAlias(), tableName.getTable()), exclusion);
-            criteriaByColumn.put(qualifiedKey(objectName, criteria.getColumn()), criteria);
+            criteriaByColumn.put(qualifiedKey(objectName, criteria.getColumn().toLowerCase()), criteria);
           } else {
             criteriaByColumn.put(criteria.getColumn().toLowerCase(), criteria);
           }

@@ -1207,10 +1207,10 @@ public class CryptoFactory
 					pkcs1v1_5
 				);
 			} else if(key instanceof CurveKeyPair) {
-				// A non-FIPS EC key is always checked with ECDSA here, even for an Edwards curve.
+				// A non-FIPS EC key is checked with EdDSA for an Edwards curve, otherwise with ECDSA.
 				EcKeyEngine
 					signer = (EcKeyEngine)CryptoFactory
-						.createAsymmetric("ECDSA");
+						.createAsymmetric(((CurveKeyPair)key).isEdwards() ? "EdDSA" : "ECDSA");
 					;
 				
 				signer.importKey((CurveKeyPair)key);

@@ -77,9 +77,10 @@ public class CsvHandler implements CsvCallback, ProgressListener4 {
 	public void finish() throws DatabaseException{
 		try {
 			checkError();
-			// Rows must be flushed before closing the parser.
-			flushRows();
+			// The parser is closed first so that its last record is delivered before rows are flushed.
 			parser.close();
+			checkError();
+			flushRows();
 		} catch (Exception x) {
 			if (x instanceof DatabaseException) {
 				throw (DatabaseException) x;

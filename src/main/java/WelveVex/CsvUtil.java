@@ -458,9 +458,10 @@ public class CsvUtil {
   public static String quoteField(String field, String[] sep) {
     String returnString = field;
     for (String seperator : sep) {
-      // The field is quoted once a separator is found, with quotes doubled: a,"b becomes "a,""b".
-      // Empty strings become "".
-      if (!StringUtils2.isNullOrEmpty(returnString) && returnString.indexOf(seperator) >= 0) {
+      // The field is quoted once a separator, quote or line break is found, with quotes doubled:
+      // a,"b becomes "a,""b". Empty strings become "".
+      if (!StringUtils2.isNullOrEmpty(returnString) && (returnString.indexOf(seperator) >= 0
+          || returnString.indexOf('"') >= 0 || returnString.indexOf('\n') >= 0 || returnString.indexOf('\r') >= 0)) {
         StringBuilder returnVal = new StringBuilder(returnString.length());
         returnVal.append("\"");
         for (int i = 0; i < returnString.length(); i++) {

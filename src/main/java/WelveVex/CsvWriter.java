@@ -27,10 +27,13 @@ public class CsvWriter extends AbstractODataWriter
     {
         StringBuilder sb = new StringBuilder();
 
-        if (selectEnabled)
-            columns = getColumns();
-        else
-            columns = rs.getColumnNames(null, false);
+        if (columns == null)
+        {
+            if (selectEnabled)
+                columns = getColumns();
+            else
+                columns = rs.getColumnNames(null, false);
+        }
 
         boolean firstCell = true;
         for (int c = 0; c < columns.size(); c++)

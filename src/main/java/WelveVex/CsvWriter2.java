@@ -420,6 +420,14 @@ public class CsvWriter2 implements CharWriter, CharSink {
                 }
 
                 if (this.rowDelimiter.charAt(this.rowDelimPos) != ch) {
+                    if (this.inComment) {
+                        // Partial row delimiter match inside a comment: stay in the comment.
+                        this.rowDelimPos = 0;
+                        this.setState(7);
+                        this.processChar(ch);
+                        return;
+                    }
+
                     // Partial row delimiter match: replay the matched characters as field content.
                     int matched = this.rowDelimPos;
                     this.rowDelimPos = 0;

@@ -15,7 +15,7 @@ public class CurrentDateFunction2
     throws DatabaseException
   {
     // At most one format argument is allowed; with none, the "G" pattern is used.
-    if (paramArrayOfString.length > 1) {
+    if ((paramArrayOfString != null) && (paramArrayOfString.length > 1)) {
       throw ErrorFactory.formatError("current_date", "You must set one parameter.", new Object[0]);
     }
     DateTimeValue localDateTimeValue = DateTimeValue.now();

@@ -122,12 +122,12 @@ public class DB2Dialect extends DialectType
     if (tok.matchesText("ALTER"))
     {
       CloneableArrayList cols = new CloneableArrayList();
+      int mark = ts.mark();
       ts.next();
       Token colNameTok = ts.next();
       ColumnInfo2 col = new ColumnInfo2();
       col.name = DataTypeUtils.resolveColumnName(colNameTok, this);
-      // ALTER without SET DATA TYPE falls out of this branch to the base dialect after the column
-      // name has already been consumed.
+      // ALTER without SET DATA TYPE goes back to the ALTER keyword for the base dialect.
       if (ts.peek().matchesText("SET"))
       {
         ts.next();
@@ -146,6 +146,7 @@ public class DB2Dialect extends DialectType
           return new AlterColumnStatement(cols);
         }
       }
+      ts.reset(mark);
     }
     else
     {

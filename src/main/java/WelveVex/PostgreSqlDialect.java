@@ -171,6 +171,7 @@ public class PostgreSqlDialect extends DialectType {
             actions2.add(getView(cursor));
             return new AddColumnOperation(actions2, false, false);
         } else if (token.matchesText("ALTER")) {
+            int mark = cursor.mark();
             cursor.next();
             Token token2 = cursor.next();
             if (token2.matchesText("COLUMN"))
@@ -182,9 +183,11 @@ public class PostgreSqlDialect extends DialectType {
             if (token2.matchesText("SET")) {
                 cursor.next();
                 // Only SET DATA TYPE is supported; any other SET form, or ALTER without TYPE,
-                // returns null.
-                if (!cursor.peek().matchesText("DATA"))
+                // goes back to the ALTER keyword and returns null.
+                if (!cursor.peek().matchesText("DATA")) {
+                    cursor.reset(mark);
                     return null;
+                }
                 cursor.next();
                 token2 = cursor.peek();
             }
@@ -201,6 +204,7 @@ public class PostgreSqlDialect extends DialectType {
                 actions2.add(column);
                 return new AlterColumnStatement(actions2);
             }
+            cursor.reset(mark);
             return null;
         } else if (token.matchesText("DROP")) {
             cursor.next();

@@ -122,8 +122,10 @@ public class DataSourceRegistry {
 
 
 	private static String buildKey(String name, String driver, String connectionInfo) {
-		// Parts are joined with '_', so different triples can produce the same key, e.g. name
-		// "a_b" with connection "c" and name "a" with connection "b_c".
-		return driver+"_"+name+"_"+connectionInfo;
+		// Driver and name are prefixed with their lengths, so different triples produce
+		// different keys; the connection string is the remainder.
+		String d = String.valueOf(driver);
+		String n = String.valueOf(name);
+		return d.length()+":"+d+"_"+n.length()+":"+n+"_"+connectionInfo;
 	}
 }

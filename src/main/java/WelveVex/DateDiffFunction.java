@@ -25,7 +25,7 @@ extends AttributeFormatter2 implements ConfigResolver {
                 }
             }
             // Any parse failure is reported as a DatabaseException carrying this function's name.
-            return CoreUtils.valueOf(CoreUtils.parseDate(attrValue, DateTimeValue.now(), format).compareTo(datetime));
+            return CoreUtils.valueOf(datetime.compareTo(CoreUtils.parseDate(attrValue, DateTimeValue.now(), format)));
         }
         catch (Exception ex) {
             throw new DatabaseException(CoreUtils.getFunctionName(this), CoreUtils.getMessage(ex));

@@ -180,7 +180,7 @@ public class DateFormatter {
 			switch (runLength) {
 			  case 1:
 			  case 2:
-				writeNumber (text, this.month, min (runLength, 2), '0');
+				writeNumber (text, this.month, min (runLength, 2), '0', false);
 				break;
 			  case 3:
 				{

@@ -131,10 +131,11 @@ public class DatePartFunction3 extends FunctionBase implements ConfigResolver {
                         throw ErrorFactory.formatError(StringUtils2.nameOf(this),
                                 "TZoffset is not yet supported.", new Object[0]);
                     case 14:
-                        // ISO_WEEK is computed the same way as week, using only the first day of
-                        // the week.
+                        // ISO_WEEK uses Monday as the first day of the week and requires four
+                        // days in the first week, whatever datefirst is.
                         c = Calendar.getInstance();
-                        c.setFirstDayOfWeek(firstday);
+                        c.setFirstDayOfWeek(Calendar.MONDAY);
+                        c.setMinimalDaysInFirstWeek(4);
                         c.setTime(dt.getJavaDate());
                         return "" + c.get(3);
                     default:

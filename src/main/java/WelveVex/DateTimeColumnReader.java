@@ -224,7 +224,7 @@ class DateTimeColumnReader implements ValueReader
 
 		if(nanos > 0)
 		{
-			nanos *= (int) Math.pow(10, 9 - String.valueOf(nanos).length());
+			nanos *= 1000;
 		}
 
 		if(useNanosFormat)

@@ -227,8 +227,8 @@ class TimeValueReader implements ValueReader {
             // second fraction
             if (hasSecFrac) {
                 ret.append("."); // $NON-NLS-1$
-                // The fraction is written without zero padding, e.g. 5000 gives .5000.
-                ret.append(BinaryReader.intLittleEndianAt(source, pos));
+                // The fraction is microseconds, padded to six digits, e.g. 5000 gives .005000.
+                ret.append(this.zeroPad(BinaryReader.intLittleEndianAt(source, pos), 6));
             }
         } else {
             ret.append(new String(source, offset, length, fmt));

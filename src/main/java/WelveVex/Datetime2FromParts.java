@@ -71,9 +71,10 @@ public class Datetime2FromParts extends BaseFunction {
         }
 
         DateTimeValue ts = new DateTimeValue(year, month, day, hour, minute, second);
-        // The fraction is padded with trailing zeros or truncated to precision digits, then added
-        // as milliseconds. Example: fraction 5 and precision 3 gives "500", which adds 500 ms.
-        // Fraction 12345 and precision 2 gives "12". A precision of 0 or less adds nothing.
+        // The fraction is padded with trailing zeros or truncated to precision digits, then read
+        // as that many decimal digits of a second. Example: fraction 5 and precision 3 gives "500",
+        // which adds 500 ms. Fraction 12345 and precision 2 gives "12", which adds 120 ms.
+        // A precision of 0 or less adds nothing.
         String milliseconds = fraction + "";
         if (precision > milliseconds.length()) {
             for (int i = precision - milliseconds.length(); i > 0; i--) {
@@ -93,7 +94,7 @@ public class Datetime2FromParts extends BaseFunction {
         } catch (Exception e) {
         }
 
-        ts.addMilliseconds(mil);
+        ts.addMilliseconds((long) (mil * 1000 / Math.pow(10, precision)));
 
         return ts;
     }

@@ -196,6 +196,7 @@ class DavMultiStatusHandler extends XmlParser {
     // Mirrors fireStartElement: an end tag inside an ignored subtree only pops the depth.
     if ((skipDepth > 0) && (state != IN_PROPERTY_STATE)) {
       skipDepth--;
+      currentBuffer = null;
       return;
     }
 
@@ -251,6 +252,7 @@ class DavMultiStatusHandler extends XmlParser {
 
       statusStart = -1;
       statusBuffer = new StringBuffer();
+      descriptionBuffer = new StringBuffer();
       break;
 
     case IN_PROPERTY_STATE:
@@ -325,6 +327,7 @@ class DavMultiStatusHandler extends XmlParser {
       }
       break;
     }
+    currentBuffer = null;
   }
 
   @Override

@@ -103,18 +103,20 @@ public class DecimalNumber {
             } else if (actualScale >= unscaledString.length()) {
                 fraction = "0";
                 if (singificantDigits <= unscaledString.length()) {
-                    whole = unscaledString.length() == singificantDigits ? unscaledString : unscaledString.substring(0, singificantDigits);
+                    whole = (unscaledString.length() == singificantDigits ? unscaledString : unscaledString.substring(0, singificantDigits))
+                            + repeatZeros(actualScale - singificantDigits);
                 } else if (singificantDigits >= actualScale) {
                     whole = actualScale == unscaledString.length() ? unscaledString :
                             unscaledString + repeatZeros(actualScale - unscaledString.length());
                 } else {
-                    whole = unscaledString + repeatZeros(singificantDigits - unscaledString.length());
+                    whole = unscaledString + repeatZeros(actualScale - unscaledString.length());
                 }
             } else {
                 // The point falls inside the digits; a request up to actualScale keeps whole
                 // digits only, otherwise the fraction is cut at the requested digit.
                 if (singificantDigits <= actualScale) {
-                    whole = unscaledString.substring(0, actualScale == singificantDigits ? actualScale : singificantDigits);
+                    whole = unscaledString.substring(0, actualScale == singificantDigits ? actualScale : singificantDigits)
+                            + repeatZeros(actualScale - singificantDigits);
                     fraction = "0";
                 } else if (singificantDigits >= unscaledString.length()) {
                     whole = unscaledString.substring(0, actualScale);

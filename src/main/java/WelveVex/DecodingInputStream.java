@@ -89,7 +89,7 @@ abstract class DecodingInputStream
 
 	int readByte()
 	{
-		if (!isInputExhausted())
+		if (sourcePos < sourceEnd)
 		{
 			return source[sourcePos++] & 0xff;
 		}

@@ -64,7 +64,7 @@ public class DecryptingInputStream extends InputStream {
       }
       else {
         iv = new byte[ivSize];
-        source.read(iv, 0, iv.length);
+        readFully(iv);
         remaining -= ivSize;
       }
 
@@ -88,13 +88,13 @@ public class DecryptingInputStream extends InputStream {
       }
 
       byte[] result = new byte[readUInt16()];
-      source.read(result, 0, result.length);
+      readFully(result);
 
       byte[] checksum = new byte[4];
-      source.read(checksum, 0, checksum.length);
+      readFully(checksum);
 
       byte[] buffer = new byte[readUInt16()];
-      source.read(buffer, 0, buffer.length);
+      readFully(buffer);
 
       cipher = CryptoFactory.createSymmetric("aes");
       CryptoUtil2.setCipherSetting(cipher, 1);
@@ -172,6 +172,17 @@ public class DecryptingInputStream extends InputStream {
     }
   }
 
+  private void readFully(byte[] bytes) throws IOException {
+    int pos = 0;
+    while (pos < bytes.length) {
+      int n = source.read(bytes, pos, bytes.length - pos);
+      if (n < 0) {
+        throw new IOException("Could not read from underlying input stream.");
+      }
+      pos += n;
+    }
+  }
+
   private int readUInt16() throws IOException {
     return readLittleEndian(2);
   }
@@ -205,8 +216,7 @@ public class DecryptingInputStream extends InputStream {
 
   @Override
   public int read(byte[] bytes, int offset, int length) throws IOException {
-    // Returns 0 rather than -1 at end of stream, because the count is returned even when nothing
-    // was read.
+    // Returns -1 at end of stream when nothing was read; otherwise the count of bytes read.
     int i = 0;
     int value;
 
@@ -217,12 +227,12 @@ public class DecryptingInputStream extends InputStream {
       }
       bytes[offset + i] = (byte) value;
     }
-    return i;
+    return (i == 0 && length > 0) ? -1 : i;
   }
 
   @Override
   public int read() throws IOException {
-    if (bufferPos >= bufferLength) {
+    while (bufferPos >= bufferLength) {
       bufferPos = 0;
       if (!fillBuffer()) {
         return -1;

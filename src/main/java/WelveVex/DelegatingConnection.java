@@ -249,11 +249,18 @@ public abstract class DelegatingConnection implements ConnectionFacade
    }
 
    /**
-    * Unlike its siblings, this method always goes to primary, whatever the handler.
+    * Like its siblings, this method uses delegate when handler is set, otherwise primary.
     */
    public void rollback() throws Exception
    {
-      primary.rollback();
+      if (handler != null)
+      {
+         delegate.rollback();
+      }
+      else
+      {
+         primary.rollback();
+      }
    }
 
    /**

@@ -313,9 +313,10 @@ public final class DelegatingSession extends SshServerBase implements Connection
             // Mark the token as expired and retry once it has been refreshed.
             properties.setProperty("oauthexpiresin",
                     "1");
-            // The recursive call authenticates again and sees the expiry set to 1, so it runs with
-            // a refreshed token; a second matching failure retries again.
-            begin();
+            // Authenticating again sees the expiry set to 1, so the retry runs with a refreshed
+            // token; a second failure is thrown to the caller.
+            authenticate(CallType.CALL_TABLE_DATA);
+            this.delegate.begin();
         }
     }
 

@@ -513,7 +513,7 @@ public class DerbyDriver extends RealDbDataAccess {
         result = Integer.valueOf(((Boolean)value).booleanValue() ? 1 : 0);
       else {
         // Type 66647 is the UUID entry in createTypeInfos, and its values are sent as strings.
-        if (originalType == 66647)
+        if ((originalType == 66647) && (value != null))
           result = value.toString();
         else
           result = super.convertValue(value, originalType, targetType);

@@ -421,7 +421,7 @@ public class MariaDbDialect extends RealDbDataAccess {
       return this.toTimestamp((DateTimeValue)value, this.storeGmtDateTime);
     } else {
       // Values for type code 66647 are sent as their toString() text.
-      return targetType == 66647 ? value.toString() : super.convertValue(value, targetType, scale);
+      return targetType == 66647 && value != null ? value.toString() : super.convertValue(value, targetType, scale);
     }
   }
 

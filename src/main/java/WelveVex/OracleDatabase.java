@@ -788,7 +788,7 @@ public class OracleDatabase extends RealDbDataAccess {
             if (param instanceof Boolean) {
                 return ((Boolean) param).booleanValue() ? 1 : 0;
             }
-        } else if (sqlType == 66647) {
+        } else if (sqlType == 66647 && param != null) {
             return param.toString();
         }
         return super.convertValue(param, sqlType, columnIndex);

@@ -97,7 +97,7 @@ public class DigestVerifyingInputStream extends InputStream
    * @param directory the directory where a MDN data file will be written to, if <b>empty</b> implies not MDN file will be written
    * @param mdnOptions the MDN options of the original request.
    * @param fileName  the file name of the MDN data file
-   * @param customData the custom data String. May be null. We will directly write it to the file (no base64 handling).
+   * @param customData the custom data String. May be null. We will write it to the file as XML-escaped text (no base64 handling).
    * */
   public void setMdnData(String directory, String mdnOptions, String fileName, String customData) 
   {
@@ -334,13 +334,13 @@ public class DigestVerifyingInputStream extends InputStream
         mdnData.append("<AsyncMDNVerificationData>\n");
         // getMic already ends in CR-LF, so that sequence lands inside the element text.
         mdnData.append("<OriginalContentMIC>" + getMic() + "</OriginalContentMIC>\n");
-        // mdnOptions and customData are inserted without escaping.
-        mdnData.append("<OriginalMDNOptions>" + mdnOptions + "</OriginalMDNOptions>\n");
+        // mdnOptions and customData are XML-escaped before insertion.
+        mdnData.append("<OriginalMDNOptions>" + TextUtil.escapeXml(mdnOptions) + "</OriginalMDNOptions>\n");
 
         // append the custom data (one tag)
         if (TextUtil.isNullOrEmpty(customData) == false)
         {
-          mdnData.append("<CustomData>" + customData + "</CustomData>\n");
+          mdnData.append("<CustomData>" + TextUtil.escapeXml(customData) + "</CustomData>\n");
         }
         
         mdnData.append("</AsyncMDNVerificationData>\n");

@@ -897,6 +897,12 @@ public class DirectoryManager extends ReaderBase {
             } else {
                 roleFilter.set(request.getValue());
             }
+        } else if (request.matchesName("CustomWebTemplate")) {
+            if (request.isValueless()) {
+                return customTemplate.getText();
+            } else {
+                customTemplate.set(request.getValue());
+            }
         } else {
             return super.handleProperty(request);
         }

@@ -64,11 +64,11 @@ class DotStuffedInputStream extends InputStream
             // atLineStart stops the dot from being doubled again.
             if (buffer[bufferStart] == '.' && atLineStart) {
                 // Emit an extra dot for a dot at line start; the dot itself follows
-                result[outputIndex++] = '.';
+                result[initial + outputIndex++] = '.';
                 atLineStart = false;
             } else {
                 atLineStart = (buffer[bufferStart] == '\n');
-                result[outputIndex++] = buffer[bufferStart++];
+                result[initial + outputIndex++] = buffer[bufferStart++];
             }
         }
         // Whatever was left unconsumed because the output filled up remains for the next call.

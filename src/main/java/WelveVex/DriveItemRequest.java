@@ -146,6 +146,9 @@ public class DriveItemRequest extends ApiRequest implements ResultListener {
 		clientCreatedTime.clear();
 		clientModifiedTime.clear();
 		uploadExpDate.clear();
+		userId.clear();
+		specialFolders.clear();
+		queryParams.clear();
 	}
 
 	public String getNextLink() {
@@ -578,9 +581,9 @@ public class DriveItemRequest extends ApiRequest implements ResultListener {
 		resetJsonWriter();
 
 		jsonWriter.beginObject();
-		// edit=true asks for a "view" link and false for "edit"; this inversion is exactly what
+		// edit=true asks for an "edit" link and false for a "view" link; this is exactly what
 		// the code sends.
-		jsonWriter.put("type", (edit ? "view" : "edit"), 2);
+		jsonWriter.put("type", (edit ? "edit" : "view"), 2);
 		jsonWriter.put("scope", createLinkScope.get(), 2);
 		jsonWriter.endObject();
 
@@ -1055,11 +1058,10 @@ public class DriveItemRequest extends ApiRequest implements ResultListener {
 			setDownloading(true);
 
 			// A Range header is added only when resuming from an offset or when a Range is set.
-			// The caller's headers are put back afterwards. hold1 is empty when no Range was
-			// added, so in that case the headers are cleared.
+			// The caller's headers are put back afterwards, whether or not a Range was added.
+			hold1.set(getOtherHeaders());
 			if (startByte > 0L || range.length() > 0) {
 				rngHeaders.set(getOtherHeaders());
-				hold1.set(getOtherHeaders());
 
 				if (rngHeaders.length() > 0 && !rngHeaders.endsWith("\r\n")) {
 					rngHeaders.append("\r\n");

@@ -3,6 +3,7 @@ package WelveVex;
 import static org.junit.Assert.assertArrayEquals;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
@@ -12,7 +13,8 @@ import org.junit.Test;
 
 /**
  * The AEAD ciphers of the TLS record layer (CipherSuite.getEncryptor) seal a record with the key and
- * nonce they were given: the output is the cipher text and the tag, as AES-GCM defines them.
+ * nonce they were given: the output is the cipher text and the tag, as AES-GCM defines them. The
+ * GCM decryptor opens such a record again.
  */
 public class AeadCipherTest {
 
@@ -38,5 +40,22 @@ public class AeadCipherTest {
             byte[] sealed = ByteStrings.concat(encryptor.decodeBlock(record, 0, record.length), ((BinaryPayload) encryptor).getBytes());
             assertArrayEquals(cipher.getClass().getSimpleName(), expected, sealed);
         }
+    }
+
+    @Test
+    public void gcmDecryptorOpensWhatTheReferenceSealed() throws Exception {
+        byte[] key = new byte[16];
+        byte[] nonce = new byte[12];
+        byte[] record = "a TLS record".getBytes(StandardCharsets.UTF_8);
+        Cipher reference = Cipher.getInstance("AES/GCM/NoPadding");
+        reference.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, nonce));
+        byte[] sealed = reference.doFinal(record);
+        AesGcmProvider cipher = new AesGcmProvider();
+        cipher.setKey(key);
+        cipher.setNonce(nonce);
+        cipher.setMacLength(128);
+        StreamTransform2 decryptor = cipher.createDecryptor();
+        ((BinaryPayload) decryptor).setBytes(Arrays.copyOfRange(sealed, record.length, sealed.length));
+        assertArrayEquals(record, decryptor.decodeBlock(sealed, 0, record.length));
     }
 }

@@ -10,14 +10,19 @@ import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.Test;
 
 /**
- * The 7z archiver (write, list, extract, delete, update), the gzip component over its wrapper,
- * the LZ match finder and the three-part BER sequence.
+ * The 7z archiver (write, list, extract, delete, update) and its AES coder, the gzip component
+ * over its wrapper, the LZ match finder and the three-part BER sequence.
  */
 public class ArchiveComponentsTest {
 
@@ -130,6 +135,62 @@ public class ArchiveComponentsTest {
 		read.close();
 		assertEquals("one one one", new String(Files.readAllBytes(out.resolve("first.txt"))));
 		assertEquals("two", new String(Files.readAllBytes(out.resolve("second.txt"))));
+	}
+
+	@Test
+	public void gzipAppendAbortedKeepsTheArchiveAndASecondDecompressExtractsAgain() throws Exception {
+		Path dir = Files.createTempDirectory("arcga");
+		Path first = dir.resolve("first.txt");
+		Files.write(first, "one".getBytes());
+		Path archive = dir.resolve("x.gz");
+		MessengerWrapper gzip = new MessengerWrapper();
+		gzip.setCertificatePath(archive.toString());
+		gzip.setSubject(first.toString());
+		gzip.stop();
+		byte[] stored = Files.readAllBytes(archive);
+
+		final MessengerWrapper[] append = new MessengerWrapper[1];
+		append[0] = new MessengerWrapper(new ProgressListener3() {
+			public void onFileData(byte[] buffer, String name, long size, int percent) { append[0].clearBuffer(); }
+			public void onFileList(String[] names, boolean[] types) {}
+			public void onFileEntry(String name, int limit, int index, String encoding, boolean[] types) {}
+			public void onFlags(int count, boolean[] flags) {}
+			public void onCount(int count) {}
+		});
+		append[0].setCertificatePath(archive.toString());
+		append[0].setSubject(first.toString());
+		append[0].start();
+		assertArrayEquals(stored, Files.readAllBytes(archive));
+
+		Path out = Files.createDirectories(dir.resolve("out"));
+		MessengerWrapper read = new MessengerWrapper();
+		read.setCertificatePath(archive.toString());
+		read.setPassphrase(out + File.separator);
+		read.close();
+		Files.delete(out.resolve("first.txt"));
+		read.close();
+		assertEquals("one", new String(Files.readAllBytes(out.resolve("first.txt"))));
+	}
+
+	@Test
+	public void sevenZipAesCoderEncryptsWithTheDerivedKeyAndTheStoredIv() throws Exception {
+		byte[] key = new byte[32];
+		for (int i = 0; i < key.length; i++)
+			key[i] = (byte) i;
+		byte[] plain = "sixteen bytes!!!".getBytes();
+		AesStreamCipher coder = new AesStreamCipher(true);
+		coder.setKey(key);
+		// Work factor 19 and an 8-byte IV, which the coder pads with zeros to a block.
+		coder.setSettings(new byte[] { 0x40 | 19, 0x07, 1, 2, 3, 4, 5, 6, 7, 8 });
+		TempFileStream in = new TempFileStream(null);
+		in.write(plain, 0, plain.length);
+		TempFileStream out = new TempFileStream(null);
+		coder.setOutLink(0, in);
+		coder.setInLink(0, out);
+		coder.process();
+		Cipher aes = Cipher.getInstance("AES/CBC/NoPadding");
+		aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(Arrays.copyOf(new byte[] { 1, 2, 3, 4, 5, 6, 7, 8 }, 16)));
+		assertArrayEquals(aes.doFinal(plain), Arrays.copyOf(out.getBuffer(), 16));
 	}
 
 	@Test

@@ -64,4 +64,13 @@ public class SshChannelsTest {
         channel.setText("pwd\r\n");
         assertEquals("pwd\r\n", channel.getText());
     }
+
+    @Test
+    public void stripAnsiDropsWholeSequencesAndKeepsTheTextAfterThem() {
+        AnsiStripper stripper = new AnsiStripper();
+        // A character-set designation ends at its designator letter, and a CSI sequence at any
+        // final byte, listed or not.
+        assertEquals("ab", new String(stripper.filter("a\u001b(Bb".getBytes())));
+        assertEquals("x y", new String(stripper.filter("x\u001b[5~ \u001b[2Py".getBytes())));
+    }
 }

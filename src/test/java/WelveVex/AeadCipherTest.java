@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.HexFormat;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
@@ -14,7 +15,8 @@ import org.junit.Test;
 /**
  * The AEAD ciphers of the TLS record layer (CipherSuite.getEncryptor) seal a record with the key and
  * nonce they were given: the output is the cipher text and the tag, as AES-GCM defines them. The
- * GCM decryptor opens such a record again.
+ * GCM decryptor opens such a record again. The Argon2 hasher gives the tag that the reference
+ * implementation gives.
  */
 public class AeadCipherTest {
 
@@ -57,5 +59,20 @@ public class AeadCipherTest {
         StreamTransform2 decryptor = cipher.createDecryptor();
         ((BinaryPayload) decryptor).setBytes(Arrays.copyOfRange(sealed, record.length, sealed.length));
         assertArrayEquals(record, decryptor.decodeBlock(sealed, 0, record.length));
+    }
+
+    @Test
+    public void argon2idOverTwoLanesGivesTheReferenceTag() throws Exception {
+        Argon2Hasher hasher = new Argon2Hasher();
+        hasher.setVariant("Argon2id");
+        hasher.setIterations(2);
+        hasher.setMemory(64);
+        hasher.setParallelism(2);
+        hasher.setSalt("somesaltsomesalt".getBytes(StandardCharsets.US_ASCII));
+        byte[] password = "password".getBytes(StandardCharsets.US_ASCII);
+        // the 80-byte tag of libargon2's argon2_hash for the same settings
+        assertArrayEquals(HexFormat.of().parseHex("2190fb74c6096d67eef57a19ebfb4791604930ac5a7d8d3b54269e44b12aae3c"
+            + "8a909da1b1b5228cc6f0c9973594094d30fd20933c71c5be5e808e76161913a8c1e501e180ec75ea3f122449891f922b"),
+            hasher.hash(password, 0, password.length));
     }
 }

@@ -112,6 +112,22 @@ public class ArchiveComponentsTest {
 	}
 
 	@Test
+	public void fileListNamingAFileTwiceStoresItOnce() throws Exception {
+		Path dir = Files.createTempDirectory("arc7d");
+		Path a = dir.resolve("a.txt");
+		Files.write(a, "hello".getBytes());
+		Files.write(dir.resolve("b.txt"), "bye".getBytes());
+		String archive = dir.resolve("x.7z").toString();
+		ZipArchiver zip = new ZipArchiver(null, new Object());
+		zip.setFilename(archive);
+		zip.addFileList(a + "|" + a + "|" + dir + File.separator + "*.txt");
+		zip.testArchive();
+		List<String> names = names(open(archive));
+		assertEquals(names.toString(), 2, names.size());
+		assertTrue(names.contains("a.txt=5"));
+	}
+
+	@Test
 	public void gzipMembersAreWrittenAndEachExtracted() throws Exception {
 		Path dir = Files.createTempDirectory("arcgz");
 		Path first = dir.resolve("first.txt");

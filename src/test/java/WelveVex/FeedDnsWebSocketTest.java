@@ -1,5 +1,6 @@
 package WelveVex;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -10,6 +11,9 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -18,8 +22,9 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * The RSS component's reading and writing of a feed, the DNS client's reading of an answer, and a
- * WebSocket's opening handshake and first frames against a local server.
+ * The RSS component's reading and writing of a feed, the Atom client's loading and writing of a
+ * feed, the DNS client's reading of an answer, and a WebSocket's opening handshake and first frames
+ * against a local server.
  */
 public class FeedDnsWebSocketTest {
     private static final String FEED = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n"
@@ -53,6 +58,30 @@ public class FeedDnsWebSocketTest {
         rss.config("MaxItems=1");
         rss.setXml(FEED);
         assertEquals(1, rss.getItemCount());
+    }
+
+    @Test
+    public void atomFeedLoadedFromAFileIsKeptReplacedAndWrittenEscaped() throws Exception {
+        byte[] feed = ("<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n<feed xmlns=\"http://www.w3.org/2005/Atom\">"
+            + "<title>News &amp; Views</title><link href=\"http://h/?a=1&amp;b=2\"/>"
+            + "<entry><title>First</title></entry><entry><title>Second</title></entry></feed>").getBytes(StandardCharsets.UTF_8);
+        Path file = Files.createTempFile("feed", ".xml");
+        Files.write(file, feed);
+        AtomFeedClient client = new AtomFeedClient(null, new Object());
+        client.loadFromUrl(file.toString());
+        assertArrayEquals(feed, client.getContent());
+
+        ((AtomEntry) client.getEntries().elementAt(0)).parseXml("<entry><title>Replaced</title></entry>");
+        client.saveToFile(file.toString());
+        String saved = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+        assertTrue(saved, saved.contains("<title>News &amp; Views</title>"));
+        assertTrue(saved, saved.contains("<link href=\"http://h/?a=1&amp;b=2\"/>"));
+        assertTrue(saved, !saved.contains("First") && saved.indexOf("Replaced") < saved.indexOf("Second"));
+
+        AtomEntry entry = new AtomEntry("T", "c", "http://h/?a=1&b=2");
+        entry.setAuthorName("Ann & Bob");
+        String xml = entry.toXmlString();
+        assertTrue(xml, xml.contains("href=\"http://h/?a=1&amp;b=2\"") && xml.contains("<name>Ann &amp; Bob</name>"));
     }
 
     private static byte[] answer(int flags, int answers) {

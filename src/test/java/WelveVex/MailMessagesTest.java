@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
 import org.junit.Test;
 
@@ -142,6 +146,71 @@ public class MailMessagesTest {
         } catch (DatabaseException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("UUencoding is not supported"));
         }
+    }
+
+    private static byte[] code(Base64Engine engine, int format, boolean encode, byte[] data) throws Exception {
+        engine.clearStreams();
+        engine.setOperation(format);
+        if (encode) {
+            engine.setOutputData(data);
+            engine.encode();
+            return engine.getInputData();
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        engine.setOutputStream(out);
+        engine.setInputData(data);
+        engine.decode();
+        return out.toByteArray();
+    }
+
+    @Test
+    public void codecEnginesWriteHighBytesAndReadYencTrailersAndHexReferences() throws Exception {
+        byte[] data = new byte[256];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte) i;
+        }
+        Base64Engine engine = new Base64Engine(null, new Object());
+        engine.setFileName("a.bin");
+        String uu = new String(code(engine, 0, true, new byte[] { (byte) 0x80, (byte) 0xFF, 'A' }), StandardCharsets.ISO_8859_1);
+        assertTrue(uu, uu.contains("\r\n#@/]!\r\n"));
+        // a yEnc file whose trailer line ends with a line break
+        String yenc = new String(code(engine, 5, true, data), StandardCharsets.ISO_8859_1) + "\r\n";
+        assertArrayEquals(data, code(engine, 5, false, yenc.getBytes(StandardCharsets.ISO_8859_1)));
+        byte[] text = code(engine, 9, false, "&#x41;&lt;&#66;".getBytes(StandardCharsets.US_ASCII));
+        assertEquals("A<B", new String(text, StandardCharsets.UTF_8));
+
+        // the text codec's own multi-part yEnc output decodes again
+        TextCodec2 parts = new TextCodec2(null, new Object());
+        parts.initImplementation(5);
+        parts.setSplitSize(100);
+        parts.setOutputData(data, 0, data.length);
+        parts.decode();
+        TextCodec2 whole = new TextCodec2(null, new Object());
+        whole.initImplementation(5);
+        whole.setInputData(parts.getInputData(), 0, parts.getInputData().length);
+        whole.encode();
+        assertArrayEquals(data, whole.getOutputData());
+    }
+
+    @Test
+    public void base64StreamPadsOnlyAtTheEndOfItsSource() throws Exception {
+        byte[] data = new byte[100];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte) (i * 7);
+        }
+        // a source that hands out two bytes a read, as a pipe may
+        InputStream trickle = new ByteArrayInputStream(data) {
+            @Override
+            public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 2));
+            }
+        };
+        InputStream base64 = new Base64InputStream(trickle);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int c; (c = base64.read()) != -1; ) {
+            out.write(c);
+        }
+        assertEquals(Base64.getMimeEncoder().encodeToString(data), out.toString("US-ASCII"));
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
@@ -12,6 +14,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 import java.util.zip.GZIPInputStream;
 
 import javax.crypto.Cipher;
@@ -22,7 +25,8 @@ import org.junit.Test;
 
 /**
  * The 7z archiver (write, list, extract, delete, update) and its AES coder, the gzip component
- * over its wrapper, the LZ match finder and the three-part BER sequence.
+ * over its wrapper, the LZ match finder, the three-part BER sequence, the Snappy block writer, the
+ * deflate bit writer and the 7z delta filter.
  */
 public class ArchiveComponentsTest {
 
@@ -239,5 +243,56 @@ public class ArchiveComponentsTest {
 		shortCodec.parse(cut, 0);
 		assertTrue(shortCodec.secondStage.valid);
 		assertFalse(shortCodec.thirdStage.valid);
+	}
+
+	@Test
+	public void snappyWriterCompressesEveryBlockOfOneLargeWrite() throws Exception {
+		// two blocks in one write; 0x16fa615a, repeated late in the first block, and 0x7c9ace36,
+		// early and late in the second, both hash to the last slot of the match table
+		byte[] data = new byte[131072];
+		new Random(0).nextBytes(data);
+		for (int p = 60000; p < 65500; p += 7) {
+			putInt(data, p, 0x16fa615a);
+			putInt(data, 65536 + p, 0x7c9ace36);
+		}
+		putInt(data, 65537, 0x7c9ace36);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		BlockCompressOutputStream writer = new BlockCompressOutputStream(out, null, data.length);
+		writer.writeHeader();
+		writer.write(data, 0, data.length);
+		assertArrayEquals(data, new CompressionReader(new ByteArrayInputStream(out.toByteArray())).readAllBytes());
+	}
+
+	private static void putInt(byte[] data, int pos, int value) {
+		for (int i = 0; i < 4; i++)
+			data[pos + i] = (byte) (value >> (8 * i));
+	}
+
+	@Test
+	public void bitWriterStartsEmptyAfterReset() {
+		BitWriter bits = new BitWriter();
+		bits.writeBits(5, 3);
+		bits.reset();
+		bits.writeBits(0x1234, 16);
+		byte[] out = new byte[2];
+		assertEquals(2, bits.readBytes(out, 0, 2));
+		assertArrayEquals(new byte[] { 0x34, 0x12 }, out);
+	}
+
+	@Test(timeout = 10000)
+	public void deltaFilterTakesDistancesAbove128() {
+		// the property byte holds the distance less one: 199 is a distance of 200
+		byte[] data = new byte[500];
+		new Random(3).nextBytes(data);
+		byte[] coded = data.clone();
+		ByteShuffleCipher encoder = new ByteShuffleCipher();
+		encoder.writeBuffer(new byte[] { (byte) 199 });
+		encoder.write(coded, coded.length, true);
+		assertEquals(data[0], coded[0]);
+		assertEquals((byte) (data[200] - data[0]), coded[200]);
+		ByteShuffleCipher decoder = new ByteShuffleCipher();
+		decoder.writeBuffer(encoder.readBuffer());
+		decoder.write(coded, coded.length, false);
+		assertArrayEquals(data, coded);
 	}
 }

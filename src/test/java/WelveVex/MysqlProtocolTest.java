@@ -13,7 +13,8 @@ import org.junit.Test;
 
 /**
  * The MySQL client protocol rules of PacketUtils and PacketReader: length-encoded values, the
- * initial handshake, OK/ERR/EOF packets, the auth scrambles and the handshake response.
+ * initial handshake, OK/ERR/EOF packets, the auth scrambles, the handshake response and the
+ * SPNEGO reply of Windows authentication.
  */
 public class MysqlProtocolTest {
 
@@ -121,5 +122,17 @@ public class MysqlProtocolTest {
         PacketUtils.writeAuthResponse("mysql_native_password", seed, 20, SECURE, 0, 0, "root", "", null, 33, UTF8, writer);
         assertArrayEquals(concat(new byte[8], bytes(33), new byte[23], "root\0", bytes(0)), writer.getBytes());
         assertFails(ProtocolException.class, () -> PacketUtils.writeAuthResponse("dialog", seed, 20, PLUGIN, 0, 0, "root", "x", null, 33, UTF8, new PacketWriter3()));
+    }
+
+    @Test
+    public void windowsAuthReadsTheStateAndChallengeOfTheSpnegoReply() throws Exception {
+        // [0] state 1 (accept incomplete), [1] the NTLM mechanism, skipped, [2] the challenge
+        byte[] challenge = concat("NTLMSSP\0chal");
+        NegTokenResp reply = new NegTokenResp();
+        reply.setToken(concat(bytes(0xa1, 0x25, 0x30, 0x23, 0xa0, 0x03, 0x0a, 0x01, 0x01),
+                bytes(0xa1, 0x0c, 0x06, 0x0a, 0x2b, 0x06, 0x01, 0x04, 0x01, 0x82, 0x37, 0x02, 0x02, 0x0a),
+                bytes(0xa2, 0x0e, 0x04, 0x0c), challenge));
+        assertEquals(NegTokenResp.ACCEPT_INCOMPLETE, reply.getState());
+        assertArrayEquals(challenge, reply.getResponseToken());
     }
 }

@@ -52,4 +52,20 @@ public class ConnectionStringTest {
         assertTrue(PacketUtils.isDatabaseSchema(session));
         assertFalse(PacketUtils.isDatabaseSchema(null));
     }
+
+    @Test
+    public void aClusterNeedsBothAServerAndAPortList() throws Exception {
+        StatefulSession session = new StatefulSession("MySQL");
+        session.setPropertyValue("Server", "h");
+        session.setPropertyValue("Port", "3306");
+        ClusterConnection2 servers = new ClusterConnection2(session);
+        servers.setProperty("Server", "h1,h2");
+        assertEquals("3306", servers.getProperty("Port"));
+        servers.setProperty("Port", "3307,3308");
+        assertEquals("h1", servers.getProperty("Server"));
+        assertEquals("3307", servers.getProperty("Port"));
+        ClusterConnection2 ports = new ClusterConnection2(session);
+        ports.setProperty("Port", "3307,3308");
+        assertEquals("h", ports.getProperty("Server"));
+    }
 }

@@ -135,4 +135,10 @@ public class MysqlProtocolTest {
         assertEquals(NegTokenResp.ACCEPT_INCOMPLETE, reply.getState());
         assertArrayEquals(challenge, reply.getResponseToken());
     }
+
+    @Test
+    public void charsetNamesAndCollationsGiveTheServerIds() {
+        assertEquals(59, CharsetMapping2.findByName("cp1257").getId());
+        assertEquals(11, CharsetMapping2.findByCollation("ascii_general_ci").getId());
+    }
 }

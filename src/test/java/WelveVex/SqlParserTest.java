@@ -83,6 +83,21 @@ public class SqlParserTest {
     }
 
     @Test
+    public void checkCacheTakesATableAloneOrWithItsClauses() throws Exception {
+        assertEquals("t", ((CheckCacheStatement) parsed("CHECKCACHE t").getNode()).getCheckedTable().getTable());
+        CheckCacheStatement check = (CheckCacheStatement) parsed("CHECKCACHE t AGAINST u WITH REPAIR").getNode();
+        assertEquals("u", check.getCheckedTable().getTable());
+        assertTrue(check.isRepair());
+    }
+
+    @Test
+    public void aColumnInTheRightOperandOfArithmeticIsFoundInTheCondition() throws Exception {
+        AbstractExpression where = parsed("SELECT x FROM t WHERE a + b = 1").asSelect().getWhere();
+        AbstractTaggedValue b = ((BinaryExpression2) ((ComparisonCondition) where).getLeft()).getRight();
+        assertEquals(ClauseTracker.NestingKind.Nested, ClauseTracker.nestingOf(where, b));
+    }
+
+    @Test
     public void syntaxErrorsNameTheTokenAndItsPosition() {
         assertError("SELEC 1", "Syntax error near [SELEC]. Unrecognized statement. (position 0)");
         assertError("SELECT * FROM", "(position 13)");

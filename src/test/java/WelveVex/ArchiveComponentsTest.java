@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.zip.Deflater;
 import java.util.zip.GZIPInputStream;
 
 import javax.crypto.Cipher;
@@ -211,6 +212,25 @@ public class ArchiveComponentsTest {
 		Cipher aes = Cipher.getInstance("AES/CBC/NoPadding");
 		aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(Arrays.copyOf(new byte[] { 1, 2, 3, 4, 5, 6, 7, 8 }, 16)));
 		assertArrayEquals(aes.doFinal(plain), Arrays.copyOf(out.getBuffer(), 16));
+	}
+
+	@Test
+	public void gzipBodyWithALongExtraFieldAndACommentIsDecoded() throws Exception {
+		Deflater deflater = new Deflater(Deflater.DEFAULT_COMPRESSION, true);
+		deflater.setInput("hello gzip".getBytes());
+		deflater.finish();
+		byte[] raw = new byte[64];
+		int length = deflater.deflate(raw);
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		// FLG 0x14: an extra field of 200 bytes, then a zero-ended comment.
+		body.write(new byte[] { 31, (byte) 0x8b, 8, 0x14, 0, 0, 0, 0, 0, 3, (byte) 200, 0 });
+		body.write(new byte[200]);
+		body.write("note\0".getBytes());
+		body.write(raw, 0, length);
+		ContentDecoder decoder = new ContentDecoder();
+		decoder.setContentEncoding("gzip");
+		assertTrue(decoder.decode(body.toByteArray(), 0, body.size()));
+		assertEquals("hello gzip", new String(decoder.getDecodedBuffer()));
 	}
 
 	@Test

@@ -98,6 +98,25 @@ public class SqlParserTest {
     }
 
     @Test
+    public void createUserIfNotExistsKeepsTheUserName() throws Exception {
+        CreateUserStatement user = (CreateUserStatement) ParsedStatement.parseWith(
+                "CREATE USER IF NOT EXISTS 'bob'@'localhost' IDENTIFIED BY 'pw'", MySqlStatementParser.getInstance()).getNode();
+        assertEquals("bob", user.getUserName());
+        assertEquals("localhost", user.getHost());
+        assertEquals("pw", user.getPassword());
+        assertTrue(user.isIfNotExists());
+    }
+
+    @Test
+    public void innerJoinFiltersMoveToTheWhereClauseAlongTheWholeChain() throws Exception {
+        ColumnInfoSet node = parsed("SELECT * FROM a JOIN b ON a.x = b.x AND b.y > 1 JOIN c ON b.x = c.x AND c.z > 2"
+                + " JOIN d ON c.x = d.x AND d.w > 3").getNode();
+        new ConditionSplitter(null, new java.util.ArrayList<Exception>()).visitChained(node, null);
+        assertEquals("SELECT * FROM \"a\" INNER JOIN \"b\" ON \"a\".\"x\" = \"b\".\"x\" INNER JOIN \"c\" ON \"b\".\"x\" = \"c\".\"x\""
+                + " INNER JOIN \"d\" ON \"c\".\"x\" = \"d\".\"x\" WHERE ((\"b\".\"y\" > 1 AND \"c\".\"z\" > 2) AND \"d\".\"w\" > 3)", node.toString());
+    }
+
+    @Test
     public void syntaxErrorsNameTheTokenAndItsPosition() {
         assertError("SELEC 1", "Syntax error near [SELEC]. Unrecognized statement. (position 0)");
         assertError("SELECT * FROM", "(position 13)");

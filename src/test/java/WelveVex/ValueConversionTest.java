@@ -1,6 +1,7 @@
 package WelveVex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -102,6 +103,18 @@ public class ValueConversionTest {
         } catch (Exception e) {
             assertTrue(e.getMessage(), e.getMessage().contains("invalid for type 'Time'"));
         }
+    }
+
+    @Test
+    public void comparisonsMatchNullDatesAsUnequalAndLikePatternsLiterally() throws Exception {
+        ComparisonEvaluator evaluator = new ComparisonEvaluator(converter);
+        DateTimeValue day = new DateTimeValue(2024, 2, 29);
+        assertFalse(evaluator.matches(null, day, CompareOperator.EQUAL));
+        assertTrue(evaluator.matches(null, day, CompareOperator.NOT_EQUAL));
+        // Only % and the one-character wildcard are special in a LIKE pattern.
+        assertTrue(new Comparison(0, "LIKE", "a.b%").evaluate("a.bcd", null));
+        assertFalse(new Comparison(0, "LIKE", "a.b%").evaluate("axbcd", null));
+        assertTrue(new Comparison(0, "LIKE", "f(x%").evaluate("f(x)", null));
     }
 
     @Test

@@ -18,7 +18,8 @@ import org.junit.Test;
 
 /**
  * The file share client's shared access signatures (fields, resource and signature, and the
- * checks before one is made) and the Google Drive client's export names and result limits.
+ * checks before one is made), the Google Drive client's export names and result limits, and the
+ * statuses a WebDAV multistatus reply gives its properties.
  */
 public class CloudStorageClientsTest {
 	private static final String KEY = Base64.getEncoder().encodeToString("0123456789abcdef".getBytes());
@@ -95,5 +96,17 @@ public class CloudStorageClientsTest {
 		drive.setMaxResults(1000);
 		assertEquals(202, code(() -> drive.setMaxResults(0)));
 		assertEquals(202, code(() -> drive.setMaxResults(1001)));
+	}
+
+	@Test
+	public void webDavDescriptionsBelongToTheirOwnPropstat() {
+		WebDavResource dav = new WebDavResource(null, null);
+		new DavMultiStatusHandler(dav, null).appendInput("<D:multistatus xmlns:D=\"DAV:\"><D:response><D:href>/a</D:href>"
+				+ "<D:propstat><D:prop><D:x/></D:prop><D:status>HTTP/1.1 404 Not Found</D:status>"
+				+ "<D:responsedescription>gone</D:responsedescription></D:propstat>"
+				+ "<D:propstat><D:prop><D:y/></D:prop><D:status>HTTP/1.1 403 Forbidden</D:status></D:propstat>"
+				+ "</D:response></D:multistatus>");
+		assertEquals("Not Found: gone", dav.getProperty(0).getAlias());
+		assertEquals("Forbidden", dav.getProperty(1).getAlias());
 	}
 }

@@ -88,5 +88,7 @@ public class FormatterRegistryTest {
         String fileTime = run("TOFILETIME", "2024-05-06 07:08:09", "yyyy-MM-dd HH:mm:ss");
         assertEquals("2024-05-06 07:08:09", run("FROMFILETIME", fileTime, "yyyy-MM-dd HH:mm:ss"));
         fails("FROMFILETIME", new String[] { "soon" });
+        // COMPARE is negative when the attribute date is the later one.
+        assertEquals("-1", run("COMPARE", "2024-02-01", "2024-01-01", "yyyy-MM-dd"));
     }
 }

@@ -127,6 +127,32 @@ public class SharePointRestClientsTest {
 	}
 
 	@Test
+	public void aCustomSiteIsCreatedFromTheCustomWebTemplate() throws Exception {
+		try (final ServerSocket server = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+			final String[] sent = new String[1];
+			Thread t = new Thread(() -> {
+				try {
+					sent[0] = serve(server, "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope"
+							+ " xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
+							+ "<CreateSiteResponse xmlns=\"http://schemas.microsoft.com/sharepoint/soap/\"/></soap:Body></soap:Envelope>");
+				} catch (Exception e) {
+					sent[0] = e.toString();
+				}
+			});
+			t.start();
+			DirectoryManager directory = new DirectoryManager(null, null);
+			directory.config("URL=http://127.0.0.1:" + server.getLocalPort() + "/sites/a");
+			directory.config("CustomWebTemplate=PROJECTSITE#0");
+			ConnectionParameters site = new ConnectionParameters();
+			site.setTemplate(12);
+			directory.setSiteInfo(site);
+			directory.createSite();
+			t.join(10000);
+			assertTrue(sent[0], sent[0].contains("<WebTemplate>PROJECTSITE#0</WebTemplate>"));
+		}
+	}
+
+	@Test
 	public void aLookupFieldNeedsItsRawXml() {
 		SharePointListsClient lists = new SharePointListsClient(null, null);
 		lists.getFields().add(new ColumnInfo6("Customer", "Lookup"));

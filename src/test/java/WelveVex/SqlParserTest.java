@@ -11,7 +11,8 @@ import org.junit.Test;
 
 /**
  * The SQL parser (TokenStream, ExpressionParser through ParsedStatement) and the statement
- * renderer: statement kinds, parameter markers, literal quoting and syntax error positions.
+ * renderer: statement kinds, parameter markers, literal quoting, the ALTER forms a dialect leaves
+ * to the standard grammar, and syntax error positions.
  */
 public class SqlParserTest {
 
@@ -114,6 +115,17 @@ public class SqlParserTest {
         new ConditionSplitter(null, new java.util.ArrayList<Exception>()).visitChained(node, null);
         assertEquals("SELECT * FROM \"a\" INNER JOIN \"b\" ON \"a\".\"x\" = \"b\".\"x\" INNER JOIN \"c\" ON \"b\".\"x\" = \"c\".\"x\""
                 + " INNER JOIN \"d\" ON \"c\".\"x\" = \"d\".\"x\" WHERE ((\"b\".\"y\" > 1 AND \"c\".\"z\" > 2) AND \"d\".\"w\" > 3)", node.toString());
+    }
+
+    @Test
+    public void dialectsLeaveOtherAlterColumnFormsToTheStandardGrammar() {
+        for (DialectType dialect : new DialectType[] { new DB2Dialect(), new PostgreSqlDialect() }) {
+            ParsedStatement statement = ExpressionParser.parseStatement(
+                    new TokenStream("ALTER TABLE t ALTER COLUMN c VARCHAR(20)"), dialect);
+            assertNull(String.valueOf(statement.getError()), statement.getError());
+            AbstractColumnExpression action = ((AlterTableNode) statement.getNode()).getDefinition();
+            assertEquals("VARCHAR", ((ColumnInfo2) action.getArguments().get(0)).dataType);
+        }
     }
 
     @Test

@@ -9,7 +9,8 @@ import org.junit.Test;
 /**
  * The multi-channel SSH session's own rules, which run before any connection is made: terminal
  * modes are encoded and read back, operations check the selected channel type and their settings,
- * and a session channel keeps the command's exit status and line ends.
+ * a session channel keeps the command's exit status and line ends, and file times are written in
+ * the SFTP time format.
  */
 public class SshChannelsTest {
 
@@ -72,5 +73,11 @@ public class SshChannelsTest {
         // final byte, listed or not.
         assertEquals("ab", new String(stripper.filter("a\u001b(Bb".getBytes())));
         assertEquals("x y", new String(stripper.filter("x\u001b[5~ \u001b[2Py".getBytes())));
+    }
+
+    @Test
+    public void fileTimesKeepBothMonthDigitsInAOneLetterPattern() {
+        // 1731585600 is 2024-11-14 12:00:00 UTC.
+        assertEquals("11/14/2024", DateFormatter.format(1731585600L, "M/d/yyyy", "MM/dd/yyyy HH:mm:ss"));
     }
 }

@@ -7,13 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.math.BigDecimal;
+import java.util.Calendar;
 
 import org.junit.Test;
 
 /**
  * Conversion between MySQL values and Java values: the text of a row value read as a JDBC type
- * (ValueConverter2, the session's converter), and MySQL type names and codes mapped to JDBC types
- * (PacketUtils, BaseCodec).
+ * (ValueConverter2, the session's converter), binary date-time values, decimals cut to their
+ * significant digits, and MySQL type names and codes mapped to JDBC types (PacketUtils, BaseCodec).
  */
 public class ValueConversionTest {
 
@@ -115,6 +116,29 @@ public class ValueConversionTest {
         assertTrue(new Comparison(0, "LIKE", "a.b%").evaluate("a.bcd", null));
         assertFalse(new Comparison(0, "LIKE", "a.b%").evaluate("axbcd", null));
         assertTrue(new Comparison(0, "LIKE", "f(x%").evaluate("f(x)", null));
+    }
+
+    @Test
+    public void binaryTimestampsAndTimesReadTheirFractionAsMicroseconds() throws Exception {
+        // 2024-02-29 13:45:10 and 00:00:01, each with 5000 microseconds (5 ms), little-endian.
+        byte[] stamp = { (byte) 0xe8, 7, 2, 29, 13, 45, 10, (byte) 0x88, 0x13, 0, 0 };
+        DateTimeColumnReader stamps = new DateTimeColumnReader("UTF-8", null, converter, false, false, true, Calendar.getInstance());
+        stamps.setUseCalendar(true);
+        stamps.setBytes(stamp, 0, stamp.length);
+        assertEquals(5, ((DateTimeValue) stamps.getValue(93)).getMillisecond());
+        byte[] time = { 0, 0, 0, 0, 0, 0, 0, 1, (byte) 0x88, 0x13, 0, 0 };
+        TimeValueReader times = new TimeValueReader("UTF-8", null, converter);
+        times.setExtended(true);
+        times.setBytes(time, 0, time.length);
+        assertEquals(5, ((TimeValue4) times.getValue(92)).getDecimal());
+    }
+
+    @Test
+    public void decimalsCutToSignificantDigitsKeepTheirMagnitude() {
+        // 123 x 10^2 and 12345 x 10^-2 (123.45), each cut to two significant digits.
+        assertEquals(0, new BigDecimal("12000").compareTo(new DecimalNumber("123", 2, true).toBigDecimal(2)));
+        assertEquals(0, new BigDecimal("120").compareTo(new DecimalNumber("12345", -2, true).toBigDecimal(2)));
+        assertEquals(0, new BigDecimal("12300").compareTo(new DecimalNumber("123", 2, true).toBigDecimal(4)));
     }
 
     @Test

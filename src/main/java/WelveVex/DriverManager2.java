@@ -285,7 +285,7 @@ public class DriverManager2 implements SessionConnector
         // releaseIfIdle finds no pooled connections left.
         if(pool != null)
         {
-            synchronized(pools)
+            synchronized(lock)
             {
                 if(reaper == null)
                 {
@@ -314,7 +314,7 @@ public class DriverManager2 implements SessionConnector
     public void disconnect()
         throws Exception
     {
-        synchronized(pools)
+        synchronized(lock)
         {
             // for each pool lock the pool and disconnect
             Enumeration e = pools.keys();
@@ -336,15 +336,15 @@ public class DriverManager2 implements SessionConnector
         if(null == key)
             return;
 
-        synchronized(pools)
+        synchronized(lock)
         {
             if(pools.containsKey(key))
             {
                 ConnectionPool pool = pools.get(key);
-                pool.close();
-                // The pool is closed before it is removed, so a concurrent connect sees it as
-                // closed and retries instead of using it.
                 pools.remove(key);
+                // The pool is removed before it is closed, so a concurrent connect that still
+                // holds it sees it as closed and retries with a fresh lookup.
+                pool.close();
                 pool.dispose();
             }
         }
@@ -357,10 +357,10 @@ public class DriverManager2 implements SessionConnector
     public static void releaseIfIdle()
     {
         /*
-         * Syncing on pools here to prevent a pool from
+         * Syncing on the lock here to prevent a pool from
          * getting closed while iterating over it.
          */
-        synchronized(pools)
+        synchronized(lock)
         {
             int size = 0;
 

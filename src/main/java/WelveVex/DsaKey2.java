@@ -156,16 +156,15 @@ public class DsaKey2 extends AbstractOptions {
 	}
     
     /**
-     * The public value is copied only when hasPrivate is true, although the private value is
-     * always copied. Leading zeros are then stripped from every buffer.
+     * The public value and the private value are always copied. Leading zeros are then
+     * stripped from every buffer.
      */
     public void setParametersWithPrivate(DsaKey dsaKey, boolean hasPrivate) {
         setPrime(dsaKey.prime);
         setSubprime(dsaKey.subprime);
         setBase(dsaKey.generator);
         setPrivateValue(dsaKey.privateValue);
-        if (hasPrivate)
-            setPublicValue(dsaKey.publicValue);
+        setPublicValue(dsaKey.publicValue);
         BinaryUtils.skipLeadingZeros(prime);
         BinaryUtils.skipLeadingZeros(subprime);
         BinaryUtils.skipLeadingZeros(base);
@@ -228,7 +227,22 @@ public class DsaKey2 extends AbstractOptions {
 	   
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        DsaKey2 copy = (DsaKey2) super.clone();
+        copy.prime = copyOf(prime);
+        copy.subprime = copyOf(subprime);
+        copy.base = copyOf(base);
+        copy.privateValue = copyOf(privateValue);
+        copy.publicValue = copyOf(publicValue);
+        copy.privateKeyBuf = new TextBuffer();
+        copy.publicKeyBuf = new TextBuffer();
+        return copy;
+    }
+    
+    private TextBuffer copyOf(TextBuffer buf) {
+        TextBuffer copy = new TextBuffer();
+        byte[] bytes = toBytes(buf);
+        loadInto(copy, bytes, 0, bytes == null ? 0 : bytes.length);
+        return copy;
     }
     
     private byte[] toBytes(TextBuffer buf){

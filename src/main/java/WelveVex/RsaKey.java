@@ -721,6 +721,24 @@ public class RsaKey extends AbstractOptions
 @Override
     public Object clone() throws CloneNotSupportedException
     {
-        return super.clone();
+        RsaKey copy = (RsaKey) super.clone();
+        copy.modulus = copyOf(modulus);
+        copy.publicExponent = copyOf(publicExponent);
+        copy.primeP = copyOf(primeP);
+        copy.primeQ = copyOf(primeQ);
+        copy.exponentDP = copyOf(exponentDP);
+        copy.exponentDQ = copyOf(exponentDQ);
+        copy.inverseQ = copyOf(inverseQ);
+        copy.privateExponent = copyOf(privateExponent);
+        copy.publicKeyBuffer = new TextBuffer();
+        copy.privateKeyBuffer = new TextBuffer();
+        return copy;
+    }
+
+    private static TextBuffer copyOf(TextBuffer data)
+    {
+        TextBuffer copy = new TextBuffer();
+        copy.set(data);
+        return copy;
     }
 }

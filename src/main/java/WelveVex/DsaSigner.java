@@ -344,9 +344,10 @@ public class DsaSigner
     if (generator == null) {
       throw new ProviderException("DSA parameters not set.");
     }
-    // Without DER the signature is split by the hash length: r takes the first rgbHash.length
-    // bytes and s the rest.
-    if (rgbSignature.length < rgbHash.length) {
+    // Without DER the signature is split by the r/s width: r takes the first
+    // subgroupOrder.bitLength()/8 bytes and s the rest.
+    int byteSize = subgroupOrder.bitLength() / 8;
+    if (rgbSignature.length < byteSize) {
       return false;
     }
     byte[] r = null;
@@ -376,15 +377,15 @@ public class DsaSigner
     }
     else
     {
-      r = new byte[rgbHash.length];
-      System.arraycopy(rgbSignature, 0, r, 0, rgbHash.length);
+      r = new byte[byteSize];
+      System.arraycopy(rgbSignature, 0, r, 0, byteSize);
       
-      int slen = rgbSignature.length - rgbHash.length;
+      int slen = rgbSignature.length - byteSize;
       if (slen <= 0) {
         return false;
       }
       s = new byte[slen];
-      System.arraycopy(rgbSignature, rgbHash.length, s, 0, rgbSignature.length - rgbHash.length);
+      System.arraycopy(rgbSignature, byteSize, s, 0, rgbSignature.length - byteSize);
     }
     BigInteger rr = new BigInteger(1, r);
     BigInteger ss = new BigInteger(1, s);

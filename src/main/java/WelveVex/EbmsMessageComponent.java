@@ -3591,8 +3591,8 @@ abstract class EbmsMessageComponent extends DavConnection implements DnsListener
 	
 	/**
 	 * Closing and reopening the logger recomputes its path from the current templates. If the path
-	 * changed, every file in the old directory is renamed to the new base name and keeps its
-	 * extension.
+	 * changed, every file of the old log in the old directory is renamed to the new base name and
+	 * keeps its extension.
 	 */
 	private void reopenLog()
 	{
@@ -3604,6 +3604,7 @@ abstract class EbmsMessageComponent extends DavConnection implements DnsListener
 		if(!assignedLogFile.equals(getLogFile()))
 		{
 			String newLogFile = new File(getLogFile()).getName();
+			String oldLogFile = new File(assignedLogFile).getName();
 			// Move the files to a new file with the updated name.
 			// There may be multiple files with the same base name.
 			File f = new File(originalLogDir);
@@ -3611,8 +3612,13 @@ abstract class EbmsMessageComponent extends DavConnection implements DnsListener
 			for(int i = 0; i < files.length; i++)
 			{
 				String fileName = files[i].getName();
-				// The extension is taken from the first '.', so "log.1.txt" keeps ".1.txt".
-				String extension = fileName.substring(fileName.indexOf('.'));
+				// Only files of the old log are moved; other files in the directory stay.
+				if(!fileName.startsWith(oldLogFile + "."))
+				{
+					continue;
+				}
+				// The extension is what follows the old base name, so "log.1.txt" keeps ".1.txt".
+				String extension = fileName.substring(oldLogFile.length());
 				File intendedFile = new File(getLogDirectory(), newLogFile + extension);
 				// An existing file at the target is replaced by the file being moved.
 				if(!intendedFile.getName().equals(fileName))

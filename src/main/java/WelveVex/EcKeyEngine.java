@@ -640,6 +640,8 @@ public class EcKeyEngine extends SlotBase
 			((ByteArrayValue)digest).setBytes(key);
 		}
 
+		if (salt1 == null) { salt1 = emptyBytes; }
+		if (salt3 == null) { salt3 = emptyBytes; }
 		digest.encodeBlock(salt1, 0, salt1.length, salt1, 0);
 		digest.encodeBlock(salt2, 0, salt2.length, salt2, 0);
 		digest.decodeBlock(salt3, 0, salt3.length);

@@ -65,9 +65,11 @@ class EcPrivateKeyImpl implements ECPrivateKey {
 		enc.key.setCurveName(this.curveName);
 
 		enc.key.scalar = CurveKeyPair.padOrTrim(this.privateValue.toByteArray(), enc.key.getKeyLength());
-		enc.key.pointX = CurveKeyPair.padOrTrim(this.coefficientB.toByteArray(), enc.key.getKeyLength());
-		// A null b or c here throws NullPointerException.
-		enc.key.pointY = CurveKeyPair.padOrTrim(this.coefficientC.toByteArray(), enc.key.getKeyLength());
+		// A null b or c leaves the point unset, so only the scalar is encoded.
+		if (this.coefficientB != null && this.coefficientC != null) {
+			enc.key.pointX = CurveKeyPair.padOrTrim(this.coefficientB.toByteArray(), enc.key.getKeyLength());
+			enc.key.pointY = CurveKeyPair.padOrTrim(this.coefficientC.toByteArray(), enc.key.getKeyLength());
+		}
 		return enc.getEncodedBytes();
 	}
 

@@ -4,6 +4,7 @@ import java.math.BigInteger;
 import java.security.interfaces.ECPublicKey;
 import java.security.spec.ECParameterSpec;
 import java.security.spec.ECPoint;
+import java.util.Objects;
 
 /**
  * EC public key built from affine coordinates plus a curve identifier.
@@ -78,6 +79,6 @@ class EcPublicKeyImpl implements ECPublicKey {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return Objects.hash(point.getAffineX(), point.getAffineY(), identifier);
     }
 }

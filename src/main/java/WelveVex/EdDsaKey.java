@@ -39,10 +39,12 @@ class EdDsaKey extends KeyHolder {
     @Override
     public int getAlgorithm() {
         // The public key's curve wins; 0 means no key has been loaded.
-        if (publicKey != null)
+        if (publicKey instanceof EdDsaPublicKey)
             return ((EdDsaPublicKey) publicKey).getCurveId();
-        else if (privateKey != null)
+        else if (privateKey instanceof EdDsaPrivateKey)
             return ((EdDsaPrivateKey) privateKey).getCurveId();
+        else if (publicKey != null || privateKey != null)
+            return curveId;
         return 0;
     }
 

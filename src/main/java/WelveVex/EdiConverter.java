@@ -128,9 +128,9 @@ class EdiConverter
 		for (int i = 0; i < children.size(); i++)
 		{
 			FieldInfo subchild = (FieldInfo) children.get(i);
-			// subdef stays null when the display name is empty, and createComposite would then
-			// fail on it.
-			FieldInfo subdef = null;
+			// Sub-elements with a display name take their definition from the model; otherwise
+			// the sub-element itself is used.
+			FieldInfo subdef = subchild;
 			if (StringUtil3.isEmpty(subchild.getDisplayName()) == false)
 				subdef = model.getColumn(subchild.getDisplayName());
 

@@ -46,14 +46,16 @@ class EdiMessageBuilder extends ResultBase {
          Vector children = record.getChildren();
 
          // Every child except the last is handled here and the last one after the loop; a record
-         // with no children would fail on get(-1).
+         // with no children has nothing more to write.
          for (int index = 0; index < children.size() - 1; ++index) {
             RecordNode child = (RecordNode)children.get(index);
             this.writeLoopGroup(parent, scope, child);
          }
 
-         RecordNode last = (RecordNode)children.get(children.size() - 1);
-         this.writeLoopGroup(parent, scope, last);
+         if (!children.isEmpty()) {
+            RecordNode last = (RecordNode)children.get(children.size() - 1);
+            this.writeLoopGroup(parent, scope, last);
+         }
       }
    }
 

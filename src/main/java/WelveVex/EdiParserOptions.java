@@ -384,12 +384,12 @@ public class EdiParserOptions implements EdiEventListener
 
     public int getSegmentMinOccurs(int segment)
     {
-        return ((RepeatingField)engine.getElements().elementAt(segment)).getRepeatCount();
+        return ((RepeatingField)engine.getElements().elementAt(segment)).getRepeatIndex();
     }
 
     public int getSegmentMaxOccurs(int segment)
     {
-        return ((RepeatingField)engine.getElements().elementAt(segment)).getRepeatIndex();
+        return ((RepeatingField)engine.getElements().elementAt(segment)).getRepeatCount();
     }
 
     public void setSegmentMinOccurs(int segment, int minOccurs)

@@ -168,6 +168,9 @@ public class EdiSchemaSettings extends BaseControl implements ErrorReporter {
 
    public void setJsonElementPrefix(String jsonElementPrefix) {
       this.jsonElementPrefix = jsonElementPrefix;
+      if (this.mode == 6) {
+         ((EdifactGroup)this.parser).setTagPrefix(jsonElementPrefix);
+      }
    }
 
    public boolean isCheckIsaQualifiers() {
@@ -199,6 +202,9 @@ public class EdiSchemaSettings extends BaseControl implements ErrorReporter {
 
    public void setOutputCommentsToJson(boolean outputCommentsToJson) {
       this.outputCommentsToJson = outputCommentsToJson;
+      if (this.mode == 6) {
+         ((EdifactGroup)this.parser).setUseValues(outputCommentsToJson);
+      }
    }
 
    public SchemaLoader2 getSchemaLoader() {

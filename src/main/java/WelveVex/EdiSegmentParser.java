@@ -262,6 +262,7 @@ class EdiSegmentParser {
 			} else {
 				instance.state = 20;
 				instance.segment = new RepeatingField();
+				instance.segment.setName(tag);
 			}
 			break;
 

@@ -1328,7 +1328,10 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
           pair.writeField(field, name);
       }
     } catch (Exception e) {
-      // Errors while writing fields are ignored.
+      // Errors while writing fields are passed on to the caller.
+      if (e instanceof SqlException)
+        throw (SqlException) e;
+      throw new SqlException(e);
     }
   }
 
@@ -1377,7 +1380,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
         + "        </xs:choice>\r\n");
     ProviderBase standard = pair.getStandard();
     if (inputFormat == 0)
-      standard = ((XmlSyntax) standard).getFallback();
+      standard = standard.getFallback();
     if (standard != null) {
       SequenceSegment ixTrailer = standard.resolveType(standard.getSetting5());
       if ((ixTrailer != null) && includeFooters) {
@@ -1478,7 +1481,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
     String childPad = pad + "    ";
     ProviderBase standard = pair.getStandard();
     if (inputFormat == 0)
-      standard = ((XmlSyntax) standard).getFallback();
+      standard = standard.getFallback();
     int count = schema.getChildCount();
     // Without footers the transaction trailer segment is left out.
     if (!includeFooters && (standard != null)) {

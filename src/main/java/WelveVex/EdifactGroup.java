@@ -355,6 +355,7 @@ class EdifactGroup extends ProviderBase implements TextSink3 {
 				// A structural segment already closed the segments array, so closing it again
 				// would unbalance the JSON.
 				if (!inSegment) writer.writeEndArray();
+				inSegment = false;
 
 				writer.writeEndObject(); // end of transaction
 				s2.append(writer.takeOutput(true));
@@ -414,8 +415,8 @@ class EdifactGroup extends ProviderBase implements TextSink3 {
 					writer.writePropertyValue(nameTag, tagName, 2);
 				} else {
 					// Delegate-specific structural segments close the current array and nest as a
-					// named object. inSegment then stops the terminators from closing that array a
-					// second time.
+					// named object. inSegment then stops the next terminator from closing that
+					// array a second time.
 					inSegment = true;
 					writer.writeEndArray();
 					writer.writeName2(tagName);
@@ -465,6 +466,7 @@ class EdifactGroup extends ProviderBase implements TextSink3 {
 
 		if (matchesSetting4(tagName)) { // functional group terminator
 			if (!inSegment) writer.writeEndArray();
+			inSegment = false;
 
 			writer.writeEndObject(); // end of group
 			firstSegment = true; // reset
@@ -472,6 +474,7 @@ class EdifactGroup extends ProviderBase implements TextSink3 {
 
 		if (matchesSetting5(tagName)) { // interchange terminator
 			if (!inSegment) writer.writeEndArray();
+			inSegment = false;
 
 			writer.writeEndObject(); // end of interchange
 			firstGroup = true; // reset
@@ -687,7 +690,7 @@ class EdifactGroup extends ProviderBase implements TextSink3 {
 		// write delimiters
 		char s3;
 		// Delegates with field count 0 or 7 report a space as the subelement separator.
-		if (delegate.getFieldCount() == 0 || delegate.getFieldCount() == 7)
+		if (delegate != null && (delegate.getFieldCount() == 0 || delegate.getFieldCount() == 7))
 			s3 = ' ';
 		else
 			s3 = props.getSubelementSeparator();
@@ -750,7 +753,12 @@ class EdifactGroup extends ProviderBase implements TextSink3 {
 
 	@Override
 	public void endDocument() {
-		// The end of the document resets all output and parser state.
+		// The end of the document resets output and parser state; caller settings are kept.
+		boolean c = compact, ind = indented, se = skipEmpty, uv = useValues;
 		clear();
+		compact = c;
+		indented = ind;
+		skipEmpty = se;
+		useValues = uv;
 	}
 }

@@ -45,8 +45,8 @@ public class EdmxMetadataWriter extends ODataResponseWriter {
       body.append(" m:IsDefaultEntityContainer=\"true\"");
     body.append(">\r\n");
     body.append(entitySetsXml);
-    // AssociationSets are written only for exactly version 3.0.
-    if (3.0 == odataVersion)
+    // AssociationSets are written for every version before 4.0, together with the associations.
+    if (odataVersion < 4.0)
       body.append(associationSetsXml);
     body.append(schemaItemIndent+ "</EntityContainer>\r\n");
     body.append(schemaIndent+ "</Schema>\r\n");
@@ -199,15 +199,11 @@ public class EdmxMetadataWriter extends ODataResponseWriter {
         if(associations!=null)
           for(int j=0;j<associations.size();j++){
             navigations += buildNavigationProperty((RelationshipInfo)associations.get(j),tableName,j);
+            // Before version 4, relationships are also written as Association elements; 4.0 uses only
+            // typed navigation properties.
+            if(odataVersion < 4)
+              associationsXml += buildAssociation((RelationshipInfo)associations.get(j),tableName, j);
           }
-      }
-    }
-
-    // Before version 4, relationships are also written as Association elements; 4.0 uses only
-    // typed navigation properties.
-    if(associations!=null && odataVersion < 4){
-      for(int i=0;i<associations.size();i++){
-        associationsXml += buildAssociation((RelationshipInfo)associations.get(i),tableName, i);
       }
     }
 

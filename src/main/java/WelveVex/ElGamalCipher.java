@@ -143,16 +143,19 @@ public class ElGamalCipher extends PacketCodec {
 		int keySize = this.count - 1;
 		if (!secure)
 			keySize = secretBits(this.count);
-		// With secure set, q has keySize-1 bits, and the generator loop rejects candidates whose
-		// powers give 1.
-		BigInteger q = new BigInteger(keySize, 100, random);
-		this.modulus = new BigInteger(this.count, 100, random);
+		// q has count-1 bits and the modulus is the safe prime 2q+1; the generator loop rejects
+		// candidates whose square or q-th power gives 1.
+		BigInteger q;
+		do {
+			q = new BigInteger(this.count - 1, 100, random);
+			this.modulus = q.shiftLeft(1).add(BigInteger.ONE);
+		} while (!this.modulus.isProbablePrime(100));
 		BigInteger test1, test2;
 		do {
 			this.generator = new BigInteger(this.count / 2, random);
-			test1 = this.generator.modPow(new BigInteger(2, random), this.modulus);
+			test1 = this.generator.modPow(BigInteger.valueOf(2), this.modulus);
 			test2 = this.generator.modPow(q, this.modulus);
-		} while (test1.intValue() == 1 || test2.intValue() == 1);
+		} while (this.generator.signum() == 0 || test1.equals(BigInteger.ONE) || test2.equals(BigInteger.ONE));
 		do {
 			this.privateKey = new BigInteger(this.count, random);
 		} while (this.privateKey.compareTo(this.modulus.subtract(BigInteger.ONE)) >= 0);

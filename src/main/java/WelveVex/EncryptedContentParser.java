@@ -49,17 +49,17 @@ class EncryptedContentParser extends BerDecoder {
         // The content element is decoded with a child type chosen by this identifier.
         if (algorithm.oidReader.oid.equals("1.2.840.113549.1.12.10.1.2")) {
             consumed = content.decodeWithChild(bytes, consumed, new EncryptedKeyInfo());
-            if (!algorithm.done) {
+            if (!content.done) {
                 return consumed;
             }
         } else if (algorithm.oidReader.oid.equals("1.2.840.113549.1.12.10.1.3")) {
             consumed = content.decodeWithChild(bytes, consumed, new CmsContentInfo());
-            if (!algorithm.done) {
+            if (!content.done) {
                 return consumed;
             }
         } else if (algorithm.oidReader.oid.equals("1.2.840.113549.1.12.10.1.1")) {
             consumed = content.decodeWithChild(bytes, consumed, new PacketFrameCodec());
-            if (!algorithm.done) {
+            if (!content.done) {
                 return consumed;
             }
         } else {

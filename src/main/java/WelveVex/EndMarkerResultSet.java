@@ -68,6 +68,8 @@ class EndMarkerResultSet implements ResultSet2 {
     @Override
     public Object getValue(int col, int type) throws Exception {
         // The marker column has no data in the delegate, so it always reads as null.
+        if (sentinelIndex < 0)
+            getColumns();
         if (col == sentinelIndex)
             return null;
         return delegate.getValue(col, type);

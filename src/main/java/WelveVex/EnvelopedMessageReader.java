@@ -58,14 +58,17 @@ class EnvelopedMessageReader
     {
         Base64Decoder decoder = null;
         // The loop stops at the first read that returns zero or a negative value.
-        byte[] b = new byte[4096];
+        byte[] r = new byte[4096];
+        byte[] b;
         int l, o = 0;
         boolean first = true;
 
         try
         {
-            while( 0 < (l = content.read(b)) )
+            while( 0 < (l = content.read(r)) )
             {
+                b = r;
+                o = 0;
                 // Detects armor-encoded (Base-64) content and switches to
                 // decoding it.
                 if( this.buffer.feed(b, 0, l) )
@@ -94,11 +97,12 @@ class EnvelopedMessageReader
                 {
                     b = decoder.decode(b, o, l);
                     l = b.length;
+                    o = 0;
                 }
 
-                // The decoded output starts at index 0, so the offset given to the detector no
-                // longer applies here.
-                this.bufferChunk(b, 0, l);
+                // The decoded output starts at index 0; otherwise the offset given by the
+                // detector applies here.
+                this.bufferChunk(b, o, l);
 
                 if( this.decryptor.content.child instanceof
                     ThreeStageCodec )

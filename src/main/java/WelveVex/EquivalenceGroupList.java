@@ -14,7 +14,7 @@ class EquivalenceGroupList extends ArrayList<HashSet<RowEntry>> {
   /**
    * Adds r1 to the set containing r2, merging the set of r1 into it if r1
    * already belongs to another set. If no set contains r2, a new set holding
-   * r1 is added.
+   * r1 and r2 is added.
    */
   public void link (RowEntry r1, RowEntry r2)
   {
@@ -33,6 +33,7 @@ class EquivalenceGroupList extends ArrayList<HashSet<RowEntry>> {
     if (s2 == null) {
       HashSet s1 = new HashSet();
       s1.add (r1);
+      s1.add (r2);
       add (s1);
     } else {
       HashSet s1 = null;

@@ -36,7 +36,7 @@ final class ErrorCollectingVisitor3 implements Visitor {
 		}
 		ColumnInfo currentInfo = columnInfo;
 		// Errors from joined columns are not caught here and propagate to the caller.
-		while (currentInfo.hasCondition()) {
+		if (currentInfo.hasCondition()) {
 			final JoinSpec join = currentInfo.getCondition();
 			visit(join.getJoinedColumn());
 			currentInfo = join.getJoinedColumn();
@@ -84,6 +84,7 @@ final class ErrorCollectingVisitor3 implements Visitor {
 							((ValueWrapper) c.getLeft()).getValue(),
 							context);
 				} catch (Exception ex3) {
+					errors.add(ex3);
 				}
 			}
 			if (c.getRight() instanceof ValueWrapper) {
@@ -92,6 +93,7 @@ final class ErrorCollectingVisitor3 implements Visitor {
 							((ValueWrapper) c.getRight()).getValue(),
 							context);
 				} catch (Exception ex4) {
+					errors.add(ex4);
 				}
 			}
 		}

@@ -36,6 +36,7 @@ public class ErrorFormatter {
 	public static void checkAndThrow(Exception error, String errorMessage, int errorCode, String errorInfo,
 			boolean throwImmediately, String[] additionalErrors) throws DatabaseException {
 		String message = getErrorMessage(error, errorMessage, errorInfo);
+		if (message == null) message = "";
 		if (throwImmediately) {
 			if (message.contains("Action impossible while not connected.")) {
 				throw new ErrorInfo(errorCode + "", !StringUtils2.isEmpty(message) ? message : errorInfo);

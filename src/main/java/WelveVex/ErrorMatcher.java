@@ -264,7 +264,7 @@ public class ErrorMatcher implements TextAppender
                 }
 
                 retry.setOperator (op);
-                this.retryPaths.add (retry.getOperator());
+                this.retryPaths.add (config.getValueAt ("errorretrypath", i));
                 this.retryRules.add (retry);
             }
         }
@@ -331,7 +331,7 @@ public class ErrorMatcher implements TextAppender
                 }
 
                 retry_rule.setOperator (rule);
-                this.retryPaths.add (retry_rule.getOperator());
+                this.retryPaths.add (retry[i]);
                 this.retryRules.add (retry_rule);
             }
         }

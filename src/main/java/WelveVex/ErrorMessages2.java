@@ -84,10 +84,10 @@ public class ErrorMessages2 {
     public static final String RenameBackupForRestoreFailed = "|Q-Id]\t[{2}|{3}] Unable to rename the backup table back to the table '{0}' for restoration. Error: {1}";
     public static final String CreateBackupTableFailed = "|Q-Id]\t[{2}|{3}] Unable to create the backup table of the '{0}' for backup. Error: {1}";
     /**
-     * The opening "[{2|{3}]" has no closing brace after 2, so this placeholder is not in the same
-     * shape as the ones in the surrounding messages.
+     * The opening "[{2}|{3}]" holds the bracketed pair, in the same shape as the ones in the
+     * surrounding messages.
      */
-    public static final String MergeToBackupFailed = "|Q-Id]\t[{2|{3}] Unable to merge the original table '{0}' to the backup table for backup. Error: {1}";
+    public static final String MergeToBackupFailed = "|Q-Id]\t[{2}|{3}] Unable to merge the original table '{0}' to the backup table for backup. Error: {1}";
     public static final String ClearOriginalRowsFailed = "|Q-Id]\t[{2}|{3}] Unable to clear rows of the original table '{0}'. Error: {1}";
     public static final String MergeBackupToOriginalFailed = "|Q-Id]\t[{2}|{3}] Unable to merge the backup table back to the original table '{0}' for restoration. Error: {1}";
     

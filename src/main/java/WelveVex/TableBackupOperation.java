@@ -32,7 +32,7 @@ class TableBackupOperation extends AbstractBackupTask {
 			state = 2;
 		} catch (Exception e) {
 			if (logger != null) {
-				logger.log(2, "", "[" + connection.getVersion() + "|Q-Id]\t[{2|{3}] Unable to merge the original table '{0}' to the backup table for backup. Error: {1}",
+				logger.log(2, "", "[" + connection.getVersion() + "|Q-Id]\t[{2}|{3}] Unable to merge the original table '{0}' to the backup table for backup. Error: {1}",
 						new String[] { table.getQuoted(), StringUtils2.errorMessage(e), "SQL ", "Transc" }, "SQL ", "Transc");
 			}
 

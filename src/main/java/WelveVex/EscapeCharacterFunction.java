@@ -27,8 +27,8 @@ public class EscapeCharacterFunction extends FunctionBase3 implements Function2 
                         s1 = (new StringBuilder()).append(s1).append(c1).toString();
                         s1 = (new StringBuilder()).append(s1).append(s.charAt(i)).toString();
                     } else {
+                        s1 = (new StringBuilder()).append(s1).append(c1).toString();
                         s1 = (new StringBuilder()).append(s1).append(s.charAt(i)).toString();
-                        i++;
                     }
                 } else {
                     s1 = (new StringBuilder()).append(s1).append(c1).toString();

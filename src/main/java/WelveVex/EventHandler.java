@@ -973,10 +973,10 @@ public class EventHandler extends BaseControl implements EventSink7, FileTransfe
     checkNotBusy();
     currentAction = action;
 
-    prepareProvider();
-
     try
     {
+      prepareProvider();
+
       switch (currentAction)
       {
         case 1:
@@ -1434,6 +1434,10 @@ public class EventHandler extends BaseControl implements EventSink7, FileTransfe
         ver.disconnect();
         ver.setFirewallSettings(tlsSettings);
       }
+      else
+      {
+        throw ex;
+      }
     }
   }
 
@@ -1459,6 +1463,10 @@ public class EventHandler extends BaseControl implements EventSink7, FileTransfe
         onPair(1, "LocalHost changed, disconnect the current connection", "Info");
         ver.disconnect();
         ver.setLocalHostAddress(localHost.getValue());
+      }
+      else
+      {
+        throw ex;
       }
     }
   }

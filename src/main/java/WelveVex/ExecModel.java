@@ -43,7 +43,7 @@ public class ExecModel implements ExecutionContext
 		// query.
 		dataSourceIsContext = dataSource instanceof ExecutionContext;
 		options = ParserOptions.DEFAULT_INSTANCE;
-		configurePageSize();
+		if (connection != null) configurePageSize();
 	}
 
 	public ExecModel(Connection2 source, ConnectionFacade parent)

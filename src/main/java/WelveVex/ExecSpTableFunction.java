@@ -43,8 +43,9 @@ class ExecSpTableFunction extends RequestHandler {
         StoredProcedureStatement storedProcedure = new StoredProcedureStatement();
         storedProcedure.setConnection(config);
         storedProcedure.setQuery(techDoc.getPayload());
-        // A single row is enough here because only the result shape is needed.
-        storedProcedure.setMaxRows(1);
+        // For a schema-only request a single row is enough because only the result shape is needed.
+        if (type == 2)
+            storedProcedure.setMaxRows(1);
         storedProcedure.computeQueryKey();
 
         // Execute the query

@@ -327,6 +327,7 @@ public class ExpectOptions extends AbstractSession2 {
 	public void setMultiplier(int value) {
 		synchronized (syncLock) {
 			multiplier = value;
+			if (value == 0) absoluteTimeoutStart = 0L;
 			Util.notifyWaiters(syncLock);
 		}
 	}

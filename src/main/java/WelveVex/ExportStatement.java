@@ -90,7 +90,7 @@ class ExportStatement extends CachingSelectStatement {
         result.close();
       }
       // Ends the export connection's transaction after all inserts.
-      destConn.rollback();
+      destConn.commit();
       return new ResultSetBuilder(connection, null).fetchCount(totalRows).getResultSet();
     } finally {
       // The source result set is closed even when the export fails.

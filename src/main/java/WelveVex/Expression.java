@@ -128,8 +128,8 @@ abstract public class Expression {
                default:
                   throw new CodedException(tk.getPosition(), "Unknown token: " + optStr + ".");
             }
-            // operatorCode reads the previous token's type here and compares it against
-            // CLOSE_PAREN, whose value is 2.
+            // operatorCode reads the previous token's type here to tell unary minus from
+            // subtraction.
             pcc = tk.getTokenType();
          }
          // This drains the remaining operators down to the sentinel. The last one applied is the
@@ -219,10 +219,9 @@ abstract public class Expression {
          return CLOSE_PAREN;
       }
       if (opt.equals("-") || opt.equals("\u2212")) {
-         // Minus is unary unless the previous token type equals CLOSE_PAREN and the last operator
-         // code is at or above LEVEL_10. At the start of input pPrec is MAX_PRECEDENCE, and after
-         // "(" it is OPEN_PAREN (1), which gives SUBTRACT.
-         return pcc != CLOSE_PAREN && pPrec >= LEVEL_10
+         // Minus is unary at the start of input (pcc is -1) or after an operator token (type 1)
+         // other than ")". After a variable, a constant or ")" it is SUBTRACT.
+         return (pcc == -1 || pcc == 1) && pPrec != CLOSE_PAREN
                ? NEGATE : SUBTRACT;
       }
       if (opt.equals("!")) {

@@ -250,9 +250,8 @@ final class ExpressionUtils
   return isMatch;
  }
  /**
-  * Despite the name, the operator is never checked: any comparison between two
-  * ParameterExpressions counts. An OR counts as true without looking at its branches, and any
-  * other node type also returns true.
+  * Only an EQUAL comparison between two ParameterExpressions counts. An OR counts as true without
+  * looking at its branches, and any other node type also returns true.
   */
  public static boolean isEquiJoinOnly(AbstractExpression root)
  {
@@ -262,7 +261,7 @@ final class ExpressionUtils
    ComparisonCondition comparison = (ComparisonCondition)root;
    AbstractTaggedValue left = comparison.getLeft();
    AbstractTaggedValue right = comparison.getRight();
-   if (!(left instanceof ParameterExpression) || !(right instanceof ParameterExpression))
+   if (comparison.getOperator() != CompareOperator.EQUAL || !(left instanceof ParameterExpression) || !(right instanceof ParameterExpression))
     isEqui = false;
   }
   else if (root instanceof LogicalExpression)

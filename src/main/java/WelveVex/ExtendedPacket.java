@@ -70,6 +70,6 @@ class ExtendedPacket extends PacketHeader
         sequenceId = pb.readInt4();
 
         payload5 = pb.readBytes(totalPad - 4);
-        values = HeadersFrame.decodeHeaders(payload5, 0, payload5.length - paddingLength, converter);
+        values = HeadersFrame.decodeHeaders(payload5, 0, payload5.length, converter);
     }
 }

@@ -1,5 +1,6 @@
 package WelveVex;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -503,12 +504,15 @@ implements ContentWriter
         int bytesRead = 0;
         byte[] bytes = new byte[1024 * 200];
         streamToCache = fserv.openInputStream(cacheFilePath, "r", false);
+        ByteArrayOutputStream contents = new ByteArrayOutputStream();
         while ((bytesRead = streamToCache.read(bytes)) != -1)
         {
-          // Each chunk is decoded on its own, so a multi-byte character split across a 200 KB
-          // boundary is not joined back together.
-          writeToContents.parseText(ByteStrings.newString(bytes, 0, bytesRead));
+          // Chunks are collected and decoded together, so a multi-byte character split across a
+          // 200 KB boundary stays whole.
+          contents.write(bytes, 0, bytesRead);
         }
+        byte[] allBytes = contents.toByteArray();
+        writeToContents.parseText(ByteStrings.newString(allBytes, 0, allBytes.length));
         cached = true;
       }
       catch (Exception e)

@@ -234,7 +234,7 @@ public class FeedCache2 implements PacketHandler
 
 				if (itemInFrags == false)
 				{
-					for (int y=x-1; y>=1 && y<fragments.size(); y--)
+					for (int y=Math.min(x-1, fragments.size()-1); y>=1; y--)
 						if (isSameItem(item, (Appender)fragments.elementAt(y), matchLinks))
 						{
 							itemInFrags = true;
@@ -333,7 +333,7 @@ public class FeedCache2 implements PacketHandler
 
 					context.addFeed(this);
 					String localFilePathname = cacheFile;
-					if (localFilePathname.indexOf("://") != -1)
+					if (localFilePathname.indexOf("://") == -1)
 						localFilePathname =  "file://" + localFilePathname;
 					new FileFeed(localFilePathname).execute(context, false);
 

@@ -76,10 +76,13 @@ class FieldValues extends XValue {
 	// значение
 	//
 	public String getRawValue() {
-		// Element 1 is unset or of type 64 gives "", otherwise its binary content is read one byte
-		// per character.
+		// Element 1 is unset or of type 64 gives "", text (types 161 and 177) is returned as is,
+		// otherwise its binary content is read one byte per character.
 		if (getElement(1) == null || getElement(1).getType() == 64) {
 			return "";
+		}
+		if (getElement(1).getType() == 161 || getElement(1).getType() == 177) {
+			return getElement(1).asString();
 		}
 
 		return TextCodec.bytesToLatin1String(getBinaryOr(getElement(1)));

@@ -66,9 +66,9 @@ class FieldXmlHandler extends XmlParser {
       @Override
       public void fireEndElement(String namespaceURI, String localName,
                       String qName, boolean isEmptyElem) {
-          // The end event is matched on qName, while the start event uses localName; with a
-          // namespace prefix the two can differ.
-          if ( qName.equalsIgnoreCase("Field") ) {
+          // The end event is matched on localName, as the start event is, so a namespace
+          // prefix does not change the match.
+          if ( localName.equalsIgnoreCase("Field") ) {
               // A Field with no Value children passes an empty list, not null.
               this.listener4.putValues(this.fieldName, this.values);
               this.fieldName = null;

@@ -273,8 +273,8 @@ class FileCompactor
         {
 			try
 			{
-				// The length passes through an int cast, so files over 2 GiB would be cut down.
-				tempStream.setSize((long)(int)raFile.length());
+				// The size is taken from the file's full length.
+				tempStream.setSize(raFile.length());
 			}
 			catch (IOException e) 
 			{

@@ -137,7 +137,7 @@ public class FileEntry3 {
         }
         // A write past the end first extends the file, for example offset 100 on a 40-byte file
         // grows it to 100.
-        if (offset > file.length()) {
+        if (!append && offset > file.length()) {
             file.setLength(offset);
         }
         // In append mode, the offset is ignored and data always goes to the current end.
@@ -238,8 +238,8 @@ public class FileEntry3 {
         if ((mode & 1) == 1) {
             Vector<String> child = new Vector<String>();
             for (int i = 0; i < children.length; i++) {
-                // The child path is built with a backslash separator.
-                File innerchild = new File(getFullPath() + "\\" + children[i]);
+                // The child path is built with the platform separator.
+                File innerchild = new File(getFullPath(), children[i]);
                 if (!FileAttributeUtil.isExcluded(innerchild)) {
                     child.add(children[i]);
                 }

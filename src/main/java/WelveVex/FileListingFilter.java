@@ -110,7 +110,7 @@ class FileListingFilter
       boolean d = f.endsWith("/");
       String s = !d ? f : f.substring(0, f.length() - 1);
       String l = (t.length() > 0) && s.startsWith(t.getText()) ? s.substring(t.length()) : s;
-      delegate.reportEntry(l, d, 0, "", "");
+      delegate.reportEntry(l, true, 0, "", "");
     }
   }
 }

@@ -219,12 +219,12 @@ public class AS2Sender implements BinaryEventSink {
   }
 
   /**
-   * The string is encoded with the platform default charset, not the core's string encoding, and a
-   * null string throws NullPointerException.
+   * The string is encoded with the core's string encoding, which getAttachmentDataAsString decodes
+   * with.
    */
   public void setAttachmentDataAsString(int attachmentIndex, String val) {
     try {
-      ((Attachment) core.getAttachments().elementAt(attachmentIndex)).setData(val.getBytes());
+      ((Attachment) core.getAttachments().elementAt(attachmentIndex)).setData(StringUtil.getBytesCharset(val, core.getStringEncoding()));
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);

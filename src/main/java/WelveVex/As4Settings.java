@@ -803,7 +803,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setEdiHeaderBytes(int entry, String value) {
 		try {
-			((EdiData) settings.getPayloadParts().elementAt(entry)).setData(value.getBytes());
+			((EdiData) settings.getPayloadParts().elementAt(entry)).setData(StringUtil.getBytesCharset(value, settings.getCharset()));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}

@@ -1284,7 +1284,7 @@ public class As4Settings2 implements DataSink
 	{
 		try
 		{
-			((EdiData)(message.getPayloadParts().elementAt(index))).setData(value.getBytes());
+			((EdiData)(message.getPayloadParts().elementAt(index))).setData(StringUtil.getBytesCharset(value, message.getCharset()));
 		}
 		catch (ApiException e)
 		{

@@ -299,7 +299,8 @@ public class FileSet implements DataSink2
    {
       try
       {
-         ((ResourceSource)session.getEntries().elementAt(aPosition)).setData(aValue.getBytes());
+         ((ResourceSource)session.getEntries().elementAt(aPosition)).setData(
+            TextCodec.getBytesCharset(aValue, session.getCharset()));
       }
       catch (SqlException exc)
       {

@@ -1558,10 +1558,8 @@ public class MailClient2 implements MetadataSourceList{
 			String value) {
 		try {
 			BlobValue elem = (BlobValue)core.inlineImages().elementAt(index);
-			// The text is encoded with the platform default charset, not the session charset used
-			// by getInlineImageText. A round trip can therefore change non-ASCII text. A null
-			// value throws NullPointerException before any wrapping.
-			elem.setData(value.getBytes());
+			// The text is encoded with the session charset that getInlineImageText decodes with.
+			elem.setData(StringUtil.getBytesCharset(value, core.getCharset()));
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}

@@ -308,16 +308,13 @@ public class MimeMessageBuilder implements SenderEvents
 	}
 
 	/**
-	 * Encodes with the platform default charset, not the engine's default charset used by
-	 * getAttachmentText. Text can therefore fail to round-trip when the two differ.
+	 * Encodes with the engine's default charset, which getAttachmentText decodes with.
 	 */
 	public void setAttachmentText(int index, String value)
 	{
-		// A null value throws NullPointerException at getBytes(). That exception is not caught
-		// here.
 		try
 		{
-			((Attachment)engine.getAttachments().elementAt(index)).setData(value.getBytes());
+			((Attachment)engine.getAttachments().elementAt(index)).setData(StringUtil.getBytesCharset(value, engine.getDefaultCharset()));
 		}
 		catch (SqlException ex)
 		{

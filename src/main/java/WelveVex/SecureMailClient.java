@@ -260,12 +260,11 @@ public class SecureMailClient implements ClientEventSink {
     }
 
     /**
-     * String.getBytes() uses the platform default charset, so the stored bytes can differ between
-     * JVMs for non-ASCII text. A null value throws NullPointerException here.
+     * The text is encoded with the same charset getAttachmentText decodes with.
      */
     public void setAttachmentText(int i, String value) {
         try {
-            ((Attachment) this.instance.getAttachments().elementAt(i)).setData(value.getBytes());
+            ((Attachment) this.instance.getAttachments().elementAt(i)).setData(StringUtil.getBytesCharset(value, this.instance.getAttachmentDataCharset()));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }

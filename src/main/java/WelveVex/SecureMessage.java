@@ -181,14 +181,12 @@ private ProtocolEventHandler handler = null;
     }
 
     /**
-     * Uses the platform default charset, not the engine charset that getAttachmentDataAsString
-     * reads with. Text that is not ASCII may therefore not round-trip. A null value throws
-     * NullPointerException before the engine is called.
+     * Uses the engine charset that getAttachmentDataAsString reads with.
      */
     public void setAttachmentDataString(int index, String newValue) {
         try {
             ((Attachment) this.engine.getAttachments().elementAt(index))
-                    .setData(newValue.getBytes());
+                    .setData(StringUtil.getBytesCharset(newValue, this.engine.getCharset()));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }

@@ -256,10 +256,8 @@ public class SecurityApi implements IndexedSetter {
     public void setAttachmentDataFromString(int index, String value) {
         try {
             FileAttachment attachment = (FileAttachment) client.getAttachments().elementAt(index);
-            // value.getBytes() uses the platform default charset, not the client charset that
-            // getAttachmentDataAsString decodes with. A null value throws NullPointerException,
-            // which this catch does not wrap.
-            attachment.setData(value.getBytes());
+            // Encoded with the client charset that getAttachmentDataAsString decodes with.
+            attachment.setData(StringUtil.getBytesCharset(value, client.getCharsetName()));
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }

@@ -1263,7 +1263,9 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
             final int resourceType = (this.B("File", this.aB()) == 0) ? 0 : 1;
 
             filePath.set(parentPath);
-            filePath.append('/');
+
+            if (!filePath.endsWith("/"))
+                filePath.append('/');
             this.c("/EnumerationResults/Entries", i, "/Name");
             filePath.append(this.aF());
 

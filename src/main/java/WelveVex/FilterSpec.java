@@ -87,6 +87,13 @@ public class FilterSpec implements Cloneable {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        FilterSpec copy = (FilterSpec) super.clone();
+        copy.nameFilter = new TextBuffer();
+        copy.nameFilter.setText(this.nameFilter.getText());
+        copy.typeFilter = new TextBuffer();
+        copy.typeFilter.setText(this.typeFilter.getText());
+        copy.columnFilter = new TextBuffer();
+        copy.columnFilter.setText(this.columnFilter.getText());
+        return copy;
     }
 }

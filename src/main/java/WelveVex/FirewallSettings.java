@@ -223,8 +223,8 @@ public class FirewallSettings extends ResultBase
 	 */
 	public void setAgent(String value)
 	{
-		// Unlike the other setters, null is stored as is, so equals throws a NullPointerException
-		// when agent or realm is null.
+		// Unlike the other setters, null is stored as is, so equals compares agent and realm with
+		// null checks.
 		agent = value;
 	}
 
@@ -339,8 +339,8 @@ public class FirewallSettings extends ResultBase
 				this.host.equals(that.host) &&
 				this.password.equals(that.password) &&
 				this.user.equals(that.user) &&
-				this.agent.equals(that.agent) &&
-				this.realm.equals(that.realm) &&
+				(this.agent == null ? that.agent == null : this.agent.equals(that.agent)) &&
+				(this.realm == null ? that.realm == null : this.realm.equals(that.realm)) &&
 				this.autoDetect == that.autoDetect &&
 				this.port == that.port &&
 				this.type == that.type &&

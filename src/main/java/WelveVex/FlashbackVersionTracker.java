@@ -109,7 +109,7 @@ abstract class FlashbackVersionTracker implements SessionOperations2 {
 		removeRange(table.getCatalog(), table.getSchema(), table.getName());
 
 		// wrap the columns
-		return new ConvertedResultSet(drivedResultSet, columns);
+		return new ConvertedResultSet(drivedResultSet, timelineCols);
 	}
 
 	@Override

@@ -20,11 +20,12 @@ public class FolderLoadStatement extends ColumnInfoSet {
    
    public FolderLoadStatement(TokenStream input, DialectType dialect) throws Exception {
       super(dialect);
-      // Skips the leading keyword; the next token is then tested for INTO, and the one after that
-      // for WITH, so each test consumes a token whether or not it matches.
+      // Skips the leading keyword; the next token is then peeked for INTO and consumed only if it
+      // matches, and the token after the optional INTO clause is tested for WITH.
       input.next();
 
-      if (input.next().matchesText("INTO")) {
+      if (input.peek().matchesText("INTO")) {
+         input.next();
 
          this.parent = ExpressionParser.parseTarget(input, dialect);
          this.identifier = parent.getName();

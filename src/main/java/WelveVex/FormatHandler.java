@@ -4,7 +4,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 
 /**
- * Base for the data formats. forContext picks a shared static instance by the context's format
+ * Base for the data formats. forContext creates a new instance by the context's format
  * name.
  */
 abstract class FormatHandler {
@@ -57,20 +57,20 @@ abstract class FormatHandler {
         // check the format
         String format = context.readString("format"); // $NON-NLS-1$
 
-        // Matching is case-insensitive, e.g. json or Json select jsonFormat. A null format from
+        // Matching is case-insensitive, e.g. json or Json select JsonDataHandler. A null format from
         // readString would throw a NullPointerException here.
         format = format.toUpperCase();
 
         if (format.equals("XML")) { // $NON-NLS-1$
-            ret = FormatHandler.xmlFormat;
+            ret = new XmlResultWriter();
         } else if (format.equals("JSON")) { // $NON-NLS-1$
-            ret = FormatHandler.jsonFormat;
+            ret = new JsonDataHandler();
         } else if (format.equals("RSS")) { // $NON-NLS-1$
-            ret = FormatHandler.rssFormat;
+            ret = new RssItemWriter();
         } else if (format.equals("ATOM")) { // $NON-NLS-1$
-            ret = FormatHandler.atomFormat;
+            ret = new AtomEntryWriter();
         } else if (format.equals("VCARD")) { // $NON-NLS-1$
-            ret = FormatHandler.vcardFormat;
+            ret = new VCardFormat();
         }
 
         // the unknown type

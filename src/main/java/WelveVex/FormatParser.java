@@ -377,9 +377,8 @@ class FormatParser {
 
         readRepeatedItems(scanner, valueSet, token, new int[]{0});
 
-        // Pairs after "+" are read until readPair finds a delimiter; unlike
-        // readCompositeNumberWide, no token is read afterwards, so the "," check below still sees
-        // the "+".
+        // Pairs after "+" are read until readPair finds a delimiter; as in
+        // readCompositeNumberWide, the next token is then read for the "," check below.
         if (scanner.matchesIgnoreCase(token[0], "+")) {
             while (true) {
                 EncodedValueSet param = readPair(scanner);
@@ -388,6 +387,7 @@ class FormatParser {
                 }
                 composite.addObject(param);
             }
+            token[0] = scanner.readToken();
         }
 
         if (scanner.matchesIgnoreCase(token[0], ",")) {

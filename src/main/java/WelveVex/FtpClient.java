@@ -1789,6 +1789,13 @@ public class FtpClient extends LineProtocolClient {
                 } else {
                     super.setConnection(connect);
                     this.dataChannel.shutdown(false, false);
+                    if (this.plainSocket != null) {
+                        try {
+                            this.plainSocket.close();
+                        } catch (IOException ioe) {
+                        }
+                        this.plainSocket = null;
+                    }
                 }
             }
 

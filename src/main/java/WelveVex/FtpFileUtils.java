@@ -331,9 +331,15 @@ class FtpFileUtils {
 			return;
 		}
 
-		// listFiles returns null when the directory cannot be read; the loops below assume an
-		// array.
+		// listFiles returns null when the directory cannot be read, which is reported like a missing
+		// directory.
 		File toCheck[] = dir.listFiles();
+		if (toCheck == null) {
+			errorCode[0] = 303;
+			errorMessage[0] = "The directory \"" + path + "\" cannot be read.";
+
+			return;
+		}
 
 		if (command.equals("NLST")) {
 			// As in the cached listing, NLST ignores the wildcard pattern.
@@ -546,8 +552,8 @@ class FtpFileUtils {
 
 		String result = sb.toString();
 		// Every kept part is followed by "/", so the last slash is cut when the input did not end
-		// with one.
-		if (normalized.endsWith("/") == false)
+		// with one, unless the root "/" is all that is left.
+		if (normalized.endsWith("/") == false && result.length() > 1)
 			result = result.substring(0, result.length() - 1);
 
 		return result;
@@ -596,13 +602,14 @@ class FtpFileUtils {
 	 * @param fill2 A one element array in which the file counter will be filled in.
 	 */
 	public static File createUniqueFile(String originPath, String[] toRefill, String[] fill2) {
-		// Without a "." after the first character the counter goes at the end of the name; a
-		// leading dot, as in ".cfg", is kept in the name.
+		// Without a "." after the first character of the file name the counter goes at the end of
+		// the name; a leading dot, as in ".cfg", is kept in the name.
 		String filePart = originPath;
 		int counter = 0;
 		String fileExt = "";
 		int k = originPath.lastIndexOf(".");
-		if (k > 0) {
+		int slash = Math.max(originPath.lastIndexOf("/"), originPath.lastIndexOf(File.separator));
+		if (k > slash + 1) {
 			filePart = originPath.substring(0, k);
 			fileExt = originPath.substring(k);
 		}

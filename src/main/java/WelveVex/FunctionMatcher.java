@@ -533,7 +533,7 @@ public final class FunctionMatcher implements Matcher3, RewriteOptions
 	
 							// Assumes every column reference in GROUP BY carries column info.
 							tbAlias = groupByCtx.getNamespace().getTableAlias();
-							if (StringUtils2.equalsIgnoreCase(ci.getTableAlias(), tbAlias) ) {
+							if (ci != null && StringUtils2.equalsIgnoreCase(ci.getTableAlias(), tbAlias) ) {
 								return true;
 							}
 						}

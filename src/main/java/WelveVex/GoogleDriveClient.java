@@ -1407,7 +1407,7 @@ public class GoogleDriveClient extends XmlElementBase implements ProtocolListene
 		// Children and plain listings fill different collections and use different page tokens.
 		if (children && (!accumulatePages || searchPageToken.length() == 0)) {
 			listedFiles.clear();
-		} else if (!accumulatePages || filesPageToken.length() == 0) {
+		} else if (!children && (!accumulatePages || filesPageToken.length() == 0)) {
 			resources.clear();
 		}
 		parseFiles(children);
@@ -1554,9 +1554,9 @@ public class GoogleDriveClient extends XmlElementBase implements ProtocolListene
 
 	private void parseFile(String path, DriveFile file) {
 		if (hasPathIn(path, "/copyRequiresWriterPermission")) {
-			// This stores the negation of the JSON value. fillFileFields sends
+			// This stores the JSON value as is. fillFileFields sends
 			// getCopyRequiresWriterPermission() back unchanged.
-			file.setCopyRequiresWriterPermission(!isTrue());
+			file.setCopyRequiresWriterPermission(isTrue());
 		}
 		if (hasPathIn(path, "/createdTime")) {
 			file.setCreatedTime(getText());

@@ -1,5 +1,8 @@
 package WelveVex;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class GoogleMeterFunction implements ConfigResolver {
 	@Override
 	public String getDescription() {
@@ -10,6 +13,14 @@ public class GoogleMeterFunction implements ConfigResolver {
 				"<input name='height' desc='The optional height of the chart. Default is 600.' default='600' />" +
 				"<output desc='Google-o-meter chart pointing to the specified attr value.'/>"+
 			"</rsb:info>";
+	}
+
+	private static String encode(String s) {
+		try {
+			return URLEncoder.encode(String.valueOf(s), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	@Override
@@ -32,7 +43,7 @@ public class GoogleMeterFunction implements ConfigResolver {
 			result += "<img src='";
 			// Each value produces its own img tag, so three values give three charts concatenated
 			// with no separator.
-			result += ("http://chart.apis.google.com/chart?chs="+ width + "x"+ height + "&cht=gom&chd=t:"+ value[i] + "&chl="+ label);
+			result += ("http://chart.apis.google.com/chart?chs="+ width + "x"+ height + "&cht=gom&chd=t:"+ encode(value[i]) + "&chl="+ encode(label));
 			result += "'>";
 		}
 	    

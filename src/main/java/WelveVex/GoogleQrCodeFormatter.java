@@ -1,5 +1,8 @@
 package WelveVex;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class GoogleQrCodeFormatter implements Function2 {
   @Override
   public String getDescription() {
@@ -20,9 +23,17 @@ public class GoogleQrCodeFormatter implements Function2 {
       enc = parameters[2]; 
     for (int i = 0; i < values.length; i++) {
       result = result + "<img src='";
-      result = result + "http://chart.apis.google.com/chart?chs=" + wid + "x" + heg + "&cht=qr&chl=" + values[i] + "&choe=" + enc;
+      result = result + "http://chart.apis.google.com/chart?chs=" + wid + "x" + heg + "&cht=qr&chl=" + urlEncode(String.valueOf(values[i])) + "&choe=" + enc;
       result = result + "'>";
     } 
     return result;
+  }
+
+  private static String urlEncode(String s) {
+    try {
+      return URLEncoder.encode(s, "UTF-8");
+    } catch (UnsupportedEncodingException e) {
+      throw new IllegalStateException(e);
+    }
   }
 }

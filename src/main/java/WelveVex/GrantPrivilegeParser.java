@@ -92,7 +92,7 @@ final class GrantPrivilegeParser {
                     curPrivStr = curPrivStr + " " + tok.text;
                 }
             } else if(tok.matchesText("REPLICATION")) {
-                if(matchesAny(new String[]{"CLIENT"}, this.stream)) {
+                if(matchesAny(new String[]{"CLIENT", "SLAVE"}, this.stream)) {
                     tok = this.stream.next();
                     curPrivStr = curPrivStr + " " + tok.text;
                 }

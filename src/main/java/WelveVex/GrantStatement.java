@@ -58,9 +58,9 @@ final class GrantStatement extends TableMetadataQuery
     @Override
     public Object clone()
     {
-        // The options list is not carried into the clone, and the list fields are shared by
-        // reference.
+        // The list fields, including the options list, are shared by reference.
         GrantStatement newObj = new GrantStatement();
+        newObj.options = options;
         newObj.extraNames = extraNames;
         newObj.versionColumn = versionColumn;
         newObj.names = names;

@@ -74,6 +74,7 @@ class DeflateCodec
         decompressInput = new GrowableByteInputStream(TextCodec.copySlice(buffer, offset, size));
         decompressStream = new ZlibInputStream(decompressInput);
         decompressStream.setCloseUnderlying(true);
+        decompressStream.setReturnZeroOnEmpty(true);
       } else {
         decompressInput.append(buffer, offset, size);
       }

@@ -15,17 +15,15 @@ class GrowableByteInputStream extends InputStream {
     }
     
     /**
-     * The buffer grows to exactly position+len. The new bytes are written at the read position,
-     * not after the old data, and position does not move.
+     * The buffer grows to exactly its old length+len. The new bytes are written after the old data,
+     * and position does not move.
      */
     public void append(byte[] bytes, int off, int len){
-        if(len+position > buffer.length) {
-            byte[] temp = new byte[buffer.length];
-            System.arraycopy(buffer, 0, temp, 0, buffer.length);
-            buffer = new byte[len+position];
-            System.arraycopy(temp, 0, buffer, 0, temp.length);
-        }
-        System.arraycopy(bytes, off, buffer, position, len);
+        int end = buffer.length;
+        byte[] temp = new byte[end+len];
+        System.arraycopy(buffer, 0, temp, 0, end);
+        buffer = temp;
+        System.arraycopy(bytes, off, buffer, end, len);
     }
     
     @Override

@@ -228,7 +228,17 @@ public final class GssApiTokens {
 		// 3. Build GSS Token
 		mbb = new ByteArrayBuffer();
 		mbb.writeByte(tokenTagApReq);
-		mbb.writeByte(27 + hash_ap_rep_token.length);
+		int tokenLen = 27 + hash_ap_rep_token.length;
+		if(tokenLen > 0xff) {
+			mbb.writeByte(0x82);
+			mbb.writeByte(tokenLen >> 8);
+			mbb.writeByte(tokenLen);
+		} else if(tokenLen > 0x7f) {
+			mbb.writeByte(0x81);
+			mbb.writeByte(tokenLen);
+		} else {
+			mbb.writeByte(tokenLen);
+		}
 		mbb.writeBytes(krb5Oid);
 		mbb.writeBytes(tokenTypeId);   // 2 bytes
 		mbb.writeBytes(signAlgHmac);  // sign alg

@@ -53,11 +53,12 @@ abstract class GssChecksum {
 
 	/**
 	 * Receiving-side constructor: parses the token in order header, body, 8 confounder bytes, then
-	 * a checksum whose length depends on the encryption type. The params field is left unset here.
+	 * a checksum whose length depends on the encryption type. The params field is set from paramsDef.
 	 */
 	protected GssChecksum(byte[] tc, ApRepInfo paramsDef,
 			LimitState keyUsage2) throws Exception {
 		this.keyUsage = keyUsage2;
+		this.params = paramsDef;
 		crypto = paramsDef.getCipher();
 		ByteArrayRowReader2 reader = new ByteArrayRowReader2(tc);
 		this.header = new GssTokenHeader(reader);
@@ -88,7 +89,8 @@ abstract class GssChecksum {
 	
 	public int getSequenceNumber() throws Exception {
 		// Encryption type 23 reads the sequence big-endian and every other type reads it
-		// little-endian, which is the reverse of the byte order computeChecksum writes it in.
+		// little-endian, which is the reverse of the byte order computeChecksum writes it in; the
+		// RC4 wrap writes the number back big-endian, so its key comes from the token's own bytes.
 		int m = (params.getEncryptionType() == 23) ? ByteArrayRowReader2.getInt(sequence, 0) : ByteArrayRowReader2.intLittleEndianAt(sequence, 0);
 		return m;
 	}

@@ -231,7 +231,7 @@ class HeadersFrame extends PacketHeader {
 				value = decodeString(r);
 				table.add(name, value);
 				table.evictTo(connection.getSession().getMaxTableSize());
-			} else if (00020 == (00020 & firstByte)) {
+			} else if (00020 == (00360 & firstByte)) {
 				if (00020 != firstByte) {
 					int index = decodeInteger(r, 00004);
 					name = table.get(index).getName();

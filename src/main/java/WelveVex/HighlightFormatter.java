@@ -32,7 +32,7 @@ public class HighlightFormatter extends AttributeFormatter2 implements ConfigRes
       	String regex = "\\b(?i)" + StringUtil2.escapeRegex(param[0]) + "\\b";
       	// The replacement inserts the raw keyword, so every match is rewritten with the keyword's
       	// own casing.
-      	return in.replaceAll(regex, keyword);
+      	return in.replaceAll(regex, java.util.regex.Matcher.quoteReplacement(keyword));
       }
 	}
 }

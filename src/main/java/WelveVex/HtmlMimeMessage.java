@@ -346,7 +346,7 @@ public class HtmlMimeMessage extends MailMessage implements DdlWriter
                 if(il != null && il.length > 0)
                 {
                    mimeData.setPartData(part, ((BlobValue)images.elementAt(index)).getData());
-                   mimeData.setPartContentType(part, "image/bmp");
+                   mimeData.setPartContentType(part, getImage(index).getType());
                 }
                 else
                 {
@@ -398,7 +398,7 @@ public class HtmlMimeMessage extends MailMessage implements DdlWriter
                 mimeData.setPartEncoding(part, 2);
 
                 if(fileName.lastIndexOf(".") >= 0)
-                   extension = fileName.substring(fileName.indexOf("."));
+                   extension = fileName.substring(fileName.lastIndexOf("."));
                 
                 if(extension.equals(".css"))
                 {
@@ -953,8 +953,8 @@ public class HtmlMimeMessage extends MailMessage implements DdlWriter
 
     if(index == -1)
     {
-      if(filePart.indexOf(".") >= 0)
-         extension = filePart.substring(filePart.indexOf("."));
+      if(filePart.lastIndexOf(".") >= 0)
+         extension = filePart.substring(filePart.lastIndexOf("."));
       else
          extension = "";
 

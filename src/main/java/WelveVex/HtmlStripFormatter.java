@@ -15,15 +15,15 @@ public class HtmlStripFormatter extends AttributeFormatter2 implements ConfigRes
 		int firstend = 0;
 
 		String temp = str;
-		// Removes the first "<...>" span over and over; it stops once no '<' comes before a '>',
+		// Removes the first "<...>" span over and over; it stops once no '>' follows the first '<',
 		// so "a > b <c" is returned unchanged.
 		if (str.length() > 0) {
 			firststart = temp.indexOf('<');
-			firstend = temp.indexOf('>');
+			firstend = temp.indexOf('>', firststart);
 			while ((firststart >= 0) && (firstend > 0) && (firstend > firststart)) {
 				temp = temp.substring(0, firststart) + temp.substring(firstend + 1);
 				firststart = temp.indexOf('<');
-				firstend = temp.indexOf('>');
+				firstend = temp.indexOf('>', firststart);
 			}
 		} 
 		return temp;

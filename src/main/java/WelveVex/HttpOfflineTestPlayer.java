@@ -360,7 +360,7 @@ public class HttpOfflineTestPlayer {
                         "|");
                 // Remove the space before equal signs.
                 directives[j] = StringUtil2.replace(directives[j], " =",
-                        "=");
+                        "=").trim();
             }
 
             // Stop skipping on the first call (count 0), once as many jumps have been made as

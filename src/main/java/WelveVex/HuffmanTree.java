@@ -84,9 +84,10 @@ class HuffmanTree
       }
     }
     
-    // Rejects over-subscribed and incomplete length sets with error 101, the code that the
+    // Rejects over-subscribed and incomplete length sets, other than an all-zero set or a single
+    // 1-bit code (RFC 1951 allows one distance code of one bit), with error 101, the code that the
     // fixed-tree factories turn into null.
-    if((code & 0x7fff) != 0) throw new ApiException(101, "Code lengths don't add up ");
+    if(code != (1 << 16) && code != 0 && !(code == 1 << 15 && blCount[1] == 1)) throw new ApiException(101, "Code lengths don't add up ");
     codeTable = new short[tableSize];
     
     int tableFilled = 512;

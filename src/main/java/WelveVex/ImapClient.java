@@ -2208,7 +2208,7 @@ public class ImapClient extends LineProtocolClient
     onStatus(0, text);
     sendWithArg(text, "\r\n");
     onStatus(1, response);
-    if (expectAck && !response.startsWith(commandCounter + " OK "))
+    if (expectAck && !response.startsWith(Utilities.intToHex(commandCounter) + " OK "))
       throw new ApiException(311, "IMAP protocol error. " + response + ".");
   }
 
@@ -2784,6 +2784,7 @@ public class ImapClient extends LineProtocolClient
           sendSimpleArgs("LIST \"\"", encodeMailbox(mailbox));
           break;
         case 16:
+          mailboxList.clear();
           sendSimpleArgs("LSUB \"\"", encodeMailbox(mailbox));
           break;
         case 17:

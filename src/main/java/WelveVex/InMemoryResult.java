@@ -37,7 +37,9 @@ class InMemoryResult implements ResultSet2{
 	
 	@Override
 	public boolean absolute(int rowIndex) throws Exception{
-		return rowIndex >= 0 && rowIndex < currentRow;
+		if (rowIndex < 0 || rowIndex >= rows.size()) return false;
+		currentRow = rowIndex;
+		return true;
 	}
 	
 	@Override

@@ -40,12 +40,12 @@ final class IndexInfoQuery extends RoutineColumnsBase {
 
 			for (String tn : (List<String>) tables) {
 				ColumnInfo2[] columns = schema.type.getColumns(null, null, tn);
-				// k counts every column, not only those that are key members, so a primary key's
-				// sequence is its position among all columns and starts at 0.
-				int k = 0;
+				// k counts only the columns that are key members, so a primary key's
+				// sequence is its position among the key columns and starts at 1.
+				int k = 1;
 
 				for (ColumnInfo2 col : columns) {
-					MetadataTable newRow = this.buildIndexRow(schema, col, k++);
+					MetadataTable newRow = this.buildIndexRow(schema, col, col.isPrimaryKey() ? k++ : k);
 
 					if (newRow != null) {
 						tmpRows.add(newRow);

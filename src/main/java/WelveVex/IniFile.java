@@ -357,7 +357,7 @@ public class IniFile {
     }
 
     /**
-     * The input stream is not closed here.
+     * The input stream is always closed, and errors while closing are ignored.
      */
     public static IniFile load(RecordStore ctx, String filename) throws DatabaseException {
         InputStream is = null;
@@ -377,6 +377,13 @@ public class IniFile {
         } catch (FileNotFoundException fnfe) {
             /* The file or path doesn't exist */
             throw new CryptoException("Cannot open file: " + StringUtil2.errorMessage(fnfe));
+        } finally {
+            /* done, cleanup */
+            if (is != null)
+                try {
+                    is.close();
+                } catch (IOException e) {
+                }
         }
     }
 

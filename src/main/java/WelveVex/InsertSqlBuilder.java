@@ -33,11 +33,16 @@ final class InsertSqlBuilder
   {
     count++;
 
-    // Without parameters the statement SQL is appended as is, with no separator from earlier
-    // content.
+    // Without parameters any pending statement is moved to the batch first, and the statement SQL
+    // is then used as is.
     if( parameters == null
         || parameters.size() == 0 )
     {
+      if( sqlBuffer.length() > 0 )
+      {
+        batchStatements.add( sqlBuffer.toString() );
+        sqlBuffer.setLength( 0 );
+      }
       sqlBuffer.append( context.getSql() );
       return;
     }
@@ -268,7 +273,8 @@ final class InsertSqlBuilder
             strValue = p.get( paramIndex ).getStringValue();
           }
 
-          if( quoteFlags[ j ] )
+          if( ( quoteFlags[ j ] && !( value instanceof InputStream ) )
+              || value instanceof String )
           {
             tempBuffer.setLength( 0 );
 

@@ -52,13 +52,12 @@ class JarModuleLoader implements ResultProvider
     
     /**
      * Any IOException from opening the jar becomes "jar_not_found". A jar with no manifest gives
-     * null, and the jar file is never closed.
+     * null.
      */
     public ResultSetAdapter readJarManifest(final String path) throws DatabaseException {
         ResultSetAdapter set = new ResultSetAdapter();
         Manifest man = null;
-        try {
-            final JarFile jar = new JarFile(path);
+        try (final JarFile jar = new JarFile(path)) {
             set.jarName = jar.getName();
             man = jar.getManifest();
         }

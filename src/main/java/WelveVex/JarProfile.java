@@ -547,7 +547,7 @@ public class JarProfile implements MetadataSource3 {
                 this.certFileName = this.extractor.getEntryName(i);
               }
               else if (StringUtil2.endsWith(entryName, ".mf", true)) {
-                this.manifestName = this.extractor.getDescription();
+                this.manifestName = this.extractor.getEntryName(i);
               }
             }
           }

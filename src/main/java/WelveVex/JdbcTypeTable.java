@@ -7,12 +7,12 @@ import java.sql.Types;
  */
 class JdbcTypeTable
 {
-	private static int STRIDE = 19;
+	private static int STRIDE = 20;
 	private ValueCast[] table;
 
 	public JdbcTypeTable(int nColumns)
 	{
-		// Each column reserves 19 slots.
+		// Each column reserves 20 slots.
 		table = new ValueCast[nColumns * STRIDE];
 	}
 
@@ -30,8 +30,7 @@ class JdbcTypeTable
 	{
 		switch (sqlType)
 		{
-			// This returns 19, which equals STRIDE. For the last column that index falls past the
-			// end of the table.
+			// This returns 19, the last slot within STRIDE.
 			case -99:
 				return 19;
 			case Types.TINYINT:

@@ -279,11 +279,10 @@ final class ExpressionUtils
   return isEqui;
  }
  /**
-  * Flattens AND chains into the two lists. Hitting an OR clears the equalities gathered so far, so
-  * nothing collected before it survives. OR and non-comparison leaves are not added to either
-  * list.
+  * Flattens AND chains into the two lists. Every condition that is not an equality, an OR or NOT
+  * included, goes to others.
   */
- public static void collectEqualities(AbstractTaggedValue condition, CloneableArrayList<ComparisonCondition> equalities, CloneableArrayList<ComparisonCondition> others)
+ public static void collectEqualities(AbstractTaggedValue condition, CloneableArrayList<ComparisonCondition> equalities, CloneableArrayList<AbstractExpression> others)
  {
   if (condition instanceof LogicalExpression)
   {
@@ -294,8 +293,10 @@ final class ExpressionUtils
     collectEqualities(logExpr.getRight(), equalities, others);
    }
    else
-    equalities.clear();
+    others.add(logExpr);
   }
+  else if (condition instanceof AbstractExpression && !(condition instanceof ComparisonCondition))
+   others.add((AbstractExpression)condition);
   if (condition instanceof ComparisonCondition)
   {
    ComparisonCondition comparison = (ComparisonCondition)condition;

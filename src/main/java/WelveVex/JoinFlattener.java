@@ -105,7 +105,7 @@ public class JoinFlattener extends ChainedVisitor {
 		// the conditions that were not moved are combined with AND
 		others.addAll(values);
 
-		for (ComparisonCondition condition : (CloneableArrayList<ComparisonCondition>) others) {
+		for (AbstractExpression condition : (CloneableArrayList<AbstractExpression>) others) {
 			if (updater == null) {
 				updater = condition;
 			} else {

@@ -183,11 +183,17 @@ public class JsonElement
 		}
 
 		// A nameless leaf is written as a bare value, e.g. an array item, with quotes added only
-		// for TYPE_STRING and no escaping.
+		// for TYPE_STRING; non-empty strings are escaped through quote.
 		if(kidCount == 0 && StringUtils2.isNullOrEmpty(getName()))
 		{
 
 			output.append(padding);
+
+			if(getType() == TYPE_STRING && !StringUtils2.isNullOrEmpty(getValue()))
+			{
+				output.append(StringUtils2.quote(getValue()));
+				return;
+			}
 
 			if(getType() == TYPE_STRING)
 			{

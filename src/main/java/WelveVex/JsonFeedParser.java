@@ -102,6 +102,11 @@ public class JsonFeedParser {
                try {
                   // When the number does not parse, ticks stays at EPOCH_TICKS and the result is
                   // the epoch itself.
+                  // A timezone offset after the milliseconds does not change the instant.
+                  int offset = Math.max(text.indexOf('+', 1), text.indexOf('-', 1));
+                  if (offset > 0) {
+                     text = text.substring(0, offset);
+                  }
                   ticks += ByteStrings.parseDecimal(text) * 10000L;
                } catch (Exception e) {
                }

@@ -21,8 +21,7 @@ public class JsonMaxFunction extends FunctionBase implements Function2{
 		
 		for(Object obj: v){
 			String strValue = (String)obj;
-			// Null or empty selections are skipped; if none parse, the result is formatted from
-			// 0.0, not null.
+			// Null or empty selections are skipped; if none parse, the result is null.
 			if (!StringUtil2.isNullOrEmpty(strValue)) {
 				try{
 					double d = StringUtil2.parseDouble(strValue, 0.0);
@@ -35,6 +34,7 @@ public class JsonMaxFunction extends FunctionBase implements Function2{
 			}
 		}
 		
+		if (!found) return null;
 		return StringUtil2.formatDouble(max);
 	}
 }

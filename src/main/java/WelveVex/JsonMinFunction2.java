@@ -29,9 +29,10 @@ public class JsonMinFunction2 extends FormatterBase implements ConfigResolver {
       return null;
     }
     Vector values = JsonSumFunction2.selectValues(params);
-    // Starts from Double.MAX_VALUE, so when no value is selected, or every value is empty, that
-    // maximum is what gets returned instead of null.
+    // Starts from Double.MAX_VALUE; when no value is selected, or every value is empty, null is
+    // returned.
     double res = Double.MAX_VALUE;
+    boolean found = false;
     for (Object o : values) {
       String v = (String) o;
       if (!StringUtils2.isEmpty(v)) {
@@ -40,6 +41,7 @@ public class JsonMinFunction2 extends FormatterBase implements ConfigResolver {
           // Each non-empty value that parses lowers the running minimum; for example, values 3, -1
           // and 7 give -1.
           double d = StringUtils2.parseDouble(v, 0.0);
+          found = true;
           if (d < res) {
             res = d;
           }
@@ -47,6 +49,9 @@ public class JsonMinFunction2 extends FormatterBase implements ConfigResolver {
           throw new EngineException2("The value " + o + " is not a numeric.");
         }
       }
+    }
+    if (!found) {
+      return null;
     }
     return StringUtils2.formatDouble(res);
   }

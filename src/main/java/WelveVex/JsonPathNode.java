@@ -275,7 +275,8 @@ public class JsonPathNode
                         }
                         ret = ret.prev;
                     }
-                    ret.arrayIndex = aI;
+                    if ( ret != null )
+                        ret.arrayIndex = aI;
                 }
                 else {
                     int index = parseIndex( champ );
@@ -297,7 +298,8 @@ public class JsonPathNode
 
                             ret = ret.next;
                         }
-                        ret.arrayIndex = parseIndex( champ );
+                        if ( ret != null )
+                            ret.arrayIndex = parseIndex( champ );
                     }
                     else {
                         if ( index != 1 )
@@ -366,7 +368,8 @@ public class JsonPathNode
 
                         ret = ret.next;
                     }
-                    ret.arrayIndex = parseIndex( champ );
+                    if ( ret != null )
+                        ret.arrayIndex = parseIndex( champ );
                 }
                 else {
                     if ( !champ.startsWith( "last()" ) ) {
@@ -392,7 +395,8 @@ public class JsonPathNode
                         }
                         ret = ret.prev;
                     }
-                    ret.arrayIndex = aI;
+                    if ( ret != null )
+                        ret.arrayIndex = aI;
                 }
             }
             else {
@@ -473,6 +477,9 @@ public class JsonPathNode
         newNode.next = tmp;
         if ( tmp == null ) {
             lastChild = newNode;
+        }
+        else {
+            tmp.prev = newNode;
         }
     }
 
@@ -559,6 +566,7 @@ public class JsonPathNode
      * Adds "newChild" after the child at the given position.
      */
     public void insertChild( JsonPathNode newChild, int position ) {
+        newChild.parent = this;
         insertAfter( getChildAt( position ), newChild );
     }
 

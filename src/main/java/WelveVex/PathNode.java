@@ -199,7 +199,9 @@ public class PathNode extends ResultBase {
                                 }
                                 result = result.nextSibling;
                             }
-                            result.ordinal = parseInt(numberStr);
+                            if (result != null) {
+                                result.ordinal = parseInt(numberStr);
+                            }
                         } else {
                             // this must be the first XPath entry, and
                             // must match with the parent node
@@ -232,7 +234,9 @@ public class PathNode extends ResultBase {
                             }
                             result = result.prevSibling;
                         }
-                        result.ordinal = n;
+                        if (result != null) {
+                            result.ordinal = n;
+                        }
                     }
                 }
             } else if (! stripsHeadTag) {
@@ -303,7 +307,9 @@ public class PathNode extends ResultBase {
                             }
                             result = result.nextSibling;
                         }
-                        result.ordinal = parseInt(numberStr);
+                        if (result != null) {
+                            result.ordinal = parseInt(numberStr);
+                        }
                     } else if (! numberStr.startsWith("last()")) {
                         // indexing function is supported for last() only
                         return null;
@@ -328,7 +334,9 @@ public class PathNode extends ResultBase {
                             }
                             result = result.prevSibling;
                         }
-                        result.ordinal = n;
+                        if (result != null) {
+                            result.ordinal = n;
+                        }
                     }
                 }
             } else {
@@ -478,6 +486,8 @@ public class PathNode extends ResultBase {
         pathNode.nextSibling = refNextSibling;
         if (refNextSibling == null) {
             lastChild = pathNode;
+        } else {
+            refNextSibling.prevSibling = pathNode;
         }
     }
 

@@ -426,6 +426,9 @@ class TreeNode extends Attribute {
         if( nextPos == null ) {
             lastChild = newNode;
         }
+        else {
+            nextPos.previous = newNode;
+        }
         this.childList = null;
     }
 
@@ -501,6 +504,7 @@ class TreeNode extends Attribute {
      * it first.
      */
     public void insertChildAt(TreeNode xmlTree, int pos){
+        xmlTree.parent = this;
         TreeNode preCurr = this.getChildAt(pos);
         this.insertAfter(preCurr,xmlTree);
     }

@@ -480,6 +480,8 @@ public class XmlElement extends AbstractOptions
 
 			if (temp == null)
 				this.lastChild = newNode;
+			else
+				temp.previousSibling = newNode;
 
 			this.childrenCache = null;
 		}
@@ -574,6 +576,7 @@ public class XmlElement extends AbstractOptions
 
 	public void insertChildAt(XmlElement el, int ord)
 	{
+		el.parent = this;
 		XmlElement ref = this.getChildAt(ord);
 		this.insertNode(ref, el);
 	}

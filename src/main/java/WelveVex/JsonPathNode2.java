@@ -363,6 +363,8 @@ public class JsonPathNode2 extends Attribute {
 
 			if (nextNode == null)
 				lastChild = node;
+			else
+				nextNode.prev = node;
 		}
 	}
 
@@ -427,6 +429,7 @@ public class JsonPathNode2 extends Attribute {
 
 	public void insertAt(JsonPathNode2 node, int nIndex) {
 		// Inserts after the child at nIndex, so the new node lands at position nIndex + 1.
+		node.parent = this;
 		insertAfter(getChildAt(nIndex), node);
 	}
 

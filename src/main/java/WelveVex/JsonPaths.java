@@ -280,7 +280,10 @@ public class JsonPaths {
 		String path = sb.toString(); 
 
 		// The /json prefix is compared case-insensitively and added only once.
-		if (!path.toLowerCase().startsWith("/json")) 
+		String lowerPath = path.toLowerCase(); 
+
+		if (!lowerPath.equals("/json") && !lowerPath.startsWith("/json/") && 
+			!lowerPath.startsWith("/json[")) 
 			path = "/json" + path; 
 
 		if (path.endsWith("/")) 

@@ -116,6 +116,7 @@ public class JsonResponseWriter extends AbstractODataWriter {
         if (!StringUtils2.isNullOrEmpty(ne.getFullMessage()))
             output.append(",\"" + escapeJson("rsb:edetails") + "\":\"" + escapeJson(ne.getFullMessage()) + "\"");
         output.append("}");
+        separator = ",\n";
         loadColumnInfo(context);
     }
 
@@ -191,7 +192,7 @@ public class JsonResponseWriter extends AbstractODataWriter {
             // as a key.
             arrayName = escapeJson(arrayName);
             if (Utils.containsLogText("addparen", context.options))
-                output.append("{\"" + arrayName + "\":[");
+                output.append("({\"" + arrayName + "\":[");
             else
                 output.append("{\"" + arrayName + "\":[");
         }

@@ -190,7 +190,7 @@ public class JsonSchemaReader extends JsonStream {
 				// "/json/$jsonSchema/properties/age/minimum" becomes
 				// "/json/$jsonSchema/properties/age", so constraints attach to the property and
 				// not to the keyword.
-				this.currentNode.path = this.valueKeywords.contains(name) ? this.currentPath.substring(0, this.currentPath.indexOf("/"+name)) : this.currentPath;
+				this.currentNode.path = this.valueKeywords.contains(name) ? this.currentPath.substring(0, this.currentPath.lastIndexOf("/"+name)) : this.currentPath;
 				// Keyword names such as "type" or "title" are not property names, except inside a
 				// repeat level where any key is a user-defined property.
 				if (!this.skipValueKeywords.contains(name) || this.repeatFlag) {
@@ -220,7 +220,7 @@ public class JsonSchemaReader extends JsonStream {
 				} else if (this.currentPath.endsWith(this.currentKey + "/" + name)) {
 					// Each dependentRequired entry takes the array values gathered by
 					// beginElement; clearing the list keeps them from leaking into the next entry.
-					this.definitions.put(name, this.currentValues);
+					this.definitions.put(name, this.currentValues != null ? this.currentValues : new Vector<String>());
 					this.currentValues = null;
 				}
 			} else if (this.currentToken == TOKEN_ROOT) {
@@ -231,10 +231,9 @@ public class JsonSchemaReader extends JsonStream {
 					this.inSchema = false;
 				} catch (EmptyStackException e) {
 					this.schemas.add(this.currentNode);
+					this.currentNode = null;
 					this.inSchema = false;
 				}
-			} else if (this.currentToken == TOKEN_REF) {
-				this.currentNode.ref = resolveReference();
 			} else {
 				storeScalar(name);
 			}

@@ -103,6 +103,9 @@ public class JsonStream extends JsonPaths implements CharWriter, TextHandler {
     // The parser is created fresh on each call, so options such as charset and format must be set
     // before this point.
     configureParser();
+    this.rootPaths.clear();
+    this.nestedPaths.clear();
+    this.resolvedPathCache.clear();
     if (rootPaths.size() == 0) {
       // An empty list falls back to the "/json" root path; an empty string passed to parseWithPath
       // or setRootPath arrives here as that empty list.

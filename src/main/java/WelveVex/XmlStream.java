@@ -100,8 +100,8 @@ public class XmlStream extends XmlParserBase implements TextEventSink, CharWrite
 
   /**
    * Parser options are set before any input is fed. Paths containing the wildcard after the first
-   * character become repeat paths. A one-character path such as "/" turns on rootMode. Paths are
-   * added to the existing lists and never cleared here.
+   * character become repeat paths. A one-character path such as "/" turns on rootMode. The paths
+   * of an earlier call are dropped.
    */
   public void configure(ArrayList<String> root_paths) throws DatabaseException {
     parser = new ConnectionPropertiesWrapper(this);
@@ -112,6 +112,10 @@ public class XmlStream extends XmlParserBase implements TextEventSink, CharWrite
     parser.quoteValue("StringProcessingOptions=1");
     parser.quoteValue("DisableEvalEntityEvent=True");
     parser.quoteValue("PreserveWhitespace=" + preserveWhitespace);
+    rootPaths.clear();
+    repeatPaths.clear();
+    repeatPathCache.clear();
+    rootMode = false;
 
     if (root_paths.size() == 0) {
       rootPaths.add("/");

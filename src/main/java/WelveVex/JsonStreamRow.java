@@ -822,13 +822,13 @@ public class JsonStreamRow extends JsonPaths implements CharWriter, TextHandler 
             throws DatabaseException {
         if ( rowPathStack.isOpen() )
         {
-            // At the row repeat element, the current value becomes a column name, renamed by the
+            // At the row repeat element, the passed value becomes a column name, renamed by the
             // name map if it has an entry, otherwise given the root path name prefix, as in
             // "root:id".
             if (PathBuilder.samePath(rowRepeatElement, nameToStore)) {
-                // Create a column name from the current value.
-                String colName = this.currentValue;
-                if (hasNameMap && this.columnNameMap.containsKey(colName)) {
+                // Create a column name from the passed value.
+                String colName = valueToStore;
+                if (hasNameMap && colName != null && this.columnNameMap.containsKey(colName)) {
                     colName = (String) this.columnNameMap.get(colName);
                 } else if (!StringUtils2.isNullOrEmpty(this.rootPathName)) {
                     colName = this.rootPathName + ":" + colName;

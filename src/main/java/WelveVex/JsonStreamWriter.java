@@ -395,7 +395,7 @@ public class JsonStreamWriter extends BaseControl implements TextSink3
   }
 
   public void writeString(String paramString) throws ApiException {
-    writeValue(paramString, 6);
+    writeValue(paramString, 2);
   }
 
   public void endDocument2() throws ApiException {

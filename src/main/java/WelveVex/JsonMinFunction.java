@@ -35,8 +35,8 @@ public class JsonMinFunction extends Function {
 		}
 		double min = 0;
 		if (reader != null) {
-			// With a reader, the second argument is used as the path.
-			String path = JsonPathUtil.normalize(parameterStr[1]);
+			// With a reader, the second argument, when given, is used as the path.
+			String path = JsonPathUtil.normalize(parameterStr.length >= 2 ? parameterStr[1] : "");
 
 			try {
 				min = readMin(reader, path);

@@ -46,8 +46,8 @@ public class JsonSumFunction extends BaseFunction
 		}
 		if (jsonSource != null)
 		{
-			// This path assumes a second argument exists.
-			String jsonPath = JsonPathUtil.normalize(nonJSONArgument[1]);
+			// The path is empty when no second argument is given.
+			String jsonPath = JsonPathUtil.normalize(argument.length >= 2 ? nonJSONArgument[1] : ""); //$NON-NLS-1$
 			try
 			{
 				return sumJsonValues(jsonSource, jsonPath);

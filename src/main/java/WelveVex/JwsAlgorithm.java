@@ -287,7 +287,12 @@ class JwsAlgorithm extends JwsHeaderBase
 	public Object clone()
 		throws CloneNotSupportedException
 	{
-		return super.clone();
+		JwsAlgorithm copy = (JwsAlgorithm)super.clone();
+
+		copy.headerBuffer = new TextBuffer();
+		copy.headerBuffer.setText(headerBuffer.getText());
+
+		return copy;
 	}
 
 	/**

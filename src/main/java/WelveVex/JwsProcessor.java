@@ -91,9 +91,15 @@ public class JwsProcessor extends Constants
         return jwsParts.state.getHeader();
     }
 
+    /**
+     * Sets the header JSON; it is kept encoded, as a header read from a JWS, and signed as it is.
+     */
     public void setHeader(String value)
     {
-        jwsParts.state.setKeyId(value);
+        byte[] json = TextCodec.stringToUtf8Bytes(value);
+        TextBuffer encoded = new TextBuffer();
+        BinaryUtils.appendBase64UrlEncoded(json, 0, json.length, encoded);
+        jwsParts.state.setEncodedHeader(encoded.getText());
     }
 
     public int getAlgorithm()

@@ -228,8 +228,8 @@ public class KerberosAuthenticator implements LogSink4
         if(credentials.isUseTcp()) krbConfig.addLine("USETCP=True");
         else krbConfig.addLine("USETCP=False");
         if(credentials.isForwardable()) krbConfig.addLine("KDCOptions=0x40000000");
-        krbConfig.addLine("KerberosEncryptionTypes=aes256-cts-hmac-sha1-96,aes128-cts-hmac-sha1-96,rc4-hmac,des-cbc-md5");
-        summary.append("Kerberos encryption types: aes256-cts-hmac-sha1-96,aes128-cts-hmac-sha1-96,rc4-hmac,des-cbc-md5");
+        krbConfig.addLine("KerberosEncryptionTypes=aes256-cts-hmac-sha1-96,aes128-cts-hmac-sha1-96");
+        summary.append("Kerberos encryption types: aes256-cts-hmac-sha1-96,aes128-cts-hmac-sha1-96");
         if(logger != null) logger.log(2, "[Kerberos]", summary.toString());
         ArrayList<RealmConfig> realms = credentials.getIntermediateRealms();
         // Without intermediate realms, no IntermediateTGS lines are written.

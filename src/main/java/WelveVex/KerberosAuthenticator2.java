@@ -224,7 +224,7 @@ abstract class KerberosAuthenticator2
                 }
               }
             }
-            catch (GSSException gsse) { gsse.printStackTrace(); }
+            catch (GSSException gsse) { throw new RuntimeException(gsse); }
             return null;
           }
           

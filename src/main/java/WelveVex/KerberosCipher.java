@@ -206,7 +206,7 @@ class KerberosCipher
     constant[3] = ((byte)(usage & 0xFF));
     constant[4] = -103;
     byte[] derivedKey = cbcEncryptBlocks(baseKey, constant);
-    byte[] mac = Converters.hmac("HMACSHA1", derivedKey, data);
+    byte[] mac = Converters.hmac("HMACSHA1", derivedKey, Arrays.copyOfRange(data, offset, offset + length));
     if (mac.length == 12) {
       return mac;
     }
@@ -288,15 +288,16 @@ class KerberosCipher
     cipherState.decrypt();
     byte[] plain = cipherState.getOutput();
     
-    // The last byte of the first decrypted block holds the pad count and must be 1..8; output gets
-    // 8 - padding bytes, so pad 8 copies nothing.
-    byte padding = plain[7];
+    // The final decrypted byte holds the pad count and must be 1..8; the first 8 bytes are the
+    // confounder and are copied to the token, and output gets the payload in between.
+    byte padding = plain[(plain.length - 1)];
     if ((padding < 1) || (padding > 8)) {
       throw new IllegalArgumentException("Invalid padding on Wrap Token");
     }
-    int copyLength = 8 - padding;
+    int copyLength = plain.length - 8 - padding;
     token.checksum3 = WrapToken.PADDING_TABLE[padding];
-    System.arraycopy(plain, 0, output, outputOffset, copyLength);
+    System.arraycopy(plain, 8, output, outputOffset, copyLength);
+    System.arraycopy(plain, 0, token.confounder2, 0, 8);
   }
   
   private void wrapTokenDes(byte[] desKey, byte[] prefix, byte[] data, int offset, int length, byte[] suffix, ByteArrayBuffer output)

@@ -807,9 +807,9 @@ class KeyRing extends ResultBase
 			primaryUserIdText.setText(primaryUaid.getUserIdText());
 			return;
 		}
-		// The loop starts at 1, so when there are two or more entries, the first user id is never
-		// chosen as primary. It is then listed among the others.
-		for (int i = 1; i < userIds.size(); i++) {
+		// Every user id is considered, and the preferred one is chosen as primary. The rest are
+		// listed among the others.
+		for (int i = 0; i < userIds.size(); i++) {
 			UserAttributeEntry t = (UserAttributeEntry) userIds.get(i); 
 			if (primaryUaid == null || t.isPreferredOver(primaryUaid)) {
 				primaryUaid = t; 
@@ -1195,7 +1195,7 @@ class KeyRing extends ResultBase
 		skp.fromKeyMaterial(km);
 		((PgpPublicKeyPacket) skp).setAlgorithm(subkeyAlgo);
 		skp.setSymmetricAlgorithm(symKeyAlgo);
-		((PgpPublicKeyPacket) skp).setExpireDays(keyExpiryTime);
+		((PgpPublicKeyPacket) skp).setExpireDays(PacketUtil.secondsToDays(keyExpiryTime));
 		skp.encrypt(password);
 		result.setKeyPacket(skp);
 		return result; 

@@ -73,7 +73,7 @@ public class KeyStoreCertificateStore extends CertificateStoreBase implements Ce
             return super.getCount();
         }
         //Size is base on whether certificate is initialized.
-        if (this.certificate != null) return -1;
+        if (this.certificate != null) return 1;
         return 0;
     }
 

@@ -5204,7 +5204,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.sign();
+      engine.dispose();
     }
     catch (ApiException ex)
     {

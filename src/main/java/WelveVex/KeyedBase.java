@@ -22,11 +22,13 @@ class KeyedBase
 		// Names that normalize to the same key share a single ConcurrencyLock.
 		String key = StringUtils2.normalize(name, true);
 		ConcurrencyLock entry = null;
-		if (cache.containsKey(key)) {
-			entry = cache.get(key);
-		} else {
-			entry = new ConcurrencyLock(0, key);
-			cache.put(key, entry);
+		synchronized (cache) {
+			if (cache.containsKey(key)) {
+				entry = cache.get(key);
+			} else {
+				entry = new ConcurrencyLock(0, key);
+				cache.put(key, entry);
+			}
 		}
 		return entry;
 	}

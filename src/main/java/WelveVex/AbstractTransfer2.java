@@ -625,6 +625,13 @@ abstract class AbstractTransfer2 extends FileProtocol {
 				p.setServerNames(Collections.singletonList(new SNIHostName(sslServerName)));
 				ssl.setSSLParameters(p);
 			}
+			// An accepted certificate is taken as it is; one the system trusts must be issued for
+			// the host.
+			if ((sslOptions & SSL_ACCEPT_ANY_CERT) == 0 && certificateOf(sslAcceptServerCert) == null) {
+				SSLParameters p = ssl.getSSLParameters();
+				p.setEndpointIdentificationAlgorithm("HTTPS");
+				ssl.setSSLParameters(p);
+			}
 			ssl.setSoTimeout(waitMillis());
 			ssl.startHandshake();
 			attachSocket(ssl);

@@ -13,6 +13,7 @@ import java.util.Base64;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -395,6 +396,10 @@ public abstract class FileProtocol extends BaseControl {
         try {
             SSLSocketFactory factory = (SSLSocketFactory) SSLSocketFactory.getDefault();
             SSLSocket ssl = (SSLSocket) factory.createSocket(socket, remoteHost, socket.getPort(), true);
+            // The certificate must be issued for the host.
+            SSLParameters params = ssl.getSSLParameters();
+            params.setEndpointIdentificationAlgorithm("HTTPS");  //NON-NLS
+            ssl.setSSLParameters(params);
             ssl.setSoTimeout(timeout * 1000);
             ssl.startHandshake();
             socket = ssl;

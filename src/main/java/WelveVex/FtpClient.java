@@ -2732,6 +2732,14 @@ public class FtpClient extends LineProtocolClient {
                     javax.net.ssl.SSLSocket ssl = (javax.net.ssl.SSLSocket) this.sslContext.getSocketFactory().createSocket(
                             s, getRemoteHost(), s.getPort(), false);
                     ssl.setUseClientMode(true);
+                    // An accepted certificate is taken as it is; one the system trusts must be
+                    // issued for the host.
+                    if ((this.sslSecurityFlags & AbstractTransfer2.SSL_ACCEPT_ANY_CERT) == 0
+                            && AbstractTransfer2.certificateOf(this.certificate) == null) {
+                        javax.net.ssl.SSLParameters params = ssl.getSSLParameters();
+                        params.setEndpointIdentificationAlgorithm("HTTPS");
+                        ssl.setSSLParameters(params);
+                    }
                     ssl.setSoTimeout(getTimeout() * 1000);
                     ssl.startHandshake();
                     this.plainSocket = s;

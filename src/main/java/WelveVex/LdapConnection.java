@@ -8,6 +8,7 @@ import java.security.cert.X509Certificate;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
 
@@ -1113,8 +1114,8 @@ public class LdapConnection extends FileProtocol {
         boolean hasSecret = action == 1 && getAuthMechanism() == 0 || pendingAction == 14;
         onDataLog(0, log.text(), hasSecret ? "" : hexDump(buff));
 
-        // Unbind gets no reply, so it is never waited on.
-        if (action != 2) {
+        // Unbind and abandon get no reply, so they are never waited on.
+        if (action != 2 && action != 9) {
             // ct is null when no timer is running or for follow-up page requests. In that case the
             // call returns right after sending.
             if (ct != null) {
@@ -1844,10 +1845,10 @@ public class LdapConnection extends FileProtocol {
 
                 int messageID = message.getInt(0);
                 // When IgnoreUnidentifiedPackets is on, a reply whose message id differs from the
-                // outstanding request, or that arrives after that request is done, ends this pass.
-                // Messages still in receiveBuffer wait for the next onData call.
+                // outstanding request, or that arrives after that request is done, is skipped.
+                // The next message in receiveBuffer is read in the same pass.
                 if (ignoreUnidentifiedPackets && currentRequest != null && (currentRequest.getPosition() != messageID || currentRequest.isFlag())) {
-                    return;
+                    continue;
                 }
 
                 AsnOutput response = message.getElement(1);
@@ -2214,6 +2215,13 @@ public class LdapConnection extends FileProtocol {
             SSLSocket ssl = (SSLSocket) AbstractTransfer2.createSslContext(null, clientCertificate, acceptedCertificate, false)
                     .getSocketFactory().createSocket(s, getRemoteHost(), s.getPort(), true);
             ssl.setUseClientMode(true);
+            // An accepted certificate is taken as it is; one the system trusts must be issued for
+            // the host.
+            if (AbstractTransfer2.certificateOf(acceptedCertificate) == null) {
+                SSLParameters params = ssl.getSSLParameters();
+                params.setEndpointIdentificationAlgorithm("LDAPS");  //NON-NLS
+                ssl.setSSLParameters(params);
+            }
             ssl.setSoTimeout(getTimeout() * 1000);
             ssl.startHandshake();
             attachSocket(ssl);

@@ -196,6 +196,13 @@ public class SecureConnectionProperties extends Pop3Client {
                     .createSslContext("", decryptionCert, verificationCert, false).getSocketFactory()
                     .createSocket(s, getRemoteHost(), s.getPort(), true);
             ssl.setUseClientMode(true);
+            // An accepted certificate is taken as it is; one the system trusts must be issued for
+            // the host.
+            if (AbstractTransfer2.certificateOf(verificationCert) == null) {
+                javax.net.ssl.SSLParameters params = ssl.getSSLParameters();
+                params.setEndpointIdentificationAlgorithm("HTTPS");
+                ssl.setSSLParameters(params);
+            }
             ssl.setSoTimeout(getTimeout() * 1000);
             ssl.startHandshake();
             attachSocket(ssl);

@@ -77,13 +77,13 @@ public class GreatestFunction extends BaseFunction {
 	 * @param types a list of integer types. See <code>java.sql.Types</code>.
 	 *
 	 * @return for numeric types the first of <b>DECIMAL</b>, <b>DOUBLE</b>,
-	 *         <b>FLOAT</b>, <b>BIGINT</b>, <b>INTEGER</b> that occurs, else
+	 *         <b>FLOAT</b>, <b>BIGINT</b>, <b>INTEGER</b>, <b>SMALLINT</b> that occurs, else
 	 *         <b>TIMESTAMP</b>, <b>DATE</b> or <b>TIME</b> if all types are
 	 *         equal to it, else <b>VARCHAR</b>.
 	 */
 	private static int selectIntType(final int[] types) {
 		// These are java.sql.Types codes: 12 VARCHAR, 3 DECIMAL, 8 DOUBLE, 6 FLOAT, -5 BIGINT, 4
-		// INTEGER, 93 TIMESTAMP, 91 DATE, 92 TIME.
+		// INTEGER, 5 SMALLINT, 93 TIMESTAMP, 91 DATE, 92 TIME.
 		int length = 12;
 
 		if (GreatestFunction.allIntegral(types)) {
@@ -113,11 +113,16 @@ public class GreatestFunction extends BaseFunction {
 				}
 			}
 
-			// A list made only of SMALLINT (5) finds no match in these scans and falls through to
-			// VARCHAR.
+			// A list made only of SMALLINT (5) matches only the last scan.
 			for (final int count : types) {
 				if (count == 4) {
 					return 4;
+				}
+			}
+
+			for (final int count : types) {
+				if (count == 5) {
+					return 5;
 				}
 			}
 		} else if (GreatestFunction.allEqualTo(types, 93)) {
@@ -152,7 +157,7 @@ public class GreatestFunction extends BaseFunction {
 	 *         <code>DateTimeValue</code> instances, else <b>VARCHAR</b>.
 	 */
 	private static int selectObjectType(final Object[] values) {
-		// Unlike the type-code version, this one also recognizes Short, returning SMALLINT (5).
+		// Like the type-code version, this one also gives SMALLINT (5), here for Short.
 		int length = 12;
 
 		if (GreatestFunction.allNumbers(values)) {

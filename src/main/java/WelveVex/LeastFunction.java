@@ -64,8 +64,8 @@ public class LeastFunction extends BaseFunction {
 
 	/**
 	 * Picks the result type from the argument types. Among all-numeric inputs the widest wins, in
-	 * the order DECIMAL > DOUBLE > FLOAT > BIGINT > INTEGER. For example, {INTEGER, DOUBLE} gives
-	 * DOUBLE.
+	 * the order DECIMAL > DOUBLE > FLOAT > BIGINT > INTEGER > SMALLINT. For example, {INTEGER,
+	 * DOUBLE} gives DOUBLE.
 	 */
 	private static int resolveIntTypeCode(int typeCodes[]) {
 		final int default_type = Types.VARCHAR;
@@ -92,9 +92,14 @@ public class LeastFunction extends BaseFunction {
 					return code;
 				}
 			}
-			// If every type is SMALLINT, no loop matches and the VARCHAR default is returned.
+			// If every type is SMALLINT, only the last loop matches and SMALLINT is returned.
 			for (int code : typeCodes) {
 				if (code == Types.INTEGER) {
+					return code;
+				}
+			}
+			for (int code : typeCodes) {
+				if (code == Types.SMALLINT) {
 					return code;
 				}
 			}
@@ -120,7 +125,7 @@ public class LeastFunction extends BaseFunction {
 
 	/**
 	 * This is the runtime counterpart of resolveIntTypeCode and ranks Java value classes the same
-	 * way. Unlike that method, it also maps Short to SMALLINT.
+	 * way. Like that method, it also maps Short to SMALLINT.
 	 */
 	private static int inferTypeCode(Object args[]) {
 		final int default_type = Types.VARCHAR;

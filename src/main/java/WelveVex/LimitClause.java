@@ -140,16 +140,18 @@ final class LimitClause extends ColumnInfoSet {
 		// Accepted forms: "LIMIT n" gives offset 0; "LIMIT a, b" gives offset a and limit b;
 		// "LIMIT a OFFSET b" gives limit a and offset b.
 		if (ts.peek().matchesText("LIMIT")) {
+			ts.nextToken();
 			int tempOffset = Integer.parseInt(ts.nextToken().text);
-			// The token after the first number is always consumed, even when it is neither "," nor
-			// "OFFSET".
-			Token nextToken = ts.nextToken();
+			// The token after the first number is consumed only when it is "," or "OFFSET".
+			Token nextToken = ts.peek();
 			if (nextToken.matchesText(",")) {
+				ts.nextToken();
 				int tempLimit = Integer.parseInt(ts.nextToken().text);
 				offset = tempOffset;
 				limit = tempLimit;
 			}
 			else if (nextToken.matchesText("OFFSET")) {
+				ts.nextToken();
 				int tempLimit = Integer.parseInt(ts.nextToken().text);
 				offset = tempLimit;
 				limit = tempOffset;

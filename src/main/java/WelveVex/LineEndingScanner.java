@@ -36,8 +36,8 @@ class LineEndingScanner
     while (this.position < text.length())
     {
       // if this entity is escaped
-      boolean escaped = !(escapeAware && this.position > 0) ||
-        text.charAt(this.position - 1) == '\\';
+      boolean escaped = !escapeAware ||
+        (this.position > 0 && text.charAt(this.position - 1) == '\\');
       // grab the next char
       char c = text.charAt(this.position);
       // scroll the matches

@@ -533,8 +533,8 @@ public class LinkState extends AbstractOptions {
 		priority = other.priority;
 		timestamp = other.timestamp;
 		durable = other.durable;
-		// The frame size is taken from the other instance's credit, not from its frame size.
-		frameSize = other.credit;
+		// The frame size is taken from the other instance's frame size.
+		frameSize = other.frameSize;
 		byteCount = other.byteCount;
 		settleMode = other.settleMode;
 	}

@@ -2060,16 +2060,20 @@ public class EventHandler extends BaseControl implements EventSink7, FileTransfe
 
         s3Provider.setBucket(path.getValue());
 
-        // A bucket is emptied of the objects returned by one listing before the bucket itself is
+        // A bucket is emptied of the objects of every listing page before the bucket itself is
         // deleted.
         if (name.length() == 0)
         {
           // Empty the bucket before deleting it.
-          s3Provider.listObjects();
-          for (int i = 0; i < s3Provider.getObjects().size(); i++)
+          do
           {
-            s3Provider.deleteObject(((FileAttributes) s3Provider.getObjects().get(i)).getFileName());
+            s3Provider.listObjects();
+            for (int i = 0; i < s3Provider.getObjects().size(); i++)
+            {
+              s3Provider.deleteObject(((FileAttributes) s3Provider.getObjects().get(i)).getFileName());
+            }
           }
+          while (textLength(s3Provider.getNextMarker()) > 0);
           s3Provider.deleteBucket();
           break;
         }
@@ -2128,11 +2132,15 @@ public class EventHandler extends BaseControl implements EventSink7, FileTransfe
         spacesProvider.setBucket(path.getValue());
         if (name.length() == 0)
         {
-          spacesProvider.listObjects();
-          for (int i = 0; i < spacesProvider.getObjects().size(); i++)
+          do
           {
-            spacesProvider.deleteObject(((FileAttributes) spacesProvider.getObjects().get(i)).getFileName());
+            spacesProvider.listObjects();
+            for (int i = 0; i < spacesProvider.getObjects().size(); i++)
+            {
+              spacesProvider.deleteObject(((FileAttributes) spacesProvider.getObjects().get(i)).getFileName());
+            }
           }
+          while (textLength(spacesProvider.getNextMarker()) > 0);
           spacesProvider.deleteBucket();
           break;
         }

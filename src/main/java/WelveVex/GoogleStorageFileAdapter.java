@@ -128,13 +128,19 @@ class GoogleStorageFileAdapter extends CloudStorageBase
 		PathSplitter.splitPath(remotePath, bucketName, directoryName, true);
 		checkRemotePathSet(bucketName);
 		
-		// A bucket must be emptied of the listed objects before it can be deleted.
+		// A bucket must be emptied of the objects of every listing page before it can be deleted.
 		if (directoryName.length() == 0) {
-			listObjects();
+			try {
+				do {
+					listObjects();
 
-			for (int i = 0; i < getEntries().size(); i++) {
-				removeObject(((FileAttributes)getEntries().get(
-					i)).getFileName());
+					for (int i = 0; i < getEntries().size(); i++) {
+						removeObject(((FileAttributes)getEntries().get(
+							i)).getFileName());
+					}
+				} while (valueLength(getNextMarker()) > 0);
+			} finally {
+				setMarker("");
 			}
 			
 			deleteBucket();

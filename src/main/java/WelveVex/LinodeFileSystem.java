@@ -108,12 +108,18 @@ class LinodeFileSystem extends TransferConfig {
 		TextBuffer key = new TextBuffer();
 		PathSplitter.splitPath(remotePath, bucket, key, true);
 		this.requireRemotePath(bucket);
-		// With no key, it deletes the objects from one listing and then the bucket itself.
+		// With no key, it deletes the objects from every listing page and then the bucket itself.
 		if (key.length() == 0) {
-			this.listObjects();
+			try {
+				do {
+					this.listObjects();
 
-			for(int index = 0; index < this.getObjects().size(); ++index) {
-				this.deleteObject(((FileAttributes)this.getObjects().get(index)).getFileName());
+					for(int index = 0; index < this.getObjects().size(); ++index) {
+						this.deleteObject(((FileAttributes)this.getObjects().get(index)).getFileName());
+					}
+				} while (this.lengthOf(this.getNextMarker()) > 0);
+			} finally {
+				this.setMarker("");
 			}
 
 			this.deleteBucket();

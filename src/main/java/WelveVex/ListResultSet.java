@@ -226,12 +226,11 @@ final class ListResultSet<T extends List<MetadataTable>> extends ExternalDataSou
         if (columnIndex != null) {
         
             Iterator it = columnIndex.keySet().iterator();
-            // The order comes from the HashMap iteration, not from the column indexes.
+            // Each name is placed at its stored column index.
             String[] columnNames = new String[columnIndex.keySet().size()];
-            int pos = 0;
             while (it.hasNext()) {
-                columnNames[pos] = (String)it.next();
-                pos++;
+                String name = (String)it.next();
+                columnNames[((Integer)columnIndex.get(name)).intValue()] = name;
             }
         
             return columnNames;

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 class LiteralFunctions {
 	private static Object lock = new Object();
 
-	protected static ArrayList<FunctionBase4> functions;
+	protected static volatile ArrayList<FunctionBase4> functions;
 
 	/**
 	 * The outer null check skips locking on later calls; the recheck inside the lock keeps two
@@ -33,54 +33,56 @@ class LiteralFunctions {
 				return;
 			}
 
-			functions = new ArrayList<FunctionBase4>();
+			ArrayList<FunctionBase4> list = new ArrayList<FunctionBase4>();
 
 			// add by Day
-			functions.add(new YesterdayFunction(conn));
-			functions.add(new TodayRange(conn));
-			functions.add(new TomorrowStart(conn));
+			list.add(new YesterdayFunction(conn));
+			list.add(new TodayRange(conn));
+			list.add(new TomorrowStart(conn));
 
 			// add by Week
-			functions.add(new LastWeekPeriod(conn));
-			functions.add(new ThisWeekRange(conn));
-			functions.add(new NextWeekRange(conn));
+			list.add(new LastWeekPeriod(conn));
+			list.add(new ThisWeekRange(conn));
+			list.add(new NextWeekRange(conn));
 
 			// add by Month
-			functions.add(new LastMonthStart(conn));
-			functions.add(new ThisMonthRange(conn));
-			functions.add(new NextMonthFunction(conn));
+			list.add(new LastMonthStart(conn));
+			list.add(new ThisMonthRange(conn));
+			list.add(new NextMonthFunction(conn));
 
 			// add by Quarter
-			functions.add(new LastQuarterRange(conn));
-			functions.add(new ThisQuarterRange(conn));
-			functions.add(new NextQuarterFunction(conn));
+			list.add(new LastQuarterRange(conn));
+			list.add(new ThisQuarterRange(conn));
+			list.add(new NextQuarterFunction(conn));
 
 			// add by Year
-			functions.add(new LastYearFunction2(conn));
-			functions.add(new ThisYearRange(conn));
-			functions.add(new NextYearFunction(conn));
+			list.add(new LastYearFunction2(conn));
+			list.add(new ThisYearRange(conn));
+			list.add(new NextYearFunction(conn));
 
 			// add by N Days
-			functions.add(new Last90DaysRange(conn));
-			functions.add(new Next90DaysFunction(conn));
-			functions.add(new LastNDaysFunction(conn));
-			functions.add(new NextNDaysFunction(conn));
+			list.add(new Last90DaysRange(conn));
+			list.add(new Next90DaysFunction(conn));
+			list.add(new LastNDaysFunction(conn));
+			list.add(new NextNDaysFunction(conn));
 
 			// add by N Weeks
-			functions.add(new LastNWeeksRange(conn));
-			functions.add(new NextNWeeks(conn));
+			list.add(new LastNWeeksRange(conn));
+			list.add(new NextNWeeks(conn));
 
 			// add by N Months
-			functions.add(new LastNMonthsRange(conn));
-			functions.add(new NextNMonthsFunction(conn));
+			list.add(new LastNMonthsRange(conn));
+			list.add(new NextNMonthsFunction(conn));
 
 			// add by N Quarters
-			functions.add(new LastQuartersRange(conn));
-			functions.add(new LastNQuartersFunction(conn));
+			list.add(new LastQuartersRange(conn));
+			list.add(new LastNQuartersFunction(conn));
 
 			// add by N Years
-			functions.add(new LastNYearsRange(conn));
-			functions.add(new NextNYearsFunction(conn));
+			list.add(new LastNYearsRange(conn));
+			list.add(new NextNYearsFunction(conn));
+
+			functions = list;
 		}
 	}
 

@@ -248,8 +248,8 @@ class LocalFileSender extends AbstractTransfer2 {
 						if (filter != null) {
 							// Only the compressed output is sent, but bytesDone counts the
 							// uncompressed bytes read.
-							block = filter.compressRange(block, 0, available);
-							sendData(block, 0, block.length, 3);
+							byte[] packed = filter.compressRange(block, 0, available);
+							sendData(packed, 0, packed.length, 3);
 						}
 						else {
 							sendData(block, 0, available, 3);

@@ -243,7 +243,7 @@ public class LogChannel
       // With a listener or a Java-log sink the text goes out without a timestamp. Example line:
       // "2024-01-02T03:04:05.678+0000\t2\tmessage".
       if ((withTimestamp) && (null == this.listener) && (this.sinkType != 4)) {
-        String timestamp = DATE_FORMAT.format(new Date());
+        String timestamp = formatTimestamp(new Date());
         i = 0;
         // leading line breaks and tabs are kept in front of the timestamp
         for (i = 0; i < text.length(); i++) {
@@ -305,7 +305,7 @@ public class LogChannel
     }
 
     if ((withTimestamp) && (null == this.listener) && (this.sinkType != 4)) {
-      String timestamp = DATE_FORMAT.format(new Date());
+      String timestamp = formatTimestamp(new Date());
       i = 0;
       // leading line breaks and tabs are kept in front of the timestamp
       for (i = 0; i < text.length(); i++) {
@@ -403,6 +403,12 @@ public class LogChannel
     if (StringUtil2.startsWith(path, "CUSTOM://", true))
       return 5;
     return 1;
+  }
+
+  private static String formatTimestamp(Date date) {
+    synchronized (DATE_FORMAT) {
+      return DATE_FORMAT.format(date);
+    }
   }
 
   private static void wakeAll(Object monitor) {

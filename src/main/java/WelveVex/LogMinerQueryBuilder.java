@@ -43,7 +43,7 @@ class LogMinerQueryBuilder extends LogMinerSource {
 		// live ones.
 		sb.append(", CASE WHEN OPERATION = 'DELETE' THEN 0 ELSE 1 END AS ").append("_cdatasync_active").append(", ");
 		sb.append("SEQUENCE#, ");
-		sb.append("TO_UTC_TIMESTAMP_TZ(TO_CHAR(COMMIT_TIMESTAMP,'yyyy-mm-dd\"T\"HH:MI:SS')) AS ").append("_cdatasync_start").append(", ");
+		sb.append("TO_UTC_TIMESTAMP_TZ(TO_CHAR(COMMIT_TIMESTAMP,'yyyy-mm-dd\"T\"HH24:MI:SS')) AS ").append("_cdatasync_start").append(", ");
 		for (int i = 0; i < columns.size(); i++) {
 			// A delete carries the row's values only in UNDO_VALUE; other operations carry the new
 			// values in REDO_VALUE.

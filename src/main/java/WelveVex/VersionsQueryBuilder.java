@@ -39,7 +39,7 @@ class VersionsQueryBuilder extends FlashbackVersionTracker
     // A delete row gives 0; inserts and updates give 1.
     queryString.append("CASE versions_operation when 'D' THEN 0 ELSE 1 END AS \"").append("_cdatasync_active").append("\", ");
     // use starttime for when row was created
-    queryString.append("TO_UTC_TIMESTAMP_TZ(TO_CHAR(versions_starttime,'yyyy-mm-dd\"T\"HH:MI:SS')) AS \"").append("_cdatasync_start").append("\"");
+    queryString.append("TO_UTC_TIMESTAMP_TZ(TO_CHAR(versions_starttime,'yyyy-mm-dd\"T\"HH24:MI:SS')) AS \"").append("_cdatasync_start").append("\"");
 
     queryString.append(" FROM ").append(vrange.name).append(" VERSIONS ").append("BETWEEN SCN ");
     queryString.append(vrange.minVersion).append(" AND ").append(vrange.maxVersion);

@@ -545,7 +545,7 @@ abstract class LogMinerSource implements SessionOperations2 {
 
             // Try to find appropriate start SCN from Archived logs...
             reader = this.connector.prepareQuery(new Binding(ParsedStatement.parse(
-                    "SELECT MIN(FIRST_CHANGE#) FROM V$ARCHIVED_LOG WHERE STATUS = 'A' and NEXT_CHANGE# > ? order by SEQUENCE#"),
+                    "SELECT MIN(FIRST_CHANGE#) FROM V$ARCHIVED_LOG WHERE STATUS = 'A' and NEXT_CHANGE# > ?"),
                     1));
 
             rs = this.connector.executeStatement(reader, params, 0);

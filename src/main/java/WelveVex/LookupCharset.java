@@ -110,8 +110,8 @@ public abstract class LookupCharset extends Charset {
    * Returns the number of chars reserved for decoding the given bytes.
    */
   public int maxCharLength(byte[] bytes, int offset, int length) {
-    // Halves the byte length, e.g. 10 bytes reserve 5 chars.
-    return length >> 1;
+    // Each byte yields at most one char, e.g. 10 bytes reserve 10 chars.
+    return length;
   }
 
   /**

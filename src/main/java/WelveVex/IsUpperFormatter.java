@@ -10,8 +10,8 @@ public class IsUpperFormatter
   }
 
   /**
-   * An empty or null value counts as not uppercase. Every character must pass
-   * Character.isUpperCase, so digits, spaces or punctuation also return the "not upper" result.
+   * An empty or null value counts as not uppercase. Every letter must pass Character.isUpperCase
+   * and at least one letter is needed; digits, spaces and punctuation are not considered.
    */
   @Override
   public String formatSingle(String attrVal, String[] attrArgs)
@@ -27,9 +27,12 @@ public class IsUpperFormatter
 
     if (StringUtils2.isNullOrEmpty(attrVal)) return ifnotuppercase;
 
+    boolean hasLetter = false;
     for (int i = 0; i < attrVal.length(); i++) {
+      if (!Character.isLetter(attrVal.charAt(i))) continue;
+      hasLetter = true;
       if (!Character.isUpperCase(attrVal.charAt(i))) return ifnotuppercase;
     }
-    return ifuppercase;
+    return hasLetter ? ifuppercase : ifnotuppercase;
   }
 }

@@ -40,13 +40,17 @@ public class LowerCaseFormatter extends FunctionBase3 implements Function2
     		return ifnotlower;
     	}
 
-    	// Every character must be lowercase, so a digit, space or punctuation gives ifnotlower as
-    	// well.
+    	// Every letter must be lowercase and at least one letter is needed; digits, spaces and
+    	// punctuation are not considered.
+    	boolean hasLetter = false;
     	for (int i=0; i<val.length(); i++)
     	{
+    		if (!Character.isLetter(val.charAt(i)))
+    			continue;
+    		hasLetter = true;
     		if (!Character.isLowerCase(val.charAt(i)))
     			return ifnotlower;
     	}
-    	return iflower;
+    	return hasLetter ? iflower : ifnotlower;
     }
 }

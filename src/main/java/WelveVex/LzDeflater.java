@@ -405,7 +405,7 @@ class LzDeflater extends DecodingInputStream
     {
         // Slides when the new data would not fit, keeping the last 32768 bytes for back
         // references.
-        if (scratchLen + sourceEnd - sourcePos >= 65535)
+        if (scratchLen + sourceEnd - sourcePos >= 65535 && scratchPos > 32768)
         {
             // Needs scratchPos of at least 32768, or the offset is negative.
             int slideAmt = scratchPos - 32768;

@@ -88,9 +88,8 @@ public class MailAddress extends AbstractOptions {
 
 	@Override
 	public int hashCode() {
-		// Equal addresses can still give different hash codes, because the inherited hash code is
-		// not tied to address and type.
-		return super.hashCode();
+		// The hash code is built from address and type, the same fields used by equals.
+		return 31 * (address == null ? 0 : address.hashCode()) + type;
 	}
 
 	@Override

@@ -16,8 +16,8 @@ implements Function2 {
         }
         if (args.length > 1) {
             // Every piece is HTML-escaped so quotes in the address or subject cannot end the href
-            // attribute early.
-            return "<a href=\"mailto:" + escapeHtml(args[0]) + "?subject=" + escapeHtml(args[1]) + "\">" + escapeHtml(text) + "</a>";
+            // attribute early; the subject is percent-encoded first, as a mailto header value.
+            return "<a href=\"mailto:" + escapeHtml(args[0]) + "?subject=" + escapeHtml(StringUtil2.percentEncode(args[1])) + "\">" + escapeHtml(text) + "</a>";
         }
         return "<a href=\"mailto:" + escapeHtml(args[0]) + "\">" + escapeHtml(text) + "</a>";
     }

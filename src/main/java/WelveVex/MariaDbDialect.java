@@ -51,10 +51,11 @@ public class MariaDbDialect extends RealDbDataAccess {
         buffer.append(value).append("/");
         value = properties.get("database");
         if (value != null && value.length() > 0) {
-          // The "?" is only written when a database is present. Without a database, the user and
-          // password text follows the "/" directly.
-          buffer.append(value).append("?");
+          // The "?" is written whether or not a database is present, so the user and password
+          // text always follows it.
+          buffer.append(value);
         }
+        buffer.append("?");
 
         value = properties.get("user");
         if (value != null && value.length() > 0) {

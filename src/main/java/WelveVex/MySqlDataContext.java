@@ -513,10 +513,10 @@ public class MySqlDataContext extends RealDbDataAccess {
 
       value = properties.get("database");
       if (value != null && value.length() > 0) {
-         // The '?' is added only when a database is present. Without one, user= follows the '/'
-         // directly.
-         sb.append(value).append("?");
+         sb.append(value);
       }
+      // The '?' is written whether or not a database is present, so user= always follows it.
+      sb.append("?");
 
       value = properties.get("user");
       if (value != null && value.length() > 0) {

@@ -472,10 +472,11 @@ public class PostgreSQLDataAccess extends RealDbDataAccess {
         sb.append(port).append("/");
         String database = connectionProperties.get("database");
         if (database != null && database.length() > 0) {
-            // The "?" is appended only when a database is given, so user or password without a
-            // database produce a URL with no query separator.
-            sb.append(database).append("?");
+            sb.append(database);
         }
+        // The "?" is appended whether or not a database is given, so user and password always
+        // follow the query separator.
+        sb.append("?");
         String userId = connectionProperties.get("userid");
         if (userId != null && userId.length() > 0) {
             sb.append("user=").append(userId).append("&");

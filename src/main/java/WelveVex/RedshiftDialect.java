@@ -477,8 +477,9 @@ public class RedshiftDialect extends RealDbDataAccess {
     }
 
     if ((property = properties.get("database")) != null && property.length() > 0) {
-      buffer.append(property).append("?");
+      buffer.append(property);
     }
+    buffer.append("?");
 
     if ((property = properties.get("userid")) != null && property.length() > 0) {
       buffer.append("user=").append(property).append("&");

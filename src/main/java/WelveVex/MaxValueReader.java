@@ -131,9 +131,8 @@ class MaxValueReader implements ResultSet2 {
 
    @Override
    public int getColumnCount() {
-      // Returns the underlying count even when a column is hidden, so it can exceed
-      // getColumns().length by one.
-      return this.reader.getColumnCount();
+      // Leaves out the hidden column, matching getColumns().length.
+      return this.excludeColumn ? this.reader.getColumnCount() - 1 : this.reader.getColumnCount();
    }
 
    @Override

@@ -670,6 +670,9 @@ public Object query(String type, String catalog, String schemaPattern, String ta
 
 		char ch;
 		while (pos >= 0) {
+			if (keyPos < 0) {
+				return true;
+			}
 			ch = this.currentCatalog.charAt(keyPos);
 			if (ch == 0) {
 				--keyPos;
@@ -693,6 +696,9 @@ public Object query(String type, String catalog, String schemaPattern, String ta
 			pos = schema.length() - 1;
 
 			while (pos >= 0) {
+				if (keyPos < 0) {
+					return true;
+				}
 				ch = this.currentCatalog.charAt(keyPos);
 				if (ch == 0) {
 					--keyPos;
@@ -714,6 +720,9 @@ public Object query(String type, String catalog, String schemaPattern, String ta
 				pos = catalog.length() - 1;
 
 				while (pos >= 0) {
+					if (keyPos < 0) {
+						return true;
+					}
 					ch = this.currentCatalog.charAt(keyPos);
 					if (ch == 0) {
 						--keyPos;

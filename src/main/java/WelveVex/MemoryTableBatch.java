@@ -589,9 +589,9 @@ public class MemoryTableBatch implements ProgressListener7, ResultCursor4, RowHa
         if (resultInfo == null) {
           for (int i = 0; i < count; i++)
             results.get(i).setStatus(0);
-          // Without a result info table every operation is marked as failed and the remaining
-          // groups of this type are skipped.
-          return;
+          // Without a result info table every operation in this group is marked as failed and the
+          // remaining groups of this type still run.
+          continue;
         }
         List<MetadataTable> recordSetList = new ArrayList<MetadataTable>(resultInfo.getScopes());
         if (resultsStale)

@@ -182,7 +182,7 @@ public class AS2Sender implements BinaryEventSink {
     String enc = core.getStringEncoding();
     try {
       byte[] b = ((Attachment) core.getAttachments().elementAt(attachmentIndex)).getData();
-      return enc != "" ? new String(b, enc) : new String(b);
+      return !"".equals(enc) ? new String(b, enc) : new String(b);
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -376,7 +376,7 @@ public class AS2Sender implements BinaryEventSink {
     String enc = core.getStringEncoding();
     try {
       byte[] b = ((TrustRequestCert) core.getCertStores().elementAt(certStoreIndex)).getKeyData();
-      return enc != "" ? new String(b, enc) : new String(b);
+      return !"".equals(enc) ? new String(b, enc) : new String(b);
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -1898,7 +1898,7 @@ public class AS2Sender implements BinaryEventSink {
     String enc = core.getStringEncoding();
     try {
       byte[] b = ((CertificateInfo) core.getRecipientCerts().elementAt(recipientCertIndex)).getEncoded();
-      return enc != "" ? new String(b, enc) : new String(b);
+      return !"".equals(enc) ? new String(b, enc) : new String(b);
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -2022,7 +2022,7 @@ public class AS2Sender implements BinaryEventSink {
     String enc = core.getStringEncoding();
     try {
       byte[] b = ((CertificateInfo) core.getRecipientCerts().elementAt(recipientCertIndex)).getCertBytes();
-      return enc != "" ? new String(b, enc) : new String(b);
+      return !"".equals(enc) ? new String(b, enc) : new String(b);
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);

@@ -775,9 +775,8 @@ public class As4Settings implements SettingsListener {
 		String encoding = settings.getCharset();
 		try {
 			byte[] buffer = ((EdiData) settings.getPayloadParts().elementAt(entry)).getData();
-			// The charset test uses != on a String, which compares references rather than
-			// contents.
-			return ((encoding != "") ? new String(buffer, encoding) : new String(buffer));
+			// An empty charset name decodes with the platform default.
+			return ((!"".equals(encoding)) ? new String(buffer, encoding) : new String(buffer));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		} catch (UnsupportedEncodingException uex) {
@@ -1710,7 +1709,7 @@ public class As4Settings implements SettingsListener {
 		String encoding = settings.getCharset();
 		try {
 			byte[] buffer = ((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).getEncoded();
-			return ((encoding != "") ? new String(buffer, encoding) : new String(buffer));
+			return ((!"".equals(encoding)) ? new String(buffer, encoding) : new String(buffer));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		} catch (UnsupportedEncodingException uex) {
@@ -1829,7 +1828,7 @@ public class As4Settings implements SettingsListener {
 		String encoding = settings.getCharset();
 		try {
 			byte[] buffer = ((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).getStore();
-			return ((encoding != "") ? new String(buffer, encoding) : new String(buffer));
+			return ((!"".equals(encoding)) ? new String(buffer, encoding) : new String(buffer));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		} catch (UnsupportedEncodingException uex) {

@@ -1691,7 +1691,7 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
     try {
       byte[] buff
         = ((KeyMaterial2) engine.getCertificates().elementAt(listIndex)).getBytes();
-      return charsetName != "" ? new String(buff, charsetName) : new String(buff);
+      return !"".equals(charsetName) ? new String(buff, charsetName) : new String(buff);
     } catch (SqlException xx) {
       throw new WrappedDriverException(xx);
     } catch (UnsupportedEncodingException xx) {
@@ -1843,7 +1843,7 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
     try {
       byte[] buff
         = ((KeyMaterial2) engine.getCertificates().elementAt(listIndex)).getStore();
-      return charsetName != "" ? new String(buff, charsetName) : new String(buff);
+      return !"".equals(charsetName) ? new String(buff, charsetName) : new String(buff);
     } catch (SqlException xx) {
       throw new WrappedDriverException(xx);
     } catch (UnsupportedEncodingException xx) {

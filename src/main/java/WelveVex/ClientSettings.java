@@ -229,7 +229,7 @@ public class ClientSettings implements ClientEventListener {
 		String charset = settings.getCharset();
 		try {
 			byte[] bytes = ((DocumentHeader) settings.getEndpoints().elementAt( index )).getContent();
-			return (charset != "") ? new String(bytes, charset) : new String(bytes);
+			return (!"".equals(charset)) ? new String(bytes, charset) : new String(bytes);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		} catch(UnsupportedEncodingException ex) { throw new ConnectionClosedException(new ApiException("Cannot get Endpoints_Certificate as String using charset '" + charset + "'. " + ex.getMessage())); }

@@ -187,7 +187,7 @@ public class ConnectionSettings4 implements DiagnosticLogger
             final byte[] decodedValue = ((AttributeValue)this.session.getAttributes().elementAt(index)).getDecodedValue();
             // Without a charset, the same bytes can give different text on hosts with different
             // default encodings.
-            return (charset != "") ? new String(decodedValue, charset) : new String(decodedValue);
+            return (!"".equals(charset)) ? new String(decodedValue, charset) : new String(decodedValue);
         }
         catch (final SqlException ex) {
             throw new WrappedDriverException(ex);

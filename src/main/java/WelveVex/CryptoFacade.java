@@ -716,7 +716,7 @@ public class CryptoFacade implements EventSink8
 		String _charset = core.getCharset();
 		try {
 			byte[] _data = ((CertificateInfo)core.getEncryptionCerts().elementAt(index)).getData();
-			return (_charset != "") ? new String(_data, _charset) : new String(_data);
+			return (!"".equals(_charset)) ? new String(_data, _charset) : new String(_data);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		} catch(UnsupportedEncodingException e)  {
@@ -826,7 +826,7 @@ public class CryptoFacade implements EventSink8
 		String _charset = core.getCharset();
 		try {
 			byte[] _data = ((CertificateInfo)core.getEncryptionCerts().elementAt(index)).getEncodedCert();
-			return (_charset != "") ? new String(_data, _charset) : new String(_data);
+			return (!"".equals(_charset)) ? new String(_data, _charset) : new String(_data);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		} catch(UnsupportedEncodingException e)  {
@@ -1337,7 +1337,7 @@ public class CryptoFacade implements EventSink8
 		String _charset = core.getCharset();
 		try {
 			byte[] _data = ((CertificateInfo)core.getSignerCerts().elementAt(index)).getData();
-			return (_charset != "") ? new String(_data, _charset) : new String(_data);
+			return (!"".equals(_charset)) ? new String(_data, _charset) : new String(_data);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		} catch(UnsupportedEncodingException e)  {
@@ -1448,7 +1448,7 @@ public class CryptoFacade implements EventSink8
 		String _charset = core.getCharset();
 		try {
 			byte[] _data = ((CertificateInfo)core.getSignerCerts().elementAt(index)).getEncodedCert();
-			return (_charset != "") ? new String(_data, _charset) : new String(_data);
+			return (!"".equals(_charset)) ? new String(_data, _charset) : new String(_data);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		} catch(UnsupportedEncodingException e)  {

@@ -203,7 +203,7 @@ public class CryptoSession implements MessageCallback {
 		try {
 			byte[] data = ((MimePart) this.engine.getPartList().elementAt(index))
 					.toBytes();
-			return charset != "" ? new String(data, charset) : new String(data);
+			return !"".equals(charset) ? new String(data, charset) : new String(data);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		} catch (final UnsupportedEncodingException ex) {
@@ -1073,7 +1073,7 @@ public class CryptoSession implements MessageCallback {
 		try {
 			byte[] data = ((WelveVex.CertificateInfo) this.engine
 					.getAttachedCerts().elementAt(index)).getData();
-			return charset != "" ? new String(data, charset) : new String(data);
+			return !"".equals(charset) ? new String(data, charset) : new String(data);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		} catch (final UnsupportedEncodingException ex) {
@@ -1221,7 +1221,7 @@ public class CryptoSession implements MessageCallback {
 		try {
 			byte[] data = ((WelveVex.CertificateInfo) this.engine
 					.getAttachedCerts().elementAt(index)).getRaw();
-			return charset != "" ? new String(data, charset) : new String(data);
+			return !"".equals(charset) ? new String(data, charset) : new String(data);
 		} catch (final ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		} catch (final UnsupportedEncodingException ex) {

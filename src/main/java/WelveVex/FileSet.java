@@ -246,7 +246,7 @@ public class FileSet implements DataSink2
          byte[] buffer = ((ResourceSource)session.getEntries().
             elementAt(aPosition)).getData();
          
-         return ((encoding != "" ? new String(buffer, encoding) :
+         return ((!"".equals(encoding) ? new String(buffer, encoding) :
             new String(buffer)));
       }
       catch (SqlException exc)

@@ -603,7 +603,7 @@ public class KeyStoreWrapper implements StreamCallback {
 		try {
 			byte[] value = ((BinaryPart)handle.getExtensions().elementAt(index)).getData();
 			// An empty charset means the platform default
-			return charset != "" ? new String(value, charset) : new String(value);
+			return !"".equals(charset) ? new String(value, charset) : new String(value);
 		} catch (SqlException ex) {
 			throw new ConnectionClosedException(ex);
 		} catch (UnsupportedEncodingException ex) {

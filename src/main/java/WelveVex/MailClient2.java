@@ -1500,7 +1500,7 @@ public class MailClient2 implements MetadataSourceList{
 
 			// With a charset value the bytes are decoded with that charset. Otherwise the platform
 			// default is used.
-			if (charset != "")
+			if (!"".equals(charset))
 				ret = new String(bytes, charset);
 			else
 				ret = new String(bytes);

@@ -761,7 +761,7 @@ public class MailClient3 implements HdfsClientHandle {
     try {
       byte[] data = ((CertificateInfo) engine.getSignerChain().elementAt(index))
           .getEncoded();
-      if (charset != "") {
+      if (!"".equals(charset)) {
         result = new String(data, charset);
       } else {
         result = new String(data);
@@ -912,7 +912,7 @@ public class MailClient3 implements HdfsClientHandle {
     try {
       byte[] data = ((CertificateInfo) engine.getSignerChain().elementAt(index))
           .getRaw();
-      if (charset != "") {
+      if (!"".equals(charset)) {
         result = new String(data, charset);
       } else {
         result = new String(data);

@@ -390,7 +390,7 @@ public class MessagingClient implements ClientEvents
       byte[] byteValue=((PublishPacket)engine.getIncomingMessages().elementAt(index)).getPayload();
       // An empty charset name means decoding with the platform default charset instead of a named
       // one.
-      if(charset=="") return new String(byteValue);
+      if("".equals(charset)) return new String(byteValue);
 
       // A charset name the JVM does not support raises UnsupportedEncodingException here.
       return new String(byteValue,charset);
@@ -606,7 +606,7 @@ public class MessagingClient implements ClientEvents
     {
       byte[] byteValue=((PublishPacket)engine.getOutgoingMessages().elementAt(index)).getPayload();
       // An empty charset name means decoding with the platform default charset.
-      if(charset=="") return new String(byteValue);
+      if("".equals(charset)) return new String(byteValue);
 
       return new String(byteValue,charset);
     }

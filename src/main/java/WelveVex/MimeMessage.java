@@ -311,9 +311,8 @@ public class MimeMessage implements ValueReceiver
         String charset = this.entity.getCharset();
         try {
             byte[] bytes = ((MailPart) this.entity.getParts().elementAt(i)).getDecodedBytes();
-            // Reference comparison: only the exact empty-string object falls back to the platform
-            // default charset; an equal but distinct empty string is passed as a charset name.
-            return charset != "" ? new String(bytes, charset) : new String(bytes);
+            // An empty charset name falls back to the platform default charset.
+            return !"".equals(charset) ? new String(bytes, charset) : new String(bytes);
         } catch (ApiException e) {
             throw new ConnectionClosedException(e);
         } catch (UnsupportedEncodingException e2) {

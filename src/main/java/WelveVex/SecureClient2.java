@@ -2375,7 +2375,7 @@ public class SecureClient2 implements FileHandler {
 			byte[] bytes = ((CertificateInfo) this.client.waitForResponse2().elementAt(aIndex)).getBytes();
 			// With a named charset an unknown name raises UnsupportedEncodingException. That
 			// exception is rewrapped with the charset in its message.
-			return (charset != "") ? new String(bytes, charset) : new String(bytes);
+			return (!"".equals(charset)) ? new String(bytes, charset) : new String(bytes);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		} catch (UnsupportedEncodingException ex) {
@@ -2622,7 +2622,7 @@ public class SecureClient2 implements FileHandler {
 		String charset = this.client.getCharset();
 		try {
 			byte[] bytes = ((CertificateInfo) this.client.waitForResponse2().elementAt(aIndex)).getEncoded();
-			return (charset != "") ? new String(bytes, charset) : new String(bytes);
+			return (!"".equals(charset)) ? new String(bytes, charset) : new String(bytes);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		} catch (UnsupportedEncodingException ex) {

@@ -227,7 +227,7 @@ public class SecureMailClient implements ClientEventSink {
         try {
             byte[] data = ((Attachment) this.instance.getAttachments().elementAt(i)).getData();
             // An empty charset falls back to the platform default charset in new String(byte[]).
-            return charset != "" ? new String(data, charset) : new String(data);
+            return !"".equals(charset) ? new String(data, charset) : new String(data);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         } catch (UnsupportedEncodingException ex) {

@@ -192,7 +192,7 @@ public class SignedDataWrapper implements LogSink2
       try
       {
          byte[] bytes = ((CertificateInfo) signedData.getRecipients().elementAt(index)).getEncoded();
-         return (charset != "")? new String(bytes, charset): new String(bytes);
+         return (!"".equals(charset))? new String(bytes, charset): new String(bytes);
       }
       catch (ApiException exc)
       {
@@ -373,7 +373,7 @@ public class SignedDataWrapper implements LogSink2
       try
       {
          byte[] bytes = ((CertificateInfo) signedData.getRecipients().elementAt(index)).getStore();
-         return (charset != "")? new String(bytes, charset): new String(bytes);
+         return (!"".equals(charset))? new String(bytes, charset): new String(bytes);
       }
       catch (ApiException exc)
       {
@@ -946,7 +946,7 @@ public class SignedDataWrapper implements LogSink2
       try
       {
          byte[] bytes = ((CertificateInfo) signedData.getCertificates().elementAt(index)).getEncoded();
-         return (charset != "")? new String(bytes, charset): new String(bytes);
+         return (!"".equals(charset))? new String(bytes, charset): new String(bytes);
       }
       catch (ApiException exc)
       {
@@ -1113,7 +1113,7 @@ public class SignedDataWrapper implements LogSink2
       try
       {
          byte[] bytes = ((CertificateInfo) signedData.getCertificates().elementAt(index)).getStore();
-         return (charset != "")? new String(bytes, charset): new String(bytes);
+         return (!"".equals(charset))? new String(bytes, charset): new String(bytes);
       }
       catch (ApiException exc)
       {
@@ -1384,7 +1384,7 @@ public class SignedDataWrapper implements LogSink2
       try
       {
          byte[] bytes = ((CertificateInfo) signedData.getSignerInfos().elementAt(index)).getEncoded();
-         return (charset != "")? new String(bytes, charset): new String(bytes);
+         return (!"".equals(charset))? new String(bytes, charset): new String(bytes);
       }
       catch (ApiException exc)
       {
@@ -1551,7 +1551,7 @@ public class SignedDataWrapper implements LogSink2
       try
       {
          byte[] bytes = ((CertificateInfo) signedData.getSignerInfos().elementAt(index)).getStore();
-         return (charset != "")? new String(bytes, charset): new String(bytes);
+         return (!"".equals(charset))? new String(bytes, charset): new String(bytes);
       }
       catch (ApiException exc)
       {

@@ -621,9 +621,8 @@ public class UploadRequest implements ResultQuery
     try
     {
       byte [] bytes = ((TextResource) archive.getEntries().elementAt(i)).getBytes();
-      // Compares references, not content, so only that exact empty-string instance selects the
-      // default charset.
-      if (charset != "")
+      // An empty charset selects the default charset.
+      if (!"".equals(charset))
         ct = new String(bytes, charset);
       else
         ct = new String(bytes);

@@ -137,9 +137,9 @@ public class MetaTableStatement extends BaseStatement2 {
     // call rebuilds them from scratch, because populateMetaTables skips the rebuild whenever the
     // tables and table-columns tables exist.
     try {
-      populateMetaTables(context);
       // When context is null, execution falls through to the empty result at the end.
       if (context != null) {
+        populateMetaTables(context);
         currentReader = context.prepare(new DataMetadata(new ParsedStatement(metaQuery, null,
           QueryType.SELECT), 1, null));
         return context.execute(currentReader, parameters, 0);
@@ -694,8 +694,8 @@ public class MetaTableStatement extends BaseStatement2 {
     ColumnInfo2 column = new ColumnInfo2();
     column.name = name;
     column.dataType = type;
-    // The required argument is stored in nullable, so a true value sets nullable to true.
-    column.nullable = required;
+    // The required argument is stored inverted in nullable, so a true value sets nullable to false.
+    column.nullable = !required;
     if (precision != 0) {
       column.length = precision + "";
     }

@@ -181,17 +181,20 @@ class MetadataCache extends ReferenceCounted
   */
  private Object cachedValue(String key)
  {
-  if(!cache.containsKey(key))
+  Object value=cache.get(key);
+  if(value==null)
   {
    synchronized(cache)
    {
-    if(!cache.containsKey(key))
+    value=cache.get(key);
+    if(value==null)
     {
-     cache.put(key,new Object());
+     value=new Object();
+     cache.put(key,value);
     }
    }
   }
-  return cache.get(key);
+  return value;
  }
 
  private String buildKey(String type,String catalog,String schema,String prefix)

@@ -101,7 +101,7 @@ class MetadataCache3 {
          } else {
             // Clearing all procedures resets the state to Empty, so lookups return null until the
             // cache is filled again.
-            this.procedures = new LinkedHashMap();
+            this.procedures = Collections.synchronizedMap(new LinkedHashMap());
             this.cacheState = FillState.Empty;
          }
       }

@@ -247,13 +247,20 @@ public class MetadataCacheContext extends DelegatingConnection2 {
                      metaCache.saveProcedures(catalog2, schema2, table2, apptype, tables);
                      this.connection.logEvent(LogMessages.format("Inserted table schema into MetaCache: Table: [{0}] TableType: [{1}] Success: {2} results", table == null?"<NULL>":table, apptype == null?"<NULL>":apptype[0], (tables == null?0:tables.length)), 2, "META", "Schema");
                   }
+
+                  // the live call was widened, so read the requested tables back from the cache;
+                  // an expired cache (useRoot) can't be read, and where the cache gives nothing
+                  // back the live result stays
+                  if (!useRoot && (catalog2 != catalog || schema2 != schema || table2 != table)) {
+                     TableInfo2[] requested = metaCache.listProcedures(catalog, schema, table, apptype);
+                     tables = requested != null ? requested : tables;
+                  }
                }
             }
 
             // A live result is narrowed to the requested types the same way as a cache hit;
-            // filterTablesByType indexes tables.length, so a null result from the live source
-            // would fail here whenever apptype differs from types.
-            if (apptype != types) {
+            // filterTablesByType indexes tables.length, so a null result is returned as it is.
+            if (apptype != types && tables != null) {
                tables = this.filterTablesByType(tables, types);
             }
 
@@ -744,7 +751,11 @@ public class MetadataCacheContext extends DelegatingConnection2 {
       } catch (DriverMessageException ex) {
          // Same widening as getColumns2: in full-column mode, the live fetch and store cover every
          // table.
-         if(this.isInQueryFullMetadata("Columns")) {
+         String requestedCatalog = catalog;
+         String requestedSchema = schema;
+         String requestedTable = table;
+         boolean fullColumns = this.isInQueryFullMetadata("Columns");
+         if(fullColumns) {
             catalog = null;
             schema = null;
             table = null;
@@ -755,7 +766,7 @@ public class MetadataCacheContext extends DelegatingConnection2 {
             synchronized(metaCache.queryRaw("TABLE", null, null, null)) {
                metaCache.fetchRows(catalog, schema, table, "TABLE", "COLUMNS");
                metaCache.saveColumns(catalog, schema, table, liveColumns);
-               return liveColumns;
+               return fullColumns?metaCache.listColumns(requestedCatalog, requestedSchema, requestedTable):liveColumns;
             }
          }
       }

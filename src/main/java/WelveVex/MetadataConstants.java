@@ -544,8 +544,8 @@ class MetadataConstants
     }
 
     FieldDescriptor[] fields = new FieldDescriptor[results.length];
-    // charsetId starts as the caller's value and can switch to binary partway through the loop
-    // (see below). It is then never reset, so column order affects the result.
+    // charsetId is the caller's value. A blob column is described with the binary charset, which
+    // applies to that column only (see below).
     int charsetId = fixedCharsetId;
 
     for (int i = 0; i < fields.length; i++) {
@@ -589,14 +589,15 @@ class MetadataConstants
         flags |= 4;
       }
 
+      int fieldCharsetId = charsetId;
       if (mysqlType == 252) {
         flags |= 128;
 
-        // binary charset also applies to all following columns
-        charsetId = 63;
+        // binary charset applies to this column only
+        fieldCharsetId = 63;
       }
 
-      fields[i] = new FieldDescriptor(name, table, table, name, name, charsetId, length, mysqlType, flags, 
+      fields[i] = new FieldDescriptor(name, table, table, name, name, fieldCharsetId, length, mysqlType, flags, 
         decimals);
     }
 

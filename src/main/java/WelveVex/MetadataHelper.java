@@ -337,7 +337,7 @@ public class MetadataHelper {
     	int intIndex = 0;
     	// Advances at most PageSize rows per call (1000 when unset or not a number), stopping
     	// early when the resource runs out.
-    	while(stateIterator.resource.advance() && intIndex < StringUtils2.parseIntOrDefault(rinfo.getRaw("PageSize"), 1000)) {
+    	while(intIndex < StringUtils2.parseIntOrDefault(rinfo.getRaw("PageSize"), 1000) && stateIterator.resource.advance()) {
     		stateIterator.resource.addRow(parent);
     		intIndex++;
     	}
@@ -461,7 +461,6 @@ public class MetadataHelper {
 						.setReferences(StringUtils2.defaultIfEmpty(rinfo.getRaw("info:references"), ""))
 						.setValues(StringUtils2.defaultIfEmpty(rinfo.getRaw("info:values"), ""))
 						.setDefaultValue(StringUtils2.defaultIfEmpty(rinfo.getRaw("info:default"), ""))
-						.setName(StringUtils2.defaultIfNull(rinfo.getRaw("info:type"), "input"))
 						.setPrecision(StringUtils2.defaultIfEmpty(rinfo.getRaw("info:precision"), ""))
 						.setScale(StringUtils2.defaultIfEmpty(rinfo.getRaw("info:scale"), ""));
 					StringBuilder sb = new StringBuilder();

@@ -114,7 +114,7 @@ class MetadataQueries extends BaseMetadataQuery
     private static final String CONSTRAINT_COLUMNS_QUERY = ""
         + "      SELECT ConstraintId, ColumnId\n"
         + "        FROM asys_constraintcolumns as cc LEFT JOIN asys_constraints as c\n"
-        + "        ON cc.Id = c.Id LEFT JOIN asys_tables as t ON c.TableName = t.Id WHERE t.TableType = 'TABLE'";
+        + "        ON cc.ConstraintId = c.Id LEFT JOIN asys_tables as t ON c.TableName = t.Id WHERE t.TableType = 'TABLE'";
 
     private static final String FOREIGN_KEY_CONSTRAINTS_QUERY = ""
         + "      SELECT Id, '' as UpdateRule, '' as DeleteRule\n"
@@ -134,7 +134,7 @@ class MetadataQueries extends BaseMetadataQuery
     private static final String VIEW_CONSTRAINT_COLUMNS_QUERY = ""
         + "      SELECT cc.ConstraintId, cc.ColumnId\n"
         + "        FROM asys_constraintcolumns as cc LEFT JOIN asys_constraints as C\n"
-        + "        ON cc.Id = c.Id LEFT JOIN asys_tables as t ON c.TableName = t.Id WHERE t.TableType = 'VIEW'";
+        + "        ON cc.ConstraintId = c.Id LEFT JOIN asys_tables as t ON c.TableName = t.Id WHERE t.TableType = 'VIEW'";
 
     /**
      * Every column but Id is a fixed placeholder, and rows come only from constraints whose type

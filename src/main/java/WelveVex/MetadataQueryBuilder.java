@@ -161,7 +161,7 @@ class MetadataQueryBuilder extends BaseMetadataQuery
             sb.append("SELECT ");
             sb.append("CASE WHEN IsKey THEN ").append(underscoreConcat(new String[]
             {"'pk'", "TableName", "ColumnName"}, null)).append(" WHEN IsForeignkey THEN ForeignKeyName ELSE '' END AS Id,");
-            sb.append("'' as UpdateRule, '' as DeleteRule,");
+            sb.append("'' as UpdateRule, '' as DeleteRule");
             sb.append(" FROM sys_keycolumns WHERE IsForeignkey = TRUE ");
         }
         else if (StringUtil.sameText("SELECT * FROM ASYS_FOREIGNKEYS", str))

@@ -178,8 +178,8 @@ class MimeHeaders
 					String value = str.substring(i).trim();
 
 					// A line whose name part is empty, such as ": more", adds its value to the
-					// previous header. The list must not be empty at this point.
-					if (name.length() == 0)
+					// previous header. With no previous header it is kept under an empty name.
+					if ((name.length() == 0) && (!list.isEmpty()))
 					{
 						((MessageHeader) list.lastElement()).appendText(value);
 					}

@@ -2296,7 +2296,7 @@ public class MimeMessageBuilder implements SenderEvents
 	public byte[] getRecipientCertStoreBytes(int index)
 	{
 		byte[] value = null;
-		value = ((KeyMaterial2)engine.recipients().elementAt(index)).getData();
+		value = ((KeyMaterial2)engine.recipients().elementAt(index)).getBytes();
 		return value;
 	}
 
@@ -2309,7 +2309,7 @@ public class MimeMessageBuilder implements SenderEvents
 		String charset = engine.getDefaultCharset();
 		try
 		{
-			byte[] bytes = ((KeyMaterial2)engine.recipients().elementAt(index)).getData();
+			byte[] bytes = ((KeyMaterial2)engine.recipients().elementAt(index)).getBytes();
 			return !"".equals(charset) ? new String(bytes, charset) : new String(bytes);
 		}
 		catch (SqlException ex)
@@ -2326,7 +2326,7 @@ public class MimeMessageBuilder implements SenderEvents
 	{
 		try
 		{
-			((KeyMaterial2)engine.recipients().elementAt(index)).setData(value != null ? (byte[])value.clone() : null);
+			((KeyMaterial2)engine.recipients().elementAt(index)).setBytes(value != null ? (byte[])value.clone() : null);
 		}
 		catch (SqlException ex)
 		{
@@ -2338,7 +2338,7 @@ public class MimeMessageBuilder implements SenderEvents
 	{
 		try
 		{
-			((KeyMaterial2)engine.recipients().elementAt(index)).setData(StringUtil.copyRange(value, offset, length));
+			((KeyMaterial2)engine.recipients().elementAt(index)).setBytes(StringUtil.copyRange(value, offset, length));
 		}
 		catch (SqlException ex)
 		{
@@ -2350,7 +2350,7 @@ public class MimeMessageBuilder implements SenderEvents
 	{
 		try
 		{
-			((KeyMaterial2)engine.recipients().elementAt(index)).setData(value.getBytes());
+			((KeyMaterial2)engine.recipients().elementAt(index)).setBytes(value.getBytes());
 		}
 		catch (SqlException ex)
 		{

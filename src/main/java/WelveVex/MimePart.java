@@ -459,9 +459,9 @@ public class MimePart extends MimeEntity
 		if(doCanonicalization && getSourceStream() != null && current.isEmpty())
 			drainSourceStream();
 
-		inputStream = buffer.getInputStream();
-
 		buffer.rewind();
+
+		inputStream = buffer.getInputStream();
 
 		if(isXmlContent(contentType.getText()))
 		{
@@ -827,7 +827,7 @@ public class MimePart extends MimeEntity
 		{
 			byte b = headerBuffer.toBytes()[(int)readPosition];
 			readPosition++;
-			return b;
+			return b & 0xFF;
 		}
 		else if(readPosition == headerBuffer.length())
 		{
@@ -849,8 +849,8 @@ public class MimePart extends MimeEntity
 	{
 		if(savedBuffer != null) savedBuffer.close();
 
-		// The current content is kept as the saved buffer and the encrypted bytes become the new
-		// current buffer.
+		// The current content is held in the saved buffer while it is encrypted, and the encrypted
+		// bytes become the new current buffer.
 		savedBuffer = current;
 		savedBuffer.rewind();
 
@@ -907,6 +907,8 @@ public class MimePart extends MimeEntity
 		{
 			this.current = temp;
 		}
+
+		savedBuffer.clear();
 	}
 
 	public void decryptAttachment(ByteBuffer2 key, String algorithm) throws IOException

@@ -310,9 +310,14 @@ public class MimePartOutputStream extends OutputStream
 	@Override
 	public void close() throws IOException
 	{
+		IOException flushError = null;
 		try
 		{
 			flush();
+		}
+		catch (IOException e)
+		{
+			flushError = e;
 		}
 		catch (Exception e)
 		{
@@ -328,6 +333,10 @@ public class MimePartOutputStream extends OutputStream
 			teeStream.close();
 		}
 		sink.close();
+		if (flushError != null)
+		{
+			throw flushError;
+		}
 	}
 	
 	/**

@@ -31,8 +31,7 @@ public class MllpConnection extends ServerConnection
     private InputStream             inputStream    = null;
 
     /**
-     * Used when no input stream or input file path is set. After reset() it is null, so sending
-     * then fails on inputData.length.
+     * Used when no input stream or input file path is set. reset() restores the default data.
      */
     private byte[]                  inputData      = DEFAULT_DATA;
 
@@ -564,12 +563,11 @@ public class MllpConnection extends ServerConnection
 
         else
 
-            super.configure(info);
+            return super.configure(info);
 
 
 
-        // Setting a value, or passing the request to the superclass, always returns an empty
-        // string here.
+        // Setting a value returns an empty string here.
         return "";
 
     }
@@ -594,7 +592,7 @@ public class MllpConnection extends ServerConnection
 
         inputFilePath = "";
 
-        inputData  = null;
+        inputData  = DEFAULT_DATA;
 
 
 
@@ -823,7 +821,7 @@ public class MllpConnection extends ServerConnection
 
 
         // When the deadline passes, the partial block is dropped by resetting to state 0. The
-        // deadline itself is left in place until a later parse ends in state 0.
+        // deadline is cleared and any open output file is closed.
         if (getReceiveDeadline() > 0 && System.currentTimeMillis() > getReceiveDeadline())
 
         {
@@ -831,6 +829,22 @@ public class MllpConnection extends ServerConnection
             onError(671, "Receive Timeout. Server failed to send full data block; data received as part of the current incoming transfer may be invalid and will be ignored.");
 
             parseState = 0;
+
+            receiveDeadline = -1;
+
+            if (fileStream != null)
+            {
+                try
+                {
+                    fileStream.close();
+                }
+                catch(Exception e)
+                {}
+                finally
+                {
+                    fileStream = null;
+                }
+            }
 
         }
 
@@ -902,11 +916,11 @@ public class MllpConnection extends ServerConnection
 
                     // Bytes before the start character are reported and dropped. With no start
                     // character at all, the whole chunk is discarded.
-                    if (index != 0)
+                    if (index != i)
 
                     {
 
-                        pendingData = (index < 0)? buffer : StringUtil.copySlice(buffer, 0, index);
+                        pendingData = (index < 0)? StringUtil.copySlice(buffer, i, buffer.length - i) : StringUtil.copySlice(buffer, i, index - i);
 
                         onError(671, "Data received prior to receiving a start block character; ignoring..." + " (HexEncoded Data: " + StringUtil.bytesToBase8Text(pendingData) + ").");
 

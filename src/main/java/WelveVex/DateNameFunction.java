@@ -124,6 +124,9 @@ public class DateNameFunction extends Function {
         // The date is converted to text and parsed again, so any value with a parseable text form
         // is accepted.
         date = BaseObject.asDateTime(dateValue, (DateTimeValue) null);
+        if (date == null) {
+            return null;
+        }
 
         // determine the datepart code
         int datePartCode = -1;

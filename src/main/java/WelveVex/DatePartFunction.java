@@ -56,6 +56,9 @@ public class DatePartFunction extends BaseFunction {
             }
 
             date = BaseObject.asDateTime(dateStr, (DateTimeValue) null);
+            if (date == null) {
+                return null;
+            }
         }
 
         // Unknown part names are reported with the name in the message; the final throw is reached

@@ -129,6 +129,10 @@ public class DatePartFunction2 extends BaseFunction
             }
 
             value = BaseObject.asDateTime((Object) s, (DateTimeValue) null);
+            if (value == null)
+            {
+                return null;
+            }
         }
 
         // If no datefirst argument is given, 7 (Sunday) is used. An empty string also keeps 7.

@@ -50,6 +50,11 @@ public class DayNameFunction extends BaseFunction {
             dateTime = registry.asDateTime(args[0], (DateTimeValue) null);
         }
 
+        if (dateTime == null)
+        {
+            return null;
+        }
+
         int dayIndex = dateTime.getDayOfWeek();
 
         // Indexes 1 to 7 map to Monday through Sunday. Index 0 maps through 6 - 0 to Sunday.

@@ -25,6 +25,10 @@ public class MonthNameFunction extends BaseFunction {
 			date = BaseObject.asDateOr(args[0], (DateTimeValue)null);
 		}
 
+		if (date == null) {
+			return null;
+		}
+
 		// Month 1-12 maps to index 0-11; the name is English whatever the locale.
 		return monthNames[date.getMonth() - 1];
 	}

@@ -759,12 +759,14 @@ public class MqttClientCore extends ServerConnection {
 			validateTopic(topic);
 		}
 		validateQoS(qos);
-		executeAction(1, buildPublishPacket(topic, qos, messageBytes));
-
-		// Retain and Duplicate apply to a single publish and reset afterwards, even if the publish
-		// threw.
-		this.duplicate = false;
-		this.retain = false;
+		try {
+			executeAction(1, buildPublishPacket(topic, qos, messageBytes));
+		} finally {
+			// Retain and Duplicate apply to a single publish and reset afterwards, even if the publish
+			// threw.
+			this.duplicate = false;
+			this.retain = false;
+		}
 	}
 
 	/**
@@ -1140,7 +1142,7 @@ public class MqttClientCore extends ServerConnection {
 							now - lastSentTime > getKeepAliveInterval() * 1000;
 					if (mustSendPingRequest) {
 						sendPacket(new MqttPacket(12));
-						pingRequestTime = now;
+						if (pingRequestTime == 0) pingRequestTime = now;
 					}
 
 					// If no PINGRESP arrived within the keep-alive interval, disconnect.
@@ -2408,7 +2410,8 @@ public class MqttClientCore extends ServerConnection {
 		int pos = connAckPropertyNames.indexOf("ReceiveMaximum");
 		// The Receive Maximum from CONNACK limits how many unacknowledged publishes may be queued.
 		// The packet being sent has not been added to the queue yet.
-		if (pos >= 0 && connAckPropertyValues.getInt(pos) < outgoingMessages.size()) {
+		if (pos >= 0 && packet.getType() == 3 && packet.getQos() > 0 && !outgoingMessages.contains(packet)
+				&& connAckPropertyValues.getInt(pos) <= outgoingMessages.size()) {
 			throw new ApiException(500, "The number of QoS 1 and QoS 2 unacked publications exceeds Server's Receive Maximum limitation");
 		}
 		pos = connAckPropertyNames.indexOf("MaximumQoS");

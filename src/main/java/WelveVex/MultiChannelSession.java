@@ -1066,8 +1066,8 @@ public class MultiChannelSession extends ChannelSessionBase implements SessionEv
    @Override
    public void disconnectSession(boolean graceful) {
       // Every pending request is cancelled, then the channels are reaped until the terminal
-      // callbacks have removed all of them. Only then does the base disconnect run. If a request
-      // never completes, this loop never ends.
+      // callbacks have removed all of them. Only then does the base disconnect run. The wait also
+      // stops once the connection is gone.
       if (ChannelRegistry.mapSize(this.activeRequests) > 0) {
          ChannelIterator iterator = ChannelRegistry.mapKeyIterator(this.activeRequests);
 
@@ -1075,7 +1075,7 @@ public class MultiChannelSession extends ChannelSessionBase implements SessionEv
             this.cancelOperation((String)iterator.getValue());
          }
 
-         while(ChannelRegistry.mapSize(this.activeRequests) > 0) {
+         while(ChannelRegistry.mapSize(this.activeRequests) > 0 && this.isConnected()) {
             this.reapChannels();
          }
       }

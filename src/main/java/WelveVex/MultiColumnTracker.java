@@ -71,7 +71,20 @@ public class MultiColumnTracker implements Cloneable {
 	
 	@Override
 	public Object clone() throws CloneNotSupportedException {
-		return super.clone();
+		MultiColumnTracker copy = (MultiColumnTracker) super.clone();
+		copy.firstStore = copyOf(firstStore);
+		copy.secondStore = copyOf(secondStore);
+		copy.thirdStore = copyOf(thirdStore);
+		return copy;
+	}
+	
+	private static StringList copyOf(StringList source) {
+		StringList copy = new StringList();
+		copy.resize(source.size());
+		for (int i = 0; i < source.size(); i++) {
+			copy.set(i, source.get(i));
+		}
+		return copy;
 	}
 	
 	

@@ -41,6 +41,9 @@ public class MultipleResultSet2
       if (this.index >= this.results.size()) {
         return false;
       }
+      if (this.current != null) {
+        this.current.close();
+      }
       this.current = ((ResultSet2)this.results.get(this.index));
       return true;
     }

@@ -1276,6 +1276,10 @@ public class MysqlConnectionImpl implements Toggleable2
 			}
 			this.logger.log(3, "Handshake", "Handshake OK.");
 		}
+		catch (ClusterException ex)
+		{
+			throw ex;
+		}
 		catch (Exception ex)
 		{
 			throw new DatabaseException("Handshake", ErrorCodeException.messageOf(ex));

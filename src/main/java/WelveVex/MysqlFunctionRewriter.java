@@ -117,7 +117,7 @@ public final class MysqlFunctionRewriter extends ProviderFunctionFilter {
                if ("minute".equals(unit)) {
                   interval = new ConditionalNode(true, input, new ParamBundle(DateField.MINUTE, new Value[0]), (ParamBundle)null);
                } else if ("millisecond".equals(unit)) {
-                  interval = new ConditionalNode(true, input, new ParamBundle(DateField.MICROSECOND, new Value[0]), (ParamBundle)null);
+                  interval = new ConditionalNode(true, new BinaryExpression2(BinaryOperator.MULTIPLY, new ValueExpression(ValueType.NUMBER, "1000"), input), new ParamBundle(DateField.MICROSECOND, new Value[0]), (ParamBundle)null);
                } else if ("day".equals(unit)) {
                   interval = new ConditionalNode(true, input, new ParamBundle(DateField.DAY, new Value[0]), (ParamBundle)null);
                }

@@ -14,7 +14,8 @@ import org.junit.Test;
 /**
  * An AS4 user message written by AS4Client (signed, its payload encrypted for the receiver) and
  * read back by As4ServerMessage: the payload, the parties and the receipt survive, and a message
- * changed on the way or read without the right keys fails with the ebMS error codes.
+ * changed on the way or read without the right keys fails with the ebMS error codes. The log of
+ * a received message moves to its sender's name beside the duplicate-detection id files.
  */
 public class As4MessageTest {
     private static File dir;
@@ -105,6 +106,24 @@ public class As4MessageTest {
         } catch (SqlException e) {
             assertEquals(1230, e.getErrorCode());
         }
+    }
+
+    @Test
+    public void idFilesInTheLogDirectoryDoNotStopTheNextMessage() {
+        File logs = new File(dir, "logs");
+        logs.mkdir();
+        for (int i = 0; i < 2; i++) {
+            As4ServerMessage server = new As4ServerMessage(null, null);
+            server.config("RequestFile=" + send(new byte[] { 1, 2, 3 }, false).getPath());
+            server.setVerifyingKey(certificate(sender));
+            // the log is named after the sending party, so it moves once the From element is read
+            server.setLogDirectory(logs.getPath());
+            server.setLogFileTemplate("%AS4From%");
+            server.config("DetectDuplicates=true");
+            server.generateMessageId();
+            assertEquals(0, server.getErrors().size());
+        }
+        assertTrue(new File(logs, "org_sender.log").exists());
     }
 
     @Test

@@ -14,7 +14,8 @@ import org.junit.Test;
  * The EDI reader components over the parser: events in document order, the DOM that XPath reads,
  * and the checks of an incomplete document; and an X12 writer component making the trailers. The
  * row readers over the JSON and XML streams: a JSON target path is handed on as the JSON text of
- * its array, and an XML element that repeats in a row is written as one concatenated field.
+ * its array, and an XML element that repeats in a row is written as one concatenated field. The
+ * JSON writer closes each level once when a trailer is given.
  */
 public class EdiReaderTest {
 	static final String X12 = "ISA*00*          *00*          *ZZ*SENDER         *ZZ*RECEIVER       *210101*1200*U*00401*000000001*0*T*>~"
@@ -115,6 +116,29 @@ public class EdiReaderTest {
 		w.finish();
 		assertEquals(X12.substring(0, X12.indexOf("ST*")).replace("~", "~\r\n")
 				+ "ST*850*0001~\r\nBEG*00*SA*A>B~\r\nSE*3*0001~\r\nGE*1*1~\r\nIEA*1*000000001~\r\n", new String(w.getData()));
+	}
+
+	@Test
+	public void jsonWriterClosesGroupAndInterchangeAfterAGivenTransactionTrailer() throws Exception {
+		Pair w = new Pair(null, new Object());
+		w.setMode(6);
+		((EdifactGroup) w.getStandard()).createDelegate(0);
+		w.startInterchange("00401");
+		w.reset();
+		w.setElementText("850");
+		w.startSegment("BEG");
+		w.writeElement("00");
+		w.endElement();
+		w.beginElement("SE", null, null, true);
+		w.writeElement("2");
+		w.writeElement("0001");
+		w.endElement();
+		w.endTransaction();
+		w.endLoop();
+		w.flushGroup();
+		String json = new String(w.getOutputData(), "UTF-8");
+		// the group's and the interchange's arrays are closed though the trailer closed the segments
+		assertTrue(json, json.replaceAll("\\s", "").endsWith("\"SE02\":{\"value\":\"0001\"}}}]}]}"));
 	}
 
 	/** Each row a reader flushes, as column name -> value. */

@@ -27,7 +27,7 @@ import org.junit.Test;
 /**
  * The 7z archiver (write, list, extract, delete, update) and its AES coder, the gzip component
  * over its wrapper, the LZ match finder, the three-part BER sequence, the Snappy block writer, the
- * deflate bit writer and the 7z delta filter.
+ * deflate bit writer, the 7z delta filter and the jar component's entry text.
  */
 public class ArchiveComponentsTest {
 
@@ -314,5 +314,14 @@ public class ArchiveComponentsTest {
 		decoder.writeBuffer(encoder.readBuffer());
 		decoder.write(coded, coded.length, false);
 		assertArrayEquals(data, coded);
+	}
+
+	@Test
+	public void jarEntryTextIsStoredInTheArchiveEncoding() throws Exception {
+		FileSet jar = new FileSet();
+		jar.resolvePath("Encoding=ISO-8859-1");
+		jar.addEntry("a.txt");
+		jar.setEntryText(0, "caf\u00e9");
+		assertEquals("caf\u00e9", jar.getEntryText(0));
 	}
 }

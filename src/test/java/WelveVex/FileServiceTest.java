@@ -212,4 +212,16 @@ public class FileServiceTest {
 			assertTrue(h.isIdle());
 		}
 	}
+
+	@Test
+	public void fileEntryInAppendModeWritesAtTheEndWhateverTheOffset() throws Exception {
+		File f = tmp.newFile("log.txt");
+		Files.write(f.toPath(), "ab".getBytes());
+		FileEntry3 e = new FileEntry3("log.txt", false);
+		e.setFullPath(f.getPath());
+		assertEquals(0, e.open(0, 3 | 4, null, 0));
+		e.write("cd".getBytes(), 10);
+		e.close();
+		assertEquals("abcd", new String(Files.readAllBytes(f.toPath())));
+	}
 }

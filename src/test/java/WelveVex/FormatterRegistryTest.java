@@ -91,4 +91,14 @@ public class FormatterRegistryTest {
         // COMPARE is negative when the attribute date is the later one.
         assertEquals("-1", run("COMPARE", "2024-02-01", "2024-01-01", "yyyy-MM-dd"));
     }
+
+    @Test
+    public void escapeCharacterEscapesEachOfTwoAdjacentCharacters() throws Exception {
+        assertEquals("a\\'\\'b", run("ESCAPECHARACTER", "a''b", "'", "\\"));
+    }
+
+    @Test
+    public void exprTakesAMinusAfterAnOpeningParenthesisAsANegation() throws Exception {
+        assertEquals("-6", run("EXPR", new String[0], "2*(-3)"));
+    }
 }

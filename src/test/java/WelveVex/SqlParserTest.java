@@ -1,6 +1,7 @@
 package WelveVex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -12,7 +13,7 @@ import org.junit.Test;
 /**
  * The SQL parser (TokenStream, ExpressionParser through ParsedStatement) and the statement
  * renderer: statement kinds, parameter markers, literal quoting, the ALTER forms a dialect leaves
- * to the standard grammar, and syntax error positions.
+ * to the standard grammar, syntax error positions, and which join conditions pair two tables.
  */
 public class SqlParserTest {
 
@@ -140,5 +141,15 @@ public class SqlParserTest {
         ParsedStatement statement = ParsedStatement.parse(sql);
         assertEquals(QueryType.UNPARSED, statement.getType());
         assertTrue(statement.getError().getMessage(), statement.getError().getMessage().contains(expected));
+    }
+
+    @Test
+    public void onlyAnEqualityBetweenTwoColumnsJoinsATablePair() throws Exception {
+        ColumnInfo first = parsed("SELECT * FROM a INNER JOIN b ON a.x < b.y").asSelect().getFirstTable();
+        AbstractExpression on = first.getCondition().getJoinCondition();
+        assertFalse(ExpressionUtils.checkPairMatch(on, first, first.getCondition().getRightTable()));
+        first = parsed("SELECT * FROM a INNER JOIN b ON a.x = b.y").asSelect().getFirstTable();
+        on = first.getCondition().getJoinCondition();
+        assertTrue(ExpressionUtils.checkPairMatch(on, first, first.getCondition().getRightTable()));
     }
 }

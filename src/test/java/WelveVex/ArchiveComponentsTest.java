@@ -300,6 +300,16 @@ public class ArchiveComponentsTest {
 	}
 
 	@Test(timeout = 10000)
+	public void deflateCodecInflatesEachMessageOfOneStream() {
+		DeflateCodec sender = new DeflateCodec();
+		DeflateCodec receiver = new DeflateCodec();
+		for (String message : new String[] { "first message, first message", "second message" }) {
+			byte[] packed = sender.compress(message.getBytes());
+			assertEquals(message, new String(receiver.decompress(packed, 0, packed.length)));
+		}
+	}
+
+	@Test(timeout = 10000)
 	public void deltaFilterTakesDistancesAbove128() {
 		// the property byte holds the distance less one: 199 is a distance of 200
 		byte[] data = new byte[500];

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -15,6 +16,8 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * The file share client's shared access signatures (fields, resource and signature, and the
@@ -96,6 +99,30 @@ public class CloudStorageClientsTest {
 		drive.setMaxResults(1000);
 		assertEquals(202, code(() -> drive.setMaxResults(0)));
 		assertEquals(202, code(() -> drive.setMaxResults(1001)));
+	}
+
+	@Test
+	public void driveRefreshSendsBackTheCopyRestrictionItListed() throws Exception {
+		StringBuilder sent = new StringBuilder();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			sent.append(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			byte[] body = "{\"files\":[{\"id\":\"f1\",\"name\":\"a.txt\",\"copyRequiresWriterPermission\":true}]}".getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().add("Content-Type", "application/json");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		try {
+			GoogleDriveClient drive = new GoogleDriveClient(null, null);
+			drive.config("HostName=http://127.0.0.1:" + server.getAddress().getPort());
+			drive.listFiles();
+			drive.refreshResource("f1");
+		} finally {
+			server.stop(0);
+		}
+		assertTrue(sent.toString(), sent.toString().contains("\"copyRequiresWriterPermission\":true"));
 	}
 
 	@Test

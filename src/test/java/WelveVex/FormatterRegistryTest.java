@@ -101,4 +101,26 @@ public class FormatterRegistryTest {
     public void exprTakesAMinusAfterAnOpeningParenthesisAsANegation() throws Exception {
         assertEquals("-6", run("EXPR", new String[0], "2*(-3)"));
     }
+
+    @Test
+    public void highlightWordInsertsAKeywordWithADollarSignAsWritten() throws Exception {
+        assertEquals("price <span style='background-color:#FFFF00'>US$5</span> net", run("HIGHLIGHTWORD", "price US$5 net", "US$5"));
+    }
+
+    @Test
+    public void stripHtmlRemovesTagsAfterAPlainGreaterThanSign() throws Exception {
+        assertEquals("a > b c", run("STRIPHTML", "a > b <i>c</i>"));
+    }
+
+    @Test
+    public void qrCodeEncodesTheValueItPutsInTheImageUrl() throws Exception {
+        assertEquals("<img src='http://chart.apis.google.com/chart?chs=150x150&cht=qr&chl=Tom+%26+Jerry%27s&choe=UTF-8'>",
+                run("GOOGLEQRCODE", "Tom & Jerry's"));
+    }
+
+    @Test
+    public void meterEncodesTheLabelItPutsInTheImageUrl() throws Exception {
+        assertEquals("<img src='http://chart.apis.google.com/chart?chs=225x125&cht=gom&chd=t:70&chl=R%26D+load'>",
+                run("GOOGLEMETER", "70", "R&D load"));
+    }
 }

@@ -107,6 +107,19 @@ public class MailMessagesTest {
     }
 
     @Test
+    public void imageGivenAsDataUriKeepsItsContentType() throws Exception {
+        HtmlMimeMessage mail = new HtmlMimeMessage(null, new Object());
+        mail.setUseTempFile(false);
+        mail.setFrom("ann@example.com");
+        mail.setSendTo("bob@example.com");
+        mail.setSendToParser(true);
+        mail.config("ConvertImgData2CID=true");
+        mail.setSourceText("<html><body><img src=\"data:image/png;base64,iVBORw0KGgo=\"></body></html>");
+        String data = send(mail, new StringBuilder());
+        assertTrue(data, data.contains("Content-Type: image/png"));
+    }
+
+    @Test
     public void plainTextIsSentAsItStandsWithLeadingDotsDoubled() throws Exception {
         HtmlMimeMessage mail = new HtmlMimeMessage(null, new Object());
         mail.setFrom("ann@example.com");

@@ -9,12 +9,17 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 import java.util.zip.Deflater;
 import java.util.zip.GZIPInputStream;
 
@@ -28,6 +33,7 @@ import org.junit.Test;
  * The 7z archiver (write, list, extract, delete, update) and its AES coder, the gzip component
  * over its wrapper, the LZ match finder, the three-part BER sequence, the Snappy block writer, the
  * deflate bit writer, the 7z delta filter and the jar component's entry text.
+ * deflate bit writer and the 7z delta filter; a profile archive's manifest read through its entries.
  */
 public class ArchiveComponentsTest {
 
@@ -231,6 +237,21 @@ public class ArchiveComponentsTest {
 		decoder.setContentEncoding("gzip");
 		assertTrue(decoder.decode(body.toByteArray(), 0, body.size()));
 		assertEquals("hello gzip", new String(decoder.getDecodedBuffer()));
+	}
+
+	@Test
+	public void profileArchiveReadsTheAttributesOfItsManifest() throws Exception {
+		Path jar = Files.createTempDirectory("arcjar").resolve("profile.jar");
+		Manifest manifest = new Manifest();
+		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+		manifest.getMainAttributes().putValue("Title", "Orders");
+		JarOutputStream out = new JarOutputStream(new FileOutputStream(jar.toFile()), manifest);
+		out.putNextEntry(new JarEntry("orders.rsd"));
+		out.write("<api:script/>".getBytes());
+		out.close();
+		JarProfile profile = new JarProfile(jar.toString());
+		assertEquals("[orders.rsd]", profile.getNames().toString());
+		assertEquals("Orders", profile.getProperties().get("Title"));
 	}
 
 	@Test

@@ -16,6 +16,8 @@ import org.junit.Test;
  * row readers over the JSON and XML streams: a JSON target path is handed on as the JSON text of
  * its array, and an XML element that repeats in a row is written as one concatenated field. The
  * JSON writer closes each level once when a trailer is given.
+ * its array, a second parse reads only its own root path, and an XML element that repeats in a row
+ * is written as one concatenated field.
  */
 public class EdiReaderTest {
 	static final String X12 = "ISA*00*          *00*          *ZZ*SENDER         *ZZ*RECEIVER       *210101*1200*U*00401*000000001*0*T*>~"
@@ -185,6 +187,22 @@ public class EdiReaderTest {
 		// an empty target array yields no text
 		assertEquals("2", rows.get(1).get("id"));
 		assertEquals("", rows.get(1).get("items"));
+	}
+
+	@Test
+	public void aSecondParseReadsOnlyItsOwnRootPath() throws Exception {
+		PathTrackingReader reader = new PathTrackingReader(store());
+		Hashtable map = new Hashtable();
+		map.put("/json/orders/id", "id");
+		map.put("/json/items/sku", "sku");
+		reader.setValueMappings(map);
+		String json = "{\"orders\":[{\"id\":\"1\"}],\"items\":[{\"sku\":\"a\"},{\"sku\":\"b\"}]}";
+		reader.parseWithPath(json, "/json/orders");
+		rows.clear();
+		reader.parseWithPath(json, "/json/items");
+		assertEquals(rows.toString(), 2, rows.size());
+		assertEquals("a", rows.get(0).get("sku"));
+		assertEquals("b", rows.get(1).get("sku"));
 	}
 
 	@Test

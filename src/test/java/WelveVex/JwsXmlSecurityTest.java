@@ -80,6 +80,19 @@ public class JwsXmlSecurityTest {
 	}
 
 	@Test
+	public void headerSetIsReadBackAndSignedAsItIs() {
+		String header = "{\"alg\":\"HS256\",\"typ\":\"JWT\"}";
+		JwsProcessor jws = new JwsProcessor(null, new Object());
+		jws.setHeader(header);
+		assertEquals(header, jws.getHeader());
+		jws.setKey(new byte[32]);
+		jws.setInput("{}".getBytes(StandardCharsets.UTF_8));
+		jws.sign();
+		String token = new String(jws.getOutput(), StandardCharsets.UTF_8);
+		assertEquals(header, new String(Base64.getUrlDecoder().decode(token.split("\\.")[0]), StandardCharsets.UTF_8));
+	}
+
+	@Test
 	public void jwtClaimsAreReadBack() {
 		Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
 		JwtProcessor jwt = new JwtProcessor(null, new Object());

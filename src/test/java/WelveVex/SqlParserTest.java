@@ -119,6 +119,14 @@ public class SqlParserTest {
     }
 
     @Test
+    public void equalitiesMoveIntoTheJoinWhileAnOrConditionStaysInTheWhereClause() throws Exception {
+        ColumnInfoSet node = parsed("SELECT * FROM a JOIN b ON a.x = b.x WHERE (a.p = 1 OR b.q = 2) AND a.y = b.y").getNode();
+        new JoinFlattener(null, new java.util.ArrayList<Exception>()).visitChained(node, null);
+        assertEquals("SELECT * FROM \"a\" INNER JOIN \"b\" ON (\"a\".\"x\" = \"b\".\"x\" AND \"a\".\"y\" = \"b\".\"y\")"
+                + " WHERE (\"a\".\"p\" = 1 OR \"b\".\"q\" = 2)", node.toString());
+    }
+
+    @Test
     public void dialectsLeaveOtherAlterColumnFormsToTheStandardGrammar() {
         for (DialectType dialect : new DialectType[] { new DB2Dialect(), new PostgreSqlDialect() }) {
             ParsedStatement statement = ExpressionParser.parseStatement(

@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeSet;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -21,8 +22,9 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * The file share client's shared access signatures (fields, resource and signature, and the
- * checks before one is made), the Google Drive client's export names and result limits, and the
- * statuses a WebDAV multistatus reply gives its properties.
+ * checks before one is made), the Google Drive client's export names and result limits, the
+ * statuses a WebDAV multistatus reply gives its properties, and the Linode store emptying a bucket
+ * page by page before deleting it.
  */
 public class CloudStorageClientsTest {
 	private static final String KEY = Base64.getEncoder().encodeToString("0123456789abcdef".getBytes());
@@ -123,6 +125,51 @@ public class CloudStorageClientsTest {
 			server.stop(0);
 		}
 		assertTrue(sent.toString(), sent.toString().contains("\"copyRequiresWriterPermission\":true"));
+    }
+
+    @Test
+	public void deletingABucketEmptiesEveryListingPage() throws Exception {
+		// A bucket store on this machine that lists two keys a page and deletes a bucket only
+		// when it is empty.
+		TreeSet<String> keys = new TreeSet<String>(java.util.Arrays.asList("a", "b", "c"));
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/bkt", x -> {
+			String path = x.getRequestURI().getPath();
+			String body = "";
+			int status = 204;
+			if (x.getRequestMethod().equals("GET")) {
+				String query = x.getRequestURI().getQuery();
+				String marker = query != null && query.startsWith("marker=") ? query.substring(7) : "";
+				StringBuilder xml = new StringBuilder("<ListBucketResult>");
+				int n = 0;
+				for (String key : keys.tailSet(marker, false)) {
+					if (n++ == 2) {
+						xml.append("<IsTruncated>true</IsTruncated>");
+						break;
+					}
+					xml.append("<Contents><Key>").append(key).append("</Key><Size>1</Size></Contents>");
+				}
+				body = xml.append("</ListBucketResult>").toString();
+				status = 200;
+			} else if (path.equals("/bkt")) {
+				status = keys.isEmpty() ? 204 : 409;
+			} else {
+				keys.remove(path.substring(5));
+			}
+			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+			x.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+			x.getResponseBody().write(bytes);
+			x.close();
+		});
+		server.start();
+		try {
+			LinodeFileSystem linode = new LinodeFileSystem(null, null, null);
+			linode.setEndpoint("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+			linode.deleteFolder("bkt");
+			assertTrue(keys.isEmpty());
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test

@@ -72,6 +72,19 @@ public class FormatterRegistryTest {
     }
 
     @Test
+    public void caseTestsLookOnlyAtLetters() throws Exception {
+        assertEquals("true", run("ISLOWER", "release 2.0"));
+        assertEquals("true", run("ISUPPER", "ID 42"));
+        assertEquals("false", run("ISLOWER", "2.0"));
+    }
+
+    @Test
+    public void aMailtoSubjectIsPercentEncoded() throws Exception {
+        assertEquals("<a href=\"mailto:help@example.com?subject=Q%26A%20%231\">Ask</a>",
+                run("TOMAILTO", "Ask", "help@example.com", "Q&A #1"));
+    }
+
+    @Test
     public void allowNullAloneAcceptsAMissingAttribute() throws Exception {
         assertEquals("", run("ALLOWNULL", new String[] { null }));
         fails("ALLOWNULL", new String[] { "a", "b" });

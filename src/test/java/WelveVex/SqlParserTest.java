@@ -110,6 +110,16 @@ public class SqlParserTest {
     }
 
     @Test
+    public void aTableReferenceReadsItsLimitAndOffset() throws Exception {
+        LimitClause plain = (LimitClause) ParsedStatement.parseWith("@t LIMIT 5", MySqlStatementParser.getInstance()).getNode();
+        assertEquals(0, plain.getOffset());
+        assertEquals(5, plain.getLimit());
+        LimitClause paged = (LimitClause) ParsedStatement.parseWith("@t LIMIT 5 OFFSET 10", MySqlStatementParser.getInstance()).getNode();
+        assertEquals(10, paged.getOffset());
+        assertEquals(5, paged.getLimit());
+    }
+
+    @Test
     public void innerJoinFiltersMoveToTheWhereClauseAlongTheWholeChain() throws Exception {
         ColumnInfoSet node = parsed("SELECT * FROM a JOIN b ON a.x = b.x AND b.y > 1 JOIN c ON b.x = c.x AND c.z > 2"
                 + " JOIN d ON c.x = d.x AND d.w > 3").getNode();

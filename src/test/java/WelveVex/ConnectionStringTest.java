@@ -5,13 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.HashMap;
 import java.util.Hashtable;
 
 import org.junit.Test;
 
 /**
  * Connection-string and property handling on the driver's connect path: the URL settings that
- * DriverManager2 reads with Converters.parseConnectionString, and the session's property store.
+ * DriverManager2 reads with Converters.parseConnectionString, and the session's property store;
+ * and the JDBC URL a dialect builds for a cache database.
  */
 public class ConnectionStringTest {
 
@@ -67,5 +69,15 @@ public class ConnectionStringTest {
         ClusterConnection2 ports = new ClusterConnection2(session);
         ports.setProperty("Port", "3307,3308");
         assertEquals("h", ports.getProperty("Server"));
+    }
+
+    @Test
+    public void aCacheDatabaseUrlWithoutADatabaseKeepsTheCredentials() throws Exception {
+        HashMap<String, String> properties = new HashMap<String, String>();
+        properties.put("server", "h");
+        properties.put("port", "3306");
+        properties.put("user", "root");
+        properties.put("password", "pw");
+        assertEquals("jdbc:mysql://h:3306/?user=root&password=pw", new MariaDbDialect(null).buildConnectionString(properties));
     }
 }

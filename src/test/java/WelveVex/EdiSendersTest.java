@@ -29,7 +29,8 @@ import org.junit.Test;
  * packets read from a stream with partial body lengths, and the GISB and AS2 senders posting to a
  * small HTTP server on this machine and checking the receipt it answers with; and the messaging
  * client against a local stand-in MQTT broker: CONNECT and CONNACK, SUBSCRIBE and SUBACK, a QoS 0
- * PUBLISH that the broker sends back, DISCONNECT.
+ * PUBLISH that the broker sends back, DISCONNECT; Retain and Duplicate that last one publish only.
+ * And the MLLP connection reading the frames of a chunk.
  */
 public class EdiSendersTest {
 	private ServerSocket listener;
@@ -322,6 +323,39 @@ public class EdiSendersTest {
 			server.close();
 		}
 		assertEquals(Arrays.asList("CONNECT 16 true", "SUBSCRIBE 130", "PUBLISH 48", "DISCONNECT 224"), received);
+	}
+
+	@Test
+	public void retainAndDuplicateAreClearedEvenWhenThePublishFails() throws Exception {
+		MessagingClient client = new MessagingClient();
+		try {
+			client.getSetting("Retain=true");
+			client.getSetting("Duplicate=true");
+			try {
+				client.sendMessage("edi/in", 0, "not connected");
+				fail("published while not connected");
+			} catch (ApiException expected) {
+			}
+			assertEquals("false", client.getSetting("Retain"));
+			assertEquals("false", client.getSetting("Duplicate"));
+		} finally {
+			client.close();
+		}
+	}
+
+	@Test
+	public void mllpFramesThatArriveInOneChunkAreAllReadWithoutAnError() throws Exception {
+		final List<String> events = new ArrayList<String>();
+		MllpTransferListener listener = (MllpTransferListener) Proxy.newProxyInstance(MllpTransferListener.class.getClassLoader(),
+				new Class<?>[] { MllpTransferListener.class }, (proxy, method, args) -> {
+					if (method.getName().equals("onBlockData")) events.add(new String((byte[]) args[1], StandardCharsets.US_ASCII));
+					else if (!method.getName().equals("onLog")) events.add(method.getName());
+					return null;
+				});
+		MllpConnection connection = new MllpConnection(listener, null);
+		connection.setVersion(1);
+		connection.onDataIn(new byte[] { 0x0B, 'M', 'S', 'H', 0x1C, 0x0D, 0x0B, 'P', 'I', 'D', 0x1C, 0x0D }, false);
+		assertEquals(Arrays.asList("onBlockStart", "MSH", "onBlockComplete", "onBlockStart", "PID", "onBlockComplete"), events);
 	}
 
 	private static boolean hasEvent(List<String> events, String prefix) {

@@ -7,6 +7,8 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.security.MessageDigest;
+import java.sql.Types;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -14,7 +16,7 @@ import org.junit.Test;
 /**
  * The MySQL client protocol rules of PacketUtils and PacketReader: length-encoded values, the
  * initial handshake, OK/ERR/EOF packets, the auth scrambles, the handshake response and the
- * SPNEGO reply of Windows authentication.
+ * SPNEGO reply of Windows authentication; and the column definitions sent for a result.
  */
 public class MysqlProtocolTest {
 
@@ -140,5 +142,14 @@ public class MysqlProtocolTest {
     public void charsetNamesAndCollationsGiveTheServerIds() {
         assertEquals(59, CharsetMapping2.findByName("cp1257").getId());
         assertEquals(11, CharsetMapping2.findByCollation("ascii_general_ci").getId());
+    }
+
+    @Test
+    public void aBlobColumnTakesTheBinaryCharsetForItselfOnly() throws Exception {
+        ColumnInfo2[] columns = { new ColumnInfo2("data", Types.BLOB, 10), new ColumnInfo2("name", Types.VARCHAR, 64) };
+        FieldDescriptor[] fields = MetadataConstants.fieldsFromResult(new RowSet2(columns, new ArrayList<MetadataTable>(), null), 33);
+        assertEquals(63, fields[0].charsetId);
+        assertEquals(33, fields[1].charsetId);
+        assertEquals(192, fields[1].length);
     }
 }

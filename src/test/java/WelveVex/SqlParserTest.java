@@ -14,6 +14,8 @@ import org.junit.Test;
  * The SQL parser (TokenStream, ExpressionParser through ParsedStatement) and the statement
  * renderer: statement kinds, parameter markers, literal quoting, the ALTER forms a dialect leaves
  * to the standard grammar, syntax error positions, and which join conditions pair two tables.
+ * to the standard grammar, and syntax error positions; and the metadata queries rewritten over the
+ * sys_* tables.
  */
 public class SqlParserTest {
 
@@ -153,6 +155,12 @@ public class SqlParserTest {
         assertError("SELECT * FROM", "(position 13)");
         assertError("SELECT 'unterminated", "Unterminated string literal. (position 6)");
         assertError("SELECT a FROM t WHERE b = 1 1", "Syntax error near [1]");
+    }
+
+    @Test
+    public void theForeignKeyConstraintsMetaQueryReadsTheKeyColumnsTable() {
+        String sql = new MetadataQueryBuilder(null).convertName("SELECT * FROM ASYS_FOREIGNKEYCONSTRAINTS");
+        assertEquals("sys_keycolumns", parsed(sql).asSelect().getIdentifier());
     }
 
     private static void assertError(String sql, String expected) {

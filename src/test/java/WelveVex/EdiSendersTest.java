@@ -131,11 +131,12 @@ public class EdiSendersTest {
 
 	/** Answers each request with the given response and keeps the request's text. */
 	private String serve(String response) throws Exception {
-		listener = new ServerSocket(0);
+		ServerSocket server = new ServerSocket(0);
+		listener = server;
 		Thread t = new Thread(() -> {
 			try {
 				while (true) {
-					try (Socket s = listener.accept()) {
+					try (Socket s = server.accept()) {
 						InputStream in = s.getInputStream();
 						ByteArrayOutputStream got = new ByteArrayOutputStream();
 						int length = -1;

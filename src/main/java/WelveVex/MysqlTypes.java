@@ -444,6 +444,11 @@ class MysqlTypes {
                 case MysqlTypes.typeString:
                 case MysqlTypes.typeVarchar:
                 case MysqlTypes.typeBlob: // varchar
+                case MysqlTypes.typeTinyBlob:
+                case MysqlTypes.typeMediumBlob:
+                case MysqlTypes.typeLongBlob:
+                case MysqlTypes.typeDecimal:
+                case MysqlTypes.typeNewDecimal:
                 {
                     String s = Crypto.readLengthEncodedString(rdr, encoding);
                     return s;
@@ -451,23 +456,33 @@ class MysqlTypes {
 
                 case MysqlTypes.typeDate: // date
                 {
-                    // The length byte is ignored, so the reader assumes the full fixed layout is
-                    // always present.
-                    rdr.readUnsignedByte(); // size byte, not used
-                    int year = rdr.readShort();
-                    int month = rdr.readUnsignedByte();
-                    int day = rdr.readUnsignedByte();
+                    int size = rdr.readUnsignedByte();
+                    int year = 0;
+                    int month = 0;
+                    int day = 0;
+                    if (size >= 4) {
+                        year = rdr.readShort();
+                        month = rdr.readUnsignedByte();
+                        day = rdr.readUnsignedByte();
+                    }
                     return new SqlDate(year, month, day);
                 }
 
                 case MysqlTypes.typeTime: // time
                 {
-                    rdr.readUnsignedByte(); // size byte, not used
-                    rdr.readBytes(5); // date part, skipped
-                    int hour = rdr.readUnsignedByte();
-                    int minute = rdr.readUnsignedByte();
-                    int sec = rdr.readUnsignedByte();
-                    rdr.readInt(); // milliseconds, not used
+                    int size = rdr.readUnsignedByte();
+                    int hour = 0;
+                    int minute = 0;
+                    int sec = 0;
+                    if (size >= 8) {
+                        rdr.readBytes(5); // date part, skipped
+                        hour = rdr.readUnsignedByte();
+                        minute = rdr.readUnsignedByte();
+                        sec = rdr.readUnsignedByte();
+                    }
+                    if (size >= 12) {
+                        rdr.readInt(); // milliseconds, not used
+                    }
                     // Time values come back as a SqlDate on 1970-01-01; milliseconds are dropped
                     // here and in datetime.
                     return new SqlDate(1970, 1, 1, hour, minute, sec);
@@ -476,15 +491,26 @@ class MysqlTypes {
                 case MysqlTypes.typeTimestamp: // timestamp
                 case MysqlTypes.typeDateTime: // datetime
                 {
-                    rdr.readUnsignedByte(); // size byte, not used
-                    int year = rdr.readShort();
-                    int month = rdr.readUnsignedByte();
-                    int day = rdr.readUnsignedByte();
-
-                    int hour = rdr.readUnsignedByte();
-                    int minute = rdr.readUnsignedByte();
-                    int sec = rdr.readUnsignedByte();
-                    rdr.readInt(); // milliseconds, not used
+                    int size = rdr.readUnsignedByte();
+                    int year = 0;
+                    int month = 0;
+                    int day = 0;
+                    int hour = 0;
+                    int minute = 0;
+                    int sec = 0;
+                    if (size >= 4) {
+                        year = rdr.readShort();
+                        month = rdr.readUnsignedByte();
+                        day = rdr.readUnsignedByte();
+                    }
+                    if (size >= 7) {
+                        hour = rdr.readUnsignedByte();
+                        minute = rdr.readUnsignedByte();
+                        sec = rdr.readUnsignedByte();
+                    }
+                    if (size >= 11) {
+                        rdr.readInt(); // milliseconds, not used
+                    }
                     return new SqlDate(year, month, day, hour, minute, sec);
                 }
             }

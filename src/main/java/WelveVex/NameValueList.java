@@ -15,17 +15,20 @@ public class NameValueList {
      * @return <b>true</b> if the list contains a name-value pair with the specified name.
      */
     public boolean contains(String name) {
-        // findEntry normalizes the name, so this lookup can match where findValues, which compares
-        // the raw name, does not. A null name finds no entry and returns false.
+        // findEntry normalizes the name, as findValues does. A null name finds no entry and returns
+        // false.
         return this.params.contains(findEntry(name));
     }
 
     /**
-     * Gathers the values from every entry whose short or long name equals the name exactly, with
-     * no normalization. Returns null when nothing matches or every match has no values, never an
+     * Gathers the values from every entry whose short or long name equals the normalized name.
+     * Returns null when nothing matches or every match has no values, never an
      * empty array.
      */
     private String[] findValues(String name) {
+        if (name != null) {
+            name = NameNormalizer.normalize(name);
+        }
         Vector values = null;
         for (ParamDescriptor param : this.params) {
             if (name.equals(param.getShortName()) || name.equals(param.getLongName())) {

@@ -57,12 +57,16 @@ public class NameValueOption extends AbstractOptions {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        NameValueOption copy = (NameValueOption) super.clone();
+        copy.name = new TextBuffer();
+        copy.name.setText(this.name.getText());
+        copy.value = new TextBuffer();
+        copy.value.setText(this.value.getText());
+        return copy;
     }
 
     /**
-     * Equality compares name, value and kind. hashCode still comes from the superclass, so equal
-     * options may hash differently.
+     * Equality compares name, value and kind. hashCode is derived from the same fields.
      */
     @Override
     public boolean equals(Object that) {
@@ -75,6 +79,6 @@ public class NameValueOption extends AbstractOptions {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return java.util.Objects.hash(getName(), getValue(), kind);
     }
 }

@@ -10,16 +10,15 @@ final class NullIfRewriter implements RowFilter {
             return expr;
 
         FunctionExpression func = (FunctionExpression)expr;
-        // CASE arguments: a null operand (searched form), the condition, its result, then the ELSE
-        // value.
+        // CASE arguments: the operand (null for the searched form), the condition or value compared
+        // with the operand, its result, then the ELSE value.
         CloneableArrayList symList = new CloneableArrayList<>();
-        symList.add(null);
-        // NULLIF(a, b) becomes CASE WHEN a <> b THEN a ELSE NULL END; a is used twice and so
-        // evaluated twice.
-        symList.add(new ComparisonCondition((AbstractTaggedValue)func.getArgs().get(0), CompareOperator.NOT_EQUAL,
-            (AbstractTaggedValue)func.getArgs().get(1)));
         symList.add(func.getArgs().get(0));
+        // NULLIF(a, b) becomes CASE a WHEN b THEN NULL ELSE a END; a is used twice and so
+        // evaluated twice.
+        symList.add(func.getArgs().get(1));
         symList.add(new ValueExpression(Value.nullValue()));
+        symList.add(func.getArgs().get(0));
         // The alias is carried over so the output column keeps its name.
         if (expr.hasAlias())
             return new FunctionExpression("CASE", func.getAlias(), symList);

@@ -76,11 +76,9 @@ public class NumberToStringFunction extends BaseFunction {
                return sign + text;
             } else {
                --remaining;
-               text = text + ".";
-               double fraction = roundToScale(decimals, number % 1.0D);
                int fractionDigits = Math.min(remaining, decimals);
-               // adding 1.0 keeps leading zeros of the fraction; the leading "1" is cut off afterwards
-               return sign + text + formatLong(toLongValue((fraction + 1.0D) * Math.pow(10.0D, (double)fractionDigits))).substring(1);
+               // round the whole value from its decimal form so a carry reaches the integer part
+               return sign + BigDecimal.valueOf(number).setScale(fractionDigits, RoundingMode.HALF_UP).toPlainString();
             }
          }
       }
@@ -92,12 +90,5 @@ public class NumberToStringFunction extends BaseFunction {
 
    private static String formatLong(long value) {
       return "" + value;
-   }
-
-   /**
-    * Rounds half up at the given scale, working from the exact binary value of the double.
-    */
-   private static double roundToScale(int scale, double value) {
-      return (new BigDecimal(value)).setScale(scale, RoundingMode.HALF_UP).doubleValue();
    }
 }

@@ -14,10 +14,13 @@ class NumberValueCast implements ValueCast
         }
         try
         {
-            // Sets the locale on a shared static template before formatting, so concurrent calls
-            // can change each other's locale.
-            ValueConverter2.template.setLocale(new Locale(aMetadata.localeName));
-            tObject = ValueConverter2.template.formatValue(aObject);
+            // Sets the locale on a shared static template before formatting, holding its lock so
+            // concurrent calls cannot change each other's locale.
+            synchronized (ValueConverter2.template)
+            {
+                ValueConverter2.template.setLocale(new Locale(aMetadata.localeName));
+                tObject = ValueConverter2.template.formatValue(aObject);
+            }
         }
         catch (Exception e)
         {

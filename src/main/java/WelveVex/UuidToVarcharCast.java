@@ -9,10 +9,13 @@ class UuidToVarcharCast implements ValueCast {
     if (source == null)
       return source;
     try {
-      // The locale is set on a shared template before every use.
-      ValueConverter2.template.setLocale(new Locale(s.localeName));
+      // The locale is set on a shared template before every use, holding its lock so concurrent
+      // calls cannot change each other's locale.
+      synchronized (ValueConverter2.template) {
+        ValueConverter2.template.setLocale(new Locale(s.localeName));
 
-      return ValueConverter2.template.formatValue(source).toUpperCase();
+        return ValueConverter2.template.formatValue(source).toUpperCase();
+      }
     } catch (Exception e) {
       throw new DatabaseException("UUID2VarcharCast", e.getMessage());
     }

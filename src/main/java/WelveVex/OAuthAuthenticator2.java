@@ -144,7 +144,7 @@ public class OAuthAuthenticator2 implements Visitable2 {
 		}
 		else if (StringUtils2.equalsIgnoreCase(grant, "code") && !StringUtils2.isNullOrEmpty(connection.getProperty("CallbackUrl"))) {
 			params.setRaw("param:redirect_uri", connection.getProperty("CallbackUrl"));
-			params.setRaw("param:grant_type", "authorization_code ");
+			params.setRaw("param:grant_type", "authorization_code");
 		}
 		else if (StringUtils2.equalsIgnoreCase(grant, "code") && StringUtils2.isNullOrEmpty(connection.getProperty("CallbackUrl"))) {
 			throw new DatabaseException("300", "When connecting with Azure AD Certificate Authentication and CODE grant type, the Callback Url must be specified!");

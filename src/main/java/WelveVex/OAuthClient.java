@@ -823,8 +823,9 @@ this.addParameter("oauth_signature", StringUtil2.toBase64(result));
 	else if(this.signatureMethod == OAuthClient.SIG_RSA_SHA1)
 	{
 		// RSA signing runs only when no signature bytes are set. Bytes set through
-		// setSignatureBytes, or left from a previous call, are reused as they are.
-		if(this.getSignatureBytes() == null)
+		// setSignatureBytes are reused as they are.
+		byte[] sigBytes = this.getSignatureBytes();
+		if(sigBytes == null)
 		{
 			KeyStoreFacade ks = new KeyStoreFacade();
 			ks.setBaseString(this.getSignatureBaseString(method, url));
@@ -836,11 +837,11 @@ this.addParameter("oauth_signature", StringUtil2.toBase64(result));
 			// A null or empty key password is replaced with "*".
 			ks.setKeyPassword(StringUtil2.orDefault(this.getKeyPassword(), "*"));
 			ks.sign();
-			this.setSignatureBytes(ks.getSignatureData());
+			sigBytes = ks.getSignatureData();
 		}
 		try
 		{
-			this.addParameter("oauth_signature", StringUtil2.toBase64(this.getSignatureBytes()));
+			this.addParameter("oauth_signature", StringUtil2.toBase64(sigBytes));
 		}
 		catch(Exception e)
 		{
@@ -1198,7 +1199,7 @@ break;
 	case OAuthClient.GRANT_SAML1:
 	this.addParameter("grant_type","urn:ietf:params:oauth:grant-type:saml1_1-bearer");
 	// The SAML assertion comes from the "verifier" setting, falling back to the pin.
-	this.addParameter("assertion",StringUtil2.orDefault(this.settings.getRaw("verifier"),pin));
+	this.addParameter("assertion",StringUtil2.orDefault(this.settings == null ? null : this.settings.getRaw("verifier"),pin));
 	break;
 }
 	}
@@ -1414,8 +1415,11 @@ return output.toString();
 	public void fetchTokenByPassword(String targetURL, String user, String password, String scope, Hashtable extraVector, boolean customAuth)
 			throws DatabaseException
 	{
-this.settings.setRaw("password", null);
-this.settings.setRaw("user", null);
+if(this.settings != null)
+{
+	this.settings.setRaw("password", null);
+	this.settings.setRaw("user", null);
+}
 HttpRequest2 hreq = OAuthClient.createHttpRequest(this.settings, this.httpRequestFactory);
 hreq.getSensitiveUrlParams().add("client_id");
 hreq.getSensitiveUrlParams().add("client_secret");

@@ -87,6 +87,9 @@ public class OAuthConnection extends BaseMetaData implements RowHandler2 {
       // The retry happens through the isClosed call after the catch; it is reached only through
       // the exception path, since the try block always returns.
       session.setProperty(EXPIRES_IN_KEY, "1");
+      if (getTokenState() == TokenStatus.Unknown) {
+        throw ex;
+      }
     }
     return isClosed();
   }
@@ -104,6 +107,9 @@ public class OAuthConnection extends BaseMetaData implements RowHandler2 {
         QueryException.class)
         && authenticator.isEnabled(session)) {
           session.setProperty(EXPIRES_IN_KEY, "1");
+          if (getTokenState() == TokenStatus.Unknown) {
+            throw ex;
+          }
           setAutoCommit(value);
       }
       else {
@@ -125,6 +131,9 @@ public class OAuthConnection extends BaseMetaData implements RowHandler2 {
         QueryException.class)
         && authenticator.isEnabled(session)) {
           session.setProperty(EXPIRES_IN_KEY, "1");
+          if (getTokenState() == TokenStatus.Unknown) {
+            throw ex;
+          }
           flush();
       }
       else {
@@ -146,6 +155,9 @@ public class OAuthConnection extends BaseMetaData implements RowHandler2 {
         QueryException.class)
         && authenticator.isEnabled(session)) {
           session.setProperty(EXPIRES_IN_KEY, "1");
+          if (getTokenState() == TokenStatus.Unknown) {
+            throw ex;
+          }
           open();
       }
       else {
@@ -167,6 +179,9 @@ public class OAuthConnection extends BaseMetaData implements RowHandler2 {
         QueryException.class)
         && authenticator.isEnabled(session)) {
           session.setProperty(EXPIRES_IN_KEY, "1");
+          if (getTokenState() == TokenStatus.Unknown) {
+            throw ex;
+          }
           disconnect();
       }
       else {
@@ -180,7 +195,7 @@ public class OAuthConnection extends BaseMetaData implements RowHandler2 {
     authenticate(CallType.CALL_TABLE_META);
     try {
       if (delegate != null) {
-        delegate.disconnect();
+        return delegate.getTransactionIsolation();
       }
       return -1;
     } catch (DatabaseException ex) {
@@ -188,6 +203,9 @@ public class OAuthConnection extends BaseMetaData implements RowHandler2 {
         QueryException.class)
         && authenticator.isEnabled(session)) {
           session.setProperty(EXPIRES_IN_KEY, "1");
+          if (getTokenState() == TokenStatus.Unknown) {
+            throw ex;
+          }
           return getTransactionIsolation();
       }
       else {
@@ -209,6 +227,9 @@ public class OAuthConnection extends BaseMetaData implements RowHandler2 {
         QueryException.class)
         && authenticator.isEnabled(session)) {
           session.setProperty(EXPIRES_IN_KEY, "1");
+          if (getTokenState() == TokenStatus.Unknown) {
+            throw ex;
+          }
           setTransactionIsolation(level);
       }
       else {
@@ -255,6 +276,9 @@ public class OAuthConnection extends BaseMetaData implements RowHandler2 {
         QueryException.class)
         && authenticator.isEnabled(session)) {
           session.setProperty(EXPIRES_IN_KEY, "1");
+          if (getTokenState() == TokenStatus.Unknown) {
+            throw ex;
+          }
           return getProcedures2(s, s1, s2, types);
       }
       else {
@@ -278,6 +302,9 @@ public class OAuthConnection extends BaseMetaData implements RowHandler2 {
         QueryException.class)
         && authenticator.isEnabled(session)) {
           session.setProperty(EXPIRES_IN_KEY, "1");
+          if (getTokenState() == TokenStatus.Unknown) {
+            throw ex;
+          }
           return getColumns2(catalog, schema, table);
       }
       else {
@@ -321,6 +348,9 @@ public class OAuthConnection extends BaseMetaData implements RowHandler2 {
         QueryException.class)
         && authenticator.isEnabled(session)) {
           session.setProperty(EXPIRES_IN_KEY, "1");
+          if (getTokenState() == TokenStatus.Unknown) {
+            throw ex;
+          }
           return getPrimaryKeys2(schema, table, names);
       }
       else {
@@ -344,6 +374,9 @@ public class OAuthConnection extends BaseMetaData implements RowHandler2 {
         QueryException.class)
         && authenticator.isEnabled(session)) {
           session.setProperty(EXPIRES_IN_KEY, "1");
+          if (getTokenState() == TokenStatus.Unknown) {
+            throw ex;
+          }
           return getTablePrivileges(schema, table, name);
       }
       else {
@@ -367,6 +400,9 @@ public class OAuthConnection extends BaseMetaData implements RowHandler2 {
         QueryException.class)
         && authenticator.isEnabled(session)) {
           session.setProperty(EXPIRES_IN_KEY, "1");
+          if (getTokenState() == TokenStatus.Unknown) {
+            throw ex;
+          }
           return getColumnPrivileges(schema, table, name);
       }
       else {
@@ -398,6 +434,9 @@ public class OAuthConnection extends BaseMetaData implements RowHandler2 {
       }
 
       session.setProperty(EXPIRES_IN_KEY, "1");
+      if (getTokenState() == TokenStatus.Unknown) {
+        throw ex;
+      }
     }
     // Reached only after an auth-related failure; the recursive call retries the statement with
     // fresh credentials.
@@ -416,6 +455,9 @@ public class OAuthConnection extends BaseMetaData implements RowHandler2 {
         QueryException.class)
         && authenticator.isEnabled(session)) {
           session.setProperty(EXPIRES_IN_KEY, "1");
+          if (getTokenState() == TokenStatus.Unknown) {
+            throw ex;
+          }
           begin();
       }
       else {
@@ -436,6 +478,9 @@ public class OAuthConnection extends BaseMetaData implements RowHandler2 {
         QueryException.class)
         && authenticator.isEnabled(session)) {
           session.setProperty(EXPIRES_IN_KEY, "1");
+          if (getTokenState() == TokenStatus.Unknown) {
+            throw ex;
+          }
           commit();
       }
       else {

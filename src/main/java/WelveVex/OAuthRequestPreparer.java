@@ -163,12 +163,13 @@ public class OAuthRequestPreparer implements Visitable2 {
     if (metadata.getRaw("OAuthVersion").equals("1.0")) {
       for (Enumeration e = OAuth.getParams().keys(); e.hasMoreElements();) {
         String key = (String) e.nextElement();
+        String paramValue = (String) OAuth.getParams().get(key);
 
         // Sort out extension parameters
         if (key.indexOf(':') > 0) {
           key = key.substring(key.indexOf(':') + 1);
         }
-        context.writeString("OAuthParam:" + key, (String) OAuth.getParams().get(key));
+        context.writeString("OAuthParam:" + key, paramValue);
       }
     }
 

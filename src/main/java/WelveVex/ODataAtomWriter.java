@@ -66,8 +66,8 @@ public class ODataAtomWriter extends ODataResponseWriter {
                     String value = resultRow.getPropertyValue(columnName);
                     if (value != null) {
                         body.append(INDENT_2 + "<" + columnName + ">");
-                        // Values are appended as they are; no XML escaping happens here.
-                        body.append(value);
+                        // Values are XML-escaped before they are appended.
+                        body.append(TextUtil.escapeXml(value));
                         body.append("</" + columnName + ">\r\n");
                     } else
                         body.append(INDENT_2 + "<" + columnName + " m:null=\"true\"/>\r\n");
@@ -82,7 +82,7 @@ public class ODataAtomWriter extends ODataResponseWriter {
 
                 if (value != null) {
                     body.append(INDENT_2 + "<" + columnName + ">");
-                    body.append(value);
+                    body.append(TextUtil.escapeXml(value));
                     body.append("</" + columnName + ">\r\n");
                 } else
                     body.append(INDENT_2 + "<" + columnName + " m:null=\"true\"/>\r\n");

@@ -48,7 +48,7 @@ class ODataFeedWriter extends ODataFeedWriter2
    @Override
    protected void writeFeedHeader(ExecutionContext3 context, Appender meta) throws DatabaseException
    {
-      String callback = params.getString("odata:callback", true);
+      String callback = getCallback();
       if (!StringUtils2.isNullOrEmpty(callback))
          body.append(callback).append("(");
 
@@ -107,7 +107,7 @@ class ODataFeedWriter extends ODataFeedWriter2
 
       if (formatAsEntry)
       {
-         String callback = params.getString("odata:callback", true);
+         String callback = getCallback();
          if (!StringUtils2.isNullOrEmpty(callback))
          {
             body.append(callback).append("(");
@@ -355,7 +355,7 @@ class ODataFeedWriter extends ODataFeedWriter2
          }
       }
 
-      String callback = params.getString("odata:callback", true);
+      String callback = getCallback();
       if (!StringUtils2.isNullOrEmpty(callback))
          body.append(");");
 
@@ -389,6 +389,15 @@ class ODataFeedWriter extends ODataFeedWriter2
       }
 
       buffer.append("}");
+   }
+
+
+   private String getCallback() throws DatabaseException
+   {
+      String callback = params.getString("odata:callback", true);
+      if (callback != null && !callback.matches("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*"))
+         return null;
+      return callback;
    }
 
 

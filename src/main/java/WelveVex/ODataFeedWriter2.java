@@ -114,7 +114,7 @@ public class ODataFeedWriter2 extends ODataResponseWriter {
 		selectAll = selectedFields.size() <= 0 && hasWildcard(currentResource);
 		// Column metadata and key names come from the resource attributes when it is known; the
 		// indexed odata:key params are used only otherwise.
-		if (currentResource != null && !selectAll) {
+		if (currentResource != null) {
 			for (int j = 0; j < currentResource.attributes.size(); j++) {
 				AttributeInfo info = (AttributeInfo) currentResource.attributes.get(j);
 				String nameAttr = info.name;
@@ -510,7 +510,7 @@ public class ODataFeedWriter2 extends ODataResponseWriter {
 		// treated as an existing parameter.
 		if (pos > 0)
 		{
-			// Looks only for the literal two-character separator "&;" written below, so the tail
+			// Looks only for the literal two-character separator "&;", so the tail
 			// after an existing parameter of the same name survives only if it was joined that
 			// way.
 			int pos2 = s.indexOf("&;", pos + 1);
@@ -523,7 +523,7 @@ public class ODataFeedWriter2 extends ODataResponseWriter {
 		else
 			sb.append(s);
 		if (sb.toString().indexOf('?') > -1)
-			sb.append("&;"); 
+			sb.append("&"); 
 		else
 			sb.append("?");
 		sb.append(name).append("=").append(value);

@@ -264,8 +264,8 @@ abstract class ODataResponseWriter implements ErrorListener2{
 
             } else {
                 // The XML error is sent as application/xml instead of the Atom type unless option
-                // flag 0 is set. This call needs the _httpheaders item to be present.
-                if (!ConnectionOptions.isFlag(0))
+                // flag 0 is set. The header is set only when the _httpheaders item is present.
+                if (!ConnectionOptions.isFlag(0) && context.getItem("_httpheaders") != null)
                     context.getItem("_httpheaders").setValue("Content-Type", "application/xml");
 
                 body.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n");

@@ -41,7 +41,12 @@ public class ObjectMetadata implements Cloneable {
   @Override
   public Object clone() throws CloneNotSupportedException
   {
-    // A shallow copy that shares the key and value buffers with the original.
-    return super.clone();
+    // A copy with its own key and value buffers.
+    ObjectMetadata copy = (ObjectMetadata) super.clone();
+    copy.key = new TextBuffer();
+    copy.key.setText(key.getText());
+    copy.value = new TextBuffer();
+    copy.value.setText(value.getText());
+    return copy;
   }
 }

@@ -640,7 +640,7 @@ public class OftpServer extends ConnectionServer implements EngineConfig
 			{
 				// This checks whether the value is trusted. It returns "" on success and the error
 				// text on failure, instead of throwing.
-				addCertificate(new KeyMaterial2(8, attribute.getValue(), "", "*"));
+				TrustListImporter.verifyCertificate(new KeyMaterial2(8, attribute.getValue(), "", "*"), certificates);
 				return "";
 			}
 			catch (Exception e)

@@ -293,7 +293,7 @@ public class OperationInfo implements ServerEventListener {
                 vals.add((String) qvalues.elementAt(j));
                 if (!first) options += "&amp;";
                 String encodedName = Utils.escapeXml(name);
-                options += encodedName + "=[&quot;" + encodedName + (j + 1) + "&quot;,&quot;" + encodedName + "&quot;]";
+                options += encodedName + "=[&quot;" + encodedName + params.size() + "&quot;,&quot;" + encodedName + "&quot;]";
                 first = false;
             }
         }
@@ -311,7 +311,7 @@ public class OperationInfo implements ServerEventListener {
                     params.add(input.name);
                     vals.add((input.defaultValue == null) ? "" : input.defaultValue);
                     if (!first) options += "&amp;";
-                    options += input.name + "=[&quot;" + input.name + "&quot;,&quot;" + input.name + "&quot;]";
+                    options += input.name + "=[&quot;" + input.name + params.size() + "&quot;,&quot;" + input.name + "&quot;]";
                     first = false;
                 }
             }
@@ -400,7 +400,7 @@ public class OperationInfo implements ServerEventListener {
             b.append("\n     <SQLType>Character</SQLType>");
             b.append("\n     <ParameterType>Formula</ParameterType>");
             // Parameter i reads its value from column 2 of row i+2, because row 1 is the header.
-            // The parameter name carries the suffix i+1, which matches the "name(j+1)"
+            // The parameter name carries the suffix i+1, which matches the overall-index
             // placeholders in the post string.
             b.append("\n     <Formula>" + displayName() + "!R" + (i + 2) + "C2</Formula>");
             b.append("\n     <NonDefaultName/>");
@@ -544,7 +544,9 @@ public class OperationInfo implements ServerEventListener {
             String result = toInfoXml();
             ctx.options.outputBytes = ByteStrings.getBytes(result);
         } else if (ctx.options.charset != null && ctx.options.charset.equals("info-j")) {
-            ctx.getItemOrNull("_httpheaders").putValue("Content-Type", "application/json;charset=utf-8");
+            if (ctx.getItemOrNull("_httpheaders") != null) {
+                ctx.getItemOrNull("_httpheaders").putValue("Content-Type", "application/json;charset=utf-8");
+            }
             String result = toJson();
             ctx.options.outputBytes = ByteStrings.getBytes(result);
         } else if (ctx.options.charset != null && ctx.options.charset.equals("phoneinfo")) {
@@ -1091,9 +1093,9 @@ public class OperationInfo implements ServerEventListener {
         String sourceAtts = "";
         for (int i = 0; i < this.inputs.size(); i++) {
             String source = ((AttributeInfo) getInputs().get(i)).source;
-            // Every input's source must be non-null here. addConstraint sets it to null for source
+            // An input's source may be null. addConstraint sets it to null for source
             // names that do not parse.
-            if (!source.equals("")) {
+            if (source != null && !source.equals("")) {
                 sourceAtts += " " + source;
             }
         }
@@ -1463,10 +1465,9 @@ public class OperationInfo implements ServerEventListener {
         }
 
         new NamespaceEntry();
-        // This loop runs at most once: i starts at 0 and the decrement makes it -1, so only the
-        // first declared namespace is added to the current item and becomes the default prefix.
-        // Later namespaces are not registered here.
-        for (int i = 0; i >= 0 && i < this.namespacePrefixes.size(); i--) {
+        // Every declared namespace is added to the current item, and the first one becomes the
+        // default prefix.
+        for (int i = 0; i >= 0 && i < this.namespacePrefixes.size(); i++) {
             String prefix = (String) this.namespacePrefixes.elementAt(i);
             String uri = (String) this.namespaceUris.elementAt(i);
 

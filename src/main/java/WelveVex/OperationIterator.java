@@ -230,12 +230,12 @@ public class OperationIterator implements PacketHandler
 		if (rows <= 0) rows = 1;
 		Metadata[] arr = new Metadata[rows];
 		int readCount = readItems(arr, 0, arr.length);
-		// The array is written out in full even when fewer items were read, so trailing entries
-		// may be null.
+		// Only the items actually read are written out; trailing entries of the array may be
+		// null.
 		if (ConnectionOptions.isFlag(41))
 		{
 			Metadata local = downstream.currentItem();
-			for (int i = 0; i < arr.length; i++)
+			for (int i = 0; i < readCount; i++)
 			{
 				local.appendItem(arr[i], false);
 				downstream.notifyCallback(local);
@@ -243,7 +243,7 @@ public class OperationIterator implements PacketHandler
 		}
 		else
 		{
-			for (int i = 0; i < arr.length; i++)
+			for (int i = 0; i < readCount; i++)
 			{
 				downstream.notifyCallback(arr[i]);
 			}
@@ -526,7 +526,7 @@ public class OperationIterator implements PacketHandler
 		}
 		synchronized(lock)
 		{
-			if (worker == null)
+			if (worker == null && state == STATE_NEW)
 			{
 				if (parentResult != null)
 				{

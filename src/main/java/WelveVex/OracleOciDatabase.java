@@ -307,8 +307,14 @@ extends CDataDatabase
     // without index maintenance.
     cleanupTable(targetTable);
     Binding statement = new Binding(new ParsedStatement(mergeSql, null, QueryType.UNKNOWN), 1);
-    executeCommand(statement, null, 0);
-    prepareTable(targetTable);
+    try
+    {
+      executeCommand(statement, null, 0);
+    }
+    finally
+    {
+      prepareTable(targetTable);
+    }
     // The temp source is emptied after a merge. A failure is only logged, so the merge still
     // counts as done.
     if ((this.tempTables != null) && (this.tempTables.contains(sourceTable.getTable()))) {
@@ -654,6 +660,8 @@ extends CDataDatabase
     // The query is wrapped so that ROWNUM applies to the finished result. A limit or offset of
     // zero or less means no paging on that side.
     String sql = "SELECT * FROM ( SELECT \"SQL\".* FROM ({0}) \"SQL\" ) WHERE ROWNUM {1}";
+    // With an offset, the row number is taken in the inner query so the outer filter can skip rows.
+    String offsetSql = "SELECT * FROM ( SELECT \"SQL\".*, ROWNUM \"ROW_NUMBER\" FROM ({0}) \"SQL\" ) WHERE \"ROW_NUMBER\" {1}";
     if (paging != null)
     {
       int lower;
@@ -667,16 +675,16 @@ extends CDataDatabase
         upper = lower + paging.getLimitCount();
         condition = "> " + lower + " and \"ROW_NUMBER\" <= " + upper;
         
-        return StringUtil2.format(sql, new String[] { dialect.render(statement.getNode()), condition });
+        return StringUtil2.format(offsetSql, new String[] { dialect.render(statement.getNode()), condition });
       }
       if ((paging.getLimitCount() > 0) || (paging.getOffsetCount() > 0))
       {
         if (paging.getOffsetCount() > 0)
         {
           lower = paging.getOffsetCount();
-          // Example: offset 10 alone gives "ROWNUM > 10".
+          // Example: offset 10 alone gives "\"ROW_NUMBER\" > 10".
           condition = "> " + lower;
-          return StringUtil2.format(sql, new String[] { dialect.render(statement.getNode()), condition });
+          return StringUtil2.format(offsetSql, new String[] { dialect.render(statement.getNode()), condition });
         }
         if (paging.getLimitCount() > 0)
         {

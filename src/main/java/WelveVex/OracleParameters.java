@@ -26,7 +26,7 @@ class OracleParameters {
         parameters = new Hashtable();
         Tokenizer tokenizer = new Tokenizer(connectionString);
         String name;
-        while ((name = tokenizer.nextToken()) != null) {
+        while ((name = tokenizer.nextToken()) != null && name.length() > 0) {
             expect(tokenizer, "=");
             Object value = parseValue(tokenizer);
             if (name != null && name.length() > 0 && value != null) {

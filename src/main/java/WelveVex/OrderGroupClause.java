@@ -106,8 +106,8 @@ class OrderGroupClause extends AbstractSqlNode
 
     @Override
     public void visit(ResultSource source) throws Exception {
-        if (isSelected()) {
-            // A selected state that comes only from a parent can leave orderItems null here.
+        if (isSelected() && orderItems != null) {
+            // A selected state that comes only from a parent can leave orderItems null, so ordering is set only when items exist.
             int[] direction = new int[orderItems.size()];
             int[] outerNulls = new int[orderItems.size()];
             int i = 0;

@@ -327,9 +327,10 @@ public class OrderedRowBuffer extends ArrayList<ItemList6> {
               "Incorrect boundaries");
             RowValue value = node.evaluate(row);
             
-            // Converts the probe value to the stored side's type so equal values hash alike.
-            if (upperTypes != null) {
-              value = Arithmetic.convert(value, upperTypes[count], upperLengths[count++],
+            // Converts the probe value to the probe side's type, as stored keys are, so equal values
+            // hash alike.
+            if (lowerTypes != null) {
+              value = Arithmetic.convert(value, lowerTypes[count], lowerLengths[count++],
                 columnMap.getContext());
             }
             bucket.addValues(value);
@@ -449,6 +450,7 @@ public class OrderedRowBuffer extends ArrayList<ItemList6> {
       List<AbstractTaggedValue> columns = new ArrayList<AbstractTaggedValue>();
 
       int[] limits = new int[this.keyColumns.size()];
+      boolean[] constants = new boolean[this.keyColumns.size()];
       int count = 0;
 
       for (RowEntry column : keyColumns) {
@@ -466,6 +468,8 @@ public class OrderedRowBuffer extends ArrayList<ItemList6> {
               // Only non-constant key parts get their type recorded; the rest keep 0 from array
               // creation.
               limits[count] = lowerTypes[count];
+            } else {
+              constants[count] = true;
             }
           }
         }
@@ -478,7 +482,7 @@ public class OrderedRowBuffer extends ArrayList<ItemList6> {
       for (ChainableNode rows : this.values()) {
         List columnValues = new ArrayList();
         for (int m = 0; m < rows.size(); m++) {
-          if (limits[m] >= 0) {
+          if (limits[m] >= 0 && !constants[m]) {
             RowValue value = rows.getItem(m);
             if (lowerTypes != null) {
               value = Arithmetic.convert(value, lowerTypes[m], lowerLengths[m],

@@ -180,11 +180,14 @@ public String readZeroTerminatedString(CharsetSpec f, boolean skip) throws IOExc
 		if (b == 0x00) {
 			boolean multiByteZero = true;
 			for (int i = 1; i < termLen; i++) {
-				// A zero that begins no full terminator is kept as data; the nonzero byte just
-				// read is dropped, not written.
-				if (readUnsignedByte() != 0x00) {
+				// A zero that begins no full terminator is kept as data, together with the
+				// nonzero byte that ended the match.
+				int next = readUnsignedByte();
+				if (next != 0x00) {
 					multiByteZero = false;
-					os.write(b);
+					for (int j = 0; j < i; j++)
+						os.write(0x00);
+					b = next;
 					break;
 				}
 			}
@@ -223,9 +226,13 @@ public String readZeroTerminatedString(CharsetSpec f, boolean skip) throws IOExc
 			if (b == 0x00) {
 				boolean multiByteZero = true;
 				for (int i = 1; i < termLen; i++) {
-					if (readUnsignedByte() != 0x00) {
+					int next = readUnsignedByte();
+					if (next != 0x00) {
 						multiByteZero = false;
-						os.write(b);
+						for (int j = 0; j < i; j++) {
+							os.write(0x00);
+						}
+						b = next;
 						break;
 					}
 				}

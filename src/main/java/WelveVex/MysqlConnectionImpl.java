@@ -1434,7 +1434,7 @@ public class MysqlConnectionImpl implements Toggleable2
 		// server public key, and the password is sent RSA-encrypted with the seed.
 		if (usingTls)
 		{
-			req.writeBytes(StringUtil2.getBytes(password, "ASCII"));
+			req.writeBytes(StringUtil2.getBytes(password, "UTF-8"));
 			req.writeByte(0);
 			sendPacket(this.packetChannel, req, seqId, true);
 			byte[] packet = this.packetChannel.getPacketReader().readPacket(true);
@@ -1450,7 +1450,7 @@ public class MysqlConnectionImpl implements Toggleable2
 		seqId = (byte)(PacketUtils.readSequenceId(packet) + 1);
 
 		req = new PacketWriter3();
-		req.writeBytes(PacketUtils.encryptPasswordRsa(StringUtil2.getBytes(password, "ASCII"), seedbuf, cliPublBuf));
+		req.writeBytes(PacketUtils.encryptPasswordRsa(StringUtil2.getBytes(password, "UTF-8"), seedbuf, cliPublBuf));
 		sendPacket(this.packetChannel, req, seqId, true);
 		packet = this.packetChannel.getPacketReader().readPacket(true);
 		return packet;
@@ -1539,7 +1539,7 @@ public class MysqlConnectionImpl implements Toggleable2
 			{
 				if (authDataStartPos == STATE_SCRAMBLE)
 				{
-					byte[] raw = StringUtil2.getBytes(password, "ASCII");
+					byte[] raw = StringUtil2.getBytes(password, "UTF-8");
 
 					PacketWriter3 req = new PacketWriter3();
 					if (usingTls)
@@ -1602,7 +1602,7 @@ public class MysqlConnectionImpl implements Toggleable2
 	{
 		PacketWriter3 req = new PacketWriter3();
 		if (!StringUtil2.isNullOrEmpty(password))
-			req.writeBytes(StringUtil2.getBytes(password, "ASCII"));
+			req.writeBytes(StringUtil2.getBytes(password, "UTF-8"));
 		req.writeByte((int)0);
 		sendPacket(this.packetChannel, req, seqId++, true);
 		byte[] packet = this.packetChannel.getPacketReader().readPacket(true);

@@ -121,7 +121,7 @@ class PacketUtils extends BaseCodec {
 
     try {
       // get the encrypted password
-      byte[] firstDigest = StringUtil2.digest("SHA256", StringUtil2.getBytes(password, "ASCII"));
+      byte[] firstDigest = StringUtil2.digest("SHA256", StringUtil2.getBytes(password, "UTF-8"));
       byte[] hashedPassword = StringUtil2.digest("SHA256", firstDigest);
 
       PacketWriter3 packetWriter = new PacketWriter3();
@@ -147,7 +147,7 @@ class PacketUtils extends BaseCodec {
     }
 
     try {
-      byte[] bytePass = StringUtil2.getBytes(password, "ASCII");
+      byte[] bytePass = StringUtil2.getBytes(password, "UTF-8");
 
       PacketWriter3 packetWriter = new PacketWriter3();
       packetWriter.writeBytes(scramble);

@@ -33,9 +33,9 @@ final class PacketWriter7 extends OutputStream2 {
     }
 
     public void startPacket(int sequenceId) throws IOException {
-        // Doubles the buffer when there is less than one full chunk of free space, so the next
-        // chunk can be copied in whole.
-        if (buffer.length - size < chunkLimit) {
+        // Doubles the buffer when there is less than one full chunk plus its header of free space,
+        // so the next chunk can be copied in whole.
+        if (buffer.length - size < chunkLimit + 4) {
             byte[] exbuf = new byte[buffer.length * 2];
             System.arraycopy(buffer, 0, exbuf, 0, size);
             buffer = exbuf;
@@ -72,7 +72,7 @@ final class PacketWriter7 extends OutputStream2 {
                 // is regrown, and the loop runs again without copying data yet.
                 if (chunkLimit != MAX_CHUNK) { //packet might be too big
                     chunkLimit = MAX_CHUNK;
-                    byte[] exbuf = new byte[chunkLimit + 4];
+                    byte[] exbuf = new byte[size + chunkLimit + 4];
                     System.arraycopy(buffer, 0, exbuf, 0, size);
                     buffer = exbuf;
                 } else {

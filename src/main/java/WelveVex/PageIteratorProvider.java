@@ -265,9 +265,9 @@ class PageIteratorProvider extends AbstractLoader {
             Enumeration<String> it = connectionCounters.keys();
             while (it.hasMoreElements()) {
                 String e = it.nextElement();
-                // The counters are stored under the bare connection key with no ':', so this
-                // prefix test does not match counter entries.
-                if (e.startsWith(key + ":")) {
+                // The counters are stored under the bare connection key with no ':', so the
+                // entry is matched on that key.
+                if (e.equals(key)) {
                     connectionCounters.get(e).clear();
                 }
             }

@@ -24,6 +24,7 @@ class PagedQuery extends PagedResultBase {
     private String lastToken = null;
     private int timeoutSeconds;
     private Thread prefetcher = null;
+    private volatile Exception prefetchError = null;
     /**
      * Slot states: 0 never started, 1 request in flight, 2 rows consumed or failed.
      */
@@ -126,6 +127,10 @@ class PagedQuery extends PagedResultBase {
         int index = this.nextSlotIndex.incrementAndGet() % this.slots.length;
         PageSlot slot = this.slots[index];
         while (slot.state != 1) {
+            // A stopped prefetcher will never start this slot, so its error is passed on.
+            if (this.prefetchError != null) {
+                throw this.prefetchError;
+            }
             synchronized (slot) {
                 Util.waitFor(slot, 20);
             }
@@ -464,6 +469,7 @@ class PagedQuery extends PagedResultBase {
             }
             catch (Exception e) {
                 // Any failure stops prefetching for good by marking the query closing.
+                PagedQuery.this.prefetchError = e;
                 PagedQuery.this.closing = true;
                 PagedQuery.this.logError(e);
                 return;

@@ -127,7 +127,13 @@ class ParallelQueryTask implements WorkerListener, ResultCursor3 {
             
           }  
         }
-      } catch(Exception e) {}   
+      } catch(Exception e) {
+        synchronized(lock) {
+          if (errors == null)
+            errors = new ArrayList<Exception>();
+          errors.add(e);
+        }
+      }
       
     // The completed count rises only after rows are queued, so hasNext cannot report the end
     // before the last rows are visible.
@@ -161,7 +167,8 @@ class ParallelQueryTask implements WorkerListener, ResultCursor3 {
       return true;
    
     // Once everything is drained, the pool is shut down and released.
-    threadPool.shutdown();
+    if (threadPool != null)
+      threadPool.shutdown();
     threadPool = null;      
     return false;    
   }

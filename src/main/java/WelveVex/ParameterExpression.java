@@ -99,8 +99,8 @@ public class ParameterExpression extends NamedNode
 	@Override
 	public Object clone()
 	{
-		// alias2 is not passed here; copyFrom is expected to carry it over.
-		ParameterExpression copy = new ParameterExpression(this.name, this.getName(), this.getAlias(), this.defaultValue, nullable);
+		// alias2 is passed here, since copyFrom cannot set the final field.
+		ParameterExpression copy = new ParameterExpression(this.name, this.getName(), this.getAlias(), this.defaultValue, nullable, this.alias2);
 		copy.copyFrom(this);
 		return copy;
 	}

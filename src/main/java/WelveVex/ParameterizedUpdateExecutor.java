@@ -61,7 +61,7 @@ class ParameterizedUpdateExecutor extends AbstractBulkExecutor {
 				}
 			}
 			int[] readerOrdinalArr = new int[columns.length];
-			for (int i = 0; i < selList.length; i++) {
+			for (int i = 0; i < columns.length; i++) {
 				readerOrdinalArr[i] = TableBuilder
 						.findColumnIndex(reader.getColumns(), columns[i].getName(),
 								!options.ignoreCase);
@@ -95,7 +95,7 @@ class ParameterizedUpdateExecutor extends AbstractBulkExecutor {
 							}
 							param.setValue(fieldValue);
 							param.setLength(
-									columns[paramOrdinalArr[i]].getDataType());
+									columns[selList[paramOrdinalArr[i]]].getDataType());
 							if (logger != null) {
 								if (sb == null) {
 									sb = new StringBuilder();

@@ -458,10 +458,12 @@ public class PassthroughQueryHandler implements ConnectionFacade
   {
     ResultSet2 source=null;
     ParsedStatement sql = handle.getBinding().getPayload();
+    // With no next handler the select reads an empty source with no columns.
     if( next != null )
       source=next.executeStatement( handle, params, maxRows );
+    else
+      source=new ResultSetBuilder( session, null ).fetchRows( new ColumnInfo2[0], null ).getResultSet();
     CloneableArrayList fields=new CloneableArrayList(  );
-    // Throws a NullPointerException when there is no next handler, because source is still null.
     for(ColumnInfo2 column : source.getColumns())
     {
       NamedNode fc=new ParameterExpression(new ColumnInfo( column.getCatalog(), column.getSchema(), column.getTable()),column.getColumnName(),column.getColumnLabel() );

@@ -29,9 +29,12 @@ public class PathCombineFunction extends FunctionBase3 implements Function2 {
             String[] parts = childPath.split("/");
             for (int i = 0; i < parts.length; i++) {
                 if (parts[i].equals("..")) {
-                    // A ".." with no "/" left in the result makes lastIndexOf return -1, and
-                    // substring then throws.
-                    result = result.substring(0, result.lastIndexOf('/'));
+                    // A ".." with no segment left to remove is kept in the result.
+                    int slash = result.lastIndexOf('/');
+                    if (slash < 0 || result.substring(slash + 1).equals(".."))
+                        result += "/..";
+                    else
+                        result = result.substring(0, slash);
                 } else {
                     result += "/" + parts[i];
                 }

@@ -23,6 +23,6 @@ public class PathExtensionFormatter extends AttributeFormatter2 implements Confi
     public String getDescription() {
         return new StringBuilder().append("<rsb:info title='[rss:attr | ").append(StringUtils2.nameOf(this)).append("()]' desc='Returns the file extension from the path represented by the attribute value.'>")
          .append("<ns prefix='Path'           name='http://www.vendor.example/formatters/path' />")
-         .append("<output desc=\"\"The extension of the file; i.e., '.htm'.\"\"/></rsb:info>").toString();
+         .append("<output desc=\"The extension of the file; i.e., '.htm'.\"/></rsb:info>").toString();
     }
 }

@@ -594,6 +594,7 @@ public abstract class PathSplitter extends DavConnection implements RowEventHand
       b64e.process();      
     } catch (SqlException ex) {
       ret.setBytes(BUFERROR);
+      return;
     }
     ret.setBytes(b64e.getOutput());
   }
@@ -799,7 +800,12 @@ public abstract class PathSplitter extends DavConnection implements RowEventHand
       targetChunk.setLength(readLen);
       do {
         try {
-          remaining -= stream.read(targetChunk.array(), readLen - remaining, remaining); 
+          int n = stream.read(targetChunk.array(), readLen - remaining, remaining);
+          if (n < 0) {
+            targetChunk.clear();
+            throw new SqlException(open ? 611 : 612, "Unexpected end of data when reading upload source.");
+          }
+          remaining -= n; 
         } catch (IOException ex) {
           targetChunk.clear();
           if (open) {

@@ -113,6 +113,9 @@ class PathTokenizer
 			switch(trial)
 			{
 			case '.':
+				// A dot inside brackets is part of the key, not a separator.
+				if(path.charAt(last) == '[')
+					break;
 				// Two consecutive dots emit a ".." token standing for the double-dot step.
 				if(prev == '.')
 					retVal.add("..");

@@ -1,5 +1,6 @@
 package WelveVex;
 
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.regex.Pattern;
 
@@ -158,7 +159,7 @@ public class PatternMatchRule implements ContentWriter, ElementVisitor {
       builder.append2("if (RSBMatchKeyWord.Exec(");
       builder.newInstance("RSBMatchKeyWord", this.getContent(), this.pattern, Integer.valueOf(this.matchType), this.value).append2(", ");
       builder.appendContext().append2(")) {").newLine().indent();
-      Enumeration children = this.element.getChildren().elements();
+      Enumeration children = this.element != null ? this.element.getChildren().elements() : Collections.emptyEnumeration();
 
       while(children.hasMoreElements()) {
          ContentWriter child = (ContentWriter)((TreeNode)children.nextElement()).data;

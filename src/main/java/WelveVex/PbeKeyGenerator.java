@@ -259,7 +259,7 @@ public class PbeKeyGenerator extends Constants {
 					throw new SqlException("FIPS does not support this algorithm.");
 				} else {
 					keyBuf.setBytes(PasswordKeyDeriver.deriveBytes(iterationCount,
-						getAlgorithmName(hashAlgorithm), passwordBuf.getBuffer(),
+						getAlgorithmName(hashAlgorithm), passwordBuf.getBytes(),
 						saltBuf.getBytes(), keyLength/8, false));
 				}
 			}

@@ -821,9 +821,9 @@ public class PgpKey extends ResultBase {
          this.writeSecretKeyPacket(passphrase);
          KeyRing key = this.getSecretKeyPacket();
          key.certifyWith(this.getSecretKeyPacket(), passphrase.getText(), seconds);
-         // When there is no public ring, getPublicKeyPacket first copies the updated secret ring
-         // into a new one, which is then certified again.
-         if (!this.hasPublicKey()) {
+         // When there is no public ring, a new one is filled from the updated secret ring instead
+         // of being certified again.
+         if (this.hasPublicKey()) {
             key = this.getPublicKeyPacket();
             key.certifyWith(this.getSecretKeyPacket(), passphrase.getText(), seconds);
          } else {

@@ -1475,6 +1475,7 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
           key.setPassphraseProvider(this);
           key.decryptSecretKeyPacket(enc);
           sessionkey.setData(enc.getSessionKey(), enc.getSessionKeyLength());
+          usedAlg = enc.getSymmetricAlgorithm();
         }
       }
     }
@@ -1863,6 +1864,9 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
               state = STATE_BOOKSTATE_START;
               i--;
             }
+            else {
+              state = STATE_BOOKSTATE_START;
+            }
           }
           else if (packet.getTag() == 2) {
             if (verify) {
@@ -2053,6 +2057,7 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
           key.setPassphraseProvider(this);
           key.decryptSecretKeyPacket(enc);
           sessionkey.setData(enc.getSessionKey(), enc.getSessionKeyLength());
+          usedAlg = enc.getSymmetricAlgorithm();
         }
       }
     }
@@ -2970,6 +2975,7 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
     eventText.append(") ");
     switch (result) {
       case 0:
+      case 3:
         eventText.append("verification succeeded");
         this.signatureVerified = true;
         break;

@@ -390,10 +390,10 @@ class PgpPublicKeyPacket extends PgpPacket
 			CurveKeyPair eccKey = (CurveKeyPair)key;
 			
 			byte[] value;
-			// EdDSA and ECDH keys store the raw key with a prefix. The curve id is set only on the
-			// other path.
+			// EdDSA and ECDH keys store the raw key with a prefix.
 			if (eccKey.isEdwards() || eccKey.isEcdhKey())
 			{
+				setCurveOid(eccKey.curveCode);
 				value = PacketUtil.addEdPrefix(eccKey.publicKey);
 				setEcPoint(value, value.length);
 				
@@ -466,6 +466,7 @@ class PgpPublicKeyPacket extends PgpPacket
 				}
 
 				PacketUtil.feedHash(hash, text.getBytes(), text.length());
+				encodedKey.clear();
 				PacketUtil.appendHashOutput(hash, encodedKey);
 			}
 			catch (ProviderException ex)
@@ -498,11 +499,11 @@ class PgpPublicKeyPacket extends PgpPacket
 	protected void writeContent(TextBuffer buffer) throws SqlException
 	{
 		checkVersion(version);
-		// Layout: version, timestamp, a 2-byte expiry for version 3 only, then the algorithm and
+		// Layout: version, timestamp, a 2-byte expiry for versions 2 and 3 only, then the algorithm and
 		// its key fields.
 		writeUnsigned(buffer, version, 1);
 		writeTimestamp(buffer, creationTime);
-		if (version == 3)
+		if (version == 2 || version == 3)
 			writeUnsigned(buffer, expireDays, 2);
 		
 		writeUnsigned(buffer, algorithm, 1);
@@ -534,8 +535,13 @@ class PgpPublicKeyPacket extends PgpPacket
 				writeBytesWithLength(buffer, PacketUtil.getEccCurveOid(getCurveOid()));
 				
 				writeMpi(buffer, ecPoint.getBytes(), ecPoint.length());
-				// ECDH keys add a fixed 4-byte KDF block after the point.
-				if (algorithm == 18)
+				// ECDH keys add a 4-byte KDF block after the point: the parsed one if present, else
+				// the defaults below.
+				if (algorithm == 18 && kdfParams.length() > 0)
+				{
+					buffer.appendBytes(kdfParams.getBytes(), kdfParams.length());
+				}
+				else if (algorithm == 18)
 				{
 					byte[] data = new byte[4];
 					data[0] = 0x03;	// number of following bytes. 
@@ -562,8 +568,7 @@ class PgpPublicKeyPacket extends PgpPacket
 		checkVersion(version);
 		
 		creationTime = readTimestamp();
-		// Expiry days are read for versions 2 and 3 only, which differs from writeContent, where
-		// only version 3 writes them.
+		// Expiry days are read for versions 2 and 3 only, matching writeContent.
 		if (version == 2 || version == 3)
 			expireDays = readUnsigned(2);
 		

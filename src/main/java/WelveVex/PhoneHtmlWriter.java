@@ -64,8 +64,8 @@ public class PhoneHtmlWriter
         {
           body.append("        <h3 class=\"ui-li-heading\"><a href=\"").append(infoUrl).append("\" rel=\"external\">").append(title).append("</a></h3>\n");      
         }
-
-        body.append("        <h3 class=\"ui-li-heading\"><a href=\"#").append(id).append("\">").append(title).append("</a></h3>\n");
+        else
+          body.append("        <h3 class=\"ui-li-heading\"><a href=\"#").append(id).append("\">").append(title).append("</a></h3>\n");
 
         String shortDesc = joinValues(row.getValues("phone:shortdesc", true));
 
@@ -206,7 +206,7 @@ public class PhoneHtmlWriter
             {
                 html.append("      <textarea cols=\"40\" rows=\"8\" name=\"").append(name);
                 html.append("\" id=\"").append(id).append("\">");
-                html.append(value);
+                html.append(StringUtil.escape(value));
                 html.append("</textarea>\n");
             }
             else
@@ -216,7 +216,7 @@ public class PhoneHtmlWriter
                 html.append("\" name=\"").append(name);
                 html.append("\" id=\"").append(id);
                 html.append("\" value=\"");
-                html.append(value);
+                html.append(StringUtil.escape(value));
                 html.append("\" />\n");
             }
         }

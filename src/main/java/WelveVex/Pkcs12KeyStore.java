@@ -261,7 +261,7 @@ public class Pkcs12KeyStore extends CertificateStoreBase{
 		if (e == null) throw new ApiException(289, "Unable to parse private key");
 		
 		try{
-			byte[] sh = extractKeyBytes(e.schemaRef);
+			byte[] sh = e.schemaRef != null ? extractKeyBytes(e.schemaRef) : extractKeyBytes(e.tableRef.getEncodedBytes());
 			
 			if (keyOid.equals("1.2.840.113549.1.1.1") || keyOid.equals("1.2.840.10040.4.1") || keyOid.equals("1.2.840.10045.2.1") ||
 					keyOid.equals("1.3.101.112") || keyOid.equals("1.3.101.113"))
@@ -282,6 +282,10 @@ public class Pkcs12KeyStore extends CertificateStoreBase{
 			decryptedKey = decryptWithFallback(keyToDecrypt.content.data, oid, algoParams);
 		}
 		
+		return extractKeyBytes(decryptedKey);
+	}
+	
+	private byte[] extractKeyBytes(byte[] decryptedKey){
 		PacketFrameCodec keyInfo = new PacketFrameCodec();
 		keyInfo.decode(decryptedKey);
 		keyOid = keyInfo.lengthCodec.oidReader.oid;
@@ -347,11 +351,14 @@ public class Pkcs12KeyStore extends CertificateStoreBase{
 			ImportSpec e = (ImportSpec)entries.get(0);
 			EncryptedKeyInfo keyToDecrypt = e.schemaRef;
 			
-			String oid = keyToDecrypt.algorithm.oidReader.oid;
-			BerDecoder algoParams = keyToDecrypt.algorithm.params;
-			byte[] decryptedKey = decryptWithFallback(keyToDecrypt.content.data, oid, algoParams);
-			PacketFrameCodec keyInfo = new PacketFrameCodec();
-			keyInfo.decode(decryptedKey);
+			PacketFrameCodec keyInfo = e.tableRef;
+			if (keyToDecrypt != null){
+				String oid = keyToDecrypt.algorithm.oidReader.oid;
+				BerDecoder algoParams = keyToDecrypt.algorithm.params;
+				byte[] decryptedKey = decryptWithFallback(keyToDecrypt.content.data, oid, algoParams);
+				keyInfo = new PacketFrameCodec();
+				keyInfo.decode(decryptedKey);
+			}
 			keyOid = keyInfo.lengthCodec.oidReader.oid;
 			
 			if (keyOid.equals("1.2.840.113549.1.1.1")) return 1;
@@ -376,7 +383,10 @@ public class Pkcs12KeyStore extends CertificateStoreBase{
 				String oid = ke.schemaRef.algorithm.oidReader.oid;
 				BerDecoder encParams = ke.schemaRef.algorithm.params;
 				decryptedKey = decryptWithFallback(ke.schemaRef.content.data, oid, encParams);
-			}else if (ke.tableRef != null) keyInfo = ke.tableRef;
+			}else if (ke.tableRef != null){
+				keyInfo = ke.tableRef;
+				decryptedKey = keyInfo.getEncodedBytes();
+			}
 			
 			if (keyInfo == null){
 				keyInfo = new PacketFrameCodec();

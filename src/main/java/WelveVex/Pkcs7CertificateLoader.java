@@ -134,7 +134,7 @@ public class Pkcs7CertificateLoader extends CertificateStoreBase implements Cert
       start = subject;
       chain.insertElementAt(start, 0);
     }
-    start = (FileHashes)chain.get(0);
+    start = (FileHashes)chain.get(chain.size() - 1);
     while (true) {
       FileHashes issuer = findNeighbor(start, certificates, false);
       if (issuer == null) {

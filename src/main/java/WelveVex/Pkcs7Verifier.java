@@ -210,6 +210,10 @@ import java.util.Vector;
                   if (index < 0) {
                      if (this.buffer.size() > this.boundary.length + 2) {
                         byte[] part = this.buffer.copyRange(0, this.buffer.size() - (this.boundary.length + 2));
+                        if (this.canonical && part.length > 0 && part[part.length - 1] == 13) {
+                           // keep a trailing CR buffered so a following LF is seen with it
+                           part = this.buffer.copyRange(0, part.length - 1);
+                        }
                         int partLength = part.length;
                         if (this.canonical) {
                            part = normalizeCrlf(part);
@@ -763,7 +767,7 @@ import java.util.Vector;
 
                      Object unusedKey = null;
                      Object verificationKey;
-                     if (CertificateUtil.oidDisplayName(certificate.charsetPart.oidReader.oid).contains("ECDSA")) {
+                     if (certificate.flagsPart.trailerField.algorithm.oidReader.oid.equals("1.2.840.10045.2.1")) {
                         CurveKeyPair curveKey = new CurveKeyPair();
                         curveKey.setCurveName(((OidDecoder)certificate.flagsPart.trailerField.algorithm.params).oid);
                         curveKey.decode(publicKey.data);

@@ -12,7 +12,7 @@ public class PoolManager {
     private final static int TIMEOUT_MS = 2000;
     private final static int MAX_POOL_SIZE = 1000;
 
-    static private PoolManager instance;
+    static private volatile PoolManager instance;
     static private Object instanceLock = new Object();
     private final Object poolLock = new Object();
     /**
@@ -28,7 +28,7 @@ public class PoolManager {
     static private AtomicInteger sequence = new AtomicInteger(0);
 
     /**
-     * Creates the instance lazily, checking again under the lock; the field is not volatile.
+     * Creates the instance lazily, checking again under the lock; the field is volatile.
      */
     public static PoolManager getInstance() {
         if (instance == null) {

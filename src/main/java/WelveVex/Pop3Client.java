@@ -299,7 +299,7 @@ public class Pop3Client extends LineProtocolClient
 
 	public String decodeHeader( String value ) throws ApiException
 	{
-		return DateTimeUtil.normalizeDate( value );
+		return textCodec.decodeWords( value );
 	}
 
 
@@ -748,13 +748,14 @@ public class Pop3Client extends LineProtocolClient
 	private void readGreeting() throws ApiException
 	{
   		sendCommand( null );
-  		// The APOP timestamp runs from "<" to the end of the greeting. It stays null when the
+  		// The APOP timestamp runs from "<" to the matching ">". It stays null when the
   		// greeting has none, and APOP then fails.
   		int pos = response.indexOf( "<" );
 
   		if( pos > -1 )
 		{
-  			timestamp = response.substring( pos );
+  			int end = response.indexOf( ">", pos );
+  			timestamp = ( end > -1 ) ? response.substring( pos, end + 1 ) : response.substring( pos );
   		}
 	}
 

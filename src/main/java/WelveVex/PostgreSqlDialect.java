@@ -196,10 +196,13 @@ public class PostgreSqlDialect extends DialectType {
                 cursor.next();
                 NameAndValues resource = DataTypeUtils.parseDataType(cursor, null);
                 column.dataType = resource.getName();
-                // Only the first type argument is kept as precision; the scale in, for example,
-                // numeric(10,2) is dropped.
+                // The first type argument is kept as precision and the second, as in
+                // numeric(10,2), as scale.
                 if (resource.getValues().length >= 1) {
                     column.precision = resource.getValues()[0];
+                }
+                if (resource.getValues().length >= 2) {
+                    column.scale = resource.getValues()[1];
                 }
                 actions2.add(column);
                 return new AlterColumnStatement(actions2);

@@ -105,10 +105,10 @@ class PostgresDialect extends DatabaseDialect {
 		if (o == null) {
 			return null;
 		}
-		// For type code 16 the value is true only when it equals Integer 1; any other value,
-		// including Long 1 or "1", becomes false.
+		// For type code 16 a Boolean is kept as is; otherwise the value is true only when it
+		// equals Integer 1, and any other value, including Long 1 or "1", becomes false.
 		if (sqlType == 16) {
-			o = o.equals(Integer.valueOf(1));
+			o = (o instanceof Boolean) ? o : o.equals(Integer.valueOf(1));
 		}
 		else {
 			o = super.convertObject(o, sqlType);

@@ -46,10 +46,10 @@ public class PrintTag implements ContentWriter
       XmlAttribute2 attribute = ( XmlAttribute2 ) enumeration.nextElement();
       String localName = attribute.getName();
       String value = attribute.getValue();
-      if( localName.equalsIgnoreCase( "printtofeed" ) && value.toLowerCase().equals( "true" ) )
-        printToFeed = true;
-      else if( localName.equalsIgnoreCase( "literal" ) && value.toLowerCase().equals( "true" ) )
-        literalMode = true;
+      if( localName.equalsIgnoreCase( "printtofeed" ) )
+        printToFeed = value.toLowerCase().equals( "true" );
+      else if( localName.equalsIgnoreCase( "literal" ) )
+        literalMode = value.toLowerCase().equals( "true" );
       else
       {
         throw new CodeLocationException( getContent(), "Unknown attribute \"" + localName + "\".", this.element );

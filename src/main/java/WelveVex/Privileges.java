@@ -34,7 +34,6 @@ final class Privileges extends NamedComponent {
     public void setIntValue(int value) {
         if((createFlag & value) > 0) {
             rights.grant(MysqlPrivilege.Create_priv,YesNo.YES);
-            rights.grant(MysqlPrivilege.Create_user_priv,YesNo.YES);
         }
         if((dropFlag & value) > 0)
             rights.grant(MysqlPrivilege.Drop_priv,YesNo.YES);

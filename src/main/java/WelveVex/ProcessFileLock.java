@@ -67,8 +67,8 @@ class ProcessFileLock
 		if(error != null)
 			throw error;
 
-		// The in-process lock is taken before the file lock and held while waiting. It is not
-		// released on timeout.
+		// The in-process lock is taken before the file lock and held while waiting. It is
+		// released on timeout or error.
 		readLock.lock();
 
 		OverlappingFileLockException exc = null;
@@ -92,6 +92,7 @@ class ProcessFileLock
 				}
 				catch(OverlappingFileLockException ex) { exc = ex; }
 				catch(IOException ex) {
+					readLock.unlock();
 					throw new EngineException2(ex);
 				}
 			}
@@ -103,7 +104,10 @@ class ProcessFileLock
 		}
 
 		if(exc != null)
+		{
+			readLock.unlock();
 			throw new DatabaseException("ProcessReaderWriterLock", "This operation returned because the timeout period expired.");
+		}
 	}
 
 	public void unlockShared() throws DatabaseException
@@ -149,6 +153,7 @@ class ProcessFileLock
 				}
 				catch(OverlappingFileLockException ex) { exc = ex; }
 				catch(IOException ex) {
+					writeLock.unlock();
 					throw new EngineException2(ex);
 				}
 			}
@@ -160,7 +165,10 @@ class ProcessFileLock
 		}
 
 		if(exc != null)
+		{
+			writeLock.unlock();
 			throw new DatabaseException("ProcessReaderWriterLock", "This operation returned because the timeout period expired.");
+		}
 	}
 
 	public void unlockExclusive() throws DatabaseException

@@ -46,7 +46,7 @@ public class PropertyEntry
             {
                 int n = value.length();
                 // The closing quote is optional; only the opening quote has to be present.
-                if (value.charAt(n - 1) == '\"')
+                if (n > 1 && value.charAt(n - 1) == '\"')
                 {
                     n--;
                 }

@@ -17,10 +17,6 @@ class PropertyStore
 
     public static PropertyStore getInstance(String name)
     {
-        // The unlocked read of a plain HashMap relies on the locked recheck below for creation;
-        // the lock does not guard that first read.
-        if(INSTANCES.containsKey(name))
-            return INSTANCES.get(name);
         synchronized(LOCK)
         {
             if(INSTANCES.containsKey(name))

@@ -196,12 +196,17 @@ public class ProtectedFiles {
     // write the contents of the buffer to the stream
     try {
       stream.write(buffer, offset, length);
+      OutputStream toClose = stream;
+      stream = null;
+      toClose.close();
     } catch(Exception ex) {
       throw new EngineException2(ex);
     } finally {
       // close the stream
       try {
-        stream.close();
+        if(stream != null) {
+          stream.close();
+        }
       } catch(Exception ignore) {
       }
     }
@@ -232,6 +237,9 @@ public class ProtectedFiles {
 
       // write the text to the stream
       writer.write(text);
+      OutputStreamWriter toClose = writer;
+      writer = null;
+      toClose.close();
     } catch(Exception ex) {
       throw new EngineException2(ex);
     } finally {

@@ -93,7 +93,10 @@ class ProtocolRecord extends BerDecoder
     }
     //judge the next field is optional or not
     if (taggedField.isComplete())
+    {
       unsignature = taggedField.parse(p, unsignature);
+      if (!taggedField.done) return unsignature;
+    }
 
     unscanned = checksumField.parse(p, unsignature);
     if (!checksumField.done) return unscanned;

@@ -202,13 +202,13 @@ abstract class ProviderBase extends AbstractOptions {
             appendRepeated(computePadding(colDef, val), ' ', sb);
             break;
           case 4:
-            // For a leading minus sign the sign is written first and the zeros go after it; the +1
-            // makes up for the sign being counted in val's length. With length 5 and "-42", "-"
+            // For a leading minus sign the sign is written first and the zeros go after it; val's
+            // length already counts the sign, so the padding is used as is. With length 5 and "-42", "-"
             // then two zeros then "42" gives "-0042".
             if (rowVal.startsWith("-")) {
               sb.append('-');
               rowVal = rowVal.substring(1);
-              appendRepeated(computePadding(colDef, val) + 1, '0', sb);
+              appendRepeated(computePadding(colDef, val), '0', sb);
               sb.append(rowVal);
             } else {
               appendRepeated(computePadding(colDef, val), '0', sb);

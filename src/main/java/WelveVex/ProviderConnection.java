@@ -239,8 +239,13 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
       log("Connection String: " + getMaskedConnectionString(), 0, "INFO", "Connec");
       logEnvironmentVariable(LOG_FILE_ENV);
       logEnvironmentVariable(LOG_VERBOSITY_ENV);
-      // close is a no-op for transport when connected is still false, but it still releases the
-      // logger.
+      // The transport may already be connected, so it is disconnected here; close then releases
+      // the logger.
+      if (this.connection != null) {
+        try {
+          disconnectTransport();
+        } catch (Exception ignore) {}
+      }
       close();
       if (e instanceof DatabaseException) {
         throw (DatabaseException) e;
@@ -318,9 +323,9 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
   public void resetTransport() throws DatabaseException {
     ConnectionFacade c = getConnection();
     try {
-      // The walk stops before the root, so a TransportConnection at the root of the chain is never
+      // The walk includes the root, so a TransportConnection at the root of the chain is also
       // reset.
-      for (; c.getParent3() != null; c = c.getParent3()) {
+      for (; c != null; c = c.getParent3()) {
         if (c instanceof TransportConnection) {
           ((TransportConnection) c).reset();
           return;
@@ -2272,6 +2277,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
     this.connectionInfo.close();
     if (this.stateStore != null) {
       this.stateStore.close();
+      this.stateStore = null;
     }
     if (this.metadataConnection instanceof ReleasableConnection) {
       ((ReleasableConnection) this.metadataConnection).release();
@@ -2287,6 +2293,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
     this.properties = new Hashtable<>();
     this.connected = false;
     this.connection = null;
+    this.metadataConnection = null;
     this.clientFormatter = null;
     this.serverFormatter = null;
     this.dataContextFactory = null;
@@ -3030,14 +3037,14 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
           // alias, or merges every subquery when the alias is unknown.
           String aliasKey = query.getTargetTable().getAlias().toLowerCase();
           if (!subqueryColumns.containsKey(aliasKey)) {
-            columns = mergeColumns(subqueryColumns);
+            columns.addAll(mergeColumns(subqueryColumns).toArray());
             continue;
           }
-          columns = subqueryColumns.get(aliasKey);
+          columns.addAll(subqueryColumns.get(aliasKey).toArray());
           continue;
         }
         if (subqueryColumns.containsKey(table.getAlias().toLowerCase())) {
-          columns = subqueryColumns.get(table.getAlias().toLowerCase());
+          columns.addAll(subqueryColumns.get(table.getAlias().toLowerCase()).toArray());
         }
         continue;
       }
@@ -3371,7 +3378,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
         int position = last.getOrdinal();
         for (int i = 0; i < apiCallCols.count(); i++) {
           ColumnInfo2 sum = apiCallCols.get(i);
-          if (StringUtils2.isNullOrEmpty(sum.getTableName()) || (!StringUtils2.isNullOrEmpty(table) && StringUtils2.equalsIgnoreCase(table, sum.getColumnName()))) {
+          if (StringUtils2.isNullOrEmpty(sum.getTableName()) || (!StringUtils2.isNullOrEmpty(table) && StringUtils2.equalsIgnoreCase(table, sum.getTableName()))) {
             columns.add(ColumnInfo2.copy(sum, position++, last.getCatalogName(), last.getSchemaName(), last.getTableName(), last.getBaseTableName(),
                 sum.getColumnName(), sum.getBaseColumnName(), sum.getDataType(), sum.getTypeCode(), sum.getColumnSize(), sum.getPrecision(), sum.getScale(),
                 sum.isNullable(), sum.isAutoIncrement(), sum.isUnique(), sum.isReadOnly(), sum.isHidden(), sum.isPrimaryKey(), sum.isGenerated(),
@@ -3418,7 +3425,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
         int totalCount = tableCount + ((views == null) ? 0 : views.length);
         for (int j = 0; j < totalCount; j++) {
           TableInfo2 row = (j < tableCount) ? tables[j] : views[j - tableCount];
-          PrimaryKeyInfo[] pks = connection.getIndexes3(catalog, schema, table);
+          PrimaryKeyInfo[] pks = connection.getIndexes3(row.getCatalogName(), row.getSchemaName(), row.getTableName());
           if (pks != null) {
             primaryKeyList.addAll(pks);
           } else {

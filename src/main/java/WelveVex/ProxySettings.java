@@ -211,11 +211,11 @@ public class ProxySettings extends AbstractOptions
 	}
 
 	/**
-	 * Throws on Android even when turning auto-detect off.
+	 * Throws on Android when turning auto-detect on.
 	 */
 	public void setAutoDetect(boolean autoDetect)
 	{
-		if (!TextCodec.isNullOrEmpty(BaseControl.androidPlatform))
+		if (autoDetect && !TextCodec.isNullOrEmpty(BaseControl.androidPlatform))
 		{
 			throw new SqlException(702, "Automatic proxy detection functionality is not available in android.");
 		}

@@ -162,7 +162,11 @@ public class PublicKeyEncryptedSessionKey extends PgpPacket {
                     ephPublicKey.decode(this.getFirstMpi());
                 }
 
-                ecdhKeyWrap(sessionKey, false, this.getSecondMpi(), key, ephPublicKey, pfp, pup);
+                // The second field starts with its own length byte, which is not part of the wrapped key.
+                int secondLength = this.getSecondMpiLength();
+                TextBuffer wrappedKey = new TextBuffer();
+                wrappedKey.set(secondMpi.bytesFrom(1), secondLength - 1);
+                ecdhKeyWrap(sessionKey, false, wrappedKey.getBytes(), key, ephPublicKey, pfp, pup);
             }
         } else {
             throw new SqlException(508, "Unsupported asymmetric algorithm, should not happen!");
@@ -318,7 +322,11 @@ public class PublicKeyEncryptedSessionKey extends PgpPacket {
         } else if (this.publicKeyAlgorithm == 18) {
              readMpi(this.firstMpi);
              // This matches writeContent: a one-byte length, then that many bytes.
-             readBytes(this.secondMpi, readUnsigned(1));
+             int wrappedLength = readUnsigned(1);
+             writeUnsigned(this.secondMpi, wrappedLength, 1);
+             TextBuffer wrapped = new TextBuffer();
+             readBytes(wrapped, wrappedLength);
+             this.secondMpi.append(wrapped.getBytes(), wrapped.length());
         }
     }
 

@@ -24,7 +24,12 @@ class QueryBuffer extends DriveItemRequest {
     ConnectionSettings8 item = new ConnectionSettings8();
     // Looks up the item at the location, then makes it the only resource so the download acts on
     // it alone.
-    this.fetchResourceInfo("", location, "", item);
+    try {
+      lookup = true;
+      this.fetchResourceInfo("", location, "", item);
+    } finally {
+      lookup = false;
+    }
     this.getResources().clear();
     this.getResources().add(item);
     this.setRemotePath(location);
@@ -68,7 +73,12 @@ class QueryBuffer extends DriveItemRequest {
     ConnectionSettings8 newItem = new ConnectionSettings8();
     // The item is looked up first and then given the new location as its tag before it becomes the
     // only resource.
-    this.fetchResourceInfo("", location, "", newItem);
+    try {
+      lookup = true;
+      this.fetchResourceInfo("", location, "", newItem);
+    } finally {
+      lookup = false;
+    }
     newItem.setName(newLocation);
     this.getResources().clear();
     this.getResources().add(newItem);

@@ -225,7 +225,7 @@ class QueryCache {
                                 .append(
                                         StringUtils2.isNullOrEmpty(schemaName) ? "" :
                                                 (new StringBuilder("["))
-                                                        .append(schemaName).append("]").toString())
+                                                        .append(schemaName).append("].").toString())
                                 .append(
                                         (new StringBuilder("["))
                                                 .append(tableName).append("]").toString())

@@ -40,6 +40,9 @@ final class QueryHandler implements RowHandler2, Visitable2 {
         // already in the context.
         if (parsedQuery == null) {
             parsedQuery = (ParsedStatement) context.getObjectValue("query");
+            if (parsedQuery == null) {
+                return;
+            }
             parameters = (ParamList) context.getObjectValue("parameters");
             String connectionId = (String) context.getObjectValue("queryid");
 
@@ -170,9 +173,9 @@ final class QueryHandler implements RowHandler2, Visitable2 {
         boolean queryIdIsNotEmpty = false;
 
         while (rs.next()) {
-            currentRowData = new Vector(columnNames.size());
+            currentRowData = new Vector(columns.length + 1);
             // Size is column count + 1, so the rows@next slot exists and starts out null.
-            currentRowData.setSize(columnNames.size());
+            currentRowData.setSize(columns.length + 1);
 
             for (int l = 0; l < columns.length; l++) {
                 Object originalColumnValue = rs.getValue(l, 12);

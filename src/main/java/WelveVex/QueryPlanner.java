@@ -753,8 +753,8 @@ public class QueryPlanner implements ResultSource
 				{
 					QueryNode2 element2 = (QueryNode2) columnsList.get(index);
 
-					// A source with a null alias fails here with a null pointer exception.
-					if (!currentTable.equalsIgnoreCase(element2.getPath()))
+					// A source with a null alias is compared null-safely.
+					if (!StringUtils2.equalsIgnoreCase(currentTable, element2.getPath()))
 					{
 						index++;
 

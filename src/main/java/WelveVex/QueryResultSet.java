@@ -222,13 +222,13 @@ public class QueryResultSet implements Decoder, IntSource, Checkable, ResultSet2
 	@Override
 	public void close() throws Exception {
 		drainRows();
+		if ((!this.moreResults) && (this.statement.isExtraFlagSet()) && (this.statement.isEnabled())
+				&& (this.statement.isSimpleMode()))
+			this.statement.close();
 		// Simple mode is left only after the final result. A following result still needs the
 		// current mode.
 		if ((!this.moreResults) && (this.statement.isSimpleMode()))
 			this.statement.setSimpleMode(false);
-		if ((this.statement.isExtraFlagSet()) && (this.statement.isEnabled())
-				&& (this.statement.isSimpleMode()))
-			this.statement.close();
 	}
 
 	/**

@@ -469,6 +469,13 @@ public abstract class QueryRewriter4 {
                     hasChanged = true;
                 }
             }
+        } else if (statement instanceof CreateViewStatement || statement instanceof CreateViewStatement2) {
+            if (rewriteTables(statement))
+                hasChanged = true;
+            clauseType = QueryClause.NESTED_QUERY;
+            var query = statement instanceof CreateViewStatement ? ((CreateViewStatement)statement).getViewQuery() : ((CreateViewStatement2)statement).getSelectStatement();
+            if (query != null && rewriteNode(query))
+                hasChanged = true;
         }
         return hasChanged;
     }

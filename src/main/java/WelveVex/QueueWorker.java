@@ -67,7 +67,16 @@ abstract class QueueWorker implements Runnable
 					NamedOffset no = (NamedOffset)batch.get(i);
 					boolean islast = i == count - 1;
 					// isLast is true only for the final item of each batch, not of the whole run.
-					this.processItem(no.getOffset(), no.getName(), islast);
+					try {
+						this.processItem(no.getOffset(), no.getName(), islast);
+					}
+					catch(Exception ex) {
+						// put the unprocessed rest of the batch back at the head of the queue
+						synchronized(this.pending) {
+							this.pending.addAll(0, batch.subList(i + 1, count));
+						}
+						throw ex;
+					}
 				}
 
 
@@ -86,6 +95,7 @@ abstract class QueueWorker implements Runnable
 		catch(Exception ex)
 		{
 			// errors end the worker; it is closed below
+			ex.printStackTrace();
 		}
 		finally
 		{

@@ -47,14 +47,14 @@ public Object invoke(ColumnAccessor2 context, Object[] params) throws Exception 
   }
 
   /**
-   * Gets a random value seeded with the current time
+   * Gets a random value from a generator with a distinct seed per call
    *
    * @return   The random value
    */
   private double randomFromClock()
   {
-    // Two calls in the same millisecond return the same value.
-    return randomFromSeed( System.currentTimeMillis() );
+    // Each new generator gets a distinct seed, even within the same millisecond.
+    return new Random().nextDouble();
   }
 
   /**

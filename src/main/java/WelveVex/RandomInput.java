@@ -95,10 +95,10 @@ class RandomInput {
         }
 
         if (stream != null) {
-            // Adds the requested count, not the number actually skipped, so a short skip puts the
-            // position ahead of the stream.
-            streamPosition += n;
-            return (int) stream.skip(n);
+            // Adds the number actually skipped, which may be fewer than requested.
+            long skipped = stream.skip(n);
+            if (skipped > 0) streamPosition += skipped;
+            return (int) skipped;
         }
 
         if (position >= buffer.length) {
@@ -189,6 +189,7 @@ class RandomInput {
             // Goes back to the mark so that reading can go on; other streams try a negative skip
             // back to the position they had.
             stream.reset();
+            stream.skip(streamPosition);
         } else {
             stream.skip(streamPosition - val);
         }

@@ -80,7 +80,7 @@ class ReflectiveDateFormatter {
       }
       String base = t.format("yyyy-MM-dd'T'HH:mm:ss.fffzzz");
       StringBuilder sb = new StringBuilder();
-      while (extra > 0) {
+      while (sb.length() < 6) {
         sb.insert(0, extra % 10);
         extra /= 10;
       }
@@ -100,7 +100,7 @@ class ReflectiveDateFormatter {
       // is returned without them.
       int pos = base.indexOf("+");
       if (pos < 0) {
-        pos = base.indexOf("-");
+        pos = base.indexOf("-", base.indexOf("T"));
       }
       if (pos < 0) {
         return base;

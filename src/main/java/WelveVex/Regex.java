@@ -53,10 +53,10 @@ class Regex {
 	}
 
 	/**
-	 * Recompiles from the pattern text without the stored flags, and the whole input must match.
+	 * Uses the compiled pattern with its stored flags, and the whole input must match.
 	 */
 	public boolean matches(String data) {
-		return Pattern.matches(this.pattern.pattern(), data);
+		return this.pattern.matcher(data).matches();
 	}
 
 	public RegexMatch matcher(String data) {

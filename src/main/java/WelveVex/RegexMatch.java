@@ -84,14 +84,15 @@ class RegexMatch
   }
 
   /**
-   * The do/while appends a replacement before testing findNext(). This relies on reset() having
+   * The do/while appends a replacement before testing findNext(). It runs only when reset() has
    * found a first match. The matcher is reset again at the end so the object can be reused.
    */
   public void replaceAll(StringBuffer buffer, String replacement) {
     reset();
-    do
-      appendReplacement(buffer, replacement);
-    while (findNext());
+    if (this.found)
+      do
+        appendReplacement(buffer, replacement);
+      while (findNext());
     buffer.append(textAfterMatch());
     reset();
   }

@@ -91,12 +91,13 @@ public class RegexScanner {
 	}
 
 	public void appendAllReplacements(StringBuffer sb, String replacement) {
-		// Starts at the first match. If there is none, appendReplacement throws
-		// IllegalStateException.
+		// Starts at the first match. If there is none, the input is appended unchanged.
 		reset();
-		do {
-			appendReplacement(sb, replacement);
-		} while (find());
+		if (matched) {
+			do {
+				appendReplacement(sb, replacement);
+			} while (find());
+		}
 		sb.append(getTrailingText());
 		// Resets again so the scanner is left on its first match.
 		reset();

@@ -84,9 +84,8 @@ public class RegexPattern {
    * @return true if the pattern matches the input string, false otherwise.
    */
   public boolean matches(String inputString) {
-    // Recompiles from the pattern text without the stored flags, so case-insensitive and DOTALL
-    // settings have no effect here.
-    return Pattern.matches(this.pattern.pattern(), inputString);
+    // Uses the compiled pattern, so the stored flags apply.
+    return this.pattern.matcher(inputString).matches();
   }
 
   /**

@@ -32,8 +32,10 @@ public class RegexSearchFunction extends AttributeFormatter2 implements Function
         int flags = 0;
         if (args.length > 2) {
             final String lowerCase = args[2].toLowerCase();
-            // singleline sets no flag
-            if (lowerCase.indexOf("singleline") >= 0) {}
+            // singleline sets 0x20, which is Pattern.DOTALL
+            if (lowerCase.indexOf("singleline") >= 0) {
+                flags |= 0x20;
+            }
             if (lowerCase.indexOf("multiline") >= 0) {
                 // 0x8 is Pattern.MULTILINE, 0x2 is CASE_INSENSITIVE and 0x4 is COMMENTS.
                 flags |= 0x8;

@@ -125,10 +125,10 @@ public class RemoteFeedCall implements OperationDefinition, ValueSink2, BaseList
 					_extraSet = SecurityConstants.USER_LABEL +": " + _listener.user; //$NON-NLS-1$
 
 				if (_listener.password != null)
-					_extraSet = SecurityConstants.PASSWORD_LABEL +": " + _listener.password; //$NON-NLS-1$
+					_extraSet += (_extraSet.length() > 0 ? "\r\n" : "") + SecurityConstants.PASSWORD_LABEL +": " + _listener.password; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
 				if (_listener.token != null)
-					_extraSet = SecurityConstants.TOKEN_LABEL +": " + _listener.token; //$NON-NLS-1$
+					_extraSet += (_extraSet.length() > 0 ? "\r\n" : "") + SecurityConstants.TOKEN_LABEL +": " + _listener.token; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
 				if (_listener.certPath != null)
 					client.setCertFile(_listener.certPath);

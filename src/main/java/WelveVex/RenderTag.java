@@ -60,7 +60,7 @@ public class RenderTag implements ContentWriter, PacketHandler, ElementVisitor  
 				to = new FormatStringParser(val, tag);
 			}else if (aname.equalsIgnoreCase("saveas")) {				
 				saveAs = new FormatStringParser(val, tag);
-			} else if (aname.startsWith("runlocal") ) {
+			} else if (aname.toLowerCase().startsWith("runlocal") ) {
 				runLocal = val.toLowerCase().equals("true") || val.toLowerCase().equals("1"); 
 			} 			
 			else if (aname.equalsIgnoreCase("onerror")) {				
@@ -329,6 +329,7 @@ public class RenderTag implements ContentWriter, PacketHandler, ElementVisitor  
 				scriptPath = scriptPath.substring("compiled://".length());
 			}
 
+			inputItem = new Appender("rsb:render input item");
 			String path = Utils.extractQueryParams(scriptPath, inputItem);
 
 			if (!xls)

@@ -103,8 +103,15 @@ public class RequestState2 implements Cloneable
     public Object clone()
     throws CloneNotSupportedException
     {
-        // Shallow copy: the clone shares the same TextBuffer objects, so changing one changes the
-        // other.
-        return super.clone();
+        // The clone gets its own TextBuffer objects holding the same values, so changing one does
+        // not change the other.
+        RequestState2 copy = (RequestState2) super.clone();
+        copy.preamble = new TextBuffer();
+        copy.preamble.setValue(preamble.getValue());
+        copy.headers = new TextBuffer();
+        copy.headers.setValue(headers.getValue());
+        copy.footer = new TextBuffer();
+        copy.footer.setValue(footer.getValue());
+        return copy;
     }
 }

@@ -15,8 +15,8 @@ class ResettingEventQueue extends EventQueue
     
     @Override
     public void push(final EventQueue queue) {
-        this.pop();
         super.push(queue);
+        EventPump.queue = null;
     }
     
     @Override

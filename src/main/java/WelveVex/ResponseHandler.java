@@ -76,7 +76,7 @@ public class ResponseHandler
         RssItemWrapper itemInfo = new RssItemWrapper(tmp);
         this.collected.add(itemInfo);
       } else {
-        this.collected.add(copy);
+        this.collected.add(new RssItemWrapper(copy));
       }
     }
     if (this.sink != null) {

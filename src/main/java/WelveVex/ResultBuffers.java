@@ -66,8 +66,14 @@ public class ResultBuffers implements Cloneable
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        // Shallow copy: the clone shares the same TextBuffer objects, so setting text on one
-        // changes the other.
-        return super.clone();
+        // The clone gets its own TextBuffer objects holding copies of the text.
+        ResultBuffers copy = (ResultBuffers) super.clone();
+        copy.name = new TextBuffer();
+        copy.name.setText(name.getText());
+        copy.value = new TextBuffer();
+        copy.value.setText(value.getText());
+        copy.description = new TextBuffer();
+        copy.description.setText(description.getText());
+        return copy;
     }
 }

@@ -71,11 +71,23 @@ public class ResultMeta implements Cloneable {
     }
 
     /**
-     * This is a shallow copy, so the clone shares the TextBuffer fields with the original. A
-     * setter on either one changes both.
+     * The clone gets its own TextBuffer fields, copied from the original. A setter on either
+     * one does not change the other.
      */
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        ResultMeta copy = (ResultMeta) super.clone();
+        copy.name = copyOf(name);
+        copy.label = copyOf(label);
+        copy.type = copyOf(type);
+        copy.schema = copyOf(schema);
+        copy.table = copyOf(table);
+        return copy;
+    }
+
+    private static TextBuffer copyOf(TextBuffer source) {
+        TextBuffer copy = new TextBuffer();
+        copy.setString(source.getString());
+        return copy;
     }
 }

@@ -113,6 +113,7 @@ class ResultReader implements StreamControl
 
 		private boolean headerDone = false;
 		private Hashtable columnIndexes = new Hashtable();
+		private int headerColumnCount = 0;
 		private Vector<Vector<String>> rows = new Vector<Vector<String>>();
 		private Vector<String> currentRow;
 		private int position = -1;
@@ -165,9 +166,9 @@ class ResultReader implements StreamControl
 		{
 			if (headerDone == false)
 			{
-				// A duplicate header name overwrites the earlier index with the current size, so
+				// A duplicate header name overwrites the earlier index with its own position, so
 				// the later column wins.
-				columnIndexes.put(StringUtil2.normalizeKey(text), columnIndexes.size());
+				columnIndexes.put(StringUtil2.normalizeKey(text), headerColumnCount++);
 			}
 			else
 			{

@@ -174,9 +174,9 @@ class ResultRowSource extends BaseResultSet {
                     lookupKey = column.text.toLowerCase();
                 } else {
                     String owner = this.preferTableAlias ? column.getOwner().getAlias() : column.getOwner().getTableName();
-                    // When the owner has text, the key is just the lowercased column text; the
-                    // qualified form is used only when the owner is empty.
-                    lookupKey = StringUtil2.hasText(owner) ? column.text.toLowerCase() : (owner + "." + column.text).toLowerCase();
+                    // When the owner has text, the key is the lowercased qualified form; the
+                    // plain column text is used only when the owner is empty.
+                    lookupKey = StringUtil2.hasText(owner) ? (owner + "." + column.text).toLowerCase() : column.text.toLowerCase();
                 }
                 Object index = null;
                 // The lowercased key is tried first, then the raw column text, so a header stored

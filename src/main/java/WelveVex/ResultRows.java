@@ -21,7 +21,7 @@ public class ResultRows implements CsvCallback {
   }
 
   public ResultRows(RecordStore meta, boolean includeNext) {
-    this(meta, false, false, null);
+    this(meta, includeNext, false, null);
   }
 
   public ResultRows(RecordStore meta, boolean includeNext, boolean genericColumnNames, String prefix) {

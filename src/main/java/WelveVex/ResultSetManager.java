@@ -487,6 +487,7 @@ public class ResultSetManager
 					"The table [{0}] already exists.", new Object[] {
 					    table.getTable()});
 				
+			return;
 		}
 		List columns = new ArrayList();
 		int columnIndex = 0;

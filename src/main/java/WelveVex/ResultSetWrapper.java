@@ -168,7 +168,7 @@ class ResultSetWrapper extends ForwardOnlyRowSet implements Decoder, Countable {
         // have index -1.
         if ((this.columnMap != null) && (this.columnMap[columnIndex].index > -1)) {
             if (resultSet instanceof Decoder) {
-                if (((Decoder) resultSet).canDecode(columnIndex, rowIndex))
+                if (((Decoder) resultSet).canDecode(this.columnMap[columnIndex].index, rowIndex))
                     return true;
             }
         }
@@ -179,7 +179,7 @@ class ResultSetWrapper extends ForwardOnlyRowSet implements Decoder, Countable {
     @Override
     public boolean decode(int columnIndex, Chunk buffer) throws Exception {
         // Assumes the underlying set is a Decoder; callers are expected to check canDecode first.
-        return ((Decoder) this.resultSet).decode(columnIndex, buffer);
+        return ((Decoder) this.resultSet).decode(this.columnMap[columnIndex].index, buffer);
     }
 
     /**
@@ -385,7 +385,8 @@ class ResultSetWrapper extends ForwardOnlyRowSet implements Decoder, Countable {
                             columnName = tableName.toLowerCase() + "." + columnName;
                     }
 
-                    ordinal = indexTable.get(columnName.toLowerCase());
+                    if (columnName != null)
+                        ordinal = indexTable.get(columnName.toLowerCase());
                 } else {
                     WelveVex.ColumnInfo table = column.getTable();
                     if (table == null)

@@ -343,7 +343,7 @@ public class RetryWrapper implements ConnectionFacade, DirectoryProvider
   }
 
   /**
-   * With no recovery handler this method does nothing, so the delegate is not closed at all.
+   * With no recovery handler the delegate is closed directly, with no retry.
    */
   public void close()
     throws Exception
@@ -362,6 +362,8 @@ public class RetryWrapper implements ConnectionFacade, DirectoryProvider
           throw localException;
         }
       }
+    else if (this.delegate != null)
+      this.delegate.close();
   }
 
   public void setAutoCommit(boolean autoCommit)

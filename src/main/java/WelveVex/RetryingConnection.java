@@ -121,9 +121,8 @@ public final class RetryingConnection extends SshServerBase implements Connectio
 
       try {
          if (this.delegate != null) {
-            // This body calls disconnect on the delegate and then returns -1 whatever the delegate
-            // would report.
-            this.delegate.disconnect();
+            // The delegate reports the fetch size; a missing delegate gives -1.
+            return this.delegate.getFetchSize();
          }
 
          return -1;

@@ -120,6 +120,10 @@ public class RetryingExecutor implements RowFetcher
 		{
 			retryErrors.clear();
 		}
+		else if(!retryErrors.isEmpty())
+		{
+			throw retryErrors.get(retryErrors.size() - 1);
+		}
 	}
 
 	public void resetDelegate() throws Exception
@@ -204,6 +208,10 @@ public class RetryingExecutor implements RowFetcher
 		if(completed)
 		{
 			retryErrors.clear();
+		}
+		else if(!retryErrors.isEmpty())
+		{
+			throw retryErrors.get(retryErrors.size() - 1);
 		}
 		return queryResult;
 	}

@@ -33,6 +33,8 @@ public class RetryingRequest
 	public void apply(ValueHolder current) throws Exception
 	{
 		boolean succeedRequest = false;
+		retryCount = 0;
+		lastError = null;
 		RequestDispatcher.Request context = (RequestDispatcher.Request)current.getValue();
 		while (retryCount < maxRetries)
 		{
@@ -62,6 +64,9 @@ public class RetryingRequest
 					// force recovery
 					processRequest(context);
 					recoveryCount++; // do it after we are able to recover
+					retryCount = 0;
+					succeedRequest = true;
+					break;
 				}
 				else
 				{

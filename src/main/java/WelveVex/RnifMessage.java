@@ -748,9 +748,9 @@ public class RnifMessage extends BaseControl {
         descr = "";
         MimeMultipart signedBlobMime = rnifMime;
 
-        // For any nonzero type, the service header, content and attachments go into a separate
-        // multipart. That multipart is signed or enveloped and then nested as one part, while with
-        // type 0 they sit directly beside the preamble and delivery header.
+        // For any nonzero type, the content and attachments go into a separate multipart, with the
+        // service header too for type 2. That multipart is signed or enveloped and then nested as
+        // one part, while with type 0 they sit directly beside the preamble and delivery header.
         if (encryptionType != 0) {
             signedBlobMime = new MimeMultipart(null, context);
         }
@@ -764,7 +764,7 @@ public class RnifMessage extends BaseControl {
         } else {
             ourRef = ourServiceContentCid;
             descr = "Content-Description: This is the payload.\r\n";
-            signedBlobMime.getParts().addElement(serviceHeaderPart);
+            rnifMime.getParts().addElement(serviceHeaderPart);
         }
         signedBlobMime.getParts().addElement(serviceContentPart);
 
@@ -797,7 +797,7 @@ public class RnifMessage extends BaseControl {
             signer.setOutputStream(signedBlobOutput);
 
             // Encoding this part must finish before rnifMime.encode() below, because the result is
-            // added as the third part of rnifMime.
+            // added as the last part of rnifMime.
             signer.encodeStream(false, false, true, 0);
             MimeBodyPart blobMime = new MimeBodyPart(signer.getOutputHeaderText() + descr, 3, signedBlobOutput.toByteArray());
             rnifMime.getParts().addElement(blobMime);

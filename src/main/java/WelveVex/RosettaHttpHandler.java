@@ -869,7 +869,7 @@ public class RosettaHttpHandler
     }
     protocolContext.setHttpBodyType(httpMessage.getHeaderMap().toString());
 
-    protocolContext.setPayloadBytes(httpMessage.getTransferredData());
+    protocolContext.setPayloadBytes(httpMessage.getBody());
   }
 
   /**

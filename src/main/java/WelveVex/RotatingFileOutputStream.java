@@ -104,7 +104,7 @@ class RotatingFileOutputStream extends OutputStream
     while (length > 0)
     {
       writeNow = length;
-      if (maxSize > 0)
+      if (canRotate())
       {
         // Splits the write at the size boundary; for example, with maxSize 100 and 90 bytes
         // already written, only 10 bytes go to this file.
@@ -117,10 +117,10 @@ class RotatingFileOutputStream extends OutputStream
       length -= writeNow;
       bytesWritten += writeNow;
 
-      if (maxSize > 0 && bytesWritten >= maxSize)
+      if (canRotate() && bytesWritten >= maxSize)
       {
-        // Rotation happens as soon as a chunk fills the current file, so files never exceed
-        // maxSize.
+        // Rotation happens as soon as a chunk fills the current file, so rotated files never
+        // exceed maxSize.
         openFile(fileName);
       }
     }
@@ -142,7 +142,7 @@ class RotatingFileOutputStream extends OutputStream
   public void write(int b) throws ErrorCodeException
   {
     // Rotates before writing the byte, whereas the array write rotates after writing.
-    if (maxSize > 0 && bytesWritten >= maxSize)
+    if (canRotate() && bytesWritten >= maxSize)
     {
       openFile(fileName);
     }
@@ -160,5 +160,10 @@ class RotatingFileOutputStream extends OutputStream
   public int getFileIndex()
   {
     return this.fileIndex;
+  }
+
+  private boolean canRotate()
+  {
+    return maxSize > 0 && fileName.indexOf("?") > 0;
   }
 }

@@ -63,8 +63,8 @@ public class RoundFunction2 extends FormatterBase implements ConfigResolver
         else
             d = NumberUtil.roundTo(digitArray[0], d);
 
-        // A zero result prints as "0" rather than as an empty integer part.
-        String pattern = (d == 0) ? "0" : "#";
+        // A result below one in magnitude prints a "0" rather than an empty integer part.
+        String pattern = (Math.abs(d) < 1) ? "0" : "#";
 
         if (realPrecision > 0)
             pattern += "." + new ReplicateFunction().format3(new String[]{"0", realPrecision+""});

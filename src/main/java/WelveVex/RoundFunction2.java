@@ -27,12 +27,25 @@ public class RoundFunction2 extends FormatterBase implements ConfigResolver
 
         String s = args[0];
 
-        // Counts the digits after the first '.' in the raw text, e.g. "12.340" gives 3. The output
-        // keeps that many decimals whatever the length argument is.
+        // Counts the digits after the first '.' in the raw text, e.g. "12.340" gives 3, less any
+        // exponent, so "1.5E-4" gives 5. The output keeps that many decimals whatever the length
+        // argument is.
         int realPrecision = 0;
         int decimalPlace = s.indexOf('.');
+        int exponent = Math.max(s.indexOf('E'), s.indexOf('e'));
         if (decimalPlace > -1)
-            realPrecision = s.substring(decimalPlace + 1).length();
+            realPrecision = ((exponent > decimalPlace) ? exponent : s.length()) - decimalPlace - 1;
+        if (exponent > -1)
+        {
+            try
+            {
+                realPrecision -= Integer.parseInt(s.substring(exponent + 1));
+            }
+            catch (NumberFormatException e)
+            {
+                // not an exponent; keep the fraction digit count
+            }
+        }
 
         double[] dbValueArray = new double[1];
 

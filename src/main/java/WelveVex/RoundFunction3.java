@@ -12,10 +12,17 @@ public class RoundFunction3 extends BaseFunction {
 		if (isNullValue(values[0])) return null;
 		String strValue = registry.toStringOr(values[0], (String)null);
 		int br = strValue.indexOf('.');
+		int ex = Math.max(strValue.indexOf('E'), strValue.indexOf('e'));
 		int m = 0;
 		if(br>-1) {
-			strValue = strValue.substring(br + 1);
-			m = strValue.length();
+			m = (ex>br ? ex : strValue.length()) - br - 1;
+		}
+		if(ex>-1) {
+			try {
+				m -= Integer.parseInt(strValue.substring(ex + 1));
+			} catch (NumberFormatException e) {
+				// not an exponent; keep the fraction digit count
+			}
 		}
 		double value = registry.toDoubleOr(values[0], 0.00D);
 		int n = 0;		

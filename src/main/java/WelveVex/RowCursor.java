@@ -117,10 +117,10 @@ class RowCursor extends ResultBase {
 	public void writeRow(ErrorReporter segment, int errorType, Segment seg) {
         if(index >= 0 && index < group.getChildCount()) {
             EdiLoopItem item = group.getChild(index);
-            // seg is read without a null check for line and column, so a null seg fails here even
-            // though the display name allows null.
+            // seg may be null, for example at end of data; then the display name is null and line
+            // and column are -1.
             if(!item.isOptional() && repeatCount <= 0)
-                    item.reportMissing(segment, errorType, seg != null ? seg.getDisplayName() : null, seg.getElementLine(0), seg.getElementColumn(0));
+                    item.reportMissing(segment, errorType, seg != null ? seg.getDisplayName() : null, seg != null ? seg.getElementLine(0) : -1, seg != null ? seg.getElementColumn(0) : -1);
         }
 	}
 

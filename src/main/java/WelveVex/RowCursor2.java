@@ -100,7 +100,7 @@ class RowCursor2 extends ForwardOnlyRowSet
     @Override
     public int getColumnCount()
     {
-        return source.getColumnCount();
+        return columns.length;
     }
 
     @Override

@@ -147,6 +147,7 @@ class RowEntry
         // Equality rests on the hash alone, so two different entries with equal hashes count as
         // equal.
         if (this == other) return true;
+        if (!(other instanceof RowEntry)) return false;
         return hashCode() == other.hashCode();
     }
     /**

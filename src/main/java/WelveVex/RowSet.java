@@ -71,6 +71,7 @@ class RowSet extends AbstractPlaceholder {
         this.columns = null;
         this.rows = null;
         this.cursor = null;
+        this.closed = true;
     }
 
     public boolean isStreaming() {

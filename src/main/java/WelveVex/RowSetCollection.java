@@ -31,7 +31,7 @@ class RowSetCollection extends HashSet<ItemList6> {
     }
 
     ItemList6 addRow(ResultSet2 cursor) throws Exception {
-        return buildRow(cursor, null);
+        return addRowFiltered(cursor, null);
     }
 
     ItemList6 addRowFiltered(ResultSet2 cursor, int[] positions) throws Exception {

@@ -45,7 +45,7 @@ final class RowStreamTask extends AbstractTicker {
 
   /**
    * Sends the field count, the column definitions, an EOF, the rows, an error packet if a row
-   * failed, and a final EOF. Each packet uses the next sequence id.
+   * failed, or else a final EOF. Each packet uses the next sequence id.
    */
   protected void writeRows( RowSet rowSet,  boolean binaryProtocol,
       Charset characterSet) throws Exception {
@@ -130,7 +130,7 @@ final class RowStreamTask extends AbstractTicker {
     }
        
     
-    // The error packet is sent before the closing EOF, so the client receives both.
+    // If a row failed, the error packet ends the result in place of the closing EOF.
     if(exceptionDuringResultTransfer != null) {
 
       bytes = Crypto.errorPacket(clock.nextSequenceId(), 
@@ -138,7 +138,7 @@ final class RowStreamTask extends AbstractTicker {
           clock.getCharset());
       
       out.write(bytes, 0, bytes.length);
-
+      return;
     }
     //finalize the exchange with an EOF
     bytes = Crypto.eofPacket(buffer, clock.nextSequenceId(), 0, 0, binaryProtocol);

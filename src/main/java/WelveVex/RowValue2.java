@@ -32,7 +32,8 @@ class RowValue2
   
   @Override
   public int hashCode() {
-    return super.hashCode();
+    // Equality is decided by the key comparator, so every row shares one hash code.
+    return 0;
   }
 
   // The row view of this value (ItemList6, taken by NamedRowValue and MaskedComparableList): its

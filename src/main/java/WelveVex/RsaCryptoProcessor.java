@@ -551,6 +551,7 @@ public class RsaCryptoProcessor extends Constants {
   }
 
   public boolean verify() {
+    canonicalizeInput();
     if (Constants.useFipsCompliantApi) {
       return processSignature(false);
     } else {

@@ -22,7 +22,8 @@ public abstract class RsbConnectionBase {
      */
     public static final Object syncLock = new String("\0");
     public RecordStore engine = null;
-    private static ProviderSession factory = null;
+    private static volatile ProviderSession factory = null;
+    private ProviderSession session = null;
     private Vector results = null;
     private boolean captureResults = false;
     private ClassResolver2 config = null;
@@ -32,13 +33,16 @@ public abstract class RsbConnectionBase {
         // One ProviderSession is shared by every instance. The double-checked setup locks on the
         // interned "v2" literal, which close also uses, so any code that locks that literal takes
         // the same lock.
-        if (factory == null){
+        ProviderSession f = factory;
+        if (f == null){
             synchronized ("v2") {
-                if (factory == null) {
-                     factory = new ProviderSession(userHome, path);
+                f = factory;
+                if (f == null) {
+                     f = factory = new ProviderSession(userHome, path);
                 }
             }
         }
+        this.session = f;
         this.config = ic;
     }
 
@@ -91,17 +95,17 @@ public abstract class RsbConnectionBase {
         }
 
         initFactory(home, jar, (ClassResolver2)null);
-        engine = factory.execute(new ResponseHandler(null), null, null, config, mode);
+        engine = session.execute(new ResponseHandler(null), null, null, config, mode);
     }
 
     public RsbConnectionBase(String userHome, String path) throws DatabaseException {
         initFactory(userHome, path, (ClassResolver2) null);
-        engine = factory.execute(new ResponseHandler(null), null, null, config, mode);
+        engine = session.execute(new ResponseHandler(null), null, null, config, mode);
     }
 
     public RsbConnectionBase(String userHome, String path, ClassResolver2 config) throws DatabaseException {
         initFactory(userHome, path, config);
-        engine = factory.execute(new ResponseHandler(null), null, null, config, mode);
+        engine = session.execute(new ResponseHandler(null), null, null, config, mode);
     }
 
     /**
@@ -110,7 +114,7 @@ public abstract class RsbConnectionBase {
     public RsbConnectionBase(String userHome, String path, ClassResolver2 config, int mode) throws DatabaseException {
         this.mode = mode;
         initFactory(userHome, path, config);
-        engine = factory.execute(new ResponseHandler(null), null, null, config, this.mode);
+        engine = session.execute(new ResponseHandler(null), null, null, config, this.mode);
     }
 
     /**
@@ -118,12 +122,12 @@ public abstract class RsbConnectionBase {
      * cleared.
      */
     public void reset() {
-        engine = factory.execute(new ResponseHandler(null), null, null, config, mode);
+        engine = session.execute(new ResponseHandler(null), null, null, config, mode);
         results = null;
     }
 
     public RecordStore createEngine() {
-        return factory.execute(new ResponseHandler(null), null, null, config, mode);
+        return session.execute(new ResponseHandler(null), null, null, config, mode);
     }
 
     public RecordStore getEngine() {
@@ -295,7 +299,7 @@ public abstract class RsbConnectionBase {
     }
 
     public void compile(String file, String revisionId) throws DatabaseException {
-        compileTo(file, revisionId, (String) null);
+        compileTo(file, (String) null, revisionId);
     }
 
     public void compileTo(String file, String parent, String revisionId) throws DatabaseException {
@@ -333,7 +337,7 @@ public abstract class RsbConnectionBase {
     public void close() {
         // The shared factory is released on every close but is only cleared when flag 0 is set;
         // once it is cleared, the next instance creates a new one.
-        factory.release();
+        session.release();
         if (ConnectionOptions.isFlag(0)) {
             synchronized ("v2") {
                 factory = null;

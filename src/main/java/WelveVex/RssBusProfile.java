@@ -174,6 +174,7 @@ public class RssBusProfile{
       }
       catch (Throwable ex)
       {
+        throw new RuntimeException("Could not read the profile in " + DEFAULT_PROFILE_PATH + ". " + SqlException2.messageOf(ex), ex);
       }
       finally
       {

@@ -638,7 +638,7 @@ public class RssComponent extends DavConnection implements OpmlEventHandler, Ddl
 			// Item indexes in property paths are 1-based: "item[1]" is the first element of the
 			// list.
 			int index = Integer.parseInt(rootName.substring(5, pos)) - 1;
-			return (XmlElement3) items.elementAt(index);
+			return (XmlElement3) getItemEntry(index);
 		}
 		throw new ApiException(232, "Invalid array index.");
 	}

@@ -57,7 +57,9 @@ public class CatchBlock implements ContentWriter {
 
    @Override
    public void write5(ExecutionContext3 connection) throws DatabaseException {
-      connection.getStringValue(this.node.kind);
+      if (this.node != null) {
+         connection.getStringValue(this.node.kind);
+      }
       connection.addListener(this);
 
       try {

@@ -70,7 +70,9 @@ public class MapTag
 
   @Override
   public void write5(ExecutionContext3 context) throws DatabaseException {
-    context.getStringValue(this.element.kind);
+    if (this.element != null) {
+      context.getStringValue(this.element.kind);
+    }
     context.addListener(this);
     try {
       mapItems(this, context);

@@ -23,7 +23,9 @@ public class RssPushElement implements ContentWriter {
 
     @Override
 	public void write5(ExecutionContext3 context) throws DatabaseException {
-        context.getStringValue(this.element.kind);
+        if (this.element != null) {
+            context.getStringValue(this.element.kind);
+        }
         // The listener is removed in finally, so it is detached even if execution fails. Errors
         // are reported and then rethrown.
         context.addListener(this);

@@ -67,7 +67,9 @@ public class SelectKeywordNode implements ContentWriter, ElementVisitor {
     public void write5(ExecutionContext3 context) throws DatabaseException {
         boolean foundMatch = false;
 
-        context.getStringValue(this.element.kind);
+        if (this.element != null) {
+            context.getStringValue(this.element.kind);
+        }
 
         // The listener is registered while the select runs and removed in finally, so even a
         // failed run does not leave it attached.

@@ -265,12 +265,14 @@ public class RssResponseWriter implements ErrorListener2
             }
           }
 
-          // Throws NullPointerException when neither an earlier channel nor a connection supplies
+          // Skipped when neither an earlier channel nor a connection supplies
           // one.
-          channel.setValue("rss:title", "Error: " + msg);
+          if (channel != null) {
+            channel.setValue("rss:title", "Error: " + msg);
 
-          channel.setValue("rss:description", "Error Code: " + ex.getSqlState() + " -- " +
-            "Error Description: " + msg);
+            channel.setValue("rss:description", "Error Code: " + ex.getSqlState() + " -- " +
+              "Error Description: " + msg);
+          }
 
           writeHeader(conn, null);
 

@@ -14,8 +14,8 @@ public class S3LinkFormatter extends AttributeFormatter implements ConfigResolve
       throw new DatabaseException("missingparameters",
         "You must provide at least a sharedkey, accesskey, bucket, and path in order to retrieve a link");
     }
-    // Values are joined without any encoding, so characters like '&' or '?' in the keys or path
-    // change the shape of the link.
-    return "s3://" + args[2] + ".s3.amazonaws.com/" + args[3] + "?SharedKey=" + args[0] + "&AccessKey=" + args[1];
+    // Keys and path are percent-encoded (slashes in the path kept), so characters like '&' or '?'
+    // do not change the shape of the link.
+    return "s3://" + args[2] + ".s3.amazonaws.com/" + StringUtils2.urlEncode(args[3], true).replace("%2F", "/") + "?SharedKey=" + StringUtils2.urlEncode(args[0], true) + "&AccessKey=" + StringUtils2.urlEncode(args[1], true);
   }
 }

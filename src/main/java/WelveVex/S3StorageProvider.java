@@ -439,9 +439,10 @@ class S3StorageProvider implements CredentialsSource, PropertyStore2 {
                 throw ex;
             cred = CachedCredential.EMPTY;
         } finally {
-            // Runs in finally, so a non-not-found error still caches whatever value cred held
-            // before the fetch.
-            credentialCache.put(cacheKey, cred);
+            // Runs in finally, so a non-not-found error still caches whatever non-null value cred
+            // held before the fetch.
+            if (cred != null)
+                credentialCache.put(cacheKey, cred);
         }
 
         return cred.content;

@@ -164,7 +164,7 @@ class SchemaLoader extends ResultBase
     column.setAlias(schemaColumn.getAlias());
     column.setComment(schemaColumn.getComment());
     column.addEnumValue(schemaColumn.getDefaultValue());
-    column.setMaxOccurs(schemaColumn.getMaxLength());
+    column.setMaxLength(schemaColumn.getMaxLength());
     column.setTypeCode(StringUtil3.typeCode(schemaColumn.getType()));
     column.setOrder(toInt(schemaColumn.isOptional()));
     column.setLevel(schemaColumn.getLevel());

@@ -107,6 +107,7 @@ public class SchemaLoader2 extends ResultBase {
    * @param schemaType the type of schema file. Use 0 to detect it from the file.
    */
   public void loadSchema(String path, int schemaType) throws ApiException {
+    int before = schemas.size();
     try {
       // In auto-detect mode, only a .json extension reaches loadNamedStream; anything unmatched
       // goes to loadBotsSchemas.
@@ -152,7 +153,12 @@ public class SchemaLoader2 extends ResultBase {
         throw new ApiException(1044, "Invalid schema format.");
       }
       // The schema was loaded successfully.
-      recordFileName(path);
+      while (fileNames.size() < before) {
+        fileNames.add("");
+      }
+      for (int i = before; i < schemas.size(); i++) {
+        recordFileName(path);
+      }
     }
     catch (IOException err) {
       // IO errors are wrapped; an ApiException thrown by a loader passes through unchanged.
@@ -204,8 +210,8 @@ public class SchemaLoader2 extends ResultBase {
     }
     if (type == 4) {
       max = this.fileNames.size();
-      // fileNames is indexed alongside schemas here. That pairing holds only while each load adds
-      // exactly one schema and one file name.
+      // fileNames is indexed alongside schemas here. loadSchema keeps that pairing by recording one
+      // file name per schema it adds.
       for (int i = 0; i < max; i++) {
         if (((String)this.fileNames.get(i)).indexOf(key) >= 0) {
           return (EdiTransactionDef)schemas.get(i);

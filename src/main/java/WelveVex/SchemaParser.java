@@ -267,14 +267,13 @@ public class SchemaParser extends AbstractOptions {
 		}
 	}
 	
-	// Navigates and returns a node a path "annotation/appInfo/recordInfo".
+	// Navigates and returns a node a path "annotation/appinfo/recordInfo".
 	private XmlElement findRecordInfo(XmlElement elemNode) {
-		String elemPath = "annotation/appInfo/recordInfo";
+		String elemPath = "annotation/appinfo/recordInfo";
 		
 		StringTokenizer pathTokens = new StringTokenizer(elemPath, "/");
 		
-		// This path is spelled appInfo, while getNotes uses appinfo; the two lookups are
-		// case-distinct.
+		// This path is spelled appinfo, the same as the one getNotes uses.
 		XmlElement ruleNodeRoot = elemNode.selectFrom(pathTokens);
 		
 		return ruleNodeRoot;
@@ -654,7 +653,7 @@ public class SchemaParser extends AbstractOptions {
 		
 		// Try to navigate to the default "annotation/appinfo"
 		// leaf and grab the root information there, directly.
-		navigationPath = "/xs:schema/xs:annotation/xs:appinfo/schemaInfo[@standard='EDI']";
+		navigationPath = "/schema/annotation/appinfo/schemaInfo[@standard='EDI']";
 		
 		try {
 			xpath.selectPathStrict(navigationPath);

@@ -207,7 +207,7 @@ final class SchemaQualifier extends ChainedVisitor {
             }
 
             if (mode == 2) {
-               return new ColumnInfo(null, node.getCatalog(), node.getTable(), node.getAlias(), node.getCondition(), null, null, null, node.getTypeInfo(), node.getSettings());
+               return new ColumnInfo(null, node.getSchema(), node.getTable(), node.getAlias(), node.getCondition(), null, null, null, node.getTypeInfo(), node.getSettings());
             }
          } else if (node.getSchema() != null && mode == 1) {
             return new ColumnInfo(null, null, node.getTable(), node.getAlias(), node.getCondition(), null, null, null, node.getTypeInfo(), node.getSettings());

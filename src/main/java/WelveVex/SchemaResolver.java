@@ -433,7 +433,7 @@ public class SchemaResolver
             }
          }
       else if (!StringUtils2.isNullOrEmpty(config.getAltBasePath()))
-         value = StringUtils2.normalizePath(config.getBasePath());
+         value = StringUtils2.normalizePath(config.getAltBasePath());
       else
          value = StringUtils2.normalizePath(config.getDefaultPath());
 
@@ -605,10 +605,12 @@ public class SchemaResolver
 
             if (definition == null)
             {
-               definition = new ScriptParser(null);
+               ScriptParser parsed = new ScriptParser(null);
 
-               definition.initialize(sr.secondText, sr.firstText,
+               parsed.initialize(sr.secondText, sr.firstText,
                   sr.fourthText, null, null);
+
+               definition = parsed;
             }
 
             definition.run(context);

@@ -1017,7 +1017,7 @@ class ScpChannel extends Session2
 								connection.notifyListing(label, 0, item.localPath, "", item.remoteName, listening);
 
 								// for a directory the size is always zero and the name is a path component in the full remote path
-								sendData(StringUtil.stringToLatin1Bytes("D" + listening[0] + " 0 " + quoteIfNeeded(item.name) + '\n'));
+								sendData(StringUtil.stringToLatin1Bytes("D" + listening[0] + " 0 " + item.name + '\n'));
 							}
 							else
 							{
@@ -1055,7 +1055,7 @@ class ScpChannel extends Session2
 
 						// send the C code: file mode, length, original file name
 						sendData(StringUtil.stringToLatin1Bytes("C" + listening[0] + " " +
-							item.size + " " + quoteIfNeeded(item.remoteName) + '\n'));
+							item.size + " " + item.remoteName + '\n'));
 
 						String result = readResponse(false);
 
@@ -1098,14 +1098,18 @@ class ScpChannel extends Session2
 						// read data into a buffer and send it to the socket
 						byte[] readBuffer = new byte[1024];
 						int bytesRead = 0;
+						// never read past the size announced in the C line
+						int toRead = (int)Math.min(readBuffer.length, fileSize - bytesTransferred);
 
 						try
 						{
-							// A read error leaves bytesRead at 0, so an empty chunk is sent and
-							// the loop tries again on the next pass.
-							bytesRead = item.stream.read(readBuffer, 0, readBuffer.length);
+							// A read error ends this item with an error.
+							bytesRead = item.stream.read(readBuffer, 0, toRead);
 						}
-						catch (Exception ex) { }
+						catch (Exception ex)
+						{
+							throw new ApiException(ex);
+						}
 
 						// At end of stream read returns -1 and nothing more is sent; if the size
 						// was overstated the item never completes.
@@ -1335,6 +1339,7 @@ class ScpChannel extends Session2
 		{
 			String message = "Cannot open LocalFile: " + ApiException.getMessageText(ex);
 			connection.notifyProgress(label, 303, message);
+			return;
 		}
 
 		// output the local file

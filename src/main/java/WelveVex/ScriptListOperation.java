@@ -49,6 +49,7 @@ public class ScriptListOperation implements Visitable2
     private void scanDirectory(File dir)
     {
         File[] list = dir.listFiles();
+        if(list == null) return;
         for(int i=0; i<list.length; ++i)
         {
             File f = list[i];

@@ -345,14 +345,14 @@ public class ScriptOperation implements ContentWriter, ElementVisitor
           Appender currentdata = context.currentData();
 
           int ii = CONST_ZERO;
-          // Each pass decrements the index after adding a namespace, so the loop stops once the
+          // Each pass increments the index after adding a namespace, so the loop stops once the
           // index leaves the range from zero to the prefix count; prefixes and URIs are read in
           // pairs by the same index.
           while (ii >= CONST_ZERO && ii < script.info.namespacePrefixes.size())
           {
             currentdata.addNamespace((String) script.info.namespacePrefixes.elementAt(ii),
                 (String) script.info.namespaceUris.elementAt(ii));
-            ii--;
+            ii++;
           }
 
           // When the options ask for a reset, earlier input text and items are dropped before the

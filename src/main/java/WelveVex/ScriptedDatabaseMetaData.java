@@ -63,10 +63,6 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
 
    @Override
    public int getUpdateCount() throws Exception {
-      if (this.delegate != null) {
-         this.delegate.rollback();
-      }
-
       return -1;
    }
 
@@ -413,8 +409,8 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
                   objectName = this.stripExtension(fileName);
                }
 
-               // isHiddenTable dereferences opInfo, which can be null here.
-               if (this.isHiddenTable(opInfo)) {
+               // A script without operation info is never hidden.
+               if (opInfo != null && this.isHiddenTable(opInfo)) {
                   continue;
                }
 

@@ -354,7 +354,7 @@ public class SecurityApi implements IndexedSetter {
     }
 
     public String getStatus() {
-        return client.getDocumentType();
+        return client.getContentEncoding();
     }
 
     public void setStatus(String value) {

@@ -527,10 +527,11 @@ public class Segment extends DefaultFeatureChecker {
       return;
     }
     if (!isLengthValid(str, st.getMinLen(), st.getSqlType(), st.isUnset())) {
+      int len = str == null ? 0 : str.length();
       ctx.onError(11,
-          "Value for field " + st.getName() + " has length (" + str.length() + ") outside of range ["
+          "Value for field " + st.getName() + " has length (" + len + ") outside of range ["
               + st.getMinLen() + "," + st.getSqlType() + "].",
-          seg.getOccurrence(), seg.getSegmentName(), "000", "8", str.length() < st.getMinLen() ? "4" : "5",
+          seg.getOccurrence(), seg.getSegmentName(), "000", "8", len < st.getMinLen() ? "4" : "5",
           segment, seg.getElementLine(segment), seg.getElementColumn(segment));
     }
     if (!st.isAllowedValue(str)) {

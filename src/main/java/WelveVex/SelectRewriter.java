@@ -49,7 +49,7 @@ class SelectRewriter extends QueryPart {
 					clauseTracker);
 			// An unsupported function cannot be selected as a whole, so its arguments are searched
 			// instead.
-			if (!functionMeta.isSupported()) {
+			if (functionMeta == null || !functionMeta.isSupported()) {
 				include = false;
 			}
 		}
@@ -245,7 +245,7 @@ class SelectRewriter extends QueryPart {
 
 				// Both raw values null counts as equal.
 				return (leftSqlConst.getRawValue() == null && rightSqlConst.getRawValue() == null)
-						|| leftSqlConst.getRawValue().equals(rightSqlConst.getRawValue());
+						|| (leftSqlConst.getRawValue() != null && leftSqlConst.getRawValue().equals(rightSqlConst.getRawValue()));
 			} else {
 
 				Value leftValue = leftSqlConst.getTagValue();
@@ -518,9 +518,11 @@ class SelectRewriter extends QueryPart {
 						NamedNode selectItem = copyAsAlias(originalExpression);
 						newAlias = selectItem.getAlias();
 
-						expandItem(clauseTracker, selectItem, true, aliasHash, newTable,
+						if (!expandItem(clauseTracker, selectItem, true, aliasHash, newTable,
 								newSelectItems, oldSelectItems, hasWildcard,
-								dotStarItems);
+								dotStarItems)) {
+							newAlias = null;
+						}
 					}
 
 				} else {

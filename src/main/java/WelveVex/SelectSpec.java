@@ -103,7 +103,7 @@ public class SelectSpec extends ConfigSource2 {
         // tables and clauses.
         visitor.visit(this);
 
-        for (NamedNode tableRef : tableRefs) {
+        for (NamedNode tableRef : getTableRefs()) {
             tableRef.visit(visitor);
         }
 

@@ -121,7 +121,7 @@ public class ServiceDocumentWriter extends ODataResponseWriter
         String format = connection.getDataItem().getValue("odata:format");
         if (TextUtil.isNullOrEmpty(format)) {
             Metadata headers = connection.getItemOrNull("_httpheaders");
-            String accept = headers.getValue("Accept");
+            String accept = headers != null ? headers.getValue("Accept") : null;
             // An Accept header naming application/xml or application/atom+xml gets plain XML;
             // anything else, or no header, gets atomsvc+xml.
             return !TextUtil.isNullOrEmpty(accept) ? (accept.indexOf("application/xml") <= -1 && accept.indexOf("application/atom+xml") <= -1 ? "application/atomsvc+xml;charset=utf-8" : "application/xml;charset=utf-8") : "application/atomsvc+xml;charset=utf-8";

@@ -134,6 +134,19 @@ public class ValueConversionTest {
     }
 
     @Test
+    public void binaryDateTimesSentWithoutTheirZeroPartsLeaveTheNextValueInPlace() throws Exception {
+        // A datetime without microseconds (7 bytes), a time without them (8), a zero date (0),
+        // then a tinyint 42: each length byte says how much of the value follows.
+        ByteArrayRowReader2 reader = new ByteArrayRowReader2(new byte[] { 7, (byte) 0xe8, 7, 2, 29, 13, 45, 10,
+                8, 0, 0, 0, 0, 0, 1, 2, 3, 0, 42 });
+        java.nio.charset.Charset utf8 = java.nio.charset.StandardCharsets.UTF_8;
+        assertEquals("2024-02-29 13:45:10", ((SqlDate) MysqlTypes.readBinaryValue(12, reader, utf8)).toDateTimeString());
+        assertEquals("1970-01-01 01:02:03", ((SqlDate) MysqlTypes.readBinaryValue(11, reader, utf8)).toDateTimeString());
+        MysqlTypes.readBinaryValue(10, reader, utf8);
+        assertEquals(42, MysqlTypes.readBinaryValue(1, reader, utf8));
+    }
+
+    @Test
     public void decimalsCutToSignificantDigitsKeepTheirMagnitude() {
         // 123 x 10^2 and 12345 x 10^-2 (123.45), each cut to two significant digits.
         assertEquals(0, new BigDecimal("12000").compareTo(new DecimalNumber("123", 2, true).toBigDecimal(2)));

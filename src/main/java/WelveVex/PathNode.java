@@ -450,12 +450,14 @@ public class PathNode extends ResultBase {
                 // A null prevSibling makes insertAfter prepend, which is what puts the child
                 // before this node when it is first.
                 parent.insertAfter(prevSibling, child);
+                child.parent = parent;
                 break;
             case 1:
                 if (parent == null) {
                     return false;
                 }
                 parent.insertAfter(this, child);
+                child.parent = parent;
                 break;
             case 2:
                 // prependChild does not count children, so the count is raised here; insertAfter

@@ -136,4 +136,9 @@ public class FormatterRegistryTest {
         assertEquals("<img src='http://chart.apis.google.com/chart?chs=225x125&cht=gom&chd=t:70&chl=R%26D+load'>",
                 run("GOOGLEMETER", "70", "R&D load"));
     }
+
+    @Test
+    public void aParentStepPastAHomePathIsKeptInTheCombinedPath() throws Exception {
+        assertEquals("~/../docs", run("PATHCOMBINE", "~", "../docs"));
+    }
 }

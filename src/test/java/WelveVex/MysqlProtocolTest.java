@@ -152,4 +152,30 @@ public class MysqlProtocolTest {
         assertEquals(33, fields[1].charsetId);
         assertEquals(192, fields[1].length);
     }
+
+    @Test
+    public void aNonAsciiPasswordIsScrambledFromItsUtf8Bytes() throws Exception {
+        String password = "p\u00e4ssw\u00f6rd";
+        byte[] seed = concat("abcdefghijklmnopqrst"), pass = password.getBytes("UTF-8"), first = sha("SHA-256", pass);
+        assertArrayEquals(xor(sha("SHA-1", pass), sha("SHA-1", seed, sha("SHA-1", sha("SHA-1", pass)))), PacketUtils.scrambleNativePassword(seed, password));
+        assertArrayEquals(xor(first, sha("SHA-256", sha("SHA-256", first), seed)), PacketUtils.scrambleSha256Password(seed, password));
+    }
+
+    @Test
+    public void aWideStringKeepsAZeroByteThatStartsNoTerminator() throws Exception {
+        PacketReader reader = new PacketReader(bytes(0, 0, 0, 'A', 0, 0, 0, 'B', 0, 0, 0, 0));
+        assertEquals("AB", reader.readNullTerminatedString(CharsetSpec.of(CharsetMapping2.findByName("utf32"))));
+    }
+
+    @Test
+    public void aPacketStartedWithExactlyOneChunkFreeStillTakesAFullChunk() throws Exception {
+        PacketWriter7 writer = new PacketWriter7(8, null);
+        writer.startPacket(0);
+        writer.write(concat("abc"), 0, 3);
+        writer.startPacket(1);
+        writer.write(concat("defgh"), 0, 5);
+        writer.startPacket(2);
+        writer.write(concat("ijklmnop"), 0, 8);
+        assertArrayEquals(concat(bytes(3, 0, 0, 0), "abc", bytes(5, 0, 0, 1), "defgh", bytes(8, 0, 0, 2), "ijklmnop"), writer.toByteArray());
+    }
 }

@@ -317,14 +317,14 @@ public class PostgreSQLDataAccess extends RealDbDataAccess {
     /**
      * First closes the active history rows that match a source row on keyColumn, setting
      * _cdatasync_end to the source start time. The INSERT is appended only when inserts is true.
-     * keyColumn and the sync columns are placed into the SQL unquoted.
+     * keyColumn is quoted; the sync columns are placed into the SQL unquoted.
      */
     protected String buildSyncStatement(ColumnInfo to, ColumnInfo from, String keyColumn, boolean inserts) throws Exception {
         String toSql = getTableNameSql(truncateTable(to, maxNameLength));
         String from_sql = getTableNameSql(truncateTable(from, maxNameLength));
         String str = "UPDATE " + toSql + " SET _cdatasync_active = false, "
             + "_cdatasync_end = " + from_sql + "._cdatasync_start " + "FROM " + from_sql + " "
-            + "WHERE " + toSql + "." + keyColumn + " = " + from_sql + "." + keyColumn + " AND "
+            + "WHERE " + toSql + "." + quoteIdentifier(keyColumn) + " = " + from_sql + "." + quoteIdentifier(keyColumn) + " AND "
             + toSql + "._cdatasync_active = true;";
 
         if (inserts) {
@@ -787,10 +787,10 @@ public class PostgreSQLDataAccess extends RealDbDataAccess {
         } else if (data != null
             && type == Types.BOOLEAN
             && !(data instanceof Boolean)) {
-            // A non-Boolean value for a BOOLEAN column is true only when it equals the Integer 1.
-            // For example, a Long 1 or the string "1" gives false. This result skips the base
-            // conversion.
-            return data.equals(1);
+            // A non-Boolean value for a BOOLEAN column is true only when it is the number 1 or the
+            // text "1" or "true" (any case). This result skips the base conversion.
+            String text = data.toString().trim();
+            return "1".equals(text) || "true".equalsIgnoreCase(text);
         }
         return super.convertValue(data, type, size);
     }

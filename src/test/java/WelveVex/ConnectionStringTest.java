@@ -80,4 +80,11 @@ public class ConnectionStringTest {
         properties.put("password", "pw");
         assertEquals("jdbc:mysql://h:3306/?user=root&password=pw", new MariaDbDialect(null).buildConnectionString(properties));
     }
+
+    @Test
+    public void aConfigValueOfALoneQuoteIsEmpty() {
+        PropertyEntry entry = new PropertyEntry("Name=\"");
+        assertEquals("Name", entry.getName());
+        assertEquals("", entry.getValue());
+    }
 }

@@ -226,4 +226,14 @@ public class EdiReaderTest {
 		assertEquals("<a>1</a><a>2</a>", rows.get(0).get("a"));
 		assertEquals("<a>3</a>", rows.get(1).get("a"));
 	}
+
+	@Test
+	public void aNegativeNumberIsZeroPaddedToItsFieldLength() {
+		SchemaSimpleType number = new SchemaSimpleType();
+		number.setTypeCode(4);
+		number.setMinLength(5);
+		StringBuilder sb = new StringBuilder();
+		ProviderBase.formatField(number, "-42", null, sb);
+		assertEquals("-0042", sb.toString());
+	}
 }

@@ -303,4 +303,9 @@ public class MailMessagesTest {
             assertEquals(3004, e.getErrorCode());
         }
     }
+
+    @Test
+    public void aPopClientDecodesAnEncodedHeaderWord() throws Exception {
+        assertEquals("\u00e9t\u00e9", new Pop3Client(null, null).decodeHeader("=?UTF-8?B?w6l0w6k=?="));
+    }
 }

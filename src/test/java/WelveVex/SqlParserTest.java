@@ -178,4 +178,13 @@ public class SqlParserTest {
         on = first.getCondition().getJoinCondition();
         assertTrue(ExpressionUtils.checkPairMatch(on, first, first.getCondition().getRightTable()));
     }
+
+    @Test
+    public void postgresAlterColumnTypeKeepsTheScale() {
+        ParsedStatement statement = ExpressionParser.parseStatement(
+                new TokenStream("ALTER TABLE t ALTER COLUMN c TYPE NUMERIC(10,2)"), new PostgreSqlDialect());
+        ColumnInfo2 column = (ColumnInfo2) ((AlterTableNode) statement.getNode()).getDefinition().getArguments().get(0);
+        assertEquals("10", column.precision);
+        assertEquals("2", column.scale);
+    }
 }

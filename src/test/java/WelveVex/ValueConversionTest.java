@@ -173,4 +173,12 @@ public class ValueConversionTest {
         assertEquals(-1, BaseCodec.resolveSqlType(252, 65535, false, false));
         assertEquals(-7, BaseCodec.resolveSqlType(16, 1, false, false));
     }
+
+    @Test
+    public void postgresBooleanColumnsTakeTrueAndOneInAnyForm() throws Exception {
+        PostgreSQLDataAccess cache = new PostgreSQLDataAccess(null);
+        for (Object value : new Object[] { Long.valueOf(1), "1", "true" }) assertEquals(String.valueOf(value), Boolean.TRUE, cache.convertValue(value, 16, 0));
+        assertEquals(Boolean.FALSE, cache.convertValue("0", 16, 0));
+        assertEquals(Boolean.TRUE, new PostgresDialect().convertObject(Boolean.TRUE, 16));
+    }
 }

@@ -72,6 +72,11 @@ public class FormatterRegistryTest {
     }
 
     @Test
+    public void theSinglelineOptionLetsADotMatchALineBreak() throws Exception {
+        assertEquals("a\nb", run("MATCH", "a\nb", "a.b", "0", "singleline"));
+    }
+
+    @Test
     public void caseTestsLookOnlyAtLetters() throws Exception {
         assertEquals("true", run("ISLOWER", "release 2.0"));
         assertEquals("true", run("ISUPPER", "ID 42"));

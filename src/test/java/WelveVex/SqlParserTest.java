@@ -163,6 +163,18 @@ public class SqlParserTest {
         assertEquals("sys_keycolumns", parsed(sql).asSelect().getIdentifier());
     }
 
+    @Test
+    public void aViewsNameAndQueryTakeTheDefaultSchema() throws Exception {
+        ParsedStatement statement = parsed("CREATE VIEW v AS SELECT a FROM t");
+        MetadataDefaulter defaulter = new MetadataDefaulter();
+        defaulter.setFillFlags(2);
+        defaulter.setSchema("s");
+        assertTrue(defaulter.apply(statement));
+        CreateViewStatement view = statement.asCreateViewStatement();
+        assertEquals("s", view.getParent().getSchema());
+        assertEquals("SELECT \"a\" FROM \"s\".\"t\"", view.getViewQuery().toString());
+    }
+
     private static void assertError(String sql, String expected) {
         ParsedStatement statement = ParsedStatement.parse(sql);
         assertEquals(QueryType.UNPARSED, statement.getType());

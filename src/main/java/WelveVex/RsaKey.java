@@ -95,8 +95,8 @@ public class RsaKey extends AbstractOptions
 		this();
 		publicExponent.set(e);
 		privateExponent.set(d);
-		primeP.set(p);
-		primeQ.set(q);
+		primeQ.set(p);
+		primeP.set(q);
 		exponentDP.set(dP);
 		exponentDQ.set(dQ);
 	}

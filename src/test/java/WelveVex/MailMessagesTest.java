@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -16,6 +17,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Base64;
 
 import org.junit.Test;
@@ -203,6 +205,21 @@ public class MailMessagesTest {
         whole.setInputData(parts.getInputData(), 0, parts.getInputData().length);
         whole.encode();
         assertArrayEquals(data, whole.getOutputData());
+    }
+
+    @Test
+    public void aSizeLimitOnAFileNameWithoutIndexKeepsAllTheOutput() throws Exception {
+        File file = File.createTempFile("codec", ".txt");
+        file.deleteOnExit();
+        TextCodec2 codec = new TextCodec2(null, new Object());
+        codec.initImplementation(1);
+        codec.setOverwrite(true);
+        codec.setMaxFileSize(4);
+        codec.setInputFileName(file.getPath());
+        byte[] data = "hello world".getBytes(StandardCharsets.US_ASCII);
+        codec.setOutputData(data, 0, data.length);
+        codec.decode();
+        assertEquals("aGVsbG8gd29ybGQ=", new String(Files.readAllBytes(file.toPath()), StandardCharsets.US_ASCII).trim());
     }
 
     @Test

@@ -236,4 +236,31 @@ public class EdiReaderTest {
 		ProviderBase.formatField(number, "-42", null, sb);
 		assertEquals("-0042", sb.toString());
 	}
+
+	@Test
+	public void anXsdWithAnotherPrefixFindsItsRootFromTheSchemaInfo() throws Exception {
+		String xsd = "<xsd:schema xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"><xsd:annotation><xsd:appinfo>"
+			+ "<schemaInfo standard=\"EDI\" standards_version=\"00401\" document_type=\"850\" root_reference=\"X12_00401_850\"/>"
+			+ "</xsd:appinfo></xsd:annotation><xsd:element name=\"X12_00401_850\"><xsd:complexType><xsd:sequence>"
+			+ "<xsd:element name=\"BEG\"><xsd:complexType><xsd:sequence><xsd:element name=\"BEG01\" type=\"X12_AN\"/>"
+			+ "</xsd:sequence></xsd:complexType></xsd:element></xsd:sequence></xsd:complexType></xsd:element>"
+			+ "<xsd:simpleType name=\"X12_AN\"><xsd:restriction base=\"xsd:string\"/></xsd:simpleType></xsd:schema>";
+		EdiTransactionDef schema = new SchemaParser().parse(new java.io.ByteArrayInputStream(xsd.getBytes("UTF-8")));
+		assertEquals("X12_00401_850", schema.getSpecName());
+		assertEquals("BEG", schema.getChild(0).getName());
+	}
+
+	@Test
+	public void aMissingRequiredValueIsReportedAsTooShort() {
+		Segment seg = new Segment();
+		seg.setSegmentName("BEG");
+		SchemaSimpleType st = new SchemaSimpleType();
+		st.setName("BEG01");
+		st.setMinLength(2);
+		st.setOrder(1);
+		st.setLevel(1);
+		List<String> errors = new ArrayList<String>();
+		Segment.validateSimpleElement(seg, (c, m, o, s, sc, l, r, p, li, co) -> errors.add(c + " " + r + " " + m), st, null, 1, 1);
+		assertEquals("[11 4 Value for field BEG01 has length (0) outside of range [2,-1].]", errors.toString());
+	}
 }

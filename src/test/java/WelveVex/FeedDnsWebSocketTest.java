@@ -192,4 +192,14 @@ public class FeedDnsWebSocketTest {
         server.close();
         assertEquals("[connected 0, message 1 hi, disconnected 1000]", events.toString());
     }
+
+    @Test
+    public void anRssErrorBeforeAnyHeaderIsWritten() throws Exception {
+        RssResponseWriter writer = new RssResponseWriter();
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        writer.stream = out;
+        writer.handleErrorWithCause(null, new DatabaseException("HY000", "boom"));
+        String text = out.toString("UTF-8");
+        assertTrue(text, text.endsWith("<rsb:ecode>HY000</rsb:ecode><rsb:emessage>boom</rsb:emessage>"));
+    }
 }

@@ -146,4 +146,10 @@ public class FormatterRegistryTest {
     public void aParentStepPastAHomePathIsKeptInTheCombinedPath() throws Exception {
         assertEquals("~/../docs", run("PATHCOMBINE", "~", "../docs"));
     }
+
+    @Test
+    public void anS3LinkEncodesItsKeysAndPath() throws Exception {
+        assertEquals("s3://b.s3.amazonaws.com/my%20dir/a.txt?SharedKey=s%2Bk%2F1&AccessKey=A%26K",
+                run("S3LINK", "", "s+k/1", "A&K", "b", "my dir/a.txt"));
+    }
 }

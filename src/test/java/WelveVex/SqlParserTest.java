@@ -199,4 +199,24 @@ public class SqlParserTest {
         assertEquals("10", column.precision);
         assertEquals("2", column.scale);
     }
+
+    @Test
+    public void aQueryWithoutTableRefsCanBeVisited() throws Exception {
+        final List<Object> seen = new java.util.ArrayList<Object>();
+        new SelectSpec(null).visit(new Visitor() {
+            public void visit(ColumnInfo table) { seen.add(table); }
+            public void visit(ColumnInfoSet node) { seen.add(node); }
+            public void visit(NamedNode node) { seen.add(node); }
+            public void visit(AbstractExpression expression) { seen.add(expression); }
+        });
+        assertEquals(1, seen.size());
+    }
+
+    @Test
+    public void strippingOnlyTheCatalogKeepsTheSchema() throws Exception {
+        ColumnInfo stripped = SchemaQualifier.SchemaRewriter.stripQualifiers(2, new ColumnInfo("cat", "sch", "t"));
+        assertNull(stripped.getCatalog());
+        assertEquals("sch", stripped.getSchema());
+        assertEquals("t", stripped.getTable());
+    }
 }

@@ -1,9 +1,14 @@
 package WelveVex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -36,5 +41,54 @@ public class RetryingExecutorTest {
             assertEquals("busy", e.getMessage());
         }
         assertEquals(2, attempts[0]);
+    }
+
+    @Test
+    public void anOAuthCallRejectedEveryTimeRetriesOnlyWhileTheTokenCanBeRefreshed() throws Exception {
+        // A token without a timestamp can't be refreshed: the rejection reaches the caller. A
+        // token without its lifetime counts as expired once the retry sets it, and is refreshed.
+        Map<String, String> noTimestamp = new HashMap<>(Map.of(OAuthConnection.PERSIST_TOKEN_KEY, "oauthaccesstoken=t"));
+        try {
+            oauthConnection(noTimestamp).executeStatement(null, null, 0);
+            fail("the rejected call was reported as done");
+        } catch (DatabaseException e) {
+            assertEquals("token rejected", e.getMessage());
+        }
+        Map<String, String> noLifetime = new HashMap<>(noTimestamp);
+        noLifetime.put(OAuthConnection.PERSIST_TIMESTAMP_KEY, "1");
+        try {
+            oauthConnection(noLifetime).executeStatement(null, null, 0);
+        } catch (DatabaseException e) {
+            // the token request itself is not sent in this build
+        }
+        assertNotEquals("1", noLifetime.get(OAuthConnection.PERSIST_TIMESTAMP_KEY));
+    }
+
+    private static OAuthConnection oauthConnection(Map<String, String> properties) {
+        InvocationHandler session = (proxy, method, args) -> {
+            switch (method.getName()) {
+            case "getProperty":
+                return properties.get(args[0]);
+            case "setProperty":
+                return properties.put((String) args[0], (String) args[1]);
+            case "getDialect":
+                return proxy(CDataConnection.class, (p, m, a) -> null);
+            default:
+                return method.isDefault() ? InvocationHandler.invokeDefault(proxy, method, args) : null;
+            }
+        };
+        ConnectionFacade delegate = proxy(ConnectionFacade.class, (p, m, a) -> {
+            throw new DatabaseException("HY000", "token rejected", new QueryException("401", "Unauthorized"));
+        });
+        OAuthProvider provider = proxy(OAuthProvider.class, (p, m, a) -> m.getName().equals("isEnabled") ? true : null);
+        return new OAuthConnection(proxy(ConnectionProperties.class, session, SessionContext.class), delegate, provider);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T proxy(Class<T> type, InvocationHandler handler, Class<?>... more) {
+        Class<?>[] types = new Class<?>[more.length + 1];
+        types[0] = type;
+        System.arraycopy(more, 0, types, 1, more.length);
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), types, handler);
     }
 }

@@ -121,7 +121,6 @@ class QueryCursor implements StreamControl {
     }
 
     private String evaluatePath(String name) {
-        String prev = this.reader.getXPath();
         try {
             this.reader.setXPath(name);
             String result = this.reader.getValue();
@@ -131,7 +130,7 @@ class QueryCursor implements StreamControl {
         } finally {
             // Restores the reader to the current row after a relative lookup, even when the lookup
             // fails.
-            this.reader.setXPath(indexedPath(prev, this.position));
+            this.reader.setXPath(indexedPath(this.rootPath, this.position));
         }
     }
 

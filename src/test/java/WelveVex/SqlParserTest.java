@@ -219,4 +219,19 @@ public class SqlParserTest {
         assertEquals("sch", stripped.getSchema());
         assertEquals("t", stripped.getTable());
     }
+
+    @Test
+    public void xmlTableReadsEachRowOfChildrenWithDifferentNames() throws Exception {
+        java.io.File file = java.io.File.createTempFile("xmltable", ".xml");
+        file.deleteOnExit();
+        java.nio.file.Files.write(file.toPath(), "<r><a><x>1</x><y>2</y></a><b><x>3</x><y>4</y></b><b><x>5</x><y>6</y></b></r>".getBytes("UTF-8"));
+        ResultSetBuilder.Rows files = new ResultSetBuilder.Rows(new ColumnInfo2[0], java.util.Collections.singletonList(new Object[] { file.getPath() }), -1);
+        files.next();
+        QueryCursor rows = new QueryCursor(files, 0, new Scope(new FunctionExpression("XMLTABLE", new CloneableArrayList<AbstractTaggedValue>()), "t", new CloneableArrayList<ColumnSpec>(), null));
+        StringBuilder read = new StringBuilder();
+        while (rows.isConnected()) {
+            read.append(rows.decodeValue("x")).append(rows.decodeValue("y"));
+        }
+        assertEquals("123456", read.toString());
+    }
 }

@@ -152,4 +152,9 @@ public class FormatterRegistryTest {
         assertEquals("s3://b.s3.amazonaws.com/my%20dir/a.txt?SharedKey=s%2Bk%2F1&AccessKey=A%26K",
                 run("S3LINK", "", "s+k/1", "A&K", "b", "my dir/a.txt"));
     }
+
+    @Test
+    public void roundCountsTheDecimalsOfAValueWrittenWithAnExponent() throws Exception {
+        assertEquals("0.00015", new RoundFunction2().format3(new String[] { "1.5E-4", "5" }));
+    }
 }

@@ -957,9 +957,9 @@ public class SharePointListsClient extends ReaderBase {
 
         int node = nodePath.length();
 
-        // The scan runs while pos < count, starting at 1, so the Property at index count is never
-        // compared. Example: with count 3, only Property[1] and Property[2] are checked.
-        while (pos < count) {
+        // The scan runs while pos <= count, starting at 1, so every Property up to index count is
+        // compared. Example: with count 3, Property[1], Property[2] and Property[3] are checked.
+        while (pos <= count) {
             nodePath.setLength(node);
             nodePath.append("[");
             nodePath.appendInt(pos);
@@ -978,7 +978,7 @@ public class SharePointListsClient extends ReaderBase {
 
         // When no name matched, nodePathOut is left unchanged; the callers pass a fresh buffer, so
         // they get an empty result.
-        if (pos < count) {
+        if (pos <= count) {
             nodePath.setLength(node);
             nodePath.append("[");
             nodePath.appendInt(pos);

@@ -116,6 +116,10 @@ class SignatureElementAppender extends XmlCipherBase
 						// emit directly to the output stream.
 						emitRaw(0, context.signedInfo.getText());
 					}
+					else
+					{
+						super.emitEvent(eventType, name, s1, s2, s3);
+					}
 					// Returns so the matched element is not emitted a second time below.
 					return;
 				}

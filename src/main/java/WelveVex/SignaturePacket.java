@@ -598,19 +598,19 @@ class SignaturePacket extends PgpPacket {
     }
 
     /**
-     * A subpacket in the unhashed area is found before one of the same type in the hashed area.
+     * A subpacket in the hashed area is found before one of the same type in the unhashed area.
      */
     private PgpPacket getSubpacket(int subType) {
-        // trying to get from the unhashed packets first, if it could not find
-        // it there, then the following code uses the hashed packets
-        Vector vector = getUnhashedSubpackets();
+        // trying to get from the hashed packets first, if it could not find
+        // it there, then the following code uses the unhashed packets
+        Vector vector = getHashedSubpackets();
         for (int i = 0; i < vector.size(); i++) {
             PgpPacket packet = (PgpPacket) vector.get(i);
             if (packet.getTag() == subType) {
                 return packet;
             }
         }
-        vector = getHashedSubpackets();
+        vector = getUnhashedSubpackets();
         for (int i = 0; i < vector.size(); i++) {
             PgpPacket packet = (PgpPacket) vector.get(i);
             if (packet.getTag() == subType) {

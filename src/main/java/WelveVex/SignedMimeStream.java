@@ -110,10 +110,10 @@ public class SignedMimeStream extends InputStream
 			if (bufferPos >= bufferLength)
 				fillBuffer();
 
-			// At the end of the stream the count of bytes copied so far is returned, which can be
-			// 0.
+			// At the end of the stream the count of bytes copied so far is returned, or -1 if
+			// none were copied.
 			if (bufferLength <= 0)
-				break;
+				return count > 0 ? count : -1;
 
 			bytesToCopy = Math.min(len - count, bufferLength - bufferPos);
 			System.arraycopy(this.buffer, bufferPos, buffer, ofs + count, bytesToCopy);
@@ -259,7 +259,7 @@ public class SignedMimeStream extends InputStream
 		 		CertificateInfo cert = (CertificateInfo) signers.get(i);
 		 		logProgress(progressListener, 1, "Signing with certificate \""+ CertificateUtil.quoteName(cert.getSubject()) +"\"", "SIGN");
 				AuthPacket idDec = buildCertId(cert);
-				ProtocolRecord signer = buildSignerInfo(data, digestAlg, includeAttributes, idDec, cert, includeSigningTime, omitContent, options, extraAttributes);
+				ProtocolRecord signer = buildSignerInfo(data, digestAlg, includeAttributes, idDec, cert, includeSigningTime, usePss, options, extraAttributes);
 				sd.trailingField.addChild(signer);
 				if (includeCertificates)
 					addCertificates(bag, cert, idDec, usePss);

@@ -41,6 +41,9 @@ class SingleStoreDialect2 extends MySqlDialect {
             }
         }
         // Unlike the column names, tableName and sourceTable are inserted without quoting.
+        if (sb.length() == 0) {
+            return "INSERT IGNORE INTO " + tableName + " SELECT * FROM " + sourceTable + " AS B";
+        }
         return "INSERT INTO " + tableName + " SELECT * FROM " + sourceTable + " AS B ON DUPLICATE KEY UPDATE " + sb.toString();
     }
 }

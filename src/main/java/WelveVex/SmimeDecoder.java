@@ -162,8 +162,8 @@ class SmimeDecoder extends BaseControl implements ByteBlockListener
 	 * @return The name, or an empty string if the output is not being stored.
 	 */
 	public String getStoredName() {
-		// Returns the stream's content type, not a file name.
-		return (output instanceof MimePartOutputStream)? ((MimePartOutputStream)output).getContentType(): "";
+		// Returns the stream's file name.
+		return (output instanceof MimePartOutputStream)? ((MimePartOutputStream)output).getFileName(): "";
 	}
 
 	/**
@@ -171,8 +171,8 @@ class SmimeDecoder extends BaseControl implements ByteBlockListener
 	 * @return The mime-type, or an empty string if the output is not being stored.
 	 */
 	public String getStoredMimeType() {
-		// Returns the stream's file name, not a MIME type.
-		return (output instanceof MimePartOutputStream)? ((MimePartOutputStream)output).getFileName(): "" ;
+		// Returns the stream's content type.
+		return (output instanceof MimePartOutputStream)? ((MimePartOutputStream)output).getContentType(): "" ;
 	}
 
 	/**
@@ -468,9 +468,9 @@ class SmimeDecoder extends BaseControl implements ByteBlockListener
 	{
 		rawHeaders = headers ;
 
-		// The chunked check needs CRLFs on both sides, so a header on the first or last line is
-		// not matched.
-		if ( chunked && rawHeaders.toLowerCase().contains( "\r\ntransfer-encoding: chunked\r\n" ) ) {
+		// The chunked check pads the headers with CRLFs, so a header on the first or last line is
+		// also matched.
+		if ( chunked && ( "\r\n" + rawHeaders.toLowerCase() + "\r\n" ).contains( "\r\ntransfer-encoding: chunked\r\n" ) ) {
 			input = new ChunkedTransferInputStream( input );
 		}
 		

@@ -1168,7 +1168,7 @@ public class SmimeMessage extends Constants {
       env.setRecipientCertFile(recipientCertFile);
       env.setCertificates(getVerifyingIds());
       env.setRelaxedVerify(verifyCertChain);
-      env.processMessage(headersToStringNoSpace(outputHeaders), activeInput);
+      env.processMessage(headersToStringNoSpace(inputHeaders), activeInput);
       addOutputHeader(env.getCurrentHeaders());
       signerId = env.getSignerId();
       signerCerts = env.getSigners();

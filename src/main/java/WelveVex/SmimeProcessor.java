@@ -1211,7 +1211,7 @@ public class SmimeProcessor extends CryptoConstants implements TraceSink, EventS
             verifier.setSignatureStarted(true);
             verifier.setLegacyMode(requireOaep);
             verifier.setVerifyLegacy(requirePss);
-            verifier.setCertificates(signerInfos);
+            verifier.setCertificates(certificates);
             verifier.setCertStream(savedInput);
             verifier.setLogger(this);
             verifier.setAllowEmptyHeaders(includeContent);
@@ -1265,7 +1265,7 @@ public class SmimeProcessor extends CryptoConstants implements TraceSink, EventS
         decrypt.setDigitalId((CertificateInfo) recipients.get(0));
         decrypt.setRecipientCert(recipientCert);
         decrypt.setRecipientCertFile(recipientCertFile);
-        decrypt.setCertificates(signerInfos);
+        decrypt.setCertificates(certificates);
         decrypt.setLogger(this);
         decrypt.setAllowEmptyHeaders(includeContent);
         decrypt.processMessage(headers, workingInput);

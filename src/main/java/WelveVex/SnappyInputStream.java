@@ -20,6 +20,7 @@ public class SnappyInputStream extends InputStream
     private boolean closeUnderlying = false;
     private InputStream source = null;
     private ByteBuilder3 buffer = new ByteBuilder3();
+    private boolean sourceEnded = false;
     
     public SnappyInputStream(InputStream source) 
     {
@@ -27,7 +28,7 @@ public class SnappyInputStream extends InputStream
     }
     
     /**
-     * Reads one byte through the bulk read; 0 bytes from it means the data is used up.
+     * Reads one byte through the bulk read; no bytes from it means the data is used up.
      */
     @Override
     public int read() throws IOException 
@@ -40,7 +41,7 @@ public class SnappyInputStream extends InputStream
     public int read(byte[] buf, int off, int len) throws IOException 
     {
         //必要な件数以上が集まるまで繰り返す
-        while (this.buffer.size() < len && this.source.available() > 0) 
+        while (this.buffer.size() < len && !this.sourceEnded && (this.buffer.size() == 0 || this.source.available() > 0)) 
             this.readChunk();
         
         byte[] src = this.buffer.rawBuffer();
@@ -50,6 +51,8 @@ public class SnappyInputStream extends InputStream
         if (len >= this.buffer.size()) 
         {
             int result = this.buffer.size();
+            if (result == 0 && len > 0)
+                return -1;
             System.arraycopy(src, 0, buf, off, result);
             this.buffer.reset();
             return result;
@@ -106,9 +109,14 @@ public class SnappyInputStream extends InputStream
     
     private void readChunk() throws IOException 
     {
-        // The type byte is read without an end-of-stream check; at the end of input, readFully
-        // below throws "stream end".
+        // At the end of input before a type byte the source is marked as ended; an end inside a
+        // chunk makes readFully below throw "stream end".
         int type = this.source.read();
+        if (type < 0) 
+        {
+            this.sourceEnded = true;
+            return;
+        }
         
         byte[] tmp3 = new byte[3];
         this.readFully(tmp3);
@@ -187,9 +195,9 @@ public class SnappyInputStream extends InputStream
             
             buffer.appendBytes(block);
         } 
-        else if (type >= 0x80 && type <= 0xFD) 
+        else if (type >= 0x80 && type <= 0xFE) 
         {
-            // Reserved skippable chunks (0x80-0xfd)
+            // Reserved skippable chunks (0x80-0xfd) and padding (0xfe)
             // skip
             this.source.skip(size);
         } 

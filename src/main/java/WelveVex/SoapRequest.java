@@ -1053,7 +1053,7 @@ public class SoapRequest extends DavConnection {
 				{
 					// Include the attributes in the parameter tag
 					if (this.parameterEncoding == ENCODING_STREAM_CDATA)
-						contentType = SoapRequest.escapeXml(contentType, true);
+						contentType = SoapRequest.escapeXml(contentType, false);
 					contentType = " " + contentType;
 				}
 				buffer.appendString(("<" + name + contentType + ">"));

@@ -116,7 +116,7 @@ class SoapResponseWriter
         }
 
         boolean useAttributes = 
-            (operation.outputs == null || operation.outputs.size() == 0 ||
+            (operation == null || operation.outputs == null || operation.outputs.size() == 0 ||
              (operation.outputs.size() == 1 && ((AttributeInfo)
                  operation.outputs.get(0)).name.equals("*")));
 

@@ -51,7 +51,12 @@ public class SortKey implements Cloneable {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        SortKey copy = (SortKey) super.clone();
+        copy.leftKey = new TextBuffer();
+        copy.leftKey.set(leftKey.value());
+        copy.rightKey = new TextBuffer();
+        copy.rightKey.set(rightKey.value());
+        return copy;
     }
 
     void appendRight(String suffix) {

@@ -20,10 +20,10 @@ class SortedRowMap2 extends TreeMap<QueryNode2, QueryNode2>
     {
         public int compareEntries( QueryNode2 a, QueryNode2 b )
         {
-            // An unnamed node always compares as smaller. This breaks the symmetry of the
-            // ordering, so unnamed keys are never found again by lookup and can be stored as
-            // duplicates.
-            if ( ( a.isUnnamed() ) || ( b.isUnnamed() ) ) { return -1; }
+            // An unnamed node compares as smaller than any named node; two unnamed nodes are
+            // ordered by settings key alone.
+            if ( a.isUnnamed() != b.isUnnamed() ) { return a.isUnnamed() ? -1 : 1; }
+            if ( a.isUnnamed() ) { return StringUtils.compareIgnoreCase( a.getSettings().getAlias(), b.getSettings().getAlias() ); }
             String aKey = a.getName2();
             String bKey = b.getName2();
             int result = StringUtils.compareIgnoreCase( aKey, bKey );

@@ -40,7 +40,7 @@ class SplitFileOutputStream extends OutputStream {
 
       this.bytesWritten = 0L;
       // A run of '?' in the pattern is replaced by the zero-padded file index
-      if(this.splitSize > 0L && path.indexOf("?") > 0) {
+      if(this.splitSize > 0L && path.indexOf("?") >= 0) {
          int position = path.indexOf("?");
 
          int digits;

@@ -517,7 +517,7 @@ public class SqlAnywhereMetaData extends TempTableMetaData {
                             " cp.column_name as ReferencedColumnName\n" +
                             "FROM \n" +
                             "sys.SYSFKEY as f\n" +
-                            "right join sys.sysidxcol as i on f.foreign_index_id = i.index_id and f.foreign_table_id = i.table_id \n" +
+                            "join sys.sysidxcol as i on f.foreign_index_id = i.index_id and f.foreign_table_id = i.table_id \n" +
                             "left join sys.SYSTAB tf on f.foreign_table_id = tf.table_id \n" +
                             "left join sys.SYSTAB tp on f.primary_table_id = tp.table_id \n" +
                             "left join sys.SYSTABCOL cf on i.column_id = cf.column_id and i.table_id = cf.table_id \n" +

@@ -134,8 +134,8 @@ public class SqlCapabilityChecker implements QueryRunner {
       if (statement instanceof SelectQuery) {
          CloneableArrayList tableSources = ((SelectQuery)statement).getTableSources();
          // Several table sources mean an implicit comma join. The result is marked Partial when
-         // comma joins are enabled.
-         if (tableSources != null && tableSources.size() > 1 && this.commaJoinsEnabled) {
+         // comma joins are not enabled.
+         if (tableSources != null && tableSources.size() > 1 && !this.commaJoinsEnabled) {
             this.result.setStatus(Completeness.Partial);
          }
       }

@@ -56,8 +56,8 @@ public class SqlCapabilityChecker2 implements QueryRunner {
     private List<Object> unsupportedItems;
     private Hashtable<Object, Object> properties;
     /**
-     * This map is created once and never cleared between queries, so clauses from an earlier
-     * analysis stay in it and can show up in later results.
+     * A new map is created for each query analysis, so every result lists only the clauses of its
+     * own query.
      */
     private Hashtable<QueryClauseType, List<Object>> unsupportedByClause = new Hashtable<>();
 
@@ -94,9 +94,8 @@ public class SqlCapabilityChecker2 implements QueryRunner {
     }
 
     /**
-     * Each failed check only lowers or overwrites the completeness, and later checks can set
-     * Partial after an earlier None. The final status is therefore whatever the last failing check
-     * set, not the worst one.
+     * Each failed check only lowers the completeness; a later Partial check never raises an
+     * earlier None. The final status is therefore the worst one any failing check set.
      */
     protected ConnectionState2 analyzeSelect(Query item) {
         if (item instanceof CompositeSource) {
@@ -122,7 +121,7 @@ public class SqlCapabilityChecker2 implements QueryRunner {
         // Check fields
         for (Object expr : item.getColumns()) {
             if (!this.isFunctionAllowed((NamedNode) expr)) {
-                this.result.setCompleteness(Completeness.Partial);
+                this.markPartial();
 
                 this.addUnsupportedClause(expr, QueryClauseType.SelectListItem);
             }
@@ -162,9 +161,9 @@ public class SqlCapabilityChecker2 implements QueryRunner {
         if (item instanceof SelectQuery) {
             join = (CloneableArrayList) ((SelectQuery) item).getTableSources();
 
-            // The result is None only when comma joins are allowed and there are several table
-            // sources; the condition is kept exactly as written.
-            if (join != null && join.size() > 1 && commaJoinAllowed) {
+            // The result is None only when comma joins are not allowed and there are several
+            // table sources.
+            if (join != null && join.size() > 1 && !commaJoinAllowed) {
                 this.result.setCompleteness(Completeness.None);
 
                 this.addUnsupportedClause(join, QueryClauseType.Join);
@@ -182,7 +181,7 @@ public class SqlCapabilityChecker2 implements QueryRunner {
             // is run only for its side effect of recording unsupported operands, and its return
             // value is ignored.
             if (StringUtils2.equalsIgnoreCase(PARTIAL_LABEL, this.formulaMode)) {
-                this.result.setCompleteness(Completeness.Partial);
+                this.markPartial();
 
                 this.isPredicateAllowed((AbstractTaggedValue) item.getWhere());
 
@@ -191,7 +190,7 @@ public class SqlCapabilityChecker2 implements QueryRunner {
                 if (!this.unsupportedByClause.containsKey(QueryClauseType.Where))
                     this.addUnsupportedClause(SqlCapabilityChecker2.whereMarker, QueryClauseType.Where);
             } else if (!this.isPredicateAllowed((AbstractTaggedValue) item.getWhere())) {
-                this.result.setCompleteness(Completeness.Partial);
+                this.markPartial();
 
                 this.addUnsupportedClause(null, QueryClauseType.Where);
             }
@@ -200,7 +199,7 @@ public class SqlCapabilityChecker2 implements QueryRunner {
         if (item.getGroupBy() != null) {
             for (Object group : item.getGroupBy()) {
                 if (!this.isGroupingAllowed((AbstractTaggedValue) group)) {
-                    this.result.setCompleteness(Completeness.Partial);
+                    this.markPartial();
 
                     this.addUnsupportedClause((AbstractTaggedValue) group, QueryClauseType.Grouping);
                 }
@@ -211,7 +210,7 @@ public class SqlCapabilityChecker2 implements QueryRunner {
         if (item instanceof SelectQuery) {
             if (((SelectQuery) item).getHavingClause() != null) {
                 if (!this.isConditionAllowed(((SelectQuery) item).getHavingClause())) {
-                    this.result.setCompleteness(Completeness.Partial);
+                    this.markPartial();
 
                     this.addUnsupportedClause(null, QueryClauseType.Having);
                 }
@@ -222,7 +221,7 @@ public class SqlCapabilityChecker2 implements QueryRunner {
         if (item.getOrderBy() != null) {
             for (Object order : item.getOrderBy()) {
                 if (!this.isOrderByAllowed((ExpressionRef) order)) {
-                    this.result.setCompleteness(Completeness.Partial);
+                    this.markPartial();
 
                     this.addUnsupportedClause((ExpressionRef) order, QueryClauseType.OrderBy);
                 }
@@ -231,7 +230,7 @@ public class SqlCapabilityChecker2 implements QueryRunner {
         // Check limit
         if (item.getLimit() != null) {
             if (!this.isLimitAllowed(item.getLimit())) {
-                this.result.setCompleteness(Completeness.Partial);
+                this.markPartial();
 
                 this.addUnsupportedClause(item.getLimit(), QueryClauseType.Limit);
             }
@@ -253,7 +252,7 @@ public class SqlCapabilityChecker2 implements QueryRunner {
                 }
             }
             if (skipAmt > 0 && !this.isOffsetAllowed(skip)) {
-                this.result.setCompleteness(Completeness.Partial);
+                this.markPartial();
 
                 this.addUnsupportedClause(item.getOffset(), QueryClauseType.Offset);
             }
@@ -277,6 +276,11 @@ public class SqlCapabilityChecker2 implements QueryRunner {
     }
 
     protected void analyzeHook(Query item) {
+    }
+
+    private void markPartial() {
+        if (this.result.getCompleteness() != Completeness.None)
+            this.result.setCompleteness(Completeness.Partial);
     }
 
     protected boolean isJoinAllowed(JoinSpec item) {
@@ -620,7 +624,7 @@ public class SqlCapabilityChecker2 implements QueryRunner {
     }
 
     /**
-     * Per-query state is reset here; unsupportedByClause and properties are not reset.
+     * Per-query state is reset here, including unsupportedByClause and properties.
      */
     private ConnectionState2 analyzeQueryTop(DataMetadata cinfo) throws Exception {
         this.cinfo = cinfo;
@@ -628,6 +632,10 @@ public class SqlCapabilityChecker2 implements QueryRunner {
         this.result = new CapabilityResult(Completeness.Complete);
 
         this.unsupportedItems = null;
+
+        this.unsupportedByClause = new Hashtable<>();
+
+        this.properties = null;
 
         // Only statements of type 1 that have a query are analysed. Others are reported as
         // Complete, and a statement without a source is reported as None.

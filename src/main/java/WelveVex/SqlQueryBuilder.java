@@ -293,14 +293,14 @@ public class SqlQueryBuilder {
     }
 
     public String getJoinTypes(ColumnInfoSet s) throws DatabaseException {
-        String ret = "false";
+        String ret = "";
         if (s instanceof SelectQuery) {
             if (((SelectQuery) s).getJoins() != null && ((SelectQuery) s).getJoins().size() > 0) {
                 for (JoinSpec x : ((SelectQuery) s).getJoins()) {
                     if (ret.length() > 0) {
                         ret = ret + ",";
                     }
-                    ret = x.getJoinType().toString();
+                    ret = ret + x.getJoinType().toString();
                 }
             }
         }
@@ -428,9 +428,14 @@ public class SqlQueryBuilder {
             if (argn instanceof NamedNode) {
                 NamedNode n = (NamedNode) argn;
                 if (n instanceof FunctionExpression) {
-                    sb.append(((FunctionExpression) n).getName() + "(");
-                    appendAggregateFunction((FunctionExpression) n, sb);
-                    sb.append(")");
+                    if (first == false) {
+                        sb.append(",");
+                    } else {
+                        first = false;
+                    }
+                    StringBuffer inner = new StringBuffer();
+                    appendAggregateFunction((FunctionExpression) n, inner);
+                    sb.append(inner);
                     continue;
                 }
                 if (first == false) {

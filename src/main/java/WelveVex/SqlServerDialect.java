@@ -169,9 +169,12 @@ public class SqlServerDialect
       column.typeName = parts.getName();
       if (parts.getValues().length >= 1)
       {
-        // Only the first type argument is kept as the length; a scale given in the source is
-        // dropped.
+        // The first type argument is kept as the length and the second, when given, as the scale.
         column.length = parts.getValues()[0];
+      }
+      if (parts.getValues().length >= 2)
+      {
+        column.scale = parts.getValues()[1];
       }
       columns.add(column);
       return new AlterColumnStatement(columns);

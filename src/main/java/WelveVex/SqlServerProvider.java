@@ -557,10 +557,11 @@ public class SqlServerProvider extends CDataDatabase {
       buffer.append("SELECT ").append(buildColumnList(columns, "RowConstrainedResult", idQuoter)).append(" FROM ")
           .append("(SELECT ROW_NUMBER() OVER (").append(buildOrderBy(query, idQuoter)).append(") AS RowNum, ");
       buffer.append(buildColumnList(columns, "InnerQueryResult", idQuoter)).append(" FROM ");
-      // The inner query is a clone with columns, limit and offset cleared, so the original query
-      // keeps its paging settings and the inner one returns all rows.
+      // The inner query is a clone with columns, order, limit and offset cleared, so the original
+      // query keeps its paging settings and the inner one returns all rows.
       Query inner = (Query) query.clone();
       inner.setColumns(null);
+      inner.getOrderBy().clear();
       inner.setLimit(null);
       inner.setOffset(null);
 

@@ -245,7 +245,7 @@ public class SqlStandardTypeMapper extends DialectType
         {
           indexViewUnique.append( ", " );
         }
-        indexViewUnique.append( formatted );
+        indexViewUnique.append( "UNIQUE(" ).append( formatted ).append( ")" );
       }
     }
 
@@ -261,8 +261,7 @@ public class SqlStandardTypeMapper extends DialectType
       {
         s.append( ", " );
       }
-      s.append( "UNIQUE(" ).append( indexViewUnique.toString() );
-      s.append( ")" );
+      s.append( indexViewUnique.toString() );
     }
 
     return s.length() > 0 ? s.toString() : null;

@@ -20,8 +20,8 @@ class SqliteDialect2 extends DatabaseDialect {
      * SimpleDateFormat is not thread-safe; these per-instance formatters must not be shared across
      * threads using one dialect object.
      */
-    SimpleDateFormat datetimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.S");
-    SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss.S");
+    SimpleDateFormat datetimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
+    SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss.SSS");
     
     public SqliteDialect2() {
         

@@ -16,7 +16,7 @@ import java.util.Vector;
  * provider.
  */
 public class SqliteDriver2 extends RealDbDataAccess {
-  private static final String TIME_FORMAT = "HH:mm:ss.S";
+  private static final String TIME_FORMAT = "HH:mm:ss.SSS";
   private final SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.S");
   private final SimpleDateFormat timeFormat = new SimpleDateFormat(TIME_FORMAT);
   private static final String[] URL_PREFIXES = new String[] { "jdbc:sqlite:" };
@@ -259,7 +259,7 @@ public class SqliteDriver2 extends RealDbDataAccess {
       raw = toTimestamp((DateTimeValue)raw, this.storeGmtDateTime);
     } 
     if (sqlType == 92) {
-      // Type 92 values are stored as text, and a Time value uses the format "HH:mm:ss.S".
+      // Type 92 values are stored as text, and a Time value uses the format "HH:mm:ss.SSS".
       if (raw instanceof TimeValue4) {
         return ((TimeValue4)raw).toString();
       }

@@ -303,7 +303,7 @@ public class SshClientAdapter implements TableMetadataListener
 
   public void setUsername(String value) {
     try {
-      session.setRootDirectory(value);
+      session.setUsername(value);
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     }

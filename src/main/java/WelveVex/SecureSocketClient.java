@@ -248,7 +248,9 @@ final class SecureSocketClient implements ResultSink3, RowEventSink
     
     @Override
     public void close() {
-        this.socket.notifyAll();
+        synchronized (this.socket) {
+            this.socket.notifyAll();
+        }
     }
     
     @Override

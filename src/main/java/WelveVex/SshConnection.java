@@ -299,7 +299,9 @@ final class SshConnection implements ResultCallback, ResultSink3 {
 
   @Override
   public void close() {
-    engine.notifyAll();
+    synchronized (engine) {
+      engine.notifyAll();
+    }
   }
 
   @Override

@@ -33,9 +33,9 @@ class SshFieldCodec extends ByteConstants
 
     CoreUtils.mapPut(formats, "exit-status:status", "%i");
 
-    CoreUtils.mapPut(formats, "exit-signal:signalName", "%s");
-    CoreUtils.mapPut(formats, "exit-signal:coreDumped", "%s,f");
-    CoreUtils.mapPut(formats, "exit-signal:errorMessage", "%s,f,s");
+    CoreUtils.mapPut(formats, "exit-signal:signalname", "%s");
+    CoreUtils.mapPut(formats, "exit-signal:coredumped", "%s,f");
+    CoreUtils.mapPut(formats, "exit-signal:errormessage", "%s,f,s");
     CoreUtils.mapPut(formats, "exit-signal:language", "%s,f,s,s");
 
     CoreUtils.mapPut(formats, "subsystem:subsystem", "%s");
@@ -66,10 +66,10 @@ class SshFieldCodec extends ByteConstants
       if (fieldName.equalsIgnoreCase("channelId")) {
         return TextCodec.stringToPlatformBytes("" + channelId);
       }
-      String requestType = pb.readNullTerminatedString();
+      String requestType = TextCodec.bytesToString(pb.readLengthPrefixedBytes());
       if (fieldName.equalsIgnoreCase("requestType")) {
-        // Returns the message type byte, not the request type string that was just read.
-        return new byte[] { type };
+        // Returns the request type string that was just read.
+        return TextCodec.stringToPlatformBytes(requestType);
       }
       boolean wantReply = pb.readBoolean();
       if (fieldName.equalsIgnoreCase("wantsReply")) {
@@ -109,8 +109,7 @@ class SshFieldCodec extends ByteConstants
         result = TextCodec.stringToPlatformBytes(pb.readByte() + "");
       } else if (bit.equalsIgnoreCase("f"))
       {
-        // A boolean ends reading at once, so any letters after "f" are never read.
-        return TextCodec.stringToPlatformBytes(pb.readBoolean() + "");
+        result = TextCodec.stringToPlatformBytes(pb.readBoolean() + "");
       } else {
         throw new SqlException(1500, "Cannot read parameter: field type unknown.");
       }

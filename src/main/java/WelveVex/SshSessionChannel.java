@@ -8,7 +8,7 @@ class SshSessionChannel
   private boolean closed2 = false;
   private int exitStatus = 0;
   /**
-   * onStart resets every field except exitSignal.
+   * onStart resets every field.
    */
   protected long position = 0L;
   protected String text = "";
@@ -27,6 +27,7 @@ class SshSessionChannel
   {
     this.closed2 = false;
     this.exitStatus = 0;
+    this.exitSignal = "";
     this.position = 0L;
     
     this.state = 0;

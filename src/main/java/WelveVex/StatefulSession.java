@@ -115,8 +115,9 @@ public class StatefulSession extends ProviderConnection implements Executable
 	{
 		if(state != 2)
 		{
+			int previous = state;
 			close2();
-			if(holder != null && state == 0)
+			if(holder != null && previous == 0)
 			{
 				state = 3;
 			}

@@ -125,8 +125,13 @@ public class StrFunction extends FunctionBase implements Function2
 
 		ret += ".";
 		double decimalVal = d % 1;
-		decimalVal = roundDecimal(decimal, decimalVal);
 		decimal = Math.min(lengthDiff, decimal);
+		decimalVal = roundDecimal(decimal, decimalVal);
+		if (decimalVal >= 1)
+		{
+			decimalVal -= 1;
+			ret = toText(intVal + 1) + ".";
+		}
 		// Adding 1 keeps leading zeros, and that leading "1" is then dropped. For example, 0.05 at
 		// 2 places gives 105, then "05".
 		ret += toText(toLongValue((decimalVal + 1) * Math.pow(10, decimal))).substring(1);

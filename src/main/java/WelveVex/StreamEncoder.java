@@ -50,12 +50,13 @@ class StreamEncoder extends DecodingInputStream implements ParentLinkable {
 
 	@Override
 	public void write(byte[] output, int offset, int length) {
-		// Errors from the sink are ignored, but totalRead counts the bytes anyway, with or without
-		// a sink.
+		// Errors from the sink are passed on to the caller; otherwise totalRead counts the bytes,
+		// with or without a sink.
 		if (sink != null)
 			try {
 				sink.write(output, offset, length);
 			} catch (Exception ex) {
+				throw new RuntimeException(ex);
 			}
 		totalRead += length;
 	}

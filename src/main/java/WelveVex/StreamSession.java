@@ -169,11 +169,11 @@ class StreamSession implements StreamListener2 {
         // The first 4 bytes hold the big-endian payload length, excluding the prefix itself.
         int size = StringUtil.readIntBigEndian(data, 0, 4);
 
-        // Compares against the payload length without the 4-byte prefix, so for size 10 delivery
-        // starts at 10 buffered bytes, not 14. Only one packet is taken per call; further complete
+        // Compares against the payload length plus the 4-byte prefix, so for size 10 delivery
+        // starts at 14 buffered bytes. Only one packet is taken per call; further complete
         // packets wait for the next data.
-        if(builder.size() >= size) {
-            session.deliver(builder.copyFrom(4), host, port);
+        if(builder.size() >= size + 4) {
+            session.deliver(java.util.Arrays.copyOfRange(data, 4, size + 4), host, port);
             builder.removeRange(0, size + 4);
         }
     }

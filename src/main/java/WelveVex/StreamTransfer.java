@@ -70,12 +70,12 @@ class StreamTransfer {
         newItem.type = size;
 
         newItem.compressed = true;
-        // A non-negative offset wins; otherwise the length comes from the stream's available()
-        // count, or 0 without a stream.
+        // A non-negative offset wins; otherwise the length is left unknown (-1) with a stream,
+        // or 0 without a stream.
         if (offset >= 0)
             newItem.length = offset;
         else if (stream != null)
-            newItem.length = stream.available();
+            newItem.length = -1L;
         else
             newItem.length = 0L;
         newItem.startTime = maxOffset == 0 ? 0 : maxOffset;

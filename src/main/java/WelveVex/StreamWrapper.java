@@ -29,13 +29,14 @@ public class StreamWrapper implements SsoConnector
 			// Without an explicit context, this wrapper itself is passed as the context.
 			core = new KeyEditor(this, context == null ? (Object) this : context);
 			// The initializing flag is on only while the initial inactive state is set. If the
-			// KeyEditor constructor throws, core stays null and the line after the catch throws a
-			// NullPointerException.
+			// KeyEditor constructor or setActive throws, the error is rethrown as a
+			// ConnectionClosedException.
 			core.initializing = true;
 			core.setActive(false);
 		}
 		catch (SqlException ex)
 		{
+			throw new ConnectionClosedException(ex);
 		}
 		
 		core.initializing = false;

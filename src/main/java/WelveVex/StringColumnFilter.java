@@ -17,6 +17,7 @@ public class StringColumnFilter extends QueryRewriter4 {
          */
         if (expr instanceof ParameterExpression) {
             String name = ((ParameterExpression) expr).getAlias();
+            NameMatcher<NamedNode> nameMatcher = new NameMatcher<NamedNode>();
             nameMatcher.setName(name);
             CloneableArrayList<NamedNode> cll = new CloneableArrayList<NamedNode>();
 

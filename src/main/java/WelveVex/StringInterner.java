@@ -81,9 +81,8 @@ public class StringInterner {
         int h = this.seed + len;
         h += h << 7 ^ sb.charAt(start);
 
-        // The loop bound is len, not start + len, so when start > 0 only the chars up to index len
-        // - 1 are mixed in, and some may be skipped.
-        for (int i = start + 1; i < len; ++i) {
+        // The loop bound is start + len, so every char in the range is mixed in.
+        for (int i = start + 1; i < start + len; ++i) {
             h += h << 7 ^ sb.charAt(i);
         }
 

@@ -22,7 +22,12 @@ public class StringPair implements Cloneable {
 	
 	@Override
 	public Object clone() throws CloneNotSupportedException {
-		return super.clone();
+		StringPair copy = (StringPair) super.clone();
+		copy.nameBuffer = new TextBuffer();
+		copy.nameBuffer.setText(nameBuffer.getText());
+		copy.valueBuffer = new TextBuffer();
+		copy.valueBuffer.setText(valueBuffer.getText());
+		return copy;
 	}
 
 }

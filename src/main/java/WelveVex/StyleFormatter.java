@@ -12,9 +12,9 @@ public class StyleFormatter extends AttributeFormatter2 implements ConfigResolve
       if (args.length < 1) {
          throw new DatabaseException(StringUtils2.getClassName((Object) this), "You must set one parameter.");
       } else {
-         // Neither the style nor the input is escaped or quoted, so a style with spaces ends the
-         // attribute early.
-         return "<span style=" + args[0] + ">" + in + "</span>";
+         // Neither the style nor the input is escaped; the style is quoted so spaces stay
+         // within the attribute.
+         return "<span style=\"" + args[0] + "\">" + in + "</span>";
       }
    }
 }

@@ -76,9 +76,9 @@ class SubjectAltNameExtension extends BerDecoder {
 				case 7://iPAddress
 					temp2=new BinaryField();
 					break;
-				// Types outside 0, 1, 2, 6 and 7 leave temp2 null, and the setTag call below then
-				// throws a NullPointerException.
+				// Types outside 0, 1, 2, 6 and 7 are read as raw bytes.
 				default:
+					temp2=new BinaryField();
 					break;
 			}
 			tag=type|0x80;
@@ -104,11 +104,21 @@ class SubjectAltNameExtension extends BerDecoder {
 				value=StringUtil.bytesToStringRange(temp, 0, i);		
 			} 
 			else if(type==7){
-				// The iPAddress bytes are decoded only when there are exactly 4 of them. Any other
+				// The iPAddress bytes are decoded only when there are exactly 4 or 16 of them. Any other
 				// length fails with code 446.
-				if(temp2.data.length!=4)
+				if(temp2.data.length==16){
+					StringBuilder sb=new StringBuilder();
+					for(int k=0;k<16;k+=2){
+						if(k>0)
+							sb.append(':');
+						sb.append(Integer.toHexString(((temp2.data[k]&0xff)<<8)|(temp2.data[k+1]&0xff)));
+					}
+					value=sb.toString();
+				}
+				else if(temp2.data.length!=4)
 					throw new ApiException(446,"Error decoding.");
-				value=(temp2.data[0]&0xff)+"."+(temp2.data[1]&0xff)+"."+(temp2.data[2]&0xff)+"."+(temp2.data[3]&0xff);
+				else
+					value=(temp2.data[0]&0xff)+"."+(temp2.data[1]&0xff)+"."+(temp2.data[2]&0xff)+"."+(temp2.data[3]&0xff);
 			}
 			else
 				value=StringUtil.bytesToString(temp2.data);

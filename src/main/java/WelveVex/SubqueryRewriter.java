@@ -94,7 +94,7 @@ final class SubqueryRewriter extends ChainedVisitor
                 lastRef = ExpressionUtils.replaceJoinCondition(lastRef, join, newJoin);
                 join = newJoin;
             }
-            final AbstractExpression newCond = (AbstractExpression)ExpressionUtils.transform(cond, null, rule);
+            final AbstractExpression newCond = (AbstractExpression)ExpressionUtils.transform(cond, null, rule.withContext(QueryClause.NONE));
             if (cond != newCond) {
                 final JoinSpec newJoin2 = new JoinSpec(join.getJoinType(), join.getTableRef(), newCond, join.getFlags(), join.getHint());
                 lastRef = ExpressionUtils.replaceJoinCondition(lastRef, join, newJoin2);
@@ -102,7 +102,7 @@ final class SubqueryRewriter extends ChainedVisitor
         }
         q.setFirstTable(lastRef);
         if (q.getWhereClause() != null) {
-            final AbstractExpression newCond2 = (AbstractExpression)ExpressionUtils.transform(q.getWhereClause(), null, rule);
+            final AbstractExpression newCond2 = (AbstractExpression)ExpressionUtils.transform(q.getWhereClause(), null, rule.withContext(QueryClause.NONE));
             q.setWhereClause(newCond2);
         }
         if (q.getHavingClause() != null) {

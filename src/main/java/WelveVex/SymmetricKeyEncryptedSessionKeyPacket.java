@@ -27,6 +27,7 @@ public class SymmetricKeyEncryptedSessionKeyPacket extends PgpPacket
     }
 
     public byte getAlgorithm() {
+        parseIfReady();
         return this.algorithm;
     }
 

@@ -82,7 +82,7 @@ public class SyncResponseParser
     if ((this.state == 3) && (element.equalsIgnoreCase(this.currentElement)))
     {
       if (this.currentRows != null)
-        this.currentRows.add(new SyncParameter(this.currentElement, this.textBuffer.toString(), this.currentType));
+        this.currentRows.add(new SyncParameter(this.currentElement, this.textBuffer == null ? "" : this.textBuffer.toString(), this.currentType));
     }
     else if (element.equalsIgnoreCase("after"))
     {

@@ -88,7 +88,9 @@ public class SyncStatusManager
           throw new Exception("Unable to query the status table.", localException1);
         }
 
-        if (localStatusRow2 != null)
+        // A backup row is merged only while the status table has none of its own, so a newer row
+        // is never overwritten; the backup keeps the rows of the other statements.
+        if (localStatusRow2 != null && localStatusHandler1.readStatus(paramReplicateNode, paramString1, paramString2) == null)
         {
           try
           {

@@ -569,7 +569,7 @@ class SysCatalogStatement extends DualTableProvider {
 		boolean hasConnectionPropertiesTable = false;
 		CloneableArrayList<ColumnInfo> columns = ColumnCollector3.collectColumns(query.getNode());
 		for (ColumnInfo column : columns) {
-			hasConnectionPropertiesTable = StringUtil2.equalsIgnoreCase(SYS_CONNECTION_PROPERTIES, column.getTable()) || StringUtil2.equalsIgnoreCase(SYS_CONNECTION_PROPS, column.getTable());
+			hasConnectionPropertiesTable = hasConnectionPropertiesTable || StringUtil2.equalsIgnoreCase(SYS_CONNECTION_PROPERTIES, column.getTable()) || StringUtil2.equalsIgnoreCase(SYS_CONNECTION_PROPS, column.getTable());
 		}
 
 		// A sys_connection_properties or sys_connection_props query is rejected when capability

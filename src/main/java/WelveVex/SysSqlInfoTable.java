@@ -372,10 +372,11 @@ class SysSqlInfoTable extends PropertyListBase {
             if (conn instanceof ExecModel)
                 foundEnhancedSql = true;
             try {
-                // An exception from getNext is swallowed and leaves conn unchanged, so the same
-                // connection is tried again; if getNext keeps failing, the loop never ends.
+                // An exception from getNext ends the walk, so links beyond that connection are
+                // not checked.
                 conn = conn.getParent3();
             } catch (Exception e) {
+                break;
             }
         }
         return foundEnhancedSql;

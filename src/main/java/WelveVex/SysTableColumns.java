@@ -66,9 +66,9 @@ class SysTableColumns extends PropertyListBase
 		columns[14] = createBoolean(14, "IsReadOnly");
 		columns[15] = createBoolean(15, "IsKey");
 		columns[16] = createInteger(16, "NumericPrecision");
-		// IsHidden and IsArray are created with index 15, not with their slot numbers 17 and 18.
-		columns[17] = createBoolean(15, "IsHidden");
-		columns[18] = createBoolean(15, "IsArray");
+		// IsHidden and IsArray are created with their slot numbers 17 and 18.
+		columns[17] = createBoolean(17, "IsHidden");
+		columns[18] = createBoolean(18, "IsArray");
 		columns[19] = createBooleanColumn(19, "IsPseudoColumn", true);
 		columns[20] = createBooleanColumn(20, "IsOdbcTypeCode", true);
 

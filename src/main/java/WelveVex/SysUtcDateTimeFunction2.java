@@ -3,6 +3,7 @@ package WelveVex;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class SysUtcDateTimeFunction2 extends FunctionBase implements Function2 {
     @Override
@@ -15,9 +16,10 @@ public class SysUtcDateTimeFunction2 extends FunctionBase implements Function2 {
         // Any argument makes this fail.
         if ((parms.length != 0)) throw ErrorFactory.formatError(StringUtil2.typeName(this), "No parameters are accepted.");
         Date date = Calendar.getInstance().getTime();
-        // The date pattern is formatted in the default time zone and the Z field appends its
-        // offset, e.g. "+0000" when that zone is UTC.
+        // The date pattern is formatted in UTC and the Z field appends its
+        // offset, i.e. "+0000".
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         return (format.format(date));
     }

@@ -27,7 +27,7 @@ final class SystemTableOperation implements Visitable2
         return "<rsb:info title=\"DaemonSysOperation\" desc=\"Execute a system table query.\">\r\n" +
                 "  <input name=\"schema\"       desc=\"The schema name of system table.\" required=\"True\"/>\r\n"
                 + "  <input name=\"table\"       desc=\"The name of system table.\" required=\"True\"/>\r\n"
-                + "  <output name=\"*\"      \r\n"
+                + "  <output name=\"*\"/>\r\n"
                 + "</rsb:info>";
     }
 

@@ -43,9 +43,9 @@ class TableDataFetcher extends BaseStatement2 {
 			if (top.length() > 0) {
 				top += ".";
 			}
-			top += "[" + authenticator.getSchema() + "].";
+			top += "[" + authenticator.getSchema() + "]";
 		}
-		String sql = top + "[" + authenticator.getTable() + "]";
+		String sql = (top.length() > 0 ? top + "." : "") + "[" + authenticator.getTable() + "]";
 		String comando_sql = "";
 		Hashtable shardids = new Hashtable();
 		if (!StringUtil2.isNullOrEmpty(authenticator.getTable())) {

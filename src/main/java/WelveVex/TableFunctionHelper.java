@@ -161,8 +161,8 @@ class TableFunctionHelper {
 				} else {
 					AbstractTaggedValue d0 = rewriteValue(other.getSecond());
 					AbstractTaggedValue d1 = rewriteValue(other.getThird());
-					// A missing third operand is allowed; the first and second must both survive.
-					if (src == null || d0 == null) {
+					// A missing third operand is allowed; every operand that is present must survive.
+					if (src == null || d0 == null || (d1 == null && other.getThird() != null)) {
 						return null;
 					}
 					if (src != other.getFirst() || d0 != other.getSecond() || d1 != other.getThird()) {

@@ -76,7 +76,20 @@ public class TableIdentity implements Cloneable {
 
     @Override
 	public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        TableIdentity copy = (TableIdentity) super.clone();
+        copy.name = copyOf(this.name);
+        copy.comment = copyOf(this.comment);
+        copy.label = copyOf(this.label);
+        copy.schema = copyOf(this.schema);
+        copy.catalog = copyOf(this.catalog);
+        copy.table = copyOf(this.table);
+        return copy;
+    }
+
+    private static TextBuffer copyOf(TextBuffer source) {
+        TextBuffer copy = new TextBuffer();
+        copy.setValue(source.getValue());
+        return copy;
     }
 
     // The same fields as the account information of the B2 client, in the same order: account ID,

@@ -144,23 +144,22 @@ class TableMetadataQuery2 extends CachingSelectStatement
 
     /**
      * Builds "SELECT * FROM [t] WHERE [c1] = v1 AND ...", using only the columns that stats marks
-     * case sensitive, with values taken from zeroRow. If no column qualifies, the SQL ends in a
-     * dangling WHERE.
+     * case sensitive, with values taken from zeroRow. If no column qualifies, the WHERE clause is
+     * omitted.
      */
     private static ParsedStatement buildSelectQuery(
             String tableName, ColumnInfoList stats, MetadataTable zeroRow)
         throws DatabaseException
     {
         StringBuilder query = new StringBuilder();
-        query.append("SELECT * FROM ").append(quoteIdentifier(tableName)).append(" WHERE ");
+        query.append("SELECT * FROM ").append(quoteIdentifier(tableName));
 
         boolean firstColumn = true;
         for(int i = 0; i < stats.getCount(); i++)
         {
             if( stats.isCaseSensitive(i) )
             {
-                if( !firstColumn )
-                    query.append(" AND ");
+                query.append(firstColumn ? " WHERE " : " AND ");
 
                 String columnName = stats.getColumnName(i);
                 query.append(quoteIdentifier(columnName)).append(" = ");

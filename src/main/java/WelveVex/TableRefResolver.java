@@ -76,7 +76,7 @@ public class TableRefResolver extends ChainedVisitor {
             if (source.getParent() != selectCommand.getParent())
                 source = new ColumnInfo(null, null, null, source.getAlias(), source.getCondition(), selectCommand.getParent(), null, null);
             return source;
-        } else if (!source.hasNested() && (source.getCatalog() == null || source.getSchema() == null)) {
+        } else if (criteria != null && !source.hasNested() && (source.getCatalog() == null || source.getSchema() == null)) {
             TableInfo2 table = findTable(source, criteria);
             if (table != null)
                 source = new ColumnInfo(table.getCatalog(), table.getSchema(),

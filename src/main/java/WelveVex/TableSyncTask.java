@@ -259,9 +259,9 @@ class TableSyncTask implements ExpressionEvaluator
 			cached = null;
 		}
 
-		// recreate means history mode is on but neither DropExisting nor option flag 1 asked to
-		// keep the table, so a table with history columns is rebuilt.
-		boolean recreate = settings.historyMode && !settings.dropExisting && !settings.hasOptionFlag(1);
+		// recreate means history mode is on and DropExisting or option flag 1 asked to rebuild
+		// the table, so the existing table is dropped and created again.
+		boolean recreate = settings.historyMode && (settings.dropExisting || settings.hasOptionFlag(1));
 
 		try
 		{
@@ -317,7 +317,7 @@ class TableSyncTask implements ExpressionEvaluator
 		// The inverse check: a history-mode table cannot be used for incremental replication
 		// unless DropExisting or option flag 1 is set.
 		boolean historyCheck = !settings.historyMode && !settings.dropExisting && !settings.hasOptionFlag(1);
-		if(exists && this.hasSyncMarkers(cached) && !historyCheck)
+		if(exists && this.hasSyncMarkers(cached) && historyCheck)
 		{
 			throw new Exception(
 				"This table has been previously replicated with History Mode on. Set DropExisting to true to use Incremental Replication.");
@@ -466,9 +466,16 @@ class TableSyncTask implements ExpressionEvaluator
 			spec.required = true;
 			if(columns[i].getType() == Types.VARCHAR)
 			{
-				// VARCHAR lengths are scaled so that multi-byte data fits, e.g. 100 at multiplier
-				// 3 becomes 300.
-				spec.length = "" + columns[i].getSize() * settings.sizeMultiplier;
+				if(columns[i].getSize() == -1)
+				{
+					spec.length = "2147483647";
+				}
+				else
+				{
+					// VARCHAR lengths are scaled so that multi-byte data fits, e.g. 100 at multiplier
+					// 3 becomes 300.
+					spec.length = "" + columns[i].getSize() * settings.sizeMultiplier;
+				}
 			}
 
 			if(StringUtils2.toBoolean(column.getProperty("isUnsigned"), false))
@@ -834,6 +841,7 @@ class TableSyncTask implements ExpressionEvaluator
 			try
 			{
 				this.dropColumn(table, column);
+				changed = true;
 				if(this.logger != null)
 				{
 					this.logger.log(5, "",

@@ -103,7 +103,7 @@ class TempTableBulkInsert extends AbstractBulkExecutor
 
 				// Copy rows
 				ColumnInfo tablNameForSelect = tableNameForInsert;
-				copyTableRows(tablNameForSelect, table, cursor.getColumns(), md);
+				copyTableRows(tablNameForSelect, table, toCopyColumns, md);
 				if (logger != null)
 				{
 					logger.log(5, "[" + session.getVersion() + "|Q-Id]\t[{2}|{3}] [Insert Temporary Table Mode] ", "{0} row(s) is inserted into the table {1}.",

@@ -90,6 +90,11 @@ public final class TemplateParser implements CharSink
 		{
 			switch (state) 
 			{
+			case STATE_INCLUDE_FILE:
+			case STATE_INCLUDE_DIR:
+				// A command on the last line, with no line break, is still carried out.
+				processChar('\n');
+				break;
 			case STATE_VALUE:
 				// Si se trata de un valor 'basura' sin terminar, lo tomo como 
 				// valido para que no se pierda la información allí contenida.
@@ -264,6 +269,8 @@ public final class TemplateParser implements CharSink
 					// POdra ser un cierre de Hijo o en su defecto el cierre del padre.
 					// En el caso del padre, notificará el cierre, y lo mismo si es el
 					// de un hijo
+					notifyValue(token.toString());
+					token.setLength(0);
 					notifySectionEnd();
 					state = STATE_AFTER_SECTION;
 					break;
@@ -444,9 +451,11 @@ public final class TemplateParser implements CharSink
 			{
 				for (int i = 0; i < files.length; i++) 
 				{
-					// Every entry in the directory, subfolders included, is passed to includeFile
-					// in the order list() returns.
-					includeFile(new File(dir, files[i]).getPath());
+					// Every file in the directory is passed to includeFile in the order list()
+					// returns; subfolders are skipped.
+					File entry = new File(dir, files[i]);
+					if ( entry.isFile() )
+						includeFile(entry.getPath());
 				}
 			}
 		}

@@ -308,10 +308,14 @@ class TerminalShellChannel extends SshSessionChannel
 				switch (state)
 				{
 					case 0 :
-						// Empty text leaves state at 0, so nothing is sent and no completion
-						// fires.
+						// Empty text sends nothing; on the closed path state stays at 0 and no
+						// completion fires, on the synchronous path the loop ends.
 						if (TextCodec.isEmpty(getText()) == true)
 						{
+							if (closed == false)
+							{
+								state = 3;
+							}
 							break;
 						}
 						if (closed == true)

@@ -77,7 +77,12 @@ class TestDecodingParser extends AbstractSessionParam {
                     i = super.name.charAt(qosflag);
                 }
                 if (i == except) {
-                    if (!fixlength) {
+                    if (!fixlength && sslprotocol && qosflag + 1 < super.name.length()
+                            && super.name.charAt(qosflag + 1) == except) {
+                        // Two single quotes in a row inside quoted text stand for one literal quote.
+                        appendChar(sourcedata, except, calltype, target);
+                        ++qosflag;
+                    } else if (!fixlength) {
                         // A single quote toggles quoted mode only outside double quotes; inside
                         // double quotes it is kept as text.
                         sslprotocol = (!sslprotocol);

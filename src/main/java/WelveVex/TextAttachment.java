@@ -68,6 +68,11 @@ public class TextAttachment extends AbstractOptions {
 
    @Override
    public Object clone() throws CloneNotSupportedException {
-      return super.clone();
+      TextAttachment copy = (TextAttachment) super.clone();
+      int size = this.buffer.size();
+      copy.buffer = new ByteBuilder3();
+      copy.buffer.setCharset("UTF8");
+      copy.buffer.assignPrefix(this.buffer.copyRange(0, size), size);
+      return copy;
    }
 }

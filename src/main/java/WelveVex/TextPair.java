@@ -33,6 +33,11 @@ public class TextPair implements Cloneable {
 
    @Override
    public Object clone() throws CloneNotSupportedException {
-      return super.clone();
+      TextPair copy = (TextPair) super.clone();
+      copy.first = new TextBuffer();
+      copy.first.set(this.first.get());
+      copy.second = new TextBuffer();
+      copy.second.set(this.second.get());
+      return copy;
    }
 }

@@ -85,7 +85,7 @@ class TimeInterval
 	{
 		// Subtracts the default zone's raw offset so the Time shows the interval in local time;
 		// daylight saving is not included.
-		return new Time(totalSeconds * 1000
+		return new Time(totalSeconds * 1000L
 			+ fractionalNanos / 1000 / 1000 - TimeZone.getDefault().getRawOffset());
 	}
 

@@ -108,9 +108,9 @@ class TimeValue extends TimeValue4 {
     @Override
     public int compareTo(TimeValue4 other) {
         if (other instanceof TimeValue) {
-            // Compares in local seconds, with microseconds as the tie-break.
-            int thisSecs = this.totalSeconds + this.getOffsetSeconds();
-            int otherSecs = ((TimeValue)other).totalSeconds + ((TimeValue)other).getOffsetSeconds();
+            // Compares in UTC seconds, with microseconds as the tie-break.
+            int thisSecs = this.totalSeconds;
+            int otherSecs = ((TimeValue)other).totalSeconds;
             if (thisSecs > otherSecs) {
                 return 1;
             } else if (thisSecs < otherSecs) {

@@ -241,7 +241,7 @@ public class TimeValue4 {
         c = nextChar(str, parser);
         if (c == '+' || c == '-') {
           parser.state = FLAG_OFFSET;
-        } else if (c == '\u0000') {
+        } else if (c == '\u0000' && parser.state == FLAG_END) {
           continue;
         } else {
           throw parseError(str);

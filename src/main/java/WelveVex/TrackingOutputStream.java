@@ -43,6 +43,18 @@ class TrackingOutputStream extends java.io.OutputStream
 		tracker.bufferWritten(this.uid, b, off, len);
 	}
 
+	@Override
+	public void flush() throws java.io.IOException 
+	{
+		out.flush();
+	}
+
+	@Override
+	public void close() throws java.io.IOException 
+	{
+		out.close();
+	}
+
 	private BufferWriter tracker = null;
 	private java.io.OutputStream out = null;
 	private String uid = "";

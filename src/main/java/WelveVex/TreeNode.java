@@ -281,11 +281,11 @@ class TreeNode extends Attribute {
                         // Quotes are only stripped when the last character is a quote, and each
                         // run of that same quote character is skipped at both ends.
                         if (strChar == '\"' || strChar =='\'')//skip the opening quotes
-                            while (match.charAt(eqSign) == strChar)
+                            while (eqSign <= len && match.charAt(eqSign) == strChar)
                                 eqSign++;
                         strChar = match.charAt(len);
                         if (strChar == '\"' || strChar =='\'') {//skip the closing quotes
-                            while (match.charAt(len) == strChar)
+                            while (len >= eqSign && match.charAt(len) == strChar)
                                 len--;
                         }
                         attrValue = match.substring(eqSign, len+1).trim();
@@ -443,6 +443,7 @@ class TreeNode extends Attribute {
             newNode.previous = null;
         } else {
             newNode.next = firstChild;
+            newNode.previous = null;
             firstChild.previous = newNode;
             firstChild = newNode;
         }
@@ -450,7 +451,8 @@ class TreeNode extends Attribute {
     }
     public void removeByPath(String path){
         TreeNode selNode = this.findByPath(path);
-        removeChild(selNode);
+        if (selNode != null)
+            removeChild(selNode);
     }
     public void removeChild(TreeNode xmlTree){
         //ignore nodes that belong to another parent

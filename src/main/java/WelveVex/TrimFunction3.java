@@ -31,7 +31,12 @@ public class TrimFunction3 extends BaseFunction {
 		
 		String whereStr = null;
 		String trimValue = " ";
-		// The first argument must be LEADING, TRAILING or BOTH. The comparison is exact, so
+		// A single argument is the target string, trimmed of spaces at both ends.
+		if (args.length == 1) {
+			String only = BaseObject.asString(args[0], (String) null);
+			return StringUtils2.isEmpty(only) ? "" : trimLeftAndRight(trimValue, only);
+		}
+		// Otherwise the first argument must be LEADING, TRAILING or BOTH. The comparison is exact, so
 		// lowercase is rejected.
 		String start = BaseObject.asString(args[0], (String) null);
 

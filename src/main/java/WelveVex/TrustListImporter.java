@@ -139,7 +139,7 @@ class TrustListImporter {
       buildChain(certificate, roots, intermediates);
       // Revocation is checked only after a chain has been built, and only for the leaf
       // certificate.
-      checkRevocation(certificate);
+      checkRevocation(certificate, findIssuer(certificate, trusted));
    }
 
    public static void importTrustList(String data, Vector certificates, String charset, int timeout) throws SqlException {
@@ -326,7 +326,23 @@ class TrustListImporter {
       }
    }
 
-   private static void checkRevocation(KeyMaterial2 certificate) throws SqlException {
+   private static X509Certificate findIssuer(KeyMaterial2 certificate, Vector trusted) {
+      for(int i = 0; i < trusted.size(); ++i) {
+         try {
+            X509Certificate x509 = certificate.getX509Certificate();
+            X509Certificate other = ((KeyMaterial2)trusted.get(i)).getX509Certificate();
+            if (other.getSubjectX500Principal().equals(x509.getIssuerX500Principal())) {
+               x509.verify(other.getPublicKey());
+               return other;
+            }
+         } catch (Exception e) {
+         }
+      }
+
+      return null;
+   }
+
+   private static void checkRevocation(KeyMaterial2 certificate, X509Certificate issuer) throws SqlException {
       try {
          X509Certificate x509 = certificate.getX509Certificate();
          Vector urls = getCrlUrls(certificate);
@@ -341,6 +357,7 @@ class TrustListImporter {
                ByteArrayInputStream stream = new ByteArrayInputStream(content.getBytes("ISO-8859-1"));
                CertificateFactory factory = CertificateFactory.getInstance("X.509");
                X509CRL crl = (X509CRL)factory.generateCRL(stream);
+               crl.verify(issuer.getPublicKey());
                if (crl.isRevoked(x509)) {
                   throw new SqlException(690, "The certificate is revoked by CRL:" + url);
                }

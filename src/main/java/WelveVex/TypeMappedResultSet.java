@@ -151,7 +151,7 @@ class TypeMappedResultSet implements ResultSet2
                         cols.add(col);
                     }
                 }
-                columnCache = (ColumnInfo2[]) cols.toArray(new UpperCaseColumnInfo[cols.size()]);
+                columnCache = (ColumnInfo2[]) cols.toArray(new ColumnInfo2[cols.size()]);
             }
             // when a length limit is set, long non-nullable VARCHAR columns are widened
             if (settings.varcharLengthLimit > 0)
@@ -175,7 +175,7 @@ class TypeMappedResultSet implements ResultSet2
                         newCols.add(col);
                     }
                 }
-                columnCache = (ColumnInfo2[]) newCols.toArray(new UpperCaseColumnInfo[newCols.size()]);
+                columnCache = (ColumnInfo2[]) newCols.toArray(new ColumnInfo2[newCols.size()]);
             }
         }
         return columnCache;
@@ -184,6 +184,8 @@ class TypeMappedResultSet implements ResultSet2
     @Override
     public Object getValue(int column) throws Exception
     {
+        if (columnCache == null)
+            getColumns();
         if (formatter != null)
         {
             // getColumns is called first so that the formatter is filled in.
@@ -206,6 +208,8 @@ class TypeMappedResultSet implements ResultSet2
     @Override
     public Object getValue(int columnIndex, int numType) throws Exception
     {
+        if (columnCache == null)
+            getColumns();
         if (formatter != null)
         {
             ValueCast customf = formatter.get(columnIndex, numType);

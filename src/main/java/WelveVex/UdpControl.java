@@ -70,7 +70,10 @@ public class UdpControl extends BaseControl {
 	}
 
 	public void reset() {
-		resetFields();
+		synchronized (lock) {
+			close();
+			resetFields();
+		}
 	}
 
 	/**

@@ -252,7 +252,7 @@ public class UnionQuery extends PushdownScan {
    }
 
    private Object convertValue(int index, Object value) throws Exception {
-      return this.topColumns[index].getDisplaySize() == this.bottomColumns[index].getDisplaySize() ? value : this.converter.convertValue(this.converter.formatValue(value), this.bottomColumns[index].getDisplaySize(), this.bottomColumns[index].getRadix());
+      return this.topColumns[index].getDisplaySize() == this.bottomColumns[index].getDisplaySize() ? value : this.converter.convertValue(this.converter.formatValue(value), this.topColumns[index].getDisplaySize(), this.bottomColumns[index].getRadix());
    }
 
    private int advanceOuter(ItemList6 row) {

@@ -95,7 +95,7 @@ class UserDefinedViewReader extends KeyedBase implements CharSink, TextHandler {
     public void writeAttribute(String value) {
         switch (depth) {
             case STATE_VALUE:
-                addEntry(value, currentQuery);
+                addEntry(currentQuery, value);
                 break;
             case STATE_QUERY:
                 if (StringUtil2.equalsName("query", value)) {

@@ -44,6 +44,7 @@ class UserDefinedViewWriter extends KeyedBase {
 				}
 				// A write failure is reported with level 1 and rethrown, and the buffer keeps its
 				// content. A failure closing the cache entry is only reported, with level 3.
+				unlockEntry();
 				throw ve;
 			}
 
@@ -54,6 +55,10 @@ class UserDefinedViewWriter extends KeyedBase {
 			}
 		}
 
+		unlockEntry();
+	}
+
+	private void unlockEntry() {
 		try {
 			cachedEntry().unlockWrite();
 		} catch (DatabaseException e) {

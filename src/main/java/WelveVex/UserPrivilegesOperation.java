@@ -38,7 +38,7 @@ final class UserPrivilegesOperation extends RoutineColumnsBase {
                     .with("Create_user_priv", ui.acceptOption(MysqlPrivilege.Create_user_priv) ? "Y" : "N")
                     .with("Create_priv", ui.acceptOption(MysqlPrivilege.Create_priv) ? "Y" : "N")
                     .with("Drop_priv", ui.acceptOption(MysqlPrivilege.Drop_priv) ? "Y" : "N")
-                    .with("Select_priv", ui.acceptOption(MysqlPrivilege.Grant_priv) ? "Y" : "N")
+                    .with("Select_priv", ui.acceptOption(MysqlPrivilege.Select_priv) ? "Y" : "N")
                     .with("Insert_priv", ui.acceptOption(MysqlPrivilege.Insert_priv) ? "Y" : "N")
                     .with("Update_priv", ui.acceptOption(MysqlPrivilege.Update_priv) ? "Y" : "N")
                     .with("Delete_priv", ui.acceptOption(MysqlPrivilege.Delete_priv) ? "Y" : "N")

@@ -155,14 +155,15 @@ public class UserViewsSchema extends DelegatingConnection2 {
                 if (viewSources != null) {
                     for (int i = 0; i < viewSources.size(); i++) {
                         String[] viewSchemas = viewSources.get(i).listSchemas("VIEWS");
-                        // Read for each source, but catalogName and schemaName are quoted again on
-                        // every pass, so with two or more sources the names end up quoted more
-                        // than once.
+                        // Read for each source; the quoted names are kept apart from catalogName
+                        // and schemaName, so each pass quotes them only once.
                         boolean checkIdGuote = config.getTransactionState().isQuoteIdentifiers();
+                        String viewCatalogName = catalogName;
+                        String viewSchemaName = schemaName;
 
                         if (checkIdGuote) {
-                            catalogName = StringUtils2.quote(catalogName);
-                            schemaName = StringUtils2.quote(schemaName);
+                            viewCatalogName = StringUtils2.quote(catalogName);
+                            viewSchemaName = StringUtils2.quote(schemaName);
                         }
 
                         for (String view : viewSchemas) {
@@ -170,7 +171,7 @@ public class UserViewsSchema extends DelegatingConnection2 {
                                 if (checkIdGuote) {
                                     view = StringUtils2.quote(view);
                                 }
-                                TableInfo2 viewNode = new TableInfo2(catalogName, schemaName, view, "VIEW", null, null, false, null);
+                                TableInfo2 viewNode = new TableInfo2(viewCatalogName, viewSchemaName, view, "VIEW", null, null, false, null);
                                 procedureNodes.add(viewNode);
                             }
                         }

@@ -5,7 +5,7 @@ final class UtcTimeRewriter implements FunctionBuilderFactory {
     /**
      * Time pattern passed to FORMAT with the UTC datetime, so the result is a string.
      */
-    private static final ValueExpression FORMAT_PATTERN = new ValueExpression(ValueType.STRING, "hh:mm:ss");
+    private static final ValueExpression FORMAT_PATTERN = new ValueExpression(ValueType.STRING, "HH:mm:ss");
     private static final FunctionExpression SYSUTC_FUNCTION = new FunctionExpression("SYSUTCDATETIME", new CloneableArrayList<AbstractTaggedValue>());
 
     @Override

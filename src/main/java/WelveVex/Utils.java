@@ -25,6 +25,7 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -431,7 +432,7 @@ public class Utils
 	{
 		String date = "";
 		Date now = new Date();
-		Calendar cal = new GregorianCalendar();
+		Calendar cal = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
 		cal.setTime(now);
 		date += cal.get(Calendar.YEAR) + "-";
 		date += Utils.padNumber(cal.get(Calendar.MONTH) + 1, 2) + "-";
@@ -446,7 +447,7 @@ public class Utils
 	{
 		String date = "";
 		Date now = new Date(val);
-		Calendar cal = new GregorianCalendar();
+		Calendar cal = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
 		cal.setTime(now);
 		date += cal.get(Calendar.YEAR) + "-";
 		date += Utils.padNumber(cal.get(Calendar.MONTH) + 1, 2) + "-";
@@ -473,10 +474,10 @@ public class Utils
 				queryString.append('&');
 			}
 
-			// Keys and values are decoded here, not encoded, so the output holds the raw text.
-			queryString.append(decodeUrlPart(key));
+			// Keys and values are URL-encoded so that special characters survive in the output.
+			queryString.append(encodeUrlPart(key));
 			queryString.append('=');
-			queryString.append(decodeUrlPart(value));
+			queryString.append(encodeUrlPart(value));
 		}
 
 		return (queryString.toString());
@@ -580,7 +581,7 @@ public class Utils
 		}
 		else if (lowerUrl.startsWith("file://"))
 		{
-			String fullPath = Utils.resolveRelativePath(context, url, lowerUrl.substring("file://".length()));
+			String fullPath = Utils.resolveRelativePath(context, url, source.substring("file://".length()));
 			resourceFeed = new FileFeed("file://" + fullPath);
 		}
 		else if (lowerUrl.startsWith("resource://") || lowerUrl.startsWith("jar://"))
@@ -3153,9 +3154,8 @@ public class Utils
 			responseHeaders.setValue("Access-Control-Allow-Origin", allowedOrigin);
 		}
 
-		// corsAllowCredentials is dereferenced without a null check, so this needs the
-		// CORSAllowCredentials setting to be present once CORS is enabled.
-		if (corsAllowCredentials.equalsIgnoreCase("true"))
+		// A missing CORSAllowCredentials setting counts as false.
+		if ("true".equalsIgnoreCase(corsAllowCredentials))
 		{
 			responseHeaders.setValue("Access-Control-Allow-Credentials", "true");
 		}

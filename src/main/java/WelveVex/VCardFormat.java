@@ -201,9 +201,9 @@ class VCardFormat extends FormatHandler implements StringPairListener {
         for (Enumeration e = this.parameters.keys(); e.hasMoreElements(); ) {
             key = (String) e.nextElement();
 
-            // Matches by prefix, so a key like "telx" also matches "tel"; the length test below
-            // then needs at least one separator character after the name.
-            if (key.startsWith(name)) {
+            // Matches the name followed by a colon, so a key like "telx" does not match "tel"; the
+            // length test below then needs at least one character after the colon.
+            if (key.startsWith(name + ":")) {
                 Vector v = (Vector) parameters.get(key);
 
                 // A parameter is used only if it has a value for this index; for example key
@@ -328,7 +328,11 @@ class VCardFormat extends FormatHandler implements StringPairListener {
             if (uname.equals("BEGIN")) {
                 // BEGIN clears all per-card state, counters included, so the numbering starts over
                 // for each card.
+                DatabaseException pending = error;
+                boolean propertyOnly = cardPropertyOnly;
                 initialize();
+                error = pending;
+                cardPropertyOnly = propertyOnly;
                 buffer.append("<table>");
                 context.getCurrent().clearItems("*");
             }
@@ -549,7 +553,9 @@ class VCardFormat extends FormatHandler implements StringPairListener {
                 // The part before the first colon, a scheme such as "tel", is skipped.
                 tok.reset(pvalue);
                 tok.setDelimiter(':');
-                tok.nextToken();
+                if (TextUtil.toText(pvalue).indexOf(':') > -1) {
+                    tok.nextToken();
+                }
 
                 String val = TextUtil.toText(tok.remainder());
 
@@ -573,7 +579,10 @@ class VCardFormat extends FormatHandler implements StringPairListener {
             } else if (uname.equals("GEO")) {
                 tok.setDelimiter(':');
                 tok.reset(pvalue);
-                addRow(context, "geo#" + count.count, TextUtil.toText(tok.nextToken()));
+                if (TextUtil.toText(pvalue).indexOf(':') > -1) {
+                    tok.nextToken();
+                }
+                addRow(context, "geo#" + count.count, TextUtil.toText(tok.remainder()));
             } else if (uname.equals("CLIENTPIDMAP")) {
                 tok.setDelimiter(';');
                 tok.reset(pvalue);

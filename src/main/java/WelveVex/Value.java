@@ -221,7 +221,7 @@ public final class Value implements Convertible {
                 return (DateTimeValue) value;
             }
             else
-            if(value instanceof String && StringUtils2.isEmpty((String)value)){
+            if(value == null || (value instanceof String && StringUtils2.isEmpty((String)value))){
                 return defaultValue;
             }
             else{

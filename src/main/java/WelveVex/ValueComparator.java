@@ -136,7 +136,7 @@ public class ValueComparator
                 return false;
             DateTimeValue oleft = converter.convert(left, (DateTimeValue)null);
             DateTimeValue oright = converter.convert(right, (DateTimeValue)null);
-            if(oright == null)
+            if(oleft == null || oright == null)
                 return false;
             else
                 return oleft.getTicks() == oright.getTicks();
@@ -182,7 +182,7 @@ public class ValueComparator
         {
             DateTimeValue dleft = converter.convert(left, (DateTimeValue)null);
             DateTimeValue dright = converter.convert(right, (DateTimeValue)null);
-            if(dright == null)
+            if(dleft == null || dright == null)
                 return false;
             long ileft = dleft.getTicks();
             long iright = dright.getTicks();
@@ -226,7 +226,7 @@ public class ValueComparator
         {
             DateTimeValue dleft = converter.convert(left, (DateTimeValue)null);
             DateTimeValue dright = converter.convert(right, (DateTimeValue)null);
-            if(dright == null)
+            if(dleft == null || dright == null)
                 return false;
             long ileft = dleft.getTicks();
             long iright = dright.getTicks();

@@ -22,7 +22,7 @@ public final class ValueExpression extends AbstractTaggedValue
     private static final ValueExpression ZERO_VALUE = new ValueExpression(
             Value.trueValue());
     private static final ValueExpression NULL_VALUE = new ValueExpression(
-            Value.falseValue());
+            Value.nullValue());
 
     public ValueExpression(ValueType valueType, String sqlType) {
         this((String) null, new Value(valueType, sqlType));

@@ -65,10 +65,9 @@ public class ValueParser {
 
 		try {
 			// convert the date string to Date first and then to a normalized string
-			DateFormat dateFormat = new SimpleDateFormat("EEE, DD MMM hh:mm:ss z");
-			// Formatting a String normally throws IllegalArgumentException, which leaves the value
-			// as it was.
-			Date dt = dateFormat.parse(dateFormat.format(value));
+			DateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM hh:mm:ss z");
+			// A value that cannot be parsed leaves the value as it was.
+			Date dt = dateFormat.parse(value);
 			value = dt.toString();
 		} catch (java.lang.IllegalArgumentException ie) {
 			// the value could not be formatted as a date, so keep it unchanged

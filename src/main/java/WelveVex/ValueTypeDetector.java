@@ -124,7 +124,11 @@ public class ValueTypeDetector
     }
     catch (DatabaseException e)
     {
-      // Keep the previous culture.
+      // Keep the previous culture, or the default culture when none is set yet.
+      if (numberFormat == null)
+      {
+        setCulture(null);
+      }
     }
   }
 
@@ -320,6 +324,8 @@ public class ValueTypeDetector
               {
                 inExponent = true;
                 decimalPoint = true;
+                maybeInteger = false;
+                maybeLong = false;
               }
               else
               {
@@ -368,9 +374,9 @@ public class ValueTypeDetector
         }
         if (maybeInteger)
         {
-          // An int has at most 10 digits, plus one for a leading minus; only the borderline length
+          // An int has at most 10 digits, not counting a leading minus; only the borderline length
           // is actually parsed to check range.
-          int limit = (rawValue.charAt(0) == negativeSign) ? 11 : 10;
+          int limit = 10;
 
           if (digitCount == limit)
           {

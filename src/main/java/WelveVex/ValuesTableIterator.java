@@ -63,11 +63,12 @@ public class ValuesTableIterator implements ResultSet2
 
      try
      {
-      // A failed conversion leaves the cell null.
+      // A failed conversion raises an error.
       row[j]=converter.convert(string4Scan,columns[j].getDataType(),columns[j].getPrecision(),"");
      }
      catch(Exception ex_)
      {
+      throw new RuntimeException(ex_);
      }
     }
    }
@@ -96,6 +97,7 @@ public class ValuesTableIterator implements ResultSet2
     }
     catch(Exception ex_)
     {
+     throw new RuntimeException(ex_);
     }
    }
 

@@ -566,6 +566,7 @@ public class VermeerClient extends ReaderBase {
         // The headers are saved here and restored in finally, so the Range header added for
         // resuming never leaks into later requests.
         savedHeaders.setText(super.getOtherHeaders());
+        headers.setText(super.getOtherHeaders());
         boolean resuming = false;
         if(resumeOffset > 0L)
         {
@@ -627,7 +628,7 @@ public class VermeerClient extends ReaderBase {
         {
             // A version URL set through VersionURL replaces the document path, and it is cleared
             // after use, so it applies to one download only.
-            commandBuffer.append(versionUrl);
+            commandBuffer.setText(versionUrl.getText());
         }
         setOtherHeaders(headers.getText());
         setRangeRequested(resuming);
@@ -911,7 +912,7 @@ public class VermeerClient extends ReaderBase {
         TextBuffer queryOptions = new TextBuffer();
         documentId.setText("");
         camlQuery.setText("<Query><Where><Eq><FieldRef Name='LinkFilename'/><Value Type='Text'>");
-        camlQuery.append(fileName);
+        camlQuery.appendEscaped(fileName);
         camlQuery.append("</Value></Eq></Where></Query>");
         resetSoapRequest();
         beginSoapMethod("GetListItems", soapPath);
@@ -1255,6 +1256,7 @@ public class VermeerClient extends ReaderBase {
         catch(SqlException exception)
         {
             output.setText(fallbackText);
+            throw exception;
         }
         output.setText(engine.getOutput());
         return result;

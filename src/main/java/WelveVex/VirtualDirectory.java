@@ -111,12 +111,13 @@ class VirtualDirectory extends BoxRequestBuilder
             if (result.length() > 0)
             {
                 int found = 0;
+                String parentId = result.getValue();
                 // list the parent page by page, caching every child path on the way
                 do
                 {
                     // Each call fetches one page; the loop continues while a non-empty resource
                     // name is left, which serves as the next-page marker.
-                    listResources(result.getValue());
+                    listResources(parentId);
                     for (int x = 0; x < getResourceList().size(); x++)
                     {
                         StatementSettings settings = (StatementSettings) getResourceList().get(x);

@@ -52,6 +52,7 @@ class VirtualFileRecord {
 		originator           = "";
 		destination          = "";
 		fileFormat           = "U";
+		description          = "";
 		data                 = new byte[0];
 		cipher               = null;
 		signedFlag			 = "";
@@ -267,9 +268,9 @@ class VirtualFileRecord {
 
 		result = replaceIgnoreCase(result, "%VirtualFileName%", getSanitizedFileName());
 		result = replaceIgnoreCase(result, "%VirtualFileDate%", fileDate + fileTime);
-		result = replaceIgnoreCase(result, "%Originator%", originator);
-		result = replaceIgnoreCase(result, "%Destination%", destination);
-		result = replaceIgnoreCase(result, "%UserData%", userData);
+		result = replaceIgnoreCase(result, "%Originator%", sanitizePart(originator));
+		result = replaceIgnoreCase(result, "%Destination%", sanitizePart(destination));
+		result = replaceIgnoreCase(result, "%UserData%", sanitizePart(userData));
 
 		if (containsIgnoreCase(result, "%CurrentTime%")) {
 			String timestamp = "";
@@ -304,6 +305,19 @@ class VirtualFileRecord {
 
 	private static String currentTimestamp() {
 		return new DateTimeUtil().format("yyyyMMddHHmmssSSSS");
+	}
+
+	/**
+	 * Keeps the same characters as getSanitizedFileName.
+	 */
+	private static String sanitizePart(String value) {
+		String sanitized = "";
+		for (int i = 0; i < value.length(); i++) {
+			char c = value.charAt(i);
+			if (Character.isLetterOrDigit(c) || "._-%$#@,; !^&()+=`~[]{}'".indexOf(c) >= 0)
+				sanitized += c;
+		}
+		return sanitized;
 	}
 
 	private static boolean containsIgnoreCase(String s, String s2)

@@ -56,7 +56,8 @@ class Wal2JsonReader extends AbstractSessionParam
 			MetadataTable result = changes.get(i);
 			// Deletes carry only the old key columns, so they are read instead of the new column
 			// values.
-			if(changeKind != 2)
+			String kind = result.getRaw("change_kind");
+			if(Utils.isNullOrEmpty(kind) ? changeKind != 2 : !Utils.equalsNullSafe(kind, "delete"))
 			{
 				int numColumns = result.getIndex("change_columnnames");
 				// Names and values must have equal counts, otherwise the row cannot be paired up.

@@ -327,11 +327,10 @@ public class WebDavResource extends DavConnection {
 	int i = indexOfProperty(name);
 	if (i == -1)
 	  for (int j = 0; j < properties.size(); j++) {
-		// Reassigns the loop counter to the first empty-named slot, so the loop checks that slot
-		// rather than stepping by index.
-		j = findEmptyPropertyIndex();
-		if (j == -1)
-		  break; 
+		// Steps by index and skips slots with a non-empty name, so only a slot with an empty name
+		// and an empty value is reused.
+		if (!getProperty(j).getName().equals(""))
+		  continue; 
 		if (getProperty(j).getValue().equals("")) {
 		  i = j;
 		  break;
@@ -755,21 +754,20 @@ public class WebDavResource extends DavConnection {
 
   @Override
   public void notifyData(int direction, long amount, byte[] data) {
-	if (eventListener != null) {
+	if (eventListener != null)
 	  eventListener.reportBinaryBlock(direction, amount, counters[direction].add(amount), data);
-	  try {
-		// Only received data (direction 1) on a 2xx response while capturing is parsed; parse
-		// errors are reported and do not stop the transfer.
-		if (direction == 1 && capturing == 1 && parseStatusCode(getStatusLine()).startsWith("2")) {
-		  try {
-			String text = TextUtil.bytesToStringTrimNul(data);
-			lockCallback.appendInput(text);
-		  } catch (ApiException apiException) {
-			reportError(apiException);
-		  } 
+	try {
+	  // Only received data (direction 1) on a 2xx response while capturing is parsed; parse
+	  // errors are reported and do not stop the transfer.
+	  if (direction == 1 && capturing == 1 && parseStatusCode(getStatusLine()).startsWith("2")) {
+		try {
+		  String text = TextUtil.bytesToStringTrimNul(data);
+		  lockCallback.appendInput(text);
+		} catch (ApiException apiException) {
+		  reportError(apiException);
 		} 
-	  } catch (ApiException apiException) {}
-	} 
+	  } 
+	} catch (ApiException apiException) {}
   }
 
   @Override

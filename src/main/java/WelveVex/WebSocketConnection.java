@@ -218,9 +218,10 @@ public class WebSocketConnection extends HttpUpgradeConnection {
             statusCode, statusText, "");
           sendPacket(WebSocketFrame.createClose(
             13, statusCode, statusText, true));
-          // On a handshake that fails validation, the close frame is sent and the state is left at
-          // closing rather than closed.
-          state = 2;
+          // On a handshake that fails validation, the close frame is sent and the connection is
+          // closed.
+          state = 3;
+          closeTransport(false, false);
         }
         else {
           sendRequest(false, buildRequest());
@@ -777,8 +778,7 @@ public class WebSocketConnection extends HttpUpgradeConnection {
       bytesSent = 0;
 
       // Each frame is sent only once the next read succeeds, so the last frame can be marked
-      // final. tempBuf is reused by each read, so a frame made from it must be sent before the
-      // next read.
+      // final. tempBuf is reused by each read, so each frame holds its own copy of the data read.
       while ((bytesRead = is.read(tempBuf, 0, tempBuf.length)) > 0) {
         synchronized (lock) {
         if ( null != prevFrame ) {

@@ -330,18 +330,18 @@ class WebSocketFrame extends ResultBase {
 			int value = b;
 
 			if (b != 0) {
-				int next = offset;
+				int next = offset - 1;
 
 				do {
+					// On a short buffer the returned offset is the one before the length bytes, so
+					// they are read again next time, since payloadLength restarts at zero.
+					if (next >= buf.length) return offset - 1;
+
+					value = (int)buf[next++];
+
 					// The length is read seven bits per byte, high bits first, while bit 7 of a
 					// byte is set. For example, 0x81 0x00 gives 128.
 					payloadLength = (payloadLength * 0x80) + (value & 0x7F);
-
-					// On a short buffer the returned offset is the one before the length bytes, so
-					// they are read again next time, since payloadLength restarts at zero.
-					if (next >= buf.length) return offset;
-
-					value = (int)buf[next++];
 
 				} while (getBit((byte)value, 7));
 
@@ -358,6 +358,9 @@ class WebSocketFrame extends ResultBase {
 				payload = StringUtil.copySlice(buf, offset, (int)payloadLength);
 				offset += payloadLength;
 
+				state = 6;
+			} else if (!fin) {
+				opcode = 8;
 				state = 6;
 			} else {
 				ByteBuilder builder = new ByteBuilder();

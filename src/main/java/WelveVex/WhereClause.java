@@ -182,6 +182,7 @@ class WhereClause
 	public WhereClause not()
 	{
 		this.whereSql = this.whereSql != null ? "NOT (" + this.whereSql + ")" : null;
+		this.optimizer = null;
 
 		if(!this.pure)
 		{

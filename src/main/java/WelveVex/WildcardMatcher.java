@@ -61,11 +61,11 @@ class WildcardMatcher
 			{
 				// match possibilities
 				pIndex++;
-				while (pattern[pIndex] != ']' && pattern.length != pIndex)
+				while (pattern.length != pIndex && pattern[pIndex] != ']')
 				{
 					if (pattern[pIndex] != source[sIndex])
 					{
-						if (pattern[pIndex + 1] != '-')
+						if (pIndex + 1 >= pattern.length || pattern[pIndex + 1] != '-')
 						{
 							pIndex++;
 							continue;
@@ -86,7 +86,7 @@ class WildcardMatcher
 						}
 					}
 					//match so go on to the next part
-					while (pattern[pIndex] != ']')
+					while (pattern.length == pIndex || pattern[pIndex] != ']')
 					{
 						if (pattern.length == pIndex)
 						{

@@ -67,9 +67,8 @@ public class WildcardMatcher3
 				boolean patternMatch;
 
 				patternMatch = false;
-				// charAt is evaluated before the length check, so a class with no closing '>'
-				// throws an exception instead of returning false.
-				while (pattern.charAt(patternPos) != CLASS_END)
+				// A class with no closing '>' returns false.
+				while (pattern.length() == patternPos || pattern.charAt(patternPos) != CLASS_END)
 				{
 					if (pattern.length() == patternPos)
 					{   // No class end element
@@ -79,7 +78,7 @@ public class WildcardMatcher3
 					if (pattern.charAt(patternPos) == input.charAt(inputPos))
 					{   // Match next instruction
 						patternMatch = true;
-						while (pattern.charAt(patternPos) != CLASS_END)
+						while (pattern.length() == patternPos || pattern.charAt(patternPos) != CLASS_END)
 						{   // Shift all class instruction
 							if (pattern.length() == patternPos)
 							{   // No class end element
@@ -90,9 +89,8 @@ public class WildcardMatcher3
 						break;
 					}
 
-					// This reads one character past a class member. For example, "<a" throws an
-					// exception.
-					if (pattern.charAt(patternPos+1) == '-') //Range
+					// A '-' after a class member marks a range.
+					if (pattern.length() > patternPos+1 && pattern.charAt(patternPos+1) == '-') //Range
 					{
 						if (pattern.length() <= patternPos+2)
 						{   // Invalid class pattern
@@ -105,7 +103,7 @@ public class WildcardMatcher3
 									&& (high >= input.charAt(inputPos)) )
 						{
 							patternMatch = true;
-							while (pattern.charAt(patternPos) != CLASS_END)
+							while (pattern.length() == patternPos || pattern.charAt(patternPos) != CLASS_END)
 							{   // Shift all class instruction
 								if (pattern.length() == patternPos)
 								{   // No class end element
@@ -119,7 +117,7 @@ public class WildcardMatcher3
 									&& (high <= input.charAt(inputPos)) )
 						{
 							patternMatch = true;
-							while (pattern.charAt(patternPos) != CLASS_END)
+							while (pattern.length() == patternPos || pattern.charAt(patternPos) != CLASS_END)
 							{   // Shift all class instruction
 								if (pattern.length() == patternPos)
 								{   // No class end element

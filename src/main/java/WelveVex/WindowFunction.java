@@ -24,12 +24,13 @@ public abstract class WindowFunction extends FunctionElement {
         // clause, where window functions are rejected, and its hidden flag picks HAVING over WHERE
         // in the message.
         if (parent != null && parent.isComposite()) {
-            while (parent.getParent() != null) {
-                parent = parent.getParent();
+            TreeNode3 root = parent;
+            while (root.getParent() != null) {
+                root = root.getParent();
             }
-            if (!parent.isReadOnly()) {
+            if (!root.isReadOnly()) {
                 throw new Exception("Window function is not allowed in "
-                        + (parent.isHidden() ? "HAVING clause" : "WHERE clause"));
+                        + (root.isHidden() ? "HAVING clause" : "WHERE clause"));
             }
         }
         // Names match case-insensitively, so "tumblingwindow" and "TUMBLINGWINDOW" build the same

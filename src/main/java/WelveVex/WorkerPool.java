@@ -95,17 +95,17 @@ public class WorkerPool {
         }
     }
     /**
-     * Returns null once the pool is shut down, or when a wait ends with the queue still empty. A
-     * worker that gets null ends its loop, so a spurious wakeup also ends that worker.
+     * Returns null once the pool is shut down. Otherwise waits until a task is queued. A worker
+     * that gets null ends its loop.
      */
     private NamedTask dequeue(Worker worker) {
         synchronized (queueLock) {
             if (shutdown)
                 return null;
-            if (queue.size() <= 0) {
+            while (queue.size() <= 0 && !shutdown) {
                 if (isDebugEnabled())
                     logEvent("[{0}] {1}", worker.getLogPrefix(), " <wait> ");
-                // Waits only once. There is no loop re-checking the queue, which is why the size
+                // Waits until a task is queued or the pool shuts down, which is why the size
                 // is tested again below.
                 Monitors.waitMonitor(queueLock);
             }
@@ -120,7 +120,7 @@ public class WorkerPool {
     }
     /**
      * The worker is registered and counted before its thread starts. workerCount is never
-     * decremented, even when a worker exits after finding the queue empty.
+     * decremented.
      */
     private Worker addWorker(NamedTask namedTask) {
         Worker worker;

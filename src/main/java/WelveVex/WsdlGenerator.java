@@ -46,7 +46,7 @@ public class WsdlGenerator {
   public String generateWsdl(OperationInfo opInfo, Metadata metadata) {
     String endpoint = getEndpointUrl();
     String targetNamespace = RSB_NS;
-    String serviceName = WsdlGenerator.getServiceName();
+    String serviceName = StringUtils2.xmlEscape(WsdlGenerator.getServiceName());
     String operationName = serviceName;
     String responseName = serviceName + "Response";
 
@@ -234,7 +234,7 @@ public class WsdlGenerator {
   private void writeService(StringBuffer sb, String serviceName,
       String documentation, String endpoint) {
     sb.append("<service name='").append(serviceName).append("Service'>\r\n")
-        .append("<documentation>").append(documentation).append(
+        .append("<documentation>").append(StringUtils2.xmlEscape(documentation)).append(
             "</documentation>\r\n").append("<port name='").append(serviceName)
         .append("Port' binding='").append(TNS_PREFIX).append(':').append(
             serviceName).append("Binding'>\r\n")

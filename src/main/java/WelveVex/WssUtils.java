@@ -658,7 +658,7 @@ class WssUtils
 		sb.append(fillTemplate("<xenc:EncryptedData xmlns:xenc=\"http://www.w3.org/2001/04/xmlenc#\" Id=\"{0}\" Type=\"{2}\"><xenc:EncryptionMethod Algorithm=\"{1}\"/>", encDataId, encryptAlgorithm,
 				"http://www.w3.org/2001/04/xmlenc#Content"));
 		sb.append(fillTemplate(
-				"<ds:KeyInfo xmlns:ds=\"{3}\"><{1}:SecurityTokenReference xmlns:wsse=\"{2}\"><{1}:Reference URI=\"{0}\"/></{1}:SecurityTokenReference></ds:KeyInfo>",
+				"<ds:KeyInfo xmlns:ds=\"{3}\"><{1}:SecurityTokenReference xmlns:{1}=\"{2}\"><{1}:Reference URI=\"{0}\"/></{1}:SecurityTokenReference></ds:KeyInfo>",
 				bstTokenId, secNsPrefix, "http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd", "http://www.w3.org/2000/09/xmldsig#"));
 		sb.append(fillTemplate("<xenc:CipherData><xenc:CipherValue>{0}</xenc:CipherValue></xenc:CipherData></xenc:EncryptedData>",encDataValue));
 		return sb.toString();

@@ -257,7 +257,10 @@ class XPathNode extends ResultBase
           }
           // just get the name of the attribute
           else
+          {
             str2 = value.substring(1).trim();
+            str3 = null;
+          }
           // if they aren't just testing
           if (!existValue)
           {
@@ -268,7 +271,7 @@ class XPathNode extends ResultBase
               // check the name
               if (!node.matchesName(find) ||
                 // and the attribute
-                !node.hasAttribute(str2, str3))
+                !node.attributeMatches(str2, str3))
               {
                 node = node.nextSibling;
               }
@@ -278,7 +281,7 @@ class XPathNode extends ResultBase
             }
           }
           // check us
-          else if (!hasAttribute(str2, str3))
+          else if (!attributeMatches(str2, str3))
             return null;
         }
         else if (value.startsWith("last()"))
@@ -348,7 +351,10 @@ class XPathNode extends ResultBase
           }
           // just the name
           else
+          {
             str2 = value.trim();
+            str3 = null;
+          }
           // if they aren't just testing
           if (!existValue)
           {

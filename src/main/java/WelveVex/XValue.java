@@ -193,7 +193,7 @@ public class XValue {
 	public int asInt() {
 
 		if (this.type == 84) {
-			return this.data[0] & 0xff;
+			return this.data[0];
 		}
 		if (this.type == 113) {
 			return TextCodec.readIntBigEndian(this.data, 0, 4);
@@ -204,7 +204,7 @@ public class XValue {
 	public long asLong() {
 
 		if (this.type == 85) {
-			return this.data[0] & 0xff;
+			return this.data[0];
 		}
 		if (this.type == 129) {
 			return TextCodec.readLongBigEndian(this.data, 0, 8);
@@ -518,8 +518,8 @@ public class XValue {
 
 	public byte[] encodeValue() {
 		PacketBuffer bufferWriter = new PacketBuffer();
-		bufferWriter.writeBytes(encodeHeader());
 		byte[] data = encodeBody();
+		bufferWriter.writeBytes(encodeHeader());
 		if (data != null) {
 			bufferWriter.writeBytes(data);
 		}
@@ -808,14 +808,14 @@ public class XValue {
 					this.data = new byte[] { (byte) (TextCodec.parseInteger(jsonValue) & 0xff) };
 				} else if ("byte".equals(jsonType)) {
 					this.type = 81;
-					this.data = new byte[] { (byte) (TextCodec.parseInteger(jsonValue) & 0x7f) };
+					this.data = new byte[] { (byte) (TextCodec.parseInteger(jsonValue) & 0xff) };
 				} else if ("ushort".equals(jsonType)) {
 					this.type = 96;
 					this.data = XValue.toBytes(TextCodec.parseInteger(jsonValue) & 0xffff, 2);
 
 				} else if ("short".equals(jsonType)) {
 					this.type = 97;
-					this.data = XValue.toBytes(TextCodec.parseInteger(jsonValue) & 0x7fff, 2);
+					this.data = XValue.toBytes(TextCodec.parseInteger(jsonValue) & 0xffff, 2);
 				} else if ("uint".equals(jsonType)) {
 					this.copyFrom(XValue.ofUInt(Long.parseLong(jsonValue)));
 
@@ -1189,10 +1189,12 @@ public class XValue {
 		}
 
 		if (body.getLength() < 255 && this.getElementCount() <= 255) {
+			this.type = 192 | (this.type & 0x0f);
 			bufferWriter.writeByteInt(body.getLength() + 1);
 			bufferWriter.writeByteInt(this.getElementCount());
 			bufferWriter.writeBytes(body.toByteArray());
 		} else {
+			this.type = 208 | (this.type & 0x0f);
 			bufferWriter.writeInt(body.getLength() + 4);
 			bufferWriter.writeInt(this.getElementCount());
 			bufferWriter.writeBytes(body.toByteArray());
@@ -1207,33 +1209,58 @@ public class XValue {
 		}
 		PacketBuffer bufferWriter = new PacketBuffer();
 		PacketBuffer body = new PacketBuffer();
-		byte[] bytes = ((XValue) this.elements.get(0)).encodeHeader();
+		byte[] bytes = (this.getElementCount() == 0) ? XValue.nullValue().encodeHeader()
+				: arrayItem((XValue) this.elements.get(0)).encodeHeader();
 		body.writeBytes(bytes);
 
-		for (int i = 0; i < this.elements.size(); i++) {
-			bytes = ((XValue) this.elements.get(i)).encodeBody();
-			if (bytes == null) {
-				int itemType = ((XValue) this.elements.get(i)).getType();
-				if (itemType > 255) {
-					bytes = XValue.toBytes(itemType, 2);
-				} else {
-					bytes = new byte[] { (byte) (itemType & 0xff) };
-				}
+		for (int i = 0; i < this.getElementCount(); i++) {
+			bytes = arrayItem((XValue) this.elements.get(i)).encodeBody();
+			if (bytes != null) {
+				body.writeBytes(bytes);
 			}
-			body.writeBytes(bytes);
 		}
 
-		if (body.getLength() < 255 && this.elements.size() <= 255) {
+		if (body.getLength() < 255 && this.getElementCount() <= 255) {
+			this.type = 224;
 			bufferWriter.writeByteInt(body.getLength() + 1);
-			bufferWriter.writeByteInt(this.elements.size());
+			bufferWriter.writeByteInt(this.getElementCount());
 			bufferWriter.writeBytes(body.toByteArray());
 		} else {
+			this.type = 240;
 			bufferWriter.writeInt(body.getLength() + 4);
-			bufferWriter.writeInt(this.elements.size());
+			bufferWriter.writeInt(this.getElementCount());
 			bufferWriter.writeBytes(body.toByteArray());
 		}
 		return bufferWriter.toByteArray();
 
+	}
+
+	private static XValue arrayItem(XValue item) {
+		XValue wide;
+		switch (item.getType()) {
+		case 65:
+		case 66:
+			wide = new XValue(86, new byte[] { (byte) (item.getType() == 65 ? 1 : 0) });
+			break;
+		case 67:
+		case 82:
+			wide = new XValue(112, toBytes(item.asUInt(), 4));
+			break;
+		case 68:
+		case 83:
+			wide = new XValue(128, toBytes(item.asULong(), 8));
+			break;
+		case 84:
+			wide = new XValue(113, toBytes(item.asInt(), 4));
+			break;
+		case 85:
+			wide = new XValue(129, toBytes(item.asLong(), 8));
+			break;
+		default:
+			return item;
+		}
+		wide.setParent(item.getParent());
+		return wide;
 	}
 
 	private static byte[] toBytes(long value, int svValueSize) {

@@ -318,12 +318,12 @@ public class XmlElement extends AbstractOptions
 						// Leading and trailing quote characters are stripped; both sides use the
 						// last character as the quote.
 						if (beginQuoteChar == '"' || beginQuoteChar == '\'')
-							while (expression.charAt(assignmentExpressionEnd) == beginQuoteChar)
+							while (assignmentExpressionEnd < i2 && expression.charAt(assignmentExpressionEnd) == beginQuoteChar)
 								assignmentExpressionEnd++;
 
 						char endQuoteChar = expression.charAt(i2);
 						if (endQuoteChar == '"' || endQuoteChar == '\'')
-							while (expression.charAt(i2) == endQuoteChar)
+							while (i2 >= assignmentExpressionEnd && expression.charAt(i2) == endQuoteChar)
 								i2--;
 
 						value = expression.substring(assignmentExpressionEnd, i2 + 1).trim();

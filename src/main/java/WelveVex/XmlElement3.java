@@ -315,6 +315,12 @@ class XmlElement3 extends Vector {
 
     @Override
     public Object clone() {
-        return super.clone();
+        XmlElement3 copy = (XmlElement3) super.clone();
+        copy.attributes = new Vector<QualifiedAttribute>();
+        for (int i = 0; i < attributes.size(); i++) {
+            QualifiedAttribute src = attributes.elementAt(i);
+            copy.attributes.add(new QualifiedAttribute(src.localName, src.namespaceUri, src.prefix, src.value));
+        }
+        return copy;
     }
 }

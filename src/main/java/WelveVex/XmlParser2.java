@@ -1391,7 +1391,7 @@ public class XmlParser2 extends ConnectionBase {
   private NodeInfo resolveAttributeName(String name) throws ErrorCodeException {
     NodeInfo location = lookupCachedName(name);
     if (location != null) {
-      String uri = resolveAttributeNamespace(location.prefix);
+      String uri = location.prefix.equals("xml") ? location.namespaceUri : resolveAttributeNamespace(location.prefix);
       if (uri == null || !uri.equals(location.namespaceUri)) {
         location = createName(name, location.prefix, location.localName, uri);
       }
@@ -1408,7 +1408,7 @@ public class XmlParser2 extends ConnectionBase {
         }
         localName = name.substring(colon + 1);
       }
-      String uri = resolveAttributeNamespace(prefix);
+      String uri = uriPart.length() > 0 ? uriPart : resolveAttributeNamespace(prefix);
       location = createName(name, prefix, localName, uri);
     }
     return location;
@@ -1753,6 +1753,7 @@ public class XmlParser2 extends ConnectionBase {
           handleEntity(ch);
           appendRawText(entityValueBuffer.toString());
         } else {
+          appendTextChar('&');
           appendRawText(entityNameBuffer.toString());
           appendTextChar(ch);
           entityNameBuffer.setLength(0);

@@ -1783,13 +1783,13 @@ public class XmlParser extends CryptoConstants
   {
     XmlNamespace ns = namespaces.find(prefix);
     String nsname = "";
-    if(ns == null)
+    if(ns == null && prefix.length() > 0)
     {
       String message = "Unknown element prefix (can't find namespace).";
       if(!isIgnoreBadElementPrefixes())
         throw new ApiException(202, message);
       reportError(202, message);
-    } else
+    } else if(ns != null)
     {
       nsname = ns.getUri();
     }

@@ -1292,6 +1292,9 @@ public class XmlParser2 extends ConnectionBase {
     if (namespace != null) {
       return namespace.getUri();
     }
+    if (prefix == null || prefix.length() == 0) {
+      return "";
+    }
     ErrorCodeException err = new ErrorCodeException(ERR_INVALID_INDEX,
         "Unknown element prefix (can't find namespace).");
     if (isIgnoreBadElementPrefixes())

@@ -1169,7 +1169,7 @@ public class XmlParser3 extends SyncErrorHandler {
       // The scope pushed for this element is removed, and the default namespace is looked up again
       // from the remaining scopes.
       this.popNamespaceScope();
-      this.defaultNamespace = this.findNamespace("");
+      this.defaultNamespace = this.findNamespace("") != null ? this.findNamespace("") : this.EMPTY_NAMESPACE;
       this.nameBuffer.setLength(0);
    }
 
@@ -1254,8 +1254,11 @@ public class XmlParser3 extends SyncErrorHandler {
    private String getElementNamespace(String prefix) {
       Namespace2 namespace = this.findNamespace(prefix);
       // An undeclared element prefix is an error unless bad element prefixes are ignored, in which
-      // case the error is stored and the URI is empty.
-      if (namespace == null) {
+      // case the error is stored and the URI is empty. Unprefixed elements with no default
+      // namespace declared have an empty URI.
+      if (namespace == null && (prefix == null || prefix.length() == 0)) {
+         return "";
+      } else if (namespace == null) {
          SqlException2 error = new SqlException2(202, "Unknown element prefix (can't find namespace).");
          if (!this.isIgnoreBadElementPrefixes()) {
             throw error;
@@ -1729,6 +1732,7 @@ public class XmlParser3 extends SyncErrorHandler {
                   this.handleEntity(c);
                   this.appendText(this.entityValueBuffer.toString());
                } else {
+                  this.appendChar('&');
                   this.appendText(this.entityNameBuffer.toString());
                   this.appendChar(c);
                   this.entityNameBuffer.setLength(0);

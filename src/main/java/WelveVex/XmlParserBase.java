@@ -81,6 +81,7 @@ public class XmlParserBase
         // stay as literal text.
         if ((i == xPathParts.length - 1) && (xPathParts[i].indexOf('[') > 0)) {
           int p2 = xPathParts[i].indexOf('[');
+          if (len > p2) len = -1;
           // When there is no colon, len is -1, so substring(len + 1) starts at 0 and keeps the
           // whole name.
           String t = result + "/" + pathPart.substring(len + 1, p2);

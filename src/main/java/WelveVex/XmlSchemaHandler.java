@@ -15,6 +15,9 @@ class XmlSchemaHandler extends XmlParser {
   private FieldInfo current = null;
   private FieldInfo parent = null;
 
+  private Vector parentStack = new Vector();  // enclosing parents of the open fields
+  private int skippedSegments = 0;  // nested segment starts that were ignored
+
   /**
    * Constructs a new instance.
    */
@@ -37,6 +40,8 @@ class XmlSchemaHandler extends XmlParser {
 
     this.current = null;
     this.parent = null;
+    this.parentStack.clear();
+    this.skippedSegments = 0;
 
     resetParser();
     setBuildDom(false);
@@ -56,6 +61,13 @@ class XmlSchemaHandler extends XmlParser {
       return 0;
     }
     return ((Integer)this.nodeStack.get(this.nodeStack.size() - 1)).intValue();
+  }
+
+  private FieldInfo popParent() {
+    if (this.parentStack.size() == 0) {
+      return null;
+    }
+    return (FieldInfo)this.parentStack.remove(this.parentStack.size() - 1);
   }
 
   public void onState(int newState) {
@@ -130,11 +142,13 @@ class XmlSchemaHandler extends XmlParser {
     if (datatype.equals("data")) {
       // Data and composite nest under the current field, which becomes their parent; a segment
       // starts a new tree with no parent.
+      this.parentStack.add(this.parent);
       this.parent = this.current;
       this.current = new FieldInfo();
       this.onState(STATE_DATA);
       this.init();
     } else if (datatype.equals("composite")) {
+      this.parentStack.add(this.parent);
       this.parent = this.current;
       this.current = new FieldInfo();
       this.onState(STATE_COMPOSITE);
@@ -144,6 +158,8 @@ class XmlSchemaHandler extends XmlParser {
       this.current = new FieldInfo();
       this.onState(STATE_SEGMENT);
       this.init();
+    } else if (datatype.equals("segment")) {
+      this.skippedSegments++;
     }
   }
 
@@ -173,6 +189,7 @@ class XmlSchemaHandler extends XmlParser {
         // Restoring the parent as current lets the next sibling or the enclosing end tag continue
         // at the outer level.
         this.current = this.parent;
+        this.parent = this.popParent();
         this.popDepth();
       }
     } else if (datatype.equals("composite")) {
@@ -183,9 +200,14 @@ class XmlSchemaHandler extends XmlParser {
           this.parent.addChild(this.current);
         }
         this.current = this.parent;
+        this.parent = this.popParent();
         this.popDepth();
       }
     } else if (datatype.equals("segment")) {
+      if (this.skippedSegments > 0) {
+        this.skippedSegments--;
+        return;
+      }
       // Closing a segment registers it as an index and clears both fields for the next top-level
       // segment.
       this.context.putIndex(this.current);

@@ -119,6 +119,7 @@ public class XmlStream extends XmlParserBase implements TextEventSink, CharWrite
 
     if (root_paths.size() == 0) {
       rootPaths.add("/");
+      rootMode = true;
     } else {
       for (String path_name : root_paths) {
         String xpath = buildXPath(path_name, true);

@@ -236,7 +236,14 @@ public class XmlWriter extends BaseControl {
             error = ex;
         }
 
-        closeFile();
+        try {
+            closeFile();
+        } catch (ApiException ex) {
+            if (success) {
+                success = false;
+                error = ex;
+            }
+        }
 
         elementStack.clear();
         lastState = 0;
@@ -627,6 +634,8 @@ public class XmlWriter extends BaseControl {
             break;
 
             case 6: {
+                if (elementStack.isEmpty()) throw new ApiException(401, "Can't write CDATA here.");
+
                 if (lastState == 1 || lastState == 3) closeStartTag(false);
 
                 namespaces.active = true;
@@ -687,7 +696,7 @@ public class XmlWriter extends BaseControl {
      * @return An existing namespace attribute, or null if there is no conflict.
      */
     private XmlNamespace findNamespaceMapping(String prefix, String namespace, boolean strict) {
-        for (int i = 0; i < elementStack.size(); i++) {
+        for (int i = elementStack.size() - 1; i >= 0; i--) {
             QualifiedNode parent = (QualifiedNode) elementStack.get(i);
 
             XmlNamespace child = parent.findChild(prefix);
@@ -791,7 +800,11 @@ public class XmlWriter extends BaseControl {
             try {
                 fileStream.close();
             } catch (java.io.IOException ex) {
-                // ok
+                throw new ApiException(ex);
+            } finally {
+                fileStream = null;
+                outputStream = null;
+                dirty = false;
             }
         }
         fileStream = null;

@@ -603,9 +603,9 @@ public class XmlWriter2 extends ExpectOptions {
      */
     private NamespaceMapping findNamespace(
             String prefix, String namespaceUri, boolean trackPrefix) {
-        // Searches from the first stack entry upward, so the first element that declares the
+        // Searches from the last stack entry downward, so the innermost element that declares the
         // prefix decides the result.
-        for (int i = 0; i < stack.size(); i++) {
+        for (int i = stack.size() - 1; i >= 0; i--) {
             ElementEntry ele = (ElementEntry) stack.get(i);
             NamespaceMapping map = ele.findNamespace(prefix);
 

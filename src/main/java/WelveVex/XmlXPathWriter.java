@@ -221,6 +221,10 @@ public class XmlXPathWriter
         {
             throw new CryptoException("Error adding XPath: " + ex.getFullMessage()); // Rethrow with context
         }
+        finally
+        {
+            currentNode = null; // Clear current node
+        }
     }
 
     // Clears the current tree and resets the internal buffer

@@ -1000,14 +1000,19 @@ public class ZipArchive {
 					copyParameters(oldHeader, fileHeader);
 					long dataOffset = fileHeaders[i].getHeaderOffset();
 					long compressSize = fileHeaders[i].getCompressedSize();
-					// The compressed data is taken to end where this entry's span ends, so its
-					// start is the span end minus the compressed size.
-					long dataStart = dataOffset + length - compressSize;
+					// The compressed data starts right after the local header's name and extra
+					// field.
+					archiveSource.seek(dataOffset + 26);
+					int localNameLength = readUnsignedShort();
+					int localExtraLength = readUnsignedShort();
+					long dataStart = dataOffset + 30 + localNameLength + localExtraLength;
 
 					wr.writeHeader(fileHeader);
 					// copy compressed data
 					archiveSource.seek(dataStart);
 					copyBytes(archiveSource, tempStream, compressSize, monitor);
+					// the next entry starts where this entry's span ends
+					archiveSource.seek(dataOffset + length);
 
 					wr.finish();
 				} else {
@@ -1036,7 +1041,6 @@ public class ZipArchive {
 					where +=
 							fileHeader.getCompressedSize() +
 									(30 + encodeName(fileHeaders[i].getName()).length + fileHeaders[i].getExtra().length + (fileHeaders[i].isZip64() ? 20 : 0)) +
-									fileHeader.getHeaderOffset() +
 									fileHeader.getDataDescriptorLength();
 				}
 			}
@@ -1209,8 +1213,8 @@ public class ZipArchive {
 	 * complete copy.
 	 */
 	private void moveFile(File temp, File archive, boolean inheritPermission) throws IOException {
-		if (!inheritPermission) {
-			temp.renameTo(archive);
+		if (!inheritPermission && temp.renameTo(archive)) {
+			// renamed into place
 		} else {
 			FileInputStream is = null;
 			FileOutputStream os = null;

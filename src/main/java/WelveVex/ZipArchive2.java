@@ -1012,7 +1012,7 @@ public class ZipArchive2 extends BaseArchiver implements ArchiveInterface {
 
 				// Zip64 is also switched on once the count reaches 65,535 entries or more in
 				// total, past the 16-bit entry count of the classic format.
-				if ((entries.size() + entries.size()) > 65534) {
+				if ((archive.entryCount + entries.size()) > 65534) {
 					((RandomAccessFileStore) archive).setZip64(true);
 				}
 
@@ -1123,6 +1123,10 @@ public class ZipArchive2 extends BaseArchiver implements ArchiveInterface {
 			aborted = false;
 		} catch (IOException e) {
 			throwException(e);
+		} finally {
+			if (state == 2) {
+				state = 0;
+			}
 		}
 	}
 
@@ -1180,6 +1184,10 @@ public class ZipArchive2 extends BaseArchiver implements ArchiveInterface {
 			aborted = false;
 		} catch (IOException e) {
 			throwException(e);
+		} finally {
+			if (state == 2) {
+				state = 0;
+			}
 		}
 	}
 

@@ -89,7 +89,7 @@ public class ZipStreamWriter extends CompressingStream implements ArchiveInterfa
             }
 
             // Bit 3 marks a data descriptor after the entry data.
-            if (this.output.isClosed()) {
+            if (this.output.isClosed() || entry.usesDataDescriptor()) {
                 flags |= 8;
             }
 
@@ -275,7 +275,7 @@ public class ZipStreamWriter extends CompressingStream implements ArchiveInterfa
     }
 
     public void writeDataDescriptor() throws IOException {
-        boolean forceDescriptor = this.output.isValid("descriptor");
+        boolean forceDescriptor = !this.currentEntry.usesDataDescriptor() && this.output.isValid("descriptor");
         long compressedSize = this.currentEntry.getCompressedSize();
         this.entryBytes = this.currentEntry.getSize();
         // When the header mark can be patched, the real values are written there; otherwise a
@@ -380,9 +380,10 @@ public class ZipStreamWriter extends CompressingStream implements ArchiveInterfa
     @Override
     public void write(byte[] b, int pos, int n) {
         try {
-            // Exceptions here are dropped.
-            super.processBytes(b, n);
-        } catch (Exception ignored) {
+            // Exceptions here are passed on unchecked.
+            super.processBytes(pos == 0 ? b : java.util.Arrays.copyOfRange(b, pos, pos + n), n);
+        } catch (Exception ex) {
+            throw new RuntimeException(ex);
         }
 
     }

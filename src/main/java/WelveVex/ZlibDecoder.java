@@ -29,8 +29,8 @@ class ZlibDecoder {
         } 
         catch (Exception ex)
         {
-          // Any inflate error is reported as 0 bytes, the same as having no output.
-          res = 0;
+          // Any inflate error is passed on to the caller rather than reported as 0 bytes.
+          throw new IllegalStateException("Inflate failed", ex);
         }
 
         return res;

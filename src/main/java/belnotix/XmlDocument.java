@@ -173,8 +173,8 @@ public class XmlDocument {
 					ConnectionPropertiesWrapper xml = new ConnectionPropertiesWrapper();
 					xml.appendText(httpResult);
 
-					// For XML, match paths are checked only when prefix paths are also given.
-					if (prefixPaths != null) {
+					// For XML, match paths are checked whether or not prefix paths are given.
+					{
 						if (matchPaths != null) {
 							for (int ii = 0; ii < matchPaths.size(); ii++) {
 								object = matchPaths.get(ii);
@@ -201,7 +201,7 @@ public class XmlDocument {
 							}
 						}
 
-						for (int ii = 0; ii < prefixPaths.size(); ii++) {
+						for (int ii = 0; prefixPaths != null && ii < prefixPaths.size(); ii++) {
 							object = prefixPaths.get(ii);
 							String elementValue = (String) object;
 							String attributeName = null;
@@ -237,7 +237,7 @@ public class XmlDocument {
 						for (int ii = 0; ii < appendPaths.size(); ii++) {
 							object = appendPaths.get(ii);
 							String elementValue = (String) object;
-							if (xml.hasFeature(elementValue)) {
+							if (xml.hasFeature(elementValue.indexOf('@') > -1 ? elementValue.substring(0, elementValue.indexOf('@')) : elementValue)) {
 								String attributeName = null;
 								if (elementValue.indexOf('@') > -1 && elementValue.indexOf('@') < elementValue.length() - 1) {
 									attributeName = elementValue.substring(elementValue.indexOf('@') + 1);
@@ -974,8 +974,8 @@ public class XmlDocument {
 				}
 				// get the navpath for the current element if we have an absolute path with @
 				if (navPath.endsWith("/")) {
-					// This drops two characters, the trailing "/" and the one before it.
-					navPath = navPath.substring(0, navPath.length() - 2);
+					// This drops the trailing "/".
+					navPath = navPath.substring(0, navPath.length() - 1);
 				}
 				if (xpath.startsWith("/")) {
 					xpath = xpath.substring(1);
@@ -1001,6 +1001,7 @@ public class XmlDocument {
 
 				for (int cnt = 0; cnt < currentPaths.size(); cnt += 1) {
 					this.navigateTo((String) currentPaths.elementAt(cnt));
+					currentVal = null;
 					if (bExtractAttVal) {
 						for (int attr = 0; attr < this.getAttributeCount(); attr++) {
 							if (this.getAttributePrefix(attr).equals(attributeNs) && 
@@ -1022,6 +1023,9 @@ public class XmlDocument {
 						if (bStringVal) {
 							currentVal = this.getCurrentXml();
 						}
+					}
+					if (currentVal == null) {
+						continue;
 					}
 					// Without an alias the column is the path with one leading '@' or '/' removed,
 					// passed through sanitizeName.
@@ -1107,7 +1111,7 @@ public class XmlDocument {
 		String attributeName,
 		String defaultVal)
 		throws DatabaseException {
-		String result = "";
+		String result = defaultVal;
 		if (attributeName != null) {
 			this.attributeNames = new String[1];
 			if (!attributeName.startsWith("@")) {

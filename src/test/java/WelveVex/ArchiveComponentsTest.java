@@ -355,4 +355,20 @@ public class ArchiveComponentsTest {
 		jar.setEntryText(0, "caf\u00e9");
 		assertEquals("caf\u00e9", jar.getEntryText(0));
 	}
+
+	@Test(timeout = 10000)
+	public void snappyFramesSkipPaddingAndEndWithMinusOne() throws Exception {
+		ByteArrayOutputStream framed = new ByteArrayOutputStream();
+		ChunkedWriter writer = new ChunkedWriter(framed, null);
+		writer.writeHeader();
+		framed.write(new byte[] { (byte) 0xFE, 2, 0, 0, 0, 0 });
+		writer.write("hello".getBytes(), 0, 5);
+		writer.close();
+		SnappyInputStream in = new SnappyInputStream(new ByteArrayInputStream(framed.toByteArray()));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[16];
+		for (int n; (n = in.read(buf, 0, buf.length)) != -1;)
+			out.write(buf, 0, n);
+		assertEquals("hello", out.toString());
+	}
 }

@@ -179,4 +179,14 @@ public class SharePointRestClientsTest {
 			}
 		}
 	}
+
+	@Test
+	public void theLastFieldPropertyIsRead() {
+		SharePointListsClient lists = new SharePointListsClient(null, null);
+		ColumnInfo6 field = new ColumnInfo6("Tax", "TaxonomyFieldType");
+		field.setRawXml("<Field><Customization><ArrayOfProperty><Property><Name>SspId</Name><Value>s1</Value></Property>"
+				+ "<Property><Name>TermSetId</Name><Value>t1</Value></Property></ArrayOfProperty></Customization></Field>");
+		lists.getFields().add(field);
+		assertEquals("t1", lists.config("ListFields.TermSetId[0]"));
+	}
 }

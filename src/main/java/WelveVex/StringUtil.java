@@ -480,9 +480,9 @@ public class StringUtil extends ByteConstants {
 		else {
 			// We have a query to take care of.
 			result.append(encodeUriPercent(str.substring(pos2 + 1, position), "/", null));
-			// The query is encoded from the '?' itself, with '=' kept and '/' forced to be
+			// The query is encoded from after the '?', with '=' kept and '/' forced to be
 			// encoded.
-			result.append("?").append(encodeUriPercent(str.substring(position), "=", "/"));
+			result.append("?").append(encodeUriPercent(str.substring(position + 1), "=", "/"));
 		}
 
 		return result.toString();
@@ -855,11 +855,11 @@ public class StringUtil extends ByteConstants {
 		if (strings == null)
 			return "";
 
-		// end is bounded by strings.length - start rather than by strings.length, and the
-		// separator is skipped only when the index is 0, not when it equals start.
-		end = Math.min(end, strings.length - start);
+		// end is bounded by strings.length, and the separator is skipped only for the first
+		// index of the range.
+		end = Math.min(end, strings.length);
 		for (min = start; min < end; min++) {
-			if (min != 0)
+			if (min != start)
 				buf.append(separator);
 			buf.append(strings[min]);
 		}

@@ -157,4 +157,10 @@ public class FormatterRegistryTest {
     public void roundCountsTheDecimalsOfAValueWrittenWithAnExponent() throws Exception {
         assertEquals("0.00015", new RoundFunction2().format3(new String[] { "1.5E-4", "5" }));
     }
+
+    @Test
+    public void addStyleKeepsAStyleWithSpacesInOneAttribute() throws Exception {
+        assertEquals("<span style=\"color: red; font-weight: bold\">x</span>",
+                run("ADDSTYLE", "x", "color: red; font-weight: bold"));
+    }
 }

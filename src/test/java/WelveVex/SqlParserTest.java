@@ -234,4 +234,21 @@ public class SqlParserTest {
         }
         assertEquals("123456", read.toString());
     }
+
+    @Test
+    public void sqlServerAlterColumnKeepsTheScale() {
+        ParsedStatement statement = ExpressionParser.parseStatement(
+                new TokenStream("ALTER TABLE t ALTER COLUMN c DECIMAL(10,2)"), new SqlServerDialect());
+        ColumnInfo2 column = (ColumnInfo2) ((AlterTableNode) statement.getNode()).getDefinition().getArguments().get(0);
+        assertEquals("10", column.length);
+        assertEquals("2", column.scale);
+    }
+
+    @Test
+    public void anUpdategramColumnWithoutTextReadsAsEmpty() throws Exception {
+        NodeList3[] blocks = new SyncResponseParser("<sync><after><t><a>1</a><b></b></t></after></sync>").fetchSyncBlocks();
+        List<?> columns = ((KeysetPageBuilder) blocks[0].get(0)).afterColumns;
+        assertEquals("1", ((SyncParameter) columns.get(0)).value);
+        assertEquals("", ((SyncParameter) columns.get(1)).value);
+    }
 }

@@ -80,4 +80,18 @@ public class SshChannelsTest {
         // 1731585600 is 2024-11-14 12:00:00 UTC.
         assertEquals("11/14/2024", DateFormatter.format(1731585600L, "M/d/yyyy", "MM/dd/yyyy HH:mm:ss"));
     }
+
+    @Test
+    public void aReusedSessionChannelForgetsTheSignalThatEndedTheLastCommand() {
+        SshSessionChannel channel = new SshSessionChannel("0");
+        TerminalModeList packet = new TerminalModeList();
+        packet.writeLengthPrefixedString("TERM");
+        packet.writeBoolean(false);
+        packet.writeLengthPrefixedString("killed");
+        packet.writeLengthPrefixedString("");
+        packet.resetPosition();
+        channel.onEvents("exit-signal", packet, new boolean[1]);
+        channel.onStart();
+        assertEquals(0, channel.readExitStatus());
+    }
 }

@@ -2,6 +2,7 @@ package WelveVex;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -201,5 +202,21 @@ public class FeedDnsWebSocketTest {
         writer.handleErrorWithCause(null, new DatabaseException("HY000", "boom"));
         String text = out.toString("UTF-8");
         assertTrue(text, text.endsWith("<rsb:ecode>HY000</rsb:ecode><rsb:emessage>boom</rsb:emessage>"));
+    }
+
+    @Test
+    public void aTreeNodePutBackFirstIsRemovedAgainAndAPathMatchingNothingIsIgnored() {
+        TreeNode root = new TreeNode();
+        TreeNode a = new TreeNode();
+        TreeNode b = new TreeNode();
+        root.appendChild(a);
+        root.appendChild(b);
+        root.removeChild(b);
+        // A position past the end puts the node first.
+        root.insertChildAt(b, 5);
+        root.removeChild(b);
+        assertSame(a, root.getFirstChild());
+        root.removeByPath("missing");
+        assertEquals(1, root.getChildCount());
     }
 }

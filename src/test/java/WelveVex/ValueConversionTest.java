@@ -8,6 +8,8 @@ import static org.junit.Assert.fail;
 
 import java.math.BigDecimal;
 import java.util.Calendar;
+import java.util.Hashtable;
+import java.util.TimeZone;
 
 import org.junit.Test;
 
@@ -180,5 +182,28 @@ public class ValueConversionTest {
         for (Object value : new Object[] { Long.valueOf(1), "1", "true" }) assertEquals(String.valueOf(value), Boolean.TRUE, cache.convertValue(value, 16, 0));
         assertEquals(Boolean.FALSE, cache.convertValue("0", 16, 0));
         assertEquals(Boolean.TRUE, new PostgresDialect().convertObject(Boolean.TRUE, 16));
+    }
+
+    @Test(timeout = 10000)
+    public void timesCompareByInstantLongIntervalsKeepTheirLengthAndTextAfterAmPmFails() throws Exception {
+        // 10:00+01:00 is 09:00 UTC, so it comes before 09:30 UTC.
+        assertTrue(TimeValue4.ofFraction(10, 0, 0, 0, 100).compareTo(TimeValue4.ofFraction(9, 30, 0, 0, 0)) < 0);
+        assertEquals(30 * 86400000L - TimeZone.getDefault().getRawOffset(), new TimeInterval(false, 30, 0, 0, 0, 0).getTime().getTime());
+        try {
+            TimeValue4.parse("10:00:00 PM5");
+            fail("parsed");
+        } catch (DatabaseException expected) {
+        }
+    }
+
+    @Test
+    public void testDecodingTextKeepsADoubledQuoteAsOneApostrophe() throws Exception {
+        TestDecodingParser parser = new TestDecodingParser(0);
+        parser.setName("INSERT: id[integer]:1 name[text]:'it''s'");
+        parser.getCount();
+        Hashtable<String, String> row = new Hashtable<String, String>();
+        parser.setProperties(row);
+        assertEquals("it's", row.get("name"));
+        assertEquals("1", row.get("id"));
     }
 }

@@ -219,4 +219,21 @@ public class FeedDnsWebSocketTest {
         root.removeByPath("missing");
         assertEquals(1, root.getChildCount());
     }
+
+    @Test
+    public void aVCardKeepsAPlainTelephoneNumberAndTheGeoCoordinates() throws Exception {
+        final java.util.HashMap<String, String> values = new java.util.HashMap<String, String>();
+        final Column3 current = (Column3) java.lang.reflect.Proxy.newProxyInstance(Column3.class.getClassLoader(), new Class[] { Column3.class }, (p, m, a) -> null);
+        RecordStore store = (RecordStore) java.lang.reflect.Proxy.newProxyInstance(RecordStore.class.getClassLoader(), new Class[] { RecordStore.class },
+            (p, m, a) -> {
+                if (m.getName().equals("getCurrent")) return current;
+                if (m.getName().equals("writeString")) values.put((String) a[0], (String) a[1]);
+                return m.getName().equals("readString") ? values.get(a[0]) : null;
+            });
+        values.put("format", "vcard");
+        FormatHandler.forContext(store).read(new InputStreamReader(new java.io.ByteArrayInputStream(
+            "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Ann\r\nTEL;TYPE=WORK:+1 555 0100\r\nGEO:geo:37.38,-122.08\r\nEND:VCARD\r\n".getBytes("UTF-8")), "UTF-8"));
+        assertEquals("+1 555 0100", values.get("tel#1"));
+        assertEquals("37.38,-122.08", values.get("geo#1"));
+    }
 }

@@ -251,4 +251,21 @@ public class SqlParserTest {
         assertEquals("1", ((SyncParameter) columns.get(0)).value);
         assertEquals("", ((SyncParameter) columns.get(1)).value);
     }
+
+    @Test
+    public void aLocalViewsFileGivesEachViewItsOwnQuery() throws Exception {
+        java.io.File file = java.io.File.createTempFile("views", ".json");
+        file.delete();
+        file.deleteOnExit();
+        UserDefinedViewWriter writer = new UserDefinedViewWriter(file.getPath(), null);
+        writer.open();
+        writer.writeView("v1", "SELECT 1");
+        writer.writeView("v2", "SELECT 2");
+        writer.close();
+        UserDefinedViewReader reader = new UserDefinedViewReader(file.getPath(), null);
+        reader.read();
+        StringBuilder read = new StringBuilder();
+        while (reader.hasNext()) read.append(reader.getName()).append('=').append(reader.getQuery()).append(';');
+        assertEquals("v1=SELECT 1;v2=SELECT 2;", read.toString());
+    }
 }

@@ -206,4 +206,18 @@ public class ValueConversionTest {
         assertEquals("it's", row.get("name"));
         assertEquals("1", row.get("id"));
     }
+
+    @Test
+    public void typeDetectionTellsExponentsAndOutOfRangeNumbersFromIntegers() {
+        assertEquals("double", new ValueTypeDetector("c").detect("1E5"));
+        assertEquals("long", new ValueTypeDetector("c").detect("-2147483649"));
+        assertEquals("integer", new ValueTypeDetector("c").detect("-2147483648"));
+    }
+
+    @Test
+    public void aNullComparedWithADateIsFalse() throws Exception {
+        DateTimeValue date = DateTimeValue.parse("2020-01-01");
+        for (CompareOperator op : new CompareOperator[] { CompareOperator.EQUAL, CompareOperator.BIGGER, CompareOperator.SMALLER })
+            assertFalse(op.toString(), new ValueComparator().compare(null, date, op));
+    }
 }

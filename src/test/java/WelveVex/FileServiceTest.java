@@ -224,4 +224,16 @@ public class FileServiceTest {
 		e.close();
 		assertEquals("abcd", new String(Files.readAllBytes(f.toPath())));
 	}
+
+	@Test
+	public void aMaskWithAnUnclosedClassMatchesNothing() throws Exception {
+		tmp.newFile("one.txt");
+		assertEquals(0, Utils.listFilesMatching(tmp.getRoot().getPath(), "<ab").size());
+		FileEntry3 dir = new FileEntry3("", true);
+		dir.setFullPath(tmp.getRoot().getPath());
+		assertEquals(0, dir.open(0, 0, null, 0));
+		FileAttributes mask = new FileAttributes();
+		mask.setFileName("[ab");
+		assertFalse(dir.nextChild(new String[1], mask, false));
+	}
 }

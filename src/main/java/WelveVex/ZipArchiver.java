@@ -411,6 +411,12 @@ public class ZipArchiver extends BaseArchiver implements ArchiveInterface {
             }
             this.aborted = false;
         } catch (IOException e) {
+            this.state = 0;
+            try {
+                releaseCentralDirectory();
+            } catch (IOException e1) {
+                // the original failure is reported below
+            }
             throwException(e);
         }
     }
@@ -473,6 +479,12 @@ public class ZipArchiver extends BaseArchiver implements ArchiveInterface {
             }
             this.aborted = false;
         } catch (IOException e2) {
+            this.state = 0;
+            try {
+                releaseCentralDirectory();
+            } catch (IOException e3) {
+                // the original failure is reported below
+            }
             throw new SqlException(e2);
         }
     }

@@ -22,6 +22,9 @@ import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 import java.util.zip.Deflater;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -370,5 +373,26 @@ public class ArchiveComponentsTest {
 		for (int n; (n = in.read(buf, 0, buf.length)) != -1;)
 			out.write(buf, 0, n);
 		assertEquals("hello", out.toString());
+	}
+
+	@Test
+	public void zipUpdateOfEntriesWithDataDescriptorsKeepsEveryEntry() throws Exception {
+		File archive = File.createTempFile("upd", ".zip");
+		archive.deleteOnExit();
+		String[] names = {"a.txt", "b.txt", "c.txt"};
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(archive))) {
+			for (String name : names) {
+				out.putNextEntry(new ZipEntry(name));
+				out.write(("text of " + name).getBytes("UTF-8"));
+			}
+		}
+		ZipArchive2 zip = new ZipArchive2(null, new Object());
+		zip.setFilename(archive.getAbsolutePath());
+		zip.initialize();
+		zip.updateFiles("b.txt");
+		try (ZipFile read = new ZipFile(archive)) {
+			for (String name : names)
+				assertEquals("text of " + name, new String(read.getInputStream(read.getEntry(name)).readAllBytes(), "UTF-8"));
+		}
 	}
 }

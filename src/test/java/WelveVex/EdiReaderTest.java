@@ -263,4 +263,15 @@ public class EdiReaderTest {
 		Segment.validateSimpleElement(seg, (c, m, o, s, sc, l, r, p, li, co) -> errors.add(c + " " + r + " " + m), st, null, 1, 1);
 		assertEquals("[11 4 Value for field BEG01 has length (0) outside of range [2,-1].]", errors.toString());
 	}
+
+	@Test
+	public void aSegmentWithACompositeIsRegisteredUnderItsOwnName() throws Exception {
+		java.io.File file = java.io.File.createTempFile("seg", ".segment");
+		file.deleteOnExit();
+		java.nio.file.Files.write(file.toPath(), "<Segment name=\"N1\"><Composite><Data type=\"AN\"/></Composite><Data name=\"N102\"/></Segment>".getBytes("UTF-8"));
+		SchemaEntry entry = new SchemaEntry();
+		new XmlSchemaHandler(entry).reset(file.getAbsolutePath());
+		assertEquals("N1", entry.getIndex("N1").getName());
+		assertEquals(1, entry.getIndex("N1").getChildren().size());
+	}
 }

@@ -395,4 +395,23 @@ public class ArchiveComponentsTest {
 				assertEquals("text of " + name, new String(read.getInputStream(read.getEntry(name)).readAllBytes(), "UTF-8"));
 		}
 	}
+
+	@Test
+	public void anEncryptedEntryWrittenWithADataDescriptorReadsBack() throws Exception {
+		File text = File.createTempFile("plain", ".txt");
+		File archive = new File(text.getPath() + ".zip");
+		text.deleteOnExit();
+		archive.deleteOnExit();
+		Files.write(text.toPath(), "some text".getBytes("UTF-8"));
+		ZipArchive2 zip = new ZipArchive2(null, new Object());
+		zip.config("UseFileModifiedByte=true");
+		zip.withSeparator("secret");
+		zip.setFilename(archive.getAbsolutePath());
+		zip.addFileList(text.getAbsolutePath());
+		zip.saveArchive();
+		ZipArchive2 read = new ZipArchive2(null, new Object());
+		read.setFilename(archive.getAbsolutePath());
+		read.withSeparator("secret");
+		assertTrue(read.testEntry(0));
+	}
 }

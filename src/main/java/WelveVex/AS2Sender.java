@@ -198,7 +198,7 @@ public class AS2Sender implements BinaryEventSink {
    */
   public void setAttachmentData(int attachmentIndex, byte[] val) {
     try {
-      ((Attachment) core.getAttachments().elementAt(attachmentIndex)).setData(val != null ? (byte[]) val.clone() : null);
+      ((Attachment) core.getAttachments().elementAt(attachmentIndex)).setData(val != null ? val.clone() : null);
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -388,7 +388,7 @@ public class AS2Sender implements BinaryEventSink {
 
   public void setCertStoreData(int certStoreIndex, byte[] val) {
     try {
-      ((TrustRequestCert) core.getCertStores().elementAt(certStoreIndex)).setKeyData(val != null ? (byte[]) val.clone() : null);
+      ((TrustRequestCert) core.getCertStores().elementAt(certStoreIndex)).setKeyData(val != null ? val.clone() : null);
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -653,7 +653,7 @@ public class AS2Sender implements BinaryEventSink {
    */
   public void setMessageBody(byte[] encoded, String ContentType) {
     try {
-      core.setMessage(new MimeAttachment(encoded != null ? (byte[]) encoded.clone() : null, ContentType));
+      core.setMessage(new MimeAttachment(encoded != null ? encoded.clone() : null, ContentType));
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -678,7 +678,7 @@ public class AS2Sender implements BinaryEventSink {
 
   public void setMessageBody(byte[] val) {
     try {
-      core.getMessage().setContent(val != null ? (byte[]) val.clone() : null);
+      core.getMessage().setContent(val != null ? val.clone() : null);
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -1029,7 +1029,7 @@ public class AS2Sender implements BinaryEventSink {
 
   public void setSigningCertificate(String name, byte[] data) {
     try {
-      core.setSigningCertificate(new SigningCertificate(name, data != null ? (byte[]) data.clone() : null));
+      core.setSigningCertificate(new SigningCertificate(name, data != null ? data.clone() : null));
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -1042,7 +1042,7 @@ public class AS2Sender implements BinaryEventSink {
 
   public void setSigningCertificateData(byte[] val) {
     try {
-      core.getSigningCertificate().setData(val != null ? (byte[]) val.clone() : null);
+      core.getSigningCertificate().setData(val != null ? val.clone() : null);
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -1412,7 +1412,7 @@ public class AS2Sender implements BinaryEventSink {
 
   public void setKeyMaterial(byte[] Data) {
     try {
-      core.setKeyMaterial(new CertificateInfo(Data != null ? (byte[]) Data.clone() : null));
+      core.setKeyMaterial(new CertificateInfo(Data != null ? Data.clone() : null));
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -1443,7 +1443,7 @@ public class AS2Sender implements BinaryEventSink {
 
   public void setKeyMaterial(int ModeHolder, String ModeProp, String ArgHolder, byte[] ArgProp) {
     try {
-      core.setKeyMaterial(new CertificateInfo(ModeHolder, ModeProp, ArgHolder, ArgProp != null ? (byte[]) ArgProp.clone() : null));
+      core.setKeyMaterial(new CertificateInfo(ModeHolder, ModeProp, ArgHolder, ArgProp != null ? ArgProp.clone() : null));
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -1452,7 +1452,7 @@ public class AS2Sender implements BinaryEventSink {
 
   public void setKeyMaterial(int ModeHolder, byte[] ModeProp, String ArgHolder, String ArgProp) {
     try {
-      core.setKeyMaterial(new CertificateInfo(ModeHolder, ModeProp != null ? (byte[]) ModeProp.clone() : null, ArgHolder, ArgProp));
+      core.setKeyMaterial(new CertificateInfo(ModeHolder, ModeProp != null ? ModeProp.clone() : null, ArgHolder, ArgProp));
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -1461,7 +1461,7 @@ public class AS2Sender implements BinaryEventSink {
 
   public void setKeyMaterial(int ModeHolder, byte[] ModeProp, String ArgHolder, String ArgProp, String Store) {
     try {
-      core.setKeyMaterial(new CertificateInfo(ModeHolder, ModeProp != null ? (byte[]) ModeProp.clone() : null, ArgHolder, ArgProp, Store));
+      core.setKeyMaterial(new CertificateInfo(ModeHolder, ModeProp != null ? ModeProp.clone() : null, ArgHolder, ArgProp, Store));
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -1470,7 +1470,7 @@ public class AS2Sender implements BinaryEventSink {
 
   public void setKeyMaterial(int ModeHolder, byte[] ModeProp, String ArgHolder, byte[] ArgProp) {
     try {
-      core.setKeyMaterial(new CertificateInfo(ModeHolder, ModeProp != null ? (byte[]) ModeProp.clone() : null, ArgHolder, ArgProp != null ? (byte[]) ArgProp.clone() : null));
+      core.setKeyMaterial(new CertificateInfo(ModeHolder, ModeProp != null ? ModeProp.clone() : null, ArgHolder, ArgProp != null ? ArgProp.clone() : null));
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -1487,7 +1487,7 @@ public class AS2Sender implements BinaryEventSink {
 
   public void setKeyMaterialData(byte[] val) {
     try {
-      core.getKeyMaterial().setEncoded(val != null ? (byte[]) val.clone() : null);
+      core.getKeyMaterial().setEncoded(val != null ? val.clone() : null);
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -1597,7 +1597,7 @@ public class AS2Sender implements BinaryEventSink {
 
   public void setKeyMaterialCertBytes(byte[] val) {
     try {
-      core.getKeyMaterial().setCertBytes(val != null ? (byte[]) val.clone() : null);
+      core.getKeyMaterial().setCertBytes(val != null ? val.clone() : null);
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -1855,7 +1855,7 @@ public class AS2Sender implements BinaryEventSink {
    * changes by the caller.
    */
   public void addRecipientCert(byte[] data) {
-    core.getRecipientCerts().add(new CertificateInfo(data != null ? (byte[]) data.clone() : null));
+    core.getRecipientCerts().add(new CertificateInfo(data != null ? data.clone() : null));
   }
 
   public void addRecipientCert(int mode, String argName, String issuer, String serialNumber) {
@@ -1867,19 +1867,19 @@ public class AS2Sender implements BinaryEventSink {
   }
 
   public void addRecipientCert(int mode, String argName, String argName2, byte[] data) {
-    core.getRecipientCerts().add(new CertificateInfo(mode, argName, argName2, data != null ? (byte[]) data.clone() : null));
+    core.getRecipientCerts().add(new CertificateInfo(mode, argName, argName2, data != null ? data.clone() : null));
   }
 
   public void addRecipientCert(int mode, byte[] data, String argName, String argName2) {
-    core.getRecipientCerts().add(new CertificateInfo(mode, data != null ? (byte[]) data.clone() : null, argName, argName2));
+    core.getRecipientCerts().add(new CertificateInfo(mode, data != null ? data.clone() : null, argName, argName2));
   }
 
   public void addRecipientCert(int mode, byte[] data, String argName, String argName2, String argName3) {
-    core.getRecipientCerts().add(new CertificateInfo(mode, data != null ? (byte[]) data.clone() : null, argName, argName2, argName3));
+    core.getRecipientCerts().add(new CertificateInfo(mode, data != null ? data.clone() : null, argName, argName2, argName3));
   }
 
   public void addRecipientCert(int mode, byte[] data, String argName, byte[] data2) {
-    core.getRecipientCerts().add(new CertificateInfo(mode, data != null ? (byte[]) data.clone() : null, argName, data2 != null ? (byte[]) data2.clone() : null));
+    core.getRecipientCerts().add(new CertificateInfo(mode, data != null ? data.clone() : null, argName, data2 != null ? data2.clone() : null));
   }
 
   public int getRecipientCertCount() {
@@ -1910,7 +1910,7 @@ public class AS2Sender implements BinaryEventSink {
 
   public void setRecipientCertData(int recipientCertIndex, byte[] val) {
     try {
-      ((CertificateInfo) core.getRecipientCerts().elementAt(recipientCertIndex)).setEncoded(val != null ? (byte[]) val.clone() : null);
+      ((CertificateInfo) core.getRecipientCerts().elementAt(recipientCertIndex)).setEncoded(val != null ? val.clone() : null);
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -2034,7 +2034,7 @@ public class AS2Sender implements BinaryEventSink {
 
   public void setRecipientCertBytes(int recipientCertIndex, byte[] val) {
     try {
-      ((CertificateInfo) core.getRecipientCerts().elementAt(recipientCertIndex)).setCertBytes(val != null ? (byte[]) val.clone() : null);
+      ((CertificateInfo) core.getRecipientCerts().elementAt(recipientCertIndex)).setCertBytes(val != null ? val.clone() : null);
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -2195,7 +2195,7 @@ public class AS2Sender implements BinaryEventSink {
 
   public void setSenderCert(byte[] data) {
     try {
-      core.setSenderCert(new CertificateInfo(data != null ? (byte[]) data.clone() : null));
+      core.setSenderCert(new CertificateInfo(data != null ? data.clone() : null));
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -2222,7 +2222,7 @@ public class AS2Sender implements BinaryEventSink {
 
   public void setSenderCert(int mode, String arg, String arg2, byte[] data) {
     try {
-      core.setSenderCert(new CertificateInfo(mode, arg, arg2, data != null ? (byte[]) data.clone() : null));
+      core.setSenderCert(new CertificateInfo(mode, arg, arg2, data != null ? data.clone() : null));
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -2231,7 +2231,7 @@ public class AS2Sender implements BinaryEventSink {
 
   public void setSenderCert(int mode, byte[] data, String arg, String arg2) {
     try {
-      core.setSenderCert(new CertificateInfo(mode, data != null ? (byte[]) data.clone() : null, arg, arg2));
+      core.setSenderCert(new CertificateInfo(mode, data != null ? data.clone() : null, arg, arg2));
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -2240,7 +2240,7 @@ public class AS2Sender implements BinaryEventSink {
 
   public void setSenderCert(int mode, byte[] data, String arg, String arg2, String arg3) {
     try {
-      core.setSenderCert(new CertificateInfo(mode, data != null ? (byte[]) data.clone() : null, arg, arg2, arg3));
+      core.setSenderCert(new CertificateInfo(mode, data != null ? data.clone() : null, arg, arg2, arg3));
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -2249,7 +2249,7 @@ public class AS2Sender implements BinaryEventSink {
 
   public void setSenderCert(int mode, byte[] data, String arg, byte[] data2) {
     try {
-      core.setSenderCert(new CertificateInfo(mode, data != null ? (byte[]) data.clone() : null, arg, data2 != null ? (byte[]) data2.clone() : null));
+      core.setSenderCert(new CertificateInfo(mode, data != null ? data.clone() : null, arg, data2 != null ? data2.clone() : null));
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -2266,7 +2266,7 @@ public class AS2Sender implements BinaryEventSink {
 
   public void setSenderCertificateData(byte[] val) {
     try {
-      core.getSenderCert().setEncoded(val != null ? (byte[]) val.clone() : null);
+      core.getSenderCert().setEncoded(val != null ? val.clone() : null);
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -2376,7 +2376,7 @@ public class AS2Sender implements BinaryEventSink {
 
   public void setSenderCertificateBytes(byte[] val) {
     try {
-      core.getSenderCert().setCertBytes(val != null ? (byte[]) val.clone() : null);
+      core.getSenderCert().setCertBytes(val != null ? val.clone() : null);
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -2652,7 +2652,7 @@ public class AS2Sender implements BinaryEventSink {
 
   public void setReceiptSignerCert(byte[] data) {
     try {
-      core.setReceiptSignerCert(new CertificateInfo(data != null ? (byte[]) data.clone() : null));
+      core.setReceiptSignerCert(new CertificateInfo(data != null ? data.clone() : null));
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -2679,7 +2679,7 @@ public class AS2Sender implements BinaryEventSink {
 
   public void setReceiptSignerCert(int mode, String arg, String arg2, byte[] data) {
     try {
-      core.setReceiptSignerCert(new CertificateInfo(mode, arg, arg2, data != null ? (byte[]) data.clone() : null));
+      core.setReceiptSignerCert(new CertificateInfo(mode, arg, arg2, data != null ? data.clone() : null));
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -2688,7 +2688,7 @@ public class AS2Sender implements BinaryEventSink {
 
   public void setReceiptSignerCert(int mode, byte[] data, String arg, String arg2) {
     try {
-      core.setReceiptSignerCert(new CertificateInfo(mode, data != null ? (byte[]) data.clone() : null, arg, arg2));
+      core.setReceiptSignerCert(new CertificateInfo(mode, data != null ? data.clone() : null, arg, arg2));
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -2697,7 +2697,7 @@ public class AS2Sender implements BinaryEventSink {
 
   public void setReceiptSignerCert(int mode, byte[] data, String arg, String arg2, String arg3) {
     try {
-      core.setReceiptSignerCert(new CertificateInfo(mode, data != null ? (byte[]) data.clone() : null, arg, arg2, arg3));
+      core.setReceiptSignerCert(new CertificateInfo(mode, data != null ? data.clone() : null, arg, arg2, arg3));
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -2706,7 +2706,7 @@ public class AS2Sender implements BinaryEventSink {
 
   public void setReceiptSignerCert(int mode, byte[] data, String arg, byte[] data2) {
     try {
-      core.setReceiptSignerCert(new CertificateInfo(mode, data != null ? (byte[]) data.clone() : null, arg, data2 != null ? (byte[]) data2.clone() : null));
+      core.setReceiptSignerCert(new CertificateInfo(mode, data != null ? data.clone() : null, arg, data2 != null ? data2.clone() : null));
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -2723,7 +2723,7 @@ public class AS2Sender implements BinaryEventSink {
 
   public void setReceiptSignerCertData(byte[] val) {
     try {
-      core.getReceiptSignerCert().setEncoded(val != null ? (byte[]) val.clone() : null);
+      core.getReceiptSignerCert().setEncoded(val != null ? val.clone() : null);
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -2833,7 +2833,7 @@ public class AS2Sender implements BinaryEventSink {
 
   public void setReceiptSignerCertBytes(byte[] val) {
     try {
-      core.getReceiptSignerCert().setCertBytes(val != null ? (byte[]) val.clone() : null);
+      core.getReceiptSignerCert().setCertBytes(val != null ? val.clone() : null);
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -3092,7 +3092,7 @@ public class AS2Sender implements BinaryEventSink {
 
   public void setSslCert(byte[] data) {
     try {
-      core.setSslCert(new CertificateInfo(data != null ? (byte[]) data.clone() : null));
+      core.setSslCert(new CertificateInfo(data != null ? data.clone() : null));
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -3119,7 +3119,7 @@ public class AS2Sender implements BinaryEventSink {
 
   public void setSslCert(int mode, String arg, String arg2, byte[] data) {
     try {
-      core.setSslCert(new CertificateInfo(mode, arg, arg2, data != null ? (byte[]) data.clone() : null));
+      core.setSslCert(new CertificateInfo(mode, arg, arg2, data != null ? data.clone() : null));
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -3128,7 +3128,7 @@ public class AS2Sender implements BinaryEventSink {
 
   public void setSslCert(int mode, byte[] data, String arg, String arg2) {
     try {
-      core.setSslCert(new CertificateInfo(mode, data != null ? (byte[]) data.clone() : null, arg, arg2));
+      core.setSslCert(new CertificateInfo(mode, data != null ? data.clone() : null, arg, arg2));
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -3137,7 +3137,7 @@ public class AS2Sender implements BinaryEventSink {
 
   public void setSslCert(int mode, byte[] data, String arg, String arg2, String arg3) {
     try {
-      core.setSslCert(new CertificateInfo(mode, data != null ? (byte[]) data.clone() : null, arg, arg2, arg3));
+      core.setSslCert(new CertificateInfo(mode, data != null ? data.clone() : null, arg, arg2, arg3));
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -3146,7 +3146,7 @@ public class AS2Sender implements BinaryEventSink {
 
   public void setSslCert(int mode, byte[] data, String arg, byte[] data2) {
     try {
-      core.setSslCert(new CertificateInfo(mode, data != null ? (byte[]) data.clone() : null, arg, data2 != null ? (byte[]) data2.clone() : null));
+      core.setSslCert(new CertificateInfo(mode, data != null ? data.clone() : null, arg, data2 != null ? data2.clone() : null));
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -3163,7 +3163,7 @@ public class AS2Sender implements BinaryEventSink {
 
   public void setSslCertData(byte[] val) {
     try {
-      core.getSslCert().setEncoded(val != null ? (byte[]) val.clone() : null);
+      core.getSslCert().setEncoded(val != null ? val.clone() : null);
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -3273,7 +3273,7 @@ public class AS2Sender implements BinaryEventSink {
 
   public void setSslCertBytes(byte[] val) {
     try {
-      core.getSslCert().setCertBytes(val != null ? (byte[]) val.clone() : null);
+      core.getSslCert().setCertBytes(val != null ? val.clone() : null);
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -3532,7 +3532,7 @@ public class AS2Sender implements BinaryEventSink {
 
   public void setSslAcceptServerCert(byte[] data) {
     try {
-      core.setSslAcceptServerCert(new CertificateInfo(data != null ? (byte[]) data.clone() : null));
+      core.setSslAcceptServerCert(new CertificateInfo(data != null ? data.clone() : null));
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -3559,7 +3559,7 @@ public class AS2Sender implements BinaryEventSink {
 
   public void setSslAcceptServerCert(int mode, String arg, String arg2, byte[] data) {
     try {
-      core.setSslAcceptServerCert(new CertificateInfo(mode, arg, arg2, data != null ? (byte[]) data.clone() : null));
+      core.setSslAcceptServerCert(new CertificateInfo(mode, arg, arg2, data != null ? data.clone() : null));
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -3568,7 +3568,7 @@ public class AS2Sender implements BinaryEventSink {
 
   public void setSslAcceptServerCert(int mode, byte[] data, String arg, String arg2) {
     try {
-      core.setSslAcceptServerCert(new CertificateInfo(mode, data != null ? (byte[]) data.clone() : null, arg, arg2));
+      core.setSslAcceptServerCert(new CertificateInfo(mode, data != null ? data.clone() : null, arg, arg2));
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -3577,7 +3577,7 @@ public class AS2Sender implements BinaryEventSink {
 
   public void setSslAcceptServerCert(int mode, byte[] data, String arg, String arg2, String arg3) {
     try {
-      core.setSslAcceptServerCert(new CertificateInfo(mode, data != null ? (byte[]) data.clone() : null, arg, arg2, arg3));
+      core.setSslAcceptServerCert(new CertificateInfo(mode, data != null ? data.clone() : null, arg, arg2, arg3));
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -3586,7 +3586,7 @@ public class AS2Sender implements BinaryEventSink {
 
   public void setSslAcceptServerCert(int mode, byte[] data, String arg, byte[] data2) {
     try {
-      core.setSslAcceptServerCert(new CertificateInfo(mode, data != null ? (byte[]) data.clone() : null, arg, data2 != null ? (byte[]) data2.clone() : null));
+      core.setSslAcceptServerCert(new CertificateInfo(mode, data != null ? data.clone() : null, arg, data2 != null ? data2.clone() : null));
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -3603,7 +3603,7 @@ public class AS2Sender implements BinaryEventSink {
 
   public void setSslAcceptServerCertData(byte[] val) {
     try {
-      core.getSslAcceptServerCert().setEncoded(val != null ? (byte[]) val.clone() : null);
+      core.getSslAcceptServerCert().setEncoded(val != null ? val.clone() : null);
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -3713,7 +3713,7 @@ public class AS2Sender implements BinaryEventSink {
 
   public void setSslAcceptServerCertBytes(byte[] val) {
     try {
-      core.getSslAcceptServerCert().setCertBytes(val != null ? (byte[]) val.clone() : null);
+      core.getSslAcceptServerCert().setCertBytes(val != null ? val.clone() : null);
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -3957,7 +3957,7 @@ public class AS2Sender implements BinaryEventSink {
 
   public void setSslServerCertData(byte[] val) {
     try {
-      core.getSslServerCert().setEncoded(val != null ? (byte[]) val.clone() : null);
+      core.getSslServerCert().setEncoded(val != null ? val.clone() : null);
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -4067,7 +4067,7 @@ public class AS2Sender implements BinaryEventSink {
 
   public void setSslServerCertBytes(byte[] val) {
     try {
-      core.getSslServerCert().setCertBytes(val != null ? (byte[]) val.clone() : null);
+      core.getSslServerCert().setCertBytes(val != null ? val.clone() : null);
     }
     catch (ApiException ex) {
       throw new ConnectionClosedException(ex);

@@ -100,7 +100,7 @@ abstract class AbstractDigest implements StreamTransform2 {
     update (block, off, len);
     digestBytes = finalizeDigest();
     // A clone is returned so that callers cannot alter the stored digest.
-    return (byte[])digestBytes.clone();
+    return digestBytes.clone();
   }
 
   public byte[] digestStream (InputStream stream)
@@ -118,7 +118,7 @@ abstract class AbstractDigest implements StreamTransform2 {
     }
 
     digestBytes = finalizeDigest();
-    return (byte[])digestBytes.clone();
+    return digestBytes.clone();
   }
 
   protected abstract void update (byte[] src, int off, int len)

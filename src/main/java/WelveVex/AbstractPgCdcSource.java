@@ -34,7 +34,7 @@ abstract class AbstractPgCdcSource implements SessionOperations2 {
         p = this.connection.prepareQuery(new Binding(ParsedStatement.parse(sql), 1));
         cursor = this.connection.openCursor(p, null, 8);
         if (cursor.hasRows())
-          this.decodingPlugin = (String)cursor.getString(0);
+          this.decodingPlugin = cursor.getString(0);
       } catch (Exception ex) {
         throw new DatabaseException("[PGSQL CDC]", "Failed to get the plugin, error: " + StringUtil2.describe(ex), ex);
       } finally {
@@ -62,7 +62,7 @@ abstract class AbstractPgCdcSource implements SessionOperations2 {
         p = this.connection.prepareQuery(new Binding(ParsedStatement.parse(sql), 1));
         cursor = this.connection.openCursor(p, null, 8);
         if (cursor.hasRows())
-          info.title = (String)cursor.getString(0);
+          info.title = cursor.getString(0);
       } catch (Exception ex) {
         throw new DatabaseException("[PGSQL CDC]", "Failed to get the CDC info, error: " + StringUtil2.describe(ex), ex);
       } finally {
@@ -81,7 +81,7 @@ abstract class AbstractPgCdcSource implements SessionOperations2 {
           p = this.connection.prepareQuery(new Binding(ParsedStatement.parse(sql), 1));
           cursor = this.connection.openCursor(p, null, 8);
           if (cursor.hasRows()) {
-            info.comment = (String)cursor.getString(0);
+            info.comment = cursor.getString(0);
           } 
         } else {
           info.title = "-1";
@@ -171,7 +171,7 @@ abstract class AbstractPgCdcSource implements SessionOperations2 {
       p = this.connection.prepareQuery(new Binding(ParsedStatement.parse(sql), 1));
       cursor = this.connection.openCursor(p, null, 8);
       if (cursor.hasRows())
-        lsn = (String)cursor.getString(0); 
+        lsn = cursor.getString(0); 
     } catch (Exception ex) {
       throw new DatabaseException("[PGSQL CDC]", "Failed to get the log lsn, error: " + StringUtil2.describe(ex), ex);
     } finally {
@@ -309,7 +309,7 @@ abstract class AbstractPgCdcSource implements SessionOperations2 {
       context = this.connection.prepareQuery(new Binding(ParsedStatement.parse(sql), 1));
       cursor = this.connection.openCursor(context, null, 8);
       if (cursor.hasRows())
-        lsn = (String)cursor.getString(0); 
+        lsn = cursor.getString(0); 
     } catch (Exception ex) {
       throw new DatabaseException("[PGSQL CDC]", "Failed to query changes older than 5 days, error: " + StringUtil2.describe(ex), ex);
     } finally {
@@ -329,7 +329,7 @@ abstract class AbstractPgCdcSource implements SessionOperations2 {
       context = this.connection.prepareQuery(new Binding(ParsedStatement.parse(sql), 1));
       cursor = this.connection.openCursor(context, null, 8);
       if (cursor.hasRows())
-        lsn = (String)cursor.getString(0); 
+        lsn = cursor.getString(0); 
     } catch (Exception ex) {
       log("Failed to consume slot changes, error: " + StringUtil2.describe(ex), 2);
     } finally {

@@ -353,8 +353,8 @@ abstract class AbstractServer extends SocketServer {
         // This is a two-pass approach: keys are gathered first and sessions released afterwards,
         // so the Hashtable is not changed while it is being enumerated.
         for (Enumeration<String> e = pendingConnections.keys(); e.hasMoreElements(); ) {
-            String key = (String)e.nextElement();
-            AbstractSession session = (AbstractSession)pendingConnections.get(key);
+            String key = e.nextElement();
+            AbstractSession session = pendingConnections.get(key);
             if (session == null) {
                 continue;//skip null entry
             }
@@ -367,7 +367,7 @@ abstract class AbstractServer extends SocketServer {
         //close connections
         for (String key:disconnected) {
             AbstractSession session = null;
-            session = (AbstractSession)pendingConnections.get(key);
+            session = pendingConnections.get(key);
             if (session == null) {
                 continue;
             }
@@ -389,8 +389,8 @@ abstract class AbstractServer extends SocketServer {
         long time = System.currentTimeMillis();
         ArrayList<String> disconnected = new ArrayList<String>();
         for (Enumeration<String> e = sessions.keys(); e.hasMoreElements(); ) {
-            String key = (String)e.nextElement();
-            AbstractSession session = (AbstractSession)sessions.get(key);
+            String key = e.nextElement();
+            AbstractSession session = sessions.get(key);
             if (session == null) {
                 continue;//skip null entry
             }
@@ -403,7 +403,7 @@ abstract class AbstractServer extends SocketServer {
         //close connections
         for (String key:disconnected) {
             AbstractSession session = null;
-            session = (AbstractSession)sessions.get(key);
+            session = sessions.get(key);
             if (session == null) {
                 continue;
             }
@@ -434,7 +434,7 @@ abstract class AbstractServer extends SocketServer {
     }
 
     public AbstractSession removeSession(String sessionID) {
-        AbstractSession session = (AbstractSession) sessions.remove(sessionID);
+        AbstractSession session = sessions.remove(sessionID);
 
         if (statsListener != null) {
             statsListener.onSizeEvent(this.serverName,this.getSessionCount());
@@ -474,7 +474,7 @@ abstract class AbstractServer extends SocketServer {
     }
 
     public AbstractSession getSession(String sessionID) {
-        AbstractSession session = (AbstractSession) sessions.get(sessionID);
+        AbstractSession session = sessions.get(sessionID);
 
         return session;
     }
@@ -488,7 +488,7 @@ abstract class AbstractServer extends SocketServer {
     }
 
     public AbstractSession getPendingConnection(String sessionID) {
-        return (AbstractSession) pendingConnections.get(sessionID);
+        return pendingConnections.get(sessionID);
     }
 
     public String[] listDatabases() throws Exception {
@@ -859,7 +859,7 @@ abstract class AbstractServer extends SocketServer {
 
                         final ByteSink2 handler;
                         synchronized(lock) {
-                            handler = (ByteSink2)dispatcher.server.handlers.get(packet.connectionId);
+                            handler = dispatcher.server.handlers.get(packet.connectionId);
                             //no handler for this packet,the connection has closed
                             if (handler ==null) {
                                 // Removing the claim here keeps the workers map from pinning a

@@ -158,7 +158,7 @@ public class AesGcmProvider extends AuthenticatedCipher  {
             byte[] cipherText = processBlock(chunk);
 
             // tagBits is in bits, so 128 gives a 16-byte tag.
-            byte[] tag = new byte[(int)this.tagBits / 8];
+            byte[] tag = new byte[this.tagBits / 8];
             GcmEngine.doFinal(this.cipherState, tag);
             // The tag is kept so that getBytes() can return it after encryption.
             this.cipherState.payload = tag;

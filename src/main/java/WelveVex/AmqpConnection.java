@@ -2547,7 +2547,7 @@ private long nextHandleNumber()
       return nextHandle;
 
     // Handles wrap modulo 0xFFFFFFFF, and a full cycle with no free handle throws.
-    nextHandle = (long)(nextHandle + 1) % 0xFFFFFFFFL;
+    nextHandle = (nextHandle + 1) % 0xFFFFFFFFL;
   }
   while (nextHandle != savedNumber);
   

@@ -871,8 +871,8 @@ class ArchiveReader
 
 	private static long readUInt64(byte[] buffer, int pos)
 	{
-		return (readUInt32(buffer, pos + 4) & (long)0xFFFFFFFFL) << 32 |
-			(readUInt32(buffer, pos) & (long)0xFFFFFFFFL);
+		return (readUInt32(buffer, pos + 4) & 0xFFFFFFFFL) << 32 |
+			(readUInt32(buffer, pos) & 0xFFFFFFFFL);
 	}
 	private void readNumbers(HeaderBuffer174 streamInfo, LongList values, int num)
 	{

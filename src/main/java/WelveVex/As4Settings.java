@@ -286,7 +286,7 @@ public class As4Settings implements SettingsListener {
 		try {
 			// A null array is passed through as null. Otherwise the array is cloned, so later
 			// changes to the caller's array do not reach the stored key.
-			settings.setDecryptionKey(new KeyMaterial2(value != null ? (byte[]) value.clone() : null));
+			settings.setDecryptionKey(new KeyMaterial2(value != null ? value.clone() : null));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -314,7 +314,7 @@ public class As4Settings implements SettingsListener {
 	 */
 	public void setCertificate(int storeType, String location, String storeId, byte[] password) {
 		try {
-			settings.setDecryptionKey(new KeyMaterial2(storeType, location, storeId, password != null ? (byte[]) password.clone() : null));
+			settings.setDecryptionKey(new KeyMaterial2(storeType, location, storeId, password != null ? password.clone() : null));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -325,7 +325,7 @@ public class As4Settings implements SettingsListener {
 	 */
 	public void setCertificate(int storeType, byte[] location, String storeId, String keyId) {
 		try {
-			settings.setDecryptionKey(new KeyMaterial2(storeType, location != null ? (byte[]) location.clone() : null, storeId, keyId));
+			settings.setDecryptionKey(new KeyMaterial2(storeType, location != null ? location.clone() : null, storeId, keyId));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -333,7 +333,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setCertificate(int storeType, byte[] location, String storeId, String keyId, String label) {
 		try {
-			settings.setDecryptionKey(new KeyMaterial2(storeType, location != null ? (byte[]) location.clone() : null, storeId, keyId, label));
+			settings.setDecryptionKey(new KeyMaterial2(storeType, location != null ? location.clone() : null, storeId, keyId, label));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -341,8 +341,8 @@ public class As4Settings implements SettingsListener {
 
 	public void setCertificate(int storeType, byte[] location, String storeId, byte[] password) {
 		try {
-			settings.setDecryptionKey(new KeyMaterial2(storeType, location != null ? (byte[]) location.clone() : null, storeId,
-					password != null ? (byte[]) password.clone() : null));
+			settings.setDecryptionKey(new KeyMaterial2(storeType, location != null ? location.clone() : null, storeId,
+					password != null ? password.clone() : null));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -360,7 +360,7 @@ public class As4Settings implements SettingsListener {
 		try {
 			// Cloning decouples the stored encoding from the caller's array. A null argument stays
 			// null.
-			settings.getDecryptionKey().setEncoded(value != null ? (byte[]) value.clone() : null);
+			settings.getDecryptionKey().setEncoded(value != null ? value.clone() : null);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -467,7 +467,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setVerifyingKeyData(byte[] value) {
 		try {
-			settings.getDecryptionKey().setStore(value != null ? (byte[]) value.clone() : null);
+			settings.getDecryptionKey().setStore(value != null ? value.clone() : null);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -751,7 +751,7 @@ public class As4Settings implements SettingsListener {
 
 	public void addEdiHeader(byte[] value, String mimeType) {
 		// The data array is cloned before it is stored, and null stays null.
-		settings.getPayloadParts().add(new EdiData(value != null ? (byte[]) value.clone() : null, mimeType));
+		settings.getPayloadParts().add(new EdiData(value != null ? value.clone() : null, mimeType));
 	}
 
 	public void addEdiHeader(String value, String mimeType) {
@@ -786,7 +786,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setEdiHeaderBytes(int entry, byte[] value) {
 		try {
-			((EdiData) settings.getPayloadParts().elementAt(entry)).setData(value != null ? (byte[]) value.clone() : null);
+			((EdiData) settings.getPayloadParts().elementAt(entry)).setData(value != null ? value.clone() : null);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -1660,7 +1660,7 @@ public class As4Settings implements SettingsListener {
 
 	public void addRecipientCert(byte[] id) {
 		// The id array is cloned before it is stored, and null stays null.
-		settings.getAttachedCerts().add(new KeyMaterial2(id != null ? (byte[]) id.clone() : null));
+		settings.getAttachedCerts().add(new KeyMaterial2(id != null ? id.clone() : null));
 	}
 
 	public void addRecipientCert(int keyType, String id, String format, String password) {
@@ -1672,21 +1672,21 @@ public class As4Settings implements SettingsListener {
 	}
 
 	public void addRecipientCert(int keyType, String id, String format, byte[] data) {
-		settings.getAttachedCerts().add(new KeyMaterial2(keyType, id, format, data != null ? (byte[]) data.clone() : null));
+		settings.getAttachedCerts().add(new KeyMaterial2(keyType, id, format, data != null ? data.clone() : null));
 	}
 
 	public void addRecipientCert(int keyType, byte[] id, String format, String password) {
-		settings.getAttachedCerts().add(new KeyMaterial2(keyType, id != null ? (byte[]) id.clone() : null, format, password));
+		settings.getAttachedCerts().add(new KeyMaterial2(keyType, id != null ? id.clone() : null, format, password));
 	}
 
 	public void addRecipientCert(int keyType, byte[] id, String format, String password, String mode) {
-		settings.getAttachedCerts().add(new KeyMaterial2(keyType, id != null ? (byte[]) id.clone() : null, format, password, mode));
+		settings.getAttachedCerts().add(new KeyMaterial2(keyType, id != null ? id.clone() : null, format, password, mode));
 	}
 
 	public void addRecipientCert(int keyType, byte[] id, String format, byte[] data) {
 		// Both arrays are cloned independently, and each may be null on its own.
-		settings.getAttachedCerts().add(new KeyMaterial2(keyType, id != null ? (byte[]) id.clone() : null, format,
-				data != null ? (byte[]) data.clone() : null));
+		settings.getAttachedCerts().add(new KeyMaterial2(keyType, id != null ? id.clone() : null, format,
+				data != null ? data.clone() : null));
 	}
 
 	public int getRecipientCertCount() {
@@ -1719,7 +1719,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setRecipientCertBytes(int entry, byte[] value) {
 		try {
-			((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).setEncoded(value != null ? (byte[]) value.clone() : null);
+			((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).setEncoded(value != null ? value.clone() : null);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -1838,7 +1838,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setRecipientCertData(int entry, byte[] value) {
 		try {
-			((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).setStore(value != null ? (byte[]) value.clone() : null);
+			((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).setStore(value != null ? value.clone() : null);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2032,7 +2032,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setSigner(byte[] value) {
 		try {
-			settings.setVerifyingKey(new KeyMaterial2(value != null ? (byte[]) value.clone() : null));
+			settings.setVerifyingKey(new KeyMaterial2(value != null ? value.clone() : null));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2056,7 +2056,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setSigner(int storeType, String location, String storeId, byte[] password) {
 		try {
-			settings.setVerifyingKey(new KeyMaterial2(storeType, location, storeId, password != null ? (byte[]) password.clone() : null));
+			settings.setVerifyingKey(new KeyMaterial2(storeType, location, storeId, password != null ? password.clone() : null));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2064,7 +2064,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setSigner(int storeType, byte[] location, String storeId, String keyId) {
 		try {
-			settings.setVerifyingKey(new KeyMaterial2(storeType, location != null ? (byte[]) location.clone() : null, storeId, keyId));
+			settings.setVerifyingKey(new KeyMaterial2(storeType, location != null ? location.clone() : null, storeId, keyId));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2072,7 +2072,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setSigner(int storeType, byte[] location, String storeId, String keyId, String label) {
 		try {
-			settings.setVerifyingKey(new KeyMaterial2(storeType, location != null ? (byte[]) location.clone() : null, storeId, keyId, label));
+			settings.setVerifyingKey(new KeyMaterial2(storeType, location != null ? location.clone() : null, storeId, keyId, label));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2080,8 +2080,8 @@ public class As4Settings implements SettingsListener {
 
 	public void setSigner(int storeType, byte[] location, String storeId, byte[] password) {
 		try {
-			settings.setVerifyingKey(new KeyMaterial2(storeType, location != null ? (byte[]) location.clone() : null, storeId,
-					password != null ? (byte[]) password.clone() : null));
+			settings.setVerifyingKey(new KeyMaterial2(storeType, location != null ? location.clone() : null, storeId,
+					password != null ? password.clone() : null));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2097,7 +2097,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setDecryptionKeyBytes(byte[] value) {
 		try {
-			settings.getVerifyingKey().setEncoded(value != null ? (byte[]) value.clone() : null);
+			settings.getVerifyingKey().setEncoded(value != null ? value.clone() : null);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2201,7 +2201,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setDecryptionKeyData(byte[] value) {
 		try {
-			settings.getVerifyingKey().setStore(value != null ? (byte[]) value.clone() : null);
+			settings.getVerifyingKey().setStore(value != null ? value.clone() : null);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2379,7 +2379,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setEncryptionKey(byte[] value) {
 		try {
-			settings.setSigningKey(new KeyMaterial2(value != null ? (byte[]) value.clone() : null));
+			settings.setSigningKey(new KeyMaterial2(value != null ? value.clone() : null));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2403,7 +2403,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setEncryptionKey(int storeType, String location, String storeId, byte[] password) {
 		try {
-			settings.setSigningKey(new KeyMaterial2(storeType, location, storeId, password != null ? (byte[]) password.clone() : null));
+			settings.setSigningKey(new KeyMaterial2(storeType, location, storeId, password != null ? password.clone() : null));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2411,7 +2411,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setEncryptionKey(int storeType, byte[] location, String storeId, String keyId) {
 		try {
-			settings.setSigningKey(new KeyMaterial2(storeType, location != null ? (byte[]) location.clone() : null, storeId, keyId));
+			settings.setSigningKey(new KeyMaterial2(storeType, location != null ? location.clone() : null, storeId, keyId));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2419,7 +2419,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setEncryptionKey(int storeType, byte[] location, String storeId, String keyId, String label) {
 		try {
-			settings.setSigningKey(new KeyMaterial2(storeType, location != null ? (byte[]) location.clone() : null, storeId, keyId, label));
+			settings.setSigningKey(new KeyMaterial2(storeType, location != null ? location.clone() : null, storeId, keyId, label));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2427,8 +2427,8 @@ public class As4Settings implements SettingsListener {
 
 	public void setEncryptionKey(int storeType, byte[] location, String storeId, byte[] password) {
 		try {
-			settings.setSigningKey(new KeyMaterial2(storeType, location != null ? (byte[]) location.clone() : null, storeId,
-					password != null ? (byte[]) password.clone() : null));
+			settings.setSigningKey(new KeyMaterial2(storeType, location != null ? location.clone() : null, storeId,
+					password != null ? password.clone() : null));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2444,7 +2444,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setSigningKeyBytes(byte[] value) {
 		try {
-			settings.getSigningKey().setEncoded(value != null ? (byte[]) value.clone() : null);
+			settings.getSigningKey().setEncoded(value != null ? value.clone() : null);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2548,7 +2548,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setSigningKeyData(byte[] value) {
 		try {
-			settings.getSigningKey().setStore(value != null ? (byte[]) value.clone() : null);
+			settings.getSigningKey().setStore(value != null ? value.clone() : null);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2721,7 +2721,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setRecipientCertificate(byte[] value) {
 		try {
-			settings.setSecondaryInfo(new KeyMaterial2(value != null ? (byte[]) value.clone() : null));
+			settings.setSecondaryInfo(new KeyMaterial2(value != null ? value.clone() : null));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2745,7 +2745,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setRecipientCertificate(int storeType, String location, String storeId, byte[] password) {
 		try {
-			settings.setSecondaryInfo(new KeyMaterial2(storeType, location, storeId, password != null ? (byte[]) password.clone() : null));
+			settings.setSecondaryInfo(new KeyMaterial2(storeType, location, storeId, password != null ? password.clone() : null));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2753,7 +2753,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setRecipientCertificate(int storeType, byte[] location, String storeId, String keyId) {
 		try {
-			settings.setSecondaryInfo(new KeyMaterial2(storeType, location != null ? (byte[]) location.clone() : null, storeId, keyId));
+			settings.setSecondaryInfo(new KeyMaterial2(storeType, location != null ? location.clone() : null, storeId, keyId));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2761,7 +2761,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setRecipientCertificate(int storeType, byte[] location, String storeId, String keyId, String label) {
 		try {
-			settings.setSecondaryInfo(new KeyMaterial2(storeType, location != null ? (byte[]) location.clone() : null, storeId, keyId, label));
+			settings.setSecondaryInfo(new KeyMaterial2(storeType, location != null ? location.clone() : null, storeId, keyId, label));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2769,8 +2769,8 @@ public class As4Settings implements SettingsListener {
 
 	public void setRecipientCertificate(int storeType, byte[] location, String storeId, byte[] password) {
 		try {
-			settings.setSecondaryInfo(new KeyMaterial2(storeType, location != null ? (byte[]) location.clone() : null, storeId,
-					password != null ? (byte[]) password.clone() : null));
+			settings.setSecondaryInfo(new KeyMaterial2(storeType, location != null ? location.clone() : null, storeId,
+					password != null ? password.clone() : null));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2786,7 +2786,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setEncryptionKeyBytes(byte[] value) {
 		try {
-			settings.getSecondaryInfo().setEncoded(value != null ? (byte[]) value.clone() : null);
+			settings.getSecondaryInfo().setEncoded(value != null ? value.clone() : null);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2890,7 +2890,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setEncryptionKeyData(byte[] value) {
 		try {
-			settings.getSecondaryInfo().setStore(value != null ? (byte[]) value.clone() : null);
+			settings.getSecondaryInfo().setStore(value != null ? value.clone() : null);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -3063,7 +3063,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setTrustedCertificate(byte[] value) {
 		try {
-			settings.setPrimaryInfo(new KeyMaterial2(value != null ? (byte[]) value.clone() : null));
+			settings.setPrimaryInfo(new KeyMaterial2(value != null ? value.clone() : null));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -3087,7 +3087,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setTrustedCertificate(int storeType, String location, String storeId, byte[] password) {
 		try {
-			settings.setPrimaryInfo(new KeyMaterial2(storeType, location, storeId, password != null ? (byte[]) password.clone() : null));
+			settings.setPrimaryInfo(new KeyMaterial2(storeType, location, storeId, password != null ? password.clone() : null));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -3095,7 +3095,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setTrustedCertificate(int storeType, byte[] location, String storeId, String keyId) {
 		try {
-			settings.setPrimaryInfo(new KeyMaterial2(storeType, location != null ? (byte[]) location.clone() : null, storeId, keyId));
+			settings.setPrimaryInfo(new KeyMaterial2(storeType, location != null ? location.clone() : null, storeId, keyId));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -3103,7 +3103,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setTrustedCertificate(int storeType, byte[] location, String storeId, String keyId, String label) {
 		try {
-			settings.setPrimaryInfo(new KeyMaterial2(storeType, location != null ? (byte[]) location.clone() : null, storeId, keyId, label));
+			settings.setPrimaryInfo(new KeyMaterial2(storeType, location != null ? location.clone() : null, storeId, keyId, label));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -3111,8 +3111,8 @@ public class As4Settings implements SettingsListener {
 
 	public void setTrustedCertificate(int storeType, byte[] location, String storeId, byte[] password) {
 		try {
-			settings.setPrimaryInfo(new KeyMaterial2(storeType, location != null ? (byte[]) location.clone() : null, storeId,
-					password != null ? (byte[]) password.clone() : null));
+			settings.setPrimaryInfo(new KeyMaterial2(storeType, location != null ? location.clone() : null, storeId,
+					password != null ? password.clone() : null));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -3128,7 +3128,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setSignerCertificateBytes(byte[] value) {
 		try {
-			settings.getPrimaryInfo().setEncoded(value != null ? (byte[]) value.clone() : null);
+			settings.getPrimaryInfo().setEncoded(value != null ? value.clone() : null);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -3232,7 +3232,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setSignerCertificateData(byte[] value) {
 		try {
-			settings.getPrimaryInfo().setStore(value != null ? (byte[]) value.clone() : null);
+			settings.getPrimaryInfo().setStore(value != null ? value.clone() : null);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -3389,7 +3389,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setTrustedCertificateBytes(byte[] value) {
 		try {
-			settings.getResultInfo().setEncoded(value != null ? (byte[]) value.clone() : null);
+			settings.getResultInfo().setEncoded(value != null ? value.clone() : null);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -3493,7 +3493,7 @@ public class As4Settings implements SettingsListener {
 
 	public void setTrustedCertificateData(byte[] value) {
 		try {
-			settings.getResultInfo().setStore(value != null ? (byte[]) value.clone() : null);
+			settings.getResultInfo().setStore(value != null ? value.clone() : null);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}

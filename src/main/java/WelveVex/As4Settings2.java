@@ -488,7 +488,7 @@ public class As4Settings2 implements DataSink
 	{
 		try
 		{
-			((EbmsMessageComponent)message).setVerifyingKey(new CertificateInfo((encoded != null) ? (byte[])encoded.clone() : null));
+			((EbmsMessageComponent)message).setVerifyingKey(new CertificateInfo((encoded != null) ? encoded.clone() : null));
 		}
 		catch (ApiException e)
 		{
@@ -533,7 +533,7 @@ public class As4Settings2 implements DataSink
 	{
 		try
 		{
-			((EbmsMessageComponent)message).setVerifyingKey(new CertificateInfo(keyStoreType, alias, store, (encoded != null) ? (byte[])encoded.clone() : null));
+			((EbmsMessageComponent)message).setVerifyingKey(new CertificateInfo(keyStoreType, alias, store, (encoded != null) ? encoded.clone() : null));
 		}
 		catch (ApiException e)
 		{
@@ -548,7 +548,7 @@ public class As4Settings2 implements DataSink
 	{
 		try
 		{
-			((EbmsMessageComponent)message).setVerifyingKey(new CertificateInfo(keyStoreType, (encoded != null) ? (byte[])encoded.clone() : null, alias, password));
+			((EbmsMessageComponent)message).setVerifyingKey(new CertificateInfo(keyStoreType, (encoded != null) ? encoded.clone() : null, alias, password));
 		}
 		catch (ApiException e)
 		{
@@ -563,7 +563,7 @@ public class As4Settings2 implements DataSink
 	{
 		try
 		{
-			((EbmsMessageComponent)message).setVerifyingKey(new CertificateInfo(keyStoreType, (encoded != null) ? (byte[])encoded.clone() : null, alias, keyPassword, storePassword));
+			((EbmsMessageComponent)message).setVerifyingKey(new CertificateInfo(keyStoreType, (encoded != null) ? encoded.clone() : null, alias, keyPassword, storePassword));
 		}
 		catch (ApiException e)
 		{
@@ -578,7 +578,7 @@ public class As4Settings2 implements DataSink
 	{
 		try
 		{
-			((EbmsMessageComponent)message).setVerifyingKey(new CertificateInfo(keyStoreType, (encoded != null) ? (byte[])encoded.clone() : null, alias, (store != null) ? (byte[])store.clone() : null));
+			((EbmsMessageComponent)message).setVerifyingKey(new CertificateInfo(keyStoreType, (encoded != null) ? encoded.clone() : null, alias, (store != null) ? store.clone() : null));
 		}
 		catch (ApiException e)
 		{
@@ -611,7 +611,7 @@ public class As4Settings2 implements DataSink
 		{
 			// The array is cloned so that later changes by the caller to its own array do not
 			// alter the stored encoded data. A null value is passed on as null.
-			message.getVerifyingKey().setEncoded((value != null) ? (byte[])value.clone() : null);
+			message.getVerifyingKey().setEncoded((value != null) ? value.clone() : null);
 		}
 		catch (ApiException e)
 		{
@@ -817,7 +817,7 @@ public class As4Settings2 implements DataSink
 	{
 		try
 		{
-			message.getVerifyingKey().setData((value != null) ? (byte[])value.clone() : null);
+			message.getVerifyingKey().setData((value != null) ? value.clone() : null);
 		}
 		catch (ApiException e)
 		{
@@ -1186,7 +1186,7 @@ public class As4Settings2 implements DataSink
 	{
 		// The data array is cloned, so the element keeps its own copy of the caller's bytes. The
 		// charset is stored alongside it.
-		message.getPayloadParts().add(new EdiData((data != null) ? (byte[])data.clone() : null, charset));
+		message.getPayloadParts().add(new EdiData((data != null) ? data.clone() : null, charset));
 	}
 	
 	/**
@@ -1252,7 +1252,7 @@ public class As4Settings2 implements DataSink
 	{
 		try
 		{
-			((EdiData)(message.getPayloadParts().elementAt(index))).setData((value != null) ? (byte[])value.clone() : null);
+			((EdiData)(message.getPayloadParts().elementAt(index))).setData((value != null) ? value.clone() : null);
 		}
 		catch (ApiException e)
 		{
@@ -2417,7 +2417,7 @@ public class As4Settings2 implements DataSink
 	{
 		// Recipient certificates are appended in call order. Each one keeps its own clone of the
 		// encoded bytes.
-		message.getAttachedCerts().add(new CertificateInfo((encoded != null) ? (byte[])encoded.clone() : null));
+		message.getAttachedCerts().add(new CertificateInfo((encoded != null) ? encoded.clone() : null));
 	}
 	
 	/**
@@ -2441,7 +2441,7 @@ public class As4Settings2 implements DataSink
 	 */
 	public void addRecipientCert(int keyStoreType, String alias, String store, byte[] encoded)
 	{
-		message.getAttachedCerts().add(new CertificateInfo(keyStoreType, alias, store, (encoded != null) ? (byte[])encoded.clone() : null));
+		message.getAttachedCerts().add(new CertificateInfo(keyStoreType, alias, store, (encoded != null) ? encoded.clone() : null));
 	}
 	
 	/**
@@ -2449,7 +2449,7 @@ public class As4Settings2 implements DataSink
 	 */
 	public void addRecipientCert(int keyStoreType, byte[] encoded, String alias, String password)
 	{
-		message.getAttachedCerts().add(new CertificateInfo(keyStoreType, (encoded != null) ? (byte[])encoded.clone() : null, alias, password));
+		message.getAttachedCerts().add(new CertificateInfo(keyStoreType, (encoded != null) ? encoded.clone() : null, alias, password));
 	}
 	
 	/**
@@ -2457,7 +2457,7 @@ public class As4Settings2 implements DataSink
 	 */
 	public void addRecipientCert(int keyStoreType, byte[] encoded, String alias, String keyPassword, String storePassword)
 	{
-		message.getAttachedCerts().add(new CertificateInfo(keyStoreType, (encoded != null) ? (byte[])encoded.clone() : null, alias, keyPassword, storePassword));
+		message.getAttachedCerts().add(new CertificateInfo(keyStoreType, (encoded != null) ? encoded.clone() : null, alias, keyPassword, storePassword));
 	}
 	
 	/**
@@ -2465,7 +2465,7 @@ public class As4Settings2 implements DataSink
 	 */
 	public void addRecipientCert(int keyStoreType, byte[] encoded, String alias, byte[] store)
 	{
-		message.getAttachedCerts().add(new CertificateInfo(keyStoreType, (encoded != null) ? (byte[])encoded.clone() : null, alias, (store != null) ? (byte[])store.clone() : null));
+		message.getAttachedCerts().add(new CertificateInfo(keyStoreType, (encoded != null) ? encoded.clone() : null, alias, (store != null) ? store.clone() : null));
 	}
 	
 	/**
@@ -2526,7 +2526,7 @@ public class As4Settings2 implements DataSink
 	{
 		try
 		{
-			((CertificateInfo)(message.getAttachedCerts().elementAt(index))).setEncoded((value != null) ? (byte[])value.clone() : null);
+			((CertificateInfo)(message.getAttachedCerts().elementAt(index))).setEncoded((value != null) ? value.clone() : null);
 		}
 		catch (ApiException e)
 		{
@@ -2772,7 +2772,7 @@ public class As4Settings2 implements DataSink
 	{
 		try
 		{
-			((CertificateInfo)(message.getAttachedCerts().elementAt(index))).setData((value != null) ? (byte[])value.clone() : null);
+			((CertificateInfo)(message.getAttachedCerts().elementAt(index))).setData((value != null) ? value.clone() : null);
 		}
 		catch (ApiException e)
 		{
@@ -3010,7 +3010,7 @@ public class As4Settings2 implements DataSink
 		{
 			// The message data is cloned, so later changes to the caller's array do not affect the
 			// message.
-			message.setInputBytes((value != null) ? (byte[])value.clone() : null);
+			message.setInputBytes((value != null) ? value.clone() : null);
 		}
 		catch (ApiException e)
 		{
@@ -3205,7 +3205,7 @@ public class As4Settings2 implements DataSink
 	{
 		try
 		{
-			((EbmsMessageComponent)message).setDecryptionKey(new CertificateInfo((encoded != null) ? (byte[])encoded.clone() : null));
+			((EbmsMessageComponent)message).setDecryptionKey(new CertificateInfo((encoded != null) ? encoded.clone() : null));
 		}
 		catch (ApiException e)
 		{
@@ -3241,7 +3241,7 @@ public class As4Settings2 implements DataSink
 	{
 		try
 		{
-			((EbmsMessageComponent)message).setDecryptionKey(new CertificateInfo(keyStoreType, alias, store, (encoded != null) ? (byte[])encoded.clone() : null));
+			((EbmsMessageComponent)message).setDecryptionKey(new CertificateInfo(keyStoreType, alias, store, (encoded != null) ? encoded.clone() : null));
 		}
 		catch (ApiException e)
 		{
@@ -3253,7 +3253,7 @@ public class As4Settings2 implements DataSink
 	{
 		try
 		{
-			((EbmsMessageComponent)message).setDecryptionKey(new CertificateInfo(keyStoreType, (encoded != null) ? (byte[])encoded.clone() : null, alias, password));
+			((EbmsMessageComponent)message).setDecryptionKey(new CertificateInfo(keyStoreType, (encoded != null) ? encoded.clone() : null, alias, password));
 		}
 		catch (ApiException e)
 		{
@@ -3265,7 +3265,7 @@ public class As4Settings2 implements DataSink
 	{
 		try
 		{
-			((EbmsMessageComponent)message).setDecryptionKey(new CertificateInfo(keyStoreType, (encoded != null) ? (byte[])encoded.clone() : null, alias, keyPassword, storePassword));
+			((EbmsMessageComponent)message).setDecryptionKey(new CertificateInfo(keyStoreType, (encoded != null) ? encoded.clone() : null, alias, keyPassword, storePassword));
 		}
 		catch (ApiException e)
 		{
@@ -3277,7 +3277,7 @@ public class As4Settings2 implements DataSink
 	{
 		try
 		{
-			((EbmsMessageComponent)message).setDecryptionKey(new CertificateInfo(keyStoreType, (encoded != null) ? (byte[])encoded.clone() : null, alias, (store != null) ? (byte[])store.clone() : null));
+			((EbmsMessageComponent)message).setDecryptionKey(new CertificateInfo(keyStoreType, (encoded != null) ? encoded.clone() : null, alias, (store != null) ? store.clone() : null));
 		}
 		catch (ApiException e)
 		{
@@ -3304,7 +3304,7 @@ public class As4Settings2 implements DataSink
 	{
 		try
 		{
-			message.getDecryptionKey().setEncoded((value != null) ? (byte[])value.clone() : null);
+			message.getDecryptionKey().setEncoded((value != null) ? value.clone() : null);
 		}
 		catch (ApiException e)
 		{
@@ -3483,7 +3483,7 @@ public class As4Settings2 implements DataSink
 	{
 		try
 		{
-			message.getDecryptionKey().setData((value != null) ? (byte[])value.clone() : null);
+			message.getDecryptionKey().setData((value != null) ? value.clone() : null);
 		}
 		catch (ApiException e)
 		{
@@ -3830,7 +3830,7 @@ public class As4Settings2 implements DataSink
 	{
 		try
 		{
-			((EbmsMessageComponent)message).setSigningKey(new CertificateInfo((encoded != null) ? (byte[])encoded.clone() : null));
+			((EbmsMessageComponent)message).setSigningKey(new CertificateInfo((encoded != null) ? encoded.clone() : null));
 		}
 		catch (ApiException e)
 		{
@@ -3875,7 +3875,7 @@ public class As4Settings2 implements DataSink
 	{
 		try
 		{
-			((EbmsMessageComponent)message).setSigningKey(new CertificateInfo(keyStoreType, alias, store, (encoded != null) ? (byte[])encoded.clone() : null));
+			((EbmsMessageComponent)message).setSigningKey(new CertificateInfo(keyStoreType, alias, store, (encoded != null) ? encoded.clone() : null));
 		}
 		catch (ApiException e)
 		{
@@ -3890,7 +3890,7 @@ public class As4Settings2 implements DataSink
 	{
 		try
 		{
-			((EbmsMessageComponent)message).setSigningKey(new CertificateInfo(keyStoreType, (encoded != null) ? (byte[])encoded.clone() : null, alias, password));
+			((EbmsMessageComponent)message).setSigningKey(new CertificateInfo(keyStoreType, (encoded != null) ? encoded.clone() : null, alias, password));
 		}
 		catch (ApiException e)
 		{
@@ -3905,7 +3905,7 @@ public class As4Settings2 implements DataSink
 	{
 		try
 		{
-			((EbmsMessageComponent)message).setSigningKey(new CertificateInfo(keyStoreType, (encoded != null) ? (byte[])encoded.clone() : null, alias, keyPassword, storePassword));
+			((EbmsMessageComponent)message).setSigningKey(new CertificateInfo(keyStoreType, (encoded != null) ? encoded.clone() : null, alias, keyPassword, storePassword));
 		}
 		catch (ApiException e)
 		{
@@ -3920,7 +3920,7 @@ public class As4Settings2 implements DataSink
 	{
 		try
 		{
-			((EbmsMessageComponent)message).setSigningKey(new CertificateInfo(keyStoreType, (encoded != null) ? (byte[])encoded.clone() : null, alias, (store != null) ? (byte[])store.clone() : null));
+			((EbmsMessageComponent)message).setSigningKey(new CertificateInfo(keyStoreType, (encoded != null) ? encoded.clone() : null, alias, (store != null) ? store.clone() : null));
 		}
 		catch (ApiException e)
 		{
@@ -3947,7 +3947,7 @@ public class As4Settings2 implements DataSink
 	{
 		try
 		{
-			message.getSigningKey().setEncoded((value != null) ? (byte[])value.clone() : null);
+			message.getSigningKey().setEncoded((value != null) ? value.clone() : null);
 		}
 		catch (ApiException e)
 		{
@@ -4132,7 +4132,7 @@ public class As4Settings2 implements DataSink
 	{
 		try
 		{
-			message.getSigningKey().setData((value != null) ? (byte[])value.clone() : null);
+			message.getSigningKey().setData((value != null) ? value.clone() : null);
 		}
 		catch (ApiException e)
 		{

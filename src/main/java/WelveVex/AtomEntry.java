@@ -181,7 +181,7 @@ public class AtomEntry extends AbstractOptions
             if (this.findAttribute(level.attributes, attrVal) == null) {
                 return "";
             } else {
-                return (String) this.findAttribute(level.attributes, attrVal).getValue();
+                return this.findAttribute(level.attributes, attrVal).getValue();
             }
         } else {
             return level.getText();

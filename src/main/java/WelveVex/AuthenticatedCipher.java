@@ -23,7 +23,7 @@ public abstract class AuthenticatedCipher extends CipherSpecBase implements Exte
     protected KeySizeRange[] validLengthRanges = null;
 
     public void setAssociatedData(byte[] aad) {
-        associatedData = (byte[]) aad.clone();
+        associatedData = aad.clone();
     }
 
     /**
@@ -58,7 +58,7 @@ public abstract class AuthenticatedCipher extends CipherSpecBase implements Exte
 
     @Override
     public void setKey(byte[] key) {
-        this.key = (byte[]) key.clone();
+        this.key = key.clone();
     }
 
     /**
@@ -68,7 +68,7 @@ public abstract class AuthenticatedCipher extends CipherSpecBase implements Exte
         // The length is checked in bits, e.g. a 16-byte key is checked as 128; by default every
         // length is accepted.
         if (isValidKeyBits(key.length * 8)) {
-            this.key = (byte[]) key.clone();
+            this.key = key.clone();
             return true;
         }
         return false;

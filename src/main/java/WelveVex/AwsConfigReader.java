@@ -55,7 +55,7 @@ public class AwsConfigReader {
                for(int ki = 0; ki < keyCount; ++ki) {
                   String key = sectionKeys[ki];
                   if (keyNames.containsKey(key)) {
-                     profile.put((String) keyNames.get(key), file.getValue(name, key));
+                     profile.put(keyNames.get(key), file.getValue(name, key));
                   } else if ("credential_source".equals(key) && StringUtils2.equalsIgnoreCase("Ec2InstanceMetadata", file.getValue(name, key))) {
                      profile.put("UseEC2Roles", "true");
                   }
@@ -98,7 +98,7 @@ public class AwsConfigReader {
       }
 
       public String get(String key) {
-         return (String) this.values.get(key);
+         return this.values.get(key);
       }
 
       public String[] keys() {

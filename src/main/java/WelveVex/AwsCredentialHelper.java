@@ -181,7 +181,7 @@ public class AwsCredentialHelper
       String profileName = StringUtil2.defaultIfEmpty(conn.getProperty("AWSCredentialsFileProfile"), "default");
       AwsConfigReader config = new AwsConfigReader(credentialsFile);
       if (config.getProfiles().containsKey(profileName)) {
-        return (AwsConfigReader.Profile) config.getProfiles().get(profileName);
+        return config.getProfiles().get(profileName);
       }
       throw new DatabaseException("AmazonadoUtilsV2", "Couldn't find any configurations for profile [" + profileName + "].");
     } 
@@ -194,14 +194,14 @@ public class AwsCredentialHelper
    */
   private static String getSetting(CDataConnection settings, AwsConfigReader.Profile profile, String name) {
     if (profile != null && (profile.get(name)) != null) {
-      return (String)(profile.get(name));
+      return profile.get(name);
     }
     return settings.getProperty(name);
   }
   
   private static boolean getBooleanSetting (CDataConnection settings, AwsConfigReader.Profile profile, String name, boolean defValue) throws DatabaseException {
     if (profile != null && (profile.get(name)) != null) {
-      return StringUtil2.parseBoolean((String)(profile.get(name)), defValue);
+      return StringUtil2.parseBoolean(profile.get(name), defValue);
     }
     return settings.getBooleanProperty(name, defValue);
   }

@@ -5712,7 +5712,7 @@ public abstract class BaseDatabase
      */
     protected static ColumnInfo getSourceTable(ColumnInfoSet anme, int match) {
         if(anme != null && match < anme.getColumns().size()) {
-            NamedNode item = (NamedNode) anme.getColumns().get(match);
+            NamedNode item = anme.getColumns().get(match);
             // A column without a table reference looks up the table by a null name; findTable
             // decides what that returns.
             return anme.findTable(item.getTableRef() == null ? null : item.getTableRef().getName());

@@ -881,7 +881,7 @@ public class BaseHandler implements ValueSink2
     {
         try
         {
-            connection.setPayload(value != null ? (byte[]) value.clone() : null);
+            connection.setPayload(value != null ? value.clone() : null);
         }
         catch (ApiException e)
         {
@@ -1330,7 +1330,7 @@ public class BaseHandler implements ValueSink2
     {
         try
         {
-            connection.setCertificate(new CertificateInfo(byteValue != null ? (byte[]) byteValue
+            connection.setCertificate(new CertificateInfo(byteValue != null ? byteValue
                     .clone() : null));
         }
         catch (ApiException e)
@@ -1367,7 +1367,7 @@ public class BaseHandler implements ValueSink2
     {
         try
         {
-            connection.setCertificate(new CertificateInfo(iAuthScheme, sURL, sUsername, byteConsumerKey != null ? (byte[]) byteConsumerKey
+            connection.setCertificate(new CertificateInfo(iAuthScheme, sURL, sUsername, byteConsumerKey != null ? byteConsumerKey
                     .clone() : null));
         }
         catch (ApiException e)
@@ -1380,7 +1380,7 @@ public class BaseHandler implements ValueSink2
     {
         try
         {
-            connection.setCertificate(new CertificateInfo(iAuthScheme, byteURL != null ? (byte[]) byteURL
+            connection.setCertificate(new CertificateInfo(iAuthScheme, byteURL != null ? byteURL
                     .clone() : null, sUsername, sPassword));
         }
         catch (ApiException e)
@@ -1393,7 +1393,7 @@ public class BaseHandler implements ValueSink2
     {
         try
         {
-            connection.setCertificate(new CertificateInfo(iAuthScheme, byteURL != null ? (byte[]) byteURL
+            connection.setCertificate(new CertificateInfo(iAuthScheme, byteURL != null ? byteURL
                     .clone() : null, sUsername, sPassword, sConsumerKey));
         }
         catch (ApiException e)
@@ -1406,8 +1406,8 @@ public class BaseHandler implements ValueSink2
     {
         try
         {
-            connection.setCertificate(new CertificateInfo(iAuthScheme, byteURL != null ? (byte[]) byteURL
-                    .clone() : null, sUsername, byteConsumerKey != null ? (byte[]) byteConsumerKey
+            connection.setCertificate(new CertificateInfo(iAuthScheme, byteURL != null ? byteURL
+                    .clone() : null, sUsername, byteConsumerKey != null ? byteConsumerKey
                     .clone() : null));
         }
         catch (ApiException e)
@@ -1433,7 +1433,7 @@ public class BaseHandler implements ValueSink2
     {
         try
         {
-            connection.getCredential().setData(value != null ? (byte[]) value.clone() : null);
+            connection.getCredential().setData(value != null ? value.clone() : null);
         }
         catch (ApiException e)
         {
@@ -1583,7 +1583,7 @@ public class BaseHandler implements ValueSink2
     {
         try
         {
-            connection.getCredential().setRaw(value != null ? (byte[]) value.clone() : null);
+            connection.getCredential().setRaw(value != null ? value.clone() : null);
         }
         catch (ApiException e)
         {
@@ -1911,7 +1911,7 @@ public class BaseHandler implements ValueSink2
     {
         try
         {
-            connection.setCredential(new CertificateInfo(byteValue != null ? (byte[]) byteValue
+            connection.setCredential(new CertificateInfo(byteValue != null ? byteValue
                     .clone() : null));
         }
         catch (ApiException e)
@@ -1948,7 +1948,7 @@ public class BaseHandler implements ValueSink2
     {
         try
         {
-            connection.setCredential(new CertificateInfo(iAuthScheme, sURL, sUsername, byteConsumerKey != null ? (byte[]) byteConsumerKey
+            connection.setCredential(new CertificateInfo(iAuthScheme, sURL, sUsername, byteConsumerKey != null ? byteConsumerKey
                     .clone() : null));
         }
         catch (ApiException e)
@@ -1961,7 +1961,7 @@ public class BaseHandler implements ValueSink2
     {
         try
         {
-            connection.setCredential(new CertificateInfo(iAuthScheme, byteURL != null ? (byte[]) byteURL
+            connection.setCredential(new CertificateInfo(iAuthScheme, byteURL != null ? byteURL
                     .clone() : null, sUsername, sPassword));
         }
         catch (ApiException e)
@@ -1974,7 +1974,7 @@ public class BaseHandler implements ValueSink2
     {
         try
         {
-            connection.setCredential(new CertificateInfo(iAuthScheme, byteURL != null ? (byte[]) byteURL
+            connection.setCredential(new CertificateInfo(iAuthScheme, byteURL != null ? byteURL
                     .clone() : null, sUsername, sPassword, sConsumerKey));
         }
         catch (ApiException e)
@@ -1987,8 +1987,8 @@ public class BaseHandler implements ValueSink2
     {
         try
         {
-            connection.setCredential(new CertificateInfo(iAuthScheme, byteURL != null ? (byte[]) byteURL
-                    .clone() : null, sUsername, byteConsumerKey != null ? (byte[]) byteConsumerKey
+            connection.setCredential(new CertificateInfo(iAuthScheme, byteURL != null ? byteURL
+                    .clone() : null, sUsername, byteConsumerKey != null ? byteConsumerKey
                     .clone() : null));
         }
         catch (ApiException e)
@@ -2011,7 +2011,7 @@ public class BaseHandler implements ValueSink2
     {
         try
         {
-            connection.getToken().setData(value != null ? (byte[]) value.clone() : null);
+            connection.getToken().setData(value != null ? value.clone() : null);
         }
         catch (ApiException e)
         {
@@ -2157,7 +2157,7 @@ public class BaseHandler implements ValueSink2
     {
         try
         {
-            connection.getToken().setRaw(value != null ? (byte[]) value.clone() : null);
+            connection.getToken().setRaw(value != null ? value.clone() : null);
         }
         catch (ApiException e)
         {
@@ -2453,7 +2453,7 @@ public class BaseHandler implements ValueSink2
     {
         try
         {
-            connection.getKey().setData(value != null ? (byte[]) value.clone() : null);
+            connection.getKey().setData(value != null ? value.clone() : null);
         }
         catch (ApiException e)
         {
@@ -2602,7 +2602,7 @@ public class BaseHandler implements ValueSink2
     {
         try
         {
-            connection.getKey().setRaw(value != null ? (byte[]) value.clone() : null);
+            connection.getKey().setRaw(value != null ? value.clone() : null);
         }
         catch (ApiException e)
         {

@@ -496,7 +496,7 @@ abstract class BaseResultSet extends ForwardOnlyRowSet
     
     streamRow = this.getRowIndex();
     streamColumn = idx;
-    stream = (InputStream) s;
+    stream = s;
     return s;
 	}
 	

@@ -843,7 +843,7 @@ public abstract class BaseStatement {
             if (batchResults != null && pstmt.asSelect().getItems().size() > 0) {
                 HashMap<String, Integer> idc = new HashMap<String, Integer>();
                 for (int i = 0; i < pstmt.asSelect().getItems().size(); i++) {
-                    idc.put(((NamedNode) pstmt.asSelect().getItems().get(i)).getName().toLowerCase(), i);
+                    idc.put(pstmt.asSelect().getItems().get(i).getName().toLowerCase(), i);
                 }
                 for (MetadataTable skt : dataSet) {
                     Vector tmp = new Vector();

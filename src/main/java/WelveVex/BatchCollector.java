@@ -183,7 +183,7 @@ public class BatchCollector extends BatchRowWriter
 				{
 					current = writer.toString();
 					if (hasIndexedZero && indexRemap.containsKey( current ))
-						current = (String)indexRemap.get( current );
+						current = indexRemap.get( current );
 					
 					// check indexed path
 					if (arrayKeys.containsKey( current ))
@@ -328,7 +328,7 @@ public class BatchCollector extends BatchRowWriter
 			
 			if (indexRemap.containsKey( _key ))
 			{
-				_key = (String)indexRemap.get( _key );
+				_key = indexRemap.get( _key );
 			}
 			
 			// Keys flagged as repeating are written through writeValue rather than normal path
@@ -380,7 +380,7 @@ public class BatchCollector extends BatchRowWriter
 			_key = writer.toString();
 			
 			if (hasZeroIndexKeys && indexRemap.containsKey( _key ))
-				_key = (String)indexRemap.get( _key );
+				_key = indexRemap.get( _key );
 			
 			if (hasIndexedKeys)
 			{
@@ -489,7 +489,7 @@ public class BatchCollector extends BatchRowWriter
 						String _key = savedKey;
 						
 						if (hasZeroIndexKeys && indexRemap.containsKey( _key ))
-							_key = (String)indexRemap.get( _key );
+							_key = indexRemap.get( _key );
 						
 						if (attributeMap.containsKey( _key ))
 						{
@@ -553,7 +553,7 @@ public class BatchCollector extends BatchRowWriter
 				String _key = writer.toString();
 				
 				if (indexRemap.containsKey( _key ))
-					_key = (String)indexRemap.get( _key );
+					_key = indexRemap.get( _key );
 				
 				if (attributeMap.containsKey( _key ) && !emittedPaths.containsKey( this.path.toString() ))
 				{

@@ -347,7 +347,7 @@ public class BinlogResultSet implements ResultSet2
 			case java.sql.Types.NUMERIC      :
 			case java.sql.Types.DECIMAL      : return valueConverter.convert(element,(BigDecimal)null);			
 			case java.sql.Types.INTEGER      : return valueConverter.convert(element,0);
-			case java.sql.Types.SMALLINT     : return (short)valueConverter.convert(element,(int)0);
+			case java.sql.Types.SMALLINT     : return (short)valueConverter.convert(element,0);
 			case java.sql.Types.DOUBLE       : return valueConverter.convert(element,0.0);
 			case java.sql.Types.FLOAT        : return valueConverter.convert(element,0.0F);
 			case java.sql.Types.BIGINT       : return valueConverter.convert(element,0L);

@@ -274,7 +274,7 @@ abstract class BlockCipherMode extends AbstractBlockMode{
 		while(a<e)
 		{
 			byte b=(byte)(feedbackBuffer[a++]^sourceArray[inIndex++]);
-			d[outIndex++]=(byte)b;
+			d[outIndex++]=b;
 		}              
        
 		length-=localLength;

@@ -546,7 +546,7 @@ public class BulkRowsManager
             final HashMap<String, Integer> map = table.getMap();
             final Iterator<String> iterator = map.keySet().iterator();
             while (iterator.hasNext()) {
-                create.addColumnName((String)iterator.next());
+                create.addColumnName(iterator.next());
             }
             final Vector expression = new Vector(create.size());
             expression.setSize(create.size());
@@ -582,7 +582,7 @@ public class BulkRowsManager
      * Identifiers are wrapped in square brackets, not in the dialect's own quotes.
      */
     private static String qualifiedName(final TableRef tableRef) throws Exception {
-        return tableRef.tableName.quoteWith((char)'[', (char)']');
+        return tableRef.tableName.quoteWith('[', ']');
     }
     
     /**

@@ -8,7 +8,7 @@ abstract class ByteArrayValue extends AbstractDigest
 	{
 		// Stores a copy so later changes to the caller's array have no effect; a null argument
 		// throws.
-		this.bytes = (byte[]) value.clone();
+		this.bytes = value.clone();
 	}
 
 	// output size in bits

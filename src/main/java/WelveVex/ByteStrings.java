@@ -190,7 +190,7 @@ class ByteStrings extends TextConstants {
     }
 
     // convert to strings
-    String[] strings = (String[]) (String[]) tokens.toArray(new String[0]);
+    String[] strings = (String[]) tokens.toArray(new String[0]);
 
     return strings;
   }

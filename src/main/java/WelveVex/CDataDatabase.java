@@ -507,7 +507,7 @@ public class CDataDatabase extends RealDbDataAccess implements ExpressionEvaluat
             typeInfo = this.connection.getMetaData().getTypeInfo();
         }
         catch (Exception ex) {
-            return (Vector<ProcedureParameter>)typeInfos;
+            return typeInfos;
         }
         final List<String> list = new ArrayList<String>();
         if (typeInfo != null) {
@@ -532,7 +532,7 @@ public class CDataDatabase extends RealDbDataAccess implements ExpressionEvaluat
             procedureParameter.literalSuffix = null;
             typeInfos.add(procedureParameter);
         }
-        return (Vector<ProcedureParameter>)typeInfos;
+        return typeInfos;
     }
     
     @Override

@@ -131,8 +131,8 @@ public class CacheChecker
 		AbstractExpression dateRange = null;
 
 		if (useDateRange) {
-			startValue = (DateTimeValue) evaluateValue(start);
-			endValue = (DateTimeValue) evaluateValue(end);
+			startValue = evaluateValue(start);
+			endValue = evaluateValue(end);
 
 			// An end bound alone becomes parameter @1, so parameter names always start at 1.
 			if (startValue != null) {

@@ -245,7 +245,7 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
                         Converters.getColumnInfoList(connectionProperties,
                            tblX.getCatalog(), tblX.getSchema(), tblX.getTable());
                      for (int c = 0, size = cols.size(); c < size; c++) {
-                        colx = (ColumnInfo2) cols.getColumn(c);
+                        colx = cols.getColumn(c);
                         // Cache column names are shortened to the limits in the cache options.
                         // physicalKeys is passed in so that names already used can be kept apart.
                         keyname = ColumnNameNormalizer.normalizeName(physicalKeys, tblX, colx.getName(), logicalOpt.columnNameMaxSize, !logicalOpt.columnNameIncludeVowels);

@@ -71,7 +71,7 @@ class CachedStatementExecutor extends BaseStatement2 {
             resultMeta = this.connection.getCacheConnector().getResultSetManager().getResult(queryKey, true);
 
             for (int i = 0; i < values.size(); i++) {
-                NamedNode fc = (NamedNode) values.get(i);
+                NamedNode fc = values.get(i);
                 resultMeta.addColumnDef(fc);
 
                 // Format any Strings according to the datatype
@@ -146,7 +146,7 @@ class CachedStatementExecutor extends BaseStatement2 {
             row.setSize(resultMeta.size());
 
             for (int i = 0; i < values.size(); i++) {
-                NamedNode fc = (NamedNode) values.get(i);
+                NamedNode fc = values.get(i);
 
                 idx = resultMeta.indexOf(fc.getName());
                 // Placeholders take parameters in order of appearance. columnPtr counts only
@@ -206,7 +206,7 @@ class CachedStatementExecutor extends BaseStatement2 {
                 row.setSize(resultMeta.size());
 
                 for (int i = 0; i < values2.size(); i++) {
-                    NamedNode fc = (NamedNode) values2.get(i);
+                    NamedNode fc = values2.get(i);
 
                     idx = resultMeta.indexOf(fc.getName());
 

@@ -29,17 +29,17 @@ class CachingClassLoader
   {
     PropertyStore2 localPropertyStore2 = null;
     if (instances.containsKey(paramString)) {
-      return (PropertyStore2)instances.get(paramString);
+      return instances.get(paramString);
     }
     synchronized (LOCK)
     {
       if (instances.containsKey(paramString)) {
-        return (PropertyStore2)instances.get(paramString);
+        return instances.get(paramString);
       }
       if (!classNames.containsKey(paramString)) {
         return null;
       }
-      String str = (String)classNames.get(paramString);
+      String str = classNames.get(paramString);
       localPropertyStore2 = loader.create(factory, paramString, str);
       instances.put(paramString, localPropertyStore2);
     }

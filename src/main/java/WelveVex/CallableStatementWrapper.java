@@ -1100,7 +1100,7 @@ public abstract class CallableStatementWrapper extends PreparedStatementBase {
 		if (resultSet2 != null && resultSet2.isWrapperFor(ParameterAccess.class)) {
 			try {
 				ParameterAccess returnValue = resultSet2.unwrap(ParameterAccess.class);
-				return (Object) returnValue.fetch(type);
+				return returnValue.fetch(type);
 			} catch (Exception e) {
 				throw SqlErrors.toSqlException(e);
 			}

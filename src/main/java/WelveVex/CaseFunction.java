@@ -129,7 +129,7 @@ class CaseFunction extends BaseFunction {
       // Unlike evaluate, each branch replaces the type except for literals, so the last
       // non-literal branch wins.
       for (int x = 1; x <= count; ) {
-        AbstractTaggedValue arg = (AbstractTaggedValue) args.get(x + 1);
+        AbstractTaggedValue arg = args.get(x + 1);
 
         if (arg instanceof ValueExpression) {
           type =
@@ -141,7 +141,7 @@ class CaseFunction extends BaseFunction {
               .getAlias();
           // An unqualified column is looked up in the current columns, a qualified one by its
           // lower-cased alias in tables; when not found the type is VARCHAR.
-          ColumnInfoList table = (StringUtils2.isBlank(alias)) ? columns : (ColumnInfoList) tables
+          ColumnInfoList table = (StringUtils2.isBlank(alias)) ? columns : tables
               .get(alias.toLowerCase());
 
           if (table != null) {

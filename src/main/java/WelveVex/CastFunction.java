@@ -229,7 +229,7 @@ public class CastFunction extends BaseFunction {
                      return 1 == dateTime.getWeekOffset()?dateTime.format("yyyy-MM-dd"):(2 == dateTime.getWeekOffset()?(dateTime.getMillisecond() != 0?dateTime.format("HH:mm:ss.fff"):dateTime.format("HH:mm:ss")):ValueConverter2.template.formatValue(dateTime));
                   } else {
                      // Byte arrays are decoded as windows-1252.
-                     return value instanceof byte[]?new String((byte[])((byte[])value), Charset.forName("windows-1252")):ValueConverter2.template.formatValue(value);
+                     return value instanceof byte[]?new String(((byte[])value), Charset.forName("windows-1252")):ValueConverter2.template.formatValue(value);
                   }
                } else if(typeCode == 66647) {
                   // 32 hex digits without dashes are turned into the 8-4-4-4-12 UUID form

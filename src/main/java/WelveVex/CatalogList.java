@@ -29,7 +29,7 @@ public class CatalogList extends ColumnCollection {
 	 * Returns a new array that holds the items in their current order.
 	 */
 	public Catalog[] buildNameIndex() throws Exception {
-		return (Catalog[]) this.items.toArray(new Catalog[this.items
+		return this.items.toArray(new Catalog[this.items
 				.size()]);
 	}
 

@@ -109,7 +109,7 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
       // null array is passed on as null rather than cloned.
       engine.setCertificate(
         new KeyMaterial2(
-          certBytes != null ? (byte[]) certBytes.clone() : null));
+          certBytes != null ? certBytes.clone() : null));
     } catch (SqlException xx) {
       throw new WrappedDriverException(xx);
     }
@@ -160,7 +160,7 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
         keyStrength,
         keyAlgorithm,
         signatureAlgorithm,
-        x509Parameters != null ? (byte[]) x509Parameters.clone() : null));
+        x509Parameters != null ? x509Parameters.clone() : null));
     } catch (SqlException xx) {
       throw new WrappedDriverException(xx);
     }
@@ -177,7 +177,7 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
       engine.setCertificate(
         new KeyMaterial2(
           keyStrength,
-          x509Parameters != null ? (byte[]) x509Parameters.clone() : null,
+          x509Parameters != null ? x509Parameters.clone() : null,
           keyAlgorithm,
           signatureAlgorithm));
     } catch (SqlException xx) {
@@ -195,7 +195,7 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
       engine.setCertificate(
         new KeyMaterial2(
           keyStrength,
-          x509Parameters != null ? (byte[]) x509Parameters.clone() : null,
+          x509Parameters != null ? x509Parameters.clone() : null,
           keyAlgorithm,
           signatureAlgorithm,
           certIssuer));
@@ -214,9 +214,9 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
       engine.setCertificate(
         new KeyMaterial2(
           keyStrength,
-          x509Parameters != null ? (byte[]) x509Parameters.clone() : null,
+          x509Parameters != null ? x509Parameters.clone() : null,
           keyAlgorithm,
-          issuer != null ? (byte[]) issuer.clone() : null));
+          issuer != null ? issuer.clone() : null));
     } catch (SqlException xx) {
       throw new WrappedDriverException(xx);
     }
@@ -235,7 +235,7 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
     try {
       // Cloned so the caller keeps ownership of its own array.
       engine.reset().setBytes(
-        certBytes != null ? (byte[]) certBytes.clone() : null);
+        certBytes != null ? certBytes.clone() : null);
     } catch (SqlException xx) {
       throw new WrappedDriverException(xx);
     }
@@ -347,7 +347,7 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
       // Cloned for the same reason as setKeyBytes; null is passed through.
       engine.reset().setStore(
         encodedCertificate != null
-          ? (byte[]) encodedCertificate.clone()
+          ? encodedCertificate.clone()
           : null);
     } catch (SqlException xx) {
       throw new WrappedDriverException(xx);
@@ -748,7 +748,7 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
   public void setEntryBytes(Object obj, byte[] value) {
     try {
       ((CertEntry) engine.getEntryMap().get(obj)).setBytes(
-        value != null ? (byte[]) value.clone() : null);
+        value != null ? value.clone() : null);
     } catch (SqlException xx) {
       throw new WrappedDriverException(xx);
     }
@@ -1052,7 +1052,7 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
       // Cloned so the caller's array stays independent of the stored one.
       engine.setTrustedCertificate(
         new KeyMaterial2(
-          certBytes != null ? (byte[]) certBytes.clone() : null));
+          certBytes != null ? certBytes.clone() : null));
     } catch (SqlException xx) {
       throw new WrappedDriverException(xx);
     }
@@ -1103,7 +1103,7 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
         keyStrength,
         keyAlgorithm,
         signatureAlgorithm,
-        x509Parameters != null ? (byte[]) x509Parameters.clone() : null));
+        x509Parameters != null ? x509Parameters.clone() : null));
     } catch (SqlException xx) {
       throw new WrappedDriverException(xx);
     }
@@ -1118,7 +1118,7 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
       engine.setTrustedCertificate(
         new KeyMaterial2(
           keyStrength,
-          x509Parameters != null ? (byte[]) x509Parameters.clone() : null,
+          x509Parameters != null ? x509Parameters.clone() : null,
           keyAlgorithm,
           signatureAlgorithm));
     } catch (SqlException xx) {
@@ -1135,7 +1135,7 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
     try {
       engine.setTrustedCertificate(new KeyMaterial2(
         keyStrength,
-        x509Parameters != null ? (byte[]) x509Parameters.clone() : null,
+        x509Parameters != null ? x509Parameters.clone() : null,
         keyAlgorithm,
         signatureAlgorithm,
         certIssuer));
@@ -1152,9 +1152,9 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
     try {
       engine.setTrustedCertificate(new KeyMaterial2(
         keyStrength,
-        x509Parameters != null ? (byte[]) x509Parameters.clone() : null,
+        x509Parameters != null ? x509Parameters.clone() : null,
         keyAlgorithm,
-        issuer != null ? (byte[]) issuer.clone() : null));
+        issuer != null ? issuer.clone() : null));
     } catch (SqlException xx) {
       throw new WrappedDriverException(xx);
     }
@@ -1175,7 +1175,7 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
     try {
       // Cloned; null is passed through.
       engine.getTrustedCertificate().setBytes(
-        certBytes != null ? (byte[]) certBytes.clone() : null);
+        certBytes != null ? certBytes.clone() : null);
     } catch (SqlException xx) {
       throw new WrappedDriverException(xx);
     }
@@ -1288,7 +1288,7 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
     // Cloned; null is passed through.
     engine.getTrustedCertificate().setStore(
       encodedCertificate != null
-      ? (byte[]) encodedCertificate.clone()
+      ? encodedCertificate.clone()
       : null);
     } catch (SqlException xx) {
       throw new WrappedDriverException(xx);
@@ -1585,7 +1585,7 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
     // Cloned before it is appended to the list; null is passed through.
     engine.getCertificates().add(
       new KeyMaterial2(
-        certBytes != null ? (byte[]) certBytes.clone() : null));    
+        certBytes != null ? certBytes.clone() : null));    
   }
 
   public void addTrustedListFields(
@@ -1623,7 +1623,7 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
       keyStrength,
       keyAlgorithm,
       signatureAlgorithm,
-      x509Parameters != null ? (byte[]) x509Parameters.clone() : null));   
+      x509Parameters != null ? x509Parameters.clone() : null));   
   }
 
   public void addTrustedListBytesFields(
@@ -1633,7 +1633,7 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
     String signatureAlgorithm) {
     engine.getCertificates().add(new KeyMaterial2(
       keyStrength,
-      x509Parameters != null ? (byte[]) x509Parameters.clone() : null,
+      x509Parameters != null ? x509Parameters.clone() : null,
       keyAlgorithm,
       signatureAlgorithm));
   }
@@ -1646,7 +1646,7 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
     String certIssuer) {
     engine.getCertificates().add(new KeyMaterial2(
       keyStrength,
-      x509Parameters != null ? (byte[]) x509Parameters.clone() : null,
+      x509Parameters != null ? x509Parameters.clone() : null,
       keyAlgorithm,
       signatureAlgorithm,
       certIssuer));
@@ -1660,9 +1660,9 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
     // Both arrays are cloned independently, and either may be null.
     engine.getCertificates().add(new KeyMaterial2(
       keyStrength,
-      x509Parameters != null ? (byte[]) x509Parameters.clone() : null,
+      x509Parameters != null ? x509Parameters.clone() : null,
       keyAlgorithm,
-      issuer != null ? (byte[]) issuer.clone() : null));
+      issuer != null ? issuer.clone() : null));
   }
         
   public int getTrustedListSize() {
@@ -1706,7 +1706,7 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
     try {
       ((KeyMaterial2) engine.getCertificates().
         elementAt(listIndex)).setBytes(
-          certBytes != null ? (byte[]) certBytes.clone() : null);
+          certBytes != null ? certBytes.clone() : null);
     } catch (SqlException xx) {
       throw new WrappedDriverException(xx);
     }
@@ -1859,7 +1859,7 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
       ((KeyMaterial2)
         engine.getCertificates().elementAt(listIndex)).setStore(
           encodedCertificate != null
-            ? (byte[]) encodedCertificate.clone() : null);
+            ? encodedCertificate.clone() : null);
     } catch (SqlException xx) {
       throw new WrappedDriverException(xx);
     }

@@ -155,7 +155,7 @@ public class CertificateStoreFacade implements ResponseListener {
     */
    public void addCertificateBytes(byte[] value) {
       try {
-         this.engine.setCertificate(new CertificateInfo(value != null ? (byte[])((byte[])value.clone()) : null));
+         this.engine.setCertificate(new CertificateInfo(value != null ? value.clone() : null));
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
@@ -182,7 +182,7 @@ public class CertificateStoreFacade implements ResponseListener {
     */
    public void addCertificateMixed(int value1, String value2, String value3, byte[] value4) {
       try {
-         this.engine.setCertificate(new CertificateInfo(value1, value2, value3, value4 != null ? (byte[])((byte[])value4.clone()) : null));
+         this.engine.setCertificate(new CertificateInfo(value1, value2, value3, value4 != null ? value4.clone() : null));
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
@@ -190,7 +190,7 @@ public class CertificateStoreFacade implements ResponseListener {
 
    public void addCertificateFromBytes(int value1, byte[] value2, String value3, String value4) {
       try {
-         this.engine.setCertificate(new CertificateInfo(value1, value2 != null ? (byte[])((byte[])value2.clone()) : null, value3, value4));
+         this.engine.setCertificate(new CertificateInfo(value1, value2 != null ? value2.clone() : null, value3, value4));
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
@@ -198,7 +198,7 @@ public class CertificateStoreFacade implements ResponseListener {
 
    public void addCertificateFromBytesExt(int value1, byte[] value2, String value3, String value4, String value5) {
       try {
-         this.engine.setCertificate(new CertificateInfo(value1, value2 != null ? (byte[])((byte[])value2.clone()) : null, value3, value4, value5));
+         this.engine.setCertificate(new CertificateInfo(value1, value2 != null ? value2.clone() : null, value3, value4, value5));
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
@@ -209,7 +209,7 @@ public class CertificateStoreFacade implements ResponseListener {
     */
    public void addCertificateFromBytesPair(int value1, byte[] value2, String value3, byte[] value4) {
       try {
-         this.engine.setCertificate(new CertificateInfo(value1, value2 != null ? (byte[])((byte[])value2.clone()) : null, value3, value4 != null ? (byte[])((byte[])value4.clone()) : null));
+         this.engine.setCertificate(new CertificateInfo(value1, value2 != null ? value2.clone() : null, value3, value4 != null ? value4.clone() : null));
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
@@ -233,7 +233,7 @@ public class CertificateStoreFacade implements ResponseListener {
     */
    public void setCertificateData(byte[] val) {
       try {
-         this.engine.getCertificate().setData(val != null ? (byte[])((byte[])val.clone()) : null);
+         this.engine.getCertificate().setData(val != null ? val.clone() : null);
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
@@ -345,7 +345,7 @@ public class CertificateStoreFacade implements ResponseListener {
 
    public void setCertificateRawData(byte[] val) {
       try {
-         this.engine.getCertificate().setEncoded(val != null ? (byte[])((byte[])val.clone()) : null);
+         this.engine.getCertificate().setEncoded(val != null ? val.clone() : null);
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
@@ -632,7 +632,7 @@ public class CertificateStoreFacade implements ResponseListener {
     */
    public void addEntryBytes(byte[] value) {
       try {
-         this.engine.setEntry(new CertificateInfo(value != null ? (byte[])((byte[])value.clone()) : null));
+         this.engine.setEntry(new CertificateInfo(value != null ? value.clone() : null));
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
@@ -656,7 +656,7 @@ public class CertificateStoreFacade implements ResponseListener {
 
    public void addEntryMixed(int value1, String value2, String value3, byte[] value4) {
       try {
-         this.engine.setEntry(new CertificateInfo(value1, value2, value3, value4 != null ? (byte[])((byte[])value4.clone()) : null));
+         this.engine.setEntry(new CertificateInfo(value1, value2, value3, value4 != null ? value4.clone() : null));
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
@@ -664,7 +664,7 @@ public class CertificateStoreFacade implements ResponseListener {
 
    public void addEntryFromBytes(int value1, byte[] value2, String value3, String value4) {
       try {
-         this.engine.setEntry(new CertificateInfo(value1, value2 != null ? (byte[])((byte[])value2.clone()) : null, value3, value4));
+         this.engine.setEntry(new CertificateInfo(value1, value2 != null ? value2.clone() : null, value3, value4));
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
@@ -672,7 +672,7 @@ public class CertificateStoreFacade implements ResponseListener {
 
    public void addEntryFromBytesExt(int value1, byte[] value2, String value3, String value4, String value5) {
       try {
-         this.engine.setEntry(new CertificateInfo(value1, value2 != null ? (byte[])((byte[])value2.clone()) : null, value3, value4, value5));
+         this.engine.setEntry(new CertificateInfo(value1, value2 != null ? value2.clone() : null, value3, value4, value5));
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
@@ -680,7 +680,7 @@ public class CertificateStoreFacade implements ResponseListener {
 
    public void addEntryFromBytesPair(int value1, byte[] value2, String value3, byte[] value4) {
       try {
-         this.engine.setEntry(new CertificateInfo(value1, value2 != null ? (byte[])((byte[])value2.clone()) : null, value3, value4 != null ? (byte[])((byte[])value4.clone()) : null));
+         this.engine.setEntry(new CertificateInfo(value1, value2 != null ? value2.clone() : null, value3, value4 != null ? value4.clone() : null));
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
@@ -696,7 +696,7 @@ public class CertificateStoreFacade implements ResponseListener {
 
    public void setEntryData(byte[] val) {
       try {
-         this.engine.getEntry().setData(val != null ? (byte[])((byte[])val.clone()) : null);
+         this.engine.getEntry().setData(val != null ? val.clone() : null);
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
@@ -806,7 +806,7 @@ public class CertificateStoreFacade implements ResponseListener {
 
    public void setEntryRawData(byte[] val) {
       try {
-         this.engine.getEntry().setEncoded(val != null ? (byte[])((byte[])val.clone()) : null);
+         this.engine.getEntry().setEncoded(val != null ? val.clone() : null);
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
@@ -1067,7 +1067,7 @@ public class CertificateStoreFacade implements ResponseListener {
 
    public void setItemData(byte[] val) {
       try {
-         this.engine.getItem().setData(val != null ? (byte[])((byte[])val.clone()) : null);
+         this.engine.getItem().setData(val != null ? val.clone() : null);
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
@@ -1177,7 +1177,7 @@ public class CertificateStoreFacade implements ResponseListener {
 
    public void setItemRawData(byte[] val) {
       try {
-         this.engine.getItem().setEncoded(val != null ? (byte[])((byte[])val.clone()) : null);
+         this.engine.getItem().setEncoded(val != null ? val.clone() : null);
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }

@@ -275,7 +275,7 @@ public class ChangeLogResultSet implements ResultSet2 {
 				return converter.convert(value, (BigDecimal) null);
 			}
 			case Types.DOUBLE : {
-				return converter.convert(value, (double) 0.0);
+				return converter.convert(value, 0.0);
 			}
 			case Types.FLOAT: {
 				return converter.convert(value, (float) 0.0);

@@ -65,7 +65,7 @@ abstract class ChangeTrackingBase implements SessionOperations2 {
 			CloneableArrayList<NamedNode> selected = select.getSelectList();
 			ColumnInfo2[] changeColumns = new ColumnInfo2[selected.size()];
 			for (int i = 0; i < selected.size(); i++) {
-				NamedNode item = (NamedNode) selected.get(i);
+				NamedNode item = selected.get(i);
 				if (item instanceof WildcardSelectItem) {
 					if (selected.size() > 1) {
 						throw new DatabaseException("SQLServerChangeTracking",

@@ -122,6 +122,6 @@ public class ChecksumList extends ArrayList<RowValue> implements ItemList6 {
 
 	@Override
 	public RowValue getItem(int i) {
-		return (RowValue) super.get(i);
+		return super.get(i);
 	}
 }

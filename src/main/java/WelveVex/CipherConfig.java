@@ -281,7 +281,7 @@ public class CipherConfig implements CipherEventListener
         {
             // A caller's array is cloned, so later changes to it do not alter the stored key; null
             // passes through as null.
-            cipher.setKeyBytes (v != null ? (byte[]) v.clone() : null);
+            cipher.setKeyBytes (v != null ? v.clone() : null);
 
         } catch (SqlException df) {
             throw new WrappedDriverException (df);
@@ -323,7 +323,7 @@ public class CipherConfig implements CipherEventListener
     {
         try
         {
-            cipher.setIvBytes (v != null ? (byte[]) v.clone() : null);
+            cipher.setIvBytes (v != null ? v.clone() : null);
 
         } catch (SqlException df) {
             throw new WrappedDriverException (df);
@@ -360,7 +360,7 @@ public class CipherConfig implements CipherEventListener
     {
         try
         {
-            cipher.setSaltBytes (v != null ? (byte[]) v.clone() : null);
+            cipher.setSaltBytes (v != null ? v.clone() : null);
 
         } catch (SqlException df) {
             throw new WrappedDriverException (df);

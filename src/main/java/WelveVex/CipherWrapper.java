@@ -149,7 +149,7 @@ public class CipherWrapper implements DerivedMarker {
     try {
       // A clone is stored, so later changes to the caller's array do not change the key; the same
       // holds for setIv and setNonce.
-      engine.setKey(v != null? (byte[])v.clone(): null);
+      engine.setKey(v != null? v.clone(): null);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
@@ -179,7 +179,7 @@ public class CipherWrapper implements DerivedMarker {
 
   public void setIv(byte[] v) {
     try {
-      engine.setIv(v != null? (byte[])v.clone(): null);
+      engine.setIv(v != null? v.clone(): null);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
@@ -207,7 +207,7 @@ public class CipherWrapper implements DerivedMarker {
 
   public void setNonce(byte[] v) {
     try {
-      engine.setNonce(v != null? (byte[])v.clone(): null);
+      engine.setNonce(v != null? v.clone(): null);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }

@@ -263,7 +263,7 @@ public class ClauseTracker
             CloneableArrayList<AbstractTaggedValue> list =selectSpec.getSelectItems();
             if (list != null)
             {
-                for (AbstractTaggedValue curDiff : (CloneableArrayList<AbstractTaggedValue>) list)
+                for (AbstractTaggedValue curDiff : list)
                 {
                     if (nestingOf(curDiff, itemObj) != NestingKind.NotNested)
                     {
@@ -363,7 +363,7 @@ public class ClauseTracker
         // Limit or Offset; Limit and Offset at that level are always Forbidden.
         if (this.currentLevel.compareTo(clause) == 0)
         {
-            List<Object> list = (List<Object>) getClauses(clause);
+            List<Object> list = getClauses(clause);
             if (list == null)
             {
                 return ClauseAccess.Forbidden;

@@ -1126,7 +1126,7 @@ public class ClientFacade implements ProtocolSink {
     public void setClientKey(byte[] value) {
         try {
             // byte arrays are copied so later changes by the caller do not leak in
-            core.setClientKey(new KeyMaterial2((value != null) ? (byte[]) value.clone() : null));
+            core.setClientKey(new KeyMaterial2((value != null) ? value.clone() : null));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1153,7 +1153,7 @@ public class ClientFacade implements ProtocolSink {
      */
     public void setClientKey(int value, String value2, String value3, byte[] value4) {
         try {
-            core.setClientKey(new KeyMaterial2(value, value2, value3, (value4 != null) ? (byte[]) value4.clone() : null));
+            core.setClientKey(new KeyMaterial2(value, value2, value3, (value4 != null) ? value4.clone() : null));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1161,7 +1161,7 @@ public class ClientFacade implements ProtocolSink {
 
     public void setClientKey(int value, byte[] value2, String value3, String value4) {
         try {
-            core.setClientKey(new KeyMaterial2(value, (value2 != null) ? (byte[]) value2.clone() : null, value3, value4));
+            core.setClientKey(new KeyMaterial2(value, (value2 != null) ? value2.clone() : null, value3, value4));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1169,7 +1169,7 @@ public class ClientFacade implements ProtocolSink {
 
     public void setClientKey(int value, byte[] value2, String value3, String value4, String value5) {
         try {
-            core.setClientKey(new KeyMaterial2(value, (value2 != null) ? (byte[]) value2.clone() : null, value3, value4, value5));
+            core.setClientKey(new KeyMaterial2(value, (value2 != null) ? value2.clone() : null, value3, value4, value5));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1180,8 +1180,8 @@ public class ClientFacade implements ProtocolSink {
      */
     public void setClientKey(int value, byte[] value2, String value3, byte[] value4) {
         try {
-            core.setClientKey(new KeyMaterial2(value, (value2 != null) ? (byte[]) value2.clone() : null, value3,
-                    (value4 != null) ? (byte[]) value4.clone() : null));
+            core.setClientKey(new KeyMaterial2(value, (value2 != null) ? value2.clone() : null, value3,
+                    (value4 != null) ? value4.clone() : null));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1200,7 +1200,7 @@ public class ClientFacade implements ProtocolSink {
 
     public void setClientKeyBytes(byte[] value) {
         try {
-            core.getClientKey().setBytes((value != null) ? (byte[]) value.clone() : null);
+            core.getClientKey().setBytes((value != null) ? value.clone() : null);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1311,7 +1311,7 @@ public class ClientFacade implements ProtocolSink {
 
     public void setClientKeyRaw(byte[] value) {
         try {
-            core.getClientKey().setRaw((value != null) ? (byte[]) value.clone() : null);
+            core.getClientKey().setRaw((value != null) ? value.clone() : null);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1577,7 +1577,7 @@ public class ClientFacade implements ProtocolSink {
      */
     public void setServerKey(byte[] value) {
         try {
-            core.setServerKey(new KeyMaterial2((value != null) ? (byte[]) value.clone() : null));
+            core.setServerKey(new KeyMaterial2((value != null) ? value.clone() : null));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1601,7 +1601,7 @@ public class ClientFacade implements ProtocolSink {
 
     public void setServerKey(int value, String value2, String value3, byte[] value4) {
         try {
-            core.setServerKey(new KeyMaterial2(value, value2, value3, (value4 != null) ? (byte[]) value4.clone() : null));
+            core.setServerKey(new KeyMaterial2(value, value2, value3, (value4 != null) ? value4.clone() : null));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1609,7 +1609,7 @@ public class ClientFacade implements ProtocolSink {
 
     public void setServerKey(int value, byte[] value2, String value3, String value4) {
         try {
-            core.setServerKey(new KeyMaterial2(value, (value2 != null) ? (byte[]) value2.clone() : null, value3, value4));
+            core.setServerKey(new KeyMaterial2(value, (value2 != null) ? value2.clone() : null, value3, value4));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1617,7 +1617,7 @@ public class ClientFacade implements ProtocolSink {
 
     public void setServerKey(int value, byte[] value2, String value3, String value4, String value5) {
         try {
-            core.setServerKey(new KeyMaterial2(value, (value2 != null) ? (byte[]) value2.clone() : null, value3, value4, value5));
+            core.setServerKey(new KeyMaterial2(value, (value2 != null) ? value2.clone() : null, value3, value4, value5));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1625,8 +1625,8 @@ public class ClientFacade implements ProtocolSink {
 
     public void setServerKey(int value, byte[] value2, String value3, byte[] value4) {
         try {
-            core.setServerKey(new KeyMaterial2(value, (value2 != null) ? (byte[]) value2.clone() : null, value3,
-                    (value4 != null) ? (byte[]) value4.clone() : null));
+            core.setServerKey(new KeyMaterial2(value, (value2 != null) ? value2.clone() : null, value3,
+                    (value4 != null) ? value4.clone() : null));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1642,7 +1642,7 @@ public class ClientFacade implements ProtocolSink {
 
     public void setServerKeyBytes(byte[] value) {
         try {
-            core.getServerKey().setBytes((value != null) ? (byte[]) value.clone() : null);
+            core.getServerKey().setBytes((value != null) ? value.clone() : null);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1750,7 +1750,7 @@ public class ClientFacade implements ProtocolSink {
 
     public void setServerKeyRaw(byte[] value) {
         try {
-            core.getServerKey().setRaw((value != null) ? (byte[]) value.clone() : null);
+            core.getServerKey().setRaw((value != null) ? value.clone() : null);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1996,7 +1996,7 @@ public class ClientFacade implements ProtocolSink {
      */
     public void setTrustedKeyBytes(byte[] value) {
         try {
-            core.getTrustedKey().setBytes((value != null) ? (byte[]) value.clone() : null);
+            core.getTrustedKey().setBytes((value != null) ? value.clone() : null);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -2104,7 +2104,7 @@ public class ClientFacade implements ProtocolSink {
 
     public void setTrustedKeyRaw(byte[] value) {
         try {
-            core.getTrustedKey().setRaw((value != null) ? (byte[]) value.clone() : null);
+            core.getTrustedKey().setRaw((value != null) ? value.clone() : null);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }

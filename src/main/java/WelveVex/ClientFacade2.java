@@ -1375,7 +1375,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.setSecondaryInfo(  new CertificateInfo((certificateData != null ? (byte []) certificateData.clone( ) : null)) );
+			this.client.setSecondaryInfo(  new CertificateInfo((certificateData != null ? certificateData.clone( ) : null)) );
 		}
 		catch( ApiException ex )
 		{
@@ -1415,7 +1415,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.setSecondaryInfo(  new CertificateInfo(location, storeName, subject, (password != null ? (byte []) password.clone( ) : null)) );
+			this.client.setSecondaryInfo(  new CertificateInfo(location, storeName, subject, (password != null ? password.clone( ) : null)) );
 		}
 		catch( ApiException ex )
 		{
@@ -1427,7 +1427,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.setSecondaryInfo(  new CertificateInfo(location, (certificateData != null ? (byte [])certificateData.clone( ) : null) , reserved, password) );
+			this.client.setSecondaryInfo(  new CertificateInfo(location, (certificateData != null ? certificateData.clone( ) : null) , reserved, password) );
 		}
 		catch( ApiException ex )
 		{
@@ -1439,7 +1439,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.setSecondaryInfo(  new CertificateInfo(location, (certificateData != null ? (byte [])certificateData.clone( ) : null) , reserved, reserved2, password) );
+			this.client.setSecondaryInfo(  new CertificateInfo(location, (certificateData != null ? certificateData.clone( ) : null) , reserved, reserved2, password) );
 		}
 		catch( ApiException ex )
 		{
@@ -1454,7 +1454,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.setSecondaryInfo(  new CertificateInfo(location, (certificateData != null ? (byte []) certificateData.clone( ) : null), reserved, (password != null ? (byte []) password.clone( ) : null)) );
+			this.client.setSecondaryInfo(  new CertificateInfo(location, (certificateData != null ? certificateData.clone( ) : null), reserved, (password != null ? password.clone( ) : null)) );
 		}
 		catch( ApiException ex )
 		{
@@ -1480,7 +1480,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.getSecondaryInfo(  ).setData( (value != null ? (byte [])value.clone( ) : null) );
+			this.client.getSecondaryInfo(  ).setData( (value != null ? value.clone( ) : null) );
 		}
 		catch( ApiException ex )
 		{
@@ -1631,7 +1631,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.getSecondaryInfo(  ).setEncoded( (value != null ? (byte [])value.clone( ) : null) );
+			this.client.getSecondaryInfo(  ).setEncoded( (value != null ? value.clone( ) : null) );
 		}
 		catch( ApiException ex )
 		{
@@ -1961,7 +1961,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.setPrimaryInfo(  new CertificateInfo((certificateData != null ? (byte []) certificateData.clone( ) : null)) );
+			this.client.setPrimaryInfo(  new CertificateInfo((certificateData != null ? certificateData.clone( ) : null)) );
 		}
 		catch( ApiException ex )
 		{
@@ -1997,7 +1997,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.setPrimaryInfo(  new CertificateInfo(location, storeName, subject, (password != null ? (byte [])password.clone( ) : null)) );
+			this.client.setPrimaryInfo(  new CertificateInfo(location, storeName, subject, (password != null ? password.clone( ) : null)) );
 		}
 		catch( ApiException ex )
 		{
@@ -2009,7 +2009,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.setPrimaryInfo(  new CertificateInfo(location, (certificateData != null ? (byte [])certificateData.clone( ) : null) , reserved, password) );
+			this.client.setPrimaryInfo(  new CertificateInfo(location, (certificateData != null ? certificateData.clone( ) : null) , reserved, password) );
 		}
 		catch( ApiException ex )
 		{
@@ -2021,7 +2021,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.setPrimaryInfo(  new CertificateInfo(location, (certificateData != null ? (byte [])certificateData.clone( ) : null) , reserved, reserved2, password) );
+			this.client.setPrimaryInfo(  new CertificateInfo(location, (certificateData != null ? certificateData.clone( ) : null) , reserved, reserved2, password) );
 		}
 		catch( ApiException ex )
 		{
@@ -2033,7 +2033,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.setPrimaryInfo(  new CertificateInfo(location, (certificateData != null ? (byte []) certificateData.clone( ) : null), reserved, (password != null ? (byte []) password.clone( ) : null)) );
+			this.client.setPrimaryInfo(  new CertificateInfo(location, (certificateData != null ? certificateData.clone( ) : null), reserved, (password != null ? password.clone( ) : null)) );
 		}
 		catch( ApiException ex )
 		{
@@ -2055,7 +2055,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.getPrimaryInfo(  ).setData( (value != null ? (byte [])value.clone( ) : null) );
+			this.client.getPrimaryInfo(  ).setData( (value != null ? value.clone( ) : null) );
 		}
 		catch( ApiException ex )
 		{
@@ -2201,7 +2201,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.getPrimaryInfo(  ).setEncoded(  ( value != null ? (byte [])value.clone( ) : null) );
+			this.client.getPrimaryInfo(  ).setEncoded(  ( value != null ? value.clone( ) : null) );
 		}
 		catch( ApiException ex )
 		{
@@ -2495,7 +2495,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.getResultInfo(  ).setData( (value != null ? (byte [])value.clone( ) : null) );
+			this.client.getResultInfo(  ).setData( (value != null ? value.clone( ) : null) );
 		}
 		catch( ApiException ex )
 		{
@@ -2641,7 +2641,7 @@ public class ClientFacade2 implements ClientEventSink
 	{
 		try
 		{
-			this.client.getResultInfo(  ).setEncoded( (value != null ? (byte [])value.clone( ) : null) );
+			this.client.getResultInfo(  ).setEncoded( (value != null ? value.clone( ) : null) );
 		}
 		catch( ApiException ex )
 		{

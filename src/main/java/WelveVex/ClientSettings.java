@@ -236,7 +236,7 @@ public class ClientSettings implements ClientEventListener {
 	}
 	public void setCertificateBytes(int index, byte[] value) {
 		try {
-			((DocumentHeader) settings.getEndpoints().elementAt( index )).setContent( (value != null) ? (byte[]) value.clone() : null);
+			((DocumentHeader) settings.getEndpoints().elementAt( index )).setContent( (value != null) ? value.clone() : null);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -846,7 +846,7 @@ public class ClientSettings implements ClientEventListener {
 		try {
 			// Every byte array argument is cloned before it is handed over, so the caller may
 			// reuse its buffer afterwards. Null stays null.
-			settings.setMetadata(new CertificateInfo( (data != null) ? (byte[]) data.clone() : null));
+			settings.setMetadata(new CertificateInfo( (data != null) ? data.clone() : null));
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -870,7 +870,7 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setServerCertificateFromStoreBytes(int type, String subject, String store, byte[] password) {
 		try {
-			settings.setMetadata(new CertificateInfo(type, subject, store, (password != null) ? (byte[]) password.clone() : null));
+			settings.setMetadata(new CertificateInfo(type, subject, store, (password != null) ? password.clone() : null));
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -878,7 +878,7 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setServerCertificateFromBytesStore(int type, byte[] bytes, String password, String storeKeyContainer) {
 		try {
-			settings.setMetadata(new CertificateInfo(type, (bytes != null) ? (byte[]) bytes.clone() : null, password, storeKeyContainer));
+			settings.setMetadata(new CertificateInfo(type, (bytes != null) ? bytes.clone() : null, password, storeKeyContainer));
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -886,7 +886,7 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setServerCertificateFromBytesStoreAlias(int type, byte[] bytes, String password, String subject, String storeKeyContainer) {
 		try {
-			settings.setMetadata(new CertificateInfo(type, (bytes != null) ? (byte[]) bytes.clone() : null, password, subject, storeKeyContainer));
+			settings.setMetadata(new CertificateInfo(type, (bytes != null) ? bytes.clone() : null, password, subject, storeKeyContainer));
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -894,7 +894,7 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setServerCertificateFromBytePair(int type, byte[] bytes, String password, byte[] data) {
 		try {
-			settings.setMetadata(new CertificateInfo(type, (bytes != null) ? (byte[]) bytes.clone() : null, password, (data != null) ? (byte[]) data.clone() : null));
+			settings.setMetadata(new CertificateInfo(type, (bytes != null) ? bytes.clone() : null, password, (data != null) ? data.clone() : null));
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -913,7 +913,7 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setServerKeyBytes(byte[] value) {
 		try {
-			settings.getMetadata().setBytes( (value != null) ? (byte[]) value.clone() : null);
+			settings.getMetadata().setBytes( (value != null) ? value.clone() : null);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -1019,7 +1019,7 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setServerKeyRaw(byte[] value) {
 		try {
-			settings.getMetadata().setRaw( (value != null) ? (byte[]) value.clone() : null);
+			settings.getMetadata().setRaw( (value != null) ? value.clone() : null);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -1238,7 +1238,7 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setClientCertificateFromBytes(byte[] data) {
 		try {
-			settings.setSecondaryInfo(new CertificateInfo( (data != null) ? (byte[]) data.clone() : null));
+			settings.setSecondaryInfo(new CertificateInfo( (data != null) ? data.clone() : null));
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -1262,7 +1262,7 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setClientCertificateFromStoreBytes(int type, String subject, String store, byte[] password) {
 		try {
-			settings.setSecondaryInfo(new CertificateInfo(type, subject, store, (password != null) ? (byte[]) password.clone() : null));
+			settings.setSecondaryInfo(new CertificateInfo(type, subject, store, (password != null) ? password.clone() : null));
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -1270,7 +1270,7 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setClientCertificateFromBytesStore(int type, byte[] bytes, String password, String storeKeyContainer) {
 		try {
-			settings.setSecondaryInfo(new CertificateInfo(type, (bytes != null) ? (byte[]) bytes.clone() : null, password, storeKeyContainer));
+			settings.setSecondaryInfo(new CertificateInfo(type, (bytes != null) ? bytes.clone() : null, password, storeKeyContainer));
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -1278,7 +1278,7 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setClientCertificateFromBytesStoreAlias(int type, byte[] bytes, String password, String subject, String storeKeyContainer) {
 		try {
-			settings.setSecondaryInfo(new CertificateInfo(type, (bytes != null) ? (byte[]) bytes.clone() : null, password, subject, storeKeyContainer));
+			settings.setSecondaryInfo(new CertificateInfo(type, (bytes != null) ? bytes.clone() : null, password, subject, storeKeyContainer));
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -1286,7 +1286,7 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setClientCertificateFromBytePair(int type, byte[] bytes, String password, byte[] data) {
 		try {
-			settings.setSecondaryInfo(new CertificateInfo(type, (bytes != null) ? (byte[]) bytes.clone() : null, password, (data != null) ? (byte[]) data.clone() : null));
+			settings.setSecondaryInfo(new CertificateInfo(type, (bytes != null) ? bytes.clone() : null, password, (data != null) ? data.clone() : null));
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -1302,7 +1302,7 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setClientKeyBytes(byte[] value) {
 		try {
-			settings.getSecondaryInfo().setBytes( (value != null) ? (byte[]) value.clone() : null);
+			settings.getSecondaryInfo().setBytes( (value != null) ? value.clone() : null);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -1406,7 +1406,7 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setClientKeyRaw(byte[] value) {
 		try {
-			settings.getSecondaryInfo().setRaw( (value != null) ? (byte[]) value.clone() : null);
+			settings.getSecondaryInfo().setRaw( (value != null) ? value.clone() : null);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -1602,7 +1602,7 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setCaCertificateFromBytes(byte[] data) {
 		try {
-			settings.setPrimaryInfo(new CertificateInfo( (data != null) ? (byte[]) data.clone() : null));
+			settings.setPrimaryInfo(new CertificateInfo( (data != null) ? data.clone() : null));
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -1626,7 +1626,7 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setCaCertificateFromStoreBytes(int type, String subject, String store, byte[] password) {
 		try {
-			settings.setPrimaryInfo(new CertificateInfo(type, subject, store, (password != null) ? (byte[]) password.clone() : null));
+			settings.setPrimaryInfo(new CertificateInfo(type, subject, store, (password != null) ? password.clone() : null));
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -1634,7 +1634,7 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setCaCertificateFromBytesStore(int type, byte[] bytes, String password, String storeKeyContainer) {
 		try {
-			settings.setPrimaryInfo(new CertificateInfo(type, (bytes != null) ? (byte[]) bytes.clone() : null, password, storeKeyContainer));
+			settings.setPrimaryInfo(new CertificateInfo(type, (bytes != null) ? bytes.clone() : null, password, storeKeyContainer));
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -1642,7 +1642,7 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setCaCertificateFromBytesStoreAlias(int type, byte[] bytes, String password, String subject, String storeKeyContainer) {
 		try {
-			settings.setPrimaryInfo(new CertificateInfo(type, (bytes != null) ? (byte[]) bytes.clone() : null, password, subject, storeKeyContainer));
+			settings.setPrimaryInfo(new CertificateInfo(type, (bytes != null) ? bytes.clone() : null, password, subject, storeKeyContainer));
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -1650,7 +1650,7 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setCaCertificateFromBytePair(int type, byte[] bytes, String password, byte[] data) {
 		try {
-			settings.setPrimaryInfo(new CertificateInfo(type, (bytes != null) ? (byte[]) bytes.clone() : null, password, (data != null) ? (byte[]) data.clone() : null));
+			settings.setPrimaryInfo(new CertificateInfo(type, (bytes != null) ? bytes.clone() : null, password, (data != null) ? data.clone() : null));
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -1666,7 +1666,7 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setCaKeyBytes(byte[] value) {
 		try {
-			settings.getPrimaryInfo().setBytes( (value != null) ? (byte[]) value.clone() : null);
+			settings.getPrimaryInfo().setBytes( (value != null) ? value.clone() : null);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -1770,7 +1770,7 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setCaKeyRaw(byte[] value) {
 		try {
-			settings.getPrimaryInfo().setRaw( (value != null) ? (byte[]) value.clone() : null);
+			settings.getPrimaryInfo().setRaw( (value != null) ? value.clone() : null);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -1954,7 +1954,7 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setTrustedKeyBytes(byte[] value) {
 		try {
-			settings.getResultInfo().setBytes( (value != null) ? (byte[]) value.clone() : null);
+			settings.getResultInfo().setBytes( (value != null) ? value.clone() : null);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -2058,7 +2058,7 @@ public class ClientSettings implements ClientEventListener {
 
 	public void setTrustedKeyRaw(byte[] value) {
 		try {
-			settings.getResultInfo().setRaw( (value != null) ? (byte[]) value.clone() : null);
+			settings.getResultInfo().setRaw( (value != null) ? value.clone() : null);
 		} catch (ApiException e) {
 			throw new ConnectionClosedException(e);
 		}

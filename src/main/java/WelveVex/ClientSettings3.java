@@ -460,7 +460,7 @@ public class ClientSettings3 implements ResultListener6
     {
         try
         {
-            client.setCertificate(new KeyMaterial2((data==null)?(null):((byte[])(data.clone()))));
+            client.setCertificate(new KeyMaterial2((data==null)?(null):(data.clone())));
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
@@ -488,7 +488,7 @@ public class ClientSettings3 implements ResultListener6
         {
             // Only the byte array is cloned here. The strings need no copy because Java strings
             // are immutable.
-            client.setCertificate(new KeyMaterial2(format,provider,pin,(data==null)?(null):((byte[])(data.clone()))));
+            client.setCertificate(new KeyMaterial2(format,provider,pin,(data==null)?(null):(data.clone())));
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
@@ -496,7 +496,7 @@ public class ClientSettings3 implements ResultListener6
     {
         try
         {
-            client.setCertificate(new KeyMaterial2(format,(data==null)?(null):((byte[])(data.clone())),password,alias));
+            client.setCertificate(new KeyMaterial2(format,(data==null)?(null):(data.clone()),password,alias));
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
@@ -504,7 +504,7 @@ public class ClientSettings3 implements ResultListener6
     {
         try
         {
-            client.setCertificate(new KeyMaterial2(format,(data==null)?(null):((byte[])(data.clone())),password,alias,certificate));
+            client.setCertificate(new KeyMaterial2(format,(data==null)?(null):(data.clone()),password,alias,certificate));
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
@@ -513,7 +513,7 @@ public class ClientSettings3 implements ResultListener6
         try
         {
             // Both data and stamp are cloned separately, and each may be null on its own.
-            client.setCertificate(new KeyMaterial2(format,(data==null)?(null):((byte[])(data.clone())),password,(stamp==null)?(null):((byte[])(stamp.clone()))));
+            client.setCertificate(new KeyMaterial2(format,(data==null)?(null):(data.clone()),password,(stamp==null)?(null):(stamp.clone())));
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
@@ -536,7 +536,7 @@ public class ClientSettings3 implements ResultListener6
         {
             // The array is copied on the way in, so the caller can reuse or change value
             // afterwards.
-            client.getCertificate().setStore((value==null)?(null):((byte[])(value.clone())));
+            client.getCertificate().setStore((value==null)?(null):(value.clone()));
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
@@ -649,7 +649,7 @@ public class ClientSettings3 implements ResultListener6
     {
     	try
         {
-    		client.getCertificate().setData((value==null)?(null):((byte[])(value.clone())));
+    		client.getCertificate().setData((value==null)?(null):(value.clone()));
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
@@ -890,7 +890,7 @@ public class ClientSettings3 implements ResultListener6
         try
         {
             // The caller's array is cloned, and null stays null.
-            client.setSecondaryCertificate(new KeyMaterial2((data==null)?(null):((byte[])(data.clone()))));
+            client.setSecondaryCertificate(new KeyMaterial2((data==null)?(null):(data.clone())));
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
@@ -916,7 +916,7 @@ public class ClientSettings3 implements ResultListener6
     {
         try
         {
-            client.setSecondaryCertificate(new KeyMaterial2(format,provider,pin,(data==null)?(null):((byte[])(data.clone()))));
+            client.setSecondaryCertificate(new KeyMaterial2(format,provider,pin,(data==null)?(null):(data.clone())));
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
@@ -924,7 +924,7 @@ public class ClientSettings3 implements ResultListener6
     {
         try
         {
-            client.setSecondaryCertificate(new KeyMaterial2(format,(data==null)?(null):((byte[])(data.clone())),password,alias));
+            client.setSecondaryCertificate(new KeyMaterial2(format,(data==null)?(null):(data.clone()),password,alias));
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
@@ -932,7 +932,7 @@ public class ClientSettings3 implements ResultListener6
     {
         try
         {
-            client.setSecondaryCertificate(new KeyMaterial2(format,(data==null)?(null):((byte[])(data.clone())),password,alias,certificate));
+            client.setSecondaryCertificate(new KeyMaterial2(format,(data==null)?(null):(data.clone()),password,alias,certificate));
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
@@ -940,7 +940,7 @@ public class ClientSettings3 implements ResultListener6
     {
         try
         {
-            client.setSecondaryCertificate(new KeyMaterial2(format,(data==null)?(null):((byte[])(data.clone())),password,(stamp==null)?(null):((byte[])(stamp.clone()))));
+            client.setSecondaryCertificate(new KeyMaterial2(format,(data==null)?(null):(data.clone()),password,(stamp==null)?(null):(stamp.clone())));
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
@@ -959,7 +959,7 @@ public class ClientSettings3 implements ResultListener6
         {
             // The copy is taken on the way in, while getTrustStoreBytes returns the stored array
             // uncopied.
-            client.getSecondaryCertificate().setStore((value==null)?(null):((byte[])(value.clone())));
+            client.getSecondaryCertificate().setStore((value==null)?(null):(value.clone()));
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
@@ -1069,7 +1069,7 @@ public class ClientSettings3 implements ResultListener6
     {
     	try
         {
-    		client.getSecondaryCertificate().setData((value==null)?(null):((byte[])(value.clone())));
+    		client.getSecondaryCertificate().setData((value==null)?(null):(value.clone()));
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
@@ -1304,7 +1304,7 @@ public class ClientSettings3 implements ResultListener6
     	try
         {
             // The caller's array is cloned, and null stays null.
-            client.getServerKey().setStore((value==null)?(null):((byte[])(value.clone())));
+            client.getServerKey().setStore((value==null)?(null):(value.clone()));
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
@@ -1413,7 +1413,7 @@ public class ClientSettings3 implements ResultListener6
     {
     	try
         {
-    		client.getServerKey().setData((value==null)?(null):((byte[])(value.clone())));
+    		client.getServerKey().setData((value==null)?(null):(value.clone()));
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }

@@ -857,7 +857,7 @@ public class ClientSettings4 implements ResultListener {
      */
     public void setKeyData(byte[] bArr) {
         try {
-            this.client.setContent(bArr != null ? (byte[]) bArr.clone() : null);
+            this.client.setContent(bArr != null ? bArr.clone() : null);
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -1107,7 +1107,7 @@ public class ClientSettings4 implements ResultListener {
      */
     public void addFilterBytes(byte[] bArr) {
         try {
-            this.client.setKeyMaterial(new KeyMaterial2(bArr != null ? (byte[]) bArr.clone() : null));
+            this.client.setKeyMaterial(new KeyMaterial2(bArr != null ? bArr.clone() : null));
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -1131,7 +1131,7 @@ public class ClientSettings4 implements ResultListener {
 
     public void addFilterBytesMask(int i, String str, String str2, byte[] bArr) {
         try {
-            this.client.setKeyMaterial(new KeyMaterial2(i, str, str2, bArr != null ? (byte[]) bArr.clone() : null));
+            this.client.setKeyMaterial(new KeyMaterial2(i, str, str2, bArr != null ? bArr.clone() : null));
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -1139,7 +1139,7 @@ public class ClientSettings4 implements ResultListener {
 
     public void addFilterBytesAlt(int i, byte[] bArr, String str, String str2) {
         try {
-            this.client.setKeyMaterial(new KeyMaterial2(i, bArr != null ? (byte[]) bArr.clone() : null, str, str2));
+            this.client.setKeyMaterial(new KeyMaterial2(i, bArr != null ? bArr.clone() : null, str, str2));
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -1147,7 +1147,7 @@ public class ClientSettings4 implements ResultListener {
 
     public void addFilterBytesFull(int i, byte[] bArr, String str, String str2, String str3) {
         try {
-            this.client.setKeyMaterial(new KeyMaterial2(i, bArr != null ? (byte[]) bArr.clone() : null, str, str2, str3));
+            this.client.setKeyMaterial(new KeyMaterial2(i, bArr != null ? bArr.clone() : null, str, str2, str3));
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -1158,7 +1158,7 @@ public class ClientSettings4 implements ResultListener {
      */
     public void addFilterBytesPair(int i, byte[] bArr, String str, byte[] bArr2) {
         try {
-            this.client.setKeyMaterial(new KeyMaterial2(i, bArr != null ? (byte[]) bArr.clone() : null, str, bArr2 != null ? (byte[]) bArr2.clone() : null));
+            this.client.setKeyMaterial(new KeyMaterial2(i, bArr != null ? bArr.clone() : null, str, bArr2 != null ? bArr2.clone() : null));
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -1174,7 +1174,7 @@ public class ClientSettings4 implements ResultListener {
 
     public void setPrivateKeyData(byte[] bArr) {
         try {
-            this.client.getKeyMaterial().setData(bArr != null ? (byte[]) bArr.clone() : null);
+            this.client.getKeyMaterial().setData(bArr != null ? bArr.clone() : null);
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -1282,7 +1282,7 @@ public class ClientSettings4 implements ResultListener {
 
     public void setPrivateKeyBytes(byte[] bArr) {
         try {
-            this.client.getKeyMaterial().setBytes(bArr != null ? (byte[]) bArr.clone() : null);
+            this.client.getKeyMaterial().setBytes(bArr != null ? bArr.clone() : null);
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -1546,7 +1546,7 @@ public class ClientSettings4 implements ResultListener {
 
     public void addKeyStore(byte[] bArr) {
         try {
-            this.client.setPrivateKey(new KeyMaterial2(bArr != null ? (byte[]) bArr.clone() : null));
+            this.client.setPrivateKey(new KeyMaterial2(bArr != null ? bArr.clone() : null));
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -1570,7 +1570,7 @@ public class ClientSettings4 implements ResultListener {
 
     public void addKeyStore(int i, String str, String str2, byte[] bArr) {
         try {
-            this.client.setPrivateKey(new KeyMaterial2(i, str, str2, bArr != null ? (byte[]) bArr.clone() : null));
+            this.client.setPrivateKey(new KeyMaterial2(i, str, str2, bArr != null ? bArr.clone() : null));
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -1578,7 +1578,7 @@ public class ClientSettings4 implements ResultListener {
 
     public void addKeyStore(int i, byte[] bArr, String str, String str2) {
         try {
-            this.client.setPrivateKey(new KeyMaterial2(i, bArr != null ? (byte[]) bArr.clone() : null, str, str2));
+            this.client.setPrivateKey(new KeyMaterial2(i, bArr != null ? bArr.clone() : null, str, str2));
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -1586,7 +1586,7 @@ public class ClientSettings4 implements ResultListener {
 
     public void addKeyStore(int i, byte[] bArr, String str, String str2, String str3) {
         try {
-            this.client.setPrivateKey(new KeyMaterial2(i, bArr != null ? (byte[]) bArr.clone() : null, str, str2, str3));
+            this.client.setPrivateKey(new KeyMaterial2(i, bArr != null ? bArr.clone() : null, str, str2, str3));
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -1594,7 +1594,7 @@ public class ClientSettings4 implements ResultListener {
 
     public void addKeyStore(int i, byte[] bArr, String str, byte[] bArr2) {
         try {
-            this.client.setPrivateKey(new KeyMaterial2(i, bArr != null ? (byte[]) bArr.clone() : null, str, bArr2 != null ? (byte[]) bArr2.clone() : null));
+            this.client.setPrivateKey(new KeyMaterial2(i, bArr != null ? bArr.clone() : null, str, bArr2 != null ? bArr2.clone() : null));
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -1610,7 +1610,7 @@ public class ClientSettings4 implements ResultListener {
 
     public void setCertificateData(byte[] bArr) {
         try {
-            this.client.getCertificate().setData(bArr != null ? (byte[]) bArr.clone() : null);
+            this.client.getCertificate().setData(bArr != null ? bArr.clone() : null);
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -1718,7 +1718,7 @@ public class ClientSettings4 implements ResultListener {
 
     public void setCertificateBytes(byte[] bArr) {
         try {
-            this.client.getCertificate().setBytes(bArr != null ? (byte[]) bArr.clone() : null);
+            this.client.getCertificate().setBytes(bArr != null ? bArr.clone() : null);
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -1958,7 +1958,7 @@ public class ClientSettings4 implements ResultListener {
 
     public void setExtraKeyData(byte[] bArr) {
         try {
-            this.client.getExtraKey().setData(bArr != null ? (byte[]) bArr.clone() : null);
+            this.client.getExtraKey().setData(bArr != null ? bArr.clone() : null);
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -2062,7 +2062,7 @@ public class ClientSettings4 implements ResultListener {
 
     public void setExtraKeyBytes(byte[] bArr) {
         try {
-            this.client.getExtraKey().setBytes(bArr != null ? (byte[]) bArr.clone() : null);
+            this.client.getExtraKey().setBytes(bArr != null ? bArr.clone() : null);
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }

@@ -664,7 +664,7 @@ public class CloudStorageClient implements TransferEventHandler {
    */
   public void setContent(byte[] value) {
     try {
-      this.client.setContent((value != null) ? (byte[])value.clone() : null);
+      this.client.setContent((value != null) ? value.clone() : null);
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     } 
@@ -1200,7 +1200,7 @@ public class CloudStorageClient implements TransferEventHandler {
    */
   public void addCertificateKeyBytes(byte[] kcert) {
     try {
-      this.client.setCertificate(new CertificateInfo((kcert != null) ? (byte[])kcert.clone() : null));
+      this.client.setCertificate(new CertificateInfo((kcert != null) ? kcert.clone() : null));
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     } 
@@ -1224,7 +1224,7 @@ public class CloudStorageClient implements TransferEventHandler {
 
   public void addCertificateKeyBlob(int encoding, String certStoreType, String certStorePassword, byte[] kcert) {
     try {
-      this.client.setCertificate(new CertificateInfo(encoding, certStoreType, certStorePassword, (kcert != null) ? (byte[])kcert.clone() : null));
+      this.client.setCertificate(new CertificateInfo(encoding, certStoreType, certStorePassword, (kcert != null) ? kcert.clone() : null));
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     } 
@@ -1232,7 +1232,7 @@ public class CloudStorageClient implements TransferEventHandler {
 
   public void addCertificateKeyBlobPath(int encoding, byte[] kcert, String certSubject, String certAlias) {
     try {
-      this.client.setCertificate(new CertificateInfo(encoding, (kcert != null) ? (byte[])kcert.clone() : null, certSubject, certAlias));
+      this.client.setCertificate(new CertificateInfo(encoding, (kcert != null) ? kcert.clone() : null, certSubject, certAlias));
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     } 
@@ -1240,7 +1240,7 @@ public class CloudStorageClient implements TransferEventHandler {
 
   public void addCertificateKeyBlobFull(int encoding, byte[] kcert, String certSubject, String certAlias, String certPassword) {
     try {
-      this.client.setCertificate(new CertificateInfo(encoding, (kcert != null) ? (byte[])kcert.clone() : null, certSubject, certAlias, certPassword));
+      this.client.setCertificate(new CertificateInfo(encoding, (kcert != null) ? kcert.clone() : null, certSubject, certAlias, certPassword));
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     } 
@@ -1248,7 +1248,7 @@ public class CloudStorageClient implements TransferEventHandler {
 
   public void addCertificateKeyBlobPair(int encoding, byte[] kcert, String certSubject, byte[] kkey) {
     try {
-      this.client.setCertificate(new CertificateInfo(encoding, (kcert != null) ? (byte[])kcert.clone() : null, certSubject, (kkey != null) ? (byte[])kkey.clone() : null));
+      this.client.setCertificate(new CertificateInfo(encoding, (kcert != null) ? kcert.clone() : null, certSubject, (kkey != null) ? kkey.clone() : null));
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     } 
@@ -1264,7 +1264,7 @@ public class CloudStorageClient implements TransferEventHandler {
 
   public void setSshKeyData(byte[] value) {
     try {
-      this.client.getSshKey().setData((value != null) ? (byte[])value.clone() : null);
+      this.client.getSshKey().setData((value != null) ? value.clone() : null);
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     } 
@@ -1370,7 +1370,7 @@ public class CloudStorageClient implements TransferEventHandler {
 
   public void setSshKeyBytes(byte[] value) {
     try {
-      this.client.getSshKey().setBytes((value != null) ? (byte[])value.clone() : null);
+      this.client.getSshKey().setBytes((value != null) ? value.clone() : null);
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     } 
@@ -1628,7 +1628,7 @@ public class CloudStorageClient implements TransferEventHandler {
 
   public void addKeyStoreBytes(byte[] kcert) {
     try {
-      this.client.setKeyStore(new CertificateInfo((kcert != null) ? (byte[])kcert.clone() : null));
+      this.client.setKeyStore(new CertificateInfo((kcert != null) ? kcert.clone() : null));
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     } 
@@ -1652,7 +1652,7 @@ public class CloudStorageClient implements TransferEventHandler {
 
   public void addKeyStoreBlob(int encoding, String certStoreType, String certStorePassword, byte[] kcert) {
     try {
-      this.client.setKeyStore(new CertificateInfo(encoding, certStoreType, certStorePassword, (kcert != null) ? (byte[])kcert.clone() : null));
+      this.client.setKeyStore(new CertificateInfo(encoding, certStoreType, certStorePassword, (kcert != null) ? kcert.clone() : null));
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     } 
@@ -1660,7 +1660,7 @@ public class CloudStorageClient implements TransferEventHandler {
 
   public void addKeyStoreBlobPath(int encoding, byte[] kcert, String certSubject, String certAlias) {
     try {
-      this.client.setKeyStore(new CertificateInfo(encoding, (kcert != null) ? (byte[])kcert.clone() : null, certSubject, certAlias));
+      this.client.setKeyStore(new CertificateInfo(encoding, (kcert != null) ? kcert.clone() : null, certSubject, certAlias));
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     } 
@@ -1668,7 +1668,7 @@ public class CloudStorageClient implements TransferEventHandler {
 
   public void addKeyStoreBlobFull(int encoding, byte[] kcert, String certSubject, String certAlias, String certPassword) {
     try {
-      this.client.setKeyStore(new CertificateInfo(encoding, (kcert != null) ? (byte[])kcert.clone() : null, certSubject, certAlias, certPassword));
+      this.client.setKeyStore(new CertificateInfo(encoding, (kcert != null) ? kcert.clone() : null, certSubject, certAlias, certPassword));
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     } 
@@ -1676,7 +1676,7 @@ public class CloudStorageClient implements TransferEventHandler {
 
   public void addKeyStoreBlobPair(int encoding, byte[] kcert, String certSubject, byte[] kkey) {
     try {
-      this.client.setKeyStore(new CertificateInfo(encoding, (kcert != null) ? (byte[])kcert.clone() : null, certSubject, (kkey != null) ? (byte[])kkey.clone() : null));
+      this.client.setKeyStore(new CertificateInfo(encoding, (kcert != null) ? kcert.clone() : null, certSubject, (kkey != null) ? kkey.clone() : null));
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     } 
@@ -1692,7 +1692,7 @@ public class CloudStorageClient implements TransferEventHandler {
 
   public void setPublicKeyData(byte[] value) {
     try {
-      this.client.getPublicKey().setData((value != null) ? (byte[])value.clone() : null);
+      this.client.getPublicKey().setData((value != null) ? value.clone() : null);
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     } 
@@ -1796,7 +1796,7 @@ public class CloudStorageClient implements TransferEventHandler {
 
   public void setPublicKeyBytes(byte[] value) {
     try {
-      this.client.getPublicKey().setBytes((value != null) ? (byte[])value.clone() : null);
+      this.client.getPublicKey().setBytes((value != null) ? value.clone() : null);
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     } 
@@ -2033,7 +2033,7 @@ public class CloudStorageClient implements TransferEventHandler {
 
   public void setPrivateKeyData(byte[] value) {
     try {
-      this.client.getPrivateKey().setData((value != null) ? (byte[])value.clone() : null);
+      this.client.getPrivateKey().setData((value != null) ? value.clone() : null);
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     } 
@@ -2137,7 +2137,7 @@ public class CloudStorageClient implements TransferEventHandler {
 
   public void setPrivateKeyBytes(byte[] value) {
     try {
-      this.client.getPrivateKey().setBytes((value != null) ? (byte[])value.clone() : null);
+      this.client.getPrivateKey().setBytes((value != null) ? value.clone() : null);
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     } 

@@ -58,7 +58,7 @@ public class CodecUtil extends PlatformConstants {
      * Seconds since the epoch, masked to an unsigned 32-bit range so the value fits a 4-byte
      * field.
      */
-    public static long currentUnixTime() { return (long)( System.currentTimeMillis() / 1000L ) & 0xffffffffL; }
+    public static long currentUnixTime() { return ( System.currentTimeMillis() / 1000L ) & 0xffffffffL; }
 
     // Null-safety helpers.
     public static String nullToEmpty( String s ) { return s == null ? "" : s; }

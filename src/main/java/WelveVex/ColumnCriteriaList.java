@@ -45,7 +45,7 @@ class ColumnCriteriaList extends ArrayList<ValueMap2>
           // singletons are removed afterwards.
           groups.link(column, column);
 
-          FilterNode filter = (FilterNode)criteria.get(column);
+          FilterNode filter = criteria.get(column);
 
           Iterator conjunctionIterator = filter.iterator();
           while (conjunctionIterator.hasNext()) {

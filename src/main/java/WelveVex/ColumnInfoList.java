@@ -286,7 +286,7 @@ public class ColumnInfoList extends ColumnCollection {
    }
 
    public ColumnInfo2[] buildNameIndex() {
-      return (ColumnInfo2[])this.items.toArray(new ColumnInfo2[this.items.size()]);
+      return this.items.toArray(new ColumnInfo2[this.items.size()]);
    }
 
    /**

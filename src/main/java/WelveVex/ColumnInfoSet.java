@@ -174,7 +174,7 @@ public abstract class ColumnInfoSet extends AbstractNode
 	{
 		ColumnInfo table = findNode(name);
 		if (table == null || table instanceof ColumnInfo)
-			return (ColumnInfo) table;
+			return table;
 		return new ColumnInfo(table);
 	}
 }

@@ -44,7 +44,7 @@ public class ColumnSqlGenerator extends DialectType {
             state.action = AlterOperation.ALTER_COLUMN;
             buffer.append(" ALTER COLUMN");
             // ALTER COLUMN passes a state so the definition gains SET DATA TYPE after the name.
-            buffer.append(this.columnDefinitionWithState((ColumnInfo2)columnExpr.getArguments().get(0), state));
+            buffer.append(this.columnDefinitionWithState(columnExpr.getArguments().get(0), state));
             return buffer.toString();
         } else {
             // Any other source yields null, so callers must handle a missing fragment.

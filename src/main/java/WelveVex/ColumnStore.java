@@ -155,7 +155,7 @@ public abstract class ColumnStore
 	{
 		final ResultSet2 cursor = executeQuery(statement, params, maxRows);
 		if (cursor == null || cursor instanceof ResultSet2)
-			return (ResultSet2) cursor;
+			return cursor;
 		return new ResultSet2() {
 			public boolean previous() throws Exception { return cursor.previous(); }
 			public boolean next() throws Exception { return cursor.next(); }

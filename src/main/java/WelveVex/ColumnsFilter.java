@@ -42,7 +42,7 @@ final class ColumnsFilter extends QueryRewriter4 {
         }
 
         if (newList.size() > 0) {
-            return (CloneableArrayList<T>) newList;
+            return newList;
         }
 
         // From here on the list is empty, so a placeholder column must be chosen to keep the
@@ -51,12 +51,12 @@ final class ColumnsFilter extends QueryRewriter4 {
         if (config == null) {
             // Add a constant column.
             newList.add((T) new LiteralNode("COLUMN0", new ValueExpression(ValueType.NUMBER, "1")));
-            return (CloneableArrayList<T>) newList;
+            return newList;
         }
 
         // Without a table there is nothing to pick, so the result stays an empty list.
         if (null == tableName) {
-            return (CloneableArrayList<T>) newList;
+            return newList;
         }
 
         if (tableName.isSimple()) {
@@ -83,7 +83,7 @@ final class ColumnsFilter extends QueryRewriter4 {
             }
 
             newList.add((T) column);
-            return (CloneableArrayList<T>) newList;
+            return newList;
         }
 
         // A table that is not simple is treated as a nested select.
@@ -92,10 +92,10 @@ final class ColumnsFilter extends QueryRewriter4 {
         // If the nested select has no columns, the list is returned empty.
         if (selectList != null && selectList.size() > 0) {
             // Use the first column of the nested select.
-            NamedNode c = (NamedNode) selectList.get(0);
+            NamedNode c = selectList.get(0);
             newList.add((T) new ParameterExpression(tableName, c.getAlias()));
         }
 
-        return (CloneableArrayList<T>) newList;
+        return newList;
     }
 }

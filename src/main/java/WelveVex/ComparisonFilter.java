@@ -265,9 +265,9 @@ public class ComparisonFilter extends SourceBackedView implements TreeNode3 {
 
 	private ComparisonCondition rewriteCondition(ComparisonCondition filter, DataSourceSet dataSources)
 			throws Exception {
-		AbstractTaggedValue leftOperand = ((ComparisonCondition) filter).getLeft();
-		AbstractTaggedValue rightOperand = ((ComparisonCondition) filter).getRight();
-		CompareOperator operator = ((ComparisonCondition) filter).getOperator();
+		AbstractTaggedValue leftOperand = filter.getLeft();
+		AbstractTaggedValue rightOperand = filter.getRight();
+		CompareOperator operator = filter.getOperator();
 		TableSource2 leftValue = getLeft();
 		// A streamed operand within the data sources is replaced by its evaluated value. A null
 		// value drops the whole condition.

@@ -121,7 +121,7 @@ final class CompositeNameRegistry extends KeyValueStore2 {
             synchronized (lock2) {
                 colNames = new String[columns.size()];
                 for (int i = 0; i < colNames.length; i++) {
-                    ColumnInfo3 col = (ColumnInfo3) columns.get(i);
+                    ColumnInfo3 col = columns.get(i);
                     colNames[i] = col.getName();
                 }
             }
@@ -163,7 +163,7 @@ final class CompositeNameRegistry extends KeyValueStore2 {
             synchronized (lock2) {
                 nameList = new String[descriptors.size()];
                 for (int i = 0; i < nameList.length; i++) {
-                    NamedComponent desc = (NamedComponent) descriptors.get(i);
+                    NamedComponent desc = descriptors.get(i);
                     nameList[i] = desc.getName();
                 }
             }
@@ -184,7 +184,7 @@ final class CompositeNameRegistry extends KeyValueStore2 {
 
             synchronized (lock2) {
                 for (int i = 0; i < descriptors.size(); i++) {
-                    NamedComponent desc2 = (NamedComponent) descriptors.get(i);
+                    NamedComponent desc2 = descriptors.get(i);
                     if (StringUtil2.equalsIgnoreCase(name, desc2.getName())) {
                         descriptors.remove(desc2);
                         return;

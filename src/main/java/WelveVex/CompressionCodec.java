@@ -88,7 +88,7 @@ public class CompressionCodec implements ByteSink11
 	public void setDictionary(byte[] value)
 	{
 		try
-			{ engine.setInput((value == null ? null : ((byte[])(value.clone())))); }
+			{ engine.setInput((value == null ? null : (value.clone()))); }
 		catch (ApiException e)
 			{ throw new ConnectionClosedException(e); }
 	}

@@ -63,7 +63,7 @@ class ConditionSplitter extends ChainedVisitor
         // splitting conditions is limited to use of inner join only
         return;
       }
-      JoinSpec condition = ((ColumnInfo)firstTable).getCondition();
+      JoinSpec condition = firstTable.getCondition();
       // No join condition on the first table means there is nothing to move.
       if (ClauseUtils.isEmpty(condition))
       {
@@ -75,7 +75,7 @@ class ConditionSplitter extends ChainedVisitor
       ColumnInfo tableChain[] = {firstTable};
       AbstractExpression whereChain[] = {where};
       splitChain(tableChain, whereChain);
-      ColumnInfo baseTableName = (ColumnInfo)firstTable;
+      ColumnInfo baseTableName = firstTable;
       // A bare table named by the base alias is registered so transform can replace matching table
       // references.
       ColumnInfo newBaseTable = new ColumnInfo(baseTableName.getAlias());

@@ -900,7 +900,7 @@ public class Connection4 {
     }
 
     public OutputStream getStream() {
-        return (OutputStream) outputStream;
+        return outputStream;
     }
 
     public ConnectionOptions getOptions() {

@@ -80,7 +80,7 @@ public class ConnectionRegistry
 				Enumeration enumeration = connections.keys();
 				while (enumeration.hasMoreElements())
 				{
-					rc = (SessionContext3)connections.get((String)enumeration.nextElement());
+					rc = connections.get((String)enumeration.nextElement());
 					if ((ownerName != null) && !StringUtils2.equalsNullSafe(ownerName , rc.ownerName))
 					{
 						continue;
@@ -192,7 +192,7 @@ public class ConnectionRegistry
 		Enumeration enumeration = connections.keys();
 		while (enumeration.hasMoreElements())
 		{
-			SessionContext3 rc = (SessionContext3)connections.get((String)enumeration.nextElement());
+			SessionContext3 rc = connections.get((String)enumeration.nextElement());
 			if (statement == rc.getConnectionHandle())
 			{
 				return rc;
@@ -206,7 +206,7 @@ public class ConnectionRegistry
 		Enumeration enumeration = connections.keys();
 		while (enumeration.hasMoreElements())
 		{
-			SessionContext3 rc = (SessionContext3)connections.get((String)enumeration.nextElement());
+			SessionContext3 rc = connections.get((String)enumeration.nextElement());
 			if (reader == rc.getConnectionHandle())
 			{
 				return rc;
@@ -224,7 +224,7 @@ public class ConnectionRegistry
 		{
 			if (connections.containsKey(uniqueId))
 			{
-				return (SessionContext3)connections.get(uniqueId);
+				return connections.get(uniqueId);
 			}
 			return null;
 		}

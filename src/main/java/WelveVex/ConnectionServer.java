@@ -726,7 +726,7 @@ public class ConnectionServer extends BaseServer {
         // The server's shared lock is handed to the connection.
         ServerConnection servConn = new ServerConnection(
                 this, connection, lock, id);
-        ((ServerConnection) servConn).setBufferPool(config);
+        servConn.setBufferPool(config);
         return servConn;
     } //end of createConnection
     //--------------------------------------------------------------------------

@@ -65,14 +65,14 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 			// swallows it and the remaining defaults are skipped.
 			settings.setEnabled(false);
 			// Default authentication type 4, which matches AUTH_NTLM in the constants above.
-			settings.setAuthType((int)4);
+			settings.setAuthType(4);
 			settings.setUserAgent("");
 			settings.setRealm("");
 			settings.setUsername("");
 			settings.setPassword("");
 			settings.setDefaultKeyStoreTypeName("");
 			// Default timeout of 60.
-			settings.setTimeout((int)60);
+			settings.setTimeout(60);
 			settings.setLocalAddress("");
 			settings.setCharset("");
 		} catch (ApiException exception) { 
@@ -176,7 +176,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 	 */
 	public void setClientCertificate() {
 		try {
-			settings.setFirewallSettings((FirewallSettings)(new FirewallSettings()));
+			settings.setFirewallSettings((new FirewallSettings()));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -461,7 +461,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 
 	public void setServerInfo() {
 		try {
-			settings.setProxySettings((ProxySettings)(new ProxySettings()));
+			settings.setProxySettings((new ProxySettings()));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -473,7 +473,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 	 */
 	public void connectTo(String addr, int port) {
 		try {
-			settings.setProxySettings((ProxySettings)(new ProxySettings(addr, port)));
+			settings.setProxySettings((new ProxySettings(addr, port)));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -484,7 +484,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 	 */
 	public void connectWithCredentials(String addr, int port, String authUser, String authPassword) {
 		try {
-			settings.setProxySettings((ProxySettings)(new ProxySettings(addr, port, authUser, authPassword)));
+			settings.setProxySettings((new ProxySettings(addr, port, authUser, authPassword)));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -692,7 +692,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 
 	public void setEmptyBinaryData() {
 		try {
-			settings.setSecondaryInfo((CertificateInfo)(new CertificateInfo()));
+			settings.setSecondaryInfo((new CertificateInfo()));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -700,7 +700,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 
 	public void setBinaryDataString(String value) {
 		try {
-			settings.setSecondaryInfo((CertificateInfo)(new CertificateInfo(value)));
+			settings.setSecondaryInfo((new CertificateInfo(value)));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -710,7 +710,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 		try {
 			// The array is cloned so that a caller later changing its own array cannot alter the
 			// stored data. A null array is passed through as null, not cloned.
-			settings.setSecondaryInfo((CertificateInfo)(new CertificateInfo((byte[])(null != data ? (byte[])(data.clone()) : null))));
+			settings.setSecondaryInfo((new CertificateInfo((null != data ? data.clone() : null))));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -721,7 +721,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 	 */
 	public void setBinaryDataParts4(int subjectType, String subject, String thumbprint, String ownerInfo) {
 		try {
-			settings.setSecondaryInfo((CertificateInfo)(new CertificateInfo(subjectType, subject, thumbprint, ownerInfo)));
+			settings.setSecondaryInfo((new CertificateInfo(subjectType, subject, thumbprint, ownerInfo)));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -729,7 +729,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 
 	public void setBinaryDataParts5(int subjectType, String subject, String thumbprint, String secret, String ownerInfo) {
 		try {
-			settings.setSecondaryInfo((CertificateInfo)(new CertificateInfo(subjectType, subject, thumbprint, secret, ownerInfo)));
+			settings.setSecondaryInfo((new CertificateInfo(subjectType, subject, thumbprint, secret, ownerInfo)));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -740,7 +740,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 	 */
 	public void setBinaryDataMixed(int subjectType, String subject, String thumbprint, byte[] secret) {
 		try {
-			settings.setSecondaryInfo((CertificateInfo)(new CertificateInfo(subjectType, subject, thumbprint, (byte[])(null != secret ? (byte[])(secret.clone()) : null))));
+			settings.setSecondaryInfo((new CertificateInfo(subjectType, subject, thumbprint, (null != secret ? secret.clone() : null))));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -748,7 +748,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 
 	public void setBinaryDataMixedB(int subjectType, byte[] subject, String thumbprint, String ownerInfo) {
 		try {
-			settings.setSecondaryInfo((CertificateInfo)(new CertificateInfo(subjectType, (byte[])(null != subject ? (byte[])(subject.clone()) : null), thumbprint, ownerInfo)));
+			settings.setSecondaryInfo((new CertificateInfo(subjectType, (null != subject ? subject.clone() : null), thumbprint, ownerInfo)));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -756,7 +756,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 
 	public void setBinaryDataMixedC(int subjectType, byte[] subject, String thumbprint, String secret, String ownerInfo) {
 		try {
-			settings.setSecondaryInfo((CertificateInfo)(new CertificateInfo(subjectType, (byte[])(null != subject ? (byte[])(subject.clone()) : null), thumbprint, secret, ownerInfo)));
+			settings.setSecondaryInfo((new CertificateInfo(subjectType, (null != subject ? subject.clone() : null), thumbprint, secret, ownerInfo)));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -765,7 +765,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 	public void setBinaryDataMixedD(int subjectType, byte[] subject, String thumbprint, byte[] secret) {
 		try {
 			// Both byte arrays are cloned independently, and either may be null.
-			settings.setSecondaryInfo((CertificateInfo)(new CertificateInfo(subjectType, (byte[])(null != subject ? (byte[])(subject.clone()) : null), thumbprint, (byte[])(null != secret ? (byte[])(secret.clone()) : null))));
+			settings.setSecondaryInfo((new CertificateInfo(subjectType, (null != subject ? subject.clone() : null), thumbprint, (null != secret ? secret.clone() : null))));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -787,7 +787,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 		try {
 			// The clone keeps the caller's array from aliasing the stored data. Null is passed
 			// through.
-			settings.getSecondaryInfo().setData((byte[])(null != value ? (byte[])(value.clone()) : null));
+			settings.getSecondaryInfo().setData((null != value ? value.clone() : null));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -798,7 +798,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 			// Stores only the slice starting at start with the given length; for example, start 2
 			// and length 3 of a 10-byte array keep bytes 2..4. Range checking is left to
 			// StringUtil.copySlice.
-			settings.getSecondaryInfo().setData((byte[])(StringUtil.copySlice(value, start, length)));
+			settings.getSecondaryInfo().setData(StringUtil.copySlice(value, start, length));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -897,7 +897,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 
 	public void setCertContent(byte[] value) {
 		try {
-			settings.getSecondaryInfo().setEncoded((byte[])(null != value ? (byte[])(value.clone()) : null));
+			settings.getSecondaryInfo().setEncoded((null != value ? value.clone() : null));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -905,7 +905,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 
 	public void setCertContentRange(byte[] value, int start, int length) {
 		try {
-			settings.getSecondaryInfo().setEncoded((byte[])(StringUtil.copySlice(value, start, length)));
+			settings.getSecondaryInfo().setEncoded(StringUtil.copySlice(value, start, length));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -1117,7 +1117,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 
 	public void setEmptyCertBlob() {
 		try {
-			settings.setPrimaryInfo((CertificateInfo)(new CertificateInfo()));
+			settings.setPrimaryInfo((new CertificateInfo()));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -1125,7 +1125,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 
 	public void setCertBlobString(String value) {
 		try {
-			settings.setPrimaryInfo((CertificateInfo)(new CertificateInfo(value)));
+			settings.setPrimaryInfo((new CertificateInfo(value)));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -1134,7 +1134,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 	public void setCertBlobBytes(byte[] data) {
 		try {
 			// Cloned for the same reason as setBinaryDataBytes; null passes through.
-			settings.setPrimaryInfo((CertificateInfo)(new CertificateInfo((byte[])(null != data ? (byte[])(data.clone()) : null))));
+			settings.setPrimaryInfo((new CertificateInfo((null != data ? data.clone() : null))));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -1142,7 +1142,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 
 	public void setCertBlobParts4(int subjectType, String subject, String thumbprint, String ownerInfo) {
 		try {
-			settings.setPrimaryInfo((CertificateInfo)(new CertificateInfo(subjectType, subject, thumbprint, ownerInfo)));
+			settings.setPrimaryInfo((new CertificateInfo(subjectType, subject, thumbprint, ownerInfo)));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -1150,7 +1150,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 
 	public void setCertBlobParts5(int subjectType, String subject, String thumbprint, String secret, String ownerInfo) {
 		try {
-			settings.setPrimaryInfo((CertificateInfo)(new CertificateInfo(subjectType, subject, thumbprint, secret, ownerInfo)));
+			settings.setPrimaryInfo((new CertificateInfo(subjectType, subject, thumbprint, secret, ownerInfo)));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -1158,7 +1158,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 
 	public void setCertBlobMixed(int subjectType, String subject, String thumbprint, byte[] secret) {
 		try {
-			settings.setPrimaryInfo((CertificateInfo)(new CertificateInfo(subjectType, subject, thumbprint, (byte[])(null != secret ? (byte[])(secret.clone()) : null))));
+			settings.setPrimaryInfo((new CertificateInfo(subjectType, subject, thumbprint, (null != secret ? secret.clone() : null))));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -1166,7 +1166,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 
 	public void setCertBlobMixedB(int subjectType, byte[] subject, String thumbprint, String ownerInfo) {
 		try {
-			settings.setPrimaryInfo((CertificateInfo)(new CertificateInfo(subjectType, (byte[])(null != subject ? (byte[])(subject.clone()) : null), thumbprint, ownerInfo)));
+			settings.setPrimaryInfo((new CertificateInfo(subjectType, (null != subject ? subject.clone() : null), thumbprint, ownerInfo)));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -1174,7 +1174,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 
 	public void setCertBlobMixedC(int subjectType, byte[] subject, String thumbprint, String secret, String ownerInfo) {
 		try {
-			settings.setPrimaryInfo((CertificateInfo)(new CertificateInfo(subjectType, (byte[])(null != subject ? (byte[])(subject.clone()) : null), thumbprint, secret, ownerInfo)));
+			settings.setPrimaryInfo((new CertificateInfo(subjectType, (null != subject ? subject.clone() : null), thumbprint, secret, ownerInfo)));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -1183,7 +1183,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 	public void setCertBlobMixedD(int subjectType, byte[] subject, String thumbprint, byte[] secret) {
 		try {
 			// Both byte arrays are copied before the CertificateInfo is built.
-			settings.setPrimaryInfo((CertificateInfo)(new CertificateInfo(subjectType, (byte[])(null != subject ? (byte[])(subject.clone()) : null), thumbprint, (byte[])(null != secret ? (byte[])(secret.clone()) : null))));
+			settings.setPrimaryInfo((new CertificateInfo(subjectType, (null != subject ? subject.clone() : null), thumbprint, (null != secret ? secret.clone() : null))));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -1199,7 +1199,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 
 	public void setSignCertData(byte[] value) {
 		try {
-			settings.getResultInfo().setData((byte[])(null != value ? (byte[])(value.clone()) : null));
+			settings.getResultInfo().setData((null != value ? value.clone() : null));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -1207,7 +1207,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 
 	public void setSignCertDataRange(byte[] value, int start, int length) {
 		try {
-			settings.getResultInfo().setData((byte[])(StringUtil.copySlice(value, start, length)));
+			settings.getResultInfo().setData(StringUtil.copySlice(value, start, length));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -1306,7 +1306,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 
 	public void setSignCertContent(byte[] value) {
 		try {
-			settings.getResultInfo().setEncoded((byte[])(null != value ? (byte[])(value.clone()) : null));
+			settings.getResultInfo().setEncoded((null != value ? value.clone() : null));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -1314,7 +1314,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 
 	public void setSignCertContentRange(byte[] value, int start, int length) {
 		try {
-			settings.getResultInfo().setEncoded((byte[])(StringUtil.copySlice(value, start, length)));
+			settings.getResultInfo().setEncoded(StringUtil.copySlice(value, start, length));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -1521,7 +1521,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 
 	public void setAuthCertData(byte[] value) {
 		try {
-			settings.getPrimaryInfo().setData((byte[])(null != value ? (byte[])(value.clone()) : null));
+			settings.getPrimaryInfo().setData((null != value ? value.clone() : null));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -1532,7 +1532,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 	 */
 	public void setAuthCertDataRange(byte[] value, int start, int length) {
 		try {
-			settings.getPrimaryInfo().setData((byte[])(StringUtil.copySlice(value, start, length)));
+			settings.getPrimaryInfo().setData(StringUtil.copySlice(value, start, length));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -1648,7 +1648,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 
 	public void setAuthCertContent(byte[] value) {
 		try {
-			settings.getPrimaryInfo().setEncoded((byte[])(null != value ? (byte[])(value.clone()) : null));
+			settings.getPrimaryInfo().setEncoded((null != value ? value.clone() : null));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}
@@ -1656,7 +1656,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 
 	public void setAuthCertContentRange(byte[] value, int start, int length) {
 		try {
-			settings.getPrimaryInfo().setEncoded((byte[])(StringUtil.copySlice(value, start, length)));
+			settings.getPrimaryInfo().setEncoded(StringUtil.copySlice(value, start, length));
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}

@@ -649,7 +649,7 @@ public class ConnectionSettings9
      */
     public void loadClientCertificateFromBytes(byte data[]) {
         try {
-            core.setClientCertificate(new KeyMaterial2(data != null ? (byte[])(byte[])data.clone() : null));
+            core.setClientCertificate(new KeyMaterial2(data != null ? data.clone() : null));
         }
         catch (SqlException qe) {
             throw new WrappedDriverException(qe);
@@ -676,7 +676,7 @@ public class ConnectionSettings9
 
     public void loadClientCertificateBytesWithPassword(int type, String location, String path, byte data[]) {
         try {
-            core.setClientCertificate(new KeyMaterial2(type, location, path, data != null ? (byte[])(byte[])data.clone() : null));
+            core.setClientCertificate(new KeyMaterial2(type, location, path, data != null ? data.clone() : null));
         }
         catch (SqlException qe) {
             throw new WrappedDriverException(qe);
@@ -685,7 +685,7 @@ public class ConnectionSettings9
 
     public void loadClientCertificateFromBytesAndSubject(int type, byte data[], String path, String alias) {
         try {
-            core.setClientCertificate(new KeyMaterial2(type, data != null ? (byte[])(byte[])data.clone() : null, path, alias));
+            core.setClientCertificate(new KeyMaterial2(type, data != null ? data.clone() : null, path, alias));
         }
         catch (SqlException qe) {
             throw new WrappedDriverException(qe);
@@ -694,7 +694,7 @@ public class ConnectionSettings9
 
     public void loadClientCertificateFromBytesFull(int type, byte data[], String location, String path, String alias) {
         try {
-            core.setClientCertificate(new KeyMaterial2(type, data != null ? (byte[])(byte[])data.clone() : null, location, path, alias));
+            core.setClientCertificate(new KeyMaterial2(type, data != null ? data.clone() : null, location, path, alias));
         }
         catch (SqlException qe) {
             throw new WrappedDriverException(qe);
@@ -706,7 +706,7 @@ public class ConnectionSettings9
      */
     public void loadClientCertificateFromBytesPair(int type, byte data[], String alias, byte data1[]) {
         try {
-            core.setClientCertificate(new KeyMaterial2(type, data != null ? (byte[])(byte[])data.clone() : null, alias, data1 != null ? (byte[])(byte[])data1.clone() : null));
+            core.setClientCertificate(new KeyMaterial2(type, data != null ? data.clone() : null, alias, data1 != null ? data1.clone() : null));
         }
         catch (SqlException qe) {
             throw new WrappedDriverException(qe);
@@ -727,7 +727,7 @@ public class ConnectionSettings9
      */
     public void setClientCertBytes(byte value[]) {
         try {
-            core.getClientCert().setBytes(value != null ? (byte[])(byte[])value.clone() : null);
+            core.getClientCert().setBytes(value != null ? value.clone() : null);
         }
         catch (SqlException qe) {
             throw new WrappedDriverException(qe);
@@ -846,7 +846,7 @@ public class ConnectionSettings9
 
     public void setClientCertRaw(byte value[]) {
         try {
-            core.getClientCert().setRaw(value != null ? (byte[])(byte[])value.clone() : null);
+            core.getClientCert().setRaw(value != null ? value.clone() : null);
         }
         catch (SqlException qe) {
             throw new WrappedDriverException(qe);
@@ -1170,7 +1170,7 @@ public class ConnectionSettings9
      */
     public void loadServerCertificateFromBytes(byte data[]) {
         try {
-            core.setServerCertificate(new KeyMaterial2(data != null ? (byte[])(byte[])data.clone() : null));
+            core.setServerCertificate(new KeyMaterial2(data != null ? data.clone() : null));
         }
         catch (SqlException qe) {
             throw new WrappedDriverException(qe);
@@ -1197,7 +1197,7 @@ public class ConnectionSettings9
 
     public void loadServerCertificateBytesWithPassword(int type, String location, String path, byte data[]) {
         try {
-            core.setServerCertificate(new KeyMaterial2(type, location, path, data != null ? (byte[])(byte[])data.clone() : null));
+            core.setServerCertificate(new KeyMaterial2(type, location, path, data != null ? data.clone() : null));
         }
         catch (SqlException qe) {
             throw new WrappedDriverException(qe);
@@ -1206,7 +1206,7 @@ public class ConnectionSettings9
 
     public void loadServerCertificateFromBytesAndSubject(int type, byte data[], String path, String alias) {
         try {
-            core.setServerCertificate(new KeyMaterial2(type, data != null ? (byte[])(byte[])data.clone() : null, path, alias));
+            core.setServerCertificate(new KeyMaterial2(type, data != null ? data.clone() : null, path, alias));
         }
         catch (SqlException qe) {
             throw new WrappedDriverException(qe);
@@ -1215,7 +1215,7 @@ public class ConnectionSettings9
 
     public void loadServerCertificateFromBytesFull(int type, byte data[], String location, String path, String alias) {
         try {
-            core.setServerCertificate(new KeyMaterial2(type, data != null ? (byte[])(byte[])data.clone() : null, location, path, alias));
+            core.setServerCertificate(new KeyMaterial2(type, data != null ? data.clone() : null, location, path, alias));
         }
         catch (SqlException qe) {
             throw new WrappedDriverException(qe);
@@ -1224,7 +1224,7 @@ public class ConnectionSettings9
 
     public void loadServerCertificateFromBytesPair(int type, byte data[], String alias, byte data1[]) {
         try {
-            core.setServerCertificate(new KeyMaterial2(type, data != null ? (byte[])(byte[])data.clone() : null, alias, data1 != null ? (byte[])(byte[])data1.clone() : null));
+            core.setServerCertificate(new KeyMaterial2(type, data != null ? data.clone() : null, alias, data1 != null ? data1.clone() : null));
         }
         catch (SqlException qe) {
             throw new WrappedDriverException(qe);
@@ -1241,7 +1241,7 @@ public class ConnectionSettings9
 
     public void setServerCertBytes(byte value[]) {
         try {
-            core.getServerCert().setBytes(value != null ? (byte[])(byte[])value.clone() : null);
+            core.getServerCert().setBytes(value != null ? value.clone() : null);
         }
         catch (SqlException qe) {
             throw new WrappedDriverException(qe);
@@ -1355,7 +1355,7 @@ public class ConnectionSettings9
 
     public void setServerCertRaw(byte value[]) {
         try {
-            core.getServerCert().setRaw(value != null ? (byte[])(byte[])value.clone() : null);
+            core.getServerCert().setRaw(value != null ? value.clone() : null);
         }
         catch (SqlException qe) {
             throw new WrappedDriverException(qe);
@@ -1654,7 +1654,7 @@ public class ConnectionSettings9
      */
     public void setSigningCertBytes(byte value[]) {
         try {
-            core.getSigningCert().setBytes(value != null ? (byte[])(byte[])value.clone() : null);
+            core.getSigningCert().setBytes(value != null ? value.clone() : null);
         }
         catch (SqlException qe) {
             throw new WrappedDriverException(qe);
@@ -1768,7 +1768,7 @@ public class ConnectionSettings9
 
     public void setSigningCertRaw(byte value[]) {
         try {
-            core.getSigningCert().setRaw(value != null ? (byte[])(byte[])value.clone() : null);
+            core.getSigningCert().setRaw(value != null ? value.clone() : null);
         }
         catch (SqlException qe) {
             throw new WrappedDriverException(qe);

@@ -20,7 +20,7 @@ final class ConstantFunctionRewriter implements RowFilter {
         String[] values = new String[call.getArgs().size()];
         for (int i = 0; i < values.length; i++) {
             // A NULL literal reaches the function as null, which it answers itself.
-            values[i] = ((AbstractTaggedValue) call.getArgs().get(i)).getTagValue().getString(null);
+            values[i] = call.getArgs().get(i).getTagValue().getString(null);
         }
         String result = this.function.format3(values);
         Value value = result == null ? Value.nullValue() : new Value(ValueType.STRING, result);

@@ -93,7 +93,7 @@ public class ContentBuffer implements ExtendedHandler {
 		{
 			// The array is cloned, so later changes by the caller do not reach the component; null
 			// is passed through as null.
-			buffer.setInputData(data == null ? null : (byte[])data.clone()); 
+			buffer.setInputData(data == null ? null : data.clone()); 
 		} 
 		catch (ApiException ex) 
 		{ 
@@ -132,7 +132,7 @@ public class ContentBuffer implements ExtendedHandler {
 		try
 		{
 			// Same copy rule as setBytes: a clone is passed, null stays null.
-			buffer.setArchive(data == null ? null : (byte[])data.clone()); 
+			buffer.setArchive(data == null ? null : data.clone()); 
 		} 
 		catch (ApiException ex) 
 		{ 

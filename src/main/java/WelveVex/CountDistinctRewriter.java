@@ -46,13 +46,13 @@ class CountDistinctRewriter extends ChainedVisitor {
       query.visit(new ErrorCollectingVisitor3(this, errors, criteria));
       if (ClauseUtils.isNotEmpty(query.getTableRefs())) {
         for (int i = 0; i < query.getTableRefs().size(); i++) {
-          item = (NamedNode) query.getTableRefs().get(i);
+          item = query.getTableRefs().get(i);
           if (item instanceof FunctionExpression
               && StringUtils2.equalsIgnoreCase("COUNT", item.getName())
           ) {
             FunctionExpression count = (FunctionExpression) item;
             // Assumes COUNT has at least one argument; an empty argument list throws here.
-            arg = (AbstractTaggedValue) count.getArgs().get(0);
+            arg = count.getArgs().get(0);
             if (arg instanceof FunctionExpression) {
               FunctionExpression distinct = (FunctionExpression) arg;
               if (StringUtils2.equalsIgnoreCase("DISTINCT", distinct.getName())) {

@@ -437,7 +437,7 @@ public class CriteriaRewriter extends DelegatingConnection2 {
   public void addCount(String key, int value) {
     key = key.toLowerCase();
     // Counts are keyed in lower case, and each call adds to the running total.
-    int existingValue = counts.containsKey(key) ? ((Integer)counts.get(key)).intValue() : 0;
+    int existingValue = counts.containsKey(key) ? counts.get(key).intValue() : 0;
     counts.put(key, existingValue + value);
   }
 
@@ -467,7 +467,7 @@ public class CriteriaRewriter extends DelegatingConnection2 {
     // Defaults to one criterion per table when no count was registered. Columns the query already
     // constrains use up the limit first; for example, a limit of 2 with 1 constrained column
     // allows 1 added criterion.
-    int maxCount = counts.containsKey(tableName.toLowerCase()) ? ((Integer)counts.get(tableName.toLowerCase())).intValue() : 1;
+    int maxCount = counts.containsKey(tableName.toLowerCase()) ? counts.get(tableName.toLowerCase()).intValue() : 1;
 
     for (Criterion criterion : criteria) {
       if (matchesCriteria(alias, criterion.column)) {

@@ -34,7 +34,7 @@ class CrossApplyRewriter2 extends AbstractRowFactory {
          String[] names = new String[scope.getEntries().size()];
 
          for(int i = 0; i < scope.getEntries().size(); ++i) {
-            ColumnSpec column = (ColumnSpec)scope.getEntries().get(i);
+            ColumnSpec column = scope.getEntries().get(i);
             names[i] = column.name;
          }
 
@@ -102,7 +102,7 @@ class CrossApplyRewriter2 extends AbstractRowFactory {
                ColumnResolver.throwAmbiguousColumn(param.getName(), null);
             }
 
-            ColumnInfo qualifier = new ColumnInfo((String)tableNames.get(0));
+            ColumnInfo qualifier = new ColumnInfo(tableNames.get(0));
             node = new ParameterExpression(qualifier, param.getName(), param.getAlias(), param.getParent(), param.hasAlias());
          }
       }

@@ -75,7 +75,7 @@ public class CryptoFacade implements EventSink8
 
 	public void loadBlob(byte[] blob0)  {
 		try {
-			core.setSigningId(new CertificateInfo((blob0 != null) ? ((byte[]) blob0.clone()) : null));
+			core.setSigningId(new CertificateInfo((blob0 != null) ? (blob0.clone()) : null));
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
@@ -99,7 +99,7 @@ public class CryptoFacade implements EventSink8
 
 	public void loadBlob(int storeType0, String subject0, String pfxFile0, byte[] password0)  {
 		try {
-			core.setSigningId(new CertificateInfo(storeType0, subject0, pfxFile0, (password0 != null) ? ((byte[]) password0.clone()) : null));
+			core.setSigningId(new CertificateInfo(storeType0, subject0, pfxFile0, (password0 != null) ? (password0.clone()) : null));
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
@@ -107,7 +107,7 @@ public class CryptoFacade implements EventSink8
 
 	public void loadBlob(int storeType0, byte[] pfxFile0, String keyID0, String keyLocation0)  {
 		try {
-			core.setSigningId(new CertificateInfo(storeType0, (pfxFile0 != null) ? ((byte[]) pfxFile0.clone()) : null, keyID0, keyLocation0));
+			core.setSigningId(new CertificateInfo(storeType0, (pfxFile0 != null) ? (pfxFile0.clone()) : null, keyID0, keyLocation0));
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
@@ -115,7 +115,7 @@ public class CryptoFacade implements EventSink8
 
 	public void loadBlob(int storeType0, byte[] pfxFile0, String subject0, String pfxFile1, String password0)  {
 		try {
-			core.setSigningId(new CertificateInfo(storeType0, (pfxFile0 != null) ? ((byte[]) pfxFile0.clone()) : null, subject0, pfxFile1, password0));
+			core.setSigningId(new CertificateInfo(storeType0, (pfxFile0 != null) ? (pfxFile0.clone()) : null, subject0, pfxFile1, password0));
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
@@ -123,7 +123,7 @@ public class CryptoFacade implements EventSink8
 
 	public void loadBlob(int storeType0, byte[] pfxFile0, String subject0, byte[] password0)  {
 		try {
-			core.setSigningId(new CertificateInfo(storeType0, (pfxFile0 != null) ? ((byte[]) pfxFile0.clone()) : null, subject0, (password0 != null) ? ((byte[]) password0.clone()) : null));
+			core.setSigningId(new CertificateInfo(storeType0, (pfxFile0 != null) ? (pfxFile0.clone()) : null, subject0, (password0 != null) ? (password0.clone()) : null));
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
@@ -139,7 +139,7 @@ public class CryptoFacade implements EventSink8
 
 	public void setData(byte[] data)  {
 		try {
-			core.getSigningId().setData((data != null) ? ((byte[]) data.clone()) : null);
+			core.getSigningId().setData((data != null) ? (data.clone()) : null);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
@@ -243,7 +243,7 @@ public class CryptoFacade implements EventSink8
 
 	public void setEncodedCert(byte[] data)  {
 		try {
-			core.getSigningId().setEncodedCert((data != null) ? ((byte[]) data.clone()) : null);
+			core.getSigningId().setEncodedCert((data != null) ? (data.clone()) : null);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
@@ -518,7 +518,7 @@ public class CryptoFacade implements EventSink8
 
 	public void setEncodedBlob(byte[] data)  {
 		try {
-			core.setInputBytes((data != null) ? ((byte[]) data.clone()) : null);
+			core.setInputBytes((data != null) ? (data.clone()) : null);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
@@ -679,7 +679,7 @@ public class CryptoFacade implements EventSink8
 		core.getEncryptionCerts().add(new CertificateInfo(blob0));
 	}
 	public void addRecipient(byte[] blob0)  { 
-		core.getEncryptionCerts().add(new CertificateInfo((blob0 != null) ? ((byte[]) blob0.clone()) : null));
+		core.getEncryptionCerts().add(new CertificateInfo((blob0 != null) ? (blob0.clone()) : null));
 	}
 	public void addRecipient(int storeType0, String subject0, String pfxFile0, String password0)  { 
 		core.getEncryptionCerts().add(new CertificateInfo(storeType0,  subject0,  pfxFile0,  password0));
@@ -688,16 +688,16 @@ public class CryptoFacade implements EventSink8
 		core.getEncryptionCerts().add(new CertificateInfo(storeType0,  subject0,  pfxFile0,  password0,  expectedOid0));
 	}
 	public void addRecipient(int storeType0, String subject0, String pfxFile0, byte[] password0)  { 
-		core.getEncryptionCerts().add(new CertificateInfo(storeType0,  subject0,  pfxFile0, (password0 != null) ? ((byte[]) password0.clone()) : null));
+		core.getEncryptionCerts().add(new CertificateInfo(storeType0,  subject0,  pfxFile0, (password0 != null) ? (password0.clone()) : null));
 	}
 	public void addRecipient(int storeType0, byte[] pfxFile0, String keyID0, String keyLocation0)  { 
-		core.getEncryptionCerts().add(new CertificateInfo(storeType0, (pfxFile0 != null) ? ((byte[]) pfxFile0.clone()) : null,  keyID0,  keyLocation0));
+		core.getEncryptionCerts().add(new CertificateInfo(storeType0, (pfxFile0 != null) ? (pfxFile0.clone()) : null,  keyID0,  keyLocation0));
 	}
 	public void addRecipient(int storeType0, byte[] pfxFile0, String subject0, String pfxFile1, String password0)  { 
-		core.getEncryptionCerts().add(new CertificateInfo(storeType0, (pfxFile0 != null) ? ((byte[]) pfxFile0.clone()) : null,  subject0,  pfxFile1,  password0));
+		core.getEncryptionCerts().add(new CertificateInfo(storeType0, (pfxFile0 != null) ? (pfxFile0.clone()) : null,  subject0,  pfxFile1,  password0));
 	}
 	public void addRecipient(int storeType0, byte[] pfxFile0, String subject0, byte[] password0)  { 
-		core.getEncryptionCerts().add(new CertificateInfo(storeType0, (pfxFile0 != null) ? ((byte[]) pfxFile0.clone()) : null,  subject0, (password0 != null) ? ((byte[]) password0.clone()) : null));
+		core.getEncryptionCerts().add(new CertificateInfo(storeType0, (pfxFile0 != null) ? (pfxFile0.clone()) : null,  subject0, (password0 != null) ? (password0.clone()) : null));
 	}
 
 	public int getRecipientBlobCount()  {
@@ -726,7 +726,7 @@ public class CryptoFacade implements EventSink8
 
 	public void setRecipientEncoded(int index, byte[] value)  {
 		try {
-			((CertificateInfo)core.getEncryptionCerts().elementAt(index)).setData((value != null) ? ((byte[]) value.clone()) : null);
+			((CertificateInfo)core.getEncryptionCerts().elementAt(index)).setData((value != null) ? (value.clone()) : null);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
@@ -836,7 +836,7 @@ public class CryptoFacade implements EventSink8
 
 	public void setRecipientBytes(int index, byte[] value)  {
 		try {
-			((CertificateInfo)core.getEncryptionCerts().elementAt(index)).setEncodedCert((value != null) ? ((byte[]) value.clone()) : null);
+			((CertificateInfo)core.getEncryptionCerts().elementAt(index)).setEncodedCert((value != null) ? (value.clone()) : null);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
@@ -956,7 +956,7 @@ public class CryptoFacade implements EventSink8
 
 	public void loadEncodedBlob(byte[] blob0)  {
 		try {
-			core.setSignerId(new CertificateInfo((blob0 != null) ? ((byte[]) blob0.clone()) : null));
+			core.setSignerId(new CertificateInfo((blob0 != null) ? (blob0.clone()) : null));
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
@@ -980,7 +980,7 @@ public class CryptoFacade implements EventSink8
 
 	public void loadEncodedBlob(int storeType0, String subject0, String pfxFile0, byte[] password0)  {
 		try {
-			core.setSignerId(new CertificateInfo(storeType0, subject0, pfxFile0, (password0 != null) ? ((byte[]) password0.clone()) : null));
+			core.setSignerId(new CertificateInfo(storeType0, subject0, pfxFile0, (password0 != null) ? (password0.clone()) : null));
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
@@ -988,7 +988,7 @@ public class CryptoFacade implements EventSink8
 
 	public void loadEncodedBlob(int storeType0, byte[] pfxFile0, String keyID0, String keyLocation0)  {
 		try {
-			core.setSignerId(new CertificateInfo(storeType0, (pfxFile0 != null) ? ((byte[]) pfxFile0.clone()) : null, keyID0, keyLocation0));
+			core.setSignerId(new CertificateInfo(storeType0, (pfxFile0 != null) ? (pfxFile0.clone()) : null, keyID0, keyLocation0));
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
@@ -996,7 +996,7 @@ public class CryptoFacade implements EventSink8
 
 	public void loadEncodedBlob(int storeType0, byte[] pfxFile0, String subject0, String pfxFile1, String password0)  {
 		try {
-			core.setSignerId(new CertificateInfo(storeType0, (pfxFile0 != null) ? ((byte[]) pfxFile0.clone()) : null, subject0, pfxFile1, password0));
+			core.setSignerId(new CertificateInfo(storeType0, (pfxFile0 != null) ? (pfxFile0.clone()) : null, subject0, pfxFile1, password0));
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
@@ -1004,7 +1004,7 @@ public class CryptoFacade implements EventSink8
 
 	public void loadEncodedBlob(int storeType0, byte[] pfxFile0, String subject0, byte[] password0)  {
 		try {
-			core.setSignerId(new CertificateInfo(storeType0, (pfxFile0 != null) ? ((byte[]) pfxFile0.clone()) : null, subject0, (password0 != null) ? ((byte[]) password0.clone()) : null));
+			core.setSignerId(new CertificateInfo(storeType0, (pfxFile0 != null) ? (pfxFile0.clone()) : null, subject0, (password0 != null) ? (password0.clone()) : null));
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
@@ -1020,7 +1020,7 @@ public class CryptoFacade implements EventSink8
 
 	public void setSigningData(byte[] data)  {
 		try {
-			core.getSignerId().setData((data != null) ? ((byte[]) data.clone()) : null);
+			core.getSignerId().setData((data != null) ? (data.clone()) : null);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
@@ -1124,7 +1124,7 @@ public class CryptoFacade implements EventSink8
 
 	public void setSigningEncoded(byte[] data)  {
 		try {
-			core.getSignerId().setEncodedCert((data != null) ? ((byte[]) data.clone()) : null);
+			core.getSignerId().setEncodedCert((data != null) ? (data.clone()) : null);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
@@ -1347,7 +1347,7 @@ public class CryptoFacade implements EventSink8
 
 	public void setSignerChainBytes(int index, byte[] value)  {
 		try {
-			((CertificateInfo)core.getSignerCerts().elementAt(index)).setData((value != null) ? ((byte[]) value.clone()) : null);
+			((CertificateInfo)core.getSignerCerts().elementAt(index)).setData((value != null) ? (value.clone()) : null);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}
@@ -1458,7 +1458,7 @@ public class CryptoFacade implements EventSink8
 
 	public void setSignerChainStore(int index, byte[] value)  {
 		try {
-			((CertificateInfo)core.getSignerCerts().elementAt(index)).setEncodedCert((value != null) ? ((byte[]) value.clone()) : null);
+			((CertificateInfo)core.getSignerCerts().elementAt(index)).setEncodedCert((value != null) ? (value.clone()) : null);
 		} catch(ApiException e)  {
 			throw new ConnectionClosedException(e);  
 		}

@@ -149,7 +149,7 @@ public class CryptoUtil2 {
             block[salt.length + 2] = (byte) (i >>> 8);
             block[salt.length + 3] = (byte) i;
             byte[] u = mac.compute(block);
-            byte[] t = (byte[]) u.clone();
+            byte[] t = u.clone();
             for (int n = 1; n < iterations; n++) {
                 u = mac.compute(u);
                 for (int j = 0; j < t.length; j++)

@@ -313,7 +313,7 @@ public class CsvParser {
         line = new Vector(maxSize);
         cell.setLength(0);
       } else { // cell data
-        cell.append((char)c);
+        cell.append(c);
       }
     }
     for (int i=0; i<result.size(); i++) { // pad short rows with null cells

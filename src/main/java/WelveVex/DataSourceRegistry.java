@@ -52,7 +52,7 @@ public class DataSourceRegistry {
 		synchronized (this.dataSources) {
 			if (this.dataSources.containsKey(key))
 			{
-				dataSource = (ColumnStore) this.dataSources.get(key);
+				dataSource = this.dataSources.get(key);
 			}
 			else
 			{
@@ -100,9 +100,9 @@ public class DataSourceRegistry {
 		// An unknown driver, or a resolver returning null, ends in the "Unable to load the driver"
 		// error.
 		if(this.drivers.containsKey(driver)) {
-			ScriptResolver resolver = (ScriptResolver) this.drivers.get(driver);
+			ScriptResolver resolver = this.drivers.get(driver);
 			try {
-				dataSource = (ColumnStore) resolver.resolve(name,driver,connectionInfo,userId);
+				dataSource = resolver.resolve(name,driver,connectionInfo,userId);
 				if(interceptors!=null){
 					// Interceptors are added only when a source is first created.
 					for(Invocable inv : interceptors){

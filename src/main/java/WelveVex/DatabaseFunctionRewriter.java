@@ -89,7 +89,7 @@ final class DatabaseFunctionRewriter extends QueryRewriter4 {
         if (value instanceof FunctionExpression) {
             FunctionExpression function = (FunctionExpression)value;
             for (int i = 0; i < function.getArgs().size(); i++) {
-                AbstractTaggedValue modifiedVal = rewriteValue((AbstractTaggedValue) function.getArgs().get(i));
+                AbstractTaggedValue modifiedVal = rewriteValue(function.getArgs().get(i));
                 function.getArgs().set(i, modifiedVal);
             }
         }

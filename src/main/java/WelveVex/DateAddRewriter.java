@@ -18,8 +18,8 @@ final class DateAddRewriter implements FunctionBuilderFactory {
     @Override
     public AbstractTaggedValue rewrite(NamedNode expr) throws Exception {
         FunctionExpression call = (FunctionExpression) expr;
-        AbstractTaggedValue date = (AbstractTaggedValue) call.getArgs().get(0);
-        AbstractTaggedValue interval = (AbstractTaggedValue) call.getArgs().get(1);
+        AbstractTaggedValue date = call.getArgs().get(0);
+        AbstractTaggedValue interval = call.getArgs().get(1);
 
         AbstractTaggedValue part;
         AbstractTaggedValue amount;

@@ -13,7 +13,7 @@ final class DateRoundRewriter implements FunctionBuilderFactory {
     public AbstractTaggedValue rewrite(NamedNode expr) throws Exception {
         FunctionExpression fn = (FunctionExpression) expr;
         CloneableArrayList<AbstractTaggedValue> args = new CloneableArrayList<AbstractTaggedValue>();
-        args.add((AbstractTaggedValue) fn.getArgs().get(0));
+        args.add(fn.getArgs().get(0));
         args.add(DATE_CAST_TYPE);
         if (fn.hasAlias()) {
             return new FunctionExpression("CAST", fn.getAlias(), args);

@@ -362,7 +362,7 @@ public class DateTimeValue {
             // helpers, not this date.
             threadDefaultValue.set(new DateTimeValue(2000, 0, 1, 0, 0, 0));
         }
-        return (DateTimeValue) threadDefaultValue.get();
+        return threadDefaultValue.get();
     }
 
     private static ThreadLocal<DateTimeValue> threadDefaultValue = new ThreadLocal<DateTimeValue>();
@@ -376,7 +376,7 @@ public class DateTimeValue {
         if (threadPatternCache.get() == null) {
             threadPatternCache.set(new HashMap());
         }
-        return (HashMap) threadPatternCache.get();
+        return threadPatternCache.get();
     }
 
     /**
@@ -1742,7 +1742,7 @@ public class DateTimeValue {
      */
     static public void clearPatternCache()
     {
-        ((HashMap)getThreadPatternCache()).clear();
+        getThreadPatternCache().clear();
     }
 
     /**

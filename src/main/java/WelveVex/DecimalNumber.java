@@ -162,7 +162,7 @@ public class DecimalNumber {
                 if (!positive)
                     sb.append("-");
                 sb.append(unscaledString);
-                sb.append(repeatZeros((int) actualScale));
+                sb.append(repeatZeros(actualScale));
             } else {
                 // left is the number of digits before the point; zero or less means a "0." prefix,
                 // padded with -left zeros.

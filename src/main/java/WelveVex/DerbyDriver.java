@@ -190,7 +190,7 @@ public class DerbyDriver extends RealDbDataAccess {
     }
     int[] primaryKeys = new int[tempPrimaryKeys.size()];
     for (int keyIdx = 0; keyIdx < primaryKeys.length; keyIdx++)
-      primaryKeys[keyIdx] = ((Integer)tempPrimaryKeys.get(keyIdx)).intValue();
+      primaryKeys[keyIdx] = tempPrimaryKeys.get(keyIdx).intValue();
     // The merge SQL puts the source first and the target second, which is the order buildMergeSql
     // takes.
     String sql = this.driver.buildMergeSql(getTableNameSql(sourceTable), 

@@ -751,12 +751,12 @@ public class DnsResolver
                 long clz =  ((data[pos++] & 0xff) * 256) +
                     ((data[pos++] & 0xff));
 
-                int ttl = ((int)((data[pos++] & 0xff) * 256 *256 * 256) +
+                int ttl = (((data[pos++] & 0xff) * 256 *256 * 256) +
                     ((data[pos++] & 0xff) * 256) * 256 +
                     ((data[pos++] & 0xff) * 256) +
                     ((data[pos++] & 0xff)));
 
-                int dl = ((int)((data[pos++] & 0xff) * 256) +
+                int dl = (((data[pos++] & 0xff) * 256) +
                     (data[pos++] & 0xff));
 
                 if (i < an)

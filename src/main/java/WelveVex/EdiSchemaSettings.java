@@ -420,7 +420,7 @@ public class EdiSchemaSettings extends BaseControl implements ErrorReporter {
             for(int index = 0; index < schema.getChildCount(); ++index) {
                EdiLoopItem child = ((EdiLoopItem)schema).getChild(index);
                if (child instanceof EdiLoopItem) {
-                  this.appendTree(level, (EdiLoopItem)child, sb);
+                  this.appendTree(level, child, sb);
                }
             }
          }
@@ -455,7 +455,7 @@ public class EdiSchemaSettings extends BaseControl implements ErrorReporter {
       for(int i = 0; i < s.getChildCount(); ++i) {
          EdiLoopItem child = s.getChild(i);
          if (child instanceof EdiLoopItem) {
-            this.appendTree(level, (EdiLoopItem)child, sb);
+            this.appendTree(level, child, sb);
          }
       }
 

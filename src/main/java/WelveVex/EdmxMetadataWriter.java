@@ -303,7 +303,7 @@ public class EdmxMetadataWriter extends ODataResponseWriter {
     {
       StringBuilder outputComplexType = new StringBuilder(memberIndent + "<ComplexType Name=\"" + actionName + "Output\">\r\n");
       for (int i = 0; i < outputs.size(); i++) {
-        outputComplexType.append(childIndent + "<Property Name=\"" + (String)outputs.get(i) + "\" Type=\"Edm.String\"/>\r\n");
+        outputComplexType.append(childIndent + "<Property Name=\"" + outputs.get(i) + "\" Type=\"Edm.String\"/>\r\n");
       }
       outputComplexType.append(memberIndent + "</ComplexType>\r\n");
       body.append(outputComplexType.toString());

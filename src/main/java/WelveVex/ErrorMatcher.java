@@ -44,15 +44,15 @@ public class ErrorMatcher implements TextAppender
 
     public ErrorMatcher (final Hashtable<String, String[]> map) throws DatabaseException
     {
-        String[] err_msg = (String[]) map.get ("errormessagepath");
-        String[] err_code = (String[]) map.get ("errorcodepath");
-        String[] retry = (String[]) map.get ("errorretrypath");
-        String[] retry_val = (String[]) map.get ("errorretryvalue");
+        String[] err_msg = map.get ("errormessagepath");
+        String[] err_code = map.get ("errorcodepath");
+        String[] retry = map.get ("errorretrypath");
+        String[] retry_val = map.get ("errorretryvalue");
 
         String op = null;
         if (map.get ("retrymatch") != null && map.get ("retrymatch").length > 0)
         {
-            op = ((String[]) map.get ("retrymatch"))[0];
+            op = (map.get ("retrymatch"))[0];
         }
         this.loadFromArrays (err_msg, err_code, retry, retry_val, op, map.get ("errormaxreqretries"), map.get ("errorretrywaittime"), map.get ("successcodepath"));
     }
@@ -82,15 +82,15 @@ public class ErrorMatcher implements TextAppender
 
             if (messages.size() > 0)
             {
-                errCode = (String) messages.get (0);
+                errCode = messages.get (0);
 
                 // Codes and texts are paired by position, so unpaired extras are left out: two
                 // codes with three texts gives two "[code] text." entries.
                 int n_msg = Math.min (messageTexts.size(), messages.size());
                 for (int i = 0; i < n_msg; i += 1)
                 {
-                    String code = (String) messages.get (i);
-                    String msg = (String) messageTexts.get (i);
+                    String code = messages.get (i);
+                    String msg = messageTexts.get (i);
 
                     message.append ("[").append (code).append ("] ").append (msg).append (msg.endsWith (".") ? " " : ". ");
                 }
@@ -169,7 +169,7 @@ public class ErrorMatcher implements TextAppender
     {
         if (this.retryPaths != null && this.retryPaths.contains (path))
         {
-            ErrorInfo rule = (ErrorInfo) this.retryRules.get (this.retryPaths.indexOf (path));
+            ErrorInfo rule = this.retryRules.get (this.retryPaths.indexOf (path));
 
             if (StringUtil.equalsIgnoreCase (rule.getOperator(), "CONTAINS"))
             {

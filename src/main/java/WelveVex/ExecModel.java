@@ -57,7 +57,7 @@ public class ExecModel implements ExecutionContext
 	 */
 	public ExecModel(Connection2 source, ConnectionFacade parent, ParserOptions options)
 	{
-		connection = (Connection2) source;
+		connection = source;
 		dataSource = parent;
 		Assertions.check(dataSource != null, "You should pass data source instance to ExecModel c-tor");
 		Assertions.check(dataSource != this,

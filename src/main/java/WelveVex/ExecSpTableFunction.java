@@ -150,7 +150,7 @@ class ExecSpTableFunction extends RequestHandler {
                 // Here the column index is the parameter's position among all parameters, not its
                 // position among type-6 parameters.
                 for (int index = 0; index < procedureMetadata.getParamCount(); ++index) {
-                    ProcedureParamInfo param = (ProcedureParamInfo) procedureMetadata.getParam(index);
+                    ProcedureParamInfo param = procedureMetadata.getParam(index);
 
                     if (param.getParamType() == 6)
                     {

@@ -519,7 +519,7 @@ public class ExpectOptions extends AbstractSession2 {
 			if ((ch == '\n') || (ch == '\r') || ((ch >= 32) && (ch <= 'z'))) {
 				if ((ch == '\\') || (ch == '$') || (ch == '"')|| (ch == '{') || (ch == '}') || (ch == '[') || (ch == ']'))
 					recordData(CodecUtil.stringToBytes("\\"));
-				chr[0] = (byte)buf[i];
+				chr[0] = buf[i];
 				recordData(chr);
 			}
 			else {

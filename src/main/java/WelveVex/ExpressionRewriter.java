@@ -26,7 +26,7 @@ final class ExpressionRewriter extends ChainedVisitor {
         } else {
             CloneableArrayList attrs = node.getAttributes();
             for (int i = 0; i < attrs.size(); i++) {
-                NamedNode oldExpr = (NamedNode) node.getAttributes().get(i);
+                NamedNode oldExpr = node.getAttributes().get(i);
                 NamedNode newExpr = (NamedNode) ExpressionUtils.transform(oldExpr, null, replacements);
                 // A slot is replaced only when the transform returns a different object; unchanged
                 // expressions stay as they are.

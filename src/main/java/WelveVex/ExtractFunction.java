@@ -46,8 +46,8 @@ final class ExtractFunction implements RowFilter {
 	@Override
 	public AbstractTaggedValue rewrite(NamedNode rowValue) throws Exception {
 		FunctionExpression func = (FunctionExpression) rowValue;
-		String part = ((AbstractTaggedValue) func.getArgs().get(0)).getTagValue().getString("");
-		AbstractTaggedValue expr = (AbstractTaggedValue) func.getArgs().get(1);
+		String part = func.getArgs().get(0).getTagValue().getString("");
+		AbstractTaggedValue expr = func.getArgs().get(1);
 
 		// Example: 12 min 34.5 s gives (12*100+34)*1000000+500000 = 1234500000.
 		if (part.equals("MINUTE_MICROSECOND")) {

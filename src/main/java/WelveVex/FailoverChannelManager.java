@@ -150,7 +150,7 @@ public abstract class FailoverChannelManager
                 // repeated, gets only one channel.
                 for (int j = 0; j < candidates.size(); j++)
                 {
-                    NamedIndex next = (NamedIndex) candidates.get(j);
+                    NamedIndex next = candidates.get(j);
 
                     if (StringUtil2.equalsText(pair.name, next.name)
                         && pair.index == next.index)
@@ -171,7 +171,7 @@ public abstract class FailoverChannelManager
 
         for (int i = 0; i < candidates.size(); i++)
         {
-            channels[i] = new RetryBackoff(createChannel(((NamedIndex) candidates.get(i)).name, ((NamedIndex) candidates.get(i)).index));
+            channels[i] = new RetryBackoff(createChannel(candidates.get(i).name, candidates.get(i).index));
         }
 
         this.channels = channels;

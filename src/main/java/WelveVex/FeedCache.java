@@ -197,7 +197,7 @@ implements ContentWriter
         {       
   	      try
   	      {
-            Vector cachedContents = (Vector)(Vector)cacheObi;
+            Vector cachedContents = (Vector)cacheObi;
 
             // The first cached node becomes the current data and each later node is appended as a
             // "*" child.
@@ -223,7 +223,7 @@ implements ContentWriter
       	{
           try
           {
-  	        byte[] streamedCacheBytes = (byte[])(byte[])cacheObi;
+  	        byte[] streamedCacheBytes = (byte[])cacheObi;
             context.getStream().write(streamedCacheBytes);
             cached = true;
           }

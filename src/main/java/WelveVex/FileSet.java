@@ -270,7 +270,7 @@ public class FileSet implements DataSink2
       try
       {
          ((ResourceSource)session.getEntries().elementAt(aPosition)).
-            setData((aValue != null ? (byte[])aValue.clone() : null));
+            setData((aValue != null ? aValue.clone() : null));
       }
       catch (SqlException exc)
       {
@@ -333,7 +333,7 @@ public class FileSet implements DataSink2
    {
       try
       {
-         session.writeRaw(aBuffer != null ? (byte[])aBuffer.clone() : null);
+         session.writeRaw(aBuffer != null ? aBuffer.clone() : null);
       }
       catch (SqlException exc)
       {

@@ -64,7 +64,7 @@ abstract class FlashbackVersionTracker implements SessionOperations2 {
 		ColumnInfo2[] timelineCols = new ColumnInfo2[cols.size()];
 		for(int i = 0; i < cols.size(); i++) {
 
-			NamedNode temp = (NamedNode) cols.get(i);
+			NamedNode temp = cols.get(i);
 			if(temp instanceof WildcardSelectItem) {
 				// A wildcard may only appear alone, because it replaces the whole column array for
 				// this position.

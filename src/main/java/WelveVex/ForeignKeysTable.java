@@ -55,7 +55,7 @@ class ForeignKeysTable extends ColumnSet2 {
 
     @Override
     public List<MetadataTable> fetchColumns(ConnectionFacade connection, Query query, ParamList params) throws Exception {
-        CDataConnection dataConnection = (CDataConnection)((ConnectionAdapter) connection).getState();
+        CDataConnection dataConnection = ((ConnectionAdapter) connection).getState();
         String keyType = resolveValue(query, "ForeignKeyType", params);
 
         boolean isExport;

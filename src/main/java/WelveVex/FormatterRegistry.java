@@ -213,7 +213,7 @@ public class FormatterRegistry
     // Unknown names return null rather than throwing. A null name makes Hashtable.containsKey
     // throw NullPointerException.
     if (formatterClasses.containsKey(name)) {
-      return (Class)formatterClasses.get(name);
+      return formatterClasses.get(name);
     }
     
     return null;

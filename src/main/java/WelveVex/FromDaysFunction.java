@@ -24,7 +24,7 @@ public class FromDaysFunction extends Function {
              
                    // A non-numeric argument becomes 0 through the fallback, and therefore falls
                    // below the cutover and is rejected.
-                   int daysnumber = (int) FromDaysFunction.registry.toInt(entries[0], 0);
+                   int daysnumber = FromDaysFunction.registry.toInt(entries[0], 0);
                    DateTimeValue dateValue = new DateTimeValue(1582, 10, 15, 0, 0, 0);
                       if (daysnumber >= gregorianCutoverDays) {
                           // The day count is added as an offset from the cutover base date, so the

@@ -166,7 +166,7 @@ public final class FunctionMatcher implements Matcher3, RewriteOptions
 			// Any failure in the delegate is swallowed so the internal tables are still searched.
 			try
 			{
-				func = (Invocable)this.delegate.findFunction(funcName, type, precedence);
+				func = this.delegate.findFunction(funcName, type, precedence);
 				if(func != null) {
 					return func;
 				}
@@ -186,14 +186,14 @@ public final class FunctionMatcher implements Matcher3, RewriteOptions
 		if(type == 1) 
 		{
 			if(builtinFunctions.containsKey(capitalFunctionName)){
-				return (Invocable)builtinFunctions.get(capitalFunctionName);
+				return builtinFunctions.get(capitalFunctionName);
 			}
 		}
 		else if (type == 2)
 		{
 			if(serverFunctions.containsKey(capitalFunctionName)) 
 			{
-				return (Invocable)serverFunctions.get(capitalFunctionName);
+				return serverFunctions.get(capitalFunctionName);
 			}
 			else if (StringUtils2.equalsIgnoreCase("FullFunction", precedence)) 
 			{
@@ -220,7 +220,7 @@ public final class FunctionMatcher implements Matcher3, RewriteOptions
 				}
 
 				if(serverFunctions.containsKey(capitalFunctionName)) {
-					return (Invocable)serverFunctions.get(capitalFunctionName);
+					return serverFunctions.get(capitalFunctionName);
 				}
 			}
 			else if (StringUtils2.equalsIgnoreCase("Disable", precedence)) 
@@ -232,7 +232,7 @@ public final class FunctionMatcher implements Matcher3, RewriteOptions
 			else
 			{
 				if(serverFunctions.containsKey(capitalFunctionName)) {
-					return (Invocable)serverFunctions.get(capitalFunctionName);
+					return serverFunctions.get(capitalFunctionName);
 				}
 
 				if(builtinFunctions.containsKey(capitalFunctionName)) {
@@ -244,13 +244,13 @@ public final class FunctionMatcher implements Matcher3, RewriteOptions
 		// Reached when no table above matched; user-registered functions are checked before local
 		// ones.
 		if(registeredFunctions != null && registeredFunctions.containsKey(capitalFunctionName)) {
-				func = (Invocable)registeredFunctions.get(capitalFunctionName);
+				func = registeredFunctions.get(capitalFunctionName);
 		}
 	
 		// Local functions are consulted only while parent lookup is allowed.
 		if(func == null && allowParentLookup && localFunctions != null  && localFunctions.containsKey(capitalFunctionName))
 		{
-				func = (Invocable)localFunctions.get(capitalFunctionName);
+				func = localFunctions.get(capitalFunctionName);
 		}
 	
 		if(func != null)
@@ -338,7 +338,7 @@ public final class FunctionMatcher implements Matcher3, RewriteOptions
 			{
 				for(int idx = 0; idx < extraFunctions.size(); idx++)
 				{
-					Invocable func = (Invocable)extraFunctions.get(idx);
+					Invocable func = extraFunctions.get(idx);
 					if(func != null){
 						String funcName = func.getName();
 						if(!StringUtils2.isNullOrEmpty(funcName)) {
@@ -666,7 +666,7 @@ public final class FunctionMatcher implements Matcher3, RewriteOptions
 		}
 		else if(builtinFunctions.containsKey(fName))
 		{
-			return (Invocable)builtinFunctions.get(fName);
+			return builtinFunctions.get(fName);
 		}
 
 		return null;
@@ -705,7 +705,7 @@ public final class FunctionMatcher implements Matcher3, RewriteOptions
 				// Exact key match, so callers must pass an upper-case name to reuse a built-in's
 				// return type.
 				if(builtinFunctions.containsKey(funcName)) {
-					Invocable builtin = (Invocable)builtinFunctions.get(funcName);
+					Invocable builtin = builtinFunctions.get(funcName);
 					if(builtin != null && builtin.getReturnType() != -99) {
 						returnType = builtin.getReturnType();
 					}

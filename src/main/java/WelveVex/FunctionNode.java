@@ -94,7 +94,7 @@ class FunctionNode extends ExpressionColumn
     
     for (Iterator<TableSource2> i = getArguments().iterator(); i.hasNext();)
     {
-      TableSource2 currentField = (TableSource2)i.next();
+      TableSource2 currentField = i.next();
       // The placeholder NULL added for an empty call is left out, so a call with no arguments is
       // invoked with an empty array.
       if ((currentField instanceof NullNode))
@@ -122,7 +122,7 @@ class FunctionNode extends ExpressionColumn
     
     for (Iterator<TableSource2> i = getArguments().iterator(); i.hasNext();)
     {
-      TableSource2 currentField = (TableSource2)i.next();
+      TableSource2 currentField = i.next();
       if ((currentField instanceof NullNode))
       {
         continue;

@@ -351,7 +351,7 @@ public class GisbSender2 implements EventSink {
 		try {
 			// The array is cloned so later changes to the caller's array do not reach the stored
 			// settings. Null is passed through as null.
-			engine.setEdiData(new CertificateSettings((value != null ? (byte[]) value.clone() : null), password));
+			engine.setEdiData(new CertificateSettings((value != null ? value.clone() : null), password));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -371,7 +371,7 @@ public class GisbSender2 implements EventSink {
 
 	 public void setSigningBytes(byte[] value) {
 		try {
-			engine.getEdiData().setData((value != null ? (byte[]) value.clone() : null));
+			engine.getEdiData().setData((value != null ? value.clone() : null));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -706,7 +706,7 @@ public class GisbSender2 implements EventSink {
 
 	 public void setData(byte[] value) {
 		try {
-			engine.setPgpData((value != null ? (byte[]) value.clone() : null));
+			engine.setPgpData((value != null ? value.clone() : null));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -798,7 +798,7 @@ public class GisbSender2 implements EventSink {
 
 	 public void setDataRaw(byte[] value) {
 		try {
-			engine.setPgpKeyRing((value != null ? (byte[]) value.clone() : null));
+			engine.setPgpKeyRing((value != null ? value.clone() : null));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -864,7 +864,7 @@ public class GisbSender2 implements EventSink {
 
 	public void setMimePart(byte[] value) {
 		try {
-			engine.setSecondaryInfo(new KeyMaterial2((value != null ? (byte[]) value.clone() : null)));
+			engine.setSecondaryInfo(new KeyMaterial2((value != null ? value.clone() : null)));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -891,7 +891,7 @@ public class GisbSender2 implements EventSink {
 		try {
 			// Each byte[] argument is cloned before construction. String arguments are passed
 			// as-is and null stays null.
-			engine.setSecondaryInfo(new KeyMaterial2(keyLevel, keyId, data, (series != null ? (byte[]) series.clone() : null)));
+			engine.setSecondaryInfo(new KeyMaterial2(keyLevel, keyId, data, (series != null ? series.clone() : null)));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -899,7 +899,7 @@ public class GisbSender2 implements EventSink {
 
 	public void setMimePart(int keyLevel, byte[] keyId, String data, String series) {
 		try {
-			engine.setSecondaryInfo(new KeyMaterial2(keyLevel, (keyId != null ? (byte[]) keyId.clone() : null), data, series));
+			engine.setSecondaryInfo(new KeyMaterial2(keyLevel, (keyId != null ? keyId.clone() : null), data, series));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -907,7 +907,7 @@ public class GisbSender2 implements EventSink {
 
 	 public void setMimePart(int keyLevel, byte[] keyId, String keyName, String keyFile, String data) {
 		try {
-			engine.setSecondaryInfo(new KeyMaterial2(keyLevel, (keyId != null ? (byte[]) keyId.clone() : null), keyName, keyFile, data));
+			engine.setSecondaryInfo(new KeyMaterial2(keyLevel, (keyId != null ? keyId.clone() : null), keyName, keyFile, data));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -915,7 +915,7 @@ public class GisbSender2 implements EventSink {
 
 	 public void setMimePart(int keyLevel, byte[] keyId, String keyName, byte[] keyFile) {
 		try {
-			engine.setSecondaryInfo(new KeyMaterial2(keyLevel, (keyId != null ? (byte[]) keyId.clone() : null), keyName, (keyFile != null ? (byte[]) keyFile.clone() : null)));
+			engine.setSecondaryInfo(new KeyMaterial2(keyLevel, (keyId != null ? keyId.clone() : null), keyName, (keyFile != null ? keyFile.clone() : null)));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -934,7 +934,7 @@ public class GisbSender2 implements EventSink {
 
 	 public void setEncryptionBytes(byte[] value) {
 		try {
-			engine.getSecondaryInfo().setBytes((value != null ? (byte[]) value.clone() : null));
+			engine.getSecondaryInfo().setBytes((value != null ? value.clone() : null));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -1039,7 +1039,7 @@ public class GisbSender2 implements EventSink {
 
 	 public void setEncryptionKeyBytes(byte[] value) {
 		try {
-			engine.getSecondaryInfo().setKeyBytes((value != null ? (byte[]) value.clone() : null));
+			engine.getSecondaryInfo().setKeyBytes((value != null ? value.clone() : null));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -1243,7 +1243,7 @@ public class GisbSender2 implements EventSink {
 
 	public void setEncryptionPart(byte[] value) {
 		try {
-			engine.setPrimaryInfo(new KeyMaterial2((value != null ? (byte[]) value.clone() : null)));
+			engine.setPrimaryInfo(new KeyMaterial2((value != null ? value.clone() : null)));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -1267,7 +1267,7 @@ public class GisbSender2 implements EventSink {
 
 	public void setEncryptionPart(int keyLevel, String keyId, String data, byte[] series) {
 		try {
-			engine.setPrimaryInfo(new KeyMaterial2(keyLevel, keyId, data, (series != null ? (byte[]) series.clone() : null)));
+			engine.setPrimaryInfo(new KeyMaterial2(keyLevel, keyId, data, (series != null ? series.clone() : null)));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -1275,7 +1275,7 @@ public class GisbSender2 implements EventSink {
 
 	public void setEncryptionPart(int keyLevel, byte[] keyId, String data, String series) {
 		try {
-			engine.setPrimaryInfo(new KeyMaterial2(keyLevel, (keyId != null ? (byte[]) keyId.clone() : null), data, series));
+			engine.setPrimaryInfo(new KeyMaterial2(keyLevel, (keyId != null ? keyId.clone() : null), data, series));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -1283,7 +1283,7 @@ public class GisbSender2 implements EventSink {
 
 	public void setEncryptionPart(int keyLevel, byte[] keyId, String keyName, String keyFile, String data) {
 		try {
-			engine.setPrimaryInfo(new KeyMaterial2(keyLevel, (keyId != null ? (byte[]) keyId.clone() : null), keyName, keyFile, data));
+			engine.setPrimaryInfo(new KeyMaterial2(keyLevel, (keyId != null ? keyId.clone() : null), keyName, keyFile, data));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -1291,7 +1291,7 @@ public class GisbSender2 implements EventSink {
 
 	public void setEncryptionPart(int keyLevel, byte[] keyId, String keyName, byte[] keyFile) {
 		try {
-			engine.setPrimaryInfo(new KeyMaterial2(keyLevel, (keyId != null ? (byte[]) keyId.clone() : null), keyName, (keyFile != null ? (byte[]) keyFile.clone() : null)));
+			engine.setPrimaryInfo(new KeyMaterial2(keyLevel, (keyId != null ? keyId.clone() : null), keyName, (keyFile != null ? keyFile.clone() : null)));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -1309,7 +1309,7 @@ public class GisbSender2 implements EventSink {
 
 	 public void setDecryptionBytes(byte[] value) {
 		try {
-			engine.getPrimaryInfo().setBytes((value != null ? (byte[]) value.clone() : null));
+			engine.getPrimaryInfo().setBytes((value != null ? value.clone() : null));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -1415,7 +1415,7 @@ public class GisbSender2 implements EventSink {
 
 	 public void setDecryptionKeyBytes(byte[] value) {
 		try {
-			engine.getPrimaryInfo().setKeyBytes((value != null ? (byte[]) value.clone() : null));
+			engine.getPrimaryInfo().setKeyBytes((value != null ? value.clone() : null));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -1599,7 +1599,7 @@ public class GisbSender2 implements EventSink {
 
 	 public void setSignerBytes(byte[] value) {
 		try {
-			engine.getResultInfo().setBytes((value != null ? (byte[]) value.clone() : null));
+			engine.getResultInfo().setBytes((value != null ? value.clone() : null));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -1705,7 +1705,7 @@ public class GisbSender2 implements EventSink {
 
 	 public void setSignerKeyBytes(byte[] value) {
 		try {
-			engine.getResultInfo().setKeyBytes((value != null ? (byte[]) value.clone() : null));
+			engine.getResultInfo().setKeyBytes((value != null ? value.clone() : null));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}

@@ -55,7 +55,7 @@ class HavingSubqueryRewriter
     CloneableArrayList<ColumnInfo> tableSources = ((SelectQuery)q).getTableSources();
     // Applies only to a single table source without a join condition; otherwise returns null, and
     // an empty source list would fail on get(0).
-    if ((tableSources == null) || (tableSources.size() > 1) || (((ColumnInfo)tableSources.get(0)).hasCondition())) {
+    if ((tableSources == null) || (tableSources.size() > 1) || (tableSources.get(0).hasCondition())) {
       return null;
     }
     // The original query is cloned so its setters below leave the query held by queryInfo
@@ -90,8 +90,8 @@ class HavingSubqueryRewriter
     CloneableArrayList<NamedNode> _subqueries = new CloneableArrayList();
     collectOutputs(having, havingClauses, _subqueries, queryInfo, true);
     
-    String alias = ((ColumnInfo)tableSources.get(0)).getAlias();
-    String table = ((ColumnInfo)tableSources.get(0)).getTable();
+    String alias = tableSources.get(0).getAlias();
+    String table = tableSources.get(0).getTable();
     // The derived table keeps the original alias, so column references to that alias still
     // resolve.
     ColumnInfo subqueryTable = new ColumnInfo(origQuery, table, alias);

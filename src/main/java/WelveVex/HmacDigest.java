@@ -72,12 +72,12 @@ public class HmacDigest extends ByteArrayValue {
 
     @Override
     protected byte[] computeDigest() throws ProviderException {
-        byte[] inner = (byte[]) digest.finalizeDigest().clone();
+        byte[] inner = digest.finalizeDigest().clone();
         if (!keyed)
             return inner;
         digest.reset();
         digest.update(outerPad, 0, blockLength);
         digest.update(inner, 0, inner.length);
-        return (byte[]) digest.finalizeDigest().clone();
+        return digest.finalizeDigest().clone();
     }
 }

@@ -280,7 +280,7 @@ public class HmacOptions implements ExtensionMarker
 		{
 			byte[] t;
 			// The array is cloned, so changing the caller's array later does not reach the engine.
-			t = value != null ? (byte[]) ((byte[]) value.clone()) : null;
+			t = value != null ? value.clone() : null;
 			engine.setPassword(t);
 		}
 		catch (ApiException eConnClosed)
@@ -323,7 +323,7 @@ public class HmacOptions implements ExtensionMarker
 		try
 		{
 			byte[] t;
-			t = value != null ? (byte[]) ((byte[]) value.clone()) : null;
+			t = value != null ? value.clone() : null;
 			engine.setSalt(t);
 		}
 		catch (ApiException eConnClosed)

@@ -1451,7 +1451,7 @@ public class HtmlMimeMessage extends MailMessage implements DdlWriter
               }
             }
 
-            htmlText.append((char)(quoted ? '\'' : '"'));
+            htmlText.append((quoted ? '\'' : '"'));
          }
       }
       

@@ -120,7 +120,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.setContent((value != null)?((byte[])value.clone()):(null));
+			engine.setContent((value != null)?(value.clone()):(null));
 		}
 		catch (SqlException ex)
 		{
@@ -2603,7 +2603,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.setKeyMaterial(new KeyMaterial2((value != null)?((byte[])value.clone()):(null)));
+			engine.setKeyMaterial(new KeyMaterial2((value != null)?(value.clone()):(null)));
 		}
 		catch (SqlException ex)
 		{
@@ -2639,7 +2639,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.setKeyMaterial(new KeyMaterial2(keyType,file,password,(value != null)?((byte[])value.clone()):(null)));
+			engine.setKeyMaterial(new KeyMaterial2(keyType,file,password,(value != null)?(value.clone()):(null)));
 		}
 		catch (SqlException ex)
 		{
@@ -2651,7 +2651,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.setKeyMaterial(new KeyMaterial2(keyType,(value != null)?((byte[])value.clone()):(null),password,alias));
+			engine.setKeyMaterial(new KeyMaterial2(keyType,(value != null)?(value.clone()):(null),password,alias));
 		}
 		catch (SqlException ex)
 		{
@@ -2663,7 +2663,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.setKeyMaterial(new KeyMaterial2(keyType,(value != null)?((byte[])value.clone()):(null),password,alias,tag));
+			engine.setKeyMaterial(new KeyMaterial2(keyType,(value != null)?(value.clone()):(null),password,alias,tag));
 		}
 		catch (SqlException ex)
 		{
@@ -2675,7 +2675,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.setKeyMaterial(new KeyMaterial2(keyType,(value != null)?((byte[])value.clone()):(null),password,(classProvider != null)?((byte[])classProvider.clone()):(null)));
+			engine.setKeyMaterial(new KeyMaterial2(keyType,(value != null)?(value.clone()):(null),password,(classProvider != null)?(classProvider.clone()):(null)));
 		}
 		catch (SqlException ex)
 		{
@@ -2699,7 +2699,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.getKeyMaterial().setBytes((value != null)?((byte[])value.clone()):(null));
+			engine.getKeyMaterial().setBytes((value != null)?(value.clone()):(null));
 		}
 		catch (SqlException ex)
 		{
@@ -2861,7 +2861,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.getKeyMaterial().setRaw((value != null)?((byte[])value.clone()):(null));
+			engine.getKeyMaterial().setRaw((value != null)?(value.clone()):(null));
 		}
 		catch (SqlException ex)
 		{
@@ -3245,7 +3245,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.setKeyInfo(new KeyMaterial2((value != null)?((byte[])value.clone()):(null)));
+			engine.setKeyInfo(new KeyMaterial2((value != null)?(value.clone()):(null)));
 		}
 		catch (SqlException ex)
 		{
@@ -3281,7 +3281,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.setKeyInfo(new KeyMaterial2(keyType,file,password,(value != null)?((byte[])value.clone()):(null)));
+			engine.setKeyInfo(new KeyMaterial2(keyType,file,password,(value != null)?(value.clone()):(null)));
 		}
 		catch (SqlException ex)
 		{
@@ -3293,7 +3293,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.setKeyInfo(new KeyMaterial2(keyType,(value != null)?((byte[])value.clone()):(null),password,alias));
+			engine.setKeyInfo(new KeyMaterial2(keyType,(value != null)?(value.clone()):(null),password,alias));
 		}
 		catch (SqlException ex)
 		{
@@ -3305,7 +3305,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.setKeyInfo(new KeyMaterial2(keyType,(value != null)?((byte[])value.clone()):(null),password,alias,tag));
+			engine.setKeyInfo(new KeyMaterial2(keyType,(value != null)?(value.clone()):(null),password,alias,tag));
 		}
 		catch (SqlException ex)
 		{
@@ -3317,7 +3317,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.setKeyInfo(new KeyMaterial2(keyType,(value != null)?((byte[])value.clone()):(null),password,(classProvider != null)?((byte[])classProvider.clone()):(null)));
+			engine.setKeyInfo(new KeyMaterial2(keyType,(value != null)?(value.clone()):(null),password,(classProvider != null)?(classProvider.clone()):(null)));
 		}
 		catch (SqlException ex)
 		{
@@ -3341,7 +3341,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.getKeyInfo().setBytes((value != null)?((byte[])value.clone()):(null));
+			engine.getKeyInfo().setBytes((value != null)?(value.clone()):(null));
 		}
 		catch (SqlException ex)
 		{
@@ -3499,7 +3499,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.getKeyInfo().setRaw((value != null)?((byte[])value.clone()):(null));
+			engine.getKeyInfo().setRaw((value != null)?(value.clone()):(null));
 		}
 		catch (SqlException ex)
 		{
@@ -3851,7 +3851,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.getSigningKey().setBytes((value != null)?((byte[])value.clone()):(null));
+			engine.getSigningKey().setBytes((value != null)?(value.clone()):(null));
 		}
 		catch (SqlException ex)
 		{
@@ -4008,7 +4008,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.getSigningKey().setRaw((value != null)?((byte[])value.clone()):(null));
+			engine.getSigningKey().setRaw((value != null)?(value.clone()):(null));
 		}
 		catch (SqlException ex)
 		{

@@ -11,8 +11,8 @@ final class IfNullFunction implements RowFilter
     @Override
     public AbstractTaggedValue translate(final NamedNode columnItem) throws Exception {
         final FunctionExpression functionExpression = (FunctionExpression)columnItem;
-        final AbstractTaggedValue value = (AbstractTaggedValue)functionExpression.getArgs().get(0);
-        final AbstractTaggedValue fallback = (AbstractTaggedValue)functionExpression.getArgs().get(1);
+        final AbstractTaggedValue value = functionExpression.getArgs().get(0);
+        final AbstractTaggedValue fallback = functionExpression.getArgs().get(1);
         // rewritten as CASE WHEN value IS NOT NULL THEN value ELSE fallback
         final CloneableArrayList caseArgs = new CloneableArrayList();
         // The first CASE slot is left null. The condition, result and else branch follow in that

@@ -600,7 +600,7 @@ public class IniFile {
      * Callers check isHexDigit first.
      */
     private static int hexValue(char ch) {
-        int ret = (int) (ch - '0');
+        int ret = (ch - '0');
 
         if (ch >= 'a' && ch <= 'f') {
             ret -= ('a' - 'A');

@@ -57,7 +57,7 @@ class IniSection
 		IniEntry entry = null;
 		for (int i = 0; i < entries.size(); i++)
 		{
-			entry = (IniEntry)entries.get(i);
+			entry = entries.get(i);
 			switch (entry.type)
 			{
 				case 0:
@@ -90,7 +90,7 @@ class IniSection
 		if (name == null) name = "";
 		String canon = name.toLowerCase();
 		if (!keyIndex.containsKey(canon)) return null;
-		return (String)entries.get(((Integer)keyIndex.get(canon)).intValue()).value;
+		return entries.get(keyIndex.get(canon).intValue()).value;
 	}
 
 	public void setValue(String name, String value)
@@ -109,7 +109,7 @@ class IniSection
 				// A new key goes before any trailing blank lines so the section separator stays at
 				// the end.
 				int index = entries.size() - 1;
-				while (index >= 0 && ((IniEntry)entries.get(index)).type == 2)
+				while (index >= 0 && entries.get(index).type == 2)
 				{
 					index--;
 				}
@@ -121,7 +121,7 @@ class IniSection
 		}
 		else
 		{
-			int index = ((Integer)keyIndex.get(canon)).intValue();
+			int index = keyIndex.get(canon).intValue();
 			// A null value deletes the key, and every stored index after it is shifted down by
 			// one.
 			if (value == null)
@@ -132,7 +132,7 @@ class IniSection
 				while (searchEnum.hasMoreElements())
 				{
 					String key = (String)searchEnum.nextElement();
-					Integer obj = (Integer)keyIndex.get(key);
+					Integer obj = keyIndex.get(key);
 					int currentIndex = obj.intValue();
 					if (currentIndex > index)
 					{
@@ -147,7 +147,7 @@ class IniSection
 		}
 		if (value != null)
 		{
-			((IniEntry)entry).value = value;
+			entry.value = value;
 		}
 	}
 

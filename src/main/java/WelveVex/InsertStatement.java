@@ -803,7 +803,7 @@ protected boolean preBuildBatchParameters = false;
 		AbstractTypeDescriptorProvider installation = connection.getTypeProvider();
 		
 		for (int i = 0; i < names.size(); i++) {
-			NamedNode node = (NamedNode) names.get(i);
+			NamedNode node = names.get(i);
 			Value value = node.getParent().getTagValue();
 			String table = node.getNamespaceName();
 			String column = node.getName();

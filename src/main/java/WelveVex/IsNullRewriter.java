@@ -23,7 +23,7 @@ final class IsNullRewriter
         CloneableArrayList args = new CloneableArrayList();
 
         ComparisonCondition isNull = new ComparisonCondition(
-            (AbstractTaggedValue) call.getArgs().get(0),
+            call.getArgs().get(0),
             CompareOperator.IS, NULL_VALUE);
 
         // The first CASE argument is null, which marks the searched form with no operand. The

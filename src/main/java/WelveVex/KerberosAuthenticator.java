@@ -263,7 +263,7 @@ public class KerberosAuthenticator implements LogSink4
             String line;
             // Extra lines are appended after applyConfig, so a repeated key comes later than the
             // computed one.
-            for(Iterator<String> lines = extraConfigLines.iterator(); lines.hasNext(); krbConfig.addLine(line)) line = (String)lines.next();
+            for(Iterator<String> lines = extraConfigLines.iterator(); lines.hasNext(); krbConfig.addLine(line)) line = lines.next();
 
         }
 
@@ -287,7 +287,7 @@ public class KerberosAuthenticator implements LogSink4
             {
                 if(!userIterator.hasNext())
                     break;
-                String kdc = (String)userIterator.next();
+                String kdc = userIterator.next();
                 lastError = tryKdcPair(kdc, kdc);
             } while(lastError != null);
         } else
@@ -303,14 +303,14 @@ public class KerberosAuthenticator implements LogSink4
             {
                 if(!userIterator.hasNext())
                     break;
-                userKdc = (String)userIterator.next();
+                userKdc = userIterator.next();
                 Iterator<String> serviceIterator = serviceKdcs.iterator();
                 String serviceKdc;
                 do
                 {
                     if(!serviceIterator.hasNext())
                         continue label0;
-                    serviceKdc = (String)serviceIterator.next();
+                    serviceKdc = serviceIterator.next();
                     lastError = tryKdcPair(userKdc, serviceKdc);
                 } while(lastError != null);
                 succeeded = true;
@@ -434,7 +434,7 @@ public class KerberosAuthenticator implements LogSink4
 
         public String next()
         {
-            String item = (String)items.get(index);
+            String item = items.get(index);
             index++;
             return item;
         }

@@ -1149,11 +1149,11 @@ class KeyRing extends ResultBase
 		km = PacketUtil.generateKeyPair(masterKeyAlgo, masterKeySize, masterCurveOid);
 		((SecretKeyPacket) result.primaryKey).fromKeyMaterial(km);
 		((SecretKeyPacket) result.primaryKey).setSymmetricAlgorithm(symKeyAlgo);
-		((PgpPublicKeyPacket) result.primaryKey).setVersion(useVersion3 ? 3 : 4); 
+		result.primaryKey.setVersion(useVersion3 ? 3 : 4); 
 		if (useVersion3) 
-			((PgpPublicKeyPacket) result.primaryKey).setExpireDays(PacketUtil.secondsToDays(keyExpiryTime)); 
+			result.primaryKey.setExpireDays(PacketUtil.secondsToDays(keyExpiryTime)); 
 		if (masterKeyAlgo == 19 || masterKeyAlgo == 22)
-			((PgpPublicKeyPacket) result.primaryKey).setCurveOid(masterCurveOid); 
+			result.primaryKey.setCurveOid(masterCurveOid); 
 		((SecretKeyPacket) result.primaryKey).encrypt(password);
 		// For these algorithms, encrypt and storage flags cannot stay on the primary key. They go
 		// to a new subkey, and the primary keeps the remaining bits.

@@ -99,7 +99,7 @@ public class KeyStore2
    */
   public void setPayload(byte[] paramArrayOfByte) {
     try {
-      this.engine.setKeyCertificate(new CertificateInfo(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null));
+      this.engine.setKeyCertificate(new CertificateInfo(paramArrayOfByte != null ? paramArrayOfByte.clone() : null));
     }
     catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
@@ -126,7 +126,7 @@ public class KeyStore2
 
   public void setPayloadFields(int paramInt, String paramString1, String paramString2, byte[] paramArrayOfByte) {
     try {
-      this.engine.setKeyCertificate(new CertificateInfo(paramInt, paramString1, paramString2, paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null));
+      this.engine.setKeyCertificate(new CertificateInfo(paramInt, paramString1, paramString2, paramArrayOfByte != null ? paramArrayOfByte.clone() : null));
     }
     catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
@@ -135,7 +135,7 @@ public class KeyStore2
 
   public void setPayloadFields(int paramInt, byte[] paramArrayOfByte, String paramString1, String paramString2) {
     try {
-      this.engine.setKeyCertificate(new CertificateInfo(paramInt, paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null, paramString1, paramString2));
+      this.engine.setKeyCertificate(new CertificateInfo(paramInt, paramArrayOfByte != null ? paramArrayOfByte.clone() : null, paramString1, paramString2));
     }
     catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
@@ -145,7 +145,7 @@ public class KeyStore2
   public void setPayloadFields(int paramInt, byte[] paramArrayOfByte, String paramString1, String paramString2, String paramString3)
   {
     try {
-      this.engine.setKeyCertificate(new CertificateInfo(paramInt, paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null, paramString1, paramString2, paramString3));
+      this.engine.setKeyCertificate(new CertificateInfo(paramInt, paramArrayOfByte != null ? paramArrayOfByte.clone() : null, paramString1, paramString2, paramString3));
     }
     catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
@@ -154,7 +154,7 @@ public class KeyStore2
 
   public void setPayloadFields(int paramInt, byte[] paramArrayOfByte1, String paramString, byte[] paramArrayOfByte2) {
     try {
-      this.engine.setKeyCertificate(new CertificateInfo(paramInt, paramArrayOfByte1 != null ? (byte[])paramArrayOfByte1.clone() : null, paramString, paramArrayOfByte2 != null ? (byte[])paramArrayOfByte2.clone() : null));
+      this.engine.setKeyCertificate(new CertificateInfo(paramInt, paramArrayOfByte1 != null ? paramArrayOfByte1.clone() : null, paramString, paramArrayOfByte2 != null ? paramArrayOfByte2.clone() : null));
     }
     catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
@@ -176,7 +176,7 @@ public class KeyStore2
   public void setPrimaryBytes(byte[] paramArrayOfByte) {
     try {
 
-      this.engine.getKeyCertificate().setBytes(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null); } catch (ApiException localApiException) {
+      this.engine.getKeyCertificate().setBytes(paramArrayOfByte != null ? paramArrayOfByte.clone() : null); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
@@ -284,7 +284,7 @@ public class KeyStore2
   public void setPrimaryRaw(byte[] paramArrayOfByte) {
     try {
 
-      this.engine.getKeyCertificate().setRaw(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null); } catch (ApiException localApiException) {
+      this.engine.getKeyCertificate().setRaw(paramArrayOfByte != null ? paramArrayOfByte.clone() : null); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
@@ -590,7 +590,7 @@ public class KeyStore2
   public void setSecondaryBytes(byte[] paramArrayOfByte) {
     try {
 
-      this.engine.setSignature(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null); } catch (ApiException localApiException) {
+      this.engine.setSignature(paramArrayOfByte != null ? paramArrayOfByte.clone() : null); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
@@ -620,7 +620,7 @@ public class KeyStore2
   public void setSecondaryRaw(byte[] paramArrayOfByte) {
     try {
 
-      this.engine.setHashValue(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null); } catch (ApiException localApiException) {
+      this.engine.setHashValue(paramArrayOfByte != null ? paramArrayOfByte.clone() : null); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
@@ -656,7 +656,7 @@ public class KeyStore2
 
   public void setSecondaryTag(byte[] paramArrayOfByte) {
     try {
-      this.engine.setInputData(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null);
+      this.engine.setInputData(paramArrayOfByte != null ? paramArrayOfByte.clone() : null);
     }
     catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
@@ -704,7 +704,7 @@ public class KeyStore2
    */
   public void setSecondaryFields(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2, byte[] paramArrayOfByte3, byte[] paramArrayOfByte4) {
     try {
-      this.engine.setKey(new DsaKey2(paramArrayOfByte1 != null ? (byte[])paramArrayOfByte1.clone() : null, paramArrayOfByte2 != null ? (byte[])paramArrayOfByte2.clone() : null, paramArrayOfByte3 != null ? (byte[])paramArrayOfByte3.clone() : null, paramArrayOfByte4 != null ? (byte[])paramArrayOfByte4.clone() : null));
+      this.engine.setKey(new DsaKey2(paramArrayOfByte1 != null ? paramArrayOfByte1.clone() : null, paramArrayOfByte2 != null ? paramArrayOfByte2.clone() : null, paramArrayOfByte3 != null ? paramArrayOfByte3.clone() : null, paramArrayOfByte4 != null ? paramArrayOfByte4.clone() : null));
     }
     catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
@@ -713,7 +713,7 @@ public class KeyStore2
 
   public void setSecondaryFields(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2, byte[] paramArrayOfByte3, byte[] paramArrayOfByte4, byte[] paramArrayOfByte5) {
     try {
-      this.engine.setKey(new DsaKey2(paramArrayOfByte1 != null ? (byte[])paramArrayOfByte1.clone() : null, paramArrayOfByte2 != null ? (byte[])paramArrayOfByte2.clone() : null, paramArrayOfByte3 != null ? (byte[])paramArrayOfByte3.clone() : null, paramArrayOfByte4 != null ? (byte[])paramArrayOfByte4.clone() : null, paramArrayOfByte5 != null ? (byte[])paramArrayOfByte5.clone() : null));
+      this.engine.setKey(new DsaKey2(paramArrayOfByte1 != null ? paramArrayOfByte1.clone() : null, paramArrayOfByte2 != null ? paramArrayOfByte2.clone() : null, paramArrayOfByte3 != null ? paramArrayOfByte3.clone() : null, paramArrayOfByte4 != null ? paramArrayOfByte4.clone() : null, paramArrayOfByte5 != null ? paramArrayOfByte5.clone() : null));
     }
     catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
@@ -729,7 +729,7 @@ public class KeyStore2
 
   public void setTertiaryBytes(byte[] paramArrayOfByte) {
     try {
-      this.engine.getKey().setBase(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null);
+      this.engine.getKey().setBase(paramArrayOfByte != null ? paramArrayOfByte.clone() : null);
     }
     catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
@@ -756,7 +756,7 @@ public class KeyStore2
 
   public void setTertiaryAux(byte[] paramArrayOfByte) {
     try {
-      this.engine.getKey().setPrime(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null);
+      this.engine.getKey().setPrime(paramArrayOfByte != null ? paramArrayOfByte.clone() : null);
     }
     catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
@@ -805,7 +805,7 @@ public class KeyStore2
 
   public void setTertiaryRaw(byte[] paramArrayOfByte) {
     try {
-      this.engine.getKey().setSubprime(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null);
+      this.engine.getKey().setSubprime(paramArrayOfByte != null ? paramArrayOfByte.clone() : null);
     }
     catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
@@ -832,7 +832,7 @@ public class KeyStore2
 
   public void setTertiaryEncoded(byte[] paramArrayOfByte) {
     try {
-      this.engine.getKey().setPrivateValue(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null);
+      this.engine.getKey().setPrivateValue(paramArrayOfByte != null ? paramArrayOfByte.clone() : null);
     }
     catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
@@ -859,7 +859,7 @@ public class KeyStore2
 
   public void setTertiaryHash(byte[] paramArrayOfByte) {
     try {
-      this.engine.getKey().setPublicValue(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null);
+      this.engine.getKey().setPublicValue(paramArrayOfByte != null ? paramArrayOfByte.clone() : null);
     }
     catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
@@ -907,7 +907,7 @@ public class KeyStore2
 
   public void setQuaternaryPayload(byte[] paramArrayOfByte) {
     try {
-      this.engine.setSignerCertificate(new CertificateInfo(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null));
+      this.engine.setSignerCertificate(new CertificateInfo(paramArrayOfByte != null ? paramArrayOfByte.clone() : null));
     }
     catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
@@ -930,7 +930,7 @@ public class KeyStore2
 
   public void setQuaternaryFields(int paramInt, String paramString1, String paramString2, byte[] paramArrayOfByte) {
     try {
-      this.engine.setSignerCertificate(new CertificateInfo(paramInt, paramString1, paramString2, paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null));
+      this.engine.setSignerCertificate(new CertificateInfo(paramInt, paramString1, paramString2, paramArrayOfByte != null ? paramArrayOfByte.clone() : null));
     }
     catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
@@ -939,7 +939,7 @@ public class KeyStore2
 
   public void setQuaternaryFields(int paramInt, byte[] paramArrayOfByte, String paramString1, String paramString2) {
     try {
-      this.engine.setSignerCertificate(new CertificateInfo(paramInt, paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null, paramString1, paramString2));
+      this.engine.setSignerCertificate(new CertificateInfo(paramInt, paramArrayOfByte != null ? paramArrayOfByte.clone() : null, paramString1, paramString2));
     }
     catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
@@ -949,7 +949,7 @@ public class KeyStore2
   public void setQuaternaryFields(int paramInt, byte[] paramArrayOfByte, String paramString1, String paramString2, String paramString3)
   {
     try {
-      this.engine.setSignerCertificate(new CertificateInfo(paramInt, paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null, paramString1, paramString2, paramString3));
+      this.engine.setSignerCertificate(new CertificateInfo(paramInt, paramArrayOfByte != null ? paramArrayOfByte.clone() : null, paramString1, paramString2, paramString3));
     }
     catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
@@ -958,7 +958,7 @@ public class KeyStore2
 
   public void setQuaternaryFields(int paramInt, byte[] paramArrayOfByte1, String paramString, byte[] paramArrayOfByte2) {
     try {
-      this.engine.setSignerCertificate(new CertificateInfo(paramInt, paramArrayOfByte1 != null ? (byte[])paramArrayOfByte1.clone() : null, paramString, paramArrayOfByte2 != null ? (byte[])paramArrayOfByte2.clone() : null));
+      this.engine.setSignerCertificate(new CertificateInfo(paramInt, paramArrayOfByte1 != null ? paramArrayOfByte1.clone() : null, paramString, paramArrayOfByte2 != null ? paramArrayOfByte2.clone() : null));
     }
     catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
@@ -976,7 +976,7 @@ public class KeyStore2
   public void setQuinaryBytes(byte[] paramArrayOfByte) {
     try {
 
-      this.engine.getSignerCertificate().setBytes(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null); } catch (ApiException localApiException) {
+      this.engine.getSignerCertificate().setBytes(paramArrayOfByte != null ? paramArrayOfByte.clone() : null); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
@@ -1075,7 +1075,7 @@ public class KeyStore2
   public void setQuinaryRaw(byte[] paramArrayOfByte) {
     try {
 
-      this.engine.getSignerCertificate().setRaw(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null); } catch (ApiException localApiException) {
+      this.engine.getSignerCertificate().setRaw(paramArrayOfByte != null ? paramArrayOfByte.clone() : null); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }
@@ -1318,7 +1318,7 @@ public class KeyStore2
 
   public void setSenaryFields(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2, byte[] paramArrayOfByte3, byte[] paramArrayOfByte4) {
     try {
-      this.engine.setSignerKey(new DsaKey2(paramArrayOfByte1 != null ? (byte[])paramArrayOfByte1.clone() : null, paramArrayOfByte2 != null ? (byte[])paramArrayOfByte2.clone() : null, paramArrayOfByte3 != null ? (byte[])paramArrayOfByte3.clone() : null, paramArrayOfByte4 != null ? (byte[])paramArrayOfByte4.clone() : null));
+      this.engine.setSignerKey(new DsaKey2(paramArrayOfByte1 != null ? paramArrayOfByte1.clone() : null, paramArrayOfByte2 != null ? paramArrayOfByte2.clone() : null, paramArrayOfByte3 != null ? paramArrayOfByte3.clone() : null, paramArrayOfByte4 != null ? paramArrayOfByte4.clone() : null));
     }
     catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
@@ -1327,7 +1327,7 @@ public class KeyStore2
 
   public void setSenaryFields(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2, byte[] paramArrayOfByte3, byte[] paramArrayOfByte4, byte[] paramArrayOfByte5) {
     try {
-      this.engine.setSignerKey(new DsaKey2(paramArrayOfByte1 != null ? (byte[])paramArrayOfByte1.clone() : null, paramArrayOfByte2 != null ? (byte[])paramArrayOfByte2.clone() : null, paramArrayOfByte3 != null ? (byte[])paramArrayOfByte3.clone() : null, paramArrayOfByte4 != null ? (byte[])paramArrayOfByte4.clone() : null, paramArrayOfByte5 != null ? (byte[])paramArrayOfByte5.clone() : null));
+      this.engine.setSignerKey(new DsaKey2(paramArrayOfByte1 != null ? paramArrayOfByte1.clone() : null, paramArrayOfByte2 != null ? paramArrayOfByte2.clone() : null, paramArrayOfByte3 != null ? paramArrayOfByte3.clone() : null, paramArrayOfByte4 != null ? paramArrayOfByte4.clone() : null, paramArrayOfByte5 != null ? paramArrayOfByte5.clone() : null));
     }
     catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
@@ -1340,7 +1340,7 @@ public class KeyStore2
 
   public void setSenaryBytes(byte[] paramArrayOfByte) {
     try {
-      this.engine.getSignerKey().setBase(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null);
+      this.engine.getSignerKey().setBase(paramArrayOfByte != null ? paramArrayOfByte.clone() : null);
     }
     catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
@@ -1367,7 +1367,7 @@ public class KeyStore2
 
   public void setSenaryAux(byte[] paramArrayOfByte) {
     try {
-      this.engine.getSignerKey().setPrime(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null);
+      this.engine.getSignerKey().setPrime(paramArrayOfByte != null ? paramArrayOfByte.clone() : null);
     }
     catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
@@ -1416,7 +1416,7 @@ public class KeyStore2
 
   public void setSenaryRaw(byte[] paramArrayOfByte) {
     try {
-      this.engine.getSignerKey().setSubprime(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null);
+      this.engine.getSignerKey().setSubprime(paramArrayOfByte != null ? paramArrayOfByte.clone() : null);
     }
     catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
@@ -1443,7 +1443,7 @@ public class KeyStore2
 
   public void setSenaryEncoded(byte[] paramArrayOfByte) {
     try {
-      this.engine.getSignerKey().setPrivateValue(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null);
+      this.engine.getSignerKey().setPrivateValue(paramArrayOfByte != null ? paramArrayOfByte.clone() : null);
     }
     catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
@@ -1470,7 +1470,7 @@ public class KeyStore2
 
   public void setSenaryHash(byte[] paramArrayOfByte) {
     try {
-      this.engine.getSignerKey().setPublicValue(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null);
+      this.engine.getSignerKey().setPublicValue(paramArrayOfByte != null ? paramArrayOfByte.clone() : null);
     }
     catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);

@@ -114,7 +114,7 @@ public class KeyStoreCertificateStore extends CertificateStoreBase implements Ce
                 }
             }
         }
-        return (CertificateInfo[]) (CertificateInfo[]) arr.toArray(new CertificateInfo[0]);
+        return (CertificateInfo[]) arr.toArray(new CertificateInfo[0]);
     }
 
     @Override

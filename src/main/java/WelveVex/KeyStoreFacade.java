@@ -242,7 +242,7 @@ public class KeyStoreFacade implements StatusListener
       // The byte[][]{...}[0] wrapper just yields a clone of the array, or null when the argument
       // is null. Later changes to the caller's array therefore do not reach the stored
       // certificate. Every byte[] setter in this class uses the same pattern.
-      engine.setKeyCertificate(new CertificateInfo(new byte[][]{certificateBytes != null ? (byte[])certificateBytes.clone() : null}[0]));
+      engine.setKeyCertificate(new CertificateInfo(new byte[][]{certificateBytes != null ? certificateBytes.clone() : null}[0]));
     }
     catch (ApiException ex)
     {
@@ -291,7 +291,7 @@ public class KeyStoreFacade implements StatusListener
     try
     {
       // Only the public key array is cloned. The String arguments are passed through as they are.
-      engine.setKeyCertificate(new CertificateInfo(certificateType, commonName, organization, new byte[][]{publicKey != null ? (byte[])publicKey.clone() : null}[0]));
+      engine.setKeyCertificate(new CertificateInfo(certificateType, commonName, organization, new byte[][]{publicKey != null ? publicKey.clone() : null}[0]));
     }
     catch (ApiException ex)
     {
@@ -307,7 +307,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.setKeyCertificate(new CertificateInfo(certificateType, new byte[][]{publicKey != null ? (byte[])publicKey.clone() : null}[0], commonName, email));
+      engine.setKeyCertificate(new CertificateInfo(certificateType, new byte[][]{publicKey != null ? publicKey.clone() : null}[0], commonName, email));
     }
     catch (ApiException ex)
     {
@@ -323,7 +323,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.setKeyCertificate(new CertificateInfo(certificateType, new byte[][]{publicKey != null ? (byte[])publicKey.clone() : null}[0], commonName, organization, email));
+      engine.setKeyCertificate(new CertificateInfo(certificateType, new byte[][]{publicKey != null ? publicKey.clone() : null}[0], commonName, organization, email));
     }
     catch (ApiException ex)
     {
@@ -340,7 +340,7 @@ public class KeyStoreFacade implements StatusListener
     try
     {
       // Both arrays are cloned separately, and either one may be null.
-      engine.setKeyCertificate(new CertificateInfo(certificateType, new byte[][]{publicKey != null ? (byte[])publicKey.clone() : null}[0], commonName, new byte[][]{friendlyName != null ? (byte[])friendlyName.clone() : null}[0]));
+      engine.setKeyCertificate(new CertificateInfo(certificateType, new byte[][]{publicKey != null ? publicKey.clone() : null}[0], commonName, new byte[][]{friendlyName != null ? friendlyName.clone() : null}[0]));
     }
     catch (ApiException ex)
     {
@@ -382,7 +382,7 @@ public class KeyStoreFacade implements StatusListener
     {
       // The property is set on the current KeyCertificate itself, so no new certificate is
       // created.
-      engine.getKeyCertificate().setData(new byte[][]{dataValue != null ? (byte[])dataValue.clone() : null}[0]);
+      engine.getKeyCertificate().setData(new byte[][]{dataValue != null ? dataValue.clone() : null}[0]);
     }
     catch (ApiException ex)
     {
@@ -633,7 +633,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.getKeyCertificate().setBytes(new byte[][]{dataValue != null ? (byte[])dataValue.clone() : null}[0]);
+      engine.getKeyCertificate().setBytes(new byte[][]{dataValue != null ? dataValue.clone() : null}[0]);
     }
     catch (ApiException ex)
     {
@@ -1076,7 +1076,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.setSignature(new byte[][]{dataValue != null ? (byte[])dataValue.clone() : null}[0]);
+      engine.setSignature(new byte[][]{dataValue != null ? dataValue.clone() : null}[0]);
     }
     catch (ApiException ex)
     {
@@ -1149,7 +1149,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.setHashValue(new byte[][]{dataValue != null ? (byte[])dataValue.clone() : null}[0]);
+      engine.setHashValue(new byte[][]{dataValue != null ? dataValue.clone() : null}[0]);
     }
     catch (ApiException ex)
     {
@@ -1250,7 +1250,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.setInputData(new byte[][]{dataValue != null ? (byte[])dataValue.clone() : null}[0]);
+      engine.setInputData(new byte[][]{dataValue != null ? dataValue.clone() : null}[0]);
     }
     catch (ApiException ex)
     {
@@ -1345,7 +1345,7 @@ public class KeyStoreFacade implements StatusListener
     try
     {
       // Each buffer is cloned independently, and null entries pass through as null.
-      engine.setKeyContainer(new RsaKey(new byte[][]{data != null ? (byte[])data.clone() : null}[0],new byte[][]{privateKey != null ? (byte[])privateKey.clone() : null}[0]));
+      engine.setKeyContainer(new RsaKey(new byte[][]{data != null ? data.clone() : null}[0],new byte[][]{privateKey != null ? privateKey.clone() : null}[0]));
     }
     catch (ApiException ex)
     {
@@ -1363,7 +1363,7 @@ public class KeyStoreFacade implements StatusListener
     {
       // The six buffers go to the RsaKey constructor in the order they are listed. Reordering the
       // parameters here would silently swap key parts.
-      engine.setKeyContainer(new RsaKey(new byte[][]{exponentP != null ? (byte[])exponentP.clone() : null}[0],new byte[][]{exponentQ != null ? (byte[])exponentQ.clone() : null}[0],new byte[][]{modulus != null ? (byte[])modulus.clone() : null}[0],new byte[][]{inverseQ != null ? (byte[])inverseQ.clone() : null}[0],new byte[][]{privateExponent != null ? (byte[])privateExponent.clone() : null}[0],new byte[][]{primeQ != null ? (byte[])primeQ.clone() : null}[0]));
+      engine.setKeyContainer(new RsaKey(new byte[][]{exponentP != null ? exponentP.clone() : null}[0],new byte[][]{exponentQ != null ? exponentQ.clone() : null}[0],new byte[][]{modulus != null ? modulus.clone() : null}[0],new byte[][]{inverseQ != null ? inverseQ.clone() : null}[0],new byte[][]{privateExponent != null ? privateExponent.clone() : null}[0],new byte[][]{primeQ != null ? primeQ.clone() : null}[0]));
     }
     catch (ApiException ex)
     {
@@ -1392,7 +1392,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.getKeyContainer().setPrivateExponent(new byte[][]{dataValue != null ? (byte[])dataValue.clone() : null}[0]);
+      engine.getKeyContainer().setPrivateExponent(new byte[][]{dataValue != null ? dataValue.clone() : null}[0]);
     }
     catch (ApiException ex)
     {
@@ -1463,7 +1463,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.getKeyContainer().setExponentDP(new byte[][]{dataValue != null ? (byte[])dataValue.clone() : null}[0]);
+      engine.getKeyContainer().setExponentDP(new byte[][]{dataValue != null ? dataValue.clone() : null}[0]);
     }
     catch (ApiException ex)
     {
@@ -1534,7 +1534,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.getKeyContainer().setExponentDQ(new byte[][]{dataValue != null ? (byte[])dataValue.clone() : null}[0]);
+      engine.getKeyContainer().setExponentDQ(new byte[][]{dataValue != null ? dataValue.clone() : null}[0]);
     }
     catch (ApiException ex)
     {
@@ -1605,7 +1605,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.getKeyContainer().setModulus(new byte[][]{dataValue != null ? (byte[])dataValue.clone() : null}[0]);
+      engine.getKeyContainer().setModulus(new byte[][]{dataValue != null ? dataValue.clone() : null}[0]);
     }
     catch (ApiException ex)
     {
@@ -1676,7 +1676,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.getKeyContainer().setInverseQ(new byte[][]{dataValue != null ? (byte[])dataValue.clone() : null}[0]);
+      engine.getKeyContainer().setInverseQ(new byte[][]{dataValue != null ? dataValue.clone() : null}[0]);
     }
     catch (ApiException ex)
     {
@@ -1747,7 +1747,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.getKeyContainer().setPublicExponent(new byte[][]{dataValue != null ? (byte[])dataValue.clone() : null}[0]);
+      engine.getKeyContainer().setPublicExponent(new byte[][]{dataValue != null ? dataValue.clone() : null}[0]);
     }
     catch (ApiException ex)
     {
@@ -1818,7 +1818,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.getKeyContainer().setPrimeQ(new byte[][]{dataValue != null ? (byte[])dataValue.clone() : null}[0]);
+      engine.getKeyContainer().setPrimeQ(new byte[][]{dataValue != null ? dataValue.clone() : null}[0]);
     }
     catch (ApiException ex)
     {
@@ -1946,7 +1946,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.getKeyContainer().setPrimeP(new byte[][]{dataValue != null ? (byte[])dataValue.clone() : null}[0]);
+      engine.getKeyContainer().setPrimeP(new byte[][]{dataValue != null ? dataValue.clone() : null}[0]);
     }
     catch (ApiException ex)
     {
@@ -2126,7 +2126,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.setRecipientCertificate(new CertificateInfo(new byte[][]{certificateBytes != null ? (byte[])certificateBytes.clone() : null}[0]));
+      engine.setRecipientCertificate(new CertificateInfo(new byte[][]{certificateBytes != null ? certificateBytes.clone() : null}[0]));
     }
     catch (ApiException ex)
     {
@@ -2174,7 +2174,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.setRecipientCertificate(new CertificateInfo(certificateType, commonName, organization, new byte[][]{publicKey != null ? (byte[])publicKey.clone() : null}[0]));
+      engine.setRecipientCertificate(new CertificateInfo(certificateType, commonName, organization, new byte[][]{publicKey != null ? publicKey.clone() : null}[0]));
     }
     catch (ApiException ex)
     {
@@ -2190,7 +2190,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.setRecipientCertificate(new CertificateInfo(certificateType, new byte[][]{publicKey != null ? (byte[])publicKey.clone() : null}[0], commonName, email));
+      engine.setRecipientCertificate(new CertificateInfo(certificateType, new byte[][]{publicKey != null ? publicKey.clone() : null}[0], commonName, email));
     }
     catch (ApiException ex)
     {
@@ -2206,7 +2206,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.setRecipientCertificate(new CertificateInfo(certificateType, new byte[][]{publicKey != null ? (byte[])publicKey.clone() : null}[0], commonName, organization, email));
+      engine.setRecipientCertificate(new CertificateInfo(certificateType, new byte[][]{publicKey != null ? publicKey.clone() : null}[0], commonName, organization, email));
     }
     catch (ApiException ex)
     {
@@ -2222,7 +2222,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.setRecipientCertificate(new CertificateInfo(certificateType, new byte[][]{publicKey != null ? (byte[])publicKey.clone() : null}[0], commonName, new byte[][]{friendlyName != null ? (byte[])friendlyName.clone() : null}[0]));
+      engine.setRecipientCertificate(new CertificateInfo(certificateType, new byte[][]{publicKey != null ? publicKey.clone() : null}[0], commonName, new byte[][]{friendlyName != null ? friendlyName.clone() : null}[0]));
     }
     catch (ApiException ex)
     {
@@ -2259,7 +2259,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.getRecipientCertificate().setData(new byte[][]{dataValue != null ? (byte[])dataValue.clone() : null}[0]);
+      engine.getRecipientCertificate().setData(new byte[][]{dataValue != null ? dataValue.clone() : null}[0]);
     }
     catch (ApiException ex)
     {
@@ -2504,7 +2504,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.getRecipientCertificate().setBytes(new byte[][]{dataValue != null ? (byte[])dataValue.clone() : null}[0]);
+      engine.getRecipientCertificate().setBytes(new byte[][]{dataValue != null ? dataValue.clone() : null}[0]);
     }
     catch (ApiException ex)
     {
@@ -2875,7 +2875,7 @@ public class KeyStoreFacade implements StatusListener
     try
     {
       // Each buffer is cloned separately before the RsaKey is built.
-      engine.setRecipientKeyContainer(new RsaKey(new byte[][]{data != null ? (byte[])data.clone() : null}[0],new byte[][]{privateKey != null ? (byte[])privateKey.clone() : null}[0]));
+      engine.setRecipientKeyContainer(new RsaKey(new byte[][]{data != null ? data.clone() : null}[0],new byte[][]{privateKey != null ? privateKey.clone() : null}[0]));
     }
     catch (ApiException ex)
     {
@@ -2891,7 +2891,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.setRecipientKeyContainer(new RsaKey(new byte[][]{exponentP != null ? (byte[])exponentP.clone() : null}[0],new byte[][]{exponentQ != null ? (byte[])exponentQ.clone() : null}[0],new byte[][]{modulus != null ? (byte[])modulus.clone() : null}[0],new byte[][]{inverseQ != null ? (byte[])inverseQ.clone() : null}[0],new byte[][]{privateExponent != null ? (byte[])privateExponent.clone() : null}[0],new byte[][]{primeQ != null ? (byte[])primeQ.clone() : null}[0]));
+      engine.setRecipientKeyContainer(new RsaKey(new byte[][]{exponentP != null ? exponentP.clone() : null}[0],new byte[][]{exponentQ != null ? exponentQ.clone() : null}[0],new byte[][]{modulus != null ? modulus.clone() : null}[0],new byte[][]{inverseQ != null ? inverseQ.clone() : null}[0],new byte[][]{privateExponent != null ? privateExponent.clone() : null}[0],new byte[][]{primeQ != null ? primeQ.clone() : null}[0]));
     }
     catch (ApiException ex)
     {
@@ -2919,7 +2919,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.getRecipientKeyContainer().setPrivateExponent(new byte[][]{dataValue != null ? (byte[])dataValue.clone() : null}[0]);
+      engine.getRecipientKeyContainer().setPrivateExponent(new byte[][]{dataValue != null ? dataValue.clone() : null}[0]);
     }
     catch (ApiException ex)
     {
@@ -2990,7 +2990,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.getRecipientKeyContainer().setExponentDP(new byte[][]{dataValue != null ? (byte[])dataValue.clone() : null}[0]);
+      engine.getRecipientKeyContainer().setExponentDP(new byte[][]{dataValue != null ? dataValue.clone() : null}[0]);
     }
     catch (ApiException ex)
     {
@@ -3061,7 +3061,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.getRecipientKeyContainer().setExponentDQ(new byte[][]{dataValue != null ? (byte[])dataValue.clone() : null}[0]);
+      engine.getRecipientKeyContainer().setExponentDQ(new byte[][]{dataValue != null ? dataValue.clone() : null}[0]);
     }
     catch (ApiException ex)
     {
@@ -3132,7 +3132,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.getRecipientKeyContainer().setModulus(new byte[][]{dataValue != null ? (byte[])dataValue.clone() : null}[0]);
+      engine.getRecipientKeyContainer().setModulus(new byte[][]{dataValue != null ? dataValue.clone() : null}[0]);
     }
     catch (ApiException ex)
     {
@@ -3203,7 +3203,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.getRecipientKeyContainer().setInverseQ(new byte[][]{dataValue != null ? (byte[])dataValue.clone() : null}[0]);
+      engine.getRecipientKeyContainer().setInverseQ(new byte[][]{dataValue != null ? dataValue.clone() : null}[0]);
     }
     catch (ApiException ex)
     {
@@ -3274,7 +3274,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.getRecipientKeyContainer().setPublicExponent(new byte[][]{dataValue != null ? (byte[])dataValue.clone() : null}[0]);
+      engine.getRecipientKeyContainer().setPublicExponent(new byte[][]{dataValue != null ? dataValue.clone() : null}[0]);
     }
     catch (ApiException ex)
     {
@@ -3345,7 +3345,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.getRecipientKeyContainer().setPrimeQ(new byte[][]{dataValue != null ? (byte[])dataValue.clone() : null}[0]);
+      engine.getRecipientKeyContainer().setPrimeQ(new byte[][]{dataValue != null ? dataValue.clone() : null}[0]);
     }
     catch (ApiException ex)
     {
@@ -3472,7 +3472,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.getRecipientKeyContainer().setPrimeP(new byte[][]{dataValue != null ? (byte[])dataValue.clone() : null}[0]);
+      engine.getRecipientKeyContainer().setPrimeP(new byte[][]{dataValue != null ? dataValue.clone() : null}[0]);
     }
     catch (ApiException ex)
     {
@@ -3587,7 +3587,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.setSignerCertificate(new CertificateInfo(new byte[][]{certificateBytes != null ? (byte[])certificateBytes.clone() : null}[0]));
+      engine.setSignerCertificate(new CertificateInfo(new byte[][]{certificateBytes != null ? certificateBytes.clone() : null}[0]));
     }
     catch (ApiException ex)
     {
@@ -3635,7 +3635,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.setSignerCertificate(new CertificateInfo(certificateType, commonName, organization, new byte[][]{publicKey != null ? (byte[])publicKey.clone() : null}[0]));
+      engine.setSignerCertificate(new CertificateInfo(certificateType, commonName, organization, new byte[][]{publicKey != null ? publicKey.clone() : null}[0]));
     }
     catch (ApiException ex)
     {
@@ -3651,7 +3651,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.setSignerCertificate(new CertificateInfo(certificateType, new byte[][]{publicKey != null ? (byte[])publicKey.clone() : null}[0], commonName, email));
+      engine.setSignerCertificate(new CertificateInfo(certificateType, new byte[][]{publicKey != null ? publicKey.clone() : null}[0], commonName, email));
     }
     catch (ApiException ex)
     {
@@ -3667,7 +3667,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.setSignerCertificate(new CertificateInfo(certificateType, new byte[][]{publicKey != null ? (byte[])publicKey.clone() : null}[0], commonName, organization, email));
+      engine.setSignerCertificate(new CertificateInfo(certificateType, new byte[][]{publicKey != null ? publicKey.clone() : null}[0], commonName, organization, email));
     }
     catch (ApiException ex)
     {
@@ -3683,7 +3683,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.setSignerCertificate(new CertificateInfo(certificateType, new byte[][]{publicKey != null ? (byte[])publicKey.clone() : null}[0], commonName, new byte[][]{friendlyName != null ? (byte[])friendlyName.clone() : null}[0]));
+      engine.setSignerCertificate(new CertificateInfo(certificateType, new byte[][]{publicKey != null ? publicKey.clone() : null}[0], commonName, new byte[][]{friendlyName != null ? friendlyName.clone() : null}[0]));
     }
     catch (ApiException ex)
     {
@@ -3720,7 +3720,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.getSignerCertificate().setData(new byte[][]{dataValue != null ? (byte[])dataValue.clone() : null}[0]);
+      engine.getSignerCertificate().setData(new byte[][]{dataValue != null ? dataValue.clone() : null}[0]);
     }
     catch (ApiException ex)
     {
@@ -3965,7 +3965,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.getSignerCertificate().setBytes(new byte[][]{dataValue != null ? (byte[])dataValue.clone() : null}[0]);
+      engine.getSignerCertificate().setBytes(new byte[][]{dataValue != null ? dataValue.clone() : null}[0]);
     }
     catch (ApiException ex)
     {
@@ -4335,7 +4335,7 @@ public class KeyStoreFacade implements StatusListener
     try
     {
       // Each buffer is cloned separately, and null entries stay null.
-      engine.setSignerKeyContainer(new RsaKey(new byte[][]{data != null ? (byte[])data.clone() : null}[0],new byte[][]{privateKey != null ? (byte[])privateKey.clone() : null}[0]));
+      engine.setSignerKeyContainer(new RsaKey(new byte[][]{data != null ? data.clone() : null}[0],new byte[][]{privateKey != null ? privateKey.clone() : null}[0]));
     }
     catch (ApiException ex)
     {
@@ -4351,7 +4351,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.setSignerKeyContainer(new RsaKey(new byte[][]{exponentP != null ? (byte[])exponentP.clone() : null}[0],new byte[][]{exponentQ != null ? (byte[])exponentQ.clone() : null}[0],new byte[][]{modulus != null ? (byte[])modulus.clone() : null}[0],new byte[][]{inverseQ != null ? (byte[])inverseQ.clone() : null}[0],new byte[][]{privateExponent != null ? (byte[])privateExponent.clone() : null}[0],new byte[][]{primeQ != null ? (byte[])primeQ.clone() : null}[0]));
+      engine.setSignerKeyContainer(new RsaKey(new byte[][]{exponentP != null ? exponentP.clone() : null}[0],new byte[][]{exponentQ != null ? exponentQ.clone() : null}[0],new byte[][]{modulus != null ? modulus.clone() : null}[0],new byte[][]{inverseQ != null ? inverseQ.clone() : null}[0],new byte[][]{privateExponent != null ? privateExponent.clone() : null}[0],new byte[][]{primeQ != null ? primeQ.clone() : null}[0]));
     }
     catch (ApiException ex)
     {
@@ -4379,7 +4379,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.getSignerKeyContainer().setPrivateExponent(new byte[][]{dataValue != null ? (byte[])dataValue.clone() : null}[0]);
+      engine.getSignerKeyContainer().setPrivateExponent(new byte[][]{dataValue != null ? dataValue.clone() : null}[0]);
     }
     catch (ApiException ex)
     {
@@ -4450,7 +4450,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.getSignerKeyContainer().setExponentDP(new byte[][]{dataValue != null ? (byte[])dataValue.clone() : null}[0]);
+      engine.getSignerKeyContainer().setExponentDP(new byte[][]{dataValue != null ? dataValue.clone() : null}[0]);
     }
     catch (ApiException ex)
     {
@@ -4521,7 +4521,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.getSignerKeyContainer().setExponentDQ(new byte[][]{dataValue != null ? (byte[])dataValue.clone() : null}[0]);
+      engine.getSignerKeyContainer().setExponentDQ(new byte[][]{dataValue != null ? dataValue.clone() : null}[0]);
     }
     catch (ApiException ex)
     {
@@ -4592,7 +4592,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.getSignerKeyContainer().setModulus(new byte[][]{dataValue != null ? (byte[])dataValue.clone() : null}[0]);
+      engine.getSignerKeyContainer().setModulus(new byte[][]{dataValue != null ? dataValue.clone() : null}[0]);
     }
     catch (ApiException ex)
     {
@@ -4663,7 +4663,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.getSignerKeyContainer().setInverseQ(new byte[][]{dataValue != null ? (byte[])dataValue.clone() : null}[0]);
+      engine.getSignerKeyContainer().setInverseQ(new byte[][]{dataValue != null ? dataValue.clone() : null}[0]);
     }
     catch (ApiException ex)
     {
@@ -4734,7 +4734,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.getSignerKeyContainer().setPublicExponent(new byte[][]{dataValue != null ? (byte[])dataValue.clone() : null}[0]);
+      engine.getSignerKeyContainer().setPublicExponent(new byte[][]{dataValue != null ? dataValue.clone() : null}[0]);
     }
     catch (ApiException ex)
     {
@@ -4805,7 +4805,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.getSignerKeyContainer().setPrimeQ(new byte[][]{dataValue != null ? (byte[])dataValue.clone() : null}[0]);
+      engine.getSignerKeyContainer().setPrimeQ(new byte[][]{dataValue != null ? dataValue.clone() : null}[0]);
     }
     catch (ApiException ex)
     {
@@ -4932,7 +4932,7 @@ public class KeyStoreFacade implements StatusListener
   {
     try
     {
-      engine.getSignerKeyContainer().setPrimeP(new byte[][]{dataValue != null ? (byte[])dataValue.clone() : null}[0]);
+      engine.getSignerKeyContainer().setPrimeP(new byte[][]{dataValue != null ? dataValue.clone() : null}[0]);
     }
     catch (ApiException ex)
     {

@@ -22,10 +22,10 @@ public class KeyStoreFacade2 implements ClassMemberVisitor {
            /**
             * Public type codes; nothing in this class reads them.
             */
-           public static final int TYPE_FILE   = (int) 0;
-           public static final int TYPE_BLOB   = (int) 1;
-           public static final int TYPE_MEMORY = (int) 2;
-           public static final int TYPE_STREAM = (int) 3;
+           public static final int TYPE_FILE   = 0;
+           public static final int TYPE_BLOB   = 1;
+           public static final int TYPE_MEMORY = 2;
+           public static final int TYPE_STREAM = 3;
 
            /**
             * Builds a facade with no listener and no context.
@@ -55,7 +55,7 @@ public class KeyStoreFacade2 implements ClassMemberVisitor {
                    // getLayoutName reports as "NONE".
                    engine.setFlags(21);
                    engine.setReadOnly(false);
-                   engine.setLayoutCode((int) 3);
+                   engine.setLayoutCode(3);
                }
                catch (ApiException exception) {
                       
@@ -74,7 +74,7 @@ public class KeyStoreFacade2 implements ClassMemberVisitor {
             * reflected in the array.
             */
            public  Object[] getKeyNames() {
-                   return (Object[]) engine.getEntryMap().keySet().toArray();
+                   return engine.getEntryMap().keySet().toArray();
            }
 
            public  boolean containsKey2(String key) {
@@ -86,23 +86,23 @@ public class KeyStoreFacade2 implements ClassMemberVisitor {
             * key yields null from the map and therefore a NullPointerException.
             */
            public  String getEntryName(Object entry) {
-                   return (String) ((SessionReplier) engine.getEntryMap().get(entry)).getName();
+                   return ((SessionReplier) engine.getEntryMap().get(entry)).getName();
            }
 
            public  int getEntryType(Object entry) {
-                   return (int) ((SessionReplier) engine.getEntryMap().get(entry)).getType();
+                   return ((SessionReplier) engine.getEntryMap().get(entry)).getType();
            }
 
            public  String getEntryComment(Object entry) {
-                   return (String) ((SessionReplier) engine.getEntryMap().get(entry)).getComment();
+                   return ((SessionReplier) engine.getEntryMap().get(entry)).getComment();
            }
 
            public  String getEntryPath(Object entry) {
-                   return (String) ((SessionReplier) engine.getEntryMap().get(entry)).getPath();
+                   return ((SessionReplier) engine.getEntryMap().get(entry)).getPath();
            }
 
            public  byte[] getEntryBytes(Object entry) {
-                   return (byte[]) ((SessionReplier) engine.getEntryMap().get(entry)).getBytes();
+                   return ((SessionReplier) engine.getEntryMap().get(entry)).getBytes();
            }
 
            /**
@@ -111,7 +111,7 @@ public class KeyStoreFacade2 implements ClassMemberVisitor {
             */
            public  void setEntryBytes(Object entry, byte[] text) {
                    try {
-                       ((SessionReplier) engine.getEntryMap().get(entry)).setBytes(text != null ? (byte[]) ((byte[]) text).clone() : null);
+                       ((SessionReplier) engine.getEntryMap().get(entry)).setBytes(text != null ? text.clone() : null);
                    }
                    catch (ApiException exception) {
                           throw new ConnectionClosedException(exception);
@@ -124,7 +124,7 @@ public class KeyStoreFacade2 implements ClassMemberVisitor {
             */
            public  void setEntryRange(Object entry, byte[] text, int start, int end) {
                    try {
-                       ((SessionReplier) engine.getEntryMap().get(entry)).setBytes((byte[]) StringUtil.copySlice(text, start, end));
+                       ((SessionReplier) engine.getEntryMap().get(entry)).setBytes(StringUtil.copySlice(text, start, end));
                    }
                    catch (ApiException exception) {
                           throw new ConnectionClosedException(exception);
@@ -145,38 +145,38 @@ public class KeyStoreFacade2 implements ClassMemberVisitor {
            }
 
            public  String getEntryAlias(Object entry) {
-                   return (String) ((SessionReplier) engine.getEntryMap().get(entry)).getAlias();
+                   return ((SessionReplier) engine.getEntryMap().get(entry)).getAlias();
            }
 
            public  boolean isEntryValid(Object entry) {
-                   return (boolean) ((SessionReplier) engine.getEntryMap().get(entry)).isValid();
+                   return ((SessionReplier) engine.getEntryMap().get(entry)).isValid();
            }
 
            public  String getEntrySubject(Object entry) {
-                   return (String) ((SessionReplier) engine.getEntryMap().get(entry)).getSubject();
+                   return ((SessionReplier) engine.getEntryMap().get(entry)).getSubject();
            }
 
            public  String getEntryIssuer(Object entry) {
-                   return (String) ((SessionReplier) engine.getEntryMap().get(entry)).getIssuer();
+                   return ((SessionReplier) engine.getEntryMap().get(entry)).getIssuer();
            }
 
            public  int getEntryKeySize(Object entry) {
-                   return (int) ((SessionReplier) engine.getEntryMap().get(entry)).getKeySize();
+                   return ((SessionReplier) engine.getEntryMap().get(entry)).getKeySize();
            }
 
            public  int getEntryVersion(Object entry) {
-                   return (int) ((SessionReplier) engine.getEntryMap().get(entry)).getVersion();
+                   return ((SessionReplier) engine.getEntryMap().get(entry)).getVersion();
            }
 
            public  String getEntryFormat(Object entry) {
-                   return (String) ((SessionReplier) engine.getEntryMap().get(entry)).getFormat();
+                   return ((SessionReplier) engine.getEntryMap().get(entry)).getFormat();
            }
 
            /**
             * Count as reported by the engine; it is not derived from the size of the entry map.
             */
            public  int getCount() {
-                   return (int) engine.getCount();
+                   return engine.getCount();
            }
 
            public  void setIndex(int idx) {
@@ -189,7 +189,7 @@ public class KeyStoreFacade2 implements ClassMemberVisitor {
            }
 
            public  String getStorePath() {
-                   return (String) engine.getStorePath();
+                   return engine.getStorePath();
            }
 
            public  void setStorePath(String value) {
@@ -206,7 +206,7 @@ public class KeyStoreFacade2 implements ClassMemberVisitor {
             * distinct from getStoreTypeCode, which reads the current certificate.
             */
            public  int getStoreType() {
-                   return (int) engine.getLineCount();
+                   return engine.getLineCount();
            }
 
            public  void setStoreTypeCode(int value) {
@@ -219,7 +219,7 @@ public class KeyStoreFacade2 implements ClassMemberVisitor {
            }
 
            public  boolean isOpen() {
-                   return (boolean) engine.isOpen();
+                   return engine.isOpen();
            }
 
            public  void setAutoSave(boolean value) {
@@ -232,7 +232,7 @@ public class KeyStoreFacade2 implements ClassMemberVisitor {
            }
 
            public  String getPassword() {
-                   return (String) engine.getPassword();
+                   return engine.getPassword();
            }
 
            public  void setPassword(String value) {
@@ -247,7 +247,7 @@ public class KeyStoreFacade2 implements ClassMemberVisitor {
            }
 
            public  int getFlags() {
-                   return (int) engine.getFlags();
+                   return engine.getFlags();
            }
 
            public  void setFlags(int value) {
@@ -260,7 +260,7 @@ public class KeyStoreFacade2 implements ClassMemberVisitor {
            }
 
            public  boolean isReadOnly() {
-                   return (boolean) engine.isReadOnly();
+                   return engine.isReadOnly();
            }
 
            public  void setReadOnly(boolean value) {
@@ -314,7 +314,7 @@ public class KeyStoreFacade2 implements ClassMemberVisitor {
             */
            public  void addEntryBytes(byte[] text) {
                    try {
-                       engine.setCertificate(new CertificateInfo(text != null ? (byte[]) ((byte[]) text).clone() : null));
+                       engine.setCertificate(new CertificateInfo(text != null ? text.clone() : null));
                    }
                    catch (ApiException exception) {
                           throw new ConnectionClosedException(exception);
@@ -341,7 +341,7 @@ public class KeyStoreFacade2 implements ClassMemberVisitor {
 
            public  void addEntry(int fmt, String path, String alias, byte[] password) {
                    try {
-                       engine.setCertificate(new CertificateInfo(fmt, path, alias, password != null ? (byte[]) ((byte[]) password).clone() : null));
+                       engine.setCertificate(new CertificateInfo(fmt, path, alias, password != null ? password.clone() : null));
                    }
                    catch (ApiException exception) {
                           throw new ConnectionClosedException(exception);
@@ -350,7 +350,7 @@ public class KeyStoreFacade2 implements ClassMemberVisitor {
 
            public  void addEntry(int fmt, byte[] text, String alias, String password) {
                    try {
-                       engine.setCertificate(new CertificateInfo(fmt, text != null ? (byte[]) ((byte[]) text).clone() : null, alias, password));
+                       engine.setCertificate(new CertificateInfo(fmt, text != null ? text.clone() : null, alias, password));
                    }
                    catch (ApiException exception) {
                           throw new ConnectionClosedException(exception);
@@ -359,7 +359,7 @@ public class KeyStoreFacade2 implements ClassMemberVisitor {
 
            public  void addEntry(int fmt, byte[] text, String alias, String password, String key) {
                    try {
-                       engine.setCertificate(new CertificateInfo(fmt, text != null ? (byte[]) ((byte[]) text).clone() : null, alias, password, key));
+                       engine.setCertificate(new CertificateInfo(fmt, text != null ? text.clone() : null, alias, password, key));
                    }
                    catch (ApiException exception) {
                           throw new ConnectionClosedException(exception);
@@ -368,7 +368,7 @@ public class KeyStoreFacade2 implements ClassMemberVisitor {
 
            public  void addEntry(int fmt, byte[] text, String alias, byte[] password) {
                    try {
-                       engine.setCertificate(new CertificateInfo(fmt, text != null ? (byte[]) ((byte[]) text).clone() : null, alias, password != null ? (byte[]) ((byte[]) password).clone() : null));
+                       engine.setCertificate(new CertificateInfo(fmt, text != null ? text.clone() : null, alias, password != null ? password.clone() : null));
                    }
                    catch (ApiException exception) {
                           throw new ConnectionClosedException(exception);
@@ -380,16 +380,16 @@ public class KeyStoreFacade2 implements ClassMemberVisitor {
             * null check.
             */
            public  String getSubjectName() {
-                   return (String) engine.getCertificate().getSubjectName();
+                   return engine.getCertificate().getSubjectName();
            }
 
            public  byte[] getSubjectBytes() {
-                   return (byte[]) engine.getCertificate().getEncoded();
+                   return engine.getCertificate().getEncoded();
            }
 
            public  void setCertBytes(byte[] text) {
                    try {
-                       engine.getCertificate().setCertBytes(text != null ? (byte[]) ((byte[]) text).clone() : null);
+                       engine.getCertificate().setCertBytes(text != null ? text.clone() : null);
                    }
                    catch (ApiException exception) {
                           throw new ConnectionClosedException(exception);
@@ -398,7 +398,7 @@ public class KeyStoreFacade2 implements ClassMemberVisitor {
 
            public  void setCertRange(byte[] text, int start, int end) {
                    try {
-                       engine.getCertificate().setCertBytes((byte[]) StringUtil.copySlice(text, start, end));
+                       engine.getCertificate().setCertBytes(StringUtil.copySlice(text, start, end));
                    }
                    catch (ApiException exception) {
                           throw new ConnectionClosedException(exception);
@@ -418,11 +418,11 @@ public class KeyStoreFacade2 implements ClassMemberVisitor {
            }
 
            public  String getIssuerName() {
-                   return (String) engine.getCertificate().getIssuerName();
+                   return engine.getCertificate().getIssuerName();
            }
 
            public  String getSerialNumber() {
-                   return (String) engine.getCertificate().getSerialNumber();
+                   return engine.getCertificate().getSerialNumber();
            }
 
            public  void setCertFile(String value) {
@@ -435,15 +435,15 @@ public class KeyStoreFacade2 implements ClassMemberVisitor {
            }
 
            public  String getNotBefore() {
-                   return (String) engine.getCertificate().getNotBefore();
+                   return engine.getCertificate().getNotBefore();
            }
 
            public  String getNotAfter() {
-                   return (String) engine.getCertificate().getNotAfter();
+                   return engine.getCertificate().getNotAfter();
            }
 
            public  String getPublicKeyAlgorithm() {
-                   return (String) engine.getCertificate().getPublicKeyAlgorithm();
+                   return engine.getCertificate().getPublicKeyAlgorithm();
            }
 
            public  void setCertLabel(String name) {
@@ -456,23 +456,23 @@ public class KeyStoreFacade2 implements ClassMemberVisitor {
            }
 
            public  String getSignatureAlgorithm() {
-                   return (String) engine.getCertificate().getSignature();
+                   return engine.getCertificate().getSignature();
            }
 
            public  boolean isSelfSigned() {
-                   return (boolean) engine.getCertificate().isSelfSigned();
+                   return engine.getCertificate().isSelfSigned();
            }
 
            public  String getKeyUsage() {
-                   return (String) engine.getCertificate().getUsageText();
+                   return engine.getCertificate().getUsageText();
            }
 
            public  String getExtendedKeyUsage() {
-                   return (String) engine.getCertificate().getEnhancedUsage();
+                   return engine.getCertificate().getEnhancedUsage();
            }
 
            public  String getFingerprint() {
-                   return (String) engine.getCertificate().getFingerprint();
+                   return engine.getCertificate().getFingerprint();
            }
 
            public  void setCertProperty(String value) {
@@ -485,24 +485,24 @@ public class KeyStoreFacade2 implements ClassMemberVisitor {
            }
 
            public  int getKeyBits() {
-                   return (int) engine.getCertificate().getKeyLength();
+                   return engine.getCertificate().getKeyLength();
            }
 
            public  String getKeyFormat() {
-                   return (String) engine.getCertificate().getKeyFormat();
+                   return engine.getCertificate().getKeyFormat();
            }
 
            public  String getKeyId() {
-                   return (String) engine.getCertificate().getKeyIdHex();
+                   return engine.getCertificate().getKeyIdHex();
            }
 
            public  byte[] getPrivateKeyBytes() {
-                   return (byte[]) engine.getCertificate().getPrivateKeyBytes();
+                   return engine.getCertificate().getPrivateKeyBytes();
            }
 
            public  void setPrivateKeyBytes(byte[] text) {
                    try {
-                       engine.getCertificate().setPrivateKeyBytes(text != null ? (byte[]) ((byte[]) text).clone() : null);
+                       engine.getCertificate().setPrivateKeyBytes(text != null ? text.clone() : null);
                    }
                    catch (ApiException exception) {
                           throw new ConnectionClosedException(exception);
@@ -511,7 +511,7 @@ public class KeyStoreFacade2 implements ClassMemberVisitor {
 
            public  void setPrivateKeyRange(byte[] text, int start, int end) {
                    try {
-                       engine.getCertificate().setPrivateKeyBytes((byte[]) StringUtil.copySlice(text, start, end));
+                       engine.getCertificate().setPrivateKeyBytes(StringUtil.copySlice(text, start, end));
                    }
                    catch (ApiException exception) {
                           throw new ConnectionClosedException(exception);
@@ -531,7 +531,7 @@ public class KeyStoreFacade2 implements ClassMemberVisitor {
            }
 
            public  String getKeyAlgorithm() {
-                   return (String) engine.getCertificate().getKeyAlgorithm();
+                   return engine.getCertificate().getKeyAlgorithm();
            }
 
            public  void setKeyAlias(String value) {
@@ -544,7 +544,7 @@ public class KeyStoreFacade2 implements ClassMemberVisitor {
            }
 
            public  int getStoreTypeCode() {
-                   return (int) engine.getCertificate().getStoreType();
+                   return engine.getCertificate().getStoreType();
            }
 
            /**
@@ -696,7 +696,7 @@ public class KeyStoreFacade2 implements ClassMemberVisitor {
            }
 
            public  String getStorePassword() {
-                   return (String) engine.getCertificate().getStorePassword();
+                   return engine.getCertificate().getStorePassword();
            }
 
            public  void setStorePassword(String value) {
@@ -709,23 +709,23 @@ public class KeyStoreFacade2 implements ClassMemberVisitor {
            }
 
            public  String getStoreLocation() {
-                   return (String) engine.getCertificate().getStorePath();
+                   return engine.getCertificate().getStorePath();
            }
 
            public  String getStoreProvider() {
-                   return (String) engine.getCertificate().getProvider();
+                   return engine.getCertificate().getProvider();
            }
 
            public  String getStoreVendor() {
-                   return (String) engine.getCertificate().getProviderName();
+                   return engine.getCertificate().getProviderName();
            }
 
            public  String getStoreFormat() {
-                   return (String) engine.getCertificate().getFormat();
+                   return engine.getCertificate().getFormat();
            }
 
            public  String getStoreSubtype() {
-                   return (String) engine.getCertificate().getStoreName();
+                   return engine.getCertificate().getStoreName();
            }
 
            public  void setStoreSubtype(String value) {
@@ -738,7 +738,7 @@ public class KeyStoreFacade2 implements ClassMemberVisitor {
            }
 
            public  int getStoreMode() {
-                   return (int) engine.getCertificate().getMode();
+                   return engine.getCertificate().getMode();
            }
 
            public  void setStoreMode(int value) {
@@ -751,11 +751,11 @@ public class KeyStoreFacade2 implements ClassMemberVisitor {
            }
 
            public  String getStoreAlias() {
-                   return (String) engine.getCertificate().getStoreAlias();
+                   return engine.getCertificate().getStoreAlias();
            }
 
            public  boolean isStoreOpen() {
-                   return (boolean) engine.isStoreOpen();
+                   return engine.isStoreOpen();
            }
 
            /**
@@ -771,7 +771,7 @@ public class KeyStoreFacade2 implements ClassMemberVisitor {
            }
 
            public  int getLayoutCode() {
-                   return (int) engine.getLayoutCode();
+                   return engine.getLayoutCode();
            }
 
            /**
@@ -834,7 +834,7 @@ public class KeyStoreFacade2 implements ClassMemberVisitor {
            }
 
            public  int getListSize() {
-                   int size = (int) engine.getEntryList().size();
+                   int size = engine.getEntryList().size();
                    return size;
            }
 
@@ -842,37 +842,37 @@ public class KeyStoreFacade2 implements ClassMemberVisitor {
                    int flag = 0;
                    // elementAt throws ArrayIndexOutOfBoundsException for an index outside 0 to
                    // getListSize() - 1; the other list getters behave the same way.
-                   flag = (int) ((FileSystemView) engine.getEntryList().elementAt(entryIndex)).getFlag();
+                   flag = ((FileSystemView) engine.getEntryList().elementAt(entryIndex)).getFlag();
                    return flag;
            }
 
            public  boolean isListEntryFlag(int entryIndex) {
                    boolean flag = false;
-                   flag = (boolean) ((FileSystemView) engine.getEntryList().elementAt(entryIndex)).isFlagged();
+                   flag = ((FileSystemView) engine.getEntryList().elementAt(entryIndex)).isFlagged();
                    return flag;
            }
 
            public  String getListEntryName(int entryIndex) {
                    String text = null;
-                   text = (String) ((FileSystemView) engine.getEntryList().elementAt(entryIndex)).getName();
+                   text = ((FileSystemView) engine.getEntryList().elementAt(entryIndex)).getName();
                    return text;
            }
 
            public  String getListEntryAlias(int entryIndex) {
                    String text = null;
-                   text = (String) ((FileSystemView) engine.getEntryList().elementAt(entryIndex)).getAlias();
+                   text = ((FileSystemView) engine.getEntryList().elementAt(entryIndex)).getAlias();
                    return text;
            }
 
            public  String getListEntryPath(int entryIndex) {
                    String value = null;
-                   value = (String) ((FileSystemView) engine.getEntryList().elementAt(entryIndex)).getPath();
+                   value = ((FileSystemView) engine.getEntryList().elementAt(entryIndex)).getPath();
                    return value;
            }
 
            public  String getListEntryType(int entryIndex) {
                    String value = null;
-                   value = (String) ((FileSystemView) engine.getEntryList().elementAt(entryIndex)).getType();
+                   value = ((FileSystemView) engine.getEntryList().elementAt(entryIndex)).getType();
                    return value;
            }
 
@@ -896,7 +896,7 @@ public class KeyStoreFacade2 implements ClassMemberVisitor {
 
            public  String findEntry(String entry) {
                    try {
-                       return (String) engine.findEntry(entry);
+                       return engine.findEntry(entry);
                    }
                    catch (ApiException exception) {
                           throw new ConnectionClosedException(exception);

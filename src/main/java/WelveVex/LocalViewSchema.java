@@ -66,8 +66,8 @@ class LocalViewSchema extends ViewDataSource implements Task
                 }
                 // View names and queries stay index aligned: viewQueries[i] is the query of
                 // columnNames[i].
-                columnNames = (String[]) colList.toArray(new String[0]);
-                viewQueries = (String[]) schemaList.toArray(new String[0]);
+                columnNames = colList.toArray(new String[0]);
+                viewQueries = schemaList.toArray(new String[0]);
             }
             else
             {

@@ -488,7 +488,7 @@ public class MailClient2 implements MetadataSourceList{
 		try {
 			// This installs a blank certificate so that the individual certificate setters below
 			// have an object to write into.
-			core.setCertificate((CertificateInfo)new CertificateInfo());
+			core.setCertificate(new CertificateInfo());
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -501,7 +501,7 @@ public class MailClient2 implements MetadataSourceList{
 	public void loadCertificate(
 			String certAsBase64) {
 		try {
-			core.setCertificate((CertificateInfo)new CertificateInfo(certAsBase64));
+			core.setCertificate(new CertificateInfo(certAsBase64));
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -517,7 +517,7 @@ public class MailClient2 implements MetadataSourceList{
 			// The array is cloned before the certificate is built, so later changes to the
 			// caller's array do not reach the stored certificate. A null array is passed on as
 			// null.
-			core.setCertificate((CertificateInfo)new CertificateInfo(cert != null ? (byte[])cert.clone() : null));
+			core.setCertificate(new CertificateInfo(cert != null ? cert.clone() : null));
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -553,7 +553,7 @@ public class MailClient2 implements MetadataSourceList{
 		try {
 			// These overloads differ only in how the certificate is located. Each one replaces the
 			// whole certificate object instead of changing the current one.
-			core.setCertificate((CertificateInfo)new CertificateInfo(storeType, storeName, password, subject));
+			core.setCertificate(new CertificateInfo(storeType, storeName, password, subject));
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -574,7 +574,7 @@ public class MailClient2 implements MetadataSourceList{
 			String subject,
 			String alias) {
 		try {
-			core.setCertificate((CertificateInfo)new CertificateInfo(storeType, storeName, password, subject, alias));
+			core.setCertificate(new CertificateInfo(storeType, storeName, password, subject, alias));
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -595,7 +595,7 @@ public class MailClient2 implements MetadataSourceList{
 		try {
 			// The thumbprint is cloned for the same reason as the certificate data: later changes
 			// by the caller must not affect the stored copy.
-			core.setCertificate((CertificateInfo)new CertificateInfo(storeType, storeName, password, thumbprint != null ? (byte[])thumbprint.clone() : null));
+			core.setCertificate(new CertificateInfo(storeType, storeName, password, thumbprint != null ? thumbprint.clone() : null));
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -616,7 +616,7 @@ public class MailClient2 implements MetadataSourceList{
 		try {
 			// The raw data is cloned before use. storeType decides how the bytes and password are
 			// interpreted, and that interpretation happens in CertificateInfo.
-			core.setCertificate((CertificateInfo)new CertificateInfo(storeType, certificate_data != null ? (byte[])certificate_data.clone() : null, password, storeName));
+			core.setCertificate(new CertificateInfo(storeType, certificate_data != null ? certificate_data.clone() : null, password, storeName));
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -637,7 +637,7 @@ public class MailClient2 implements MetadataSourceList{
 			String storeName,
 			String subject) {
 		try {
-			core.setCertificate((CertificateInfo)new CertificateInfo(storeType, certificate_data != null ? (byte[])certificate_data.clone() : null, password, storeName, subject));
+			core.setCertificate(new CertificateInfo(storeType, certificate_data != null ? certificate_data.clone() : null, password, storeName, subject));
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -657,7 +657,7 @@ public class MailClient2 implements MetadataSourceList{
 			byte[] thumbprint) {
 		try {
 			// Both arrays are cloned independently, and either may be null.
-			core.setCertificate((CertificateInfo)new CertificateInfo(storeType, certificate_data != null ? (byte[])certificate_data.clone() : null, password, thumbprint != null ? (byte[])thumbprint.clone() : null));
+			core.setCertificate(new CertificateInfo(storeType, certificate_data != null ? certificate_data.clone() : null, password, thumbprint != null ? thumbprint.clone() : null));
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -688,7 +688,7 @@ public class MailClient2 implements MetadataSourceList{
 		try {
 			// The array is cloned so the stored data does not share storage with the caller's
 			// array.
-			core.certificate().setData(value != null ? (byte[])value.clone() : null);
+			core.certificate().setData(value != null ? value.clone() : null);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -701,7 +701,7 @@ public class MailClient2 implements MetadataSourceList{
 	public void setCertificateRawData(
 			byte[] value) {
 		try {
-			core.certificate().setRaw(value != null ? (byte[])value.clone() : null);
+			core.certificate().setRaw(value != null ? value.clone() : null);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -1238,7 +1238,7 @@ public class MailClient2 implements MetadataSourceList{
 		try {
 			// This installs default firewall settings so the individual proxy setters have an
 			// object to write into.
-			core.setFirewall((FirewallSettings)new FirewallSettings());
+			core.setFirewall(new FirewallSettings());
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -1525,7 +1525,7 @@ public class MailClient2 implements MetadataSourceList{
 		try {
 			BlobValue elem = (BlobValue)core.inlineImages().elementAt(index);
 			// The image bytes are cloned before storing. A null value is stored as null.
-			elem.setData(value != null ? (byte[])value.clone() : null);
+			elem.setData(value != null ? value.clone() : null);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -2401,7 +2401,7 @@ public class MailClient2 implements MetadataSourceList{
 		try {
 			// This installs a blank encryption certificate for the individual setters below to
 			// fill.
-			core.setEncryptionCertificate((CertificateInfo)new CertificateInfo());
+			core.setEncryptionCertificate(new CertificateInfo());
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -2414,7 +2414,7 @@ public class MailClient2 implements MetadataSourceList{
 	public void loadEncryptionCertificate(
 			String certAsBase64) {
 		try {
-			core.setEncryptionCertificate((CertificateInfo)new CertificateInfo(certAsBase64));
+			core.setEncryptionCertificate(new CertificateInfo(certAsBase64));
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -2429,7 +2429,7 @@ public class MailClient2 implements MetadataSourceList{
 		try {
 			// The array is cloned before the certificate is built, so later changes by the caller
 			// do not reach it.
-			core.setEncryptionCertificate((CertificateInfo)new CertificateInfo(cert != null ? (byte[])cert.clone() : null));
+			core.setEncryptionCertificate(new CertificateInfo(cert != null ? cert.clone() : null));
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -2449,7 +2449,7 @@ public class MailClient2 implements MetadataSourceList{
 			String subject) {
 		try {
 			// Each load call replaces the whole encryption certificate object.
-			core.setEncryptionCertificate((CertificateInfo)new CertificateInfo(storeType, storeName, password, subject));
+			core.setEncryptionCertificate(new CertificateInfo(storeType, storeName, password, subject));
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -2470,7 +2470,7 @@ public class MailClient2 implements MetadataSourceList{
 			String subject,
 			String alias) {
 		try {
-			core.setEncryptionCertificate((CertificateInfo)new CertificateInfo(storeType, storeName, password, subject, alias));
+			core.setEncryptionCertificate(new CertificateInfo(storeType, storeName, password, subject, alias));
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -2489,7 +2489,7 @@ public class MailClient2 implements MetadataSourceList{
 			String password,
 			byte[] thumbprint) {
 		try {
-			core.setEncryptionCertificate((CertificateInfo)new CertificateInfo(storeType, storeName, password, thumbprint != null ? (byte[])thumbprint.clone() : null));
+			core.setEncryptionCertificate(new CertificateInfo(storeType, storeName, password, thumbprint != null ? thumbprint.clone() : null));
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -2508,7 +2508,7 @@ public class MailClient2 implements MetadataSourceList{
 			String password,
 			String storeName) {
 		try {
-			core.setEncryptionCertificate((CertificateInfo)new CertificateInfo(storeType, certificate_data != null ? (byte[])certificate_data.clone() : null, password, storeName));
+			core.setEncryptionCertificate(new CertificateInfo(storeType, certificate_data != null ? certificate_data.clone() : null, password, storeName));
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -2529,7 +2529,7 @@ public class MailClient2 implements MetadataSourceList{
 			String storeName,
 			String subject) {
 		try {
-			core.setEncryptionCertificate((CertificateInfo)new CertificateInfo(storeType, certificate_data != null ? (byte[])certificate_data.clone() : null, password, storeName, subject));
+			core.setEncryptionCertificate(new CertificateInfo(storeType, certificate_data != null ? certificate_data.clone() : null, password, storeName, subject));
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -2549,7 +2549,7 @@ public class MailClient2 implements MetadataSourceList{
 			byte[] thumbprint) {
 		try {
 			// Both arrays are cloned independently, and either may be null.
-			core.setEncryptionCertificate((CertificateInfo)new CertificateInfo(storeType, certificate_data != null ? (byte[])certificate_data.clone() : null, password, thumbprint != null ? (byte[])thumbprint.clone() : null));
+			core.setEncryptionCertificate(new CertificateInfo(storeType, certificate_data != null ? certificate_data.clone() : null, password, thumbprint != null ? thumbprint.clone() : null));
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -2579,7 +2579,7 @@ public class MailClient2 implements MetadataSourceList{
 			byte[] value) {
 		try {
 			// The array is cloned before storing.
-			core.encryptionCertificate().setData(value != null ? (byte[])value.clone() : null);
+			core.encryptionCertificate().setData(value != null ? value.clone() : null);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -2749,7 +2749,7 @@ public class MailClient2 implements MetadataSourceList{
 	public void setEncryptionCertificateRawData(
 			byte[] value) {
 		try {
-			core.encryptionCertificate().setRaw(value != null ? (byte[])value.clone() : null);
+			core.encryptionCertificate().setRaw(value != null ? value.clone() : null);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -3060,7 +3060,7 @@ public class MailClient2 implements MetadataSourceList{
 	public void createSignerCertificate() {
 		try {
 			// This installs a blank signer certificate for the individual setters below to fill.
-			core.setSignerCertificate((CertificateInfo)new CertificateInfo());
+			core.setSignerCertificate(new CertificateInfo());
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -3073,7 +3073,7 @@ public class MailClient2 implements MetadataSourceList{
 	public void loadSignerCertificate(
 			String certAsBase64) {
 		try {
-			core.setSignerCertificate((CertificateInfo)new CertificateInfo(certAsBase64));
+			core.setSignerCertificate(new CertificateInfo(certAsBase64));
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -3087,7 +3087,7 @@ public class MailClient2 implements MetadataSourceList{
 			byte[] cert) {
 		try {
 			// The array is cloned before use, and null is passed through.
-			core.setSignerCertificate((CertificateInfo)new CertificateInfo(cert != null ? (byte[])cert.clone() : null));
+			core.setSignerCertificate(new CertificateInfo(cert != null ? cert.clone() : null));
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -3107,7 +3107,7 @@ public class MailClient2 implements MetadataSourceList{
 			String subject) {
 		try {
 			// Each load call replaces the whole signer certificate object.
-			core.setSignerCertificate((CertificateInfo)new CertificateInfo(storeType, storeName, password, subject));
+			core.setSignerCertificate(new CertificateInfo(storeType, storeName, password, subject));
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -3128,7 +3128,7 @@ public class MailClient2 implements MetadataSourceList{
 			String subject,
 			String alias) {
 		try {
-			core.setSignerCertificate((CertificateInfo)new CertificateInfo(storeType, storeName, password, subject, alias));
+			core.setSignerCertificate(new CertificateInfo(storeType, storeName, password, subject, alias));
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -3147,7 +3147,7 @@ public class MailClient2 implements MetadataSourceList{
 			String password,
 			byte[] thumbprint) {
 		try {
-			core.setSignerCertificate((CertificateInfo)new CertificateInfo(storeType, storeName, password, thumbprint != null ? (byte[])thumbprint.clone() : null));
+			core.setSignerCertificate(new CertificateInfo(storeType, storeName, password, thumbprint != null ? thumbprint.clone() : null));
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -3166,7 +3166,7 @@ public class MailClient2 implements MetadataSourceList{
 			String password,
 			String storeName) {
 		try {
-			core.setSignerCertificate((CertificateInfo)new CertificateInfo(storeType, certificate_data != null ? (byte[])certificate_data.clone() : null, password, storeName));
+			core.setSignerCertificate(new CertificateInfo(storeType, certificate_data != null ? certificate_data.clone() : null, password, storeName));
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -3187,7 +3187,7 @@ public class MailClient2 implements MetadataSourceList{
 			String storeName,
 			String subject) {
 		try {
-			core.setSignerCertificate((CertificateInfo)new CertificateInfo(storeType, certificate_data != null ? (byte[])certificate_data.clone() : null, password, storeName, subject));
+			core.setSignerCertificate(new CertificateInfo(storeType, certificate_data != null ? certificate_data.clone() : null, password, storeName, subject));
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -3207,7 +3207,7 @@ public class MailClient2 implements MetadataSourceList{
 			byte[] thumbprint) {
 		try {
 			// Both arrays are cloned independently, and either may be null.
-			core.setSignerCertificate((CertificateInfo)new CertificateInfo(storeType, certificate_data != null ? (byte[])certificate_data.clone() : null, password, thumbprint != null ? (byte[])thumbprint.clone() : null));
+			core.setSignerCertificate(new CertificateInfo(storeType, certificate_data != null ? certificate_data.clone() : null, password, thumbprint != null ? thumbprint.clone() : null));
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -3236,7 +3236,7 @@ public class MailClient2 implements MetadataSourceList{
 			byte[] value) {
 		try {
 			// The array is cloned before storing.
-			core.signerCertificate().setData(value != null ? (byte[])value.clone() : null);
+			core.signerCertificate().setData(value != null ? value.clone() : null);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -3406,7 +3406,7 @@ public class MailClient2 implements MetadataSourceList{
 	public void setSignerCertificateRawData(
 			byte[] value) {
 		try {
-			core.signerCertificate().setRaw(value != null ? (byte[])value.clone() : null);
+			core.signerCertificate().setRaw(value != null ? value.clone() : null);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -3738,7 +3738,7 @@ public class MailClient2 implements MetadataSourceList{
 			byte[] value) {
 		try {
 			// The array is cloned before storing.
-			core.clientCertificate().setData(value != null ? (byte[])value.clone() : null);
+			core.clientCertificate().setData(value != null ? value.clone() : null);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -3908,7 +3908,7 @@ public class MailClient2 implements MetadataSourceList{
 	public void setClientCertificateRawData(
 			byte[] value) {
 		try {
-			core.clientCertificate().setRaw(value != null ? (byte[])value.clone() : null);
+			core.clientCertificate().setRaw(value != null ? value.clone() : null);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}

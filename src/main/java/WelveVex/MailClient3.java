@@ -239,7 +239,7 @@ public class MailClient3 implements HdfsClientHandle {
     try {
       engine
           .setCertificate(new CertificateInfo((encodedcert != null)
-              ? (byte[]) encodedcert.clone() : null));
+              ? encodedcert.clone() : null));
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     }
@@ -272,7 +272,7 @@ public class MailClient3 implements HdfsClientHandle {
       final String storepassword, final byte[] encodedkey) {
     try {
       engine.setCertificate(new CertificateInfo(storetype, storepath, storepassword,
-          (encodedkey != null) ? (byte[]) encodedkey.clone() : null));
+          (encodedkey != null) ? encodedkey.clone() : null));
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     }
@@ -282,7 +282,7 @@ public class MailClient3 implements HdfsClientHandle {
       final String encodedkeypassword, final String alias) {
     try {
       engine.setCertificate(new CertificateInfo(storetype,
-          (encodedkey != null) ? (byte[]) encodedkey.clone() : null,
+          (encodedkey != null) ? encodedkey.clone() : null,
           encodedkeypassword, alias));
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -294,7 +294,7 @@ public class MailClient3 implements HdfsClientHandle {
       final String remoteaddress) {
     try {
       engine.setCertificate(new CertificateInfo(storetype,
-          (encodedkey != null) ? (byte[]) encodedkey.clone() : null,
+          (encodedkey != null) ? encodedkey.clone() : null,
           encodedkeypassword, alias, remoteaddress));
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -308,9 +308,9 @@ public class MailClient3 implements HdfsClientHandle {
       final String encodedkeypassword, final byte[] encodedcert) {
     try {
       engine.setCertificate(new CertificateInfo(storetype,
-          (encodedkey != null) ? (byte[]) encodedkey.clone() : null,
+          (encodedkey != null) ? encodedkey.clone() : null,
           encodedkeypassword,
-          (encodedcert != null) ? (byte[]) encodedcert.clone() : null));
+          (encodedcert != null) ? encodedcert.clone() : null));
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     }
@@ -327,7 +327,7 @@ public class MailClient3 implements HdfsClientHandle {
   public void setCertEncoded(final byte[] value) {
     try {
       engine.getCertificate()
-          .setEncoded((value != null) ? (byte[]) value.clone() : null);
+          .setEncoded((value != null) ? value.clone() : null);
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     }
@@ -442,7 +442,7 @@ public class MailClient3 implements HdfsClientHandle {
   public void setCertRaw(final byte[] value) {
     try {
       engine.getCertificate()
-          .setRaw((value != null) ? (byte[]) value.clone() : null);
+          .setRaw((value != null) ? value.clone() : null);
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     }
@@ -780,7 +780,7 @@ public class MailClient3 implements HdfsClientHandle {
   public void setChainEncodedAt(final int index, final byte[] value) {
     try {
       ((CertificateInfo) engine.getSignerChain().elementAt(index))
-          .setEncoded((value != null) ? (byte[]) value.clone() : null);
+          .setEncoded((value != null) ? value.clone() : null);
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     }
@@ -931,7 +931,7 @@ public class MailClient3 implements HdfsClientHandle {
   public void setChainRawAt(final int index, final byte[] value) {
     try {
       ((CertificateInfo) engine.getSignerChain().elementAt(index))
-          .setRaw((value != null) ? (byte[]) value.clone() : null);
+          .setRaw((value != null) ? value.clone() : null);
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     }
@@ -1105,7 +1105,7 @@ public class MailClient3 implements HdfsClientHandle {
   public void addSignerChain(final byte[] encodedcert) {
     try {
       engine.setSignerChainCertificate(new CertificateInfo(
-          (encodedcert != null) ? (byte[]) encodedcert.clone() : null));
+          (encodedcert != null) ? encodedcert.clone() : null));
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     }
@@ -1136,7 +1136,7 @@ public class MailClient3 implements HdfsClientHandle {
       final String storepassword, final byte[] encodedkey) {
     try {
       engine.setSignerChainCertificate(new CertificateInfo(storetype, storepath, storepassword,
-          (encodedkey != null) ? (byte[]) encodedkey.clone() : null));
+          (encodedkey != null) ? encodedkey.clone() : null));
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     }
@@ -1146,7 +1146,7 @@ public class MailClient3 implements HdfsClientHandle {
       final String encodedkeypassword, final String alias) {
     try {
       engine.setSignerChainCertificate(new CertificateInfo(storetype,
-          (encodedkey != null) ? (byte[]) encodedkey.clone() : null,
+          (encodedkey != null) ? encodedkey.clone() : null,
           encodedkeypassword, alias));
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -1158,7 +1158,7 @@ public class MailClient3 implements HdfsClientHandle {
       final String remoteaddress) {
     try {
       engine.setSignerChainCertificate(new CertificateInfo(storetype,
-          (encodedkey != null) ? (byte[]) encodedkey.clone() : null,
+          (encodedkey != null) ? encodedkey.clone() : null,
           encodedkeypassword, alias, remoteaddress));
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -1169,9 +1169,9 @@ public class MailClient3 implements HdfsClientHandle {
       final String encodedkeypassword, final byte[] encodedcert) {
     try {
       engine.setSignerChainCertificate(new CertificateInfo(storetype,
-          (encodedkey != null) ? (byte[]) encodedkey.clone() : null,
+          (encodedkey != null) ? encodedkey.clone() : null,
           encodedkeypassword,
-          (encodedcert != null) ? (byte[]) encodedcert.clone() : null));
+          (encodedcert != null) ? encodedcert.clone() : null));
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     }
@@ -1192,7 +1192,7 @@ public class MailClient3 implements HdfsClientHandle {
   public void setCaEncoded(final byte[] value) {
     try {
       engine.getSignerChainCertificate()
-          .setEncoded((value != null) ? (byte[]) value.clone() : null);
+          .setEncoded((value != null) ? value.clone() : null);
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     }
@@ -1299,7 +1299,7 @@ public class MailClient3 implements HdfsClientHandle {
   public void setCaRaw(final byte[] value) {
     try {
       engine.getSignerChainCertificate()
-          .setRaw((value != null) ? (byte[]) value.clone() : null);
+          .setRaw((value != null) ? value.clone() : null);
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     }
@@ -1609,7 +1609,7 @@ public class MailClient3 implements HdfsClientHandle {
     try {
       engine
           .setCaCertificate(new CertificateInfo((encodedcert != null)
-              ? (byte[]) encodedcert.clone() : null));
+              ? encodedcert.clone() : null));
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     }
@@ -1640,7 +1640,7 @@ public class MailClient3 implements HdfsClientHandle {
       final String storepassword, final byte[] encodedkey) {
     try {
       engine.setCaCertificate(new CertificateInfo(storetype, storepath, storepassword,
-          (encodedkey != null) ? (byte[]) encodedkey.clone() : null));
+          (encodedkey != null) ? encodedkey.clone() : null));
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     }
@@ -1650,7 +1650,7 @@ public class MailClient3 implements HdfsClientHandle {
       final String encodedkeypassword, final String alias) {
     try {
       engine.setCaCertificate(new CertificateInfo(storetype,
-          (encodedkey != null) ? (byte[]) encodedkey.clone() : null,
+          (encodedkey != null) ? encodedkey.clone() : null,
           encodedkeypassword, alias));
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -1662,7 +1662,7 @@ public class MailClient3 implements HdfsClientHandle {
       final String remoteaddress) {
     try {
       engine.setCaCertificate(new CertificateInfo(storetype,
-          (encodedkey != null) ? (byte[]) encodedkey.clone() : null,
+          (encodedkey != null) ? encodedkey.clone() : null,
           encodedkeypassword, alias, remoteaddress));
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -1673,9 +1673,9 @@ public class MailClient3 implements HdfsClientHandle {
       final String encodedkeypassword, final byte[] encodedcert) {
     try {
       engine.setCaCertificate(new CertificateInfo(storetype,
-          (encodedkey != null) ? (byte[]) encodedkey.clone() : null,
+          (encodedkey != null) ? encodedkey.clone() : null,
           encodedkeypassword,
-          (encodedcert != null) ? (byte[]) encodedcert.clone() : null));
+          (encodedcert != null) ? encodedcert.clone() : null));
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     }
@@ -1692,7 +1692,7 @@ public class MailClient3 implements HdfsClientHandle {
   public void setCaCertEncoded(final byte[] value) {
     try {
       engine.getCaCertificate()
-          .setEncoded((value != null) ? (byte[]) value.clone() : null);
+          .setEncoded((value != null) ? value.clone() : null);
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     }
@@ -1799,7 +1799,7 @@ public class MailClient3 implements HdfsClientHandle {
   public void setCaCertRaw(final byte[] value) {
     try {
       engine.getCaCertificate()
-          .setRaw((value != null) ? (byte[]) value.clone() : null);
+          .setRaw((value != null) ? value.clone() : null);
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     }
@@ -2373,7 +2373,7 @@ public class MailClient3 implements HdfsClientHandle {
 
   public void setCertBlob(final byte[] value) {
     try {
-      engine.setCertBlob((value != null) ? (byte[]) value.clone()
+      engine.setCertBlob((value != null) ? value.clone()
           : null);
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -2786,7 +2786,7 @@ public class MailClient3 implements HdfsClientHandle {
   public void addSigner(final byte[] encodedcert) {
     try {
       engine.setSignerCertificate(new CertificateInfo(
-          (encodedcert != null) ? (byte[]) encodedcert.clone() : null));
+          (encodedcert != null) ? encodedcert.clone() : null));
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     }
@@ -2817,7 +2817,7 @@ public class MailClient3 implements HdfsClientHandle {
       final String storepassword, final byte[] encodedkey) {
     try {
       engine.setSignerCertificate(new CertificateInfo(storetype, storepath, storepassword,
-          (encodedkey != null) ? (byte[]) encodedkey.clone() : null));
+          (encodedkey != null) ? encodedkey.clone() : null));
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     }
@@ -2827,7 +2827,7 @@ public class MailClient3 implements HdfsClientHandle {
       final String encodedkeypassword, final String alias) {
     try {
       engine.setSignerCertificate(new CertificateInfo(storetype,
-          (encodedkey != null) ? (byte[]) encodedkey.clone() : null,
+          (encodedkey != null) ? encodedkey.clone() : null,
           encodedkeypassword, alias));
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -2839,7 +2839,7 @@ public class MailClient3 implements HdfsClientHandle {
       final String remoteaddress) {
     try {
       engine.setSignerCertificate(new CertificateInfo(storetype,
-          (encodedkey != null) ? (byte[]) encodedkey.clone() : null,
+          (encodedkey != null) ? encodedkey.clone() : null,
           encodedkeypassword, alias, remoteaddress));
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
@@ -2850,9 +2850,9 @@ public class MailClient3 implements HdfsClientHandle {
       final String encodedkeypassword, final byte[] encodedcert) {
     try {
       engine.setSignerCertificate(new CertificateInfo(storetype,
-          (encodedkey != null) ? (byte[]) encodedkey.clone() : null,
+          (encodedkey != null) ? encodedkey.clone() : null,
           encodedkeypassword,
-          (encodedcert != null) ? (byte[]) encodedcert.clone() : null));
+          (encodedcert != null) ? encodedcert.clone() : null));
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     }
@@ -2869,7 +2869,7 @@ public class MailClient3 implements HdfsClientHandle {
   public void setTrustEncoded(final byte[] value) {
     try {
       engine.getSignerCertificate()
-          .setEncoded((value != null) ? (byte[]) value.clone() : null);
+          .setEncoded((value != null) ? value.clone() : null);
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     }
@@ -2976,7 +2976,7 @@ public class MailClient3 implements HdfsClientHandle {
   public void setTrustRaw(final byte[] value) {
     try {
       engine.getSignerCertificate()
-          .setRaw((value != null) ? (byte[]) value.clone() : null);
+          .setRaw((value != null) ? value.clone() : null);
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     }
@@ -3278,7 +3278,7 @@ public class MailClient3 implements HdfsClientHandle {
   public void setSslServerCertEncoded(final byte[] value) {
     try {
       engine.getSslServerCertificate()
-          .setEncoded((value != null) ? (byte[]) value.clone() : null);
+          .setEncoded((value != null) ? value.clone() : null);
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     }
@@ -3385,7 +3385,7 @@ public class MailClient3 implements HdfsClientHandle {
   public void setSslServerCertRaw(final byte[] value) {
     try {
       engine.getSslServerCertificate()
-          .setRaw((value != null) ? (byte[]) value.clone() : null);
+          .setRaw((value != null) ? value.clone() : null);
     } catch (ApiException ex) {
       throw new ConnectionClosedException(ex);
     }

@@ -53,7 +53,7 @@ class MemoryMetadataStorage extends AbstractMetadata implements StatementExecuto
    // This only adds a reference to a cache that already exists. It never creates one; getContainer
    // does that on first use.
    if (containers.containsKey(this.cacheKey)) {
-    cache = (MetadataCache4)containers.get(this.cacheKey);
+    cache = containers.get(this.cacheKey);
     cache.acquire();
    }
   }
@@ -68,7 +68,7 @@ class MemoryMetadataStorage extends AbstractMetadata implements StatementExecuto
   synchronized(containers) {
    // If no cache exists for this key, such as after a reset, close does nothing.
    if (containers.containsKey(this.cacheKey)) {
-    cache = (MetadataCache4)containers.get(this.cacheKey);
+    cache = containers.get(this.cacheKey);
     cache.release();
    }
   }
@@ -87,7 +87,7 @@ class MemoryMetadataStorage extends AbstractMetadata implements StatementExecuto
   if (scope.equals("ROOT")) {
    synchronized(containers) {
     if (containers.containsKey(this.cacheKey)) {
-     MetadataCache4 oldCache = (MetadataCache4)containers.get(this.cacheKey);
+     MetadataCache4 oldCache = containers.get(this.cacheKey);
      // ROOT replaces the shared cache for this key with the result of withSession, and only when
      // one is already registered. The local cache fetched above is not used on this path.
      containers.put(this.cacheKey, oldCache.withSession(this.connection, this.cacheDuration));
@@ -584,11 +584,11 @@ public Object query(String type, String catalog, String schemaPattern, String ta
   String key = this.getCacheKey();
   // This first read is unsynchronized to keep hits cheap. On a miss, the lock is taken and the map
   // is checked again, so two threads cannot each register their own cache for one key.
-  MetadataCache4 cache = (MetadataCache4)containers.get(key);
+  MetadataCache4 cache = containers.get(key);
   if (cache == null) {
    synchronized(containers) {
     if (containers.containsKey(key)) {
-     cache = (MetadataCache4)containers.get(key);
+     cache = containers.get(key);
     } else {
      cache = new MetadataCache4(this.connection, this.cacheDuration);
      containers.put(key, cache);
@@ -615,12 +615,12 @@ public Object query(String type, String catalog, String schemaPattern, String ta
 			if (cache != null) {
 				// Groups are never empty, so index 0 always exists; each group is created with one
 				// column.
-				ColumnInfo2 column = (ColumnInfo2) group.get(0);
-				ColumnInfo2[] groupColumns = (ColumnInfo2[]) group.toArray(new ColumnInfo2[0]);
+				ColumnInfo2 column = group.get(0);
+				ColumnInfo2[] groupColumns = group.toArray(new ColumnInfo2[0]);
 				cache.setColumns(column.getCatalog(), column.getSchema(), column.getTableName(), groupColumns);
 			}
 
-			ColumnInfo2 first = (ColumnInfo2) group.get(0);
+			ColumnInfo2 first = group.get(0);
 			if ((StringUtil2.isNullOrEmpty(catalog) || StringUtil2.matches(first.getCatalog(), catalog))
 					&& (StringUtil2.isNullOrEmpty(schema) || StringUtil2.matches(first.getSchema(), schema))
 					&& (StringUtil2.isNullOrEmpty(procedure) || StringUtil2.matches(first.getTableName(), procedure))) {
@@ -628,7 +628,7 @@ public Object query(String type, String catalog, String schemaPattern, String ta
 			}
 		}
 
-		return (ColumnInfo2[]) matched.toArray(new ColumnInfo2[0]);
+		return matched.toArray(new ColumnInfo2[0]);
 	}
 
 	private TreeMap<String, List<ColumnInfo2>> groupColumnsByTable(ColumnInfo2[] columns) {

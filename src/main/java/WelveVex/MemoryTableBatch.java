@@ -706,7 +706,7 @@ public class MemoryTableBatch implements ProgressListener7, ResultCursor4, RowHa
     if (insert) {
       resultSize = info.size();
       for (int i = 0; i < parameterCount; i++) {
-        NamedNode param = (NamedNode) parameters.get(i);
+        NamedNode param = parameters.get(i);
         indexes[i] = info.indexOf(param.getName());
         if (indexes[i] < 0)
           indexes[i] = resultSize++;
@@ -726,7 +726,7 @@ public class MemoryTableBatch implements ProgressListener7, ResultCursor4, RowHa
         key = ((ValueExpression) value).getName();
         batchValue = null;
         for (int j = 0; j < params.size(); j++) {
-          ColumnValue current = (ColumnValue) params.get(j);
+          ColumnValue current = params.get(j);
           // ValueExpression names are matched while skipping their first character, so a prefix such
           // as "@" on the placeholder is ignored.
           if (current != null && StringUtils2.regionMatches(key, 1, current.getName(), 0)) {

@@ -829,7 +829,7 @@ public class MessagingClient implements ClientEvents
     {
       // The caller's array is cloned, so changing it afterwards does not alter the stored key. A
       // null array is passed on as null.
-      engine.setPrivateKey(new CertificateInfo(keyValue!=null ? (byte[])keyValue.clone() : null));
+      engine.setPrivateKey(new CertificateInfo(keyValue!=null ? keyValue.clone() : null));
     }
     catch(EngineException e)
     {
@@ -879,7 +879,7 @@ public class MessagingClient implements ClientEvents
     {
       // Only the byte array is cloned; the strings are passed as they are. A null array stays
       // null.
-      engine.setPrivateKey(new CertificateInfo(keyType,keyValue,password,keyData!=null ? (byte[])keyData.clone() : null));
+      engine.setPrivateKey(new CertificateInfo(keyType,keyValue,password,keyData!=null ? keyData.clone() : null));
     }
     catch(EngineException e)
     {
@@ -895,7 +895,7 @@ public class MessagingClient implements ClientEvents
   {
     try
     {
-      engine.setPrivateKey(new CertificateInfo(keyType,keyData!=null ? (byte[])keyData.clone() : null,password,notes));
+      engine.setPrivateKey(new CertificateInfo(keyType,keyData!=null ? keyData.clone() : null,password,notes));
     }
     catch(EngineException e)
     {
@@ -911,7 +911,7 @@ public class MessagingClient implements ClientEvents
   {
     try
     {
-      engine.setPrivateKey(new CertificateInfo(keyType,keyData!=null ? (byte[])keyData.clone() : null,password,notes,storeType));
+      engine.setPrivateKey(new CertificateInfo(keyType,keyData!=null ? keyData.clone() : null,password,notes,storeType));
     }
     catch(EngineException e)
     {
@@ -928,7 +928,7 @@ public class MessagingClient implements ClientEvents
     try
     {
       // Both arrays are cloned independently, and either one may be null.
-      engine.setPrivateKey(new CertificateInfo(keyType,keyData!=null ? (byte[])keyData.clone() : null,password,keyPassword!=null ? (byte[])keyPassword.clone() : null));
+      engine.setPrivateKey(new CertificateInfo(keyType,keyData!=null ? keyData.clone() : null,password,keyPassword!=null ? keyPassword.clone() : null));
     }
     catch(EngineException e)
     {
@@ -957,7 +957,7 @@ public class MessagingClient implements ClientEvents
     {
       // The clone keeps the caller's array separate from the stored data. A null value passes
       // through.
-      engine.getPrivateKey().setEncoded(newValue!=null ? (byte[])newValue.clone() : null);
+      engine.getPrivateKey().setEncoded(newValue!=null ? newValue.clone() : null);
     }
     catch(EngineException e)
     {
@@ -1146,7 +1146,7 @@ public class MessagingClient implements ClientEvents
   {
     try
     {
-      engine.getPrivateKey().setBytes(newValue!=null ? (byte[])newValue.clone() : null);
+      engine.getPrivateKey().setBytes(newValue!=null ? newValue.clone() : null);
     }
     catch(EngineException e)
     {
@@ -1472,7 +1472,7 @@ public class MessagingClient implements ClientEvents
     try
     {
       // The caller's array is cloned, and a null array is passed on as null.
-      engine.setPublicKey(new CertificateInfo(keyValue!=null ? (byte[])keyValue.clone() : null));
+      engine.setPublicKey(new CertificateInfo(keyValue!=null ? keyValue.clone() : null));
     }
     catch(EngineException e)
     {
@@ -1520,7 +1520,7 @@ public class MessagingClient implements ClientEvents
   {
     try
     {
-      engine.setPublicKey(new CertificateInfo(keyType,keyValue,password,keyData!=null ? (byte[])keyData.clone() : null));
+      engine.setPublicKey(new CertificateInfo(keyType,keyValue,password,keyData!=null ? keyData.clone() : null));
     }
     catch(EngineException e)
     {
@@ -1536,7 +1536,7 @@ public class MessagingClient implements ClientEvents
   {
     try
     {
-      engine.setPublicKey(new CertificateInfo(keyType,keyData!=null ? (byte[])keyData.clone() : null,password,notes));
+      engine.setPublicKey(new CertificateInfo(keyType,keyData!=null ? keyData.clone() : null,password,notes));
     }
     catch(EngineException e)
     {
@@ -1552,7 +1552,7 @@ public class MessagingClient implements ClientEvents
   {
     try
     {
-      engine.setPublicKey(new CertificateInfo(keyType,keyData!=null ? (byte[])keyData.clone() : null,password,notes,storeType));
+      engine.setPublicKey(new CertificateInfo(keyType,keyData!=null ? keyData.clone() : null,password,notes,storeType));
     }
     catch(EngineException e)
     {
@@ -1569,7 +1569,7 @@ public class MessagingClient implements ClientEvents
     try
     {
       // Both arrays are cloned independently, and either one may be null.
-      engine.setPublicKey(new CertificateInfo(keyType,keyData!=null ? (byte[])keyData.clone() : null,password,keyPassword!=null ? (byte[])keyPassword.clone() : null));
+      engine.setPublicKey(new CertificateInfo(keyType,keyData!=null ? keyData.clone() : null,password,keyPassword!=null ? keyPassword.clone() : null));
     }
     catch(EngineException e)
     {
@@ -1596,7 +1596,7 @@ public class MessagingClient implements ClientEvents
   {
     try
     {
-      engine.getPublicKey().setEncoded(newValue!=null ? (byte[])newValue.clone() : null);
+      engine.getPublicKey().setEncoded(newValue!=null ? newValue.clone() : null);
     }
     catch(EngineException e)
     {
@@ -1784,7 +1784,7 @@ public class MessagingClient implements ClientEvents
   {
     try
     {
-      engine.getPublicKey().setBytes(newValue!=null ? (byte[])newValue.clone() : null);
+      engine.getPublicKey().setBytes(newValue!=null ? newValue.clone() : null);
     }
     catch(EngineException e)
     {
@@ -2089,7 +2089,7 @@ public class MessagingClient implements ClientEvents
     {
       // The clone keeps later changes to the caller's array out of the certificate. Null passes
       // through.
-      engine.getCertificate().setEncoded(newValue!=null ? (byte[])newValue.clone() : null);
+      engine.getCertificate().setEncoded(newValue!=null ? newValue.clone() : null);
     }
     catch(EngineException e)
     {
@@ -2276,7 +2276,7 @@ public class MessagingClient implements ClientEvents
   {
     try
     {
-      engine.getCertificate().setBytes(newValue!=null ? (byte[])newValue.clone() : null);
+      engine.getCertificate().setBytes(newValue!=null ? newValue.clone() : null);
     }
     catch(EngineException e)
     {

@@ -82,11 +82,11 @@ class MetadataCache3 {
    public void invalidate(MetadataType type, String name) {
       if (type == MetadataType.Tables) {
          if (this.tables.containsKey("TABLE")) {
-            ((VariableStore)this.tables.get("TABLE")).remove(name);
+            this.tables.get("TABLE").remove(name);
          }
       } else if (type == MetadataType.Views) {
          if (this.tables.containsKey("VIEW")) {
-            ((VariableStore)this.tables.get("VIEW")).remove(name);
+            this.tables.get("VIEW").remove(name);
          }
       } else if (type == MetadataType.Procedures) {
          // The procedures map is replaced with a copy rather than edited in place, so readers
@@ -141,7 +141,7 @@ class MetadataCache3 {
          }
 
          if (this.tables.containsKey(key)) {
-            store = (VariableStore)this.tables.get(key);
+            store = this.tables.get(key);
          } else {
             assert false;
          }
@@ -222,7 +222,7 @@ class MetadataCache3 {
       for(i = 0; i < keys.size(); ++i) {
          String key = (String)keys.get(i);
          if (this.tables.containsKey(key)) {
-            List entries = ((VariableStore)this.tables.get(key)).get(name);
+            List entries = this.tables.get(key).get(name);
             // If any one type store cannot answer, the whole lookup returns null so the caller
             // queries the source.
             if (entries == null) {

@@ -603,7 +603,7 @@ public class MetadataCacheContext extends DelegatingConnection2 {
    }
 
    protected boolean isInQueryFullMetadata(String metadataType) {
-      String[] queryFullMetadata = (String[])((String[])this.connection.getOptionValue(ConnectorProperty.QueryFullMetadata));
+      String[] queryFullMetadata = ((String[])this.connection.getOptionValue(ConnectorProperty.QueryFullMetadata));
       // A null or empty QueryFullMetadata option means no metadata kind is fetched in full.
       return queryFullMetadata != null && queryFullMetadata.length > 0?StringUtil2.indexOfString(queryFullMetadata, metadataType) > -1:false;
    }

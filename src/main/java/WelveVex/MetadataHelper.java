@@ -383,7 +383,7 @@ public class MetadataHelper {
 		// field name overwrites it.
 		for (Enumeration<String> keys = info.getProperties().keys(); keys.hasMoreElements(); ) {
 			String key = keys.nextElement();
-			parent.writeString(key, (String)info.getProperties().get(key));
+			parent.writeString(key, info.getProperties().get(key));
 		}
 		parent.flush();
 	}
@@ -424,7 +424,7 @@ public class MetadataHelper {
 		// Extras are written last and can overwrite standard fields of the same name.
 		for (Enumeration<String> keys = column.getExtras().keys(); keys.hasMoreElements(); ) {
 			String key = keys.nextElement();
-			parent.writeString(key, (String)column.getExtras().get(key));
+			parent.writeString(key, column.getExtras().get(key));
 		}
 		parent.flush();
 	}

@@ -111,7 +111,7 @@ public class MimeMessage implements ValueReceiver
         try {
             // The array is cloned so later changes by the caller do not reach the stored body;
             // null passes through unchanged.
-            this.entity.setBody(data != null ? (byte[]) data.clone() : null);
+            this.entity.setBody(data != null ? data.clone() : null);
         } catch (ApiException e) {
             throw new ConnectionClosedException(e);
         }
@@ -216,7 +216,7 @@ public class MimeMessage implements ValueReceiver
 
     public void addPart(byte[] data) {
         // Cloned like setBody so the part keeps its own copy.
-        this.entity.getParts().add(new MailPart(data != null ? (byte[]) data.clone() : null));
+        this.entity.getParts().add(new MailPart(data != null ? data.clone() : null));
     }
 
     public void addPart(InputStream inputStream) {
@@ -324,7 +324,7 @@ public class MimeMessage implements ValueReceiver
 
     public void setPartBytes(int i, byte[] data) {
         try {
-            ((MailPart) this.entity.getParts().elementAt(i)).setDecodedBytes(data != null ? (byte[]) data.clone() : null);
+            ((MailPart) this.entity.getParts().elementAt(i)).setDecodedBytes(data != null ? data.clone() : null);
         } catch (ApiException e) {
             throw new ConnectionClosedException(e);
         }

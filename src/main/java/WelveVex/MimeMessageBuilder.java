@@ -283,7 +283,7 @@ public class MimeMessageBuilder implements SenderEvents
 	{
 		try
 		{
-			((Attachment)engine.getAttachments().elementAt(index)).setData(value != null ? (byte[])value.clone() : null);
+			((Attachment)engine.getAttachments().elementAt(index)).setData(value != null ? value.clone() : null);
 		}
 		catch (SqlException ex)
 		{
@@ -564,7 +564,7 @@ public class MimeMessageBuilder implements SenderEvents
 	{
 		try
 		{
-			engine.setAttachmentPart(new MimeAttachment(data != null ? (byte[])data.clone() : null, type));
+			engine.setAttachmentPart(new MimeAttachment(data != null ? data.clone() : null, type));
 		}
 		catch (SqlException ex)
 		{
@@ -602,7 +602,7 @@ public class MimeMessageBuilder implements SenderEvents
 	{
 		try
 		{
-			engine.bodyPart().setContent(value != null ? (byte[])value.clone() : null);
+			engine.bodyPart().setContent(value != null ? value.clone() : null);
 		}
 		catch (SqlException ex)
 		{
@@ -1098,7 +1098,7 @@ public class MimeMessageBuilder implements SenderEvents
 	{
 		try
 		{
-			engine.setMimePart(new MimePart3(type, data != null ? (byte[])data.clone() : null));
+			engine.setMimePart(new MimePart3(type, data != null ? data.clone() : null));
 		}
 		catch (SqlException ex)
 		{
@@ -1120,7 +1120,7 @@ public class MimeMessageBuilder implements SenderEvents
 	{
 		try
 		{
-			engine.mimePart().setData(value != null ? (byte[])value.clone() : null);
+			engine.mimePart().setData(value != null ? value.clone() : null);
 		}
 		catch (SqlException ex)
 		{
@@ -1391,7 +1391,7 @@ public class MimeMessageBuilder implements SenderEvents
 	{
 		try
 		{
-			engine.setSignerCert(new KeyMaterial2(value != null ? (byte[])value.clone() : null));
+			engine.setSignerCert(new KeyMaterial2(value != null ? value.clone() : null));
 		}
 		catch (SqlException ex)
 		{
@@ -1434,7 +1434,7 @@ public class MimeMessageBuilder implements SenderEvents
 	{
 		try
 		{
-			engine.setSignerCert(new KeyMaterial2(type, name, password, data != null ? (byte[])data.clone() : null));
+			engine.setSignerCert(new KeyMaterial2(type, name, password, data != null ? data.clone() : null));
 		}
 		catch (SqlException ex)
 		{
@@ -1446,7 +1446,7 @@ public class MimeMessageBuilder implements SenderEvents
 	{
 		try
 		{
-			engine.setSignerCert(new KeyMaterial2(type, blob != null ? (byte[])blob.clone() : null, url, password));
+			engine.setSignerCert(new KeyMaterial2(type, blob != null ? blob.clone() : null, url, password));
 		}
 		catch (SqlException ex)
 		{
@@ -1458,7 +1458,7 @@ public class MimeMessageBuilder implements SenderEvents
 	{
 		try
 		{
-			engine.setSignerCert(new KeyMaterial2(type, blob != null ? (byte[])blob.clone() : null, url, password, accessType));
+			engine.setSignerCert(new KeyMaterial2(type, blob != null ? blob.clone() : null, url, password, accessType));
 		}
 		catch (SqlException ex)
 		{
@@ -1473,7 +1473,7 @@ public class MimeMessageBuilder implements SenderEvents
 	{
 		try
 		{
-			engine.setSignerCert(new KeyMaterial2(type, blob != null ? (byte[])blob.clone() : null, url, data != null ? (byte[])data.clone() : null));
+			engine.setSignerCert(new KeyMaterial2(type, blob != null ? blob.clone() : null, url, data != null ? data.clone() : null));
 		}
 		catch (SqlException ex)
 		{
@@ -1503,7 +1503,7 @@ public class MimeMessageBuilder implements SenderEvents
 	{
 		try
 		{
-			engine.keyStorage().setData(value != null ? (byte[])value.clone() : null);
+			engine.keyStorage().setData(value != null ? value.clone() : null);
 		}
 		catch (SqlException ex)
 		{
@@ -1684,7 +1684,7 @@ public class MimeMessageBuilder implements SenderEvents
 	{
 		try
 		{
-			engine.keyStorage().setBytes(value != null ? (byte[])value.clone() : null);
+			engine.keyStorage().setBytes(value != null ? value.clone() : null);
 		}
 		catch (SqlException ex)
 		{
@@ -2042,7 +2042,7 @@ public class MimeMessageBuilder implements SenderEvents
 	 */
 	public void addRecipientCert(byte[] value)
 	{
-		engine.recipients().add(new KeyMaterial2(value != null ? (byte[])value.clone() : null));
+		engine.recipients().add(new KeyMaterial2(value != null ? value.clone() : null));
 	}
 
 	public void addRecipientCert(int type, String name, String password, String alias)
@@ -2057,22 +2057,22 @@ public class MimeMessageBuilder implements SenderEvents
 
 	public void addRecipientCert(int type, String name, String password, byte[] data)
 	{
-		engine.recipients().add(new KeyMaterial2(type, name, password, data != null ? (byte[])data.clone() : null));
+		engine.recipients().add(new KeyMaterial2(type, name, password, data != null ? data.clone() : null));
 	}
 
 	public void addRecipientCert(int type, byte[] blob, String url, String password)
 	{
-		engine.recipients().add(new KeyMaterial2(type, blob != null ? (byte[])blob.clone() : null, url, password));
+		engine.recipients().add(new KeyMaterial2(type, blob != null ? blob.clone() : null, url, password));
 	}
 
 	public void addRecipientCert(int type, byte[] blob, String url, String password, String accessType)
 	{
-		engine.recipients().add(new KeyMaterial2(type, blob != null ? (byte[])blob.clone() : null, url, password, accessType));
+		engine.recipients().add(new KeyMaterial2(type, blob != null ? blob.clone() : null, url, password, accessType));
 	}
 
 	public void addRecipientCert(int type, byte[] blob, String url, byte[] data)
 	{
-		engine.recipients().add(new KeyMaterial2(type, blob != null ? (byte[])blob.clone() : null, url, data != null ? (byte[])data.clone() : null));
+		engine.recipients().add(new KeyMaterial2(type, blob != null ? blob.clone() : null, url, data != null ? data.clone() : null));
 	}
 
 	/**
@@ -2130,7 +2130,7 @@ public class MimeMessageBuilder implements SenderEvents
 	{
 		try
 		{
-			((KeyMaterial2)engine.recipients().elementAt(index)).setData(value != null ? (byte[])value.clone() : null);
+			((KeyMaterial2)engine.recipients().elementAt(index)).setData(value != null ? value.clone() : null);
 		}
 		catch (SqlException ex)
 		{
@@ -2326,7 +2326,7 @@ public class MimeMessageBuilder implements SenderEvents
 	{
 		try
 		{
-			((KeyMaterial2)engine.recipients().elementAt(index)).setBytes(value != null ? (byte[])value.clone() : null);
+			((KeyMaterial2)engine.recipients().elementAt(index)).setBytes(value != null ? value.clone() : null);
 		}
 		catch (SqlException ex)
 		{
@@ -2614,7 +2614,7 @@ public class MimeMessageBuilder implements SenderEvents
 	{
 		try
 		{
-			engine.setEncryptionCert(new KeyMaterial2(value != null ? (byte[])value.clone() : null));
+			engine.setEncryptionCert(new KeyMaterial2(value != null ? value.clone() : null));
 		}
 		catch (SqlException ex)
 		{
@@ -2650,7 +2650,7 @@ public class MimeMessageBuilder implements SenderEvents
 	{
 		try
 		{
-			engine.setEncryptionCert(new KeyMaterial2(type, name, password, data != null ? (byte[])data.clone() : null));
+			engine.setEncryptionCert(new KeyMaterial2(type, name, password, data != null ? data.clone() : null));
 		}
 		catch (SqlException ex)
 		{
@@ -2662,7 +2662,7 @@ public class MimeMessageBuilder implements SenderEvents
 	{
 		try
 		{
-			engine.setEncryptionCert(new KeyMaterial2(type, blob != null ? (byte[])blob.clone() : null, url, password));
+			engine.setEncryptionCert(new KeyMaterial2(type, blob != null ? blob.clone() : null, url, password));
 		}
 		catch (SqlException ex)
 		{
@@ -2674,7 +2674,7 @@ public class MimeMessageBuilder implements SenderEvents
 	{
 		try
 		{
-			engine.setEncryptionCert(new KeyMaterial2(type, blob != null ? (byte[])blob.clone() : null, url, password, accessType));
+			engine.setEncryptionCert(new KeyMaterial2(type, blob != null ? blob.clone() : null, url, password, accessType));
 		}
 		catch (SqlException ex)
 		{
@@ -2686,7 +2686,7 @@ public class MimeMessageBuilder implements SenderEvents
 	{
 		try
 		{
-			engine.setEncryptionCert(new KeyMaterial2(type, blob != null ? (byte[])blob.clone() : null, url, data != null ? (byte[])data.clone() : null));
+			engine.setEncryptionCert(new KeyMaterial2(type, blob != null ? blob.clone() : null, url, data != null ? data.clone() : null));
 		}
 		catch (SqlException ex)
 		{
@@ -2718,7 +2718,7 @@ public class MimeMessageBuilder implements SenderEvents
 	{
 		try
 		{
-			engine.encryptionCert().setData(value != null ? (byte[])value.clone() : null);
+			engine.encryptionCert().setData(value != null ? value.clone() : null);
 		}
 		catch (SqlException ex)
 		{
@@ -2891,7 +2891,7 @@ public class MimeMessageBuilder implements SenderEvents
 	{
 		try
 		{
-			engine.encryptionCert().setBytes(value != null ? (byte[])value.clone() : null);
+			engine.encryptionCert().setBytes(value != null ? value.clone() : null);
 		}
 		catch (SqlException ex)
 		{
@@ -3263,7 +3263,7 @@ public class MimeMessageBuilder implements SenderEvents
 	{
 		try
 		{
-			engine.setDecryptionCert(new KeyMaterial2(value != null ? (byte[])value.clone() : null));
+			engine.setDecryptionCert(new KeyMaterial2(value != null ? value.clone() : null));
 		}
 		catch (SqlException ex)
 		{
@@ -3299,7 +3299,7 @@ public class MimeMessageBuilder implements SenderEvents
 	{
 		try
 		{
-			engine.setDecryptionCert(new KeyMaterial2(type, name, password, data != null ? (byte[])data.clone() : null));
+			engine.setDecryptionCert(new KeyMaterial2(type, name, password, data != null ? data.clone() : null));
 		}
 		catch (SqlException ex)
 		{
@@ -3311,7 +3311,7 @@ public class MimeMessageBuilder implements SenderEvents
 	{
 		try
 		{
-			engine.setDecryptionCert(new KeyMaterial2(type, blob != null ? (byte[])blob.clone() : null, url, password));
+			engine.setDecryptionCert(new KeyMaterial2(type, blob != null ? blob.clone() : null, url, password));
 		}
 		catch (SqlException ex)
 		{
@@ -3323,7 +3323,7 @@ public class MimeMessageBuilder implements SenderEvents
 	{
 		try
 		{
-			engine.setDecryptionCert(new KeyMaterial2(type, blob != null ? (byte[])blob.clone() : null, url, password, accessType));
+			engine.setDecryptionCert(new KeyMaterial2(type, blob != null ? blob.clone() : null, url, password, accessType));
 		}
 		catch (SqlException ex)
 		{
@@ -3335,7 +3335,7 @@ public class MimeMessageBuilder implements SenderEvents
 	{
 		try
 		{
-			engine.setDecryptionCert(new KeyMaterial2(type, blob != null ? (byte[])blob.clone() : null, url, data != null ? (byte[])data.clone() : null));
+			engine.setDecryptionCert(new KeyMaterial2(type, blob != null ? blob.clone() : null, url, data != null ? data.clone() : null));
 		}
 		catch (SqlException ex)
 		{
@@ -3364,7 +3364,7 @@ public class MimeMessageBuilder implements SenderEvents
 	{
 		try
 		{
-			engine.decryptionKeyStorage().setData(value != null ? (byte[])value.clone() : null);
+			engine.decryptionKeyStorage().setData(value != null ? value.clone() : null);
 		}
 		catch (SqlException ex)
 		{
@@ -3540,7 +3540,7 @@ public class MimeMessageBuilder implements SenderEvents
 	{
 		try
 		{
-			engine.decryptionKeyStorage().setBytes(value != null ? (byte[])value.clone() : null);
+			engine.decryptionKeyStorage().setBytes(value != null ? value.clone() : null);
 		}
 		catch (SqlException ex)
 		{
@@ -3911,7 +3911,7 @@ public class MimeMessageBuilder implements SenderEvents
 	{
 		try
 		{
-			engine.setSigningCert(new KeyMaterial2(value != null ? (byte[])value.clone() : null));
+			engine.setSigningCert(new KeyMaterial2(value != null ? value.clone() : null));
 		}
 		catch (SqlException ex)
 		{
@@ -3947,7 +3947,7 @@ public class MimeMessageBuilder implements SenderEvents
 	{
 		try
 		{
-			engine.setSigningCert(new KeyMaterial2(type, name, password, data != null ? (byte[])data.clone() : null));
+			engine.setSigningCert(new KeyMaterial2(type, name, password, data != null ? data.clone() : null));
 		}
 		catch (SqlException ex)
 		{
@@ -3959,7 +3959,7 @@ public class MimeMessageBuilder implements SenderEvents
 	{
 		try
 		{
-			engine.setSigningCert(new KeyMaterial2(type, blob != null ? (byte[])blob.clone() : null, url, password));
+			engine.setSigningCert(new KeyMaterial2(type, blob != null ? blob.clone() : null, url, password));
 		}
 		catch (SqlException ex)
 		{
@@ -3971,7 +3971,7 @@ public class MimeMessageBuilder implements SenderEvents
 	{
 		try
 		{
-			engine.setSigningCert(new KeyMaterial2(type, blob != null ? (byte[])blob.clone() : null, url, password, accessType));
+			engine.setSigningCert(new KeyMaterial2(type, blob != null ? blob.clone() : null, url, password, accessType));
 		}
 		catch (SqlException ex)
 		{
@@ -3983,7 +3983,7 @@ public class MimeMessageBuilder implements SenderEvents
 	{
 		try
 		{
-			engine.setSigningCert(new KeyMaterial2(type, blob != null ? (byte[])blob.clone() : null, url, data != null ? (byte[])data.clone() : null));
+			engine.setSigningCert(new KeyMaterial2(type, blob != null ? blob.clone() : null, url, data != null ? data.clone() : null));
 		}
 		catch (SqlException ex)
 		{
@@ -4015,7 +4015,7 @@ public class MimeMessageBuilder implements SenderEvents
 	{
 		try
 		{
-			engine.signingKeyStorage().setData(value != null ? (byte[])value.clone() : null);
+			engine.signingKeyStorage().setData(value != null ? value.clone() : null);
 		}
 		catch (SqlException ex)
 		{
@@ -4191,7 +4191,7 @@ public class MimeMessageBuilder implements SenderEvents
 	{
 		try
 		{
-			engine.signingKeyStorage().setBytes(value != null ? (byte[])value.clone() : null);
+			engine.signingKeyStorage().setBytes(value != null ? value.clone() : null);
 		}
 		catch (SqlException ex)
 		{
@@ -4537,7 +4537,7 @@ public class MimeMessageBuilder implements SenderEvents
 	{
 		try
 		{
-			engine.encryptionKeyStorage().setData(value != null ? (byte[])value.clone() : null);
+			engine.encryptionKeyStorage().setData(value != null ? value.clone() : null);
 		}
 		catch (SqlException ex)
 		{
@@ -4713,7 +4713,7 @@ public class MimeMessageBuilder implements SenderEvents
 	{
 		try
 		{
-			engine.encryptionKeyStorage().setBytes(value != null ? (byte[])value.clone() : null);
+			engine.encryptionKeyStorage().setBytes(value != null ? value.clone() : null);
 		}
 		catch (SqlException ex)
 		{

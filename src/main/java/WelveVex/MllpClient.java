@@ -284,7 +284,7 @@ public class MllpClient implements PacketSink
 		{
 			// The array is cloned, so later changes the caller makes to its own array do not reach
 			// the connection. A null argument is passed through as null.
-			connection.setInputData(value == null ? null : (byte[])value.clone());
+			connection.setInputData(value == null ? null : value.clone());
 		}
 		catch(ApiException ex)
 		{
@@ -470,7 +470,7 @@ public class MllpClient implements PacketSink
 		{
 			// Byte arguments are cloned before being handed to CertificateInfo, so the caller may
 			// reuse its arrays afterwards. A null argument stays null.
-			connection.setPrimaryCertificate(new CertificateInfo(bytes == null ? null : (byte[])bytes.clone()));
+			connection.setPrimaryCertificate(new CertificateInfo(bytes == null ? null : bytes.clone()));
 		}
 		catch(ApiException ex)
 		{
@@ -503,7 +503,7 @@ public class MllpClient implements PacketSink
 	{
 		try
 		{
-			connection.setPrimaryCertificate(new CertificateInfo(storeType, filePath, password, bytes == null ? null : (byte[])bytes.clone()));
+			connection.setPrimaryCertificate(new CertificateInfo(storeType, filePath, password, bytes == null ? null : bytes.clone()));
 		}
 		catch(ApiException ex)
 		{
@@ -514,7 +514,7 @@ public class MllpClient implements PacketSink
 	{
 		try
 		{
-			connection.setPrimaryCertificate(new CertificateInfo(storeType, bytes == null ? null : (byte[])bytes.clone(), password, subject));
+			connection.setPrimaryCertificate(new CertificateInfo(storeType, bytes == null ? null : bytes.clone(), password, subject));
 		}
 		catch(ApiException ex)
 		{
@@ -525,7 +525,7 @@ public class MllpClient implements PacketSink
 	{
 		try
 		{
-			connection.setPrimaryCertificate(new CertificateInfo(storeType, bytes == null ? null : (byte[])bytes.clone(), password, subject, issuer));
+			connection.setPrimaryCertificate(new CertificateInfo(storeType, bytes == null ? null : bytes.clone(), password, subject, issuer));
 		}
 		catch(ApiException ex)
 		{
@@ -537,7 +537,7 @@ public class MllpClient implements PacketSink
 		try
 		{
 			// Both the store bytes and the key bytes are cloned independently of each other.
-			connection.setPrimaryCertificate(new CertificateInfo(storeType, bytes == null ? null : (byte[])bytes.clone(), password, key == null ? null : (byte[])key.clone()));
+			connection.setPrimaryCertificate(new CertificateInfo(storeType, bytes == null ? null : bytes.clone(), password, key == null ? null : key.clone()));
 		}
 		catch(ApiException ex)
 		{
@@ -556,7 +556,7 @@ public class MllpClient implements PacketSink
 	{
 		try
 		{
-			connection.getPrimaryCertificate().setStore(value == null ? null : (byte[])value.clone());
+			connection.getPrimaryCertificate().setStore(value == null ? null : value.clone());
 		}
 		catch(ApiException ex)
 		{
@@ -680,7 +680,7 @@ public class MllpClient implements PacketSink
 	{
 		try
 		{
-			connection.getPrimaryCertificate().setEncoded(value == null ? null : (byte[])value.clone());
+			connection.getPrimaryCertificate().setEncoded(value == null ? null : value.clone());
 		}
 		catch(ApiException ex)
 		{
@@ -979,7 +979,7 @@ public class MllpClient implements PacketSink
 	{
 		try
 		{
-			connection.setSecondaryCertificate(new CertificateInfo(bytes == null ? null : (byte[])bytes.clone()));
+			connection.setSecondaryCertificate(new CertificateInfo(bytes == null ? null : bytes.clone()));
 		}
 		catch(ApiException ex)
 		{
@@ -1012,7 +1012,7 @@ public class MllpClient implements PacketSink
 	{
 		try
 		{
-			connection.setSecondaryCertificate(new CertificateInfo(storeType, filePath, password, bytes == null ? null : (byte[])bytes.clone()));
+			connection.setSecondaryCertificate(new CertificateInfo(storeType, filePath, password, bytes == null ? null : bytes.clone()));
 		}
 		catch(ApiException ex)
 		{
@@ -1023,7 +1023,7 @@ public class MllpClient implements PacketSink
 	{
 		try
 		{
-			connection.setSecondaryCertificate(new CertificateInfo(storeType, bytes == null ? null : (byte[])bytes.clone(), password, subject));
+			connection.setSecondaryCertificate(new CertificateInfo(storeType, bytes == null ? null : bytes.clone(), password, subject));
 		}
 		catch(ApiException ex)
 		{
@@ -1034,7 +1034,7 @@ public class MllpClient implements PacketSink
 	{
 		try
 		{
-			connection.setSecondaryCertificate(new CertificateInfo(storeType, bytes == null ? null : (byte[])bytes.clone(), password, subject, issuer));
+			connection.setSecondaryCertificate(new CertificateInfo(storeType, bytes == null ? null : bytes.clone(), password, subject, issuer));
 		}
 		catch(ApiException ex)
 		{
@@ -1045,7 +1045,7 @@ public class MllpClient implements PacketSink
 	{
 		try
 		{
-			connection.setSecondaryCertificate(new CertificateInfo(storeType, bytes == null ? null : (byte[])bytes.clone(), password, key == null ? null : (byte[])key.clone()));
+			connection.setSecondaryCertificate(new CertificateInfo(storeType, bytes == null ? null : bytes.clone(), password, key == null ? null : key.clone()));
 		}
 		catch(ApiException ex)
 		{
@@ -1064,7 +1064,7 @@ public class MllpClient implements PacketSink
 	{
 		try
 		{
-			connection.getSecondaryCertificate().setStore(value == null ? null : (byte[])value.clone());
+			connection.getSecondaryCertificate().setStore(value == null ? null : value.clone());
 		}
 		catch(ApiException ex)
 		{
@@ -1186,7 +1186,7 @@ public class MllpClient implements PacketSink
 	{
 		try
 		{
-			connection.getSecondaryCertificate().setEncoded(value == null ? null : (byte[])value.clone());
+			connection.getSecondaryCertificate().setEncoded(value == null ? null : value.clone());
 		}
 		catch(ApiException ex)
 		{
@@ -1466,7 +1466,7 @@ public class MllpClient implements PacketSink
 	{
 		try
 		{
-			connection.getTertiaryCertificate().setStore(value == null ? null : (byte[])value.clone());
+			connection.getTertiaryCertificate().setStore(value == null ? null : value.clone());
 		}
 		catch(ApiException ex)
 		{
@@ -1588,7 +1588,7 @@ public class MllpClient implements PacketSink
 	{
 		try
 		{
-			connection.getTertiaryCertificate().setEncoded(value == null ? null : (byte[])value.clone());
+			connection.getTertiaryCertificate().setEncoded(value == null ? null : value.clone());
 		}
 		catch(ApiException ex)
 		{

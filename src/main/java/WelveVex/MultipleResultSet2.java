@@ -19,7 +19,7 @@ public class MultipleResultSet2
     {
       this.index = 0;
       this.results = paramList;
-      this.current = ((ResultSet2)this.results.get(this.index));
+      this.current = this.results.get(this.index);
     }
   }
   
@@ -44,7 +44,7 @@ public class MultipleResultSet2
       if (this.current != null) {
         this.current.close();
       }
-      this.current = ((ResultSet2)this.results.get(this.index));
+      this.current = this.results.get(this.index);
       return true;
     }
     return false;

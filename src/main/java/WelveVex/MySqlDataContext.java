@@ -996,7 +996,7 @@ public class MySqlDataContext extends RealDbDataAccess {
       }
 
       this.logMessage("Success buildColumnInfo. Count:" + metaColumns.size(), 5);
-      ColumnInfo2[] result = (ColumnInfo2[])metaColumns.toArray(new ColumnInfo2[metaColumns.size()]);
+      ColumnInfo2[] result = metaColumns.toArray(new ColumnInfo2[metaColumns.size()]);
       return result;
    }
 

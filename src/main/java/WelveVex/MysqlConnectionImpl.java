@@ -376,11 +376,11 @@ public class MysqlConnectionImpl implements Toggleable2
 		{
 			// The value is in MiB and becomes bytes, e.g. the default 384 gives 402653184. Inputs
 			// above 2047 overflow int.
-			this.maxBytesInFlight = (parseIntOrDefault(property_value, (int) 384) * 1024 * 1024);
+			this.maxBytesInFlight = (parseIntOrDefault(property_value, 384) * 1024 * 1024);
 		}
 		else if (my_prop_name.matches("net_write_timeout"))
 		{
-			this.netWriteTimeout = parseIntOrDefault(property_value, (int) 60);
+			this.netWriteTimeout = parseIntOrDefault(property_value, 60);
 		}
 		else if (my_prop_name.matches("wait_timeout"))
 		{
@@ -777,7 +777,7 @@ public class MysqlConnectionImpl implements Toggleable2
 		// connection.
 		for (int i = 0; i < this.procedureParamCache.size(); i++)
 		{
-			AlgorithmHolder handlers = (AlgorithmHolder)this.procedureParamCache.get(i);
+			AlgorithmHolder handlers = this.procedureParamCache.get(i);
 			if (handlers.matches(procedureName))
 			{
 				return handlers.getHandlers();
@@ -789,7 +789,7 @@ public class MysqlConnectionImpl implements Toggleable2
 		loadProcedureParameters(procedureName, type, params);
 		handlers.setup(procedureName, params);
 		this.procedureParamCache.add(handlers);
-		return ((AlgorithmHolder)this.procedureParamCache.get(this.procedureParamCache.size() - 1)).getHandlers();
+		return this.procedureParamCache.get(this.procedureParamCache.size() - 1).getHandlers();
 	}
 
 	/**
@@ -1178,7 +1178,7 @@ public class MysqlConnectionImpl implements Toggleable2
 			}
 			// The handshake response always declares collation index 255 and its encoding. The
 			// session charset is set afterwards with SET NAMES in loadCharsets.
-			PacketUtils.writeAuthResponse(authPluginName, seed, seed.length, capabilities, ext, this.maxAllowedPacket, this.userBuilder.getText(), this.passwordBuilder.getText(), this.databaseBuilder.getText(), (int)255, this.serverSession.getEncoding((int)255), req);
+			PacketUtils.writeAuthResponse(authPluginName, seed, seed.length, capabilities, ext, this.maxAllowedPacket, this.userBuilder.getText(), this.passwordBuilder.getText(), this.databaseBuilder.getText(), 255, this.serverSession.getEncoding(255), req);
 			this.logger.log(3, "Handshake", "Handshake response packet is sending.");
 			sendPacket(this.packetChannel, req, seqId, true);
 
@@ -1201,7 +1201,7 @@ public class MysqlConnectionImpl implements Toggleable2
 					byte[] newSeed = null;
 					ByteArrayRowReader2 ras = new ByteArrayRowReader2(packet);
 					ras.skip(5);
-					authPluginName = PacketUtils.decodeStringValue(ras, Encodings.PROTOCOL, (int)1);
+					authPluginName = PacketUtils.decodeStringValue(ras, Encodings.PROTOCOL, 1);
 					// mysql_clear_password carries no new seed. Every other plugin replaces the
 					// seed with the switch data, minus its trailing terminator byte.
 					if (!StringUtil2.equals("mysql_clear_password", authPluginName))
@@ -1412,7 +1412,7 @@ public class MysqlConnectionImpl implements Toggleable2
 		byte[] hashPass = PacketUtils.scrambleOldPassword(seedbuf, password);
 		PacketWriter3 req = new PacketWriter3();
 		req.writeBytes(hashPass);
-		req.writeByte((int)0);
+		req.writeByte(0);
 		sendPacket(this.packetChannel, req, seqId++, true);
 		byte[] packet = this.packetChannel.getPacketReader().readPacket(true);
 		return packet;
@@ -1545,7 +1545,7 @@ public class MysqlConnectionImpl implements Toggleable2
 					if (usingTls)
 					{
 						req.writeBytes(raw);
-						req.writeByte((int)0);
+						req.writeByte(0);
 					}
 					else
 					{
@@ -1603,7 +1603,7 @@ public class MysqlConnectionImpl implements Toggleable2
 		PacketWriter3 req = new PacketWriter3();
 		if (!StringUtil2.isNullOrEmpty(password))
 			req.writeBytes(StringUtil2.getBytes(password, "UTF-8"));
-		req.writeByte((int)0);
+		req.writeByte(0);
 		sendPacket(this.packetChannel, req, seqId++, true);
 		byte[] packet = this.packetChannel.getPacketReader().readPacket(true);
 		return packet;

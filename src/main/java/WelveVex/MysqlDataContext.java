@@ -1097,7 +1097,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
       ProcedureParamInfo pi = paramInfos[i];
       // Call arguments are matched to procedure parameters by position, so the call must list at
       // least as many arguments as the procedure declares.
-      ValueExpression placeholder = (ValueExpression)node.getChildren().get(i);
+      ValueExpression placeholder = node.getChildren().get(i);
       if (placeholder.hasName()) {
         ColumnValue boundValue = Converters.findParam(rawParams, placeholder.getName());
         if (boundValue != null) {
@@ -2069,7 +2069,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
       statement = new StatementImpl("select version()", 1, connection);
       resultSet = statement.executeAndGetResult();
       if (resultSet.next()) {
-        final String version = (String)resultSet.getString(0);
+        final String version = resultSet.getString(0);
         if (this.settings != null && this.settings.getLogger() != null)
           this.settings.getLogger().logEvent(3, "testConnection", "Connection tested successfully, version: " + version); 
       } else {

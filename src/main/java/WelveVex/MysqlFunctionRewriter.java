@@ -70,7 +70,7 @@ public final class MysqlFunctionRewriter extends ProviderFunctionFilter {
          rewritten = rewriteTimestampAdd(expr);
       }
 
-      return (NamedNode)(null != rewritten ? rewritten : super.rewriteFunction(expr));
+      return (null != rewritten ? rewritten : super.rewriteFunction(expr));
    }
 
    /**
@@ -82,7 +82,7 @@ public final class MysqlFunctionRewriter extends ProviderFunctionFilter {
       if (node instanceof FunctionExpression && StringUtils2.equalsIgnoreCase("DATEDIFF", node.getName())) {
          FunctionExpression function = (FunctionExpression)node;
          if (function.getArgs().size() == 3) {
-            AbstractTaggedValue diff = (AbstractTaggedValue)function.getArgs().get(0);
+            AbstractTaggedValue diff = function.getArgs().get(0);
             if (diff.isConstructed()) {
                String unit = diff.getTagValue().getString("");
                if ("minute".equals(unit)) {
@@ -95,7 +95,7 @@ public final class MysqlFunctionRewriter extends ProviderFunctionFilter {
             }
          }
 
-         return (NamedNode)node;
+         return node;
       } else {
          return null;
       }
@@ -109,8 +109,8 @@ public final class MysqlFunctionRewriter extends ProviderFunctionFilter {
       if (node instanceof FunctionExpression && StringUtils2.equalsIgnoreCase("DATEADD", node.getName())) {
          FunctionExpression function = (FunctionExpression)node;
          if (function.getArgs().size() == 3) {
-            AbstractTaggedValue period = (AbstractTaggedValue)function.getArgs().get(0);
-            AbstractTaggedValue input = (AbstractTaggedValue)function.getArgs().get(1);
+            AbstractTaggedValue period = function.getArgs().get(0);
+            AbstractTaggedValue input = function.getArgs().get(1);
             if (period.isConstructed()) {
                String unit = period.getTagValue().getString("");
                ConditionalNode interval = null;
@@ -128,7 +128,7 @@ public final class MysqlFunctionRewriter extends ProviderFunctionFilter {
             }
          }
 
-         return (NamedNode)node;
+         return node;
       } else {
          return null;
       }
@@ -183,7 +183,7 @@ public final class MysqlFunctionRewriter extends ProviderFunctionFilter {
          operation = new BinaryExpression2(BinaryOperator.MULTIPLY, multiplier, diff);
       }
 
-      return (NamedNode)(operation == null ? diff : (function.hasAlias() ? new ResolvedTypeRef(function.getAlias(), operation) : new ResolvedTypeRef(operation)));
+      return (operation == null ? diff : (function.hasAlias() ? new ResolvedTypeRef(function.getAlias(), operation) : new ResolvedTypeRef(operation)));
    }
 
    private static FunctionExpression dateAddCall(FunctionExpression function, ConditionalNode interval) {

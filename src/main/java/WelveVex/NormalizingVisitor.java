@@ -227,7 +227,7 @@ final class NormalizingVisitor extends ChainedVisitor {
             }
         }
         for (int i = 0; i < query.getFroms().size(); i++) {
-            ExpressionRef temp = (ExpressionRef) query.getFroms().get(i);
+            ExpressionRef temp = query.getFroms().get(i);
             AbstractTaggedValue source = ExpressionUtils.transform(temp.getExpression(), null, visitor);            
             if (source != temp.getExpression()) {
                 temp = new ExpressionRef(source, temp.getMeta(), temp.isOuter(), temp.isNegated());

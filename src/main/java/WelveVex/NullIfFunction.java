@@ -8,8 +8,8 @@ final class NullIfFunction implements FunctionBuilderFactory {
   public AbstractTaggedValue rewrite(NamedNode node) throws Exception {    
     FunctionExpression functionCall = (FunctionExpression) node;
     // Assumes exactly two arguments, which matches() checks before rewrite is used.
-    AbstractTaggedValue expr1 = (AbstractTaggedValue)functionCall.getArgs().get(0);
-    AbstractTaggedValue expr2 = (AbstractTaggedValue)functionCall.getArgs().get(1);    
+    AbstractTaggedValue expr1 = functionCall.getArgs().get(0);
+    AbstractTaggedValue expr2 = functionCall.getArgs().get(1);    
     CloneableArrayList caseArgs = new CloneableArrayList();
     // CASE with no operand, then WHEN expr1 = expr2 THEN NULL ELSE expr1, which matches NULLIF.
     caseArgs.add(null);

@@ -560,7 +560,7 @@ public class OAuthConnection extends BaseMetaData implements RowHandler2 {
     
     Hashtable<String, String> tokenData = SettingsEncryption.decodeSettings(tokenString, readSetting("OAuthEncryptKey"), new String[1]);
     for (Enumeration<String> e = tokenData.keys(); e.hasMoreElements();) {
-      String key = (String) e.nextElement();
+      String key = e.nextElement();
       session.setProperty(key, tokenData.get(key));
     }
   }
@@ -611,7 +611,7 @@ public class OAuthConnection extends BaseMetaData implements RowHandler2 {
     StringBuilder persistenceString = new StringBuilder();
     String newLine = StringUtil2.getSystemProperty("line.separator", "\r\n");
     for (Enumeration<String> e = persistKeyMap.keys(); e.hasMoreElements();) {
-      String key = (String) e.nextElement();
+      String key = e.nextElement();
       if (!StringUtil2.isNullOrEmpty(readSetting(key))) {
         persistenceString.append(key).append("=").append(readSetting(key)).append(newLine);
       }
@@ -800,7 +800,7 @@ public class OAuthConnection extends BaseMetaData implements RowHandler2 {
     String aValue;
 
     for (Enumeration<String> e = persistKeyMap.keys(); e.hasMoreElements();) {
-      String persistFieldName = (String) e.nextElement();
+      String persistFieldName = e.nextElement();
       String keyFieldName = persistKeyMap.get(persistFieldName);
       aValue = input.getRaw(keyFieldName);
 

@@ -175,7 +175,7 @@ public class ODataFeedWriter2 extends ODataResponseWriter {
 
 		if (keyCount > 0) {
 			for (int i = 0; i < keyNames.size(); i++) {
-				String key = (String) keyNames.get(i);
+				String key = keyNames.get(i);
 				String s = null;
 				String type = null;
 				if (key != null) {

@@ -72,7 +72,7 @@ class OffsetCharBuffer {
       
       // Little-endian: b0 is the low byte. For example, chars 0x01,0x00,0x00,0x00 give 1. Each
       // char is assumed to hold one byte value.
-      long result = (long)(((b3 << 24) + (b2 << 16) + (b1 << 8) + (b0)) & 0xFFFFFFFFL);
+      long result = (((b3 << 24) + (b2 << 16) + (b1 << 8) + (b0)) & 0xFFFFFFFFL);
       
      
       return result;

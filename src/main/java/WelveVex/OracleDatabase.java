@@ -359,7 +359,7 @@ public class OracleDatabase extends RealDbDataAccess {
         StringBuilder sql = (new StringBuilder()).append("UPDATE (").append("SELECT ").append(destName).append(".").append(deletedFlag).append(" FROM ").append(destName).append(", ").append(tempTable).append(" DR").append(" WHERE ");
 
         for (i = 0; i < pks.size(); i++) {
-            String pk = (String) pks.get(i);
+            String pk = pks.get(i);
             if (i > 0) {
                 sql.append(" AND ");
             }
@@ -387,7 +387,7 @@ public class OracleDatabase extends RealDbDataAccess {
         // duplicate keys.
         StringBuilder builder = new StringBuilder("CREATE UNIQUE INDEX temp_index ON ").append(tempTableName).append("(");
         for (int i = 0; i < pks.size(); i++) {
-            String pk = (String) pks.get(i);
+            String pk = pks.get(i);
             if (i > 0) {
                 builder.append(",");
             }
@@ -1005,7 +1005,7 @@ public class OracleDatabase extends RealDbDataAccess {
         dataTypeInfo.comment = null;
         dataTypeInfo.remarks = null;
         types.add(dataTypeInfo);
-        return ((Vector) types);
+        return types;
     }
 
     // On servers up to version 11, long character and binary columns are placed after the others.

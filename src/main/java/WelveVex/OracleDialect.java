@@ -204,7 +204,7 @@ class OracleDialect extends DatabaseDialect
     // Column positions in the index array mark the key columns used in the ON clause; the rest are
     // updated on match.
     for (int i = 0; i < paramList.size(); i++) {
-      String column = (String)paramList.get(i);
+      String column = paramList.get(i);
 
       if (sourceColumns.length() > 0)
         sourceColumns.append(",");

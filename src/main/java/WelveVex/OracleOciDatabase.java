@@ -348,7 +348,7 @@ extends CDataDatabase
       int i = this.tableIndexes.size() - 1;
       while (i >= 0)
       {
-        NameParts index = (NameParts)this.tableIndexes.get(i);
+        NameParts index = this.tableIndexes.get(i);
         if (StringUtil2.textEquals(index.catalog, table.getTable())) {
           // Constraint type "P" marks an index that backs a primary key. That constraint is
           // re-enabled; any other index is rebuilt.
@@ -430,7 +430,7 @@ extends CDataDatabase
       // this table.
       for (int i = 0; i < this.tableIndexes.size(); i++)
       {
-        NameParts index = (NameParts)this.tableIndexes.get(i);
+        NameParts index = this.tableIndexes.get(i);
         if (StringUtil2.textEquals(index.catalog, table.getTable())) {
           // Primary key constraints are disabled rather than made UNUSABLE. Other indexes are
           // marked UNUSABLE so writes skip index maintenance until REBUILD.
@@ -712,7 +712,7 @@ extends CDataDatabase
     StringBuilder insertValues = new StringBuilder();
     for (int i = 0; i < columnNames.size(); i++)
     {
-      String columnName = (String)columnNames.get(i);
+      String columnName = columnNames.get(i);
       if (insertColumns.length() > 0) {
         insertColumns.append(",");
       }

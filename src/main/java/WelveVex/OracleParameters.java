@@ -43,7 +43,7 @@ class OracleParameters {
      * Lookup is case-sensitive against the upper-cased keys, so callers must pass upper case.
      */
     public PropertyNode getParameter(String name) {
-        PropertyNode property = (PropertyNode)parameters.get(name);
+        PropertyNode property = parameters.get(name);
         return property;
     }
 

@@ -178,7 +178,7 @@ public class OrderedRowBuffer extends ArrayList<ItemList6> {
     // Inserts the key and links it into the ordered chain of keys
     @Override
     public void write(ItemList6 row) throws Exception {
-      SortKeyNode key = (SortKeyNode)makeKey(row);
+      SortKeyNode key = makeKey(row);
       // Splices the new key after its predecessor, or ahead of its successor when it is the
       // smallest key.
       SortKeyNode low = this.lowerKey(key);
@@ -187,7 +187,7 @@ public class OrderedRowBuffer extends ArrayList<ItemList6> {
         low.setNext(key);
         key.setNext(prev);
       } else {
-        key.setNext((SortKeyNode)this.higherKey(key));
+        key.setNext(this.higherKey(key));
       }
       super.put(key, row);
     }
@@ -316,7 +316,7 @@ public class OrderedRowBuffer extends ArrayList<ItemList6> {
       int count = 0;
       
       for (RowEntry column : keyColumns) {
-        Iterator iter = ((FilterNode) columnMap.get(column)).iterator();
+        Iterator iter = columnMap.get(column).iterator();
         if (iter.hasNext()) {
           ExpressionList defs = (ExpressionList)iter.next();
           Iterator iter2 = defs.iterator();
@@ -382,7 +382,7 @@ public class OrderedRowBuffer extends ArrayList<ItemList6> {
       // A hash miss sets currentBucket to null, so current() returns null.
       int hash = this.makeLowerKey(row).hashCode();
       if (this.containsKey(hash)) {
-        currentBucket = (ChainableNode)this.get(hash);
+        currentBucket = this.get(hash);
         currentBucket.reset();
       } else {
         currentBucket = null;
@@ -454,7 +454,7 @@ public class OrderedRowBuffer extends ArrayList<ItemList6> {
       int count = 0;
 
       for (RowEntry column : keyColumns) {
-        Iterator iter = ((FilterNode) columnMap.get(column)).iterator();
+        Iterator iter = columnMap.get(column).iterator();
         if (iter.hasNext()) {
           ExpressionList defs = (ExpressionList)iter.next();
           Iterator iter2 = defs.iterator();

@@ -685,7 +685,7 @@ public class PacketBuffer {
      * This method reads an 8 byte number.
      *****************************************************/
     public long readInt8() {
-        return (long)readInteger(8);
+        return readInteger(8);
     }
     /*****************************************************
      * This method reads a length prefixed string decoded
@@ -707,7 +707,7 @@ public class PacketBuffer {
      *****************************************************/
     public byte[] readLengthPrefixedBytes() {
         // A negative length makes ensureAvailable pass but new byte[] then throws.
-        int length = (int)readInt4();
+        int length = readInt4();
         return readBytes(length);        
     }
     /*****************************************************
@@ -715,7 +715,7 @@ public class PacketBuffer {
      * the bytes holding those bits.
      *****************************************************/
     public byte[] readBitBytes() {
-        int length = (int)readInt4();
+        int length = readInt4();
         // Rounds bit counts up to whole bytes; 9 bits read 2 bytes.
         return readBytes((length+7)/8);        
     }

@@ -61,7 +61,7 @@ class PacketSender implements StreamListener2 {
 		for (; headerBytes < 2 && dpos < data.length; dpos++) {
 			headerBytes++;
 			
-			remaining = remaining | (((int)(0xFF & ((int)data[dpos]))) << (8 * (2 - headerBytes)));			
+			remaining = remaining | (((0xFF & ((int)data[dpos]))) << (8 * (2 - headerBytes)));			
 		}
 		
 		// When a chunk holds only header bytes, nothing is delivered until the next call.

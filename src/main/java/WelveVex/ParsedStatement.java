@@ -226,7 +226,7 @@ public final class ParsedStatement implements Convertible {
     }
 
     public Query asSelect() {
-        return (Query) castTo(this.node, Query.class);
+        return castTo(this.node, Query.class);
     }
 
     /**
@@ -274,107 +274,107 @@ public final class ParsedStatement implements Convertible {
     }
 
     public SessionConfig asSelectInto() {
-        return (SessionConfig) castTo(this.node, SessionConfig.class);
+        return castTo(this.node, SessionConfig.class);
     }
 
     public CreateTableStatement asCreate() {
-        return (CreateTableStatement) castTo(this.node, CreateTableStatement.class);
+        return castTo(this.node, CreateTableStatement.class);
     }
 
     public CreateViewStatement asCreateViewStatement() {
-        return (CreateViewStatement) castTo(this.node, CreateViewStatement.class);
+        return castTo(this.node, CreateViewStatement.class);
     }
 
     public CommitNode asCommit() {
-        return (CommitNode) castTo(this.node, CommitNode.class);
+        return castTo(this.node, CommitNode.class);
     }
 
     public DropTableStatement2 asDrop() {
-        return (DropTableStatement2) castTo(this.node, DropTableStatement2.class);
+        return castTo(this.node, DropTableStatement2.class);
     }
 
     public DeleteStatement asDelete() {
-        return (DeleteStatement) castTo(this.node, DeleteStatement.class);
+        return castTo(this.node, DeleteStatement.class);
     }
 
     public InsertStatement2 asInsert() {
-        return (InsertStatement2) castTo(this.node, InsertStatement2.class);
+        return castTo(this.node, InsertStatement2.class);
     }
 
     public UpsertCommand asUpsert() {
-        return (UpsertCommand) castTo(this.node, UpsertCommand.class);
+        return castTo(this.node, UpsertCommand.class);
     }
 
     public UpdateStatement2 asUpdate() {
-        return (UpdateStatement2) castTo(this.node, UpdateStatement2.class);
+        return castTo(this.node, UpdateStatement2.class);
     }
 
     public MergeNode asMerge() {
-        return (MergeNode) castTo(this.node, MergeNode.class);
+        return castTo(this.node, MergeNode.class);
     }
 
     public CacheNode asCache() {
-        return (CacheNode) castTo(this.node, CacheNode.class);
+        return castTo(this.node, CacheNode.class);
     }
 
     public ReplicateNode asReplicate() {
-        return (ReplicateNode) castTo(this.node, ReplicateNode.class);
+        return castTo(this.node, ReplicateNode.class);
     }
 
     public GenericStatementNode asGenericStatement() {
-        return (GenericStatementNode) castTo(this.node, GenericStatementNode.class);
+        return castTo(this.node, GenericStatementNode.class);
     }
 
     public KillNode asKill() {
-        return (KillNode) castTo(this.node, KillNode.class);
+        return castTo(this.node, KillNode.class);
     }
 
     public SelectStatement asGetDeleted() {
-        return (SelectStatement) castTo(this.node, SelectStatement.class);
+        return castTo(this.node, SelectStatement.class);
     }
 
     public CacheCommand asReset() {
-        return (CacheCommand) castTo(this.node, CacheCommand.class);
+        return castTo(this.node, CacheCommand.class);
     }
 
     public CallStatement asExec() {
-        return (CallStatement) castTo(this.node, CallStatement.class);
+        return castTo(this.node, CallStatement.class);
     }
 
     public ProcedureCallParser asCall() {
-        return (ProcedureCallParser) castTo(this.node, ProcedureCallParser.class);
+        return castTo(this.node, ProcedureCallParser.class);
     }
 
     public ScpRequest asMemoryQuery() {
-        return (ScpRequest) castTo(this.node, ScpRequest.class);
+        return castTo(this.node, ScpRequest.class);
     }
 
     public JobNode asJob() {
-        return (JobNode) castTo(this.node, JobNode.class);
+        return castTo(this.node, JobNode.class);
     }
 
     public OdetteNamedObject asLoadMemoryQuery() {
-        return (OdetteNamedObject) castTo(this.node, OdetteNamedObject.class);
+        return castTo(this.node, OdetteNamedObject.class);
     }
 
     public NamedExpression asXml() {
-        return (NamedExpression) castTo(this.node, NamedExpression.class);
+        return castTo(this.node, NamedExpression.class);
     }
 
     public AlterTableNode asAlterTable() {
-        return (AlterTableNode) castTo(this.node, AlterTableNode.class);
+        return castTo(this.node, AlterTableNode.class);
     }
 
     public CreateViewStatement2 asCreateViewStatement2() {
-        return (CreateViewStatement2) castTo(this.node, CreateViewStatement2.class);
+        return castTo(this.node, CreateViewStatement2.class);
     }
 
     public CheckCacheStatement asCheckCache() {
-        return (CheckCacheStatement) castTo(this.node, CheckCacheStatement.class);
+        return castTo(this.node, CheckCacheStatement.class);
     }
 
     public UseStatement2 asUse() {
-        return (UseStatement2) castTo(this.node, UseStatement2.class);
+        return castTo(this.node, UseStatement2.class);
     }
 
     @Override

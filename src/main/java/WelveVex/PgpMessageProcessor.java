@@ -1104,12 +1104,12 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
           if (autoSelectSignature) {
             msg.clear();
             key.getPreferredHash(msg);
-            currentHash = (byte) msg.byteAt(0);
+            currentHash = msg.byteAt(0);
           }
           if (!enprot && autoSelectCompression) {
             msg.clear();
             key.getPreferredCompression(msg);
-            currentCompression = (byte) msg.byteAt(0);
+            currentCompression = msg.byteAt(0);
           }
           if (autoSelectHash) {
             if (currentHash == 0) {
@@ -1137,12 +1137,12 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
           if (autoSelectEncryption) {
             msg.clear();
             key.getPreferredSymmetric(msg);
-            currentAlgorithm = (byte) msg.byteAt(0);
+            currentAlgorithm = msg.byteAt(0);
           }
           if (autoSelectCompression) {
             msg.clear();
             key.getPreferredCompression(msg);
-            currentCompression = (byte) msg.byteAt(0);
+            currentCompression = msg.byteAt(0);
           }
           //With old packet types allowed, such a key turns off the integrity protected packet
           if (allowOldPacketType && key.getFeatures() == 0) {

@@ -203,7 +203,7 @@ public class Poly1305Mac {
 		int src_ptr = off;
 		int dest_ptr = 0;
 		while (src_ptr < boundary) {
-			dest[dest_ptr++] = (int) (((int) src[src_ptr++]) & 0xFF) | (((int) src[src_ptr++]) << 8 & 0xFF00) | (((int) src[src_ptr++]) << 16 & 0xFF0000) | (((int) src[src_ptr++]) << 24 & 0xFF000000);
+			dest[dest_ptr++] = (((int) src[src_ptr++]) & 0xFF) | (((int) src[src_ptr++]) << 8 & 0xFF00) | (((int) src[src_ptr++]) << 16 & 0xFF0000) | (((int) src[src_ptr++]) << 24 & 0xFF000000);
 		}
 	}
 

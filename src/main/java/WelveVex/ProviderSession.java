@@ -310,7 +310,7 @@ public class ProviderSession
 	public static int indexOfCommand(Visitable2 type) {
 		int index = -1;
 		for (int i = 0; i < commandTypes.size(); i++) {
-			Visitable2 commandType = (Visitable2) commandTypes.get(i);
+			Visitable2 commandType = commandTypes.get(i);
 			// Matching is by exact runtime class, not by equality or subclassing, and the last
 			// match wins.
 			if (type.getClass() == commandType.getClass()) index = i;
@@ -324,7 +324,7 @@ public class ProviderSession
 	public static MetadataTable[] getCommandParams(int index) {
 		MetadataTable[] result = null;
 		if (index != -1) {
-			result = (MetadataTable[]) commandParams.get(index);
+			result = commandParams.get(index);
 			if (result == null) {
 				result = new MetadataTable[0];
 			}
@@ -343,7 +343,7 @@ public class ProviderSession
 		MetadataTable result = null;
 		int index = indexOfCommand(type);
 		if (index != -1) {
-			result = (MetadataTable) commandResults.get(index);
+			result = commandResults.get(index);
 		}
 		return result;
 	}

@@ -41,7 +41,7 @@ class QueryCache {
         // same key always share one instance.
         synchronized(instances) {
             if(instances.containsKey(key)) {
-                return (QueryCache) instances.get(key);
+                return instances.get(key);
             } else {
                 QueryCache instance = new QueryCache();
                 instances.put(key, instance);
@@ -55,7 +55,7 @@ class QueryCache {
      */
     public static QueryCache find(String key) {
         synchronized(instances) {
-            return (QueryCache) instances.get(key);
+            return instances.get(key);
         }
     }
 
@@ -100,14 +100,14 @@ class QueryCache {
         List<String> keys = new ArrayList<String>();
         Enumeration<String> keyEnum = entries.keys();
         while(keyEnum.hasMoreElements()) {
-            keys.add((String) keyEnum.nextElement());
+            keys.add(keyEnum.nextElement());
         }
-        return (String[]) keys.toArray(new String[keys.size()]);
+        return keys.toArray(new String[keys.size()]);
     }
 
     public ExpiringTimer getEntry(String key) {
         // Keys are stored lower-cased, so lookups are case-insensitive; a null key throws.
-        return (ExpiringTimer) entries.get(key.toLowerCase());
+        return entries.get(key.toLowerCase());
     }
 
     /**

@@ -751,7 +751,7 @@ public class QueryPlanner implements ResultSource
 				// equals its path; the index only advances when nothing was removed.
 				for (int index = 0; index < columnsList.size(); )
 				{
-					QueryNode2 element2 = (QueryNode2) columnsList.get(index);
+					QueryNode2 element2 = columnsList.get(index);
 
 					// A source with a null alias is compared null-safely.
 					if (!StringUtils2.equalsIgnoreCase(currentTable, element2.getPath()))
@@ -963,7 +963,7 @@ public class QueryPlanner implements ResultSource
 
 		for (int depth = 0; depth < rootNodes.size(); depth++)
 		{
-			TreeNode3 nodeInfo = (TreeNode3) rootNodes.get(depth);
+			TreeNode3 nodeInfo = rootNodes.get(depth);
 
 			List<QueryNode2> value2 = collectColumns(nodeInfo);
 
@@ -1125,7 +1125,7 @@ public class QueryPlanner implements ResultSource
 	{
 		for (int depth = 0; depth < nodeInfo.size(); depth++)
 		{
-			TreeNode3 element = (TreeNode3) nodeInfo.get(depth);
+			TreeNode3 element = nodeInfo.get(depth);
 
 			for (ColumnInfo element2: rows)
 			{
@@ -1170,7 +1170,7 @@ public class QueryPlanner implements ResultSource
 
 			if (iterator.hasNext())
 			{
-				TreeNode3 element2 = (TreeNode3) iterator.next();
+				TreeNode3 element2 = iterator.next();
 
 				resolveNode(flag, backup, ordinals, columns, element2, element, marker);
 			}
@@ -1179,14 +1179,14 @@ public class QueryPlanner implements ResultSource
 
 			if (tailIterator.hasNext())
 			{
-				TreeNode3 element2 = (TreeNode3) tailIterator.next();
+				TreeNode3 element2 = tailIterator.next();
 
 				resolveNode(flag, backup, ordinals, columns, element2, element, marker);
 			}
 
 			for (Iterator<ProcessorChain> iterator2 = bindings.values().iterator(); iterator2.hasNext(); )
 			{
-				ProcessorChain chain = (ProcessorChain) iterator2.next();
+				ProcessorChain chain = iterator2.next();
 
 				for (TableSource2 element2: chain.getProcessors())
 				{
@@ -1607,7 +1607,7 @@ public class QueryPlanner implements ResultSource
 			// last expression is the aggregate, which the code takes to be a function call.
 			for (int depth = expressions.size() - 2; depth >= 0; depth--)
 			{
-				currentColumn = (NamedNode) expressions.get(depth);
+				currentColumn = expressions.get(depth);
 
 				internalProperties.add(0, currentColumn);
 
@@ -1638,7 +1638,7 @@ public class QueryPlanner implements ResultSource
 
 			for (int depth = 0; depth < expressions.size() - 1; depth++)
 			{
-				currentColumn = (NamedNode) ((NamedNode) expressions.get(depth)).clone();
+				currentColumn = (NamedNode) expressions.get(depth).clone();
 
 				expr2.add(currentColumn);
 

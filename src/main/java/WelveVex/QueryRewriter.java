@@ -60,7 +60,7 @@ public final class QueryRewriter {
         int cnt = newRefs.size();
         int x = 0;
         while (x < cnt) {
-          NamedNode iter = (NamedNode) newRefs.get(x);
+          NamedNode iter = newRefs.get(x);
           if ((iter instanceof WildcardSelectItem)) {
             if (iter.getNamespace() == null) {
               // An unqualified wildcard is replaced by one qualified wildcard per table; x is not
@@ -73,7 +73,7 @@ public final class QueryRewriter {
               // the expanded wildcards are examined again from the same position
               for (int iter2 = 0; iter2 < allTableRefs.size(); iter2++) {
                 newRefs.add(x + iter2, new WildcardSelectItem(
-                    (ColumnInfo) allTableRefs.get(iter2)));
+                    allTableRefs.get(iter2)));
                 cnt++;
               }
             } else {
@@ -87,14 +87,14 @@ public final class QueryRewriter {
               // or name.
               for (Iterator<ColumnInfo2> iter2 = java.util.Arrays.asList(sample.getColumns()).iterator(); iter2
                   .hasNext(); ) {
-                column = (ColumnInfo2) iter2.next();
+                column = iter2.next();
 
                 if (StringUtils2.equalsIgnoreCase(namespace.getAlias(),
                     column.getAlias() != null ? column.getAlias() : column.getName())) {
                   boolean foundOne = false;
 
                   for (Iterator<ColumnInfo2> columns2 = columns.iterator(); columns2.hasNext(); ) {
-                    ColumnInfo2 column2 = (ColumnInfo2) columns2.next();
+                    ColumnInfo2 column2 = columns2.next();
 
                     if (StringUtils2.equalsIgnoreCase(column2.getOriginalAlias() != null
                         ? column2.getOriginalAlias() : column2.getOriginalName(), column
@@ -121,7 +121,7 @@ public final class QueryRewriter {
               cnt--;
 
               for (int iter2 = 0; iter2 < columns.size(); iter2++) {
-                column = (ColumnInfo2) columns.get(iter2);
+                column = columns.get(iter2);
 
                 ParameterExpression newRef = new ParameterExpression(namespace, column.getOriginalAlias() != null
                     ? column.getOriginalAlias() : column.getOriginalName());
@@ -283,14 +283,14 @@ public final class QueryRewriter {
       if ((tables != null) && (tables.size() > 0)) {
         Iterator<String> iter2;
         for (Iterator<ColumnInfo> iter = origSources.iterator(); iter.hasNext(); ) {
-          ColumnInfo source = (ColumnInfo) iter.next();
+          ColumnInfo source = iter.next();
           sources.add(rewriteTableRef(source, tables, stmt,
               (Hashtable<String, CloneableArrayList<NamedNode>>) snapshot, allTables,
               ignorePseudoColumns));
         }
 
         for (int x = 0; x < origTableRefs.size(); x++) {
-          NamedNode iter = (NamedNode) origTableRefs.get(x);
+          NamedNode iter = origTableRefs.get(x);
 
           if ((iter instanceof WildcardSelectItem)) {
             ColumnInfo tempRef = iter.getNamespace();
@@ -309,23 +309,23 @@ public final class QueryRewriter {
               }
 
               if (((Hashtable<String, CloneableArrayList<NamedNode>>) snapshot).containsKey(tableName)) {
-                Iterator<NamedNode> iter3 = ((CloneableArrayList<NamedNode>) ((Hashtable<String, CloneableArrayList<NamedNode>>) snapshot)
+                Iterator<NamedNode> iter3 = (((Hashtable<String, CloneableArrayList<NamedNode>>) snapshot)
                     .get(tableName)).iterator();
 
                 while (iter3.hasNext()) {
-                  NamedNode newColumn = (NamedNode) iter3.next();
+                  NamedNode newColumn = iter3.next();
                   tableRefs.add(newColumn);
                 }
               }
             } else if (((Hashtable<String, CloneableArrayList<NamedNode>>) snapshot).size() > 0) {
               for (iter2 = allTables.iterator(); iter2.hasNext(); ) {
-                String iter3 = (String) iter2.next();
-                CloneableArrayList<NamedNode> columns2 = (CloneableArrayList<NamedNode>) ((Hashtable<String, CloneableArrayList<NamedNode>>) snapshot)
+                String iter3 = iter2.next();
+                CloneableArrayList<NamedNode> columns2 = ((Hashtable<String, CloneableArrayList<NamedNode>>) snapshot)
                     .get(iter3);
 
                 for (Iterator<NamedNode> iter4 = columns2.iterator(); iter4
                     .hasNext(); ) {
-                  NamedNode column = (NamedNode) iter4.next();
+                  NamedNode column = iter4.next();
                   tableRefs.add(column);
                 }
               }
@@ -404,7 +404,7 @@ public final class QueryRewriter {
       Iterator<NamedNode> iter2 = nested.getTableRefs().iterator();
 
       while (iter2.hasNext()) {
-        NamedNode column = (NamedNode) iter2.next();
+        NamedNode column = iter2.next();
         // Columns of a derived table are referenced through the derived table's alias, by each
         // inner item's alias.
         ColumnInfo tempRef = new ColumnInfo(result.getAlias());
@@ -482,8 +482,8 @@ public final class QueryRewriter {
         Iterator<String> iter = tableRefs2.iterator();
 
         while (iter.hasNext()) {
-          String tableName = (String) iter.next();
-          CloneableArrayList<NamedNode> tempRefs = (CloneableArrayList<NamedNode>) dummy.get(tableName);
+          String tableName = iter.next();
+          CloneableArrayList<NamedNode> tempRefs = dummy.get(tableName);
 
           if (!tablesToColumns.containsKey(tableName)) {
             tablesToColumns.put(tableName, tempRefs);
@@ -513,7 +513,7 @@ public final class QueryRewriter {
 
     Iterator<ColumnSpec> iter = join.getEntries().iterator();
     while (iter.hasNext()) {
-      ColumnSpec column = (ColumnSpec) iter.next();
+      ColumnSpec column = iter.next();
       newColumns.add(new ParameterExpression(tempRef, column.name));
     }
 
@@ -556,7 +556,7 @@ public final class QueryRewriter {
 
           for (Iterator<NamedNode> iter_ = newColumns.iterator(); iter_
               .hasNext(); ) {
-            NamedNode column = (NamedNode) iter_.next();
+            NamedNode column = iter_.next();
             results.add((T) column);
           }
 

@@ -43,7 +43,7 @@ public abstract class QueryRewriter4 {
             var arguments = functionExpression.getArgs();
             var rewrittenArguments = new CloneableArrayList<AbstractTaggedValue>();
             boolean changed = false;
-            for (var arg : (CloneableArrayList<AbstractTaggedValue>)arguments) {
+            for (var arg : arguments) {
                 var argument = arg;
                 var newArgument = rewriteValue(argument);
                 if (newArgument != argument)
@@ -79,7 +79,7 @@ public abstract class QueryRewriter4 {
         var newPrimary = new CloneableArrayList<AbstractTaggedValue>();
 
         boolean changed = false;
-        for (var item : (CloneableArrayList<AbstractTaggedValue>)primary) {
+        for (var item : primary) {
             var column = item;
             var newColummn = rewriteValue(column);
             if (newColummn != column)
@@ -91,7 +91,7 @@ public abstract class QueryRewriter4 {
             var secondary = namedList.getSecondaryList();
             newSecondary = new CloneableArrayList<AbstractTaggedValue>();
 
-            for (var item : (CloneableArrayList<AbstractTaggedValue>)secondary) {
+            for (var item : secondary) {
                 var column = item;
                 var newColummn = rewriteValue(column);
                 if (newColummn != column)

@@ -77,7 +77,7 @@ public class QueryStats extends ColumnInfoList {
 
    private static ColumnInfo2 toColumn(ColumnInfo2 column) {
       if (column == null || column instanceof ColumnInfo2) {
-         return (ColumnInfo2) column;
+         return column;
       }
       return copyColumn(column, column.getOrdinal());
    }

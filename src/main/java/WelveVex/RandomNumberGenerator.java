@@ -289,7 +289,7 @@ public class RandomNumberGenerator implements Marker2
 		{
 			// A copy is passed so later changes to the caller's array do not alter the seed; null
 			// is passed through.
-			this.generator.setSeed((seedBytes != null) ? (byte[])seedBytes.clone() : null);
+			this.generator.setSeed((seedBytes != null) ? seedBytes.clone() : null);
 		}
 		catch (SqlException ex)
 		{

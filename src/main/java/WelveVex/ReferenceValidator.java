@@ -39,7 +39,7 @@ class ReferenceValidator extends XmlCipherBase {
       if (si.isSigned()) {
         continue;
       }
-      value.setText((String)digests.get(i));
+      value.setText(digests.get(i));
       if (!value.matches(si.getDigestValue())) {
         TextBuffer desc = new TextBuffer();
         // An empty recomputed digest means the referenced element was not found.

@@ -33,6 +33,6 @@ public final class RenameTableOperation extends AbstractColumnExpression {
     }
 
     public void setTable(ColumnInfo newName) {
-        this.newName = newName == null || newName instanceof ColumnInfo ? (ColumnInfo) newName : new ColumnInfo(newName);
+        this.newName = newName == null || newName instanceof ColumnInfo ? newName : new ColumnInfo(newName);
     }
 }

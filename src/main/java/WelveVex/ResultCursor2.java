@@ -50,7 +50,7 @@ public class ResultCursor2 implements ValueSource2, ResultSet2
 
    private Object valueAt(int index) throws Exception
    {
-      return (reader == null) ? null : ((ItemList6)reader.getContext().getRows().get(rowIndex)).getItem(index).getValue();
+      return (reader == null) ? null : reader.getContext().getRows().get(rowIndex).getItem(index).getValue();
    }
 
 

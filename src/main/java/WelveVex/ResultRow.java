@@ -27,7 +27,7 @@ public class ResultRow extends ForwardingCursor {
                     fields.add(stats.getField(i));
             }
         }
-        this.columns = (ColumnInfo2[]) fields.toArray(new ColumnInfo2[fields.size()]);
+        this.columns = fields.toArray(new ColumnInfo2[fields.size()]);
         this.text = text;
         this.position = -1;
     }

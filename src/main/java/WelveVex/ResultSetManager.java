@@ -417,7 +417,7 @@ public class ResultSetManager
     	} else if (mode == 0) {
     		// collect the columns, not the values.
     		for (int i = 0, count = columns.size(); i < count; i++) {
-    			NamedNode column = (NamedNode) columns.get(i);
+    			NamedNode column = columns.get(i);
     			reg.addColumnDef(column);
     		}
     	}
@@ -720,7 +720,7 @@ public class ResultSetManager
 		, ArrayList<String> keys)
 	{
 		for (int i = 0, count = columns.size(); i < count; i++) {
-			NamedNode column = (NamedNode) columns.get(i);
+			NamedNode column = columns.get(i);
 			registry.addColumnDef(column);
 		}
 		registry.addColumnNames(keys);

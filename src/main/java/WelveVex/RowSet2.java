@@ -29,7 +29,7 @@ public final class RowSet2
 		if (columns == null || columns.length <= 0)
 			this.columns = new UpperCaseColumnInfo[0];
 		else if (columns[0] instanceof UpperCaseColumnInfo)
-			this.columns = (UpperCaseColumnInfo[])(UpperCaseColumnInfo[])columns;
+			this.columns = (UpperCaseColumnInfo[])columns;
 		else
 			this.columns = HeaderListUtil.toMlbArray(columns);
 
@@ -62,7 +62,7 @@ public final class RowSet2
 		if ((index + 1) >= rows.size())
 			return false;
 
-		currentRow = (MetadataTable)rows.get(++index);
+		currentRow = rows.get(++index);
 		return true;
 	}
 

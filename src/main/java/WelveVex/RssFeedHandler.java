@@ -162,7 +162,7 @@ public class RssFeedHandler implements ServerEventListener
 			}
 			
 			String value = node.value.toString();
-			String setting = (String) (cdataValues.get(node.getUri()) == null ? "" : (String) cdataValues.get(node.getUri()));
+			String setting = (cdataValues.get(node.getUri()) == null ? "" : (String) cdataValues.get(node.getUri()));
 			
 			String newParent = nameToWrite + "_";
 			

@@ -128,7 +128,7 @@ public class RssResponseWriter implements ErrorListener2
           {
             writeListInfo(row);
           }
-          channel.replaceValue((String) "rss:treatas", (String) null);
+          channel.replaceValue("rss:treatas", (String) null);
         }
         else {
           writeListInfo(row);

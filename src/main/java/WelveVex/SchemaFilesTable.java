@@ -33,7 +33,7 @@ class SchemaFilesTable extends PropertyListBase {
     @Override
 	public List<Column3> fetchColumns(ConnectionFacade con, Query config, ParamList selectParameters) throws Exception {
 
-		CDataConnection cs = (CDataConnection) ((ConnectionAdapter) con).getState();
+		CDataConnection cs = ((ConnectionAdapter) con).getState();
 
 		String catalogName = resolveValue(config, "CatalogName", selectParameters);
 		String schemaName = resolveValue(config, "SchemaName", selectParameters);

@@ -63,7 +63,7 @@ final class SchemaInfoExecutor extends AbstractDataOperation {
 		Vector<MetadataTable> rows = new Vector();
 		// Determine the field values for each remaining row.
 		for (int j = 0; j < selected.size(); j++) {
-			String collation = (String) selected.get(j);
+			String collation = selected.get(j);
 			CharsetMapping2 rec = CharsetMapping2.findByCollation(collation);
 			if (rec == null)
 				continue;

@@ -389,7 +389,7 @@ import java.util.Vector;
 
 		for (int n = 0; n < elements.size(); n++) {
 			FormatOptions elementOptions = (FormatOptions)elements.get(n);
-			ColumnDescriptor entry = (ColumnDescriptor)buildElement(StringUtil3.appendZeroPadded(schema.getName(), n + 1), database.getSequence(elementOptions.getEol()), elementOptions, database);
+			ColumnDescriptor entry = buildElement(StringUtil3.appendZeroPadded(schema.getName(), n + 1), database.getSequence(elementOptions.getEol()), elementOptions, database);
 
 			schema.addChild((SchemaSimpleType)entry);
 		}
@@ -446,12 +446,12 @@ import java.util.Vector;
 	public static boolean isMandatory(int usage, char oppositionChar) {
 		// Decode the usage character.
 		switch (usage) {
-		  case        0: if (oppositionChar == 0) oppositionChar = (char) 'O';
+		  case        0: if (oppositionChar == 0) oppositionChar = 'O';
 						break;
 		  case '!': return true;
 		  default : return false;
 		}
-        if (oppositionChar == (char) 'M')
+        if (oppositionChar == 'M')
             return true;
 
         return false;

@@ -49,7 +49,7 @@ final class SchemaQualifier extends ChainedVisitor {
             }
 
             for(int i = 0; i < selectQuery.getTableSources().size(); ++i) {
-               ColumnInfo table = this.rewriteNode((ColumnInfo)selectQuery.getTableSources().get(i));
+               ColumnInfo table = this.rewriteNode(selectQuery.getTableSources().get(i));
                selectQuery.getTableSources().set(i, table);
                if (0 == i) {
                   selectQuery.setParent(table);

@@ -77,7 +77,7 @@ public class SchemaResolver
       if (result == null)
          result = engine.createEngine();
 
-      context = (ExecutionContext3)((ProcedureInvoker)result).getConnection();
+      context = ((ProcedureInvoker)result).getConnection();
 
       context.options.allowNulls = true;
       context.options.verifyServer = true;
@@ -585,7 +585,7 @@ public class SchemaResolver
          store.deleteKey(sr.thirdText);
       else
       {
-         ExecutionContext3 context = (ExecutionContext3)((ProcedureInvoker)store).getConnection();
+         ExecutionContext3 context = ((ProcedureInvoker)store).getConnection();
 
          definition = null;
 
@@ -657,7 +657,7 @@ public class SchemaResolver
    {
       if (options != null)
          ProviderSession.bindInputMap(
-            (ExecutionContext3)((ProcedureInvoker)store).getConnection(),
+            ((ProcedureInvoker)store).getConnection(),
             options);
 
       runObject(store, sr);
@@ -670,7 +670,7 @@ public class SchemaResolver
    {
       if (options != null)
          ProviderSession.bindInputMap(
-            (ExecutionContext3)((ProcedureInvoker)store).getConnection(),
+            ((ProcedureInvoker)store).getConnection(),
             options);
 
       dispatch(store, root);

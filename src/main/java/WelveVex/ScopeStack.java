@@ -79,7 +79,7 @@ class ScopeStack
 			scopes.remove(--i);
 
 		// The new current is the outer scope's list, which may be a null placeholder.
-		current = i > 0 ? (List<XmlNamespace>)scopes.get(i - 1) : null;
+		current = i > 0 ? scopes.get(i - 1) : null;
 	}
 
 	public XmlNamespace find( String prefix )

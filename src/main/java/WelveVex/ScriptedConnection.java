@@ -243,7 +243,7 @@ public class ScriptedConnection extends BaseMetaData {
             OptionCollector collector = new OptionCollector(null);
             for (Iterator iterator = array.iterator(); iterator.hasNext(); ) {
                 MetadataTable mt = (MetadataTable) iterator.next();
-                String name = (String) mt.getRaw("BaseCatalogName");
+                String name = mt.getRaw("BaseCatalogName");
                 List options = collector.collect(mt);
                 list.add(new NameList(name, options));
             }
@@ -474,7 +474,7 @@ public class ScriptedConnection extends BaseMetaData {
                 position = 0;
             }
 
-            sOrdinalN = (String) mt.getRaw("IndexSortOrder");
+            sOrdinalN = mt.getRaw("IndexSortOrder");
             if (sOrdinalN == null) {
                 sOrdinalN = "A";
             }
@@ -626,7 +626,7 @@ public class ScriptedConnection extends BaseMetaData {
         ResultSet2 rs = null;
 
         DataMetadata binding = reader.getBinding();
-        ParsedStatement cmd = (ParsedStatement) binding.getPayload();
+        ParsedStatement cmd = binding.getPayload();
         if (!FlagUtils.isFlagSet(option))
             Converters.validateParams(cmd, paramList, context.getCodec());
         CreateTableStatement createTableStmt = cmd.asCreate();
@@ -796,33 +796,33 @@ public class ScriptedConnection extends BaseMetaData {
         AbstractTypeDescriptorProvider provider = context.getTypeProvider();
         int N = array.size();
         for (int i = 0; i < N; i++) {
-            MetadataTable mt1 = (MetadataTable) array.get(i);
-            String type = (String) mt1.getRaw("DataTypeName");
+            MetadataTable mt1 = array.get(i);
+            String type = mt1.getRaw("DataTypeName");
             String sType = type;
             // DataTypeName is preferred, and SystemDataType is the fallback.
             if (StringUtils2.isNullOrEmpty(sType)) {
-                sType = (String) mt1.getRaw("SystemDataType");
+                sType = mt1.getRaw("SystemDataType");
             }
-            String references = (String) mt1.getRaw("References");
+            String references = mt1.getRaw("References");
             boolean isReference = !StringUtils2.isNullOrEmpty(references);
 
-            boolean isKey = StringUtils2.toBoolean((String) mt1.getRaw("IsKey"), false);
-            boolean isReadOnly = StringUtils2.toBoolean((String) mt1.getRaw("IsReadOnly"), false);
-            boolean isGenerated = StringUtils2.toBoolean((String) mt1.getRaw("IsDBGenerated"), false);
-            boolean isAutoIncrement = StringUtils2.toBoolean((String) mt1.getRaw("IsAutoIncrement"), false);
+            boolean isKey = StringUtils2.toBoolean(mt1.getRaw("IsKey"), false);
+            boolean isReadOnly = StringUtils2.toBoolean(mt1.getRaw("IsReadOnly"), false);
+            boolean isGenerated = StringUtils2.toBoolean(mt1.getRaw("IsDBGenerated"), false);
+            boolean isAutoIncrement = StringUtils2.toBoolean(mt1.getRaw("IsAutoIncrement"), false);
             // The scale is taken from the first present key of NumericScale, decimal_digits or
             // scale. The precision comes from NumericPrecision or, failing that, precision.
             String N1 = mt1.getRaw("NumericScale");
             if (N1 == null)
-                N1 = (String) mt1.getRaw("NumericScale");
+                N1 = mt1.getRaw("NumericScale");
             if (N1 == null)
-                N1 = (String) mt1.getRaw("decimal_digits");
+                N1 = mt1.getRaw("decimal_digits");
             if (N1 == null) {
-                N1 = (String) mt1.getRaw("scale");
+                N1 = mt1.getRaw("scale");
             }
             String N2 = mt1.getRaw("NumericPrecision");
             if (N2 == null)
-                N2 = (String) mt1.getRaw("precision");
+                N2 = mt1.getRaw("precision");
             String sColumnType = mapTypeName(sType);
             String contentSize = mt1.getRaw("ColumnSize");
             // longvarchar always uses LONG_VARCHAR_SIZE. Otherwise a missing or unparsable
@@ -837,7 +837,7 @@ public class ScriptedConnection extends BaseMetaData {
                 jtype = ColumnFactory.getSqlType(sType);
                 ConversionInfo descriptor = null;
                 try {
-                    descriptor = (ConversionInfo) provider.createDescriptor(jtype, Integer.valueOf(size), N2, N1, (isKey || isReference));
+                    descriptor = provider.createDescriptor(jtype, Integer.valueOf(size), N2, N1, (isKey || isReference));
                 } catch (Exception ex) {
                     throw new DatabaseException("DataTypeDescriptor", StringUtils2.messageOf(ex), ex);
                 }
@@ -850,7 +850,7 @@ public class ScriptedConnection extends BaseMetaData {
                 typeCode = JavaTypeMapper.toTypeCode(sColumnType);
                 ConversionInfo descriptor = null;
                 try {
-                    descriptor = (ConversionInfo) provider.createDescriptor(typeCode, Integer.valueOf(size), N2, N1, (isKey || isReference));
+                    descriptor = provider.createDescriptor(typeCode, Integer.valueOf(size), N2, N1, (isKey || isReference));
                 } catch (Exception ex) {
                     throw new DatabaseException("DataTypeDescriptor", StringUtils2.messageOf(ex), ex);
                 }
@@ -858,15 +858,15 @@ public class ScriptedConnection extends BaseMetaData {
                 digits = descriptor.decimalDigits;
                 N4 = descriptor.radix;
             }
-            String isNullable = (String) mt1.getRaw("IsNullable");
+            String isNullable = mt1.getRaw("IsNullable");
             if (isNullable == null)
-                isNullable = (String) mt1.getRaw("is_nullable");
+                isNullable = mt1.getRaw("is_nullable");
             // Nullability defaults to true for non-key columns and false for key columns.
             // IsOwnedByDB defaults to key-and-read-only.
             boolean bnullable = StringUtils2.toBoolean(isNullable, !isKey);
-            boolean isOwnedByDB = StringUtils2.toBoolean((String) mt1.getRaw("IsOwnedByDB"), (isKey && isReadOnly));
+            boolean isOwnedByDB = StringUtils2.toBoolean(mt1.getRaw("IsOwnedByDB"), (isKey && isReadOnly));
 
-            boolean hidden = StringUtils2.toBoolean((String) mt1.getRaw("IsHidden"), false);
+            boolean hidden = StringUtils2.toBoolean(mt1.getRaw("IsHidden"), false);
 
             if (!hidden && normalized) {
                 String normalizedFlag = mt1.getRaw("Normalized");
@@ -879,11 +879,11 @@ public class ScriptedConnection extends BaseMetaData {
                 // default.
                 if (oracle || oracleX) {
                     if (mt1.getRaw("BaseCatalogName") != null)
-                        catalog = (String) mt1.getRaw("BaseCatalogName");
+                        catalog = mt1.getRaw("BaseCatalogName");
                     if (oracle && mt1.getRaw("BaseSchemaName") != null)
-                        schema = (String) mt1.getRaw("BaseSchemaName");
+                        schema = mt1.getRaw("BaseSchemaName");
                 }
-                String tableName = (String) mt1.getRaw("TableName");
+                String tableName = mt1.getRaw("TableName");
                 if (tableName == null)
                     tableName = table;
 
@@ -1061,7 +1061,7 @@ public class ScriptedConnection extends BaseMetaData {
             // This assumes the script returns at least one row; an empty list would fail at
             // get(0).
             List ret = loadRows(t, true);
-            String methods = (String)((MetadataTable)ret.get(0)).getRaw("info:methods");
+            String methods = ((MetadataTable)ret.get(0)).getRaw("info:methods");
             if (methods == null || !methods.toLowerCase().contains("post")) {
                 throw Messages3.create("ExecuteException", "The query cannot be executed: [CREATE TABLE] is not supported.", new Object[0]);
             }
@@ -1108,7 +1108,7 @@ public class ScriptedConnection extends BaseMetaData {
 
         if (!executeDrop) {
             List ret = loadRows(t, true);
-            String methods = (String)((MetadataTable)ret.get(0)).getRaw("info:methods");
+            String methods = ((MetadataTable)ret.get(0)).getRaw("info:methods");
             if (methods == null || !methods.toLowerCase().contains("delete")) {
                 throw Messages3.create("ExecuteException", "The query cannot be executed: [DROP TABLE] is not supported.", new Object[0]);
             }
@@ -1175,7 +1175,7 @@ public class ScriptedConnection extends BaseMetaData {
 
         if (!executeAlter) {
             List ret = loadRows(t, true);
-            String methods = (String)((MetadataTable)ret.get(0)).getRaw("info:methods");
+            String methods = ((MetadataTable)ret.get(0)).getRaw("info:methods");
             if (methods == null || !methods.toLowerCase().contains("merge")) {
                 throw Messages3.create("ExecuteException", "The query cannot be executed: [ALTER TABLE] is not supported.", new Object[0]);
             }

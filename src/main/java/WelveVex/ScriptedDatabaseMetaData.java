@@ -150,10 +150,10 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
                      List<MetadataTable> columns = resolver.getObjectInfo(ds);
                      // Columns of a script marked other:isinternal are never reported. The first
                      // row carries the table-level catalog, schema and name.
-                     if (columns != null && columns.size() > 0 && !StringUtils2.parseBoolean(((MetadataTable)columns.get(0)).getRaw("other:isinternal"), false)) {
-                        String cat = ((MetadataTable)columns.get(0)).getRaw("other:catalog");
-                        String sch = ((MetadataTable)columns.get(0)).getRaw("other:schema");
-                        String table = ((MetadataTable)columns.get(0)).getRaw("info:name");
+                     if (columns != null && columns.size() > 0 && !StringUtils2.parseBoolean(columns.get(0).getRaw("other:isinternal"), false)) {
+                        String cat = columns.get(0).getRaw("other:catalog");
+                        String sch = columns.get(0).getRaw("other:schema");
+                        String table = columns.get(0).getRaw("info:name");
                         // A script is skipped only when both the requested and the script's own
                         // catalog or schema are non-empty and they differ; an empty value on
                         // either side matches anything.
@@ -185,9 +185,9 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
             DnsSettings ds = resolver.findObjectWithFlags(builder.toString(), enabledTypes);
             if (ds != null) {
                List<MetadataTable> columns = resolver.getObjectInfo(ds);
-               if (columns != null && columns.size() > 0 && !StringUtils2.parseBoolean(((MetadataTable)columns.get(0)).getRaw("other:isinternal"), false)) {
-                  String cat = ((MetadataTable)columns.get(0)).getRaw("other:catalog");
-                  String sch = ((MetadataTable)columns.get(0)).getRaw("other:schema");
+               if (columns != null && columns.size() > 0 && !StringUtils2.parseBoolean(columns.get(0).getRaw("other:isinternal"), false)) {
+                  String cat = columns.get(0).getRaw("other:catalog");
+                  String sch = columns.get(0).getRaw("other:schema");
                   // A script without its own schema takes the requested schema, so the match below
                   // can only fail on the catalog.
                   if (StringUtils2.isEmpty(sch)) {
@@ -199,7 +199,7 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
                      this.addColumnDescriptors(cat, sch, tableNamePattern, columns, scriptedColumnList);
                      // A matching script returns its columns alone, without merging delegate
                      // columns.
-                     return (ColumnInfo2[])scriptedColumnList.toArray(new ColumnInfo2[scriptedColumnList.size()]);
+                     return scriptedColumnList.toArray(new ColumnInfo2[scriptedColumnList.size()]);
                   }
                }
             }
@@ -233,7 +233,7 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
             }
          }
 
-         return (ColumnInfo2[])columnList.toArray(new ColumnInfo2[columnList.size()]);
+         return columnList.toArray(new ColumnInfo2[columnList.size()]);
       }
 
       return dbColumns == null ? new ColumnInfo2[0] : dbColumns;
@@ -364,7 +364,7 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
          }
       }
 
-      return (LookupSpec[])procedureInfoList.toArray(new LookupSpec[procedureInfoList.size()]);
+      return procedureInfoList.toArray(new LookupSpec[procedureInfoList.size()]);
    }
 
    @Override
@@ -383,7 +383,7 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
             List<MetadataTable> columns = resolver.getObjectInfo(objectSettings);
             if (columns != null) {
                this.addParameterDescriptors(catalog, schemaPattern, procedureNamePattern, columns, procedureParameterList);
-               return (ProcedureParamInfo[])procedureParameterList.toArray(new ProcedureParamInfo[procedureParameterList.size()]);
+               return procedureParameterList.toArray(new ProcedureParamInfo[procedureParameterList.size()]);
             }
          }
       }
@@ -432,7 +432,7 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
             List<MetadataTable> columns = resolver.getObjectInfo(objectSettings);
             if (columns != null) {
                this.addParameterDescriptors(catalog, schemaPattern, procedureNamePattern, columns, procedureParameterList);
-               return (ProcedureParamInfo[])procedureParameterList.toArray(new ProcedureParamInfo[procedureParameterList.size()]);
+               return procedureParameterList.toArray(new ProcedureParamInfo[procedureParameterList.size()]);
             }
          }
       }
@@ -451,7 +451,7 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
             }
          }
 
-         return (ProcedureParamInfo[])procedureParameterList.toArray(new ProcedureParamInfo[procedureParameterList.size()]);
+         return procedureParameterList.toArray(new ProcedureParamInfo[procedureParameterList.size()]);
       }
 
       return dbProcedures == null ? new ProcedureParamInfo[0] : dbProcedures;
@@ -738,14 +738,14 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
 
       for(int i = 0; i < columns.size(); ++i) {
          String isArray = "false";
-         MetadataTable info = (MetadataTable)columns.get(i);
+         MetadataTable info = columns.get(i);
          boolean isParameter = false;
          // A row without info:type throws a NullPointerException here.
          String param = info.getRaw("info:type").toUpperCase();
          if (param.equals("SUMMARY")) {
             // The version is read from the first row, not from the SUMMARY row. Versions from 20
             // up use createDescriptor; earlier ones use resolveDescriptor.
-            versionCode = StringUtils2.parseInt(((MetadataTable)columns.get(0)).getRaw("other:version"), -1);
+            versionCode = StringUtils2.parseInt(columns.get(0).getRaw("other:version"), -1);
          } else {
             if (!param.equals("OUTPUT") && !param.equals("DATA")) {
                if (!param.equals("INPUT")) {
@@ -1164,7 +1164,7 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
          }
       }
 
-      return (TableInfo2[])list.toArray(new TableInfo2[list.size()]);
+      return list.toArray(new TableInfo2[list.size()]);
    }
 
    /**
@@ -1386,7 +1386,7 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
          catalogSchemaPairs.add(new NamedListSpec(defCatalog, defSchema, null));
       }
 
-      return (NamedListSpec[])catalogSchemaPairs.toArray(new NamedListSpec[catalogSchemaPairs.size()]);
+      return catalogSchemaPairs.toArray(new NamedListSpec[catalogSchemaPairs.size()]);
    }
 
    /**

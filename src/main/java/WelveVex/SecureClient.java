@@ -809,7 +809,7 @@ public class SecureClient implements ResultSink {
      */
     public void setBuffer(byte[] value) {
         try {
-            session.setContent(value != null ? (byte[])value.clone() : null);
+            session.setContent(value != null ? value.clone() : null);
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }
@@ -986,7 +986,7 @@ public class SecureClient implements ResultSink {
     public void addKeyMaterial(byte[] bytes) {
         try {
             (session).setCertificate(
-                    new CertificateInfo(bytes != null ? (byte[])bytes.clone() : null));
+                    new CertificateInfo(bytes != null ? bytes.clone() : null));
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }
@@ -1020,7 +1020,7 @@ public class SecureClient implements ResultSink {
                             storetype, 
                             store, 
                             password, 
-                            subject != null ? (byte[])subject.clone() : null));
+                            subject != null ? subject.clone() : null));
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }
@@ -1034,7 +1034,7 @@ public class SecureClient implements ResultSink {
             (session).setCertificate(
                     new CertificateInfo(
                             storetype, 
-                            store != null ? (byte[])store.clone() : null, 
+                            store != null ? store.clone() : null, 
                             password, alias));
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
@@ -1046,7 +1046,7 @@ public class SecureClient implements ResultSink {
             (session).setCertificate(
                     new CertificateInfo(
                             storetype, 
-                            store != null ? (byte[])store.clone() : null, 
+                            store != null ? store.clone() : null, 
                             password, alias, subject));
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
@@ -1061,9 +1061,9 @@ public class SecureClient implements ResultSink {
             (session).setCertificate(
                     new CertificateInfo(
                             storetype, 
-                            store != null ? (byte[])store.clone() : null, 
+                            store != null ? store.clone() : null, 
                             password, 
-                            bytes != null ? (byte[])bytes.clone() : null));
+                            bytes != null ? bytes.clone() : null));
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }
@@ -1079,7 +1079,7 @@ public class SecureClient implements ResultSink {
 
     public void setKeyStoreData(byte[] value) {
         try {
-            session.getKeyStoreInfo().setData(value != null ? (byte[])value.clone() : null);
+            session.getKeyStoreInfo().setData(value != null ? value.clone() : null);
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }
@@ -1185,7 +1185,7 @@ public class SecureClient implements ResultSink {
 
     public void setKeyStoreBytes(byte[] value) {
         try {
-            session.getKeyStoreInfo().setBytes(value != null ? (byte[])value.clone() : null);
+            session.getKeyStoreInfo().setBytes(value != null ? value.clone() : null);
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }
@@ -1453,7 +1453,7 @@ public class SecureClient implements ResultSink {
     public void addPublicKey(byte[] bytes) {
         try {
             (session).setPublicKeyInfo(
-                    new CertificateInfo(bytes != null ? (byte[])bytes.clone() : null));
+                    new CertificateInfo(bytes != null ? bytes.clone() : null));
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }
@@ -1484,7 +1484,7 @@ public class SecureClient implements ResultSink {
                             storetype, 
                             store, 
                             password, 
-                            subject != null ? (byte[])subject.clone() : null));
+                            subject != null ? subject.clone() : null));
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }
@@ -1495,7 +1495,7 @@ public class SecureClient implements ResultSink {
             (session).setPublicKeyInfo(
                     new CertificateInfo(
                             storetype, 
-                            store != null ? (byte[])store.clone() : null, 
+                            store != null ? store.clone() : null, 
                             password, alias));
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
@@ -1507,7 +1507,7 @@ public class SecureClient implements ResultSink {
             (session).setPublicKeyInfo(
                     new CertificateInfo(
                             storetype, 
-                            store != null ? (byte[])store.clone() : null, 
+                            store != null ? store.clone() : null, 
                             password, alias, subject));
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
@@ -1522,9 +1522,9 @@ public class SecureClient implements ResultSink {
             (session).setPublicKeyInfo(
                     new CertificateInfo(
                             storetype, 
-                            store != null ? (byte[])store.clone() : null, 
+                            store != null ? store.clone() : null, 
                             password, 
-                            bytes != null ? (byte[])bytes.clone() : null));
+                            bytes != null ? bytes.clone() : null));
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }
@@ -1540,7 +1540,7 @@ public class SecureClient implements ResultSink {
 
     public void setPublicKeyData(byte[] value) {
         try {
-            session.getPublicKeyInfo().setData(value != null ? (byte[])value.clone() : null);
+            session.getPublicKeyInfo().setData(value != null ? value.clone() : null);
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }
@@ -1645,7 +1645,7 @@ public class SecureClient implements ResultSink {
 
     public void setPublicKeyBytes(byte[] value) {
         try {
-            session.getPublicKeyInfo().setBytes(value != null ? (byte[])value.clone() : null);
+            session.getPublicKeyInfo().setBytes(value != null ? value.clone() : null);
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }
@@ -2076,7 +2076,7 @@ public class SecureClient implements ResultSink {
 
     public void setPrivateKeyData(byte[] value) {
         try {
-            session.getPrivateKeyInfo().setData(value != null ? (byte[])value.clone() : null);
+            session.getPrivateKeyInfo().setData(value != null ? value.clone() : null);
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }
@@ -2084,7 +2084,7 @@ public class SecureClient implements ResultSink {
 
     public void setPrivateKeyBytes(byte[] value) {
         try {
-            session.getPrivateKeyInfo().setBytes(value != null ? (byte[])value.clone() : null);
+            session.getPrivateKeyInfo().setBytes(value != null ? value.clone() : null);
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }

@@ -235,7 +235,7 @@ public class SecureClient2 implements FileHandler {
 	public void setKeyBytes(byte[] aBytes) {
 		try {
 			CertificateInfo value = new CertificateInfo(
-					(aBytes != null) ? (byte[]) aBytes.clone() : ((byte[]) null));
+					(aBytes != null) ? aBytes.clone() : ((byte[]) null));
 			this.client.setPublicKey(value);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -288,7 +288,7 @@ public class SecureClient2 implements FileHandler {
 	public void setKeyTypedBytes(int aKind, String aPassword, String aSubject, byte[] aBytes) {
 		try {
 			CertificateInfo value = new CertificateInfo(aKind, aPassword, aSubject,
-					(aBytes != null) ? (byte[]) aBytes.clone() : ((byte[]) null));
+					(aBytes != null) ? aBytes.clone() : ((byte[]) null));
 			this.client.setPublicKey(value);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -306,7 +306,7 @@ public class SecureClient2 implements FileHandler {
 	public void setKeyBytesTyped(int aKind, byte[] aBytes, String aPassword, String aSubject) {
 		try {
 			CertificateInfo value = new CertificateInfo(aKind,
-					(aBytes != null) ? (byte[]) aBytes.clone() : ((byte[]) null), aPassword, aSubject);
+					(aBytes != null) ? aBytes.clone() : ((byte[]) null), aPassword, aSubject);
 			this.client.setPublicKey(value);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -325,7 +325,7 @@ public class SecureClient2 implements FileHandler {
 	public void setKeyBytesTypedEx(int aKind, byte[] aBytes, String aPassword, String aSubject, String aSerial) {
 		try {
 			CertificateInfo value = new CertificateInfo(aKind,
-					(aBytes != null) ? (byte[]) aBytes.clone() : ((byte[]) null), aPassword, aSubject, aSerial);
+					(aBytes != null) ? aBytes.clone() : ((byte[]) null), aPassword, aSubject, aSerial);
 			this.client.setPublicKey(value);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -342,7 +342,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public void setKeyBytesPair(int aKind, byte[] aBytes, String aPassword, byte[] aBytes2) {
 		try {
-			CertificateInfo value = new CertificateInfo(aKind, (aBytes != null) ? (byte[]) aBytes.clone() : ((byte[]) null), aPassword, (aBytes2 != null) ? (byte[]) aBytes2.clone() : ((byte[]) null));
+			CertificateInfo value = new CertificateInfo(aKind, (aBytes != null) ? aBytes.clone() : ((byte[]) null), aPassword, (aBytes2 != null) ? aBytes2.clone() : ((byte[]) null));
 			this.client.setPublicKey(value);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -377,7 +377,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public void setSigningCertBytes(byte[] aCert) {
 		try {
-			this.client.extractHeaders().setBytes((aCert != null) ? (byte[]) aCert.clone() : ((byte[]) null));
+			this.client.extractHeaders().setBytes((aCert != null) ? aCert.clone() : ((byte[]) null));
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -585,7 +585,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public void setSigningCertEncoded(byte[] aBytes) {
 		try {
-			this.client.extractHeaders().setEncoded((aBytes != null) ? (byte[]) aBytes.clone() : ((byte[]) null));
+			this.client.extractHeaders().setEncoded((aBytes != null) ? aBytes.clone() : ((byte[]) null));
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -1670,7 +1670,7 @@ public class SecureClient2 implements FileHandler {
 	public void setTrustKeyBytes(byte[] aBytes) {
 		try {
 			CertificateInfo value = new CertificateInfo(
-					(aBytes != null) ? (byte[]) aBytes.clone() : ((byte[]) null));
+					(aBytes != null) ? aBytes.clone() : ((byte[]) null));
 			this.client.setPrivateKey(value);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1723,7 +1723,7 @@ public class SecureClient2 implements FileHandler {
 	public void setTrustKeyTypedBytes(int aKind, String aPassword, String aSubject, byte[] aBytes) {
 		try {
 			CertificateInfo value = new CertificateInfo(aKind, aPassword, aSubject,
-					(aBytes != null) ? (byte[]) aBytes.clone() : ((byte[]) null));
+					(aBytes != null) ? aBytes.clone() : ((byte[]) null));
 			this.client.setPrivateKey(value);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1741,7 +1741,7 @@ public class SecureClient2 implements FileHandler {
 	public void setTrustKeyBytesTyped(int aKind, byte[] aBytes, String aPassword, String aSubject) {
 		try {
 			CertificateInfo value = new CertificateInfo(aKind,
-					(aBytes != null) ? (byte[]) aBytes.clone() : ((byte[]) null), aPassword, aSubject);
+					(aBytes != null) ? aBytes.clone() : ((byte[]) null), aPassword, aSubject);
 			this.client.setPrivateKey(value);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1760,7 +1760,7 @@ public class SecureClient2 implements FileHandler {
 	public void setTrustKeyBytesTypedEx(int aKind, byte[] aBytes, String aPassword, String aSubject, String aSerial) {
 		try {
 			CertificateInfo value = new CertificateInfo(aKind,
-					(aBytes != null) ? (byte[]) aBytes.clone() : ((byte[]) null), aPassword, aSubject, aSerial);
+					(aBytes != null) ? aBytes.clone() : ((byte[]) null), aPassword, aSubject, aSerial);
 			this.client.setPrivateKey(value);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1777,7 +1777,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public void setTrustKeyBytesPair(int aKind, byte[] aBytes, String aPassword, byte[] aBytes2) {
 		try {
-			CertificateInfo value = new CertificateInfo(aKind, (aBytes != null) ? (byte[]) aBytes.clone() : ((byte[]) null), aPassword, (aBytes2 != null) ? (byte[]) aBytes2.clone() : ((byte[]) null));
+			CertificateInfo value = new CertificateInfo(aKind, (aBytes != null) ? aBytes.clone() : ((byte[]) null), aPassword, (aBytes2 != null) ? aBytes2.clone() : ((byte[]) null));
 			this.client.setPrivateKey(value);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1811,7 +1811,7 @@ public class SecureClient2 implements FileHandler {
 	public void setEncryptionCertBytes(byte[] aCert) {
 		// The input is cloned before it is stored.
 		try {
-			this.client.resetMessage().setBytes((aCert != null) ? (byte[]) aCert.clone() : ((byte[]) null));
+			this.client.resetMessage().setBytes((aCert != null) ? aCert.clone() : ((byte[]) null));
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -2016,7 +2016,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public void setEncryptionCertEncoded(byte[] aEncoded) {
 		try {
-			this.client.resetMessage().setEncoded((aEncoded != null) ? (byte[]) aEncoded.clone() : ((byte[]) null));
+			this.client.resetMessage().setEncoded((aEncoded != null) ? aEncoded.clone() : ((byte[]) null));
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -2393,7 +2393,7 @@ public class SecureClient2 implements FileHandler {
 	public void setChainItemBytes(int aIndex, byte[] aCert) {
 		try {
 			((CertificateInfo) this.client.waitForResponse2().elementAt(aIndex))
-					.setBytes((aCert != null) ? (byte[]) aCert.clone() : ((byte[]) null));
+					.setBytes((aCert != null) ? aCert.clone() : ((byte[]) null));
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -2639,7 +2639,7 @@ public class SecureClient2 implements FileHandler {
 	public void setChainItemEncoded(int aIndex, byte[] aEncoded) {
 		try {
 			((CertificateInfo) this.client.waitForResponse2().elementAt(aIndex))
-					.setEncoded((aEncoded != null) ? (byte[]) aEncoded.clone() : ((byte[]) null));
+					.setEncoded((aEncoded != null) ? aEncoded.clone() : ((byte[]) null));
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -2912,7 +2912,7 @@ public class SecureClient2 implements FileHandler {
 	public void setSigningKeyBytes(byte[] aBytes) {
 		try {
 			CertificateInfo value = new CertificateInfo(
-					(aBytes != null) ? (byte[]) aBytes.clone() : ((byte[]) null));
+					(aBytes != null) ? aBytes.clone() : ((byte[]) null));
 			this.client.setVerificationCert(value);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -2965,7 +2965,7 @@ public class SecureClient2 implements FileHandler {
 	public void setSigningKeyTypedBytes(int aKind, String aPassword, String aSubject, byte[] aBytes) {
 		try {
 			CertificateInfo value = new CertificateInfo(aKind, aPassword, aSubject,
-					(aBytes != null) ? (byte[]) aBytes.clone() : ((byte[]) null));
+					(aBytes != null) ? aBytes.clone() : ((byte[]) null));
 			this.client.setVerificationCert(value);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -2983,7 +2983,7 @@ public class SecureClient2 implements FileHandler {
 	public void setSigningKeyBytesTyped(int aKind, byte[] aBytes, String aPassword, String aSubject) {
 		try {
 			CertificateInfo value = new CertificateInfo(aKind,
-					(aBytes != null) ? (byte[]) aBytes.clone() : ((byte[]) null), aPassword, aSubject);
+					(aBytes != null) ? aBytes.clone() : ((byte[]) null), aPassword, aSubject);
 			this.client.setVerificationCert(value);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -3002,7 +3002,7 @@ public class SecureClient2 implements FileHandler {
 	public void setSigningKeyBytesTypedEx(int aKind, byte[] aBytes, String aPassword, String aSubject, String aSerial) {
 		try {
 			CertificateInfo value = new CertificateInfo(aKind,
-					(aBytes != null) ? (byte[]) aBytes.clone() : ((byte[]) null), aPassword, aSubject, aSerial);
+					(aBytes != null) ? aBytes.clone() : ((byte[]) null), aPassword, aSubject, aSerial);
 			this.client.setVerificationCert(value);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -3019,7 +3019,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public void setSigningKeyBytesPair(int aKind, byte[] aBytes, String aPassword, byte[] aBytes2) {
 		try {
-			CertificateInfo value = new CertificateInfo(aKind, (aBytes != null) ? (byte[]) aBytes.clone() : ((byte[]) null), aPassword, (aBytes2 != null) ? (byte[]) aBytes2.clone() : ((byte[]) null));
+			CertificateInfo value = new CertificateInfo(aKind, (aBytes != null) ? aBytes.clone() : ((byte[]) null), aPassword, (aBytes2 != null) ? aBytes2.clone() : ((byte[]) null));
 			this.client.setVerificationCert(value);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -3052,7 +3052,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public void setDecryptionCertBytes(byte[] aCert) {
 		try {
-			this.client.getDecryptionCert().setBytes((aCert != null) ? (byte[]) aCert.clone() : ((byte[]) null));
+			this.client.getDecryptionCert().setBytes((aCert != null) ? aCert.clone() : ((byte[]) null));
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -3256,7 +3256,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public void setDecryptionCertEncoded(byte[] aEncoded) {
 		try {
-			this.client.getDecryptionCert().setEncoded((aEncoded != null) ? (byte[]) aEncoded.clone() : ((byte[]) null));
+			this.client.getDecryptionCert().setEncoded((aEncoded != null) ? aEncoded.clone() : ((byte[]) null));
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -3621,7 +3621,7 @@ public class SecureClient2 implements FileHandler {
 		// Cloned, and null is passed through.
 		try {
 			CertificateInfo value = new CertificateInfo(
-					(aBytes != null) ? (byte[]) aBytes.clone() : ((byte[]) null));
+					(aBytes != null) ? aBytes.clone() : ((byte[]) null));
 			this.client.setDecryptionCert(value);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -3674,7 +3674,7 @@ public class SecureClient2 implements FileHandler {
 	public void setServerKeyTypedBytes(int aKind, String aPassword, String aSubject, byte[] aBytes) {
 		try {
 			CertificateInfo value = new CertificateInfo(aKind, aPassword, aSubject,
-					(aBytes != null) ? (byte[]) aBytes.clone() : ((byte[]) null));
+					(aBytes != null) ? aBytes.clone() : ((byte[]) null));
 			this.client.setDecryptionCert(value);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -3692,7 +3692,7 @@ public class SecureClient2 implements FileHandler {
 	public void setServerKeyBytesTyped(int aKind, byte[] aBytes, String aPassword, String aSubject) {
 		try {
 			CertificateInfo value = new CertificateInfo(aKind,
-					(aBytes != null) ? (byte[]) aBytes.clone() : ((byte[]) null), aPassword, aSubject);
+					(aBytes != null) ? aBytes.clone() : ((byte[]) null), aPassword, aSubject);
 			this.client.setDecryptionCert(value);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -3711,7 +3711,7 @@ public class SecureClient2 implements FileHandler {
 	public void setServerKeyBytesTypedEx(int aKind, byte[] aBytes, String aPassword, String aSubject, String aSerial) {
 		try {
 			CertificateInfo value = new CertificateInfo(aKind,
-					(aBytes != null) ? (byte[]) aBytes.clone() : ((byte[]) null), aPassword, aSubject, aSerial);
+					(aBytes != null) ? aBytes.clone() : ((byte[]) null), aPassword, aSubject, aSerial);
 			this.client.setDecryptionCert(value);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -3728,7 +3728,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public void setServerKeyBytesPair(int aKind, byte[] aBytes, String aPassword, byte[] aBytes2) {
 		try {
-			CertificateInfo value = new CertificateInfo(aKind, (aBytes != null) ? (byte[]) aBytes.clone() : ((byte[]) null), aPassword, (aBytes2 != null) ? (byte[]) aBytes2.clone() : ((byte[]) null));
+			CertificateInfo value = new CertificateInfo(aKind, (aBytes != null) ? aBytes.clone() : ((byte[]) null), aPassword, (aBytes2 != null) ? aBytes2.clone() : ((byte[]) null));
 			this.client.setDecryptionCert(value);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -3761,7 +3761,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public void setVerificationCertBytes(byte[] aCert) {
 		try {
-			this.client.getVerificationCert().setBytes((aCert != null) ? (byte[]) aCert.clone() : ((byte[]) null));
+			this.client.getVerificationCert().setBytes((aCert != null) ? aCert.clone() : ((byte[]) null));
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -3965,7 +3965,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public void setVerificationCertEncoded(byte[] aEncoded) {
 		try {
-			this.client.getVerificationCert().setEncoded((aEncoded != null) ? (byte[]) aEncoded.clone() : ((byte[]) null));
+			this.client.getVerificationCert().setEncoded((aEncoded != null) ? aEncoded.clone() : ((byte[]) null));
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -4329,7 +4329,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public void setTrustedCertBytes(byte[] aCert) {
 		try {
-			this.client.resetMessage().setBytes((aCert != null) ? (byte[]) aCert.clone() : ((byte[]) null));
+			this.client.resetMessage().setBytes((aCert != null) ? aCert.clone() : ((byte[]) null));
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -4533,7 +4533,7 @@ public class SecureClient2 implements FileHandler {
 	 */
 	public void setTrustedCertEncoded(byte[] aEncoded) {
 		try {
-			this.client.resetMessage().setEncoded((aEncoded != null) ? (byte[]) aEncoded.clone() : ((byte[]) null));
+			this.client.resetMessage().setEncoded((aEncoded != null) ? aEncoded.clone() : ((byte[]) null));
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}

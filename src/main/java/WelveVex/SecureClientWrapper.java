@@ -1492,7 +1492,7 @@ public class SecureClientWrapper implements DiagnosticListener {
    */
   public void setKeyBytes(byte[] bArr) {
     try {
-      this.component.setKeyCert(new CertificateInfo(bArr != null ? (byte[]) bArr.clone() : null));
+      this.component.setKeyCert(new CertificateInfo(bArr != null ? bArr.clone() : null));
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
@@ -1516,7 +1516,7 @@ public class SecureClientWrapper implements DiagnosticListener {
 
   public void setKeyFull4Bytes(int i, String str, String str2, byte[] bArr) {
     try {
-      this.component.setKeyCert(new CertificateInfo(i, str, str2, bArr != null ? (byte[]) bArr.clone() : null));
+      this.component.setKeyCert(new CertificateInfo(i, str, str2, bArr != null ? bArr.clone() : null));
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
@@ -1524,7 +1524,7 @@ public class SecureClientWrapper implements DiagnosticListener {
 
   public void setKeyFull4Raw(int i, byte[] bArr, String str, String str2) {
     try {
-      this.component.setKeyCert(new CertificateInfo(i, bArr != null ? (byte[]) bArr.clone() : null, str, str2));
+      this.component.setKeyCert(new CertificateInfo(i, bArr != null ? bArr.clone() : null, str, str2));
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
@@ -1532,7 +1532,7 @@ public class SecureClientWrapper implements DiagnosticListener {
 
   public void setKeyFull5Raw(int i, byte[] bArr, String str, String str2, String str3) {
     try {
-      this.component.setKeyCert(new CertificateInfo(i, bArr != null ? (byte[]) bArr.clone() : null, str, str2, str3));
+      this.component.setKeyCert(new CertificateInfo(i, bArr != null ? bArr.clone() : null, str, str2, str3));
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
@@ -1543,7 +1543,7 @@ public class SecureClientWrapper implements DiagnosticListener {
    */
   public void setKeyFull4Both(int i, byte[] bArr, String str, byte[] bArr2) {
     try {
-      this.component.setKeyCert(new CertificateInfo(i, bArr != null ? (byte[]) bArr.clone() : null, str, bArr2 != null ? (byte[]) bArr2.clone() : null));
+      this.component.setKeyCert(new CertificateInfo(i, bArr != null ? bArr.clone() : null, str, bArr2 != null ? bArr2.clone() : null));
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
@@ -1562,7 +1562,7 @@ public class SecureClientWrapper implements DiagnosticListener {
 
   public void setCertPayload(byte[] bArr) {
     try {
-      this.component.getCertInfo().setEncoded(bArr != null ? (byte[]) bArr.clone() : null);
+      this.component.getCertInfo().setEncoded(bArr != null ? bArr.clone() : null);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
@@ -1674,7 +1674,7 @@ public class SecureClientWrapper implements DiagnosticListener {
 
   public void setCertEncoded(byte[] bArr) {
     try {
-      this.component.getCertInfo().setEncoded(bArr != null ? (byte[]) bArr.clone() : null);
+      this.component.getCertInfo().setEncoded(bArr != null ? bArr.clone() : null);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
@@ -1924,7 +1924,7 @@ public class SecureClientWrapper implements DiagnosticListener {
 
   public void setKeyPayload(byte[] bArr) {
     try {
-      this.component.getKeyInfo().setEncoded(bArr != null ? (byte[]) bArr.clone() : null);
+      this.component.getKeyInfo().setEncoded(bArr != null ? bArr.clone() : null);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
@@ -2032,7 +2032,7 @@ public class SecureClientWrapper implements DiagnosticListener {
 
   public void setKeyEncoded(byte[] bArr) {
     try {
-      this.component.getKeyInfo().setEncoded(bArr != null ? (byte[]) bArr.clone() : null);
+      this.component.getKeyInfo().setEncoded(bArr != null ? bArr.clone() : null);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
@@ -2299,7 +2299,7 @@ public class SecureClientWrapper implements DiagnosticListener {
    */
   public void setKeyStoreBytes(byte[] bArr) {
     try {
-      this.component.setKeyStoreCert(new CertificateInfo(bArr != null ? (byte[]) bArr.clone() : null));
+      this.component.setKeyStoreCert(new CertificateInfo(bArr != null ? bArr.clone() : null));
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
@@ -2323,7 +2323,7 @@ public class SecureClientWrapper implements DiagnosticListener {
 
   public void setKeyStoreFull4Bytes(int i, String str, String str2, byte[] bArr) {
     try {
-      this.component.setKeyStoreCert(new CertificateInfo(i, str, str2, bArr != null ? (byte[]) bArr.clone() : null));
+      this.component.setKeyStoreCert(new CertificateInfo(i, str, str2, bArr != null ? bArr.clone() : null));
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
@@ -2331,7 +2331,7 @@ public class SecureClientWrapper implements DiagnosticListener {
 
   public void setKeyStoreFull4Raw(int i, byte[] bArr, String str, String str2) {
     try {
-      this.component.setKeyStoreCert(new CertificateInfo(i, bArr != null ? (byte[]) bArr.clone() : null, str, str2));
+      this.component.setKeyStoreCert(new CertificateInfo(i, bArr != null ? bArr.clone() : null, str, str2));
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
@@ -2339,7 +2339,7 @@ public class SecureClientWrapper implements DiagnosticListener {
 
   public void setKeyStoreFull5Raw(int i, byte[] bArr, String str, String str2, String str3) {
     try {
-      this.component.setKeyStoreCert(new CertificateInfo(i, bArr != null ? (byte[]) bArr.clone() : null, str, str2, str3));
+      this.component.setKeyStoreCert(new CertificateInfo(i, bArr != null ? bArr.clone() : null, str, str2, str3));
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
@@ -2347,7 +2347,7 @@ public class SecureClientWrapper implements DiagnosticListener {
 
   public void setKeyStoreFull4Both(int i, byte[] bArr, String str, byte[] bArr2) {
     try {
-      this.component.setKeyStoreCert(new CertificateInfo(i, bArr != null ? (byte[]) bArr.clone() : null, str, bArr2 != null ? (byte[]) bArr2.clone() : null));
+      this.component.setKeyStoreCert(new CertificateInfo(i, bArr != null ? bArr.clone() : null, str, bArr2 != null ? bArr2.clone() : null));
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
@@ -2367,7 +2367,7 @@ public class SecureClientWrapper implements DiagnosticListener {
 
   public void setSshKeyPayload(byte[] bArr) {
     try {
-      this.component.getSshKeyInfo().setEncoded(bArr != null ? (byte[]) bArr.clone() : null);
+      this.component.getSshKeyInfo().setEncoded(bArr != null ? bArr.clone() : null);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }
@@ -2475,7 +2475,7 @@ public class SecureClientWrapper implements DiagnosticListener {
 
   public void setSshKeyEncoded(byte[] bArr) {
     try {
-      this.component.getSshKeyInfo().setEncoded(bArr != null ? (byte[]) bArr.clone() : null);
+      this.component.getSshKeyInfo().setEncoded(bArr != null ? bArr.clone() : null);
     } catch (ApiException e) {
       throw new ConnectionClosedException(e);
     }

@@ -241,7 +241,7 @@ public class SecureMailClient implements ClientEventSink {
      */
     public void setAttachmentBytes(int i, byte[] value) {
         try {
-            ((Attachment) this.instance.getAttachments().elementAt(i)).setData(value != null ? (byte[]) value.clone() : null);
+            ((Attachment) this.instance.getAttachments().elementAt(i)).setData(value != null ? value.clone() : null);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -392,7 +392,7 @@ public class SecureMailClient implements ClientEventSink {
      */
     public void newMessage(byte[] raw) {
         try {
-            this.instance.setMessageCertificate(new CertificateInfo(raw != null ? (byte[]) raw.clone() : null));
+            this.instance.setMessageCertificate(new CertificateInfo(raw != null ? raw.clone() : null));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -420,7 +420,7 @@ public class SecureMailClient implements ClientEventSink {
      */
     public void newMessage(int format, String subject, String sender, byte[] raw) {
         try {
-            this.instance.setMessageCertificate(new CertificateInfo(format, subject, sender, raw != null ? (byte[]) raw.clone() : null));
+            this.instance.setMessageCertificate(new CertificateInfo(format, subject, sender, raw != null ? raw.clone() : null));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -428,7 +428,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newMessage(int format, byte[] raw, String subject, String sender) {
         try {
-            this.instance.setMessageCertificate(new CertificateInfo(format, raw != null ? (byte[]) raw.clone() : null, subject, sender));
+            this.instance.setMessageCertificate(new CertificateInfo(format, raw != null ? raw.clone() : null, subject, sender));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -436,7 +436,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newMessage(int format, byte[] raw, String subject, String body, String name) {
         try {
-            this.instance.setMessageCertificate(new CertificateInfo(format, raw != null ? (byte[]) raw.clone() : null, subject, body, name));
+            this.instance.setMessageCertificate(new CertificateInfo(format, raw != null ? raw.clone() : null, subject, body, name));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -447,7 +447,7 @@ public class SecureMailClient implements ClientEventSink {
      */
     public void newMessage(int format, byte[] raw, String subject, byte[] body) {
         try {
-            this.instance.setMessageCertificate(new CertificateInfo(format, raw != null ? (byte[]) raw.clone() : null, subject, body != null ? (byte[]) body.clone() : null));
+            this.instance.setMessageCertificate(new CertificateInfo(format, raw != null ? raw.clone() : null, subject, body != null ? body.clone() : null));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -467,7 +467,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void setMessageBody(byte[] value) {
         try {
-            this.instance.getMessageCertificate().setEncoded(value != null ? (byte[]) value.clone() : null);
+            this.instance.getMessageCertificate().setEncoded(value != null ? value.clone() : null);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -575,7 +575,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void setMessageRaw(byte[] value) {
         try {
-            this.instance.getMessageCertificate().setRaw(value != null ? (byte[]) value.clone() : null);
+            this.instance.getMessageCertificate().setRaw(value != null ? value.clone() : null);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -1758,7 +1758,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSslPayload(byte[] raw) {
         try {
-            this.instance.setPayloadCertificate(new CertificateInfo(raw != null ? (byte[]) raw.clone() : null));
+            this.instance.setPayloadCertificate(new CertificateInfo(raw != null ? raw.clone() : null));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -1782,7 +1782,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSslPayload(int format, String subject, String sender, byte[] raw) {
         try {
-            this.instance.setPayloadCertificate(new CertificateInfo(format, subject, sender, raw != null ? (byte[]) raw.clone() : null));
+            this.instance.setPayloadCertificate(new CertificateInfo(format, subject, sender, raw != null ? raw.clone() : null));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -1790,7 +1790,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSslPayload(int format, byte[] raw, String subject, String sender) {
         try {
-            this.instance.setPayloadCertificate(new CertificateInfo(format, raw != null ? (byte[]) raw.clone() : null, subject, sender));
+            this.instance.setPayloadCertificate(new CertificateInfo(format, raw != null ? raw.clone() : null, subject, sender));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -1798,7 +1798,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSslPayload(int format, byte[] raw, String subject, String body, String name) {
         try {
-            this.instance.setPayloadCertificate(new CertificateInfo(format, raw != null ? (byte[]) raw.clone() : null, subject, body, name));
+            this.instance.setPayloadCertificate(new CertificateInfo(format, raw != null ? raw.clone() : null, subject, body, name));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -1806,7 +1806,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSslPayload(int format, byte[] raw, String subject, byte[] body) {
         try {
-            this.instance.setPayloadCertificate(new CertificateInfo(format, raw != null ? (byte[]) raw.clone() : null, subject, body != null ? (byte[]) body.clone() : null));
+            this.instance.setPayloadCertificate(new CertificateInfo(format, raw != null ? raw.clone() : null, subject, body != null ? body.clone() : null));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -1822,7 +1822,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void setSslPayloadBody(byte[] value) {
         try {
-            this.instance.getPayloadCertificate().setEncoded(value != null ? (byte[]) value.clone() : null);
+            this.instance.getPayloadCertificate().setEncoded(value != null ? value.clone() : null);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -1926,7 +1926,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void setSslPayloadRaw(byte[] value) {
         try {
-            this.instance.getPayloadCertificate().setRaw(value != null ? (byte[]) value.clone() : null);
+            this.instance.getPayloadCertificate().setRaw(value != null ? value.clone() : null);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -2200,7 +2200,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSigningCert(byte[] raw) {
         try {
-            this.instance.setSigningCertificate(new CertificateInfo(raw != null ? (byte[]) raw.clone() : null));
+            this.instance.setSigningCertificate(new CertificateInfo(raw != null ? raw.clone() : null));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -2224,7 +2224,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSigningCert(int format, String subject, String sender, byte[] raw) {
         try {
-            this.instance.setSigningCertificate(new CertificateInfo(format, subject, sender, raw != null ? (byte[]) raw.clone() : null));
+            this.instance.setSigningCertificate(new CertificateInfo(format, subject, sender, raw != null ? raw.clone() : null));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -2232,7 +2232,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSigningCert(int format, byte[] raw, String subject, String sender) {
         try {
-            this.instance.setSigningCertificate(new CertificateInfo(format, raw != null ? (byte[]) raw.clone() : null, subject, sender));
+            this.instance.setSigningCertificate(new CertificateInfo(format, raw != null ? raw.clone() : null, subject, sender));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -2240,7 +2240,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSigningCert(int format, byte[] raw, String subject, String body, String name) {
         try {
-            this.instance.setSigningCertificate(new CertificateInfo(format, raw != null ? (byte[]) raw.clone() : null, subject, body, name));
+            this.instance.setSigningCertificate(new CertificateInfo(format, raw != null ? raw.clone() : null, subject, body, name));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -2248,7 +2248,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSigningCert(int format, byte[] raw, String subject, byte[] body) {
         try {
-            this.instance.setSigningCertificate(new CertificateInfo(format, raw != null ? (byte[]) raw.clone() : null, subject, body != null ? (byte[]) body.clone() : null));
+            this.instance.setSigningCertificate(new CertificateInfo(format, raw != null ? raw.clone() : null, subject, body != null ? body.clone() : null));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -2264,7 +2264,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void setSigningCertBody(byte[] value) {
         try {
-            this.instance.getSigningCertificate().setEncoded(value != null ? (byte[]) value.clone() : null);
+            this.instance.getSigningCertificate().setEncoded(value != null ? value.clone() : null);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -2368,7 +2368,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void setSigningCertRaw(byte[] value) {
         try {
-            this.instance.getSigningCertificate().setRaw(value != null ? (byte[]) value.clone() : null);
+            this.instance.getSigningCertificate().setRaw(value != null ? value.clone() : null);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -2850,7 +2850,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSslPayloadCert(byte[] raw) {
         try {
-            this.instance.setClientCertificate(new CertificateInfo(raw != null ? (byte[]) raw.clone() : null));
+            this.instance.setClientCertificate(new CertificateInfo(raw != null ? raw.clone() : null));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -2874,7 +2874,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSslPayloadCert(int format, String subject, String sender, byte[] raw) {
         try {
-            this.instance.setClientCertificate(new CertificateInfo(format, subject, sender, raw != null ? (byte[]) raw.clone() : null));
+            this.instance.setClientCertificate(new CertificateInfo(format, subject, sender, raw != null ? raw.clone() : null));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -2882,7 +2882,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSslPayloadCert(int format, byte[] raw, String subject, String sender) {
         try {
-            this.instance.setClientCertificate(new CertificateInfo(format, raw != null ? (byte[]) raw.clone() : null, subject, sender));
+            this.instance.setClientCertificate(new CertificateInfo(format, raw != null ? raw.clone() : null, subject, sender));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -2890,7 +2890,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSslPayloadCert(int format, byte[] raw, String subject, String body, String name) {
         try {
-            this.instance.setClientCertificate(new CertificateInfo(format, raw != null ? (byte[]) raw.clone() : null, subject, body, name));
+            this.instance.setClientCertificate(new CertificateInfo(format, raw != null ? raw.clone() : null, subject, body, name));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -2898,7 +2898,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSslPayloadCert(int format, byte[] raw, String subject, byte[] body) {
         try {
-            this.instance.setClientCertificate(new CertificateInfo(format, raw != null ? (byte[]) raw.clone() : null, subject, body != null ? (byte[]) body.clone() : null));
+            this.instance.setClientCertificate(new CertificateInfo(format, raw != null ? raw.clone() : null, subject, body != null ? body.clone() : null));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -2914,7 +2914,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void setSslPayloadCertData(byte[] value) {
         try {
-            this.instance.getClientCertificate().setEncoded(value != null ? (byte[]) value.clone() : null);
+            this.instance.getClientCertificate().setEncoded(value != null ? value.clone() : null);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -3018,7 +3018,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void setSslPayloadCertRaw(byte[] value) {
         try {
-            this.instance.getClientCertificate().setRaw(value != null ? (byte[]) value.clone() : null);
+            this.instance.getClientCertificate().setRaw(value != null ? value.clone() : null);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -3292,7 +3292,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSslPayloadCertificate(byte[] raw) {
         try {
-            this.instance.setPartnerCertificate(new CertificateInfo(raw != null ? (byte[]) raw.clone() : null));
+            this.instance.setPartnerCertificate(new CertificateInfo(raw != null ? raw.clone() : null));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -3316,7 +3316,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSslPayloadCertificate(int format, String subject, String sender, byte[] raw) {
         try {
-            this.instance.setPartnerCertificate(new CertificateInfo(format, subject, sender, raw != null ? (byte[]) raw.clone() : null));
+            this.instance.setPartnerCertificate(new CertificateInfo(format, subject, sender, raw != null ? raw.clone() : null));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -3324,7 +3324,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSslPayloadCertificate(int format, byte[] raw, String subject, String sender) {
         try {
-            this.instance.setPartnerCertificate(new CertificateInfo(format, raw != null ? (byte[]) raw.clone() : null, subject, sender));
+            this.instance.setPartnerCertificate(new CertificateInfo(format, raw != null ? raw.clone() : null, subject, sender));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -3332,7 +3332,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSslPayloadCertificate(int format, byte[] raw, String subject, String body, String name) {
         try {
-            this.instance.setPartnerCertificate(new CertificateInfo(format, raw != null ? (byte[]) raw.clone() : null, subject, body, name));
+            this.instance.setPartnerCertificate(new CertificateInfo(format, raw != null ? raw.clone() : null, subject, body, name));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -3340,7 +3340,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSslPayloadCertificate(int format, byte[] raw, String subject, byte[] body) {
         try {
-            this.instance.setPartnerCertificate(new CertificateInfo(format, raw != null ? (byte[]) raw.clone() : null, subject, body != null ? (byte[]) body.clone() : null));
+            this.instance.setPartnerCertificate(new CertificateInfo(format, raw != null ? raw.clone() : null, subject, body != null ? body.clone() : null));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -3356,7 +3356,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void setSslPayloadCertificateBody(byte[] value) {
         try {
-            this.instance.getPartnerCertificate().setEncoded(value != null ? (byte[]) value.clone() : null);
+            this.instance.getPartnerCertificate().setEncoded(value != null ? value.clone() : null);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -3460,7 +3460,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void setSslPayloadCertificateRaw(byte[] value) {
         try {
-            this.instance.getPartnerCertificate().setRaw(value != null ? (byte[]) value.clone() : null);
+            this.instance.getPartnerCertificate().setRaw(value != null ? value.clone() : null);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -3718,7 +3718,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void setSslPayloadAltBody(byte[] value) {
         try {
-            this.instance.getAltCertificate().setEncoded(value != null ? (byte[]) value.clone() : null);
+            this.instance.getAltCertificate().setEncoded(value != null ? value.clone() : null);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -3822,7 +3822,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void setSslPayloadAltRaw(byte[] value) {
         try {
-            this.instance.getAltCertificate().setRaw(value != null ? (byte[]) value.clone() : null);
+            this.instance.getAltCertificate().setRaw(value != null ? value.clone() : null);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -4092,7 +4092,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSslPayloadAltCertificate(byte[] raw) {
         try {
-            this.instance.setAltCertificate(new CertificateInfo(raw != null ? (byte[]) raw.clone() : null));
+            this.instance.setAltCertificate(new CertificateInfo(raw != null ? raw.clone() : null));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -4116,7 +4116,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSslPayloadAltCertificate(int format, String subject, String sender, byte[] raw) {
         try {
-            this.instance.setAltCertificate(new CertificateInfo(format, subject, sender, raw != null ? (byte[]) raw.clone() : null));
+            this.instance.setAltCertificate(new CertificateInfo(format, subject, sender, raw != null ? raw.clone() : null));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -4124,7 +4124,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSslPayloadAltCertificate(int format, byte[] raw, String subject, String sender) {
         try {
-            this.instance.setAltCertificate(new CertificateInfo(format, raw != null ? (byte[]) raw.clone() : null, subject, sender));
+            this.instance.setAltCertificate(new CertificateInfo(format, raw != null ? raw.clone() : null, subject, sender));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -4132,7 +4132,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSslPayloadAltCertificate(int format, byte[] raw, String subject, String body, String name) {
         try {
-            this.instance.setAltCertificate(new CertificateInfo(format, raw != null ? (byte[]) raw.clone() : null, subject, body, name));
+            this.instance.setAltCertificate(new CertificateInfo(format, raw != null ? raw.clone() : null, subject, body, name));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -4140,7 +4140,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void newSslPayloadAltCertificate(int format, byte[] raw, String subject, byte[] body) {
         try {
-            this.instance.setAltCertificate(new CertificateInfo(format, raw != null ? (byte[]) raw.clone() : null, subject, body != null ? (byte[]) body.clone() : null));
+            this.instance.setAltCertificate(new CertificateInfo(format, raw != null ? raw.clone() : null, subject, body != null ? body.clone() : null));
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -4161,7 +4161,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void setSslPayloadAltCertData(byte[] value) {
         try {
-            this.instance.getServerCertificate().setEncoded(value != null ? (byte[]) value.clone() : null);
+            this.instance.getServerCertificate().setEncoded(value != null ? value.clone() : null);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -4269,7 +4269,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void setSslPayloadAltCertRaw(byte[] value) {
         try {
-            this.instance.getServerCertificate().setRaw(value != null ? (byte[]) value.clone() : null);
+            this.instance.getServerCertificate().setRaw(value != null ? value.clone() : null);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }

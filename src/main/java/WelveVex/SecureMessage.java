@@ -161,7 +161,7 @@ private ProtocolEventHandler handler = null;
     public void setAttachmentData(int index, byte[] newValue) {
         try {
             ((Attachment) this.engine.getAttachments().elementAt(index))
-                    .setData(newValue != null ? (byte[]) newValue.clone() : null);
+                    .setData(newValue != null ? newValue.clone() : null);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -294,7 +294,7 @@ private ProtocolEventHandler handler = null;
      */
     public void addMessageBytes(byte[] value) {
         try {
-            this.engine.setMessageKey(new KeyMaterial2(value != null ? (byte[]) value.clone() : null));
+            this.engine.setMessageKey(new KeyMaterial2(value != null ? value.clone() : null));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -321,7 +321,7 @@ private ProtocolEventHandler handler = null;
      */
     public void addMessageBinary(int type, String password, String location, byte[] binary) {
         try {
-            this.engine.setMessageKey(new KeyMaterial2(type, password, location, binary != null ? (byte[]) binary.clone() : null));
+            this.engine.setMessageKey(new KeyMaterial2(type, password, location, binary != null ? binary.clone() : null));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -329,7 +329,7 @@ private ProtocolEventHandler handler = null;
 
     public void addMessageBytesHeaders(int type, byte[] value, String location, String contenttransferencoding) {
         try {
-            this.engine.setMessageKey(new KeyMaterial2(type, value != null ? (byte[]) value.clone() : null, location, contenttransferencoding));
+            this.engine.setMessageKey(new KeyMaterial2(type, value != null ? value.clone() : null, location, contenttransferencoding));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -337,7 +337,7 @@ private ProtocolEventHandler handler = null;
 
     public void addMessageBytesHeadersFull(int type, byte[] value, String location, String description, String md5) {
         try {
-            this.engine.setMessageKey(new KeyMaterial2(type, value != null ? (byte[]) value.clone() : null, location, description, md5));
+            this.engine.setMessageKey(new KeyMaterial2(type, value != null ? value.clone() : null, location, description, md5));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -348,7 +348,7 @@ private ProtocolEventHandler handler = null;
      */
     public void addMessageBytesBinary(int type, byte[] value, String location, byte[] binary) {
         try {
-            this.engine.setMessageKey(new KeyMaterial2(type, value != null ? (byte[]) value.clone() : null, location, binary != null ? (byte[]) binary.clone() : null));
+            this.engine.setMessageKey(new KeyMaterial2(type, value != null ? value.clone() : null, location, binary != null ? binary.clone() : null));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -369,7 +369,7 @@ private ProtocolEventHandler handler = null;
     public void setContentBytes(byte[] newValue) {
         try {
             this.engine.getMessageKey()
-                    .setBytes(newValue != null ? (byte[]) newValue.clone() : null);
+                    .setBytes(newValue != null ? newValue.clone() : null);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -478,7 +478,7 @@ private ProtocolEventHandler handler = null;
     public void setContentRaw(byte[] newValue) {
         try {
             this.engine.getMessageKey()
-                    .setRaw(newValue != null ? (byte[]) newValue.clone() : null);
+                    .setRaw(newValue != null ? newValue.clone() : null);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -761,7 +761,7 @@ private ProtocolEventHandler handler = null;
     public void setEnvelopeData(byte[] newValue) {
         try {
             this.engine.getEnvelopeData()
-                    .setData(newValue != null ? (byte[]) newValue.clone() : null);
+                    .setData(newValue != null ? newValue.clone() : null);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1053,7 +1053,7 @@ private ProtocolEventHandler handler = null;
 
     public void addMimePart(String name, byte[] value) {
         try {
-            this.engine.setMimePart(new MimePart3(name, value != null ? (byte[]) value.clone() : null));
+            this.engine.setMimePart(new MimePart3(name, value != null ? value.clone() : null));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1066,7 +1066,7 @@ private ProtocolEventHandler handler = null;
     public void setMimePartData(byte[] newValue) {
         try {
             this.engine.getMimePart()
-                    .setData(newValue != null ? (byte[]) newValue.clone() : null);
+                    .setData(newValue != null ? newValue.clone() : null);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1226,7 +1226,7 @@ private ProtocolEventHandler handler = null;
      */
     public void setConnectionBytes(byte[] newValue) {
         try {
-            this.engine.setConnectionBytes(newValue != null ? (byte[]) newValue.clone() : null);
+            this.engine.setConnectionBytes(newValue != null ? newValue.clone() : null);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1358,7 +1358,7 @@ private ProtocolEventHandler handler = null;
      */
     public void setContentPartBytes(byte[] value) {
         try {
-           this.engine.setPartKey(new KeyMaterial2(value != null ? (byte[]) value.clone() : null));
+           this.engine.setPartKey(new KeyMaterial2(value != null ? value.clone() : null));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1382,7 +1382,7 @@ private ProtocolEventHandler handler = null;
 
     public void addContentPartBinary(int type, String password, String location, byte[] binary) {
         try {
-            this.engine.setPartKey(new KeyMaterial2(type, password, location, binary != null ? (byte[]) binary.clone() : null));
+            this.engine.setPartKey(new KeyMaterial2(type, password, location, binary != null ? binary.clone() : null));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1390,7 +1390,7 @@ private ProtocolEventHandler handler = null;
 
     public void addContentPartBytesHeaders(int type, byte[] value, String location, String contenttransferencoding) {
         try {
-            this.engine.setPartKey(new KeyMaterial2(type, value != null ? (byte[]) value.clone() : null, location, contenttransferencoding));
+            this.engine.setPartKey(new KeyMaterial2(type, value != null ? value.clone() : null, location, contenttransferencoding));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1398,7 +1398,7 @@ private ProtocolEventHandler handler = null;
 
     public void addContentPartBytesHeadersFull(int type, byte[] value, String location, String description, String md5) {
         try {
-             this.engine.setPartKey(new KeyMaterial2(type, value != null ? (byte[]) value.clone() : null, location, description, md5));
+             this.engine.setPartKey(new KeyMaterial2(type, value != null ? value.clone() : null, location, description, md5));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1406,7 +1406,7 @@ private ProtocolEventHandler handler = null;
 
     public void addContentPartBytesBinary(int type, byte[] value, String location, byte[] binary) {
         try {
-             this.engine.setPartKey(new KeyMaterial2(type, value != null ? (byte[]) value.clone() : null, location, binary != null ? (byte[]) binary.clone() : null));
+             this.engine.setPartKey(new KeyMaterial2(type, value != null ? value.clone() : null, location, binary != null ? binary.clone() : null));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1422,7 +1422,7 @@ private ProtocolEventHandler handler = null;
 
     public void setPartBytes(byte[] newValue) {
         try {
-            this.engine.getPartKey().setBytes(newValue != null ? (byte[]) newValue.clone() : null);
+            this.engine.getPartKey().setBytes(newValue != null ? newValue.clone() : null);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1526,7 +1526,7 @@ private ProtocolEventHandler handler = null;
 
     public void setPartRaw(byte[] newValue) {
         try {
-            this.engine.getPartKey().setRaw(newValue != null ? (byte[]) newValue.clone() : null);
+            this.engine.getPartKey().setRaw(newValue != null ? newValue.clone() : null);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1782,7 +1782,7 @@ private ProtocolEventHandler handler = null;
 
     public void setPartFromBytes(byte[] value) {
         try {
-           this.engine.setCertificateInfo(new KeyMaterial2(value != null ? (byte[]) value.clone() : null));
+           this.engine.setCertificateInfo(new KeyMaterial2(value != null ? value.clone() : null));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1806,7 +1806,7 @@ private ProtocolEventHandler handler = null;
 
     public void addPartBinary(int type, String password, String location, byte[] binary) {
         try {
-            this.engine.setCertificateInfo(new KeyMaterial2(type, password, location, binary != null ? (byte[]) binary.clone() : null));
+            this.engine.setCertificateInfo(new KeyMaterial2(type, password, location, binary != null ? binary.clone() : null));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1814,7 +1814,7 @@ private ProtocolEventHandler handler = null;
 
     public void addPartBytesHeaders(int type, byte[] value, String location, String contenttransferencoding) {
         try {
-            this.engine.setCertificateInfo(new KeyMaterial2(type, value != null ? (byte[]) value.clone() : null, location, contenttransferencoding));
+            this.engine.setCertificateInfo(new KeyMaterial2(type, value != null ? value.clone() : null, location, contenttransferencoding));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1822,7 +1822,7 @@ private ProtocolEventHandler handler = null;
 
     public void addPartBytesHeadersFull(int type, byte[] value, String location, String description, String md5) {
         try {
-             this.engine.setCertificateInfo(new KeyMaterial2(type, value != null ? (byte[]) value.clone() : null, location, description, md5));
+             this.engine.setCertificateInfo(new KeyMaterial2(type, value != null ? value.clone() : null, location, description, md5));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1830,7 +1830,7 @@ private ProtocolEventHandler handler = null;
 
     public void addPartBytesBinary(int type, byte[] value, String location, byte[] binary) {
         try {
-             this.engine.setCertificateInfo(new KeyMaterial2(type, value != null ? (byte[]) value.clone() : null, location, binary != null ? (byte[]) binary.clone() : null));
+             this.engine.setCertificateInfo(new KeyMaterial2(type, value != null ? value.clone() : null, location, binary != null ? binary.clone() : null));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1846,7 +1846,7 @@ private ProtocolEventHandler handler = null;
 
     public void setSignedPartBytes(byte[] newValue) {
         try {
-            this.engine.getTransmitOptions().setBytes(newValue != null ? (byte[]) newValue.clone() : null);
+            this.engine.getTransmitOptions().setBytes(newValue != null ? newValue.clone() : null);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1950,7 +1950,7 @@ private ProtocolEventHandler handler = null;
 
     public void setSignedPartRaw(byte[] newValue) {
         try {
-            this.engine.getTransmitOptions().setRaw(newValue != null ? (byte[]) newValue.clone() : null);
+            this.engine.getTransmitOptions().setRaw(newValue != null ? newValue.clone() : null);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -2199,7 +2199,7 @@ private ProtocolEventHandler handler = null;
 
     public void setSignedPartFromBytes(byte[] value) {
         try {
-           this.engine.setEncryptionCertificate(new KeyMaterial2(value != null ? (byte[]) value.clone() : null));
+           this.engine.setEncryptionCertificate(new KeyMaterial2(value != null ? value.clone() : null));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -2223,7 +2223,7 @@ private ProtocolEventHandler handler = null;
 
     public void addSignedPartBinary(int type, String password, String location, byte[] binary) {
         try {
-            this.engine.setEncryptionCertificate(new KeyMaterial2(type, password, location, binary != null ? (byte[]) binary.clone() : null));
+            this.engine.setEncryptionCertificate(new KeyMaterial2(type, password, location, binary != null ? binary.clone() : null));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -2231,7 +2231,7 @@ private ProtocolEventHandler handler = null;
 
     public void addSignedPartBytesHeaders(int type, byte[] value, String location, String contenttransferencoding) {
         try {
-            this.engine.setEncryptionCertificate(new KeyMaterial2(type, value != null ? (byte[]) value.clone() : null, location, contenttransferencoding));
+            this.engine.setEncryptionCertificate(new KeyMaterial2(type, value != null ? value.clone() : null, location, contenttransferencoding));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -2239,7 +2239,7 @@ private ProtocolEventHandler handler = null;
 
     public void addSignedPartBytesHeadersFull(int type, byte[] value, String location, String description, String md5) {
         try {
-             this.engine.setEncryptionCertificate(new KeyMaterial2(type, value != null ? (byte[]) value.clone() : null, location, description, md5));
+             this.engine.setEncryptionCertificate(new KeyMaterial2(type, value != null ? value.clone() : null, location, description, md5));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -2247,7 +2247,7 @@ private ProtocolEventHandler handler = null;
 
     public void addSignedPartBytesBinary(int type, byte[] value, String location, byte[] binary) {
         try {
-             this.engine.setEncryptionCertificate(new KeyMaterial2(type, value != null ? (byte[]) value.clone() : null, location, binary != null ? (byte[]) binary.clone() : null));
+             this.engine.setEncryptionCertificate(new KeyMaterial2(type, value != null ? value.clone() : null, location, binary != null ? binary.clone() : null));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -2263,7 +2263,7 @@ private ProtocolEventHandler handler = null;
 
     public void setEnvelopeBytes(byte[] newValue) {
         try {
-            this.engine.getMessageHeader().setBytes(newValue != null ? (byte[]) newValue.clone() : null);
+            this.engine.getMessageHeader().setBytes(newValue != null ? newValue.clone() : null);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -2367,7 +2367,7 @@ private ProtocolEventHandler handler = null;
 
     public void setEnvelopeRaw(byte[] newValue) {
         try {
-            this.engine.getMessageHeader().setRaw(newValue != null ? (byte[]) newValue.clone() : null);
+            this.engine.getMessageHeader().setRaw(newValue != null ? newValue.clone() : null);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -2603,7 +2603,7 @@ private ProtocolEventHandler handler = null;
 
     public void setEncryptedBytes(byte[] newValue) {
         try {
-            this.engine.getEncryptionKey().setBytes(newValue != null ? (byte[]) newValue.clone() : null);
+            this.engine.getEncryptionKey().setBytes(newValue != null ? newValue.clone() : null);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -2707,7 +2707,7 @@ private ProtocolEventHandler handler = null;
 
     public void setEncryptedRawBytes(byte[] newValue) {
         try {
-            this.engine.getEncryptionKey().setRaw(newValue != null ? (byte[]) newValue.clone() : null);
+            this.engine.getEncryptionKey().setRaw(newValue != null ? newValue.clone() : null);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }

@@ -760,7 +760,7 @@ public class SecureProtocolClient
    */
   public void setKeyStoreBytes(byte[] paramArrayOfByte) {
     try {
-      this.engine.setKeyStore(new KeyMaterial2(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null));
+      this.engine.setKeyStore(new KeyMaterial2(paramArrayOfByte != null ? paramArrayOfByte.clone() : null));
     } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
@@ -786,19 +786,19 @@ public class SecureProtocolClient
    * Only the byte array is cloned. Strings are immutable and are passed through as given.
    */
   public void setKeyStoreEntryBytes(int paramInt, String paramString1, String paramString2, byte[] paramArrayOfByte) {
-    try { this.engine.setKeyStore(new KeyMaterial2(paramInt, paramString1, paramString2, paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null)); } catch (SqlException localSqlException) {
+    try { this.engine.setKeyStore(new KeyMaterial2(paramInt, paramString1, paramString2, paramArrayOfByte != null ? paramArrayOfByte.clone() : null)); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
 
   public void setKeyStoreEntryBytesAlias(int paramInt, byte[] paramArrayOfByte, String paramString1, String paramString2) {
-    try { this.engine.setKeyStore(new KeyMaterial2(paramInt, paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null, paramString1, paramString2)); } catch (SqlException localSqlException) {
+    try { this.engine.setKeyStore(new KeyMaterial2(paramInt, paramArrayOfByte != null ? paramArrayOfByte.clone() : null, paramString1, paramString2)); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
 
   public void setKeyStoreEntryBytesFull(int paramInt, byte[] paramArrayOfByte, String paramString1, String paramString2, String paramString3) {
-    try { this.engine.setKeyStore(new KeyMaterial2(paramInt, paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null, paramString1, paramString2, paramString3)); } catch (SqlException localSqlException) {
+    try { this.engine.setKeyStore(new KeyMaterial2(paramInt, paramArrayOfByte != null ? paramArrayOfByte.clone() : null, paramString1, paramString2, paramString3)); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
@@ -807,7 +807,7 @@ public class SecureProtocolClient
    * Both arrays are cloned independently, and either may be null.
    */
   public void setKeyStoreEntryBytesBoth(int paramInt, byte[] paramArrayOfByte1, String paramString, byte[] paramArrayOfByte2) {
-    try { this.engine.setKeyStore(new KeyMaterial2(paramInt, paramArrayOfByte1 != null ? (byte[])paramArrayOfByte1.clone() : null, paramString, paramArrayOfByte2 != null ? (byte[])paramArrayOfByte2.clone() : null)); } catch (SqlException localSqlException) {
+    try { this.engine.setKeyStore(new KeyMaterial2(paramInt, paramArrayOfByte1 != null ? paramArrayOfByte1.clone() : null, paramString, paramArrayOfByte2 != null ? paramArrayOfByte2.clone() : null)); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
@@ -833,7 +833,7 @@ public class SecureProtocolClient
    */
   public void setCertificateData(byte[] paramArrayOfByte) {
     try {
-      this.engine.getCertificate().setData(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null);
+      this.engine.getCertificate().setData(paramArrayOfByte != null ? paramArrayOfByte.clone() : null);
     } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
@@ -942,7 +942,7 @@ public class SecureProtocolClient
 
   public void setPublicKeyData(byte[] paramArrayOfByte) {
     try {
-      this.engine.getCertificate().setBytes(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null);
+      this.engine.getCertificate().setBytes(paramArrayOfByte != null ? paramArrayOfByte.clone() : null);
     } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
@@ -1183,7 +1183,7 @@ public class SecureProtocolClient
    */
   public void setPrivateKeyData(byte[] paramArrayOfByte) {
     try {
-      this.engine.setPrivateKey(new KeyMaterial2(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null));
+      this.engine.setPrivateKey(new KeyMaterial2(paramArrayOfByte != null ? paramArrayOfByte.clone() : null));
     } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
@@ -1202,25 +1202,25 @@ public class SecureProtocolClient
   }
 
   public void setPrivateKeyEntryBytes(int paramInt, String paramString1, String paramString2, byte[] paramArrayOfByte) {
-    try { this.engine.setPrivateKey(new KeyMaterial2(paramInt, paramString1, paramString2, paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null)); } catch (SqlException localSqlException) {
+    try { this.engine.setPrivateKey(new KeyMaterial2(paramInt, paramString1, paramString2, paramArrayOfByte != null ? paramArrayOfByte.clone() : null)); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
 
   public void setPrivateKeyEntryBytesAlias(int paramInt, byte[] paramArrayOfByte, String paramString1, String paramString2) {
-    try { this.engine.setPrivateKey(new KeyMaterial2(paramInt, paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null, paramString1, paramString2)); } catch (SqlException localSqlException) {
+    try { this.engine.setPrivateKey(new KeyMaterial2(paramInt, paramArrayOfByte != null ? paramArrayOfByte.clone() : null, paramString1, paramString2)); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
 
   public void setPrivateKeyEntryBytesFull(int paramInt, byte[] paramArrayOfByte, String paramString1, String paramString2, String paramString3) {
-    try { this.engine.setPrivateKey(new KeyMaterial2(paramInt, paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null, paramString1, paramString2, paramString3)); } catch (SqlException localSqlException) {
+    try { this.engine.setPrivateKey(new KeyMaterial2(paramInt, paramArrayOfByte != null ? paramArrayOfByte.clone() : null, paramString1, paramString2, paramString3)); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
 
   public void setPrivateKeyEntryBytesBoth(int paramInt, byte[] paramArrayOfByte1, String paramString, byte[] paramArrayOfByte2) {
-    try { this.engine.setPrivateKey(new KeyMaterial2(paramInt, paramArrayOfByte1 != null ? (byte[])paramArrayOfByte1.clone() : null, paramString, paramArrayOfByte2 != null ? (byte[])paramArrayOfByte2.clone() : null)); } catch (SqlException localSqlException) {
+    try { this.engine.setPrivateKey(new KeyMaterial2(paramInt, paramArrayOfByte1 != null ? paramArrayOfByte1.clone() : null, paramString, paramArrayOfByte2 != null ? paramArrayOfByte2.clone() : null)); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
@@ -1235,7 +1235,7 @@ public class SecureProtocolClient
 
   public void setPrivateKeyBytes(byte[] paramArrayOfByte) {
     try {
-      this.engine.getSecondaryCertificate().setData(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null);
+      this.engine.getSecondaryCertificate().setData(paramArrayOfByte != null ? paramArrayOfByte.clone() : null);
     } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
@@ -1338,7 +1338,7 @@ public class SecureProtocolClient
 
   public void setPrivateKeyBytesAlt(byte[] paramArrayOfByte) {
     try {
-      this.engine.getSecondaryCertificate().setBytes(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null);
+      this.engine.getSecondaryCertificate().setBytes(paramArrayOfByte != null ? paramArrayOfByte.clone() : null);
     } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
@@ -1545,7 +1545,7 @@ public class SecureProtocolClient
 
   public void setPublicCertData(byte[] paramArrayOfByte) {
     try {
-      this.engine.getPublicCert().setData(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null);
+      this.engine.getPublicCert().setData(paramArrayOfByte != null ? paramArrayOfByte.clone() : null);
     } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
@@ -1639,7 +1639,7 @@ public class SecureProtocolClient
 
   public void setPublicCertBytes(byte[] paramArrayOfByte) {
     try {
-      this.engine.getPublicCert().setBytes(paramArrayOfByte != null ? (byte[])paramArrayOfByte.clone() : null);
+      this.engine.getPublicCert().setBytes(paramArrayOfByte != null ? paramArrayOfByte.clone() : null);
     } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }

@@ -181,7 +181,7 @@ class SecureSocketWrapper implements Configurable {
         try {
             // The buffer is cloned, so later changes by the caller do not reach the stored
             // certificate. A null buffer is passed through as null.
-            sx.setClientCertificate(new CertificateInfo((serializedCertBytes != null ? (byte[])serializedCertBytes.clone() : null)));
+            sx.setClientCertificate(new CertificateInfo((serializedCertBytes != null ? serializedCertBytes.clone() : null)));
         } catch (ApiException exception) {
             throw new ConnectionClosedException(exception);
         }
@@ -232,7 +232,7 @@ class SecureSocketWrapper implements Configurable {
         try {
             // Only the password bytes are cloned; path and provider strings are passed as they
             // are.
-            sx.setClientCertificate(new CertificateInfo(type, path, provider, (storePasswordBytes != null ? (byte[])storePasswordBytes.clone() : null)));
+            sx.setClientCertificate(new CertificateInfo(type, path, provider, (storePasswordBytes != null ? storePasswordBytes.clone() : null)));
         } catch (ApiException exception) {
             throw new ConnectionClosedException(exception);
         }
@@ -248,7 +248,7 @@ class SecureSocketWrapper implements Configurable {
      */
     public void setClientCertificate(int type, byte[] keyDataBytes, java.lang.String algorithm, java.lang.String certPassword) {
         try {
-            sx.setClientCertificate(new CertificateInfo(type, (keyDataBytes != null ? (byte[])keyDataBytes.clone() : null), algorithm, certPassword));
+            sx.setClientCertificate(new CertificateInfo(type, (keyDataBytes != null ? keyDataBytes.clone() : null), algorithm, certPassword));
         } catch (ApiException exception) {
             throw new ConnectionClosedException(exception);
         }
@@ -265,7 +265,7 @@ class SecureSocketWrapper implements Configurable {
      */
     public void setClientCertificate(int type, byte[] keyDataBytes, java.lang.String algorithm, java.lang.String certPassword, java.lang.String certName) {
         try {
-            sx.setClientCertificate(new CertificateInfo(type, (keyDataBytes != null ? (byte[])keyDataBytes.clone() : null), algorithm, certPassword, certName));
+            sx.setClientCertificate(new CertificateInfo(type, (keyDataBytes != null ? keyDataBytes.clone() : null), algorithm, certPassword, certName));
         } catch (ApiException exception) {
             throw new ConnectionClosedException(exception);
         }
@@ -283,7 +283,7 @@ class SecureSocketWrapper implements Configurable {
         try {
             // Both the key data and the password bytes are cloned independently, and each may be
             // null.
-            sx.setClientCertificate(new CertificateInfo(type, (keyDataBytes != null ? (byte[])keyDataBytes.clone() : null), algorithm, (certPasswordBytes != null ? (byte[])certPasswordBytes.clone() : null)));
+            sx.setClientCertificate(new CertificateInfo(type, (keyDataBytes != null ? keyDataBytes.clone() : null), algorithm, (certPasswordBytes != null ? certPasswordBytes.clone() : null)));
         } catch (ApiException exception) {
             throw new ConnectionClosedException(exception);
         }
@@ -317,7 +317,7 @@ class SecureSocketWrapper implements Configurable {
     public void setCertificateBytes(byte[] certDataBytes) {
         try {
             // Changes the certificate already set on the context instead of replacing it.
-            sx.getClientCertificate().setEncoded((certDataBytes != null ? (byte[])certDataBytes.clone() : null));
+            sx.getClientCertificate().setEncoded((certDataBytes != null ? certDataBytes.clone() : null));
         } catch (ApiException exception) {
             throw new ConnectionClosedException(exception);
         }
@@ -527,7 +527,7 @@ class SecureSocketWrapper implements Configurable {
      */
     public void setCertificateData(byte[] dataBytes) {
         try {
-            sx.getClientCertificate().setData((dataBytes != null ? (byte[])dataBytes.clone() : null));
+            sx.getClientCertificate().setData((dataBytes != null ? dataBytes.clone() : null));
         } catch (ApiException exception) {
             throw new ConnectionClosedException(exception);
         }

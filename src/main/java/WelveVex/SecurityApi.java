@@ -235,7 +235,7 @@ public class SecurityApi implements IndexedSetter {
             FileAttachment attachment = (FileAttachment) client.getAttachments().elementAt(index);
             // The caller's array is cloned, so later changes to it do not reach the stored
             // attachment. Null passes through as null.
-            attachment.setData((value != null) ? (byte[]) value.clone() : null);
+            attachment.setData((value != null) ? value.clone() : null);
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }
@@ -403,7 +403,7 @@ public class SecurityApi implements IndexedSetter {
      */
     public void setPayloadBytes(byte[] value) {
         try {
-            client.setHeaderDocument(new CertificateInfo((value != null) ? (byte[]) value.clone() : null));
+            client.setHeaderDocument(new CertificateInfo((value != null) ? value.clone() : null));
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }
@@ -434,7 +434,7 @@ public class SecurityApi implements IndexedSetter {
     public void setPayloadEntry(int kind, String url, String locationRef, byte[] bytes) {
         try {
             client.setHeaderDocument(new CertificateInfo(
-                    kind, url, locationRef, (bytes != null) ? (byte[]) bytes.clone() : null));
+                    kind, url, locationRef, (bytes != null) ? bytes.clone() : null));
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }
@@ -443,7 +443,7 @@ public class SecurityApi implements IndexedSetter {
     public void setPayloadEntry(int kind, byte[] bytes, String url, String locationRef) {
         try {
             client.setHeaderDocument(new CertificateInfo(
-                    kind, (bytes != null) ? (byte[]) bytes.clone() : null, url, locationRef));
+                    kind, (bytes != null) ? bytes.clone() : null, url, locationRef));
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }
@@ -452,7 +452,7 @@ public class SecurityApi implements IndexedSetter {
     public void setPayloadEntry(int kind, byte[] bytes, String url, String locationRef, String signature) {
         try {
             client.setHeaderDocument(new CertificateInfo(
-                    kind, (bytes != null) ? (byte[]) bytes.clone() : null, url, locationRef, signature));
+                    kind, (bytes != null) ? bytes.clone() : null, url, locationRef, signature));
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }
@@ -464,7 +464,7 @@ public class SecurityApi implements IndexedSetter {
     public void setPayloadEntry(int kind, byte[] bytes, String url, byte[] certificate) {
         try {
             client.setHeaderDocument(new CertificateInfo(
-                    kind, (bytes != null) ? (byte[]) bytes.clone() : null, url, (certificate != null) ? (byte[]) certificate.clone() : null));
+                    kind, (bytes != null) ? bytes.clone() : null, url, (certificate != null) ? certificate.clone() : null));
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }
@@ -494,7 +494,7 @@ public class SecurityApi implements IndexedSetter {
     public void setContentBytes(byte[] value) {
         try {
             CertificateInfo document = client.getHeaderDocument();
-            document.setBytes((value != null) ? (byte[]) value.clone() : null);
+            document.setBytes((value != null) ? value.clone() : null);
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }
@@ -640,7 +640,7 @@ public class SecurityApi implements IndexedSetter {
     public void setContentDigest(byte[] value) {
         try {
             CertificateInfo document = client.getHeaderDocument();
-            document.setDigest((value != null) ? (byte[]) value.clone() : null);
+            document.setDigest((value != null) ? value.clone() : null);
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }
@@ -1477,7 +1477,7 @@ public class SecurityApi implements IndexedSetter {
      */
     public void setTrailerBytes(byte[] value) {
         try {
-            client.setSignatureDocument(new CertificateInfo((value != null) ? (byte[]) value.clone() : null));
+            client.setSignatureDocument(new CertificateInfo((value != null) ? value.clone() : null));
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }
@@ -1504,7 +1504,7 @@ public class SecurityApi implements IndexedSetter {
     public void setTrailerEntry(int kind, String url, String locationRef, byte[] bytes) {
         try {
             client.setSignatureDocument(new CertificateInfo(
-                    kind, url, locationRef, (bytes != null) ? (byte[]) bytes.clone() : null));
+                    kind, url, locationRef, (bytes != null) ? bytes.clone() : null));
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }
@@ -1513,7 +1513,7 @@ public class SecurityApi implements IndexedSetter {
     public void setTrailerEntry(int kind, byte[] bytes, String url, String locationRef) {
         try {
             client.setSignatureDocument(new CertificateInfo(
-                    kind, (bytes != null) ? (byte[]) bytes.clone() : null, url, locationRef));
+                    kind, (bytes != null) ? bytes.clone() : null, url, locationRef));
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }
@@ -1522,7 +1522,7 @@ public class SecurityApi implements IndexedSetter {
     public void setTrailerEntry(int kind, byte[] bytes, String url, String locationRef, String signature) {
         try {
             client.setSignatureDocument(new CertificateInfo(
-                    kind, (bytes != null) ? (byte[]) bytes.clone() : null, url, locationRef, signature));
+                    kind, (bytes != null) ? bytes.clone() : null, url, locationRef, signature));
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }
@@ -1531,7 +1531,7 @@ public class SecurityApi implements IndexedSetter {
     public void setTrailerEntry(int kind, byte[] bytes, String url, byte[] certificate) {
         try {
             client.setSignatureDocument(new CertificateInfo(
-                    kind, (bytes != null) ? (byte[]) bytes.clone() : null, url, (certificate != null) ? (byte[]) certificate.clone() : null));
+                    kind, (bytes != null) ? bytes.clone() : null, url, (certificate != null) ? certificate.clone() : null));
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }
@@ -1556,7 +1556,7 @@ public class SecurityApi implements IndexedSetter {
     public void setSignatureBytes(byte[] value) {
         try {
             CertificateInfo document = client.getSignatureDocument();
-            document.setBytes((value != null) ? (byte[]) value.clone() : null);
+            document.setBytes((value != null) ? value.clone() : null);
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }
@@ -1699,7 +1699,7 @@ public class SecurityApi implements IndexedSetter {
     public void setSignatureDigest(byte[] value) {
         try {
             CertificateInfo document = client.getSignatureDocument();
-            document.setDigest((value != null) ? (byte[]) value.clone() : null);
+            document.setDigest((value != null) ? value.clone() : null);
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }
@@ -2051,7 +2051,7 @@ public class SecurityApi implements IndexedSetter {
      */
     public void setSigningData(byte[] value) {
         try {
-            client.setTransferredData((value != null) ? (byte[]) value.clone() : null);
+            client.setTransferredData((value != null) ? value.clone() : null);
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }
@@ -2311,7 +2311,7 @@ public class SecurityApi implements IndexedSetter {
      */
     public void setEnvelopeBytes(byte[] value) {
         try {
-            client.setPayloadDocument(new CertificateInfo((value != null) ? (byte[]) value.clone() : null));
+            client.setPayloadDocument(new CertificateInfo((value != null) ? value.clone() : null));
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }
@@ -2338,7 +2338,7 @@ public class SecurityApi implements IndexedSetter {
     public void setEnvelopeEntry(int kind, String url, String locationRef, byte[] bytes) {
         try {
             client.setPayloadDocument(new CertificateInfo(
-                    kind, url, locationRef, (bytes != null) ? (byte[]) bytes.clone() : null));
+                    kind, url, locationRef, (bytes != null) ? bytes.clone() : null));
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }
@@ -2347,7 +2347,7 @@ public class SecurityApi implements IndexedSetter {
     public void setEnvelopeEntry(int kind, byte[] bytes, String url, String locationRef) {
         try {
             client.setPayloadDocument(new CertificateInfo(
-                    kind, (bytes != null) ? (byte[]) bytes.clone() : null, url, locationRef));
+                    kind, (bytes != null) ? bytes.clone() : null, url, locationRef));
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }
@@ -2356,7 +2356,7 @@ public class SecurityApi implements IndexedSetter {
     public void setEnvelopeEntry(int kind, byte[] bytes, String url, String locationRef, String signature) {
         try {
             client.setPayloadDocument(new CertificateInfo(
-                    kind, (bytes != null) ? (byte[]) bytes.clone() : null, url, locationRef, signature));
+                    kind, (bytes != null) ? bytes.clone() : null, url, locationRef, signature));
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }
@@ -2365,7 +2365,7 @@ public class SecurityApi implements IndexedSetter {
     public void setEnvelopeEntry(int kind, byte[] bytes, String url, byte[] certificate) {
         try {
             client.setPayloadDocument(new CertificateInfo(
-                    kind, (bytes != null) ? (byte[]) bytes.clone() : null, url, (certificate != null) ? (byte[]) certificate.clone() : null));
+                    kind, (bytes != null) ? bytes.clone() : null, url, (certificate != null) ? certificate.clone() : null));
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }
@@ -2390,7 +2390,7 @@ public class SecurityApi implements IndexedSetter {
     public void setEnvelopeBytesValue(byte[] value) {
         try {
             CertificateInfo document = client.getPayloadDocument();
-            document.setBytes((value != null) ? (byte[]) value.clone() : null);
+            document.setBytes((value != null) ? value.clone() : null);
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }
@@ -2532,7 +2532,7 @@ public class SecurityApi implements IndexedSetter {
     public void setEnvelopeDigest(byte[] value) {
         try {
             CertificateInfo document = client.getPayloadDocument();
-            document.setDigest((value != null) ? (byte[]) value.clone() : null);
+            document.setDigest((value != null) ? value.clone() : null);
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }

@@ -365,7 +365,7 @@ class SelectRewriter extends QueryPart {
 						return false;
 					}
 
-					String sumName = (String) aliasHash.get(name);
+					String sumName = aliasHash.get(name);
 					String sumAlias = uniqueName("HPC\u0030\u0031\u0032\u0033\u0034\u0035\u0036\u0037\u0038\u0039");
 
 					ParameterExpression expr = new ParameterExpression(newTable, func
@@ -496,7 +496,7 @@ class SelectRewriter extends QueryPart {
 		String[] aliases = new String[allExpressions.size()];
 		for (int i = 0; i < allExpressions.size(); i++) {
 
-			NamedNode originalExpression = (NamedNode) allExpressions.get(i);
+			NamedNode originalExpression = allExpressions.get(i);
 
 			if (equivalents[i] > 0) {
 

@@ -98,7 +98,7 @@ public class SetNode implements ContentWriter
         {
             for (int i = 0; i < v.size(); i += 1)
             {
-                SetTagHandler ptr = (SetTagHandler) v.get(i);
+                SetTagHandler ptr = v.get(i);
                 SetTagHandler.applyTo (ptr, ctx);
             }
 
@@ -182,7 +182,7 @@ public class SetNode implements ContentWriter
         Vector<SetTagHandler> v = parseSetCodes (this);
         for (int i = 0; i < v.size(); i += 1)
         {
-            SetTagHandler ptr = (SetTagHandler) v.get(i);
+            SetTagHandler ptr = v.get(i);
             ptr.writeItem (cw);
         }
     }

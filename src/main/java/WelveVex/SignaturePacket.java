@@ -992,7 +992,7 @@ class SignaturePacket extends PgpPacket {
             if (subpacket.isCritical()) {
                 typeInfo |= (byte) 0x80;
             }
-            psb.appendByte((byte) typeInfo);
+            psb.appendByte(typeInfo);
             psb.appendBytes(pdb.getBytes(), pdb.length());
         }
         // Sizes above 65535 do not fit the 2-byte count.

@@ -124,7 +124,7 @@ public class SignedDataWrapper implements LogSink2
     */
    public void addCertificate(byte[] encoded)
    {
-      signedData.getRecipients().add(new CertificateInfo(((encoded != null) ? (byte[]) encoded.clone(): null)));
+      signedData.getRecipients().add(new CertificateInfo(((encoded != null) ? encoded.clone(): null)));
    }
 
    public void addCertificate(int source, String name, String password, String text)
@@ -139,17 +139,17 @@ public class SignedDataWrapper implements LogSink2
 
    public void addCertificate(int source, String name, String password, byte[] encoded)
    {
-      signedData.getRecipients().add(new CertificateInfo(source,  name, password, ((encoded != null) ? (byte[]) encoded.clone(): null)));
+      signedData.getRecipients().add(new CertificateInfo(source,  name, password, ((encoded != null) ? encoded.clone(): null)));
    }
 
    public void addCertificate(int source, byte[] encoded, String alias, String text)
    {
-      signedData.getRecipients().add(new CertificateInfo(source, ((encoded != null) ? (byte[]) encoded.clone(): null), alias, text));
+      signedData.getRecipients().add(new CertificateInfo(source, ((encoded != null) ? encoded.clone(): null), alias, text));
    }
 
    public void addCertificate(int source, byte[] encoded, String alias, String text, String password)
    {
-      signedData.getRecipients().add(new CertificateInfo(source, ((encoded != null) ? (byte[]) encoded.clone(): null), alias, text, password));
+      signedData.getRecipients().add(new CertificateInfo(source, ((encoded != null) ? encoded.clone(): null), alias, text, password));
    }
 
    /**
@@ -157,7 +157,7 @@ public class SignedDataWrapper implements LogSink2
     */
    public void addCertificate(int source, byte[] encoded, String alias, byte[] chain)
    {
-      signedData.getRecipients().add(new CertificateInfo(source, ((encoded != null) ? (byte[]) encoded.clone(): null), alias, ((chain != null) ? (byte[]) chain.clone(): null)));
+      signedData.getRecipients().add(new CertificateInfo(source, ((encoded != null) ? encoded.clone(): null), alias, ((chain != null) ? chain.clone(): null)));
    }
 
    public int getCertificateCount()
@@ -212,7 +212,7 @@ public class SignedDataWrapper implements LogSink2
    {
       try
       {
-         ((CertificateInfo ) signedData.getRecipients().elementAt(index)).setEncoded(((value != null)? (byte[]) value.clone(): null));
+         ((CertificateInfo ) signedData.getRecipients().elementAt(index)).setEncoded(((value != null)? value.clone(): null));
       }
       catch (ApiException exc)
       {
@@ -389,7 +389,7 @@ public class SignedDataWrapper implements LogSink2
    {
       try
       {
-         ((CertificateInfo ) signedData.getRecipients().elementAt(index)).setStore(((value != null)? (byte[]) value.clone(): null));
+         ((CertificateInfo ) signedData.getRecipients().elementAt(index)).setStore(((value != null)? value.clone(): null));
       }
       catch (ApiException exc)
       {
@@ -568,7 +568,7 @@ public class SignedDataWrapper implements LogSink2
    {
       try
       {
-         signedData.setContent(((value != null)? (byte[]) value.clone(): null));
+         signedData.setContent(((value != null)? value.clone(): null));
       }
       catch (ApiException exc)
       {
@@ -773,7 +773,7 @@ public class SignedDataWrapper implements LogSink2
    {
       try
       {
-         signedData.setInputBytes(((value != null)? (byte[]) value.clone(): null));
+         signedData.setInputBytes(((value != null)? value.clone(): null));
       }
       catch (ApiException exc)
       {
@@ -885,7 +885,7 @@ public class SignedDataWrapper implements LogSink2
     */
    public void addRecipientCert(byte[] encoded)
    {
-      signedData.getCertificates().add(new CertificateInfo(((encoded != null) ? (byte[]) encoded.clone(): null)));
+      signedData.getCertificates().add(new CertificateInfo(((encoded != null) ? encoded.clone(): null)));
    }
 
    public void addRecipientCert(int source, String name, String password, String text)
@@ -900,17 +900,17 @@ public class SignedDataWrapper implements LogSink2
 
    public void addRecipientCert(int source, String name, String password, byte[] encoded)
    {
-      signedData.getCertificates().add(new CertificateInfo(source, name, password, ((encoded != null) ? (byte[]) encoded.clone(): null)));
+      signedData.getCertificates().add(new CertificateInfo(source, name, password, ((encoded != null) ? encoded.clone(): null)));
    }
 
    public void addRecipientCert(int source, byte[] encoded, String alias, String text)
    {
-      signedData.getCertificates().add(new CertificateInfo(source, ((encoded != null) ? (byte[]) encoded.clone(): null), alias, text));
+      signedData.getCertificates().add(new CertificateInfo(source, ((encoded != null) ? encoded.clone(): null), alias, text));
    }
 
    public void addRecipientCert(int source, byte[] encoded, String alias, String text, String password)
    {
-      signedData.getCertificates().add(new CertificateInfo(source, ((encoded != null) ? (byte[]) encoded.clone(): null), alias, text, password));
+      signedData.getCertificates().add(new CertificateInfo(source, ((encoded != null) ? encoded.clone(): null), alias, text, password));
    }
 
    /**
@@ -918,7 +918,7 @@ public class SignedDataWrapper implements LogSink2
     */
    public void addRecipientCert(int source, byte[] encoded, String alias, byte[] chain)
    {
-      signedData.getCertificates().add(new CertificateInfo(source, ((encoded != null) ? (byte[]) encoded.clone(): null), alias, ((chain != null) ? (byte[]) chain.clone(): null)));
+      signedData.getCertificates().add(new CertificateInfo(source, ((encoded != null) ? encoded.clone(): null), alias, ((chain != null) ? chain.clone(): null)));
    }
 
    public int getRecipientCertCount()
@@ -962,7 +962,7 @@ public class SignedDataWrapper implements LogSink2
    {
       try
       {
-         ((CertificateInfo) signedData.getCertificates().elementAt(index)).setEncoded(((value != null)? (byte[]) value.clone(): null));
+         ((CertificateInfo) signedData.getCertificates().elementAt(index)).setEncoded(((value != null)? value.clone(): null));
       }
       catch (ApiException exc)
       {
@@ -1129,7 +1129,7 @@ public class SignedDataWrapper implements LogSink2
    {
       try
       {
-         ((CertificateInfo) signedData.getCertificates().elementAt(index)).setStore(((value != null)? (byte[]) value.clone(): null));
+         ((CertificateInfo) signedData.getCertificates().elementAt(index)).setStore(((value != null)? value.clone(): null));
       }
       catch (ApiException exc)
       {
@@ -1322,7 +1322,7 @@ public class SignedDataWrapper implements LogSink2
     */
    public void addSignerCert(byte[] encoded)
    {
-      signedData.getSignerInfos().add(new CertificateInfo(((encoded != null) ? (byte[]) encoded.clone(): null)));
+      signedData.getSignerInfos().add(new CertificateInfo(((encoded != null) ? encoded.clone(): null)));
    }
 
    public void addSignerCert(int source, String name, String password, String text)
@@ -1337,17 +1337,17 @@ public class SignedDataWrapper implements LogSink2
 
    public void addSignerCert(int source, String name, String password, byte[] encoded)
    {
-      signedData.getSignerInfos().add(new CertificateInfo(source, name, password, ((encoded != null) ? (byte[]) encoded.clone(): null)));
+      signedData.getSignerInfos().add(new CertificateInfo(source, name, password, ((encoded != null) ? encoded.clone(): null)));
    }
 
    public void addSignerCert(int source, byte[] encoded, String alias, String text)
    {
-      signedData.getSignerInfos().add(new CertificateInfo(source, ((encoded != null) ? (byte[]) encoded.clone(): null), alias, text));
+      signedData.getSignerInfos().add(new CertificateInfo(source, ((encoded != null) ? encoded.clone(): null), alias, text));
    }
 
    public void addSignerCert(int source, byte[] encoded, String alias, String text, String password)
    {
-      signedData.getSignerInfos().add(new CertificateInfo(source, ((encoded != null) ? (byte[]) encoded.clone(): null), alias, text, password));
+      signedData.getSignerInfos().add(new CertificateInfo(source, ((encoded != null) ? encoded.clone(): null), alias, text, password));
    }
 
    /**
@@ -1355,7 +1355,7 @@ public class SignedDataWrapper implements LogSink2
     */
    public void addSignerCert(int source, byte[] encoded, String alias, byte[] chain)
    {
-      signedData.getSignerInfos().add(new CertificateInfo(source, ((encoded != null) ? (byte[]) encoded.clone(): null), alias, ((chain != null) ? (byte[]) chain.clone(): null)));
+      signedData.getSignerInfos().add(new CertificateInfo(source, ((encoded != null) ? encoded.clone(): null), alias, ((chain != null) ? chain.clone(): null)));
    }
 
    public int getSignerCertCount()
@@ -1400,7 +1400,7 @@ public class SignedDataWrapper implements LogSink2
    {
       try
       {
-         ((CertificateInfo) signedData.getSignerInfos().elementAt(index)).setEncoded(((value != null)? (byte[]) value.clone(): null));
+         ((CertificateInfo) signedData.getSignerInfos().elementAt(index)).setEncoded(((value != null)? value.clone(): null));
       }
       catch (ApiException exc)
       {
@@ -1567,7 +1567,7 @@ public class SignedDataWrapper implements LogSink2
    {
       try
       {
-         ((CertificateInfo) signedData.getSignerInfos().elementAt(index)).setStore(((value != null)? (byte[]) value.clone(): null));
+         ((CertificateInfo) signedData.getSignerInfos().elementAt(index)).setStore(((value != null)? value.clone(): null));
       }
       catch (ApiException exc)
       {

@@ -122,7 +122,7 @@ public class SnappyInputStream extends InputStream
         this.readFully(tmp3);
         
         // Block size is encoded as 3 bytes.
-        int size = (int)(tmp3[0] & 0xFF) | ((tmp3[1] & 0xFF) << 8) | ((tmp3[2] & 0xFF) << 16);
+        int size = (tmp3[0] & 0xFF) | ((tmp3[1] & 0xFF) << 8) | ((tmp3[2] & 0xFF) << 16);
         
         if (type == 0xFF) 
         {

@@ -237,7 +237,7 @@ public class SqlCapabilityChecker2 implements QueryRunner {
         }
         // Check skip
         if (item.getOffset() != null) {
-            AbstractTaggedValue skip = (AbstractTaggedValue) item.getOffset();
+            AbstractTaggedValue skip = item.getOffset();
 
             // A missing, non-constant or unreadable offset counts as 0, so it never marks the
             // query Partial; getInt(-1) also yields a non-positive value. Only a constant offset
@@ -414,16 +414,16 @@ public class SqlCapabilityChecker2 implements QueryRunner {
         if (item instanceof LogicalExpression) {
             LogicalExpression po = (LogicalExpression) item;
 
-            boolean left = this.isPredicateAllowed((AbstractTaggedValue) po.getLeft());
+            boolean left = this.isPredicateAllowed(po.getLeft());
 
-            boolean right = this.isPredicateAllowed((AbstractTaggedValue) po.getRight());
+            boolean right = this.isPredicateAllowed(po.getRight());
 
             if (left && right)
                 return true;
 
             return false;
         } else if (item instanceof NotExpression) {
-            return this.isPredicateAllowed((AbstractTaggedValue) ((NotExpression) item).getWrapped());
+            return this.isPredicateAllowed(((NotExpression) item).getWrapped());
         } else if (item instanceof WrappedExpression) {
             return this.subqueriesAllowed;
         } else if (item instanceof SubqueryNode) {
@@ -503,11 +503,11 @@ public class SqlCapabilityChecker2 implements QueryRunner {
         if (item instanceof LogicalExpression) {
             LogicalExpression po = (LogicalExpression) item;
 
-            this.fold((AbstractTaggedValue) po.getLeft());
+            this.fold(po.getLeft());
 
-            this.fold((AbstractTaggedValue) po.getRight());
+            this.fold(po.getRight());
         } else if (item instanceof NotExpression) {
-            this.fold((AbstractTaggedValue) ((NotExpression) item).getWrapped());
+            this.fold(((NotExpression) item).getWrapped());
         } else if (item instanceof ComparisonCondition) {
             // Only two kinds of comparison qualify: a plain column compared with IN against a
             // TypeArray, or one that is also a SubqueryNode.

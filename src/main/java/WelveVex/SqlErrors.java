@@ -83,7 +83,7 @@ public class SqlErrors implements StringResolver {
     public String resolve(String bundle, String text) {
         String message = text;
         if (bundle.equals(MessageFormatter.DEFAULT_BUNDLE)) {
-            String localizedMsg = (String)localizedMessages.get(text);
+            String localizedMsg = localizedMessages.get(text);
             if (!StringUtils2.isBlank(localizedMsg)) { message = localizedMsg; }
         }
         return message;

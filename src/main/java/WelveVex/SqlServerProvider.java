@@ -611,7 +611,7 @@ public class SqlServerProvider extends CDataDatabase {
 
     for (int i = 0; i < query.getOrderBy().size(); i++) {
       String comma = ",";
-      ExpressionRef ref = (ExpressionRef) query.getOrderBy().get(i);
+      ExpressionRef ref = query.getOrderBy().get(i);
 
       String name = idQuoter.quote(ref.getColumnName());
       // Anything other than SortOrder.Asc sorts descending.

@@ -288,8 +288,8 @@ class SqliteDialect2 extends DatabaseDialect {
             return func;
         }
         // The part token is lowercased, so "YYYY" and "yyyy" both map to %Y.
-        String token = ((AbstractTaggedValue)func.getArgs().get(0)).toString().toLowerCase();
-        AbstractTaggedValue expr = (AbstractTaggedValue)func.getArgs().get(1);
+        String token = func.getArgs().get(0).toString().toLowerCase();
+        AbstractTaggedValue expr = func.getArgs().get(1);
         String format = "";
         if (token.equals("year") || token.equals("yy") || token.equals("yyyy")) {
             format = "%Y";

@@ -348,7 +348,7 @@ public class SshClient implements ArchiveListener {
     try {
       // The array is cloned, so later changes to the caller's array do not reach the stored key. A
       // null array is passed through as null.
-      connection.setKeyMaterial(new KeyMaterial2(bytes != null ? (byte[])bytes.clone() : null));
+      connection.setKeyMaterial(new KeyMaterial2(bytes != null ? bytes.clone() : null));
     }
     catch (SqlException ex) {
       throw new WrappedDriverException(ex);
@@ -375,7 +375,7 @@ public class SshClient implements ArchiveListener {
 
   public void setKeyMaterial(int keytype, String path, String certpass, byte[] publicbytes) {
     try {
-      connection.setKeyMaterial(new KeyMaterial2(keytype, path, certpass, publicbytes != null ? (byte[])publicbytes.clone() : null));
+      connection.setKeyMaterial(new KeyMaterial2(keytype, path, certpass, publicbytes != null ? publicbytes.clone() : null));
     }
     catch (SqlException ex) {
       throw new WrappedDriverException(ex);
@@ -384,7 +384,7 @@ public class SshClient implements ArchiveListener {
 
   public void setKeyMaterial(int keytype, byte[] certbytes, String path, String certpass) {
     try {
-      connection.setKeyMaterial(new KeyMaterial2(keytype, certbytes != null ? (byte[])certbytes.clone() : null, path, certpass));
+      connection.setKeyMaterial(new KeyMaterial2(keytype, certbytes != null ? certbytes.clone() : null, path, certpass));
     }
     catch (SqlException ex) {
       throw new WrappedDriverException(ex);
@@ -393,7 +393,7 @@ public class SshClient implements ArchiveListener {
 
   public void setKeyMaterial(int keytype, byte[] certbytes, String path, String certpass, String pubpath) {
     try {
-      connection.setKeyMaterial(new KeyMaterial2(keytype, certbytes != null ? (byte[])certbytes.clone() : null, path, certpass, pubpath));
+      connection.setKeyMaterial(new KeyMaterial2(keytype, certbytes != null ? certbytes.clone() : null, path, certpass, pubpath));
     }
     catch (SqlException ex) {
       throw new WrappedDriverException(ex);
@@ -402,7 +402,7 @@ public class SshClient implements ArchiveListener {
 
   public void setKeyMaterial(int keytype, byte[] certbytes, String path, byte[] publicbytes) {
     try {
-      connection.setKeyMaterial(new KeyMaterial2(keytype, certbytes != null ? (byte[])certbytes.clone() : null, path, publicbytes != null ? (byte[])publicbytes.clone() : null));
+      connection.setKeyMaterial(new KeyMaterial2(keytype, certbytes != null ? certbytes.clone() : null, path, publicbytes != null ? publicbytes.clone() : null));
     }
     catch (SqlException ex) {
       throw new WrappedDriverException(ex);
@@ -419,7 +419,7 @@ public class SshClient implements ArchiveListener {
 
   public void setKeyBytes(byte[] bytes) {
     try {
-      this.connection.getKeyMaterial().setPublicBytes(bytes != null ? (byte[])bytes.clone() : null);
+      this.connection.getKeyMaterial().setPublicBytes(bytes != null ? bytes.clone() : null);
     }
     catch (SqlException ex) {
       throw new WrappedDriverException(ex);
@@ -533,7 +533,7 @@ public class SshClient implements ArchiveListener {
 
   public void setKeyBytesCopy(byte[] value) {
     try {
-      this.connection.getKeyMaterial().setBytes(value != null ? (byte[])value.clone() : null);
+      this.connection.getKeyMaterial().setBytes(value != null ? value.clone() : null);
     }
     catch (SqlException ex) {
       throw new WrappedDriverException(ex);
@@ -799,7 +799,7 @@ public class SshClient implements ArchiveListener {
 
   public void setSshKeyMaterial(byte[] bytes) {
     try {
-      ((SshComponent)this.connection).setAuthKeyMaterial(new KeyMaterial2(bytes != null ? (byte[])bytes.clone() : null));
+      ((SshComponent)this.connection).setAuthKeyMaterial(new KeyMaterial2(bytes != null ? bytes.clone() : null));
     }
     catch (SqlException ex) {
       throw new WrappedDriverException(ex);
@@ -826,7 +826,7 @@ public class SshClient implements ArchiveListener {
 
   public void setSshKeyMaterial(int keyType, String fileName, String password, byte[] blob) {
     try {
-      ((SshComponent)this.connection).setAuthKeyMaterial(new KeyMaterial2(keyType, fileName, password, blob != null ? (byte[])blob.clone() : null));
+      ((SshComponent)this.connection).setAuthKeyMaterial(new KeyMaterial2(keyType, fileName, password, blob != null ? blob.clone() : null));
     }
     catch (SqlException ex) {
       throw new WrappedDriverException(ex);
@@ -835,7 +835,7 @@ public class SshClient implements ArchiveListener {
 
   public void setSshKeyMaterial(int keyType, byte[] blob, String password, String authUser) {
     try {
-      ((SshComponent)this.connection).setAuthKeyMaterial(new KeyMaterial2(keyType, blob != null ? (byte[])blob.clone() : null, password, authUser));
+      ((SshComponent)this.connection).setAuthKeyMaterial(new KeyMaterial2(keyType, blob != null ? blob.clone() : null, password, authUser));
     }
     catch (SqlException ex) {
       throw new WrappedDriverException(ex);
@@ -844,7 +844,7 @@ public class SshClient implements ArchiveListener {
 
   public void setSshKeyMaterial(int keyType, byte[] blob, String password, String authUser, String authKeyData) {
     try {
-      ((SshComponent)this.connection).setAuthKeyMaterial(new KeyMaterial2(keyType, blob != null ? (byte[])blob.clone() : null, password, authUser, authKeyData));
+      ((SshComponent)this.connection).setAuthKeyMaterial(new KeyMaterial2(keyType, blob != null ? blob.clone() : null, password, authUser, authKeyData));
     }
     catch (SqlException ex) {
       throw new WrappedDriverException(ex);
@@ -853,7 +853,7 @@ public class SshClient implements ArchiveListener {
 
   public void setSshKeyMaterial(int keyType, byte[] blob, String password, byte[] authBlob) {
     try {
-      ((SshComponent)this.connection).setAuthKeyMaterial(new KeyMaterial2(keyType, blob != null ? (byte[])blob.clone() : null, password, authBlob != null ? (byte[])authBlob.clone() : null));
+      ((SshComponent)this.connection).setAuthKeyMaterial(new KeyMaterial2(keyType, blob != null ? blob.clone() : null, password, authBlob != null ? authBlob.clone() : null));
     }
     catch (SqlException ex) {
       throw new WrappedDriverException(ex);
@@ -870,7 +870,7 @@ public class SshClient implements ArchiveListener {
 
   public void setAltKeyBytes(byte[] bytes) {
     try {
-      this.connection.getAltKeyMaterial().setPublicBytes(bytes != null ? (byte[])bytes.clone() : null);
+      this.connection.getAltKeyMaterial().setPublicBytes(bytes != null ? bytes.clone() : null);
     }
     catch (SqlException ex) {
       throw new WrappedDriverException(ex);
@@ -984,7 +984,7 @@ public class SshClient implements ArchiveListener {
 
   public void setAltKeyBytesCopy(byte[] value) {
     try {
-      this.connection.getAltKeyMaterial().setBytes(value != null ? (byte[])value.clone() : null);
+      this.connection.getAltKeyMaterial().setBytes(value != null ? value.clone() : null);
     }
     catch (SqlException ex) {
       throw new WrappedDriverException(ex);

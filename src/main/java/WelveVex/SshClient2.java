@@ -301,7 +301,7 @@ public class SshClient2 implements CharSink2 {
      */
     public void setPrivateKeyBytes(byte[] bytes) {
         try {
-            connection.setKeyMaterial(new KeyMaterial2(bytes == null ? null : (byte[]) bytes.clone()));
+            connection.setKeyMaterial(new KeyMaterial2(bytes == null ? null : bytes.clone()));
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -329,7 +329,7 @@ public class SshClient2 implements CharSink2 {
         try {
             // Cloned for the same reason as setPrivateKeyBytes.
             connection.setKeyMaterial(
-                new KeyMaterial2(method, owner, alias, bytes == null ? null : (byte[]) bytes.clone())
+                new KeyMaterial2(method, owner, alias, bytes == null ? null : bytes.clone())
             );
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
@@ -338,7 +338,7 @@ public class SshClient2 implements CharSink2 {
 
     public void setKeyBytesCredentials(int code, byte[] bytes, String password, String phrase) {
         try {
-            connection.setKeyMaterial(new KeyMaterial2(code, bytes == null ? null : (byte[]) bytes.clone(), password, phrase));
+            connection.setKeyMaterial(new KeyMaterial2(code, bytes == null ? null : bytes.clone(), password, phrase));
 
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
@@ -347,7 +347,7 @@ public class SshClient2 implements CharSink2 {
 
     public void setKeyBytesCredentialsExtra(int code, byte[] bytes, String format, String password, String file) {
         try {
-            connection.setKeyMaterial(new KeyMaterial2(code, bytes == null ? null : (byte[]) bytes.clone(), format, password, file));
+            connection.setKeyMaterial(new KeyMaterial2(code, bytes == null ? null : bytes.clone(), format, password, file));
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -359,7 +359,7 @@ public class SshClient2 implements CharSink2 {
     public void setKeyBytesPair(int code, byte[] bytes, String name, byte[] extra) {
         try {
             connection.setKeyMaterial(new KeyMaterial2(code,
-                bytes == null ? null : (byte[]) bytes.clone(), name, extra == null ? null : (byte[]) extra.clone()));
+                bytes == null ? null : bytes.clone(), name, extra == null ? null : extra.clone()));
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -378,7 +378,7 @@ public class SshClient2 implements CharSink2 {
 
     public void setPrimaryBytes(byte[] bytes) {
         try {
-            connection.getPrimaryKeyMaterial().setBytes(bytes == null ? null : (byte[]) bytes.clone());
+            connection.getPrimaryKeyMaterial().setBytes(bytes == null ? null : bytes.clone());
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -488,7 +488,7 @@ public class SshClient2 implements CharSink2 {
 
     public void setPrimaryPublicBytes(byte[] value) {
         try {
-            connection.getPrimaryKeyMaterial().setPublicBytes(value == null ? null : (byte[]) value.clone());
+            connection.getPrimaryKeyMaterial().setPublicBytes(value == null ? null : value.clone());
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -857,7 +857,7 @@ public class SshClient2 implements CharSink2 {
      */
     public void setAuthKeyBytes(byte[] bytes) {
         try {
-            connection.setAuthKey(new KeyMaterial2(bytes == null ? null : (byte[]) bytes.clone()));
+            connection.setAuthKey(new KeyMaterial2(bytes == null ? null : bytes.clone()));
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -882,7 +882,7 @@ public class SshClient2 implements CharSink2 {
 
     public void setAuthKeyCredentialsBytes(int code, String name, String alias, byte[] bytes) {
         try {
-            connection.setAuthKey(new KeyMaterial2(code, name, alias, bytes == null ? null : (byte[]) bytes.clone()));
+            connection.setAuthKey(new KeyMaterial2(code, name, alias, bytes == null ? null : bytes.clone()));
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -890,7 +890,7 @@ public class SshClient2 implements CharSink2 {
 
     public void setAuthKeyBytesCredentials(int code, byte[] bytes, String name, String alias) {
         try {
-            connection.setAuthKey(new KeyMaterial2(code, bytes == null ? null : (byte[]) bytes.clone(), name, alias));
+            connection.setAuthKey(new KeyMaterial2(code, bytes == null ? null : bytes.clone(), name, alias));
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -898,7 +898,7 @@ public class SshClient2 implements CharSink2 {
 
     public void setAuthKeyBytesCredentialsExtra(int code, byte[] bytes, String name, String alias, String extra) {
         try {
-            connection.setAuthKey(new KeyMaterial2(code, bytes == null ? null : (byte[]) bytes.clone(), name, alias, extra));
+            connection.setAuthKey(new KeyMaterial2(code, bytes == null ? null : bytes.clone(), name, alias, extra));
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -907,7 +907,7 @@ public class SshClient2 implements CharSink2 {
     public void setAuthKeyBytesPair(int code, byte[] bytes, String name, byte[] extra) {
         try {
             connection.setAuthKey(new KeyMaterial2(code,
-                bytes == null ? null : (byte[]) bytes.clone(), name, extra == null ? null : (byte[]) extra.clone()));
+                bytes == null ? null : bytes.clone(), name, extra == null ? null : extra.clone()));
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -923,7 +923,7 @@ public class SshClient2 implements CharSink2 {
 
     public void setSecondaryBytes(byte[] bytes) {
         try {
-            connection.getSecondaryKeyMaterial().setBytes(bytes == null ? null :(byte[]) bytes.clone());
+            connection.getSecondaryKeyMaterial().setBytes(bytes == null ? null :bytes.clone());
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -1031,7 +1031,7 @@ public class SshClient2 implements CharSink2 {
 
     public void setSecondaryPublicBytes(byte[] bytes) {
         try {
-            connection.getSecondaryKeyMaterial().setPublicBytes(bytes == null ? null : (byte[]) bytes.clone());
+            connection.getSecondaryKeyMaterial().setPublicBytes(bytes == null ? null : bytes.clone());
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -1364,7 +1364,7 @@ public class SshClient2 implements CharSink2 {
 
     public void setHostKeyBytes(byte[] bytes) {
         try {
-            connection.setHostKeyBytes(bytes == null ? null : (byte[]) bytes.clone());
+            connection.setHostKeyBytes(bytes == null ? null : bytes.clone());
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }

@@ -601,7 +601,7 @@ public class SshClientBase extends SshComponent {
    protected String[] answerPrompts(String name, String instruction, String[] prompts, boolean[] echo) {
       String[] answers = super.answerPrompts(name, instruction, prompts, echo);
       if (this.listener != null) {
-         String[] asked = (String[]) prompts.clone();
+         String[] asked = prompts.clone();
          this.listener.writeRecord(name, instruction, this.sshUser, asked, echo.length > 0 && echo[0]);
          for (int i = 0; i < answers.length && i < asked.length; i++) {
             if (asked[i] != null && !asked[i].equals(prompts[i])) {

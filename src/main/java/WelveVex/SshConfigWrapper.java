@@ -210,7 +210,7 @@ public class SshConfigWrapper implements ColumnInfoSink {
 	 */
 	public void setPrivateKeyBytes(byte [] value) {
 		try {
-			this.config.setPrivateKey((value != null) ? (byte [])(value.clone()) : null);
+			this.config.setPrivateKey((value != null) ? value.clone() : null);
 			return;
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
@@ -1474,7 +1474,7 @@ public class SshConfigWrapper implements ColumnInfoSink {
 	 */
 	public void addPrimaryCredentialBytes(byte [] keyMaterial) {
 		try {
-			this.config.setPrimaryCredential(new KeyMaterial2((keyMaterial != null) ? (byte [])(keyMaterial.clone()) : null));
+			this.config.setPrimaryCredential(new KeyMaterial2((keyMaterial != null) ? keyMaterial.clone() : null));
 			return;
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
@@ -1501,7 +1501,7 @@ public class SshConfigWrapper implements ColumnInfoSink {
 
 	public void addPrimaryCredentialMixed(int numbers, String alias, String password, byte [] keyMaterial) {
 		try {
-			this.config.setPrimaryCredential(new KeyMaterial2(numbers, alias, password, (keyMaterial != null) ? (byte [])(keyMaterial.clone()) : null));
+			this.config.setPrimaryCredential(new KeyMaterial2(numbers, alias, password, (keyMaterial != null) ? keyMaterial.clone() : null));
 			return;
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
@@ -1510,7 +1510,7 @@ public class SshConfigWrapper implements ColumnInfoSink {
 
 	public void addPrimaryCredentialBytesA(int numbers, byte [] keyMaterial, String alias, String password) {
 		try {
-			this.config.setPrimaryCredential(new KeyMaterial2(numbers, (keyMaterial != null) ? (byte [])(keyMaterial.clone()) : null, alias, password));
+			this.config.setPrimaryCredential(new KeyMaterial2(numbers, (keyMaterial != null) ? keyMaterial.clone() : null, alias, password));
 			return;
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
@@ -1519,7 +1519,7 @@ public class SshConfigWrapper implements ColumnInfoSink {
 
 	public void addPrimaryCredentialBytesB(int numbers, byte [] keyMaterial, String alias, String password, String label) {
 		try {
-			this.config.setPrimaryCredential(new KeyMaterial2(numbers, (keyMaterial != null) ? (byte [])(keyMaterial.clone()) : null, alias, password, label));
+			this.config.setPrimaryCredential(new KeyMaterial2(numbers, (keyMaterial != null) ? keyMaterial.clone() : null, alias, password, label));
 			return;
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
@@ -1531,7 +1531,7 @@ public class SshConfigWrapper implements ColumnInfoSink {
 	 */
 	public void addPrimaryCredentialBytesC(int numbers, byte [] keyMaterial, String alias, byte [] password) {
 		try {
-			this.config.setPrimaryCredential(new KeyMaterial2(numbers, (keyMaterial != null) ? (byte [])(keyMaterial.clone()) : null, alias, (password != null) ? (byte [])(password.clone()) : null));
+			this.config.setPrimaryCredential(new KeyMaterial2(numbers, (keyMaterial != null) ? keyMaterial.clone() : null, alias, (password != null) ? password.clone() : null));
 			return;
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
@@ -1548,7 +1548,7 @@ public class SshConfigWrapper implements ColumnInfoSink {
 
 	public void setCertificateData(byte [] value) {
 		try {
-			this.config.getCertificate().setData((value != null) ? (byte [])(value.clone()) : null);
+			this.config.getCertificate().setData((value != null) ? value.clone() : null);
 			return;
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
@@ -1663,7 +1663,7 @@ public class SshConfigWrapper implements ColumnInfoSink {
 
 	public void setCertificateSignature(byte [] value) {
 		try {
-			this.config.getCertificate().setSignature((value != null) ? (byte [])(value.clone()) : null);
+			this.config.getCertificate().setSignature((value != null) ? value.clone() : null);
 			return;
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
@@ -2062,7 +2062,7 @@ public class SshConfigWrapper implements ColumnInfoSink {
 
 	public void addSecondaryCredentialBytes(byte [] keyMaterial) {
 		try {
-			this.config.setSecondaryCredential(new KeyMaterial2((keyMaterial != null) ? (byte [])(keyMaterial.clone()) : null));
+			this.config.setSecondaryCredential(new KeyMaterial2((keyMaterial != null) ? keyMaterial.clone() : null));
 			return;
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
@@ -2089,7 +2089,7 @@ public class SshConfigWrapper implements ColumnInfoSink {
 
 	public void addSecondaryCredentialMixed(int numbers, String alias, String password, byte [] keyMaterial) {
 		try {
-			this.config.setSecondaryCredential(new KeyMaterial2(numbers, alias, password, (keyMaterial != null) ? (byte [])(keyMaterial.clone()) : null));
+			this.config.setSecondaryCredential(new KeyMaterial2(numbers, alias, password, (keyMaterial != null) ? keyMaterial.clone() : null));
 			return;
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
@@ -2098,7 +2098,7 @@ public class SshConfigWrapper implements ColumnInfoSink {
 
 	public void addSecondaryCredentialBytesA(int numbers, byte [] keyMaterial, String alias, String password) {
 		try {
-			this.config.setSecondaryCredential(new KeyMaterial2(numbers, (keyMaterial != null) ? (byte [])(keyMaterial.clone()) : null, alias, password));
+			this.config.setSecondaryCredential(new KeyMaterial2(numbers, (keyMaterial != null) ? keyMaterial.clone() : null, alias, password));
 			return;
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
@@ -2107,7 +2107,7 @@ public class SshConfigWrapper implements ColumnInfoSink {
 
 	public void addSecondaryCredentialBytesB(int numbers, byte [] keyMaterial, String alias, String password, String label) {
 		try {
-			this.config.setSecondaryCredential(new KeyMaterial2(numbers, (keyMaterial != null) ? (byte [])(keyMaterial.clone()) : null, alias, password, label));
+			this.config.setSecondaryCredential(new KeyMaterial2(numbers, (keyMaterial != null) ? keyMaterial.clone() : null, alias, password, label));
 			return;
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
@@ -2116,7 +2116,7 @@ public class SshConfigWrapper implements ColumnInfoSink {
 
 	public void addSecondaryCredentialBytesC(int numbers, byte [] keyMaterial, String alias, byte [] password) {
 		try {
-			this.config.setSecondaryCredential(new KeyMaterial2(numbers, (keyMaterial != null) ? (byte [])(keyMaterial.clone()) : null, alias, (password != null) ? (byte [])(password.clone()) : null));
+			this.config.setSecondaryCredential(new KeyMaterial2(numbers, (keyMaterial != null) ? keyMaterial.clone() : null, alias, (password != null) ? password.clone() : null));
 			return;
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
@@ -2133,7 +2133,7 @@ public class SshConfigWrapper implements ColumnInfoSink {
 
 	public void setCaCertificateData(byte [] value) {
 		try {
-			this.config.getCaCertificate().setData((value != null) ? (byte [])(value.clone()) : null);
+			this.config.getCaCertificate().setData((value != null) ? value.clone() : null);
 			return;
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
@@ -2247,7 +2247,7 @@ public class SshConfigWrapper implements ColumnInfoSink {
 
 	public void setCaCertificateSignature(byte [] value) {
 		try {
-			this.config.getCaCertificate().setSignature((value != null) ? (byte [])(value.clone()) : null);
+			this.config.getCaCertificate().setSignature((value != null) ? value.clone() : null);
 			return;
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
@@ -2617,7 +2617,7 @@ public class SshConfigWrapper implements ColumnInfoSink {
 
 	public void setKeyStoreData(byte [] value) {
 		try {
-			this.config.getKeyStore().setData((value != null) ? (byte [])(value.clone()) : null);
+			this.config.getKeyStore().setData((value != null) ? value.clone() : null);
 			return;
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
@@ -2730,7 +2730,7 @@ public class SshConfigWrapper implements ColumnInfoSink {
 
 	public void setKeyStoreSignature(byte [] value) {
 		try {
-			this.config.getKeyStore().setSignature((value != null) ? (byte [])(value.clone()) : null);
+			this.config.getKeyStore().setSignature((value != null) ? value.clone() : null);
 			return;
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);

@@ -45,7 +45,7 @@ class StoredProcedureCall extends StatementBase {
         str.append(recv.getText());
         ParameterInfo targetParameter = null;
         if (assignments.size() > 0)
-            targetParameter = (ParameterInfo) assignments.get(0);
+            targetParameter = assignments.get(0);
         TextBuffer command = new TextBuffer();
         // Example: name p with arguments 1 and an output o gives "CALL p('1', @o);". With a target
         // t it gives "SET t=p('1', @o);".
@@ -61,7 +61,7 @@ class StoredProcedureCall extends StatementBase {
             command.append("(");
         }
         for (int i = 0; i < parameters.size(); i++) {
-            ParameterInfo parameter = (ParameterInfo) parameters.get(i);
+            ParameterInfo parameter = parameters.get(i);
             String name = parameter.getName();
             if (i > 0)
                 command.append(", ");
@@ -114,7 +114,7 @@ class StoredProcedureCall extends StatementBase {
 
     private ParameterInfo findParameter(String name) {
         for (int i = 0; i < parameters.size(); i++) {
-            ParameterInfo parameter = (ParameterInfo) parameters.get(i);
+            ParameterInfo parameter = parameters.get(i);
             if (parameter.matchesName(name))
                 return parameter;
         }

@@ -77,7 +77,7 @@ public class StreamWrapper implements SsoConnector
 		{
 			// Copying the bytes means later changes to the caller's array do not reach the stored
 			// key. A null array is passed on unchanged.
-			core.setCurrentKey(new PgpKey(keyBytes == null ? null : (byte[]) keyBytes.clone()));
+			core.setCurrentKey(new PgpKey(keyBytes == null ? null : keyBytes.clone()));
 		}
 		catch (SqlException ex)
 		{
@@ -113,7 +113,7 @@ public class StreamWrapper implements SsoConnector
 	{
 		try
 		{
-			core.setCurrentKey(new PgpKey(keyBytes == null ? null : (byte[]) keyBytes.clone(), fmt));
+			core.setCurrentKey(new PgpKey(keyBytes == null ? null : keyBytes.clone(), fmt));
 		}
 		catch (SqlException ex)
 		{
@@ -140,7 +140,7 @@ public class StreamWrapper implements SsoConnector
 	{
 		try
 		{
-			core.getCurrentKey().loadFromBytes(value == null ? null : (byte[]) value.clone());
+			core.getCurrentKey().loadFromBytes(value == null ? null : value.clone());
 		}
 		catch (SqlException ex)
 		{

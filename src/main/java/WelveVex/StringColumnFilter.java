@@ -25,7 +25,7 @@ public class StringColumnFilter extends QueryRewriter4 {
             if ((cll.size() != 1) || !cll.get(0).isConstructed()) {
                 return node;
             }
-            expr = ((NamedNode) cll.get(0)).getChild();
+            expr = cll.get(0).getChild();
         }
         /**
          * 2) A constructed string-valued expression is dropped.

@@ -50,7 +50,7 @@ public class SyncResponseParser
     if (this.error != null) {
       throw this.error;
     }
-    return (NodeList3[])this.syncBlocks.toArray(new NodeList3[0]);
+    return this.syncBlocks.toArray(new NodeList3[0]);
   }
 
   @Override

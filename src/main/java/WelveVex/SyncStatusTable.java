@@ -256,43 +256,43 @@ class SyncStatusTable {
     }
 
     public DateTimeValue getLastModTime() throws Exception {
-        return ((SyncStatusRow)this.rows.get(this.cursor)).lastModTime;
+        return this.rows.get(this.cursor).lastModTime;
     }
 
     public DateTimeValue getLastRunTime() throws Exception {
-        return ((SyncStatusRow)this.rows.get(this.cursor)).lastRunTime;
+        return this.rows.get(this.cursor).lastRunTime;
     }
 
     public String getStatus() throws Exception {
-        return ((SyncStatusRow)this.rows.get(this.cursor)).status;
+        return this.rows.get(this.cursor).status;
     }
 
     public String getInfo() throws Exception {
-        return ((SyncStatusRow)this.rows.get(this.cursor)).info;
+        return this.rows.get(this.cursor).info;
     }
 
     public int getAffectedRows() throws Exception {
-        return ((SyncStatusRow)this.rows.get(this.cursor)).affectedRows;
+        return this.rows.get(this.cursor).affectedRows;
     }
 
     public String getQuery() throws Exception {
-        return ((SyncStatusRow)this.rows.get(this.cursor)).query;
+        return this.rows.get(this.cursor).query;
     }
 
     public String getSource() throws Exception {
-        return ((SyncStatusRow)this.rows.get(this.cursor)).source;
+        return this.rows.get(this.cursor).source;
     }
 
     public String getDestination() throws Exception {
-        return ((SyncStatusRow)this.rows.get(this.cursor)).destination;
+        return this.rows.get(this.cursor).destination;
     }
 
     public String getOther() throws Exception {
-        return ((SyncStatusRow)this.rows.get(this.cursor)).other;
+        return this.rows.get(this.cursor).other;
     }
 
     public String getReplicateId() throws Exception {
-        return ((SyncStatusRow)this.rows.get(this.cursor)).replicateId;
+        return this.rows.get(this.cursor).replicateId;
     }
 
     /**

@@ -118,7 +118,7 @@ class SysCatalogStatement extends DualTableProvider {
 			}
 			if (value instanceof String[]) {
 				// An array option is joined with commas into one string.
-				return StringUtil2.join(",", (String[])(String[])value, true);
+				return StringUtil2.join(",", (String[])value, true);
 			}
 			return defaultValue;
 		}
@@ -127,7 +127,7 @@ class SysCatalogStatement extends DualTableProvider {
 		public String[] getStringArrayOption(ConnectorProperty option, String[] defaultValue) {
 			Object value = getOptionValue(option);
 			if (value instanceof String[]) {
-				return (String[])(String[])value;
+				return (String[])value;
 			}
 			return defaultValue;
 		}

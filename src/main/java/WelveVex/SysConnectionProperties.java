@@ -79,7 +79,7 @@ class SysConnectionProperties extends ColumnSet2 {
     {
         // The connection must be a ConnectionAdapter and its state must be
         // CDataConnection, or these casts fail.
-        CDataConnection connProps = (CDataConnection) ((ConnectionAdapter) connection).getState();
+        CDataConnection connProps = ((ConnectionAdapter) connection).getState();
         List<MetadataTable> list = new ArrayList<MetadataTable>();
         // With no platform criterion the "jdbc" registry entry is listed.
         String alias = StringUtils2.orDefault(resolveValue(query, "platform", params), "jdbc");

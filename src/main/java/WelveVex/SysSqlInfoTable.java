@@ -55,7 +55,7 @@ class SysSqlInfoTable extends PropertyListBase {
 	public List<MetadataTable> fetchColumns(ConnectionFacade conn, Query query, ParamList params) throws Exception {
         // Assumes the connection is a ConnectionAdapter whose state is a CDataConnection; any
         // other connection fails here with a ClassCastException.
-        CDataConnection connProps = (CDataConnection)(((ConnectionAdapter)conn).getState());        
+        CDataConnection connProps = (((ConnectionAdapter)conn).getState());        
 
         // Every row is built before filtering, so a filtered query costs the same as an unfiltered
         // one.

@@ -43,7 +43,7 @@ class SysTablesColumns extends PropertyListBase {
 	@Override
 	public List<MetadataTable> fetchColumns(ConnectionFacade connection,
 			Query query, ParamList params) throws Exception {
-		CDataConnection sf = (CDataConnection) ((ConnectionAdapter) connection)
+		CDataConnection sf = ((ConnectionAdapter) connection)
 				.getState();
 		String catalog = resolveValue(query, "CatalogName", params);
 		String schema = resolveValue(query, "SchemaName", params);

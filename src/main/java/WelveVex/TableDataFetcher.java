@@ -74,7 +74,7 @@ class TableDataFetcher extends BaseStatement2 {
 				// name.
 				HashMap<String, Integer> nodemap = new HashMap<String, Integer>();
 				for (int i = 0; i < query.asSelect().getItems().size(); i++) {
-					nodemap.put(((NamedNode) query.asSelect().getItems().get(i)).getName().toLowerCase(), i);
+					nodemap.put(query.asSelect().getItems().get(i).getName().toLowerCase(), i);
 				}
 				for (MetadataTable item : (List<MetadataTable>) job) {
 					MetadataTable row2 = RowFactory.createRow();

@@ -34,7 +34,7 @@ class TableFunctionHelper {
 		FunctionExpression node = curScope.getOwner();
 		// An absent argument returns null, and callers then fall back to their defaults.
 		if (node.getArgs().size() > target) {
-			return (AbstractTaggedValue)node.getArgs().get(target);
+			return node.getArgs().get(target);
 		}
 		return null;
 	}

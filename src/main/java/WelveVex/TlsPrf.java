@@ -132,10 +132,10 @@ public class TlsPrf {
 		int pos = 0;
 		int remaining = length;
 		while (remaining > 0) {
-			byte[] newResult = (byte[]) hmac.compute(result).clone();
+			byte[] newResult = hmac.compute(result).clone();
 			System.arraycopy(newResult, 0, tmp, 0, newResult.length);
 
-			byte[] update = (byte[]) hmac.compute(tmp).clone();
+			byte[] update = hmac.compute(tmp).clone();
 			int q = Math.min(update.length, remaining);
 
 			System.arraycopy(update, 0, h, pos, q);

@@ -124,7 +124,7 @@ public class TreeNode4 {
      * pushed.
      */
     public ScopedNode getEntry(int i) throws DatabaseException {
-        return (ScopedNode) this.entries.get(i);
+        return this.entries.get(i);
     }
 
     /**
@@ -213,8 +213,8 @@ public class TreeNode4 {
                 if (this.tail.hasKeyList()) {
                     // Copies are taken before clearKeyValues, since the lists returned may be the
                     // ones being cleared.
-                    String[] ks = (String[]) this.tail.getKeys().toArray(new String[0]).clone();
-                    String[] vs = (String[]) this.tail.getKeyValues().toArray(new String[0]).clone();
+                    String[] ks = this.tail.getKeys().toArray(new String[0]).clone();
+                    String[] vs = this.tail.getKeyValues().toArray(new String[0]).clone();
                     this.tail.clearKeyValues();
 
                     for (int i = 0; i < ks.length; i++) {
@@ -336,8 +336,8 @@ public class TreeNode4 {
                 
                 // add the keys and values
                 if (entry.hasKeyList()) {
-                    String[] ks = (String[]) entry.getKeys().toArray(new String[0]).clone();
-                    String[] vs = (String[]) entry.getKeyValues().toArray(new String[0]).clone();
+                    String[] ks = entry.getKeys().toArray(new String[0]).clone();
+                    String[] vs = entry.getKeyValues().toArray(new String[0]).clone();
                     entry.clearKeyValues();
 
                     for (int j = 0; j < ks.length; j++) {

@@ -77,7 +77,7 @@ class TypeMappedResultSet implements ResultSet2
 
                     if (columnList != null)
                     {
-                        column = columnList.hasColumn(col.getName(), null) ? (ColumnInfo2) columnList.getColumn(col.getName())
+                        column = columnList.hasColumn(col.getName(), null) ? columnList.getColumn(col.getName())
                                 : null;
                     }
                     // The original column object is kept only when nothing changes it: no mapping,

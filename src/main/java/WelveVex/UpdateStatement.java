@@ -323,8 +323,8 @@ class UpdateStatement extends InsertStatement {
 
       ComparisonCondition cond = (ComparisonCondition) clause;
       ParameterExpression p = ((ParameterExpression) cond.getLeft());
-      if (columns.size() == 1 && p.getName().equals(((NamedNode) columns.get(0)).getName())) {
-        String columnName = ((NamedNode) columns.get(0)).getName();
+      if (columns.size() == 1 && p.getName().equals(columns.get(0).getName())) {
+        String columnName = columns.get(0).getName();
         AbstractTaggedValue val = cond.getRight();
         if (val instanceof TypeArray)
           return planFromValues((TypeArray) val, columnName);
@@ -388,7 +388,7 @@ class UpdateStatement extends InsertStatement {
 
     // Final selected column
     CloneableArrayList<NamedNode> selectedColumns = new CloneableArrayList<NamedNode>();
-    selectedColumns.add(new ParameterExpression(((NamedNode) columns.get(0)).getTable(), columnName));
+    selectedColumns.add(new ParameterExpression(columns.get(0).getTable(), columnName));
 
     selectNew.setColumns(selectedColumns);
     selectNew.setTable(new ColumnInfo(sub, "NESTED_QUERY", queryKey.getName()));
@@ -453,7 +453,7 @@ class UpdateStatement extends InsertStatement {
     // and updateRowsKeyed read row values in this same order.
     CloneableArrayList<NamedNode> sets = query.asUpdate().getAssignments();
     for (int a = 0; a < sets.size(); a++) {
-      AbstractTaggedValue value = ((NamedNode) sets.get(a)).getValue();
+      AbstractTaggedValue value = sets.get(a).getValue();
       if (value instanceof ParameterExpression)
         columns.add((ParameterExpression) value);
       else if (value instanceof FunctionExpression)
@@ -1052,7 +1052,7 @@ class UpdateStatement extends InsertStatement {
     int paramIndex = originalParams.size() + 1;
     CloneableArrayList<NamedNode> assignments = new CloneableArrayList<NamedNode>();
     for (int a0 = 0; a0 < updateAssignments.size(); a0++) {
-      NamedNode a = (NamedNode) updateAssignments.get(a0);
+      NamedNode a = updateAssignments.get(a0);
       if (a.getValue() instanceof ParameterExpression || (a.getValue() instanceof FunctionExpression)) {
         ValueExpression p = new ValueExpression("@" + paramIndex, null);
         paramIndex++;
@@ -1113,7 +1113,7 @@ class UpdateStatement extends InsertStatement {
       for (a2 = 0; a2 < endFixed; a2++) {
         Object value = kv[a2];
         String sindex = Integer.valueOf(pix++).toString();
-        params1.add(new ColumnValue(sindex, ((ColumnInfo2) left2.getColumn(a2))
+        params1.add(new ColumnValue(sindex, left2.getColumn(a2)
         .getDataType(), value));
       }
 
@@ -1123,17 +1123,17 @@ class UpdateStatement extends InsertStatement {
         if (a2 > endFixed) {
           whereClause.append(" AND ");
         }
-        if (!StringUtils2.isNullOrEmpty(((ColumnInfo2) left2.getColumn(a2)).getTableName())) {
+        if (!StringUtils2.isNullOrEmpty(left2.getColumn(a2).getTableName())) {
           whereClause.append("[").append(
-          IdentifierConverter2.escape(((ColumnInfo2) left2.getColumn(a2)).getTableName(), "[", "]")).append("].");
+          IdentifierConverter2.escape(left2.getColumn(a2).getTableName(), "[", "]")).append("].");
         }
         whereClause.append("[").append(
-        IdentifierConverter2.escape(((ColumnInfo2) left2.getColumn(a2)).getColumnName(), "[", "]")).append("]");
+        IdentifierConverter2.escape(left2.getColumn(a2).getColumnName(), "[", "]")).append("]");
         if (value == null) {
           whereClause.append(" IS NULL");
         } else {
           String sindex = Integer.valueOf(pix++).toString();
-          params1.add(new ColumnValue(sindex, ((ColumnInfo2) left2.getColumn(a2)).getDataType(), value));
+          params1.add(new ColumnValue(sindex, left2.getColumn(a2).getDataType(), value));
           whereClause.append("=").append("@" + sindex);
         }
       }

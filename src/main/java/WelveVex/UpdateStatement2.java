@@ -71,7 +71,7 @@ public class UpdateStatement2 extends  ColumnInfoSet
                 {
                     // "*" is rejected on either side, because it cannot be matched one-to-one with
                     // a listed column.
-                    if (columns.get(i).getName().equals("*") || ((NamedNode) selectQuery.getColumns().get(i)).getName().equals("*"))
+                    if (columns.get(i).getName().equals("*") || selectQuery.getColumns().get(i).getName().equals("*"))
                     {
                         throw ErrorFactory.formatError("QueryException", "Column name '*' cannot be used for UPDATE-SELECT query.", new Object[0]);
                     }

@@ -271,7 +271,7 @@ public class UploadRequest implements ResultQuery
       TextResource tr=((TextResource) archive.getEntries().elementAt(i));
       // Stored as a copy, so later changes to the caller's array have no effect; null clears the
       // content.
-      tr.setBytes( content!=null?(byte[] )content.clone():null);
+      tr.setBytes( content!=null?content.clone():null);
     }
     catch( SqlException ex )
     {
@@ -393,7 +393,7 @@ public class UploadRequest implements ResultQuery
     {
       // A copy is written; null is passed through.
       archive.writeArchiveFromBytes(ct!=null ? 
-                                                   (byte[]) ct.clone() : null);
+                                                   ct.clone() : null);
     }
     catch( SqlException ex )
     {

@@ -73,14 +73,14 @@ class UserDefinedViewReader extends KeyedBase implements CharSink, TextHandler {
         if (queries == null) {
             return null;
         }
-        return (String) queries.get(index);
+        return queries.get(index);
     }
 
     public String getName() {
         if (names == null) {
             return null;
         }
-        return (String) names.get(index);
+        return names.get(index);
     }
 
     @Override

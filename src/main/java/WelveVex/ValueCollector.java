@@ -179,9 +179,9 @@ public class ValueCollector {
 
         QueryStats columnStats;
         if (columnRef.getTable() != null) {
-            columnStats = (QueryStats) this.getColumnCache().get(columnRef.getTable().getTableName());
+            columnStats = this.getColumnCache().get(columnRef.getTable().getTableName());
         } else {
-            columnStats = (QueryStats) this.getColumnCache().get(tableName);
+            columnStats = this.getColumnCache().get(tableName);
         }
 
         // Unknown columns default to type code 12 with precision 2000.

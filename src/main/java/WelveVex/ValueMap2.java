@@ -28,8 +28,8 @@ public class ValueMap2 extends TreeMap<RowEntry, FilterNode>
     for(Iterator iterator = keySet().iterator(); iterator.hasNext();)
     {
       RowEntry rowentry = (RowEntry)iterator.next();
-      FilterNode disjunction = (FilterNode)get(rowentry);
-      FilterNode disjunction1 = valuemap2 != null && valuemap2.containsKey(rowentry) ? (FilterNode)valuemap2.get(rowentry) : null;
+      FilterNode disjunction = get(rowentry);
+      FilterNode disjunction1 = valuemap2 != null && valuemap2.containsKey(rowentry) ? valuemap2.get(rowentry) : null;
       disjunction1 = disjunction.intersect(disjunction1, optimizerstate, tablemetacache, context);
       if(disjunction1 == null)
         continue;
@@ -46,7 +46,7 @@ public class ValueMap2 extends TreeMap<RowEntry, FilterNode>
         RowEntry rowentry1 = (RowEntry)iterator1.next();
         if(containsKey(rowentry1))
           continue;
-        FilterNode disjunction2 = (FilterNode)valuemap2.get(rowentry1);
+        FilterNode disjunction2 = valuemap2.get(rowentry1);
         disjunction2 = disjunction2.intersect(null, optimizerstate, tablemetacache, context);
         if(disjunction2 == null)
           continue;
@@ -71,8 +71,8 @@ public class ValueMap2 extends TreeMap<RowEntry, FilterNode>
     for(Iterator iterator = keySet().iterator(); iterator.hasNext();)
     {
       RowEntry rowentry = (RowEntry)iterator.next();
-      FilterNode disjunction = (FilterNode)get(rowentry);
-      FilterNode disjunction1 = valuemap2 != null && valuemap2.containsKey(rowentry) ? (FilterNode)valuemap2.get(rowentry) : null;
+      FilterNode disjunction = get(rowentry);
+      FilterNode disjunction1 = valuemap2 != null && valuemap2.containsKey(rowentry) ? valuemap2.get(rowentry) : null;
       disjunction1 = disjunction.union(disjunction1, optimizerstate, tablemetacache, context);
       if(disjunction1 == null)
         continue;
@@ -89,7 +89,7 @@ public class ValueMap2 extends TreeMap<RowEntry, FilterNode>
         RowEntry rowentry1 = (RowEntry)iterator1.next();
         if(containsKey(rowentry1))
           continue;
-        FilterNode disjunction2 = (FilterNode)valuemap2.get(rowentry1);
+        FilterNode disjunction2 = valuemap2.get(rowentry1);
         disjunction2 = disjunction2.union(null, optimizerstate, tablemetacache, context);
         if(disjunction2 == null)
           continue;
@@ -133,7 +133,7 @@ public class ValueMap2 extends TreeMap<RowEntry, FilterNode>
     for(Iterator iterator = keySet().iterator(); iterator.hasNext();)
     {
       RowEntry rowentry = (RowEntry)iterator.next();
-      FilterNode disjunction = (FilterNode)get(rowentry);
+      FilterNode disjunction = get(rowentry);
       // Keys whose non-empty disjunction prunes to null are removed from this map in place. If
       // every key is removed, null is returned instead.
       if(disjunction.size() > 0 && disjunction.prune(optimizerstate) == null)

@@ -119,7 +119,7 @@ final class WildcardColumnExpander extends ChainedVisitor
             // find my namespace to get my catalog/schema
             for(int j = 0; namespaces != null && j < namespaces.size(); j++)
             {
-                ColumnInfo name = (ColumnInfo)namespaces.get(j);
+                ColumnInfo name = namespaces.get(j);
 
                 // The alias match ignores case. It swaps in the collected namespace so that
                 // catalog and schema are filled in.
@@ -188,7 +188,7 @@ final class WildcardColumnExpander extends ChainedVisitor
 
         for(int i = beginPos; i < arraySize; i++)
         {
-            NamedNode refName = (NamedNode)cols.get(i);
+            NamedNode refName = cols.get(i);
 
             if(!(refName instanceof WildcardSelectItem))
             {
@@ -207,7 +207,7 @@ final class WildcardColumnExpander extends ChainedVisitor
 
                 for(int j = 0; j < namespaces.size(); j++)
                 {
-                    ColumnInfo ref = (ColumnInfo)namespaces.get(j);
+                    ColumnInfo ref = namespaces.get(j);
                     WildcardSelectItem tmp = new WildcardSelectItem(ref);
 
                     // do the expansion based on the namespace resolution.

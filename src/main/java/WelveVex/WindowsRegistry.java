@@ -55,14 +55,14 @@ public class WindowsRegistry
         {
             // ret[0] is the opened handle and ret[1] is a status. Any nonzero status means "not
             // found" and returns null without querying further.
-            int[] ret = (int[])(int[])openKeyInt.invoke(prefs, new Object[] {
+            int[] ret = (int[])openKeyInt.invoke(prefs, new Object[] {
                 new Integer(vKey), toCString(subKey), new Integer(131097)
             });
             if (ret[1] != 0)
             {
                 return null;
             }
-            byte valb[] = (byte[])(byte[])queryValueInt.invoke(prefs, new Object[] {
+            byte valb[] = (byte[])queryValueInt.invoke(prefs, new Object[] {
                 new Integer(ret[0]), toCString(value)
             });
             // The handle is closed before the result is inspected. If the query call throws, this
@@ -94,14 +94,14 @@ public class WindowsRegistry
         try
         {
             // Same flow as readStringWithHandle, with long handles.
-            long[] ret = (long[])(long[])openKeyLong.invoke(prefs, new Object[] {
+            long[] ret = (long[])openKeyLong.invoke(prefs, new Object[] {
                 new Long((long)vKey), toCString(subKey), new Integer(131097)
             });
             if (ret[1] != 0L)
             {
                 return null;
             }
-            byte valb[] = (byte[])(byte[])queryValueLong.invoke(prefs, new Object[] {
+            byte valb[] = (byte[])queryValueLong.invoke(prefs, new Object[] {
                 new Long(ret[0]), toCString(value)
             });
             closeKeyLong.invoke(prefs, new Object[] {

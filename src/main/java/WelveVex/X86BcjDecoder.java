@@ -92,7 +92,7 @@ class X86BcjDecoder implements BinaryChannel
         {
           // Assemble the little-endian 32-bit operand from the four bytes after the opcode.
           int src
-             = (int) (  (buffer [i+4] << 24) & 0xff000000
+             = (  (buffer [i+4] << 24) & 0xff000000
                       | (buffer [i+3] << 16) & 0x00ff0000
                       | (buffer [i+2] << 8)  & 0x0000ff00
                       | (buffer [i+1])       & 0x000000ff);

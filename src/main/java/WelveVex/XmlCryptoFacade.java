@@ -184,7 +184,7 @@ public class XmlCryptoFacade implements TextSink2
     public void setCurrentPayload(byte[] bytestorekey)
     {
         try {
-            engine.setKeyInfoCert(new KeyMaterial2((bytestorekey != null ? (byte[]) bytestorekey.clone() : null)));
+            engine.setKeyInfoCert(new KeyMaterial2((bytestorekey != null ? bytestorekey.clone() : null)));
         }
         catch(SqlException EX) {
             throw new WrappedDriverException(EX);
@@ -217,7 +217,7 @@ public class XmlCryptoFacade implements TextSink2
 	public void setCurrentPayload(int storetype, String filename, String password, byte[] base64data)
 	{
         try {
-            engine.setKeyInfoCert(new KeyMaterial2(storetype, filename,  password, (base64data != null ? (byte[]) base64data.clone() : null)));
+            engine.setKeyInfoCert(new KeyMaterial2(storetype, filename,  password, (base64data != null ? base64data.clone() : null)));
         }
         catch(SqlException EX) {
             throw new WrappedDriverException(EX);
@@ -227,7 +227,7 @@ public class XmlCryptoFacade implements TextSink2
     public void setCurrentPayload(int storetype, byte[] bytestorekey, String password, String format)
     {
         try {
-            engine.setKeyInfoCert(new KeyMaterial2(storetype, (bytestorekey != null ? (byte[]) bytestorekey.clone() : null), password, format));
+            engine.setKeyInfoCert(new KeyMaterial2(storetype, (bytestorekey != null ? bytestorekey.clone() : null), password, format));
         }
         catch(SqlException EX) {
             throw new WrappedDriverException(EX);
@@ -237,7 +237,7 @@ public class XmlCryptoFacade implements TextSink2
     public void setCurrentPayload(int storetype, byte[] bytestorekey, String password, String value2, String value3)
     {
         try {
-            engine.setKeyInfoCert(new KeyMaterial2(storetype, (bytestorekey != null ? (byte[]) bytestorekey.clone() : null), password, value2, value3));
+            engine.setKeyInfoCert(new KeyMaterial2(storetype, (bytestorekey != null ? bytestorekey.clone() : null), password, value2, value3));
         }
         catch(SqlException EX) {
             throw new WrappedDriverException(EX);
@@ -248,7 +248,7 @@ public class XmlCryptoFacade implements TextSink2
     {
         try {
             // Both arrays are cloned independently. Either one may be null.
-            engine.setKeyInfoCert(new KeyMaterial2(storetype, (bytestorekey != null ? (byte[]) bytestorekey.clone() : null), password, (thebytes != null ? (byte[]) thebytes.clone() : null)));
+            engine.setKeyInfoCert(new KeyMaterial2(storetype, (bytestorekey != null ? bytestorekey.clone() : null), password, (thebytes != null ? thebytes.clone() : null)));
         }
         catch(SqlException EX) {
             throw new WrappedDriverException(EX);
@@ -269,7 +269,7 @@ public class XmlCryptoFacade implements TextSink2
 	public void setPrimaryBytes(byte [] thebytes)
 	{
         try {
-            engine.getPrimary().setBytes(thebytes != null ? (byte[]) thebytes.clone() : null);
+            engine.getPrimary().setBytes(thebytes != null ? thebytes.clone() : null);
         }
         catch(SqlException EX) {
             throw new WrappedDriverException(EX);
@@ -408,7 +408,7 @@ public class XmlCryptoFacade implements TextSink2
     public void setPrimaryRaw(byte [] thebytes)
     {
         try {
-            engine.getPrimary().setRaw(thebytes != null ? (byte[]) thebytes.clone() : null);
+            engine.getPrimary().setRaw(thebytes != null ? thebytes.clone() : null);
         }
         catch(SqlException EX) {
             throw new WrappedDriverException(EX);
@@ -678,7 +678,7 @@ public class XmlCryptoFacade implements TextSink2
 	{
         try
         {
-            engine.setDefaultBytes(thebytes != null ? (byte[]) thebytes.clone() : null);
+            engine.setDefaultBytes(thebytes != null ? thebytes.clone() : null);
         }
         catch(SqlException EX)
         {
@@ -962,7 +962,7 @@ public class XmlCryptoFacade implements TextSink2
     public void setDefaultPayload(byte[] bytestorekey)
     {
         try {
-            engine.setSignerCert(new KeyMaterial2((bytestorekey != null ? (byte[]) bytestorekey.clone() : null)));
+            engine.setSignerCert(new KeyMaterial2((bytestorekey != null ? bytestorekey.clone() : null)));
         }
         catch(SqlException EX) {
             throw new WrappedDriverException(EX);
@@ -992,7 +992,7 @@ public class XmlCryptoFacade implements TextSink2
 	public void setDefaultPayload(int storetype, String filename, String password, byte[] base64data)
 	{
         try {
-            engine.setSignerCert(new KeyMaterial2(storetype, filename,  password, (base64data != null ? (byte[]) base64data.clone() : null)));
+            engine.setSignerCert(new KeyMaterial2(storetype, filename,  password, (base64data != null ? base64data.clone() : null)));
         }
         catch(SqlException EX) {
             throw new WrappedDriverException(EX);
@@ -1002,7 +1002,7 @@ public class XmlCryptoFacade implements TextSink2
     public void setDefaultPayload(int storetype, byte[] bytestorekey, String password, String format)
     {
         try {
-            engine.setSignerCert(new KeyMaterial2(storetype, (bytestorekey != null ? (byte[]) bytestorekey.clone() : null), password, format));
+            engine.setSignerCert(new KeyMaterial2(storetype, (bytestorekey != null ? bytestorekey.clone() : null), password, format));
         }
         catch(SqlException EX) {
             throw new WrappedDriverException(EX);
@@ -1012,7 +1012,7 @@ public class XmlCryptoFacade implements TextSink2
     public void setDefaultPayload(int storetype, byte[] bytestorekey, String password, String value2, String value3)
     {
         try {
-            engine.setSignerCert(new KeyMaterial2(storetype, (bytestorekey != null ? (byte[]) bytestorekey.clone() : null), password, value2, value3));
+            engine.setSignerCert(new KeyMaterial2(storetype, (bytestorekey != null ? bytestorekey.clone() : null), password, value2, value3));
         }
         catch(SqlException EX) {
             throw new WrappedDriverException(EX);
@@ -1022,7 +1022,7 @@ public class XmlCryptoFacade implements TextSink2
     public void setDefaultPayload(int storetype, byte[] bytestorekey, String password, byte[] thebytes)
     {
         try {
-            engine.setSignerCert(new KeyMaterial2(storetype, (bytestorekey != null ? (byte[]) bytestorekey.clone() : null), password, (thebytes != null ? (byte[]) thebytes.clone() : null)));
+            engine.setSignerCert(new KeyMaterial2(storetype, (bytestorekey != null ? bytestorekey.clone() : null), password, (thebytes != null ? thebytes.clone() : null)));
         }
         catch(SqlException EX) {
             throw new WrappedDriverException(EX);
@@ -1045,7 +1045,7 @@ public class XmlCryptoFacade implements TextSink2
 	public void setSecondaryBytes(byte [] thebytes)
 	{
         try {
-            engine.getSecondary().setBytes(thebytes != null ? (byte[]) thebytes.clone() : null);
+            engine.getSecondary().setBytes(thebytes != null ? thebytes.clone() : null);
         }
         catch(SqlException EX) {
             throw new WrappedDriverException(EX);
@@ -1179,7 +1179,7 @@ public class XmlCryptoFacade implements TextSink2
     public void setSecondaryRaw(byte [] thebytes)
     {
         try {
-            engine.getSecondary().setRaw(thebytes != null ? (byte[]) thebytes.clone() : null);
+            engine.getSecondary().setRaw(thebytes != null ? thebytes.clone() : null);
         }
         catch(SqlException EX) {
             throw new WrappedDriverException(EX);

@@ -848,7 +848,7 @@ public class XmlParser extends CryptoConstants
     throws ApiException
   {
     checkElementIndex(nodeIndex);
-    return (XmlElement)currentNode.getChildAt(nodeIndex);
+    return currentNode.getChildAt(nodeIndex);
   }
 
   void checkElementIndex(int index)
@@ -2963,7 +2963,7 @@ public class XmlParser extends CryptoConstants
 
   public XmlElement getElement(String xpath)
   {
-    return (XmlElement) evaluatePath(xpath);
+    return evaluatePath(xpath);
   }
 
   /**

@@ -176,7 +176,7 @@ public class XmlParserBase
      */
     public String[] getAttributes(String prefix) {
       if (!attributes.containsKey(prefix)) return null;
-      String[] attrs = (String[])attributes.get(prefix);
+      String[] attrs = attributes.get(prefix);
       String[] result = new String[attrs.length];
       for (int i = 0; i < attrs.length; i++) {
         result[i] = (prefix + attrs[i]);

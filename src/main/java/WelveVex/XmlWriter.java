@@ -359,7 +359,7 @@ public class XmlWriter extends BaseControl {
             // default binding. The declaration is deferred until the start tag is closed.
             XmlNamespace found = findNamespaceMapping(localName[0], value, true);
 
-            if (found == null) ((QualifiedNode) elementStack.peek()).addChild(localName[0], value);
+            if (found == null) elementStack.peek().addChild(localName[0], value);
 
             return;
         } else {
@@ -369,11 +369,11 @@ public class XmlWriter extends BaseControl {
             if (!(isEmpty(prefix[0])) || !(isEmpty(namespace))) {
                 // An attribute without a prefix but with a namespace borrows the prefix of the
                 // current element.
-                if (isEmpty(prefix[0])) prefix[0] = ((QualifiedNode) elementStack.peek()).prefix;
+                if (isEmpty(prefix[0])) prefix[0] = elementStack.peek().prefix;
 
                 XmlNamespace child = findNamespaceMapping(prefix[0], namespace, false);
 
-                if (child == null) ((QualifiedNode) elementStack.peek()).addChild(prefix[0], namespace);
+                if (child == null) elementStack.peek().addChild(prefix[0], namespace);
             }
         }
     }
@@ -575,7 +575,7 @@ public class XmlWriter extends BaseControl {
         }
 
         // write any pending / needed data
-        QualifiedNode namespaces = (elementStack.isEmpty() ? null : (QualifiedNode) elementStack.peek());
+        QualifiedNode namespaces = (elementStack.isEmpty() ? null : elementStack.peek());
 
         switch (targetState) {
             case 1: {
@@ -667,7 +667,7 @@ public class XmlWriter extends BaseControl {
      * @param empty A value indicating whether the tag is an empty element tag.
      */
     private void closeStartTag(boolean empty) {
-        QualifiedNode namespaces = (QualifiedNode) elementStack.peek();
+        QualifiedNode namespaces = elementStack.peek();
 
         for (int i = 0; i < namespaces.children.size(); i++) {
             XmlNamespace binding = (XmlNamespace) namespaces.children.get(i);
@@ -697,7 +697,7 @@ public class XmlWriter extends BaseControl {
      */
     private XmlNamespace findNamespaceMapping(String prefix, String namespace, boolean strict) {
         for (int i = elementStack.size() - 1; i >= 0; i--) {
-            QualifiedNode parent = (QualifiedNode) elementStack.get(i);
+            QualifiedNode parent = elementStack.get(i);
 
             XmlNamespace child = parent.findChild(prefix);
 
@@ -727,7 +727,7 @@ public class XmlWriter extends BaseControl {
         if (!dirty) return;
 
         // no indentation inside an element that already holds content text
-        if ((!elementStack.isEmpty()) && (((QualifiedNode) elementStack.peek()).active)) return;
+        if ((!elementStack.isEmpty()) && (elementStack.peek().active)) return;
 
         if (newLineString.length() > 0) writeText(newLineString);
 

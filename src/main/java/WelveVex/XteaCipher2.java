@@ -10,7 +10,7 @@ public class XteaCipher2 extends BlockCipherSpec3
      */
     private static int readInt(byte[] bytes, int index)
     {
-        return (int)((bytes[index]   << 24) & 0xff000000 |
+        return ((bytes[index]   << 24) & 0xff000000 |
                      (bytes[index+1] << 16) & 0x00ff0000 |
                      (bytes[index+2] << 8)  & 0x0000ff00 |
                      (bytes[index+3]        & 0x000000ff));

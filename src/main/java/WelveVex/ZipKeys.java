@@ -45,7 +45,7 @@ class ZipKeys
 	{
 		key0 = Crc322.update(key0, inByte);
 		// Only the low byte of key0 is added into key1.
-		key1 += (int)key0 & 0xff;
+		key1 += key0 & 0xff;
 		// Multiplication overflows and wraps within int, and the keystream depends on this
 		// wrapping.
 		key1 = key1 * 134775813 + 1;

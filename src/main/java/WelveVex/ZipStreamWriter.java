@@ -439,7 +439,7 @@ public class ZipStreamWriter extends CompressingStream implements ArchiveInterfa
                 this.writeShort(entry.getVersion());
                 this.writeShort(entry.getVersion());
                 this.writeShort(this.computeFlags(entry));
-                this.writeShort((short)method);
+                this.writeShort(method);
                 this.writeInt(entry.getDosTime());
                 this.writeInt((int)entry.getCrc());
                 long compressedSize = entry.getCompressedSize();

@@ -246,8 +246,7 @@ abstract class AbstractPgCdcSource implements SessionOperations2 {
       return BaseDatabase.VERBOSITY_HIGH; 
     if (!value.equals("-1")) {
       int c = StringUtil2.toInt(c_xid, 0);
-      int v = StringUtil2.toInt((String)value, 0);
-      diff = c - v;
+      diff = c - StringUtil2.toInt((String)value, 0);
       if (diff > 1)
         return BaseDatabase.VERBOSITY_MEDIUM; 
     } 

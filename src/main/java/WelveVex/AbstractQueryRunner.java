@@ -151,8 +151,7 @@ public abstract class AbstractQueryRunner implements Visitable2 {
 			resultTable.setMap(map);
 			for (int i = 0; i < columns.length; i++) {
 				// Every value is read as VARCHAR, so the current table receives strings only.
-				String val = (String) resultSet.getValue(i, Types.VARCHAR);
-				data.set(i, val);
+				data.set(i, (String) resultSet.getValue(i, Types.VARCHAR));
 			}
 			resultTable.setVector(data);
 			// Each row is flushed on its own, so the current table holds one row at a time.

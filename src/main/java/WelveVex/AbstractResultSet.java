@@ -598,8 +598,7 @@ public abstract class AbstractResultSet {
     }
 
     public String getString(int columnIndex) throws SQLException {
-        Object val = getColumnValue(columnIndex, Types.VARCHAR);
-        return (String)val;
+        return (String)getColumnValue(columnIndex, Types.VARCHAR);
     }
 
     public String getString(String columnName) throws SQLException {
@@ -696,8 +695,7 @@ public abstract class AbstractResultSet {
 
     public SQLWarning getWarnings() throws SQLException {
         if (rowData != null && rowData instanceof WarningSource) {
-            SQLWarning w = ErrorFactory2.chainWarnings(null, ((WarningSource)rowData).getWarnings());
-            return w;
+            return ErrorFactory2.chainWarnings(null, ((WarningSource)rowData).getWarnings());
         }
 
         return null;

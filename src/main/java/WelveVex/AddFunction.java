@@ -29,7 +29,6 @@ public class AddFunction extends FunctionBase3 implements Function2 {
 			bAddition = StringUtil2.toDecimal(params[0], BigDecimal.ONE);
 		}
 
-		BigDecimal result = bValue.add(bAddition);
-		return StringUtil2.formatDecimal(result);
+		return StringUtil2.formatDecimal(bValue.add(bAddition));
 	}
 }

@@ -293,8 +293,7 @@ public class AggregateConfig extends Constants implements DdlWriter {
 		if (keyValue == null)
 			return null;
 		String password = (String)CoreUtils.mapGet(settings, "EncryptionCertPassword");
-		KeyMaterial2 cert = createCertificate(type, keyValue, password, org);
-		return cert;
+		return createCertificate(type, keyValue, password, org);
 	}
 	
 	public KeyMaterial2 getSigningCert() {
@@ -306,8 +305,7 @@ public class AggregateConfig extends Constants implements DdlWriter {
 			return null;
 		}
 		String password = (String)CoreUtils.mapGet(settings, "SigningCertPassword");
-		KeyMaterial2 cert = createCertificate(type, keyValue, password, org);
-		return cert;
+		return createCertificate(type, keyValue, password, org);
 	}
 	
 	public KeyMaterial2 getSslCert() {
@@ -318,8 +316,7 @@ public class AggregateConfig extends Constants implements DdlWriter {
 		if (keyValue == null)
 			return null;
 		String password = (String)CoreUtils.mapGet(settings, "SSLCertPassword");
-		KeyMaterial2 cert = createCertificate(type, keyValue, password, org);
-		return cert;
+		return createCertificate(type, keyValue, password, org);
 	}
 	
 	public boolean isOptionSign() {

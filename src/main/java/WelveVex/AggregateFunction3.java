@@ -549,8 +549,7 @@ class AggregateFunction3 extends AbstractSqlNode implements Evaluable
 			Object product2 = delta.getValue();
 			// Both differences must already be BigDecimal here; any other value type fails this
 			// cast.
-			BigDecimal result = ((BigDecimal)product).multiply((BigDecimal)product2);
-			RowValue sum =  new DecimalValue(result);
+			RowValue sum =  new DecimalValue(((BigDecimal)product).multiply((BigDecimal)product2));
 
 			state.setValue(state.isNull()
 				? sum.getValue()

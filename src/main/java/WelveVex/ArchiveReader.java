@@ -1002,8 +1002,7 @@ class ArchiveReader
 			int b = readUInt16(tb, 0);
 			if (b == 0)
 				break;
-			char c = (char)(b);
-			name.append(c);
+			name.append((char)(b));
 		}
 		return name.toString();
 	}

@@ -849,8 +849,7 @@ public abstract class BaseDatabase
         // The normalized type is used both for converting and for binding here, while
         // addQueryParam converts with the raw code.
         int type = normalizeType(param.getLength());
-        Object value = convertParamValue(param, type);
-        bindParameter(statement, index, null, type, value, param.getDecimals());
+        bindParameter(statement, index, null, type, convertParamValue(param, type), param.getDecimals());
     }
 
     /**
@@ -2055,8 +2054,7 @@ public abstract class BaseDatabase
         }
 
         // Returns null when no data connection is set.
-        String contextId = getConnectionSetting("contextid");
-        return contextId;
+        return getConnectionSetting("contextid");
     }
 
     /**
@@ -3220,8 +3218,7 @@ public abstract class BaseDatabase
             }
         }
         logMessage("Invoking executeSimpleQuery. SQL: " + oldSQL, 5);
-        ResultSet rs = ps.executeQuery();
-        return new RowReader(ps, rs);
+        return new RowReader(ps, ps.executeQuery());
     }
 
     /**

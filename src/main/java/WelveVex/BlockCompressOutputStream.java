@@ -51,8 +51,7 @@ public class BlockCompressOutputStream {
     public long getChecksum() {
         // mixes the raw checksum by shifting and adding a fixed offset
         long crc = checksum.getValue();
-        long sum = ((crc >> 15) | (crc << 17)) + -1568478504L;
-        return sum;
+        return ((crc >> 15) | (crc << 17)) + -1568478504L;
     }
 
     /**

@@ -109,8 +109,7 @@ public class BulkRowsManager
         final TableRef resolveTable = this.resolveTable(obj);
         final StringBuilder sb = new StringBuilder();
         sb.append("SELECT * FROM ").append(qualifiedName(resolveTable));
-        final Binding binding = new Binding(ParsedStatement.parse(sb.toString()), 1);
-        return resolveTable.source.prepareQuery(binding);
+        return resolveTable.source.prepareQuery(new Binding(ParsedStatement.parse(sb.toString()), 1));
     }
     
     public MetadataTable[] fetchRows(final String s) throws Exception {
@@ -314,8 +313,7 @@ public class BulkRowsManager
             CdcReader prepareQuery = null;
             ResultSet2 executeStatement = null;
             try {
-                final Binding binding = new Binding(ParsedStatement.parse(sql), 1);
-                prepareQuery = resolveTable.source.prepareQuery(binding);
+                prepareQuery = resolveTable.source.prepareQuery(new Binding(ParsedStatement.parse(sql), 1));
                 executeStatement = resolveTable.source.executeStatement(prepareQuery, null, 0);
             }
             catch (Exception ex) {
@@ -363,8 +361,7 @@ public class BulkRowsManager
             CdcReader prepareQuery = null;
             ResultSet2 executeStatement = null;
             try {
-                final Binding binding = new Binding(parse, 1);
-                prepareQuery = resolveTable.source.prepareQuery(binding);
+                prepareQuery = resolveTable.source.prepareQuery(new Binding(parse, 1));
                 executeStatement = resolveTable.source.executeStatement(prepareQuery, null, 0);
             }
             catch (Exception ex) {
@@ -455,8 +452,7 @@ public class BulkRowsManager
             ResultSet2 executeStatement = null;
             CdcReader prepareQuery = null;
             try {
-                final Binding binding = new Binding(ParsedStatement.parse(sql), 1);
-                prepareQuery = resolveTable.source.prepareQuery(binding);
+                prepareQuery = resolveTable.source.prepareQuery(new Binding(ParsedStatement.parse(sql), 1));
                 executeStatement = resolveTable.source.executeStatement(prepareQuery, null, 0);
             }
             catch (Exception ex) {

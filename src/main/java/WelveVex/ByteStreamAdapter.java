@@ -49,8 +49,7 @@ public class ByteStreamAdapter extends BinaryReader
 	{
 		int value = source.readByte();
 		// Any positive byte reads as true; zero and negative values read as false.
-		boolean returnValue = value > 0;
-		return returnValue;
+		return value > 0;
 	}
 
 	@Override

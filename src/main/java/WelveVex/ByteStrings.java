@@ -213,8 +213,7 @@ class ByteStrings extends TextConstants {
   }
 
   public static boolean contains(Object[] array, Object elem) {
-    int i = indexOf(array, elem);
-    return i >= 0;
+    return indexOf(array, elem) >= 0;
   }
 
   public static boolean containsInBoth(Object[] array1, Object[] array2, Object elem) {

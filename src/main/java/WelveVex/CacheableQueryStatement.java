@@ -159,8 +159,7 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
 
             // Without ExecSp options only the resolved column shape is returned, with no rows.
             if (this.execSpOptions == null) {
-               ResultSet2 resultsetFromResult = new ResultSetBuilder(this.connection, null).fetchRows(tcol.getResult().toArray(), new Vector<Vector>()).getResultSet();
-               return resultsetFromResult;
+               return new ResultSetBuilder(this.connection, null).fetchRows(tcol.getResult().toArray(), new Vector<Vector>()).getResultSet();
             } else {
                ResultSet2 resultsetFromPredicate = new ResultSetBuilder(this.connectionProperties, null).queryJoin(
                   this.query, tcol.getResult(), null, this.execSpOptions);

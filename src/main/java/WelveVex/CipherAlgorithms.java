@@ -27,8 +27,7 @@ public class CipherAlgorithms {
         } else if (name.equals("chacha20-poly1305@openssh.com")) {
             return 8;
         } else {
-            String msg = "Cipher algorithm \"" + name + "\" not supported.";
-            throw new ApiException(1005, msg);
+            throw new ApiException(1005, "Cipher algorithm \"" + name + "\" not supported.");
         }
     }
 
@@ -59,8 +58,7 @@ public class CipherAlgorithms {
             // chacha20-poly1305 takes 64 bytes of key material, twice the 32 of aes256.
             return 64;
         } else {
-            String msg = "Cipher algorithm \"" + name + "\" not supported.";
-            throw new ApiException(1005, msg);
+            throw new ApiException(1005, "Cipher algorithm \"" + name + "\" not supported.");
         }
     }
 
@@ -81,8 +79,7 @@ public class CipherAlgorithms {
         } else if (name.startsWith("hmac-ripemd160")) {
             return 20;
         } else {
-            String msg = "HMAC algorithm \"" + name + "\" not supported.";
-            throw new ApiException(1005, msg);
+            throw new ApiException(1005, "HMAC algorithm \"" + name + "\" not supported.");
         }
     }
 }

@@ -366,8 +366,7 @@ public class CodecUtil extends PlatformConstants {
         StringBuffer sb = new StringBuffer();
         for ( int i=0; i<d.length; i++ )
         {
-            String h = hexByteToken( d[i] & 0xFF );
-            sb.append( h );
+            sb.append( hexByteToken( d[i] & 0xFF ) );
             if ( i < d.length-1 )
                 sb.append( separator );
         }

@@ -80,8 +80,7 @@ class ColumnNameMapper implements ParamVisitor {
                }
 					fieldName = ColumnNameNormalizer.normalizeName(names, table, fieldName, maxLength, quoted);
 					// remember the name so later columns are made distinct from it
-					String k = table.getQuoted() + "[" + StringUtils2.toUpper(fieldName) + "]";
-					names.put(k, fieldName);
+					names.put(table.getQuoted() + "[" + StringUtils2.toUpper(fieldName) + "]", fieldName);
 				}
 				if (applyPrefix) {
                if(m == null) {

@@ -1142,8 +1142,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
             havingClause = new OrderGroupClause(havingConditions, selectGroup ? null : orderBy);
             for (AbstractTaggedValue  expr : havingConditions)
             {
-                TableSource2 temp =  this.buildTerm(expr, null, havingClause, null, false,sources);
-                havingClause.replaceChild(null, temp);
+                havingClause.replaceChild(null, this.buildTerm(expr, null, havingClause, null, false,sources));
             }
             List<QueryNode2>  resolved = (this.expandSelectItems(havingClause, selectItems, null, false, sources));
             for (QueryNode2 column :resolved)

@@ -126,8 +126,7 @@ public class ColumnsRewriter extends QueryRewriter4 {
 
 				ConversionInfo cinfo = fn.prepare(this.ctx);
 				ConversionInfo cast = fn instanceof CastFunction2 ? cinfo : null;
-				Value val = new Value(cinfo.type, value, this.connection.getDateTimeFormat(), cast);
-				return new ValueExpression(val);
+				return new ValueExpression(new Value(cinfo.type, value, this.connection.getDateTimeFormat(), cast));
 			} catch (Exception e) {
 				// Any evaluation error cancels folding, and the expression is left as written.
 				;

@@ -254,8 +254,7 @@ public class ComparisonFilter extends SourceBackedView implements TreeNode3 {
 		boolean isSubQuery = (rightValue instanceof CorrelatedSubQuery) || (leftValue instanceof CorrelatedSubQuery);
 		if (bothConstant && !isSubQuery) {
 			try {
-				RowValue result = evaluate(null);
-				return result == TernaryBool.TRUE;
+				return evaluate(null) == TernaryBool.TRUE;
 			} catch (Exception e) {
 				// do nothing
 			}

@@ -797,8 +797,7 @@ public class ConnectionDialog2 implements KeyValueConsumer, StatusListener6, Act
     }
     // Added last, after all user properties.
     builder.append("intconfigGuiAvailable", "false");
-    String s = builder.build();
-    return s;
+    return builder.build();
   }
 
   private String buildConnectionUrl() {

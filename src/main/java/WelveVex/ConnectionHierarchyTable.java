@@ -60,8 +60,7 @@ class ConnectionHierarchyTable extends ColumnSet2 {
 			values.setSize(columns.length);
 			values.set(CONTEXT_INDEX, connectionType);
 			values.set(DEFINITION_INDEX, text);
-			Appender appender = new Appender("", new FilterCondition(false, columnIndex, values, null));
-			result.add(new RssItemWrapper(appender, true));
+			result.add(new RssItemWrapper(new Appender("", new FilterCondition(false, columnIndex, values, null)), true));
 		}
 		return result;
 	}

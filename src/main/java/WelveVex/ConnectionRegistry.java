@@ -97,8 +97,7 @@ public class ConnectionRegistry
 				}
 			}
 
-			SessionContext3[] rcArray = (SessionContext3 [])list.toArray(new SessionContext3[list.size()]);
-			return rcArray;
+			return (SessionContext3 [])list.toArray(new SessionContext3[list.size()]);
 		}
 	}
 

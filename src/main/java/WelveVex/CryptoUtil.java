@@ -392,8 +392,7 @@ public class CryptoUtil {
             } 
             queryArtifact.setTarget(appId);
             queryArtifact.reset();
-            byte[] response = queryArtifact.getSignatureData();
-            return response;
+            return queryArtifact.getSignatureData();
 	}
 
 }

@@ -372,8 +372,7 @@ public class CsvUtil {
   private static Object parseValue(String val) {
     try {
       // is it a number
-      Double d = new Double(Double.parseDouble(val));
-      return d;
+      return new Double(Double.parseDouble(val));
     } catch (Exception exception) {
       try {
         // is it a date.. use default locale

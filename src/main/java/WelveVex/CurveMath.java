@@ -175,8 +175,7 @@ public class CurveMath {
 	 * out[off..off+32) = (r + k * s) mod L, each operand read from its first 32 bytes.
 	 */
 	public static void computeSignatureS(byte[] out, int off, byte[] k, byte[] s, byte[] r) {
-		BigInteger v = fromLE(r, 0, 32).add(fromLE(k, 0, 32).multiply(fromLE(s, 0, 32))).mod(l25519);
-		toLE(v, out, off, 32);
+		toLE(fromLE(r, 0, 32).add(fromLE(k, 0, 32).multiply(fromLE(s, 0, 32))).mod(l25519), out, off, 32);
 	}
 
 	/**

@@ -166,8 +166,7 @@ class DateTimeUtil
     if ((start > -1) && (end > start)) {
       s = s.substring(0, start) + s.substring(end + 1);
     }
-    Date date = parseDate(s);
-    return formatDate(date, "MM/dd/yyyy HH:mm:ss");
+    return formatDate(parseDate(s), "MM/dd/yyyy HH:mm:ss");
   }
 
   public static String formatRfc1123Now()

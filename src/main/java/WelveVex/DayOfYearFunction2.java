@@ -32,8 +32,7 @@ public class DayOfYearFunction2 extends AttributeFormatter2 implements ConfigRes
       }
 
       DateTimeValue date = StringUtils2.parseDate(attr, DateTimeValue.now(), inputFormat);
-      String result = StringUtils2.toText(date.getDayOfYear());
-      return result;
+      return StringUtils2.toText(date.getDayOfYear());
     } catch (Exception e) {
       // Any parse or format error is rethrown as a DatabaseException named after this formatter.
       throw new DatabaseException(StringUtils2.nameOf(this), StringUtils2.messageOf(e));

@@ -72,28 +72,23 @@ class DoubleByteEncoder extends CharsetEncoder {
                     // length set by the parser) and a malformed one becomes an error.
                     if (CharMapBuilder.isSurrogate(c)) {
                         if (this.getSurrogateParser().parse(c, src, sp, sl) < 0) {
-                            CoderResult coderResult2 = this.surrogateParser.error();
-                            return coderResult2;
+                            return this.surrogateParser.error();
                         }
-                        CoderResult coderResult3 = this.surrogateParser.unmappableResult();
-                        return coderResult3;
+                        return this.surrogateParser.unmappableResult();
                     }
-                    CoderResult coderResult4 = CoderResult.unmappableForLength(1);
-                    return coderResult4;
+                    return CoderResult.unmappableForLength(1);
                 }
                 // For example 0x8140 is written as 0x81 then 0x40; the room check comes first so a
                 // pair is never split across an overflow.
                 if (a > 255) {
                     if (dl - dp < 2) {
-                        CoderResult coderResult5 = CoderResult.OVERFLOW;
-                        return coderResult5;
+                        return CoderResult.OVERFLOW;
                     }
                     dst[dp++] = (byte)(a >> 8);
                     dst[dp++] = (byte)a;
                 } else {
                     if (dl - dp < 1) {
-                        CoderResult coderResult6 = CoderResult.OVERFLOW;
-                        return coderResult6;
+                        return CoderResult.OVERFLOW;
                     }
                     dst[dp++] = (byte)a;
                 }
@@ -101,8 +96,7 @@ class DoubleByteEncoder extends CharsetEncoder {
                 // retried.
                 ++sp;
             }
-            CoderResult coderResult7 = CoderResult.UNDERFLOW;
-            return coderResult7;
+            return CoderResult.UNDERFLOW;
         }
         finally {
             cb.position(sp - cb.arrayOffset());
@@ -123,19 +117,15 @@ class DoubleByteEncoder extends CharsetEncoder {
                 if (a == CharMapBuilder.unmapped) {
                     if (CharMapBuilder.isSurrogate(c)) {
                         if (this.getSurrogateParser().parse(c, cb) < 0) {
-                            CoderResult coderResult2 = this.surrogateParser.error();
-                            return coderResult2;
+                            return this.surrogateParser.error();
                         }
-                        CoderResult coderResult3 = this.surrogateParser.unmappableResult();
-                        return coderResult3;
+                        return this.surrogateParser.unmappableResult();
                     }
-                    CoderResult coderResult4 = CoderResult.unmappableForLength(1);
-                    return coderResult4;
+                    return CoderResult.unmappableForLength(1);
                 }
                 if (a > 255) {
                     if (bb.remaining() < 2) {
-                        CoderResult coderResult5 = CoderResult.OVERFLOW;
-                        return coderResult5;
+                        return CoderResult.OVERFLOW;
                     }
                     bb.put((byte)(a >> 8));
                     bb.put((byte)a);
@@ -147,8 +137,7 @@ class DoubleByteEncoder extends CharsetEncoder {
                 }
                 ++mark;
             }
-            CoderResult coderResult6 = CoderResult.UNDERFLOW;
-            return coderResult6;
+            return CoderResult.UNDERFLOW;
         }
         finally {
             cb.position(mark);

@@ -107,8 +107,7 @@ class EcKeyData extends KeyHolder
       throw new ProviderException("Error decoding key: Unsupported EC curve.");
     // The unsigned BigInteger constructor keeps table bytes with a high first bit positive.
     EllipticCurve ellipticcurve = new EllipticCurve(new ECFieldFp(new BigInteger(1, curveparams.modulus)), new BigInteger(1, curveparams.coefficientA), new BigInteger(1, curveparams.coefficientB));
-    ECParameterSpec ecparameterspec = new ECParameterSpec(ellipticcurve, new ECPoint(new BigInteger(1, curveparams.generatorX), new BigInteger(1, curveparams.generatorY)), new BigInteger(1, curveparams.order), curveparams.cofactor);
-    return ecparameterspec;
+    return new ECParameterSpec(ellipticcurve, new ECPoint(new BigInteger(1, curveparams.generatorX), new BigInteger(1, curveparams.generatorY)), new BigInteger(1, curveparams.order), curveparams.cofactor);
   }
 
   public static int curveIdFromName(String s)

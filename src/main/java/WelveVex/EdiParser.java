@@ -519,8 +519,7 @@ public class EdiParser extends EdiSchemaSettings implements RequestListener {
             this.setXPath("/");
          }
       } catch (IOException e) {
-         String message = "Could not parse EDI file: " + SqlException.getMessageText(e);
-         throw new SqlException(e, 303, message);
+         throw new SqlException(e, 303, "Could not parse EDI file: " + SqlException.getMessageText(e));
       } finally {
          this.busy = false;
          // Only the reader is closed here, and an exception from close is ignored so it cannot

@@ -406,8 +406,7 @@ public class ErrorMatcher implements TextAppender
 
     private static String wildcardToLike(final String rule)
     {
-        String strRegex = rule.replaceAll ("\\*", "%");
-        return (strRegex);
+        return rule.replaceAll ("\\*", "%");
     }
 
     /**

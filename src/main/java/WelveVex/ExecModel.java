@@ -604,8 +604,7 @@ public class ExecModel implements ExecutionContext
 		}
 		else
 		{
-			String s = connection.quoteIdentifier("QueryPassthrough");
-			queryPassthrough = StringUtils2.parseBoolean(s, false);
+			queryPassthrough = StringUtils2.parseBoolean(connection.quoteIdentifier("QueryPassthrough"), false);
 		}
 		if (queryPassthrough)
 		{

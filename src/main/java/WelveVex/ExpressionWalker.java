@@ -39,8 +39,7 @@ class ExpressionWalker {
             // Join entries are read from the source, not from the condition; they are visited only
             // when a condition exists.
             for (Iterator iter = source.getSource().getPrimaryList().iterator(); iter.hasNext();) {
-                AbstractTaggedValue value = (AbstractTaggedValue) iter.next();
-                visitExpression(nodes, value);
+                visitExpression(nodes, (AbstractTaggedValue) iter.next());
             }
         }
     }

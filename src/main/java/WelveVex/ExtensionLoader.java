@@ -148,8 +148,7 @@ public ExtensionLoader(String builtInExtensionPrefix, boolean readOnly, TraceLog
   	MethodLookup dl = ctx.getDataSource().getRecord(className, COMPILED_SCRIPT_TYPE);
   	if (dl != null && dl.targetClass != null) {
   		try { 
-  			Object t = instantiate(dl.targetClass);
-  			return (ResponseSource) (t);
+  			return (ResponseSource) (instantiate(dl.targetClass));
   		} catch (Exception e) {
       	if (log != null)
 	        log.logException("Error while instantiating compiled script object", e);

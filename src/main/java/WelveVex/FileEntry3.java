@@ -124,8 +124,7 @@ public class FileEntry3 {
             return 0;
         }
         file.seek(offset);
-        int length = file.read(buffer);
-        return length;
+        return file.read(buffer);
     }
 
     /**

@@ -207,8 +207,7 @@ class FileTransfer2 {
                 this.outputStream = new FileOutputStream(localFile, !overwrite || (this.startByte > 0));
             }
             catch (IOException ex2) {
-                String m = "Cannot create file: " + SqlException.getMessageText(ex2);
-                throw new SqlException(306, m);
+                throw new SqlException(306, "Cannot create file: " + SqlException.getMessageText(ex2));
             }
         }
         this.localFile = localFile;
@@ -239,8 +238,7 @@ class FileTransfer2 {
             stream = new FileInputStream(localFile);
         }
         catch (IOException ex2) {
-            String m = "Cannot open LocalFile: " + SqlException.getMessageText(ex2);
-            throw new SqlException(303, m);
+            throw new SqlException(303, "Cannot open LocalFile: " + SqlException.getMessageText(ex2));
         }
 
         if (startByte > 0) {
@@ -249,8 +247,7 @@ class FileTransfer2 {
                 stream.skip(startByte);
             }
             catch (IOException ex) {
-                String m = "Cannot seek into LocalFile: " + SqlException.getMessageText(ex);
-                throw new SqlException(303, m);
+                throw new SqlException(303, "Cannot seek into LocalFile: " + SqlException.getMessageText(ex));
             }
         }
         return stream;

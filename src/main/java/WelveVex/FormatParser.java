@@ -50,8 +50,7 @@ class FormatParser {
             }
 
             if (StringUtil3.equalsNullSafe(nextToken, ":")) {
-                String nextToken2 = scanner.readToken();
-                codeSetDescriptor.addItem(token + ":" + nextToken2);
+                codeSetDescriptor.addItem(token + ":" + scanner.readToken());
                 // Discards the token following the "a:b" triple; that token is never checked, so
                 // whatever it is gets skipped.
                 scanner.readToken();

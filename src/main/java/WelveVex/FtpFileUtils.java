@@ -686,8 +686,7 @@ class FtpFileUtils {
 		}
 
 		try {
-			DateTimeUtil dt = new DateTimeUtil(sTemp1, "yyyyMMddHHmmss");
-			return dt;
+			return new DateTimeUtil(sTemp1, "yyyyMMddHHmmss");
 		} catch (Exception e) {
 			return null;
 		}

@@ -67,8 +67,7 @@ public class Hasher2 {
      */
     public byte[]  digest() {
         try {
-            byte[] template = new byte[0];
-            this.cipher.decodeBlock( template, 0, 0 );
+            this.cipher.decodeBlock( new byte[0], 0, 0 );
             return cipher.getDigest();
         }catch(ProviderException e ){
             throw  new SqlException( e );

@@ -30,8 +30,7 @@ public class HttpCookie {
          boolean secure = HeaderParam.hasParam(params, "secure");
          // Parsed cookies are never marked discard, while the hand-built constructors always set
          // discard to true.
-         HttpCookie cookie = new HttpCookie(name, value, expires, domain, path, secure, false);
-         return cookie;
+         return new HttpCookie(name, value, expires, domain, path, secure, false);
       } else {
          return null;
       }

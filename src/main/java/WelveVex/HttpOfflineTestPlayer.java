@@ -91,8 +91,7 @@ public class HttpOfflineTestPlayer {
             connectionProperties.setXPath("/");
 
             if (connectionProperties.getChildCount() == 0) {
-                String msg = "There is a problem with the test file.";
-                throw new DatabaseException("", msg);
+                throw new DatabaseException("", "There is a problem with the test file.");
             } else {
                 // Collect the properties by their lowercase names.
                 Hashtable subNodes = new Hashtable();

@@ -113,8 +113,7 @@ class HuffmanTree
     {
       int bits= lengths[i];
       if(bits == 0) continue;
-      int code2 = nextCode[bits];
-      int revcode = CompressorBase.reverseBits(code2);
+      int revcode = CompressorBase.reverseBits(nextCode[bits]);
       
       if(bits <= HuffmanTree.tableBits)
       {

@@ -22,8 +22,7 @@ class IdGenerator
 		int uid = UUID.randomUUID().hashCode();
 		// The hex text has no leading zeros and treats a negative hash as unsigned, so its length
 		// is 1 to 8 characters.
-		String uidstr = Integer.toHexString(uid);
-		return uidstr;
+		return Integer.toHexString(uid);
 	}
 
 }

@@ -176,8 +176,7 @@ public class IncludeCElement implements ContentWriter
 	{
 		if(writer instanceof CodeBuilder)
 		{
-			CodeBuilder b = (CodeBuilder)writer;
-			generateCode(b);
+			generateCode((CodeBuilder)writer);
 		}
 		else
 			writer.unsupported(this.getContent());

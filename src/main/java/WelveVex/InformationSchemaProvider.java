@@ -109,8 +109,7 @@ final class InformationSchemaProvider extends ColumnStore implements ColumnSink
         }
         // Visitors are chained from the inside out. NodeRewriter runs first and passes on to the
         // optimizer, the schema filter, the normalizer and then the join rewriter.
-        JoinConditionRewriter interceptor2 = new JoinConditionRewriter(null);
-        NormalizingInterceptor interceptor = new NormalizingInterceptor(interceptor2);
+        NormalizingInterceptor interceptor = new NormalizingInterceptor(new JoinConditionRewriter(null));
         SchemaFilterVisitor routineVisitor = new SchemaFilterVisitor(interceptor);
         QueryOptimizerVisitor optimizerVisitor = new QueryOptimizerVisitor(routineVisitor);
         ChainedVisitor2 visitor = new NodeRewriter(optimizerVisitor);

@@ -89,16 +89,14 @@ public class JarProfile implements MetadataSource3 {
         if (signature == null || certificate == null) {
           throw Messages3.create("JarProfile", "Unable to find the signature file or digital signature in the profile archive.", new Object[0]);
         }
-        String thumbprint = computeThumbprint(signature, certificate);
-        return thumbprint;
+        return computeThumbprint(signature, certificate);
       }
       extractor.extractTo(cert);
       byte[] certificate = extractor.getContents(cert);
       if (certificate == null) {
         throw Messages3.create("JarProfile", "Unable to read the digital signature file.", new Object[0]);
       }
-      String thumbprint = computeThumbprint(null, certificate);
-      return thumbprint;
+      return computeThumbprint(null, certificate);
 
     }
     finally {
@@ -346,8 +344,7 @@ public class JarProfile implements MetadataSource3 {
     if (!verifyDigest(sigDigest, section)) {
       throw Messages3.create("JarProfile", "Invalid signature file digest.", new Object[0]);
     }
-    Digest digest = findDigestEntryRaw(profile, manifest);
-    return digest;
+    return findDigestEntryRaw(profile, manifest);
   }
 
 

@@ -501,8 +501,7 @@ public class JsonPathNode
      * Detaches the child found at the given path.
      */
     public void removePath( String path ) {
-        JsonPathNode obj = findPath( path );
-        removeChild( obj );
+        removeChild( findPath( path ) );
     }
 
     /**

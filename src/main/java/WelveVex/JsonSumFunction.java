@@ -226,8 +226,7 @@ public class JsonSumFunction extends BaseFunction
 		}
 		catch (Exception ex)
 		{
-			String message = ErrorCodeException.messageOf(ex);
-			throw ErrorFactory4.createException("Function", message, new Object[0]);
+			throw ErrorFactory4.createException("Function", ErrorCodeException.messageOf(ex), new Object[0]);
 		}
 	}
 	

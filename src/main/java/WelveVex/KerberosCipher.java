@@ -376,8 +376,7 @@ class KerberosCipher
     System.arraycopy(data, offset, combined, prefix.length, length);
     System.arraycopy(suffix, 0, combined, prefix.length + length, suffix.length);
     
-    byte[] encrypted = decryptRc4Usage(this.key, usage, zeroIv16, combined, 0, combined.length);
-    return encrypted;
+    return decryptRc4Usage(this.key, usage, zeroIv16, combined, 0, combined.length);
   }
   
   private byte[] encryptRc4Usage(byte[] baseKey, int usage, byte[] iv, byte[] data, int offset, int length)

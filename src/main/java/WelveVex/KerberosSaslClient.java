@@ -220,8 +220,7 @@ public class KerberosSaslClient implements BinaryCodec {
       CodecUtil.writeLittleEndian(16L, checksum, 0, 4);
       CodecUtil.writeLittleEndian(50L, checksum, 20, 4);
       builder.append("GSSChecksum").append("=").append(new String(TextCodec2.hexEncode(checksum, false)));
-      String result = builder.toString();
-      return result;
+      return builder.toString();
    }
 
    private void log(String message, int level) {

@@ -141,8 +141,7 @@ public class KeyStoreCertificateStore extends CertificateStoreBase implements Ce
                     stream = new FileInputStream(StringUtil.bytesToStringTrimNul(certStore));
                 }
                 catch (Exception e) {
-                    final String msg = "Cannot open certificate store: " + ApiException.getMessageText(e);
-                    throw new ApiException(271, msg);
+                    throw new ApiException(271, "Cannot open certificate store: " + ApiException.getMessageText(e));
                 }
                 break;
             case 3:
@@ -175,8 +174,7 @@ public class KeyStoreCertificateStore extends CertificateStoreBase implements Ce
             keyStore.load(stream, pass);
         }
         catch (Exception e) {
-            final String msg = "Cannot open certificate store: " + ApiException.getMessageText(e);
-            throw new ApiException(271, msg);
+            throw new ApiException(271, "Cannot open certificate store: " + ApiException.getMessageText(e));
         }
         finally {
             try {
@@ -283,8 +281,7 @@ public class KeyStoreCertificateStore extends CertificateStoreBase implements Ce
             }
         }
         catch (Exception e) {
-            final String msg = "Cannot find specified certificate: " + ApiException.getMessageText(e);
-            throw new ApiException(272, msg);
+            throw new ApiException(272, "Cannot find specified certificate: " + ApiException.getMessageText(e));
         }
         // Nothing matched, so the call throws error 272 rather than returning null.
         throw new ApiException(272, "Cannot find specified certificate.");
@@ -536,8 +533,7 @@ public class KeyStoreCertificateStore extends CertificateStoreBase implements Ce
             return super.getCertificateChain(category);
         }
         try {
-            Certificate[] chain = keyStore.getCertificateChain(category);
-            return chain;
+            return keyStore.getCertificateChain(category);
         }
         catch (Exception e) {
             return null;
@@ -558,8 +554,7 @@ public class KeyStoreCertificateStore extends CertificateStoreBase implements Ce
             save();
         }
         catch (Exception e) {
-            final String msg = "Cannot delete certificate: " + ApiException.getMessageText(e);
-            throw new ApiException(287, msg);
+            throw new ApiException(287, "Cannot delete certificate: " + ApiException.getMessageText(e));
         }
     }
 
@@ -597,8 +592,7 @@ public class KeyStoreCertificateStore extends CertificateStoreBase implements Ce
             }
         }
         catch (Exception e) {
-            final String msg = "Cannot modify cert store: " + ApiException.getMessageText(e);
-            throw new ApiException(304, msg);
+            throw new ApiException(304, "Cannot modify cert store: " + ApiException.getMessageText(e));
         }
         finally {
             try {
@@ -630,8 +624,7 @@ public class KeyStoreCertificateStore extends CertificateStoreBase implements Ce
             save();
         }
         catch (Exception e) {
-            final String msg = "Cannot add certificate to store: " + ApiException.getMessageText(e);
-            throw new ApiException(282, msg);
+            throw new ApiException(282, "Cannot add certificate to store: " + ApiException.getMessageText(e));
         }
     }
 
@@ -674,8 +667,7 @@ public class KeyStoreCertificateStore extends CertificateStoreBase implements Ce
             return stream.toByteArray();
         }
         catch (Exception e) {
-            final String msg = "Cannot export PFX certificate: " + ApiException.getMessageText(e);
-            throw new ApiException(288, msg);
+            throw new ApiException(288, "Cannot export PFX certificate: " + ApiException.getMessageText(e));
         }
         finally {
             try {
@@ -694,12 +686,10 @@ public class KeyStoreCertificateStore extends CertificateStoreBase implements Ce
         if (cert != null) {
             try {
                 byte[] certBytes = cert.getEncoded();
-                String pem = StringUtil.bytesToLatin1String(StringUtil.encodePem(certBytes, "CERTIFICATE"));
-                return pem;
+                return StringUtil.bytesToLatin1String(StringUtil.encodePem(certBytes, "CERTIFICATE"));
             }
             catch (Exception ex) {
-                final String msg = "Cannot export certificate: " + ApiException.getMessageText(ex);
-                throw new ApiException(288, msg);
+                throw new ApiException(288, "Cannot export certificate: " + ApiException.getMessageText(ex));
             }
         }
         throw new ApiException(288, "Cannot export certificate.");

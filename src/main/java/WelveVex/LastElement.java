@@ -107,8 +107,7 @@ public class LastElement implements ContentWriter
 	{
 		if(writer instanceof CodeBuilder)
 		{
-			CodeBuilder b = (CodeBuilder)writer;
-			generateCode(b);
+			generateCode((CodeBuilder)writer);
 		}
 		else
 			writer.unsupported(this.getContent());

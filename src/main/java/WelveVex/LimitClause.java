@@ -19,8 +19,7 @@ final class LimitClause extends ColumnInfoSet {
 		this.offset = 0;
 		this.limit = 0;
 
-		Token token = tokenStream.nextToken();
-		String tableAlias = token.text;
+		String tableAlias = tokenStream.nextToken().text;
 		// "@@schema.table" or "@table"; with exactly two dot parts the schema is upper-cased and
 		// the table kept as written.
 		if (tableAlias.startsWith("@@") && tableAlias.length() > 2)

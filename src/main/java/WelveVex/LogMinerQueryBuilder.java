@@ -16,8 +16,7 @@ class LogMinerQueryBuilder extends LogMinerSource {
 		// The cast assumes the parent stream is always a ConvertedResultSet; any other cursor type
 		// throws ClassCastException here.
 		ConvertedResultSet logminerRS = (ConvertedResultSet) streamCursor;
-		SyncColumnCursor cursor = new SyncColumnCursor(logminerRS);
-		return cursor;
+		return new SyncColumnCursor(logminerRS);
 	}
 
 	@Override

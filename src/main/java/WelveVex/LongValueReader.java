@@ -38,8 +38,7 @@ class LongValueReader implements ValueReader, CharSink
 		case -99:
 			return Long.valueOf(value);
 		default:
-			String res = StringUtil2.longToString(value);
-			return handler.convertValue(res, targetTypeCode, parserConfig.getFlags());
+			return handler.convertValue(StringUtil2.longToString(value), targetTypeCode, parserConfig.getFlags());
 		}
 	}
 

@@ -9,7 +9,6 @@ public class LtrimFunction extends BaseFunction {
   public Object invoke(ColumnAccessor2 accessor, Object[] args) throws Exception {
     // A null argument converts to null before trimming.
     checkArgumentCount(args);
-    String s = registry.convertToString(args[0], (String) null);
-    return StringUtil2.trimLeading(s);
+    return StringUtil2.trimLeading(registry.convertToString(args[0], (String) null));
   }
 }

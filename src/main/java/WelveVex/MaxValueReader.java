@@ -53,8 +53,7 @@ class MaxValueReader implements ResultSet2 {
       if (this.columnIndex > -1 && more) {
          // The max is updated only when the tracked column was found and a row was actually
          // advanced to.
-         Object value = this.reader.getValue(this.columnIndex, this.columnType);
-         this.updateMax(value);
+         this.updateMax(this.reader.getValue(this.columnIndex, this.columnType));
       }
 
       // joins the key column values of the current row, separated by ",,"

@@ -34,8 +34,7 @@ public class Md5HashFunction
             // Output is base64 by default. Only an explicit false first parameter switches to the
             // encoded and normalized form.
             if ( params.length > 0 && !!!StringUtil2.toBoolean( params[0], true ) ) {
-                String ret = StringUtil2.asString( StringUtil2.encode( data, true ) );
-                return StringUtil2.normalize( ret );
+                return StringUtil2.normalize( StringUtil2.asString( StringUtil2.encode( data, true ) ) );
             }
             else {
                 return StringUtil2.toBase64( data );

@@ -78,29 +78,25 @@ public class MemoryTableBatch implements ProgressListener7, ResultCursor4, RowHa
         sqlBuilder.append("INSERT INTO ").append(targetName).append(" (")
             .append(colBuilder.toString()).append(") ");
         sqlBuilder.append("SELECT ").append(colBuilder.toString()).append(" FROM ").append(sourceTableName);
-        String s = sqlBuilder.toString();
-        return s;
+        return sqlBuilder.toString();
       } else if (type == UPDATE_TYPE) {
         StringBuilder sqlBuilder = new StringBuilder();
         sqlBuilder.append("UPDATE ").append(targetName).append(" (")
             .append(colBuilder.toString()).append(") ");
         sqlBuilder.append("SELECT ").append(colBuilder.toString()).append(" FROM ").append(sourceTableName);
-        String s = sqlBuilder.toString();
-        return s;
+        return sqlBuilder.toString();
       } else if (type == DELETE_TYPE) {
         StringBuilder sqlBuilder = new StringBuilder();
         sqlBuilder.append("DELETE FROM ").append(targetName).append(" ");
         sqlBuilder.append("WHERE EXISTS SELECT ").append(colBuilder.toString()).append(" FROM ")
             .append(sourceTableName);
-        String s = sqlBuilder.toString();
-        return s;
+        return sqlBuilder.toString();
       } else if (type == UPSERT_TYPE) {
         StringBuilder sqlBuilder = new StringBuilder();
         sqlBuilder.append("UPSERT INTO ").append(targetName).append(" (")
             .append(colBuilder.toString()).append(") ");
         sqlBuilder.append("SELECT ").append(colBuilder.toString()).append(" FROM ").append(sourceTableName);
-        String s = sqlBuilder.toString();
-        return s;
+        return sqlBuilder.toString();
       }
       // Reached only when type is outside 1..4.
       throw new Exception(Messages3.format("Invalid query [{0}].",
@@ -241,8 +237,7 @@ public class MemoryTableBatch implements ProgressListener7, ResultCursor4, RowHa
         if (val.getKind() == ValueType.NULL) {
           vals.add(null);
         } else {
-          String s = val.getString("");
-          vals.add(s);
+          vals.add(val.getString(""));
         }
       }
     }

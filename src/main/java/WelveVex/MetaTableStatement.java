@@ -416,8 +416,7 @@ public class MetaTableStatement extends BaseStatement2 {
     Enumeration<String> e = insertedParameters.keys();
     while(e.hasMoreElements())
     {
-      String p = e.nextElement();
-      insertProcedureParameter(connection, procedure, colInfo,insertedParameters.get(p));
+      insertProcedureParameter(connection, procedure, colInfo,insertedParameters.get(e.nextElement()));
     }
   }
 

@@ -292,8 +292,7 @@ public class MetadataHelper {
     	try {
 	        // Needs a public no-argument constructor; any reflective failure becomes a
 	        // DatabaseException with code "500".
-	        Object o = c.getConstructor().newInstance();
-	        return o;
+	        return c.getConstructor().newInstance();
     	} catch (Exception e) {
     		throw new DatabaseException("500", StringUtils2.toMessage(e));
     	}

@@ -2283,8 +2283,7 @@ public class MqttClientCore extends ServerConnection {
 				case 38:
 					name.add("UserProperty");
 					String key = StringUtil.bytesToString(readBinary(propertySegment));
-					String val = StringUtil.bytesToString(readBinary(propertySegment));
-					value.add(key + ":" + val);
+					value.add(key + ":" + StringUtil.bytesToString(readBinary(propertySegment)));
 					break;
 				case 39:
 					name.add("MaximumPacketSize");

@@ -57,8 +57,7 @@ public class MySqlDataContext extends RealDbDataAccess {
       this.logMessage("Invoking getCatalogs()", 5);
       ResultSet catalogs = this.connection.getMetaData().getCatalogs();
       RowReader rows = new RowReader(catalogs);
-      NameList[] result = this.readCatalogs(rows);
-      return result;
+      return this.readCatalogs(rows);
    }
 
    @Override
@@ -126,8 +125,7 @@ public class MySqlDataContext extends RealDbDataAccess {
             }
 
             rows = this.executeSimpleQuery(sql.toString(), params);
-            ColumnInfo2[] columns = this.buildColumnInfo(rows, foreignRefs);
-            return columns;
+            return this.buildColumnInfo(rows, foreignRefs);
          } finally {
             if (rows != null) {
                rows.close();
@@ -464,8 +462,7 @@ public class MySqlDataContext extends RealDbDataAccess {
       if (this.dialect != null) {
          return this.dialect;
       } else {
-         DatabaseDialect driver = DatabaseDialect.forDriverName(driverName);
-         return driver;
+         return DatabaseDialect.forDriverName(driverName);
       }
    }
 
@@ -549,8 +546,7 @@ public class MySqlDataContext extends RealDbDataAccess {
          if (sqlType == 91 && dateTime.getWeekOffset() == 1) {
             return new Date(dateTime.getUnixMillis());
          } else {
-            Timestamp timestamp = (Timestamp) toTimestamp(dateTime, this.storeGmtDateTime);
-            return timestamp;
+            return (Timestamp) toTimestamp(dateTime, this.storeGmtDateTime);
          }
       } else {
          return super.convertValue(value, sqlType, mode);

@@ -1366,8 +1366,7 @@ public class MysqlConnectionImpl implements Toggleable2
 		PacketWriter3 req = new PacketWriter3();
 		req.writeBytes(hashPass);
 		sendPacket(this.packetChannel, req, seqId++, true);
-		byte[] packet = this.packetChannel.getPacketReader().readPacket(true);
-		return packet;
+		return this.packetChannel.getPacketReader().readPacket(true);
 	}
 
 	private byte[] authenticateOld(String password, byte[] seedbuf, byte seqId) throws Exception
@@ -1388,8 +1387,7 @@ public class MysqlConnectionImpl implements Toggleable2
 		PacketWriter3 req = new PacketWriter3();
 		req.writeBytes(hashPass);
 		sendPacket(this.packetChannel, req, seqId++, true);
-		byte[] packet = this.packetChannel.getPacketReader().readPacket(true);
-		return packet;
+		return this.packetChannel.getPacketReader().readPacket(true);
 	}
 
 	/**
@@ -1414,8 +1412,7 @@ public class MysqlConnectionImpl implements Toggleable2
 		req.writeBytes(hashPass);
 		req.writeByte(0);
 		sendPacket(this.packetChannel, req, seqId++, true);
-		byte[] packet = this.packetChannel.getPacketReader().readPacket(true);
-		return packet;
+		return this.packetChannel.getPacketReader().readPacket(true);
 	}
 
 	private byte[] authenticateSha256(String password, byte[] seedbuf, byte seqId, boolean usingTls) throws Exception
@@ -1427,8 +1424,7 @@ public class MysqlConnectionImpl implements Toggleable2
 		{
 			req.writeByte(0);
 			sendPacket(this.packetChannel, req, seqId, true);
-			byte[] packet = this.packetChannel.getPacketReader().readPacket(true);
-			return packet;
+			return this.packetChannel.getPacketReader().readPacket(true);
 		}
 		// Over TLS the password goes as plain null-terminated ASCII. Otherwise byte 1 requests the
 		// server public key, and the password is sent RSA-encrypted with the seed.
@@ -1437,8 +1433,7 @@ public class MysqlConnectionImpl implements Toggleable2
 			req.writeBytes(StringUtil2.getBytes(password, "UTF-8"));
 			req.writeByte(0);
 			sendPacket(this.packetChannel, req, seqId, true);
-			byte[] packet = this.packetChannel.getPacketReader().readPacket(true);
-			return packet;
+			return this.packetChannel.getPacketReader().readPacket(true);
 		}
 		req = new PacketWriter3();
 		req.writeByte(1);
@@ -1605,8 +1600,7 @@ public class MysqlConnectionImpl implements Toggleable2
 			req.writeBytes(StringUtil2.getBytes(password, "UTF-8"));
 		req.writeByte(0);
 		sendPacket(this.packetChannel, req, seqId++, true);
-		byte[] packet = this.packetChannel.getPacketReader().readPacket(true);
-		return packet;
+		return this.packetChannel.getPacketReader().readPacket(true);
 	}
 
 	private void loadVariables() throws Exception

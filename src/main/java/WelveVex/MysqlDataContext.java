@@ -251,8 +251,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
     // In schema mode, databases are reported as schemas (see getTables2), so the catalog list is
     // empty.
     if (PacketUtils.isDatabaseSchema(this.settings)) {
-      NameList[] arrayCatalogs = new NameList[0];
-      return arrayCatalogs;
+      return new NameList[0];
     } 
     return getCatalogs();
   }
@@ -1107,8 +1106,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
           // case it is bound as a user variable of the same name.
           if (!StringUtils2.toBoolean(this.settings.getProperty("AllowUserVariables"), false))
             throw new DatabaseException("DataContext", "The number of parameter names and values do not match."); 
-          NamedObject obj = new NamedObject(placeholder.getName());
-          preparedParams.add(obj);
+          preparedParams.add(new NamedObject(placeholder.getName()));
         } 
         continue;
       } 
@@ -1140,8 +1138,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
         } else {
           if (!StringUtils2.toBoolean(this.settings.getProperty("AllowUserVariables"), false))
             throw new DatabaseException("DataContext", "The number of parameter names and values do not match."); 
-          NamedObject obj = new NamedObject(placeholder.getName());
-          preparedParams.add(obj);
+          preparedParams.add(new NamedObject(placeholder.getName()));
         } 
         continue;
       } 
@@ -1542,8 +1539,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
     // Every property is copied onto the connection as well, after the explicit constructor
     // arguments.
     for (String name : settings.getPropertyNames()) {
-      String value = settings.getProperty(name);
-      result.setProperty(name, value);
+      result.setProperty(name, settings.getProperty(name));
     } 
     return result;
   }

@@ -278,8 +278,7 @@ class MysqlTypes {
             }
             case MysqlTypes.typeDecimal: {
                 // Decimal goes as a string, which keeps precision that a double would lose.
-                String s = rs.getString(-1, ordinal);
-                Crypto.writeLengthEncodedString(stream, s, encoding);
+                Crypto.writeLengthEncodedString(stream, rs.getString(-1, ordinal), encoding);
                 break;
             }
 
@@ -406,8 +405,7 @@ class MysqlTypes {
                 case MysqlTypes.typeTiny: // tinyint
                 {
                     // Tinyint is read unsigned, so a stored -1 comes back as 255.
-                    int i = rdr.readUnsignedByte();
-                    return i;
+                    return rdr.readUnsignedByte();
                 }
 
                 case MysqlTypes.typeShort: // smallint
@@ -418,8 +416,7 @@ class MysqlTypes {
 
                 case MysqlTypes.typeLong: // int
                 {
-                    int i = rdr.readInt();
-                    return i;
+                    return rdr.readInt();
                 }
 
                 case MysqlTypes.typeFloat: // float
@@ -431,13 +428,11 @@ class MysqlTypes {
                 case MysqlTypes.typeDouble: // double
                 {
                     byte[] bytes = rdr.readBytes(8);
-                    double d = ByteArrayRowReader2.toDouble(bytes);
-                    return d;
+                    return ByteArrayRowReader2.toDouble(bytes);
                 }
                 case MysqlTypes.typeLongLong: // bigint
                 {
-                    long l = rdr.readLong();
-                    return l;
+                    return rdr.readLong();
                 }
 
                 case MysqlTypes.typeVarString:
@@ -450,8 +445,7 @@ class MysqlTypes {
                 case MysqlTypes.typeDecimal:
                 case MysqlTypes.typeNewDecimal:
                 {
-                    String s = Crypto.readLengthEncodedString(rdr, encoding);
-                    return s;
+                    return Crypto.readLengthEncodedString(rdr, encoding);
                 }
 
                 case MysqlTypes.typeDate: // date

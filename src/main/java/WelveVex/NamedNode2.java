@@ -15,8 +15,7 @@ public class NamedNode2 extends AbstractOptions {
      */
     @Override
     public Object clone() throws CloneNotSupportedException {
-        NamedNode2 nn = new NamedNode2(name,owner);        
-        return nn;
+        return new NamedNode2(name,owner);
     }
     
 }

@@ -69,8 +69,7 @@ public class NegatedCondition extends WrapperNode implements FilterableClause, T
     }
 
     // pass along the "not"
-    int result = key.compareToRow(TernaryBool.TRUE, context);
-    return (result == 0) ? TernaryBool.FALSE : TernaryBool.TRUE;
+    return (key.compareToRow(TernaryBool.TRUE, context) == 0) ? TernaryBool.FALSE : TernaryBool.TRUE;
   }
 
   /**

@@ -137,8 +137,7 @@ class NetworkFileHelper implements PlatformIo
 
       temp = File.createTempFile("ipw", null, dir);
     } catch(IOException ex) {
-      String message = "Error creating temporary file: " + ErrorCodeException.messageOf(ex);
-      throw new ErrorCodeException(285, message);
+      throw new ErrorCodeException(285, "Error creating temporary file: " + ErrorCodeException.messageOf(ex));
     }
     return temp;
   }

@@ -29,7 +29,6 @@ class OncePerRunFilter extends QualifierStrippingDataAccess {
 				firstSeen = true;
 			}
 		}
-		ColumnInfo2 result = super.rewriteRowSource(dist);
-		return result;	
+		return super.rewriteRowSource(dist);	
 	}
 }

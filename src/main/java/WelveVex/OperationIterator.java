@@ -181,8 +181,7 @@ public class OperationIterator implements PacketHandler
 		{
 			metadata.put("operation", "Unknown type: " + operationType);
 		}
-		Row row = new Row(metadata);
-		return row;
+		return new Row(metadata);
 	}
 
 	public boolean hasNext(int timeout) throws DatabaseException
@@ -451,8 +450,7 @@ public class OperationIterator implements PacketHandler
 		}
 		else
 		{
-			Metadata set = (Metadata)item;
-			return set;
+			return (Metadata)item;
 		}
 	}
 

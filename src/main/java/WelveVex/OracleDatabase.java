@@ -723,8 +723,7 @@ public class OracleDatabase extends RealDbDataAccess {
         // The match ignores case. If no key column was found, identityColumn is null and no column
         // is marked as identity.
         Boolean isIdentity = StringUtils2.equalsIgnoreCase(column, identityColumn);
-        ColumnInfo2 info = new ColumnInfo2(reader.getInt("ORDINAL_POSITION"), catalog, schema, table, column, dataType, 0, size, TypeHelper.getDefaultPrecision(dataType, size), reader.getInt("DECIMAL_DIGITS"), generated, true, false, StringUtils2.toBoolean(reader.getString("IS_NULLABLE"), reader.getInt("NULLABLE") == 1), reader.getBoolean("ISREADONLY"), catalogNames.contains(column), isIdentity.booleanValue(), reader.getString("REMARKS"), null, props);
-        return info;
+        return new ColumnInfo2(reader.getInt("ORDINAL_POSITION"), catalog, schema, table, column, dataType, 0, size, TypeHelper.getDefaultPrecision(dataType, size), reader.getInt("DECIMAL_DIGITS"), generated, true, false, StringUtils2.toBoolean(reader.getString("IS_NULLABLE"), reader.getInt("NULLABLE") == 1), reader.getBoolean("ISREADONLY"), catalogNames.contains(column), isIdentity.booleanValue(), reader.getString("REMARKS"), null, props);
     }
 
     private String getPrimaryKeyColumn(String tableName) throws Exception {
@@ -740,8 +739,7 @@ public class OracleDatabase extends RealDbDataAccess {
                 return null;
             }
 
-            String s = reader.getString("column_name");
-            return s;
+            return reader.getString("column_name");
 
         } catch (Exception ex) {
             throw new DatabaseException("GetIdentityColumn", ErrorCodeException.messageOf(ex), ex);
@@ -1292,8 +1290,7 @@ public class OracleDatabase extends RealDbDataAccess {
             }
 
         }
-        ColumnInfo2 resultColumns[] = (ColumnInfo2[]) synonymColumns.toArray(new ColumnInfo2[synonymColumns.size()]);
-        return resultColumns;
+        return (ColumnInfo2[]) synonymColumns.toArray(new ColumnInfo2[synonymColumns.size()]);
     }
 
     /**

@@ -482,8 +482,7 @@ public class PacketBuffer {
      * @param encoding The charset name.
      *****************************************************/
     public void writeStringWithCharset(String value, String encoding) {
-        byte [] temp = TextCodec.getBytesWithCharset(value, encoding);
-        writeLengthPrefixedBytes(temp);
+        writeLengthPrefixedBytes(TextCodec.getBytesWithCharset(value, encoding));
     }
     /*****************************************************
      * This function writes a length prefixed String to 
@@ -492,8 +491,7 @@ public class PacketBuffer {
      * @param value String value to write to the buffer
      *****************************************************/
     public void writeLengthPrefixedString(String value) {
-        byte[] temp = TextCodec.getBytes(value);
-        writeLengthPrefixedBytes(temp);
+        writeLengthPrefixedBytes(TextCodec.getBytes(value));
     } // public void writeLengthPrefixedString(String)
     /*****************************************************
      * This function writes a length prefixed byte[] to the buffer.

@@ -940,8 +940,7 @@ class PacketUtils extends BaseCodec {
     javax.crypto.Cipher cryptor = javax.crypto.Cipher.getInstance("RSA/ECB/OAEPWithSHA-1AndMGF1Padding");
     cryptor.init(javax.crypto.Cipher.ENCRYPT_MODE, key);
 
-    byte[] encryptedPass = cryptor.doFinal(veryPass, 0, veryPass.length);
-    return encryptedPass;
+    return cryptor.doFinal(veryPass, 0, veryPass.length);
   }
 
   /**

@@ -60,8 +60,7 @@ public class PageBuffer implements RowPageListener, Task {
      * returns the next page, or null if it is not ready yet
      */
     public List<MetadataTable> pull(long start) throws DatabaseException {
-        List<MetadataTable> page = readPage(start);
-        return page;
+        return readPage(start);
     }
 
     @Override

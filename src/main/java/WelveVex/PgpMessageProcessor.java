@@ -1873,8 +1873,7 @@ public class PgpMessageProcessor extends AbstractCallback implements SequenceLis
               if (i + 1 < packets.size()) {
                 PgpPacket tmpPack = (PgpPacket) packets.get(i + 1);
                 if (tmpPack.getTag() == 11) {
-                  LiteralDataPacket temp = (LiteralDataPacket) tmpPack;
-                  verifyLiteralPacket((SignaturePacket) packet, temp);
+                  verifyLiteralPacket((SignaturePacket) packet, (LiteralDataPacket) tmpPack);
                   packets.removeElementAt(i);
                   state = STATE_BOOKSTATE_START;
                   i--;

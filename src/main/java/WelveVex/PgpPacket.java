@@ -219,8 +219,7 @@ class PgpPacket extends ResultBase {
      */
     protected void readMpiStrip(TextBuffer textbuffer, boolean flag) throws ApiException {
         ensureAvailable(2);
-        int i = readUnsigned(2);
-        int j = (i + 7) / 8;
+        int j = (readUnsigned(2) + 7) / 8;
         ensureAvailable(j);
         TextBuffer textbuffer1 = new TextBuffer();
         textbuffer1.setBytes(body.bytesFrom(position), j);

@@ -488,8 +488,7 @@ public class PgpProcessor extends CryptoConstants implements StorageEventListene
 			{
 				exc = exc.getCause();
 			}
-			String msg = ApiException.getMessageText(exc);
-			throw new ApiException(exc, 665, "Unable to verify signature: " + msg);
+			throw new ApiException(exc, 665, "Unable to verify signature: " + ApiException.getMessageText(exc));
 		}
 
 		// The engine path either returns true or throws. Only a provider of type 0 can return
@@ -737,8 +736,7 @@ public class PgpProcessor extends CryptoConstants implements StorageEventListene
 		}
 		catch (Throwable e)
 		{
-			String msg = "Unable to compute signature: " + ApiException.getMessageText(e);
-			throw new ApiException(e, 665, msg);
+			throw new ApiException(e, 665, "Unable to compute signature: " + ApiException.getMessageText(e));
 		}
 	}
 
@@ -754,8 +752,7 @@ public class PgpProcessor extends CryptoConstants implements StorageEventListene
 		}
 		catch (Throwable e)
 		{
-			String msg = "Unable to decrypt: " + ApiException.getMessageText(e);
-			throw new ApiException(e, 665, msg);
+			throw new ApiException(e, 665, "Unable to decrypt: " + ApiException.getMessageText(e));
 		}
 	}
 
@@ -780,8 +777,7 @@ public class PgpProcessor extends CryptoConstants implements StorageEventListene
 		}
 		catch (Throwable e)
 		{
-			String msg = "Unable to decrypt: " + ApiException.getMessageText(e);
-			throw new ApiException(e, 665, msg);
+			throw new ApiException(e, 665, "Unable to decrypt: " + ApiException.getMessageText(e));
 		}
 
 		return true;

@@ -167,8 +167,7 @@ class PluginRegistry {
      * @param rootDir Package prefix for classes found in the directory.
      */
     public void scanPackage(String path, String rootDir) {
-        File p = new File(path);
-        scanDirectory(p, rootDir);
+        scanDirectory(new File(path), rootDir);
     }
 
     /**

@@ -1328,8 +1328,7 @@ public class Pop3Client extends LineProtocolClient
 			try
 			{
 				int n = Integer.parseInt( line2.substring( 0, spacePos ) );
-				String value = line2.substring( spacePos + 1 );
-				notifyResponse( n, value );
+				notifyResponse( n, line2.substring( spacePos + 1 ) );
 			}
 			catch( Exception nfe ) { pendingMode = 0; }
 		}

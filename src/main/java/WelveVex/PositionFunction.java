@@ -30,8 +30,7 @@ public class PositionFunction extends BaseFunction
 		String source = BaseObject.toStringValue(argument[1], (String) null);
 		// Gives a 1-based position of argument 0 within argument 1, or 0 when it is not found; for
 		// example POSITION('b','abc') is 2.
-		int result = source.indexOf(BaseObject.toStringValue(argument[0], (String) null), 0) + 1;
-		return Integer.valueOf(result);
+		return Integer.valueOf(source.indexOf(BaseObject.toStringValue(argument[0], (String) null), 0) + 1);
 	}
 
 }

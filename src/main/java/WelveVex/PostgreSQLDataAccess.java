@@ -126,8 +126,7 @@ public class PostgreSQLDataAccess extends RealDbDataAccess {
         final String catalog = identifierCase.isQuoting() ? StringUtil.applyCase(qualifier) : qualifier;
         final String schema = identifierCase.isQuoting() ? StringUtil.applyCase(peer) : peer;
         logMessage(StringUtil.format("Invoking getProcedures({0}, {1})", new String[]{catalog, schema}), 5);
-        final ResultSet rs = connection.getMetaData().getProcedures(null, schema, null);
-        return readProcedures(new RowReader(rs), catalog, schema, kind);
+        return readProcedures(new RowReader(connection.getMetaData().getProcedures(null, schema, null)), catalog, schema, kind);
     }
 
     @Override
@@ -191,8 +190,7 @@ public class PostgreSQLDataAccess extends RealDbDataAccess {
         String sourceTableName = getTableNameSql(sourceTable);
         String caseAwareTableName = identifierCase.isQuoting() ? StringUtil.applyCase(sourceTableName) : sourceTableName;
         String caseAwareIdColumnName = identifierCase.isQuoting() ? StringUtil.applyCase(columnName) : columnName;
-        String sql = StringUtil.format(maxSql, new String[]{caseAwareIdColumnName, caseAwareIdColumnName, caseAwareTableName});
-        return sql;
+        return StringUtil.format(maxSql, new String[]{caseAwareIdColumnName, caseAwareIdColumnName, caseAwareTableName});
     }
 
     @Override

@@ -16,8 +16,7 @@ class ProtocolBlock extends BerDecoder {
 		kbuffer.writeTo(innerWriter);
 		vbuffer.writeTo(innerWriter);
 		innerWriter.wrapWithTag(tag);
-		byte[] result = innerWriter.toByteArray();
-		askWriter.write(result);
+		askWriter.write(innerWriter.toByteArray());
 	}
 
 	@Override

@@ -226,8 +226,7 @@ public class ProviderSession
 				// key can differ from the map key.
 				if (Utils.parseItemName(key) == null) key = StringUtil2.toSafeName(key);
 				if (o instanceof String) {
-					String value = (String) o;
-					in.addValue(key, value);
+					in.addValue(key, (String) o);
 				} else if (o instanceof List) {
 					for (Object listItem : (List) o) {
 						// Every list element is cast to String; a non-string element throws

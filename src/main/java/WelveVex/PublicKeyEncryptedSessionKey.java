@@ -400,11 +400,9 @@ public class PublicKeyEncryptedSessionKey extends PgpPacket {
                 TextBuffer ret = new TextBuffer();
                 try {
                     if (encode) {
-                        byte[] res = aesWrap.wrap(exchangeKey.getBytes(), sessionKey, 0, sessionKeyLen);
-                        ret.set(res);
+                        ret.set(aesWrap.wrap(exchangeKey.getBytes(), sessionKey, 0, sessionKeyLen));
                     } else {
-                        byte[] res = aesWrap.unwrap(exchangeKey.getBytes(), sessionKey, 0, sessionKeyLen);
-                        ret.set(res);
+                        ret.set(aesWrap.unwrap(exchangeKey.getBytes(), sessionKey, 0, sessionKeyLen));
                     }
                 } catch (Exception ex) {
                     sbSuppPubInfo.clear();

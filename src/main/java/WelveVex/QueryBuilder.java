@@ -525,8 +525,7 @@ public abstract class QueryBuilder {
     @Override
     public Object clone() throws CloneNotSupportedException {
         // The new instance does not copy this builder's generator, options or dialect settings.
-        QueryBuilder result = this.newInstance();
-        return result;
+        return this.newInstance();
     }
 
 

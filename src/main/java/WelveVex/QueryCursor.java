@@ -123,8 +123,7 @@ class QueryCursor implements StreamControl {
     private String evaluatePath(String name) {
         try {
             this.reader.setXPath(name);
-            String result = this.reader.getValue();
-            return result;
+            return this.reader.getValue();
         } catch (Exception e) {
             return null;
         } finally {

@@ -277,8 +277,7 @@ public class QueryResultSet implements Decoder, IntSource, Checkable, ResultSet2
 
 
 					this.columns[i] = column;
-					CharsetSpec c = this.session.findCharset(field.charsetIndex, field.mysqlType);
-					ValueReader getter = createValueGetter(column, c);
+					ValueReader getter = createValueGetter(column, this.session.findCharset(field.charsetIndex, field.mysqlType));
 
 
 					this.valueGetters[i] = getter;
@@ -1171,8 +1170,7 @@ public class QueryResultSet implements Decoder, IntSource, Checkable, ResultSet2
 			return false;
 		}
 
-		String value = column.getProperty("IsUnsigned");
-		return StringUtil2.parseBoolean(value, false);
+		return StringUtil2.parseBoolean(column.getProperty("IsUnsigned"), false);
 	}
 
 	/**

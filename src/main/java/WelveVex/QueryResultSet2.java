@@ -253,8 +253,7 @@ public class QueryResultSet2 implements Checkable, ResultSet2 {
              } else if(columnType == 66647) {
                 ColumnInfo2[] columns = this.getColumns();
                 if(columns != null && nIndex < columns.length) {
-                   UUID uuid = this.toUuid(val);
-                   return uuid;
+                   return this.toUuid(val);
                 } else {
                    return val;
                 }

@@ -407,8 +407,7 @@ public final class QueryRewriter {
         NamedNode column = iter2.next();
         // Columns of a derived table are referenced through the derived table's alias, by each
         // inner item's alias.
-        ColumnInfo tempRef = new ColumnInfo(result.getAlias());
-        newColumns.add(new ParameterExpression(tempRef, column.getAlias()));
+        newColumns.add(new ParameterExpression(new ColumnInfo(result.getAlias()), column.getAlias()));
       }
 
       tableRefs.add(tableName);

@@ -16,7 +16,6 @@ public class RC2Cipher {
     SecretKeySpec k = new SecretKeySpec(key, "RC2");
     Cipher cipher = Cipher.getInstance("RC2/CBC/PKCS5Padding");
     cipher.init(1, k, new RC2ParameterSpec(keyBits, iv));
-    byte[] result = cipher.doFinal(raw);
-    return result;
+    return cipher.doFinal(raw);
   }
 }

@@ -17,8 +17,7 @@ public class Rc4Crypto {
 		// encrypt.
 		Cipher cipher = Cipher.getInstance("RC4");
 		cipher.init(Cipher.ENCRYPT_MODE, encryptionKey);
-		byte[] encryptedValue = cipher.doFinal(data);
-		return encryptedValue;
+		return cipher.doFinal(data);
 	}
 
 	public static byte[] decrypt(byte[] data, byte[] key) throws Exception {
@@ -29,7 +28,6 @@ public class Rc4Crypto {
 		SecretKeySpec decryptionKey = new SecretKeySpec(key, "RC4");
 		Cipher cipher = Cipher.getInstance("RC4");
 		cipher.init(Cipher.DECRYPT_MODE, decryptionKey);
-		byte[] decryptedValue = cipher.doFinal(data);
-		return decryptedValue;
+		return cipher.doFinal(data);
 	}
 }

@@ -544,8 +544,7 @@ public class RedshiftDialect extends RealDbDataAccess {
       if (!rs.next()) {
         return null;
       }
-      String columnName = rs.getString("column_name");
-      return columnName;
+      return rs.getString("column_name");
     } catch (Exception e) {
       throw new DatabaseException("GetIdentityColumn", ErrorCodeException.messageOf(e));
     } finally {

@@ -23,7 +23,6 @@ class ResultInfo extends ResultBase {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        Object clone = super.clone();
-        return clone;
+        return super.clone();
     }
 }

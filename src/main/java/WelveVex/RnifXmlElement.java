@@ -130,8 +130,7 @@ public abstract class RnifXmlElement extends XmlParser
 			// A missing required field throws 3007; an optional one returns false.
 			if (a == true)
 			{
-				String msg = headerName + " header is missing the required field \"" + xpath + "\".";
-				throw new SqlException(3007, msg);
+				throw new SqlException(3007, headerName + " header is missing the required field \"" + xpath + "\".");
 			}
 			
 			return false;

@@ -123,8 +123,7 @@ public final class RowSet2
 
 		ColumnInfo2 info = columns[columnIndex];
 		// Values are looked up by column name, not by position in the row.
-		String value = currentRow.getRaw(info.getName());
-		return converter.convertValue(value, targetType, 0xFF);
+		return converter.convertValue(currentRow.getRaw(info.getName()), targetType, 0xFF);
 	}
 
 	/**

@@ -322,8 +322,7 @@ public class RssFeedHandler implements ServerEventListener
 		{
 			XmlAttribute2 filter = (XmlAttribute2) t.filters.get(i);
 			String name = filter.getName();
-			String val = filter.value;
-			appender2.addValue("info:operation@" + name, val);
+			appender2.addValue("info:operation@" + name, filter.value);
 		}
 		
 		Vector children = t.getChildren();

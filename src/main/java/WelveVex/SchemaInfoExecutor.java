@@ -346,8 +346,7 @@ final class SchemaInfoExecutor extends AbstractDataOperation {
 		try {
 			ParsedStatement stmt = new ParsedStatement(null, query,
 					QueryType.SELECT);
-			ResultSet2 result = executor.execute(stmt, null, 0);
-			return new RowSet(name, columns, result);
+			return new RowSet(name, columns, executor.execute(stmt, null, 0));
 		} catch (Exception ex) {
 			throw new DatabaseException(null, StringUtils2.getMessage(ex),
 					ex);

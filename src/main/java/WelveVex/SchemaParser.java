@@ -162,8 +162,7 @@ public class SchemaParser extends AbstractOptions {
 		if (matchesLoopMarker(elemName))
 				// Enumerate this new element as a loop and part of the parent.
 		{
-			EdiLoopDef leafNode = parseLeafElement(parentNode, elemNode);
-			return leafNode;
+			return parseLeafElement(parentNode, elemNode);
 		}
 		
 		// Otherwise, parse the element as some kind of segment.
@@ -571,15 +570,13 @@ public class SchemaParser extends AbstractOptions {
 			String symbol = baseNode.getSymbol();
 			
 			if (symbol.equals("enumeration")) {
-				String value = getAttribute(baseNode, "value");
-				simpleType.addEnumValue(value);
+				simpleType.addEnumValue(getAttribute(baseNode, "value"));
 			} else if (symbol.equals("minLength")) {
 				String value = getAttribute(baseNode, "value");
 				// Non-numeric values throw NumberFormatException.
 				simpleType.setMinLength(Integer.parseInt(value));
 			} else if (symbol.equals("maxLength")) {
-				String value = getAttribute(baseNode, "value");
-				simpleType.setMaxLength(Integer.parseInt(value));
+				simpleType.setMaxLength(Integer.parseInt(getAttribute(baseNode, "value")));
 			}
 			
 			baseNode = baseNode.getNextSibling();

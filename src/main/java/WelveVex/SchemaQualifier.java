@@ -191,8 +191,7 @@ final class SchemaQualifier extends ChainedVisitor {
          }
 
          if (column != expression.getNamespace()) {
-            ParameterExpression expression2 = new ParameterExpression(column, expression.getName(), expression.getAlias(), expression.getParent(), expression.hasAlias());
-            return expression2;
+            return new ParameterExpression(column, expression.getName(), expression.getAlias(), expression.getParent(), expression.hasAlias());
          } else {
             return expression;
          }

@@ -610,8 +610,7 @@ public class ScriptedConnection extends BaseMetaData {
         }
         // The delegate is used only when the sys_spparams script is absent.
         if (this.delegate != null) {
-            ProcedureParamInfo[] list = this.delegate.getColumnPrivileges(catalog, schema, procName);
-            return list;
+            return this.delegate.getColumnPrivileges(catalog, schema, procName);
         }
         return new ProcedureParamInfo[0];
     }
@@ -927,8 +926,7 @@ public class ScriptedConnection extends BaseMetaData {
                 desc.isKey(), desc.isAutoIncrement(), desc.getDescription(), desc.getReferences(), desc.getOptions(),
                 desc.getDisplaySize()));
         }
-        ColumnInfo2[] columnDescriptors = (ColumnInfo2[]) list.toArray(new ColumnInfo2[list.size()]);
-        return columnDescriptors;
+        return (ColumnInfo2[]) list.toArray(new ColumnInfo2[list.size()]);
     }
 
     private ColumnInfo2[] getTableColumns(String catalog, String schema, String tableName) throws Exception {

@@ -552,8 +552,7 @@ class SftpChannel extends Session2 {
       Vector waiting = this.queue;
       this.queue = new Vector();
       for (int i = 0; i < waiting.size(); i++) {
-         Pending p = (Pending) waiting.get(i);
-         this.complete(p, 1001, "The SSH connection was closed before the operation ran.");
+         this.complete((Pending) waiting.get(i), 1001, "The SSH connection was closed before the operation ran.");
       }
    }
 
@@ -982,8 +981,7 @@ class SftpChannel extends Session2 {
       @Override
       public int read() throws IOException {
          byte[] one = new byte[1];
-         int n = this.read(one, 0, 1);
-         return n < 0 ? -1 : one[0] & 0xFF;
+         return this.read(one, 0, 1) < 0 ? -1 : one[0] & 0xFF;
       }
 
       @Override

@@ -13,7 +13,6 @@ public class SinFunction
     if (isNullValue(args[0])) {
       return null;
     }
-    double d = registry.convertToDouble(args[0], 0.0D);
-    return Math.sin(d);
+    return Math.sin(registry.convertToDouble(args[0], 0.0D));
   }
 }

@@ -707,8 +707,7 @@ public class SmimeProcessor extends CryptoConstants implements TraceSink, EventS
             fileStream.flush();
         } catch (Exception fe)
         {
-            String str = "Unable to write log file " + logFilePath + ": " + ApiException.getMessageText(fe);
-            onStatus(304, str);
+            onStatus(304, "Unable to write log file " + logFilePath + ": " + ApiException.getMessageText(fe));
         } finally
         {
             if (fileStream != null)
@@ -745,8 +744,7 @@ public class SmimeProcessor extends CryptoConstants implements TraceSink, EventS
             Folder.mkdirs();
         } catch (Exception e)
         {
-            String sMessage = "Cannot create log directory \"" + logDir + "\": " + ApiException.getMessageText(e);
-            throw new ApiException(306, sMessage);
+            throw new ApiException(306, "Cannot create log directory \"" + logDir + "\": " + ApiException.getMessageText(e));
         }
 
         String logName = logFileName;

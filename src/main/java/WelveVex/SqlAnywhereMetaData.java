@@ -32,8 +32,7 @@ public class SqlAnywhereMetaData extends TempTableMetaData {
         // Schemas are the rows of sys.sysuser, so each user name is reported as a schema and
         // TABLE_CAT is always NULL.
         String query = "SELECT user_name as TABLE_SCHEM, NULL as TABLE_CAT FROM sys.sysuser";
-        RowReader rs = this.executeSimpleQuery(query, null);
-        return this.readSchemas(rs, cat_name);
+        return this.readSchemas(this.executeSimpleQuery(query, null), cat_name);
     }
 
     @Override
@@ -57,8 +56,7 @@ public class SqlAnywhereMetaData extends TempTableMetaData {
         }
 
         DatabaseMetaData meta = this.connection.getMetaData();
-        ResultSet rs = meta.getColumns(cat_name, sch_name, tbl_name, null);
-        return readColumns(new RowReader(rs), pks, cat_name, sch_name, tbl_name);
+        return readColumns(new RowReader(meta.getColumns(cat_name, sch_name, tbl_name, null)), pks, cat_name, sch_name, tbl_name);
     }
 
     @Override
@@ -76,8 +74,7 @@ public class SqlAnywhereMetaData extends TempTableMetaData {
         DatabaseMetaData meta = connection.getMetaData();
         // The procedure name is not passed to the driver, so every procedure in the schema is
         // fetched and proc_name only reaches readProcedures.
-        ResultSet rs = meta.getProcedures(cat_name, sch_name, null);
-        return readProcedures(new RowReader(rs), cat_name, sch_name, proc_name);
+        return readProcedures(new RowReader(meta.getProcedures(cat_name, sch_name, null)), cat_name, sch_name, proc_name);
     }
 
     @Override

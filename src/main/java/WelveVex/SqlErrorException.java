@@ -11,7 +11,6 @@ public class SqlErrorException extends SqlError {
 	@Override
 	public SQLException toSqlException() {
 		// The vendor code is not carried over; the SQL error code is always 0.
-		SQLException ex = new SQLException(getMessage(), getSqlState(), 0);
-		return ex;
+		return new SQLException(getMessage(), getSqlState(), 0);
 	}
 }

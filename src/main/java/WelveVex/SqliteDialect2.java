@@ -326,8 +326,7 @@ class SqliteDialect2 extends DatabaseDialect {
         args.add(expr);
         // The alias is kept so the result column name does not change. Example: DATEPART(month, d)
         // AS m becomes strftime('%m', d) AS m.
-        FunctionExpression newFunc = new FunctionExpression("strftime", func.getAlias(), args);
-        return newFunc;
+        return new FunctionExpression("strftime", func.getAlias(), args);
     }
     
     
@@ -364,8 +363,7 @@ class SqliteDialect2 extends DatabaseDialect {
 			((name.indexOf('[') == -1) && (name.indexOf(']') == -1))) {
 			return String.format(this.getQuoteFormat(), name);
 		} else {   
-			String v1 = StringUtils2.replace(name, "\"", "\"\"");
-			return '"' + v1 + '"';
+			return '"' + StringUtils2.replace(name, "\"", "\"\"") + '"';
 		}
 	}
 

@@ -139,8 +139,7 @@ public class SqliteDriver2 extends RealDbDataAccess {
     String liveTableSql = getTableNameSql(tempTable);
     if (dropExisting) {
       String string1 = StringUtil2.format("DROP TABLE IF EXISTS {0};\n", new String[] { tempTableSql });
-      DataMetadata metadata1 = new DataMetadata(new ParsedStatement(string1, null, QueryType.DROP), 1);
-      executeCommand(metadata1, null, 0);
+      executeCommand(new DataMetadata(new ParsedStatement(string1, null, QueryType.DROP), 1), null, 0);
     } 
     String sql = StringUtil2.format("CREATE TABLE {0} AS SELECT * FROM {1};", new String[] { tempTableSql, liveTableSql });
     DataMetadata metadata = new DataMetadata(new ParsedStatement(sql, null, QueryType.CREATE), 1);

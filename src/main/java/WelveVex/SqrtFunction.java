@@ -12,7 +12,6 @@ public class SqrtFunction extends FunctionBase3 implements Function2
  {
   // Input that does not parse counts as 0, giving "0". A negative value gives NaN, which is then
   // formatted.
-  double value = StringUtils2.parseDoubleOrDefault(input, 0.0D);
-  return StringUtils2.formatDouble(Math.sqrt(value));
+  return StringUtils2.formatDouble(Math.sqrt(StringUtils2.parseDoubleOrDefault(input, 0.0D)));
  }
 }

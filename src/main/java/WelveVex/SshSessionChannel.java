@@ -150,8 +150,7 @@ class SshSessionChannel
     // Only extended data type 1 is passed on as data. Any other type is reported as error 304.
     if (type == 1)
     {
-      byte[] b = message.readLengthPrefixedBytes();
-      dispatchData(b);
+      dispatchData(message.readLengthPrefixedBytes());
     } else {
       // The connection is used here without the null check that the dispatch methods make.
       this.connection.notifyProgress(

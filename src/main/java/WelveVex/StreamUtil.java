@@ -38,8 +38,7 @@ class StreamUtil
         }
         catch (IOException e)
         {
-            String text = "An I/O exception has occurred: " + ApiException.getMessageText(e);
-            throw new ApiException(113, text);
+            throw new ApiException(113, "An I/O exception has occurred: " + ApiException.getMessageText(e));
         }
     }
     

@@ -73,8 +73,7 @@ public class StringInterner {
 
         // Only on a miss is a new String allocated; later calls with the same characters return
         // this same instance.
-        String s = sb.substring(start, start + len);
-        return addEntry(s, sb, hash);
+        return addEntry(sb.substring(start, start + len), sb, hash);
     }
 
     private int hashForward(StringBuilder sb, int start, int len) {

@@ -87,8 +87,7 @@ public class StringList2 {
     */
    public int getInt(int index) {
       try {
-         int n = Integer.parseInt(this.getString(index));
-         return n;
+         return Integer.parseInt(this.getString(index));
       } catch (Exception e) {
          return 0;
       }

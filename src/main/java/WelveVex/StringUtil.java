@@ -539,8 +539,7 @@ public class StringUtil extends ByteConstants {
 		try {
 			return Integer.parseInt(str.trim());
 		} catch (Exception exception) {
-			String exceptionMessage = "Error parsing integer: " + ApiException.getMessageText(exception);
-			throw new ApiException(202, exceptionMessage);
+			throw new ApiException(202, "Error parsing integer: " + ApiException.getMessageText(exception));
 		}
 	}
 

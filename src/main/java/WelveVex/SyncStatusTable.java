@@ -584,8 +584,7 @@ class SyncStatusTable {
         QueryBuilder writer = QueryBuilder.create();
         writer.setStatement(queryExpr);
         CdcReader command = conn.prepare(new DataMetadata(ParsedStatement.parse(writer.getSql()), 1));
-        ResultSet2 result = conn.execute(command, params, 0);
-        return result;
+        return conn.execute(command, params, 0);
     }
 
     private ResultSet2 queryBySourceDestination(Connection3 conn, String source, String destination) throws Exception {
@@ -602,8 +601,7 @@ class SyncStatusTable {
         QueryBuilder writer = QueryBuilder.create();
         writer.setStatement(queryExpr);
         CdcReader command = conn.prepare(new DataMetadata(ParsedStatement.parse(writer.getSql()), 1));
-        ResultSet2 result = conn.execute(command, params, 0);
-        return result;
+        return conn.execute(command, params, 0);
     }
 
     public static String buildQueryText(ReplicateNode stmt) throws Exception {

@@ -196,8 +196,7 @@ class TableMetadataQuery2 extends CachingSelectStatement
             }
         }
 
-        ParsedStatement stmt = ParsedStatement.parse(query.toString());
-        return stmt;
+        return ParsedStatement.parse(query.toString());
     }
 
     private static String quoteIdentifier(String name)

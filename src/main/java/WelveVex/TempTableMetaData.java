@@ -19,8 +19,7 @@ public class TempTableMetaData extends RealDbDataAccess {
 	public NameList[] getCatalogs2() throws Exception {
 		this.ensureConnected();
 		this.logMessageWithParams(5, "Invoking getCatalogs()", null);
-		ResultSet rs = this.connection.getMetaData().getCatalogs();
-		RowReader reader = new RowReader(rs);
+		RowReader reader = new RowReader(this.connection.getMetaData().getCatalogs());
 		return this.readCatalogs(reader);
 	}
 
@@ -31,8 +30,7 @@ public class TempTableMetaData extends RealDbDataAccess {
 		// call, so the two agree.
 		String qual = this.toIdentifierCase(catalog);
 		this.logMessageWithParams(5, "Invoking getSchemas({0})", new String[] { qual });
-		ResultSet rs = this.connection.getMetaData().getSchemas(qual, null);
-		RowReader reader = new RowReader(rs);
+		RowReader reader = new RowReader(this.connection.getMetaData().getSchemas(qual, null));
 		return this.readSchemas(reader, qual);
 	}
 
@@ -89,8 +87,7 @@ public class TempTableMetaData extends RealDbDataAccess {
 				.stripParentheses(tempTable.getTable())));
 		if (needDropTempTable) {
 			String qualifiedName = this.getTableNameSql(tempTable);
-			String template = "DROP TABLE IF EXISTS {0}";
-			String query = StringUtils2.format(template, qualifiedName);
+			String query = StringUtils2.format("DROP TABLE IF EXISTS {0}", qualifiedName);
 			ParsedStatement cmd = new ParsedStatement(query, null, QueryType.UNKNOWN);
 			try {
 				// A failed drop is only logged, so creation is still attempted.

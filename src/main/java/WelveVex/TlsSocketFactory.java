@@ -83,8 +83,7 @@ class TlsSocketFactory extends SSLSocketFactory {
     // Throws only when no selected version is supported; unsupported versions among supported ones
     // are dropped without notice.
     if (errorString.length() == 0) {
-      Exception e = new Exception("The specified TLS versions are not supported in this runtime environment.");
-      throw new ApiException(e);
+      throw new ApiException(new Exception("The specified TLS versions are not supported in this runtime environment."));
     }
     return (String[])enabledProtocols.toArray(new String[enabledProtocols.size()]);
   }

@@ -102,8 +102,7 @@ public final class Token
 		// String.equals.
 		if ((anObject instanceof String))
 		{
-			String str = (String) anObject;
-			return text.equalsIgnoreCase(str);
+			return text.equalsIgnoreCase((String) anObject);
 		}
 		return false;
 	}

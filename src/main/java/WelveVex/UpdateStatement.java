@@ -242,8 +242,7 @@ class UpdateStatement extends InsertStatement {
     builder.setUpdate(uNew);
     builder.setAssignments(columns);
     builder.setWhere((AbstractExpression) null);
-    String sql = builder.build();
-    return sql;
+    return builder.build();
   }
 
   protected String buildKeySql(CloneableArrayList<NamedNode> columns)
@@ -270,8 +269,7 @@ class UpdateStatement extends InsertStatement {
     // Build sql
     QueryBuilder builder = QueryBuilder.create();
     builder.setQuery(selectNew);
-    String selSql = builder.build();
-    return selSql;
+    return builder.build();
 
   }
 
@@ -719,8 +717,7 @@ class UpdateStatement extends InsertStatement {
     }
     // Key columns have to be last
     al.addAll(alKey);
-    ColumnInfo2[] ret = (ColumnInfo2[]) al.toArray(new ColumnInfo2[al.size()]);
-    return ret;
+    return (ColumnInfo2[]) al.toArray(new ColumnInfo2[al.size()]);
   }
 
   /**
@@ -987,8 +984,7 @@ class UpdateStatement extends InsertStatement {
       int pix = originalParams.size() + 1;
       for (Iterator miter = originalParams.iterator(); miter
       .hasNext();) {
-        ColumnValue p = (ColumnValue) miter.next();
-        params1.add(p);
+        params1.add((ColumnValue) miter.next());
       }
 
       Object[] kv = (Object[]) values.get(a0);
@@ -1105,8 +1101,7 @@ class UpdateStatement extends InsertStatement {
       int endFixed = paramIndex - originalParams.size() - 1;
       for (Iterator miter = originalParams.iterator(); miter
       .hasNext();) {
-        ColumnValue p = (ColumnValue) miter.next();
-        params1.add(p);
+        params1.add((ColumnValue) miter.next());
       }
 
       Object[] kv = (Object[]) values.get(a0);

@@ -1466,8 +1466,7 @@ public class Utils
 
 	static QueryParams parseItemName(String itemName)
 	{
-		QueryParams itemQueryParams = Utils.parseItemNameCached(itemName, false);
-		return (itemQueryParams);
+		return Utils.parseItemNameCached(itemName, false);
 	}
 
 	/**

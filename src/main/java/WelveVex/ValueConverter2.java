@@ -610,8 +610,7 @@ public class ValueConverter2
   {
     try
     {
-      String value = props.quoteIdentifier(name);
-      return StringUtils2.toBoolean(value, def);
+      return StringUtils2.toBoolean(props.quoteIdentifier(name), def);
     }
     catch (RuntimeException nme1) {}
     return def;
@@ -644,8 +643,7 @@ public class ValueConverter2
   {
     try
     {
-      String value = props.quoteIdentifier(name);
-      return StringUtils2.toInt(value, def);
+      return StringUtils2.toInt(props.quoteIdentifier(name), def);
     }
     catch (RuntimeException nme1) {}
     return def;

@@ -16,8 +16,7 @@ public class ValueParser {
 		}
 
 		try {
-			int intValue = Integer.parseInt(value.trim());
-			return intValue;
+			return Integer.parseInt(value.trim());
 		} catch (Exception ex) {
 			throw new DatabaseException("rsb:StrFormat", "Error parsing integer value [" + value + "]");
 		}
@@ -29,8 +28,7 @@ public class ValueParser {
 		}
 
 		try {
-			long longValue = Long.parseLong(value.trim());
-			return longValue;
+			return Long.parseLong(value.trim());
 		} catch (Exception ex) {
 			throw new DatabaseException("rsb:StrFormat", "Error parsing long value [" + value + "]");
 		}

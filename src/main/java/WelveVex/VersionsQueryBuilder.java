@@ -14,8 +14,7 @@ class VersionsQueryBuilder extends FlashbackVersionTracker
   public ResultSet2 openStream(CdcReader connection, ParamList params) throws Exception
   {
     // The cast assumes the superclass always returns a ConvertedResultSet.
-    ConvertedResultSet rs = (ConvertedResultSet)super.openStream(connection, params);
-    return new SyncColumnCursor(rs);
+    return new SyncColumnCursor((ConvertedResultSet)super.openStream(connection, params));
   }
 
   @Override

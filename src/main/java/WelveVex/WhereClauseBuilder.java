@@ -464,8 +464,7 @@ public class WhereClauseBuilder {
             RowEntry sv = new RowEntry(column, this.context.getEntryComparator());
             FilterNode jv = new FilterNode(sv, range);
 
-            ValueMap2 values = new ValueMap2(sv, jv, this.context);
-            return values;
+            return new ValueMap2(sv, jv, this.context);
         } else
             return null;
     }

@@ -133,8 +133,7 @@ class WildcardMatcher
      */
     public static boolean matchesWithCase(String s, String s1, boolean flag) {
         char ac[] = s.toCharArray();
-        char ac1[] = s1.toCharArray();
-        return matchCharsWithCase(ac, 0, ac1, 0, flag);
+        return matchCharsWithCase(ac, 0, s1.toCharArray(), 0, flag);
     }
 
     public static boolean matchChars(char ac[], int i, char ac1[], int j) {

@@ -12,7 +12,6 @@ class WrappedResultFactory extends MysqlBinlogSource
 	{
 		// The cast requires the base openStream to return a BinlogResultSet, or it throws
 		// ClassCastException.
-		BinlogResultSet rs = (BinlogResultSet) super.openStream(connection, params);
-		return new SyncAwareResultSet(rs);
+		return new SyncAwareResultSet((BinlogResultSet) super.openStream(connection, params));
 	}
 }

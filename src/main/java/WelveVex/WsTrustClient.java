@@ -190,15 +190,13 @@ public class WsTrustClient {
       ConnectionPropertiesWrapper wrapper = new ConnectionPropertiesWrapper();
       wrapper.appendText(soapBody);
       wrapper.setLabel("/Envelope/Body/RequestSecurityTokenResponse/RequestedSecurityToken/Assertion");
-      String assertion = wrapper.getVersion();
-      return assertion;
+      return wrapper.getVersion();
     }
     if (action.equals("http://docs.oasis-open.org/ws-sx/ws-trust/200512/RST/Issue")) {
       ConnectionPropertiesWrapper wrapper = new ConnectionPropertiesWrapper();
       wrapper.appendText(soapBody);
       wrapper.setLabel("/Envelope/Body/RequestSecurityTokenResponseCollection/RequestSecurityTokenResponse/RequestedSecurityToken/Assertion");
-      String assertion = wrapper.getVersion();
-      return assertion;
+      return wrapper.getVersion();
     }
     return null;
   }
@@ -211,8 +209,7 @@ public class WsTrustClient {
     httpRequest.setCharset("utf-8");
     RequestContext stubMit = new RequestContext(httpRequest, false);
     // The metadata document is fetched with GET and no body.
-    String soapBody = postWithRetry("GET", stubMit, connectionProperties);
-    return soapBody;
+    return postWithRetry("GET", stubMit, connectionProperties);
   }
 
   // Looks up the port whose address matches the given location, then returns

@@ -577,8 +577,7 @@ class WssUtils
 		// is replaced by " attrs>", so the new attribute lands at the end of the start tag. For
 		// example, for "<a>" with maxCount 3, index 2 is replaced, giving "<a x=\"1\">".
 		int selectedIndex = selectedNode.maxCount - 1;
-		String returnValue = soapMessage.substring(0, selectedIndex) + " " + attrTxt + ">" + soapMessage.substring(selectedIndex + 1);
-		return returnValue;
+		return soapMessage.substring(0, selectedIndex) + " " + attrTxt + ">" + soapMessage.substring(selectedIndex + 1);
 	}
 
 

@@ -750,8 +750,7 @@ public class XValue {
 		if (this.parent != null) {
 			writer.writeStartObject();
 			writer.writeName2("descriptor");
-			String temp = this.parent.toJson(omitValueType);
-			writer.writeValue(temp, 6);
+			writer.writeValue(this.parent.toJson(omitValueType), 6);
 			writeJson(writer, omitValueType);
 			writer.writeEndObject();
 		}

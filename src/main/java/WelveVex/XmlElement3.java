@@ -56,8 +56,7 @@ class XmlElement3 extends Vector {
             for (XmlElement sub = partrssimage.getFirstChild(); sub != null; sub = sub.getNextSibling()) {
                 // The raw source of each child is kept as text, so child markup survives as
                 // literal text and is written unescaped when indent is non-zero.
-                String str = r.getRawSlice(sub.maxCount, sub.flags);
-                s.append(str);
+                s.append(r.getRawSlice(sub.maxCount, sub.flags));
             }
 
         }

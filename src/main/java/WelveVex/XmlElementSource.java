@@ -62,8 +62,7 @@ class XmlElementSource extends XmlAlgorithmMap {
             int charsRead;
             // Loop ends on a read of 0 or -1; both count as end of input.
             while (((charsRead = reader.read(chars, 0, chars.length)) > 0)) {
-                String str = new String(chars, 0, charsRead);
-                matchElement(str, false);
+                matchElement(new String(chars, 0, charsRead), false);
                 consumeChars(chars, charsRead, false);
             }
             matchElement("", true);

@@ -1426,8 +1426,7 @@ public class XmlParser extends CryptoConstants
           output.append((char)(int)value);
         } else
         {
-          int value = Integer.parseInt(StringUtil.substringBuilder(buffer, start + 1, end));
-          output.append((char)value);
+          output.append((char)Integer.parseInt(StringUtil.substringBuilder(buffer, start + 1, end)));
         }
       }
       catch(Exception _ex) { }

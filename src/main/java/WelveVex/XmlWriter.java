@@ -563,8 +563,7 @@ public class XmlWriter extends BaseControl {
                     ownsStream = true;
                     dirty = false;
                 } catch (java.io.IOException ex) {
-                    String desc = "Cannot open file \"" + fileName + "\".";
-                    throw new ApiException(306, desc);
+                    throw new ApiException(306, "Cannot open file \"" + fileName + "\".");
                 }
             } else if (outputStream != null) {
                 fileStream = outputStream;

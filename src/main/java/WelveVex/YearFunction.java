@@ -29,7 +29,6 @@ public class YearFunction extends FormatterBase implements ConfigResolver
             throw ErrorFactory.formatError("YEAR", "You must set one parameter.", new Object[0]);
         }
         
-        String value = arguments[0];
-        return formatter.formatSingle(value, new String[0]);
+        return formatter.formatSingle(arguments[0], new String[0]);
     }
 }

@@ -549,8 +549,7 @@ public class ZipArchiver extends BaseArchiver implements ArchiveInterface {
                     throw (SqlException) e;
                 }
                 String name = e.getClass().getName();
-                String message = "Unknown exception type (" + name + "): " + SqlException.getMessageText(e);
-                throw new SqlException(700, message);
+                throw new SqlException(700, "Unknown exception type (" + name + "): " + SqlException.getMessageText(e));
             }
             throwException((IOException) e);
         }

@@ -472,8 +472,7 @@ public class XmlDocument {
 		if (path.equals("/"))
 		{
 			this.navigateTo(path);
-			String tmpPath = this.getCurrentPath();
-			childPaths.add(tmpPath);
+			childPaths.add(this.getCurrentPath());
 			return childPaths;
 		} 
 

@@ -95,11 +95,11 @@ public class BinlogResultSet implements ResultSet2
 
 		// The extra columns get positions after the highest real position, e.g. max 7 gives 8 for
 		// log_pos and 9 for the flag.
-		metaColumns[columns.length] = new ColumnMetadata(maxPosition + 1, columns[0].getCatalog(), columns[0].getSchema(), columns[0].getTable(), columns[0].getTable(), "log_pos", "log_pos", 12,                   0, 10, 0, 0, false, false, false, true, false, false, false, "", null, null);
+		metaColumns[columns.length] = new ColumnMetadata(maxPosition + 1, columns[0].getCatalog(), columns[0].getSchema(), columns[0].getTable(), columns[0].getTable(), "log_pos", "log_pos", java.sql.Types.VARCHAR,                   0, 10, 0, 0, false, false, false, true, false, false, false, "", null, null);
 		
 		if (hasDeleteFlag)
 		{
-			metaColumns[columns.length + 1] = new ColumnMetadata(maxPosition + 2, columns[0].getCatalog(), columns[0].getSchema(), columns[0].getTable(), columns[0].getTable(), "_cdatasync_deleted", "_cdatasync_deleted", 16, 0,  5, 0, 0, false, false, false, true, false, false, false, "", null, null);	
+			metaColumns[columns.length + 1] = new ColumnMetadata(maxPosition + 2, columns[0].getCatalog(), columns[0].getSchema(), columns[0].getTable(), columns[0].getTable(), "_cdatasync_deleted", "_cdatasync_deleted", java.sql.Types.BOOLEAN, 0,  5, 0, 0, false, false, false, true, false, false, false, "", null, null);	
 		}
 
 		this.columnMetadata = metaColumns;
@@ -135,10 +135,10 @@ public class BinlogResultSet implements ResultSet2
 			ResultSession session = new ResultSession(null, new Binding(ParsedStatement.parse("SYS_COM_BINLOG_DUMP"), 4));
 			
 			ParamList arguments = new ParamList();
-			arguments.add(new ColumnValue("server_id"      , 4 , serverId));
-			arguments.add(new ColumnValue("binlog_filename", 12, binlogFile));
-			arguments.add(new ColumnValue("binlog_pos"     , 4 , position));
-			arguments.add(new ColumnValue("download_folder", 12, downloadFolder));
+			arguments.add(new ColumnValue("server_id"      , java.sql.Types.INTEGER , serverId));
+			arguments.add(new ColumnValue("binlog_filename", java.sql.Types.VARCHAR, binlogFile));
+			arguments.add(new ColumnValue("binlog_pos"     , java.sql.Types.INTEGER , position));
+			arguments.add(new ColumnValue("download_folder", java.sql.Types.VARCHAR, downloadFolder));
 			
 			ResultSet2 result = null;
 			

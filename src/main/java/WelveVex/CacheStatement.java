@@ -1119,7 +1119,7 @@ public class CacheStatement extends BaseStatement2 {
                         null, 0);
                     if (c.next()) {
                         dialectPrefix = (String) c.getValue(0,
-                            12);
+                            Types.VARCHAR);
                     }
                 } catch (Exception ioe) {
                     if (queryHandle != null) {

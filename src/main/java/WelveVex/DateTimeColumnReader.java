@@ -54,7 +54,7 @@ class DateTimeColumnReader implements ValueReader
 			case Types.DATE:
 			case Types.TIMESTAMP:
 			case -99:
-			case 2000:
+			case Types.JAVA_OBJECT:
 				if(useCalendar)
 					return parseBinaryTimestamp(calendarInstance, data, offset, length, returnTimestamp);
 				else

@@ -782,7 +782,7 @@ public class OracleDatabase extends RealDbDataAccess {
             if (param instanceof String) {
                 return DateTimeValue.parse((String) param).getJavaDate();
             }
-        } else if (sqlType == 16) {
+        } else if (sqlType == Types.BOOLEAN) {
             if (param instanceof Boolean) {
                 return ((Boolean) param).booleanValue() ? 1 : 0;
             }

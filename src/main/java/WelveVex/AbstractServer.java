@@ -252,7 +252,7 @@ abstract class AbstractServer extends SocketServer {
         // The block is logged only when registerFailure reports that this failure triggered it,
         // not on every failure.
         if ((loginBlocker != null) && (loginBlocker.registerFailure(ipAddress))) {
-            logger.log(1, "",TextResources.format("Connections from IP address '{0}' will be temporarily blocked due to the number of failed login attempts.",
+            logger.log(LEVEL_ERROR, "",TextResources.format("Connections from IP address '{0}' will be temporarily blocked due to the number of failed login attempts.",
                 new Object[] {ipAddress}));
         }
     }
@@ -374,7 +374,7 @@ abstract class AbstractServer extends SocketServer {
             //the idle time is timeout,close the connection
             if (session.getState() != ConnectionState.Busy) {
                 // log connection
-                logger.log(3, key, TextResources.format("Idle Tcp connection for '{0}' has timed out.",new Object[]{
+                logger.log(LEVEL_INFO, key, TextResources.format("Idle Tcp connection for '{0}' has timed out.",new Object[]{
                 getRemoteHost(key) + ", " + getRemotePort(key)}));
                 // disconnect connection
                 session.release();
@@ -408,7 +408,7 @@ abstract class AbstractServer extends SocketServer {
                 continue;
             }
             // log connection
-            logger.log(1, key, TextResources.format("Session for user '{0}' has timed out.",new Object[]{
+            logger.log(LEVEL_ERROR, key, TextResources.format("Session for user '{0}' has timed out.",new Object[]{
             session.getName()+"@"+getRemoteHost(key) + ", " + getRemotePort(key)}));
             // disconnect connection
             session.release();
@@ -609,7 +609,7 @@ abstract class AbstractServer extends SocketServer {
         try {
             storage.flush();
         } catch (Exception ex) {
-            logger.log(0, null, StringUtil2.describe(ex));
+            logger.log(LEVEL_FATAL, null, StringUtil2.describe(ex));
         }
         super.reset();
         running = false;
@@ -627,7 +627,7 @@ abstract class AbstractServer extends SocketServer {
                 catch(ConnectionClosedException e) {
                     //check whether the connection is alive or not
                     if (!isAccessible(connectionId)) {
-                        logger.log(1, connectionId,
+                        logger.log(LEVEL_ERROR, connectionId,
                             Messages2.format("Invalid connection. The current connection could be disconnected or not be available.{0},{1}",
                             e.getCode()+"",e.getMessage()));
                         return;
@@ -640,7 +640,7 @@ abstract class AbstractServer extends SocketServer {
                         handledLength += getBytesSent(connectionId);
                         do {
                             if (!isAccessible(connectionId)) {
-                                logger.log(1, connectionId,
+                                logger.log(LEVEL_ERROR, connectionId,
                                 Messages2.format("Invalid connection. The current connection could be disconnected or not be available.{0},{1}",
                                 e.getCode()+"",e.getMessage()));
                                 return;
@@ -655,7 +655,7 @@ abstract class AbstractServer extends SocketServer {
                     }
                     else if (e.getCode() == 1117) {
                         //connection is not accessible
-                        logger.log(1, connectionId,
+                        logger.log(LEVEL_ERROR, connectionId,
                         Messages2.format("Invalid connection. The current connection could be disconnected or not be available.{0},{1}",
                         e.getCode()+"",e.getMessage()));
                         return;
@@ -669,7 +669,7 @@ abstract class AbstractServer extends SocketServer {
                 }
                 catch(Exception ex) {
                     if (!isAccessible(connectionId)) {
-                        logger.log(1, connectionId,
+                        logger.log(LEVEL_ERROR, connectionId,
                         Messages2.format("Invalid connection. The current connection could be disconnected or not be available.{0},{1}",
                         0,ex.getMessage()));
                         return;
@@ -778,7 +778,7 @@ abstract class AbstractServer extends SocketServer {
             boolean needworker = false;
 
             if (server.logger != null) {
-                server.logger.log(3,
+                server.logger.log(LEVEL_INFO,
                 connectionId,
                 Messages2.format("Enqueue incoming packet,ts={0}(ms),total={1},used={2},len={3}.",
                 new Object[] { packet.timestamp + "", total, pending, length}));
@@ -797,7 +797,7 @@ abstract class AbstractServer extends SocketServer {
                 //start a thread to handle incoming packet
                 Worker worker = startWorker();
                 if (server.logger != null) {
-                    server.logger.log(2,
+                    server.logger.log(LEVEL_WARN,
                     connectionId,
                     Messages2.format("Creating thread to schedule incoming packet,ts={0}(ms),total={1},used={2},n={3}",
                     new Object[] {worker.startTime+"",total+"",pending+"",worker.thread.getName()}));
@@ -882,11 +882,11 @@ abstract class AbstractServer extends SocketServer {
                         }
                         catch(Throwable e) {
                             if (dispatcher.server.logger != null)
-                                dispatcher.server.logger.log(0, packet.connectionId, ThrowableText.format( e));
+                                dispatcher.server.logger.log(LEVEL_FATAL, packet.connectionId, ThrowableText.format( e));
                         }
                         finally {
                             if (dispatcher.server.logger != null)
-                                dispatcher.server.logger.log(3,
+                                dispatcher.server.logger.log(LEVEL_INFO,
                                 packet.connectionId,
                                 Messages2.format("Schedule incoming packet,ts={0}(ms),wait={1}(ms),cost={2}(ms),n={3}.",
                                 new Object[] {packet.timestamp + "", (startTime - packet.timestamp) + "",(System.currentTimeMillis() - startTime) + "",thread.getName()}));
@@ -910,12 +910,12 @@ abstract class AbstractServer extends SocketServer {
                     // The logger is dereferenced here without a null check, unlike the logging
                     // inside the loop.
                     if (packet!=null) {
-                        dispatcher.server.logger.log(0, packet.connectionId,
+                        dispatcher.server.logger.log(LEVEL_FATAL, packet.connectionId,
                         Messages2.format("Fatal exception to schedule incoming packet,ts={0}(ms),n={1},{2}",
                         new Object[] {packet.timestamp+"",thread.getName(),ThrowableText.format(e)}));
                     }
                     else {
-                        dispatcher.server.logger.log(0, null,
+                        dispatcher.server.logger.log(LEVEL_FATAL, null,
                         Messages2.format("Fatal exception to schedule incoming packet,ts={0}(ms),n={1},{2}",
                         new Object[] {"",thread.getName(),ThrowableText.format(e)}));
                     }
@@ -926,7 +926,7 @@ abstract class AbstractServer extends SocketServer {
                 int number = dispatcher.threadCount.decrementAndGet();
                 if (dispatcher.server.logger != null) {
                     long time = System.currentTimeMillis();
-                    dispatcher.server.logger.log(3,
+                    dispatcher.server.logger.log(LEVEL_INFO,
                     null,
                     Messages2.format("Thread to schedule incoming packet exited,ts={0}(ms),lifecycle={1}(ms),total={2},used={3},n={4}",
                     new Object[] {time+"",(time-startTime)+"",number,dispatcher.workers.size(),thread.getName()}));
@@ -962,7 +962,7 @@ abstract class AbstractServer extends SocketServer {
                                 p.buffer.recycle();
                                 p.state = 3;
                                 if (dispatcher.server.logger != null) {
-                                    dispatcher.server.logger.log(1,p.connectionId,
+                                    dispatcher.server.logger.log(LEVEL_ERROR,p.connectionId,
                                     Messages2.format("Failed attempt to schedule incoming packet,ts={0}(ms),wait={1}(ms),n={2}.",
                                     new Object[] {
                                     p.timestamp + "",

@@ -215,17 +215,17 @@ public class ClientSettings4 implements ResultListener {
                     return "RC2";
                 case ALGORITHM_RC4 /* 6 */:
                     return "RC4";
-                case 7:
+                case ALGORITHM_TEA /* 7 */:
                     return "TEA";
-                case 8:
+                case ALGORITHM_TRIPLE_DES /* 8 */:
                     return "TRIPLE_DES";
-                case 9:
+                case ALGORITHM_TWOFISH /* 9 */:
                     return "TWOFISH";
-                case 10:
+                case ALGORITHM_RIJNDAEL /* 10 */:
                     return "RIJNDAEL";
-                case 11:
+                case ALGORITHM_CHA_CHA /* 11 */:
                     return "CHA_CHA";
-                case 12:
+                case ALGORITHM_XSALSA_20 /* 12 */:
                     return "XSALSA_20";
                 default:
                     throw new SqlException("The Enum value '" + encryptionAlgorithmCode + "' is invalid.");

@@ -211,25 +211,25 @@ final class ComparisonEvaluator implements Matcher2
 		if (value != null && value2 != null)
 		{
 			int commonType = commonType(value, value2);
-			if (commonType == 1)
+			if (commonType == TYPE_STRING)
 			{
 				String s1 = this.converter.convert(value, "");
 				String s2 = this.converter.convert(value2, "");
 				return increment ? s1.compareTo(s2) <= 0 : s1.compareTo(s2) < 0;
 			}
-			if (commonType == 2)
+			if (commonType == TYPE_LONG)
 			{
 				long l1 = this.converter.convert(value, 0L);
 				long l2 = this.converter.convert(value2, 0L);
 				return increment ? l1 <= l2 : l1 < l2;
 			}
-			if (commonType == 3)
+			if (commonType == TYPE_DOUBLE)
 			{
 				double d1 = this.converter.convert(value, 0.0D);
 				double d2 = this.converter.convert(value2, 0.0D);
 				return increment ? d1 <= d2 : d1 < d2;
 			}
-			if (commonType == 4)
+			if (commonType == TYPE_DATE)
 			{
 				DateTimeValue d1 = this.converter.convert(value, (DateTimeValue)null);
 				DateTimeValue d2 = this.converter.convert(value2, (DateTimeValue)null);
@@ -252,7 +252,7 @@ final class ComparisonEvaluator implements Matcher2
 	private boolean containsText(Object value, Object value2)
 		throws Exception
 	{
-		if (commonType(value, value2) == 1)
+		if (commonType(value, value2) == TYPE_STRING)
 		{
 			return this.converter.convert(value, "").contains(this.converter.convert(value2, ""));
 		}
@@ -262,7 +262,7 @@ final class ComparisonEvaluator implements Matcher2
 	private boolean like(Object source, Object what)
 		throws Exception
 	{
-		if (commonType(source, what) == 1)
+		if (commonType(source, what) == TYPE_STRING)
 		{
 			// Matching ignores case, and the right operand is turned into a pattern by
 			// StringUtil.toPattern.

@@ -1459,7 +1459,7 @@ public class FtpClient extends LineProtocolClient {
                     this.dataChannel.pollEvents(20);
                 }
                 this.dataChannel.prepare();
-                if (getSslStartMode() != 3 && !this.useClearDataChannel) {
+                if (getSslStartMode() != sslNone && !this.useClearDataChannel) {
                     this.dataChannel.setSslStartMode(2);
                     this.dataChannel.setSslAcceptServerCert(getSslAcceptServerCert());
                     this.dataChannel.setSslCertStore(getSslCertStore());
@@ -2107,8 +2107,8 @@ public class FtpClient extends LineProtocolClient {
                             if (this.useClearDataChannel) {
                                 sendCommand("PBSZ 0");
                                 sendCommand("PROT C");
-                            } else if (this.useProtWhenImplicit && ((this.getSslStartMode() == 1) ||
-                                    ((this.getSslStartMode() == 0) && this.getPort2() != 21))) {
+                            } else if (this.useProtWhenImplicit && ((this.getSslStartMode() == sslImplicit) ||
+                                    ((this.getSslStartMode() == sslAutomatic) && this.getPort2() != 21))) {
                                 sendCommand("PBSZ 0");
                                 sendCommand("PROT P");
                             }

@@ -888,7 +888,7 @@ String auth;
 ByteChunkHandler handler = new ByteChunkHandler();
 try
 {
-	if(this.oauthVersion == 1)
+	if(this.oauthVersion == VERSION_1)
 	{
 auth = this.buildAuthorizationHeader("POST", url, OAuthClient.PLACEMENT_HEADER);
 hreq.setAuthorization(auth);

@@ -28,7 +28,7 @@ class Regex {
 	private Pattern pattern = null;
 
 	public Regex(String regex) {
-		this(regex, 0x00000000);
+		this(regex, FLAG_NONE);
 	}
 
 	/**

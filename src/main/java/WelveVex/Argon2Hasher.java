@@ -7,7 +7,7 @@ package WelveVex;
  */
 public class Argon2Hasher {
 	
-	private int variant = 0;
+	private int variant = ARGON2_VARIANT_D;
 	private int iterations = 0;
 	private int memory = 0;
 	private int parallelism = 0;

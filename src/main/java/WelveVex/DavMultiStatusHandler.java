@@ -31,7 +31,7 @@ class DavMultiStatusHandler extends XmlParser {
    * Starts at BEFORE_RESPONSE_STATE; resetParse puts it back there so a reused handler begins a
    * fresh document.
    */
-  private int state = 0;
+  private int state = BEFORE_RESPONSE_STATE;
   private int skipDepth;
   private int statusStart = -1;
 

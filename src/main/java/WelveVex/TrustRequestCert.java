@@ -139,7 +139,7 @@ public class TrustRequestCert
 		// 0x0F sets all four usage bits, so a new request lists tlsClient, tlsServer,
 		// keyEncipherment and digitalSignature.
 		certUsage = 0x0F;
-		certStatus = 0x0000;
+		certStatus = NONE;
 		rejectionReason = new TextBuffer();
 
 		// With createFile false the content ID stays empty until initCertInfo or initCertInfoLazy

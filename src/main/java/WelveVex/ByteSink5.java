@@ -40,7 +40,7 @@ abstract class ByteSink5 extends SshComponent {
    /**
     * A session channel of this connection.
     */
-   final class CommandChannel extends AuthResult {
+   final class CommandChannel extends SshChannel {
       CommandChannel(String type, String name) {
          super(ByteSink5.this, type, name);
       }
@@ -492,18 +492,18 @@ abstract class ByteSink5 extends SshComponent {
    // ---- what arrives on the channels ------------------------------------------------------------
 
    @Override
-   protected void channelData(AuthResult ch, TerminalModeList packet) {
+   protected void channelData(SshChannel ch, TerminalModeList packet) {
       this.fireChannelData(packet.readLengthPrefixedBytes());
    }
 
    @Override
-   protected void channelExtendedData(AuthResult ch, TerminalModeList packet) {
+   protected void channelExtendedData(SshChannel ch, TerminalModeList packet) {
       packet.readInt4();
       this.fireExtendedData(packet.readLengthPrefixedBytes());
    }
 
    @Override
-   protected void channelRequest(AuthResult ch, String type, TerminalModeList packet, boolean[] reply) {
+   protected void channelRequest(SshChannel ch, String type, TerminalModeList packet, boolean[] reply) {
       if (type.equals("exit-status")) {
          this.exitStatus = packet.readInt4();
          this.exited = true;
@@ -514,12 +514,12 @@ abstract class ByteSink5 extends SshComponent {
    }
 
    @Override
-   protected void channelEof(AuthResult ch) {
+   protected void channelEof(SshChannel ch) {
       this.sshLog(3, "End of the command's output.", "Info");
    }
 
    @Override
-   protected void channelClosed(AuthResult ch) {
+   protected void channelClosed(SshChannel ch) {
       this.exited = true;
       if (ch == this.channel) {
          this.channel = null;

@@ -19,7 +19,7 @@ import java.net.SocketTimeoutException;
 class CallbackSession {
    private final DataWriter listener;
    private final Object lock;
-   private final AuthResult sink;
+   private final SshChannel sink;
    private final SshSession session;
 
    private Socket socket = null;
@@ -43,14 +43,14 @@ class CallbackSession {
    private long rateBytes = 0;
    private long lastActivity = System.currentTimeMillis();
 
-   CallbackSession(Object listener, Object lock, AuthResult sink, SshSession session) {
+   CallbackSession(Object listener, Object lock, SshChannel sink, SshSession session) {
       this.listener = listener instanceof DataWriter ? (DataWriter) listener : null;
       this.lock = lock;
       this.sink = sink;
       this.session = session;
    }
 
-   public AuthResult getSink() {
+   public SshChannel getSink() {
       return this.sink;
    }
 

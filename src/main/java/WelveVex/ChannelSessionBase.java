@@ -109,7 +109,7 @@ abstract class ChannelSessionBase extends SshComponent {
       if (graceful) {
          Vector channels = new Vector(this.openChannels.values());
          for (int i = 0; i < channels.size(); i++) {
-            AuthResult channel = (AuthResult) channels.get(i);
+            SshChannel channel = (SshChannel) channels.get(i);
             if (channel.getRemoteChannel() != null && !channel.isEofSent()) {
                this.endChannel(channel);
             }
@@ -128,7 +128,7 @@ abstract class ChannelSessionBase extends SshComponent {
    public void closeChannels() {
       Vector channels = new Vector(this.openChannels.values());
       for (int i = 0; i < channels.size(); i++) {
-         this.closeChannel((AuthResult) channels.get(i));
+         this.closeChannel((SshChannel) channels.get(i));
       }
    }
 
@@ -222,7 +222,7 @@ abstract class ChannelSessionBase extends SshComponent {
     * Asks for a pseudo terminal on a channel before its shell starts. With pixels, the columns and
     * rows are a width and height in pixels. The modes are encoded terminal modes as text.
     */
-   public void requestPty(AuthResult channel, String terminalType, int columns, int rows, boolean pixels, String modes) {
+   public void requestPty(SshChannel channel, String terminalType, int columns, int rows, boolean pixels, String modes) {
       byte[] encoded = StringUtil.isNullOrEmpty(modes) ? null : StringUtil.stringToPlatformBytes(modes);
       if (pixels) {
          this.requestChannelPty(channel, terminalType, 0, 0, columns, rows, encoded);
@@ -234,7 +234,7 @@ abstract class ChannelSessionBase extends SshComponent {
    /**
     * Tells the server the new size of a channel's terminal.
     */
-   public void sendWindowChange(AuthResult channel, int columns, int rows, boolean pixels) {
+   public void sendWindowChange(SshChannel channel, int columns, int rows, boolean pixels) {
       if (pixels) {
          this.requestChannelPty(channel, null, 0, 0, columns, rows, null);
       } else {
@@ -246,7 +246,7 @@ abstract class ChannelSessionBase extends SshComponent {
     * Sends a channel request: "exec" (arg is the command), "shell" and "subsystem" (arg is its
     * name) start the channel; "signal" (arg is the signal name) signals its process.
     */
-   public void sendChannelRequest(AuthResult channel, String type, String arg) throws ApiException {
+   public void sendChannelRequest(SshChannel channel, String type, String arg) throws ApiException {
       if (type.equalsIgnoreCase("signal")) {
          try {
             if (channel.getRemoteChannel() != null) {
@@ -263,53 +263,53 @@ abstract class ChannelSessionBase extends SshComponent {
    /**
     * Sends data on a channel.
     */
-   public void sendData(AuthResult channel, byte[] data, int offset, int length) throws ApiException {
+   public void sendData(SshChannel channel, byte[] data, int offset, int length) throws ApiException {
       this.writeChannel(channel, data, offset, length);
    }
 
    /**
     * Ends the data this side sends on a channel.
     */
-   public void sendEof(AuthResult channel) {
+   public void sendEof(SshChannel channel) {
       this.endChannel(channel);
    }
 
    // ---- what arrives on the channels ------------------------------------------------------------
 
    @Override
-   protected void channelData(AuthResult channel, TerminalModeList packet) {
+   protected void channelData(SshChannel channel, TerminalModeList packet) {
       this.handleChannelPacket(channel, packet);
    }
 
    @Override
-   protected void channelExtendedData(AuthResult channel, TerminalModeList packet) {
+   protected void channelExtendedData(SshChannel channel, TerminalModeList packet) {
       this.handleChannelInput(channel, packet);
    }
 
    @Override
-   protected void channelRequest(AuthResult channel, String type, TerminalModeList packet, boolean[] reply) {
+   protected void channelRequest(SshChannel channel, String type, TerminalModeList packet, boolean[] reply) {
       this.handleChannelRequest(channel, type, packet, reply);
    }
 
    @Override
-   protected void channelEof(AuthResult channel) {
+   protected void channelEof(SshChannel channel) {
       this.writeLog(3, "Channel [" + channel.getChannelName() + "] end of data.", "Info");
    }
 
    @Override
-   protected void channelClosed(AuthResult channel) {
+   protected void channelClosed(SshChannel channel) {
       this.writeLog(2, "Channel [" + channel.getChannelName() + "] closed.", "Info");
       this.channelLookup.remove(channel.getChannelKey());
       this.releaseChannel(channel);
    }
 
-   protected abstract void releaseChannel(AuthResult channel);
+   protected abstract void releaseChannel(SshChannel channel);
 
-   protected abstract void handleChannelPacket(AuthResult channel, TerminalModeList packet);
+   protected abstract void handleChannelPacket(SshChannel channel, TerminalModeList packet);
 
-   protected abstract void handleChannelInput(AuthResult channel, TerminalModeList packet);
+   protected abstract void handleChannelInput(SshChannel channel, TerminalModeList packet);
 
-   protected abstract void handleChannelRequest(AuthResult channel, String requestType, TerminalModeList packet, boolean[] flags);
+   protected abstract void handleChannelRequest(SshChannel channel, String requestType, TerminalModeList packet, boolean[] flags);
 
    /** Connected: a status code and text. */
    public abstract void notifyStatus(int code, String text);

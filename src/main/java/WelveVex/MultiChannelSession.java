@@ -1084,7 +1084,7 @@ public class MultiChannelSession extends ChannelSessionBase implements SessionEv
    }
 
    @Override
-   protected void releaseChannel(AuthResult channel) {
+   protected void releaseChannel(SshChannel channel) {
       // SCP channels are put back into the channel lookup before they are reset, so they can be
       // found by key again.
       if (channel instanceof ScpChannel) {
@@ -1095,17 +1095,17 @@ public class MultiChannelSession extends ChannelSessionBase implements SessionEv
    }
 
    @Override
-   protected void handleChannelPacket(AuthResult channel, TerminalModeList packet) {
+   protected void handleChannelPacket(SshChannel channel, TerminalModeList packet) {
       ((Session2)channel).onEvent(packet);
    }
 
    @Override
-   protected void handleChannelInput(AuthResult channel, TerminalModeList packet) {
+   protected void handleChannelInput(SshChannel channel, TerminalModeList packet) {
       ((Session2)channel).onMessage(packet);
    }
 
    @Override
-   protected void handleChannelRequest(AuthResult channel, String requestType, TerminalModeList packet, boolean[] flags) {
+   protected void handleChannelRequest(SshChannel channel, String requestType, TerminalModeList packet, boolean[] flags) {
       ((Session2)channel).onEvents(requestType, packet, flags);
    }
 
@@ -1202,14 +1202,14 @@ public class MultiChannelSession extends ChannelSessionBase implements SessionEv
 
    }
 
-   public void notifyStdOut(String requestId, AuthResult channel, byte[] data) {
+   public void notifyStdOut(String requestId, SshChannel channel, byte[] data) {
       if (this.listener != null) {
          this.listener.writeBlob(requestId, data);
       }
 
    }
 
-   public void notifyStdErr(String requestId, AuthResult channel, byte[] data) {
+   public void notifyStdErr(String requestId, SshChannel channel, byte[] data) {
       if (this.listener != null) {
          this.listener.writeBlobWithFlag(requestId, data);
       }

@@ -362,7 +362,7 @@ public class RemoteForwardManager extends SshSession
   }
 
   @Override
-  protected AuthResult newChannel(SshConfigurable tlsSocket, String channelKey, String cmd)
+  protected SshChannel newChannel(SshConfigurable tlsSocket, String channelKey, String cmd)
   {
     return new SshRtChannel(this, channelKey, "" + cmd);
   }
@@ -593,7 +593,7 @@ public class RemoteForwardManager extends SshSession
   }
 
   @Override
-  protected void onOpen(AuthResult channel)
+  protected void onOpen(SshChannel channel)
   {
     SshRtChannel fwc = (SshRtChannel)channel;
     // Only channels with a target host get a local socket; others are passed to the listener only.
@@ -624,7 +624,7 @@ public class RemoteForwardManager extends SshSession
   }
 
   @Override
-  protected void onChannelClose(AuthResult channel)
+  protected void onChannelClose(SshChannel channel)
   {
     CallbackSession forwardSession;
     if (isForwardable((SshRtChannel)channel))
@@ -641,7 +641,7 @@ public class RemoteForwardManager extends SshSession
   }
 
   @Override
-  protected void onChannelReady(AuthResult ch)
+  protected void onChannelReady(SshChannel ch)
   {
     CallbackSession forwardSession;
     if (isForwardable((SshRtChannel)ch))
@@ -657,7 +657,7 @@ public class RemoteForwardManager extends SshSession
   }
 
 	@Override
-	protected void onRequest(AuthResult channel, String requestType, PacketBuffer packet, boolean[] wantReply)
+	protected void onRequest(SshChannel channel, String requestType, PacketBuffer packet, boolean[] wantReply)
 	{
 		super.onRequest(channel, requestType, packet, wantReply);
 		if (eventListener != null)
@@ -665,7 +665,7 @@ public class RemoteForwardManager extends SshSession
 	}
 
 	@Override
-	protected void onReply(AuthResult channel, String requestType, PacketBuffer packet)
+	protected void onReply(SshChannel channel, String requestType, PacketBuffer packet)
 	{
 		super.onReply(channel, requestType, packet);
 		if (eventListener != null)
@@ -673,7 +673,7 @@ public class RemoteForwardManager extends SshSession
 	}
 
   @Override
-  protected void onChannelEof(AuthResult ch)
+  protected void onChannelEof(SshChannel ch)
   {
     CallbackSession forwardSession;
     if (isForwardable((SshRtChannel)ch))
@@ -690,7 +690,7 @@ public class RemoteForwardManager extends SshSession
   }
 
   @Override
-  protected void onData(AuthResult ch, PacketBuffer packet)
+  protected void onData(SshChannel ch, PacketBuffer packet)
   {
     byte[] data = packet.readLengthPrefixedBytes();
     CallbackSession forwardSession;
@@ -751,7 +751,7 @@ public class RemoteForwardManager extends SshSession
   //**************************************************************************
   // HELPER METHODS
   //**************************************************************************
-  private CallbackSession findChannel(AuthResult ch)
+  private CallbackSession findChannel(SshChannel ch)
   {
     CallbackSession forwardSession = null;
 
@@ -770,7 +770,7 @@ public class RemoteForwardManager extends SshSession
     return !StringUtil.isNullOrEmpty(ch.getHostname());
   }
 
-  private CallbackSession createChannel(AuthResult ch)
+  private CallbackSession createChannel(SshChannel ch)
   {
     CallbackSession forwardSession = new CallbackSession(eventListener, lock, ch, this);
     forwardSession.setTimeout(connectionTimeout);

@@ -1,6 +1,6 @@
 package WelveVex;
 
-public class Session2 extends AuthResult  {
+public class Session2 extends SshChannel  {
 
     protected boolean closed = false;
     protected boolean attached = false;
@@ -54,7 +54,7 @@ public class Session2 extends AuthResult  {
 
         ChannelRegistry.mapPut(channel.getChannelLookup(), "" + getChannelNumber(), this);
         if (!(this instanceof SftpChannel)) {
-            ((SshConfigurable)channel).openChannel((AuthResult)this, (Object[]) null);
+            ((SshConfigurable)channel).openChannel((SshChannel)this, (Object[]) null);
         }
     }
 

@@ -627,27 +627,27 @@ class SessionCore extends SshComponent {
     // base, so the base never hands it channel traffic.
 
     @Override
-    protected void channelData(AuthResult channel, TerminalModeList packet) {
+    protected void channelData(SshChannel channel, TerminalModeList packet) {
         throw new ApiException(1001, "SessionCore opens no channels of its own.");
     }
 
     @Override
-    protected void channelExtendedData(AuthResult channel, TerminalModeList packet) {
+    protected void channelExtendedData(SshChannel channel, TerminalModeList packet) {
         throw new ApiException(1001, "SessionCore opens no channels of its own.");
     }
 
     @Override
-    protected void channelRequest(AuthResult channel, String type, TerminalModeList packet, boolean[] reply) {
+    protected void channelRequest(SshChannel channel, String type, TerminalModeList packet, boolean[] reply) {
         throw new ApiException(1001, "SessionCore opens no channels of its own.");
     }
 
     @Override
-    protected void channelEof(AuthResult channel) {
+    protected void channelEof(SshChannel channel) {
         throw new ApiException(1001, "SessionCore opens no channels of its own.");
     }
 
     @Override
-    protected void channelClosed(AuthResult channel) {
+    protected void channelClosed(SshChannel channel) {
         throw new ApiException(1001, "SessionCore opens no channels of its own.");
     }
 }

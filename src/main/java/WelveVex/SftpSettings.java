@@ -439,7 +439,7 @@ public class SftpSettings extends SshServerBase {
 
 
   @Override
-  public void onAuthenticated(String SessionID, AuthResult authData) {
+  public void onAuthenticated(String SessionID, SshChannel authData) {
     super.onAuthenticated(SessionID, authData);
     // The status is refreshed after the base class has handled authentication.
     updateStatus(false, false);

@@ -479,7 +479,7 @@ public class SshClientBase extends SshComponent {
     * Sends data on the channel with the name.
     */
    public void sendData(String channelName, byte[] data) {
-      AuthResult channel = (AuthResult) this.channels.get(channelName);
+      SshChannel channel = (SshChannel) this.channels.get(channelName);
       if (channel == null) {
          throw new ApiException(1040, "No channel is named \"" + channelName + "\".");
       }
@@ -490,7 +490,7 @@ public class SshClientBase extends SshComponent {
     * Sends the text, in the connection's encoding, on the channel opened last.
     */
    public void sendText(String text) {
-      AuthResult last = this.lastChannel();
+      SshChannel last = this.lastChannel();
       if (last == null) {
          throw new ApiException(1040, "No channel is open.");
       }
@@ -498,11 +498,11 @@ public class SshClientBase extends SshComponent {
       this.writeChannel(last, data, 0, data.length);
    }
 
-   private AuthResult lastChannel() {
-      AuthResult last = null;
+   private SshChannel lastChannel() {
+      SshChannel last = null;
       java.util.Enumeration e = this.channels.elements();
       while (e.hasMoreElements()) {
-         AuthResult channel = (AuthResult) e.nextElement();
+         SshChannel channel = (SshChannel) e.nextElement();
          if (last == null || channel.getChannelNumber() > last.getChannelNumber()) {
             last = channel;
          }
@@ -632,7 +632,7 @@ public class SshClientBase extends SshComponent {
    }
 
    @Override
-   protected void channelData(AuthResult channel, TerminalModeList packet) {
+   protected void channelData(SshChannel channel, TerminalModeList packet) {
       byte[] data = packet.readLengthPrefixedBytes();
       if (this.outputStream != null) {
          try {
@@ -644,23 +644,23 @@ public class SshClientBase extends SshComponent {
    }
 
    @Override
-   protected void channelExtendedData(AuthResult channel, TerminalModeList packet) {
+   protected void channelExtendedData(SshChannel channel, TerminalModeList packet) {
       packet.readInt4();
       this.sshLog(2, StringUtil.bytesToString(packet.readLengthPrefixedBytes()), "Info");
    }
 
    @Override
-   protected void channelRequest(AuthResult channel, String type, TerminalModeList packet, boolean[] reply) {
+   protected void channelRequest(SshChannel channel, String type, TerminalModeList packet, boolean[] reply) {
       this.onEvent(type, 0, channel.getChannelName(), "");
    }
 
    @Override
-   protected void channelEof(AuthResult channel) {
+   protected void channelEof(SshChannel channel) {
       this.sshLog(3, "Channel [" + channel.getChannelName() + "] end of data.", "Info");
    }
 
    @Override
-   protected void channelClosed(AuthResult channel) {
+   protected void channelClosed(SshChannel channel) {
       this.channels.remove(channel.getChannelName());
    }
 

@@ -27,7 +27,7 @@ import com.jcraft.jsch.UserInfo;
  * The SSH connection under the SSH components. JSch does the SSH protocol: key exchange, ciphers,
  * MACs, compression, host key and user authentication, and the channels. This class keeps the
  * connection settings the components share, connects and disconnects the JSch session, asks the
- * component about the server's host key, and carries the component's channels (AuthResult) on JSch
+ * component about the server's host key, and carries the component's channels (SshChannel) on JSch
  * channels. A session channel is registered when it is opened and becomes a JSch channel when the
  * request that names what runs on it (exec, shell or subsystem) is sent; a pty request made before
  * that is applied to it. What arrives on a channel is read by polling (pollChannels) and handed to
@@ -453,7 +453,7 @@ abstract class SshComponent extends BaseControl implements SshConfigurable {
      * Registers a session channel to be opened. The SSH channel is opened by the request that
      * names what runs on it (startChannel). The extra values are not used by session channels.
      */
-    public void openChannel(AuthResult channel, Object[] extra) {
+    public void openChannel(SshChannel channel, Object[] extra) {
         if (!this.carried.containsKey(channel)) {
             this.carried.put(channel, new Carried());
         }
@@ -465,7 +465,7 @@ abstract class SshComponent extends BaseControl implements SshConfigurable {
      * one a started channel has. Modes are encoded terminal modes (opcode, uint32 value, ended by
      * 0).
      */
-    protected void requestChannelPty(AuthResult channel, String term, int cols, int rows, int width, int height, byte[] modes) {
+    protected void requestChannelPty(SshChannel channel, String term, int cols, int rows, int width, int height, byte[] modes) {
         Carried c = carriedOf(channel);
         c.pty = true;
         c.term = StringUtil.isNullOrEmpty(term) ? "vt100" : term;
@@ -487,7 +487,7 @@ abstract class SshComponent extends BaseControl implements SshConfigurable {
      * Starts the registered channel: "exec" runs the command arg, "shell" starts a shell and
      * "subsystem" the subsystem arg, on a JSch channel of that type.
      */
-    protected void startChannel(AuthResult channel, String type, String arg) throws ApiException {
+    protected void startChannel(SshChannel channel, String type, String arg) throws ApiException {
         Carried c = carriedOf(channel);
         if (!isConnected()) {
             throw new ApiException(1001, "The SSH connection is not open.");
@@ -541,7 +541,7 @@ abstract class SshComponent extends BaseControl implements SshConfigurable {
     /**
      * Opens an SFTP channel (the "sftp" subsystem) for the channel.
      */
-    protected ChannelSftp startSftp(AuthResult channel) throws ApiException {
+    protected ChannelSftp startSftp(SshChannel channel) throws ApiException {
         if (!isConnected()) {
             throw new ApiException(1001, "The SSH connection is not open.");
         }
@@ -559,7 +559,7 @@ abstract class SshComponent extends BaseControl implements SshConfigurable {
     /**
      * Sends data on a started channel.
      */
-    protected void writeChannel(AuthResult channel, byte[] data, int offset, int length) throws ApiException {
+    protected void writeChannel(SshChannel channel, byte[] data, int offset, int length) throws ApiException {
         Carried c = (Carried) this.carried.get(channel);
         if (c == null || c.in == null) {
             throw new ApiException(1001, "The SSH channel [" + channel.getChannelName() + "] is not open.");
@@ -575,7 +575,7 @@ abstract class SshComponent extends BaseControl implements SshConfigurable {
     /**
      * Sends end of data on a channel: no more data follows from this side.
      */
-    protected void endChannel(AuthResult channel) {
+    protected void endChannel(SshChannel channel) {
         Carried c = (Carried) this.carried.get(channel);
         if (c != null && c.in != null) {
             try {
@@ -591,7 +591,7 @@ abstract class SshComponent extends BaseControl implements SshConfigurable {
     /**
      * Closes a channel and forgets it.
      */
-    protected void closeChannel(AuthResult channel) {
+    protected void closeChannel(SshChannel channel) {
         Carried c = (Carried) this.carried.remove(channel);
         if (c != null && c.channel != null) {
             c.channel.disconnect();
@@ -599,7 +599,7 @@ abstract class SshComponent extends BaseControl implements SshConfigurable {
         channel.setFinished(true);
     }
 
-    private Carried carriedOf(AuthResult channel) {
+    private Carried carriedOf(SshChannel channel) {
         Carried c = (Carried) this.carried.get(channel);
         if (c == null) {
             c = new Carried();
@@ -619,7 +619,7 @@ abstract class SshComponent extends BaseControl implements SshConfigurable {
             any = false;
             Vector channels = new Vector(this.carried.keySet());
             for (int i = 0; i < channels.size(); i++) {
-                AuthResult channel = (AuthResult) channels.get(i);
+                SshChannel channel = (SshChannel) channels.get(i);
                 Carried c = (Carried) this.carried.get(channel);
                 if (c == null || c.channel == null) {
                     continue;
@@ -693,7 +693,7 @@ abstract class SshComponent extends BaseControl implements SshConfigurable {
      * Hands on the exit-status, and the exit-signal when the process was ended by one, of a
      * closed channel as the requests that carry them.
      */
-    private void reportExit(AuthResult channel, Channel ch) {
+    private void reportExit(SshChannel channel, Channel ch) {
         String signal = ch.getExitSignal();
         if (!StringUtil.isNullOrEmpty(signal)) {
             TerminalModeList packet = new TerminalModeList();
@@ -713,19 +713,19 @@ abstract class SshComponent extends BaseControl implements SshConfigurable {
     }
 
     /** Channel data: string data. */
-    protected abstract void channelData(AuthResult channel, TerminalModeList packet);
+    protected abstract void channelData(SshChannel channel, TerminalModeList packet);
 
     /** Extended channel data: uint32 data type (1 is stderr), string data. */
-    protected abstract void channelExtendedData(AuthResult channel, TerminalModeList packet);
+    protected abstract void channelExtendedData(SshChannel channel, TerminalModeList packet);
 
     /** A channel request of the server; reply[0] tells whether it is answered. */
-    protected abstract void channelRequest(AuthResult channel, String type, TerminalModeList packet, boolean[] reply);
+    protected abstract void channelRequest(SshChannel channel, String type, TerminalModeList packet, boolean[] reply);
 
     /** The server sends no more data on the channel. */
-    protected abstract void channelEof(AuthResult channel);
+    protected abstract void channelEof(SshChannel channel);
 
     /** The channel is closed. */
-    protected abstract void channelClosed(AuthResult channel);
+    protected abstract void channelClosed(SshChannel channel);
 
     // ---- SSH packet helpers --------------------------------------------------------------------
 

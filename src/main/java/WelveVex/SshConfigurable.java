@@ -9,7 +9,7 @@ public interface SshConfigurable {
      * Opens a channel on the connection. A session channel starts running with the request that
      * names what runs on it; extra holds what other channel types are opened with.
      */
-    void openChannel(AuthResult channel, Object[] extra);
+    void openChannel(SshChannel channel, Object[] extra);
 
     /**
      * Advances a per-packet AEAD nonce after a packet was processed: the last 8 bytes (the whole

@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * Holds channel settings; the fields start empty or zero and are only changed through the setters.
  */
-public class SshRtChannel extends AuthResult {
+public class SshRtChannel extends SshChannel {
 	private String name = "";
 	private int mode = 0;
 	private String path = "";

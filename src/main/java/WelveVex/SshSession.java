@@ -51,7 +51,7 @@ public abstract class SshSession extends SshClientBase {
       ChannelForwardedTCPIP channel;
       InputStream in;
       OutputStream out;
-      AuthResult owner;
+      SshChannel owner;
       boolean eof;
    }
 
@@ -290,12 +290,12 @@ public abstract class SshSession extends SshClientBase {
     * A new channel of the type, kept by its number; with MaxChannels channels open it is error
     * 1020.
     */
-   protected AuthResult getChannel(String type) {
+   protected SshChannel getChannel(String type) {
       if (this.getChannels().size() >= this.maxChannels) {
          throw new SqlException(1020, "No channels available.");
       }
       String key = "" + (++this.nextChannel);
-      AuthResult channel = this.newChannel(this, key, type);
+      SshChannel channel = this.newChannel(this, key, type);
       channel.initialize(this.nextChannel, this.getWindowSize(), this.getMaxPacketSize());
       this.getChannels().put(key, channel);
       if (this.opening != null) {
@@ -305,12 +305,12 @@ public abstract class SshSession extends SshClientBase {
       return channel;
    }
 
-   protected abstract AuthResult newChannel(SshConfigurable connection, String channelKey, String type);
+   protected abstract SshChannel newChannel(SshConfigurable connection, String channelKey, String type);
 
    /**
     * Closes the channel and forgets it.
     */
-   protected void removeChannel(AuthResult channel) {
+   protected void removeChannel(SshChannel channel) {
       if (channel == null) {
          return;
       }
@@ -326,14 +326,14 @@ public abstract class SshSession extends SshClientBase {
    /**
     * The channel with the name, or null.
     */
-   protected AuthResult resolveChannel(String name) {
-      return name == null ? null : (AuthResult) this.getChannels().get(name);
+   protected SshChannel resolveChannel(String name) {
+      return name == null ? null : (SshChannel) this.getChannels().get(name);
    }
 
    /**
     * Sends data on a forwarded channel.
     */
-   public void sendChannelData(AuthResult channel, byte[] data, int offset, int length) {
+   public void sendChannelData(SshChannel channel, byte[] data, int offset, int length) {
       Forwarded f = (Forwarded) this.forwarded.get(channel);
       if (f == null || f.out == null) {
          throw new SqlException(1040, "The channel " + channel.getChannelName() + " is not open.");
@@ -350,7 +350,7 @@ public abstract class SshSession extends SshClientBase {
    /**
     * Ends the data sent on a forwarded channel.
     */
-   public void endChannelData(AuthResult channel) {
+   public void endChannelData(SshChannel channel) {
       Forwarded f = (Forwarded) this.forwarded.get(channel);
       if (f != null && f.out != null) {
          try {
@@ -367,7 +367,7 @@ public abstract class SshSession extends SshClientBase {
       boolean any = false;
       Vector open = new Vector(this.forwarded.keySet());
       for (int i = 0; i < open.size(); i++) {
-         AuthResult channel = (AuthResult) open.get(i);
+         SshChannel channel = (SshChannel) open.get(i);
          Forwarded f = (Forwarded) this.forwarded.get(channel);
          try {
             int n = f.in.available();
@@ -561,26 +561,26 @@ public abstract class SshSession extends SshClientBase {
     * A channel request on a forwarded channel: it is logged, and refused unless the handler
     * accepts it.
     */
-   protected void onRequest(AuthResult channel, String requestType, PacketBuffer packet, boolean[] wantReply) {
+   protected void onRequest(SshChannel channel, String requestType, PacketBuffer packet, boolean[] wantReply) {
       this.log("Channel request \"" + requestType + "\" on channel " + (channel == null ? "" : channel.getChannelName()) + ".");
    }
 
    /**
     * The reply to a global request.
     */
-   protected void onReply(AuthResult channel, String requestType, PacketBuffer packet) {
+   protected void onReply(SshChannel channel, String requestType, PacketBuffer packet) {
       this.log("Reply " + (packet.getLength() > 0 ? packet.readByteAt(0) & 0xFF : 0) + " to the request \"" + requestType + "\".");
    }
 
-   protected abstract void onOpen(AuthResult channel);
+   protected abstract void onOpen(SshChannel channel);
 
-   protected abstract void onChannelClose(AuthResult channel);
+   protected abstract void onChannelClose(SshChannel channel);
 
-   protected abstract void onChannelReady(AuthResult channel);
+   protected abstract void onChannelReady(SshChannel channel);
 
-   protected abstract void onChannelEof(AuthResult channel);
+   protected abstract void onChannelEof(SshChannel channel);
 
-   protected abstract void onData(AuthResult channel, PacketBuffer packet);
+   protected abstract void onData(SshChannel channel, PacketBuffer packet);
 
    /**
     * Takes the connections JSch's remote port forwarding hands over and gives them to the session

@@ -238,7 +238,7 @@ class TerminalShellChannel extends SshSessionChannel
 		}
 		// The shell request follows the optional pty request; the pty request has to go first so
 		// the shell starts with a terminal.
-		aSession.sendChannelRequest((AuthResult) this, "shell", (String) null);
+		aSession.sendChannelRequest((SshChannel) this, "shell", (String) null);
 		// Blocks only when an expectation is configured; with neither expectBytes nor expectString
 		// set, attach returns at once.
 		if ((expectBytes.length > 0) || ((expectString != null) && (expectString.length() > 0)))

@@ -5,7 +5,7 @@ package WelveVex;
  * id, the window and packet sizes, and a transfer rate limit. The name is also the key the
  * connection keeps the channel under.
  */
-public class AuthResult implements Cloneable {
+public class SshChannel implements Cloneable {
 	private SshConfigurable connection;
 	private String channelType;
 	private String channelName;
@@ -23,7 +23,7 @@ public class AuthResult implements Cloneable {
 	 * @param channelType the SSH channel type, such as "session"
 	 * @param channelName the name, which is the key of the channel on its connection
 	 */
-	AuthResult(SshConfigurable connection, String channelType, String channelName) {
+	SshChannel(SshConfigurable connection, String channelType, String channelName) {
 		this.connection = connection;
 		this.channelType = channelType == null ? "" : channelType;
 		this.channelName = channelName == null ? "" : channelName;

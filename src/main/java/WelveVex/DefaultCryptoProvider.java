@@ -239,7 +239,7 @@ class DefaultCryptoProvider extends SecurityProvider {
 		if (name.equals("chacha20-poly1305"))
 			return new ChaCha20Poly1305Cipher();
 		if (name.equals("salsa20"))
-			return new ChaChaCipher();
+			return new Salsa20Cipher();
 		throw new ProviderException("Could not create symmetric algorithm: \"" + algorithm + "\" not supported.");
 	}
 }

@@ -5,8 +5,8 @@ package WelveVex;
  * with a 64-bit block counter. The platform has no Salsa20, so the core is here. Encryption and
  * decryption are the same XOR with the keystream; the cipher mode and padding do not apply.
  */
-public class ChaChaCipher extends CipherAlgorithm {
-	public ChaChaCipher() {
+public class Salsa20Cipher extends CipherAlgorithm {
+	public Salsa20Cipher() {
 		this.keySizeRanges = new KeySizeRange[] { new KeySizeRange(128, 256, 128) };
 		this.blockSizeRanges = new KeySizeRange[] { new KeySizeRange(64, 64, 0) };
 		this.blockSize = 64;

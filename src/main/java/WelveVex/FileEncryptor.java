@@ -163,7 +163,7 @@ class FileEncryptor extends BaseControl {
 
   private StreamTransform2 createTransform(boolean encrypting, byte[] k, byte[] v) throws Exception {
     if (algorithm == 12) {
-      return new BlockCipherL(k, v, 1, 2, 0L, 20, 1);
+      return new Salsa20BlockMode(k, v, 1, 2, 0L, 20, 1);
     }
     CipherAlgorithm cipher = CryptoFactory.createSymmetric(NAMES[algorithm]);
     CryptoUtil2.setCipherSetting(cipher, 1);

@@ -551,7 +551,7 @@ public abstract class PathSplitter extends DavConnection implements RowEventHand
       } else
       if (this.encryptionAlgorithm == 12) {
         try {
-          return new BlockCipherL(key.getBytes(), iv.getBytes(), 1, 2, 0L, 20, 1);
+          return new Salsa20BlockMode(key.getBytes(), iv.getBytes(), 1, 2, 0L, 20, 1);
         } catch (ProviderException ex) {
           throw new SqlException(2801, SqlException.getMessageText(ex));
         }

@@ -8,7 +8,7 @@ package WelveVex;
  * Salsa20 nonce; otherwise the IV is the 8-byte Salsa20 nonce. The data is XORed with the
  * keystream, so it decrypts as it encrypts.
  */
-class BlockCipherL extends CipherModeBase {
+class Salsa20BlockMode extends CipherModeBase {
   private static final int[] SIGMA32 = {0x61707865, 0x3320646e, 0x79622d32, 0x6b206574};
   private static final int[] SIGMA16 = {0x61707865, 0x3120646e, 0x79622d36, 0x6b206574};
 
@@ -18,7 +18,7 @@ class BlockCipherL extends CipherModeBase {
   private final int rounds;
   private int used = 64;
 
-  BlockCipherL(byte[] key, byte[] iv, int mode, int padding, long counter, int rounds, int extended)
+  Salsa20BlockMode(byte[] key, byte[] iv, int mode, int padding, long counter, int rounds, int extended)
       throws ProviderException {
     super(iv, 64, 64, mode, padding, 64);
     if ((key == null) || ((key.length != 16) && (key.length != 32))) {

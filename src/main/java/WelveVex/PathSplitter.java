@@ -532,7 +532,7 @@ public abstract class PathSplitter extends DavConnection implements RowEventHand
         return new BlockCipherE(key.getBytes(), iv.getBytes(), 1, 2, 64);
       } else 
       if (this.encryptionAlgorithm == 6) {
-        return new BlockCipherF(key.getBytes(), iv.getBytes(), 1, 2);
+        return new Rc4BlockMode(key.getBytes(), iv.getBytes(), 1, 2);
       } else
       if (this.encryptionAlgorithm == 7) {
         return new BlockCipherMode2(key.getBytes(), iv.getBytes(), 1, 2, 64);

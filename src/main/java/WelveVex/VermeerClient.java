@@ -1858,7 +1858,7 @@ public class VermeerClient extends ReaderBase {
         if(encryptionAlgorithm == 5)
             return new BlockCipherE(key.getBytes(), iv.getBytes(), 1, 2, 64);
         if(encryptionAlgorithm == 6)
-            return new BlockCipherF(key.getBytes(), iv.getBytes(), 1, 2);
+            return new Rc4BlockMode(key.getBytes(), iv.getBytes(), 1, 2);
         if(encryptionAlgorithm == 7)
             return new BlockCipherMode2(key.getBytes(), iv.getBytes(), 1, 2, 64);
         if(encryptionAlgorithm == 8)

@@ -523,7 +523,7 @@ public abstract class PathSplitter extends DavConnection implements RowEventHand
         return new RcBlockMode(key.getBytes(), iv.getBytes(), 1, 2, 64);
       } else
       if (this.encryptionAlgorithm == 3) {
-        return new BlockCipherC(key.getBytes(), iv.getBytes(), 1, 2, 64);
+        return new DesBlockMode(key.getBytes(), iv.getBytes(), 1, 2, 64);
       } else
       if (this.encryptionAlgorithm == 4) {
         return new IdeaBlockCipher(key.getBytes(), iv.getBytes(), 1, 2, 64);

@@ -1852,7 +1852,7 @@ public class VermeerClient extends ReaderBase {
         if(encryptionAlgorithm == 2)
             return new RcBlockMode(key.getBytes(), iv.getBytes(), 1, 2, 64);
         if(encryptionAlgorithm == 3)
-            return new BlockCipherC(key.getBytes(), iv.getBytes(), 1, 2, 64);
+            return new DesBlockMode(key.getBytes(), iv.getBytes(), 1, 2, 64);
         if(encryptionAlgorithm == 4)
             return new IdeaBlockCipher(key.getBytes(), iv.getBytes(), 1, 2, 64);
         if(encryptionAlgorithm == 5)

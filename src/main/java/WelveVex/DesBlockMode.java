@@ -4,7 +4,7 @@ package WelveVex;
  * Block cipher with 8-byte blocks, run through the modes of
  * <code>CipherModeBase</code>.
  */
-class BlockCipherC extends CipherModeBase
+class DesBlockMode extends CipherModeBase
 {
     /* Expanded key */
     private int [] keySchedule = new int[4*8];
@@ -15,7 +15,7 @@ class BlockCipherC extends CipherModeBase
      * @param  initKey the byte array containing the key
      * @param  initVector the byte array containing the initial vector
      */
-    BlockCipherC(byte [] initKey, byte [] initVector,
+    DesBlockMode(byte [] initKey, byte [] initVector,
             int iOutput, int iN, int iPadding)
     {
         // Block and buffer size are both 8 bytes. The key is expanded once here, and the instance

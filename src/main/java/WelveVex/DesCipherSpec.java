@@ -39,6 +39,6 @@ public class DesCipherSpec extends CipherSpecBase
 
   @Override
   public StreamTransform2 createDecryptor(byte[] key, byte[] iv) throws ProviderException {
-    return new BlockCipherE(key, iv, this.mode, this.padding, this.blockSize);
+    return new Rc2BlockMode(key, iv, this.mode, this.padding, this.blockSize);
   }
 }

@@ -529,7 +529,7 @@ public abstract class PathSplitter extends DavConnection implements RowEventHand
         return new IdeaBlockCipher(key.getBytes(), iv.getBytes(), 1, 2, 64);
       } else
       if (this.encryptionAlgorithm == 5) {
-        return new BlockCipherE(key.getBytes(), iv.getBytes(), 1, 2, 64);
+        return new Rc2BlockMode(key.getBytes(), iv.getBytes(), 1, 2, 64);
       } else 
       if (this.encryptionAlgorithm == 6) {
         return new Rc4BlockMode(key.getBytes(), iv.getBytes(), 1, 2);

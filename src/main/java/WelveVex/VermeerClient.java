@@ -1856,7 +1856,7 @@ public class VermeerClient extends ReaderBase {
         if(encryptionAlgorithm == 4)
             return new IdeaBlockCipher(key.getBytes(), iv.getBytes(), 1, 2, 64);
         if(encryptionAlgorithm == 5)
-            return new BlockCipherE(key.getBytes(), iv.getBytes(), 1, 2, 64);
+            return new Rc2BlockMode(key.getBytes(), iv.getBytes(), 1, 2, 64);
         if(encryptionAlgorithm == 6)
             return new Rc4BlockMode(key.getBytes(), iv.getBytes(), 1, 2);
         if(encryptionAlgorithm == 7)

@@ -4,11 +4,11 @@ package WelveVex;
  * Block cipher mode wrapper with 8-byte blocks, using a key that is expanded once in the
  * constructor.
  */
-class BlockCipherE extends CipherModeBase
+class Rc2BlockMode extends CipherModeBase
 {
     private int[] expandedKey;
 
-    BlockCipherE(
+    Rc2BlockMode(
         byte[] key,
         byte[] vector,
         int feedbackViaBits,

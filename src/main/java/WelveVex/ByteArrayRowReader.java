@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * Block mode with 8-byte blocks; each block step runs CipherECore.cryptFeedbackBlock on the
+ * Block mode with 8-byte blocks; each block step runs Rc2Core.cryptFeedbackBlock on the
  * feedback buffer with the words expanded from the first constructor argument.
  */
 class ByteArrayRowReader extends BlockCipherMode
@@ -15,7 +15,7 @@ class ByteArrayRowReader extends BlockCipherMode
 	{
 		super(data, 8, 8, blocks, blockSize, feedbackSize);
 		
-		columnIndexes = CipherECore.expandKey(keyIndex);
+		columnIndexes = Rc2Core.expandKey(keyIndex);
 		// Both flags are set after the base constructor so they replace whatever it set.
 		keyInitialized = true;
 		ivInitialized = true;
@@ -24,6 +24,6 @@ class ByteArrayRowReader extends BlockCipherMode
 	@Override
 	protected void encryptBlock() throws Exception
 	{
-		CipherECore.cryptFeedbackBlock(feedbackBuffer, columnIndexes);
+		Rc2Core.cryptFeedbackBlock(feedbackBuffer, columnIndexes);
 	}
 }

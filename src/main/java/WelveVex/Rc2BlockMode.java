@@ -23,7 +23,7 @@ class Rc2BlockMode extends CipherModeBase
             blockSize,
             saltSize);
             
-        expandedKey = CipherECore.expandKey(key);
+        expandedKey = Rc2Core.expandKey(key);
             
         keyInitialized = true;
         ivInitialized = true;
@@ -41,8 +41,8 @@ class Rc2BlockMode extends CipherModeBase
         // Modes 4 and 3 take the feedback transform, and every other mode takes the plain block
         // transform.
         if(mode == 4 || mode == 3)
-            CipherECore.cryptFeedbackBlock(feedbackBuffer, expandedKey);
+            Rc2Core.cryptFeedbackBlock(feedbackBuffer, expandedKey);
         else
-            CipherECore.cryptBlock(feedbackBuffer, expandedKey);
+            Rc2Core.cryptBlock(feedbackBuffer, expandedKey);
     }
 }

@@ -4,7 +4,7 @@ package WelveVex;
  * RC2 (RFC 2268) on one 8-byte block, in place. The key of 1 to 128 bytes is expanded into 64
  * 16-bit words, with as many effective key bits as the key has (at most 1024).
  */
-class CipherECore
+class Rc2Core
 {
 	private static final int[] PITABLE = {
 		0xd9, 0x78, 0xf9, 0xc4, 0x19, 0xdd, 0xb5, 0xed, 0x28, 0xe9, 0xfd, 0x79, 0x4a, 0xa0, 0xd8, 0x9d,

@@ -34,7 +34,7 @@ public class DesCipherSpec extends CipherSpecBase
 
   @Override
   public StreamTransform2 createEncryptor(byte[] key, byte[] iv) throws ProviderException {
-    return new ByteArrayRowReader(key, iv, this.mode, this.padding, this.blockSize);
+    return new Rc2Encryptor(key, iv, this.mode, this.padding, this.blockSize);
   }
 
   @Override

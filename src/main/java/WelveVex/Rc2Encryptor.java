@@ -4,14 +4,14 @@ package WelveVex;
  * Block mode with 8-byte blocks; each block step runs Rc2Core.cryptFeedbackBlock on the
  * feedback buffer with the words expanded from the first constructor argument.
  */
-class ByteArrayRowReader extends BlockCipherMode
+class Rc2Encryptor extends BlockCipherMode
 {
 	private int[] columnIndexes;
 	
 	/**
 	 * keyIndex is decoded once here; the base class is set up with 8-byte blocks.
 	 */
-	ByteArrayRowReader(byte[] keyIndex, byte[] data, int blocks, int blockSize, int feedbackSize)
+	Rc2Encryptor(byte[] keyIndex, byte[] data, int blocks, int blockSize, int feedbackSize)
 	{
 		super(data, 8, 8, blocks, blockSize, feedbackSize);
 		

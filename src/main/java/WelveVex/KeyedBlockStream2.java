@@ -19,7 +19,7 @@ class KeyedBlockStream2
     super(nonce, 8, 8, paddingMode, keyLen, ivLen);
 
     
-    this.rounds = AesKeySchedule.expandKey(key, this.roundKeys, this.iv);
+    this.rounds = Cast5Core.expandKey(key, this.roundKeys, this.iv);
     this.keyInitialized = true;
     this.ivInitialized = true;
   }
@@ -29,6 +29,6 @@ class KeyedBlockStream2
   @Override
   protected void encryptBlock() throws Exception {
     // Each block is encrypted in place in the feedback buffer.
-    AesKeySchedule.encryptBlock(this.feedbackBuffer, this.roundKeys, this.iv, this.rounds);
+    Cast5Core.encryptBlock(this.feedbackBuffer, this.roundKeys, this.iv, this.rounds);
   }
 }

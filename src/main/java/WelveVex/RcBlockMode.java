@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * Block mode whose key schedule and block transform come from AesKeySchedule, using 8-byte blocks.
+ * Block mode whose key schedule and block transform come from Cast5Core, using 8-byte blocks.
  */
 class RcBlockMode extends CipherModeBase {
   private int[] subKeys = new int[16];
@@ -13,7 +13,7 @@ class RcBlockMode extends CipherModeBase {
 
     // expandKey fills the subkey and key buffers and returns the round count, which replaces the
     // default of 16.
-    rounds = AesKeySchedule.expandKey(key, subKeys, keyBuffer);
+    rounds = Cast5Core.expandKey(key, subKeys, keyBuffer);
 
     this.keyInitialized = true;
 
@@ -24,9 +24,9 @@ class RcBlockMode extends CipherModeBase {
   protected void encryptBlock() throws Exception {
     // Modes 4 and 3 use the forward transform; every other mode uses the inverse.
     if (mode == 4 || mode == 3) {
-      AesKeySchedule.encrypt(feedbackBuffer, subKeys, keyBuffer, rounds);
+      Cast5Core.encrypt(feedbackBuffer, subKeys, keyBuffer, rounds);
     } else {
-      AesKeySchedule.decrypt(feedbackBuffer, subKeys, keyBuffer, rounds);
+      Cast5Core.decrypt(feedbackBuffer, subKeys, keyBuffer, rounds);
     }
   }
 

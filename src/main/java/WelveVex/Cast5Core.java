@@ -7,8 +7,8 @@ package WelveVex;
  * The key schedule, the round functions and the eight S-boxes are those given in RFC 2144; the
  * platform has no CAST5.
  */
-class AesKeySchedule {
-	private AesKeySchedule() {
+class Cast5Core {
+	private Cast5Core() {
 	}
 
 	/**

@@ -108,7 +108,7 @@ public class AesGcmProvider extends AuthenticatedCipher  {
             this.tagBits = tagBits;
 
             this.cipherState.index =
-                BlockCipherCore2.expandKey(
+                AesCore.expandKey(
                     key, 0, key.length, cipherState.sizes, new int[64]);
         }
 
@@ -211,7 +211,7 @@ public class AesGcmProvider extends AuthenticatedCipher  {
             this.tagBits = tagBits;
 
             this.cipherState.index =
-                BlockCipherCore2.expandKey(
+                AesCore.expandKey(
                     key, 0, key.length, cipherState.sizes, new int[64]);
         }
 

@@ -2,7 +2,7 @@ package WelveVex;
 
 /**
  * The key is expanded once in the constructor; each block is then run through
- * BlockCipherCore2.encryptBlock with 16-byte blocks.
+ * AesCore.encryptBlock with 16-byte blocks.
  */
 class BlockDecoder extends BlockCipherMode {
 	private int[] workBuffer = new int[64];
@@ -11,13 +11,13 @@ class BlockDecoder extends BlockCipherMode {
 	BlockDecoder(byte[] key, byte[] iv, int dataEnd, int offset, int inBuf) {
 		super(iv, 16, 16, dataEnd, offset, inBuf);
 		// The round count comes from expandKey, so it follows the key length.
-		rounds = BlockCipherCore2.expandKey(key, 0, key.length, workBuffer, new int[64]);
+		rounds = AesCore.expandKey(key, 0, key.length, workBuffer, new int[64]);
 		keyInitialized = true;
 		ivInitialized = true;
 	}
 
 	@Override
 	protected void encryptBlock() throws Exception {
-		BlockCipherCore2.encryptBlock(feedbackBuffer, workBuffer, rounds);
+		AesCore.encryptBlock(feedbackBuffer, workBuffer, rounds);
 	}
 }

@@ -39,7 +39,7 @@ public class GcmEngine extends AesGcmProvider {
      */
     private static void precomputeHTable(BufferState bufferState) {
         byte[] bArr = new byte[16];
-        BlockCipherCore2.encryptBlock(bArr, bufferState.sizes, bufferState.index);
+        AesCore.encryptBlock(bArr, bufferState.sizes, bufferState.index);
         // readInt64 returns only 32 bits, so two reads are joined to form each 64-bit half of H.
         long jReadInt64 = (readInt64(bArr, 0) << 32) | readInt64(bArr, 4);
         long jReadInt642 = (readInt64(bArr, 8) << 32) | readInt64(bArr, 12);
@@ -222,7 +222,7 @@ public class GcmEngine extends AesGcmProvider {
             // itself is reserved for the tag.
             incrementCounter(bufferState);
             System.arraycopy(bufferState.cipherText, 0, bufferState.trailer, 0, 16);
-            BlockCipherCore2.encryptBlock(bufferState.trailer, bufferState.sizes, bufferState.index);
+            AesCore.encryptBlock(bufferState.trailer, bufferState.sizes, bufferState.index);
             bufferState.offset = 0;
             bufferState.length = 2;
         }
@@ -246,7 +246,7 @@ public class GcmEngine extends AesGcmProvider {
                     multiplyH(bufferState, bufferState.plainText);
                     incrementCounter(bufferState);
                     System.arraycopy(bufferState.cipherText, 0, bufferState.trailer, 0, 16);
-                    BlockCipherCore2.encryptBlock(bufferState.trailer, bufferState.sizes, bufferState.index);
+                    AesCore.encryptBlock(bufferState.trailer, bufferState.sizes, bufferState.index);
                     i += 16;
                 }
             } else {
@@ -262,7 +262,7 @@ public class GcmEngine extends AesGcmProvider {
                     multiplyH(bufferState, bufferState.plainText);
                     incrementCounter(bufferState);
                     System.arraycopy(bufferState.cipherText, 0, bufferState.trailer, 0, 16);
-                    BlockCipherCore2.encryptBlock(bufferState.trailer, bufferState.sizes, bufferState.index);
+                    AesCore.encryptBlock(bufferState.trailer, bufferState.sizes, bufferState.index);
                     i += 16;
                 }
             }
@@ -275,7 +275,7 @@ public class GcmEngine extends AesGcmProvider {
                 multiplyH(bufferState, bufferState.plainText);
                 incrementCounter(bufferState);
                 System.arraycopy(bufferState.cipherText, 0, bufferState.trailer, 0, 16);
-                BlockCipherCore2.encryptBlock(bufferState.trailer, bufferState.sizes, bufferState.index);
+                AesCore.encryptBlock(bufferState.trailer, bufferState.sizes, bufferState.index);
                 bufferState.offset = 0;
             }
             if (z) {
@@ -319,7 +319,7 @@ public class GcmEngine extends AesGcmProvider {
         multiplyH(bufferState, bufferState.plainText);
         // Tag mask is the encryption of the saved initial counter block.
         System.arraycopy(bufferState.header, 0, bufferState.trailer, 0, 16);
-        BlockCipherCore2.encryptBlock(bufferState.trailer, bufferState.sizes, bufferState.index);
+        AesCore.encryptBlock(bufferState.trailer, bufferState.sizes, bufferState.index);
         for (int i2 = 0; i2 < 16 && i2 < bArr.length; i2++) {
             bArr[i2] = (byte) (bufferState.trailer[i2] ^ bufferState.plainText[i2]);
         }

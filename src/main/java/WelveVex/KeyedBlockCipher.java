@@ -14,9 +14,9 @@ class KeyedBlockCipher extends CipherModeBase {
 		// modes 3, 4 and 6 take the encryption schedule
 		if (this.mode == 4 || this.mode == 3 || this.mode == 6) {
 			// expandKey returns the round count, which overrides the default of 10.
-			rounds = BlockCipherCore2.expandKey(key, 0, key.length, keySchedule, new int[64]);
+			rounds = AesCore.expandKey(key, 0, key.length, keySchedule, new int[64]);
 		} else {
-			rounds = BlockCipherCore2.expandKey(key, 0, key.length, new int[64], keySchedule );
+			rounds = AesCore.expandKey(key, 0, key.length, new int[64], keySchedule );
 		}
 		keyInitialized = true;
 		ivInitialized = true;
@@ -29,9 +29,9 @@ class KeyedBlockCipher extends CipherModeBase {
 	protected void encryptBlock() throws Exception {
 		// The feedback modes 3, 4 and 6 run the cipher forward; the others decrypt.
 		if (mode == 4 || mode == 3 || mode == 6) {
-			BlockCipherCore2.encryptBlock(feedbackBuffer, keySchedule, rounds);
+			AesCore.encryptBlock(feedbackBuffer, keySchedule, rounds);
 		}else{
-			BlockCipherCore2.decryptBlock(feedbackBuffer, keySchedule, rounds);
+			AesCore.decryptBlock(feedbackBuffer, keySchedule, rounds);
 		}
 	}
 

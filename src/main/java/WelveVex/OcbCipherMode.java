@@ -39,15 +39,15 @@ class OcbCipherMode implements CipherEngine
   workBlock=new byte[16];
   if(encrypt_)
   {
-   rounds=BlockCipherCore2.expandKey(privateKey,0,len,cipherKeys,tmp1);
+   rounds=AesCore.expandKey(privateKey,0,len,cipherKeys,tmp1);
   }
   else
   {
-   rounds=BlockCipherCore2.expandKey(privateKey,0,len,tmp1,cipherKeys);
+   rounds=AesCore.expandKey(privateKey,0,len,tmp1,cipherKeys);
   }
   // The counter keys always come from the encrypt-side expansion, so both directions produce the
   // same mask.
-  BlockCipherCore2.expandKey(privateKey,len,len,counterKeys,tmp1);
+  AesCore.expandKey(privateKey,len,len,counterKeys,tmp1);
  }
 
  @Override
@@ -106,7 +106,7 @@ class OcbCipherMode implements CipherEngine
   // Writes the counter into a 16-byte block and encrypts it with the counter keys to make the next
   // mask.
   TextCodec.writeLongLittleEndian(counter,counterBlock,0,16);
-  BlockCipherCore2.encrypt(counterBlock,counterKeys,rounds);
+  AesCore.encrypt(counterBlock,counterKeys,rounds);
  }
 
  // multiplies the counter block by x in GF(2^128)
@@ -133,11 +133,11 @@ class OcbCipherMode implements CipherEngine
  {
   if(encrypt)
   {
-   BlockCipherCore2.encrypt(workBlock,cipherKeys,rounds);
+   AesCore.encrypt(workBlock,cipherKeys,rounds);
   }
   else
   {
-   BlockCipherCore2.decrypt(workBlock,cipherKeys,rounds);
+   AesCore.decrypt(workBlock,cipherKeys,rounds);
   }
  }
 

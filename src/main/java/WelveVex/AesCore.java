@@ -4,7 +4,7 @@ package WelveVex;
  * The AES block cipher (FIPS 197) on 16-byte blocks. expandKey builds the round key words; a
  * block is encrypted or decrypted in place with the words and the round count it returns.
  */
-class BlockCipherCore2
+class AesCore
 {
 	private static final byte[] SBOX = new byte[256];
 	private static final byte[] INV_SBOX = new byte[256];

@@ -2,7 +2,7 @@ package WelveVex;
 
 /**
  * The DES rounds on one 64-bit block held as two ints; each int holds four block bytes with the
- * first byte in the low bits, as BlockCipherCore packs them. Subkeys come from DesKeySchedule.
+ * first byte in the low bits, as TripleDesCore packs them. Subkeys come from DesKeySchedule.
  */
 class BlockRounds
 {

@@ -204,7 +204,7 @@ class DefaultCryptoProvider extends SecurityProvider {
 		if (name.equals("aes"))
 			return new AesCipher();
 		if (name.equals("3des") || name.equals("tripledes"))
-			return new BlockCipherCore();
+			return new TripleDesCore();
 		if (name.equals("des"))
 			return new DesCipher();
 		if (name.equals("rc2"))

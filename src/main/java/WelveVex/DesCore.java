@@ -2,7 +2,7 @@ package WelveVex;
 
 /**
  * Single DES on one 8-byte block, in place. The subkeys are the 32 ints of DesKeySchedule; the
- * rounds are those of BlockRounds, with the block packed as BlockCipherCore packs it.
+ * rounds are those of BlockRounds, with the block packed as TripleDesCore packs it.
  */
 class DesCore
 {

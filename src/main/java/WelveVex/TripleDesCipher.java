@@ -33,8 +33,8 @@ class TripleDesCipher extends CipherModeBase {
     protected void encryptBlock() throws Exception {
         // Modes 3 and 4 run the encrypt direction; every other mode decrypts.
         if ((mode == 4) || (mode == 3))
-            BlockCipherCore.encryptBlock(feedbackBuffer, key1, key2, key3);
+            TripleDesCore.encryptBlock(feedbackBuffer, key1, key2, key3);
         else
-            BlockCipherCore.decryptBlock(feedbackBuffer, key1, key2, key3);
+            TripleDesCore.decryptBlock(feedbackBuffer, key1, key2, key3);
     }
 }

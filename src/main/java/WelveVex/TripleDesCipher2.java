@@ -28,6 +28,6 @@ class TripleDesCipher2 extends BlockCipherMode
 	@Override
 	protected void encryptBlock() throws Exception
 	{
-		BlockCipherCore.encryptBlock(feedbackBuffer, keyA, keyB, keyC);
+		TripleDesCore.encryptBlock(feedbackBuffer, keyA, keyB, keyC);
 	}
 }

@@ -1,6 +1,6 @@
 package WelveVex;
 
-public class TripleDesCore extends BlockCipherSpec2
+public class TripleDesCore extends TripleDesCipherSpec
 {
 	
 	

@@ -1,8 +1,8 @@
 package WelveVex;
 
-public class BlockCipherSpec2 extends CipherSpecBase
+public class TripleDesCipherSpec extends CipherSpecBase
 {
-	public BlockCipherSpec2()
+	public TripleDesCipherSpec()
 	{
 		// One range from 128 to 192 bits in steps of 64, so 128 or 192.
 		keySizes = new KeySizeRange[] { new KeySizeRange(128,192,64) };

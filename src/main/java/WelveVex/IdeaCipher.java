@@ -2,7 +2,7 @@ package WelveVex;
 
 // IDEA encryption algorithm
 
-public class IdeaCipher extends BlockCipherSpec4
+public class IdeaCipher extends IdeaCipherSpec
 {
 	private static short readShort(byte[] keyData, int keyPtr)
 	{

@@ -3,9 +3,9 @@ package WelveVex;
 /**
  * 128-bit key, 64-bit block and IV; key and IV sizes in bytes are keyBits/8 = 16 and ivBits/8 = 8.
  */
-public class BlockCipherSpec4 extends CipherSpecBase { 
+public class IdeaCipherSpec extends CipherSpecBase { 
 
-  public BlockCipherSpec4 () { 
+  public IdeaCipherSpec () { 
 
     keySizes = new KeySizeRange[] { new KeySizeRange(128,128,0) };
     // Decryption lists a 64-bit range, unlike the 128-bit encryption range.

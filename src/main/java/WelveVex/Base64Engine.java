@@ -2718,7 +2718,7 @@ public class Base64Engine extends BaseControl {
 	}
 
 	private byte[] computeHmac(String algorithm) throws ProviderException, IOException {
-		ByteArrayValue blockModeProvider = CryptoUtil2.createBlockCipherMode(algorithm);
+		KeyedDigest blockModeProvider = CryptoUtil2.createBlockCipherMode(algorithm);
 		CryptoUtil2.setCipherKey(blockModeProvider, hmacKey);
 		return blockModeProvider.digestStream(input);
 	}

@@ -215,7 +215,7 @@ class BcfksKeyStoreLoader
             throw new SqlException("HMAC algorithm \"" + macOid + "\" is not supported.");
          }
 
-         ByteArrayValue hmac = CryptoUtil2.createBlockCipherMode("HMACSHA512");
+         KeyedDigest hmac = CryptoUtil2.createBlockCipherMode("HMACSHA512");
 
          byte[] key = deriveMacKey("INTEGRITY_CHECK", macSalt, macIterations, outLen, macIdentifier.oidReader.oid);
          CryptoUtil2.setCipherKey(hmac, key);

@@ -17,7 +17,7 @@ public class CipherSuite
 	private int flags;
 	private String cipherName;
 	private int keySize;
-	private ByteArrayValue mac;
+	private KeyedDigest mac;
 	private byte[] macKey;
 	private CipherAlgorithm cipher;
 	private StreamTransform2 encryptor;
@@ -545,11 +545,11 @@ public class CipherSuite
 		return c;
 	}
 	
-	public ByteArrayValue createMac() throws Exception {
+	public KeyedDigest createMac() throws Exception {
 		return createHmacById(this.hashId);
 	}
 	
-	private static ByteArrayValue createHmacById(final int hashId) throws Exception {
+	private static KeyedDigest createHmacById(final int hashId) throws Exception {
 		String hashAlgName = "";
 		switch (hashId) {
 			case 1: {
@@ -575,7 +575,7 @@ public class CipherSuite
 		return createHmacByName(hashAlgName);
 	}
 	
-	private static ByteArrayValue createHmacByName(final String name) throws Exception {
+	private static KeyedDigest createHmacByName(final String name) throws Exception {
 		return CryptoUtil2.createBlockCipherMode(name);
 	}
 	
@@ -598,7 +598,7 @@ public class CipherSuite
 	}
 	
 	public static byte[] computeHmac(final int hashId, final byte[] masterSecret, final byte[] blocks) throws Exception {
-		final ByteArrayValue mac = createHmacById(hashId);
+		final KeyedDigest mac = createHmacById(hashId);
 		CryptoUtil2.setCipherKey(mac, masterSecret);
 		return mac.digestAll(blocks);
 	}
@@ -606,7 +606,7 @@ public class CipherSuite
 	// Chains HMAC blocks (previous block, label/seed, counter) until length bytes are produced
 	public static byte[] tlsPrf(final int hashId, final byte[] secret, final byte[] label_seed, final int length) {
 		try {
-			final ByteArrayValue mac = createHmacById(hashId);
+			final KeyedDigest mac = createHmacById(hashId);
 			int bytesNeeded = length;
 			if (CryptoUtil2.getMacSize(mac) / 8 > bytesNeeded) {
 				bytesNeeded = CryptoUtil2.getMacSize(mac) / 8;
@@ -616,7 +616,7 @@ public class CipherSuite
 			byte[] aValue = new byte[0];
 			int i = 1;
 			while (i <= bytesNeeded) {
-				final ByteArrayValue m = createHmacById(hashId);
+				final KeyedDigest m = createHmacById(hashId);
 				CryptoUtil2.setCipherKey(m, secret);
 				final ByteBuilder3 bb = new ByteBuilder3(aValue);
 				bb.appendBytes(label_seed);
@@ -654,7 +654,7 @@ public class CipherSuite
 	}
 	
 	public static byte[] deriveKey(final int prfHashId, final byte[] secret, final byte[] label, final byte[] seed, final byte[] labels) throws Exception {
-		final ByteArrayValue mac = createHmacById(prfHashId);
+		final KeyedDigest mac = createHmacById(prfHashId);
 		return prfWithLabel(prfHashId, secret, label, seed, CryptoUtil2.getMacSize(mac) / 8, labels);
 	}
 	

@@ -268,7 +268,7 @@ public class CryptoFactory
 	 * @param model Model to use.
 	 * @param key Key data.
 	 */
-	public static void setHmacKey(ByteArrayValue model, byte[] key)
+	public static void setHmacKey(KeyedDigest model, byte[] key)
 		throws ProviderException
 	{
 		model.setBytes(key);
@@ -507,7 +507,7 @@ public class CryptoFactory
 	 * @param algorithm Algorithm to wrap.
 	 * @return New HMAC implementation.
 	 */
-	public static ByteArrayValue createHmac(String algorithm)
+	public static KeyedDigest createHmac(String algorithm)
 		throws ProviderException
 	{
 		return SecurityProvider
@@ -552,7 +552,7 @@ public class CryptoFactory
 		int length
 	) throws ProviderException
 	{
-		ByteArrayValue
+		KeyedDigest
 			hmac = CryptoFactory.createHmac(algorithm)
 		;
 		

@@ -58,7 +58,7 @@ class CryptoProvider extends DefaultCryptoProvider {
 	}
 
 	@Override
-	public ByteArrayValue getDigest(String algorithm) throws ProviderException {
+	public KeyedDigest getDigest(String algorithm) throws ProviderException {
 		String lower = algorithm.toLowerCase();
 
 		if(getSecondaryList().contains(lower))

@@ -61,14 +61,14 @@ public class CryptoUtil2 {
      * An HMAC by name, such as "hmacsha256" or "HMAC-SHA1"; it stays unkeyed until
      * setCipherKey.
      */
-    public static ByteArrayValue createBlockCipherMode(String algorithm) throws ProviderException {
+    public static KeyedDigest createBlockCipherMode(String algorithm) throws ProviderException {
         String name = algorithm.replace("-", "").toUpperCase();
         if (!name.startsWith("HMAC") || name.length() == 4)
             throw new ProviderException("Could not create keyed hash algorithm: \"" + algorithm + "\" not supported.");
         return new HmacDigest(name.substring(4), null);
     }
 
-    public static void setCipherKey(ByteArrayValue mac, byte[] key) throws ProviderException {
+    public static void setCipherKey(KeyedDigest mac, byte[] key) throws ProviderException {
         mac.setBytes(key);
     }
 
@@ -127,7 +127,7 @@ public class CryptoUtil2 {
      * The HMAC of data under key, with the HMAC named as in createBlockCipherMode.
      */
     public static byte[] encryptWithKey(String algorithm, byte[] key, byte[] data) throws ProviderException {
-        ByteArrayValue mac = createBlockCipherMode(algorithm);
+        KeyedDigest mac = createBlockCipherMode(algorithm);
         setCipherKey(mac, key);
         return mac.compute(data);
     }
@@ -137,7 +137,7 @@ public class CryptoUtil2 {
      */
     public static byte[] deriveKeyPbkdf2Bytes(int iterations, String hmacAlgorithm, byte[] password,
             byte[] salt, int keyLength) throws ProviderException {
-        ByteArrayValue mac = createBlockCipherMode(hmacAlgorithm);
+        KeyedDigest mac = createBlockCipherMode(hmacAlgorithm);
         setCipherKey(mac, password);
         byte[] key = new byte[keyLength];
         byte[] block = new byte[salt.length + 4];

@@ -163,7 +163,7 @@ class DefaultCryptoProvider extends SecurityProvider {
 	}
 
 	@Override
-	public ByteArrayValue getDigest(String algorithm) throws ProviderException {
+	public KeyedDigest getDigest(String algorithm) throws ProviderException {
 		// Hyphens are stripped before matching, so "hmac-sha256" and "hmacsha256" are the same.
 		// The error message therefore shows the name without hyphens.
 		algorithm = algorithm.replace("-", "");

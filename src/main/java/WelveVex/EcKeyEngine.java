@@ -637,7 +637,7 @@ public class EcKeyEngine extends SlotBase
 	{
 		AbstractDigest digest = digestForId(kdf);
 		if (kdf >= 7 && kdf <= 11) {
-			((ByteArrayValue)digest).setBytes(key);
+			((KeyedDigest)digest).setBytes(key);
 		}
 
 		if (salt1 == null) { salt1 = emptyBytes; }

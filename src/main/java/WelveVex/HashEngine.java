@@ -17,7 +17,7 @@ public class HashEngine extends Constants{
 	protected AbstractDigest digestEngine;
 
 	// HMAC engine
-	private ByteArrayValue macEngine;
+	private KeyedDigest macEngine;
 
 	// receives progress and error reports
     protected ProgressListener listener = null;

@@ -4,7 +4,7 @@ package WelveVex;
  * HMAC (RFC 2104) over the named hash algorithm. Until a key is set it gives the plain hash, so
  * the subclasses built with a null key serve as unkeyed digests as well.
  */
-public class HmacDigest extends ByteArrayValue {
+public class HmacDigest extends KeyedDigest {
     private AbstractDigest digest;
     private int blockLength;
     private boolean keyed = false;

@@ -8,7 +8,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * HMAC over the BCFIPS provider; the key cannot change once data has been fed.
  */
-class MacHash extends ByteArrayValue {
+class MacHash extends KeyedDigest {
     private String algorithm;
     private boolean hashing;
     private Mac mac = null;

@@ -81,8 +81,8 @@ class ReflectiveProvider extends SecurityProvider {
     return getDecryptor(key);
   }
   @Override
-  public ByteArrayValue getDigest(String key) throws ProviderException {
-    return ((ByteArrayValue)createInstance(provider, "getKeyedHashAlgorithm", key, "keyed hash algorithm"));
+  public KeyedDigest getDigest(String key) throws ProviderException {
+    return ((KeyedDigest)createInstance(provider, "getKeyedHashAlgorithm", key, "keyed hash algorithm"));
   }
   @Override
   public ByteSink10 getMac(String key) throws ProviderException {

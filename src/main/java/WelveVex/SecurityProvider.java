@@ -116,7 +116,7 @@ abstract class SecurityProvider {
 
     public abstract AbstractDigest getEncryptor(String str) throws ProviderException;
 
-    public abstract ByteArrayValue getDigest(String str) throws ProviderException;
+    public abstract KeyedDigest getDigest(String str) throws ProviderException;
 
     public abstract ByteSink10 getMac(String str) throws ProviderException;
 

@@ -19,7 +19,7 @@ public class TlsPrf {
 			return fipsTlsPrf(secret, seed, size, TLS12_SHA256_MODE);
 		}
 
-		ByteArrayValue base = CryptoUtil2
+		KeyedDigest base = CryptoUtil2
 				.createBlockCipherMode("hmacsha256");
 		CryptoUtil2.setCipherKey(base, secret);
 		return pHash(base, seed, size);
@@ -32,7 +32,7 @@ public class TlsPrf {
 			return fipsTlsPrf(secret, seed, size, TLS12_SHA384_MODE);
 		}
 
-		ByteArrayValue base = CryptoUtil2
+		KeyedDigest base = CryptoUtil2
 				.createBlockCipherMode("hmacsha384");
 		CryptoUtil2.setCipherKey(base, secret);
 		return pHash(base, seed, size);
@@ -117,7 +117,7 @@ public class TlsPrf {
 		return out;
 	}
 
-	private static byte[] pHash(ByteArrayValue hmac, byte[] seed, int length)
+	private static byte[] pHash(KeyedDigest hmac, byte[] seed, int length)
 			throws ProviderException {
 
 		byte[] h = new byte[length];

@@ -1,6 +1,6 @@
 package WelveVex;
 
-abstract class ByteArrayValue extends AbstractDigest
+abstract class KeyedDigest extends AbstractDigest
 {
 	protected byte[] bytes = new byte[0];
 

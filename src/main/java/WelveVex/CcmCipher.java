@@ -29,7 +29,7 @@ public class CcmCipher extends AesCryptoFactory
 		core.setIv(initValue);
 		core.setMode(6);
 		core.setParam(1);
-		BlockCipherStream ctrStream = new BlockCipherStream(new AesCipherSpec(), params.key);
+		BlockCipherMac ctrStream = new BlockCipherMac(new AesCipherSpec(), params.key);
 		ctrStream.reset();
 		
 		int pos = offset;
@@ -120,7 +120,7 @@ public class CcmCipher extends AesCryptoFactory
 		}
 	}
 	
-	static byte[] computeMac(CipherParams params, BlockCipherStream ctrStream, byte[] data, int offset, int count) throws ProviderException
+	static byte[] computeMac(CipherParams params, BlockCipherMac ctrStream, byte[] data, int offset, int count) throws ProviderException
 	{
 		byte[] firstBlock = new byte[16];
 		boolean isAssociated = false;

@@ -1,6 +1,6 @@
 package WelveVex;
 
-public class BlockCipherStream extends AbstractDigest
+public class BlockCipherMac extends AbstractDigest
 {
 	private CipherSpecBase cipher;
 	private StreamTransform2 engine;
@@ -9,15 +9,15 @@ public class BlockCipherStream extends AbstractDigest
 	private byte[] key;
 	private byte[] iv;
 
-	private BlockCipherStream(){}
+	private BlockCipherMac(){}
 
-	public BlockCipherStream(CipherSpecBase cipher, byte[] key) throws ProviderException
+	public BlockCipherMac(CipherSpecBase cipher, byte[] key) throws ProviderException
 	{
 		// Defaults to a zero IV, a digest of half the block length and mode 3.
 		this(cipher, key, new byte[16], cipher.getBlockBits() / 2, 3);
 	}
 
-	public BlockCipherStream(CipherSpecBase cipher, byte[] key, byte[] iv, int digestSize, int mode) throws ProviderException
+	public BlockCipherMac(CipherSpecBase cipher, byte[] key, byte[] iv, int digestSize, int mode) throws ProviderException
 	{
 		this.digestSize = digestSize;
 		this.cipher = cipher;

@@ -1,12 +1,12 @@
 package WelveVex;
 
 /**
- * Public wrapper over CertificateStoreEngine. It converts checked ApiException into the unchecked
+ * Public wrapper over SyslogEngine. It converts checked ApiException into the unchecked
  * ConnectionClosedException and forwards engine events to an optional ProtocolWriter4. It works on
  * three certificate slots (certificate, entry, item) with the same set of accessors.
  */
 public class CertificateStoreFacade implements ResponseListener {
-   private CertificateStoreEngine engine = null;
+   private SyslogEngine engine = null;
    private ProtocolWriter4 listener = null;
 
    public CertificateStoreFacade() {
@@ -26,7 +26,7 @@ public class CertificateStoreFacade implements ResponseListener {
       try {
          // The engine is given this facade as its response listener, so every engine callback
          // lands in the on* methods below; the owner defaults to this facade when none is passed.
-         this.engine = new CertificateStoreEngine(this, owner == null ? this : owner);
+         this.engine = new SyslogEngine(this, owner == null ? this : owner);
          // The configuring flag stays raised while the defaults below are applied and is lowered
          // after the try block, so it is cleared even when one of these setters throws.
          this.engine.configuring = true;

@@ -33,7 +33,7 @@ import javax.net.ssl.SSLSocket;
  * onResult a packet received, onServerError an error, onSession the TLS status, onBlobEnd the
  * server certificate (accept[0] answers it when the system does not trust it).
  */
-public class CertificateStoreEngine extends UdpControl {
+public class SyslogEngine extends UdpControl {
 
 	private static final String[] FACILITIES = { "kernel", "user", "mail", "daemon", "auth", "syslog", "lpr",
 			"news", "uucp", "clock", "authpriv", "ftp", "ntp", "audit", "alert", "cron", "local0", "local1", "local2",
@@ -56,7 +56,7 @@ public class CertificateStoreEngine extends UdpControl {
 	private Socket tcpSocket = null;
 	private ByteArrayOutputStream tcpReceived = new ByteArrayOutputStream();
 
-	public CertificateStoreEngine(Object listener, Object owner) {
+	public SyslogEngine(Object listener, Object owner) {
 		super(null, owner);
 		if (listener instanceof ResponseListener) {
 			this.listener = (ResponseListener) listener;

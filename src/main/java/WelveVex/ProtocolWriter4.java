@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * Receives the events of a syslog component (CertificateStoreFacade): a TCP connection opened or
+ * Receives the events of a syslog component (SyslogClient): a TCP connection opened or
  * closed, a packet received, an error, the TLS status and the certificates of a TLS handshake.
  */
 public interface ProtocolWriter4 {

@@ -15,7 +15,7 @@ import java.util.Locale;
 import javax.net.ssl.SSLSocket;
 
 /**
- * The syslog engine behind CertificateStoreFacade: it sends syslog packets (RFC 3164: "<PRI>",
+ * The syslog engine behind SyslogClient: it sends syslog packets (RFC 3164: "<PRI>",
  * timestamp, host name and message) and reads the ones that arrive. Over UDP it is the tree's
  * UdpControl, bound to the local host and port, sending to the remote host (by default the
  * broadcast address) and port 514; over TCP it connects to the remote host and frames each packet

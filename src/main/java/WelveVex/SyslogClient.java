@@ -5,22 +5,22 @@ package WelveVex;
  * ConnectionClosedException and forwards engine events to an optional ProtocolWriter4. It works on
  * three certificate slots (certificate, entry, item) with the same set of accessors.
  */
-public class CertificateStoreFacade implements ResponseListener {
+public class SyslogClient implements ResponseListener {
    private SyslogEngine engine = null;
    private ProtocolWriter4 listener = null;
 
-   public CertificateStoreFacade() {
+   public SyslogClient() {
       this((ProtocolWriter4)null);
    }
 
-   public CertificateStoreFacade(ProtocolWriter4 listener) {
+   public SyslogClient(ProtocolWriter4 listener) {
       this(listener, (Object)null);
    }
 
    /**
     * A null listener is allowed: the event methods then drop every event.
     */
-   public CertificateStoreFacade(ProtocolWriter4 listener, Object owner) {
+   public SyslogClient(ProtocolWriter4 listener, Object owner) {
       this.listener = listener;
 
       try {

@@ -4,7 +4,7 @@ package WelveVex;
  * Runs one command over an exec channel in a "session" and forwards output and events to the
  * context when it is a CharSink2.
  */
-public class ShellCommandChannel extends ByteSink5
+public class ShellCommandChannel extends SshCommandClient
 {
   private CharSink2 listener = null;
 

@@ -12,7 +12,7 @@ package WelveVex;
  * is accepted unless StrictHostKey is on. Both keys (setAuthKey, setKeyMaterial) are offered to the
  * server in public key authentication, the auth key first.
  */
-abstract class ByteSink5 extends SshComponent {
+abstract class SshCommandClient extends SshComponent {
    /** Whether the channel opened on connect starts a shell. */
    protected boolean requestShell = false;
    /** The command running, with its line ending. */
@@ -42,7 +42,7 @@ abstract class ByteSink5 extends SshComponent {
     */
    final class CommandChannel extends SshChannel {
       CommandChannel(String type, String name) {
-         super(ByteSink5.this, type, name);
+         super(SshCommandClient.this, type, name);
       }
 
       /** Ends the data sent to the command. */
@@ -55,7 +55,7 @@ abstract class ByteSink5 extends SshComponent {
       }
    }
 
-   ByteSink5(Object context, Object session) {
+   SshCommandClient(Object context, Object session) {
       super(session);
       this.eventContext = context;
    }

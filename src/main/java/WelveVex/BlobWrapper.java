@@ -4,7 +4,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Wrapper over Base64Encoder that turns its SqlException into WrappedDriverException and passes
+ * Wrapper over Rc4Encoder that turns its SqlException into WrappedDriverException and passes
  * progress events to an optional listener.
  */
 public class BlobWrapper implements CipherEventListener {
@@ -20,7 +20,7 @@ public class BlobWrapper implements CipherEventListener {
 		this.listener = listener;
 		try {
 			// инициализация параметров
-			connection = new Base64Encoder(this, (appData == null) ? this : appData);
+			connection = new Rc4Encoder(this, (appData == null) ? this : appData);
 			// Defaults are set while the initializing flag is true; it is cleared after the try so
 			// it is cleared even when a setter throws.
 			connection.initializing = true;
@@ -316,6 +316,6 @@ public class BlobWrapper implements CipherEventListener {
 		}
 	}
 
-	private Base64Encoder connection = null;
+	private Rc4Encoder connection = null;
 	private ProgressListener5 listener = null;
 }

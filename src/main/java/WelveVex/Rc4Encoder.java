@@ -4,9 +4,9 @@ package WelveVex;
  * Encodes and decodes data: the cipher engine with algorithm 6 (RC4), whose keys may be up to 2048
  * bits. encode and decode take one part of a longer message at a time.
  */
-public class Base64Encoder extends CipherBase
+public class Rc4Encoder extends CipherBase
 {
-    public Base64Encoder( Object context, Object owner)
+    public Rc4Encoder( Object context, Object owner)
     {
         super( context, owner, 6);
         setKeySize(2048);

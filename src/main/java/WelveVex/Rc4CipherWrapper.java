@@ -7,16 +7,16 @@ import java.io.OutputStream;
  * Wrapper over Rc4Encoder that turns its SqlException into WrappedDriverException and passes
  * progress events to an optional listener.
  */
-public class BlobWrapper implements CipherEventListener {
-	public BlobWrapper() {
+public class Rc4CipherWrapper implements CipherEventListener {
+	public Rc4CipherWrapper() {
 		this(null);
 	}
 
-	public BlobWrapper(ProgressListener5 listener) {
+	public Rc4CipherWrapper(ProgressListener5 listener) {
 		this(listener, null);
 	}
 
-	public BlobWrapper(ProgressListener5 listener, Object appData) {
+	public Rc4CipherWrapper(ProgressListener5 listener, Object appData) {
 		this.listener = listener;
 		try {
 			// инициализация параметров

@@ -5,11 +5,11 @@ package WelveVex;
  * parameter counts, then a definition for each parameter and an EOF, then a definition for each
  * column and an EOF; a list that is empty is sent with no EOF.
  */
-final class CipherStreamTask extends AbstractTicker {
+final class PrepareResponseTask extends AbstractTicker {
 
   private final ParameterSet2 statement;
 
-  public CipherStreamTask(Channel clock, ParameterSet2 statement) {
+  public PrepareResponseTask(Channel clock, ParameterSet2 statement) {
     super(clock);
     this.statement = statement;
   }

@@ -15,8 +15,8 @@ final class RewriteChain extends QueryRewriter4 {
 	{
 		if (value instanceof FunctionExpression) {
 			for (RowFilter rewriter : rewriters) {
-				if (rewriter instanceof AbstractDnsHandler) {
-					final AbstractDnsHandler dnsRewriter = (AbstractDnsHandler) rewriter;
+				if (rewriter instanceof ContextRewriteRule) {
+					final ContextRewriteRule dnsRewriter = (ContextRewriteRule) rewriter;
 					QueryContext context = new QueryContext();
 					context.clauseType = clauseType;
 					if (dnsRewriter.handlesInContext((NamedNode) value, context)) {
@@ -33,8 +33,8 @@ final class RewriteChain extends QueryRewriter4 {
 	{
 		NamedNode newValue = value;
 		for (RowFilter rewriter : rewriters) {
-			if (rewriter instanceof AbstractDnsHandler) {
-				final AbstractDnsHandler dnsRewriter = (AbstractDnsHandler) rewriter;
+			if (rewriter instanceof ContextRewriteRule) {
+				final ContextRewriteRule dnsRewriter = (ContextRewriteRule) rewriter;
 				QueryContext context = new QueryContext();
 				context.clauseType = clauseType;
 				if (dnsRewriter.handlesInContext(newValue, context)) {

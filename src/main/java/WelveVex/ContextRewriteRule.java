@@ -4,7 +4,7 @@ package WelveVex;
  * Default filter that supplies no expression for any column.
  */
 
-abstract class AbstractDnsHandler implements RowFilter{
+abstract class ContextRewriteRule implements RowFilter{
     @Override
     public AbstractTaggedValue getExpression(NamedNode column) throws Exception{
         return null;

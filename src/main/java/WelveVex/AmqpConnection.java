@@ -149,8 +149,8 @@ public class AmqpConnection extends ServerConnection {
   private Vector links 		   = new Vector();
   private Vector sessions 		   = new Vector();
   
-  private ConnectionRef receivingDelivery = null;
-  private ConnectionRef sendingDelivery   = null;
+  private AmqpDelivery receivingDelivery = null;
+  private AmqpDelivery sendingDelivery   = null;
   
 public AmqpConnection(Object obj, Object traceObj) {
 		super(obj, traceObj);
@@ -183,10 +183,10 @@ public void setConnected(boolean value)
 public String getContainerId() { return containerId; }
 public void setContainerId(String value) { containerId = value; }
 
-public ConnectionRef getReceivingDelivery() { return receivingDelivery; }
-public ConnectionRef getSendingDelivery() { return sendingDelivery; }
+public AmqpDelivery getReceivingDelivery() { return receivingDelivery; }
+public AmqpDelivery getSendingDelivery() { return sendingDelivery; }
 
-public void setSendingDelivery(ConnectionRef value) { sendingDelivery = value; }
+public void setSendingDelivery(AmqpDelivery value) { sendingDelivery = value; }
 
 public Vector getIncomingTransfers() { return incomingTransfers; } 
 public Vector getLinks() { return links; }
@@ -440,7 +440,7 @@ protected void clearState()
   
   receivingDelivery = null;
   // A fresh template delivery is created and owned by this connection.
-  sendingDelivery = new ConnectionRef();
+  sendingDelivery = new AmqpDelivery();
   containerId   = "";
   
   // The default limits are 0x7FFFFFFF, the largest positive int.
@@ -889,7 +889,7 @@ public void checkIdleTimeout() throws SqlException{
 			// Deliveries left pending by non-blocking sends are retried on each check.
 			for (int i = 0; i < links.size(); i++)
 			{
-				ConnectionRef delivery = ((LinkState)links.get(i)).getConnection();
+				AmqpDelivery delivery = ((LinkState)links.get(i)).getConnection();
 				
 				if (delivery != null)
 					sendMessageNonBlocking(delivery);
@@ -1154,7 +1154,7 @@ private void performAction(int action) {
 	          if (generateMessageId)
 	            sendingDelivery.setMessageId(newRandomId());
 	          
-	          ConnectionRef delivery = new ConnectionRef();
+	          AmqpDelivery delivery = new AmqpDelivery();
 	          delivery.copyFrom(sendingDelivery);
 	          delivery.setSession(link.getSession()); 
 	          delivery.setLink(link);
@@ -1546,7 +1546,7 @@ private void handleSessionFrame(SessionState session, Frame frame)
           if (((TimeoutSettings)frame.getExtension()).encodeArray())
             lastId = ((TimeoutSettings)frame.getExtension()).encodeBody();
             
-          ConnectionRef delivery;
+          AmqpDelivery delivery;
           // A disposition covers the inclusive range first..last. It is a single id when last is
           // absent.
           for (long id = firstId; id <= lastId; id++)
@@ -1691,7 +1691,7 @@ private void handleLinkFrame(SessionState session, LinkState link, Frame frame)
             if (((TimeoutSettings)frame.getExtension()).encodeArray())
               lastId = ((TimeoutSettings)frame.getExtension()).encodeBody();
               
-            ConnectionRef delivery;
+            AmqpDelivery delivery;
             for (long id = firstId; id <= lastId; id++)
             {
               delivery = session.findPacket(id);
@@ -1731,10 +1731,10 @@ private void handleLinkFrame(SessionState session, LinkState link, Frame frame)
           
           // Continuation transfers may omit the delivery id. In that case -1 matches any partial
           // delivery on the same handle.
-          ConnectionRef delivery = findUnsettledDelivery(transfer.getHandle(), transfer.hasDeliveryId() ? transfer.getDeliveryId() : -1);
+          AmqpDelivery delivery = findUnsettledDelivery(transfer.getHandle(), transfer.hasDeliveryId() ? transfer.getDeliveryId() : -1);
           if (delivery == null)
           {
-            delivery = new ConnectionRef();
+            delivery = new AmqpDelivery();
             delivery.setDirection(2);
             delivery.setOwner(this);
             delivery.setSession(session);
@@ -1854,7 +1854,7 @@ private void handleLinkFrame(SessionState session, LinkState link, Frame frame)
     }
   }
   
-private Frame nextTransferFrame(ConnectionRef delivery)
+private Frame nextTransferFrame(AmqpDelivery delivery)
 {            
 	SessionState session;
     LinkState link;
@@ -1913,7 +1913,7 @@ private Frame nextTransferFrame(ConnectionRef delivery)
     return tframe;
 }
 
-private void sendMessageBlocking(ConnectionRef delivery)
+private void sendMessageBlocking(AmqpDelivery delivery)
 { 
   logInfo("Starting blocking send for message with delivery Id '" + delivery.getDeliveryId() + "'.");
 
@@ -1964,7 +1964,7 @@ private void sendMessageBlocking(ConnectionRef delivery)
       while (deliveries.indexOf(delivery) >= 0)
         doEvents();
     
-    link.setConnection((ConnectionRef)null);
+    link.setConnection((AmqpDelivery)null);
 
     logInfo("Successfully sent message with delivery Id '" + delivery.getDeliveryId() + "'.");
   }
@@ -1975,7 +1975,7 @@ private void sendMessageBlocking(ConnectionRef delivery)
   }
 }
 
-private void sendMessageNonBlocking(ConnectionRef delivery)
+private void sendMessageNonBlocking(AmqpDelivery delivery)
 {      
   logInfo("Starting non-blocking send for message with delivery Id '" + delivery.getDeliveryId() + "'.");
 
@@ -2014,7 +2014,7 @@ private void sendMessageNonBlocking(ConnectionRef delivery)
   {
     link.onDeliverySent();
     delivery.setState(1);       
-    link.setConnection((ConnectionRef)null);
+    link.setConnection((AmqpDelivery)null);
     
     if (link.updateState(5))
       notifyLinkFlow(link.getLinkName()); 
@@ -2033,7 +2033,7 @@ private void sendMessageNonBlocking(ConnectionRef delivery)
   logInfo("Successfully sent message with delivery Id '" + delivery.getDeliveryId() + "'.");
 }
 
-private void abortDelivery(ConnectionRef delivery)
+private void abortDelivery(AmqpDelivery delivery)
 {
   // An abort transfer is sent only for messages large enough to span more than one frame.
   if (delivery.getData().length > delivery.getLink().getMaxMessageSize())
@@ -2044,7 +2044,7 @@ private void abortDelivery(ConnectionRef delivery)
   }
   
   deliveries.remove(delivery);   
-  delivery.getLink().setConnection((ConnectionRef)null);
+  delivery.getLink().setConnection((AmqpDelivery)null);
   delivery.getSession().removePacket(delivery.getDeliveryId());
 }
 
@@ -2412,11 +2412,11 @@ private LinkState findLinkByHandle(long handle)
    return null;
 }
 
-private ConnectionRef findUnsettledDelivery(long handle, long deliveryId)
+private AmqpDelivery findUnsettledDelivery(long handle, long deliveryId)
 {
    for (int i = 0; i < incomingTransfers.size(); i++)
    {
-     ConnectionRef delivery = (ConnectionRef)incomingTransfers.get(i);
+     AmqpDelivery delivery = (AmqpDelivery)incomingTransfers.get(i);
      // A transfer names its link by the peer's handle.
      if (delivery.getLink().getRemoteLimit() == handle)
        if (deliveryId < 0)

@@ -28,7 +28,7 @@ public class Frame {
   private XValue extension;
   private byte[] payload;
   private LinkState frameHandler;
-  private ConnectionRef frameListener;
+  private AmqpDelivery frameListener;
   private SessionState frameWriter;
   private int tag = 0;
 
@@ -136,7 +136,7 @@ public class Frame {
   }
 
 
-  public void setFrameListener(ConnectionRef frameListener) {
+  public void setFrameListener(AmqpDelivery frameListener) {
     this.frameListener = frameListener;
   }
 

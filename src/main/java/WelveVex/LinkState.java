@@ -25,7 +25,7 @@ public class LinkState extends AbstractOptions {
 	private long timestamp = -1L;
 	private boolean durable = false;
 	private int settleMode = 0;
-	private ConnectionRef connection = null;
+	private AmqpDelivery connection = null;
 	private SessionState session = null;
 	private int flags = 0;
 	private int outgoingWindow = 0;
@@ -230,7 +230,7 @@ public class LinkState extends AbstractOptions {
 	 *
 	 * @return the connection ref.
 	 */
-	public ConnectionRef getConnection() {
+	public AmqpDelivery getConnection() {
 		return connection;
 	}
 
@@ -410,7 +410,7 @@ public class LinkState extends AbstractOptions {
 	 *
 	 * @param value connection ref to save.
 	 */
-	public void setConnection(final ConnectionRef value) {
+	public void setConnection(final AmqpDelivery value) {
 		connection = value;
 	}
 

@@ -405,7 +405,7 @@ public class SessionState extends AbstractOptions
      * @param packet
      *             packet to be added.
      */
-    public void addPacket(ConnectionRef packet)
+    public void addPacket(AmqpDelivery packet)
     {
         // Overwrites any id the packet already had.
         packet.setDeliveryId(nextPacketId());
@@ -420,7 +420,7 @@ public class SessionState extends AbstractOptions
      */
     public void removePacket(long id)
     {
-        ConnectionRef packet = findPacket(id);
+        AmqpDelivery packet = findPacket(id);
         // Unknown ids are ignored.
         if(packet == null)
         {
@@ -438,12 +438,12 @@ public class SessionState extends AbstractOptions
      * @param id
      *           id of the packet to find.
      */
-    public ConnectionRef findPacket(long id)
+    public AmqpDelivery findPacket(long id)
     {
         // Linear scan; the first packet with the id wins.
         for(int index = 0; index < packets.size(); index++)
         {
-            ConnectionRef packet = (ConnectionRef)packets.get(index);
+            AmqpDelivery packet = (AmqpDelivery)packets.get(index);
             if(packet.getDeliveryId() == id)
                 return packet;
         }

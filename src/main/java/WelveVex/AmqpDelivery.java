@@ -8,7 +8,7 @@ import java.util.Vector;
  * sections and hands them out block by block; an incoming delivery (direction 2) collects the
  * payloads of its transfer frames and decodes the message from them when assembled.
  */
-public class ConnectionRef {
+public class AmqpDelivery {
 
 	private long deliveryId = -1L;
 	private String messageId = "";
@@ -28,7 +28,7 @@ public class ConnectionRef {
 	private byte[] data = null;
 	private int sendOffset = 0;
 
-	public ConnectionRef() {
+	public AmqpDelivery() {
 		reset();
 	}
 
@@ -241,7 +241,7 @@ public class ConnectionRef {
 	 * Copies the message and its send options from another delivery; the session, link, frames and
 	 * state stay this delivery's own.
 	 */
-	public void copyFrom(ConnectionRef other) {
+	public void copyFrom(AmqpDelivery other) {
 		messageId = other.messageId;
 		contentType = other.contentType;
 		contentEncoding = other.contentEncoding;

@@ -273,8 +273,8 @@ public class AccessDriver extends RealDbDataAccess {
 	}
 
 	@Override
-	public ConnectionInfo createIdentifierCase() {
-		return new ConnectionInfo("[%s]", "?", false, true, false, false, false);
+	public SqlSyntax createIdentifierCase() {
+		return new SqlSyntax("[%s]", "?", false, true, false, false, false);
 	}
 
 	@Override

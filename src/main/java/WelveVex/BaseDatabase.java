@@ -235,7 +235,7 @@ public abstract class BaseDatabase
     /**
      * The case converter for identifiers.
      */
-    protected ConnectionInfo identifierCase = null;
+    protected SqlSyntax identifierCase = null;
 
     /**
      * The max name length supported by the database.
@@ -1786,7 +1786,7 @@ public abstract class BaseDatabase
     /**
      * Gets the identifier settings of the connection: how it stores, quotes and escapes names.
      */
-    public ConnectionInfo getConnectionInfo() {
+    public SqlSyntax getConnectionInfo() {
         BaseDatabase parent = getParent2();
         if (parent != null) {
             return parent.getConnectionInfo();
@@ -3082,7 +3082,7 @@ public abstract class BaseDatabase
         QueryBuilder builder = QueryBuilder.create();
         // A copy of the identifier case is made quoted and escaped for this build only, so the
         // shared settings are not changed.
-        ConnectionInfo idCase = identifierCase.copy();
+        SqlSyntax idCase = identifierCase.copy();
         idCase.setQuoted(true);
         idCase.setEscaped(true);
         builder.setIdentifierCase(idCase);
@@ -3296,8 +3296,8 @@ public abstract class BaseDatabase
      *
      * @return The identifier case
      */
-    public ConnectionInfo createIdentifierCase() throws Exception {
-        ConnectionInfo info = driver.getIdentifierCase();
+    public SqlSyntax createIdentifierCase() throws Exception {
+        SqlSyntax info = driver.getIdentifierCase();
         // These settings override the driver's case flags and default to false.
         info.setLowerCase(StringUtil2.toBoolean(getConnectionSetting("storeslowercaseidentifiers"), false));
         info.setUpperCase(StringUtil2.toBoolean(getConnectionSetting("storesuppercaseidentifiers"), false));

@@ -352,7 +352,7 @@ public interface CDataConnection extends Connection2 {
      * How the connection quotes identifiers: the IdentifierOpenQuote and IdentifierCloseQuote
      * options around the name, double quotes when they are not set.
      */
-    ConnectionInfo getIdentifierQuoter();
+    SqlSyntax getIdentifierQuoter();
 
     /**
      * The store the connection keeps its credentials and OAuth tokens in.

@@ -537,7 +537,7 @@ public class CDataDatabase extends RealDbDataAccess implements ExpressionEvaluat
     
     @Override
     public PreparedStatement prepareUpsertStatement(final ColumnInfo tableName, final ColumnInfo2[] array, final Integer[] array2) throws Exception {
-        final ConnectionInfo identifierCase = this.identifierCase;
+        final SqlSyntax identifierCase = this.identifierCase;
         final StringBuilder sb = new StringBuilder();
         final StringBuilder sb2 = new StringBuilder();
         // array2[i] maps the i-th output position to a column index, and -1 skips that position.

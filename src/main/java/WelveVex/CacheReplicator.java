@@ -1296,7 +1296,7 @@ class CacheReplicator extends BaseStatement2
         private String getCachedSql() throws Exception {
             if (cachedSql == null && command != null) {
                 final QueryBuilder builder = QueryBuilder.createDefault();
-                builder.setMode(ConnectionInfo.DEFAULT);
+                builder.setMode(SqlSyntax.DEFAULT);
                 builder.append((ColumnInfoSet)command);
                 cachedSql = builder.toSql();
             }

@@ -25,8 +25,8 @@ public class DB2DataProvider extends TempTableMetaData {
 	}
 
 	@Override
-	public ConnectionInfo createIdentifierCase() throws Exception {
-		ConnectionInfo info = super.createIdentifierCase();
+	public SqlSyntax createIdentifierCase() throws Exception {
+		SqlSyntax info = super.createIdentifierCase();
 		if (StringUtils2.isEmpty(this.getConnectionSetting("storeslowercaseidentifiers"))
 				&& StringUtils2.isEmpty(this.getConnectionSetting("storesuppercaseidentifiers"))) {
 			info.setStoresUpperCaseIdentifiers(true);

@@ -135,7 +135,7 @@ public class DataTypeUtils
     return type + "(" + length + "," + decimals + ")";
   }
 
-  public static String formatColumnDefinition(ColumnInfo2 column, ConnectionInfo info)
+  public static String formatColumnDefinition(ColumnInfo2 column, SqlSyntax info)
   {
     StringBuilder builder = new StringBuilder();
     String name = IdentifierConverter2.convert(column.name, info);
@@ -211,7 +211,7 @@ public class DataTypeUtils
     return name;
   }
 
-  public static String quoteName(String name, ConnectionInfo info)
+  public static String quoteName(String name, SqlSyntax info)
   {
     return info.quoteIdentifier(IdentifierConverter2.convert(name, info));
   }

@@ -54,7 +54,7 @@ public abstract class DatabaseDialect {
     private String driverClassName;
 
     /** The identifier settings of the connection, once applied. */
-    private ConnectionInfo identifierCase;
+    private SqlSyntax identifierCase;
 
     protected DatabaseDialect() {
     }
@@ -72,8 +72,8 @@ public abstract class DatabaseDialect {
         // A driver no dialect knows gets the standard SQL dialect for that driver class.
         try {
             return (DatabaseDialect) Class.forName("WelveVex.TypeDescriptor")
-                    .getDeclaredConstructor(String.class, ConnectionInfo.class)
-                    .newInstance(name, ConnectionInfo.DEFAULT.copy());
+                    .getDeclaredConstructor(String.class, SqlSyntax.class)
+                    .newInstance(name, SqlSyntax.DEFAULT.copy());
         } catch (ReflectiveOperationException e) {
             throw new SQLException("No dialect is available for the driver " + name + ".", e);
         }
@@ -202,7 +202,7 @@ public abstract class DatabaseDialect {
      * Quotes an identifier with the quote format; a closing quote inside the name is doubled.
      */
     public String quote(String identifier) {
-        ConnectionInfo settings = getSettings().copy();
+        SqlSyntax settings = getSettings().copy();
         settings.setEscaped(true);
         return settings.quote(identifier);
     }
@@ -218,15 +218,15 @@ public abstract class DatabaseDialect {
      * The identifier settings of the dialect: its quote format, what it supports and how it
      * stores identifiers. Each call gives a new instance that the caller may change.
      */
-    public ConnectionInfo getSettings() {
+    public SqlSyntax getSettings() {
         if (identifierCase != null) {
             return identifierCase.copy();
         }
-        return new ConnectionInfo(getQuoteFormat(), "?", supportsLimit(), supportsOffset(), supportsDecimal(),
+        return new SqlSyntax(getQuoteFormat(), "?", supportsLimit(), supportsOffset(), supportsDecimal(),
                 isUpperCaseIdentifiers(), isLowerCaseIdentifiers());
     }
 
-    public ConnectionInfo getIdentifierCase() {
+    public SqlSyntax getIdentifierCase() {
         return getSettings();
     }
 
@@ -234,7 +234,7 @@ public abstract class DatabaseDialect {
      * Takes the identifier settings of the connection (the dialect's own with the connection's
      * case settings); the dialect then quotes and writes statements with them.
      */
-    public void applyIdentifierCase(ConnectionInfo identifierCase) {
+    public void applyIdentifierCase(SqlSyntax identifierCase) {
         this.identifierCase = identifierCase == null ? null : identifierCase.copy();
     }
 

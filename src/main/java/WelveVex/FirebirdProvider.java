@@ -26,8 +26,8 @@ public class FirebirdProvider extends TempTableMetaData {
 	}
 
 	@Override
-	public ConnectionInfo createIdentifierCase() throws Exception {
-		ConnectionInfo info = super.createIdentifierCase();
+	public SqlSyntax createIdentifierCase() throws Exception {
+		SqlSyntax info = super.createIdentifierCase();
 		if (StringUtils2.isEmpty(this.getConnectionSetting("storeslowercaseidentifiers"))
 				&& StringUtils2.isEmpty(this.getConnectionSetting("storesuppercaseidentifiers"))) {
 			info.setStoresUpperCaseIdentifiers(true);

@@ -12,7 +12,7 @@ import java.util.Map;
  * the SQL text of the parts. renderNode and the other render methods write a node at once,
  * without touching the statement being built.
  *
- * Names are quoted with the options (a ConnectionInfo). The parser dialect of the builder, when
+ * Names are quoted with the options (a SqlSyntax). The parser dialect of the builder, when
  * there is one, is asked first through its format hooks; a hook that gives null leaves the node
  * to the standard syntax. Named parameters are written as placeholders in the form of the
  * options, unless the options are an IdentifierQuoter that resolves them: then their values are
@@ -65,7 +65,7 @@ public class IdentifierConverter2 {
     private static final String DELETE = "DELETE";
 
     private final QueryBuilder owner;
-    private ConnectionInfo options = ConnectionInfo.DEFAULT.copy();
+    private SqlSyntax options = SqlSyntax.DEFAULT.copy();
     private final List<String> names = new ArrayList<String>();
 
     // ------------------------------------------------------------------ the statement being built
@@ -103,7 +103,7 @@ public class IdentifierConverter2 {
      * The identifier in the case the database stores unquoted identifiers in: upper or lower
      * case, or as it is.
      */
-    public static String convert(String name, ConnectionInfo info) {
+    public static String convert(String name, SqlSyntax info) {
         if (name == null || info == null) {
             return name;
         }
@@ -117,7 +117,7 @@ public class IdentifierConverter2 {
     }
 
     /** Same as convert. */
-    public static String normalize(String name, ConnectionInfo info) {
+    public static String normalize(String name, SqlSyntax info) {
         return convert(name, info);
     }
 
@@ -147,11 +147,11 @@ public class IdentifierConverter2 {
 
     // ------------------------------------------------------------------ options
 
-    public void setOptions(ConnectionInfo options) {
-        this.options = options == null ? ConnectionInfo.DEFAULT.copy() : options;
+    public void setOptions(SqlSyntax options) {
+        this.options = options == null ? SqlSyntax.DEFAULT.copy() : options;
     }
 
-    public ConnectionInfo getOptions() {
+    public SqlSyntax getOptions() {
         return this.options;
     }
 

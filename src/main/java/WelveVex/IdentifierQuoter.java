@@ -1,11 +1,11 @@
 package WelveVex;
 
 /**
- * The identifier settings of a dialect (ConnectionInfo) as the SQL writers hand them around:
+ * The identifier settings of a dialect (SqlSyntax) as the SQL writers hand them around:
  * with the opening and closing quote read apart, and with the choice to write parameter values
  * into the SQL text instead of placeholders.
  */
-public class IdentifierQuoter extends ConnectionInfo {
+public class IdentifierQuoter extends SqlSyntax {
 
     /** Standard SQL: double quotes and "?" placeholders. */
     public static final IdentifierQuoter DEFAULT = new IdentifierQuoter("\"%s\"", "?", true, false, true, false, false);

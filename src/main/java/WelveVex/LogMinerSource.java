@@ -601,7 +601,7 @@ abstract class LogMinerSource implements SessionOperations2 {
 
         // This mutates the shared DEFAULT instance, so the '?' placeholder setting leaks to every
         // other user of it.
-        ConnectionInfo conn = ConnectionInfo.DEFAULT;
+        SqlSyntax conn = SqlSyntax.DEFAULT;
         conn.setPlaceholder("?");
         QueryBuilder q = QueryBuilder.createDefault();
         q.setGenerator(conn);

@@ -932,7 +932,7 @@ public class MySqlDataContext extends RealDbDataAccess {
 
    private ColumnInfo2[] buildColumnInfo(RowReader rows, WelveVex.ColumnRef[] foreignRefs) throws Exception {
       ArrayList<ColumnInfo2> metaColumns = new ArrayList<ColumnInfo2>();
-      ConnectionInfo codeType = ConnectionInfo.DEFAULT;
+      SqlSyntax codeType = SqlSyntax.DEFAULT;
       while (rows.next()) {
          String catalogName = rows.getString("CatalogName");
          String schemaName = rows.getString("SchemaName");

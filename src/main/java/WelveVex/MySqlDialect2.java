@@ -4,7 +4,7 @@ class MySqlDialect2 extends DialectBase {
 
   public MySqlDialect2() {
     super(new MysqlBackquoteSqlBuilder());
-    this.setGenerator(ConnectionInfo.MYSQL.createGenerator());
+    this.setGenerator(SqlSyntax.MYSQL.createGenerator());
   }
 
   @Override

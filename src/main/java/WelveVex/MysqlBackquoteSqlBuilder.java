@@ -8,9 +8,9 @@ package WelveVex;
 public class MysqlBackquoteSqlBuilder extends MysqlSqlBuilder
 {
 	@Override
-	public ConnectionInfo getDefaultParser()
+	public SqlSyntax getDefaultParser()
 	{
-		return ConnectionInfo.MYSQL;
+		return SqlSyntax.MYSQL;
 	}
 
 	/**

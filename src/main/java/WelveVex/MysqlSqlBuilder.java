@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public class MysqlSqlBuilder extends SqlDialect 
 {
-	private static ConnectionInfo quoteStyle = new ConnectionInfo("\"%s\"", "?", false, true, false, false, false);
+	private static SqlSyntax quoteStyle = new SqlSyntax("\"%s\"", "?", false, true, false, false, false);
 	
 	public MysqlSqlBuilder()
 	{
@@ -123,7 +123,7 @@ public class MysqlSqlBuilder extends SqlDialect
 	}
 	
 	@Override
-	public ConnectionInfo getDefaultParser()
+	public SqlSyntax getDefaultParser()
 	{
 		return quoteStyle;
 	}

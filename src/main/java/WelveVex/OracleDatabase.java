@@ -805,8 +805,8 @@ public class OracleDatabase extends RealDbDataAccess {
     }
 
     @Override
-    public ConnectionInfo createIdentifierCase() throws Exception {
-        ConnectionInfo info = super.createIdentifierCase();
+    public SqlSyntax createIdentifierCase() throws Exception {
+        SqlSyntax info = super.createIdentifierCase();
         info.setStoresLowerCaseIdentifiers(StringUtils2.toBoolean(getConnectionSetting("storeslowercaseidentifiers"), false));
         // Upper-case storage defaults to true, and that flag drives the upper-casing done
         // throughout this class.
@@ -1174,7 +1174,7 @@ public class OracleDatabase extends RealDbDataAccess {
     }
 
     // Applies offset and limit by wrapping the query in a ROWNUM filter.
-    private String buildLimitedSql(ParsedStatement statement, ConnectionInfo info, DialectType dialect) throws Exception {
+    private String buildLimitedSql(ParsedStatement statement, SqlSyntax info, DialectType dialect) throws Exception {
         Query query = statement.asSelect();
         QueryBuilder builder = QueryBuilder.createFor(dialect);
         builder.setIdentifierCase(info);

@@ -650,7 +650,7 @@ extends CDataDatabase
     executeCommand(statement, new ParamList(), 0);
   }
   
-  private String buildPagedSql(ParsedStatement statement, ConnectionInfo quoter, DialectType dialectType)
+  private String buildPagedSql(ParsedStatement statement, SqlSyntax quoter, DialectType dialectType)
     throws Exception
   {
     Query paging = statement.asSelect();

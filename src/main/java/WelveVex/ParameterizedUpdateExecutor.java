@@ -32,7 +32,7 @@ class ParameterizedUpdateExecutor extends AbstractBulkExecutor {
 			ColumnValue param;
 			ParamList parameters = new ParamList();
 			String paramName;
-			ConnectionInfo cri = session.getConnectionInfo();
+			SqlSyntax cri = session.getConnectionInfo();
 			boolean caseSensitive = session.getSettings()
 					.caseSensitive;
 			List paramNames = new ArrayList();

@@ -52,8 +52,8 @@ public class PostgreSQLDataAccess extends RealDbDataAccess {
     }
 
     @Override
-    public ConnectionInfo createIdentifierCase() throws Exception {
-        ConnectionInfo ici = super.createIdentifierCase();
+    public SqlSyntax createIdentifierCase() throws Exception {
+        SqlSyntax ici = super.createIdentifierCase();
         // Both flags default to false when the property is missing or not a boolean.
         ici.setStoreLowerCase(StringUtils2.toBoolean(getConnectionSetting("storeslowercaseidentifiers"), false));
         ici.setStoreUpperCase(StringUtils2.toBoolean(getConnectionSetting("storesuppercaseidentifiers"), false));

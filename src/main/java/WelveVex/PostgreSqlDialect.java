@@ -6,7 +6,7 @@ import java.util.Iterator;
  * Implements a dialect for PostgreSQL.
  */
 public class PostgreSqlDialect extends DialectType {
-    private static final ConnectionInfo quoter = ConnectionInfo.STANDARD;
+    private static final SqlSyntax quoter = SqlSyntax.STANDARD;
 
     /**
      * Parses a PostgreSQL COPY ... FROM 'file' [WITH] options statement; returns null when the

@@ -122,7 +122,7 @@ class PostgresDialect extends DatabaseDialect {
 	 */
 	@Override
 	public String renderQuery(final ParsedStatement command) throws Exception {
-		final ConnectionInfo settings = this.getSettings();
+		final SqlSyntax settings = this.getSettings();
 		final DialectBase instance = DialectBase.createFor(this.getMetaDataFactory());
 		instance.setConnectionInfo(settings);
 		return (instance.render(command.getNode()));

@@ -86,7 +86,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
 
   private ParamVisitor paramVisitor;
 
-  private ConnectionInfo identifierQuoter;
+  private SqlSyntax identifierQuoter;
 
   private boolean connected = false;
 
@@ -1612,9 +1612,9 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
     return this.connectionInfo;
   }
 
-  public ConnectionInfo getIdentifierQuoter() {
+  public SqlSyntax getIdentifierQuoter() {
     if (this.identifierQuoter == null) {
-      this.identifierQuoter = ConnectionInfo.DEFAULT.copy();
+      this.identifierQuoter = SqlSyntax.DEFAULT.copy();
       String open = getOptionString(ConnectorProperty.IdentifierOpenQuote, (String) null);
       String close = getOptionString(ConnectorProperty.IdentifierCloseQuote, (String) null);
       if (open != null && close != null) {

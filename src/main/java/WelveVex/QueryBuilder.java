@@ -154,10 +154,10 @@ public abstract class QueryBuilder {
 	public void visitJoins(CloneableArrayList<JoinSpec> joins) throws Exception {
 		this.generator.visitJoins(joins);
 	}
-	public void setOptions(ConnectionInfo options) {
+	public void setOptions(SqlSyntax options) {
 		this.generator.setOptions(options);
 	}
-	public ConnectionInfo getOptions() {
+	public SqlSyntax getOptions() {
 		return this.generator.getOptions();
 	}
 	public String toSqlNames(CloneableArrayList<NamedNode> names) throws Exception {
@@ -218,13 +218,13 @@ public abstract class QueryBuilder {
         return getTypeMap();
     }
 
-    public ConnectionInfo getQuoter() {
+    public SqlSyntax getQuoter() {
         return getOptions();
     }
 
     ///     Takes the case the database stores unquoted identifiers in.
-    public void setIdentifierCase(ConnectionInfo identifierCase) {
-        ConnectionInfo options = getOptions().copy();
+    public void setIdentifierCase(SqlSyntax identifierCase) {
+        SqlSyntax options = getOptions().copy();
         options.setUpperCase(identifierCase.isUpperCase());
         options.setLowerCase(identifierCase.isLowerCase());
         setOptions(options);
@@ -311,27 +311,27 @@ public abstract class QueryBuilder {
 
     // ------------------------------------------------------------------ quoting
 
-    public void setGenerator(ConnectionInfo quoter) {
+    public void setGenerator(SqlSyntax quoter) {
         setOptions(quoter);
     }
 
-    public void setQuoter(ConnectionInfo quoter) {
+    public void setQuoter(SqlSyntax quoter) {
         setOptions(quoter);
     }
 
-    public void setIdentifierQuoter(ConnectionInfo quoter) {
+    public void setIdentifierQuoter(SqlSyntax quoter) {
         setOptions(quoter);
     }
 
-    public void setConnectionInfo(ConnectionInfo options) {
+    public void setConnectionInfo(SqlSyntax options) {
         setOptions(options);
     }
 
-    public void setFormat(ConnectionInfo options) {
+    public void setFormat(SqlSyntax options) {
         setOptions(options);
     }
 
-    public void setMode(ConnectionInfo options) {
+    public void setMode(SqlSyntax options) {
         setOptions(options);
     }
 
@@ -480,7 +480,7 @@ public abstract class QueryBuilder {
      */
     public String formatColumns(CloneableArrayList<NamedNode> columns) throws Exception {
         StringBuilder sql = new StringBuilder();
-        ConnectionInfo options = getOptions();
+        SqlSyntax options = getOptions();
         for (NamedNode column : columns) {
             if (sql.length() > 0) {
                 sql.append(", ");

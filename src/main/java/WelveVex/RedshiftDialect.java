@@ -597,8 +597,8 @@ public class RedshiftDialect extends RealDbDataAccess {
    * @return connection info data holder
    */
   @Override
-  public ConnectionInfo createIdentifierCase() throws Exception {
-    ConnectionInfo info = driver.getSettings();
+  public SqlSyntax createIdentifierCase() throws Exception {
+    SqlSyntax info = driver.getSettings();
     info.setLowerCase(StringUtils2.parseFlag(getConnectionSetting("storeslowercaseidentifiers"), true));
     info.setUpperCase(StringUtils2.parseFlag(getConnectionSetting("storesuppercaseidentifiers"), false));
     return info;

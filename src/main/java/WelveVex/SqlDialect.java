@@ -94,7 +94,7 @@ public abstract class SqlDialect {
 
     // Parser
 
-    public ConnectionInfo getDefaultParser() {
+    public SqlSyntax getDefaultParser() {
 	    return null;
     }
 

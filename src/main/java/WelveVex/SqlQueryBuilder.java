@@ -516,7 +516,7 @@ public class SqlQueryBuilder {
         }
     }
 
-    private void appendTempDbCriteria(AbstractTaggedValue ve, StringBuilder sb, ConnectionInfo ld, CloneableArrayList<NamedNode> selectCols, ColumnInfoList ciList) throws DatabaseException {
+    private void appendTempDbCriteria(AbstractTaggedValue ve, StringBuilder sb, SqlSyntax ld, CloneableArrayList<NamedNode> selectCols, ColumnInfoList ciList) throws DatabaseException {
         if (ve instanceof LogicalExpression) {
             LogicalExpression le = (LogicalExpression) ve;
             sb.append("(");
@@ -567,7 +567,7 @@ public class SqlQueryBuilder {
     }
 
     private void appendLeftOperand(ComparisonCondition ce, StringBuilder sb,
-                   ConnectionInfo ld, int precision) throws DatabaseException {
+                   SqlSyntax ld, int precision) throws DatabaseException {
         if (ce.getLeft() instanceof FunctionExpression) {
             String sql = null;
             QueryBuilder qb;
@@ -612,7 +612,7 @@ public class SqlQueryBuilder {
     }
 
     private void appendRightOperand(ComparisonCondition ce, StringBuilder sb,
-                   AbstractTaggedValue rve, ConnectionInfo ld, int precision) throws DatabaseException {
+                   AbstractTaggedValue rve, SqlSyntax ld, int precision) throws DatabaseException {
         if (ce.getRight() instanceof FunctionExpression) {
             String sql = null;
             try {

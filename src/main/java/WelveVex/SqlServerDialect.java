@@ -9,7 +9,7 @@ public class SqlServerDialect
   /**
   * Identifier quoter.
   */
-  private static final ConnectionInfo identifierQuoter = ConnectionInfo.BRACKETS;
+  private static final SqlSyntax identifierQuoter = SqlSyntax.BRACKETS;
   
   /**
   * Escapes every end quote in a name by doubling it. Brackets are used

@@ -12,14 +12,14 @@ public class SqlWriterContext extends DialectType {
     /**
      * Quotes names with the given settings.
      */
-    public void setIdentifierQuoter(ConnectionInfo settings) {
+    public void setIdentifierQuoter(SqlSyntax settings) {
         this.quoter = settings == null ? IdentifierQuoter.DEFAULT.createGenerator() : settings.createGenerator();
     }
 
     /**
      * Takes the case the database stores unquoted identifiers in (upper, lower or as written).
      */
-    public void applyIdentifierCase(ConnectionInfo identifierCase) {
+    public void applyIdentifierCase(SqlSyntax identifierCase) {
         if (identifierCase != null) {
             quoter.setUpperCase(identifierCase.isUpperCase());
             quoter.setLowerCase(identifierCase.isLowerCase());

@@ -99,7 +99,7 @@ public class SqliteDriver2 extends RealDbDataAccess {
   
   @Override
   public PreparedStatement prepareUpsertStatement(ColumnInfo context, ColumnInfo2[] columns, Integer[] map) throws Exception {
-    ConnectionInfo identifierCase = this.identifierCase;
+    SqlSyntax identifierCase = this.identifierCase;
     StringBuilder columnSql = new StringBuilder();
     StringBuilder valuesSql = new StringBuilder();
     for (int i = 0; i < map.length; i++) {

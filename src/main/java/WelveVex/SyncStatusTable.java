@@ -607,7 +607,7 @@ class SyncStatusTable {
     public static String buildQueryText(ReplicateNode stmt) throws Exception {
         if (stmt != null) {
             QueryBuilder writer = QueryBuilder.create();
-            writer.setFormat(ConnectionInfo.DEFAULT);
+            writer.setFormat(SqlSyntax.DEFAULT);
             return writer.generate(stmt);
         }
         return null;
@@ -668,7 +668,7 @@ class SyncStatusTable {
                 ReplicateNode clone = (ReplicateNode)replicateStmt.clone();
                 clone.setColumnValues(new CloneableArrayList<ColumnValue>());
                 QueryBuilder writer = QueryBuilder.create();
-                writer.setFormat(ConnectionInfo.DEFAULT);
+                writer.setFormat(SqlSyntax.DEFAULT);
                 key = writer.generate(clone);
                 key = StringUtils2.encode(Converters.digest(StringUtils2.getBytes(key)));
             }

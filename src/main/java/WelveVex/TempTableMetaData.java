@@ -217,9 +217,9 @@ public class TempTableMetaData extends RealDbDataAccess {
 	}
 
 	@Override
-	public ConnectionInfo createIdentifierCase() throws Exception {
+	public SqlSyntax createIdentifierCase() throws Exception {
 		// The base settings are copied before being changed, so the shared object is not altered.
-		ConnectionInfo info = super.createIdentifierCase().copy();
+		SqlSyntax info = super.createIdentifierCase().copy();
 		final String s1 = this.getConnectionSetting("storeslowercaseidentifiers");
 		final String s2 = this.getConnectionSetting("storesuppercaseidentifiers");
 		// A missing or unreadable setting counts as false.

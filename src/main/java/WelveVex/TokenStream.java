@@ -29,7 +29,7 @@ public final class TokenStream
 	 * Every quoting style of identifiers is read whatever the dialect, so the dialect's settings
 	 * leave the tokens unchanged.
 	 */
-	public TokenStream(String text, ConnectionInfo settings)
+	public TokenStream(String text, SqlSyntax settings)
 	{
 		this(text);
 	}
@@ -214,7 +214,7 @@ public final class TokenStream
 	/**
 	 * The literal syntax is the same whatever the identifier settings of the connection.
 	 */
-	public static String formatValue(Value value, ConnectionInfo info)
+	public static String formatValue(Value value, SqlSyntax info)
 	{
 		return formatValue(value);
 	}

@@ -1,15 +1,15 @@
 package WelveVex;
 
 /**
- * Dialect built from a prefix and connection settings. The feature flags come from ConnectionInfo;
+ * Dialect built from a prefix and connection settings. The feature flags come from SqlSyntax;
  * the type names are fixed.
  */
 class TypeDescriptor extends DatabaseDialect {
 
     private String typeName;
-    private ConnectionInfo typeInfo;
+    private SqlSyntax typeInfo;
 
-    public TypeDescriptor(String prefix, ConnectionInfo info) {
+    public TypeDescriptor(String prefix, SqlSyntax info) {
         this.typeName = prefix;
         this.typeInfo = info;
     }
@@ -99,7 +99,7 @@ class TypeDescriptor extends DatabaseDialect {
     }
 
     @Override
-    public ConnectionInfo getSettings() {
+    public SqlSyntax getSettings() {
         return typeInfo;
     }
 
@@ -107,10 +107,10 @@ class TypeDescriptor extends DatabaseDialect {
     public String buildRenameSql(String oldName, String newName)
         throws Exception {
         StringBuilder stringBuilder = new StringBuilder();
-        ConnectionInfo info = getSettings();
+        SqlSyntax info = getSettings();
 
         stringBuilder.append("ALTER TABLE ");
-        // Table names go through ConnectionInfo.a before being placed into the ALTER TABLE
+        // Table names go through SqlSyntax.a before being placed into the ALTER TABLE
         // statement.
         stringBuilder.append(info.a(oldName));
         stringBuilder.append(" RENAME TO ");
@@ -120,7 +120,7 @@ class TypeDescriptor extends DatabaseDialect {
     }
 
     /**
-     * Returns a new instance on every call, sharing the same ConnectionInfo.
+     * Returns a new instance on every call, sharing the same SqlSyntax.
      */
     @Override
     protected DatabaseDialect getSharedDialect() {

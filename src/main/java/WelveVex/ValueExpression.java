@@ -108,7 +108,7 @@ public final class ValueExpression extends AbstractTaggedValue
      * Fills the connection's parameter pattern, "?" if none, with the name minus its first
      * character. Name ":id" gives "id". A null or empty name gives "".
      */
-    public String format(ConnectionInfo quoter) {
+    public String format(SqlSyntax quoter) {
         String result = StringUtil2.defaultIfEmpty(quoter.getParameterPattern(), "?");
         String tablespec = "";
         if (this.name != null && this.name.length() > 0) {

@@ -6,26 +6,26 @@ package WelveVex;
  * supports (LIMIT, OFFSET, DECIMAL), how it stores unquoted identifiers (upper or lower case),
  * and whether every identifier is quoted and quotes inside names are escaped.
  */
-public class ConnectionInfo {
+public class SqlSyntax {
 
     /** Standard SQL: double quotes and "?" placeholders. */
-    public static final ConnectionInfo DEFAULT = new ConnectionInfo("\"%s\"", "?", true, false, true, false, false);
+    public static final SqlSyntax DEFAULT = new SqlSyntax("\"%s\"", "?", true, false, true, false, false);
 
     /** Same settings as DEFAULT. */
-    public static final ConnectionInfo STANDARD = DEFAULT;
+    public static final SqlSyntax STANDARD = DEFAULT;
 
     /**
      * MySQL: backquotes, with a backquote inside a name doubled (double quotes would be string
      * literals to a server without ANSI_QUOTES), "?" placeholders, LIMIT and OFFSET.
      */
-    public static final ConnectionInfo MYSQL = new ConnectionInfo("`%s`", "?", true, true, true, false, false);
+    public static final SqlSyntax MYSQL = new SqlSyntax("`%s`", "?", true, true, true, false, false);
 
     static {
         MYSQL.setEscaped(true);
     }
 
     /** Brackets and "?" placeholders, as SQL Server and Access write names. */
-    public static final ConnectionInfo BRACKETS = new ConnectionInfo("[%s]", "?", false, true, false, false, false);
+    public static final SqlSyntax BRACKETS = new SqlSyntax("[%s]", "?", false, true, false, false, false);
 
     private static final String NAME = "%s";
 
@@ -42,11 +42,11 @@ public class ConnectionInfo {
     /**
      * The DEFAULT settings.
      */
-    protected ConnectionInfo() {
+    protected SqlSyntax() {
         this("\"%s\"", "?", true, false, true, false, false);
     }
 
-    public ConnectionInfo(String quoteFormat, String placeholder, boolean supportsLimit, boolean supportsOffset,
+    public SqlSyntax(String quoteFormat, String placeholder, boolean supportsLimit, boolean supportsOffset,
             boolean supportsDecimal, boolean upperCase, boolean lowerCase) {
         this.quoteFormat = (quoteFormat == null) ? NAME : quoteFormat;
         this.placeholder = placeholder;
@@ -60,8 +60,8 @@ public class ConnectionInfo {
     /**
      * A copy with the same settings, which can be changed without touching this one.
      */
-    public ConnectionInfo copy() {
-        ConnectionInfo result = new ConnectionInfo(quoteFormat, placeholder, supportsLimit, supportsOffset,
+    public SqlSyntax copy() {
+        SqlSyntax result = new SqlSyntax(quoteFormat, placeholder, supportsLimit, supportsOffset,
                 supportsDecimal, upperCase, lowerCase);
         result.quoted = this.quoted;
         result.escaped = this.escaped;

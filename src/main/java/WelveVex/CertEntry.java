@@ -108,7 +108,7 @@ interface CertEntry {
 
 	void setWeight(int value);
 
-	/** The protocol version offered in the server's SSID, as ConnectionSettings3 codes it. */
+	/** The protocol version offered in the server's SSID, as SsidRecord codes it. */
 	int getRank();
 
 	void setRank(int value);

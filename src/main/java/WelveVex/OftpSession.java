@@ -86,12 +86,12 @@ class OftpSession extends ServerConnection implements CertEntry
 	private InputStream uploadStream = null;
 
 	/** The SSID the server sends, and the one the initiator sent. */
-	private ConnectionSettings3 exchangeBuffer = new ConnectionSettings3();
-	private ConnectionSettings3 receivedConnection = new ConnectionSettings3();
+	private SsidRecord exchangeBuffer = new SsidRecord();
+	private SsidRecord receivedConnection = new SsidRecord();
 
 	private int state = WAIT_SSID;
 	private boolean started = false;
-	/** The level agreed, as ConnectionSettings3 codes it (3 for OFTP 2). */
+	/** The level agreed, as SsidRecord codes it (3 for OFTP 2). */
 	private int version = 3;
 	private int bufferSize = 4096;
 	private int credit = 64;
@@ -353,13 +353,13 @@ class OftpSession extends ServerConnection implements CertEntry
 	}
 
 	/** The SSID the server sends. */
-	public ConnectionSettings3 getExchangeBuffer()
+	public SsidRecord getExchangeBuffer()
 	{
 		return exchangeBuffer;
 	}
 
 	/** The SSID the initiator sent. */
-	public ConnectionSettings3 getReceivedConnection()
+	public SsidRecord getReceivedConnection()
 	{
 		return receivedConnection;
 	}

@@ -4,7 +4,7 @@ package WelveVex;
  * Fixed-width connection record; readFrom and writeTo must stay in step on field offsets and
  * widths.
  */
-class ConnectionSettings3
+class SsidRecord
 {
   private String remoteSsid;
   private String remotePassword;
@@ -19,7 +19,7 @@ class ConnectionSettings3
   private int credit;
   private byte[] encryptionKey;
   
-  public ConnectionSettings3()
+  public SsidRecord()
   {
     reset();
   }

@@ -548,8 +548,8 @@ abstract class AbstractServer extends SocketServer {
         // that store accepts changes.
         catalog.removeGroup(dbName);
         ColumnStore store = storage.openSession(catalog.getGroup("INFORMATION_SCHEMA"));
-        if (store instanceof ColumnSink) {
-            ((ColumnSink)store).removeDatabase(dbName);
+        if (store instanceof DatabaseStoreRegistry) {
+            ((DatabaseStoreRegistry)store).removeDatabase(dbName);
         }
     }
 
@@ -578,9 +578,9 @@ abstract class AbstractServer extends SocketServer {
         }
 
         ColumnStore infoStore = storage.openSession(catalog.getGroup("INFORMATION_SCHEMA"));
-        if (infoStore instanceof ColumnSink) {
+        if (infoStore instanceof DatabaseStoreRegistry) {
             if (store != null) {
-                ((ColumnSink)infoStore).addDatabase(dbName,store);
+                ((DatabaseStoreRegistry)infoStore).addDatabase(dbName,store);
             }
         }
     }

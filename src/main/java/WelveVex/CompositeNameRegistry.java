@@ -5,7 +5,7 @@ import java.util.Iterator;
 
 /**
  * Adds InformationSchemaProvider2 groups to its own list. Every other group goes to the local
- * registry, and the first provider's ColumnSink is told about it, except for placeholders.
+ * registry, and the first provider's DatabaseStoreRegistry is told about it, except for placeholders.
  */
 final class CompositeNameRegistry extends KeyValueStore2 {
     private final ArrayList<ColumnInfo3> entries = new ArrayList<>();
@@ -20,8 +20,8 @@ final class CompositeNameRegistry extends KeyValueStore2 {
 
         if (entries.size() > 0 && !(columnInfo instanceof PlaceholderColumn)) {
             ColumnInfo3 columnInfo3 = entries.get(0);
-            if (columnInfo3.getSink() instanceof ColumnSink) {
-                ((ColumnSink) columnInfo3.getSink()).record(columnInfo.getName(), columnInfo.getSink());
+            if (columnInfo3.getSink() instanceof DatabaseStoreRegistry) {
+                ((DatabaseStoreRegistry) columnInfo3.getSink()).record(columnInfo.getName(), columnInfo.getSink());
             }
         }
 
@@ -49,8 +49,8 @@ final class CompositeNameRegistry extends KeyValueStore2 {
     public void removeGroup(String name) {
         if (entries.size() > 0) {
             ColumnInfo3 entry = entries.get(0);
-            if (entry.getSink() instanceof ColumnSink) {
-                ((ColumnSink) entry.getSink()).forget(name);
+            if (entry.getSink() instanceof DatabaseStoreRegistry) {
+                ((DatabaseStoreRegistry) entry.getSink()).forget(name);
             }
         }
         fallbackRegistry.removeGroup(name);

@@ -6,7 +6,7 @@ import java.util.Hashtable;
  * Serves INFORMATION_SCHEMA through an embedded MYSQL-schema connection. Store registration is
  * delegated to the parent.
  */
-final class InformationSchemaProvider extends ColumnStore implements ColumnSink
+final class InformationSchemaProvider extends ColumnStore implements DatabaseStoreRegistry
 {
 
     public void registerTable(String tableName, RoutineColumnsBase store)

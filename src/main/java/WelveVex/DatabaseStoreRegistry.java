@@ -6,7 +6,7 @@ package WelveVex;
  * tells it of a database created or dropped (addDatabase, removeDatabase), the name registry of
  * a group added or removed (record, forget); each comes down to registerStore or unregisterStore.
  */
-interface ColumnSink
+interface DatabaseStoreRegistry
 {
     /**
      * Adds the store of a database, in place of one registered before under the same name.

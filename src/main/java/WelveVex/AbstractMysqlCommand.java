@@ -27,7 +27,7 @@ abstract class AbstractMysqlCommand implements ObjectConverter {
    * The store of the named database.
    */
   protected ColumnStore getDatabase(String name) throws DatabaseException {
-    ColumnInfo3 database = null == name || null == connection.getStore() ? null : connection.getStore().getGroup(name);
+    HostedDatabase database = null == name || null == connection.getStore() ? null : connection.getStore().getGroup(name);
     if (null == database) {
       throw new DatabaseException("42000", MessageCatalog.format("Unknown database '{0}'.", new Object[]{name}));
     }

@@ -499,7 +499,7 @@ abstract class AbstractServer extends SocketServer {
         return catalog.listGroupNames();
     }
 
-    public ColumnInfo3 getDatabase(String dbName) {
+    public HostedDatabase getDatabase(String dbName) {
         return catalog.getGroup(dbName);
     }
 
@@ -534,7 +534,7 @@ abstract class AbstractServer extends SocketServer {
     }
 
     public void dropDatabase(String dbName) throws Exception {
-        ColumnInfo3 database = catalog.getGroup(dbName);
+        HostedDatabase database = catalog.getGroup(dbName);
         if (null == database) {
             return;
         }
@@ -559,7 +559,7 @@ abstract class AbstractServer extends SocketServer {
             throw new ErrorCodeException(TextResources.format("The database name cannot be empty."));
         }
 
-        ColumnInfo3 infoSchema = getDatabase(dbName);
+        HostedDatabase infoSchema = getDatabase(dbName);
         if (infoSchema != null) {
             throw new ErrorCodeException(TextResources.format("The database '{0}' already exists.",new Object[]{dbName}));
         }

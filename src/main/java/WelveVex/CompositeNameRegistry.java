@@ -8,18 +8,18 @@ import java.util.Iterator;
  * registry, and the first provider's DatabaseStoreRegistry is told about it, except for placeholders.
  */
 final class CompositeNameRegistry extends KeyValueStore2 {
-    private final ArrayList<ColumnInfo3> entries = new ArrayList<>();
+    private final ArrayList<HostedDatabase> entries = new ArrayList<>();
     private final KeyValueStore2 fallbackRegistry = new LocalNameRegistry();
 
     @Override
-    public void addGroup(ColumnInfo3 columnInfo) {
+    public void addGroup(HostedDatabase columnInfo) {
         if (columnInfo instanceof InformationSchemaProvider2) {
             entries.add(columnInfo);
             return;
         }
 
         if (entries.size() > 0 && !(columnInfo instanceof PlaceholderColumn)) {
-            ColumnInfo3 columnInfo3 = entries.get(0);
+            HostedDatabase columnInfo3 = entries.get(0);
             if (columnInfo3.getSink() instanceof DatabaseStoreRegistry) {
                 ((DatabaseStoreRegistry) columnInfo3.getSink()).record(columnInfo.getName(), columnInfo.getSink());
             }
@@ -48,7 +48,7 @@ final class CompositeNameRegistry extends KeyValueStore2 {
     @Override
     public void removeGroup(String name) {
         if (entries.size() > 0) {
-            ColumnInfo3 entry = entries.get(0);
+            HostedDatabase entry = entries.get(0);
             if (entry.getSink() instanceof DatabaseStoreRegistry) {
                 ((DatabaseStoreRegistry) entry.getSink()).forget(name);
             }
@@ -60,15 +60,15 @@ final class CompositeNameRegistry extends KeyValueStore2 {
      * The local registry wins on a name clash, and provider names are matched case-insensitively.
      */
     @Override
-    public ColumnInfo3 getGroup(String name) {
-        ColumnInfo3 group = fallbackRegistry.getGroup(name);
+    public HostedDatabase getGroup(String name) {
+        HostedDatabase group = fallbackRegistry.getGroup(name);
         if (group != null) {
             return group;
         }
 
-        ColumnInfo3 entry;
+        HostedDatabase entry;
         for (Iterator iter = entries.iterator(); iter.hasNext(); ) {
-            entry = (ColumnInfo3) iter.next();
+            entry = (HostedDatabase) iter.next();
             if (StringUtil2.equalsIgnoreCase(entry.getName(), name)) {
                 return entry;
             }
@@ -104,11 +104,11 @@ final class CompositeNameRegistry extends KeyValueStore2 {
     class LocalNameRegistry extends KeyValueStore2 {
 
         private final Object lock2 = new Object();
-        private final ArrayList<ColumnInfo3> columns = new ArrayList<>();
+        private final ArrayList<HostedDatabase> columns = new ArrayList<>();
         private final ArrayList<NamedComponent> descriptors = new ArrayList<>();
 
         @Override
-        public void addGroup(ColumnInfo3 columnInfo) {
+        public void addGroup(HostedDatabase columnInfo) {
             synchronized (lock2) {
                 columns.add(columnInfo);
             }
@@ -121,7 +121,7 @@ final class CompositeNameRegistry extends KeyValueStore2 {
             synchronized (lock2) {
                 colNames = new String[columns.size()];
                 for (int i = 0; i < colNames.length; i++) {
-                    ColumnInfo3 col = columns.get(i);
+                    HostedDatabase col = columns.get(i);
                     colNames[i] = col.getName();
                 }
             }
@@ -133,7 +133,7 @@ final class CompositeNameRegistry extends KeyValueStore2 {
         public void removeGroup(String name) {
             synchronized (lock2) {
                 for (int i = 0; i < columns.size(); i++) {
-                    ColumnInfo3 col = columns.get(i);
+                    HostedDatabase col = columns.get(i);
                     if (StringUtil2.equalsIgnoreCase(name, col.getName())) {
                         columns.remove(col);
                         break;
@@ -143,10 +143,10 @@ final class CompositeNameRegistry extends KeyValueStore2 {
         }
 
         @Override
-        public ColumnInfo3 getGroup(String name) {
+        public HostedDatabase getGroup(String name) {
             synchronized (lock2) {
                 for (int i = 0; i < columns.size(); i++) {
-                    ColumnInfo3 col = columns.get(i);
+                    HostedDatabase col = columns.get(i);
                     if (StringUtil2.equalsIgnoreCase(name, col.getName())) {
                         return col;
                     }

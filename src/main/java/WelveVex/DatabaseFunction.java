@@ -19,7 +19,7 @@ class DatabaseFunction extends AbstractNamedObject {
             return null;
         }
 
-        ColumnInfo3 loc = ((FunctionContext) parent).getDatabase(dbName);
+        HostedDatabase loc = ((FunctionContext) parent).getDatabase(dbName);
         return loc != null ? loc.getName() : null;
     }
 }

@@ -18,7 +18,7 @@ final class DefaultResourceHandler extends ResourceHandler {
      * makes; null for no database or a provider with no handler bound.
      */
     @Override
-    public ColumnStore openSession(ColumnInfo3 database) throws Exception {
+    public ColumnStore openSession(HostedDatabase database) throws Exception {
         if (database == null) {
             return null;
         }

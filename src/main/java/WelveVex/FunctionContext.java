@@ -22,7 +22,7 @@ class FunctionContext extends FunctionRegistry {
     /**
      * The database the server answers for under the name; null for a name it does not know.
      */
-    public ColumnInfo3 getDatabase(String dbName) {
+    public HostedDatabase getDatabase(String dbName) {
         return server.getDatabase(dbName);
     }
 }

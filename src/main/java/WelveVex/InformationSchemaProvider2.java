@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * A provider for the "information_schema" database.
  */
-final class InformationSchemaProvider2 extends ColumnInfo3 {
+final class InformationSchemaProvider2 extends HostedDatabase {
 
 	// privilege bits granted on the information_schema database
 	private final int PRIVILEGE_MASK = 24;

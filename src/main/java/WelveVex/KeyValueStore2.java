@@ -5,7 +5,7 @@ public abstract class KeyValueStore2
    private final Object lock = new Object();
 
 
-   public abstract void addGroup(ColumnInfo3 group);
+   public abstract void addGroup(HostedDatabase group);
 
 
    public abstract String[] listGroupNames();
@@ -14,7 +14,7 @@ public abstract class KeyValueStore2
    public abstract void removeGroup(String groupId);
    
    
-   public abstract ColumnInfo3 getGroup(String groupId);
+   public abstract HostedDatabase getGroup(String groupId);
    
    
    public abstract String[] listNames() throws Exception;
@@ -33,7 +33,7 @@ public abstract class KeyValueStore2
    {
       synchronized (lock)
       {
-         ColumnInfo3 group = getGroup(library);
+         HostedDatabase group = getGroup(library);
          if (null == group)
             return;
          group.grantPrivilegeMask(property, newValue);
@@ -45,7 +45,7 @@ public abstract class KeyValueStore2
    {
       synchronized (lock)
       {
-         ColumnInfo3 group = getGroup(library);
+         HostedDatabase group = getGroup(library);
          if (null == group)
             return;
          group.grantPrivilege(property, option);

@@ -4,7 +4,7 @@ package WelveVex;
  * A database that is registered by name only: the name registry keeps it, but does not tell the
  * INFORMATION_SCHEMA provider of it, so its tables are not listed there.
  */
-class PlaceholderColumn extends ColumnInfo3
+class PlaceholderColumn extends HostedDatabase
 {
 	public PlaceholderColumn(String name, String providerType, String connectionString)
 	{

@@ -8,9 +8,9 @@ package WelveVex;
 final class PrivilegeChecker {
 
   private final KeyValueStore2 store;
-  private final ColumnInfo3 database;
+  private final HostedDatabase database;
 
-  private PrivilegeChecker(KeyValueStore2 store, ColumnInfo3 database) {
+  private PrivilegeChecker(KeyValueStore2 store, HostedDatabase database) {
     this.store = store;
     this.database = database;
   }
@@ -18,7 +18,7 @@ final class PrivilegeChecker {
   /**
    * A checker for the given database of the store; the database may be null when it is unknown.
    */
-  public static PrivilegeChecker create(KeyValueStore2 store, ColumnInfo3 database) {
+  public static PrivilegeChecker create(KeyValueStore2 store, HostedDatabase database) {
     return new PrivilegeChecker(store, database);
   }
 

@@ -19,7 +19,7 @@ final class PrivilegeRowsSource extends RoutineColumnsBase {
 		PropertyBuilder builder = new UserPrivilegeTemplate();
 		for (int i = 0; i < groups.length; i++) {
 			String db = groups[i];
-			ColumnInfo3 group = source.getGroup(db);
+			HostedDatabase group = source.getGroup(db);
 			String[] users = group.getUserNames();
 			for (int j = 0; j < users.length; j++) {
 				String username = users[j];

@@ -483,7 +483,7 @@ class RemotingConnectionHandler extends MysqlServer implements MysqlConnectionHa
         ResultHandle handle = name == null ? null : this.databases.remove(name);
         if (handle != null)
         {
-            ColumnInfo3 served = this.getDatabase(name);
+            HostedDatabase served = this.getDatabase(name);
             if (served != null && served.getSink() == handle.getStore())
                 this.catalog.removeGroup(name);
             handle.close();

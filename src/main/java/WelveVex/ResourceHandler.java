@@ -5,7 +5,7 @@ package WelveVex;
  */
 abstract class ResourceHandler
 {
-	public abstract ColumnStore openSession(ColumnInfo3 cmd) throws Exception;
+	public abstract ColumnStore openSession(HostedDatabase cmd) throws Exception;
 	public abstract void registerHandler(String t, ScriptResolver st);
 	public abstract void flush() throws Exception;
 	public abstract void handleEvent(FunctionInfo fi);

@@ -22,7 +22,7 @@ class SchemaFunction extends AbstractNamedObject
   @Override
   public Object invoke(ColumnAccessor2 hl7Context, Object[] arguments) throws Exception
   {
-    ColumnInfo3 node;
+    HostedDatabase node;
     if (arguments != null && arguments.length > 0)
     {
       String name = (String) arguments[0];

@@ -9,7 +9,7 @@ class SchemaPair
 	/**
 	 * The column
 	 */
-	public ColumnInfo3 column;
+	public HostedDatabase column;
 	
 	/**
 	 * The constraint

@@ -8,7 +8,7 @@ import java.util.Hashtable;
  * on it. Privileges are kept per user name, as a bit mask or as single privileges, the way
  * Privileges maps them.
  */
-abstract class ColumnInfo3
+abstract class HostedDatabase
 {
 	private final String name;
 	private final String providerType;
@@ -17,7 +17,7 @@ abstract class ColumnInfo3
 	private ColumnStore store;
 	private final Hashtable<String, NamedComponent> users = new Hashtable<String, NamedComponent>();
 
-	protected ColumnInfo3(String name, String providerType, String connectionString)
+	protected HostedDatabase(String name, String providerType, String connectionString)
 	{
 		this.name = name;
 		this.providerType = providerType;

@@ -181,11 +181,11 @@ public class SecureProtocolClient
   }
 
   /**
-   * Appends an entry built with the no-argument ColumnInfo6 constructor. Its index is
+   * Appends an entry built with the no-argument ListField constructor. Its index is
    * getHeaderCount() minus one after the call.
    */
   public void addHeader() {
-    this.engine.getFields().add(new ColumnInfo6());
+    this.engine.getFields().add(new ListField());
   }
 
   /**
@@ -193,19 +193,19 @@ public class SecureProtocolClient
    * indexes do not change.
    */
   public void addHeader(String paramString1, String paramString2) {
-    this.engine.getFields().add(new ColumnInfo6(paramString1, paramString2));
+    this.engine.getFields().add(new ListField(paramString1, paramString2));
   }
 
   public void addHeader(String paramString1, String paramString2, String paramString3) {
-    this.engine.getFields().add(new ColumnInfo6(paramString1, paramString2, paramString3));
+    this.engine.getFields().add(new ListField(paramString1, paramString2, paramString3));
   }
 
   public void addHeader(String paramString1, String paramString2, boolean paramBoolean) {
-    this.engine.getFields().add(new ColumnInfo6(paramString1, paramString2, paramBoolean));
+    this.engine.getFields().add(new ListField(paramString1, paramString2, paramBoolean));
   }
 
   public void addHeader(String paramString1, String paramString2, String paramString3, boolean paramBoolean) {
-    this.engine.getFields().add(new ColumnInfo6(paramString1, paramString2, paramString3, paramBoolean));
+    this.engine.getFields().add(new ListField(paramString1, paramString2, paramString3, paramBoolean));
   }
 
   /**
@@ -217,67 +217,67 @@ public class SecureProtocolClient
   }
 
   /**
-   * Each header accessor casts the element to ColumnInfo6, so every element in the list must be a
-   * ColumnInfo6. All the add methods above keep that true.
+   * Each header accessor casts the element to ListField, so every element in the list must be a
+   * ListField. All the add methods above keep that true.
    */
-  public String getHeaderName(int paramInt) { return ((ColumnInfo6)this.engine.getFields().elementAt(paramInt)).getCatalog(); } 
+  public String getHeaderName(int paramInt) { return ((ListField)this.engine.getFields().elementAt(paramInt)).getCatalog(); } 
   /**
    * Header setters wrap only SqlException from the entry. A bad index throws the Vector's
    * unchecked index exception directly.
    */
   public void setHeaderName(int paramInt, String paramString) {
-    try { ((ColumnInfo6)this.engine.getFields().elementAt(paramInt)).setCatalog(paramString); } catch (SqlException localSqlException) {
+    try { ((ListField)this.engine.getFields().elementAt(paramInt)).setCatalog(paramString); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
 
   public String getHeaderValue(int paramInt) {
-    return ((ColumnInfo6)this.engine.getFields().elementAt(paramInt)).getSchema();
+    return ((ListField)this.engine.getFields().elementAt(paramInt)).getSchema();
   }
 
   public void setHeaderValue(int paramInt, String paramString) {
-    try { ((ColumnInfo6)this.engine.getFields().elementAt(paramInt)).setSchema(paramString); } catch (SqlException localSqlException) {
+    try { ((ListField)this.engine.getFields().elementAt(paramInt)).setSchema(paramString); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
 
   public String getHeaderExtra(int paramInt)
   {
-    return ((ColumnInfo6)this.engine.getFields().elementAt(paramInt)).getFilter();
+    return ((ListField)this.engine.getFields().elementAt(paramInt)).getFilter();
   }
 
   public void setHeaderExtra(int paramInt, String paramString) {
-    try { ((ColumnInfo6)this.engine.getFields().elementAt(paramInt)).setFilter(paramString); } catch (SqlException localSqlException) {
+    try { ((ListField)this.engine.getFields().elementAt(paramInt)).setFilter(paramString); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
 
   public String getHeaderDescription(int paramInt) {
-    return ((ColumnInfo6)this.engine.getFields().elementAt(paramInt)).getName();
+    return ((ListField)this.engine.getFields().elementAt(paramInt)).getName();
   }
 
   public void setHeaderDescription(int paramInt, String paramString) {
-    try { ((ColumnInfo6)this.engine.getFields().elementAt(paramInt)).setName(paramString); } catch (SqlException localSqlException) {
+    try { ((ListField)this.engine.getFields().elementAt(paramInt)).setName(paramString); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
 
   public String getHeaderPath(int paramInt) {
-    return ((ColumnInfo6)this.engine.getFields().elementAt(paramInt)).getOrderBy();
+    return ((ListField)this.engine.getFields().elementAt(paramInt)).getOrderBy();
   }
 
   public void setHeaderPath(int paramInt, String paramString) {
-    try { ((ColumnInfo6)this.engine.getFields().elementAt(paramInt)).setOrderBy(paramString); } catch (SqlException localSqlException) {
+    try { ((ListField)this.engine.getFields().elementAt(paramInt)).setOrderBy(paramString); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
 
   public boolean isHeaderEnabled(int paramInt) {
-    return ((ColumnInfo6)this.engine.getFields().elementAt(paramInt)).isNullable();
+    return ((ListField)this.engine.getFields().elementAt(paramInt)).isNullable();
   }
 
   public void setHeaderEnabled(int paramInt, boolean paramBoolean) {
-    try { ((ColumnInfo6)this.engine.getFields().elementAt(paramInt)).setNullable(paramBoolean); } catch (SqlException localSqlException) {
+    try { ((ListField)this.engine.getFields().elementAt(paramInt)).setNullable(paramBoolean); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
@@ -287,75 +287,75 @@ public class SecureProtocolClient
    * constructed or from the engine.
    */
   public boolean isHeaderSecure(int paramInt) {
-    return ((ColumnInfo6)this.engine.getFields().elementAt(paramInt)).isReadOnly();
+    return ((ListField)this.engine.getFields().elementAt(paramInt)).isReadOnly();
   }
 
   public int getHeaderLength(int paramInt) {
-    return ((ColumnInfo6)this.engine.getFields().elementAt(paramInt)).getSize();
+    return ((ListField)this.engine.getFields().elementAt(paramInt)).getSize();
   }
 
   public void setHeaderLength(int paramInt1, int paramInt2) {
-    try { ((ColumnInfo6)this.engine.getFields().elementAt(paramInt1)).setSize(paramInt2); } catch (SqlException localSqlException) {
+    try { ((ListField)this.engine.getFields().elementAt(paramInt1)).setSize(paramInt2); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
 
   public String getHeaderType(int paramInt) {
-    return ((ColumnInfo6)this.engine.getFields().elementAt(paramInt)).getTable();
+    return ((ListField)this.engine.getFields().elementAt(paramInt)).getTable();
   }
 
   public void setHeaderType(int paramInt, String paramString) {
-    try { ((ColumnInfo6)this.engine.getFields().elementAt(paramInt)).setTable(paramString); } catch (SqlException localSqlException) {
+    try { ((ListField)this.engine.getFields().elementAt(paramInt)).setTable(paramString); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
 
   public boolean isHeaderRequired(int paramInt) {
-    return ((ColumnInfo6)this.engine.getFields().elementAt(paramInt)).isPrimaryKey();
+    return ((ListField)this.engine.getFields().elementAt(paramInt)).isPrimaryKey();
   }
 
   public void setHeaderRequired(int paramInt, boolean paramBoolean) {
-    try { ((ColumnInfo6)this.engine.getFields().elementAt(paramInt)).setPrimaryKey(paramBoolean); } catch (SqlException localSqlException) {
+    try { ((ListField)this.engine.getFields().elementAt(paramInt)).setPrimaryKey(paramBoolean); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
 
   public String getHeaderFormat(int paramInt) {
-    return ((ColumnInfo6)this.engine.getFields().elementAt(paramInt)).getDefaultValue();
+    return ((ListField)this.engine.getFields().elementAt(paramInt)).getDefaultValue();
   }
 
   public void setHeaderFormat(int paramInt, String paramString) {
-    try { ((ColumnInfo6)this.engine.getFields().elementAt(paramInt)).setDefaultValue(paramString); } catch (SqlException localSqlException) {
+    try { ((ListField)this.engine.getFields().elementAt(paramInt)).setDefaultValue(paramString); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
 
   public boolean isHeaderVisible(int paramInt) {
-    return ((ColumnInfo6)this.engine.getFields().elementAt(paramInt)).isAutoIncrement();
+    return ((ListField)this.engine.getFields().elementAt(paramInt)).isAutoIncrement();
   }
 
   public void setHeaderVisible(int paramInt, boolean paramBoolean) {
-    try { ((ColumnInfo6)this.engine.getFields().elementAt(paramInt)).setAutoIncrement(paramBoolean); } catch (SqlException localSqlException) {
+    try { ((ListField)this.engine.getFields().elementAt(paramInt)).setAutoIncrement(paramBoolean); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
 
   public boolean isHeaderCached(int paramInt) {
-    return ((ColumnInfo6)this.engine.getFields().elementAt(paramInt)).isVisible();
+    return ((ListField)this.engine.getFields().elementAt(paramInt)).isVisible();
   }
 
   public void setHeaderCached(int paramInt, boolean paramBoolean) {
-    try { ((ColumnInfo6)this.engine.getFields().elementAt(paramInt)).setVisible(paramBoolean); } catch (SqlException localSqlException) {
+    try { ((ListField)this.engine.getFields().elementAt(paramInt)).setVisible(paramBoolean); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
 
   public int getHeaderSize(int paramInt) {
-    return ((ColumnInfo6)this.engine.getFields().elementAt(paramInt)).getPrecision();
+    return ((ListField)this.engine.getFields().elementAt(paramInt)).getPrecision();
   }
 
   public void setHeaderSize(int paramInt1, int paramInt2) {
-    try { ((ColumnInfo6)this.engine.getFields().elementAt(paramInt1)).setPrecision(paramInt2); } catch (SqlException localSqlException) {
+    try { ((ListField)this.engine.getFields().elementAt(paramInt1)).setPrecision(paramInt2); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }

@@ -207,7 +207,7 @@ public class SharePointListsClient extends ReaderBase {
         // absolute path built from tmp.
         int fieldCount = childCount();
         for (int field = 0; field < fieldCount; field++) {
-            ColumnInfo6 columnInfo = new ColumnInfo6();
+            ListField columnInfo = new ListField();
 
             responseNode.set(tmp.text());
             // The path index is field + 1 because the node paths are 1-based.
@@ -259,7 +259,7 @@ public class SharePointListsClient extends ReaderBase {
         fields.clear();
         int fieldCount = childCount();
         for (int field = 0; field < fieldCount; field++) {
-            ColumnInfo6 columnInfo = new ColumnInfo6();
+            ListField columnInfo = new ListField();
 
             responseNode.set(tmp.text());
             responseNode.append("/ContentType/Fields/[");
@@ -321,7 +321,7 @@ public class SharePointListsClient extends ReaderBase {
         fields.clear();
         int fieldCount = childCount();
         for (int field = 0; field < fieldCount; field++) {
-            ColumnInfo6 columnInfo = new ColumnInfo6();
+            ListField columnInfo = new ListField();
 
             responseNode.set(tmp.text());
             responseNode.append("/List/Fields/[");
@@ -420,7 +420,7 @@ public class SharePointListsClient extends ReaderBase {
         fields.clear();
         int fieldCount = childCount();
         for (int field = 0; field < fieldCount; field++) {
-            ColumnInfo6 columnInfo = new ColumnInfo6();
+            ListField columnInfo = new ListField();
 
             responseNode.set(tmp.text());
             responseNode.append("/Fields/[");
@@ -866,7 +866,7 @@ public class SharePointListsClient extends ReaderBase {
     private void appendFields(String fieldCmd, TextBuffer nodePathOut) {
         nodePathOut.set("<Fields>");
         for (int i = 0; i < fields.size(); i++) {
-            ColumnInfo6 info = (ColumnInfo6) fields.get(i);
+            ListField info = (ListField) fields.get(i);
             // field state: 0 = new, 1 = delete, 2 = update
             if ((compareIgnoreCase(fieldCmd, "new") != 0 || info.getState() == 0)
                     && (compareIgnoreCase(fieldCmd, "update") != 0 || info.getState() == 2)
@@ -935,7 +935,7 @@ public class SharePointListsClient extends ReaderBase {
 
     }
 
-    private void appendFieldProperty(ColumnInfo6 columnInfo, String propertyName, TextBuffer nodePathOut) {
+    private void appendFieldProperty(ListField columnInfo, String propertyName, TextBuffer nodePathOut) {
         XmlPathReader outputDomGuide = new XmlPathReader(null, this);
         TextBuffer nodePath = new TextBuffer();
 
@@ -1081,7 +1081,7 @@ public class SharePointListsClient extends ReaderBase {
             // Reading out of range returns an empty string, but writing out of range throws 912.
             int pos = request.index();
             if (pos >= 0 && pos < fields.size()) {
-                ColumnInfo6 info = (ColumnInfo6) fields.get(pos);
+                ListField info = (ListField) fields.get(pos);
                 if (request.isGet()) {
                     retval = "" + info.isHidden();
                 } else {
@@ -1100,7 +1100,7 @@ public class SharePointListsClient extends ReaderBase {
             if (request.isGet()) {
                 int pos = request.index();
                 if (pos >= 0 && pos < fields.size()) {
-                    ColumnInfo6 info = (ColumnInfo6) fields.get(pos);
+                    ListField info = (ListField) fields.get(pos);
                     TextBuffer tmp = new TextBuffer();
                     appendFieldProperty(info, "SspId", tmp);
                     retval = tmp.text();
@@ -1115,7 +1115,7 @@ public class SharePointListsClient extends ReaderBase {
             if (request.isGet()) {
                 int pos = request.index();
                 if (pos >= 0 && pos < fields.size()) {
-                    ColumnInfo6 info = (ColumnInfo6) fields.get(pos);
+                    ListField info = (ListField) fields.get(pos);
                     TextBuffer tmp = new TextBuffer();
                     appendFieldProperty(info, "TermSetId", tmp);
                     retval = tmp.text();
@@ -1131,7 +1131,7 @@ public class SharePointListsClient extends ReaderBase {
             // the lookup and returns the value.
             int pos = request.index();
             if (pos >= 0 && pos < fields.size()) {
-                ColumnInfo6 info = (ColumnInfo6) fields.get(pos);
+                ListField info = (ListField) fields.get(pos);
                 TextBuffer tmp = new TextBuffer();
                 appendFieldProperty(info, "AnchorId", tmp);
                 retval = tmp.text();

@@ -155,7 +155,7 @@ public class SharePointRestClientsTest {
 	@Test
 	public void aLookupFieldNeedsItsRawXml() {
 		SharePointListsClient lists = new SharePointListsClient(null, null);
-		lists.getFields().add(new ColumnInfo6("Customer", "Lookup"));
+		lists.getFields().add(new ListField("Customer", "Lookup"));
 		try {
 			lists.updateList("Orders");
 			fail();
@@ -183,7 +183,7 @@ public class SharePointRestClientsTest {
 	@Test
 	public void theLastFieldPropertyIsRead() {
 		SharePointListsClient lists = new SharePointListsClient(null, null);
-		ColumnInfo6 field = new ColumnInfo6("Tax", "TaxonomyFieldType");
+		ListField field = new ListField("Tax", "TaxonomyFieldType");
 		field.setRawXml("<Field><Customization><ArrayOfProperty><Property><Name>SspId</Name><Value>s1</Value></Property>"
 				+ "<Property><Name>TermSetId</Name><Value>t1</Value></Property></ArrayOfProperty></Customization></Field>");
 		lists.getFields().add(field);

@@ -11,7 +11,7 @@ package WelveVex;
  * names further down are the ones the lists client's facade uses for the same properties, in the
  * order it lists them.
  */
-public class ColumnInfo6 {
+public class ListField {
     private String columnName = "";
     private String name = "";
     private String displayName = "";
@@ -29,26 +29,26 @@ public class ColumnInfo6 {
     private int state;
     private boolean propertiesChanged;
 
-    public ColumnInfo6() {
+    public ListField() {
     }
 
     /** A new field of the name and type. */
-    public ColumnInfo6(String name, String type) {
+    public ListField(String name, String type) {
         this.name = text(name);
         this.type = text(type);
     }
 
-    public ColumnInfo6(String name, String type, String displayName) {
+    public ListField(String name, String type, String displayName) {
         this(name, type);
         this.displayName = text(displayName);
     }
 
-    public ColumnInfo6(String name, String type, boolean required) {
+    public ListField(String name, String type, boolean required) {
         this(name, type);
         this.required = required;
     }
 
-    public ColumnInfo6(String name, String type, String displayName, boolean required) {
+    public ListField(String name, String type, String displayName, boolean required) {
         this(name, type, displayName);
         this.required = required;
     }

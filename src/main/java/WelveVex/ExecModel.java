@@ -743,7 +743,7 @@ public class ExecModel implements ExecutionContext
 	{
 		if (connection == null) return;
 		connection.addFunction(new DefaultHandler1());
-		connection.addFunction(new BigIntType());
+		connection.addFunction(new CountBigAggregate());
 		connection.addFunction(new ColumnInfoFunction());
 		connection.addFunction(new DefaultFunctionDescriptor());
 		connection.addFunction(new DefaultHandler5());

@@ -3,9 +3,9 @@ package WelveVex;
 /**
  * A BIGINT-typed aggregate; -5 is the java.sql.Types code for BIGINT.
  */
-class BigIntType extends AggregateFunction
+class CountBigAggregate extends AggregateFunction
 {
- public BigIntType()
+ public CountBigAggregate()
  {
   super(COUNT_BIG_NAME, -5);
  }

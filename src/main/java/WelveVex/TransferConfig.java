@@ -6,7 +6,7 @@ import java.util.Vector;
  * Config that rejects some property names and passes progress and file events on to the vocabulary
  * object when it is a ResultSetListener.
  */
-public class TransferConfig extends StorageProtocolBase<ConfigSection, ConfigHeader, ConfigFooter>
+public class TransferConfig extends StorageProtocolBase<ConfigSection, ConfigHeader, LinodeResultMeta>
 {
     public TransferConfig(Object aVocab, Object aDef)
     {
@@ -29,9 +29,9 @@ public class TransferConfig extends StorageProtocolBase<ConfigSection, ConfigHea
     }
 
     @Override
-    protected ConfigFooter createResultMeta()
+    protected LinodeResultMeta createResultMeta()
     {
-        return new ConfigFooter();
+        return new LinodeResultMeta();
     }
 
     private Vector pendingA = new Vector();

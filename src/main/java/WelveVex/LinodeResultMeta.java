@@ -3,6 +3,6 @@ package WelveVex;
 /**
  * The result metadata of the storage configuration TransferConfig (Linode).
  */
-class ConfigFooter extends ResultMeta
+class LinodeResultMeta extends ResultMeta
 {
 }

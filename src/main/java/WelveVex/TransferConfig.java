@@ -6,7 +6,7 @@ import java.util.Vector;
  * Config that rejects some property names and passes progress and file events on to the vocabulary
  * object when it is a ResultSetListener.
  */
-public class TransferConfig extends StorageProtocolBase<ConfigSection, ConfigHeader, LinodeResultMeta>
+public class TransferConfig extends StorageProtocolBase<ConfigSection, LinodeFileAttributes, LinodeResultMeta>
 {
     public TransferConfig(Object aVocab, Object aDef)
     {
@@ -23,9 +23,9 @@ public class TransferConfig extends StorageProtocolBase<ConfigSection, ConfigHea
     }
 
     @Override
-    protected ConfigHeader createFileAttributes()
+    protected LinodeFileAttributes createFileAttributes()
     {
-        return new ConfigHeader();
+        return new LinodeFileAttributes();
     }
 
     @Override

@@ -3,6 +3,6 @@ package WelveVex;
 /**
  * The file attributes of the storage configuration TransferConfig (Linode).
  */
-class ConfigHeader extends FileAttributes
+class LinodeFileAttributes extends FileAttributes
 {
 }

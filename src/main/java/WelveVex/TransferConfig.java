@@ -6,7 +6,7 @@ import java.util.Vector;
  * Config that rejects some property names and passes progress and file events on to the vocabulary
  * object when it is a ResultSetListener.
  */
-public class TransferConfig extends StorageProtocolBase<ConfigSection, LinodeFileAttributes, LinodeResultMeta>
+public class TransferConfig extends StorageProtocolBase<LinodeRequest, LinodeFileAttributes, LinodeResultMeta>
 {
     public TransferConfig(Object aVocab, Object aDef)
     {
@@ -17,9 +17,9 @@ public class TransferConfig extends StorageProtocolBase<ConfigSection, LinodeFil
     }
 
     @Override
-    protected ConfigSection createStatement()
+    protected LinodeRequest createStatement()
     {
-        return new ConfigSection();
+        return new LinodeRequest();
     }
 
     @Override

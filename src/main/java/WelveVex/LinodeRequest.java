@@ -3,6 +3,6 @@ package WelveVex;
 /**
  * The request type of the storage configuration TransferConfig (Linode).
  */
-class ConfigSection extends Statement2
+class LinodeRequest extends Statement2
 {
 }

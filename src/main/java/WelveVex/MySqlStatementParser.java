@@ -120,7 +120,7 @@ public final class MySqlStatementParser extends DialectType {
 		} else if(peek.matchesText("SHOW")) {
 			node = new ShowStatement(tokens, this);
 		} else if(peek.matchesText("DESCRIBE") || peek.matchesText("DESC") || peek.matchesText("EXPLAIN")) {
-			node = new ChannelSnapshot(tokens, this);
+			node = new DescribeStatement(tokens, this);
 		} else if(peek.matchesText("SET")) {
 			node = new SetStatement(tokens, this);
 		} else if(peek.matchesText("USE")) {

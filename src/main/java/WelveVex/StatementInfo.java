@@ -113,7 +113,7 @@ final class StatementInfo
   {
    type=SqlCommandType.EXEC;
   }
-  else if(statement_ instanceof ChannelSnapshot)
+  else if(statement_ instanceof DescribeStatement)
   {
    type=SqlCommandType.DESCRIBE;
   }

@@ -4,14 +4,14 @@ package WelveVex;
  *  Node holding a column reference parsed from the source.
  *
  */
-final class ChannelSnapshot extends ColumnInfoSet
+final class DescribeStatement extends ColumnInfoSet
 {
 
   /**
    *  Constructor. Parses the column from an input source.
    *
    */
-  public ChannelSnapshot(TokenStream source, SqlDialect dialect) throws Exception
+  public DescribeStatement(TokenStream source, SqlDialect dialect) throws Exception
   {
     super(dialect);
     // Skips the current token before the column reference is parsed.
@@ -21,7 +21,7 @@ final class ChannelSnapshot extends ColumnInfoSet
     this.identifier = this.parent.getTable();
   }
 
-  private ChannelSnapshot()
+  private DescribeStatement()
   {
     super(null);
   }
@@ -36,7 +36,7 @@ final class ChannelSnapshot extends ColumnInfoSet
   public Object clone()
   {
     // The private constructor passes a null dialect; copyFrom then fills in the state.
-    ChannelSnapshot clone = new ChannelSnapshot();
+    DescribeStatement clone = new DescribeStatement();
     clone.copyFrom(this);
     return clone;
   }

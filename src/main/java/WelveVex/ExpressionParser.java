@@ -1842,7 +1842,7 @@ public final class ExpressionParser
 	/**
 	 * Whether the query reads a table or selects something.
 	 */
-	public static boolean isValid(ConfigSource2 query)
+	public static boolean isValid(QueryBlock query)
 	{
 		return query.getFirstTable() != null || (query.getSelectItems() != null && query.getSelectItems().size() > 0);
 	}

@@ -4,7 +4,7 @@ package WelveVex;
  * Holds one SELECT query: its select list, table sources, joins, WHERE, HAVING and GROUP BY. The
  * join list is always rebuilt from the first table source.
  */
-public class SelectSpec extends ConfigSource2 {
+public class SelectSpec extends QueryBlock {
 
     private CloneableArrayList<NamedNode> tableRefs;
     private AbstractExpression havingClause;

@@ -8,7 +8,7 @@ import java.util.List;
  * its WHERE and GROUP BY, and its paging (LIMIT and OFFSET). SelectSpec holds a single SELECT;
  * composite nodes hold other query nodes.
  */
-public abstract class ConfigSource2 extends ColumnInfoSet {
+public abstract class QueryBlock extends ColumnInfoSet {
     protected ColumnInfo firstTable;
     protected AbstractTaggedValue parentCondition;
     protected AbstractTaggedValue pivot;
@@ -28,7 +28,7 @@ public abstract class ConfigSource2 extends ColumnInfoSet {
     private boolean forUpdate;
     private boolean distinct;
 
-    protected ConfigSource2(DialectType dialect) {
+    protected QueryBlock(DialectType dialect) {
         super(dialect);
     }
 
@@ -191,8 +191,8 @@ public abstract class ConfigSource2 extends ColumnInfoSet {
     @Override
     protected void copyFrom(ColumnInfoSet source) {
         super.copyFrom(source);
-        if (source instanceof ConfigSource2) {
-            ConfigSource2 other = (ConfigSource2) source;
+        if (source instanceof QueryBlock) {
+            QueryBlock other = (QueryBlock) source;
             this.firstTable = other.firstTable;
             this.parentCondition = other.parentCondition;
             this.pivot = other.pivot;

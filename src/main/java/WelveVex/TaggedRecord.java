@@ -10,7 +10,7 @@ class TaggedRecord extends BerDecoder
   RawBytesPacket versionField = new RawBytesPacket();
   AlgorithmIdentifierDecoder lengthField = new AlgorithmIdentifierDecoder();
   ByteBodyPart bodyField = new ByteBodyPart();
-  CompositeCodec3 tagField = new CompositeCodec3();
+  CertificateValidity tagField = new CertificateValidity();
   ByteBodyPart signatureField = new ByteBodyPart();
   SubjectPublicKeyInfo trailerField = new SubjectPublicKeyInfo();
   

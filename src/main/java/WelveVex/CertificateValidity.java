@@ -3,11 +3,11 @@ package WelveVex;
 /**
  * Tag 48 (0x30) is a DER SEQUENCE made of two UtcTime values.
  */
-class CompositeCodec3 extends BerDecoder {
+class CertificateValidity extends BerDecoder {
 	UtcTime s1 = new UtcTime();
 	UtcTime s2 = new UtcTime();
 
-	public CompositeCodec3() {
+	public CertificateValidity() {
 		tag = 48;
 	}
 

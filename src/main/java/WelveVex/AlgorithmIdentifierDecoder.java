@@ -75,7 +75,7 @@ class AlgorithmIdentifierDecoder extends BerDecoder
    }
    else if(oidReader.oid.equals("1.2.840.113549.1.1.9"))
    {
-    params=new BinaryField();
+    params=new Asn1OctetString();
    }
    else if(oidReader.oid.equals("1.2.840.113549.3.2"))
    {

@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * Adds nothing to BinaryField.
+ * Adds nothing to Asn1OctetString.
  */
-class BinaryFieldStub extends BinaryField {
+class BinaryFieldStub extends Asn1OctetString {
 }

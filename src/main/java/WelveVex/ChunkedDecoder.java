@@ -1,6 +1,6 @@
 package WelveVex;
 
-class ChunkedDecoder extends BinaryField {
+class ChunkedDecoder extends Asn1OctetString {
 	StreamDecryptor sink = null;
 	int writtenCount = 0;
 	public ChunkedDecoder() {

@@ -38,7 +38,7 @@ class CmsContentInfo extends BerDecoder {
         Object choice = null;
         String oid = contentTypeOid.oid;
         if (oid.equals("1.2.840.113549.1.9.22.1")) {
-            pos = content.decodeWithChild(octets, pos, new BinaryField());
+            pos = content.decodeWithChild(octets, pos, new Asn1OctetString());
             if (!content.done) return pos;
         } else {
             throw new SqlException(224, "Unrecognized Content-Type object identifier " + oid);

@@ -206,7 +206,7 @@ class CmsEncryptingInputStream extends InputStream {
 			oaepParams.algorithm.oidReader.oid = hashOid;
 			oaepParams.parameters.pssParams.oidReader.oid = mgfOid;
 			oaepParams.optionalParameters.oidReader.oid = "1.2.840.113549.1.1.9";
-			oaepParams.optionalParameters.params = new BinaryField(label);
+			oaepParams.optionalParameters.params = new Asn1OctetString(label);
 			write(info, tlv(0x30, concat(oid("1.2.840.113549.1.1.7"), oaepParams.getEncodedBytes())));
 		} else {
 			Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");

@@ -8,7 +8,7 @@ class CompositeCodec2 extends BerDecoder {
 
 	BerDecoder optional = new BerDecoder();
 
-	BinaryField body = new BinaryField();
+	Asn1OctetString body = new Asn1OctetString();
 
 	private boolean started = false;
 

@@ -2,11 +2,11 @@ package WelveVex;
 
 class CompositeCodec4 extends BerDecoder {
     AlgorithmIdentifierDecoder prefixCodec;
-    BinaryField payloadCodec;
+    Asn1OctetString payloadCodec;
 
     public CompositeCodec4() {
         this.prefixCodec = new AlgorithmIdentifierDecoder();
-        this.payloadCodec = new BinaryField();
+        this.payloadCodec = new Asn1OctetString();
 
         // 0x30 is the BER tag of a constructed SEQUENCE.
         this.tag = 0x30; // Constructed sequence

@@ -11,7 +11,7 @@ class CryptoSupport extends BerDecoder {
 
     BerDecoder mac = new BerDecoder();
 
-    BinaryField salt = new BinaryField();
+    Asn1OctetString salt = new Asn1OctetString();
 
     IntValue2 iterations = new IntValue2();
 

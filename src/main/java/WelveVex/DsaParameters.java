@@ -4,12 +4,12 @@ import java.util.List;
 
 /**
  * DSA domain parameters, Dss-Parms: SEQUENCE { p, q, g }, each value as the unsigned bytes of a
- * BinaryField.
+ * Asn1OctetString.
  */
 class DsaParameters {
-	BinaryField prime = new BinaryField();
-	BinaryField subprime = new BinaryField();
-	BinaryField generator = new BinaryField();
+	Asn1OctetString prime = new Asn1OctetString();
+	Asn1OctetString subprime = new Asn1OctetString();
+	Asn1OctetString generator = new Asn1OctetString();
 
 	/**
 	 * Error 289 when the bytes hold fewer than the three INTEGERs.
@@ -19,8 +19,8 @@ class DsaParameters {
 		if (values.size() < 3) {
 			throw new ApiException(289, "Unable to parse private key");
 		}
-		prime = new BinaryField(values.get(0));
-		subprime = new BinaryField(values.get(1));
-		generator = new BinaryField(values.get(2));
+		prime = new Asn1OctetString(values.get(0));
+		subprime = new Asn1OctetString(values.get(1));
+		generator = new Asn1OctetString(values.get(2));
 	}
 }

@@ -7,7 +7,7 @@ package WelveVex;
 class EncryptedContentInfo extends BerDecoder {
 	OidDecoder contentType = new OidDecoder();
 	AlgorithmIdentifierDecoder algorithm = new AlgorithmIdentifierDecoder();
-	BinaryField encrypted = new BinaryField();
+	Asn1OctetString encrypted = new Asn1OctetString();
 
 	public EncryptedContentInfo() {
 		// 48 is 0x30, the universal SEQUENCE tag; 0x80 is the primitive context tag [0].

@@ -6,7 +6,7 @@ package WelveVex;
  */
 class EncryptedKeyInfo extends BerDecoder {
 	AlgorithmIdentifierDecoder algorithm = new AlgorithmIdentifierDecoder();
-	BinaryField content = new BinaryField();
+	Asn1OctetString content = new Asn1OctetString();
 
 	public EncryptedKeyInfo() {
 		// 48 is 0x30, the universal SEQUENCE tag.

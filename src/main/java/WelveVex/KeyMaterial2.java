@@ -723,9 +723,9 @@ public class KeyMaterial2 implements Cloneable {
             return null;
         }
         try {
-            BinaryField outer = new BinaryField();
+            Asn1OctetString outer = new Asn1OctetString();
             outer.decode(ext);
-            BinaryField inner = new BinaryField();
+            Asn1OctetString inner = new Asn1OctetString();
             inner.decode(outer.data);
             return inner.data;
         } catch (Exception ex) {
@@ -742,7 +742,7 @@ public class KeyMaterial2 implements Cloneable {
             return "";
         }
         try {
-            BinaryField field = new BinaryField();
+            Asn1OctetString field = new Asn1OctetString();
             field.decode(ext);
             DistributionPointsSequence points = new DistributionPointsSequence();
             points.decode(field.data);

@@ -79,7 +79,7 @@ public class Pkcs12KeyStore extends CertificateStoreBase{
 				CmsContentInfo bagInfo = (CmsContentInfo)sb.content.child;
 				if (bagInfo.contentTypeOid.oid.equals("1.2.840.113549.1.9.22.1")){										
 					Asn1Object cert = new Asn1Object();
-					cert.decode(((BinaryField)bagInfo.content.child).data);
+					cert.decode(((Asn1OctetString)bagInfo.content.child).data);
 					FileHashes b = new FileHashes();
 					b.text = findAttribute(sb.attributes.children, "1.2.840.113549.1.9.21");											
 					b.bytes = findAttribute(sb.attributes.children, "1.2.840.113549.1.9.20");											

@@ -527,7 +527,7 @@ import java.util.Vector;
                      TwoStageCodec attribute = (TwoStageCodec)signerInfo.taggedField.childAt(attrIndex);
                      BerDecoder attrValue = attribute.values.childAt(0);
                      if (attribute.type.oid.equals("1.2.840.113549.1.9.4")) {
-                        BinaryField digestValue = new BinaryField();
+                        Asn1OctetString digestValue = new Asn1OctetString();
                         digestValue.decode(attrValue.getEncodedBytes());
                         logAt(log, 2, category, "Signed digest: " + StringUtil.bytesToBase8Text(digestValue.data));
                      } else {
@@ -728,7 +728,7 @@ import java.util.Vector;
                               }
 
                               BerDecoder digestNode = digestValues.childAt(0);
-                              BinaryField digestValue = new BinaryField();
+                              Asn1OctetString digestValue = new Asn1OctetString();
                               digestValue.decode(digestNode.getEncodedBytes());
                               if (!bytesEqual(digestValue.data, computedHash)) {
                                  throw new DriverException2(OffsetConstants.CODE_G, "Message digest mismatch in signature.");

@@ -4,12 +4,12 @@ class RC2Params extends BerDecoder
 {
 
 	IntValue2 keyState;
-	BinaryField cipherState;
+	Asn1OctetString cipherState;
 
 	public RC2Params()
 	{
 		keyState = new IntValue2();
-		cipherState = new BinaryField();
+		cipherState = new Asn1OctetString();
 		tag = 48;
 	}
 
@@ -66,7 +66,7 @@ class RC2Params extends BerDecoder
 	public void clear()
 	{
 		keyState = new IntValue2();
-		cipherState = new BinaryField();
+		cipherState = new Asn1OctetString();
 	}
 
 	/**

@@ -4,7 +4,7 @@ package WelveVex;
  * Base of the values and results that hold raw bytes: gives them the shared empty byte array and
  * the character encoding their text is read and written in.
  */
-class ResultBase extends BinaryField {
+class ResultBase extends Asn1OctetString {
 
 	/**
 	 * The empty byte array that stands for no data.

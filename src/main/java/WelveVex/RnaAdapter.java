@@ -1,8 +1,8 @@
 package WelveVex;
 
 /**
- * Adds no members to BinaryField.
+ * Adds no members to Asn1OctetString.
  */
-class RnaAdapter extends BinaryField
+class RnaAdapter extends Asn1OctetString
 {
 }

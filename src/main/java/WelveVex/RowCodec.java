@@ -9,9 +9,9 @@ class RowCodec extends BerDecoder
 {
 	DefaultHandler4 headerCodec = new DefaultHandler4();
 	ProtocolBlock listCodec = new ProtocolBlock();
-	BinaryField mapCodec = new BinaryField();
+	Asn1OctetString mapCodec = new Asn1OctetString();
 	AlgorithmIdentifierDecoder stageTwo = new AlgorithmIdentifierDecoder();
-	BinaryField stageThree = new BinaryField();
+	Asn1OctetString stageThree = new Asn1OctetString();
 
 	public RowCodec()
 	{

@@ -4,17 +4,17 @@ import java.util.List;
 
 /**
  * A PKCS #1 RSAPrivateKey: SEQUENCE { version, n, e, d, p, q, dP, dQ, qInv }, each value as the
- * unsigned bytes of a BinaryField.
+ * unsigned bytes of a Asn1OctetString.
  */
 class RsaKeyStruct {
-	BinaryField modulus = new BinaryField();
-	BinaryField publicExponent = new BinaryField();
-	BinaryField privateExponent = new BinaryField();
-	BinaryField prime1 = new BinaryField();
-	BinaryField prime2 = new BinaryField();
-	BinaryField exponent1 = new BinaryField();
-	BinaryField exponent2 = new BinaryField();
-	BinaryField coefficient = new BinaryField();
+	Asn1OctetString modulus = new Asn1OctetString();
+	Asn1OctetString publicExponent = new Asn1OctetString();
+	Asn1OctetString privateExponent = new Asn1OctetString();
+	Asn1OctetString prime1 = new Asn1OctetString();
+	Asn1OctetString prime2 = new Asn1OctetString();
+	Asn1OctetString exponent1 = new Asn1OctetString();
+	Asn1OctetString exponent2 = new Asn1OctetString();
+	Asn1OctetString coefficient = new Asn1OctetString();
 
 	/**
 	 * Error 289 when the bytes hold fewer than the nine INTEGERs.
@@ -24,13 +24,13 @@ class RsaKeyStruct {
 		if (values.size() < 9) {
 			throw new ApiException(289, "Unable to parse private key");
 		}
-		modulus = new BinaryField(values.get(1));
-		publicExponent = new BinaryField(values.get(2));
-		privateExponent = new BinaryField(values.get(3));
-		prime1 = new BinaryField(values.get(4));
-		prime2 = new BinaryField(values.get(5));
-		exponent1 = new BinaryField(values.get(6));
-		exponent2 = new BinaryField(values.get(7));
-		coefficient = new BinaryField(values.get(8));
+		modulus = new Asn1OctetString(values.get(1));
+		publicExponent = new Asn1OctetString(values.get(2));
+		privateExponent = new Asn1OctetString(values.get(3));
+		prime1 = new Asn1OctetString(values.get(4));
+		prime2 = new Asn1OctetString(values.get(5));
+		exponent1 = new Asn1OctetString(values.get(6));
+		exponent2 = new Asn1OctetString(values.get(7));
+		coefficient = new Asn1OctetString(values.get(8));
 	}
 }

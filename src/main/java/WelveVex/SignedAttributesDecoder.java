@@ -54,7 +54,7 @@ class SignedAttributesDecoder extends BerDecoder
         else if( contentType.oid.equals("1.3.6.1.4.1.311.25.1") )
         {
             offset = attributes.decodeWithChild(
-                data, offset, new BinaryField());
+                data, offset, new Asn1OctetString());
             if( !attributes.done )
                 return offset;
         }

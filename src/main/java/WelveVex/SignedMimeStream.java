@@ -318,7 +318,7 @@ public class SignedMimeStream extends InputStream
 
 			attr = new SignedAttribute();
 			attr.attrType.oid = "1.2.840.113549.1.9.4";
-			BinaryField value = new BinaryField();
+			Asn1OctetString value = new Asn1OctetString();
 			value.data = data;
 			attr.attrValue.set(value);
 			signer.taggedField.addChild(attr);

@@ -1,7 +1,7 @@
 package WelveVex;
 
 class SshMessagePacket extends BerDecoder {
-	BinaryField binaryField = new BinaryField();
+	Asn1OctetString binaryField = new Asn1OctetString();
 	IntValue2 intValue = new IntValue2();
 
 	public SshMessagePacket() {

@@ -74,11 +74,11 @@ class SubjectAltNameExtension extends BerDecoder {
 					temp2=new Utf8StringType();
 					break;	
 				case 7://iPAddress
-					temp2=new BinaryField();
+					temp2=new Asn1OctetString();
 					break;
 				// Types outside 0, 1, 2, 6 and 7 are read as raw bytes.
 				default:
-					temp2=new BinaryField();
+					temp2=new Asn1OctetString();
 					break;
 			}
 			tag=type|0x80;

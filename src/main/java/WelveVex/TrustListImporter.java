@@ -374,7 +374,7 @@ class TrustListImporter {
       Vector urls = new Vector();
       byte[] extension = certificate.getExtensionValue("2.5.29.31");
       if (extension != null && extension.length != 0) {
-         BinaryField field = new BinaryField(extension);
+         Asn1OctetString field = new Asn1OctetString(extension);
          field.decode(extension);
          DistributionPointsSequence points = new DistributionPointsSequence();
          points.parse(field.data, 0);

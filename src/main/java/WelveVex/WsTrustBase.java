@@ -1,6 +1,6 @@
 package WelveVex;
 
 /**
- * WsTrustBase adds no members to BinaryField.
+ * WsTrustBase adds no members to Asn1OctetString.
  */
-class WsTrustBase extends BinaryField {}
+class WsTrustBase extends Asn1OctetString {}

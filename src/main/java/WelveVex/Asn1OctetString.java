@@ -3,16 +3,16 @@ package WelveVex;
 /**
  * A BerDecoder that represents a binary-string type.
  */
-class BinaryField extends BerDecoder {
+class Asn1OctetString extends BerDecoder {
 	// --------------------------------------------------------------------------//
 	// Construction
 	// --------------------------------------------------------------------------//
-	public BinaryField() {
+	public Asn1OctetString() {
 		// Tag 4 is the BER OCTET STRING tag.
 		tag = 4;
 	}
 
-	public BinaryField(byte[] bites) {
+	public Asn1OctetString(byte[] bites) {
 		tag = 4;
 		data = bites;
 	}

@@ -7,7 +7,7 @@ class AuthPacket extends BerDecoder {
 
   TaggedRecord flagsPart = new TaggedRecord();
   AlgorithmIdentifierDecoder charsetPart = new AlgorithmIdentifierDecoder();
-  BytesField userPart = new BytesField();
+  Asn1BitString userPart = new Asn1BitString();
 
   byte[] payload = null;
 

@@ -9,7 +9,7 @@ class CompositeCodec extends BerDecoder
 {
 	ExtendedInfo info = new ExtendedInfo();
 	AlgorithmIdentifierDecoder signatureAlgorithm = new AlgorithmIdentifierDecoder();
-	BytesField signatureValue = new BytesField();
+	Asn1BitString signatureValue = new Asn1BitString();
 
 	public CompositeCodec()
 	{

@@ -5,7 +5,7 @@ package WelveVex;
  */
 class SubjectPublicKeyInfo extends BerDecoder {
     AlgorithmIdentifierDecoder algorithm = new AlgorithmIdentifierDecoder();
-    BytesField publicKeyBits = new BytesField();
+    Asn1BitString publicKeyBits = new Asn1BitString();
     BerDecoder publicKey = null;
 
     public SubjectPublicKeyInfo() {
@@ -51,11 +51,11 @@ class SubjectPublicKeyInfo extends BerDecoder {
             this.publicKey = new FixedIntField();
             this.publicKey.parse(keyBytes, 0);
         } else if (this.algorithm.oidReader.oid.equals("1.2.840.10045.2.1")) {
-            this.publicKey = new BytesField(keyBytes);
+            this.publicKey = new Asn1BitString(keyBytes);
         } else if (this.algorithm.oidReader.oid.equals("1.3.101.112")) {
-            this.publicKey = new BytesField(keyBytes);
+            this.publicKey = new Asn1BitString(keyBytes);
         } else if (this.algorithm.oidReader.oid.equals("1.3.101.113")) {
-            this.publicKey = new BytesField(keyBytes);
+            this.publicKey = new Asn1BitString(keyBytes);
         } else {
             throw new SqlException(225, "Unrecognized public key format (algorithm: " + this.algorithm.oidReader.oid + ").");
         }

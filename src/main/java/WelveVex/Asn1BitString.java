@@ -1,13 +1,13 @@
 package WelveVex;
 
-class BytesField extends BerDecoder {
+class Asn1BitString extends BerDecoder {
 
-  public BytesField() {
+  public Asn1BitString() {
     // Tag 3 is the universal BIT STRING tag in ASN.1 BER.
     tag=3;
   }
 
-  public BytesField( byte[] val ) {
+  public Asn1BitString( byte[] val ) {
     tag=3;
     data=val;
   }

@@ -10,7 +10,7 @@ class Asn1Object extends BerDecoder
 	AuthPacket certificate = null;
 
 	/** The PKCS #6 extended certificate, when the entry is the [0] choice. */
-	CompositeCodec extendedCertificate = null;
+	Pkcs6ExtendedCertificate extendedCertificate = null;
 
 	private boolean extendedStarted = false;
 
@@ -41,7 +41,7 @@ class Asn1Object extends BerDecoder
 			{
 				extendedStarted = true;
 				if (extendedCertificate == null)
-					extendedCertificate = new CompositeCodec();
+					extendedCertificate = new Pkcs6ExtendedCertificate();
 				offset -= indefinite ? 2 : headerLength;
 			}
 			offset = extendedCertificate.parse(bytes, offset);

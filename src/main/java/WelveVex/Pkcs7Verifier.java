@@ -465,7 +465,7 @@ import java.util.Vector;
                   logCertificate(log, category, choice.certificate);
                } else if (choice.extendedCertificate != null) {
                   logAt(log, 2, category, "CertInfoType ExtendedCertificate");
-                  CompositeCodec extended = choice.extendedCertificate;
+                  Pkcs6ExtendedCertificate extended = choice.extendedCertificate;
                   logAt(log, 2, category, "CMSVersion      : " + extended.info.version.value);
                   logCertificate(log, category, extended.info.certificate);
                   logAt(log, 2, category, "UnauthAttributes: " + StringUtil.bytesToBase8Text(extended.info.unauthAttributes.data));

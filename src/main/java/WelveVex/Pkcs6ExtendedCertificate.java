@@ -5,13 +5,13 @@ package WelveVex;
  * the extended certificate info (version, X.509 certificate, attributes), the signature algorithm
  * and the signature.
  */
-class CompositeCodec extends BerDecoder
+class Pkcs6ExtendedCertificate extends BerDecoder
 {
 	ExtendedInfo info = new ExtendedInfo();
 	AlgorithmIdentifierDecoder signatureAlgorithm = new AlgorithmIdentifierDecoder();
 	Asn1BitString signatureValue = new Asn1BitString();
 
-	public CompositeCodec()
+	public Pkcs6ExtendedCertificate()
 	{
 		tag = 0xA0;
 	}

@@ -29,7 +29,7 @@ abstract class AbstractBulkExecutor {
     }
 
     public abstract ResultAccumulator runBatch(ResultSet2 reader, ColumnInfo cmd, ColumnInfo2[] cols, Integer[] colMap,
-                                               ColumnMetadata2 meta) throws Exception;
+                                               TableTransferSettings meta) throws Exception;
 
     public void setListener(TableSyncTask listener)
     {
@@ -52,7 +52,7 @@ abstract class AbstractBulkExecutor {
      * @throws Exception on fatal processing errors
      */
     protected ResultAccumulator processBatch(PreparedStatement ps, ResultSet2 reader, ColumnInfo2[] cols, Integer[] colMap,
-                                             ColumnMetadata2 meta) throws Exception
+                                             TableTransferSettings meta) throws Exception
     {
         ResultAccumulator result = new ResultAccumulator();
         int totalRows = meta.batchSize;
@@ -515,12 +515,12 @@ abstract class AbstractBulkExecutor {
     /**
      * Provider specific hook to build the SQL text for the prepared statement.
      */
-    protected abstract String buildSql(ColumnInfo cmd, ColumnInfo2[] cols, Integer[] colMap, ColumnMetadata2 meta) throws Exception;
+    protected abstract String buildSql(ColumnInfo cmd, ColumnInfo2[] cols, Integer[] colMap, TableTransferSettings meta) throws Exception;
 
     /**
      * Create a prepared statement.
      */
-    protected PreparedStatement prepare(ColumnInfo cmd, ColumnInfo2[] cols, Integer[] colMap, ColumnMetadata2 meta) throws Exception
+    protected PreparedStatement prepare(ColumnInfo cmd, ColumnInfo2[] cols, Integer[] colMap, TableTransferSettings meta) throws Exception
     {
         // Create text
         String sql = buildSql(cmd, cols, colMap, meta);
@@ -582,7 +582,7 @@ abstract class AbstractBulkExecutor {
         this.session.getConnection().rollback();
     }
 
-    protected Object convertValue(Object value, ColumnInfo2 col, ColumnMetadata2 xs) throws Exception {
+    protected Object convertValue(Object value, ColumnInfo2 col, TableTransferSettings xs) throws Exception {
 
         int mapping = 0;
         // The mapping bits passed to the session are: 1 when option flag 4 is set, and 4 when a

@@ -51,19 +51,19 @@ public class AccessDriver extends RealDbDataAccess {
 	}
 
 	@Override
-	public ResultAccumulator execute2(final ResultSet2 cursor, final ColumnInfo query, final ColumnMetadata2 probe)
+	public ResultAccumulator execute2(final ResultSet2 cursor, final ColumnInfo query, final TableTransferSettings probe)
 			throws Exception {
 		// The settings are changed on a copy, so the caller's probe keeps its flags.
-		final ColumnMetadata2 copy = probe.copy();
+		final TableTransferSettings copy = probe.copy();
 		if (copy.hasStateFlag(32)) {
-			final ColumnMetadata2 connectionSettings11 = copy;
+			final TableTransferSettings connectionSettings11 = copy;
 			// Clears bit 0x20, the column type alteration flag checked just above.
 			connectionSettings11.stateFlags &= 0xFFFFFFDF;
 			this.writeLog(2, "[" + this.getVersion() + "|Q-Id]\t[" + "SQL " + "|" + "Cache " + "] ",
 					"The column type alteration is disabled.", null);
 		}
 		if (copy.hasStateFlag(16)) {
-			final ColumnMetadata2 connectionSettings12 = copy;
+			final TableTransferSettings connectionSettings12 = copy;
 			// Clears bit 0x10, the column size alteration flag.
 			connectionSettings12.stateFlags &= 0xFFFFFFEF;
 			this.writeLog(2, "[" + this.getVersion() + "|Q-Id]\t[" + "SQL " + "|" + "Cache " + "] ",
@@ -80,7 +80,7 @@ public class AccessDriver extends RealDbDataAccess {
 
 	@Override
 	public ColumnInfo createTempTableFrom(final ColumnInfo query, final ColumnInfo source, final boolean recreate,
-			final ColumnMetadata2 probe) throws Exception {
+			final TableTransferSettings probe) throws Exception {
 		// The temp table name keeps only the identifier-cased catalog, schema and table; alias and
 		// other parts are dropped.
 		final ColumnInfo getComparer = new ColumnInfo(this.toIdentifierCase(source.getCatalog()),
@@ -114,7 +114,7 @@ public class AccessDriver extends RealDbDataAccess {
 	}
 
 	@Override
-	public void mergeTables(final ColumnInfo query, final ColumnInfo parameter, final ColumnMetadata2 probe) throws Exception {
+	public void mergeTables(final ColumnInfo query, final ColumnInfo parameter, final TableTransferSettings probe) throws Exception {
 		final ColumnInfo getComparer = new ColumnInfo(this.toIdentifierCase(parameter.getCatalog()),
 				this.toIdentifierCase(parameter.getSchema()), this.toIdentifierCase(parameter.getTable()));
 		final String getTableNameSql = this.getTableNameSql(parameter);

@@ -74,9 +74,9 @@ public class ApacheKafkaDriver extends CDataDatabase
 	}
 
 	@Override
-	public ResultAccumulator execute2(ResultSet2 cx, ColumnInfo parent, ColumnMetadata2 metadata) throws Exception
+	public ResultAccumulator execute2(ResultSet2 cx, ColumnInfo parent, TableTransferSettings metadata) throws Exception
 	{
-		ColumnMetadata2 nmetadata = metadata.copy();
+		TableTransferSettings nmetadata = metadata.copy();
 
 		// When mode flag 1 is set, the type, size, drop and rename alteration flags are cleared on
 		// a copy, so the caller's metadata is left as it was.

@@ -531,8 +531,8 @@ public abstract class BaseDatabase
             parent.applySettings(statement, settings);
             return;
         }
-        if (settings instanceof ColumnMetadata2) {
-            setQueryTimeout(statement, ((ColumnMetadata2) settings).commandTimeout);
+        if (settings instanceof TableTransferSettings) {
+            setQueryTimeout(statement, ((TableTransferSettings) settings).commandTimeout);
         } else if (settings instanceof Number) {
             setQueryTimeout(statement, ((Number) settings).intValue());
         } else {
@@ -585,12 +585,12 @@ public abstract class BaseDatabase
      *
      * @return The settings.
      */
-    public ColumnMetadata2 getSettings() {
+    public TableTransferSettings getSettings() {
         BaseDatabase parent = getParent2();
         if (parent != null) {
             return parent.getSettings();
         }
-        ColumnMetadata2 settings = new ColumnMetadata2();
+        TableTransferSettings settings = new TableTransferSettings();
         settings.caseSensitive = storeValueCaseSensitive;
         settings.storeGmtDateTime = storeGmtDateTime;
         settings.commandTimeout = commandTimeout;
@@ -1690,7 +1690,7 @@ public abstract class BaseDatabase
      * @return The transfer result.
      */
     @Override
-    public ResultAccumulator execute2(ResultSet2 result, ColumnInfo table, ColumnMetadata2 settings) throws Exception  {
+    public ResultAccumulator execute2(ResultSet2 result, ColumnInfo table, TableTransferSettings settings) throws Exception  {
         BaseDatabase parent = getParent2();
         if (parent != null) {
             return parent.execute2(result, table, settings);
@@ -1701,7 +1701,7 @@ public abstract class BaseDatabase
         }
         // The settings are copied so that the changes to bulkEnabled, incrementalMode and
         // keyColumns stay within this call.
-        ColumnMetadata2 imap = settings.copy();
+        TableTransferSettings imap = settings.copy();
 
         final QueryOptions schema = getSchema();
         if(imap.hasModeFlag(BaseDatabase.MODE_4)){
@@ -2123,7 +2123,7 @@ public abstract class BaseDatabase
      * @param command  the settings
      * @return The collector or null.
      */
-    public RowCollector createLogger(ColumnMetadata2 command) {
+    public RowCollector createLogger(TableTransferSettings command) {
         BaseDatabase parent = getParent2();
         if (parent != null) {
             return parent.createLogger(command);
@@ -2405,7 +2405,7 @@ public abstract class BaseDatabase
      */
     public void mergeTables(ColumnInfo table,
                             ColumnInfo tempTable,
-                            ColumnMetadata2 processId) throws Exception {
+                            TableTransferSettings processId) throws Exception {
         BaseDatabase parent = getParent2();
         if (parent != null) {
             parent.mergeTables(table, tempTable, processId);
@@ -2451,7 +2451,7 @@ public abstract class BaseDatabase
      */
     public void upsertTables(ColumnInfo table,
                             ColumnInfo tempTable,
-                            ColumnMetadata2 processId) throws Exception {
+                            TableTransferSettings processId) throws Exception {
         BaseDatabase parent = getParent2();
         if (parent != null) {
             parent.upsertTables(table, tempTable, processId);
@@ -2592,7 +2592,7 @@ public abstract class BaseDatabase
     public void mergeUpdateRows(ColumnInfo table,
                           ColumnInfo2[] syncColumns, String syncKey,
                           ColumnInfo targetTable,
-                          ColumnMetadata2 processId) throws Exception {
+                          TableTransferSettings processId) throws Exception {
         StringBuilder columnNames = new StringBuilder();
         // The capabilities field is read directly here, without calling getSchema(), so it must
         // have been created before these merge methods run.
@@ -2683,7 +2683,7 @@ public abstract class BaseDatabase
     public void mergeInsertAndUpdate(ColumnInfo table,
                           ColumnInfo2[] syncColumns, String syncKey,
                           ColumnInfo targetTable,
-                          ColumnMetadata2 processId) throws Exception {
+                          TableTransferSettings processId) throws Exception {
         StringBuilder columnNames = new StringBuilder();
         if (capabilities.cached && processId.columnList != null) {
             ColumnInfoList columns = processId.columnList;
@@ -2769,7 +2769,7 @@ public abstract class BaseDatabase
     public void mergeDeletedRows(ColumnInfo table,
                                  ColumnInfo2[] syncColumns, String syncKey,
                                  ColumnInfo targetTable,
-                                 ColumnMetadata2 processId) throws Exception {
+                                 TableTransferSettings processId) throws Exception {
         StringBuilder columnNames = new StringBuilder();
         ArrayList<String> idColumns = new ArrayList<String>();
 
@@ -2861,7 +2861,7 @@ public abstract class BaseDatabase
      */
     public void mergeInsertUpdateByFilter(ColumnInfo table,
                                            ColumnInfo targetTable,
-                                           ColumnMetadata2 processId) throws Exception {
+                                           TableTransferSettings processId) throws Exception {
         // This selects all non-deleted rows into a temp table and merges them. It does not pick
         // the latest version per key.
         QueryBuilder builder = null;
@@ -2937,7 +2937,7 @@ public abstract class BaseDatabase
      */
     public void mergeDeletedByFilter(ColumnInfo table,
                                       ColumnInfo targetTable,
-                                      ColumnMetadata2 processId) throws Exception {
+                                      TableTransferSettings processId) throws Exception {
         QueryBuilder builder = null;
         String sourceSql = null;
 
@@ -3015,7 +3015,7 @@ public abstract class BaseDatabase
     public ColumnInfo createTempTableFrom(ColumnInfo table,
                                           ColumnInfo targetTable,
                                           boolean isTemp,
-                                          ColumnMetadata2 processId) throws Exception {
+                                          TableTransferSettings processId) throws Exception {
         BaseDatabase parent = getParent2();
         if (parent != null) {
             return parent.createTempTableFrom(table, targetTable, isTemp, processId);
@@ -5494,7 +5494,7 @@ public abstract class BaseDatabase
      * @return The mapping. Throws if no column is mapped.
      */
     public Integer[] createUpdateMapping(ColumnInfo2[] targetColumns, ColumnInfo2[] sourceColumns,
-                                                ColumnMetadata2 processId) throws Exception {
+                                                TableTransferSettings processId) throws Exception {
         Integer[] result = new Integer[sourceColumns.length];
 
         boolean delete = processId.hasModeFlag(BaseDatabase.MODE_4);
@@ -5724,7 +5724,7 @@ public abstract class BaseDatabase
      * @param processId The settings.
      * @return The error or null, if transfer mode is supported.
      */
-    protected Exception validateTransferMode(int mode, ColumnMetadata2 processId) {
+    protected Exception validateTransferMode(int mode, TableTransferSettings processId) {
         if(processId.hasModeFlag(MODE_2)) {
             switch (mode) {
                 case 2:

@@ -24,7 +24,7 @@ class BaseWriter extends AbstractBulkExecutor {
 	 */
 	@Override
 	public ResultAccumulator runBatch(ResultSet2 reader, ColumnInfo table, ColumnInfo2[] cols, Integer[] colMap,
-			ColumnMetadata2 meta) throws Exception {
+			TableTransferSettings meta) throws Exception {
 		ColumnInfo staging = stagingTable(table, meta);
 		this.columns = mappedColumns(cols, colMap);
 		PreparedStatement ps = null;
@@ -64,7 +64,7 @@ class BaseWriter extends AbstractBulkExecutor {
 	 * The insert into the staging table, one named parameter per mapped column.
 	 */
 	@Override
-	protected String buildSql(ColumnInfo table, ColumnInfo2[] cols, Integer[] colMap, ColumnMetadata2 meta) throws Exception {
+	protected String buildSql(ColumnInfo table, ColumnInfo2[] cols, Integer[] colMap, TableTransferSettings meta) throws Exception {
 		return insertSql(session, table, cols, colMap);
 	}
 
@@ -94,7 +94,7 @@ class BaseWriter extends AbstractBulkExecutor {
 	 * @param destination the destination table
 	 * @param options     the transfer settings
 	 */
-	protected void write(ColumnInfo source, ColumnInfo destination, ColumnMetadata2 options) throws Exception {
+	protected void write(ColumnInfo source, ColumnInfo destination, TableTransferSettings options) throws Exception {
 		TableBuilder.mergeInto(session, source, columns, destination, options);
 	}
 
@@ -116,7 +116,7 @@ class BaseWriter extends AbstractBulkExecutor {
 	 * The staging table of the table: the temp table name of the settings when one is given,
 	 * else the table name with the hash of its full name after it.
 	 */
-	private ColumnInfo stagingTable(ColumnInfo table, ColumnMetadata2 meta) {
+	private ColumnInfo stagingTable(ColumnInfo table, TableTransferSettings meta) {
 		String name = meta.tempTableName;
 		if (StringUtil2.isEmpty(name)) {
 			name = table.getTable() + "_" + session.getTableNameHash(table.getCatalog(), table.getSchema(), table.getTable());

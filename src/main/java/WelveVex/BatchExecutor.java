@@ -7,7 +7,7 @@ public class BatchExecutor implements ExpressionEvaluator
 		this.source = source;
 	}
 	
-	public ResultAccumulator execute2(ResultSet2 rs, ColumnInfo oCInfo, ColumnMetadata2 oDelete) throws Exception
+	public ResultAccumulator execute2(ResultSet2 rs, ColumnInfo oCInfo, TableTransferSettings oDelete) throws Exception
 	{
 		ResultAccumulator acc = new ResultAccumulator();
 		

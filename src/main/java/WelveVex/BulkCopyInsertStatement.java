@@ -12,7 +12,7 @@ class BulkCopyInsertStatement extends AbstractBulkExecutor  {
 	}
 
 	@Override
-	public ResultAccumulator runBatch(ResultSet2 resultSet, ColumnInfo table, ColumnInfo2[] columns, Integer[] mappings, ColumnMetadata2 options) throws Exception {
+	public ResultAccumulator runBatch(ResultSet2 resultSet, ColumnInfo table, ColumnInfo2[] columns, Integer[] mappings, TableTransferSettings options) throws Exception {
 		PreparedStatement s = null;
 		ResultAccumulator result = null;
 		
@@ -24,7 +24,7 @@ class BulkCopyInsertStatement extends AbstractBulkExecutor  {
 				
 				s = prepare(table, columns, mappings, options);
 				
-				ColumnMetadata2 settings = options.copy();
+				TableTransferSettings settings = options.copy();
 				
 				// A negative batch size is clamped to zero on the copy, leaving the caller's
 				// options unchanged.
@@ -77,7 +77,7 @@ class BulkCopyInsertStatement extends AbstractBulkExecutor  {
 	}
 	
 	@Override
-	protected String buildSql(ColumnInfo table, ColumnInfo2[] columns, Integer[] mappings, ColumnMetadata2 options) throws Exception {
+	protected String buildSql(ColumnInfo table, ColumnInfo2[] columns, Integer[] mappings, TableTransferSettings options) throws Exception {
 
 		CloneableArrayList items = new CloneableArrayList();
 		

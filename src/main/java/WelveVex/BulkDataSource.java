@@ -10,9 +10,9 @@ class BulkDataSource {
     public final ResultSet2 rows;
 
     /** The settings of the session the rows are written under. */
-    public final ColumnMetadata2 settings;
+    public final TableTransferSettings settings;
 
-    public BulkDataSource(ResultSet2 rows, ColumnMetadata2 settings) {
+    public BulkDataSource(ResultSet2 rows, TableTransferSettings settings) {
         this.rows = rows;
         this.settings = settings;
     }

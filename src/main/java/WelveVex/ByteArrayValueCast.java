@@ -8,7 +8,7 @@ class ByteArrayValueCast implements ValueCast {
 
 
     @Override
-    public Object convert(Object value, ColumnMetadata2 column) throws Exception {
+    public Object convert(Object value, TableTransferSettings column) throws Exception {
         if (value == null) {
             return null;
         }

@@ -256,10 +256,10 @@ public class CDataDatabase extends RealDbDataAccess implements ExpressionEvaluat
     }
     
     @Override
-    public ResultAccumulator execute2(final ResultSet2 set, final ColumnInfo tableName, final ColumnMetadata2 settings) throws Exception {
+    public ResultAccumulator execute2(final ResultSet2 set, final ColumnInfo tableName, final TableTransferSettings settings) throws Exception {
         // The settings are copied so that the downgrades below never change the caller's object.
         // Only the copy is passed on to super.execute2.
-        final ColumnMetadata2 effectiveSettings = settings.copy();
+        final TableTransferSettings effectiveSettings = settings.copy();
         if (effectiveSettings.hasModeFlag(1)) {
             // The rename backup mode is switched off unless dialect flag 6 is set, and a warning
             // is logged. Only the copy changes.
@@ -268,7 +268,7 @@ public class CDataDatabase extends RealDbDataAccess implements ExpressionEvaluat
                 this.writeLog(2, new StringBuilder().append("[").append(this.getContextId()).append("|Q-Id]\t[").append("SQL ").append("|").append("Cache ").append("] ").toString(), "The 'RENAME BACKUP MANAGER' is disabled, because it requires drop table and rename table capabilities.", new String[0]);
             }
             if (effectiveSettings.hasStateFlag(32)) {
-                final ColumnMetadata2 flagsTarget = effectiveSettings;
+                final TableTransferSettings flagsTarget = effectiveSettings;
                 // 0xFFFFFFDF clears bit 0x20 and nothing else, which is the same bit
                 // hasStateFlag(32) just tested. For example, flags 0x25 becomes 0x05.
                 flagsTarget.flags &= 0xFFFFFFDF;
@@ -299,7 +299,7 @@ public class CDataDatabase extends RealDbDataAccess implements ExpressionEvaluat
     }
     
     @Override
-    public void upsertTables(final ColumnInfo tableName, final ColumnInfo tableName2, final ColumnMetadata2 settings) throws Exception {
+    public void upsertTables(final ColumnInfo tableName, final ColumnInfo tableName2, final TableTransferSettings settings) throws Exception {
         // The column fetch result is discarded. The call only makes sure the source table's column
         // metadata is loaded before the SQL runs.
         this.getColumns2(tableName.getCatalog(), tableName.getSchema(), tableName.getTable());
@@ -332,7 +332,7 @@ public class CDataDatabase extends RealDbDataAccess implements ExpressionEvaluat
     }
     
     @Override
-    public ColumnInfo createTempTableFrom(final ColumnInfo tableName, final ColumnInfo tableName2, final boolean b, final ColumnMetadata2 settings) throws Exception {
+    public ColumnInfo createTempTableFrom(final ColumnInfo tableName, final ColumnInfo tableName2, final boolean b, final TableTransferSettings settings) throws Exception {
         // Every part of the temp name is truncated before use. The same names must be produced
         // again in mergeTables to find this table.
         final ColumnInfo tableName3 = new ColumnInfo(truncateName(tableName2.getCatalog(), maxNameLength), truncateName(tableName2.getSchema(), maxNameLength), truncateName(tableName2.getTable(), maxNameLength));
@@ -366,7 +366,7 @@ public class CDataDatabase extends RealDbDataAccess implements ExpressionEvaluat
     }
     
     @Override
-    public void mergeTables(final ColumnInfo tableName, final ColumnInfo tableName2, final ColumnMetadata2 settings) throws Exception {
+    public void mergeTables(final ColumnInfo tableName, final ColumnInfo tableName2, final TableTransferSettings settings) throws Exception {
         if (tableName == null || StringUtils2.isBlank(tableName.getTable()) || tableName2 == null || StringUtils2.isBlank(tableName2.getTable())) {
             throw SqlErrors.createException(this.getProviderName(), "Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].", new Object[] { "UNKNOWN", "UNKNOWN", "Both the source table name and the temp table name are required." });
         }

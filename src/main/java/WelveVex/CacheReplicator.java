@@ -1428,7 +1428,7 @@ class CacheReplicator extends BaseStatement2
             command.setMaxRows(1);
             command.setRowProcessor(owner.connection.getParamVisitor());
             command.setDataContext(owner.connection2);
-            final ColumnMetadata2 settings = new ColumnMetadata2();
+            final TableTransferSettings settings = new TableTransferSettings();
             this.applySettings(settings);
             // A dropped or truncated target starts empty, so there is nothing to compare incoming
             // rows with.
@@ -1452,7 +1452,7 @@ class CacheReplicator extends BaseStatement2
             command.setMaxRows(1);
             command.setRowProcessor(owner.connection.getParamVisitor());
             command.setDataContext(owner.connection2);
-            final ColumnMetadata2 settings = new ColumnMetadata2();
+            final TableTransferSettings settings = new TableTransferSettings();
             this.applySettings(settings);
             // Mode 4 marks the command as applying deletions instead of the default mode 3 set by
             // applySettings.
@@ -1496,7 +1496,7 @@ class CacheReplicator extends BaseStatement2
          * alterSchema alone gives 58, otherwise 0; truncation bit 0x1 is set only without
          * dropExisting, since a drop already empties the table.
          */
-        private void applySettings(final ColumnMetadata2 tecSettings) {
+        private void applySettings(final TableTransferSettings tecSettings) {
             final CacheOptions options = this.options;
             tecSettings.mode = 3;
             if (options.alterSchema && options.dropExisting) {

@@ -353,7 +353,7 @@ public class CacheStatement extends BaseStatement2 {
         }
     }
 
-    public ColumnMetadata2 options3;
+    public TableTransferSettings options3;
 
     private void initOptions() {
         // Options are parsed only once and only after a connection is set; a parse failure becomes
@@ -378,7 +378,7 @@ public class CacheStatement extends BaseStatement2 {
                 raw = new CacheNode(null);
             }
             ColumnInfoSet target = raw.getTarget();
-            options3 = new ColumnMetadata2();
+            options3 = new TableTransferSettings();
 
             // Cache execution mode.
             if (raw.isIncremental()) {

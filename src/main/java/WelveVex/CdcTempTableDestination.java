@@ -191,7 +191,7 @@ public class CdcTempTableDestination extends CDataDatabase {
 	}
 	
 	@Override
-	public ColumnInfo createTempTableFrom(ColumnInfo originalQualifier, ColumnInfo targetQualifier, boolean isDrop, ColumnMetadata2 settings) throws Exception {
+	public ColumnInfo createTempTableFrom(ColumnInfo originalQualifier, ColumnInfo targetQualifier, boolean isDrop, TableTransferSettings settings) throws Exception {
 		ColumnInfo finalQualifier = new ColumnInfo(toIdentifierCase(targetQualifier.getCatalog()), toIdentifierCase(targetQualifier.getSchema()), toIdentifierCase(targetQualifier.getTable()));
 		// A failed drop is only logged, so creation is still attempted.
 		if(isDrop) {
@@ -228,7 +228,7 @@ public class CdcTempTableDestination extends CDataDatabase {
 	}
 	
 	@Override
-	public void upsertTables(ColumnInfo sourceQualifier, ColumnInfo targetQualifier, ColumnMetadata2 settings) throws Exception{
+	public void upsertTables(ColumnInfo sourceQualifier, ColumnInfo targetQualifier, TableTransferSettings settings) throws Exception{
 		targetQualifier = new ColumnInfo(toIdentifierCase(targetQualifier.getCatalog()), toIdentifierCase(targetQualifier.getSchema()), toIdentifierCase(targetQualifier.getTable()));
 		sourceQualifier = new ColumnInfo(toIdentifierCase(sourceQualifier.getCatalog()), toIdentifierCase(sourceQualifier.getSchema()), toIdentifierCase(sourceQualifier.getTable()));
 		String primaryKey = settings.keyColumn;

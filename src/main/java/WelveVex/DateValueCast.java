@@ -6,7 +6,7 @@ package WelveVex;
  */
 class DateValueCast implements ValueCast {
     @Override
-    public Object convert(Object input, ColumnMetadata2 metadata) throws Exception {
+    public Object convert(Object input, TableTransferSettings metadata) throws Exception {
         if (input == null) {
             return null;
         }

@@ -136,7 +136,7 @@ public class DerbyDriver extends RealDbDataAccess {
   }
   
   @Override
-  public ResultAccumulator execute2(ResultSet2 cursor, ColumnInfo tableName, ColumnMetadata2 settings)
+  public ResultAccumulator execute2(ResultSet2 cursor, ColumnInfo tableName, TableTransferSettings settings)
     throws Exception
   {
     // The settings are copied first so that clearing the flag does not change the caller's object.
@@ -162,7 +162,7 @@ public class DerbyDriver extends RealDbDataAccess {
   }
   
   @Override
-  public void mergeTables(ColumnInfo targetTable, ColumnInfo sourceTable, ColumnMetadata2 settings)
+  public void mergeTables(ColumnInfo targetTable, ColumnInfo sourceTable, TableTransferSettings settings)
     throws Exception
   {
     if (!isServerVersionAtLeast())
@@ -206,7 +206,7 @@ public class DerbyDriver extends RealDbDataAccess {
   }
   
   @Override
-  public ColumnInfo createTempTableFrom(ColumnInfo sourceTable, ColumnInfo sampleTable, boolean includeData, ColumnMetadata2 settings)
+  public ColumnInfo createTempTableFrom(ColumnInfo sourceTable, ColumnInfo sampleTable, boolean includeData, TableTransferSettings settings)
     throws Exception
   {
     // The new table is named after sampleTable, in identifier case. The sourceTable is only used

@@ -6,7 +6,7 @@ package WelveVex;
  class IdentityTransformer implements ValueCast
 {
 	@Override
-	public Object convert(Object value, ColumnMetadata2 properties)
+	public Object convert(Object value, TableTransferSettings properties)
 		throws Exception
 	{
 		return value;

@@ -104,10 +104,10 @@ public class MariaDbDialect extends RealDbDataAccess {
   }
 
   @Override
-  public ResultAccumulator execute2(ResultSet2 resultSet, ColumnInfo tableName, ColumnMetadata2 settings) throws Exception {
+  public ResultAccumulator execute2(ResultSet2 resultSet, ColumnInfo tableName, TableTransferSettings settings) throws Exception {
     // The settings are copied so that clearing the flag below does not change the caller's
     // settings object.
-    ColumnMetadata2 copy = settings.copy();
+    TableTransferSettings copy = settings.copy();
     int flag = 32;
     // Bit 32 is cleared only when mode flag 1 is also set. A log entry records that the column
     // type change was turned off.
@@ -120,7 +120,7 @@ public class MariaDbDialect extends RealDbDataAccess {
   }
 
   @Override
-  public void mergeTables(ColumnInfo source, ColumnInfo target, ColumnMetadata2 settings) throws Exception {
+  public void mergeTables(ColumnInfo source, ColumnInfo target, TableTransferSettings settings) throws Exception {
     // Merging needs the server-version check to pass. Otherwise a ParameterException is thrown and
     // nothing runs.
     if (this.isServerVersionAtLeast()) {
@@ -157,7 +157,7 @@ public class MariaDbDialect extends RealDbDataAccess {
   }
 
   @Override
-  public ColumnInfo createTempTableFrom(ColumnInfo original, ColumnInfo temp, boolean dropExisting, ColumnMetadata2 settings) throws Exception {
+  public ColumnInfo createTempTableFrom(ColumnInfo original, ColumnInfo temp, boolean dropExisting, TableTransferSettings settings) throws Exception {
     // The normalized name is both used in the SQL and returned, so callers get the name that was
     // actually created.
     ColumnInfo tempTable = new ColumnInfo(this.toIdentifierCase(temp.getCatalog()), this.toIdentifierCase(temp.getSchema()), this.toIdentifierCase(temp.getTable()));

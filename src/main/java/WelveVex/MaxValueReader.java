@@ -5,7 +5,7 @@ package WelveVex;
  * hiding that column from callers.
  */
 class MaxValueReader implements ResultSet2 {
-   private ColumnMetadata2 spec;
+   private TableTransferSettings spec;
    private ResultSet2 reader;
    private ColumnInfo2[] columns;
    private boolean excludeColumn;
@@ -17,7 +17,7 @@ class MaxValueReader implements ResultSet2 {
    private StringBuilder valueBuffer;
    private boolean multiValued;
 
-   public MaxValueReader(ResultSet2 reader, ColumnMetadata2 spec, boolean excludeColumn) throws Exception {
+   public MaxValueReader(ResultSet2 reader, TableTransferSettings spec, boolean excludeColumn) throws Exception {
       this.columnIndex = -1;
       // Defaults to the timestamp type code (93, as in java.sql.Types) until initType picks the
       // real one.

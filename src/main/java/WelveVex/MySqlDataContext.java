@@ -156,8 +156,8 @@ public class MySqlDataContext extends RealDbDataAccess {
    }
 
    @Override
-   public ResultAccumulator execute2(ResultSet2 resultSet, ColumnInfo table, ColumnMetadata2 options) throws Exception {
-      ColumnMetadata2 effectiveOptions = options.copy();
+   public ResultAccumulator execute2(ResultSet2 resultSet, ColumnInfo table, TableTransferSettings options) throws Exception {
+      TableTransferSettings effectiveOptions = options.copy();
       // When mode flag 1 and state flag 32 are both set, bit 32 is cleared on a copy; -33 is the
       // mask with only bit 32 off. The caller's options stay unchanged and a notice is logged.
       if (effectiveOptions.hasModeFlag(1) && effectiveOptions.hasStateFlag(32)) {
@@ -169,7 +169,7 @@ public class MySqlDataContext extends RealDbDataAccess {
    }
 
    @Override
-   public void mergeTables(ColumnInfo source, ColumnInfo target, ColumnMetadata2 options) throws Exception {
+   public void mergeTables(ColumnInfo source, ColumnInfo target, TableTransferSettings options) throws Exception {
       // Merging needs a server version check that the base provides. Older servers are rejected
       // before any metadata is read.
       if (!this.isServerVersionAtLeast()) {
@@ -252,7 +252,7 @@ public class MySqlDataContext extends RealDbDataAccess {
    }
 
    @Override
-   public void upsertTables(ColumnInfo temp, ColumnInfo target, ColumnMetadata2 options) throws Exception {
+   public void upsertTables(ColumnInfo temp, ColumnInfo target, TableTransferSettings options) throws Exception {
       ColumnInfo targetTable = new ColumnInfo(this.toIdentifierCase(target.getCatalog()), this.toIdentifierCase(target.getSchema()), this.toIdentifierCase(target.getTable()));
       ColumnInfo tempTable = new ColumnInfo(this.toIdentifierCase(temp.getCatalog()), this.toIdentifierCase(temp.getSchema()), this.toIdentifierCase(temp.getTable()));
       String keyColumn = options.keyColumn;
@@ -344,7 +344,7 @@ public class MySqlDataContext extends RealDbDataAccess {
    }
 
    @Override
-   public ColumnInfo createTempTableFrom(ColumnInfo source, ColumnInfo temp, boolean dropExisting, ColumnMetadata2 options) throws Exception {
+   public ColumnInfo createTempTableFrom(ColumnInfo source, ColumnInfo temp, boolean dropExisting, TableTransferSettings options) throws Exception {
       // The temp name is truncated to maxNameLength before the case is applied. This keeps the
       // DROP, the CREATE and the returned name all the same.
       temp = truncateTable(temp, this.maxNameLength);

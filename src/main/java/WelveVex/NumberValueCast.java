@@ -5,7 +5,7 @@ import java.util.Locale;
 class NumberValueCast implements ValueCast
 {
     @Override
-    public Object convert(Object aObject, ColumnMetadata2 aMetadata) throws Exception
+    public Object convert(Object aObject, TableTransferSettings aMetadata) throws Exception
     {
         Object tObject;
         if (aObject == null)

@@ -204,8 +204,8 @@ public class OracleDatabase extends RealDbDataAccess {
     }
 
     @Override
-    public ResultAccumulator execute2(ResultSet2 resultSet, ColumnInfo tableInfo, ColumnMetadata2 settings) throws Exception {
-        ColumnMetadata2 settingsCopy = settings.copy();
+    public ResultAccumulator execute2(ResultSet2 resultSet, ColumnInfo tableInfo, TableTransferSettings settings) throws Exception {
+        TableTransferSettings settingsCopy = settings.copy();
         // Mode flag 1 together with state flag 32 (0x20) has that state bit cleared on a copy. The
         // caller's settings object is never changed.
         if (settingsCopy.hasModeFlag(1) && settingsCopy.hasStateFlag(32)) {
@@ -217,7 +217,7 @@ public class OracleDatabase extends RealDbDataAccess {
     }
 
     @Override
-    public void mergeTables(ColumnInfo source, ColumnInfo target, ColumnMetadata2 settings) throws Exception {
+    public void mergeTables(ColumnInfo source, ColumnInfo target, TableTransferSettings settings) throws Exception {
         // MERGE is refused below the server version that this check requires.
         if (!isServerVersionAtLeast()) {
             throw new ParameterException(SqlErrors.format("The merge operation is not supported in {0} data base.", new Object[] {getProviderName()}));
@@ -262,7 +262,7 @@ public class OracleDatabase extends RealDbDataAccess {
     }
 
     @Override
-    public void upsertTables(ColumnInfo source, ColumnInfo target, ColumnMetadata2 settings) throws Exception {
+    public void upsertTables(ColumnInfo source, ColumnInfo target, TableTransferSettings settings) throws Exception {
         ColumnInfo target1 = new ColumnInfo(toIdentifierCase(target.getCatalog()), toIdentifierCase(target.getSchema()), toIdentifierCase(target.getTable()));
         ColumnInfo source1 = new ColumnInfo(toIdentifierCase(source.getCatalog()), toIdentifierCase(source.getSchema()), toIdentifierCase(source.getTable()));
         String uniqueKey = settings.uniqueKey;
@@ -504,7 +504,7 @@ public class OracleDatabase extends RealDbDataAccess {
     }
 
     @Override
-    public ColumnInfo createTempTableFrom(ColumnInfo sourceTable, ColumnInfo sourceQuery, boolean dropExisting, ColumnMetadata2 settings) throws Exception {
+    public ColumnInfo createTempTableFrom(ColumnInfo sourceTable, ColumnInfo sourceQuery, boolean dropExisting, TableTransferSettings settings) throws Exception {
         // The source table name and the temp table name are each converted, truncated to
         // maxNameLength and upper-cased in the same way, so that later lookups by name find them.
         String tableName = truncateName(IdentifierConverter2.convert(sourceTable.getTable(), identifierCase), maxNameLength);
@@ -1008,7 +1008,7 @@ public class OracleDatabase extends RealDbDataAccess {
 
     // On servers up to version 11, long character and binary columns are placed after the others.
     @Override
-    public Integer[] createUpdateMapping(ColumnInfo2 targets[], ColumnInfo2 sources[], ColumnMetadata2 settings) throws Exception {
+    public Integer[] createUpdateMapping(ColumnInfo2 targets[], ColumnInfo2 sources[], TableTransferSettings settings) throws Exception {
         // Large columns are those of VARCHAR type over 4000 characters, or of BINARY type. They
         // are listed after all the others.
         if (getServerVersion().majorVersion <= 11) {

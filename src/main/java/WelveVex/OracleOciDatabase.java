@@ -261,10 +261,10 @@ extends CDataDatabase
   }
   
   @Override
-  public ResultAccumulator execute2(ResultSet2 cursor, ColumnInfo table, ColumnMetadata2 metadata)
+  public ResultAccumulator execute2(ResultSet2 cursor, ColumnInfo table, TableTransferSettings metadata)
     throws Exception
   {
-    ColumnMetadata2 options = metadata.copy();
+    TableTransferSettings options = metadata.copy();
     // The flag is cleared on a copy, so the caller's metadata keeps its flags.
     if ((options.hasMode(1)) && (options.hasFlag(32)))
     {
@@ -276,7 +276,7 @@ extends CDataDatabase
   }
   
   @Override
-  public void mergeTables(ColumnInfo sourceTable, ColumnInfo targetTable, ColumnMetadata2 metadata)
+  public void mergeTables(ColumnInfo sourceTable, ColumnInfo targetTable, TableTransferSettings metadata)
     throws Exception
   {
     if (!isServerVersionAtLeast()) {
@@ -459,7 +459,7 @@ extends CDataDatabase
   }
   
   @Override
-  public ColumnInfo createTempTableFrom(ColumnInfo sourceTable, ColumnInfo tempTable, boolean dropExisting, ColumnMetadata2 metadata)
+  public ColumnInfo createTempTableFrom(ColumnInfo sourceTable, ColumnInfo tempTable, boolean dropExisting, TableTransferSettings metadata)
     throws Exception
   {
     // Source and temp names are cut to tableNameMaxSize and then case-normalized when the quoter

@@ -10,7 +10,7 @@ import java.util.List;
 class ParameterizedUpdateExecutor extends AbstractBulkExecutor {
 	@Override
 	protected String buildSql(ColumnInfo tableInfo, ColumnInfo2[] insertColumns,
-			Integer[] columnSelectIndices, ColumnMetadata2 settings)
+			Integer[] columnSelectIndices, TableTransferSettings settings)
 			throws Exception {
 		return null;
 	}
@@ -21,7 +21,7 @@ class ParameterizedUpdateExecutor extends AbstractBulkExecutor {
 	@Override
 	public ResultAccumulator runBatch(ResultSet2 reader, ColumnInfo tableInfo,
 			ColumnInfo2[] columns, Integer[] selList,
-			ColumnMetadata2 options) throws Exception {
+			TableTransferSettings options) throws Exception {
 		ResultAccumulator collector = new ResultAccumulator();
 		// The whole batch runs under the session lock, so other users of the same lock cannot
 		// interleave statements with it.

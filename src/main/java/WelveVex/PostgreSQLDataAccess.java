@@ -219,8 +219,8 @@ public class PostgreSQLDataAccess extends RealDbDataAccess {
     @Override
     public ResultAccumulator execute2(final ResultSet2 dest,
                                       final ColumnInfo table,
-                                      final ColumnMetadata2 settings) throws Exception {
-        ColumnMetadata2 mutated = settings.copy();
+                                      final TableTransferSettings settings) throws Exception {
+        TableTransferSettings mutated = settings.copy();
         // When mode flag 1 and state flag 32 are both set, state bit 0x20 is cleared, and the
         // removal is logged at level 2.
         if (mutated.hasModeFlag(1) && mutated.hasStateFlag(32)) {
@@ -275,7 +275,7 @@ public class PostgreSQLDataAccess extends RealDbDataAccess {
     @Override
     public void mergeTables(final ColumnInfo newTable,
                             final ColumnInfo oldTable,
-                            final ColumnMetadata2 settings) throws Exception {
+                            final TableTransferSettings settings) throws Exception {
         String sql;
         if (useOnConflict) {
             sql = buildUpsertStatement(newTable, oldTable, settings);
@@ -289,7 +289,7 @@ public class PostgreSQLDataAccess extends RealDbDataAccess {
     @Override
     public void upsertTables(ColumnInfo from,
                              ColumnInfo to,
-                             ColumnMetadata2 options) throws Exception {
+                             TableTransferSettings options) throws Exception {
         String sql = "";
         // All name parts are normalized before the statements are built, so the generated SQL
         // matches the stored case.
@@ -392,7 +392,7 @@ public class PostgreSQLDataAccess extends RealDbDataAccess {
     public ColumnInfo createTempTableFrom(ColumnInfo from,
                                          ColumnInfo tempName,
                                          boolean drop,
-                                         ColumnMetadata2 settings) throws Exception {
+                                         TableTransferSettings settings) throws Exception {
         String name = tempName.getTable();
         name = identifierCase.isQuoting() ? StringUtil.applyCase(name) : name;
         tempName = new ColumnInfo(name);
@@ -902,7 +902,7 @@ public class PostgreSQLDataAccess extends RealDbDataAccess {
      */
     private String buildUpsertStatement(ColumnInfo from,
                                         ColumnInfo to,
-                                        ColumnMetadata2 options) throws Exception {
+                                        TableTransferSettings options) throws Exception {
         ColumnInfo2[] cis = this.getColumns2(to.getCatalog(), to.getSchema(), to.getTable());
         List colsList = new ArrayList();
         List keyColumnsList = new ArrayList();
@@ -927,7 +927,7 @@ public class PostgreSQLDataAccess extends RealDbDataAccess {
 
     private String buildUpdateInsertStatement(ColumnInfo from,
                                               ColumnInfo to,
-                                              ColumnMetadata2 options) throws Exception {
+                                              TableTransferSettings options) throws Exception {
         ColumnInfo2[] cis = this.getColumns2(to.getCatalog(), to.getSchema(), to.getTable());
         String updateSql = buildUpdateStatement(cis, from, to, options);
         String insertSql = buildInsertStatement(cis, from, to, options);
@@ -941,7 +941,7 @@ public class PostgreSQLDataAccess extends RealDbDataAccess {
     private String buildUpdateStatement(ColumnInfo2[] cis,
                                         ColumnInfo from,
                                         ColumnInfo to,
-                                        ColumnMetadata2 options) throws Exception {
+                                        TableTransferSettings options) throws Exception {
         StringBuilder updateSql = new StringBuilder();
         StringBuilder matchSql = new StringBuilder();
         updateSql.append("UPDATE ").append(getTableNameSql(to)).append(" AS A");
@@ -977,7 +977,7 @@ public class PostgreSQLDataAccess extends RealDbDataAccess {
     private String buildInsertStatement(ColumnInfo2[] cis,
                                         ColumnInfo from,
                                         ColumnInfo to,
-                                        ColumnMetadata2 options) throws Exception {
+                                        TableTransferSettings options) throws Exception {
         StringBuilder insertSql = new StringBuilder();
         StringBuilder tSql = new StringBuilder();
         StringBuilder sSql = new StringBuilder();

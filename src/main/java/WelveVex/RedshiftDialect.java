@@ -226,9 +226,9 @@ public class RedshiftDialect extends RealDbDataAccess {
   }
 
   @Override
-  public ResultAccumulator execute2(ResultSet2 cr, ColumnInfo table, ColumnMetadata2 metadata) throws Exception {
+  public ResultAccumulator execute2(ResultSet2 cr, ColumnInfo table, TableTransferSettings metadata) throws Exception {
     // Works on a copy so that clearing flags does not change the caller's metadata.
-    ColumnMetadata2 meta = metadata.copy();
+    TableTransferSettings meta = metadata.copy();
     // When mode flag 1 is set, the flags for type changes (32) and size changes (16) are cleared,
     // and a warning is logged for each one that was set.
     if (meta.hasModeFlag(1)) {
@@ -247,7 +247,7 @@ public class RedshiftDialect extends RealDbDataAccess {
   }
 
   @Override
-  public void mergeTables(ColumnInfo tableFrom, ColumnInfo tableTo, ColumnMetadata2 sourceMetadata) throws Exception {
+  public void mergeTables(ColumnInfo tableFrom, ColumnInfo tableTo, TableTransferSettings sourceMetadata) throws Exception {
     // Only the target name is case-folded here; the source keeps the caller's case except for its
     // table name, which is folded for the column qualifiers below.
     ColumnInfo target = new ColumnInfo(toIdentifierCase(tableTo.getCatalog()), toIdentifierCase(tableTo.getSchema()), toIdentifierCase(tableTo.getTable()));
@@ -297,7 +297,7 @@ public class RedshiftDialect extends RealDbDataAccess {
   }
 
   @Override
-  public void upsertTables(ColumnInfo tableFrom, ColumnInfo tableTo, ColumnMetadata2 sourceMetadata) throws Exception {
+  public void upsertTables(ColumnInfo tableFrom, ColumnInfo tableTo, TableTransferSettings sourceMetadata) throws Exception {
     tableFrom = new ColumnInfo(toIdentifierCase(tableFrom.getCatalog()), toIdentifierCase(tableFrom.getSchema()), toIdentifierCase(tableFrom.getTable()));
     tableTo = new ColumnInfo(toIdentifierCase(tableTo.getCatalog()), toIdentifierCase(tableTo.getSchema()), toIdentifierCase(tableTo.getTable()));
     String keyName = sourceMetadata.keyColumn;
@@ -376,7 +376,7 @@ public class RedshiftDialect extends RealDbDataAccess {
   }
 
   @Override
-  public ColumnInfo createTempTableFrom(ColumnInfo tempTable, ColumnInfo fromTable, boolean drop, ColumnMetadata2 cm) throws Exception {
+  public ColumnInfo createTempTableFrom(ColumnInfo tempTable, ColumnInfo fromTable, boolean drop, TableTransferSettings cm) throws Exception {
     ColumnInfo newTable = new ColumnInfo(toIdentifierCase(fromTable.getTable()));
     String toTableName = getTableNameSql(newTable);
     String fromTableName = getTableNameSql(tempTable);

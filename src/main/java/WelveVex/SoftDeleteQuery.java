@@ -13,7 +13,7 @@ class SoftDeleteQuery extends AbstractBulkExecutor {
   }
 
   @Override
-  public ResultAccumulator runBatch(ResultSet2 rs, ColumnInfo tableId, ColumnInfo2[] cols, Integer[] typeMap, ColumnMetadata2 options)throws Exception {
+  public ResultAccumulator runBatch(ResultSet2 rs, ColumnInfo tableId, ColumnInfo2[] cols, Integer[] typeMap, TableTransferSettings options)throws Exception {
     PreparedStatement ps = null;
     ResultAccumulator result;
     try {
@@ -23,7 +23,7 @@ class SoftDeleteQuery extends AbstractBulkExecutor {
         ps = prepare(tableId, cols, typeMap, options);
         // A copy is used so that clamping a negative offset to 0 leaves the caller's settings
         // untouched.
-        ColumnMetadata2 opts = options.copy();
+        TableTransferSettings opts = options.copy();
         if (opts.offset < 0) {
           opts.offset = 0;
         }
@@ -48,7 +48,7 @@ class SoftDeleteQuery extends AbstractBulkExecutor {
   }
 
   @Override
-  protected String buildSql(ColumnInfo tableId, ColumnInfo2[] cols, Integer[] typeMap, ColumnMetadata2 opts) throws Exception {
+  protected String buildSql(ColumnInfo tableId, ColumnInfo2[] cols, Integer[] typeMap, TableTransferSettings opts) throws Exception {
     AbstractExpression root = null;
 
     for (int i = 0; i < cols.length; i++) {

@@ -73,9 +73,9 @@ public class SqliteDriver2 extends RealDbDataAccess {
   }
   
   @Override
-  public ResultAccumulator execute2(ResultSet2 groups, ColumnInfo context, ColumnMetadata2 settings) throws Exception {
+  public ResultAccumulator execute2(ResultSet2 groups, ColumnInfo context, TableTransferSettings settings) throws Exception {
     // Works on a copy so that clearing flags does not change the caller's settings.
-    ColumnMetadata2 options = settings.copy();
+    TableTransferSettings options = settings.copy();
     if (options.hasModeFlag(1)) {
       if (options.hasStateFlag(32)) {
         // Clears bit 32 (0xFFFFFFDF masks it out), which disables column type alteration.
@@ -130,7 +130,7 @@ public class SqliteDriver2 extends RealDbDataAccess {
   }
   
   @Override
-  public ColumnInfo createTempTableFrom(ColumnInfo tempTable, ColumnInfo sourceTable, boolean dropExisting, ColumnMetadata2 settings) throws Exception {
+  public ColumnInfo createTempTableFrom(ColumnInfo tempTable, ColumnInfo sourceTable, boolean dropExisting, TableTransferSettings settings) throws Exception {
     // Source names are converted to identifier case and returned as the new table's name, while
     // the data is copied from tempTable.
     ColumnInfo target = new ColumnInfo(toIdentifierCase(sourceTable.getCatalog()), toIdentifierCase(sourceTable.getSchema()), 

@@ -60,7 +60,7 @@ public class TableBuilder {
      * Whether the column is a key of the task: one of its key columns when it names any,
      * ignoring case, else a key of the table.
      */
-    public static boolean isKeyColumn(ColumnInfo2 column, ColumnMetadata2 settings) {
+    public static boolean isKeyColumn(ColumnInfo2 column, TableTransferSettings settings) {
         if (settings != null && settings.keyColumns != null && settings.keyColumns.length > 0) {
             for (String key : settings.keyColumns) {
                 if (namesMatch(key, column.getName(), false)) {
@@ -165,7 +165,7 @@ public class TableBuilder {
      * commit option (PRESERVE, DELETE) gives ON COMMIT ... ROWS.
      */
     public static void createTable(BaseDatabase db, ColumnInfo table, ColumnInfo2[] columns, String modifiers,
-            String commitOption, ColumnMetadata2 settings) throws Exception {
+            String commitOption, TableTransferSettings settings) throws Exception {
         StringBuilder sql = new StringBuilder("CREATE ");
         if (!StringUtils2.isNullOrEmpty(modifiers)) {
             sql.append(modifiers).append(' ');
@@ -205,7 +205,7 @@ public class TableBuilder {
      * found by key and inserts the others.
      */
     public static void mergeInto(BaseDatabase db, ColumnInfo source, ColumnInfo2[] columns, ColumnInfo target,
-            ColumnMetadata2 settings) throws Exception {
+            TableTransferSettings settings) throws Exception {
         List<String> names = new ArrayList<String>();
         List<Integer> keyIndexes = new ArrayList<Integer>();
         for (int i = 0; i < columns.length; i++) {

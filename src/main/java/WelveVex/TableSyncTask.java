@@ -65,7 +65,7 @@ class TableSyncTask implements ExpressionEvaluator
 	}
 
 	@Override
-	public ResultAccumulator execute2(ResultSet2 cursor, ColumnInfo table, ColumnMetadata2 settings) throws Exception
+	public ResultAccumulator execute2(ResultSet2 cursor, ColumnInfo table, TableTransferSettings settings) throws Exception
 	{
 		if(this.state == null)
 		{
@@ -120,7 +120,7 @@ class TableSyncTask implements ExpressionEvaluator
 		return result;
 	}
 
-	protected ResultAccumulator executeTransfer(ResultSet2 cursor, ColumnInfo table, ColumnMetadata2 settings) throws Exception
+	protected ResultAccumulator executeTransfer(ResultSet2 cursor, ColumnInfo table, TableTransferSettings settings) throws Exception
 	{
 		int currentAction = this.getAction();
 
@@ -246,7 +246,7 @@ class TableSyncTask implements ExpressionEvaluator
 		}
 	}
 
-	protected ColumnInfo2[] resolveColumns(CacheState state, ColumnInfo table, ColumnInfo2[] columns, ColumnMetadata2 settings)
+	protected ColumnInfo2[] resolveColumns(CacheState state, ColumnInfo table, ColumnInfo2[] columns, TableTransferSettings settings)
 		throws Exception
 	{
 		ColumnInfo2[] cached;
@@ -417,7 +417,7 @@ class TableSyncTask implements ExpressionEvaluator
 		return cached;
 	}
 
-	protected void truncateTable(CacheState state, ColumnInfo table, ColumnMetadata2 settings) throws Exception
+	protected void truncateTable(CacheState state, ColumnInfo table, TableTransferSettings settings) throws Exception
 	{
 		if(settings.backupLevel != 0)
 		{
@@ -450,7 +450,7 @@ class TableSyncTask implements ExpressionEvaluator
 		}
 	}
 
-	protected ColumnInfo createTable(ColumnInfo table, ColumnInfo2[] columns, ColumnMetadata2 settings) throws Exception
+	protected ColumnInfo createTable(ColumnInfo table, ColumnInfo2[] columns, TableTransferSettings settings) throws Exception
 	{
 		if(table == null || columns == null || columns.length < 1)
 		{
@@ -578,7 +578,7 @@ class TableSyncTask implements ExpressionEvaluator
 		}
 	}
 
-	protected boolean alterSchema(ColumnInfo table, ColumnInfo2[] columns, ColumnInfo2[] cached, ColumnMetadata2 settings)
+	protected boolean alterSchema(ColumnInfo table, ColumnInfo2[] columns, ColumnInfo2[] cached, TableTransferSettings settings)
 		throws Exception
 	{
 		if(columns == null || cached == null)
@@ -1086,7 +1086,7 @@ class TableSyncTask implements ExpressionEvaluator
 		}
 	}
 
-	private int resolveAction(Logger3 logger, ColumnInfo table, CacheState state, int action, ColumnMetadata2 settings)
+	private int resolveAction(Logger3 logger, ColumnInfo table, CacheState state, int action, TableTransferSettings settings)
 	{
 		if(settings.historyMode)
 		{
@@ -1136,7 +1136,7 @@ class TableSyncTask implements ExpressionEvaluator
 		return action;
 	}
 
-	private SchemaDiff diffColumns(ColumnInfo2[] columns, ColumnInfo2[] cached, ColumnMetadata2 settings) throws Exception
+	private SchemaDiff diffColumns(ColumnInfo2[] columns, ColumnInfo2[] cached, TableTransferSettings settings) throws Exception
 	{
 		List added = new ArrayList();
 		List changed = new ArrayList();
@@ -1269,7 +1269,7 @@ class TableSyncTask implements ExpressionEvaluator
 		return 0;
 	}
 
-	protected ColumnDiff compareColumns(ColumnInfo2 column1, ColumnInfo2 column2, ColumnMetadata2 settings)
+	protected ColumnDiff compareColumns(ColumnInfo2 column1, ColumnInfo2 column2, TableTransferSettings settings)
 	{
 		int flags = 0;
 		String name1 = column1.getName();
@@ -1357,7 +1357,7 @@ class TableSyncTask implements ExpressionEvaluator
 		}
 	}
 
-	private AbstractBulkExecutor createTransfer(ColumnMetadata2 settings, int mode)
+	private AbstractBulkExecutor createTransfer(TableTransferSettings settings, int mode)
 		throws Exception
 	{
 		// Mode flag two selects a writer by action; mode flag four supports only the soft delete
@@ -1393,7 +1393,7 @@ class TableSyncTask implements ExpressionEvaluator
 		throw new Exception("Unable the transfer rows because the 'Bulk Transfer Action' is not supported.");
 	}
 
-	private ColumnInfo2[] mergeColumns(ColumnInfo2[] columns, ColumnInfo2[] cached, ColumnMetadata2 settings)
+	private ColumnInfo2[] mergeColumns(ColumnInfo2[] columns, ColumnInfo2[] cached, TableTransferSettings settings)
 		throws Exception
 	{
 		if(cached == null || cached.length == 0)

@@ -35,7 +35,7 @@ class TempTableBulkInsert extends AbstractBulkExecutor
 	 * @throws Exception
 	 */
 	@Override
-	public ResultAccumulator runBatch(ResultSet2 cursor, ColumnInfo table, ColumnInfo2[] tableColumns, Integer[] mapping, ColumnMetadata2 md) throws Exception
+	public ResultAccumulator runBatch(ResultSet2 cursor, ColumnInfo table, ColumnInfo2[] tableColumns, Integer[] mapping, TableTransferSettings md) throws Exception
 	{
 		PreparedStatement pStatement = null;
 		String tempTablePostfix = md.ab;
@@ -68,7 +68,7 @@ class TempTableBulkInsert extends AbstractBulkExecutor
 				InsertStatement2 tempExpr = null;
 				ColumnInfo tableNameForInsert = createTempTable(tempTable, toCopyColumns, true, md);
 				pStatement = prepare(tableNameForInsert, tableColumns, mapping, md);
-				ColumnMetadata2 mdCopy = md.copy();
+				TableTransferSettings mdCopy = md.copy();
 				// The copy's negative O value is clamped to 0 only for the temp-table load; md
 				// itself keeps its value.
 				if (mdCopy.O < 0)
@@ -163,7 +163,7 @@ class TempTableBulkInsert extends AbstractBulkExecutor
 	 * @throws Exception
 	 */
 	@Override
-	protected String buildSql(ColumnInfo table, ColumnInfo2[] tableColumns, Integer[] mapping, ColumnMetadata2 md)
+	protected String buildSql(ColumnInfo table, ColumnInfo2[] tableColumns, Integer[] mapping, TableTransferSettings md)
 			throws Exception
 	{
 		CloneableArrayList expColumns = new CloneableArrayList();
@@ -255,7 +255,7 @@ class TempTableBulkInsert extends AbstractBulkExecutor
 	 * @return The created table
 	 * @throws Exception
 	 */
-	private ColumnInfo createTempTable(ColumnInfo table, ColumnInfo2[] tblColumns, boolean dropTable, ColumnMetadata2 md) throws Exception
+	private ColumnInfo createTempTable(ColumnInfo table, ColumnInfo2[] tblColumns, boolean dropTable, TableTransferSettings md) throws Exception
 	{
 		if (dropTable)
 		{
@@ -299,7 +299,7 @@ class TempTableBulkInsert extends AbstractBulkExecutor
 	 * @param md The column meta data instance
 	 * @throws Exception
 	 */
-	private void copyTableRows(ColumnInfo sourceTable, ColumnInfo destTable, ColumnInfo2[] tableColumns, ColumnMetadata2 md)
+	private void copyTableRows(ColumnInfo sourceTable, ColumnInfo destTable, ColumnInfo2[] tableColumns, TableTransferSettings md)
 		throws Exception
 	{
 		ColumnInfo2[] destColumns = null;

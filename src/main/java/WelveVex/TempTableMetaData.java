@@ -60,14 +60,14 @@ public class TempTableMetaData extends RealDbDataAccess {
 
 	@Override
 	public ResultAccumulator execute2(ResultSet2 sourceRs, ColumnInfo tableName,
-			ColumnMetadata2 options) throws Exception {
+			TableTransferSettings options) throws Exception {
 		// The caller's options are copied, so clearing the flag does not change the caller's
 		// object.
-		ColumnMetadata2 options2 = options.copy();
+		TableTransferSettings options2 = options.copy();
 		if (options2.hasModeFlag(1) && options2.hasStateFlag(32)) {
 			// Column data type alteration is not supported, so clear the flag.
 			int n = options2.flags;
-			final ColumnMetadata2 columnMetadata2 = options2;
+			final TableTransferSettings columnMetadata2 = options2;
 			// Masking with -33 clears bit 32 only, for example 0x21 becomes 0x01.
 			columnMetadata2.flags = (n &= -33);
 			String previousPart = "[" + this.getVersion() + "|Q-Id]\t[" + "SQL " + "|" + "Cache "
@@ -79,7 +79,7 @@ public class TempTableMetaData extends RealDbDataAccess {
 
 	@Override
 	public ColumnInfo createTempTableFrom(final ColumnInfo oriTable, ColumnInfo tempTable,
-			final boolean needDropTempTable, final ColumnMetadata2 mt) throws Exception {
+			final boolean needDropTempTable, final TableTransferSettings mt) throws Exception {
 		// Parentheses in the temp table name are replaced with underscores before case conversion,
 		// for example "t(1)" becomes "t_1_".
 		tempTable = new ColumnInfo(this.toIdentifierCase(tempTable.getCatalog()), this
@@ -127,7 +127,7 @@ public class TempTableMetaData extends RealDbDataAccess {
 
 	@Override
 	public void mergeTables(final ColumnInfo tempTable, final ColumnInfo oriTable,
-			final ColumnMetadata2 mt) throws Exception {
+			final TableTransferSettings mt) throws Exception {
 		if (tempTable == null || StringUtils2.isEmpty(tempTable.getTable()) || oriTable == null
 				|| StringUtils2.isEmpty(oriTable.getTable())) {
 			final String sName = this.getProviderName();

@@ -31,7 +31,7 @@ public class TeradataDatabase extends CDataDatabase
 
 
 	@Override
-	public ColumnInfo createTempTableFrom(ColumnInfo sourceTable, ColumnInfo tempTableName, boolean dropExisting, ColumnMetadata2 columnMetadata)
+	public ColumnInfo createTempTableFrom(ColumnInfo sourceTable, ColumnInfo tempTableName, boolean dropExisting, TableTransferSettings columnMetadata)
 			throws Exception
 			{
 		// Each name part is cut to the longest name allowed, so the returned table and every later
@@ -84,7 +84,7 @@ public class TeradataDatabase extends CDataDatabase
 
 
 	@Override
-	public void mergeTables(ColumnInfo sourceTable, ColumnInfo tempTableName, ColumnMetadata2 columnMetadata)
+	public void mergeTables(ColumnInfo sourceTable, ColumnInfo tempTableName, TableTransferSettings columnMetadata)
 			throws Exception
 			{
 		// Validated before any quoting or lookup, so the error names both tables as UNKNOWN.
@@ -359,7 +359,7 @@ public class TeradataDatabase extends CDataDatabase
 	 * Builds and runs a single MERGE that updates matched rows of the target table from the source
 	 * and inserts the rest.
 	 */
-	private void executeMerge(BaseDatabase database, ColumnInfo sourceTable, ColumnInfo2[] columns, ColumnInfo targetTable, ColumnMetadata2 columnMetadata)
+	private void executeMerge(BaseDatabase database, ColumnInfo sourceTable, ColumnInfo2[] columns, ColumnInfo targetTable, TableTransferSettings columnMetadata)
 			throws Exception
 			{
 		String sourceName = database.getTableNameSql(sourceTable);

@@ -98,7 +98,7 @@ public class TeradataProvider extends CDataDatabase {
   }
   
   @Override
-  public void upsertTables(ColumnInfo sourceTable, ColumnInfo targetTable, ColumnMetadata2 settings) throws Exception {
+  public void upsertTables(ColumnInfo sourceTable, ColumnInfo targetTable, TableTransferSettings settings) throws Exception {
     // Identifiers are case-converted before the SQL is built, so the names match those the target
     // stores.
     ColumnInfo tableName1 = new ColumnInfo(toIdentifierCase(targetTable.getCatalog()), toIdentifierCase(targetTable.getSchema()), toIdentifierCase(targetTable.getTable()));
@@ -276,7 +276,7 @@ public class TeradataProvider extends CDataDatabase {
   }
   
   @Override
-  public ResultAccumulator execute2(ResultSet2 resultSet, ColumnInfo table, ColumnMetadata2 settings) throws Exception {
+  public ResultAccumulator execute2(ResultSet2 resultSet, ColumnInfo table, TableTransferSettings settings) throws Exception {
     // A copy is made so that clearing the alter flags does not change the caller's settings.
     settings = settings.copy();
     if (settings.hasMode(1)) {

@@ -4,7 +4,7 @@ import java.sql.Timestamp;
 
 class TimestampValueCast implements ValueCast {
     @Override
-    public Object convert(Object input, ColumnMetadata2 metadata) throws Exception {
+    public Object convert(Object input, TableTransferSettings metadata) throws Exception {
         if (input == null) {
             return null;
         }

@@ -17,11 +17,11 @@ class TypeMappedResultSet implements ResultSet2
     private ResultSet2 delegate;
     private JdbcTypeTable formatter;
     private boolean convertDates;
-    private ColumnMetadata2 settings;
+    private TableTransferSettings settings;
 
     // ___________________________ Constructors ____________________________________
 
-    public TypeMappedResultSet(ResultSet2 aDelegate, ColumnInfoList columnList, CloneableArrayList<ColumnInfo2> mappings, ColumnMetadata2 settings, boolean convertDates)
+    public TypeMappedResultSet(ResultSet2 aDelegate, ColumnInfoList columnList, CloneableArrayList<ColumnInfo2> mappings, TableTransferSettings settings, boolean convertDates)
     {
         delegate = aDelegate;
         this.columnList = columnList;

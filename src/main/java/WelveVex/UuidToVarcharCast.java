@@ -4,7 +4,7 @@ import java.util.Locale;
 
 class UuidToVarcharCast implements ValueCast {
   @Override
-  public Object convert(Object source, ColumnMetadata2 s) throws Exception {
+  public Object convert(Object source, TableTransferSettings s) throws Exception {
     // Null stays null and is not converted to text.
     if (source == null)
       return source;

@@ -5,6 +5,6 @@ package WelveVex;
  */
 public interface ValueCast {
 
-    public Object convert(Object value, ColumnMetadata2 column) throws Exception;
+    public Object convert(Object value, TableTransferSettings column) throws Exception;
     
 }

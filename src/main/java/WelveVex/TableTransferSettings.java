@@ -8,7 +8,7 @@ import java.lang.reflect.Modifier;
  * flags of ConnectionSettings11 and the transfer options set by CacheStatement and read by the
  * bulk executors; copy() gives a field-by-field duplicate.
  */
-public class ColumnMetadata2 extends ConnectionSettings11 {
+public class TableTransferSettings extends ConnectionSettings11 {
 
     public int flags = 58;
     public int schemaOptions = 58;
@@ -155,9 +155,9 @@ public class ColumnMetadata2 extends ConnectionSettings11 {
      * with the copy as in ConnectionSettings11.copy().
      */
     @Override
-    public ColumnMetadata2 copy() {
-        ColumnMetadata2 retval = new ColumnMetadata2();
-        for (Class<?> c = ColumnMetadata2.class; c != Object.class; c = c.getSuperclass()) {
+    public TableTransferSettings copy() {
+        TableTransferSettings retval = new TableTransferSettings();
+        for (Class<?> c = TableTransferSettings.class; c != Object.class; c = c.getSuperclass()) {
             for (Field f : c.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers())) {
                     continue;

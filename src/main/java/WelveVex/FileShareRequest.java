@@ -912,7 +912,7 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
     public void getShareStats() {
         this.checkShareSet();
 
-        final ColumnDescriptor2 item = new ColumnDescriptor2();
+        final FileShareInfo item = new FileShareInfo();
 
         try {
             // y stays true across both requests so sendRequest does not reset state between them;
@@ -1294,7 +1294,7 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
         }
     }
 
-    private void fillShareProperties(final String shareName, final ColumnDescriptor2 item) {
+    private void fillShareProperties(final String shareName, final FileShareInfo item) {
         final TextBuffer tag = new TextBuffer();
 
         item.a(this.G("ETag"));
@@ -1310,7 +1310,7 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
         final int count = this.aA();
 
         for (int i = 1; i <= count; i++) {
-            final ColumnDescriptor2 item = new ColumnDescriptor2();
+            final FileShareInfo item = new FileShareInfo();
 
             this.c("/EnumerationResults/Shares", i, "/Properties/Etag");
             item.a(this.aF());

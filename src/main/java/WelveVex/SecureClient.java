@@ -919,30 +919,30 @@ public class SecureClient implements ResultSink {
     }
 
     /**
-     * Keys are ColumnDescriptor2 objects in the session shares list.
+     * Keys are FileShareInfo objects in the session shares list.
      */
     public int getKeyCount() {
         return session.getShares().size();
     }
 
     public String getKeyName(int index) {
-        return ((ColumnDescriptor2)session.getShares().elementAt(index)).getName();
+        return ((FileShareInfo)session.getShares().elementAt(index)).getName();
     }
 
     public String getKeyFingerprint(int index) {
-        return ((ColumnDescriptor2)session.getShares().elementAt(index)).getValue();
+        return ((FileShareInfo)session.getShares().elementAt(index)).getValue();
     }
 
     public String getKeyAlgorithm(int index) {
-        return ((ColumnDescriptor2)session.getShares().elementAt(index)).getType();
+        return ((FileShareInfo)session.getShares().elementAt(index)).getType();
     }
 
     public int getKeyBits(int index) {
-        return ((ColumnDescriptor2)session.getShares().elementAt(index)).getCount();
+        return ((FileShareInfo)session.getShares().elementAt(index)).getCount();
     }
 
     public int getKeyFlags(int index) {
-        return ((ColumnDescriptor2)session.getShares().elementAt(index)).getLimit();
+        return ((FileShareInfo)session.getShares().elementAt(index)).getLimit();
     }
 
     /**

@@ -8,7 +8,7 @@ package WelveVex;
  * with a(int) and b(int); it reads them back with b to f, in the same order. The named getters read
  * them in the same order too.
  */
-public class ColumnDescriptor2
+public class FileShareInfo
 {
     private String eTag = "";
     private String lastModified = "";

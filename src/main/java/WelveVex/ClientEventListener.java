@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * The events of a service metadata lookup (ServiceMetadataLookup) that ClientSettings passes on: a
+ * The events of a service metadata lookup (ServiceMetadataLookup) that ServiceMetadataFacade passes on: a
  * process of a service group, a payload, a log line, an error, an endpoint, a redirect, and the
  * server certificate and status of a TLS connection.
  */

@@ -8,7 +8,7 @@ import java.io.UnsupportedEncodingException;
  * ConnectionClosedException, so callers handle one exception type and need not declare
  * ApiException.
  */
-public class ClientSettings implements ClientEventListener {
+public class ServiceMetadataFacade implements ClientEventListener {
 	//<constants>
 	public static final int AUTH_BASIC = 0;
 	public static final int AUTH_DIGEST = 1;
@@ -25,13 +25,13 @@ public class ClientSettings implements ClientEventListener {
 	//</fields>
 
 	//<constructors>
-	public ClientSettings() {
+	public ServiceMetadataFacade() {
 		// No sink is attached, so events reaching this object are dropped until setListener is
 		// called.
 		this(null);
 	}
 
-	public ClientSettings(RecordSink listener) {
+	public ServiceMetadataFacade(RecordSink listener) {
 		this(listener, null);
 	}
 
@@ -39,7 +39,7 @@ public class ClientSettings implements ClientEventListener {
 	 * eventHandler is passed as the second constructor argument of the wrapped object. When it is
 	 * null, this instance fills both roles.
 	 */
-	public ClientSettings(RecordSink listener, Object eventHandler) {
+	public ServiceMetadataFacade(RecordSink listener, Object eventHandler) {
 		this.listener = listener;
 		try {
 			// The wrapped object receives a reference to this instance before construction

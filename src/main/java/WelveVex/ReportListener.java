@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * The listener of the directory client facade (ClientSettings2): each event of the directory
+ * The listener of the directory client facade (DirectoryManagerFacade): each event of the directory
  * session comes to it as one of these reports, with the values the session gives.
  */
 public interface ReportListener

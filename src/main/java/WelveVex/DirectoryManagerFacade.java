@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * <p>Wraps a DirectoryManager session and forwards its events to a listener.</p>
  */
-public class ClientSettings2 implements ReportSink {
+public class DirectoryManagerFacade implements ReportSink {
     /**
      * These codes are used for both the session authentication type and the proxy authorization
      * scheme. The proxy scheme accepts only 0 to 5, so FORM_BASED and SPONLINE apply to the
@@ -35,26 +35,26 @@ public class ClientSettings2 implements ReportSink {
     private ReportListener listener = null;
 
     /**
-     * <summary>Initializes a new instance of ClientSettings2.</summary>
+     * <summary>Initializes a new instance of DirectoryManagerFacade.</summary>
      */
-    public ClientSettings2() {
+    public DirectoryManagerFacade() {
         this(null);
     }
 
     /**
-     * <summary>Initializes a new instance of ClientSettings2 using a listener object.</summary>
+     * <summary>Initializes a new instance of DirectoryManagerFacade using a listener object.</summary>
      * @param alistener Listener object or NULL.
      */
-    public ClientSettings2(ReportListener alistener) {
+    public DirectoryManagerFacade(ReportListener alistener) {
         this(alistener, null);
     }
 
     /**
-     * <summary>Initializes a new instance of ClientSettings2 using a listener object and a context object.</summary>
+     * <summary>Initializes a new instance of DirectoryManagerFacade using a listener object and a context object.</summary>
      * @param alistener Listener object or NULL.
      * @param user Context object or NULL.
      */
-    public ClientSettings2(ReportListener alistener, Object user) {
+    public DirectoryManagerFacade(ReportListener alistener, Object user) {
         // The listener is stored before the session is built, so events the session raises while
         // it is being set up can already reach it.
         listener = alistener;

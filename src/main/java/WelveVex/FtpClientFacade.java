@@ -8,7 +8,7 @@ import java.io.OutputStream;
  * ConnectionClosedException, which needs no throws clause and so must be unchecked. The class also
  * implements ResultListener6 and forwards every callback to the current ResponseSink.
  */
-public class ClientSettings3 implements ResultListener6
+public class FtpClientFacade implements ResultListener6
 {
     public static final int SSL_MODE_AUTOMATIC = 0;
     public static final int SSL_MODE_IMPLICIT = 1;
@@ -18,10 +18,10 @@ public class ClientSettings3 implements ResultListener6
     public static final int TRANSFER_TYPE_ASCII = 1;
     public static final int TRANSFER_TYPE_BINARY = 2;
 
-    public ClientSettings3() {this(null);}
+    public FtpClientFacade() {this(null);}
     
-    public ClientSettings3(ResponseSink sink){this(sink,null);}
-    public ClientSettings3(ResponseSink sink,Object owner)
+    public FtpClientFacade(ResponseSink sink){this(sink,null);}
+    public FtpClientFacade(ResponseSink sink,Object owner)
     {
     	this.sink=sink;
         try

@@ -242,7 +242,7 @@ public class ApiRequest extends PathSplitter {
         return super.handleOption(request);
     }
 
-    // ---- the settings under the names of the OneDrive facade (ClientSettings4) ---------------
+    // ---- the settings under the names of the OneDrive facade (DriveItemFacade) ---------------
 
     /** The Authorization value, as getAuthorization. */
     public String getHostname() {

@@ -284,7 +284,7 @@ public class ConnectionSettings8 implements Cloneable {
 	}
 
 	// The names the OneDrive client reads and fills an item with, on the same fields: the facade
-	// (ClientSettings4) gives them under the names above. The hash fields are CRC32 (md5),
+	// (DriveItemFacade) gives them under the names above. The hash fields are CRC32 (md5),
 	// QuickXorHash (comment) and SHA1 (sha256), which getHash picks by the hash type.
 
 	public void setChildCount(int value) {

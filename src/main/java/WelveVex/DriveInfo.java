@@ -106,7 +106,7 @@ public class DriveInfo {
 		quotaUsed = value;
 	}
 
-	// The names the OneDrive facade (ClientSettings4) lists the drives with.
+	// The names the OneDrive facade (DriveItemFacade) lists the drives with.
 
 	public String getPath() {
 		return getDescription();

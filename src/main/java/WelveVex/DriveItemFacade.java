@@ -9,7 +9,7 @@ import java.io.OutputStream;
  * class. Client events come back through the ResultListener methods below and are relayed to the
  * current listener.
  */
-public class ClientSettings4 implements ResultListener {
+public class DriveItemFacade implements ResultListener {
     /**
      * Codes 0 to 12 must match the switch in getEncryptionAlgorithm and the string chain in
      * setEncryptionAlgorithm; changing one means changing all three.
@@ -30,11 +30,11 @@ public class ClientSettings4 implements ResultListener {
     private DriveItemRequest client;
     private ServerEventListener2 listener;
 
-    public ClientSettings4() {
+    public DriveItemFacade() {
         this(null);
     }
 
-    public ClientSettings4(ServerEventListener2 serverEventListener) {
+    public DriveItemFacade(ServerEventListener2 serverEventListener) {
         this(serverEventListener, null);
     }
 
@@ -42,7 +42,7 @@ public class ClientSettings4 implements ResultListener {
      * When obj is null, this instance is handed to the client as its second argument as well as
      * its listener.
      */
-    public ClientSettings4(ServerEventListener2 serverEventListener, Object obj) {
+    public DriveItemFacade(ServerEventListener2 serverEventListener, Object obj) {
         this.client = null;
         this.listener = null;
         this.listener = serverEventListener;

@@ -1,6 +1,6 @@
 package WelveVex;
 
 /**
- * Adds nothing to ClientFacade, the WebDAV component; it only exposes it under this name.
+ * Adds nothing to WebDavFacade, the WebDAV component; it only exposes it under this name.
  */
-public class DavResourceAdapter extends ClientFacade { }
+public class DavResourceAdapter extends WebDavFacade { }

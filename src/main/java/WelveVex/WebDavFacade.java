@@ -7,7 +7,7 @@ import java.io.OutputStream;
  * Facade over a WebDavResource. Each setter passes its value to the core. Each ProtocolSink
  * callback is forwarded to the current listener.
  */
-public class ClientFacade implements ProtocolSink {
+public class WebDavFacade implements ProtocolSink {
     /**
      * Authentication scheme codes. getAuthTypeName and setAuthTypeName map them to and from names.
      */
@@ -46,18 +46,18 @@ public class ClientFacade implements ProtocolSink {
     /**
      * Builds a facade with no listener, so events are dropped until setListener is called.
      */
-    public ClientFacade() {
+    public WebDavFacade() {
         this(null);
     }
 
-    public ClientFacade(MllpEventListener listener) {
+    public WebDavFacade(MllpEventListener listener) {
         this(listener, null);
     }
 
     /**
      * When owner is null, the facade itself is passed to the core as owner.
      */
-    public ClientFacade(MllpEventListener listener, Object owner) {
+    public WebDavFacade(MllpEventListener listener, Object owner) {
         this.listener = listener;
 
         try {

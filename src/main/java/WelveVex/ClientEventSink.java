@@ -2,7 +2,7 @@ package WelveVex;
 
 /**
  * Receives the events of a client component that talks HTTP. SoapRequest raises the first group on
- * its owner (ClientFacade2), the mail client engine the second (on SecureMailClient); an owner
+ * its owner (SoapRequestFacade), the mail client engine the second (on SecureMailClient); an owner
  * overrides the events of the component it owns, and an event it does not override is dropped.
  * Array arguments are outputs: setting their first element answers the event.
  */

@@ -59,7 +59,7 @@ public interface ClientListener
 
     void writeRecord(int kind, long streamId, int length, byte[] raw);
 
-    // ---- ClientFacade2: the HTTP/SOAP request
+    // ---- SoapRequestFacade: the HTTP/SOAP request
 
     void onConnected(int statusCode, String description);
 

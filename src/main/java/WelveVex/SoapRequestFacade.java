@@ -6,7 +6,7 @@ package WelveVex;
  * ConnectionClosedException that wraps the original. Any other exception, such as one from an
  * out-of-range list index, passes through unchanged.
  */
-public class ClientFacade2 implements ClientEventSink
+public class SoapRequestFacade implements ClientEventSink
 {
 	/**
 	 * These numbers match the cases in getAuthSchemeName and setAuthSchemeName. Keep the constants
@@ -38,12 +38,12 @@ public class ClientFacade2 implements ClientEventSink
 	private SoapRequest client = null;
 	private ClientListener listener = null;
 	
-	public ClientFacade2( )
+	public SoapRequestFacade( )
 	{
 		this( null );
 	}
 	
-	public ClientFacade2( ClientListener listener )
+	public SoapRequestFacade( ClientListener listener )
 	{
 		this( listener, null);
 	}
@@ -52,7 +52,7 @@ public class ClientFacade2 implements ClientEventSink
 	 * A null owner makes this facade the owner of the request. That means the request always
 	 * receives a non-null owner.
 	 */
-	public ClientFacade2( ClientListener listener, Object owner )
+	public SoapRequestFacade( ClientListener listener, Object owner )
 	{
 		this.listener = listener;
 		

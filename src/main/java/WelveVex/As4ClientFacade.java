@@ -9,7 +9,7 @@ import java.io.UnsupportedEncodingException;
  * from the client is rethrown inside a WrappedDriverException. Client callbacks arrive through the
  * SettingsListener methods and go on to the optional MessageSink.
  */
-public class As4Settings implements SettingsListener {
+public class As4ClientFacade implements SettingsListener {
 	public static final int FLAG_0 = 0;
 	public static final int FLAG_1 = 1;
 	public static final int LEVEL_0 = 0;
@@ -30,11 +30,11 @@ public class As4Settings implements SettingsListener {
 	 */
 	private MessageSink listener = null;
 
-	public As4Settings() {
+	public As4ClientFacade() {
 		this(null);
 	}
 
-	public As4Settings(MessageSink listener) {
+	public As4ClientFacade(MessageSink listener) {
 		this(listener, null);
 	}
 
@@ -42,7 +42,7 @@ public class As4Settings implements SettingsListener {
 	 * When context is null, this facade is passed as the client's context, so the client always
 	 * receives a non-null context.
 	 */
-	public As4Settings(MessageSink listener, Object context) {
+	public As4ClientFacade(MessageSink listener, Object context) {
 		this.listener = listener;
 		try {
 			settings = new AS4Client(this, (context == null) ? this : context);

@@ -12,7 +12,7 @@ import javax.servlet.http.HttpServletResponse;
  * Errors of the message are rethrown as <i>ConnectionClosedException</i>.
  */
 
-public class As4Settings2 implements DataSink
+public class As4ServerFacade implements DataSink
 {
 	public static final int FIRST_OPTION = 0;
 	
@@ -36,7 +36,7 @@ public class As4Settings2 implements DataSink
 	/**
 	 * Creates the settings without a data sink.
 	 */
-	public As4Settings2()
+	public As4ServerFacade()
 	{
 		this(null);
 	}
@@ -45,7 +45,7 @@ public class As4Settings2 implements DataSink
 	 * Creates the settings.
 	 * @param sink The <i>DataSink</i> that will receive the notifications.
 	 */
-	public As4Settings2(DataSink sink)
+	public As4ServerFacade(DataSink sink)
 	{
 		this(sink, null);
 	}
@@ -55,7 +55,7 @@ public class As4Settings2 implements DataSink
 	 * @param sink The <i>DataSink</i> that will receive the notifications.
 	 * @param owner The owner passed to the message; this object is used when it is null.
 	 */
-	public As4Settings2(DataSink sink, Object owner)
+	public As4ServerFacade(DataSink sink, Object owner)
 	{
 		this.sink = sink;
 		try

@@ -8,7 +8,7 @@ import java.io.UnsupportedEncodingException;
  * optional ColumnWriter. Every SqlException from the connection is rethrown as a
  * WrappedDriverException, so callers deal with one unchecked type.
  */
-public class ConnectionSettings4 implements DiagnosticLogger
+public class LdapFacade implements DiagnosticLogger
 {
     /**
      * Created once in the constructor and never replaced. Every accessor goes through it.
@@ -44,11 +44,11 @@ public class ConnectionSettings4 implements DiagnosticLogger
     /**
      * With no listener, log and event callbacks are ignored until setListener is called.
      */
-    public ConnectionSettings4() {
+    public LdapFacade() {
         this(null);
     }
     
-    public ConnectionSettings4(final ColumnWriter listener) {
+    public LdapFacade(final ColumnWriter listener) {
         this(listener, null);
     }
     
@@ -56,7 +56,7 @@ public class ConnectionSettings4 implements DiagnosticLogger
      * The second argument is handed to the connection in place of this facade when it is not null.
      * When it is null, the facade itself is passed in both positions.
      */
-    public ConnectionSettings4(final ColumnWriter listener, final Object obj) {
+    public LdapFacade(final ColumnWriter listener, final Object obj) {
         this.session = null;
         this.listener = null;
         this.listener = listener;

@@ -12,14 +12,14 @@ class CacheTeeOutputStream extends OutputStream
 {
     private OutputStream output;
     private ServiceFileOutputStream cache;
-    private Connection4 context;
+    private ScriptRunContext context;
 
     /**
      * @param output the script output, may be null when the script writes no bytes
      * @param cache the cache entry being written
      * @param context the connection whose output this stream replaces
      */
-    public CacheTeeOutputStream(OutputStream output, ServiceFileOutputStream cache, Connection4 context)
+    public CacheTeeOutputStream(OutputStream output, ServiceFileOutputStream cache, ScriptRunContext context)
     {
         this.output = output;
         this.cache = cache;

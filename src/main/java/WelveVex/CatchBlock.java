@@ -93,7 +93,7 @@ public class CatchBlock implements ContentWriter {
       }
    }
 
-   public static boolean catchError(CatchBlock me, DatabaseException ax, Connection4 connection) throws DatabaseException {
+   public static boolean catchError(CatchBlock me, DatabaseException ax, ScriptRunContext connection) throws DatabaseException {
       if (ax == null) {
          return false;
       } else {
@@ -147,7 +147,7 @@ public class CatchBlock implements ContentWriter {
     * Must pair with a successful catchError; it pops the pushed context, then unnames and closes
     * the record.
     */
-   public static void cleanup(CatchBlock me, Connection4 connection) throws DatabaseException {
+   public static void cleanup(CatchBlock me, ScriptRunContext connection) throws DatabaseException {
       connection.popContext();
       me.errorRecord.setName((String)null);
       me.errorRecord.close();

@@ -45,7 +45,7 @@ public class CheckTag extends IfCondition {
     }
 
     @Override
-    protected boolean isTrue(Connection4 conn) throws DatabaseException {
+    protected boolean isTrue(ScriptRunContext conn) throws DatabaseException {
         return evaluateCheck(this, conn);
     }
 
@@ -53,7 +53,7 @@ public class CheckTag extends IfCondition {
      * With a value expression the check is true for any result except null, empty or "false" in
      * any case; otherwise the attribute test decides.
      */
-    public static boolean evaluateCheck(CheckTag theElement, Connection4 conn) throws DatabaseException {
+    public static boolean evaluateCheck(CheckTag theElement, ScriptRunContext conn) throws DatabaseException {
         //Without a 'value' expression, use the attribute check
         if (theElement.valueExpr == null) return IfCondition.evaluate(theElement, conn);
 

@@ -12,9 +12,9 @@ public interface ContentWriter
     void write5(ExecutionContext3 context) throws DatabaseException;
 
     /**
-     * Runs the element in a context held as a Connection4; scripts run in an ExecutionContext3.
+     * Runs the element in a context held as a ScriptRunContext; scripts run in an ExecutionContext3.
      */
-    default void write5(Connection4 writer) throws DatabaseException {
+    default void write5(ScriptRunContext writer) throws DatabaseException {
         write5((ExecutionContext3) writer);
     }
 

@@ -12,9 +12,9 @@ class ContextVariables extends DynamicTempItem
     public static final String contextPrefix = "_context";
 
     public String pattern = "*";
-    private Connection4 connection;
+    private ScriptRunContext connection;
 
-    public ContextVariables(Connection4 connection)
+    public ContextVariables(ScriptRunContext connection)
     {
         this.connection = connection;
         itemName = contextPrefix;

@@ -8,12 +8,12 @@ import java.util.List;
 import java.util.Stack;
 
 /**
- * The context a script runs in: the script engine's execution context (Connection4) as the
+ * The context a script runs in: the script engine's execution context (ScriptRunContext) as the
  * operations, tags and writers of a script see it, with the stacks of the elements, writers,
  * output items and scripts being run, the streams attached to the call, and the errors reported
  * while it runs.
  */
-public class ExecutionContext3 extends Connection4 {
+public class ExecutionContext3 extends ScriptRunContext {
 
     /**
      * The errors reported while the script runs, by name.

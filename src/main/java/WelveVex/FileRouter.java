@@ -11,7 +11,7 @@ import java.io.InputStream;
  */
 public class FileRouter extends LocalFileService
 {
-	public FileRouter (Connection4 context)
+	public FileRouter (ScriptRunContext context)
 	{
 		super (context instanceof ExecutionContext3 ? (ExecutionContext3) context : null);
 	}

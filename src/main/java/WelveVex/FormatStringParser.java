@@ -277,7 +277,7 @@ class FormatStringParser
 	/**
 	 * Same as evaluateToString.
 	 */
-	public String evaluate(Connection4 context) throws DatabaseException
+	public String evaluate(ScriptRunContext context) throws DatabaseException
 	{
 		return evaluateToString(context);
 	}
@@ -286,7 +286,7 @@ class FormatStringParser
 	 * The string with each expression replaced by its value in the context. A string without
 	 * expressions may be evaluated with a null context.
 	 */
-	public String evaluateToString(Connection4 context) throws DatabaseException
+	public String evaluateToString(ScriptRunContext context) throws DatabaseException
 	{
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < parts.size(); i++)
@@ -300,7 +300,7 @@ class FormatStringParser
 		return sb.toString();
 	}
 
-	private String evaluateExpression(Expression expr, Connection4 context) throws DatabaseException
+	private String evaluateExpression(Expression expr, ScriptRunContext context) throws DatabaseException
 	{
 		if (context == null)
 			throw error("The format string \"" + text + "\" can not be evaluated without a context.");
@@ -346,7 +346,7 @@ class FormatStringParser
 	 * Reads "item.attr" from the named item, or "attr" from the current item; an attribute that
 	 * is not set reads as "".
 	 */
-	private String readAttribute(String reference, Connection4 context) throws DatabaseException
+	private String readAttribute(String reference, ScriptRunContext context) throws DatabaseException
 	{
 		Appender item;
 		String attr;

@@ -85,7 +85,7 @@ public class IfCondition implements ContentWriter, ElementVisitor {
     /**
      * Whether the test holds in the context.
      */
-    protected boolean isTrue(Connection4 conn) throws DatabaseException {
+    protected boolean isTrue(ScriptRunContext conn) throws DatabaseException {
         return evaluate(this, conn);
     }
 
@@ -95,7 +95,7 @@ public class IfCondition implements ContentWriter, ElementVisitor {
      * missing, "notnull" when it is there, "hasvalue" when it is there and not empty, and the
      * equals operators compare it with the value ("" when missing).
      */
-    public static boolean evaluate(IfCondition cond, Connection4 conn) throws DatabaseException {
+    public static boolean evaluate(IfCondition cond, ScriptRunContext conn) throws DatabaseException {
         if (cond.expTest != null) {
             String value = cond.expTest.evaluateToString(conn);
             return value != null && !value.equals("") && !value.equalsIgnoreCase("false");

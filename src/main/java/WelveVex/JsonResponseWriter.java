@@ -88,7 +88,7 @@ public class JsonResponseWriter extends AbstractODataWriter {
      * Writes the buffered text as UTF-8 and empties the buffer; with no output stream the text is
      * dropped.
      */
-    protected void loadColumnInfo(Connection4 context) throws DatabaseException {
+    protected void loadColumnInfo(ScriptRunContext context) throws DatabaseException {
         try {
             byte[] data = ByteStrings.getUtf8Bytes(output.toString());
             if (context.responseStream != null) {

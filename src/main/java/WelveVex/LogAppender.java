@@ -14,10 +14,10 @@ class LogAppender extends DynamicTempItem
     public static final String LOG_SUFFIX = "_log";
 
     public String pattern = "*";
-    private Connection4 connection;
+    private ScriptRunContext connection;
     private Hashtable messages = new Hashtable();
 
-    public LogAppender(Connection4 connection)
+    public LogAppender(ScriptRunContext connection)
     {
         this.connection = connection;
         itemName = LOG_SUFFIX;

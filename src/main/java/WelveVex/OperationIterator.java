@@ -31,7 +31,7 @@ public class OperationIterator implements PacketHandler
 	private DatabaseException error = null;
 	private long lastReadTime = 0;
 	private CancellationToken2 cancellation = null;
-	private Connection4 connection = null;
+	private ScriptRunContext connection = null;
 	private String operationName = null;
 	private Visitable2 operationCall = null;
 	private ScriptParser fileExec = null;
@@ -223,7 +223,7 @@ public class OperationIterator implements PacketHandler
 			throw new DatabaseException("rsb:iterator", "The rsbContext must be set.");
 		}
 		waitForItems(-1);
-		Connection4 downstream = ((ProcedureInvoker)ctx).getConnection();
+		ScriptRunContext downstream = ((ProcedureInvoker)ctx).getConnection();
 		// A negative count means take everything queued now, but always at least one row.
 		if (rows < 0) rows = queue.size();
 		if (rows <= 0) rows = 1;
@@ -579,7 +579,7 @@ public class OperationIterator implements PacketHandler
 	 * Forks the connection with this iterator as the handler so produced records flow into the
 	 * queue; interceptor items and the cancellation token are carried over.
 	 */
-	private static Connection4 copyConnection(Connection4 connection, PacketHandler handler, CancellationToken2 cancellation) throws DatabaseException
+	private static ScriptRunContext copyConnection(ScriptRunContext connection, PacketHandler handler, CancellationToken2 cancellation) throws DatabaseException
 	{
 		if (connection == null) return null;
 		Metadata currentRecord = null;
@@ -587,7 +587,7 @@ public class OperationIterator implements PacketHandler
 		{
 			currentRecord = connection.currentData();
 		}
-		Connection4 clone = connection.createCleanContext(handler, connection.responseStream, connection.outputStream, currentRecord);
+		ScriptRunContext clone = connection.createCleanContext(handler, connection.responseStream, connection.outputStream, currentRecord);
 		clone.options = ConnectionOptions.copy(connection.options);
 		clone.debugEnabled = connection.debugEnabled;
 		for (int i = 0; i < clone.options.interceptors.size(); i++)

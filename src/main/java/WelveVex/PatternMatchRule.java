@@ -86,7 +86,7 @@ public class PatternMatchRule implements ContentWriter, ElementVisitor {
 
    }
 
-   public static boolean matches(PatternMatchRule rule, Connection4 context) throws DatabaseException {
+   public static boolean matches(PatternMatchRule rule, ScriptRunContext context) throws DatabaseException {
       boolean result = false;
       String val = rule.value.evaluateToString(context);
       String pat = rule.pattern.evaluateToString(context);

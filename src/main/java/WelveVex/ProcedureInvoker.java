@@ -12,7 +12,7 @@ import java.util.List;
  * by name go to the current item; operations (Visitable2) are run by handing them this store.
  */
 public class ProcedureInvoker implements RecordStore {
-    private final Connection4 context;
+    private final ScriptRunContext context;
     private final MetadataTable root;
     private final MetadataTable parent;
     private MetadataTable current;
@@ -21,7 +21,7 @@ public class ProcedureInvoker implements RecordStore {
     /**
      * A store over an execution context with no items of its own yet.
      */
-    public ProcedureInvoker(Connection4 context) {
+    public ProcedureInvoker(ScriptRunContext context) {
         this(context, null, null, null, null);
     }
 
@@ -29,7 +29,7 @@ public class ProcedureInvoker implements RecordStore {
      * A store over the given root, parent and current items of a call; the caller is told of
      * each item flushed when it is a Visitor2.
      */
-    public ProcedureInvoker(Connection4 context, MetadataTable root, MetadataTable parent, MetadataTable current, Object caller) {
+    public ProcedureInvoker(ScriptRunContext context, MetadataTable root, MetadataTable parent, MetadataTable current, Object caller) {
         this.context = context;
         this.root = root;
         this.parent = parent;

@@ -296,7 +296,7 @@ public class RemoteFeedCall implements OperationDefinition, ValueSink2, BaseList
 		
 	}
 
-	public OperationInfo getInfo(Connection4 con) throws DatabaseException {
+	public OperationInfo getInfo(ScriptRunContext con) throws DatabaseException {
 		throw new DatabaseException("info_not_available", "Info is not available for remote calls."); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 

@@ -233,7 +233,7 @@ public boolean isAuthorized(ExecutionContext3 fconn) throws DatabaseException
 	
 	if(!isAuthorized)
 	{
-        Connection4 fconn2 = fconn.openChild(fconn.currentCallback(), fconn.responseStream, fconn.outputStream);		
+        ScriptRunContext fconn2 = fconn.openChild(fconn.currentCallback(), fconn.responseStream, fconn.outputStream);		
 		fconn2.options = ConnectionOptions.copy(fconn.options);
 		fconn2.options.timeZone = null;
 		RecordStore iprovider = new ProcedureInvoker(fconn2);

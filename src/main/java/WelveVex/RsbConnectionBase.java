@@ -150,7 +150,7 @@ public abstract class RsbConnectionBase {
         // The metadata given must be a Row, and the engine a ProcedureInvoker; otherwise the casts
         // throw.
         Row row = (Row) metadata;
-        Connection4 conn = ((ProcedureInvoker) engine).getConnection();
+        ScriptRunContext conn = ((ProcedureInvoker) engine).getConnection();
         conn.pushData(row.getItem());
     }
 
@@ -187,7 +187,7 @@ public abstract class RsbConnectionBase {
     }
 
     public void applyOptions(ConnectionOptions options) {
-        Connection4 conn = ((ProcedureInvoker) engine).getConnection();
+        ScriptRunContext conn = ((ProcedureInvoker) engine).getConnection();
         // A listener is added only when a database is given; other options overwrite the current
         // ones only when they are non-null.
         if (options.database != null) {
@@ -303,7 +303,7 @@ public abstract class RsbConnectionBase {
     }
 
     public void compileTo(String file, String parent, String revisionId) throws DatabaseException {
-        Connection4 conn = ((ProcedureInvoker) engine).getConnection();
+        ScriptRunContext conn = ((ProcedureInvoker) engine).getConnection();
         // The compile result goes out as UTF-8 only when an output stream is set; otherwise
         // nothing is compiled.
         if (conn.getOutputStream() != null) {
@@ -398,7 +398,7 @@ public abstract class RsbConnectionBase {
         return (factory == null) ? "" : factory.getSettingsUrl();
     }
 
-    public static void addParameters(Connection4 conn, ResourceLookup[] parameters) {
+    public static void addParameters(ScriptRunContext conn, ResourceLookup[] parameters) {
         // Every parameter kind is registered as an interceptor and given attributes under the same
         // key; a repeated kind replaces the earlier attributes.
         for (int i = 0; i < parameters.length; i++) {

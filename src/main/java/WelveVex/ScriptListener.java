@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * The settings a context keeps for calls to one remote path (Connection4.addListener): the
+ * The settings a context keeps for calls to one remote path (ScriptRunContext.addListener): the
  * credentials, HTTP method, certificates, proxy and time limits that a remote feed call
  * (RemoteFeedCall, RemoteFeedExecutor) made to that path uses. The empty path holds the settings
  * for every path that has none of its own.

@@ -177,7 +177,7 @@ public class ScriptParser extends XmlParser3 implements ResponseSource {
     /**
      * Runs the script in the given context.
      */
-    public void execute(Connection4 context) throws DatabaseException {
+    public void execute(ScriptRunContext context) throws DatabaseException {
         if (rowItem != null) {
             context.pushItem(rowItem);
         }
@@ -198,7 +198,7 @@ public class ScriptParser extends XmlParser3 implements ResponseSource {
         }
     }
 
-    public void run(Connection4 context) throws DatabaseException {
+    public void run(ScriptRunContext context) throws DatabaseException {
         execute(context);
     }
 
@@ -229,7 +229,7 @@ public class ScriptParser extends XmlParser3 implements ResponseSource {
         return null;
     }
 
-    private void run(TreeNode node, Connection4 context) throws DatabaseException {
+    private void run(TreeNode node, ScriptRunContext context) throws DatabaseException {
         if (echoEnabled && node.value.length() > 0) {
             write(context, node.value.toString());
         }
@@ -246,7 +246,7 @@ public class ScriptParser extends XmlParser3 implements ResponseSource {
         }
     }
 
-    private static void write(Connection4 context, String text) throws DatabaseException {
+    private static void write(ScriptRunContext context, String text) throws DatabaseException {
         OutputStream out = context.getOutputStream();
         if (out == null) {
             return;

@@ -11,7 +11,7 @@ public class ServiceAdapter implements ServiceCallbacks
     //---------------------------------------------------------------------------
     // Construction
     //---------------------------------------------------------------------------
-    public ServiceAdapter(Connection4 connection)
+    public ServiceAdapter(ScriptRunContext connection)
     {
         this.connection = connection;
     }
@@ -122,7 +122,7 @@ public class ServiceAdapter implements ServiceCallbacks
     //---------------------------------------------------------------------------
     // Private data
     //---------------------------------------------------------------------------
-    private Connection4 connection = null;
+    private ScriptRunContext connection = null;
 
     
 }

@@ -16,7 +16,7 @@ class ServiceFileOutputStream extends OutputStream
     private ByteArrayOutputStream buffer = new ByteArrayOutputStream();
     private String fileName;
     private String remotePath;
-    private Connection4 context;
+    private ScriptRunContext context;
     private boolean closed = false;
 
     /**
@@ -31,7 +31,7 @@ class ServiceFileOutputStream extends OutputStream
     /**
      * A cache file at the given path.
      */
-    public ServiceFileOutputStream(String path, Connection4 context)
+    public ServiceFileOutputStream(String path, ScriptRunContext context)
     {
         this.remotePath = path;
         this.context = context;

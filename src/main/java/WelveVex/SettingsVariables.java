@@ -11,9 +11,9 @@ class SettingsVariables extends DynamicTempItem
     public static final String settingsPrefix = "_settings";
 
     public String pattern = "*";
-    private Connection4 connection;
+    private ScriptRunContext connection;
 
-    public SettingsVariables(Connection4 connection)
+    public SettingsVariables(ScriptRunContext connection)
     {
         this.connection = connection;
         itemName = settingsPrefix;

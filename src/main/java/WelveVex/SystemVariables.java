@@ -8,11 +8,11 @@ import java.util.Vector;
 class SystemVariables extends DynamicTempItem {
 
     public static final String aboutPrefix = "_about";
-    private Connection4 connection;
+    private ScriptRunContext connection;
     public String pattern;
     Vector names;
 
-    public SystemVariables(Connection4 connection1) {
+    public SystemVariables(ScriptRunContext connection1) {
         pattern = "*";
         itemName = "_about";
         connection = connection1;

@@ -62,7 +62,7 @@ class Worker implements Runnable
     try
     {
       ExecutionContext3 ctx = new ExecutionContext3(this.session, new ResponseHandler(se.continuation), null, null, se.classResolver, 8);
-      Metadata input = ctx.getOrCreateItem(Connection4.INPUT);
+      Metadata input = ctx.getOrCreateItem(ScriptRunContext.INPUT);
       if (se.params != null)
       {
         input.copyFrom(se.params);

@@ -15,7 +15,7 @@ import java.util.Vector;
  * a scope stack of base URLs, output streams and format options. A new instance is built for each
  * nested clean context.
  */
-public class Connection4 {
+public class ScriptRunContext {
     public static final String FEEDS = "_feeds";
     public static final String HTTP_HEADERS = "_httpheaders";
     public static final String INPUT = "_input";
@@ -62,11 +62,11 @@ public class Connection4 {
     private int currentLine = 0;
     private Stack callbacks;
 
-    public Connection4(ProviderSession cfg, PacketHandler cb, OutputStream outs, OutputStream errss) {
+    public ScriptRunContext(ProviderSession cfg, PacketHandler cb, OutputStream outs, OutputStream errss) {
         this(cfg, cb, outs, errss, null, 8);
     }
 
-    public Connection4(ProviderSession cfg, PacketHandler cb, OutputStream outs, OutputStream errss, ClassResolver2 disp, int mode) {
+    public ScriptRunContext(ProviderSession cfg, PacketHandler cb, OutputStream outs, OutputStream errss, ClassResolver2 disp, int mode) {
         this.config = cfg;
         this.dataProvider = disp;
         this.mode = mode;
@@ -92,15 +92,15 @@ public class Connection4 {
         // The item is already registered under "_input" by getOrCreateItem; this put stores the
         // same object again.
         getItems().put("_input", inputItem);
-        Metadata metaItem = getOrCreateItem(Connection4.META);
+        Metadata metaItem = getOrCreateItem(ScriptRunContext.META);
 
         //create _ouput item
-        Metadata outputItem = getOrCreateItem(Connection4.OUTPUT);
+        Metadata outputItem = getOrCreateItem(ScriptRunContext.OUTPUT);
 
         // _output is linked to _input before it is pushed, so the bottom context and item entries
         // see the request's input values.
         outputItem.link(inputItem);
-        getItems().put(Connection4.OUTPUT, outputItem);
+        getItems().put(ScriptRunContext.OUTPUT, outputItem);
         // The bottom entries of the context, item and data stacks are pushed here and are never
         // popped by runWithScopes, which only pops what it pushed itself.
         pushContext(outputItem);
@@ -113,7 +113,7 @@ public class Connection4 {
         callbacks.push(cb);
 
         DelegatingRowSet delegating = new DelegatingRowSet((ExecutionContext3) this);
-        getItems().put(Connection4.DEFAULT, delegating);
+        getItems().put(ScriptRunContext.DEFAULT, delegating);
         // Mode 8 skips all HTTP items and pushes no extra base URL, so the scope stack then holds
         // only the null entry.
         if (!this.isMode(8)) {
@@ -127,7 +127,7 @@ public class Connection4 {
                 // Under HTTP, lines in output are separated with an HTML break instead of a
                 // newline.
                 lineSeparator = "<br/>";
-                getItems().put(Connection4.HTTP_HEADERS, httpContext.getItem(Connection4.HTTP_HEADERS, this));
+                getItems().put(ScriptRunContext.HTTP_HEADERS, httpContext.getItem(ScriptRunContext.HTTP_HEADERS, this));
                 getItems().put("_request", httpContext.getItem("_request", this));
                 getItems().put("_response", httpContext.getItem("_response", this));
                 getItems().put("_cookies", httpContext.getItem("_cookies", this));
@@ -562,12 +562,12 @@ public class Connection4 {
 
     // Creates a new context with the same configuration, objects and error handler as this one.
     // Listeners are shared unless the context runs in mode 8.
-    public Connection4 createCleanContext(PacketHandler cb, OutputStream result, OutputStream errSteam, Metadata extraVars) throws DatabaseException {
+    public ScriptRunContext createCleanContext(PacketHandler cb, OutputStream result, OutputStream errSteam, Metadata extraVars) throws DatabaseException {
         if (cb == null) {
             throw new DatabaseException("newCleanContext", "Callback can't be null.");
         }
 
-        Connection4 ctxNew = new ExecutionContext3(
+        ScriptRunContext ctxNew = new ExecutionContext3(
                 this.config, cb, result, errSteam, this.dataProvider, this.mode);
 
         if (extraVars != null) {
@@ -599,18 +599,18 @@ public class Connection4 {
     /**
      * Creates a new context that uses this context's current data item as its _meta item.
      */
-    public Connection4 createCleanContextWithMeta(PacketHandler cb, OutputStream out, OutputStream err) throws DatabaseException {
+    public ScriptRunContext createCleanContextWithMeta(PacketHandler cb, OutputStream out, OutputStream err) throws DatabaseException {
         if (cb == null) {
             throw new DatabaseException("newCleanContext", "Callback can't be null.");
         }
 
-        Connection4 ctxNew = new ExecutionContext3(
+        ScriptRunContext ctxNew = new ExecutionContext3(
                 this.config, cb, out, err, this.dataProvider, this.mode);
 
         Metadata mt = this.currentData();
         // Replaces _meta both in the item table and at the bottom of the data stack, so lookups by
         // name and currentData agree.
-        ctxNew.items.put(Connection4.META, mt);
+        ctxNew.items.put(ScriptRunContext.META, mt);
 
         ctxNew.popData();
         ctxNew.pushData(mt);

@@ -5,7 +5,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 
 /**
- * Thin wrapper over ClientEngine. Checked ComponentException from the engine is rethrown as the
+ * Thin wrapper over RnifClientEngine. Checked ComponentException from the engine is rethrown as the
  * unchecked ComponentRuntimeException, and engine callbacks arrive through the ClientEventSink
  * methods at the bottom, which forward to the listener when one is set.
  */
@@ -27,7 +27,7 @@ public class SecureMailClient implements ClientEventSink {
      * Created once in the constructor and never reassigned, so every method except dispose assumes
      * it is non-null.
      */
-    private ClientEngine instance = null;
+    private RnifClientEngine instance = null;
     /**
      * May stay null; every event callback checks it before forwarding, so events are dropped
      * silently while no listener is set.
@@ -50,7 +50,7 @@ public class SecureMailClient implements ClientEventSink {
         try {
             // The owner passed to the engine falls back to this wrapper when the caller gives
             // none, so the engine never receives a null owner.
-            this.instance = new ClientEngine(this, owner == null ? this : owner);
+            this.instance = new RnifClientEngine(this, owner == null ? this : owner);
             // defaults are applied while the engine is flagged as initializing
             this.instance.initializing = true;
             // Most text defaults are the empty string rather than null. The only non-empty

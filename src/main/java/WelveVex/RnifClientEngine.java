@@ -17,7 +17,7 @@ import java.util.Vector;
  * Connected (onLog), Disconnected (onError), Error (onProgress), Redirect (onFlags), SetCookie
  * (onMessage), SSLServerAuthentication (onData), SSLStatus (onText) and Transfer (onBinary).
  */
-class ClientEngine {
+class RnifClientEngine {
 	/** True while the owner applies its defaults. */
 	public boolean initializing = false;
 
@@ -32,7 +32,7 @@ class ClientEngine {
 	private CertificateInfo altCertificate = null;
 	private CertificateInfo serverCertificate = null;
 
-	ClientEngine(Object owner, Object context) {
+	RnifClientEngine(Object owner, Object context) {
 		if (owner instanceof ClientEventSink) {
 			this.sink = (ClientEventSink) owner;
 		}

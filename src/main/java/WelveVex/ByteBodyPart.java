@@ -82,9 +82,9 @@ class ByteBodyPart extends BerDecoder {
             //  Create a new array large enough for existing content + new input.
             byte[] temp = new byte[data2.length + (size - previous)];
             //  Copy existing content into the new array.
-            ChannelRegistry.copyBytes(data2, 0, temp, 0, data2.length);
+            PlatformUtils.copyBytes(data2, 0, temp, 0, data2.length);
             //  Add the new input.
-            ChannelRegistry.copyBytes(value, previous, temp, data2.length, size - previous);
+            PlatformUtils.copyBytes(value, previous, temp, data2.length, size - previous);
             //  The chunk is now this new array.
             data2 = temp;
         }

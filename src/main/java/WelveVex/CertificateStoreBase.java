@@ -486,7 +486,7 @@ public class CertificateStoreBase extends Constants implements
     mac.decodeBlock(stringToPlatformBytes, 0, stringToPlatformBytes.length);
     final byte[] finishMac = CryptoUtil2.finishMac(mac);
     final byte[] b3 = new byte[array.length + 4];
-    ChannelRegistry.copyBytes(array, 0, b3, 0, array.length);
+    PlatformUtils.copyBytes(array, 0, b3, 0, array.length);
     // The block counter starts at 1 and is appended big-endian after the salt, so salt bytes plus
     // 4 counter bytes are hashed on each pass.
     int n6 = 1;

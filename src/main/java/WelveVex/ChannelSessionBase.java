@@ -173,7 +173,7 @@ abstract class ChannelSessionBase extends SshComponent {
       if (this.isConnected()) {
          this.pollChannels(100);
       } else {
-         ChannelRegistry.waitOn(this.lock, 10);
+         PlatformUtils.waitOn(this.lock, 10);
       }
    }
 

@@ -260,13 +260,13 @@ public class ConnectionServer extends BaseServer {
         try {
             //wait until all connections are pending
             while (pendingIds.size() <
-                    ChannelRegistry.mapSize(connections)) {
+                    PlatformUtils.mapSize(connections)) {
                 // Waits until every connection is listed as pending before the table is walked.
                 pause();
             }
             // A clone is walked because removeConnection changes the live table during the loop.
             ChannelIterator iter =
-                    ChannelRegistry.mapKeyIterator(
+                    PlatformUtils.mapKeyIterator(
                     (Hashtable) connections.clone());
             while (iter.isPresent()) {
                 Object connectionID = iter.getValue();
@@ -274,7 +274,7 @@ public class ConnectionServer extends BaseServer {
                 //get the connection inside a synchronized block
                 synchronized (lock) {
                     // The entry may already be gone; that case is covered by the null check below.
-                    con = ChannelRegistry.mapGet(
+                    con = PlatformUtils.mapGet(
                             connections, connectionID);
                 }
                 if (con != null && con instanceof ServerConnection) {
@@ -284,7 +284,7 @@ public class ConnectionServer extends BaseServer {
                 }
             }
             //wait for all connections to be removed
-            while (ChannelRegistry.mapSize(connections) > 0) {
+            while (PlatformUtils.mapSize(connections) > 0) {
                 pause();
             }
             pendingIds.clear();
@@ -619,13 +619,13 @@ public class ConnectionServer extends BaseServer {
         agreeToService = (connections.size() < maxConnections);
         //check if the host is allowed to connect.
         agreeToService = agreeToService && isAllowed(
-                ChannelRegistry.getSocketHostAddress(connection));
+                PlatformUtils.getSocketHostAddress(connection));
         //event listeners may refuse the connection
         boolean[] acceptAgreement = {
             agreeToService};
         notifyConnecting(
-                ChannelRegistry.getSocketHostAddress(connection),
-                ChannelRegistry.getSocketPort(connection),
+                PlatformUtils.getSocketHostAddress(connection),
+                PlatformUtils.getSocketPort(connection),
                 acceptAgreement);
         // The sink answers by writing into the single-element array.
         agreeToService = acceptAgreement[0]; //get the result set
@@ -697,7 +697,7 @@ public class ConnectionServer extends BaseServer {
             serverConnection.setEncoding(
                     getEncoding());
             //add the new connection to the lookup table
-            ChannelRegistry.mapPut(connections, id, serverConnection);
+            PlatformUtils.mapPut(connections, id, serverConnection);
             // service the connection on its own thread
             Thread tempThread = new ClientThread(serverConnection, daemon);
             tempThread.start();
@@ -762,7 +762,7 @@ public class ConnectionServer extends BaseServer {
         Object connectionObject = null;
         synchronized (lock) {
             // Only the lookup is locked; the connection is then used without the lock.
-            connectionObject = ChannelRegistry.mapGet(connections, connectionID);
+            connectionObject = PlatformUtils.mapGet(connections, connectionID);
         }
         if (connectionObject != null) {
             c = (ServerConnection) connectionObject;
@@ -819,7 +819,7 @@ public class ConnectionServer extends BaseServer {
             }
             //check the addresses of a host name
             if (isHostname(hostPattern)) {
-                String[] hosts = ChannelRegistry.resolveAllAddresses(
+                String[] hosts = PlatformUtils.resolveAllAddresses(
                         hostPattern);
                 for (int j = 0; j < hosts.length; j++) {
                     // A pattern with letters is resolved each time, and the client is accepted if
@@ -1021,10 +1021,10 @@ public class ConnectionServer extends BaseServer {
         java.util.Hashtable connections =
                 (java.util.Hashtable) this.connections.clone();
         ChannelIterator iter =
-                ChannelRegistry.mapKeyIterator(connections);
+                PlatformUtils.mapKeyIterator(connections);
         while (iter.isPresent()) {
             ServerConnection con =
-                    (ServerConnection) ChannelRegistry.mapGet(
+                    (ServerConnection) PlatformUtils.mapGet(
                     connections, iter.getValue());
             // Only connections with a positive idle timeout are checked.
             if (con != null && con.getIdleTimeout() > 0) {

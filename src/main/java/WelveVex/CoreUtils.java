@@ -5,10 +5,10 @@ import java.util.Map;
 import java.util.Vector;
 
 /**
- * The static helpers of ChannelRegistry, with the text, header and lookup helpers that its callers
+ * The static helpers of PlatformUtils, with the text, header and lookup helpers that its callers
  * also reach through this name.
  */
-class CoreUtils extends ChannelRegistry {
+class CoreUtils extends PlatformUtils {
 	public static boolean equalsIgnoreCase(String a, String b) {
 		return StringUtils2.equalsIgnoreCase(a, b);
 	}

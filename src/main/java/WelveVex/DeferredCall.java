@@ -114,7 +114,7 @@ class DeferredCall
         this.owner.notifyDelivered(this.argM, this.name, this.flags, this.data, this.flagD, this.flagE);
       }
 
-      ChannelRegistry.notifyAllOn(this.lock);
+      PlatformUtils.notifyAllOn(this.lock);
     }
   }
 

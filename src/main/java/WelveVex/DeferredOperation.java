@@ -106,7 +106,7 @@ class DeferredOperation {
          }
 
          // Waiters on the lock are woken after every run, even when nothing was pending.
-         ChannelRegistry.notifyAllOn(this.lock);
+         PlatformUtils.notifyAllOn(this.lock);
       }
    }
 

@@ -818,7 +818,7 @@ public class DnsResolver
                 }
             }
 
-            ChannelRegistry.notifyAllOn(lock);
+            PlatformUtils.notifyAllOn(lock);
         }
     }
 

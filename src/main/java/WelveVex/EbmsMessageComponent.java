@@ -3627,7 +3627,7 @@ abstract class EbmsMessageComponent extends DavConnection implements DnsListener
 					{
 						intendedFile.delete();
 					}
-					ChannelRegistry.renameFile(files[i], intendedFile);
+					PlatformUtils.renameFile(files[i], intendedFile);
 				}
 			}
 			// Delete the directory.

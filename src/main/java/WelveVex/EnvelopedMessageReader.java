@@ -35,16 +35,16 @@ class EnvelopedMessageReader
 
         // These map the object identifiers of distinguished-name attributes to short labels used
         // when the issuer is formatted. Unknown identifiers are shown as the raw dotted string.
-        ChannelRegistry.mapPut(oidNames, "1.2.840.113549.1.9.1", "E");
-        ChannelRegistry.mapPut(oidNames, "2.5.4.3", "CN");
-        ChannelRegistry.mapPut(oidNames, "2.5.4.6", "C");
-        ChannelRegistry.mapPut(oidNames, "2.5.4.7", "L");
-        ChannelRegistry.mapPut(oidNames, "2.5.4.8", "S");
-        ChannelRegistry.mapPut(oidNames, "2.5.4.9", "STREET");
-        ChannelRegistry.mapPut(oidNames, "2.5.4.10", "O");
-        ChannelRegistry.mapPut(oidNames, "2.5.4.11", "OU");
-        ChannelRegistry.mapPut(oidNames, "2.5.4.12", "T");
-        ChannelRegistry.mapPut(oidNames, "2.5.4.17", "PostalCode");
+        PlatformUtils.mapPut(oidNames, "1.2.840.113549.1.9.1", "E");
+        PlatformUtils.mapPut(oidNames, "2.5.4.3", "CN");
+        PlatformUtils.mapPut(oidNames, "2.5.4.6", "C");
+        PlatformUtils.mapPut(oidNames, "2.5.4.7", "L");
+        PlatformUtils.mapPut(oidNames, "2.5.4.8", "S");
+        PlatformUtils.mapPut(oidNames, "2.5.4.9", "STREET");
+        PlatformUtils.mapPut(oidNames, "2.5.4.10", "O");
+        PlatformUtils.mapPut(oidNames, "2.5.4.11", "OU");
+        PlatformUtils.mapPut(oidNames, "2.5.4.12", "T");
+        PlatformUtils.mapPut(oidNames, "2.5.4.17", "PostalCode");
     }
 
     public void setLenient(boolean value)
@@ -176,8 +176,8 @@ class EnvelopedMessageReader
                         else
                             value = StringUtil.bytesToString(s.body.data);
 
-                        if( ChannelRegistry.mapGet(this.oidNames, oid) != null )
-                            oid = (String) ChannelRegistry.mapGet(this.oidNames, oid);
+                        if( PlatformUtils.mapGet(this.oidNames, oid) != null )
+                            oid = (String) PlatformUtils.mapGet(this.oidNames, oid);
 
                         // Each attribute is put in front of the string built so far, so the issuer
                         // lists the RDNs in reverse order, one per CRLF-separated line.

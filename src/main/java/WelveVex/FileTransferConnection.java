@@ -244,8 +244,8 @@ class FileTransferConnection extends BaseServer
 		if (completedReason == null)
 			synchronized (stateLock)
 			{
-				ChannelRegistry.notifyAllOn(stateLock);
-				ChannelRegistry.waitOn(stateLock, 1);
+				PlatformUtils.notifyAllOn(stateLock);
+				PlatformUtils.waitOn(stateLock, 1);
 			}
 	}
 
@@ -268,7 +268,7 @@ class FileTransferConnection extends BaseServer
 	protected boolean registerSocket(Socket socket)
 	{
 		logDebug("Begin registerSocket");
-		String peerAddress = ChannelRegistry.getSocketHostAddress(socket);
+		String peerAddress = PlatformUtils.getSocketHostAddress(socket);
 		// When the peer address equals the owner's host and alternate hosting is enabled, the
 		// alternate host name is recorded in its place.
 		if (peerAddress.equals(owner.getHostName()) && !peerAddress.equals(owner.getAltHostName())
@@ -280,7 +280,7 @@ class FileTransferConnection extends BaseServer
 		{
 			setHost(peerAddress);
 		}
-		setPort(ChannelRegistry.getSocketPort(socket));
+		setPort(PlatformUtils.getSocketPort(socket));
 		setKeepAlive(false);
 
 		bindSocket(socket);
@@ -315,7 +315,7 @@ class FileTransferConnection extends BaseServer
 				startReceiving();
 			synchronized (stateLock)
 			{
-				ChannelRegistry.notifyAllOn(stateLock);
+				PlatformUtils.notifyAllOn(stateLock);
 			}
 		}
 		else
@@ -353,7 +353,7 @@ class FileTransferConnection extends BaseServer
 		closeAll();
 		synchronized (stateLock)
 		{
-			ChannelRegistry.notifyAllOn(stateLock);
+			PlatformUtils.notifyAllOn(stateLock);
 		}
 	}
 

@@ -238,7 +238,7 @@ public class IniFile {
                 StringUtil2.repair(filename);
 
                 /* now move the file */
-                if (!ChannelRegistry.moveFile(tempname, filename)) {
+                if (!PlatformUtils.moveFile(tempname, filename)) {
                     // unable to rename the file
                     throw new DatabaseException("safeSave",
                             "Can't move file from " + tempname + " to " + filename);

@@ -254,7 +254,7 @@ public class JsonStreamWriter extends BaseControl implements TextSink3
           this.ownsInput = this.closeInputAfterProcess;
         }
 
-        BufferedReader localBufferedReader = ChannelRegistry.openReader(this.inputStream, this.encoder.getEncoding());
+        BufferedReader localBufferedReader = PlatformUtils.openReader(this.inputStream, this.encoder.getEncoding());
         // Reads in 131072-char chunks.
         char[] arrayOfChar = new char[131072];
         int i = 0;

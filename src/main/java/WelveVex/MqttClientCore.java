@@ -1012,7 +1012,7 @@ public class MqttClientCore extends ServerConnection {
 	public void publishMessage(int i, String s, int bytesValue, byte[] bytesArray, boolean b, boolean b2) {
 		// When the caller is not on the IO thread, the event is queued and the caller blocks in
 		// waitForIo until the dispatcher drains it or an error is recorded.
-		if (ioThread != null && ChannelRegistry.currentThread() != ioThread) {
+		if (ioThread != null && PlatformUtils.currentThread() != ioThread) {
 			actionDispatcher.deferInsert(i, s, bytesValue, bytesArray, b, b2);
 			waitForIo();
 		} else {
@@ -1026,7 +1026,7 @@ public class MqttClientCore extends ServerConnection {
 	 * Raises the subscribe result event for a topic, deferring it when called outside the IO thread.
 	 */
 	public void notifyDelivery(String topicString, int qos, int messageId) {
-		if (ioThread != null && ChannelRegistry.currentThread() != ioThread) {
+		if (ioThread != null && PlatformUtils.currentThread() != ioThread) {
 			actionDispatcher.deferNamedCall(topicString, qos, messageId);
 			waitForIo();
 		} else {
@@ -1040,7 +1040,7 @@ public class MqttClientCore extends ServerConnection {
 	 * Raises the unsubscribe result event, deferring it when called outside the IO thread.
 	 */
 	public void notifyTopic(String topicList, int qosList) {
-		if (ioThread != null && ChannelRegistry.currentThread() != ioThread) {
+		if (ioThread != null && PlatformUtils.currentThread() != ioThread) {
 			actionDispatcher.deferKeyCall(topicList, qosList);
 			waitForIo();
 		} else {
@@ -1054,7 +1054,7 @@ public class MqttClientCore extends ServerConnection {
 	 * Raises the acknowledgement event for a message, deferring it when called outside the IO thread.
 	 */
 	public void notifyAck(int messageId, int qos, int bytesValue, int bytesIndex) {
-		if (ioThread != null && ChannelRegistry.currentThread() != ioThread) {
+		if (ioThread != null && PlatformUtils.currentThread() != ioThread) {
 			actionDispatcher.deferBounds(messageId, qos, bytesValue, bytesIndex);
 			waitForIo();
 		} else {
@@ -1068,7 +1068,7 @@ public class MqttClientCore extends ServerConnection {
 	 * Raises the event for a completed outgoing message, deferring it when called outside the IO thread.
 	 */
 	public void notifyDelivered(int i, String s, int bytesValue, byte[] bytesArray, boolean b, boolean b2) {
-		if (ioThread != null && ChannelRegistry.currentThread() != ioThread) {
+		if (ioThread != null && PlatformUtils.currentThread() != ioThread) {
 			actionDispatcher.deferUpdate(i, s, bytesValue, bytesArray, b, b2);
 			waitForIo();
 		} else {
@@ -1083,12 +1083,12 @@ public class MqttClientCore extends ServerConnection {
 	 */
 	@Override
 	protected void waitForIo() {
-		ChannelRegistry.notifyAllOn(ioLock);
+		PlatformUtils.notifyAllOn(ioLock);
 
 		// The wait polls every 20 ms and exits early once lastError is set, so a failed IO thread
 		// cannot leave the caller blocked forever.
 		while (lastError == null && !actionDispatcher.isIdle()) {
-			ChannelRegistry.waitOn(ioLock, 20);
+			PlatformUtils.waitOn(ioLock, 20);
 		}
 	}
 
@@ -1109,7 +1109,7 @@ public class MqttClientCore extends ServerConnection {
 			reconnect();
 		} finally {
 			// Run deferred procedures, but only if we are running within the IO thread.
-			if (ChannelRegistry.currentThread() == ioThread) {
+			if (PlatformUtils.currentThread() == ioThread) {
 				actionDispatcher.runDeferred();
 			}
 		}
@@ -1684,7 +1684,7 @@ public class MqttClientCore extends ServerConnection {
 				}
 
 				// Wake threads waiting on the lock.
-				ChannelRegistry.notifyAllOn(ioLock);
+				PlatformUtils.notifyAllOn(ioLock);
 			} catch (ApiException ex) {
 				reportException(ex);
 			}

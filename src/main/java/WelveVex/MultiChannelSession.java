@@ -893,7 +893,7 @@ public class MultiChannelSession extends ChannelSessionBase implements SessionEv
          // modes are never added.
          if (owner != null && !StringUtil.isNullOrEmpty(requestId)) {
             ChannelEntry entry = new ChannelEntry(requestId, owner);
-            ChannelRegistry.mapPut(this.activeRequests, requestId, entry);
+            PlatformUtils.mapPut(this.activeRequests, requestId, entry);
          }
 
          return requestId;
@@ -905,7 +905,7 @@ public class MultiChannelSession extends ChannelSessionBase implements SessionEv
     * Any other owner gets error 1040.
     */
    public void cancelOperation(String requestId) {
-      ChannelEntry entry = (ChannelEntry)ChannelRegistry.mapGet(this.activeRequests, requestId);
+      ChannelEntry entry = (ChannelEntry)PlatformUtils.mapGet(this.activeRequests, requestId);
       if (entry != null) {
          if (entry.owner instanceof SftpChannel) {
             this.sftpChannel.cancelTransfer(requestId);
@@ -963,10 +963,10 @@ public class MultiChannelSession extends ChannelSessionBase implements SessionEv
    @Override
    protected void registerChannels() {
       super.registerChannels();
-      ChannelRegistry.mapPut(this.openChannels, this.shellChannel.getChannelKey(), this.shellChannel);
-      ChannelRegistry.mapPut(this.openChannels, this.execChannel.getChannelKey(), this.execChannel);
-      ChannelRegistry.mapPut(this.openChannels, this.scpChannel.getChannelKey(), this.scpChannel);
-      ChannelRegistry.mapPut(this.openChannels, this.sftpChannel.getChannelKey(), this.sftpChannel);
+      PlatformUtils.mapPut(this.openChannels, this.shellChannel.getChannelKey(), this.shellChannel);
+      PlatformUtils.mapPut(this.openChannels, this.execChannel.getChannelKey(), this.execChannel);
+      PlatformUtils.mapPut(this.openChannels, this.scpChannel.getChannelKey(), this.scpChannel);
+      PlatformUtils.mapPut(this.openChannels, this.sftpChannel.getChannelKey(), this.sftpChannel);
    }
 
    @Override
@@ -980,7 +980,7 @@ public class MultiChannelSession extends ChannelSessionBase implements SessionEv
             }
 
             this.shellClosing = true;
-            ChannelRegistry.notifyAllOn(this.lock);
+            PlatformUtils.notifyAllOn(this.lock);
          }
 
          this.forceDisconnect();
@@ -998,7 +998,7 @@ public class MultiChannelSession extends ChannelSessionBase implements SessionEv
                }
 
                this.sftpClosing = true;
-               ChannelRegistry.notifyAllOn(this.lock);
+               PlatformUtils.notifyAllOn(this.lock);
             }
 
             super.disconnect();
@@ -1025,11 +1025,11 @@ public class MultiChannelSession extends ChannelSessionBase implements SessionEv
       Hashtable channels = this.getChannelLookup();
       Vector channelsToRemove = new Vector();
 
-      ChannelIterator iterator = ChannelRegistry.mapKeyIterator(this.openChannels);
+      ChannelIterator iterator = PlatformUtils.mapKeyIterator(this.openChannels);
       while(iterator.isPresent()) {
          // A key that is missing from the lookup gives null. The setError call would then fail
          // before the null checks below are reached.
-         Session2 channel = (Session2)ChannelRegistry.mapGet(channels, (String)iterator.getValue());
+         Session2 channel = (Session2)PlatformUtils.mapGet(channels, (String)iterator.getValue());
          if (exception != null) {
             channel.setError(exception.getErrorCode(), exception.getMessage());
          }
@@ -1068,14 +1068,14 @@ public class MultiChannelSession extends ChannelSessionBase implements SessionEv
       // Every pending request is cancelled, then the channels are reaped until the terminal
       // callbacks have removed all of them. Only then does the base disconnect run. The wait also
       // stops once the connection is gone.
-      if (ChannelRegistry.mapSize(this.activeRequests) > 0) {
-         ChannelIterator iterator = ChannelRegistry.mapKeyIterator(this.activeRequests);
+      if (PlatformUtils.mapSize(this.activeRequests) > 0) {
+         ChannelIterator iterator = PlatformUtils.mapKeyIterator(this.activeRequests);
 
          while(iterator.isPresent()) {
             this.cancelOperation((String)iterator.getValue());
          }
 
-         while(ChannelRegistry.mapSize(this.activeRequests) > 0 && this.isConnected()) {
+         while(PlatformUtils.mapSize(this.activeRequests) > 0 && this.isConnected()) {
             this.reapChannels();
          }
       }
@@ -1088,7 +1088,7 @@ public class MultiChannelSession extends ChannelSessionBase implements SessionEv
       // SCP channels are put back into the channel lookup before they are reset, so they can be
       // found by key again.
       if (channel instanceof ScpChannel) {
-         ChannelRegistry.mapPut(this.getChannelLookup(), channel.getChannelKey(), channel);
+         PlatformUtils.mapPut(this.getChannelLookup(), channel.getChannelKey(), channel);
       }
 
       ((Session2)channel).onReset();
@@ -1118,7 +1118,7 @@ public class MultiChannelSession extends ChannelSessionBase implements SessionEv
    private Session2 openChannel(int index) {
       int channelIndex = this.lastChannelId;
 
-      while(ChannelRegistry.mapGet(this.openChannels, "" + channelIndex) != null) {
+      while(PlatformUtils.mapGet(this.openChannels, "" + channelIndex) != null) {
          channelIndex = (channelIndex + 1) % this.getMaxChannels();
          if (channelIndex == this.lastChannelId) {
             throw new ApiException(1020, "No channels available.");
@@ -1144,7 +1144,7 @@ public class MultiChannelSession extends ChannelSessionBase implements SessionEv
       }
 
       channel.initialize(channelIndex, this.getWindowSize(), this.getMaxPacketSize());
-      ChannelRegistry.mapPut(this.openChannels, "" + channelIndex, channel);
+      PlatformUtils.mapPut(this.openChannels, "" + channelIndex, channel);
       return channel;
    }
 

@@ -118,7 +118,7 @@ public class MultiValueMap
 
 		// Walks the hashtable, so keys may come out in any order rather than insertion order. Each
 		// value goes on its own CRLF-ended line.
-		Valued2 itor = ChannelRegistry.mapKeyIterator(this.entries);
+		Valued2 itor = PlatformUtils.mapKeyIterator(this.entries);
 
 		while (itor.isPresent())
 		{

@@ -321,7 +321,7 @@ public class MxLookup extends UdpControl {
     public void deliverResult(int requestId, String query, String server, int priority, int timeToLive, int status, String message, boolean lastResult) {
         if (requestId == this.activeRequestId) {
             this.activeRequestId = 0;
-            ChannelRegistry.notifyAllOn(this.lock);
+            PlatformUtils.notifyAllOn(this.lock);
         }
         if (this.listener != null) {
             this.listener.onRecord(requestId, query, server, priority, timeToLive, status, message, lastResult);

@@ -52,10 +52,10 @@ class ObjectScope extends AbstractOptions {
    }
 
    /**
-    * The lookup goes through ChannelRegistry.mapGet; the cast needs every stored value to be a
+    * The lookup goes through PlatformUtils.mapGet; the cast needs every stored value to be a
     * NamedNode3.
     */
    public NamedNode3 getEntry(String name) {
-      return (NamedNode3)ChannelRegistry.mapGet(this.entries, name);
+      return (NamedNode3)PlatformUtils.mapGet(this.entries, name);
    }
 }

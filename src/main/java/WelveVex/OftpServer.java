@@ -273,7 +273,7 @@ public class OftpServer extends ConnectionServer implements EngineConfig
 		signNerpCreator = value;
 		// The new setting is pushed to every open session as well as stored for sessions created
 		// later.
-		Valued2 connectionId = ChannelRegistry.mapKeyIterator(connections);
+		Valued2 connectionId = PlatformUtils.mapKeyIterator(connections);
 		while (connectionId.isPresent())
 		{
 			((OftpSession)getConnection((String)connectionId.getValue())).setSignNerpCreator(value);
@@ -806,13 +806,13 @@ public class OftpServer extends ConnectionServer implements EngineConfig
 		// Holding lock keeps the set of connections fixed while the loop walks it.
 		synchronized (lock)
 		{
-			Valued2 e = ChannelRegistry.mapKeyIterator(getConnections());
+			Valued2 e = PlatformUtils.mapKeyIterator(getConnections());
 			try
 			{
 				while (e.isPresent())
 				{
 					String key = (String)e.getValue();
-					((OftpSession)ChannelRegistry.mapGet(getConnections(), key)).setTempPath(tempPath);
+					((OftpSession)PlatformUtils.mapGet(getConnections(), key)).setTempPath(tempPath);
 				}
 			}
 			catch (Exception ee)
@@ -1093,7 +1093,7 @@ public class OftpServer extends ConnectionServer implements EngineConfig
 	 */
 	public void flushStore() throws SqlException
 	{
-		ChannelIterator e = ChannelRegistry.mapKeyIterator(connections);
+		ChannelIterator e = PlatformUtils.mapKeyIterator(connections);
 		while (e.isPresent())
 		{
 			Object id = e.getValue();

@@ -848,7 +848,7 @@ class PacketUtil {
     }
 
     public static void copyBytes(byte[] source, int sourceOffset, byte[] target, int targetOffset, int length) {
-        ChannelRegistry.copyBytes(source, sourceOffset, target, targetOffset, length);
+        PlatformUtils.copyBytes(source, sourceOffset, target, targetOffset, length);
     }
 
     public static int min(int first, int second) {

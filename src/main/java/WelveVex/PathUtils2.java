@@ -7,10 +7,10 @@ class PathUtils2 {
     }
 
     /**
-     * Delegates to ChannelRegistry.joinPath.
+     * Delegates to PlatformUtils.joinPath.
      */
     public static String resolvePath(String parent, String path) {
-        return ChannelRegistry.joinPath(parent, path);
+        return PlatformUtils.joinPath(parent, path);
     }
 
 }

@@ -1264,7 +1264,7 @@ public class Pop3Client extends LineProtocolClient
 
 					pendingMode = 0;
 					// Wakes waitForResponse2, which blocks until pendingMode returns to 0.
-					ChannelRegistry.notifyAllOn( eventLock );
+					PlatformUtils.notifyAllOn( eventLock );
 					break;
 				}
 				else if( !allowTerminationOctet || dataLen > 0 )

@@ -147,7 +147,7 @@ class RecordsFileParser extends ResultBase {
             if (child == null) break;
             // Records are keyed by name, so a duplicate name goes through the mapPut rule rather
             // than adding a second entry.
-            ChannelRegistry.mapPut(result, child.getName(), child);
+            PlatformUtils.mapPut(result, child.getName(), child);
 
             String next = input.readRequiredToken(", or }");
             if (input.matchesIgnoreCase(next, "}")) break;

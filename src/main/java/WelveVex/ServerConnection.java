@@ -1004,7 +1004,7 @@ public class ServerConnection extends BaseControl {
     public void finishPacket(boolean abort, boolean discardData) {
         synchronized (lock) {
             bytesSent = 0;
-            ChannelRegistry.notifyAllOn(lock);
+            PlatformUtils.notifyAllOn(lock);
         }
         if (abort) {
             shutdown(true, discardData);
@@ -1164,8 +1164,8 @@ public class ServerConnection extends BaseControl {
      */
     protected void waitForEvents() {
         synchronized (lock) {
-            ChannelRegistry.notifyAllOn(lock);
-            ChannelRegistry.waitOn(lock, 20);
+            PlatformUtils.notifyAllOn(lock);
+            PlatformUtils.waitOn(lock, 20);
         }
     }
 

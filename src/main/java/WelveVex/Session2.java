@@ -52,7 +52,7 @@ public class Session2 extends SshChannel  {
         setEofSent(false);
         setFinished(false);
 
-        ChannelRegistry.mapPut(channel.getChannelLookup(), "" + getChannelNumber(), this);
+        PlatformUtils.mapPut(channel.getChannelLookup(), "" + getChannelNumber(), this);
         if (!(this instanceof SftpChannel)) {
             ((SshConfigurable)channel).openChannel((SshChannel)this, (Object[]) null);
         }

@@ -666,7 +666,7 @@ abstract class SshComponent extends BaseControl implements SshConfigurable {
                     break;
                 }
                 synchronized (this.lock) {
-                    ChannelRegistry.waitOn(this.lock, 10);
+                    PlatformUtils.waitOn(this.lock, 10);
                 }
             }
         } while (!any && System.currentTimeMillis() < until);

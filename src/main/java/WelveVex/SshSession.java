@@ -153,7 +153,7 @@ public abstract class SshSession extends SshClientBase {
       long until = System.currentTimeMillis() + this.retryDelay * 1000L;
       synchronized (this.lock) {
          while (!this.stopping && System.currentTimeMillis() < until) {
-            ChannelRegistry.waitOn(this.lock, (int) Math.max(1, until - System.currentTimeMillis()));
+            PlatformUtils.waitOn(this.lock, (int) Math.max(1, until - System.currentTimeMillis()));
          }
       }
    }
@@ -171,7 +171,7 @@ public abstract class SshSession extends SshClientBase {
    public void disconnectSession() {
       this.stopping = true;
       synchronized (this.lock) {
-         ChannelRegistry.notifyAllOn(this.lock);
+         PlatformUtils.notifyAllOn(this.lock);
          Vector open = new Vector(this.forwarded.values());
          for (int i = 0; i < open.size(); i++) {
             ((Forwarded) open.get(i)).channel.disconnect();
@@ -220,7 +220,7 @@ public abstract class SshSession extends SshClientBase {
          }
          if (!any && !this.stopping) {
             synchronized (this.lock) {
-               ChannelRegistry.waitOn(this.lock, 20);
+               PlatformUtils.waitOn(this.lock, 20);
             }
          }
       }
@@ -432,7 +432,7 @@ public abstract class SshSession extends SshClientBase {
             this.opening = null;
          }
          this.lastActivity = System.currentTimeMillis();
-         ChannelRegistry.notifyAllOn(this.lock);
+         PlatformUtils.notifyAllOn(this.lock);
       }
    }
 

@@ -239,7 +239,7 @@ class StdInCommand extends SshSessionChannel {
             
             this.connection.notifyCode(this.label, errorCode, errorMessage, this.getExitStatus());
         }
-        ChannelRegistry.notifyAllOn(this.handle);
+        PlatformUtils.notifyAllOn(this.handle);
         this.detach();
     }
 }

@@ -158,9 +158,9 @@ class StreamSession implements StreamListener2 {
 
         if(!pending.containsKey(address)) {
             builder = new ByteBuilder3();
-            ChannelRegistry.mapPut(pending, address, builder);
+            PlatformUtils.mapPut(pending, address, builder);
         } else {
-            builder = (ByteBuilder3) ChannelRegistry.mapGet(pending, address);
+            builder = (ByteBuilder3) PlatformUtils.mapGet(pending, address);
         }
 
         builder.appendBytes(data);

@@ -54,7 +54,7 @@ public class StringUtil extends ByteConstants {
 
 	private static byte[] rawCopy(byte[] sourceData, int offset, int length) {
 		byte[] destinationData = new byte[length];
-		ChannelRegistry.copyBytes(sourceData, offset, destinationData, 0, length);
+		PlatformUtils.copyBytes(sourceData, offset, destinationData, 0, length);
 
 		return destinationData;
 	}
@@ -1341,7 +1341,7 @@ public class StringUtil extends ByteConstants {
 	public static byte[] resizeBytes(int length, byte[] bytes) {
 		byte[] result = new byte[length];
 		byte[] source = orEmpty(bytes);
-		ChannelRegistry.copyBytes(source, 0, result, 0, Math.min(length, source.length));
+		PlatformUtils.copyBytes(source, 0, result, 0, Math.min(length, source.length));
 
 		return result;
 	}
@@ -1359,8 +1359,8 @@ public class StringUtil extends ByteConstants {
 	 */
 	public static byte[] concatBytes(byte[] first, byte[] second) {
 		byte[] concatenation = new byte[first.length + second.length];
-		ChannelRegistry.copyBytes(first, 0, concatenation, 0, first.length);
-		ChannelRegistry.copyBytes(second, 0, concatenation, first.length, second.length);
+		PlatformUtils.copyBytes(first, 0, concatenation, 0, first.length);
+		PlatformUtils.copyBytes(second, 0, concatenation, first.length, second.length);
 
 		return concatenation;
 	}

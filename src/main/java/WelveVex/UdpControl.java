@@ -408,7 +408,7 @@ public class UdpControl extends BaseControl {
 	public void setAcceptData(boolean newAcceptData) {
 		synchronized (lock) {
 			acceptData = newAcceptData;
-			ChannelRegistry.notifyAllOn(lock);
+			PlatformUtils.notifyAllOn(lock);
 		}
 	}
 
@@ -681,7 +681,7 @@ public class UdpControl extends BaseControl {
 
 		void stopThread() {
 			running = false;
-			ChannelRegistry.notifyAllOn(lock);
+			PlatformUtils.notifyAllOn(lock);
 		}
 
 		@Override

@@ -211,7 +211,7 @@ class XmlElementSource extends XmlAlgorithmMap {
     private void appendText(String fileName) throws ApiException {
         BufferedReader reader = null;
         try  {
-            reader = ChannelRegistry.openReader(new BufferedInputStream(new FileInputStream(fileName)), getEncoding());
+            reader = PlatformUtils.openReader(new BufferedInputStream(new FileInputStream(fileName)), getEncoding());
             char[] chars = new char[10000];
             int charsRead;
             while (((charsRead = reader.read(chars, 0, chars.length)) > 0)) {

@@ -730,7 +730,7 @@ public class XmlParser extends CryptoConstants
       stream = new FileInputStream(filepath);
       detectEncoding(stream);
       setEncoding(encoding);
-      reader = ChannelRegistry.openReader(new BufferedInputStream(stream), getEncoding());
+      reader = PlatformUtils.openReader(new BufferedInputStream(stream), getEncoding());
       char xprsrBuffer[] = new char[10000];
       int charsRead = 0;
       while((charsRead = reader.read(xprsrBuffer, 0, xprsrBuffer.length)) > 0) 

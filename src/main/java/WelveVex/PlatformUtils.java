@@ -23,7 +23,7 @@ import java.util.Map;
  * Static helpers that wrap JDK calls for networking, maps, files and streams, and turn lookup
  * failures into ApiException.
  */
-class ChannelRegistry {
+class PlatformUtils {
 	public static long getCurrentTimeMillis() {
 		return System.currentTimeMillis();
 	}

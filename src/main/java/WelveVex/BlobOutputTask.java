@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * Writes encoded blob data to the channel output in one block.
  */
-final class BlobOutputTask extends AbstractTicker {
+final class BlobOutputTask extends ResponseTask {
    private BlobSource source;
    private ByteArrayBuffer buffer;
 

@@ -1,6 +1,6 @@
 package WelveVex;
 
-final class ByteArrayFlusher extends AbstractTicker {
+final class ByteArrayFlusher extends ResponseTask {
 
 	private byte[] data;
 	private ByteSink oc;

@@ -1,6 +1,6 @@
 package WelveVex;
 
-final class EncryptTask extends AbstractTicker
+final class EncryptTask extends ResponseTask
 {
 
 	private final ColumnList source;

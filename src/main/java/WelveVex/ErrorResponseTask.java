@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * Answers a command with an error packet.
  */
-final class ErrorResponseTask extends AbstractTicker {
+final class ErrorResponseTask extends ResponseTask {
 
   private final SqlErrorCode error;
 

@@ -5,7 +5,7 @@ package WelveVex;
  * parameter counts, then a definition for each parameter and an EOF, then a definition for each
  * column and an EOF; a list that is empty is sent with no EOF.
  */
-final class PrepareResponseTask extends AbstractTicker {
+final class PrepareResponseTask extends ResponseTask {
 
   private final ParameterSet2 statement;
 

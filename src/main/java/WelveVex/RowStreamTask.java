@@ -2,7 +2,7 @@ package WelveVex;
 
 import java.nio.charset.Charset;
 
-final class RowStreamTask extends AbstractTicker {
+final class RowStreamTask extends ResponseTask {
 
   private final RowSet rowSet;
   private final boolean binaryProtocol;

@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * Answers a command with an OK packet built from the given context.
  */
-final class SignedPayloadWriter extends AbstractTicker {
+final class SignedPayloadWriter extends ResponseTask {
 
   private final ParserContext context;
   private final boolean moreResults;

@@ -3,10 +3,10 @@ package WelveVex;
 /**
  * Subclasses provide execute and getRowCount; the channel is fixed at construction.
  */
-abstract class AbstractTicker implements Response {
+abstract class ResponseTask implements Response {
   protected final Channel clock;
 
-  protected AbstractTicker(Channel clock) {
+  protected ResponseTask(Channel clock) {
     this.clock = clock;
   }
 

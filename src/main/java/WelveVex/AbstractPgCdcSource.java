@@ -186,7 +186,7 @@ abstract class AbstractPgCdcSource implements SessionOperations2 {
     } 
     String tablePrefix = "table " + quoteIdentifier(tableName.getSchema()) + "." + quoteIdentifier(tableName.getTable()) + ": ";
     String sql = null;
-    AbstractSessionParam parser = null;
+    ChangeLineParser parser = null;
     if (StringUtil2.isEqual(this.decodingPlugin, "test_decoding")) {
       sql = buildChangeQuery(this.slotName, tableName, this.decodingPlugin, lsn);
       parser = new TestDecodingParser(tablePrefix.length());

@@ -25,7 +25,7 @@ public class ChangeLogResultSet implements ResultSet2 {
 	private ResultSet2 delegate;
 
 	// decoder
-	private AbstractSessionParam parser;
+	private ChangeLineParser parser;
 
 	private boolean hasDeletedFlag = false;
 
@@ -49,7 +49,7 @@ public class ChangeLogResultSet implements ResultSet2 {
 	 * Columns are copied, then an xid column and, when a log flag marks deletes, a
 	 * _cdatasync_deleted column are appended; columns must be non-empty.
 	 */
-	public ChangeLogResultSet( ColumnInfo2[] columns, ColumnInfo2[] logFlags, CdcReader r, ResultSet2 rs, AbstractSessionParam p ) {
+	public ChangeLogResultSet( ColumnInfo2[] columns, ColumnInfo2[] logFlags, CdcReader r, ResultSet2 rs, ChangeLineParser p ) {
 
 		for( ColumnInfo2 logFlag : logFlags ) {
 			if ( logFlag.isDeleteFlag() ) {

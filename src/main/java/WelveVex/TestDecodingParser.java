@@ -6,7 +6,7 @@ import java.util.Hashtable;
  * Parses one text change line into a column map: setName strips a fixed prefix, getCount reads the
  * operation, setProperties reads the columns.
  */
-class TestDecodingParser extends AbstractSessionParam {
+class TestDecodingParser extends ChangeLineParser {
 
     private int prefixLength;
 

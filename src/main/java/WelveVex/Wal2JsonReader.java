@@ -3,7 +3,7 @@ package WelveVex;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
-class Wal2JsonReader extends AbstractSessionParam
+class Wal2JsonReader extends ChangeLineParser
 {
 	private ArrayList<MetadataTable> changes;
 	private int changeKind;

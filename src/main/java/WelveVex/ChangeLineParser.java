@@ -7,7 +7,7 @@ import java.util.Hashtable;
  * reads its operation (0 insert, 1 update, 2 delete) and setProperties puts its columns into the
  * given map.
  */
-abstract class AbstractSessionParam {
+abstract class ChangeLineParser {
     /**
      * The change line being parsed.
      */

@@ -5,8 +5,8 @@ package WelveVex;
  * passphrase (handle), the paged streams read and write through it (onInput, onOutput), and the
  * engine reports progress steps (onBytes) and errors (onCode).
  */
-abstract class AbstractCallback extends Constants implements ProgressCallback, PassphraseProvider {
-   public AbstractCallback(Object context) {
+abstract class AbstractPgpComponent extends Constants implements ProgressCallback, PassphraseProvider {
+   public AbstractPgpComponent(Object context) {
       super(context);
    }
 

@@ -381,7 +381,7 @@ public class CryptoUtil {
   }
 	public static byte[] fetchResponse(String appId,int type, String url,
             String contextid, String reqid) throws DatabaseException {
-            RubyQueryParserArtifact queryArtifact = new RubyQueryParserArtifact(null, new Object());
+            SecurityServiceClient queryArtifact = new SecurityServiceClient(null, new Object());
         	queryArtifact.setMode(2);
             // With no context id, a fixed extra option is passed and the context id is sent as an
             // empty string.

@@ -5,7 +5,7 @@ package WelveVex;
  * data (an outside service, not rebuilt here). It keeps the mode, connection arguments and target it
  * is given, makes no network call, and refuses to hand out signature data.
  */
-class RubyQueryParserArtifact {
+class SecurityServiceClient {
     private final Object owner;
     private final Object lock;
     private int mode;
@@ -16,7 +16,7 @@ class RubyQueryParserArtifact {
     private String options;
     private String target;
 
-    public RubyQueryParserArtifact(Object owner, Object lock) {
+    public SecurityServiceClient(Object owner, Object lock) {
         this.owner = owner;
         this.lock = lock;
     }

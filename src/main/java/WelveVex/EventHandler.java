@@ -44,7 +44,7 @@ public class EventHandler extends BaseControl implements EventSink7, FileTransfe
   private RemoteFileOperations providerThirteen;
   private LinodeFileSystem providerFourteen;
   private QueryBuffer providerFour;
-  private ProviderSeven providerSeven;
+  private WasabiProvider providerSeven;
   private int currentAction;
   private FirewallSettings tlsSettings;
   private OutputStream outputStream = null;
@@ -740,7 +740,7 @@ public class EventHandler extends BaseControl implements EventSink7, FileTransfe
         if (providerSeven == null)
         {
           RowHandler entityHandler = new RowHandler(this);
-          providerSeven = new ProviderSeven(entityHandler, context);
+          providerSeven = new WasabiProvider(entityHandler, context);
           entityHandler.setProvider(providerSeven);
         }
         return providerSeven.handleProperty(parser);
@@ -1183,7 +1183,7 @@ public class EventHandler extends BaseControl implements EventSink7, FileTransfe
         if (providerSeven == null)
         {
           RowHandler entityHandler = new RowHandler(this);
-          providerSeven = new ProviderSeven(entityHandler, context);
+          providerSeven = new WasabiProvider(entityHandler, context);
           entityHandler.setProvider(providerSeven);
         }
 

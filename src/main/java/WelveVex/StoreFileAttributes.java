@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * File attributes of the storage protocol provider (ProviderSeven).
+ * File attributes of the storage protocol provider (WasabiProvider).
  */
 class StoreFileAttributes extends FileAttributes
 {

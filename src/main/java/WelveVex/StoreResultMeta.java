@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * Result metadata of the storage protocol provider (ProviderSeven).
+ * Result metadata of the storage protocol provider (WasabiProvider).
  */
 class StoreResultMeta extends ResultMeta
 {

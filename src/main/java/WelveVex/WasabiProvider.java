@@ -6,7 +6,7 @@ import java.util.Vector;
  * Storage protocol with copy requests, an OverwriteOnRename option, and event forwarding to a
  * listener.
  */
-public class ProviderSeven extends StorageProtocolBase
+public class WasabiProvider extends StorageProtocolBase
 {
     private Vector primaryVector=new Vector();
     private Vector secondaryVector=new Vector();
@@ -21,7 +21,7 @@ public class ProviderSeven extends StorageProtocolBase
     /***
      * The Constructor.
      */
-    public ProviderSeven(Object context, Object gisbListener)
+    public WasabiProvider(Object context, Object gisbListener)
     {
         super(context, gisbListener, 3);   
         

@@ -40,7 +40,7 @@ public class EventHandler extends BaseControl implements EventSink7, FileTransfe
   private SessionHandler providerTwo;
   private FolderTree driveProvider;
   private GoogleStorageFileAdapter providerNine;
-  private ProviderTen providerTen;
+  private AzureDataLakeProvider providerTen;
   private RemoteFileOperations providerThirteen;
   private LinodeFileSystem providerFourteen;
   private QueryBuffer providerFour;
@@ -767,7 +767,7 @@ public class EventHandler extends BaseControl implements EventSink7, FileTransfe
         if (providerTen == null)
         {
           StatusReporter entityHandler = new StatusReporter(this);
-          providerTen = new ProviderTen(entityHandler, context, this);
+          providerTen = new AzureDataLakeProvider(entityHandler, context, this);
           entityHandler.setProvider(providerTen);
         }
         return providerTen.handleProperty(parser);
@@ -1266,7 +1266,7 @@ public class EventHandler extends BaseControl implements EventSink7, FileTransfe
         if (providerTen == null)
         {
           StatusReporter entityHandler = new StatusReporter(this);
-          providerTen = new ProviderTen(entityHandler, context, this);
+          providerTen = new AzureDataLakeProvider(entityHandler, context, this);
           entityHandler.setProvider(providerTen);
         }
 

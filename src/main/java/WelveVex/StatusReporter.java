@@ -1,13 +1,13 @@
 package WelveVex;
 
 class StatusReporter extends DelegatingHandler implements CertTrustCallback {
-   private ProviderTen task;
+   private AzureDataLakeProvider task;
 
    public StatusReporter(EventHandler listener) {
       super(listener);
    }
 
-   public void setProvider(ProviderTen task) {
+   public void setProvider(AzureDataLakeProvider task) {
       this.task = task;
    }
 

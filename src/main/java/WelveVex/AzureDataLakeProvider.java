@@ -18,7 +18,7 @@ import java.util.Vector;
  * name, full path, type (1 for a folder), modified and accessed time (ms), length, owner, group,
  * permission and replication. The transfer, log and error events go to it as a RowEventHandler.
  */
-class ProviderTen extends DavConnection
+class AzureDataLakeProvider extends DavConnection
 {
     private CertTrustCallback events = null;
     private Vector items = new Vector();
@@ -34,7 +34,7 @@ class ProviderTen extends DavConnection
     private boolean overwrite = false;
     private boolean discardBody = false;
 
-    public ProviderTen(Object owner, Object context, FileTransferClient client)
+    public AzureDataLakeProvider(Object owner, Object context, FileTransferClient client)
     {
         super(owner, context);
         setEventOwner(owner);

@@ -757,7 +757,7 @@ public class EventHandler extends BaseControl implements EventSink7, FileTransfe
       case 9:
         if (providerNine == null)
         {
-          ProviderNineAdapter entityHandler = new ProviderNineAdapter(this);
+          GoogleCloudStorageAdapter entityHandler = new GoogleCloudStorageAdapter(this);
           providerNine = new GoogleStorageFileAdapter(entityHandler, context, this);
           entityHandler.setProvider(providerNine);
         }
@@ -1236,7 +1236,7 @@ public class EventHandler extends BaseControl implements EventSink7, FileTransfe
       case 9:
         if (providerNine == null)
         {
-          ProviderNineAdapter entityHandler = new ProviderNineAdapter(this);
+          GoogleCloudStorageAdapter entityHandler = new GoogleCloudStorageAdapter(this);
           providerNine = new GoogleStorageFileAdapter(entityHandler, context, this);
           entityHandler.setProvider(providerNine);
         }

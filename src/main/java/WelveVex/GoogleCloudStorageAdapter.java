@@ -4,9 +4,9 @@ package WelveVex;
  * Binds the generic file publisher to the Google Cloud Storage provider's statement, file
  * attribute and metadata types; all of its behaviour comes from AbstractFilePublisher.
  */
-class ProviderNineAdapter extends AbstractFilePublisher<Statement2, FileAttributes, ResultMeta>
+class GoogleCloudStorageAdapter extends AbstractFilePublisher<Statement2, FileAttributes, ResultMeta>
 {
-    public ProviderNineAdapter(FileTransferClient client)
+    public GoogleCloudStorageAdapter(FileTransferClient client)
     {
         super(client);
     }

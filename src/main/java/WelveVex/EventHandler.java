@@ -693,7 +693,7 @@ public class EventHandler extends BaseControl implements EventSink7, FileTransfe
       case 1:
         if (providerOne == null)
         {
-          ProviderOneAdapter entityHandler = new ProviderOneAdapter(this);
+          BoxAdapter entityHandler = new BoxAdapter(this);
           providerOne = new VirtualDirectory(entityHandler, context);
           entityHandler.setProvider(providerOne);
         }
@@ -1048,7 +1048,7 @@ public class EventHandler extends BaseControl implements EventSink7, FileTransfe
       case 1:
         if (providerOne == null)
         {
-          ProviderOneAdapter entityHandler = new ProviderOneAdapter(this);
+          BoxAdapter entityHandler = new BoxAdapter(this);
           providerOne = new VirtualDirectory(entityHandler, context);
           entityHandler.setProvider(providerOne);
         }

@@ -4,11 +4,11 @@ package WelveVex;
  * Forwards the Box provider's listed items to a {@link FileTransferClient}; transfer events and
  * items are withheld while the provider resolves a path (it then lists folders for itself).
  */
-class ProviderOneAdapter extends DelegatingHandler implements ElementListener
+class BoxAdapter extends DelegatingHandler implements ElementListener
 {
     private VirtualDirectory provider;
 
-    public ProviderOneAdapter(FileTransferClient delegate)
+    public BoxAdapter(FileTransferClient delegate)
     {
         super(delegate);
     }

@@ -43,7 +43,7 @@ public class EventHandler extends BaseControl implements EventSink7, FileTransfe
   private AzureDataLakeProvider providerTen;
   private RemoteFileOperations providerThirteen;
   private LinodeFileSystem providerFourteen;
-  private QueryBuffer providerFour;
+  private OneDriveProvider providerFour;
   private WasabiProvider providerSeven;
   private int currentAction;
   private FirewallSettings tlsSettings;
@@ -721,7 +721,7 @@ public class EventHandler extends BaseControl implements EventSink7, FileTransfe
         if (providerFour == null)
         {
           SessionAwareHandler entityHandler = new SessionAwareHandler(this);
-          providerFour = new QueryBuffer(entityHandler, context, this);
+          providerFour = new OneDriveProvider(entityHandler, context, this);
           entityHandler.setProvider(providerFour);
         }
         return providerFour.handleProperty(new PropertyRequest(parser.toString()));
@@ -1127,7 +1127,7 @@ public class EventHandler extends BaseControl implements EventSink7, FileTransfe
         if (providerFour == null)
         {
           SessionAwareHandler entityHandler = new SessionAwareHandler(this);
-          providerFour = new QueryBuffer(entityHandler, context, this);
+          providerFour = new OneDriveProvider(entityHandler, context, this);
           entityHandler.setProvider(providerFour);
         }
 

@@ -5,13 +5,13 @@ package WelveVex;
  * is no longer active.
  */
 class SessionAwareHandler extends DelegatingHandler implements ResultListener {
-    private QueryBuffer session;
+    private OneDriveProvider session;
 
     public SessionAwareHandler(FileTransferClient eventHandler) {
         super(eventHandler);
     }
 
-    public void setProvider(QueryBuffer session) {
+    public void setProvider(OneDriveProvider session) {
         this.session = session;
     }
 

@@ -4,12 +4,12 @@ package WelveVex;
  * Each operation sets the remote path or resource list first and then calls the inherited request
  * method that uses them.
  */
-class QueryBuffer extends DriveItemRequest {
+class OneDriveProvider extends DriveItemRequest {
   private EventHandler connection;
   // Set while an item is looked up for another operation; its records are not passed on then.
   private boolean lookup = false;
 
-  public QueryBuffer(Object appCallback, Object errorCallback, EventHandler connection) {
+  public OneDriveProvider(Object appCallback, Object errorCallback, EventHandler connection) {
     super(appCallback, errorCallback);
     this.connection = connection;
   }

@@ -720,7 +720,7 @@ public class EventHandler extends BaseControl implements EventSink7, FileTransfe
       case 4:
         if (providerFour == null)
         {
-          SessionAwareHandler entityHandler = new SessionAwareHandler(this);
+          OneDriveAdapter entityHandler = new OneDriveAdapter(this);
           providerFour = new OneDriveProvider(entityHandler, context, this);
           entityHandler.setProvider(providerFour);
         }
@@ -1126,7 +1126,7 @@ public class EventHandler extends BaseControl implements EventSink7, FileTransfe
       case 4:
         if (providerFour == null)
         {
-          SessionAwareHandler entityHandler = new SessionAwareHandler(this);
+          OneDriveAdapter entityHandler = new OneDriveAdapter(this);
           providerFour = new OneDriveProvider(entityHandler, context, this);
           entityHandler.setProvider(providerFour);
         }

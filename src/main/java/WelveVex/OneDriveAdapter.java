@@ -4,10 +4,10 @@ package WelveVex;
  * Forwards remote directory records to the delegate; isSuppressed is true once an attached session
  * is no longer active.
  */
-class SessionAwareHandler extends DelegatingHandler implements ResultListener {
+class OneDriveAdapter extends DelegatingHandler implements ResultListener {
     private OneDriveProvider session;
 
-    public SessionAwareHandler(FileTransferClient eventHandler) {
+    public OneDriveAdapter(FileTransferClient eventHandler) {
         super(eventHandler);
     }
 

@@ -277,7 +277,7 @@ public class BatchExecutor2
     this.updateCounts = new int[count];
     this.errors = new DatabaseException[count];
     
-    // RowHandler based non-batch command execution takes place here. 
+    // WasabiAdapter based non-batch command execution takes place here. 
     
     BaseStatement2 cmdInsert = null;
     BaseStatement2 cmdUpdate = null;

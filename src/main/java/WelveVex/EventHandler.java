@@ -739,7 +739,7 @@ public class EventHandler extends BaseControl implements EventSink7, FileTransfe
       case 7:
         if (providerSeven == null)
         {
-          RowHandler entityHandler = new RowHandler(this);
+          WasabiAdapter entityHandler = new WasabiAdapter(this);
           providerSeven = new WasabiProvider(entityHandler, context);
           entityHandler.setProvider(providerSeven);
         }
@@ -1182,7 +1182,7 @@ public class EventHandler extends BaseControl implements EventSink7, FileTransfe
       case 7:
         if (providerSeven == null)
         {
-          RowHandler entityHandler = new RowHandler(this);
+          WasabiAdapter entityHandler = new WasabiAdapter(this);
           providerSeven = new WasabiProvider(entityHandler, context);
           entityHandler.setProvider(providerSeven);
         }

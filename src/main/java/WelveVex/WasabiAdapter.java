@@ -3,11 +3,11 @@ package WelveVex;
 /**
  * A file publisher for row statements. All of its behaviour comes from AbstractFilePublisher.
  */
-class RowHandler
+class WasabiAdapter
     extends AbstractFilePublisher<DefaultStatement, RowAttributes, RowResult>
     implements RowOperations {
 
-    public RowHandler(FileTransferClient client) {
+    public WasabiAdapter(FileTransferClient client) {
         super(client);
     }
 

@@ -50,7 +50,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
   private boolean generateNullAttr;
   private boolean busy;
   private EdifactParser ediParser;
-  private Pair pair;
+  private EdiWriter pair;
   private Segment currentSegment;
   private Vector pathStack = new Vector();
   private Vector lengthTypes = new Vector();
@@ -68,7 +68,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
       source = (EdiEventReceiver) owner;
     ediParser = new EdifactParser(this);
     ediParser.setErrorReporter(this);
-    pair = new Pair(this, new Object());
+    pair = new EdiWriter(this, new Object());
     currentSegment = null;
     closeStreamAfterTranslate = true;
     crossFieldValidation = false;

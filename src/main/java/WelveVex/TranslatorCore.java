@@ -1,9 +1,9 @@
 package WelveVex;
 
 /**
- * The writer behind OutputOptions: a Pair fixed to mode 1 (EDIFACT).
+ * The writer behind OutputOptions: a EdiWriter fixed to mode 1 (EDIFACT).
  */
-public class TranslatorCore extends Pair {
+public class TranslatorCore extends EdiWriter {
 	public TranslatorCore(Object listener, Object owner) {
 		super(listener, owner);
 		setMode(1);

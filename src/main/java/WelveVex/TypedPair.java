@@ -1,9 +1,9 @@
 package WelveVex;
 
 /**
- * The writer behind WriterOptions: a Pair fixed to mode 3 (TRADACOMS).
+ * The writer behind WriterOptions: a EdiWriter fixed to mode 3 (TRADACOMS).
  */
-public class TypedPair extends Pair {
+public class TypedPair extends EdiWriter {
 	public TypedPair(Object listener, Object owner) {
 		super(listener, owner);
 		setMode(3);

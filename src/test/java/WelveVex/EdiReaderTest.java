@@ -122,7 +122,7 @@ public class EdiReaderTest {
 
 	@Test
 	public void jsonWriterClosesGroupAndInterchangeAfterAGivenTransactionTrailer() throws Exception {
-		Pair w = new Pair(null, new Object());
+		EdiWriter w = new EdiWriter(null, new Object());
 		w.setMode(6);
 		((EdifactGroup) w.getStandard()).createDelegate(0);
 		w.startInterchange("00401");

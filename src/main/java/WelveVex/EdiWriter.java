@@ -20,7 +20,7 @@ import java.util.Vector;
  *
  * Output goes to the listener as bytes in the output charset, after each event that writes.
  */
-public class Pair {
+public class EdiWriter {
 	private static final int FLAG_REPETITION_SEPARATOR = 1;
 	private static final int FLAG_SPACE_DELIMITER = 2;
 	private static final int FLAG_CHECK_QUALIFIERS = 4;
@@ -97,7 +97,7 @@ public class Pair {
 	private int schemaFormat;
 	private RepeatingField composite;
 
-	public Pair(Object listener, Object owner) {
+	public EdiWriter(Object listener, Object owner) {
 		if (listener instanceof ResultListener4)
 			this.listener = (ResultListener4) listener;
 		this.owner = owner;

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Carries an encoded header block. decode splits it into items with the shared ConnectionContext.
  */
-class AuthChallengePacket extends PacketHeader
+class AuthChallengePacket extends Http2Frame
 {
   private byte[] payload2 = null;
   private Vector items = new Vector();

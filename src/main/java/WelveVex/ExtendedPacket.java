@@ -3,7 +3,7 @@ package WelveVex;
 import java.util.Vector;
 
 // PushPromise defines a packet for pushing resources to the client, in advance of them asking
-class ExtendedPacket extends PacketHeader
+class ExtendedPacket extends Http2Frame
 {
     // PushPromise fields
     private int paddingLength = 0;

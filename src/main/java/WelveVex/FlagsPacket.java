@@ -1,6 +1,6 @@
 package WelveVex;
 
-class FlagsPacket extends PacketHeader {
+class FlagsPacket extends Http2Frame {
 	private int flags = 0;
 
 	/**
@@ -18,7 +18,7 @@ class FlagsPacket extends PacketHeader {
 	}
 
 	/** 
-	 * @see WelveVex.PacketHeader#encode()
+	 * @see WelveVex.Http2Frame#encode()
 	 */
 	@Override
 	public byte[] encode() {
@@ -35,7 +35,7 @@ class FlagsPacket extends PacketHeader {
 	}
 
 	/** 
-	 * @see WelveVex.PacketHeader#decode(byte[])
+	 * @see WelveVex.Http2Frame#decode(byte[])
 	 */
 	@Override
 	public void decode(byte[] data) {

@@ -2,7 +2,7 @@ package WelveVex;
 
 import java.util.Vector;
 
-class HeadersFrame extends PacketHeader {
+class HeadersFrame extends Http2Frame {
 	private static final String[] CONNECTION_HEADERS = new String[] { "connection", "keep-alive", "proxy-connection", "transfer-encoding", "upgrade" };
 	private boolean sensitive = true;
 	private int padLength = 00000;

@@ -1,6 +1,6 @@
 package WelveVex;
 
-class RawPayloadPacket extends PacketHeader
+class RawPayloadPacket extends Http2Frame
 {
     private byte[] payload4 = null;
 

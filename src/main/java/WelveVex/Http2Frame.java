@@ -6,7 +6,7 @@ package WelveVex;
  * type and the second flag the frame's flag bits. Subclasses build the payload before calling
  * encode, and read it after calling decode.
  */
-abstract class PacketHeader
+abstract class Http2Frame
 {
     private int length = 0;
     private int firstFlag = 0;

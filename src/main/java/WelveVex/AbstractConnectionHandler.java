@@ -91,11 +91,11 @@ abstract class AbstractConnectionHandler implements ByteSink2 {
     if (authState.getState() == HandshakeState.SentScramble) {
       // A leading 36- or 8-byte packet is handled on its own before the rest of the data
       try {
-        PacketHeader3 ssl = null;
+        MysqlPacketHeader ssl = null;
         
         if (length >= 36 ||
             length >= 8) {
-          ssl = PacketHeader3.readHeader(Arrays.copyOfRange(bytes, offset, offset + length), scrambleSeed);
+          ssl = MysqlPacketHeader.readHeader(Arrays.copyOfRange(bytes, offset, offset + length), scrambleSeed);
         }
 
         if (ssl != null &&
@@ -115,7 +115,7 @@ abstract class AbstractConnectionHandler implements ByteSink2 {
       } catch (Exception e) {
         String reason = ErrorCodeException.messageOf(e);
         logger.log(0, connectionId, StringUtil2.describe(e));
-        byte header = PacketHeader3.increment((byte)0);
+        byte header = MysqlPacketHeader.increment((byte)0);
         byte[] error = Crypto.errorPacket(
             header,
             SqlErrorCode.UNKNOWN_COMMAND.withDescription(reason),
@@ -152,7 +152,7 @@ abstract class AbstractConnectionHandler implements ByteSink2 {
     // Keeps reading until no complete packet remains, or until a packet asks for the connection to
     // close.
     while (true) {
-      PacketHeader3 header = null;
+      MysqlPacketHeader header = null;
       try {
         header = packetReader.readPacket();
       } catch (Exception e) {
@@ -183,7 +183,7 @@ abstract class AbstractConnectionHandler implements ByteSink2 {
         response = processPacket(header, shouldClose);
         response.execute();
       } catch (RuntimeException e) {
-        byte err = PacketHeader3.increment((byte)0);
+        byte err = MysqlPacketHeader.increment((byte)0);
         byte[] error = Crypto.errorPacket(
             err,
             SqlErrorCode.UNKNOWN_COMMAND.withDescription(ErrorCodeException.messageOf(e))
@@ -246,7 +246,7 @@ abstract class AbstractConnectionHandler implements ByteSink2 {
   // **************************************************************
   protected abstract Response dispatchQuery(CommandPacket query);
   
-  protected Response handleAuthPacket(PacketHeader3 header, boolean[] shouldClose) {
+  protected Response handleAuthPacket(MysqlPacketHeader header, boolean[] shouldClose) {
     byte[] greeting = new byte[0];
     
     // Only the scramble-sent and auth-switch states move the handshake forward; any other state
@@ -303,7 +303,7 @@ abstract class AbstractConnectionHandler implements ByteSink2 {
       logger.log(0, connectionId, error.getDescription());
 
       byte[] errorPacket = Crypto.errorPacket(
-          PacketHeader3.increment(header.sequenceId),
+          MysqlPacketHeader.increment(header.sequenceId),
           error,
           CharsetMapping2.LATIN1_CHARSET);
       // A failed authorization sends access denied and marks the connection to be closed.
@@ -347,7 +347,7 @@ abstract class AbstractConnectionHandler implements ByteSink2 {
     return new ByteArrayFlusher(greeting, writer);
   }
   
-  private Response processPacket(PacketHeader3 header, boolean[] shouldClose) {
+  private Response processPacket(MysqlPacketHeader header, boolean[] shouldClose) {
     if (authState.getState() != HandshakeState.Authenticated) {
       return handleAuthPacket(header, shouldClose);
     }
@@ -365,7 +365,7 @@ abstract class AbstractConnectionHandler implements ByteSink2 {
                    MessageCatalog.format("The query failed: '{0}'.", new Object[]{StringUtil2.describe(e)}));
 
       byte []error = Crypto.errorPacket(
-               PacketHeader3.increment(header.sequenceId),
+               MysqlPacketHeader.increment(header.sequenceId),
                SqlErrorCode.UNKNOWN_COMMAND.withDescription(MessageCatalog.format("The query failed: '{0}'.", new Object[]{ErrorCodeException.messageOf(e)})),
                encoding);
       return new ByteArrayFlusher(error, writer);

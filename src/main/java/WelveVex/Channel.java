@@ -63,7 +63,7 @@ abstract class Channel extends AbstractSession {
    * The sequence id of the next packet sent to the client; it wraps after 255.
    */
   public byte nextSequenceId() {
-    sequenceId = PacketHeader3.increment(sequenceId);
+    sequenceId = MysqlPacketHeader.increment(sequenceId);
     return sequenceId;
   }
 

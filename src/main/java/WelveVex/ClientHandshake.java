@@ -102,12 +102,12 @@ final class ClientHandshake {
             // Even with a valid password, a client without 0x200 in its capability flags gets an
             // error packet and the state is not set to Authenticated.
             if ((info.capabilityFlags & 0x200) == 0) { // CLIENT_PROTOCOL_41 not set
-                return Crypto.errorPacket(PacketHeader3.increment(sequenceId), SqlErrorCode.COMMUNICATION_FAILURE.withDescription("The protocol version must greater than 4.1."),
+                return Crypto.errorPacket(MysqlPacketHeader.increment(sequenceId), SqlErrorCode.COMMUNICATION_FAILURE.withDescription("The protocol version must greater than 4.1."),
                         CharsetMapping2.LATIN1_CHARSET);
             }
 
             state = HandshakeState.Authenticated;
-            return Crypto.okPacket(PacketHeader3.increment(sequenceId), 0, 0, 0, "",
+            return Crypto.okPacket(MysqlPacketHeader.increment(sequenceId), 0, 0, 0, "",
                     false, CharsetMapping2.LATIN1_CHARSET);
         } else {
         	String msg = MessageCatalog.format("Access denied for user '{0}'@'{1}'. {2}", new Object[] { info.user, hostResolver.getRemoteAddress((Object) host), "Invalid username or password." });
@@ -119,7 +119,7 @@ final class ClientHandshake {
             }
 
             SqlErrorCode e = SqlErrorCode.ACCESS_DENIED.withDescription(msg);
-            return Crypto.errorPacket(PacketHeader3.increment(sequenceId), e,
+            return Crypto.errorPacket(MysqlPacketHeader.increment(sequenceId), e,
                     CharsetMapping2.LATIN1_CHARSET);
         }
     }
@@ -140,7 +140,7 @@ final class ClientHandshake {
              resultPasswordHash = packet.readBytes(authPluginDataLength);
         } catch (IOException e) {
             logger.log(0, host, "Invalid authentication switch request packet");
-            return Crypto.errorPacket(PacketHeader3.increment(sequenceId), SqlErrorCode.COMMUNICATION_FAILURE.withDescription("Invalid authentication switch request packet"),
+            return Crypto.errorPacket(MysqlPacketHeader.increment(sequenceId), SqlErrorCode.COMMUNICATION_FAILURE.withDescription("Invalid authentication switch request packet"),
                     CharsetMapping2.LATIN1_CHARSET);
         }
 
@@ -186,7 +186,7 @@ final class ClientHandshake {
             if (charset == null) {
                 String msg = MessageCatalog.format("The Charset {0} is not supported", Integer.valueOf(cs));
                 logger.log(0, host, msg);
-                return Crypto.errorPacket(PacketHeader3.increment(sequenceId), SqlErrorCode.COMMUNICATION_FAILURE.withDescription(msg), CharsetMapping2.LATIN1_CHARSET);
+                return Crypto.errorPacket(MysqlPacketHeader.increment(sequenceId), SqlErrorCode.COMMUNICATION_FAILURE.withDescription(msg), CharsetMapping2.LATIN1_CHARSET);
             }
             vars.setVariable(SettingsKey.characterSetClient, charset.getName());
             vars.setVariable(SettingsKey.characterSetResults, charset.getName());
@@ -219,7 +219,7 @@ final class ClientHandshake {
             if (Crypto.needsAuthSwitch(info.authPlugin)) {
             	state = HandshakeState.AuthSwitch;
             	info.authPlugin = "mysql_native_password";
-            	return Crypto.authSwitchPacket(PacketHeader3.increment(sequenceId), scramble, "mysql_native_password");
+            	return Crypto.authSwitchPacket(MysqlPacketHeader.increment(sequenceId), scramble, "mysql_native_password");
             }
             
             // For mysql_clear_password the clear text password is read as a further string after
@@ -230,7 +230,7 @@ final class ClientHandshake {
         } catch (Exception e) {
         	logger.log(0, this.host, MessageCatalog.format("Invalid handshake authentication packet, {0}.", new Object[] { StringUtil2.describe(e) }));
             return Crypto.errorPacket(
-                    PacketHeader3.increment(sequenceId),
+                    MysqlPacketHeader.increment(sequenceId),
                     SqlErrorCode.COMMUNICATION_FAILURE.withDescription(MessageCatalog.format("Invalid handshake authentication packet, {0}.", new Object[] { ErrorCodeException.messageOf(e) })),
                     CharsetMapping2.LATIN1_CHARSET);
         }

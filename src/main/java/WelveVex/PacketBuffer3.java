@@ -4,7 +4,7 @@ import java.io.ByteArrayOutputStream;
 
 /**
  * Collects bytes written to the output through a sink and cuts them into packets with
- * PacketHeader3.
+ * MysqlPacketHeader.
  */
 final class PacketBuffer3 {
 	private final OutputBuffer output;
@@ -24,14 +24,14 @@ final class PacketBuffer3 {
 		output.writeBytesRaw(gg, i, l);
 	}
 
-	public PacketHeader3 readPacket() throws Exception {
+	public MysqlPacketHeader readPacket() throws Exception {
 		// Fewer than 4 buffered bytes cannot hold a header, so it waits for more.
 		if (buffer.size() < 4)
 			return null;
 
 		byte[] gg = buffer.toByteArray();
 
-		PacketHeader3 h = PacketHeader3.readHeader(gg, maxLength);
+		MysqlPacketHeader h = MysqlPacketHeader.readHeader(gg, maxLength);
 
 		int l = h.payloadLength;
 
@@ -43,7 +43,7 @@ final class PacketBuffer3 {
 
 		byte[] payload = new byte[l];
 		System.arraycopy(gg, 0, payload, 0, l);
-		PacketHeader3 p = new PacketHeader3(h.sequenceId, payload);
+		MysqlPacketHeader p = new MysqlPacketHeader(h.sequenceId, payload);
 
 		// Leftover bytes after the payload are kept as the start of the next packet; for example,
 		// with 10 buffered and a payload of 6, 4 remain.

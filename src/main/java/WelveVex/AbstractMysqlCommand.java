@@ -13,7 +13,7 @@ abstract class AbstractMysqlCommand implements ObjectConverter {
   /**
    * The OK answer of a command that changes no rows and tells nothing.
    */
-  protected final ParserContext parser = new ParserContext(0, 0, 0, "");
+  protected final OkPacketInfo parser = new OkPacketInfo(0, 0, 0, "");
 
   protected AbstractMysqlCommand(Channel connection, Logger2 session) {
     this.connection = connection;

@@ -96,7 +96,7 @@ final class PreparedStatementExecutor extends AbstractMysqlCommand {
         if (!info.info.returnsRows()) {
             // A statement that returns no rows is answered with its update count only.
             return new SignedPayloadWriter(connection,
-                    new ParserContext(rows.getUpdateCount(), 0, 0, ""), false);
+                    new OkPacketInfo(rows.getUpdateCount(), 0, 0, ""), false);
         }
 
         try {

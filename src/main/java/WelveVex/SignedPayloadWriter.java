@@ -5,10 +5,10 @@ package WelveVex;
  */
 final class SignedPayloadWriter extends ResponseTask {
 
-  private final ParserContext context;
+  private final OkPacketInfo context;
   private final boolean moreResults;
 
-  public SignedPayloadWriter(Channel clock, ParserContext context, boolean moreResults) {
+  public SignedPayloadWriter(Channel clock, OkPacketInfo context, boolean moreResults) {
     super(clock);
     this.context = context;
     this.moreResults = moreResults;

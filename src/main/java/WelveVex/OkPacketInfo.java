@@ -4,13 +4,13 @@ package WelveVex;
  * What an OK packet tells the client: the rows a statement changed, the last insert id, the
  * warning count and an info text.
  */
-final class ParserContext {
+final class OkPacketInfo {
   public final long affectedRows;
   public final long lastInsertId;
   public final int warnings;
   public final String info;
 
-  public ParserContext(long affectedRows, long lastInsertId, int warnings, String info) {
+  public OkPacketInfo(long affectedRows, long lastInsertId, int warnings, String info) {
     this.affectedRows = affectedRows;
     this.lastInsertId = lastInsertId;
     this.warnings = warnings;

@@ -48,6 +48,6 @@ final class AuthenticateCommand extends AbstractMysqlCommand {
         RoutineInfo info2 = executor.createResult(charsetId, statementType, holder);
         // The registered result id is narrowed to int for the parameter set; ids beyond int range
         // would wrap.
-        return new PrepareResponseTask(connection, new ParameterSet2((int) info2.id, info2.inParams, info2.outParams));
+        return new PrepareResponseTask(connection, new PrepareResult((int) info2.id, info2.inParams, info2.outParams));
     }
 }

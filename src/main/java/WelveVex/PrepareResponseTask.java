@@ -7,9 +7,9 @@ package WelveVex;
  */
 final class PrepareResponseTask extends ResponseTask {
 
-  private final ParameterSet2 statement;
+  private final PrepareResult statement;
 
-  public PrepareResponseTask(Channel clock, ParameterSet2 statement) {
+  public PrepareResponseTask(Channel clock, PrepareResult statement) {
     super(clock);
     this.statement = statement;
   }

@@ -46,7 +46,7 @@ class JarModuleLoader implements ResultProvider
     }
     
     @Override
-    public ResultSetAdapter getResult() throws DatabaseException {
+    public JarModuleInfo getResult() throws DatabaseException {
         return null;
     }
     
@@ -54,8 +54,8 @@ class JarModuleLoader implements ResultProvider
      * Any IOException from opening the jar becomes "jar_not_found". A jar with no manifest gives
      * null.
      */
-    public ResultSetAdapter readJarManifest(final String path) throws DatabaseException {
-        ResultSetAdapter set = new ResultSetAdapter();
+    public JarModuleInfo readJarManifest(final String path) throws DatabaseException {
+        JarModuleInfo set = new JarModuleInfo();
         Manifest man = null;
         try (final JarFile jar = new JarFile(path)) {
             set.jarName = jar.getName();

@@ -6,5 +6,5 @@ package WelveVex;
 interface ResultProvider extends TypeLocator
 {
 
-	ResultSetAdapter getResult() throws DatabaseException;
+	JarModuleInfo getResult() throws DatabaseException;
 }

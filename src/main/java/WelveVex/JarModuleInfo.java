@@ -4,7 +4,7 @@ package WelveVex;
  * The description of a module jar, as its manifest gives it (JarModuleLoader.readJarManifest);
  * a value the manifest does not hold is null.
  */
-class ResultSetAdapter
+class JarModuleInfo
 {
     /** The name of the jar file and the path the module was read from. */
     public String jarName;

@@ -470,7 +470,7 @@ public class B2ApiClient extends ApiRequest implements RecordListener {
     try {
       keepAlive = true;
       resetConnection();
-      ResultStats rs = new ResultStats();
+      B2FileInfo rs = new B2FileInfo();
       TextBuffer url = new TextBuffer();
       fetchFileInfo(fileId, rs);
       appendApiPath("b2_delete_file_version", url);
@@ -697,7 +697,7 @@ public class B2ApiClient extends ApiRequest implements RecordListener {
     sb.toLowerCase();
   }
 
-  private void fetchFileInfo(String fileId, ResultStats rs) {
+  private void fetchFileInfo(String fileId, B2FileInfo rs) {
     TextBuffer url = new TextBuffer();
     appendApiPath("b2_get_file_info", url);
     addParam("fileId", fileId);
@@ -899,11 +899,11 @@ public class B2ApiClient extends ApiRequest implements RecordListener {
     selectPath("/json/files");
     TextBuffer parent = new TextBuffer();
     int count = getChildCount();
-    ResultStats rs;
+    B2FileInfo rs;
     for(int i = 1; i <= count; i++) {
       selectElement("/json/files", i);
       parent.set(getPath());
-      rs = new ResultStats();
+      rs = new B2FileInfo();
       parseFile(parent.value(), rs);
       files.add(rs);
       onFileDetail(rs.getFileId(), rs.getFileName(), rs.getBucketId(), rs.getContentLength(), rs.getContentType(), rs.getUploadTimestamp(),
@@ -917,7 +917,7 @@ public class B2ApiClient extends ApiRequest implements RecordListener {
     }
   }
 
-  private void parseFile(String path, ResultStats rs) {
+  private void parseFile(String path, B2FileInfo rs) {
       if(hasPath(path, "/bucketId"))
         rs.setBucketId(currentValue());
       if(hasPath(path, "/contentType") && !isNull())

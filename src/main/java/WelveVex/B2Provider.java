@@ -149,7 +149,7 @@ class B2Provider extends B2ApiClient
         }
         java.util.Vector files = new java.util.Vector(getFiles());
         for (int i = 0; i < files.size(); i++)
-            deleteFileByName(id, ((ResultStats) files.get(i)).getFileName());
+            deleteFileByName(id, ((B2FileInfo) files.get(i)).getFileName());
     }
 
     /** Uploads the file; without overwrite a file of that name already there is an error (608). */
@@ -170,7 +170,7 @@ class B2Provider extends B2ApiClient
             }
             for (int i = 0; i < getFiles().size(); i++)
             {
-                if (parts[1].equals(((ResultStats) getFiles().get(i)).getFileName()))
+                if (parts[1].equals(((B2FileInfo) getFiles().get(i)).getFileName()))
                     throw new ApiException(608, "Item with the same name already exists.");
             }
         }

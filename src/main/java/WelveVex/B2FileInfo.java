@@ -5,7 +5,7 @@ package WelveVex;
  * bucket, the action ("upload", "start", "hide", "folder"), content type, length, MD5 and SHA1, the
  * upload time and the modification time kept in its src_last_modified_millis information.
  */
-public class ResultStats {
+public class B2FileInfo {
   private TextBuffer fileId = new TextBuffer();
   private TextBuffer fileName = new TextBuffer();
   private TextBuffer bucketId = new TextBuffer();

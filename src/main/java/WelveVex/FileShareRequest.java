@@ -1187,7 +1187,7 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
         if (resourceType == 1)
             this.j("restype", "directory");
 
-        final RequestState state = new RequestState();
+        final FileShareEntry state = new FileShareEntry();
         this.b(uri.toString(), 3, "");
         this.fillFileProperties(this.shareName.toString(), this.A.toString(), resourceType, state);
         this.readMetadataHeaders();
@@ -1233,7 +1233,7 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
         }
     }
 
-    private void fillFileProperties(final String shareName, final String filePath, final int resourceType, final RequestState state) {
+    private void fillFileProperties(final String shareName, final String filePath, final int resourceType, final FileShareEntry state) {
         final TextBuffer tag = new TextBuffer();
 
         state.a(this.G("Content-MD5"));
@@ -1269,7 +1269,7 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
             this.c("/EnumerationResults/Entries", i, "/Name");
             filePath.append(this.aF());
 
-            final RequestState state = new RequestState();
+            final FileShareEntry state = new FileShareEntry();
             state.e(this.aF());
             state.f(filePath.toString());
             state.g(shareName);

@@ -851,7 +851,7 @@ public class SecureClient implements ResultSink {
     }
 
     /**
-     * Entries are RequestState objects in the session results. Each getter below reads one field
+     * Entries are FileShareEntry objects in the session results. Each getter below reads one field
      * of the entry at index.
      */
     public int getEntryCount() {
@@ -859,39 +859,39 @@ public class SecureClient implements ResultSink {
     }
 
     public String getEntryName(int index) {
-        return ((RequestState)session.getFileEntries().elementAt(index)).getUrl();
+        return ((FileShareEntry)session.getFileEntries().elementAt(index)).getUrl();
     }
 
     public String getEntryOwner(int index) {
-        return ((RequestState)session.getFileEntries().elementAt(index)).getMethod();
+        return ((FileShareEntry)session.getFileEntries().elementAt(index)).getMethod();
     }
 
     public String getEntryGroup(int index) {
-        return ((RequestState)session.getFileEntries().elementAt(index)).getBody();
+        return ((FileShareEntry)session.getFileEntries().elementAt(index)).getBody();
     }
 
     public String getEntryPermissions(int index) {
-        return ((RequestState)session.getFileEntries().elementAt(index)).getHeader();
+        return ((FileShareEntry)session.getFileEntries().elementAt(index)).getHeader();
     }
 
     public String getEntryType(int index) {
-        return ((RequestState)session.getFileEntries().elementAt(index)).getAuthHeader();
+        return ((FileShareEntry)session.getFileEntries().elementAt(index)).getAuthHeader();
     }
 
     public String getEntryLink(int index) {
-        return ((RequestState)session.getFileEntries().elementAt(index)).getCookie();
+        return ((FileShareEntry)session.getFileEntries().elementAt(index)).getCookie();
     }
 
     public String getEntryTarget(int index) {
-        return ((RequestState)session.getFileEntries().elementAt(index)).getCharset();
+        return ((FileShareEntry)session.getFileEntries().elementAt(index)).getCharset();
     }
 
     public long getEntrySize(int index) {
-        return ((RequestState)session.getFileEntries().elementAt(index)).getLength();
+        return ((FileShareEntry)session.getFileEntries().elementAt(index)).getLength();
     }
 
     public int getEntryFlags(int index) {
-        return ((RequestState)session.getFileEntries().elementAt(index)).getStatus();
+        return ((FileShareEntry)session.getFileEntries().elementAt(index)).getStatus();
     }
 
     public String getTargetPath() {

@@ -9,7 +9,7 @@ package WelveVex;
  * with a(long) and a(int); it reads them back with b to j, in the same order. The named getters
  * read them in the same order too.
  */
-public class RequestState
+public class FileShareEntry
 {
     private String contentMd5 = "";
     private String contentType = "";

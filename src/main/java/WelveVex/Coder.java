@@ -92,7 +92,7 @@ abstract class Coder {
         // The coder is chosen by the dictSize field. The id 197633 is matched but leaves the coder
         // null, so null is returned without applying settings, the same as an unknown id.
         if (196865L == ci.dictSize) {
-            coder = isDecoding ? new CompressedResultReader() : new ScpCopy();
+            coder = isDecoding ? new CompressedResultReader() : new LzmaDecodingCoder();
         } else if (33L == ci.dictSize) {
             coder = isDecoding ? new Lzma2Coder() : new Lzma2Decoder();
         } else if (197633L == ci.dictSize) {

@@ -8,14 +8,14 @@ import java.io.OutputStream;
  * Copies the input link stream to the output link stream through a StreamCoder, applying any
  * settings given.
  */
-class ScpCopy extends Coder
+class LzmaDecodingCoder extends Coder
 {
 	private InputStream inputStream;
 	private OutputStream outputStream;
 
 	private byte settings[];
 
-	public ScpCopy()
+	public LzmaDecodingCoder()
 	{
 		super(196865L);
 	}

@@ -198,7 +198,7 @@ public final class ExpressionParser
 		if (word.equals("GETDELETED"))
 			return new SelectStatement(tokens, dialect);
 		if (word.equals("MEMORYQUERY"))
-			return new ScpRequest(tokens, procedures);
+			return new MemoryQueryStatement(tokens, procedures);
 		if (word.equals("LOADMEMORYQUERY"))
 		{
 			// The statement takes its name from the token read last.

@@ -235,8 +235,8 @@ public class IdentifierConverter2 {
             visitJob((JobNode) node);
         } else if (node instanceof OdetteNamedObject) {
             visitLoadMemoryQuery((OdetteNamedObject) node);
-        } else if (node instanceof ScpRequest) {
-            visitMemoryQuery((ScpRequest) node);
+        } else if (node instanceof MemoryQueryStatement) {
+            visitMemoryQuery((MemoryQueryStatement) node);
         } else if (node instanceof ColumnInfoSet) {
             visitStatement((ColumnInfoSet) node);
         } else {
@@ -495,7 +495,7 @@ public class IdentifierConverter2 {
         throw unsupported(node);
     }
 
-    public void visitMemoryQuery(ScpRequest node) throws Exception {
+    public void visitMemoryQuery(MemoryQueryStatement node) throws Exception {
         throw unsupported(node);
     }
 

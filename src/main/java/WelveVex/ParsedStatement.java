@@ -80,7 +80,7 @@ public final class ParsedStatement implements Convertible {
             this.type = QueryType.GETDELETED;
             return;
         }
-        if (abstractNode instanceof ScpRequest) {
+        if (abstractNode instanceof MemoryQueryStatement) {
             this.type = QueryType.MEMORYQUERY;
             return;
         }
@@ -345,8 +345,8 @@ public final class ParsedStatement implements Convertible {
         return castTo(this.node, ProcedureCallParser.class);
     }
 
-    public ScpRequest asMemoryQuery() {
-        return castTo(this.node, ScpRequest.class);
+    public MemoryQueryStatement asMemoryQuery() {
+        return castTo(this.node, MemoryQueryStatement.class);
     }
 
     public JobNode asJob() {

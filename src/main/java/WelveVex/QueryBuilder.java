@@ -73,7 +73,7 @@ public abstract class QueryBuilder {
 	public void visitLoadMemoryQuery(OdetteNamedObject node) throws Exception {
 		this.generator.visitLoadMemoryQuery(node);
 	}
-	public void visitMemoryQuery(ScpRequest node) throws Exception {
+	public void visitMemoryQuery(MemoryQueryStatement node) throws Exception {
 		this.generator.visitMemoryQuery(node);
 	}
 	public void visitExec(CallStatement node) throws Exception {

@@ -4,17 +4,17 @@ package WelveVex;
  * Holds a name and the parsed arguments; visit does nothing, so visitors do not walk into this
  * node.
  */
-public class ScpRequest extends ColumnInfoSet
+public class MemoryQueryStatement extends ColumnInfoSet
 {
 	private String name;
 
-	public ScpRequest(String name, DialectType dialect)
+	public MemoryQueryStatement(String name, DialectType dialect)
 	{
 		super(dialect);
 		this.name = name;
 	}
 
-	public ScpRequest(TokenStream tokens, DialectType dialect) throws Exception
+	public MemoryQueryStatement(TokenStream tokens, DialectType dialect) throws Exception
 	{
 		super(dialect);
 
@@ -26,7 +26,7 @@ public class ScpRequest extends ColumnInfoSet
 		ExpressionParser.parse(this, tokens); // parse args
 	}
 
-	private ScpRequest(DialectType dialect)
+	private MemoryQueryStatement(DialectType dialect)
 	{
 		super(dialect);
 	}
@@ -45,7 +45,7 @@ public class ScpRequest extends ColumnInfoSet
 	public Object clone()
 	{
 		// The private constructor leaves name unset; copyFrom fills it in.
-		ScpRequest clone = new ScpRequest(null);
+		MemoryQueryStatement clone = new MemoryQueryStatement(null);
 		clone.copyFrom(this);
 		return clone;
 	}
@@ -54,6 +54,6 @@ public class ScpRequest extends ColumnInfoSet
 	protected void copyFrom(ColumnInfoSet src)
 	{
 		super.copyFrom(src);
-		this.name = ((ScpRequest) src).name;
+		this.name = ((MemoryQueryStatement) src).name;
 	}
 }

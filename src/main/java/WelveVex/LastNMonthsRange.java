@@ -8,7 +8,7 @@ package WelveVex;
  * first day of the current month.</p>
  *
  */
-class LastNMonthsRange extends SchemaNode2
+class LastNMonthsRange extends DateRangeFunction
 {
 
     public LastNMonthsRange(SessionContext sql) {

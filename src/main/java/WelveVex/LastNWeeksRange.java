@@ -1,6 +1,6 @@
 package WelveVex;
 
-class LastNWeeksRange extends SchemaNode2
+class LastNWeeksRange extends DateRangeFunction
 { 
   
   public LastNWeeksRange(SessionContext connection_)

@@ -1,6 +1,6 @@
 package WelveVex;
 
-class LastQuarterRange extends SchemaNode2
+class LastQuarterRange extends DateRangeFunction
 {
     public LastQuarterRange(final SessionContext session) {
         super(session);

@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * The class for a custom function that returns the next nth weeks from current date.
  */
-class NextNWeeks extends SchemaNode2 {
+class NextNWeeks extends DateRangeFunction {
   public NextNWeeks(SessionContext context) {
     super(context);
   }

@@ -1,6 +1,6 @@
 package WelveVex;
 
-class NextNYearsFunction extends SchemaNode2 {
+class NextNYearsFunction extends DateRangeFunction {
     public NextNYearsFunction(Connection2 connection) {
         super(connection);
     }

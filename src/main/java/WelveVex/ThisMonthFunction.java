@@ -1,6 +1,6 @@
 package WelveVex;
 
-class ThisMonthFunction extends SchemaNode2
+class ThisMonthFunction extends DateRangeFunction
 {
 	public ThisMonthFunction(SessionContext owner)
 	{

@@ -1,6 +1,6 @@
 package WelveVex;
 
-class YesterdayFunction extends SchemaNode2 {
+class YesterdayFunction extends DateRangeFunction {
 	public YesterdayFunction(SessionContext info) {
 		super(info);
 	}

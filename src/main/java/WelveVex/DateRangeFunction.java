@@ -4,10 +4,10 @@ package WelveVex;
  * Base for the date-range literal functions built from a session. The session is the connection
  * the range bounds are written for, so it must be a Connection2; its writer formats the bounds.
  */
-abstract class SchemaNode2
+abstract class DateRangeFunction
     extends FunctionBase4
 {
-    protected SchemaNode2( SessionContext owner )
+    protected DateRangeFunction( SessionContext owner )
     {
     	super( (Connection2) owner );
     }

@@ -110,7 +110,7 @@ class ArchiveReader
 	private byte majorVersion;
 	private byte minorVersion;
 	public FolderList folders = new FolderList();
-	public ResultList files = new ResultList();
+	public CentralDirectoryList files = new CentralDirectoryList();
 	public ItemList streamRanges = new ItemList();
 	public boolean encodedHeader = false;
 	public boolean hasEmptyStreamData = false;
@@ -323,7 +323,7 @@ class ArchiveReader
 		setBuffer(streamInfo.getSegment(externalIndex), streamInfo.getSegment(externalIndex).length);
 	}
 
-	private void readFilesInfo(ResultList files, IntList2 archiveProperties, LongList substreamSizes, IntList2 substreamDigests, BooleanRowList substreamDigestDefined, HeaderBuffer174 streamInfo)
+	private void readFilesInfo(CentralDirectoryList files, IntList2 archiveProperties, LongList substreamSizes, IntList2 substreamDigests, BooleanRowList substreamDigestDefined, HeaderBuffer174 streamInfo)
 	{
 		files.clear();
 		int fileCount = readCount();

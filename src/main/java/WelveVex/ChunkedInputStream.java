@@ -10,7 +10,7 @@ import java.io.InputStream;
 class ChunkedInputStream extends InputStream implements SeekableInput {
   private InputStream current = null;
   private TableState session = null;
-  private ResultList resultList = null;
+  private CentralDirectoryList resultList = null;
   private ArchiveSource archive = null;
   private long position = 0;	// count of bytes read
   private long length = 0;	// count of bytes read from closed chunks
@@ -21,7 +21,7 @@ class ChunkedInputStream extends InputStream implements SeekableInput {
   private long count = 0;	// count of bytes read from current chunk
   private long segment = 0;	// length of current chunk
 
-  public ChunkedInputStream(TableState log, ResultList list, ArchiveSource near) {
+  public ChunkedInputStream(TableState log, CentralDirectoryList list, ArchiveSource near) {
     this.archive = near;
     this.session = log;
     this.resultList = list;

@@ -13,7 +13,7 @@ class ChunkedOutputStream2
 {
   private StreamChannel segmentStreamFactory = null;
   private TableState layout = null;
-  private ResultList segmentIndex = null;
+  private CentralDirectoryList segmentIndex = null;
   private Crc32 digest = new Crc32();
   private long limit = 0L;
   private int segmentNumber = 0;
@@ -23,7 +23,7 @@ class ChunkedOutputStream2
   private long segmentLength = 0L;
   private OutputStream segmentStream = null;
   
-  public ChunkedOutputStream2(TableState layout, ResultList index, StreamChannel segmentStreamFactory) {
+  public ChunkedOutputStream2(TableState layout, CentralDirectoryList index, StreamChannel segmentStreamFactory) {
     this.segmentStreamFactory = segmentStreamFactory;
     this.layout = layout;
     this.segmentIndex = index;

@@ -27,7 +27,7 @@ class SevenZipWriter
 	private static final byte[] SIGNATURE = {(byte)'7', (byte)'z', (byte)0xBC, (byte)0xAF, 0x27, 0x1C};
 
 	/** The entries, in the order the header lists them. */
-	ResultList files = new ResultList();
+	CentralDirectoryList files = new CentralDirectoryList();
 	/** The folders, in the order of their packed streams. */
 	FolderList folders = new FolderList();
 	/** The packed streams of each folder: TransferState ranges whose endOffset is the size. */
@@ -37,7 +37,7 @@ class SevenZipWriter
 	private final String tempPath;
 	private RandomAccessFile file = null;
 	private OutputStream stream = null;
-	private final ResultList pending = new ResultList();
+	private final CentralDirectoryList pending = new CentralDirectoryList();
 	private boolean started = false;
 	// bytes written after the start header
 	private long position = 0;
@@ -489,16 +489,16 @@ class SevenZipWriter
 			out.write(0x09);
 			for (int i = 0; i < folders.size(); i++)
 			{
-				ResultList records = dataRecords(folders.get(i));
+				CentralDirectoryList records = dataRecords(folders.get(i));
 				for (int j = 0; j < records.size() - 1; j++)
 					out.number(records.get(j).length);
 			}
 		}
 		// CRCs for the streams whose folder CRC does not stand for them
-		ResultList digested = new ResultList();
+		CentralDirectoryList digested = new CentralDirectoryList();
 		for (int i = 0; i < folders.size(); i++)
 		{
-			ResultList records = dataRecords(folders.get(i));
+			CentralDirectoryList records = dataRecords(folders.get(i));
 			if (records.size() != 1 || !folders.get(i).closed)
 				digested.addAll(records);
 		}
@@ -519,9 +519,9 @@ class SevenZipWriter
 	}
 
 	// The entries of a folder that have data, in the order of its unpacked streams.
-	private ResultList dataRecords(TableState folder)
+	private CentralDirectoryList dataRecords(TableState folder)
 	{
-		ResultList records = new ResultList();
+		CentralDirectoryList records = new CentralDirectoryList();
 		for (int i = 0; i < folder.pending.size(); i++)
 		{
 			CentralDirectoryRecord record = files.get(folder.pending.getValue(i));

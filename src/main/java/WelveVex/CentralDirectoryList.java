@@ -4,7 +4,7 @@ package WelveVex;
  * Typed view of an ObjectList; get throws ClassCastException if an item is not a
  * CentralDirectoryRecord.
  */
-class ResultList extends ObjectList
+class CentralDirectoryList extends ObjectList
 {
 	public CentralDirectoryRecord get(int index)
 	{

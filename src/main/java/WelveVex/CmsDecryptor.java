@@ -288,7 +288,7 @@ class CmsDecryptor implements StreamDecryptor {
                 throw new SqlException(OffsetConstants.CODE_C, "No RecipientInfos specified!");
             }
 
-            RowCodec matchedRecipientInfo = null;
+            KeyTransRecipientDecoder matchedRecipientInfo = null;
             int matchedRecipientIndex = -1;
             int matchedCertIndex = -1;
             String allRecipientsStr = "";
@@ -296,7 +296,7 @@ class CmsDecryptor implements StreamDecryptor {
             EventSink8 listener = this.listener;
 
             for (int i = 0; i < envelopedData.parameter.childCount(); i++) {
-                RowCodec recipientInfo = (RowCodec) envelopedData.parameter.childAt(i);
+                KeyTransRecipientDecoder recipientInfo = (KeyTransRecipientDecoder) envelopedData.parameter.childAt(i);
                 byte[] serialNumber = recipientInfo.listCodec.vbuffer.data;
                 byte[] keyId = recipientInfo.mapCodec.data;
                 byte[] serialBigEndian = new BigInteger(1, serialNumber).toByteArray();
@@ -311,7 +311,7 @@ class CmsDecryptor implements StreamDecryptor {
 
                 if (userSerialBytes != null && CertificateValidator.serialsEqual(serialBigEndian, userSerialBytes)) {
                     matchKeyAndSubject = true;
-                    matchBoth = matchesIssuer(userIssuer, ((RowCodec)envelopedData.parameter.childAt(i)).listCodec);
+                    matchBoth = matchesIssuer(userIssuer, ((KeyTransRecipientDecoder)envelopedData.parameter.childAt(i)).listCodec);
                     matchedRecipientIndex = i;
 
                     matchedCertIndex = recipients.size() - 1;
@@ -326,7 +326,7 @@ class CmsDecryptor implements StreamDecryptor {
                     matchedCertIndex = recipients.size() - 1;
                 }
                 else {
-                    int certIndex = findRecipientIndex(((RowCodec)envelopedData.parameter.childAt(i)).listCodec, keyId, recipients, infoIssuerHolder);
+                    int certIndex = findRecipientIndex(((KeyTransRecipientDecoder)envelopedData.parameter.childAt(i)).listCodec, keyId, recipients, infoIssuerHolder);
                     if (certIndex >= 0) {
                         matchedCertIndex = certIndex;
                         matchSubject = true;
@@ -343,7 +343,7 @@ class CmsDecryptor implements StreamDecryptor {
                 }
 
                 if (!matchSubject && !matchKeyAndSubject && !matchKeyIndex) {
-                    int certIndex = findRecipientIndex(((RowCodec)envelopedData.parameter.childAt(i)).listCodec, keyId, recipients, infoIssuerHolder);
+                    int certIndex = findRecipientIndex(((KeyTransRecipientDecoder)envelopedData.parameter.childAt(i)).listCodec, keyId, recipients, infoIssuerHolder);
                     if (certIndex >= 0) {
                         matchedCertIndex = certIndex;
                         matchSubject = true;
@@ -354,14 +354,14 @@ class CmsDecryptor implements StreamDecryptor {
                 }
 
                 if (TextCodec.isEmpty(infoIssuerHolder[0])) {
-                    matchBoth = matchesIssuer(userIssuer, ((RowCodec)envelopedData.parameter.childAt(i)).listCodec);
+                    matchBoth = matchesIssuer(userIssuer, ((KeyTransRecipientDecoder)envelopedData.parameter.childAt(i)).listCodec);
                     if (matchBoth) {
                         infoIssuerHolder[0] = userIssuer;
                     }
                 }
 
                 if (matchKeyAndSubject && matchBoth || matchKeyIndex || matchSubject) {
-                    matchedRecipientInfo = (RowCodec) envelopedData.parameter.childAt(i);
+                    matchedRecipientInfo = (KeyTransRecipientDecoder) envelopedData.parameter.childAt(i);
                     break;
                 }
                 else {
@@ -375,7 +375,7 @@ class CmsDecryptor implements StreamDecryptor {
                 }
             }
             if (matchedRecipientInfo == null && matchedRecipientIndex != -1) {
-                matchedRecipientInfo = (RowCodec) envelopedData.parameter.childAt(matchedRecipientIndex);
+                matchedRecipientInfo = (KeyTransRecipientDecoder) envelopedData.parameter.childAt(matchedRecipientIndex);
             }
 
             if (matchedRecipientInfo == null) {
@@ -542,7 +542,7 @@ class CmsDecryptor implements StreamDecryptor {
         int numRecipientInfos = contentInfo.parameter.childCount();
         logMessage(logger, 2, component, "RecipientInfo count: " + numRecipientInfos);
         for (int i = 0; i < numRecipientInfos; i++) {
-            RowCodec recipientInfo = (RowCodec) contentInfo.parameter.childAt(i);
+            KeyTransRecipientDecoder recipientInfo = (KeyTransRecipientDecoder) contentInfo.parameter.childAt(i);
 
             logMessage(logger, 2, component, "-----BEGIN RecipientInfo " + i + "-----");
             logMessage(logger, 2, component, "CMSVersion      : " + recipientInfo.headerCodec.value);

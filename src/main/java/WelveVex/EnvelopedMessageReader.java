@@ -145,8 +145,8 @@ class EnvelopedMessageReader
 
             for( int i = 0; i < envelopedData.parameter.childCount(); i++ )
             {
-                RowCodec entry =
-                    (RowCodec)envelopedData.parameter.childAt(i);
+                KeyTransRecipientDecoder entry =
+                    (KeyTransRecipientDecoder)envelopedData.parameter.childAt(i);
 
                 byte[] certificate = entry.mapCodec.data;
                 String serialNumber = StringUtil.bytesToBase8Text(

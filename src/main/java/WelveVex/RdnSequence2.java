@@ -16,12 +16,12 @@ class RdnSequence2 extends ChainedParser {
         // its tag and length.
         int i;
         AsnOutput writer2 = new AsnOutput();
-        RowCodec rdn;
+        KeyTransRecipientDecoder rdn;
 
         for (i = 0; i < children.size(); i++) {
-            // Any child that is not a RowCodec fails the whole write with error 222.
-            if (children.get(i) instanceof RowCodec)
-                rdn = (RowCodec) children.get(i);
+            // Any child that is not a KeyTransRecipientDecoder fails the whole write with error 222.
+            if (children.get(i) instanceof KeyTransRecipientDecoder)
+                rdn = (KeyTransRecipientDecoder) children.get(i);
             else
             {
                 throw new SqlException(222, "Type validation error in RDNSequence.");
@@ -36,6 +36,6 @@ class RdnSequence2 extends ChainedParser {
 
     @Override
     protected BerDecoder createChild() {
-        return new RowCodec();
+        return new KeyTransRecipientDecoder();
     }
 }

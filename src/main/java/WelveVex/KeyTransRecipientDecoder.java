@@ -5,7 +5,7 @@ package WelveVex;
  * and serial number (version 0) or by [0] subject key identifier (version 2), the key encryption
  * algorithm and the encrypted content key.
  */
-class RowCodec extends BerDecoder
+class KeyTransRecipientDecoder extends BerDecoder
 {
 	DefaultHandler4 headerCodec = new DefaultHandler4();
 	ProtocolBlock listCodec = new ProtocolBlock();
@@ -13,7 +13,7 @@ class RowCodec extends BerDecoder
 	AlgorithmIdentifierDecoder stageTwo = new AlgorithmIdentifierDecoder();
 	Asn1OctetString stageThree = new Asn1OctetString();
 
-	public RowCodec()
+	public KeyTransRecipientDecoder()
 	{
 		tag = 0x30;
 		// [0] IMPLICIT SubjectKeyIdentifier

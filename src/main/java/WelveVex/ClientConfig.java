@@ -658,7 +658,7 @@ class ClientConfig {
 		putFields(lines, "Auth", new String[] { "" + a.authType, "" + a.authRequired, a.authMethod, "" + a.authRetries, a.authBanner,
 				"" + a.keepAlive, a.authPrompt });
 		for (int i = 0; i < this.hostEntries.size(); i++) {
-			QuadRecord q = (QuadRecord) this.hostEntries.get(i);
+			SshHostEntry q = (SshHostEntry) this.hostEntries.get(i);
 			putFields(lines, "HostEntry", new String[] { q.getFirstField(), q.getSecondField(), q.getThirdField(), q.getLastField() });
 		}
 		for (int i = 0; i < this.userEntries.size(); i++) {
@@ -818,7 +818,7 @@ class ClientConfig {
 			a.authPrompt = f[6];
 			this.authSettings = a;
 		} else if (name.equals("HostEntry") && f.length >= 4) {
-			this.hostEntries.add(new QuadRecord(f[0], f[1], f[2], f[3]));
+			this.hostEntries.add(new SshHostEntry(f[0], f[1], f[2], f[3]));
 		} else if (name.equals("UserEntry") && f.length >= 17) {
 			UserEntry u = new UserEntry();
 			u.name = f[0];

@@ -107,11 +107,11 @@ public class SshConfigWrapper implements ColumnInfoSink {
 	public void addHostEntry() {
 		// Appends an entry built by its no-argument constructor. Callers then fill it in through
 		// the index-based setters.
-		this.config.getHostEntries().add(new QuadRecord());
+		this.config.getHostEntries().add(new SshHostEntry());
 	}
 
 	public void addHostEntryFull(String value1, String value2, String value3, String value4) {
-		this.config.getHostEntries().add(new QuadRecord(value1, value2, value3, value4));
+		this.config.getHostEntries().add(new SshHostEntry(value1, value2, value3, value4));
 	}
 
 	public int getHostEntryCount() {
@@ -120,15 +120,15 @@ public class SshConfigWrapper implements ColumnInfoSink {
 
 	/**
 	 * For each index-based accessor, the getter and the setter of the same property can use
-	 * different fields of QuadRecord. The field each one uses is the one written in its own body.
+	 * different fields of SshHostEntry. The field each one uses is the one written in its own body.
 	 */
 	public String getHostEntryAlias(int index) {
-		return ((QuadRecord)(this.config.getHostEntries().elementAt(index))).getFirstField();
+		return ((SshHostEntry)(this.config.getHostEntries().elementAt(index))).getFirstField();
 	}
 
 	public void setHostEntryAlias(int index, String value) {
 		try {
-			((QuadRecord)(this.config.getHostEntries().elementAt(index))).setLastField(value);
+			((SshHostEntry)(this.config.getHostEntries().elementAt(index))).setLastField(value);
 			return;
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
@@ -136,12 +136,12 @@ public class SshConfigWrapper implements ColumnInfoSink {
 	}
 
 	public String getHostEntryHost(int index) {
-		return ((QuadRecord)(this.config.getHostEntries().elementAt(index))).getSecondField();
+		return ((SshHostEntry)(this.config.getHostEntries().elementAt(index))).getSecondField();
 	}
 
 	public void setHostEntryHost(int index, String value) {
 		try {
-			((QuadRecord)(this.config.getHostEntries().elementAt(index))).setFirstField(value);
+			((SshHostEntry)(this.config.getHostEntries().elementAt(index))).setFirstField(value);
 			return;
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
@@ -149,12 +149,12 @@ public class SshConfigWrapper implements ColumnInfoSink {
 	}
 
 	public String getHostEntryUser(int index) {
-		return ((QuadRecord)(this.config.getHostEntries().elementAt(index))).getThirdField();
+		return ((SshHostEntry)(this.config.getHostEntries().elementAt(index))).getThirdField();
 	}
 
 	public void setHostEntryUser(int index, String value) {
 		try {
-			((QuadRecord)(this.config.getHostEntries().elementAt(index))).setSecondField(value);
+			((SshHostEntry)(this.config.getHostEntries().elementAt(index))).setSecondField(value);
 			return;
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
@@ -162,12 +162,12 @@ public class SshConfigWrapper implements ColumnInfoSink {
 	}
 
 	public String getHostEntryKey(int index) {
-		return ((QuadRecord)(this.config.getHostEntries().elementAt(index))).getLastField();
+		return ((SshHostEntry)(this.config.getHostEntries().elementAt(index))).getLastField();
 	}
 
 	public void setHostEntryKey(int index, String value) {
 		try {
-			((QuadRecord)(this.config.getHostEntries().elementAt(index))).setThirdField(value);
+			((SshHostEntry)(this.config.getHostEntries().elementAt(index))).setThirdField(value);
 			return;
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);

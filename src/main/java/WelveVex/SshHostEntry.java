@@ -4,16 +4,16 @@ package WelveVex;
  * Four text fields: a host entry of ClientConfig (alias, host, user and key, in the order the
  * fields are written).
  */
-class QuadRecord {
+class SshHostEntry {
 	private String firstField = "";
 	private String secondField = "";
 	private String thirdField = "";
 	private String lastField = "";
 
-	public QuadRecord() {
+	public SshHostEntry() {
 	}
 
-	public QuadRecord(String first, String second, String third, String last) {
+	public SshHostEntry(String first, String second, String third, String last) {
 		setFirstField(first);
 		setSecondField(second);
 		setThirdField(third);

@@ -23,7 +23,7 @@ public class MemoryTableBatch implements ProgressListener7, ResultCursor4, RowHa
     public final ColumnInfo targetTable;
     public final ColumnInfo sourceTable;
     public final int type;
-    private List<ResultHolder3> groupResults = new ArrayList<>();
+    private List<BatchOperationResult> groupResults = new ArrayList<>();
     private ColumnRegistry resultSet;
 
     public BatchGroup(ColumnInfo targetTable, ColumnInfo sourceTable, int type) {
@@ -50,7 +50,7 @@ public class MemoryTableBatch implements ProgressListener7, ResultCursor4, RowHa
       resultSet = null;
     }
 
-    public void addResult(ResultHolder3 result) {
+    public void addResult(BatchOperationResult result) {
       groupResults.add(result);
     }
 
@@ -103,7 +103,7 @@ public class MemoryTableBatch implements ProgressListener7, ResultCursor4, RowHa
           new Object[] { targetName }));
     }
 
-    public List<ResultHolder3> getResults() {
+    public List<BatchOperationResult> getResults() {
       return groupResults;
     }
 
@@ -302,7 +302,7 @@ public class MemoryTableBatch implements ProgressListener7, ResultCursor4, RowHa
   private CDataConnection connection;
   private Hashtable<String, BatchGroup> batches;
   private Hashtable<String, StatementPlan> plans;
-  private List<ResultHolder3> pending;
+  private List<BatchOperationResult> pending;
   private boolean executed;
   private int batchId = 1;
   private ResultSetManager executor;
@@ -401,7 +401,7 @@ public class MemoryTableBatch implements ProgressListener7, ResultCursor4, RowHa
       }
     }
     BatchGroup group = plan.getGroup();
-    ResultHolder3 result = new ResultHolder3(null);
+    BatchOperationResult result = new BatchOperationResult(null);
     group.addResult(result);
     pending.add(result);
     ColumnRegistry currentResult = group.loadResultSet(executor);
@@ -577,7 +577,7 @@ public class MemoryTableBatch implements ProgressListener7, ResultCursor4, RowHa
           }
           throw e;
         }
-        List<ResultHolder3> results = group.getResults();
+        List<BatchOperationResult> results = group.getResults();
         int count = results.size();
         ColumnRegistry resultInfo = executor.getResult(
             BulkRowsManager.LAST_RESULT_INFO_TABLE, false);
@@ -622,7 +622,7 @@ public class MemoryTableBatch implements ProgressListener7, ResultCursor4, RowHa
           // 0 or less still consumes one operation. Extra rows beyond count change nothing.
           int end = start + ((affected > 0) ? affected : 1);
           for (int i = start; i < end && i < count; i++) {
-            ResultHolder3 result = results.get(i);
+            BatchOperationResult result = results.get(i);
             result.setStatus(successFlag ? 1 : 0);
             result.setError(error);
           }
@@ -645,7 +645,7 @@ public class MemoryTableBatch implements ProgressListener7, ResultCursor4, RowHa
               break;
           }
           int totalAffected = 0, failureCount = 0;
-          for (ResultHolder3 result : results) {
+          for (BatchOperationResult result : results) {
             // Statuses are 1 or 0 here, so this total counts successful operations.
             totalAffected += result.getStatus();
             if (result.getError() != null)

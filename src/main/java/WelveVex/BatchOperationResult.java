@@ -4,12 +4,12 @@ package WelveVex;
  * The outcome of one queued batch operation: its status (1 when it succeeded, 0 otherwise) and
  * the error it failed with, if any. The status stays 0 until the batch has run.
  */
-final class ResultHolder3 {
+final class BatchOperationResult {
 
   private int status;
   private Exception error;
 
-  public ResultHolder3(Exception error) {
+  public BatchOperationResult(Exception error) {
     this.error = error;
   }
 

@@ -11,13 +11,13 @@ class JsonSchemaCache {
 
   private static Hashtable schemas = new Hashtable();
 
-  public static ProcedureDescriptor get(String fileName) {
+  public static JsonSchemaDefinition get(String fileName) {
     synchronized (schemas) {
-      return (ProcedureDescriptor) schemas.get(fileName);
+      return (JsonSchemaDefinition) schemas.get(fileName);
     }
   }
 
-  public static void put(String fileName, ProcedureDescriptor schema) {
+  public static void put(String fileName, JsonSchemaDefinition schema) {
     synchronized (schemas) {
       schemas.put(fileName, schema);
     }

@@ -662,7 +662,7 @@ public class JsonSchemaReader extends JsonStream {
 	 * @param mapFile  the schema dictionary file; not used for JSON schemas
 	 * @return  the schema as a procedure: name, type, nodes and segment definitions
 	 */
-	static ProcedureDescriptor read(String name, InputStream stream, String mapFile) throws SqlException {
+	static JsonSchemaDefinition read(String name, InputStream stream, String mapFile) throws SqlException {
 		String text;
 		try {
 			if (stream == null) {
@@ -683,7 +683,7 @@ public class JsonSchemaReader extends JsonStream {
 		}
 		
 		SchemaDocument document = new SchemaDocument(text);
-		ProcedureDescriptor procedure = new ProcedureDescriptor();
+		JsonSchemaDefinition procedure = new JsonSchemaDefinition();
 		// The title names the schema; without one the file name without folder and extension does.
 		String title = SchemaDocument.stringValue(document.root.get("title"));
 		if (!StringUtil2.isEmpty(title)) {
@@ -751,7 +751,7 @@ public class JsonSchemaReader extends JsonStream {
 		 * A schema node: a loop with child nodes, or a segment whose definition is added to the
 		 * procedure under the node's name (the first definition of a name is kept).
 		 */
-		SchemaNode buildNode(ProcedureDescriptor procedure, String name, Map<String, Object> schema, boolean required) throws SqlException {
+		SchemaNode buildNode(JsonSchemaDefinition procedure, String name, Map<String, Object> schema, boolean required) throws SqlException {
 			SchemaNode node = new SchemaNode();
 			node.setName(name);
 			node.setNillable(hasType(schema, "null"));

@@ -14,7 +14,7 @@ class SchemaLoader extends ResultBase
    */
   public EdiTransactionDef load(String name, InputStream stream, String mapFile) throws SqlException {
     // Only schemas read from a named file are cached; a stream is always read.
-    ProcedureDescriptor procedure = (JsonSchemaCache.enabled && stream == null) ? JsonSchemaCache.get(name) : null;
+    JsonSchemaDefinition procedure = (JsonSchemaCache.enabled && stream == null) ? JsonSchemaCache.get(name) : null;
     if (procedure == null) {
       procedure = JsonSchemaReader.read(name, stream, mapFile);
       if (JsonSchemaCache.enabled && stream == null) {
@@ -37,7 +37,7 @@ class SchemaLoader extends ResultBase
    * Parameters are added in index order, so the loop and segment order follows the procedure's
    * parameter order. A null parameter aborts the whole load with error 1044.
    */
-  private void addTables(EdiLoopItem parent, ProcedureDescriptor procedure)
+  private void addTables(EdiLoopItem parent, JsonSchemaDefinition procedure)
   {
     for (int i = 0; i < procedure.getParameterCount(); i++) {
       SchemaNode node = procedure.getParameter(i);
@@ -49,7 +49,7 @@ class SchemaLoader extends ResultBase
   }
   
   // Nodes with children become loops; leaf nodes become segments built from the matching result set.
-  private void addNode(EdiLoopItem parent, ProcedureDescriptor procedure, SchemaNode node) {
+  private void addNode(EdiLoopItem parent, JsonSchemaDefinition procedure, SchemaNode node) {
     if (node.hasChildren()) {
       EdiLoopItem loopNode = null;
       // Nillable parent nodes become LoopSegment, the rest EdiLoopDef; both are filled the

@@ -6,7 +6,7 @@ import java.util.Vector;
  * A JSON schema as read for the loader: its name and type, the structure of loops and segments
  * (top-level schema nodes in order) and the segment definitions, found by name.
  */
-class ProcedureDescriptor
+class JsonSchemaDefinition
     extends AbstractOptions {
 
     private String name;
@@ -14,7 +14,7 @@ class ProcedureDescriptor
     private Vector parameters;
     private Vector resultSets;
 
-    public ProcedureDescriptor() {
+    public JsonSchemaDefinition() {
         this.name = "";
         this.type = "";
         this.parameters = new Vector();

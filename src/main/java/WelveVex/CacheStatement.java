@@ -748,7 +748,7 @@ public class CacheStatement extends BaseStatement2 {
             }
 
             // A single-column selection uses the metadata of the source table.
-            if ((target instanceof SelectQuery) && (((SelectQuery) target).getSelectList().size() == 1) && !(target instanceof SessionConfig)) {
+            if ((target instanceof SelectQuery) && (((SelectQuery) target).getSelectList().size() == 1) && !(target instanceof SelectIntoQuery)) {
                 multiColumnSelect = false;
             }
             // Get the metadata of the source table.

@@ -5,7 +5,7 @@ import java.sql.Types;
 class ExportStatement extends CachingSelectStatement {
   @Override
   protected void preprocess() throws Exception {
-    final SessionConfig         sessionConfig = query.asSelectInto();
+    final SelectIntoQuery         sessionConfig = query.asSelectInto();
     settings = sessionConfig.getConfig();
 
     // read destination url

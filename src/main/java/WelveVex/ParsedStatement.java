@@ -32,7 +32,7 @@ public final class ParsedStatement implements Convertible {
     public ParsedStatement(ColumnInfoSet abstractNode) {
         this.node = abstractNode;
         this.sql = null;
-        if (abstractNode instanceof SessionConfig) {
+        if (abstractNode instanceof SelectIntoQuery) {
             this.type = QueryType.SELECTINTO;
             return;
         }
@@ -273,8 +273,8 @@ public final class ParsedStatement implements Convertible {
         return markers != null && !markers.isEmpty();
     }
 
-    public SessionConfig asSelectInto() {
-        return castTo(this.node, SessionConfig.class);
+    public SelectIntoQuery asSelectInto() {
+        return castTo(this.node, SelectIntoQuery.class);
     }
 
     public CreateTableStatement asCreate() {

@@ -87,7 +87,7 @@ public class SqlCapabilityChecker implements QueryRunner {
          CompositeSource composite = (CompositeSource)statement;
          this.checkStatement(composite.getLeft());
          this.checkStatement(composite.getRight());
-      } else if (statement instanceof SessionConfig) {
+      } else if (statement instanceof SelectIntoQuery) {
          this.result.setStatus(Completeness.None);
       }
 

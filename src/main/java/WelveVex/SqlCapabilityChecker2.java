@@ -112,7 +112,7 @@ public class SqlCapabilityChecker2 implements QueryRunner {
 
                 this.addUnsupportedClause(null, QueryClauseType.Union);
             }
-        } else if (item instanceof SessionConfig) {
+        } else if (item instanceof SelectIntoQuery) {
             this.result.setCompleteness(Completeness.None);
 
             this.addUnsupportedClause(null, QueryClauseType.None);

@@ -1,16 +1,16 @@
 package WelveVex;
 
-public class SessionConfig extends SelectQuery
+public class SelectIntoQuery extends SelectQuery
 {
     private ColumnInfo config;
     private ValueExpression profile;
 
-    public SessionConfig(SqlDialect context)
+    public SelectIntoQuery(SqlDialect context)
     {
         super(context);
     }
 
-    public SessionConfig(ColumnInfo config, ValueExpression profile, CloneableArrayList<NamedNode> tables,
+    public SelectIntoQuery(ColumnInfo config, ValueExpression profile, CloneableArrayList<NamedNode> tables,
             AbstractExpression having, AbstractExpression where, CloneableArrayList<ExpressionRef> groupBy,
             CloneableArrayList<AbstractTaggedValue> selectItems, boolean distinct, CloneableArrayList<ColumnInfo> tableSources,
             CloneableArrayList<ValueExpression> children, boolean forUpdate, AbstractTaggedValue joins, AbstractTaggedValue limit,
@@ -22,7 +22,7 @@ public class SessionConfig extends SelectQuery
         this.profile = profile;
     }
 
-    public SessionConfig(ColumnInfo config, ValueExpression profile, CloneableArrayList<NamedNode> tables,
+    public SelectIntoQuery(ColumnInfo config, ValueExpression profile, CloneableArrayList<NamedNode> tables,
             AbstractExpression having, AbstractExpression where, CloneableArrayList<ExpressionRef> groupBy,
             CloneableArrayList<AbstractTaggedValue> selectItems, boolean distinct, ColumnInfo tableSource,
             CloneableArrayList<ValueExpression> children, boolean forUpdate, AbstractTaggedValue joins,
@@ -70,7 +70,7 @@ public class SessionConfig extends SelectQuery
     @Override
     public Object clone()
     {
-        SessionConfig ret = new SessionConfig(null);
+        SelectIntoQuery ret = new SelectIntoQuery(null);
         ret.copyFrom(this);
         return ret;
     }
@@ -82,7 +82,7 @@ public class SessionConfig extends SelectQuery
     protected void copyFrom(ColumnInfoSet obj)
     {
         super.copyFrom(obj);
-        SessionConfig obj2 = (SessionConfig)obj;
+        SelectIntoQuery obj2 = (SelectIntoQuery)obj;
         config = obj2.config != null ? (ColumnInfo)obj2.config.clone() : null;
         profile = obj2.profile != null ? (ValueExpression)obj2.profile.clone() : null;
     }

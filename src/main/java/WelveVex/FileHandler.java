@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * Receives the events of a secure POP3 client (SecureConnectionProperties): the POP3 events of
+ * Receives the events of a secure POP3 client (SecurePop3Client): the POP3 events of
  * ProtocolWriter5, and the server certificate TLS met and TLS status texts.
  */
 public interface FileHandler extends ProtocolWriter5 {

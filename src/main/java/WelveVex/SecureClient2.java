@@ -25,7 +25,7 @@ public class SecureClient2 implements FileHandler {
 	 * Created once in the constructor and never replaced. Every accessor below assumes it is
 	 * non-null.
 	 */
-	private SecureConnectionProperties client = null;
+	private SecurePop3Client client = null;
 	/**
 	 * May be null. Every callback checks for null before forwarding, so events are dropped when no
 	 * listener is set.
@@ -60,7 +60,7 @@ public class SecureClient2 implements FileHandler {
 		try {
 			// The properties object gets this instance as its FileHandler, so its events route
 			// through the forwarding methods at the end of this class.
-			this.client = new SecureConnectionProperties(this,
+			this.client = new SecurePop3Client(this,
 					(aOwnerControl == null) ? this : aOwnerControl);
 			// The flag stays true while the defaults below are applied and is cleared afterwards.
 			// Keep the setters between these two assignments.

@@ -5,13 +5,13 @@ import java.util.Vector;
 /**
  * Pop3Client subclass that passes the key, signing and encryption calls on to one SmimeMessage.
  */
-public class SecureConnectionProperties extends Pop3Client {
+public class SecurePop3Client extends Pop3Client {
     SmimeMessage smime;
     
     /**
      * The S/MIME helper gets the same two constructor values as the client.
      */
-    public SecureConnectionProperties(Object serverTransmissionMode, Object codePage) {
+    public SecurePop3Client(Object serverTransmissionMode, Object codePage) {
         super(serverTransmissionMode, codePage);
         smime = new SmimeMessage(serverTransmissionMode, codePage);
     }

@@ -8,7 +8,7 @@ import java.io.OutputStream;
  * ApiException into an unchecked ConnectionClosedException. Every callback from the session is
  * forwarded to the listener, and callbacks are dropped while no listener is set.
  */
-public class SecureClient implements ResultSink {
+public class FileShareFacade implements ResultSink {
     /**
      * Cipher ids. These numbers must match the switch in getCipher and the chain in setCipher,
      * which use the literals 0 to 12 rather than these constants.
@@ -29,11 +29,11 @@ public class SecureClient implements ResultSink {
     private FileShareRequest session = null;
     private ResultSink listener = null;
 
-    public SecureClient() {
+    public FileShareFacade() {
         this(null);
     }
 
-    public SecureClient(ResultSink listener) {
+    public FileShareFacade(ResultSink listener) {
         this(listener, null);
     }
 
@@ -41,7 +41,7 @@ public class SecureClient implements ResultSink {
      * Builds the session and applies its defaults. The session receives this object as its result
      * sink, and it receives the given owner, or this object when the owner is null.
      */
-    public SecureClient(ResultSink listener, Object owner) {
+    public FileShareFacade(ResultSink listener, Object owner) {
         this.listener = listener;
         try {
             session = new FileShareRequest(this, owner == null ? this : owner);

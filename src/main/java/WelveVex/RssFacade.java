@@ -5,7 +5,7 @@ package WelveVex;
  * ConnectionClosedException wrapping it, and component events are forwarded to the current
  * listener.
  */
-public class SecureClientWrapper implements DiagnosticListener {
+public class RssFacade implements DiagnosticListener {
   /**
    * Auth codes 0 to 6. They must match the switch in getAuthTypeName and the string table in
    * setAuthTypeByName, or the name round trip breaks.
@@ -36,11 +36,11 @@ public class SecureClientWrapper implements DiagnosticListener {
   private RssComponent component = null;
   private ProtocolWriter3 listener = null;
 
-  public SecureClientWrapper() {
+  public RssFacade() {
     this((ProtocolWriter3) null);
   }
 
-  public SecureClientWrapper(ProtocolWriter3 eventListener) {
+  public RssFacade(ProtocolWriter3 eventListener) {
     this(eventListener, null);
   }
 
@@ -48,7 +48,7 @@ public class SecureClientWrapper implements DiagnosticListener {
    * When obj is null, this wrapper itself is passed as the component's second argument, so the
    * component always receives a non-null object there.
    */
-  public SecureClientWrapper(ProtocolWriter3 eventListener, Object obj) {
+  public RssFacade(ProtocolWriter3 eventListener, Object obj) {
     this.listener = eventListener;
     try {
       // The component gets this wrapper as its DiagnosticListener, so its events reach the report

@@ -19,7 +19,7 @@ import org.junit.Test;
 
 /**
  * The OFTP server (CertStore2 on OftpServer and its sessions) against a partner speaking OFTP 2 on
- * a socket, and the AS3 receiver (SecureMessage on As3Connection) reading a request from the FTP
+ * a socket, and the AS3 receiver (As3Facade on As3Connection) reading a request from the FTP
  * server (KeyStoreFacade2 on FtpServer) and sending its receipt there.
  */
 public class OftpAs3ServerTest {
@@ -122,7 +122,7 @@ public class OftpAs3ServerTest {
 		ftp.addUser("as3", "secret", "", "", FileSystemView.ACCESS_READ | FileSystemView.ACCESS_WRITE);
 		ftp.setFlags(0);
 		ftp.setStoreOpen(true);
-		SecureMessage receiver = new SecureMessage();
+		As3Facade receiver = new As3Facade();
 		try {
 			receiver.setConnectionSecret("ftp://as3:wrong@127.0.0.1:" + ftp.getFlags() + "/");
 			try {

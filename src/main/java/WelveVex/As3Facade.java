@@ -9,7 +9,7 @@ import java.io.UnsupportedEncodingException;
  * an unchecked WrappedDriverException. Each engine event is passed to the handler, or dropped when
  * no handler is set.
  */
-public class SecureMessage implements ProtocolListener {
+public class As3Facade implements ProtocolListener {
     public static final int MODE_DEFAULT = 0;
     public static final int MODE_ALTERNATE = 1;
 /**
@@ -29,18 +29,18 @@ private ProtocolEventHandler handler = null;
     /**
      * With no handler, events are dropped until setHandler is called.
      */
-    public SecureMessage() {
+    public As3Facade() {
         this(null);
     }
 
-    public SecureMessage(ProtocolEventHandler proocolEventHandler) {
+    public As3Facade(ProtocolEventHandler proocolEventHandler) {
         this(proocolEventHandler, null);
     }
     
     /**
      * A null owner is allowed; this instance then stands in as the owner.
      */
-    public SecureMessage(ProtocolEventHandler proocolEventHandler, Object owner) {
+    public As3Facade(ProtocolEventHandler proocolEventHandler, Object owner) {
         this.handler = proocolEventHandler;
         try {
             // When no owner is given, this wrapper passes itself as the owner, so the engine

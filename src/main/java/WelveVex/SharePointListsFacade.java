@@ -6,7 +6,7 @@ package WelveVex;
  * Engine failures reach callers as WrappedDriverException. It is thrown from methods without a
  * throws clause, so it must be unchecked, and callers are not forced to catch it.
  */
-public class SecureProtocolClient
+public class SharePointListsFacade
   implements DataRecordSink
 {
   /**
@@ -35,14 +35,14 @@ public class SecureProtocolClient
   /**
    * Same as passing a null listener and a null engine argument.
    */
-  public SecureProtocolClient() {
+  public SharePointListsFacade() {
     this(null);
   }
 
   /**
    * Same as passing a null second engine argument, so this object is used in its place.
    */
-  public SecureProtocolClient(ConnectionEventListener2 paramConnectionEventListener2) {
+  public SharePointListsFacade(ConnectionEventListener2 paramConnectionEventListener2) {
     this(paramConnectionEventListener2, null);
   }
 
@@ -50,7 +50,7 @@ public class SecureProtocolClient
    * The engine gets this object twice: once as the sink, and again as the second argument when
    * paramObject is null.
    */
-  public SecureProtocolClient(ConnectionEventListener2 paramConnectionEventListener2, Object paramObject) {
+  public SharePointListsFacade(ConnectionEventListener2 paramConnectionEventListener2, Object paramObject) {
     this.listener = paramConnectionEventListener2;
 
     try {

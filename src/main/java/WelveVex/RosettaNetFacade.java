@@ -13,15 +13,15 @@ import javax.servlet.http.HttpServletResponse;
  * getSignatureDocument and getPayloadDocument. Checked ApiException from the client is rethrown as
  * the unchecked ConnectionClosedException, so callers need no throws clauses.
  */
-public class SecurityApi implements IndexedSetter {
+public class RosettaNetFacade implements IndexedSetter {
     private RosettaHttpHandler client;
     private ValueCallback listener;
 
-    public SecurityApi() {
+    public RosettaNetFacade() {
         this(null);
     }
 
-    public SecurityApi(ValueCallback listener) {
+    public RosettaNetFacade(ValueCallback listener) {
         this(listener, null);
     }
 
@@ -29,7 +29,7 @@ public class SecurityApi implements IndexedSetter {
      * Both shorter constructors delegate here, so this is the only place the client is built. When
      * no owner is given, this object stands in as the owner passed to the client.
      */
-    public SecurityApi(ValueCallback listener, Object owner) {
+    public RosettaNetFacade(ValueCallback listener, Object owner) {
         this.client = null;
         this.listener = null;
         this.listener = listener;
@@ -1023,15 +1023,15 @@ public class SecurityApi implements IndexedSetter {
             String value = null;
             int mode = getEncryptionMode();
             switch (mode) {
-                case SecurityApi.ENCRYPTION_NONE:
+                case RosettaNetFacade.ENCRYPTION_NONE:
                     value = "NO_ENCRYPTION";
                     break;
 
-                case SecurityApi.ENCRYPTION_SERVICE_CONTENT:
+                case RosettaNetFacade.ENCRYPTION_SERVICE_CONTENT:
                     value = "ENCRYPT_SERVICE_CONTENT";
                     break;
 
-                case SecurityApi.ENCRYPTION_PAYLOAD_CONTAINER:
+                case RosettaNetFacade.ENCRYPTION_PAYLOAD_CONTAINER:
                     value = "ENCRYPT_PAYLOAD_CONTAINER";
                     break;
 
@@ -1064,13 +1064,13 @@ public class SecurityApi implements IndexedSetter {
             if (value == null)
                 throw new ApiException("The Enum string value can't be null.");
             if (value.equalsIgnoreCase("NO_ENCRYPTION"))
-                setEncryptionMode(SecurityApi.ENCRYPTION_NONE);
+                setEncryptionMode(RosettaNetFacade.ENCRYPTION_NONE);
             else
             if (value.equalsIgnoreCase("ENCRYPT_SERVICE_CONTENT"))
-                setEncryptionMode(SecurityApi.ENCRYPTION_SERVICE_CONTENT);
+                setEncryptionMode(RosettaNetFacade.ENCRYPTION_SERVICE_CONTENT);
             else
             if (value.equalsIgnoreCase("ENCRYPT_PAYLOAD_CONTAINER"))
-                setEncryptionMode(SecurityApi.ENCRYPTION_PAYLOAD_CONTAINER);
+                setEncryptionMode(RosettaNetFacade.ENCRYPTION_PAYLOAD_CONTAINER);
             else
                 throw new ApiException("The Enum string value '" + value + "' is invalid.");
         } catch (ApiException ex) {
@@ -1115,11 +1115,11 @@ public class SecurityApi implements IndexedSetter {
             String value = null;
             int mode = getRunMode();
             switch (mode) {
-                case SecurityApi.RUN_TEST:
+                case RosettaNetFacade.RUN_TEST:
                     value = "TEST";
                     break;
 
-                case SecurityApi.RUN_PRODUCTION:
+                case RosettaNetFacade.RUN_PRODUCTION:
                     value = "PRODUCTION";
                     break;
 
@@ -1151,10 +1151,10 @@ public class SecurityApi implements IndexedSetter {
             if (value == null)
                 throw new ApiException("The Enum string value can't be null.");
             if (value.equalsIgnoreCase("TEST"))
-                setRunMode(SecurityApi.RUN_TEST);
+                setRunMode(RosettaNetFacade.RUN_TEST);
             else
             if (value.equalsIgnoreCase("PRODUCTION"))
-                setRunMode(SecurityApi.RUN_PRODUCTION);
+                setRunMode(RosettaNetFacade.RUN_PRODUCTION);
             else
                 throw new ApiException("The Enum string value '" + value + "' is invalid.");
         } catch (ApiException ex) {
@@ -2159,11 +2159,11 @@ public class SecurityApi implements IndexedSetter {
             String value = null;
             int mode = getAsyncMode();
             switch (mode) {
-                case SecurityApi.MODE_SYNC:
+                case RosettaNetFacade.MODE_SYNC:
                     value = "SYNC";
                     break;
 
-                case SecurityApi.MODE_ASYNC:
+                case RosettaNetFacade.MODE_ASYNC:
                     value = "ASYNC";
                     break;
 
@@ -2189,11 +2189,11 @@ public class SecurityApi implements IndexedSetter {
             String value = null;
             int version = getRetryCount();
             switch (version) {
-                case SecurityApi.VERSION_1:
+                case RosettaNetFacade.VERSION_1:
                     value = "1";
                     break;
 
-                case SecurityApi.VERSION_2:
+                case RosettaNetFacade.VERSION_2:
                     value = "2";
                     break;
 

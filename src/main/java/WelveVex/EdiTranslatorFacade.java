@@ -7,7 +7,7 @@ import java.io.OutputStream;
  * Wraps a ResettableSlot and relays its callbacks to an optional LogSink3; checked ApiException
  * from the slot is rethrown as the unchecked ConnectionClosedException by every setter and action.
  */
-public class SerializerSettings
+public class EdiTranslatorFacade
     implements EdiEventReceiver
 {
     /**
@@ -42,12 +42,12 @@ public class SerializerSettings
     private ResettableSlot core = null;
     private LogSink3 listener = null;
 
-    public SerializerSettings()
+    public EdiTranslatorFacade()
     {
         this(null);
     }
 
-    public SerializerSettings(LogSink3 listener)
+    public EdiTranslatorFacade(LogSink3 listener)
     {
         this(listener, null);
     }
@@ -55,7 +55,7 @@ public class SerializerSettings
     /**
      * When owner is null this instance is passed as the owner as well as the callback target.
      */
-    public SerializerSettings(LogSink3 listener, Object owner)
+    public EdiTranslatorFacade(LogSink3 listener, Object owner)
     {
         this.listener = listener;
         try

@@ -35,7 +35,7 @@ public class CompressingInputStream
     this.key = password;
     this.logger = logger;
 
-    PacketWriter6 contentInfo = new PacketWriter6();
+    CompressedDataDecoder contentInfo = new CompressedDataDecoder();
     contentInfo.body.oidReader.oid = "1.2.840.113549.1.9.16.3.8";
     contentInfo.body.params.setComplete(false);
     contentInfo.trailer.content.child = new ContentPlaceholder();

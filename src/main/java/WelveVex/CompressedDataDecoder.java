@@ -4,16 +4,16 @@ package WelveVex;
  * A BER-encoded sequence of three elements.
  */
 
-class PacketWriter6 extends BerDecoder {
+class CompressedDataDecoder extends BerDecoder {
     DefaultHandler4 header = new DefaultHandler4();
     AlgorithmIdentifierDecoder body = new AlgorithmIdentifierDecoder();
     CmsParser trailer = new CmsParser();
 
-    public PacketWriter6() {
+    public CompressedDataDecoder() {
         tag = 48; // SEQUENCE
     }
 
-    public PacketWriter6(StreamDecryptor trailer) {
+    public CompressedDataDecoder(StreamDecryptor trailer) {
         tag = 48; // SEQUENCE
 
         this.trailer = new CmsParser(trailer);

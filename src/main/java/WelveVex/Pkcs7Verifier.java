@@ -432,7 +432,7 @@ import java.util.Vector;
          byte[] thumbprint = CryptoConstants.EMPTY_BYTES;
 
          for(int index = 0; index < signedData.trailingField.childCount(); ++index) {
-            ProtocolRecord signerInfo = (ProtocolRecord)signedData.trailingField.childAt(index);
+            SignerInfoDecoder signerInfo = (SignerInfoDecoder)signedData.trailingField.childAt(index);
             String issuer = CertificateUtil.formatName(signerInfo.v1Field.kbuffer.buffer);
             String serial = StringUtil.bytesToBase8Text(signerInfo.v1Field.vbuffer.data);
             byte[] keyId = signerInfo.v3Field.data;
@@ -511,7 +511,7 @@ import java.util.Vector;
             logAt(log, 2, category, "SignerInfo count : " + signedData.trailingField.childCount());
 
             for(int index = 0; index < signedData.trailingField.childCount(); ++index) {
-               ProtocolRecord signerInfo = (ProtocolRecord)signedData.trailingField.childAt(index);
+               SignerInfoDecoder signerInfo = (SignerInfoDecoder)signedData.trailingField.childAt(index);
                logAt(log, 2, category, "-----BEGIN SignerInfo " + index + "-----");
                logAt(log, 2, category, "CMSVersion   : " + signerInfo.header.value);
                if (signerInfo.v3Field.data.length > 0) {
@@ -560,7 +560,7 @@ import java.util.Vector;
             SignatureOptions result = new SignatureOptions();
             SignatureValueParser signedData = (SignatureValueParser)cmsParser.content.child;
             AlgorithmIdentifierDecoder digestAlgorithm = (AlgorithmIdentifierDecoder)signedData.serialField.childAt(0);
-            ProtocolRecord signerInfo = (ProtocolRecord)signedData.trailingField.childAt(signerIndex);
+            SignerInfoDecoder signerInfo = (SignerInfoDecoder)signedData.trailingField.childAt(signerIndex);
             if (!signerInfo.dataField.oidReader.oid.equals(digestAlgorithm.oidReader.oid)) {
                throw new DriverException2(OffsetConstants.CODE_P, "Mismatch in message digest algorithm information.");
             } else {

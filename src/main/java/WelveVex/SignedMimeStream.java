@@ -259,7 +259,7 @@ public class SignedMimeStream extends InputStream
 		 		CertificateInfo cert = (CertificateInfo) signers.get(i);
 		 		logProgress(progressListener, 1, "Signing with certificate \""+ CertificateUtil.quoteName(cert.getSubject()) +"\"", "SIGN");
 				AuthPacket idDec = buildCertId(cert);
-				ProtocolRecord signer = buildSignerInfo(data, digestAlg, includeAttributes, idDec, cert, includeSigningTime, usePss, options, extraAttributes);
+				SignerInfoDecoder signer = buildSignerInfo(data, digestAlg, includeAttributes, idDec, cert, includeSigningTime, usePss, options, extraAttributes);
 				sd.trailingField.addChild(signer);
 				if (includeCertificates)
 					addCertificates(bag, cert, idDec, usePss);
@@ -286,7 +286,7 @@ public class SignedMimeStream extends InputStream
 		}
     }
 
-    public static ProtocolRecord buildSignerInfo(byte [] data,
+    public static SignerInfoDecoder buildSignerInfo(byte [] data,
     											OAuthBaseAdapter digestAlg,
     											boolean includeAttributes,
     											AuthPacket idDec,
@@ -296,7 +296,7 @@ public class SignedMimeStream extends InputStream
     											int options,
     											String extraAttributes)
 	{
-		ProtocolRecord signer = new ProtocolRecord();
+		SignerInfoDecoder signer = new SignerInfoDecoder();
 
 		if (includeAttributes)
 		{

@@ -13,10 +13,10 @@ class SignerInfosSequence extends ChainedParser {
         AsnOutput output2 = new AsnOutput();
 
         for (int i = 0; i < children.size(); i++) {
-            if (!(children.get(i) instanceof ProtocolRecord)) {
+            if (!(children.get(i) instanceof SignerInfoDecoder)) {
                 throw new ApiException(222, "Type validation error in SignerInfos.");
             }
-            ((ProtocolRecord) children.get(i)).writeTo(output2);
+            ((SignerInfoDecoder) children.get(i)).writeTo(output2);
         }
 
         // The tag is written after the children have been written into output2.
@@ -28,6 +28,6 @@ class SignerInfosSequence extends ChainedParser {
     }
 
     protected BerDecoder createChild() {
-        return new ProtocolRecord();
+        return new SignerInfoDecoder();
     }
 }

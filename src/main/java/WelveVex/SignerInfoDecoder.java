@@ -1,6 +1,6 @@
 package WelveVex;
 
-class ProtocolRecord extends BerDecoder
+class SignerInfoDecoder extends BerDecoder
 {
   DefaultHandler4 header = new DefaultHandler4();
   ProtocolBlock v1Field = new ProtocolBlock();
@@ -19,7 +19,7 @@ class ProtocolRecord extends BerDecoder
   private boolean secondTagSeen = false;
 
   //constructor
-  public ProtocolRecord()
+  public SignerInfoDecoder()
   {
     tag = 0x30;
     taggedField.setComplete(false);

@@ -185,7 +185,7 @@ class CmsDecryptor implements StreamDecryptor {
         }
     }
 
-    private static boolean matchesIssuer(String certIssuer, ProtocolBlock issuerBlock) {
+    private static boolean matchesIssuer(String certIssuer, IssuerAndSerialNumberDecoder issuerBlock) {
         String infoIssuer = CertificateValidator.formatName(issuerBlock.kbuffer.buffer);
         String decodedCertIssuer = CertificateValidator.normalizeName(certIssuer);
         String decodedInfoIssuer = CertificateValidator.normalizeName(infoIssuer);
@@ -494,7 +494,7 @@ class CmsDecryptor implements StreamDecryptor {
         }
     }
 
-    private int findRecipientIndex(ProtocolBlock infoTBS, byte[] infoKeyIdentifier, Vector recipientCertificates, String[] infoIssuerHolder) {
+    private int findRecipientIndex(IssuerAndSerialNumberDecoder infoTBS, byte[] infoKeyIdentifier, Vector recipientCertificates, String[] infoIssuerHolder) {
         int recipientIndex = -1;
 
         if (recipientCertificates == null || recipientCertificates.size() == 0) {

@@ -8,7 +8,7 @@ package WelveVex;
 class KeyTransRecipientDecoder extends BerDecoder
 {
 	DefaultHandler4 headerCodec = new DefaultHandler4();
-	ProtocolBlock listCodec = new ProtocolBlock();
+	IssuerAndSerialNumberDecoder listCodec = new IssuerAndSerialNumberDecoder();
 	Asn1OctetString mapCodec = new Asn1OctetString();
 	AlgorithmIdentifierDecoder stageTwo = new AlgorithmIdentifierDecoder();
 	Asn1OctetString stageThree = new Asn1OctetString();

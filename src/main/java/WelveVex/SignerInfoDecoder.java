@@ -3,7 +3,7 @@ package WelveVex;
 class SignerInfoDecoder extends BerDecoder
 {
   DefaultHandler4 header = new DefaultHandler4();
-  ProtocolBlock v1Field = new ProtocolBlock();
+  IssuerAndSerialNumberDecoder v1Field = new IssuerAndSerialNumberDecoder();
   DefaultConfig128 v3Field = new DefaultConfig128();
   OAuthBaseAdapter dataField = new OAuthBaseAdapter();
   SetOfAttributeValues taggedField = new SetOfAttributeValues();

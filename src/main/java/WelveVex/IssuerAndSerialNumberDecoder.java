@@ -1,10 +1,10 @@
 package WelveVex;
 
-class ProtocolBlock extends BerDecoder {
+class IssuerAndSerialNumberDecoder extends BerDecoder {
 	ByteBodyPart kbuffer = new ByteBodyPart();
 	RawBytesPacket vbuffer = new RawBytesPacket();
 
-	public ProtocolBlock() {
+	public IssuerAndSerialNumberDecoder() {
 		// A block is a SEQUENCE that holds a key element followed by a value element.
 		tag = 0x30; // SEQUENCE
 	}

@@ -178,7 +178,7 @@ class BcfksKeyStoreLoader
       byte[] protectionBytes = entry.child(1).getOctets();
       byte[] bytes = decryptAesCcm(protectionBytes, "PRIVATE_KEY_ENCRYPTION", seqProtectionAlgorithm.params);
 
-      PacketFrameCodec privateKeyInfo = new PacketFrameCodec();
+      PrivateKeyInfoDecoder privateKeyInfo = new PrivateKeyInfoDecoder();
       privateKeyInfo.decode(bytes);
 
       keyAlgorithmOid = privateKeyInfo.lengthCodec.oidReader.oid;

@@ -58,7 +58,7 @@ class EncryptedContentParser extends BerDecoder {
                 return consumed;
             }
         } else if (algorithm.oidReader.oid.equals("1.2.840.113549.1.12.10.1.1")) {
-            consumed = content.decodeWithChild(bytes, consumed, new PacketFrameCodec());
+            consumed = content.decodeWithChild(bytes, consumed, new PrivateKeyInfoDecoder());
             if (!content.done) {
                 return consumed;
             }

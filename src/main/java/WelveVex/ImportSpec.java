@@ -7,5 +7,5 @@ class ImportSpec {
     String schema = "";
     String table = "";
     EncryptedKeyInfo schemaRef = null;
-    PacketFrameCodec tableRef = null;
+    PrivateKeyInfoDecoder tableRef = null;
 }

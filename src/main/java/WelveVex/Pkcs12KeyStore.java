@@ -92,11 +92,11 @@ public class Pkcs12KeyStore extends CertificateStoreBase{
 				ke.table = findAttribute(sb.attributes.children, "1.2.840.113549.1.9.20");
 				ke.schemaRef = (EncryptedKeyInfo)sb.content.child; 
 				entries.add(ke);							
-			}else if (sb.content.child instanceof PacketFrameCodec){
+			}else if (sb.content.child instanceof PrivateKeyInfoDecoder){
 				ImportSpec ke = new ImportSpec();
 				ke.schema = findAttribute(sb.attributes.children, "1.2.840.113549.1.9.21");											
 				ke.table = findAttribute(sb.attributes.children, "1.2.840.113549.1.9.20");
-				ke.tableRef = (PacketFrameCodec)sb.content.child; 
+				ke.tableRef = (PrivateKeyInfoDecoder)sb.content.child; 
 				entries.add(ke);							
 			}
 		}
@@ -286,34 +286,34 @@ public class Pkcs12KeyStore extends CertificateStoreBase{
 	}
 	
 	private byte[] extractKeyBytes(byte[] decryptedKey){
-		PacketFrameCodec keyInfo = new PacketFrameCodec();
+		PrivateKeyInfoDecoder keyInfo = new PrivateKeyInfoDecoder();
 		keyInfo.decode(decryptedKey);
 		keyOid = keyInfo.lengthCodec.oidReader.oid;
 		
 		if (keyOid.equals("1.2.840.113549.1.1.1")){
 			byte[] keyBytes = StringUtil.copyOf(keyInfo.flagCodec.data);
-			PacketFrameCodec rebuilt = new PacketFrameCodec();
+			PrivateKeyInfoDecoder rebuilt = new PrivateKeyInfoDecoder();
 			rebuilt.pathWriter.value = 0;
 			rebuilt.lengthCodec.oidReader.oid = keyOid;
 			rebuilt.flagCodec.data = keyBytes;
 			return StringUtil.copyOf(rebuilt.getEncodedBytes());
 		}else if (keyOid.equals("1.2.840.10040.4.1")){
 			byte[] keyBytes = StringUtil.copyOf(keyInfo.flagCodec.data);
-			PacketFrameCodec rebuilt = new PacketFrameCodec();
+			PrivateKeyInfoDecoder rebuilt = new PrivateKeyInfoDecoder();
 			rebuilt.pathWriter.value = 0;
 			rebuilt.lengthCodec = keyInfo.lengthCodec; 
 			rebuilt.flagCodec.data = keyBytes;
 			return StringUtil.copyOf(rebuilt.getEncodedBytes());
 		}else if (keyOid.equals("1.2.840.10045.2.1")){							
 			byte[] keyBytes = StringUtil.copyOf(keyInfo.flagCodec.data);
-			PacketFrameCodec rebuilt = new PacketFrameCodec();
+			PrivateKeyInfoDecoder rebuilt = new PrivateKeyInfoDecoder();
 			rebuilt.pathWriter.value = 0;
 			rebuilt.lengthCodec = keyInfo.lengthCodec;
 			rebuilt.flagCodec.data = keyBytes;
 			return StringUtil.copyOf(rebuilt.getEncodedBytes());
 		}else if (keyOid.equals("1.3.101.112") || keyOid.equals("1.3.101.113")){							
 			byte[] keyBytes = StringUtil.copyOf(keyInfo.flagCodec.data);
-			PacketFrameCodec rebuilt = new PacketFrameCodec();
+			PrivateKeyInfoDecoder rebuilt = new PrivateKeyInfoDecoder();
 			rebuilt.pathWriter.value = 1;
 			rebuilt.lengthCodec = keyInfo.lengthCodec;
 			rebuilt.flagCodec.data = keyBytes;
@@ -351,12 +351,12 @@ public class Pkcs12KeyStore extends CertificateStoreBase{
 			ImportSpec e = (ImportSpec)entries.get(0);
 			EncryptedKeyInfo keyToDecrypt = e.schemaRef;
 			
-			PacketFrameCodec keyInfo = e.tableRef;
+			PrivateKeyInfoDecoder keyInfo = e.tableRef;
 			if (keyToDecrypt != null){
 				String oid = keyToDecrypt.algorithm.oidReader.oid;
 				BerDecoder algoParams = keyToDecrypt.algorithm.params;
 				byte[] decryptedKey = decryptWithFallback(keyToDecrypt.content.data, oid, algoParams);
-				keyInfo = new PacketFrameCodec();
+				keyInfo = new PrivateKeyInfoDecoder();
 				keyInfo.decode(decryptedKey);
 			}
 			keyOid = keyInfo.lengthCodec.oidReader.oid;
@@ -377,7 +377,7 @@ public class Pkcs12KeyStore extends CertificateStoreBase{
 		
 		try{
 			byte[] decryptedKey = null;
-			PacketFrameCodec keyInfo = null;			
+			PrivateKeyInfoDecoder keyInfo = null;			
 			
 			if (ke.schemaRef != null){
 				String oid = ke.schemaRef.algorithm.oidReader.oid;
@@ -389,7 +389,7 @@ public class Pkcs12KeyStore extends CertificateStoreBase{
 			}
 			
 			if (keyInfo == null){
-				keyInfo = new PacketFrameCodec();
+				keyInfo = new PrivateKeyInfoDecoder();
 				keyInfo.decode(decryptedKey);
 			}
 			

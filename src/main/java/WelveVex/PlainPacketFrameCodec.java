@@ -1,8 +1,8 @@
 package WelveVex;
 
 /**
- * Adds nothing to PacketFrameCodec; it exists as its own named type.
+ * Adds nothing to PrivateKeyInfoDecoder; it exists as its own named type.
  */
-class PlainPacketFrameCodec extends PacketFrameCodec
+class PlainPacketFrameCodec extends PrivateKeyInfoDecoder
 {
 }

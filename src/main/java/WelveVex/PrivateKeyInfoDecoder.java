@@ -1,6 +1,6 @@
 package WelveVex;
 
-class PacketFrameCodec extends BerDecoder {
+class PrivateKeyInfoDecoder extends BerDecoder {
     DefaultHandler4 pathWriter = new DefaultHandler4();
     AlgorithmIdentifierDecoder lengthCodec = new AlgorithmIdentifierDecoder();
     RnaAdapter flagCodec = new RnaAdapter();
@@ -8,7 +8,7 @@ class PacketFrameCodec extends BerDecoder {
     byte[] trailingBytes = null;
     private boolean terminatorSeen = false;
 
-    public PacketFrameCodec() {
+    public PrivateKeyInfoDecoder() {
         // Outer tag 48; the optional checksum part uses tag 160.
         this.tag = 48;
         this.checksumCodec.setComplete(false);

@@ -9,7 +9,7 @@ import java.io.OutputStream;
  * straight through and add no wrapping. Outgoing packet calls from the connection are forwarded to
  * an optional PacketWriter.
  */
-public class MllpClient implements PacketSink
+public class MllpClient implements MllpConnectionListener
 {
 	/**
 	 * Protocol versions accepted by setVersion. getVersionName and setVersionName map only these
@@ -24,7 +24,7 @@ public class MllpClient implements PacketSink
 	 */
 	private MllpConnection connection = null;
 	/**
-	 * May be null. Every PacketSink method then does nothing, so output produced by the connection
+	 * May be null. Every MllpConnectionListener method then does nothing, so output produced by the connection
 	 * is silently discarded until setWriter supplies a writer.
 	 */
 	private PacketWriter writer = null;
@@ -49,7 +49,7 @@ public class MllpClient implements PacketSink
 		try
 		{
 			// The connection receives this wrapper as its packet sink, so everything it emits
-			// passes through the PacketSink methods at the bottom of this class. When no parent is
+			// passes through the MllpConnectionListener methods at the bottom of this class. When no parent is
 			// supplied, the wrapper also stands in as the owner object.
 			this.connection = new MllpConnection(this, parent == null ? this : parent);
 			// The constructing flag is raised before the defaults are applied and lowered again
@@ -2039,12 +2039,12 @@ public class MllpClient implements PacketSink
 	}
 	
 
-	/* --- PacketSink members --- */
+	/* --- MllpConnectionListener members --- */
 	
 	@Override
 	public void writeBoolean(boolean value)
 	{
-		// Every PacketSink method follows the same pattern: it forwards to the writer when one is
+		// Every MllpConnectionListener method follows the same pattern: it forwards to the writer when one is
 		// set, and does nothing otherwise.
 		if(writer != null)
 			writer.writeBoolean(value);

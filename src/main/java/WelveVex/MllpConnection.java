@@ -118,9 +118,9 @@ public class MllpConnection extends ServerConnection
 
             listener = (MllpTransferListener)owner;
 
-        else if (owner instanceof PacketSink)
+        else if (owner instanceof MllpConnectionListener)
 
-            listener = new PacketSink.Events((PacketSink)owner);
+            listener = new MllpConnectionListener.Events((MllpConnectionListener)owner);
 
     }
 

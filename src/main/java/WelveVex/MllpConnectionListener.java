@@ -6,7 +6,7 @@ package WelveVex;
  * disconnecting, the end and start of a received block and its data, errors, log lines, and the
  * server certificate and status of TLS.
  */
-public interface PacketSink {
+public interface MllpConnectionListener {
 	/** Whether the peer accepted the message sent. */
 	void writeBoolean(boolean value);
 
@@ -44,12 +44,12 @@ public interface PacketSink {
 	void writeLongBytes(long count, byte[] data);
 
 	/**
-	 * The MLLP connection's events handed to a PacketSink.
+	 * The MLLP connection's events handed to a MllpConnectionListener.
 	 */
 	final class Events implements MllpTransferListener {
-		private final PacketSink sink;
+		private final MllpConnectionListener sink;
 
-		Events(PacketSink sink) {
+		Events(MllpConnectionListener sink) {
 			this.sink = sink;
 		}
 

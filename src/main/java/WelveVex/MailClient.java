@@ -6,7 +6,7 @@ import java.io.InputStream;
  * Mail component facade that forwards its properties and operations to the engine
  * and relays the engine's events to the callback.
  */
-public class MailClient implements PacketHandler2 { 
+public class MailClient implements SmtpEventListener { 
 	/*
 	 * Constants
 	 */
@@ -4538,7 +4538,7 @@ public class MailClient implements PacketHandler2 {
 
 
 	/*
-	 * PacketHandler2 implementation: events are forwarded to the callback if one is set.
+	 * SmtpEventListener implementation: events are forwarded to the callback if one is set.
 	 */
 
 	@Override

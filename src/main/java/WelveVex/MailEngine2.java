@@ -10,7 +10,7 @@ import java.util.Vector;
 
 /**
  * The SMTP engine of MailClient: MailMessage under the short member names that facade calls. Its
- * events go to the facade's PacketHandler2 methods.
+ * events go to the facade's SmtpEventListener methods.
  *
  * Where the facade's name for a member and the default it gives it disagree, the default decides:
  * a(String)/h() hold the encryption algorithm (default "3DES"), b(String)/j() the signing
@@ -25,7 +25,7 @@ public class MailEngine2 extends MailMessage {
 	/** Set by the facade while it applies its defaults. */
 	public boolean bC = false;
 
-	private final PacketHandler2 handle;
+	private final SmtpEventListener handle;
 	private CertificateInfo certificate = new CertificateInfo();
 	private CertificateInfo privateKey = new CertificateInfo();
 	private CertificateInfo publicKey = new CertificateInfo();
@@ -55,7 +55,7 @@ public class MailEngine2 extends MailMessage {
 
 	public MailEngine2(Object handle, Object owner) {
 		super(handle, owner);
-		this.handle = handle instanceof PacketHandler2 ? (PacketHandler2) handle : null;
+		this.handle = handle instanceof SmtpEventListener ? (SmtpEventListener) handle : null;
 	}
 
 	// ---------------------------------------------------------------- certificates and settings

@@ -5,7 +5,7 @@ package WelveVex;
  * the end of a transfer, an error, a line of an EXPN reply, the protocol trace, the server
  * certificate check, the TLS status, the start of a transfer and its progress.
  */
-public interface PacketHandler2 {
+public interface SmtpEventListener {
 
 	void sendEvent(String connectionEvent, int statusCode, String description);
 

@@ -2,25 +2,25 @@ package WelveVex;
 
 /**
  * Public wrapper over SyslogEngine. It converts checked ApiException into the unchecked
- * ConnectionClosedException and forwards engine events to an optional ProtocolWriter4. It works on
+ * ConnectionClosedException and forwards engine events to an optional SyslogEventListener. It works on
  * three certificate slots (certificate, entry, item) with the same set of accessors.
  */
 public class SyslogClient implements ResponseListener {
    private SyslogEngine engine = null;
-   private ProtocolWriter4 listener = null;
+   private SyslogEventListener listener = null;
 
    public SyslogClient() {
-      this((ProtocolWriter4)null);
+      this((SyslogEventListener)null);
    }
 
-   public SyslogClient(ProtocolWriter4 listener) {
+   public SyslogClient(SyslogEventListener listener) {
       this(listener, (Object)null);
    }
 
    /**
     * A null listener is allowed: the event methods then drop every event.
     */
-   public SyslogClient(ProtocolWriter4 listener, Object owner) {
+   public SyslogClient(SyslogEventListener listener, Object owner) {
       this.listener = listener;
 
       try {
@@ -49,7 +49,7 @@ public class SyslogClient implements ResponseListener {
     * Replacing the listener affects only events raised after this call; null turns event
     * forwarding off.
     */
-   public void setListener(ProtocolWriter4 listener) {
+   public void setListener(SyslogEventListener listener) {
       this.listener = listener;
    }
 
@@ -1470,7 +1470,7 @@ public class SyslogClient implements ResponseListener {
    }
 
    /**
-    * Each engine callback is sent to one ProtocolWriter4 method and is dropped silently when no
+    * Each engine callback is sent to one SyslogEventListener method and is dropped silently when no
     * listener is set.
     */
    @Override

@@ -4,7 +4,7 @@ package WelveVex;
  * Receives the events of a syslog component (SyslogClient): a TCP connection opened or
  * closed, a packet received, an error, the TLS status and the certificates of a TLS handshake.
  */
-public interface ProtocolWriter4 {
+public interface SyslogEventListener {
 
 	/** A TCP connection opened: the remote address and port, the status code and its text. */
 	void writeRecord(String text, int code, int version, String value);

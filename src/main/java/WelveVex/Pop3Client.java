@@ -45,7 +45,7 @@ public class Pop3Client extends LineProtocolClient
 	private String charset; // MIME character set
 
 	private boolean allowTerminationOctet; // A single .LF is legal in body
-	private ProtocolWriter5 listener; // Listener for headers and encoded message data
+	private Pop3EventListener listener; // Listener for headers and encoded message data
 	private boolean populateMessageText; // If true, store message text
 // -----------------------------------------------------------------------------
 	public Pop3Client( Object eventListener, Object extraObject )
@@ -86,8 +86,8 @@ public class Pop3Client extends LineProtocolClient
 		listener = null;
 		populateMessageText = true;
 
-		if( eventListener instanceof ProtocolWriter5 )
-			listener = (ProtocolWriter5)eventListener;
+		if( eventListener instanceof Pop3EventListener )
+			listener = (Pop3EventListener)eventListener;
 
 	    setLineTerminator(LINE_TERMINATOR);
 
@@ -106,8 +106,8 @@ public class Pop3Client extends LineProtocolClient
 	@Override
 	public void setListener( Object eventListener )
 	{
-		if( eventListener instanceof ProtocolWriter5 )
-			listener = (ProtocolWriter5)eventListener;
+		if( eventListener instanceof Pop3EventListener )
+			listener = (Pop3EventListener)eventListener;
 
 		super.setListener( eventListener );
 	}

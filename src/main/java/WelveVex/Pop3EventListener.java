@@ -5,7 +5,7 @@ package WelveVex;
  * codes, the message data as it is received with its progress, the end of a transfer, messages,
  * server responses, and the header lines of the message read.
  */
-public interface ProtocolWriter5
+public interface Pop3EventListener
 {
 	/** A named value with its code (as the connection status). */
 	void writeNamedInt( String name, int code, String value );

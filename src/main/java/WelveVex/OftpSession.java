@@ -970,7 +970,7 @@ class OftpSession extends ServerConnection implements CertEntry
 		bufferSize = exchangeBuffer.getBufferSize();
 		credit = exchangeBuffer.getCredit();
 		secureAuthentication = partnerAuth && serverAuth;
-		PacketWriter2 w = new PacketWriter2(true);
+		OftpCommandBuilder w = new OftpCommandBuilder(true);
 		exchangeBuffer.writeTo(w);
 		byte[] ssid = w.toByteArray();
 		// The user data field sits at offset 52, eight characters.
@@ -999,7 +999,7 @@ class OftpSession extends ServerConnection implements CertEntry
 		smime.setInputBytes(challenge);
 		smime.encrypt();
 		byte[] enveloped = smime.getResultBytes();
-		PacketWriter2 w = new PacketWriter2(false);
+		OftpCommandBuilder w = new OftpCommandBuilder(false);
 		w.writeString("A");
 		w.writePaddedNumber(enveloped.length, 5, "Challenge Length");
 		w.writeBytes(enveloped);
@@ -1159,7 +1159,7 @@ class OftpSession extends ServerConnection implements CertEntry
 		receivedRecords = 0;
 		creditLeft = credit;
 		creditCount = 0;
-		PacketWriter2 w = new PacketWriter2(false);
+		OftpCommandBuilder w = new OftpCommandBuilder(false);
 		w.writeString("2");
 		w.writePaddedNumber(0, version == 3 ? 17 : 9, "Answer Count");
 		sendCommand(w.toByteArray());
@@ -1168,7 +1168,7 @@ class OftpSession extends ServerConnection implements CertEntry
 
 	private void refuseFile(VirtualFileRecord r, int reason, String text)
 	{
-		PacketWriter2 w = new PacketWriter2(true);
+		OftpCommandBuilder w = new OftpCommandBuilder(true);
 		w.writeString("3");
 		w.writePaddedNumber(reason, 2, "Answer Reason");
 		w.writeString(allowRetry && reason != 1 && reason != 2 && reason != 3 ? "Y" : "N");
@@ -1330,7 +1330,7 @@ class OftpSession extends ServerConnection implements CertEntry
 		closeReceiveStream();
 		if (owner.isDeleteOnError() && receivedFileName.length() > 0 && downloadStream == null)
 			new File(receivedFileName).delete();
-		PacketWriter2 w = new PacketWriter2(true);
+		OftpCommandBuilder w = new OftpCommandBuilder(true);
 		w.writeString("5");
 		w.writePaddedNumber(reason, 2, "Answer Reason");
 		String t = text == null || text.length() == 0 ? OdetteHelper.extendedFileErrorMessage(reason) : text;
@@ -1489,7 +1489,7 @@ class OftpSession extends ServerConnection implements CertEntry
 
 	private void sendEndResponse(VirtualFileHeader h, boolean signed)
 	{
-		PacketWriter2 w = new PacketWriter2(true);
+		OftpCommandBuilder w = new OftpCommandBuilder(true);
 		boolean negative = h.getReasonCode() != 0;
 		KeyMaterial2 cert = signed || (negative && signNerpCreator) ? getCertificate(3) : null;
 		CertificateInfo signer = cert != null && cert.hasPrivateKey() ? toCertificateInfo(cert) : null;
@@ -1504,7 +1504,7 @@ class OftpSession extends ServerConnection implements CertEntry
 	private void startSending(Outgoing o)
 	{
 		current = o;
-		PacketWriter2 w = new PacketWriter2(true);
+		OftpCommandBuilder w = new OftpCommandBuilder(true);
 		o.record.writeHeader(w, version);
 		sendCommand(w.toByteArray());
 		state = WAIT_SFPA;
@@ -1654,7 +1654,7 @@ class OftpSession extends ServerConnection implements CertEntry
 	private void sendEndFile(Outgoing o)
 	{
 		closeSendStream(o);
-		PacketWriter2 w = new PacketWriter2(false);
+		OftpCommandBuilder w = new OftpCommandBuilder(false);
 		w.writeString("T");
 		if (version == 3)
 		{
@@ -1779,7 +1779,7 @@ class OftpSession extends ServerConnection implements CertEntry
 
 	private void sendEndSession(int reason, String text)
 	{
-		PacketWriter2 w = new PacketWriter2(true);
+		OftpCommandBuilder w = new OftpCommandBuilder(true);
 		w.writeString("F");
 		w.writePaddedNumber(reason, 2, "Reason");
 		if (version == 3)

@@ -218,7 +218,7 @@ class SsidRecord
     this.encryptionKey = TextCodec.copySlice(data, start + 60, 1);
   }
   
-  public void writeTo(PacketWriter2 writer)
+  public void writeTo(OftpCommandBuilder writer)
   {
     // The leading "X" fills offset 0, which readFrom skips.
     writer.writeString("X");

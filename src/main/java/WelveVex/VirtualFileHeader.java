@@ -175,7 +175,7 @@ class VirtualFileHeader {
 	 * data follows.
 	 */
 	public byte[] toBytes(int formatVersion) {
-		PacketWriter2 writer = new PacketWriter2(false);
+		OftpCommandBuilder writer = new OftpCommandBuilder(false);
 		writer.writePaddedString(virtualFileName, 26, "Virtual File Name");
 		if (formatVersion >= 2) {
 			writer.writePaddedString(fileDate, 8, "Virtual File Date");
@@ -215,12 +215,12 @@ class VirtualFileHeader {
 		// reason data right after it.
 		if (formatVersion == 3 && data[offset + 107] != 0) {
 			// Read the user data.
-			int userDataSize = PacketWriter2.toUnsignedShort(data[offset + 106], data[offset + 107]);
+			int userDataSize = OftpCommandBuilder.toUnsignedShort(data[offset + 106], data[offset + 107]);
 			userDataBytes = StringUtil.copySlice(data, offset + 108, userDataSize);
 			// Moves offset to the reason block's 2-byte length.
 			offset += 108 + userDataSize;
 			// Read the reason data.
-			int reasonDataSize = PacketWriter2.toUnsignedShort(data[offset], data[offset + 1]);
+			int reasonDataSize = OftpCommandBuilder.toUnsignedShort(data[offset], data[offset + 1]);
 			reasonBytes = StringUtil.copySlice(data, offset + 2, reasonDataSize);
 		}
 	}
@@ -249,11 +249,11 @@ class VirtualFileHeader {
 		if (formatVersion == 3 && data[offset + 131 + reasonTextSize + 1] != 0) {
 			// Read the user data.
 			offset += 131 + reasonTextSize;
-			int userDataSize = PacketWriter2.toUnsignedShort(data[offset], data[offset + 1]);
+			int userDataSize = OftpCommandBuilder.toUnsignedShort(data[offset], data[offset + 1]);
 			userDataBytes = StringUtil.copySlice(data, offset + 2, userDataSize);
 			offset += 2 + userDataSize;
 			// Read the reason data.
-			int reasonDataSize = PacketWriter2.toUnsignedShort(data[offset], data[offset + 1]);
+			int reasonDataSize = OftpCommandBuilder.toUnsignedShort(data[offset], data[offset + 1]);
 			reasonBytes = StringUtil.copySlice(data, offset + 2, reasonDataSize);
 		}
 	}
@@ -273,7 +273,7 @@ class VirtualFileHeader {
 	 * version 2+, 9 + 6 + 6 before that. Only version 3 appends the length-prefixed user data and
 	 * signature blocks.
 	 */
-	public void writeHeader(PacketWriter2 writer, int version, CertificateInfo certificate, Object writerCallback, boolean hasSignature) {
+	public void writeHeader(OftpCommandBuilder writer, int version, CertificateInfo certificate, Object writerCallback, boolean hasSignature) {
 		writer.writeString("E");
 		writer.writePaddedString(virtualFileName, 26, "Virtual File Name");
 		if (version >= 2) {
@@ -339,7 +339,7 @@ class VirtualFileHeader {
 	 * Writes an N record. Its fields match the E record, plus creator, a 2-digit reason code and
 	 * the reason text with a 3-digit length prefix.
 	 */
-	public void writeReason(PacketWriter2 writer, int version, CertificateInfo certificate, Object writerCallback, boolean hasSignature) {
+	public void writeReason(OftpCommandBuilder writer, int version, CertificateInfo certificate, Object writerCallback, boolean hasSignature) {
 		// An empty creator falls back to the originator.
 		if (creator.length() == 0)
 			creator = originator;

@@ -535,7 +535,7 @@ class VirtualFileRecord {
 	/**
 	 * The field widths must match the offsets in parseHeader for each version.
 	 */
-	public void writeHeader(PacketWriter2 packet, int version) {
+	public void writeHeader(OftpCommandBuilder packet, int version) {
 		packet.writeString("H");
 		packet.writePaddedString(virtualFileName, 26, "Virtual Filename");
 		if (version >= 2) {

@@ -8,12 +8,12 @@ import java.io.ByteArrayOutputStream;
  * A value longer than its field is cut to the field width when the writer truncates, and raises
  * an error naming the field otherwise.
  */
-class PacketWriter2
+class OftpCommandBuilder
 {
 	private ByteArrayOutputStream out = new ByteArrayOutputStream();
 	private boolean truncate;
 
-	public PacketWriter2(boolean truncate)
+	public OftpCommandBuilder(boolean truncate)
 	{
 		this.truncate = truncate;
 	}

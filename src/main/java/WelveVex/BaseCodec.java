@@ -69,7 +69,7 @@ class BaseCodec {
    * Frames the payload as packets with the given first sequence id.
    */
   public static byte[] buildPacket(byte[] payload, byte sequenceId) {
-    PacketWriter3 writer = new PacketWriter3();
+    MysqlPacketBuilder writer = new MysqlPacketBuilder();
     writer.writeBytes(payload);
     return writer.buildPacket(sequenceId);
   }

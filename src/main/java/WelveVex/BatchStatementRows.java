@@ -9,7 +9,7 @@ final class BatchStatementRows extends ProcessingContext
 {
     private ArrayList<Object[]> batchRows = null;
     private ArrayList<String> batchStatements = null;
-    private PacketWriter3 buffer;
+    private MysqlPacketBuilder buffer;
     
     public BatchStatementRows(StatementImpl context, ParsedStatement statement)
     {
@@ -51,7 +51,7 @@ final class BatchStatementRows extends ProcessingContext
         output.reset();
         if(batchStatements != null)
         {
-            if(buffer == null) buffer = new PacketWriter3();
+            if(buffer == null) buffer = new MysqlPacketBuilder();
             buffer.reset();
             // Each statement entry sends the SQL stored at its index.
             PacketUtils.writeQuery(batchStatements.get(index), context.getConnection().getSession().getCharset(), buffer);

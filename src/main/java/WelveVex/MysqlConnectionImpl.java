@@ -704,7 +704,7 @@ public class MysqlConnectionImpl implements Toggleable2
 			{
 				// A failed COM_QUIT is only logged, so that the session and logger are still
 				// closed.
-				PacketWriter3 req = new PacketWriter3();
+				MysqlPacketBuilder req = new MysqlPacketBuilder();
 				PacketUtils.writeQuit(req);
 				sendPacket(channel, req, (byte)0, false);
 			}
@@ -719,7 +719,7 @@ public class MysqlConnectionImpl implements Toggleable2
 		this.logger.close();
 	}
 
-	static void sendPacket(ConnectionWrapper channel, PacketWriter3 req, byte reqNo, boolean flush) throws Exception
+	static void sendPacket(ConnectionWrapper channel, MysqlPacketBuilder req, byte reqNo, boolean flush) throws Exception
 	{
 		channel.sendBytes(req.buildPacket(reqNo), flush);
 	}
@@ -1135,7 +1135,7 @@ public class MysqlConnectionImpl implements Toggleable2
 			// response then goes as sequence id 2 over the encrypted channel.
 			if (requestSsl)
 			{
-				PacketWriter3 req = new PacketWriter3();
+				MysqlPacketBuilder req = new MysqlPacketBuilder();
 
 				PacketUtils.writeReservedHeader(this.serverSession.getClientFlags(), this.maxAllowedPacket, req);
 				this.logger.log(3, "Handshake", "SSL request packet is sending.");
@@ -1150,7 +1150,7 @@ public class MysqlConnectionImpl implements Toggleable2
 			int capabilities = this.serverSession.getServerFlags();
 			int ext = this.serverSession.getClientFlags();
 
-			PacketWriter3 req = new PacketWriter3();
+			MysqlPacketBuilder req = new MysqlPacketBuilder();
 			String strAuthScheme = this.props.getProperty("authscheme");
 			// For the Azure auth schemes the password is replaced with the access token, and the
 			// user becomes user@server, using the host name up to ".mysql". For example,
@@ -1300,7 +1300,7 @@ public class MysqlConnectionImpl implements Toggleable2
 		ntlm.setVersion(version);
 		ntlm.buildNegotiate();
 		byte[] blobType1 = StringUtil2.decodeBytes(ntlm.getNegotiateMessage());
-		PacketWriter3 req = new PacketWriter3();
+		MysqlPacketBuilder req = new MysqlPacketBuilder();
 		SpnegoInitToken sit = new SpnegoInitToken(new byte[][]
 		{
 			SpnegoTokenBase.NTLM_OID
@@ -1330,7 +1330,7 @@ public class MysqlConnectionImpl implements Toggleable2
 
 		NegTokenResp aitResp = new NegTokenResp(1, blobType3);
 		byte[] byteReq = aitResp.getToken();
-		req = new PacketWriter3();
+		req = new MysqlPacketBuilder();
 		req.writeBytes(byteReq);
 		sendPacket(this.packetChannel, req, seqId, true);
 		packet = this.packetChannel.getPacketReader().readPacket(true);
@@ -1363,7 +1363,7 @@ public class MysqlConnectionImpl implements Toggleable2
 			throw MessageCatalog.formatException("native_password_authentication", "Invalid authentication switch request packet", new Object[0]);
 		}
 		byte[] hashPass = PacketUtils.scrambleNativePassword(seedbuf, password);
-		PacketWriter3 req = new PacketWriter3();
+		MysqlPacketBuilder req = new MysqlPacketBuilder();
 		req.writeBytes(hashPass);
 		sendPacket(this.packetChannel, req, seqId++, true);
 		return this.packetChannel.getPacketReader().readPacket(true);
@@ -1384,7 +1384,7 @@ public class MysqlConnectionImpl implements Toggleable2
 			seedbuf = temp;
 		}
 		byte[] hashPass = PacketUtils.scrambleOldPassword(seedbuf, password);
-		PacketWriter3 req = new PacketWriter3();
+		MysqlPacketBuilder req = new MysqlPacketBuilder();
 		req.writeBytes(hashPass);
 		sendPacket(this.packetChannel, req, seqId++, true);
 		return this.packetChannel.getPacketReader().readPacket(true);
@@ -1408,7 +1408,7 @@ public class MysqlConnectionImpl implements Toggleable2
 			seedbuf = temp;
 		}
 		byte[] hashPass = PacketUtils.scrambleOldPassword(seedbuf, password);
-		PacketWriter3 req = new PacketWriter3();
+		MysqlPacketBuilder req = new MysqlPacketBuilder();
 		req.writeBytes(hashPass);
 		req.writeByte(0);
 		sendPacket(this.packetChannel, req, seqId++, true);
@@ -1418,7 +1418,7 @@ public class MysqlConnectionImpl implements Toggleable2
 	private byte[] authenticateSha256(String password, byte[] seedbuf, byte seqId, boolean usingTls) throws Exception
 	{
 		Object result = null;
-		PacketWriter3 req = new PacketWriter3();
+		MysqlPacketBuilder req = new MysqlPacketBuilder();
 		// An empty password is sent as a single zero byte and never encrypted.
 		if (StringUtil2.isNullOrEmpty(password))
 		{
@@ -1435,7 +1435,7 @@ public class MysqlConnectionImpl implements Toggleable2
 			sendPacket(this.packetChannel, req, seqId, true);
 			return this.packetChannel.getPacketReader().readPacket(true);
 		}
-		req = new PacketWriter3();
+		req = new MysqlPacketBuilder();
 		req.writeByte(1);
 		sendPacket(this.packetChannel, req, seqId, true);
 		byte[] packet = this.packetChannel.getPacketReader().readPacket(true);
@@ -1444,7 +1444,7 @@ public class MysqlConnectionImpl implements Toggleable2
 		System.arraycopy(packet, 4, cliPublBuf, 0, cliPublBuf.length);
 		seqId = (byte)(PacketUtils.readSequenceId(packet) + 1);
 
-		req = new PacketWriter3();
+		req = new MysqlPacketBuilder();
 		req.writeBytes(PacketUtils.encryptPasswordRsa(StringUtil2.getBytes(password, "UTF-8"), seedbuf, cliPublBuf));
 		sendPacket(this.packetChannel, req, seqId, true);
 		packet = this.packetChannel.getPacketReader().readPacket(true);
@@ -1482,7 +1482,7 @@ public class MysqlConnectionImpl implements Toggleable2
 					throw MessageCatalog.formatException("caching_sha2_password_authentication", "Invalid authentication switch request packet", new Object[0]);
 				}
 				byte[] hashPass = PacketUtils.scrambleSha256Password(seedbuf, password);
-				PacketWriter3 req2 = new PacketWriter3();
+				MysqlPacketBuilder req2 = new MysqlPacketBuilder();
 				req2.writeBytes(hashPass);
 				sendPacket(this.packetChannel, req2, seqId++, true);
 				in = this.packetChannel.getPacketReader().readPacket(true);
@@ -1536,7 +1536,7 @@ public class MysqlConnectionImpl implements Toggleable2
 				{
 					byte[] raw = StringUtil2.getBytes(password, "UTF-8");
 
-					PacketWriter3 req = new PacketWriter3();
+					MysqlPacketBuilder req = new MysqlPacketBuilder();
 					if (usingTls)
 					{
 						req.writeBytes(raw);
@@ -1564,7 +1564,7 @@ public class MysqlConnectionImpl implements Toggleable2
 				{
 					authDataStartPos = STATE_SCRAMBLE;
 
-					PacketWriter3 req = new PacketWriter3();
+					MysqlPacketBuilder req = new MysqlPacketBuilder();
 					req.writeByte(2);
 					sendPacket(this.packetChannel, req, seqId, true);
 					in = this.packetChannel.getPacketReader().readPacket(true);
@@ -1595,7 +1595,7 @@ public class MysqlConnectionImpl implements Toggleable2
 
 	private byte[] authenticateClear(String password, byte seqId) throws Exception
 	{
-		PacketWriter3 req = new PacketWriter3();
+		MysqlPacketBuilder req = new MysqlPacketBuilder();
 		if (!StringUtil2.isNullOrEmpty(password))
 			req.writeBytes(StringUtil2.getBytes(password, "UTF-8"));
 		req.writeByte(0);

@@ -124,7 +124,7 @@ class PacketUtils extends BaseCodec {
       byte[] firstDigest = StringUtil2.digest("SHA256", StringUtil2.getBytes(password, "UTF-8"));
       byte[] hashedPassword = StringUtil2.digest("SHA256", firstDigest);
 
-      PacketWriter3 packetWriter = new PacketWriter3();
+      MysqlPacketBuilder packetWriter = new MysqlPacketBuilder();
       packetWriter.writeBytes(hashedPassword);
       packetWriter.writeBytes(scramble);
 
@@ -149,7 +149,7 @@ class PacketUtils extends BaseCodec {
     try {
       byte[] bytePass = StringUtil2.getBytes(password, "UTF-8");
 
-      PacketWriter3 packetWriter = new PacketWriter3();
+      MysqlPacketBuilder packetWriter = new MysqlPacketBuilder();
       packetWriter.writeBytes(scramble);
       packetWriter.writeBytes(StringUtil2.digest("SHA1", StringUtil2.digest("SHA1", bytePass)));
 
@@ -476,7 +476,7 @@ class PacketUtils extends BaseCodec {
   // Package protocol handling
   //
 
-  public static void writeReservedHeader(int serverCapabaildes, int maxRows, PacketWriter3 packetWriter) {
+  public static void writeReservedHeader(int serverCapabaildes, int maxRows, MysqlPacketBuilder packetWriter) {
     byte[] reserved = new byte[23];
     packetWriter.writeInt4(serverCapabaildes);
     packetWriter.writeInt4(maxRows);
@@ -490,7 +490,7 @@ class PacketUtils extends BaseCodec {
    */
   public static void writeAuthResponse(String authname, byte[] fieldSeed, int fieldSeedLength, int serverCaps,
       int fieldFlags, int packetLength, String username, String password, String defaultDatabase,
-      int detectedCollationId, CharsetSpec charset, PacketWriter3 packetWriter) throws ProtocolException {
+      int detectedCollationId, CharsetSpec charset, MysqlPacketBuilder packetWriter) throws ProtocolException {
     byte[] answer;
 
     if ((serverCaps & 0x80000) > 0) { // CLIENT_PLUGIN_AUTH
@@ -556,11 +556,11 @@ class PacketUtils extends BaseCodec {
     }
   }
 
-  public static void writeQuit(PacketWriter3 packetWriter) throws ProtocolException {
+  public static void writeQuit(MysqlPacketBuilder packetWriter) throws ProtocolException {
     packetWriter.writeByte(1); // COM_QUIT
   }
 
-  public static void writeQuery(String query, CharsetSpec charset, PacketWriter3 packetWriter)
+  public static void writeQuery(String query, CharsetSpec charset, MysqlPacketBuilder packetWriter)
       throws ProtocolException {
     try {
       packetWriter.writeByte(3); // COM_QUERY
@@ -574,7 +574,7 @@ class PacketUtils extends BaseCodec {
    * Parameters are matched by name without regard to case; missing or unparsable numbers default
    * to 0 and a missing file name stays null.
    */
-  public static void writeBinlogDump(List<ParameterInfo> paris, CharsetSpec charset, PacketWriter3 packetWriter)
+  public static void writeBinlogDump(List<ParameterInfo> paris, CharsetSpec charset, MysqlPacketBuilder packetWriter)
       throws Exception {
     int serverId = 0;
     int position = 0;
@@ -928,7 +928,7 @@ class PacketUtils extends BaseCodec {
    */
   public static byte[] encryptPasswordRsa(byte[] password, byte[] seed, byte[] publicKey) throws Exception {
     // Prepare password
-    PacketWriter3 packetWriter = new PacketWriter3();
+    MysqlPacketBuilder packetWriter = new MysqlPacketBuilder();
     packetWriter.writeBytes(password);
     packetWriter.writeByte(0x00); // Trailing zero
     byte[] veryPass = StringUtil.xorBytes(packetWriter.getBytes(), seed);

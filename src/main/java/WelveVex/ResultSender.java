@@ -39,7 +39,7 @@ final class ResultSender extends ProcessingContext {
 
 			payload = BaseCodec.wrapPacket(buffer.toByteArray(), (byte) 0x00);
 		} else {
-			final PacketWriter3 buffer = new PacketWriter3();
+			final MysqlPacketBuilder buffer = new MysqlPacketBuilder();
 
 			PacketUtils.writeQuery(context.getSql(), charset, buffer);
 

@@ -135,7 +135,7 @@ class StatementBase {
         String encoding = session.getEncoding();
         resolveSql(encoding != null && encoding.toUpperCase().startsWith("UTF"));
         ConnectionWrapper channel = session.getChannel();
-        PacketWriter3 req = new PacketWriter3();
+        MysqlPacketBuilder req = new MysqlPacketBuilder();
         req.writeByte(0x16);
         req.writeString(sqlBuilder.getText(), session.getCharset());
         MysqlConnectionImpl.sendPacket(channel, req, (byte)0, true);
@@ -155,7 +155,7 @@ class StatementBase {
 
     // Frees a prepared statement on the server (COM_STMT_CLOSE); the server sends no reply.
     public void closeStatement(int statementId) throws Exception {
-        PacketWriter3 req = new PacketWriter3();
+        MysqlPacketBuilder req = new MysqlPacketBuilder();
         req.writeByte(0x19);
         req.writeInt4(statementId);
         MysqlConnectionImpl.sendPacket(session.getChannel(), req, (byte)0, true);
@@ -172,7 +172,7 @@ class StatementBase {
         if (logger != null)
             logger.log(3, "Execute", sqlBuilder.getText());
         ConnectionWrapper channel = session.getChannel();
-        PacketWriter3 req = new PacketWriter3();
+        MysqlPacketBuilder req = new MysqlPacketBuilder();
         // The SYS_COM_BINLOG_DUMP pseudo-procedure is sent as COM_BINLOG_DUMP with its parameters.
         if ("SYS_COM_BINLOG_DUMP".equals(sql))
             PacketUtils.writeBinlogDump(parameters, session.getCharset(), req);

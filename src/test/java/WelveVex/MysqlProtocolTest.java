@@ -116,14 +116,14 @@ public class MysqlProtocolTest {
     @Test
     public void authResponseCarriesUserAnswerDatabaseAndPlugin() throws Exception {
         byte[] seed = concat("abcdefghijklmnopqrst");
-        PacketWriter3 writer = new PacketWriter3();
+        MysqlPacketBuilder writer = new MysqlPacketBuilder();
         PacketUtils.writeAuthResponse("mysql_native_password", seed, 20, LENENC_DATA | PLUGIN | 8, 0x0a8a0d, 1 << 24, "root", "secret", "test", 33, UTF8, writer);
         assertArrayEquals(concat(bytes(0x0d, 0x8a, 0x0a, 0, 0, 0, 0, 1, 33), new byte[23], "root\0", bytes(20),
                 PacketUtils.scrambleNativePassword(seed, "secret"), "test\0mysql_native_password\0"), writer.getBytes());
-        writer = new PacketWriter3();
+        writer = new MysqlPacketBuilder();
         PacketUtils.writeAuthResponse("mysql_native_password", seed, 20, SECURE, 0, 0, "root", "", null, 33, UTF8, writer);
         assertArrayEquals(concat(new byte[8], bytes(33), new byte[23], "root\0", bytes(0)), writer.getBytes());
-        assertFails(ProtocolException.class, () -> PacketUtils.writeAuthResponse("dialog", seed, 20, PLUGIN, 0, 0, "root", "x", null, 33, UTF8, new PacketWriter3()));
+        assertFails(ProtocolException.class, () -> PacketUtils.writeAuthResponse("dialog", seed, 20, PLUGIN, 0, 0, "root", "x", null, 33, UTF8, new MysqlPacketBuilder()));
     }
 
     @Test

@@ -7,7 +7,7 @@ import java.io.IOException;
  * client protocol sends them; buildPacket frames the payload with the 3-byte length and the
  * sequence id, splitting payloads of 0xFFFFFF bytes or more into several packets.
  */
-class PacketWriter3 {
+class MysqlPacketBuilder {
   /**
    * 16777215 is 0xFFFFFF, the largest payload length that fits in the 3-byte header.
    */
@@ -16,7 +16,7 @@ class PacketWriter3 {
   private byte[] buffer;
   private int size = 0;
 
-  public PacketWriter3() {
+  public MysqlPacketBuilder() {
     this.buffer = new byte[256];
   }
 

@@ -90,7 +90,7 @@ final class RowStreamTask extends ResponseTask {
     buffer.reset();
 
     int maxAllowedPacket = (int) clock.getSettings().localStore.getLongVariable(SettingsKey.maxAllowedPacket, Crypto.defaultMaxAllowedPacket);
-    PacketWriter7 rowWriter = new PacketWriter7(maxAllowedPacket, clock);
+    MysqlPacketOutputStream rowWriter = new MysqlPacketOutputStream(maxAllowedPacket, clock);
 
     // write the rows
     if(rowSet.isStreaming()) {

@@ -169,7 +169,7 @@ public class MysqlProtocolTest {
 
     @Test
     public void aPacketStartedWithExactlyOneChunkFreeStillTakesAFullChunk() throws Exception {
-        PacketWriter7 writer = new PacketWriter7(8, null);
+        MysqlPacketOutputStream writer = new MysqlPacketOutputStream(8, null);
         writer.startPacket(0);
         writer.write(concat("abc"), 0, 3);
         writer.startPacket(1);

@@ -6,7 +6,7 @@ import java.io.IOException;
  * Buffers outgoing data framed into packets with 4-byte headers, splitting
  * payloads that exceed the maximum packet length into several packets.
  */
-final class PacketWriter7 extends OutputStream2 {
+final class MysqlPacketOutputStream extends OutputStream2 {
 
     private int size = 0;
     private byte[] buffer;
@@ -24,7 +24,7 @@ final class PacketWriter7 extends OutputStream2 {
      * @param bufferSize   the packet-size
      * @param source       the channel supplying packet sequence numbers
      */
-    public PacketWriter7(int bufferSize, Channel source) {
+    public MysqlPacketOutputStream(int bufferSize, Channel source) {
         chunkLimit = Math.min(bufferSize, MAX_CHUNK);
         size = 0;
         // The 4 extra bytes leave room for the first packet's header.

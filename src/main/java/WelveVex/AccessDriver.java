@@ -304,7 +304,7 @@ public class AccessDriver extends RealDbDataAccess {
 	@Override
 	protected Vector createTypeInfos() {
 		final Vector vector = new Vector();
-		final ProcedureParameter typeInfo = new ProcedureParameter();
+		final DriverTypeInfo typeInfo = new DriverTypeInfo();
 		typeInfo.name = "VARCHAR";
 		typeInfo.precision = 12;
 		typeInfo.scale = 255;
@@ -316,7 +316,7 @@ public class AccessDriver extends RealDbDataAccess {
 		typeInfo.comment = null;
 		typeInfo.remarks = null;
 		vector.add(typeInfo);
-		final ProcedureParameter typeInfo2 = new ProcedureParameter();
+		final DriverTypeInfo typeInfo2 = new DriverTypeInfo();
 		typeInfo2.name = "LONGTEXT";
 		typeInfo2.precision = 12;
 		typeInfo2.scale = Integer.MAX_VALUE;
@@ -328,7 +328,7 @@ public class AccessDriver extends RealDbDataAccess {
 		typeInfo2.comment = null;
 		typeInfo2.remarks = null;
 		vector.add(typeInfo2);
-		final ProcedureParameter typeInfo3 = new ProcedureParameter();
+		final DriverTypeInfo typeInfo3 = new DriverTypeInfo();
 		typeInfo3.name = "BIT";
 		typeInfo3.precision = 16;
 		typeInfo3.scale = 1;
@@ -340,7 +340,7 @@ public class AccessDriver extends RealDbDataAccess {
 		typeInfo3.comment = null;
 		typeInfo3.remarks = null;
 		vector.add(typeInfo3);
-		final ProcedureParameter typeInfo4 = new ProcedureParameter();
+		final DriverTypeInfo typeInfo4 = new DriverTypeInfo();
 		typeInfo4.name = "LONGBINARY";
 		typeInfo4.precision = -2;
 		typeInfo4.scale = Integer.MAX_VALUE;
@@ -352,7 +352,7 @@ public class AccessDriver extends RealDbDataAccess {
 		typeInfo4.comment = null;
 		typeInfo4.remarks = null;
 		vector.add(typeInfo4);
-		final ProcedureParameter typeInfo5 = new ProcedureParameter();
+		final DriverTypeInfo typeInfo5 = new DriverTypeInfo();
 		typeInfo5.name = "LONG";
 		typeInfo5.precision = -5;
 		typeInfo5.scale = 19;
@@ -364,7 +364,7 @@ public class AccessDriver extends RealDbDataAccess {
 		typeInfo5.comment = null;
 		typeInfo5.remarks = null;
 		vector.add(typeInfo5);
-		final ProcedureParameter typeInfo6 = new ProcedureParameter();
+		final DriverTypeInfo typeInfo6 = new DriverTypeInfo();
 		typeInfo6.name = "LONG";
 		typeInfo6.precision = 4;
 		typeInfo6.scale = 19;
@@ -376,7 +376,7 @@ public class AccessDriver extends RealDbDataAccess {
 		typeInfo6.comment = null;
 		typeInfo6.remarks = null;
 		vector.add(typeInfo6);
-		final ProcedureParameter typeInfo7 = new ProcedureParameter();
+		final DriverTypeInfo typeInfo7 = new DriverTypeInfo();
 		typeInfo7.name = "SHORT";
 		typeInfo7.precision = 5;
 		typeInfo7.scale = 5;
@@ -388,7 +388,7 @@ public class AccessDriver extends RealDbDataAccess {
 		typeInfo7.comment = null;
 		typeInfo7.remarks = null;
 		vector.add(typeInfo7);
-		final ProcedureParameter typeInfo8 = new ProcedureParameter();
+		final DriverTypeInfo typeInfo8 = new DriverTypeInfo();
 		typeInfo8.name = "SINGLE";
 		typeInfo8.precision = 6;
 		typeInfo8.scale = 24;
@@ -400,7 +400,7 @@ public class AccessDriver extends RealDbDataAccess {
 		typeInfo8.comment = null;
 		typeInfo8.remarks = null;
 		vector.add(typeInfo8);
-		final ProcedureParameter typeInfo9 = new ProcedureParameter();
+		final DriverTypeInfo typeInfo9 = new DriverTypeInfo();
 		typeInfo9.name = "DOUBLE";
 		typeInfo9.precision = 8;
 		typeInfo9.scale = 53;
@@ -412,7 +412,7 @@ public class AccessDriver extends RealDbDataAccess {
 		typeInfo9.comment = null;
 		typeInfo9.remarks = null;
 		vector.add(typeInfo9);
-		final ProcedureParameter typeInfo10 = new ProcedureParameter();
+		final DriverTypeInfo typeInfo10 = new DriverTypeInfo();
 		typeInfo10.name = "CURRENCY";
 		typeInfo10.precision = 3;
 		typeInfo10.scale = 53;
@@ -424,7 +424,7 @@ public class AccessDriver extends RealDbDataAccess {
 		typeInfo10.comment = null;
 		typeInfo10.remarks = null;
 		vector.add(typeInfo10);
-		final ProcedureParameter typeInfo11 = new ProcedureParameter();
+		final DriverTypeInfo typeInfo11 = new DriverTypeInfo();
 		typeInfo11.name = "DATETIME";
 		typeInfo11.precision = 91;
 		typeInfo11.scale = 8;
@@ -436,7 +436,7 @@ public class AccessDriver extends RealDbDataAccess {
 		typeInfo11.comment = null;
 		typeInfo11.remarks = null;
 		vector.add(typeInfo11);
-		final ProcedureParameter typeInfo12 = new ProcedureParameter();
+		final DriverTypeInfo typeInfo12 = new DriverTypeInfo();
 		typeInfo12.name = "DATETIME";
 		typeInfo12.precision = 92;
 		typeInfo12.scale = 8;
@@ -448,7 +448,7 @@ public class AccessDriver extends RealDbDataAccess {
 		typeInfo12.comment = null;
 		typeInfo12.remarks = null;
 		vector.add(typeInfo12);
-		final ProcedureParameter typeInfo13 = new ProcedureParameter();
+		final DriverTypeInfo typeInfo13 = new DriverTypeInfo();
 		typeInfo13.name = "DATETIME";
 		typeInfo13.precision = 93;
 		typeInfo13.scale = 8;

@@ -499,7 +499,7 @@ public class CDataDatabase extends RealDbDataAccess implements ExpressionEvaluat
     
     @Override
     protected Vector createTypeInfos() throws SQLException {
-        final Vector<ProcedureParameter> typeInfos = super.createTypeInfos();
+        final Vector<DriverTypeInfo> typeInfos = super.createTypeInfos();
         ResultSet typeInfo;
         // If the driver's type info cannot be read, the base list is returned unchanged and no
         // UUID entry is added.
@@ -518,7 +518,7 @@ public class CDataDatabase extends RealDbDataAccess implements ExpressionEvaluat
             }
         }
         if (list.contains("UUID")) {
-            final ProcedureParameter procedureParameter = new ProcedureParameter();
+            final DriverTypeInfo procedureParameter = new DriverTypeInfo();
             procedureParameter.typeName = "UUID";
             procedureParameter.dataType = 66647;
             // 16 is the byte length of a UUID.

@@ -559,9 +559,9 @@ public class DerbyDriver extends RealDbDataAccess {
   {
     // Each entry is one type the database can store. Entries whose pattern has {0} or {1} are
     // filled from the names listed in the catalog field, such as length or precision and scale.
-    Vector<ProcedureParameter> result = new Vector();
+    Vector<DriverTypeInfo> result = new Vector();
     
-    ProcedureParameter info = new ProcedureParameter();
+    DriverTypeInfo info = new DriverTypeInfo();
     info.name = "VARCHAR";
     info.precision = 12;
     info.scale = 32672;
@@ -574,7 +574,7 @@ public class DerbyDriver extends RealDbDataAccess {
     info.remarks = null;
     result.add(info);
     
-    info = new ProcedureParameter();
+    info = new DriverTypeInfo();
     info.name = "CLOB";
     info.precision = 12;
     info.scale = Integer.MAX_VALUE;
@@ -587,7 +587,7 @@ public class DerbyDriver extends RealDbDataAccess {
     info.remarks = null;
     result.add(info);
     
-    info = new ProcedureParameter();
+    info = new DriverTypeInfo();
     info.name = "BOOLEAN";
     info.precision = 16;
     info.scale = 1;
@@ -600,7 +600,7 @@ public class DerbyDriver extends RealDbDataAccess {
     info.remarks = null;
     result.add(info);
     
-    info = new ProcedureParameter();
+    info = new DriverTypeInfo();
     info.name = "BLOB";
     info.precision = -2;
     info.scale = Integer.MAX_VALUE;
@@ -613,7 +613,7 @@ public class DerbyDriver extends RealDbDataAccess {
     info.remarks = null;
     result.add(info);
     
-    info = new ProcedureParameter();
+    info = new DriverTypeInfo();
     info.name = "BIGINT";
     info.precision = -5;
     info.scale = 19;
@@ -626,7 +626,7 @@ public class DerbyDriver extends RealDbDataAccess {
     info.remarks = null;
     result.add(info);
     
-    info = new ProcedureParameter();
+    info = new DriverTypeInfo();
     info.name = "INTEGER";
     info.precision = 4;
     info.scale = 10;
@@ -639,7 +639,7 @@ public class DerbyDriver extends RealDbDataAccess {
     info.remarks = null;
     result.add(info);
     
-    info = new ProcedureParameter();
+    info = new DriverTypeInfo();
     info.name = "SMALLINT";
     info.precision = 5;
     info.scale = 5;
@@ -652,7 +652,7 @@ public class DerbyDriver extends RealDbDataAccess {
     info.remarks = null;
     result.add(info);
     
-    info = new ProcedureParameter();
+    info = new DriverTypeInfo();
     info.name = "REAL";
     info.precision = 6;
     info.scale = 23;
@@ -665,7 +665,7 @@ public class DerbyDriver extends RealDbDataAccess {
     info.remarks = null;
     result.add(info);
     
-    info = new ProcedureParameter();
+    info = new DriverTypeInfo();
     info.name = "DOUBLE";
     info.precision = 8;
     info.scale = 52;
@@ -678,7 +678,7 @@ public class DerbyDriver extends RealDbDataAccess {
     info.remarks = null;
     result.add(info);
     
-    info = new ProcedureParameter();
+    info = new DriverTypeInfo();
     info.name = "DECIMAL";
     info.precision = 3;
     info.scale = 31;
@@ -691,7 +691,7 @@ public class DerbyDriver extends RealDbDataAccess {
     info.remarks = "0";
     result.add(info);
     
-    info = new ProcedureParameter();
+    info = new DriverTypeInfo();
     info.name = "DATE";
     info.precision = 91;
     info.scale = 10;
@@ -704,7 +704,7 @@ public class DerbyDriver extends RealDbDataAccess {
     info.remarks = null;
     result.add(info);
     
-    info = new ProcedureParameter();
+    info = new DriverTypeInfo();
     info.name = "TIME";
     info.precision = 92;
     info.scale = 8;
@@ -717,7 +717,7 @@ public class DerbyDriver extends RealDbDataAccess {
     info.remarks = null;
     result.add(info);
     
-    info = new ProcedureParameter();
+    info = new DriverTypeInfo();
     info.name = "TIMESTAMP";
     info.precision = 93;
     info.scale = 29;
@@ -731,7 +731,7 @@ public class DerbyDriver extends RealDbDataAccess {
     result.add(info);
     
     // This entry is reached through the 66647 code and stored as VARCHAR(36).
-    info = new ProcedureParameter();
+    info = new DriverTypeInfo();
     info.name = "VARCHAR(36)";
     info.precision = 66647;
     info.scale = 36;

@@ -235,7 +235,7 @@ public class MariaDbDialect extends RealDbDataAccess {
   @Override
   protected Vector createTypeInfos() {
     Vector types = new Vector();
-    ProcedureParameter varcharType = new ProcedureParameter();
+    DriverTypeInfo varcharType = new DriverTypeInfo();
     varcharType.name = "VARCHAR";
     varcharType.precision = 12;
     varcharType.scale = 255;
@@ -247,7 +247,7 @@ public class MariaDbDialect extends RealDbDataAccess {
     varcharType.comment = null;
     varcharType.remarks = null;
     types.add(varcharType);
-    ProcedureParameter longTextType = new ProcedureParameter();
+    DriverTypeInfo longTextType = new DriverTypeInfo();
     longTextType.name = "LONGTEXT";
     longTextType.precision = 12;
     longTextType.scale = Integer.MAX_VALUE;
@@ -259,7 +259,7 @@ public class MariaDbDialect extends RealDbDataAccess {
     longTextType.comment = null;
     longTextType.remarks = null;
     types.add(longTextType);
-    ProcedureParameter bitType = new ProcedureParameter();
+    DriverTypeInfo bitType = new DriverTypeInfo();
     bitType.name = "BIT";
     bitType.precision = 16;
     bitType.scale = 5;
@@ -271,7 +271,7 @@ public class MariaDbDialect extends RealDbDataAccess {
     bitType.comment = null;
     bitType.remarks = null;
     types.add(bitType);
-    ProcedureParameter longBlobType = new ProcedureParameter();
+    DriverTypeInfo longBlobType = new DriverTypeInfo();
     longBlobType.name = "LONGBLOB";
     longBlobType.precision = -2;
     longBlobType.scale = Integer.MAX_VALUE;
@@ -283,7 +283,7 @@ public class MariaDbDialect extends RealDbDataAccess {
     longBlobType.comment = null;
     longBlobType.remarks = null;
     types.add(longBlobType);
-    ProcedureParameter bigIntType = new ProcedureParameter();
+    DriverTypeInfo bigIntType = new DriverTypeInfo();
     bigIntType.name = "BIGINT";
     bigIntType.precision = -5;
     bigIntType.scale = 19;
@@ -295,7 +295,7 @@ public class MariaDbDialect extends RealDbDataAccess {
     bigIntType.comment = null;
     bigIntType.remarks = null;
     types.add(bigIntType);
-    ProcedureParameter intType = new ProcedureParameter();
+    DriverTypeInfo intType = new DriverTypeInfo();
     intType.name = "INT";
     intType.precision = 4;
     intType.scale = 10;
@@ -307,7 +307,7 @@ public class MariaDbDialect extends RealDbDataAccess {
     intType.comment = null;
     intType.remarks = null;
     types.add(intType);
-    ProcedureParameter smallIntType = new ProcedureParameter();
+    DriverTypeInfo smallIntType = new DriverTypeInfo();
     smallIntType.name = "SMALLINT";
     smallIntType.precision = 5;
     smallIntType.scale = 5;
@@ -319,7 +319,7 @@ public class MariaDbDialect extends RealDbDataAccess {
     smallIntType.comment = null;
     smallIntType.remarks = null;
     types.add(smallIntType);
-    ProcedureParameter floatType = new ProcedureParameter();
+    DriverTypeInfo floatType = new DriverTypeInfo();
     floatType.name = "FLOAT";
     floatType.precision = 6;
     floatType.scale = 24;
@@ -331,7 +331,7 @@ public class MariaDbDialect extends RealDbDataAccess {
     floatType.comment = null;
     floatType.remarks = null;
     types.add(floatType);
-    ProcedureParameter doubleType = new ProcedureParameter();
+    DriverTypeInfo doubleType = new DriverTypeInfo();
     doubleType.name = "DOUBLE";
     doubleType.precision = 8;
     doubleType.scale = 53;
@@ -343,7 +343,7 @@ public class MariaDbDialect extends RealDbDataAccess {
     doubleType.comment = null;
     doubleType.remarks = null;
     types.add(doubleType);
-    ProcedureParameter decimalType = new ProcedureParameter();
+    DriverTypeInfo decimalType = new DriverTypeInfo();
     decimalType.name = "DECIMAL";
     decimalType.precision = 3;
     decimalType.scale = 65;
@@ -355,7 +355,7 @@ public class MariaDbDialect extends RealDbDataAccess {
     decimalType.comment = "30";
     decimalType.remarks = "0";
     types.add(decimalType);
-    ProcedureParameter dateType = new ProcedureParameter();
+    DriverTypeInfo dateType = new DriverTypeInfo();
     dateType.name = "DATE";
     dateType.precision = 91;
     dateType.scale = 3;
@@ -367,7 +367,7 @@ public class MariaDbDialect extends RealDbDataAccess {
     dateType.comment = null;
     dateType.remarks = null;
     types.add(dateType);
-    ProcedureParameter timeType = new ProcedureParameter();
+    DriverTypeInfo timeType = new DriverTypeInfo();
     timeType.name = "TIME";
     timeType.precision = 92;
     timeType.scale = 5;
@@ -379,7 +379,7 @@ public class MariaDbDialect extends RealDbDataAccess {
     timeType.comment = null;
     timeType.remarks = null;
     types.add(timeType);
-    ProcedureParameter dateTimeType = new ProcedureParameter();
+    DriverTypeInfo dateTimeType = new DriverTypeInfo();
     dateTimeType.name = "DATETIME";
     dateTimeType.precision = 93;
     dateTimeType.scale = 8;
@@ -391,7 +391,7 @@ public class MariaDbDialect extends RealDbDataAccess {
     dateTimeType.comment = null;
     dateTimeType.remarks = null;
     types.add(dateTimeType);
-    ProcedureParameter uuidType = new ProcedureParameter();
+    DriverTypeInfo uuidType = new DriverTypeInfo();
     uuidType.name = "VARCHAR(36)";
     // 66647 is the custom type code that convertValue turns into a string.
     uuidType.precision = 66647;

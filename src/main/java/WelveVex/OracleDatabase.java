@@ -835,7 +835,7 @@ public class OracleDatabase extends RealDbDataAccess {
     @Override
     protected Vector createTypeInfos() {
         Vector types = new Vector();
-        ProcedureParameter dataTypeInfo = new ProcedureParameter();
+        DriverTypeInfo dataTypeInfo = new DriverTypeInfo();
         dataTypeInfo.name = "VARCHAR2";
         dataTypeInfo.precision = Types.VARCHAR;
         dataTypeInfo.scale = 4000;
@@ -847,7 +847,7 @@ public class OracleDatabase extends RealDbDataAccess {
         dataTypeInfo.comment = null;
         dataTypeInfo.remarks = null;
         types.add(dataTypeInfo);
-        dataTypeInfo = new ProcedureParameter();
+        dataTypeInfo = new DriverTypeInfo();
         dataTypeInfo.name = "CLOB";
         dataTypeInfo.precision = Types.VARCHAR;
         dataTypeInfo.scale = 0x7fffffff;
@@ -859,7 +859,7 @@ public class OracleDatabase extends RealDbDataAccess {
         dataTypeInfo.comment = null;
         dataTypeInfo.remarks = null;
         types.add(dataTypeInfo);
-        dataTypeInfo = new ProcedureParameter();
+        dataTypeInfo = new DriverTypeInfo();
         dataTypeInfo.name = "NUMBER";
         dataTypeInfo.precision = Types.BOOLEAN;
         dataTypeInfo.scale = 38;
@@ -871,7 +871,7 @@ public class OracleDatabase extends RealDbDataAccess {
         dataTypeInfo.comment = null;
         dataTypeInfo.remarks = null;
         types.add(dataTypeInfo);
-        dataTypeInfo = new ProcedureParameter();
+        dataTypeInfo = new DriverTypeInfo();
         dataTypeInfo.name = "BLOB";
         dataTypeInfo.precision = Types.BINARY;
         dataTypeInfo.scale = 0x7fffffff;
@@ -883,7 +883,7 @@ public class OracleDatabase extends RealDbDataAccess {
         dataTypeInfo.comment = null;
         dataTypeInfo.remarks = null;
         types.add(dataTypeInfo);
-        dataTypeInfo = new ProcedureParameter();
+        dataTypeInfo = new DriverTypeInfo();
         dataTypeInfo.name = "NUMBER";
         dataTypeInfo.precision = Types.BIGINT;
         dataTypeInfo.scale = 38;
@@ -895,7 +895,7 @@ public class OracleDatabase extends RealDbDataAccess {
         dataTypeInfo.comment = null;
         dataTypeInfo.remarks = null;
         types.add(dataTypeInfo);
-        dataTypeInfo = new ProcedureParameter();
+        dataTypeInfo = new DriverTypeInfo();
         dataTypeInfo.name = "NUMBER";
         dataTypeInfo.precision = Types.INTEGER;
         dataTypeInfo.scale = 38;
@@ -907,7 +907,7 @@ public class OracleDatabase extends RealDbDataAccess {
         dataTypeInfo.comment = null;
         dataTypeInfo.remarks = null;
         types.add(dataTypeInfo);
-        dataTypeInfo = new ProcedureParameter();
+        dataTypeInfo = new DriverTypeInfo();
         dataTypeInfo.name = "NUMBER";
         dataTypeInfo.precision = Types.SMALLINT;
         dataTypeInfo.scale = 38;
@@ -919,7 +919,7 @@ public class OracleDatabase extends RealDbDataAccess {
         dataTypeInfo.comment = null;
         dataTypeInfo.remarks = null;
         types.add(dataTypeInfo);
-        dataTypeInfo = new ProcedureParameter();
+        dataTypeInfo = new DriverTypeInfo();
         dataTypeInfo.name = "NUMBER";
         dataTypeInfo.precision = Types.FLOAT;
         dataTypeInfo.scale = 38;
@@ -931,7 +931,7 @@ public class OracleDatabase extends RealDbDataAccess {
         dataTypeInfo.comment = null;
         dataTypeInfo.remarks = null;
         types.add(dataTypeInfo);
-        dataTypeInfo = new ProcedureParameter();
+        dataTypeInfo = new DriverTypeInfo();
         dataTypeInfo.name = "NUMBER";
         dataTypeInfo.precision = Types.DOUBLE;
         dataTypeInfo.scale = 38;
@@ -943,7 +943,7 @@ public class OracleDatabase extends RealDbDataAccess {
         dataTypeInfo.comment = null;
         dataTypeInfo.remarks = null;
         types.add(dataTypeInfo);
-        dataTypeInfo = new ProcedureParameter();
+        dataTypeInfo = new DriverTypeInfo();
         dataTypeInfo.name = "NUMBER";
         dataTypeInfo.precision = Types.DECIMAL;
         dataTypeInfo.scale = 38;
@@ -955,7 +955,7 @@ public class OracleDatabase extends RealDbDataAccess {
         dataTypeInfo.comment = null;
         dataTypeInfo.remarks = null;
         types.add(dataTypeInfo);
-        dataTypeInfo = new ProcedureParameter();
+        dataTypeInfo = new DriverTypeInfo();
         dataTypeInfo.name = "DATE";
         dataTypeInfo.precision = Types.DATE;
         dataTypeInfo.scale = 7;
@@ -967,7 +967,7 @@ public class OracleDatabase extends RealDbDataAccess {
         dataTypeInfo.comment = null;
         dataTypeInfo.remarks = null;
         types.add(dataTypeInfo);
-        dataTypeInfo = new ProcedureParameter();
+        dataTypeInfo = new DriverTypeInfo();
         dataTypeInfo.name = "TIMESTAMP";
         dataTypeInfo.precision = 92;
         dataTypeInfo.scale = 11;
@@ -979,7 +979,7 @@ public class OracleDatabase extends RealDbDataAccess {
         dataTypeInfo.comment = null;
         dataTypeInfo.remarks = null;
         types.add(dataTypeInfo);
-        dataTypeInfo = new ProcedureParameter();
+        dataTypeInfo = new DriverTypeInfo();
         dataTypeInfo.name = "TIMESTAMP";
         dataTypeInfo.precision = Types.TIMESTAMP;
         dataTypeInfo.scale = 11;
@@ -991,7 +991,7 @@ public class OracleDatabase extends RealDbDataAccess {
         dataTypeInfo.comment = null;
         dataTypeInfo.remarks = null;
         types.add(dataTypeInfo);
-        dataTypeInfo = new ProcedureParameter();
+        dataTypeInfo = new DriverTypeInfo();
         dataTypeInfo.name = "VARCHAR2(36)";
         dataTypeInfo.precision = 66647;
         dataTypeInfo.scale = 36;

@@ -571,7 +571,7 @@ public class PostgreSQLDataAccess extends RealDbDataAccess {
     @Override
     protected Vector createTypeInfos() {
         Vector typeInfos = new Vector();
-        ProcedureParameter type1 = new ProcedureParameter();
+        DriverTypeInfo type1 = new DriverTypeInfo();
         type1.name = "varchar";
         type1.precision = 12;
         type1.scale = 4000;
@@ -583,7 +583,7 @@ public class PostgreSQLDataAccess extends RealDbDataAccess {
         type1.comment = null;
         type1.remarks = null;
         typeInfos.add(type1);
-        ProcedureParameter type2 = new ProcedureParameter();
+        DriverTypeInfo type2 = new DriverTypeInfo();
         type2.name = "text";
         type2.precision = 12;
         type2.scale = Integer.MAX_VALUE;
@@ -595,7 +595,7 @@ public class PostgreSQLDataAccess extends RealDbDataAccess {
         type2.comment = null;
         type2.remarks = null;
         typeInfos.add(type2);
-        ProcedureParameter type3 = new ProcedureParameter();
+        DriverTypeInfo type3 = new DriverTypeInfo();
         type3.name = "boolean";
         type3.precision = 16;
         type3.scale = 5;
@@ -607,7 +607,7 @@ public class PostgreSQLDataAccess extends RealDbDataAccess {
         type3.comment = null;
         type3.remarks = null;
         typeInfos.add(type3);
-        ProcedureParameter type4 = new ProcedureParameter();
+        DriverTypeInfo type4 = new DriverTypeInfo();
         type4.name = "bytea";
         type4.precision = -2;
         type4.scale = Integer.MAX_VALUE;
@@ -619,7 +619,7 @@ public class PostgreSQLDataAccess extends RealDbDataAccess {
         type4.comment = null;
         type4.remarks = null;
         typeInfos.add(type4);
-        ProcedureParameter type5 = new ProcedureParameter();
+        DriverTypeInfo type5 = new DriverTypeInfo();
         type5.name = "bigint";
         type5.precision = -5;
         type5.scale = 19;
@@ -631,7 +631,7 @@ public class PostgreSQLDataAccess extends RealDbDataAccess {
         type5.comment = null;
         type5.remarks = null;
         typeInfos.add(type5);
-        ProcedureParameter type6 = new ProcedureParameter();
+        DriverTypeInfo type6 = new DriverTypeInfo();
         type6.name = "integer";
         type6.precision = 4;
         type6.scale = 10;
@@ -643,7 +643,7 @@ public class PostgreSQLDataAccess extends RealDbDataAccess {
         type6.comment = null;
         type6.remarks = null;
         typeInfos.add(type6);
-        ProcedureParameter type7 = new ProcedureParameter();
+        DriverTypeInfo type7 = new DriverTypeInfo();
         type7.name = "smallint";
         type7.precision = 5;
         type7.scale = 5;
@@ -655,7 +655,7 @@ public class PostgreSQLDataAccess extends RealDbDataAccess {
         type7.comment = null;
         type7.remarks = null;
         typeInfos.add(type7);
-        ProcedureParameter type8 = new ProcedureParameter();
+        DriverTypeInfo type8 = new DriverTypeInfo();
         type8.name = "float";
         type8.precision = 6;
         type8.scale = 24;
@@ -667,7 +667,7 @@ public class PostgreSQLDataAccess extends RealDbDataAccess {
         type8.comment = null;
         type8.remarks = null;
         typeInfos.add(type8);
-        ProcedureParameter type9 = new ProcedureParameter();
+        DriverTypeInfo type9 = new DriverTypeInfo();
         type9.name = "float8";
         type9.precision = 8;
         type9.scale = 53;
@@ -679,7 +679,7 @@ public class PostgreSQLDataAccess extends RealDbDataAccess {
         type9.comment = null;
         type9.remarks = null;
         typeInfos.add(type9);
-        ProcedureParameter type10 = new ProcedureParameter();
+        DriverTypeInfo type10 = new DriverTypeInfo();
         type10.name = "decimal";
         type10.precision = 3;
         type10.scale = 38;
@@ -691,7 +691,7 @@ public class PostgreSQLDataAccess extends RealDbDataAccess {
         type10.comment = "38";
         type10.remarks = "0";
         typeInfos.add(type10);
-        ProcedureParameter type11 = new ProcedureParameter();
+        DriverTypeInfo type11 = new DriverTypeInfo();
         type11.name = "date";
         type11.precision = 91;
         type11.scale = 3;
@@ -703,7 +703,7 @@ public class PostgreSQLDataAccess extends RealDbDataAccess {
         type11.comment = null;
         type11.remarks = null;
         typeInfos.add(type11);
-        ProcedureParameter type12 = new ProcedureParameter();
+        DriverTypeInfo type12 = new DriverTypeInfo();
         type12.name = "time";
         type12.precision = 92;
         type12.scale = 5;
@@ -715,7 +715,7 @@ public class PostgreSQLDataAccess extends RealDbDataAccess {
         type12.comment = null;
         type12.remarks = null;
         typeInfos.add(type12);
-        ProcedureParameter type13 = new ProcedureParameter();
+        DriverTypeInfo type13 = new DriverTypeInfo();
         type13.name = "timestamp";
         type13.precision = 93;
         type13.scale = 8;
@@ -727,7 +727,7 @@ public class PostgreSQLDataAccess extends RealDbDataAccess {
         type13.comment = null;
         type13.remarks = null;
         typeInfos.add(type13);
-        ProcedureParameter type14 = new ProcedureParameter();
+        DriverTypeInfo type14 = new DriverTypeInfo();
         type14.name = "uuid";
         type14.precision = 66647;
         type14.scale = 32;

@@ -84,18 +84,18 @@ public class QualifierStrippingDataAccess extends QueryRewriter4
         if (val == -1)
             val = Integer.MAX_VALUE;
             
-        ProcedureParameter curTypeInfo = null;
+        DriverTypeInfo curTypeInfo = null;
         
         // 指定された長さを収められる型のうち、最も小さいものを選ぶ
         for (int x = 0; x < supportedTypes.size(); x++) 
         {   
             if (curTypeInfo == null) 
             {
-                curTypeInfo = (ProcedureParameter)supportedTypes.get(x);
+                curTypeInfo = (DriverTypeInfo)supportedTypes.get(x);
             } 
             else 
             {
-                ProcedureParameter nextTypeInfo = (ProcedureParameter)supportedTypes.get(x);
+                DriverTypeInfo nextTypeInfo = (DriverTypeInfo)supportedTypes.get(x);
                 // A candidate replaces the current type only if it holds val and either the
                 // current type is too small or the candidate is smaller. For types of 255 and 8000
                 // and val=100 the choice is 255; for val=300 it is 8000. If none fits, the first

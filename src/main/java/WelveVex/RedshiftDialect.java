@@ -608,7 +608,7 @@ public class RedshiftDialect extends RealDbDataAccess {
   protected Vector createTypeInfos() {
     Vector typeInfos = new Vector();
 
-    ProcedureParameter typeInfo = new ProcedureParameter();
+    DriverTypeInfo typeInfo = new DriverTypeInfo();
     typeInfo.typeName = "varchar";
     typeInfo.dataType = Types.VARCHAR;
     typeInfo.maxSize = 4000;
@@ -621,7 +621,7 @@ public class RedshiftDialect extends RealDbDataAccess {
     typeInfo.defaultScale = null;
     typeInfos.add(typeInfo);
 
-    typeInfo = new ProcedureParameter();
+    typeInfo = new DriverTypeInfo();
     typeInfo.typeName = "varchar";
     typeInfo.dataType = Types.VARCHAR;
     typeInfo.maxSize = Integer.MAX_VALUE;
@@ -634,7 +634,7 @@ public class RedshiftDialect extends RealDbDataAccess {
     typeInfo.defaultScale = null;
     typeInfos.add(typeInfo);
 
-    typeInfo = new ProcedureParameter();
+    typeInfo = new DriverTypeInfo();
     typeInfo.typeName = "boolean";
     typeInfo.dataType = Types.BOOLEAN;
     typeInfo.maxSize = 5;
@@ -647,7 +647,7 @@ public class RedshiftDialect extends RealDbDataAccess {
     typeInfo.defaultScale = null;
     typeInfos.add(typeInfo);
 
-    typeInfo = new ProcedureParameter();
+    typeInfo = new DriverTypeInfo();
     typeInfo.typeName = "bytea";
     typeInfo.dataType = Types.BINARY;
     typeInfo.maxSize = Integer.MAX_VALUE;
@@ -660,7 +660,7 @@ public class RedshiftDialect extends RealDbDataAccess {
     typeInfo.defaultScale = null;
     typeInfos.add(typeInfo);
 
-    typeInfo = new ProcedureParameter();
+    typeInfo = new DriverTypeInfo();
     typeInfo.typeName = "bigint";
     typeInfo.dataType = Types.BIGINT;
     typeInfo.maxSize = 19;
@@ -673,7 +673,7 @@ public class RedshiftDialect extends RealDbDataAccess {
     typeInfo.defaultScale = null;
     typeInfos.add(typeInfo);
 
-    typeInfo = new ProcedureParameter();
+    typeInfo = new DriverTypeInfo();
     typeInfo.typeName = "integer";
     typeInfo.dataType = Types.INTEGER;
     typeInfo.maxSize = 10;
@@ -686,7 +686,7 @@ public class RedshiftDialect extends RealDbDataAccess {
     typeInfo.defaultScale = null;
     typeInfos.add(typeInfo);
 
-    typeInfo = new ProcedureParameter();
+    typeInfo = new DriverTypeInfo();
     typeInfo.typeName = "smallint";
     typeInfo.dataType = Types.SMALLINT;
     typeInfo.maxSize = 5;
@@ -699,7 +699,7 @@ public class RedshiftDialect extends RealDbDataAccess {
     typeInfo.defaultScale = null;
     typeInfos.add(typeInfo);
 
-    typeInfo = new ProcedureParameter();
+    typeInfo = new DriverTypeInfo();
     typeInfo.typeName = "float";
     typeInfo.dataType = Types.FLOAT;
     typeInfo.maxSize = 24;
@@ -712,7 +712,7 @@ public class RedshiftDialect extends RealDbDataAccess {
     typeInfo.defaultScale = null;
     typeInfos.add(typeInfo);
 
-    typeInfo = new ProcedureParameter();
+    typeInfo = new DriverTypeInfo();
     typeInfo.typeName = "float";
     typeInfo.dataType = Types.DOUBLE;
     typeInfo.maxSize = 53;
@@ -725,7 +725,7 @@ public class RedshiftDialect extends RealDbDataAccess {
     typeInfo.defaultScale = null;
     typeInfos.add(typeInfo);
 
-    typeInfo = new ProcedureParameter();
+    typeInfo = new DriverTypeInfo();
     typeInfo.typeName = "decimal";
     typeInfo.dataType = Types.DECIMAL;
     typeInfo.maxSize = 31;
@@ -738,7 +738,7 @@ public class RedshiftDialect extends RealDbDataAccess {
     typeInfo.defaultScale = "0";
     typeInfos.add(typeInfo);
 
-    typeInfo = new ProcedureParameter();
+    typeInfo = new DriverTypeInfo();
     typeInfo.typeName = "date";
     typeInfo.dataType = Types.DATE;
     typeInfo.maxSize = 3;
@@ -751,7 +751,7 @@ public class RedshiftDialect extends RealDbDataAccess {
     typeInfo.defaultScale = null;
     typeInfos.add(typeInfo);
 
-    typeInfo = new ProcedureParameter();
+    typeInfo = new DriverTypeInfo();
     typeInfo.typeName = "time";
     typeInfo.dataType = Types.TIME;
     typeInfo.maxSize = 6;
@@ -764,7 +764,7 @@ public class RedshiftDialect extends RealDbDataAccess {
     typeInfo.defaultScale = null;
     typeInfos.add(typeInfo);
 
-    typeInfo = new ProcedureParameter();
+    typeInfo = new DriverTypeInfo();
     typeInfo.typeName = "timestamp";
     typeInfo.dataType = Types.TIMESTAMP;
     typeInfo.maxSize = 8;
@@ -777,7 +777,7 @@ public class RedshiftDialect extends RealDbDataAccess {
     typeInfo.defaultScale = null;
     typeInfos.add(typeInfo);
 
-    typeInfo = new ProcedureParameter();
+    typeInfo = new DriverTypeInfo();
     typeInfo.typeName = "varchar(36)";
     typeInfo.dataType = 66647;
     typeInfo.maxSize = 36;

@@ -295,7 +295,7 @@ public class SqliteDriver2 extends RealDbDataAccess {
   @Override
   protected Vector createTypeInfos() {
     Vector typeInfos = new Vector();
-    ProcedureParameter info = new ProcedureParameter();
+    DriverTypeInfo info = new DriverTypeInfo();
     info.name = "TEXT";
     info.precision = 12;
     info.scale = Integer.MAX_VALUE;
@@ -307,7 +307,7 @@ public class SqliteDriver2 extends RealDbDataAccess {
     info.comment = null;
     info.remarks = null;
     typeInfos.add(info);
-    info = new ProcedureParameter();
+    info = new DriverTypeInfo();
     info.name = "INT";
     info.precision = 16;
     info.scale = 10;
@@ -319,7 +319,7 @@ public class SqliteDriver2 extends RealDbDataAccess {
     info.comment = null;
     info.remarks = null;
     typeInfos.add(info);
-    info = new ProcedureParameter();
+    info = new DriverTypeInfo();
     info.name = "BLOB";
     info.precision = -2;
     info.scale = Integer.MAX_VALUE;
@@ -331,7 +331,7 @@ public class SqliteDriver2 extends RealDbDataAccess {
     info.comment = null;
     info.remarks = null;
     typeInfos.add(info);
-    info = new ProcedureParameter();
+    info = new DriverTypeInfo();
     info.name = "BIGINT";
     info.precision = -5;
     info.scale = 10;
@@ -343,7 +343,7 @@ public class SqliteDriver2 extends RealDbDataAccess {
     info.comment = null;
     info.remarks = null;
     typeInfos.add(info);
-    info = new ProcedureParameter();
+    info = new DriverTypeInfo();
     info.name = "INT";
     info.precision = 4;
     info.scale = 10;
@@ -355,7 +355,7 @@ public class SqliteDriver2 extends RealDbDataAccess {
     info.comment = null;
     info.remarks = null;
     typeInfos.add(info);
-    info = new ProcedureParameter();
+    info = new DriverTypeInfo();
     info.name = "INT";
     info.precision = 5;
     info.scale = 10;
@@ -367,7 +367,7 @@ public class SqliteDriver2 extends RealDbDataAccess {
     info.comment = null;
     info.remarks = null;
     typeInfos.add(info);
-    info = new ProcedureParameter();
+    info = new DriverTypeInfo();
     info.name = "REAL";
     info.precision = 6;
     info.scale = 53;
@@ -379,7 +379,7 @@ public class SqliteDriver2 extends RealDbDataAccess {
     info.comment = null;
     info.remarks = null;
     typeInfos.add(info);
-    info = new ProcedureParameter();
+    info = new DriverTypeInfo();
     info.name = "REAL";
     info.precision = 8;
     info.scale = 53;
@@ -391,7 +391,7 @@ public class SqliteDriver2 extends RealDbDataAccess {
     info.comment = null;
     info.remarks = null;
     typeInfos.add(info);
-    info = new ProcedureParameter();
+    info = new DriverTypeInfo();
     info.name = "REAL";
     info.precision = 3;
     info.scale = 53;
@@ -403,7 +403,7 @@ public class SqliteDriver2 extends RealDbDataAccess {
     info.comment = null;
     info.remarks = null;
     typeInfos.add(info);
-    info = new ProcedureParameter();
+    info = new DriverTypeInfo();
     info.name = "DATE";
     info.precision = 91;
     info.scale = 3;
@@ -415,7 +415,7 @@ public class SqliteDriver2 extends RealDbDataAccess {
     info.comment = null;
     info.remarks = null;
     typeInfos.add(info);
-    info = new ProcedureParameter();
+    info = new DriverTypeInfo();
     info.name = "DATETIME";
     info.precision = 92;
     info.scale = 5;
@@ -427,7 +427,7 @@ public class SqliteDriver2 extends RealDbDataAccess {
     info.comment = null;
     info.remarks = null;
     typeInfos.add(info);
-    info = new ProcedureParameter();
+    info = new DriverTypeInfo();
     info.name = "DATETIME";
     info.precision = 93;
     info.scale = 8;
@@ -439,7 +439,7 @@ public class SqliteDriver2 extends RealDbDataAccess {
     info.comment = null;
     info.remarks = null;
     typeInfos.add(info);
-    info = new ProcedureParameter();
+    info = new DriverTypeInfo();
     info.name = "BLOB";
     info.precision = 66647;
     info.scale = 16;

@@ -127,8 +127,8 @@ public class TeradataProvider extends CDataDatabase {
   protected Vector createTypeInfos() throws SQLException {
     // The list is checked in the order given; sqlType values follow java.sql.Types, for example 12
     // is VARCHAR and -5 is BIGINT.
-    Vector<ProcedureParameter> vector = new Vector();
-    ProcedureParameter procedureParameter = new ProcedureParameter();
+    Vector<DriverTypeInfo> vector = new Vector();
+    DriverTypeInfo procedureParameter = new DriverTypeInfo();
     procedureParameter.typeName = "VARCHAR";
     procedureParameter.sqlType = 12;
     procedureParameter.precision = Integer.MAX_VALUE;
@@ -140,7 +140,7 @@ public class TeradataProvider extends CDataDatabase {
     procedureParameter.defaultPrecision = null;
     procedureParameter.defaultScale = null;
     vector.add(procedureParameter);
-    procedureParameter = new ProcedureParameter();
+    procedureParameter = new DriverTypeInfo();
     procedureParameter.typeName = "BIT";
     procedureParameter.sqlType = 16;
     procedureParameter.precision = 1;
@@ -152,7 +152,7 @@ public class TeradataProvider extends CDataDatabase {
     procedureParameter.defaultPrecision = null;
     procedureParameter.defaultScale = null;
     vector.add(procedureParameter);
-    procedureParameter = new ProcedureParameter();
+    procedureParameter = new DriverTypeInfo();
     procedureParameter.typeName = "BINARY";
     procedureParameter.sqlType = -2;
     procedureParameter.precision = Integer.MAX_VALUE;
@@ -164,7 +164,7 @@ public class TeradataProvider extends CDataDatabase {
     procedureParameter.defaultPrecision = null;
     procedureParameter.defaultScale = null;
     vector.add(procedureParameter);
-    procedureParameter = new ProcedureParameter();
+    procedureParameter = new DriverTypeInfo();
     procedureParameter.typeName = "BIGINT";
     procedureParameter.sqlType = -5;
     procedureParameter.precision = 19;
@@ -176,7 +176,7 @@ public class TeradataProvider extends CDataDatabase {
     procedureParameter.defaultPrecision = null;
     procedureParameter.defaultScale = null;
     vector.add(procedureParameter);
-    procedureParameter = new ProcedureParameter();
+    procedureParameter = new DriverTypeInfo();
     procedureParameter.typeName = "INTEGER";
     procedureParameter.sqlType = 4;
     procedureParameter.precision = 10;
@@ -188,7 +188,7 @@ public class TeradataProvider extends CDataDatabase {
     procedureParameter.defaultPrecision = null;
     procedureParameter.defaultScale = null;
     vector.add(procedureParameter);
-    procedureParameter = new ProcedureParameter();
+    procedureParameter = new DriverTypeInfo();
     procedureParameter.typeName = "SMALLINT";
     procedureParameter.sqlType = 5;
     procedureParameter.precision = 5;
@@ -200,7 +200,7 @@ public class TeradataProvider extends CDataDatabase {
     procedureParameter.defaultPrecision = null;
     procedureParameter.defaultScale = null;
     vector.add(procedureParameter);
-    procedureParameter = new ProcedureParameter();
+    procedureParameter = new DriverTypeInfo();
     procedureParameter.typeName = "FLOAT";
     procedureParameter.sqlType = 6;
     procedureParameter.precision = 24;
@@ -212,7 +212,7 @@ public class TeradataProvider extends CDataDatabase {
     procedureParameter.defaultPrecision = null;
     procedureParameter.defaultScale = null;
     vector.add(procedureParameter);
-    procedureParameter = new ProcedureParameter();
+    procedureParameter = new DriverTypeInfo();
     procedureParameter.typeName = "DOUBLE";
     procedureParameter.sqlType = 8;
     procedureParameter.precision = 53;
@@ -224,7 +224,7 @@ public class TeradataProvider extends CDataDatabase {
     procedureParameter.defaultPrecision = null;
     procedureParameter.defaultScale = null;
     vector.add(procedureParameter);
-    procedureParameter = new ProcedureParameter();
+    procedureParameter = new DriverTypeInfo();
     procedureParameter.typeName = "DECIMAL";
     procedureParameter.sqlType = 3;
     procedureParameter.precision = 38;
@@ -236,7 +236,7 @@ public class TeradataProvider extends CDataDatabase {
     procedureParameter.defaultPrecision = "38";
     procedureParameter.defaultScale = "0";
     vector.add(procedureParameter);
-    procedureParameter = new ProcedureParameter();
+    procedureParameter = new DriverTypeInfo();
     procedureParameter.typeName = "DATE";
     procedureParameter.sqlType = 91;
     procedureParameter.precision = 3;
@@ -248,7 +248,7 @@ public class TeradataProvider extends CDataDatabase {
     procedureParameter.defaultPrecision = null;
     procedureParameter.defaultScale = null;
     vector.add(procedureParameter);
-    procedureParameter = new ProcedureParameter();
+    procedureParameter = new DriverTypeInfo();
     procedureParameter.typeName = "TIME";
     procedureParameter.sqlType = 92;
     procedureParameter.precision = 5;
@@ -260,7 +260,7 @@ public class TeradataProvider extends CDataDatabase {
     procedureParameter.defaultPrecision = null;
     procedureParameter.defaultScale = null;
     vector.add(procedureParameter);
-    procedureParameter = new ProcedureParameter();
+    procedureParameter = new DriverTypeInfo();
     procedureParameter.typeName = "TIMESTAMP";
     procedureParameter.sqlType = 93;
     procedureParameter.precision = 8;

@@ -5,7 +5,7 @@ package WelveVex;
  * SQL type, create format) that the connectors fill in. It is a TypeInfo, so the type lookups
  * of BaseDatabase read it as one.
  */
-public class ProcedureParameter extends TypeInfo {
+public class DriverTypeInfo extends TypeInfo {
 	public String jdbcTypeName;
 	public String nativeTypeName;
 	public String typeFormat;

@@ -25,7 +25,7 @@ public interface ConnectionHandler {
 
     void selectDatabase(String name) throws Exception;
 
-    ResultHandle getTable(String key);
+    RemotingDatabase getTable(String key);
 
     /**
      * Streams long parameter data for the statement stmtId at parameter position stmtIndex.

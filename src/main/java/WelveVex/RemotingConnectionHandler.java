@@ -24,7 +24,7 @@ class RemotingConnectionHandler extends MysqlServer implements MysqlConnectionHa
     // data-source factories, by the connection string they make the data sources from
     private final Hashtable<String, ScriptResolver> callbacks = new Hashtable<String, ScriptResolver>();
     // the databases opened, by name
-    private final Hashtable<String, ResultHandle> databases = new Hashtable<String, ResultHandle>();
+    private final Hashtable<String, RemotingDatabase> databases = new Hashtable<String, RemotingDatabase>();
     private final Hashtable<String, String> variables = new Hashtable<String, String>();
     private final Hashtable<String, String> sessionVariables = new Hashtable<String, String>();
     private final Hashtable<String, Object> parameters = new Hashtable<String, Object>();
@@ -117,7 +117,7 @@ class RemotingConnectionHandler extends MysqlServer implements MysqlConnectionHa
     {
         if (!this.running)
             throw new DatabaseException("RemotingConnectionHandler", "The remoting service is not running.");
-        ResultHandle handle = this.getTable(database);
+        RemotingDatabase handle = this.getTable(database);
         if (handle == null)
             throw Messages2.formatError("", Messages2.format(Messages2.databaseMissing, new Object[] {database}));
         long start = System.currentTimeMillis();
@@ -210,13 +210,13 @@ class RemotingConnectionHandler extends MysqlServer implements MysqlConnectionHa
      * then served to the clients; null when no factory has it.
      */
     @Override
-    public ResultHandle getTable(String key)
+    public RemotingDatabase getTable(String key)
     {
         if (key == null)
             return null;
         synchronized (this.databases)
         {
-            ResultHandle handle = this.databases.get(key);
+            RemotingDatabase handle = this.databases.get(key);
             if (handle != null)
                 return handle;
             Enumeration<String> connStrs = this.callbacks.keys();
@@ -228,7 +228,7 @@ class RemotingConnectionHandler extends MysqlServer implements MysqlConnectionHa
                     ColumnStore store = this.callbacks.get(connStr).resolve(key, key, connStr, null);
                     if (store != null)
                     {
-                        handle = new ResultHandle(key, store);
+                        handle = new RemotingDatabase(key, store);
                         this.databases.put(key, handle);
                         this.report(2, Messages2.format(Messages2.databaseSelected, new Object[] {key}));
                     }
@@ -480,7 +480,7 @@ class RemotingConnectionHandler extends MysqlServer implements MysqlConnectionHa
 
     private void closeDatabase(String name) throws Exception
     {
-        ResultHandle handle = name == null ? null : this.databases.remove(name);
+        RemotingDatabase handle = name == null ? null : this.databases.remove(name);
         if (handle != null)
         {
             HostedDatabase served = this.getDatabase(name);

@@ -3,12 +3,12 @@ package WelveVex;
 /**
  * A database that the remoting service opened: its name and the data source that serves it.
  */
-public final class ResultHandle
+public final class RemotingDatabase
 {
     private final String name;
     private final ColumnStore store;
 
-    ResultHandle(String name, ColumnStore store)
+    RemotingDatabase(String name, ColumnStore store)
     {
         this.name = name;
         this.store = store;

@@ -6,7 +6,7 @@ import java.util.Vector;
 /**
  * The transfer base of the REST storage clients written on the JSON and XML readers
  * (XmlElementBase: the Dropbox and Google Drive clients; XmlNode3: the file share client):
- * PathSplitter's requests, transfers and progress, under the names these clients call and
+ * RestTransferBase's requests, transfers and progress, under the names these clients call and
  * override. Each client implements the sending of a request and the handling of an uploaded chunk
  * under one of the names below; each name hands on to the next, so the one a client writes answers
  * for all.
@@ -15,7 +15,7 @@ import java.util.Vector;
  * member that does the work. Its query values (x) and request headers (w) are NameValuePair lists
  * of its own, cleared with the rest of the request state when a request ends.
  */
-public abstract class AbstractTransfer extends PathSplitter {
+public abstract class AbstractTransfer extends RestTransferBase {
   /**
    * True while an operation of several requests runs: their transfer dumps then accumulate
    * rather than being cleared before each request. Each client names it its own way.
@@ -58,7 +58,7 @@ public abstract class AbstractTransfer extends PathSplitter {
     return handleOption((AttributeParser) prop);
   }
 
-  /** The settings of the client; the names it does not know go on to PathSplitter's. */
+  /** The settings of the client; the names it does not know go on to RestTransferBase's. */
   protected String handleOption(AttributeParser opt) throws SqlException {
     return getPropertyValue(opt);
   }
@@ -293,7 +293,7 @@ public abstract class AbstractTransfer extends PathSplitter {
     getAbsolutePath2(path);
   }
 
-  /** Deletes a temporary file (PathSplitter's deleteFile, which a client may hide). */
+  /** Deletes a temporary file (RestTransferBase's deleteFile, which a client may hide). */
   protected void removeTempFile(String path) {
     super.deleteFile(path);
   }

@@ -6,7 +6,7 @@ import java.util.Vector;
 
 /**
  * The JSON layer of the REST cloud clients (Box, B2, OneDrive): on the transfer base
- * (PathSplitter) it keeps the query parameters and extra headers of a request, builds request
+ * (RestTransferBase) it keeps the query parameters and extra headers of a request, builds request
  * bodies with a JSON writer, parses each JSON response into a reader and moves through it with an
  * XPath-like cursor ("/json/entries/[2]/id", indexes 1-based).
  *
@@ -16,7 +16,7 @@ import java.util.Vector;
  * their other names, so a subclass overrides the one it uses: sendData then sendBytes, sendChunk
  * then uploadFragment, resetRequestState, handleErrorResponse.
  */
-public class ApiRequest extends PathSplitter {
+public class ApiRequest extends RestTransferBase {
     /** JSON value types: the writer and the reader's nodes use the same codes. */
     public static final int JSON_OBJECT = 0;
     public static final int JSON_ARRAY = 1;

@@ -89,7 +89,7 @@ class B2Provider extends B2ApiClient
         }
     }
 
-    /** Deletes the remote file (deleteFile would hide PathSplitter's delete of a local temporary file). */
+    /** Deletes the remote file (deleteFile would hide RestTransferBase's delete of a local temporary file). */
     public void deleteRemoteFile(String path)
     {
         String[] parts = split(path);

@@ -41,7 +41,7 @@ class FileShareProvider extends FileShareRequest
         return slash < 0 ? "" : p.substring(slash + 1);
     }
 
-    /** Deletes the remote file (deleteFile would hide PathSplitter's delete of a local temporary file). */
+    /** Deletes the remote file (deleteFile would hide RestTransferBase's delete of a local temporary file). */
     public void deleteRemoteFile(String path)
     {
         deleteFile2(onShare(path));

@@ -122,7 +122,7 @@ class FolderTree extends GoogleDriveClient
         }
     }
 
-    /** Deletes the remote file (deleteFile would hide PathSplitter's delete of a local temporary file). */
+    /** Deletes the remote file (deleteFile would hide RestTransferBase's delete of a local temporary file). */
     public void deleteRemoteFile(String path)
     {
         deleteResource(resolve(path));

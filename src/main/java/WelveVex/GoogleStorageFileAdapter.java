@@ -52,7 +52,7 @@ class GoogleStorageFileAdapter extends CloudStorageBase
 	public void deleteFile(String remotePath) {
 		TextBuffer bucketName = new TextBuffer(); TextBuffer relativePath = new TextBuffer();
 		
-		PathSplitter.splitPath(remotePath, bucketName, relativePath, true);
+		RestTransferBase.splitPath(remotePath, bucketName, relativePath, true);
 		
 		checkRemotePathSet(bucketName);
 		
@@ -62,7 +62,7 @@ class GoogleStorageFileAdapter extends CloudStorageBase
 	public void downloadFile(String remotePath) {
 		TextBuffer bucketName = new TextBuffer(); TextBuffer directoryName = new TextBuffer();
 		
-		PathSplitter.splitPath(remotePath, bucketName, directoryName, true);
+		RestTransferBase.splitPath(remotePath, bucketName, directoryName, true);
 		
 		checkRemotePathSet(bucketName);
 		
@@ -77,7 +77,7 @@ class GoogleStorageFileAdapter extends CloudStorageBase
 		TextBuffer bucketName = new TextBuffer();
 		TextBuffer directoryName = new TextBuffer();
 		
-		PathSplitter.splitPath(remotePath, bucketName, directoryName, true);
+		RestTransferBase.splitPath(remotePath, bucketName, directoryName, true);
 		
 		if (bucketName.length() == 0) {
 			listBuckets();
@@ -109,7 +109,7 @@ class GoogleStorageFileAdapter extends CloudStorageBase
 	
 	public void createFolder(String remotePath) {
 		TextBuffer bucketName = new TextBuffer(); TextBuffer directoryName = new TextBuffer();
-		PathSplitter.splitPath(remotePath, bucketName, directoryName, true);
+		RestTransferBase.splitPath(remotePath, bucketName, directoryName, true);
 		checkRemotePathSet(bucketName);
 		
 		if (directoryName.length() == 0) {
@@ -125,7 +125,7 @@ class GoogleStorageFileAdapter extends CloudStorageBase
 		TextBuffer bucketName = new TextBuffer();
 		TextBuffer directoryName = new TextBuffer();
 
-		PathSplitter.splitPath(remotePath, bucketName, directoryName, true);
+		RestTransferBase.splitPath(remotePath, bucketName, directoryName, true);
 		checkRemotePathSet(bucketName);
 		
 		// A bucket must be emptied of the objects of every listing page before it can be deleted.
@@ -156,7 +156,7 @@ class GoogleStorageFileAdapter extends CloudStorageBase
 	
 	public void uploadFile(String remotePath, boolean overwrite) {
 		TextBuffer bucketName = new TextBuffer(); TextBuffer fileName = new TextBuffer();
-		PathSplitter.splitPath(remotePath, bucketName, fileName, true);
+		RestTransferBase.splitPath(remotePath, bucketName, fileName, true);
 		checkRemotePathSet(bucketName);
 		
 		// Without overwrite, an existing object with that name raises 608.

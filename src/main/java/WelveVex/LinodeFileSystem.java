@@ -35,7 +35,7 @@ class LinodeFileSystem extends TransferConfig {
 	public void deleteFile(String remotePath) {
 		TextBuffer bucket = new TextBuffer();
 		TextBuffer key = new TextBuffer();
-		PathSplitter.splitPath(remotePath, bucket, key, true);
+		RestTransferBase.splitPath(remotePath, bucket, key, true);
 		this.requireRemotePath(bucket);
 		this.deleteObject(key.getValue());
 	}
@@ -43,7 +43,7 @@ class LinodeFileSystem extends TransferConfig {
 	public void downloadFile(String remotePath) {
 		TextBuffer bucket = new TextBuffer();
 		TextBuffer key = new TextBuffer();
-		PathSplitter.splitPath(remotePath, bucket, key, true);
+		RestTransferBase.splitPath(remotePath, bucket, key, true);
 		this.requireRemotePath(bucket);
 		this.downloadObject(key.getValue());
 	}
@@ -51,7 +51,7 @@ class LinodeFileSystem extends TransferConfig {
 	public void listDirectory(String remotePath, boolean throwIfNotFound) {
 		TextBuffer bucket = new TextBuffer();
 		TextBuffer key = new TextBuffer();
-		PathSplitter.splitPath(remotePath, bucket, key, true);
+		RestTransferBase.splitPath(remotePath, bucket, key, true);
 		// With no bucket, it lists buckets instead of objects.
 		if (bucket.length() == 0) {
 			this.listBuckets();
@@ -89,7 +89,7 @@ class LinodeFileSystem extends TransferConfig {
 	public void createFolder(String remotePath) {
 		TextBuffer bucket = new TextBuffer();
 		TextBuffer key = new TextBuffer();
-		PathSplitter.splitPath(remotePath, bucket, key, true);
+		RestTransferBase.splitPath(remotePath, bucket, key, true);
 		this.requireRemotePath(bucket);
 		if (key.length() == 0) {
 			this.createBucket();
@@ -106,7 +106,7 @@ class LinodeFileSystem extends TransferConfig {
 	public void deleteFolder(String remotePath) {
 		TextBuffer bucket = new TextBuffer();
 		TextBuffer key = new TextBuffer();
-		PathSplitter.splitPath(remotePath, bucket, key, true);
+		RestTransferBase.splitPath(remotePath, bucket, key, true);
 		this.requireRemotePath(bucket);
 		// With no key, it deletes the objects from every listing page and then the bucket itself.
 		if (key.length() == 0) {
@@ -144,7 +144,7 @@ class LinodeFileSystem extends TransferConfig {
 	public void uploadFile(String localPath, boolean overwrite) {
 		TextBuffer bucket = new TextBuffer();
 		TextBuffer key = new TextBuffer();
-		PathSplitter.splitPath(localPath, bucket, key, true);
+		RestTransferBase.splitPath(localPath, bucket, key, true);
 		this.requireRemotePath(bucket);
 		if (!overwrite && this.exists(key.getValue())) {
 			throw new SqlException(608, "Item with the same name already exists.");

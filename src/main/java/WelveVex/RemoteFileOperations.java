@@ -35,7 +35,7 @@ class RemoteFileOperations extends CloudStorageBase {
     public void deleteFile(String entrySpec) {
         TextBuffer sb = new TextBuffer();
         TextBuffer nsb = new TextBuffer();
-        PathSplitter.splitPath(entrySpec, sb, nsb, true);
+        RestTransferBase.splitPath(entrySpec, sb, nsb, true);
         checkRemotePath(sb);
         deleteObject(nsb.value());
     }
@@ -43,7 +43,7 @@ class RemoteFileOperations extends CloudStorageBase {
     public void downloadFile(String entrySpec) {
         TextBuffer sb = new TextBuffer();
         TextBuffer nsb = new TextBuffer();
-        PathSplitter.splitPath(entrySpec, sb, nsb, true);
+        RestTransferBase.splitPath(entrySpec, sb, nsb, true);
         checkRemotePath(sb);
         downloadObject(nsb.value());
     }
@@ -55,7 +55,7 @@ class RemoteFileOperations extends CloudStorageBase {
     public void listDirectory(String entrySpec, boolean isPhysicalListing) {
         TextBuffer sb = new TextBuffer();
         TextBuffer nsb = new TextBuffer();
-        PathSplitter.splitPath(entrySpec, sb, nsb, true);
+        RestTransferBase.splitPath(entrySpec, sb, nsb, true);
         if (sb.length() == 0) {
             listBuckets();
             return;
@@ -93,7 +93,7 @@ class RemoteFileOperations extends CloudStorageBase {
     public void createFolder(String entrySpec) {
         TextBuffer sb = new TextBuffer();
         TextBuffer nsb = new TextBuffer();
-        PathSplitter.splitPath(entrySpec, sb, nsb, true);
+        RestTransferBase.splitPath(entrySpec, sb, nsb, true);
         checkRemotePath(sb);
         if (nsb.length() == 0) {
             createContainer();
@@ -108,7 +108,7 @@ class RemoteFileOperations extends CloudStorageBase {
     public void deleteFolder(String entrySpec) {
         TextBuffer sb = new TextBuffer();
         TextBuffer nsb = new TextBuffer();
-        PathSplitter.splitPath(entrySpec, sb, nsb, true);
+        RestTransferBase.splitPath(entrySpec, sb, nsb, true);
         checkRemotePath(sb);
         // Deletes every listed file before the container, because the container itself is removed
         // last.
@@ -133,7 +133,7 @@ class RemoteFileOperations extends CloudStorageBase {
     public void uploadFile(String fileName, boolean isLeaf) {
         TextBuffer sb = new TextBuffer();
         TextBuffer nsb = new TextBuffer();
-        PathSplitter.splitPath(fileName, sb, nsb, true);
+        RestTransferBase.splitPath(fileName, sb, nsb, true);
         checkRemotePath(sb);
         // The existence check is made only when isLeaf is false.
         if (!isLeaf && fileExists(nsb.value())) {

@@ -37,7 +37,7 @@ class SessionHandler extends DropboxFileClient {
         return getMetadataEntries();
     }
 
-    // Not named deleteFile: that would hide PathSplitter's delete of a local temporary file.
+    // Not named deleteFile: that would hide RestTransferBase's delete of a local temporary file.
     public void findEntry(String localPath) {
 
         deleteResource(localPath);

@@ -104,7 +104,7 @@ class VirtualDirectory extends BoxRequestBuilder
             TextBuffer parent = new TextBuffer();
             TextBuffer leaf = new TextBuffer();
             TextBuffer child = new TextBuffer();
-            PathSplitter.splitPath(path, parent, leaf, false);
+            RestTransferBase.splitPath(path, parent, leaf, false);
             // Resolve the parent first; recursion stops at "/" because the root is always cached
             // after a reset.
             readInto(parent.getValue(), result, false);
@@ -263,7 +263,7 @@ class VirtualDirectory extends BoxRequestBuilder
             getResourceList().add(settings);
             updateResourceById(settings.getUrl());
             buildResourceId(path, false);
-            PathSplitter.splitPath(path, parent, leaf, false);
+            RestTransferBase.splitPath(path, parent, leaf, false);
             parent.append('/');
             parent.append(settings.getTimezone());
             addEntry(parent.getValue(), settings.getUrl());

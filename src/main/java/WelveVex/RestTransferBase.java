@@ -7,7 +7,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
 
-public abstract class PathSplitter extends DavConnection implements RowEventHandler {
+public abstract class RestTransferBase extends DavConnection implements RowEventHandler {
   public static final byte[] BOM = {(byte) 0xEF, (byte) 0xBB, (byte) 0xBF};
 
   protected boolean accumulatePages;
@@ -51,7 +51,7 @@ public abstract class PathSplitter extends DavConnection implements RowEventHand
   protected int fragmentSize;
   protected TextBuffer range = new TextBuffer();
 
-  public PathSplitter(Object session, Object params) {
+  public RestTransferBase(Object session, Object params) {
     super(session, params);
     if (session instanceof RowEventHandler) {
       this.eventListener = (RowEventHandler)session;

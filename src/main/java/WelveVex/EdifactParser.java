@@ -20,7 +20,7 @@ class EdifactParser implements RequestListener {
 	private ProviderBase syntax;
 	private EdiTransactionDef schema;
 	private TokenScanner router=new TokenScanner();
-	private RowCursor schemaCursor;
+	private LoopGroupCursor schemaCursor;
 	private ErrorReporter errorReporter;
 	private RequestListener downstream=null;
 	private Segment tempSegment;
@@ -295,7 +295,7 @@ class EdifactParser implements RequestListener {
 		if(this.schemaCursor==null) {
 			return;
 		}else {
-			RowCursor descended=null;
+			LoopGroupCursor descended=null;
 			while(!this.schemaCursor.tryMatch(seg)) {
 				if(this.schemaCursor.isKey()&&(this.schemaCursor.getFlags()<=0||this.schemaCursor.getRepeatCount()<this.schemaCursor.getFlags())) {
 					descended=this.schemaCursor.descend();
@@ -581,7 +581,7 @@ class EdifactParser implements RequestListener {
         String message;
 		if(this.schema!=null) {
 			boolean found=false;
-			RowCursor cursor=new RowCursor(null,this.schema,0);
+			LoopGroupCursor cursor=new LoopGroupCursor(null,this.schema,0);
 
 			while(cursor!=null&&!(found=cursor.tryMatch(seg))) {
 				if(!cursor.isNullable()&&!cursor.isKey()) {
@@ -668,7 +668,7 @@ class EdifactParser implements RequestListener {
 		}
 		this.schemaCursor=null;
 		if(this.schema!=null) {
-			this.schemaCursor=new RowCursor(null,this.schema,0);
+			this.schemaCursor=new LoopGroupCursor(null,this.schema,0);
 			if(!this.inMessage&&!this.syntax.supportsJoin()) {
 				this.tempSegment.setDefinition((SequenceSegment)null);
 				this.tempSegment.setSegmentName(tag);

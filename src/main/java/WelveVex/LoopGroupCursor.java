@@ -4,20 +4,20 @@ package WelveVex;
  * Walks the children of one loop group and keeps the repeat count of the current child; parent
  * links give the outer groups.
  */
-class RowCursor extends ResultBase {
+class LoopGroupCursor extends ResultBase {
 	private EdiLoopItem group;
-	private RowCursor parent;
+	private LoopGroupCursor parent;
 	private int index;
 	private int repeatCount;
 
-	public RowCursor() {
+	public LoopGroupCursor() {
 		parent = null;
 		group = null;
 		index = 0;
 		repeatCount = 0;
 	}
 
-	public RowCursor(RowCursor parent, EdiLoopItem group, int startIndex) {
+	public LoopGroupCursor(LoopGroupCursor parent, EdiLoopItem group, int startIndex) {
 		this.parent = parent;
 		this.group = group;
 		index = startIndex;
@@ -124,14 +124,14 @@ class RowCursor extends ResultBase {
         }
 	}
 
-	public RowCursor descend() {
+	public LoopGroupCursor descend() {
 		if(index >= 0 && index < group.getChildCount())
-			return new RowCursor(this, group.getChild(index), 0);
+			return new LoopGroupCursor(this, group.getChild(index), 0);
 		else
 			return null;
 	}
 
-	public RowCursor getParent() {
+	public LoopGroupCursor getParent() {
 		return parent;
 	}
 
@@ -188,7 +188,7 @@ class RowCursor extends ResultBase {
 				}
 				// If an outer group fits the segment exactly, it is left for that group, so false
 				// is returned.
-				for(RowCursor cursor = parent; cursor != null; cursor = cursor.parent) {
+				for(LoopGroupCursor cursor = parent; cursor != null; cursor = cursor.parent) {
 					localIdx = findMatch(cursor, level, segment);
 					if(localIdx >= 0)
 						return false;
@@ -207,7 +207,7 @@ class RowCursor extends ResultBase {
 	 * Searches both ways from the cursor, but only among unprocessed children at the same
 	 * position; returns -1 if none fits exactly.
 	 */
-	private static int findMatch(RowCursor cursor, int level, Segment segment) {
+	private static int findMatch(LoopGroupCursor cursor, int level, Segment segment) {
 		if(cursor.index >= 0 && cursor.index < cursor.group.getChildCount()) {
 			if(!cursor.nameEquals(segment.getSegmentName()))
 				return -1;

@@ -4,7 +4,7 @@ package WelveVex;
  * A component of an element, or a subcomponent of a component. It holds its text and, when the
  * schema makes it a composite, its subcomponents as rows.
  */
-public class DocumentNode extends RowBuffer {
+public class DocumentNode extends ComponentList {
     private ColumnDescriptor schema;
     private String name;
     private String typeName;

@@ -27,7 +27,7 @@ public class RepeatingField extends DefaultFeatureChecker{
         this.currentIndex = 0;
         this.repeatCount = 1;
         this.repeatIndex = 0;
-        RowBuffer group = new RowBuffer();
+        ComponentList group = new ComponentList();
         this.groups.add(group);
         this.values.add("");
         this.nilled = false;
@@ -56,7 +56,7 @@ public class RepeatingField extends DefaultFeatureChecker{
             this.typeName = "";
         }
 
-        RowBuffer group = new RowBuffer();
+        ComponentList group = new ComponentList();
         this.values.clear();
         this.groups.clear();
         this.groups.add(group);
@@ -83,15 +83,15 @@ public class RepeatingField extends DefaultFeatureChecker{
         return this.typeName;
     }
 
-    public RowBuffer currentGroup() {
-        return (RowBuffer)this.groups.get(this.getRepeatIndex());
+    public ComponentList currentGroup() {
+        return (ComponentList)this.groups.get(this.getRepeatIndex());
     }
 
     public void setNilled(boolean nilled) {
         this.nilled = nilled;
 
         for(int i = 0; i < this.groups.size(); ++i) {
-            RowBuffer group = (RowBuffer)this.groups.get(i);
+            ComponentList group = (ComponentList)this.groups.get(i);
 
             for(int j = 0; j < group.rowCount(); ++j) {
                 group.getRow(j).setIncluded(this.nilled);
@@ -162,7 +162,7 @@ public class RepeatingField extends DefaultFeatureChecker{
                 int repeats = this.values.size();
 
                 for(int i = 0; i < repeats; ++i) {
-                    RowBuffer rowBuffer = (RowBuffer)this.groups.get(i);
+                    ComponentList rowBuffer = (ComponentList)this.groups.get(i);
 
                     for(int j = 0; j < rowBuffer.rowCount(); ++j) {
                         rowBuffer.getRow(j).setSchema(element.getChild(j));
@@ -216,7 +216,7 @@ public class RepeatingField extends DefaultFeatureChecker{
     }
 
     public DocumentNode getChild(int index) {
-        RowBuffer group = this.currentGroup();
+        ComponentList group = this.currentGroup();
         return group.rowCount() <= index ? null : group.getRow(index);
     }
 
@@ -373,7 +373,7 @@ public class RepeatingField extends DefaultFeatureChecker{
     }
 
     public void addRepeat() {
-        RowBuffer group = new RowBuffer();
+        ComponentList group = new ComponentList();
         this.groups.add(group);
         this.values.add("");
         ++this.repeatCount;
@@ -381,7 +381,7 @@ public class RepeatingField extends DefaultFeatureChecker{
     }
 
     public void addChild(DocumentNode child) {
-        RowBuffer group = this.currentGroup();
+        ComponentList group = this.currentGroup();
         int count = group.rowCount();
         if (child.getSchema() == null && this.schema != null) {
             if (!this.schema.isKindTwo()) {
@@ -471,7 +471,7 @@ public class RepeatingField extends DefaultFeatureChecker{
     }
 
     private DocumentNode ensureChild(int index) {
-        RowBuffer group = this.currentGroup();
+        ComponentList group = this.currentGroup();
         ElementGroup element = (ElementGroup)this.schema;
         int count = group.rowCount();
         DocumentNode child = null;
@@ -569,8 +569,8 @@ public class RepeatingField extends DefaultFeatureChecker{
         reporter.onError(category, message, segment.getOccurrence(), segment.getSegmentName(), "000", "8", code, position, line, column);
     }
 
-    private RowBuffer getOrCreateGroup() {
-        RowBuffer group = null;
+    private ComponentList getOrCreateGroup() {
+        ComponentList group = null;
 
         try {
             group = this.currentGroup();
@@ -593,10 +593,10 @@ public class RepeatingField extends DefaultFeatureChecker{
 
             for(int i = 0; i < repeats; ++i) {
                 while(this.groups.size() <= i) {
-                    this.groups.add(new RowBuffer());
+                    this.groups.add(new ComponentList());
                 }
 
-                RowBuffer group = (RowBuffer)this.groups.get(i);
+                ComponentList group = (ComponentList)this.groups.get(i);
                 if (group.rowCount() <= 0 && !StringUtil3.isEmpty(this.values.get(i))) {
                     DocumentNode child = new DocumentNode();
                     child.setValue(this.values.get(i));

@@ -299,7 +299,7 @@ public class Segment extends DefaultFeatureChecker {
 
   public void addSubComponentToLast(DocumentNode subcomponent) {
     RepeatingField e;
-    RowBuffer cmps;
+    ComponentList cmps;
     if (elements.size() > 0) {
       e = (RepeatingField) elements.get(elements.size() - 1);
       cmps = e.currentGroup();
@@ -332,7 +332,7 @@ public class Segment extends DefaultFeatureChecker {
 
   public void formatLastComponent(DelimiterSet delims) {
     RepeatingField e;
-    RowBuffer cmps;
+    ComponentList cmps;
     if (elements.size() > 0) {
       e = (RepeatingField) elements.get(elements.size() - 1);
       cmps = e.currentGroup();
@@ -477,7 +477,7 @@ public class Segment extends DefaultFeatureChecker {
     }
   }
 
-  public static void validateComposite(Segment seg, ErrorReporter ctx, ElementGroup ger, int index, RowBuffer cmps) {
+  public static void validateComposite(Segment seg, ErrorReporter ctx, ElementGroup ger, int index, ComponentList cmps) {
     if (ger == null || ctx == null || cmps == null) {
       return;
     }

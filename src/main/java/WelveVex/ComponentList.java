@@ -6,7 +6,7 @@ import java.util.Vector;
  * An ordered list of components: the components of one repetition of an element, or the
  * subcomponents of one component.
  */
-public class RowBuffer {
+public class ComponentList {
     private Vector rows = new Vector();
 
     public int rowCount() {

@@ -11,13 +11,13 @@ class PropertyTableModel
 
    private RowTable           _PropertySource;
 
-   private RowSource          _RowSource;
+   private TreeTableCellRenderer          _RowSource;
 
    private MessageListener2 _Listener;
 
    public PropertyTableModel(
          RowTable propertySource,
-         RowSource rowSource)
+         TreeTableCellRenderer rowSource)
    {
       this._PropertySource = propertySource;
       this._RowSource      = rowSource;

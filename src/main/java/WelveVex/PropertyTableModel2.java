@@ -14,10 +14,10 @@ class PropertyTableModel2
     private static final int NAME_COLUMN = 0;
     private static final int VALUE_COLUMN = 1;
     private DualViewTable properties;
-    private RowSource rows;
+    private TreeTableCellRenderer rows;
     private StatusListener6 editListener;    
 
-    public PropertyTableModel2(DualViewTable tableToDisplay, RowSource rows)
+    public PropertyTableModel2(DualViewTable tableToDisplay, TreeTableCellRenderer rows)
     {
         this.properties = tableToDisplay;
         this.rows = rows;

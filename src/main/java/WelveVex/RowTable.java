@@ -15,7 +15,7 @@ class RowTable extends JTable
 
     private PropertyTableModel tableModel;
     private SelectionModelAdapter selectionModel;
-    private RowSource innerTable;
+    private TreeTableCellRenderer innerTable;
     private PropertyValueRenderer propRenderer;
     private PropertyValue propEditor;
 
@@ -34,7 +34,7 @@ class RowTable extends JTable
     public void init()
     {
         selectionModel = new SelectionModelAdapter();
-        innerTable = new RowSource(this);
+        innerTable = new TreeTableCellRenderer(this);
         innerTable.setModel(dataModel);
         innerTable.configure();
         innerTable.setSelectionModel(selectionModel);

@@ -14,14 +14,14 @@ import javax.swing.table.TableCellRenderer;
  * The inner tree of a RowTable: it renders the name column, one tree row per table row. The tree
  * is as tall as the table and each cell paints it shifted up to the row being drawn.
  */
-class RowSource extends JTree implements TableCellRenderer
+class TreeTableCellRenderer extends JTree implements TableCellRenderer
 {
     private final RowTable table;
 
     /** The table row whose cell is being painted. */
     private int visibleRow;
 
-    public RowSource(RowTable table)
+    public TreeTableCellRenderer(RowTable table)
     {
         this.table = table;
     }

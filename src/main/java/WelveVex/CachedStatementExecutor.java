@@ -16,7 +16,7 @@ class CachedStatementExecutor extends BaseStatement2 {
 
         preprocess();
 
-        preparedStatement = new ResultSession(connection, new Binding(query, 1));
+        preparedStatement = new PreparedQuery(connection, new Binding(query, 1));
 
         return null;
     }

@@ -3,7 +3,7 @@ package WelveVex;
 import java.sql.SQLException;
 import java.sql.Statement;
 
-public class CancelableStatement extends ResultSession
+public class CancelableStatement extends PreparedQuery
 {
   private Statement statement;
 

@@ -68,7 +68,7 @@ public class ConnectionAdapter extends NullDatabaseHandle {
 
 	@Override
 	public CdcReader prepareQuery(Binding binding) throws Exception {
-		return new ResultSession(connection, binding);
+		return new PreparedQuery(connection, binding);
 	}
 
 	/**

@@ -59,7 +59,7 @@ public class CsvConnection2 extends NullDatabaseHandle implements CsvExporter {
 
     @Override
     public CdcReader prepareQuery(Binding metadata) throws Exception {
-        return new ResultSession(this.properties, metadata);
+        return new PreparedQuery(this.properties, metadata);
     }
 
     /**

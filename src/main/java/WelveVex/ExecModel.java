@@ -761,7 +761,7 @@ public class ExecModel implements ExecutionContext
 	{
 		// Falls back to a local session when there is no source or the source returns no handle.
 		CdcReader h = dataSource == null ? null : dataSource.prepareQuery(payload);
-		return h != null ? h : new ResultSession(getTransaction(), payload);
+		return h != null ? h : new PreparedQuery(getTransaction(), payload);
 	}
 
 	@Override

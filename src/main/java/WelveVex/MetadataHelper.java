@@ -195,7 +195,7 @@ public class MetadataHelper {
 		try {
 			ParsedStatement statement = ParsedStatement.parse(query);
 			// The statement is bound at index 1 and runs with an empty parameter list.
-			ResultSet2 resultSet = conn.getExecutionContext().executeStatement(new ResultSession(conn, new Binding(statement, 1)), new ParamList(), 0);
+			ResultSet2 resultSet = conn.getExecutionContext().executeStatement(new PreparedQuery(conn, new Binding(statement, 1)), new ParamList(), 0);
 			try {
 				ArrayList<MetadataTable> records = new ArrayList<MetadataTable>();
 				while (resultSet.next()) {

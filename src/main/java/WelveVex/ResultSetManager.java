@@ -313,9 +313,9 @@ public class ResultSetManager
 		if (delegate != null) {
 			cursor = delegate.prepareQuery(query);
 		}
-		// When the delegate is missing or returns null, a local ResultSession is used instead.
+		// When the delegate is missing or returns null, a local PreparedQuery is used instead.
 		if (cursor == null) {
-			cursor = new ResultSession(connection, query);
+			cursor = new PreparedQuery(connection, query);
 		}
 		return cursor;
 	}

@@ -661,8 +661,8 @@ public class ScriptedConnection extends BaseMetaData {
                         p = new Hashtable();
                     } else if (binding.getType() == 4 || cmd.isProcedureCall()) {
                         CallableParameterInfo driverResult = null;
-                        if (reader instanceof ResultSession) {
-                            ResultSession is = (ResultSession) reader;
+                        if (reader instanceof PreparedQuery) {
+                            PreparedQuery is = (PreparedQuery) reader;
                             driverResult = is.getDriverResult();
                         }
                         p = resolveParams(binding, paramList, driverResult);
@@ -1072,7 +1072,7 @@ public class ScriptedConnection extends BaseMetaData {
             }
         }
 
-        CdcReader reader = new ResultSession(context, new DataMetadata(command, 1, null, null));
+        CdcReader reader = new PreparedQuery(context, new DataMetadata(command, 1, null, null));
         try {
             executeCall(reader, reader.getBinding(), null, 0, t, p, 1, CallType.CALL_TABLE_DATA);
 
@@ -1120,7 +1120,7 @@ public class ScriptedConnection extends BaseMetaData {
             }
         }
 
-        CdcReader reader = new ResultSession(context, new DataMetadata(command, 1, null, null));
+        CdcReader reader = new PreparedQuery(context, new DataMetadata(command, 1, null, null));
         try {
             executeCall(reader, reader.getBinding(), null, 0, t, p, 3, CallType.CALL_TABLE_DATA);
 
@@ -1187,7 +1187,7 @@ public class ScriptedConnection extends BaseMetaData {
             }
         }
 
-        CdcReader reader = new ResultSession(context, new DataMetadata(command, 1, null, null));
+        CdcReader reader = new PreparedQuery(context, new DataMetadata(command, 1, null, null));
         try {
             executeCall(reader, reader.getBinding(), null, 0, t, p, 2, CallType.CALL_TABLE_DATA);
 

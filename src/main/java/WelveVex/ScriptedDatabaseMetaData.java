@@ -529,8 +529,8 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
                variables = collector.collectValues(metaData, params);
             } else {
                CallableParameterInfo callInfo = null;
-               if (request instanceof ResultSession) {
-                  callInfo = ((ResultSession)request).getDriverResult();
+               if (request instanceof PreparedQuery) {
+                  callInfo = ((PreparedQuery)request).getDriverResult();
                }
 
                variables = this.resolveParams(metaData, params, callInfo);

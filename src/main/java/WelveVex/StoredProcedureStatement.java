@@ -105,8 +105,8 @@ class StoredProcedureStatement extends BaseStatement2
             else
             {
                 preparedStatement = createStatement(cnCurrent, new Binding(query, maxRows, null, null));
-                if (preparedStatement instanceof ResultSession)
-                    ((ResultSession)preparedStatement).setListener(this);
+                if (preparedStatement instanceof PreparedQuery)
+                    ((PreparedQuery)preparedStatement).setListener(this);
                 crsResult = cnCurrent.executeStatement( preparedStatement, parameters, getFlags());
             }
 

@@ -510,7 +510,7 @@ class SysCatalogStatement extends DualTableProvider {
 
 			preprocess();
 
-			preparedStatement = new ResultSession(this.getConnectionWrapper(), new Binding(query,1));
+			preparedStatement = new PreparedQuery(this.getConnectionWrapper(), new Binding(query,1));
 			return null;
 		} finally {
 			preparing = false;
@@ -617,7 +617,7 @@ class SysCatalogStatement extends DualTableProvider {
 	@Override
 	protected ResultSet2 executeQuery() throws Exception {
 		Binding binding = new Binding(query, maxRows, null, null);
-		preparedStatement = new ResultSession(this.getConnectionWrapper(), binding);
+		preparedStatement = new PreparedQuery(this.getConnectionWrapper(), binding);
 
 		return resolveMetadataSource().executeStatement(preparedStatement, parameters, flags);
 	}

@@ -173,7 +173,7 @@ class SystemConnection implements ConnectionFacade, QueryRunner
   @Override
   public CdcReader prepareQuery(Binding binding) throws Exception
   {
-    return new ResultSession(session, binding);
+    return new PreparedQuery(session, binding);
   }
 
   @Override

@@ -6,7 +6,7 @@ package WelveVex;
  * through it registers itself as its listener, so the connection can read the parameters of the
  * procedure (getDriverResult).
  */
-public class ResultSession implements CdcReader {
+public class PreparedQuery implements CdcReader {
     private final ConnectionProperties options;
     private DataMetadata session;
     private StoredProcedureStatement listener;
@@ -16,7 +16,7 @@ public class ResultSession implements CdcReader {
      * Binds the statement; a plain Binding is taken over as a DataMetadata with its id, label and
      * properties. The connection settings may be null where the statement runs on no connection.
      */
-    public ResultSession(ConnectionProperties options, Binding binding) {
+    public PreparedQuery(ConnectionProperties options, Binding binding) {
         this.options = options;
         this.setBinding(binding);
     }

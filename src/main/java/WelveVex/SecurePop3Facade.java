@@ -6,7 +6,7 @@ import java.io.UnsupportedEncodingException;
 /**
  * The class to connect with Internet services using the secure socket layer (SSL) protocols.
  */
-public class SecureClient2 implements FileHandler {
+public class SecurePop3Facade implements FileHandler {
 	public static final int LEVEL_0 = 0;
 	public static final int LEVEL_1 = 1;
 	public static final int LEVEL_2 = 2;
@@ -35,7 +35,7 @@ public class SecureClient2 implements FileHandler {
 	/**
 	 * The class constructor.
 	 */
-	public SecureClient2() {
+	public SecurePop3Facade() {
 		this(null);
 	}
 
@@ -44,7 +44,7 @@ public class SecureClient2 implements FileHandler {
 	 *
 	 * @param aListener the <code>EventListener5</code>.
 	 */
-	public SecureClient2(EventListener5 aListener) {
+	public SecurePop3Facade(EventListener5 aListener) {
 		this(aListener, null);
 	}
 
@@ -54,7 +54,7 @@ public class SecureClient2 implements FileHandler {
 	 * @param aListener     the <code>EventListener5</code>.
 	 * @param aOwnerControl the <code>Object</code>.
 	 */
-	public SecureClient2(EventListener5 aListener, Object aOwnerControl) {
+	public SecurePop3Facade(EventListener5 aListener, Object aOwnerControl) {
 		super();
 		this.listener = aListener;
 		try {

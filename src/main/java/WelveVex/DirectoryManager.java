@@ -7,7 +7,7 @@ import java.util.Vector;
  * and users vectors serve both as input to the add/update calls and as the output of the fetch
  * calls.
  */
-public class DirectoryManager extends ReaderBase {
+public class DirectoryManager extends SharePointClientBase {
 
     private Vector groups = new Vector();
 

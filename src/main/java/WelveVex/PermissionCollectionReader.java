@@ -4,7 +4,7 @@ package WelveVex;
  * Sends a GetPermissionCollection request and forwards each permission entry to a SectionWriter,
  * when the mediator is one.
  */
-public class PermissionCollectionReader  extends ReaderBase{
+public class PermissionCollectionReader  extends SharePointClientBase{
 	private SectionWriter delegate = null;
 
 	public PermissionCollectionReader(Object mediator, Object leafNames) {

@@ -6,7 +6,7 @@ import java.util.Vector;
  * Client for list, library, column, content type and web calls; each read call rebuilds the shared
  * fields vector, and the update calls build their field batches from that same vector.
  */
-public class SharePointListsClient extends ReaderBase {
+public class SharePointListsClient extends SharePointClientBase {
     private TextBuffer rawEntry = new TextBuffer();
     private TextBuffer libraryName = new TextBuffer();
 

@@ -5,7 +5,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
 
-public class VermeerClient extends ReaderBase {
+public class VermeerClient extends SharePointClientBase {
 
     private ExtendedEventListener listener = null;
     private TextBuffer libraryName = new TextBuffer();

@@ -23,7 +23,7 @@ import java.util.Vector;
  * When the owner is a ByteSink3 it gets the TLS status (writeHeader) and the server certificate
  * (writeEntry).
  */
-public class ReaderBase extends DavConnection {
+public class SharePointClientBase extends DavConnection {
     /** The SOAP namespace of the SharePoint web services; a method of the directory service adds "directory/". */
     protected static final String SOAP_NAMESPACE = "http://schemas.microsoft.com/sharepoint/soap/";
 
@@ -76,7 +76,7 @@ public class ReaderBase extends DavConnection {
         }
     }
 
-    public ReaderBase(Object owner, Object context) {
+    public SharePointClientBase(Object owner, Object context) {
         super(owner, context);
         runtimeContext = context;
         if (owner instanceof ByteSink3) {

@@ -30,7 +30,7 @@ class BinlogReader
   private long position;
   private boolean streaming;
   private int checksumLength;
-  private PreparedParam format;
+  private FormatDescriptionEvent format;
   private HashMap<Long, MessageData> tableMaps = new HashMap<Long, MessageData>();
   private RowEvent pending;
   private byte[] pendingBody;
@@ -203,9 +203,9 @@ class BinlogReader
     }
   }
 
-  private PreparedParam readFormatDescription(byte[] body) throws Exception
+  private FormatDescriptionEvent readFormatDescription(byte[] body) throws Exception
   {
-    PreparedParam event = new PreparedParam();
+    FormatDescriptionEvent event = new FormatDescriptionEvent();
     event.type = (int)readLong(body, 0, 2);
     event.name = readString(body, 2, 50);
     event.length = (int)readLong(body, 52, 4);

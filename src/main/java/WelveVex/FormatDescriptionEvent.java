@@ -1,13 +1,13 @@
 package WelveVex;
 
-class PreparedParam extends BoundedCursor {
+class FormatDescriptionEvent extends BoundedCursor {
     public int type;
     public String name;
     public int length;
     public int scale;
     public byte[] data;
 
-    public PreparedParam() {
+    public FormatDescriptionEvent() {
         // The capacity passed to the base cursor is fixed at 15.
         super(15);
     }

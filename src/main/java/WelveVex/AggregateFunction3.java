@@ -277,14 +277,14 @@ class AggregateFunction3 extends AbstractSqlNode implements Evaluable
 	}
 
 	/**
-	 * Per-group state lives in the row at rowIndex as a RequestCounter; the accumulator only keeps
+	 * Per-group state lives in the row at rowIndex as a AggregateGroupValue; the accumulator only keeps
 	 * a reference to the currently bound one.
 	 */
 	public abstract class Accumulator
 	{
 		private EvalContext context;
 		private int rowIndex;
-		private RequestCounter state;
+		private AggregateGroupValue state;
 		private ColumnInfo2 metadata;
 
 		protected Accumulator(ColumnInfo2 metadata, EvalContext context)
@@ -298,20 +298,20 @@ class AggregateFunction3 extends AbstractSqlNode implements Evaluable
 			return this.context;
 		}
 
-		public abstract RowValue accumulate(RequestCounter counter, RowValue value) throws Exception;
+		public abstract RowValue accumulate(AggregateGroupValue counter, RowValue value) throws Exception;
 
-		public RowValue finalizeState(RequestCounter state) throws Exception
+		public RowValue finalizeState(AggregateGroupValue state) throws Exception
 		{
 			return state;
 		}
 
-		public RequestCounter selectState(ItemList6 row, int index, boolean reset)
+		public AggregateGroupValue selectState(ItemList6 row, int index, boolean reset)
 		{
 			// A row shorter than the index gets a fresh empty state, which begins a new group;
 			// otherwise the stored state is reused.
 			return row.size() <= index
-				? new RequestCounter(null)
-				: (RequestCounter) row.getItem(index);
+				? new AggregateGroupValue(null)
+				: (AggregateGroupValue) row.getItem(index);
 		}
 
 		public RowValue accumulateValue(RowValue value) throws Exception
@@ -324,7 +324,7 @@ class AggregateFunction3 extends AbstractSqlNode implements Evaluable
 
 		public RowValue accumulateRow(ItemList6 row) throws Exception
 		{
-			return this.finalizeState((RequestCounter) row.getItem(this.rowIndex));
+			return this.finalizeState((AggregateGroupValue) row.getItem(this.rowIndex));
 		}
 
 		public int getType()
@@ -349,7 +349,7 @@ class AggregateFunction3 extends AbstractSqlNode implements Evaluable
 		}
 
 		@Override
-		public RowValue accumulate(RequestCounter state, RowValue value) throws Exception
+		public RowValue accumulate(AggregateGroupValue state, RowValue value) throws Exception
 		{
 			return state;
 		}
@@ -363,7 +363,7 @@ class AggregateFunction3 extends AbstractSqlNode implements Evaluable
 		}
 
 		@Override
-		public RowValue accumulate(RequestCounter state, RowValue value) throws Exception
+		public RowValue accumulate(AggregateGroupValue state, RowValue value) throws Exception
 		{
 			// The first value seeds the state, with INTEGER and SHORT widened to Long and BYTE to
 			// Integer; later values are added through ConstantsHolder.add.
@@ -420,7 +420,7 @@ class AggregateFunction3 extends AbstractSqlNode implements Evaluable
 			super(metadata, context);
 		}
 
-		protected long getCount(RequestCounter counter)
+		protected long getCount(AggregateGroupValue counter)
 		{
 			return counter.getValueCount();
 		}
@@ -431,7 +431,7 @@ class AggregateFunction3 extends AbstractSqlNode implements Evaluable
 		}
 
 		@Override
-		public RowValue finalizeState(RequestCounter state) throws Exception
+		public RowValue finalizeState(AggregateGroupValue state) throws Exception
 		{
 			// Divides the running sum by the count, for example a sum of 10 over 4 rows gives 2.5.
 			// An empty group keeps a null state.
@@ -465,17 +465,17 @@ class AggregateFunction3 extends AbstractSqlNode implements Evaluable
 		}
 
 		@Override
-		public RequestCounter selectState(ItemList6 row, int index, boolean reset)
+		public AggregateGroupValue selectState(ItemList6 row, int index, boolean reset)
 		{
 			// Uses a RowCollector2 as state so that values are collected and only reduced when
 			// finalized.
 			return row.size() <= index
 				? new RowCollector2()
-				: (RequestCounter) row.getItem(index);
+				: (AggregateGroupValue) row.getItem(index);
 		}
 
 		@Override
-		public RowValue accumulate(RequestCounter state, RowValue value) throws Exception
+		public RowValue accumulate(AggregateGroupValue state, RowValue value) throws Exception
 		{
 			// The median aggregate doesn't work with non-numeric types. If the
 			// first row isn't numeric, we'll consider the remaining values to
@@ -502,7 +502,7 @@ class AggregateFunction3 extends AbstractSqlNode implements Evaluable
 		}
 
 		@Override
-		public RowValue finalizeState(RequestCounter state) throws Exception
+		public RowValue finalizeState(AggregateGroupValue state) throws Exception
 		{
 			if ((state != null) && !state.isNull())
 				((RowCollector2) state).collectRows(this.getType(), this.getContext());
@@ -523,15 +523,15 @@ class AggregateFunction3 extends AbstractSqlNode implements Evaluable
 		}
 
 		@Override
-		public RequestCounter selectState(ItemList6 row, int index, boolean reset)
+		public AggregateGroupValue selectState(ItemList6 row, int index, boolean reset)
 		{
 			return row.size() <= index
 				? new NumericValueHolder(null)
-				: (RequestCounter) row.getItem(index);
+				: (AggregateGroupValue) row.getItem(index);
 		}
 
 		@Override
-		public RowValue accumulate(RequestCounter state, RowValue value) throws Exception
+		public RowValue accumulate(AggregateGroupValue state, RowValue value) throws Exception
 		{
 			// Welford update: newMean = oldMean + (x - oldMean)/n, and the sum of squares grows by
 			// (x - oldMean)*(x - newMean). For x=2,4: the means are 2 then 3, and the sum of
@@ -566,7 +566,7 @@ class AggregateFunction3 extends AbstractSqlNode implements Evaluable
 		}
 
 		@Override
-		public RowValue finalizeState(RequestCounter state) throws Exception
+		public RowValue finalizeState(AggregateGroupValue state) throws Exception
 		{
 			// After the parent divides, population variance in the example above is 2/2 = 1.
 			// DOUBLE results are then turned from BigDecimal into a double.
@@ -597,7 +597,7 @@ class AggregateFunction3 extends AbstractSqlNode implements Evaluable
 		}
 
 		@Override
-		protected long getCount(RequestCounter counter)
+		protected long getCount(AggregateGroupValue counter)
 		{
 			// With two values of 2 and 4, the sample variance is 2/(2-1) = 2. A group with a
 			// single value yields NULL.
@@ -605,7 +605,7 @@ class AggregateFunction3 extends AbstractSqlNode implements Evaluable
 		}
 
 		@Override
-		public RowValue finalizeState(RequestCounter state) throws Exception
+		public RowValue finalizeState(AggregateGroupValue state) throws Exception
 		{
 			if ((state != null) && (state.getValueCount() == 1))
 				state.setValue(null);
@@ -660,25 +660,25 @@ class AggregateFunction3 extends AbstractSqlNode implements Evaluable
 			super(null, context);
 		}
 
-		protected Object toInt(RequestCounter state)
+		protected Object toInt(AggregateGroupValue state)
 		{
 			return (int)state.getValueCount();
 		}
 
 		@Override
-		public RequestCounter selectState(ItemList6 row, int index, boolean reset)
+		public AggregateGroupValue selectState(ItemList6 row, int index, boolean reset)
 		{
 			// When the binding resets, accumulate does nothing until the next bind, so the count
 			// on that row is not raised.
 			skipAccumulate = reset;
 
 			return row.size() <= index
-				? new RequestCounter(0)
-				: (RequestCounter) row.getItem(index);
+				? new AggregateGroupValue(0)
+				: (AggregateGroupValue) row.getItem(index);
 		}
 
 		@Override
-		public RowValue accumulate(RequestCounter state, RowValue value) throws Exception
+		public RowValue accumulate(AggregateGroupValue state, RowValue value) throws Exception
 		{
 			if (skipAccumulate)
 				return state;
@@ -700,7 +700,7 @@ class AggregateFunction3 extends AbstractSqlNode implements Evaluable
 		}
 
 		@Override
-		protected Object toInt(RequestCounter state)
+		protected Object toInt(AggregateGroupValue state)
 		{
 			return state.getValueCount();
 		}
@@ -720,7 +720,7 @@ class AggregateFunction3 extends AbstractSqlNode implements Evaluable
 		}
 
 		@Override
-		public RowValue accumulate(RequestCounter state, RowValue value) throws Exception
+		public RowValue accumulate(AggregateGroupValue state, RowValue value) throws Exception
 		{
 			// Keeps the incoming value whenever the stored state compares greater than it.
 			value = state.isNull() ? value : (state.compareToRow(value, getContext()) > 0 ? value : state);
@@ -738,7 +738,7 @@ class AggregateFunction3 extends AbstractSqlNode implements Evaluable
 		}
 
 		@Override
-		public RowValue accumulate(RequestCounter state, RowValue value) throws Exception
+		public RowValue accumulate(AggregateGroupValue state, RowValue value) throws Exception
 		{
 			// Keeps the incoming value whenever the stored state compares less than it.
 			value = state.isNull() ? value : (state.compareToRow(value, getContext()) < 0 ? value : state);

@@ -2,7 +2,7 @@ package WelveVex;
 
 import java.math.BigDecimal;
 
-class NumericValueHolder extends RequestCounter {
+class NumericValueHolder extends AggregateGroupValue {
 
 	/**
 	 * Starts as a decimal zero, so getValue never returns null unless setValue passes null.

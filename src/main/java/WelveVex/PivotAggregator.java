@@ -38,9 +38,9 @@ class PivotAggregator extends AggregateFunction3 {
 		 * Attaches a new key cache to a state created for a new period.
 		 */
 		@Override
-		public RequestCounter selectState(ItemList6 states, int period,
+		public AggregateGroupValue selectState(ItemList6 states, int period,
 				boolean resetState) {
-			RequestCounter state = super.selectState(states, period, resetState);
+			AggregateGroupValue state = super.selectState(states, period, resetState);
 
 			// Only a state for a period past the current list size gets a new cache; reused states
 			// keep their existing cache.
@@ -52,7 +52,7 @@ class PivotAggregator extends AggregateFunction3 {
 		}
 
 		@Override
-		public RequestCounter accumulate(RequestCounter state, RowValue value) throws Exception {
+		public AggregateGroupValue accumulate(AggregateGroupValue state, RowValue value) throws Exception {
 			// Index 0 is the pivot row key and index 1 the value added to that row's aggregate.
 			RowValue rowKey = ((MultiPassCursor) value).get(0);
 			RowValue cellValue = ((MultiPassCursor) value).get(1);

@@ -7,7 +7,7 @@ import java.util.List;
  * A row collector for ordered set aggregate functions
  *
  */
-class RowCollector2 extends RequestCounter {
+class RowCollector2 extends AggregateGroupValue {
     private List<RowValue> rows = new ArrayList<RowValue>();
 
     public RowCollector2() {

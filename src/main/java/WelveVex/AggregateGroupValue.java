@@ -1,6 +1,6 @@
 package WelveVex;
 
-class RequestCounter extends DecimalValue {
+class AggregateGroupValue extends DecimalValue {
 	/**
 	 * Not synchronized, so counts from several threads at once can be lost.
 	 */
@@ -11,7 +11,7 @@ class RequestCounter extends DecimalValue {
 	 */
 	private Object state;
 
-	public RequestCounter(Object support){
+	public AggregateGroupValue(Object support){
 		super(support, -99, false);
 	}
 

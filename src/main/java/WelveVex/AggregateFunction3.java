@@ -467,10 +467,10 @@ class AggregateFunction3 extends AbstractSqlNode implements Evaluable
 		@Override
 		public AggregateGroupValue selectState(ItemList6 row, int index, boolean reset)
 		{
-			// Uses a RowCollector2 as state so that values are collected and only reduced when
+			// Uses a OrderedSetRowCollector as state so that values are collected and only reduced when
 			// finalized.
 			return row.size() <= index
-				? new RowCollector2()
+				? new OrderedSetRowCollector()
 				: (AggregateGroupValue) row.getItem(index);
 		}
 
@@ -505,7 +505,7 @@ class AggregateFunction3 extends AbstractSqlNode implements Evaluable
 		public RowValue finalizeState(AggregateGroupValue state) throws Exception
 		{
 			if ((state != null) && !state.isNull())
-				((RowCollector2) state).collectRows(this.getType(), this.getContext());
+				((OrderedSetRowCollector) state).collectRows(this.getType(), this.getContext());
 
 			return state;
 		}

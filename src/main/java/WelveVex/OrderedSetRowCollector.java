@@ -7,10 +7,10 @@ import java.util.List;
  * A row collector for ordered set aggregate functions
  *
  */
-class RowCollector2 extends AggregateGroupValue {
+class OrderedSetRowCollector extends AggregateGroupValue {
     private List<RowValue> rows = new ArrayList<RowValue>();
 
-    public RowCollector2() {
+    public OrderedSetRowCollector() {
         super(null);
     }
 

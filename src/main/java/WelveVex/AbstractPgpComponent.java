@@ -5,7 +5,7 @@ package WelveVex;
  * passphrase (handle), the paged streams read and write through it (onInput, onOutput), and the
  * engine reports progress steps (onBytes) and errors (onCode).
  */
-abstract class AbstractPgpComponent extends Constants implements ProgressCallback, PassphraseProvider {
+abstract class AbstractPgpComponent extends Constants implements ChunkCallback, PassphraseProvider {
    public AbstractPgpComponent(Object context) {
       super(context);
    }

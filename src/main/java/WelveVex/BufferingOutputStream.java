@@ -8,10 +8,10 @@ import java.io.OutputStream;
  * bytes, plus whatever remains at flush or close.
  */
 class BufferingOutputStream extends OutputStream {
-    private ProgressCallback sink;
+    private ChunkCallback sink;
     private TextBuffer buffer;
 
-    BufferingOutputStream(ProgressCallback sink) {
+    BufferingOutputStream(ChunkCallback sink) {
         this.buffer = new TextBuffer();
         this.sink = sink;
     }

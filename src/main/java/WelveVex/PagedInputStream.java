@@ -14,10 +14,10 @@ class PagedInputStream extends InputStream {
     private int chunkPos = 0;
     private int chunkLen = 0;
 
-    private ProgressCallback source;
+    private ChunkCallback source;
 
     //======================================================================
-    PagedInputStream(ProgressCallback source) {
+    PagedInputStream(ChunkCallback source) {
         this.source = source;
     }
 

@@ -5,7 +5,7 @@ package WelveVex;
  * given buffer with the next chunk of input (leaving it empty at the end), and onOutput receives
  * each chunk written, an empty one marking the end.
  */
-interface ProgressCallback {
+interface ChunkCallback {
     void onInput(TextBuffer inputData);
 
     void onOutput(TextBuffer records);

@@ -38,7 +38,7 @@ class MetaDataAdapter extends ColumnStore {
      */
     @Override
     public TableInfo2[] getTables(String schema, String table, String column) throws Exception {
-        ParseFlags2 flags = new ParseFlags2();
+        MetadataLookupOptions flags = new MetadataLookupOptions();
         flags.expandSchemas = connection.getOptionBoolean(ConnectorProperty.ExpandCatalogSchemas, true);        
         flags.useBrowsableSchemas = true;
         ColumnNames fields = connection.getTableTypes();
@@ -47,7 +47,7 @@ class MetaDataAdapter extends ColumnStore {
 
     @Override
     public TableInfo2[] getViews(String schema, String table, String column) throws Exception {
-        ParseFlags2 flags = new ParseFlags2();
+        MetadataLookupOptions flags = new MetadataLookupOptions();
         flags.expandSchemas = connection.getOptionBoolean(ConnectorProperty.ExpandCatalogSchemas, true);        
         flags.useBrowsableSchemas = true;
         ColumnNames fields = connection.getTableTypes();         

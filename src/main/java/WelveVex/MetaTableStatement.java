@@ -195,7 +195,7 @@ public class MetaTableStatement extends BaseStatement2 {
       // create the meta tables
       createMetaTables(connection);
 
-      ParseFlags2 parseFlags = new ParseFlags2();
+      MetadataLookupOptions parseFlags = new MetadataLookupOptions();
       parseFlags.includeSystem = false;
       // The same flags are built again for the views pass, so a change here must be made there
       // too.
@@ -226,7 +226,7 @@ public class MetaTableStatement extends BaseStatement2 {
 
       // Views go through the same path as tables, so they land in asys_tables with the table type
       // the driver reports.
-      parseFlags = new ParseFlags2();
+      parseFlags = new MetadataLookupOptions();
       parseFlags.includeSystem = false;
       parseFlags.expandSchemas = driver.getBooleanOption(ConnectorProperty.ExpandCatalogSchemas, true);
       parseFlags.sort = driver.getBooleanOption(ConnectorProperty.SortTables, true);

@@ -10,7 +10,7 @@ interface MetadataConnection
      * The procedures of the catalog and schema whose names match, as the flags ask: one entry
      * each, with its catalog, schema, name, description and type.
      */
-    LookupSpec[] getProcedures(String catalog, String schema, String procedure, ParseFlags2 flags) throws Exception;
+    LookupSpec[] getProcedures(String catalog, String schema, String procedure, MetadataLookupOptions flags) throws Exception;
 
     /**
      * The table types (key names) and view types (value names) of the source.

@@ -43,7 +43,7 @@ class ProceduresMetaData extends PropertyListBase {
         String procedureName = resolveValue(query, "ProcedureName", params);
         String procedureType = resolveValue(query, "ProcedureType", params);
 
-        ParseFlags2 options = new ParseFlags2();
+        MetadataLookupOptions options = new MetadataLookupOptions();
         options.expandSchemas = false;
         options.includeSystem = false;
         options.literal = true;

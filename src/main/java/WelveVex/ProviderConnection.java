@@ -578,7 +578,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
 
   @Override
   public TableInfo2[] getTables(String catalog, String schema, String table) throws Exception {
-    ParseFlags2 flags = new ParseFlags2();
+    MetadataLookupOptions flags = new MetadataLookupOptions();
     flags.expandSchemas = false;
     flags.includeSystem = true;
     flags.sort = false;
@@ -588,7 +588,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
 
   @Override
   public TableInfo2[] getViews(String catalog, String schema, String table) throws Exception {
-    ParseFlags2 flags = new ParseFlags2();
+    MetadataLookupOptions flags = new MetadataLookupOptions();
     flags.expandSchemas = false;
     flags.includeSystem = true;
     flags.sort = false;
@@ -625,7 +625,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
   }
 
   public ImmutableCatalogEntry[] getIndexes(String catalog, String schema, String table) throws Exception {
-    ParseFlags2 flags = new ParseFlags2();
+    MetadataLookupOptions flags = new MetadataLookupOptions();
     flags.expandSchemas = false;
     flags.includeSystem = false;
     flags.sort = false;
@@ -634,12 +634,12 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
   }
 
   public PrimaryKeyInfo[] getPrimaryKeys(String catalog, String schema, String table) throws Exception {
-    return queryPrimaryKeys(catalog, schema, table, new ParseFlags2());
+    return queryPrimaryKeys(catalog, schema, table, new MetadataLookupOptions());
   }
 
   @Override
   public LookupSpec[] getProcedures(String catalog, String schema, String table) throws Exception {
-    ParseFlags2 flags = new ParseFlags2();
+    MetadataLookupOptions flags = new MetadataLookupOptions();
     flags.expandSchemas = false;
     flags.includeSystem = true;
     flags.sort = false;
@@ -648,7 +648,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
   }
 
   @Override
-  public LookupSpec[] getProcedures(String catalog, String schema, String procedure, ParseFlags2 flags) throws Exception {
+  public LookupSpec[] getProcedures(String catalog, String schema, String procedure, MetadataLookupOptions flags) throws Exception {
     return queryProcedures(catalog, schema, procedure, flags);
   }
 
@@ -658,7 +658,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
   }
 
   public ProcedureParamInfo[] getAllProcedureParameters(String catalog, String schema, String table) throws Exception {
-    ParseFlags2 flags = new ParseFlags2();
+    MetadataLookupOptions flags = new MetadataLookupOptions();
     flags.expandSchemas = false;
     flags.includeSystem = true;
     flags.includeInOut = true;
@@ -668,7 +668,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
 
   @Override
   public ProcedureParamInfo[] getProcedureParameters(String catalog, String schema, String table) throws Exception {
-    ParseFlags2 flags = new ParseFlags2();
+    MetadataLookupOptions flags = new MetadataLookupOptions();
     flags.expandSchemas = false;
     flags.includeSystem = true;
     flags.includeInOut = false;
@@ -681,7 +681,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
   }
 
   public TableList getTableList(String catalog, String schema, String table, boolean includeSystem) throws DatabaseException {
-    ParseFlags2 flags = new ParseFlags2();
+    MetadataLookupOptions flags = new MetadataLookupOptions();
     flags.expandSchemas = getOptionBoolean(ConnectorProperty.ExpandCatalogSchemas, true);
     flags.includeSystem = includeSystem;
     flags.sort = ConnectionFactory.defaultProperties.getBoolean(ConnectorProperty.SortTables, true);
@@ -698,7 +698,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
   }
 
   public TableList getViewList(String catalog, String schema, String table, boolean includeSystem) throws DatabaseException {
-    ParseFlags2 flags = new ParseFlags2();
+    MetadataLookupOptions flags = new MetadataLookupOptions();
     flags.expandSchemas = getOptionBoolean(ConnectorProperty.ExpandCatalogSchemas, true);
     flags.includeSystem = includeSystem;
     flags.sort = ConnectionFactory.defaultProperties.getBoolean(ConnectorProperty.SortTables, true);
@@ -715,7 +715,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
   }
 
   public CallableParameterInfo getAllProcedureParameterList(String catalog, String schema, String spname) throws DatabaseException {
-    ParseFlags2 flags = new ParseFlags2();
+    MetadataLookupOptions flags = new MetadataLookupOptions();
     flags.expandSchemas = true;
     flags.includeSystem = false;
     flags.includeInOut = true;
@@ -727,7 +727,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
   }
 
   public CallableParameterInfo getProcedureParameterList(String catalog, String schema, String spname) throws DatabaseException {
-    ParseFlags2 flags = new ParseFlags2();
+    MetadataLookupOptions flags = new MetadataLookupOptions();
     flags.expandSchemas = true;
     flags.includeSystem = false;
     flags.includeInOut = false;
@@ -758,7 +758,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
 
   public ColumnMetaDataSet getIndexList(String catalog, String schema, String table) throws DatabaseException {
     String escapedTable = (table == null) ? null : JavaTypeMapper.normalizeTableName(table);
-    ParseFlags2 flags = new ParseFlags2();
+    MetadataLookupOptions flags = new MetadataLookupOptions();
     flags.expandSchemas = false;
     flags.includeSystem = false;
     flags.sort = true;
@@ -1921,7 +1921,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
     return this.connectionInfo.getInstallPath();
   }
 
-  TableList getTableList(String catalog, String schema, String table, String[] tableTypes, ParseFlags2 flags) throws DatabaseException {
+  TableList getTableList(String catalog, String schema, String table, String[] tableTypes, MetadataLookupOptions flags) throws DatabaseException {
     try {
       TableList unionList = new TableList();
       unionList.addAll(queryTables(catalog, schema, table, tableTypes, flags));
@@ -1932,7 +1932,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
   }
 
   public TableList getTablesAndViews(String catalog, String schema, String query, boolean includeSystem) throws DatabaseException {
-    ParseFlags2 flags = new ParseFlags2();
+    MetadataLookupOptions flags = new MetadataLookupOptions();
     flags.expandSchemas = getOptionBoolean(ConnectorProperty.ExpandCatalogSchemas, true);
     flags.includeSystem = includeSystem;
     flags.sort = false;
@@ -1946,7 +1946,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
     }
   }
 
-  TableList getTableListByType(String catalog, String schema, String query, String[] tableTypes, ParseFlags2 flags) throws DatabaseException {
+  TableList getTableListByType(String catalog, String schema, String query, String[] tableTypes, MetadataLookupOptions flags) throws DatabaseException {
     boolean includeTables, includeViews;
     if (tableTypes != null) {
       includeTables = (StringUtils2.indexOf(tableTypes, "TABLE") > -1);
@@ -2233,7 +2233,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
   }
 
   ProcedureColumns getProcedureList(String catalog, String schema, String spname, boolean includeSystem) throws DatabaseException {
-    ParseFlags2 flags = new ParseFlags2();
+    MetadataLookupOptions flags = new MetadataLookupOptions();
     flags.expandSchemas = false;
     flags.includeSystem = includeSystem;
     flags.sort = ConnectionFactory.defaultProperties.getBoolean(ConnectorProperty.SortProcedures, true);
@@ -3173,11 +3173,11 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
     }
   }
 
-  TableInfo2[] queryTables(String catalog, String schema, String table, ParseFlags2 flags) throws Exception {
+  TableInfo2[] queryTables(String catalog, String schema, String table, MetadataLookupOptions flags) throws Exception {
     return queryTables(catalog, schema, table, getTableTypes().getKeyNames(), flags);
   }
 
-  TableInfo2[] queryTables(String catalog, String schema, String table, String[] types, ParseFlags2 flags) throws Exception {
+  TableInfo2[] queryTables(String catalog, String schema, String table, String[] types, MetadataLookupOptions flags) throws Exception {
     ConnectionFacade connection = getMetadataConnection();
     TableList objects = new TableList();
     List<WildcardPattern> wildcards = new ArrayList<>();
@@ -3302,7 +3302,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
     return objects.buildNameIndex();
   }
 
-  TableInfo2[] queryViews(String catalog, String schema, String table, ParseFlags2 flags) throws Exception {
+  TableInfo2[] queryViews(String catalog, String schema, String table, MetadataLookupOptions flags) throws Exception {
     return queryTables(catalog, schema, table, getTableTypes().getValueNames(), flags);
   }
 
@@ -3337,7 +3337,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
       String aschema = (wcSchema.kind == 1) ? wcSchema.text : null;
       String atable = (wcTable.kind == 1) ? wcTable.text : null;
       if (atable == null && options.expandSchemas && getOptionBoolean(ConnectorProperty.ExpandCatalogSchemas, true)) {
-        ParseFlags2 flags = new ParseFlags2();
+        MetadataLookupOptions flags = new MetadataLookupOptions();
         flags.expandSchemas = getOptionBoolean(ConnectorProperty.ExpandCatalogSchemas, true);
         flags.includeSystem = options.includeSystem;
         flags.sort = false;
@@ -3395,7 +3395,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
     return columns.toArray();
   }
 
-  PrimaryKeyInfo[] queryPrimaryKeys(String catalog, String schema, String table, ParseFlags2 flags) throws Exception {
+  PrimaryKeyInfo[] queryPrimaryKeys(String catalog, String schema, String table, MetadataLookupOptions flags) throws Exception {
     if (JavaTypeMapper.isSystemTable(catalog, schema, table)) {
       return new PrimaryKeyInfo[0];
     }
@@ -3414,7 +3414,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
       String aschema = (wcSchema.kind == 1) ? wcSchema.text : null;
       String atable = (wcTable.kind == 1) ? wcTable.text : null;
       if (flags.expandSchemas && getOptionBoolean(ConnectorProperty.ExpandCatalogSchemas, true)) {
-        ParseFlags2 tableFlags = new ParseFlags2();
+        MetadataLookupOptions tableFlags = new MetadataLookupOptions();
         tableFlags.expandSchemas = getOptionBoolean(ConnectorProperty.ExpandCatalogSchemas, true);
         tableFlags.includeSystem = flags.includeSystem;
         tableFlags.sort = false;
@@ -3534,7 +3534,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
     return getDirectForeignKeys(catalog, schema, table);
   }
 
-  LookupSpec[] queryProcedures(String catalog, String schema, String spname, ParseFlags2 flags) throws Exception {
+  LookupSpec[] queryProcedures(String catalog, String schema, String spname, MetadataLookupOptions flags) throws Exception {
     ConnectionFacade connection = getMetadataConnection();
     WildcardPattern wcCatalog = WildcardPattern.parse(catalog, "CatalogName", flags.literal);
     WildcardPattern wcSchema = WildcardPattern.parse(schema, "SchemaName", flags.literal);
@@ -3581,7 +3581,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
     return procedures.buildNameIndex();
   }
 
-  ProcedureParamInfo[] queryProcedureParameters(String catalog, String schema, String spname, ParseFlags2 flags) throws Exception {
+  ProcedureParamInfo[] queryProcedureParameters(String catalog, String schema, String spname, MetadataLookupOptions flags) throws Exception {
     ConnectionFacade connection = getMetadataConnection();
     WildcardPattern wcCatalog = WildcardPattern.parse(catalog, "CatalogName", flags.literal);
     WildcardPattern wcSchema = WildcardPattern.parse(schema, "SchemaName", flags.literal);
@@ -3608,7 +3608,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
       String aschema = (wcSchema.kind == 1) ? wcSchema.text : null;
       String aspname = (wcProcedure.kind == 1) ? wcProcedure.text : null;
       if (aspname == null && flags.expandSchemas && getOptionBoolean(ConnectorProperty.ExpandCatalogSchemas, true)) {
-        ParseFlags2 spFlags = new ParseFlags2();
+        MetadataLookupOptions spFlags = new MetadataLookupOptions();
         spFlags.expandSchemas = getOptionBoolean(ConnectorProperty.ExpandCatalogSchemas, true);
         spFlags.includeSystem = flags.includeSystem;
         spFlags.sort = false;
@@ -3643,7 +3643,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
     return parameters.toArray();
   }
 
-  ImmutableCatalogEntry[] queryIndexes(String catalog, String schema, String table, ParseFlags2 flags) throws Exception {
+  ImmutableCatalogEntry[] queryIndexes(String catalog, String schema, String table, MetadataLookupOptions flags) throws Exception {
     WildcardPattern wcCatalog = WildcardPattern.parse(catalog, "CatalogName", flags.literal);
     WildcardPattern wcSchema = WildcardPattern.parse(schema, "SchemaName", flags.literal);
     WildcardPattern wcTable = WildcardPattern.parse(table, "TableName", flags.literal);
@@ -3662,7 +3662,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
       results.addAll(indexes);
     } else {
       if (atable == null && flags.expandSchemas) {
-        ParseFlags2 tableFlags = new ParseFlags2();
+        MetadataLookupOptions tableFlags = new MetadataLookupOptions();
         tableFlags.expandSchemas = getOptionBoolean(ConnectorProperty.ExpandCatalogSchemas, true);
         tableFlags.includeSystem = flags.includeSystem;
         tableFlags.sort = false;

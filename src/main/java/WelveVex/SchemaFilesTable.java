@@ -41,7 +41,7 @@ class SchemaFilesTable extends PropertyListBase {
 
 		TableInfo2[] rows;
 
-       ParseFlags2 flags = new ParseFlags2();
+       MetadataLookupOptions flags = new MetadataLookupOptions();
        boolean expandCatalogSchemas = cs.getBoolean(ConnectorProperty.ExpandCatalogSchemas, true);
        flags.expandSchemas = expandCatalogSchemas;
        flags.includeSystem = false;

@@ -1401,7 +1401,7 @@ public class ScriptedConnection extends BaseMetaData {
         TableInfo2[] viewList = new TableInfo2[0];
 
         try {
-            ParseFlags2 flags = new ParseFlags2();
+            MetadataLookupOptions flags = new MetadataLookupOptions();
             flags.expandSchemas = context.getBooleanOption(ConnectorProperty.ExpandCatalogSchemas, true);
             flags.includeSystem = false;
             tableList = context.queryTables(catalog, schema, null, flags);
@@ -1410,7 +1410,7 @@ public class ScriptedConnection extends BaseMetaData {
         }
 
         try {
-            ParseFlags2 flags = new ParseFlags2();
+            MetadataLookupOptions flags = new MetadataLookupOptions();
             flags.expandSchemas = context.getBooleanOption(ConnectorProperty.ExpandCatalogSchemas, true);
             flags.includeSystem = false;
             viewList = context.queryViews(catalog, schema, null, flags);

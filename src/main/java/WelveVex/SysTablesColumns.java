@@ -49,7 +49,7 @@ class SysTablesColumns extends PropertyListBase {
 		String schema = resolveValue(query, "SchemaName", params);
 		String table_name = resolveValue(query, "TableName", params);
 		String[] table_types = resolveParamValues(query, "TableType", params);
-		ParseFlags2 cf = new ParseFlags2();
+		MetadataLookupOptions cf = new MetadataLookupOptions();
 		cf.expandSchemas = sf.getBoolean(ConnectorProperty.ExpandCatalogSchemas,
 				true);
 		cf.includeSystem = false;

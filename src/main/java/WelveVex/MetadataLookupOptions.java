@@ -4,7 +4,7 @@ package WelveVex;
  * Options of a metadata lookup (tables, views, keys, indexes, procedures and their parameters).
  * The catalog, schema and object names are patterns unless literal is set.
  */
-class ParseFlags2
+class MetadataLookupOptions
 {
   /** True if a lookup without a catalog or schema goes over each catalog and schema in turn. */
   public boolean expandSchemas = true;

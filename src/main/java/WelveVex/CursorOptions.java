@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * Cursor options; by default the connection cursor is enabled and the other options are off.
  */
-class ParseFlags
+class CursorOptions
 {
   /** True if should use connection cursor. */
   public boolean enabled = true;

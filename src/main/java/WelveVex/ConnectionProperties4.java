@@ -26,7 +26,7 @@ public class ConnectionProperties4 extends EntryParameters {
 		return c;
 	}
 
-	/** Copies the entry's values other than its name and stream (ResourceSource's clone uses it too). */
+	/** Copies the entry's values other than its name and stream (JarFileEntry's clone uses it too). */
 	protected void copyTo(ConnectionProperties4 c) {
 		c.setDecompressedName(getDecompressedName());
 		// The input stream and salt are shared with the copy by reference; the other values are

@@ -145,22 +145,22 @@ public class FileSet implements DataSink2
    
     public void addEmptyEntry()
     {
-       session.getEntries().add(new ResourceSource());
+       session.getEntries().add(new JarFileEntry());
     }
    
    public void addEntry(String fullPath)
    {
-      session.getEntries().add(new ResourceSource(fullPath));
+      session.getEntries().add(new JarFileEntry(fullPath));
    }
    
    public void addNamedEntry(String fullPath, String simpleName)
    {
-      session.getEntries().add(new ResourceSource(fullPath, simpleName));
+      session.getEntries().add(new JarFileEntry(fullPath, simpleName));
    }
    
    public void addStreamEntry(String simpleName, InputStream in)
    {
-      session.getEntries().add(new ResourceSource(simpleName, in));
+      session.getEntries().add(new JarFileEntry(simpleName, in));
    }
 
    public int getEntryCount()
@@ -170,16 +170,16 @@ public class FileSet implements DataSink2
    
    public long getEntrySize(int aPosition)
    {
-      // Every entry accessor casts to ResourceSource, so the entries list must hold only those
+      // Every entry accessor casts to JarFileEntry, so the entries list must hold only those
       // objects; the add methods here ensure that.
-      return ((ResourceSource)session.getEntries().elementAt(aPosition)).getSize();
+      return ((JarFileEntry)session.getEntries().elementAt(aPosition)).getSize();
    }
    
    public void setEntryTime(int aPosition, long aCompressedSize)
    {
       try
       {
-         ((ResourceSource)session.getEntries().elementAt(aPosition)).setTime(aCompressedSize);
+         ((JarFileEntry)session.getEntries().elementAt(aPosition)).setTime(aCompressedSize);
       }
       catch (SqlException exc)
       {
@@ -189,14 +189,14 @@ public class FileSet implements DataSink2
    
    public String getEntryName(int aPosition)
    {
-      return ((ResourceSource)session.getEntries().elementAt(aPosition)).getName();
+      return ((JarFileEntry)session.getEntries().elementAt(aPosition)).getName();
    }
    
    public void setEntryName(int aPosition, String anEntryName)
    {
       try
       {
-         ((ResourceSource)session.getEntries().elementAt(aPosition)).setName(anEntryName);
+         ((JarFileEntry)session.getEntries().elementAt(aPosition)).setName(anEntryName);
       }
       catch (SqlException exc)
       {
@@ -206,19 +206,19 @@ public class FileSet implements DataSink2
    
    public long getEntryCrc(int aPosition)
    {
-      return ((ResourceSource)session.getEntries().elementAt(aPosition)).getCrc();
+      return ((JarFileEntry)session.getEntries().elementAt(aPosition)).getCrc();
    }
    
    public String getEntryComment(int aPosition)
    {
-      return ((ResourceSource)session.getEntries().elementAt(aPosition)).getComment();
+      return ((JarFileEntry)session.getEntries().elementAt(aPosition)).getComment();
    }
    
    public void setEntryComment(int aPosition, String aComment)
    {
       try
       {
-         ((ResourceSource)session.getEntries().elementAt(aPosition)).setComment(aComment);
+         ((JarFileEntry)session.getEntries().elementAt(aPosition)).setComment(aComment);
       }
       catch (SqlException exc)
       {
@@ -228,12 +228,12 @@ public class FileSet implements DataSink2
    
    public long getEntryCompressedSize(int aPosition)
    {
-      return ((ResourceSource)session.getEntries().elementAt(aPosition)).getCompressedSize();
+      return ((JarFileEntry)session.getEntries().elementAt(aPosition)).getCompressedSize();
    }
 
    public byte[] getEntryBytes(int aPosition)
    {
-      return ((ResourceSource)session.getEntries().elementAt(aPosition)).getData();
+      return ((JarFileEntry)session.getEntries().elementAt(aPosition)).getData();
    }
    
    public String getEntryText(int aPosition)
@@ -243,7 +243,7 @@ public class FileSet implements DataSink2
       
       try
       {
-         byte[] buffer = ((ResourceSource)session.getEntries().
+         byte[] buffer = ((JarFileEntry)session.getEntries().
             elementAt(aPosition)).getData();
          
          return ((!"".equals(encoding) ? new String(buffer, encoding) :
@@ -269,7 +269,7 @@ public class FileSet implements DataSink2
    {
       try
       {
-         ((ResourceSource)session.getEntries().elementAt(aPosition)).
+         ((JarFileEntry)session.getEntries().elementAt(aPosition)).
             setData((aValue != null ? aValue.clone() : null));
       }
       catch (SqlException exc)
@@ -286,7 +286,7 @@ public class FileSet implements DataSink2
    {
       try
       {
-         ((ResourceSource)session.getEntries().elementAt(aPosition)).
+         ((JarFileEntry)session.getEntries().elementAt(aPosition)).
             setData(TextCodec.copySlice(aValue, anOffset, aLength));
       }
       catch (SqlException exc)
@@ -299,7 +299,7 @@ public class FileSet implements DataSink2
    {
       try
       {
-         ((ResourceSource)session.getEntries().elementAt(aPosition)).setData(
+         ((JarFileEntry)session.getEntries().elementAt(aPosition)).setData(
             TextCodec.getBytesCharset(aValue, session.getCharset()));
       }
       catch (SqlException exc)
@@ -310,14 +310,14 @@ public class FileSet implements DataSink2
    
    public InputStream getEntryStream(int aPosition)
    {
-      return ((ResourceSource)session.getEntries().elementAt(aPosition)).getStream();
+      return ((JarFileEntry)session.getEntries().elementAt(aPosition)).getStream();
    }
    
    public void setEntryStream(int aPosition, InputStream anInputStream)
    {
       try
       {
-         ((ResourceSource)session.getEntries().elementAt(aPosition)).
+         ((JarFileEntry)session.getEntries().elementAt(aPosition)).
             setStream(anInputStream);
       }
       catch (SqlException exc)

@@ -77,7 +77,7 @@ public class ManifestJarOutputStream extends ZipArchive2
   @Override
   protected void addEntry()
   {
-    entries.add(new ResourceSource());
+    entries.add(new JarFileEntry());
   }
 
   /**
@@ -98,7 +98,7 @@ public class ManifestJarOutputStream extends ZipArchive2
 
     // Search the entries for existing META-INF/ and META-INF/MANIFEST.MF.
     for (int i = 0; i < entries.size() && (rentryPos == -1 || mentryPos == -1); ++i) {
-      String entryName = ((ResourceSource )entries.elementAt(i)).getName();
+      String entryName = ((JarFileEntry )entries.elementAt(i)).getName();
 
       if (entryName.toUpperCase().equals(META_INF_ENTRY1))
         rentryPos = i;
@@ -112,24 +112,24 @@ public class ManifestJarOutputStream extends ZipArchive2
     if (mentryPos == -1) {
       // Add a new manifest entry since none exists.
       
-      entries.add(0, new ResourceSource());
+      entries.add(0, new JarFileEntry());
 
-      ((ResourceSource)entries.elementAt(0)).setName(MANIFEST_ENTRY1);
-      ((ResourceSource)entries.elementAt(0)).setContent(manifest);
-      ((ResourceSource)entries.elementAt(0)).setAttributes(0x20); // MS-DOS archive attribute.
-      ((ResourceSource)entries.elementAt(0)).setComment("");  // Empty file comment.
+      ((JarFileEntry)entries.elementAt(0)).setName(MANIFEST_ENTRY1);
+      ((JarFileEntry)entries.elementAt(0)).setContent(manifest);
+      ((JarFileEntry)entries.elementAt(0)).setAttributes(0x20); // MS-DOS archive attribute.
+      ((JarFileEntry)entries.elementAt(0)).setComment("");  // Empty file comment.
 
       mentryPos = 0;
     }
 
     if (rentryPos == -1) {
       // A META-INF directory entry also needs to exist if it does not already.
-      entries.add(0, new ResourceSource());
+      entries.add(0, new JarFileEntry());
 
-      ((ResourceSource)entries.elementAt(0)).setName(META_INF_ENTRY1);
-      ((ResourceSource)entries.elementAt(0)).setContent("");
-      ((ResourceSource)entries.elementAt(0)).setAttributes(0x10); // MS-DOS directory (sub-directory) archive attribute.
-      ((ResourceSource)entries.elementAt(0)).setComment("");  // Empty file comment.
+      ((JarFileEntry)entries.elementAt(0)).setName(META_INF_ENTRY1);
+      ((JarFileEntry)entries.elementAt(0)).setContent("");
+      ((JarFileEntry)entries.elementAt(0)).setAttributes(0x10); // MS-DOS directory (sub-directory) archive attribute.
+      ((JarFileEntry)entries.elementAt(0)).setComment("");  // Empty file comment.
 
       // Inserting the directory at index 0 moves the manifest one slot down, so its saved position
       // must follow.
@@ -138,14 +138,14 @@ public class ManifestJarOutputStream extends ZipArchive2
 
     if (!manifest.equals("")) {
       // Save the specified manifest metadata to the manifest entry.
-      ((ResourceSource)entries.elementAt(mentryPos)).setContent(manifest);
+      ((JarFileEntry)entries.elementAt(mentryPos)).setContent(manifest);
     }
 
     // Mark the entries that writeEntryAt writes itself.
     isMenu = true;
     // A manifest entry with empty content is written by writeEntryAt with the default manifest
     // text.
-    isManifest = ((ResourceSource)entries.elementAt(mentryPos)).getContent().equals("");
+    isManifest = ((JarFileEntry)entries.elementAt(mentryPos)).getContent().equals("");
 
     super.saveArchive();
 
@@ -170,11 +170,11 @@ public class ManifestJarOutputStream extends ZipArchive2
 
     for (int i = 0; i < entries.size(); ++i) {
 
-      String entryName = ((ResourceSource )entries.elementAt(i)).getName().toUpperCase();
+      String entryName = ((JarFileEntry )entries.elementAt(i)).getName().toUpperCase();
 
       if( entryName.equals(MANIFEST_ENTRY1) || entryName.equals(MANIFEST_ENTRY2) )
       {
-        manifest = ((ResourceSource)entries.elementAt(i)).getContent();
+        manifest = ((JarFileEntry)entries.elementAt(i)).getContent();
 
         break;
       }
@@ -198,7 +198,7 @@ public class ManifestJarOutputStream extends ZipArchive2
   protected void writeEntryAt(int index, ArchiveWriter ew)
    throws IOException, SqlException
   {
-    String nextEntryName = ((ResourceSource)entries.elementAt(index)).getName().toUpperCase();
+    String nextEntryName = ((JarFileEntry)entries.elementAt(index)).getName().toUpperCase();
 
     // Each flag is cleared once used, so only the first matching entry is written here.
     if (isMenu && nextEntryName.equals(META_INF_ENTRY1)) {
@@ -257,7 +257,7 @@ public class ManifestJarOutputStream extends ZipArchive2
   protected void processEntry(int index)
    throws SqlException
   {
-    String nextEntryName = ((ResourceSource)entries.elementAt(index)).getName().toUpperCase();
+    String nextEntryName = ((JarFileEntry)entries.elementAt(index)).getName().toUpperCase();
 
     // The manifest entry takes the content set on this instance only when that content is not
     // empty and the operation was not aborted.
@@ -267,8 +267,8 @@ public class ManifestJarOutputStream extends ZipArchive2
     }
     else {
       try {
-        extractStream(((ResourceSource)entries.elementAt(index)).getDecompressedName(),
-            ((ResourceSource)entries.elementAt(index)).getName(),
+        extractStream(((JarFileEntry)entries.elementAt(index)).getDecompressedName(),
+            ((JarFileEntry)entries.elementAt(index)).getName(),
             new ByteArrayInputStream(StringUtil.getBytesCharset(manifest, "UTF-8")),
             archive.getFileHeader(index).getModifiedTime(),
           index);

@@ -7,22 +7,22 @@ import java.io.InputStream;
  * An entry of a jar archive. Besides a file or a stream, its data can be given as bytes (or as
  * text, held as UTF-8 bytes); such data is what gets written for the entry.
  */
-public class ResourceSource extends ConnectionProperties4 {
+public class JarFileEntry extends ConnectionProperties4 {
 	private byte[] data = null;
 
-	public ResourceSource() {
+	public JarFileEntry() {
 		super();
 	}
 
-	public ResourceSource(String name) {
+	public JarFileEntry(String name) {
 		super(name);
 	}
 
-	public ResourceSource(String name, String fileName) {
+	public JarFileEntry(String name, String fileName) {
 		super(name, fileName);
 	}
 
-	public ResourceSource(String name, InputStream stream) {
+	public JarFileEntry(String name, InputStream stream) {
 		super(name, stream);
 	}
 
@@ -88,7 +88,7 @@ public class ResourceSource extends ConnectionProperties4 {
 
 	@Override
 	public Object clone() throws CloneNotSupportedException {
-		ResourceSource c = new ResourceSource(getCompressedName(), super.getInputStream());
+		JarFileEntry c = new JarFileEntry(getCompressedName(), super.getInputStream());
 		copyTo(c);
 		c.setData(data);
 		return c;

@@ -1,6 +1,6 @@
 package WelveVex;
 
-public class DefaultTableTypes implements Provider2, ColumnNames {
+public class DefaultTableTypes implements ConnectionExtension, ColumnNames {
   private ConfigSource connection;
 
   @Override

@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * Supplies table and column metadata by catalog, schema and table name.
  */
-public interface MetadataSource extends Provider2 {
+public interface MetadataSource extends ConnectionExtension {
     ResultRow getTable(String catalog, String schema, String table) throws Exception;
     ColumnInfo2[] getColumns(String catalog, String schema, String table) throws Exception;
 }

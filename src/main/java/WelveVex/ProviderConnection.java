@@ -3168,8 +3168,8 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
   }
 
   private void registerExtension(Object extension) {
-    if (extension instanceof Provider2) {
-      ((Provider2) extension).setConnection(this);
+    if (extension instanceof ConnectionExtension) {
+      ((ConnectionExtension) extension).setConnection(this);
     }
   }
 

@@ -4,7 +4,7 @@ package WelveVex;
  * An extension that a connection loads by class name (table types, provider options, metadata
  * sources...). The connection hands itself to the extension once it is loaded.
  */
-public interface Provider2 {
+public interface ConnectionExtension {
   void setConnection(ConfigSource connection);
 
   ConfigSource getConnection();

@@ -6,7 +6,7 @@ import java.util.List;
  * Replace identifier with alias node in GROUP BY/ORDER BY<br>
  * this visitor is only for internal use
  */
-final class AliasReplacingVisitor extends QueryRewriter2{
+final class AliasReplacingVisitor extends NormalizationStep{
     /**
      * Shared list owned by the caller; rewrite errors are appended to it instead of being thrown.
      */

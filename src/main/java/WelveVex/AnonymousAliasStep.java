@@ -6,7 +6,7 @@ import java.util.List;
  * Normalization step for AnonymousAlias: gives the aliased subqueries of each query the anonymous
  * alias prefix, with AnonymousAliasRewriter.
  */
-final class AnonymousAliasStep extends QueryRewriter2
+final class AnonymousAliasStep extends NormalizationStep
 {
 	private List<Exception> errors;
 

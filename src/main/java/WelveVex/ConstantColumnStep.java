@@ -6,7 +6,7 @@ import java.util.List;
  * Normalization step for ConstantColumn: a row-limited select of a single constant column loses its
  * DISTINCT and gets a constant WHERE, with RowLimitRewriter.
  */
-final class ConstantColumnStep extends QueryRewriter2
+final class ConstantColumnStep extends NormalizationStep
 {
 	private List<Exception> errors;
 

@@ -2,7 +2,7 @@ package WelveVex;
 
 import java.util.List;
 
-final class CriteriaExceptionCollector extends QueryRewriter2
+final class CriteriaExceptionCollector extends NormalizationStep
 {
 
   public CriteriaExceptionCollector(Criteria criteria, List<Exception> list)

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Normalization step that runs the operator rewriter over each matching node.
  */
-final class CriteriaStep extends QueryRewriter2
+final class CriteriaStep extends NormalizationStep
 {
 	private List<Exception> errors;
 

@@ -6,7 +6,7 @@ import java.util.List;
  * Normalization step that pushes the NOT of each matching node's conditions down into the
  * predicates, through NotPushdownRewriter.
  */
-final class CriteriaWithNotStep extends QueryRewriter2
+final class CriteriaWithNotStep extends NormalizationStep
 {
 	private List<Exception> errors;
 

@@ -9,7 +9,7 @@ import java.util.List;
  * "EXISTS (SELECT ...)" becomes a WrappedExpression. The subqueries themselves, and derived
  * tables, are normalized the same way.
  */
-final class CriteriaWithSubQueryStep extends QueryRewriter2
+final class CriteriaWithSubQueryStep extends NormalizationStep
 {
 	private List<Exception> errors;
 

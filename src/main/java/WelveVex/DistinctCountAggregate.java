@@ -6,7 +6,7 @@ import java.util.List;
  * Special aggregate for handling COUNT(DISTINCT .)
  *
  */
-final class DistinctCountAggregate extends QueryRewriter2
+final class DistinctCountAggregate extends NormalizationStep
 {
 	/**
 	 * The list of exceptions

@@ -8,7 +8,7 @@ import java.util.List;
  * that has a wildcard or that computes an aggregate is left as it is; both sides of a set
  * operation are rewritten on their own.
  */
-final class DistinctOperator extends QueryRewriter2
+final class DistinctOperator extends NormalizationStep
 {
 	private static final String[] AGGREGATES = { "COUNT", "COUNT_BIG", "COUNT_DISTINCT", "SUM", "AVG", "MIN", "MAX",
 			"STDEV", "STDEVP", "VAR", "VARP" };

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Rewriter for RemoveDistinctIfColumnUnique: it applies a ReferenceFilter to matching nodes.
  */
-final class DistinctRemovalTask extends QueryRewriter2
+final class DistinctRemovalTask extends NormalizationStep
 {
     private List<Exception> errors = null;
     

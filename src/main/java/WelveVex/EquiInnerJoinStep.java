@@ -6,7 +6,7 @@ import java.util.List;
  * Rewriter for nodes of the EquiInnerJoin kind: the equality conditions between tables in the
  * WHERE clause are moved into inner joins by a JoinFlattener that shares this errors list.
  */
-final class EquiInnerJoinStep extends QueryRewriter2
+final class EquiInnerJoinStep extends NormalizationStep
 {
    private List<Exception> errors = null;
 

@@ -6,7 +6,7 @@ import java.util.List;
  * Rewriter for nodes of the EquiInnerJoin kind. Each matched node is handed to a FullJoinRewriter
  * that shares this errors list.
  */
-final class ErrorCollectingJoinTask extends QueryRewriter2
+final class ErrorCollectingJoinTask extends NormalizationStep
 {
    private List<Exception> errors = null;
    

@@ -6,7 +6,7 @@ import java.util.List;
  * Rewrites the binary operations of each accepted node into EXPR calls and gathers failures in the
  * shared list instead of stopping at the first one.
  */
-final class ErrorCollectingVisitor extends QueryRewriter2 {
+final class ErrorCollectingVisitor extends NormalizationStep {
     private List<Exception> errors;
 
     public ErrorCollectingVisitor(Criteria options, List<Exception> errors) {

@@ -7,7 +7,7 @@ import java.util.List;
  * that the visit continues.
  */
 final class ErrorCollectingVisitor2
-    extends QueryRewriter2 {
+    extends NormalizationStep {
 
     private List<Exception> errors;
 

@@ -7,7 +7,7 @@ import java.util.List;
  * each query and statement through the given handlers, with RewriteChain. The two steps differ
  * only in the handler list they are given.
  */
-final class ErrorCollectingVisitor4 extends QueryRewriter2
+final class ErrorCollectingVisitor4 extends NormalizationStep
 {
 	private List<Exception> errors;
 	private List<RowFilter> handlers;

@@ -6,7 +6,7 @@ import java.util.List;
  * Gives the unaliased formulas of each Query that has attributes an alias, with ColumnAliasVisitor.
  * Errors are collected into the shared list instead of being thrown, so all of them are reported.
  */
-final class ExceptionCollectingVisitor extends QueryRewriter2
+final class ExceptionCollectingVisitor extends NormalizationStep
 {
 	private List<Exception> errors;
 	

@@ -6,7 +6,7 @@ import java.util.List;
  * Collects rewrite errors into a caller-owned list instead of throwing; the list is shared, not
  * copied, so the caller sees each addition.
  */
-final class ExceptionCollector extends QueryRewriter2 {
+final class ExceptionCollector extends NormalizationStep {
     private List<Exception> exceptions;
 
     public ExceptionCollector(Criteria flags, List<Exception> list) {

@@ -6,7 +6,7 @@ import java.util.List;
  * Normalization step for DummyTable: gives each select without a FROM the dummy table, with
  * SysDummyVisitor. The step looks up no metadata, so it is built without criteria.
  */
-final class ExceptionCollector2 extends QueryRewriter2
+final class ExceptionCollector2 extends NormalizationStep
 {
 	private List<Exception> errors;
 

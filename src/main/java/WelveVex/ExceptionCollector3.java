@@ -2,7 +2,7 @@ package WelveVex;
 
 import java.util.List;
 
-final class ExceptionCollector3 extends QueryRewriter2 {
+final class ExceptionCollector3 extends NormalizationStep {
 
 	private List<Exception> errors;
 

@@ -2,7 +2,7 @@ package WelveVex;
 
 import java.util.List;
 
-final class ExceptionCollector4 extends QueryRewriter2
+final class ExceptionCollector4 extends NormalizationStep
 {
     private List<Exception> errors;
 

@@ -2,7 +2,7 @@ package WelveVex;
 
 import java.util.List;
 
-final class ExpandAsteriskTask extends QueryRewriter2
+final class ExpandAsteriskTask extends NormalizationStep
 {
 	private List<Exception> errors = null;
 

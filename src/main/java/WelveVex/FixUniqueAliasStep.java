@@ -6,7 +6,7 @@ import java.util.List;
  * For each query node, gives the select items whose names repeat a name of their own through
  * DuplicateColumnRenamer; problems go to the shared errors list.
  */
-final class FixUniqueAliasStep extends QueryRewriter2 {
+final class FixUniqueAliasStep extends NormalizationStep {
 	private List<Exception> errors;
 
 	public FixUniqueAliasStep(Criteria context, List<Exception> errors) {

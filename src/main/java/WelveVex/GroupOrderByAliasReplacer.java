@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Replaces the column names in GROUP BY and ORDER BY clauses with their aliases.
  */
-final class GroupOrderByAliasReplacer extends QueryRewriter2
+final class GroupOrderByAliasReplacer extends NormalizationStep
 {
   private List<Exception> errors;
 

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Transforms implicit join syntax into an explicit join object.
  */
-final class ImplicitJoinVisitor extends QueryRewriter2
+final class ImplicitJoinVisitor extends NormalizationStep
 {
 	private List<Exception> errors;
 

@@ -10,7 +10,7 @@ import java.util.List;
  * (TRUE under AND, FALSE under OR); a condition left with nothing under AND is removed. Both sides
  * of a set operation, derived tables and subqueries in the conditions are minimized the same way.
  */
-final class MinimizeCriteriaStep extends QueryRewriter2
+final class MinimizeCriteriaStep extends NormalizationStep
 {
 	private List<Exception> errors;
 

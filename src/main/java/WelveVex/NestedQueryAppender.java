@@ -2,7 +2,7 @@ package WelveVex;
 
 import java.util.List;
 
-final class NestedQueryAppender extends QueryRewriter2 {
+final class NestedQueryAppender extends NormalizationStep {
   private List<Exception> errors;
 
   public NestedQueryAppender(Criteria criteria, List<Exception> errors) {

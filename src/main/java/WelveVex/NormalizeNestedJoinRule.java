@@ -6,7 +6,7 @@ import java.util.List;
  * A rule to convert a nested join select statement to an equivalent but single
  * statement.
  */
-final class NormalizeNestedJoinRule extends QueryRewriter2 {
+final class NormalizeNestedJoinRule extends NormalizationStep {
 	private List<Exception> errors = null;
 
 	private static final String NORMALIZE_NESTED_JOIN = "normalizeNestedJoin";

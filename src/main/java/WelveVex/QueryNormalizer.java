@@ -8,7 +8,7 @@ import java.util.List;
  */
 final class QueryNormalizer
 {
-	private ArrayList<QueryRewriter2> steps = new ArrayList<>();
+	private ArrayList<NormalizationStep> steps = new ArrayList<>();
 
 	private final Context3 options;
 	private final List<Exception> errors;
@@ -39,7 +39,7 @@ final class QueryNormalizer
 
 		// Order matters: each step sees the tree as the steps before it left it, so addStepsFor
 		// order is the execution order.
-		for (QueryRewriter2 step : steps)
+		for (NormalizationStep step : steps)
 		{
 			step.apply(node);
 

@@ -7,7 +7,7 @@ import java.util.List;
  * to the shared exceptions list.
  */
 final class ResolveNamesTask 
-	extends QueryRewriter2 
+	extends NormalizationStep 
 { 
 	private List<Exception> exceptions; 
 

@@ -6,7 +6,7 @@ import java.util.List;
  * Rewriter pass that resolves object names in nodes matching the criteria and collects errors into
  * the shared list.
  */
-final class ResolveObjectNamesTask extends QueryRewriter2
+final class ResolveObjectNamesTask extends NormalizationStep
 {
     private List<Exception> exceptions;
     

@@ -10,7 +10,7 @@ import java.util.List;
  * select list, WHERE and HAVING are resolved; both sides of a set operation, derived tables and
  * subqueries are resolved the same way.
  */
-final class ResolveTableAliasStep extends QueryRewriter2
+final class ResolveTableAliasStep extends NormalizationStep
 {
 	private List<Exception> errors;
 

@@ -6,7 +6,7 @@ import java.util.List;
  * Rewrite rule that runs RightJoinRewriter on nodes accepted by isCandidate. Unmatched items are
  * collected in the list passed in.
  */
-final class RightJoinNode extends QueryRewriter2 {
+final class RightJoinNode extends NormalizationStep {
     private List<Exception> unmatched;
 
     public RightJoinNode(Criteria criteria, List<Exception> unmatched) {

@@ -9,7 +9,7 @@ import java.util.List;
  * selects one item and neither groups nor limits its rows is rewritten; the new condition keeps
  * the node kind of the old one (a SubqueryNode gives a WrappedExpression).
  */
-final class SemiAntiJoinExistsStep extends QueryRewriter2
+final class SemiAntiJoinExistsStep extends NormalizationStep
 {
 	private List<Exception> errors;
 

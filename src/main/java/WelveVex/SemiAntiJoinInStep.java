@@ -11,7 +11,7 @@ import java.util.List;
  * and must neither group nor limit its rows; the new condition keeps the node kind of the old one
  * (a WrappedExpression gives a SubqueryNode).
  */
-final class SemiAntiJoinInStep extends QueryRewriter2
+final class SemiAntiJoinInStep extends NormalizationStep
 {
 	private List<Exception> errors;
 

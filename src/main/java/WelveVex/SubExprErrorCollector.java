@@ -3,10 +3,10 @@ package WelveVex;
 import java.util.List;
 
 /**
- * This extends the {@link QueryRewriter2} class to gather any errors that occur when
+ * This extends the {@link NormalizationStep} class to gather any errors that occur when
  * verifying exprs inside sub-queries.
  */
-final class SubExprErrorCollector extends QueryRewriter2 {
+final class SubExprErrorCollector extends NormalizationStep {
     
     /**
      * The collection of errors.

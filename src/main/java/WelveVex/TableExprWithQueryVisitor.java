@@ -2,7 +2,7 @@ package WelveVex;
 
 import java.util.List;
 
-final class TableExprWithQueryVisitor extends QueryRewriter2
+final class TableExprWithQueryVisitor extends NormalizationStep
 {
 	private List<Exception> errors;
 

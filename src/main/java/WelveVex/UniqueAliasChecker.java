@@ -6,7 +6,7 @@ import java.util.List;
  * For each query node, runs DuplicateColumnRenamer and adds any problems to the shared errors
  * list.
  */
-final class UniqueAliasChecker extends QueryRewriter2 {
+final class UniqueAliasChecker extends NormalizationStep {
 	private List<Exception> errors;
 
 	public UniqueAliasChecker(Criteria context, List<Exception> errors) {

@@ -8,12 +8,12 @@ import java.util.function.UnaryOperator;
  * rewriters look up. apply hands a node to the step when the step accepts it; a step collects its
  * errors instead of throwing them.
  */
-abstract class QueryRewriter2
+abstract class NormalizationStep
 {
 	protected final GroupByKind mode;
 	protected final Criteria criteria;
 
-	protected QueryRewriter2(GroupByKind mode, Criteria criteria)
+	protected NormalizationStep(GroupByKind mode, Criteria criteria)
 	{
 		this.mode = mode;
 		this.criteria = criteria;

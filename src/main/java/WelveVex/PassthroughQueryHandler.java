@@ -384,7 +384,7 @@ public class PassthroughQueryHandler implements ConnectionFacade
     ParsedStatement result = ( ParsedStatement ) statement.clone();
     Matcher3 connection=session.createFetcher( result.getNode() );
     HavingClauseFilter having = new HavingClauseFilter( result.asSelect().getTableRefs() );
-    QueryRewriter3 qr = new QueryRewriter3( result,session.getBooleanOption( ConnectorProperty.SourceResolvesAliases ,false) );
+    OrderByAliasRewriter qr = new OrderByAliasRewriter( result,session.getBooleanOption( ConnectorProperty.SourceResolvesAliases ,false) );
     ColumnGroupByRewriter g = new ColumnGroupByRewriter( connection, result );
     ColumnsFilter columns = new ColumnsFilter( result, session.getBooleanOption( ConnectorProperty.SourceResolvesConstantColumns, false ),session );
 

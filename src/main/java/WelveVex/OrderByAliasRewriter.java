@@ -5,12 +5,12 @@ package WelveVex;
  * item into that item's expression, for sources that do not resolve aliases themselves. When the
  * source resolves aliases the statement is left as it is.
  */
-final class QueryRewriter3 extends QueryRewriter4 {
+final class OrderByAliasRewriter extends QueryRewriter4 {
     private CloneableArrayList<NamedNode> aliasedItems;
 
     private final boolean sourceResolvesAliases;
 
-    public QueryRewriter3(final ParsedStatement statement, final boolean sourceResolvesAliases) {
+    public OrderByAliasRewriter(final ParsedStatement statement, final boolean sourceResolvesAliases) {
         this.sourceResolvesAliases = sourceResolvesAliases;
         // Collect the select items that have an alias
         if (statement != null && statement.asSelect() != null && statement.asSelect().getSelectList() != null) {

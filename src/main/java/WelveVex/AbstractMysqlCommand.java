@@ -68,7 +68,7 @@ abstract class AbstractMysqlCommand implements ObjectConverter {
     new DatabaseNameRemover(names).rewriteQuery(statement);
   }
 
-  private static final class DatabaseNameRemover extends QueryRewriter4 {
+  private static final class DatabaseNameRemover extends RewritingVisitor {
     private final String[] names;
 
     DatabaseNameRemover(String[] names) {

@@ -422,7 +422,7 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
     * Records whether any selected table is in the given schema, matched without regard to case,
     * while leaving the rewrite to the base class.
     */
-   class SchemaNameMatcher extends QueryRewriter4 {
+   class SchemaNameMatcher extends RewritingVisitor {
       private boolean schemaFound;
       private String schemaName;
 

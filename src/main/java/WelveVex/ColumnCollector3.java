@@ -199,7 +199,7 @@ final class ColumnCollector3 {
     /**
      * Walks a statement and keeps each table it reads; nothing in the statement is changed.
      */
-    private static class TableCollector extends QueryRewriter4 {
+    private static class TableCollector extends RewritingVisitor {
         private final CloneableArrayList<ColumnInfo> tables = new CloneableArrayList<ColumnInfo>();
 
         @Override

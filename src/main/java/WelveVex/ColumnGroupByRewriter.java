@@ -4,7 +4,7 @@ package WelveVex;
  * Rewrites the column list so that items which cannot be pushed down are replaced by the pushable
  * pieces inside them. Aliased items also get their select and group-by lists rewritten.
  */
-final class ColumnGroupByRewriter extends QueryRewriter4 {
+final class ColumnGroupByRewriter extends RewritingVisitor {
 
 	private final Matcher3 columnVisitor2;
 	private final ParsedStatement query2;

@@ -3,7 +3,7 @@ package WelveVex;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-class ColumnNameNormalizer extends QueryRewriter4
+class ColumnNameNormalizer extends RewritingVisitor
 {
 
 	private static final String[] VOWELS;

@@ -6,7 +6,7 @@ import java.util.Hashtable;
 
 /** Shortens column and table names to a maximum length, optionally removing vowels,
  * without letting the new names conflict  */
-class ColumnNameRemapper extends QueryRewriter4 {
+class ColumnNameRemapper extends RewritingVisitor {
     /**
      * When false, every vowel listed in VOWELS, in either case and including y, is stripped from a
      * name before it is shortened.

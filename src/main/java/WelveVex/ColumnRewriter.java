@@ -1,6 +1,6 @@
 package WelveVex;
 
-public class ColumnRewriter extends QueryRewriter4 {
+public class ColumnRewriter extends RewritingVisitor {
 
     @Override
     protected AbstractTaggedValue rewriteValue(AbstractTaggedValue value) throws Exception {

@@ -7,7 +7,7 @@ import java.util.Hashtable;
  * table in the column lists takes the kind of value that column holds, so the comparison is made
  * between values of one kind.
  */
-class ColumnTypeApplier extends QueryRewriter4 {
+class ColumnTypeApplier extends RewritingVisitor {
     private SessionContext session;
     private Hashtable<String, ColumnInfoList> columnLists;
 

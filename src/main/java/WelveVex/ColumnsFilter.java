@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * Removes constant columns from the select list; if nothing remains, a single key column or a constant column is added.
  */
-final class ColumnsFilter extends QueryRewriter4 {
+final class ColumnsFilter extends RewritingVisitor {
     private ConnectionProperties config;
     private ParsedStatement statement;
     private boolean keepConstants;

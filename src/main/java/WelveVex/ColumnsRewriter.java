@@ -1,6 +1,6 @@
 package WelveVex;
 
-public class ColumnsRewriter extends QueryRewriter4 {
+public class ColumnsRewriter extends RewritingVisitor {
 
 	private final CDataConnection connection;
 	private ConnectionContext3 ctx;

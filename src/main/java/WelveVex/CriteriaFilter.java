@@ -2,7 +2,7 @@ package WelveVex;
 
 import java.util.Hashtable;
 
-public class CriteriaFilter extends QueryRewriter4 {
+public class CriteriaFilter extends RewritingVisitor {
   private final Hashtable<String,ColumnInfoList> fieldMappings;
   private final boolean skipUnmatched;
   private final ColumnInfo nameResolver;

@@ -70,7 +70,7 @@ public class CriteriaRewriter extends DelegatingConnection2 {
    * Adds one criterion's filter to the WHERE clause of the first select in each node that
    * references the target table and alias.
    */
-  class CriteriaQueryBuilder extends QueryRewriter4 {
+  class CriteriaQueryBuilder extends RewritingVisitor {
 
     private final ProviderConnection connection;
     private final String tableName;
@@ -198,7 +198,7 @@ public class CriteriaRewriter extends DelegatingConnection2 {
     }
   }
 
-  class SelectCollector extends QueryRewriter4 {
+  class SelectCollector extends RewritingVisitor {
     
     private final ParsedStatement statement;
     private final ArrayList<Query> selects = new ArrayList<Query>();

@@ -11,7 +11,7 @@ import java.util.Locale;
  * Rewrites comparison and column literals so string values suit the target column: bit-like 0/1
  * strings become booleans and numeric strings are reformatted from US to session locale.
  */
-public class DataTypeConverter extends QueryRewriter4
+public class DataTypeConverter extends RewritingVisitor
 {
     private final SessionContext ctx;
     private static final String defaultDatePattern = "yyyy-MM-dd HH:mm:ss";

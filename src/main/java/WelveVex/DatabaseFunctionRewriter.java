@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * Rewrites MySQL functions in a parsed query into forms the target store accepts.
  */
-final class DatabaseFunctionRewriter extends QueryRewriter4 {
+final class DatabaseFunctionRewriter extends RewritingVisitor {
     private final String database;
 
     private final ArrayList<RowFilter> rules = new ArrayList<>();

@@ -1,6 +1,6 @@
 package WelveVex;
 
-class ExcludingFilter extends QueryRewriter4 {
+class ExcludingFilter extends RewritingVisitor {
   private String[] excluded;
 
   /**

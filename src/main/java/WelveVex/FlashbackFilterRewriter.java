@@ -5,7 +5,7 @@ import java.util.Hashtable;
 /**
  * Get the filter for flashback replication.
  */
-class FlashbackFilterRewriter extends QueryRewriter4 {
+class FlashbackFilterRewriter extends RewritingVisitor {
 
 	/**
 	 * Column info per normalized table name, used to drop filter columns that cannot be searched.

@@ -4,7 +4,7 @@ package WelveVex;
  * Rewrites unqualified column references in the HAVING clause that match the
  * alias of a SELECT item into that item's expression.
  */
-final class HavingClauseFilter extends QueryRewriter4 {
+final class HavingClauseFilter extends RewritingVisitor {
     private CloneableArrayList<NamedNode> havingCandidates;
 
     private final CloneableArrayList<NamedNode> items;

@@ -5,7 +5,7 @@ package WelveVex;
  * 1 the catalog, 2 the schema, and 4 only where the table names none; without 4 the part is
  * replaced, so a null default clears it.
  */
-class MetadataDefaulter extends QueryRewriter4 {
+class MetadataDefaulter extends RewritingVisitor {
     private static final int FILL_CATALOG = 1;
     private static final int FILL_SCHEMA = 2;
     private static final int ONLY_MISSING = 4;

@@ -20,7 +20,7 @@ final class NodeRewriter extends ChainedVisitor2 {
    * Runs the rewriter over the statement for the step of the chain, then hands the statement on
    * to the step's parent.
    */
-  static ParsedStatement rewrite(ChainedVisitor2 step, QueryRewriter4 rewriter, ParsedStatement statement) {
+  static ParsedStatement rewrite(ChainedVisitor2 step, RewritingVisitor rewriter, ParsedStatement statement) {
     try {
       rewriter.rewriteQuery(statement);
     }

@@ -1,6 +1,6 @@
 package WelveVex;
 
-final class NodeVisitorAdapter extends QueryRewriter4
+final class NodeVisitorAdapter extends RewritingVisitor
 {
 	private StatementExecutor2 visitor;
 

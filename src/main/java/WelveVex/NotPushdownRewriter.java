@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * Rewrite conditions with NOT pushed down into the expression.
  */
-public class NotPushdownRewriter extends QueryRewriter4 {
+public class NotPushdownRewriter extends RewritingVisitor {
 
   @Override
   protected AbstractExpression rewriteCondition(AbstractExpression condition) throws Exception {

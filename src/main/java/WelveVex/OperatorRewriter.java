@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * Rewrites queries to normalize constants and variable positions.
  */
-public class OperatorRewriter extends QueryRewriter4 {
+public class OperatorRewriter extends RewritingVisitor {
     @Override
     protected AbstractExpression rewriteCondition(AbstractExpression expression) throws Exception {
         return rewriteComparison(expression);

@@ -5,7 +5,7 @@ package WelveVex;
  * item into that item's expression, for sources that do not resolve aliases themselves. When the
  * source resolves aliases the statement is left as it is.
  */
-final class OrderByAliasRewriter extends QueryRewriter4 {
+final class OrderByAliasRewriter extends RewritingVisitor {
     private CloneableArrayList<NamedNode> aliasedItems;
 
     private final boolean sourceResolvesAliases;

@@ -1,6 +1,6 @@
 package WelveVex;
 
-public class PlaceholderRewriter extends QueryRewriter4 {
+public class PlaceholderRewriter extends RewritingVisitor {
     /**
      * -1 means no start index was set; numbering then follows the child count of the current node.
      */

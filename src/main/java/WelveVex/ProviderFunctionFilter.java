@@ -6,7 +6,7 @@ package WelveVex;
  * a provider's filter (the CustomizedProviderFunctionFilter option) overrides rewriteFunction and
  * rewriteFullTextSearch. The options of the connection are set with setContext.
  */
-public class ProviderFunctionFilter extends QueryRewriter4 {
+public class ProviderFunctionFilter extends RewritingVisitor {
     protected SessionContext options;
 
     public ProviderFunctionFilter() {

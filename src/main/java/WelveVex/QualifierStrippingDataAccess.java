@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * 設定に応じてテーブル名からカタログ名・スキーマ名を取り除くQueryRewriter。
  */
-public class QualifierStrippingDataAccess extends QueryRewriter4
+public class QualifierStrippingDataAccess extends RewritingVisitor
 {
     protected RealDbDataAccess    typeRegistry = null;
     private boolean         includeCatalog = false;

@@ -525,7 +525,7 @@ public final class QueryRewriter {
    * Expands wildcards while keeping the analyzer scope matched to the statement being visited;
    * nested scopes are restored after each child is processed.
    */
-  static class TableRewriter extends QueryRewriter4 {
+  static class TableRewriter extends RewritingVisitor {
     private StatementAnalyzer scope;
     private ColumnCollector collector;
 

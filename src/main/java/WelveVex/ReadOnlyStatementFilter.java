@@ -4,7 +4,7 @@ package WelveVex;
  * Tracks whether a walked expression writes; a filter starts read-only and only ever flips to
  * writing.
  */
-class ReadOnlyStatementFilter extends QueryRewriter4 {
+class ReadOnlyStatementFilter extends RewritingVisitor {
     private boolean hasCommandWrite = false;
     private boolean hasStatementWrite = false;
 

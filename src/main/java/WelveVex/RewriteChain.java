@@ -2,7 +2,7 @@ package WelveVex;
 
 import java.util.List;
 
-final class RewriteChain extends QueryRewriter4 {
+final class RewriteChain extends RewritingVisitor {
 
 	private final List<RowFilter> rewriters;
 

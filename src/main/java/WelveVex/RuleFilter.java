@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * Rewrites column references by rules matched on clause scope and the column's catalog, schema and
  * table; every matching rule is applied, in the order added.
  */
-class RuleFilter extends QueryRewriter4 {
+class RuleFilter extends RewritingVisitor {
    private ArrayList<ColumnRule> rules = new ArrayList<>();
 
    public RuleFilter() {

@@ -26,7 +26,7 @@ final class SchemaFilterVisitor extends ChainedVisitor2 {
 		return this.parent != null ? this.parent.transform(stmt) : stmt;
 	}
 
-	class TableFilterRewriter extends QueryRewriter4 {
+	class TableFilterRewriter extends RewritingVisitor {
 		private final Value tableName;
 		private final Value schemaName;
 		private final ColumnInfo tableSource;

@@ -368,7 +368,7 @@ class SqliteDialect2 extends DatabaseDialect {
 	}
 
 	// rewrites boolean parameter values into integer values
-	class ParamTypeFixer extends QueryRewriter4
+	class ParamTypeFixer extends RewritingVisitor
 	{
 		private SqliteDialect2 dialect;
 		public ParamTypeFixer(SqliteDialect2 parent) {

@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * Adds filtering support for string-valued columns.
  */
-public class StringColumnFilter extends QueryRewriter4 {
+public class StringColumnFilter extends RewritingVisitor {
 
     private static NameMatcher<NamedNode> nameMatcher = new NameMatcher<NamedNode>();
 

@@ -114,7 +114,7 @@ class TableFunctionHelper {
 		throw Messages3.create("simplifyCrossApplyQuery", "Invalid expression type", new Object[0]);
 	}
 
-	static class CrossApplyRewriter extends QueryRewriter4 {
+	static class CrossApplyRewriter extends RewritingVisitor {
 
 		private Scope applyNode;
 

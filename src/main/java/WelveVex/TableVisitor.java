@@ -4,7 +4,7 @@ package WelveVex;
  * Rewrites table sources and reports each select it visits to the listener before the normal
  * rewrite.
  */
-final class TableVisitor extends QueryRewriter4 
+final class TableVisitor extends RewritingVisitor 
 {
 	private StatementExecutor2 listener ;
 	

@@ -8,7 +8,7 @@ import java.util.Hashtable;
  * becomes <code>col < (value + 1 day)</code> and <code>col > value</code>
  * becomes <code>col >= (value + 1 day)</code>, with the time part dropped.
  */
-final class TimestampRangeRewriter extends QueryRewriter4 {
+final class TimestampRangeRewriter extends RewritingVisitor {
 	private Hashtable<String, ColumnInfoList> columnIndexes;
 	private Connection2 catalog;
 

@@ -7,7 +7,7 @@ import java.util.Stack;
  * change by returning a different reference; callers compare with != and rebuild or set the parent
  * only then, so an unchanged subtree keeps its identity.
  */
-public abstract class QueryRewriter4 {
+public abstract class RewritingVisitor {
 
 	/**
 	 * Tells overrides which clause the node being rewritten belongs to; the clause methods set it
@@ -17,7 +17,7 @@ public abstract class QueryRewriter4 {
 	protected ColumnInfoSet currentNode;
 	protected Stack<NodeContextPair> contextStack = new Stack<NodeContextPair>();
 
-	protected QueryRewriter4() {}
+	protected RewritingVisitor() {}
 
 	/**
 	 * Returns true when any part of the statement was replaced or set anew.

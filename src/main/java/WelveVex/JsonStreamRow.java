@@ -60,7 +60,7 @@ public class JsonStreamRow extends JsonPaths implements CharWriter, TextHandler 
     /** The current value associated with the current topic path. */
     protected String currentValue = null;
     /** Stack that can generate temporary columns names. [array, member] */
-    private ScopeStack2 nameStack = new ScopeStack2();
+    private JsonBuilderStack nameStack = new JsonBuilderStack();
     /** Holds the active name prior to the value being written. */
     private String pendingName = null;
     /** Settings for the path buffer. */

@@ -20,7 +20,7 @@ public class PathTrackingReader extends JsonRowParser {
 
    private Hashtable pendingKeys = null;
    
-   private ScopeStack2 pathStack = new ScopeStack2();
+   private JsonBuilderStack pathStack = new JsonBuilderStack();
    
    private String pendingName = null;
    

@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * written goes to each builder on the stack, so an outer path's text holds what the inner ones
  * collect; the top one is complete once its own root scope has closed.
  */
-class ScopeStack2
+class JsonBuilderStack
 {
 	private ArrayList<JsonContext> contexts = new ArrayList<JsonContext>();
 	private boolean autoIndent = false;

@@ -4,10 +4,10 @@ package WelveVex;
  * LDQUARTER(date [, quarters]): the last day of the quarter holding the date, with the time
  * dropped.
  */
-public class QuarterFunction2 extends BaseFunction
+public class LastDayOfQuarterFunction extends BaseFunction
    {
 
-     public QuarterFunction2()
+     public LastDayOfQuarterFunction()
        {
          super("LDQUARTER", 93, 1, 2);
        }

@@ -6,9 +6,9 @@ package WelveVex;
  */
 class ChannelEntry {
    public final String requestId;
-   public final Session2 owner;
+   public final SshClientChannel owner;
 
-   public ChannelEntry(String requestId, Session2 owner) {
+   public ChannelEntry(String requestId, SshClientChannel owner) {
       this.requestId = requestId;
       this.owner = owner;
    }

@@ -4,7 +4,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * An SSH session that runs several channels (Session2) at once: a shell, commands, SCP and SFTP.
+ * An SSH session that runs several channels (SshClientChannel) at once: a shell, commands, SCP and SFTP.
  * The channels are kept by name in openChannels, and by their key in the channel lookup; a channel
  * number is free while no channel is kept under it. The SSH connection itself is SshComponent's (on
  * JSch); its settings are set with config: SSHHost, SSHPort, SSHUser, SSHPassword, SSHAuthMode,

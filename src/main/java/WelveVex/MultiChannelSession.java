@@ -698,7 +698,7 @@ public class MultiChannelSession extends ChannelSessionBase implements SessionEv
     */
    private String runOperation(int mode, Object argument) {
       String requestId = "";
-      Session2 owner = null;
+      SshClientChannel owner = null;
       // Holding the session lock means connecting, attaching and starting the operation never
       // interleave with another caller.
       synchronized(this.lock) {
@@ -1029,7 +1029,7 @@ public class MultiChannelSession extends ChannelSessionBase implements SessionEv
       while(iterator.isPresent()) {
          // A key that is missing from the lookup gives null. The setError call would then fail
          // before the null checks below are reached.
-         Session2 channel = (Session2)PlatformUtils.mapGet(channels, (String)iterator.getValue());
+         SshClientChannel channel = (SshClientChannel)PlatformUtils.mapGet(channels, (String)iterator.getValue());
          if (exception != null) {
             channel.setError(exception.getErrorCode(), exception.getMessage());
          }
@@ -1091,22 +1091,22 @@ public class MultiChannelSession extends ChannelSessionBase implements SessionEv
          PlatformUtils.mapPut(this.getChannelLookup(), channel.getChannelKey(), channel);
       }
 
-      ((Session2)channel).onReset();
+      ((SshClientChannel)channel).onReset();
    }
 
    @Override
    protected void handleChannelPacket(SshChannel channel, TerminalModeList packet) {
-      ((Session2)channel).onEvent(packet);
+      ((SshClientChannel)channel).onEvent(packet);
    }
 
    @Override
    protected void handleChannelInput(SshChannel channel, TerminalModeList packet) {
-      ((Session2)channel).onMessage(packet);
+      ((SshClientChannel)channel).onMessage(packet);
    }
 
    @Override
    protected void handleChannelRequest(SshChannel channel, String requestType, TerminalModeList packet, boolean[] flags) {
-      ((Session2)channel).onEvents(requestType, packet, flags);
+      ((SshClientChannel)channel).onEvents(requestType, packet, flags);
    }
 
    /**
@@ -1115,7 +1115,7 @@ public class MultiChannelSession extends ChannelSessionBase implements SessionEv
     * For example, with a maximum of 4, ids 2 and 3 taken and a start of 2, the search tries 3 and
     * then picks 0.
     */
-   private Session2 openChannel(int index) {
+   private SshClientChannel openChannel(int index) {
       int channelIndex = this.lastChannelId;
 
       while(PlatformUtils.mapGet(this.openChannels, "" + channelIndex) != null) {
@@ -1127,7 +1127,7 @@ public class MultiChannelSession extends ChannelSessionBase implements SessionEv
 
       this.lastChannelId = channelIndex;
       this.log("Attempting to open \"session\" channel [" + channelIndex + "].");
-      Session2 channel = null;
+      SshClientChannel channel = null;
       // An index outside 0 to 3 leaves channel null, and the initialize call then throws.
       switch(index) {
       case 0:

@@ -2,10 +2,10 @@ package WelveVex;
 
 public class NamedNode2 extends AbstractOptions {
     public String name = "";
-    public Session2 owner = null;
+    public SshClientChannel owner = null;
     public int index = 0;
     
-    public NamedNode2(String s, Session2 parent) {
+    public NamedNode2(String s, SshClientChannel parent) {
         name = s;
         owner = parent;
     }

@@ -13,7 +13,7 @@ import java.util.Vector;
  * Drives one SCP transfer over a shell session: downloads walk the remote T/D/C/E lines as a state
  * machine, while uploads first queue TransferItems, then send them one at a time.
  */
-class ScpChannel extends Session2
+class ScpChannel extends SshClientChannel
 {
 	/* Options */
 	private boolean  overwrite       = false;    // copy shared
@@ -363,12 +363,12 @@ class ScpChannel extends Session2
 
 	/**
 	 * @exclude
-	 * Implement inherited method from Session2
+	 * Implement inherited method from SshClientChannel
 	 *
 	 * @param child the channel to copy the settings from
 	 */
 	@Override
-	public void onChild(Session2 child)
+	public void onChild(SshClientChannel child)
 	{
 		// copy shared options and file target info from the given channel
    		overwrite = ((ScpChannel)child).overwrite;

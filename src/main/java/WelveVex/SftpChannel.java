@@ -31,7 +31,7 @@ import com.jcraft.jsch.SftpProgressMonitor;
  * (notifyRemoteStatus), with direction 1 for downloads and 0 for uploads. TransferMode 1 (ASCII)
  * turns the server's line ends (ServerEOL) into LocalEOL on download and back on upload.
  */
-class SftpChannel extends Session2 {
+class SftpChannel extends SshClientChannel {
    private static final int CREATE = 1;
    private static final int DELETE = 2;
    private static final int RENAME = 3;

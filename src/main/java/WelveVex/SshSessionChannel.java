@@ -3,7 +3,7 @@ package WelveVex;
 import java.io.InputStream;
 
 class SshSessionChannel
-  extends Session2
+  extends SshClientChannel
 {
   private boolean closed2 = false;
   private int exitStatus = 0;
@@ -39,7 +39,7 @@ class SshSessionChannel
   }
   
   @Override
-  public void onChild(Session2 parentTest)
+  public void onChild(SshClientChannel parentTest)
   {
     // The parent must be an SshSessionChannel, otherwise the cast throws.
     this.text = ((SshSessionChannel)parentTest).text;

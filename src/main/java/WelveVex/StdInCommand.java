@@ -49,7 +49,7 @@ class StdInCommand extends SshSessionChannel {
      * @param wrapper Child session.
      */ 
     @Override
-    public void onChild(Session2 wrapper) {
+    public void onChild(SshClientChannel wrapper) {
         super.onChild(wrapper);
     }
 

@@ -257,7 +257,7 @@ class TerminalShellChannel extends SshSessionChannel
 
 
 	@Override
-	public void onChild(Session2 aChild)
+	public void onChild(SshClientChannel aChild)
 	{
 		// Copies every field, including the same inputBuffer and outputFilter objects, so this
 		// channel and the child share those buffers afterwards.

@@ -1,6 +1,6 @@
 package WelveVex;
 
-public class Session2 extends SshChannel  {
+public class SshClientChannel extends SshChannel  {
 
     protected boolean closed = false;
     protected boolean attached = false;
@@ -11,11 +11,11 @@ public class Session2 extends SshChannel  {
     protected Object handle = null;
     protected SqlException error = null;
 
-    public Session2(String id) {
+    public SshClientChannel(String id) {
         super(null, "session", id);
     }
 
-    public Session2(SshConfigurable session, String type, String id) {
+    public SshClientChannel(SshConfigurable session, String type, String id) {
         super(session, type, id);
     }
 
@@ -104,7 +104,7 @@ public class Session2 extends SshChannel  {
     
     public void onStart() {}
 
-    public void onChild (Session2 key){
+    public void onChild (SshClientChannel key){
 
     }
 

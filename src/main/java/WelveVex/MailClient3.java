@@ -8,7 +8,7 @@ import java.io.UnsupportedEncodingException;
  * ConnectionClosedException. Plain getters pass through whatever the engine or the certificate
  * object throws, without wrapping.
  */
-public class MailClient3 implements HdfsClientHandle {
+public class MailClient3 implements ImapEvents {
   /**
    * Auth type codes. getAuthTypeName and setAuthTypeName map each code to its name, and both must
    * stay in step with these values.

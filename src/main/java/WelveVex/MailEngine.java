@@ -5,7 +5,7 @@ import java.util.Vector;
 
 /**
  * The IMAP engine of MailClient3: ImapClient under the member names that facade calls. Its events
- * go to the facade's HdfsClientHandle methods.
+ * go to the facade's ImapEvents methods.
  *
  * The facade's names map onto the IMAP client as follows. AuthType is the authentication
  * mechanism, SslEnabled UseSSL, User the login user, AgentPath the mailbox (default "Inbox"),
@@ -42,12 +42,12 @@ public class MailEngine extends ImapClient
   private String agentRealm = "";
   private String mailboxRights = "";
   private String lastPartId = "";
-  private final HdfsClientHandle handle;
+  private final ImapEvents handle;
 
   public MailEngine(Object handle, Object owner)
   {
-    super(new Events(handle instanceof HdfsClientHandle ? (HdfsClientHandle) handle : null), owner);
-    this.handle = handle instanceof HdfsClientHandle ? (HdfsClientHandle) handle : null;
+    super(new Events(handle instanceof ImapEvents ? (ImapEvents) handle : null), owner);
+    this.handle = handle instanceof ImapEvents ? (ImapEvents) handle : null;
   }
 
   /**
@@ -55,9 +55,9 @@ public class MailEngine extends ImapClient
    */
   private static class Events implements ImapEventListener
   {
-    private final HdfsClientHandle h;
+    private final ImapEvents h;
 
-    Events(HdfsClientHandle h)
+    Events(ImapEvents h)
     {
       this.h = h;
     }

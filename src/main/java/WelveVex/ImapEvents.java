@@ -5,7 +5,7 @@ package WelveVex;
  * transfers, headers, IDLE information, mailbox ACLs and lists, message information and parts,
  * the protocol trace, the server certificate check and TLS status, and errors.
  */
-public interface HdfsClientHandle
+public interface ImapEvents
 {
   void fireConnectionStatus(String connectionEvent, int statusCode, String description);
 

@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * The events of the IMAP engine (MailEngine) as its facade receives them: connection status,
+ * The events of the IMAP engine (ImapEngine) as its facade receives them: connection status,
  * transfers, headers, IDLE information, mailbox ACLs and lists, message information and parts,
  * the protocol trace, the server certificate check and TLS status, and errors.
  */

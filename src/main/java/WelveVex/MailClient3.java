@@ -4,7 +4,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 
 /**
- * Facade over MailEngine. Setters and operations turn every ApiException into
+ * Facade over ImapEngine. Setters and operations turn every ApiException into
  * ConnectionClosedException. Plain getters pass through whatever the engine or the certificate
  * object throws, without wrapping.
  */
@@ -43,7 +43,7 @@ public class MailClient3 implements ImapEvents {
   /**
    * Set once in the constructor. dispose() still checks it for null.
    */
-  private MailEngine engine = null;
+  private ImapEngine engine = null;
 
   private ServerEventSink listener = null;
 
@@ -62,7 +62,7 @@ public class MailClient3 implements ImapEvents {
     try {
       // The engine gets this client as its event handle, plus outerobj when one is given,
       // otherwise this client again.
-      engine = new MailEngine(this, (outerobj == null) ? this : outerobj);
+      engine = new ImapEngine(this, (outerobj == null) ? this : outerobj);
       // Defaults are applied while initializing is true; the flag is cleared below once they are
       // all set.
       engine.initializing = true;

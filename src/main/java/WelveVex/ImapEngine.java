@@ -23,7 +23,7 @@ import java.util.Vector;
  * CertTrusted Overwrite; StartOffset and MaxLength bound a part fetch. The certificates (and the
  * chain of the certificate) are kept for the facade.
  */
-public class MailEngine extends ImapClient
+public class ImapEngine extends ImapClient
 {
   /** Set by the facade while it applies its defaults. */
   public boolean initializing = false;
@@ -44,7 +44,7 @@ public class MailEngine extends ImapClient
   private String lastPartId = "";
   private final ImapEvents handle;
 
-  public MailEngine(Object handle, Object owner)
+  public ImapEngine(Object handle, Object owner)
   {
     super(new Events(handle instanceof ImapEvents ? (ImapEvents) handle : null), owner);
     this.handle = handle instanceof ImapEvents ? (ImapEvents) handle : null;

@@ -4,7 +4,7 @@ import java.io.OutputStream;
 import java.util.Vector;
 
 /**
- * The IMAP engine of MailClient3: ImapClient under the member names that facade calls. Its events
+ * The IMAP engine of ImapFacade: ImapClient under the member names that facade calls. Its events
  * go to the facade's ImapEvents methods.
  *
  * The facade's names map onto the IMAP client as follows. AuthType is the authentication

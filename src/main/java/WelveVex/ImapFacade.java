@@ -8,7 +8,7 @@ import java.io.UnsupportedEncodingException;
  * ConnectionClosedException. Plain getters pass through whatever the engine or the certificate
  * object throws, without wrapping.
  */
-public class MailClient3 implements ImapEvents {
+public class ImapFacade implements ImapEvents {
   /**
    * Auth type codes. getAuthTypeName and setAuthTypeName map each code to its name, and both must
    * stay in step with these values.
@@ -47,15 +47,15 @@ public class MailClient3 implements ImapEvents {
 
   private ServerEventSink listener = null;
 
-  public MailClient3() {
+  public ImapFacade() {
     this(null);
   }
 
-  public MailClient3(final ServerEventSink listener) {
+  public ImapFacade(final ServerEventSink listener) {
     this(listener, null);
   }
 
-  public MailClient3(final ServerEventSink listener, final Object outerobj) {
+  public ImapFacade(final ServerEventSink listener, final Object outerobj) {
     this.listener = listener;
 
     // create the inner engine and apply its default settings

@@ -138,7 +138,7 @@ public class MailClient implements SmtpEventListener {
 	/**
 	 * Operation engine for this class.
 	 */
-	private MailEngine2 engine = null;
+	private SmtpEngine engine = null;
 
 	/**
 	 * Receiver of the events forwarded from the engine.
@@ -177,7 +177,7 @@ public class MailClient implements SmtpEventListener {
 		try {
 			// The engine reports events back to this instance. When no owner is given, this
 			// instance is also passed as the owner, so the engine never receives a null owner.
-			engine = new MailEngine2(this, clientData == null ? this : clientData);
+			engine = new SmtpEngine(this, clientData == null ? this : clientData);
 
 			// The flag bC is raised before the initial assignments below and lowered after them.
 			// Keep new initial assignments between the two lines.

@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * The events of the SMTP engine (MailEngine2) as its facade receives them: a connection status,
+ * The events of the SMTP engine (SmtpEngine) as its facade receives them: a connection status,
  * the end of a transfer, an error, a line of an EXPN reply, the protocol trace, the server
  * certificate check, the TLS status, the start of a transfer and its progress.
  */

@@ -21,7 +21,7 @@ import java.util.Vector;
  * header lines. A message can be queued as a file in the working directory (O()), the queue sent
  * (p()) or emptied (P()).
  */
-public class MailEngine2 extends MailMessage {
+public class SmtpEngine extends MailMessage {
 	/** Set by the facade while it applies its defaults. */
 	public boolean bC = false;
 
@@ -53,7 +53,7 @@ public class MailEngine2 extends MailMessage {
 	private int importance = 0;
 	private int sensitivity = 0;
 
-	public MailEngine2(Object handle, Object owner) {
+	public SmtpEngine(Object handle, Object owner) {
 		super(handle, owner);
 		this.handle = handle instanceof SmtpEventListener ? (SmtpEventListener) handle : null;
 	}

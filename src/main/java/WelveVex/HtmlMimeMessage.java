@@ -13,7 +13,7 @@ import java.io.Reader;
 import java.io.StringReader;
 import java.util.Vector;
 
-public class HtmlMimeMessage extends MailMessage implements DdlWriter
+public class HtmlMimeMessage extends SmtpClient implements DdlWriter
 {
 
   public HtmlMimeMessage(Object resource, Object context)

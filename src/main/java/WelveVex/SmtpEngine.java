@@ -9,7 +9,7 @@ import java.io.InputStream;
 import java.util.Vector;
 
 /**
- * The SMTP engine of MailClient: MailMessage under the short member names that facade calls. Its
+ * The SMTP engine of MailClient: SmtpClient under the short member names that facade calls. Its
  * events go to the facade's SmtpEventListener methods.
  *
  * Where the facade's name for a member and the default it gives it disagree, the default decides:
@@ -21,7 +21,7 @@ import java.util.Vector;
  * header lines. A message can be queued as a file in the working directory (O()), the queue sent
  * (p()) or emptied (P()).
  */
-public class SmtpEngine extends MailMessage {
+public class SmtpEngine extends SmtpClient {
 	/** Set by the facade while it applies its defaults. */
 	public boolean bC = false;
 

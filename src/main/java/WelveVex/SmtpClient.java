@@ -24,7 +24,7 @@ import java.util.Vector;
  * starts: 0 sending), onData (the bytes of a transfer), onStep (a transfer ends), onMessage (the
  * protocol trail: 0 sent, 1 received) and onError.
  */
-public class MailMessage extends LineProtocolClient {
+public class SmtpClient extends LineProtocolClient {
 	protected static final byte[] emptyBody = new byte[0];
 
 	/** The lock an action's state is kept under: the owner object. */
@@ -55,7 +55,7 @@ public class MailMessage extends LineProtocolClient {
 	private int state = 0;
 	private boolean sessionOpen = false;
 
-	public MailMessage(Object listener, Object owner) {
+	public SmtpClient(Object listener, Object owner) {
 		super(listener, owner);
 		syncRoot = this.owner;
 		setLineTerminator(LINE_TERMINATOR);

@@ -1013,7 +1013,7 @@ class SignaturePacket extends PgpPacket {
                 result = new FixedLengthBuffer();
                 break;
             case 5:
-                result = new LevelAmount();
+                result = new TrustSignaturePacket();
                 break;
             case 6:
                 result = new DefaultConfig();

@@ -3,11 +3,11 @@ package WelveVex;
 /**
  * Subpacket type 5. The content is two unsigned bytes, level then amount.
  */
-class LevelAmount extends PgpPacket {
+class TrustSignaturePacket extends PgpPacket {
     private int level;
     private int amount;
 
-    public LevelAmount() {
+    public TrustSignaturePacket() {
         super();
         setSubpacketType(5, false);
         level = 0;

@@ -4,7 +4,7 @@ package WelveVex;
  * Passes listener events on only when the receiver is an EdiErrorListener; otherwise every report
  * is ignored.
  */
-class ForwardingListener extends ListenerBase {
+class ForwardingListener extends JweProcessor {
 	private EdiErrorListener listener;
 	
 	public ForwardingListener(Object recv, Object data) {

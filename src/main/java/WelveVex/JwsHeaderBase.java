@@ -377,7 +377,7 @@ abstract class JwsHeaderBase implements Cloneable
 		addText(params, "x5t#S256", thumbprintSha256);
 		params.addAll(headers);
 		params.addAll(customHeaders);
-		return ListenerBase.toJson(params);
+		return JweProcessor.toJson(params);
 	}
 
 	private void addText(Vector params, String name, TextBuffer value)

@@ -34,7 +34,7 @@ import javax.crypto.spec.SecretKeySpec;
  * compression algorithm is set. The events of a run go to reportInfo, reportEvent and
  * reportError, which a subclass passes on.
  */
-class ListenerBase extends Constants
+class JweProcessor extends Constants
 {
 	private KeyMaterial2 key;
 	private TextBuffer input = new TextBuffer();
@@ -53,7 +53,7 @@ class ListenerBase extends Constants
 	private boolean closeInputAfter;
 	private boolean closeOutputAfter;
 
-	public ListenerBase(Object recv, Object data)
+	public JweProcessor(Object recv, Object data)
 	{
 		super(data);
 		pbes2Count = 1000;

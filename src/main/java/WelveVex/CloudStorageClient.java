@@ -224,19 +224,19 @@ public class CloudStorageClient implements TransferEventHandler {
    * The same holds for all the indexed getters and setters in this class.
    */
   public String getGrantId(int __listIndex) {
-    return ((LegacyConnection)this.client.getGrants().elementAt(__listIndex)).getId();
+    return ((AclGrant)this.client.getGrants().elementAt(__listIndex)).getId();
   }
 
   public String getGrantUri(int __listIndex) {
-    return ((LegacyConnection)this.client.getGrants().elementAt(__listIndex)).getUri();
+    return ((AclGrant)this.client.getGrants().elementAt(__listIndex)).getUri();
   }
 
   public String getGrantType(int __listIndex) {
-    return ((LegacyConnection)this.client.getGrants().elementAt(__listIndex)).getType();
+    return ((AclGrant)this.client.getGrants().elementAt(__listIndex)).getType();
   }
 
   public String getGrantName(int __listIndex) {
-    return ((LegacyConnection)this.client.getGrants().elementAt(__listIndex)).getName();
+    return ((AclGrant)this.client.getGrants().elementAt(__listIndex)).getName();
   }
 
   public String getBucket() {

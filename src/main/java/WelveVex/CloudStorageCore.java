@@ -628,7 +628,7 @@ class CloudStorageCore {
     for (int i = 0; i < list.getLength(); i++) {
       Element grant = (Element) list.item(i);
       Element grantee = child(grant, "Grantee");
-      grants.add(new LegacyConnection(StorageProtocolBase.childText(grantee, "ID", null),
+      grants.add(new AclGrant(StorageProtocolBase.childText(grantee, "ID", null),
           StorageProtocolBase.childText(grantee, "URI", null), StorageProtocolBase.childText(grant, "Permission", null),
           StorageProtocolBase.childText(grantee, "DisplayName", null)));
     }

@@ -2,7 +2,7 @@ package WelveVex;
 
 /**
  * The request type of the file publishers and storage providers; DefaultStatement and
- * LegacyConnection are its named variants.
+ * AclGrant are its named variants.
  */
 public class Statement2 extends RequestBase
 {

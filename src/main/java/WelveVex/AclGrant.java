@@ -5,18 +5,18 @@ package WelveVex;
  * id (a canonical user) or URI (a group) and display name, and the permission granted (its type:
  * FULL_CONTROL, READ, WRITE, READ_ACP or WRITE_ACP).
  */
-public class LegacyConnection extends Statement2
+public class AclGrant extends Statement2
 {
     private String id = "";
     private String uri = "";
     private String type = "";
     private String name = "";
 
-    public LegacyConnection()
+    public AclGrant()
     {
     }
 
-    public LegacyConnection(String id, String uri, String type, String name)
+    public AclGrant(String id, String uri, String type, String name)
     {
         this.id = id;
         this.uri = uri;

@@ -3,15 +3,15 @@ package WelveVex;
 /**
  * Sets a 256-bit digest size and its own initial hash values on top of the base state.
  */
-public class KeyTable extends LongDigest {
-    public KeyTable() {
+public class Sha512t256LongDigest extends LongDigest {
+    public Sha512t256LongDigest() {
         digestBits = 256;
         initialize();
     }
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        KeyTable clone = new KeyTable();
+        Sha512t256LongDigest clone = new Sha512t256LongDigest();
         // Built fresh and then filled from this state, rather than via Object.clone.
         copyStateTo(clone);
 

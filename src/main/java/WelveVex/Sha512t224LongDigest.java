@@ -3,9 +3,9 @@ package WelveVex;
 /**
  * 224-bit output using 64-bit words; the chaining values below fix this variant.
  */
-public class KeyedHashState extends LongDigest
+public class Sha512t224LongDigest extends LongDigest
 {
-    public KeyedHashState()
+    public Sha512t224LongDigest()
     {
         super();
         digestBits = 224;
@@ -15,7 +15,7 @@ public class KeyedHashState extends LongDigest
     @Override
     public Object clone() throws CloneNotSupportedException
     {
-        KeyedHashState state = new KeyedHashState();
+        Sha512t224LongDigest state = new Sha512t224LongDigest();
         copyStateTo(state);
         return state;
     }

@@ -32,7 +32,7 @@ public class FormatterRegistry
           h.put("RSSBUS.FORMATTERS.ARRAYAVERAGE", ArrayAverageFormatter.class);
           h.put("RSSBUS.FORMATTERS.ARRAYFIND", ArrayFindFunction.class);
           h.put("RSSBUS.FORMATTERS.ARRAYMAX", ArrayMaxFunction.class);
-          h.put("RSSBUS.FORMATTERS.ARRAYMEAN", OdetteSettings.class);
+          h.put("RSSBUS.FORMATTERS.ARRAYMEAN", ArrayMeanFormatter.class);
           h.put("RSSBUS.FORMATTERS.ARRAYMEDIAN", ArrayMedianFunction.class);
           h.put("RSSBUS.FORMATTERS.ARRAYMIN", ArrayMinFunction.class);
           h.put("RSSBUS.FORMATTERS.ARRAYMODE", ModeFormatter.class);

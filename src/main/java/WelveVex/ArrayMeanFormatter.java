@@ -3,6 +3,6 @@ package WelveVex;
 /**
  * The arraymean formatter: adds nothing of its own beyond ArrayAverageFormatter.
  */
-public class OdetteSettings extends ArrayAverageFormatter
+public class ArrayMeanFormatter extends ArrayAverageFormatter
 {
 }

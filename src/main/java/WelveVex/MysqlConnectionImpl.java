@@ -1293,7 +1293,7 @@ public class MysqlConnectionImpl implements Toggleable2
 	 */
 	private byte[] authenticateWindows(int version, String domain, String password, byte seqId) throws Exception
 	{
-		KeyStoreSettings ntlm = new KeyStoreSettings();
+		MysqlNtlmAuthenticator ntlm = new MysqlNtlmAuthenticator();
 
 		ntlm.setUserName(domain);
 		ntlm.setPassword(password);

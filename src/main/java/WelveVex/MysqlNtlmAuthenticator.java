@@ -4,8 +4,8 @@ package WelveVex;
  * NtlmAuthenticator under the names the MySQL Windows authentication uses: the tokens go in and
  * out as Base64 text.
  */
-public class KeyStoreSettings extends NtlmAuthenticator {
-   public KeyStoreSettings() {
+public class MysqlNtlmAuthenticator extends NtlmAuthenticator {
+   public MysqlNtlmAuthenticator() {
       super(null, null);
    }
 

@@ -23,7 +23,7 @@ public class JwtAssertion {
    */
   private byte[] sign(String stringToSign, int certStoreType, String certStorePath, String certStorePassword, String certSubjectName) throws DatabaseException {
     try {
-      KeyStoreFacade facade = new KeyStoreFacade(null, new Object());
+      RsaCryptoFacade facade = new RsaCryptoFacade(null, new Object());
       facade.setHashAlgorithm(2);
       if (StringUtil2.isNullOrEmpty(certStorePassword)) {
         facade.initSigner(certStoreType, certStorePath, "", certSubjectName, "UseInternalSecurityAPI=true");

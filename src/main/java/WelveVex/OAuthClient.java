@@ -827,7 +827,7 @@ this.addParameter("oauth_signature", StringUtil2.toBase64(result));
 		byte[] sigBytes = this.getSignatureBytes();
 		if(sigBytes == null)
 		{
-			KeyStoreFacade ks = new KeyStoreFacade();
+			RsaCryptoFacade ks = new RsaCryptoFacade();
 			ks.setBaseString(this.getSignatureBaseString(method, url));
 			ks.setFlags(0);
 			ks.init();

@@ -9,7 +9,7 @@ import java.io.OutputStream;
  * The class also serves as the engine's StatusListener and relays its callbacks to the optional
  * PositionedWriter.
  */
-public class KeyStoreFacade implements StatusListener
+public class RsaCryptoFacade implements StatusListener
 {
   /**
    * These codes are the same values that getHashAlgorithmName and setHashAlgorithmName map to and
@@ -37,12 +37,12 @@ public class KeyStoreFacade implements StatusListener
   private PositionedWriter   listener = null;
 
 
-  public KeyStoreFacade()
+  public RsaCryptoFacade()
   {
     this(null);
   }
 
-  public KeyStoreFacade(PositionedWriter status)
+  public RsaCryptoFacade(PositionedWriter status)
   {
     this(status, null);
   }
@@ -50,7 +50,7 @@ public class KeyStoreFacade implements StatusListener
   /**
    * When owner is null, this facade is passed to the engine as the owner as well as the listener.
    */
-  public KeyStoreFacade(PositionedWriter status, Object owner)
+  public RsaCryptoFacade(PositionedWriter status, Object owner)
   {
     listener = status;
 

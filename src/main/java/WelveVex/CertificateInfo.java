@@ -348,7 +348,7 @@ public class CertificateInfo extends KeyMaterial2 {
         signer = value;
     }
 
-    // ---- the names the FTP server's facade (KeyStoreFacade2) uses for its certificate
+    // ---- the names the FTP server's facade (FtpServerFacade) uses for its certificate
 
     /** A private key that was set (PKCS #8); it replaces the one the store gave. */
     private java.security.PrivateKey setKey = null;

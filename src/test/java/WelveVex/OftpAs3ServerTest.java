@@ -20,7 +20,7 @@ import org.junit.Test;
 /**
  * The OFTP server (CertStore2 on OftpServer and its sessions) against a partner speaking OFTP 2 on
  * a socket, and the AS3 receiver (As3Facade on As3Connection) reading a request from the FTP
- * server (KeyStoreFacade2 on FtpServer) and sending its receipt there.
+ * server (FtpServerFacade on FtpServer) and sending its receipt there.
  */
 public class OftpAs3ServerTest {
 
@@ -117,7 +117,7 @@ public class OftpAs3ServerTest {
 				+ "Disposition-Notification-To: mdn@a\r\nContent-Type: application/edi-x12\r\n\r\nISA*00~IEA*1~";
 		Files.write(root.resolve("in.as3"), request.getBytes(StandardCharsets.ISO_8859_1));
 		Files.write(root.resolve("noreceipt.as3"), request.replace("Disposition-Notification-To: mdn@a\r\n", "").getBytes(StandardCharsets.ISO_8859_1));
-		KeyStoreFacade2 ftp = new KeyStoreFacade2();
+		FtpServerFacade ftp = new FtpServerFacade();
 		ftp.setStorePath(root.toString());
 		ftp.addUser("as3", "secret", "", "", FileSystemView.ACCESS_READ | FileSystemView.ACCESS_WRITE);
 		ftp.setFlags(0);

@@ -8,7 +8,7 @@ import java.io.OutputStream;
  * callback to an optional SchemaOperations listener. Engine failures reported as ApiException are
  * rethrown unchecked as ConnectionClosedException by every setter and action.
  */
-public class KeyStoreFacade2 implements ClassMemberVisitor {
+public class FtpServerFacade implements ClassMemberVisitor {
            /**
             * Stays null only if the FtpServer constructor itself throws; dispose guards for that
             * case, but every other member dereferences it directly.
@@ -30,11 +30,11 @@ public class KeyStoreFacade2 implements ClassMemberVisitor {
            /**
             * Builds a facade with no listener and no context.
             */
-           public KeyStoreFacade2() {
+           public FtpServerFacade() {
                this((SchemaOperations) null);
            }
 
-           public KeyStoreFacade2(SchemaOperations listener) {
+           public FtpServerFacade(SchemaOperations listener) {
                this(listener, null);
            }
 
@@ -42,7 +42,7 @@ public class KeyStoreFacade2 implements ClassMemberVisitor {
             * When context is null the facade passes itself as the engine's context, so the engine
             * always receives a non-null context object.
             */
-           public KeyStoreFacade2(SchemaOperations listener, Object context) {
+           public FtpServerFacade(SchemaOperations listener, Object context) {
                this.listener = listener;
                // The defaults are applied while engine.initializing is true; the flag is cleared
                // after the block whether or not a setter failed.

@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * The writer behind OutputOptions: a EdiWriter fixed to mode 1 (EDIFACT).
+ * The writer behind TranslatorFacade: a EdiWriter fixed to mode 1 (EDIFACT).
  */
 public class TranslatorCore extends EdiWriter {
 	public TranslatorCore(Object listener, Object owner) {

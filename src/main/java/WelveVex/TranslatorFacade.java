@@ -7,7 +7,7 @@ import java.io.OutputStream;
  * Wrapper around a TranslatorCore that turns its checked SqlException into WrappedDriverException
  * and forwards callbacks to an optional listener.
  */
-public class OutputOptions implements RandomSourceType {
+public class TranslatorFacade implements RandomSourceType {
     /**
      * The numeric constants below match the int values taken by the setters and returned by the
      * getters, and by their name forms.
@@ -29,16 +29,16 @@ public class OutputOptions implements RandomSourceType {
     private TranslatorCore delegate = null;
     private ErrorListener3 listener = null;
 
-    public OutputOptions() {
+    public TranslatorFacade() {
         this((ErrorListener3) null);
     }
 
-    public OutputOptions(ErrorListener3 listener) {
+    public TranslatorFacade(ErrorListener3 listener) {
         // With no instance, the options object itself is handed to the core as the instance.
         this(listener, (Object) null);
     }
 
-    public OutputOptions(ErrorListener3 listener, Object instance) {
+    public TranslatorFacade(ErrorListener3 listener, Object instance) {
         this.listener = listener;
 
         try {

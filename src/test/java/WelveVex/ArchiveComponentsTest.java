@@ -149,7 +149,7 @@ public class ArchiveComponentsTest {
 		Files.write(first, "one one one".getBytes());
 		Files.write(second, "two".getBytes());
 		String archive = dir.resolve("x.gz").toString();
-		MessengerWrapper gzip = new MessengerWrapper();
+		ArchiveCodecWrapper gzip = new ArchiveCodecWrapper();
 		gzip.setCertificatePath(archive);
 		gzip.setSubject(first.toString());
 		gzip.stop();
@@ -159,7 +159,7 @@ public class ArchiveComponentsTest {
 		assertEquals("one one onetwo", new String(new GZIPInputStream(new FileInputStream(archive)).readAllBytes()));
 
 		Path out = Files.createDirectories(dir.resolve("out"));
-		MessengerWrapper read = new MessengerWrapper();
+		ArchiveCodecWrapper read = new ArchiveCodecWrapper();
 		read.setCertificatePath(archive);
 		read.setPassphrase(out + File.separator);
 		read.close();
@@ -173,14 +173,14 @@ public class ArchiveComponentsTest {
 		Path first = dir.resolve("first.txt");
 		Files.write(first, "one".getBytes());
 		Path archive = dir.resolve("x.gz");
-		MessengerWrapper gzip = new MessengerWrapper();
+		ArchiveCodecWrapper gzip = new ArchiveCodecWrapper();
 		gzip.setCertificatePath(archive.toString());
 		gzip.setSubject(first.toString());
 		gzip.stop();
 		byte[] stored = Files.readAllBytes(archive);
 
-		final MessengerWrapper[] append = new MessengerWrapper[1];
-		append[0] = new MessengerWrapper(new ProgressListener3() {
+		final ArchiveCodecWrapper[] append = new ArchiveCodecWrapper[1];
+		append[0] = new ArchiveCodecWrapper(new ProgressListener3() {
 			public void onFileData(byte[] buffer, String name, long size, int percent) { append[0].clearBuffer(); }
 			public void onFileList(String[] names, boolean[] types) {}
 			public void onFileEntry(String name, int limit, int index, String encoding, boolean[] types) {}
@@ -193,7 +193,7 @@ public class ArchiveComponentsTest {
 		assertArrayEquals(stored, Files.readAllBytes(archive));
 
 		Path out = Files.createDirectories(dir.resolve("out"));
-		MessengerWrapper read = new MessengerWrapper();
+		ArchiveCodecWrapper read = new ArchiveCodecWrapper();
 		read.setCertificatePath(archive.toString());
 		read.setPassphrase(out + File.separator);
 		read.close();

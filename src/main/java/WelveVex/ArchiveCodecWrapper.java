@@ -7,7 +7,7 @@ import java.io.OutputStream;
  * Wrapper around an <code>ArchiveCodec</code> which forwards its events
  * to a <code>ProgressListener3</code>.
  */
-public class MessengerWrapper implements ProgressListener3 {
+public class ArchiveCodecWrapper implements ProgressListener3 {
 	/**
 	 * Compression method <b>DEFLATE</b>.
 	 */
@@ -22,29 +22,29 @@ public class MessengerWrapper implements ProgressListener3 {
 	private ProgressListener3 listener = null;
 
 	/**
-	 * Creates a new <code>MessengerWrapper</code> instance.
+	 * Creates a new <code>ArchiveCodecWrapper</code> instance.
 	 */
-	public MessengerWrapper() {
+	public ArchiveCodecWrapper() {
 		this(null);
 	}
 
 	/**
-	 * Creates a new <code>MessengerWrapper</code> instance.
+	 * Creates a new <code>ArchiveCodecWrapper</code> instance.
 	 *
 	 * @param listener a handler to forward events to.
 	 */
-	public MessengerWrapper(final ProgressListener3 listener) {
+	public ArchiveCodecWrapper(final ProgressListener3 listener) {
 		this(listener, null);
 	}
 
 	/**
-	 * Creates a new <code>MessengerWrapper</code> instance.
+	 * Creates a new <code>ArchiveCodecWrapper</code> instance.
 	 *
 	 * @param listener a handler to forward events to.
 	 * @param source   the object passed to the engine; this wrapper if
 	 *                 <code>null</code>.
 	 */
-	public MessengerWrapper(final ProgressListener3 listener, final Object source) {
+	public ArchiveCodecWrapper(final ProgressListener3 listener, final Object source) {
 		this.listener = listener;
 
 		try {

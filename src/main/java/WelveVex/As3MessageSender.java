@@ -13,7 +13,7 @@ import java.util.Locale;
 import java.util.Vector;
 
 /**
- * The AS3 sender (EDI over FTP, RFC 4823) behind MimeMessageBuilder: it builds the message from
+ * The AS3 sender (EDI over FTP, RFC 4823) behind As3SenderFacade: it builds the message from
  * the content part and the attachments, signs and encrypts it with S/MIME (SmimeProcessor) as the
  * signing mode and the certificates say, and moves files over FTP (RFC 959) on the line-protocol
  * base: connect logs on, submitText stores the message under a remote name, importText fetches a

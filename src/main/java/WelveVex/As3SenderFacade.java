@@ -4,8 +4,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 
-// MimeMessageBuilder: exposes the settings of an As3MessageSender and forwards its events to a SenderListener.
-public class MimeMessageBuilder implements SenderEvents
+// As3SenderFacade: exposes the settings of an As3MessageSender and forwards its events to a SenderListener.
+public class As3SenderFacade implements SenderEvents
 {
 
 	// Declare public constants.
@@ -24,12 +24,12 @@ public class MimeMessageBuilder implements SenderEvents
 
 	// Declare public constructors.
 
-	public MimeMessageBuilder()
+	public As3SenderFacade()
 	{
 		this(null);
 	}
 
-	public MimeMessageBuilder(SenderListener listener)
+	public As3SenderFacade(SenderListener listener)
 	{
 		this(listener, null);
 	}
@@ -38,7 +38,7 @@ public class MimeMessageBuilder implements SenderEvents
 	 * Fully initialising constructor; the two shorter constructors delegate here with null for
 	 * whatever they omit.
 	 */
-	public MimeMessageBuilder(SenderListener listener, Object userData)
+	public As3SenderFacade(SenderListener listener, Object userData)
 	{
 		// Both fields are cleared before being assigned, so no earlier value is visible while the
 		// engine is built.

@@ -1,7 +1,7 @@
 package WelveVex;
 
 //Represents column with certain logic
-public abstract class AbstractColumnExpression extends HdfsClientBase {
+public abstract class AbstractColumnExpression extends AlterTableAction {
     protected final AlterOperation source;
     protected final boolean distinct;
     protected final boolean aggregate;

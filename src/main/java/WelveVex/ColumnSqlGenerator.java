@@ -36,7 +36,7 @@ public class ColumnSqlGenerator extends DialectType {
     }
 
     @Override
-    public String formatProcedure(HdfsClientBase ai) throws Exception {
+    public String formatProcedure(AlterTableAction ai) throws Exception {
         AbstractColumnExpression columnExpr = (AbstractColumnExpression)ai;
         if (AlterOperation.ALTER_COLUMN == columnExpr.getSource()) {
             StringBuilder buffer = new StringBuilder();

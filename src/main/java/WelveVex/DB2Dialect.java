@@ -45,7 +45,7 @@ public class DB2Dialect extends DialectType
   }
   
   @Override
-  public String formatProcedure(HdfsClientBase action) throws Exception
+  public String formatProcedure(AlterTableAction action) throws Exception
   {
     // Only column actions are handled here; every other action, and any unknown kind, falls
     // through to the base dialect.
@@ -108,7 +108,7 @@ public class DB2Dialect extends DialectType
   }
   
   @Override
-  public HdfsClientBase getProcedure(TokenStream ts) throws Exception
+  public AlterTableAction getProcedure(TokenStream ts) throws Exception
   {
     // Only peeks, so an unmatched keyword leaves the stream untouched for the base dialect.
     Token tok = ts.peek();

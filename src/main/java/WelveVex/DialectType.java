@@ -16,7 +16,7 @@ public abstract class DialectType extends SqlDialect {
         return null;
     }
 
-    public HdfsClientBase getProcedure(TokenStream tokens) throws Exception {
+    public AlterTableAction getProcedure(TokenStream tokens) throws Exception {
         return null;
     }
 

@@ -33,7 +33,7 @@ public class MysqlBackquoteSqlBuilder extends MysqlSqlBuilder
 	 * the hook leaves it to the builder.
 	 */
 	@Override
-	public String formatProcedure(HdfsClientBase action) throws Exception
+	public String formatProcedure(AlterTableAction action) throws Exception
 	{
 		return null;
 	}

@@ -73,7 +73,7 @@ public class MysqlSqlBuilder extends SqlDialect
 	}
 
 	@Override
-	public String formatProcedure(HdfsClientBase action) throws Exception
+	public String formatProcedure(AlterTableAction action) throws Exception
 	{
 		if (action instanceof AbstractColumnExpression) {
 			AbstractColumnExpression alter = (AbstractColumnExpression) action;

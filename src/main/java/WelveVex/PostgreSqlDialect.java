@@ -93,7 +93,7 @@ public class PostgreSqlDialect extends DialectType {
      * actions require exactly one column; any other action is passed to the base dialect.
      */
     @Override
-    public String formatProcedure(HdfsClientBase stmt) throws Exception {
+    public String formatProcedure(AlterTableAction stmt) throws Exception {
         if (stmt instanceof AbstractColumnExpression) {
             AbstractColumnExpression at = (AbstractColumnExpression) stmt;
             CloneableArrayList columns = at.getArguments();
@@ -152,7 +152,7 @@ public class PostgreSqlDialect extends DialectType {
      * dialect.
      */
     @Override
-    public HdfsClientBase getProcedure(TokenStream cursor) throws Exception {
+    public AlterTableAction getProcedure(TokenStream cursor) throws Exception {
         Token token = cursor.peek();
         if (token.matchesText("ADD")) {
             CloneableArrayList actions2 = new CloneableArrayList();

@@ -13,7 +13,7 @@ class SqlAnywhereActionRenderer extends DialectType {
             false);
 
     @Override
-    public String formatProcedure(HdfsClientBase action) throws Exception {
+    public String formatProcedure(AlterTableAction action) throws Exception {
         if (action instanceof AbstractColumnExpression) {
             AbstractColumnExpression expr = (AbstractColumnExpression) action;
             AlterOperation operation = expr.getSource();

@@ -52,11 +52,11 @@ public abstract class SqlDialect {
 
     // Stored Procedures
 
-    public HdfsClientBase getProcedure(TokenStream tokens) throws Exception {
+    public AlterTableAction getProcedure(TokenStream tokens) throws Exception {
         return null;
     };
 
-    public String formatProcedure(HdfsClientBase name) throws Exception {
+    public String formatProcedure(AlterTableAction name) throws Exception {
         return null;
     };
 

@@ -72,7 +72,7 @@ public class SqlServerDialect
   * @param procedure Define the root parse tree element to write out. 
   */
   @Override
-  public String formatProcedure(HdfsClientBase procedure)
+  public String formatProcedure(AlterTableAction procedure)
     throws Exception
   {
     if (procedure instanceof AbstractColumnExpression)
@@ -143,7 +143,7 @@ public class SqlServerDialect
   * Parses ADD, ALTER COLUMN and DROP COLUMN actions.
   */
   @Override
-  public HdfsClientBase getProcedure(
+  public AlterTableAction getProcedure(
     TokenStream tokens)
     throws Exception
   {

@@ -5,8 +5,8 @@ package WelveVex;
  * table) as the dialects parse it with getProcedure and write it with formatProcedure. The kinds
  * of action and their parts are in AbstractColumnExpression and its subclasses.
  */
-public abstract class HdfsClientBase {
+public abstract class AlterTableAction {
 
-    protected HdfsClientBase() {
+    protected AlterTableAction() {
     }
 }

@@ -954,7 +954,7 @@ public class MultiChannelSession extends ChannelSessionBase implements SessionEv
 
    public void sendTerminalInfo(TerminalModeList modes, boolean detail) {
       if (this.getLogLevel() > 1) {
-         String info = InfoFormatter.format(modes, detail, this.getLogLevel() > 2, this.getEncoding());
+         String info = TerminalModesFormatter.format(modes, detail, this.getLogLevel() > 2, this.getEncoding());
          this.writeLog(this.getLogLevel(), info, "Info");
       }
 

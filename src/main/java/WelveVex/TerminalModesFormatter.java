@@ -4,9 +4,9 @@ package WelveVex;
  * Renders encoded terminal modes (an opcode byte and a uint32 value each, ended by opcode 0, as in
  * a pty request) as log text.
  */
-final class InfoFormatter {
+final class TerminalModesFormatter {
 
-   private InfoFormatter() {
+   private TerminalModesFormatter() {
    }
 
    /**

@@ -1070,7 +1070,7 @@ class SignaturePacket extends PgpPacket {
                 result = new EccCurveParams();
                 break;
             case 31:
-                result = new KeyAlgorithmInfo();
+                result = new SignatureTargetPacket();
                 break;
             case 32:
                 result = new TlsDefaultParams();

@@ -4,12 +4,12 @@ package WelveVex;
  * OpenPGP signature subpacket type 31; its body is a one-byte public-key algorithm, a one-byte
  * hash algorithm and the hash bytes.
  */
-class KeyAlgorithmInfo extends PgpPacket {
+class SignatureTargetPacket extends PgpPacket {
    private int publicKeyAlgorithm;
    private int hashAlgorithm;
    private TextBuffer hash = new TextBuffer();
 
-   public KeyAlgorithmInfo() {
+   public SignatureTargetPacket() {
       // Passed false, which presumably marks the subpacket as not critical.
       this.setSubpacketType(31, false);
       this.publicKeyAlgorithm = 0;

@@ -3214,7 +3214,7 @@ public class ImapClient extends LineProtocolClient
   {
     if (mailboxLimit == -1 || (mailboxLimit > 0 && getMailboxCount() < mailboxLimit))
     {
-      MailAttachment entry = new MailAttachment(mailbox_, delimiter, mailboxFlags);
+      MailboxListEntry entry = new MailboxListEntry(mailbox_, delimiter, mailboxFlags);
       mailboxList.addElement(entry);
     }
     if (listener != null)

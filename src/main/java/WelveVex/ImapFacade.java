@@ -2326,20 +2326,20 @@ public class ImapFacade implements ImapEvents {
   }
 
   /**
-   * Indexed into getHeaderEntries(), with each entry read as MailAttachment.
+   * Indexed into getHeaderEntries(), with each entry read as MailboxListEntry.
    */
   public String getHeaderValueAt(final int index) {
-    return ((MailAttachment) engine.getHeaderEntries().elementAt(index))
+    return ((MailboxListEntry) engine.getHeaderEntries().elementAt(index))
         .getValue();
   }
 
   public String getHeaderNameAt(final int index) {
-    return ((MailAttachment) engine.getHeaderEntries().elementAt(index))
+    return ((MailboxListEntry) engine.getHeaderEntries().elementAt(index))
         .getName();
   }
 
   public String getHeaderTypeAt(final int index) {
-    return ((MailAttachment) engine.getHeaderEntries().elementAt(index))
+    return ((MailboxListEntry) engine.getHeaderEntries().elementAt(index))
         .getType();
   }
 

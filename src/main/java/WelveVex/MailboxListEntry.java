@@ -4,13 +4,13 @@ package WelveVex;
  * An entry of a mailbox list (IMAP LIST or LSUB reply): the mailbox name, the hierarchy
  * delimiter and the mailbox flags ("\Noselect \HasChildren"...), read as name, value and type.
  */
-public class MailAttachment
+public class MailboxListEntry
 {
   private final String name;
   private final String delimiter;
   private final String flags;
 
-  public MailAttachment(String name, String delimiter, String flags)
+  public MailboxListEntry(String name, String delimiter, String flags)
   {
     this.name = name;
     this.delimiter = delimiter;

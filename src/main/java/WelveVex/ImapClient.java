@@ -501,15 +501,15 @@ public class ImapClient extends LineProtocolClient
     }
     else if (request.is("GmailId") && request.isGet())
     {
-      return ((MailRecipient) messageList.get(request.getIndex())).getGmailId();
+      return ((ImapMessageInfo) messageList.get(request.getIndex())).getGmailId();
     }
     else if (request.is("GmailLabels") && request.isGet())
     {
-      return ((MailRecipient) messageList.get(request.getIndex())).getGmailLabels();
+      return ((ImapMessageInfo) messageList.get(request.getIndex())).getGmailLabels();
     }
     else if (request.is("GmailThreadId") && request.isGet())
     {
-      return ((MailRecipient) messageList.get(request.getIndex())).getGmailThreadId();
+      return ((ImapMessageInfo) messageList.get(request.getIndex())).getGmailThreadId();
     }
     else
     {
@@ -3228,7 +3228,7 @@ public class ImapClient extends LineProtocolClient
     this.gmailLabelsValue = labels;
     if (messageInfoLimit == -1 || (messageInfoLimit > 0 && getMessageCount() < messageInfoLimit))
     {
-      MailRecipient info = new MailRecipient(uid_, subject_, date, from_, flags_, size_, messageIds, threadId_, labels);
+      ImapMessageInfo info = new ImapMessageInfo(uid_, subject_, date, from_, flags_, size_, messageIds, threadId_, labels);
       messageList.addElement(info);
     }
     if (listener != null && !suppressEvents)

@@ -2514,39 +2514,39 @@ public class ImapFacade implements ImapEvents {
 
   /**
    * Valid indexes for the getAttachment* methods run from 0 to this count minus one. Each entry is
-   * read as MailRecipient.
+   * read as ImapMessageInfo.
    */
   public int getAttachmentCount() {
     return engine.getAttachments().size();
   }
 
   public String getAttachmentName(final int index) {
-    return ((MailRecipient) engine.getAttachments().elementAt(
+    return ((ImapMessageInfo) engine.getAttachments().elementAt(
         index)).getName();
   }
 
   public String getAttachmentMime(final int index) {
-    return ((MailRecipient) engine.getAttachments().elementAt(
+    return ((ImapMessageInfo) engine.getAttachments().elementAt(
         index)).getMime();
   }
 
   public String getAttachmentType(final int index) {
-    return ((MailRecipient) engine.getAttachments().elementAt(
+    return ((ImapMessageInfo) engine.getAttachments().elementAt(
         index)).getType();
   }
 
   public String getAttachmentPath(final int index) {
-    return ((MailRecipient) engine.getAttachments().elementAt(
+    return ((ImapMessageInfo) engine.getAttachments().elementAt(
         index)).getPath();
   }
 
   public long getAttachmentSize(final int index) {
-    return ((MailRecipient) engine.getAttachments().elementAt(
+    return ((ImapMessageInfo) engine.getAttachments().elementAt(
         index)).getSize();
   }
 
   public String getAttachmentData(final int index) {
-    return ((MailRecipient) engine.getAttachments().elementAt(
+    return ((ImapMessageInfo) engine.getAttachments().elementAt(
         index)).getData();
   }
 

@@ -5,7 +5,7 @@ package WelveVex;
  * it: the message id (name), subject (mime), date (type), sender (path), flags (data) and size,
  * and on Gmail the X-GM-MSGID, X-GM-THRID and X-GM-LABELS values.
  */
-public class MailRecipient
+public class ImapMessageInfo
 {
   private final String uid;
   private final String subject;
@@ -17,7 +17,7 @@ public class MailRecipient
   private final String gmailThreadId;
   private final String gmailLabels;
 
-  public MailRecipient(String uid, String subject, String date, String from, String flags, long size,
+  public ImapMessageInfo(String uid, String subject, String date, String from, String flags, long size,
       String gmailId, String gmailThreadId, String gmailLabels)
   {
     this.uid = uid;

@@ -295,14 +295,14 @@ public class ImapEngine extends ImapClient
   public Vector getMessageHeaders() { return getHeaders(); }
 
   /**
-   * The message parts, each read as a MailSignature.
+   * The message parts, each read as a ImapPartInfo.
    */
   public Vector getSignatures()
   {
     Vector parts = getParts();
     Vector list = new Vector(parts.size());
     for (int i = 0; i < parts.size(); i++)
-      list.add(new MailSignature((MessagePart) parts.elementAt(i)));
+      list.add(new ImapPartInfo((MessagePart) parts.elementAt(i)));
     return list;
   }
 

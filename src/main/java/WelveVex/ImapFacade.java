@@ -2563,47 +2563,47 @@ public class ImapFacade implements ImapEvents {
   }
 
   public String getSignatureName(final int index) {
-    return ((MailSignature) engine.getSignatures().elementAt(index))
+    return ((ImapPartInfo) engine.getSignatures().elementAt(index))
         .getName();
   }
 
   public String getSignatureValue(final int index) {
-    return ((MailSignature) engine.getSignatures().elementAt(index))
+    return ((ImapPartInfo) engine.getSignatures().elementAt(index))
         .getValue();
   }
 
   public String getSignatureType(final int index) {
-    return ((MailSignature) engine.getSignatures().elementAt(index))
+    return ((ImapPartInfo) engine.getSignatures().elementAt(index))
         .getType();
   }
 
   public String getSignatureFile(final int index) {
-    return ((MailSignature) engine.getSignatures().elementAt(index))
+    return ((ImapPartInfo) engine.getSignatures().elementAt(index))
         .getFile();
   }
 
   public String getSignatureAlias(final int index) {
-    return ((MailSignature) engine.getSignatures().elementAt(index))
+    return ((ImapPartInfo) engine.getSignatures().elementAt(index))
         .getAlias();
   }
 
   public String getSignatureKind(final int index) {
-    return ((MailSignature) engine.getSignatures().elementAt(index))
+    return ((ImapPartInfo) engine.getSignatures().elementAt(index))
         .getKind();
   }
 
   public String getSignatureDn(final int index) {
-    return ((MailSignature) engine.getSignatures().elementAt(index))
+    return ((ImapPartInfo) engine.getSignatures().elementAt(index))
         .getDn();
   }
 
   public String getSignatureSan(final int index) {
-    return ((MailSignature) engine.getSignatures().elementAt(index))
+    return ((ImapPartInfo) engine.getSignatures().elementAt(index))
         .getSan();
   }
 
   public long getSignatureTime(final int index) {
-    return ((MailSignature) engine.getSignatures().elementAt(index))
+    return ((ImapPartInfo) engine.getSignatures().elementAt(index))
         .getTime();
   }
 

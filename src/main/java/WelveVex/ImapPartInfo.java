@@ -6,11 +6,11 @@ package WelveVex;
  * (value), the content id (type), the media type (file), the file name (alias), the part number
  * (kind), the part type (dn), the Content-Type parameters (san) and the size (time).
  */
-public class MailSignature
+public class ImapPartInfo
 {
   private final MessagePart part;
 
-  public MailSignature(MessagePart part)
+  public ImapPartInfo(MessagePart part)
   {
     this.part = part;
   }

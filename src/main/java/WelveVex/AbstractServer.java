@@ -564,7 +564,7 @@ abstract class AbstractServer extends SocketServer {
             throw new ErrorCodeException(TextResources.format("The database '{0}' already exists.",new Object[]{dbName}));
         }
 
-        MySqlUser database = new MySqlUser(dbName, charset, description);
+        ServerDatabase database = new ServerDatabase(dbName, charset, description);
         // Any server that is not a MysqlServer creates TDS-typed databases.
         if (!(this instanceof MysqlServer)) {
             database.setDatabaseType(DatabaseType.TDS);

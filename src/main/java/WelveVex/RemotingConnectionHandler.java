@@ -452,7 +452,7 @@ class RemotingConnectionHandler extends MysqlServer implements MysqlConnectionHa
     {
         if (this.getDatabase(name) != null)
             return;
-        MySqlUser database = new MySqlUser(name, connStr, connStr);
+        ServerDatabase database = new ServerDatabase(name, connStr, connStr);
         database.setStore(store);
         this.catalog.addGroup(database);
         for (Object[] grant : this.grantsOf(name, null))

@@ -5,9 +5,9 @@ package WelveVex;
  * the provider that serves it (the name its ScriptResolver is bound to) and the connection string
  * given to that provider. It is a MySQL database unless the server sets another type.
  */
-final class MySqlUser extends HostedDatabase {
+final class ServerDatabase extends HostedDatabase {
 
-    public MySqlUser(String name, String providerType, String connectionString) {
+    public ServerDatabase(String name, String providerType, String connectionString) {
         super(name, providerType, connectionString);
     }
 }

@@ -141,13 +141,13 @@ public class BulkRowsManager
     }
     
     /**
-     * Only in-memory sources (ObjectFactory2) can take a raw row vector; every other source is
+     * Only in-memory sources (MemoryTableStore) can take a raw row vector; every other source is
      * rejected as unsupported.
      */
     public void addRows(final ColumnInfo tableName, final Vector expression) throws Exception {
         final TableRef resolveTable = this.resolveTable(tableName);
-        if (resolveTable.source instanceof ObjectFactory2) {
-            final ColumnRegistry registry = ((ObjectFactory2)resolveTable.source).create(resolveTable.tableName);
+        if (resolveTable.source instanceof MemoryTableStore) {
+            final ColumnRegistry registry = ((MemoryTableStore)resolveTable.source).create(resolveTable.tableName);
             if (registry == null) {
                 throw new DatabaseException("", Messages3.format("The table [{0}] does not exist.", new Object[] { tableName.getTable() }));
             }
@@ -483,7 +483,7 @@ public class BulkRowsManager
     public ColumnSet getResultTable() throws DatabaseException {
         try {
             final TableRef resolveTable = this.resolveTable(BulkRowsManager.LAST_RESULT_INFO_TABLE);
-            if (!(resolveTable.source instanceof ObjectFactory2)) {
+            if (!(resolveTable.source instanceof MemoryTableStore)) {
                 return null;
             }
             final ColumnRegistry result = ((ResultSetManager)resolveTable.source).getResult(BulkRowsManager.LAST_RESULT_INFO_TABLE, true);
@@ -532,7 +532,7 @@ public class BulkRowsManager
      * is then sized to all known columns, and columns this row does not set stay null.
      */
     private void writeRows(final TableRef tableRef, final MetadataTable table) throws Exception {
-        final ColumnRegistry create = ((ObjectFactory2)tableRef.source).create(tableRef.tableName);
+        final ColumnRegistry create = ((MemoryTableStore)tableRef.source).create(tableRef.tableName);
         if (create == null) {
             throw new DatabaseException("", Messages3.format("The table [{0}] does not exist.", new Object[] { tableRef.tableName.getTable() }));
         }

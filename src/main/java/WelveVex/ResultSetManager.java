@@ -10,7 +10,7 @@ import java.util.Vector;
 
 public class ResultSetManager 
 	implements ConnectionFacade
-	, ObjectFactory2
+	, MemoryTableStore
 {
 	public static final String LAST_RESULT_INFO = "LastResultInfo";
 	public static final String SUCCESS = "Success";

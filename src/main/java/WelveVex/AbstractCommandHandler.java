@@ -4,7 +4,7 @@ package WelveVex;
  * Holds the connection context; subclasses parse, create and write nodes and decide which
  * operations they accept.
  */
-public abstract class AbstractCommandHandler implements Evaluator, Matcher3 {
+public abstract class AbstractCommandHandler implements Evaluator, FunctionResolver {
 	@Override
 	public void setContext(ConnectionProperties info) {
 		context = info;

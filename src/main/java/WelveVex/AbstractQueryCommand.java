@@ -10,9 +10,9 @@ abstract class AbstractQueryCommand {
     /** The request of the query being rewritten */
     protected final CdcReader connection;
     /** The functions of the source, to tell what a function call stands for */
-    protected final Matcher3 options;
+    protected final FunctionResolver options;
 
-    protected AbstractQueryCommand(CdcReader connection, Matcher3 options) {
+    protected AbstractQueryCommand(CdcReader connection, FunctionResolver options) {
         this.connection = connection;
         this.options = options;
     }

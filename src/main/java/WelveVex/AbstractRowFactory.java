@@ -7,7 +7,7 @@ abstract class AbstractRowFactory extends AbstractQueryCommand {
    */
   private ColumnInfo parameters = null;
 
-  protected AbstractRowFactory(final CdcReader connImpl, Matcher3 template) {
+  protected AbstractRowFactory(final CdcReader connImpl, FunctionResolver template) {
     super(connImpl, template);
   }
 

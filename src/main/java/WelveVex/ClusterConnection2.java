@@ -87,7 +87,7 @@ public class ClusterConnection2 implements SessionContext, RowEventSink {
 	}
 
 	@Override
-	public Matcher3 findMatcher(ColumnSource table) throws Exception
+	public FunctionResolver findMatcher(ColumnSource table) throws Exception
 	{
 		return this.delegate.findMatcher(table);
 	}
@@ -545,7 +545,7 @@ public class ClusterConnection2 implements SessionContext, RowEventSink {
 		this.delegate.registerFunction(f);
 	}
 	@Override
-	public Matcher3 createFetcher(ColumnInfoSet arg0) {
+	public FunctionResolver createFetcher(ColumnInfoSet arg0) {
 		return this.delegate.createFetcher(arg0);
 	}
 	@Override

@@ -6,14 +6,14 @@ package WelveVex;
  */
 final class ColumnGroupByRewriter extends RewritingVisitor {
 
-	private final Matcher3 columnVisitor2;
+	private final FunctionResolver columnVisitor2;
 	private final ParsedStatement query2;
 	private CloneableArrayList<NamedNode> candidateList;
 	private final ColumnInfo currentTable;
 	private final boolean allowDuplicateItems;
 	private final ColumnMatcher<NamedNode> nullVisitor = new ColumnMatcher<NamedNode>();
 
-	public ColumnGroupByRewriter(Matcher3 columnVisitor2, ParsedStatement query2, boolean allowDuplicateItems) {
+	public ColumnGroupByRewriter(FunctionResolver columnVisitor2, ParsedStatement query2, boolean allowDuplicateItems) {
 		super();
 		this.columnVisitor2 = columnVisitor2;
 		this.query2 = query2;
@@ -24,7 +24,7 @@ final class ColumnGroupByRewriter extends RewritingVisitor {
 		this.buildCandidateList();
 	}
 
-	public ColumnGroupByRewriter(Matcher3 columnVisitor2, ParsedStatement query2) {
+	public ColumnGroupByRewriter(FunctionResolver columnVisitor2, ParsedStatement query2) {
 		this(columnVisitor2, query2, true);
 	}
 
@@ -45,7 +45,7 @@ final class ColumnGroupByRewriter extends RewritingVisitor {
 	 * every operand qualifies. A function call qualifies only when the matcher accepts it for the
 	 * first table. Any node type not listed counts as pushable.
 	 */
-	private boolean isPushable(AbstractTaggedValue v, Matcher3 columnVisitor2) {
+	private boolean isPushable(AbstractTaggedValue v, FunctionResolver columnVisitor2) {
 		if (v instanceof ParameterExpression) {
 			return true;
 		}
@@ -207,7 +207,7 @@ final class ColumnGroupByRewriter extends RewritingVisitor {
 	 * list.
 	 */
 	private CloneableArrayList<NamedNode> collectMatching(AbstractTaggedValue w, CloneableArrayList<NamedNode> list,
-			Matcher3 columnVisitor2) throws Exception {
+			FunctionResolver columnVisitor2) throws Exception {
 		CloneableArrayList<NamedNode> result = new CloneableArrayList<NamedNode>();
 		if (w instanceof NamedNode && this.isPushable(w, columnVisitor2)) {
 			result.add((NamedNode) w);

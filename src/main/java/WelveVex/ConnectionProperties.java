@@ -356,17 +356,17 @@ public interface ConnectionProperties {
     /**
      * A matcher for the functions and columns of a statement node.
      */
-    Matcher3 createFetcher(ColumnInfoSet node);
+    FunctionResolver createFetcher(ColumnInfoSet node);
 
     /** Same as createFetcher. */
-    default Matcher3 getMatcher(ColumnInfoSet node) {
+    default FunctionResolver getMatcher(ColumnInfoSet node) {
         return createFetcher(node);
     }
 
     /**
      * The matcher of the routines of a table, or null when the table has none.
      */
-    Matcher3 findMatcher(ColumnSource table) throws Exception;
+    FunctionResolver findMatcher(ColumnSource table) throws Exception;
 
     /**
      * The rewrite options of the statement with the given SQL text.

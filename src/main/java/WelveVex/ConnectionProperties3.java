@@ -101,12 +101,12 @@ public class ConnectionProperties3 implements ConfigSource {
     }
 
     @Override
-    public Matcher3 createFetcher(ColumnInfoSet node) {
+    public FunctionResolver createFetcher(ColumnInfoSet node) {
         return (parent == null) ? null : parent.createFetcher(node);
     }
 
     @Override
-    public Matcher3 findMatcher(ColumnSource table) throws Exception {
+    public FunctionResolver findMatcher(ColumnSource table) throws Exception {
         return (parent == null) ? null : parent.findMatcher(table);
     }
 

@@ -13,7 +13,7 @@ class CountSumRewriter extends AbstractRowFactory
 	private static String sumName = "SUM";
     private static String countName = "COUNT";
 
-	public CountSumRewriter(CdcReader requester, Matcher3 parameter) 
+	public CountSumRewriter(CdcReader requester, FunctionResolver parameter) 
 	{
 		super(requester, parameter);
 	}

@@ -110,7 +110,7 @@ class CrossApplyRewriter2 extends AbstractRowFactory {
       return node;
    }
 
-   public CrossApplyRewriter2(CdcReader reader, Matcher3 matcher) {
+   public CrossApplyRewriter2(CdcReader reader, FunctionResolver matcher) {
       super(reader, matcher);
    }
 

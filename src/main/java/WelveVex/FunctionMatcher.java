@@ -10,7 +10,7 @@ import java.util.TreeMap;
 /**
  * A function matcher that uses an internal set of functions to match those found in the expressions in the source SQL.
  */
-public final class FunctionMatcher implements Matcher3, RewriteOptions
+public final class FunctionMatcher implements FunctionResolver, RewriteOptions
 {
 	/**
 	 * Keyed by upper-case name; shared by every instance and filled once by the static
@@ -37,7 +37,7 @@ public final class FunctionMatcher implements Matcher3, RewriteOptions
 	/**
 	 * Set in initialize; when it returns a function, that result wins over every internal table.
 	 */
-	private Matcher3	delegate;
+	private FunctionResolver	delegate;
 	private String defaultPrecedence;
 	private boolean serverFuncSeparateParams;
 
@@ -70,7 +70,7 @@ public final class FunctionMatcher implements Matcher3, RewriteOptions
 	 */
 	public void initialize()
 	{
-		delegate = (Matcher3)settings.adapt(Matcher3.class);
+		delegate = (FunctionResolver)settings.adapt(FunctionResolver.class);
 		defaultPrecedence = settings.getStringOption(ConnectorProperty.SourceResolvesFunctions, "WithoutPrecedence");
 		serverFuncSeparateParams = settings.getBooleanOption(ConnectorProperty.SupportServerFuncWithSeparateParams, false);
 	}
@@ -487,7 +487,7 @@ public final class FunctionMatcher implements Matcher3, RewriteOptions
 			return fRet;
 	}
 	
-	private static boolean referencesGroupedColumn(Matcher3 matcher3, FunctionExpression fCall, List<Object> groupBy, boolean fCheckServerFuncWithSeparatedParams) 
+	private static boolean referencesGroupedColumn(FunctionResolver matcher3, FunctionExpression fCall, List<Object> groupBy, boolean fCheckServerFuncWithSeparatedParams) 
 	{	  
 		String firstTableAlias = null, tbAlias;
 		ColumnInfo ci;
@@ -575,7 +575,7 @@ public final class FunctionMatcher implements Matcher3, RewriteOptions
 		return false;
 	}
 	
-	private static Invocable newFunction(Matcher3 fnc, String fName, boolean hasDefaultParamAlias) throws Exception
+	private static Invocable newFunction(FunctionResolver fnc, String fName, boolean hasDefaultParamAlias) throws Exception
 	{
 		Invocable f = null;
 	

@@ -172,7 +172,7 @@ final class InformationSchemaProvider extends ColumnStore implements DatabaseSto
      */
     public Invocable findInvocable(ColumnSource table, AbstractTaggedValue name) throws Exception
     {
-        Matcher3 routineSet = connection.findMatcher(table);
+        FunctionResolver routineSet = connection.findMatcher(table);
         if (routineSet != null)
         {
             return routineSet.find(name);

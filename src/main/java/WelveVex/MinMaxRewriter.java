@@ -14,7 +14,7 @@ class MinMaxRewriter extends AbstractRowFactory {
 	
 	private List<FunctionExpression> candidates;
 	
-	public MinMaxRewriter(CdcReader reader, Matcher3 plan) {
+	public MinMaxRewriter(CdcReader reader, FunctionResolver plan) {
 		super(reader, plan);
 		candidates = new ArrayList<FunctionExpression>();
 	}

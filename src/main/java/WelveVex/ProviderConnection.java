@@ -1390,7 +1390,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
    * The functions of the connection; the registry is the same whatever the table.
    */
   @Override
-  public Matcher3 findMatcher(ColumnSource table) throws Exception {
+  public FunctionResolver findMatcher(ColumnSource table) throws Exception {
     return this.functionRegistry;
   }
 
@@ -1504,7 +1504,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
   /**
    * The functions of the connection, seen from a statement node.
    */
-  public Matcher3 createFetcher(ColumnInfoSet node) {
+  public FunctionResolver createFetcher(ColumnInfoSet node) {
     return this.functionRegistry.withContext(node);
   }
 

@@ -7,7 +7,7 @@ class RequestHandlerAdapter
 extends AbstractRowFactory {
     private QueryPart options;
 
-    public RequestHandlerAdapter(QueryPart options, CdcReader tport, Matcher3 querySetting) {
+    public RequestHandlerAdapter(QueryPart options, CdcReader tport, FunctionResolver querySetting) {
         super(tport, querySetting);
         this.options = options;
     }

@@ -2,9 +2,9 @@ package WelveVex;
 
 /**
  * The functions a statement's source knows, as the query rewriters look them up: a function
- * matcher (Matcher3) a connection gives for a statement, or a FunctionResolverExtension class
+ * matcher (FunctionResolver) a connection gives for a statement, or a FunctionResolverExtension class
  * names.
  */
-public interface RewriteOptions extends Matcher3
+public interface RewriteOptions extends FunctionResolver
 {
 }

@@ -323,7 +323,7 @@ class SelectRewriter extends QueryPart {
 			ClauseTracker clauseTracker) throws Exception {
 
 		ColumnInfoSet node = clauseTracker.getQuery();
-		Matcher3 fetcher = clauseTracker.getSession()
+		FunctionResolver fetcher = clauseTracker.getSession()
 				.createFetcher(node);
 		return fetcher.findFunction(functionExpression);
 	}

@@ -269,7 +269,7 @@ public class SqlCapabilityChecker implements QueryRunner {
          } else if (!this.varpEnabled && StringUtils2.equalsIgnoreCase("VARP", name)) {
             return false;
          } else {
-            Matcher3 matcher;
+            FunctionResolver matcher;
             Invocable function;
             // With a context and a matcher, a function that cannot be resolved, or that resolves
             // to an aggregate, is unsupported. A lookup error counts as not found.
@@ -376,7 +376,7 @@ public class SqlCapabilityChecker implements QueryRunner {
          FunctionExpression function = (FunctionExpression)operand;
          Invocable resolved = null;
          if (this.context != null) {
-            Matcher3 matcher = this.context.getMatcher(this.query.getPayload().getNode());
+            FunctionResolver matcher = this.context.getMatcher(this.query.getPayload().getNode());
             if (matcher != null) {
                try {
                   resolved = matcher.findFunction(function.getName(), 2, null);

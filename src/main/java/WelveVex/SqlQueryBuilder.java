@@ -98,7 +98,7 @@ public class SqlQueryBuilder {
 
     }
 
-    public String getSelectColumns(Matcher3 function, ColumnInfoSet s) throws DatabaseException {
+    public String getSelectColumns(FunctionResolver function, ColumnInfoSet s) throws DatabaseException {
         StringBuffer sb = new StringBuffer();
         if (s instanceof SelectQuery) {
             if (s.getColumns() != null) {

@@ -244,7 +244,7 @@ class SysCatalogStatement extends DualTableProvider {
 		}
 
 		@Override
-		public Matcher3 createFetcher(ColumnInfoSet context) {
+		public FunctionResolver createFetcher(ColumnInfoSet context) {
 			// A null context returns the registry itself. Otherwise a context-bound view is
 			// returned.
 			if (context == null) {
@@ -387,7 +387,7 @@ class SysCatalogStatement extends DualTableProvider {
 		}
 
 		@Override
-		public Matcher3 findMatcher(ColumnSource table) throws Exception {
+		public FunctionResolver findMatcher(ColumnSource table) throws Exception {
 			return connection.findMatcher(table);
 		}
 

@@ -10,7 +10,7 @@ import java.util.List;
 class WindowPartitionRewriter extends AbstractRowFactory
 {
 
-	public WindowPartitionRewriter(CdcReader handle, Matcher3 matcher)
+	public WindowPartitionRewriter(CdcReader handle, FunctionResolver matcher)
 	{
 		super(handle, matcher);
 	}

@@ -8,7 +8,7 @@ package WelveVex;
  * registerLocalFunction, and createNode, parseNode and writeNode. Each name of a pair answers
  * through the other, so an implementation provides one name of each pair.
  */
-public interface Matcher3 {
+public interface FunctionResolver {
 
     boolean isAggregateFunction(ColumnInfo ci, FunctionExpression fCall);
 

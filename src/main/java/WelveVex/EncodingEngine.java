@@ -64,7 +64,7 @@ public class EncodingEngine extends Constants {
 	/** Set while a facade applies its defaults. */
 	public boolean initializing = false;
 
-	private LogSink4 listener = null;
+	private KerberosLogSink listener = null;
 
 	private String kdcHost = "";
 	private int kdcPort = 88;
@@ -85,8 +85,8 @@ public class EncodingEngine extends Constants {
 
 	public EncodingEngine(Object listener, Object owner) {
 		super(owner);
-		if (listener instanceof LogSink4) {
-			this.listener = (LogSink4) listener;
+		if (listener instanceof KerberosLogSink) {
+			this.listener = (KerberosLogSink) listener;
 		}
 	}
 

@@ -4,17 +4,17 @@ package WelveVex;
  * Facade over EncodingEngine; checked SqlException is rethrown as WrappedDriverException and log
  * calls go to the listener when one is set.
  */
-public class EncodingSettings implements LogSink4
+public class EncodingSettings implements KerberosLogSink
    {
      private EncodingEngine engine = null;
-     private LogSink4 listener = null;
+     private KerberosLogSink listener = null;
 
      public EncodingSettings()
        {
          this(null);
        }
 
-     public EncodingSettings(LogSink4 listener)
+     public EncodingSettings(KerberosLogSink listener)
        {
          this(listener, null);
        }
@@ -23,7 +23,7 @@ public class EncodingSettings implements LogSink4
       * If engine creation fails, the exception is swallowed, engine stays null and the next line
       * throws NullPointerException.
       */
-     public EncodingSettings(LogSink4 listener, Object owner)
+     public EncodingSettings(KerberosLogSink listener, Object owner)
        {
          this.listener = listener;
          try
@@ -51,7 +51,7 @@ public class EncodingSettings implements LogSink4
          engine.initializing = false;
        }
 
-     public void setListener(LogSink4 listener)
+     public void setListener(KerberosLogSink listener)
        {
          this.listener = listener;
        }

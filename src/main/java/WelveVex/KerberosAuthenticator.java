@@ -12,7 +12,7 @@ import java.util.List;
  *
  */
 
-public class KerberosAuthenticator implements LogSink4
+public class KerberosAuthenticator implements KerberosLogSink
 {
     private static final int SYSTEM_ERROR_CODE = 700;
 	private static final int TIMEOUT_CODE = 201;

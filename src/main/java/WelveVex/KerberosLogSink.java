@@ -4,7 +4,7 @@ package WelveVex;
  * Receives the log messages of the Kerberos client (EncodingSettings): a coded message, a detailed
  * message with a hint, and a raw message, each with its level.
  */
-public interface LogSink4
+public interface KerberosLogSink
 {
     void log(int level, String message);
 

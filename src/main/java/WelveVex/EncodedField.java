@@ -21,6 +21,6 @@ class EncodedField extends ChainedParser {
 
     @Override
     protected BerDecoder createChild() {
-        return new InitialStateHandler();
+        return new AnyTagDecoder();
     }
 }

@@ -49,7 +49,7 @@ class Pkcs6ExtendedCertificate extends BerDecoder
 	{
 		IntValue2 version = new IntValue2();
 		AuthPacket certificate = new AuthPacket();
-		InitialStateHandler unauthAttributes = new InitialStateHandler();
+		AnyTagDecoder unauthAttributes = new AnyTagDecoder();
 
 		ExtendedInfo()
 		{

@@ -11,7 +11,7 @@ class SignatureValueParser extends BerDecoder
 	RdnSequence4 serialField = new RdnSequence4();
 	AlgorithmIdentifierDecoder issuerField = new AlgorithmIdentifierDecoder();
 	ExtendedCertificatesSequence optionalFieldA = new ExtendedCertificatesSequence();
-	InitialStateHandler optionalFieldB = new InitialStateHandler();
+	AnyTagDecoder optionalFieldB = new AnyTagDecoder();
 	SignerInfosSequence trailingField = new SignerInfosSequence();
 
 	private boolean optionalChecked = false;

@@ -13,7 +13,7 @@ class SignerInfoDecoder extends BerDecoder
   AlgorithmIdentifierDecoder checksumField = new OAuthBaseAdapter();
   WsTrustBase endField = new WsTrustBase();
 
-  InitialStateHandler flagField = new InitialStateHandler();
+  AnyTagDecoder flagField = new AnyTagDecoder();
 
   private boolean firstTagSeen = false;
   private boolean secondTagSeen = false;

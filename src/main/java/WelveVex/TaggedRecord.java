@@ -15,9 +15,9 @@ class TaggedRecord extends BerDecoder
   SubjectPublicKeyInfo trailerField = new SubjectPublicKeyInfo();
   
   // optional context-tagged elements [1], [2], [3]
-  InitialStateHandler firstTag = new InitialStateHandler();
-  InitialStateHandler secondTag = new InitialStateHandler();
-  InitialStateHandler thirdTag = new InitialStateHandler();
+  AnyTagDecoder firstTag = new AnyTagDecoder();
+  AnyTagDecoder secondTag = new AnyTagDecoder();
+  AnyTagDecoder thirdTag = new AnyTagDecoder();
   
   private boolean firstTagSeen = false;
   private boolean secondTagSeen = false;

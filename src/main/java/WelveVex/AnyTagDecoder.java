@@ -3,9 +3,9 @@ package WelveVex;
 /**
  * Decoder that accepts loose tags and adopts the read tag when it finishes.
  */
-class InitialStateHandler extends BerDecoder {
+class AnyTagDecoder extends BerDecoder {
 
-    public InitialStateHandler() {
+    public AnyTagDecoder() {
         this.strictTag = false;
     }
 

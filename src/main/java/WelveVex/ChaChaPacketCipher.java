@@ -8,7 +8,7 @@ class ChaChaPacketCipher implements CipherEngine {
     private AuthenticatedCipher cipher = null;
     private boolean encrypting = false;
     private byte[] packetBuffer = null;
-    private KeyScheduler macState = null;
+    private ChaCha20Keystream macState = null;
     private byte[] nonce = null;
 
     /**
@@ -29,7 +29,7 @@ class ChaChaPacketCipher implements CipherEngine {
                 ((ChaCha20Poly1305Cipher)cipher).setPacketMode(true);
                 nonce = TextCodec.copySlice(newKey, 32, 32);
                 newKey = TextCodec.copySlice(newKey, 0, 32);
-                macState = new KeyScheduler();
+                macState = new ChaCha20Keystream();
             } else {
                 cipher = (AuthenticatedCipher)CryptoFactory
                     .createSymmetric("aes-gcm");

@@ -6,7 +6,7 @@ package WelveVex;
  */
 public class GcmCipher {
 	private long bytesProcessed;
-	private KeyScheduler cipherEngine;
+	private ChaCha20Keystream cipherEngine;
 	private byte[] aad;
 	private long counter;
 	private boolean forward;
@@ -19,7 +19,7 @@ public class GcmCipher {
 	private byte[] nonce;
 
 	public GcmCipher() {
-		this.cipherEngine = new KeyScheduler();
+		this.cipherEngine = new ChaCha20Keystream();
 		this.ghash = new Poly1305Mac();
 		this.state = 0;
 		this.bytesProcessed = 0L;

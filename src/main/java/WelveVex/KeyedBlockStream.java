@@ -1,11 +1,11 @@
 package WelveVex;
 
 /**
- * The decrypting counterpart of PreparedCipher: ChaCha20 (KeyScheduler) over the whole input at
+ * The decrypting counterpart of PreparedCipher: ChaCha20 (ChaCha20Keystream) over the whole input at
  * once; as a stream cipher, it transforms in the same way in both directions.
  */
 class KeyedBlockStream extends CipherModeBase {
-	private KeyScheduler keyState = new KeyScheduler();
+	private ChaCha20Keystream keyState = new ChaCha20Keystream();
 
 	/**
 	 * Passes block sizes of 64 to the base class; all keying is done by keyState.

@@ -2,7 +2,7 @@ package WelveVex;
 
 class PreparedCipher extends BlockCipherMode {
 	
-	private KeyScheduler keyState = new KeyScheduler();
+	private ChaCha20Keystream keyState = new ChaCha20Keystream();
 
 	/**
 	 * Passes block sizes of 64 to the base class; all keying is done by keyState.

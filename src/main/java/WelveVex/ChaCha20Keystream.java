@@ -6,7 +6,7 @@ package WelveVex;
  * 32-bit counter (RFC 8439); a 64-bit nonce takes a 64-bit counter, as SSH uses it. crypt and
  * expand XOR data in place with the next keystream bytes, continuing across calls.
  */
-class KeyScheduler {
+class ChaCha20Keystream {
 	private final int[] input = new int[16];
 	private final int[] x = new int[16];
 	private final byte[] keystream = new byte[64];
@@ -14,7 +14,7 @@ class KeyScheduler {
 	private long initialCounter = 0;
 	private boolean longNonce = false;
 
-	public KeyScheduler() {
+	public ChaCha20Keystream() {
 	}
 
 	/**

@@ -23,7 +23,7 @@ public class IdeaCipherSpec extends CipherSpecBase {
 
     // Encryption and decryption use different engine classes with the same padding, mode and block
     // size.
-    return new IdeaCipher2(key,iv,padding,mode,blockSize);
+    return new IdeaEncryptor(key,iv,padding,mode,blockSize);
 
   }
 

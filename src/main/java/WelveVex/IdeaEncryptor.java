@@ -4,10 +4,10 @@ package WelveVex;
  * The encrypting counterpart of IdeaBlockCipher: the block modes of BlockCipherMode with 8-byte
  * blocks, on the IDEA block routine of IdeaCipher with the forward key schedule.
  */
-class IdeaCipher2 extends BlockCipherMode {
+class IdeaEncryptor extends BlockCipherMode {
 	private short[] roundKeys = new short[52];
 
-	IdeaCipher2(byte[] key, byte[] iv, int mode, int options, int config3) {
+	IdeaEncryptor(byte[] key, byte[] iv, int mode, int options, int config3) {
 		super(iv, 8, 8, mode, options, config3);
 		IdeaCipher.expandKey(key, this.roundKeys);
 		this.keyInitialized = true;

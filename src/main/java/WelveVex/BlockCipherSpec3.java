@@ -34,7 +34,7 @@ public class BlockCipherSpec3
   public CipherEngine createEncryptor(byte[] key, byte[] iv)
     throws ProviderException
   {
-    return new KeyedBlockStream3(key, iv, mode, padding, ivBits);
+    return new XteaEncryptor(key, iv, mode, padding, ivBits);
   }
   
   @Override

@@ -1,14 +1,14 @@
 package WelveVex;
 
 //A block cipher mode keyed with a 16-byte key, held as four int words.
-class KeyedBlockStream3 extends BlockCipherMode {
+class XteaEncryptor extends BlockCipherMode {
     
     /**
      * The 16-byte key is held as four int words.
      */
     private int[] keyWords = new int[4];
         
-    KeyedBlockStream3(byte[] key, byte[] iv, int skip, int length, int method) {
+    XteaEncryptor(byte[] key, byte[] iv, int skip, int length, int method) {
         // The IV length sets both the block size and the feedback size.
         super(iv, iv.length, iv.length, skip, length, method);
         XteaCipher2.bytesToInts(key, keyWords);

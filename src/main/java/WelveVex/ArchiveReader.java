@@ -218,7 +218,7 @@ class ArchiveReader
 		if (propertyId == -1) {
             return;
         }
-		HeaderBuffer174 hb = new HeaderBuffer174();
+		DataBufferList hb = new DataBufferList();
         if (propertyId != 1) {
             encodedHeader = true;
             readEncodedHeader(32, 0, hb);
@@ -312,7 +312,7 @@ class ArchiveReader
         }
     }
 
-	private void readExternalData(HeaderBuffer174 streamInfo)
+	private void readExternalData(DataBufferList streamInfo)
 	{
 		if (readByte() == 0) {
 			return;
@@ -323,7 +323,7 @@ class ArchiveReader
 		setBuffer(streamInfo.getSegment(externalIndex), streamInfo.getSegment(externalIndex).length);
 	}
 
-	private void readFilesInfo(CentralDirectoryList files, IntList2 archiveProperties, LongList substreamSizes, IntList2 substreamDigests, BooleanRowList substreamDigestDefined, HeaderBuffer174 streamInfo)
+	private void readFilesInfo(CentralDirectoryList files, IntList2 archiveProperties, LongList substreamSizes, IntList2 substreamDigests, BooleanRowList substreamDigestDefined, DataBufferList streamInfo)
 	{
 		files.clear();
 		int fileCount = readCount();
@@ -496,7 +496,7 @@ class ArchiveReader
         throw new SqlException("Format invalid:" + string);
 	}
 
-	private long readStreamsInfo(HeaderBuffer174 streamInfo, long dataOffset, LongList packSizes, BooleanRowList folderDigestDefined, IntList2 folderDigests, FolderList folders, IntList2 numUnpackStreamsInFolders, LongList unpackSizes, BooleanRowList digestsDefined, IntList2 digests)
+	private long readStreamsInfo(DataBufferList streamInfo, long dataOffset, LongList packSizes, BooleanRowList folderDigestDefined, IntList2 folderDigests, FolderList folders, IntList2 numUnpackStreamsInFolders, LongList unpackSizes, BooleanRowList digestsDefined, IntList2 digests)
 	{
 		long packPos = 0;
         while (true) {
@@ -666,7 +666,7 @@ class ArchiveReader
 		return packPos;
 	}
 
-	private long readEncodedHeader(long dataOffset, long packPos, HeaderBuffer174 streamInfo)
+	private long readEncodedHeader(long dataOffset, long packPos, DataBufferList streamInfo)
 		throws SqlException
 	{
 		LongList packSizes = new LongList();
@@ -804,7 +804,7 @@ class ArchiveReader
         }
     }
 
-	private void readFolders(HeaderBuffer174 streamInfo, FolderList folders)
+	private void readFolders(DataBufferList streamInfo, FolderList folders)
 	{
 		skipToProperty(11);
 
@@ -874,7 +874,7 @@ class ArchiveReader
 		return (readUInt32(buffer, pos + 4) & 0xFFFFFFFFL) << 32 |
 			(readUInt32(buffer, pos) & 0xFFFFFFFFL);
 	}
-	private void readNumbers(HeaderBuffer174 streamInfo, LongList values, int num)
+	private void readNumbers(DataBufferList streamInfo, LongList values, int num)
 	{
 		BooleanRowList defined = new BooleanRowList();
 		readOptionalBits(num, defined);

@@ -4,7 +4,7 @@ package WelveVex;
  * The additional data buffers of a 7z header that properties may refer to as external data, by
  * their index.
  */
-class HeaderBuffer174 extends ObjectList
+class DataBufferList extends ObjectList
 {
 	public int length()
 	{

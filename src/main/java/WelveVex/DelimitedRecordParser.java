@@ -62,7 +62,7 @@ public class DelimitedRecordParser extends TokenScanner {
     }
 
     @Override
-    protected void handleDefaultChar(IntPair2 pair, char ch) {
+    protected void handleDefaultChar(TextPosition pair, char ch) {
         super.handleDefaultChar(pair, ch);
 
         // A buffer reaching the maximum name length forces a new token, capping token size.
@@ -72,7 +72,7 @@ public class DelimitedRecordParser extends TokenScanner {
     }
 
     @Override
-    protected void startToken(IntPair2 pair) {
+    protected void startToken(TextPosition pair) {
         // Each new token drops the fixed record length until a handler sets it again.
         delimiterChar = -1;
 

@@ -88,7 +88,7 @@ class DxsSegmentHandler extends ProviderBase {
     }
 
     @Override
-    public Segment openRow(IntPair2 lineNumber, String segmentData) throws ApiException {
+    public Segment openRow(TextPosition lineNumber, String segmentData) throws ApiException {
         if (!segmentData.startsWith("DXS")) {
             throw new ApiException(1003, "Did not find DXS segment");
         }

@@ -218,7 +218,7 @@ class EdifactGroup extends ProviderBase implements TextSink3 {
 	}
 
 	@Override
-	public Segment openRow(IntPair2 rs4, String s) throws ApiException {
+	public Segment openRow(TextPosition rs4, String s) throws ApiException {
 		// The pair argument is ignored; the row comes only from parsing the string.
 		return parseValue(s, null);
 	}

@@ -25,7 +25,7 @@ class EdifactParser implements RequestListener {
 	private RequestListener downstream=null;
 	private Segment tempSegment;
 	private int level;
-	private IntPair2 position;
+	private TextPosition position;
 
 	public EdifactParser(RequestListener downstream) {
 		this.tempSegment=new Segment();
@@ -36,7 +36,7 @@ class EdifactParser implements RequestListener {
 		this.schema=null;
 		this.state=0;
 		this.segmentCount=0;
-		this.position=new IntPair2();
+		this.position=new TextPosition();
 		this.unaSeen=false;
 		this.inGroup=false;
 		this.inMessage=false;
@@ -124,7 +124,7 @@ class EdifactParser implements RequestListener {
 		this.schema=null;
 		this.state=0;
 		this.segmentCount=0;
-		this.position=new IntPair2();
+		this.position=new TextPosition();
 		this.unaSeen=false;
 		this.inGroup=false;
 		this.inMessage=false;
@@ -187,7 +187,7 @@ class EdifactParser implements RequestListener {
                break;
 		}
 	}
-	public boolean scanToken(IntPair2 pos, char ch) throws SqlException {
+	public boolean scanToken(TextPosition pos, char ch) throws SqlException {
 		if(this.tokenBuffer.length()==0&&(Character.isWhitespace(ch)||ch=='\ufeff')) {
 			return false;
 		}else {
@@ -281,7 +281,7 @@ class EdifactParser implements RequestListener {
 			return false;
 		}
 	}
-	private void emitToken(IntPair2 pos) throws SqlException {
+	private void emitToken(TextPosition pos) throws SqlException {
 		this.processSegment(this.syntax.openRow(pos, this.tokenBuffer.toString()));
 		this.router.setDelimiters(this.syntax.getProperties());
 	}

@@ -137,7 +137,7 @@ class EdifactServiceSegment extends ProviderBase {
     }
 
     @Override
-    public Segment openRow(IntPair2 pair, String segmentName) throws SqlException {
+    public Segment openRow(TextPosition pair, String segmentName) throws SqlException {
         if (segmentName.startsWith("UNA")) {
             return parseUna(pair, segmentName);
         }
@@ -201,14 +201,14 @@ class EdifactServiceSegment extends ProviderBase {
         }
     }
 
-    private Segment parseUna(IntPair2 pair, String input) throws SqlException {
+    private Segment parseUna(TextPosition pair, String input) throws SqlException {
         DelimiterSet delims = getProperties();
         parseUnaString(input, delims);
         loadProperties(delims);
         return null;
     }
 
-    private Segment parseUnb(IntPair2 pair, String input) throws SqlException {
+    private Segment parseUnb(TextPosition pair, String input) throws SqlException {
         if (!input.startsWith("UNB")) {
             throw new SqlException(1099,
                     "Could not locate UNB segment. Make sure the Encoding set matches the document encoding.");

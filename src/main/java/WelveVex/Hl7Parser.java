@@ -152,7 +152,7 @@ class Hl7Parser extends ProviderBase {
     }
 
     @Override
-    public Segment openRow(IntPair2 rowNumber, String segmentTag) throws ApiException {
+    public Segment openRow(TextPosition rowNumber, String segmentTag) throws ApiException {
         // Only a header segment declares the delimiters, so any other opening segment is rejected.
         if (!segmentTag.startsWith("FHS") && !segmentTag.startsWith("BHS") && !segmentTag.startsWith("MSH")) {
             throw new ApiException(1003, "Did not find MSH segment.");

@@ -88,7 +88,7 @@ abstract class ProviderBase extends AbstractOptions {
     public abstract String getSchemaName(Segment row);
     public abstract String getColumnName(Segment row);
     public abstract void populateRow(Segment row);
-    public abstract Segment openRow(IntPair2 key, String token)
+    public abstract Segment openRow(TextPosition key, String token)
       throws ApiException;
     public abstract SequenceSegment resolveType(String type);
     public abstract String getProductName();

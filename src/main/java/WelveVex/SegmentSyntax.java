@@ -81,7 +81,7 @@ class SegmentSyntax extends ProviderBase {
 	}
 
 	@Override
-	public Segment openRow(IntPair2 range, String value) throws SqlException {
+	public Segment openRow(TextPosition range, String value) throws SqlException {
 		return this.parseInterchange(range, value);
 	}
 
@@ -133,7 +133,7 @@ class SegmentSyntax extends ProviderBase {
 	public void insertRow(Segment segment) {
 	}
 
-	private Segment parseInterchange(IntPair2 range, String value) throws SqlException {
+	private Segment parseInterchange(TextPosition range, String value) throws SqlException {
 		if (!value.startsWith("STX")) {
 			throw new SqlException(1099, "Could not locate STX segment. Make sure the Encoding set matches the document encoding.");
 		} else {

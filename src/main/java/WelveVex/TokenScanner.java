@@ -64,13 +64,13 @@ public class TokenScanner extends AbstractOptions {
 		}
 	}
 
-	public void parse(final IntPair2 position, final String text) throws SqlException {
+	public void parse(final TextPosition position, final String text) throws SqlException {
 		for (int i = 0; i < text.length(); i++) {
 			processChar(position, text.charAt(i));
 		}
 	}
 
-	public void processChar(final IntPair2 position, final char c) throws SqlException {
+	public void processChar(final TextPosition position, final char c) throws SqlException {
 		// Kept so that the 0-to-1 transition can be seen after the switch has already changed
 		// state.
 		final int previousState = state;
@@ -133,7 +133,7 @@ public class TokenScanner extends AbstractOptions {
 	 * Buffers characters up to '>' and then parses the whole buffer as one segment. A null result
 	 * with no message is not an error, and scanning just continues.
 	 */
-	public void handleAngleEnd(final IntPair2 position, final char c, final XmlSyntax syntax)
+	public void handleAngleEnd(final TextPosition position, final char c, final XmlSyntax syntax)
 			throws SqlException {
 		buffer.append(c);
 		if (c == '>') {
@@ -153,7 +153,7 @@ public class TokenScanner extends AbstractOptions {
 		}
 	}
 
-	public void handleBraceEnd(final IntPair2 position, final char c,
+	public void handleBraceEnd(final TextPosition position, final char c,
 			final EdifactGroup writer) {
 		buffer.append(c);
 		if (c == '}') {
@@ -179,7 +179,7 @@ public class TokenScanner extends AbstractOptions {
 		return delimiters.isSeparatorChar(c);
 	}
 
-	protected void handleDefaultChar(final IntPair2 position, final char c) {
+	protected void handleDefaultChar(final TextPosition position, final char c) {
 		if (!StringUtil3.isWhitespace(c) || c == delimiters
 				.getEffectiveDecimalMark()) {
 			if (isEndChar(c)) {
@@ -199,7 +199,7 @@ public class TokenScanner extends AbstractOptions {
 	 * The column is moved back by the name length plus one for the delimiter. For example, a
 	 * 3-character name ending at column 10 starts at column 6.
 	 */
-	protected void startToken(final IntPair2 position) {
+	protected void startToken(final TextPosition position) {
 		currentToken = new Segment(position.first, position.second - buffer
 				.length() - 1);
 		currentToken.setSegmentName(buffer.toString());

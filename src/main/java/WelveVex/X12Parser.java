@@ -190,7 +190,7 @@ class X12Parser extends ProviderBase
     }
 
     @Override
-    public Segment openRow(IntPair2 position, String headerText) throws ApiException
+    public Segment openRow(TextPosition position, String headerText) throws ApiException
     {
         char firstSegmentChar = 0;
         if ( headerText.startsWith( "ISA" ) )

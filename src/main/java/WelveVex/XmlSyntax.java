@@ -258,7 +258,7 @@ class XmlSyntax extends ProviderBase {
 	}
 
 	@Override
-	public Segment openRow(IntPair2 position, String s) throws ApiException {
+	public Segment openRow(TextPosition position, String s) throws ApiException {
 		// The position is not used; the row comes only from the XML text.
 		String[] error = new String[1];
 		Segment seg = parseSegment(s, error);

@@ -3965,7 +3965,7 @@ public abstract class BaseDatabase
      * @return Quoted string
      */
     public String quoteIdentifier(String table) {
-        return identifierCase.quote(IdentifierConverter2.convert(table, identifierCase));
+        return identifierCase.quote(QuerySqlWriter.convert(table, identifierCase));
     }
 
     /**

@@ -4,7 +4,7 @@ package WelveVex;
  * Writes the CACHE statement that copies a whole table into the cache: CACHE SELECT * FROM
  * [table]. The cache table takes the name of the source table.
  */
-class CacheReplicatorTable extends IdentifierConverter2 {
+class CacheReplicatorTable extends QuerySqlWriter {
 
     private ColumnInfo table;
 

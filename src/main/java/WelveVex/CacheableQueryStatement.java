@@ -323,7 +323,7 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
       CacheReplicatorTable tgen = new CacheReplicatorTable(null);
 
       tgen.setTable(tbl);
-      norm.setGenerator((IdentifierConverter2) tgen);
+      norm.setGenerator((QuerySqlWriter) tgen);
       CacheReplicator cas = new CacheReplicator(false);
       cas.setConnection(connection);
       cas.setQuery(ParsedStatement.parse(norm.getSql()));

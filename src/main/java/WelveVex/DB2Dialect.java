@@ -74,7 +74,7 @@ public class DB2Dialect extends DialectType
         StringBuffer sb = new StringBuffer();
         sb.append(" ALTER");
         ColumnInfo2 newCo = (ColumnInfo2)cols.get(0);
-        sb.append(" ").append(QUOTER.quote(IdentifierConverter2.convert(newCo.name, QUOTER)));
+        sb.append(" ").append(QUOTER.quote(QuerySqlWriter.convert(newCo.name, QUOTER)));
         // Only type, length and scale are emitted; nullability and default changes are not written
         // by ALTER.
         sb.append(" SET DATA TYPE ").append(DataTypeUtils.formatType(newCo.dataType, newCo.length, newCo.scale));
@@ -90,7 +90,7 @@ public class DB2Dialect extends DialectType
           throw new DatabaseException("DB2Dialect", "Drop column action must have one column definition.");
         }
         ColumnInfo2 dropCol = (ColumnInfo2)cols.get(0);
-        sb.append(" ").append(QUOTER.quote(IdentifierConverter2.convert(dropCol.name, QUOTER)));
+        sb.append(" ").append(QUOTER.quote(QuerySqlWriter.convert(dropCol.name, QUOTER)));
         return sb.toString();
       }
       if (actionKind == AlterOperation.RENAME_COLUMN)
@@ -99,8 +99,8 @@ public class DB2Dialect extends DialectType
         RenameColumnAction renameAction = (RenameColumnAction)act;
         StringBuffer sb = new StringBuffer();
         sb.append(" RENAME COLUMN");
-        sb.append(" ").append(QUOTER.quote(IdentifierConverter2.convert(renameAction.getSource2().getName(), QUOTER)));
-        sb.append(" TO ").append(QUOTER.quote(IdentifierConverter2.convert(renameAction.getTarget().getName(), QUOTER)));
+        sb.append(" ").append(QUOTER.quote(QuerySqlWriter.convert(renameAction.getSource2().getName(), QUOTER)));
+        sb.append(" TO ").append(QUOTER.quote(QuerySqlWriter.convert(renameAction.getTarget().getName(), QUOTER)));
         return sb.toString();
       }
     }
@@ -273,6 +273,6 @@ public class DB2Dialect extends DialectType
    */
   private String quote(String s)
   {
-    return QUOTER.quote(IdentifierConverter2.convert(s, QUOTER));
+    return QUOTER.quote(QuerySqlWriter.convert(s, QUOTER));
   }
 }

@@ -138,7 +138,7 @@ public class DataTypeUtils
   public static String formatColumnDefinition(ColumnInfo2 column, SqlSyntax info)
   {
     StringBuilder builder = new StringBuilder();
-    String name = IdentifierConverter2.convert(column.name, info);
+    String name = QuerySqlWriter.convert(column.name, info);
 
     // name
     builder.append(" ").append(info.quoteIdentifier(name));
@@ -213,7 +213,7 @@ public class DataTypeUtils
 
   public static String quoteName(String name, SqlSyntax info)
   {
-    return info.quoteIdentifier(IdentifierConverter2.convert(name, info));
+    return info.quoteIdentifier(QuerySqlWriter.convert(name, info));
   }
 
   public static String formatNegatedList(FunctionExpression expression,

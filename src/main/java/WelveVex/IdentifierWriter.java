@@ -13,7 +13,7 @@ final class IdentifierWriter {
      * Appends the name as a bracketed identifier and returns the same builder.
      */
     public static StringBuilder appendIdentifier(StringBuilder builder, String name) {
-        builder.append('[').append(IdentifierConverter2.escape(name)).append(']');
+        builder.append('[').append(QuerySqlWriter.escape(name)).append(']');
         return builder;
     }
 }

@@ -236,7 +236,7 @@ final class InsertSqlBuilder
           {
             tempBuffer.setLength( 0 );
 
-            IdentifierConverter2.appendEscaped(
+            QuerySqlWriter.appendEscaped(
               tempBuffer, val );
             appendTo.append( tempBuffer.toString() );
           }
@@ -278,7 +278,7 @@ final class InsertSqlBuilder
           {
             tempBuffer.setLength( 0 );
 
-            IdentifierConverter2.appendEscaped(
+            QuerySqlWriter.appendEscaped(
               tempBuffer, strValue );
             appendTo.append( tempBuffer.toString() );
           }

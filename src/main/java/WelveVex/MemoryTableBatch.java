@@ -64,7 +64,7 @@ public class MemoryTableBatch implements ProgressListener7, ResultCursor4, RowHa
       for (int i = 0; i < cols.length; i++) {
         if (colBuilder.length() > 0)
           colBuilder.append(", ");
-        colBuilder.append("[").append(IdentifierConverter2.escape(cols[i].getName())).append("]");
+        colBuilder.append("[").append(QuerySqlWriter.escape(cols[i].getName())).append("]");
       }
       String targetName = quote(targetTable, '[', ']');
       // The SQL reads from the source table name with "#Temp" appended, not from the
@@ -115,18 +115,18 @@ public class MemoryTableBatch implements ProgressListener7, ResultCursor4, RowHa
       StringBuilder builder = new StringBuilder();
       String catalog = table.getCatalog();
       if (!StringUtils2.isBlank(catalog))
-        builder.append(leftBracket).append(IdentifierConverter2.escape(catalog)).append(rightBracket);
+        builder.append(leftBracket).append(QuerySqlWriter.escape(catalog)).append(rightBracket);
       String schema = table.getSchema();
       if (!StringUtils2.isBlank(schema)) {
         if (builder.length() != 0)
           builder.append('.');
-        builder.append(leftBracket).append(IdentifierConverter2.escape(schema)).append(rightBracket);
+        builder.append(leftBracket).append(QuerySqlWriter.escape(schema)).append(rightBracket);
       }
       String name = table.getTable();
       if (!StringUtils2.isBlank(name)) {
         if (builder.length() != 0)
           builder.append('.');
-        builder.append(leftBracket).append(IdentifierConverter2.escape(name)).append(rightBracket);
+        builder.append(leftBracket).append(QuerySqlWriter.escape(name)).append(rightBracket);
       }
       return builder.toString();
     }

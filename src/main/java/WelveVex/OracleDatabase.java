@@ -507,11 +507,11 @@ public class OracleDatabase extends RealDbDataAccess {
     public ColumnInfo createTempTableFrom(ColumnInfo sourceTable, ColumnInfo sourceQuery, boolean dropExisting, TableTransferSettings settings) throws Exception {
         // The source table name and the temp table name are each converted, truncated to
         // maxNameLength and upper-cased in the same way, so that later lookups by name find them.
-        String tableName = truncateName(IdentifierConverter2.convert(sourceTable.getTable(), identifierCase), maxNameLength);
+        String tableName = truncateName(QuerySqlWriter.convert(sourceTable.getTable(), identifierCase), maxNameLength);
         tableName = identifierCase.storesUpperCaseIdentifiers() ? StringUtils2.toUpperCase(tableName) : tableName;
-        String schemaName = IdentifierConverter2.convert(sourceTable.getSchema(), identifierCase);
+        String schemaName = QuerySqlWriter.convert(sourceTable.getSchema(), identifierCase);
         schemaName = identifierCase.storesUpperCaseIdentifiers() ? StringUtils2.toUpperCase(schemaName) : schemaName;
-        String queryName = truncateName(IdentifierConverter2.convert(sourceQuery.getTable(), identifierCase), maxNameLength);
+        String queryName = truncateName(QuerySqlWriter.convert(sourceQuery.getTable(), identifierCase), maxNameLength);
         queryName = identifierCase.storesUpperCaseIdentifiers() ? StringUtils2.toUpperCase(queryName) : queryName;
         // The new table's name is taken from sourceQuery, not sourceTable. Columns are read from
         // sourceTable.

@@ -464,11 +464,11 @@ extends CDataDatabase
   {
     // Source and temp names are cut to tableNameMaxSize and then case-normalized when the quoter
     // requires it. The lookup and creation must use the same form.
-    String sourceName = truncateName(IdentifierConverter2.convert(sourceTable.getTable(), this.identifierCase), this.tableNameMaxSize);
+    String sourceName = truncateName(QuerySqlWriter.convert(sourceTable.getTable(), this.identifierCase), this.tableNameMaxSize);
     sourceName = this.identifierCase.isUpperCase() ? StringUtil2.normalizeIdentifier(sourceName) : sourceName;
-    String schema = IdentifierConverter2.convert(sourceTable.getSchema(), this.identifierCase);
+    String schema = QuerySqlWriter.convert(sourceTable.getSchema(), this.identifierCase);
     schema = this.identifierCase.isUpperCase() ? StringUtil2.normalizeIdentifier(schema) : schema;
-    String tempName = truncateName(IdentifierConverter2.convert(tempTable.getTable(), this.identifierCase), this.tableNameMaxSize);
+    String tempName = truncateName(QuerySqlWriter.convert(tempTable.getTable(), this.identifierCase), this.tableNameMaxSize);
     tempName = this.identifierCase.isUpperCase() ? StringUtil2.normalizeIdentifier(tempName) : tempName;
     ColumnInfo createdTable = new ColumnInfo(null, schema, tempName, tempName);
     if (dropExisting) {

@@ -113,7 +113,7 @@ public class PostgreSqlDialect extends DialectType {
                 StringBuffer buffer = new StringBuffer();
                 buffer.append(" ALTER COLUMN");
                 ColumnInfo2 column = (ColumnInfo2) columns.get(0);
-                buffer.append(" " + quoter.quote(IdentifierConverter2.convert(column.name, quoter)));
+                buffer.append(" " + quoter.quote(QuerySqlWriter.convert(column.name, quoter)));
                 buffer.append(" SET DATA TYPE " + DataTypeUtils.formatType(column.dataType, column.precision, column.scale));
                 return buffer.toString();
             } else if (action == AlterOperation.DROP_COLUMN) {
@@ -126,20 +126,20 @@ public class PostgreSqlDialect extends DialectType {
                 if (at.isOrdered())
                     buffer.append(" IF EXISTS");
                 ColumnInfo2 column = (ColumnInfo2) columns.get(0);
-                buffer.append(" " + quoter.quote(IdentifierConverter2.convert(column.name, quoter)));
+                buffer.append(" " + quoter.quote(QuerySqlWriter.convert(column.name, quoter)));
                 return buffer.toString();
             } else if (action == AlterOperation.RENAME_TABLE) {
                 RenameTableOperation action2 = (RenameTableOperation) at;
                 StringBuffer buffer = new StringBuffer();
                 buffer.append(" RENAME TO");
-                buffer.append(" " + quoter.quote(IdentifierConverter2.convert(action2.getNewName().getTable(), quoter)));
+                buffer.append(" " + quoter.quote(QuerySqlWriter.convert(action2.getNewName().getTable(), quoter)));
                 return buffer.toString();
             } else if (action == AlterOperation.RENAME_COLUMN) {
                 RenameColumnAction action3 = (RenameColumnAction) at;
                 StringBuffer buffer = new StringBuffer();
                 buffer.append(" RENAME COLUMN");
-                buffer.append(" " + quoter.quote(IdentifierConverter2.convert(action3.getSource2().getName(), quoter)));
-                buffer.append(" TO " + quoter.quote(IdentifierConverter2.convert(action3.getTarget().getName(), quoter)));
+                buffer.append(" " + quoter.quote(QuerySqlWriter.convert(action3.getSource2().getName(), quoter)));
+                buffer.append(" TO " + quoter.quote(QuerySqlWriter.convert(action3.getTarget().getName(), quoter)));
                 return buffer.toString();
             }
         }
@@ -253,7 +253,7 @@ public class PostgreSqlDialect extends DialectType {
     @Override
     public String formatView(ColumnInfo2 column) throws Exception {
         StringBuilder buffer = new StringBuilder();
-        buffer.append(quoter.quote(IdentifierConverter2.convert(column.name, quoter)));
+        buffer.append(quoter.quote(QuerySqlWriter.convert(column.name, quoter)));
         if (StringUtil2.isNullOrEmpty(column.autoIncrement)) {
             buffer.append(" " + DataTypeUtils.formatType(column.dataType, column.precision, column.scale));
         } else if (StringUtil2.equalsIgnoreCase(column.dataType, "integer")) {
@@ -285,7 +285,7 @@ public class PostgreSqlDialect extends DialectType {
             if (column.primaryKey) {
                 if (primaryBuffer.length() > 0)
                     primaryBuffer.append(", ");
-                primaryBuffer.append(quoter.quote(IdentifierConverter2.convert(column.name, quoter)));
+                primaryBuffer.append(quoter.quote(QuerySqlWriter.convert(column.name, quoter)));
             }
         }
         if (primaryBuffer.length() > 0) {

@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * Builds SQL text; nearly every method forwards to the IdentifierConverter2 generator, which
+ * Builds SQL text; nearly every method forwards to the QuerySqlWriter generator, which
  * setGenerator can replace.
  */
 public abstract class QueryBuilder {
@@ -10,7 +10,7 @@ public abstract class QueryBuilder {
 	public static final String ORACLE = "Oracle"; 
 
     private SqlDialect typeMap;
-	private IdentifierConverter2 generator = new IdentifierConverter2(this);
+	private QuerySqlWriter generator = new QuerySqlWriter(this);
 
     protected QueryBuilder(SqlDialect typeMap) {
         this.typeMap = typeMap;
@@ -29,8 +29,8 @@ public abstract class QueryBuilder {
     	// Lookup is by upper-cased name; null becomes the empty string.
     	String ucDialect = dialect != null ? dialect.toUpperCase() : "";
     	
-    	if  (IdentifierConverter2.registry.containsKey(ucDialect)) {
-    		return IdentifierConverter2.registry.get(ucDialect).create();
+    	if  (QuerySqlWriter.registry.containsKey(ucDialect)) {
+    		return QuerySqlWriter.registry.get(ucDialect).create();
     	} 
 
         // Unknown names fall back to SQLite. If SQLITE itself is not registered this call recurses
@@ -41,8 +41,8 @@ public abstract class QueryBuilder {
     	
     	String ucDialect = dialect != null ? dialect.toUpperCase() : "";
     	
-    	if  (IdentifierConverter2.registry.containsKey(ucDialect)) {
-    		return IdentifierConverter2.registry.get(ucDialect).create();
+    	if  (QuerySqlWriter.registry.containsKey(ucDialect)) {
+    		return QuerySqlWriter.registry.get(ucDialect).create();
     	} 
 
         // Unlike create, an unknown or null dialect returns the supplied default, which may be
@@ -58,7 +58,7 @@ public abstract class QueryBuilder {
         return new DialectBase(typeMap);
     }
 
-	public void setGenerator(IdentifierConverter2 generator) {
+	public void setGenerator(QuerySqlWriter generator) {
 		this.generator = generator;
 	}
 	public void addColumns(CloneableArrayList<ColumnInfo> dependencies) {

@@ -27,7 +27,7 @@ class SqlAnywhereActionRenderer extends DialectType {
                 StringBuffer buffer = new StringBuffer();
                 buffer.append(" ALTER");
                 ColumnInfo2 column = (ColumnInfo2) args.get(0);
-                buffer.append(" ").append(identifierQuoter.quote(IdentifierConverter2.normalize(column.name, identifierQuoter)));
+                buffer.append(" ").append(identifierQuoter.quote(QuerySqlWriter.normalize(column.name, identifierQuoter)));
                 // Only name and type are emitted here; length and scale are passed through to the
                 // type formatter.
                 buffer.append(" ").append(DataTypeUtils.formatType(column.dataType, column.length, column.scale));
@@ -38,7 +38,7 @@ class SqlAnywhereActionRenderer extends DialectType {
                 StringBuffer buffer = new StringBuffer();
                 buffer.append(" DROP");
                 ColumnInfo2 column = (ColumnInfo2) args.get(0);
-                buffer.append(" ").append(identifierQuoter.quote(IdentifierConverter2.normalize(column.name, identifierQuoter)));
+                buffer.append(" ").append(identifierQuoter.quote(QuerySqlWriter.normalize(column.name, identifierQuoter)));
                 return buffer.toString();
             } else if (operation == AlterOperation.RENAME_TABLE) {
                 // The cast relies on every RENAME_TABLE action being a RenameTableOperation; any
@@ -54,9 +54,9 @@ class SqlAnywhereActionRenderer extends DialectType {
                 StringBuffer buffer = new StringBuffer();
                 buffer.append(" RENAME");
                 buffer.append(" ").append(identifierQuoter.quote(
-                        IdentifierConverter2.normalize(renameColumn.getSource2().getName(), identifierQuoter)));
+                        QuerySqlWriter.normalize(renameColumn.getSource2().getName(), identifierQuoter)));
                 buffer.append(" TO ").append(
-                        identifierQuoter.quote(IdentifierConverter2.normalize(renameColumn.getTarget().getName(), identifierQuoter)));
+                        identifierQuoter.quote(QuerySqlWriter.normalize(renameColumn.getTarget().getName(), identifierQuoter)));
                 return buffer.toString();
             }
         }

@@ -107,7 +107,7 @@ public class SqlStandardTypeMapper extends DialectType
     throws Exception
   {
     // The name is converted and quoted with the dialect, so setDialect must be called first.
-    String formatted = IdentifierConverter2.convert( column.name, this.dialect );
+    String formatted = QuerySqlWriter.convert( column.name, this.dialect );
     formatted = dialect.quote( formatted );
 
     String type = column.dataType;
@@ -227,7 +227,7 @@ public class SqlStandardTypeMapper extends DialectType
         continue;
       }
 
-      String formatted = IdentifierConverter2.convert( column.name, this.dialect );
+      String formatted = QuerySqlWriter.convert( column.name, this.dialect );
       formatted = dialect.quote( formatted );
 
       if( column.primaryKey )

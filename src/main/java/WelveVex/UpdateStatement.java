@@ -994,13 +994,13 @@ class UpdateStatement extends InsertStatement {
           whereClause.append(" AND ");
         }
         if (!StringUtils2.isNullOrEmpty(left[a1].getTableAlias())) {
-          whereClause.append("[").append(IdentifierConverter2.escape(left[a1].getTableAlias(), "[", "]"))
+          whereClause.append("[").append(QuerySqlWriter.escape(left[a1].getTableAlias(), "[", "]"))
           .append("].");
         } else if (!StringUtils2.isNullOrEmpty(left[a1].getTableName())) {
-          whereClause.append("[").append(IdentifierConverter2.escape(left[a1].getTableName(), "[", "]"))
+          whereClause.append("[").append(QuerySqlWriter.escape(left[a1].getTableName(), "[", "]"))
           .append("].");
         }
-        whereClause.append("[").append(IdentifierConverter2.escape(left[a1].getBaseColumnName(), "[", "]")).append("]");
+        whereClause.append("[").append(QuerySqlWriter.escape(left[a1].getBaseColumnName(), "[", "]")).append("]");
         // A null key is matched with IS NULL, because "=" never matches NULL in SQL.
         if (value == null) {
           whereClause.append(" IS NULL");
@@ -1120,10 +1120,10 @@ class UpdateStatement extends InsertStatement {
         }
         if (!StringUtils2.isNullOrEmpty(left2.getColumn(a2).getTableName())) {
           whereClause.append("[").append(
-          IdentifierConverter2.escape(left2.getColumn(a2).getTableName(), "[", "]")).append("].");
+          QuerySqlWriter.escape(left2.getColumn(a2).getTableName(), "[", "]")).append("].");
         }
         whereClause.append("[").append(
-        IdentifierConverter2.escape(left2.getColumn(a2).getColumnName(), "[", "]")).append("]");
+        QuerySqlWriter.escape(left2.getColumn(a2).getColumnName(), "[", "]")).append("]");
         if (value == null) {
           whereClause.append(" IS NULL");
         } else {

@@ -21,7 +21,7 @@ import java.util.Map;
  * The static helpers convert identifiers to the case a database stores them in and escape names
  * and string literals. The registry holds the builders of the named dialects.
  */
-public class IdentifierConverter2 {
+public class QuerySqlWriter {
 
     /**
      * Creates the builder of a named dialect.
@@ -45,7 +45,7 @@ public class IdentifierConverter2 {
     private static void register(String dialect, String className) {
         final Class<?> type;
         try {
-            type = Class.forName(className, false, IdentifierConverter2.class.getClassLoader());
+            type = Class.forName(className, false, QuerySqlWriter.class.getClassLoader());
         } catch (Throwable e) {
             return;
         }
@@ -93,7 +93,7 @@ public class IdentifierConverter2 {
      * A writer for the builder, which gives the parser dialect; a writer without a builder writes
      * standard SQL.
      */
-    public IdentifierConverter2(QueryBuilder owner) {
+    public QuerySqlWriter(QueryBuilder owner) {
         this.owner = owner;
     }
 
@@ -901,7 +901,7 @@ public class IdentifierConverter2 {
      * The SQL text of a node, written apart from the statement being built.
      */
     public String renderNode(AbstractNode node) throws Exception {
-        IdentifierConverter2 writer = new IdentifierConverter2(this.owner);
+        QuerySqlWriter writer = new QuerySqlWriter(this.owner);
         writer.options = this.options;
         writer.lineBreaks = this.lineBreaks;
         writer.visitNode(node);

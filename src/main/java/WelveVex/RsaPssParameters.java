@@ -6,7 +6,7 @@ package WelveVex;
  */
 class RsaPssParameters extends AlgorithmIdentifierDecoder
 {
-  OAuthBaseAdapter pssParams = new OAuthBaseAdapter();
+  AlgorithmIdentifierField pssParams = new AlgorithmIdentifierField();
 
   public RsaPssParameters()
   {

@@ -237,7 +237,7 @@ public class SignedMimeStream extends InputStream
 	{
 		try
 		{
-			OAuthBaseAdapter digestAlg = buildDigestAlgorithm(digestMode);
+			AlgorithmIdentifierField digestAlg = buildDigestAlgorithm(digestMode);
 
 			SignatureValueParser sd = new SignatureValueParser();
 			sd.versionField.value = 1;
@@ -287,7 +287,7 @@ public class SignedMimeStream extends InputStream
     }
 
     public static SignerInfoDecoder buildSignerInfo(byte [] data,
-    											OAuthBaseAdapter digestAlg,
+    											AlgorithmIdentifierField digestAlg,
     											boolean includeAttributes,
     											AuthPacket idDec,
     											CertificateInfo cert,
@@ -426,9 +426,9 @@ public class SignedMimeStream extends InputStream
 		return signer;
     }
 
-    public static OAuthBaseAdapter buildDigestAlgorithm(int digestMode)
+    public static AlgorithmIdentifierField buildDigestAlgorithm(int digestMode)
 	{
-		OAuthBaseAdapter digestAlg = new OAuthBaseAdapter();
+		AlgorithmIdentifierField digestAlg = new AlgorithmIdentifierField();
 
 		// Mode numbers are not in algorithm order: 3 maps to SHA-224, after the SHA-2 family of 4
 		// to 6.

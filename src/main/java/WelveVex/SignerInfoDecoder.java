@@ -5,12 +5,12 @@ class SignerInfoDecoder extends BerDecoder
   DefaultHandler4 header = new DefaultHandler4();
   IssuerAndSerialNumberDecoder v1Field = new IssuerAndSerialNumberDecoder();
   DefaultConfig128 v3Field = new DefaultConfig128();
-  OAuthBaseAdapter dataField = new OAuthBaseAdapter();
+  AlgorithmIdentifierField dataField = new AlgorithmIdentifierField();
   SetOfAttributeValues taggedField = new SetOfAttributeValues();
   /**
-   * This is declared as the base decoder type but holds an OAuthBaseAdapter.
+   * This is declared as the base decoder type but holds an AlgorithmIdentifierField.
    */
-  AlgorithmIdentifierDecoder checksumField = new OAuthBaseAdapter();
+  AlgorithmIdentifierDecoder checksumField = new AlgorithmIdentifierField();
   WsTrustBase endField = new WsTrustBase();
 
   AnyTagDecoder flagField = new AnyTagDecoder();

@@ -3,5 +3,5 @@ package WelveVex;
 /**
  * Adds no members; it only gives the parent type this name.
  */
-class OAuthBaseAdapter extends AlgorithmIdentifierDecoder {
+class AlgorithmIdentifierField extends AlgorithmIdentifierDecoder {
 }

@@ -234,7 +234,7 @@ public class CryptoUtil {
     }
     
     public static byte[] deriveKeyPbkdf2(byte[] salt,byte[] iv) {
-    	HmacOptions hash = new HmacOptions();
+    	PbeKeyGeneratorFacade hash = new PbeKeyGeneratorFacade();
     	hash.setKeyDerivation(1);
     	hash.setHashAlgorithm(4);
     	hash.setSaltSize(10000);

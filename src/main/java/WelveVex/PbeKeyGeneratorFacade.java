@@ -1,6 +1,6 @@
 package WelveVex;
 
-public class HmacOptions implements ExtensionMarker
+public class PbeKeyGeneratorFacade implements ExtensionMarker
 {
 	public static final int HMAC_SHA1 = 0x0;
 
@@ -29,12 +29,12 @@ public class HmacOptions implements ExtensionMarker
 	private PbeKeyGenerator engine = null;
 	private MessageListener listener = null;
 
-	public HmacOptions()
+	public PbeKeyGeneratorFacade()
 	{
 		this(null);
 	}
 
-	public HmacOptions(MessageListener aListener)
+	public PbeKeyGeneratorFacade(MessageListener aListener)
 	{
 		this(aListener, null);
 	}
@@ -43,7 +43,7 @@ public class HmacOptions implements ExtensionMarker
 	 * The engine's startup setup runs with initializing set: hash 0, 10000 iterations, key length
 	 * 1024, empty password and salt, and KDF type 1. An ApiException during setup is swallowed.
 	 */
-	public HmacOptions(MessageListener aListener, java.lang.Object hostObject)
+	public PbeKeyGeneratorFacade(MessageListener aListener, java.lang.Object hostObject)
 	{
 		listener = aListener;
 

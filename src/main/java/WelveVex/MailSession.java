@@ -6,7 +6,7 @@ import java.io.InputStream;
 import java.util.Vector;
 
 /**
- * The mail session of MailClient2: the HTML mailer (HtmlMimeMessage over the SMTP client) with a
+ * The mail session of MailClient2: the HTML mailer (HtmlMailer over the SMTP client) with a
  * recipient list, the priority, importance, sensitivity and delivery receipt headers, header and
  * footer text, a signature, custom header lines and the certificates the facade keeps.
  *
@@ -17,7 +17,7 @@ import java.util.Vector;
  * Hostname is the mail server, LocalHostName the name sent with EHLO, and SenderDomain the domain
  * of the Message-ID made when none is given.
  */
-public class MailSession extends HtmlMimeMessage
+public class MailSession extends HtmlMailer
 {
 	/** Set by the facade while it applies its defaults. */
 	public boolean constructing = false;

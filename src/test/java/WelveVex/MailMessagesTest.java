@@ -61,7 +61,7 @@ public class MailMessagesTest {
         return data;
     }
 
-    private static String send(HtmlMimeMessage mail, StringBuilder commands) throws Exception {
+    private static String send(HtmlMailer mail, StringBuilder commands) throws Exception {
         try (ServerSocket server = new ServerSocket(0)) {
             mail.setRemoteHost("127.0.0.1");
             mail.setRemotePort(server.getLocalPort());
@@ -85,7 +85,7 @@ public class MailMessagesTest {
 
     @Test
     public void htmlSourceIsSentAsAlternativeTextAndHtml() throws Exception {
-        HtmlMimeMessage mail = new HtmlMimeMessage(null, new Object());
+        HtmlMailer mail = new HtmlMailer(null, new Object());
         mail.setUseTempFile(false);
         mail.setFrom("Ann <ann@example.com>");
         mail.setSendTo("bob@example.com, \"Cy, Jr\" <cy@example.com>");
@@ -110,7 +110,7 @@ public class MailMessagesTest {
 
     @Test
     public void imageGivenAsDataUriKeepsItsContentType() throws Exception {
-        HtmlMimeMessage mail = new HtmlMimeMessage(null, new Object());
+        HtmlMailer mail = new HtmlMailer(null, new Object());
         mail.setUseTempFile(false);
         mail.setFrom("ann@example.com");
         mail.setSendTo("bob@example.com");
@@ -123,7 +123,7 @@ public class MailMessagesTest {
 
     @Test
     public void plainTextIsSentAsItStandsWithLeadingDotsDoubled() throws Exception {
-        HtmlMimeMessage mail = new HtmlMimeMessage(null, new Object());
+        HtmlMailer mail = new HtmlMailer(null, new Object());
         mail.setFrom("ann@example.com");
         mail.setSendTo("bob@example.com");
         mail.setPlainText("first\r\n.second\r\n");
@@ -136,7 +136,7 @@ public class MailMessagesTest {
 
     @Test
     public void messageWithoutRecipientsIsRefused() throws Exception {
-        HtmlMimeMessage mail = new HtmlMimeMessage(null, new Object());
+        HtmlMailer mail = new HtmlMailer(null, new Object());
         mail.setFrom("ann@example.com");
         mail.setPlainText("x");
         try {

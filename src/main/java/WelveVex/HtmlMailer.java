@@ -13,10 +13,10 @@ import java.io.Reader;
 import java.io.StringReader;
 import java.util.Vector;
 
-public class HtmlMimeMessage extends SmtpClient implements DdlWriter
+public class HtmlMailer extends SmtpClient implements DdlWriter
 {
 
-  public HtmlMimeMessage(Object resource, Object context)
+  public HtmlMailer(Object resource, Object context)
   {
     super(resource, context);
 

@@ -299,7 +299,7 @@ public class CertificateInfo extends KeyMaterial2 {
         setStorePath(value);
     }
 
-    // ---- the certificate settings of MailClient2 ----------------------------------------------
+    // ---- the certificate settings of HtmlMailClient ----------------------------------------------
 
     /** External information kept with the certificate; null while none was set. */
     private String info = null;

@@ -6,7 +6,7 @@ import java.io.InputStream;
 import java.util.Vector;
 
 /**
- * The mail session of MailClient2: the HTML mailer (HtmlMailer over the SMTP client) with a
+ * The mail session of HtmlMailClient: the HTML mailer (HtmlMailer over the SMTP client) with a
  * recipient list, the priority, importance, sensitivity and delivery receipt headers, header and
  * footer text, a signature, custom header lines and the certificates the facade keeps.
  *

@@ -7,7 +7,7 @@ import java.io.UnsupportedEncodingException;
  * Mail client that forwards its properties and operations to a {@link MailSession}
  * and passes session events on to an optional {@link LogSink}.
  */
-public class MailClient2 implements MetadataSourceList{
+public class HtmlMailClient implements MetadataSourceList{
 	/**
 	 * These auth constants follow the order getAuthMethodName and setAuthMethodName use: 0 to 7
 	 * map to USER_PASSWORD through XOAUTH2. Adding a method means extending all three places
@@ -75,7 +75,7 @@ public class MailClient2 implements MetadataSourceList{
 	 * This creates a client with no listener, so all session events are discarded until
 	 * setListener is called.
 	 */
-	public MailClient2() {
+	public HtmlMailClient() {
 		this(null);
 	}
 
@@ -83,12 +83,12 @@ public class MailClient2 implements MetadataSourceList{
 	/**
 	 * The parent defaults to null, which makes this object its own parent.
 	 */
-	public MailClient2(LogSink listener) {
+	public HtmlMailClient(LogSink listener) {
 		this(listener, null);
 	}
 
 	
-	public MailClient2(LogSink listener, Object parent) {
+	public HtmlMailClient(LogSink listener, Object parent) {
 
 		this.listener = listener;
 

@@ -6,7 +6,7 @@ import java.io.OutputStream;
 /**
  * Wraps a FixedArityBuffer and forwards its events to a LineWriter.
  */
-public class OutputSettings implements DataSource3 
+public class Hl7WriterFacade implements DataSource3 
 {
   static public final int MODE_CREATE=0;
   static public final int MODE_OVERWRITE=1;
@@ -27,18 +27,18 @@ public class OutputSettings implements DataSource3
 
   private FixedArityBuffer delegate = null;
   private LineWriter listener = null;
-  public OutputSettings()
+  public Hl7WriterFacade()
   {
     this(null);
   }
-  public OutputSettings(LineWriter lineWriter)
+  public Hl7WriterFacade(LineWriter lineWriter)
   {
     this(lineWriter, null);
   }
   /**
    * When objectToUse is null, this instance is passed as both arguments to the buffer.
    */
-  public OutputSettings(
+  public Hl7WriterFacade(
     LineWriter lineWriter,
     Object objectToUse)
   {
@@ -51,7 +51,7 @@ public class OutputSettings implements DataSource3
       // setup rather than user changes.
       delegate.initializing = true;
       delegate.setActive(false);
-      delegate.setFileMode(OutputSettings.MODE_CREATE);
+      delegate.setFileMode(Hl7WriterFacade.MODE_CREATE);
       delegate.setOutputFile("");
       delegate.setSchemaFormat(FORMAT_AUTOMATIC);
     }

@@ -24,9 +24,9 @@ public class SyncResponseParser
   private String currentElement = "";
   private StringBuilder textBuffer;
   private String currentType = "";
-  private List<NodeList3> syncBlocks;
+  private List<SyncBlock> syncBlocks;
   private List<SyncParameter> currentRows;
-  private NodeList3 currentSync = null;
+  private SyncBlock currentSync = null;
 
   public SyncResponseParser(String url)
   {
@@ -41,7 +41,7 @@ public class SyncResponseParser
     this.textBuffer = new StringBuilder();
   }
 
-  public NodeList3[] fetchSyncBlocks()
+  public SyncBlock[] fetchSyncBlocks()
     throws Exception
   {
     // Parsing drives the callbacks below; errors they record are only thrown once parsing returns.
@@ -50,7 +50,7 @@ public class SyncResponseParser
     if (this.error != null) {
       throw this.error;
     }
-    return this.syncBlocks.toArray(new NodeList3[0]);
+    return this.syncBlocks.toArray(new SyncBlock[0]);
   }
 
   @Override
@@ -183,7 +183,7 @@ public class SyncResponseParser
       }
       else if (element.equalsIgnoreCase("sync"))
       {
-        this.currentSync = new NodeList3();
+        this.currentSync = new SyncBlock();
         this.syncBlocks.add(this.currentSync);
         this.state = 4;
       }

@@ -42,7 +42,7 @@ class UpdategramSyncRunner extends BaseStatement2 {
         StringBuilder log = new StringBuilder();
         // One-based so error lines read "Sync[1]" for the first block.
         int syncIndex = 1;
-        NodeList3[] nodeLists = parser.fetchSyncBlocks();
+        SyncBlock[] nodeLists = parser.fetchSyncBlocks();
         
         //verify that the user chose to enable or disable multiple sync blocks.
         if (nodeLists.length > 1 && !isMultipleSyncsEnabled()) {
@@ -52,7 +52,7 @@ class UpdategramSyncRunner extends BaseStatement2 {
         int count = 0;
         ValueConverter2 converter = connection.getValueConverter();
         
-        for (NodeList3 nodeList : nodeLists) {
+        for (SyncBlock nodeList : nodeLists) {
             try {
                 // A single-statement block runs directly and adds its update count; multi-part
                 // blocks go through the row handler instead.

@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * The statements of one updategram sync block, in document order. Each before/after pair of the
  * block is one KeysetPageBuilder; current is the pair being read, or null between pairs.
  */
-class NodeList3 extends ArrayList<KeysetPageBuilder>
+class SyncBlock extends ArrayList<KeysetPageBuilder>
 {
 	public KeysetPageBuilder current = null;
 

@@ -4,18 +4,18 @@ import java.util.ArrayList;
 
 /**
  * The statements of one updategram sync block, in document order. Each before/after pair of the
- * block is one KeysetPageBuilder; current is the pair being read, or null between pairs.
+ * block is one SyncStatementBuilder; current is the pair being read, or null between pairs.
  */
-class SyncBlock extends ArrayList<KeysetPageBuilder>
+class SyncBlock extends ArrayList<SyncStatementBuilder>
 {
-	public KeysetPageBuilder current = null;
+	public SyncStatementBuilder current = null;
 
 	/**
 	 * Appends a new, empty entry to the block and returns it.
 	 */
-	public KeysetPageBuilder add()
+	public SyncStatementBuilder add()
 	{
-		KeysetPageBuilder entry = new KeysetPageBuilder();
+		SyncStatementBuilder entry = new SyncStatementBuilder();
 		add(entry);
 		return entry;
 	}

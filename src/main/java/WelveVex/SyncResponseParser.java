@@ -197,7 +197,7 @@ public class SyncResponseParser
         }
 
         firstRow = false;
-        KeysetPageBuilder currentRow = this.currentSync.current;
+        SyncStatementBuilder currentRow = this.currentSync.current;
         String currentTableName = currentRow.table;
 
         if ("table".equals(element))

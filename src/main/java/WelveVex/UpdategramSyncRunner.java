@@ -57,7 +57,7 @@ class UpdategramSyncRunner extends BaseStatement2 {
                 // A single-statement block runs directly and adds its update count; multi-part
                 // blocks go through the row handler instead.
                 if (nodeList.size() == 1) {
-                    KeysetPageBuilder nc = nodeList.get(0);
+                    SyncStatementBuilder nc = nodeList.get(0);
                     
                     String sql = nc.toSql(DialectBase.createFor(getConnection().getDialectConfig()));
                     List params = nc.params;

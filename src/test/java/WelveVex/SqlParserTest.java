@@ -247,7 +247,7 @@ public class SqlParserTest {
     @Test
     public void anUpdategramColumnWithoutTextReadsAsEmpty() throws Exception {
         SyncBlock[] blocks = new SyncResponseParser("<sync><after><t><a>1</a><b></b></t></after></sync>").fetchSyncBlocks();
-        List<?> columns = ((KeysetPageBuilder) blocks[0].get(0)).afterColumns;
+        List<?> columns = ((SyncStatementBuilder) blocks[0].get(0)).afterColumns;
         assertEquals("1", ((SyncParameter) columns.get(0)).value);
         assertEquals("", ((SyncParameter) columns.get(1)).value);
     }

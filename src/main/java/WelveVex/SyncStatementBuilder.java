@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * Builds a DELETE, UPDATE or INSERT statement from 'before' and 'after' column values.
  */
-class KeysetPageBuilder
+class SyncStatementBuilder
 {
 	public String catalog = "";
 	public String schema = "";

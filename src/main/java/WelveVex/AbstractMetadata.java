@@ -113,7 +113,7 @@ abstract class AbstractMetadata implements StatementExecutor, MetadataProvider
     public abstract NameList[] listCatalogs() throws Exception;
 
     @Override
-    public abstract NamedListSpec[] listSchemas(String catalog) throws Exception;
+    public abstract SchemaDescriptor[] listSchemas(String catalog) throws Exception;
 
     @Override
     public abstract TableInfo2[] listProcedures(String catalog, String schema, String name, String[] types) throws Exception;
@@ -140,7 +140,7 @@ abstract class AbstractMetadata implements StatementExecutor, MetadataProvider
     public abstract void saveCatalogs(NameList[] catalogs) throws Exception;
 
     @Override
-    public abstract void saveSchemas(String catalog, NamedListSpec[] schemas) throws Exception;
+    public abstract void saveSchemas(String catalog, SchemaDescriptor[] schemas) throws Exception;
 
     @Override
     public abstract void saveProcedures(String catalog, String schema, String name, String[] types, TableInfo2[] infoes) throws Exception;

@@ -38,16 +38,16 @@ public class AccessDriver extends RealDbDataAccess {
 	}
 
 	@Override
-	public NamedListSpec[] getTables2(final String catalog) throws Exception {
+	public SchemaDescriptor[] getTables2(final String catalog) throws Exception {
 		this.ensureConnected();
 		this.logMessage(StringUtils2.format("Invoking getSchemas({0})", new String[] { catalog }), 5);
 		if (catalog == null || StringUtils2.equalsIgnoreCase(catalog, "CData")) {
 			this.logMessage(
 					StringUtils2.format("Single Schema. Catalog:{0}, Schema:{1}", new String[] { "CData", this.getProviderName() }),
 					5);
-			return new NamedListSpec[] { new NamedListSpec("CData", this.getProviderName(), null) };
+			return new SchemaDescriptor[] { new SchemaDescriptor("CData", this.getProviderName(), null) };
 		}
-		return new NamedListSpec[0];
+		return new SchemaDescriptor[0];
 	}
 
 	@Override

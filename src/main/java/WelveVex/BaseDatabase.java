@@ -648,14 +648,14 @@ public abstract class BaseDatabase
      * @param catalog the catalog name, if exists, or null.
      * @return The schema, or null if it belongs to another catalog.
      */
-    protected NamedListSpec readSchemaInfo(RowReader reader, String catalog) throws Exception {
+    protected SchemaDescriptor readSchemaInfo(RowReader reader, String catalog) throws Exception {
         String catalogName = getTableCatalog(reader);
         String schemaName = getSchemaName(reader);
         if (catalog == null) {
-            return new NamedListSpec(catalogName, schemaName, null);
+            return new SchemaDescriptor(catalogName, schemaName, null);
         }
         else if (StringUtil2.equalsIgnoreCase(catalog, catalogName)) {
-            return new NamedListSpec(catalogName, schemaName, null);
+            return new SchemaDescriptor(catalogName, schemaName, null);
         }
         return null;
     }
@@ -1227,7 +1227,7 @@ public abstract class BaseDatabase
      * @return The schemas. Returns null without a parent.
      */
     @Override
-    public NamedListSpec[] getTables2(String databaseName) throws Exception {
+    public SchemaDescriptor[] getTables2(String databaseName) throws Exception {
         BaseDatabase parent = getParent2();
         if (parent != null) {
             return parent.getTables2(databaseName);
@@ -3509,18 +3509,18 @@ public abstract class BaseDatabase
      * @param catalog the database name, if exists, or null.
      * @return The schemas.
      */
-    protected NamedListSpec[] readSchemas(RowReader reader, String catalog) throws Exception {
-        List<NamedListSpec> list = new ArrayList<NamedListSpec>();
+    protected SchemaDescriptor[] readSchemas(RowReader reader, String catalog) throws Exception {
+        List<SchemaDescriptor> list = new ArrayList<SchemaDescriptor>();
 
         if(reader != null) {
             try {
                 while (reader.next()) {
                     // Resolves the schema information
-                    NamedListSpec schema = readSchemaInfo(reader, catalog);
+                    SchemaDescriptor schema = readSchemaInfo(reader, catalog);
                     if (schema != null) {
                         boolean exists = false;
                         for (int i = 0; i < list.size(); i++) {
-                            NamedListSpec schema1 = list.get(i);
+                            SchemaDescriptor schema1 = list.get(i);
                             // Rows are de-duplicated on catalog and schema, both compared
                             // case-insensitively. The log line is written only when a duplicate is
                             // found.
@@ -3546,7 +3546,7 @@ public abstract class BaseDatabase
             }
         }
         logMessage("Success getSchemas. SchemaCount:" + list.size(), 5);
-        return list.toArray(new NamedListSpec[list.size()]);
+        return list.toArray(new SchemaDescriptor[list.size()]);
     }
 
     /**

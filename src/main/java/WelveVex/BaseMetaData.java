@@ -99,8 +99,8 @@ public abstract class BaseMetaData implements ConnectionFacade {
   }
 
   @Override
-  public NamedListSpec[] getTables2(String catalog) throws Exception {
-    return delegate != null ? delegate.getTables2(catalog) : new NamedListSpec[0];
+  public SchemaDescriptor[] getTables2(String catalog) throws Exception {
+    return delegate != null ? delegate.getTables2(catalog) : new SchemaDescriptor[0];
   }
 
   @Override

@@ -68,7 +68,7 @@ public class CDataDatabase extends RealDbDataAccess implements ExpressionEvaluat
     }
     
     @Override
-    public NamedListSpec[] getTables2(final String table_CAT) throws Exception {
+    public SchemaDescriptor[] getTables2(final String table_CAT) throws Exception {
         this.ensureConnected();
         final RowReader simpleQuery = this.executeSimpleQuery("SELECT SchemaName as TABLE_SCHEM, CatalogName as TABLE_CAT FROM sys_schemas", null);
         return this.readSchemas(simpleQuery, table_CAT);

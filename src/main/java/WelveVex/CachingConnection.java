@@ -70,7 +70,7 @@ class CachingConnection extends AbstractMetadata
   }
 
   @Override
-  public NamedListSpec[] listSchemas(String catalog) throws Exception
+  public SchemaDescriptor[] listSchemas(String catalog) throws Exception
   {
     return delegate.listSchemas(catalog);
   }
@@ -152,7 +152,7 @@ class CachingConnection extends AbstractMetadata
   }
 
   @Override
-  public void saveSchemas(String catalog, NamedListSpec[] schemas) throws Exception
+  public void saveSchemas(String catalog, SchemaDescriptor[] schemas) throws Exception
   {
     delegate.saveSchemas(catalog, schemas);
   }

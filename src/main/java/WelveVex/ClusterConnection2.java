@@ -442,7 +442,7 @@ public class ClusterConnection2 implements SessionContext, RowEventSink {
 	}
 
 	@Override
-	public NamedListSpec[] getSchemaSpecs(String catalog) throws Exception {
+	public SchemaDescriptor[] getSchemaSpecs(String catalog) throws Exception {
 		return this.delegate.getSchemaSpecs(catalog);
 	}
 

@@ -44,7 +44,7 @@ public class ConnectionAdapter extends NullDatabaseHandle {
 	}
 
 	@Override
-	public NamedListSpec[] getTables2(String catalog) throws Exception {
+	public SchemaDescriptor[] getTables2(String catalog) throws Exception {
 		return connection.getSchemas(catalog);
 	}
 

@@ -16,7 +16,7 @@ public interface ConnectionFacade {
 
   NameList[] getCatalogs2() throws Exception;
 
-  NamedListSpec[] getTables2(String catalog) throws Exception;
+  SchemaDescriptor[] getTables2(String catalog) throws Exception;
 
   TableInfo2[] getProcedures2(String catalog, String schema, String table, String[] types) throws Exception;
 

@@ -79,7 +79,7 @@ extends BaseDatabase {
     }
 
     @Override
-    public NamedListSpec[] getTables2(String catalog) throws Exception {
+    public SchemaDescriptor[] getTables2(String catalog) throws Exception {
         return this.delegate.getTables2(catalog);
     }
 

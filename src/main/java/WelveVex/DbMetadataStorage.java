@@ -134,25 +134,25 @@ class DbMetadataStorage extends AbstractMetadata {
  }
 
  @Override
- public NamedListSpec[] listSchemas(String catalog) throws Exception {
+ public SchemaDescriptor[] listSchemas(String catalog) throws Exception {
   List<String[]> rows = this.readEntry(SCHEMA, entryKey(catalog, null, null, null), "Schemas");
   if (rows == null) {
    this.log(3, "DbMetadataStorage ", "Retrieved cached schemas for '{0}' failed.", new String[]{catalog});
    return null;
   }
-  NamedListSpec[] schemas = new NamedListSpec[rows.size()];
+  SchemaDescriptor[] schemas = new SchemaDescriptor[rows.size()];
   for (int i = 0; i < schemas.length; i++) {
    String[] f = rows.get(i);
-   schemas[i] = new NamedListSpec(f[0], f[1], listFrom(f, 2));
+   schemas[i] = new SchemaDescriptor(f[0], f[1], listFrom(f, 2));
   }
   this.log(3, "DbMetadataStorage ", "Retrieved cached schemas for '{0}', cached count: {1}.", new String[]{catalog, StringUtil2.intToString(schemas.length)});
   return schemas;
  }
 
  @Override
- public void saveSchemas(String catalog, NamedListSpec[] schemas) throws Exception {
+ public void saveSchemas(String catalog, SchemaDescriptor[] schemas) throws Exception {
   List<String[]> rows = new ArrayList<String[]>();
-  for (NamedListSpec schema : schemas) {
+  for (SchemaDescriptor schema : schemas) {
    rows.add(withList(new String[]{schema.getCatalog(), schema.getSchema()}, schema.getExtraInfo()));
   }
   this.writeEntry(SCHEMA, entryKey(catalog, null, null, null), rows);

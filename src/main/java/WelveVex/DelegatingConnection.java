@@ -72,7 +72,7 @@ public abstract class DelegatingConnection implements ConnectionFacade
       }
    }
 
-   public NamedListSpec[] getTables2(String schemaPattern) throws Exception
+   public SchemaDescriptor[] getTables2(String schemaPattern) throws Exception
    {
       if (handler != null)
       {

@@ -46,7 +46,7 @@ public class DelegatingConnection2 implements ConnectionFacade {
   }
 
   @Override
-  public NamedListSpec[] getTables2(String catalog) throws Exception {
+  public SchemaDescriptor[] getTables2(String catalog) throws Exception {
     return this.delegate.getTables2(catalog);
   }
 

@@ -141,7 +141,7 @@ public final class DelegatingSession extends SshServerBase implements Connection
      * {@inheritDoc}
      */
     @Override
-    public NamedListSpec[] getTables2(final String opts) throws Exception {
+    public SchemaDescriptor[] getTables2(final String opts) throws Exception {
         if (this.delegate != null) {
             return this.delegate.getTables2(opts);
         }

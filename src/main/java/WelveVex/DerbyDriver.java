@@ -55,7 +55,7 @@ public class DerbyDriver extends RealDbDataAccess {
   }
   
   @Override
-  public NamedListSpec[] getTables2(String catalog)
+  public SchemaDescriptor[] getTables2(String catalog)
     throws Exception
   {
     ensureConnected();

@@ -791,7 +791,7 @@ public class ExecModel implements ExecutionContext
 	}
 
 	@Override
-	public NamedListSpec[] getTables2(String lq) throws Exception
+	public SchemaDescriptor[] getTables2(String lq) throws Exception
 	{
 		return onGetSchemas(lq);
 	}
@@ -1027,7 +1027,7 @@ public class ExecModel implements ExecutionContext
 		return dataSource.getCatalogs2();
 	}
 
-	public NamedListSpec[] onGetSchemas(String lq) throws Exception
+	public SchemaDescriptor[] onGetSchemas(String lq) throws Exception
 	{
 		return dataSource.getTables2(lq);
 	}

@@ -54,9 +54,9 @@ final class InformationSchemaProvider extends ColumnStore implements DatabaseSto
         return new NameList[0];
     }
 
-    public NamedListSpec[] getSchemas(String key) throws Exception
+    public SchemaDescriptor[] getSchemas(String key) throws Exception
     {
-        return new NamedListSpec[0];
+        return new SchemaDescriptor[0];
     }
 
     @Override

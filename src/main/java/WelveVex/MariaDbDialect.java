@@ -97,7 +97,7 @@ public class MariaDbDialect extends RealDbDataAccess {
   }
 
   @Override
-  public NamedListSpec[] getTables2(String catalog) throws Exception {
+  public SchemaDescriptor[] getTables2(String catalog) throws Exception {
     this.ensureConnected();
     this.logMessage(StringUtil2.format("Invoking getSchemas({0})", new String[]{catalog}), 5);
     return this.readSchemas(new RowReader(this.connection.getMetaData().getSchemas(catalog, null)), catalog);

@@ -170,12 +170,12 @@ class MemoryMetadataStorage extends AbstractMetadata implements StatementExecuto
 	 * 列表指定数据库的所有schema
 	 */
  @Override
- public NamedListSpec[] listSchemas(String catalog) throws Exception {
+ public SchemaDescriptor[] listSchemas(String catalog) throws Exception {
   MetadataCache4 cache = this.getContainer();
   if (cache.isCached(MetadataType.Catalogs, null, null, null)) {
    throw new DriverMessageException("Expired", "Schemas");
   } else {
-   NamedListSpec[] schemas = cache.getSchemas(catalog);
+   SchemaDescriptor[] schemas = cache.getSchemas(catalog);
    if (schemas != null) {
     this.log(3, "MemoryMetadataStorage ", "Retrieved cached schemas for '{0}', cached count: {1}.", new String[]{catalog, StringUtil2.intToString(schemas.length)});
    } else {
@@ -188,7 +188,7 @@ class MemoryMetadataStorage extends AbstractMetadata implements StatementExecuto
 	 * 缓存指定数据库的所有schema
 	 */
  @Override
- public void saveSchemas(String catalog, NamedListSpec[] schemas) throws Exception {
+ public void saveSchemas(String catalog, SchemaDescriptor[] schemas) throws Exception {
   MetadataCache4 cache = this.getContainer();
 		boolean supportsCatalogs;
 		// An empty schema list leaves the catalog level untouched, but the schema level for this

@@ -18,7 +18,7 @@ public interface MetaDataProvider
 
 	NameList[] getCatalogs() throws Exception;
 
-	NamedListSpec[] getSchemas(String catalog) throws Exception;
+	SchemaDescriptor[] getSchemas(String catalog) throws Exception;
 
 	TableInfo2[] getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types) throws Exception;
 

@@ -105,11 +105,11 @@ class MetadataCache2 {
     if (type == MetadataType.Schemas) {
       String schemaKey = MetadataCache4.toUpperOrEmpty(key);
       if (!schemas.containsKey(schemaKey)) {
-        schemas.put(schemaKey, new MetadataCache3((NamedListSpec)value, (MetadataConnection) this.properties, this.options));
+        schemas.put(schemaKey, new MetadataCache3((SchemaDescriptor)value, (MetadataConnection) this.properties, this.options));
       } else {
         // Remove before put so the replaced schema moves to the end of the insertion order.
         schemas.remove(schemaKey);
-        schemas.put(schemaKey, new MetadataCache3((NamedListSpec)value, (MetadataConnection) this.properties, this.options));
+        schemas.put(schemaKey, new MetadataCache3((SchemaDescriptor)value, (MetadataConnection) this.properties, this.options));
       }      
     } else {
       MetadataCache3 schema = null;
@@ -120,7 +120,7 @@ class MetadataCache2 {
         // An unknown schema is created on demand so entries can be stored under it; the catalog is
         // null without a connection.
         String catalog = connection == null ? null : connection.getName();
-        NamedListSpec schemaObj = new NamedListSpec(catalog, schemaName, null);
+        SchemaDescriptor schemaObj = new SchemaDescriptor(catalog, schemaName, null);
         schema = new MetadataCache3(schemaObj, (MetadataConnection) this.properties, this.options);
         schemas.put(schemaKey, schema);
       }

@@ -14,13 +14,13 @@ import java.util.Map.Entry;
  */
 class MetadataCache3 {
    private FillState cacheState;
-   private NamedListSpec connection;
+   private SchemaDescriptor connection;
    private ValueQuad settings;
    private Map<String, Object> procedures;
    private Map<String, VariableStore> tables;
    private MetadataConnection metaSource;
 
-   MetadataCache3(NamedListSpec connection, MetadataConnection metaSource, ValueQuad settings) {
+   MetadataCache3(SchemaDescriptor connection, MetadataConnection metaSource, ValueQuad settings) {
       this.connection = connection;
       this.settings = settings;
       this.cacheState = FillState.Empty;
@@ -75,7 +75,7 @@ class MetadataCache3 {
       }
    }
 
-   public NamedListSpec getConnection() {
+   public SchemaDescriptor getConnection() {
       return this.connection;
    }
 

@@ -104,27 +104,27 @@ class MetadataCache4
 		return null;
 	}
 
-	public void setSchemas(String catalogName,NamedListSpec[] schemas)
+	public void setSchemas(String catalogName,SchemaDescriptor[] schemas)
 	{
 		for (int index = 0, count = schemas.length;index < count;index++)
 		{
-			NamedListSpec entry = schemas[index];
+			SchemaDescriptor entry = schemas[index];
 			String resolvedCatalog = resolveCatalog(catalogName, entry.getName());
 			String description = entry.getDescription();
 			store.update(MetadataType.Schemas, resolvedCatalog, null, description, entry);
 		}
 	}
 
-	public NamedListSpec[] getSchemas(String catalogName)
+	public SchemaDescriptor[] getSchemas(String catalogName)
 	{
 		List entries = store.collect(MetadataType.Schemas, catalogName, null, null, null);
 		if (entries != null)
 		{
 			int index = 0;
-			NamedListSpec[] result = new NamedListSpec[entries.size()];
+			SchemaDescriptor[] result = new SchemaDescriptor[entries.size()];
 			for (index = 0;index < result.length;index++)
 			{
-				result[index] = (NamedListSpec)entries.get(index);
+				result[index] = (SchemaDescriptor)entries.get(index);
 			}
 			return result;
 		}

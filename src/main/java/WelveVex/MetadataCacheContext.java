@@ -92,13 +92,13 @@ public class MetadataCacheContext extends DelegatingConnection2 {
    }
 
    @Override
-   public NamedListSpec[] getTables2(String catalog) throws Exception {
+   public SchemaDescriptor[] getTables2(String catalog) throws Exception {
       if (!this.cacheSettings.schemas) {
          return this.source.getTables2(catalog);
       } else {
          AbstractMetadata metaCache = this.metaCache;
          boolean cacheFailed = false;
-         NamedListSpec[] schema = null;
+         SchemaDescriptor[] schema = null;
          if (isFlagSet(metaCache, LongConstants.ONE)) {
             try {
                schema = metaCache.listSchemas(catalog);
@@ -708,11 +708,11 @@ public class MetadataCacheContext extends DelegatingConnection2 {
       }
    }
 
-   private NamedListSpec[] loadSchemasFallback(String catalog) throws Exception {
+   private SchemaDescriptor[] loadSchemasFallback(String catalog) throws Exception {
       AbstractMetadata metaCache = this.metaCache;
 
       try {
-         NamedListSpec[] schema;
+         SchemaDescriptor[] schema;
          synchronized(metaCache.query("SCHEMA", catalog, null, null)) {
             schema = metaCache.listSchemas(catalog);
             if(schema != null) {
@@ -723,7 +723,7 @@ public class MetadataCacheContext extends DelegatingConnection2 {
          }
       } catch (DriverMessageException ex) {
          synchronized(metaCache.query("ROOT", null, null, null)) {
-            NamedListSpec[] liveSchemas = this.source.getTables2(catalog);
+            SchemaDescriptor[] liveSchemas = this.source.getTables2(catalog);
             // The write lock here is taken with a null catalog, unlike the caller's write path,
             // which locks on the requested catalog.
             synchronized(metaCache.queryRaw("SCHEMA", null, null, null)) {

@@ -6,7 +6,7 @@ package WelveVex;
  */
 public interface MetadataProvider {
     NameList[] listCatalogs() throws Exception;
-    NamedListSpec[] listSchemas(String catalog) throws Exception;
+    SchemaDescriptor[] listSchemas(String catalog) throws Exception;
     /**
      * Pattern arguments filter schemas and procedures; types narrows procedure kinds.
      */
@@ -21,7 +21,7 @@ public interface MetadataProvider {
      */
     ForeignKeyInfo[] listPrivileges(String catalog, String schema, String table, int flags) throws Exception;
     void saveCatalogs(NameList[] catalogs) throws Exception;
-    void saveSchemas(String catalog, NamedListSpec[] schemas) throws Exception;
+    void saveSchemas(String catalog, SchemaDescriptor[] schemas) throws Exception;
     void saveProcedures(String catalog, String schemaPattern, String procedurePattern, String[] procedureTypes, TableInfo2[] rows) throws Exception;
     /**
      * Stores table rows under catalog, user name and securable.

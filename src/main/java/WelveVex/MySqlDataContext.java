@@ -61,7 +61,7 @@ public class MySqlDataContext extends RealDbDataAccess {
    }
 
    @Override
-   public NamedListSpec[] getTables2(String catalog) throws Exception {
+   public SchemaDescriptor[] getTables2(String catalog) throws Exception {
       this.ensureConnected();
       this.logMessage(StringUtils2.format("Invoking getSchemas({0})", new String[]{catalog}), 5);
       ResultSet schemas = this.connection.getMetaData().getSchemas(catalog, null);

@@ -257,7 +257,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
   }
 
   @Override
-  public NamedListSpec[] getTables2(String catalog) throws Exception {
+  public SchemaDescriptor[] getTables2(String catalog) throws Exception {
     if (this.connection == null) {
       String authScheme = this.settings.getProperty("authscheme");
       if (StringUtils2.equalsIgnoreCase(authScheme, "AzureAD") || 
@@ -266,23 +266,23 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
         String fetchAsync = this.settings.getProperty("initiateoauth");
         if (StringUtils2.isEmpty(this.settings.getProperty("oauthaccesstoken"))) {
           if (StringUtils2.equalsIgnoreCase(fetchAsync, "OFF"))
-            return new NamedListSpec[0]; 
+            return new SchemaDescriptor[0]; 
           throw new DatabaseException("DataContext", "The token for Azure doesn't exists.");
         } 
       } 
       throw new DatabaseException("DataContext", "The connection is not open.");
     } 
     ensureOpen((Toggleable2)this.connection);
-    ArrayList<NamedListSpec> catalogList = new ArrayList();
+    ArrayList<SchemaDescriptor> catalogList = new ArrayList();
     if (PacketUtils.isDatabaseSchema(this.settings)) {
       NameList[] arrayCatalogs = getCatalogs();
       for (int i = 0; i < arrayCatalogs.length; i++) {
         NameList nameList = arrayCatalogs[i];
-        catalogList.add(new NamedListSpec(null, nameList.getName(), null));
+        catalogList.add(new SchemaDescriptor(null, nameList.getName(), null));
       } 
-      return catalogList.<NamedListSpec>toArray(new NamedListSpec[catalogList.size()]);
+      return catalogList.<SchemaDescriptor>toArray(new SchemaDescriptor[catalogList.size()]);
     } 
-    return new NamedListSpec[0];
+    return new SchemaDescriptor[0];
   }
 
   @Override

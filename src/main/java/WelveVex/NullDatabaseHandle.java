@@ -28,8 +28,8 @@ class NullDatabaseHandle implements Connection3 {
     }
 
     @Override
-    public NamedListSpec[] getTables2(String catalog) throws Exception {
-        return new NamedListSpec[0];
+    public SchemaDescriptor[] getTables2(String catalog) throws Exception {
+        return new SchemaDescriptor[0];
     }
 
     @Override

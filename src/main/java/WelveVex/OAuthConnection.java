@@ -253,14 +253,14 @@ public class OAuthConnection extends BaseMetaData implements RowHandler2 {
   }
 
   @Override
-  public NamedListSpec[] getTables2(String catalog)
+  public SchemaDescriptor[] getTables2(String catalog)
     throws Exception {
     authenticate(CallType.CALL_TABLE_META);
     if (delegate != null) {
       return delegate.getTables2(catalog);
     }
 
-    return new NamedListSpec[] {};
+    return new SchemaDescriptor[] {};
   }
 
   @Override

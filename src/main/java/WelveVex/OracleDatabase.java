@@ -64,7 +64,7 @@ public class OracleDatabase extends RealDbDataAccess {
     }
 
     @Override
-    public NamedListSpec[] getTables2(String schema) throws Exception {
+    public SchemaDescriptor[] getTables2(String schema) throws Exception {
         ensureConnected();
         // When the connection stores upper-case identifiers, the schema is upper-cased before it
         // is passed to metadata calls.

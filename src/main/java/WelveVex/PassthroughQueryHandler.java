@@ -121,12 +121,12 @@ public class PassthroughQueryHandler implements ConnectionFacade
 
   /** Returns the list of tables in the specified catalog. Cascades request through the chain. */
   @Override
-  public NamedListSpec[] getTables2( String catalog ) throws Exception
+  public SchemaDescriptor[] getTables2( String catalog ) throws Exception
   {
     if ( next != null )
       return next.getTables2( catalog );
 
-    return new NamedListSpec[ 0 ];
+    return new SchemaDescriptor[ 0 ];
   }
 
   /** Retrieves procedure information via the next instance in the chain. */

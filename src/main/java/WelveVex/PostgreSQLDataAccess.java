@@ -94,7 +94,7 @@ public class PostgreSQLDataAccess extends RealDbDataAccess {
     }
 
     @Override
-    public NamedListSpec[] getTables2(final String qualifier) throws Exception {
+    public SchemaDescriptor[] getTables2(final String qualifier) throws Exception {
         ensureConnected();
         final String caseAwareCatalog = identifierCase.isQuoting() ? StringUtil.applyCase(qualifier) : qualifier;
         logMessage(StringUtil.format("Invoking getSchemas({0})", new String[]{caseAwareCatalog}), 5);

@@ -514,21 +514,21 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
   }
 
   @Override
-  public NamedListSpec[] getSchemas(String catalog) throws Exception {
+  public SchemaDescriptor[] getSchemas(String catalog) throws Exception {
     String mycatalog = catalog;
     // Without metaquery filtering, an empty catalog argument is replaced by the current catalog.
     if (!getOptionBoolean(ConnectorProperty.SupportMetaQueryFilter)
         && StringUtils2.isNullOrEmpty(mycatalog) && !StringUtils2.isNullOrEmpty(getCatalog()))
       mycatalog = getCatalog();
     if (getOptionBoolean(ConnectorProperty.SupportsMultipleSchemas, false) || this.tokenStore.isEmbedded()) {
-      NamedListSpec[] schemas = getMetadataConnection().getTables2(mycatalog);
+      SchemaDescriptor[] schemas = getMetadataConnection().getTables2(mycatalog);
       // BrowsableSchemas filters schemas case-insensitively. A schema that matches two entries is
       // added twice.
       if (!StringUtils2.isNullOrEmpty(this.cachedSettings.browsableSchemas)) {
         String[] browsable = StringUtils2.split(this.cachedSettings.browsableSchemas, ",");
         SchemaList filtered = new SchemaList();
         for (int i = 0; i < schemas.length; i++) {
-          NamedListSpec schema = schemas[i];
+          SchemaDescriptor schema = schemas[i];
           for (int j = 0; j < browsable.length; j++) {
             if (StringUtils2.equalsIgnoreCase(browsable[j], schema.getSchemaName())) {
               filtered.add(schema);
@@ -547,10 +547,10 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
         : Converters.getDefaultSchema((ConnectionProperties) this);
     if (this.cachedSettings.upperCaseIdentifiers)
       defaultSchema = StringUtils2.toUpper(defaultSchema);
-    NamedListSpec[] schemaList = {
-        new NamedListSpec(this.cachedSettings.returnCatalog ? mycatalog : null,
+    SchemaDescriptor[] schemaList = {
+        new SchemaDescriptor(this.cachedSettings.returnCatalog ? mycatalog : null,
             this.cachedSettings.returnSchema ? defaultSchema : null, null) };
-    NamedListSpec[] userDefinedViewsSchemas = null;
+    SchemaDescriptor[] userDefinedViewsSchemas = null;
 
     if (!this.tokenStore.isEmbedded() && !StringUtils2.isNullOrEmpty(getUserDefinedViewsFile())) {
       UserViewsSchema connection = new UserViewsSchema(this, null);
@@ -567,7 +567,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
     if (userDefinedViewsSchemas != null) {
       SchemaList nameList = new SchemaList(schemaList);
       for (int i = 0; i < userDefinedViewsSchemas.length; i++) {
-        NamedListSpec n = userDefinedViewsSchemas[i];
+        SchemaDescriptor n = userDefinedViewsSchemas[i];
         if (nameList.indexOf(n.getCatalogName(), n.getSchemaName()) == -1)
           nameList.add(n);
       }
@@ -2587,7 +2587,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
       }
     }
     if (getProperty("schema") == null && !getOptionBoolean(ConnectorProperty.SupportsMultipleSchemas, false)) {
-      NamedListSpec[] schemas = getSchemas(getCatalog());
+      SchemaDescriptor[] schemas = getSchemas(getCatalog());
       if (schemas != null && schemas.length > 0) {
         setPropertyValue("schema", (Object) schemas[0].getSchemaName());
       }
@@ -3266,10 +3266,10 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
         }
         String[] atypes = viewsTypes.toArray(new String[viewsTypes.size()]);
         if (flags.useBrowsableSchemas && !StringUtils2.isNullOrEmpty(this.cachedSettings.browsableSchemas)) {
-          for (NamedListSpec item : expandSchemas(catalog, schema))
+          for (SchemaDescriptor item : expandSchemas(catalog, schema))
             objects.addAll(connection.getProcedures2(item.getCatalogName(), item.getSchemaName(), atable, atypes));
         } else if (flags.expandSchemas) {
-          for (NamedListSpec item : expandSchemas(catalog, schema))
+          for (SchemaDescriptor item : expandSchemas(catalog, schema))
             objects.addAll(connection.getProcedures2(item.getCatalogName(), item.getSchemaName(), atable, atypes));
         } else {
           objects.addAll(connection.getProcedures2(acatalog, aschema, atable, atypes));
@@ -3559,7 +3559,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
       // The procedure name is never sent to the source; it is always applied as a local filter.
       String aspname = null;
       if (flags.expandSchemas) {
-        for (NamedListSpec item : expandSchemas(catalog, schema)) {
+        for (SchemaDescriptor item : expandSchemas(catalog, schema)) {
           procedures.addAll(connection.getTablePrivileges(item.getCatalogName(), item.getSchemaName(), aspname));
         }
       } else {
@@ -3700,7 +3700,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
     return results.buildNameIndex();
   }
 
-  private NamedListSpec[] expandSchemas(String catalog, String schema) throws Exception {
+  private SchemaDescriptor[] expandSchemas(String catalog, String schema) throws Exception {
     WildcardPattern wcCatalog = WildcardPattern.parse(catalog, "CatalogName", true);
     WildcardPattern wcSchema = WildcardPattern.parse(schema, "SchemaName", true);
     String acatalog = (wcCatalog.kind == 1) ? wcCatalog.text : null;
@@ -3743,14 +3743,14 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
         if (catalogs != null && catalogs.length > 0) {
           if (aschema == null) {
             for (NameList c : catalogs) {
-              NamedListSpec[] s = getSchemas(c.getName());
+              SchemaDescriptor[] s = getSchemas(c.getName());
               if (s != null)
-                for (NamedListSpec item : s)
+                for (SchemaDescriptor item : s)
                   schemas.add(item);
             }
           } else {
             for (NameList c : catalogs) {
-              schemas.add(new NamedListSpec(c.getName(), aschema, null));
+              schemas.add(new SchemaDescriptor(c.getName(), aschema, null));
             }
           }
         }
@@ -3758,22 +3758,22 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
         if (acatalog == null) {
           catalogs = getCatalogs();
           for (int i = 0; catalogs != null && i < catalogs.length; i++) {
-            schemas.add(new NamedListSpec(catalogs[i].getName(), aschema, null));
+            schemas.add(new SchemaDescriptor(catalogs[i].getName(), aschema, null));
           }
         } else {
-          schemas.add(new NamedListSpec(acatalog, aschema, null));
+          schemas.add(new SchemaDescriptor(acatalog, aschema, null));
         }
       } else if (!multipleCatalogSupported && multipleSchemaSupported) {
         if (aschema == null) {
-          NamedListSpec[] s = getSchemas((String) null);
+          SchemaDescriptor[] s = getSchemas((String) null);
           if (s != null)
-            for (NamedListSpec item : s)
+            for (SchemaDescriptor item : s)
               schemas.add(item);
         } else {
-          schemas.add(new NamedListSpec(acatalog, aschema, null));
+          schemas.add(new SchemaDescriptor(acatalog, aschema, null));
         }
       } else {
-        schemas.add(new NamedListSpec(acatalog, aschema, null));
+        schemas.add(new SchemaDescriptor(acatalog, aschema, null));
       }
 
       if (!this.tokenStore.isEmbedded() && !StringUtils2.isNullOrEmpty(getUserDefinedViewsFile())) {
@@ -3784,8 +3784,8 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
         }
         connection.addViewSource(LocalViewSchema.getInstance(this, getUserDefinedViewsFile()));
         if (connection.hasViews()) {
-          NamedListSpec[] userDefinedViewsSchemas = toSchemaSpecs(connection.listTables());
-          for (NamedListSpec item : userDefinedViewsSchemas) {
+          SchemaDescriptor[] userDefinedViewsSchemas = toSchemaSpecs(connection.listTables());
+          for (SchemaDescriptor item : userDefinedViewsSchemas) {
             schemas.add(item);
           }
         }
@@ -3966,10 +3966,10 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
   /**
    * The user-view schemas as the schema lookups return them.
    */
-  private static NamedListSpec[] toSchemaSpecs(Schema[] schemas) {
-    NamedListSpec[] result = new NamedListSpec[schemas.length];
+  private static SchemaDescriptor[] toSchemaSpecs(Schema[] schemas) {
+    SchemaDescriptor[] result = new SchemaDescriptor[schemas.length];
     for (int i = 0; i < schemas.length; i++) {
-      result[i] = new NamedListSpec(schemas[i].getCatalog(), schemas[i].getSchema(), null);
+      result[i] = new SchemaDescriptor(schemas[i].getCatalog(), schemas[i].getSchema(), null);
     }
     return result;
   }
@@ -4294,17 +4294,17 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
     }
 
     @Override
-    public NamedListSpec[] getTables2(String catalog) throws Exception {
+    public SchemaDescriptor[] getTables2(String catalog) throws Exception {
       this.owner.log(LogMessages.format("Executing schema query: [{0}]", new Object[] { (catalog == null) ? "<NULL>" : catalog }), 2, "META", "Schema");
       long startTime = System.currentTimeMillis();
       try {
-        NamedListSpec[] schemas = getParent3().getTables2(catalog);
+        SchemaDescriptor[] schemas = getParent3().getTables2(catalog);
         if (schemas != null) {
           CachedSettings cachedSettings = this.owner.getCachedSettings();
           if (cachedSettings.upperCaseIdentifiers || !cachedSettings.returnCatalog || !cachedSettings.returnSchema) {
-            NamedListSpec[] newSchemas = new NamedListSpec[schemas.length];
+            SchemaDescriptor[] newSchemas = new SchemaDescriptor[schemas.length];
             for (int i = 0; i < schemas.length; i++) {
-              NamedListSpec info = schemas[i];
+              SchemaDescriptor info = schemas[i];
               String ctlgStr = info.getCatalogName();
               String schStr = info.getSchemaName();
               boolean changed = false;
@@ -4322,7 +4322,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
                 changed = true;
               }
               if (changed) {
-                newSchemas[i] = NamedListSpec.copy(info, ctlgStr, schStr);
+                newSchemas[i] = SchemaDescriptor.copy(info, ctlgStr, schStr);
               } else {
                 newSchemas[i] = info;
               }

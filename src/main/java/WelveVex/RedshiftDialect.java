@@ -54,7 +54,7 @@ public class RedshiftDialect extends RealDbDataAccess {
   }
 
   @Override
-  public NamedListSpec[] getTables2(String schema) throws Exception {
+  public SchemaDescriptor[] getTables2(String schema) throws Exception {
     ensureConnected();
     // Names are folded to the server's stored case before they are matched, so a caller's
     // mixed-case name still finds an unquoted object.

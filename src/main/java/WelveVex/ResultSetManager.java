@@ -218,13 +218,13 @@ public class ResultSetManager
 	}
 
 	@Override
-	public NamedListSpec[] getTables2(String qualifier)
+	public SchemaDescriptor[] getTables2(String qualifier)
 		throws Exception
 	{
 		if (delegate != null) {
 			return delegate.getTables2(qualifier);
 		} else {
-			return (new NamedListSpec[0]);
+			return (new SchemaDescriptor[0]);
 		}
 	}
 

@@ -95,7 +95,7 @@ public class RetryWrapper implements ConnectionFacade, DirectoryProvider
     return this.delegate.getCatalogs2();
   }
 
-  public NamedListSpec[] getTables2(String schemaPattern) throws Exception {
+  public SchemaDescriptor[] getTables2(String schemaPattern) throws Exception {
     if (this.recovery != null) {
       try {
         return this.delegate.getTables2(schemaPattern);

@@ -190,11 +190,11 @@ public final class RetryingConnection extends SshServerBase implements Connectio
    }
 
    @Override
-   public NamedListSpec[] getTables2(String filter) throws Exception {
+   public SchemaDescriptor[] getTables2(String filter) throws Exception {
       this.authenticate(CallType.CALL_TABLE_META);
 
       try {
-         return this.delegate != null ? this.delegate.getTables2(filter) : new NamedListSpec[0];
+         return this.delegate != null ? this.delegate.getTables2(filter) : new SchemaDescriptor[0];
       } catch (DatabaseException ex) {
          if (StringUtil2.isOfType(ex, ODataException.class) && this.getInitiateMode() != 0) {
             this.markTokenExpired();

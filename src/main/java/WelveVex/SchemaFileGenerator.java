@@ -111,7 +111,7 @@ public abstract class SchemaFileGenerator implements ConnectionFacade {
 	public abstract NameList[] getCatalogs2() throws Exception;
 
   @Override
-  public abstract NamedListSpec[] getTables2(String sourceName) throws Exception;
+  public abstract SchemaDescriptor[] getTables2(String sourceName) throws Exception;
 
   @Override
   public abstract TableInfo2[] getProcedures2(String catalog, String schema, String table, String[] types) throws Exception;
@@ -152,8 +152,8 @@ public abstract class SchemaFileGenerator implements ConnectionFacade {
   	      // When multiple schemas are supported, each Schema from getTables2 is used with its name
   	      // passed as the catalog and its description as the schema.
   	      if (connection.getBooleanOption(ConnectorProperty.SupportsMultipleSchemas, false)) {
-  	        NamedListSpec[] catalogSchemas = getTables2(connection.getCatalog());
-  	        for (NamedListSpec schema : catalogSchemas) {
+  	        SchemaDescriptor[] catalogSchemas = getTables2(connection.getCatalog());
+  	        for (SchemaDescriptor schema : catalogSchemas) {
   	          generateSchemaFiles(schema.getName(), schema.getDescription());
   	        }
   	      } else {

@@ -1,17 +1,17 @@
 package WelveVex;
 
 /**
- * Schema collection over NamedListSpec items (a catalog and schema name each), as the schema
+ * Schema collection over SchemaDescriptor items (a catalog and schema name each), as the schema
  * lookups of a connection gather, filter and return them.
  */
 public class SchemaList extends ColumnCollection {
 
-    public SchemaList(NamedListSpec[] items) {
+    public SchemaList(SchemaDescriptor[] items) {
         super(items);
     }
 
     public SchemaList() {
-        super(new NamedListSpec[0]);
+        super(new SchemaDescriptor[0]);
     }
 
     /**
@@ -19,7 +19,7 @@ public class SchemaList extends ColumnCollection {
      */
     public int indexOf(String catalog, String schema) {
         for (int i = 0; i < this.items.size(); i++) {
-            NamedListSpec item = (NamedListSpec) this.items.get(i);
+            SchemaDescriptor item = (SchemaDescriptor) this.items.get(i);
             if (compareNamesIgnoreCase(catalog, item.getCatalogName()) == 0
                     && compareNamesIgnoreCase(schema, item.getSchemaName()) == 0) {
                 return i;
@@ -32,14 +32,14 @@ public class SchemaList extends ColumnCollection {
      * Returns a fresh array copy of the items in their current order.
      */
     @Override
-    public NamedListSpec[] toArray() {
-        return this.items.toArray(new NamedListSpec[this.items.size()]);
+    public SchemaDescriptor[] toArray() {
+        return this.items.toArray(new SchemaDescriptor[this.items.size()]);
     }
 
     /**
      * Unrecognised field names fall back to the schema name.
      */
-    protected String valueOf(NamedListSpec item, String field) {
+    protected String valueOf(SchemaDescriptor item, String field) {
         if (StringUtils2.namesMatch("CatalogName", field)) {
             return item.getCatalogName();
         }
@@ -48,12 +48,12 @@ public class SchemaList extends ColumnCollection {
 
     @Override
     protected String valueOf(Object item, String field) {
-        return this.valueOf((NamedListSpec) item, field);
+        return this.valueOf((SchemaDescriptor) item, field);
     }
 
     @Override
     protected String tableNameOf(Object item) {
-        return ((NamedListSpec) item).getSchemaName();
+        return ((SchemaDescriptor) item).getSchemaName();
     }
 
     @Override
@@ -71,8 +71,8 @@ public class SchemaList extends ColumnCollection {
      */
     @Override
     public int compare(Object first, Object second) {
-        NamedListSpec a = (NamedListSpec) first;
-        NamedListSpec b = (NamedListSpec) second;
+        SchemaDescriptor a = (SchemaDescriptor) first;
+        SchemaDescriptor b = (SchemaDescriptor) second;
         if (a == null || b == null) {
             return 0;
         }

@@ -256,12 +256,12 @@ public class ScriptedConnection extends BaseMetaData {
      * non-null.
      */
     @Override
-    public NamedListSpec[] getTables2(String catalog) throws Exception {
+    public SchemaDescriptor[] getTables2(String catalog) throws Exception {
         List list = new ArrayList();
         if (delegate != null) {
-            NamedListSpec[] schemas = delegate.getTables2(catalog);
+            SchemaDescriptor[] schemas = delegate.getTables2(catalog);
             if (schemas != null) {
-                for (NamedListSpec schema : schemas) {
+                for (SchemaDescriptor schema : schemas) {
                     list.add(schema);
                 }
             }
@@ -279,10 +279,10 @@ public class ScriptedConnection extends BaseMetaData {
             for (Iterator iterator = array.iterator(); iterator.hasNext(); ) {
                 MetadataTable mt = (MetadataTable) iterator.next();
                 List options = collectColumnOptions(mt);
-                list.add(new NamedListSpec(mt.getRaw("BaseCatalogName"), mt.getRaw("BaseSchemaName"), options));
+                list.add(new SchemaDescriptor(mt.getRaw("BaseCatalogName"), mt.getRaw("BaseSchemaName"), options));
             }
         }
-        return (NamedListSpec[]) list.toArray(new NamedListSpec[list.size()]);
+        return (SchemaDescriptor[]) list.toArray(new SchemaDescriptor[list.size()]);
     }
 
     /**

@@ -88,7 +88,7 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
    }
 
    @Override
-   public NamedListSpec[] getSchemas(String catalog) throws Exception {
+   public SchemaDescriptor[] getSchemas(String catalog) throws Exception {
       if (this.delegate != null) {
          return this.delegate.getTables2(catalog);
       } else {
@@ -284,7 +284,7 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
    @Override
    public LookupSpec[] getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws Exception {
       ProcedureColumns procedureList = new ProcedureColumns();
-      NamedListSpec[] catalogSchemaPairs = null;
+      SchemaDescriptor[] catalogSchemaPairs = null;
       // Scripted procedures are listed only outside an active transaction; inside one, only the
       // delegate's procedures are returned.
       if (((CDataConnection)this.session).isAutoCommit()) {
@@ -338,7 +338,7 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
                      catalogSchemaPairs = this.getCatalogSchemaPairs(catalog, schemaPattern);
                   }
 
-                  for (NamedListSpec pair : catalogSchemaPairs) {
+                  for (SchemaDescriptor pair : catalogSchemaPairs) {
                      String catalogName = pair.getName();
                      String schemaName = pair.getDescription();
                      if (addProcedure) {
@@ -416,9 +416,9 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
 
                List<MetadataTable> columns = resolver.getObjectInfo(objectSettings);
                // This is computed again for every script, unlike getProcedures which caches it.
-               NamedListSpec[] catalogSchemaPairs = this.getCatalogSchemaPairs(catalog, schemaPattern);
+               SchemaDescriptor[] catalogSchemaPairs = this.getCatalogSchemaPairs(catalog, schemaPattern);
                if (columns != null) {
-                  for (NamedListSpec pair : catalogSchemaPairs) {
+                  for (SchemaDescriptor pair : catalogSchemaPairs) {
                      this.addParameterDescriptors(pair.getName(), pair.getDescription(), objectName, columns, procedureParameterList);
                   }
                }
@@ -1054,7 +1054,7 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
    private TableInfo2[] collectTables(String catalog, String schemaPattern, String tableNamePattern, String[] types) throws Exception {
       SchemaResolver resolver = this.getResolver();
       List<MetadataTable> fileNames = resolver.listObjects();
-      NamedListSpec[] catalogSchemaPairs = null;
+      SchemaDescriptor[] catalogSchemaPairs = null;
       Hashtable hash = new Hashtable();
       TableList tables = new TableList();
       int enabledTypes = this.getEnabledScriptTypes();
@@ -1130,7 +1130,7 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
                   catalogSchemaPairs = this.getCatalogSchemaPairs(catalog, schemaPattern);
                }
 
-               for (NamedListSpec pair : catalogSchemaPairs) {
+               for (SchemaDescriptor pair : catalogSchemaPairs) {
                   String catal = pair.getName();
                   String schem = pair.getDescription();
                   // A table is recorded for every catalog and schema pair its own catalog and
@@ -1325,8 +1325,8 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
       return info;
    }
 
-   private NamedListSpec[] getCatalogSchemaPairs(String catalog, String schema) throws Exception {
-      List<NamedListSpec> catalogSchemaPairs = new ArrayList();
+   private SchemaDescriptor[] getCatalogSchemaPairs(String catalog, String schema) throws Exception {
+      List<SchemaDescriptor> catalogSchemaPairs = new ArrayList();
       String defCatalog = this.session.getDefaultCatalog();
       String defSchema = this.session.getDefaultSchema();
       if (this.session.isOptionEnabled(ConnectorProperty.SupportsMultipleCatalogs) && this.session.isOptionEnabled(ConnectorProperty.SupportsMultipleSchemas)) {
@@ -1344,14 +1344,14 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
                }
             }
 
-            NamedListSpec[] schemas = this.session.getSchemas(name);
+            SchemaDescriptor[] schemas = this.session.getSchemas(name);
 
             for(int j = 0; schemas != null && j < schemas.length; ++j) {
-               NamedListSpec s = schemas[j];
+               SchemaDescriptor s = schemas[j];
                if (schema == null || StringUtils2.namesMatch(schema, s.getDescription())) {
                   // Schemas reported without a catalog are tied to the catalog being walked.
                   if (s.getName() == null) {
-                     s = NamedListSpec.withNames(s, name, s.getDescription());
+                     s = SchemaDescriptor.withNames(s, name, s.getDescription());
                   }
 
                   catalogSchemaPairs.add(s);
@@ -1363,18 +1363,18 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
          if (catalogs != null && catalogs.length > 0) {
             for (NameList cl : catalogs) {
                if ((catalog == null || StringUtils2.namesMatch(catalog, cl.getName())) && (schema == null || StringUtils2.namesMatch(schema, defSchema))) {
-                  catalogSchemaPairs.add(new NamedListSpec(cl.getName(), defSchema, null));
+                  catalogSchemaPairs.add(new SchemaDescriptor(cl.getName(), defSchema, null));
                }
             }
          }
       } else if (this.session.isOptionEnabled(ConnectorProperty.SupportsMultipleSchemas)) {
-         NamedListSpec[] schemas = this.session.getSchemas(defCatalog);
+         SchemaDescriptor[] schemas = this.session.getSchemas(defCatalog);
 
          for(int i = 0; schemas != null && i < schemas.length; ++i) {
-            NamedListSpec s = schemas[i];
+            SchemaDescriptor s = schemas[i];
             if (catalog == null || StringUtils2.namesMatch(catalog, defCatalog)) {
                if (s.getName() == null) {
-                  s = NamedListSpec.withNames(s, defCatalog, s.getDescription());
+                  s = SchemaDescriptor.withNames(s, defCatalog, s.getDescription());
                }
 
                if (schema == null || StringUtils2.namesMatch(schema, s.getDescription())) {
@@ -1383,10 +1383,10 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
             }
          }
       } else if ((catalog == null || StringUtils2.namesMatch(catalog, defCatalog)) && (schema == null || StringUtils2.namesMatch(schema, defSchema))) {
-         catalogSchemaPairs.add(new NamedListSpec(defCatalog, defSchema, null));
+         catalogSchemaPairs.add(new SchemaDescriptor(defCatalog, defSchema, null));
       }
 
-      return catalogSchemaPairs.toArray(new NamedListSpec[catalogSchemaPairs.size()]);
+      return catalogSchemaPairs.toArray(new SchemaDescriptor[catalogSchemaPairs.size()]);
    }
 
    /**

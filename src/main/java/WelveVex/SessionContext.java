@@ -81,12 +81,12 @@ public interface SessionContext extends DriverConnection {
 
     List<String> getCatalogNames();
 
-    default NamedListSpec[] getSchemaSpecs(String catalog) throws Exception {
+    default SchemaDescriptor[] getSchemaSpecs(String catalog) throws Exception {
         return getSchemas(catalog);
     }
 
     /** Same as getSchemaSpecs. */
-    default NamedListSpec[] getSchemas(String catalog) throws Exception {
+    default SchemaDescriptor[] getSchemas(String catalog) throws Exception {
         return getSchemaSpecs(catalog);
     }
 

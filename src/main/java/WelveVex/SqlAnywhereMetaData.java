@@ -23,7 +23,7 @@ public class SqlAnywhereMetaData extends TempTableMetaData {
     }
 
     @Override
-    public NamedListSpec[] getTables2(String cat_name) throws Exception {
+    public SchemaDescriptor[] getTables2(String cat_name) throws Exception {
         // The catalog is always forced to null, so every schema row is read with a null catalog
         // whatever the caller passed.
         cat_name = null;

@@ -50,16 +50,16 @@ public class SqliteDriver2 extends RealDbDataAccess {
   }
   
   @Override
-  public NamedListSpec[] getTables2(String pattern) throws Exception {
+  public SchemaDescriptor[] getTables2(String pattern) throws Exception {
     ensureConnected();
     logMessage(StringUtil2.format(
           "Invoking getSchemas({0})", 
           new String[] { pattern }), 5);
     // Any pattern other than null or "CData" matches nothing, because "CData" is the only catalog.
     if (pattern != null && !StringUtil2.equalsIgnoreCase(pattern, "CData"))
-      return new NamedListSpec[0]; 
+      return new SchemaDescriptor[0]; 
     logMessage(StringUtil2.format("Single Schema. Catalog:{0}, Schema:{1}", new String[] { "CData", getProviderName() }),5);
-    return new NamedListSpec[] { new NamedListSpec("CData", getProviderName(), null) };
+    return new SchemaDescriptor[] { new SchemaDescriptor("CData", getProviderName(), null) };
   }
   
   @Override

@@ -9,7 +9,7 @@ public class StaticMetadata extends DelegatingConnection2 {
 
 	public static TableInfo2[] procedures;
 
-	public static NamedListSpec[] functions;
+	public static SchemaDescriptor[] functions;
 
 	public StaticMetadata(ConnectionProperties connProps, ConnectionFacade realConn) {
 		super(connProps, realConn);
@@ -21,7 +21,7 @@ public class StaticMetadata extends DelegatingConnection2 {
 	}
 
 	@Override
-	public NamedListSpec[] getTables2(String catalog) throws Exception {
+	public SchemaDescriptor[] getTables2(String catalog) throws Exception {
 		return functions;
 	}
 }

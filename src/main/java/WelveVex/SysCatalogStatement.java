@@ -186,7 +186,7 @@ class SysCatalogStatement extends DualTableProvider {
 		}
 
 		@Override
-		public NamedListSpec[] getSchemas(String inputCatalog) throws Exception {
+		public SchemaDescriptor[] getSchemas(String inputCatalog) throws Exception {
 			return connection.getSchemas(inputCatalog);
 		}
 

@@ -30,7 +30,7 @@ class SysSchemasTable extends ColumnSet2 {
 		String catalog = resolveValue(query, "CatalogName", params);
 		Resolution schemaRes = resolveReference(query, "SchemaName", params);
 
-		NamedListSpec[] schemas = null;
+		SchemaDescriptor[] schemas = null;
 		try {
 			// reads the schemas of the catalog; none given means the connection's current one
 			schemas = state.getSchemas(catalog);
@@ -45,7 +45,7 @@ class SysSchemasTable extends ColumnSet2 {
 		if (schemas == null) {
 			return list;
 		}
-		for (NamedListSpec schema : schemas) {
+		for (SchemaDescriptor schema : schemas) {
 			String name = schema.getSchemaName();
 			// A LIKE pattern takes precedence over a plain value.
 			if (schemaRes.name != null) {

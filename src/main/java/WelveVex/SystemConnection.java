@@ -108,9 +108,9 @@ class SystemConnection implements ConnectionFacade, QueryRunner
   }
 
   @Override
-  public NamedListSpec[] getTables2(String catalogName) throws Exception
+  public SchemaDescriptor[] getTables2(String catalogName) throws Exception
   {
-    return new NamedListSpec[0];
+    return new SchemaDescriptor[0];
   }
 
   @Override

@@ -24,7 +24,7 @@ public class TempTableMetaData extends RealDbDataAccess {
 	}
 
 	@Override
-	public NamedListSpec[] getTables2(final String catalog) throws Exception {
+	public SchemaDescriptor[] getTables2(final String catalog) throws Exception {
 		this.ensureConnected();
 		// The catalog is adjusted to the identifier case before both the log line and the metadata
 		// call, so the two agree.

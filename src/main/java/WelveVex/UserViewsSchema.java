@@ -63,7 +63,7 @@ public class UserViewsSchema extends DelegatingConnection2 {
      * @throws Exception
      */
     @Override
-    public NamedListSpec[] getTables2(String catalog) throws Exception {
+    public SchemaDescriptor[] getTables2(String catalog) throws Exception {
         // Get the TableSchemas from delegate.
         SchemaList tableNodes = null;
         if (delegate != null)
@@ -77,7 +77,7 @@ public class UserViewsSchema extends DelegatingConnection2 {
         // The virtual schema is added when all catalogs are asked for or when the virtual catalog
         // is named, case-insensitively.
         if (catalog == null || StringUtils2.equalsIgnoreCase(catalog, catalogName)) {
-            for (NamedListSpec node : listTables()) {
+            for (SchemaDescriptor node : listTables()) {
                 if (tableNodes.indexOf(node.getName(), node.getDescription()) == -1) {
                     tableNodes.add(node);
                 }
@@ -286,11 +286,11 @@ public class UserViewsSchema extends DelegatingConnection2 {
      * Collects the virtual schema, if any view source is available.
      * @return An array containing the virtual schema, or an empty array.
      */
-    public NamedListSpec[] listTables() {
+    public SchemaDescriptor[] listTables() {
         if(hasViews()) {
-            return new NamedListSpec[]{new NamedListSpec(getCatalogName(), getSchemaName(), null)};
+            return new SchemaDescriptor[]{new SchemaDescriptor(getCatalogName(), getSchemaName(), null)};
         }
-        return new NamedListSpec[0];
+        return new SchemaDescriptor[0];
     }
 
     /**

@@ -7,11 +7,11 @@ import java.util.List;
  * attributes. getName and getCatalogName give the catalog, getDescription and getSchemaName the
  * schema.
  */
-public class NamedListSpec extends Schema
+public class SchemaDescriptor extends Schema
 {
     private final List<String> options;
 
-    public NamedListSpec(String catalog, String schema, List<String> options)
+    public SchemaDescriptor(String catalog, String schema, List<String> options)
     {
         super(catalog, schema, options);
         this.options = options;
@@ -20,15 +20,15 @@ public class NamedListSpec extends Schema
     /**
      * The same schema under another catalog and schema name, with the same attributes.
      */
-    public static NamedListSpec copy(NamedListSpec info, String catalog, String schema)
+    public static SchemaDescriptor copy(SchemaDescriptor info, String catalog, String schema)
     {
-        return new NamedListSpec(catalog, schema, info.options);
+        return new SchemaDescriptor(catalog, schema, info.options);
     }
 
     /**
      * Same as copy.
      */
-    public static NamedListSpec withNames(NamedListSpec info, String catalog, String schema)
+    public static SchemaDescriptor withNames(SchemaDescriptor info, String catalog, String schema)
     {
         return copy(info, catalog, schema);
     }

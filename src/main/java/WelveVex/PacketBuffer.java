@@ -22,7 +22,7 @@ public class PacketBuffer {
 	 * This is the codec used to read and write
 	 * integers with this buffer.
 	 */
-    protected MemoryAccessorBase integerCodec = null;
+    protected IntegerCodec integerCodec = null;
     /**
      * The current position to read or write data to the
      * buffer.
@@ -80,7 +80,7 @@ public class PacketBuffer {
 	 * 
 	 * @return Reference to the codec to use
 	 ********************************************************/
-	protected MemoryAccessorBase createCodec() {
+	protected IntegerCodec createCodec() {
 		return new MemoryAccessor();
 	}
     /*****************************************************

@@ -1,6 +1,6 @@
 package WelveVex;
 
-/*package*/ abstract class MemoryAccessorBase {
+/*package*/ abstract class IntegerCodec {
 
   /**
    * Writes length bytes from bytes starting at arrayIndex to the given offset.

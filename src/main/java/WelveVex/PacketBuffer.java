@@ -81,7 +81,7 @@ public class PacketBuffer {
 	 * @return Reference to the codec to use
 	 ********************************************************/
 	protected IntegerCodec createCodec() {
-		return new MemoryAccessor();
+		return new BigEndianIntegerCodec();
 	}
     /*****************************************************
      * This function sets this buffer's reference.

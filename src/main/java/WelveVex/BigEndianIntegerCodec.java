@@ -4,7 +4,7 @@ package WelveVex;
  * The default integer codec of PacketBuffer: integers are stored in network (big-endian) byte
  * order, using the given number of bytes.
  */
-class MemoryAccessor extends IntegerCodec {
+class BigEndianIntegerCodec extends IntegerCodec {
 
   @Override
   public void write(long value, byte[] bytes, int arrayIndex, int length) {

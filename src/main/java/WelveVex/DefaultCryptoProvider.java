@@ -194,7 +194,7 @@ class DefaultCryptoProvider extends SecurityProvider {
 		if (name.equals("rc4"))
 			return new Rc4Cipher();
 		if (name.equals("hash_drbg"))
-			return new HmacDrbg();
+			return new HashDrbg();
 		throw new ProviderException("Could not create random number generator: \"" + algorithm + "\" not supported.");
 	}
 

@@ -6,7 +6,7 @@ import java.security.SecureRandom;
  * Stateful generator on SHA-256: writes mix entropy into V, and state is created on the first
  * non-empty write.
  */
-class HmacDrbg extends ByteSink10
+class HashDrbg extends ByteSink10
 {
    private static final byte[] zeroByte = {0x00};
    private static final byte[] oneByte = {0x01};
@@ -25,7 +25,7 @@ class HmacDrbg extends ByteSink10
    private byte[] stateKey;
    private long reseedCounter = 0;
 	
-	public HmacDrbg()
+	public HashDrbg()
 		throws ProviderException
 	{
 		digest = CryptoUtil2.createMac("sha256");

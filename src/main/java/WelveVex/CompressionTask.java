@@ -37,7 +37,7 @@ class CompressionTask extends Coder {
 				}
 				encoder.finish();
 			} else {
-				InflaterStream decoder = new InflaterStream(input);
+				Bzip2Decoder decoder = new Bzip2Decoder(input);
 				decoder.start();
 				int b;
 				while ((b = decoder.read()) >= 0) {

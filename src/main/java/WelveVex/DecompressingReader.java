@@ -5,7 +5,7 @@ package WelveVex;
  * output, and state 7 means finished.
  */
 class DecompressingReader extends Inflater2 {
-    private InflaterStream inflater;
+    private Bzip2Decoder inflater;
     private StreamReader inputSource;
     private BitInputStream inputStream;
 
@@ -24,7 +24,7 @@ class DecompressingReader extends Inflater2 {
                         return false;
                     }
                     this.inputStream = new BitInputStream(this.input, this.inputSource);
-                    this.inflater = new InflaterStream(this.inputStream);
+                    this.inflater = new Bzip2Decoder(this.inputStream);
                     this.inflater.start();
                     this.state = 1;
                 // Case 0 falls through on purpose, so decoding starts as soon as the inflater is

@@ -9,7 +9,7 @@ import java.io.InputStream;
  * time, block after block, and -1 after the end of stream marker. Block and stream CRCs are
  * checked.
  */
-class InflaterStream {
+class Bzip2Decoder {
 	private static final int MAX_GROUPS = 6;
 	private static final int GROUP_SIZE = 50;
 	private static final int MAX_CODE_LENGTH = 20;
@@ -51,7 +51,7 @@ class InflaterStream {
 	private int storedBlockCrc = 0;
 	private int combinedCrc = 0;
 
-	public InflaterStream(InputStream in) {
+	public Bzip2Decoder(InputStream in) {
 		this.in = in;
 	}
 

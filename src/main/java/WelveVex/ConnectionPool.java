@@ -18,7 +18,7 @@ class ConnectionPool
     private final String url;
     private final Hashtable props;
     private final PoolSettings config;
-    private final NameResolver2 resolver;
+    private final SessionResolver resolver;
 
     /*
      * The sessions waiting to be handed out, the oldest released first.
@@ -33,7 +33,7 @@ class ConnectionPool
     private boolean closed = false;
 
     public ConnectionPool(String providerName, String key, String url,
-        Hashtable props, PoolSettings config, NameResolver2 resolver)
+        Hashtable props, PoolSettings config, SessionResolver resolver)
     {
         this.providerName = providerName;
         this.key = key;

@@ -27,7 +27,7 @@ public class DriverManager2 implements SessionConnector
     /*
      * Resolves the sessions by the data provider name.
      */
-    private NameResolver2 resolver = null;
+    private SessionResolver resolver = null;
 
     /*
      * The lock for thread safety.
@@ -55,7 +55,7 @@ public class DriverManager2 implements SessionConnector
     /**
      * Sets the NameResolver object.
      */
-    public static DriverManager2 setNameResolver(NameResolver2 resolver)
+    public static DriverManager2 setNameResolver(SessionResolver resolver)
     {
         synchronized(lock)
         {

@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * Looks up a StatefulSession by id.
  */
-public interface NameResolver2 {
+public interface SessionResolver {
 
 	public StatefulSession lookup(String id); 
 }

@@ -4,7 +4,7 @@ package WelveVex;
  * A handler of one MySQL command: it answers the command packets of its code on a channel and
  * logs to the session logger. It finds the store of the database a statement works on.
  */
-abstract class AbstractMysqlCommand implements ObjectConverter {
+abstract class AbstractMysqlCommand implements MysqlCommandHandler {
 
   protected final Channel connection;
 

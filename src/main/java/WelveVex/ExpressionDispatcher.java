@@ -4,12 +4,12 @@ package WelveVex;
  * Chooses a handler by the packet's command code, with slot 126 as the default.
  */
 final class ExpressionDispatcher
-  implements ObjectConverter
+  implements MysqlCommandHandler
 {
   private final Channel schema;
   private final ResultSetRegistry lookupCache = new ResultSetRegistry();
   private Logger2 config;
-  private ObjectConverter[] handlers = new ObjectConverter[127];
+  private MysqlCommandHandler[] handlers = new MysqlCommandHandler[127];
   private static final int DEFAULT_HANDLER_INDEX = 126;
   
   public ExpressionDispatcher(Channel paramChannel, Logger2 paramLogger2)
@@ -61,7 +61,7 @@ final class ExpressionDispatcher
   public Response convert(CommandPacket paramCommandPacket)
     throws Exception
   {
-    ObjectConverter localObjectConverter = null;
+    MysqlCommandHandler localObjectConverter = null;
     int i = paramCommandPacket.getCommand();
     // Codes at 127 or above, and empty slots such as 29 or 30, go to slot 126. A negative code is
     // not caught here.

@@ -1,6 +1,6 @@
 package WelveVex;
 
-interface ObjectConverter
+interface MysqlCommandHandler
 {
 	public Response convert(CommandPacket packet) throws Exception;
 }

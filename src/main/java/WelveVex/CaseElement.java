@@ -27,7 +27,7 @@ public class CaseElement implements ContentWriter
        matchMode = 0;
 
        // Check this keyword is in the correct location.
-       NameValidator.validate(this.element.getParent());
+       KeywordElementFactory.validate(this.element.getParent());
        if (!SelectKeywordNode.SELECT_KEYWORD.matchesScheme(this.element.getParent().getUri()))
           throw new CodeLocationException(getContent(), getContent() + " cannot be within " + this.element.getParent().getName() + ".", this.element);
 

@@ -22,7 +22,7 @@ public class CatchBlock implements ContentWriter {
       this.node = qNameExpr;
       this.name = SCHEMES.buildName(this.node);
       this.matched = false;
-      NameValidator.validate(this.node.getParent());
+      KeywordElementFactory.validate(this.node.getParent());
       // Only call, try, render or script parents may hold a catch.
       if (!CallStatement2.CALL_ALIASES.matchesScheme(this.node.getParent().getUri())
          && !TryElement.TAG_NAME.matchesScheme(this.node.getParent().getUri())

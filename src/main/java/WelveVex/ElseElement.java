@@ -18,7 +18,7 @@ public class ElseElement implements ContentWriter {
 
     // The parent is validated before its data is inspected, so the type check below sees a parent
     // that has passed validation.
-    NameValidator.validate(this.element.getParent());
+    KeywordElementFactory.validate(this.element.getParent());
 
     if (!(this.element.getParent().data instanceof IfCondition ||
             this.element.getParent().data instanceof PatternMatchRule ||

@@ -52,7 +52,7 @@ implements ContentWriter
 
       // The parent is validated before the script-kind check below, so a bad parent name fails
       // first.
-      NameValidator.validate(owner.getParent());
+      KeywordElementFactory.validate(owner.getParent());
 
       if (!ScriptOperation.SCRIPT_KIND.matchesScheme(owner.getParent().getUri()))
       {

@@ -14,7 +14,7 @@ public class FinallyBlock implements ContentWriter {
    public FinallyBlock(TreeNode node) throws CodeLocationException {
       this.node = node;
       this.name = KEYWORDS.buildName(this.node);
-      NameValidator.validate(this.node.getParent());
+      KeywordElementFactory.validate(this.node.getParent());
       // Only call, try, render or script parents may hold a finally.
       if (!CallStatement2.CALL_ALIASES.matchesScheme(this.node.getParent().getUri())
          && !TryElement.TAG_NAME.matchesScheme(this.node.getParent().getUri())

@@ -16,7 +16,7 @@ public class FirstElement implements ContentWriter
    {
       this.node = node;
       name = TAG_INFO.buildName(node);
-      NameValidator.validate(this.node.getParent());
+      KeywordElementFactory.validate(this.node.getParent());
       if (!(this.node.getParent().data instanceof CallStatement2) && !(this.node.getParent().data instanceof KeywordTag)) {
          throw new CodeLocationException(getContent(), getContent() + " can only be within " + SchemeResolver.prefix(getContent(), "call") + " or " + SchemeResolver.prefix(getContent(), "enum") + ".", this.node);
       }

@@ -20,7 +20,7 @@ class ImportDirective implements ContentWriter {
         this.elementName = IMPORT_NAMES.buildName(parenttree);
         this.baseDirectory = this.owner.descriptor.directory;
         // Checks the parent element before any attribute is read.
-        NameValidator.validate(this.owner.getParent());
+        KeywordElementFactory.validate(this.owner.getParent());
         Enumeration attrs = this.owner.filters.elements();
 
         String name;

@@ -26,7 +26,7 @@ public class LastElement implements ContentWriter
 		this.name = TAG_DEFINITION.buildName(element);
 
 		// Check that the we're inside a call.
-		NameValidator.validate(this.element.getParent());
+		KeywordElementFactory.validate(this.element.getParent());
 
 		// The last tag is only valid directly inside a call or enum statement.
 		if(!(this.element.getParent().data instanceof CallStatement2) &&

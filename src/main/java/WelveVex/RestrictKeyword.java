@@ -44,7 +44,7 @@ public class RestrictKeyword implements ContentWriter, ElementVisitor {
 	  }
 
     if(scope == SCOPE_ROOT) {
-      NameValidator.validate(node.getParent());			
+      KeywordElementFactory.validate(node.getParent());			
       if(!(node.getParent().data instanceof ScriptOperation)) {
 			  String s = getContent() + " can only appear at the top of the script.";
 				throw new CodeLocationException(getContent(), s, node);

@@ -43,7 +43,7 @@ public class ScriptOperation implements ContentWriter, ElementVisitor
     location = this.element.descriptor.info;
     if (this.element.getParent() != null)
     {
-      NameValidator.validate(this.element.getParent());
+      KeywordElementFactory.validate(this.element.getParent());
       // An operation may only be nested directly inside another operation; any other parent is
       // rejected at build time.
       if (!(this.element.getParent().data instanceof ScriptOperation))

@@ -8,7 +8,7 @@ import java.nio.file.Files;
 
 /**
  * Reads a script (a file, or text handed in) into a tree of nodes and runs it. The script is
- * markup: each keyword element gets its handler from NameValidator and runs through it, and the
+ * markup: each keyword element gets its handler from KeywordElementFactory and runs through it, and the
  * text of the script is written to the output while echo is on. A script can also be written out
  * in another language through a CodeWriter.
  */
@@ -220,7 +220,7 @@ public class ScriptParser extends XmlParser3 implements ResponseSource {
         for (int i = 0; i < rootNode.getNodeCount(); i++) {
             TreeNode child = rootNode.getChildAt(i);
             if (child.data == null) {
-                NameValidator.createElement(child);
+                KeywordElementFactory.createElement(child);
             }
             if (child.data instanceof ScriptOperation) {
                 return (ScriptOperation) child.data;
@@ -236,7 +236,7 @@ public class ScriptParser extends XmlParser3 implements ResponseSource {
         for (int i = 0; i < node.getNodeCount(); i++) {
             TreeNode child = node.getChildAt(i);
             if (child.data == null) {
-                NameValidator.createElement(child);
+                KeywordElementFactory.createElement(child);
             }
             if (child.data instanceof ContentWriter) {
                 ((ContentWriter) child.data).write5(context);
@@ -273,7 +273,7 @@ public class ScriptParser extends XmlParser3 implements ResponseSource {
         for (int i = 0; i < node.getNodeCount(); i++) {
             TreeNode child = node.getChildAt(i);
             if (child.data == null) {
-                NameValidator.createElement(child);
+                KeywordElementFactory.createElement(child);
             }
             if (child.data instanceof ContentWriter) {
                 ((ContentWriter) child.data).writeItem(writer);

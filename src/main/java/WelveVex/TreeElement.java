@@ -15,7 +15,7 @@ public class TreeElement implements ContentWriter {
   public TreeElement(TreeNode element) throws CodeLocationException {
     this.element = element;
     qualifiedName = DEFAULT_SETTINGS.buildName(element);
-    NameValidator.validate(this.element.getParent());
+    KeywordElementFactory.validate(this.element.getParent());
     // The name must already be built here, because the error message uses getContent().
     if (!SelectKeywordNode.SELECT_KEYWORD.matchesScheme(this.element.getParent().getUri())) throw new CodeLocationException(getContent(), getContent() + " cannot be a child of " + this.element.getParent().getName() + ".", this.element);
   }

@@ -2,7 +2,7 @@ package WelveVex;
 
 import java.util.Enumeration;
 
-public class NameValidator
+public class KeywordElementFactory
 {
 	/**
 	 * Makes sure a keyword node has its handler before a child looks at it. A node that already

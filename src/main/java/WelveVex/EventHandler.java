@@ -793,7 +793,7 @@ public class EventHandler extends BaseControl implements EventSink7, FileTransfe
       case 13:
         if (providerThirteen == null)
         {
-          OdetteAdapter entityHandler = new OdetteAdapter(this);
+          RemoteFilePublisher entityHandler = new RemoteFilePublisher(this);
           providerThirteen = new RemoteFileOperations(entityHandler, context, this);
           entityHandler.setProvider(providerThirteen);
         }
@@ -1349,7 +1349,7 @@ public class EventHandler extends BaseControl implements EventSink7, FileTransfe
       case 13:
         if (providerThirteen == null)
         {
-          OdetteAdapter entityHandler = new OdetteAdapter(this);
+          RemoteFilePublisher entityHandler = new RemoteFilePublisher(this);
           providerThirteen = new RemoteFileOperations(entityHandler, context, this);
           entityHandler.setProvider(providerThirteen);
         }

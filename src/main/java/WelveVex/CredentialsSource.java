@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * The events the S3 transport (HttpTransport) fires at the object that created it: the buckets
+ * The events the S3 transport (S3Transport) fires at the object that created it: the buckets
  * and objects it lists, the transfers it makes, the messages, headers and data of its requests,
  * and the certificate of the server. The argument arrays (result, accept) are outputs: setting
  * their first element answers the event.

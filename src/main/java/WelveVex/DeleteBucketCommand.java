@@ -9,7 +9,7 @@ public class DeleteBucketCommand implements Visitable2 {
 	@Override
 	public void accept(RecordStore cursor) throws DatabaseException {
 		String bucket = cursor.readString("Bucket");
-		HttpTransport request = new HttpTransport(null);
+		S3Transport request = new S3Transport(null);
 		// When the platform HTTP client is required, the request is told to use it before any
 		// settings are applied.
 		if(StringUtils2.isPlatformHttpRequired()) {

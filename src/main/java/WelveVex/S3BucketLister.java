@@ -17,7 +17,7 @@ public class S3BucketLister implements CredentialsSource, Visitable2 {
    @Override
    public void accept(RecordStore context) throws DatabaseException {
       this.context = context;
-      HttpTransport transport = new HttpTransport(this);
+      S3Transport transport = new S3Transport(this);
       // The platform HTTP client is set up only when StringUtils2 prefers it.
       if (StringUtils2.usePlatformHttpClient()) {
          StringUtils2.applyPlatformSettings(context, (String[])null);

@@ -25,7 +25,7 @@ public class S3ObjectDeleter implements CredentialsSource, Visitable2 {
       this.context = context;
       String bucket = context.readString("Bucket");
       String objectName = context.readString("Object");
-      HttpTransport request = new HttpTransport(this);
+      S3Transport request = new S3Transport(this);
       if (StringUtils2.isPlatformHttpRequired()) {
          // Platform HTTP settings are applied before the request is configured, so the settings
          // mapped later can still override them.

@@ -32,7 +32,7 @@ public class S3ObjectLister implements CredentialsSource, Visitable2 {
 
         boolean haveSchema = false;
 
-        HttpTransport helper = new HttpTransport(this);
+        S3Transport helper = new S3Transport(this);
 
         // Use the platform HTTP client when configured.
         if (StringUtils2.usePlatformHttpClient()) {

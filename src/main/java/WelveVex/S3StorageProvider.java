@@ -131,7 +131,7 @@ class S3StorageProvider implements CredentialsSource, PropertyStore2 {
 
     private final S3Location location;
     protected ConfigSource config;
-    protected HttpTransport s3Client;
+    protected S3Transport s3Client;
     private String logFile;
     private ErrorSink logger;
     protected static final boolean debugMode = false;
@@ -289,7 +289,7 @@ class S3StorageProvider implements CredentialsSource, PropertyStore2 {
     private void configure() throws Exception {
         logger = config.getLogger();
 
-        s3Client = new HttpTransport(this);
+        s3Client = new S3Transport(this);
         s3Client.setBucket(location.bucket);
         s3Client.setSecure(true);
 

@@ -8,7 +8,7 @@ import java.io.ByteArrayInputStream;
  * page size, session or role credentials), whose events go to the CredentialsSource that created
  * it.
  */
-class HttpTransport extends CloudStorageBase
+class S3Transport extends CloudStorageBase
 {
     private CredentialsSource listener = null;
 
@@ -22,7 +22,7 @@ class HttpTransport extends CloudStorageBase
     /** The bytes moved so far in each direction (0 sending, 1 receiving) of the request. */
     private long[] moved = new long[2];
 
-    public HttpTransport(Object owner)
+    public S3Transport(Object owner)
     {
         super(owner, owner);
         if (owner instanceof CredentialsSource)

@@ -179,7 +179,7 @@ class SignaturePacket extends PgpPacket {
     public void addCertificationSubpackets(int signatureType) {
         // The creation time subpacket is added for every signature type; the rest are added only
         // for types 16 to 19.
-        DefaultWindowFrame creationTime = (DefaultWindowFrame) createPacket(2, false);
+        SignatureCreationTimePacket creationTime = (SignatureCreationTimePacket) createPacket(2, false);
         creationTime.setTime(PacketUtil.currentTimeMillis());
         hashedSubpackets.add(creationTime);
 
@@ -344,7 +344,7 @@ class SignaturePacket extends PgpPacket {
         if (this.getVersion() == 3) {
             return this.creationTime;
         }
-        DefaultWindowFrame creationTimeSubpacket = (DefaultWindowFrame) this
+        SignatureCreationTimePacket creationTimeSubpacket = (SignatureCreationTimePacket) this
                 .getSubpacket(2);
         long result = 0;
         if (creationTimeSubpacket != null) {
@@ -1004,7 +1004,7 @@ class SignaturePacket extends PgpPacket {
         PgpPacket result = null;
         switch (type) {
             case 2:
-                result = new DefaultWindowFrame();
+                result = new SignatureCreationTimePacket();
                 break;
             case 3:
                 result = new DecimalType();

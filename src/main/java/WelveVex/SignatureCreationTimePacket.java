@@ -3,9 +3,9 @@ package WelveVex;
 /**
  * Window frame value built with fixed type values and indent level 3.
  */
-class DefaultWindowFrame extends TypedValue3 {
+class SignatureCreationTimePacket extends TypedValue3 {
 	
-	public DefaultWindowFrame() {
+	public SignatureCreationTimePacket() {
 		super();
 		setTypedIntWithFlag(2, 2, false);
 		indentLevel = 3;

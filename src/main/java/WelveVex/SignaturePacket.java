@@ -1007,7 +1007,7 @@ class SignaturePacket extends PgpPacket {
                 result = new SignatureCreationTimePacket();
                 break;
             case 3:
-                result = new DecimalType();
+                result = new SignatureExpirationTimePacket();
                 break;
             case 4:
                 result = new FixedLengthBuffer();

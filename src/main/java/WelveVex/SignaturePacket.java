@@ -1010,7 +1010,7 @@ class SignaturePacket extends PgpPacket {
                 result = new SignatureExpirationTimePacket();
                 break;
             case 4:
-                result = new FixedLengthBuffer();
+                result = new ExportableCertificationPacket();
                 break;
             case 5:
                 result = new TrustSignaturePacket();

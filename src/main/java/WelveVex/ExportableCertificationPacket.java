@@ -1,8 +1,8 @@
 package WelveVex;
 
-class FixedLengthBuffer extends TypedValue3 {
+class ExportableCertificationPacket extends TypedValue3 {
 
-  public FixedLengthBuffer() {
+  public ExportableCertificationPacket() {
     super();
     // Fixed settings for this buffer type, applied at construction.
     setTypedIntWithFlag(4, 5, false);

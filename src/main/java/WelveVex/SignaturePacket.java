@@ -1016,7 +1016,7 @@ class SignaturePacket extends PgpPacket {
                 result = new TrustSignaturePacket();
                 break;
             case 6:
-                result = new DefaultConfig();
+                result = new RegularExpressionPacket();
                 break;
             case 7:
                 result = new NumericSettings();

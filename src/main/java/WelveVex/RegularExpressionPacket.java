@@ -1,7 +1,7 @@
 package WelveVex;
 
-class DefaultConfig extends TypedValue3 {
-	DefaultConfig() {
+class RegularExpressionPacket extends TypedValue3 {
+	RegularExpressionPacket() {
 		// The meaning of these arguments comes from TypedValue3; the indent level is also set to
 		// 3.
 		setTypedIntWithFlag(6, 1, false);

@@ -1049,7 +1049,7 @@ class SignaturePacket extends PgpPacket {
                 result = new KeyServerPreferencesPacket();
                 break;
             case 24:
-                result = new DefaultSettings();
+                result = new PreferredKeyServerPacket();
                 break;
             case 25:
                 result = new DefaultSiteSettings();

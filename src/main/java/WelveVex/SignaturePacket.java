@@ -1052,7 +1052,7 @@ class SignaturePacket extends PgpPacket {
                 result = new PreferredKeyServerPacket();
                 break;
             case 25:
-                result = new DefaultSiteSettings();
+                result = new PrimaryUserIdPacket();
                 break;
             case 26:
                 result = new DefaultSessionParams();

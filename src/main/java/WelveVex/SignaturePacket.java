@@ -1055,7 +1055,7 @@ class SignaturePacket extends PgpPacket {
                 result = new PrimaryUserIdPacket();
                 break;
             case 26:
-                result = new DefaultSessionParams();
+                result = new PolicyUriPacket();
                 break;
             case 27:
                 result = new KeyFlagsPacket();

@@ -3,10 +3,10 @@ package WelveVex;
 /**
  * Default parameter set built from fixed values in the constructor.
  */
-class DefaultSessionParams extends TypedValue3
+class PolicyUriPacket extends TypedValue3
 {
 
-    public DefaultSessionParams()
+    public PolicyUriPacket()
     {
         setTypedIntWithFlag(26, 1, false);
         indentLevel = 3;

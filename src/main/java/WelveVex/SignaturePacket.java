@@ -1061,7 +1061,7 @@ class SignaturePacket extends PgpPacket {
                 result = new KeyFlagsPacket();
                 break;
             case 28:
-                result = new DefaultTypedValue();
+                result = new SignerUserIdPacket();
                 break;
             case 29:
                 result = new FaultCodeReason();

@@ -4,9 +4,9 @@ package WelveVex;
  * Sets its typed value through setTypedIntWithFlag with arguments 28, 1 and false, at indent level
  * 3.
  */
-class DefaultTypedValue extends TypedValue3 {
+class SignerUserIdPacket extends TypedValue3 {
 
-    public DefaultTypedValue() {
+    public SignerUserIdPacket() {
         setTypedIntWithFlag(28, 1, false);
         indentLevel = 3;
     }

@@ -489,7 +489,7 @@ class SignaturePacket extends PgpPacket {
         if (this.getVersion() == 3) {
             return 0;
         }
-        FaultCodeReason subpacket = (FaultCodeReason) this.getSubpacket(29);
+        RevocationReasonPacket subpacket = (RevocationReasonPacket) this.getSubpacket(29);
         if (subpacket == null) {
             return 0;
         } else {
@@ -498,9 +498,9 @@ class SignaturePacket extends PgpPacket {
     }
 
     public void setRevocationReason(int reason) {
-        FaultCodeReason packet = (FaultCodeReason) this.getSubpacket(29);
+        RevocationReasonPacket packet = (RevocationReasonPacket) this.getSubpacket(29);
         if (packet == null) {
-            packet = (FaultCodeReason) createPacket(29, false);
+            packet = (RevocationReasonPacket) createPacket(29, false);
             packet.setCode(reason);
             this.getHashedSubpackets().add(packet);
         } else {
@@ -513,7 +513,7 @@ class SignaturePacket extends PgpPacket {
         if (this.getVersion() == 3) {
             return "";
         }
-        FaultCodeReason subpacket = (FaultCodeReason) this.getSubpacket(29);
+        RevocationReasonPacket subpacket = (RevocationReasonPacket) this.getSubpacket(29);
         if (subpacket == null) {
             return "";
         } else {
@@ -522,9 +522,9 @@ class SignaturePacket extends PgpPacket {
     }
 
     public void setRevocationReason(String reasonText) {
-        FaultCodeReason packet = (FaultCodeReason) this.getSubpacket(29);
+        RevocationReasonPacket packet = (RevocationReasonPacket) this.getSubpacket(29);
         if (packet == null) {
-            packet = (FaultCodeReason) createPacket(29, false);
+            packet = (RevocationReasonPacket) createPacket(29, false);
             packet.setReason(reasonText);
             this.getHashedSubpackets().add(packet);
         } else {
@@ -1064,7 +1064,7 @@ class SignaturePacket extends PgpPacket {
                 result = new SignerUserIdPacket();
                 break;
             case 29:
-                result = new FaultCodeReason();
+                result = new RevocationReasonPacket();
                 break;
             case 30:
                 result = new EccCurveParams();

@@ -1,11 +1,11 @@
 package WelveVex;
 
-class FaultCodeReason extends PgpPacket
+class RevocationReasonPacket extends PgpPacket
 {
 	private int code;
 	private TextBuffer reason = new TextBuffer();
 
-	public FaultCodeReason()
+	public RevocationReasonPacket()
 	{
 		// This subpacket type is fixed at construction as 29.
 		this.setSubpacketType(29, false);

@@ -202,7 +202,7 @@ class SignaturePacket extends PgpPacket {
         hashedSubpackets.add(compAlg);
 
         // Features
-        EccCurveParams featureSubpacket = (EccCurveParams) createPacket(30, false);
+        FeaturesPacket featureSubpacket = (FeaturesPacket) createPacket(30, false);
         byte[] featureBuf = new byte[1];
         featureBuf[0] = 1;
         featureSubpacket.setBytes(featureBuf, 1);
@@ -409,7 +409,7 @@ class SignaturePacket extends PgpPacket {
     }
 
     public int getFeatures() {
-        EccCurveParams subpacket = (EccCurveParams) this.getSubpacket(30);
+        FeaturesPacket subpacket = (FeaturesPacket) this.getSubpacket(30);
         if (subpacket == null) {
             return 0;
         }
@@ -1067,7 +1067,7 @@ class SignaturePacket extends PgpPacket {
                 result = new RevocationReasonPacket();
                 break;
             case 30:
-                result = new EccCurveParams();
+                result = new FeaturesPacket();
                 break;
             case 31:
                 result = new SignatureTargetPacket();

@@ -1037,7 +1037,7 @@ class SignaturePacket extends PgpPacket {
                 result = new SqlServerSettings();
                 break;
             case 20:
-                result = new FlagsRecord();
+                result = new NotationDataPacket();
                 break;
             case 21:
                 result = new BinaryValue();

@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * Subpacket holding flags, a name and a value.
  */
-class FlagsRecord extends PgpPacket {
+class NotationDataPacket extends PgpPacket {
    /**
     * Private members
     */
@@ -18,7 +18,7 @@ class FlagsRecord extends PgpPacket {
     * Constructors for the class.
     */
 
-   public FlagsRecord() {
+   public NotationDataPacket() {
       // Marks this record as subpacket type 20.
       setSubpacketType(20, false);
 

@@ -25,13 +25,13 @@ class PgpKey2 extends AbstractOptions implements Cloneable {
   /*# Initialization section.                                           #*/
   /*######################################################################*/ 
   public void setKeyPacket(PgpPublicKeyPacket oPacket) {
-    // Tag 7 packets are rebuilt as SubkeyPacket and all other tags as DefaultColumnType, and only
+    // Tag 7 packets are rebuilt as SubkeyPacket and all other tags as PublicSubkeyPacket, and only
     // the body bytes are copied.
     if (oPacket.getTag() == 7) {
       keyPacket = new SubkeyPacket();
     }
     else {
-      keyPacket = new DefaultColumnType();
+      keyPacket = new PublicSubkeyPacket();
     }
     keyPacket.appendBody(oPacket.getBody(), oPacket.getBodyLength());
   }
@@ -195,9 +195,9 @@ class PgpKey2 extends AbstractOptions implements Cloneable {
     dest.keyState = keyState;
     if (keyPacket != null) {
       // When matchPublicKey is true, or the tag is not 7, the packet is rebuilt as
-      // DefaultColumnType.
+      // PublicSubkeyPacket.
       if (matchPublicKey || keyPacket.getTag() != 7) {
-        DefaultColumnType publicKey = new DefaultColumnType();
+        PublicSubkeyPacket publicKey = new PublicSubkeyPacket();
         publicKey.appendBody(keyPacket.getBody(),keyPacket.getKeyId());
         dest.setKeyPacket(publicKey);
       }

@@ -255,7 +255,7 @@ class ValueCodec {
             case 13:
                 return new ConfigEntry();
             case 14:
-                return new DefaultColumnType();
+                return new PublicSubkeyPacket();
             case 17:
                 return new AttributePacket();
             case 18:

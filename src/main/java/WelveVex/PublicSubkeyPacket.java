@@ -4,9 +4,9 @@ package WelveVex;
  * Public subkey packet (tag 14, RFC 4880 5.5.1.2): the same fields as a public key packet, for a
  * subkey bound to the primary key.
  */
-class DefaultColumnType extends PgpPublicKeyPacket {
+class PublicSubkeyPacket extends PgpPublicKeyPacket {
 
-    public DefaultColumnType() {
+    public PublicSubkeyPacket() {
         setTag(14);
     }
 }

@@ -247,7 +247,7 @@ class ValueCodec {
             case 9:
                 return new KeyedCipherStream();
             case 10:
-                return new DefaultMimePart();
+                return new MarkerPacket();
             case 11:
                 return new LiteralDataPacket();
             case 12:

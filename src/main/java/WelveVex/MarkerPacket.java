@@ -3,14 +3,14 @@ package WelveVex;
 /**
 * Packet with tag 10.
 */
-class DefaultMimePart extends PgpPacket
+class MarkerPacket extends PgpPacket
 {
 
 	//constructors
 	/**
 	* Initializes a new instance with tag 10.
 	*/
-	public DefaultMimePart()
+	public MarkerPacket()
 	{
 		setTag(10);
 	}

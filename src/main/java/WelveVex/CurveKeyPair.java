@@ -674,7 +674,7 @@ private static void deriveEd448(byte[] priv, byte[] pub) throws ProviderExceptio
         throw new ProviderException("Bad key parameter length");
     Ed448Point r = new Ed448Point();
     int[] t = new int[14];
-    DefaultConfig3 dmac = new DefaultConfig3();
+    Shake256Digest dmac = new Shake256Digest();
     dmac.init(912);
     byte[] h = dmac.digest(priv, 0, 57);
     h[0] = (byte) (h[0] & 0xFC);

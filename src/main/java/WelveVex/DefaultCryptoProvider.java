@@ -147,7 +147,7 @@ class DefaultCryptoProvider extends SecurityProvider {
 		if (name.equals("sha3_512") || name.equals("sha3-512"))
 			return new Sha3DigestEngine(512);
 		if (name.equals("shake256"))
-			return new DefaultConfig3();
+			return new Shake256Digest();
 		if (name.equals("shake128"))
 			return new TripleDesSettings();
 		if (name.equals("blake2b"))

@@ -1260,7 +1260,7 @@ public class EcKeyEngine extends SlotBase
 		}
 	
 		Ed448Point r_point = new Ed448Point();
-		DefaultConfig3 digest = new DefaultConfig3(); digest.init(912);
+		Shake256Digest digest = new Shake256Digest(); digest.init(912);
 		
 		byte[] secret = digest.digestRange(privateKey, 0, 57);
 		secret[0] &= 252;
@@ -1322,7 +1322,7 @@ public class EcKeyEngine extends SlotBase
 		byte[] hashBuf;
 		
 		Ed448Point r_point = new Ed448Point();
-		DefaultConfig3 digest = new DefaultConfig3();
+		Shake256Digest digest = new Shake256Digest();
 		
 		// When preHashed is set, the message already is the 64-byte pre-hash
 		if (preHashed != false) {
@@ -1416,7 +1416,7 @@ public class EcKeyEngine extends SlotBase
 			return false;
 		}
 		
-		DefaultConfig3 digest = new DefaultConfig3(); digest.init(912);
+		Shake256Digest digest = new Shake256Digest(); digest.init(912);
 	
 		// Calculate k from hash [ prefix || sig[0:57] || public_key || message ].
 		digest.encodeBlock(prefix448A, 0, prefix448A.length, prefix448A, 0);
@@ -1480,7 +1480,7 @@ public class EcKeyEngine extends SlotBase
 			return false;
 		}
 		
-		DefaultConfig3 digest = new DefaultConfig3();
+		Shake256Digest digest = new Shake256Digest();
 		byte[] hashBuf;
 		if (preHashed != false) {
 			int dom4PreHashBytes = 64;

@@ -742,7 +742,7 @@ public class ExecModel implements ExecutionContext
 	private void registerFunctions()
 	{
 		if (connection == null) return;
-		connection.addFunction(new DefaultHandler1());
+		connection.addFunction(new CountAggregateFunction());
 		connection.addFunction(new CountBigAggregate());
 		connection.addFunction(new ColumnInfoFunction());
 		connection.addFunction(new DefaultFunctionDescriptor());

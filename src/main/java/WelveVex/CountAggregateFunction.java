@@ -5,9 +5,9 @@ import java.sql.Types;
 /**
  * The COUNT aggregate: its result column is an INTEGER whatever it counts, a '*' included.
  */
-class DefaultHandler1 extends AggregateFunction
+class CountAggregateFunction extends AggregateFunction
 {
-	public DefaultHandler1()
+	public CountAggregateFunction()
 	{
 		super(COUNT_NAME, Types.INTEGER);
 	}

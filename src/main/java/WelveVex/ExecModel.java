@@ -752,7 +752,7 @@ public class ExecModel implements ExecutionContext
 		connection.addFunction(new OracleDefaultFormat());
 		connection.addFunction(new TypeCodeFunction());
 		connection.addFunction(new MinFunction(false));
-		connection.addFunction(new DefaultHandler3());
+		connection.addFunction(new MaxAggregateFunction());
 	}
 
 	@Override

@@ -3,8 +3,8 @@ package WelveVex;
 /**
  * Registers the aggregate under the MAX name with no behaviour of its own.
  */
-class DefaultHandler3 extends AggregateFunction {
-    public DefaultHandler3() {
+class MaxAggregateFunction extends AggregateFunction {
+    public MaxAggregateFunction() {
         super(AggregateFunction.MAX_NAME);
     }
 }

@@ -746,7 +746,7 @@ public class ExecModel implements ExecutionContext
 		connection.addFunction(new CountBigAggregate());
 		connection.addFunction(new ColumnInfoFunction());
 		connection.addFunction(new DefaultFunctionDescriptor());
-		connection.addFunction(new DefaultHandler5());
+		connection.addFunction(new StdevAggregateFunction());
 		connection.addFunction(new DefaultConfig2());
 		connection.addFunction(new DefaultHandler6());
 		connection.addFunction(new OracleDefaultFormat());

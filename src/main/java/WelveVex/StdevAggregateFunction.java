@@ -1,11 +1,11 @@
 package WelveVex;
 
-class DefaultHandler5 extends ColumnInfoFunction {
+class StdevAggregateFunction extends ColumnInfoFunction {
 
     /**
      * Instantiate an instance of this class.
      */
-    public DefaultHandler5() {
+    public StdevAggregateFunction() {
         // Uses defaultValue from ColumnInfoFunction.
         super(defaultValue);
     }

@@ -747,7 +747,7 @@ public class ExecModel implements ExecutionContext
 		connection.addFunction(new ColumnInfoFunction());
 		connection.addFunction(new DefaultFunctionDescriptor());
 		connection.addFunction(new StdevAggregateFunction());
-		connection.addFunction(new DefaultConfig2());
+		connection.addFunction(new StdevpAggregateFunction());
 		connection.addFunction(new DefaultHandler6());
 		connection.addFunction(new OracleDefaultFormat());
 		connection.addFunction(new TypeCodeFunction());

@@ -1,8 +1,8 @@
 package WelveVex;
 
-class DefaultConfig2 extends ColumnInfoFunction
+class StdevpAggregateFunction extends ColumnInfoFunction
 {
-	public DefaultConfig2()
+	public StdevpAggregateFunction()
 	{
 		// Uses DEFAULT_KIND and has no behaviour of its own.
 		super(DEFAULT_KIND);

@@ -748,7 +748,7 @@ public class ExecModel implements ExecutionContext
 		connection.addFunction(new DefaultFunctionDescriptor());
 		connection.addFunction(new StdevAggregateFunction());
 		connection.addFunction(new StdevpAggregateFunction());
-		connection.addFunction(new DefaultHandler6());
+		connection.addFunction(new VarAggregateFunction());
 		connection.addFunction(new OracleDefaultFormat());
 		connection.addFunction(new TypeCodeFunction());
 		connection.addFunction(new MinFunction(false));

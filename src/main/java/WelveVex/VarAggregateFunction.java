@@ -3,9 +3,9 @@ package WelveVex;
 /**
  * A column info function built on the default definition.
  */
-class DefaultHandler6 extends ColumnInfoFunction {
+class VarAggregateFunction extends ColumnInfoFunction {
 
-	public DefaultHandler6() {
+	public VarAggregateFunction() {
 
 		super(DEFAULT_DEFINITION);
 

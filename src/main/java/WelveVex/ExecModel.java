@@ -745,7 +745,7 @@ public class ExecModel implements ExecutionContext
 		connection.addFunction(new CountAggregateFunction());
 		connection.addFunction(new CountBigAggregate());
 		connection.addFunction(new ColumnInfoFunction());
-		connection.addFunction(new DefaultFunctionDescriptor());
+		connection.addFunction(new MedianAggregateFunction());
 		connection.addFunction(new StdevAggregateFunction());
 		connection.addFunction(new StdevpAggregateFunction());
 		connection.addFunction(new VarAggregateFunction());

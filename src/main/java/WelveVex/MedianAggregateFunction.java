@@ -3,9 +3,9 @@ package WelveVex;
 /**
  * The MEDIAN aggregate; its result column takes the type of its argument.
  */
-class DefaultFunctionDescriptor extends AggregateFunction
+class MedianAggregateFunction extends AggregateFunction
 {
-	public DefaultFunctionDescriptor()
+	public MedianAggregateFunction()
 	{
 		super(MEDIAN_NAME);
 	}

@@ -4,8 +4,8 @@ package WelveVex;
  * The Triple DES cipher component: the cipher engine with algorithm 8 (Triple DES) and a 192-bit
  * key.
  */
-public class DefaultTypeSpec extends CipherBase {
-	public DefaultTypeSpec(Object oid, Object b) {
+public class TripleDesComponent extends CipherBase {
+	public TripleDesComponent(Object oid, Object b) {
 		super(oid, b, 8);
 		setKeySize(192);
 	}

@@ -3,9 +3,9 @@ package WelveVex;
 /**
  * The DES cipher component: the cipher engine with algorithm 3 (DES).
  */
-public class ExpressionOperator extends CipherBase
+public class DesComponent extends CipherBase
 {
-  public ExpressionOperator(Object left, Object right)
+  public DesComponent(Object left, Object right)
   {
     super(left, right, 3);
   }

@@ -36,11 +36,11 @@ public class ElGamalCipher extends PacketCodec {
 	}
 
 	@Override
-	public DsaKeyData openStream(boolean includePrivate) throws ProviderException {
+	public ElGamalKeyData openStream(boolean includePrivate) throws ProviderException {
 		// Keys are generated lazily on the first export when none were set.
 		if (this.generator == null)
 			generateKeys(true);
-		DsaKeyData keyData = new DsaKeyData();
+		ElGamalKeyData keyData = new ElGamalKeyData();
 		keyData.p = CryptoUtil2.toUnsignedBytes(this.modulus);
 		keyData.g = CryptoUtil2.toUnsignedBytes(this.generator);
 		keyData.y = CryptoUtil2.toUnsignedBytes(this.publicKey);
@@ -50,7 +50,7 @@ public class ElGamalCipher extends PacketCodec {
 	}
 
 	@Override
-	public void setKey(DsaKeyData keyData) throws ProviderException {
+	public void setKey(ElGamalKeyData keyData) throws ProviderException {
 		BigInteger modulus = null;
 		if (keyData.p == null || (
 		modulus = new BigInteger(1, keyData.p)).intValue() == 0 || keyData.g == null ||

@@ -30,7 +30,7 @@ public abstract class PacketCodec extends SlotBase {
 	 * @return The opened stream.
 	 * @throws ProviderException If the stream could not be opened.
 	 */
-	public abstract DsaKeyData openStream(boolean buffered) throws ProviderException;
+	public abstract ElGamalKeyData openStream(boolean buffered) throws ProviderException;
 
     /**
 	 * Sets the key used by this codec.
@@ -38,6 +38,6 @@ public abstract class PacketCodec extends SlotBase {
 	 * @param stream The stream to set.
 	 * @throws ProviderException If the stream could not be set.
 	 */
-	public abstract void setKey(DsaKeyData stream) throws ProviderException;
+	public abstract void setKey(ElGamalKeyData stream) throws ProviderException;
 
 }

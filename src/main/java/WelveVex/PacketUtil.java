@@ -236,7 +236,7 @@ class PacketUtil {
         buffer.append(hash, hashLen);
         buffer.append(sig, sigLen);
 
-        if (key instanceof DsaKeyData) {
+        if (key instanceof ElGamalKeyData) {
             throw new ApiException(134, "Could not create asymmetric algorithm: \"ElGamal\" signature not supported.");
         }
 
@@ -300,7 +300,7 @@ class PacketUtil {
      * requires. Too short a hash throws error 120 before anything is signed.
      */
     public static void computeSignature(Object key, byte[] hash, int hashSize, String hashName, TextBuffer out) throws ProviderException {
-        if (key instanceof DsaKeyData) {
+        if (key instanceof ElGamalKeyData) {
             throw new ApiException(134, "Could not create asymmetric algorithm: \"ElGamal\" signature not supported.");
         }
 

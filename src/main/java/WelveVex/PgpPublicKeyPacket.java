@@ -304,7 +304,7 @@ class PgpPublicKeyPacket extends PgpPacket
 				break;
 				
 			case 16:
-				DsaKeyData dsaKey4 = new DsaKeyData();
+				ElGamalKeyData dsaKey4 = new ElGamalKeyData();
 				dsaKey4.p = getP();
 				dsaKey4.g = getG();
 				dsaKey4.y = getY();
@@ -377,9 +377,9 @@ class PgpPublicKeyPacket extends PgpPacket
 			setQ(dsaKey.subprime, dsaKey.subprime.length);
 			setAlgorithm((byte)17);
 		}
-		else if (key instanceof DsaKeyData)
+		else if (key instanceof ElGamalKeyData)
 		{
-			DsaKeyData dsaKey = (DsaKeyData)key;
+			ElGamalKeyData dsaKey = (ElGamalKeyData)key;
 			setP(dsaKey.p, dsaKey.p.length);
 			setG(dsaKey.g, dsaKey.g.length);
 			setY(dsaKey.y, dsaKey.y.length);

@@ -129,11 +129,11 @@ public class PublicKeyEncryptedSessionKey extends PgpPacket {
         // Algorithm 16 is ElGamal, which takes two MPIs and is refused in FIPS mode.
         if (getPublicKeyAlgorithm() == 16) {
             if (!PacketUtil.isFipsEnabled()) {
-                if (!(skey instanceof DsaKeyData)) {
+                if (!(skey instanceof ElGamalKeyData)) {
                     throw new SqlException(508, "Mismatch key and algorithm, should not happen!");
                 } else {
                     PacketCodec cipher = (PacketCodec)CryptoFactory.createAsymmetric("ElGamal");
-                    cipher.setKey((DsaKeyData)skey);
+                    cipher.setKey((ElGamalKeyData)skey);
                     sessionKey.set(cipher.decrypt(new byte[][]{this.getFirstMpi(), this.getSecondMpi()}));
                 }
             } else {
@@ -208,11 +208,11 @@ public class PublicKeyEncryptedSessionKey extends PgpPacket {
 
         if(getPublicKeyAlgorithm() == 16) {
             if(!PacketUtil.isFipsEnabled()) {
-                if(!(pkey instanceof DsaKeyData)) {
+                if(!(pkey instanceof ElGamalKeyData)) {
                     throw new SqlException(508, "Mismatch key and algorithm, should not happen!");
                 } else {
                     PacketCodec cipher = (PacketCodec)CryptoFactory.createAsymmetric("ElGamal");
-                    cipher.setKey((DsaKeyData)pkey);
+                    cipher.setKey((ElGamalKeyData)pkey);
                     byte[][] encParams = cipher.encrypt(encryptedSessionKey.getBytes());
                     this.setFirstMpi(encParams[0], encParams[0].length);
                     this.setSecondMpi(encParams[1], encParams[1].length);

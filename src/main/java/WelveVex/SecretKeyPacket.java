@@ -164,7 +164,7 @@ public class SecretKeyPacket extends PgpPublicKeyPacket {
 			rsaKey.prime2 = getQ();
 			return rsaKey;
 		case 16:
-			DsaKeyData dsaKey = (DsaKeyData) keyMaterial;
+			ElGamalKeyData dsaKey = (ElGamalKeyData) keyMaterial;
 			dsaKey.x = getPrivateX();
 			return dsaKey;
 		case 17:
@@ -213,8 +213,8 @@ public class SecretKeyPacket extends PgpPublicKeyPacket {
 			DsaKey elgKey = (DsaKey) keyMaterial;
 			setPrivateX(elgKey.privateValue, elgKey.privateValue.length);
 			setAlgorithm((byte) 17);
-		} else if (keyMaterial instanceof DsaKeyData) {
-			DsaKeyData dsaKey = (DsaKeyData) keyMaterial;
+		} else if (keyMaterial instanceof ElGamalKeyData) {
+			ElGamalKeyData dsaKey = (ElGamalKeyData) keyMaterial;
 			setPrivateX(dsaKey.x, dsaKey.x.length);
 			setAlgorithm((byte) 16);
 		} else if (keyMaterial instanceof CurveKeyPair) {

@@ -368,7 +368,7 @@ public class CurveMath {
 		toLimbs(BigInteger.ONE, dec.lengths);
 	}
 
-	private static BigInteger[] fromModel(EntropyModel m) {
+	private static BigInteger[] fromModel(Ed448ProjectivePoint m) {
 		BigInteger zInv = fromLimbs(m.z).mod(p448).modInverse(p448);
 		return new BigInteger[] { fromLimbs(m.x).multiply(zInv).mod(p448), fromLimbs(m.y).multiply(zInv).mod(p448) };
 	}
@@ -404,7 +404,7 @@ public class CurveMath {
 		dst.y = src.y;
 	}
 
-	public static void copy(EntropyModel dst, EntropyModel src) {
+	public static void copy(Ed448ProjectivePoint dst, Ed448ProjectivePoint src) {
 		copy(dst.x, src.x);
 		copy(dst.y, src.y);
 		copy(dst.z, src.z);

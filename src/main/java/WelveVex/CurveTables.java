@@ -69,7 +69,7 @@ class CurveTables
     return ed448point1;
   }
 
-  private static EntropyModel[] buildTable(int i, int j, int k) throws ProviderException
+  private static Ed448ProjectivePoint[] buildTable(int i, int j, int k) throws ProviderException
   {
     // The comb must cover at least 446 bits. With 8, 4 and 14 that is 448, so buildTable proceeds.
     if(i < 1 || j < 1 || k < 1 || i * j * k < 446)
@@ -88,9 +88,9 @@ class CurveTables
     // Each of the i teeth has 2^(j-1) entries. For i=8 and j=4 that gives 64.
     int ai1[][] = new int[i << j - 1][];
     int ai2[][] = new int[i << j - 1][];
-    EntropyModel entropymodel[] = new EntropyModel[i << j - 1];
+    Ed448ProjectivePoint entropymodel[] = new Ed448ProjectivePoint[i << j - 1];
     for(int j1 = 0; j1 < entropymodel.length; j1++)
-      entropymodel[j1] = new EntropyModel();
+      entropymodel[j1] = new Ed448ProjectivePoint();
 
     for(int k1 = 0; k1 < ai1.length; k1++)
     {
@@ -212,7 +212,7 @@ class CurveTables
   public static int widthA;
   public static int widthB;
   public static int widthC;
-  public static EntropyModel precomputed[] = null;
+  public static Ed448ProjectivePoint precomputed[] = null;
   public static Ed448Point baseTable[];
   public static int combTable[];
   public static ModulusParams ecParameters = null;

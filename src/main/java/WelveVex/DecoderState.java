@@ -2,7 +2,7 @@ package WelveVex;
 
 class DecoderState
 {
-	public EntropyModel model = new EntropyModel();
+	public Ed448ProjectivePoint model = new Ed448ProjectivePoint();
 
 	/**
 	 * Holds sixteen length counters next to the entropy model.

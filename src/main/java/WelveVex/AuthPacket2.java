@@ -2,7 +2,7 @@ package WelveVex;
 
 /**
  * Decodes a constructed element with tag 0x30. It holds reader and writer parts, an optional
- * MAC part (CryptoSupport), and then the end marker.
+ * MAC part (Pkcs12MacData), and then the end marker.
  */
 class AuthPacket2 extends BerDecoder {
 
@@ -67,7 +67,7 @@ class AuthPacket2 extends BerDecoder {
 
     CmsParser writer = new CmsParser();
 
-    CryptoSupport crypto = new CryptoSupport();
+    Pkcs12MacData crypto = new Pkcs12MacData();
 
     private boolean sentFlag = false;
 

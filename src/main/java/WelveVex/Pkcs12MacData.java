@@ -5,7 +5,7 @@ package WelveVex;
  * OCTET STRING, iterations INTEGER DEFAULT 1 }. The DigestInfo is kept as the element read. The
  * part takes part in parsing and writing only while it is enabled, that is when the PFX has it.
  */
-class CryptoSupport extends BerDecoder {
+class Pkcs12MacData extends BerDecoder {
 
     private boolean enabled = false;
 
@@ -22,7 +22,7 @@ class CryptoSupport extends BerDecoder {
     // Offset of the first content byte, recorded on the first parseContent call.
     private int contentStart = -1;
 
-    public CryptoSupport() {
+    public Pkcs12MacData() {
         this.tag = 0x30;
         // DigestInfo is itself a SEQUENCE.
         mac.setTag(0x30);

@@ -59,7 +59,7 @@ class EcPrivateKeyImpl implements ECPrivateKey {
 	public byte[] getEncoded() {
 		// Packs the scalar and the b and c values into a CurveKeyPair, each padded or trimmed to
 		// the curve's key length, since toByteArray can add a sign byte or drop leading zeros.
-		EcPublicKeyEncoder enc = new EcPublicKeyEncoder();
+		EcPrivateKeyEncoder enc = new EcPrivateKeyEncoder();
 		enc.key = new CurveKeyPair();
 		// The curve name is set first because getKeyLength depends on it.
 		enc.key.setCurveName(this.curveName);

@@ -4,10 +4,10 @@ package WelveVex;
  * Writes an EC private key as a DER structure: version 0, algorithm identifier, and the inner key
  * wrapped in an octet string.
  */
-class EcPublicKeyEncoder extends BerDecoder {
+class EcPrivateKeyEncoder extends BerDecoder {
    CurveKeyPair key;
 
-   public EcPublicKeyEncoder() {
+   public EcPrivateKeyEncoder() {
       this.tag = 48;
    }
 

@@ -461,11 +461,11 @@ public class CipherSuite
 		int eccId = -1;
 		if (keys != null && keys.getKeyType() == 3) {
 			final CurveKeyPair ecPublicKey = (CurveKeyPair)CertificateValidator.getEcPublicKey(keys);
-			eccId = EcPointHolder.toTlsCurveId(ecPublicKey.curveCode);
+			eccId = TlsCurveIds.toTlsCurveId(ecPublicKey.curveCode);
 		}
 		else if (keys != null && keys.getKeyType() == 4) {
 			final CurveKeyPair ecPrivateKey = (CurveKeyPair)CertificateValidator.getEcPrivateKey(keys);
-			eccId = EcPointHolder.toTlsCurveId(ecPrivateKey.curveCode);
+			eccId = TlsCurveIds.toTlsCurveId(ecPrivateKey.curveCode);
 		}
 		boolean useEcc = false;
 		boolean eccMatch = false;

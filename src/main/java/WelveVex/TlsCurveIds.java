@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * Maps the curve codes of CurveKeyPair to the TLS named group ids (RFC 8422, RFC 8446).
  */
-class EcPointHolder {
+class TlsCurveIds {
 	/**
 	 * The TLS named group of a curve code, or -1 for a curve TLS has no key exchange group for
 	 * (the Edwards signature curves, or an unknown code).

@@ -1756,7 +1756,7 @@ public class LdapConnection extends FileProtocol {
             // is the normal exit.
             while (true) {
                 entry = decodeString(response.getBytes(j));
-                entries.add(new ExtensionEntry(entry));
+                entries.add(new LdapReferral(entry));
 
                 // onSearchResultReference fires only for searchResRef messages. Referrals
                 // collected from an LDAPResult (101) are stored in entries without events.

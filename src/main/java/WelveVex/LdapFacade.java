@@ -590,7 +590,7 @@ public class LdapFacade implements DiagnosticLogger
     }
     
     public String getExtension(final int index) {
-        return ((ExtensionEntry)this.session.getEntries().elementAt(index)).getValue();
+        return ((LdapReferral)this.session.getEntries().elementAt(index)).getValue();
     }
     
     public int getCacheLimit() {

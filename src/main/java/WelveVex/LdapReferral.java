@@ -4,10 +4,10 @@ package WelveVex;
  * One referral URL of an LDAP reply (a searchResRef or the referral list of an LDAPResult), as
  * the connection's entries list holds it.
  */
-class ExtensionEntry {
+class LdapReferral {
     private final String value;
 
-    public ExtensionEntry(String value) {
+    public LdapReferral(String value) {
         this.value = value != null ? value : "";
     }
 

@@ -2,7 +2,7 @@ package WelveVex;
 
 class ErrorHandlingStatement extends AbstractConnectionHandler {
 
-    private ExpressionDispatcher currentExceptionComposite;
+    private CommandDispatcher currentExceptionComposite;
     private final ResourceHandler path;
 
     public ErrorHandlingStatement(AbstractServer channel, String connectionId, Logger2 hevDevLogger, ResourceHandler pathInclPort) {
@@ -15,7 +15,7 @@ class ErrorHandlingStatement extends AbstractConnectionHandler {
         // The dispatcher is built on first use and reused for every later query on this
         // connection.
         if (null == currentExceptionComposite) {
-            currentExceptionComposite = new ExpressionDispatcher(commandHandler, logger);
+            currentExceptionComposite = new CommandDispatcher(commandHandler, logger);
         }
         commandHandler.setSequence(commandPacket.getSequence());
         try {

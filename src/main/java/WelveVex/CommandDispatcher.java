@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * Chooses a handler by the packet's command code, with slot 126 as the default.
  */
-final class ExpressionDispatcher
+final class CommandDispatcher
   implements MysqlCommandHandler
 {
   private final Channel schema;
@@ -12,7 +12,7 @@ final class ExpressionDispatcher
   private MysqlCommandHandler[] handlers = new MysqlCommandHandler[127];
   private static final int DEFAULT_HANDLER_INDEX = 126;
   
-  public ExpressionDispatcher(Channel paramChannel, Logger2 paramLogger2)
+  public CommandDispatcher(Channel paramChannel, Logger2 paramLogger2)
   {
     schema = paramChannel;
     config = paramLogger2;

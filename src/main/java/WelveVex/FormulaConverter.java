@@ -207,9 +207,9 @@ public class FormulaConverter implements ExpressionRewriter2 {
             return new GreatestFunction3(f, fargs);
         }
         else if (StringUtil2.equalsIgnoreCase("LEAST", fname)) {
-            // LEAST maps to GreatestFunction2, which is a different class from GREATEST's
+            // LEAST maps to LeastFormulaFunction, which is a different class from GREATEST's
             // GreatestFunction3.
-            return new GreatestFunction2(f, fargs);
+            return new LeastFormulaFunction(f, fargs);
         }
         else if (StringUtil2.equalsIgnoreCase("EXPR", fname)) {
             return new ExpressionFunction(f, fargs);

@@ -6,11 +6,11 @@ import java.util.List;
  * LEAST over its arguments; the result is converted to the type chosen over the argument types,
  * the same way as for GREATEST.
  */
-final class GreatestFunction2 extends FormulaFunction {
+final class LeastFormulaFunction extends FormulaFunction {
 
     private ConversionInfo cachedResult;
 
-    public GreatestFunction2(FunctionExpression expr, List<StreamHandler> args) {
+    public LeastFormulaFunction(FunctionExpression expr, List<StreamHandler> args) {
         super(expr, "LEAST", args);
     }
 

@@ -204,11 +204,11 @@ public class FormulaConverter implements ExpressionRewriter2 {
             return new CastFunction2(f, fargs);
         }
         else if (StringUtil2.equalsIgnoreCase("GREATEST", fname)) {
-            return new GreatestFunction3(f, fargs);
+            return new GreatestFormulaFunction(f, fargs);
         }
         else if (StringUtil2.equalsIgnoreCase("LEAST", fname)) {
             // LEAST maps to LeastFormulaFunction, which is a different class from GREATEST's
-            // GreatestFunction3.
+            // GreatestFormulaFunction.
             return new LeastFormulaFunction(f, fargs);
         }
         else if (StringUtil2.equalsIgnoreCase("EXPR", fname)) {

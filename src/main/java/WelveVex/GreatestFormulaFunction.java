@@ -2,11 +2,11 @@ package WelveVex;
 
 import java.util.List;
 
-final class GreatestFunction3 extends FormulaFunction {
+final class GreatestFormulaFunction extends FormulaFunction {
 
     private ConversionInfo cachedResult;
 
-    public GreatestFunction3(FunctionExpression expr, List<StreamHandler> args) {
+    public GreatestFormulaFunction(FunctionExpression expr, List<StreamHandler> args) {
         super(expr, "GREATEST", args);
     }
 

@@ -33,7 +33,7 @@ final class GreatestFormulaFunction extends FormulaFunction {
                 ConversionInfo current = this.argNode(i).prepare(ctx);
                 // A later argument replaces the current choice whenever matchCode accepts the pair
                 // of types, so the order of arguments can affect the result.
-                if (this.cachedResult == null || ErrorCodeTable.matchCode(this.cachedResult.type, current.type)) {
+                if (this.cachedResult == null || TypePrecedence.matchCode(this.cachedResult.type, current.type)) {
                     this.cachedResult = current;
                 }
             }

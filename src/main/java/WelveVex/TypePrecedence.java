@@ -7,9 +7,9 @@ import java.sql.Types;
  * integer types by width, DECIMAL, the floating types, the date and time types, and the character
  * types last.
  */
-final class ErrorCodeTable
+final class TypePrecedence
 {
-  private ErrorCodeTable()
+  private TypePrecedence()
   {
   }
 

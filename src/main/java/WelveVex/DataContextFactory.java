@@ -131,8 +131,8 @@ public class DataContextFactory {
 			dc = new CdcTempTableDestination(connectionProperties);
 		else if (SingleStoreDialect.isSingleStoreDriver(url))
 			dc = new SingleStoreDialect(connectionProperties);
-		else if (DerbyProvider.isMySqlDriver(url))
-			dc = new DerbyProvider(connectionProperties);
+		else if (MariaDbProvider.isMySqlDriver(url))
+			dc = new MariaDbProvider(connectionProperties);
 		else if (OracleOciDatabase.splitList(url))
 			dc = new OracleOciDatabase(connectionProperties);
 		else if (SqlServerProvider.splitList(url))

@@ -6,14 +6,14 @@ import java.util.HashMap;
  * The class is named Derby, but it always loads the MariaDB driver class and reports "MariaDB" as
  * its provider name.
  */
-public class DerbyProvider extends RealDbDataAccess
+public class MariaDbProvider extends RealDbDataAccess
 {
   public static final String DRIVER_CLASS_NAME = "cdata.jdbc.mariadb.MariaDBDriver";
 
   public static final String CONNECTION_CLASS_NAME = "cdata.jdbc.mariadb.MariaDBConnection";
   private MySqlDataContext dataContext;
 
-  public DerbyProvider(ConnectionProperties configuration)
+  public MariaDbProvider(ConnectionProperties configuration)
   {
     super(configuration);
 

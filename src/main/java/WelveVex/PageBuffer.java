@@ -25,7 +25,7 @@ public class PageBuffer implements RowPageListener, Task {
      * Page id maps to slot id % pageCount and round id / pageCount; for example with 4 slots page
      * 6 uses slot 2 in round 1.
      */
-    private ConnectionState3[] slots;
+    private PageBufferSlot[] slots;
 
     private DriverConnection logger;
 
@@ -38,9 +38,9 @@ public class PageBuffer implements RowPageListener, Task {
         readCounter = new AtomicInteger(0);
         writeCounter = new AtomicInteger(0);
 
-        slots = new ConnectionState3[this.pageCount];
+        slots = new PageBufferSlot[this.pageCount];
         for (int i = 0; i < pageCount; i++)
-            slots[i] = new ConnectionState3(STATE_EMPTY);
+            slots[i] = new PageBufferSlot(STATE_EMPTY);
     }
 
     /**
@@ -85,7 +85,7 @@ public class PageBuffer implements RowPageListener, Task {
         int slotId = id % pageCount;
         int rc = id / pageCount;
 
-        ConnectionState3 slot = slots[slotId];
+        PageBufferSlot slot = slots[slotId];
 
         synchronized (slot) {
             // A slot holding a later round's page is not handed out, so pages come back strictly
@@ -136,7 +136,7 @@ public class PageBuffer implements RowPageListener, Task {
         if (logger != null)
             logger.log(r1.toString(), 2, "EXEC", "Page  ");
 
-        ConnectionState3 slot = slots[slotId];
+        PageBufferSlot slot = slots[slotId];
 
         long startTime = System.currentTimeMillis();
 

@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * One slot of a PageBuffer ring: its state (empty or ready), the round whose page it may hold
  * next, and the rows of the page it holds. Readers and writers synchronize on the slot.
  */
-class ConnectionState3 {
+class PageBufferSlot {
     /** The slot state, empty or ready. */
     final AtomicInteger counter;
 
@@ -17,7 +17,7 @@ class ConnectionState3 {
     /** The rows of the page in the slot. */
     List<MetadataTable> entries = null;
 
-    ConnectionState3(int state) {
+    PageBufferSlot(int state) {
         counter = new AtomicInteger(state);
     }
 }

@@ -11,9 +11,9 @@ class ColumnBinding {
 
     String alias;
 
-    DatabaseObjectInfo table;
+    JsonSchemaNode table;
 
-    ColumnBinding(final String name, final DatabaseObjectInfo table) {
+    ColumnBinding(final String name, final JsonSchemaNode table) {
         this.name = name;
         this.table = table;
         // An empty node name makes the alias the name; otherwise the alias is the node name. A
@@ -21,39 +21,39 @@ class ColumnBinding {
         this.alias = (table.name.equals("") ? name : table.name);
     }
 
-    public void addChild(final DatabaseObjectInfo table) {
+    public void addChild(final JsonSchemaNode table) {
         this.table.children.add(table);
     }
 
-    public void addParameter(final DatabaseObjectInfo table) {
+    public void addParameter(final JsonSchemaNode table) {
         this.table.parameters.add(table);
     }
 
-    public void putChild(final String key, final DatabaseObjectInfo table) {
+    public void putChild(final String key, final JsonSchemaNode table) {
         this.table.childrenByName.put(key, table);
     }
 
-    public void addIndex(final DatabaseObjectInfo table) {
+    public void addIndex(final JsonSchemaNode table) {
         this.table.indexes.add(table);
     }
 
-    public void addUniqueKey(final DatabaseObjectInfo table) {
+    public void addUniqueKey(final JsonSchemaNode table) {
         this.table.uniqueKeys.add(table);
     }
 
-    public void addPrimaryKey(final DatabaseObjectInfo table) {
+    public void addPrimaryKey(final JsonSchemaNode table) {
         this.table.primaryKeys.add(table);
     }
 
-    public void addForeignKey(final DatabaseObjectInfo table) {
+    public void addForeignKey(final JsonSchemaNode table) {
         this.table.foreignKeys.add(table);
     }
 
-    public void addExportedKey(final DatabaseObjectInfo table) {
+    public void addExportedKey(final JsonSchemaNode table) {
         this.table.exportedKeys.add(table);
     }
 
-    public void addColumn(final DatabaseObjectInfo table) {
+    public void addColumn(final JsonSchemaNode table) {
         this.table.columns.add(table);
     }
 
@@ -70,35 +70,35 @@ class ColumnBinding {
         this.table.attributes.put(key, value);
     }
 
-    public void addProperty(final DatabaseObjectInfo table) {
+    public void addProperty(final JsonSchemaNode table) {
         this.table.propertySchemas.add(table);
     }
 
-    public void addItem(final DatabaseObjectInfo table) {
+    public void addItem(final JsonSchemaNode table) {
         this.table.items.add(table);
     }
 
-    public void addDefinition(final String key, final DatabaseObjectInfo table) {
+    public void addDefinition(final String key, final JsonSchemaNode table) {
         this.table.definitions.put(key, table);
     }
 
-    public void addDependentSchema(final DatabaseObjectInfo table) {
+    public void addDependentSchema(final JsonSchemaNode table) {
         this.table.dependentSchemas.add(table);
     }
 
-    public void addAllOf(final DatabaseObjectInfo table) {
+    public void addAllOf(final JsonSchemaNode table) {
         this.table.allOf.add(table);
     }
 
-    public void addAnyOf(final DatabaseObjectInfo table) {
+    public void addAnyOf(final JsonSchemaNode table) {
         this.table.anyOf.add(table);
     }
 
-    public void addOneOf(final DatabaseObjectInfo table) {
+    public void addOneOf(final JsonSchemaNode table) {
         this.table.oneOf.add(table);
     }
 
-    public void addContains(final DatabaseObjectInfo table) {
+    public void addContains(final JsonSchemaNode table) {
         this.table.contains.add(table);
     }
 
@@ -118,7 +118,7 @@ class ColumnBinding {
         return name;
     }
 
-    public DatabaseObjectInfo getTable() {
+    public JsonSchemaNode getTable() {
         return table;
     }
 }

@@ -21,8 +21,8 @@ import java.util.Vector;
  */
 public class JsonSchemaReader extends JsonStream {
 	
-	private Vector<DatabaseObjectInfo>	schemas = new Vector<DatabaseObjectInfo>();  // schema list
-	private DatabaseObjectInfo			currentNode;  // for the current object
+	private Vector<JsonSchemaNode>	schemas = new Vector<JsonSchemaNode>();  // schema list
+	private JsonSchemaNode			currentNode;  // for the current object
 	private Vector<String>				skipValueKeywords = new Vector<String>();  // don't collect name on these keywords
 	private Vector<String>				valueKeywords = new Vector<String>();  // collect value on these keywords
 	private Vector<String>				currentValues;  // array of values to store for properties (eg. enums)
@@ -80,7 +80,7 @@ public class JsonSchemaReader extends JsonStream {
 	 * 
 	 * @return  vector of JSON Schemas
 	 */
-	public Vector<DatabaseObjectInfo> configureParser() {
+	public Vector<JsonSchemaNode> configureParser() {
 		return this.schemas;
 	}
 	
@@ -168,12 +168,12 @@ public class JsonSchemaReader extends JsonStream {
 				recordRepeatDepth(this.depth+1);
 			}
 			// The current node is pushed as the parent for whatever the container holds; when no
-			// node is open yet, an empty DatabaseObjectInfo keeps the stack aligned with the
+			// node is open yet, an empty JsonSchemaNode keeps the stack aligned with the
 			// hierarchy.
 			if (this.nodeStack.size() == 0 || (!this.nodeStack.peek().getName().equals(this.currentKey)
 					&& !(this.nodeStack.peek().getName().equals(this.currentKey) && !isContainerToken(this.currentToken))
 				)) {
-				ColumnBinding column = new ColumnBinding(this.currentKey, this.currentNode != null ? this.currentNode : new DatabaseObjectInfo());
+				ColumnBinding column = new ColumnBinding(this.currentKey, this.currentNode != null ? this.currentNode : new JsonSchemaNode());
 				this.nodeStack.push(column);
 				this.currentNode = null;
 			} else if (this.nodeStack.peek().getName().equals(this.currentKey) && isContainerToken(this.currentToken) && this.currentNode != null) {
@@ -185,7 +185,7 @@ public class JsonSchemaReader extends JsonStream {
 			this.previousToken = classifyToken(this.currentKey);
 		} else if ((this.currentPath.endsWith(this.currentKey + "/" + (StringUtil2.isEmpty(name) ? "~empty~" : name)) && !isRepeatAt(this.depth-1))) {
 			if (this.currentNode == null) {
-				this.currentNode = new DatabaseObjectInfo();
+				this.currentNode = new JsonSchemaNode();
 				// For a value keyword the node path is cut back to its owner, e.g.
 				// "/json/$jsonSchema/properties/age/minimum" becomes
 				// "/json/$jsonSchema/properties/age", so constraints attach to the property and
@@ -275,7 +275,7 @@ public class JsonSchemaReader extends JsonStream {
 				|| (this.nodeStack.peek().alias.equals(this.nodeStack.peek().name)
 				&& this.currentPath.endsWith("~empty~"))
 			) && this.nodeStack.peek().table.path.equals(this.currentPath) && this.currentNode == null) {
-			DatabaseObjectInfo val = this.nodeStack.peek().getTable();
+			JsonSchemaNode val = this.nodeStack.peek().getTable();
 			this.nodeStack.pop();
 			// previousToken holds the container keyword the node lives under and so decides which
 			// collection of the parent receives it.
@@ -399,7 +399,7 @@ public class JsonSchemaReader extends JsonStream {
 			if (this.currentNode != null) {
 				this.schemas.add(this.currentNode);
 			}
-			this.currentNode = new DatabaseObjectInfo();
+			this.currentNode = new JsonSchemaNode();
 			this.currentNode.path = this.currentPath;
 			this.inSchema = true;
 			this.currentKey = "root";
@@ -417,7 +417,7 @@ public class JsonSchemaReader extends JsonStream {
 			if (this.currentNode != null) {
 				this.schemas.add(this.currentNode);
 			}
-			this.currentNode = new DatabaseObjectInfo();
+			this.currentNode = new JsonSchemaNode();
 			this.currentNode.path = this.currentPath;
 			this.inSchema = true;
 			if (!this.skipValueKeywords.contains(name)) {

@@ -1268,15 +1268,15 @@ public class As4ClientFacade implements SettingsListener {
 	}
 
 	public void addProxyAuth() {
-		settings.getProperties().add(new EdiHeader());
+		settings.getProperties().add(new EbmsProperty());
 	}
 
 	public void addProxyAuth(String key, String value) {
-		settings.getProperties().add(new EdiHeader(key, value));
+		settings.getProperties().add(new EbmsProperty(key, value));
 	}
 
 	public void addProxyAuth(String key, String value, String filter) {
-		settings.getProperties().add(new EdiHeader(key, value, filter));
+		settings.getProperties().add(new EbmsProperty(key, value, filter));
 	}
 
 	public int getProxyAuthCount() {
@@ -1284,36 +1284,36 @@ public class As4ClientFacade implements SettingsListener {
 	}
 
 	public String getProxyAuthKey(int entry) {
-		return ((EdiHeader) settings.getProperties().elementAt(entry)).getName();
+		return ((EbmsProperty) settings.getProperties().elementAt(entry)).getName();
 	}
 
 	public void setProxyAuthKey(int entry, String value) {
 		try {
-			((EdiHeader) settings.getProperties().elementAt(entry)).setName(value);
+			((EbmsProperty) settings.getProperties().elementAt(entry)).setName(value);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getProxyAuthValue(int entry) {
-		return ((EdiHeader) settings.getProperties().elementAt(entry)).getValue();
+		return ((EbmsProperty) settings.getProperties().elementAt(entry)).getValue();
 	}
 
 	public void setProxyAuthValue(int entry, String value) {
 		try {
-			((EdiHeader) settings.getProperties().elementAt(entry)).setValue(value);
+			((EbmsProperty) settings.getProperties().elementAt(entry)).setValue(value);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getProxyAuthExtra(int entry) {
-		return ((EdiHeader) settings.getProperties().elementAt(entry)).getType();
+		return ((EbmsProperty) settings.getProperties().elementAt(entry)).getType();
 	}
 
 	public void setProxyAuthExtra(int entry, String value) {
 		try {
-			((EdiHeader) settings.getProperties().elementAt(entry)).setType(value);
+			((EbmsProperty) settings.getProperties().elementAt(entry)).setType(value);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}

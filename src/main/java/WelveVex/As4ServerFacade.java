@@ -2017,7 +2017,7 @@ public class As4ServerFacade implements DataSink
 	 */
 	public void addEdiHeader()
 	{
-		message.getProperties().add(new EdiHeader());
+		message.getProperties().add(new EbmsProperty());
 	}
 	
 	/**
@@ -2027,7 +2027,7 @@ public class As4ServerFacade implements DataSink
 	 */
 	public void addEdiHeader(String name, String value)
 	{
-		message.getProperties().add(new EdiHeader(name, value));
+		message.getProperties().add(new EbmsProperty(name, value));
 	}
 	
 	/**
@@ -2038,7 +2038,7 @@ public class As4ServerFacade implements DataSink
 	 */
 	public void addEdiHeader(String name, String value, String extra)
 	{
-		message.getProperties().add(new EdiHeader(name, value, extra));
+		message.getProperties().add(new EbmsProperty(name, value, extra));
 	}
 	
 	/**
@@ -2055,7 +2055,7 @@ public class As4ServerFacade implements DataSink
 	 */
 	public String getEdiHeaderName(int index)
 	{
-		return ((EdiHeader)(message.getProperties().elementAt(index))).getName();
+		return ((EbmsProperty)(message.getProperties().elementAt(index))).getName();
 	}
 	
 	/**
@@ -2066,7 +2066,7 @@ public class As4ServerFacade implements DataSink
 	{
 		try
 		{
-			((EdiHeader)(message.getProperties().elementAt(index))).setName(value);
+			((EbmsProperty)(message.getProperties().elementAt(index))).setName(value);
 		}
 		catch (ApiException e)
 		{
@@ -2080,7 +2080,7 @@ public class As4ServerFacade implements DataSink
 	 */
 	public String getEdiHeaderValue(int index)
 	{
-		return ((EdiHeader)(message.getProperties().elementAt(index))).getValue();
+		return ((EbmsProperty)(message.getProperties().elementAt(index))).getValue();
 	}
 	
 	/**
@@ -2091,7 +2091,7 @@ public class As4ServerFacade implements DataSink
 	{
 		try
 		{
-			((EdiHeader)(message.getProperties().elementAt(index))).setValue(value);
+			((EbmsProperty)(message.getProperties().elementAt(index))).setValue(value);
 		}
 		catch (ApiException e)
 		{
@@ -2105,7 +2105,7 @@ public class As4ServerFacade implements DataSink
 	 */
 	public String getEdiHeaderExtra(int index)
 	{
-		return ((EdiHeader)(message.getProperties().elementAt(index))).getType();
+		return ((EbmsProperty)(message.getProperties().elementAt(index))).getType();
 	}
 	
 	/**
@@ -2116,7 +2116,7 @@ public class As4ServerFacade implements DataSink
 	{
 		try
 		{
-			((EdiHeader)(message.getProperties().elementAt(index))).setType(value);
+			((EbmsProperty)(message.getProperties().elementAt(index))).setType(value);
 		}
 		catch (ApiException e)
 		{

@@ -2545,7 +2545,7 @@ abstract class EbmsMessageComponent extends DavConnection implements DnsListener
 						log(2, "Found Property element.");
 							
 						// Property element.
-						EdiHeader eh = new EdiHeader(
+						EbmsProperty eh = new EbmsProperty(
 									getAttributeValue(propElement, "name", true), propElement.getText(),
 									getAttributeValue(propElement, "type", false));
 						properties.add(eh);
@@ -2616,7 +2616,7 @@ abstract class EbmsMessageComponent extends DavConnection implements DnsListener
 									}
 									else
 									{
-										data.addProperty(new EdiHeader(name, value));
+										data.addProperty(new EbmsProperty(name, value));
 									}
 								}
 							}
@@ -3114,7 +3114,7 @@ abstract class EbmsMessageComponent extends DavConnection implements DnsListener
 								"http://docs.oasis-open.org/ebxml-msg/ebms/v3.0/ns/core/200704/");
 			for(int i = 0; i < properties.size(); i++)
 			{
-				EdiHeader header = (EdiHeader)(properties.get(i));
+				EbmsProperty header = (EbmsProperty)(properties.get(i));
 				writer.writeStartElement(ebPrefix + ":Property",
 									"http://docs.oasis-open.org/ebxml-msg/ebms/v3.0/ns/core/200704/");
 				writer.writeAttribute("name", "", header.getName());
@@ -3176,14 +3176,14 @@ abstract class EbmsMessageComponent extends DavConnection implements DnsListener
 								compressXmlPayloads))
 				{
 					// Compress the part unless it is XML and CompressXmlPayloads is false.
-					edihl.add(new EdiHeader("CompressionType", "application/gzip"));
+					edihl.add(new EbmsProperty("CompressionType", "application/gzip"));
 					dataPart.setCompressed(true);
 					dataPart.setCompressionType("application/gzip");
 				}
 
 				if(!TextCodec.isEmpty(dataPart.getContentType()))
 				{
-					edihl.add(new EdiHeader("MimeType", dataPart.getContentType()));
+					edihl.add(new EbmsProperty("MimeType", dataPart.getContentType()));
 				}
 
 				if(dataPart.getPropertyCount() > 0)
@@ -3194,7 +3194,7 @@ abstract class EbmsMessageComponent extends DavConnection implements DnsListener
 				// Iterate the known properties and add them.
 				for(int j = 0; j < edihl.size(); j++)
 				{
-					EdiHeader header = (EdiHeader)(edihl.get(j));
+					EbmsProperty header = (EbmsProperty)(edihl.get(j));
 					writer.writeStartElement(ebPrefix + ":Property",
 								"http://docs.oasis-open.org/ebxml-msg/ebms/v3.0/ns/core/200704/");
 					writer.writeAttribute("name", "", header.getName());

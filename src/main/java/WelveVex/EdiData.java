@@ -180,7 +180,7 @@ public class EdiData
 		modified = value;
 	}
 
-	/** The part properties other than MimeType, CompressionType and the file name, as EdiHeader. */
+	/** The part properties other than MimeType, CompressionType and the file name, as EbmsProperty. */
 	public Vector getProperties()
 	{
 		return properties;
@@ -191,7 +191,7 @@ public class EdiData
 		return properties.size();
 	}
 
-	public void addProperty(EdiHeader property)
+	public void addProperty(EbmsProperty property)
 	{
 		properties.addElement(property);
 	}
@@ -201,7 +201,7 @@ public class EdiData
 	{
 		for (int i = 0; i < properties.size(); i++)
 		{
-			EdiHeader header = (EdiHeader) properties.elementAt(i);
+			EbmsProperty header = (EbmsProperty) properties.elementAt(i);
 			if ("CharacterSet".equalsIgnoreCase(header.getName()))
 			{
 				return header.getValue();
@@ -215,14 +215,14 @@ public class EdiData
 	{
 		for (int i = properties.size() - 1; i >= 0; i--)
 		{
-			if ("CharacterSet".equalsIgnoreCase(((EdiHeader) properties.elementAt(i)).getName()))
+			if ("CharacterSet".equalsIgnoreCase(((EbmsProperty) properties.elementAt(i)).getName()))
 			{
 				properties.removeElementAt(i);
 			}
 		}
 		if (value != null && value.length() > 0)
 		{
-			properties.addElement(new EdiHeader("CharacterSet", value));
+			properties.addElement(new EbmsProperty("CharacterSet", value));
 		}
 	}
 

@@ -3,22 +3,22 @@ package WelveVex;
 /**
  * An ebMS Property: its name, its value and its optional type attribute.
  */
-public class EdiHeader
+public class EbmsProperty
 {
 	private String name = "";
 	private String value = "";
 	private String type = "";
 
-	public EdiHeader()
+	public EbmsProperty()
 	{
 	}
 
-	public EdiHeader(String name, String value)
+	public EbmsProperty(String name, String value)
 	{
 		this(name, value, "");
 	}
 
-	public EdiHeader(String name, String value, String type)
+	public EbmsProperty(String name, String value, String type)
 	{
 		setName(name);
 		setValue(value);

@@ -746,16 +746,16 @@ public class As4ClientFacade implements SettingsListener {
 	}
 
 	public void addEdiHeader() {
-		settings.getPayloadParts().add(new EdiData());
+		settings.getPayloadParts().add(new EbmsPayload());
 	}
 
 	public void addEdiHeader(byte[] value, String mimeType) {
 		// The data array is cloned before it is stored, and null stays null.
-		settings.getPayloadParts().add(new EdiData(value != null ? value.clone() : null, mimeType));
+		settings.getPayloadParts().add(new EbmsPayload(value != null ? value.clone() : null, mimeType));
 	}
 
 	public void addEdiHeader(String value, String mimeType) {
-		settings.getPayloadParts().add(new EdiData(value, mimeType));
+		settings.getPayloadParts().add(new EbmsPayload(value, mimeType));
 	}
 
 	public int getEdiHeaderCount() {
@@ -763,7 +763,7 @@ public class As4ClientFacade implements SettingsListener {
 	}
 
 	public byte[] getEdiHeaderBytes(int entry) {
-		return ((EdiData) settings.getPayloadParts().elementAt(entry)).getData();
+		return ((EbmsPayload) settings.getPayloadParts().elementAt(entry)).getData();
 	}
 
 	/**
@@ -774,7 +774,7 @@ public class As4ClientFacade implements SettingsListener {
 	public String getEdiHeaderText(int entry) {
 		String encoding = settings.getCharset();
 		try {
-			byte[] buffer = ((EdiData) settings.getPayloadParts().elementAt(entry)).getData();
+			byte[] buffer = ((EbmsPayload) settings.getPayloadParts().elementAt(entry)).getData();
 			// An empty charset name decodes with the platform default.
 			return ((!"".equals(encoding)) ? new String(buffer, encoding) : new String(buffer));
 		} catch (SqlException ex) {
@@ -786,7 +786,7 @@ public class As4ClientFacade implements SettingsListener {
 
 	public void setEdiHeaderBytes(int entry, byte[] value) {
 		try {
-			((EdiData) settings.getPayloadParts().elementAt(entry)).setData(value != null ? value.clone() : null);
+			((EbmsPayload) settings.getPayloadParts().elementAt(entry)).setData(value != null ? value.clone() : null);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -794,7 +794,7 @@ public class As4ClientFacade implements SettingsListener {
 
 	public void setEdiHeaderBytes(int entry, byte[] value, int offset, int length) {
 		try {
-			((EdiData) settings.getPayloadParts().elementAt(entry)).setData(StringUtil.copySlice(value, offset, length));
+			((EbmsPayload) settings.getPayloadParts().elementAt(entry)).setData(StringUtil.copySlice(value, offset, length));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -802,151 +802,151 @@ public class As4ClientFacade implements SettingsListener {
 
 	public void setEdiHeaderBytes(int entry, String value) {
 		try {
-			((EdiData) settings.getPayloadParts().elementAt(entry)).setData(StringUtil.getBytesCharset(value, settings.getCharset()));
+			((EbmsPayload) settings.getPayloadParts().elementAt(entry)).setData(StringUtil.getBytesCharset(value, settings.getCharset()));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getEdiHeaderValue(int entry) {
-		return ((EdiData) settings.getPayloadParts().elementAt(entry)).getContentType();
+		return ((EbmsPayload) settings.getPayloadParts().elementAt(entry)).getContentType();
 	}
 
 	public void setEdiHeaderString(int entry, String data) {
 		try {
-			((EdiData) settings.getPayloadParts().elementAt(entry)).setContentType(data);
+			((EbmsPayload) settings.getPayloadParts().elementAt(entry)).setContentType(data);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getEdiHeaderName(int entry) {
-		return ((EdiData) settings.getPayloadParts().elementAt(entry)).getFileName();
+		return ((EbmsPayload) settings.getPayloadParts().elementAt(entry)).getFileName();
 	}
 
 	public void setEdiHeaderName(int entry, String newValue) {
 		try {
-			((EdiData) settings.getPayloadParts().elementAt(entry)).setFileName(newValue);
+			((EbmsPayload) settings.getPayloadParts().elementAt(entry)).setFileName(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public InputStream getEdiHeaderStream(int entry) {
-		return ((EdiData) settings.getPayloadParts().elementAt(entry)).getInputStream();
+		return ((EbmsPayload) settings.getPayloadParts().elementAt(entry)).getInputStream();
 	}
 
 	public void setEdiHeaderStream(int entry, InputStream value) {
 		try {
-			((EdiData) settings.getPayloadParts().elementAt(entry)).setInputStream(value);
+			((EbmsPayload) settings.getPayloadParts().elementAt(entry)).setInputStream(value);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getEdiHeaderPath(int entry) {
-		return ((EdiData) settings.getPayloadParts().elementAt(entry)).getFilePath();
+		return ((EbmsPayload) settings.getPayloadParts().elementAt(entry)).getFilePath();
 	}
 
 	public void setEdiHeaderPath(int entry, String newValue) {
 		try {
-			((EdiData) settings.getPayloadParts().elementAt(entry)).setFilePath(newValue);
+			((EbmsPayload) settings.getPayloadParts().elementAt(entry)).setFilePath(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public OutputStream getEdiHeaderOutput(int entry) {
-		return ((EdiData) settings.getPayloadParts().elementAt(entry)).getOutputStream();
+		return ((EbmsPayload) settings.getPayloadParts().elementAt(entry)).getOutputStream();
 	}
 
 	public void setEdiHeaderOutput(int entry, OutputStream value) {
 		try {
-			((EdiData) settings.getPayloadParts().elementAt(entry)).setOutputStream(value);
+			((EbmsPayload) settings.getPayloadParts().elementAt(entry)).setOutputStream(value);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public int getEdiHeaderSize(int entry) {
-		return ((EdiData) settings.getPayloadParts().elementAt(entry)).getSize();
+		return ((EbmsPayload) settings.getPayloadParts().elementAt(entry)).getSize();
 	}
 
 	public void setEdiHeaderSize(int entry, int newValue) {
 		try {
-			((EdiData) settings.getPayloadParts().elementAt(entry)).setSize(newValue);
+			((EbmsPayload) settings.getPayloadParts().elementAt(entry)).setSize(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public int getEdiHeaderLength(int entry) {
-		return ((EdiData) settings.getPayloadParts().elementAt(entry)).getFlag();
+		return ((EbmsPayload) settings.getPayloadParts().elementAt(entry)).getFlag();
 	}
 
 	public void setEdiHeaderLength(int entry, int newValue) {
 		try {
-			((EdiData) settings.getPayloadParts().elementAt(entry)).setFlag(newValue);
+			((EbmsPayload) settings.getPayloadParts().elementAt(entry)).setFlag(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getEdiHeaderMime(int entry) {
-		return ((EdiData) settings.getPayloadParts().elementAt(entry)).getMimeType();
+		return ((EbmsPayload) settings.getPayloadParts().elementAt(entry)).getMimeType();
 	}
 
 	public void setEdiHeaderMime(int entry, String newValue) {
 		try {
-			((EdiData) settings.getPayloadParts().elementAt(entry)).setMimeType(newValue);
+			((EbmsPayload) settings.getPayloadParts().elementAt(entry)).setMimeType(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getEdiHeaderCharset(int entry) {
-		return ((EdiData) settings.getPayloadParts().elementAt(entry)).getCharset();
+		return ((EbmsPayload) settings.getPayloadParts().elementAt(entry)).getCharset();
 	}
 
 	public void setEdiHeaderCharset(int entry, String newValue) {
 		try {
-			((EdiData) settings.getPayloadParts().elementAt(entry)).setCharset(newValue);
+			((EbmsPayload) settings.getPayloadParts().elementAt(entry)).setCharset(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getEdiHeaderEncoding(int entry) {
-		return ((EdiData) settings.getPayloadParts().elementAt(entry)).getCompressionType();
+		return ((EbmsPayload) settings.getPayloadParts().elementAt(entry)).getCompressionType();
 	}
 
 	public void setEdiHeaderEncoding(int entry, String newValue) {
 		try {
-			((EdiData) settings.getPayloadParts().elementAt(entry)).setCompressionType(newValue);
+			((EbmsPayload) settings.getPayloadParts().elementAt(entry)).setCompressionType(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getEdiHeaderDisposition(int entry) {
-		return ((EdiData) settings.getPayloadParts().elementAt(entry)).getOutputFile();
+		return ((EbmsPayload) settings.getPayloadParts().elementAt(entry)).getOutputFile();
 	}
 
 	public void setEdiHeaderDisposition(int entry, String newValue) {
 		try {
-			((EdiData) settings.getPayloadParts().elementAt(entry)).setOutputFile(newValue);
+			((EbmsPayload) settings.getPayloadParts().elementAt(entry)).setOutputFile(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getEdiHeaderContentId(int entry) {
-		return ((EdiData) settings.getPayloadParts().elementAt(entry)).getHref();
+		return ((EbmsPayload) settings.getPayloadParts().elementAt(entry)).getHref();
 	}
 
 	public void setEdiHeaderContentId(int entry, String newValue) {
 		try {
-			((EdiData) settings.getPayloadParts().elementAt(entry)).setHref(newValue);
+			((EbmsPayload) settings.getPayloadParts().elementAt(entry)).setHref(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}

@@ -1175,18 +1175,18 @@ public class As4ServerFacade implements DataSink
 	 */
 	public void addEdiData()
 	{
-		message.getPayloadParts().add(new EdiData());
+		message.getPayloadParts().add(new EbmsPayload());
 	}
 	
 	/**
 	 * Adds an element.
-	 * @param data Binary contents of the EdiData element.
+	 * @param data Binary contents of the EbmsPayload element.
 	 */
 	public void addEdiData(byte[] data, String charset)
 	{
 		// The data array is cloned, so the element keeps its own copy of the caller's bytes. The
 		// charset is stored alongside it.
-		message.getPayloadParts().add(new EdiData((data != null) ? data.clone() : null, charset));
+		message.getPayloadParts().add(new EbmsPayload((data != null) ? data.clone() : null, charset));
 	}
 	
 	/**
@@ -1194,7 +1194,7 @@ public class As4ServerFacade implements DataSink
 	 */
 	public void addEdiData(String name, String value)
 	{
-		message.getPayloadParts().add(new EdiData(name, value));
+		message.getPayloadParts().add(new EbmsPayload(name, value));
 	}
 	
 	/**
@@ -1211,7 +1211,7 @@ public class As4ServerFacade implements DataSink
 	 */
 	public byte[] getEdiDataBytes(int index)
 	{
-		return ((EdiData)(message.getPayloadParts().elementAt(index))).getData();
+		return ((EbmsPayload)(message.getPayloadParts().elementAt(index))).getData();
 	}
 	
 	/**
@@ -1225,7 +1225,7 @@ public class As4ServerFacade implements DataSink
 		String charset = message.getCharset();
 		try
 		{
-			byte[] source = ((EdiData)(message.getPayloadParts().elementAt(index))).getData();
+			byte[] source = ((EbmsPayload)(message.getPayloadParts().elementAt(index))).getData();
 			// An empty message charset means the platform default is used. Any other name is
 			// passed to the String constructor, which throws UnsupportedEncodingException for
 			// names it does not know.
@@ -1252,7 +1252,7 @@ public class As4ServerFacade implements DataSink
 	{
 		try
 		{
-			((EdiData)(message.getPayloadParts().elementAt(index))).setData((value != null) ? value.clone() : null);
+			((EbmsPayload)(message.getPayloadParts().elementAt(index))).setData((value != null) ? value.clone() : null);
 		}
 		catch (ApiException e)
 		{
@@ -1268,7 +1268,7 @@ public class As4ServerFacade implements DataSink
 	{
 		try
 		{
-			((EdiData)(message.getPayloadParts().elementAt(index))).setData(StringUtil.copySlice(value, offset, length));
+			((EbmsPayload)(message.getPayloadParts().elementAt(index))).setData(StringUtil.copySlice(value, offset, length));
 		}
 		catch (ApiException e)
 		{
@@ -1284,7 +1284,7 @@ public class As4ServerFacade implements DataSink
 	{
 		try
 		{
-			((EdiData)(message.getPayloadParts().elementAt(index))).setData(StringUtil.getBytesCharset(value, message.getCharset()));
+			((EbmsPayload)(message.getPayloadParts().elementAt(index))).setData(StringUtil.getBytesCharset(value, message.getCharset()));
 		}
 		catch (ApiException e)
 		{
@@ -1298,7 +1298,7 @@ public class As4ServerFacade implements DataSink
 	 */
 	public String getEdiDataValue(int index)
 	{
-		return ((EdiData)(message.getPayloadParts().elementAt(index))).getContentType();
+		return ((EbmsPayload)(message.getPayloadParts().elementAt(index))).getContentType();
 	}
 	
 	/**
@@ -1309,7 +1309,7 @@ public class As4ServerFacade implements DataSink
 	{
 		try
 		{
-			((EdiData)(message.getPayloadParts().elementAt(index))).setContentType(value);
+			((EbmsPayload)(message.getPayloadParts().elementAt(index))).setContentType(value);
 		}
 		catch (ApiException e)
 		{
@@ -1323,7 +1323,7 @@ public class As4ServerFacade implements DataSink
 	 */
 	public String getEdiDataKind(int index)
 	{
-		return ((EdiData)(message.getPayloadParts().elementAt(index))).getFileName();
+		return ((EbmsPayload)(message.getPayloadParts().elementAt(index))).getFileName();
 	}
 	
 	/**
@@ -1334,7 +1334,7 @@ public class As4ServerFacade implements DataSink
 	{
 		try
 		{
-			((EdiData)(message.getPayloadParts().elementAt(index))).setFileName(value);
+			((EbmsPayload)(message.getPayloadParts().elementAt(index))).setFileName(value);
 		}
 		catch (ApiException e)
 		{
@@ -1350,7 +1350,7 @@ public class As4ServerFacade implements DataSink
 	{
 		// The stream object stored on the element is returned itself; reading from it changes what
 		// the element holds.
-		return ((EdiData)(message.getPayloadParts().elementAt(index))).getInputStream();
+		return ((EbmsPayload)(message.getPayloadParts().elementAt(index))).getInputStream();
 	}
 	
 	/**
@@ -1361,7 +1361,7 @@ public class As4ServerFacade implements DataSink
 	{
 		try
 		{
-			((EdiData)(message.getPayloadParts().elementAt(index))).setInputStream(value);
+			((EbmsPayload)(message.getPayloadParts().elementAt(index))).setInputStream(value);
 		}
 		catch (ApiException e)
 		{
@@ -1375,7 +1375,7 @@ public class As4ServerFacade implements DataSink
 	 */
 	public String getEdiDataName(int index)
 	{
-		return ((EdiData)(message.getPayloadParts().elementAt(index))).getFilePath();
+		return ((EbmsPayload)(message.getPayloadParts().elementAt(index))).getFilePath();
 	}
 	
 	/**
@@ -1386,7 +1386,7 @@ public class As4ServerFacade implements DataSink
 	{
 		try
 		{
-			((EdiData)(message.getPayloadParts().elementAt(index))).setFilePath(value);
+			((EbmsPayload)(message.getPayloadParts().elementAt(index))).setFilePath(value);
 		}
 		catch (ApiException e)
 		{
@@ -1401,7 +1401,7 @@ public class As4ServerFacade implements DataSink
 	public OutputStream getEdiDataOutput(int index)
 	{
 		// The output stream stored on the element is returned itself.
-		return ((EdiData)(message.getPayloadParts().elementAt(index))).getOutputStream();
+		return ((EbmsPayload)(message.getPayloadParts().elementAt(index))).getOutputStream();
 	}
 	
 	/**
@@ -1412,7 +1412,7 @@ public class As4ServerFacade implements DataSink
 	{
 		try
 		{
-			((EdiData)(message.getPayloadParts().elementAt(index))).setOutputStream(value);
+			((EbmsPayload)(message.getPayloadParts().elementAt(index))).setOutputStream(value);
 		}
 		catch (ApiException e)
 		{
@@ -1426,7 +1426,7 @@ public class As4ServerFacade implements DataSink
 	 */
 	public int getEdiDataSize(int index)
 	{
-		return ((EdiData)(message.getPayloadParts().elementAt(index))).getSize();
+		return ((EbmsPayload)(message.getPayloadParts().elementAt(index))).getSize();
 	}
 	
 	/**
@@ -1437,7 +1437,7 @@ public class As4ServerFacade implements DataSink
 	{
 		try
 		{
-			((EdiData)(message.getPayloadParts().elementAt(index))).setSize(value);
+			((EbmsPayload)(message.getPayloadParts().elementAt(index))).setSize(value);
 		}
 		catch (ApiException e)
 		{
@@ -1451,7 +1451,7 @@ public class As4ServerFacade implements DataSink
 	 */
 	public int getEdiDataFlag(int index)
 	{
-		return ((EdiData)(message.getPayloadParts().elementAt(index))).getFlag();
+		return ((EbmsPayload)(message.getPayloadParts().elementAt(index))).getFlag();
 	}
 	
 	/**
@@ -1462,7 +1462,7 @@ public class As4ServerFacade implements DataSink
 	{
 		try
 		{
-			((EdiData)(message.getPayloadParts().elementAt(index))).setFlag(value);
+			((EbmsPayload)(message.getPayloadParts().elementAt(index))).setFlag(value);
 		}
 		catch (ApiException e)
 		{
@@ -1476,7 +1476,7 @@ public class As4ServerFacade implements DataSink
 	 */
 	public String getEdiDataLabel(int index)
 	{
-		return ((EdiData)(message.getPayloadParts().elementAt(index))).getMimeType();
+		return ((EbmsPayload)(message.getPayloadParts().elementAt(index))).getMimeType();
 	}
 	
 	/**
@@ -1487,7 +1487,7 @@ public class As4ServerFacade implements DataSink
 	{
 		try
 		{
-			((EdiData)(message.getPayloadParts().elementAt(index))).setMimeType(value);
+			((EbmsPayload)(message.getPayloadParts().elementAt(index))).setMimeType(value);
 		}
 		catch (ApiException e)
 		{
@@ -1501,7 +1501,7 @@ public class As4ServerFacade implements DataSink
 	 */
 	public String getEdiDataType(int index)
 	{
-		return ((EdiData)(message.getPayloadParts().elementAt(index))).getCharset();
+		return ((EbmsPayload)(message.getPayloadParts().elementAt(index))).getCharset();
 	}
 	
 	/**
@@ -1512,7 +1512,7 @@ public class As4ServerFacade implements DataSink
 	{
 		try
 		{
-			((EdiData)(message.getPayloadParts().elementAt(index))).setCharset(value);
+			((EbmsPayload)(message.getPayloadParts().elementAt(index))).setCharset(value);
 		}
 		catch (ApiException e)
 		{
@@ -1526,7 +1526,7 @@ public class As4ServerFacade implements DataSink
 	 */
 	public String getEdiDataFormat(int index)
 	{
-		return ((EdiData)(message.getPayloadParts().elementAt(index))).getCompressionType();
+		return ((EbmsPayload)(message.getPayloadParts().elementAt(index))).getCompressionType();
 	}
 	
 	/**
@@ -1537,7 +1537,7 @@ public class As4ServerFacade implements DataSink
 	{
 		try
 		{
-			((EdiData)(message.getPayloadParts().elementAt(index))).setCompressionType(value);
+			((EbmsPayload)(message.getPayloadParts().elementAt(index))).setCompressionType(value);
 		}
 		catch (ApiException e)
 		{
@@ -1551,7 +1551,7 @@ public class As4ServerFacade implements DataSink
 	 */
 	public String getEdiDataEncoding(int index)
 	{
-		return ((EdiData)(message.getPayloadParts().elementAt(index))).getOutputFile();
+		return ((EbmsPayload)(message.getPayloadParts().elementAt(index))).getOutputFile();
 	}
 	
 	/**
@@ -1562,7 +1562,7 @@ public class As4ServerFacade implements DataSink
 	{
 		try
 		{
-			((EdiData)(message.getPayloadParts().elementAt(index))).setOutputFile(value);
+			((EbmsPayload)(message.getPayloadParts().elementAt(index))).setOutputFile(value);
 		}
 		catch (ApiException e)
 		{
@@ -1576,7 +1576,7 @@ public class As4ServerFacade implements DataSink
 	 */
 	public String getEdiDataCharset(int index)
 	{
-		return ((EdiData)(message.getPayloadParts().elementAt(index))).getHref();
+		return ((EbmsPayload)(message.getPayloadParts().elementAt(index))).getHref();
 	}
 	
 	/**
@@ -1587,7 +1587,7 @@ public class As4ServerFacade implements DataSink
 	{
 		try
 		{
-			((EdiData)(message.getPayloadParts().elementAt(index))).setHref(value);
+			((EbmsPayload)(message.getPayloadParts().elementAt(index))).setHref(value);
 		}
 		catch (ApiException e)
 		{

@@ -302,7 +302,7 @@ public class As4ServerMessage extends EbmsMessageComponent
 		{
 			for (int i = 0; i < payloadParts.size(); i++)
 			{
-				EdiData payloadPart = (EdiData)payloadParts.get(i);
+				EbmsPayload payloadPart = (EbmsPayload)payloadParts.get(i);
 				
 				if (payloadPart.hasContent())
 				{

@@ -1279,7 +1279,7 @@ abstract class EbmsMessageComponent extends DavConnection implements DnsListener
 		{
 			int partIndex = attr.getIndex();
 			// Vector.get throws for an index out of range. The null check only covers empty slots.
-			EdiData data = (EdiData)(payloadParts.get(partIndex));
+			EbmsPayload data = (EbmsPayload)(payloadParts.get(partIndex));
 			if(data != null)
 			{
 				if(attr.isQuery())
@@ -1489,7 +1489,7 @@ abstract class EbmsMessageComponent extends DavConnection implements DnsListener
 		// flag on every pass.
 		for(int i = 0; userMessageFound && (i < payloadParts.size()); i++)
 		{
-			EdiData data = (EdiData)(payloadParts.get(i));
+			EbmsPayload data = (EbmsPayload)(payloadParts.get(i));
 			// The part's modified flag is saved and restored after writing, because writing the
 			// payload must not change it.
 			boolean needDecompression = data.isModified();
@@ -2569,7 +2569,7 @@ abstract class EbmsMessageComponent extends DavConnection implements DnsListener
 						log(2, "Found PartInfo element.");
 
 						// PartInfo element.
-						EdiData data = new EdiData();
+						EbmsPayload data = new EbmsPayload();
 						String href = getAttributeValue(partInfoElement, "href", false);
 						data.setHref(href);
 						payloadParts.add(data);
@@ -3128,7 +3128,7 @@ abstract class EbmsMessageComponent extends DavConnection implements DnsListener
 			writer.writeEndElement();
 		}
 
-		EdiData rootData = null;
+		EbmsPayload rootData = null;
 		// Add the attachments to the MIME message.
 		log(2, "Building PayloadInfo element.");
 		writer.writeStartElement(ebPrefix + ":PayloadInfo",
@@ -3137,7 +3137,7 @@ abstract class EbmsMessageComponent extends DavConnection implements DnsListener
 		boolean attachAsParts = attachXmlFiles || profile == 1;
 		for(int i = 0; i < payloadParts.size(); i++)
 		{
-			EdiData dataPart = (EdiData)(payloadParts.get(i));
+			EbmsPayload dataPart = (EbmsPayload)(payloadParts.get(i));
 
 			if(dataPart.isModified())
 			{
@@ -3224,7 +3224,7 @@ abstract class EbmsMessageComponent extends DavConnection implements DnsListener
 		// Finalize the SOAP envelope and add the attachments
 		for(int i = 0; i < payloadParts.size(); i++)
 		{
-			EdiData dataPart = (EdiData)(payloadParts.get(i));
+			EbmsPayload dataPart = (EbmsPayload)(payloadParts.get(i));
 
 			// Parts read from a received message are marked not modified in parseUserMessage, so
 			// they are not sent again.

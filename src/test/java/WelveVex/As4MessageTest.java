@@ -56,7 +56,7 @@ public class As4MessageTest {
         client.getToParty().addEntry("org:receiver", "");
         client.setService("urn:test:service");
         client.setAction("urn:test:action");
-        client.getPayloadParts().add(new EdiData(payload, "application/octet-stream"));
+        client.getPayloadParts().add(new EbmsPayload(payload, "application/octet-stream"));
         client.setSigningKey(key(sender));
         if (encrypt) {
             client.getAttachedCerts().add(certificate(receiver));
@@ -86,7 +86,7 @@ public class As4MessageTest {
         File request = send(payload, true);
         As4ServerMessage server = receive(request, true);
         assertEquals(1, server.getPayloadParts().size());
-        assertArrayEquals(payload, ((EdiData) server.getPayloadParts().get(0)).getData());
+        assertArrayEquals(payload, ((EbmsPayload) server.getPayloadParts().get(0)).getData());
         assertEquals("org:sender", server.getFromParty().getNameAt(0));
         assertEquals("urn:test:action", server.getAction());
         assertEquals(0, server.getErrors().size());

@@ -10,7 +10,7 @@ import java.util.Vector;
  * under, where received data is written, and the part properties. A payload set by the user is
  * marked modified and is sent; a payload read from a message starts unmodified.
  */
-public class EdiData
+public class EbmsPayload
 {
 	private static final byte[] EMPTY = new byte[0];
 
@@ -28,11 +28,11 @@ public class EdiData
 	private boolean modified = true;
 	private Vector properties = new Vector();
 
-	public EdiData()
+	public EbmsPayload()
 	{
 	}
 
-	public EdiData(byte[] data, String contentType)
+	public EbmsPayload(byte[] data, String contentType)
 	{
 		setData(data);
 		setContentType(contentType);
@@ -42,7 +42,7 @@ public class EdiData
 	/**
 	 * A payload read from the file when it is sent.
 	 */
-	public EdiData(String filePath, String contentType)
+	public EbmsPayload(String filePath, String contentType)
 	{
 		setFilePath(filePath);
 		setContentType(contentType);

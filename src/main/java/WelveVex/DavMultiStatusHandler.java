@@ -233,7 +233,7 @@ class DavMultiStatusHandler extends XmlParser {
           // -1 outside a propstat.
           if (statusStart > -1 && statusBuffer.length() > 0)
             for (int i = statusStart; i < resultSet.propertyCount(); i++) {
-              FileEntry2 p = resultSet.getProperty(i);
+              DavProperty p = resultSet.getProperty(i);
               p.setStatus(status);
             }
         } catch (SqlException e) {
@@ -281,7 +281,7 @@ class DavMultiStatusHandler extends XmlParser {
               else if (resultSet.propertyNames.indexOf(lname) >= 0) {
                 int idx = resultSet.propertyCount();
                 resultSet.resizeProperties(idx + 1);
-                FileEntry2 prop = resultSet.getProperty(idx);
+                DavProperty prop = resultSet.getProperty(idx);
                 prop.setName(lname);
                 prop.setNamespace(ns);
                 prop.setValue(currentBuffer == null ? "" : currentBuffer.toString());
@@ -289,7 +289,7 @@ class DavMultiStatusHandler extends XmlParser {
             } else {
               int idx = resultSet.propertyCount();
               resultSet.resizeProperties(idx + 1);
-              FileEntry2 prop = resultSet.getProperty(idx);
+              DavProperty prop = resultSet.getProperty(idx);
               String attrs = "";
 
               for (int i = 0; i < savedAttributes.size(); i++) {

@@ -732,7 +732,7 @@ public class WebDavFacade implements ProtocolSink {
     }
 
     /**
-     * Entries are FileEntry2 objects held in the core's properties list; the index runs
+     * Entries are DavProperty objects held in the core's properties list; the index runs
      * 0..getEntryCount()-1.
      */
     public void removeEntry(int index) {
@@ -744,11 +744,11 @@ public class WebDavFacade implements ProtocolSink {
     }
 
     public void addEntry() {
-        core.getProperties().add(new FileEntry2());
+        core.getProperties().add(new DavProperty());
     }
 
     public void addEntryNamed(String name) {
-        core.getProperties().add(new FileEntry2(name));
+        core.getProperties().add(new DavProperty(name));
     }
 
     public int getEntryCount() {
@@ -756,64 +756,64 @@ public class WebDavFacade implements ProtocolSink {
     }
 
     public String getEntryLabel(int index) {
-        return ((FileEntry2) core.getProperties().elementAt(index)).getLabel();
+        return ((DavProperty) core.getProperties().elementAt(index)).getLabel();
     }
 
     public void setEntryLabel(int index, String value) {
         try {
-            ((FileEntry2) core.getProperties().elementAt(index)).setLabel(value);
+            ((DavProperty) core.getProperties().elementAt(index)).setLabel(value);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
     }
 
     public String getEntryOwner(int index) {
-        return ((FileEntry2) core.getProperties().elementAt(index)).getOwner();
+        return ((DavProperty) core.getProperties().elementAt(index)).getOwner();
     }
 
     public void setEntryOwner(int index, String value) {
         try {
-            ((FileEntry2) core.getProperties().elementAt(index)).setOwner(value);
+            ((DavProperty) core.getProperties().elementAt(index)).setOwner(value);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
     }
 
     public String getEntryGroup(int index) {
-        return ((FileEntry2) core.getProperties().elementAt(index)).getGroup();
+        return ((DavProperty) core.getProperties().elementAt(index)).getGroup();
     }
 
     public void setEntryGroup(int index, String value) {
         try {
-            ((FileEntry2) core.getProperties().elementAt(index)).setGroup(value);
+            ((DavProperty) core.getProperties().elementAt(index)).setGroup(value);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
     }
 
     public int getEntryFlags(int index) {
-        return ((FileEntry2) core.getProperties().elementAt(index)).getFlags();
+        return ((DavProperty) core.getProperties().elementAt(index)).getFlags();
     }
 
     public void setEntryFlags(int index, int value) {
         try {
-            ((FileEntry2) core.getProperties().elementAt(index)).setFlags(value);
+            ((DavProperty) core.getProperties().elementAt(index)).setFlags(value);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
     }
 
     public String getEntryAlias(int index) {
-        return ((FileEntry2) core.getProperties().elementAt(index)).getAlias();
+        return ((DavProperty) core.getProperties().elementAt(index)).getAlias();
     }
 
     public String getEntryMeta(int index) {
-        return ((FileEntry2) core.getProperties().elementAt(index)).getMeta();
+        return ((DavProperty) core.getProperties().elementAt(index)).getMeta();
     }
 
     public void setEntryMeta(int index, String value) {
         try {
-            ((FileEntry2) core.getProperties().elementAt(index)).setMeta(value);
+            ((DavProperty) core.getProperties().elementAt(index)).setMeta(value);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }

@@ -219,9 +219,9 @@ public class WebDavResource extends DavConnection {
 	return stringBuffer.toString();
   }
 
-  public FileEntry2 getProperty(int index) throws ApiException {
+  public DavProperty getProperty(int index) throws ApiException {
 	ensurePropertyAt(index);
-	return (FileEntry2)properties.elementAt(index);
+	return (DavProperty)properties.elementAt(index);
   }
 
   /**
@@ -231,7 +231,7 @@ public class WebDavResource extends DavConnection {
 	if (index < 0 || index >= properties.size())
 	  throw new ApiException(202, "Invalid DAVPropertyIndex."); 
 	if (properties.elementAt(index) == null)
-	  properties.setElementAt(new FileEntry2(), index); 
+	  properties.setElementAt(new DavProperty(), index); 
   }
 
   void clearProperties() { properties.clear(); }
@@ -241,7 +241,7 @@ public class WebDavResource extends DavConnection {
   public int propertyCount() { return properties.size(); }
 
   /**
-   * Shrinking truncates; growing pads with empty FileEntry2 objects so every index up to size is
+   * Shrinking truncates; growing pads with empty DavProperty objects so every index up to size is
    * non-null.
    */
   void resizeProperties(int size) {
@@ -249,7 +249,7 @@ public class WebDavResource extends DavConnection {
 	  properties.setSize(size);
 	} else {
 	  for (int i = properties.size(); i < size; i++)
-		properties.addElement(new FileEntry2()); 
+		properties.addElement(new DavProperty()); 
 	} 
   }
 
@@ -337,7 +337,7 @@ public class WebDavResource extends DavConnection {
 		} 
 	  }  
 	if (i == -1) {
-	  properties.addElement(new FileEntry2("DAV:", name, 0, "", value, ""));
+	  properties.addElement(new DavProperty("DAV:", name, 0, "", value, ""));
 	} else {
 	  getProperty(i).setName(name);
 	  getProperty(i).setValue(value);
@@ -653,7 +653,7 @@ public class WebDavResource extends DavConnection {
 	} else {
 	  stringBuffer.append("<" + prefix + "prop" + ">");
 	  for (int i = 0; i < properties.size(); i++) {
-		FileEntry2 davProperty = getProperty(i);
+		DavProperty davProperty = getProperty(i);
 		String propertyPrefix = (davProperty.getNamespace().length() > 0) ? findPrefix(davProperty.getNamespace()) : prefix;
 		stringBuffer.append("<" + propertyPrefix + davProperty.getName() + "/>");
 	  } 
@@ -682,7 +682,7 @@ public class WebDavResource extends DavConnection {
 	  int operation = getProperty(index).getOperation();
 	  if (operation != 0) {
 		found = 1;
-		FileEntry2 davProperty = getProperty(index);
+		DavProperty davProperty = getProperty(index);
 		stringBuffer.append("<" + prefix + updateActions[operation] + ">").append("<" + prefix + "prop" + ">").append("<").append((davProperty.getNamespace().length() > 0) ? findPrefix(davProperty.getNamespace()) : prefix).append(davProperty.getName());
 		if (davProperty.getValue().length() > 0) {
 		  stringBuffer.append(">" + davProperty.getValue() + "</").append((davProperty.getNamespace().length() > 0) ? findPrefix(davProperty.getNamespace()) : prefix).append(davProperty.getName() + ">");

@@ -6,7 +6,7 @@ package WelveVex;
  * client facade reads the same fields under its entry names: label is the name, owner the
  * namespace, group the attributes, flags the operation, alias the status and meta the value.
  */
-public class FileEntry2
+public class DavProperty
 {
     private String name = "";
     private String namespace = "";
@@ -15,16 +15,16 @@ public class FileEntry2
     private String status = "";
     private int operation = 0;
 
-    public FileEntry2()
+    public DavProperty()
     {
     }
 
-    public FileEntry2(String name)
+    public DavProperty(String name)
     {
         setName(name);
     }
 
-    public FileEntry2(String namespace, String name, int operation, String attributes, String value, String status)
+    public DavProperty(String namespace, String name, int operation, String attributes, String value, String status)
     {
         setNamespace(namespace);
         setName(name);

@@ -40,7 +40,7 @@ class ArchiveReader
 
 	public static void decodeFolder(TableState folder, ItemList settings, String password, RandomAccessArchive input, SinkStream output)
 	{
-		Decoder2 decoder = new Decoder2();
+		FolderDecoder decoder = new FolderDecoder();
 		decoder.setPassword(password);
 		decoder.initialize();
 		decoder.decode(folder, settings, input, output);

@@ -12,7 +12,7 @@ import java.util.ArrayList;
  *
  * Only coders with one input and one output are chained, as every Coder here has just link 0.
  */
-class Decoder2
+class FolderDecoder
 {
   private String password = "";
   private final ArrayList<TempFileStream> buffers = new ArrayList<TempFileStream>();

@@ -4,7 +4,7 @@ package WelveVex;
  * Authenticated stream cipher whose MAC key comes from the first keystream block; state runs 0
  * (fresh), 1 (AAD absorbed), 2 (data flowing).
  */
-public class GcmCipher {
+public class ChaCha20Poly1305Engine {
 	private long bytesProcessed;
 	private ChaCha20Keystream cipherEngine;
 	private byte[] aad;
@@ -18,7 +18,7 @@ public class GcmCipher {
 	private byte[] key;
 	private byte[] nonce;
 
-	public GcmCipher() {
+	public ChaCha20Poly1305Engine() {
 		this.cipherEngine = new ChaCha20Keystream();
 		this.ghash = new Poly1305Mac();
 		this.state = 0;

@@ -4,7 +4,7 @@ class SignerInfoDecoder extends BerDecoder
 {
   DefaultHandler4 header = new DefaultHandler4();
   IssuerAndSerialNumberDecoder v1Field = new IssuerAndSerialNumberDecoder();
-  DefaultConfig128 v3Field = new DefaultConfig128();
+  ImplicitBinaryField v3Field = new ImplicitBinaryField();
   AlgorithmIdentifierField dataField = new AlgorithmIdentifierField();
   SetOfAttributeValues taggedField = new SetOfAttributeValues();
   /**

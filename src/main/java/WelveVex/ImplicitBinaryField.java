@@ -1,7 +1,7 @@
 package WelveVex;
 
-class DefaultConfig128 extends Asn1OctetString {
-    public DefaultConfig128() {
+class ImplicitBinaryField extends Asn1OctetString {
+    public ImplicitBinaryField() {
         // The [0] IMPLICIT tag (0x80) this field is read and written with.
         this.tag = 128;
     }

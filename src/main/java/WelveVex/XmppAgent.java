@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * XMPP client component, of which the tree holds only the creation: DefaultHandler8 is its default
+ * XMPP client component, of which the tree holds only the creation: DefaultXmppAgent is its default
  * form and hands it the listener that receives its events. Nothing in the tree connects or sends
  * through it.
  */

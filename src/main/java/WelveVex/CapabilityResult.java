@@ -8,7 +8,7 @@ import java.util.List;
  * None result, the items and the clauses the source cannot run. The checker fills it while it
  * walks the query.
  */
-final class CapabilityResult implements ConnectionState2 {
+final class CapabilityResult implements PushdownAnalysis {
     private Completeness completeness;
     private List<Object> unsupportedItems;
     private Hashtable<QueryClauseType, List<Object>> unsupportedByClause;

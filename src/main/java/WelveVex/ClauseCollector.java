@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Lists the clauses that cannot be pushed down as-is and tracks how complete a pushdown can be.
  */
-class ClauseCollector implements ConnectionState2 {
+class ClauseCollector implements PushdownAnalysis {
 	private Completeness state = Completeness.Complete;
 
 	Hashtable<QueryClauseType, List<Object>> clauses = new Hashtable<>();

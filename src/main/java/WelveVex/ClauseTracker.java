@@ -59,7 +59,7 @@ public class ClauseTracker
     /**
      * 初始化设置
      */
-    void setup(ConnectionState2 collector, boolean flag) throws Exception
+    void setup(PushdownAnalysis collector, boolean flag) throws Exception
     {
         // A null parameter map from the collector means no clause map was supplied, and that
         // decides hasClauses.

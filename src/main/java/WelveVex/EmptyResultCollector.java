@@ -8,7 +8,7 @@ import java.util.List;
  * The analysis of a query that is answered without the source: a fixed completeness, with no
  * pending items, no clause map and no properties.
  */
-final class EmptyResultCollector implements ConnectionState2 {
+final class EmptyResultCollector implements PushdownAnalysis {
     private final Completeness status;
     private final List<Object> items = new ArrayList<Object>();
 

@@ -88,14 +88,14 @@ public class ExecModel implements ExecutionContext
 	}
 
 	@Override
-	public ConnectionState2 executeQuery(Binding stmt) throws Exception
+	public PushdownAnalysis executeQuery(Binding stmt) throws Exception
 	{
 		// Uses the data source as the runner when it is one. Otherwise it opens a session on the
 		// configuration object.
 		QueryRunner source = dataSource instanceof QueryRunner ? (QueryRunner) dataSource : getTransaction()
 				.openSession();
 		long timeMark = System.currentTimeMillis();
-		ConnectionState2 state = source.query(DataMetadata.of(stmt));
+		PushdownAnalysis state = source.query(DataMetadata.of(stmt));
 		if (debug)
 		{
 			Completeness status = state.getStatus();
@@ -656,7 +656,7 @@ public class ExecModel implements ExecutionContext
 				false;
 			if (!passthrough && dataSource != null)
 			{
-				ConnectionState2 state = executeQuery(stmt);
+				PushdownAnalysis state = executeQuery(stmt);
 				Completeness status = state.getStatus();
 
 				// Complete means the source can run the entire query. Partial and other statuses

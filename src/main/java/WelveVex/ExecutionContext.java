@@ -25,7 +25,7 @@ public interface ExecutionContext extends Connection3 {
     /**
      * Runs a bound statement that gives no rows.
      */
-    ConnectionState2 executeQuery(Binding statement) throws Exception;
+    PushdownAnalysis executeQuery(Binding statement) throws Exception;
 
     /**
      * A statement handle for a parsed query on a connection, with the processor chain of the

@@ -19,7 +19,7 @@ public final class InformationSchemaFilter extends SqlCapabilityChecker {
         this.collected = new ResultContainer();
     }
     @Override
-    protected ConnectionState2 checkStatement(Query q){
+    protected PushdownAnalysis checkStatement(Query q){
         // A statement without a source has nothing to filter and is marked complete without
         // visiting its clauses.
         if(q.getSource() ==null){

@@ -36,7 +36,7 @@ public interface MetaDataProvider
 
 	ResultSet2 executeQuery(CdcReader request, ParamList params, int maxRows) throws Exception;
 
-	ConnectionState2 query(DataMetadata metaData) throws Exception;
+	PushdownAnalysis query(DataMetadata metaData) throws Exception;
 
-	ConnectionState2 update(DataMetadata metaData) throws Exception;
+	PushdownAnalysis update(DataMetadata metaData) throws Exception;
 }

@@ -144,7 +144,7 @@ class MinMaxRewriter extends AbstractRowFactory {
 	@Override
 	protected QueryPlan runPlan(ExecutionContext context, ExtendedConnection server, boolean dataOnly) throws Exception{
 		DataMetadata s = server.getRequest();
-		ConnectionState2 os = context.executeQuery(s);
+		PushdownAnalysis os = context.executeQuery(s);
 		// Runs only when the source fully supports the query, or supports it partly and can still
 		// order it; otherwise it returns null.
 		switch(os.getSupportLevel()){

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Holds intermediate pending operations.
  */
-final class ResultContainer implements ConnectionState2 {
+final class ResultContainer implements PushdownAnalysis {
 	/**
 	 * Returned by reference, so callers add and remove pending batches directly in this list.
 	 */

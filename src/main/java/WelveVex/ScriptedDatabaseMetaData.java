@@ -569,7 +569,7 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
    }
 
    @Override
-   public ConnectionState2 query(DataMetadata metaData) throws Exception {
+   public PushdownAnalysis query(DataMetadata metaData) throws Exception {
       MetadataTable scriptInfo = this.loadScriptInfo(metaData);
       // Pseudo tables never reach the session and always answer with an empty result.
       if (scriptInfo != null && StringUtils2.parseBoolean(scriptInfo.getRaw("other:ispseudotable"), false)) {
@@ -580,7 +580,7 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
    }
 
    @Override
-   public ConnectionState2 update(DataMetadata metaData) throws Exception {
+   public PushdownAnalysis update(DataMetadata metaData) throws Exception {
       // Updates are never executed here and always return an empty result.
       return new EmptyResultCollector(Completeness.None);
    }

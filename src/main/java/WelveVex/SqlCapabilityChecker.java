@@ -49,7 +49,7 @@ public class SqlCapabilityChecker implements QueryRunner {
     * fields, so two calls on the same instance must not overlap.
     */
    @Override
-   public ConnectionState2 query(DataMetadata metadata) throws Exception {
+   public PushdownAnalysis query(DataMetadata metadata) throws Exception {
       synchronized(this) {
          // With connection settings present, the metadata is converted with that connection's info
          // before it is analysed.
@@ -58,7 +58,7 @@ public class SqlCapabilityChecker implements QueryRunner {
    }
 
    @Override
-   public ConnectionState2 update(DataMetadata metadata) throws Exception {
+   public PushdownAnalysis update(DataMetadata metadata) throws Exception {
       // Updates are never passed on to the source, so the status is always None.
       return new CapabilityResult(Completeness.None);
    }
@@ -79,7 +79,7 @@ public class SqlCapabilityChecker implements QueryRunner {
     * check never raises the status back, so the order of checks only matters for the list of
     * unsupported items.
     */
-   protected ConnectionState2 checkStatement(Query statement) {
+   protected PushdownAnalysis checkStatement(Query statement) {
       // Composite sources and session config are marked None first; both sides of a composite are
       // then checked recursively into the same result.
       if (statement instanceof CompositeSource) {
@@ -474,7 +474,7 @@ public class SqlCapabilityChecker implements QueryRunner {
       this.properties.put(key, value);
    }
 
-   protected ConnectionState2 setResultStatus(Completeness status) {
+   protected PushdownAnalysis setResultStatus(Completeness status) {
       if (this.result == null) {
          this.result = new CapabilityResult(Completeness.Complete);
       }
@@ -487,7 +487,7 @@ public class SqlCapabilityChecker implements QueryRunner {
     * Only type 1 metadata holding a select is analysed. An empty node gives None, and anything
     * else gives Complete.
     */
-   private ConnectionState2 analyzeQuery(DataMetadata metadata) throws Exception {
+   private PushdownAnalysis analyzeQuery(DataMetadata metadata) throws Exception {
       this.query = metadata;
       this.result = new CapabilityResult(Completeness.Complete);
       this.unsupportedItems = null;

@@ -62,7 +62,7 @@ public class SqlCapabilityChecker2 implements QueryRunner {
     private Hashtable<QueryClauseType, List<Object>> unsupportedByClause = new Hashtable<>();
 
     @Override
-    public ConnectionState2 query(DataMetadata cinfo) throws Exception {
+    public PushdownAnalysis query(DataMetadata cinfo) throws Exception {
         // The whole analysis runs under the instance lock because it resets and fills shared
         // fields (result, cinfo, unsupportedItems) that a concurrent call would overwrite.
         synchronized (this) {
@@ -71,7 +71,7 @@ public class SqlCapabilityChecker2 implements QueryRunner {
     }
 
     @Override
-    public ConnectionState2 update(DataMetadata cinfo) throws Exception {
+    public PushdownAnalysis update(DataMetadata cinfo) throws Exception {
         // Updates are never analysed; every update is reported as not supported at all.
         return new CapabilityResult(Completeness.None);
     }
@@ -97,7 +97,7 @@ public class SqlCapabilityChecker2 implements QueryRunner {
      * Each failed check only lowers the completeness; a later Partial check never raises an
      * earlier None. The final status is therefore the worst one any failing check set.
      */
-    protected ConnectionState2 analyzeSelect(Query item) {
+    protected PushdownAnalysis analyzeSelect(Query item) {
         if (item instanceof CompositeSource) {
             CompositeSource set = (CompositeSource) item;
 
@@ -609,7 +609,7 @@ public class SqlCapabilityChecker2 implements QueryRunner {
         this.properties.put(item, prop);
     }
 
-    protected ConnectionState2 resultWithStatus(Completeness status) {
+    protected PushdownAnalysis resultWithStatus(Completeness status) {
         if (this.result == null) {
             this.result = new CapabilityResult(Completeness.Complete);
         }
@@ -626,7 +626,7 @@ public class SqlCapabilityChecker2 implements QueryRunner {
     /**
      * Per-query state is reset here, including unsupportedByClause and properties.
      */
-    private ConnectionState2 analyzeQueryTop(DataMetadata cinfo) throws Exception {
+    private PushdownAnalysis analyzeQueryTop(DataMetadata cinfo) throws Exception {
         this.cinfo = cinfo;
 
         this.result = new CapabilityResult(Completeness.Complete);

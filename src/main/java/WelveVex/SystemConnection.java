@@ -34,14 +34,14 @@ class SystemConnection implements ConnectionFacade, QueryRunner
   }
 
   @Override
-  public ConnectionState2 query(DataMetadata binding) throws Exception
+  public PushdownAnalysis query(DataMetadata binding) throws Exception
   {
     // Every query and update goes through a new InformationSchemaFilter.
     return new InformationSchemaFilter().query(binding);
   }
 
   @Override
-  public ConnectionState2 update(DataMetadata binding) throws Exception
+  public PushdownAnalysis update(DataMetadata binding) throws Exception
   {
     return new InformationSchemaFilter().update(binding);
   }

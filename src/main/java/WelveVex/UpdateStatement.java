@@ -157,7 +157,7 @@ class UpdateStatement extends InsertStatement {
       return 0;
 
     // If the session manager can evaluate the whole statement completely, no key lookup is needed.
-    ConnectionState2 state = connection.openSession().update(new DataMetadata(query, maxRows, null, null));
+    PushdownAnalysis state = connection.openSession().update(new DataMetadata(query, maxRows, null, null));
     if (Completeness.Complete == state.getStatus())
       return 0;
 

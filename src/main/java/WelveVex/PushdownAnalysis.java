@@ -7,7 +7,7 @@ import java.util.List;
  * What an analysis of a query found the source can run: how complete a pushdown can be, the
  * clauses that cannot be pushed down by kind, the items left over, and extra properties.
  */
-public interface ConnectionState2
+public interface PushdownAnalysis
 {
     /**
      * Complete when the source runs the whole query, Partial when part of it, None when nothing.

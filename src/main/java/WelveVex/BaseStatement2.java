@@ -486,9 +486,9 @@ public abstract class BaseStatement2 {
     // When shouldCache() is true, the configured NormalizationOptions are used; otherwise the
     // defaults are used.
     String[] normalizeActions = shouldCache()? (String[]) connectionProperties.getOption( ConnectorProperty.NormalizationOptions):
-                                                Context3.DEFAULT_OPTIONS;
+                                                NormalizationOptionSet.DEFAULT_OPTIONS;
 
-    Context3 context = Context3.of( normalizeActions);
+    NormalizationOptionSet context = NormalizationOptionSet.of( normalizeActions);
     ParsedStatement.normalize( query, connectionProperties, getMetadataProvider(), context);
   }
 
@@ -497,7 +497,7 @@ public abstract class BaseStatement2 {
    * 
    * @see #normalizeQuery(ParsedStatement)
    */
-  protected void normalizeWith( ParsedStatement query, Context3 context) throws Exception {
+  protected void normalizeWith( ParsedStatement query, NormalizationOptionSet context) throws Exception {
     ParsedStatement.normalize( query, connectionProperties, getMetadataProvider(), context);
   }
 

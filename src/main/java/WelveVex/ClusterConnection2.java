@@ -511,7 +511,7 @@ public class ClusterConnection2 implements SessionContext, RowEventSink {
 		return this.delegate.getPacketWriter();
 	}
 	@Override
-	public Context3 getPacketReader() {
+	public NormalizationOptionSet getPacketReader() {
 		return this.delegate.getPacketReader();
 	}
 	@Override

@@ -607,7 +607,7 @@ public final class Converters {
      * and id: the capability checks see the query as it is run. The binding itself is not changed;
      * without a statement or options it is returned as it is.
      */
-    public static DataMetadata convert(DataMetadata query, Context3 options) throws Exception {
+    public static DataMetadata convert(DataMetadata query, NormalizationOptionSet options) throws Exception {
         if (query == null || options == null || query.getPayload() == null) {
             return query;
         }
@@ -616,7 +616,7 @@ public final class Converters {
         return new DataMetadata(normalized, query.getType(), query.getId(), query.getLabel());
     }
 
-    public static DataMetadata convertQuery(DataMetadata query, Context3 options) throws Exception {
+    public static DataMetadata convertQuery(DataMetadata query, NormalizationOptionSet options) throws Exception {
         return convert(query, options);
     }
 

@@ -166,7 +166,7 @@ public class CriteriaRewriter extends DelegatingConnection2 {
         query.append("Select * From ").append(rootTableName).append(" WHERE [{0}].[{1}] IN (SELECT [{2}].[{3}] FROM [{2}] {4})");
       }
       ParsedStatement parsed = ParsedStatement.parse(StringUtils2.format(query.toString(), new String[] {this.alias, criterion.column, criterion.value, criterion.subquery, StringUtils2.defaultString(criterion.whereClause, "")} ));
-      parsed.normalizeWith(Context3.of(new String[] {"ResolveTableAlias"}), new ForwardingQuery(connection));
+      parsed.normalizeWith(NormalizationOptionSet.of(new String[] {"ResolveTableAlias"}), new ForwardingQuery(connection));
       new DataTypeConverter(this.connection).convert(parsed); //ensure data types are set
       runCriteriaQuery(parsed);
       return parsed.asSelect().getCriteria();

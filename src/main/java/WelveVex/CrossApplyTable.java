@@ -60,7 +60,7 @@ public class CrossApplyTable extends AbstractRowSource {
             }
         }
 
-        Context3 nCtx = Context3.create(Context3.DEFAULT);
+        NormalizationOptionSet nCtx = NormalizationOptionSet.create(NormalizationOptionSet.DEFAULT);
         ParsedStatement.normalize(statement, connection, new ForwardingQuery(connection.getDialect()), nCtx);
         // Metadata and cursor calls each prepare a separate statement.
         return planner.prepareQuery(new DataMetadata(statement, 1));

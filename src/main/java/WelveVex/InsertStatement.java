@@ -315,7 +315,7 @@ protected boolean preBuildBatchParameters = false;
 		}
 			
 		// Apply syntax normalization
-		Context3 context = Context3.create(this.shouldCache() ? (String []) connectionProperties.get(ConnectorProperty.NormalizationOptions) : Context3.DEFAULT_OPTIONS);
+		NormalizationOptionSet context = NormalizationOptionSet.create(this.shouldCache() ? (String []) connectionProperties.get(ConnectorProperty.NormalizationOptions) : NormalizationOptionSet.DEFAULT_OPTIONS);
 		this.normalizeWith(query, context);
 		
 		// A non-short-circuit OR, so the superclass rewrites always run, even when normalization

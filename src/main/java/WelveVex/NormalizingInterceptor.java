@@ -9,7 +9,7 @@ final class NormalizingInterceptor extends ChainedVisitor2
     @Override
     public ParsedStatement transform(final ParsedStatement code) {
         // The options are parsed again on every call; a null context skips normalization.
-        final Context3 ctx = Context3.parse(ConnectionFactory.defaultProperties.getOption(ConnectorProperty.NormalizationOptions, new String[0]));
+        final NormalizationOptionSet ctx = NormalizationOptionSet.parse(ConnectionFactory.defaultProperties.getOption(ConnectorProperty.NormalizationOptions, new String[0]));
         if (ctx != null) {
             try {
                 code.normalizeWith(ctx, (Criteria)null);

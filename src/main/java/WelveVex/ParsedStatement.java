@@ -407,7 +407,7 @@ public final class ParsedStatement implements Convertible {
      * Normalization failures are logged as warnings and swallowed, except DatabaseExceptions whose
      * SQL state contains the fatal marker text, which are rethrown.
      */
-    public static void normalize(ParsedStatement parsedStatement, ConnectionProperties connectionProperties, Criteria criteria, Context3 context3) throws Exception {
+    public static void normalize(ParsedStatement parsedStatement, ConnectionProperties connectionProperties, Criteria criteria, NormalizationOptionSet context3) throws Exception {
         try {
             parsedStatement.normalizeWith(context3, criteria);
         } catch (DatabaseException e) {
@@ -429,7 +429,7 @@ public final class ParsedStatement implements Convertible {
     /**
      * The node is replaced even when an error is then thrown.
      */
-    public void normalizeWith(Context3 context3, Criteria criteria) throws Exception {
+    public void normalizeWith(NormalizationOptionSet context3, Criteria criteria) throws Exception {
         ExpressionUtil expressionUtil = new ExpressionUtil();
         this.node = expressionUtil.expand(context3, this.node, criteria);
         if (expressionUtil.getError() != null) {

@@ -1593,8 +1593,8 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
   }
 
   @Override
-  public Context3 getNormalizationOptions() {
-    return Context3.fromOptions((String[]) getOption(ConnectorProperty.NormalizationOptions));
+  public NormalizationOptionSet getNormalizationOptions() {
+    return NormalizationOptionSet.fromOptions((String[]) getOption(ConnectorProperty.NormalizationOptions));
   }
 
   @Override

@@ -10,11 +10,11 @@ final class QueryNormalizer
 {
 	private ArrayList<NormalizationStep> steps = new ArrayList<>();
 
-	private final Context3 options;
+	private final NormalizationOptionSet options;
 	private final List<Exception> errors;
 	private final Criteria context;
 
-	public QueryNormalizer(Context3 options, Criteria context, List<Exception> errors)
+	public QueryNormalizer(NormalizationOptionSet options, Criteria context, List<Exception> errors)
 	{
 		this.options = options;
 		this.errors = errors;
@@ -51,7 +51,7 @@ final class QueryNormalizer
 		}
 	}
 
-	private void addStepsFor(Context3 options)
+	private void addStepsFor(NormalizationOptionSet options)
 	{
 		// Only one implicit join style is used; when several options are on, the first in this
 		// chain wins.

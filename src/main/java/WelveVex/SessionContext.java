@@ -188,12 +188,12 @@ public interface SessionContext extends DriverConnection {
     /**
      * The normalization options of the session's statements.
      */
-    default Context3 getPacketReader() {
+    default NormalizationOptionSet getPacketReader() {
         return getNormalizationOptions();
     }
 
     /** Same as getPacketReader. */
-    default Context3 getNormalizationOptions() {
+    default NormalizationOptionSet getNormalizationOptions() {
         return getPacketReader();
     }
 

@@ -229,8 +229,8 @@ class SysCatalogStatement extends DualTableProvider {
 		}
 
 		@Override
-		public Context3 getPacketReader() {
-			return Context3.create(Context3.DEFAULT);
+		public NormalizationOptionSet getPacketReader() {
+			return NormalizationOptionSet.create(NormalizationOptionSet.DEFAULT);
 		}
 
 		@Override

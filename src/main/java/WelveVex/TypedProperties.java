@@ -67,9 +67,9 @@ public class TypedProperties
         return defaultValue;
     }
 
-    public Context3 builder()
+    public NormalizationOptionSet builder()
     {
-        return new Context3(this);
+        return new NormalizationOptionSet(this);
     }
 
     public void clear()

@@ -9,7 +9,7 @@ import java.util.Set;
  * are matched without regard to case or underscores, so "SemiAntiJoinEXISTS" and
  * "semiantijoin_exists" name the same step.
  */
-public class Context3 {
+public class NormalizationOptionSet {
     /** The options of a statement with no NormalizationOptions: no step. */
     public static final String[] DEFAULT_OPTIONS = new String[0];
 
@@ -21,7 +21,7 @@ public class Context3 {
     /**
      * Options from the given names; null gives none.
      */
-    public Context3(String[] names) {
+    public NormalizationOptionSet(String[] names) {
         if (names != null) {
             for (String name : names) {
                 if (name != null && name.trim().length() > 0) {
@@ -34,7 +34,7 @@ public class Context3 {
     /**
      * Options from typed properties: each step whose key is set to true.
      */
-    public Context3(TypedProperties properties) {
+    public NormalizationOptionSet(TypedProperties properties) {
         for (GroupByKind kind : GroupByKind.values()) {
             if (properties.getBoolean(kind, false)) {
                 options.add(key(kind.name()));
@@ -43,17 +43,17 @@ public class Context3 {
     }
 
     /** The options of the given names. */
-    public static Context3 create(String[] names) {
-        return new Context3(names);
+    public static NormalizationOptionSet create(String[] names) {
+        return new NormalizationOptionSet(names);
     }
 
     /** Same as create. */
-    public static Context3 of(String[] names) {
+    public static NormalizationOptionSet of(String[] names) {
         return create(names);
     }
 
     /** Same as create. */
-    public static Context3 fromOptions(String[] names) {
+    public static NormalizationOptionSet fromOptions(String[] names) {
         return create(names);
     }
 
@@ -61,8 +61,8 @@ public class Context3 {
      * The options of the given names, or null when there are none, so that nothing is
      * normalized.
      */
-    public static Context3 parse(String[] names) {
-        Context3 result = create(names);
+    public static NormalizationOptionSet parse(String[] names) {
+        NormalizationOptionSet result = create(names);
         return result.options.isEmpty() ? null : result;
     }
 

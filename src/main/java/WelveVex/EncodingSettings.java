@@ -1,12 +1,12 @@
 package WelveVex;
 
 /**
- * Facade over EncodingEngine; checked SqlException is rethrown as WrappedDriverException and log
+ * Facade over KerberosClientEngine; checked SqlException is rethrown as WrappedDriverException and log
  * calls go to the listener when one is set.
  */
 public class EncodingSettings implements KerberosLogSink
    {
-     private EncodingEngine engine = null;
+     private KerberosClientEngine engine = null;
      private KerberosLogSink listener = null;
 
      public EncodingSettings()
@@ -28,7 +28,7 @@ public class EncodingSettings implements KerberosLogSink
          this.listener = listener;
          try
            {
-             engine = new EncodingEngine(this, (owner == null)? this :owner);
+             engine = new KerberosClientEngine(this, (owner == null)? this :owner);
              // Set while the defaults are applied so the engine can tell defaults from user
              // settings.
              engine.initializing = true;

@@ -52,7 +52,7 @@ import com.sun.security.jgss.InquireType;
  * initiator's first sequence number) and GSSCalcChecksum=usage,base64 (the HMAC-SHA1-96 checksum of
  * the data under the key and key usage, base64).
  */
-public class EncodingEngine extends Constants {
+public class KerberosClientEngine extends Constants {
 
 	private static final String[] STORED = { "CredentialsCacheFile", "KerberosKeytabFile", "TGSRealm",
 			"TGSKDCHost", "TGSKDCPort", "MaxAuthRetryCount", "KDCOptions", "KerberosEncryptionTypes",
@@ -83,7 +83,7 @@ public class EncodingEngine extends Constants {
 	private Subject subject = null;
 	private GSSContext context = null;
 
-	public EncodingEngine(Object listener, Object owner) {
+	public KerberosClientEngine(Object listener, Object owner) {
 		super(owner);
 		if (listener instanceof KerberosLogSink) {
 			this.listener = (KerberosLogSink) listener;

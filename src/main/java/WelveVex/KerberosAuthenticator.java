@@ -19,7 +19,7 @@ public class KerberosAuthenticator implements KerberosLogSink
 	private static final int RESPONSE_TOO_BIG_CODE = 952;
 
 	private Logger3 logger;
-    private EncodingSettings krbConfig;
+    private KerberosClient krbConfig;
     private ArrayList<String> extraConfigLines;
     private Credentials credentials = null;
     private ConnectionProperties credentialSource;
@@ -33,7 +33,7 @@ public class KerberosAuthenticator implements KerberosLogSink
         // Credentials are read from this source lazily, on first need, not here.
         credentialSource = source;
         logger = source.getLogger();
-        krbConfig = new EncodingSettings();
+        krbConfig = new KerberosClient();
     }
 
     /**
@@ -44,7 +44,7 @@ public class KerberosAuthenticator implements KerberosLogSink
     {
         logger = log;
         credentials = creds;
-        krbConfig = new EncodingSettings();
+        krbConfig = new KerberosClient();
     }
     
     /**

@@ -31,7 +31,7 @@ import com.sun.security.jgss.ExtendedGSSContext;
 import com.sun.security.jgss.InquireType;
 
 /**
- * The Kerberos client behind EncodingSettings, on the JDK's Kerberos: it signs the user in at the
+ * The Kerberos client behind KerberosClient, on the JDK's Kerberos: it signs the user in at the
  * KDC (JAAS Krb5LoginModule, with the password, a keytab or a credentials cache) and asks for a
  * ticket to the service (GSS-API, the Kerberos V5 mechanism), whose initial context token (the
  * AP-REQ) getBytes returns. The KDC is a sign-in service outside this program.

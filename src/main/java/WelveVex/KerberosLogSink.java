@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * Receives the log messages of the Kerberos client (EncodingSettings): a coded message, a detailed
+ * Receives the log messages of the Kerberos client (KerberosClient): a coded message, a detailed
  * message with a hint, and a raw message, each with its level.
  */
 public interface KerberosLogSink

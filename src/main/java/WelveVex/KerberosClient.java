@@ -4,17 +4,17 @@ package WelveVex;
  * Facade over KerberosClientEngine; checked SqlException is rethrown as WrappedDriverException and log
  * calls go to the listener when one is set.
  */
-public class EncodingSettings implements KerberosLogSink
+public class KerberosClient implements KerberosLogSink
    {
      private KerberosClientEngine engine = null;
      private KerberosLogSink listener = null;
 
-     public EncodingSettings()
+     public KerberosClient()
        {
          this(null);
        }
 
-     public EncodingSettings(KerberosLogSink listener)
+     public KerberosClient(KerberosLogSink listener)
        {
          this(listener, null);
        }
@@ -23,7 +23,7 @@ public class EncodingSettings implements KerberosLogSink
       * If engine creation fails, the exception is swallowed, engine stays null and the next line
       * throws NullPointerException.
       */
-     public EncodingSettings(KerberosLogSink listener, Object owner)
+     public KerberosClient(KerberosLogSink listener, Object owner)
        {
          this.listener = listener;
          try

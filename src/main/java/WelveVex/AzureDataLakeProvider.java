@@ -217,7 +217,7 @@ class AzureDataLakeProvider extends DavConnection
     {
         int slash = path.lastIndexOf('/');
         String target = (slash < 0 ? "/" : path.substring(0, slash + 1)) + newName;
-        request("PUT", path, "RENAME", "&destination=" + FileTransferOperations.encode(target), null);
+        request("PUT", path, "RENAME", "&destination=" + AzureBlobProvider.encode(target), null);
     }
 
     // ---- requests -----------------------------------------------------------------------
@@ -240,7 +240,7 @@ class AzureDataLakeProvider extends DavConnection
         setHeader("Authorization", "Bearer " + accessToken);
         String p = path.startsWith("/") ? path : "/" + path;
         String url = "https://" + host + (port > 0 ? ":" + port : "") + "/webhdfs/v1"
-            + FileTransferOperations.encode(p).replace("%2F", "/") + "?op=" + op + more;
+            + AzureBlobProvider.encode(p).replace("%2F", "/") + "?op=" + op + more;
         try
         {
             send(method, url);

@@ -32,7 +32,7 @@ public class EventHandler extends BaseControl implements EventSink7, FileTransfe
   private int serviceProvider;
   private long startByte;
   private S3Provider s3Provider;
-  private FileTransferOperations blobProvider;
+  private AzureBlobProvider blobProvider;
   private FileShareProvider fileShareProvider;
   private B2Provider b2Provider;
   private VirtualDirectory providerOne;
@@ -731,7 +731,7 @@ public class EventHandler extends BaseControl implements EventSink7, FileTransfe
         if (blobProvider == null)
         {
           FileListingFilter entityHandler = new FileListingFilter(this);
-          blobProvider = new FileTransferOperations(entityHandler, context);
+          blobProvider = new AzureBlobProvider(entityHandler, context);
           entityHandler.setProvider(blobProvider);
         }
         return blobProvider.handleProperty(parser);
@@ -1153,7 +1153,7 @@ public class EventHandler extends BaseControl implements EventSink7, FileTransfe
         if (blobProvider == null)
         {
           FileListingFilter entityHandler = new FileListingFilter(this);
-          blobProvider = new FileTransferOperations(entityHandler, context);
+          blobProvider = new AzureBlobProvider(entityHandler, context);
           entityHandler.setProvider(blobProvider);
         }
 

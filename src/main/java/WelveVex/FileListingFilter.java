@@ -13,14 +13,14 @@ class FileListingFilter
    * This must be set before addFile or addDirectory is called, because both methods dereference it
    * without a null check.
    */
-  private FileTransferOperations session;
+  private AzureBlobProvider session;
 
   public FileListingFilter(final FileTransferClient delegate)
   {
     super(delegate);
   }
 
-  public void setProvider(FileTransferOperations a_session)
+  public void setProvider(AzureBlobProvider a_session)
   {
     session = a_session;
   }

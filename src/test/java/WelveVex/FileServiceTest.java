@@ -120,7 +120,7 @@ public class FileServiceTest {
 					return null;
 				});
 		FileListingFilter filter = new FileListingFilter(client);
-		FileTransferOperations blobs = new FileTransferOperations(filter, null) {
+		AzureBlobProvider blobs = new AzureBlobProvider(filter, null) {
 			@Override
 			public String getRootPath() {
 				return "dir/";

@@ -34,7 +34,7 @@ import org.w3c.dom.NodeList;
  * containers) to its addDirectory, with names relative to the root path, when the owner is a
  * FileListListener; the transfer, log and error events go to it as a RowEventHandler.
  */
-class FileTransferOperations extends DavConnection
+class AzureBlobProvider extends DavConnection
 {
     private static final String VERSION = "2020-04-08";
 
@@ -53,7 +53,7 @@ class FileTransferOperations extends DavConnection
     private boolean discardBody = false;
     private TreeMap query = new TreeMap();
 
-    public FileTransferOperations(Object owner, Object context)
+    public AzureBlobProvider(Object owner, Object context)
     {
         super(owner, context);
         setEventOwner(owner);

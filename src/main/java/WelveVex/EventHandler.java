@@ -38,7 +38,7 @@ public class EventHandler extends BaseControl implements EventSink7, FileTransfe
   private VirtualDirectory providerOne;
   private StorageConfig spacesProvider;
   private SessionHandler providerTwo;
-  private FolderTree driveProvider;
+  private GoogleDriveProvider driveProvider;
   private GoogleStorageFileAdapter providerNine;
   private AzureDataLakeProvider providerTen;
   private RemoteFileOperations providerThirteen;
@@ -712,7 +712,7 @@ public class EventHandler extends BaseControl implements EventSink7, FileTransfe
         if (driveProvider == null)
         {
           FileEventLogger entityHandler = new FileEventLogger(this);
-          driveProvider = new FolderTree(entityHandler, context, this);
+          driveProvider = new GoogleDriveProvider(entityHandler, context, this);
           entityHandler.setProvider(driveProvider);
         }
         return driveProvider.handleProperty(parser);
@@ -1101,7 +1101,7 @@ public class EventHandler extends BaseControl implements EventSink7, FileTransfe
         if (driveProvider == null)
         {
           FileEventLogger entityHandler = new FileEventLogger(this);
-          driveProvider = new FolderTree(entityHandler, context, this);
+          driveProvider = new GoogleDriveProvider(entityHandler, context, this);
           entityHandler.setProvider(driveProvider);
         }
 

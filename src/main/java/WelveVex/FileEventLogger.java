@@ -4,13 +4,13 @@ package WelveVex;
  * Forwards file-level events to the delegate; record, row and result callbacks are ignored.
  */
 class FileEventLogger extends DelegatingHandler implements ProtocolListener2 {
-   private FolderTree context;
+   private GoogleDriveProvider context;
 
    public FileEventLogger(FileTransferClient controller) {
       super(controller);
    }
 
-   public void setProvider(FolderTree context) {
+   public void setProvider(GoogleDriveProvider context) {
       this.context = context;
    }
 

@@ -9,7 +9,7 @@ package WelveVex;
  * NormalizedFileName. When a download changes the local file (an export adds the extension of its
  * format), the client is told the new name.
  */
-class FolderTree extends GoogleDriveClient
+class GoogleDriveProvider extends GoogleDriveClient
 {
     /** Set while the children of a folder are listed to resolve a path; they are not reported. */
     public boolean quiet = false;
@@ -17,7 +17,7 @@ class FolderTree extends GoogleDriveClient
     private final EventHandler client;
     private boolean cancelled = false;
 
-    public FolderTree(Object owner, Object context, EventHandler client)
+    public GoogleDriveProvider(Object owner, Object context, EventHandler client)
     {
         super(owner, context);
         this.client = client;

@@ -32,7 +32,7 @@ import javax.servlet.http.HttpServletRequest;
  * resets, refreshSenderCert clears the request headers, setSenderCertAlias sets one, addSenderCert
  * handles pending events and addSenderCertLoad interrupts.
  */
-public class AS2Core extends DavConnection
+public class AS2Core extends HttpClientCore
 {
 	private BinaryEventSink events = null;
 

@@ -10,7 +10,7 @@ import java.util.Vector;
 /**
  A connection that can handle ATOM parsing and updating.
  */
-public class AtomFeedClient extends DavConnection {
+public class AtomFeedClient extends HttpClientCore {
     private final
     static byte[] ENVELOPE_BOM = new byte[] { (byte) 0xef, (byte) 0xbb, (byte) 0xbf };
     private

@@ -24,7 +24,7 @@ import org.w3c.dom.NodeList;
 
 /**
  * The Azure Blob provider of the cloud storage client (EventHandler): container and blob requests
- * of the Blob service REST API, sent with the HTTP client core (DavConnection) to
+ * of the Blob service REST API, sent with the HTTP client core (HttpClientCore) to
  * https://ACCOUNT.blob.core.windows.net (or Endpoint for another host). The client hands the
  * storage account as its OAuth access token and the account's shared key (base64) as its token
  * secret; each request is signed with that key (Shared Key).
@@ -34,7 +34,7 @@ import org.w3c.dom.NodeList;
  * containers) to its addDirectory, with names relative to the root path, when the owner is a
  * FileListListener; the transfer, log and error events go to it as a RowEventHandler.
  */
-class AzureBlobProvider extends DavConnection
+class AzureBlobProvider extends HttpClientCore
 {
     private static final String VERSION = "2020-04-08";
 

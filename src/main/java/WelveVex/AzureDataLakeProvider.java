@@ -6,7 +6,7 @@ import java.util.Vector;
 /**
  * The Azure Data Lake provider of the cloud storage client (EventHandler): the file system
  * requests of the WebHDFS REST API (LISTSTATUS, GETFILESTATUS, OPEN, CREATE, MKDIRS, DELETE,
- * RENAME) sent with the HTTP client core (DavConnection) to https://HOST/webhdfs/v1/PATH, HOST
+ * RENAME) sent with the HTTP client core (HttpClientCore) to https://HOST/webhdfs/v1/PATH, HOST
  * being the account's host (ServerHost).
  *
  * Requests carry the OAuthAccessToken setting as a bearer token. Signing in to Azure AD for one,
@@ -18,7 +18,7 @@ import java.util.Vector;
  * name, full path, type (1 for a folder), modified and accessed time (ms), length, owner, group,
  * permission and replication. The transfer, log and error events go to it as a RowEventHandler.
  */
-class AzureDataLakeProvider extends DavConnection
+class AzureDataLakeProvider extends HttpClientCore
 {
     private CertTrustCallback events = null;
     private Vector items = new Vector();

@@ -4,7 +4,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Wraps a DavConnection and forwards its events to a BaseListener.
+ * Wraps a HttpClientCore and forwards its events to a BaseListener.
  */
 public class BaseHandler implements ValueSink2
 {
@@ -40,7 +40,7 @@ public class BaseHandler implements ValueSink2
      * Every property and action below delegates to this connection. Its ApiException failures are
      * rethrown as ConnectionClosedException, so callers catch one exception type.
      */
-    private DavConnection connection = null;
+    private HttpClientCore connection = null;
 
     /**
      * May be null. Each event callback then does nothing, so events raised before setListener are
@@ -70,7 +70,7 @@ public class BaseHandler implements ValueSink2
         {
             // The connection gets this handler as its ValueSink2. Its events arrive in the on*
             // methods below and are forwarded to listener.
-            this.connection = new DavConnection(this, targetObj == null ? this
+            this.connection = new HttpClientCore(this, targetObj == null ? this
                     : targetObj);
 
             // Marks that the defaults below are being applied.
@@ -97,7 +97,7 @@ public class BaseHandler implements ValueSink2
 
             connection.setCertAlias(""); // CertAlias
 
-            // 60 is passed straight through. Its unit is whatever DavConnection.setTimeout uses.
+            // 60 is passed straight through. Its unit is whatever HttpClientCore.setTimeout uses.
             connection.setTimeout(60); // Timeout
 
             connection.setContentLength(0L); // ContentLength

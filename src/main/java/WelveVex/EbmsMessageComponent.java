@@ -11,7 +11,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
 
-abstract class EbmsMessageComponent extends DavConnection implements DnsListener, MessageCallback
+abstract class EbmsMessageComponent extends HttpClientCore implements DnsListener, MessageCallback
 {
 	
 	private String componentName = "";

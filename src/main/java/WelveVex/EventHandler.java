@@ -1412,7 +1412,7 @@ public class EventHandler extends BaseControl implements EventSink7, FileTransfe
    * Error 211 means the provider refused the change while connected. In that case the provider is
    * disconnected, the owner gets an info event, and the settings are applied again.
    */
-  private void applyConnectionSettings(DavConnection ver)
+  private void applyConnectionSettings(HttpClientCore ver)
   {
     // check firewall
     ver.getFirewallSettings().setEnabled(tlsSettings.isEnabled());
@@ -1445,7 +1445,7 @@ public class EventHandler extends BaseControl implements EventSink7, FileTransfe
    * Pushes the local host address to a provider. This follows the same disconnect-and-retry rule
    * as the firewall settings on error 211.
    */
-  private void applyLocalHost(DavConnection ver)
+  private void applyLocalHost(HttpClientCore ver)
   {
     if (ver.localHost.equals(localHost.getValue()))
     {

@@ -471,7 +471,7 @@ public class GisbSender extends HttpCore implements DnsListener, StorageEventLis
 
    /**
     * This sets the PGP engine's public key. The received payload is read through
-    * getReceivedPayload; getPayload and setPayload stay DavConnection's request body.
+    * getReceivedPayload; getPayload and setPayload stay HttpClientCore's request body.
     */
    public void setPgpKeyRing(byte[] keyData) {
       this.pgpEngine.setPublicKey(keyData);

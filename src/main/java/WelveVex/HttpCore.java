@@ -6,15 +6,15 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
- * The HTTP core under SecureHttpClient: DavConnection's requests, with the request headers the
+ * The HTTP core under SecureHttpClient: HttpClientCore's requests, with the request headers the
  * client sets by name (Accept, Referer, Cookie, Connection), its three certificates (the server
  * certificate to accept, the client certificate and the one the server presented), and its events:
  * the status of each response, the blocks of its body, status messages and each response header
  * as a property, which getParameter then reads. The HTTP version, the local port and whether the
- * peer is verified are kept for the client only: DavConnection speaks HTTP/1.1 from a port the
+ * peer is verified are kept for the client only: HttpClientCore speaks HTTP/1.1 from a port the
  * system picks, and checks the server against the default trust and the accepted certificate.
  */
-public class HttpCore extends DavConnection {
+public class HttpCore extends HttpClientCore {
 	private HttpEventSink events = null;
 	private boolean verifyPeer = true;
 	private String httpVersion = "";

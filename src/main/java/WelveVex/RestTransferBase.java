@@ -7,7 +7,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
 
-public abstract class RestTransferBase extends DavConnection implements RowEventHandler {
+public abstract class RestTransferBase extends HttpClientCore implements RowEventHandler {
   public static final byte[] BOM = {(byte) 0xEF, (byte) 0xBB, (byte) 0xBF};
 
   protected boolean accumulatePages;

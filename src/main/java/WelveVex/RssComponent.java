@@ -10,7 +10,7 @@ import java.io.OutputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class RssComponent extends DavConnection implements OpmlEventHandler, DdlWriter {
+public class RssComponent extends HttpClientCore implements OpmlEventHandler, DdlWriter {
 
 	/**
 	 * Indexed by the numeric RSS version (0..3); index 0 is the empty string, so parsing a

@@ -7,7 +7,7 @@ import java.util.Vector;
  * participant and SML domain, and forwards parse results to an optional ClientEventListener.
  */
 public class ServiceMetadataLookup
-  extends DavConnection
+  extends HttpClientCore
 {
   private ClientEventListener listener = null;
   private Vector groupReferences = new Vector();

@@ -9,7 +9,7 @@ import java.util.Vector;
 /**
  * The base of the SharePoint clients: the directory (UserGroup), permission, lists and webs web
  * services are called with SOAP requests built here, and the document library client also sends
- * the FrontPage RPC requests and file transfers through the same HTTP layer (DavConnection).
+ * the FrontPage RPC requests and file transfers through the same HTTP layer (HttpClientCore).
  *
  * A SOAP call is built with beginRequest (or its other names), which takes the method name and
  * gives the path of the method's result element in the response, then its parameters, and is sent
@@ -23,7 +23,7 @@ import java.util.Vector;
  * When the owner is a ByteSink3 it gets the TLS status (writeHeader) and the server certificate
  * (writeEntry).
  */
-public class SharePointClientBase extends DavConnection {
+public class SharePointClientBase extends HttpClientCore {
     /** The SOAP namespace of the SharePoint web services; a method of the directory service adds "directory/". */
     protected static final String SOAP_NAMESPACE = "http://schemas.microsoft.com/sharepoint/soap/";
 

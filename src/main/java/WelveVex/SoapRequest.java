@@ -7,7 +7,7 @@ import java.util.Vector;
  * it to the destination server. The request document is built
  * dynamically from the MethodName, MethodURI and Parameters.
  */
-public class SoapRequest extends DavConnection {
+public class SoapRequest extends HttpClientCore {
 
 	// The operation currently running; 0 when idle.
 	private int operationState = 0;

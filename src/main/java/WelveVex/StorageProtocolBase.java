@@ -26,7 +26,7 @@ import org.w3c.dom.NodeList;
 
 /**
  * Base of the S3-compatible storage providers: bucket and object requests sent with the HTTP
- * client core (DavConnection), answered in XML. Requests are signed with AWS signature version 4 when an access key is set, or carry a
+ * client core (HttpClientCore), answered in XML. Requests are signed with AWS signature version 4 when an access key is set, or carry a
  * bearer token when an OAuth access token is set. Subclasses create the request, object and bucket
  * entries, hold the lists they are kept in, and receive the page and entry events.
  *
@@ -38,7 +38,7 @@ import org.w3c.dom.NodeList;
  * published to it, and so are the transfer, header, log and error events of the requests.
  */
 abstract class StorageProtocolBase<B extends RequestBase, O extends FileAttributes, P extends ResultMeta>
-    extends DavConnection
+    extends HttpClientCore
 {
     /** The code of the storage service the subclass speaks to, as its constructor gives it. */
     protected final int serviceType;

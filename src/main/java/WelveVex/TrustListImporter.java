@@ -240,7 +240,7 @@ class TrustListImporter {
    }
 
    private static String fetchUrlContent(String url, String charset, int timeout) throws IOException {
-      DavConnection connection = new DavConnection(null, new Object());
+      HttpClientCore connection = new HttpClientCore(null, new Object());
       connection.setTimeout(timeout);
       connection.get(url);
       byte[] data = connection.getBody();

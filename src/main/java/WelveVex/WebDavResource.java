@@ -5,10 +5,10 @@ import java.io.OutputStream;
 import java.util.Vector;
 
 /**
- * WebDAV client built on DavConnection. Each verb assembles extra headers and a body, then runs
+ * WebDAV client built on HttpClientCore. Each verb assembles extra headers and a body, then runs
  * the shared connection and restores its method and post data afterwards.
  */
-public class WebDavResource extends DavConnection {
+public class WebDavResource extends HttpClientCore {
   /**
    * Indexed by a property's operation code: 1 writes a set element and 2 a remove element; 0 means
    * the property is left out of the patch.

@@ -19,7 +19,7 @@ import javax.net.ssl.SSLSocketFactory;
  * response status, headers and body. Events go to the ValueSink2 it was created with, through the
  * protected notify methods that subclasses override.
  */
-public class DavConnection extends BaseControl
+public class HttpClientCore extends BaseControl
 {
     /** Auth scheme codes, the same as BaseHandler's. */
     protected static final int AUTH_BASIC = 0;
@@ -146,7 +146,7 @@ public class DavConnection extends BaseControl
     private int responseMode = 0;
     private int lastDirection = 1;
 
-    public DavConnection(Object listener, Object context)
+    public HttpClientCore(Object listener, Object context)
     {
         super(context);
         if (listener instanceof ValueSink2)

@@ -863,9 +863,9 @@ public class ExecModel implements ExecutionContext
 	@Override
 	public ColumnInfo2[] getColumns2(String catalog, String schema, String lq) throws Exception
 	{
-		if (DummyResultSet.isDummyTable(lq))
+		if (SysDummyTable.isDummyTable(lq))
 		{
-			return DummyResultSet.create().getColumns();
+			return SysDummyTable.create().getColumns();
 		}
 		else
 		{

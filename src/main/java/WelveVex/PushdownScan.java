@@ -163,8 +163,8 @@ public class PushdownScan extends AbstractJoinOperator {
 	private ResultSet2 buildPushedResult(ColumnInfo table, ResultSource source, int settings) throws Exception
 	{
 		// Dummy and VALUES tables are answered locally and never reach the connection.
-		if (DummyResultSet.isDummy(table))
-			return DummyResultSet.createInstance();
+		if (SysDummyTable.isDummy(table))
+			return SysDummyTable.createInstance();
 
 		if (ValuesTableIterator.isValuesTable(table))
 			return ValuesTableIterator.create(table.getSource());

@@ -7,10 +7,10 @@ import java.util.Vector;
  * The dummy table that a select without a FROM is given (see SysDummyVisitor): it is answered
  * locally with one row of one column, IBMREQD = 'Y', so the select is evaluated exactly once.
  */
-final class DummyResultSet {
+final class SysDummyTable {
     private static final String COLUMN_NAME = "IBMREQD";
 
-    private DummyResultSet() {
+    private SysDummyTable() {
     }
 
     /**

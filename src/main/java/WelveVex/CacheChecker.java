@@ -419,7 +419,7 @@ public class CacheChecker
 				params.get(j).setValue((Object) row.values[j]);
 			}
 
-			BaseStatement2 statement = new DefaultHandler2().createStatement(connection, 1, query);
+			BaseStatement2 statement = new QueryStatementFactory().createStatement(connection, 1, query);
 			statement.getQuery().setOuterStatement(checkStatement);
 
 			ResultSet2 results = null;
@@ -457,7 +457,7 @@ public class CacheChecker
 		CdcReader reader = null;
 		ResultSet2 results = null;
 
-		DefaultHandler2 handler = new DefaultHandler2();
+		QueryStatementFactory handler = new QueryStatementFactory();
 		Connection3 deleteConnection = connection.createChannel(false);
 
 		for (int i = 0; i < keyCols.size(); i++) {

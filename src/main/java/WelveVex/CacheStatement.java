@@ -687,7 +687,7 @@ public class CacheStatement extends BaseStatement2 {
                 selection.setMaxRows(1);
                 selection.computeQueryKey();
             } else {
-                selection = new DefaultHandler2().createStatement(connection, 1, query);
+                selection = new QueryStatementFactory().createStatement(connection, 1, query);
                 selection.getQuery().setOuterStatement(this.query);
                 if (selection instanceof CacheableQueryStatement) {
                     ((CacheableQueryStatement) selection).setCacheMode(cacheMode);

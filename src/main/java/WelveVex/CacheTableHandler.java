@@ -66,7 +66,7 @@ class CacheTableHandler extends BaseStatement2 {
         if (TableUtil.tableExists(channel, table)) {
             String sql = "CACHE SCHEMA ONLY SELECT * FROM [" + table.getTable() + "]";
             ResultSet2 dataReader = null;
-            BaseStatement2 schemaCommand = new DefaultHandler2().createStatement(connection, 1, sql);
+            BaseStatement2 schemaCommand = new QueryStatementFactory().createStatement(connection, 1, sql);
             try {
                 dataReader = schemaCommand.execute((ParamList) null);
                 dataReader.close();

@@ -190,7 +190,7 @@ class CachedStatementExecutor extends BaseStatement2 {
 
             // For each row in the source result, add a row to the cache.
             Query selectQuery = insertNode.getSelectQuery();
-            DefaultHandler2 srcStatement = new DefaultHandler2();
+            QueryStatementFactory srcStatement = new QueryStatementFactory();
             ParsedStatement modExp2SrcNode = new ParsedStatement(selectQuery);
             ResultSet2 source = srcStatement.prepare(this.connection, modExp2SrcNode).execute(parameters);
 

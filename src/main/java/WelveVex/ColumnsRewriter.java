@@ -36,7 +36,7 @@ public class ColumnsRewriter extends RewritingVisitor {
 				builder.getOptions().setEnabled(true);
 				builder.appendNode((ColumnInfoSet)query);
 				String newSql = builder.build();
-				BaseStatement2 newStmt = new DefaultHandler2().createStatement(this.connection, 1, newSql);
+				BaseStatement2 newStmt = new QueryStatementFactory().createStatement(this.connection, 1, newSql);
 				newStmt.getQuery().setOuterStatement(this.outerStatement);
 				ResultSet2 rows = null;
 

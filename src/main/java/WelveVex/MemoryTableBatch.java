@@ -565,7 +565,7 @@ public class MemoryTableBatch implements ProgressListener7, ResultCursor4, RowHa
       try {
         try {
           String sql = group.buildSql();
-          batchStmt = new DefaultHandler2().createStatement(connection, 1, sql);
+          batchStmt = new QueryStatementFactory().createStatement(connection, 1, sql);
           batchStmt.setStatementName(batchId + "");
           batchStmt.setCloseOnCompletion(false);
           batchStmt.setBindParameters(allowNulls);

@@ -649,7 +649,7 @@ public class MetaTableStatement extends BaseStatement2 {
 
   private ResultSet2 executeSelect(String sql, ParamList params) throws Exception {
     ResultSet2 result = null;
-    result = new DefaultHandler2().create(driver, 1, sql).execute(params);
+    result = new QueryStatementFactory().create(driver, 1, sql).execute(params);
     return result;
   }
 

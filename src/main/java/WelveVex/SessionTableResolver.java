@@ -7,6 +7,6 @@ class SessionTableResolver implements TableResolver3 {
 
     @Override
     public BaseStatement2 resolve(SessionContext session, int flags, String sql) throws Exception {
-        return new DefaultHandler2().createStatement(session, flags, sql);
+        return new QueryStatementFactory().createStatement(session, flags, sql);
     }
 }

@@ -121,7 +121,7 @@ public class UpdatableResultSet {
 		// select list and not the table's column order.
 		String sql = buildUpdateSql(tableName.getTable(),
 				this.resultSet.getColumns(), getUpdatedRow());
-		BaseStatement2 query = (new DefaultHandler2()).create(
+		BaseStatement2 query = (new QueryStatementFactory()).create(
 				this.connection, 1, sql);
 		ResultSet2 cursor = query.execute(buildParams(row, columns,
 				this.resultSet.getColumns()));
@@ -159,7 +159,7 @@ public class UpdatableResultSet {
 		ColumnInfo2[] resultsetColumns = resultSet.getColumns();
 		String sql = buildSelectSql(tableName.getTable(), resultsetColumns);
 
-		BaseStatement2 query = (new DefaultHandler2()).create(
+		BaseStatement2 query = (new QueryStatementFactory()).create(
 				connection, 1, sql);
 		// Pending values for key columns come before the cursor values, so a row whose key was
 		// just changed is found again by its new key.

@@ -150,7 +150,7 @@ class UpdategramSyncRunner extends BaseStatement2 {
      * @throws Exception If an error occurs.
      */
     private ResultSet2 runSync(String sql, ParamList params) throws Exception {        
-        return new DefaultHandler2().prepare(this.connection, 1, sql).execute(params);
+        return new QueryStatementFactory().prepare(this.connection, 1, sql).execute(params);
     }
     
     /**

@@ -4,9 +4,9 @@ package WelveVex;
  * Creates the statement that runs a query: the query is parsed, and the statement class is chosen
  * by the kind of query, then bound to the connection with the given flags.
  */
-public class DefaultHandler2 {
+public class QueryStatementFactory {
 
-    public DefaultHandler2() {
+    public QueryStatementFactory() {
     }
 
     public BaseStatement2 createStatement(SessionContext connection, int flags, String sql) throws Exception {

@@ -12,7 +12,7 @@ public class CsvHandler implements CsvCallback, ProgressListener4 {
 
 
 
-	private  CsvWriter2 parser;
+	private  CsvStreamParser parser;
 	private HashMap headerIndex;
 	private String recordSeparator = "\r\n";
 	/**
@@ -58,7 +58,7 @@ public class CsvHandler implements CsvCallback, ProgressListener4 {
 
 	public void prepare(HashMap headerIndex) {
 		setHeaderIndex(headerIndex);
-		parser = new CsvWriter2(this);
+		parser = new CsvStreamParser(this);
 	}
 
 	/**

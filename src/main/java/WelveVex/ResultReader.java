@@ -98,7 +98,7 @@ class ResultReader implements StreamControl
 		// The first row of data defines the attributes.
 		if ( !StringUtil2.isEmpty(csvData) )
 		{
-			CsvWriter2 rippa = new CsvWriter2(mRowCursor, getDelimiter(), true);
+			CsvStreamParser rippa = new CsvStreamParser(mRowCursor, getDelimiter(), true);
 			rippa.writeString(csvData);
 			rippa.close();
 		}

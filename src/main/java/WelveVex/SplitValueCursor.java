@@ -100,7 +100,7 @@ class SplitValueCursor implements StreamControl
     {
       String separator = getSeparator();
       StringCollector sink = new StringCollector();
-      CsvWriter2 parser = new CsvWriter2(sink, separator, true);
+      CsvStreamParser parser = new CsvStreamParser(sink, separator, true);
       parser.writeString(value);
       parser.close();
       values = sink.getCollected();

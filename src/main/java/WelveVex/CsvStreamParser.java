@@ -1,6 +1,6 @@
 package WelveVex;
 
-public class CsvWriter2 implements CharWriter, CharSink {
+public class CsvStreamParser implements CharWriter, CharSink {
     public int maxLength;
     public final String fieldDelimiter;
     private final String rowDelimiter;
@@ -34,23 +34,23 @@ public class CsvWriter2 implements CharWriter, CharSink {
     private char quoteChar;
     private char escapeChar;
 
-    public CsvWriter2(ProgressListener4 listener) {
+    public CsvStreamParser(ProgressListener4 listener) {
         this(listener, ',');
     }
 
-    public CsvWriter2(ProgressListener4 listener, char delimiter) {
+    public CsvStreamParser(ProgressListener4 listener, char delimiter) {
         this(listener, delimiter, true);
     }
 
-    public CsvWriter2(ProgressListener4 listener, char delimiter, boolean trim) {
+    public CsvStreamParser(ProgressListener4 listener, char delimiter, boolean trim) {
         this(listener, "" + delimiter, trim);
     }
 
-    public CsvWriter2(ProgressListener4 listener, String delimiter, boolean trim) {
+    public CsvStreamParser(ProgressListener4 listener, String delimiter, boolean trim) {
         this(listener, delimiter, trim, (String)null);
     }
 
-    public CsvWriter2(ProgressListener4 listener, String delimiter, boolean trim, String rowDelimiter) {
+    public CsvStreamParser(ProgressListener4 listener, String delimiter, boolean trim, String rowDelimiter) {
         this.maxLength = -1;
         this.state = 0;
         this.inComment = false;

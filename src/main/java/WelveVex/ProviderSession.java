@@ -51,7 +51,7 @@ public class ProviderSession
 	/** Script paths that locate an item missing from disk (Utils.resolveItemPath) and that read an item kept in a database (Utils.fetchDatabaseScriptData); null runs none. */
 	public static String pathResolverScript = null;
 	public static String databaseScript = null;
-	/** Script path of the event queued when another queued event fails (EventQueue2); null or empty queues none. */
+	/** Script path of the event queued when another queued event fails (ScriptEventQueue); null or empty queues none. */
 	public static String errorEventScript = null;
 
 	/** The application's root and binary directories, as the _about item reports them; null when the host names none. */
@@ -63,7 +63,7 @@ public class ProviderSession
 	private String settingsUrl = null;
 	private String connectionUrl = null;
 	private TraceLogger transport = null;
-	private EventQueue2 logger = null;
+	private ScriptEventQueue logger = null;
 	String sno = INVALID_SNO;
 	private int retryCount = 0;
 
@@ -83,7 +83,7 @@ public class ProviderSession
 		this.connectionUrl = connectionUrl;
 
 		ProfileSettings profile = new ProfileSettings(this.settingsUrl);
-		logger = new EventQueue2(this);
+		logger = new ScriptEventQueue(this);
 		transport = new TraceLogger(logger);
 		connection = new SourceConnection(this.connectionUrl, transport);
 		
@@ -129,7 +129,7 @@ public class ProviderSession
 		return transport;
 	}
 	
-	public EventQueue2 getLogger() {
+	public ScriptEventQueue getLogger() {
 		return logger;
 	}
 	

@@ -53,7 +53,7 @@ public class ScriptRunContext {
     String contentType = "";
     Stack scopeStack;
     OutputStream outputStream = null;
-    EventQueue2 itemRunner = null;
+    ScriptEventQueue itemRunner = null;
     Hashtable globals = new Hashtable();
     private Hashtable objects = new Hashtable();
     private ClassResolver2 dataProvider = null;

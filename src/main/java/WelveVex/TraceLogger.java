@@ -14,7 +14,7 @@ public class TraceLogger {
 
   private static Logger logger = null;
 
-  private EventQueue2 sender = null;
+  private ScriptEventQueue sender = null;
 
 
 
@@ -22,7 +22,7 @@ public class TraceLogger {
   /**
    * TraceLogger constructor
    */
-  TraceLogger(EventQueue2 sender) {
+  TraceLogger(ScriptEventQueue sender) {
     this.sender = sender;
   }   // END: Constructor
 

@@ -2,7 +2,7 @@ package WelveVex;
 
 import java.util.ArrayList;
 
-public class EventQueue2 {
+public class ScriptEventQueue {
   private String label;
 
   public ProviderSession context = null;
@@ -13,7 +13,7 @@ public class EventQueue2 {
 
   private Thread thread = null;
 
-  public EventQueue2(ProviderSession context) {
+  public ScriptEventQueue(ProviderSession context) {
     this.context = context;
     this.worker = new Worker(context, this.queue);
   }

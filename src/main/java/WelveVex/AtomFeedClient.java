@@ -18,7 +18,7 @@ public class AtomFeedClient extends HttpClientCore {
 
     private Vector namespaces = new Vector();
     private AtomFeed feedInfo = new AtomFeed();
-    private EntryList2 entries = null;
+    private AtomEntryList entries = null;
     private AtomEntry feedEntry = new AtomEntry();
     /**
      * Raw bytes of the last feed that was loaded, received or serialized. getContent rebuilds them
@@ -78,7 +78,7 @@ public class AtomFeedClient extends HttpClientCore {
     @Override
     public void reset() throws SqlException {
         feedInfo = new AtomFeed();
-        entries = new EntryList2(feedInfo.getFeed());
+        entries = new AtomEntryList(feedInfo.getFeed());
         feedEntry = new AtomEntry();
         content = emptyData;
         namespaces.clear();
@@ -527,7 +527,7 @@ public class AtomFeedClient extends HttpClientCore {
         reader.selectPathStrict("/feed");
         feedInfo.setFeed(reader.rootNode);
 
-        entries = new EntryList2(reader.rootNode);
+        entries = new AtomEntryList(reader.rootNode);
 
         XmlElement pathNode = reader.rootNode.getFirstChild();
 
@@ -592,7 +592,7 @@ public class AtomFeedClient extends HttpClientCore {
         if (reader.getCurrentText().equals("entry")) {
             reader.selectPathStrict("/entry");
 
-            entries = new EntryList2(reader.rootNode);
+            entries = new AtomEntryList(reader.rootNode);
             entries.appendRaw(new AtomEntry(reader.rootNode, reader.rootNode, 0, ""));
         } else {
             try {
@@ -603,7 +603,7 @@ public class AtomFeedClient extends HttpClientCore {
 
             feedInfo.setFeed(reader.rootNode);
 
-            entries = new EntryList2(reader.rootNode);
+            entries = new AtomEntryList(reader.rootNode);
 
             XmlElement entryNode = reader.rootNode.getFirstChild();
 

@@ -6,12 +6,12 @@ import java.util.Vector;
  * Keeps a list of {@link AtomEntry} objects in step with the children of an
  * {@link XmlElement} tree, so that a list add/remove also changes the tree.
  */
-class EntryList2 extends Vector implements Cloneable
+class AtomEntryList extends Vector implements Cloneable
 {
 
   XmlElement tree;
 
-  EntryList2(XmlElement tree)
+  AtomEntryList(XmlElement tree)
   {
     this.tree = tree;
   }

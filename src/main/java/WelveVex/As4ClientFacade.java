@@ -975,15 +975,15 @@ public class As4ClientFacade implements SettingsListener {
 	}
 
 	public void addEdiSetting() {
-		settings.getErrors().add(new ErrorInfo2());
+		settings.getErrors().add(new EbmsError());
 	}
 
 	public void addEdiSetting(String code, int info) {
-		settings.getErrors().add(new ErrorInfo2(code, info));
+		settings.getErrors().add(new EbmsError(code, info));
 	}
 
 	public void addEdiSetting(String code, int info, String descr, String detail) {
-		settings.getErrors().add(new ErrorInfo2(code, info, descr, detail));
+		settings.getErrors().add(new EbmsError(code, info, descr, detail));
 	}
 
 	public int getEdiSettingCount() {
@@ -991,96 +991,96 @@ public class As4ClientFacade implements SettingsListener {
 	}
 
 	public String getEdiSettingName(int entry) {
-		return ((ErrorInfo2) settings.getErrors().elementAt(entry)).getComponent();
+		return ((EbmsError) settings.getErrors().elementAt(entry)).getComponent();
 	}
 
 	public void setEdiSettingName(int entry, String value) {
 		try {
-			((ErrorInfo2) settings.getErrors().elementAt(entry)).setComponent(value);
+			((EbmsError) settings.getErrors().elementAt(entry)).setComponent(value);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getEdiSettingValue(int entry) {
-		return ((ErrorInfo2) settings.getErrors().elementAt(entry)).getErrorCode();
+		return ((EbmsError) settings.getErrors().elementAt(entry)).getErrorCode();
 	}
 
 	public void setEdiSettingValue(int entry, String value) {
 		try {
-			((ErrorInfo2) settings.getErrors().elementAt(entry)).setErrorCode(value);
+			((EbmsError) settings.getErrors().elementAt(entry)).setErrorCode(value);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getEdiSettingDescription(int entry) {
-		return ((ErrorInfo2) settings.getErrors().elementAt(entry)).getDescription();
+		return ((EbmsError) settings.getErrors().elementAt(entry)).getDescription();
 	}
 
 	public void setEdiSettingDescription(int entry, String value) {
 		try {
-			((ErrorInfo2) settings.getErrors().elementAt(entry)).setDescription(value);
+			((EbmsError) settings.getErrors().elementAt(entry)).setDescription(value);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getEdiSettingSqlState(int entry) {
-		return ((ErrorInfo2) settings.getErrors().elementAt(entry)).getSqlState();
+		return ((EbmsError) settings.getErrors().elementAt(entry)).getSqlState();
 	}
 
 	public void setEdiSettingSqlState(int entry, String value) {
 		try {
-			((ErrorInfo2) settings.getErrors().elementAt(entry)).setSqlState(value);
+			((EbmsError) settings.getErrors().elementAt(entry)).setSqlState(value);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getEdiSettingSystem(int entry) {
-		return ((ErrorInfo2) settings.getErrors().elementAt(entry)).getSystem();
+		return ((EbmsError) settings.getErrors().elementAt(entry)).getSystem();
 	}
 
 	public void setEdiSettingSystem(int entry, String value) {
 		try {
-			((ErrorInfo2) settings.getErrors().elementAt(entry)).setSystem(value);
+			((EbmsError) settings.getErrors().elementAt(entry)).setSystem(value);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getEdiSettingDetails(int entry) {
-		return ((ErrorInfo2) settings.getErrors().elementAt(entry)).getDetails();
+		return ((EbmsError) settings.getErrors().elementAt(entry)).getDetails();
 	}
 
 	public void setEdiSettingDetails(int entry, String value) {
 		try {
-			((ErrorInfo2) settings.getErrors().elementAt(entry)).setDetails(value);
+			((EbmsError) settings.getErrors().elementAt(entry)).setDetails(value);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public int getEdiSettingSeverity(int entry) {
-		return ((ErrorInfo2) settings.getErrors().elementAt(entry)).getSeverity();
+		return ((EbmsError) settings.getErrors().elementAt(entry)).getSeverity();
 	}
 
 	public void setEdiSettingSeverity(int entry, int value) {
 		try {
-			((ErrorInfo2) settings.getErrors().elementAt(entry)).setSeverity(value);
+			((EbmsError) settings.getErrors().elementAt(entry)).setSeverity(value);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getEdiSettingShortDescription(int entry) {
-		return ((ErrorInfo2) settings.getErrors().elementAt(entry)).getShortDescription();
+		return ((EbmsError) settings.getErrors().elementAt(entry)).getShortDescription();
 	}
 
 	public void setEdiSettingShortDescription(int entry, String value) {
 		try {
-			((ErrorInfo2) settings.getErrors().elementAt(entry)).setShortDescription(value);
+			((EbmsError) settings.getErrors().elementAt(entry)).setShortDescription(value);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}

@@ -1699,7 +1699,7 @@ public class As4ServerFacade implements DataSink
 	public void addErrorInfo()
 	{
 		// Error entries added here are stored in the message's error list, not thrown.
-		message.getErrors().add(new ErrorInfo2());
+		message.getErrors().add(new EbmsError());
 	}
 	
 	/**
@@ -1707,7 +1707,7 @@ public class As4ServerFacade implements DataSink
 	 */
 	public void addErrorInfo(String errorCode, int severity)
 	{
-		message.getErrors().add(new ErrorInfo2(errorCode, severity));
+		message.getErrors().add(new EbmsError(errorCode, severity));
 	}
 	
 	/**
@@ -1715,7 +1715,7 @@ public class As4ServerFacade implements DataSink
 	 */
 	public void addErrorInfo(String system, int component, String errorCode, String description)
 	{
-		message.getErrors().add(new ErrorInfo2(system, component, errorCode, description));
+		message.getErrors().add(new EbmsError(system, component, errorCode, description));
 	}
 	
 	/**
@@ -1732,7 +1732,7 @@ public class As4ServerFacade implements DataSink
 	 */
 	public String getErrorInfoComponent(int index)
 	{
-		return ((ErrorInfo2)(message.getErrors().elementAt(index))).getComponent();
+		return ((EbmsError)(message.getErrors().elementAt(index))).getComponent();
 	}
 	
 	/**
@@ -1743,7 +1743,7 @@ public class As4ServerFacade implements DataSink
 	{
 		try
 		{
-			((ErrorInfo2)(message.getErrors().elementAt(index))).setComponent(value);
+			((EbmsError)(message.getErrors().elementAt(index))).setComponent(value);
 		}
 		catch (ApiException e)
 		{
@@ -1757,7 +1757,7 @@ public class As4ServerFacade implements DataSink
 	 */
 	public String getErrorInfoCode(int index)
 	{
-		return ((ErrorInfo2)(message.getErrors().elementAt(index))).getErrorCode();
+		return ((EbmsError)(message.getErrors().elementAt(index))).getErrorCode();
 	}
 	
 	/**
@@ -1768,7 +1768,7 @@ public class As4ServerFacade implements DataSink
 	{
 		try
 		{
-			((ErrorInfo2)(message.getErrors().elementAt(index))).setErrorCode(value);
+			((EbmsError)(message.getErrors().elementAt(index))).setErrorCode(value);
 		}
 		catch (ApiException e)
 		{
@@ -1782,7 +1782,7 @@ public class As4ServerFacade implements DataSink
 	 */
 	public String getErrorInfoDescription(int index)
 	{
-		return ((ErrorInfo2)(message.getErrors().elementAt(index))).getDescription();
+		return ((EbmsError)(message.getErrors().elementAt(index))).getDescription();
 	}
 	
 	/**
@@ -1793,7 +1793,7 @@ public class As4ServerFacade implements DataSink
 	{
 		try
 		{
-			((ErrorInfo2)(message.getErrors().elementAt(index))).setDescription(value);
+			((EbmsError)(message.getErrors().elementAt(index))).setDescription(value);
 		}
 		catch (ApiException e)
 		{
@@ -1807,7 +1807,7 @@ public class As4ServerFacade implements DataSink
 	 */
 	public String getErrorInfoSqlState(int index)
 	{
-		return ((ErrorInfo2)(message.getErrors().elementAt(index))).getSqlState();
+		return ((EbmsError)(message.getErrors().elementAt(index))).getSqlState();
 	}
 	
 	/**
@@ -1818,7 +1818,7 @@ public class As4ServerFacade implements DataSink
 	{
 		try
 		{
-			((ErrorInfo2)(message.getErrors().elementAt(index))).setSqlState(value);
+			((EbmsError)(message.getErrors().elementAt(index))).setSqlState(value);
 		}
 		catch (ApiException e)
 		{
@@ -1832,7 +1832,7 @@ public class As4ServerFacade implements DataSink
 	 */
 	public String getErrorInfoSystem(int index)
 	{
-		return ((ErrorInfo2)(message.getErrors().elementAt(index))).getSystem();
+		return ((EbmsError)(message.getErrors().elementAt(index))).getSystem();
 	}
 	
 	/**
@@ -1843,7 +1843,7 @@ public class As4ServerFacade implements DataSink
 	{
 		try
 		{
-			((ErrorInfo2)(message.getErrors().elementAt(index))).setSystem(value);
+			((EbmsError)(message.getErrors().elementAt(index))).setSystem(value);
 		}
 		catch (ApiException e)
 		{
@@ -1857,7 +1857,7 @@ public class As4ServerFacade implements DataSink
 	 */
 	public String getErrorInfoDetails(int index)
 	{
-		return ((ErrorInfo2)(message.getErrors().elementAt(index))).getDetails();
+		return ((EbmsError)(message.getErrors().elementAt(index))).getDetails();
 	}
 	
 	/**
@@ -1868,7 +1868,7 @@ public class As4ServerFacade implements DataSink
 	{
 		try
 		{
-			((ErrorInfo2)(message.getErrors().elementAt(index))).setDetails(value);
+			((EbmsError)(message.getErrors().elementAt(index))).setDetails(value);
 		}
 		catch (ApiException e)
 		{
@@ -1882,7 +1882,7 @@ public class As4ServerFacade implements DataSink
 	 */
 	public int getErrorInfoSeverity(int index)
 	{
-		return ((ErrorInfo2)(message.getErrors().elementAt(index))).getSeverity();
+		return ((EbmsError)(message.getErrors().elementAt(index))).getSeverity();
 	}
 	
 	/**
@@ -1893,7 +1893,7 @@ public class As4ServerFacade implements DataSink
 	{
 		try
 		{
-			((ErrorInfo2)(message.getErrors().elementAt(index))).setSeverity(value);
+			((EbmsError)(message.getErrors().elementAt(index))).setSeverity(value);
 		}
 		catch (ApiException e)
 		{
@@ -1907,7 +1907,7 @@ public class As4ServerFacade implements DataSink
 	 */
 	public String getErrorInfoShortDescription(int index)
 	{
-		return ((ErrorInfo2)(message.getErrors().elementAt(index))).getShortDescription();
+		return ((EbmsError)(message.getErrors().elementAt(index))).getShortDescription();
 	}
 	
 	/**
@@ -1918,7 +1918,7 @@ public class As4ServerFacade implements DataSink
 	{
 		try
 		{
-			((ErrorInfo2)(message.getErrors().elementAt(index))).setShortDescription(value);
+			((EbmsError)(message.getErrors().elementAt(index))).setShortDescription(value);
 		}
 		catch (ApiException e)
 		{

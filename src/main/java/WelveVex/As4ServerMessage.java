@@ -317,7 +317,7 @@ public class As4ServerMessage extends EbmsMessageComponent
 		if (syncPullRequest && !hasPayload && (getMessageType() & 1) == 1)
 		{
 			// Record an error if the MPC is specified and no payload is sent out
-			ErrorInfo2 err = new ErrorInfo2("EBMS:0006", 0, "The MPC " + this.mpc + " is empty!", "EmptyMessagePartitionChannel");
+			EbmsError err = new EbmsError("EBMS:0006", 0, "The MPC " + this.mpc + " is empty!", "EmptyMessagePartitionChannel");
 			err.setDetails(getPullMessageId());
 			errors.add(err);
 		}

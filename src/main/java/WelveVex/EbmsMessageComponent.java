@@ -1694,7 +1694,7 @@ abstract class EbmsMessageComponent extends HttpClientCore implements DnsListene
 			String message = "";
 			for(int i = 0; i < errors.size(); i++)
 			{
-				ErrorInfo2 error = (ErrorInfo2)(errors.get(i));
+				EbmsError error = (EbmsError)(errors.get(i));
 				String errorMessage = error.toString();
 				fireError(1213, errorMessage);
 				log(0, "Receive error: " + errorMessage);
@@ -1982,10 +1982,10 @@ abstract class EbmsMessageComponent extends HttpClientCore implements DnsListene
 			errorTimestamp = createTimestamp();
 			// If all errors refer to the same message Id, add it to the
 			// signal message.
-			String errorRefToMessageId = ((ErrorInfo2)(errors.get(0))).getSqlState();
+			String errorRefToMessageId = ((EbmsError)(errors.get(0))).getSqlState();
 			for(int i = 1; i < errors.size(); i++)
 			{
-				String compareId = ((ErrorInfo2)(errors.get(i))).getSqlState();
+				String compareId = ((EbmsError)(errors.get(i))).getSqlState();
 				if(TextCodec.isEmpty(compareId) || !compareId.equals(errorRefToMessageId))
 				{
 					// Differs
@@ -2749,9 +2749,9 @@ abstract class EbmsMessageComponent extends HttpClientCore implements DnsListene
 		return receivedReceipt;
 	}
 	
-	private ErrorInfo2 parseError(XmlElement parent)
+	private EbmsError parseError(XmlElement parent)
 	{
-		ErrorInfo2 error = new ErrorInfo2();
+		EbmsError error = new EbmsError();
 		error.setSystem(getAttributeValue(parent, "origin", false));
 		error.setComponent(getAttributeValue(parent, "category", false));
 		error.setErrorCode(getAttributeValue(parent, "errorCode", true));
@@ -2856,14 +2856,14 @@ abstract class EbmsMessageComponent extends HttpClientCore implements DnsListene
 			category = "Content";
 			refToMessageInError = getMessageId();
 		}
-		ErrorInfo2 error = new ErrorInfo2(errorCodeStr, parseSeverity(severity),
+		EbmsError error = new EbmsError(errorCodeStr, parseSeverity(severity),
 				description, errorStr);
 		error.setSqlState(refToMessageInError);
 		error.setComponent(category);
 		errors.add(error);
 	}
 	
-	private void writeError(XmlWriter writer, ErrorInfo2 error)
+	private void writeError(XmlWriter writer, EbmsError error)
 	{
 		writer.writeStartElement(ebPrefix + ":Error",
 						"http://docs.oasis-open.org/ebxml-msg/ebms/v3.0/ns/core/200704/");
@@ -2941,7 +2941,7 @@ abstract class EbmsMessageComponent extends HttpClientCore implements DnsListene
 		{
 			for(int i = 0; i < errors.size(); i++)
 			{
-				writeError(writer, (ErrorInfo2)(errors.get(i)));
+				writeError(writer, (EbmsError)(errors.get(i)));
 			}
 		}
 		else
@@ -3686,7 +3686,7 @@ abstract class EbmsMessageComponent extends HttpClientCore implements DnsListene
 				messageType |= 8;
 				isError = true;
 				log(2, "Found Error element.");
-				ErrorInfo2 error = parseError(tElement);
+				EbmsError error = parseError(tElement);
 				error.setSqlState(refToMessageId);
 				String inError = getAttributeValue(tElement, "refToMessageInError", false);
 				if(!TextCodec.isEmpty(inError))
@@ -3904,7 +3904,7 @@ abstract class EbmsMessageComponent extends HttpClientCore implements DnsListene
 		// Remove any errors which aren't being explicitly returned.
 		for(int i = errors.size() - 1; i >= 0; i--)
 		{
-			if(!((ErrorInfo2)(errors.get(i))).isRetryable())
+			if(!((EbmsError)(errors.get(i))).isRetryable())
 			{
 				errors.remove(i);
 			}

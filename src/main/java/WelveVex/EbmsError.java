@@ -4,7 +4,7 @@ package WelveVex;
  * Error record; unset string fields read as empty text, and new instances are retryable by
  * default.
  */
-public class ErrorInfo2 extends AbstractOptions{
+public class EbmsError extends AbstractOptions{
 
 	private String errorCode = "";
 	private String description = "";
@@ -16,17 +16,17 @@ public class ErrorInfo2 extends AbstractOptions{
 	private int severity = 0;
 	private boolean retryable = true;
 
-	public ErrorInfo2(){
+	public EbmsError(){
 	}
 
-	public ErrorInfo2(String code, int severity){
+	public EbmsError(String code, int severity){
 		this(code, severity, "", "");
 	}
 
 	/**
 	 * Both shorter constructors pass empty text for any fields they do not take.
 	 */
-	public ErrorInfo2(String code, int severity, String sqlState, String shortDescription){
+	public EbmsError(String code, int severity, String sqlState, String shortDescription){
 		super();
 		setErrorCode(code);
 		setSeverity(severity);

@@ -180,7 +180,7 @@ class ExportStatement extends CachingSelectStatement {
 
     // Only csv is handled; any other format throws.
     if (format.equalsIgnoreCase("csv"))
-      return new CsvConnection2(connProps, null);
+      return new CsvFileConnection(connProps, null);
     throw new DatabaseException("", Messages3.create("Invalid database URL: '{0}'", new Object[] {format}));
   }
 

@@ -18,14 +18,14 @@ import java.util.List;
  * the other calls of the connection do nothing (NullDatabaseHandle).
  * The table written is the only one the connection lists, with the columns of its header.
  */
-public class CsvConnection2 extends NullDatabaseHandle implements CsvExporter {
+public class CsvFileConnection extends NullDatabaseHandle implements CsvExporter {
     private final ConfigSource properties;
     private final Connection3 parent;
     private String fileName;
     private String tableName;
     private ColumnInfo2[] columns;
 
-    public CsvConnection2(ConfigSource properties, Connection3 parent) {
+    public CsvFileConnection(ConfigSource properties, Connection3 parent) {
         this.properties = properties;
         this.parent = parent;
         this.fileName = properties.getProperty(CsvConnection.FILENAME_KEY);

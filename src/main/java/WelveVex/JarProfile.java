@@ -266,17 +266,17 @@ public class JarProfile implements MetadataSource3 {
   private String computeThumbprint(byte[] signatureFile, byte[] certificate)
       throws Exception {
     if (signatureFile == null) {
-      CryptoFacade util = new CryptoFacade();
+      SmimeFacade util = new SmimeFacade();
       return util.applySetting("SignerCertsThumbprint=" + StringUtil2.encodeBytes(certificate));
     }
-    CryptoFacade util = new CryptoFacade();
+    SmimeFacade util = new SmimeFacade();
     util.applySetting("VerifyMessageSignature=" + StringUtil2.encodeBytes(signatureFile) + "," + StringUtil2.encodeBytes(certificate));
     return util.getSigningUnit();
   }
 
   private boolean verifySignatureFile(byte[] signatureFile, byte[] certificate)
       throws Exception {
-    CryptoFacade util = new CryptoFacade();
+    SmimeFacade util = new SmimeFacade();
     util.applySetting("VerifyMessageSignature=" + StringUtil2.encodeBytes(signatureFile) + "," + StringUtil2.encodeBytes(certificate));
     return true;
   }

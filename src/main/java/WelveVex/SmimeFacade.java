@@ -4,19 +4,19 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 
-public class CryptoFacade implements EventSink8
+public class SmimeFacade implements EventSink8
 {
 	// Holds the actual implementation
 	private SmimeMessage core = null;
 	private ParameterSink listener = null;
 
-	public CryptoFacade() { this(null); }
+	public SmimeFacade() { this(null); }
 
-	public CryptoFacade(ParameterSink listener) { 
+	public SmimeFacade(ParameterSink listener) { 
 		this(listener, null);
 	}
 	
-	public CryptoFacade(ParameterSink listener, Object caller)
+	public SmimeFacade(ParameterSink listener, Object caller)
 	{
 		this.listener = listener;
 		

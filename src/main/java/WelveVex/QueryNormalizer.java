@@ -220,7 +220,7 @@ final class QueryNormalizer
 			steps.add(new UniqueAliasChecker(context, errors));
 			break;
 		case CriteriaInJoin:
-			steps.add(new CriteriaExceptionCollector(context, errors));
+			steps.add(new CriteriaInJoinStep(context, errors));
 			break;
 		case OperationExpression:
 			steps.add(new ErrorCollectingVisitor(context, errors));

@@ -2,10 +2,10 @@ package WelveVex;
 
 import java.util.List;
 
-final class CriteriaExceptionCollector extends NormalizationStep
+final class CriteriaInJoinStep extends NormalizationStep
 {
 
-  public CriteriaExceptionCollector(Criteria criteria, List<Exception> list)
+  public CriteriaInJoinStep(Criteria criteria, List<Exception> list)
   {
     // This is a rewriter for criteria inside joins. Each accepted node is assumed to be a Query.
     super(GroupByKind.CriteriaInJoin, criteria);

@@ -223,7 +223,7 @@ final class QueryNormalizer
 			steps.add(new CriteriaInJoinStep(context, errors));
 			break;
 		case OperationExpression:
-			steps.add(new ErrorCollectingVisitor(context, errors));
+			steps.add(new OperationExpressionStep(context, errors));
 			break;
 		case AppendNestedQueryTableName:
 			steps.add(new NestedQueryAppender(context, errors));

@@ -6,10 +6,10 @@ import java.util.List;
  * Rewrites the binary operations of each accepted node into EXPR calls and gathers failures in the
  * shared list instead of stopping at the first one.
  */
-final class ErrorCollectingVisitor extends NormalizationStep {
+final class OperationExpressionStep extends NormalizationStep {
     private List<Exception> errors;
 
-    public ErrorCollectingVisitor(Criteria options, List<Exception> errors) {
+    public OperationExpressionStep(Criteria options, List<Exception> errors) {
         super(GroupByKind.OperationExpression, options);
         this.errors = errors;
     }

@@ -238,7 +238,7 @@ final class QueryNormalizer
 			steps.add(new ConstantColumnStep(context, errors));
 			break;
 		case EmptyGroupBy:
-			steps.add(new ExceptionCollector4(context, errors));
+			steps.add(new EmptyGroupByStep(context, errors));
 			break;
 		case FormulaAlias:
 			steps.add(new ExceptionCollectingVisitor(context, errors));

@@ -2,11 +2,11 @@ package WelveVex;
 
 import java.util.List;
 
-final class ExceptionCollector4 extends NormalizationStep
+final class EmptyGroupByStep extends NormalizationStep
 {
     private List<Exception> errors;
 
-    public ExceptionCollector4(Criteria options, List<Exception> errors)
+    public EmptyGroupByStep(Criteria options, List<Exception> errors)
     {
         // Hands GroupByKind.EmptyGroupBy and the options to the base rewriter.
         super(GroupByKind.EmptyGroupBy, options);

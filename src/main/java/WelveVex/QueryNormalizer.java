@@ -241,7 +241,7 @@ final class QueryNormalizer
 			steps.add(new EmptyGroupByStep(context, errors));
 			break;
 		case FormulaAlias:
-			steps.add(new ExceptionCollectingVisitor(context, errors));
+			steps.add(new FormulaAliasStep(context, errors));
 			break;
 		case NestedJoin:
 			steps.add(new NormalizeNestedJoinRule(context, errors));

@@ -6,11 +6,11 @@ import java.util.List;
  * Gives the unaliased formulas of each Query that has attributes an alias, with ColumnAliasVisitor.
  * Errors are collected into the shared list instead of being thrown, so all of them are reported.
  */
-final class ExceptionCollectingVisitor extends NormalizationStep
+final class FormulaAliasStep extends NormalizationStep
 {
 	private List<Exception> errors;
 	
-	public ExceptionCollectingVisitor(Criteria conditions, List<Exception> errors)
+	public FormulaAliasStep(Criteria conditions, List<Exception> errors)
 	{
 		super(GroupByKind.FormulaAlias, conditions);
 		this.errors = errors;

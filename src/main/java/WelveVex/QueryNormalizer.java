@@ -247,7 +247,7 @@ final class QueryNormalizer
 			steps.add(new NormalizeNestedJoinRule(context, errors));
 			break;
 		case Distinct:
-			steps.add(new DistinctOperator(context, errors));
+			steps.add(new DistinctStep(context, errors));
 			break;
 		case Count_Distinct:
 			steps.add(new DistinctCountAggregate(context, errors));

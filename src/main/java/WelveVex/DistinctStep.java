@@ -8,14 +8,14 @@ import java.util.List;
  * that has a wildcard or that computes an aggregate is left as it is; both sides of a set
  * operation are rewritten on their own.
  */
-final class DistinctOperator extends NormalizationStep
+final class DistinctStep extends NormalizationStep
 {
 	private static final String[] AGGREGATES = { "COUNT", "COUNT_BIG", "COUNT_DISTINCT", "SUM", "AVG", "MIN", "MAX",
 			"STDEV", "STDEVP", "VAR", "VARP" };
 
 	private List<Exception> errors;
 
-	public DistinctOperator(Criteria context, List<Exception> errors)
+	public DistinctStep(Criteria context, List<Exception> errors)
 	{
 		super(GroupByKind.Distinct, context);
 		this.errors = errors;

@@ -250,7 +250,7 @@ final class QueryNormalizer
 			steps.add(new DistinctStep(context, errors));
 			break;
 		case Count_Distinct:
-			steps.add(new DistinctCountAggregate(context, errors));
+			steps.add(new CountDistinctStep(context, errors));
 			break;
 		case PredictTrue:
 			steps.add(new ExceptionCollector3(context, errors));

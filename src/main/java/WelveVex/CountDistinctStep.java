@@ -6,7 +6,7 @@ import java.util.List;
  * Special aggregate for handling COUNT(DISTINCT .)
  *
  */
-final class DistinctCountAggregate extends NormalizationStep
+final class CountDistinctStep extends NormalizationStep
 {
 	/**
 	 * The list of exceptions
@@ -14,11 +14,11 @@ final class DistinctCountAggregate extends NormalizationStep
 	private List<Exception> exceptions;
 	
 	/**
-	 * Initializes a new instance of the DistinctCountAggregate class
+	 * Initializes a new instance of the CountDistinctStep class
 	 * @param state
 	 * @param exceptions
 	 */
-	public DistinctCountAggregate(Criteria state, List<Exception> exceptions)
+	public CountDistinctStep(Criteria state, List<Exception> exceptions)
 	{
 		super(GroupByKind.Count_Distinct, state);
 		this.exceptions = exceptions;

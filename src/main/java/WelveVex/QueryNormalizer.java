@@ -253,7 +253,7 @@ final class QueryNormalizer
 			steps.add(new CountDistinctStep(context, errors));
 			break;
 		case PredictTrue:
-			steps.add(new ExceptionCollector3(context, errors));
+			steps.add(new PredictTrueStep(context, errors));
 			break;
 		case EquiInnerJoin:
 			steps.add(new EquiInnerJoinStep(context, errors));

@@ -2,11 +2,11 @@ package WelveVex;
 
 import java.util.List;
 
-final class ExceptionCollector3 extends NormalizationStep {
+final class PredictTrueStep extends NormalizationStep {
 
 	private List<Exception> errors;
 
-	public ExceptionCollector3(Criteria options, List<Exception> errors) {
+	public PredictTrueStep(Criteria options, List<Exception> errors) {
 		super(GroupByKind.PredictTrue, options);
 		this.errors = errors;
 	}

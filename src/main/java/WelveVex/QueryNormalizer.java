@@ -259,7 +259,7 @@ final class QueryNormalizer
 			steps.add(new EquiInnerJoinStep(context, errors));
 			break;
 		case FullOuterJoin:
-			steps.add(new ErrorCollectingJoinTask(context, errors));
+			steps.add(new FullOuterJoinStep(context, errors));
 			break;
 		case SemiAntiJoinIN:
 			steps.add(new SemiAntiJoinInStep(context, errors));

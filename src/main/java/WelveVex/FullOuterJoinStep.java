@@ -6,11 +6,11 @@ import java.util.List;
  * Rewriter for nodes of the EquiInnerJoin kind. Each matched node is handed to a FullJoinRewriter
  * that shares this errors list.
  */
-final class ErrorCollectingJoinTask extends NormalizationStep
+final class FullOuterJoinStep extends NormalizationStep
 {
    private List<Exception> errors = null;
    
-   public ErrorCollectingJoinTask(Criteria criteria, List<Exception> errors)
+   public FullOuterJoinStep(Criteria criteria, List<Exception> errors)
    {
       super(GroupByKind.EquiInnerJoin, criteria);
       // The list is shared, not copied, so the caller sees the errors added during rewriting.

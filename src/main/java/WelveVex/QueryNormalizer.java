@@ -270,12 +270,12 @@ final class QueryNormalizer
 		case FunctionSubstitute:
 			// Both function substitution steps use the same visitor type and differ only in the
 			// handler table they are given.
-			steps.add(new ErrorCollectingVisitor4(GroupByKind.FunctionSubstitute,
+			steps.add(new FunctionSubstituteStep(GroupByKind.FunctionSubstitute,
 					context, errors, Handlers.handlers));
 			break;
 
 		case CoreFunctionSubstitute:
-			steps.add(new ErrorCollectingVisitor4(GroupByKind.CoreFunctionSubstitute,
+			steps.add(new FunctionSubstituteStep(GroupByKind.CoreFunctionSubstitute,
 					context, errors, Handlers.backupHandlers));
 			break;
 		case RemoveDistinctIfColumnUnique:

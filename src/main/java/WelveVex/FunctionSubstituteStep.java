@@ -7,12 +7,12 @@ import java.util.List;
  * each query and statement through the given handlers, with RewriteChain. The two steps differ
  * only in the handler list they are given.
  */
-final class ErrorCollectingVisitor4 extends NormalizationStep
+final class FunctionSubstituteStep extends NormalizationStep
 {
 	private List<Exception> errors;
 	private List<RowFilter> handlers;
 
-	public ErrorCollectingVisitor4(GroupByKind kind, Criteria criteria, List<Exception> errors, List<RowFilter> handlers)
+	public FunctionSubstituteStep(GroupByKind kind, Criteria criteria, List<Exception> errors, List<RowFilter> handlers)
 	{
 		super(kind, criteria);
 		this.errors = errors;

@@ -282,7 +282,7 @@ final class QueryNormalizer
 			steps.add(new DistinctRemovalTask(context, errors));
 			break;
 		case StrExprOrderBy:
-			steps.add(new ErrorCollectingVisitor2(context, errors));
+			steps.add(new StrExprOrderByStep(context, errors));
 			break;
 		case WrapSubExpr:
 			steps.add(new SubExprErrorCollector(context, errors));

@@ -6,12 +6,12 @@ import java.util.List;
  * Applies StringColumnFilter to each node it accepts. Failures are collected in the shared list so
  * that the visit continues.
  */
-final class ErrorCollectingVisitor2
+final class StrExprOrderByStep
     extends NormalizationStep {
 
     private List<Exception> errors;
 
-    public ErrorCollectingVisitor2(Criteria options, List<Exception> errors) {
+    public StrExprOrderByStep(Criteria options, List<Exception> errors) {
 
         super(GroupByKind.StrExprOrderBy, options);
         this.errors = errors;

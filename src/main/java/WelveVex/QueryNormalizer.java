@@ -288,7 +288,7 @@ final class QueryNormalizer
 			steps.add(new SubExprErrorCollector(context, errors));
 			break;
 		case ConcatFlatten:
-			steps.add(new ExceptionCollector(context, errors));
+			steps.add(new ConcatFlattenStep(context, errors));
 			break;
 		case ExpandAsterisk:
 			steps.add(new ExpandAsteriskTask(context, errors));

@@ -6,10 +6,10 @@ import java.util.List;
  * Collects rewrite errors into a caller-owned list instead of throwing; the list is shared, not
  * copied, so the caller sees each addition.
  */
-final class ExceptionCollector extends NormalizationStep {
+final class ConcatFlattenStep extends NormalizationStep {
     private List<Exception> exceptions;
 
-    public ExceptionCollector(Criteria flags, List<Exception> list) {
+    public ConcatFlattenStep(Criteria flags, List<Exception> list) {
         super(GroupByKind.ConcatFlatten, flags);
         this.exceptions = list;
     }

@@ -305,7 +305,7 @@ final class QueryNormalizer
 			steps.add(new GroupOrderByAliasReplacer(context, errors, step));
 			break;
 		case DummyTable:
-			steps.add(new ExceptionCollector2(errors));
+			steps.add(new DummyTableStep(errors));
 			break;
 		case ResolveObjectNames:
 			steps.add(new ResolveNamesTask(context, errors));

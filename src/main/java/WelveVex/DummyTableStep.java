@@ -6,11 +6,11 @@ import java.util.List;
  * Normalization step for DummyTable: gives each select without a FROM the dummy table, with
  * SysDummyVisitor. The step looks up no metadata, so it is built without criteria.
  */
-final class ExceptionCollector2 extends NormalizationStep
+final class DummyTableStep extends NormalizationStep
 {
 	private List<Exception> errors;
 
-	public ExceptionCollector2(List<Exception> errors)
+	public DummyTableStep(List<Exception> errors)
 	{
 		super(GroupByKind.DummyTable, null);
 		this.errors = errors;

@@ -12,7 +12,7 @@ final class AliasReplacingVisitor extends NormalizationStep{
      */
     private List<Exception> errors;
     
-    public AliasReplacingVisitor(Criteria criteria, List<Exception> errors, GroupByKind mark)
+    public AliasReplacingVisitor(Criteria criteria, List<Exception> errors, NormalizationKind mark)
     {
         super(mark, criteria);
         this.errors = errors;
@@ -21,7 +21,7 @@ final class AliasReplacingVisitor extends NormalizationStep{
     @Override
     protected void visit(ColumnInfoSet cursor) 
     {
-        new GroupOrderRewriter(null, errors, (mode == GroupByKind.ReplaceAliasInGroupBy) ? QueryClause.GROUPBY : QueryClause.ORDERBY)
+        new GroupOrderRewriter(null, errors, (mode == NormalizationKind.ReplaceAliasInGroupBy) ? QueryClause.GROUPBY : QueryClause.ORDERBY)
             .visitChained(cursor, criteria);
     }
 

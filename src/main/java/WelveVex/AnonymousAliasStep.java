@@ -12,7 +12,7 @@ final class AnonymousAliasStep extends NormalizationStep
 
 	public AnonymousAliasStep(Criteria criteria, List<Exception> errors)
 	{
-		super(GroupByKind.AnonymousAlias, criteria);
+		super(NormalizationKind.AnonymousAlias, criteria);
 		this.errors = errors;
 	}
 

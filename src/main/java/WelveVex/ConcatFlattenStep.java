@@ -10,7 +10,7 @@ final class ConcatFlattenStep extends NormalizationStep {
     private List<Exception> exceptions;
 
     public ConcatFlattenStep(Criteria flags, List<Exception> list) {
-        super(GroupByKind.ConcatFlatten, flags);
+        super(NormalizationKind.ConcatFlatten, flags);
         this.exceptions = list;
     }
 

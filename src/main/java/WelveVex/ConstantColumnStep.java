@@ -12,7 +12,7 @@ final class ConstantColumnStep extends NormalizationStep
 
 	public ConstantColumnStep(Criteria criteria, List<Exception> errors)
 	{
-		super(GroupByKind.ConstantColumn, criteria);
+		super(NormalizationKind.ConstantColumn, criteria);
 		this.errors = errors;
 	}
 

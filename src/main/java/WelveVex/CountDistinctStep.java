@@ -20,7 +20,7 @@ final class CountDistinctStep extends NormalizationStep
 	 */
 	public CountDistinctStep(Criteria state, List<Exception> exceptions)
 	{
-		super(GroupByKind.Count_Distinct, state);
+		super(NormalizationKind.Count_Distinct, state);
 		this.exceptions = exceptions;
 	}
 	

@@ -8,7 +8,7 @@ final class CriteriaInJoinStep extends NormalizationStep
   public CriteriaInJoinStep(Criteria criteria, List<Exception> list)
   {
     // This is a rewriter for criteria inside joins. Each accepted node is assumed to be a Query.
-    super(GroupByKind.CriteriaInJoin, criteria);
+    super(NormalizationKind.CriteriaInJoin, criteria);
     exceptions = list;
   }
 

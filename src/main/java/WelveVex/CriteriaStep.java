@@ -11,7 +11,7 @@ final class CriteriaStep extends NormalizationStep
 
 	public CriteriaStep(Criteria context, List<Exception> error)
 	{
-		super(GroupByKind.Criteria, context);
+		super(NormalizationKind.Criteria, context);
 		this.errors = error;
 	}
 

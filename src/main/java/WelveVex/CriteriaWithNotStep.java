@@ -12,7 +12,7 @@ final class CriteriaWithNotStep extends NormalizationStep
 
 	public CriteriaWithNotStep(Criteria context, List<Exception> errors)
 	{
-		super(GroupByKind.CriteriaWithNot, context);
+		super(NormalizationKind.CriteriaWithNot, context);
 		this.errors = errors;
 	}
 

@@ -15,7 +15,7 @@ final class CriteriaWithSubQueryStep extends NormalizationStep
 
 	public CriteriaWithSubQueryStep(Criteria context, List<Exception> errors)
 	{
-		super(GroupByKind.CriteriaWithSubQuery, context);
+		super(NormalizationKind.CriteriaWithSubQuery, context);
 		this.errors = errors;
 	}
 

@@ -11,7 +11,7 @@ final class DistinctRemovalTask extends NormalizationStep
     
     public DistinctRemovalTask(Criteria criteria, List<Exception> errors)
     {
-        super(GroupByKind.RemoveDistinctIfColumnUnique, criteria);
+        super(NormalizationKind.RemoveDistinctIfColumnUnique, criteria);
         this.errors = errors;
     }
     

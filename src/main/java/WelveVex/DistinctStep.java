@@ -17,7 +17,7 @@ final class DistinctStep extends NormalizationStep
 
 	public DistinctStep(Criteria context, List<Exception> errors)
 	{
-		super(GroupByKind.Distinct, context);
+		super(NormalizationKind.Distinct, context);
 		this.errors = errors;
 	}
 

@@ -12,7 +12,7 @@ final class DummyTableStep extends NormalizationStep
 
 	public DummyTableStep(List<Exception> errors)
 	{
-		super(GroupByKind.DummyTable, null);
+		super(NormalizationKind.DummyTable, null);
 		this.errors = errors;
 	}
 

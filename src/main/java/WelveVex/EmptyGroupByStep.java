@@ -8,8 +8,8 @@ final class EmptyGroupByStep extends NormalizationStep
 
     public EmptyGroupByStep(Criteria options, List<Exception> errors)
     {
-        // Hands GroupByKind.EmptyGroupBy and the options to the base rewriter.
-        super(GroupByKind.EmptyGroupBy, options);
+        // Hands NormalizationKind.EmptyGroupBy and the options to the base rewriter.
+        super(NormalizationKind.EmptyGroupBy, options);
         // The caller's list is stored, so errors found by visit are added to the list the caller
         // passed in.
         this.errors = errors;

@@ -12,7 +12,7 @@ final class EquiInnerJoinStep extends NormalizationStep
 
    public EquiInnerJoinStep(Criteria criteria, List<Exception> errors)
    {
-      super(GroupByKind.EquiInnerJoin, criteria);
+      super(NormalizationKind.EquiInnerJoin, criteria);
       this.errors = errors;
    }
 

@@ -8,7 +8,7 @@ final class ExpandAsteriskTask extends NormalizationStep
 
 	public ExpandAsteriskTask(Criteria options, List<Exception> errors)
 	{
-		super(GroupByKind.ExpandAsterisk, options);
+		super(NormalizationKind.ExpandAsterisk, options);
 		this.errors = errors;
 	}
 

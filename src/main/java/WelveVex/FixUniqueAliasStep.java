@@ -10,7 +10,7 @@ final class FixUniqueAliasStep extends NormalizationStep {
 	private List<Exception> errors;
 
 	public FixUniqueAliasStep(Criteria context, List<Exception> errors) {
-		super(GroupByKind.FixUniqueAlias, context);
+		super(NormalizationKind.FixUniqueAlias, context);
 		this.errors = errors;
 	}
 

@@ -12,7 +12,7 @@ final class FormulaAliasStep extends NormalizationStep
 	
 	public FormulaAliasStep(Criteria conditions, List<Exception> errors)
 	{
-		super(GroupByKind.FormulaAlias, conditions);
+		super(NormalizationKind.FormulaAlias, conditions);
 		this.errors = errors;
 	}
 

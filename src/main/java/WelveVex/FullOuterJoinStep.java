@@ -12,7 +12,7 @@ final class FullOuterJoinStep extends NormalizationStep
    
    public FullOuterJoinStep(Criteria criteria, List<Exception> errors)
    {
-      super(GroupByKind.EquiInnerJoin, criteria);
+      super(NormalizationKind.EquiInnerJoin, criteria);
       // The list is shared, not copied, so the caller sees the errors added during rewriting.
       this.errors = errors;
    }

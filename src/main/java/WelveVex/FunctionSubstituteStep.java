@@ -12,7 +12,7 @@ final class FunctionSubstituteStep extends NormalizationStep
 	private List<Exception> errors;
 	private List<RowFilter> handlers;
 
-	public FunctionSubstituteStep(GroupByKind kind, Criteria criteria, List<Exception> errors, List<RowFilter> handlers)
+	public FunctionSubstituteStep(NormalizationKind kind, Criteria criteria, List<Exception> errors, List<RowFilter> handlers)
 	{
 		super(kind, criteria);
 		this.errors = errors;

@@ -9,7 +9,7 @@ final class GroupOrderByAliasReplacer extends NormalizationStep
 {
   private List<Exception> errors;
 
-  public GroupOrderByAliasReplacer(Criteria c, List<Exception> errors, GroupByKind ruleName)
+  public GroupOrderByAliasReplacer(Criteria c, List<Exception> errors, NormalizationKind ruleName)
   {
     super(ruleName, c);
     // Errors found while rewriting are added to this caller-owned list.
@@ -21,7 +21,7 @@ final class GroupOrderByAliasReplacer extends NormalizationStep
   {
     // The rule decides which clause is rewritten: ReplaceByAliasInGroupBy targets GROUP BY, and
     // any other rule targets ORDER BY.
-    new RowSetRewriter(null, errors, mode == GroupByKind.ReplaceByAliasInGroupBy ? QueryClause.GROUPBY :  QueryClause.ORDERBY).visitChained(n, criteria);
+    new RowSetRewriter(null, errors, mode == NormalizationKind.ReplaceByAliasInGroupBy ? QueryClause.GROUPBY :  QueryClause.ORDERBY).visitChained(n, criteria);
   }
 
   @Override

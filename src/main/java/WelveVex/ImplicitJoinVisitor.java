@@ -9,7 +9,7 @@ final class ImplicitJoinVisitor extends NormalizationStep
 {
 	private List<Exception> errors;
 
-	public ImplicitJoinVisitor(GroupByKind _visitorRun, Criteria _criteria, List<Exception> _errors)
+	public ImplicitJoinVisitor(NormalizationKind _visitorRun, Criteria _criteria, List<Exception> _errors)
 	{
 		super(_visitorRun, _criteria);
 		errors = _errors;
@@ -23,18 +23,18 @@ final class ImplicitJoinVisitor extends NormalizationStep
 	protected void visit(final ColumnInfoSet _candidate)
 	{
 		JoinTreeRewriter transformer = null;
-		if (GroupByKind.ImplicitCrossJoin == mode)
+		if (NormalizationKind.ImplicitCrossJoin == mode)
 		{
 			transformer = new JoinTreeRewriter(null, errors, JoinType.CROSS);
 		}
 
-		else if (GroupByKind.ImplicitNaturalJoin == mode)
+		else if (NormalizationKind.ImplicitNaturalJoin == mode)
 			transformer = new JoinTreeRewriter(new JoinFlattener(null, errors), errors, JoinType.NATURAL);
 
-		else if (GroupByKind.ImplicitCommaJoin == mode)
+		else if (NormalizationKind.ImplicitCommaJoin == mode)
 			transformer = new JoinTreeRewriter(new JoinFlattener(null, errors), errors, JoinType.COMMA);
 
-		else if (GroupByKind.ImplicitInnerJoin == mode)
+		else if (NormalizationKind.ImplicitInnerJoin == mode)
 			transformer = new JoinTreeRewriter(new JoinFlattener(null, errors), errors, JoinType.INNER);
 
 		else

@@ -16,7 +16,7 @@ final class MinimizeCriteriaStep extends NormalizationStep
 
 	public MinimizeCriteriaStep(Criteria context, List<Exception> errors)
 	{
-		super(GroupByKind.MinimizeCriteria, context);
+		super(NormalizationKind.MinimizeCriteria, context);
 		this.errors = errors;
 	}
 

@@ -6,7 +6,7 @@ final class NestedQueryAppender extends NormalizationStep {
   private List<Exception> errors;
 
   public NestedQueryAppender(Criteria criteria, List<Exception> errors) {
-    super(GroupByKind.AppendNestedQueryTableName, criteria);
+    super(NormalizationKind.AppendNestedQueryTableName, criteria);
     this.errors = errors;
   }
 

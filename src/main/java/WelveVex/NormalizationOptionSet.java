@@ -35,7 +35,7 @@ public class NormalizationOptionSet {
      * Options from typed properties: each step whose key is set to true.
      */
     public NormalizationOptionSet(TypedProperties properties) {
-        for (GroupByKind kind : GroupByKind.values()) {
+        for (NormalizationKind kind : NormalizationKind.values()) {
             if (properties.getBoolean(kind, false)) {
                 options.add(key(kind.name()));
             }

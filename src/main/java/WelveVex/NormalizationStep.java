@@ -10,10 +10,10 @@ import java.util.function.UnaryOperator;
  */
 abstract class NormalizationStep
 {
-	protected final GroupByKind mode;
+	protected final NormalizationKind mode;
 	protected final Criteria criteria;
 
-	protected NormalizationStep(GroupByKind mode, Criteria criteria)
+	protected NormalizationStep(NormalizationKind mode, Criteria criteria)
 	{
 		this.mode = mode;
 		this.criteria = criteria;

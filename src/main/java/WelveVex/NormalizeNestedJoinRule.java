@@ -15,7 +15,7 @@ final class NormalizeNestedJoinRule extends NormalizationStep {
 	 * Creates a new instance of the <code>NormalizeNestedJoinRule</code> class.
 	 */
 	public NormalizeNestedJoinRule(Criteria expr, List<Exception> errors) {
-		super(GroupByKind.NestedJoin, expr);
+		super(NormalizationKind.NestedJoin, expr);
 		this.errors = errors;
 	}
 

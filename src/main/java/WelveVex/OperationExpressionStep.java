@@ -10,7 +10,7 @@ final class OperationExpressionStep extends NormalizationStep {
     private List<Exception> errors;
 
     public OperationExpressionStep(Criteria options, List<Exception> errors) {
-        super(GroupByKind.OperationExpression, options);
+        super(NormalizationKind.OperationExpression, options);
         this.errors = errors;
     }
 

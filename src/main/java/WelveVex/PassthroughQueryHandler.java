@@ -402,7 +402,7 @@ public class PassthroughQueryHandler implements ConnectionFacade
         return statement;
 
       TypedProperties options = new TypedProperties();
-      options.put( GroupByKind.FixUniqueAlias, Boolean.TRUE );
+      options.put( NormalizationKind.FixUniqueAlias, Boolean.TRUE );
       // Normalizing runs only after a change, with FixUniqueAlias set.
       result.normalizeWith( options.builder(), null );
       return result;

@@ -7,7 +7,7 @@ final class PredictTrueStep extends NormalizationStep {
 	private List<Exception> errors;
 
 	public PredictTrueStep(Criteria options, List<Exception> errors) {
-		super(GroupByKind.PredictTrue, options);
+		super(NormalizationKind.PredictTrue, options);
 		this.errors = errors;
 	}
 

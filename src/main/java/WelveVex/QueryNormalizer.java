@@ -56,139 +56,139 @@ final class QueryNormalizer
 		// Only one implicit join style is used; when several options are on, the first in this
 		// chain wins.
 		if (options.useImplicitCommaJoin())
-			addStep(GroupByKind.ImplicitCommaJoin);
+			addStep(NormalizationKind.ImplicitCommaJoin);
 		else if (options.useImplicitNaturalJoin())
-			addStep(GroupByKind.ImplicitNaturalJoin);
+			addStep(NormalizationKind.ImplicitNaturalJoin);
 		else if (options.useImplicitCrossJoin())
-			addStep(GroupByKind.ImplicitCrossJoin);
+			addStep(NormalizationKind.ImplicitCrossJoin);
 		else if (options.useImplicitInnerJoin())
-			addStep(GroupByKind.ImplicitInnerJoin);
+			addStep(NormalizationKind.ImplicitInnerJoin);
 
 		if (options.useExpandAsterisk())
-			addStep(GroupByKind.ExpandAsterisk);
+			addStep(NormalizationKind.ExpandAsterisk);
 
 		if (options.useConcatFlatten())
-			addStep(GroupByKind.ConcatFlatten);
+			addStep(NormalizationKind.ConcatFlatten);
 
 		if (options.useOperationExpression())
-			addStep(GroupByKind.OperationExpression);
+			addStep(NormalizationKind.OperationExpression);
 
 		if (options.useAnonymousAlias())
-			addStep(GroupByKind.AnonymousAlias);
+			addStep(NormalizationKind.AnonymousAlias);
 
 		if (options.useAppendNestedQueryTableName())
-			addStep(GroupByKind.AppendNestedQueryTableName);
+			addStep(NormalizationKind.AppendNestedQueryTableName);
 
 		if (options.useRightJoin())
-			addStep(GroupByKind.RightJoin);
+			addStep(NormalizationKind.RightJoin);
 
 		if (options.useNestedJoin())
-			addStep(GroupByKind.NestedJoin);
+			addStep(NormalizationKind.NestedJoin);
 
 		if (options.useEquiInnerJoin())
-			addStep(GroupByKind.EquiInnerJoin);
+			addStep(NormalizationKind.EquiInnerJoin);
 
 		if (options.useRemoveDistinctIfColumnUnique())
-			addStep(GroupByKind.RemoveDistinctIfColumnUnique);
+			addStep(NormalizationKind.RemoveDistinctIfColumnUnique);
 
 		if (options.useStrExprOrderBy())
-			addStep(GroupByKind.StrExprOrderBy);
+			addStep(NormalizationKind.StrExprOrderBy);
 
 		if (options.useCriteriaWithSubQuery())
-			addStep(GroupByKind.CriteriaWithSubQuery);
+			addStep(NormalizationKind.CriteriaWithSubQuery);
 
 		if (options.useSemiAntiJoinExists())
-			addStep(GroupByKind.SemiAntiJoinEXISTS);
+			addStep(NormalizationKind.SemiAntiJoinEXISTS);
 
 		if (options.useSemiAntiJoinIn())
-			addStep(GroupByKind.SemiAntiJoinIN);
+			addStep(NormalizationKind.SemiAntiJoinIN);
 
 		if (options.useFormulaAlias())
-			addStep(GroupByKind.FormulaAlias);
+			addStep(NormalizationKind.FormulaAlias);
 
 		if (options.useTableExprWithQuery())
-			addStep(GroupByKind.TableExprWithQuery);
+			addStep(NormalizationKind.TableExprWithQuery);
 
 		// Checks the same option as the earlier RemoveDistinctIfColumnUnique step, so when it is
 		// on that step runs twice, before and after the join and alias rewrites.
 		if (options.useRemoveDistinctIfColumnUnique())
-			addStep(GroupByKind.RemoveDistinctIfColumnUnique);
+			addStep(NormalizationKind.RemoveDistinctIfColumnUnique);
 
 		if (options.useConstantColumn())
-			addStep(GroupByKind.ConstantColumn);
+			addStep(NormalizationKind.ConstantColumn);
 
 		if (options.useDistinct())
-			addStep(GroupByKind.Distinct);
+			addStep(NormalizationKind.Distinct);
 
 		if (options.useReplaceAliasInGroupBy())
-			addStep(GroupByKind.ReplaceAliasInGroupBy);
+			addStep(NormalizationKind.ReplaceAliasInGroupBy);
 
 		if (options.useReplaceAliasInOrderBy())
-			addStep(GroupByKind.ReplaceAliasInOrderBy);
+			addStep(NormalizationKind.ReplaceAliasInOrderBy);
 
 		if (options.useReplaceByAliasInGroupBy())
-			addStep(GroupByKind.ReplaceByAliasInGroupBy);
+			addStep(NormalizationKind.ReplaceByAliasInGroupBy);
 
 		if (options.useReplaceByAliasInOrderBy())
-			addStep(GroupByKind.ReplaceByAliasInOrderBy);
+			addStep(NormalizationKind.ReplaceByAliasInOrderBy);
 
 		if (options.useCountDistinct())
-			addStep(GroupByKind.Count_Distinct);
+			addStep(NormalizationKind.Count_Distinct);
 
 		if (options.useCriteriaInJoin())
-			addStep(GroupByKind.CriteriaInJoin);
+			addStep(NormalizationKind.CriteriaInJoin);
 
 		if (options.usePredictTrue())
-			addStep(GroupByKind.PredictTrue);
+			addStep(NormalizationKind.PredictTrue);
 
 		if (options.useCriteriaWithNot())
-			addStep(GroupByKind.CriteriaWithNot);
+			addStep(NormalizationKind.CriteriaWithNot);
 
 		if (options.useCriteria())
-			addStep(GroupByKind.Criteria);
+			addStep(NormalizationKind.Criteria);
 
 		if (options.useMinimizeCriteria())
-			addStep(GroupByKind.MinimizeCriteria);
+			addStep(NormalizationKind.MinimizeCriteria);
 
 		if (options.useWrapSubExpr())
-			addStep(GroupByKind.WrapSubExpr);
+			addStep(NormalizationKind.WrapSubExpr);
 
 		if (options.useFixUniqueAlias())
-			addStep(GroupByKind.FixUniqueAlias);
+			addStep(NormalizationKind.FixUniqueAlias);
 
 		if (options.useUniqueAlias())
-			addStep(GroupByKind.UniqueAlias);
+			addStep(NormalizationKind.UniqueAlias);
 
 		if (options.useFunctionSubstitute())
-			addStep(GroupByKind.FunctionSubstitute);
+			addStep(NormalizationKind.FunctionSubstitute);
 
 		if (options.useCoreFunctionSubstitute())
-			addStep(GroupByKind.CoreFunctionSubstitute);
+			addStep(NormalizationKind.CoreFunctionSubstitute);
 
 		if (options.useResolveTableAlias())
-			addStep(GroupByKind.ResolveTableAlias);
+			addStep(NormalizationKind.ResolveTableAlias);
 
 		if (options.useDummyTable())
-			addStep(GroupByKind.DummyTable);
+			addStep(NormalizationKind.DummyTable);
 
 		if (options.useResolveObjectNames())
-			addStep(GroupByKind.ResolveObjectNames);
+			addStep(NormalizationKind.ResolveObjectNames);
 
 		if (options.useEmptyGroupBy())
-			addStep(GroupByKind.EmptyGroupBy);
+			addStep(NormalizationKind.EmptyGroupBy);
 
 		if (options.useFullOuterJoin())
-			addStep(GroupByKind.FullOuterJoin);
+			addStep(NormalizationKind.FullOuterJoin);
 		
 		if (options.useReplaceAliasInProjection())
-			addStep(GroupByKind.ReplaceAliasInProjection);
+			addStep(NormalizationKind.ReplaceAliasInProjection);
 	}
 
 	/**
 	 * Maps each kind to its step object; every step shares the same context and error list. Kinds
 	 * without a case add nothing.
 	 */
-	private void addStep(GroupByKind step)
+	private void addStep(NormalizationKind step)
 	{
 		switch (step)
 		{
@@ -270,12 +270,12 @@ final class QueryNormalizer
 		case FunctionSubstitute:
 			// Both function substitution steps use the same visitor type and differ only in the
 			// handler table they are given.
-			steps.add(new FunctionSubstituteStep(GroupByKind.FunctionSubstitute,
+			steps.add(new FunctionSubstituteStep(NormalizationKind.FunctionSubstitute,
 					context, errors, Handlers.handlers));
 			break;
 
 		case CoreFunctionSubstitute:
-			steps.add(new FunctionSubstituteStep(GroupByKind.CoreFunctionSubstitute,
+			steps.add(new FunctionSubstituteStep(NormalizationKind.CoreFunctionSubstitute,
 					context, errors, Handlers.backupHandlers));
 			break;
 		case RemoveDistinctIfColumnUnique:

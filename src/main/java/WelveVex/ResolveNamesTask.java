@@ -13,7 +13,7 @@ final class ResolveNamesTask
 
 	public ResolveNamesTask(Criteria analyzer, List<Exception> exceptions) 
 	{ 
-		super(GroupByKind.ResolveObjectNames, analyzer); 
+		super(NormalizationKind.ResolveObjectNames, analyzer); 
 		this.exceptions = exceptions; 
 	} 
 

@@ -12,7 +12,7 @@ final class ResolveObjectNamesTask extends NormalizationStep
     
     public ResolveObjectNamesTask(final Criteria names, final List<Exception> exp)
     {
-        super(GroupByKind.ResolveObjectNames, names);
+        super(NormalizationKind.ResolveObjectNames, names);
         this.exceptions = exp;
     }
     

@@ -16,7 +16,7 @@ final class ResolveTableAliasStep extends NormalizationStep
 
 	public ResolveTableAliasStep(Criteria context, List<Exception> errors)
 	{
-		super(GroupByKind.ResolveTableAlias, context);
+		super(NormalizationKind.ResolveTableAlias, context);
 		this.errors = errors;
 	}
 

@@ -10,7 +10,7 @@ final class RightJoinNode extends NormalizationStep {
     private List<Exception> unmatched;
 
     public RightJoinNode(Criteria criteria, List<Exception> unmatched) {
-        super(GroupByKind.RightJoin, criteria);
+        super(NormalizationKind.RightJoin, criteria);
         this.unmatched = unmatched;
     }
 

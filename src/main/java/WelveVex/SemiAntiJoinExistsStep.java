@@ -15,7 +15,7 @@ final class SemiAntiJoinExistsStep extends NormalizationStep
 
 	public SemiAntiJoinExistsStep(Criteria context, List<Exception> errors)
 	{
-		super(GroupByKind.SemiAntiJoinEXISTS, context);
+		super(NormalizationKind.SemiAntiJoinEXISTS, context);
 		this.errors = errors;
 	}
 

@@ -17,7 +17,7 @@ final class SemiAntiJoinInStep extends NormalizationStep
 
 	public SemiAntiJoinInStep(Criteria context, List<Exception> errors)
 	{
-		super(GroupByKind.SemiAntiJoinIN, context);
+		super(NormalizationKind.SemiAntiJoinIN, context);
 		this.errors = errors;
 	}
 

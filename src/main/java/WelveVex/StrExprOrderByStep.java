@@ -13,7 +13,7 @@ final class StrExprOrderByStep
 
     public StrExprOrderByStep(Criteria options, List<Exception> errors) {
 
-        super(GroupByKind.StrExprOrderBy, options);
+        super(NormalizationKind.StrExprOrderBy, options);
         this.errors = errors;
     }
 

@@ -21,7 +21,7 @@ final class SubExprErrorCollector extends NormalizationStep {
      */
     public SubExprErrorCollector(Criteria node, List<Exception> errs) {
         // Only nodes the base class marks as targets are visited.
-        super(GroupByKind.WrapSubExpr, node);
+        super(NormalizationKind.WrapSubExpr, node);
         this.errors = errs;
     }
     

@@ -13,7 +13,7 @@ final class TableExprWithQueryVisitor extends NormalizationStep
 	*/
 	public TableExprWithQueryVisitor(Criteria aContext, List<Exception> aErrors)
 	{
-		super(GroupByKind.TableExprWithQuery, aContext);
+		super(NormalizationKind.TableExprWithQuery, aContext);
 		this.errors = aErrors;
 	}
 

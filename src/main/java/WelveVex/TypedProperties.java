@@ -9,58 +9,58 @@ import java.util.Hashtable;
  */
 public class TypedProperties
 {
-    private Hashtable<GroupByKind, Object> values = new Hashtable<>();
+    private Hashtable<NormalizationKind, Object> values = new Hashtable<>();
 
-    public TypedProperties put(GroupByKind key, Object value)
+    public TypedProperties put(NormalizationKind key, Object value)
     {
         // The first value for a key wins; a later put for the same key is silently ignored.
         putIfAbsent(key, value);
         return this;
     }
 
-    public String getString(GroupByKind key)
+    public String getString(NormalizationKind key)
     {
         return getString(key, "");
     }
 
-    public String getString(GroupByKind key, String defaultValue)
+    public String getString(NormalizationKind key, String defaultValue)
     {
         Object v = lookup(key);
         if (v instanceof String) { return (String) v; }
         return defaultValue;
     }
 
-    public String[] getStringArray(GroupByKind key)
+    public String[] getStringArray(NormalizationKind key)
     {
         return getStringArray(key, new String[] {});
     }
 
-    public String[] getStringArray(GroupByKind key, String[] defaultValue)
+    public String[] getStringArray(NormalizationKind key, String[] defaultValue)
     {
         Object v = lookup(key);
         if (v instanceof String[]) { return (String[]) v; }
         return defaultValue;
     }
 
-    public boolean getBoolean(GroupByKind key)
+    public boolean getBoolean(NormalizationKind key)
     {
         return getBoolean(key, false);
     }
 
-    public boolean getBoolean(GroupByKind key, boolean defaultValue)
+    public boolean getBoolean(NormalizationKind key, boolean defaultValue)
     {
         Object v = lookup(key);
         if (v instanceof Boolean) { return (Boolean) v; }
         return defaultValue;
     }
 
-    public int getInt(GroupByKind key)
+    public int getInt(NormalizationKind key)
     {
         // -1 is the default when the key is absent or not an Integer.
         return getInt(key, -1);
     }
 
-    public int getInt(GroupByKind key, int defaultValue)
+    public int getInt(NormalizationKind key, int defaultValue)
     {
         Object v = lookup(key);
         if (v instanceof Integer) { return (Integer) v; }
@@ -82,15 +82,15 @@ public class TypedProperties
      */
     public void putAll(TypedProperties p)
     {
-        Enumeration<GroupByKind> keys = p.values.keys();
+        Enumeration<NormalizationKind> keys = p.values.keys();
         while (keys.hasMoreElements())
         {
-            GroupByKind key = keys.nextElement();
+            NormalizationKind key = keys.nextElement();
             values.put(key, p.values.get(key));
         }
     }
 
-    private void putIfAbsent(GroupByKind key, Object value)
+    private void putIfAbsent(NormalizationKind key, Object value)
     {
         if (!values.containsKey(key))
         {
@@ -98,7 +98,7 @@ public class TypedProperties
         }
     }
 
-    private Object lookup(GroupByKind key)
+    private Object lookup(NormalizationKind key)
     {
         if (values.containsKey(key))
         {

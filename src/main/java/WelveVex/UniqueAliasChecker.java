@@ -10,7 +10,7 @@ final class UniqueAliasChecker extends NormalizationStep {
 	private List<Exception> errors;
 
 	public UniqueAliasChecker(Criteria context, List<Exception> errors) {
-		super(GroupByKind.UniqueAlias, context);
+		super(NormalizationKind.UniqueAlias, context);
 		this.errors = errors;
 	}
 

@@ -4,7 +4,7 @@ package WelveVex;
  * The rewrite steps a query goes through before it runs, in the order QueryNormalizer adds them;
  * TypedProperties and the query options switch each on by its name.
  */
-public enum GroupByKind
+public enum NormalizationKind
 {
     ImplicitCommaJoin,
     ImplicitNaturalJoin,

@@ -117,10 +117,10 @@ public class DataContextFactory {
 			dc = new RedshiftDialect(connectionProperties);
 		else if (DB2DataProvider.acceptsUrl(url))
 			dc = new DB2DataProvider(connectionProperties);
-		else if (Db2Dialect.isDb2Url(url))
-			dc = new Db2Dialect(connectionProperties);
-		else if (Db2Dialect.isAs400Driver(url))
-			dc = new Db2Dialect(connectionProperties, true);
+		else if (Db2Provider.isDb2Url(url))
+			dc = new Db2Provider(connectionProperties);
+		else if (Db2Provider.isAs400Driver(url))
+			dc = new Db2Provider(connectionProperties, true);
 		else if (AccessDriver.acceptsDriver(url))
 			dc = new AccessDriver(connectionProperties);
 		else if (DerbyDriver.isDerbyUrl(url))

@@ -5,18 +5,18 @@ package WelveVex;
  * through the AS400 driver (com.ibm.as400.access.AS400JDBCDriver). Both fold unquoted identifiers
  * to upper case, so names are upper-cased unless the settings say how they are stored.
  */
-public class Db2Dialect extends TempTableMetaData {
+public class Db2Provider extends TempTableMetaData {
 	public static final String DRIVER_CLASS_NAME = "cdata.jdbc.db2.DB2Driver";
 
 	public static final String AS400_DRIVER_CLASS_NAME = "com.ibm.as400.access.AS400JDBCDriver";
 
 	private boolean as400;
 
-	public Db2Dialect(ConnectionProperties props) {
+	public Db2Provider(ConnectionProperties props) {
 		this(props, false);
 	}
 
-	public Db2Dialect(ConnectionProperties props, boolean as400) {
+	public Db2Provider(ConnectionProperties props, boolean as400) {
 		super(props);
 		this.as400 = as400;
 	}

@@ -15,7 +15,7 @@ import java.net.UnknownHostException;
 public class UdpControl extends BaseControl {
 	private int state = 1;
 
-	private EventListener eventListener;
+	private UdpEventListener eventListener;
 
 	private DatagramSocket socket = null;
 
@@ -63,8 +63,8 @@ public class UdpControl extends BaseControl {
 
 		// A listener of any other type is ignored, so received data and errors are dropped
 		// silently.
-		if (eventListener instanceof EventListener) {
-			this.eventListener = (EventListener) eventListener;
+		if (eventListener instanceof UdpEventListener) {
+			this.eventListener = (UdpEventListener) eventListener;
 		}
 
 	}

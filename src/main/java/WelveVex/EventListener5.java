@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * Receives the events of a SecurePop3Facade: the same events as its client hands it (FileHandler).
+ * Receives the events of a SecurePop3Facade: the same events as its client hands it (SecurePop3Listener).
  */
-public interface EventListener5 extends FileHandler {
+public interface EventListener5 extends SecurePop3Listener {
 }

@@ -6,7 +6,7 @@ import java.io.UnsupportedEncodingException;
 /**
  * The class to connect with Internet services using the secure socket layer (SSL) protocols.
  */
-public class SecurePop3Facade implements FileHandler {
+public class SecurePop3Facade implements SecurePop3Listener {
 	public static final int LEVEL_0 = 0;
 	public static final int LEVEL_1 = 1;
 	public static final int LEVEL_2 = 2;
@@ -58,7 +58,7 @@ public class SecurePop3Facade implements FileHandler {
 		super();
 		this.listener = aListener;
 		try {
-			// The properties object gets this instance as its FileHandler, so its events route
+			// The properties object gets this instance as its SecurePop3Listener, so its events route
 			// through the forwarding methods at the end of this class.
 			this.client = new SecurePop3Client(this,
 					(aOwnerControl == null) ? this : aOwnerControl);

@@ -75,7 +75,7 @@ public class ClusterConnection2 implements SessionContext, RowEventSink {
 	}
 
 	@Override
-	public FtpFolderStore getFolderStore()
+	public ConnectionStateStore getFolderStore()
 	{
 		return this.delegate.getFolderStore();
 	}

@@ -83,5 +83,5 @@ public interface DriverConnection extends ConfigSource {
     /**
      * The store of the folders of the connection's local views.
      */
-    FtpFolderStore getFolderStore();
+    ConnectionStateStore getFolderStore();
 }

@@ -20,7 +20,7 @@ class LocalViewSchema extends ViewDataSource implements Task
      */
     public static LocalViewSchema getInstance(CDataConnection conn, String path)
     {
-        FtpFolderStore store = conn.getFolderStore();
+        ConnectionStateStore store = conn.getFolderStore();
         LocalViewSchema instance = (LocalViewSchema)store.getHandler("JSONViewsInstance");
         if (instance != null)
             return instance;

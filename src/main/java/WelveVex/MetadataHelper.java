@@ -10,7 +10,7 @@ import java.util.Vector;
 
 /**
  * Static helpers that read and write metadata rows on a RecordStore and keep per-connection state
- * in an FtpFolderStore under string keys.
+ * in an ConnectionStateStore under string keys.
  */
 public class MetadataHelper {
 
@@ -25,7 +25,7 @@ public class MetadataHelper {
 		return getStateValue(getConnectionStore(parent), key);
 	}
 
-	public static Object getStateValue(FtpFolderStore connectionStore, String key) throws DatabaseException {
+	public static Object getStateValue(ConnectionStateStore connectionStore, String key) throws DatabaseException {
 		// A handler registered under this key must be a ValueHolder, otherwise this cast throws
 		// ClassCastException.
 		ValueHolder h = (ValueHolder)connectionStore.getHandler(key);
@@ -46,7 +46,7 @@ public class MetadataHelper {
 		setStateValue(getConnectionStore(parent), key, value);
 	}
 
-	public static void setStateValue(FtpFolderStore connectionStore, String key, Object value) throws DatabaseException {
+	public static void setStateValue(ConnectionStateStore connectionStore, String key, Object value) throws DatabaseException {
 		// The existing holder is reused so a second set under the same key overwrites its value
 		// instead of creating a new holder.
 		ValueHolder h = (ValueHolder)connectionStore.getHandler(key);
@@ -59,14 +59,14 @@ public class MetadataHelper {
 		connectionStore.registerHandler(key, h);
 	}
 
-	public static FtpFolderStore getConnectionStore(RecordStore parent) throws DatabaseException {
+	public static ConnectionStateStore getConnectionStore(RecordStore parent) throws DatabaseException {
 		// Requires the RecordStore to hold a CDataConnection under "connection"; any other type
 		// fails the cast.
 		return ((CDataConnection)parent.getObjectValue("connection")).getFolderStore();
 	}
 
-    public static FtpFolderStore getStateStore(RecordStore parent) throws DatabaseException {
-    	return (FtpFolderStore)parent.getObjectValue("statestore");
+    public static ConnectionStateStore getStateStore(RecordStore parent) throws DatabaseException {
+    	return (ConnectionStateStore)parent.getObjectValue("statestore");
     }
 
 	public static String normalizeName(String s) {
@@ -312,7 +312,7 @@ public class MetadataHelper {
     public static void fetchPage(RecordStore parent, MetadataTable rinfo, Visitable2 node) throws DatabaseException {
     	// The page iterator lives in the state store under "ITERATOR". The first call creates it
     	// and later calls only advance it.
-    	FtpFolderStore lstate = getStateStore(parent);
+    	ConnectionStateStore lstate = getStateStore(parent);
 		ResourceHolder stateIterator = (ResourceHolder)lstate.getHandler("ITERATOR");
     	if (stateIterator != null) {
     		advancePage(parent, rinfo);

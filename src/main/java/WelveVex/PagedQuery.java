@@ -244,7 +244,7 @@ class PagedQuery extends PagedResultBase {
 
     protected void loadTokenList() throws DatabaseException {
         if (this.recordStore.getObject("statestore") != null) {
-            TokenListBuffer list = (TokenListBuffer)((FtpFolderStore)this.recordStore.getObject("statestore")).getHandler("tokenlist");
+            TokenListBuffer list = (TokenListBuffer)((ConnectionStateStore)this.recordStore.getObject("statestore")).getHandler("tokenlist");
             if (list != null) {
                 String[] tokens = list.drain();
                 this.addTokens(tokens);

@@ -114,7 +114,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
 
   private boolean strictMode = false;
 
-  private FtpFolderStore stateStore;
+  private ConnectionStateStore stateStore;
 
   private ExtensionHolder extensions;
 
@@ -1265,7 +1265,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
    * The state store: the local views and file settings of the connection are registered there.
    */
   @Override
-  public FtpFolderStore getFolderStore() {
+  public ConnectionStateStore getFolderStore() {
     return getStateStore();
   }
 
@@ -1564,14 +1564,14 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
     return this.nameCatalog;
   }
 
-  public FtpFolderStore getStateStore() {
+  public ConnectionStateStore getStateStore() {
     if (this.stateStore == null) {
-      this.stateStore = new FtpFolderStore(getLog());
+      this.stateStore = new ConnectionStateStore(getLog());
     }
     return this.stateStore;
   }
 
-  public void setStateStore(FtpFolderStore store) {
+  public void setStateStore(ConnectionStateStore store) {
     this.stateStore = store;
   }
 

@@ -95,7 +95,7 @@ public class SchemaResolver
       sessionLog = (config == null) ? null : config.getLog();
 
       context.putItem("logger", sessionLog);
-      context.putItem("statestore", new FtpFolderStore(sessionLog));
+      context.putItem("statestore", new ConnectionStateStore(sessionLog));
 
       if (query != null)
       {

@@ -382,7 +382,7 @@ class SysCatalogStatement extends DualTableProvider {
 		}
 
 		@Override
-		public FtpFolderStore getFolderStore() {
+		public ConnectionStateStore getFolderStore() {
 			return connection.getFolderStore();
 		}
 

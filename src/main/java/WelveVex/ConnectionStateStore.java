@@ -6,7 +6,7 @@ import java.util.Hashtable;
  * The state a connection keeps between calls: handlers and values registered under string keys.
  * Registering under a key replaces what was there; registering null removes it.
  */
-public class FtpFolderStore
+public class ConnectionStateStore
 {
     private final Hashtable<String, Object> handlers = new Hashtable<String, Object>();
 
@@ -15,7 +15,7 @@ public class FtpFolderStore
      */
     private final Logger3 log;
 
-    public FtpFolderStore(Logger3 log)
+    public ConnectionStateStore(Logger3 log)
     {
         this.log = log;
     }

@@ -25,7 +25,7 @@ public class Appender {
 	private static final class Entry {
 		String name;
 		String value;
-		FilterCondition row;
+		AttributeRow row;
 		int column;
 
 		Entry(String name, String value) {
@@ -78,7 +78,7 @@ public class Appender {
 	 * An item over one row of a table: an attribute for each of the row's columns, in column
 	 * order, that reads and writes the row in place.
 	 */
-	public Appender(String name, FilterCondition row) {
+	public Appender(String name, AttributeRow row) {
 		this(name, row.isMultiValued(), false);
 		for (String column : row.getNames()) {
 			Entry e = new Entry(column, null);

@@ -287,7 +287,7 @@ public class ColumnRegistry {
      */
     public void addExpression(Vector expressions) throws Exception
     {
-        FilterCondition cs = new FilterCondition(false, indexMap, expressions, null);
+        AttributeRow cs = new AttributeRow(false, indexMap, expressions, null);
         Appender md = new Appender("", cs);
         pushScope(new RssItemWrapper(md, true));
     }

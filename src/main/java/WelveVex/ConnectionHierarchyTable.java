@@ -60,7 +60,7 @@ class ConnectionHierarchyTable extends ColumnSet2 {
 			values.setSize(columns.length);
 			values.set(CONTEXT_INDEX, connectionType);
 			values.set(DEFINITION_INDEX, text);
-			result.add(new RssItemWrapper(new Appender("", new FilterCondition(false, columnIndex, values, null)), true));
+			result.add(new RssItemWrapper(new Appender("", new AttributeRow(false, columnIndex, values, null)), true));
 		}
 		return result;
 	}

@@ -148,7 +148,7 @@ class ForeignKeysTable extends ColumnSet2 {
             // fillRow runs after the fixed columns are set, so it sees a fully populated row.
             fillRow(row, key);
 
-            results.add(new RssItemWrapper(new Appender("", new FilterCondition(false, columnIndex, row, null)), true));
+            results.add(new RssItemWrapper(new Appender("", new AttributeRow(false, columnIndex, row, null)), true));
         }
         return results;
     }

@@ -88,7 +88,7 @@ class KeyColumnsTable extends ColumnSet2 {
                 row.set(REFERENCED_TABLE_NAME_COLUMN, reference.getReferencedTableName());
                 row.set(REFERENCED_COLUMN_NAME_COLUMN, reference.getReferencedColumnName());
             }
-            results.add(new RssItemWrapper(new Appender("", new FilterCondition(false, columnIndex, row, null)), true));
+            results.add(new RssItemWrapper(new Appender("", new AttributeRow(false, columnIndex, row, null)), true));
         }
         return results;
     }

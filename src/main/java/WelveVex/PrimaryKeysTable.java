@@ -62,7 +62,7 @@ class PrimaryKeysTable extends ColumnSet2 {
             row.set(COLUMN_NAME_COLUMN, key.getColumnName());
             row.set(KEY_SEQ_COLUMN, key.getKeySeq() + "");
             row.set(KEY_NAME_COLUMN, key.getKeyName());
-            results.add(new RssItemWrapper(new Appender("", new FilterCondition(false, columnIndex, row, null)), true));
+            results.add(new RssItemWrapper(new Appender("", new AttributeRow(false, columnIndex, row, null)), true));
         }
         return results;
     }

@@ -100,7 +100,7 @@ class ProcedureParametersView extends PropertyListBase {
             row.set(ORDINAL, parameter.getOrdinal() + "");
             // Fills the custom columns after the fixed ones.
             fillRow(row, parameter);
-            results.add(new RssItemWrapper(new Appender("", new FilterCondition(false, columnIndex, row, null)), true));
+            results.add(new RssItemWrapper(new Appender("", new AttributeRow(false, columnIndex, row, null)), true));
         }
         return results;
     }

@@ -82,7 +82,7 @@ class ProceduresMetaData extends PropertyListBase {
             // Fills the custom columns after the fixed ones.
             fillRow(dstRowOutput, procedureInfo);
 
-            Appender table = new Appender("", new FilterCondition(false, columnIndex, dstRowOutput, null));
+            Appender table = new Appender("", new AttributeRow(false, columnIndex, dstRowOutput, null));
             results.add(new RssItemWrapper(table, true));
         }
         return results;

@@ -196,7 +196,7 @@ final class QueryHandler implements RowHandler2, Visitable2 {
                 queryIdIsNotEmpty = true;
             }
 
-            FilterCondition row = new FilterCondition(false, columnNames, currentRowData, null);
+            AttributeRow row = new AttributeRow(false, columnNames, currentRowData, null);
 
             session.append(new Appender(null, row));
         }

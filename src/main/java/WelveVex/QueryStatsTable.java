@@ -63,6 +63,6 @@ class QueryStatsTable extends PropertyListBase
         values.set(COL_START_TIME, stats.eventListener == null ? null : stats.eventListener.format("yyyy-MM-dd HH:mm:ss"));
         values.set(COL_IS_RUNNING, stats.closed ? "true" : "false");
         values.set(COL_AFFECTED_ROWS, "" + stats.lastUsed);
-        return new RssItemWrapper(new Appender("", new FilterCondition(false, super.columnIndex, values, null)), true);
+        return new RssItemWrapper(new Appender("", new AttributeRow(false, super.columnIndex, values, null)), true);
     }
 }

@@ -424,7 +424,7 @@ public class ResultSetManager
     	
 		reg.pushScope(new RssItemWrapper(			
 			new Appender("", 
-				new FilterCondition(
+				new AttributeRow(
 					  false
 					, index
 					, values

@@ -74,7 +74,7 @@ class SchemaFilesTable extends PropertyListBase {
             outputColumns.set(TYPE_COLUMN, row.getType());
             outputColumns.set(LOCATION_COLUMN, location);
 
-			RssItemWrapper outputRow = new RssItemWrapper(new Appender("", new FilterCondition(false, columnIndex, outputColumns, null)), true);
+			RssItemWrapper outputRow = new RssItemWrapper(new Appender("", new AttributeRow(false, columnIndex, outputColumns, null)), true);
 			output.add(outputRow);
 
 		}

@@ -52,7 +52,7 @@ class SysCatalogsTable extends ColumnSet2{
 				values.set(CATALOG_COLUMN_INDEX, catalog);
 				fillRow(values, nameEntry);
 
-				filterClause = new Appender("" , new FilterCondition(false, columnIndex, values, null));
+				filterClause = new Appender("" , new AttributeRow(false, columnIndex, values, null));
 				list.add(new RssItemWrapper(filterClause, true));
 			}
 		}

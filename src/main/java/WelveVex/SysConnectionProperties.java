@@ -119,7 +119,7 @@ class SysConnectionProperties extends ColumnSet2 {
                 buffer.set(etcIndex, null);
                 buffer.set(aliasIndex, "");
                 buffer.set(userCredentialIndex, "false");
-                MetadataTable row = new RssItemWrapper(new Appender("", new FilterCondition(false, columnIndex, buffer, null)), true);
+                MetadataTable row = new RssItemWrapper(new Appender("", new AttributeRow(false, columnIndex, buffer, null)), true);
                 list.add(row);
             }
         }
@@ -184,7 +184,7 @@ class SysConnectionProperties extends ColumnSet2 {
                 buffer.set(etcIndex, cursor.getField(14));
                 buffer.set(aliasIndex, cursor.getField(15));
                 buffer.set(userCredentialIndex, cursor.getField(18));
-                MetadataTable row = new RssItemWrapper(new Appender("", new FilterCondition(false, columnIndex, buffer, null)), true);
+                MetadataTable row = new RssItemWrapper(new Appender("", new AttributeRow(false, columnIndex, buffer, null)), true);
                 list.add(row);
             }
         }

@@ -59,7 +59,7 @@ class SysIdentityTable extends ColumnSet2 {
             row.set(SCHEMA_NAME_COLUMN, column.getSchemaName());
             row.set(TABLE_NAME_COLUMN, column.getTableName());
             row.set(COLUMN_NAME_COLUMN, column.getColumnName());
-            results.add(new RssItemWrapper(new Appender("", new FilterCondition(false, columnIndex, row, null)), true));
+            results.add(new RssItemWrapper(new Appender("", new AttributeRow(false, columnIndex, row, null)), true));
         }
         return results;
     }

@@ -82,7 +82,7 @@ class SysIndexesTable extends ColumnSet2 {
             row.set(INDEX_TYPE_COLUMN, index.getPriority() + "");
             row.set(SORT_ORDER_COLUMN, index.getLabel());
             row.set(ORDINAL_COLUMN, index.getWeight() + "");
-            results.add(new RssItemWrapper(new Appender("", new FilterCondition(false, columnIndex, row, null)), true));
+            results.add(new RssItemWrapper(new Appender("", new AttributeRow(false, columnIndex, row, null)), true));
         }
         return results;
     }

@@ -40,7 +40,7 @@ class SysInformationTable extends PropertyListBase {
 			row.setSize(columns.length);
 			row.set(NAME_COLUMN_INDEX, entry[0]);
 			row.set(VALUE_COLUMN_INDEX, entry[1]);
-			results.add(new RssItemWrapper(new Appender("", new FilterCondition(false, columnIndex, row, null)), true));
+			results.add(new RssItemWrapper(new Appender("", new AttributeRow(false, columnIndex, row, null)), true));
 		}
 		return results;
 	}

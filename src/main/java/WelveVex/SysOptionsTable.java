@@ -41,7 +41,7 @@ class SysOptionsTable extends PropertyListBase {
 			row.setSize(columns.length);
 			row.set(NAME_COLUMN_INDEX, property.name());
 			row.set(VALUE_COLUMN_INDEX, option instanceof String[] ? connection.getOptionString(property) : option.toString());
-			results.add(new RssItemWrapper(new Appender("", new FilterCondition(false, columnIndex, row, null)), true));
+			results.add(new RssItemWrapper(new Appender("", new AttributeRow(false, columnIndex, row, null)), true));
 		}
 		return results;
 	}

@@ -57,7 +57,7 @@ class SysSchemasTable extends ColumnSet2 {
 			values.setSize(columns.length);
 			values.set(CATALOG_COLUMN_INDEX, schema.getCatalogName());
 			values.set(SCHEMA_COLUMN_INDEX, name);
-			list.add(new RssItemWrapper(new Appender("", new FilterCondition(false, columnIndex, values, null)), true));
+			list.add(new RssItemWrapper(new Appender("", new AttributeRow(false, columnIndex, values, null)), true));
 		}
 		return list;
 	}

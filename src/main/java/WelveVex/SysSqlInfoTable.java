@@ -286,7 +286,7 @@ class SysSqlInfoTable extends PropertyListBase {
         values.set(NAME_COLUMN_INDEX, name);
         values.set(VALUE_COLUMN_INDEX, value);
 
-        return new RssItemWrapper(new Appender("", new FilterCondition(false, columnIndex, values, null)), true);
+        return new RssItemWrapper(new Appender("", new AttributeRow(false, columnIndex, values, null)), true);
     }
 
     private static String[] getSupportedOperators() {

@@ -214,7 +214,7 @@ class SysTableColumns extends PropertyListBase
 			row.set(IS_PSEUDO_COLUMN, ((!isPseudoColumn) ? "false" : "true"));
 			fillRow(row, metaColumn);
 			values.add(
-			new RssItemWrapper(new Appender("",new FilterCondition(false, columnIndex, row, null)),true));
+			new RssItemWrapper(new Appender("",new AttributeRow(false, columnIndex, row, null)),true));
 		}
 		return values;
 	}

@@ -95,7 +95,7 @@ class SysTablesColumns extends PropertyListBase {
 			fillRow(values, table);
 
 			rows.add(new RssItemWrapper(new Appender("",
-					new FilterCondition(false, columnIndex, values, null)), true));
+					new AttributeRow(false, columnIndex, values, null)), true));
 		}
 
 		return rows;

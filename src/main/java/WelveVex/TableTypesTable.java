@@ -43,7 +43,7 @@ class TableTypesTable extends ColumnSet2 {
 			values.setSize(columns.length);
 			values.set(TABLE_TYPE_COL, name);
 			values.set(TYPE_COL, kind);
-			rows.add(new RssItemWrapper(new Appender("", new FilterCondition(false, columnIndex, values, null)), true));
+			rows.add(new RssItemWrapper(new Appender("", new AttributeRow(false, columnIndex, values, null)), true));
 		}
 	}
 }

@@ -9,9 +9,9 @@ import java.util.Map;
  * One row of a result or metadata table as an item's attributes: the row's values, and the map
  * from each column name to the index of its value in the row. The row is read and written in
  * place, so a value set in the row after the item was made is what the item reads. An Appender
- * built over it (Appender(String, FilterCondition)) has an attribute for each column.
+ * built over it (Appender(String, AttributeRow)) has an attribute for each column.
  */
-public class FilterCondition {
+public class AttributeRow {
 
 	private final boolean multiValued;
 	private final Map columnIndex;
@@ -26,7 +26,7 @@ public class FilterCondition {
 	 * @param values the row; a value past its end reads as null.
 	 * @param namespaces the prefixes and URIs of the namespaces the column names use, or null.
 	 */
-	public FilterCondition(boolean multiValued, Map columnIndex, List values, Hashtable namespaces) {
+	public AttributeRow(boolean multiValued, Map columnIndex, List values, Hashtable namespaces) {
 		this.multiValued = multiValued;
 		this.columnIndex = columnIndex;
 		this.values = values;

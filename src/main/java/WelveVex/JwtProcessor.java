@@ -7,7 +7,7 @@ import java.util.Vector;
  * <p>
  * This class handles the creation, verification, decryption and parsing of JSON Web Tokens.
  * It delegates to ForwardingListener for encryption operations and
- * DelegatingListener for signature operations.
+ * JwtSignatureProcessor for signature operations.
  * </p>
  * <p>
  * Supported operations:
@@ -21,7 +21,7 @@ import java.util.Vector;
  * </p>
  *
  * @see ForwardingListener
- * @see DelegatingListener
+ * @see JwtSignatureProcessor
  */
 public class JwtProcessor extends Constants
 {
@@ -41,7 +41,7 @@ public class JwtProcessor extends Constants
     private Vector headers = new Vector();
 
     private ForwardingListener jweProcessor;
-    private DelegatingListener jwsProcessor;
+    private JwtSignatureProcessor jwsProcessor;
 
     private TextBuffer audienceSeparator = new TextBuffer();
 
@@ -73,7 +73,7 @@ public class JwtProcessor extends Constants
         }
 
         this.jweProcessor = new ForwardingListener(callback, context);
-        this.jwsProcessor = new DelegatingListener(callback, context);
+        this.jwsProcessor = new JwtSignatureProcessor(callback, context);
 
         // resetState calls reset on both nested processors, so they must be created first.
         this.resetState();

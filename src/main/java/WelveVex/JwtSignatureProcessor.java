@@ -7,12 +7,12 @@ import java.nio.charset.StandardCharsets;
  * calls (a key given as key material, the result as text, parse, addHeader and the serialization
  * method), that passes its events on only when the receiver is an EdiErrorListener.
  */
-class DelegatingListener extends JwsProcessor {
+class JwtSignatureProcessor extends JwsProcessor {
 	private EdiErrorListener receiver;
 	/** Kept as it is set; a signature has no key agreement, so signing does not read it. */
 	private byte[] partyUInfo;
 
-	public DelegatingListener(Object recv, Object data) {
+	public JwtSignatureProcessor(Object recv, Object data) {
 		super(recv, data);
 		if (recv instanceof EdiErrorListener) {
 			receiver = (EdiErrorListener) recv;

@@ -84,7 +84,7 @@ class CmsParser extends BerDecoder
 		if ("1.2.840.113549.1.7.2".equals(oid))
 			return new SignatureValueParser();
 		if ("1.2.840.113549.1.7.6".equals(oid))
-			return new EnvelopedContent();
+			return new Pkcs7EncryptedData();
 		BerDecoder any = new BerDecoder();
 		any.setStrictTag(false);
 		return any;

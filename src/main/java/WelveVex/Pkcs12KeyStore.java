@@ -59,8 +59,8 @@ public class Pkcs12KeyStore extends CertificateStoreBase{
 			
 			if (sc.content.child instanceof ChunkedDecoder){							
 				parseSafeContents(((ChunkedDecoder)sc.content.child).data);
-			}else if (sc.content.child instanceof EnvelopedContent){				
-				EnvelopedContent encInfo = (EnvelopedContent)sc.content.child;
+			}else if (sc.content.child instanceof Pkcs7EncryptedData){				
+				Pkcs7EncryptedData encInfo = (Pkcs7EncryptedData)sc.content.child;
 				String oid = encInfo.content.algorithm.oidReader.oid;						
 				BerDecoder algoParams = encInfo.content.algorithm.params;											
 				parseSafeContents(decryptWithFallback(encInfo.content.encrypted.data, oid, algoParams));

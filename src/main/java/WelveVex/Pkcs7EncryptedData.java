@@ -4,11 +4,11 @@ package WelveVex;
  * PKCS #7 EncryptedData (content type 1.2.840.113549.1.7.6), as the encrypted safes of a PKCS #12
  * store hold it: SEQUENCE { version INTEGER, EncryptedContentInfo }.
  */
-class EnvelopedContent extends BerDecoder {
+class Pkcs7EncryptedData extends BerDecoder {
 	IntValue2 version = new IntValue2();
 	EncryptedContentInfo content = new EncryptedContentInfo();
 
-	public EnvelopedContent() {
+	public Pkcs7EncryptedData() {
 		// 48 is 0x30, the universal SEQUENCE tag.
 		this.tag = 48;
 	}

@@ -4,7 +4,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Facade over a ContextTagged engine that turns each checked ApiException into an unchecked
+ * Facade over a X12Writer engine that turns each checked ApiException into an unchecked
  * ConnectionClosedException and forwards engine events to an optional listener.
  */
 public class ExportSettings
@@ -40,10 +40,10 @@ public class ExportSettings
 
 
     /**
-     * Stays null only if the ContextTagged constructor itself throws; most methods then fail with
+     * Stays null only if the X12Writer constructor itself throws; most methods then fail with
      * a NullPointerException, and only flushPending checks for null.
      */
-    private ContextTagged engine  =  null;
+    private X12Writer engine  =  null;
 
     private ErrorListener3 listener    =    null;
 
@@ -70,7 +70,7 @@ public class ExportSettings
         // Defaults are applied with the engine's initializing flag set; an ApiException here is
         // swallowed, leaving whatever defaults were set before it.
         try {
-            this.engine = new ContextTagged( this, owner == null ? this : owner );
+            this.engine = new X12Writer( this, owner == null ? this : owner );
             this.engine.initializing     =   true;
             this.engine.setActive(false);
             this.engine.setFileMode(0);

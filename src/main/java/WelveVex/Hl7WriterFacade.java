@@ -4,7 +4,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Wraps a FixedArityBuffer and forwards its events to a LineWriter.
+ * Wraps a Hl7Writer and forwards its events to a LineWriter.
  */
 public class Hl7WriterFacade implements DataSource3 
 {
@@ -25,7 +25,7 @@ public class Hl7WriterFacade implements DataSource3
   static public final int LINE_END_LF=2;
   static public final int LINE_END_CRLF=3;
 
-  private FixedArityBuffer delegate = null;
+  private Hl7Writer delegate = null;
   private LineWriter listener = null;
   public Hl7WriterFacade()
   {
@@ -45,7 +45,7 @@ public class Hl7WriterFacade implements DataSource3
     listener = lineWriter;
     try
     {
-      delegate = new FixedArityBuffer(
+      delegate = new Hl7Writer(
           this, objectToUse == null? this : objectToUse);
       // The initializing flag is set around the default settings so the buffer can treat them as
       // setup rather than user changes.

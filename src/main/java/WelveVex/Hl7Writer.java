@@ -3,8 +3,8 @@ package WelveVex;
 /**
  * A EdiWriter whose mode is always set to 5 (HL7) at construction.
  */
-public class FixedArityBuffer extends EdiWriter {
-    public FixedArityBuffer(Object buffer, Object command) {
+public class Hl7Writer extends EdiWriter {
+    public Hl7Writer(Object buffer, Object command) {
         super(buffer, command);
         setMode(5);
     }

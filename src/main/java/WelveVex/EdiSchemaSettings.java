@@ -82,11 +82,11 @@ public class EdiSchemaSettings extends BaseControl implements ErrorReporter {
          case 6:
             // For this mode the two boolean options are reused as compact and indented output, and
             // the JSON prefix and comments flag are passed along too.
-            parser = new EdifactGroup();
-            ((EdifactGroup)parser).setCompact(this.repetitionSeparator);
-            ((EdifactGroup)parser).setIndented(this.allowSpaceDelimiter);
-            ((EdifactGroup)parser).setTagPrefix(this.jsonElementPrefix);
-            ((EdifactGroup)parser).setUseValues(this.outputCommentsToJson);
+            parser = new JsonSyntax();
+            ((JsonSyntax)parser).setCompact(this.repetitionSeparator);
+            ((JsonSyntax)parser).setIndented(this.allowSpaceDelimiter);
+            ((JsonSyntax)parser).setTagPrefix(this.jsonElementPrefix);
+            ((JsonSyntax)parser).setUseValues(this.outputCommentsToJson);
             parser.setRetryOnFailure(this.checkIsaQualifiers);
             break;
          case 7:
@@ -133,7 +133,7 @@ public class EdiSchemaSettings extends BaseControl implements ErrorReporter {
       }
 
       if (this.mode == 6) {
-         ((EdifactGroup)this.parser).setCompact(repetitionSeparator);
+         ((JsonSyntax)this.parser).setCompact(repetitionSeparator);
       }
 
    }
@@ -157,7 +157,7 @@ public class EdiSchemaSettings extends BaseControl implements ErrorReporter {
       }
 
       if (this.mode == 6) {
-         ((EdifactGroup)this.parser).setIndented(allowSpaceDelimiter);
+         ((JsonSyntax)this.parser).setIndented(allowSpaceDelimiter);
       }
 
    }
@@ -169,7 +169,7 @@ public class EdiSchemaSettings extends BaseControl implements ErrorReporter {
    public void setJsonElementPrefix(String jsonElementPrefix) {
       this.jsonElementPrefix = jsonElementPrefix;
       if (this.mode == 6) {
-         ((EdifactGroup)this.parser).setTagPrefix(jsonElementPrefix);
+         ((JsonSyntax)this.parser).setTagPrefix(jsonElementPrefix);
       }
    }
 
@@ -203,7 +203,7 @@ public class EdiSchemaSettings extends BaseControl implements ErrorReporter {
    public void setOutputCommentsToJson(boolean outputCommentsToJson) {
       this.outputCommentsToJson = outputCommentsToJson;
       if (this.mode == 6) {
-         ((EdifactGroup)this.parser).setUseValues(outputCommentsToJson);
+         ((JsonSyntax)this.parser).setUseValues(outputCommentsToJson);
       }
    }
 

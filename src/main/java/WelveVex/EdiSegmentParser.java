@@ -21,7 +21,7 @@ class EdiSegmentParser {
 	 */
 	private Vector pool = null;
 
-	private EdifactGroup config = null;
+	private JsonSyntax config = null;
 
 	/**
 	 * XML tag name
@@ -42,7 +42,7 @@ class EdiSegmentParser {
 	/**
 	 * Must be called on the root before transition, which reads root.pool and config.
 	 */
-	public void setup(EdiSegmentParser root, EdifactGroup config) {
+	public void setup(EdiSegmentParser root, JsonSyntax config) {
 		this.root = root;
 		this.pool = new Vector();
 		this.config = config;

@@ -998,14 +998,14 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
     pair.setEncoding((outputEncoding.length() > 0) ? getOutputEncoding() : getEncoding());
     pair.setPrettyPrint(isPrettyPrint());
     // componentType selects the parser mode. Stored input 0 (EDI) uses that standard's mode.
-    // Stored 1 uses mode 2 (the XmlSyntax path) and stored 2 uses mode 6 (EdifactGroup). The pair
+    // Stored 1 uses mode 2 (the XmlSyntax path) and stored 2 uses mode 6 (JsonSyntax). The pair
     // gets the mirror image on the output side.
     if (componentType == 0) {
       if (inputFormat == 0) {
         setMode(1);
         if (outputFormat == 2) {
           pair.setMode(6);
-          ((EdifactGroup) pair.getStandard()).createDelegate(1);
+          ((JsonSyntax) pair.getStandard()).createDelegate(1);
         } else if (outputFormat == 1) {
           pair.setMode(2);
           XmlSyntax xmlSyntax = (XmlSyntax) pair.getStandard();
@@ -1018,7 +1018,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
         pair.setMode(1);
       } else if (inputFormat == 2) {
         setMode(6);
-        ((EdifactGroup) getParser()).createDelegate(1);
+        ((JsonSyntax) getParser()).createDelegate(1);
         pair.setMode(1);
       }
     } else if (componentType == 1) {
@@ -1026,7 +1026,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
         setMode(0);
         if (outputFormat == 2) {
           pair.setMode(6);
-          ((EdifactGroup) pair.getStandard()).createDelegate(0);
+          ((JsonSyntax) pair.getStandard()).createDelegate(0);
         } else if (outputFormat == 1) {
           pair.setMode(2);
           XmlSyntax xmlSyntax = (XmlSyntax) pair.getStandard();
@@ -1039,7 +1039,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
         pair.setMode(0);
       } else if (inputFormat == 2) {
         setMode(6);
-        ((EdifactGroup) getParser()).createDelegate(0);
+        ((JsonSyntax) getParser()).createDelegate(0);
         pair.setMode(0);
       }
     } else if (componentType == 5) {
@@ -1047,7 +1047,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
         setMode(7);
         if (outputFormat == 2) {
           pair.setMode(6);
-          ((EdifactGroup) pair.getStandard()).createDelegate(7);
+          ((JsonSyntax) pair.getStandard()).createDelegate(7);
         } else if (outputFormat == 1) {
           pair.setMode(2);
           XmlSyntax xmlSyntax = (XmlSyntax) pair.getStandard();
@@ -1060,7 +1060,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
         pair.setMode(7);
       } else if (inputFormat == 2) {
         setMode(6);
-        ((EdifactGroup) getParser()).createDelegate(7);
+        ((JsonSyntax) getParser()).createDelegate(7);
         pair.setMode(7);
       }
     } else if (componentType == 2) {
@@ -1068,7 +1068,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
         setMode(3);
         if (outputFormat == 2) {
           pair.setMode(6);
-          ((EdifactGroup) pair.getStandard()).createDelegate(3);
+          ((JsonSyntax) pair.getStandard()).createDelegate(3);
         } else if (outputFormat == 1) {
           pair.setMode(2);
           XmlSyntax xmlSyntax = (XmlSyntax) pair.getStandard();
@@ -1081,7 +1081,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
         pair.setMode(3);
       } else if (inputFormat == 2) {
         setMode(6);
-        ((EdifactGroup) getParser()).createDelegate(3);
+        ((JsonSyntax) getParser()).createDelegate(3);
         pair.setMode(3);
       }
     } else if (componentType == 3) {
@@ -1089,7 +1089,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
         setMode(4);
         if (outputFormat == 2) {
           pair.setMode(6);
-          ((EdifactGroup) pair.getStandard()).createDelegate(4);
+          ((JsonSyntax) pair.getStandard()).createDelegate(4);
         } else if (outputFormat == 1) {
           pair.setMode(2);
           XmlSyntax xmlSyntax = (XmlSyntax) pair.getStandard();
@@ -1104,7 +1104,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
         ((XmlSyntax) getParser()).setLevel(4);
       } else if (inputFormat == 2) {
         setMode(6);
-        ((EdifactGroup) getParser()).createDelegate(4);
+        ((JsonSyntax) getParser()).createDelegate(4);
         pair.setMode(4);
       }
     } else if (componentType == 4) {
@@ -1112,7 +1112,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
         setMode(5);
         if (outputFormat == 2) {
           pair.setMode(6);
-          ((EdifactGroup) pair.getStandard()).createDelegate(5);
+          ((JsonSyntax) pair.getStandard()).createDelegate(5);
         } else if (outputFormat == 1) {
           pair.setMode(2);
           XmlSyntax xmlSyntax = (XmlSyntax) pair.getStandard();
@@ -1126,7 +1126,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
         ((XmlSyntax) getParser()).setLevel(5);
       } else if (inputFormat == 2) {
         setMode(6);
-        ((EdifactGroup) getParser()).createDelegate(5);
+        ((JsonSyntax) getParser()).createDelegate(5);
         pair.setMode(5);
       }
     }
@@ -1999,19 +1999,19 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
     ProviderBase standard = pair.getStandard();
     ProviderBase parser = getParser();
     // The syntax version is copied across in whichever direction EDIFACT sits. getFieldCount
-    // identifies the provider kind here: 1 is EdifactServiceSegment, 2 is XmlSyntax, 6 is EdifactGroup.
+    // identifies the provider kind here: 1 is EdifactServiceSegment, 2 is XmlSyntax, 6 is JsonSyntax.
     if (parser.getFieldCount() == 1) {
       EdifactServiceSegment edifact = (EdifactServiceSegment) parser;
       if (standard.getFieldCount() == 2)
         ((XmlSyntax) standard).setSyntaxVersion(edifact.getSyntaxVersion());
       else if (standard.getFieldCount() == 6)
-        ((EdifactGroup) standard).setLevel(edifact.getSyntaxVersion());
+        ((JsonSyntax) standard).setLevel(edifact.getSyntaxVersion());
     } else if (standard.getFieldCount() == 1) {
       EdifactServiceSegment edifact = (EdifactServiceSegment) standard;
       if (parser.getFieldCount() == 2)
         edifact.setSyntaxVersion(((XmlSyntax) parser).getSyntaxVersion());
       else if (parser.getFieldCount() == 6)
-        edifact.setSyntaxVersion(((EdifactGroup) parser).getLevel());
+        edifact.setSyntaxVersion(((JsonSyntax) parser).getLevel());
     }
     String name = parser.getCatalogName(segment);
     notifyEvent(segment.getSegmentName(), name, ediParser.getSegmentText());

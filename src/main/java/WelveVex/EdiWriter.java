@@ -11,7 +11,7 @@ import java.util.Vector;
 /**
  * Writes an EDI document from translator events. The mode picks the standard the output follows
  * (the codes of EdiSchemaSettings.setMode): EDI text for 0, 1, 3, 4, 5 and 7, XML (XmlSyntax) for 2
- * and JSON (EdifactGroup) for 6.
+ * and JSON (JsonSyntax) for 6.
  *
  * Envelope headers are built from the fields written while no element is open: the interchange
  * header after the interchange starts, the group header after reset, the transaction header after
@@ -168,7 +168,7 @@ public class EdiWriter {
 				standard = new Hl7Parser();
 				break;
 			case 6:
-				EdifactGroup group = new EdifactGroup();
+				JsonSyntax group = new JsonSyntax();
 				group.setCompact(repetition);
 				group.setIndented(space);
 				group.setTagPrefix(writerOptions);
@@ -708,7 +708,7 @@ public class EdiWriter {
 			if (name != null && !envelope)
 				seg.setSegmentName(name);
 			StringBuilder sb = new StringBuilder();
-			((EdifactGroup) standard).writeSegment(seg, includeEmpty, expandQualifiers, sb, json);
+			((JsonSyntax) standard).writeSegment(seg, includeEmpty, expandQualifiers, sb, json);
 			out.append(sb);
 		} else {
 			DelimiterSet props = (delimiters != null) ? delimiters : standard.getProperties();

@@ -178,7 +178,7 @@ class EdifactParser implements RequestListener {
                 if(this.syntax.getFieldCount()==2) {
                     this.router.handleAngleEnd(this.position,ch,(XmlSyntax)this.syntax);
                 }else if(this.syntax.getFieldCount()==6) {
-                    this.router.handleBraceEnd(this.position,ch,(EdifactGroup)this.syntax);
+                    this.router.handleBraceEnd(this.position,ch,(JsonSyntax)this.syntax);
                 }else {
                     this.router.processChar(this.position,ch);
                 }
@@ -269,7 +269,7 @@ class EdifactParser implements RequestListener {
 							Segment segment=this.syntax.openRow(pos, this.tokenBuffer.toString());
 							StringUtil3.truncate(this.tokenBuffer, 0);
 							if(segment!=null) {
-								this.setUnaSeen(((EdifactGroup)this.syntax).isFinished());
+								this.setUnaSeen(((JsonSyntax)this.syntax).isFinished());
 								this.processSegment(segment);
 								return true;
 							}

@@ -154,7 +154,7 @@ public class TokenScanner extends AbstractOptions {
 	}
 
 	public void handleBraceEnd(final TextPosition position, final char c,
-			final EdifactGroup writer) {
+			final JsonSyntax writer) {
 		buffer.append(c);
 		if (c == '}') {
 			final String[] errorMessage = new String[1];

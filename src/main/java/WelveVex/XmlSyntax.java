@@ -3,8 +3,8 @@ package WelveVex;
 import java.util.Vector;
 
 /**
- * The XML counterpart of EdifactGroup. As a standard it forwards most queries to a delegate syntax
- * chosen by level (the same codes as EdifactGroup.createDelegate). As a parser it reads the XML
+ * The XML counterpart of JsonSyntax. As a standard it forwards most queries to a delegate syntax
+ * chosen by level (the same codes as JsonSyntax.createDelegate). As a parser it reads the XML
  * form of an interchange, one chunk ending in '>' at a time, and turns it into segments. As a
  * writer it writes segments in that same XML form.
  *

@@ -124,7 +124,7 @@ public class EdiReaderTest {
 	public void jsonWriterClosesGroupAndInterchangeAfterAGivenTransactionTrailer() throws Exception {
 		EdiWriter w = new EdiWriter(null, new Object());
 		w.setMode(6);
-		((EdifactGroup) w.getStandard()).createDelegate(0);
+		((JsonSyntax) w.getStandard()).createDelegate(0);
 		w.startInterchange("00401");
 		w.reset();
 		w.setElementText("850");

@@ -5,7 +5,7 @@ package WelveVex;
  * delegate, and a standard that forwards most queries to that delegate. It also writes parsed
  * segments as JSON.
  */
-class EdifactGroup extends ProviderBase implements TextSink3 {
+class JsonSyntax extends ProviderBase implements TextSink3 {
 	public String transactionSetsTag = "transactionsets";
 	public String functionalGroupsTag = "functionalgroups";
 	public String segmentsTag = "segments";
@@ -45,7 +45,7 @@ class EdifactGroup extends ProviderBase implements TextSink3 {
 		delimitersTag = s + "delimiters";
 	}
 
-	public EdifactGroup() {
+	public JsonSyntax() {
 		initTagNames();
 		// reset calls clear, which forces compact back to true, so the explicit compact assignment
 		// below is what sets the constructor's value.

@@ -62,7 +62,7 @@ public class EdiSchemaSettings extends BaseControl implements ErrorReporter {
             parser.setRetryOnFailure(this.checkIsaQualifiers);
             break;
          case 1:
-            parser = new EdifactServiceSegment();
+            parser = new EdifactSyntax();
             parser.setRetryOnFailure(this.checkIsaQualifiers);
             break;
          case 2:

@@ -355,7 +355,7 @@ class EdiSegmentParser {
 			// shorter text leaves terminator unset.
 			if (una.length() >= 8) {
 				DelimiterSet delims = new DelimiterSet();
-				EdifactServiceSegment.parseUnaString(una, delims);
+				EdifactSyntax.parseUnaString(una, delims);
 
 				parent.terminator = delims;
 			}

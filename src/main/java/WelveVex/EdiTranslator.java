@@ -887,7 +887,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
     if (delimiters == null) {
       DelimiterSet defaults = new DelimiterSet();
       if (componentType == 0)
-        new EdifactServiceSegment().initProperties(defaults);
+        new EdifactSyntax().initProperties(defaults);
       else if (componentType == 1)
         new X12Parser().initProperties(defaults);
       else if (componentType == 2)
@@ -1357,7 +1357,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
       ixHeader = x12.resolveType("ISA");
       groupHeader = x12.resolveType("GS");
     } else {
-      EdifactServiceSegment edifact = new EdifactServiceSegment();
+      EdifactSyntax edifact = new EdifactSyntax();
       edifact.setRetryOnFailure(isExpandQualifierValues());
       ixHeader = edifact.resolveType("UNB");
       groupHeader = edifact.resolveType("UNG");
@@ -1999,15 +1999,15 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
     ProviderBase standard = pair.getStandard();
     ProviderBase parser = getParser();
     // The syntax version is copied across in whichever direction EDIFACT sits. getFieldCount
-    // identifies the provider kind here: 1 is EdifactServiceSegment, 2 is XmlSyntax, 6 is JsonSyntax.
+    // identifies the provider kind here: 1 is EdifactSyntax, 2 is XmlSyntax, 6 is JsonSyntax.
     if (parser.getFieldCount() == 1) {
-      EdifactServiceSegment edifact = (EdifactServiceSegment) parser;
+      EdifactSyntax edifact = (EdifactSyntax) parser;
       if (standard.getFieldCount() == 2)
         ((XmlSyntax) standard).setSyntaxVersion(edifact.getSyntaxVersion());
       else if (standard.getFieldCount() == 6)
         ((JsonSyntax) standard).setLevel(edifact.getSyntaxVersion());
     } else if (standard.getFieldCount() == 1) {
-      EdifactServiceSegment edifact = (EdifactServiceSegment) standard;
+      EdifactSyntax edifact = (EdifactSyntax) standard;
       if (parser.getFieldCount() == 2)
         edifact.setSyntaxVersion(((XmlSyntax) parser).getSyntaxVersion());
       else if (parser.getFieldCount() == 6)

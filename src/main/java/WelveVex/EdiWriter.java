@@ -149,7 +149,7 @@ public class EdiWriter {
 				standard.setRetryOnFailure(check);
 				break;
 			case 1:
-				standard = new EdifactServiceSegment();
+				standard = new EdifactSyntax();
 				standard.setRetryOnFailure(check);
 				break;
 			case 2:
@@ -626,8 +626,8 @@ public class EdiWriter {
 			standard.deleteRow(header);
 		} else {
 			ProviderBase syntax = (standard.getFallback() != null) ? standard.getFallback() : standard;
-			if (controlValue.length() > 0 && syntax instanceof EdifactServiceSegment)
-				((EdifactServiceSegment) syntax).setSyntaxId(controlValue);
+			if (controlValue.length() > 0 && syntax instanceof EdifactSyntax)
+				((EdifactSyntax) syntax).setSyntaxId(controlValue);
 			standard.bindParameter(txSchema, sourceName, header);
 		}
 

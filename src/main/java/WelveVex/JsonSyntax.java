@@ -104,15 +104,15 @@ class JsonSyntax extends ProviderBase implements TextSink3 {
 	}
 
 	public void setLevel(int n) {
-		// Only a delegate whose field count is 1 is cast to EdifactServiceSegment; any other delegate leaves
+		// Only a delegate whose field count is 1 is cast to EdifactSyntax; any other delegate leaves
 		// the level unchanged.
 		if (delegate != null && delegate.getFieldCount() == 1)
-			((EdifactServiceSegment) delegate).setSyntaxVersion(n);
+			((EdifactSyntax) delegate).setSyntaxVersion(n);
 	}
 
 	public int getLevel() {
 		if (delegate != null && delegate.getFieldCount() == 1)
-			return ((EdifactServiceSegment) delegate).getSyntaxVersion();
+			return ((EdifactSyntax) delegate).getSyntaxVersion();
 		else
 			return 1;
 	}
@@ -308,7 +308,7 @@ class JsonSyntax extends ProviderBase implements TextSink3 {
 		} else if (n == 7) {
 			delegate = new DxsSegmentHandler();
 		} else if (n == 1) {
-			delegate = new EdifactServiceSegment();
+			delegate = new EdifactSyntax();
 			delegate.setRetryOnFailure(isRetryOnFailure());
 		} else if (n == 3) {
 			delegate = new SegmentSyntax();

@@ -87,7 +87,7 @@ class XmlSyntax extends ProviderBase {
 
 	public int getSyntaxVersion() {
 		if (isEdifactDelegate())
-			return ((EdifactServiceSegment) delegate).getSyntaxVersion();
+			return ((EdifactSyntax) delegate).getSyntaxVersion();
 		else
 			return syntaxVersion;
 	}
@@ -95,7 +95,7 @@ class XmlSyntax extends ProviderBase {
 	public void setSyntaxVersion(int n) {
 		syntaxVersion = n;
 		if (isEdifactDelegate())
-			((EdifactServiceSegment) delegate).setSyntaxVersion(n);
+			((EdifactSyntax) delegate).setSyntaxVersion(n);
 	}
 
 	public void setUseRepetitionSeparator(boolean b) {
@@ -626,7 +626,7 @@ class XmlSyntax extends ProviderBase {
 
 	/**
 	 * The delimiters in the order of an UNA service string without its tag, which is the form
-	 * EdifactServiceSegment.parseUnaString reads back.
+	 * EdifactSyntax.parseUnaString reads back.
 	 */
 	private static String delimitersText(DelimiterSet props) {
 		// An unset release character or repetition separator is written as a space, as in UNA.
@@ -657,14 +657,14 @@ class XmlSyntax extends ProviderBase {
 			x12.setRetryOnFailure(isRetryOnFailure());
 			d = x12;
 		} else if (n == 1) {
-			d = new EdifactServiceSegment();
+			d = new EdifactSyntax();
 			d.setRetryOnFailure(isRetryOnFailure());
-			((EdifactServiceSegment) d).setSyntaxVersion(syntaxVersion);
+			((EdifactSyntax) d).setSyntaxVersion(syntaxVersion);
 		} else if (n == 3) {
 			d = new SegmentSyntax();
 		} else if (n == 4) {
 			d = new OdetteSyntax();
-			((EdifactServiceSegment) d).setSyntaxVersion(syntaxVersion);
+			((EdifactSyntax) d).setSyntaxVersion(syntaxVersion);
 		} else if (n == 5) {
 			d = new Hl7Parser();
 		} else if (n == 7) {
@@ -835,7 +835,7 @@ class XmlSyntax extends ProviderBase {
 					String delimiters = attribute(attrs, "Delimiters");
 					if (delimiters != null && delimiters.length() >= 5) {
 						DelimiterSet props = new DelimiterSet();
-						EdifactServiceSegment.parseUnaString("UNA" + delimiters, props);
+						EdifactSyntax.parseUnaString("UNA" + delimiters, props);
 						if (props.getRepetitionSeparator() == ' ')
 							props.setRepetitionSeparator((char) 0);
 						owner.loadProperties(props);

@@ -1,6 +1,6 @@
 package WelveVex;
 
-class EdifactServiceSegment extends ProviderBase {
+class EdifactSyntax extends ProviderBase {
     private int syntaxVersion;
     private String syntaxId;
     private TokenScanner interchange = new TokenScanner();
@@ -13,7 +13,7 @@ class EdifactServiceSegment extends ProviderBase {
     private SequenceSegment uneSegmentCurrent = new SequenceSegment();
     private SequenceSegment unzSegmentCurrent = new SequenceSegment();
 
-    public EdifactServiceSegment() {
+    public EdifactSyntax() {
         this.syntaxVersion = 1;
         this.syntaxId = "UN";
         this.interchange.setListener(null);

@@ -15,7 +15,7 @@ public class KeyStore2
   public static final int HASH_SHA384 = 3;
   public static final int HASH_SHA512 = 4;
   public static final int HASH_RIPEMD160 = 5;
-  private CryptoEngine engine = null;
+  private DsaCryptoProcessor engine = null;
   private ValueListener listener = null;
 
   public KeyStore2() {
@@ -35,7 +35,7 @@ public class KeyStore2
       // When no owner object is given, this instance is passed as the owner, so the engine always
       // receives a non-null second argument. This instance is also the first argument, so engine
       // status and progress reach onStatus and onProgress below.
-      this.engine = new CryptoEngine(this, paramObject == null ? this : paramObject);
+      this.engine = new DsaCryptoProcessor(this, paramObject == null ? this : paramObject);
       // defaults are applied while the engine is flagged as initializing
       this.engine.initializing = true;
       this.engine.setCanonicalize(false);

@@ -8,7 +8,7 @@ class SignatureCalculator extends XmlAlgorithmMap {
    public void calculateSignature(String signedInfoXml, String canonicalizationMethod, boolean includeComments, boolean exclusive, String signatureMethod, CertificateInfo certificate, ByteBuffer2 hmacKey, TextBuffer signatureValue) {
       TextBuffer canonicalText = new TextBuffer();
       RsaCryptoProcessor rsa = new RsaCryptoProcessor((String)null, new Object());
-      CryptoEngine dsa = new CryptoEngine((String)null, new Object());
+      DsaCryptoProcessor dsa = new DsaCryptoProcessor((String)null, new Object());
       HashEngine hmac = new HashEngine((String)null, new Object());
       CanonicalizationPipe pipe = new CanonicalizationPipe();
       int index = -1;

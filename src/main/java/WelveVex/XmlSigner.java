@@ -745,7 +745,7 @@ public class XmlSigner extends XmlProcessor implements XmlWriter4 {
 
 		notifyInfo("Starting to verify signature value.");
 		RsaCryptoProcessor aRsa = new RsaCryptoProcessor(null, new Object());
-		CryptoEngine aDsa = new CryptoEngine(null, new Object());
+		DsaCryptoProcessor aDsa = new DsaCryptoProcessor(null, new Object());
 		HashEngine aHmac = new HashEngine(null, new Object());
 		TextBuffer sXmlPartStr = new TextBuffer();
 		CanonicalizationPipe aSigInfoHooker = new CanonicalizationPipe();

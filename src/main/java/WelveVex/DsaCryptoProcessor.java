@@ -23,7 +23,7 @@ import java.security.interfaces.DSAPublicKey;
  * that size, one after the other, the form XML signatures use. With UseHex the hash value and the
  * signature are hex text.
  */
-public class CryptoEngine extends Constants {
+public class DsaCryptoProcessor extends Constants {
   // set while a facade applies its defaults
   public boolean initializing = false;
 
@@ -47,7 +47,7 @@ public class CryptoEngine extends Constants {
    * The listener argument is kept only when it is a StatusListener2; the context goes to the
    * superclass.
    */
-  public CryptoEngine(Object listener, Object context) {
+  public DsaCryptoProcessor(Object listener, Object context) {
     super(context);
     if (listener instanceof StatusListener2) {
       this.listener = (StatusListener2) listener;

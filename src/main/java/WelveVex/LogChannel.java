@@ -379,7 +379,7 @@ public class LogChannel
       else if (this.sinkType == 4)
         this.writer = new JavaLogWriter(this.destination, this.name, this.messages);
       else if (this.sinkType == 5)
-        this.writer = new CustomSourceReader(this.destination, this.name, this.messages, this.sinkHandler);
+        this.writer = new CustomLogWriter(this.destination, this.name, this.messages, this.sinkHandler);
       else {
         this.writer = new RollingFileWriter(this.destination, this.name, this.maxFileSize, this.maxFileCount, this.messages);
       }

@@ -6,10 +6,10 @@ import java.util.Vector;
  * Log writer for a custom sink: each queued message is handed, with its level, to the
  * WriteLogCommand the channel was given. Without a handler the messages are dropped.
  */
-class CustomSourceReader extends QueueWorker {
+class CustomLogWriter extends QueueWorker {
     private final WriteLogCommand handler;
 
-    public CustomSourceReader(String target, String key, Vector queue, WriteLogCommand handler) {
+    public CustomLogWriter(String target, String key, Vector queue, WriteLogCommand handler) {
         super(target, key, queue);
         this.handler = handler;
     }

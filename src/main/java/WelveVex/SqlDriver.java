@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * Dialect for the named JDBC driver class.
  */
-class SqlDriver extends DriverDialectBase {
+class SqlDriver extends SqlServerDialectBase {
 	/**
 	 * The driver name.
 	 */

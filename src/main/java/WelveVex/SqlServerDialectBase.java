@@ -7,11 +7,11 @@ import java.util.List;
  * writer, no LIMIT or OFFSET, SQL Server's column types, MERGE to merge rows and sp_rename to
  * rename a table. The subclasses name the JDBC driver.
  */
-abstract class DriverDialectBase extends DatabaseDialect {
+abstract class SqlServerDialectBase extends DatabaseDialect {
     /** One writer serves every instance. */
     private static final SqlDialect sqlWriter = new SqlServerDialect();
 
-    protected DriverDialectBase() {
+    protected SqlServerDialectBase() {
     }
 
     @Override

@@ -12,7 +12,7 @@ import java.io.RandomAccessFile;
  * writeHeader writes only the local header of an entry whose compressed data the caller copies
  * itself; finish then ends that entry instead of the archive.
  */
-class LocalHeaderWriter extends EdiOutputStream
+class LocalHeaderWriter extends ZipEncoderOutputStream
 {
     private String encoding;
 

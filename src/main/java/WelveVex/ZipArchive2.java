@@ -1252,20 +1252,20 @@ public class ZipArchive2 extends BaseArchiver implements ArchiveInterface {
 
 				if (streamingMode && outputStream != null) {
 
-					writer = new EdiOutputStream(outputStream, compressor,
+					writer = new ZipEncoderOutputStream(outputStream, compressor,
 							encoding, this);
 
 				} else if (outputStream != null) {
-					writer = new EdiOutputStream(outputStream,
+					writer = new ZipEncoderOutputStream(outputStream,
 							compressor, encoding, null);
 
 				} else if (streamingMode && file == null) {
 
-					writer = new EdiOutputStream(null,
+					writer = new ZipEncoderOutputStream(null,
 							compressor, encoding, this);
 
 				} else if (streamingMode) {
-					writer = new EdiOutputStream(
+					writer = new ZipEncoderOutputStream(
 							new FileOutputStream(file), compressor, encoding,
 							this);
 

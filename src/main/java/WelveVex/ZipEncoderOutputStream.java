@@ -7,7 +7,7 @@ import java.io.OutputStream;
  * Adapts an OutputStream-style API onto a ZipStreamWriter encoder; every archive call is forwarded
  * to that encoder.
  */
-class EdiOutputStream extends OutputStream implements ArchiveWriter
+class ZipEncoderOutputStream extends OutputStream implements ArchiveWriter
 {
     @Override
     public void setStartingOffset( long offset )
@@ -19,11 +19,11 @@ class EdiOutputStream extends OutputStream implements ArchiveWriter
      * Leaves the encoder null, so any call made before a subclass sets it throws a
      * NullPointerException.
      */
-    public EdiOutputStream()
+    public ZipEncoderOutputStream()
     {
     }
 
-    public EdiOutputStream( OutputStream stream, DecodingInputStream encryptOptions, String password, ArchiveInterface operations )
+    public ZipEncoderOutputStream( OutputStream stream, DecodingInputStream encryptOptions, String password, ArchiveInterface operations )
     {
         // Wraps the target stream in a CallbackOutputStream so the operations object sees the
         // bytes written.

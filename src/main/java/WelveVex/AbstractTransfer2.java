@@ -32,7 +32,7 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * The base of a transfer channel (the data connection of an FTP client): a FileProtocol
+ * The base of a transfer channel (the data connection of an FTP client): a TcpClient
  * connection that either connects out to the remote host and port (connect), through the firewall
  * when one is set, or listens on a local port (setListening) and takes the one connection that
  * comes in (acceptSocket). Nothing runs in the background: doEvents accepts and reads on the
@@ -44,7 +44,7 @@ import javax.net.ssl.X509TrustManager;
  * what arrives goes to onData: one line at a time in line mode, else as it comes. The end of the
  * connection, by either side, is told once with onFinished.
  */
-abstract class AbstractTransfer2 extends FileProtocol {
+abstract class AbstractTransfer2 extends TcpClient {
 	/** The line end of a channel in line mode. */
 	protected static final byte[] defaultEol = CRLF;
 

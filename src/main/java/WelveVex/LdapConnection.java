@@ -12,7 +12,7 @@ import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
 
-public class LdapConnection extends FileProtocol {
+public class LdapConnection extends TcpClient {
     private final static byte[] pagedResultsOid = StringUtil.stringToLatin1Bytes("1.2.840.113556.1.4.319");  //NON-NLS
     private final static byte[] sortControlOid = StringUtil.stringToLatin1Bytes("1.2.840.113556.1.4.473");  //NON-NLS
     private final static byte[] startTlsOid = StringUtil.stringToLatin1Bytes("1.3.6.1.4.1.1466.20037");  //NON-NLS

@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * The base of the line protocol clients (POP3, IMAP): a FileProtocol whose subclass names the
+ * The base of the line protocol clients (POP3, IMAP): a TcpClient whose subclass names the
  * protocol it speaks in initState, which runs before each connection opens.
  *
  * In line mode each whole line received is the response. A protocol that receives a counted
@@ -13,7 +13,7 @@ package WelveVex;
  * error 201 when nothing was received for Timeout seconds. resetTimer stops it and restoreTimer
  * starts it again.
  */
-public abstract class LineProtocolClient extends FileProtocol {
+public abstract class LineProtocolClient extends TcpClient {
 
     /**
      * The count of bytes still to be read in a block of data; 0 when none is being read.

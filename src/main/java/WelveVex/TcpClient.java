@@ -41,7 +41,7 @@ import org.ietf.jgss.Oid;
  * it leaves in response. Received message data goes to the output file or stream
  * (writeWithSuffix).
  */
-public abstract class FileProtocol extends BaseControl {
+public abstract class TcpClient extends BaseControl {
     protected static final byte[] emptyBytes = new byte[0];
 
     /** SSLStartMode values: TLS when UseSSL is set, at once, by the protocol's request, never. */
@@ -131,7 +131,7 @@ public abstract class FileProtocol extends BaseControl {
         }
     }
 
-    public FileProtocol(Object system, Object owner) {
+    public TcpClient(Object system, Object owner) {
         super(owner);
         this.system = system;
         this.owner = owner != null ? owner : this;
@@ -583,7 +583,7 @@ public abstract class FileProtocol extends BaseControl {
      */
     void toggleTimer() {
         if (timerHandle == 0L) {
-            synchronized (FileProtocol.class) {
+            synchronized (TcpClient.class) {
                 timerHandle = ++timerCount;
             }
             deadline = timeout > 0 ? System.currentTimeMillis() + timeout * 1000L : 0L;

@@ -9,7 +9,7 @@ import java.io.OutputStreamWriter;
  */
 class JsonDataHandler
     extends FormatHandler
-    implements DiagnosticSink
+    implements JsonEventSink
 {
   private static String JSON_FORMAT = "json";
   private static String EMPTY_STRING = "";

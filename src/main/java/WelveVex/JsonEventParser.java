@@ -3,7 +3,7 @@ package WelveVex;
 import java.util.regex.Pattern;
 
 /**
- * Parses JSON text and reports it to a DiagnosticSink as elements (see DiagnosticSink). The input
+ * Parses JSON text and reports it to a JsonEventSink as elements (see JsonEventSink). The input
  * may hold several top-level values one after the other; each is an element named "json".
  * Strict parsing takes standard JSON only. Otherwise names may also be unquoted, strings single
  * quoted, a trailing comma may close an object or array, and a bare value runs up to the next
@@ -26,7 +26,7 @@ class JsonEventParser
   private static final Pattern NUMBER
     = Pattern.compile( "-?(0|[1-9][0-9]*)(\\.[0-9]+)?([eE][+-]?[0-9]+)?" );
 
-  private DiagnosticSink handler;
+  private JsonEventSink handler;
 
   /**
    * The owner object handed in by the caller, as the other parsers take it.
@@ -39,7 +39,7 @@ class JsonEventParser
   private String text;
   private int pos;
 
-  public JsonEventParser( DiagnosticSink handler, Object owner )
+  public JsonEventParser( JsonEventSink handler, Object owner )
   {
     this.handler = handler;
     this.owner = owner;

@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * per member that holds a plain value (string, number, true, false or null). A plain value that
  * stands at the row path itself gives a row with that one value.
  */
-class JsonParser implements DiagnosticSink
+class JsonParser implements JsonEventSink
 {
   private final Object context;
   private EntryCollector rowHandler;

@@ -5,7 +5,7 @@ package WelveVex;
  * onWarning with its text, onError when it ends. The top-level values are named "json"; the items
  * of an array carry the name of the array.
  */
-interface DiagnosticSink
+interface JsonEventSink
 {
   /**
    * The text of a value as it stands in the input: a string keeps its quotes and escapes.

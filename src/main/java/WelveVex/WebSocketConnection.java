@@ -6,7 +6,7 @@ import java.io.OutputStream;
 
 public class WebSocketConnection extends HttpUpgradeConnection {
 
-  private ExtendedMessageSink listener = null;
+  private WebSocketListener listener = null;
   
   /**
    * The WebSocket state: 0 connecting, 1 open, 2 closing, 3 closed.
@@ -133,8 +133,8 @@ public class WebSocketConnection extends HttpUpgradeConnection {
     super(owner, settingsOwner);
 
     // store reference to listener
-    if (owner instanceof ExtendedMessageSink) {
-      listener = (ExtendedMessageSink) owner;
+    if (owner instanceof WebSocketListener) {
+      listener = (WebSocketListener) owner;
     }
 
     // reset all other values

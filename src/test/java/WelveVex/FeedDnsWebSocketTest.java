@@ -172,7 +172,7 @@ public class FeedDnsWebSocketTest {
         };
         peer.start();
         final List<String> events = new ArrayList<String>();
-        ExtendedMessageSink sink = new ExtendedMessageSink() {
+        WebSocketListener sink = new WebSocketListener() {
             public void onConnected(int code, String text) { events.add("connected " + code); }
             public void onDisconnect(String message, int code, String text) { }
             public void onMessage(int type, byte[] data, boolean done) { events.add("message " + type + " " + new String(data)); }

@@ -5,7 +5,7 @@ package WelveVex;
  * (whole, or a part of one), an error, a header of the handshake's response, a log message, the
  * connection can take data again, a redirect, and a cookie the response sets.
  */
-public interface ExtendedMessageSink {
+public interface WebSocketListener {
   void onConnected(int statusCode, String description);
 
   void onDisconnect(String message, int statusCode, String description);

@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * Lists S3 buckets and writes each one into the context through the transport callbacks.
  */
-public class S3BucketLister implements CredentialsSource, Visitable2 {
+public class S3BucketLister implements HttpTransportListener, Visitable2 {
    private RecordStore context;
 
    @Override

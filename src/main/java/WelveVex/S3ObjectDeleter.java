@@ -4,7 +4,7 @@ package WelveVex;
  * Deletes one S3 object named by the "Bucket" and "Object" inputs, and collects errors through the
  * listener callbacks.
  */
-public class S3ObjectDeleter implements CredentialsSource, Visitable2 {
+public class S3ObjectDeleter implements HttpTransportListener, Visitable2 {
    /**
     * -1 means no error has been reported; onSessionMessage overwrites it with the last reported
     * code.

@@ -4,7 +4,7 @@ package WelveVex;
  * The callback that receives S3 object data.
  * 
  */
-public class S3ObjectLister implements CredentialsSource, Visitable2 {
+public class S3ObjectLister implements HttpTransportListener, Visitable2 {
 
     private String bucket;
 

@@ -6,7 +6,7 @@ import java.util.Hashtable;
  * Stores one credentials text object in an S3 or Google Storage bucket, fetched once per source
  * URI and held in a process-wide cache.
  */
-class S3StorageProvider implements CredentialsSource, PropertyStore2 {
+class S3StorageProvider implements HttpTransportListener, PropertyStore2 {
 
     static class S3Location {
         /*

@@ -5,12 +5,12 @@ import java.io.ByteArrayInputStream;
 /**
  * The S3 transport: the bucket and object requests of StorageProtocolBase, with the settings the
  * S3 operations and the credential store give it (service provider, region, proxy, firewall,
- * page size, session or role credentials), whose events go to the CredentialsSource that created
+ * page size, session or role credentials), whose events go to the HttpTransportListener that created
  * it.
  */
 class S3Transport extends CloudStorageBase
 {
-    private CredentialsSource listener = null;
+    private HttpTransportListener listener = null;
 
     private String serviceProvider = "AMAZON_S3";
     private boolean secure = true;
@@ -25,8 +25,8 @@ class S3Transport extends CloudStorageBase
     public S3Transport(Object owner)
     {
         super(owner, owner);
-        if (owner instanceof CredentialsSource)
-            listener = (CredentialsSource) owner;
+        if (owner instanceof HttpTransportListener)
+            listener = (HttpTransportListener) owner;
     }
 
     /**

@@ -10,7 +10,7 @@ package WelveVex;
  * onSessionStarted); each name forwards to the other, so an implementation writes one of them and
  * it answers for both.
  */
-interface CredentialsSource {
+interface HttpTransportListener {
 
     /** A bucket of a bucket listing: its name, creation date, owner id and owner name. */
     void onUserAdded(String bucket, String created, String ownerId, String ownerName);

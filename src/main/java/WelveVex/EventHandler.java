@@ -9,7 +9,7 @@ import java.util.Vector;
  * Cloud storage client that hands file operations to the selected service
  * provider and passes the provider events on to the owner.
  */
-public class EventHandler extends BaseControl implements EventSink7, FileTransferClient
+public class EventHandler extends BaseControl implements CloudStorageListener, FileTransferClient
 {
   private AuthSettings settings = new AuthSettings();
   private Vector entries = new Vector();
@@ -53,21 +53,21 @@ public class EventHandler extends BaseControl implements EventSink7, FileTransfe
   private KeyMaterial2 primaryInfo;
   private KeyMaterial2 secondaryInfo;
   private KeyMaterial2 resultInfo;
-  private EventSink7 delegate;
+  private CloudStorageListener delegate;
 
   /**
    * Creates the client.
-   * @param owner receiver of the events, used when it is an EventSink7
+   * @param owner receiver of the events, used when it is an CloudStorageListener
    * @param context passed on to the base control and the providers
    */
   public EventHandler(Object owner, Object context)
   {
     super(context);
 
-    // Events are forwarded only when the owner implements EventSink7; otherwise they are dropped.
-    if (owner instanceof EventSink7)
+    // Events are forwarded only when the owner implements CloudStorageListener; otherwise they are dropped.
+    if (owner instanceof CloudStorageListener)
     {
-      delegate = (EventSink7)owner;
+      delegate = (CloudStorageListener)owner;
     }
 
     tlsSettings = new FirewallSettings();

@@ -5,7 +5,7 @@ package WelveVex;
  * status, error, log, progress, certificate, warning and transfer events that the selected
  * provider raises.
  */
-public interface EventSink7
+public interface CloudStorageListener
 {
   /** A listed entry: its name, whether it is a folder, its size and its modified time. */
   void onStart(String name, boolean item, long size, String data);

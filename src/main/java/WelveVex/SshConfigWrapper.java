@@ -30,13 +30,13 @@ public class SshConfigWrapper implements ColumnInfoSink {
 	public static final int ALGORITHM_XSALSA_20 = 0xC;
 
 	private ClientConfig config;
-	private EventSink5 listener;
+	private SshConfigListener listener;
 
 	public SshConfigWrapper() {
 		this(null);
 	}
 
-	public SshConfigWrapper(EventSink5 listener) {
+	public SshConfigWrapper(SshConfigListener listener) {
 		this(listener, null);
 	}
 
@@ -44,7 +44,7 @@ public class SshConfigWrapper implements ColumnInfoSink {
 	 * When parent is null, the wrapper passes itself as the config's parent, so the config always
 	 * has a non-null parent.
 	 */
-	public SshConfigWrapper(EventSink5 listener, Object parent) {
+	public SshConfigWrapper(SshConfigListener listener, Object parent) {
 		this.config = null;
 		this.listener = null;
 
@@ -75,7 +75,7 @@ public class SshConfigWrapper implements ColumnInfoSink {
 	/**
 	 * Null is allowed. With a null listener, every forwarded event is dropped.
 	 */
-	public void setListener(EventSink5 listener) {
+	public void setListener(SshConfigListener listener) {
 		this.listener = listener;
 	}
 

@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * Receives the events of an SshConfigWrapper, as its ClientConfig raises them.
  */
-public interface EventSink5 {
+public interface SshConfigListener {
 	void onSessionEvent(String name, String endpoint, int process, String message, long startSize, String guid,
 			String callback, String sessionId, String elapsed, boolean secured, boolean supported, int code);
 

@@ -9,18 +9,18 @@ import java.io.OutputStream;
  */
 public class GisbSender2 implements EventSink {
 	private GisbSender engine = null;
-	private EventListener3 listener = null;
+	private HttpSenderListener listener = null;
 
 	public GisbSender2() {
 		// Creates the wrapper with no listener and no connection object.
 		this(null);
 	}
 
-	public GisbSender2(EventListener3 listener) {
+	public GisbSender2(HttpSenderListener listener) {
 		this(listener, null);
 	}
 
-	public GisbSender2(EventListener3 listener, Object sqlConnection) {
+	public GisbSender2(HttpSenderListener listener, Object sqlConnection) {
 		this.listener = listener;
 		try {
 			// Passing this as the second argument when no connection object is given means the
@@ -54,7 +54,7 @@ public class GisbSender2 implements EventSink {
 		engine.initializing = false;
 	}
 
-	public void setListener(EventListener3 value) {
+	public void setListener(HttpSenderListener value) {
 		listener = value;
 	}
 

@@ -11,7 +11,7 @@ public class RnifClient extends HttpCore
 {
   private int responseType = 0;
   private int rnifVersion = 1;
-  private EventListener3 listener = null;
+  private HttpSenderListener listener = null;
   private Vector headerNames = new Vector();
   private Vector headerValues = new Vector();
   private RnifMessage rnifMessage = null;
@@ -39,8 +39,8 @@ public class RnifClient extends HttpCore
     catch (ApiException e)
     {
     }
-    if ((owner instanceof EventListener3))
-      this.listener = ((EventListener3)owner);
+    if ((owner instanceof HttpSenderListener))
+      this.listener = ((HttpSenderListener)owner);
   }
 
   public Vector getParts()

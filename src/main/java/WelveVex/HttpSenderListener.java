@@ -4,7 +4,7 @@ package WelveVex;
  * The events of the GISB sender (GisbSender2) and the RNIF sender (RnifClient), as their HTTP
  * transfer reports them: connection, transfer, header, cookie, redirect, certificate and log events.
  */
-public interface EventListener3
+public interface HttpSenderListener
 {
 	void onInfo(int code, String description);
 

@@ -11,14 +11,14 @@ import java.io.OutputStream;
 public class SessionConfig2 implements ParameterBinder
 {
   private XmlWriter3 settings = null;
-  private EventSink3 listener = null;
+  private MarkupEventListener listener = null;
 
   public SessionConfig2()
   {
     this(null);
   }
 
-  public SessionConfig2(EventSink3 sink)
+  public SessionConfig2(MarkupEventListener sink)
   {
     this(sink, null);
   }
@@ -26,7 +26,7 @@ public class SessionConfig2 implements ParameterBinder
    * Setup failures are swallowed here, so a constructed object may hold a writer with only part of
    * its defaults applied.
    */
-  public SessionConfig2(EventSink3 sink, Object source)
+  public SessionConfig2(MarkupEventListener sink, Object source)
   {
     // store the sink they want
     listener = sink;
@@ -65,7 +65,7 @@ public class SessionConfig2 implements ParameterBinder
    *
    * @param sink            the listener, or null
    */
-  public void setListener(EventSink3 sink)
+  public void setListener(MarkupEventListener sink)
   {
     listener = sink;
   }

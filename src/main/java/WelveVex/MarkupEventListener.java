@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * Callback interface for a markup event stream, one method per kind of token or node.
  */
-public abstract interface EventSink3
+public abstract interface MarkupEventListener
 {
   public abstract void onComment(String paramString);
 

@@ -9,7 +9,7 @@ import java.io.UnsupportedEncodingException;
  * session is rethrown as the unchecked WrappedDriverException. Column callbacks are forwarded to
  * an optional listener.
  */
-public class FileSet implements DataSink2
+public class FileSet implements JarListener
 {
    private ManifestJarOutputStream session = null;
    

@@ -30,9 +30,9 @@ public class ManifestJarOutputStream extends ZipArchive2
 
     setEncoding("UTF-8");
 
-    // A DataSink2 source also becomes the listener.
-    if (src instanceof DataSink2)
-      listener = (DataSink2)src;
+    // A JarListener source also becomes the listener.
+    if (src instanceof JarListener)
+      listener = (JarListener)src;
 
   }
 

@@ -3,6 +3,6 @@ package WelveVex;
 /**
  * Marker type of the jar component's listener; it adds no members to ProgressListener3.
  */
-public interface DataSink2 extends ProgressListener3
+public interface JarListener extends ProgressListener3
 {
 }

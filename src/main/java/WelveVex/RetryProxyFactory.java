@@ -18,10 +18,10 @@ public class RetryProxyFactory extends DelegatingConnection
     @Override
     public void initialize()
     {
-        if (primary instanceof ErrorHandler2)
+        if (primary instanceof RetryPolicy)
         {
             Class clazz = primary.getClass();
-            handler = new RetryInvocationHandler (primary, (ErrorHandler2)primary, state);
+            handler = new RetryInvocationHandler (primary, (RetryPolicy)primary, state);
             delegate = (ConnectionFacade)Proxy.newProxyInstance(clazz.getClassLoader(),
                     clazz.getInterfaces(), handler);
             return;
@@ -36,7 +36,7 @@ public class RetryProxyFactory extends DelegatingConnection
     class RetryInvocationHandler implements InvocationHandler
     {
 
-        public RetryInvocationHandler(ConnectionFacade conn, ErrorHandler2 errorhandler, ConnectionProperties conn1)
+        public RetryInvocationHandler(ConnectionFacade conn, RetryPolicy errorhandler, ConnectionProperties conn1)
         {
             target = conn;
             checker = errorhandler;
@@ -121,7 +121,7 @@ public class RetryProxyFactory extends DelegatingConnection
         private ConnectionFacade target;
         private ConnectionProperties connectionProperties;
         private int maxRetries;
-        private ErrorHandler2 checker;
+        private RetryPolicy checker;
         private int retryWaitTimeMs;
     }
 }

@@ -1,6 +1,6 @@
 package WelveVex;
 
-public interface ErrorHandler2
+public interface RetryPolicy
 {
     public boolean shouldRetry(Exception ex);
     public void handleError(Exception ex);

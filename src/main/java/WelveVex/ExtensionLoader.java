@@ -111,14 +111,14 @@ public ExtensionLoader(String builtInExtensionPrefix, boolean readOnly, TraceLog
     * 
     * @param className the class name
     * @param ctx The execution context
-    * @return An instance of Executable2
+    * @return An instance of TableFormatterPlugin
     */
-  public Executable2 loadItemFormatter(String className, ExecutionContext3 ctx) throws DatabaseException {
+  public TableFormatterPlugin loadItemFormatter(String className, ExecutionContext3 ctx) throws DatabaseException {
   	Object t = loadExtension(className, ITEM_FORMATTER_TYPE, ctx);
   	if (t == null) 
   		throw new DatabaseException("rsb:load_formatter", "The formatter '" + className + "' could not be found.");
   	
-  	return (Executable2) t;
+  	return (TableFormatterPlugin) t;
   }
   
   /**

@@ -7,7 +7,7 @@ import java.util.Vector;
  * Renders the attributes of an item as an HTML table.
  * <p/>
  */
-class HtmlTableFormatter2 implements Executable2 {
+class HtmlTableFormatter2 implements TableFormatterPlugin {
 
 	/**
 	 * Formats the attributes of the current item as an HTML table.

@@ -293,7 +293,7 @@ class PluginRegistry {
         Class result = null;
         Class virtualOperation = Visitable2.class;
         Class textFormatter = ConfigResolver.class;
-        Class recordFormatter = Executable2.class;
+        Class recordFormatter = TableFormatterPlugin.class;
         Class valueFormatter = StringSource.class;
 
         // Check to see if the class implements any of our interfaces

@@ -489,7 +489,7 @@ public class ScriptRunContext {
         return item;
     }
 
-    public Executable2 getMethodInfo(String urn) throws DatabaseException {
+    public TableFormatterPlugin getMethodInfo(String urn) throws DatabaseException {
         return this.functionRegistry.loadItemFormatter(urn, (ExecutionContext3) this);
     }
 

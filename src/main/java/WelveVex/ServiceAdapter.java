@@ -88,7 +88,7 @@ public class ServiceAdapter implements ServiceCallbacks
     public String formatEntry(String name, Column3 argument, String[] parameterTypes) throws DatabaseException {
 		String result = "";
 		// As with format, an unknown name yields an empty string.
-		Executable2 function = connection.getMethodInfo(name); 
+		TableFormatterPlugin function = connection.getMethodInfo(name); 
 		if( function != null)
 			result = function.execute(argument, parameterTypes);
 		

@@ -4,7 +4,7 @@ package WelveVex;
  * An item formatter plugin: formats a table (the attributes of an item) with the given
  * parameters into text.
  */
-public interface Executable2
+public interface TableFormatterPlugin
 {
 	/**
 	 * Formats the table with the parameters and returns the text.

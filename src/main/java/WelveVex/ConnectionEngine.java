@@ -3,7 +3,7 @@ package WelveVex;
 import java.util.Vector;
 
 /**
- * The HTTP engine behind ConnectionSettings7, on the tree's HTTP client (HttpClientCore). It adds
+ * The HTTP engine behind HttpClientFacade, on the tree's HTTP client (HttpClientCore). It adds
  * what the facade reads and sets on top of it: the authentication type with its realm, the
  * cookies the caller gives (Entries: each a MultiColumnTracker of names, domains and values, sent
  * with every request), the local address, the default key store type, a base URL for relative

@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * The events of the HTTP engine of ConnectionSettings7 (ConnectionEngine): a log line, an error,
+ * The events of the HTTP engine of HttpClientFacade (ConnectionEngine): a log line, an error,
  * the status line of a response with its headers, the server certificate of a TLS handshake and
  * the TLS status.
  */

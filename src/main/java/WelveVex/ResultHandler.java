@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * Receives the events of ConnectionSettings7: a log line (onInfo), an error (onMessage), a
+ * Receives the events of HttpClientFacade: a log line (onInfo), an error (onMessage), a
  * response status (onDetail), the server certificate of a TLS handshake (onBinaryResult) and the
  * TLS status (onNotice).
  */

@@ -10,7 +10,7 @@ import java.io.OutputStream;
  * through the ProtocolListener4 callbacks at the end of this class and are forwarded to the
  * current ResultHandler.
  */
-public class ConnectionSettings7 implements ProtocolListener4 {
+public class HttpClientFacade implements ProtocolListener4 {
 
 	/**
 	 * May stay null; every callback checks for null before forwarding, so events raised without a
@@ -41,11 +41,11 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 	/**
 	 * Builds an instance with no handler and with this object as the engine's second argument.
 	 */
-	public ConnectionSettings7() {
+	public HttpClientFacade() {
 		this(null);
 	}
 
-	public ConnectionSettings7(ResultHandler l) {
+	public HttpClientFacade(ResultHandler l) {
 		this(l, null);
 	}
 
@@ -53,7 +53,7 @@ public class ConnectionSettings7 implements ProtocolListener4 {
 	 * The engine gets this object as its listener. When _settings is null, this object is also
 	 * passed as the engine's second argument.
 	 */
-	public ConnectionSettings7(ResultHandler l, Object _settings) {
+	public HttpClientFacade(ResultHandler l, Object _settings) {
 		listener = l;
 		try {
 			// This runs inside the try, so the defaults below only apply after the engine has been

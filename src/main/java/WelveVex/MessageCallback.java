@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * The events a SoapSecurityClient raises on the object it was created with (its owner): the
  * component that reads and writes secured SOAP messages (EbmsMessageComponent) or the session
- * facade over it (CryptoSession).
+ * facade over it (SoapSecurityFacade).
  */
 interface MessageCallback
 {

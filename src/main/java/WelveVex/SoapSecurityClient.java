@@ -40,7 +40,7 @@ import org.w3c.dom.Node;
  * attachments, XML encryption of the body content and the attachments under a key encrypted for
  * the recipient certificates, a username token and a timestamp. It reads such a message back:
  * it splits the MIME parts, decrypts what is encrypted for it and verifies the signature.
- * EbmsMessageComponent builds its ebMS messages on it; CryptoSession exposes it as a component.
+ * EbmsMessageComponent builds its ebMS messages on it; SoapSecurityFacade exposes it as a component.
  *
  * The owner given to the constructor gets the engine's events when it is a MessageCallback.
  *

@@ -9,7 +9,7 @@ import java.io.UnsupportedEncodingException;
  * CertificateInfo or MimePart entries. Checked ApiException failures are rethrown wrapped in the
  * unchecked ConnectionClosedException, so callers never declare or catch ApiException.
  */
-public class CryptoSession implements MessageCallback {
+public class SoapSecurityFacade implements MessageCallback {
 	public static final int MODE_C14N = 0;
 
 	public static final int MODE_C14N_COMMENTS = 1;
@@ -30,15 +30,15 @@ public class CryptoSession implements MessageCallback {
 
 	private ValueSink3 logger = null;
 
-	public CryptoSession() {
+	public SoapSecurityFacade() {
 		this(null);
 	}
 
-	public CryptoSession(final ValueSink3 logger) {
+	public SoapSecurityFacade(final ValueSink3 logger) {
 		this(logger, null);
 	}
 
-	public CryptoSession(final ValueSink3 logger, final Object handler) {
+	public SoapSecurityFacade(final ValueSink3 logger, final Object handler) {
 		this.logger = logger;
 
 		try {

@@ -95,7 +95,7 @@ public class EdiReaderTest {
 
 	@Test
 	public void x12WriterWritesHeadersFieldsAndCountedTrailers() {
-		ExportSettings w = new ExportSettings();
+		X12WriterFacade w = new X12WriterFacade();
 		w.setFooter("00401");
 		for (String v : "00|          |00|          |ZZ|SENDER         |ZZ|RECEIVER       |210101|1200|U|00401|000000001|0|T|>".split("\\|"))
 			w.setKeywords(v);

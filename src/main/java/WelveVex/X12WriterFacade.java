@@ -7,7 +7,7 @@ import java.io.OutputStream;
  * Facade over a X12Writer engine that turns each checked ApiException into an unchecked
  * ConnectionClosedException and forwards engine events to an optional listener.
  */
-public class ExportSettings
+public class X12WriterFacade
     implements ResultListener4 {
 
     /**
@@ -51,12 +51,12 @@ public class ExportSettings
     /**
      * No listener, so callbacks are dropped; the engine's owner is this object.
      */
-    public ExportSettings() {
+    public X12WriterFacade() {
         this( null );
     }
 
 
-    public ExportSettings( ErrorListener3 listener ) {
+    public X12WriterFacade( ErrorListener3 listener ) {
         this( listener, null );
     }
 
@@ -64,7 +64,7 @@ public class ExportSettings
     /**
      * A null owner makes this object the engine's owner as well as its callback target.
      */
-    public ExportSettings( ErrorListener3 listener, Object owner ) {
+    public X12WriterFacade( ErrorListener3 listener, Object owner ) {
         this.listener = listener;
 
         // Defaults are applied with the engine's initializing flag set; an ApiException here is

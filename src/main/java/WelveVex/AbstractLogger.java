@@ -103,7 +103,7 @@ public abstract class AbstractLogger
     // Test a connection; state "600" is not treated as a failure.
     public void testConnection(String px2) throws Exception
     {
-        CDataConnection dc = (CDataConnection)DriverManager2.getInstance().createConnection(this.getProtocolName(), px2);
+        CDataConnection dc = (CDataConnection)PooledSessionFactory.getInstance().createConnection(this.getProtocolName(), px2);
         
         try
         {

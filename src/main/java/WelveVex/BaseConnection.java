@@ -444,7 +444,7 @@ public abstract class BaseConnection {
     public static void clearPool(BaseConnection con) throws SQLException {
         try {
             if (con != null && con.getDataConnection() != null) {
-                DriverManager2.getInstance().selectDatabase(con.getDataConnection().getPoolKey());        
+                PooledSessionFactory.getInstance().selectDatabase(con.getDataConnection().getPoolKey());        
             }
         } catch (Exception ex) {
             throw SqlErrors.toSqlException(ex);
@@ -453,7 +453,7 @@ public abstract class BaseConnection {
     
     public static void clearAllPools() throws SQLException {
         try {            
-            DriverManager2.getInstance().disconnect();
+            PooledSessionFactory.getInstance().disconnect();
         } catch (Exception ex) {
             throw SqlErrors.toSqlException(ex);
         }        

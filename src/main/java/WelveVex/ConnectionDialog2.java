@@ -506,7 +506,7 @@ public class ConnectionDialog2 implements KeyValueConsumer, StatusListener6, Act
   private void testConnection() {
     try {
       String url = buildTestUrl();
-      CDataConnection settings = (CDataConnection) DriverManager2.getInstance().connect("JDBC", url);
+      CDataConnection settings = (CDataConnection) PooledSessionFactory.getInstance().connect("JDBC", url);
       settings.connect();
       // connectionUrl is assigned only after connect() returns without throwing, so the copy
       // button picks up the session parameters only after a test has succeeded.

@@ -8,7 +8,7 @@ public class MySqlRemotingDataSourceFactory implements ScriptResolver {
     if (StringUtil2.isEmpty(connStr))
       throw new DatabaseException("MySqlRemotingDSFactory", "The connection string can't be empty."); 
     try {
-      ProviderConnection config = (ProviderConnection)DriverManager2.getInstance().connect("MySql Remoting JDBC", connStr);
+      ProviderConnection config = (ProviderConnection)PooledSessionFactory.getInstance().connect("MySql Remoting JDBC", connStr);
       config.open();
       return new MetaDataAdapter(config, connectorPath, connStr);
     } catch (Exception e) {

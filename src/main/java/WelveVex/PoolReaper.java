@@ -4,7 +4,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Closes the sessions that stayed idle too long in the pools of DriverManager2, at a fixed
+ * Closes the sessions that stayed idle too long in the pools of PooledSessionFactory, at a fixed
  * period, on a daemon thread.
  */
 class PoolReaper
@@ -25,7 +25,7 @@ class PoolReaper
             @Override
             public void run()
             {
-                DriverManager2.releaseIfIdle();
+                PooledSessionFactory.releaseIfIdle();
             }
         }, delay, period);
     }

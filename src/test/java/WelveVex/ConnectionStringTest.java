@@ -12,7 +12,7 @@ import org.junit.Test;
 
 /**
  * Connection-string and property handling on the driver's connect path: the URL settings that
- * DriverManager2 reads with Converters.parseConnectionString, and the session's property store;
+ * PooledSessionFactory reads with Converters.parseConnectionString, and the session's property store;
  * and the JDBC URL a dialect builds for a cache database.
  */
 public class ConnectionStringTest {

@@ -3,7 +3,7 @@ package cdata.jdbc.mysql;
 import WelveVex.BaseConnection;
 import WelveVex.BaseStatement;
 import WelveVex.CDataConnection;
-import WelveVex.DriverManager2;
+import WelveVex.PooledSessionFactory;
 import WelveVex.ErrorCodeException;
 import WelveVex.FunctionMatcher;
 import WelveVex.Invocable;
@@ -236,7 +236,7 @@ public class MySQLConnection extends BaseConnection
     	try {
     		// Releases the connection from the driver manager before closing the base; if the
     		// release throws, super.close() is never reached.
-    		DriverManager2.getInstance().release(dataConnection);	
+    		PooledSessionFactory.getInstance().release(dataConnection);	
     	} catch (Exception e) {
     		throw SqlErrors.createSqlException(e.getMessage());
     	}

@@ -4,7 +4,7 @@ import WelveVex.BaseDriver;
 import WelveVex.CDataConnection;
 import WelveVex.ConnectionProperties;
 import WelveVex.DriverConstants;
-import WelveVex.DriverManager2;
+import WelveVex.PooledSessionFactory;
 import WelveVex.SqlErrors;
 
 import java.sql.Connection;
@@ -16,7 +16,7 @@ import java.util.Properties;
 
 /**
  * MySQL JDBC Driver. Registers itself with java.sql.DriverManager when the class is loaded, and
- * opens MySQLConnection objects over the core connection that DriverManager2 makes from the URL.
+ * opens MySQLConnection objects over the core connection that PooledSessionFactory makes from the URL.
  */
 public class MySQLDriver extends BaseDriver {
 
@@ -62,7 +62,7 @@ public class MySQLDriver extends BaseDriver {
 			restrictions.put("rtk", runtimeKey);
 		}
 		try {
-			ConnectionProperties core = DriverManager2.getInstance().connectWithProperties(DriverConstants.datasourceName, url, restrictions);
+			ConnectionProperties core = PooledSessionFactory.getInstance().connectWithProperties(DriverConstants.datasourceName, url, restrictions);
 			// The pool hands out no connection when PoolWaitTime runs out with all of them in use.
 			if (core == null) {
 				throw SqlErrors.createSqlException("No pooled connection became free within the PoolWaitTime.");

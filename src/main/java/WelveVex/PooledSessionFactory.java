@@ -7,7 +7,7 @@ import java.util.Hashtable;
  * Session factory keyed by connection url. Pooled connections come from one shared pool per
  * distinct url and restriction set, and non-pooled ones are built fresh on each call.
  */
-public class DriverManager2 implements SessionConnector
+public class PooledSessionFactory implements SessionConnector
 {
     public static final String USE_CONNECTION_POOLING = "useconnectionpooling";
     public static final String POOL_MAX_SIZE = "poolmaxsize";
@@ -22,7 +22,7 @@ public class DriverManager2 implements SessionConnector
      */
     private static final int CLEANUP_INTERVAL_MS = 3000;
 
-    private static DriverManager2 instance = new DriverManager2();
+    private static PooledSessionFactory instance = new PooledSessionFactory();
 
     /*
      * Resolves the sessions by the data provider name.
@@ -45,9 +45,9 @@ public class DriverManager2 implements SessionConnector
     private static Hashtable<String, ConnectionPool> pools = new Hashtable<String, ConnectionPool>();
 
     /**
-     * Returns an instance of DriverManager2.
+     * Returns an instance of PooledSessionFactory.
      */
-    public static DriverManager2 getInstance()
+    public static PooledSessionFactory getInstance()
     {
         return instance;
     }
@@ -55,7 +55,7 @@ public class DriverManager2 implements SessionConnector
     /**
      * Sets the NameResolver object.
      */
-    public static DriverManager2 setNameResolver(SessionResolver resolver)
+    public static PooledSessionFactory setNameResolver(SessionResolver resolver)
     {
         synchronized(lock)
         {

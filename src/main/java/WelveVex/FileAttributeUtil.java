@@ -3,7 +3,7 @@ package WelveVex;
 import java.io.File;
 
 /**
- * The filters a local folder listing (FileEntry3) applies to its children: whether a child is
+ * The filters a local folder listing (LocalFileEntry) applies to its children: whether a child is
  * excluded, and whether it matches the file mask of the entry's owner.
  */
 class FileAttributeUtil {
@@ -17,7 +17,7 @@ class FileAttributeUtil {
 
     /**
      * Whether a child matches. It must exist; with mode bit 1 set an excluded child never matches,
-     * as in FileEntry3.listChildren. The owner's file name is a wildcard mask on the child's name,
+     * as in LocalFileEntry.listChildren. The owner's file name is a wildcard mask on the child's name,
      * in any case; an empty mask or no owner matches every name. A folder always matches when the
      * listing is recursive, so the listing can descend into it.
      */

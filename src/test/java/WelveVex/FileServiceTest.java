@@ -34,7 +34,7 @@ public class FileServiceTest {
 	@Test
 	public void fileEntryOpenCodesAndWrites() throws Exception {
 		File f = new File(tmp.getRoot(), "a.bin");
-		FileEntry3 e = new FileEntry3("a.bin", false);
+		LocalFileEntry e = new LocalFileEntry("a.bin", false);
 		e.setFullPath(f.getPath());
 		assertEquals(2, e.open(0, 3, null, 0)); // missing and no create bit
 		assertEquals(0, e.open(0, 3 | 8, null, 0));
@@ -44,14 +44,14 @@ public class FileServiceTest {
 		assertArrayEquals(new byte[] { 0, 0, 0, 0, 0, 'a', 'b', 'c' }, buf);
 		assertEquals(0, e.read(buf, 8));
 		e.close();
-		FileEntry3 excl = new FileEntry3("a.bin", false);
+		LocalFileEntry excl = new LocalFileEntry("a.bin", false);
 		excl.setFullPath(f.getPath());
 		assertEquals(11, excl.open(0, 3 | 8 | 0x20, null, 0));
 		assertEquals(0, excl.open(0, 3 | 8 | 0x10 | 0x20 | 4, null, 0)); // truncated, then appended
 		excl.write("xy".getBytes(), 0);
 		excl.close();
 		assertEquals("xy", new String(Files.readAllBytes(f.toPath())));
-		FileEntry3 dir = new FileEntry3("a.bin", true);
+		LocalFileEntry dir = new LocalFileEntry("a.bin", true);
 		dir.setFullPath(f.getPath());
 		assertEquals(19, dir.open(0, 0, null, 0));
 	}
@@ -61,7 +61,7 @@ public class FileServiceTest {
 		tmp.newFile("one.txt");
 		tmp.newFile("two.csv");
 		tmp.newFolder("sub");
-		FileEntry3 dir = new FileEntry3("", true);
+		LocalFileEntry dir = new LocalFileEntry("", true);
 		dir.setFullPath(tmp.getRoot().getPath());
 		assertEquals(0, dir.open(0, 0, null, 0));
 		FileAttributes mask = new FileAttributes();
@@ -73,7 +73,7 @@ public class FileServiceTest {
 		}
 		assertEquals(1, names.size());
 		assertEquals("one.txt", names.get(0));
-		assertFalse(new FileEntry3("x", false).nextChild(name, mask, false));
+		assertFalse(new LocalFileEntry("x", false).nextChild(name, mask, false));
 	}
 
 	@Test
@@ -217,7 +217,7 @@ public class FileServiceTest {
 	public void fileEntryInAppendModeWritesAtTheEndWhateverTheOffset() throws Exception {
 		File f = tmp.newFile("log.txt");
 		Files.write(f.toPath(), "ab".getBytes());
-		FileEntry3 e = new FileEntry3("log.txt", false);
+		LocalFileEntry e = new LocalFileEntry("log.txt", false);
 		e.setFullPath(f.getPath());
 		assertEquals(0, e.open(0, 3 | 4, null, 0));
 		e.write("cd".getBytes(), 10);
@@ -229,7 +229,7 @@ public class FileServiceTest {
 	public void aMaskWithAnUnclosedClassMatchesNothing() throws Exception {
 		tmp.newFile("one.txt");
 		assertEquals(0, Utils.listFilesMatching(tmp.getRoot().getPath(), "<ab").size());
-		FileEntry3 dir = new FileEntry3("", true);
+		LocalFileEntry dir = new LocalFileEntry("", true);
 		dir.setFullPath(tmp.getRoot().getPath());
 		assertEquals(0, dir.open(0, 0, null, 0));
 		FileAttributes mask = new FileAttributes();

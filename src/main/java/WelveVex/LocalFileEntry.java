@@ -8,13 +8,13 @@ import java.util.Vector;
 /**
  * Represents a file or folder.
  */
-public class FileEntry3 {
+public class LocalFileEntry {
 
     /**
      * Constructs a new entry with the given path. The entry can represent a file
      * or a directory.
      */
-    public FileEntry3(String fullpath, boolean directory) {
+    public LocalFileEntry(String fullpath, boolean directory) {
         if (directory) {
             flags = 4;
         }

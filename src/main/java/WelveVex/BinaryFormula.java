@@ -7,7 +7,7 @@ import java.sql.Types;
  * Evaluates an arithmetic or concatenation operator over two operand evaluators. A NULL operand
  * gives NULL; the result takes the wider type of the two operands.
  */
-class BinaryFormula extends DefaultHandler7
+class BinaryFormula extends StreamHandlerAdapter
 {
   private final StreamHandler left;
   private final BinaryOperator operator;

@@ -7,7 +7,7 @@ import java.util.List;
  * searched CASE takes the first WHEN condition that is true. With no match the ELSE value is
  * given, or NULL when there is no ELSE. The result type is that of the first THEN.
  */
-class CaseFormula extends DefaultHandler7
+class CaseFormula extends StreamHandlerAdapter
 {
   private final StreamHandler simpleExpr;
   private final List<CaseBranch> whenExprs;

@@ -9,7 +9,7 @@ import java.sql.Types;
  * Resolves a column's precision: the numeric precision for numeric types,
  * otherwise the display size.
  */
-class ColumnPrecisionResolver extends DefaultHandler7 {
+class ColumnPrecisionResolver extends StreamHandlerAdapter {
 
 	/** The cached type. */
 	private ConversionInfo cachedType;

@@ -6,7 +6,7 @@ import java.util.List;
  * Evaluates a comparison to a Boolean with the context's matcher. The right side is one evaluator,
  * or for IN and NOT IN a list whose values are compared as one array.
  */
-class ComparisonFormula extends DefaultHandler7
+class ComparisonFormula extends StreamHandlerAdapter
 {
   private final StreamHandler left;
   private final CompareOperator operator;

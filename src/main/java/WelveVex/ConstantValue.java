@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * Evaluates to a fixed string value.
  */
-final class ConstantValue extends DefaultHandler7
+final class ConstantValue extends StreamHandlerAdapter
 {
   /**
    * The value is fixed at construction and returned unchanged for every row, whatever connection

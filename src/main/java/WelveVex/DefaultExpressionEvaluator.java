@@ -5,7 +5,7 @@ import java.sql.Types;
 /**
  * Evaluates to a constant: the value of a literal, whatever row is given.
  */
-class DefaultExpressionEvaluator extends DefaultHandler7
+class DefaultExpressionEvaluator extends StreamHandlerAdapter
 {
   /**
    * The condition of a CASE's ELSE branch: always true.

@@ -8,7 +8,7 @@ import java.util.List;
  * passed to the function the context resolves for the call. The result type is the function's,
  * or the first argument's when the function's result follows its arguments.
  */
-class FormulaFunction extends DefaultHandler7
+class FormulaFunction extends StreamHandlerAdapter
 {
   private final FunctionExpression call;
   private final String name;

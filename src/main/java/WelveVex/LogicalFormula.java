@@ -4,7 +4,7 @@ package WelveVex;
  * Evaluates AND and OR over two conditions. The right side is evaluated only when the left does
  * not decide the result; a NULL side counts as false.
  */
-class LogicalFormula extends DefaultHandler7
+class LogicalFormula extends StreamHandlerAdapter
 {
   private final StreamHandler left;
   private final LogicalOperator operator;

@@ -1,6 +1,6 @@
 package WelveVex;
 
-final class NotFunction extends DefaultHandler7
+final class NotFunction extends StreamHandlerAdapter
 {
 	private final StreamHandler operand;
 

@@ -6,7 +6,7 @@ import java.sql.Types;
  * Returns a column's numeric scale: 0 for integer types, the scale for decimal and floating types,
  * null otherwise or when the scale is missing.
  */
-class NumericScaleProvider extends DefaultHandler7 {
+class NumericScaleProvider extends StreamHandlerAdapter {
 
 
     private ConversionInfo cachedInfo;

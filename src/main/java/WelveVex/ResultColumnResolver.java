@@ -4,7 +4,7 @@ package WelveVex;
  * Resolves one named column against a result set, caching both its conversion info and its
  * position after the first lookup.
  */
-class ResultColumnResolver extends DefaultHandler7
+class ResultColumnResolver extends StreamHandlerAdapter
 {
 	private final NamedNode column;
 	private ConversionInfo columnInfo;

@@ -4,12 +4,12 @@ package WelveVex;
  * Convenience class to implement part of an {@link StreamHandler} handler.
  *
  */
-public abstract class DefaultHandler7 implements StreamHandler {
+public abstract class StreamHandlerAdapter implements StreamHandler {
 
 	/**
 	 * Create a new instance of a DefaultHandler.
 	 */
-	protected DefaultHandler7() {
+	protected StreamHandlerAdapter() {
 	}
 
 	/**

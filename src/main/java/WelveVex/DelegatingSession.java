@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * A session wrapper which delegates all calls to another facade.
  */
-public final class DelegatingSession extends SshServerBase implements ConnectionFacade {
+public final class DelegatingSession extends OAuthClientBase implements ConnectionFacade {
 
     /** The delegate to target for all calls. */
     private ConnectionFacade delegate;

@@ -4,7 +4,7 @@ package WelveVex;
  * Wraps a connection so that each guarded call authenticates first and repeats after a token
  * expiry.
  */
-public final class RetryingConnection extends SshServerBase implements Connection3, Options2, DirectoryProvider {
+public final class RetryingConnection extends OAuthClientBase implements Connection3, Options2, DirectoryProvider {
    private ConnectionFacade delegate;
 
    public RetryingConnection(ConfigSource res, ConnectionFacade delegate) {

@@ -8,7 +8,7 @@ import java.net.Socket;
  * @see SftpUser
  */
 
-public class SftpSettings extends SshServerBase {
+public class SftpSettings extends OAuthClientBase {
   /**
    * Defaults to SFTP protocol version 3; resetDefaults restores the same value.
    */

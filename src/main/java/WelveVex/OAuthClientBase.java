@@ -7,10 +7,10 @@ package WelveVex;
  * and an access token the user supplies (OAuthAccessToken), and it marks the token expired the way
  * the wrappers expect; a call that needs a token it does not have fails with a DatabaseException.
  */
-public abstract class SshServerBase {
+public abstract class OAuthClientBase {
    protected ConfigSource properties;
 
-   public SshServerBase(ConfigSource properties) {
+   public OAuthClientBase(ConfigSource properties) {
       this.properties = properties;
    }
 

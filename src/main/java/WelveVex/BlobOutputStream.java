@@ -8,7 +8,7 @@ import java.io.OutputStream;
  * Collects bytes in memory and writes them to the blob only when the stream is closed.
  */
 class BlobOutputStream extends OutputStream {
-    private SessionReplier blob = null;
+    private StoreEntry blob = null;
     private ByteArrayOutputStream baos = null;
 
     /**
@@ -19,7 +19,7 @@ class BlobOutputStream extends OutputStream {
      @param extendAccess true if need to persist original byte data,
      otherwise does not need.
      */
-    public BlobOutputStream(SessionReplier blob, boolean extendAccess) {
+    public BlobOutputStream(StoreEntry blob, boolean extendAccess) {
         super();
         this.blob = blob;
         this.baos = new ByteArrayOutputStream();

@@ -12,7 +12,7 @@ class FileTransferConnection extends BaseServer
 	 * The owner receives all errors, status and data. Once closeAll sets it to null, every
 	 * callback is dropped without any error.
 	 */
-	private SessionReplier owner = null;
+	private StoreEntry owner = null;
 
 	private byte[] dataToSend = null;
 
@@ -63,7 +63,7 @@ class FileTransferConnection extends BaseServer
 	/**
 	 * construct
 	 **/
-	public FileTransferConnection(SessionReplier associatedConnection, Object context)
+	public FileTransferConnection(StoreEntry associatedConnection, Object context)
 	{
 		super(context);
 		this.owner = associatedConnection;

@@ -30,7 +30,7 @@ class FtpFileUtils {
 	 * @param iSession Receives the warnings about invalid entries.
 	 */
 	public static String formatDirectoryEntries(String command, String path, String eol, FileSystemView filesPath,
-			Vector fileList, int t30NewDirCutOffDay, SessionReplier iSession) {
+			Vector fileList, int t30NewDirCutOffDay, StoreEntry iSession) {
 		// i and c serve first as loop indexes and later hold the link and group column widths for
 		// the LIST format string.
 		int i, c;

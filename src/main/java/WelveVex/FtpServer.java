@@ -30,7 +30,7 @@ import javax.net.ssl.SSLSocket;
  * entries the application gives for a listing (queueTransfer), or the streams it sets for a
  * connection.
  *
- * Each client has its entry in getEntryMap (a SessionReplier: the user, the current directory,
+ * Each client has its entry in getEntryMap (a StoreEntry: the user, the current directory,
  * the remote address). The events go to the listener, a ClassMemberVisitor:
  * addFlags ConnectionRequest(host, port, accept), addFlagEntry Connected(id, code, text),
  * addRawEntry Disconnected(id, code, text), addValueEntry Error(id, code, text, command),
@@ -1345,7 +1345,7 @@ public class FtpServer extends ConnectionServer
 		 * (isValid), the last command (getSubject), the local address (getIssuer), the remote port
 		 * (getKeySize), the idle timeout (getVersion) and "FTPS" or "FTP" (getFormat).
 		 */
-		class Entry extends SessionReplier
+		class Entry extends StoreEntry
 		{
 			Entry()
 			{

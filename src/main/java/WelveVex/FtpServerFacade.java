@@ -86,23 +86,23 @@ public class FtpServerFacade implements ClassMemberVisitor {
             * key yields null from the map and therefore a NullPointerException.
             */
            public  String getEntryName(Object entry) {
-                   return ((SessionReplier) engine.getEntryMap().get(entry)).getName();
+                   return ((StoreEntry) engine.getEntryMap().get(entry)).getName();
            }
 
            public  int getEntryType(Object entry) {
-                   return ((SessionReplier) engine.getEntryMap().get(entry)).getType();
+                   return ((StoreEntry) engine.getEntryMap().get(entry)).getType();
            }
 
            public  String getEntryComment(Object entry) {
-                   return ((SessionReplier) engine.getEntryMap().get(entry)).getComment();
+                   return ((StoreEntry) engine.getEntryMap().get(entry)).getComment();
            }
 
            public  String getEntryPath(Object entry) {
-                   return ((SessionReplier) engine.getEntryMap().get(entry)).getPath();
+                   return ((StoreEntry) engine.getEntryMap().get(entry)).getPath();
            }
 
            public  byte[] getEntryBytes(Object entry) {
-                   return ((SessionReplier) engine.getEntryMap().get(entry)).getBytes();
+                   return ((StoreEntry) engine.getEntryMap().get(entry)).getBytes();
            }
 
            /**
@@ -111,7 +111,7 @@ public class FtpServerFacade implements ClassMemberVisitor {
             */
            public  void setEntryBytes(Object entry, byte[] text) {
                    try {
-                       ((SessionReplier) engine.getEntryMap().get(entry)).setBytes(text != null ? text.clone() : null);
+                       ((StoreEntry) engine.getEntryMap().get(entry)).setBytes(text != null ? text.clone() : null);
                    }
                    catch (ApiException exception) {
                           throw new ConnectionClosedException(exception);
@@ -124,7 +124,7 @@ public class FtpServerFacade implements ClassMemberVisitor {
             */
            public  void setEntryRange(Object entry, byte[] text, int start, int end) {
                    try {
-                       ((SessionReplier) engine.getEntryMap().get(entry)).setBytes(StringUtil.copySlice(text, start, end));
+                       ((StoreEntry) engine.getEntryMap().get(entry)).setBytes(StringUtil.copySlice(text, start, end));
                    }
                    catch (ApiException exception) {
                           throw new ConnectionClosedException(exception);
@@ -137,7 +137,7 @@ public class FtpServerFacade implements ClassMemberVisitor {
             */
            public  void setEntryText(Object entry, String text) {
                    try {
-                       ((SessionReplier) engine.getEntryMap().get(entry)).setBytes(text.getBytes());
+                       ((StoreEntry) engine.getEntryMap().get(entry)).setBytes(text.getBytes());
                    }
                    catch (ApiException exception) {
                           throw new ConnectionClosedException(exception);
@@ -145,31 +145,31 @@ public class FtpServerFacade implements ClassMemberVisitor {
            }
 
            public  String getEntryAlias(Object entry) {
-                   return ((SessionReplier) engine.getEntryMap().get(entry)).getAlias();
+                   return ((StoreEntry) engine.getEntryMap().get(entry)).getAlias();
            }
 
            public  boolean isEntryValid(Object entry) {
-                   return ((SessionReplier) engine.getEntryMap().get(entry)).isValid();
+                   return ((StoreEntry) engine.getEntryMap().get(entry)).isValid();
            }
 
            public  String getEntrySubject(Object entry) {
-                   return ((SessionReplier) engine.getEntryMap().get(entry)).getSubject();
+                   return ((StoreEntry) engine.getEntryMap().get(entry)).getSubject();
            }
 
            public  String getEntryIssuer(Object entry) {
-                   return ((SessionReplier) engine.getEntryMap().get(entry)).getIssuer();
+                   return ((StoreEntry) engine.getEntryMap().get(entry)).getIssuer();
            }
 
            public  int getEntryKeySize(Object entry) {
-                   return ((SessionReplier) engine.getEntryMap().get(entry)).getKeySize();
+                   return ((StoreEntry) engine.getEntryMap().get(entry)).getKeySize();
            }
 
            public  int getEntryVersion(Object entry) {
-                   return ((SessionReplier) engine.getEntryMap().get(entry)).getVersion();
+                   return ((StoreEntry) engine.getEntryMap().get(entry)).getVersion();
            }
 
            public  String getEntryFormat(Object entry) {
-                   return ((SessionReplier) engine.getEntryMap().get(entry)).getFormat();
+                   return ((StoreEntry) engine.getEntryMap().get(entry)).getFormat();
            }
 
            /**

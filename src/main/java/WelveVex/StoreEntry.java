@@ -5,7 +5,7 @@ package WelveVex;
  * for certificates and keys, the alias, subject, issuer, key size, version, format and whether it
  * is valid.
  */
-class SessionReplier {
+class StoreEntry {
     private String name;
     private int type;
     private String comment;
@@ -19,7 +19,7 @@ class SessionReplier {
     private int version;
     private String format;
 
-    public SessionReplier(String name, int type, String comment, String path, byte[] bytes, String alias,
+    public StoreEntry(String name, int type, String comment, String path, byte[] bytes, String alias,
             boolean valid, String subject, String issuer, int keySize, int version, String format) {
         this.name = name == null ? "" : name;
         this.type = type;

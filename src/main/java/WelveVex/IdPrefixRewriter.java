@@ -6,7 +6,7 @@ class IdPrefixRewriter
 
     // <editor-fold defaultstate="expanded" desc="Fields">
     int idMode;
-    SettingsCore signatureInfo;
+    SamlCore signatureInfo;
     // </editor-fold>
     // <editor-fold defaultstate="expanded" desc="Constructors">
 
@@ -25,7 +25,7 @@ class IdPrefixRewriter
 
     // </editor-fold>
     // <editor-fold defaultstate="expanded" desc="Methods">
-    public void setSignatureInfo( SettingsCore signatureInfo )
+    public void setSignatureInfo( SamlCore signatureInfo )
     {
         this.signatureInfo = signatureInfo;
     }

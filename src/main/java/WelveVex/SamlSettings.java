@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * Thin facade over SettingsCore. Every setter turns a checked ApiException into an unchecked
+ * Thin facade over SamlCore. Every setter turns a checked ApiException into an unchecked
  * ConnectionClosedException, so callers never have to declare or catch ApiException. Getters call
  * the core directly and add no wrapping of their own.
  */
@@ -36,7 +36,7 @@ public class SamlSettings implements SettingsListener {
     public static final int CUSTOM = 3;
 
     // Private objects
-    private SettingsCore core = null;
+    private SamlCore core = null;
     /**
      * Events arriving while this is null are dropped, not queued. A listener set later only sees
      * events raised after it is set.
@@ -78,7 +78,7 @@ public class SamlSettings implements SettingsListener {
         try {
             // When no owner is supplied, this instance is passed as both the settings object and
             // the owner.
-            core = new SettingsCore(this, owner == null ? this : owner);
+            core = new SamlCore(this, owner == null ? this : owner);
             // Must be set before the default setters below run, or they would be treated as
             // ordinary changes.
             core.initializing = true;

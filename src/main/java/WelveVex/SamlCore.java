@@ -14,7 +14,7 @@ import java.util.Vector;
  * names, loadSettings puts the saved ones back, and getDefaultValue, getDefaultIssuer,
  * getDefaultRealm and getDefaultDestination read them.
  */
-class SettingsCore extends Constants
+class SamlCore extends Constants
 {
 	/** Set by the facade while it applies its defaults. */
 	public boolean initializing = false;
@@ -39,7 +39,7 @@ class SettingsCore extends Constants
 	private Vector endpoints = new Vector();
 	private Hashtable saved = new Hashtable();
 
-	public SettingsCore(SettingsListener listener, Object owner)
+	public SamlCore(SettingsListener listener, Object owner)
 	{
 		super(owner);
 		this.listener = listener;

@@ -1490,7 +1490,7 @@ private void handleSessionFrame(SessionState session, Frame frame)
           
           if (ft == sftAttach)
           {
-            SettingsRecord attach = (SettingsRecord) frame.getExtension();
+            AttachFrame attach = (AttachFrame) frame.getExtension();
             link = findLink(attach.encodeHeader());
             
             if (link == null)
@@ -1609,7 +1609,7 @@ private void handleLinkFrame(SessionState session, LinkState link, Frame frame)
       {
         expectFrame(frame, sftAttach);
         
-        SettingsRecord att = (SettingsRecord) frame.getExtension();
+        AttachFrame att = (AttachFrame) frame.getExtension();
         
         if (!link.getLinkName().equals(att.encodeHeader()))
           throw new SqlException(LogicalError, "Malformed attach frame; the local and remote link names do not match.");
@@ -2239,7 +2239,7 @@ private Frame buildEndFrame(int channel)
 
 private Frame buildAttachFrame(LinkState link) 
 {
-  SettingsRecord _attach = new SettingsRecord();
+  AttachFrame _attach = new AttachFrame();
   _attach.setName(link.getLinkName());
   _attach.setUInt(link.getLastDeliveryId());
   _attach.setFlag(link.getRole() == ltReceiver);

@@ -245,7 +245,7 @@ public class Frame {
     } else if(type == 17L) {
       newXValue = new CounterRecord();
     } else if(type == 18L) {
-      newXValue = new SettingsRecord();
+      newXValue = new AttachFrame();
     } else if(type == 19L) {
       newXValue = new OptionSet();
     } else if(type == 20L) {

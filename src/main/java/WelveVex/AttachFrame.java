@@ -4,7 +4,7 @@ package WelveVex;
  * Record whose fields sit at fixed element positions; each getter and setter must use the same
  * index.
  */
-class SettingsRecord extends XValue
+class AttachFrame extends XValue
 {
 	public String encodeHeader()
 	{
@@ -161,7 +161,7 @@ class SettingsRecord extends XValue
 	/**
 	 * Sets parent 18 and type 192 when the record is made, before any field is set.
 	 */
-	public SettingsRecord()
+	public AttachFrame()
 	{
 		this.setParent(ofULong(18L));
 		this.setType(192);

@@ -1565,7 +1565,7 @@ private void handleSessionFrame(SessionState session, Frame frame)
         }
         else if (ft == sftTransfer)
         {
-          handleLinkFrame(session, session.findChannel(((SettingsExtension)frame.getExtension()).getHandle()), frame);
+          handleLinkFrame(session, session.findChannel(((TransferFrame)frame.getExtension()).getHandle()), frame);
         }
         else if (ft == sftEnd)
         {
@@ -1720,7 +1720,7 @@ private void handleLinkFrame(SessionState session, LinkState link, Frame frame)
         }
         else if (ft == sftTransfer)
         {
-          SettingsExtension transfer = (SettingsExtension) frame.getExtension();
+          TransferFrame transfer = (TransferFrame) frame.getExtension();
        
           session.consumeOne();
           
@@ -1895,7 +1895,7 @@ private Frame nextTransferFrame(AmqpDelivery delivery)
     
     Frame tframe = buildTransferFrame(link, messageBlock);
     
-    SettingsExtension _transfer  = (SettingsExtension) tframe.getExtension();
+    TransferFrame _transfer  = (TransferFrame) tframe.getExtension();
     
     _transfer.setDeliveryId(delivery.getDeliveryId());
     // The more flag stays set until the last block is read.
@@ -2039,7 +2039,7 @@ private void abortDelivery(AmqpDelivery delivery)
   if (delivery.getData().length > delivery.getLink().getMaxMessageSize())
   {
     Frame frame = nextTransferFrame(delivery);
-    ((SettingsExtension) frame.getExtension()).setAborted(true);
+    ((TransferFrame) frame.getExtension()).setAborted(true);
     sendFrame(frame);
   }
   
@@ -2290,7 +2290,7 @@ private Frame buildTransferFrame(LinkState link, byte[] data)
 {
   Frame frame = new Frame();
 
-  SettingsExtension transfer = new SettingsExtension();
+  TransferFrame transfer = new TransferFrame();
   transfer.setHandle(link.getLastDeliveryId());
   // The delivery tag is the link's current delivery count encoded in 4 bytes.
   transfer.setDeliveryTag(TextCodec.longToBytes(link.getDeliveredCount(), 4));
@@ -2421,7 +2421,7 @@ private AmqpDelivery findUnsettledDelivery(long handle, long deliveryId)
      if (delivery.getLink().getRemoteLimit() == handle)
        if (deliveryId < 0)
          return delivery;
-       else if (((SettingsExtension)delivery.getFrame(0).getExtension()).getDeliveryId() == deliveryId)
+       else if (((TransferFrame)delivery.getFrame(0).getExtension()).getDeliveryId() == deliveryId)
          return delivery;       
      }
    

@@ -249,7 +249,7 @@ public class Frame {
     } else if(type == 19L) {
       newXValue = new OptionSet();
     } else if(type == 20L) {
-      newXValue = new SettingsExtension();
+      newXValue = new TransferFrame();
     } else if(type == 21L) {
       newXValue = new TimeoutSettings();
     } else if(type == 22L) {

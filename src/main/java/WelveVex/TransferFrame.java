@@ -5,9 +5,9 @@ package WelveVex;
  * 2 the delivery tag, 4 the settled flag, 5 the more flag, 6 the receiver settle mode and 9 the
  * aborted flag.
  */
-class SettingsExtension extends XValue {
+class TransferFrame extends XValue {
 
-    public SettingsExtension() {
+    public TransferFrame() {
         setParent(ofULong(20L));
         setType(192);
     }

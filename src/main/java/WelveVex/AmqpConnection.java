@@ -1540,11 +1540,11 @@ private void handleSessionFrame(SessionState session, Frame frame)
         }
         else if (ft == sftDisposition)
         {
-          long firstId = ((TimeoutSettings)frame.getExtension()).encodeHeader();
+          long firstId = ((DispositionFrame)frame.getExtension()).encodeHeader();
           long lastId = firstId;
           
-          if (((TimeoutSettings)frame.getExtension()).encodeArray())
-            lastId = ((TimeoutSettings)frame.getExtension()).encodeBody();
+          if (((DispositionFrame)frame.getExtension()).encodeArray())
+            lastId = ((DispositionFrame)frame.getExtension()).encodeBody();
             
           AmqpDelivery delivery;
           // A disposition covers the inclusive range first..last. It is a single id when last is
@@ -1684,12 +1684,12 @@ private void handleLinkFrame(SessionState session, LinkState link, Frame frame)
         {
           if (link.getRole() == ltSender)
           {
-            DeliveryState dstate = ((TimeoutSettings)frame.getExtension()).encodeList();
-            long firstId = ((TimeoutSettings)frame.getExtension()).encodeHeader();
+            DeliveryState dstate = ((DispositionFrame)frame.getExtension()).encodeList();
+            long firstId = ((DispositionFrame)frame.getExtension()).encodeHeader();
             long lastId = firstId;
             
-            if (((TimeoutSettings)frame.getExtension()).encodeArray())
-              lastId = ((TimeoutSettings)frame.getExtension()).encodeBody();
+            if (((DispositionFrame)frame.getExtension()).encodeArray())
+              lastId = ((DispositionFrame)frame.getExtension()).encodeBody();
               
             AmqpDelivery delivery;
             for (long id = firstId; id <= lastId; id++)
@@ -1704,7 +1704,7 @@ private void handleLinkFrame(SessionState session, LinkState link, Frame frame)
 
               // The delivery is marked settled only when the peer settles it. Either way it is
               // removed and acknowledged below.
-              if (((TimeoutSettings)frame.getExtension()).encodeScalar())
+              if (((DispositionFrame)frame.getExtension()).encodeScalar())
                   delivery.setState(2);
 
               session.removePacket(id);
@@ -2335,7 +2335,7 @@ private Frame buildDispositionFrame(
 {
    Frame frame = new Frame();
   
-   TimeoutSettings disposition = new TimeoutSettings();
+   DispositionFrame disposition = new DispositionFrame();
    disposition.typeName(role == ltReceiver);
    disposition.setTime(firstDeliveryId);
    disposition.setLimited(sent);

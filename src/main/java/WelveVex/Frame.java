@@ -251,7 +251,7 @@ public class Frame {
     } else if(type == 20L) {
       newXValue = new TransferFrame();
     } else if(type == 21L) {
-      newXValue = new TimeoutSettings();
+      newXValue = new DispositionFrame();
     } else if(type == 22L) {
       newXValue = new SettingsRecord2();
     } else if(type == 23L) {

@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * A settings element holding timeout values.
  */
-class TimeoutSettings extends XValue
+class DispositionFrame extends XValue
 {
 	/**
 	 * @return Element 1 as a long, 0 if not set.
@@ -98,7 +98,7 @@ class TimeoutSettings extends XValue
 		setElement(ofBoolean(val),5);
 	}
 
-	public TimeoutSettings()
+	public DispositionFrame()
 	{
 		// A new element has parent 21, type 192 and element 5 set to true.
 		setParent(ofULong(21L));

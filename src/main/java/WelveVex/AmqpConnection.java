@@ -1499,7 +1499,7 @@ private void handleSessionFrame(SessionState session, Frame frame)
           
           if (ft == sftDetach)
           {
-            long handle = ((SettingsRecord2)frame.getExtension()).encodeHeader();
+            long handle = ((DetachFrame)frame.getExtension()).encodeHeader();
             link = session.findChannel(handle);
             
             if (link == null)
@@ -1829,7 +1829,7 @@ private void handleLinkFrame(SessionState session, LinkState link, Frame frame)
             removeLink(link);
             
             
-            DataRecord remoteError = ((SettingsRecord2)frame.getExtension()).encodeBody();
+            DataRecord remoteError = ((DetachFrame)frame.getExtension()).encodeBody();
             
             if (remoteError != null)
               throw new SqlException(LogicalError, formatError(remoteError, hltLink));
@@ -1841,7 +1841,7 @@ private void handleLinkFrame(SessionState session, LinkState link, Frame frame)
         if (frame.getExtensionValue() != sftDetach)
             return;
     
-        DataRecord remoteError = ((SettingsRecord2)frame.getExtension()).encodeBody();
+        DataRecord remoteError = ((DetachFrame)frame.getExtension()).encodeBody();
         
         if (remoteError != null)
           throw new SqlException(LogicalError, formatError(remoteError, hltLink));
@@ -2275,7 +2275,7 @@ private Frame buildAttachFrame(LinkState link)
 }
 
 private Frame buildDetachFrame(LinkState link) {
-  SettingsRecord2 detach = new SettingsRecord2();
+  DetachFrame detach = new DetachFrame();
   detach.typeName(true);
   detach.setSize(link.getLastDeliveryId());
             

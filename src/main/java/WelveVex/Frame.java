@@ -253,7 +253,7 @@ public class Frame {
     } else if(type == 21L) {
       newXValue = new DispositionFrame();
     } else if(type == 22L) {
-      newXValue = new SettingsRecord2();
+      newXValue = new DetachFrame();
     } else if(type == 23L) {
       newXValue = new BinaryType();
     } else if(type == 24L) {

@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * Fixed record with parent 22 and type 192; element 0 holds the size and element 1 a boolean.
  */
-class SettingsRecord2 extends XValue {
+class DetachFrame extends XValue {
 
 	public long encodeHeader() {
 		return getULongOr(getElement(0), 0L);
@@ -22,7 +22,7 @@ class SettingsRecord2 extends XValue {
 	}
 
     
-    public SettingsRecord2() {
+    public DetachFrame() {
         setParent(ofULong(22L));
         setType(192);
     }

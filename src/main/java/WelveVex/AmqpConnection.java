@@ -1418,7 +1418,7 @@ private void processFrame(Frame frame)
 		    case AwaitingSaslMechanism:
 			  {
 		          expectFrame(frame, sftSaslMechanisms);
-		          StringArrayFunction mechanisms = (StringArrayFunction) frame.getExtension();
+		          SaslMechanismsFrame mechanisms = (SaslMechanismsFrame) frame.getExtension();
 		          
 		          checkSaslMechanisms(mechanisms.getMechanisms());
 		          

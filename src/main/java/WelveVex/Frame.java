@@ -259,7 +259,7 @@ public class Frame {
     } else if(type == 24L) {
       newXValue = new DateTimeField();
     } else if(type == 64L) {
-      newXValue = new StringArrayFunction();
+      newXValue = new SaslMechanismsFrame();
     } else if(type == 65L) {
       newXValue = new HandshakePacket();
     } else if(type == 68L) {

@@ -4,9 +4,9 @@ package WelveVex;
  * Mechanisms record with parent 64 and type 192: element 0 holds the mechanism names the server
  * offers, one or an array of them.
  */
-class StringArrayFunction extends XValue {
+class SaslMechanismsFrame extends XValue {
 
-    public StringArrayFunction() {
+    public SaslMechanismsFrame() {
         setParent(ofULong(64L));
         setType(192);
     }

@@ -45,7 +45,7 @@ class PivotAggregator extends AggregateFunction3 {
 			// Only a state for a period past the current list size gets a new cache; reused states
 			// keep their existing cache.
 			if (states.size() <= period) {
-				state.setState(new SessionKeyCache(getContext()));
+				state.setState(new PivotRowAggregates(getContext()));
 			}
 
 			return state;
@@ -58,7 +58,7 @@ class PivotAggregator extends AggregateFunction3 {
 			RowValue cellValue = ((MultiPassCursor) value).get(1);
 			CursorIterator rowKeyHolder = (CursorIterator) StaticResultSet.createKeyColumn(rowKey);
 			AggregateState rowStage;
-			SessionKeyCache rowKeyCache = (SessionKeyCache) state.getState();
+			PivotRowAggregates rowKeyCache = (PivotRowAggregates) state.getState();
 
 			// The cache groups values by row key; the first value for a key creates its stage and
 			// later ones reuse it.

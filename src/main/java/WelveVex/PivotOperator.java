@@ -80,7 +80,7 @@ class PivotOperator extends AbstractRowSource
     {
         BaseCursor values = getParentRow(row);
         RowValue gathered = values.getNode(0);
-        if (gathered == null || !(gathered.getValue() instanceof SessionKeyCache)) {
+        if (gathered == null || !(gathered.getValue() instanceof PivotRowAggregates)) {
             return null;
         }
         StaticResultSet result = new StaticResultSet(getColumnMeta(), keys, countPivot);

@@ -33,7 +33,7 @@ class StaticResultSet implements ResultSet2 {
 	}
 
 	public void loadRow(RowValue obj) {
-		SessionKeyCache row = (SessionKeyCache)obj.getValue();
+		PivotRowAggregates row = (PivotRowAggregates)obj.getValue();
 		for (int i = 0; i < columns.length; i++) {
 			if (row.containsKey(keyColumns[i])) {
 				values[i] = row.get(keyColumns[i]).getNode(0);

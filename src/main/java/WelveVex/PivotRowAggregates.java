@@ -7,12 +7,12 @@ import java.util.List;
  * The aggregate states of one pivot row, one for each row key. Keys are matched by their values,
  * compared in the evaluation context, so two key cursors holding equal values find one entry.
  */
-class SessionKeyCache {
+class PivotRowAggregates {
 	private final EvalContext context;
 	private final List<Toggleable> keys = new ArrayList<Toggleable>();
 	private final List<AggregateState> entries = new ArrayList<AggregateState>();
 
-	public SessionKeyCache(EvalContext context) {
+	public PivotRowAggregates(EvalContext context) {
 		this.context = context;
 	}
 

@@ -133,7 +133,7 @@ public class FormatterRegistry
           h.put("RSSBUS.FORMATTERS.MATCH", RegexSearchFunction.class);
           h.put("RSSBUS.FORMATTERS.MATHADD", MathAddFormatter.class);
           h.put("RSSBUS.FORMATTERS.MATHMOD", MathModFormatter.class);
-          h.put("RSSBUS.FORMATTERS.MATHPOW", SqliteSupport.class);
+          h.put("RSSBUS.FORMATTERS.MATHPOW", MathPowFormatter.class);
           h.put("RSSBUS.FORMATTERS.MATHROUND", DefaultFormatter.class);
           h.put("RSSBUS.FORMATTERS.MATHSUB", MathSubFormatter.class);
           h.put("RSSBUS.FORMATTERS.MD5HASH", Md5HashFunction.class);

@@ -3,4 +3,4 @@ package WelveVex;
 /**
  * Adds nothing to PowerFunction2.
  */
-public class SqliteSupport extends PowerFunction2 {}
+public class MathPowFormatter extends PowerFunction2 {}

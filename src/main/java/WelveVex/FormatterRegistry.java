@@ -71,7 +71,7 @@ public class FormatterRegistry
           h.put("RSSBUS.FORMATTERS.FILECTIME", ExtensionStub.class);
           h.put("RSSBUS.FORMATTERS.FILEEXISTS", FileExistsFormatter.class);
           h.put("RSSBUS.FORMATTERS.FILEEXT", BasicTypeRule.class);
-          h.put("RSSBUS.FORMATTERS.FILEMTIME", TlsProtocolSupport.class);
+          h.put("RSSBUS.FORMATTERS.FILEMTIME", FileMtimeFormatter.class);
           h.put("RSSBUS.FORMATTERS.FILENAME", FileBaseNameFormatter.class);
           h.put("RSSBUS.FORMATTERS.FILESIZE", MysqlCdcDefaults.class);
           h.put("RSSBUS.FORMATTERS.FILETIMENOW", FileTimeNowFormatter.class);

@@ -4,5 +4,5 @@ package WelveVex;
  * The filemtime formatter: getfilemtime under its other registry name; adds nothing to
  * FileModifiedTimeFunction2.
  */
-public class TlsProtocolSupport extends FileModifiedTimeFunction2 {
+public class FileMtimeFormatter extends FileModifiedTimeFunction2 {
 }

@@ -2,14 +2,14 @@ package WelveVex;
 
 class CmsContentInfo extends BerDecoder {
 
-    SqliteFallback contentTypeOid;
+    ContentTypeOid contentTypeOid;
     ExplicitTagElement content;
 
     public CmsContentInfo() {
         // Tag 48: SEQUENCE with the constructed bit set.
         this.tag = 16 | 32;  // constructed SEQUENCE
 
-        this.contentTypeOid = new SqliteFallback();
+        this.contentTypeOid = new ContentTypeOid();
         // Tag 160: context-specific, constructed, number 0.
         this.content = new ExplicitTagElement(128 | 32);
     }

@@ -3,4 +3,4 @@ package WelveVex;
 /**
  * Adds nothing to OidDecoder.
  */
-class SqliteFallback extends OidDecoder {}
+class ContentTypeOid extends OidDecoder {}

@@ -6,11 +6,11 @@ package WelveVex;
 class MultiStageCodec
     extends BerDecoder {
 
-    StatementBase2 firstStage = new StatementBase2(  );
+    AnyTagField firstStage = new AnyTagField(  );
 
-    StatementBase2 secondStage = new StatementBase2(  );
+    AnyTagField secondStage = new AnyTagField(  );
 
-    StatementBase2 thirdStage = new StatementBase2(  );
+    AnyTagField thirdStage = new AnyTagField(  );
 
     public MultiStageCodec(  ) {
         // BER SEQUENCE tag

@@ -3,6 +3,6 @@ package WelveVex;
 /**
  * Adds nothing to its base type.
  */
-class StatementBaseImpl extends StatementBase2 {
+class StatementBaseImpl extends AnyTagField {
 
 }

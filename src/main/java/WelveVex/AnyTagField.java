@@ -5,12 +5,12 @@ package WelveVex;
  * written back with the tag it was read with. decode reads the part from an offset and returns the
  * offset after it; valid tells whether the whole part was there.
  */
-class StatementBase2 extends BerDecoder
+class AnyTagField extends BerDecoder
 {
 	/** Set once the whole part has been decoded. */
 	boolean valid = false;
 
-	public StatementBase2()
+	public AnyTagField()
 	{
 		strictTag = false;
 	}

@@ -149,7 +149,7 @@ class DefaultCryptoProvider extends SecurityProvider {
 		if (name.equals("shake256"))
 			return new Shake256Digest();
 		if (name.equals("shake128"))
-			return new TripleDesSettings();
+			return new Shake128Digest();
 		if (name.equals("blake2b"))
 			return new Blake2bHash();
 		throw new ProviderException("Could not create hash algorithm: \"" + algorithm + "\" not supported.");

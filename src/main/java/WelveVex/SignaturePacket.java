@@ -327,10 +327,10 @@ class SignaturePacket extends PgpPacket {
     }
 
     public void setEmbeddedSignature(byte[] value, int length) {
-        TlsDefaultParams backSigSubpacket = (TlsDefaultParams) this
+        EmbeddedSignaturePacket backSigSubpacket = (EmbeddedSignaturePacket) this
                 .getSubpacket(32);
         if (backSigSubpacket == null) {
-            TlsDefaultParams newSubpacket = (TlsDefaultParams) createPacket(32, false);
+            EmbeddedSignaturePacket newSubpacket = (EmbeddedSignaturePacket) createPacket(32, false);
             newSubpacket.setBytes(value, length);
             this.getUnhashedSubpackets().add(newSubpacket);
         } else {
@@ -1073,7 +1073,7 @@ class SignaturePacket extends PgpPacket {
                 result = new SignatureTargetPacket();
                 break;
             case 32:
-                result = new TlsDefaultParams();
+                result = new EmbeddedSignaturePacket();
                 break;
             case 33:
                 result = new VersionFingerprintPacket();

@@ -282,7 +282,7 @@ class SignaturePacket extends PgpPacket {
         if (this.getVersion() == 3) {
             return v3SignedData.getBytes();
         }
-        SqlServerSettings issuerKeyIdSubpacket = (SqlServerSettings) this.getSubpacket(16);
+        IssuerKeyIdPacket issuerKeyIdSubpacket = (IssuerKeyIdPacket) this.getSubpacket(16);
         byte[] result = null;
         if (issuerKeyIdSubpacket == null) {
             result = emptyBytes;
@@ -295,9 +295,9 @@ class SignaturePacket extends PgpPacket {
     public void setIssuerKeyId(byte[] keyId, int length) {
         // Stored in both places, so the key ID is right whichever version the packet ends up
         // written as.
-        SqlServerSettings issuerKeyIdSubpacket = (SqlServerSettings) this.getSubpacket(16);
+        IssuerKeyIdPacket issuerKeyIdSubpacket = (IssuerKeyIdPacket) this.getSubpacket(16);
         if (issuerKeyIdSubpacket == null) {
-            issuerKeyIdSubpacket = (SqlServerSettings) createPacket(16, false);
+            issuerKeyIdSubpacket = (IssuerKeyIdPacket) createPacket(16, false);
             issuerKeyIdSubpacket.setKeyId(keyId, length);
             this.getUnhashedSubpackets().add(issuerKeyIdSubpacket);
         } else {
@@ -1034,7 +1034,7 @@ class SignaturePacket extends PgpPacket {
                 result = new PublicKeyPacket();
                 break;
             case 16:
-                result = new SqlServerSettings();
+                result = new IssuerKeyIdPacket();
                 break;
             case 20:
                 result = new NotationDataPacket();

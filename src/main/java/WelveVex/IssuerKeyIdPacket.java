@@ -1,7 +1,7 @@
 package WelveVex;
 
-class SqlServerSettings extends TypedValue3 {
-  public SqlServerSettings() {
+class IssuerKeyIdPacket extends TypedValue3 {
+  public IssuerKeyIdPacket() {
     // Sets the typed value and an indent level of 3.
     setTypedIntWithFlag(16, 3, false);
     this.indentLevel = 3;

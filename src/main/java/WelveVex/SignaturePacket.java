@@ -1025,7 +1025,7 @@ class SignaturePacket extends PgpPacket {
                 result = new BlockCipherParams();
                 break;
             case 10:
-                result = new ThreadPoolConfig();
+                result = new PlaceholderPacket();
                 break;
             case 11:
                 result = new SymmetricAlgorithmsPacket();

@@ -1,8 +1,8 @@
 package WelveVex;
 
-class ThreadPoolConfig extends TypedValue3 {
+class PlaceholderPacket extends TypedValue3 {
   
-  public ThreadPoolConfig() {
+  public PlaceholderPacket() {
     // The meaning of these values is defined in TypedValue3.
     setTypedIntWithFlag(10, 4, false);
     this.indentLevel = 3;

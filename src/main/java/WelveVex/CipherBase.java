@@ -4,7 +4,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * The symmetric cipher engine behind the cipher components (CipherConfig over TaggedValue, the TEA
+ * The symmetric cipher engine behind the cipher components (CipherConfig over TeaEngine, the TEA
  * engine; TeaKeyConfig, the engine that picks its algorithm). The algorithm is chosen by its
  * number and run on the tree's cipher hierarchy (CryptoFactory.createSymmetric): 0 AES, 1 Blowfish,
  * 2 CAST, 3 DES, 4 IDEA, 5 RC2, 6 RC4, 7 TEA (XXTEA, XTEA or TEA by the TEA algorithm), 8 Triple

@@ -42,7 +42,7 @@ public class CipherConfig implements CipherEventListener
 
     public static final int PADDING_ISO10126 = 4;
 
-    private TaggedValue cipher = null;
+    private TeaEngine cipher = null;
     private TransferListener listener = null;
 
     public CipherConfig()
@@ -66,7 +66,7 @@ public class CipherConfig implements CipherEventListener
 
         try
         {
-            cipher = new TaggedValue (this, context2 != null ? context2 : this);
+            cipher = new TeaEngine (this, context2 != null ? context2 : this);
             cipher.initializing = true;
             cipher.setOption (false);
             cipher.setValue (0);

@@ -4,8 +4,8 @@ package WelveVex;
  * The TEA engine behind CipherConfig: the cipher engine with algorithm 7 (TEA), whose value is the
  * TEA variant (0 XXTEA, 1 XTEA, 2 TEA), under plain getter and setter names.
  */
-public class TaggedValue extends CipherBase {
-    public TaggedValue(Object t, Object u) {
+public class TeaEngine extends CipherBase {
+    public TeaEngine(Object t, Object u) {
         super(t, u, 7);
     }
 

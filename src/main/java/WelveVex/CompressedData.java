@@ -137,7 +137,7 @@ public class CompressedData extends ChunkedBufferedStream
 				((DeflateOutputStream) compressor).setSequenceId(level);
 				break;
 			case 3:
-				compressor = new ZstdCompressingStream(target, level, null);
+				compressor = new Bzip2CompressingStream(target, level, null);
 				break;
 			default:
 				setData(bytes, length);
@@ -226,7 +226,7 @@ public class CompressedData extends ChunkedBufferedStream
 					((DeflateOutputStream) outputStream).setSequenceId(level);
 					break;
 				case 3:
-					outputStream = new ZstdCompressingStream(target, level, null);
+					outputStream = new Bzip2CompressingStream(target, level, null);
 					break;
 				default:
 					throw new SqlException(133, "Unsupported compression algorithm.");

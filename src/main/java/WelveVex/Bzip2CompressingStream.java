@@ -9,11 +9,11 @@ import java.io.OutputStream;
  * close writes the last block and the end of stream marker. With no stream, the output goes to
  * the sink.
  */
-class ZstdCompressingStream extends OutputStream
+class Bzip2CompressingStream extends OutputStream
 {
 	private final BlockEncoder encoder;
 
-	ZstdCompressingStream(OutputStream out, int level, ArchiveInterface sink)
+	Bzip2CompressingStream(OutputStream out, int level, ArchiveInterface sink)
 	{
 		encoder = new BlockEncoder(out, level, sink, 4096);
 	}

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 /**
  * The transfer base of the REST storage clients written on the JSON and XML readers
- * (XmlElementBase: the Dropbox and Google Drive clients; XmlNode3: the file share client):
+ * (JsonClientBase: the Dropbox and Google Drive clients; XmlNode3: the file share client):
  * RestTransferBase's requests, transfers and progress, under the names these clients call and
  * override. Each client implements the sending of a request and the handling of an uploaded chunk
  * under one of the names below; each name hands on to the next, so the one a client writes answers

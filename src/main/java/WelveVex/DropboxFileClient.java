@@ -7,7 +7,7 @@ import java.util.Vector;
  * reply into properties or entry lists. Entries are also reported to the owner when the owner
  * implements ExtendedStatementApi.
  */
-public class DropboxFileClient extends XmlElementBase implements ExtendedStatementApi
+public class DropboxFileClient extends JsonClientBase implements ExtendedStatementApi
 {
 	private AccountInfo accountInfo = new AccountInfo();
 	private Vector customHeaders = new Vector();

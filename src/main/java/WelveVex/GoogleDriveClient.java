@@ -7,7 +7,7 @@ import java.util.Vector;
  * each listing, paging and upload call keeps its state in the fields below until reset2() is
  * called. Results are also reported to the owner when the owner implements ProtocolListener2.
  */
-public class GoogleDriveClient extends XmlElementBase implements ProtocolListener2 {
+public class GoogleDriveClient extends JsonClientBase implements ProtocolListener2 {
 
 	private ExecutionState about;
 	private Vector changes, listedFiles, permissions, queryParams, resources, sharedDrives;

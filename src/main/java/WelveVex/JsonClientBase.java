@@ -3,10 +3,10 @@ package WelveVex;
 import java.util.Vector;
 
 /**
- * XmlElementBase keeps one JSON writer for building requests and one for
+ * JsonClientBase keeps one JSON writer for building requests and one for
  * reading responses.
  */
-public abstract class XmlElementBase extends AbstractTransfer {
+public abstract class JsonClientBase extends AbstractTransfer {
     private TextBuffer buffer = new TextBuffer();
 
     protected JsonStreamWriter requestWriter;
@@ -15,7 +15,7 @@ public abstract class XmlElementBase extends AbstractTransfer {
     protected JsonStreamWriter json;
     protected JsonStreamWriter jsonWriter;
 
-    public XmlElementBase(Object engine,
+    public JsonClientBase(Object engine,
         Object engineType) {
         super(engine, engineType);
 

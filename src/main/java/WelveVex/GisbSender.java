@@ -11,9 +11,9 @@ import java.util.Vector;
  * Sends EDI data as a multipart/form-data POST with from, to, version, receipt and input-data
  * fields, optionally OpenPGP signed and/or encrypted, and then checks the receipt in the response.
  * Events from the connection are forwarded to the receiver given to the constructor when it
- * implements EventSink or StorageEventListener.
+ * implements EventSink or PgpEventListener.
  */
-public class GisbSender extends HttpCore implements DnsListener, StorageEventListener {
+public class GisbSender extends HttpCore implements DnsListener, PgpEventListener {
    public CertificateSettings ediData = new CertificateSettings();
    public String dataFrom = "";
    public String dataTo = "";
@@ -53,7 +53,7 @@ public class GisbSender extends HttpCore implements DnsListener, StorageEventLis
    private boolean includeHeaders;
    private String messageHeaders;
    private EventSink eventSink;
-   private StorageEventListener logSink;
+   private PgpEventListener logSink;
    private ByteBuilder3 requestBuffer;
    private ByteBuilder3 responseBuffer;
    private Vector formNames;
@@ -99,8 +99,8 @@ public class GisbSender extends HttpCore implements DnsListener, StorageEventLis
          this.eventSink = (EventSink)receiver;
       }
 
-      if (receiver instanceof StorageEventListener) {
-         this.logSink = (StorageEventListener)receiver;
+      if (receiver instanceof PgpEventListener) {
+         this.logSink = (PgpEventListener)receiver;
       }
 
       this.pgpEngine = new PgpProcessor(this, access);

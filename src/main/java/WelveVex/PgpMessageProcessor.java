@@ -80,7 +80,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
   private boolean deleteOutputOnError;
   private int keySelectionMethod;
   private TextBuffer outputFilename = new TextBuffer();
-  private StorageEventListener eventListener = null;
+  private PgpEventListener eventListener = null;
 
   /**
    * Constructs the Message Processor.
@@ -92,8 +92,8 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
 
     super(passphraseCallback);
 
-    if (listener instanceof StorageEventListener) {
-      eventListener = (StorageEventListener) listener;
+    if (listener instanceof PgpEventListener) {
+      eventListener = (PgpEventListener) listener;
     }
 
     engine = new TarArchive(listener, passphraseCallback);

@@ -5,7 +5,7 @@ package WelveVex;
  * each operation through a class loaded by reflection, and any other value routes it through
  * PgpMessageProcessor. Storage events are forwarded to the listener given at construction.
  */
-public class PgpProcessor extends CryptoConstants implements StorageEventListener{
+public class PgpProcessor extends CryptoConstants implements PgpEventListener{
 	public PgpProcessor(Object listener, Object adapter)
 	{
 		super(adapter);
@@ -14,10 +14,10 @@ public class PgpProcessor extends CryptoConstants implements StorageEventListene
 		// loadProvider runs.
 		providerClassName = "";
 		engine = new PgpMessageProcessor(this, adapter);
-		// A listener that does not implement StorageEventListener is ignored, and events are then
+		// A listener that does not implement PgpEventListener is ignored, and events are then
 		// only handled locally.
-		if(listener instanceof StorageEventListener)
-			storageListener = (StorageEventListener)listener;
+		if(listener instanceof PgpEventListener)
+			storageListener = (PgpEventListener)listener;
 	}
 	
 	private PgpMessageProcessor engine;
@@ -47,7 +47,7 @@ public class PgpProcessor extends CryptoConstants implements StorageEventListene
 	private String dsaHashAlgorithm = "";
 	private boolean asciiArmor = false;
 	private boolean useTempFile = false;
-	private StorageEventListener storageListener = null;
+	private PgpEventListener storageListener = null;
 	private int compressionLevel = 1;
 
 	public int getCompressionLevel()

@@ -4,7 +4,7 @@ package WelveVex;
  * Events of the PGP engine, passed on by the components that use it (PgpProcessor,
  * PgpMessageProcessor, GisbSender).
  */
-public interface StorageEventListener {
+public interface PgpEventListener {
    /** An error reported by the engine. */
    void onError(int code, String message);
 

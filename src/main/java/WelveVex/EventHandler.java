@@ -36,7 +36,7 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
   private FileShareProvider fileShareProvider;
   private B2Provider b2Provider;
   private VirtualDirectory providerOne;
-  private StorageConfig spacesProvider;
+  private DigitalOceanSpacesProvider spacesProvider;
   private SessionHandler providerTwo;
   private GoogleDriveProvider driveProvider;
   private GoogleStorageFileAdapter providerNine;
@@ -749,7 +749,7 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
         if (spacesProvider == null)
         {
           TypedStatement entityHandler = new TypedStatement(this);
-          spacesProvider = new StorageConfig(entityHandler, context);
+          spacesProvider = new DigitalOceanSpacesProvider(entityHandler, context);
           entityHandler.setProvider(spacesProvider);
         }
         return spacesProvider.handleProperty(parser);
@@ -1210,7 +1210,7 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
         if (spacesProvider == null)
         {
           TypedStatement entityHandler = new TypedStatement(this);
-          spacesProvider = new StorageConfig(entityHandler, context);
+          spacesProvider = new DigitalOceanSpacesProvider(entityHandler, context);
           entityHandler.setProvider(spacesProvider);
         }
 

@@ -4,9 +4,9 @@ package WelveVex;
  * The DigitalOcean Spaces provider of the cloud storage client (EventHandler): S3 requests sent
  * to https://REGION.digitaloceanspaces.com, the region nyc3 until another is set.
  */
-class StorageConfig extends S3Provider
+class DigitalOceanSpacesProvider extends S3Provider
 {
-    public StorageConfig(Object owner, Object context)
+    public DigitalOceanSpacesProvider(Object owner, Object context)
     {
         super(owner, context);
         config(new PropertyRequest("Region=nyc3"));

@@ -37,7 +37,7 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
   private B2Provider b2Provider;
   private VirtualDirectory providerOne;
   private DigitalOceanSpacesProvider spacesProvider;
-  private SessionHandler providerTwo;
+  private DropboxProvider providerTwo;
   private GoogleDriveProvider driveProvider;
   private GoogleStorageFileAdapter providerNine;
   private AzureDataLakeProvider providerTen;
@@ -703,7 +703,7 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
         if (providerTwo == null)
         {
           FileListenerAdapter entityHandler = new FileListenerAdapter(this);
-          providerTwo = new SessionHandler(entityHandler, context, this);
+          providerTwo = new DropboxProvider(entityHandler, context, this);
           entityHandler.setProvider(providerTwo);
         }
         return providerTwo.handleProperty(parser);
@@ -1075,7 +1075,7 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
         if (providerTwo == null)
         {
           FileListenerAdapter entityHandler = new FileListenerAdapter(this);
-          providerTwo = new SessionHandler(entityHandler, context, this);
+          providerTwo = new DropboxProvider(entityHandler, context, this);
           entityHandler.setProvider(providerTwo);
         }
 

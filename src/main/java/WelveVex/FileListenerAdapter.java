@@ -6,14 +6,14 @@ package WelveVex;
  */
 class FileListenerAdapter extends DelegatingHandler implements ExtendedStatementApi
 {
-    private SessionHandler provider;
+    private DropboxProvider provider;
 
     public FileListenerAdapter(FileTransferClient delegate)
     {
         super(delegate);
     }
 
-    public void setProvider(SessionHandler provider)
+    public void setProvider(DropboxProvider provider)
     {
         this.provider = provider;
     }

@@ -4,11 +4,11 @@ package WelveVex;
  * The Dropbox provider of the cloud storage client (EventHandler): its path operations on
  * DropboxFileClient. A change of the local file goes to the optional event handler.
  */
-class SessionHandler extends DropboxFileClient {
+class DropboxProvider extends DropboxFileClient {
     private EventHandler handler;
     private boolean lookingUp = false;
 
-    public SessionHandler(Object componentID, Object componentObject, EventHandler componentHandler) {
+    public DropboxProvider(Object componentID, Object componentObject, EventHandler componentHandler) {
         super(componentID, componentObject);
         this.handler = componentHandler;
     }

@@ -2,7 +2,7 @@ package WelveVex;
 
 /**
  * Receives the events of the key editor (KeyEditor): errors, signatures, keys, passphrase
- * requests, subkeys and log messages. StreamWrapper implements it and hands each event on to its
+ * requests, subkeys and log messages. KeyEditorFacade implements it and hands each event on to its
  * own listener.
  */
 public interface SsoConnector

@@ -5,22 +5,22 @@ package WelveVex;
  * unchecked ConnectionClosedException, and listener callbacks are forwarded only when a listener
  * is set.
  */
-public class StreamWrapper implements SsoConnector
+public class KeyEditorFacade implements SsoConnector
 {
 	private KeyEditor core = null;
 	private MessageSink7 listener = null;
 	
-	public StreamWrapper()
+	public KeyEditorFacade()
 	{
 		this(null);
 	}
 	
-	public StreamWrapper(MessageSink7 l)
+	public KeyEditorFacade(MessageSink7 l)
 	{
 		this(l, null);
 	}
 	
-	public StreamWrapper(MessageSink7 l, Object context)
+	public KeyEditorFacade(MessageSink7 l, Object context)
 	{
 		listener = l;
 		

@@ -67,7 +67,7 @@ public class KeyEditor extends AbstractConnectionSetup implements PassphraseProv
 
     private int keySelectionMethod;
 
-    private SsoConnector eventListener = null;
+    private KeyEditorListener eventListener = null;
 
     /** Set by the wrapper while it applies its defaults. */
     public boolean initializing = false;
@@ -75,7 +75,7 @@ public class KeyEditor extends AbstractConnectionSetup implements PassphraseProv
     /**
      * Initialize a new key editor instance.
      *
-     * @param listener   Event listener; it is used only if it is a SsoConnector.
+     * @param listener   Event listener; it is used only if it is a KeyEditorListener.
      * @param settings   Key editor configurations.
      */
     public KeyEditor(Object listener, Object settings)
@@ -100,9 +100,9 @@ public class KeyEditor extends AbstractConnectionSetup implements PassphraseProv
 
         // Any other listener type is ignored. eventListener then stays null and every notify and
         // report method drops its event.
-        if (listener instanceof SsoConnector)
+        if (listener instanceof KeyEditorListener)
         {
-            eventListener = (SsoConnector)listener;
+            eventListener = (KeyEditorListener)listener;
         }
 
         // Defaults are applied before the key objects are wired, so option values are in place
@@ -2170,7 +2170,7 @@ public class KeyEditor extends AbstractConnectionSetup implements PassphraseProv
     @Override
     public void reportError(int errorCode, String message)
     {
-        // With no SsoConnector listener, errors are still logged through setDatabase but not
+        // With no KeyEditorListener listener, errors are still logged through setDatabase but not
         // reported.
         if (eventListener != null)
         {

@@ -5,7 +5,7 @@ package WelveVex;
  * unchecked ConnectionClosedException, and listener callbacks are forwarded only when a listener
  * is set.
  */
-public class KeyEditorFacade implements SsoConnector
+public class KeyEditorFacade implements KeyEditorListener
 {
 	private KeyEditor core = null;
 	private MessageSink7 listener = null;

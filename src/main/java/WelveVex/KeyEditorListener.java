@@ -5,7 +5,7 @@ package WelveVex;
  * requests, subkeys and log messages. KeyEditorFacade implements it and hands each event on to its
  * own listener.
  */
-public interface SsoConnector
+public interface KeyEditorListener
 {
 	/** An error, with its code and message. */
 	void logEvent(int errorCode, String message);

@@ -16,7 +16,7 @@ import java.util.zip.GZIPOutputStream;
  * The tar component (POSIX ustar format, with GNU long names and pax path records read): it lists
  * (initialize), extracts (addFiles, finish), creates (writeArchive), appends to (appendFile) and
  * deletes from (parseAttributes) an archive held in a file, in memory (writeArchiveFromBytes,
- * setOutputBuffer) or on streams, optionally gzip-compressed. The entries are TextResource
+ * setOutputBuffer) or on streams, optionally gzip-compressed. The entries are TarEntry
  * objects; events go to the ProgressListener3 given at construction. The OpenPGP message processor
  * uses it for PGPZip archives, which are tar archives.
  */
@@ -139,7 +139,7 @@ public class TarArchive extends BaseArchiver {
 
 	@Override
 	protected void addEntry() {
-		entries.add(new TextResource());
+		entries.add(new TarEntry());
 	}
 
 	@Override
@@ -197,7 +197,7 @@ public class TarArchive extends BaseArchiver {
 
 	@Override
 	protected void processEntry(int index) throws SqlException {
-		TextResource entry = (TextResource) entries.elementAt(index);
+		TarEntry entry = (TarEntry) entries.elementAt(index);
 		if (!entry.isStored()) {
 			return;
 		}
@@ -270,7 +270,7 @@ public class TarArchive extends BaseArchiver {
 				if (skip[0]) {
 					continue;
 				}
-				TextResource entry = (TextResource) entries.elementAt(index);
+				TarEntry entry = (TarEntry) entries.elementAt(index);
 				if (!entry.hasBytes() && entry.getInputStream() == null && checkInputFile(entry.getDecompressedName(), index)) {
 					continue;
 				}
@@ -294,7 +294,7 @@ public class TarArchive extends BaseArchiver {
 	 * Adds the local file to the end of the archive under the given name.
 	 */
 	public void appendFile(String localFile, String entryName) throws SqlException {
-		TextResource entry = new TextResource(entryName, localFile);
+		TarEntry entry = new TarEntry(entryName, localFile);
 		if (entryName == null || entryName.length() == 0) {
 			entry.setCompressedName(toArchivePath(getBaseName(localFile)));
 		}
@@ -313,7 +313,7 @@ public class TarArchive extends BaseArchiver {
 	 * Writes the archive again without the entries that match the patterns, and with the added
 	 * entry at its end, to where it came from: its file, its bytes, or the output stream.
 	 */
-	private void rewrite(String patterns, TextResource added) throws SqlException {
+	private void rewrite(String patterns, TarEntry added) throws SqlException {
 		if (state != 1) {
 			initialize();
 		}
@@ -323,7 +323,7 @@ public class TarArchive extends BaseArchiver {
 			in = openSource();
 			long pos = 0;
 			for (int index = 0; index < entries.size(); index++) {
-				TextResource entry = (TextResource) entries.elementAt(index);
+				TarEntry entry = (TarEntry) entries.elementAt(index);
 				long start = entry.getHeaderOffset();
 				long end = entry.getDataOffset() + padded(entry.getUncompressedSize());
 				skipFully(in, start - pos);
@@ -375,7 +375,7 @@ public class TarArchive extends BaseArchiver {
 		}
 	}
 
-	private void writeEntry(CountingStream out, TextResource entry) throws IOException, SqlException {
+	private void writeEntry(CountingStream out, TarEntry entry) throws IOException, SqlException {
 		String name = entry.getCompressedName().replace('\\', '/');
 		String path = entry.getDecompressedName();
 		byte[] data = null;
@@ -605,7 +605,7 @@ public class TarArchive extends BaseArchiver {
 			skipFully(in, padded(size));
 			boolean directory = type == '5' || name.endsWith("/");
 			if (type == '0' || type == 0 || type == '7' || directory) {
-				TextResource entry = new TextResource();
+				TarEntry entry = new TarEntry();
 				int mode = (int) readNumber(header, 100, 8);
 				entry.setCompressedName(name);
 				entry.setDecompressedName(toPlatformPath(name));

@@ -123,40 +123,40 @@ public class UploadRequest implements ResultQuery
   }
 
   /**
-   * Adds an empty TextResource to this archive.
+   * Adds an empty TarEntry to this archive.
    */
   public void addEmptyFile()
   {
-    archive.getEntries().add(new TextResource());
+    archive.getEntries().add(new TarEntry());
   }
 
   /**
-   * Adds a TextResource for the given file.
+   * Adds a TarEntry for the given file.
    * @param filename  the file to add
    */
   public void addFile(String filename)
   {
-    archive.getEntries().add(new TextResource(filename));
+    archive.getEntries().add(new TarEntry(filename));
   }
 
   /**
-   * Adds a TextResource from internal data.
+   * Adds a TarEntry from internal data.
    * @param name  the file name
    * @param content  the file content
    */
   public void addFile(String name, String content)
   {
-    archive.getEntries().add(new TextResource(name, content));
+    archive.getEntries().add(new TarEntry(name, content));
   }
 
   /**
-   * Adds a TextResource from a stream.
+   * Adds a TarEntry from a stream.
    * @param filename  the file name
    * @param in the stream associated with the file to add
    */
   public void addFile(String filename, InputStream in)
   {
-    archive.getEntries().add(new TextResource(filename, in));
+    archive.getEntries().add(new TarEntry(filename, in));
   }
 
   /**
@@ -171,14 +171,14 @@ public class UploadRequest implements ResultQuery
    */
   public long getFileSize(int index)
   {
-      return ((TextResource) archive.getEntries().elementAt(index)).getSize();
+      return ((TarEntry) archive.getEntries().elementAt(index)).getSize();
   }
 
   public void setFileSize(int index,long v)
   {
     try
     {
-      ((TextResource) archive.getEntries().elementAt(index)).setSize(v);
+      ((TarEntry) archive.getEntries().elementAt(index)).setSize(v);
     }
     catch( SqlException ex )
     {
@@ -191,14 +191,14 @@ public class UploadRequest implements ResultQuery
    */
   public String getFileName(int index)
   {
-      return ((TextResource) archive.getEntries().elementAt(index)).getName();
+      return ((TarEntry) archive.getEntries().elementAt(index)).getName();
   }
 
   public void setFileName(int index,String path)
   {
     try
     {
-      ((TextResource) archive.getEntries().elementAt(index)).setName(path);
+      ((TarEntry) archive.getEntries().elementAt(index)).setName(path);
     }
     catch( SqlException ex )
     {
@@ -211,7 +211,7 @@ public class UploadRequest implements ResultQuery
    */
   public long getFileModifiedTime(int index)
   {
-      return (((TextResource) archive.getEntries().elementAt( index )).getModifiedTime());
+      return (((TarEntry) archive.getEntries().elementAt( index )).getModifiedTime());
   }
 
   /**
@@ -219,14 +219,14 @@ public class UploadRequest implements ResultQuery
    */
   public String getFileEncoding(int index)
   {
-      return (((TextResource) archive.getEntries().elementAt( index )).getEncoding());
+      return (((TarEntry) archive.getEntries().elementAt( index )).getEncoding());
   }
 
   public void setFileEncoding(int index,String s)
   {
     try
     {
-      ((TextResource) archive.getEntries().elementAt( index )).setEncoding(s);
+      ((TarEntry) archive.getEntries().elementAt( index )).setEncoding(s);
     }
     catch( SqlException ex )
     {
@@ -238,7 +238,7 @@ public class UploadRequest implements ResultQuery
    * Gets the file offset.
    */
   public long getFileOffset(int index) {
-    return ((TextResource) archive.getEntries().elementAt(index)).getOffset();
+    return ((TarEntry) archive.getEntries().elementAt(index)).getOffset();
   }
 
   /**
@@ -246,14 +246,14 @@ public class UploadRequest implements ResultQuery
    */
   public String getFilePath(int index)
   {
-      return ((TextResource) archive.getEntries().elementAt(index)).getPath();
+      return ((TarEntry) archive.getEntries().elementAt(index)).getPath();
   }
 
   public void setFilePath(int index,String value)
   {
       try
       {
-        ((TextResource) archive.getEntries().elementAt(index)).setPath(value);
+        ((TarEntry) archive.getEntries().elementAt(index)).setPath(value);
       }
       catch( SqlException ex )
       {
@@ -268,7 +268,7 @@ public class UploadRequest implements ResultQuery
   {
     try
     {
-      TextResource tr=((TextResource) archive.getEntries().elementAt(i));
+      TarEntry tr=((TarEntry) archive.getEntries().elementAt(i));
       // Stored as a copy, so later changes to the caller's array have no effect; null clears the
       // content.
       tr.setBytes( content!=null?content.clone():null);
@@ -283,7 +283,7 @@ public class UploadRequest implements ResultQuery
   {
     try
     {
-      TextResource tr=((TextResource) archive.getEntries().elementAt(i));
+      TarEntry tr=((TarEntry) archive.getEntries().elementAt(i));
       tr.setBytes( StringUtil.copySlice( content,  off,  len) );
     }
     catch( SqlException ex )
@@ -300,7 +300,7 @@ public class UploadRequest implements ResultQuery
   {
     try
     {
-      TextResource tr=((TextResource) archive.getEntries().elementAt(i));
+      TarEntry tr=((TarEntry) archive.getEntries().elementAt(i));
       // Uses the platform default charset, not the archive charset.
       byte[] ct = content.getBytes();
       tr.setBytes(ct);
@@ -315,7 +315,7 @@ public class UploadRequest implements ResultQuery
    * Gets the description for a subfile.
    */
   public String getFileDescription(int index) {
-      return ((TextResource) archive.getEntries().elementAt(index)).getDescription();
+      return ((TarEntry) archive.getEntries().elementAt(index)).getDescription();
   }
 
   /**
@@ -325,7 +325,7 @@ public class UploadRequest implements ResultQuery
   {
     try
     {
-      ((TextResource) archive.getEntries().elementAt(index)).setDescription(value);
+      ((TarEntry) archive.getEntries().elementAt(index)).setDescription(value);
     }
     catch( SqlException ex )
     {
@@ -337,7 +337,7 @@ public class UploadRequest implements ResultQuery
    * Gets the charset for a subfile.
    */
   public String getFileCharset(int index) {
-      return ((TextResource) archive.getEntries().elementAt(index)).getCharset();
+      return ((TarEntry) archive.getEntries().elementAt(index)).getCharset();
   }
 
   /**
@@ -347,7 +347,7 @@ public class UploadRequest implements ResultQuery
   {
     try
     {
-      ((TextResource) archive.getEntries().elementAt(index)).setCharset(value);
+      ((TarEntry) archive.getEntries().elementAt(index)).setCharset(value);
     }
     catch( SqlException ex )
     {
@@ -607,7 +607,7 @@ public class UploadRequest implements ResultQuery
    * Returns the input data byte array for a given input file.
    */
   public byte[] getFileBytes(int index) { 
-    return ((TextResource) archive.getEntries().elementAt(index)).getBytes();
+    return ((TarEntry) archive.getEntries().elementAt(index)).getBytes();
   }
 
     /**
@@ -620,7 +620,7 @@ public class UploadRequest implements ResultQuery
     String ct =null;
     try
     {
-      byte [] bytes = ((TextResource) archive.getEntries().elementAt(i)).getBytes();
+      byte [] bytes = ((TarEntry) archive.getEntries().elementAt(i)).getBytes();
       // An empty charset selects the default charset.
       if (!"".equals(charset))
         ct = new String(bytes, charset);

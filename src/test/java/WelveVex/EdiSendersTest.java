@@ -41,8 +41,8 @@ public class EdiSendersTest {
 		if (listener != null) listener.close();
 	}
 
-	private static TextResource entry(String name, String text) {
-		TextResource r = new TextResource(name);
+	private static TarEntry entry(String name, String text) {
+		TarEntry r = new TarEntry(name);
 		r.setBytes(text.getBytes(StandardCharsets.UTF_8));
 		return r;
 	}
@@ -68,16 +68,16 @@ public class EdiSendersTest {
 			in.initialize();
 			Vector entries = in.getEntries();
 			assertEquals(3, entries.size());
-			assertEquals(prefixed, ((TextResource) entries.get(1)).getName());
-			assertEquals(gnu, ((TextResource) entries.get(2)).getName());
-			assertEquals(12, ((TextResource) entries.get(1)).getSize());
+			assertEquals(prefixed, ((TarEntry) entries.get(1)).getName());
+			assertEquals(gnu, ((TarEntry) entries.get(2)).getName());
+			assertEquals(12, ((TarEntry) entries.get(1)).getSize());
 			in.readEntry("WriteToFile=false");
 			in.finish();
-			assertEquals("long link", new String(((TextResource) entries.get(2)).getBytes(), StandardCharsets.UTF_8));
+			assertEquals("long link", new String(((TarEntry) entries.get(2)).getBytes(), StandardCharsets.UTF_8));
 
 			in.parseAttributes("a.txt");
 			assertEquals(2, in.getEntries().size());
-			assertEquals(prefixed, ((TextResource) in.getEntries().get(0)).getName());
+			assertEquals(prefixed, ((TarEntry) in.getEntries().get(0)).getName());
 		}
 		TarArchive bad = new TarArchive(null, null);
 		byte[] junk = new byte[1024];

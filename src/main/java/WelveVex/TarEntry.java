@@ -7,7 +7,7 @@ import java.io.InputStream;
  * or extracted to, its data when it is held in memory, and the values of its header.
  * Each constructor passes its arguments straight to EntryParameters.
  */
-public class TextResource extends EntryParameters {
+public class TarEntry extends EntryParameters {
 	// the data of the entry when it is held in memory; null when it comes from a file or stream
 	private byte[] bytes = null;
 	private String encoding = "";
@@ -15,19 +15,19 @@ public class TextResource extends EntryParameters {
 	// the permission bits of the tar header (for example 0644)
 	private int mode = 0644;
 
-	public TextResource() {
+	public TarEntry() {
 		super();
 	}
 
-	public TextResource(String text) {
+	public TarEntry(String text) {
 		super(text);
 	}
 
-	public TextResource(String text, String xmlns) {
+	public TarEntry(String text, String xmlns) {
 		super(text, xmlns);
 	}
 
-	public TextResource(String name, InputStream is) {
+	public TarEntry(String name, InputStream is) {
 		super(name, is);
 	}
 

@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * The events of the tar component (UploadRequest), as its archive reports them: the data of an
+ * The events of the tar component (TarArchiveFacade), as its archive reports them: the data of an
  * entry (handleBlob), a file that already exists (handleNames), an error that may be ignored
  * (handleField), the start of an entry that may be skipped (handleFlags) and the end of an entry
  * (handleCode).

@@ -7,7 +7,7 @@ import java.io.UnsupportedEncodingException;
 /**
  * Wraps a TarArchive, exposing its settings and entries and forwarding its callbacks.
  */
-public class UploadRequest implements ResultQuery
+public class TarArchiveFacade implements ResultQuery
 {
   /** The wrapped archive. */
   private TarArchive archive = null;
@@ -16,18 +16,18 @@ public class UploadRequest implements ResultQuery
   /**
    * Creates a request without callback.
    */
-  public UploadRequest() {
+  public TarArchiveFacade() {
     this(null);
   }
 
-  public UploadRequest(DataCallback callback) {
+  public TarArchiveFacade(DataCallback callback) {
     this( callback, null );
   }
 
   /**
    * Creates a request with the given callback and context.
    */
-  public UploadRequest(DataCallback callback, Object context)
+  public TarArchiveFacade(DataCallback callback, Object context)
   {
     this.callback = callback;
     try

@@ -92,12 +92,12 @@ class DatabaseObject extends ResultBase {
     return (NamedList) CoreUtils.mapGet(procedures, name);
   }
 
-  public void addSequence(TokenPosition sequence) {
+  public void addSequence(ElementDefinition sequence) {
     CoreUtils.mapPut(sequences, sequence.getLocalName(), sequence);
   }
 
-  public TokenPosition getSequence(String name) {
-    return (TokenPosition) CoreUtils.mapGet(sequences, name);
+  public ElementDefinition getSequence(String name) {
+    return (ElementDefinition) CoreUtils.mapGet(sequences, name);
   }
 
   public void addTrigger(ParsedSection trigger) {
@@ -123,8 +123,8 @@ class DatabaseObject extends ResultBase {
       addView((SqlBlock) definition);
     } else if (definition instanceof NamedList) {
       addProcedure((NamedList) definition);
-    } else if (definition instanceof TokenPosition) {
-      addSequence((TokenPosition) definition);
+    } else if (definition instanceof ElementDefinition) {
+      addSequence((ElementDefinition) definition);
     } else if (definition instanceof ParsedSection) {
       addTrigger((ParsedSection) definition);
     } else if (definition instanceof FieldMetadata) {

@@ -5,7 +5,7 @@ import java.util.Vector;
 class FormatParser {
 
 
-    public static TokenPosition readElement(StringScanner scanner) {
+    public static ElementDefinition readElement(StringScanner scanner) {
         String num = scanner.readUntil('=');
         scanner.requireIfEmpty(num, "Element number");
 
@@ -21,7 +21,7 @@ class FormatParser {
         String sMax = scanner.readToken();
         int max = StringUtil3.parseInt(sMax);
         scanner.requireIfEmpty(sMax, "Element max length");
-        return new TokenPosition(num, type, min, max);
+        return new ElementDefinition(num, type, min, max);
     }
 
     /**

@@ -162,7 +162,7 @@ import java.util.Vector;
 		Vector children = segment.getEntries();
 		for (int n = 0; n < children.size(); n++) {
 			FormatOptions options = (FormatOptions)children.get(n);
-			TokenPosition element = null;
+			ElementDefinition element = null;
 			ColumnDescriptor entry;
 
 			// An element id found as a sequence is a simple element; anything else is treated as a
@@ -338,7 +338,7 @@ import java.util.Vector;
 		}
 	}
 
-	private ColumnDescriptor buildElement(String name, TokenPosition element, FormatOptions options, DatabaseObject database) {
+	private ColumnDescriptor buildElement(String name, ElementDefinition element, FormatOptions options, DatabaseObject database) {
 		SchemaSimpleType entry = null;
 
 		entry = new SchemaSimpleType();
@@ -431,7 +431,7 @@ import java.util.Vector;
 		return isMandatory(token.getCode(), token.getDelimiter());
 	}
 
-	public static boolean isElementMandatory(FormatOptions element, TokenPosition database) {
+	public static boolean isElementMandatory(FormatOptions element, ElementDefinition database) {
 		return isMandatory(element.getIndentChar(), element.getQuoteChar());
 	}
 

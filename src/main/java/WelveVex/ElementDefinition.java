@@ -3,14 +3,14 @@ package WelveVex;
 /**
  * An element definition read from the ELMS section: "num=type,min,max".
  */
-class TokenPosition extends AbstractOptions
+class ElementDefinition extends AbstractOptions
 {
 	private String localName;
 	private String dataType;
 	private int minLength;
 	private int maxLength;
 
-	public TokenPosition(String localName, String dataType, int minLength, int maxLength)
+	public ElementDefinition(String localName, String dataType, int minLength, int maxLength)
 	{
 		this.localName = localName;
 		this.dataType = dataType;

@@ -4,7 +4,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Wrapper around a TranslatorCore that turns its checked SqlException into WrappedDriverException
+ * Wrapper around a EdifactWriter that turns its checked SqlException into WrappedDriverException
  * and forwards callbacks to an optional listener.
  */
 public class TranslatorFacade implements RandomSourceType {
@@ -26,7 +26,7 @@ public class TranslatorFacade implements RandomSourceType {
     public static final int EOL_CR = 1;
     public static final int EOL_LF = 2;
     public static final int EOL_CRLF = 3;
-    private TranslatorCore delegate = null;
+    private EdifactWriter delegate = null;
     private ErrorListener3 listener = null;
 
     public TranslatorFacade() {
@@ -43,7 +43,7 @@ public class TranslatorFacade implements RandomSourceType {
 
         try {
             // Defaults are applied with the flag set; it is cleared afterwards.
-            this.delegate = new TranslatorCore(this, instance == null ? this : instance);
+            this.delegate = new EdifactWriter(this, instance == null ? this : instance);
             this.delegate.initializing = true;
             this.delegate.setActive(false);
             this.delegate.setFileMode(0);

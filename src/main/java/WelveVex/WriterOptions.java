@@ -40,7 +40,7 @@ public class WriterOptions implements ResultListener4
   public static final int NEWLINE_LF = 2;
   public static final int NEWLINE_CRLF = 3;
 
-  private TypedPair engine = null;
+  private TradacomsWriter engine = null;
 
   private ErrorListener3 listener = null;
 
@@ -66,7 +66,7 @@ public class WriterOptions implements ResultListener4
     {
       // If construction throws, engine stays null and the line that re-enables events will throw a
       // NullPointerException.
-      engine = new TypedPair(this, ctx != null ? ctx : this);
+      engine = new TradacomsWriter(this, ctx != null ? ctx : this);
       engine.initializing = true;
       engine.setActive(false);
       engine.setFileMode(0);

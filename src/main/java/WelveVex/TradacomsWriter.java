@@ -3,8 +3,8 @@ package WelveVex;
 /**
  * The writer behind WriterOptions: a EdiWriter fixed to mode 3 (TRADACOMS).
  */
-public class TypedPair extends EdiWriter {
-	public TypedPair(Object listener, Object owner) {
+public class TradacomsWriter extends EdiWriter {
+	public TradacomsWriter(Object listener, Object owner) {
 		super(listener, owner);
 		setMode(3);
 	}

@@ -4,7 +4,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Facade over a TypedPair2 writer that turns every SqlException into an unchecked
+ * Facade over a OdetteWriter writer that turns every SqlException into an unchecked
  * WrappedDriverException and forwards status, output and header events to an optional listener.
  */
 public class XmlSerializer implements ResultListener4
@@ -27,7 +27,7 @@ public class XmlSerializer implements ResultListener4
     public static final int LINE_END_CR = 1;
     public static final int LINE_END_LF = 2;
     public static final int LINE_END_CRLF = 3;
-    private TypedPair2 writer;
+    private OdetteWriter writer;
     private ErrorListener3 listener;
 
     public XmlSerializer()
@@ -50,7 +50,7 @@ public class XmlSerializer implements ResultListener4
         {
             // Without a source the serializer passes itself, so events raised by the writer come
             // back through onStatus, onOutput and onHeader.
-            this.writer = new TypedPair2(this, (source == null ? this : source));
+            this.writer = new OdetteWriter(this, (source == null ? this : source));
             // The defaults are applied with the initializing flag set and cleared afterwards, even
             // if one of the setters fails.
             this.writer.initializing = true;
@@ -62,7 +62,7 @@ public class XmlSerializer implements ResultListener4
         catch (SqlException exception)
         {            
         }
-        // If the TypedPair2 constructor itself throws, writer stays null and this line fails with
+        // If the OdetteWriter constructor itself throws, writer stays null and this line fails with
         // a NullPointerException.
         this.writer.initializing = false;
     }

@@ -4,7 +4,7 @@ package WelveVex;
  * Supplies interceptors that authenticate or refresh tokens for the AwsCognitoBasic and
  * AwsCognitoSrp schemes.
  */
-public class CognitoAuthPlugin implements Visitable2Plugin
+public class CognitoAuthPlugin implements AuthSchemePlugin
 {
 	public static final String ACCESS_TOKEN_KEY = "_accessToken";
 	public static final String ID_TOKEN_KEY = "_idToken";

@@ -4,7 +4,7 @@ package WelveVex;
  * Supplies the interceptors of one or more auth schemes: one that signs a connection in and one
  * that refreshes its tokens.
  */
-public interface Visitable2Plugin
+public interface AuthSchemePlugin
 {
 	/**
 	 * The interceptor that signs a connection in.

@@ -13,7 +13,7 @@ import javax.net.ssl.X509TrustManager;
  * Checks a certificate chain through StoreHandle callbacks. Any trusted list set by the caller is
  * used first; otherwise the system certificates are used.
  */
-public class CertificateChainBuilder implements StreamCallback
+public class CertificateChainBuilder implements CertificateStoreListener
 {
     private int status;
     private Hashtable nameCache;

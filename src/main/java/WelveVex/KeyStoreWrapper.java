@@ -7,7 +7,7 @@ import java.io.UnsupportedEncodingException;
  * rethrown as the unchecked ConnectionClosedException, so callers need no checked-exception
  * handling. It also passes the handle's callbacks on to an optional listener.
  */
-public class KeyStoreWrapper implements StreamCallback {
+public class KeyStoreWrapper implements CertificateStoreListener {
 
 	/**
 	 * Numeric store-type codes. getStoreTypeName, getStoreTypeNameRaw and the two name parsers

@@ -29,7 +29,7 @@ public class StoreHandle {
 	 */
 	public boolean initializing = false;
 
-	private StreamCallback callback;
+	private CertificateStoreListener callback;
 	private Object owner;
 	private CertificateInfo certificate = null;
 	private Vector extensions = new Vector();
@@ -52,7 +52,7 @@ public class StoreHandle {
 	 */
 	private KeyStore keyStore = null;
 
-	public StoreHandle(StreamCallback callback, Object owner) {
+	public StoreHandle(CertificateStoreListener callback, Object owner) {
 		this.callback = callback;
 		this.owner = owner;
 	}

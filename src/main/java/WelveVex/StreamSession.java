@@ -9,7 +9,7 @@ import java.util.Hashtable;
 class StreamSession implements StreamListener2 {
 
     private StreamEndpoint session = null;
-    private StreamCallback listener = null;
+    private CertificateStoreListener listener = null;
 
     private ServerConnection writer = null;
     private Hashtable pending = new Hashtable();
@@ -17,8 +17,8 @@ class StreamSession implements StreamListener2 {
     public StreamSession(Object listener, Object settings, StreamEndpoint info) {
         this.session = info;
 
-        if(listener instanceof StreamCallback) {
-            this.listener = (StreamCallback)listener;
+        if(listener instanceof CertificateStoreListener) {
+            this.listener = (CertificateStoreListener)listener;
         }
 
         writer = new ServerConnection(this, settings);

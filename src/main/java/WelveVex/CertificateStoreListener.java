@@ -4,7 +4,7 @@ package WelveVex;
  * Receives the events of a certificate store handle: each certificate of a chain being checked,
  * each certificate listed from the store, and errors.
  */
-public interface StreamCallback
+public interface CertificateStoreListener
 {
 	/**
 	 * A certificate of the chain, with the status bits of its check.

@@ -474,7 +474,7 @@ class CertificateValidator extends CertificateUtil {
         ConnectionHolder entry = new ConnectionHolder();
         if (pem[0]) {
             Matcher m = Pattern.compile("-----BEGIN ([A-Z0-9 ]+)-----[^-]*-----END [A-Z0-9 ]+-----").matcher(text);
-            StatementCache pair = new StatementCache();
+            KeyAndCertificate pair = new KeyAndCertificate();
             boolean hasKey = false;
             while (m.find()) {
                 String label = m.group(1).trim();

@@ -6,7 +6,7 @@ class ConnectionHolder {
 	public EncodedKeyHolder keyMap = null;
 	public Pkcs12Store packetReader = null;
 	public Pkcs7Blob packetWriter = null;
-	public StatementCache statementCache = null;
+	public KeyAndCertificate statementCache = null;
 	public BcfksKeyStoreLoader clock = null;
 	/**
 	 * Each holder starts with the shared default bytes.

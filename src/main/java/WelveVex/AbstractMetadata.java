@@ -8,7 +8,7 @@ import java.util.List;
  * resolveCatalog/resolveSchema or type lookup, because the defaults and type lists are only filled
  * there.
  */
-abstract class AbstractMetadata implements StatementExecutor, MetadataProvider
+abstract class AbstractMetadata implements MetadataCacheStore, MetadataProvider
 {
 
     public static final String ROOT = "ROOT";

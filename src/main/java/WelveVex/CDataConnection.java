@@ -316,7 +316,7 @@ public interface CDataConnection extends Connection2 {
     /**
      * The executor that caches the connection's metadata statements.
      */
-    StatementExecutor getStatementExecutor() throws Exception;
+    MetadataCacheStore getStatementExecutor() throws Exception;
 
     /**
      * The bulk operations (BULK_INSERT, BULK_UPDATE, BULK_DELETE, BULK_UPSERT) the source

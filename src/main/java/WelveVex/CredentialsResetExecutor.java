@@ -6,7 +6,7 @@ class CredentialsResetExecutor extends BaseStatement2 {
   protected ResultSet2 executeQuery() throws Exception {
 	  CacheCommand c = query.asReset();
 	  
-	  StatementExecutor o = ((CDataConnection)connectionProperties).getStatementExecutor();
+	  MetadataCacheStore o = ((CDataConnection)connectionProperties).getStatementExecutor();
 	  if(o != null) {
 		  if(c.isSchemaScope())
 			  o.closeStatements();

@@ -11,7 +11,7 @@ import java.util.TreeMap;
  * All instances share one static cache map, keyed by the upper-cased catalog name, so every
  * connection to the same catalog reads and writes the same MetadataCache4.
  */
-class MemoryMetadataStorage extends AbstractMetadata implements StatementExecutor, MetadataProvider {
+class MemoryMetadataStorage extends AbstractMetadata implements MetadataCacheStore, MetadataProvider {
  private static Hashtable<String, MetadataCache4> containers = new Hashtable<>();
  private int cacheDuration;
  private String currentCatalog;

@@ -612,7 +612,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
     if (!getBoolean("cachemetadatatablecolumns", getOptionBoolean(ConnectorProperty.CacheMetadataTableColumns, true)))
       return;
     try {
-      StatementExecutor statementExecutor = getStatementExecutor();
+      MetadataCacheStore statementExecutor = getStatementExecutor();
       if (statementExecutor != null) {
         statementExecutor.loadTable(new ColumnInfo(catalog, schema, table));
       }
@@ -1720,7 +1720,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
 
   @Override
   public void clearMetadataCache() throws Exception {
-    StatementExecutor statementExecutor = getStatementExecutor();
+    MetadataCacheStore statementExecutor = getStatementExecutor();
     if (statementExecutor != null)
       statementExecutor.loadRoot();
   }
@@ -1728,13 +1728,13 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
   public void refreshTableMetadata(String catalog, String schema, String table) throws Exception {
     String ctlgStr = StringUtils2.isNullOrEmpty(catalog) ? getCatalog() : catalog;
     String schStr = StringUtils2.isNullOrEmpty(schema) ? getSchema() : schema;
-    StatementExecutor statementExecutor = getStatementExecutor();
+    MetadataCacheStore statementExecutor = getStatementExecutor();
     if (statementExecutor != null) {
       statementExecutor.loadTable(new ColumnInfo(ctlgStr, schStr, table));
     }
   }
 
-  public StatementExecutor getStatementExecutor() throws Exception {
+  public MetadataCacheStore getStatementExecutor() throws Exception {
     for (ConnectionFacade c = getMetadataConnection(); c != null; c = c.getParent3()) {
       if (c instanceof MetadataCacheContext) {
         return ((MetadataCacheContext) c).getMetaCache();

@@ -4,7 +4,7 @@ package WelveVex;
  * The store of a connection's cached metadata: it takes tables and the indexes of a table, and
  * clears the whole cache, the objects below the root or the objects of one table.
  */
-public interface StatementExecutor {
+public interface MetadataCacheStore {
 
     void addTable(TableInfo2 row) throws Exception;
 

@@ -250,7 +250,7 @@ public abstract class SchemaFileGenerator implements ConnectionFacade {
 
   private List<MetadataTable> loadSchemaRows(String program, Hashtable params) throws Exception {
     CommandRequest request = new CommandRequest(null, null, null, 0, program, 1, CallType.CALL_OPERATION, params);
-    StatementBatch metadata = new StatementBatch();
+    ScriptOutputCollector metadata = new ScriptOutputCollector();
     RecordStore rs = metaFetcher.execute(request, metadata);
     try {
 

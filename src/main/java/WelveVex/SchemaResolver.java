@@ -39,7 +39,7 @@ public class SchemaResolver
 
    public RecordStore execute(
       CommandRequest query,
-      StatementBatch output)
+      ScriptOutputCollector output)
          throws DatabaseException
    {
       ExecutionContext3 context;
@@ -563,7 +563,7 @@ public class SchemaResolver
       options = new Hashtable();
       options.put("@info", "1");
 
-      StatementBatch batch = new StatementBatch();
+      ScriptOutputCollector batch = new ScriptOutputCollector();
 
       runObject(execute(CommandRequest.create(null,
          options), batch), sr);

@@ -69,7 +69,7 @@ public class ScriptedConnection extends BaseMetaData {
         if (sr == null) {
             throw Messages3.create("ConnectionException", "Invalid object name '{0}'.", new Object[]{script});
         }
-        StatementBatch batch = new StatementBatch();
+        ScriptOutputCollector batch = new ScriptOutputCollector();
         CommandRequest request = new CommandRequest(null, binding, params, maxRows, script, behavior, callType, variables == null ? new Hashtable() : variables);
         resolver.runObject(resolver.execute(request, batch), sr);
         return batch.drainStatements();
@@ -697,7 +697,7 @@ public class ScriptedConnection extends BaseMetaData {
         Class testConnection = (Class) context.getOption(ConnectorProperty.TestConnectionOp);
         Visitable2 op = (testConnection == null) ? null : (Visitable2) StringUtils2.instantiate(testConnection);
         if (op != null) {
-            StatementBatch batch = null;
+            ScriptOutputCollector batch = null;
             CommandRequest cmd = null;
             getConnection().execute(cmd, batch).insertNode(op);
         } else {

@@ -431,7 +431,7 @@ class StoredProcedureStatement extends BaseStatement2
             }
         }
 
-        StatementBatch output = new StatementBatch();
+        ScriptOutputCollector output = new ScriptOutputCollector();
 
         link.runObject( link.execute( CommandRequest.build(
             objTable.getName(), hshParams ), output ), objStmt );

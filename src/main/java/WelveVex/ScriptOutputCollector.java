@@ -7,10 +7,10 @@ import java.util.List;
  * Collects the items a script run outputs, in order, for the caller of SchemaResolver.execute to
  * read when the run ends.
  */
-public class StatementBatch implements Visitor2 {
+public class ScriptOutputCollector implements Visitor2 {
     private List<MetadataTable> statements = new ArrayList<MetadataTable>();
 
-    public StatementBatch() {
+    public ScriptOutputCollector() {
     }
 
     @Override

@@ -40,7 +40,7 @@ final class ComQueryHandler extends AbstractMysqlCommand {
       if (rows != null) {
         rows.close();
       }
-      return new SignedPayloadWriter(connection, new OkPacketInfo(count, 0, 0, ""), false);
+      return new OkResponseTask(connection, new OkPacketInfo(count, 0, 0, ""), false);
     }
     try {
       FieldDescriptor[] fields = MetadataConstants.fieldsFromResult(rows, connection.getStringCharsetWidth());

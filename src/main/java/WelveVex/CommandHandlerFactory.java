@@ -26,7 +26,7 @@ final class CommandHandlerFactory extends AbstractMysqlCommand {
       case COM_PING:
       case COM_SET_OPTION:
       case COM_RESET_CONNECTION:
-        return new SignedPayloadWriter(connection, parser, false);
+        return new OkResponseTask(connection, parser, false);
       default:
         String message = MessageCatalog.format("The command {0} is not supported.", new Object[]{name});
         session.log(0, connection.getConnectionId(), message);

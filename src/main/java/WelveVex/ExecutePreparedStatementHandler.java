@@ -22,7 +22,7 @@ final class ExecutePreparedStatementHandler extends AbstractMysqlCommand {
 	// A fresh result array, sized by the out parameters, is set up for each execution.
 	routine.results = new Object[routine.outParams.length];
 	
-	return new SignedPayloadWriter(connection, parser, false);
+	return new OkResponseTask(connection, parser, false);
     }
 
 }

@@ -95,7 +95,7 @@ final class PreparedStatementExecutor extends AbstractMysqlCommand {
         // Return an update.
         if (!info.info.returnsRows()) {
             // A statement that returns no rows is answered with its update count only.
-            return new SignedPayloadWriter(connection,
+            return new OkResponseTask(connection,
                     new OkPacketInfo(rows.getUpdateCount(), 0, 0, ""), false);
         }
 

@@ -16,6 +16,6 @@ final class QueryNodeFactory extends AbstractMysqlCommand
 				   CommandPacket.commandName(command.getCommand()));
 		
 		// The answer is a plain OK.
-		return new SignedPayloadWriter(connection, parser, false);
+		return new OkResponseTask(connection, parser, false);
 	}
 }

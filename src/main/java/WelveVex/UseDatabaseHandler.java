@@ -13,7 +13,7 @@ final class UseDatabaseHandler extends AbstractMysqlCommand {
         if (connection.hasDatabase(commandPacket.getArgument())) {
             // The session catalog changes only when the database exists.
             connection.getSession().column = connection.getStore().getGroup(commandPacket.getArgument());
-            return new SignedPayloadWriter(connection, new OkPacketInfo(0, 0, 0, MessageCatalog.format("Database Changed.")), false);
+            return new OkResponseTask(connection, new OkPacketInfo(0, 0, 0, MessageCatalog.format("Database Changed.")), false);
         } else {
             String s = MessageCatalog.format("Unknown database '{0}'.", new Object[]{
                 commandPacket.getArgument()

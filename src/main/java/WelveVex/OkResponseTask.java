@@ -3,12 +3,12 @@ package WelveVex;
 /**
  * Answers a command with an OK packet built from the given context.
  */
-final class SignedPayloadWriter extends ResponseTask {
+final class OkResponseTask extends ResponseTask {
 
   private final OkPacketInfo context;
   private final boolean moreResults;
 
-  public SignedPayloadWriter(Channel clock, OkPacketInfo context, boolean moreResults) {
+  public OkResponseTask(Channel clock, OkPacketInfo context, boolean moreResults) {
     super(clock);
     this.context = context;
     this.moreResults = moreResults;

@@ -6,7 +6,7 @@ import java.util.List;
 
 public class CacheQueryStatement extends BaseStatement2 {
     
-    protected static final FunctionResolver DEFAULT_SCHEMA_LOADER = new SkipFilter();
+    protected static final FunctionResolver DEFAULT_SCHEMA_LOADER = new CacheFunctionMatcher();
     
     /**
      * Calls to these functions, matched without regard to case, are replaced by their own node

@@ -8,10 +8,10 @@ import java.util.Hashtable;
  * source: a name is found only among the functions registered on this matcher, by upper-case name,
  * and every other function is left to the engine.
  */
-public class SkipFilter implements FunctionResolver {
+public class CacheFunctionMatcher implements FunctionResolver {
     private final Hashtable<String, Invocable> localFunctions = new Hashtable<String, Invocable>();
 
-    public SkipFilter() {
+    public CacheFunctionMatcher() {
     }
 
     @Override

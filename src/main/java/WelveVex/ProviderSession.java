@@ -85,7 +85,7 @@ public class ProviderSession
 		ProfileSettings profile = new ProfileSettings(this.settingsUrl);
 		logger = new ScriptEventQueue(this);
 		transport = new TraceLogger(logger);
-		connection = new SourceConnection(this.connectionUrl, transport);
+		connection = new LibraryTypeLocator(this.connectionUrl, transport);
 		
 		// The profile value wins and the value parsed from the URL is only the fallback; the same
 		// precedence holds for each setting read here.

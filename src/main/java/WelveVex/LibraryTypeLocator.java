@@ -9,7 +9,7 @@ import java.io.IOException;
  * library imported by a script is a jar named by its path, relative paths resolving against the
  * library directory.
  */
-class SourceConnection implements TypeLocator
+class LibraryTypeLocator implements TypeLocator
 {
     private String libraryPath;
     private TraceLogger config;
@@ -17,7 +17,7 @@ class SourceConnection implements TypeLocator
     /**
      * A null library path leaves only the driver's own classes.
      */
-    public SourceConnection(String libraryPath, TraceLogger config) {
+    public LibraryTypeLocator(String libraryPath, TraceLogger config) {
         this.libraryPath = libraryPath;
         this.config = config;
     }
@@ -46,7 +46,7 @@ class SourceConnection implements TypeLocator
     public MethodLookup findClass(String classname, int flags) throws DatabaseException {
         try {
             MethodLookup method = new MethodLookup();
-            method.targetClass = Class.forName(classname, true, SourceConnection.class.getClassLoader());
+            method.targetClass = Class.forName(classname, true, LibraryTypeLocator.class.getClassLoader());
             return method;
         }
         catch (ClassNotFoundException | NoClassDefFoundError ex) {

@@ -552,7 +552,7 @@ public class OracleDatabase extends RealDbDataAccess {
             builder.rewriteQuery(settings);
         }
 
-        SqlWriterContext writerSettings = new SqlWriterContext();
+        OracleDialectType writerSettings = new OracleDialectType();
         writerSettings.applyIdentifierCase(identifierCase);
         return buildLimitedSql(settings, identifierCase, writerSettings);
     }

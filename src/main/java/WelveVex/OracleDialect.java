@@ -9,7 +9,7 @@ import java.util.List;
  */
 class OracleDialect extends DatabaseDialect
 {
-  public static final DialectType typeMapper = new SqlWriterContext();
+  public static final DialectType typeMapper = new OracleDialectType();
 
   public static final String driverClass = "oracle.jdbc.OracleDriver";
 

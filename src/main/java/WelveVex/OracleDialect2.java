@@ -8,7 +8,7 @@ class OracleDialect2 extends DialectBase {
     }
 
     public OracleDialect2() {
-        super(new SqlWriterContext());
+        super(new OracleDialectType());
         setGenerator(IdentifierQuoter.DEFAULT.createGenerator());
     }
 

@@ -511,7 +511,7 @@ extends CDataDatabase
     if (helper != null) {
       helper.rewriteQuery(statement);
     }
-    SqlWriterContext context = new SqlWriterContext();
+    OracleDialectType context = new OracleDialectType();
     context.setIdentifierQuoter(this.identifierCase);
     // Paging is added after the helper has rewritten the statement.
     return buildPagedSql(statement, this.identifierCase, context);

@@ -5,7 +5,7 @@ package WelveVex;
  * cased by its identifier quoter, which is the default quoting (double quotes) until one is set.
  * The other hooks of DialectType are left to the standard syntax.
  */
-public class SqlWriterContext extends DialectType {
+public class OracleDialectType extends DialectType {
 
     private IdentifierQuoter quoter = IdentifierQuoter.DEFAULT.createGenerator();
 

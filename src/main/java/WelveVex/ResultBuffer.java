@@ -34,7 +34,7 @@ class ResultBuffer {
     this.catalog = catalog;
   }
 
-  public void addRow(TokenList row) {
+  public void addRow(TrustServiceEntry row) {
     rows.add(row);
   }
 }

@@ -69,7 +69,7 @@ class TrustListImporter {
 
          for(int serviceIndex = 1; serviceIndex <= serviceCount; ++serviceIndex) {
             String servicePath = servicesPath + "[" + serviceIndex + "]/";
-            TokenList service = new TokenList();
+            TrustServiceEntry service = new TrustServiceEntry();
             service.setName(parser.evaluatePath(servicePath + "ServiceInformation/ServiceName/Name").getText());
             String identityPath = servicePath + "ServiceInformation/ServiceDigitalIdentity/";
             parser.selectPathStrict(identityPath);

@@ -5,12 +5,12 @@ import java.util.Vector;
 /**
  * Holds a name and a list of CertificateInfo items; clear resets both.
  */
-class TokenList
+class TrustServiceEntry
 {
     private String name;
     private Vector items;
     
-    public TokenList() {
+    public TrustServiceEntry() {
         super();
         this.clear();
     }

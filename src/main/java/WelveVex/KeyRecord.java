@@ -43,25 +43,25 @@ class KeyRecord extends AbstractOptions implements Cloneable {
 	 * With no key loaded, the current time, 1, 2 and 31 are returned as defaults by these getters.
 	 */
 	public long getExpiration() {
-		if (!ValueCodec.isEmpty(key))
+		if (!PgpPacketCodec.isEmpty(key))
 			return key.getCreationTime();
 		return PacketUtil.currentTimeMillis();
 	}
 
 	public int getAlgorithm() {
-		if (!ValueCodec.isEmpty(key))
+		if (!PgpPacketCodec.isEmpty(key))
 			return key.getPublicKeyAlgorithm();
 		return 1;
 	}
 
 	public int getVersion() {
-		if (!ValueCodec.isEmpty(key))
+		if (!PgpPacketCodec.isEmpty(key))
 			return key.getVersion();
 		return 2;
 	}
 
 	public int getKeyType() {
-		if (!ValueCodec.isEmpty(key))
+		if (!PgpPacketCodec.isEmpty(key))
 			return key.getSignatureType();
 		return 31;
 	}
@@ -115,7 +115,7 @@ class KeyRecord extends AbstractOptions implements Cloneable {
 		if ((state == 2) || (state == 4)) {
 			return;
 		}
-		if (ValueCodec.isEmpty(key)) {
+		if (PgpPacketCodec.isEmpty(key)) {
 			state = 4;
 			return;
 		}

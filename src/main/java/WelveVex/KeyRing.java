@@ -538,7 +538,7 @@ class KeyRing extends ResultBase
 			KeyRecord kr = (KeyRecord) revocations.get(revocations.size() - 1); 
 			Vector packets = new Vector(); 
 			packets.add(kr.getKey()); 
-			ValueCodec.writeMessages(packets, destination); 
+			PgpPacketCodec.writeMessages(packets, destination); 
 		}
 	}
 	public void	addRevoker(KeyRing signerKr, String password, byte hashAlgo, String revokerBase64, boolean sensitive, String signKeyId, int signKeyUsage) {
@@ -931,7 +931,7 @@ class KeyRing extends ResultBase
 	public	static	 	void parseKeyRings(byte[] jobBuffer, int jobLen, Vector keyrings, boolean failOnNonPgp, StringList errors) throws ApiException {
 		if (jobBuffer == null || jobLen <= 0) return; 
 		Vector packets = new Vector(); 
-		ValueCodec.readMessages(packets, jobBuffer, jobLen); 
+		PgpPacketCodec.readMessages(packets, jobBuffer, jobLen); 
 		if (packets.size() <= 0) return; 
 		final int NONE = 0, MASTER = 1, REVOS = 2, UID = 3, ATTR = 4, SUBKEYS = 5, REVOS_ONLY = 6; 
 		int state = NONE; 
@@ -1099,7 +1099,7 @@ class KeyRing extends ResultBase
 	public  static 		void writeKeyRing(KeyRing kr, TextBuffer destination) throws ApiException {
 		Vector packets = new Vector();
 		collectPackets(kr, true, packets);
-		ValueCodec.writeMessages(packets, destination);
+		PgpPacketCodec.writeMessages(packets, destination);
 	}
 	public	static 		void writeKeyRings(Vector keyrings, TextBuffer destination) throws ApiException {
 		if (keyrings == null || keyrings.size() <= 0) return; 
@@ -1108,7 +1108,7 @@ class KeyRing extends ResultBase
 			KeyRing kr = (KeyRing) keyrings.get(i); 
 			collectPackets(kr, true, packets);
 		}
-		ValueCodec.writeMessages(packets, destination); 
+		PgpPacketCodec.writeMessages(packets, destination); 
 	}
 	public  static 		void collectPackets(KeyRing kr, boolean checkAndExport, Vector target) throws ApiException {
 		if (checkAndExport && kr.primaryKey == null)

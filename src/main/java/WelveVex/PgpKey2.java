@@ -70,7 +70,7 @@ class PgpKey2 extends AbstractOptions implements Cloneable {
   public void collectKeys(Vector oResult) {
     // An empty primary signature is left out, while sub-keys are always added in the order they
     // were stored.
-    if (!ValueCodec.isEmptyPayload(primaryKey)) {
+    if (!PgpPacketCodec.isEmptyPayload(primaryKey)) {
       oResult.add(primaryKey);
     }
     for (int i=0; i < subKeys.size(); i++) {
@@ -123,7 +123,7 @@ class PgpKey2 extends AbstractOptions implements Cloneable {
     // changed.
     if (keyState != 2 && keyState != 4) {
       // A key with no primary signature is marked 4 without checking any signatures.
-      if (ValueCodec.isEmptyPayload(primaryKey)) {
+      if (PgpPacketCodec.isEmptyPayload(primaryKey)) {
         keyState = 4;
       } else {
         TextBuffer signerId = new TextBuffer();

@@ -1264,7 +1264,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
     while (true) {
       int n1 = packets.size();
       logDebug("Reading next packet");
-      ValueCodec.readMessage(armor, packets);
+      PgpPacketCodec.readMessage(armor, packets);
       if (packets.size() <= n1) {
         logDebug("No more packets");
         //every collected signature must have been verified by now
@@ -1581,7 +1581,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
     }
     while (count >= 0);
     Vector list = new Vector();
-    ValueCodec.readMessages(list, text.getBytes(), text.length());
+    PgpPacketCodec.readMessages(list, text.getBytes(), text.length());
     buf.setText("Packets in clear signature: count = ");
     buf.appendInt(list.size());
     this.logDebug(buf.getText());
@@ -1623,7 +1623,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
   private void verifyDetachedSignature(byte[] bytes, int len) {
     Vector packets = new Vector();
     TextBuffer text = new TextBuffer();
-    ValueCodec.readMessages(packets, bytes, len);
+    PgpPacketCodec.readMessages(packets, bytes, len);
     text.setText("Packets in detached signature: count = ");
     text.appendInt(packets.size());
     logDebug(text.getText());
@@ -1742,7 +1742,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
       verifyDetachedSignature(buf.getBytes(), buf.length());
     }
     Vector packets = new Vector();
-    ValueCodec.readMessages(packets, buf.getBytes(), buf.length());
+    PgpPacketCodec.readMessages(packets, buf.getBytes(), buf.length());
     logInfo("Starting to decode packets");
     logPackets(packets);
     processPackets(packets, this.currentMode == DECRYPT_RAW,
@@ -1898,7 +1898,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
           TextBuffer uncompData = new TextBuffer();
           logInfo("Starting to decompress message");
           ((CompressedData) packet).writeHeader(uncompData);
-          ValueCodec.readMessages(tmpPacks, uncompData.getBytes(), uncompData.length());
+          PgpPacketCodec.readMessages(tmpPacks, uncompData.getBytes(), uncompData.length());
           buf.setText("Decompressed packets: count = ");
           buf.appendInt(tmpPacks.size());
           logDebug(buf.getText());
@@ -1922,7 +1922,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
               try {
                 logInfo("trying to recursive decode.");
                 Vector literalPacks = new Vector();
-                ValueCodec.readMessages(literalPacks, data.getData(), data.getDataLength());
+                PgpPacketCodec.readMessages(literalPacks, data.getData(), data.getDataLength());
                 logInfo("Starting to decode packets");
                 logPackets(packets);
                 processPackets(literalPacks, raw, decrypt, verify);
@@ -1984,7 +1984,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
       throw new SqlException(x, OutputIOError, "Error writing data.");
     }
     Vector packets = new Vector();
-    ValueCodec.readMessages(packets, buffer, offset);
+    PgpPacketCodec.readMessages(packets, buffer, offset);
     value.setText("Packets in clear signature: count = ");
     value.appendInt(packets.size());
     this.logDebug(value.getText());
@@ -2087,7 +2087,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
         integPkt.verifyIntegrity();
       }
       if (plain.length() > 0) {
-        ValueCodec.readMessages(result, plain.getBytes(), plain.length());
+        PgpPacketCodec.readMessages(result, plain.getBytes(), plain.length());
       }
     }
     decrypted = true;
@@ -2165,7 +2165,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
       msghash = PacketUtil.createHash(hashAlg);
       addSignatures(msghash, sigKeyArray, onePass, true, false);
       logPackets(onePass);
-      ValueCodec.writeMessages(onePass, sigData);
+      PgpPacketCodec.writeMessages(onePass, sigData);
       out.writeBytes(sigData.getBytes(), sigData.length());
     }
     logInfo("Starting to write PGPLiteralDataPacket");
@@ -2219,7 +2219,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
       Vector signatures = new Vector();
       addSignatures(msghash, sigKeyArray, signatures, false, true);
       logPackets(signatures);
-      ValueCodec.writeMessages(signatures, sigData);
+      PgpPacketCodec.writeMessages(signatures, sigData);
       out.writeBytes(sigData.getBytes(), sigData.length());
       logInfo("Finished signing");
     }
@@ -2247,7 +2247,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
       addSessionKeyPackets(keyPackets, sessionKey);
       logPackets(keyPackets);
       TextBuffer keyData = new TextBuffer();
-      ValueCodec.writeMessages(keyPackets, keyData);
+      PgpPacketCodec.writeMessages(keyPackets, keyData);
       out.writeBytes(keyData.getBytes(), keyData.length());
       if (useIntegrityPacket) {
         ((IntegrityDataPacket) packet).initCipher(sessionKey.getBytes(), sessionKey.length(), algId);
@@ -2369,7 +2369,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
           TextBuffer tmpBuffer = new TextBuffer();
           canCompress.setLevel(compressionLevel);
           canCompress.setAlgorithm(PacketUtil.parseCompressionAlgorithm(this.getCompressionName()));
-          ValueCodec.writeMessages(packets, tmpBuffer);
+          PgpPacketCodec.writeMessages(packets, tmpBuffer);
           canCompress.compress(tmpBuffer.getBytes(), tmpBuffer.length());
         }
         packets.clear();
@@ -2393,7 +2393,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
       logInfo("Starting to write output");
       logPackets(packets);
       TextBuffer tmpBuffer = new TextBuffer();
-      ValueCodec.writeMessages(packets, tmpBuffer);
+      PgpPacketCodec.writeMessages(packets, tmpBuffer);
       packets.clear();
       if (this.isArmored()) {
         ArmorEncoder armor = new ArmorEncoder();
@@ -2589,7 +2589,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
 
     logInfo("Finished signing");
     TextBuffer tmpBuffer2 = new TextBuffer();
-    ValueCodec.writeMessages(signatures, tmpBuffer2);
+    PgpPacketCodec.writeMessages(signatures, tmpBuffer2);
     armor.writeBytes(tmpBuffer2.getBytes(), tmpBuffer2.length());
     armor.finish(true);
   }
@@ -2626,7 +2626,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
     armor.setClearText(clearText.getText());
     armor.setHashName(this.getSignatureHashName());
     normalizedText.clear();
-    ValueCodec.writeMessages(signatures, normalizedText);
+    PgpPacketCodec.writeMessages(signatures, normalizedText);
     armor.setData(normalizedText.getBytes(), normalizedText.length());
     armor.writeTo(armored);
     try {
@@ -2702,7 +2702,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
         throw new SqlException(UNSUPPORTED_SYM_ALG, errText.getText());
       }
       TextBuffer commonData = new TextBuffer();
-      ValueCodec.writeMessages(packets, commonData);
+      PgpPacketCodec.writeMessages(packets, commonData);
       packets.clear();
       TextBuffer sessionKey = new TextBuffer();
       addSessionKeyPackets(packets, sessionKey);

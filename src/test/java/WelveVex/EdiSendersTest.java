@@ -115,17 +115,17 @@ public class EdiSendersTest {
 		source.setData(data.toByteArray(), data.size());
 
 		Vector packets = new Vector();
-		ValueCodec.readMessage(source, packets);
+		PgpPacketCodec.readMessage(source, packets);
 		LiteralDataPacket literal = (LiteralDataPacket) packets.get(0);
 		byte[] read = new byte[32];
 		int n = literal.readBytes(read, read.length);
 		assertEquals("hello world", new String(read, 0, n, StandardCharsets.US_ASCII));
 		assertEquals('b', literal.readChunkHeader());
 
-		ValueCodec.readMessage(source, packets);
+		PgpPacketCodec.readMessage(source, packets);
 		assertEquals(10, ((PgpPacket) packets.get(1)).getTag());
 		assertArrayEquals("PGP".getBytes(StandardCharsets.US_ASCII), ((PgpPacket) packets.get(1)).getBody());
-		ValueCodec.readMessage(source, packets);
+		PgpPacketCodec.readMessage(source, packets);
 		assertEquals(2, packets.size());
 	}
 

@@ -10,7 +10,7 @@ import java.util.Vector;
  * to the end of the data). The header format read is kept in the packet's ready flag, so a packet
  * is written back in the format it came in.
  */
-class ValueCodec {
+class PgpPacketCodec {
 
     /**
      * True when the packet is missing or has no body, as a packet that was reset and never loaded.

@@ -53,10 +53,10 @@ abstract class AbstractConnectionHandler implements ByteSink2 {
     this.config = config1;
     // Each connection gets its own settings copied from the global ones, so changes on one session
     // do not reach the global store.
-    this.config.localStore = new SettingsKey(new NullLogListener());
+    this.config.localStore = new ServerVariables(new NullLogListener());
     this.config.localStore.copyFrom(this.config.globalStore);
     
-    scrambleSeed = this.config.localStore.getLongVariable(SettingsKey.maxAllowedPacket, Crypto.defaultMaxAllowedPacket);
+    scrambleSeed = this.config.localStore.getLongVariable(ServerVariables.maxAllowedPacket, Crypto.defaultMaxAllowedPacket);
     // The maxAllowedPacket setting, or the default seed, caps the packet length the reader will
     // accept.
     packetReader.setMaxLength(scrambleSeed);

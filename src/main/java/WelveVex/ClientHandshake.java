@@ -40,7 +40,7 @@ final class ClientHandshake {
         ByteArrayBuffer buf = new ByteArrayBuffer();
 
         buf.writeByte(10);
-        Crypto.writeString(buf, SettingsKey.serverVersion, CharsetMapping2.LATIN1_CHARSET);
+        Crypto.writeString(buf, ServerVariables.serverVersion, CharsetMapping2.LATIN1_CHARSET);
         buf.writeInt(clientMaxPacketSize);
         buf.writeBytes(scramble1);
         buf.writeByte(0);
@@ -152,7 +152,7 @@ final class ClientHandshake {
      * Returns null when the client asked for SSL (0x800) and sent nothing more; the caller must
      * then start TLS and feed the full response again.
      */
-    public byte[] handleHandshakeResponse(byte[] packet, SettingsKey vars, OutputBuffer out) {
+    public byte[] handleHandshakeResponse(byte[] packet, ServerVariables vars, OutputBuffer out) {
         ByteArrayRowReader2 reader = new ByteArrayRowReader2(packet);
         byte sequenceId = 0;
         byte[] resultPasswordHash = null;
@@ -171,14 +171,14 @@ final class ClientHandshake {
                 }
             }
 
-            int maxAllowedPacket = vars.getIntVariable(SettingsKey.maxAllowedPacket, Crypto.defaultMaxAllowedPacket);
+            int maxAllowedPacket = vars.getIntVariable(ServerVariables.maxAllowedPacket, Crypto.defaultMaxAllowedPacket);
             int clientMaxPacketSize = reader.readInt();
             this.logger.log(2, this.host, MessageCatalog.format("The client max packet size is {0}.", Integer.valueOf(clientMaxPacketSize)));
 
             // Negative client sizes count as 0, and the client can only lower the server limit:
             // client 1048576 with server 4194304 gives 1048576.
             maxAllowedPacket = Math.min(Math.max(0, clientMaxPacketSize), maxAllowedPacket);
-            vars.setVariable(SettingsKey.maxAllowedPacket, maxAllowedPacket + "");
+            vars.setVariable(ServerVariables.maxAllowedPacket, maxAllowedPacket + "");
 
             int cs = reader.readUnsignedByte();
 
@@ -188,8 +188,8 @@ final class ClientHandshake {
                 logger.log(0, host, msg);
                 return Crypto.errorPacket(MysqlPacketHeader.increment(sequenceId), SqlErrorCode.COMMUNICATION_FAILURE.withDescription(msg), CharsetMapping2.LATIN1_CHARSET);
             }
-            vars.setVariable(SettingsKey.characterSetClient, charset.getName());
-            vars.setVariable(SettingsKey.characterSetResults, charset.getName());
+            vars.setVariable(ServerVariables.characterSetClient, charset.getName());
+            vars.setVariable(ServerVariables.characterSetResults, charset.getName());
             // Skips the 23 reserved filler bytes that come before the user name.
             reader.readBytes(23);
 

@@ -76,10 +76,10 @@ final class ColumnMetadataQuery extends AbstractDataOperation
 
   private int getDefaultColumnSize() {
     // Tries the results charset first, then the connection charset.
-    String name = this.channel.getSettings().localStore.get(SettingsKey.characterSetResults);
+    String name = this.channel.getSettings().localStore.get(ServerVariables.characterSetResults);
 
     if (StringUtils2.isNullOrEmpty(name)) {
-      name = this.channel.getSettings().localStore.get(SettingsKey.characterSetConnection);
+      name = this.channel.getSettings().localStore.get(ServerVariables.characterSetConnection);
     }
 
     CharsetMapping2 csm = (name == null) ? null : CharsetMapping2.findByName(name);

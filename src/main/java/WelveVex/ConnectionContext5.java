@@ -23,13 +23,13 @@ final class ConnectionContext5 extends Channel {
   @Override
   public Charset getCharset() {
     // The client charset setting falls back to Latin-1 when it is unset or unrecognized.
-    CharsetMapping2 charMap = CharsetMapping2.findByName(settings.localStore.get(SettingsKey.characterSetClient));
+    CharsetMapping2 charMap = CharsetMapping2.findByName(settings.localStore.get(ServerVariables.characterSetClient));
     return null == charMap ? CharsetMapping2.LATIN1_CHARSET : charMap.getCharset();
   }
 
   @Override
   public int getCharsetWidth() {
-    CharsetMapping2 charMap = CharsetMapping2.findByName(settings.localStore.get(SettingsKey.characterSetClient));
+    CharsetMapping2 charMap = CharsetMapping2.findByName(settings.localStore.get(ServerVariables.characterSetClient));
     // Without a known mapping this returns 8, otherwise the mapping's id, so callers receive an id
     // and not a byte width.
     return null == charMap ? 8 : charMap.getId();
@@ -39,10 +39,10 @@ final class ConnectionContext5 extends Channel {
   public Charset getStringCharset() {
     // Results charset comes first, then the connection charset when results is null or empty, then
     // Latin-1.
-    String encoding = settings.localStore.get(SettingsKey.characterSetResults);
+    String encoding = settings.localStore.get(ServerVariables.characterSetResults);
 
     if (StringUtils2.isNullOrEmpty(encoding)) {
-      encoding = settings.localStore.get(SettingsKey.characterSetConnection);
+      encoding = settings.localStore.get(ServerVariables.characterSetConnection);
     }
 
     CharsetMapping2 charMap = CharsetMapping2.findByName(encoding);
@@ -51,10 +51,10 @@ final class ConnectionContext5 extends Channel {
 
   @Override
   public int getStringCharsetWidth() {
-    String encoding = settings.localStore.get(SettingsKey.characterSetResults);
+    String encoding = settings.localStore.get(ServerVariables.characterSetResults);
 
     if (StringUtils2.isNullOrEmpty(encoding)) {
-      encoding = settings.localStore.get(SettingsKey.characterSetConnection);
+      encoding = settings.localStore.get(ServerVariables.characterSetConnection);
     }
 
     CharsetMapping2 charMap = CharsetMapping2.findByName(encoding);

@@ -8,7 +8,7 @@ package WelveVex;
  */
 class MysqlServer extends AbstractServer {
 
-    protected final SettingsKey globalVariables = new SettingsKey(null);
+    protected final ServerVariables globalVariables = new ServerVariables(null);
 
     public MysqlServer(String serverName) {
         super(serverName);

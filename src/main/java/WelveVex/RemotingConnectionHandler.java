@@ -434,7 +434,7 @@ class RemotingConnectionHandler extends MysqlServer implements MysqlConnectionHa
         ByteSink2 handler = super.createHandler(connectionId);
         if (handler instanceof AbstractConnectionHandler)
         {
-            SettingsKey session = ((AbstractConnectionHandler)handler).config.localStore;
+            ServerVariables session = ((AbstractConnectionHandler)handler).config.localStore;
             synchronized (this.sessionVariables)
             {
                 for (String name : this.sessionVariables.keySet())

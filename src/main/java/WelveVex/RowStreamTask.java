@@ -89,7 +89,7 @@ final class RowStreamTask extends ResponseTask {
     out.write(bytes, 0, bytes.length);
     buffer.reset();
 
-    int maxAllowedPacket = (int) clock.getSettings().localStore.getLongVariable(SettingsKey.maxAllowedPacket, Crypto.defaultMaxAllowedPacket);
+    int maxAllowedPacket = (int) clock.getSettings().localStore.getLongVariable(ServerVariables.maxAllowedPacket, Crypto.defaultMaxAllowedPacket);
     MysqlPacketOutputStream rowWriter = new MysqlPacketOutputStream(maxAllowedPacket, clock);
 
     // write the rows

@@ -472,7 +472,7 @@ final class SchemaInfoExecutor extends AbstractDataOperation {
 			AbstractExpression source) throws DatabaseException {
 		FieldDescriptor[] columns = MetadataConstants.VARIABLES_FIELDS;
 		// Obtain the list of variable names.
-		SettingsKey s = session.storeFor(variableType);
+		ServerVariables s = session.storeFor(variableType);
 		String[] values = s.getVariableNames();
 		Vector vector = new Vector();
 		// Filter the rows based on the selection condition.

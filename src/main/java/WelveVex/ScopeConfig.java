@@ -3,8 +3,8 @@ package WelveVex;
 class ScopeConfig
   {
     public boolean enabled;
-    public SettingsKey globalStore;
-    public SettingsKey localStore;
+    public ServerVariables globalStore;
+    public ServerVariables localStore;
     public SessionController lockStore;
     public KeyValueStore2 valueStore;
     public ColumnStore columnStore;
@@ -14,7 +14,7 @@ class ScopeConfig
 	 * Only "GLOBAL", in any case, selects the global store; null or any other scope gets the local
 	 * store.
 	 */
-	public SettingsKey storeFor(String scope)
+	public ServerVariables storeFor(String scope)
 	{
 		if(scope != null && scope.equalsIgnoreCase("GLOBAL"))
 			return globalStore;

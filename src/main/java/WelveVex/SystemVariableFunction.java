@@ -23,7 +23,7 @@ class SystemVariableFunction extends AbstractNamedObject {
 
         Channel channelRef = ( Channel )( ( FunctionContext )parent ).getChannel( connId );
 
-        SettingsKey variables;
+        ServerVariables variables;
         if ( StringUtil2.equalsIgnoreCase( "GLOBAL", scopeStr ) ) {
             variables = channelRef.getSettings(  ).globalStore;
         }

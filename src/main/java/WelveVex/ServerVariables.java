@@ -10,7 +10,7 @@ import java.util.List;
  * and the others a client may read or set), by name; names are matched without regard to case.
  * Each value set is also handed to the listener.
  */
-public class SettingsKey
+public class ServerVariables
 {
   public static final String characterSetClient = "character_set_client";
   public static final String characterSetConnection = "character_set_connection";
@@ -25,7 +25,7 @@ public class SettingsKey
   private final Hashtable<String, String> variables = new Hashtable<String, String>();
   private final NameValueListener listener;
 
-  public SettingsKey(NameValueListener listener)
+  public ServerVariables(NameValueListener listener)
   {
     this.listener = listener;
   }
@@ -33,7 +33,7 @@ public class SettingsKey
   /**
    * Takes over every variable of the other store; a null store leaves this one as it is.
    */
-  public void copyFrom(SettingsKey other)
+  public void copyFrom(ServerVariables other)
   {
     if (other == null)
       return;

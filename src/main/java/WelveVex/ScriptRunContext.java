@@ -141,7 +141,7 @@ public class ScriptRunContext {
         LogAppender logger = new LogAppender(this);
         this.getItems().put(LogAppender.LOG_SUFFIX, logger);
 
-        SystemVariables sys = new SystemVariables(this);
+        AboutVariables sys = new AboutVariables(this);
         this.getItems().put("_about", sys);
 
         ContextVariables context = new ContextVariables(this);

@@ -5,14 +5,14 @@ import java.util.Vector;
 /**
  * Exposes fixed read-only names under the _about item.
  */
-class SystemVariables extends DynamicTempItem {
+class AboutVariables extends DynamicTempItem {
 
     public static final String aboutPrefix = "_about";
     private ScriptRunContext connection;
     public String pattern;
     Vector names;
 
-    public SystemVariables(ScriptRunContext connection1) {
+    public AboutVariables(ScriptRunContext connection1) {
         pattern = "*";
         itemName = "_about";
         connection = connection1;
@@ -29,7 +29,7 @@ class SystemVariables extends DynamicTempItem {
     @Override
     public Metadata derive(String s, boolean flag) {
         // The filtered copy keeps the pattern but returns the same fixed name list.
-        SystemVariables systemvariables = new SystemVariables(connection);
+        AboutVariables systemvariables = new AboutVariables(connection);
         systemvariables.pattern = s;
         return systemvariables;
     }

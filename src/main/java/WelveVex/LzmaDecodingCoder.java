@@ -5,7 +5,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Copies the input link stream to the output link stream through a StreamCoder, applying any
+ * Copies the input link stream to the output link stream through a RawLzmaDecoder, applying any
  * settings given.
  */
 class LzmaDecodingCoder extends Coder
@@ -29,7 +29,7 @@ class LzmaDecodingCoder extends Coder
 
 		try
 		{
-			StreamCoder coder = new StreamCoder();
+			RawLzmaDecoder coder = new RawLzmaDecoder();
 
 			// Empty or null settings leave the coder with its defaults.
 			if (settings != null && settings.length > 0)

@@ -12,7 +12,7 @@ import org.tukaani.xz.LZMAInputStream;
  * the dictionary size, low byte first. Without settings it uses lc 3, lp 0, pb 2 and the default
  * dictionary size.
  */
-class StreamCoder
+class RawLzmaDecoder
 {
   private int propertiesByte = (2 * 5 + 0) * 9 + 3;
   private int dictSize = LZMA2Options.DICT_SIZE_DEFAULT;

@@ -255,7 +255,7 @@ class CanonicalizationPipe extends XmlAlgorithmMap {
 
     /**
      * The element as text, with the namespace declarations of scope's ancestors put on it
-     * (SignedInfoBuilder writes its referenced element this way).
+     * (SignatureReference writes its referenced element this way).
      */
     static String withScope(Element element, Element scope) throws Exception {
         for (Node n = scope.getParentNode(); n != null && n.getNodeType() == Node.ELEMENT_NODE; n = n.getParentNode()) {

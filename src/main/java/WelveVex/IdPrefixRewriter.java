@@ -34,12 +34,12 @@ class IdPrefixRewriter
     public void onMessage( String msg, boolean nested )
     {
         int i;
-        SignedInfoBuilder signedInfo;
+        SignatureReference signedInfo;
 
         for ( i = 0; i < getReferences().size(); ++i )
         {
             signedInfo =
-                    (SignedInfoBuilder) getReferences().elementAt( i );
+                    (SignatureReference) getReferences().elementAt( i );
             if ( idMode == 0 )
                 signedInfo.setUri( "@AssertionID=" +
                         signedInfo.getUri().substring( 1 ) );

@@ -23,7 +23,7 @@ class ReferenceValidator extends XmlCipherBase {
     document = signature;
     digests.clear();
     for (int i = 0; i < document.references.size(); i++) {
-      SignedInfoBuilder si = (SignedInfoBuilder)document.references.get(i);
+      SignatureReference si = (SignatureReference)document.references.get(i);
       digests.add(si.getDigestValue());
       // Cleared so the recomputed value replaces the stored one during process().
       si.setDigestValue("");
@@ -34,7 +34,7 @@ class ReferenceValidator extends XmlCipherBase {
     recordRange(100, 0);
     TextBuffer value = new TextBuffer();
     for (int i = 0; i < document.references.size(); i++) {
-      SignedInfoBuilder si = (SignedInfoBuilder)document.references.get(i);
+      SignatureReference si = (SignatureReference)document.references.get(i);
       // References marked signed are skipped in both checks.
       if (si.isSigned()) {
         continue;
@@ -70,7 +70,7 @@ class ReferenceValidator extends XmlCipherBase {
   public void calculateDigests(XmlSignature signature, String documentFile, String documentXml) {
     document = signature;
     for (int i = 0; i < document.references.size(); i++) {
-      SignedInfoBuilder si = (SignedInfoBuilder)document.references.get(i);
+      SignatureReference si = (SignatureReference)document.references.get(i);
       si.setDigestValue("");
       si.writeSignedInfo(getSettings(), false, documentFile, documentXml);
     }
@@ -79,7 +79,7 @@ class ReferenceValidator extends XmlCipherBase {
     recordRange(100, 0);
     TextBuffer value = new TextBuffer();
     for (int i = 0; i < document.references.size(); i++) {
-      SignedInfoBuilder si = (SignedInfoBuilder)document.references.get(i);
+      SignatureReference si = (SignatureReference)document.references.get(i);
       if (si.isSigned()) {
         continue;
       }
@@ -100,7 +100,7 @@ class ReferenceValidator extends XmlCipherBase {
     long length = (long)StringUtil.stringToUtf8Bytes(raw).length;
     advanceAndRecord(length, 0);
     for (int i = 0; i < document.references.size(); i++) {
-      SignedInfoBuilder si = (SignedInfoBuilder)document.references.get(i);
+      SignatureReference si = (SignatureReference)document.references.get(i);
       if (!si.isSigned()) {
         si.addElement(raw, false);
       }
@@ -110,7 +110,7 @@ class ReferenceValidator extends XmlCipherBase {
   @Override
   protected void finishDocument() {
     for (int i = 0; i < document.references.size(); i++) {
-      SignedInfoBuilder si = (SignedInfoBuilder)document.references.get(i);
+      SignatureReference si = (SignatureReference)document.references.get(i);
       if (!si.isSigned()) {
         // An empty final fragment marks the end of input for each pending reference.
         si.addElement("", true);

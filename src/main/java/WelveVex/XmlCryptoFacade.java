@@ -818,12 +818,12 @@ public class XmlCryptoFacade implements TextSink2
     }
     
     /**
-     * Only SignedInfoBuilder instances are added through this facade. The casts in the entry
+     * Only SignatureReference instances are added through this facade. The casts in the entry
      * getters and setters rely on that.
      */
     public void addEntry()
     {
-        engine.getEntries().add(new SignedInfoBuilder());
+        engine.getEntries().add(new SignatureReference());
     }
 
     /**
@@ -832,7 +832,7 @@ public class XmlCryptoFacade implements TextSink2
      */
     public void addEntry(String contentid, String name, String value, String type, String usage)
     {
-        engine.getEntries().add(new SignedInfoBuilder(contentid, name, value, type, usage));
+        engine.getEntries().add(new SignatureReference(contentid, name, value, type, usage));
     }
     
     public int getEntryCount()
@@ -841,18 +841,18 @@ public class XmlCryptoFacade implements TextSink2
     }
     
     /**
-     * Entry accessors cast each element to SignedInfoBuilder. An entry of another type added
+     * Entry accessors cast each element to SignatureReference. An entry of another type added
      * elsewhere would fail with ClassCastException.
      */
     public String getEntryName(int n)
     {
-        return ((SignedInfoBuilder) engine.getEntries().elementAt(n)).getName();
+        return ((SignatureReference) engine.getEntries().elementAt(n)).getName();
     }
     
     public void setEntryName(int n, String value)
     {
         try {
-            ((SignedInfoBuilder) engine.getEntries().elementAt(n)).setName(value);
+            ((SignatureReference) engine.getEntries().elementAt(n)).setName(value);
         } catch(SqlException EX) {
             throw new WrappedDriverException(EX);
         }
@@ -860,18 +860,18 @@ public class XmlCryptoFacade implements TextSink2
     
     public String getEntryValue(int n)
     {
-        return ((SignedInfoBuilder) engine.getEntries().elementAt(n)).getValue();
+        return ((SignatureReference) engine.getEntries().elementAt(n)).getValue();
     }
     
     public String getEntryExtra(int n)
     {
-        return ((SignedInfoBuilder) engine.getEntries().elementAt(n)).getExtra();
+        return ((SignatureReference) engine.getEntries().elementAt(n)).getExtra();
     }
     
     public void setEntryValue(int n, String value)
     {
         try {
-            ((SignedInfoBuilder) engine.getEntries().elementAt(n)).setValue(value);
+            ((SignatureReference) engine.getEntries().elementAt(n)).setValue(value);
         } catch(SqlException EX) {
             throw new WrappedDriverException(EX);
         }
@@ -879,13 +879,13 @@ public class XmlCryptoFacade implements TextSink2
     
     public String getEntryKind(int n)
     {
-        return ((SignedInfoBuilder) engine.getEntries().elementAt(n)).getKind();
+        return ((SignatureReference) engine.getEntries().elementAt(n)).getKind();
     }
     
     public void setEntryKind(int n, String value)
     {
         try {
-            ((SignedInfoBuilder) engine.getEntries().elementAt(n)).setKind(value);
+            ((SignatureReference) engine.getEntries().elementAt(n)).setKind(value);
         } catch(SqlException EX) {
             throw new WrappedDriverException(EX);
         }
@@ -893,13 +893,13 @@ public class XmlCryptoFacade implements TextSink2
     
     public String getEntryFlag(int n)
     {
-        return ((SignedInfoBuilder) engine.getEntries().elementAt(n)).getFlag();
+        return ((SignatureReference) engine.getEntries().elementAt(n)).getFlag();
     }
     
     public void setEntryFlag(int n, String value)
     {
         try {
-            ((SignedInfoBuilder) engine.getEntries().elementAt(n)).setFlag(value);
+            ((SignatureReference) engine.getEntries().elementAt(n)).setFlag(value);
         } catch(SqlException EX) {
             throw new WrappedDriverException(EX);
         }

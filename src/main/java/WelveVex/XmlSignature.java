@@ -120,7 +120,7 @@ class XmlSignature extends XmlAlgorithmMap {
 		doc.append(formatOne("<ds:SignatureMethod Algorithm=\"{0}\"></ds:SignatureMethod>", sigUri.getValue()));
 		
 		for (int i = 0; i < references.size(); i++) {
-			SignedInfoBuilder current = (SignedInfoBuilder)references.get(i);
+			SignatureReference current = (SignatureReference)references.get(i);
 			StringList checkTransform = new StringList();
 			StringList checkPrefix = new StringList();
 			TextBuffer digestUri = new TextBuffer();
@@ -185,7 +185,7 @@ class XmlSignature extends XmlAlgorithmMap {
 	public void resetState() {
 		notifyEvent(formatIndex("{0} references in the signature:", references.size()), 3);
 		for (int i = 0; i < references.size(); i++) {
-			SignedInfoBuilder current = (SignedInfoBuilder)references.get(i);
+			SignatureReference current = (SignatureReference)references.get(i);
 			notifyEvent(formatIndex("Reference {0}:", i), 3);
 			notifyEvent(appendAndFormat("XMLElement      =", current.getXmlElement()), 3);
 			notifyEvent(appendAndFormat("URI             =", current.getUri()), 3);
@@ -198,7 +198,7 @@ class XmlSignature extends XmlAlgorithmMap {
 	
 	
 	/**
-	 * Builds one SignedInfoBuilder for each Reference child of SignedInfo. Children with any other
+	 * Builds one SignatureReference for each Reference child of SignedInfo. Children with any other
 	 * local name are skipped.
 	 */
 	private void parseSignedInfo(XmlPathReader reader) {
@@ -218,7 +218,7 @@ class XmlSignature extends XmlAlgorithmMap {
 				continue;
 			}
 			
-			SignedInfoBuilder builder = new SignedInfoBuilder();
+			SignatureReference builder = new SignatureReference();
 			TextBuffer path = new TextBuffer();
 			TextBuffer uri = new TextBuffer();
 			TextBuffer digestMethod = new TextBuffer();

@@ -396,7 +396,7 @@ public class XmlSigner extends XmlProcessor implements XmlWriter4 {
 	}
 
 	/**
-	 * The references of the signature (SignedInfoBuilder), as getReferences.
+	 * The references of the signature (SignatureReference), as getReferences.
 	 */
 	public Vector getEntries() {
 		return getReferences();
@@ -563,7 +563,7 @@ public class XmlSigner extends XmlProcessor implements XmlWriter4 {
 			// without references a temporary one is added for this run only
 			bAddTmpSI = context.references.size() == 0;
 			if (bAddTmpSI) {
-				SignedInfoBuilder si = new SignedInfoBuilder();
+				SignatureReference si = new SignatureReference();
 				context.references.add(si);
 			}
 

@@ -23,7 +23,7 @@ import org.xml.sax.InputSource;
  * is taken out with the namespaces in scope at it, an enveloped signature is removed, the result
  * is canonicalized and hashed, and the Base64 hash becomes the digest value.
  */
-class SignedInfoBuilder extends XmlAlgorithmMap {
+class SignatureReference extends XmlAlgorithmMap {
 	private static final String DSIG_NS = "http://www.w3.org/2000/09/xmldsig#";
 
 	private TextBuffer uri = new TextBuffer();
@@ -38,7 +38,7 @@ class SignedInfoBuilder extends XmlAlgorithmMap {
 	private TextBuffer documentFile = new TextBuffer();
 	private TextBuffer documentXml = new TextBuffer();
 
-	public SignedInfoBuilder() {
+	public SignatureReference() {
 		super();
 		digestAlgorithm.setText("SHA1");
 	}
@@ -46,7 +46,7 @@ class SignedInfoBuilder extends XmlAlgorithmMap {
 	/**
 	 * A reference to the URI and element, with its digest value, digest algorithm and transforms.
 	 */
-	public SignedInfoBuilder(String uri, String xmlElement, String digestValue, String digestAlgorithm, String transforms) {
+	public SignatureReference(String uri, String xmlElement, String digestValue, String digestAlgorithm, String transforms) {
 		this();
 		setUri(uri);
 		setXmlElement(xmlElement);

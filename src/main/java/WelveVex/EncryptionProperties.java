@@ -3,7 +3,7 @@ package WelveVex;
 import java.util.Base64;
 
 /**
- * The KeyInfo of an XML Encryption element (EncryptedData or EncryptedKey), as SignatureValidator
+ * The KeyInfo of an XML Encryption element (EncryptedData or EncryptedKey), as SignatureKeyInfo
  * is the KeyInfo of a signature. populate reads its parts from the parsed element:
  * firstValue KeyName, secondValue the RetrievalMethod URI, thirdValue the X509Certificate,
  * fourthValue and fifthValue the X509IssuerName and X509SerialNumber, sixthValue the

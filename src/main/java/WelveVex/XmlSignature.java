@@ -21,7 +21,7 @@ class XmlSignature extends XmlAlgorithmMap {
 	public TextBuffer signedInfo = new TextBuffer();
 	public TextBuffer prefixList = new TextBuffer();
 	public Vector references = new Vector();
-	public SignatureValidator validator = new SignatureValidator();
+	public SignatureKeyInfo validator = new SignatureKeyInfo();
 
 	
 	/**

@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
  * builds the KeyInfo element of a signature being made from the key name and the certificate or
  * key value set for it.
  */
-class SignatureValidator extends XmlAlgorithmMap {
+class SignatureKeyInfo extends XmlAlgorithmMap {
 	private static final Pattern CERTIFICATE = Pattern.compile(
 			"<(?:[\\w.-]+:)?(?:X509Certificate|Certificate)(?:\\s[^>]*)?>([^<]*)</(?:[\\w.-]+:)?(?:X509Certificate|Certificate)>");
 
@@ -26,7 +26,7 @@ class SignatureValidator extends XmlAlgorithmMap {
 	/** True when validate found a certificate and loaded it as the signer certificate. */
 	public boolean certVerified;
 
-	public SignatureValidator() {
+	public SignatureKeyInfo() {
 		super();
 		clearKeyInfo();
 	}

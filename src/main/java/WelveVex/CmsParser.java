@@ -82,7 +82,7 @@ class CmsParser extends BerDecoder
 		if ("1.2.840.113549.1.7.3".equals(oid))
 			return new ThreeStageCodec(decryptor);
 		if ("1.2.840.113549.1.7.2".equals(oid))
-			return new SignatureValueParser();
+			return new CmsSignedData();
 		if ("1.2.840.113549.1.7.6".equals(oid))
 			return new Pkcs7EncryptedData();
 		BerDecoder any = new BerDecoder();

@@ -12,10 +12,10 @@ class Pkcs7Blob
 	{
 		CmsParser parser = new CmsParser();
 		parser.parse(data);
-		if (!(parser.content.child instanceof SignatureValueParser)) {
+		if (!(parser.content.child instanceof CmsSignedData)) {
 			throw new ApiException(271, "Blob is not a correct PKCS7 structure.");
 		}
-		SignatureValueParser container = (SignatureValueParser) parser.content.child;
+		CmsSignedData container = (CmsSignedData) parser.content.child;
 		// Certificates are appended without clearing the list, so calling load twice accumulates
 		// both sets.
 		for(int i = 0; i < container.optionalFieldA.childCount(); i++) {

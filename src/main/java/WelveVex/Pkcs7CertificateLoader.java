@@ -95,10 +95,10 @@ public class Pkcs7CertificateLoader extends CertificateStoreBase implements Cert
     cms.parse(bytes);
     // The parsed CMS content must be signed data; anything else is rejected before the certificate
     // list is read.
-    if (!(cms.content.child instanceof SignatureValueParser)) {
+    if (!(cms.content.child instanceof CmsSignedData)) {
       throw new ApiException(271, "Blob is not a correct PKCS7 structure.");
     }
-    SignatureValueParser signedData = (SignatureValueParser)cms.content.child;
+    CmsSignedData signedData = (CmsSignedData)cms.content.child;
     // Each entry of optionalFieldA is taken as one certificate. The list is appended to, never
     // cleared, so repeated calls add to the certificates already loaded.
     for (int i = 0; i < signedData.optionalFieldA.childCount(); i++) {
@@ -251,7 +251,7 @@ public class Pkcs7CertificateLoader extends CertificateStoreBase implements Cert
   public static CmsParser createSignedData() {
     CmsParser content = new CmsParser();
     content.content = new ExplicitTagElement();
-    SignatureValueParser signedData = new SignatureValueParser();
+    CmsSignedData signedData = new CmsSignedData();
     content.content.child = signedData;
     AlgorithmIdentifierDecoder algId = signedData.issuerField;
     // The content type and inner algorithm OIDs are fixed strings; the parameters are marked
@@ -277,9 +277,9 @@ public class Pkcs7CertificateLoader extends CertificateStoreBase implements Cert
     }
     // A missing signed-data child gets the same inner OID as createSignedData, but the outer
     // contentType is left unchanged.
-    SignatureValueParser signedData = (SignatureValueParser)parsed.content.child;
+    CmsSignedData signedData = (CmsSignedData)parsed.content.child;
     if (signedData == null) {
-      signedData = new SignatureValueParser();
+      signedData = new CmsSignedData();
       parsed.content.child = signedData;
       AlgorithmIdentifierDecoder algId = signedData.issuerField;
       algId.oidReader.oid = "1.2.840.113549.1.7.1";

@@ -385,10 +385,10 @@ import java.util.Vector;
       private SignatureOptions verifySigners(CmsParser cmsParser, EventSink8 events, byte[] md5Hash, byte[] sha1Hash, byte[] sha256Hash, byte[] sha384Hash, byte[] sha512Hash, byte[] sha224Hash) {
          if (!cmsParser.done) {
             throw new DriverException2(447, "No more data.");
-         } else if (!(cmsParser.content.child instanceof SignatureValueParser)) {
+         } else if (!(cmsParser.content.child instanceof CmsSignedData)) {
             throw new DriverException2(OffsetConstants.CODE_G, "Signature is not a correct PKCS7 signature.");
          } else {
-            SignatureValueParser signedData = (SignatureValueParser)cmsParser.content.child;
+            CmsSignedData signedData = (CmsSignedData)cmsParser.content.child;
             this.certChain = this.collectCertificates(signedData);
             if (signedData.trailingField.childCount() <= 0) {
                throw new DriverException2(OffsetConstants.CODE_G, "Message was signed by multiple signers, or none.");
@@ -428,7 +428,7 @@ import java.util.Vector;
          }
       }
 
-      private void notifySigners(SignatureValueParser signedData) {
+      private void notifySigners(CmsSignedData signedData) {
          byte[] thumbprint = CryptoConstants.EMPTY_BYTES;
 
          for(int index = 0; index < signedData.trailingField.childCount(); ++index) {
@@ -453,7 +453,7 @@ import java.util.Vector;
 
       }
 
-      public static void logCertificates(TraceSink log, String category, SignatureValueParser signedData) {
+      public static void logCertificates(TraceSink log, String category, CmsSignedData signedData) {
          if (log != null && log.getLogLevel() >= 2 && log.supportsLogging()) {
             logAt(log, 2, category, "Certificate count: " + signedData.optionalFieldA.childCount());
 
@@ -506,7 +506,7 @@ import java.util.Vector;
          }
       }
 
-      public static void logSignerInfos(TraceSink log, String category, SignatureValueParser signedData) {
+      public static void logSignerInfos(TraceSink log, String category, CmsSignedData signedData) {
          if (log != null && log.getLogLevel() >= 2 && log.supportsLogging()) {
             logAt(log, 2, category, "SignerInfo count : " + signedData.trailingField.childCount());
 
@@ -558,7 +558,7 @@ import java.util.Vector;
       private SignatureOptions verifySignerInfo(CmsParser cmsParser, int signerIndex, EventSink8 events, byte[] md5Hash, byte[] sha1Hash, byte[] sha256Hash, byte[] sha384Hash, byte[] sha512Hash, byte[] sha224Hash) {
          try {
             SignatureOptions result = new SignatureOptions();
-            SignatureValueParser signedData = (SignatureValueParser)cmsParser.content.child;
+            CmsSignedData signedData = (CmsSignedData)cmsParser.content.child;
             AlgorithmIdentifierDecoder digestAlgorithm = (AlgorithmIdentifierDecoder)signedData.serialField.childAt(0);
             SignerInfoDecoder signerInfo = (SignerInfoDecoder)signedData.trailingField.childAt(signerIndex);
             if (!signerInfo.dataField.oidReader.oid.equals(digestAlgorithm.oidReader.oid)) {
@@ -804,7 +804,7 @@ import java.util.Vector;
          }
       }
 
-      private Vector collectCertificates(SignatureValueParser signedData) {
+      private Vector collectCertificates(CmsSignedData signedData) {
          Vector certs = new Vector();
 
          for(int index = 0; index < signedData.optionalFieldA.childCount(); ++index) {

@@ -239,7 +239,7 @@ public class SignedMimeStream extends InputStream
 		{
 			AlgorithmIdentifierField digestAlg = buildDigestAlgorithm(digestMode);
 
-			SignatureValueParser sd = new SignatureValueParser();
+			CmsSignedData sd = new CmsSignedData();
 			sd.versionField.value = 1;
 			sd.serialField.addChild(digestAlg);
 

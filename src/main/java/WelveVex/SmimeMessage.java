@@ -1110,7 +1110,7 @@ public class SmimeMessage extends Constants {
   public String extractFileNames(byte[] signatureData) {
     CmsParser decoder = new CmsParser();
     decoder.parse(signatureData);
-    SignatureValueParser signedDataDecoder = (SignatureValueParser) decoder.content.child;
+    CmsSignedData signedDataDecoder = (CmsSignedData) decoder.content.child;
     StringBuffer thumprintBuff = new StringBuffer();
 
     for (int i = 0; i < signedDataDecoder.optionalFieldA.childCount(); i++) {

@@ -5,7 +5,7 @@ package WelveVex;
  * info (content type and optional [0] content, held as an algorithm identifier), the optional [0]
  * certificates and [1] CRLs, and the SET of SignerInfos.
  */
-class SignatureValueParser extends BerDecoder
+class CmsSignedData extends BerDecoder
 {
 	IntValue2 versionField = new IntValue2();
 	RdnSequence4 serialField = new RdnSequence4();
@@ -16,7 +16,7 @@ class SignatureValueParser extends BerDecoder
 
 	private boolean optionalChecked = false;
 
-	public SignatureValueParser()
+	public CmsSignedData()
 	{
 		tag = 0x30;
 		// the digest algorithms are a SET

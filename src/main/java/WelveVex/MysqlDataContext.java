@@ -1024,8 +1024,8 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
           bindParamsByName(stmt, paramInfos, orderedParams);
           QueryResultSet rs = stmt.executeAndGetResult();
           // A streaming result keeps the original caller parameters, not the reordered list.
-          if (rs instanceof StreamingResultSet) {
-            StreamingResultSet streamingrs = (StreamingResultSet)rs;
+          if (rs instanceof ProcedureCallResultSet) {
+            ProcedureCallResultSet streamingrs = (ProcedureCallResultSet)rs;
             streamingrs.setParameters(parameters);
           }
           result = rs; 

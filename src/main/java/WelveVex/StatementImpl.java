@@ -161,7 +161,7 @@ public class StatementImpl implements CdcReader {
      */
     public QueryResultSet executeInternal(boolean streaming) throws Exception {
         if (this.resultSetType == MODE_BUFFERED) {
-            this.resultSet = new StreamingResultSet(null, this.connection);
+            this.resultSet = new ProcedureCallResultSet(null, this.connection);
         }
         else if (this.resultSetType == MODE_CURSOR) {
             // Cursor mode reads executor.parameters here, before runQuery creates the executor, so

@@ -5,11 +5,11 @@ package WelveVex;
  * caller passed, in the caller's order, so that they can be matched to the procedure's output
  * parameters by name.
  */
-public class StreamingResultSet extends QueryResultSet {
+public class ProcedureCallResultSet extends QueryResultSet {
 
 	private ParamList parameters;
 
-	public StreamingResultSet(StatementImpl owner, MysqlConnectionImpl statement) {
+	public ProcedureCallResultSet(StatementImpl owner, MysqlConnectionImpl statement) {
 		super(owner, statement);
 	}
 

@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * Parses JSON text into records: each item the stream finds under the root path becomes a row of
  * named values, kept in the order the items appear.
  */
-class JsonResultParser extends JsonStream implements StatementVisitor {
+class JsonResultParser extends JsonStream implements RecordStoreVisitor {
     private ArrayList<MetadataTable> records = new ArrayList<MetadataTable>();
 
     public JsonResultParser(RecordStore context) throws DatabaseException {

@@ -46,7 +46,7 @@ public class JsonStream extends JsonPaths implements CharWriter, TextHandler {
 
   protected RecordStore context;
   protected JsonDocument parser;
-  protected StatementVisitor streamHandler;
+  protected RecordStoreVisitor streamHandler;
 
   protected boolean objectOpen = false;
   protected boolean arrayOpen = false;
@@ -214,7 +214,7 @@ public class JsonStream extends JsonPaths implements CharWriter, TextHandler {
   // Configuration API
   // ================================================================
 
-  public void setStreamHandler(StatementVisitor handler) {
+  public void setStreamHandler(RecordStoreVisitor handler) {
     this.streamHandler = handler;
   }
 

@@ -35,7 +35,7 @@ public class XmlStream extends XmlParserBase implements TextEventSink, CharWrite
   protected StringInterner interner = new StringInterner(2, 1);
   protected PathBuilder path;
   protected StringBuilder pathText;
-  protected StatementVisitor listener;
+  protected RecordStoreVisitor listener;
 
   protected String currentPath = null;
   protected String lastElementName = null;
@@ -206,7 +206,7 @@ public class XmlStream extends XmlParserBase implements TextEventSink, CharWrite
     throw new DatabaseException("XmlStream", "Use XmlStreamFlatten for flattening functionality.");
   }
   
-  public void setListener(StatementVisitor cb) {
+  public void setListener(RecordStoreVisitor cb) {
     listener = cb;
   }
     

@@ -48,7 +48,7 @@ public class XmlStreamTable
 
 	protected RecordStore sink; 
 	protected ConnectionPropertiesWrapper xmlParser; 
-	protected StatementVisitor rowHandler; 
+	protected RecordStoreVisitor rowHandler; 
 
 	public XmlStreamTable(RecordStore sink) 
 		throws DatabaseException 
@@ -238,7 +238,7 @@ public class XmlStreamTable
 		hasColumnMap = (map != null && map.size() > 0); 
 	} 
 
-	public void setRowHandler(StatementVisitor handler) 
+	public void setRowHandler(RecordStoreVisitor handler) 
 	{ 
 		this.rowHandler = handler; 		
 	} 

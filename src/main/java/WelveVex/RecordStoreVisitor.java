@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * Visitor called with each RecordStore.
  */
-public interface StatementVisitor {
+public interface RecordStoreVisitor {
 
 	public void visit(RecordStore databaseObject) throws DatabaseException;
 }

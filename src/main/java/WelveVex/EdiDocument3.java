@@ -3,7 +3,7 @@ package WelveVex;
 import java.io.InputStream;
 
 /**
- * Wraps a SizedBuffer engine: checked SqlException from the engine is rethrown as unchecked
+ * Wraps a Hl7Reader engine: checked SqlException from the engine is rethrown as unchecked
  * WrappedDriverException, and engine events are relayed to the listener.
  */
 public class EdiDocument3 implements EdiEventListener {
@@ -34,7 +34,7 @@ public class EdiDocument3 implements EdiEventListener {
     public static final int TYPE_TRANSACTION_FOOTER = 9;
     public static final int TYPE_FUNCTIONAL_GROUP_FOOTER = 10;
     public static final int TYPE_INTERCHANGE_FOOTER = 11;
-    private SizedBuffer engine = null;
+    private Hl7Reader engine = null;
     private CommandSink listener = null;
 
     public EdiDocument3() {
@@ -51,7 +51,7 @@ public class EdiDocument3 implements EdiEventListener {
     public EdiDocument3(CommandSink listener, Object owner) {
         this.listener = listener;
         try {
-            this.engine = new SizedBuffer(this, owner == null ? this : owner);
+            this.engine = new Hl7Reader(this, owner == null ? this : owner);
             // flag is raised while the default values are applied
             this.engine.initializing = true;
             // Defaults are scope 0 (ENTIRE_DOCUMENT) and syntax 0 (AUTOMATIC) with empty source

@@ -1,8 +1,8 @@
 package WelveVex;
 
-public class SizedBuffer extends EdiParser {
+public class Hl7Reader extends EdiParser {
 
-	public SizedBuffer(Object table, Object column) {
+	public Hl7Reader(Object table, Object column) {
 		super(table, column);
 
 		// Fixes the parser mode to 5 for every instance of this type.

@@ -3,7 +3,7 @@ package WelveVex;
 import java.io.InputStream;
 
 /**
- * Facade over a ValuePair engine that also acts as the engine's event sink. Every SqlException
+ * Facade over a X12Reader engine that also acts as the engine's event sink. Every SqlException
  * from the engine is rethrown as an unchecked WrappedDriverException, so callers never handle
  * checked exceptions.
  */
@@ -33,7 +33,7 @@ public class EdiDocument2
             // This object is passed as the event sink. When no mysqlObject is given, it is also
             // passed as the second argument, so the engine always receives a non-null second
             // argument.
-            engine = new ValuePair(this, mysqlObject == null ? this : mysqlObject);
+            engine = new X12Reader(this, mysqlObject == null ? this : mysqlObject);
             // The defaults below run with initializing set to true, and the flag is cleared only
             // after all of them have been applied.
             engine.initializing = true;
@@ -642,7 +642,7 @@ public class EdiDocument2
     }
 
     /**
-     * The null guard is needed because engine can still be null if the ValuePair constructor
+     * The null guard is needed because engine can still be null if the X12Reader constructor
      * failed.
      */
     public void dispose()
@@ -782,6 +782,6 @@ public class EdiDocument2
     public static final int KIND_TRANSACTION_FOOTER = 9;
     public static final int KIND_FUNCTIONAL_GROUP_FOOTER = 10;
     public static final int KIND_INTERCHANGE_FOOTER = 11;
-    private ValuePair engine;
+    private X12Reader engine;
     private EdiEventListener listener;
 }

@@ -1,7 +1,7 @@
 package WelveVex;
 
-public class ValuePair extends EdiParser {
-	public ValuePair(Object attribute, Object value) {
+public class X12Reader extends EdiParser {
+	public X12Reader(Object attribute, Object value) {
 		super(attribute, value);
 
 		// Mode 0 is set on every new pair.

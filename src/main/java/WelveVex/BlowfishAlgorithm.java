@@ -24,7 +24,7 @@ public class BlowfishAlgorithm extends CipherAlgorithm {
     @Override
     public StreamTransform2 newDecryptor(byte[] key, byte[] iv)
             throws ProviderException {
-        return new TableCipher(key, iv, modeParamA, modeParamB, ivBits);
+        return new BlowfishCipher(key, iv, modeParamA, modeParamB, ivBits);
     }
 
     @Override

@@ -517,7 +517,7 @@ public abstract class RestTransferBase extends HttpClientCore implements RowEven
         return new KeyedBlockCipher(key.getBytes(), iv.getBytes(), 1, 2, 128);
       } else 
       if (this.encryptionAlgorithm == 1) {
-        return new TableCipher(key.getBytes(), iv.getBytes(), 1, 2, 64);
+        return new BlowfishCipher(key.getBytes(), iv.getBytes(), 1, 2, 64);
       } else
       if (this.encryptionAlgorithm == 2) {
         return new RcBlockMode(key.getBytes(), iv.getBytes(), 1, 2, 64);

@@ -1848,7 +1848,7 @@ public class VermeerClient extends SharePointClientBase {
         if(encryptionAlgorithm == 0)
             return new KeyedBlockCipher(key.getBytes(), iv.getBytes(), 1, 2, 128);
         if(encryptionAlgorithm == 1)
-            return new TableCipher(key.getBytes(), iv.getBytes(), 1, 2, 64);
+            return new BlowfishCipher(key.getBytes(), iv.getBytes(), 1, 2, 64);
         if(encryptionAlgorithm == 2)
             return new RcBlockMode(key.getBytes(), iv.getBytes(), 1, 2, 64);
         if(encryptionAlgorithm == 3)

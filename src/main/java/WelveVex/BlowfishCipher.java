@@ -3,14 +3,14 @@ package WelveVex;
 /**
  * 8-byte block and IV; the cipher tables are filled once from the key at construction.
  */
-class TableCipher extends CipherModeBase {
+class BlowfishCipher extends CipherModeBase {
   private int keySchedule[] = new int[18];
   private int sbox1[]       = new int[256];
   private int sbox2[]       = new int[256];
   private int sbox3[]       = new int[256];
   private int sbox4[]       = new int[256];
   
-  TableCipher(byte[] key, byte[] IV, int mode, int counterIndex, 
+  BlowfishCipher(byte[] key, byte[] IV, int mode, int counterIndex, 
       int shiftSize) {
     
     super(IV, 8, 8, mode, counterIndex, shiftSize);

@@ -23,5 +23,5 @@ public class AesCipher extends CipherSpecBase {
   public CipherEngine createEncryptor(byte[] salt, byte[] iv) throws ProviderException { return new KeyScheduledCipher(salt, iv, this.mode, this.padding, this.blockSize / 8, this.macBits); }
   
   @Override
-  public CipherEngine createDecryptor(byte[] salt, byte[] iv) throws ProviderException { return new TableDecoder(salt, iv, this.mode, this.padding, this.blockSize / 8, this.macBits); }
+  public CipherEngine createDecryptor(byte[] salt, byte[] iv) throws ProviderException { return new AesBlockCipher(salt, iv, this.mode, this.padding, this.blockSize / 8, this.macBits); }
 }

@@ -544,7 +544,7 @@ public abstract class RestTransferBase extends HttpClientCore implements RowEven
         return new AesPacketCipher(key.getBytes(), iv.getBytes(), 1, 2, 128);
       } else
       if (this.encryptionAlgorithm == 10) {
-        return new TableDecoder(key.getBytes(), iv.getBytes(), 1, 2, 16, 128);
+        return new AesBlockCipher(key.getBytes(), iv.getBytes(), 1, 2, 16, 128);
       } else
       if (this.encryptionAlgorithm == 11) {
         return new KeyedBlockStream(key.getBytes(), iv.getBytes(), 1, 2, 0L);

@@ -4,13 +4,13 @@ package WelveVex;
  * Modes 3 and 4 use the forward transform with the first schedule; every other mode uses the
  * inverse transform with the second.
  */
-class TableDecoder extends CipherModeBase {
+class AesBlockCipher extends CipherModeBase {
 
     private int[] table = new int[0x78];
     private int blockSize2 = 16;
     private int tableSize = 10;
 
-    TableDecoder(byte[] box, byte[] key, int mode, int streamMode,
+    AesBlockCipher(byte[] box, byte[] key, int mode, int streamMode,
             int bits, int t) {
         super(key, bits, bits, mode, streamMode, t);
         // Overrides the default 16 with the key bits, which is then passed as the block size

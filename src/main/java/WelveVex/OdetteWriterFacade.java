@@ -7,7 +7,7 @@ import java.io.OutputStream;
  * Facade over a OdetteWriter writer that turns every SqlException into an unchecked
  * WrappedDriverException and forwards status, output and header events to an optional listener.
  */
-public class XmlSerializer implements ResultListener4
+public class OdetteWriterFacade implements ResultListener4
 {
     /**
      * Mode, format and line-end codes below are the values the int setters take and the Name
@@ -30,17 +30,17 @@ public class XmlSerializer implements ResultListener4
     private OdetteWriter writer;
     private ErrorListener3 listener;
 
-    public XmlSerializer()
+    public OdetteWriterFacade()
     {
         this((ErrorListener3)null);
     }
     
-    public XmlSerializer(ErrorListener3 listener)
+    public OdetteWriterFacade(ErrorListener3 listener)
     {
         this(listener, null);
     }
 
-    public XmlSerializer(ErrorListener3 listener, Object source)
+    public OdetteWriterFacade(ErrorListener3 listener, Object source)
     {
         super();
         this.writer = null;

@@ -198,7 +198,7 @@ public class Pkcs12KeyStore extends CertificateStoreBase{
 			else if (oid.equals("1.2.840.113549.1.12.1.6")) flags = 40; // rc2 40
 			
 			byte[] args = bd.getEncodedBytes();
-			SshMessagePacket k = new SshMessagePacket();
+			PbeParameters k = new PbeParameters();
 			k.decode(args);
 			PbeKeyDeriver bb = new PbeKeyDeriver();
 			bb.setSalt(k.binaryField.data);

@@ -1,10 +1,10 @@
 package WelveVex;
 
-class SshMessagePacket extends BerDecoder {
+class PbeParameters extends BerDecoder {
 	Asn1OctetString binaryField = new Asn1OctetString();
 	IntValue2 intValue = new IntValue2();
 
-	public SshMessagePacket() {
+	public PbeParameters() {
 		super();
 		// 32|16 (0x30) is the constructed SEQUENCE tag, which marks this packet as a sequence of a
 		// binary field followed by an integer.

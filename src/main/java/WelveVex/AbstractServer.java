@@ -278,7 +278,7 @@ abstract class AbstractServer extends SocketServer {
             connectionListener.onConnected(connectionID,channel,reason);
         }
         //create an connection object
-        TypedExpression session = new TypedExpression(connectionID, this);
+        ServerConnectionSession session = new ServerConnectionSession(connectionID, this);
         session.setTimestamp(System.currentTimeMillis());
         // A new connection starts as pending. addSession moves it into sessions once it is bound.
         pendingConnections.put(connectionID,session);

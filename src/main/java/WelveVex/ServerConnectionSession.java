@@ -1,12 +1,12 @@
 package WelveVex;
 
-final class TypedExpression
+final class ServerConnectionSession
   extends AbstractSession
 {
   /**
    * The session is created with no parent object.
    */
-  public TypedExpression(String name, AbstractServer server)
+  public ServerConnectionSession(String name, AbstractServer server)
   {
     super(null, name, server);
   }

@@ -288,7 +288,7 @@ public class ProxySettings extends AbstractOptions
 
 		try
 		{
-			return TextLookup.lookup("Software\\Microsoft\\Windows\\CurrentVersion\\Internet Settings",
+			return UserRegistryLookup.lookup("Software\\Microsoft\\Windows\\CurrentVersion\\Internet Settings",
 					"ProxyEnable").equals("1");
 		}
 		catch (Exception ex)
@@ -309,7 +309,7 @@ public class ProxySettings extends AbstractOptions
 
 		try
 		{
-			return TextLookup.lookup("Software\\Microsoft\\Windows\\CurrentVersion\\Internet Settings",
+			return UserRegistryLookup.lookup("Software\\Microsoft\\Windows\\CurrentVersion\\Internet Settings",
 					"ProxyServer");
 		}
 		catch (Exception ex)
@@ -333,7 +333,7 @@ public class ProxySettings extends AbstractOptions
 
 		try
 		{
-			String proxyOverride = TextLookup.lookup("Software\\Microsoft\\Windows\\CurrentVersion\\Internet Settings", "ProxyOverride");
+			String proxyOverride = UserRegistryLookup.lookup("Software\\Microsoft\\Windows\\CurrentVersion\\Internet Settings", "ProxyOverride");
 
 			return matchesProxyOverride(proxyOverride, host, port, scheme);
 		}

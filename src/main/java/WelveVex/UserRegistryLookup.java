@@ -1,6 +1,6 @@
 package WelveVex;
 
-class TextLookup
+class UserRegistryLookup
 {
     public static String lookup(final String s, final String s2) {
         // -2147483647 is 0x80000001, HKEY_CURRENT_USER

@@ -6,7 +6,7 @@ package WelveVex;
  */
 final class LzMatchFinder extends MatchFinderBase
 {
-  private final TripleIndexCache hashChain;
+  private final Hash234Table hashChain;
   private final int[] chain;
   private final MatchList matches;
   private final int maxDepth;
@@ -16,7 +16,7 @@ final class LzMatchFinder extends MatchFinderBase
 
   LzMatchFinder(int dictSize, int extraSizeBefore, int extraSizeAfter, int niceLength, int matchLengthMax, int depthLimit) {
     super(dictSize, extraSizeBefore, extraSizeAfter, niceLength, matchLengthMax);
-    this.hashChain = new TripleIndexCache(dictSize);
+    this.hashChain = new Hash234Table(dictSize);
     // One slot more than the dictionary, so distances up to dictSize fit; stored distances are
     // delta - 1.
     this.windowSize = (dictSize + 1);

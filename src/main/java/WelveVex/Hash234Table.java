@@ -1,6 +1,6 @@
 package WelveVex;
 
-final class TripleIndexCache
+final class Hash234Table
 {
   private final int mask;
 
@@ -28,7 +28,7 @@ final class TripleIndexCache
     return n + 1;
   }
 
-  TripleIndexCache(int max)
+  Hash234Table(int max)
   {
     table3 = new int[nextPowerOfTwo(max)];
     mask = table3.length - 1;

@@ -229,9 +229,9 @@ class CmsDecryptor implements StreamDecryptor {
                 }
             }
 
-            ThreeStageCodec envelopedData;
-            if (parser.content.child instanceof ThreeStageCodec) {
-                envelopedData = (ThreeStageCodec) parser.content.child;
+            CmsEnvelopedData envelopedData;
+            if (parser.content.child instanceof CmsEnvelopedData) {
+                envelopedData = (CmsEnvelopedData) parser.content.child;
             }
             else {
                 throw new SqlException(OffsetConstants.CODE_D, "Data is not encrypted data!");
@@ -531,7 +531,7 @@ class CmsDecryptor implements StreamDecryptor {
         return recipientIndex;
     }
 
-    public static void logRecipientInfos(TraceSink logger, ThreeStageCodec contentInfo, String component) {
+    public static void logRecipientInfos(TraceSink logger, CmsEnvelopedData contentInfo, String component) {
         if (logger == null || logger.getLogLevel() < 2) {
             return;
         }

@@ -80,7 +80,7 @@ class CmsParser extends BerDecoder
 		if ("1.2.840.113549.1.7.1".equals(oid))
 			return new ChunkedDecoder(decryptor);
 		if ("1.2.840.113549.1.7.3".equals(oid))
-			return new ThreeStageCodec(decryptor);
+			return new CmsEnvelopedData(decryptor);
 		if ("1.2.840.113549.1.7.2".equals(oid))
 			return new CmsSignedData();
 		if ("1.2.840.113549.1.7.6".equals(oid))

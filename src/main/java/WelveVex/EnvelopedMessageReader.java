@@ -105,9 +105,9 @@ class EnvelopedMessageReader
                 this.bufferChunk(b, o, l);
 
                 if( this.decryptor.content.child instanceof
-                    ThreeStageCodec )
+                    CmsEnvelopedData )
                 {
-                    ThreeStageCodec pkcs7 = (ThreeStageCodec)
+                    CmsEnvelopedData pkcs7 = (CmsEnvelopedData)
                         this.decryptor.content.child;
 
                     // Reading stops once the recipient set is complete, so the rest of the stream
@@ -130,8 +130,8 @@ class EnvelopedMessageReader
     {
         try
         {
-            ThreeStageCodec envelopedData =
-                (ThreeStageCodec) this.decryptor.content.child;
+            CmsEnvelopedData envelopedData =
+                (CmsEnvelopedData) this.decryptor.content.child;
 
             // Only plain data content is accepted inside the envelope.
             if( !envelopedData.encryptedBlob.first.oid.equals(

@@ -1,11 +1,11 @@
 package WelveVex;
 
-class ThreeStageCodec extends BerDecoder {
+class CmsEnvelopedData extends BerDecoder {
     DefaultHandler4 algorithmIdentifier;
     RdnSequence2 parameter;
     Asn1Sequence encryptedBlob;
 
-    public ThreeStageCodec() {
+    public CmsEnvelopedData() {
         algorithmIdentifier = new DefaultHandler4();
         parameter = new RdnSequence2();
         encryptedBlob = new Asn1Sequence();
@@ -16,7 +16,7 @@ class ThreeStageCodec extends BerDecoder {
      * Same layout as the default constructor, but the encrypted blob is given the decryptor to use
      * on its content.
      */
-    public ThreeStageCodec(StreamDecryptor decryptor) {
+    public CmsEnvelopedData(StreamDecryptor decryptor) {
         algorithmIdentifier = new DefaultHandler4();
         parameter = new RdnSequence2();
         encryptedBlob = new Asn1Sequence(decryptor);

@@ -1,6 +1,6 @@
 package WelveVex;
 
 /**
- * Takes all behaviour from TwoStageCodec unchanged.
+ * Takes all behaviour from Asn1Attribute unchanged.
  */
-class NoOpDefault extends TwoStageCodec {}
+class NoOpDefault extends Asn1Attribute {}

@@ -15,7 +15,7 @@ class OtherPrimeInfoList extends ChainedParser {
         AsnOutput ostemp = new AsnOutput();
         for (int i = 0; i < this.children.size(); i++) {
             if (this.children.get(i) instanceof NoOpDefault) {
-                ((TwoStageCodec) this.children.get(i)).writeTo(ostemp);
+                ((Asn1Attribute) this.children.get(i)).writeTo(ostemp);
             } else {
                 throw new SqlException(222, "Type validation error in OtherPrimeInfos.");
             }

@@ -18,11 +18,11 @@ class Pkcs12AttributeSet extends ChainedParser
         AsnOutput ttw = new AsnOutput();
         for (int i = 0; i < children.size(); i++)
         {
-            if (!(children.get(i) instanceof TwoStageCodec))
+            if (!(children.get(i) instanceof Asn1Attribute))
             {
                 throw new SqlException(222, "Type validation error in PKCS12AttrSet.");
             }
-            ((TwoStageCodec)children.get(i)).writeTo(ttw);
+            ((Asn1Attribute)children.get(i)).writeTo(ttw);
         }
         ttw.setTag(tag);
         output.write(ttw.toByteArray());
@@ -31,7 +31,7 @@ class Pkcs12AttributeSet extends ChainedParser
     @Override
     protected BerDecoder createChild()
     {
-        // Every decoded child is parsed as a TwoStageCodec (an attribute: type OID and SET of values).
-        return new TwoStageCodec();
+        // Every decoded child is parsed as a Asn1Attribute (an attribute: type OID and SET of values).
+        return new Asn1Attribute();
     }
 }

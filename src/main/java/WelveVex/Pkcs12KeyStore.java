@@ -104,7 +104,7 @@ public class Pkcs12KeyStore extends CertificateStoreBase{
 	
 	private String findAttribute(Vector attrs, String oid){
 		for (int i = 0; i < attrs.size(); i++){
-			TwoStageCodec attr = (TwoStageCodec)attrs.get(i);
+			Asn1Attribute attr = (Asn1Attribute)attrs.get(i);
 			if (!attr.type.oid.equals(oid)) continue;										
 			BerDecoder attrValue = attr.values.childAt(0);	
 			byte[] encodedData = attrValue.data;

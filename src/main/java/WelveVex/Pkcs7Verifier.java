@@ -524,7 +524,7 @@ import java.util.Vector;
                logAt(log, 2, category, "DigestAlg    : " + signerInfo.dataField.oidReader.oid + " (" + CryptoOids.oidToHashName(signerInfo.dataField.oidReader.oid) + ")");
                if (signerInfo.taggedField.isComplete()) {
                   for(int attrIndex = 0; attrIndex < signerInfo.taggedField.childCount(); ++attrIndex) {
-                     TwoStageCodec attribute = (TwoStageCodec)signerInfo.taggedField.childAt(attrIndex);
+                     Asn1Attribute attribute = (Asn1Attribute)signerInfo.taggedField.childAt(attrIndex);
                      BerDecoder attrValue = attribute.values.childAt(0);
                      if (attribute.type.oid.equals("1.2.840.113549.1.9.4")) {
                         Asn1OctetString digestValue = new Asn1OctetString();
@@ -721,8 +721,8 @@ import java.util.Vector;
 
                         int attrIndex;
                         for(attrIndex = 0; attrIndex < signerInfo.taggedField.childCount(); ++attrIndex) {
-                           if (((TwoStageCodec)signerInfo.taggedField.childAt(attrIndex)).type.oid.equals("1.2.840.113549.1.9.4")) {
-                              EncodedField digestValues = ((TwoStageCodec)signerInfo.taggedField.childAt(attrIndex)).values;
+                           if (((Asn1Attribute)signerInfo.taggedField.childAt(attrIndex)).type.oid.equals("1.2.840.113549.1.9.4")) {
+                              EncodedField digestValues = ((Asn1Attribute)signerInfo.taggedField.childAt(attrIndex)).values;
                               if (digestValues.childCount() != 1) {
                                  throw new DriverException2(OffsetConstants.CODE_G, "Could not find Message Digest in authenticatedAttributes.");
                               }
@@ -735,13 +735,13 @@ import java.util.Vector;
                               }
 
                               digestFound = true;
-                           } else if (((TwoStageCodec)signerInfo.taggedField.childAt(attrIndex)).type.oid.equals("1.2.840.113549.1.9.15")) {
-                              EncodedField capabilityValues = ((TwoStageCodec)signerInfo.taggedField.childAt(attrIndex)).values;
+                           } else if (((Asn1Attribute)signerInfo.taggedField.childAt(attrIndex)).type.oid.equals("1.2.840.113549.1.9.15")) {
+                              EncodedField capabilityValues = ((Asn1Attribute)signerInfo.taggedField.childAt(attrIndex)).values;
                               if (capabilityValues.childCount() >= 1) {
                                  result.smimeCapabilities = formatIssuers(capabilityValues.childAt(0).data);
                               }
-                           } else if (((TwoStageCodec)signerInfo.taggedField.childAt(attrIndex)).type.oid.equals("1.2.840.113549.1.9.5")) {
-                              EncodedField timeValues = ((TwoStageCodec)signerInfo.taggedField.childAt(attrIndex)).values;
+                           } else if (((Asn1Attribute)signerInfo.taggedField.childAt(attrIndex)).type.oid.equals("1.2.840.113549.1.9.5")) {
+                              EncodedField timeValues = ((Asn1Attribute)signerInfo.taggedField.childAt(attrIndex)).values;
                               if (timeValues.childCount() >= 1) {
                                  BerDecoder timeNode = timeValues.childAt(0);
                                  UtcTime time = new UtcTime();

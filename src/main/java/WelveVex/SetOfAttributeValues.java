@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * BER SET (tag 49) of TwoStageCodec attribute values.
+ * BER SET (tag 49) of Asn1Attribute attribute values.
  */
 class SetOfAttributeValues extends ChainedParser {
    public SetOfAttributeValues() {
@@ -13,12 +13,12 @@ class SetOfAttributeValues extends ChainedParser {
       AsnOutput content = new AsnOutput();
 
       for (int index = 0; index < this.children.size(); ++index) {
-         // Only TwoStageCodec children can be encoded.
-         if (!(this.children.get(index) instanceof TwoStageCodec)) {
+         // Only Asn1Attribute children can be encoded.
+         if (!(this.children.get(index) instanceof Asn1Attribute)) {
             throw new SqlException(222, "Type validation error in SetOfAttributeValues.");
          }
 
-         ((TwoStageCodec)this.children.get(index)).writeTo(content);
+         ((Asn1Attribute)this.children.get(index)).writeTo(content);
       }
 
       content.writeTag(this.tag);
@@ -34,6 +34,6 @@ class SetOfAttributeValues extends ChainedParser {
 
    @Override
    protected BerDecoder createChild() {
-      return new TwoStageCodec();
+      return new Asn1Attribute();
    }
 }

@@ -4,7 +4,7 @@ package WelveVex;
  * A CMS attribute built for signing: SEQUENCE (tag 0x30) { attrType OBJECT IDENTIFIER,
  * attrValues SET OF value }, here with the one value given to attrValue.set.
  */
-class SignedAttribute extends TwoStageCodec
+class SignedAttribute extends Asn1Attribute
 {
 	OidDecoder attrType = new OidDecoder();
 	AttributeValue attrValue = new AttributeValue();

@@ -1,10 +1,10 @@
 package WelveVex;
 
-class TwoStageCodec extends BerDecoder {
+class Asn1Attribute extends BerDecoder {
     OidDecoder type;
     EncodedField values;
 
-    public TwoStageCodec() {
+    public Asn1Attribute() {
         type = new OidDecoder();
         values = new EncodedField();
         tag = 0x30;

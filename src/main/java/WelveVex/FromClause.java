@@ -1,6 +1,6 @@
 package WelveVex;
 
-final class FromClause extends TableMetadataQuery
+final class FromClause extends TablePrivilegeStatement
 {
     public FromClause()
     {

@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * Parses the TO targets and the optional WITH name/value options of a GRANT statement.
  */
-final class GrantStatement extends TableMetadataQuery
+final class GrantStatement extends TablePrivilegeStatement
 {
     private CloneableArrayList<KeyValuePair3> options =
         new CloneableArrayList<KeyValuePair3>();

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Base node for statements that name privileges on a table.
  */
-abstract class TableMetadataQuery extends ColumnInfoSet {
+abstract class TablePrivilegeStatement extends ColumnInfoSet {
 
 	protected ObjectKind2 versionColumn;
 	protected ArrayList<String> names = new ArrayList<>();
@@ -16,7 +16,7 @@ abstract class TableMetadataQuery extends ColumnInfoSet {
 	/**
 	 * Constructor.
 	 */
-	protected TableMetadataQuery() {
+	protected TablePrivilegeStatement() {
 		super(null);
 		// nothing to do here
 	}
@@ -24,7 +24,7 @@ abstract class TableMetadataQuery extends ColumnInfoSet {
 	/**
 	 * Constructor.
 	 */
-	protected TableMetadataQuery(TokenStream input) throws Exception {
+	protected TablePrivilegeStatement(TokenStream input) throws Exception {
 		// Parsing order is fixed: the privilege list first, then ON, then the object kind, then
 		// the table name; any other order leaves the cursor in the wrong place.
 		super(null);

@@ -545,7 +545,7 @@ public abstract class BaseStatement {
     }
 
     protected BaseStatement2 createQuery(CDataConnection session, int hints, String sql) throws Exception {
-        TableResolver3 resolver = this.session.getTableResolver();
+        StatementResolver resolver = this.session.getTableResolver();
         if (resolver != null) {
             return resolver.resolve(session, hints, sql);
         }

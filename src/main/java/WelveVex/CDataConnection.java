@@ -282,7 +282,7 @@ public interface CDataConnection extends Connection2 {
     /**
      * The resolver that makes the statements of this connection.
      */
-    default TableResolver3 getTableResolver() {
+    default StatementResolver getTableResolver() {
         return createResolver();
     }
 
@@ -290,7 +290,7 @@ public interface CDataConnection extends Connection2 {
      * A new resolver for the statements of this connection; by default the session's, which
      * parses them and binds them by the default handler.
      */
-    default TableResolver3 createResolver() {
+    default StatementResolver createResolver() {
         return new SessionTableResolver();
     }
 

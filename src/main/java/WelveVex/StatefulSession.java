@@ -17,7 +17,7 @@ public class StatefulSession extends ProviderConnection implements Executable
 	}
 
 	@Override
-	public TableResolver3 createResolver()
+	public StatementResolver createResolver()
 	{
 		return new SessionTableResolver();
 	}

@@ -4,7 +4,7 @@ package WelveVex;
  * Makes the statement that runs a SQL text on a connection: the JDBC statements prepare every
  * query through the resolver of their connection.
  */
-public interface TableResolver3 {
+public interface StatementResolver {
 
     /**
      * The statement of the SQL text, bound to the session with the given flags.

@@ -291,7 +291,7 @@ public interface CDataConnection extends Connection2 {
      * parses them and binds them by the default handler.
      */
     default StatementResolver createResolver() {
-        return new SessionTableResolver();
+        return new SessionStatementResolver();
     }
 
     /** Same as getLogFile. */

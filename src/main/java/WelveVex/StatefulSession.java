@@ -19,7 +19,7 @@ public class StatefulSession extends ProviderConnection implements Executable
 	@Override
 	public StatementResolver createResolver()
 	{
-		return new SessionTableResolver();
+		return new SessionStatementResolver();
 	}
 
 	public int getState()

@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * The table resolver of a session: its statements are parsed and bound by the default handler.
  */
-class SessionTableResolver implements StatementResolver {
+class SessionStatementResolver implements StatementResolver {
 
     @Override
     public BaseStatement2 resolve(SessionContext session, int flags, String sql) throws Exception {

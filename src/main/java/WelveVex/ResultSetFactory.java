@@ -13,7 +13,7 @@ class ResultSetFactory {
     private static SslEventListener createHandler(ServerConnection connection, Object statement_) {
 
         try {
-            return new TlsVersionTable(connection, statement_) {
+            return new TlsConnectionHandler(connection, statement_) {
                 @Override
                 public void onRecord(byte[] row, String accountPath, String department, String accountName, boolean[] failedLastSyncInfo) {
                     connection.handleRecord(row, accountPath, department, accountName, failedLastSyncInfo);

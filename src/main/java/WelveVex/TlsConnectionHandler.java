@@ -7,11 +7,11 @@ package WelveVex;
  * certificate, a request for a client certificate, the status text and the errors are handed to
  * the subclass, with the statement the layer was made for.
  */
-abstract class TlsVersionTable implements SslEventListener {
+abstract class TlsConnectionHandler implements SslEventListener {
     protected final ServerConnection connection;
     protected final Object statement;
 
-    protected TlsVersionTable(ServerConnection connection, Object statement) {
+    protected TlsConnectionHandler(ServerConnection connection, Object statement) {
         this.connection = connection;
         this.statement = statement;
     }

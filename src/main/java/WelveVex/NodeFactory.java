@@ -24,7 +24,7 @@ class NodeFactory extends AbstractOptions {
         if (type == 0) {
             node = new NodeChain();
         } else if (type == 1) {
-            node = new ValueAdapter(context);
+            node = new SegmentXPathNode(context);
         } else if (type == 6) {
             node = new RootNode();
         } else if (type == 3) {

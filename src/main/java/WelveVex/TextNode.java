@@ -26,9 +26,9 @@ class TextNode extends NodeChain{
 	public Segment getAttributes()
 	{ 
 	  
-	  // The first child is assumed to be a ValueAdapter; any other type throws ClassCastException,
+	  // The first child is assumed to be a SegmentXPathNode; any other type throws ClassCastException,
 	  // and having no children returns null.
-	  ValueAdapter child = (ValueAdapter)getFirstChild(); 
+	  SegmentXPathNode child = (SegmentXPathNode)getFirstChild(); 
 
     if (child != null)
       return child.getNamespace();     

@@ -24,7 +24,7 @@ class TreeNodeFactory {
             case 5:
                 return new EnvelopeNode(segment, "TX", 5);
             default:
-                return new ValueAdapter(segment);
+                return new SegmentXPathNode(segment);
         }
     }
 

@@ -3,12 +3,12 @@ package WelveVex;
 /**
  * Presents a Segment as an XPath node of type 1, taking the name and value from the segment.
  */
-class ValueAdapter
+class SegmentXPathNode
 	extends XPathNode
 { 
 	private Segment owner; 
 
-	public ValueAdapter(Segment owner)
+	public SegmentXPathNode(Segment owner)
 	{ 
 		this.owner = owner;		
 	} 

@@ -17,7 +17,7 @@ class MetadataCache3 {
    private SchemaDescriptor connection;
    private ValueQuad settings;
    private Map<String, Object> procedures;
-   private Map<String, VariableStore> tables;
+   private Map<String, CachedTableSet> tables;
    private MetadataConnection metaSource;
 
    MetadataCache3(SchemaDescriptor connection, MetadataConnection metaSource, ValueQuad settings) {
@@ -34,13 +34,13 @@ class MetadataCache3 {
 
       int i;
       for(i = 0; i < types.length; ++i) {
-         this.tables.put(types[i].toUpperCase(), new VariableStore(types[i], this.settings));
+         this.tables.put(types[i].toUpperCase(), new CachedTableSet(types[i], this.settings));
       }
 
       types = columnNames.getValueNames();
 
       for(i = 0; i < types.length; ++i) {
-         this.tables.put(types[i].toUpperCase(), new VariableStore(types[i], this.settings));
+         this.tables.put(types[i].toUpperCase(), new CachedTableSet(types[i], this.settings));
       }
 
    }
@@ -110,12 +110,12 @@ class MetadataCache3 {
 
    public void setState(MetadataType type, FillState state, String[] tableTypes) {
       Iterator iterator;
-      VariableStore store;
+      CachedTableSet store;
       if (type == MetadataType.Tables) {
          iterator = this.getTablesFor(tableTypes).iterator();
 
          while(iterator.hasNext()) {
-            store = (VariableStore)iterator.next();
+            store = (CachedTableSet)iterator.next();
             // A store that is already Full is never downgraded by a later partial fill.
             if (store.state != FillState.Full) {
                store.state = state;
@@ -129,7 +129,7 @@ class MetadataCache3 {
 
    public void addEntry(MetadataType type, String name, Object entry) {
       String key;
-      VariableStore store;
+      CachedTableSet store;
       if (type == MetadataType.Tables) {
          store = null;
          key = ((TableInfo2)entry).getTableType();
@@ -171,7 +171,7 @@ class MetadataCache3 {
       }
    }
 
-   private List<VariableStore> getTablesFor(String[] tableTypes) {
+   private List<CachedTableSet> getTablesFor(String[] tableTypes) {
       ArrayList result = new ArrayList();
       // Only the first element is checked for null; a null array or one starting with null means
       // all types.
@@ -188,7 +188,7 @@ class MetadataCache3 {
 
             while(iterator.hasNext()) {
                Entry entry = (Entry)iterator.next();
-               result.add((VariableStore)entry.getValue());
+               result.add((CachedTableSet)entry.getValue());
             }
          }
       }

@@ -12,13 +12,13 @@ import java.util.Map.Entry;
  * The cached tables of one table type of a schema, by upper-cased name in the order they were
  * added, with the fill state that decides whether a miss is final.
  */
-class VariableStore {
+class CachedTableSet {
    public FillState state;
    private String tableType;
    private ValueQuad settings;
    private Map<String, Object> entries;
 
-   VariableStore(String tableType, ValueQuad settings) {
+   CachedTableSet(String tableType, ValueQuad settings) {
       this.tableType = tableType;
       this.settings = settings;
       this.state = FillState.Empty;

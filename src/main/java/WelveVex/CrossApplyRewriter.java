@@ -279,7 +279,7 @@ public class CrossApplyRewriter extends DelegatingConnection2 {
 			}
 
 			if (StringUtils2.namesEqual("JSONTABLE", name)) {
-				cursorIterators.add(new ValueIterator(rowSet,
+				cursorIterators.add(new JsonArrayIterator(rowSet,
 						columnIndex, function));
 			} else if (StringUtils2.namesEqual("XMLTABLE", name)) {
 				cursorIterators.add(new QueryCursor(rowSet, columnIndex,

@@ -4,7 +4,7 @@ package WelveVex;
  * Walks the elements of a JSON array held in one column, starting at the root path from the scope
  * or "$" when none is given.
  */
-class ValueIterator implements StreamControl
+class JsonArrayIterator implements StreamControl
 {
 	private int index;
 	private ResultSet2 connection;
@@ -16,7 +16,7 @@ class ValueIterator implements StreamControl
 	private boolean started;
 	private int column;
 
-	public ValueIterator (ResultSet2 connection, int columnIndex, Scope pathBuilder)
+	public JsonArrayIterator (ResultSet2 connection, int columnIndex, Scope pathBuilder)
 			throws Exception {
 		this.connection = connection;
 		this.column = columnIndex;

@@ -8,7 +8,7 @@ import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-public class XmlParser3 extends SyncErrorHandler {
+public class XmlParser3 extends ScriptParserBase {
    public static final int ERR_BASE = 10000;
    public static final int ERR_UNBALANCED_TAG = 201;
    public static final int ERR_INVALID_INDEX = 202;

@@ -5,10 +5,10 @@ package WelveVex;
  * parse. An error the parser tolerates is reported through setStatus and the parse goes on; an
  * error kept with setError is thrown by throwPending when the parser next checks for one.
  */
-public class SyncErrorHandler extends BaseControl {
+public class ScriptParserBase extends BaseControl {
     private Exception pendingError = null;
 
-    public SyncErrorHandler(Object owner) {
+    public ScriptParserBase(Object owner) {
         super(owner);
     }
 

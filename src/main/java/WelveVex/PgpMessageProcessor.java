@@ -16,7 +16,7 @@ import java.util.Vector;
  * This class includes code for automatic algorithm selection and
  * supports Progress events and PGPZip files.
  */
-public class PgpMessageProcessor extends AbstractPgpComponent implements SequenceListener, ValueCallback2 {
+public class PgpMessageProcessor extends AbstractPgpComponent implements SequenceListener, PgpMessageListener {
 
   private Vector signingKeys = new Vector();
   private Vector encryptionKeys = new Vector();

@@ -4,6 +4,6 @@ package WelveVex;
  * Marker type of the OpenPGP message processor's own events (passphrase, recipient, signature and
  * error reports); it adds no members.
  */
-interface ValueCallback2
+interface PgpMessageListener
 {
 }

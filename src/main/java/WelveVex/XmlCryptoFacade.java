@@ -6,10 +6,10 @@ import java.io.OutputStream;
 /**
  * Facade that turns each call into one call on a single XmlSigner engine. Checked SqlException
  * from the engine is rethrown as WrappedDriverException, so no public method declares a checked
- * exception. Engine callbacks arrive through the TextSink2 methods and are passed on to the
+ * exception. Engine callbacks arrive through the XmlSignerListener methods and are passed on to the
  * optional Reporter.
  */
-public class XmlCryptoFacade implements TextSink2
+public class XmlCryptoFacade implements XmlSignerListener
 {
     /**
      * Mode codes 0 to 5. getC14nModeName and setC14nModeName map these same numbers to names, so a

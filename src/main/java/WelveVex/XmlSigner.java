@@ -41,7 +41,7 @@ public class XmlSigner extends XmlProcessor implements XmlWriter4 {
 	private boolean initialized;
 	
 	/** Event listener. */
-	private TextSink2 listener5 = null;
+	private XmlSignerListener listener5 = null;
 
 	/** The error of the signature verified last; empty when it passed. */
 	private TextBuffer lastError = new TextBuffer();
@@ -120,7 +120,7 @@ public class XmlSigner extends XmlProcessor implements XmlWriter4 {
 	}
 
 	/**
-	 * Creates the signer; a {@link TextSink2} owner receives its events.
+	 * Creates the signer; a {@link XmlSignerListener} owner receives its events.
 	 */
 	public XmlSigner(Object obj, Object x) {
 
@@ -128,8 +128,8 @@ public class XmlSigner extends XmlProcessor implements XmlWriter4 {
 		// event listener.
 		super(obj, x);
 
-		if (obj instanceof TextSink2) {
-			listener5 = (TextSink2) obj;
+		if (obj instanceof XmlSignerListener) {
+			listener5 = (XmlSignerListener) obj;
 		}
 
 		// A failed reset is swallowed here, so construction never throws; state2 may then stay at
@@ -214,7 +214,7 @@ public class XmlSigner extends XmlProcessor implements XmlWriter4 {
 	@Override
 	public void reportError(int progressType, String text) {
 
-		// Every event is dropped when the owner did not implement TextSink2.
+		// Every event is dropped when the owner did not implement XmlSignerListener.
 		if (listener5 != null)
 			listener5.emitCoded(progressType, text);
 

@@ -4,7 +4,7 @@ package WelveVex;
  * Receives the events of an XML signer: errors with their code, the result of each signature
  * check, log text and progress.
  */
-public interface TextSink2
+public interface XmlSignerListener
 {
     /** An error or status with its code. */
     void emitCoded(int code, String text);

@@ -277,17 +277,17 @@ abstract class ChannelSessionBase extends SshComponent {
    // ---- what arrives on the channels ------------------------------------------------------------
 
    @Override
-   protected void channelData(SshChannel channel, TerminalModeList packet) {
+   protected void channelData(SshChannel channel, SshPacketBuffer packet) {
       this.handleChannelPacket(channel, packet);
    }
 
    @Override
-   protected void channelExtendedData(SshChannel channel, TerminalModeList packet) {
+   protected void channelExtendedData(SshChannel channel, SshPacketBuffer packet) {
       this.handleChannelInput(channel, packet);
    }
 
    @Override
-   protected void channelRequest(SshChannel channel, String type, TerminalModeList packet, boolean[] reply) {
+   protected void channelRequest(SshChannel channel, String type, SshPacketBuffer packet, boolean[] reply) {
       this.handleChannelRequest(channel, type, packet, reply);
    }
 
@@ -305,11 +305,11 @@ abstract class ChannelSessionBase extends SshComponent {
 
    protected abstract void releaseChannel(SshChannel channel);
 
-   protected abstract void handleChannelPacket(SshChannel channel, TerminalModeList packet);
+   protected abstract void handleChannelPacket(SshChannel channel, SshPacketBuffer packet);
 
-   protected abstract void handleChannelInput(SshChannel channel, TerminalModeList packet);
+   protected abstract void handleChannelInput(SshChannel channel, SshPacketBuffer packet);
 
-   protected abstract void handleChannelRequest(SshChannel channel, String requestType, TerminalModeList packet, boolean[] flags);
+   protected abstract void handleChannelRequest(SshChannel channel, String requestType, SshPacketBuffer packet, boolean[] flags);
 
    /** Connected: a status code and text. */
    public abstract void notifyStatus(int code, String text);

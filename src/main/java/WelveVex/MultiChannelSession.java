@@ -211,7 +211,7 @@ public class MultiChannelSession extends ChannelSessionBase implements SessionEv
             if (m.isValueless()) {
                // Modes are stored as repeated pairs of an opcode byte and a 4-byte value, ended by
                // a zero opcode. Reading stops at that zero.
-               TerminalModeList modeList = new TerminalModeList(this.shellChannel.getModes());
+               SshPacketBuffer modeList = new SshPacketBuffer(this.shellChannel.getModes());
                byte opcode = 0;
 
                StringBuffer buffer;
@@ -229,7 +229,7 @@ public class MultiChannelSession extends ChannelSessionBase implements SessionEv
             // Input takes the form "code=value,code=value". A code of 0 ends the list early, and
             // anything after it is ignored.
             String[] pairs = StringUtil.splitStringTrim(m.getValue(), ",", true);
-            TerminalModeList newModes = new TerminalModeList();
+            SshPacketBuffer newModes = new SshPacketBuffer();
 
             for(int index = 0; index < pairs.length; ++index) {
                String[] pair = StringUtil.splitStringTrim(pairs[index], "=", true);
@@ -952,7 +952,7 @@ public class MultiChannelSession extends ChannelSessionBase implements SessionEv
       }
    }
 
-   public void sendTerminalInfo(TerminalModeList modes, boolean detail) {
+   public void sendTerminalInfo(SshPacketBuffer modes, boolean detail) {
       if (this.getLogLevel() > 1) {
          String info = TerminalModesFormatter.format(modes, detail, this.getLogLevel() > 2, this.getEncoding());
          this.writeLog(this.getLogLevel(), info, "Info");
@@ -1095,17 +1095,17 @@ public class MultiChannelSession extends ChannelSessionBase implements SessionEv
    }
 
    @Override
-   protected void handleChannelPacket(SshChannel channel, TerminalModeList packet) {
+   protected void handleChannelPacket(SshChannel channel, SshPacketBuffer packet) {
       ((SshClientChannel)channel).onEvent(packet);
    }
 
    @Override
-   protected void handleChannelInput(SshChannel channel, TerminalModeList packet) {
+   protected void handleChannelInput(SshChannel channel, SshPacketBuffer packet) {
       ((SshClientChannel)channel).onMessage(packet);
    }
 
    @Override
-   protected void handleChannelRequest(SshChannel channel, String requestType, TerminalModeList packet, boolean[] flags) {
+   protected void handleChannelRequest(SshChannel channel, String requestType, SshPacketBuffer packet, boolean[] flags) {
       ((SshClientChannel)channel).onEvents(requestType, packet, flags);
    }
 

@@ -207,7 +207,7 @@ public class PublishPacket extends MqttPacket {
       // are appended once only.
       if (this.getRemainingLength() < 0) {
          if (this.propertiesEnabled) {
-            TerminalModeList buffer = new TerminalModeList();
+            SshPacketBuffer buffer = new SshPacketBuffer();
             MqttClientCore.writeProperties(buffer, this.propertyKeys, this.propertyValues);
             super.writeBytes(buffer.toByteArray());
          }

@@ -1550,7 +1550,7 @@ class ScpChannel extends SshClientChannel
 	 * @exclude
 	 */
 	@Override
-	public void onEvent(TerminalModeList chunk)
+	public void onEvent(SshPacketBuffer chunk)
 	{
 		byte bytesRead[] = chunk.readLengthPrefixedBytes();
 

@@ -627,17 +627,17 @@ class SessionCore extends SshComponent {
     // base, so the base never hands it channel traffic.
 
     @Override
-    protected void channelData(SshChannel channel, TerminalModeList packet) {
+    protected void channelData(SshChannel channel, SshPacketBuffer packet) {
         throw new ApiException(1001, "SessionCore opens no channels of its own.");
     }
 
     @Override
-    protected void channelExtendedData(SshChannel channel, TerminalModeList packet) {
+    protected void channelExtendedData(SshChannel channel, SshPacketBuffer packet) {
         throw new ApiException(1001, "SessionCore opens no channels of its own.");
     }
 
     @Override
-    protected void channelRequest(SshChannel channel, String type, TerminalModeList packet, boolean[] reply) {
+    protected void channelRequest(SshChannel channel, String type, SshPacketBuffer packet, boolean[] reply) {
         throw new ApiException(1001, "SessionCore opens no channels of its own.");
     }
 

@@ -373,7 +373,7 @@ public class SftpSettings extends OAuthClientBase {
     if (RequestType.equalsIgnoreCase("subsystem")) {
       // The fields before the subsystem name are read only to skip them, so this order must match
       // the request layout.
-      TerminalModeList rb = new TerminalModeList(data);
+      SshPacketBuffer rb = new SshPacketBuffer(data);
       rb.readByte();
       rb.readInt4();
       rb.readLengthPrefixedString();

@@ -632,7 +632,7 @@ public class SshClientBase extends SshComponent {
    }
 
    @Override
-   protected void channelData(SshChannel channel, TerminalModeList packet) {
+   protected void channelData(SshChannel channel, SshPacketBuffer packet) {
       byte[] data = packet.readLengthPrefixedBytes();
       if (this.outputStream != null) {
          try {
@@ -644,13 +644,13 @@ public class SshClientBase extends SshComponent {
    }
 
    @Override
-   protected void channelExtendedData(SshChannel channel, TerminalModeList packet) {
+   protected void channelExtendedData(SshChannel channel, SshPacketBuffer packet) {
       packet.readInt4();
       this.sshLog(2, StringUtil.bytesToString(packet.readLengthPrefixedBytes()), "Info");
    }
 
    @Override
-   protected void channelRequest(SshChannel channel, String type, TerminalModeList packet, boolean[] reply) {
+   protected void channelRequest(SshChannel channel, String type, SshPacketBuffer packet, boolean[] reply) {
       this.onEvent(type, 0, channel.getChannelName(), "");
    }
 

@@ -112,9 +112,9 @@ public class SshClientChannel extends SshChannel  {
 
     public void onReset() {}
 
-    public void onEvent(TerminalModeList modes) {}
+    public void onEvent(SshPacketBuffer modes) {}
 
-    public void onEvents(String kind, TerminalModeList modes, boolean[] caps) {}
+    public void onEvents(String kind, SshPacketBuffer modes, boolean[] caps) {}
 
-    public void onMessage(TerminalModeList req) {}
+    public void onMessage(SshPacketBuffer req) {}
 }

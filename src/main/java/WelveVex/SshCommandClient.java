@@ -492,18 +492,18 @@ abstract class SshCommandClient extends SshComponent {
    // ---- what arrives on the channels ------------------------------------------------------------
 
    @Override
-   protected void channelData(SshChannel ch, TerminalModeList packet) {
+   protected void channelData(SshChannel ch, SshPacketBuffer packet) {
       this.fireChannelData(packet.readLengthPrefixedBytes());
    }
 
    @Override
-   protected void channelExtendedData(SshChannel ch, TerminalModeList packet) {
+   protected void channelExtendedData(SshChannel ch, SshPacketBuffer packet) {
       packet.readInt4();
       this.fireExtendedData(packet.readLengthPrefixedBytes());
    }
 
    @Override
-   protected void channelRequest(SshChannel ch, String type, TerminalModeList packet, boolean[] reply) {
+   protected void channelRequest(SshChannel ch, String type, SshPacketBuffer packet, boolean[] reply) {
       if (type.equals("exit-status")) {
          this.exitStatus = packet.readInt4();
          this.exited = true;

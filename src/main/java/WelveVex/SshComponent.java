@@ -628,7 +628,7 @@ abstract class SshComponent extends BaseControl implements SshConfigurable {
                     byte[] data = readAvailable(c.out);
                     if (data != null) {
                         any = true;
-                        TerminalModeList packet = new TerminalModeList();
+                        SshPacketBuffer packet = new SshPacketBuffer();
                         packet.writeLengthPrefixedBytes(data);
                         packet.resetPosition();
                         channelData(channel, packet);
@@ -636,7 +636,7 @@ abstract class SshComponent extends BaseControl implements SshConfigurable {
                     byte[] ext = readAvailable(c.err);
                     if (ext != null) {
                         any = true;
-                        TerminalModeList packet = new TerminalModeList();
+                        SshPacketBuffer packet = new SshPacketBuffer();
                         packet.writeInt(1);
                         packet.writeLengthPrefixedBytes(ext);
                         packet.resetPosition();
@@ -696,7 +696,7 @@ abstract class SshComponent extends BaseControl implements SshConfigurable {
     private void reportExit(SshChannel channel, Channel ch) {
         String signal = ch.getExitSignal();
         if (!StringUtil.isNullOrEmpty(signal)) {
-            TerminalModeList packet = new TerminalModeList();
+            SshPacketBuffer packet = new SshPacketBuffer();
             packet.writeLengthPrefixedString(signal);
             packet.writeBoolean(false);
             packet.writeLengthPrefixedString("Process ended by signal " + signal + ".");
@@ -705,7 +705,7 @@ abstract class SshComponent extends BaseControl implements SshConfigurable {
             channelRequest(channel, "exit-signal", packet, new boolean[] { false });
         }
         if (ch.getExitStatus() >= 0) {
-            TerminalModeList packet = new TerminalModeList();
+            SshPacketBuffer packet = new SshPacketBuffer();
             packet.writeInt(ch.getExitStatus());
             packet.resetPosition();
             channelRequest(channel, "exit-status", packet, new boolean[] { false });
@@ -713,13 +713,13 @@ abstract class SshComponent extends BaseControl implements SshConfigurable {
     }
 
     /** Channel data: string data. */
-    protected abstract void channelData(SshChannel channel, TerminalModeList packet);
+    protected abstract void channelData(SshChannel channel, SshPacketBuffer packet);
 
     /** Extended channel data: uint32 data type (1 is stderr), string data. */
-    protected abstract void channelExtendedData(SshChannel channel, TerminalModeList packet);
+    protected abstract void channelExtendedData(SshChannel channel, SshPacketBuffer packet);
 
     /** A channel request of the server; reply[0] tells whether it is answered. */
-    protected abstract void channelRequest(SshChannel channel, String type, TerminalModeList packet, boolean[] reply);
+    protected abstract void channelRequest(SshChannel channel, String type, SshPacketBuffer packet, boolean[] reply);
 
     /** The server sends no more data on the channel. */
     protected abstract void channelEof(SshChannel channel);

@@ -137,14 +137,14 @@ class SshSessionChannel
   }
   
   @Override
-  public void onEvent(TerminalModeList eventData)
+  public void onEvent(SshPacketBuffer eventData)
   {
     byte[] data = eventData.readLengthPrefixedBytes();
     dispatchErrorData(data);
   }
   
   @Override
-  public void onMessage(TerminalModeList message)
+  public void onMessage(SshPacketBuffer message)
   {
     int type = message.readInt4();
     // Only extended data type 1 is passed on as data. Any other type is reported as error 304.
@@ -163,7 +163,7 @@ class SshSessionChannel
   }
   
   @Override
-  public void onEvents(String eventName, TerminalModeList eventData, boolean[] isReported)
+  public void onEvents(String eventName, SshPacketBuffer eventData, boolean[] isReported)
   {
     if (eventName.equals("exit-status")) {
       this.exitStatus = eventData.readInt4();

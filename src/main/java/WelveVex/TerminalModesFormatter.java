@@ -14,7 +14,7 @@ final class TerminalModesFormatter {
     * the encoded bytes as hex. The encoding names the charset the text is logged in, and is part of
     * the heading.
     */
-   static String format(TerminalModeList modes, boolean detail, boolean verbose, String encoding) {
+   static String format(SshPacketBuffer modes, boolean detail, boolean verbose, String encoding) {
       StringBuilder sb = new StringBuilder("Terminal modes");
       if (!StringUtil.isNullOrEmpty(encoding)) {
          sb.append(" (").append(encoding).append(")");

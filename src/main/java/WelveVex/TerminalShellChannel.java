@@ -425,7 +425,7 @@ class TerminalShellChannel extends SshSessionChannel
 
 
 	@Override
-	public void onEvent(TerminalModeList aPacket)
+	public void onEvent(SshPacketBuffer aPacket)
 	{
 		byte tMessage [] = aPacket.readLengthPrefixedBytes();
 		if (outputFilter != null)
@@ -438,7 +438,7 @@ class TerminalShellChannel extends SshSessionChannel
 
 
 	@Override
-	public void onMessage(TerminalModeList aPacket)
+	public void onMessage(SshPacketBuffer aPacket)
 	{
 		int tType = aPacket.readInt();
 		// Only extended data type 1 is accepted; any other type is reported as error 304 and its

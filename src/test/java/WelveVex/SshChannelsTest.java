@@ -51,7 +51,7 @@ public class SshChannelsTest {
     @Test
     public void sessionChannelKeepsExitStatusAndEndsTextWithTheLineSeparator() {
         SshSessionChannel channel = new SshSessionChannel("0");
-        TerminalModeList packet = new TerminalModeList();
+        SshPacketBuffer packet = new SshPacketBuffer();
         packet.writeInt(3);
         packet.resetPosition();
         boolean[] reported = { false };
@@ -84,7 +84,7 @@ public class SshChannelsTest {
     @Test
     public void aReusedSessionChannelForgetsTheSignalThatEndedTheLastCommand() {
         SshSessionChannel channel = new SshSessionChannel("0");
-        TerminalModeList packet = new TerminalModeList();
+        SshPacketBuffer packet = new SshPacketBuffer();
         packet.writeLengthPrefixedString("TERM");
         packet.writeBoolean(false);
         packet.writeLengthPrefixedString("killed");

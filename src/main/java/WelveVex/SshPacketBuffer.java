@@ -5,19 +5,19 @@ package WelveVex;
  * followed by a 4 byte value, ended by opcode 0) and channel request payloads. All reading and
  * writing comes from PacketBuffer.
  */
-class TerminalModeList extends PacketBuffer {
+class SshPacketBuffer extends PacketBuffer {
 
     /**
      * Creates an empty list for writing.
      */
-    TerminalModeList() {
+    SshPacketBuffer() {
         super();
     }
 
     /**
      * Wraps received encoded data for reading; the array is not copied.
      */
-    TerminalModeList(byte[] data) {
+    SshPacketBuffer(byte[] data) {
         super(data);
     }
 }

@@ -4,7 +4,7 @@ package WelveVex;
  * An earlier CDATA_SYNC_STATUS layout, followed by ReplicateStatusTableV3 and then the newest,
  * ReplicateStatusTableV4. Its row can't be read or written here; only dropping the table works.
  */
-class ReplicateStatusTable implements StatusHandler
+class ReplicateStatusTable implements SyncStatusLayout
 {
   private Connection3 connector;
   private ColumnInfo table;
@@ -15,7 +15,7 @@ class ReplicateStatusTable implements StatusHandler
     return false;
   }
 
-  public StatusHandler open(CDataConnection connectionInfo, Connection3 connector, ColumnInfo table, CacheOptions options)
+  public SyncStatusLayout open(CDataConnection connectionInfo, Connection3 connector, ColumnInfo table, CacheOptions options)
   {
     ReplicateStatusTable handler = newHandler();
     handler.connector = connector;

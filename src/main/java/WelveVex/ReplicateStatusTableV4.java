@@ -5,7 +5,7 @@ package WelveVex;
  * ReplicateId, Source, Destination, Query, LastModTime, LastRunTime, Status, Info, AffectedRows
  * and Other, with one row per replicate statement keyed by "_id" or "ReplicateId".
  */
-class ReplicateStatusTableV4 implements StatusHandler
+class ReplicateStatusTableV4 implements SyncStatusLayout
 {
   private static final String[] COLUMNS = { "_id", "ReplicateId", "Source", "Destination", "Query", "LastModTime", "LastRunTime", "Status", "Info", "AffectedRows", "Other" };
   private static final String HASH_PREFIX = "MD5:";
@@ -44,7 +44,7 @@ class ReplicateStatusTableV4 implements StatusHandler
     return true;
   }
 
-  public StatusHandler open(CDataConnection connectionInfo, Connection3 connector, ColumnInfo table, CacheOptions options)
+  public SyncStatusLayout open(CDataConnection connectionInfo, Connection3 connector, ColumnInfo table, CacheOptions options)
   {
     ReplicateStatusTableV4 handler = new ReplicateStatusTableV4();
     handler.connectionInfo = connectionInfo;

@@ -12,7 +12,7 @@ public class SyncStatusManager
    * Order matters: findHandler returns the first handler whose matches() accepts the columns, so
    * the newest layout is checked first and handlers[0] is the one used to create new tables.
    */
-  private static StatusHandler[] handlers = { new ReplicateStatusTableV4(), new ReplicateStatusTableV3(), new ReplicateStatusTable(), new ReplicateStatusTableV1() };
+  private static SyncStatusLayout[] handlers = { new ReplicateStatusTableV4(), new ReplicateStatusTableV3(), new ReplicateStatusTable(), new ReplicateStatusTableV1() };
   private CDataConnection connectionInfo;
   private Connection3 connector;
   private ColumnInfo statusTable;
@@ -39,13 +39,13 @@ public class SyncStatusManager
     throws Exception
   {
     int i = 0;
-    StatusHandler localStatusHandler1 = findHandler(this.statusTable);
+    SyncStatusLayout localStatusHandler1 = findHandler(this.statusTable);
 
     // Passing a null handler to writeStatus makes it create the status table with the newest
     // layout.
     if (localStatusHandler1 == null)
     {
-      StatusHandler localStatusHandler3 = findHandler(this.backupTable);
+      SyncStatusLayout localStatusHandler3 = findHandler(this.backupTable);
 
       if (localStatusHandler3 != null)
       {
@@ -74,7 +74,7 @@ public class SyncStatusManager
     }
     else if (localStatusHandler1.isLatest())
     {
-      StatusHandler localStatusHandler2 = findHandler(this.backupTable);
+      SyncStatusLayout localStatusHandler2 = findHandler(this.backupTable);
 
       if (localStatusHandler2 != null)
       {
@@ -106,7 +106,7 @@ public class SyncStatusManager
     else
     {
       // Outdated status table: move it to the backup table and copy its row into a freshly created one.
-      StatusHandler localStatusHandler4 = findHandler(this.backupTable);
+      SyncStatusLayout localStatusHandler4 = findHandler(this.backupTable);
 
       // Any old backup is dropped first so the rename in upgradeStatusTable does not collide with
       // it. The null means writeStatus will build a new table.
@@ -155,12 +155,12 @@ public class SyncStatusManager
 
   public boolean needsUpgrade()
   {
-    StatusHandler localStatusHandler = findHandler(this.statusTable);
+    SyncStatusLayout localStatusHandler = findHandler(this.statusTable);
 
     return (localStatusHandler != null) && (!localStatusHandler.isLatest());
   }
 
-  static StatusHandler getPrimaryHandler()
+  static SyncStatusLayout getPrimaryHandler()
   {
     return handlers[0];
   }
@@ -169,7 +169,7 @@ public class SyncStatusManager
    * Returns null when the table cannot be read (treated as absent) or when no known layout
    * matches.
    */
-  private StatusHandler findHandler(ColumnInfo paramColumnInfo)
+  private SyncStatusLayout findHandler(ColumnInfo paramColumnInfo)
   {
     ColumnInfo2[] arrayOfColumn = null;
     try
@@ -181,7 +181,7 @@ public class SyncStatusManager
       return null;
     }
 
-    for (StatusHandler localStatusHandler : handlers)
+    for (SyncStatusLayout localStatusHandler : handlers)
     {
       if (localStatusHandler.matches(arrayOfColumn))
       {
@@ -196,15 +196,15 @@ public class SyncStatusManager
    * With a null handler it creates the table and inserts the row. Otherwise the handler must be
    * the newest layout, and it updates an existing row or inserts one. Always returns 1.
    */
-  private int writeStatus(StatusHandler paramStatusHandler, SyncStatus paramStatusRow, ReplicateNode paramReplicateNode, String paramString1, String paramString2)
+  private int writeStatus(SyncStatusLayout paramStatusHandler, SyncStatus paramStatusRow, ReplicateNode paramReplicateNode, String paramString1, String paramString2)
     throws Exception
   {
     Object localObject;
     if (paramStatusHandler == null)
     {
       localObject = getPrimaryHandler().open(this.connectionInfo, this.connector, this.statusTable, this.options);
-      ((StatusHandler)localObject).createTable();
-      ((StatusHandler)localObject).insertStatus(paramStatusRow);
+      ((SyncStatusLayout)localObject).createTable();
+      ((SyncStatusLayout)localObject).insertStatus(paramStatusRow);
     }
     else
     {
@@ -228,7 +228,7 @@ public class SyncStatusManager
    * Renames the status table to the backup name and returns a handler on the backup. It throws if
    * the table is missing or already current.
    */
-  private StatusHandler upgradeStatusTable(StatusHandler paramStatusHandler)
+  private SyncStatusLayout upgradeStatusTable(SyncStatusLayout paramStatusHandler)
     throws Exception
   {
     if (paramStatusHandler == null)

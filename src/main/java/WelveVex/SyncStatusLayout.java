@@ -4,7 +4,7 @@ package WelveVex;
  * One layout of the CDATA_SYNC_STATUS table. A handler kept in SyncStatusManager only recognises
  * its layout; open gives a handler bound to one table that reads and writes its status row.
  */
-interface StatusHandler
+interface SyncStatusLayout
 {
   /**
    * Whether a table with these columns has this handler's layout.
@@ -14,7 +14,7 @@ interface StatusHandler
   /**
    * A handler of this layout that works on the given table through the given connection.
    */
-  StatusHandler open(CDataConnection connectionInfo, Connection3 connector, ColumnInfo table, CacheOptions options);
+  SyncStatusLayout open(CDataConnection connectionInfo, Connection3 connector, ColumnInfo table, CacheOptions options);
 
   boolean isLatest();
 

@@ -71,7 +71,7 @@ class AlgorithmIdentifierDecoder extends BerDecoder
    }
    else if(oidReader.oid.equals("1.2.840.113549.1.1.7"))
    {
-    params=new Sha1DigestInfo();
+    params=new RsaOaepParameters();
    }
    else if(oidReader.oid.equals("1.2.840.113549.1.1.9"))
    {

@@ -423,7 +423,7 @@ class CmsDecryptor implements StreamDecryptor {
             String maskGenAlg = null;
 
             if (useOaep) {
-                Sha1DigestInfo sha1DI = (Sha1DigestInfo)matchedRecipientInfo.stageTwo.params;
+                RsaOaepParameters sha1DI = (RsaOaepParameters)matchedRecipientInfo.stageTwo.params;
                 if (sha1DI != null) {
                     if (sha1DI.algorithm != null) {
                         hash = CryptoOids.getHashName(sha1DI.algorithm.oidReader.oid);

@@ -202,7 +202,7 @@ class CmsEncryptingInputStream extends InputStream {
 				new MGF1ParameterSpec(jcaHashName(oaepMgfHash)), new PSource.PSpecified(label)));
 			encryptedKey = rsa.doFinal(contentKey);
 
-			Sha1DigestInfo oaepParams = new Sha1DigestInfo();
+			RsaOaepParameters oaepParams = new RsaOaepParameters();
 			oaepParams.algorithm.oidReader.oid = hashOid;
 			oaepParams.parameters.pssParams.oidReader.oid = mgfOid;
 			oaepParams.optionalParameters.oidReader.oid = "1.2.840.113549.1.1.9";

@@ -1,12 +1,12 @@
 package WelveVex;
 
-class Sha1DigestInfo extends OidDecoder {
+class RsaOaepParameters extends OidDecoder {
 
     AlgorithmIdentifierDecoder algorithm = new AlgorithmIdentifierDecoder();
     RsaPssParameters parameters = new RsaPssParameters();
     AlgorithmIdentifierDecoder optionalParameters = new AlgorithmIdentifierDecoder();
 
-    public Sha1DigestInfo()
+    public RsaOaepParameters()
     {
         // 0x30 is the DER SEQUENCE tag. The algorithm starts with the SHA-1 OID.
         tag = 0x30;

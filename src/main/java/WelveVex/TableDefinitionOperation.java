@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Data operation for getting a table definition.
  */
-final class SnapshotFactory extends AbstractDataOperation {
+final class TableDefinitionOperation extends AbstractDataOperation {
 
 	@Override
 	public AbstractPlaceholder execute() throws Exception {

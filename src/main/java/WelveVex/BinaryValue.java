@@ -1,6 +1,6 @@
 package WelveVex;
 
-class BinaryValue extends TypedValue3 {
+class BinaryValue extends TypedSubpacket {
 
     public BinaryValue() {
         // Fixed type setup; indentLevel 3 controls the nesting used by toString.

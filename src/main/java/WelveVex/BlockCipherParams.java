@@ -4,7 +4,7 @@ package WelveVex;
  * Sets a typed int with a flag and an indent level of 3 at construction.
  */
 class BlockCipherParams
-extends TypedValue3 {
+extends TypedSubpacket {
     public BlockCipherParams() {
         this.setTypedIntWithFlag(9, 6, false);
         this.indentLevel = 3;

@@ -4,7 +4,7 @@ package WelveVex;
  * The constructor fixes the type to 22, with 4 as the second setting. The output is indented at
  * level 3.
  */
-class CompressionAlgorithmsPacket extends TypedValue3
+class CompressionAlgorithmsPacket extends TypedSubpacket
 {
   public CompressionAlgorithmsPacket()
   {

@@ -1,7 +1,7 @@
 package WelveVex;
 
 class ConfigEntry
-  extends TypedValue3
+  extends TypedSubpacket
 {
   public ConfigEntry()
   {

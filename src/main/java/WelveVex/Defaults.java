@@ -1,8 +1,8 @@
 package WelveVex;
 
-class Defaults extends TypedValue3 {
+class Defaults extends TypedSubpacket {
   public Defaults() {
-    // The meaning of 12 and 4 is defined by TypedValue3.
+    // The meaning of 12 and 4 is defined by TypedSubpacket.
     setTypedInt(12, 4);
   }
 }

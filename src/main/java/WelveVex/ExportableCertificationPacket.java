@@ -1,6 +1,6 @@
 package WelveVex;
 
-class ExportableCertificationPacket extends TypedValue3 {
+class ExportableCertificationPacket extends TypedSubpacket {
 
   public ExportableCertificationPacket() {
     super();

@@ -1,7 +1,7 @@
 package WelveVex;
 
 class IntegerSettings
-  extends TypedValue3
+  extends TypedSubpacket
 {
   public IntegerSettings()
   {

@@ -1,6 +1,6 @@
 package WelveVex;
 
-class IssuerKeyIdPacket extends TypedValue3 {
+class IssuerKeyIdPacket extends TypedSubpacket {
   public IssuerKeyIdPacket() {
     // Sets the typed value and an indent level of 3.
     setTypedIntWithFlag(16, 3, false);

@@ -1,7 +1,7 @@
 package WelveVex;
 
 class NumericSettings
-  extends TypedValue3
+  extends TypedSubpacket
 {
   public NumericSettings()
   {

@@ -1,9 +1,9 @@
 package WelveVex;
 
-class PlaceholderPacket extends TypedValue3 {
+class PlaceholderPacket extends TypedSubpacket {
   
   public PlaceholderPacket() {
-    // The meaning of these values is defined in TypedValue3.
+    // The meaning of these values is defined in TypedSubpacket.
     setTypedIntWithFlag(10, 4, false);
     this.indentLevel = 3;
   }

@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * Default parameter set built from fixed values in the constructor.
  */
-class PolicyUriPacket extends TypedValue3
+class PolicyUriPacket extends TypedSubpacket
 {
 
     public PolicyUriPacket()

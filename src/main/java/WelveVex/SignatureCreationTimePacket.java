@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * Window frame value built with fixed type values and indent level 3.
  */
-class SignatureCreationTimePacket extends TypedValue3 {
+class SignatureCreationTimePacket extends TypedSubpacket {
 	
 	public SignatureCreationTimePacket() {
 		super();

@@ -1,6 +1,6 @@
 package WelveVex;
 
-class SymmetricAlgorithmsPacket extends TypedValue3 {
+class SymmetricAlgorithmsPacket extends TypedSubpacket {
   public SymmetricAlgorithmsPacket() {
     setTypedIntWithFlag(11, 4, false);
     this.indentLevel = 3;

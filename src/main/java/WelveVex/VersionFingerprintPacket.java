@@ -1,6 +1,6 @@
 package WelveVex;
 
-class VersionFingerprintPacket extends TypedValue3
+class VersionFingerprintPacket extends TypedSubpacket
 {
   private int version;
   private TextBuffer fingerprint = new TextBuffer();

@@ -4,13 +4,13 @@ package WelveVex;
  * Typed subpacket value. valueType fixes which getter and setter pair may be used; any other pair
  * throws error 111.
  */
-public class TypedValue3 extends PgpPacket
+public class TypedSubpacket extends PgpPacket
 {
     private int valueType;
     private TextBuffer buffer = new TextBuffer();
     protected int indentLevel;
 
-    public TypedValue3()
+    public TypedSubpacket()
     {
         valueType = 0;
         // Type 0 matches no accessor, so setTypedInt or setTypedIntWithFlag must be called before

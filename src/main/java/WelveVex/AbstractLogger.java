@@ -527,7 +527,7 @@ public abstract class AbstractLogger
 
     protected abstract String getProtocolName();
 
-    protected abstract TableResolver2 createProtocol();
+    protected abstract ConnectionHandlerResolver createProtocol();
 
 
     // Open the connection.
@@ -537,7 +537,7 @@ public abstract class AbstractLogger
         if (this.connection != null)
             this.connection.reset();
 
-        TableResolver2 pp2 = this.createProtocol();
+        ConnectionHandlerResolver pp2 = this.createProtocol();
         this.connection = pp2.resolve(this.host, this.protocol, this.connectionLogger);
 
         // Throws when the protocol cannot be resolved to a connection.

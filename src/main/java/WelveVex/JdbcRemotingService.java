@@ -33,7 +33,7 @@ public class JdbcRemotingService extends AbstractLogger {
    }
 
    @Override
-   protected TableResolver2 createProtocol() {
+   protected ConnectionHandlerResolver createProtocol() {
       return new ProtocolFactory();
    }
 }

@@ -1,7 +1,7 @@
 package WelveVex;
 
 // Creates connection handlers for the supported remoting protocols
-class ProtocolFactory extends TableResolver2
+class ProtocolFactory extends ConnectionHandlerResolver
 {
 	public static String MYSQL_PROTOCOL = "MYSQL";
 	public static String TDS_PROTOCOL = "TDS";

@@ -1,6 +1,6 @@
 package WelveVex;
 
-public abstract class TableResolver2
+public abstract class ConnectionHandlerResolver
 {
 	/**
 	 * Maps a host, database and table reference to the handler that serves it.

@@ -1287,7 +1287,7 @@ public class ImapClient extends LineProtocolClient
 
   private String findParam(byte[] data, String name)
   {
-    TokenReader2 reader = new TokenReader2(data, true);
+    ImapTokenReader reader = new ImapTokenReader(data, true);
     while (reader.hasMore())
     {
       String current = decodeBytes(reader.readValue());
@@ -1304,11 +1304,11 @@ public class ImapClient extends LineProtocolClient
   {
     byte[] val = null;
     ByteBuilder3 bb = new ByteBuilder3();
-    TokenReader2 reader = new TokenReader2(list, true);
+    ImapTokenReader reader = new ImapTokenReader(list, true);
     while (reader.hasMore() && (val == null || val[0] == '('))
       val = reader.readValueOf(false);
     if (val != null)
-      TokenReader2.readQuotedInto(val, 0, bb);
+      ImapTokenReader.readQuotedInto(val, 0, bb);
     return bb.toString();
   }
 
@@ -1321,7 +1321,7 @@ public class ImapClient extends LineProtocolClient
 
   private void parseSelectStatus()
   {
-    TokenReader2 reader = new TokenReader2(Utilities.stringToLatin1Bytes(response));
+    ImapTokenReader reader = new ImapTokenReader(Utilities.stringToLatin1Bytes(response));
     reader.readValue(); //tag
     String val0 = decodeBytes(reader.readValue());
     String val1 = decodeBytes(reader.readValue());
@@ -1356,7 +1356,7 @@ public class ImapClient extends LineProtocolClient
     if (isUntaggedUpdate())
       return;
 
-    TokenReader2 reader = new TokenReader2(Utilities.stringToLatin1Bytes(response));
+    ImapTokenReader reader = new ImapTokenReader(Utilities.stringToLatin1Bytes(response));
     reader.readValue(); //tag
     reader.readValue(); //LIST or LSUB
     String attributes = decodeBytes(reader.readValue());
@@ -1436,7 +1436,7 @@ public class ImapClient extends LineProtocolClient
 
   private MailAddress parseAddress(byte[] address)
   {
-    TokenReader2 reader = new TokenReader2(address, true);
+    ImapTokenReader reader = new ImapTokenReader(address, true);
     String name = decodeHeaderText(decodeBytes(reader.readValue()));
     reader.readValue(); //adl
     String mailbox = decodeBytes(reader.readValue()) + "@" + decodeBytes(reader.readValue());
@@ -1448,7 +1448,7 @@ public class ImapClient extends LineProtocolClient
     byte[] list_ = defaultIfNil(list);
     if (list_.length <= 0 || (list_.length == 2 && list_[0] == '(' && list_[1] == ')'))
       return "";
-    TokenReader2 reader = new TokenReader2(list_, true);
+    ImapTokenReader reader = new ImapTokenReader(list_, true);
     byte[] address = reader.readValueOf(false);
     StringBuffer addresses = new StringBuffer(parseAddress(address).toDisplayString());
     while ((address = reader.readValueOf(false)).length > 0)
@@ -1462,7 +1462,7 @@ public class ImapClient extends LineProtocolClient
     byte[] list_ = defaultIfNil(list);
     if (list_.length <= 0 || (list_.length == 2 && list_[0] == '(' && list_[1] == ')'))
       return addresses;
-    TokenReader2 reader = new TokenReader2(list_, true);
+    ImapTokenReader reader = new ImapTokenReader(list_, true);
     addresses.addElement(parseAddress(reader.readValueOf(false)));
     byte[] address;
     while ((address = reader.readValueOf(false)).length > 0)
@@ -1472,7 +1472,7 @@ public class ImapClient extends LineProtocolClient
 
   private void parseEnvelope(byte[] data)
   {
-    TokenReader2 reader = new TokenReader2(data, true);
+    ImapTokenReader reader = new ImapTokenReader(data, true);
     envelopeDate = nilToEmpty(decodeBytes(reader.readValue()));
     subject = decodeHeaderText(decodeBytes(reader.readValue()));
     from = formatAddresses(reader.readValueOf(false));
@@ -1517,7 +1517,7 @@ public class ImapClient extends LineProtocolClient
 
   private boolean matchesUntagged(String action_)
   {
-    TokenReader2 reader = new TokenReader2(Utilities.stringToLatin1Bytes(response));
+    ImapTokenReader reader = new ImapTokenReader(Utilities.stringToLatin1Bytes(response));
     reader.readValue(); //tag
     String value = decodeBytes(reader.readValue());
     String operation = decodeBytes(reader.readValue());
@@ -1550,7 +1550,7 @@ public class ImapClient extends LineProtocolClient
    */
   private void parseBodyStructure(byte[] response_)
   {
-    TokenReader2 reader = new TokenReader2(response_, true);
+    ImapTokenReader reader = new ImapTokenReader(response_, true);
     partList.clear();
 
     byte[] val = reader.readValueOf(false);
@@ -1579,7 +1579,7 @@ public class ImapClient extends LineProtocolClient
 
   private void parseBodyPart(byte[] data, String part, String type)
   {
-    TokenReader2 reader = new TokenReader2(data, true);
+    ImapTokenReader reader = new ImapTokenReader(data, true);
     byte[] val = reader.readValueOf(false);
     if (val.length > 0 && val[0] == '(')
     {
@@ -1655,7 +1655,7 @@ public class ImapClient extends LineProtocolClient
         boolean next = false;
         while (true)
         {
-          TokenReader2 reader2 = new TokenReader2(disposition, true);
+          ImapTokenReader reader2 = new ImapTokenReader(disposition, true);
           while (reader2.hasMore() && filename2.length() == 0)
             filename2 = findParam(reader2.readValue(), "FILENAME" + (next ? "*" :""));
           if (filename2.length() > 0)
@@ -1727,11 +1727,11 @@ public class ImapClient extends LineProtocolClient
     // Untagged EXISTS, RECENT and EXPUNGE lines only update counters. Other lines are kept for
     // FetchMessageInfoResp before parsing.
     lastFetchResponse = response_;
-    TokenReader2 reader = new TokenReader2(Utilities.stringToLatin1Bytes(response_), false);
+    ImapTokenReader reader = new ImapTokenReader(Utilities.stringToLatin1Bytes(response_), false);
     reader.readValue(); //(tag)
     String val = decodeBytes(reader.readValue());
     reader.readValue(); //FETCH
-    TokenReader2 reader2 = new TokenReader2(reader.readValueOf(false), true);
+    ImapTokenReader reader2 = new ImapTokenReader(reader.readValueOf(false), true);
     if (action != 50)
     {
       // When BODY or BODYSTRUCTURE was requested, a FETCH line without it (such as a flag update)
@@ -1746,7 +1746,7 @@ public class ImapClient extends LineProtocolClient
     }
   }
 
-  private void parseMimeHeaderBlock(TokenReader2 reader)
+  private void parseMimeHeaderBlock(ImapTokenReader reader)
   {
     String val;
     while ((val = decodeBytes(reader.readValue())).length() > 0)
@@ -1779,12 +1779,12 @@ public class ImapClient extends LineProtocolClient
   {
     this.headers.clear();
 
-    TokenReader2 reader = new TokenReader2(Utilities.stringToLatin1Bytes(response));
+    ImapTokenReader reader = new ImapTokenReader(Utilities.stringToLatin1Bytes(response));
     reader.readValue(); //(tag)
     decodeBytes(reader.readValue());
     reader.readValue(); //FETCH
 
-    TokenReader2 reader2 = new TokenReader2(reader.readValueOf(false), true);
+    ImapTokenReader reader2 = new ImapTokenReader(reader.readValueOf(false), true);
     String name;
     while ((name = decodeBytes(reader2.readValue())).length() > 0)
     {
@@ -1826,7 +1826,7 @@ public class ImapClient extends LineProtocolClient
    * Message fields are cleared for each FETCH line. The message number stands in as the id until a
    * UID item overrides it. One message entry is then added per line.
    */
-  private void parseFetchData(String id, TokenReader2 reader)
+  private void parseFetchData(String id, ImapTokenReader reader)
   {
     resetMessageState();
     uid = id;
@@ -1863,12 +1863,12 @@ public class ImapClient extends LineProtocolClient
       return;
     this.headers.clear();
 
-    TokenReader2 reader = new TokenReader2(Utilities.stringToLatin1Bytes(response), false);
+    ImapTokenReader reader = new ImapTokenReader(Utilities.stringToLatin1Bytes(response), false);
     reader.readValue(); //(tag)
     reader.readValue(); //message number
     reader.readValue(); //FETCH
 
-    TokenReader2 reader2 = new TokenReader2(reader.readValueOf(false), true);
+    ImapTokenReader reader2 = new ImapTokenReader(reader.readValueOf(false), true);
     String name;
     while ((name = decodeBytes(reader2.readValue()).toUpperCase()).length() > 0)
     {
@@ -2092,7 +2092,7 @@ public class ImapClient extends LineProtocolClient
           openParenCount--;
       }
 
-      String val = decodeBytes(new TokenReader2(Utilities.stringToLatin1Bytes(response)).readQuoted());
+      String val = decodeBytes(new ImapTokenReader(Utilities.stringToLatin1Bytes(response)).readQuoted());
       if (openParenCount == 0)
       {
         if (Utilities.isNullOrEmpty(val))
@@ -2187,7 +2187,7 @@ public class ImapClient extends LineProtocolClient
     if (isUntaggedUpdate())
       return;
 
-    TokenReader2 reader = new TokenReader2(Utilities.stringToLatin1Bytes(response));
+    ImapTokenReader reader = new ImapTokenReader(Utilities.stringToLatin1Bytes(response));
     reader.readValue(); //tag
     reader.readValue(); //ACL
     String mailboxName = decodeMailbox(decodeBytes(reader.readValue()));
@@ -2552,7 +2552,7 @@ public class ImapClient extends LineProtocolClient
           switch (getAuthMechanism())
           {
             case 0:
-              sendSimpleArgs("LOGIN", TokenReader2.quote(authUser, true), TokenReader2.quote(password, false));
+              sendSimpleArgs("LOGIN", ImapTokenReader.quote(authUser, true), ImapTokenReader.quote(password, false));
               break;
             case 1:
               sendSimple("AUTHENTICATE CRAM-MD5");
@@ -2707,7 +2707,7 @@ public class ImapClient extends LineProtocolClient
             headers.clear();
             addressList.clear();
 
-            TokenReader2 reader = new TokenReader2(Utilities.stringToLatin1Bytes(searchResult));
+            ImapTokenReader reader = new ImapTokenReader(Utilities.stringToLatin1Bytes(searchResult));
             reader.readValue(); //*
             reader.readValue(); //SEARCH
             String uid2;
@@ -2720,7 +2720,7 @@ public class ImapClient extends LineProtocolClient
             break;
           }
 
-          TokenReader2 reader = new TokenReader2(Utilities.stringToLatin1Bytes(searchResult));
+          ImapTokenReader reader = new ImapTokenReader(Utilities.stringToLatin1Bytes(searchResult));
           reader.readValue(); //*
           reader.readValue(); //SEARCH
           subState = 29;
@@ -2994,7 +2994,7 @@ public class ImapClient extends LineProtocolClient
 
   private String encodeMailbox(String mailbox) throws ApiException
   {
-    String cmdArg = TokenReader2.quote(mailbox, true);
+    String cmdArg = ImapTokenReader.quote(mailbox, true);
     if (utf7MailboxNames)
     {
       try

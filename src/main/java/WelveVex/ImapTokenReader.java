@@ -5,7 +5,7 @@ package WelveVex;
  *
  * IMAP uses {} to introduce an octet sequence contained within a command/reply.
  */
-class TokenReader2
+class ImapTokenReader
 {
 	/**
 	 * Buffer to process.
@@ -27,7 +27,7 @@ class TokenReader2
 	 *
 	 * @param otherData Byte array.
 	 */
-	TokenReader2(byte[] otherData)
+	ImapTokenReader(byte[] otherData)
 	{
 		this(otherData, false);
 	}
@@ -38,7 +38,7 @@ class TokenReader2
 	 * @param otherData Byte array.
 	 * @param trim Trim leading/trailing parentheses.
 	 */
-	TokenReader2(byte[] otherData, boolean trim)
+	ImapTokenReader(byte[] otherData, boolean trim)
 	{
 		data = otherData;
 		limit = data.length;

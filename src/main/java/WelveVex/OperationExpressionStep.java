@@ -17,7 +17,7 @@ final class OperationExpressionStep extends NormalizationStep {
     @Override
     protected void visit(ColumnInfoSet node) {
         try {
-            new StatementValidator().rewriteQuery(new ParsedStatement(node));
+            new BinaryOperationRewriter().rewriteQuery(new ParsedStatement(node));
         } catch (Exception ex) {
             // The exception is recorded, not rethrown, so the walk goes on to the remaining nodes.
             errors.add(ex);

@@ -4,7 +4,7 @@ package WelveVex;
  * Rewrites every binary operation of a statement into EXPR(operatorSymbol, left, right) with
  * ExprWrappingRewriter: in the select list, in conditions and wherever else a value stands.
  */
-final class StatementValidator extends RewritingVisitor {
+final class BinaryOperationRewriter extends RewritingVisitor {
 
 	@Override
 	protected AbstractTaggedValue rewriteValue(AbstractTaggedValue value) throws Exception {

@@ -277,7 +277,7 @@ class AggregateFunction3 extends AbstractSqlNode implements Evaluable
 	}
 
 	/**
-	 * Per-group state lives in the row at rowIndex as a AggregateGroupValue; the accumulator only keeps
+	 * Per-group state lives in the row at rowIndex as an AggregateGroupValue; the accumulator only keeps
 	 * a reference to the currently bound one.
 	 */
 	public abstract class Accumulator
@@ -467,7 +467,7 @@ class AggregateFunction3 extends AbstractSqlNode implements Evaluable
 		@Override
 		public AggregateGroupValue selectState(ItemList6 row, int index, boolean reset)
 		{
-			// Uses a OrderedSetRowCollector as state so that values are collected and only reduced when
+			// Uses an OrderedSetRowCollector as state so that values are collected and only reduced when
 			// finalized.
 			return row.size() <= index
 				? new OrderedSetRowCollector()

@@ -4,7 +4,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Wraps a HttpClientCore and forwards its events to a BaseListener.
+ * Wraps an HttpClientCore and forwards its events to a BaseListener.
  */
 public class BaseHandler implements ValueSink2
 {

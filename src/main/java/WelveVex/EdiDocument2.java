@@ -3,7 +3,7 @@ package WelveVex;
 import java.io.InputStream;
 
 /**
- * Facade over a X12Reader engine that also acts as the engine's event sink. Every SqlException
+ * Facade over an X12Reader engine that also acts as the engine's event sink. Every SqlException
  * from the engine is rethrown as an unchecked WrappedDriverException, so callers never handle
  * checked exceptions.
  */

@@ -3,7 +3,7 @@ package WelveVex;
 import java.io.InputStream;
 
 /**
- * Wraps a Hl7Reader engine: checked SqlException from the engine is rethrown as unchecked
+ * Wraps an Hl7Reader engine: checked SqlException from the engine is rethrown as unchecked
  * WrappedDriverException, and engine events are relayed to the listener.
  */
 public class EdiDocument3 implements EdiEventListener {

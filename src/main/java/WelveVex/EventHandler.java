@@ -57,7 +57,7 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
 
   /**
    * Creates the client.
-   * @param owner receiver of the events, used when it is an CloudStorageListener
+   * @param owner receiver of the events, used when it is a CloudStorageListener
    * @param context passed on to the base control and the providers
    */
   public EventHandler(Object owner, Object context)

@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * A EdiWriter whose mode is always set to 5 (HL7) at construction.
+ * An EdiWriter whose mode is always set to 5 (HL7) at construction.
  */
 public class Hl7Writer extends EdiWriter {
     public Hl7Writer(Object buffer, Object command) {

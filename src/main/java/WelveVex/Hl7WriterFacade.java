@@ -4,7 +4,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Wraps a Hl7Writer and forwards its events to a LineWriter.
+ * Wraps an Hl7Writer and forwards its events to a LineWriter.
  */
 public class Hl7WriterFacade implements DataSource3 
 {

@@ -295,7 +295,7 @@ public class ImapEngine extends ImapClient
   public Vector getMessageHeaders() { return getHeaders(); }
 
   /**
-   * The message parts, each read as a ImapPartInfo.
+   * The message parts, each read as an ImapPartInfo.
    */
   public Vector getSignatures()
   {

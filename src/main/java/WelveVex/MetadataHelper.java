@@ -10,7 +10,7 @@ import java.util.Vector;
 
 /**
  * Static helpers that read and write metadata rows on a RecordStore and keep per-connection state
- * in an ConnectionStateStore under string keys.
+ * in a ConnectionStateStore under string keys.
  */
 public class MetadataHelper {
 

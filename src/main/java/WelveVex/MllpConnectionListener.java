@@ -44,7 +44,7 @@ public interface MllpConnectionListener {
 	void writeLongBytes(long count, byte[] data);
 
 	/**
-	 * The MLLP connection's events handed to a MllpConnectionListener.
+	 * The MLLP connection's events handed to an MllpConnectionListener.
 	 */
 	final class Events implements MllpTransferListener {
 		private final MllpConnectionListener sink;

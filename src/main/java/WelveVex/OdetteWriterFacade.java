@@ -4,7 +4,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Facade over a OdetteWriter writer that turns every SqlException into an unchecked
+ * Facade over an OdetteWriter that turns every SqlException into an unchecked
  * WrappedDriverException and forwards status, output and header events to an optional listener.
  */
 public class OdetteWriterFacade implements ResultListener4

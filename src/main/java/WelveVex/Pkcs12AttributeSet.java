@@ -31,7 +31,7 @@ class Pkcs12AttributeSet extends ChainedParser
     @Override
     protected BerDecoder createChild()
     {
-        // Every decoded child is parsed as a Asn1Attribute (an attribute: type OID and SET of values).
+        // Every decoded child is parsed as an Asn1Attribute (an attribute: type OID and SET of values).
         return new Asn1Attribute();
     }
 }

@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * A script waiting in an ScriptEventQueue to be run by its worker, with the values it is run with.
+ * A script waiting in a ScriptEventQueue to be run by its worker, with the values it is run with.
  */
 class QueuedEvent
 {

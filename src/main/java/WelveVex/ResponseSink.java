@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * Receives the events of a FtpClientFacade (an FTP client): the client's ResultListener6 and
+ * Receives the events of an FtpClientFacade (an FTP client): the client's ResultListener6 and
  * ByteSink3 callbacks, one method each, with the same values.
  */
 public interface ResponseSink {

@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * A PKCS #1 RSAPrivateKey: SEQUENCE { version, n, e, d, p, q, dP, dQ, qInv }, each value as the
- * unsigned bytes of a Asn1OctetString.
+ * unsigned bytes of an Asn1OctetString.
  */
 class RsaKeyStruct {
 	Asn1OctetString modulus = new Asn1OctetString();

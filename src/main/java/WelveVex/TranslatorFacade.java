@@ -4,7 +4,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Wrapper around a EdifactWriter that turns its checked SqlException into WrappedDriverException
+ * Wrapper around an EdifactWriter that turns its checked SqlException into WrappedDriverException
  * and forwards callbacks to an optional listener.
  */
 public class TranslatorFacade implements RandomSourceType {

@@ -3,7 +3,7 @@ package WelveVex;
 import java.util.ArrayList;
 
 /**
- * Runs the events of an ScriptEventQueue in its own thread, oldest first, each in a new script context
+ * Runs the events of a ScriptEventQueue in its own thread, oldest first, each in a new script context
  * of the session (mode 8: no HTTP items), with the event's values as input. It waits while the
  * queue is empty and ends once stopped is set. A failing event is logged and the next one is run.
  */

@@ -4,7 +4,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Facade over a X12Writer engine that turns each checked ApiException into an unchecked
+ * Facade over an X12Writer engine that turns each checked ApiException into an unchecked
  * ConnectionClosedException and forwards engine events to an optional listener.
  */
 public class X12WriterFacade

@@ -120,7 +120,7 @@ public class XmlSigner extends XmlProcessor implements XmlWriter4 {
 	}
 
 	/**
-	 * Creates the signer; a {@link XmlSignerListener} owner receives its events.
+	 * Creates the signer; an {@link XmlSignerListener} owner receives its events.
 	 */
 	public XmlSigner(Object obj, Object x) {
 

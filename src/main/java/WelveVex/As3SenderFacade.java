@@ -49,7 +49,7 @@ public class As3SenderFacade implements SenderEvents
 		// block early, and the remaining defaults are left as the engine built them.
 		try
 		{
-			// When no userData is given, this builder is passed as its own user data, so the
+			// When no userData is given, this facade is passed as its own user data, so the
 			// engine always receives a non-null object there.
 			engine = new As3MessageSender(this, userData == null ? this : userData);
 			// The flag stays raised for the whole block of default assignments below, and line 70
@@ -62,7 +62,7 @@ public class As3SenderFacade implements SenderEvents
 			engine.setLogDebug("");
 			engine.setLogFilename("1.0");
 			// Compression starts at COMPRESSION_NONE (0); getCompression() therefore reports
-			// "NONE" on a fresh builder.
+			// "NONE" on a fresh facade.
 			engine.setCompressionType(COMPRESSION_NONE);
 			engine.setEncryptionAlgorithm("3DES");
 			engine.setTemplate("");
@@ -361,7 +361,7 @@ public class As3SenderFacade implements SenderEvents
 	}
 
 	/**
-	 * Returns the stream object held by the attachment; this builder neither opens nor closes it.
+	 * Returns the stream object held by the attachment; this facade neither opens nor closes it.
 	 */
 	public InputStream getAttachmentStream(int index)
 	{
@@ -413,7 +413,7 @@ public class As3SenderFacade implements SenderEvents
 	}
 
 	/**
-	 * Stored by reference, like the input stream; this builder never closes it.
+	 * Stored by reference, like the input stream; this facade never closes it.
 	 */
 	public void setAttachmentOutputStream(int index, OutputStream value)
 	{
@@ -5345,7 +5345,7 @@ public class As3SenderFacade implements SenderEvents
 	}
 
 	/**
-	 * Tolerates a builder whose engine was never created, so close() can run even then.
+	 * Tolerates a facade whose engine was never created, so close() can run even then.
 	 */
 	public void close()
 	{

@@ -5,7 +5,7 @@ package WelveVex;
  */
 public class ColumnGroup extends EdiParser {
     /**
-     * Constructs a EdiWriter object.
+     * Constructs the parser.
      *
      * @param key   the key for the pair
      * @param value the value to use for this pair

@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * A settings element holding timeout values.
+ * The AMQP disposition frame (descriptor 21).
  */
 class DispositionFrame extends XValue
 {

@@ -53,7 +53,7 @@ public interface FunctionResolver {
     }
 
     /**
-     * Whether the given table's source can run the function itself. A matcher that knows nothing of
+     * Whether the given table's source can run the function itself. A resolver that knows nothing of
      * the table's source runs every function in the engine.
      */
     default boolean accepts(ColumnInfo table, FunctionExpression operation) {

@@ -5,7 +5,7 @@ class IssuerAndSerialNumberDecoder extends BerDecoder {
 	RawBytesPacket vbuffer = new RawBytesPacket();
 
 	public IssuerAndSerialNumberDecoder() {
-		// A block is a SEQUENCE that holds a key element followed by a value element.
+		// An IssuerAndSerialNumber is a SEQUENCE of the issuer name followed by the serial number.
 		tag = 0x30; // SEQUENCE
 	}
 

@@ -3,8 +3,7 @@ package WelveVex;
 import java.util.HashMap;
 
 /**
- * The class is named Derby, but it always loads the MariaDB driver class and reports "MariaDB" as
- * its provider name.
+ * Always loads the MariaDB driver class and reports "MariaDB" as its provider name.
  */
 public class MariaDbProvider extends RealDbDataAccess
 {

@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * A pair whose mode is always set to 4 (ODETTE) at construction.
+ * An EdiWriter whose mode is always set to 4 (ODETTE) at construction.
  */
 public class OdetteWriter extends EdiWriter {
 

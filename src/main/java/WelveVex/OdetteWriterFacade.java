@@ -48,7 +48,7 @@ public class OdetteWriterFacade implements ResultListener4
         this.listener = listener;
         try
         {
-            // Without a source the serializer passes itself, so events raised by the writer come
+            // Without a source the facade passes itself, so events raised by the writer come
             // back through onStatus, onOutput and onHeader.
             this.writer = new OdetteWriter(this, (source == null ? this : source));
             // The defaults are applied with the initializing flag set and cleared afterwards, even

@@ -5,7 +5,7 @@ import java.io.ByteArrayOutputStream;
 /**
  * Builds an OFTP command or record: fixed-width fields written one after another. Text fields are
  * left-justified and padded with spaces, numeric fields right-justified and padded with zeros.
- * A value longer than its field is cut to the field width when the writer truncates, and raises
+ * A value longer than its field is cut to the field width when the builder truncates, and raises
  * an error naming the field otherwise.
  */
 class OftpCommandBuilder

@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * Default parameter set built from fixed values in the constructor.
+ * Policy URI subpacket (type 26), built from fixed values in the constructor.
  */
 class PolicyUriPacket extends TypedSubpacket
 {

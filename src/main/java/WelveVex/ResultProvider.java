@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * Supplies a result set adapter.
+ * Supplies the description of a module jar.
  */
 interface ResultProvider extends TypeLocator
 {

@@ -19,7 +19,7 @@ class RevocationReasonPacket extends PgpPacket
 	}
 
 	/**
-	 * Sets the fault code.
+	 * Sets the revocation reason code.
 	 */
 	public void setCode(int value)
 	{
@@ -39,7 +39,7 @@ class RevocationReasonPacket extends PgpPacket
 	}
 
 	/**
-	 * Sets the fault reason.
+	 * Sets the revocation reason text.
 	 */
 	public void setReason(String value)
 	{

@@ -26,7 +26,7 @@ public class ScriptOutputCollector implements Visitor2 {
     }
 
     /**
-     * The items output so far, which the batch then forgets.
+     * The items output so far, which the collector then forgets.
      */
     public List<MetadataTable> drainStatements() {
         List<MetadataTable> result = this.statements;

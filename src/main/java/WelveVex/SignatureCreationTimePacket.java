@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * Window frame value built with fixed type values and indent level 3.
+ * Signature creation time subpacket (type 2), built with fixed type values and indent level 3.
  */
 class SignatureCreationTimePacket extends TypedSubpacket {
 	

@@ -42,7 +42,7 @@ public class SoapSecurityFacade implements MessageCallback {
 		this.logger = logger;
 
 		try {
-			// The session passes itself as the first engine argument. It also stands in for the
+			// The facade passes itself as the first engine argument. It also stands in for the
 			// second one whenever no handler is given, so engine messages then arrive at the
 			// onMessage overloads below.
 			this.engine = new SoapSecurityClient(this,
@@ -61,7 +61,7 @@ public class SoapSecurityFacade implements MessageCallback {
 			this.engine.setSignatureAlgorithm("sha-256");
 
 			this.engine.setPassword("");
-			// Type 0 equals DIGEST_MODE, so getDigestModeName reports "DIGEST" on a fresh session.
+			// Type 0 equals DIGEST_MODE, so getDigestModeName reports "DIGEST" on a fresh facade.
 			this.engine.setPasswordType(0);
 			this.engine.setUsername("");
 		} catch (final ApiException ignored) {
@@ -2572,7 +2572,7 @@ public class SoapSecurityFacade implements MessageCallback {
 	}
 
 	/**
-	 * Null-guarded, so a session whose engine was never assigned can still be closed without a
+	 * Null-guarded, so a facade whose engine was never assigned can still be closed without a
 	 * NullPointerException.
 	 */
 	public void closeEngine() {

@@ -14,7 +14,7 @@ public class TarArchiveFacade implements ResultQuery
   private DataCallback callback = null;
 
   /**
-   * Creates a request without callback.
+   * Creates the facade without callback.
    */
   public TarArchiveFacade() {
     this(null);
@@ -25,7 +25,7 @@ public class TarArchiveFacade implements ResultQuery
   }
 
   /**
-   * Creates a request with the given callback and context.
+   * Creates the facade with the given callback and context.
    */
   public TarArchiveFacade(DataCallback callback, Object context)
   {

@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * A file publisher for row statements. All of its behaviour comes from AbstractFilePublisher.
+ * The file publisher of the Wasabi provider (WasabiProvider). All of its behaviour comes from AbstractFilePublisher.
  */
 class WasabiAdapter
     extends AbstractFilePublisher<DefaultStatement, RowAttributes, RowResult>

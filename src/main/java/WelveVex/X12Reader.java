@@ -4,7 +4,7 @@ public class X12Reader extends EdiParser {
 	public X12Reader(Object attribute, Object value) {
 		super(attribute, value);
 
-		// Mode 0 is set on every new pair.
+		// Mode 0 is set on every new parser.
 		setMode(0);
 	}
 }

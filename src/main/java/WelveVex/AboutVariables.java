@@ -29,9 +29,9 @@ class AboutVariables extends DynamicTempItem {
     @Override
     public Metadata derive(String s, boolean flag) {
         // The filtered copy keeps the pattern but returns the same fixed name list.
-        AboutVariables systemvariables = new AboutVariables(connection);
-        systemvariables.pattern = s;
-        return systemvariables;
+        AboutVariables variables = new AboutVariables(connection);
+        variables.pattern = s;
+        return variables;
     }
 
     @Override

@@ -56,16 +56,16 @@ public class AccessDriver extends RealDbDataAccess {
 		// The settings are changed on a copy, so the caller's probe keeps its flags.
 		final TableTransferSettings copy = probe.copy();
 		if (copy.hasStateFlag(32)) {
-			final TableTransferSettings connectionSettings11 = copy;
+			final TableTransferSettings settings = copy;
 			// Clears bit 0x20, the column type alteration flag checked just above.
-			connectionSettings11.stateFlags &= 0xFFFFFFDF;
+			settings.stateFlags &= 0xFFFFFFDF;
 			this.writeLog(2, "[" + this.getVersion() + "|Q-Id]\t[" + "SQL " + "|" + "Cache " + "] ",
 					"The column type alteration is disabled.", null);
 		}
 		if (copy.hasStateFlag(16)) {
-			final TableTransferSettings connectionSettings12 = copy;
+			final TableTransferSettings settings = copy;
 			// Clears bit 0x10, the column size alteration flag.
-			connectionSettings12.stateFlags &= 0xFFFFFFEF;
+			settings.stateFlags &= 0xFFFFFFEF;
 			this.writeLog(2, "[" + this.getVersion() + "|Q-Id]\t[" + "SQL " + "|" + "Cache " + "] ",
 					"The column size alteration is disabled.", null);
 		}

@@ -10,7 +10,7 @@ import java.io.InputStream;
 class ChunkedInputStream extends InputStream implements SeekableInput {
   private InputStream current = null;
   private TableState session = null;
-  private CentralDirectoryList resultList = null;
+  private CentralDirectoryList centralDirectory = null;
   private ArchiveSource archive = null;
   private long position = 0;	// count of bytes read
   private long length = 0;	// count of bytes read from closed chunks
@@ -24,7 +24,7 @@ class ChunkedInputStream extends InputStream implements SeekableInput {
   public ChunkedInputStream(TableState log, CentralDirectoryList list, ArchiveSource near) {
     this.archive = near;
     this.session = log;
-    this.resultList = list;
+    this.centralDirectory = list;
   }  
 
   //Override
@@ -81,7 +81,7 @@ class ChunkedInputStream extends InputStream implements SeekableInput {
         current.close();
         current = null;
         if (chunk>=0 && chunk<session.pending.size()) {
-          CentralDirectoryRecord rec = resultList.get(session.pending.getValue(chunk));
+          CentralDirectoryRecord rec = centralDirectory.get(session.pending.getValue(chunk));
           rec.flags = check.getValue();
           rec.closed = true;
           rec.length = count;
@@ -122,7 +122,7 @@ class ChunkedInputStream extends InputStream implements SeekableInput {
     count = 0;
     segment = 0;
     while (chunk < session.pending.size()) {
-      CentralDirectoryRecord line = resultList.get(session.pending.getValue(chunk));
+      CentralDirectoryRecord line = centralDirectory.get(session.pending.getValue(chunk));
       if (line.stream != null) current = line.stream;
       else current = archive.openStream(line.count); 
       if (current != null) {

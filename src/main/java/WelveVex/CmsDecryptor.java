@@ -423,20 +423,20 @@ class CmsDecryptor implements StreamDecryptor {
             String maskGenAlg = null;
 
             if (useOaep) {
-                RsaOaepParameters sha1DI = (RsaOaepParameters)matchedRecipientInfo.stageTwo.params;
-                if (sha1DI != null) {
-                    if (sha1DI.algorithm != null) {
-                        hash = CryptoOids.getHashName(sha1DI.algorithm.oidReader.oid);
+                RsaOaepParameters oaepParams = (RsaOaepParameters)matchedRecipientInfo.stageTwo.params;
+                if (oaepParams != null) {
+                    if (oaepParams.algorithm != null) {
+                        hash = CryptoOids.getHashName(oaepParams.algorithm.oidReader.oid);
                     }
-                    if (sha1DI.parameters != null) {
-                        maskGenAlg = CryptoOids.getHashName(sha1DI.parameters.pssParams.oidReader.oid);
+                    if (oaepParams.parameters != null) {
+                        maskGenAlg = CryptoOids.getHashName(oaepParams.parameters.pssParams.oidReader.oid);
                     }
-                    if (sha1DI.optionalParameters != null &&
-                        sha1DI.optionalParameters.params != null &&
-                        sha1DI.optionalParameters.params.data != null &&
-                        sha1DI.optionalParameters.params.data.length > 0)
+                    if (oaepParams.optionalParameters != null &&
+                        oaepParams.optionalParameters.params != null &&
+                        oaepParams.optionalParameters.params.data != null &&
+                        oaepParams.optionalParameters.params.data.length > 0)
                     {
-                        label = sha1DI.optionalParameters.params.data;
+                        label = oaepParams.optionalParameters.params.data;
                     }
                 }
             }

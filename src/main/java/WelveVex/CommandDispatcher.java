@@ -61,17 +61,17 @@ final class CommandDispatcher
   public Response convert(CommandPacket paramCommandPacket)
     throws Exception
   {
-    MysqlCommandHandler localObjectConverter = null;
+    MysqlCommandHandler handler = null;
     int i = paramCommandPacket.getCommand();
     // Codes at 127 or above, and empty slots such as 29 or 30, go to slot 126. A negative code is
     // not caught here.
     if (i >= handlers.length) {
       i = 126;
     }
-    localObjectConverter = handlers[i];
-    if (null == localObjectConverter) {
-      localObjectConverter = handlers[126];
+    handler = handlers[i];
+    if (null == handler) {
+      handler = handlers[126];
     }
-    return localObjectConverter.convert(paramCommandPacket);
+    return handler.convert(paramCommandPacket);
   }
 }

@@ -12,20 +12,20 @@ final class CompositeNameRegistry extends KeyValueStore2 {
     private final KeyValueStore2 fallbackRegistry = new LocalNameRegistry();
 
     @Override
-    public void addGroup(HostedDatabase columnInfo) {
-        if (columnInfo instanceof InformationSchemaProvider2) {
-            entries.add(columnInfo);
+    public void addGroup(HostedDatabase database) {
+        if (database instanceof InformationSchemaProvider2) {
+            entries.add(database);
             return;
         }
 
-        if (entries.size() > 0 && !(columnInfo instanceof PlaceholderColumn)) {
-            HostedDatabase columnInfo3 = entries.get(0);
-            if (columnInfo3.getSink() instanceof DatabaseStoreRegistry) {
-                ((DatabaseStoreRegistry) columnInfo3.getSink()).record(columnInfo.getName(), columnInfo.getSink());
+        if (entries.size() > 0 && !(database instanceof PlaceholderColumn)) {
+            HostedDatabase firstDatabase = entries.get(0);
+            if (firstDatabase.getSink() instanceof DatabaseStoreRegistry) {
+                ((DatabaseStoreRegistry) firstDatabase.getSink()).record(database.getName(), database.getSink());
             }
         }
 
-        fallbackRegistry.addGroup(columnInfo);
+        fallbackRegistry.addGroup(database);
     }
 
     /**
@@ -108,9 +108,9 @@ final class CompositeNameRegistry extends KeyValueStore2 {
         private final ArrayList<NamedComponent> descriptors = new ArrayList<>();
 
         @Override
-        public void addGroup(HostedDatabase columnInfo) {
+        public void addGroup(HostedDatabase database) {
             synchronized (lock2) {
-                columns.add(columnInfo);
+                columns.add(database);
             }
         }
 

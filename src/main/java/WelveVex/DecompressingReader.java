@@ -5,12 +5,12 @@ package WelveVex;
  * output, and state 7 means finished.
  */
 class DecompressingReader extends Inflater2 {
-    private Bzip2Decoder inflater;
+    private Bzip2Decoder decoder;
     private StreamReader inputSource;
     private BitInputStream inputStream;
 
     public DecompressingReader() {
-        this.inflater = null;
+        this.decoder = null;
         this.inputSource = null;
         this.inputStream = null;
     }
@@ -24,14 +24,14 @@ class DecompressingReader extends Inflater2 {
                         return false;
                     }
                     this.inputStream = new BitInputStream(this.input, this.inputSource);
-                    this.inflater = new Bzip2Decoder(this.inputStream);
-                    this.inflater.start();
+                    this.decoder = new Bzip2Decoder(this.inputStream);
+                    this.decoder.start();
                     this.state = 1;
-                // Case 0 falls through on purpose, so decoding starts as soon as the inflater is
+                // Case 0 falls through on purpose, so decoding starts as soon as the decoder is
                 // created.
                 case 1:
                     while(this.output.getFree() > 0) {
-                        int value = this.inflater.read();
+                        int value = this.decoder.read();
                         // A -1 result means the end of the stream. True is returned once to report
                         // completion, and later calls return false.
                         if (value == -1) {

@@ -34,18 +34,18 @@ class IdPrefixRewriter
     public void onMessage( String msg, boolean nested )
     {
         int i;
-        SignatureReference signedInfo;
+        SignatureReference reference;
 
         for ( i = 0; i < getReferences().size(); ++i )
         {
-            signedInfo =
+            reference =
                     (SignatureReference) getReferences().elementAt( i );
             if ( idMode == 0 )
-                signedInfo.setUri( "@AssertionID=" +
-                        signedInfo.getUri().substring( 1 ) );
+                reference.setUri( "@AssertionID=" +
+                        reference.getUri().substring( 1 ) );
             else if ( idMode == 1 )
-                signedInfo.setUri( "@ID=" +
-                        signedInfo.getUri().substring( 1 ) );
+                reference.setUri( "@ID=" +
+                        reference.getUri().substring( 1 ) );
         }
 
         if ( signatureInfo == null ||

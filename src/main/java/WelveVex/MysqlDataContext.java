@@ -1025,8 +1025,8 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
           QueryResultSet rs = stmt.executeAndGetResult();
           // A streaming result keeps the original caller parameters, not the reordered list.
           if (rs instanceof ProcedureCallResultSet) {
-            ProcedureCallResultSet streamingrs = (ProcedureCallResultSet)rs;
-            streamingrs.setParameters(parameters);
+            ProcedureCallResultSet callRs = (ProcedureCallResultSet)rs;
+            callRs.setParameters(parameters);
           }
           result = rs; 
         } 

@@ -552,9 +552,9 @@ public class OracleDatabase extends RealDbDataAccess {
             builder.rewriteQuery(settings);
         }
 
-        OracleDialectType writerSettings = new OracleDialectType();
-        writerSettings.applyIdentifierCase(identifierCase);
-        return buildLimitedSql(settings, identifierCase, writerSettings);
+        OracleDialectType dialectType = new OracleDialectType();
+        dialectType.applyIdentifierCase(identifierCase);
+        return buildLimitedSql(settings, identifierCase, dialectType);
     }
 
     @Override

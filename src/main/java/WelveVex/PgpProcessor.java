@@ -17,7 +17,7 @@ public class PgpProcessor extends CryptoConstants implements PgpEventListener{
 		// A listener that does not implement PgpEventListener is ignored, and events are then
 		// only handled locally.
 		if(listener instanceof PgpEventListener)
-			storageListener = (PgpEventListener)listener;
+			pgpListener = (PgpEventListener)listener;
 	}
 	
 	private PgpMessageProcessor engine;
@@ -47,7 +47,7 @@ public class PgpProcessor extends CryptoConstants implements PgpEventListener{
 	private String dsaHashAlgorithm = "";
 	private boolean asciiArmor = false;
 	private boolean useTempFile = false;
-	private PgpEventListener storageListener = null;
+	private PgpEventListener pgpListener = null;
 	private int compressionLevel = 1;
 
 	public int getCompressionLevel()
@@ -786,8 +786,8 @@ public class PgpProcessor extends CryptoConstants implements PgpEventListener{
 	@Override
     public void onList(String id, String name, String[] descriptions)
     {
-		if(storageListener != null)
-			storageListener.onList(id, name, descriptions);
+		if(pgpListener != null)
+			pgpListener.onList(id, name, descriptions);
     }
 
 	 @Override
@@ -802,8 +802,8 @@ public class PgpProcessor extends CryptoConstants implements PgpEventListener{
 			 			key);
 		 }
 
-		 if(storageListener != null)
-			 storageListener.onPair(key, hash);
+		 if(pgpListener != null)
+			 pgpListener.onPair(key, hash);
 	 }
 
 	 @Override
@@ -816,30 +816,30 @@ public class PgpProcessor extends CryptoConstants implements PgpEventListener{
 			 	((PgpKey) (engine.getKeyRings().get(0))).setUserIdBuffer(category);
 		 }
 
-		 if(storageListener != null)
-			 storageListener.onText(category, key, text);
+		 if(pgpListener != null)
+			 pgpListener.onText(category, key, text);
 	 }
 
 
 	@Override
 	public void onCount(String name, int count) {
-		if (storageListener != null)
-			storageListener.onCount(name, count);
+		if (pgpListener != null)
+			pgpListener.onCount(name, count);
 
 	}
 
 	@Override
     public void onName(String filename)
     {
-		if (storageListener != null)
-			storageListener.onName(filename);
+		if (pgpListener != null)
+			pgpListener.onName(filename);
 
 	}
 
 	@Override
     public void onRange(long messageNumber, int local, int remote, boolean[] isDeleted)
     {
-		if (storageListener != null)
-			storageListener.onRange(messageNumber, local, remote, isDeleted);
+		if (pgpListener != null)
+			pgpListener.onRange(messageNumber, local, remote, isDeleted);
 	}
 }

@@ -304,11 +304,11 @@ class PgpPublicKeyPacket extends PgpPacket
 				break;
 				
 			case 16:
-				ElGamalKeyData dsaKey4 = new ElGamalKeyData();
-				dsaKey4.p = getP();
-				dsaKey4.g = getG();
-				dsaKey4.y = getY();
-				returnObj = dsaKey4;
+				ElGamalKeyData elGamalKey = new ElGamalKeyData();
+				elGamalKey.p = getP();
+				elGamalKey.g = getG();
+				elGamalKey.y = getY();
+				returnObj = elGamalKey;
 				break;
 				
 			case 17:
@@ -379,10 +379,10 @@ class PgpPublicKeyPacket extends PgpPacket
 		}
 		else if (key instanceof ElGamalKeyData)
 		{
-			ElGamalKeyData dsaKey = (ElGamalKeyData)key;
-			setP(dsaKey.p, dsaKey.p.length);
-			setG(dsaKey.g, dsaKey.g.length);
-			setY(dsaKey.y, dsaKey.y.length);
+			ElGamalKeyData elGamalKey = (ElGamalKeyData)key;
+			setP(elGamalKey.p, elGamalKey.p.length);
+			setG(elGamalKey.g, elGamalKey.g.length);
+			setY(elGamalKey.y, elGamalKey.y.length);
 			setAlgorithm((byte)16);
 		}
 		else if (key instanceof CurveKeyPair)

@@ -58,16 +58,16 @@ class PivotAggregator extends AggregateFunction3 {
 			RowValue cellValue = ((MultiPassCursor) value).get(1);
 			CursorIterator rowKeyHolder = (CursorIterator) StaticResultSet.createKeyColumn(rowKey);
 			AggregateState rowStage;
-			PivotRowAggregates rowKeyCache = (PivotRowAggregates) state.getState();
+			PivotRowAggregates rowAggregates = (PivotRowAggregates) state.getState();
 
 			// The cache groups values by row key; the first value for a key creates its stage and
 			// later ones reuse it.
-			if (!rowKeyCache.containsKey(rowKeyHolder)) {
+			if (!rowAggregates.containsKey(rowKeyHolder)) {
 				// Create the stage on first use of the row key
 				rowStage = new CursorState(0, true, rowKeyHolder);
-				rowKeyCache.addEntry(rowKeyHolder, rowStage);
+				rowAggregates.addEntry(rowKeyHolder, rowStage);
 			} else {
-				rowStage = rowKeyCache.getEntry(rowKeyHolder);
+				rowStage = rowAggregates.getEntry(rowKeyHolder);
 			}
 
 			rowStage.accumulate(cellValue);

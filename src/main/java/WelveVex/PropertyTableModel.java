@@ -11,16 +11,16 @@ class PropertyTableModel
 
    private RowTable           _PropertySource;
 
-   private TreeTableCellRenderer          _RowSource;
+   private TreeTableCellRenderer          _TreeRenderer;
 
    private MessageListener2 _Listener;
 
    public PropertyTableModel(
          RowTable propertySource,
-         TreeTableCellRenderer rowSource)
+         TreeTableCellRenderer treeRenderer)
    {
       this._PropertySource = propertySource;
-      this._RowSource      = rowSource;
+      this._TreeRenderer   = treeRenderer;
    }
 
    public void setListener(
@@ -32,7 +32,7 @@ class PropertyTableModel
    @Override
    public int getRowCount()
    {
-      return _RowSource.getRowCount();
+      return _TreeRenderer.getRowCount();
    }
 
    @Override

@@ -16,11 +16,11 @@ final class RewriteChain extends RewritingVisitor {
 		if (value instanceof FunctionExpression) {
 			for (RowFilter rewriter : rewriters) {
 				if (rewriter instanceof ContextRewriteRule) {
-					final ContextRewriteRule dnsRewriter = (ContextRewriteRule) rewriter;
+					final ContextRewriteRule contextRule = (ContextRewriteRule) rewriter;
 					QueryContext context = new QueryContext();
 					context.clauseType = clauseType;
-					if (dnsRewriter.handlesInContext((NamedNode) value, context)) {
-						return dnsRewriter.getContextExpression((NamedNode) value, context);
+					if (contextRule.handlesInContext((NamedNode) value, context)) {
+						return contextRule.getContextExpression((NamedNode) value, context);
 					}
 				}
 			}
@@ -34,11 +34,11 @@ final class RewriteChain extends RewritingVisitor {
 		NamedNode newValue = value;
 		for (RowFilter rewriter : rewriters) {
 			if (rewriter instanceof ContextRewriteRule) {
-				final ContextRewriteRule dnsRewriter = (ContextRewriteRule) rewriter;
+				final ContextRewriteRule contextRule = (ContextRewriteRule) rewriter;
 				QueryContext context = new QueryContext();
 				context.clauseType = clauseType;
-				if (dnsRewriter.handlesInContext(newValue, context)) {
-					return (NamedNode) dnsRewriter.getContextExpression(newValue, context);
+				if (contextRule.handlesInContext(newValue, context)) {
+					return (NamedNode) contextRule.getContextExpression(newValue, context);
 				}
 			} else if (rewriter.accepts(newValue)) {
 				newValue = (NamedNode) rewriter.build(newValue);

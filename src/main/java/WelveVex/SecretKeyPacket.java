@@ -164,9 +164,9 @@ public class SecretKeyPacket extends PgpPublicKeyPacket {
 			rsaKey.prime2 = getQ();
 			return rsaKey;
 		case 16:
-			ElGamalKeyData dsaKey = (ElGamalKeyData) keyMaterial;
-			dsaKey.x = getPrivateX();
-			return dsaKey;
+			ElGamalKeyData elGamalKey = (ElGamalKeyData) keyMaterial;
+			elGamalKey.x = getPrivateX();
+			return elGamalKey;
 		case 17:
 			DsaKey elgKey = (DsaKey) keyMaterial;
 			elgKey.privateValue = getPrivateX();
@@ -214,8 +214,8 @@ public class SecretKeyPacket extends PgpPublicKeyPacket {
 			setPrivateX(elgKey.privateValue, elgKey.privateValue.length);
 			setAlgorithm((byte) 17);
 		} else if (keyMaterial instanceof ElGamalKeyData) {
-			ElGamalKeyData dsaKey = (ElGamalKeyData) keyMaterial;
-			setPrivateX(dsaKey.x, dsaKey.x.length);
+			ElGamalKeyData elGamalKey = (ElGamalKeyData) keyMaterial;
+			setPrivateX(elGamalKey.x, elGamalKey.x.length);
 			setAlgorithm((byte) 16);
 		} else if (keyMaterial instanceof CurveKeyPair) {
 			CurveKeyPair curveKey = (CurveKeyPair) keyMaterial;

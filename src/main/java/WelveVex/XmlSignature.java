@@ -218,7 +218,7 @@ class XmlSignature extends XmlAlgorithmMap {
 				continue;
 			}
 			
-			SignatureReference builder = new SignatureReference();
+			SignatureReference reference = new SignatureReference();
 			TextBuffer path = new TextBuffer();
 			TextBuffer uri = new TextBuffer();
 			TextBuffer digestMethod = new TextBuffer();
@@ -267,12 +267,12 @@ class XmlSignature extends XmlAlgorithmMap {
 				}
 			}
 			
-			builder.setUri(uri.getValue());
-			builder.setDigestAlgorithm(digestMethod.getValue());
-			builder.setDigestValue(digestValue.getValue());
-			builder.setTransforms(transforms.getValue());
-			builder.setPrefixLists(prefixList.getValue());
-			references.add(builder);
+			reference.setUri(uri.getValue());
+			reference.setDigestAlgorithm(digestMethod.getValue());
+			reference.setDigestValue(digestValue.getValue());
+			reference.setTransforms(transforms.getValue());
+			reference.setPrefixLists(prefixList.getValue());
+			references.add(reference);
 			
 		}
 	}

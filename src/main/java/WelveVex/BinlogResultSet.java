@@ -132,7 +132,7 @@ public class BinlogResultSet implements ResultSet2
 			// Position 4 or lower means the file start, so no seek is done.
 			boolean seek = position > 4;
 			
-			PreparedQuery session = new PreparedQuery(null, new Binding(ParsedStatement.parse("SYS_COM_BINLOG_DUMP"), 4));
+			PreparedQuery query = new PreparedQuery(null, new Binding(ParsedStatement.parse("SYS_COM_BINLOG_DUMP"), 4));
 			
 			ParamList arguments = new ParamList();
 			arguments.add(new ColumnValue("server_id"      , java.sql.Types.INTEGER , serverId));
@@ -146,7 +146,7 @@ public class BinlogResultSet implements ResultSet2
 			{
 				// The result is only needed for its side effect of downloading the file and is
 				// closed straight away.
-				result = context.executeStatement(session, arguments, 0);
+				result = context.executeStatement(query, arguments, 0);
 			} 
 			catch (Exception e)
 			{

@@ -518,19 +518,19 @@ public class CDataDatabase extends RealDbDataAccess implements ExpressionEvaluat
             }
         }
         if (list.contains("UUID")) {
-            final DriverTypeInfo procedureParameter = new DriverTypeInfo();
-            procedureParameter.typeName = "UUID";
-            procedureParameter.dataType = 66647;
+            final DriverTypeInfo uuidType = new DriverTypeInfo();
+            uuidType.typeName = "UUID";
+            uuidType.dataType = 66647;
             // 16 is the byte length of a UUID.
-            procedureParameter.size = 16;
-            procedureParameter.localTypeName = "UUID";
-            procedureParameter.createParams = null;
-            procedureParameter.nativeTypeName = "UUID";
-            procedureParameter.caseSensitive = false;
-            procedureParameter.unsigned = false;
-            procedureParameter.literalPrefix = null;
-            procedureParameter.literalSuffix = null;
-            typeInfos.add(procedureParameter);
+            uuidType.size = 16;
+            uuidType.localTypeName = "UUID";
+            uuidType.createParams = null;
+            uuidType.nativeTypeName = "UUID";
+            uuidType.caseSensitive = false;
+            uuidType.unsigned = false;
+            uuidType.literalPrefix = null;
+            uuidType.literalSuffix = null;
+            typeInfos.add(uuidType);
         }
         return typeInfos;
     }

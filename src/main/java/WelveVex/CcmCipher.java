@@ -29,8 +29,8 @@ public class CcmCipher extends AesCryptoFactory
 		core.setIv(initValue);
 		core.setMode(6);
 		core.setParam(1);
-		BlockCipherMac ctrStream = new BlockCipherMac(new AesCipherSpec(), params.key);
-		ctrStream.reset();
+		BlockCipherMac cbcMac = new BlockCipherMac(new AesCipherSpec(), params.key);
+		cbcMac.reset();
 		
 		int pos = offset;
 		int blockSize = core.getBlockBits() / 8;
@@ -38,7 +38,7 @@ public class CcmCipher extends AesCryptoFactory
 		if(encrypt)
 		{
 			StreamTransform2 coder = core.createEngine(params.key, initValue);
-			byte[] mac = computeMac(params, ctrStream, data, offset, count);
+			byte[] mac = computeMac(params, cbcMac, data, offset, count);
 			try
 			{
 				coder.encodeBlock(mac, 0, mac.length, mac, 0);
@@ -105,7 +105,7 @@ public class CcmCipher extends AesCryptoFactory
 				throw new ProviderException(e.toString());
 			}
 			
-			byte[] expectedMac = computeMac(params, ctrStream, data, offset, count);
+			byte[] expectedMac = computeMac(params, cbcMac, data, offset, count);
 			boolean sequencyRight = true;
 			for(int i=0;i<params.keyLength;i++)
 			{
@@ -120,7 +120,7 @@ public class CcmCipher extends AesCryptoFactory
 		}
 	}
 	
-	static byte[] computeMac(CipherParams params, BlockCipherMac ctrStream, byte[] data, int offset, int count) throws ProviderException
+	static byte[] computeMac(CipherParams params, BlockCipherMac cbcMac, byte[] data, int offset, int count) throws ProviderException
 	{
 		byte[] firstBlock = new byte[16];
 		boolean isAssociated = false;
@@ -143,7 +143,7 @@ public class CcmCipher extends AesCryptoFactory
 			loc++;
 		}
 		
-		ctrStream.update(firstBlock, 0, firstBlock.length);
+		cbcMac.update(firstBlock, 0, firstBlock.length);
 		
 		if(isAssociated)
 		{
@@ -151,32 +151,32 @@ public class CcmCipher extends AesCryptoFactory
 			if(params.aad.length < ((1 << 16) - (1 << 8)))
 			{
 				offsetForData = 2;
-				ctrStream.writeByte((byte)(params.aad.length >> 8));
-				ctrStream.writeByte((byte)(params.aad.length));
+				cbcMac.writeByte((byte)(params.aad.length >> 8));
+				cbcMac.writeByte((byte)(params.aad.length));
 			}
 			else
 			{
 				offsetForData = 6;
-				ctrStream.writeByte((byte)(0xFF));
-				ctrStream.writeByte((byte)(0xFE));
-				ctrStream.writeByte((byte)(params.aad.length >> 24));
-				ctrStream.writeByte((byte)(params.aad.length >> 16));
-				ctrStream.writeByte((byte)(params.aad.length >> 8));
-				ctrStream.writeByte((byte)(params.aad.length));
+				cbcMac.writeByte((byte)(0xFF));
+				cbcMac.writeByte((byte)(0xFE));
+				cbcMac.writeByte((byte)(params.aad.length >> 24));
+				cbcMac.writeByte((byte)(params.aad.length >> 16));
+				cbcMac.writeByte((byte)(params.aad.length >> 8));
+				cbcMac.writeByte((byte)(params.aad.length));
 			}
 			
-			ctrStream.update(params.aad, 0, params.aad.length);
+			cbcMac.update(params.aad, 0, params.aad.length);
 			int remainder = (offsetForData + params.aad.length) % 16;
 			if(remainder != 0)
 			{
 				for(int i=remainder;i!=16;i++)
 				{
-					ctrStream.writeByte((byte)(0));
+					cbcMac.writeByte((byte)(0));
 				}
 			}
 		}
 		
-		ctrStream.update(data, offset, count);
-		return ctrStream.finalizeDigest();
+		cbcMac.update(data, offset, count);
+		return cbcMac.finalizeDigest();
 	}
 }

@@ -234,16 +234,16 @@ public class CryptoUtil {
     }
     
     public static byte[] deriveKeyPbkdf2(byte[] salt,byte[] iv) {
-    	PbeKeyGeneratorFacade hash = new PbeKeyGeneratorFacade();
-    	hash.setKeyDerivation(1);
-    	hash.setHashAlgorithm(4);
-    	hash.setSaltSize(10000);
-    	hash.setIterations(512);
-    	hash.setSalt(salt);
-    	hash.setIv(iv);
-    	hash.reset();
+    	PbeKeyGeneratorFacade keyGenerator = new PbeKeyGeneratorFacade();
+    	keyGenerator.setKeyDerivation(1);
+    	keyGenerator.setHashAlgorithm(4);
+    	keyGenerator.setSaltSize(10000);
+    	keyGenerator.setIterations(512);
+    	keyGenerator.setSalt(salt);
+    	keyGenerator.setIv(iv);
+    	keyGenerator.reset();
     	
-    	return hash.getSalt();
+    	return keyGenerator.getSalt();
     }
     
 	/**
@@ -381,18 +381,18 @@ public class CryptoUtil {
   }
 	public static byte[] fetchResponse(String appId,int type, String url,
             String contextid, String reqid) throws DatabaseException {
-            SecurityServiceClient queryArtifact = new SecurityServiceClient(null, new Object());
-        	queryArtifact.setMode(2);
+            SecurityServiceClient client = new SecurityServiceClient(null, new Object());
+        	client.setMode(2);
             // With no context id, a fixed extra option is passed and the context id is sent as an
             // empty string.
             if ((StringUtils2.isNullOrEmpty(contextid))) {
-                queryArtifact.connect(type, url, "", reqid, "UseInternalSecurityAPI=true");
+                client.connect(type, url, "", reqid, "UseInternalSecurityAPI=true");
             } else {
-                queryArtifact.connect(type, url, contextid, reqid);
+                client.connect(type, url, contextid, reqid);
             } 
-            queryArtifact.setTarget(appId);
-            queryArtifact.reset();
-            return queryArtifact.getSignatureData();
+            client.setTarget(appId);
+            client.reset();
+            return client.getSignatureData();
 	}
 
 }

@@ -168,13 +168,13 @@ public class EdiWriter {
 				standard = new Hl7Parser();
 				break;
 			case 6:
-				JsonSyntax group = new JsonSyntax();
-				group.setCompact(repetition);
-				group.setIndented(space);
-				group.setTagPrefix(writerOptions);
-				group.setUseValues((writerFlags & FLAG_JSON_COMMENTS) != 0);
-				group.setRetryOnFailure(check);
-				standard = group;
+				JsonSyntax jsonSyntax = new JsonSyntax();
+				jsonSyntax.setCompact(repetition);
+				jsonSyntax.setIndented(space);
+				jsonSyntax.setTagPrefix(writerOptions);
+				jsonSyntax.setUseValues((writerFlags & FLAG_JSON_COMMENTS) != 0);
+				jsonSyntax.setRetryOnFailure(check);
+				standard = jsonSyntax;
 				break;
 			case 7:
 				standard = new DxsSegmentHandler();

@@ -5,11 +5,11 @@ import java.sql.Types;
 class ExportStatement extends CachingSelectStatement {
   @Override
   protected void preprocess() throws Exception {
-    final SelectIntoQuery         sessionConfig = query.asSelectInto();
-    settings = sessionConfig.getConfig();
+    final SelectIntoQuery         selectInto = query.asSelectInto();
+    settings = selectInto.getConfig();
 
     // read destination url
-    connectionUrl = sessionConfig.getUserCode();
+    connectionUrl = selectInto.getUserCode();
     String target = connectionUrl;
     final ColumnInfo destination = settings;
     if (StringUtils2.isBlank(target))
@@ -31,11 +31,11 @@ class ExportStatement extends CachingSelectStatement {
       final Object dialect = connection.getOption(ConnectorProperty.Dialect);
       // With no dialect configured, the query is reparsed in the Sqlite dialect.
       if (null == dialect)
-        query = ParsedStatement.parse(QueryBuilder.create("Sqlite").withOptions(sessionConfig.toBase()));
+        query = ParsedStatement.parse(QueryBuilder.create("Sqlite").withOptions(selectInto.toBase()));
       else if (dialect instanceof DialectType)
-        query = ParsedStatement.parseWith(QueryBuilder.createFor((DialectType)dialect).withOptions(sessionConfig.toBase()), (DialectType)dialect);
+        query = ParsedStatement.parseWith(QueryBuilder.createFor((DialectType)dialect).withOptions(selectInto.toBase()), (DialectType)dialect);
       else
-        query = ParsedStatement.parse(QueryBuilder.create((String)dialect).withOptions(sessionConfig.toBase()));
+        query = ParsedStatement.parse(QueryBuilder.create((String)dialect).withOptions(selectInto.toBase()));
     }
 
     // preprocess destination query

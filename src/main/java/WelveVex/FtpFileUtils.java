@@ -27,10 +27,10 @@ class FtpFileUtils {
 	 * @param fileList The cached directory entries.
 	 * @param t30NewDirCutOffDay Entries modified within this many days show the time instead of the year; a
 	 *            negative value means 30 days.
-	 * @param iSession Receives the warnings about invalid entries.
+	 * @param storeEntry Receives the warnings about invalid entries.
 	 */
 	public static String formatDirectoryEntries(String command, String path, String eol, FileSystemView filesPath,
-			Vector fileList, int t30NewDirCutOffDay, StoreEntry iSession) {
+			Vector fileList, int t30NewDirCutOffDay, StoreEntry storeEntry) {
 		// i and c serve first as loop indexes and later hold the link and group column widths for
 		// the LIST format string.
 		int i, c;
@@ -151,7 +151,7 @@ class FtpFileUtils {
 
 				String permString = toPermissionString(mode); // e.g. rw-r--r--
 				if (permString == null) {
-					iSession
+					storeEntry
 							.reply(
 									202,
 									"The DirEntry \""
@@ -167,7 +167,7 @@ class FtpFileUtils {
 
 				DateTimeUtil modifiedTime = parseListTime(dateTime);
 				if (modifiedTime == null) {
-					iSession
+					storeEntry
 							.reply(
 									202,
 									"The DirEntry \""

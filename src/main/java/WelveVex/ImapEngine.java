@@ -42,12 +42,12 @@ public class ImapEngine extends ImapClient
   private String agentRealm = "";
   private String mailboxRights = "";
   private String lastPartId = "";
-  private final ImapEvents handle;
+  private final ImapEvents events;
 
   public ImapEngine(Object handle, Object owner)
   {
     super(new Events(handle instanceof ImapEvents ? (ImapEvents) handle : null), owner);
-    this.handle = handle instanceof ImapEvents ? (ImapEvents) handle : null;
+    this.events = handle instanceof ImapEvents ? (ImapEvents) handle : null;
   }
 
   /**
@@ -127,8 +127,8 @@ public class ImapEngine extends ImapClient
   @Override
   public void onError(int code, String message)
   {
-    if (handle != null)
-      handle.fireError(code, message);
+    if (events != null)
+      events.fireError(code, message);
   }
 
   // ------------------------------------------------------------------ certificates

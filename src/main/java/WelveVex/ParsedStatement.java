@@ -407,9 +407,9 @@ public final class ParsedStatement implements Convertible {
      * Normalization failures are logged as warnings and swallowed, except DatabaseExceptions whose
      * SQL state contains the fatal marker text, which are rethrown.
      */
-    public static void normalize(ParsedStatement parsedStatement, ConnectionProperties connectionProperties, Criteria criteria, NormalizationOptionSet context3) throws Exception {
+    public static void normalize(ParsedStatement parsedStatement, ConnectionProperties connectionProperties, Criteria criteria, NormalizationOptionSet options) throws Exception {
         try {
-            parsedStatement.normalizeWith(context3, criteria);
+            parsedStatement.normalizeWith(options, criteria);
         } catch (DatabaseException e) {
             if (StringUtils2.containsText("Fatal error on normalization", e.getSqlState())) {
                 throw e;
@@ -429,9 +429,9 @@ public final class ParsedStatement implements Convertible {
     /**
      * The node is replaced even when an error is then thrown.
      */
-    public void normalizeWith(NormalizationOptionSet context3, Criteria criteria) throws Exception {
+    public void normalizeWith(NormalizationOptionSet options, Criteria criteria) throws Exception {
         ExpressionUtil expressionUtil = new ExpressionUtil();
-        this.node = expressionUtil.expand(context3, this.node, criteria);
+        this.node = expressionUtil.expand(options, this.node, criteria);
         if (expressionUtil.getError() != null) {
             throw expressionUtil.getError();
         }

@@ -162,10 +162,10 @@ public class RepeatingField extends DefaultFeatureChecker{
                 int repeats = this.values.size();
 
                 for(int i = 0; i < repeats; ++i) {
-                    ComponentList rowBuffer = (ComponentList)this.groups.get(i);
+                    ComponentList components = (ComponentList)this.groups.get(i);
 
-                    for(int j = 0; j < rowBuffer.rowCount(); ++j) {
-                        rowBuffer.getRow(j).setSchema(element.getChild(j));
+                    for(int j = 0; j < components.rowCount(); ++j) {
+                        components.getRow(j).setSchema(element.getChild(j));
                     }
                 }
             }

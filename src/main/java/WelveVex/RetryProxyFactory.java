@@ -36,10 +36,10 @@ public class RetryProxyFactory extends DelegatingConnection
     class RetryInvocationHandler implements InvocationHandler
     {
 
-        public RetryInvocationHandler(ConnectionFacade conn, RetryPolicy errorhandler, ConnectionProperties conn1)
+        public RetryInvocationHandler(ConnectionFacade conn, RetryPolicy retryPolicy, ConnectionProperties conn1)
         {
             target = conn;
-            checker = errorhandler;
+            checker = retryPolicy;
             connectionProperties = conn1;
             retryWaitTimeMs = RetryingExecutor.getRetryWaitTime(conn1);
             maxRetries = RetryingExecutor.getMaxRetries(conn1);

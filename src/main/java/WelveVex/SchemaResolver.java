@@ -563,12 +563,12 @@ public class SchemaResolver
       options = new Hashtable();
       options.put("@info", "1");
 
-      ScriptOutputCollector batch = new ScriptOutputCollector();
+      ScriptOutputCollector collector = new ScriptOutputCollector();
 
       runObject(execute(CommandRequest.create(null,
-         options), batch), sr);
+         options), collector), sr);
 
-      return batch.drainStatements();
+      return collector.drainStatements();
    }
 
    /**

@@ -69,10 +69,10 @@ public class ScriptedConnection extends BaseMetaData {
         if (sr == null) {
             throw Messages3.create("ConnectionException", "Invalid object name '{0}'.", new Object[]{script});
         }
-        ScriptOutputCollector batch = new ScriptOutputCollector();
+        ScriptOutputCollector collector = new ScriptOutputCollector();
         CommandRequest request = new CommandRequest(null, binding, params, maxRows, script, behavior, callType, variables == null ? new Hashtable() : variables);
-        resolver.runObject(resolver.execute(request, batch), sr);
-        return batch.drainStatements();
+        resolver.runObject(resolver.execute(request, collector), sr);
+        return collector.drainStatements();
     }
 
     /**
@@ -697,9 +697,9 @@ public class ScriptedConnection extends BaseMetaData {
         Class testConnection = (Class) context.getOption(ConnectorProperty.TestConnectionOp);
         Visitable2 op = (testConnection == null) ? null : (Visitable2) StringUtils2.instantiate(testConnection);
         if (op != null) {
-            ScriptOutputCollector batch = null;
+            ScriptOutputCollector collector = null;
             CommandRequest cmd = null;
-            getConnection().execute(cmd, batch).insertNode(op);
+            getConnection().execute(cmd, collector).insertNode(op);
         } else {
             String t = loadScript("sys_connect");
             if (StringUtils2.isNullOrEmpty(t))

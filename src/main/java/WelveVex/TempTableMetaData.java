@@ -67,9 +67,9 @@ public class TempTableMetaData extends RealDbDataAccess {
 		if (options2.hasModeFlag(1) && options2.hasStateFlag(32)) {
 			// Column data type alteration is not supported, so clear the flag.
 			int n = options2.flags;
-			final TableTransferSettings columnMetadata2 = options2;
+			final TableTransferSettings settings = options2;
 			// Masking with -33 clears bit 32 only, for example 0x21 becomes 0x01.
-			columnMetadata2.flags = (n &= -33);
+			settings.flags = (n &= -33);
 			String previousPart = "[" + this.getVersion() + "|Q-Id]\t[" + "SQL " + "|" + "Cache "
 					+ "] ";
 			this.writeLog(2, previousPart, "The column data type alteration is disabled.", null);

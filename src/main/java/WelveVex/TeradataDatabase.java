@@ -31,7 +31,7 @@ public class TeradataDatabase extends CDataDatabase
 
 
 	@Override
-	public ColumnInfo createTempTableFrom(ColumnInfo sourceTable, ColumnInfo tempTableName, boolean dropExisting, TableTransferSettings columnMetadata)
+	public ColumnInfo createTempTableFrom(ColumnInfo sourceTable, ColumnInfo tempTableName, boolean dropExisting, TableTransferSettings settings)
 			throws Exception
 			{
 		// Each name part is cut to the longest name allowed, so the returned table and every later
@@ -66,9 +66,9 @@ public class TeradataDatabase extends CDataDatabase
 				throw new Exception("Lack of the column information.");
 			}
 			// Created as GLOBAL TEMPORARY with PRESERVE, so the structure follows the source
-			// columns and columnMetadata.
+			// columns and settings.
 			TableBuilder.createTable(this, tempTable, columns, "GLOBAL TEMPORARY",
-					"PRESERVE", columnMetadata);
+					"PRESERVE", settings);
 			// Every failure, including the validation throws above, is rewrapped with the quoted
 			// temp name and the original message.
 			return tempTable; } catch (Exception ex) { throw SqlErrors.createException(getProviderName(),
@@ -84,7 +84,7 @@ public class TeradataDatabase extends CDataDatabase
 
 
 	@Override
-	public void mergeTables(ColumnInfo sourceTable, ColumnInfo tempTableName, TableTransferSettings columnMetadata)
+	public void mergeTables(ColumnInfo sourceTable, ColumnInfo tempTableName, TableTransferSettings settings)
 			throws Exception
 			{
 		// Validated before any quoting or lookup, so the error names both tables as UNKNOWN.
@@ -115,7 +115,7 @@ public class TeradataDatabase extends CDataDatabase
 		{
 			// Runs only once columns is known to be non-empty, so the MERGE always has at least
 			// one insert column.
-			executeMerge(this, sourceTable, columns, tempTable, columnMetadata);
+			executeMerge(this, sourceTable, columns, tempTable, settings);
 		} catch (Exception ex) {
 			throw SqlErrors.createException(getProviderName(),
 					"Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].", new Object[] { sourceTable.getQuoted(), getTableNameSql(tempTable), StringUtil2.getErrorMessage(ex) });
@@ -359,7 +359,7 @@ public class TeradataDatabase extends CDataDatabase
 	 * Builds and runs a single MERGE that updates matched rows of the target table from the source
 	 * and inserts the rest.
 	 */
-	private void executeMerge(BaseDatabase database, ColumnInfo sourceTable, ColumnInfo2[] columns, ColumnInfo targetTable, TableTransferSettings columnMetadata)
+	private void executeMerge(BaseDatabase database, ColumnInfo sourceTable, ColumnInfo2[] columns, ColumnInfo targetTable, TableTransferSettings settings)
 			throws Exception
 			{
 		String sourceName = database.getTableNameSql(sourceTable);
@@ -383,7 +383,7 @@ public class TeradataDatabase extends CDataDatabase
 
 			// Key columns form the ON condition and are never updated; every other column is both
 			// compared and assigned.
-			if (TableBuilder.isKeyColumn(column, columnMetadata))
+			if (TableBuilder.isKeyColumn(column, settings))
 			{
 				if (keyConditions.length() > 0)
 					keyConditions.append(" AND ");

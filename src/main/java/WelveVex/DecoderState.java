@@ -5,7 +5,7 @@ class DecoderState
 	public Ed448ProjectivePoint model = new Ed448ProjectivePoint();
 
 	/**
-	 * Holds sixteen length counters next to the entropy model.
+	 * Z again, as sixteen limbs next to the point (see CurveMath.convert).
 	 */
 	public int[] lengths = new int[16];
 }

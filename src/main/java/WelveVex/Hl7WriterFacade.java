@@ -47,7 +47,7 @@ public class Hl7WriterFacade implements DataSource3
     {
       delegate = new Hl7Writer(
           this, objectToUse == null? this : objectToUse);
-      // The initializing flag is set around the default settings so the buffer can treat them as
+      // The initializing flag is set around the default settings so the writer can treat them as
       // setup rather than user changes.
       delegate.initializing = true;
       delegate.setActive(false);

@@ -1023,7 +1023,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
           } 
           bindParamsByName(stmt, paramInfos, orderedParams);
           QueryResultSet rs = stmt.executeAndGetResult();
-          // A streaming result keeps the original caller parameters, not the reordered list.
+          // A procedure call result keeps the original caller parameters, not the reordered list.
           if (rs instanceof ProcedureCallResultSet) {
             ProcedureCallResultSet callRs = (ProcedureCallResultSet)rs;
             callRs.setParameters(parameters);

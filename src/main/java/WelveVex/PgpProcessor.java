@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * Wraps PGP encrypt, sign, decrypt and verify around a MIME multipart body. providerType 0 routes
  * each operation through a class loaded by reflection, and any other value routes it through
- * PgpMessageProcessor. Storage events are forwarded to the listener given at construction.
+ * PgpMessageProcessor. PGP events are forwarded to the listener given at construction.
  */
 public class PgpProcessor extends CryptoConstants implements PgpEventListener{
 	public PgpProcessor(Object listener, Object adapter)

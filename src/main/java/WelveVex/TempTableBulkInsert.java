@@ -296,7 +296,7 @@ class TempTableBulkInsert extends AbstractBulkExecutor
 	 * @param sourceTable The temporary table
 	 * @param destTable The destination table
 	 * @param tableColumns Column information within the table
-	 * @param md The column meta data instance
+	 * @param md The table transfer settings
 	 * @throws Exception
 	 */
 	private void copyTableRows(ColumnInfo sourceTable, ColumnInfo destTable, ColumnInfo2[] tableColumns, TableTransferSettings md)

@@ -50,7 +50,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
   private boolean generateNullAttr;
   private boolean busy;
   private EdifactParser ediParser;
-  private EdiWriter pair;
+  private EdiWriter writer;
   private Segment currentSegment;
   private Vector pathStack = new Vector();
   private Vector lengthTypes = new Vector();
@@ -68,7 +68,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
       source = (EdiEventReceiver) owner;
     ediParser = new EdifactParser(this);
     ediParser.setErrorReporter(this);
-    pair = new EdiWriter(this, new Object());
+    writer = new EdiWriter(this, new Object());
     currentSegment = null;
     closeStreamAfterTranslate = true;
     crossFieldValidation = false;
@@ -112,7 +112,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
     ruleTo.clear();
     definedTypes.clear();
     ediParser.reset();
-    pair.clearAll();
+    writer.clearAll();
     lengthTypes.clear();
     typeBuffer.clear();
   }
@@ -394,11 +394,11 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
    * What the written EDI segments end with after their terminator: 0 nothing, 1 CR, 2 LF, 3 CRLF.
    */
   public int getSuffix() {
-    return pair.getSuffix();
+    return writer.getSuffix();
   }
 
   public void setSuffix(int value) {
-    pair.setSuffix(value);
+    writer.setSuffix(value);
   }
 
   public int getIndent() {
@@ -407,7 +407,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
 
   public void setIndent(int value) {
     indent = value;
-    pair.setIndent(value);
+    writer.setIndent(value);
   }
 
   public boolean isExpandQualifierValues() {
@@ -535,13 +535,13 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
   @Override
   public void loadSchema(String s) throws SqlException {
     super.loadSchema(s);
-    pair.loadSchema(s);
+    writer.loadSchema(s);
   }
 
   @Override
   public void setSchemaLoader(SchemaLoader2 loader) {
     super.setSchemaLoader(loader);
-    pair.setSettings(loader);
+    writer.setSettings(loader);
   }
 
   /**
@@ -656,7 +656,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
   @Override
   public void loadSchema(InputStream stream) throws SqlException {
     super.loadSchema(stream);
-    pair.setSettings(getSchemaLoader());
+    writer.setSettings(getSchemaLoader());
   }
 
   public String getXmlSchema() {
@@ -723,9 +723,9 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
         || attr.matchesName("XsdRootElement")
         || attr.matchesName("SchemaDictionaryFile")
         || attr.matchesName("UseXMLComments")) {
-      // These names are handed to both the writer pair and the base class. The base class's reply
+      // These names are handed to both the writer and the base class. The base class's reply
       // is returned.
-      pair.handleProperty(attr);
+      writer.handleProperty(attr);
       return super.handleProperty(attr);
     } else if (attr.matchesName("IncludeFooters")) {
       if (attr.isValueless())
@@ -797,11 +797,11 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
         return "" + isExpandQualifierValues();
       else {
         setExpandQualifierValues(attr.getBooleanValue());
-        pair.setExpandQualifiers(isExpandQualifierValues());
+        writer.setExpandQualifiers(isExpandQualifierValues());
       }
     } else if (attr.matchesName("IncludeUNA")
         || attr.matchesName("IncludeEmptyElements")) {
-      return pair.handleProperty(attr);
+      return writer.handleProperty(attr);
     } else if (attr.matchesName("Namespace")) {
       if (attr.isValueless())
         return namespace;
@@ -995,104 +995,104 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
   private void configureWriter() {
     // OutputEncoding takes precedence when it is set. Otherwise the input encoding is used for
     // output as well.
-    pair.setEncoding((outputEncoding.length() > 0) ? getOutputEncoding() : getEncoding());
-    pair.setPrettyPrint(isPrettyPrint());
+    writer.setEncoding((outputEncoding.length() > 0) ? getOutputEncoding() : getEncoding());
+    writer.setPrettyPrint(isPrettyPrint());
     // componentType selects the parser mode. Stored input 0 (EDI) uses that standard's mode.
-    // Stored 1 uses mode 2 (the XmlSyntax path) and stored 2 uses mode 6 (JsonSyntax). The pair
+    // Stored 1 uses mode 2 (the XmlSyntax path) and stored 2 uses mode 6 (JsonSyntax). The writer
     // gets the mirror image on the output side.
     if (componentType == 0) {
       if (inputFormat == 0) {
         setMode(1);
         if (outputFormat == 2) {
-          pair.setMode(6);
-          ((JsonSyntax) pair.getStandard()).createDelegate(1);
+          writer.setMode(6);
+          ((JsonSyntax) writer.getStandard()).createDelegate(1);
         } else if (outputFormat == 1) {
-          pair.setMode(2);
-          XmlSyntax xmlSyntax = (XmlSyntax) pair.getStandard();
+          writer.setMode(2);
+          XmlSyntax xmlSyntax = (XmlSyntax) writer.getStandard();
           xmlSyntax.setLevel(1);
           xmlSyntax.setNamespace(namespace);
           xmlSyntax.setOutputDelimitersAttr(outputDelimitersAttr);
         }
       } else if (inputFormat == 1) {
         setMode(2);
-        pair.setMode(1);
+        writer.setMode(1);
       } else if (inputFormat == 2) {
         setMode(6);
         ((JsonSyntax) getParser()).createDelegate(1);
-        pair.setMode(1);
+        writer.setMode(1);
       }
     } else if (componentType == 1) {
       if (inputFormat == 0) {
         setMode(0);
         if (outputFormat == 2) {
-          pair.setMode(6);
-          ((JsonSyntax) pair.getStandard()).createDelegate(0);
+          writer.setMode(6);
+          ((JsonSyntax) writer.getStandard()).createDelegate(0);
         } else if (outputFormat == 1) {
-          pair.setMode(2);
-          XmlSyntax xmlSyntax = (XmlSyntax) pair.getStandard();
+          writer.setMode(2);
+          XmlSyntax xmlSyntax = (XmlSyntax) writer.getStandard();
           xmlSyntax.setLevel(0);
           xmlSyntax.setNamespace(namespace);
           xmlSyntax.setOutputDelimitersAttr(outputDelimitersAttr);
         }
       } else if (inputFormat == 1) {
         setMode(2);
-        pair.setMode(0);
+        writer.setMode(0);
       } else if (inputFormat == 2) {
         setMode(6);
         ((JsonSyntax) getParser()).createDelegate(0);
-        pair.setMode(0);
+        writer.setMode(0);
       }
     } else if (componentType == 5) {
       if (inputFormat == 0) {
         setMode(7);
         if (outputFormat == 2) {
-          pair.setMode(6);
-          ((JsonSyntax) pair.getStandard()).createDelegate(7);
+          writer.setMode(6);
+          ((JsonSyntax) writer.getStandard()).createDelegate(7);
         } else if (outputFormat == 1) {
-          pair.setMode(2);
-          XmlSyntax xmlSyntax = (XmlSyntax) pair.getStandard();
+          writer.setMode(2);
+          XmlSyntax xmlSyntax = (XmlSyntax) writer.getStandard();
           xmlSyntax.setLevel(7);
           xmlSyntax.setNamespace(namespace);
           xmlSyntax.setOutputDelimitersAttr(outputDelimitersAttr);
         }
       } else if (inputFormat == 1) {
         setMode(2);
-        pair.setMode(7);
+        writer.setMode(7);
       } else if (inputFormat == 2) {
         setMode(6);
         ((JsonSyntax) getParser()).createDelegate(7);
-        pair.setMode(7);
+        writer.setMode(7);
       }
     } else if (componentType == 2) {
       if (inputFormat == 0) {
         setMode(3);
         if (outputFormat == 2) {
-          pair.setMode(6);
-          ((JsonSyntax) pair.getStandard()).createDelegate(3);
+          writer.setMode(6);
+          ((JsonSyntax) writer.getStandard()).createDelegate(3);
         } else if (outputFormat == 1) {
-          pair.setMode(2);
-          XmlSyntax xmlSyntax = (XmlSyntax) pair.getStandard();
+          writer.setMode(2);
+          XmlSyntax xmlSyntax = (XmlSyntax) writer.getStandard();
           xmlSyntax.setLevel(3);
           xmlSyntax.setNamespace(namespace);
           xmlSyntax.setOutputDelimitersAttr(outputDelimitersAttr);
         }
       } else if (inputFormat == 1) {
         setMode(2);
-        pair.setMode(3);
+        writer.setMode(3);
       } else if (inputFormat == 2) {
         setMode(6);
         ((JsonSyntax) getParser()).createDelegate(3);
-        pair.setMode(3);
+        writer.setMode(3);
       }
     } else if (componentType == 3) {
       if (inputFormat == 0) {
         setMode(4);
         if (outputFormat == 2) {
-          pair.setMode(6);
-          ((JsonSyntax) pair.getStandard()).createDelegate(4);
+          writer.setMode(6);
+          ((JsonSyntax) writer.getStandard()).createDelegate(4);
         } else if (outputFormat == 1) {
-          pair.setMode(2);
-          XmlSyntax xmlSyntax = (XmlSyntax) pair.getStandard();
+          writer.setMode(2);
+          XmlSyntax xmlSyntax = (XmlSyntax) writer.getStandard();
           xmlSyntax.setLevel(4);
           xmlSyntax.setNamespace(namespace);
           xmlSyntax.setOutputDelimitersAttr(outputDelimitersAttr);
@@ -1100,44 +1100,44 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
       } else if (inputFormat == 1) {
         setMode(2);
         // Here, and for componentType 4, the XML-side parser also needs the level set explicitly.
-        pair.setMode(4);
+        writer.setMode(4);
         ((XmlSyntax) getParser()).setLevel(4);
       } else if (inputFormat == 2) {
         setMode(6);
         ((JsonSyntax) getParser()).createDelegate(4);
-        pair.setMode(4);
+        writer.setMode(4);
       }
     } else if (componentType == 4) {
       if (inputFormat == 0) {
         setMode(5);
         if (outputFormat == 2) {
-          pair.setMode(6);
-          ((JsonSyntax) pair.getStandard()).createDelegate(5);
+          writer.setMode(6);
+          ((JsonSyntax) writer.getStandard()).createDelegate(5);
         } else if (outputFormat == 1) {
-          pair.setMode(2);
-          XmlSyntax xmlSyntax = (XmlSyntax) pair.getStandard();
+          writer.setMode(2);
+          XmlSyntax xmlSyntax = (XmlSyntax) writer.getStandard();
           xmlSyntax.setLevel(5);
           xmlSyntax.setNamespace(namespace);
           xmlSyntax.setOutputDelimitersAttr(outputDelimitersAttr);
         }
       } else if (inputFormat == 1) {
         setMode(2);
-        pair.setMode(5);
+        writer.setMode(5);
         ((XmlSyntax) getParser()).setLevel(5);
       } else if (inputFormat == 2) {
         setMode(6);
         ((JsonSyntax) getParser()).createDelegate(5);
-        pair.setMode(5);
+        writer.setMode(5);
       }
     }
     // Custom delimiters reach the writer only when a delimiter property was set. Otherwise the
     // writer keeps its own defaults.
     if (delimitersChanged)
-      pair.setDelimiters(delimiters);
-    pair.setIndent(indent);
-    pair.setUseSchemaId(useSchemaId);
-    pair.setEmitRoot(true);
-    pair.setDepth(0);
+      writer.setDelimiters(delimiters);
+    writer.setIndent(indent);
+    writer.setUseSchemaId(useSchemaId);
+    writer.setEmitRoot(true);
+    writer.setDepth(0);
     ediParser.setLevel(getErrorLevel());
     // Options are pushed to ediParser on every translate, so changes to the properties take effect
     // on the next call.
@@ -1173,9 +1173,9 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
 
   private void resetParser() {
     ediParser.reset();
-    pair.clearAll();
-    pair.setWriterOptions(getWriterOptions());
-    pair.setWriterFlags(getWriterFlags());
+    writer.clearAll();
+    writer.setWriterOptions(getWriterOptions());
+    writer.setWriterFlags(getWriterFlags());
     // busy is reset here. translate sets it again immediately afterward, while exportSchema had
     // already set it before calling this, so during exportSchema the flag is false from this point
     // until it finishes.
@@ -1228,15 +1228,15 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
   }
 
   private void onIxOpened(Segment segment) {
-    ProviderBase standard = pair.getStandard();
+    ProviderBase standard = writer.getStandard();
     // When a UNA service string was seen and the writer is still pending, the parsed delimiters
     // are copied to the writer, unless the user set custom ones.
-    if (ediParser.isUnaSeen() && pair.isPending()) {
-      pair.markInterchange(true);
+    if (ediParser.isUnaSeen() && writer.isPending()) {
+      writer.markInterchange(true);
       if (!delimitersChanged)
         standard.loadProperties(getParser().getProperties());
     }
-    pair.setSourceName("");
+    writer.setSourceName("");
     if (standard.supportsFilter())
       emitFields(segment);
   }
@@ -1253,12 +1253,12 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
     if ((parser.supportsGroup() && includeFooters && (inputFormat == 0))
         || effective.requiresQuoting(segment))
       emitSegment(segment, true);
-    pair.flushGroup();
-    pair.setActive(false);
+    writer.flushGroup();
+    writer.setActive(false);
   }
 
   private void afterGroupOpen(Segment segment) {
-    pair.reset();
+    writer.reset();
     emitFields(segment);
   }
 
@@ -1267,15 +1267,15 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
     ProviderBase effective = (parser.getFallback() != null) ? parser.getFallback() : parser;
     if ((includeFooters && (inputFormat == 0)) || effective.requiresQuoting(segment))
       emitSegment(segment, true);
-    pair.endLoop();
+    writer.endLoop();
   }
 
   private void afterTxOpen(Segment segment) {
     ProviderBase parser = getParser();
-    ProviderBase standard = pair.getStandard();
+    ProviderBase standard = writer.getStandard();
     String name = parser.getSchemaName(segment);
     standard.setToken(parser.getToken());
-    pair.setElementText(name);
+    writer.setElementText(name);
     if (standard.supportsJoin())
       emitFields(segment);
   }
@@ -1283,15 +1283,15 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
   private void afterTxClose(Segment segment) {
     if (getParser().supportsLimit() && includeFooters && (inputFormat == 0))
       emitSegment(segment, true);
-    pair.endTransaction();
+    writer.endTransaction();
   }
 
   private void pushLoop(String s) {
-    pair.pushLoop(s);
+    writer.pushLoop(s);
   }
 
   private void popLoop() {
-    pair.popLoop();
+    writer.popLoop();
   }
 
   private void afterSegment(Segment segment) {
@@ -1307,15 +1307,15 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
     if (inputFormat == 0) {
       String path = buildPath(segment.getDisplayName());
       if (compareText(mapped, segment.getDisplayName()) == 0)
-        pair.beginElement(path, null, null, trailer);
+        writer.beginElement(path, null, null, trailer);
       else
-        pair.beginElement(path, mapped, segment.getDisplayName(), trailer);
+        writer.beginElement(path, mapped, segment.getDisplayName(), trailer);
     } else {
       String path = buildPath(mapped);
-      pair.beginElement(path, null, null, trailer);
+      writer.beginElement(path, null, null, trailer);
     }
     emitFields(segment);
-    pair.endElement();
+    writer.endElement();
   }
 
   private void emitFields(Segment segment) {
@@ -1325,7 +1325,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
         RepeatingField field = segment.getElement(i);
         String name = renameElement(field.getDisplayName());
         if ((name == null) || (name.length() != 0))
-          pair.writeField(field, name);
+          writer.writeField(field, name);
       }
     } catch (Exception e) {
       // Errors while writing fields are passed on to the caller.
@@ -1378,7 +1378,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
         + "          <xs:element name=\"TransactionSet\" type=\"transactionset\""
         + " minOccurs=\"0\" maxOccurs =\"unbounded\"></xs:element>\r\n"
         + "        </xs:choice>\r\n");
-    ProviderBase standard = pair.getStandard();
+    ProviderBase standard = writer.getStandard();
     if (inputFormat == 0)
       standard = standard.getFallback();
     if (standard != null) {
@@ -1479,7 +1479,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
     sb.append(pad + "      </xs:complexType>\r\n");
     sb.append(pad + "    </xs:element>\r\n");
     String childPad = pad + "    ";
-    ProviderBase standard = pair.getStandard();
+    ProviderBase standard = writer.getStandard();
     if (inputFormat == 0)
       standard = standard.getFallback();
     int count = schema.getChildCount();
@@ -1996,7 +1996,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
   public void handleOpen(Segment segment) {
     currentSegment = segment;
     openLevels |= 0x01;
-    ProviderBase standard = pair.getStandard();
+    ProviderBase standard = writer.getStandard();
     ProviderBase parser = getParser();
     // The syntax version is copied across in whichever direction EDIFACT sits. getFieldCount
     // identifies the provider kind here: 1 is EdifactSyntax, 2 is XmlSyntax, 6 is JsonSyntax.
@@ -2026,7 +2026,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
     if (alwaysOutputFunctionalGroup && ((openLevels & 0x02) != 0)) {
       openLevels &= ~0x02;
       notifyIndexedAlt(parser.getSetting4(), "", 0, "");
-      pair.setGroupMarker(false);
+      writer.setGroupMarker(false);
     }
     currentSegment = segment;
     openLevels &= ~0x01;
@@ -2084,7 +2084,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
     if (alwaysOutputFunctionalGroup && ((openLevels & 0x02) == 0)) {
       openLevels |= 0x02;
       notifyEventAlt(parser.getSetting1(), "", "");
-      pair.setGroupMarker(true);
+      writer.setGroupMarker(true);
     }
     currentSegment = segment;
     openLevels |= 0x04;
@@ -2093,12 +2093,12 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
     // For UNH, the control value comes from the fourth component of the second element. It is
     // reset to "" first, so a shorter UNH leaves it empty.
     if ("UNH".equals(segment.getSegmentName())) {
-      pair.setControlValue("");
+      writer.setControlValue("");
       if (segment.getElementCount() >= 2) {
         RepeatingField field = segment.getElement(1);
         if (field.getChildCount() >= 4) {
           DocumentNode component = field.getChild(3);
-          pair.setControlValue(component.getValue());
+          writer.setControlValue(component.getValue());
         }
       }
     }
@@ -2187,7 +2187,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
         throw new SqlException(1000, "Failed to write output data to output stream.");
       }
     } else
-      outputBuffer.append(TextCodec.toStringCharset(bytes, pair.getOutputCharset()));
+      outputBuffer.append(TextCodec.toStringCharset(bytes, writer.getOutputCharset()));
   }
 
   @Override

@@ -195,13 +195,13 @@ public class MetaTableStatement extends BaseStatement2 {
       // create the meta tables
       createMetaTables(connection);
 
-      MetadataLookupOptions parseFlags = new MetadataLookupOptions();
-      parseFlags.includeSystem = false;
+      MetadataLookupOptions flags = new MetadataLookupOptions();
+      flags.includeSystem = false;
       // The same flags are built again for the views pass, so a change here must be made there
       // too.
-      parseFlags.expandSchemas = driver.getBooleanOption(ConnectorProperty.ExpandCatalogSchemas, true);
-      parseFlags.sort = driver.getBooleanOption(ConnectorProperty.SortTables, true);
-      TableInfo2[] tables = driver.queryTables(null, null, null, parseFlags);
+      flags.expandSchemas = driver.getBooleanOption(ConnectorProperty.ExpandCatalogSchemas, true);
+      flags.sort = driver.getBooleanOption(ConnectorProperty.SortTables, true);
+      TableInfo2[] tables = driver.queryTables(null, null, null, flags);
 
       // Read once and used to filter the columns of every table and view.
       String pseudoColumns = driver.getProperty("PseudoColumns");
@@ -226,11 +226,11 @@ public class MetaTableStatement extends BaseStatement2 {
 
       // Views go through the same path as tables, so they land in asys_tables with the table type
       // the driver reports.
-      parseFlags = new MetadataLookupOptions();
-      parseFlags.includeSystem = false;
-      parseFlags.expandSchemas = driver.getBooleanOption(ConnectorProperty.ExpandCatalogSchemas, true);
-      parseFlags.sort = driver.getBooleanOption(ConnectorProperty.SortTables, true);
-      tables = driver.queryViews(null, null, null, parseFlags);
+      flags = new MetadataLookupOptions();
+      flags.includeSystem = false;
+      flags.expandSchemas = driver.getBooleanOption(ConnectorProperty.ExpandCatalogSchemas, true);
+      flags.sort = driver.getBooleanOption(ConnectorProperty.SortTables, true);
+      tables = driver.queryViews(null, null, null, flags);
 
       for (int i = 0; i < tables.length; i++) {
         String tn = tables[i].getTableName();

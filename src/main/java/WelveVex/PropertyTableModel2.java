@@ -14,13 +14,13 @@ class PropertyTableModel2
     private static final int NAME_COLUMN = 0;
     private static final int VALUE_COLUMN = 1;
     private DualViewTable properties;
-    private TreeTableCellRenderer rows;
+    private TreeTableCellRenderer treeRenderer;
     private StatusListener6 editListener;    
 
-    public PropertyTableModel2(DualViewTable tableToDisplay, TreeTableCellRenderer rows)
+    public PropertyTableModel2(DualViewTable tableToDisplay, TreeTableCellRenderer treeRenderer)
     {
         this.properties = tableToDisplay;
-        this.rows = rows;
+        this.treeRenderer = treeRenderer;
     }
     
     public void setEditListener(StatusListener6 listener)
@@ -30,7 +30,7 @@ class PropertyTableModel2
 
     public int getRowCount()
     {
-        return rows.getRowCount();
+        return treeRenderer.getRowCount();
     }
 
     public int getColumnCount()

@@ -4,9 +4,7 @@ package WelveVex;
  * One share of a file share account: its ETag, last modified time and name, its quota and its
  * usage, in GiB.
  *
- * The file share client sets the texts with a to c, in that order, and the quota and the usage
- * with a(int) and b(int); it reads them back with b to f, in the same order. The named getters read
- * them in the same order too.
+ * The named getters getName, getValue, getType, getCount and getLimit read them in the same order.
  */
 public class FileShareInfo
 {
@@ -16,48 +14,48 @@ public class FileShareInfo
     private int quota;
     private int usage;
 
-    public void a(final String value)
+    public void setETag(final String value)
         { this.eTag = value; }
 
-    public void b(final String value)
+    public void setLastModified(final String value)
         { this.lastModified = value; }
 
-    public void c(final String value)
+    public void setShareName(final String value)
         { this.name = value; }
 
-    public void a(final int value)
+    public void setQuota(final int value)
         { this.quota = value; }
 
-    public void b(final int value)
+    public void setUsage(final int value)
         { this.usage = value; }
 
-    public String b()
+    public String getETag()
         { return this.eTag; }
 
-    public String c()
+    public String getLastModified()
         { return this.lastModified; }
 
-    public String d()
+    public String getShareName()
         { return this.name; }
 
-    public int e()
+    public int getQuota()
         { return this.quota; }
 
-    public int f()
+    public int getUsage()
         { return this.usage; }
 
     public String getName()
-        { return b(); }
+        { return getETag(); }
 
     public String getValue()
-        { return c(); }
+        { return getLastModified(); }
 
     public String getType()
-        { return d(); }
+        { return getShareName(); }
 
     public int getCount()
-        { return e(); }
+        { return getQuota(); }
 
     public int getLimit()
-        { return f(); }
+        { return getUsage(); }
 }

@@ -934,7 +934,7 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
 
             this.b(uri.toString(), 1, "");
             this.H("/ShareStats/ShareUsage");
-            item.b(this.aL());
+            item.setUsage(this.aL());
             this.shares.clear();
             this.shares.add(item);
 
@@ -943,7 +943,7 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
         }
 
         // The event fires after y is cleared, and only when both requests succeeded.
-        this.onField(item.d(), item.c(), item.b(), item.e());
+        this.onField(item.getShareName(), item.getLastModified(), item.getETag(), item.getQuota());
     }
 
     /**
@@ -1297,12 +1297,12 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
     private void fillShareProperties(final String shareName, final FileShareInfo item) {
         final TextBuffer tag = new TextBuffer();
 
-        item.a(this.G("ETag"));
-        item.b(this.G("Last-Modified"));
-        item.c(shareName);
+        item.setETag(this.G("ETag"));
+        item.setLastModified(this.G("Last-Modified"));
+        item.setShareName(shareName);
 
         tag.set(this.G("x-ms-share-quota"));
-        item.a(tag.toInt());
+        item.setQuota(tag.toInt());
     }
 
     private void parseShares() {
@@ -1313,24 +1313,24 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
             final FileShareInfo item = new FileShareInfo();
 
             this.c("/EnumerationResults/Shares", i, "/Properties/Etag");
-            item.a(this.aF());
+            item.setETag(this.aF());
 
             this.c("/EnumerationResults/Shares", i, "/Properties/Last-Modified");
-            item.b(this.aF());
+            item.setLastModified(this.aF());
 
             this.c("/EnumerationResults/Shares", i, "/Name");
-            item.c(this.aF());
+            item.setShareName(this.aF());
 
             this.c("/EnumerationResults/Shares", i, "/Properties/Quota");
-            item.a(this.aL());
+            item.setQuota(this.aL());
 
             this.shares.add(item);
 
             this.onField(
-                item.d(),
-                item.c(),
-                item.b(),
-                item.e()
+                item.getShareName(),
+                item.getLastModified(),
+                item.getETag(),
+                item.getQuota()
             );
         }
     }

@@ -131,7 +131,7 @@ public class DataContextFactory {
 			dc = new CdcTempTableDestination(connectionProperties);
 		else if (SingleStoreDialect.isSingleStoreDriver(url))
 			dc = new SingleStoreDialect(connectionProperties);
-		else if (MariaDbProvider.isMySqlDriver(url))
+		else if (MariaDbProvider.isMariaDbDriver(url))
 			dc = new MariaDbProvider(connectionProperties);
 		else if (OracleOciDatabase.splitList(url))
 			dc = new OracleOciDatabase(connectionProperties);

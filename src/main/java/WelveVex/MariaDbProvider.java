@@ -67,7 +67,7 @@ public class MariaDbProvider extends RealDbDataAccess
    * Returns false for a blank class name. The two StringUtil2.u checks use StringUtil2's own
    * matching rule.
    */
-  public static boolean isMySqlDriver(String driverClass)
+  public static boolean isMariaDbDriver(String driverClass)
   {
     return (!StringUtil2.S(driverClass)) && ((StringUtil2.u(driverClass, "mariadb")) || (StringUtil2.u(driverClass, "cdata.jdbc.mariadb.MariaDBDriver")));
   }

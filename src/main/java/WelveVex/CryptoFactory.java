@@ -367,7 +367,7 @@ public class CryptoFactory
 		// Mode 2 selects "hash_drbg"; any other value selects "RNG".
 		return SecurityProvider
 			.getProvider()
-			.getMac(
+			.getRandomNumberGenerator(
 				Constants.randomGeneratorMode == 2
 					? "hash_drbg"
 					: "RNG"

@@ -68,7 +68,7 @@ class CryptoProvider extends DefaultCryptoProvider {
 	}
 
 	@Override
-	public ByteSink10 getMac(String algorithm) throws ProviderException {
+	public ByteSink10 getRandomNumberGenerator(String algorithm) throws ProviderException {
 		String lower = algorithm.toLowerCase();
 
 		// "rng" is an alias for the "default" generator, so it is accepted only if "default" is in

@@ -186,7 +186,7 @@ class DefaultCryptoProvider extends SecurityProvider {
 	}
 
 	@Override
-	public ByteSink10 getMac(String algorithm) throws ProviderException {
+	public ByteSink10 getRandomNumberGenerator(String algorithm) throws ProviderException {
 		// Only "rng", "rc4" and "hash_drbg" are recognised, which matches randomNames.
 		String name = algorithm.toLowerCase();
 		if (name.equals("rng"))

@@ -85,7 +85,7 @@ class ReflectiveProvider extends SecurityProvider {
     return ((KeyedDigest)createInstance(provider, "getKeyedHashAlgorithm", key, "keyed hash algorithm"));
   }
   @Override
-  public ByteSink10 getMac(String key) throws ProviderException {
+  public ByteSink10 getRandomNumberGenerator(String key) throws ProviderException {
     // Calls getRandomNumberGenerator.
     return ((ByteSink10)createInstance(provider, "getRandomNumberGenerator", key, "random number generator"));
   }

@@ -118,7 +118,7 @@ abstract class SecurityProvider {
 
     public abstract KeyedDigest getDigest(String str) throws ProviderException;
 
-    public abstract ByteSink10 getMac(String str) throws ProviderException;
+    public abstract ByteSink10 getRandomNumberGenerator(String str) throws ProviderException;
 
     public abstract CipherAlgorithm getKeyFactory(String str) throws ProviderException;
 }

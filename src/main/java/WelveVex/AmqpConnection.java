@@ -1499,7 +1499,7 @@ private void handleSessionFrame(SessionState session, Frame frame)
           
           if (ft == sftDetach)
           {
-            long handle = ((DetachFrame)frame.getExtension()).encodeHeader();
+            long handle = ((DetachFrame)frame.getExtension()).getHandle();
             link = session.findChannel(handle);
             
             if (link == null)
@@ -1540,11 +1540,11 @@ private void handleSessionFrame(SessionState session, Frame frame)
         }
         else if (ft == sftDisposition)
         {
-          long firstId = ((DispositionFrame)frame.getExtension()).encodeHeader();
+          long firstId = ((DispositionFrame)frame.getExtension()).getFirst();
           long lastId = firstId;
           
-          if (((DispositionFrame)frame.getExtension()).encodeArray())
-            lastId = ((DispositionFrame)frame.getExtension()).encodeBody();
+          if (((DispositionFrame)frame.getExtension()).hasLast())
+            lastId = ((DispositionFrame)frame.getExtension()).getLast();
             
           AmqpDelivery delivery;
           // A disposition covers the inclusive range first..last. It is a single id when last is
@@ -1684,12 +1684,12 @@ private void handleLinkFrame(SessionState session, LinkState link, Frame frame)
         {
           if (link.getRole() == ltSender)
           {
-            DeliveryState dstate = ((DispositionFrame)frame.getExtension()).encodeList();
-            long firstId = ((DispositionFrame)frame.getExtension()).encodeHeader();
+            DeliveryState dstate = ((DispositionFrame)frame.getExtension()).getState();
+            long firstId = ((DispositionFrame)frame.getExtension()).getFirst();
             long lastId = firstId;
             
-            if (((DispositionFrame)frame.getExtension()).encodeArray())
-              lastId = ((DispositionFrame)frame.getExtension()).encodeBody();
+            if (((DispositionFrame)frame.getExtension()).hasLast())
+              lastId = ((DispositionFrame)frame.getExtension()).getLast();
               
             AmqpDelivery delivery;
             for (long id = firstId; id <= lastId; id++)
@@ -1704,7 +1704,7 @@ private void handleLinkFrame(SessionState session, LinkState link, Frame frame)
 
               // The delivery is marked settled only when the peer settles it. Either way it is
               // removed and acknowledged below.
-              if (((DispositionFrame)frame.getExtension()).encodeScalar())
+              if (((DispositionFrame)frame.getExtension()).isSettled())
                   delivery.setState(2);
 
               session.removePacket(id);
@@ -1829,7 +1829,7 @@ private void handleLinkFrame(SessionState session, LinkState link, Frame frame)
             removeLink(link);
             
             
-            DataRecord remoteError = ((DetachFrame)frame.getExtension()).encodeBody();
+            DataRecord remoteError = ((DetachFrame)frame.getExtension()).getError();
             
             if (remoteError != null)
               throw new SqlException(LogicalError, formatError(remoteError, hltLink));
@@ -1841,7 +1841,7 @@ private void handleLinkFrame(SessionState session, LinkState link, Frame frame)
         if (frame.getExtensionValue() != sftDetach)
             return;
     
-        DataRecord remoteError = ((DetachFrame)frame.getExtension()).encodeBody();
+        DataRecord remoteError = ((DetachFrame)frame.getExtension()).getError();
         
         if (remoteError != null)
           throw new SqlException(LogicalError, formatError(remoteError, hltLink));
@@ -2276,8 +2276,8 @@ private Frame buildAttachFrame(LinkState link)
 
 private Frame buildDetachFrame(LinkState link) {
   DetachFrame detach = new DetachFrame();
-  detach.typeName(true);
-  detach.setSize(link.getLastDeliveryId());
+  detach.setClosed(true);
+  detach.setHandle(link.getLastDeliveryId());
             
   Frame frame = new Frame();
   frame.setExtension(detach);
@@ -2336,10 +2336,10 @@ private Frame buildDispositionFrame(
    Frame frame = new Frame();
   
    DispositionFrame disposition = new DispositionFrame();
-   disposition.typeName(role == ltReceiver);
-   disposition.setTime(firstDeliveryId);
-   disposition.setLimited(sent);
-   disposition.setMeta(state);
+   disposition.setRole(role == ltReceiver);
+   disposition.setFirst(firstDeliveryId);
+   disposition.setSettled(sent);
+   disposition.setState(state);
   
    frame.setExtension(disposition);
    frame.setType(channel);

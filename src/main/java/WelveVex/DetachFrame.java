@@ -1,24 +1,24 @@
 package WelveVex;
 
 /**
- * Fixed record with parent 22 and type 192; element 0 holds the size and element 1 a boolean.
+ * Fixed record with parent 22 and type 192; element 0 holds the handle and element 1 the closed flag.
  */
 class DetachFrame extends XValue {
 
-	public long encodeHeader() {
+	public long getHandle() {
 		return getULongOr(getElement(0), 0L);
 	}
 
-	public DataRecord encodeBody() {
+	public DataRecord getError() {
 		return DataRecord.fromValue(getElement(2));
 	}
 
-    public void setSize(long size) {
-        setElement(ofUInt(size),  0);
+    public void setHandle(long handle) {
+        setElement(ofUInt(handle),  0);
     }
 
-	public void typeName(boolean typeName) {
-		setElement(ofBoolean(typeName), 1);
+	public void setClosed(boolean closed) {
+		setElement(ofBoolean(closed), 1);
 	}
 
     

@@ -8,7 +8,7 @@ class DispositionFrame extends XValue
 	/**
 	 * @return Element 1 as a long, 0 if not set.
 	 */
-	public long encodeHeader()
+	public long getFirst()
 	{
 		// Element 1 is read as unsigned; absence gives 0.
 		long val = getULongOr(getElement(1),0L);
@@ -19,7 +19,7 @@ class DispositionFrame extends XValue
 	/**
 	 * @return Element 2 as a long, 0 if not set.
 	 */
-	public long encodeBody()
+	public long getLast()
 	{
 		long val = getULongOr(getElement(2),0L);
 
@@ -29,7 +29,7 @@ class DispositionFrame extends XValue
 	/**
 	 * @return Element 3 as a boolean, false if not set.
 	 */
-	public boolean encodeScalar()
+	public boolean isSettled()
 	{
 		boolean val = getBooleanOr(getElement(3),false);
 
@@ -39,7 +39,7 @@ class DispositionFrame extends XValue
 	/**
 	 * @return A delivery state loaded from element 4.
 	 */
-	public DeliveryState encodeList()
+	public DeliveryState getState()
 	{
 		DeliveryState dState = new DeliveryState();
 		
@@ -51,9 +51,9 @@ class DispositionFrame extends XValue
 	/**
 	 * @return Whether element 2 is present.
 	 */
-	public boolean encodeArray()
+	public boolean hasLast()
 	{
-		// Reports presence of element 2 separately, since encodeBody returns 0 for both absent and
+		// Reports presence of element 2 separately, since getLast returns 0 for both absent and
 		// zero.
 		return hasElement(2);
 	}
@@ -61,7 +61,7 @@ class DispositionFrame extends XValue
 	/**
 	 * Sets element 0.
 	 */
-	public void typeName(boolean val)
+	public void setRole(boolean val)
 	{
 		setElement(ofBoolean(val),0);
 	}
@@ -69,15 +69,15 @@ class DispositionFrame extends XValue
 	/**
 	 * Sets element 1.
 	 */
-	public void setTime(long time)
+	public void setFirst(long first)
 	{
-		setElement(ofUInt(time),1);
+		setElement(ofUInt(first),1);
 	}
 
 	/**
 	 * Sets element 3.
 	 */
-	public void setLimited(boolean val)
+	public void setSettled(boolean val)
 	{
 		setElement(ofBoolean(val),3);
 	}
@@ -85,7 +85,7 @@ class DispositionFrame extends XValue
 	/**
 	 * Sets element 4.
 	 */
-	public void setMeta(DeliveryState listDescr)
+	public void setState(DeliveryState listDescr)
 	{
 		setElement(listDescr,4);
 	}
@@ -93,7 +93,7 @@ class DispositionFrame extends XValue
 	/**
 	 * Sets element 5.
 	 */
-	public void setActive(boolean val)
+	public void setBatchable(boolean val)
 	{
 		setElement(ofBoolean(val),5);
 	}
@@ -103,6 +103,6 @@ class DispositionFrame extends XValue
 		// A new element has parent 21, type 192 and element 5 set to true.
 		setParent(ofULong(21L));
 		setType(192);
-		setActive(true);
+		setBatchable(true);
 	}
 }

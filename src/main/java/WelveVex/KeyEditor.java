@@ -2174,7 +2174,7 @@ public class KeyEditor extends AbstractConnectionSetup implements PassphraseProv
         // reported.
         if (eventListener != null)
         {
-            eventListener.logEvent(errorCode, message);
+            eventListener.onError(errorCode, message);
         }
     }
 
@@ -2195,7 +2195,7 @@ public class KeyEditor extends AbstractConnectionSetup implements PassphraseProv
     {
         if (eventListener != null)
         {
-            eventListener.requestAuth(algorithm, strength, keyUsage, keyId, fingerprint, aliases, creationTime, versionIndex, stackDepth);
+            eventListener.onSignature(algorithm, strength, keyUsage, keyId, fingerprint, aliases, creationTime, versionIndex, stackDepth);
         }
     }
 
@@ -2208,7 +2208,7 @@ public class KeyEditor extends AbstractConnectionSetup implements PassphraseProv
     {
         if (eventListener != null)
         {
-            eventListener.requestLogin(algorithm, keyId, fingerprint, hasSecretKey, strength, bitSize, curveName);
+            eventListener.onKey(algorithm, keyId, fingerprint, hasSecretKey, strength, bitSize, curveName);
         }
     }
 
@@ -2220,7 +2220,7 @@ public class KeyEditor extends AbstractConnectionSetup implements PassphraseProv
     {
         if (eventListener != null)
         {
-            eventListener.requestScopes(algorithm, keyId, fingerprint);
+            eventListener.onPassphrase(algorithm, keyId, fingerprint);
         }
     }
 
@@ -2233,7 +2233,7 @@ public class KeyEditor extends AbstractConnectionSetup implements PassphraseProv
     {
         if (eventListener != null)
         {
-            eventListener.connectSession(keyId, fingerprint, algorithm, keyLength, curve, keyFlags, keyUsage, creationTime, expirationTime, revoked);
+            eventListener.onSubkey(keyId, fingerprint, algorithm, keyLength, curve, keyFlags, keyUsage, creationTime, expirationTime, revoked);
         }
     }
 
@@ -2247,7 +2247,7 @@ public class KeyEditor extends AbstractConnectionSetup implements PassphraseProv
     {
         if (eventListener != null)
         {
-            eventListener.notifyUrl(message);
+            eventListener.onLog(message);
         }
     }
 }

@@ -552,43 +552,43 @@ public class KeyEditorFacade implements KeyEditorListener
 	}
 	
 	@Override
-	public void logEvent(int kind, String msg)
+	public void onError(int errorCode, String message)
 	{
-		if (listener != null) listener.onCode(kind, msg);
+		if (listener != null) listener.onCode(errorCode, message);
 	}
 	
 	@Override
-	public void requestLogin(String s1, String s2, String cfg, boolean s4, String s5, int kind, String msg)
+	public void onKey(String algorithm, String keyId, String fingerprint, boolean hasSecretKey, String strength, int bitSize, String curveName)
 	{
-		if (listener != null) listener.onEntry(s1, s2, cfg, s4, s5, kind, msg);
+		if (listener != null) listener.onEntry(algorithm, keyId, fingerprint, hasSecretKey, strength, bitSize, curveName);
 	}
 	
 	@Override
-	public void requestScopes(String phase, String propId, String[] scopes)
+	public void onPassphrase(String userId, String keyId, String[] passphrase)
 	{
-		if (listener != null) listener.onList(phase, propId, scopes);
+		if (listener != null) listener.onList(userId, keyId, passphrase);
 	}
 	
 	@Override
-	public void requestAuth(String s1, String s2, String s3, String s4, String s5, String s6, String s7, int type,
+	public void onSignature(String s1, String s2, String s3, String s4, String s5, String s6, String s7, int type,
 	                        int format)
 	{
 		if (listener != null) listener.onDetail(s1, s2, s3, s4, s5, s6, s7, type, format);
 	}
 	
 	@Override
-	public void notifyUrl(String url)
+	public void onLog(String message)
 	{
-		if (listener != null) listener.onMessage(url);
+		if (listener != null) listener.onMessage(message);
 	}
 	
 	@Override
-	public void connectSession(String code, String returnUrl, String name, int doctor, String colorTheme,
-	                           int connectionTimeout, String appName,
-	                           String database, String granted, boolean brokenScripts)
+	public void onSubkey(String keyId, String fingerprint, String algorithm, int keyLength, String curve,
+	                           int keyFlags, String keyUsage,
+	                           String creationTime, String expirationTime, boolean revoked)
 	{
 		if (listener != null)
-			listener.onRecord(code, returnUrl, name, doctor, colorTheme, connectionTimeout, appName, database, granted,
-					brokenScripts);
+			listener.onRecord(keyId, fingerprint, algorithm, keyLength, curve, keyFlags, keyUsage, creationTime, expirationTime,
+					revoked);
 	}
 }

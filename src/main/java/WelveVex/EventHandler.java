@@ -35,16 +35,16 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
   private AzureBlobProvider blobProvider;
   private FileShareProvider fileShareProvider;
   private B2Provider b2Provider;
-  private VirtualDirectory providerOne;
+  private VirtualDirectory boxProvider;
   private DigitalOceanSpacesProvider spacesProvider;
-  private DropboxProvider providerTwo;
+  private DropboxProvider dropboxProvider;
   private GoogleDriveProvider driveProvider;
-  private GoogleStorageFileAdapter providerNine;
-  private AzureDataLakeProvider providerTen;
-  private RemoteFileOperations providerThirteen;
-  private LinodeFileSystem providerFourteen;
-  private OneDriveProvider providerFour;
-  private WasabiProvider providerSeven;
+  private GoogleStorageFileAdapter googleStorageProvider;
+  private AzureDataLakeProvider dataLakeProvider;
+  private RemoteFileOperations remoteFileProvider;
+  private LinodeFileSystem linodeProvider;
+  private OneDriveProvider oneDriveProvider;
+  private WasabiProvider wasabiProvider;
   private int currentAction;
   private FirewallSettings tlsSettings;
   private OutputStream outputStream = null;
@@ -96,18 +96,18 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
     s3Provider = null;
     blobProvider = null;
     fileShareProvider = null;
-    providerOne = null;
+    boxProvider = null;
     b2Provider = null;
     spacesProvider = null;
-    providerTwo = null;
+    dropboxProvider = null;
     driveProvider = null;
-    providerNine = null;
-    providerTen = null;
-    providerThirteen = null;
-    providerFourteen = null;
+    googleStorageProvider = null;
+    dataLakeProvider = null;
+    remoteFileProvider = null;
+    linodeProvider = null;
 
-    providerFour = null;
-    providerSeven = null;
+    oneDriveProvider = null;
+    wasabiProvider = null;
 
     settings.reset();
     host.clear();
@@ -691,22 +691,22 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
         return s3Provider.handleProperty(parser);
 
       case 1:
-        if (providerOne == null)
+        if (boxProvider == null)
         {
           BoxAdapter entityHandler = new BoxAdapter(this);
-          providerOne = new VirtualDirectory(entityHandler, context);
-          entityHandler.setProvider(providerOne);
+          boxProvider = new VirtualDirectory(entityHandler, context);
+          entityHandler.setProvider(boxProvider);
         }
-        return providerOne.handleProperty(parser);
+        return boxProvider.handleProperty(parser);
 
       case 2:
-        if (providerTwo == null)
+        if (dropboxProvider == null)
         {
           FileListenerAdapter entityHandler = new FileListenerAdapter(this);
-          providerTwo = new DropboxProvider(entityHandler, context, this);
-          entityHandler.setProvider(providerTwo);
+          dropboxProvider = new DropboxProvider(entityHandler, context, this);
+          entityHandler.setProvider(dropboxProvider);
         }
-        return providerTwo.handleProperty(parser);
+        return dropboxProvider.handleProperty(parser);
 
       case 3: // GoogleDrive
         if (driveProvider == null)
@@ -718,13 +718,13 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
         return driveProvider.handleProperty(parser);
 
       case 4:
-        if (providerFour == null)
+        if (oneDriveProvider == null)
         {
           OneDriveAdapter entityHandler = new OneDriveAdapter(this);
-          providerFour = new OneDriveProvider(entityHandler, context, this);
-          entityHandler.setProvider(providerFour);
+          oneDriveProvider = new OneDriveProvider(entityHandler, context, this);
+          entityHandler.setProvider(oneDriveProvider);
         }
-        return providerFour.handleProperty(new PropertyRequest(parser.toString()));
+        return oneDriveProvider.handleProperty(new PropertyRequest(parser.toString()));
 
 
       case 6: // AzureBlob
@@ -737,13 +737,13 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
         return blobProvider.handleProperty(parser);
 
       case 7:
-        if (providerSeven == null)
+        if (wasabiProvider == null)
         {
           WasabiAdapter entityHandler = new WasabiAdapter(this);
-          providerSeven = new WasabiProvider(entityHandler, context);
-          entityHandler.setProvider(providerSeven);
+          wasabiProvider = new WasabiProvider(entityHandler, context);
+          entityHandler.setProvider(wasabiProvider);
         }
-        return providerSeven.handleProperty(parser);
+        return wasabiProvider.handleProperty(parser);
 
       case 8: // DigitalOcean
         if (spacesProvider == null)
@@ -755,22 +755,22 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
         return spacesProvider.handleProperty(parser);
 
       case 9:
-        if (providerNine == null)
+        if (googleStorageProvider == null)
         {
           GoogleCloudStorageAdapter entityHandler = new GoogleCloudStorageAdapter(this);
-          providerNine = new GoogleStorageFileAdapter(entityHandler, context, this);
-          entityHandler.setProvider(providerNine);
+          googleStorageProvider = new GoogleStorageFileAdapter(entityHandler, context, this);
+          entityHandler.setProvider(googleStorageProvider);
         }
-        return providerNine.handleProperty(parser);
+        return googleStorageProvider.handleProperty(parser);
 
       case 10:
-        if (providerTen == null)
+        if (dataLakeProvider == null)
         {
           StatusReporter entityHandler = new StatusReporter(this);
-          providerTen = new AzureDataLakeProvider(entityHandler, context, this);
-          entityHandler.setProvider(providerTen);
+          dataLakeProvider = new AzureDataLakeProvider(entityHandler, context, this);
+          entityHandler.setProvider(dataLakeProvider);
         }
-        return providerTen.handleProperty(parser);
+        return dataLakeProvider.handleProperty(parser);
 
       case 11: // AzureFile
         if (fileShareProvider == null)
@@ -791,22 +791,22 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
         return b2Provider.handleProperty(parser);
 
       case 13:
-        if (providerThirteen == null)
+        if (remoteFileProvider == null)
         {
           RemoteFilePublisher entityHandler = new RemoteFilePublisher(this);
-          providerThirteen = new RemoteFileOperations(entityHandler, context, this);
-          entityHandler.setProvider(providerThirteen);
+          remoteFileProvider = new RemoteFileOperations(entityHandler, context, this);
+          entityHandler.setProvider(remoteFileProvider);
         }
-        return providerThirteen.handleProperty(parser);
+        return remoteFileProvider.handleProperty(parser);
 
       case 14:
-        if (providerFourteen == null)
+        if (linodeProvider == null)
         {
           DataAdapter entityHandler = new DataAdapter(this);
-          providerFourteen = new LinodeFileSystem(entityHandler, context, this);
-          entityHandler.setProvider(providerFourteen);
+          linodeProvider = new LinodeFileSystem(entityHandler, context, this);
+          entityHandler.setProvider(linodeProvider);
         }
-        return providerFourteen.handleProperty(parser);
+        return linodeProvider.handleProperty(parser);
 
       default:
         return super.handleProperty(parser);
@@ -845,31 +845,31 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
         if (s3Provider != null) s3Provider.abort();
         break;
       case 1:
-        if (providerOne != null) providerOne.abort();
+        if (boxProvider != null) boxProvider.abort();
         break;
       case 2:
-        if (providerTwo != null) providerTwo.abort();
+        if (dropboxProvider != null) dropboxProvider.abort();
         break;
       case 3: // GoogleDrive
         if (driveProvider != null) driveProvider.abort();
         break;
       case 4:
-        if (providerFour != null) providerFour.abort();
+        if (oneDriveProvider != null) oneDriveProvider.abort();
         break;
       case 6: // AzureBlob
         if (blobProvider != null) blobProvider.abort();
         break;
       case 7:
-        if (providerSeven != null) providerSeven.abort();
+        if (wasabiProvider != null) wasabiProvider.abort();
         break;
       case 8: // DigitalOcean
         if (spacesProvider != null) spacesProvider.abort();
         break;
       case 9:
-        if (providerNine != null) providerNine.abort();
+        if (googleStorageProvider != null) googleStorageProvider.abort();
         break;
       case 10:
-        if (providerTen != null) providerTen.abort();
+        if (dataLakeProvider != null) dataLakeProvider.abort();
         break;
       case 11: // AzureFile
         if (fileShareProvider != null) fileShareProvider.abort();
@@ -878,10 +878,10 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
         if (b2Provider != null) b2Provider.abort();
         break;
       case 13:
-        if (providerThirteen != null) providerThirteen.abort();
+        if (remoteFileProvider != null) remoteFileProvider.abort();
         break;
       case 14:
-        if (providerFourteen != null) providerFourteen.abort();
+        if (linodeProvider != null) linodeProvider.abort();
         break;
     }
   }
@@ -1046,55 +1046,55 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
         break;
 
       case 1:
-        if (providerOne == null)
+        if (boxProvider == null)
         {
           BoxAdapter entityHandler = new BoxAdapter(this);
-          providerOne = new VirtualDirectory(entityHandler, context);
-          entityHandler.setProvider(providerOne);
+          boxProvider = new VirtualDirectory(entityHandler, context);
+          entityHandler.setProvider(boxProvider);
         }
 
-        applyConnectionSettings(providerOne);
-        providerOne.setProxySettings(proxySettings);
-        providerOne.setSecondaryInfo(secondaryInfo);
-        providerOne.setPrimaryInfo(primaryInfo);
-        resultInfo = providerOne.getResultInfo();
+        applyConnectionSettings(boxProvider);
+        boxProvider.setProxySettings(proxySettings);
+        boxProvider.setSecondaryInfo(secondaryInfo);
+        boxProvider.setPrimaryInfo(primaryInfo);
+        resultInfo = boxProvider.getResultInfo();
 
-        providerOne.setServerHost(host.getValue());
-        providerOne.setServerPort(port);
-        providerOne.setPrivateKey(privateKey.getValue());
-        providerOne.setEncryptionIv(encryptionIv.getValue());
-        providerOne.setEncryptionKey(encryptionKey.getValue());
-        providerOne.setOverwrite(overwrite);
-        providerOne.setLocalFile(localFile);
-        applyLocalHost(providerOne);
-        providerOne.setStartByte(startByte);
-        providerOne.setOptions(getOptions());
+        boxProvider.setServerHost(host.getValue());
+        boxProvider.setServerPort(port);
+        boxProvider.setPrivateKey(privateKey.getValue());
+        boxProvider.setEncryptionIv(encryptionIv.getValue());
+        boxProvider.setEncryptionKey(encryptionKey.getValue());
+        boxProvider.setOverwrite(overwrite);
+        boxProvider.setLocalFile(localFile);
+        applyLocalHost(boxProvider);
+        boxProvider.setStartByte(startByte);
+        boxProvider.setOptions(getOptions());
         break;
 
       case 2:
-        if (providerTwo == null)
+        if (dropboxProvider == null)
         {
           FileListenerAdapter entityHandler = new FileListenerAdapter(this);
-          providerTwo = new DropboxProvider(entityHandler, context, this);
-          entityHandler.setProvider(providerTwo);
+          dropboxProvider = new DropboxProvider(entityHandler, context, this);
+          entityHandler.setProvider(dropboxProvider);
         }
 
-        applyConnectionSettings(providerTwo);
-        providerTwo.setProxySettings(proxySettings);
-        providerTwo.setSecondaryInfo(secondaryInfo);
-        providerTwo.setPrimaryInfo(primaryInfo);
-        resultInfo = providerTwo.getResultInfo();
+        applyConnectionSettings(dropboxProvider);
+        dropboxProvider.setProxySettings(proxySettings);
+        dropboxProvider.setSecondaryInfo(secondaryInfo);
+        dropboxProvider.setPrimaryInfo(primaryInfo);
+        resultInfo = dropboxProvider.getResultInfo();
 
-        providerTwo.setServerHost(host.getValue());
-        providerTwo.setServerPort(port);
-        providerTwo.setPrivateKey(privateKey.getValue());
-        providerTwo.setEncryptionIv(encryptionIv.getValue());
-        providerTwo.setEncryptionKey(encryptionKey.getValue());
-        providerTwo.setLocalFile(localFile);
-        applyLocalHost(providerTwo);
-        providerTwo.setOverwrite(overwrite);
-        providerTwo.setStartByte(startByte);
-        providerTwo.setOptions(getOptions());
+        dropboxProvider.setServerHost(host.getValue());
+        dropboxProvider.setServerPort(port);
+        dropboxProvider.setPrivateKey(privateKey.getValue());
+        dropboxProvider.setEncryptionIv(encryptionIv.getValue());
+        dropboxProvider.setEncryptionKey(encryptionKey.getValue());
+        dropboxProvider.setLocalFile(localFile);
+        applyLocalHost(dropboxProvider);
+        dropboxProvider.setOverwrite(overwrite);
+        dropboxProvider.setStartByte(startByte);
+        dropboxProvider.setOptions(getOptions());
         break;
 
       case 3: // GoogleDrive
@@ -1124,29 +1124,29 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
         break;
 
       case 4:
-        if (providerFour == null)
+        if (oneDriveProvider == null)
         {
           OneDriveAdapter entityHandler = new OneDriveAdapter(this);
-          providerFour = new OneDriveProvider(entityHandler, context, this);
-          entityHandler.setProvider(providerFour);
+          oneDriveProvider = new OneDriveProvider(entityHandler, context, this);
+          entityHandler.setProvider(oneDriveProvider);
         }
 
-        applyConnectionSettings(providerFour);
-        providerFour.setProxySettings(proxySettings);
-        providerFour.setSecondaryInfo(secondaryInfo);
-        providerFour.setPrimaryInfo(primaryInfo);
-        resultInfo = providerFour.getResultInfo();
+        applyConnectionSettings(oneDriveProvider);
+        oneDriveProvider.setProxySettings(proxySettings);
+        oneDriveProvider.setSecondaryInfo(secondaryInfo);
+        oneDriveProvider.setPrimaryInfo(primaryInfo);
+        resultInfo = oneDriveProvider.getResultInfo();
 
-        providerFour.setServerHost(host.getValue());
-        providerFour.setServerPort(port);
-        providerFour.setPrivateKey(privateKey.getValue());
-        providerFour.setEncryptionIv(encryptionIv.getValue());
-        providerFour.setEncryptionKey(encryptionKey.getValue());
-        providerFour.setLocalFile(localFile);
-        applyLocalHost(providerFour);
-        providerFour.setOverwrite(overwrite);
-        providerFour.setStartByte(startByte);
-        providerFour.setOptions(getOptions());
+        oneDriveProvider.setServerHost(host.getValue());
+        oneDriveProvider.setServerPort(port);
+        oneDriveProvider.setPrivateKey(privateKey.getValue());
+        oneDriveProvider.setEncryptionIv(encryptionIv.getValue());
+        oneDriveProvider.setEncryptionKey(encryptionKey.getValue());
+        oneDriveProvider.setLocalFile(localFile);
+        applyLocalHost(oneDriveProvider);
+        oneDriveProvider.setOverwrite(overwrite);
+        oneDriveProvider.setStartByte(startByte);
+        oneDriveProvider.setOptions(getOptions());
         break;
 
       case 6: // AzureBlob
@@ -1180,30 +1180,30 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
         break;
 
       case 7:
-        if (providerSeven == null)
+        if (wasabiProvider == null)
         {
           WasabiAdapter entityHandler = new WasabiAdapter(this);
-          providerSeven = new WasabiProvider(entityHandler, context);
-          entityHandler.setProvider(providerSeven);
+          wasabiProvider = new WasabiProvider(entityHandler, context);
+          entityHandler.setProvider(wasabiProvider);
         }
 
-        applyConnectionSettings(providerSeven);
-        providerSeven.setProxySettings(proxySettings);
-        providerSeven.setSecondaryInfo(secondaryInfo);
-        providerSeven.setPrimaryInfo(primaryInfo);
-        resultInfo = providerSeven.getResultInfo();
+        applyConnectionSettings(wasabiProvider);
+        wasabiProvider.setProxySettings(proxySettings);
+        wasabiProvider.setSecondaryInfo(secondaryInfo);
+        wasabiProvider.setPrimaryInfo(primaryInfo);
+        resultInfo = wasabiProvider.getResultInfo();
 
-        providerSeven.setOauthAccessToken(settings.getOauthAccessToken());
-        providerSeven.setUserName(settings.getUserName());
-        providerSeven.setServerPort(port);
-        providerSeven.setPrivateKey(privateKey.getValue());
-        providerSeven.setEncryptionIv(encryptionIv.getValue());
-        providerSeven.setEncryptionKey(encryptionKey.getValue());
-        providerSeven.setOverwrite(overwrite);
-        applyLocalHost(providerSeven);
-        providerSeven.setLocalFile(localFile);
-        providerSeven.setStartByte(startByte);
-        providerSeven.setOptions(getOptions());
+        wasabiProvider.setOauthAccessToken(settings.getOauthAccessToken());
+        wasabiProvider.setUserName(settings.getUserName());
+        wasabiProvider.setServerPort(port);
+        wasabiProvider.setPrivateKey(privateKey.getValue());
+        wasabiProvider.setEncryptionIv(encryptionIv.getValue());
+        wasabiProvider.setEncryptionKey(encryptionKey.getValue());
+        wasabiProvider.setOverwrite(overwrite);
+        applyLocalHost(wasabiProvider);
+        wasabiProvider.setLocalFile(localFile);
+        wasabiProvider.setStartByte(startByte);
+        wasabiProvider.setOptions(getOptions());
         break;
 
       case 8: // DigitalOcean
@@ -1234,62 +1234,62 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
         break;
 
       case 9:
-        if (providerNine == null)
+        if (googleStorageProvider == null)
         {
           GoogleCloudStorageAdapter entityHandler = new GoogleCloudStorageAdapter(this);
-          providerNine = new GoogleStorageFileAdapter(entityHandler, context, this);
-          entityHandler.setProvider(providerNine);
+          googleStorageProvider = new GoogleStorageFileAdapter(entityHandler, context, this);
+          entityHandler.setProvider(googleStorageProvider);
         }
 
-        applyConnectionSettings(providerNine);
-        providerNine.setProxySettings(proxySettings);
-        providerNine.setSecondaryInfo(secondaryInfo);
-        providerNine.setPrimaryInfo(primaryInfo);
-        resultInfo = providerNine.getResultInfo();
+        applyConnectionSettings(googleStorageProvider);
+        googleStorageProvider.setProxySettings(proxySettings);
+        googleStorageProvider.setSecondaryInfo(secondaryInfo);
+        googleStorageProvider.setPrimaryInfo(primaryInfo);
+        resultInfo = googleStorageProvider.getResultInfo();
 
-        providerNine.setOauthAccessToken(settings.getOauthAccessToken());
-        providerNine.setServerHost(host.getValue());
-        providerNine.setUserName(settings.getUserName());
-        providerNine.setServerPort(port);
-        providerNine.setPrivateKey(privateKey.getValue());
-        providerNine.setEncryptionIv(encryptionIv.getValue());
-        providerNine.setEncryptionKey(encryptionKey.getValue());
-        providerNine.setOverwrite(overwrite);
-        applyLocalHost(providerNine);
-        providerNine.setLocalFile(localFile);
-        providerNine.setScope(settings.getScope());
-        providerNine.setStartByte(startByte);
-        providerNine.setOptions(getOptions());
+        googleStorageProvider.setOauthAccessToken(settings.getOauthAccessToken());
+        googleStorageProvider.setServerHost(host.getValue());
+        googleStorageProvider.setUserName(settings.getUserName());
+        googleStorageProvider.setServerPort(port);
+        googleStorageProvider.setPrivateKey(privateKey.getValue());
+        googleStorageProvider.setEncryptionIv(encryptionIv.getValue());
+        googleStorageProvider.setEncryptionKey(encryptionKey.getValue());
+        googleStorageProvider.setOverwrite(overwrite);
+        applyLocalHost(googleStorageProvider);
+        googleStorageProvider.setLocalFile(localFile);
+        googleStorageProvider.setScope(settings.getScope());
+        googleStorageProvider.setStartByte(startByte);
+        googleStorageProvider.setOptions(getOptions());
         break;
 
       case 10:
-        if (providerTen == null)
+        if (dataLakeProvider == null)
         {
           StatusReporter entityHandler = new StatusReporter(this);
-          providerTen = new AzureDataLakeProvider(entityHandler, context, this);
-          entityHandler.setProvider(providerTen);
+          dataLakeProvider = new AzureDataLakeProvider(entityHandler, context, this);
+          entityHandler.setProvider(dataLakeProvider);
         }
 
-        applyConnectionSettings(providerTen);
-        providerTen.setProxySettings(proxySettings);
-        providerTen.setSecondaryInfo(secondaryInfo);
-        providerTen.setPrimaryInfo(primaryInfo);
-        resultInfo = providerTen.getResultInfo();
+        applyConnectionSettings(dataLakeProvider);
+        dataLakeProvider.setProxySettings(proxySettings);
+        dataLakeProvider.setSecondaryInfo(secondaryInfo);
+        dataLakeProvider.setPrimaryInfo(primaryInfo);
+        resultInfo = dataLakeProvider.getResultInfo();
 
-        providerTen.setAuthMechanism(settings.getAuthMechanism());
-        providerTen.setServerHost(host.getValue());
-        providerTen.setServerPort(port);
-        providerTen.setPrivateKey(privateKey.getValue());
-        providerTen.setEncryptionIv(encryptionIv.getValue());
-        providerTen.setEncryptionKey(encryptionKey.getValue());
-        providerTen.setOverwrite(overwrite);
-        applyLocalHost(providerTen);
-        providerTen.setLocalFile(localFile);
-        providerTen.setClientSecret(settings.getClientSecret());
-        providerTen.setStartByte(startByte);
-        providerTen.setClientId(settings.getClientId());
-        providerTen.setPassword(settings.getPassword());
-        providerTen.setOptions(getOptions());
+        dataLakeProvider.setAuthMechanism(settings.getAuthMechanism());
+        dataLakeProvider.setServerHost(host.getValue());
+        dataLakeProvider.setServerPort(port);
+        dataLakeProvider.setPrivateKey(privateKey.getValue());
+        dataLakeProvider.setEncryptionIv(encryptionIv.getValue());
+        dataLakeProvider.setEncryptionKey(encryptionKey.getValue());
+        dataLakeProvider.setOverwrite(overwrite);
+        applyLocalHost(dataLakeProvider);
+        dataLakeProvider.setLocalFile(localFile);
+        dataLakeProvider.setClientSecret(settings.getClientSecret());
+        dataLakeProvider.setStartByte(startByte);
+        dataLakeProvider.setClientId(settings.getClientId());
+        dataLakeProvider.setPassword(settings.getPassword());
+        dataLakeProvider.setOptions(getOptions());
         break;
 
       case 11: // AzureFile
@@ -1347,57 +1347,57 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
         break;
 
       case 13:
-        if (providerThirteen == null)
+        if (remoteFileProvider == null)
         {
           RemoteFilePublisher entityHandler = new RemoteFilePublisher(this);
-          providerThirteen = new RemoteFileOperations(entityHandler, context, this);
-          entityHandler.setProvider(providerThirteen);
+          remoteFileProvider = new RemoteFileOperations(entityHandler, context, this);
+          entityHandler.setProvider(remoteFileProvider);
         }
 
-        applyConnectionSettings(providerThirteen);
-        providerThirteen.setProxySettings(proxySettings);
-        providerThirteen.setSecondaryInfo(secondaryInfo);
-        providerThirteen.setPrimaryInfo(primaryInfo);
-        resultInfo = providerThirteen.getResultInfo();
+        applyConnectionSettings(remoteFileProvider);
+        remoteFileProvider.setProxySettings(proxySettings);
+        remoteFileProvider.setSecondaryInfo(secondaryInfo);
+        remoteFileProvider.setPrimaryInfo(primaryInfo);
+        resultInfo = remoteFileProvider.getResultInfo();
 
-        providerThirteen.setOauthAccessToken(settings.getOauthAccessToken());
-        providerThirteen.setUserName(settings.getUserName());
-        providerThirteen.setServerPort(port);
-        providerThirteen.setPrivateKey(privateKey.getValue());
-        providerThirteen.setEncryptionIv(encryptionIv.getValue());
-        providerThirteen.setEncryptionKey(encryptionKey.getValue());
-        providerThirteen.setOverwrite(overwrite);
-        applyLocalHost(providerThirteen);
-        providerThirteen.setLocalFile(localFile);
-        providerThirteen.setStartByte(startByte);
-        providerThirteen.setOptions(getOptions());
+        remoteFileProvider.setOauthAccessToken(settings.getOauthAccessToken());
+        remoteFileProvider.setUserName(settings.getUserName());
+        remoteFileProvider.setServerPort(port);
+        remoteFileProvider.setPrivateKey(privateKey.getValue());
+        remoteFileProvider.setEncryptionIv(encryptionIv.getValue());
+        remoteFileProvider.setEncryptionKey(encryptionKey.getValue());
+        remoteFileProvider.setOverwrite(overwrite);
+        applyLocalHost(remoteFileProvider);
+        remoteFileProvider.setLocalFile(localFile);
+        remoteFileProvider.setStartByte(startByte);
+        remoteFileProvider.setOptions(getOptions());
         break;
 
       case 14:
-        if (providerFourteen == null)
+        if (linodeProvider == null)
         {
           DataAdapter entityHandler = new DataAdapter(this);
-          providerFourteen = new LinodeFileSystem(entityHandler, context, this);
-          entityHandler.setProvider(providerFourteen);
+          linodeProvider = new LinodeFileSystem(entityHandler, context, this);
+          entityHandler.setProvider(linodeProvider);
         }
 
-        applyConnectionSettings(providerFourteen);
-        providerFourteen.setProxySettings(proxySettings);
-        providerFourteen.setSecondaryInfo(secondaryInfo);
-        providerFourteen.setPrimaryInfo(primaryInfo);
-        resultInfo = providerFourteen.getResultInfo();
+        applyConnectionSettings(linodeProvider);
+        linodeProvider.setProxySettings(proxySettings);
+        linodeProvider.setSecondaryInfo(secondaryInfo);
+        linodeProvider.setPrimaryInfo(primaryInfo);
+        resultInfo = linodeProvider.getResultInfo();
 
-        providerFourteen.setOauthAccessToken(settings.getOauthAccessToken());
-        providerFourteen.setUserName(settings.getUserName());
-        providerFourteen.setServerPort(port);
-        providerFourteen.setPrivateKey(privateKey.getValue());
-        providerFourteen.setEncryptionIv(encryptionIv.getValue());
-        providerFourteen.setEncryptionKey(encryptionKey.getValue());
-        providerFourteen.setOverwrite(overwrite);
-        applyLocalHost(providerFourteen);
-        providerFourteen.setLocalFile(localFile);
-        providerFourteen.setStartByte(startByte);
-        providerFourteen.setOptions(getOptions());
+        linodeProvider.setOauthAccessToken(settings.getOauthAccessToken());
+        linodeProvider.setUserName(settings.getUserName());
+        linodeProvider.setServerPort(port);
+        linodeProvider.setPrivateKey(privateKey.getValue());
+        linodeProvider.setEncryptionIv(encryptionIv.getValue());
+        linodeProvider.setEncryptionKey(encryptionKey.getValue());
+        linodeProvider.setOverwrite(overwrite);
+        applyLocalHost(linodeProvider);
+        linodeProvider.setLocalFile(localFile);
+        linodeProvider.setStartByte(startByte);
+        linodeProvider.setOptions(getOptions());
         break;
 
       default:
@@ -1490,17 +1490,17 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
         break;
       }
       case 1:
-        providerOne.delete3(fullPath.getValue());
+        boxProvider.delete3(fullPath.getValue());
         break;
       case 2:
-        providerTwo.findEntry(fullPath.getValue());
+        dropboxProvider.findEntry(fullPath.getValue());
         break;
       case 3: // GoogleDrive
         driveProvider.deleteRemoteFile(fullPath.getValue());
         break;
 
       case 4:
-        providerFour.parseQuotaState(fullPath.getValue());
+        oneDriveProvider.parseQuotaState(fullPath.getValue());
         break;
 
       case 6: // AzureBlob
@@ -1513,8 +1513,8 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
         AbstractTransfer.splitPath(fullPath.getValue(), path, name, true);
         checkRemotePath(path);
 
-        providerSeven.setBucket(path.getValue());
-        providerSeven.deleteObject(name.getValue());
+        wasabiProvider.setBucket(path.getValue());
+        wasabiProvider.deleteObject(name.getValue());
         break;
       }
 
@@ -1531,11 +1531,11 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
       }
 
       case 9:
-        providerNine.deleteFile(fullPath.getValue());
+        googleStorageProvider.deleteFile(fullPath.getValue());
         break;
 
       case 10:
-        providerTen.deleteFile(fullPath.getValue());
+        dataLakeProvider.deleteFile(fullPath.getValue());
         break;
 
       case 11: // AzureFile
@@ -1547,10 +1547,10 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
         break;
 
       case 13:
-        providerThirteen.deleteFile(fullPath.getValue());
+        remoteFileProvider.deleteFile(fullPath.getValue());
         break;
       case 14:
-        providerFourteen.deleteFile(fullPath.getValue());
+        linodeProvider.deleteFile(fullPath.getValue());
         break;
 
       default:
@@ -1620,13 +1620,13 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
       }
 
       case 1:
-        providerOne.setOutputStream(outputStream);
-        providerOne.refresh(fullPath.getValue());
+        boxProvider.setOutputStream(outputStream);
+        boxProvider.refresh(fullPath.getValue());
         break;
 
       case 2:
-        providerTwo.setOutputStream(outputStream);
-        providerTwo.downloadFile(fullPath.getValue());
+        dropboxProvider.setOutputStream(outputStream);
+        dropboxProvider.downloadFile(fullPath.getValue());
         break;
 
       case 3: // GoogleDrive
@@ -1635,8 +1635,8 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
         break;
 
       case 4:
-        providerFour.setOutputStream(outputStream);
-        providerFour.downloadFile(fullPath.getValue());
+        oneDriveProvider.setOutputStream(outputStream);
+        oneDriveProvider.downloadFile(fullPath.getValue());
         break;
 
       case 6: // AzureBlob
@@ -1648,12 +1648,12 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
       {
         TextBuffer path = new TextBuffer();
         TextBuffer name = new TextBuffer();
-        providerSeven.setOutputStream(outputStream);
+        wasabiProvider.setOutputStream(outputStream);
         AbstractTransfer.splitPath(fullPath.getValue(), path, name, true);
         checkRemotePath(path);
 
-        providerSeven.setBucket(path.getValue());
-        providerSeven.downloadObject(name.getValue());
+        wasabiProvider.setBucket(path.getValue());
+        wasabiProvider.downloadObject(name.getValue());
         break;
       }
 
@@ -1671,13 +1671,13 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
       }
 
       case 9:
-        providerNine.setOutputStream(outputStream);
-        providerNine.downloadFile(fullPath.getValue());
+        googleStorageProvider.setOutputStream(outputStream);
+        googleStorageProvider.downloadFile(fullPath.getValue());
         break;
 
       case 10:
-        providerTen.setOutputStream(outputStream);
-        providerTen.downloadFile(fullPath.getValue());
+        dataLakeProvider.setOutputStream(outputStream);
+        dataLakeProvider.downloadFile(fullPath.getValue());
         break;
 
       case 11: // AzureFile
@@ -1691,12 +1691,12 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
         break;
 
       case 13:
-        providerThirteen.setOutputStream(outputStream);
-        providerThirteen.downloadFile(fullPath.getValue());
+        remoteFileProvider.setOutputStream(outputStream);
+        remoteFileProvider.downloadFile(fullPath.getValue());
         break;
       case 14:
-        providerFourteen.setOutputStream(outputStream);
-        providerFourteen.downloadFile(fullPath.getValue());
+        linodeProvider.setOutputStream(outputStream);
+        linodeProvider.downloadFile(fullPath.getValue());
         break;
 
       default:
@@ -1767,16 +1767,16 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
         break;
       }
       case 1:
-        providerOne.listDirectory(fullPath.getValue());
+        boxProvider.listDirectory(fullPath.getValue());
         break;
       case 2:
-        providerTwo.listDirectory(fullPath.getValue());
+        dropboxProvider.listDirectory(fullPath.getValue());
         break;
       case 3: // GoogleDrive
         driveProvider.listDirectory(fullPath.getValue());
         break;
       case 4:
-        providerFour.listDirectory(fullPath.getValue());
+        oneDriveProvider.listDirectory(fullPath.getValue());
         break;
       case 6: // AzureBlob
         blobProvider.listDirectory(fullPath.getValue(), recursiveDirList);
@@ -1789,14 +1789,14 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
 
         if (path.length() == 0)
         {
-          providerSeven.listBuckets();
+          wasabiProvider.listBuckets();
           break;
         }
 
-        providerSeven.setBucket(path.getValue());
+        wasabiProvider.setBucket(path.getValue());
         if (!recursiveDirList)
         {
-          providerSeven.setDelimiter("/");
+          wasabiProvider.setDelimiter("/");
         }
 
         if (name.length() > 0)
@@ -1805,23 +1805,23 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
           {
             name.append("/");
           }
-          providerSeven.setPrefix(name.getValue());
-          providerSeven.setUsePrefix(true);
+          wasabiProvider.setPrefix(name.getValue());
+          wasabiProvider.setUsePrefix(true);
         }
 
         try
         {
           do
           {
-            providerSeven.listObjects();
+            wasabiProvider.listObjects();
           }
-          while (textLength(providerSeven.getNextMarker()) > 0);
+          while (textLength(wasabiProvider.getNextMarker()) > 0);
         }
         finally
         {
-          providerSeven.setPrefix("");
-          providerSeven.setUsePrefix(false);
-          providerSeven.setDelimiter("");
+          wasabiProvider.setPrefix("");
+          wasabiProvider.setUsePrefix(false);
+          wasabiProvider.setDelimiter("");
         }
         break;
       }
@@ -1870,11 +1870,11 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
         break;
       }
       case 9:
-        providerNine.listDirectory(fullPath.getValue(), recursiveDirList);
+        googleStorageProvider.listDirectory(fullPath.getValue(), recursiveDirList);
         break;
 
       case 10:
-        providerTen.listDirectory(fullPath.getValue());
+        dataLakeProvider.listDirectory(fullPath.getValue());
         break;
 
       case 11: // AzureFile
@@ -1886,10 +1886,10 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
         break;
 
       case 13:
-        providerThirteen.listDirectory(fullPath.getValue(), recursiveDirList);
+        remoteFileProvider.listDirectory(fullPath.getValue(), recursiveDirList);
         break;
       case 14:
-        providerFourteen.listDirectory(fullPath.getValue(), recursiveDirList);
+        linodeProvider.listDirectory(fullPath.getValue(), recursiveDirList);
         break;
 
       default:
@@ -1938,12 +1938,12 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
         TextBuffer name = new TextBuffer();
 
         AbstractTransfer.splitPath(fullPath.getValue(), path, name, false);
-        providerOne.rename(path.getValue(), name.getValue());
+        boxProvider.rename(path.getValue(), name.getValue());
         break;
       }
 
       case 2:
-        providerTwo.createFolder(fullPath.getValue());
+        dropboxProvider.createFolder(fullPath.getValue());
         break;
 
       case 3: // GoogleDrive
@@ -1962,7 +1962,7 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
         TextBuffer name = new TextBuffer();
 
         AbstractTransfer.splitPath(fullPath.getValue(), path, name, false);
-        providerFour.createFolder(path.getValue(), name.getValue());
+        oneDriveProvider.createFolder(path.getValue(), name.getValue());
         break;
       }
 
@@ -1976,10 +1976,10 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
         TextBuffer name = new TextBuffer();
         AbstractTransfer.splitPath(fullPath.getValue(), path, name, true);
 
-        providerSeven.setBucket(path.getValue());
+        wasabiProvider.setBucket(path.getValue());
         if (name.length() == 0)
         {
-          providerSeven.createBucket();
+          wasabiProvider.createBucket();
           break;
         }
 
@@ -1988,7 +1988,7 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
           name.append("/");
         }
 
-        providerSeven.putObject(name.getValue());
+        wasabiProvider.putObject(name.getValue());
         break;
       }
 
@@ -2016,11 +2016,11 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
 
       case 9:
 
-        providerNine.createFolder(fullPath.getValue());
+        googleStorageProvider.createFolder(fullPath.getValue());
         break;
 
       case 10:
-        providerTen.createFolder(fullPath.getValue());
+        dataLakeProvider.createFolder(fullPath.getValue());
         break;
 
       case 11: // AzureFile
@@ -2032,10 +2032,10 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
         break;
 
       case 13:
-        providerThirteen.createFolder(fullPath.getValue());
+        remoteFileProvider.createFolder(fullPath.getValue());
         break;
       case 14:
-        providerFourteen.createFolder(fullPath.getValue());
+        linodeProvider.createFolder(fullPath.getValue());
         break;
 
       default:
@@ -2088,16 +2088,16 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
         break;
       }
       case 1:
-        providerOne.deleteFolder(fullPath.getValue());
+        boxProvider.deleteFolder(fullPath.getValue());
         break;
       case 2:
-        providerTwo.deleteFolder(fullPath.getValue());
+        dropboxProvider.deleteFolder(fullPath.getValue());
         break;
       case 3: // GoogleDrive
         driveProvider.deleteFolder(fullPath.getValue());
         break;
       case 4:
-        providerFour.deleteFolder(fullPath.getValue());
+        oneDriveProvider.deleteFolder(fullPath.getValue());
         break;
       case 6: // AzureBlob
         blobProvider.deleteFolder(fullPath.getValue());
@@ -2108,10 +2108,10 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
         TextBuffer name = new TextBuffer();
         AbstractTransfer.splitPath(fullPath.getValue(), path, name, true);
 
-        providerSeven.setBucket(path.getValue());
+        wasabiProvider.setBucket(path.getValue());
         if (name.length() == 0)
         {
-          providerSeven.deleteBucket();
+          wasabiProvider.deleteBucket();
           break;
         }
 
@@ -2120,7 +2120,7 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
           name.append("/");
         }
 
-        providerSeven.deleteObject(name.getValue());
+        wasabiProvider.deleteObject(name.getValue());
         break;
       }
       case 8: // DigitalOcean
@@ -2154,11 +2154,11 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
       }
 
       case 9:
-        providerNine.deleteFolder(fullPath.getValue());
+        googleStorageProvider.deleteFolder(fullPath.getValue());
         break;
 
       case 10:
-        providerTen.deleteFolder(fullPath.getValue());
+        dataLakeProvider.deleteFolder(fullPath.getValue());
         break;
 
       case 11: // AzureFile
@@ -2170,10 +2170,10 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
         break;
 
       case 13:
-        providerThirteen.deleteFolder(fullPath.getValue());
+        remoteFileProvider.deleteFolder(fullPath.getValue());
         break;
       case 14:
-        providerFourteen.deleteFolder(fullPath.getValue());
+        linodeProvider.deleteFolder(fullPath.getValue());
         break;
 
       default:
@@ -2209,13 +2209,13 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
 
       case 1:
         // The provider item cache is cleared so the lookup for the rename starts fresh.
-        providerOne.getItems().clear();
-        providerOne.renameFile(fullPath.getValue(), newName);
+        boxProvider.getItems().clear();
+        boxProvider.renameFile(fullPath.getValue(), newName);
         break;
 
       case 2:
-        providerTwo.getItems().clear();
-        providerTwo.renameFile(fullPath.getValue(), newName);
+        dropboxProvider.getItems().clear();
+        dropboxProvider.renameFile(fullPath.getValue(), newName);
         break;
 
       case 3: // GoogleDrive
@@ -2224,8 +2224,8 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
         break;
 
       case 4:
-        providerFour.getItems().clear();
-        providerFour.renameFile(fullPath.getValue(), newName);
+        oneDriveProvider.getItems().clear();
+        oneDriveProvider.renameFile(fullPath.getValue(), newName);
         break;
 
       case 6: // AzureBlob
@@ -2239,8 +2239,8 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
         AbstractTransfer.splitPath(fullPath.getValue(), path, name, true);
         checkRemotePath(path);
 
-        providerSeven.setBucket(path.getValue());
-        providerSeven.renameObject(name.getValue(), newName);
+        wasabiProvider.setBucket(path.getValue());
+        wasabiProvider.renameObject(name.getValue(), newName);
         break;
       }
 
@@ -2248,12 +2248,12 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
         throw new SqlException(601, "RenameFile is not supported for DigitalOcean.");
 
       case 9:
-        providerNine.renameFile(fullPath.getValue(), newName);
+        googleStorageProvider.renameFile(fullPath.getValue(), newName);
         break;
 
       case 10:
-        providerTen.getItems().clear();
-        providerTen.renameFile(fullPath.getValue(), newName);
+        dataLakeProvider.getItems().clear();
+        dataLakeProvider.renameFile(fullPath.getValue(), newName);
         break;
 
       case 11: // AzureFile
@@ -2263,10 +2263,10 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
         throw new SqlException(601, "RenameFile is not supported for BackblazeB2.");
 
       case 13:
-        providerThirteen.renameFile(fullPath.getValue(), newName);
+        remoteFileProvider.renameFile(fullPath.getValue(), newName);
         break;
       case 14:
-        providerFourteen.renameFile(fullPath.getValue(), newName);
+        linodeProvider.renameFile(fullPath.getValue(), newName);
         break;
 
       default:
@@ -2335,7 +2335,7 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
         boolean newVersion = false;
         // An existing file with Overwrite set is either replaced by a new version, when
         // NewVersionOnOverwrite is set, or deleted and uploaded again.
-        if (providerOne.fileExists(fullPath.getValue()))
+        if (boxProvider.fileExists(fullPath.getValue()))
         {
           if (!overwrite)
           {
@@ -2348,30 +2348,30 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
           }
           else
           {
-            providerOne.delete3(fullPath.getValue());
+            boxProvider.delete3(fullPath.getValue());
           }
         }
-        providerOne.setInputStream(inputStream);
-        providerOne.setStartByte(0L);
+        boxProvider.setInputStream(inputStream);
+        boxProvider.setStartByte(0L);
         if (newVersion)
         {
-          providerOne.uploadNewVersion(fullPath.getValue());
+          boxProvider.uploadNewVersion(fullPath.getValue());
         }
         else
         {
           AbstractTransfer.splitPath(fullPath.getValue(), path, name, false);
-          providerOne.uploadFile(path.getValue(), name.getValue());
+          boxProvider.uploadFile(path.getValue(), name.getValue());
         }
         break;
       }
       case 2:
-        if (!overwrite && providerTwo.fileExists(fullPath.getValue()))
+        if (!overwrite && dropboxProvider.fileExists(fullPath.getValue()))
         {
           throw new SqlException(608, "Item with the same name already exists.");
         }
-        providerTwo.setInputStream(inputStream);
-        providerTwo.setStartByte(0L);
-        providerTwo.uploadFile(fullPath.getValue());
+        dropboxProvider.setInputStream(inputStream);
+        dropboxProvider.setStartByte(0L);
+        dropboxProvider.uploadFile(fullPath.getValue());
         break;
       case 3: // GoogleDrive
       {
@@ -2397,14 +2397,14 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
       {
         TextBuffer path = new TextBuffer();
         TextBuffer name = new TextBuffer();
-        if (!overwrite && providerFour.fileExists(fullPath.getValue()))
+        if (!overwrite && oneDriveProvider.fileExists(fullPath.getValue()))
         {
           throw new SqlException(608, "Item with the same name already exists.");
         }
-        providerFour.setInputStream(inputStream);
-        providerFour.setStartByte(0L);
+        oneDriveProvider.setInputStream(inputStream);
+        oneDriveProvider.setStartByte(0L);
         AbstractTransfer.splitPath(fullPath.getValue(), path, name, false);
-        providerFour.uploadFile(path.getValue(), name.getValue());
+        oneDriveProvider.uploadFile(path.getValue(), name.getValue());
         break;
       }
       case 6: // AzureBlob
@@ -2419,14 +2419,14 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
         AbstractTransfer.splitPath(fullPath.getValue(), path, name, true);
         checkRemotePath(path);
 
-        providerSeven.setStartByte(0L);
-        providerSeven.setBucket(path.getValue());
+        wasabiProvider.setStartByte(0L);
+        wasabiProvider.setBucket(path.getValue());
         if (!overwrite)
         {
           boolean itemExists = false;
           try
           {
-            providerSeven.getObjectInfo(name.getValue());
+            wasabiProvider.getObjectInfo(name.getValue());
             itemExists = true;
           }
           catch (SqlException ex)
@@ -2438,8 +2438,8 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
             throw new SqlException(608, "Item with the same name already exists.");
           }
         }
-        providerSeven.setInputStream(inputStream);
-        providerSeven.putObject(name.getValue());
+        wasabiProvider.setInputStream(inputStream);
+        wasabiProvider.putObject(name.getValue());
         break;
       }
       case 8: // DigitalOcean
@@ -2474,20 +2474,20 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
 
       }
       case 9:
-        providerNine.setInputStream(inputStream);
-        providerNine.setStartByte(0L);
+        googleStorageProvider.setInputStream(inputStream);
+        googleStorageProvider.setStartByte(0L);
         // These providers receive the Overwrite flag and handle existing items themselves.
-        providerNine.uploadFile(fullPath.getValue(), overwrite);
+        googleStorageProvider.uploadFile(fullPath.getValue(), overwrite);
         break;
 
       case 10:
-        if (!overwrite && providerTen.fileExists(fullPath.getValue()))
+        if (!overwrite && dataLakeProvider.fileExists(fullPath.getValue()))
         {
           throw new SqlException(608, "Item with the same name already exists.");
         }
-        providerTen.setInputStream(inputStream);
-        providerTen.setStartByte(0L);
-        providerTen.uploadFile(fullPath.getValue());
+        dataLakeProvider.setInputStream(inputStream);
+        dataLakeProvider.setStartByte(0L);
+        dataLakeProvider.uploadFile(fullPath.getValue());
         break;
       case 11: // AzureFile
         fileShareProvider.setInputStream(inputStream);
@@ -2502,14 +2502,14 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
         break;
 
       case 13:
-        providerThirteen.setInputStream(inputStream);
-        providerThirteen.setStartByte(0L);
-        providerThirteen.uploadFile(fullPath.getValue(), overwrite);
+        remoteFileProvider.setInputStream(inputStream);
+        remoteFileProvider.setStartByte(0L);
+        remoteFileProvider.uploadFile(fullPath.getValue(), overwrite);
         break;
       case 14:
-        providerFourteen.setInputStream(inputStream);
-        providerFourteen.setStartByte(0L);
-        providerFourteen.uploadFile(fullPath.getValue(), overwrite);
+        linodeProvider.setInputStream(inputStream);
+        linodeProvider.setStartByte(0L);
+        linodeProvider.uploadFile(fullPath.getValue(), overwrite);
         break;
 
       default:
@@ -2703,7 +2703,7 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
   }
 
   public void reportBytes(int count, long l1, int i1, byte abyte0[])
-{if(transferEventOnly){switch(serviceProvider){case 0:s3Provider.suppressLocalWrite();break;case 1:providerOne.suppressLocalWrite();break;case 2:providerTwo.suppressLocalWrite();break;case 3:driveProvider.suppressLocalWrite();break;case 4:providerFour.suppressLocalWrite();break;case 6:blobProvider.suppressLocalWrite();break;case 7:providerSeven.suppressLocalWrite();break;case 8:spacesProvider.suppressLocalWrite();break;case 9:providerNine.suppressLocalWrite();break;case 10:providerTen.suppressLocalWrite();break;case 11:fileShareProvider.suppressLocalWrite();break;case 12:b2Provider.suppressLocalWrite();break;case 13:providerThirteen.suppressLocalWrite();break;case 14:providerFourteen.suppressLocalWrite();break;}}
+{if(transferEventOnly){switch(serviceProvider){case 0:s3Provider.suppressLocalWrite();break;case 1:boxProvider.suppressLocalWrite();break;case 2:dropboxProvider.suppressLocalWrite();break;case 3:driveProvider.suppressLocalWrite();break;case 4:oneDriveProvider.suppressLocalWrite();break;case 6:blobProvider.suppressLocalWrite();break;case 7:wasabiProvider.suppressLocalWrite();break;case 8:spacesProvider.suppressLocalWrite();break;case 9:googleStorageProvider.suppressLocalWrite();break;case 10:dataLakeProvider.suppressLocalWrite();break;case 11:fileShareProvider.suppressLocalWrite();break;case 12:b2Provider.suppressLocalWrite();break;case 13:remoteFileProvider.suppressLocalWrite();break;case 14:linodeProvider.suppressLocalWrite();break;}}
 onBytes(count,l1,i1,abyte0);}
   /**
    * Input layouts handed to the timestamp parser in this order, the more specific

@@ -5,9 +5,8 @@ package WelveVex;
  * content type, ETag and last modified time (from the headers of a properties request), its name,
  * path and share, its length and its type (0 file, 1 directory).
  *
- * The file share client sets the texts with a to g, in that order, and the length and the type
- * with a(long) and a(int); it reads them back with b to j, in the same order. The named getters
- * read them in the same order too.
+ * The named getters getUrl, getMethod, getBody, getHeader, getAuthHeader, getCookie, getCharset,
+ * getLength and getStatus read them in the same order.
  */
 public class FileShareEntry
 {
@@ -21,84 +20,84 @@ public class FileShareEntry
     private long length;
     private int type;
 
-    public void a(final String value)
+    public void setContentMd5(final String value)
         { this.contentMd5 = value; }
 
-    public void b(final String value)
+    public void setContentType(final String value)
         { this.contentType = value; }
 
-    public void c(final String value)
+    public void setETag(final String value)
         { this.eTag = value; }
 
-    public void d(final String value)
+    public void setLastModified(final String value)
         { this.lastModified = value; }
 
-    public void e(final String value)
+    public void setName(final String value)
         { this.name = value; }
 
-    public void f(final String value)
+    public void setPath(final String value)
         { this.path = value; }
 
-    public void g(final String value)
+    public void setShare(final String value)
         { this.share = value; }
 
-    public void a(final long value)
+    public void setLength(final long value)
         { this.length = value; }
 
-    public void a(final int value)
+    public void setType(final int value)
         { this.type = value; }
 
-    public String b()
+    public String getContentMd5()
         { return this.contentMd5; }
 
-    public String c()
+    public String getContentType()
         { return this.contentType; }
 
-    public String d()
+    public String getETag()
         { return this.eTag; }
 
-    public String e()
+    public String getLastModified()
         { return this.lastModified; }
 
-    public String f()
+    public String getName()
         { return this.name; }
 
-    public String g()
+    public String getPath()
         { return this.path; }
 
-    public String h()
+    public String getShare()
         { return this.share; }
 
-    public long i()
+    public long getContentLength()
         { return this.length; }
 
-    public int j()
+    public int getType()
         { return this.type; }
 
     public String getUrl()
-        { return b(); }
+        { return getContentMd5(); }
 
     public String getMethod()
-        { return c(); }
+        { return getContentType(); }
 
     public String getBody()
-        { return d(); }
+        { return getETag(); }
 
     public String getHeader()
-        { return e(); }
+        { return getLastModified(); }
 
     public String getAuthHeader()
-        { return f(); }
+        { return getName(); }
 
     public String getCookie()
-        { return g(); }
+        { return getPath(); }
 
     public String getCharset()
-        { return h(); }
+        { return getShare(); }
 
     public long getLength()
-        { return i(); }
+        { return getContentLength(); }
 
     public int getStatus()
-        { return j(); }
+        { return getType(); }
 }

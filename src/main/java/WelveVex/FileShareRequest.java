@@ -1199,13 +1199,13 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
         this.fileEntries.add(state);
 
         this.onMetadata(
-            state.f(),
-            state.g(),
-            state.h(),
-            state.j(),
-            state.e(),
-            state.i(),
-            state.d()
+            state.getName(),
+            state.getPath(),
+            state.getShare(),
+            state.getType(),
+            state.getLastModified(),
+            state.getContentLength(),
+            state.getETag()
         );
     }
 
@@ -1236,19 +1236,19 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
     private void fillFileProperties(final String shareName, final String filePath, final int resourceType, final FileShareEntry state) {
         final TextBuffer tag = new TextBuffer();
 
-        state.a(this.G("Content-MD5"));
-        state.b(this.G("Content-Type"));
-        state.c(this.G("ETag"));
-        state.d(this.G("Last-Modified"));
+        state.setContentMd5(this.G("Content-MD5"));
+        state.setContentType(this.G("Content-Type"));
+        state.setETag(this.G("ETag"));
+        state.setLastModified(this.G("Last-Modified"));
 
         tag.set(filePath);
         tag.deleteLeading(tag.lastIndexOf('/') + 1);
-        state.e(tag.toString());
-        state.f(filePath);
-        state.g(shareName);
+        state.setName(tag.toString());
+        state.setPath(filePath);
+        state.setShare(shareName);
         tag.set(this.G("Content-Length"));
-        state.a((tag.length() > 0) ? tag.toLong() : 0);
-        state.a(resourceType);
+        state.setLength((tag.length() > 0) ? tag.toLong() : 0);
+        state.setType(resourceType);
     }
 
     private void parseFileEntries(final String shareName, final String parentPath) {
@@ -1270,26 +1270,26 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
             filePath.append(this.aF());
 
             final FileShareEntry state = new FileShareEntry();
-            state.e(this.aF());
-            state.f(filePath.toString());
-            state.g(shareName);
-            state.a(resourceType);
+            state.setName(this.aF());
+            state.setPath(filePath.toString());
+            state.setShare(shareName);
+            state.setType(resourceType);
 
             if (resourceType == 0) {
                 this.c("/EnumerationResults/Entries", i, "/Properties/Content-Length");
-                state.a(this.aM());
+                state.setLength(this.aM());
             }
 
             this.fileEntries.add(state);
 
             this.onMetadata(
-                state.f(),
-                state.g(),
-                state.h(),
-                state.j(),
-                state.e(),
-                state.i(),
-                state.d()
+                state.getName(),
+                state.getPath(),
+                state.getShare(),
+                state.getType(),
+                state.getLastModified(),
+                state.getContentLength(),
+                state.getETag()
             );
         }
     }

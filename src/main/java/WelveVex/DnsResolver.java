@@ -23,7 +23,7 @@ public class DnsResolver
     private boolean busy = false;
     private boolean protocolLogEnabled = false;
     private StringBuffer protocolLog = new StringBuffer();
-    private ResultHandler2 listener3 = null;
+    private ResultHandler2 listener = null;
     private ServerConnection connection = null;
     private PacketSender transport = null;
     private boolean tcpMode = false;
@@ -41,7 +41,7 @@ public class DnsResolver
         super(l, lk);
 
         if (l instanceof ResultHandler2)
-            listener3 = (ResultHandler2)l;
+            listener = (ResultHandler2)l;
         initState();
     }
 
@@ -181,7 +181,7 @@ public class DnsResolver
         proxyMode = mode;
         dohHandler = (proxyMode == 0 ? null
                                      : new DohHandler(
-                listener3, lock, this));
+                listener, lock, this));
     }
 
     public int getProxyMode()
@@ -887,16 +887,16 @@ public class DnsResolver
         String message,
         boolean authoritative)
     {
-        if (listener3 != null)
-            listener3.onColumn(requestId, name, code, message, authoritative);
+        if (listener != null)
+            listener.onColumn(requestId, name, code, message, authoritative);
     }
 
     @Override
     public void onError(int level,
         String errm)
     {
-        if (listener3 != null)
-            listener3.onStatus(level, errm);
+        if (listener != null)
+            listener.onStatus(level, errm);
     }
 
     @Override

@@ -6,7 +6,7 @@ import java.util.Vector;
  * Reads Field and Value elements and hands each field name with its list of codes to the listener.
  */
 class FieldXmlHandler extends XmlParser {
-    private SchemaEntry listener4;
+    private SchemaEntry listener;
     private Vector values = null;
     private String fieldName = null;
     /**
@@ -16,7 +16,7 @@ class FieldXmlHandler extends XmlParser {
       */
     public FieldXmlHandler(SchemaEntry listener) {
           super(null, new Object());
-          this.listener4 = listener;
+          this.listener = listener;
       }
     /**
      * 执行本XML的解析，并将结果作为本加载器的监听程序的参数进行内容的填充。
@@ -70,7 +70,7 @@ class FieldXmlHandler extends XmlParser {
           // prefix does not change the match.
           if ( localName.equalsIgnoreCase("Field") ) {
               // A Field with no Value children passes an empty list, not null.
-              this.listener4.putValues(this.fieldName, this.values);
+              this.listener.putValues(this.fieldName, this.values);
               this.fieldName = null;
               this.values = null;
           }

@@ -29,7 +29,7 @@ public class KeyStoreCertificateStore extends CertificateStoreBase implements Ce
     private KeyStore keyStore = null;
     private X509Certificate certificate = null;
     protected String alias3 = "";
-    private String password2 = "";
+    private String keyPassword = "";
     private byte[] storeData = CryptoConstants.EMPTY_BYTES;
     private Vector entries = new Vector();
 
@@ -46,7 +46,7 @@ public class KeyStoreCertificateStore extends CertificateStoreBase implements Ce
 
 
     public void setPassword(String password) {
-        this.password2 = password;
+        this.keyPassword = password;
     }
 
 
@@ -458,14 +458,14 @@ public class KeyStoreCertificateStore extends CertificateStoreBase implements Ce
             return super.getPrivateKey(category);
         }
         try {
-            // The key is read with password2 from setPassword, not the store password; an empty
-            // password2 means an empty char array.
+            // The key is read with keyPassword from setPassword, not the store password; an empty
+            // keyPassword means an empty char array.
             if (category == null || !keyStore.isKeyEntry(category)) {
                 return null;
             }
             char[] pass = CryptoConstants.EMPTY_CHARS;
-            if (password2 != null && password2.length() > 0) {
-                pass = password2.toCharArray();
+            if (keyPassword != null && keyPassword.length() > 0) {
+                pass = keyPassword.toCharArray();
             }
             return (PrivateKey) keyStore.getKey(category, pass);
         }

@@ -170,7 +170,7 @@ public class EdiDocument implements EdiEventListener {
 			parser.initializing = true;
 			parser.setActive(false);
 			// 0 is SCOPE_ENTIRE_DOCUMENT and 0 for the format below is FORMAT_AUTOMATIC.
-			parser.setMode2(0);
+			parser.setScope(0);
 			parser.setInputData("");
 			parser.setLoopCount(0);
 			parser.setXPath("");
@@ -196,7 +196,7 @@ public class EdiDocument implements EdiEventListener {
 	 * The filter scope property.
 	 */
 	public int getScope() {
-		return parser.getMode2();
+		return parser.getScope();
 	}
 	
 	/**
@@ -229,7 +229,7 @@ public class EdiDocument implements EdiEventListener {
 	 */
 	public void setScope(final int scope) {
 		try {
-			parser.setMode2(scope);
+			parser.setScope(scope);
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}

@@ -40,7 +40,7 @@ public class EdiDocument2
             // Defaults: not strict, scope ENTIRE_DOCUMENT (0), empty sender, format AUTOMATIC (0),
             // empty separator.
             engine.setActive(false);
-            engine.setMode2(0);
+            engine.setScope(0);
             engine.setInputData("");
             engine.setLoopCount(0);
             engine.setXPath("");
@@ -63,7 +63,7 @@ public class EdiDocument2
 
     public int getScope()
     {
-        return engine.getMode2();
+        return engine.getScope();
     }
 
     /**
@@ -99,7 +99,7 @@ public class EdiDocument2
     {
         try
         {
-            engine.setMode2(scope);
+            engine.setScope(scope);
         }
         catch(SqlException e)
         {

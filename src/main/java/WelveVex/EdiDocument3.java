@@ -57,7 +57,7 @@ public class EdiDocument3 implements EdiEventListener {
             // Defaults are scope 0 (ENTIRE_DOCUMENT) and syntax 0 (AUTOMATIC) with empty source
             // name and base path.
             this.engine.setActive(false);
-            this.engine.setMode2(0);
+            this.engine.setScope(0);
             this.engine.setInputData("");
             this.engine.setLoopCount(0);
             this.engine.setXPath("");
@@ -74,7 +74,7 @@ public class EdiDocument3 implements EdiEventListener {
     }
 
     public int getScope() {
-        return this.engine.getMode2();
+        return this.engine.getScope();
     }
 
     /**
@@ -103,7 +103,7 @@ public class EdiDocument3 implements EdiEventListener {
 
     public void setScope(int scope) {
         try {
-            this.engine.setMode2(scope);
+            this.engine.setScope(scope);
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }

@@ -59,7 +59,7 @@ public class EdiOptions implements EdiEventListener
 			this.group = new ColumnGroup(this, owner == null ? this : owner);
 			this.group.initializing = true;
 			this.group.setActive(false);
-			this.group.setMode2(0);
+			this.group.setScope(0);
 			this.group.setInputData("");
 			this.group.setLoopCount(0);
 			this.group.setXPath("");
@@ -78,7 +78,7 @@ public class EdiOptions implements EdiEventListener
 
 	public int getScope()
 	{
-		return this.group.getMode2();
+		return this.group.getScope();
 	}
 
 	/**
@@ -108,7 +108,7 @@ public class EdiOptions implements EdiEventListener
 	public void setScope(int mode)
 	{
 		try {
-			this.group.setMode2(mode);
+			this.group.setScope(mode);
 		} catch (SqlException e) {
 			throw new ConnectionClosedException(e);
 		}

@@ -9,12 +9,12 @@ import java.io.UnsupportedEncodingException;
 import java.util.Vector;
 
 /**
- * Turns tokenizer callbacks into listener events and, unless mode2 is 3, into an XPathNode tree
+ * Turns tokenizer callbacks into listener events and, unless scope is 3, into an XPathNode tree
  * that XPath selection and XML output read from.
  */
 public class EdiParser extends EdiSchemaSettings implements RequestListener {
    private String encoding;
-   private int mode2;
+   private int scope;
    private long charsRead;
    private int openFlags;
    private boolean resolveXPathOnSet;
@@ -64,7 +64,7 @@ public class EdiParser extends EdiSchemaSettings implements RequestListener {
     * that resetDocument pushes the defaults into the tokenizer.
     */
    private void resetState() {
-      this.mode2 = 0;
+      this.scope = 0;
       this.useSchemaId = false;
       this.preserveWhitespace = false;
       this.allowShortIsa = false;
@@ -117,17 +117,17 @@ public class EdiParser extends EdiSchemaSettings implements RequestListener {
       this.encoding = v;
    }
 
-   public int getMode2() {
-      return this.mode2;
+   public int getScope() {
+      return this.scope;
    }
 
    /**
     * Any value outside 0..3 becomes 3, which turns off tree building (see isBuilding).
     */
-   public void setMode2(int v) {
-      this.mode2 = v;
-      if (this.mode2 < 0 || this.mode2 > 3) {
-         this.mode2 = 3;
+   public void setScope(int v) {
+      this.scope = v;
+      if (this.scope < 0 || this.scope > 3) {
+         this.scope = 3;
       }
 
    }
@@ -727,10 +727,10 @@ public class EdiParser extends EdiSchemaSettings implements RequestListener {
    }
 
    /**
-    * Level passed to addChild for group and transaction nodes: 1 only in mode2 2, otherwise 0.
+    * Level passed to addChild for group and transaction nodes: 1 only in scope 2, otherwise 0.
     */
    private int getOpenLevel() {
-      switch(this.getMode2()) {
+      switch(this.getScope()) {
       case 0:
          return 0;
       case 1:
@@ -743,11 +743,11 @@ public class EdiParser extends EdiSchemaSettings implements RequestListener {
    }
 
    /**
-    * Level passed to addChild for interchange nodes under the root: 1 in mode2 1 and 2, otherwise
+    * Level passed to addChild for interchange nodes under the root: 1 in scope 1 and 2, otherwise
     * 0.
     */
    private int getCloseLevel() {
-      switch(this.getMode2()) {
+      switch(this.getScope()) {
       case 0:
          return 0;
       case 1:
@@ -760,7 +760,7 @@ public class EdiParser extends EdiSchemaSettings implements RequestListener {
    }
 
    private boolean isBuilding() {
-      return this.getMode2() != 3;
+      return this.getScope() != 3;
    }
 
    /**

@@ -58,7 +58,7 @@ public class EdiParserOptions implements EdiEventListener
             engine = new EdiEngine(this, (userData == null) ? this : userData);
             engine.initializing = true;
             engine.setActive(false);
-            engine.setMode2(ENTIRE_DOCUMENT_MODE);
+            engine.setScope(ENTIRE_DOCUMENT_MODE);
             engine.setInputData("");
             engine.setLoopCount(AUTOMATIC_FORMAT);
             engine.setXPath("");
@@ -78,7 +78,7 @@ public class EdiParserOptions implements EdiEventListener
 
     public int getScope()
     {
-        return engine.getMode2();
+        return engine.getScope();
     }
 
     /**
@@ -113,7 +113,7 @@ public class EdiParserOptions implements EdiEventListener
     {
         try
         {
-            engine.setMode2(scope);
+            engine.setScope(scope);
         }
         catch (SqlException ex)
         {

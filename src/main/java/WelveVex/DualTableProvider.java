@@ -10,24 +10,24 @@ public class DualTableProvider extends BaseStatement2 {
      */
     private static ColumnInfo2[] cache = null;
     protected static Object lock = new Object();
-    protected ColumnInfo query2;
+    protected ColumnInfo targetTable;
 
     @Override
     protected void preprocess() throws Exception {
         super.preprocess();
 
         setQueryAndBind(query);
-        query2 = query.getNode().getTargetTable();
+        targetTable = query.getNode().getTargetTable();
         // Only a table named DUAL, any case, gets metadata; other names give an empty map.
-        columnMetadata = getDualTables("", "", query2.getTableName(), null);
-        if (!StringUtil2.isEmpty(query2.getTableName()) && query.asSelect() != null)
+        columnMetadata = getDualTables("", "", targetTable.getTableName(), null);
+        if (!StringUtil2.isEmpty(targetTable.getTableName()) && query.asSelect() != null)
             setQueryAndBind(QueryRewriter.rewriteQueryWithTables(query, columnMetadata, this));
     }
 
     @Override
     protected ResultSet2 executeQuery() throws Exception {
         Query col = query.asSelect();
-        String alias = query2 != null && query2.hasAlias() ? query2.getAlias() : null;
+        String alias = targetTable != null && targetTable.hasAlias() ? targetTable.getAlias() : null;
         // Columns are always taken from the dual layout; the query alias, if any, replaces the
         // table name in the result metadata.
         QueryStats dualTable = loadDualTable(null, null, "dual");

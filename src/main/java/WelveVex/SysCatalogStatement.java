@@ -527,7 +527,7 @@ class SysCatalogStatement extends DualTableProvider {
 		// A trivial query clears legacyMode, so later calls use the non-legacy metadata source.
 		// Other queries are rewritten and normalized and stay in legacy mode.
 		if (legacyMode) {
-			query2 = computeKey();
+			targetTable = computeKey();
 			if (isTrivialQuery(query.asSelect())) {
 				setQueryAndBind(QueryRewriter.rewriteQuery(query, this));
 				legacyMode = false;

@@ -11,7 +11,7 @@ final class IsNullFunction extends FormulaFunction
   /**
   * Cached conversion info of the first argument.
   */
-  private ConversionInfo cachedType2;
+  private ConversionInfo cachedType;
   
   public IsNullFunction(FunctionExpression function, List<StreamHandler> args)
   {
@@ -41,10 +41,10 @@ final class IsNullFunction extends FormulaFunction
     throws Exception
   {
     // The first argument's conversion is resolved once and reused for all later rows.
-    if (this.cachedType2 == null)
+    if (this.cachedType == null)
     {
-      this.cachedType2 = argNode(0).prepare(context);
+      this.cachedType = argNode(0).prepare(context);
     }
-    return this.cachedType2;
+    return this.cachedType;
   }
 }

@@ -40,21 +40,21 @@ public class GcmEngine extends AesGcmProvider {
     private static void precomputeHTable(BufferState bufferState) {
         byte[] bArr = new byte[16];
         AesCore.encryptBlock(bArr, bufferState.sizes, bufferState.index);
-        // readInt64 returns only 32 bits, so two reads are joined to form each 64-bit half of H.
-        long jReadInt64 = (readInt64(bArr, 0) << 32) | readInt64(bArr, 4);
-        long jReadInt642 = (readInt64(bArr, 8) << 32) | readInt64(bArr, 12);
+        // readUInt32 returns only 32 bits, so two reads are joined to form each 64-bit half of H.
+        long hHigh = (readUInt32(bArr, 0) << 32) | readUInt32(bArr, 4);
+        long hLow = (readUInt32(bArr, 8) << 32) | readUInt32(bArr, 12);
         // Index 8 holds H itself because the tables are indexed with the high nibble bit meaning
         // the lowest power.
-        bufferState.timestamps[8] = jReadInt642;
-        bufferState.offsets[8] = jReadInt64;
+        bufferState.timestamps[8] = hLow;
+        bufferState.offsets[8] = hHigh;
         // Fills indices 4, 2 and 1 by repeated halving: each step shifts the 128-bit value right
         // by one and folds the dropped bit back in with the reduction constant.
         for (int length = 4; length > 0; length >>>= 1) {
-            long j = (jReadInt642 & 1) * (-520093696);
-            jReadInt642 = (jReadInt64 << 63) | (jReadInt642 >>> 1);
-            jReadInt64 = (jReadInt64 >>> 1) ^ (j << 32);
-            bufferState.timestamps[length] = jReadInt642;
-            bufferState.offsets[length] = jReadInt64;
+            long j = (hLow & 1) * (-520093696);
+            hLow = (hHigh << 63) | (hLow >>> 1);
+            hHigh = (hHigh >>> 1) ^ (j << 32);
+            bufferState.timestamps[length] = hLow;
+            bufferState.offsets[length] = hHigh;
         }
         int length2 = 2;
         // Combines the power-of-two entries by XOR so entry k equals the XOR of the entries for
@@ -327,9 +327,9 @@ public class GcmEngine extends AesGcmProvider {
     }
 
     /**
-     * Despite its name, reads only 4 bytes big-endian as an unsigned value in a long.
+     * Reads 4 bytes big-endian as an unsigned value in a long.
      */
-    private static long readInt64(byte[] bArr, int i) {
+    private static long readUInt32(byte[] bArr, int i) {
         return ((bArr[i] << 24) & 4278190080L) | ((bArr[i + 1] << 16) & 16711680) | ((bArr[i + 2] << 8) & 65280) | (bArr[i + 3] & 255);
     }
 

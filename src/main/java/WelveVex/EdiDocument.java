@@ -172,7 +172,7 @@ public class EdiDocument implements EdiEventListener {
 			// 0 is SCOPE_ENTIRE_DOCUMENT and 0 for the format below is FORMAT_AUTOMATIC.
 			parser.setScope(0);
 			parser.setInputData("");
-			parser.setLoopCount(0);
+			parser.setSchemaFormat(0);
 			parser.setXPath("");
 		} catch (SqlException ignored) { }
 		// This runs after the catch, so initialization ends even if a default setter failed. A
@@ -324,7 +324,7 @@ public class EdiDocument implements EdiEventListener {
 	 * The format property.
 	 */
 	public int getFormat() {
-		return parser.getLoopCount();
+		return parser.getSchemaFormat();
 	}
 
 	/**
@@ -362,7 +362,7 @@ public class EdiDocument implements EdiEventListener {
 	 */
 	public void setFormat(final int format) {
 		try {
-			parser.setLoopCount(format);
+			parser.setSchemaFormat(format);
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}

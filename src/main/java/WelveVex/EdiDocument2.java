@@ -42,7 +42,7 @@ public class EdiDocument2
             engine.setActive(false);
             engine.setScope(0);
             engine.setInputData("");
-            engine.setLoopCount(0);
+            engine.setSchemaFormat(0);
             engine.setXPath("");
         }
         catch(SqlException e)
@@ -188,7 +188,7 @@ public class EdiDocument2
 
     public int getFormat()
     {
-        return engine.getLoopCount();
+        return engine.getSchemaFormat();
     }
 
     /**
@@ -230,7 +230,7 @@ public class EdiDocument2
     {
         try
         {
-            engine.setLoopCount(format);
+            engine.setSchemaFormat(format);
         }
         catch(SqlException e)
         {

@@ -59,7 +59,7 @@ public class EdiDocument3 implements EdiEventListener {
             this.engine.setActive(false);
             this.engine.setScope(0);
             this.engine.setInputData("");
-            this.engine.setLoopCount(0);
+            this.engine.setSchemaFormat(0);
             this.engine.setXPath("");
         } catch (SqlException ignored) {
         }
@@ -176,7 +176,7 @@ public class EdiDocument3 implements EdiEventListener {
     }
 
     public int getSyntax() {
-        return this.engine.getLoopCount();
+        return this.engine.getSchemaFormat();
     }
 
     /**
@@ -210,7 +210,7 @@ public class EdiDocument3 implements EdiEventListener {
 
     public void setSyntax(int syntax) {
         try {
-            this.engine.setLoopCount(syntax);
+            this.engine.setSchemaFormat(syntax);
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }

@@ -61,7 +61,7 @@ public class EdiOptions implements EdiEventListener
 			this.group.setActive(false);
 			this.group.setScope(0);
 			this.group.setInputData("");
-			this.group.setLoopCount(0);
+			this.group.setSchemaFormat(0);
 			this.group.setXPath("");
 		} catch (SqlException e) {
 		}
@@ -187,7 +187,7 @@ public class EdiOptions implements EdiEventListener
 
 	public int getFormatCode()
 	{
-		return this.group.getLoopCount();
+		return this.group.getSchemaFormat();
 	}
 
 	public String getFormatLabel()
@@ -220,7 +220,7 @@ public class EdiOptions implements EdiEventListener
 	public void setFormatCode(int value)
 	{
 		try {
-			this.group.setLoopCount(value);
+			this.group.setSchemaFormat(value);
 		} catch (SqlException e) {
 			throw new ConnectionClosedException(e);
 		}

@@ -60,7 +60,7 @@ public class EdiParserOptions implements EdiEventListener
             engine.setActive(false);
             engine.setScope(ENTIRE_DOCUMENT_MODE);
             engine.setInputData("");
-            engine.setLoopCount(AUTOMATIC_FORMAT);
+            engine.setSchemaFormat(AUTOMATIC_FORMAT);
             engine.setXPath("");
         }
         catch (SqlException ex)
@@ -214,7 +214,7 @@ public class EdiParserOptions implements EdiEventListener
      */
     public int getLimit()
     {
-        return engine.getLoopCount();
+        return engine.getSchemaFormat();
     }
 
     public String getFormatName()
@@ -252,7 +252,7 @@ public class EdiParserOptions implements EdiEventListener
     {
         try
         {
-            engine.setLoopCount(format);
+            engine.setSchemaFormat(format);
         }
         catch (SqlException ex)
         {

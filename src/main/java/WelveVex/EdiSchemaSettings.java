@@ -13,7 +13,7 @@ public class EdiSchemaSettings extends BaseControl implements ErrorReporter {
     */
    public boolean initializing = false;
    private int mode = 0;
-   private int loopCount = 0;
+   private int schemaFormat = 0;
    private int errorLevel = 1;
    private String loopIdentifier = "Loop";
    private String rootElement = "";
@@ -98,12 +98,12 @@ public class EdiSchemaSettings extends BaseControl implements ErrorReporter {
 
    }
 
-   public int getLoopCount() {
-      return this.loopCount;
+   public int getSchemaFormat() {
+      return this.schemaFormat;
    }
 
-   public void setLoopCount(int loopCount) {
-      this.loopCount = loopCount;
+   public void setSchemaFormat(int schemaFormat) {
+      this.schemaFormat = schemaFormat;
    }
 
    public int getErrorLevel() {
@@ -237,8 +237,8 @@ public class EdiSchemaSettings extends BaseControl implements ErrorReporter {
       this.schemaLoader.setTargetPrefix(this.schemaVersion);
       this.schemaLoader.setTargetNamespace(this.schemaType);
       this.schemaLoader.setDefaultNamespace(this.schemaDictionaryFile);
-      // `loopCount` is handed to the loader on each load.
-      this.schemaLoader.loadSchema(filename, this.loopCount);
+      // `schemaFormat` is handed to the loader on each load.
+      this.schemaLoader.loadSchema(filename, this.schemaFormat);
    }
 
    public void exportSchema(String format, String xsdPath) throws SqlException {
@@ -258,7 +258,7 @@ public class EdiSchemaSettings extends BaseControl implements ErrorReporter {
       this.schemaLoader.setTargetPrefix(this.schemaVersion);
       this.schemaLoader.setTargetNamespace(this.schemaType);
       this.schemaLoader.setDefaultNamespace(this.schemaDictionaryFile);
-      this.schemaLoader.loadStreamFormat(is, this.loopCount);
+      this.schemaLoader.loadStreamFormat(is, this.schemaFormat);
    }
 
    @Override

@@ -66,7 +66,7 @@ public class EdiSettings implements EdiEventReceiver
              // Default property values.
              engine.setActive(false);
              engine.setOverwrite(false);
-             engine.setLoopCount(0);
+             engine.setSchemaFormat(0);
              engine.setUseSchemaId(false);
            }
          catch(SqlException ex)
@@ -332,7 +332,7 @@ public class EdiSettings implements EdiEventReceiver
 
      public int getEncodingStyle()
        {
-         return engine.getLoopCount();
+         return engine.getSchemaFormat();
        }
 
      /**
@@ -365,7 +365,7 @@ public class EdiSettings implements EdiEventReceiver
        {
          try
            {
-             engine.setLoopCount(value);
+             engine.setSchemaFormat(value);
            }
          catch(SqlException ex)
            {

@@ -67,7 +67,7 @@ public class EdiTranslatorFacade
             core.setActive(false);
             core.setOverwrite(false);
             // Split mode 0 is SPLIT_AUTOMATIC.
-            core.setLoopCount(0);
+            core.setSchemaFormat(0);
             core.setUseSchemaId(false);
         }
         catch (ApiException ex) { }
@@ -341,7 +341,7 @@ public class EdiTranslatorFacade
 
     public int getSplitMode()
     {
-        return core.getLoopCount();
+        return core.getSchemaFormat();
     }
 
     /**
@@ -381,7 +381,7 @@ public class EdiTranslatorFacade
     {
         try
         {
-            core.setLoopCount(value);
+            core.setSchemaFormat(value);
         }
         catch (ApiException ex)
         {

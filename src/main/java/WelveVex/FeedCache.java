@@ -290,10 +290,10 @@ implements ContentWriter
         RemoteFileSystem fserv = (RemoteFileSystem)context.createService("file.service");
         long[] lastUpdate = new long[1];
         
-        // Despite its name, true here means the cache file is usable and should be served.
-        boolean doRefresh = isCacheStale(context, lastUpdate, fserv);
+        // True means the cache file is usable and should be served.
+        boolean cacheValid = isCacheValid(context, lastUpdate, fserv);
 
-        if (doRefresh)
+        if (cacheValid)
         {                 
           // Cache is valid, read from the cache file
 		  if (refreshCacheEntry(context, file, lastUpdate[0]))
@@ -330,7 +330,7 @@ implements ContentWriter
     /**
      *	Returns true if the cache file can be used, false if it must be refreshed.
      */
-    private boolean isCacheStale(ExecutionContext3 context, long[] lastUpdate, RemoteFileSystem fserv)
+    private boolean isCacheValid(ExecutionContext3 context, long[] lastUpdate, RemoteFileSystem fserv)
     throws DatabaseException
     {
       // An update expression of "true" (any case) forces a refresh whatever the cache age.

@@ -330,7 +330,7 @@ public class RemoteForwardManager extends SshSession
         channel.setChannelParams(peerId, localWindowSize, localMaxPacketSize);
 
         packet = newPacket((byte) 91);  // SSH_MSG_CHANNEL_OPEN_CONFIRMATION
-        packet.writeInt(channel.getLocalId());
+        packet.writeInt(channel.getPeerId());
         packet.writeInt(channel.getChannelNumber());
         packet.writeInt(channel.getLocalWindowSize());
         packet.writeInt(channel.getLocalPacketSize());

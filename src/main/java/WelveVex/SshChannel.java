@@ -10,7 +10,7 @@ public class SshChannel implements Cloneable {
 	private String channelType;
 	private String channelName;
 	private int channelNumber;
-	private int localId;
+	private int peerId;
 	private int localWindowSize;
 	private int localPacketSize;
 	private long transferRate;
@@ -57,8 +57,8 @@ public class SshChannel implements Cloneable {
 	/**
 	 * The peer's channel id, the recipient channel of the messages sent on this channel.
 	 */
-	public int getLocalId() {
-		return this.localId;
+	public int getPeerId() {
+		return this.peerId;
 	}
 
 	public int getLocalWindowSize() {
@@ -75,7 +75,7 @@ public class SshChannel implements Cloneable {
 	 * in those 32 bits.
 	 */
 	public void setChannelParams(int peerId, long windowSize, int maxPacketSize) {
-		this.localId = peerId;
+		this.peerId = peerId;
 		this.localWindowSize = (int) windowSize;
 		this.localPacketSize = maxPacketSize;
 	}

@@ -31,9 +31,9 @@ final class GreatestFormulaFunction extends FormulaFunction {
             int count = this.argCount();
             for (int i = 0; i < count; ++i) {
                 ConversionInfo current = this.argNode(i).prepare(ctx);
-                // A later argument replaces the current choice whenever matchCode accepts the pair
+                // A later argument replaces the current choice whenever ranksAbove accepts the pair
                 // of types, so the order of arguments can affect the result.
-                if (this.cachedResult == null || TypePrecedence.matchCode(this.cachedResult.type, current.type)) {
+                if (this.cachedResult == null || TypePrecedence.ranksAbove(this.cachedResult.type, current.type)) {
                     this.cachedResult = current;
                 }
             }

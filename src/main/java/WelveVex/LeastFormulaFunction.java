@@ -30,7 +30,7 @@ final class LeastFormulaFunction extends FormulaFunction {
             int count = this.argCount();
             for (int i = 0; i < count; ++i) {
                 ConversionInfo current = this.argNode(i).prepare(ctx);
-                if (this.cachedResult == null || TypePrecedence.matchCode(this.cachedResult.type, current.type)) {
+                if (this.cachedResult == null || TypePrecedence.ranksAbove(this.cachedResult.type, current.type)) {
                     this.cachedResult = current;
                 }
             }

@@ -16,7 +16,7 @@ final class TypePrecedence
   /**
    * True when the candidate type ranks above the current one, so it becomes the common type.
    */
-  public static boolean matchCode(int current, int candidate)
+  public static boolean ranksAbove(int current, int candidate)
   {
     return rank(candidate) > rank(current);
   }

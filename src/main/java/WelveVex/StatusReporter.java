@@ -1,23 +1,23 @@
 package WelveVex;
 
 class StatusReporter extends DelegatingHandler implements CertTrustCallback {
-   private AzureDataLakeProvider task;
+   private AzureDataLakeProvider provider;
 
    public StatusReporter(EventHandler listener) {
       super(listener);
    }
 
-   public void setProvider(AzureDataLakeProvider task) {
-      this.task = task;
+   public void setProvider(AzureDataLakeProvider provider) {
+      this.provider = provider;
    }
 
    /**
-    * Events are suppressed only when a task is set and it is no longer active; with no task,
+    * Events are suppressed only when a provider is set and it is no longer active; with no provider,
     * events pass through.
     */
    @Override
    protected boolean isSuppressed() {
-      return (this.task != null) && (!this.task.isActive());
+      return (this.provider != null) && (!this.provider.isActive());
    }
 
    /**
@@ -26,11 +26,11 @@ class StatusReporter extends DelegatingHandler implements CertTrustCallback {
     */
    @Override
    public void handleTrustEvent(String sourcePath, String destPath, int pathType, long startDate, long endDate, long bytesTransferred, String checksum, String errorCode, String errorDescription, int errorSev) {
-      // The task must be set before progress arrives, since toDate is called on it without a null
+      // The provider must be set before progress arrives, since toDate is called on it without a null
       // check.
       if (this.delegate != null) {
          // A path type of 1 is passed on as true, every other value as false.
-         this.delegate.reportEntry(sourcePath, (pathType == 1), bytesTransferred, this.task.toDate(startDate), "");
+         this.delegate.reportEntry(sourcePath, (pathType == 1), bytesTransferred, this.provider.toDate(startDate), "");
       }
    }
 }

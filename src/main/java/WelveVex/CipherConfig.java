@@ -69,7 +69,7 @@ public class CipherConfig implements CipherEventListener
             cipher = new TeaEngine (this, context2 != null ? context2 : this);
             cipher.initializing = true;
             cipher.setOption (false);
-            cipher.setValue (0);
+            cipher.setAlgorithm (0);
             cipher.setChainMode (0);
             cipher.setEncoding ("");
             cipher.setKeyBytes (new byte[0]);
@@ -94,7 +94,7 @@ public class CipherConfig implements CipherEventListener
 
     public int getAlgorithm()
     {
-        return cipher.getValue();
+        return cipher.getAlgorithm();
     }
 
     /**
@@ -127,7 +127,7 @@ public class CipherConfig implements CipherEventListener
     {
         try
         {
-            cipher.setValue (v);
+            cipher.setAlgorithm (v);
 
         } catch (SqlException df) {
             throw new WrappedDriverException (df);

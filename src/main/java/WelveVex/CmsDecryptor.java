@@ -425,18 +425,18 @@ class CmsDecryptor implements StreamDecryptor {
             if (useOaep) {
                 RsaOaepParameters oaepParams = (RsaOaepParameters)matchedRecipientInfo.stageTwo.params;
                 if (oaepParams != null) {
-                    if (oaepParams.algorithm != null) {
-                        hash = CryptoOids.getHashName(oaepParams.algorithm.oidReader.oid);
+                    if (oaepParams.hashAlgorithm != null) {
+                        hash = CryptoOids.getHashName(oaepParams.hashAlgorithm.oidReader.oid);
                     }
-                    if (oaepParams.parameters != null) {
-                        maskGenAlg = CryptoOids.getHashName(oaepParams.parameters.pssParams.oidReader.oid);
+                    if (oaepParams.maskGenAlgorithm != null) {
+                        maskGenAlg = CryptoOids.getHashName(oaepParams.maskGenAlgorithm.pssParams.oidReader.oid);
                     }
-                    if (oaepParams.optionalParameters != null &&
-                        oaepParams.optionalParameters.params != null &&
-                        oaepParams.optionalParameters.params.data != null &&
-                        oaepParams.optionalParameters.params.data.length > 0)
+                    if (oaepParams.pSourceAlgorithm != null &&
+                        oaepParams.pSourceAlgorithm.params != null &&
+                        oaepParams.pSourceAlgorithm.params.data != null &&
+                        oaepParams.pSourceAlgorithm.params.data.length > 0)
                     {
-                        label = oaepParams.optionalParameters.params.data;
+                        label = oaepParams.pSourceAlgorithm.params.data;
                     }
                 }
             }

@@ -203,10 +203,10 @@ class CmsEncryptingInputStream extends InputStream {
 			encryptedKey = rsa.doFinal(contentKey);
 
 			RsaOaepParameters oaepParams = new RsaOaepParameters();
-			oaepParams.algorithm.oidReader.oid = hashOid;
-			oaepParams.parameters.pssParams.oidReader.oid = mgfOid;
-			oaepParams.optionalParameters.oidReader.oid = "1.2.840.113549.1.1.9";
-			oaepParams.optionalParameters.params = new Asn1OctetString(label);
+			oaepParams.hashAlgorithm.oidReader.oid = hashOid;
+			oaepParams.maskGenAlgorithm.pssParams.oidReader.oid = mgfOid;
+			oaepParams.pSourceAlgorithm.oidReader.oid = "1.2.840.113549.1.1.9";
+			oaepParams.pSourceAlgorithm.params = new Asn1OctetString(label);
 			write(info, tlv(0x30, concat(oid("1.2.840.113549.1.1.7"), oaepParams.getEncodedBytes())));
 		} else {
 			Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");

@@ -2,15 +2,15 @@ package WelveVex;
 
 class RsaOaepParameters extends OidDecoder {
 
-    AlgorithmIdentifierDecoder algorithm = new AlgorithmIdentifierDecoder();
-    RsaPssParameters parameters = new RsaPssParameters();
-    AlgorithmIdentifierDecoder optionalParameters = new AlgorithmIdentifierDecoder();
+    AlgorithmIdentifierDecoder hashAlgorithm = new AlgorithmIdentifierDecoder();
+    RsaPssParameters maskGenAlgorithm = new RsaPssParameters();
+    AlgorithmIdentifierDecoder pSourceAlgorithm = new AlgorithmIdentifierDecoder();
 
     public RsaOaepParameters()
     {
-        // 0x30 is the DER SEQUENCE tag. The algorithm starts with the SHA-1 OID.
+        // 0x30 is the DER SEQUENCE tag. The hash algorithm starts with the SHA-1 OID.
         tag = 0x30;
-        algorithm.oidReader.oid = "1.3.14.3.2.26";
+        hashAlgorithm.oidReader.oid = "1.3.14.3.2.26";
     }
 
     @Override
@@ -25,24 +25,24 @@ class RsaOaepParameters extends OidDecoder {
             BerDecoder decoder = new BerDecoder();
             decoder.setTag(0xA0);
             pos = decoder.parse(bytes, pos);
-            algorithm = new AlgorithmIdentifierDecoder();
-            algorithm.decode(decoder.data);
+            hashAlgorithm = new AlgorithmIdentifierDecoder();
+            hashAlgorithm.decode(decoder.data);
         }
 
         if (readUnsigned(bytes, pos) == 0xA1) {
             BerDecoder decoder = new BerDecoder();
             decoder.setTag(0xA1);
             pos = decoder.parse(bytes, pos);
-            parameters = new RsaPssParameters();
-            parameters.decode(decoder.data);
+            maskGenAlgorithm = new RsaPssParameters();
+            maskGenAlgorithm.decode(decoder.data);
         }
 
         if (readUnsigned(bytes, pos) == 0xA2) {
             BerDecoder decoder = new BerDecoder();
             decoder.setTag(0xA2);
             pos = decoder.parse(bytes, pos);
-            optionalParameters = new AlgorithmIdentifierDecoder();
-            optionalParameters.decode(decoder.data);
+            pSourceAlgorithm = new AlgorithmIdentifierDecoder();
+            pSourceAlgorithm.decode(decoder.data);
         }
 
         done = true;
@@ -56,22 +56,22 @@ class RsaOaepParameters extends OidDecoder {
         AsnOutput encodedItem = new AsnOutput();
         // A field still holding the SHA-1 OID is omitted as the default. The [2] field is always
         // written.
-        if(!algorithm.oidReader.oid.equals("1.3.14.3.2.26"))
+        if(!hashAlgorithm.oidReader.oid.equals("1.3.14.3.2.26"))
         {
             AsnOutput httpReqWriter = new AsnOutput();
-            algorithm.writeTo(httpReqWriter);
+            hashAlgorithm.writeTo(httpReqWriter);
             httpReqWriter.wrapWithTag(0xA0);
             encodedItem.write(httpReqWriter.toByteArray());
         }
-        if(!parameters.pssParams.oidReader.oid.equals("1.3.14.3.2.26"))
+        if(!maskGenAlgorithm.pssParams.oidReader.oid.equals("1.3.14.3.2.26"))
         {
             AsnOutput httpReqWriter = new AsnOutput();
-            parameters.writeTo(httpReqWriter);
+            maskGenAlgorithm.writeTo(httpReqWriter);
             httpReqWriter.wrapWithTag(0xA1);
             encodedItem.write(httpReqWriter.toByteArray());
         }
         AsnOutput httpReqWriter = new AsnOutput();
-        optionalParameters.writeTo(httpReqWriter);
+        pSourceAlgorithm.writeTo(httpReqWriter);
         httpReqWriter.wrapWithTag(0xA2);
         encodedItem.write(httpReqWriter.toByteArray());
         encodedItem.wrapWithTag(tag);

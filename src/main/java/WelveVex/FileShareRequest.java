@@ -440,7 +440,7 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
         } else if (option.a("LastStringToSign") && (option.c())) {
             // Returns the last string the signer signed, which is useful when a signature is
             // rejected.
-            return this.signer.b();
+            return this.signer.getLastStringToSign();
 
         } else if (option.a("MaxResults")) {
             if (option.c())

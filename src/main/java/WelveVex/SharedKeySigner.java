@@ -49,7 +49,7 @@ public class SharedKeySigner
     }
 
     /** The last string that was signed. */
-    public String b()
+    public String getLastStringToSign()
         { return this.lastStringToSign; }
 
     public void setCredentials(final String account, final String accessKey) {

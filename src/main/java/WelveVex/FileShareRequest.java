@@ -885,22 +885,22 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
         this.j("comp", "rangelist");
         this.b(uri.toString(), 1, "");
 
-        this.H("/Ranges");
+        this.setPath("/Ranges");
         // The list is cleared only after the response is received, so a failed request keeps the
         // previous ranges.
         this.ranges.clear();
-        final int count = this.aA();
+        final int count = this.getChildCount();
 
         if(count > 0) {
             // Element indexes on the parsed XML start at 1.
             for(int i = 1; i <= count; i++) {
                 final NullableRange range = new NullableRange();
 
-                this.c("/Ranges", i, "/Start");
-                range.setStart(this.aM());
+                this.selectIndexed("/Ranges", i, "/Start");
+                range.setStart(this.getTextLong());
 
-                this.c("/Ranges", i, "/End");
-                range.setEnd(this.aM());
+                this.selectIndexed("/Ranges", i, "/End");
+                range.setEnd(this.getTextLong());
                 this.ranges.add(range);
             }
         }
@@ -933,8 +933,8 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
             this.j("comp", "stats");
 
             this.b(uri.toString(), 1, "");
-            this.H("/ShareStats/ShareUsage");
-            item.setUsage(this.aL());
+            this.setPath("/ShareStats/ShareUsage");
+            item.setUsage(this.getTextInt());
             this.shares.clear();
             this.shares.add(item);
 
@@ -977,7 +977,7 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
 
         // When NextMarker is absent the marker is cleared, so an empty marker means the last page
         // was read.
-        if (!this.a("/EnumerationResults/NextMarker", this.marker))
+        if (!this.readTextAt("/EnumerationResults/NextMarker", this.marker))
             this.marker.clear();
     }
 
@@ -1002,7 +1002,7 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
 
         this.parseShares();
 
-        if (!this.a("/EnumerationResults/NextMarker", this.shareMarker))
+        if (!this.readTextAt("/EnumerationResults/NextMarker", this.shareMarker))
             this.shareMarker.clear();
     }
 
@@ -1252,32 +1252,32 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
     }
 
     private void parseFileEntries(final String shareName, final String parentPath) {
-        this.H("/EnumerationResults/Entries");
-        final int count = this.aA();
+        this.setPath("/EnumerationResults/Entries");
+        final int count = this.getChildCount();
 
         final TextBuffer filePath = new TextBuffer();
 
         for (int i = 1; i <= count; i++) {
-            this.g("/EnumerationResults/Entries", i);
+            this.selectChild("/EnumerationResults/Entries", i);
             // Any entry whose element name is not "File" is treated as a directory (type 1).
-            final int resourceType = (this.B("File", this.aB()) == 0) ? 0 : 1;
+            final int resourceType = (this.B("File", this.getElementName()) == 0) ? 0 : 1;
 
             filePath.set(parentPath);
 
             if (!filePath.endsWith("/"))
                 filePath.append('/');
-            this.c("/EnumerationResults/Entries", i, "/Name");
-            filePath.append(this.aF());
+            this.selectIndexed("/EnumerationResults/Entries", i, "/Name");
+            filePath.append(this.getText());
 
             final FileShareEntry state = new FileShareEntry();
-            state.setName(this.aF());
+            state.setName(this.getText());
             state.setPath(filePath.toString());
             state.setShare(shareName);
             state.setType(resourceType);
 
             if (resourceType == 0) {
-                this.c("/EnumerationResults/Entries", i, "/Properties/Content-Length");
-                state.setLength(this.aM());
+                this.selectIndexed("/EnumerationResults/Entries", i, "/Properties/Content-Length");
+                state.setLength(this.getTextLong());
             }
 
             this.fileEntries.add(state);
@@ -1306,23 +1306,23 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
     }
 
     private void parseShares() {
-        this.H("/EnumerationResults/Shares");
-        final int count = this.aA();
+        this.setPath("/EnumerationResults/Shares");
+        final int count = this.getChildCount();
 
         for (int i = 1; i <= count; i++) {
             final FileShareInfo item = new FileShareInfo();
 
-            this.c("/EnumerationResults/Shares", i, "/Properties/Etag");
-            item.setETag(this.aF());
+            this.selectIndexed("/EnumerationResults/Shares", i, "/Properties/Etag");
+            item.setETag(this.getText());
 
-            this.c("/EnumerationResults/Shares", i, "/Properties/Last-Modified");
-            item.setLastModified(this.aF());
+            this.selectIndexed("/EnumerationResults/Shares", i, "/Properties/Last-Modified");
+            item.setLastModified(this.getText());
 
-            this.c("/EnumerationResults/Shares", i, "/Name");
-            item.setShareName(this.aF());
+            this.selectIndexed("/EnumerationResults/Shares", i, "/Name");
+            item.setShareName(this.getText());
 
-            this.c("/EnumerationResults/Shares", i, "/Properties/Quota");
-            item.setQuota(this.aL());
+            this.selectIndexed("/EnumerationResults/Shares", i, "/Properties/Quota");
+            item.setQuota(this.getTextInt());
 
             this.shares.add(item);
 
@@ -1670,28 +1670,28 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
     @Override
     protected void onErrorBody(final TextBuffer body) {
         final TextBuffer msg = new TextBuffer();
-        this.aJ();
+        this.resetNavigator();
 
         try {
             this.navigator.setContent(body.toString());
             this.navigator.readInputFile();
-            this.H("/Error/Code");
-            msg.setFormat("Server Error [%s]", new Object[]{this.aF()});
+            this.setPath("/Error/Code");
+            msg.setFormat("Server Error [%s]", new Object[]{this.getText()});
 
-            if (this.J("/Error/Message")) {
+            if (this.trySetPath("/Error/Message")) {
                 msg.append(": ");
-                msg.append(this.aF());
+                msg.append(this.getText());
             }
 
-            if (this.J("/Error/Reason")) {
+            if (this.trySetPath("/Error/Reason")) {
                 msg.append(" (Reason: ");
-                msg.append(this.aF());
+                msg.append(this.getText());
                 msg.append(')');
             }
 
-            if (this.J("/Error/HeaderName")) {
+            if (this.trySetPath("/Error/HeaderName")) {
                 msg.append(" (HeaderName: ");
-                msg.append(this.aF());
+                msg.append(this.getText());
                 msg.append(')');
             }
 

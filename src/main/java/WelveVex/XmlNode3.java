@@ -259,15 +259,8 @@ public abstract class XmlNode3 extends AbstractTransfer {
 		return hasNodes(parent+"/[" + idx + "]" + tag);
 	}
 	
-	// ---- the names the file share client reads its answers with
-
-	void H(String path)
-	{
-		setPath(path);
-	}
-
 	/** Moves to the node at path; false, moving nowhere, when there is none. */
-	boolean J(String path)
+	boolean trySetPath(String path)
 	{
 		if (!exists3(path))
 			return false;
@@ -276,7 +269,7 @@ public abstract class XmlNode3 extends AbstractTransfer {
 	}
 
 	/** Reads the text of the node at path into target without moving; false when there is none. */
-	boolean a(String path, TextBuffer target)
+	boolean readTextAt(String path, TextBuffer target)
 	{
 		if (!exists3(path))
 			return false;
@@ -285,45 +278,5 @@ public abstract class XmlNode3 extends AbstractTransfer {
 		target.set(getText());
 		setPath(current);
 		return true;
-	}
-
-	String aF()
-	{
-		return getText();
-	}
-
-	String aB()
-	{
-		return getElementName();
-	}
-
-	int aA()
-	{
-		return getChildCount();
-	}
-
-	int aL()
-	{
-		return getTextInt();
-	}
-
-	long aM()
-	{
-		return getTextLong();
-	}
-
-	void c(String parent, int idx, String tag)
-	{
-		selectIndexed(parent, idx, tag);
-	}
-
-	void g(String parent, int idx)
-	{
-		selectChild(parent, idx);
-	}
-
-	void aJ()
-	{
-		resetNavigator();
 	}
 }

@@ -120,11 +120,6 @@ public class SqlSyntax {
         return quote(name);
     }
 
-    /** Same as quote. */
-    public String a(String name) {
-        return quote(name);
-    }
-
     /**
      * Quotes a name when every identifier is quoted or when the name is not a plain identifier
      * (letters, digits and underscores, not starting with a digit); otherwise gives it as it is.
@@ -183,31 +178,6 @@ public class SqlSyntax {
 
     public boolean supportsDecimal() {
         return supportsDecimal;
-    }
-
-    /** Same as supportsLimit. */
-    public boolean a() {
-        return supportsLimit();
-    }
-
-    /** Same as supportsOffset. */
-    public boolean b() {
-        return supportsOffset();
-    }
-
-    /** Same as supportsDecimal. */
-    public boolean c() {
-        return supportsDecimal();
-    }
-
-    /** Same as isUpperCase. */
-    public boolean d() {
-        return isUpperCase();
-    }
-
-    /** Same as isLowerCase. */
-    public boolean e() {
-        return isLowerCase();
     }
 
     /**

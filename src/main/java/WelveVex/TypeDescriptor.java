@@ -75,27 +75,27 @@ class TypeDescriptor extends DatabaseDialect {
 
     @Override
     public boolean supportsLimit() {
-        return typeInfo.a();
+        return typeInfo.supportsLimit();
     }
 
     @Override
     public boolean supportsOffset() {
-        return typeInfo.b();
+        return typeInfo.supportsOffset();
     }
 
     @Override
     public boolean supportsDecimal() {
-        return typeInfo.c();
+        return typeInfo.supportsDecimal();
     }
 
     @Override
     public boolean isUpperCaseIdentifiers() {
-        return typeInfo.d();
+        return typeInfo.isUpperCase();
     }
 
     @Override
     public boolean isLowerCaseIdentifiers() {
-        return typeInfo.e();
+        return typeInfo.isLowerCase();
     }
 
     @Override
@@ -110,11 +110,11 @@ class TypeDescriptor extends DatabaseDialect {
         SqlSyntax info = getSettings();
 
         stringBuilder.append("ALTER TABLE ");
-        // Table names go through SqlSyntax.a before being placed into the ALTER TABLE
+        // Table names go through SqlSyntax.quote before being placed into the ALTER TABLE
         // statement.
-        stringBuilder.append(info.a(oldName));
+        stringBuilder.append(info.quote(oldName));
         stringBuilder.append(" RENAME TO ");
-        stringBuilder.append(info.a(newName));
+        stringBuilder.append(info.quote(newName));
 
         return stringBuilder.toString();
     }

@@ -62,12 +62,12 @@ public class CsvStreamParser implements CharWriter, CharSink {
         this.listener = null;
         this.buffer = new StringBuilder();
         this.trimEnd = 0;
-        if (StringUtils2.S(delimiter)) {
+        if (StringUtils2.isEmpty(delimiter)) {
             delimiter = ",";
         }
 
         this.fieldDelimiter = delimiter;
-        this.rowDelimiter = StringUtils2.S(rowDelimiter) ? null : rowDelimiter;
+        this.rowDelimiter = StringUtils2.isEmpty(rowDelimiter) ? null : rowDelimiter;
         this.listener = listener;
         this.trimLeading = !trim;
         this.quoteChar = '"';
@@ -163,7 +163,7 @@ public class CsvStreamParser implements CharWriter, CharSink {
     @Override
     public void close() throws Exception {
         if (this.state != 0) {
-            if (!StringUtils2.S(this.rowDelimiter)) {
+            if (!StringUtils2.isEmpty(this.rowDelimiter)) {
                 this.writeString(this.rowDelimiter);
             }
 
@@ -408,7 +408,7 @@ public class CsvStreamParser implements CharWriter, CharSink {
                 break;
             case 9:
                 this.prevChar = ch;
-                if (StringUtils2.S(this.rowDelimiter) || this.rowDelimiter.length() == 1) {
+                if (StringUtils2.isEmpty(this.rowDelimiter) || this.rowDelimiter.length() == 1) {
                     this.endRow(ch);
                     return;
                 }

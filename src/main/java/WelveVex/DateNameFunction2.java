@@ -85,9 +85,9 @@ public class DateNameFunction2 extends FormatterBase
   public String format3(String[] args) throws DatabaseException
   {
     if (args.length != 2)
-      throw ErrorFactory.formatError(StringUtil2.e(this), "Two parameters are required.", new Object[0]);
+      throw ErrorFactory.formatError(StringUtil2.nameOf(this), "Two parameters are required.", new Object[0]);
     if ((args[0] == null) || (args[0].length() <= 0)) {
-      throw ErrorFactory.formatError(StringUtil2.e(this), "The date part cannot be null.", new Object[0]);
+      throw ErrorFactory.formatError(StringUtil2.nameOf(this), "The date part cannot be null.", new Object[0]);
     }
 
     // The date part is checked before the date is parsed. An empty date part is rejected even if
@@ -98,7 +98,7 @@ public class DateNameFunction2 extends FormatterBase
     try
     {
       sDate = DateTimeValue.parse(date); } catch (Exception e) {
-      throw ErrorFactory.formatError(StringUtil2.e(this), "Invalid date-time string.", new Object[0]);
+      throw ErrorFactory.formatError(StringUtil2.nameOf(this), "Invalid date-time string.", new Object[0]);
     }
     // An unknown date part leaves -1. That falls through the switch and throws "Invalid date-part
     // string."
@@ -144,7 +144,7 @@ public class DateNameFunction2 extends FormatterBase
       // nanoseconds.
       return sDate.format("fffffff00");
     case 13:
-      throw ErrorFactory.formatError(StringUtil2.e(this), "TZoffset is not yet supported.", new Object[0]);
+      throw ErrorFactory.formatError(StringUtil2.nameOf(this), "TZoffset is not yet supported.", new Object[0]);
     }
     throw new CryptoException(ErrorFactory.format("Invalid date-part string."));
   }

@@ -69,6 +69,6 @@ public class MariaDbProvider extends RealDbDataAccess
    */
   public static boolean isMariaDbDriver(String driverClass)
   {
-    return (!StringUtil2.S(driverClass)) && ((StringUtil2.u(driverClass, "mariadb")) || (StringUtil2.u(driverClass, "cdata.jdbc.mariadb.MariaDBDriver")));
+    return (!StringUtil2.isEmpty(driverClass)) && ((StringUtil2.containsIgnoreCase(driverClass, "mariadb")) || (StringUtil2.containsIgnoreCase(driverClass, "cdata.jdbc.mariadb.MariaDBDriver")));
   }
 }

@@ -917,7 +917,7 @@ public class RnifClient extends HttpCore
    */
   private boolean isPostToFile()
   {
-    return !TextCodec.r(this.postFile);
+    return !TextCodec.isNullOrEmpty(this.postFile);
   }
 
   @Override

@@ -56,7 +56,6 @@ public class StringUtil2 extends StringUtils2 {
 	public static boolean equalsIdentifier(String a, String b) { return equalsIgnoreCase(a, b); }
 	public static boolean sameString(String a, String b) { return isEqual(a, b); }
 	public static boolean equalsFrom(String a, int offsetA, String b, int offsetB) { return matchesFrom(a, offsetA, b, offsetB); }
-	public static boolean u(String text, String part) { return containsIgnoreCase(text, part); }
 
 	public static boolean matches(String a, int offsetA, String b, int offsetB) { return matchesFrom(a, offsetA, b, offsetB); }
 	public static boolean matches(String a, String b, boolean ignoreCase) { return equalsWithFlag(a, b, ignoreCase); }
@@ -122,7 +121,6 @@ public class StringUtil2 extends StringUtils2 {
 	public static String simpleName(Object o) { return nameOf(o); }
 	public static String sourceName(Object o) { return nameOf(o); }
 	public static String typeName(Object o) { return nameOf(o); }
-	public static String e(Object o) { return nameOf(o); }
 
 	/* ------------------------------------------------------------------------------------------
 	 * Converting and formatting

@@ -76,10 +76,6 @@ public class StringUtils2 {
 		return isEmpty(value);
 	}
 
-	public static boolean S(Object value) {
-		return isEmpty(value);
-	}
-
 	public static boolean hasLength(Object value) {
 		return !isEmpty(value);
 	}

@@ -121,8 +121,4 @@ public class TextCodec extends StringUtil {
 	static String generateId() {
 		return randomUuid();
 	}
-
-	static boolean r(String str) {
-		return isNullOrEmpty(str);
-	}
 }

@@ -5,7 +5,7 @@ import java.io.InputStream;
 class SshSessionChannel
   extends SshClientChannel
 {
-  private boolean closed2 = false;
+  private boolean done = false;
   private int exitStatus = 0;
   /**
    * onStart resets every field.
@@ -25,7 +25,7 @@ class SshSessionChannel
   @Override
   public void onStart()
   {
-    this.closed2 = false;
+    this.done = false;
     this.exitStatus = 0;
     this.exitSignal = "";
     this.position = 0L;
@@ -47,9 +47,9 @@ class SshSessionChannel
     this.encoding = ((SshSessionChannel)parentTest).encoding;
   }
   
-  public void setClosed2(boolean closed)
+  public void setDone(boolean closed)
   {
-    this.closed2 = closed;
+    this.done = closed;
   }
   
   public void setLineSeparator(String lineSeparator)
@@ -61,8 +61,8 @@ class SshSessionChannel
     this.encoding = encoding;
   }
   
-  public boolean isClosed2() {
-    return this.closed2;
+  public boolean isDone() {
+    return this.done;
   }
   
   public int getExitStatus() {
@@ -129,7 +129,7 @@ class SshSessionChannel
   public void onReset() {
     // The session is marked closed before threads waiting on the handle are woken, so they see it
     // closed.
-    this.closed2 = true;
+    this.done = true;
     CoreUtils.notifyAllOn(this.handle);
     
 

@@ -39,7 +39,7 @@ class StdInCommand extends SshSessionChannel {
         super.attach(session);
         
         session.sendChannelRequest(this, "exec", this.getText());
-        this.setClosed2(false);
+        this.setDone(false);
         this.state = 0;
     }
     
@@ -207,10 +207,10 @@ class StdInCommand extends SshSessionChannel {
     public void waitForExit() {       
         // Keeps handling incoming data until the channel closes, and fails if the server drops
         // first.
-        while(!this.isClosed2()) {
+        while(!this.isDone()) {
             this.connection.waitForEvent();                        
             
-            if (this.isClosed2()) {
+            if (this.isDone()) {
                 break;
             }            
             else if (!this.connection.isConnected()) {
@@ -231,7 +231,7 @@ class StdInCommand extends SshSessionChannel {
     public void onReset() {        
         // Marks the channel closed before reporting completion, with code 0 and an empty message
         // when there was no error.
-        this.setClosed2(true);
+        this.setDone(true);
         
         if (this.closed) {
             int errorCode = (this.error != null) ? this.error.getErrorCode() : 0;

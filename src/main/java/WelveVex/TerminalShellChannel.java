@@ -243,14 +243,14 @@ class TerminalShellChannel extends SshSessionChannel
 		// set, attach returns at once.
 		if ((expectBytes.length > 0) || ((expectString != null) && (expectString.length() > 0)))
 		{
-			while (!(isClosed2()))
+			while (!(isDone()))
 			{
 				connection.waitForEvent();
 			}
 		}
 		// Clears the match flag and buffered output so a later runStates wait starts fresh rather
 		// than seeing the attach-time match.
-		setClosed2(false);
+		setDone(false);
 		getInputBuffer().reset();
 		state = 0;
 	}
@@ -333,8 +333,8 @@ class TerminalShellChannel extends SshSessionChannel
 							{
 								connection.waitForEvent();
 							}
-							while (((closed == false) && (isClosed2() == false)));
-							if (isClosed2() == true)
+							while (((closed == false) && (isDone() == false)));
+							if (isDone() == true)
 							{
 								state = 3;
 							}
@@ -416,7 +416,7 @@ class TerminalShellChannel extends SshSessionChannel
 			}
 			else
 			{
-				setClosed2(matchesPattern(inputBuffer.getBytes(), expectBytes) || matchesRegex(inputBuffer.getBytes(), expectString));
+				setDone(matchesPattern(inputBuffer.getBytes(), expectBytes) || matchesRegex(inputBuffer.getBytes(), expectString));
 			}
 			// Trims the buffer after each chunk so earlier output does not keep matching again.
 			inputBuffer.compact(aData);

@@ -1363,8 +1363,8 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
       groupHeader = edifact.resolveType("UNG");
     }
     ColumnDescriptor column;
-    for (int i = 0; i < ixHeader.getChildCount2(); i++) {
-      column = ixHeader.getChild2(i);
+    for (int i = 0; i < ixHeader.getElementDefCount(); i++) {
+      column = ixHeader.getElementDef(i);
       if (column.getKind() == 1)
         writeElementDef(sb, ixPad, (SchemaSimpleType) column, null);
       else if (column.getKind() == 2)
@@ -1399,8 +1399,8 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
         + "        <xs:complexType>\r\n"
         + "          <xs:sequence>\r\n");
     String groupPad = "            ";
-    for (int i = 0; i < groupHeader.getChildCount2(); i++) {
-      column = groupHeader.getChild2(i);
+    for (int i = 0; i < groupHeader.getElementDefCount(); i++) {
+      column = groupHeader.getElementDef(i);
       if (column.getKind() == 1)
         writeElementDef(sb, groupPad, (SchemaSimpleType) column, null);
       else if (column.getKind() == 2)
@@ -1468,8 +1468,8 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
     sb.append(pad + "        <xs:sequence>\r\n");
     String fieldPad = pad + "          ";
     SequenceSegment header = (SequenceSegment) ((EdiLoopItem) schema).getChild(0);
-    for (int i = 0; i < header.getChildCount2(); i++) {
-      ColumnDescriptor column = header.getChild2(i);
+    for (int i = 0; i < header.getElementDefCount(); i++) {
+      ColumnDescriptor column = header.getElementDef(i);
       if (column.getKind() == 1)
         writeElementDef(sb, fieldPad, (SchemaSimpleType) column, null);
       else if (column.getKind() == 2)
@@ -1579,8 +1579,8 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
     StringBuilder fields = new StringBuilder();
     ArrayList names = new ArrayList();
     String[] fieldName = new String[1];
-    for (int i = 0; i < segment.getChildCount2(); i++) {
-      ColumnDescriptor column = segment.getChild2(i);
+    for (int i = 0; i < segment.getElementDefCount(); i++) {
+      ColumnDescriptor column = segment.getElementDef(i);
       StringBuilder fieldXml = new StringBuilder();
       if (column.getKind() == 1)
         writeElementDef(fieldXml, fieldPad, (SchemaSimpleType) column, fieldName);
@@ -1598,10 +1598,10 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
         names.add(Integer.valueOf(i));
     }
     // Repeated field names are written once inside an unbounded choice.
-    if (names.size() < segment.getChildCount2())
+    if (names.size() < segment.getElementDefCount())
       sb.append(pad + "      <xs:choice maxOccurs=\"unbounded\">\r\n");
     sb.append(fields);
-    if (names.size() < segment.getChildCount2())
+    if (names.size() < segment.getElementDefCount())
       sb.append(pad + "      </xs:choice>\r\n");
     sb.append(pad + "    </xs:sequence>\r\n");
     String typeAttrName = "type";
@@ -1904,8 +1904,8 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
       sb.append("<" + segment.getTagName() + " " + typeAttr("Segment") + ">");
       sb.append(eol);
     }
-    for (int i = 0; i < segment.getChildCount2(); i++) {
-      ColumnDescriptor column = segment.getChild2(i);
+    for (int i = 0; i < segment.getElementDefCount(); i++) {
+      ColumnDescriptor column = segment.getElementDef(i);
       if (column.getKind() == 1)
         writeElementXml(sb, fieldPad, step, eol, (SchemaSimpleType) column);
       else if (column.getKind() == 2)

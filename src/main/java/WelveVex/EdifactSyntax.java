@@ -318,7 +318,7 @@ class EdifactSyntax extends ProviderBase {
     private void addSegmentElement(SequenceSegment segType, String id, int type, int minLength, int maxLength, boolean optional, String name) {
         segType.addSimpleElement(id, type, minLength, maxLength, optional, name);
         if (isRetryOnFailure()) {
-            DataElementNames.register(1, (SchemaSimpleType) segType.getChild2(segType.getChildCount2() - 1), name);
+            DataElementNames.register(1, (SchemaSimpleType) segType.getElementDef(segType.getElementDefCount() - 1), name);
         }
     }
 

@@ -268,7 +268,7 @@ class Hl7Parser extends ProviderBase {
     private void defineField(SequenceSegment def, String properName, int type, int minLength, int maxLength, boolean optional, String dataElementName) {
         def.addSimpleElement(properName, type, minLength, maxLength, optional, dataElementName);
         if (isRetryOnFailure()) {
-            DataElementNames.register(0, (SchemaSimpleType)def.getChild2(def.getChildCount2() - 1), dataElementName);
+            DataElementNames.register(0, (SchemaSimpleType)def.getElementDef(def.getElementDefCount() - 1), dataElementName);
         }
     }
 
@@ -286,7 +286,7 @@ class Hl7Parser extends ProviderBase {
         def.addCompositeElement(type, optional, dataElementName);
         // The composite just added is the last child. Components are appended in order, and that
         // order fixes the component indexes read by getCellText and populateRow.
-        ElementGroup compositeDef = def.getChildField(def.getChildCount2() - 1);
+        ElementGroup compositeDef = def.getChildField(def.getElementDefCount() - 1);
         // A type not listed here leaves the composite with no components.
         if (StringUtil3.equalsNullSafe(type, "HD")) {
             defineComponent(compositeDef, 3, 1, 20, false, "Namespace ID");

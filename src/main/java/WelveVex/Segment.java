@@ -65,9 +65,9 @@ public class Segment extends DefaultFeatureChecker {
       return;
     }
     if (getElementCount() > 0) {
-      for (int i = 0; i < getElementCount() && i < segmentDef.getChildCount2(); i++) {
+      for (int i = 0; i < getElementCount() && i < segmentDef.getElementDefCount(); i++) {
         RepeatingField e = getElement(i);
-        e.setSchema(segmentDef.getChild2(i));
+        e.setSchema(segmentDef.getElementDef(i));
       }
     }
   }
@@ -177,8 +177,8 @@ public class Segment extends DefaultFeatureChecker {
   /** The number of elements the definition holds, or the number present when that is more. */
   public int getDefinedFieldCount() {
     int n = getElementCount();
-    if (segmentDef != null && segmentDef.getChildCount2() > n) {
-      n = segmentDef.getChildCount2();
+    if (segmentDef != null && segmentDef.getElementDefCount() > n) {
+      n = segmentDef.getElementDefCount();
     }
     return n;
   }
@@ -279,7 +279,7 @@ public class Segment extends DefaultFeatureChecker {
     if (segmentDef == null) {
       return null;
     }
-    return segmentDef.getChild2(index);
+    return segmentDef.getElementDef(index);
   }
 
   public void addElement(RepeatingField e) {
@@ -443,8 +443,8 @@ public class Segment extends DefaultFeatureChecker {
         }
       }
     }
-    if (segmentDef.getChildCount2() > getElementCount()) {
-      ColumnDescriptor child = segmentDef.getChild2(getElementCount());
+    if (segmentDef.getElementDefCount() > getElementCount()) {
+      ColumnDescriptor child = segmentDef.getElementDef(getElementCount());
       if (!child.isUnset()) {
         ctx.onError(10, "Data Element " + child.getName() + " is required, but it's missing.", getOccurrence(),
             getSegmentName(), "000", "8", "1", getElementCount() + 1, getElementLine(getElementCount() + 1),
@@ -459,17 +459,17 @@ public class Segment extends DefaultFeatureChecker {
     }
     for (int i = 0; i < getElementCount(); i++) {
       RepeatingField e = getElement(i);
-      e.validateAgainst(segmentDef.getChild2(i), i + 1, this, ctx);
+      e.validateAgainst(segmentDef.getElementDef(i), i + 1, this, ctx);
     }
-    if (segmentDef.getChildCount2() > getElementCount()) {
-      ColumnDescriptor ge = segmentDef.getChild2(getElementCount());
+    if (segmentDef.getElementDefCount() > getElementCount()) {
+      ColumnDescriptor ge = segmentDef.getElementDef(getElementCount());
       if (!ge.isUnset()) {
         ctx.onError(10, "Data Element " + ge.getName() + " is required, but it's missing.", getOccurrence(),
             getSegmentName(), "000", "8", "1", getElementCount() + 1, getElementLine(getElementCount() + 1),
             getElementColumn(getElementCount() + 1));
       }
-    } else if (segmentDef.getChildCount2() < getElementCount()) {
-      for (int i = segmentDef.getChildCount2(); i < getElementCount(); i++) {
+    } else if (segmentDef.getElementDefCount() < getElementCount()) {
+      for (int i = segmentDef.getElementDefCount(); i < getElementCount(); i++) {
         RepeatingField e = getElement(i);
         ctx.onError(14, "Element " + e.getDisplayName() + " is not defined in the schema, but is present.",
             getOccurrence(), getSegmentName(), "000", "8", "13", i + 1, getElementLine(i + 1), getElementColumn(i + 1));
@@ -617,7 +617,7 @@ public class Segment extends DefaultFeatureChecker {
 
   private void bindSchemaElement(int index, RepeatingField element) {
     if (segmentDef != null) {
-      ColumnDescriptor sc = segmentDef.getChild2(index);
+      ColumnDescriptor sc = segmentDef.getElementDef(index);
       element.bindSchema(sc);
     }
   }

@@ -7,7 +7,7 @@ import java.util.Vector;
  */
 public class SequenceSegment extends EdiLoopItem {
     private String tag = "";
-    private Vector children2 = new Vector();
+    private Vector elementDefs = new Vector();
     private Vector attributes = new Vector();
 
     public SequenceSegment() {
@@ -18,7 +18,7 @@ public class SequenceSegment extends EdiLoopItem {
     public void reset() {
         super.reset(1);
         tag = "";
-        children2.clear();
+        elementDefs.clear();
         attributes.clear();
     }
 
@@ -39,28 +39,28 @@ public class SequenceSegment extends EdiLoopItem {
     }
 
     //Accesses child components.
-    public int getChildCount2() {
-        return children2.size();
+    public int getElementDefCount() {
+        return elementDefs.size();
     }
 
     //Accesses child components.
-    public ColumnDescriptor getChild2(int index) {
+    public ColumnDescriptor getElementDef(int index) {
         // Out-of-range high indexes return null; negative ones throw.
-        if (index < children2.size()) {
-            return (ColumnDescriptor) children2.get(index);
+        if (index < elementDefs.size()) {
+            return (ColumnDescriptor) elementDefs.get(index);
         }
         return null;
     }
 
     public ElementGroup getChildField(int index) {
         // Throws ClassCastException if that child is a simple element.
-        return (ElementGroup) getChild2(index);
+        return (ElementGroup) getElementDef(index);
     }
 
 
     //Adds a child component.
     public void addChildNode(ColumnDescriptor child) {
-        children2.add(child);
+        elementDefs.add(child);
     }
 
     //Add a simple element (field) to a segment or field definition.
@@ -108,9 +108,9 @@ public class SequenceSegment extends EdiLoopItem {
     //Get the total minimum length for the child fields and composites.
     public int getChildLength() {
         int sum = 0;
-        for (int i = 0; i < children2.size(); i++) {
+        for (int i = 0; i < elementDefs.size(); i++) {
             // Deleted children still add their length.
-            sum += ((ColumnDescriptor) children2.get(i)).getLength();
+            sum += ((ColumnDescriptor) elementDefs.get(i)).getLength();
         }
         return sum;
     }
@@ -146,8 +146,8 @@ public class SequenceSegment extends EdiLoopItem {
         XmlElement entry = SegmentFactory.newGroup("seg", attributes, "");
 
         // Field definitions come before parsing attributes in the output group.
-        for (int i = 0; i < getChildCount2(); i++) {
-            entry.appendChild(getChild2(i).getOwner());
+        for (int i = 0; i < getElementDefCount(); i++) {
+            entry.appendChild(getElementDef(i).getOwner());
         }
         for (int i = 0; i < this.attributes.size(); i++) {
             entry.appendChild(((RelationRule) this.attributes.get(i)).toElement());

@@ -412,7 +412,7 @@ class X12Parser extends ProviderBase
 
         if ( isRetryOnFailure() )
         {
-            SchemaSimpleType child = (SchemaSimpleType) spec.getChild2( spec.getChildCount2() - 1 );
+            SchemaSimpleType child = (SchemaSimpleType) spec.getElementDef( spec.getElementDefCount() - 1 );
             DataElementNames.register( 0, child, description );
         }
     }

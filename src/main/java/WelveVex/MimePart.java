@@ -297,7 +297,7 @@ public class MimePart extends MimeEntity
 	{
 		try
 		{
-			getCurrentBuffer().write2(data, offset, length);
+			getCurrentBuffer().setContent(data, offset, length);
 		}
 		catch(IOException e)
 		{
@@ -467,7 +467,7 @@ public class MimePart extends MimeEntity
 		{
 			WssUtils.pumpStream(inputStream, works);
 
-			buffer.write3(StringUtil.stringToPlatformBytes(
+			buffer.setContent(StringUtil.stringToPlatformBytes(
 				WssUtils.canonicalize(works.decode(), "", "http://www.w3.org/2001/10/xml-exc-c14n#", "")));
 
 			buffer.rewind();
@@ -647,7 +647,7 @@ public class MimePart extends MimeEntity
 	{
 		ByteBuilder temp = new ByteBuilder();
 		WssUtils.pumpStream(getSourceStream(), temp);
-		current.write3(temp.toByteArray());
+		current.setContent(temp.toByteArray());
 	}
 
 	private TempFileBuffer getSavedBuffer() throws IOException
@@ -940,7 +940,7 @@ public class MimePart extends MimeEntity
 	public void writeRaw(byte[] buff) throws IOException
 	{
 		current = getCurrentBuffer();
-		current.write3(buff);
+		current.setContent(buff);
 	}
 
 	public void writeRaw(ByteBuilder dest) throws IOException

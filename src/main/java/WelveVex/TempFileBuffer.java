@@ -145,7 +145,7 @@ class TempFileBuffer
     }
   }
   
-  public void write2(byte[] data, int offset, int length)
+  public void setContent(byte[] data, int offset, int length)
     throws IOException
   {
     // Each write replaces the whole content instead of appending.
@@ -153,10 +153,10 @@ class TempFileBuffer
     getOutputStream().write(data, offset, length);
   }
   
-  public void write3(byte[] data)
+  public void setContent(byte[] data)
     throws IOException
   {
-    write2(data, 0, data.length);
+    setContent(data, 0, data.length);
   }
   
   public void writeByte(int c)

@@ -20,7 +20,7 @@ public class SecurePop3Client extends Pop3Client {
         smime.setSigningId(newCert);
     }
     
-    public CertificateInfo extractHeaders() {
+    public CertificateInfo getSigningId() {
         return smime.getSigningId();
     }
     
@@ -28,23 +28,23 @@ public class SecurePop3Client extends Pop3Client {
         smime.setSignerId(cert);
     }
     
-    public CertificateInfo resetMessage() {
+    public CertificateInfo getSignerId() {
         return smime.getSignerId();
     }
     
-    public Vector waitForResponse2() {
+    public Vector getSignerCerts() {
         return smime.getSignerCerts();
     }
     
-    public void sendCommand(String value) {
+    public void setDigestAlgorithm(String value) {
         smime.setDigestAlgorithm(value);
     }
     
-    public String parseStat() {
+    public String getDigestAlgorithm() {
         return smime.getDigestAlgorithm();
     }
     
-    public boolean openSession() {
+    public boolean verifySignature() {
         try {
             // Headers are fetched only when none are held yet, so verification always works on
             // header text.
@@ -64,7 +64,7 @@ public class SecurePop3Client extends Pop3Client {
         }
     }
     
-    public boolean readGreeting() {
+    public boolean detectSignedContent() {
         try {
             String headersText = getHeadersText();
             if(headersText.length() == 0) {
@@ -82,10 +82,10 @@ public class SecurePop3Client extends Pop3Client {
 
     
     /**
-     * computeApopDigest, finishMessage and signData follow the same order: input and headers in,
+     * decrypt, encrypt and sign follow the same order: input and headers in,
      * run the operation, append the result bytes, then parse the output headers.
      */
-    public void computeApopDigest() throws SqlException {
+    public void decrypt() throws SqlException {
         smime.setInputBytes(getMessageBytes());
         smime.setInputHeaderText(getHeadersText());
         smime.decrypt();
@@ -94,7 +94,7 @@ public class SecurePop3Client extends Pop3Client {
         
     }
     
-    public void finishMessage() throws SqlException {
+    public void encrypt() throws SqlException {
         smime.setInputBytes(getMessageBytes());
         smime.setInputHeaderText(getHeadersText());
         smime.encrypt();
@@ -102,7 +102,7 @@ public class SecurePop3Client extends Pop3Client {
         parseHeaders(smime.getOutputHeaderText());
     }
     
-    public void signData() throws SqlException {
+    public void sign() throws SqlException {
         smime.setInputBytes(getMessageBytes());
         smime.setInputHeaderText(getHeadersText());
         smime.sign();

@@ -74,7 +74,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 			this.client.setLimitLines(0);
 			this.client.selectMessage(1);
 			this.client.setPassword("");
-			this.client.sendCommand("SHA256");
+			this.client.setDigestAlgorithm("SHA256");
 			this.client.setSslStartMode(3);
 			this.client.setMode(60);
 			this.client.setUsername("");
@@ -356,7 +356,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getSigningCertName() {
-		return this.client.extractHeaders().getName();
+		return this.client.getSigningId().getName();
 	}
 
 	/**
@@ -366,7 +366,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>byte[]</code>.
 	 */
 	public byte[] getSigningCertBytes() {
-		return this.client.extractHeaders().getBytes();
+		return this.client.getSigningId().getBytes();
 	}
 
 	/**
@@ -377,7 +377,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 */
 	public void setSigningCertBytes(byte[] aCert) {
 		try {
-			this.client.extractHeaders().setBytes((aCert != null) ? aCert.clone() : ((byte[]) null));
+			this.client.getSigningId().setBytes((aCert != null) ? aCert.clone() : ((byte[]) null));
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -393,7 +393,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 */
 	public void setSigningCertBytesRange(byte[] aCert, int aIndex, int aLength) {
 		try {
-			this.client.extractHeaders().setBytes(StringUtil.copySlice(aCert, aIndex, aLength));
+			this.client.getSigningId().setBytes(StringUtil.copySlice(aCert, aIndex, aLength));
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -407,7 +407,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 */
 	public void setSigningCertText(String aCert) {
 		try {
-			this.client.extractHeaders().setBytes(aCert.getBytes());
+			this.client.getSigningId().setBytes(aCert.getBytes());
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -419,7 +419,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getSigningCertLocation() {
-		return this.client.extractHeaders().getLocation();
+		return this.client.getSigningId().getLocation();
 	}
 
 	/**
@@ -428,7 +428,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getSigningCertPassword() {
-		return this.client.extractHeaders().getPassword();
+		return this.client.getSigningId().getPassword();
 	}
 
 	/**
@@ -438,7 +438,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 */
 	public void setSigningCertLocation(String aLocation) {
 		try {
-			this.client.extractHeaders().setLocation(aLocation);
+			this.client.getSigningId().setLocation(aLocation);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -451,7 +451,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getSigningCertSerial() {
-		return this.client.extractHeaders().getSerial();
+		return this.client.getSigningId().getSerial();
 	}
 
 	/**
@@ -460,7 +460,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getSigningCertThumbprint() {
-		return this.client.extractHeaders().getThumbprint();
+		return this.client.getSigningId().getThumbprint();
 	}
 
 	/**
@@ -469,7 +469,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getSigningCertIssuer() {
-		return this.client.extractHeaders().getIssuer();
+		return this.client.getSigningId().getIssuer();
 	}
 
 	/**
@@ -479,7 +479,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 */
 	public void setSigningCertThumbprint(String aThumbprint) {
 		try {
-			this.client.extractHeaders().setThumbprint(aThumbprint);
+			this.client.getSigningId().setThumbprint(aThumbprint);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -491,7 +491,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getSigningCertSubject() {
-		return this.client.extractHeaders().getSubject();
+		return this.client.getSigningId().getSubject();
 	}
 
 	/**
@@ -500,7 +500,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>boolean</code>.
 	 */
 	public boolean isSigningCertExportable() {
-		return this.client.extractHeaders().isExportable();
+		return this.client.getSigningId().isExportable();
 	}
 
 	/**
@@ -509,7 +509,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getSigningCertProvider() {
-		return this.client.extractHeaders().getProvider();
+		return this.client.getSigningId().getProvider();
 	}
 
 	/**
@@ -518,7 +518,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getSigningCertContainer() {
-		return this.client.extractHeaders().getContainer();
+		return this.client.getSigningId().getContainer();
 	}
 
 	/**
@@ -527,7 +527,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getSigningCertAlgorithm() {
-		return this.client.extractHeaders().getAlgorithm();
+		return this.client.getSigningId().getAlgorithm();
 	}
 
 	/**
@@ -537,7 +537,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 */
 	public void setSigningCertProvider(String aProvider) {
 		try {
-			this.client.extractHeaders().setProvider(aProvider);
+			this.client.getSigningId().setProvider(aProvider);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -549,7 +549,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>int</code>.
 	 */
 	public int getSigningCertFlags() {
-		return this.client.extractHeaders().getFlags();
+		return this.client.getSigningId().getFlags();
 	}
 
 	/**
@@ -558,7 +558,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getSigningCertExtension() {
-		return this.client.extractHeaders().getExtension();
+		return this.client.getSigningId().getExtension();
 	}
 
 	/**
@@ -566,7 +566,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getSigningCertUrl() {
-		return this.client.extractHeaders().getUrl();
+		return this.client.getSigningId().getUrl();
 	}
 
 	/**
@@ -576,7 +576,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>byte[]</code>.
 	 */
 	public byte[] getSigningCertEncoded() {
-		return this.client.extractHeaders().getEncoded();
+		return this.client.getSigningId().getEncoded();
 	}
 
 	/**
@@ -585,7 +585,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 */
 	public void setSigningCertEncoded(byte[] aBytes) {
 		try {
-			this.client.extractHeaders().setEncoded((aBytes != null) ? aBytes.clone() : ((byte[]) null));
+			this.client.getSigningId().setEncoded((aBytes != null) ? aBytes.clone() : ((byte[]) null));
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -600,7 +600,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	public void setSigningCertEncodedRange(byte[] aBytes, int aIndex, int aLength) {
 		// Slice semantics match setSigningCertBytesRange.
 		try {
-			this.client.extractHeaders().setEncoded(StringUtil.copySlice(aBytes, aIndex, aLength));
+			this.client.getSigningId().setEncoded(StringUtil.copySlice(aBytes, aIndex, aLength));
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -613,7 +613,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	public void setSigningCertEncodedText(String aEncoded) {
 		// Uses the default charset, and null is not accepted.
 		try {
-			this.client.extractHeaders().setEncoded(aEncoded.getBytes());
+			this.client.getSigningId().setEncoded(aEncoded.getBytes());
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -625,7 +625,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getSigningCertFormat() {
-		return this.client.extractHeaders().getFormat();
+		return this.client.getSigningId().getFormat();
 	}
 
 	/**
@@ -635,7 +635,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 */
 	public void setSigningCertFormat(String aFormat) {
 		try {
-			this.client.extractHeaders().setFormat(aFormat);
+			this.client.getSigningId().setFormat(aFormat);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -647,7 +647,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>int</code>.
 	 */
 	public int getSigningCertKind() {
-		return this.client.extractHeaders().getKind();
+		return this.client.getSigningId().getKind();
 	}
 
 	/**
@@ -722,7 +722,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 */
 	public void setSigningCertKind(int aKind) {
 		try {
-			this.client.extractHeaders().setKind(aKind);
+			this.client.getSigningId().setKind(aKind);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -800,7 +800,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getSigningCertCaption() {
-		return this.client.extractHeaders().getCaption();
+		return this.client.getSigningId().getCaption();
 	}
 
 	/**
@@ -810,7 +810,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 */
 	public void setSigningCertCaption(String aCaption) {
 		try {
-			this.client.extractHeaders().setCaption(aCaption);
+			this.client.getSigningId().setCaption(aCaption);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -822,7 +822,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getSigningCertLabel() {
-		return this.client.extractHeaders().getLabel();
+		return this.client.getSigningId().getLabel();
 	}
 
 	/**
@@ -831,7 +831,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getSigningCertCommonName() {
-		return this.client.extractHeaders().getCommonName();
+		return this.client.getSigningId().getCommonName();
 	}
 
 	/**
@@ -840,7 +840,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getSigningCertOrganization() {
-		return this.client.extractHeaders().getOrganization();
+		return this.client.getSigningId().getOrganization();
 	}
 
 	/**
@@ -849,7 +849,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getSigningCertCountry() {
-		return this.client.extractHeaders().getCountry();
+		return this.client.getSigningId().getCountry();
 	}
 
 	/**
@@ -858,7 +858,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getSigningCertRegion() {
-		return this.client.extractHeaders().getRegion();
+		return this.client.getSigningId().getRegion();
 	}
 
 	/**
@@ -868,7 +868,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 */
 	public void setSigningCertLabel(String aLabel) {
 		try {
-			this.client.extractHeaders().setLabel(aLabel);
+			this.client.getSigningId().setLabel(aLabel);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -880,7 +880,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>int</code>.
 	 */
 	public int getSigningCertVersion() {
-		return this.client.extractHeaders().getVersion();
+		return this.client.getSigningId().getVersion();
 	}
 
 	/**
@@ -890,7 +890,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 */
 	public void setSigningCertVersion(int aVersion) {
 		try {
-			this.client.extractHeaders().setVersion(aVersion);
+			this.client.getSigningId().setVersion(aVersion);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -902,7 +902,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getSigningCertComment() {
-		return this.client.extractHeaders().getComment();
+		return this.client.getSigningId().getComment();
 	}
 
 	/**
@@ -1791,7 +1791,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getEncryptionCertName() {
-		return this.client.resetMessage().getName();
+		return this.client.getSignerId().getName();
 	}
 
 	/**
@@ -1800,7 +1800,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>byte[]</code>.
 	 */
 	public byte[] getEncryptionCertBytes() {
-		return this.client.resetMessage().getBytes();
+		return this.client.getSignerId().getBytes();
 	}
 
 	/**
@@ -1811,7 +1811,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	public void setEncryptionCertBytes(byte[] aCert) {
 		// The input is cloned before it is stored.
 		try {
-			this.client.resetMessage().setBytes((aCert != null) ? aCert.clone() : ((byte[]) null));
+			this.client.getSignerId().setBytes((aCert != null) ? aCert.clone() : ((byte[]) null));
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -1826,7 +1826,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	public void setEncryptionCertBytesRange(byte[] aCert, int aIndex, int aLength) {
 		// Stores aLength bytes from aIndex through StringUtil.copySlice.
 		try {
-			this.client.resetMessage().setBytes(StringUtil.copySlice(aCert, aIndex, aLength));
+			this.client.getSignerId().setBytes(StringUtil.copySlice(aCert, aIndex, aLength));
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -1839,7 +1839,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 */
 	public void setEncryptionCertText(String aCert) {
 		try {
-			this.client.resetMessage().setBytes(aCert.getBytes());
+			this.client.getSignerId().setBytes(aCert.getBytes());
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -1851,7 +1851,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getEncryptionCertLocation() {
-		return this.client.resetMessage().getLocation();
+		return this.client.getSignerId().getLocation();
 	}
 
 	/**
@@ -1860,7 +1860,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getEncryptionCertPassword() {
-		return this.client.resetMessage().getPassword();
+		return this.client.getSignerId().getPassword();
 	}
 
 	/**
@@ -1870,7 +1870,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 */
 	public void setEncryptionCertLocation(String aLocation) {
 		try {
-			this.client.resetMessage().setLocation(aLocation);
+			this.client.getSignerId().setLocation(aLocation);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -1882,7 +1882,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getEncryptionCertSerial() {
-		return this.client.resetMessage().getSerial();
+		return this.client.getSignerId().getSerial();
 	}
 
 	/**
@@ -1891,7 +1891,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getEncryptionCertThumbprint() {
-		return this.client.resetMessage().getThumbprint();
+		return this.client.getSignerId().getThumbprint();
 	}
 
 	/**
@@ -1900,7 +1900,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getEncryptionCertIssuer() {
-		return this.client.resetMessage().getIssuer();
+		return this.client.getSignerId().getIssuer();
 	}
 
 	/**
@@ -1910,7 +1910,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 */
 	public void setEncryptionCertThumbprint(String aThumbprint) {
 		try {
-			this.client.resetMessage().setThumbprint(aThumbprint);
+			this.client.getSignerId().setThumbprint(aThumbprint);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -1922,7 +1922,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getEncryptionCertSubject() {
-		return this.client.resetMessage().getSubject();
+		return this.client.getSignerId().getSubject();
 	}
 
 	/**
@@ -1931,7 +1931,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>boolean</code>.
 	 */
 	public boolean isEncryptionCertExportable() {
-		return this.client.resetMessage().isExportable();
+		return this.client.getSignerId().isExportable();
 	}
 
 	/**
@@ -1940,7 +1940,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getEncryptionCertProvider() {
-		return this.client.resetMessage().getProvider();
+		return this.client.getSignerId().getProvider();
 	}
 
 	/**
@@ -1949,7 +1949,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getEncryptionCertContainer() {
-		return this.client.resetMessage().getContainer();
+		return this.client.getSignerId().getContainer();
 	}
 
 	/**
@@ -1958,7 +1958,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getEncryptionCertAlgorithm() {
-		return this.client.resetMessage().getAlgorithm();
+		return this.client.getSignerId().getAlgorithm();
 	}
 
 	/**
@@ -1968,7 +1968,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 */
 	public void setEncryptionCertProvider(String aProvider) {
 		try {
-			this.client.resetMessage().setProvider(aProvider);
+			this.client.getSignerId().setProvider(aProvider);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -1980,7 +1980,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>int</code>.
 	 */
 	public int getEncryptionCertFlags() {
-		return this.client.resetMessage().getFlags();
+		return this.client.getSignerId().getFlags();
 	}
 
 	/**
@@ -1989,7 +1989,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getEncryptionCertExtension() {
-		return this.client.resetMessage().getExtension();
+		return this.client.getSignerId().getExtension();
 	}
 
 	/**
@@ -1998,7 +1998,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getEncryptionCertUrl() {
-		return this.client.resetMessage().getUrl();
+		return this.client.getSignerId().getUrl();
 	}
 
 	/**
@@ -2007,7 +2007,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>byte[]</code>.
 	 */
 	public byte[] getEncryptionCertEncoded() {
-		return this.client.resetMessage().getEncoded();
+		return this.client.getSignerId().getEncoded();
 	}
 
 	/**
@@ -2016,7 +2016,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 */
 	public void setEncryptionCertEncoded(byte[] aEncoded) {
 		try {
-			this.client.resetMessage().setEncoded((aEncoded != null) ? aEncoded.clone() : ((byte[]) null));
+			this.client.getSignerId().setEncoded((aEncoded != null) ? aEncoded.clone() : ((byte[]) null));
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -2030,7 +2030,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 */
 	public void setEncryptionCertEncodedRange(byte[] aEncoded, int aIndex, int aLength) {
 		try {
-			this.client.resetMessage().setEncoded(StringUtil.copySlice(aEncoded, aIndex, aLength));
+			this.client.getSignerId().setEncoded(StringUtil.copySlice(aEncoded, aIndex, aLength));
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -2042,7 +2042,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 */
 	public void setEncryptionCertEncodedText(String aEncoded) {
 		try {
-			this.client.resetMessage().setEncoded(aEncoded.getBytes());
+			this.client.getSignerId().setEncoded(aEncoded.getBytes());
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -2054,7 +2054,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getEncryptionCertFormat() {
-		return this.client.resetMessage().getFormat();
+		return this.client.getSignerId().getFormat();
 	}
 
 	/**
@@ -2064,7 +2064,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 */
 	public void setEncryptionCertFormat(String aFormat) {
 		try {
-			this.client.resetMessage().setFormat(aFormat);
+			this.client.getSignerId().setFormat(aFormat);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -2076,7 +2076,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>int</code>.
 	 */
 	public int getEncryptionCertKind() {
-		return this.client.resetMessage().getKind();
+		return this.client.getSignerId().getKind();
 	}
 
 	/**
@@ -2151,7 +2151,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 */
 	public void setEncryptionCertKind(int aKind) {
 		try {
-			this.client.resetMessage().setKind(aKind);
+			this.client.getSignerId().setKind(aKind);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -2227,7 +2227,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getEncryptionCertCaption() {
-		return this.client.resetMessage().getCaption();
+		return this.client.getSignerId().getCaption();
 	}
 
 	/**
@@ -2237,7 +2237,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 */
 	public void setEncryptionCertCaption(String aCaption) {
 		try {
-			this.client.resetMessage().setCaption(aCaption);
+			this.client.getSignerId().setCaption(aCaption);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -2249,7 +2249,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getEncryptionCertLabel() {
-		return this.client.resetMessage().getLabel();
+		return this.client.getSignerId().getLabel();
 	}
 
 	/**
@@ -2258,7 +2258,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getEncryptionCertCommonName() {
-		return this.client.resetMessage().getCommonName();
+		return this.client.getSignerId().getCommonName();
 	}
 
 	/**
@@ -2267,7 +2267,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getEncryptionCertOrganization() {
-		return this.client.resetMessage().getOrganization();
+		return this.client.getSignerId().getOrganization();
 	}
 
 	/**
@@ -2276,7 +2276,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getEncryptionCertCountry() {
-		return this.client.resetMessage().getCountry();
+		return this.client.getSignerId().getCountry();
 	}
 
 	/**
@@ -2285,7 +2285,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getEncryptionCertRegion() {
-		return this.client.resetMessage().getRegion();
+		return this.client.getSignerId().getRegion();
 	}
 
 	/**
@@ -2295,7 +2295,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 */
 	public void setEncryptionCertLabel(String aLabel) {
 		try {
-			this.client.resetMessage().setLabel(aLabel);
+			this.client.getSignerId().setLabel(aLabel);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -2307,7 +2307,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>int</code>.
 	 */
 	public int getEncryptionCertVersion() {
-		return this.client.resetMessage().getVersion();
+		return this.client.getSignerId().getVersion();
 	}
 
 	/**
@@ -2317,7 +2317,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 */
 	public void setEncryptionCertVersion(int aVersion) {
 		try {
-			this.client.resetMessage().setVersion(aVersion);
+			this.client.getSignerId().setVersion(aVersion);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -2329,7 +2329,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getEncryptionCertComment() {
-		return this.client.resetMessage().getComment();
+		return this.client.getSignerId().getComment();
 	}
 
 	/**
@@ -2338,7 +2338,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>int</code>.
 	 */
 	public int getChainItemCount() {
-		return this.client.waitForResponse2().size();
+		return this.client.getSignerCerts().size();
 	}
 
 	/**
@@ -2348,7 +2348,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getChainItemName(int aIndex) {
-		return ((CertificateInfo) this.client.waitForResponse2().elementAt(aIndex)).getName();
+		return ((CertificateInfo) this.client.getSignerCerts().elementAt(aIndex)).getName();
 	}
 
 	/**
@@ -2358,7 +2358,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>byte[]</code>.
 	 */
 	public byte[] getChainItemBytes(int aIndex) {
-		return ((CertificateInfo) this.client.waitForResponse2().elementAt(aIndex)).getBytes();
+		return ((CertificateInfo) this.client.getSignerCerts().elementAt(aIndex)).getBytes();
 	}
 
 	/**
@@ -2372,7 +2372,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 		// The charset is read before the try so that the failure message can quote it.
 		String charset = this.client.getCharset();
 		try {
-			byte[] bytes = ((CertificateInfo) this.client.waitForResponse2().elementAt(aIndex)).getBytes();
+			byte[] bytes = ((CertificateInfo) this.client.getSignerCerts().elementAt(aIndex)).getBytes();
 			// With a named charset an unknown name raises UnsupportedEncodingException. That
 			// exception is rewrapped with the charset in its message.
 			return (!"".equals(charset)) ? new String(bytes, charset) : new String(bytes);
@@ -2392,7 +2392,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 */
 	public void setChainItemBytes(int aIndex, byte[] aCert) {
 		try {
-			((CertificateInfo) this.client.waitForResponse2().elementAt(aIndex))
+			((CertificateInfo) this.client.getSignerCerts().elementAt(aIndex))
 					.setBytes((aCert != null) ? aCert.clone() : ((byte[]) null));
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -2408,7 +2408,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 */
 	public void setChainItemBytesRange(int aIndex, byte[] aCert, int aIndex2, int aLength) {
 		try {
-			((CertificateInfo) this.client.waitForResponse2().elementAt(aIndex))
+			((CertificateInfo) this.client.getSignerCerts().elementAt(aIndex))
 					.setBytes(StringUtil.copySlice(aCert, aIndex2, aLength));
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -2423,7 +2423,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 */
 	public void setChainItemText(int aIndex, String aCert) {
 		try {
-			((CertificateInfo) this.client.waitForResponse2().elementAt(aIndex)).setBytes(aCert.getBytes());
+			((CertificateInfo) this.client.getSignerCerts().elementAt(aIndex)).setBytes(aCert.getBytes());
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -2436,7 +2436,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getChainItemLocation(int aIndex) {
-		return ((CertificateInfo) this.client.waitForResponse2().elementAt(aIndex)).getLocation();
+		return ((CertificateInfo) this.client.getSignerCerts().elementAt(aIndex)).getLocation();
 	}
 
 	/**
@@ -2446,7 +2446,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getChainItemPassword(int aIndex) {
-		return ((CertificateInfo) this.client.waitForResponse2().elementAt(aIndex)).getPassword();
+		return ((CertificateInfo) this.client.getSignerCerts().elementAt(aIndex)).getPassword();
 	}
 
 	/**
@@ -2457,7 +2457,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 */
 	public void setChainItemLocation(int aIndex, String aLocation) {
 		try {
-			((CertificateInfo) this.client.waitForResponse2().elementAt(aIndex)).setLocation(aLocation);
+			((CertificateInfo) this.client.getSignerCerts().elementAt(aIndex)).setLocation(aLocation);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -2470,7 +2470,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getChainItemSerial(int aIndex) {
-		return ((CertificateInfo) this.client.waitForResponse2().elementAt(aIndex)).getSerial();
+		return ((CertificateInfo) this.client.getSignerCerts().elementAt(aIndex)).getSerial();
 	}
 
 	/**
@@ -2480,7 +2480,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getChainItemThumbprint(int aIndex) {
-		return ((CertificateInfo) this.client.waitForResponse2().elementAt(aIndex)).getThumbprint();
+		return ((CertificateInfo) this.client.getSignerCerts().elementAt(aIndex)).getThumbprint();
 	}
 
 	/**
@@ -2490,7 +2490,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getChainItemIssuer(int aIndex) {
-		return ((CertificateInfo) this.client.waitForResponse2().elementAt(aIndex)).getIssuer();
+		return ((CertificateInfo) this.client.getSignerCerts().elementAt(aIndex)).getIssuer();
 	}
 
 	/**
@@ -2501,7 +2501,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 */
 	public void setChainItemThumbprint(int aIndex, String aThumbprint) {
 		try {
-			((CertificateInfo) this.client.waitForResponse2().elementAt(aIndex)).setThumbprint(aThumbprint);
+			((CertificateInfo) this.client.getSignerCerts().elementAt(aIndex)).setThumbprint(aThumbprint);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -2514,7 +2514,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getChainItemSubject(int aIndex) {
-		return ((CertificateInfo) this.client.waitForResponse2().elementAt(aIndex)).getSubject();
+		return ((CertificateInfo) this.client.getSignerCerts().elementAt(aIndex)).getSubject();
 	}
 
 	/**
@@ -2524,7 +2524,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>boolean</code>.
 	 */
 	public boolean isChainItemExportable(int aIndex) {
-		return ((CertificateInfo) this.client.waitForResponse2().elementAt(aIndex)).isExportable();
+		return ((CertificateInfo) this.client.getSignerCerts().elementAt(aIndex)).isExportable();
 	}
 
 	/**
@@ -2534,7 +2534,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getChainItemProvider(int aIndex) {
-		return ((CertificateInfo) this.client.waitForResponse2().elementAt(aIndex)).getProvider();
+		return ((CertificateInfo) this.client.getSignerCerts().elementAt(aIndex)).getProvider();
 	}
 
 	/**
@@ -2544,7 +2544,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getChainItemContainer(int aIndex) {
-		return ((CertificateInfo) this.client.waitForResponse2().elementAt(aIndex)).getContainer();
+		return ((CertificateInfo) this.client.getSignerCerts().elementAt(aIndex)).getContainer();
 	}
 
 	/**
@@ -2554,7 +2554,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getChainItemAlgorithm(int aIndex) {
-		return ((CertificateInfo) this.client.waitForResponse2().elementAt(aIndex)).getAlgorithm();
+		return ((CertificateInfo) this.client.getSignerCerts().elementAt(aIndex)).getAlgorithm();
 	}
 
 	/**
@@ -2565,7 +2565,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 */
 	public void setChainItemProvider(int aIndex, String aProvider) {
 		try {
-			((CertificateInfo) this.client.waitForResponse2().elementAt(aIndex)).setProvider(aProvider);
+			((CertificateInfo) this.client.getSignerCerts().elementAt(aIndex)).setProvider(aProvider);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -2578,7 +2578,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>int</code>.
 	 */
 	public int getChainItemFlags(int aIndex) {
-		return ((CertificateInfo) this.client.waitForResponse2().elementAt(aIndex)).getFlags();
+		return ((CertificateInfo) this.client.getSignerCerts().elementAt(aIndex)).getFlags();
 	}
 
 	/**
@@ -2588,7 +2588,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getChainItemExtension(int aIndex) {
-		return ((CertificateInfo) this.client.waitForResponse2().elementAt(aIndex)).getExtension();
+		return ((CertificateInfo) this.client.getSignerCerts().elementAt(aIndex)).getExtension();
 	}
 
 	/**
@@ -2598,7 +2598,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getChainItemUrl(int aIndex) {
-		return ((CertificateInfo) this.client.waitForResponse2().elementAt(aIndex)).getUrl();
+		return ((CertificateInfo) this.client.getSignerCerts().elementAt(aIndex)).getUrl();
 	}
 
 	/**
@@ -2608,7 +2608,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>byte[]</code>.
 	 */
 	public byte[] getChainItemEncoded(int aIndex) {
-		return ((CertificateInfo) this.client.waitForResponse2().elementAt(aIndex)).getEncoded();
+		return ((CertificateInfo) this.client.getSignerCerts().elementAt(aIndex)).getEncoded();
 	}
 
 	/**
@@ -2621,7 +2621,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 		// Same charset handling as getChainItemText, applied to the encoded form.
 		String charset = this.client.getCharset();
 		try {
-			byte[] bytes = ((CertificateInfo) this.client.waitForResponse2().elementAt(aIndex)).getEncoded();
+			byte[] bytes = ((CertificateInfo) this.client.getSignerCerts().elementAt(aIndex)).getEncoded();
 			return (!"".equals(charset)) ? new String(bytes, charset) : new String(bytes);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -2638,7 +2638,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 */
 	public void setChainItemEncoded(int aIndex, byte[] aEncoded) {
 		try {
-			((CertificateInfo) this.client.waitForResponse2().elementAt(aIndex))
+			((CertificateInfo) this.client.getSignerCerts().elementAt(aIndex))
 					.setEncoded((aEncoded != null) ? aEncoded.clone() : ((byte[]) null));
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -2654,7 +2654,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 */
 	public void setChainItemEncodedRange(int aIndex, byte[] aEncoded, int aIndex2, int aLength) {
 		try {
-			((CertificateInfo) this.client.waitForResponse2().elementAt(aIndex))
+			((CertificateInfo) this.client.getSignerCerts().elementAt(aIndex))
 					.setEncoded(StringUtil.copySlice(aEncoded, aIndex2, aLength));
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -2668,7 +2668,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 */
 	public void setChainItemEncodedText(int aIndex, String aEncoded) {
 		try {
-			((CertificateInfo) this.client.waitForResponse2().elementAt(aIndex)).setEncoded(aEncoded.getBytes());
+			((CertificateInfo) this.client.getSignerCerts().elementAt(aIndex)).setEncoded(aEncoded.getBytes());
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -2681,7 +2681,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getChainItemFormat(int aIndex) {
-		return ((CertificateInfo) this.client.waitForResponse2().elementAt(aIndex)).getFormat();
+		return ((CertificateInfo) this.client.getSignerCerts().elementAt(aIndex)).getFormat();
 	}
 
 	/**
@@ -2692,7 +2692,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 */
 	public void setChainItemFormat(int aIndex, String aFormat) {
 		try {
-			((CertificateInfo) this.client.waitForResponse2().elementAt(aIndex)).setFormat(aFormat);
+			((CertificateInfo) this.client.getSignerCerts().elementAt(aIndex)).setFormat(aFormat);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -2705,7 +2705,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>int</code>.
 	 */
 	public int getChainItemKind(int aIndex) {
-		return ((CertificateInfo) this.client.waitForResponse2().elementAt(aIndex)).getKind();
+		return ((CertificateInfo) this.client.getSignerCerts().elementAt(aIndex)).getKind();
 	}
 
 	/**
@@ -2716,7 +2716,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 */
 	public void setChainItemKind(int aIndex, int aKind) {
 		try {
-			((CertificateInfo) this.client.waitForResponse2().elementAt(aIndex)).setKind(aKind);
+			((CertificateInfo) this.client.getSignerCerts().elementAt(aIndex)).setKind(aKind);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -2729,7 +2729,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getChainItemCaption(int aIndex) {
-		return ((CertificateInfo) this.client.waitForResponse2().elementAt(aIndex)).getCaption();
+		return ((CertificateInfo) this.client.getSignerCerts().elementAt(aIndex)).getCaption();
 	}
 
 	/**
@@ -2740,7 +2740,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 */
 	public void setChainItemCaption(int aIndex, String aCaption) {
 		try {
-			((CertificateInfo) this.client.waitForResponse2().elementAt(aIndex)).setCaption(aCaption);
+			((CertificateInfo) this.client.getSignerCerts().elementAt(aIndex)).setCaption(aCaption);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -2753,7 +2753,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getChainItemLabel(int aIndex) {
-		return ((CertificateInfo) this.client.waitForResponse2().elementAt(aIndex)).getLabel();
+		return ((CertificateInfo) this.client.getSignerCerts().elementAt(aIndex)).getLabel();
 	}
 
 	/**
@@ -2763,7 +2763,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getChainItemCommonName(int aIndex) {
-		return ((CertificateInfo) this.client.waitForResponse2().elementAt(aIndex)).getCommonName();
+		return ((CertificateInfo) this.client.getSignerCerts().elementAt(aIndex)).getCommonName();
 	}
 
 	/**
@@ -2773,7 +2773,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getChainItemOrganization(int aIndex) {
-		return ((CertificateInfo) this.client.waitForResponse2().elementAt(aIndex)).getOrganization();
+		return ((CertificateInfo) this.client.getSignerCerts().elementAt(aIndex)).getOrganization();
 	}
 
 	/**
@@ -2783,7 +2783,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getChainItemCountry(int aIndex) {
-		return ((CertificateInfo) this.client.waitForResponse2().elementAt(aIndex)).getCountry();
+		return ((CertificateInfo) this.client.getSignerCerts().elementAt(aIndex)).getCountry();
 	}
 
 	/**
@@ -2793,7 +2793,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getChainItemRegion(int aIndex) {
-		return ((CertificateInfo) this.client.waitForResponse2().elementAt(aIndex)).getRegion();
+		return ((CertificateInfo) this.client.getSignerCerts().elementAt(aIndex)).getRegion();
 	}
 
 	/**
@@ -2804,7 +2804,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 */
 	public void setChainItemLabel(int aIndex, String aLabel) {
 		try {
-			((CertificateInfo) this.client.waitForResponse2().elementAt(aIndex)).setLabel(aLabel);
+			((CertificateInfo) this.client.getSignerCerts().elementAt(aIndex)).setLabel(aLabel);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -2817,7 +2817,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>int</code>.
 	 */
 	public int getChainItemVersion(int aIndex) {
-		return ((CertificateInfo) this.client.waitForResponse2().elementAt(aIndex)).getVersion();
+		return ((CertificateInfo) this.client.getSignerCerts().elementAt(aIndex)).getVersion();
 	}
 
 	/**
@@ -2828,7 +2828,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 */
 	public void setChainItemVersion(int aIndex, int aVersion) {
 		try {
-			((CertificateInfo) this.client.waitForResponse2().elementAt(aIndex)).setVersion(aVersion);
+			((CertificateInfo) this.client.getSignerCerts().elementAt(aIndex)).setVersion(aVersion);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -2841,7 +2841,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getChainItemComment(int aIndex) {
-		return ((CertificateInfo) this.client.waitForResponse2().elementAt(aIndex)).getComment();
+		return ((CertificateInfo) this.client.getSignerCerts().elementAt(aIndex)).getComment();
 	}
 
 	/**
@@ -2850,7 +2850,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getKeyName() {
-		return this.client.parseStat();
+		return this.client.getDigestAlgorithm();
 	}
 
 	/**
@@ -2860,7 +2860,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 */
 	public void setFilePath(String aFilePath) {
 		try {
-			this.client.sendCommand(aFilePath);
+			this.client.setDigestAlgorithm(aFilePath);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -4310,7 +4310,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getTrustedCertName() {
-		return this.client.resetMessage().getName();
+		return this.client.getSignerId().getName();
 	}
 
 	/**
@@ -4319,7 +4319,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>byte[]</code>.
 	 */
 	public byte[] getTrustedCertBytes() {
-		return this.client.resetMessage().getBytes();
+		return this.client.getSignerId().getBytes();
 	}
 
 	/**
@@ -4329,7 +4329,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 */
 	public void setTrustedCertBytes(byte[] aCert) {
 		try {
-			this.client.resetMessage().setBytes((aCert != null) ? aCert.clone() : ((byte[]) null));
+			this.client.getSignerId().setBytes((aCert != null) ? aCert.clone() : ((byte[]) null));
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -4343,7 +4343,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 */
 	public void setTrustedCertBytesRange(byte[] aCert, int aIndex, int aLength) {
 		try {
-			this.client.resetMessage().setBytes(StringUtil.copySlice(aCert, aIndex, aLength));
+			this.client.getSignerId().setBytes(StringUtil.copySlice(aCert, aIndex, aLength));
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -4356,7 +4356,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 */
 	public void setTrustedCertText(String aCert) {
 		try {
-			this.client.resetMessage().setBytes(aCert.getBytes());
+			this.client.getSignerId().setBytes(aCert.getBytes());
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -4368,7 +4368,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getTrustedCertLocation() {
-		return this.client.resetMessage().getLocation();
+		return this.client.getSignerId().getLocation();
 	}
 
 	/**
@@ -4377,7 +4377,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getTrustedCertPassword() {
-		return this.client.resetMessage().getPassword();
+		return this.client.getSignerId().getPassword();
 	}
 
 	/**
@@ -4387,7 +4387,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 */
 	public void setTrustedCertLocation(String aLocation) {
 		try {
-			this.client.resetMessage().setLocation(aLocation);
+			this.client.getSignerId().setLocation(aLocation);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -4399,7 +4399,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getTrustedCertSerial() {
-		return this.client.resetMessage().getSerial();
+		return this.client.getSignerId().getSerial();
 	}
 
 	/**
@@ -4408,7 +4408,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getTrustedCertThumbprint() {
-		return this.client.resetMessage().getThumbprint();
+		return this.client.getSignerId().getThumbprint();
 	}
 
 	/**
@@ -4417,7 +4417,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getTrustedCertIssuer() {
-		return this.client.resetMessage().getIssuer();
+		return this.client.getSignerId().getIssuer();
 	}
 
 	/**
@@ -4427,7 +4427,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 */
 	public void setTrustedCertThumbprint(String aThumbprint) {
 		try {
-			this.client.resetMessage().setThumbprint(aThumbprint);
+			this.client.getSignerId().setThumbprint(aThumbprint);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -4439,7 +4439,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getTrustedCertSubject() {
-		return this.client.resetMessage().getSubject();
+		return this.client.getSignerId().getSubject();
 	}
 
 	/**
@@ -4448,7 +4448,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>boolean</code>.
 	 */
 	public boolean isTrustedCertExportable() {
-		return this.client.resetMessage().isExportable();
+		return this.client.getSignerId().isExportable();
 	}
 
 	/**
@@ -4457,7 +4457,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getTrustedCertProvider() {
-		return this.client.resetMessage().getProvider();
+		return this.client.getSignerId().getProvider();
 	}
 
 	/**
@@ -4466,7 +4466,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getTrustedCertContainer() {
-		return this.client.resetMessage().getContainer();
+		return this.client.getSignerId().getContainer();
 	}
 
 	/**
@@ -4475,7 +4475,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getTrustedCertAlgorithm() {
-		return this.client.resetMessage().getAlgorithm();
+		return this.client.getSignerId().getAlgorithm();
 	}
 
 	/**
@@ -4485,7 +4485,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 */
 	public void setTrustedCertProvider(String aProvider) {
 		try {
-			this.client.resetMessage().setProvider(aProvider);
+			this.client.getSignerId().setProvider(aProvider);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -4497,7 +4497,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>int</code>.
 	 */
 	public int getTrustedCertFlags() {
-		return this.client.resetMessage().getFlags();
+		return this.client.getSignerId().getFlags();
 	}
 
 	/**
@@ -4506,7 +4506,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getTrustedCertExtension() {
-		return this.client.resetMessage().getExtension();
+		return this.client.getSignerId().getExtension();
 	}
 
 	/**
@@ -4515,7 +4515,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getTrustedCertUrl() {
-		return this.client.resetMessage().getUrl();
+		return this.client.getSignerId().getUrl();
 	}
 
 	/**
@@ -4524,7 +4524,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>byte[]</code>.
 	 */
 	public byte[] getTrustedCertEncoded() {
-		return this.client.resetMessage().getEncoded();
+		return this.client.getSignerId().getEncoded();
 	}
 
 	/**
@@ -4533,7 +4533,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 */
 	public void setTrustedCertEncoded(byte[] aEncoded) {
 		try {
-			this.client.resetMessage().setEncoded((aEncoded != null) ? aEncoded.clone() : ((byte[]) null));
+			this.client.getSignerId().setEncoded((aEncoded != null) ? aEncoded.clone() : ((byte[]) null));
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -4547,7 +4547,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 */
 	public void setTrustedCertEncodedRange(byte[] aEncoded, int aIndex, int aLength) {
 		try {
-			this.client.resetMessage().setEncoded(StringUtil.copySlice(aEncoded, aIndex, aLength));
+			this.client.getSignerId().setEncoded(StringUtil.copySlice(aEncoded, aIndex, aLength));
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -4559,7 +4559,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 */
 	public void setTrustedCertEncodedText(String aEncoded) {
 		try {
-			this.client.resetMessage().setEncoded(aEncoded.getBytes());
+			this.client.getSignerId().setEncoded(aEncoded.getBytes());
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -4571,7 +4571,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getTrustedCertFormat() {
-		return this.client.resetMessage().getFormat();
+		return this.client.getSignerId().getFormat();
 	}
 
 	/**
@@ -4581,7 +4581,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 */
 	public void setTrustedCertFormat(String aFormat) {
 		try {
-			this.client.resetMessage().setFormat(aFormat);
+			this.client.getSignerId().setFormat(aFormat);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -4593,7 +4593,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>int</code>.
 	 */
 	public int getTrustedCertKind() {
-		return this.client.resetMessage().getKind();
+		return this.client.getSignerId().getKind();
 	}
 
 	/**
@@ -4668,7 +4668,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 */
 	public void setTrustedCertKind(int aKind) {
 		try {
-			this.client.resetMessage().setKind(aKind);
+			this.client.getSignerId().setKind(aKind);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -4745,7 +4745,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getTrustedCertCaption() {
-		return this.client.resetMessage().getCaption();
+		return this.client.getSignerId().getCaption();
 	}
 
 	/**
@@ -4755,7 +4755,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 */
 	public void setTrustedCertCaption(String aCaption) {
 		try {
-			this.client.resetMessage().setCaption(aCaption);
+			this.client.getSignerId().setCaption(aCaption);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -4767,7 +4767,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getTrustedCertLabel() {
-		return this.client.resetMessage().getLabel();
+		return this.client.getSignerId().getLabel();
 	}
 
 	/**
@@ -4776,7 +4776,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getTrustedCertCommonName() {
-		return this.client.resetMessage().getCommonName();
+		return this.client.getSignerId().getCommonName();
 	}
 
 	/**
@@ -4785,7 +4785,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getTrustedCertOrganization() {
-		return this.client.resetMessage().getOrganization();
+		return this.client.getSignerId().getOrganization();
 	}
 
 	/**
@@ -4794,7 +4794,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getTrustedCertCountry() {
-		return this.client.resetMessage().getCountry();
+		return this.client.getSignerId().getCountry();
 	}
 
 	/**
@@ -4803,7 +4803,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getTrustedCertRegion() {
-		return this.client.resetMessage().getRegion();
+		return this.client.getSignerId().getRegion();
 	}
 
 	/**
@@ -4813,7 +4813,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 */
 	public void setTrustedCertLabel(String aLabel) {
 		try {
-			this.client.resetMessage().setLabel(aLabel);
+			this.client.getSignerId().setLabel(aLabel);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -4825,7 +4825,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>int</code>.
 	 */
 	public int getTrustedCertVersion() {
-		return this.client.resetMessage().getVersion();
+		return this.client.getSignerId().getVersion();
 	}
 
 	/**
@@ -4835,7 +4835,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 */
 	public void setTrustedCertVersion(int aVersion) {
 		try {
-			this.client.resetMessage().setVersion(aVersion);
+			this.client.getSignerId().setVersion(aVersion);
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -4847,7 +4847,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * @return the <code>String</code>.
 	 */
 	public String getTrustedCertComment() {
-		return this.client.resetMessage().getComment();
+		return this.client.getSignerId().getComment();
 	}
 
 	/**
@@ -5009,7 +5009,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 */
 	public void start() {
 		try {
-			this.client.computeApopDigest();
+			this.client.decrypt();
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -5020,7 +5020,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 */
 	public void stop() {
 		try {
-			this.client.signData();
+			this.client.sign();
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -5160,7 +5160,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 */
 	public void reset() {
 		try {
-			this.client.finishMessage();
+			this.client.encrypt();
 		} catch (ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}

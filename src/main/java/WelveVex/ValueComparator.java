@@ -46,7 +46,7 @@ public class ValueComparator
             return !isIn(left, right);
 
         case CONTAINS:
-            return contains2(left, right);
+            return containsString(left, right);
 
         case LIKE:
             return matchesLike(left, right);
@@ -238,7 +238,7 @@ public class ValueComparator
     }
 
 
-    private static boolean contains2(Object left, Object right)
+    private static boolean containsString(Object left, Object right)
         throws Exception
     {
         // Only string-kind operands are searched. Numbers, booleans and dates always give false.

@@ -23,7 +23,7 @@ class EdiConverter
 	{
 		SchemaEntry model = new SchemaEntry();
 		SchemaXmlHandler parser = new SchemaXmlHandler( model);
-		parser.parseFile2(file);
+		parser.parseSchemaFile(file);
 		EdiTransactionDef loop = new EdiTransactionDef();
 
 		switch ( model.getType() )

@@ -28,7 +28,7 @@ class SchemaXmlHandler extends XmlParser{
 		currentSegment = null;
 	}
 	
-	public void parseFile2(String schemaFile) {
+	public void parseSchemaFile(String schemaFile) {
 		groupDepth = -1;
 		currentSegment = null;
 		release = null;
@@ -45,11 +45,11 @@ class SchemaXmlHandler extends XmlParser{
 	 * includes are handled, and the suffix is compared case-insensitively; other includes are
 	 * ignored.
 	 */
-	private void appendText(String path) {
+	private void parseInclude(String path) {
 		File refFile = new File(new File(schemaFile).getParent(), path);
 		String tmp = StringUtil3.toLowerRoot(path);
 		if (tmp.endsWith(".segment")) {
-			segmentHandler.reset(refFile.getAbsolutePath());
+			segmentHandler.parseSegmentFile(refFile.getAbsolutePath());
 		} else if (tmp.endsWith(".codelist")) {
 			codelistHandler.parse(refFile.getAbsolutePath());
 		}
@@ -135,7 +135,7 @@ class SchemaXmlHandler extends XmlParser{
 	public void fireStartElement(String namespaceAlias, String name, String qname, boolean hasAttributes) {
 		textBuffer = "";
 		if (name.equalsIgnoreCase("Include")) {
-			appendText(getAttributeValue("href"));
+			parseInclude(getAttributeValue("href"));
 		} else if (groupDepth >= 0) {
 			// A non-negative groupDepth means we are within the message structure itself
 			if (name.equalsIgnoreCase("Segment")) {

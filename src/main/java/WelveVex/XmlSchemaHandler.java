@@ -30,9 +30,9 @@ class XmlSchemaHandler extends XmlParser {
   }
 
   /**
-   * This is an internal method used to reset the streamer.
+   * Resets the streamer and parses the segment file at the path.
    */
-  public void reset(String value) {
+  public void parseSegmentFile(String value) {
     nodeStack.clear();
     // The stack starts with the global state, so currentDepth reports 0 until an element is
     // pushed.

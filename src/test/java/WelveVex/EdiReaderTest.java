@@ -270,7 +270,7 @@ public class EdiReaderTest {
 		file.deleteOnExit();
 		java.nio.file.Files.write(file.toPath(), "<Segment name=\"N1\"><Composite><Data type=\"AN\"/></Composite><Data name=\"N102\"/></Segment>".getBytes("UTF-8"));
 		SchemaEntry entry = new SchemaEntry();
-		new XmlSchemaHandler(entry).reset(file.getAbsolutePath());
+		new XmlSchemaHandler(entry).parseSegmentFile(file.getAbsolutePath());
 		assertEquals("N1", entry.getIndex("N1").getName());
 		assertEquals(1, entry.getIndex("N1").getChildren().size());
 	}

@@ -6,18 +6,18 @@ import org.ietf.jgss.Oid;
 class SpnegoTokenGenerator extends KerberosAuthenticator2
 {
 
-	private static Oid m_ooSpnegoMechId9;
-	private byte[] m_abToken9;
-	private StringBuffer m_sb9;
+	private static Oid spnegoOid;
+	private byte[] receivedToken;
+	private StringBuffer log;
 
 	static
 	{
-		m_ooSpnegoMechId9 = null;
+		spnegoOid = null;
 		try
 		{
 			// The SPNEGO mechanism OID. If construction fails the field stays null and both
 			// getters return null.
-			m_ooSpnegoMechId9 = new Oid("1.3.6.1.5.5.2");
+			spnegoOid = new Oid("1.3.6.1.5.5.2");
 		}
 		catch (GSSException e)
 		{
@@ -28,13 +28,13 @@ class SpnegoTokenGenerator extends KerberosAuthenticator2
 	@Override
 	public Oid getMechOid()
 	{
-		return m_ooSpnegoMechId9;
+		return spnegoOid;
 	}
 	
 	@Override
 	public Oid getNameOid()
 	{
-		return m_ooSpnegoMechId9;
+		return spnegoOid;
 	}
 	
 	/**
@@ -45,7 +45,7 @@ class SpnegoTokenGenerator extends KerberosAuthenticator2
 	public byte[] initSecContext(byte[] token)
 	{
 
-		m_abToken9 = StringUtil.copyOf(token);
+		receivedToken = StringUtil.copyOf(token);
 		return null;
 	}
 	
@@ -53,9 +53,9 @@ class SpnegoTokenGenerator extends KerberosAuthenticator2
 	public void logMessage(String msg)
 	{
 		// Messages are logged only when a log buffer was given, each ending with CRLF.
-		if (m_sb9 != null)
+		if (log != null)
 		{
-			m_sb9.append(msg).append("\r\n");
+			log.append(msg).append("\r\n");
 		}
 	}
 	
@@ -70,17 +70,17 @@ class SpnegoTokenGenerator extends KerberosAuthenticator2
 		boolean domainQualifyUsername, 
 		StringBuffer log)
 	{
-		SpnegoTokenGenerator gssKerb5Client9;
-		gssKerb5Client9 = new SpnegoTokenGenerator();
-		gssKerb5Client9.m_sb9 = log;
-		KerberosAuthenticator2.getKerberosToken(gssKerb5Client9, service, user, password, 
+		SpnegoTokenGenerator generator;
+		generator = new SpnegoTokenGenerator();
+		generator.log = log;
+		KerberosAuthenticator2.getKerberosToken(generator, service, user, password, 
 				krb5Config, dbServer, user2, domain, domainQualifyUsername);
 		// A missing or empty token means authentication failed and throws an ApiException.
-		if (gssKerb5Client9.m_abToken9 == null || gssKerb5Client9.m_abToken9.length <= 0)
+		if (generator.receivedToken == null || generator.receivedToken.length <= 0)
 		{
 			throw new ApiException(0, "Cannot get SPNEGO/Kerberos authentication token.");
 		}
-		return gssKerb5Client9.m_abToken9;
+		return generator.receivedToken;
 	}
 	
 }

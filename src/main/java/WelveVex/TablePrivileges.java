@@ -8,7 +8,7 @@ import java.util.HashMap;
 final class TablePrivileges
     extends AbstractPrivilege
 {
-    private static final HashMap<String, MysqlPrivilege> privilegeNames2 =
+    private static final HashMap<String, MysqlPrivilege> privilegeNames =
         new HashMap<String, MysqlPrivilege>();
 
     public static final MysqlPrivilege[] supportedPrivileges = new MysqlPrivilege[] {
@@ -37,28 +37,28 @@ final class TablePrivileges
     {
         // Names are stored in upper case to match the upper-casing in parsePrivilege. GRANT and
         // GRANT OPTION map to the same privilege, and so do SHOW and SHOW VIEW.
-        privilegeNames2.put("ALL", MysqlPrivilege.All_priv);
-        privilegeNames2.put("ALTER", MysqlPrivilege.Alter_priv);
-        privilegeNames2.put("ALTER ROUTINE", MysqlPrivilege.Alter_routine_priv);
-        privilegeNames2.put("CREATE", MysqlPrivilege.Create_priv);
-        privilegeNames2.put("CREATE ROUTINE", MysqlPrivilege.Create_routine_priv);
-        privilegeNames2.put("CREATE TEMPORARY TABLES", MysqlPrivilege.Create_tmp_table_priv);
-        privilegeNames2.put("CREATE VIEW", MysqlPrivilege.Create_view_priv);
-        privilegeNames2.put("DELETE", MysqlPrivilege.Delete_priv);
-        privilegeNames2.put("DROP", MysqlPrivilege.Drop_priv);
-        privilegeNames2.put("EVENT", MysqlPrivilege.Event_priv);
-        privilegeNames2.put("EXECUTE", MysqlPrivilege.Execute_priv);
-        privilegeNames2.put("GRANT OPTION", MysqlPrivilege.Grant_priv);
-        privilegeNames2.put("GRANT", MysqlPrivilege.Grant_priv);
-        privilegeNames2.put("INDEX", MysqlPrivilege.Index_priv);
-        privilegeNames2.put("INSERT", MysqlPrivilege.Insert_priv);
-        privilegeNames2.put("LOCK TABLES", MysqlPrivilege.Lock_tables_priv);
-        privilegeNames2.put("REFERENCES", MysqlPrivilege.References_priv);
-        privilegeNames2.put("SELECT", MysqlPrivilege.Select_priv);
-        privilegeNames2.put("SHOW", MysqlPrivilege.Show_view_priv);
-        privilegeNames2.put("SHOW VIEW", MysqlPrivilege.Show_view_priv);
-        privilegeNames2.put("TRIGGER", MysqlPrivilege.Trigger_priv);
-        privilegeNames2.put("UPDATE", MysqlPrivilege.Update_priv);
+        privilegeNames.put("ALL", MysqlPrivilege.All_priv);
+        privilegeNames.put("ALTER", MysqlPrivilege.Alter_priv);
+        privilegeNames.put("ALTER ROUTINE", MysqlPrivilege.Alter_routine_priv);
+        privilegeNames.put("CREATE", MysqlPrivilege.Create_priv);
+        privilegeNames.put("CREATE ROUTINE", MysqlPrivilege.Create_routine_priv);
+        privilegeNames.put("CREATE TEMPORARY TABLES", MysqlPrivilege.Create_tmp_table_priv);
+        privilegeNames.put("CREATE VIEW", MysqlPrivilege.Create_view_priv);
+        privilegeNames.put("DELETE", MysqlPrivilege.Delete_priv);
+        privilegeNames.put("DROP", MysqlPrivilege.Drop_priv);
+        privilegeNames.put("EVENT", MysqlPrivilege.Event_priv);
+        privilegeNames.put("EXECUTE", MysqlPrivilege.Execute_priv);
+        privilegeNames.put("GRANT OPTION", MysqlPrivilege.Grant_priv);
+        privilegeNames.put("GRANT", MysqlPrivilege.Grant_priv);
+        privilegeNames.put("INDEX", MysqlPrivilege.Index_priv);
+        privilegeNames.put("INSERT", MysqlPrivilege.Insert_priv);
+        privilegeNames.put("LOCK TABLES", MysqlPrivilege.Lock_tables_priv);
+        privilegeNames.put("REFERENCES", MysqlPrivilege.References_priv);
+        privilegeNames.put("SELECT", MysqlPrivilege.Select_priv);
+        privilegeNames.put("SHOW", MysqlPrivilege.Show_view_priv);
+        privilegeNames.put("SHOW VIEW", MysqlPrivilege.Show_view_priv);
+        privilegeNames.put("TRIGGER", MysqlPrivilege.Trigger_priv);
+        privilegeNames.put("UPDATE", MysqlPrivilege.Update_priv);
     }
 
     /**
@@ -68,8 +68,8 @@ final class TablePrivileges
     {
         if( null == name )
             return MysqlPrivilege.Unknown_priv;
-        if( privilegeNames2.containsKey(name.toUpperCase()) )
-            return privilegeNames2.get(name.toUpperCase());
+        if( privilegeNames.containsKey(name.toUpperCase()) )
+            return privilegeNames.get(name.toUpperCase());
         return MysqlPrivilege.Unknown_priv;
     }
 

@@ -35,11 +35,11 @@ public class SecretKeyPacket extends PgpPublicKeyPacket {
 	}
 
 	/**
-	 * Sets the usage byte, despite the name; any change clears the cached body so it is rebuilt.
+	 * Sets the usage byte; any change clears the cached body so it is rebuilt.
 	 */
-	public void checkVersion(int version) {
-		if (this.s2kUsage != version) {
-			this.s2kUsage = version;
+	public void setS2kUsage(int usage) {
+		if (this.s2kUsage != usage) {
+			this.s2kUsage = usage;
 			resetBody();
 		}
 	}
@@ -151,7 +151,7 @@ public class SecretKeyPacket extends PgpPublicKeyPacket {
 		if (isEncrypted() == false) {
 			decrypt(password);
 		}
-		checkVersion2(getVersion());
+		checkVersion(getVersion());
 
 		CurveKeyPair curveKey;
 		switch (getAlgorithm()) {
@@ -240,7 +240,7 @@ public class SecretKeyPacket extends PgpPublicKeyPacket {
 	}
 
 	public void encrypt(String password) {
-		checkVersion2(getVersion());
+		checkVersion(getVersion());
 		if (!isEncrypted()) {
 			throw new ApiException(508, "Have not decrypted, should not happen!");
 		}
@@ -256,10 +256,10 @@ public class SecretKeyPacket extends PgpPublicKeyPacket {
 		// An empty password forces usage 0, which stores the key in the clear; a password on a key
 		// that is still at usage 0 moves it to usage 254.
 		if (PacketUtil.isEmpty(password)) {
-			checkVersion(0);
+			setS2kUsage(0);
 		} else {
 			if (getS2kUsage() == 0) {
-				checkVersion(254);
+				setS2kUsage(254);
 			}
 		}
 
@@ -348,7 +348,7 @@ public class SecretKeyPacket extends PgpPublicKeyPacket {
 	}
 
 	public void decrypt(String password) {
-		checkVersion2(getVersion());
+		checkVersion(getVersion());
 		if (this.encryptedData.length() <= 0) {
 			throw new ApiException(508, "No secret key data, should not happen!");
 		}
@@ -562,7 +562,7 @@ public class SecretKeyPacket extends PgpPublicKeyPacket {
 			throw new ApiException(109, "Version 3 key packet only support RSA public-key algorithm.");
 		}
 		// In version 3 the usage byte doubles as the cipher id, so the two are kept equal.
-		checkVersion(getSymmetricAlgorithm());
+		setS2kUsage(getSymmetricAlgorithm());
 		try {
 			TextBuffer sessionKey = new TextBuffer();
 			TextBuffer temp = new TextBuffer();
@@ -635,7 +635,7 @@ public class SecretKeyPacket extends PgpPublicKeyPacket {
 	/**
 	 * Only versions 3 and 4 are accepted; any other version throws error 108.
 	 */
-	private void checkVersion2(int version) {
+	private void checkVersion(int version) {
 		if (version != 3 && version != 4) {
 			TextBuffer msg = new TextBuffer();
 			msg.setText("Do not support version ");

@@ -30,11 +30,11 @@ public class SyslogClient implements ResponseListener {
          // The configuring flag stays raised while the defaults below are applied and is lowered
          // after the try block, so it is cleared even when one of these setters throws.
          this.engine.configuring = true;
-         this.engine.setInitialOption(false);
+         this.engine.setActive(false);
          this.engine.setLocalPort(514);
-         this.engine.setBroadcastAddress("255.255.255.255");
+         this.engine.setRemoteHost("255.255.255.255");
          this.engine.setRemotePort(514);
-         this.engine.setStoreOpen(false);
+         this.engine.setClientAuthentication(false);
       } catch (ApiException e) {
          // failures while applying the initial configuration are ignored
       }
@@ -70,12 +70,12 @@ public class SyslogClient implements ResponseListener {
    }
 
    public String getStorePath() {
-      return this.engine.getStorePath();
+      return this.engine.getLocalHost();
    }
 
    public void setStorePath(String val) {
       try {
-         this.engine.setStorePath(val);
+         this.engine.setLocalHost(val);
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
@@ -94,12 +94,12 @@ public class SyslogClient implements ResponseListener {
    }
 
    public String getBroadcastAddress() {
-      return this.engine.getBroadcastAddress();
+      return this.engine.getRemoteHost();
    }
 
    public void setBroadcastAddress(String val) {
       try {
-         this.engine.setBroadcastAddress(val);
+         this.engine.setRemoteHost(val);
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
@@ -588,12 +588,12 @@ public class SyslogClient implements ResponseListener {
    }
 
    public boolean isStoreOpen() {
-      return this.engine.isStoreOpen();
+      return this.engine.isClientAuthentication();
    }
 
    public void setStoreOpen(boolean val) {
       try {
-         this.engine.setStoreOpen(val);
+         this.engine.setClientAuthentication(val);
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
@@ -605,7 +605,7 @@ public class SyslogClient implements ResponseListener {
     */
    public void clearEntry() {
       try {
-         this.engine.setEntry((CertificateInfo)null);
+         this.engine.setClientCert((CertificateInfo)null);
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
@@ -613,7 +613,7 @@ public class SyslogClient implements ResponseListener {
 
    public void addEmptyEntry() {
       try {
-         this.engine.setEntry(new CertificateInfo());
+         this.engine.setClientCert(new CertificateInfo());
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
@@ -621,7 +621,7 @@ public class SyslogClient implements ResponseListener {
 
    public void addEntryText(String text) {
       try {
-         this.engine.setEntry(new CertificateInfo(text));
+         this.engine.setClientCert(new CertificateInfo(text));
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
@@ -632,7 +632,7 @@ public class SyslogClient implements ResponseListener {
     */
    public void addEntryBytes(byte[] value) {
       try {
-         this.engine.setEntry(new CertificateInfo(value != null ? value.clone() : null));
+         this.engine.setClientCert(new CertificateInfo(value != null ? value.clone() : null));
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
@@ -640,7 +640,7 @@ public class SyslogClient implements ResponseListener {
 
    public void addEntryByFields(int value1, String value2, String value3, String value4) {
       try {
-         this.engine.setEntry(new CertificateInfo(value1, value2, value3, value4));
+         this.engine.setClientCert(new CertificateInfo(value1, value2, value3, value4));
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
@@ -648,7 +648,7 @@ public class SyslogClient implements ResponseListener {
 
    public void addEntryByFieldsExt(int value1, String value2, String value3, String value4, String value5) {
       try {
-         this.engine.setEntry(new CertificateInfo(value1, value2, value3, value4, value5));
+         this.engine.setClientCert(new CertificateInfo(value1, value2, value3, value4, value5));
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
@@ -656,7 +656,7 @@ public class SyslogClient implements ResponseListener {
 
    public void addEntryMixed(int value1, String value2, String value3, byte[] value4) {
       try {
-         this.engine.setEntry(new CertificateInfo(value1, value2, value3, value4 != null ? value4.clone() : null));
+         this.engine.setClientCert(new CertificateInfo(value1, value2, value3, value4 != null ? value4.clone() : null));
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
@@ -664,7 +664,7 @@ public class SyslogClient implements ResponseListener {
 
    public void addEntryFromBytes(int value1, byte[] value2, String value3, String value4) {
       try {
-         this.engine.setEntry(new CertificateInfo(value1, value2 != null ? value2.clone() : null, value3, value4));
+         this.engine.setClientCert(new CertificateInfo(value1, value2 != null ? value2.clone() : null, value3, value4));
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
@@ -672,7 +672,7 @@ public class SyslogClient implements ResponseListener {
 
    public void addEntryFromBytesExt(int value1, byte[] value2, String value3, String value4, String value5) {
       try {
-         this.engine.setEntry(new CertificateInfo(value1, value2 != null ? value2.clone() : null, value3, value4, value5));
+         this.engine.setClientCert(new CertificateInfo(value1, value2 != null ? value2.clone() : null, value3, value4, value5));
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
@@ -680,23 +680,23 @@ public class SyslogClient implements ResponseListener {
 
    public void addEntryFromBytesPair(int value1, byte[] value2, String value3, byte[] value4) {
       try {
-         this.engine.setEntry(new CertificateInfo(value1, value2 != null ? value2.clone() : null, value3, value4 != null ? value4.clone() : null));
+         this.engine.setClientCert(new CertificateInfo(value1, value2 != null ? value2.clone() : null, value3, value4 != null ? value4.clone() : null));
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
    }
 
    public String getEntryName() {
-      return this.engine.getEntry().getName();
+      return this.engine.getClientCert().getName();
    }
 
    public byte[] getEntryData() {
-      return this.engine.getEntry().getData();
+      return this.engine.getClientCert().getData();
    }
 
    public void setEntryData(byte[] val) {
       try {
-         this.engine.getEntry().setData(val != null ? val.clone() : null);
+         this.engine.getClientCert().setData(val != null ? val.clone() : null);
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
@@ -707,7 +707,7 @@ public class SyslogClient implements ResponseListener {
     */
    public void setEntryDataRange(byte[] buf, int index, int count) {
       try {
-         this.engine.getEntry().setData(StringUtil.copySlice(buf, index, count));
+         this.engine.getClientCert().setData(StringUtil.copySlice(buf, index, count));
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
@@ -718,95 +718,95 @@ public class SyslogClient implements ResponseListener {
     */
    public void setEntryText(String val) {
       try {
-         this.engine.getEntry().setData(val.getBytes());
+         this.engine.getClientCert().setData(val.getBytes());
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
    }
 
    public String getEntrySubject() {
-      return this.engine.getEntry().getSubject();
+      return this.engine.getClientCert().getSubject();
    }
 
    public String getEntryIssuer() {
-      return this.engine.getEntry().getIssuer();
+      return this.engine.getClientCert().getIssuer();
    }
 
    public void setEntryAlias(String val) {
       try {
-         this.engine.getEntry().setAlias(val);
+         this.engine.getClientCert().setAlias(val);
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
    }
 
    public String getEntryThumbprint() {
-      return this.engine.getEntry().getThumbprint();
+      return this.engine.getClientCert().getThumbprint();
    }
 
    public void setEntryPassword(String val) {
       try {
-         this.engine.getEntry().setPassword(val);
+         this.engine.getClientCert().setPassword(val);
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
    }
 
    public String getEntrySerial() {
-      return this.engine.getEntry().getSerial();
+      return this.engine.getClientCert().getSerial();
    }
 
    public String getEntryAlias() {
-      return this.engine.getEntry().getAlias();
+      return this.engine.getClientCert().getAlias();
    }
 
    public String getEntrySignatureAlgorithm() {
-      return this.engine.getEntry().getSignature();
+      return this.engine.getClientCert().getSignature();
    }
 
    public boolean hasEntryPrivateKey() {
-      return this.engine.getEntry().hasPrivateKey();
+      return this.engine.getClientCert().hasPrivateKey();
    }
 
    public String getEntryKeyType() {
-      return this.engine.getEntry().getKeyAlgorithm();
+      return this.engine.getClientCert().getKeyAlgorithm();
    }
 
    public String getEntryExpiry() {
-      return this.engine.getEntry().getExpiry();
+      return this.engine.getClientCert().getExpiry();
    }
 
    public String getEntryContainer() {
-      return this.engine.getEntry().getContainer();
+      return this.engine.getClientCert().getContainer();
    }
 
    public void setEntryContainer(String val) {
       try {
-         this.engine.getEntry().setContainer(val);
+         this.engine.getClientCert().setContainer(val);
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
    }
 
    public int getEntryVersion() {
-      return this.engine.getEntry().getVersion();
+      return this.engine.getClientCert().getVersion();
    }
 
    public String getEntrySerialText() {
-      return this.engine.getEntry().getSerialText();
+      return this.engine.getClientCert().getSerialText();
    }
 
    public String getEntryHash() {
-      return this.engine.getEntry().getHash();
+      return this.engine.getClientCert().getHash();
    }
 
    public byte[] getEntryRawData() {
-      return this.engine.getEntry().getEncoded();
+      return this.engine.getClientCert().getEncoded();
    }
 
    public void setEntryRawData(byte[] val) {
       try {
-         this.engine.getEntry().setEncoded(val != null ? val.clone() : null);
+         this.engine.getClientCert().setEncoded(val != null ? val.clone() : null);
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
@@ -814,7 +814,7 @@ public class SyslogClient implements ResponseListener {
 
    public void setEntryRawDataRange(byte[] buf, int index, int count) {
       try {
-         this.engine.getEntry().setEncoded(StringUtil.copySlice(buf, index, count));
+         this.engine.getClientCert().setEncoded(StringUtil.copySlice(buf, index, count));
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
@@ -822,26 +822,26 @@ public class SyslogClient implements ResponseListener {
 
    public void setEntryRawText(String val) {
       try {
-         this.engine.getEntry().setEncoded(val.getBytes());
+         this.engine.getClientCert().setEncoded(val.getBytes());
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
    }
 
    public String getEntryChainInfo() {
-      return this.engine.getEntry().getChainText();
+      return this.engine.getClientCert().getChainText();
    }
 
    public void setEntryInfo(String val) {
       try {
-         this.engine.getEntry().setInfo(val);
+         this.engine.getClientCert().setInfo(val);
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
    }
 
    public int getEntryFormat() {
-      return this.engine.getEntry().getStoreType();
+      return this.engine.getClientCert().getStoreType();
    }
 
    /**
@@ -910,7 +910,7 @@ public class SyslogClient implements ResponseListener {
 
    public void setEntryFormat(int val) {
       try {
-         this.engine.getEntry().setStoreType(val);
+         this.engine.getClientCert().setStoreType(val);
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
@@ -986,68 +986,68 @@ public class SyslogClient implements ResponseListener {
    }
 
    public String getEntryExportName() {
-      return this.engine.getEntry().getFriendlyName();
+      return this.engine.getClientCert().getFriendlyName();
    }
 
    public void setEntryExportName(String val) {
       try {
-         this.engine.getEntry().setFriendlyName(val);
+         this.engine.getClientCert().setFriendlyName(val);
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
    }
 
    public String getEntryStoreName() {
-      return this.engine.getEntry().getStoreName();
+      return this.engine.getClientCert().getStoreName();
    }
 
    public String getEntryStoreLocation() {
-      return this.engine.getEntry().getLocation();
+      return this.engine.getClientCert().getLocation();
    }
 
    public String getEntryStoreProvider() {
-      return this.engine.getEntry().getProvider();
+      return this.engine.getClientCert().getProvider();
    }
 
    public String getEntryStoreType() {
-      return String.valueOf(this.engine.getEntry().getStoreType());
+      return String.valueOf(this.engine.getClientCert().getStoreType());
    }
 
    public String getEntryStoreAlias() {
-      return this.engine.getEntry().getStoreAlias();
+      return this.engine.getClientCert().getStoreAlias();
    }
 
    public void setEntryStoreName(String val) {
       try {
-         this.engine.getEntry().setStoreName(val);
+         this.engine.getClientCert().setStoreName(val);
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
    }
 
    public int getEntryStoreFlags() {
-      return this.engine.getEntry().getStoreFlags();
+      return this.engine.getClientCert().getStoreFlags();
    }
 
    public void setEntryStoreFlags(int val) {
       try {
-         this.engine.getEntry().setStoreFlags(val);
+         this.engine.getClientCert().setStoreFlags(val);
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
    }
 
    public String getEntryStoreDescription() {
-      return this.engine.getEntry().getDescription();
+      return this.engine.getClientCert().getDescription();
    }
 
    public boolean isEntryStoreOpen() {
-      return this.engine.isEntryStoreOpen();
+      return this.engine.isTlsEnabled();
    }
 
    public void setEntryStoreOpen(boolean val) {
       try {
-         this.engine.setEntryStoreOpen(val);
+         this.engine.setTlsEnabled(val);
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
@@ -1058,16 +1058,16 @@ public class SyslogClient implements ResponseListener {
     * class, so the engine must already provide the item.
     */
    public String getItemName() {
-      return this.engine.getItem().getName();
+      return this.engine.getServerCert().getName();
    }
 
    public byte[] getItemData() {
-      return this.engine.getItem().getData();
+      return this.engine.getServerCert().getData();
    }
 
    public void setItemData(byte[] val) {
       try {
-         this.engine.getItem().setData(val != null ? val.clone() : null);
+         this.engine.getServerCert().setData(val != null ? val.clone() : null);
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
@@ -1078,7 +1078,7 @@ public class SyslogClient implements ResponseListener {
     */
    public void setItemDataRange(byte[] buf, int index, int count) {
       try {
-         this.engine.getItem().setData(StringUtil.copySlice(buf, index, count));
+         this.engine.getServerCert().setData(StringUtil.copySlice(buf, index, count));
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
@@ -1089,95 +1089,95 @@ public class SyslogClient implements ResponseListener {
     */
    public void setItemText(String val) {
       try {
-         this.engine.getItem().setData(val.getBytes());
+         this.engine.getServerCert().setData(val.getBytes());
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
    }
 
    public String getItemSubject() {
-      return this.engine.getItem().getSubject();
+      return this.engine.getServerCert().getSubject();
    }
 
    public String getItemIssuer() {
-      return this.engine.getItem().getIssuer();
+      return this.engine.getServerCert().getIssuer();
    }
 
    public void setItemAlias(String val) {
       try {
-         this.engine.getItem().setAlias(val);
+         this.engine.getServerCert().setAlias(val);
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
    }
 
    public String getItemThumbprint() {
-      return this.engine.getItem().getThumbprint();
+      return this.engine.getServerCert().getThumbprint();
    }
 
    public String getItemSerial() {
-      return this.engine.getItem().getSerial();
+      return this.engine.getServerCert().getSerial();
    }
 
    public String getItemAlias() {
-      return this.engine.getItem().getAlias();
+      return this.engine.getServerCert().getAlias();
    }
 
    public void setItemPassword(String val) {
       try {
-         this.engine.getItem().setPassword(val);
+         this.engine.getServerCert().setPassword(val);
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
    }
 
    public String getItemSignatureAlgorithm() {
-      return this.engine.getItem().getSignature();
+      return this.engine.getServerCert().getSignature();
    }
 
    public boolean hasItemPrivateKey() {
-      return this.engine.getItem().hasPrivateKey();
+      return this.engine.getServerCert().hasPrivateKey();
    }
 
    public String getItemKeyType() {
-      return this.engine.getItem().getKeyAlgorithm();
+      return this.engine.getServerCert().getKeyAlgorithm();
    }
 
    public String getItemExpiry() {
-      return this.engine.getItem().getExpiry();
+      return this.engine.getServerCert().getExpiry();
    }
 
    public String getItemContainer() {
-      return this.engine.getItem().getContainer();
+      return this.engine.getServerCert().getContainer();
    }
 
    public void setItemContainer(String val) {
       try {
-         this.engine.getItem().setContainer(val);
+         this.engine.getServerCert().setContainer(val);
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
    }
 
    public int getItemVersion() {
-      return this.engine.getItem().getVersion();
+      return this.engine.getServerCert().getVersion();
    }
 
    public String getItemSerialText() {
-      return this.engine.getItem().getSerialText();
+      return this.engine.getServerCert().getSerialText();
    }
 
    public String getItemHash() {
-      return this.engine.getItem().getHash();
+      return this.engine.getServerCert().getHash();
    }
 
    public byte[] getItemRawData() {
-      return this.engine.getItem().getEncoded();
+      return this.engine.getServerCert().getEncoded();
    }
 
    public void setItemRawData(byte[] val) {
       try {
-         this.engine.getItem().setEncoded(val != null ? val.clone() : null);
+         this.engine.getServerCert().setEncoded(val != null ? val.clone() : null);
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
@@ -1185,7 +1185,7 @@ public class SyslogClient implements ResponseListener {
 
    public void setItemRawDataRange(byte[] buf, int index, int count) {
       try {
-         this.engine.getItem().setEncoded(StringUtil.copySlice(buf, index, count));
+         this.engine.getServerCert().setEncoded(StringUtil.copySlice(buf, index, count));
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
@@ -1193,26 +1193,26 @@ public class SyslogClient implements ResponseListener {
 
    public void setItemRawText(String val) {
       try {
-         this.engine.getItem().setEncoded(val.getBytes());
+         this.engine.getServerCert().setEncoded(val.getBytes());
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
    }
 
    public String getItemChainInfo() {
-      return this.engine.getItem().getChainText();
+      return this.engine.getServerCert().getChainText();
    }
 
    public void setItemInfo(String val) {
       try {
-         this.engine.getItem().setInfo(val);
+         this.engine.getServerCert().setInfo(val);
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
    }
 
    public int getItemFormat() {
-      return this.engine.getItem().getStoreType();
+      return this.engine.getServerCert().getStoreType();
    }
 
    /**
@@ -1280,7 +1280,7 @@ public class SyslogClient implements ResponseListener {
 
    public void setItemFormat(int val) {
       try {
-         this.engine.getItem().setStoreType(val);
+         this.engine.getServerCert().setStoreType(val);
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
@@ -1355,68 +1355,68 @@ public class SyslogClient implements ResponseListener {
    }
 
    public String getItemExportName() {
-      return this.engine.getItem().getFriendlyName();
+      return this.engine.getServerCert().getFriendlyName();
    }
 
    public void setItemExportName(String val) {
       try {
-         this.engine.getItem().setFriendlyName(val);
+         this.engine.getServerCert().setFriendlyName(val);
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
    }
 
    public String getItemStoreName() {
-      return this.engine.getItem().getStoreName();
+      return this.engine.getServerCert().getStoreName();
    }
 
    public String getItemStoreLocation() {
-      return this.engine.getItem().getLocation();
+      return this.engine.getServerCert().getLocation();
    }
 
    public String getItemStoreProvider() {
-      return this.engine.getItem().getProvider();
+      return this.engine.getServerCert().getProvider();
    }
 
    public String getItemStoreType() {
-      return String.valueOf(this.engine.getItem().getStoreType());
+      return String.valueOf(this.engine.getServerCert().getStoreType());
    }
 
    public String getItemStoreAlias() {
-      return this.engine.getItem().getStoreAlias();
+      return this.engine.getServerCert().getStoreAlias();
    }
 
    public void setItemStoreName(String val) {
       try {
-         this.engine.getItem().setStoreName(val);
+         this.engine.getServerCert().setStoreName(val);
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
    }
 
    public int getItemStoreFlags() {
-      return this.engine.getItem().getStoreFlags();
+      return this.engine.getServerCert().getStoreFlags();
    }
 
    public void setItemStoreFlags(int val) {
       try {
-         this.engine.getItem().setStoreFlags(val);
+         this.engine.getServerCert().setStoreFlags(val);
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
    }
 
    public String getItemStoreDescription() {
-      return this.engine.getItem().getDescription();
+      return this.engine.getServerCert().getDescription();
    }
 
    public boolean isItemStoreOpen() {
-      return this.engine.isItemStoreOpen();
+      return this.engine.isTcp();
    }
 
    public void setItemStoreOpen(boolean val) {
       try {
-         this.engine.setItemStoreOpen(val);
+         this.engine.setTcp(val);
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
@@ -1424,7 +1424,7 @@ public class SyslogClient implements ResponseListener {
 
    public String resolveAlias(String name) {
       try {
-         return this.engine.resolveAlias(name);
+         return this.engine.config(name);
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
@@ -1432,7 +1432,7 @@ public class SyslogClient implements ResponseListener {
 
    public void flushStore() {
       try {
-         this.engine.flushStore();
+         this.engine.readTcpPackets();
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
@@ -1440,7 +1440,7 @@ public class SyslogClient implements ResponseListener {
 
    public void openStore() {
       try {
-         this.engine.openStore();
+         this.engine.resetAll();
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }
@@ -1448,7 +1448,7 @@ public class SyslogClient implements ResponseListener {
 
    public void initSession(int code, int scope, String arg) {
       try {
-         this.engine.initSession(code, scope, arg);
+         this.engine.sendPacket(code, scope, arg);
       } catch (ApiException e) {
          throw new ConnectionClosedException(e);
       }

@@ -21,13 +21,11 @@ import javax.net.ssl.SSLSocket;
  * broadcast address) and port 514; over TCP it connects to the remote host and frames each packet
  * by octet counting (RFC 6587), with TLS (RFC 5425) when it is enabled.
  *
- * The properties carry the facade's names: setInitialOption is the Active flag every component is
- * first given, StorePath the local host, BroadcastAddress the remote host, Certificate the server
- * certificate accepted besides the ones the system trusts, Entry the client certificate, Item the
- * certificate the server presented; StoreOpen requires a client certificate for TLS, EntryStoreOpen
- * enables TLS and ItemStoreOpen sends over TCP. resolveAlias applies or reads a setting, flushStore
- * reads what has arrived on a TCP connection, openStore closes the connection and puts the
- * settings back, initSession(facility, severity, message) sends a packet.
+ * Certificate is the server certificate accepted besides the ones the system trusts, ClientCert
+ * the client certificate, ServerCert the certificate the server presented; ClientAuthentication
+ * requires a client certificate for TLS, TlsEnabled enables TLS and Tcp sends over TCP.
+ * readTcpPackets reads what has arrived on a TCP connection, resetAll closes the connection and
+ * puts the settings back, sendPacket(facility, severity, message) sends a packet.
  *
  * Events go to the ResponseListener: onRequest and onResponse a TCP connection opened and closed,
  * onResult a packet received, onServerError an error, onSession the TLS status, onBlobEnd the
@@ -47,8 +45,8 @@ public class SyslogEngine extends UdpControl {
 	private ResponseListener listener = null;
 
 	private CertificateInfo certificate = new CertificateInfo();
-	private CertificateInfo entry = new CertificateInfo();
-	private CertificateInfo item = new CertificateInfo();
+	private CertificateInfo clientCert = new CertificateInfo();
+	private CertificateInfo serverCert = new CertificateInfo();
 	private boolean clientAuthentication = false;
 	private boolean tls = false;
 	private boolean tcp = false;
@@ -65,28 +63,6 @@ public class SyslogEngine extends UdpControl {
 
 	// ---- properties
 
-	public void setInitialOption(boolean value) {
-		setActive(value);
-	}
-
-	/** The local host. */
-	public String getStorePath() {
-		return getLocalHost();
-	}
-
-	public void setStorePath(String value) {
-		setLocalHost(value);
-	}
-
-	/** The remote host: a host name, an address or a broadcast address. */
-	public String getBroadcastAddress() {
-		return getRemoteHost();
-	}
-
-	public void setBroadcastAddress(String value) {
-		setRemoteHost(value);
-	}
-
 	/** The server certificate accepted even when the system does not trust it. */
 	public CertificateInfo getCertificate() {
 		return certificate;
@@ -97,43 +73,43 @@ public class SyslogEngine extends UdpControl {
 	}
 
 	/** The client certificate of a TLS connection. */
-	public CertificateInfo getEntry() {
-		return entry;
+	public CertificateInfo getClientCert() {
+		return clientCert;
 	}
 
-	public void setEntry(CertificateInfo value) {
-		entry = value;
+	public void setClientCert(CertificateInfo value) {
+		clientCert = value;
 	}
 
 	/** The certificate the server presented in the last TLS handshake. */
-	public CertificateInfo getItem() {
-		return item;
+	public CertificateInfo getServerCert() {
+		return serverCert;
 	}
 
 	/** Whether a TLS connection must present a client certificate. */
-	public boolean isStoreOpen() {
+	public boolean isClientAuthentication() {
 		return clientAuthentication;
 	}
 
-	public void setStoreOpen(boolean value) {
+	public void setClientAuthentication(boolean value) {
 		clientAuthentication = value;
 	}
 
 	/** Whether TCP connections use TLS. */
-	public boolean isEntryStoreOpen() {
+	public boolean isTlsEnabled() {
 		return tls;
 	}
 
-	public void setEntryStoreOpen(boolean value) {
+	public void setTlsEnabled(boolean value) {
 		tls = value;
 	}
 
 	/** Whether packets go over TCP rather than UDP. */
-	public boolean isItemStoreOpen() {
+	public boolean isTcp() {
 		return tcp;
 	}
 
-	public void setItemStoreOpen(boolean value) {
+	public void setTcp(boolean value) {
 		if (value != tcp && isActive()) {
 			throw new ApiException(104, "Cannot change the transport while the component is active.");
 		}
@@ -142,13 +118,8 @@ public class SyslogEngine extends UdpControl {
 
 	// ---- operations
 
-	/** Applies a setting ("Name=Value") or reads one ("Name"). */
-	public String resolveAlias(String setting) {
-		return config(setting);
-	}
-
 	/** Reads what has arrived on the TCP connection and reports each whole packet. */
-	public void flushStore() {
+	public void readTcpPackets() {
 		if (tcpSocket == null) {
 			return;
 		}
@@ -194,13 +165,13 @@ public class SyslogEngine extends UdpControl {
 	}
 
 	/** Closes a TCP connection, stops listening and puts the settings back. */
-	public void openStore() {
+	public void resetAll() {
 		closeTcp(0, "Reset.");
 		setActive(false);
 		reset();
 		certificate = new CertificateInfo();
-		entry = new CertificateInfo();
-		item = new CertificateInfo();
+		clientCert = new CertificateInfo();
+		serverCert = new CertificateInfo();
 		clientAuthentication = false;
 		tls = false;
 		tcp = false;
@@ -210,7 +181,7 @@ public class SyslogEngine extends UdpControl {
 	 * Sends a syslog packet with the facility (0 to 23) and severity (0 to 7): "<PRI>" with PRI =
 	 * facility * 8 + severity, the time as "MMM dd HH:mm:ss", the local host name and the message.
 	 */
-	public void initSession(int facility, int severity, String message) {
+	public void sendPacket(int facility, int severity, String message) {
 		if (facility < 0 || facility >= FACILITIES.length) {
 			throw new ApiException(2, "Invalid facility: " + facility + ".");
 		}
@@ -317,17 +288,17 @@ public class SyslogEngine extends UdpControl {
 		Socket s = new Socket();
 		s.connect(new InetSocketAddress(host, port), getTimeout() > 0 ? getTimeout() * 1000 : 0);
 		if (tls) {
-			if (clientAuthentication && !entry.hasPrivateKey()) {
+			if (clientAuthentication && !clientCert.hasPrivateKey()) {
 				s.close();
 				throw new ApiException(2, "A client certificate with its private key is required.");
 			}
 			try {
-				SSLSocket ssl = (SSLSocket) AbstractTransfer2.createSslContext(null, entry, certificate, false).getSocketFactory()
+				SSLSocket ssl = (SSLSocket) AbstractTransfer2.createSslContext(null, clientCert, certificate, false).getSocketFactory()
 						.createSocket(s, host, port, true);
 				ssl.setUseClientMode(true);
 				ssl.startHandshake();
 				X509Certificate server = (X509Certificate) ssl.getSession().getPeerCertificates()[0];
-				item = new CertificateInfo(server.getEncoded());
+				serverCert = new CertificateInfo(server.getEncoded());
 				if (listener != null) {
 					listener.onBlobEnd(host, port, server.getEncoded(), server.getSubjectX500Principal().getName(),
 							server.getIssuerX500Principal().getName(), "OK", new boolean[] { true });

@@ -107,7 +107,7 @@ public class HtmlMailer extends SmtpClient implements DdlWriter
   private XmlParser htmlParser = null;
   
   @Override
-  public void clear2()
+  public void clearMessage()
   {
     resetMessage();
   }

@@ -332,7 +332,7 @@ public class MailSession extends HtmlMailer
 	public void resetSettings()
 	{
 		deleteMessage();
-		clear2();
+		clearMessage();
 		firewall = new FirewallSettings();
 		certificate = new CertificateInfo();
 		clientCertificate = new CertificateInfo();

@@ -181,7 +181,7 @@ public class SmtpClient extends LineProtocolClient {
 		messageFile = "";
 	}
 
-	public void clear2() {
+	public void clearMessage() {
 		clearAll();
 	}
 

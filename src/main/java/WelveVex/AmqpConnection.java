@@ -1491,10 +1491,10 @@ private void handleSessionFrame(SessionState session, Frame frame)
           if (ft == sftAttach)
           {
             AttachFrame attach = (AttachFrame) frame.getExtension();
-            link = findLink(attach.encodeHeader());
+            link = findLink(attach.getName());
             
             if (link == null)
-              throw new SqlException(LogicalError, "No link with name '" + attach.encodeHeader() + "' exists.");
+              throw new SqlException(LogicalError, "No link with name '" + attach.getName() + "' exists.");
           }
           
           if (ft == sftDetach)
@@ -1611,18 +1611,18 @@ private void handleLinkFrame(SessionState session, LinkState link, Frame frame)
         
         AttachFrame att = (AttachFrame) frame.getExtension();
         
-        if (!link.getLinkName().equals(att.encodeHeader()))
+        if (!link.getLinkName().equals(att.getName()))
           throw new SqlException(LogicalError, "Malformed attach frame; the local and remote link names do not match.");
         
-        link.setRemoteLimit(att.encodeBody());
+        link.setRemoteLimit(att.getHandle());
         
         // The peer must take the opposite role. For example, role 1 here requires the peer's
         // attach to say sender.
-        if ((att.encodeScalar() ? 1 : 0) == link.getRole())
+        if ((att.isReceiver() ? 1 : 0) == link.getRole())
           throw new SqlException(LogicalError, "Malformed attach frame; the local and remote link roles are the same.");
     
-        if (att.hasTenth())
-          link.setMaxMessageSize(att.getLongExtra() > link.getMaxMessageSize() ? link.getMaxMessageSize() : att.getLongExtra());
+        if (att.hasMaxMessageSize())
+          link.setMaxMessageSize(att.getMaxMessageSize() > link.getMaxMessageSize() ? link.getMaxMessageSize() : att.getMaxMessageSize());
     
         if (link.getRole() == ltReceiver)
         {
@@ -1630,8 +1630,8 @@ private void handleLinkFrame(SessionState session, LinkState link, Frame frame)
             link.setSourceAddress(att.getSourceAddress());     
           if (att.hasTargetAddress())
             link.setTargetAddress(att.getTargetAddress());
-          if (att.hasNinth())
-            link.setDeliveredCount((long) (int) att.getLongValue());
+          if (att.hasInitialDeliveryCount())
+            link.setDeliveredCount((long) (int) att.getInitialDeliveryCount());
         }
         else if (!att.hasTerminus())
           throw new SqlException(LogicalError, "Remote queue does not exist");
@@ -2241,10 +2241,10 @@ private Frame buildAttachFrame(LinkState link)
 {
   AttachFrame _attach = new AttachFrame();
   _attach.setName(link.getLinkName());
-  _attach.setUInt(link.getLastDeliveryId());
-  _attach.setFlag(link.getRole() == ltReceiver);
-  _attach.setUByte(link.getSettleMode());
-  _attach.setSmallValue(link.getFlowMode());
+  _attach.setHandle(link.getLastDeliveryId());
+  _attach.setReceiver(link.getRole() == ltReceiver);
+  _attach.setSenderSettleMode(link.getSettleMode());
+  _attach.setReceiverSettleMode(link.getFlowMode());
             
   SourceTerminus src = new SourceTerminus();      
   src.setAddress(link.getSourceAddress());
@@ -2264,8 +2264,8 @@ private Frame buildAttachFrame(LinkState link)
   _attach.setSource(src);
   _attach.setTarget(dst);
         
-  _attach.setULong(link.getMaxMessageSize());
-  _attach.setTicks(link.getTimestamp());
+  _attach.setMaxMessageSize(link.getMaxMessageSize());
+  _attach.setInitialDeliveryCount(link.getTimestamp());
             
   Frame frame = new Frame();
   frame.setExtension(_attach);

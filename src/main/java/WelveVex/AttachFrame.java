@@ -6,35 +6,36 @@ package WelveVex;
  */
 class AttachFrame extends XValue
 {
-	public String encodeHeader()
+	public String getName()
 	{
 		return this.getStringOr(this.getElement(0), (String)null);
 	}
 
-	public long encodeBody()
+	public long getHandle()
 	{
 		return this.getULongOr(this.getElement(1), 0L);
 	}
 
-	public boolean encodeScalar()
+	public boolean isReceiver()
 	{
 		return this.getBooleanOr(this.getElement(2), false);
 	}
 
 	/**
-	 * Positions 3 and 4 hold unsigned bytes; hasFirst and hasSecond test these same positions.
+	 * Positions 3 and 4 hold unsigned bytes; hasSenderSettleMode and
+	 * hasReceiverSettleMode test these same positions.
 	 */
-	public int encodeList()
+	public int getSenderSettleMode()
 	{
 		return this.getUByteOr(this.getElement(3));
 	}
 
-	public int encodeArray()
+	public int getReceiverSettleMode()
 	{
 		return this.getUByteOr(this.getElement(4));
 	}
 
-	public long getLongValue()
+	public long getInitialDeliveryCount()
 	{
 		return this.getULongOr(this.getElement(9), 0L);
 	}
@@ -42,32 +43,32 @@ class AttachFrame extends XValue
 	/**
 	 * This reads position 10 with getULongOrDefault, unlike the getULongOr used for position 9.
 	 */
-	public long getLongExtra()
+	public long getMaxMessageSize()
 	{
 		return this.getULongOrDefault(this.getElement(10), 0L);
 	}
 
-	public boolean hasFirst()
+	public boolean hasSenderSettleMode()
 	{
 		return this.hasElement(3);
 	}
 
-	public boolean hasSecond()
+	public boolean hasReceiverSettleMode()
 	{
 		return this.hasElement(4);
 	}
 
-	public boolean hasThird()
+	public boolean hasSource()
 	{
 		return this.hasElement(5);
 	}
 
-	public boolean hasNinth()
+	public boolean hasInitialDeliveryCount()
 	{
 		return this.hasElement(9);
 	}
 
-	public boolean hasTenth()
+	public boolean hasMaxMessageSize()
 	{
 		return this.hasElement(10);
 	}
@@ -118,24 +119,24 @@ class AttachFrame extends XValue
 		this.setElement(ofString(name), 0);
 	}
 
-	public void setUInt(long base)
+	public void setHandle(long handle)
 	{
-		this.setElement(ofUInt(base), 1);
+		this.setElement(ofUInt(handle), 1);
 	}
 
-	public void setFlag(boolean value)
+	public void setReceiver(boolean receiver)
 	{
-		this.setElement(ofBoolean(value), 2);
+		this.setElement(ofBoolean(receiver), 2);
 	}
 
-	public void setUByte(int type1)
+	public void setSenderSettleMode(int mode)
 	{
-		this.setElement(ofUByte(type1), 3);
+		this.setElement(ofUByte(mode), 3);
 	}
 
-	public void setSmallValue(int value)
+	public void setReceiverSettleMode(int mode)
 	{
-		this.setElement(ofUByte(value), 4);
+		this.setElement(ofUByte(mode), 4);
 	}
 
 	public void setSource(SourceTerminus name)
@@ -148,14 +149,14 @@ class AttachFrame extends XValue
 		this.setElement(flags, 6);
 	}
 
-	public void setTicks(long endTime)
+	public void setInitialDeliveryCount(long count)
 	{
-		this.setElement(ofUInt(endTime), 9);
+		this.setElement(ofUInt(count), 9);
 	}
 
-	public void setULong(long location)
+	public void setMaxMessageSize(long size)
 	{
-		this.setElement(ofULong(location), 10);
+		this.setElement(ofULong(size), 10);
 	}
 
 	/**

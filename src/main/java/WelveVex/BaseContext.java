@@ -26,14 +26,14 @@ public abstract class BaseContext extends EvaluationContext {
 	/**
 	 * The converter for values written to the source.
 	 */
-	public abstract ValueConverter getTimeFormatter();
+	public abstract ValueConverter getWriteConverter();
 
 	/**
 	 * The converter for values read from the source.
 	 */
-	public abstract ValueConverter getDateFormatter();
+	public abstract ValueConverter getReadConverter();
 
-	public abstract Matcher2 getValueConverter();
+	public abstract Matcher2 getComparisonMatcher();
 
 	public abstract ColumnInfo2 findColumn(NamedNode node) throws Exception;
 
@@ -53,17 +53,17 @@ public abstract class BaseContext extends EvaluationContext {
 
 	@Override
 	public ValueConverter getMetadata() {
-		return getDateFormatter();
+		return getReadConverter();
 	}
 
 	@Override
 	public ValueConverter getColumns() {
-		return getTimeFormatter();
+		return getWriteConverter();
 	}
 
 	@Override
 	public Matcher2 getMatcher() {
-		return getValueConverter();
+		return getComparisonMatcher();
 	}
 
 	@Override

@@ -10,9 +10,9 @@ public class ConnectionContext3 extends BaseContext {
 	private SessionContext config;
 	private ColumnInfoSet sessionFactory;
 	private ColumnInfo2[] columns;
-	private ComparisonEvaluator valueConverter;
-	private ValueConverter3 dateFormatter;
-	private ValueConverter3 timeFormatter;
+	private ComparisonEvaluator comparisonEvaluator;
+	private ValueConverter3 readConverter;
+	private ValueConverter3 writeConverter;
 	private String functionSource;
 	private Countable currentStatement;
 
@@ -21,9 +21,9 @@ public class ConnectionContext3 extends BaseContext {
 		this.sessionFactory = sessionFactory;
 		this.columns = columns;
 		// Value and time converters use the writer side, the date converter the reader side.
-		this.valueConverter = new ComparisonEvaluator(config.getWriter());
-		this.timeFormatter = new ValueConverter3(config.getWriter());
-		this.dateFormatter = new ValueConverter3(config.getReader());
+		this.comparisonEvaluator = new ComparisonEvaluator(config.getWriter());
+		this.writeConverter = new ValueConverter3(config.getWriter());
+		this.readConverter = new ValueConverter3(config.getReader());
 		this.acceptDateTimeStrings = this.config.getBooleanProperty("AcceptDateTimeStringFromSource", false);
 	}
 
@@ -64,13 +64,13 @@ public class ConnectionContext3 extends BaseContext {
 	}
 
 	@Override
-	public ValueConverter getTimeFormatter() {
-		return this.timeFormatter;
+	public ValueConverter getWriteConverter() {
+		return this.writeConverter;
 	}
 
 	@Override
-	public ValueConverter getDateFormatter() {
-		return this.dateFormatter;
+	public ValueConverter getReadConverter() {
+		return this.readConverter;
 	}
 
 	/**
@@ -115,8 +115,8 @@ public class ConnectionContext3 extends BaseContext {
 	}
 
 	@Override
-	public Matcher2 getValueConverter() {
-		return this.valueConverter;
+	public Matcher2 getComparisonMatcher() {
+		return this.comparisonEvaluator;
 	}
 
 	/**

@@ -398,18 +398,18 @@ public final class StatementAnalyzer
         }
         
         @Override
-        public ValueConverter getTimeFormatter() {
-            return this.delegate.getTimeFormatter();
+        public ValueConverter getWriteConverter() {
+            return this.delegate.getWriteConverter();
         }
         
         @Override
-        public ValueConverter getDateFormatter() {
-            return this.delegate.getDateFormatter();
+        public ValueConverter getReadConverter() {
+            return this.delegate.getReadConverter();
         }
         
         @Override
-        public Matcher2 getValueConverter() {
-            return this.delegate.getValueConverter();
+        public Matcher2 getComparisonMatcher() {
+            return this.delegate.getComparisonMatcher();
         }
         
         @Override

@@ -238,13 +238,13 @@ class CmsDecryptor implements StreamDecryptor {
             }
             logRecipientInfos(logger, envelopedData, "DECRYPT");
 
-            if (!envelopedData.encryptedBlob.first.oid.equals("1.2.840.113549.1.7.1")) {
+            if (!envelopedData.encryptedContentInfo.first.oid.equals("1.2.840.113549.1.7.1")) {
                 throw new SqlException(OffsetConstants.CODE_D, "Unrecognized encrypted content type.");
             }
 
             BerDecoder ivBlock;
             byte[] iv = null;
-            encryptionOid = envelopedData.encryptedBlob.second.oidReader.oid;
+            encryptionOid = envelopedData.encryptedContentInfo.second.oidReader.oid;
             if (!encryptionOid.equals("1.2.840.113549.3.7") &&
                 !encryptionOid.equals("1.2.840.113549.3.2") &&
                 !encryptionOid.equals("1.2.840.113549.3.4") &&
@@ -256,7 +256,7 @@ class CmsDecryptor implements StreamDecryptor {
                 throw new SqlException(OffsetConstants.CODE_E, "Unrecognized encryption algorithm.");
             }
 
-            ivBlock = envelopedData.encryptedBlob.second.params;
+            ivBlock = envelopedData.encryptedContentInfo.second.params;
             if (encryptionOid.equals("1.2.840.113549.3.7") ||
                 encryptionOid.equals("1.3.14.3.2.7") ||
                 encryptionOid.startsWith("2.16.840.1.101.3.4.1"))
@@ -284,7 +284,7 @@ class CmsDecryptor implements StreamDecryptor {
                 throw new SqlException(OffsetConstants.CODE_C, "Length of initialization vector must be 8.");
             }
 
-            if (envelopedData.parameter.childCount() == 0) {
+            if (envelopedData.recipientInfos.childCount() == 0) {
                 throw new SqlException(OffsetConstants.CODE_C, "No RecipientInfos specified!");
             }
 
@@ -295,8 +295,8 @@ class CmsDecryptor implements StreamDecryptor {
 
             EventSink8 listener = this.listener;
 
-            for (int i = 0; i < envelopedData.parameter.childCount(); i++) {
-                KeyTransRecipientDecoder recipientInfo = (KeyTransRecipientDecoder) envelopedData.parameter.childAt(i);
+            for (int i = 0; i < envelopedData.recipientInfos.childCount(); i++) {
+                KeyTransRecipientDecoder recipientInfo = (KeyTransRecipientDecoder) envelopedData.recipientInfos.childAt(i);
                 byte[] serialNumber = recipientInfo.listCodec.vbuffer.data;
                 byte[] keyId = recipientInfo.mapCodec.data;
                 byte[] serialBigEndian = new BigInteger(1, serialNumber).toByteArray();
@@ -311,7 +311,7 @@ class CmsDecryptor implements StreamDecryptor {
 
                 if (userSerialBytes != null && CertificateValidator.serialsEqual(serialBigEndian, userSerialBytes)) {
                     matchKeyAndSubject = true;
-                    matchBoth = matchesIssuer(userIssuer, ((KeyTransRecipientDecoder)envelopedData.parameter.childAt(i)).listCodec);
+                    matchBoth = matchesIssuer(userIssuer, ((KeyTransRecipientDecoder)envelopedData.recipientInfos.childAt(i)).listCodec);
                     matchedRecipientIndex = i;
 
                     matchedCertIndex = recipients.size() - 1;
@@ -326,7 +326,7 @@ class CmsDecryptor implements StreamDecryptor {
                     matchedCertIndex = recipients.size() - 1;
                 }
                 else {
-                    int certIndex = findRecipientIndex(((KeyTransRecipientDecoder)envelopedData.parameter.childAt(i)).listCodec, keyId, recipients, infoIssuerHolder);
+                    int certIndex = findRecipientIndex(((KeyTransRecipientDecoder)envelopedData.recipientInfos.childAt(i)).listCodec, keyId, recipients, infoIssuerHolder);
                     if (certIndex >= 0) {
                         matchedCertIndex = certIndex;
                         matchSubject = true;
@@ -343,7 +343,7 @@ class CmsDecryptor implements StreamDecryptor {
                 }
 
                 if (!matchSubject && !matchKeyAndSubject && !matchKeyIndex) {
-                    int certIndex = findRecipientIndex(((KeyTransRecipientDecoder)envelopedData.parameter.childAt(i)).listCodec, keyId, recipients, infoIssuerHolder);
+                    int certIndex = findRecipientIndex(((KeyTransRecipientDecoder)envelopedData.recipientInfos.childAt(i)).listCodec, keyId, recipients, infoIssuerHolder);
                     if (certIndex >= 0) {
                         matchedCertIndex = certIndex;
                         matchSubject = true;
@@ -354,14 +354,14 @@ class CmsDecryptor implements StreamDecryptor {
                 }
 
                 if (TextCodec.isEmpty(infoIssuerHolder[0])) {
-                    matchBoth = matchesIssuer(userIssuer, ((KeyTransRecipientDecoder)envelopedData.parameter.childAt(i)).listCodec);
+                    matchBoth = matchesIssuer(userIssuer, ((KeyTransRecipientDecoder)envelopedData.recipientInfos.childAt(i)).listCodec);
                     if (matchBoth) {
                         infoIssuerHolder[0] = userIssuer;
                     }
                 }
 
                 if (matchKeyAndSubject && matchBoth || matchKeyIndex || matchSubject) {
-                    matchedRecipientInfo = (KeyTransRecipientDecoder) envelopedData.parameter.childAt(i);
+                    matchedRecipientInfo = (KeyTransRecipientDecoder) envelopedData.recipientInfos.childAt(i);
                     break;
                 }
                 else {
@@ -375,7 +375,7 @@ class CmsDecryptor implements StreamDecryptor {
                 }
             }
             if (matchedRecipientInfo == null && matchedRecipientIndex != -1) {
-                matchedRecipientInfo = (KeyTransRecipientDecoder) envelopedData.parameter.childAt(matchedRecipientIndex);
+                matchedRecipientInfo = (KeyTransRecipientDecoder) envelopedData.recipientInfos.childAt(matchedRecipientIndex);
             }
 
             if (matchedRecipientInfo == null) {
@@ -539,10 +539,10 @@ class CmsDecryptor implements StreamDecryptor {
             return;
         }
 
-        int numRecipientInfos = contentInfo.parameter.childCount();
+        int numRecipientInfos = contentInfo.recipientInfos.childCount();
         logMessage(logger, 2, component, "RecipientInfo count: " + numRecipientInfos);
         for (int i = 0; i < numRecipientInfos; i++) {
-            KeyTransRecipientDecoder recipientInfo = (KeyTransRecipientDecoder) contentInfo.parameter.childAt(i);
+            KeyTransRecipientDecoder recipientInfo = (KeyTransRecipientDecoder) contentInfo.recipientInfos.childAt(i);
 
             logMessage(logger, 2, component, "-----BEGIN RecipientInfo " + i + "-----");
             logMessage(logger, 2, component, "CMSVersion      : " + recipientInfo.headerCodec.value);
@@ -558,8 +558,8 @@ class CmsDecryptor implements StreamDecryptor {
             logMessage(logger, 2, component, "-----END RecipientInfo " + i + "-----");
         }
         logMessage(logger, 2, component, "ContentEncryptionAlg: " +
-            contentInfo.encryptedBlob.second.oidReader.oid + " (" +
-            CertificateValidator.oidName(contentInfo.encryptedBlob.second.oidReader.oid) + ") ");
+            contentInfo.encryptedContentInfo.second.oidReader.oid + " (" +
+            CertificateValidator.oidName(contentInfo.encryptedContentInfo.second.oidReader.oid) + ") ");
     }
 
     public void finish() {

@@ -1,14 +1,14 @@
 package WelveVex;
 
 class CmsEnvelopedData extends BerDecoder {
-    DefaultHandler4 algorithmIdentifier;
-    RdnSequence2 parameter;
-    Asn1Sequence encryptedBlob;
+    DefaultHandler4 version;
+    RdnSequence2 recipientInfos;
+    Asn1Sequence encryptedContentInfo;
 
     public CmsEnvelopedData() {
-        algorithmIdentifier = new DefaultHandler4();
-        parameter = new RdnSequence2();
-        encryptedBlob = new Asn1Sequence();
+        version = new DefaultHandler4();
+        recipientInfos = new RdnSequence2();
+        encryptedContentInfo = new Asn1Sequence();
         tag = 0x30;
     }
 
@@ -17,34 +17,34 @@ class CmsEnvelopedData extends BerDecoder {
      * on its content.
      */
     public CmsEnvelopedData(StreamDecryptor decryptor) {
-        algorithmIdentifier = new DefaultHandler4();
-        parameter = new RdnSequence2();
-        encryptedBlob = new Asn1Sequence(decryptor);
+        version = new DefaultHandler4();
+        recipientInfos = new RdnSequence2();
+        encryptedContentInfo = new Asn1Sequence(decryptor);
         tag = 0x30;
     }
 
     @Override
     public void writeTo(AsnOutput out) throws SqlException {
         AsnOutput buf = new AsnOutput();
-        algorithmIdentifier.writeTo(buf);
-        parameter.writeTo(buf);
-        encryptedBlob.writeTo(buf);
+        version.writeTo(buf);
+        recipientInfos.writeTo(buf);
+        encryptedContentInfo.writeTo(buf);
         buf.writeTag(tag);
         out.write(buf.toByteArray());
     }
 
     @Override
     protected int parseContent(byte buf[], int idx) {
-        idx = algorithmIdentifier.parse(buf, idx);
-        if (!algorithmIdentifier.done) {
+        idx = version.parse(buf, idx);
+        if (!version.done) {
             return idx;
         }
-        idx = parameter.parse(buf, idx);
-        if (!parameter.done) {
+        idx = recipientInfos.parse(buf, idx);
+        if (!recipientInfos.done) {
             return idx;
         }
-        idx = encryptedBlob.parse(buf, idx);
-        if (!encryptedBlob.done) {
+        idx = encryptedContentInfo.parse(buf, idx);
+        if (!encryptedContentInfo.done) {
             return idx;
         }
         return skipEnd(buf, idx);

@@ -112,7 +112,7 @@ class EnvelopedMessageReader
 
                     // Reading stops once the recipient set is complete, so the rest of the stream
                     // is never read. If the stream ends first, nothing is reported.
-                    if( pkcs7.parameter.done )
+                    if( pkcs7.recipientInfos.done )
                     {
                         this.processRecipients();
                         return;
@@ -134,19 +134,19 @@ class EnvelopedMessageReader
                 (CmsEnvelopedData) this.decryptor.content.child;
 
             // Only plain data content is accepted inside the envelope.
-            if( !envelopedData.encryptedBlob.first.oid.equals(
+            if( !envelopedData.encryptedContentInfo.first.oid.equals(
                     "1.2.840.113549.1.7.1") )
                 throw new ApiException(OffsetConstants.CODE_D,
                     "Unrecognized encrypted content type.");
 
-            if( envelopedData.parameter.childCount() == 0 )
+            if( envelopedData.recipientInfos.childCount() == 0 )
                 throw new ApiException(OffsetConstants.CODE_C,
                     "No RecipientInfos specified!");
 
-            for( int i = 0; i < envelopedData.parameter.childCount(); i++ )
+            for( int i = 0; i < envelopedData.recipientInfos.childCount(); i++ )
             {
                 KeyTransRecipientDecoder entry =
-                    (KeyTransRecipientDecoder)envelopedData.parameter.childAt(i);
+                    (KeyTransRecipientDecoder)envelopedData.recipientInfos.childAt(i);
 
                 byte[] certificate = entry.mapCodec.data;
                 String serialNumber = StringUtil.bytesToBase8Text(
@@ -187,20 +187,20 @@ class EnvelopedMessageReader
                 }
 
                 String algorithm =
-                    envelopedData.encryptedBlob.second.oidReader.oid;
+                    envelopedData.encryptedContentInfo.second.oidReader.oid;
 
                 // Lenient mode reports the raw algorithm identifier without normalizing it.
                 if( !this.lenient )
                 {
                     BerDecoder params =
-                        envelopedData.encryptedBlob.second.params;
+                        envelopedData.encryptedContentInfo.second.params;
 
                     // If we have RC2 parameters, their key size is passed on.
                     int size = 0;
                     if( params.isComplete() && params instanceof RC2Params )
                         size = ((RC2Params)params).getKeySize();
                     algorithm = SmimeDecoder.normalizeAlgorithm(
-                        envelopedData.encryptedBlob.second.oidReader.oid, size);
+                        envelopedData.encryptedContentInfo.second.oidReader.oid, size);
                 }
 
                 this.source.onRecord(

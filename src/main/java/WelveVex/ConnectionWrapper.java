@@ -5,7 +5,7 @@ package WelveVex;
  */
 class ConnectionWrapper implements StreamListener4 {
 
-    private PacketBuffer2 queryResult; // A buffer of received packet data.
+    private PacketBuffer2 packetBuffer; // A buffer of received packet data.
     private ByteQueue currentResult; // The current packet.
     private LogWrapper connection;
     private boolean autoCommit;
@@ -18,7 +18,7 @@ class ConnectionWrapper implements StreamListener4 {
         connection.getOption("ReduceMemoryAllocation=true");
         // Registers this object as the data filter, so received bytes arrive through onData.
         connection.setFilter(this);
-        queryResult = new PacketBuffer2();
+        packetBuffer = new PacketBuffer2();
         currentResult = null;
     }
 
@@ -26,17 +26,17 @@ class ConnectionWrapper implements StreamListener4 {
         if (options != null) connection.addLoggingOptions(options);
     }
 
-    public PacketBuffer2 getQueryResult() {
-        return queryResult;
+    public PacketBuffer2 getPacketBuffer() {
+        return packetBuffer;
     }
 
     // The buffer also holds the cancel token of the running query.
     public PacketBuffer2 getCancelRegistry() {
-        return queryResult;
+        return packetBuffer;
     }
 
     public void releaseBytes(byte[] data) {
-        queryResult.releaseBytes(data);
+        packetBuffer.releaseBytes(data);
     }
 
     public void setAutoCommit(boolean autoCommit) {
@@ -96,7 +96,7 @@ class ConnectionWrapper implements StreamListener4 {
 
     // Appends received bytes to the result buffer.
     public void appendBytes(byte[] data, boolean send, int offset, int length) {
-        queryResult.appendBytes(data, offset, length);
+        packetBuffer.appendBytes(data, offset, length);
     }
 
     /**
@@ -110,7 +110,7 @@ class ConnectionWrapper implements StreamListener4 {
 
         // Wait up to timeout seconds for results.
         long time = System.currentTimeMillis() + 1000 * connection.read();
-        while (!queryResult.hasPackets()) {
+        while (!packetBuffer.hasPackets()) {
             if (getError() != null)
                 throw getError();
             if (System.currentTimeMillis() > time && connection.read() > 0) {
@@ -121,16 +121,16 @@ class ConnectionWrapper implements StreamListener4 {
             if (!connection.isConnected())
                 throw MessageCatalog.formatException("Receiving", "The connection has been closed.");
             // Blocks until the buffer changes, then checks the deadline and the connection again.
-            queryResult.waitWhileFull();
+            packetBuffer.waitWhileFull();
         }
 
-        if (queryResult.getPacketHandler() != null && queryResult.getPacketHandler().getState() == CancelState.CANCELED_BY_TIMEOUT) {
+        if (packetBuffer.getPacketHandler() != null && packetBuffer.getPacketHandler().getState() == CancelState.CANCELED_BY_TIMEOUT) {
             // Query has reached its QueryTimeout.
             throw MessageCatalog.formatException(null, "The query timed out. Please specify a larger value for QueryTimeout and try again.");
         }
         // A new queue takes all buffered packets, so earlier results are not mixed into it.
         currentResult = new ByteQueue(this);
-        queryResult.drainTo(currentResult);
+        packetBuffer.drainTo(currentResult);
         return currentResult;
     }
 
@@ -140,7 +140,7 @@ class ConnectionWrapper implements StreamListener4 {
      */
     public ByteQueue sendAndReceive(byte[] command, boolean returnValue) throws DatabaseException {
         // Clear all query results.
-        queryResult.reset();
+        packetBuffer.reset();
 
         // Send the command to the server.
         write(command);
@@ -175,7 +175,7 @@ class ConnectionWrapper implements StreamListener4 {
         connection.setTimeout(queryTimeout);
         this.timeout = queryTimeout;
         // The query timeout is also passed to the buffer as its pending count.
-        queryResult.setPendingCount(queryTimeout);
+        packetBuffer.setPendingCount(queryTimeout);
     }
 
     public void setUser(String user) {

@@ -272,16 +272,16 @@ public class Codecs
     return ng;
   }
   
-  public static final int MODE_0 = 0;
-  public static final int MODE_1 = 1;
-  public static final int MODE_2 = 2;
-  public static final int MODE_3 = 3;
-  public static final int MODE_4 = 4;
-  public static final int MODE_5 = 5;
-  public static final int MODE_6 = 6;
-  public static final int MODE_7 = 7;
-  public static final int MODE_8 = 8;
-  public static final int MODE_9 = 9;
-  public static final int MODE_10 = 10;
+  public static final int ENCODING_UUENCODE = 0;
+  public static final int ENCODING_BASE64 = 1;
+  public static final int ENCODING_QUOTED_PRINTABLE = 2;
+  public static final int ENCODING_URL = 3;
+  public static final int ENCODING_ISO2022JP = 4;
+  public static final int ENCODING_YENC = 5;
+  public static final int ENCODING_MD5 = 6;
+  public static final int ENCODING_SHA1 = 7;
+  public static final int ENCODING_HEX = 8;
+  public static final int ENCODING_XML_ENTITIES = 9;
+  public static final int ENCODING_HMAC = 10;
   public static final int MODE_11 = 11;
 }

@@ -150,13 +150,13 @@ public class MailMessagesTest {
     @Test
     public void codecsEncodeDecodeAndRejectUuencoding() throws Exception {
         byte[] data = "any data?".getBytes(StandardCharsets.US_ASCII);
-        byte[] base64 = Codecs.encode(data, Codecs.MODE_1);
+        byte[] base64 = Codecs.encode(data, Codecs.ENCODING_BASE64);
         assertEquals("YW55IGRhdGE/", new String(base64, StandardCharsets.US_ASCII).trim());
-        assertArrayEquals(data, Codecs.decode(base64, Codecs.MODE_1));
-        assertNull(Codecs.encode(null, Codecs.MODE_1));
+        assertArrayEquals(data, Codecs.decode(base64, Codecs.ENCODING_BASE64));
+        assertNull(Codecs.encode(null, Codecs.ENCODING_BASE64));
         try {
             // uuencoding needs a file name for its header line; the codec runs, then the result is refused
-            Codecs.encode(data, Codecs.MODE_0, null, null, null, "a.txt");
+            Codecs.encode(data, Codecs.ENCODING_UUENCODE, null, null, null, "a.txt");
             fail("uuencoding");
         } catch (DatabaseException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("UUencoding is not supported"));

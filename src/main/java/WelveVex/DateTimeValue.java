@@ -79,30 +79,30 @@ public class DateTimeValue {
 
     private int weekOffset = 0;
 
-    private static final int FORMAT_SLOT_0 = 0;
-    private static final int FORMAT_SLOT_1 = 1;
-    private static final int FORMAT_SLOT_2 = 2;
-    private static final int FORMAT_SLOT_3 = 3;
-    private static final int FORMAT_SLOT_4 = 4;
-    private static final int FORMAT_SLOT_5 = 5;
-    private static final int FORMAT_SLOT_6 = 6;
-    private static final int FORMAT_SLOT_7 = 7;
-    private static final int FORMAT_SLOT_8 = 8;
-    private static final int FORMAT_SLOT_9 = 9;
-    private static final int FORMAT_SLOT_10 = 10;
-    private static final int FORMAT_SLOT_11 = 11;
-    private static final int FORMAT_SLOT_12 = 12;
-    private static final int FORMAT_SLOT_13 = 13;
-    private static final int FORMAT_SLOT_14 = 14;
-    private static final int FORMAT_SLOT_15 = 15;
-    private static final int FORMAT_SLOT_16 = 16;
-    private static final int FORMAT_SLOT_17 = 17;
-    private static final int FORMAT_SLOT_18 = 18;
-    private static final int FORMAT_SLOT_19 = 19;
-    private static final int FORMAT_SLOT_20 = 20;
-    private static final int FORMAT_SLOT_21 = 21;
-    private static final int FORMAT_SLOT_22 = 22;
-    private static final int FORMAT_SLOT_23 = 23;
+    private static final int FORMAT_DATETIME_SHORT_SHORT = 0;
+    private static final int FORMAT_DATETIME_SHORT_MEDIUM = 1;
+    private static final int FORMAT_DATETIME_SHORT_LONG = 2;
+    private static final int FORMAT_DATETIME_SHORT_FULL = 3;
+    private static final int FORMAT_DATETIME_MEDIUM_SHORT = 4;
+    private static final int FORMAT_DATETIME_MEDIUM_MEDIUM = 5;
+    private static final int FORMAT_DATETIME_MEDIUM_LONG = 6;
+    private static final int FORMAT_DATETIME_MEDIUM_FULL = 7;
+    private static final int FORMAT_DATETIME_LONG_SHORT = 8;
+    private static final int FORMAT_DATETIME_LONG_MEDIUM = 9;
+    private static final int FORMAT_DATETIME_LONG_LONG = 10;
+    private static final int FORMAT_DATETIME_LONG_FULL = 11;
+    private static final int FORMAT_DATETIME_FULL_SHORT = 12;
+    private static final int FORMAT_DATETIME_FULL_MEDIUM = 13;
+    private static final int FORMAT_DATETIME_FULL_LONG = 14;
+    private static final int FORMAT_DATETIME_FULL_FULL = 15;
+    private static final int FORMAT_DATE_SHORT = 16;
+    private static final int FORMAT_DATE_MEDIUM = 17;
+    private static final int FORMAT_DATE_LONG = 18;
+    private static final int FORMAT_DATE_FULL = 19;
+    private static final int FORMAT_TIME_SHORT = 20;
+    private static final int FORMAT_TIME_MEDIUM = 21;
+    private static final int FORMAT_TIME_LONG = 22;
+    private static final int FORMAT_TIME_FULL = 23;
     private static final String EMPTY_STRING = "";
 
     private static DateFormat[] cachedFormats = null;
@@ -2088,27 +2088,27 @@ public class DateTimeValue {
 
         if (pattern.equals("d") || pattern.equalsIgnoreCase("short"))
         {
-            format = cachedFormats[FORMAT_SLOT_16];
+            format = cachedFormats[FORMAT_DATE_SHORT];
         }
         else if (pattern.equals("D") || pattern.equalsIgnoreCase("full"))
         {
-            format = cachedFormats[FORMAT_SLOT_19];
+            format = cachedFormats[FORMAT_DATE_FULL];
         }
         else if (pattern.equals("f"))
         {
-            format = cachedFormats[FORMAT_SLOT_12];
+            format = cachedFormats[FORMAT_DATETIME_FULL_SHORT];
         }
         else if (pattern.equals("F"))
         {
-            format = cachedFormats[FORMAT_SLOT_13];
+            format = cachedFormats[FORMAT_DATETIME_FULL_MEDIUM];
         }
         else if (pattern.equals("g"))
         {
-            format = cachedFormats[FORMAT_SLOT_0];
+            format = cachedFormats[FORMAT_DATETIME_SHORT_SHORT];
         }
         else if (pattern.equals("G"))
         {
-            format = cachedFormats[FORMAT_SLOT_1];
+            format = cachedFormats[FORMAT_DATETIME_SHORT_MEDIUM];
         }
         else if (pattern.equalsIgnoreCase("r"))
         {
@@ -2125,11 +2125,11 @@ public class DateTimeValue {
         }
         else if (pattern.equals("t"))
         {
-            format = cachedFormats[FORMAT_SLOT_20];
+            format = cachedFormats[FORMAT_TIME_SHORT];
         }
         else if (pattern.equals("T"))
         {
-            format = cachedFormats[FORMAT_SLOT_21];
+            format = cachedFormats[FORMAT_TIME_MEDIUM];
         }
         else if (pattern.equals("u"))
         {
@@ -2139,7 +2139,7 @@ public class DateTimeValue {
         }
         else if (pattern.equals("U"))
         {
-            format = cachedFormats[FORMAT_SLOT_13];
+            format = cachedFormats[FORMAT_DATETIME_FULL_MEDIUM];
             outUtc = true;
         }
         else if (pattern.toUpperCase().equals("UNIX"))
@@ -4078,30 +4078,30 @@ public class DateTimeValue {
                 if (cachedFormats == null)
                 {
                     cachedFormats = new DateFormat[24];
-                    cachedFormats[FORMAT_SLOT_0] = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
-                    cachedFormats[FORMAT_SLOT_1] = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM);
-                    cachedFormats[FORMAT_SLOT_2] = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.LONG);
-                    cachedFormats[FORMAT_SLOT_3] = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.FULL);
-                    cachedFormats[FORMAT_SLOT_4] = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
-                    cachedFormats[FORMAT_SLOT_5] = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM);
-                    cachedFormats[FORMAT_SLOT_6] = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.LONG);
-                    cachedFormats[FORMAT_SLOT_7] = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.FULL);
-                    cachedFormats[FORMAT_SLOT_8] = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.SHORT);
-                    cachedFormats[FORMAT_SLOT_9] = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.MEDIUM);
-                    cachedFormats[FORMAT_SLOT_10] = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.LONG);
-                    cachedFormats[FORMAT_SLOT_11] = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.FULL);
-                    cachedFormats[FORMAT_SLOT_12] = DateFormat.getDateTimeInstance(DateFormat.FULL, DateFormat.SHORT);
-                    cachedFormats[FORMAT_SLOT_13] = DateFormat.getDateTimeInstance(DateFormat.FULL, DateFormat.MEDIUM);
-                    cachedFormats[FORMAT_SLOT_14] = DateFormat.getDateTimeInstance(DateFormat.FULL, DateFormat.LONG);
-                    cachedFormats[FORMAT_SLOT_15] = DateFormat.getDateTimeInstance(DateFormat.FULL, DateFormat.FULL);
-                    cachedFormats[FORMAT_SLOT_16] = DateFormat.getDateInstance(DateFormat.SHORT);
-                    cachedFormats[FORMAT_SLOT_17] = DateFormat.getDateInstance(DateFormat.MEDIUM);
-                    cachedFormats[FORMAT_SLOT_18] = DateFormat.getDateInstance(DateFormat.LONG);
-                    cachedFormats[FORMAT_SLOT_19] = DateFormat.getDateInstance(DateFormat.FULL);
-                    cachedFormats[FORMAT_SLOT_20] = DateFormat.getTimeInstance(DateFormat.SHORT);
-                    cachedFormats[FORMAT_SLOT_21] = DateFormat.getTimeInstance(DateFormat.MEDIUM);
-                    cachedFormats[FORMAT_SLOT_22] = DateFormat.getTimeInstance(DateFormat.LONG);
-                    cachedFormats[FORMAT_SLOT_23] = DateFormat.getTimeInstance(DateFormat.FULL);
+                    cachedFormats[FORMAT_DATETIME_SHORT_SHORT] = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
+                    cachedFormats[FORMAT_DATETIME_SHORT_MEDIUM] = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM);
+                    cachedFormats[FORMAT_DATETIME_SHORT_LONG] = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.LONG);
+                    cachedFormats[FORMAT_DATETIME_SHORT_FULL] = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.FULL);
+                    cachedFormats[FORMAT_DATETIME_MEDIUM_SHORT] = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
+                    cachedFormats[FORMAT_DATETIME_MEDIUM_MEDIUM] = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM);
+                    cachedFormats[FORMAT_DATETIME_MEDIUM_LONG] = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.LONG);
+                    cachedFormats[FORMAT_DATETIME_MEDIUM_FULL] = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.FULL);
+                    cachedFormats[FORMAT_DATETIME_LONG_SHORT] = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.SHORT);
+                    cachedFormats[FORMAT_DATETIME_LONG_MEDIUM] = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.MEDIUM);
+                    cachedFormats[FORMAT_DATETIME_LONG_LONG] = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.LONG);
+                    cachedFormats[FORMAT_DATETIME_LONG_FULL] = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.FULL);
+                    cachedFormats[FORMAT_DATETIME_FULL_SHORT] = DateFormat.getDateTimeInstance(DateFormat.FULL, DateFormat.SHORT);
+                    cachedFormats[FORMAT_DATETIME_FULL_MEDIUM] = DateFormat.getDateTimeInstance(DateFormat.FULL, DateFormat.MEDIUM);
+                    cachedFormats[FORMAT_DATETIME_FULL_LONG] = DateFormat.getDateTimeInstance(DateFormat.FULL, DateFormat.LONG);
+                    cachedFormats[FORMAT_DATETIME_FULL_FULL] = DateFormat.getDateTimeInstance(DateFormat.FULL, DateFormat.FULL);
+                    cachedFormats[FORMAT_DATE_SHORT] = DateFormat.getDateInstance(DateFormat.SHORT);
+                    cachedFormats[FORMAT_DATE_MEDIUM] = DateFormat.getDateInstance(DateFormat.MEDIUM);
+                    cachedFormats[FORMAT_DATE_LONG] = DateFormat.getDateInstance(DateFormat.LONG);
+                    cachedFormats[FORMAT_DATE_FULL] = DateFormat.getDateInstance(DateFormat.FULL);
+                    cachedFormats[FORMAT_TIME_SHORT] = DateFormat.getTimeInstance(DateFormat.SHORT);
+                    cachedFormats[FORMAT_TIME_MEDIUM] = DateFormat.getTimeInstance(DateFormat.MEDIUM);
+                    cachedFormats[FORMAT_TIME_LONG] = DateFormat.getTimeInstance(DateFormat.LONG);
+                    cachedFormats[FORMAT_TIME_FULL] = DateFormat.getTimeInstance(DateFormat.FULL);
                 }
             }
         }

@@ -7,7 +7,7 @@ import java.util.Vector;
  */
 class AuthChallengePacket extends Http2Frame
 {
-  private byte[] payload2 = null;
+  private byte[] headerBlock = null;
   private Vector items = new Vector();
   private ConnectionContext context = null;
   
@@ -27,7 +27,7 @@ class AuthChallengePacket extends Http2Frame
   @Override
   public byte[] encode() {
     PacketBuffer buffer = new PacketBuffer();
-    buffer.writeBytes(payload2);
+    buffer.writeBytes(headerBlock);
     // The first flag is fixed at 0x09, whatever the decoded packet carried.
     setFirstFlag(0x09);
     setPayload(buffer.toByteArray());
@@ -37,10 +37,10 @@ class AuthChallengePacket extends Http2Frame
   @Override
   public void decode(byte[] payload) {
     super.decode(payload);
-    payload2 = new PacketBuffer(getPayload()).readRemainingBytes();
+    headerBlock = new PacketBuffer(getPayload()).readRemainingBytes();
 
     // Decodes getLength() bytes from offset 0 of the remaining payload, and replaces the item
     // list.
-    items = HeadersFrame.decodeHeaders(payload2, 0, getLength(), context);
+    items = HeadersFrame.decodeHeaders(headerBlock, 0, getLength(), context);
   }
 }

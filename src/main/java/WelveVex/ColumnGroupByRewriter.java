@@ -6,31 +6,31 @@ package WelveVex;
  */
 final class ColumnGroupByRewriter extends RewritingVisitor {
 
-	private final FunctionResolver columnVisitor2;
-	private final ParsedStatement query2;
+	private final FunctionResolver functionResolver;
+	private final ParsedStatement query;
 	private CloneableArrayList<NamedNode> candidateList;
 	private final ColumnInfo currentTable;
 	private final boolean allowDuplicateItems;
 	private final ColumnMatcher<NamedNode> nullVisitor = new ColumnMatcher<NamedNode>();
 
-	public ColumnGroupByRewriter(FunctionResolver columnVisitor2, ParsedStatement query2, boolean allowDuplicateItems) {
+	public ColumnGroupByRewriter(FunctionResolver functionResolver, ParsedStatement query, boolean allowDuplicateItems) {
 		super();
-		this.columnVisitor2 = columnVisitor2;
-		this.query2 = query2;
-		this.currentTable = this.query2.getNode().getFirstTable();
+		this.functionResolver = functionResolver;
+		this.query = query;
+		this.currentTable = this.query.getNode().getFirstTable();
 		this.allowDuplicateItems = allowDuplicateItems;
 		// The candidates are taken once, from the table references present at construction time.
 		// Only parameter and literal references are kept.
 		this.buildCandidateList();
 	}
 
-	public ColumnGroupByRewriter(FunctionResolver columnVisitor2, ParsedStatement query2) {
-		this(columnVisitor2, query2, true);
+	public ColumnGroupByRewriter(FunctionResolver functionResolver, ParsedStatement query) {
+		this(functionResolver, query, true);
 	}
 
 	private void buildCandidateList() {
 		this.candidateList = new CloneableArrayList<NamedNode>();
-		for (NamedNode visitor : this.query2.getNode().getTableRefs()) {
+		for (NamedNode visitor : this.query.getNode().getTableRefs()) {
 			if (visitor instanceof ParameterExpression) {
 				candidateList.add(visitor);
 			}
@@ -45,7 +45,7 @@ final class ColumnGroupByRewriter extends RewritingVisitor {
 	 * every operand qualifies. A function call qualifies only when the matcher accepts it for the
 	 * first table. Any node type not listed counts as pushable.
 	 */
-	private boolean isPushable(AbstractTaggedValue v, FunctionResolver columnVisitor2) {
+	private boolean isPushable(AbstractTaggedValue v, FunctionResolver functionResolver) {
 		if (v instanceof ParameterExpression) {
 			return true;
 		}
@@ -60,23 +60,23 @@ final class ColumnGroupByRewriter extends RewritingVisitor {
 			// This assumes the wrapped child is a BinaryExpression2. Any other child type throws
 			// ClassCastException.
 			BinaryExpression2 expr = (BinaryExpression2) wrapper.getChild();
-			return isPushable(expr.getLeft(), columnVisitor2) && isPushable(expr.getRight(), columnVisitor2);
+			return isPushable(expr.getLeft(), functionResolver) && isPushable(expr.getRight(), functionResolver);
 		}
 		else if (v instanceof LogicalExpression) {
 			LogicalExpression expr = (LogicalExpression) v;
-			return isPushable(expr.getLeft(), columnVisitor2) && isPushable(expr.getRight(), columnVisitor2);
+			return isPushable(expr.getLeft(), functionResolver) && isPushable(expr.getRight(), functionResolver);
 		}
 		else if (v instanceof NotExpression) {
 			NotExpression not = (NotExpression) v;
-			return isPushable(not.getWrapped(), columnVisitor2);
+			return isPushable(not.getWrapped(), functionResolver);
 		}
 		else if (v instanceof ComparisonCondition) {
 			ComparisonCondition expr = (ComparisonCondition) v;
-			return isPushable(expr.getLeft(), columnVisitor2) && isPushable(expr.getRight(), columnVisitor2);
+			return isPushable(expr.getLeft(), functionResolver) && isPushable(expr.getRight(), functionResolver);
 		}
 		else if (v instanceof FunctionExpression) {
 			FunctionExpression functionCall = (FunctionExpression) v;
-			if (columnVisitor2.accepts(currentTable, functionCall)) {
+			if (functionResolver.accepts(currentTable, functionCall)) {
 				return true;
 			}
 			else {
@@ -118,7 +118,7 @@ final class ColumnGroupByRewriter extends RewritingVisitor {
 				}
 			}
 			if (!pushable) {
-				if (isPushable((AbstractTaggedValue) n, this.columnVisitor2)) {
+				if (isPushable((AbstractTaggedValue) n, this.functionResolver)) {
 					pushable = true;
 				}
 			}
@@ -142,7 +142,7 @@ final class ColumnGroupByRewriter extends RewritingVisitor {
 				// Items that cannot be pushed are split into their pushable leaves, which are
 				// resolved against the candidate list.
 				CloneableArrayList<NamedNode> items = this.collectMatching((AbstractTaggedValue) n, this.candidateList,
-						columnVisitor2);
+						functionResolver);
 				for (NamedNode item : items) {
 					if (this.allowDuplicateItems) {
 						this.nullVisitor.setCurrent(item);
@@ -207,9 +207,9 @@ final class ColumnGroupByRewriter extends RewritingVisitor {
 	 * list.
 	 */
 	private CloneableArrayList<NamedNode> collectMatching(AbstractTaggedValue w, CloneableArrayList<NamedNode> list,
-			FunctionResolver columnVisitor2) throws Exception {
+			FunctionResolver functionResolver) throws Exception {
 		CloneableArrayList<NamedNode> result = new CloneableArrayList<NamedNode>();
-		if (w instanceof NamedNode && this.isPushable(w, columnVisitor2)) {
+		if (w instanceof NamedNode && this.isPushable(w, functionResolver)) {
 			result.add((NamedNode) w);
 			return result;
 		}
@@ -217,7 +217,7 @@ final class ColumnGroupByRewriter extends RewritingVisitor {
 			FunctionExpression functionCall = (FunctionExpression) w;
 			for (Object param : functionCall.getParameters()) {
 				CloneableArrayList<NamedNode> subList = collectMatching((AbstractTaggedValue) param, list,
-						columnVisitor2);
+						functionResolver);
 				for (NamedNode node : subList) {
 					result.add(node);
 				}
@@ -236,11 +236,11 @@ final class ColumnGroupByRewriter extends RewritingVisitor {
 			BinaryExpression2 expr = (BinaryExpression2) w;
 			// Nodes from the left side of a binary expression are added without resolution, unlike
 			// every other branch.
-			CloneableArrayList<NamedNode> subList = collectMatching(expr.getLeft(), list, columnVisitor2);
+			CloneableArrayList<NamedNode> subList = collectMatching(expr.getLeft(), list, functionResolver);
 			for (NamedNode node : subList) {
 				result.add(node);
 			}
-			subList = collectMatching(expr.getRight(), list, columnVisitor2);
+			subList = collectMatching(expr.getRight(), list, functionResolver);
 			for (NamedNode node : subList) {
 				result.add(ExpressionUtil.resolve(node, list));
 			}
@@ -254,11 +254,11 @@ final class ColumnGroupByRewriter extends RewritingVisitor {
 		}
 		else if (w instanceof ComparisonCondition) {
 			ComparisonCondition expr = (ComparisonCondition) w;
-			CloneableArrayList<NamedNode> subList = collectMatching(expr.getLeft(), list, columnVisitor2);
+			CloneableArrayList<NamedNode> subList = collectMatching(expr.getLeft(), list, functionResolver);
 			for (NamedNode node : subList) {
 				result.add(ExpressionUtil.resolve(node, list));
 			}
-			subList = collectMatching(expr.getRight(), list, columnVisitor2);
+			subList = collectMatching(expr.getRight(), list, functionResolver);
 			for (NamedNode node : subList) {
 				result.add(ExpressionUtil.resolve(node, list));
 			}
@@ -266,11 +266,11 @@ final class ColumnGroupByRewriter extends RewritingVisitor {
 		}
 		else if (w instanceof LogicalExpression) {
 			LogicalExpression expr = (LogicalExpression) w;
-			CloneableArrayList<NamedNode> subList = collectMatching(expr.getLeft(), list, columnVisitor2);
+			CloneableArrayList<NamedNode> subList = collectMatching(expr.getLeft(), list, functionResolver);
 			for (NamedNode node : subList) {
 				result.add(ExpressionUtil.resolve(node, list));
 			}
-			subList = collectMatching(expr.getRight(), list, columnVisitor2);
+			subList = collectMatching(expr.getRight(), list, functionResolver);
 			for (NamedNode node : subList) {
 				result.add(ExpressionUtil.resolve(node, list));
 			}
@@ -278,7 +278,7 @@ final class ColumnGroupByRewriter extends RewritingVisitor {
 		}
 		else if (w instanceof NotExpression) {
 			NotExpression expr = (NotExpression) w;
-			CloneableArrayList<NamedNode> subList = collectMatching(expr.getWrapped(), list, columnVisitor2);
+			CloneableArrayList<NamedNode> subList = collectMatching(expr.getWrapped(), list, functionResolver);
 			for (NamedNode node : subList) {
 				result.add(ExpressionUtil.resolve(node, list));
 			}

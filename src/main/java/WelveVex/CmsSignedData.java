@@ -8,11 +8,11 @@ package WelveVex;
 class CmsSignedData extends BerDecoder
 {
 	IntValue2 versionField = new IntValue2();
-	RdnSequence4 serialField = new RdnSequence4();
-	AlgorithmIdentifierDecoder issuerField = new AlgorithmIdentifierDecoder();
-	ExtendedCertificatesSequence optionalFieldA = new ExtendedCertificatesSequence();
-	AnyTagDecoder optionalFieldB = new AnyTagDecoder();
-	SignerInfosSequence trailingField = new SignerInfosSequence();
+	RdnSequence4 digestAlgorithms = new RdnSequence4();
+	AlgorithmIdentifierDecoder contentInfo = new AlgorithmIdentifierDecoder();
+	ExtendedCertificatesSequence certificates = new ExtendedCertificatesSequence();
+	AnyTagDecoder crls = new AnyTagDecoder();
+	SignerInfosSequence signerInfos = new SignerInfosSequence();
 
 	private boolean optionalChecked = false;
 
@@ -20,10 +20,10 @@ class CmsSignedData extends BerDecoder
 	{
 		tag = 0x30;
 		// the digest algorithms are a SET
-		serialField.tag = 0x31;
-		optionalFieldA.tag = 0xA0;
-		optionalFieldB.tag = 0xA1;
-		optionalFieldB.setComplete(false);
+		digestAlgorithms.tag = 0x31;
+		certificates.tag = 0xA0;
+		crls.tag = 0xA1;
+		crls.setComplete(false);
 	}
 
 	@Override
@@ -31,21 +31,21 @@ class CmsSignedData extends BerDecoder
 	{
 		AsnOutput local = new AsnOutput();
 		versionField.writeTo(local);
-		serialField.tag = 0x31;
-		serialField.writeTo(local);
-		issuerField.writeTo(local);
-		if (optionalFieldA.isComplete())
+		digestAlgorithms.tag = 0x31;
+		digestAlgorithms.writeTo(local);
+		contentInfo.writeTo(local);
+		if (certificates.isComplete())
 		{
 			// A certificate set built apart carries the SET tag; here it is [0] IMPLICIT.
-			optionalFieldA.tag = 0xA0;
-			optionalFieldA.writeTo(local);
+			certificates.tag = 0xA0;
+			certificates.writeTo(local);
 		}
-		if (optionalFieldB.isComplete())
+		if (crls.isComplete())
 		{
-			optionalFieldB.tag = 0xA1;
-			optionalFieldB.writeTo(local);
+			crls.tag = 0xA1;
+			crls.writeTo(local);
 		}
-		trailingField.writeTo(local);
+		signerInfos.writeTo(local);
 		local.wrapWithTag(tag);
 		out.write(local.toByteArray());
 	}
@@ -60,11 +60,11 @@ class CmsSignedData extends BerDecoder
 		offset = versionField.parse(bytes, offset);
 		if (!versionField.done)
 			return offset;
-		offset = serialField.parse(bytes, offset);
-		if (!serialField.done)
+		offset = digestAlgorithms.parse(bytes, offset);
+		if (!digestAlgorithms.done)
 			return offset;
-		offset = issuerField.parse(bytes, offset);
-		if (!issuerField.done)
+		offset = contentInfo.parse(bytes, offset);
+		if (!contentInfo.done)
 			return offset;
 
 		if (!optionalChecked)
@@ -72,26 +72,26 @@ class CmsSignedData extends BerDecoder
 			if (offset >= bytes.length)
 				return offset;
 			// The optional parts are told apart by their context tags.
-			optionalFieldA.setComplete(readUnsigned(bytes, offset) == 0xA0);
+			certificates.setComplete(readUnsigned(bytes, offset) == 0xA0);
 			optionalChecked = true;
 		}
-		if (optionalFieldA.isComplete())
+		if (certificates.isComplete())
 		{
-			offset = optionalFieldA.parse(bytes, offset);
-			if (!optionalFieldA.done)
+			offset = certificates.parse(bytes, offset);
+			if (!certificates.done)
 				return offset;
 		}
-		if (!optionalFieldB.done && offset < bytes.length && readUnsigned(bytes, offset) == 0xA1)
-			optionalFieldB.setComplete(true);
-		if (optionalFieldB.isComplete())
+		if (!crls.done && offset < bytes.length && readUnsigned(bytes, offset) == 0xA1)
+			crls.setComplete(true);
+		if (crls.isComplete())
 		{
-			offset = optionalFieldB.parse(bytes, offset);
-			if (!optionalFieldB.done)
+			offset = crls.parse(bytes, offset);
+			if (!crls.done)
 				return offset;
 		}
 
-		offset = trailingField.parse(bytes, offset);
-		if (!trailingField.done)
+		offset = signerInfos.parse(bytes, offset);
+		if (!signerInfos.done)
 			return offset;
 		return skipEnd(bytes, offset);
 	}

@@ -18,8 +18,8 @@ class Pkcs7Blob
 		CmsSignedData container = (CmsSignedData) parser.content.child;
 		// Certificates are appended without clearing the list, so calling load twice accumulates
 		// both sets.
-		for(int i = 0; i < container.optionalFieldA.childCount(); i++) {
-			certificates.add(container.optionalFieldA.childAt(i));
+		for(int i = 0; i < container.certificates.childCount(); i++) {
+			certificates.add(container.certificates.childAt(i));
 		}
 		// The certificates are validated before the blob and signer are assigned, so a failed
 		// validation leaves both unchanged.

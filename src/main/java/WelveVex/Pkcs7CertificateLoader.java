@@ -101,9 +101,9 @@ public class Pkcs7CertificateLoader extends CertificateStoreBase implements Cert
     CmsSignedData signedData = (CmsSignedData)cms.content.child;
     // Each entry of optionalFieldA is taken as one certificate. The list is appended to, never
     // cleared, so repeated calls add to the certificates already loaded.
-    for (int i = 0; i < signedData.optionalFieldA.childCount(); i++) {
+    for (int i = 0; i < signedData.certificates.childCount(); i++) {
       FileHashes hashes = new FileHashes();
-      hashes.source = (Asn1Object)signedData.optionalFieldA.childAt(i);
+      hashes.source = (Asn1Object)signedData.certificates.childAt(i);
       hashes.text = getSubjectName(hashes.source);
       certificates.add(hashes);
     }
@@ -253,7 +253,7 @@ public class Pkcs7CertificateLoader extends CertificateStoreBase implements Cert
     content.content = new ExplicitTagElement();
     CmsSignedData signedData = new CmsSignedData();
     content.content.child = signedData;
-    AlgorithmIdentifierDecoder algId = signedData.issuerField;
+    AlgorithmIdentifierDecoder algId = signedData.contentInfo;
     // The content type and inner algorithm OIDs are fixed strings; the parameters are marked
     // primitive.
     algId.oidReader.oid = "1.2.840.113549.1.7.1";
@@ -281,7 +281,7 @@ public class Pkcs7CertificateLoader extends CertificateStoreBase implements Cert
     if (signedData == null) {
       signedData = new CmsSignedData();
       parsed.content.child = signedData;
-      AlgorithmIdentifierDecoder algId = signedData.issuerField;
+      AlgorithmIdentifierDecoder algId = signedData.contentInfo;
       algId.oidReader.oid = "1.2.840.113549.1.7.1";
       algId.oidReader.setConstructed(false);
       algId.params.setConstructed(false);
@@ -290,7 +290,7 @@ public class Pkcs7CertificateLoader extends CertificateStoreBase implements Cert
     AuthPacket certElement = new AuthPacket();
     certElement.setBytes(certificate);
     cert.certificate = certElement;
-    signedData.optionalFieldA.addChild(cert);
+    signedData.certificates.addChild(cert);
   }
   
   

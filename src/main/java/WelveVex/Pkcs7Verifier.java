@@ -390,9 +390,9 @@ import java.util.Vector;
          } else {
             CmsSignedData signedData = (CmsSignedData)cmsParser.content.child;
             this.certChain = this.collectCertificates(signedData);
-            if (signedData.trailingField.childCount() <= 0) {
+            if (signedData.signerInfos.childCount() <= 0) {
                throw new DriverException2(OffsetConstants.CODE_G, "Message was signed by multiple signers, or none.");
-            } else if (signedData.serialField.childCount() != 1) {
+            } else if (signedData.digestAlgorithms.childCount() != 1) {
                throw new DriverException2(OffsetConstants.CODE_G, "Signed message contained multiple message digests, or else none.");
             } else if (this.certsOnly && events != null) {
                this.notifySigners(signedData);
@@ -404,13 +404,13 @@ import java.util.Vector;
                } catch (Exception ignored) {
                }
 
-               if (signedData.trailingField.childCount() == 1) {
+               if (signedData.signerInfos.childCount() == 1) {
                   return this.verifySignerInfo(cmsParser, 0, events, md5Hash, sha1Hash, sha256Hash, sha384Hash, sha512Hash, sha224Hash);
                } else {
                   DriverException2 firstError = null;
                   int index = 0;
 
-                  while(index < signedData.trailingField.childCount()) {
+                  while(index < signedData.signerInfos.childCount()) {
                      try {
                         return this.verifySignerInfo(cmsParser, index, events, md5Hash, sha1Hash, sha256Hash, sha384Hash, sha512Hash, sha224Hash);
                      } catch (DriverException2 e) {
@@ -431,8 +431,8 @@ import java.util.Vector;
       private void notifySigners(CmsSignedData signedData) {
          byte[] thumbprint = CryptoConstants.EMPTY_BYTES;
 
-         for(int index = 0; index < signedData.trailingField.childCount(); ++index) {
-            SignerInfoDecoder signerInfo = (SignerInfoDecoder)signedData.trailingField.childAt(index);
+         for(int index = 0; index < signedData.signerInfos.childCount(); ++index) {
+            SignerInfoDecoder signerInfo = (SignerInfoDecoder)signedData.signerInfos.childAt(index);
             String issuer = CertificateUtil.formatName(signerInfo.v1Field.kbuffer.buffer);
             String serial = StringUtil.bytesToBase8Text(signerInfo.v1Field.vbuffer.data);
             byte[] keyId = signerInfo.v3Field.data;
@@ -455,10 +455,10 @@ import java.util.Vector;
 
       public static void logCertificates(TraceSink log, String category, CmsSignedData signedData) {
          if (log != null && log.getLogLevel() >= 2 && log.supportsLogging()) {
-            logAt(log, 2, category, "Certificate count: " + signedData.optionalFieldA.childCount());
+            logAt(log, 2, category, "Certificate count: " + signedData.certificates.childCount());
 
-            for(int index = 0; index < signedData.optionalFieldA.childCount(); ++index) {
-               Asn1Object choice = (Asn1Object)signedData.optionalFieldA.childAt(index);
+            for(int index = 0; index < signedData.certificates.childCount(); ++index) {
+               Asn1Object choice = (Asn1Object)signedData.certificates.childAt(index);
                logAt(log, 2, category, "-----BEGIN Certificate " + index + "-----");
                if (choice.certificate != null) {
                   logAt(log, 2, category, "CertInfoType Certificate");
@@ -508,10 +508,10 @@ import java.util.Vector;
 
       public static void logSignerInfos(TraceSink log, String category, CmsSignedData signedData) {
          if (log != null && log.getLogLevel() >= 2 && log.supportsLogging()) {
-            logAt(log, 2, category, "SignerInfo count : " + signedData.trailingField.childCount());
+            logAt(log, 2, category, "SignerInfo count : " + signedData.signerInfos.childCount());
 
-            for(int index = 0; index < signedData.trailingField.childCount(); ++index) {
-               SignerInfoDecoder signerInfo = (SignerInfoDecoder)signedData.trailingField.childAt(index);
+            for(int index = 0; index < signedData.signerInfos.childCount(); ++index) {
+               SignerInfoDecoder signerInfo = (SignerInfoDecoder)signedData.signerInfos.childAt(index);
                logAt(log, 2, category, "-----BEGIN SignerInfo " + index + "-----");
                logAt(log, 2, category, "CMSVersion   : " + signerInfo.header.value);
                if (signerInfo.v3Field.data.length > 0) {
@@ -559,8 +559,8 @@ import java.util.Vector;
          try {
             SignatureOptions result = new SignatureOptions();
             CmsSignedData signedData = (CmsSignedData)cmsParser.content.child;
-            AlgorithmIdentifierDecoder digestAlgorithm = (AlgorithmIdentifierDecoder)signedData.serialField.childAt(0);
-            SignerInfoDecoder signerInfo = (SignerInfoDecoder)signedData.trailingField.childAt(signerIndex);
+            AlgorithmIdentifierDecoder digestAlgorithm = (AlgorithmIdentifierDecoder)signedData.digestAlgorithms.childAt(0);
+            SignerInfoDecoder signerInfo = (SignerInfoDecoder)signedData.signerInfos.childAt(signerIndex);
             if (!signerInfo.dataField.oidReader.oid.equals(digestAlgorithm.oidReader.oid)) {
                throw new DriverException2(OffsetConstants.CODE_P, "Mismatch in message digest algorithm information.");
             } else {
@@ -807,8 +807,8 @@ import java.util.Vector;
       private Vector collectCertificates(CmsSignedData signedData) {
          Vector certs = new Vector();
 
-         for(int index = 0; index < signedData.optionalFieldA.childCount(); ++index) {
-            Asn1Object choice = (Asn1Object)signedData.optionalFieldA.childAt(index);
+         for(int index = 0; index < signedData.certificates.childCount(); ++index) {
+            Asn1Object choice = (Asn1Object)signedData.certificates.childAt(index);
             if (choice.certificate != null) {
                certs.add(new CertificateInfo(choice.certificate.getEncodedBytes()));
             } else if (choice.extendedCertificate != null) {

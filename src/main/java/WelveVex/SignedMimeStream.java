@@ -241,16 +241,16 @@ public class SignedMimeStream extends InputStream
 
 			CmsSignedData sd = new CmsSignedData();
 			sd.versionField.value = 1;
-			sd.serialField.addChild(digestAlg);
+			sd.digestAlgorithms.addChild(digestAlg);
 
 			logProgress(progressListener, 1, "Using signature hash algorithm: " + digestAlg.oidReader.oid + " (" + CryptoOids.oidToHashName(digestAlg.oidReader.oid) + ")", "SIGN");
 
-			sd.issuerField.oidReader.oid = contentType;
-			sd.issuerField.params = new NullField();
+			sd.contentInfo.oidReader.oid = contentType;
+			sd.contentInfo.params = new NullField();
 			// The content is detached, so the SignedData carries only the content type.
-			sd.issuerField.params.setComplete(false); //Do not include content in SignedData
+			sd.contentInfo.params.setComplete(false); //Do not include content in SignedData
 
-			sd.optionalFieldA.setComplete(includeCertificates);
+			sd.certificates.setComplete(includeCertificates);
 		 	ExtendedCertificatesSequence bag = new ExtendedCertificatesSequence();
 		 	// Each signer adds one SignerInfo. With includeCertificates set, each signer's
 		 	// certificate (and chain, when requested) goes into the shared bag.
@@ -260,12 +260,12 @@ public class SignedMimeStream extends InputStream
 		 		logProgress(progressListener, 1, "Signing with certificate \""+ CertificateUtil.quoteName(cert.getSubject()) +"\"", "SIGN");
 				AuthPacket idDec = buildCertId(cert);
 				SignerInfoDecoder signer = buildSignerInfo(data, digestAlg, includeAttributes, idDec, cert, includeSigningTime, usePss, options, extraAttributes);
-				sd.trailingField.addChild(signer);
+				sd.signerInfos.addChild(signer);
 				if (includeCertificates)
 					addCertificates(bag, cert, idDec, usePss);
 			}
 			if (includeCertificates)
-				sd.optionalFieldA = bag;
+				sd.certificates = bag;
 
 			Pkcs7Verifier.logCertificates(progressListener, "SIGN", sd);
 			Pkcs7Verifier.logSignerInfos(progressListener, "SIGN", sd);

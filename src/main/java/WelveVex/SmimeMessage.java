@@ -1113,8 +1113,8 @@ public class SmimeMessage extends Constants {
     CmsSignedData signedDataDecoder = (CmsSignedData) decoder.content.child;
     StringBuffer thumprintBuff = new StringBuffer();
 
-    for (int i = 0; i < signedDataDecoder.optionalFieldA.childCount(); i++) {
-      Asn1Object sibjd = (Asn1Object) signedDataDecoder.optionalFieldA.childAt(i);
+    for (int i = 0; i < signedDataDecoder.certificates.childCount(); i++) {
+      Asn1Object sibjd = (Asn1Object) signedDataDecoder.certificates.childAt(i);
       CertificateInfo deviceID = null;
 
       if (sibjd.certificate != null) {

@@ -4,8 +4,8 @@ package WelveVex;
  * Tag 48 (0x30) is a DER SEQUENCE made of two UtcTime values.
  */
 class CertificateValidity extends BerDecoder {
-	UtcTime s1 = new UtcTime();
-	UtcTime s2 = new UtcTime();
+	UtcTime notBefore = new UtcTime();
+	UtcTime notAfter = new UtcTime();
 
 	public CertificateValidity() {
 		tag = 48;
@@ -14,8 +14,8 @@ class CertificateValidity extends BerDecoder {
 	@Override
 	public void writeTo(AsnOutput o) {
 		AsnOutput ao = new AsnOutput();
-		s1.writeTo(ao);
-		s2.writeTo(ao);
+		notBefore.writeTo(ao);
+		notAfter.writeTo(ao);
 		// The children are encoded first so the wrapper can know the content length.
 		ao.wrapWithTag(tag);
 		o.write(ao.toByteArray());
@@ -25,12 +25,12 @@ class CertificateValidity extends BerDecoder {
 	protected int parseContent(byte[] buf, int offset) {
 		// Each step returns the next offset; parsing stops at the first invalid child and returns
 		// that offset.
-		int temp = s1.parse(buf, offset);
-		if (!s1.done) {
+		int temp = notBefore.parse(buf, offset);
+		if (!notBefore.done) {
 			return temp;
 		}
-		temp = s2.parse(buf, temp);
-		if (!s2.done) {
+		temp = notAfter.parse(buf, temp);
+		if (!notAfter.done) {
 			return temp;
 		}
 		return skipEnd(buf, temp);

@@ -486,8 +486,8 @@ import java.util.Vector;
             logAt(log, 2, category, "Issuer           : " + CertificateUtil.normalizeDn(CertificateUtil.formatName(tbs.bodyField.buffer)));
             logAt(log, 2, category, "SerialNumber     : " + StringUtil.bytesToBase8Text(tbs.versionField.data));
             logAt(log, 2, category, "Subject          : " + CertificateUtil.formatName(tbs.signatureField.buffer));
-            logAt(log, 2, category, "ValidityFrom     : " + tbs.tagField.s1.getTime());
-            logAt(log, 2, category, "ValidityTo       : " + tbs.tagField.s2.getTime());
+            logAt(log, 2, category, "ValidityFrom     : " + tbs.tagField.notBefore.getTime());
+            logAt(log, 2, category, "ValidityTo       : " + tbs.tagField.notAfter.getTime());
             logAt(log, 2, category, "PublicKeyAlg     : " + tbs.trailerField.algorithm.oidReader.oid + CertificateUtil.oidToName(tbs.trailerField.algorithm.oidReader.oid));
             if (tbs.firstTag.isComplete()) {
                logAt(log, 2, category, "IssuerUniqueID   : " + StringUtil.bytesToBase8Text(tbs.firstTag.data));

@@ -1349,7 +1349,7 @@ private void processFrame(Frame frame)
 		 		 	// other session frame is routed by the peer's channel number.
 		 		 	if (ft == sftBegin) 
 		 		 	{	
-		 		 		int channelNo = ((CounterRecord)frame.getExtension()).encodeHeader();
+		 		 		int channelNo = ((CounterRecord)frame.getExtension()).getRemoteChannel();
 		 		 		targetSession = findSessionByLocalChannel(channelNo);
 		 	         
 		 		 		if (targetSession == null)
@@ -1471,12 +1471,12 @@ private void handleSessionFrame(SessionState session, Frame frame)
         session.setSecondMode(frame.getType());
         CounterRecord bnd = (CounterRecord) frame.getExtension();
         
-        session.setReceivedCount(bnd.encodeBody());
-        session.setRemainingCredit(bnd.encodeScalar());
-        session.setSentBytes(bnd.encodeList());
+        session.setReceivedCount(bnd.getNextOutgoingId());
+        session.setRemainingCredit(bnd.getIncomingWindow());
+        session.setSentBytes(bnd.getOutgoingWindow());
         // The session's handle limit is the smaller of ours and the peer's; a peer that sends none
         // allows the most, so ours stays.
-        if (bnd.hasElement(4)) session.setMaxBufferSize(bnd.encodeArray() > session.getMaxBufferSize() ? session.getMaxBufferSize() : bnd.encodeArray());
+        if (bnd.hasElement(4)) session.setMaxBufferSize(bnd.getHandleMax() > session.getMaxBufferSize() ? session.getMaxBufferSize() : bnd.getHandleMax());
         
         session.setFirstMode(csMapped);
       }
@@ -2214,10 +2214,10 @@ private Frame buildCloseFrame()
 private Frame buildBeginFrame(SessionState session) 
 {
   CounterRecord begin = new CounterRecord();
-  begin.setFirstCount(session.getSentCount());
-  begin.setSecondCount(session.getInitialWindow());
-  begin.setThirdCount(session.getCurrentWindow());
-  begin.setFourthCount(handleMax);
+  begin.setNextOutgoingId(session.getSentCount());
+  begin.setIncomingWindow(session.getInitialWindow());
+  begin.setOutgoingWindow(session.getCurrentWindow());
+  begin.setHandleMax(handleMax);
             
   Frame frame = new Frame();
   frame.setExtension(begin);

@@ -6,51 +6,51 @@ package WelveVex;
  */
 class CounterRecord extends XValue
    {
-     public int encodeHeader()
+     public int getRemoteChannel()
        {
          return getUShortOr(getElement(0), 0);
        }
 
-     public long encodeBody()
+     public long getNextOutgoingId()
        {
          return getULongOr(getElement(1), 0L);
        }
 
-     public long encodeScalar()
+     public long getIncomingWindow()
        {
          return getULongOr(getElement(2), 0L);
        }
 
-     public long encodeList()
+     public long getOutgoingWindow()
        {
          return getULongOr(getElement(3), 0L);
        }
 
-     public long encodeArray()
+     public long getHandleMax()
        {
          return getULongOr(getElement(4), -1L);
        }
 
      /**
-      * setFirstCount to setFourthCount write elements 1 to 4, the same elements encodeBody to
-      * encodeArray read.
+      * setNextOutgoingId to setHandleMax write elements 1 to 4, the same elements
+      * getNextOutgoingId to getHandleMax read.
       */
-     public void setFirstCount(long value)
+     public void setNextOutgoingId(long value)
        {
          setElement(ofUInt(value), 1);
        }
 
-     public void setSecondCount(long value)
+     public void setIncomingWindow(long value)
        {
          setElement(ofUInt(value), 2);
        }
 
-     public void setThirdCount(long value)
+     public void setOutgoingWindow(long value)
        {
          setElement(ofUInt(value), 3);
        }
 
-     public void setFourthCount(long value)
+     public void setHandleMax(long value)
        {
          setElement(ofUInt(value), 4);
        }

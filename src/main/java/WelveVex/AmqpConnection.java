@@ -2454,10 +2454,10 @@ private String formatError(DataRecord error, int whatHadError)
   
   String message = "Condition: " + condition;
 
-  if (error.isFirstFlag())
+  if (error.hasDescription())
     message += "\r\nDescription: " + error.getDescription();
 
-  if (error.isSecondFlag())
+  if (error.hasAttributes())
   {
     message += "\r\nInfo:";
     Hashtable info = error.getAttributes();

@@ -13,10 +13,10 @@ class DataRecord extends XValue {
                  this.setType(192);
           }
 
-          public DataRecord(String target2, String notes) {
+          public DataRecord(String name, String notes) {
                  this.setParent(ofULong(29L));
                  this.setType(192);
-                 this.setName(target2);
+                 this.setName(name);
                  this.setDescription(notes);
           }
 
@@ -37,13 +37,13 @@ class DataRecord extends XValue {
           /**
            * Despite the initial value, the result is simply whether element 1 is present.
            */
-          public  boolean isFirstFlag() {
+          public  boolean hasDescription() {
                   boolean flag = true;
                   flag = this.hasElement(1);
                   return flag;
           }
 
-          public  boolean isSecondFlag() {
+          public  boolean hasAttributes() {
                   boolean flag = true;
                   flag = this.hasElement(2);
                   return flag;

@@ -901,7 +901,7 @@ public void checkIdleTimeout() throws SqlException{
 					System.currentTimeMillis() > idleDeadline)
 			{    
 				Frame frame = buildCloseFrame();
-				((DateTimeField) frame.getExtension()).setValue(
+				((DateTimeField) frame.getExtension()).setError(
 						new DataRecord(
 								"amqp:resource-limited-exceeded",
 								"Idle timeout; the AMQP peer has not been heard from in over " + getIdleTimeout() + " seconds."));

@@ -9,7 +9,7 @@ class DateTimeField extends XValue {
         this.setType(192);
     }
 
-    public void setValue(DataRecord value) {
+    public void setError(DataRecord value) {
         this.setElement(value, 0);
     }
 

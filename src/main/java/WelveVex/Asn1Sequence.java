@@ -5,25 +5,25 @@ package WelveVex;
  */
 class Asn1Sequence extends BerDecoder
 {
-	EmptyRowSource first = new EmptyRowSource();
-	AlgorithmIdentifierDecoder second = new AlgorithmIdentifierDecoder();
-	ChunkedDecoder third;
+	EmptyRowSource contentType = new EmptyRowSource();
+	AlgorithmIdentifierDecoder contentEncryptionAlgorithm = new AlgorithmIdentifierDecoder();
+	ChunkedDecoder encryptedContent;
 
 	public Asn1Sequence()
 	{
 		super();
 		tag = 48;
-		third = new ChunkedDecoder();
+		encryptedContent = new ChunkedDecoder();
 		// Context tag class 128 by default, constructed 160 when wrapping a tagged value.
-		third.setTag(128);
+		encryptedContent.setTag(128);
 	}
 
 	public Asn1Sequence(StreamDecryptor tagged)
 	{
 		super();
 		tag = 48;
-		third = new ChunkedDecoder(tagged);
-		third.setTag(160);
+		encryptedContent = new ChunkedDecoder(tagged);
+		encryptedContent.setTag(160);
 	}
 
 	@Override
@@ -33,9 +33,9 @@ class Asn1Sequence extends BerDecoder
 		// finished content.
 		AsnOutput inner = new AsnOutput();
 
-		first.writeTo(inner);
-		second.writeTo(inner);
-		third.writeTo(inner);
+		contentType.writeTo(inner);
+		contentEncryptionAlgorithm.writeTo(inner);
+		encryptedContent.writeTo(inner);
 
 		inner.writeTag(tag);
 		output.write(inner.getBytes());
@@ -46,16 +46,16 @@ class Asn1Sequence extends BerDecoder
 	{
 		// Parsing can resume over split input; an unfinished element returns its cursor so later
 		// parts are not read early.
-		cursor = first.parse(buffer, cursor);
-		if (!first.done)
+		cursor = contentType.parse(buffer, cursor);
+		if (!contentType.done)
 			return cursor;
 
-		cursor = second.parse(buffer, cursor);
-		if (!second.done)
+		cursor = contentEncryptionAlgorithm.parse(buffer, cursor);
+		if (!contentEncryptionAlgorithm.done)
 			return cursor;
 
-		cursor = third.parse(buffer, cursor);
-		if (!third.done)
+		cursor = encryptedContent.parse(buffer, cursor);
+		if (!encryptedContent.done)
 			return cursor;
 
 		return skipEnd(buffer, cursor);

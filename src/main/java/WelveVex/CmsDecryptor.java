@@ -238,13 +238,13 @@ class CmsDecryptor implements StreamDecryptor {
             }
             logRecipientInfos(logger, envelopedData, "DECRYPT");
 
-            if (!envelopedData.encryptedContentInfo.first.oid.equals("1.2.840.113549.1.7.1")) {
+            if (!envelopedData.encryptedContentInfo.contentType.oid.equals("1.2.840.113549.1.7.1")) {
                 throw new SqlException(OffsetConstants.CODE_D, "Unrecognized encrypted content type.");
             }
 
             BerDecoder ivBlock;
             byte[] iv = null;
-            encryptionOid = envelopedData.encryptedContentInfo.second.oidReader.oid;
+            encryptionOid = envelopedData.encryptedContentInfo.contentEncryptionAlgorithm.oidReader.oid;
             if (!encryptionOid.equals("1.2.840.113549.3.7") &&
                 !encryptionOid.equals("1.2.840.113549.3.2") &&
                 !encryptionOid.equals("1.2.840.113549.3.4") &&
@@ -256,7 +256,7 @@ class CmsDecryptor implements StreamDecryptor {
                 throw new SqlException(OffsetConstants.CODE_E, "Unrecognized encryption algorithm.");
             }
 
-            ivBlock = envelopedData.encryptedContentInfo.second.params;
+            ivBlock = envelopedData.encryptedContentInfo.contentEncryptionAlgorithm.params;
             if (encryptionOid.equals("1.2.840.113549.3.7") ||
                 encryptionOid.equals("1.3.14.3.2.7") ||
                 encryptionOid.startsWith("2.16.840.1.101.3.4.1"))
@@ -558,8 +558,8 @@ class CmsDecryptor implements StreamDecryptor {
             logMessage(logger, 2, component, "-----END RecipientInfo " + i + "-----");
         }
         logMessage(logger, 2, component, "ContentEncryptionAlg: " +
-            contentInfo.encryptedContentInfo.second.oidReader.oid + " (" +
-            CertificateValidator.oidName(contentInfo.encryptedContentInfo.second.oidReader.oid) + ") ");
+            contentInfo.encryptedContentInfo.contentEncryptionAlgorithm.oidReader.oid + " (" +
+            CertificateValidator.oidName(contentInfo.encryptedContentInfo.contentEncryptionAlgorithm.oidReader.oid) + ") ");
     }
 
     public void finish() {

@@ -134,7 +134,7 @@ class EnvelopedMessageReader
                 (CmsEnvelopedData) this.decryptor.content.child;
 
             // Only plain data content is accepted inside the envelope.
-            if( !envelopedData.encryptedContentInfo.first.oid.equals(
+            if( !envelopedData.encryptedContentInfo.contentType.oid.equals(
                     "1.2.840.113549.1.7.1") )
                 throw new ApiException(OffsetConstants.CODE_D,
                     "Unrecognized encrypted content type.");
@@ -187,20 +187,20 @@ class EnvelopedMessageReader
                 }
 
                 String algorithm =
-                    envelopedData.encryptedContentInfo.second.oidReader.oid;
+                    envelopedData.encryptedContentInfo.contentEncryptionAlgorithm.oidReader.oid;
 
                 // Lenient mode reports the raw algorithm identifier without normalizing it.
                 if( !this.lenient )
                 {
                     BerDecoder params =
-                        envelopedData.encryptedContentInfo.second.params;
+                        envelopedData.encryptedContentInfo.contentEncryptionAlgorithm.params;
 
                     // If we have RC2 parameters, their key size is passed on.
                     int size = 0;
                     if( params.isComplete() && params instanceof RC2Params )
                         size = ((RC2Params)params).getKeySize();
                     algorithm = SmimeDecoder.normalizeAlgorithm(
-                        envelopedData.encryptedContentInfo.second.oidReader.oid, size);
+                        envelopedData.encryptedContentInfo.contentEncryptionAlgorithm.oidReader.oid, size);
                 }
 
                 this.source.onRecord(

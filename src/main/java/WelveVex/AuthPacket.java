@@ -1,13 +1,14 @@
 package WelveVex;
 
 /**
- * Sequence (tag 0x30) of flags, charset and user fields, written and read in that order.
+ * X.509 certificate: a sequence (tag 0x30) of the to-be-signed part, the signature algorithm and
+ * the signature value, written and read in that order.
  */
 class AuthPacket extends BerDecoder {
 
-  TaggedRecord flagsPart = new TaggedRecord();
-  AlgorithmIdentifierDecoder charsetPart = new AlgorithmIdentifierDecoder();
-  Asn1BitString userPart = new Asn1BitString();
+  TaggedRecord tbsCertificate = new TaggedRecord();
+  AlgorithmIdentifierDecoder signatureAlgorithm = new AlgorithmIdentifierDecoder();
+  Asn1BitString signatureValue = new Asn1BitString();
 
   byte[] payload = null;
 
@@ -32,11 +33,11 @@ class AuthPacket extends BerDecoder {
 
       AsnOutput tmp = new AsnOutput();
 
-      flagsPart.writeTo(tmp);
+      tbsCertificate.writeTo(tmp);
 
-      charsetPart.writeTo(tmp);
+      signatureAlgorithm.writeTo(tmp);
 
-      userPart.writeTo(tmp);
+      signatureValue.writeTo(tmp);
 
       tmp.wrap(tag);
       fm.append(tmp.toByteArray());
@@ -45,23 +46,23 @@ class AuthPacket extends BerDecoder {
 
   @Override
   protected int parseContent(byte[] bytes, int vPos) {
-    vPos = flagsPart.parse(bytes, vPos);
+    vPos = tbsCertificate.parse(bytes, vPos);
 
     // An incomplete field stops parsing; the returned position lets the caller resume with more
     // bytes.
-    if (!flagsPart.done) {
+    if (!tbsCertificate.done) {
       return vPos;
     }
 
-    vPos = charsetPart.parse(bytes, vPos);
+    vPos = signatureAlgorithm.parse(bytes, vPos);
     
-    if (!charsetPart.done) {
+    if (!signatureAlgorithm.done) {
       return vPos;
     }
 
-    vPos = userPart.parse(bytes, vPos);
+    vPos = signatureValue.parse(bytes, vPos);
     
-    if (!userPart.done) {
+    if (!signatureValue.done) {
       return vPos;
     }
 

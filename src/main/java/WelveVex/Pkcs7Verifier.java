@@ -481,7 +481,7 @@ import java.util.Vector;
 
       private static void logCertificate(TraceSink log, String category, AuthPacket certificate) {
          if (log != null && log.getLogLevel() >= 2 && log.supportsLogging()) {
-            TaggedRecord tbs = certificate.flagsPart;
+            TaggedRecord tbs = certificate.tbsCertificate;
             logAt(log, 2, category, "Version          : " + ((IntValue2)tbs.encoder.child).value);
             logAt(log, 2, category, "Issuer           : " + CertificateUtil.normalizeDn(CertificateUtil.formatName(tbs.bodyField.buffer)));
             logAt(log, 2, category, "SerialNumber     : " + StringUtil.bytesToBase8Text(tbs.versionField.data));
@@ -501,8 +501,8 @@ import java.util.Vector;
                logAt(log, 2, category, "Extensions       : " + StringUtil.bytesToBase8Text(tbs.thirdTag.data));
             }
 
-            logAt(log, 2, category, "SignatureAlg     : " + certificate.charsetPart.oidReader.oid + " (" + CertificateUtil.oidDisplayName(certificate.charsetPart.oidReader.oid) + ")");
-            logAt(log, 2, category, "SignatureVal     : (" + certificate.userPart.data.length + " bytes) " + StringUtil.bytesToBase8Text(certificate.userPart.data));
+            logAt(log, 2, category, "SignatureAlg     : " + certificate.signatureAlgorithm.oidReader.oid + " (" + CertificateUtil.oidDisplayName(certificate.signatureAlgorithm.oidReader.oid) + ")");
+            logAt(log, 2, category, "SignatureVal     : (" + certificate.signatureValue.data.length + " bytes) " + StringUtil.bytesToBase8Text(certificate.signatureValue.data));
          }
       }
 
@@ -680,7 +680,7 @@ import java.util.Vector;
 
                      AuthPacket certificate = new AuthPacket();
                      certificate.decode(cert.getEncoded());
-                     BerDecoder publicKey = certificate.flagsPart.trailerField.publicKey;
+                     BerDecoder publicKey = certificate.tbsCertificate.trailerField.publicKey;
                      hashName = CryptoOids.getHashName(digestAlgorithm.oidReader.oid);
                      if (hashName.equals("md5")) {
                         result.hashAlgorithm = "md5";
@@ -767,9 +767,9 @@ import java.util.Vector;
 
                      Object unusedKey = null;
                      Object verificationKey;
-                     if (certificate.flagsPart.trailerField.algorithm.oidReader.oid.equals("1.2.840.10045.2.1")) {
+                     if (certificate.tbsCertificate.trailerField.algorithm.oidReader.oid.equals("1.2.840.10045.2.1")) {
                         CurveKeyPair curveKey = new CurveKeyPair();
-                        curveKey.setCurveName(((OidDecoder)certificate.flagsPart.trailerField.algorithm.params).oid);
+                        curveKey.setCurveName(((OidDecoder)certificate.tbsCertificate.trailerField.algorithm.params).oid);
                         curveKey.decode(publicKey.data);
                         verificationKey = curveKey;
                      } else {

@@ -393,10 +393,10 @@ public class SignedMimeStream extends InputStream
 		if (options == 0)
 		{
 			signer.header.value = 1;
-			signer.v1Field.kbuffer =  idDec.flagsPart.bodyField;
-			signer.v1Field.kbuffer.data2 =  idDec.flagsPart.bodyField.data2;
-			signer.v1Field.vbuffer =  idDec.flagsPart.versionField;
-			signer.v1Field.vbuffer.data = idDec.flagsPart.versionField.data;
+			signer.v1Field.kbuffer =  idDec.tbsCertificate.bodyField;
+			signer.v1Field.kbuffer.data2 =  idDec.tbsCertificate.bodyField.data2;
+			signer.v1Field.vbuffer =  idDec.tbsCertificate.versionField;
+			signer.v1Field.vbuffer.data = idDec.tbsCertificate.versionField.data;
 		}
 		else if (options == 1)
 		{

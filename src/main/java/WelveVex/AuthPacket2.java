@@ -1,8 +1,8 @@
 package WelveVex;
 
 /**
- * Decodes a constructed element with tag 0x30. It holds reader and writer parts, an optional
- * MAC part (Pkcs12MacData), and then the end marker.
+ * Decodes a PKCS #12 PFX, a constructed element with tag 0x30. It holds the version and the authSafe
+ * content, an optional MAC part (Pkcs12MacData), and then the end marker.
  */
 class AuthPacket2 extends BerDecoder {
 
@@ -14,15 +14,15 @@ class AuthPacket2 extends BerDecoder {
     protected int parseContent(byte[] data, int pos) {
         // Parsing may stop mid-buffer. Each part reports done, and the position is returned so a
         // later call can resume.
-        pos = reader.parse(data, pos);
-        if (!reader.done) {
+        pos = version.parse(data, pos);
+        if (!version.done) {
             return pos;
         }
-        pos = writer.parse(data, pos);
-        if (!writer.done) {
+        pos = authSafe.parse(data, pos);
+        if (!authSafe.done) {
             return pos;
         }
-        if (!sentFlag) {
+        if (!macChecked) {
             // Returns early when the buffer ends before the byte that decides whether the
             // encrypted part is present.
             if (pos >= data.length) {
@@ -30,9 +30,9 @@ class AuthPacket2 extends BerDecoder {
             }
             this.checkFlag(data, pos);
         }
-        if (crypto.isEnabled()) {
-            pos = crypto.parse(data, pos);
-            if (!crypto.done) {
+        if (macData.isEnabled()) {
+            pos = macData.parse(data, pos);
+            if (!macData.done) {
                 return pos;
             }
         }
@@ -42,33 +42,33 @@ class AuthPacket2 extends BerDecoder {
     @Override
     public void writeTo(AsnOutput output) throws SqlException {
         AsnOutput content = new AsnOutput();
-        reader.writeTo(content);
-        writer.writeTo(content);
-        if (crypto.isEnabled()) {
-            crypto.writeTo(content);
+        version.writeTo(content);
+        authSafe.writeTo(content);
+        if (macData.isEnabled()) {
+            macData.writeTo(content);
         }
         content.writeTag(tag);
         output.write(content.toBytes());
     }
 
     /**
-     * The byte after the writer part is peeked. Tag 0x30 there turns on the MAC part, and
+     * The byte after the authSafe part is peeked. Tag 0x30 there turns on the MAC part, and
      * the check runs only once per instance.
      */
     private void checkFlag(byte[] data, int pos) {
         int tag = readUnsigned(data, pos);
         if (tag == 0x30) {
-            crypto.setEnabled(true);
+            macData.setEnabled(true);
         }
-        sentFlag = true;
+        macChecked = true;
     }
 
-    DefaultHandler4 reader = new DefaultHandler4();
+    DefaultHandler4 version = new DefaultHandler4();
 
-    CmsParser writer = new CmsParser();
+    CmsParser authSafe = new CmsParser();
 
-    Pkcs12MacData crypto = new Pkcs12MacData();
+    Pkcs12MacData macData = new Pkcs12MacData();
 
-    private boolean sentFlag = false;
+    private boolean macChecked = false;
 
 }

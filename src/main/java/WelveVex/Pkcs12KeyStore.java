@@ -50,8 +50,8 @@ public class Pkcs12KeyStore extends CertificateStoreBase{
 		containerInfo.decode(encodedData);		
 		SequenceElement authSafes = new SequenceElement();
 		
-		if (containerInfo.writer.content.child instanceof ChunkedDecoder){
-			authSafes.decode(((ChunkedDecoder)containerInfo.writer.content.child).data);
+		if (containerInfo.authSafe.content.child instanceof ChunkedDecoder){
+			authSafes.decode(((ChunkedDecoder)containerInfo.authSafe.content.child).data);
 		}
 		
 		for (int z = 0; z < authSafes.childCount(); z++){

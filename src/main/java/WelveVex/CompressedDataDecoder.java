@@ -1,22 +1,23 @@
 package WelveVex;
 
 /**
- * A BER-encoded sequence of three elements.
+ * A CMS CompressedData: a BER-encoded sequence of the version, the compression algorithm and the
+ * encapsulated content.
  */
 
 class CompressedDataDecoder extends BerDecoder {
-    DefaultHandler4 header = new DefaultHandler4();
-    AlgorithmIdentifierDecoder body = new AlgorithmIdentifierDecoder();
-    CmsParser trailer = new CmsParser();
+    DefaultHandler4 version = new DefaultHandler4();
+    AlgorithmIdentifierDecoder compressionAlgorithm = new AlgorithmIdentifierDecoder();
+    CmsParser encapContentInfo = new CmsParser();
 
     public CompressedDataDecoder() {
         tag = 48; // SEQUENCE
     }
 
-    public CompressedDataDecoder(StreamDecryptor trailer) {
+    public CompressedDataDecoder(StreamDecryptor decryptor) {
         tag = 48; // SEQUENCE
 
-        this.trailer = new CmsParser(trailer);
+        this.encapContentInfo = new CmsParser(decryptor);
     }
 
     /**
@@ -29,9 +30,9 @@ class CompressedDataDecoder extends BerDecoder {
         // The parts are encoded into a temporary buffer first, so the SEQUENCE tag can wrap their
         // total length.
         AsnOutput tmpOut = new AsnOutput();
-        header.writeTo(tmpOut);
-        body.writeTo(tmpOut);
-        trailer.writeTo(tmpOut);
+        version.writeTo(tmpOut);
+        compressionAlgorithm.writeTo(tmpOut);
+        encapContentInfo.writeTo(tmpOut);
         tmpOut.wrapWithTag(tag);
         asnOut.write(tmpOut.toByteArray());
     }
@@ -48,16 +49,16 @@ class CompressedDataDecoder extends BerDecoder {
         // The parts decode in order. If one is incomplete, the offset reached so far is returned
         // and the later parts wait for more input. The end is skipped only after all three parts
         // are complete.
-        off = header.parse(buf, off);
-        if (!header.done)
+        off = version.parse(buf, off);
+        if (!version.done)
             return off;
 
-        off = body.parse(buf, off);
-        if (!body.done)
+        off = compressionAlgorithm.parse(buf, off);
+        if (!compressionAlgorithm.done)
             return off;
 
-        off = trailer.parse(buf, off);
-        if (!trailer.done)
+        off = encapContentInfo.parse(buf, off);
+        if (!encapContentInfo.done)
             return off;
 
         return skipEnd(buf, off);

@@ -36,10 +36,10 @@ public class CompressingInputStream
     this.logger = logger;
 
     CompressedDataDecoder contentInfo = new CompressedDataDecoder();
-    contentInfo.body.oidReader.oid = "1.2.840.113549.1.9.16.3.8";
-    contentInfo.body.params.setComplete(false);
-    contentInfo.trailer.content.child = new ContentPlaceholder();
-    contentInfo.trailer.contentType.oid = "1.2.840.113549.1.7.1";
+    contentInfo.compressionAlgorithm.oidReader.oid = "1.2.840.113549.1.9.16.3.8";
+    contentInfo.compressionAlgorithm.params.setComplete(false);
+    contentInfo.encapContentInfo.content.child = new ContentPlaceholder();
+    contentInfo.encapContentInfo.contentType.oid = "1.2.840.113549.1.7.1";
 
     CmsParser content = new CmsParser();
     content.content.child = contentInfo;

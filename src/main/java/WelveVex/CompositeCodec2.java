@@ -1,33 +1,34 @@
 package WelveVex;
 
 /**
- * Sequence (tag 0x30) of an OID prefix, an optional member with tag 1, and a binary body.
+ * An X.509 extension: a sequence (tag 0x30) of the extension OID, the optional critical flag (a
+ * BOOLEAN, tag 1) and the OCTET STRING value.
  */
 class CompositeCodec2 extends BerDecoder {
-	OidDecoder prefix = new OidDecoder();
+	OidDecoder extnId = new OidDecoder();
 
-	BerDecoder optional = new BerDecoder();
+	BerDecoder critical = new BerDecoder();
 
-	Asn1OctetString body = new Asn1OctetString();
+	Asn1OctetString extnValue = new Asn1OctetString();
 
 	private boolean started = false;
 
 	public CompositeCodec2() {
 		tag = 0x30;
-		optional.setTag(1);
+		critical.setTag(1);
 	}
 
 	@Override
 	public void writeTo(AsnOutput out) throws SqlException {
 		AsnOutput l_out = new AsnOutput();
-		prefix.writeTo(l_out);
+		extnId.writeTo(l_out);
 
 		// The optional member is written only when it is marked complete, matching the flag read
 		// while parsing.
-		if (optional.isComplete())
-			optional.writeTo(l_out);
+		if (critical.isComplete())
+			critical.writeTo(l_out);
 
-		body.writeTo(l_out);
+		extnValue.writeTo(l_out);
 		l_out.wrap(tag);
 		out.write(l_out.toByteArray());
 	}
@@ -36,8 +37,8 @@ class CompositeCodec2 extends BerDecoder {
 	protected int parseContent(byte[] buffer, int offset) {
 		int l_pos;
 
-		l_pos = prefix.parse(buffer, offset);
-		if (!prefix.done)
+		l_pos = extnId.parse(buffer, offset);
+		if (!extnId.done)
 			return l_pos;
 
 		// The flag is read once per instance; a later call with more data does not read it again.
@@ -50,14 +51,14 @@ class CompositeCodec2 extends BerDecoder {
 			readFlag(buffer, l_pos);
 		}
 
-		if (optional.isComplete()) {
-			l_pos = optional.parse(buffer, l_pos);
-			if (!optional.done)
+		if (critical.isComplete()) {
+			l_pos = critical.parse(buffer, l_pos);
+			if (!critical.done)
 				return l_pos;
 		}
 
-		l_pos = body.parse(buffer, l_pos);
-		if (!body.done)
+		l_pos = extnValue.parse(buffer, l_pos);
+		if (!extnValue.done)
 			return l_pos;
 
 		return skipEnd(buffer, l_pos);
@@ -67,9 +68,9 @@ class CompositeCodec2 extends BerDecoder {
 	private void readFlag(byte[] buffer, int offset) {
 		// Only a flag byte of exactly 0x01 marks the optional member as present.
 		if (readUnsigned(buffer, offset) == 0x01)
-			optional.setComplete(true);
+			critical.setComplete(true);
 		else
-			optional.setComplete(false);
+			critical.setComplete(false);
 
 		started = true;
 	}

@@ -4,11 +4,11 @@ import java.nio.charset.Charset;
 import java.util.Arrays;
 
 abstract class AbstractConnectionHandler implements ByteSink2 {
-  private AbstractServer outputStream;
+  private AbstractServer server;
   protected Logger2 logger;
   
-  private int sequenceId;
-  private long scrambleSeed;
+  private int threadId;
+  private long maxPacketLength;
   private ClientHandshake authState;
   private final PacketBuffer3 packetReader;
   protected final OutputBuffer reader;
@@ -37,14 +37,14 @@ abstract class AbstractConnectionHandler implements ByteSink2 {
   private static final int MAX_ID = 16777215;
 
   
-  public AbstractConnectionHandler(AbstractServer outputStream1, String connectionId, Logger2 logger1) {
-    this.outputStream = outputStream1;
+  public AbstractConnectionHandler(AbstractServer server1, String connectionId, Logger2 logger1) {
+    this.server = server1;
     this.logger = logger1;
-    this.sequenceId = nextConnectionId();
+    this.threadId = nextConnectionId();
     this.connectionId = connectionId;
-    this.reader = new TlsHandshakeSession(this.connectionId, this.outputStream);
+    this.reader = new TlsHandshakeSession(this.connectionId, this.server);
     this.packetReader = new PacketBuffer3(this.reader);
-    this.writer = new FilteredSink(this.connectionId, this.outputStream, this.reader);
+    this.writer = new FilteredSink(this.connectionId, this.server, this.reader);
   }
   public SchemaPair getSession() {
     return session;
@@ -56,10 +56,10 @@ abstract class AbstractConnectionHandler implements ByteSink2 {
     this.config.localStore = new ServerVariables(new NullLogListener());
     this.config.localStore.copyFrom(this.config.globalStore);
     
-    scrambleSeed = this.config.localStore.getLongVariable(ServerVariables.maxAllowedPacket, Crypto.defaultMaxAllowedPacket);
+    maxPacketLength = this.config.localStore.getLongVariable(ServerVariables.maxAllowedPacket, Crypto.defaultMaxAllowedPacket);
     // The maxAllowedPacket setting, or the default seed, caps the packet length the reader will
     // accept.
-    packetReader.setMaxLength(scrambleSeed);
+    packetReader.setMaxLength(maxPacketLength);
   }
 // ClientHandler Implementation
   public void start() {
@@ -68,13 +68,13 @@ abstract class AbstractConnectionHandler implements ByteSink2 {
       return;
     }
     
-    authState = new ClientHandshake(connectionId, config, outputStream);
-    authState.setListener(outputStream.getStatsListener());
+    authState = new ClientHandshake(connectionId, config, server);
+    authState.setListener(server.getStatsListener());
     authState.setLogger(logger);
     
     try {
-      byte[] response = authState.buildHandshake(0, sequenceId, false, config.enabled);
-      outputStream.handleData(connectionId, response, 0, response.length);
+      byte[] response = authState.buildHandshake(0, threadId, false, config.enabled);
+      server.handleData(connectionId, response, 0, response.length);
     } catch (Exception e) {
       // A failure to send the handshake is only logged, and the session is left open.
       logger.log(0, connectionId, StringUtil2.exceptionMessage(e));
@@ -95,7 +95,7 @@ abstract class AbstractConnectionHandler implements ByteSink2 {
         
         if (length >= 36 ||
             length >= 8) {
-          ssl = MysqlPacketHeader.readHeader(Arrays.copyOfRange(bytes, offset, offset + length), scrambleSeed);
+          ssl = MysqlPacketHeader.readHeader(Arrays.copyOfRange(bytes, offset, offset + length), maxPacketLength);
         }
 
         if (ssl != null &&
@@ -109,7 +109,7 @@ abstract class AbstractConnectionHandler implements ByteSink2 {
 
           ssl = packetReader.readPacket();
           
-          outputStream.forwardData(connectionId, ssl.payload, 0, ssl.payload.length);
+          server.forwardData(connectionId, ssl.payload, 0, ssl.payload.length);
           handleAuthPacket(ssl, new boolean[]{ false }).execute();
         }
       } catch (Exception e) {
@@ -136,14 +136,14 @@ abstract class AbstractConnectionHandler implements ByteSink2 {
     try {
       packetReader.write(bytes, consumed, remaining);
     } catch (ConnectionClosedException e) {
-      if (outputStream.isAccessible(connectionId)) {
-        outputStream.closeConnection(connectionId);
+      if (server.isAccessible(connectionId)) {
+        server.closeConnection(connectionId);
       }
       return;
     } catch (Exception e) {
       logger.log(0, connectionId, StringUtil2.describe(e));
-      if (outputStream.isAccessible(connectionId)) {
-        outputStream.closeConnection(connectionId);
+      if (server.isAccessible(connectionId)) {
+        server.closeConnection(connectionId);
       }
       return;
     }
@@ -158,8 +158,8 @@ abstract class AbstractConnectionHandler implements ByteSink2 {
       } catch (Exception e) {
         logger.log(0, connectionId, StringUtil2.describe(e));
 
-        if (outputStream.isAccessible(connectionId)) {
-          outputStream.closeConnection(connectionId);
+        if (server.isAccessible(connectionId)) {
+          server.closeConnection(connectionId);
         }
         return;
       }
@@ -168,7 +168,7 @@ abstract class AbstractConnectionHandler implements ByteSink2 {
         break;
       }
 
-      outputStream.forwardData(connectionId, header.payload, 0, header.payload.length);
+      server.forwardData(connectionId, header.payload, 0, header.payload.length);
 
       Response response = null;
       // The flag is reset for each packet so an earlier packet's request does not carry over.
@@ -225,8 +225,8 @@ abstract class AbstractConnectionHandler implements ByteSink2 {
     }
     
     if (shouldClose[0]) {
-      if (outputStream.isAccessible(connectionId)) {
-        outputStream.closeConnection(connectionId);
+      if (server.isAccessible(connectionId)) {
+        server.closeConnection(connectionId);
       }
     }
   }
@@ -236,8 +236,8 @@ abstract class AbstractConnectionHandler implements ByteSink2 {
    */
   @Override
   public void close() {
-    if (outputStream.isAccessible(connectionId)) {
-      outputStream.disconnect(connectionId);
+    if (server.isAccessible(connectionId)) {
+      server.disconnect(connectionId);
     }
   }
 
@@ -268,12 +268,12 @@ abstract class AbstractConnectionHandler implements ByteSink2 {
     // component.
     session.constraint = (DelegatingLocation)user.copy();
 
-    session.constraint.setHost(outputStream.getRemoteHost(connectionId));
+    session.constraint.setHost(server.getRemoteHost(connectionId));
 
     // Without a lock store the session is registered at once; with one, authorization has to
     // succeed first.
     if (config.lockStore == null) {
-      commandHandler = new ConnectionContext5(session, config, connectionId, outputStream, writer, null);
+      commandHandler = new ConnectionContext5(session, config, connectionId, server, writer, null);
       commandHandler.setSettings(config.valueStore);
       
       // User logged in with a database shortcut
@@ -291,7 +291,7 @@ abstract class AbstractConnectionHandler implements ByteSink2 {
         session.column = config.valueStore.getGroup(authState.getDatabase());
       }
 
-      outputStream.addSession(connectionId, commandHandler);
+      server.addSession(connectionId, commandHandler);
       return new ByteArrayFlusher(greeting, writer);
     }
 
@@ -322,9 +322,9 @@ abstract class AbstractConnectionHandler implements ByteSink2 {
     commandHandler = new ConnectionContext5(session,
         config,
         connectionId,
-        outputStream,
+        server,
         writer,
-        ((ConnectionHandler)outputStream).currentResult());
+        ((ConnectionHandler)server).currentResult());
     commandHandler.setSettings(config.valueStore);
     
     // User logged in with a database shortcut
@@ -341,7 +341,7 @@ abstract class AbstractConnectionHandler implements ByteSink2 {
       session.column = config.valueStore.getGroup(authState.getDatabase());
     }
     
-    outputStream.addSession(connectionId, commandHandler);
+    server.addSession(connectionId, commandHandler);
     
     // Send any authentication packets
     return new ByteArrayFlusher(greeting, writer);

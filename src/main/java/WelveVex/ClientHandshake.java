@@ -32,16 +32,16 @@ final class ClientHandshake {
         this.listener = listener;
     }
     /**
-     * Lays out the protocol-10 greeting: version string, an int written from clientMaxPacketSize,
+     * Lays out the protocol-10 greeting: version string, the connection (thread) id,
      * first scramble part, capability flags split into low and high 16-bit halves, charset byte,
      * status, auth data length, reserved zeros, second scramble part and plugin name.
      */
-    private static byte[] buildHandshakeResponse(byte sequenceId, int clientMaxPacketSize, byte[] scramble1, byte[] scramble2, boolean useMysqlPasswordAuthentication, boolean sslConnection) throws Exception {
+    private static byte[] buildHandshakeResponse(byte sequenceId, int threadId, byte[] scramble1, byte[] scramble2, boolean useMysqlPasswordAuthentication, boolean sslConnection) throws Exception {
         ByteArrayBuffer buf = new ByteArrayBuffer();
 
         buf.writeByte(10);
         Crypto.writeString(buf, ServerVariables.serverVersion, CharsetMapping2.LATIN1_CHARSET);
-        buf.writeInt(clientMaxPacketSize);
+        buf.writeInt(threadId);
         buf.writeBytes(scramble1);
         buf.writeByte(0);
         // server capability flags
@@ -71,7 +71,7 @@ final class ClientHandshake {
      * The two scramble parts are joined and kept in scramble, because checkPassword and an auth
      * switch later need exactly the bytes the client saw.
      */
-    public byte[] buildHandshake(int sequenceId, int clientMaxPacketSize, boolean useMysqlPasswordAuthentication, boolean sslConnection) throws Exception {
+    public byte[] buildHandshake(int sequenceId, int threadId, boolean useMysqlPasswordAuthentication, boolean sslConnection) throws Exception {
     	byte[] scramble1 = Crypto.scramblePart1();
     	byte[] scramble2 = Crypto.scramblePart2();
 
@@ -80,7 +80,7 @@ final class ClientHandshake {
         s.write(scramble2);
         scramble = s.toByteArray();
 
-        byte[] result = buildHandshakeResponse((byte) sequenceId, clientMaxPacketSize, scramble1, scramble2, useMysqlPasswordAuthentication, sslConnection);
+        byte[] result = buildHandshakeResponse((byte) sequenceId, threadId, scramble1, scramble2, useMysqlPasswordAuthentication, sslConnection);
         state = HandshakeState.SentScramble;
         return result;
     }

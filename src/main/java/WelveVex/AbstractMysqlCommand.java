@@ -8,16 +8,16 @@ abstract class AbstractMysqlCommand implements MysqlCommandHandler {
 
   protected final Channel connection;
 
-  protected final Logger2 session;
+  protected final Logger2 logger;
 
   /**
    * The OK answer of a command that changes no rows and tells nothing.
    */
-  protected final OkPacketInfo parser = new OkPacketInfo(0, 0, 0, "");
+  protected final OkPacketInfo okPacket = new OkPacketInfo(0, 0, 0, "");
 
-  protected AbstractMysqlCommand(Channel connection, Logger2 session) {
+  protected AbstractMysqlCommand(Channel connection, Logger2 logger) {
     this.connection = connection;
-    this.session = session;
+    this.logger = logger;
   }
 
   @Override
@@ -36,7 +36,7 @@ abstract class AbstractMysqlCommand implements MysqlCommandHandler {
 
   /**
    * The database a statement works on: the one its tables name, or the default database of the
-   * session when they name none. A statement may name one database only.
+   * logger when they name none. A statement may name one database only.
    */
   protected String resolveDatabaseName(String[] names) throws DatabaseException {
     if (names.length > 1) {

@@ -3,14 +3,14 @@ package WelveVex;
 final class AuthenticateCommand extends AbstractMysqlCommand {
     private final ResultSetRegistry executor;
 
-    public AuthenticateCommand(Channel connection, Logger2 session, ResultSetRegistry executor) {
-        super(connection, session);
+    public AuthenticateCommand(Channel connection, Logger2 logger, ResultSetRegistry executor) {
+        super(connection, logger);
         this.executor = executor;
     }
 
     @Override
     public Response convert(CommandPacket command) throws Exception {
-        session.log(2, connection.getConnectionId(),
+        logger.log(2, connection.getConnectionId(),
                 CommandPacket.commandName(command.getCommand()) + " " + command.getArgument());
         ParsedStatement parsed = ParsedStatement.parseWith(command.getArgument(), MySqlStatementParser.getInstance());
         StatementInfo info = StatementInfo.classify(parsed.getSql(), parsed.getNode());
@@ -26,7 +26,7 @@ final class AuthenticateCommand extends AbstractMysqlCommand {
                     connection.getSession().constraint.getHost(),
                     Messages2.format("The user {0} does not have the permission for {1}",
                             new Object[]{connection.getSession().constraint.getName(), parsed.getSql()})});
-            session.log(0, connection.getConnectionId(), message);
+            logger.log(0, connection.getConnectionId(), message);
             SqlErrorCode error = SqlErrorCode.ACCESS_DENIED.withDescription(message);
             return new ErrorResponseTask(connection, error);
         }

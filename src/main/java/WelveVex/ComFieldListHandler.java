@@ -2,14 +2,14 @@ package WelveVex;
 
 final class ComFieldListHandler extends AbstractMysqlCommand {
 
-    public ComFieldListHandler(Channel connection, Logger2 session) {
-        super(connection, session);
+    public ComFieldListHandler(Channel connection, Logger2 logger) {
+        super(connection, logger);
     }
 
     @Override
     public Response convert(CommandPacket packet) throws Exception {
         // The logged request text includes the table name taken from the packet.
-        session.log(2, connection.getConnectionId(), CommandPacket.commandName(packet.getCommand())
+        logger.log(2, connection.getConnectionId(), CommandPacket.commandName(packet.getCommand())
                                       + " " + packet.getTableName());
         // With no schema selected, INFORMATION_SCHEMA is used as the schema.
         String schemaName = connection.getDatabase() != null ? connection.getDatabase()
@@ -37,7 +37,7 @@ final class ComFieldListHandler extends AbstractMysqlCommand {
         String message = Messages2.format("Access denied for user \'{0}\'@\'{1}\'. {2}", new Object[]{connection.getSession().constraint
             .getName(), connection.getSession().constraint.getHost(), Messages2.format("The user {0} does not have the permission for {1}", new Object[]{connection
             .getSession().constraint.getName(), statement.getText()})});
-        session.log(0, connection.getConnectionId(), message);
+        logger.log(0, connection.getConnectionId(), message);
         return new ErrorResponseTask(connection, SqlErrorCode.ACCESS_DENIED
                                                                        .withDescription(message));
     }

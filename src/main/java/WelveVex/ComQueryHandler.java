@@ -7,13 +7,13 @@ package WelveVex;
  */
 final class ComQueryHandler extends AbstractMysqlCommand {
 
-  public ComQueryHandler(Channel connection, Logger2 session) {
-    super(connection, session);
+  public ComQueryHandler(Channel connection, Logger2 logger) {
+    super(connection, logger);
   }
 
   @Override
   public Response convert(CommandPacket command) throws Exception {
-    session.log(2, connection.getConnectionId(),
+    logger.log(2, connection.getConnectionId(),
         CommandPacket.commandName(command.getCommand()) + " " + command.getArgument());
     ParsedStatement parsed = ParsedStatement.parseWith(command.getArgument(), MySqlStatementParser.getInstance());
     StatementInfo info = StatementInfo.classify(parsed.getSql(), parsed.getNode());
@@ -26,7 +26,7 @@ final class ComQueryHandler extends AbstractMysqlCommand {
           new Object[]{userName, connection.getSession().constraint.getHost(),
           Messages2.format("The user {0} does not have the permission for {1}",
               new Object[]{userName, parsed.getSql()})});
-      session.log(0, connection.getConnectionId(), message);
+      logger.log(0, connection.getConnectionId(), message);
       return new ErrorResponseTask(connection, SqlErrorCode.ACCESS_DENIED.withDescription(message));
     }
     if (parsed.getNode() != null) {
@@ -46,7 +46,7 @@ final class ComQueryHandler extends AbstractMysqlCommand {
       FieldDescriptor[] fields = MetadataConstants.fieldsFromResult(rows, connection.getStringCharsetWidth());
       RowSet resultRows = new RowSet(databaseName, fields, rows);
       resultRows.setStreamMode(true);
-      return new RowStreamTask(session, connection, resultRows, false);
+      return new RowStreamTask(logger, connection, resultRows, false);
     } catch (Exception e) {
       // The result set is closed only when wrapping it fails; a close error is ignored so the
       // first exception is the one rethrown.

@@ -12,24 +12,24 @@ final class CommandHandlerFactory extends AbstractMysqlCommand {
   private static final int COM_SET_OPTION = 27;
   private static final int COM_RESET_CONNECTION = 31;
 
-  public CommandHandlerFactory(Channel connection, Logger2 session) {
-    super(connection, session);
+  public CommandHandlerFactory(Channel connection, Logger2 logger) {
+    super(connection, logger);
   }
 
   @Override
   public Response convert(CommandPacket packet) throws Exception {
     String name = CommandPacket.commandName(packet.getCommand());
-    session.log(3, connection.getConnectionId(), name);
+    logger.log(3, connection.getConnectionId(), name);
     switch (packet.getCommand()) {
       case COM_REFRESH:
       case COM_DEBUG:
       case COM_PING:
       case COM_SET_OPTION:
       case COM_RESET_CONNECTION:
-        return new OkResponseTask(connection, parser, false);
+        return new OkResponseTask(connection, okPacket, false);
       default:
         String message = MessageCatalog.format("The command {0} is not supported.", new Object[]{name});
-        session.log(0, connection.getConnectionId(), message);
+        logger.log(0, connection.getConnectionId(), message);
         return new ErrorResponseTask(connection, SqlErrorCode.UNKNOWN_COMMAND.withDescription(message));
     }
   }

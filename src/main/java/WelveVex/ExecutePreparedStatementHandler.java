@@ -12,7 +12,7 @@ final class ExecutePreparedStatementHandler extends AbstractMysqlCommand {
 
     @Override
     public Response convert(CommandPacket packet) throws Exception {
-	session.log(3, connection.getConnectionId(),
+	logger.log(3, connection.getConnectionId(),
 		CommandPacket.commandName(packet.getCommand()) + " " + packet.getStatementId());
 	// The packet argument is the key of the prepared statement.
 	RoutineInfo routine = statementCache.getResult(packet.getStatementId());
@@ -22,7 +22,7 @@ final class ExecutePreparedStatementHandler extends AbstractMysqlCommand {
 	// A fresh result array, sized by the out parameters, is set up for each execution.
 	routine.results = new Object[routine.outParams.length];
 	
-	return new OkResponseTask(connection, parser, false);
+	return new OkResponseTask(connection, okPacket, false);
     }
 
 }

@@ -6,14 +6,14 @@ package WelveVex;
 final class LoggingCommandHandler extends AbstractMysqlCommand {
   private final ResultSetRegistry registry;
 
-  public LoggingCommandHandler(Channel connection, Logger2 session, ResultSetRegistry registry) {
-    super(connection, session);
+  public LoggingCommandHandler(Channel connection, Logger2 logger, ResultSetRegistry registry) {
+    super(connection, logger);
     this.registry = registry;
   }
 
   @Override
   public Response convert(CommandPacket packet) throws Exception {
-    session.log(3, connection.getConnectionId(),
+    logger.log(3, connection.getConnectionId(),
         CommandPacket.commandName(packet.getCommand()) + " " + packet.getStatementId());
     registry.removeResult(packet.getStatementId());
     // Nothing is sent back.

@@ -8,14 +8,14 @@ package WelveVex;
 final class LongDataCommand extends AbstractMysqlCommand {
   private final ResultSetRegistry registry;
 
-  public LongDataCommand(Channel connection, Logger2 session, ResultSetRegistry registry) {
-    super(connection, session);
+  public LongDataCommand(Channel connection, Logger2 logger, ResultSetRegistry registry) {
+    super(connection, logger);
     this.registry = registry;
   }
 
   @Override
   public Response convert(CommandPacket packet) throws Exception {
-    session.log(3, connection.getConnectionId(),
+    logger.log(3, connection.getConnectionId(),
         CommandPacket.commandName(packet.getCommand()) + " " + packet.getStatementId());
     RoutineInfo info = registry.getResult(packet.getStatementId());
     if (info == null)

@@ -5,8 +5,8 @@ import java.nio.charset.Charset;
 final class PreparedStatementExecutor extends AbstractMysqlCommand {
     private final ResultSetRegistry registry;
 
-    public PreparedStatementExecutor(Channel channel, Logger2 session, ResultSetRegistry registry) {
-        super(channel, session);
+    public PreparedStatementExecutor(Channel channel, Logger2 logger, ResultSetRegistry registry) {
+        super(channel, logger);
         this.registry = registry;
     }
 
@@ -16,7 +16,7 @@ final class PreparedStatementExecutor extends AbstractMysqlCommand {
      */
     @Override
     public Response convert(CommandPacket packet) throws Exception {
-        session.log(2, connection.getConnectionId(),
+        logger.log(2, connection.getConnectionId(),
                 CommandPacket.commandName(packet.getCommand()) + " " + packet.getStatementId());
         long id = packet.getStatementId();
         byte[] postbackBuffer = packet.getPayload();
@@ -103,7 +103,7 @@ final class PreparedStatementExecutor extends AbstractMysqlCommand {
             FieldDescriptor[] fieldTypes = MetadataConstants.fieldsFromResult(rows, connection.getStringCharsetWidth());
             RowSet resultRows = new RowSet(info.name, fieldTypes, rows);
             resultRows.setStreamMode(true);
-            return new RowStreamTask(session, connection, resultRows, false);
+            return new RowStreamTask(logger, connection, resultRows, false);
         } catch (Exception e) {
             // The result set is closed only when wrapping it fails, and any close error is ignored
             // so the first exception is the one rethrown.

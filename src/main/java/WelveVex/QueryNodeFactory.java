@@ -11,11 +11,11 @@ final class QueryNodeFactory extends AbstractMysqlCommand
 	public Response convert(CommandPacket command) throws Exception
 	{
 		// Logs the command at level 2.
-		session.log(2, 
+		logger.log(2, 
 				   connection.getConnectionId(),
 				   CommandPacket.commandName(command.getCommand()));
 		
 		// The answer is a plain OK.
-		return new OkResponseTask(connection, parser, false);
+		return new OkResponseTask(connection, okPacket, false);
 	}
 }

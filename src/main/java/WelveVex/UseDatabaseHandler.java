@@ -9,7 +9,7 @@ final class UseDatabaseHandler extends AbstractMysqlCommand {
     @Override
     public Response convert(CommandPacket commandPacket) throws Exception {
         // Logs the command name and its argument before the lookup.
-        session.log(2, connection.getConnectionId(), (new StringBuilder()).append(CommandPacket.commandName(commandPacket.getCommand())).append(" ").append(commandPacket.getArgument()).toString());
+        logger.log(2, connection.getConnectionId(), (new StringBuilder()).append(CommandPacket.commandName(commandPacket.getCommand())).append(" ").append(commandPacket.getArgument()).toString());
         if (connection.hasDatabase(commandPacket.getArgument())) {
             // The session catalog changes only when the database exists.
             connection.getSession().column = connection.getStore().getGroup(commandPacket.getArgument());
@@ -18,7 +18,7 @@ final class UseDatabaseHandler extends AbstractMysqlCommand {
             String s = MessageCatalog.format("Unknown database '{0}'.", new Object[]{
                 commandPacket.getArgument()
             });
-            session.log(0, connection.getConnectionId(), s);
+            logger.log(0, connection.getConnectionId(), s);
             // Unknown names answer with error 1049 and SQLSTATE 42000.
             return new ErrorResponseTask(connection, new SqlErrorCode(1049, "42000", s));
         }

@@ -8,10 +8,10 @@ public abstract class AbstractRowSource
   extends BaseCursor
   implements MetadataSource2
 {
-  private RowValue2 cursor;
+  private RowValue2 nullRow;
   private ResultSet2 rowSet;
   private ColumnInfo2[] columns;
-  private EvalContext rowValue;
+  private EvalContext cursorInfo;
   
   protected AbstractRowSource(String name, TreeNode3 parent)
   {
@@ -49,18 +49,18 @@ public abstract class AbstractRowSource
       columns = getRows();
     }
     // The fallback row has one null per column, so getRows must have run first.
-    if (cursor == null) {
+    if (nullRow == null) {
       // fallback row of null values returned when no data is available
-      cursor = new RowValue2(getName(), null, rowValue);
+      nullRow = new RowValue2(getName(), null, cursorInfo);
       for (int i = 0; i < columns.length; i++) {
-        cursor.add(TypedValue.NULL_VALUE);
+        nullRow.add(TypedValue.NULL_VALUE);
       }
     }
   }
   
   private RowValue2 buildRowValue() throws Exception
   {
-    RowValue2 result = new RowValue2(getName(), null, rowValue);
+    RowValue2 result = new RowValue2(getName(), null, cursorInfo);
     // Every column value of the current row becomes part of one row value compared with the
     // visit's cursor info.
     for (int i = 0; i < columns.length; i++) {
@@ -97,7 +97,7 @@ public abstract class AbstractRowSource
   {
     // The cursor info must be set before the base visit and row filling, and columns are created
     // after filling.
-    rowValue = tree.getCursorInfo();
+    cursorInfo = tree.getCursorInfo();
     super.visit(tree);
     processRow(tree);
     initColumns();
@@ -109,13 +109,13 @@ public abstract class AbstractRowSource
     ensureRowSet(cacheLocator);
     // createCursor may return null; callers then get the null fallback row.
     if (rowSet == null) {
-      return cursor;
+      return nullRow;
     }
     if (!rowSet.next())
     {
       // An exhausted row set is closed so the next resolve reopens it from scratch.
       closeRowSet();
-      return cursor;
+      return nullRow;
     }
     return buildRowValue();
   }

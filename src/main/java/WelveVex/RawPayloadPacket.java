@@ -2,16 +2,16 @@ package WelveVex;
 
 class RawPayloadPacket extends Http2Frame
 {
-    private byte[] payload4 = null;
+    private byte[] opaqueData = null;
 
-    public void setPayload2(byte[] _payload)
+    public void setOpaqueData(byte[] _payload)
     {
-        payload4 = _payload;
+        opaqueData = _payload;
     }
 
-    public byte[] getPayload3()
+    public byte[] getOpaqueData()
     {
-        return payload4;
+        return opaqueData;
     }
 
     /**
@@ -33,7 +33,7 @@ class RawPayloadPacket extends Http2Frame
         // The payload is wrapped through a buffer and the first flag is set to 6 before the header
         // encodes, so the header always sees the current payload.
         PacketBuffer bufferOut = new PacketBuffer();
-        bufferOut.writeBytes(payload4);
+        bufferOut.writeBytes(opaqueData);
         setFirstFlag(6);
         setPayload(bufferOut.toByteArray());
 
@@ -48,7 +48,7 @@ class RawPayloadPacket extends Http2Frame
         // Everything after the header is taken as payload; an empty remainder gives an empty
         // array.
         PacketBuffer buffer = new PacketBuffer(getPayload());
-        payload4 = buffer.readRemainingBytes();
+        opaqueData = buffer.readRemainingBytes();
     }
 
 

@@ -69,7 +69,7 @@ class MetaDataAdapter extends ColumnStore {
 
     @Override
     public ResultSet2 executeQuery(ParsedStatement stmt, ParamList parValues, int maxBlockSize) throws Exception {
-        return new QueryStatementFactory().a(connection, stmt).execute(parValues);
+        return new QueryStatementFactory().prepareQuery(connection, stmt).execute(parValues);
     }
 
     /**
@@ -77,7 +77,7 @@ class MetaDataAdapter extends ColumnStore {
      */
     @Override
     public int executeUpdate(ParsedStatement stmt, ParamList values) throws Exception {
-        ResultSet2 rs = new QueryStatementFactory().a(connection, stmt).execute(values);
+        ResultSet2 rs = new QueryStatementFactory().prepareQuery(connection, stmt).execute(values);
         try {
             return rs.getUpdateCount();
         } finally {

@@ -28,7 +28,7 @@ public class QueryStatementFactory {
         return create(connection, BaseStatement2.OPT_ONE, query);
     }
 
-    public BaseStatement2 a(SessionContext connection, ParsedStatement query) throws Exception {
+    public BaseStatement2 prepareQuery(SessionContext connection, ParsedStatement query) throws Exception {
         return prepare(connection, query);
     }
 

@@ -45,16 +45,11 @@ final class CapabilityResult implements PushdownAnalysis {
         properties = value;
     }
 
-    @Override
-    public Completeness getSession() {
-        return completeness;
-    }
-
     /**
      * The checker keeps no statement in its result.
      */
     @Override
-    public Object getTransport() {
+    public Object getStatement() {
         return null;
     }
 

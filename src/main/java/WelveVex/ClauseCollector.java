@@ -17,12 +17,12 @@ class ClauseCollector implements PushdownAnalysis {
 	}
 
 	@Override
-	public Completeness getSession() {
+	public Completeness getCompleteness() {
 		return this.state;
 	}
 
 	@Override
-	public DataMetadata getTransport() {
+	public DataMetadata getStatement() {
 		return null;
 	}
 

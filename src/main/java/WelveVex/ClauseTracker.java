@@ -65,7 +65,7 @@ public class ClauseTracker
         // decides hasClauses.
         this.clauseMap = collector.getParameterMap();
         List<Object> objs = collector.getPendingBatches();
-        this.limitMode = collector.getSession();
+        this.limitMode = collector.getCompleteness();
         this.parameters = collector.getProperties();
         this.hasClauses = this.clauseMap != null;
 

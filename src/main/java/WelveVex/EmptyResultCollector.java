@@ -17,12 +17,12 @@ final class EmptyResultCollector implements PushdownAnalysis {
     }
 
     @Override
-    public Completeness getSession() {
+    public Completeness getCompleteness() {
         return status;
     }
 
     @Override
-    public Object getTransport() {
+    public Object getStatement() {
         return null;
     }
 

@@ -12,12 +12,12 @@ public interface PushdownAnalysis
     /**
      * Complete when the source runs the whole query, Partial when part of it, None when nothing.
      */
-    Completeness getSession();
+    Completeness getCompleteness();
 
     /**
      * The statement that was analysed, where the analysis keeps it.
      */
-    Object getTransport();
+    Object getStatement();
 
     /**
      * The items the source cannot run, or null.
@@ -32,19 +32,19 @@ public interface PushdownAnalysis
     Hashtable<Object, Object> getProperties();
 
     /**
-     * Same as getSession.
+     * Same as getCompleteness.
      */
     default Completeness getStatus()
     {
-        return getSession();
+        return getCompleteness();
     }
 
     /**
-     * Same as getSession.
+     * Same as getCompleteness.
      */
     default Completeness getSupportLevel()
     {
-        return getSession();
+        return getCompleteness();
     }
 
     /**

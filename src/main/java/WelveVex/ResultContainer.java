@@ -18,7 +18,7 @@ final class ResultContainer implements PushdownAnalysis {
 	}
 
 	@Override
-	public Completeness getSession() {
+	public Completeness getCompleteness() {
 		return status;
 	}
 
@@ -27,11 +27,11 @@ final class ResultContainer implements PushdownAnalysis {
 	}
 
 	/**
-	 * Transport, parameter map and properties are always null here; callers must not dereference
+	 * The statement, parameter map and properties are always null here; callers must not dereference
 	 * them.
 	 */
 	@Override
-	public Binding getTransport() {
+	public Binding getStatement() {
 		return null;
 	}
 

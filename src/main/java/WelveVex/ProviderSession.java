@@ -62,8 +62,8 @@ public class ProviderSession
 
 	private String settingsUrl = null;
 	private String connectionUrl = null;
-	private TraceLogger transport = null;
-	private ScriptEventQueue logger = null;
+	private TraceLogger traceLogger = null;
+	private ScriptEventQueue scriptQueue = null;
 	String sno = INVALID_SNO;
 	private int retryCount = 0;
 
@@ -83,9 +83,9 @@ public class ProviderSession
 		this.connectionUrl = connectionUrl;
 
 		ProfileSettings profile = new ProfileSettings(this.settingsUrl);
-		logger = new ScriptEventQueue(this);
-		transport = new TraceLogger(logger);
-		connection = new LibraryTypeLocator(this.connectionUrl, transport);
+		scriptQueue = new ScriptEventQueue(this);
+		traceLogger = new TraceLogger(scriptQueue);
+		connection = new LibraryTypeLocator(this.connectionUrl, traceLogger);
 		
 		// The profile value wins and the value parsed from the URL is only the fallback; the same
 		// precedence holds for each setting read here.
@@ -125,16 +125,16 @@ public class ProviderSession
 		return connectionUrl;
 	}
 	
-	public TraceLogger getTransport() {
-		return transport;
+	public TraceLogger getTraceLogger() {
+		return traceLogger;
 	}
 	
-	public ScriptEventQueue getLogger() {
-		return logger;
+	public ScriptEventQueue getScriptQueue() {
+		return scriptQueue;
 	}
 	
 	public void logMessage(String message) {
-		if (logger != null) logger.cancel(message);
+		if (scriptQueue != null) scriptQueue.cancel(message);
 	}
 
 	
@@ -265,12 +265,12 @@ public class ProviderSession
 	}	
 	
 	/**
-	 * Safe to call twice, since the logger is null-checked before shutdown.
+	 * Safe to call twice, since the script queue is null-checked before shutdown.
 	 */
 	public void release() {
-		if (logger != null) logger.shutdown();
-		logger = null;
-		transport = null;
+		if (scriptQueue != null) scriptQueue.shutdown();
+		scriptQueue = null;
+		traceLogger = null;
 	}
 	
 	public void finalize() throws Throwable {

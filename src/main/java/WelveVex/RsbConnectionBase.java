@@ -66,16 +66,16 @@ public abstract class RsbConnectionBase {
                 String id = new String(ls.getBody()).trim();
                 if (!Utils.isNullOrEmpty(id)){
                     instanceId = id;
-                    if (factory != null && factory.getTransport() != null){
-                        factory.getTransport().logMessage("info", "Get EC2 instance ID: " + id);
+                    if (factory != null && factory.getTraceLogger() != null){
+                        factory.getTraceLogger().logMessage("info", "Get EC2 instance ID: " + id);
                     }
                 } else {
                     instanceId = "";
                 }
             } catch (Exception ignore){
                 instanceId = "";
-                if (factory != null && factory.getTransport() != null){
-                    factory.getTransport().logMessage("info", "This machine is not running on EC2: " + ignore.getMessage());
+                if (factory != null && factory.getTraceLogger() != null){
+                    factory.getTraceLogger().logMessage("info", "This machine is not running on EC2: " + ignore.getMessage());
                 }
             }
         }
@@ -317,20 +317,20 @@ public abstract class RsbConnectionBase {
     }
 
     public void logError(String m, Exception e) {
-        if (factory != null && factory.getTransport() != null) {
-            factory.getTransport().logException(m, e);
+        if (factory != null && factory.getTraceLogger() != null) {
+            factory.getTraceLogger().logException(m, e);
         }
     }
 
     public void logError(String m, String ev, Throwable e) {
-        if (factory != null && factory.getTransport() != null){
-            factory.getTransport().logError(m, ev, e);
+        if (factory != null && factory.getTraceLogger() != null){
+            factory.getTraceLogger().logError(m, ev, e);
         }
     }
 
     public void logInfo(String m, String ev, String msg){
-        if (factory != null && factory.getTransport() != null){
-            factory.getTransport().writeEntry(m, ev, msg);
+        if (factory != null && factory.getTraceLogger() != null){
+            factory.getTraceLogger().writeEntry(m, ev, msg);
         }
     }
 
@@ -355,8 +355,8 @@ public abstract class RsbConnectionBase {
         if (ctx != null){
             Metadata vals = new Metadata();
             ConnectionProperties2 options = ctx.getOptions();
-            // Access is logged only within a session, with a logger and a non-empty log setting.
-            if (factory != null && factory.getLogger() != null
+            // Access is logged only within a session, with a script queue and a non-empty log setting.
+            if (factory != null && factory.getScriptQueue() != null
                 && !StringUtil2.isNullOrEmpty(ProviderSession.stringSetting2)){
                 String addr = options.get("REMOTE_ADDR");
                 try {
@@ -389,7 +389,7 @@ public abstract class RsbConnectionBase {
                 }
                 vals.put("script", dsp);
                 vals.put("bytes", options.get("CONTENT_LENGTH") + "");
-                factory.getLogger().enqueue(ProviderSession.stringSetting2, vals, null);
+                factory.getScriptQueue().enqueue(ProviderSession.stringSetting2, vals, null);
             }
         }
     }

@@ -70,9 +70,9 @@ public class ScriptRunContext {
         this.config = cfg;
         this.dataProvider = disp;
         this.mode = mode;
-        this.database = cfg.getTransport();
+        this.database = cfg.getTraceLogger();
         this.sourceFactory = cfg.getConnection();
-        this.itemRunner = cfg.getLogger();
+        this.itemRunner = cfg.getScriptQueue();
         this.functionRegistry = new ExtensionLoader();
         this.assignOutputStream(errss);
         this.responseStream = outs;

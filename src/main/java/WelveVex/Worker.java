@@ -71,7 +71,7 @@ class Worker implements Runnable
     }
     catch (Throwable t)
     {
-      TraceLogger log = this.session.getTransport();
+      TraceLogger log = this.session.getTraceLogger();
       // An event that logs (skipjul) is not logged again, so a failing log script cannot feed
       // itself.
       if (log != null && (se.params == null || se.params.getString("skipjul") == null))

@@ -661,9 +661,9 @@ public class GisbSender extends HttpCore implements DnsListener, PgpEventListene
    }
 
    @Override
-   public void onName(String message) {
+   public void onLog(String message) {
       if (this.logSink != null) {
-         this.logSink.onName(message);
+         this.logSink.onLog(message);
       }
 
       if (this.isLogCategoryEnabled(logStatus)) {
@@ -673,41 +673,41 @@ public class GisbSender extends HttpCore implements DnsListener, PgpEventListene
    }
 
    @Override
-   public void onList(String name, String value, String[] items) {
+   public void onKeyPassphrase(String name, String value, String[] items) {
       if (this.logSink != null) {
-         this.logSink.onList(name, value, items);
+         this.logSink.onKeyPassphrase(name, value, items);
       }
 
    }
 
    @Override
-   public void onPair(String name, String value) {
+   public void onEncryptionInfo(String name, String value) {
       if (this.logSink != null) {
-         this.logSink.onPair(name, value);
+         this.logSink.onEncryptionInfo(name, value);
       }
 
    }
 
    @Override
-   public void onText(String first, String second, String third) {
+   public void onSignatureInfo(String first, String second, String third) {
       if (this.logSink != null) {
-         this.logSink.onText(first, second, third);
+         this.logSink.onSignatureInfo(first, second, third);
       }
 
    }
 
    @Override
-   public void onCount(String name, int count) {
+   public void onVerificationStatus(String name, int count) {
       if (this.logSink != null) {
-         this.logSink.onCount(name, count);
+         this.logSink.onVerificationStatus(name, count);
       }
 
    }
 
    @Override
-   public void onRange(long position, int start, int end, boolean[] cancel) {
+   public void onProgress(long position, int start, int end, boolean[] cancel) {
       if (this.logSink != null) {
-         this.logSink.onRange(position, start, end, cancel);
+         this.logSink.onProgress(position, start, end, cancel);
       }
 
    }

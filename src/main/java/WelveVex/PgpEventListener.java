@@ -9,20 +9,20 @@ public interface PgpEventListener {
    void onError(int code, String message);
 
    /** A passphrase is needed for the key keyId of type keyType; the first item of the array takes it. */
-   void onList(String keyType, String keyId, String[] passphrase);
+   void onKeyPassphrase(String keyType, String keyId, String[] passphrase);
 
    /** A message is encrypted for the key keyId using keyAlgorithm. */
-   void onPair(String keyId, String keyAlgorithm);
+   void onEncryptionInfo(String keyId, String keyAlgorithm);
 
    /** A message is signed by signedBy with the given signing and public key algorithms. */
-   void onText(String signedBy, String signingAlgorithm, String publicKeyAlgorithm);
+   void onSignatureInfo(String signedBy, String signingAlgorithm, String publicKeyAlgorithm);
 
    /** The result of checking the signature of key keyId. */
-   void onCount(String keyId, int signatureResult);
+   void onVerificationStatus(String keyId, int signatureResult);
 
    /** A log line. */
-   void onName(String message);
+   void onLog(String message);
 
    /** Progress: bytes done, percent done, kind of operation; setting cancel[0] stops it. */
-   void onRange(long bytesCompleted, int percentComplete, int progressType, boolean[] cancel);
+   void onProgress(long bytesCompleted, int percentComplete, int progressType, boolean[] cancel);
 }

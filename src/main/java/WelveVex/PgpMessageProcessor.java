@@ -2809,19 +2809,19 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
 
   private void logInfo(String val) {
     if (logLevel >= 1) {
-      this.onName(val);
+      this.onLog(val);
     }
   }
 
   private void logDebug(String val) {
     if (logLevel >= 2) {
-      this.onName(val);
+      this.onLog(val);
     }
   }
 
   private void logTrace(String val) {
     if (logLevel >= 3) {
-      this.onName(val);
+      this.onLog(val);
     }
   }
 
@@ -2829,13 +2829,13 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
     if (logLevel >= 2) {
       TextBuffer buf = new TextBuffer();
       PgpPacket.writeList(buf, packets, logLevel >= 3);
-      this.onName(buf.getText());
+      this.onLog(buf.getText());
     }
   }
 
   private void logPacket(PgpPacket packet) {
     if (logLevel >= 2) {
-      this.onName(logLevel >= 3 ? packet.toString() : packet.describe());
+      this.onLog(logLevel >= 3 ? packet.toString() : packet.describe());
     }
   }
 
@@ -2885,7 +2885,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
     }
     boolean[] dummy = {this.aborted};
     int percent = this.updateProgress(0);
-    this.onRange(bytesProcessed, percent, 1, dummy);
+    this.onProgress(bytesProcessed, percent, 1, dummy);
     inputData.copyFrom(this.dataBuffer);
     this.dataBuffer.clear();
   }
@@ -2932,7 +2932,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
     this.logDebug(eventText.getText());
     keyId.setText(keyPattern);
     PacketUtil.trimBuffer(keyId);
-    onList(keyTypes, keyId.getText(), numOfTries);
+    onKeyPassphrase(keyTypes, keyId.getText(), numOfTries);
   }
 
   public void recipientInfo(String recipient, String algorithm) {
@@ -2946,7 +2946,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
     this.logDebug(eventText.getText());
     keyId.setText(recipient);
     PacketUtil.trimBuffer(keyId);
-    onPair(keyId.getText(), algorithm);
+    onEncryptionInfo(keyId.getText(), algorithm);
   }
 
   public void signatureInfo(String signedBy, String encoding, String decoded) {
@@ -2962,7 +2962,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
     this.logDebug(eventText.getText());
     keyId.setText(signedBy);
     PacketUtil.trimBuffer(keyId);
-    onText(keyId.getText(), encoding, decoded);
+    onSignatureInfo(keyId.getText(), encoding, decoded);
 
   }
 
@@ -2990,7 +2990,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
     this.logDebug(eventText.getText());
     signedBy.setText(keyId);
     PacketUtil.trimBuffer(signedBy);
-    this.onCount(signedBy.getText(), result);
+    this.onVerificationStatus(signedBy.getText(), result);
   }
 
   public void reportError(int code, String msg) {
@@ -3013,7 +3013,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
         && !dummy[0]) {
       return false;
     }
-    onRange(totalRead, percent, mode, dummy);
+    onProgress(totalRead, percent, mode, dummy);
     progressPending = 0;
     return true;
   }
@@ -3044,39 +3044,39 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
     }
   }
 
-  public void onList(String keyType, String keyId, String[] numOfTries) {
+  public void onKeyPassphrase(String keyType, String keyId, String[] numOfTries) {
     if (this.eventListener != null) {
-      this.eventListener.onList(keyType, keyId, numOfTries);
+      this.eventListener.onKeyPassphrase(keyType, keyId, numOfTries);
     }
   }
 
-  public void onPair(String keyID, String keyAlgorithm) {
+  public void onEncryptionInfo(String keyID, String keyAlgorithm) {
     if (this.eventListener != null) {
-      this.eventListener.onPair(keyID, keyAlgorithm);
+      this.eventListener.onEncryptionInfo(keyID, keyAlgorithm);
     }
   }
 
-  public void onText(String signedBy, String signingAlgorithm, String publicKeyAlgorithm) {
+  public void onSignatureInfo(String signedBy, String signingAlgorithm, String publicKeyAlgorithm) {
     if (this.eventListener != null) {
-      this.eventListener.onText(signedBy, signingAlgorithm, publicKeyAlgorithm);
+      this.eventListener.onSignatureInfo(signedBy, signingAlgorithm, publicKeyAlgorithm);
     }
   }
 
-  public void onCount(String keyId, int signatureResult) {
+  public void onVerificationStatus(String keyId, int signatureResult) {
     if (this.eventListener != null) {
-      this.eventListener.onCount(keyId, signatureResult);
+      this.eventListener.onVerificationStatus(keyId, signatureResult);
     }
   }
 
-  public void onName(String value) {
+  public void onLog(String value) {
     if (this.eventListener != null) {
-      this.eventListener.onName(value);
+      this.eventListener.onLog(value);
     }
   }
 
-  public void onRange(long bytesCompleted, int percentComplete, int progressType, boolean[] abort) {
+  public void onProgress(long bytesCompleted, int percentComplete, int progressType, boolean[] abort) {
     if (this.eventListener != null) {
-      this.eventListener.onRange(bytesCompleted, percentComplete, progressType, abort);
+      this.eventListener.onProgress(bytesCompleted, percentComplete, progressType, abort);
     }
   }
 

@@ -698,7 +698,7 @@ public class PgpProcessor extends CryptoConstants implements PgpEventListener{
 		try
 		{
 			// Encrypt and sign use a fresh engine on each call, while decrypt and verify reuse the
-			// shared engine. onPair and onText only adjust the shared engine's keys.
+			// shared engine. onEncryptionInfo and onSignatureInfo only adjust the shared engine's keys.
 			PgpMessageProcessor engine2 = new PgpMessageProcessor(this, owner);
 			configureEngine(engine2);
 
@@ -784,14 +784,14 @@ public class PgpProcessor extends CryptoConstants implements PgpEventListener{
 	}
 
 	@Override
-    public void onList(String id, String name, String[] descriptions)
+    public void onKeyPassphrase(String id, String name, String[] descriptions)
     {
 		if(pgpListener != null)
-			pgpListener.onList(id, name, descriptions);
+			pgpListener.onKeyPassphrase(id, name, descriptions);
     }
 
 	 @Override
-	 public void onPair(String key, String hash)
+	 public void onEncryptionInfo(String key, String hash)
 	 {
 		 // If no userId was given, the first key the shared engine reports is selected for
 		 // signing.
@@ -803,11 +803,11 @@ public class PgpProcessor extends CryptoConstants implements PgpEventListener{
 		 }
 
 		 if(pgpListener != null)
-			 pgpListener.onPair(key, hash);
+			 pgpListener.onEncryptionInfo(key, hash);
 	 }
 
 	 @Override
-	 public void onText(String category, String key, String text)
+	 public void onSignatureInfo(String category, String key, String text)
 	 {
 		 // If no recipient was given, the signer key is selected from the reported category.
 		 if (StringUtil.isNullOrEmpty(recipientUserId))
@@ -817,29 +817,29 @@ public class PgpProcessor extends CryptoConstants implements PgpEventListener{
 		 }
 
 		 if(pgpListener != null)
-			 pgpListener.onText(category, key, text);
+			 pgpListener.onSignatureInfo(category, key, text);
 	 }
 
 
 	@Override
-	public void onCount(String name, int count) {
+	public void onVerificationStatus(String name, int count) {
 		if (pgpListener != null)
-			pgpListener.onCount(name, count);
+			pgpListener.onVerificationStatus(name, count);
 
 	}
 
 	@Override
-    public void onName(String filename)
+    public void onLog(String filename)
     {
 		if (pgpListener != null)
-			pgpListener.onName(filename);
+			pgpListener.onLog(filename);
 
 	}
 
 	@Override
-    public void onRange(long messageNumber, int local, int remote, boolean[] isDeleted)
+    public void onProgress(long messageNumber, int local, int remote, boolean[] isDeleted)
     {
 		if (pgpListener != null)
-			pgpListener.onRange(messageNumber, local, remote, isDeleted);
+			pgpListener.onProgress(messageNumber, local, remote, isDeleted);
 	}
 }

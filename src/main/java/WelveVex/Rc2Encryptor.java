@@ -6,7 +6,7 @@ package WelveVex;
  */
 class Rc2Encryptor extends BlockCipherMode
 {
-	private int[] columnIndexes;
+	private int[] expandedKey;
 	
 	/**
 	 * keyIndex is decoded once here; the base class is set up with 8-byte blocks.
@@ -15,7 +15,7 @@ class Rc2Encryptor extends BlockCipherMode
 	{
 		super(data, 8, 8, blocks, blockSize, feedbackSize);
 		
-		columnIndexes = Rc2Core.expandKey(keyIndex);
+		expandedKey = Rc2Core.expandKey(keyIndex);
 		// Both flags are set after the base constructor so they replace whatever it set.
 		keyInitialized = true;
 		ivInitialized = true;
@@ -24,6 +24,6 @@ class Rc2Encryptor extends BlockCipherMode
 	@Override
 	protected void encryptBlock() throws Exception
 	{
-		Rc2Core.cryptFeedbackBlock(feedbackBuffer, columnIndexes);
+		Rc2Core.cryptFeedbackBlock(feedbackBuffer, expandedKey);
 	}
 }

@@ -1224,11 +1224,11 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
 
         for (int i = 0; i < headers.size(); i++) {
             final MessageHeader header = (MessageHeader) headers.get(i);
-            tag.set(header.b());
+            tag.set(header.getHeaderName());
 
             if (tag.startsWith("x-ms-meta-")) {
                 tag.deleteLeading(10);
-                this.addMetadata(tag.toString(), header.c());
+                this.addMetadata(tag.toString(), header.getHeaderText());
             }
         }
     }

@@ -1671,7 +1671,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public String getHeaderName(int index) {
 		// An out-of-range index is not caught here, so its exception reaches the caller unwrapped.
-		return ((MessageHeader)engine.R().elementAt(index)).b();
+		return ((MessageHeader)engine.R().elementAt(index)).getHeaderName();
 	}
 
 	/** 
@@ -1683,7 +1683,7 @@ public class MailClient implements SmtpEventListener {
 		// Only ApiException from the header setter is wrapped; an out-of-range index fails without
 		// being wrapped.
 		try {
-			((MessageHeader)engine.R().elementAt(index)).a(headerName);
+			((MessageHeader)engine.R().elementAt(index)).setHeaderName(headerName);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1696,7 +1696,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getHeaderValue(int index) {
-		return ((MessageHeader)engine.R().elementAt(index)).c();
+		return ((MessageHeader)engine.R().elementAt(index)).getHeaderText();
 	}
 
 	/** 
@@ -1706,7 +1706,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setHeaderValue(int index, String headerValue) {
 		try {
-			((MessageHeader)engine.R().elementAt(index)).b(headerValue);
+			((MessageHeader)engine.R().elementAt(index)).setHeaderText(headerValue);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);

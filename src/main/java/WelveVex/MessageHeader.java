@@ -16,22 +16,22 @@ public class MessageHeader extends NamedText {
     }
 
     /** The name, as getName. */
-    public String b() {
+    public String getHeaderName() {
         return getName();
     }
 
     /** Sets the name, as setName. */
-    public void a(String value) {
+    public void setHeaderName(String value) {
         setName(value);
     }
 
     /** The text, as getText. */
-    public String c() {
+    public String getHeaderText() {
         return getText();
     }
 
     /** Sets the text, as setText. */
-    public void b(String value) {
+    public void setHeaderText(String value) {
         setText(value);
     }
 }

@@ -243,8 +243,8 @@ public class SmtpEngine extends SmtpClient {
 		appendRankHeaders(sb, priority, "", importance, sensitivity);
 		for (int i = 0; i < headers.size(); i++) {
 			MessageHeader h = (MessageHeader) headers.elementAt(i);
-			if (h.b() != null && h.b().length() > 0)
-				sb.append(h.b()).append(": ").append(h.c() == null ? "" : h.c()).append("\r\n");
+			if (h.getHeaderName() != null && h.getHeaderName().length() > 0)
+				sb.append(h.getHeaderName()).append(": ").append(h.getHeaderText() == null ? "" : h.getHeaderText()).append("\r\n");
 		}
 		return sb.toString();
 	}

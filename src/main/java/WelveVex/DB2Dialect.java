@@ -99,7 +99,7 @@ public class DB2Dialect extends DialectType
         RenameColumnAction renameAction = (RenameColumnAction)act;
         StringBuffer sb = new StringBuffer();
         sb.append(" RENAME COLUMN");
-        sb.append(" ").append(QUOTER.quote(QuerySqlWriter.convert(renameAction.getSource2().getName(), QUOTER)));
+        sb.append(" ").append(QUOTER.quote(QuerySqlWriter.convert(renameAction.getColumn().getName(), QUOTER)));
         sb.append(" TO ").append(QUOTER.quote(QuerySqlWriter.convert(renameAction.getTarget().getName(), QUOTER)));
         return sb.toString();
       }

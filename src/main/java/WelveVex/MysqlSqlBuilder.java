@@ -82,7 +82,7 @@ public class MysqlSqlBuilder extends SqlDialect
 				rename.append(" RENAME ");
 				// This cast relies on a RENAME_COLUMN source always being a RenameColumnAction.
 				RenameColumnAction rca = (RenameColumnAction) action;
-				rename.append(quoteName(rca.getSource2().getName()));
+				rename.append(quoteName(rca.getColumn().getName()));
 				rename.append(" TO ");
 				rename.append(quoteName(rca.getTarget().getName()));
 				return rename.toString();

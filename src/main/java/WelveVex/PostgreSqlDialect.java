@@ -138,7 +138,7 @@ public class PostgreSqlDialect extends DialectType {
                 RenameColumnAction action3 = (RenameColumnAction) at;
                 StringBuffer buffer = new StringBuffer();
                 buffer.append(" RENAME COLUMN");
-                buffer.append(" " + quoter.quote(QuerySqlWriter.convert(action3.getSource2().getName(), quoter)));
+                buffer.append(" " + quoter.quote(QuerySqlWriter.convert(action3.getColumn().getName(), quoter)));
                 buffer.append(" TO " + quoter.quote(QuerySqlWriter.convert(action3.getTarget().getName(), quoter)));
                 return buffer.toString();
             }

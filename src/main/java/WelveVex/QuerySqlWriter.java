@@ -407,7 +407,7 @@ public class QuerySqlWriter {
         }
         if (action instanceof RenameColumnAction) {
             RenameColumnAction rename = (RenameColumnAction) action;
-            return " RENAME COLUMN " + quote(rename.getSource2().getName()) + " TO " + quote(rename.getTarget().getName());
+            return " RENAME COLUMN " + quote(rename.getColumn().getName()) + " TO " + quote(rename.getTarget().getName());
         }
         if (action == null) {
             throw unsupported(null);

@@ -4,18 +4,18 @@ package WelveVex;
  * A RENAME COLUMN alteration: the column source is given the name of target.
  */
 public final class RenameColumnAction extends AbstractColumnExpression {
-    private final ParameterExpression source2;
+    private final ParameterExpression column;
     private final ParameterExpression target;
 
     public RenameColumnAction(ParameterExpression source, ParameterExpression target) {
         super(AlterOperation.RENAME_COLUMN);
-        this.source2 = source;
+        this.column = source;
         this.target = target;
     }
 
     /** The column renamed. */
-    public ParameterExpression getSource2() {
-        return source2;
+    public ParameterExpression getColumn() {
+        return column;
     }
 
     /** The column with its new name. */

@@ -54,7 +54,7 @@ class SqlAnywhereActionRenderer extends DialectType {
                 StringBuffer buffer = new StringBuffer();
                 buffer.append(" RENAME");
                 buffer.append(" ").append(identifierQuoter.quote(
-                        QuerySqlWriter.normalize(renameColumn.getSource2().getName(), identifierQuoter)));
+                        QuerySqlWriter.normalize(renameColumn.getColumn().getName(), identifierQuoter)));
                 buffer.append(" TO ").append(
                         identifierQuoter.quote(QuerySqlWriter.normalize(renameColumn.getTarget().getName(), identifierQuoter)));
                 return buffer.toString();

@@ -9,13 +9,13 @@ import java.util.List;
  * handler.
  */
 class QueryResultIterator extends AbstractLoader {
-    private PacketHandler source3;
+    private PacketHandler handler;
     private OperationIterator iterator;
 
     public QueryResultIterator(SchemaResolver module, RecordStore context, 
         Object target, Hashtable options, PacketHandler handler) {
         super(module, context, target, options);
-        this.source3 = handler;
+        this.handler = handler;
     }
 
     @Override
@@ -28,7 +28,7 @@ class QueryResultIterator extends AbstractLoader {
                 options = new Hashtable();
             }
 
-            this.iterator = this.source.buildObjectRequest(this.session, object, options, this.source3);
+            this.iterator = this.source.buildObjectRequest(this.session, object, options, this.handler);
         }
         
         if (this.iterator != null) {
@@ -36,8 +36,8 @@ class QueryResultIterator extends AbstractLoader {
             // -1 for the timeout, like hasNext(-1) below, is passed on as given.
             this.iterator.setTimeoutSeconds(-1);
             // The handler also gets state events if it implements StateListener.
-            if (this.source3 instanceof StateListener) {
-                this.iterator.setStateListener((StateListener)this.source3);
+            if (this.handler instanceof StateListener) {
+                this.iterator.setStateListener((StateListener)this.handler);
             }
         }
     }

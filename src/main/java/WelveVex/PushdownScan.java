@@ -6,7 +6,7 @@ import java.util.List;
 
 public class PushdownScan extends AbstractJoinOperator {
 	private ConnectionFacade pushTarget;
-	private ExecutionContext context2;
+	private ExecutionContext executionContext;
 	private boolean rowsPending = false;
 	private boolean isSemiJoin;
 	private boolean useRSBTime;
@@ -16,7 +16,7 @@ public class PushdownScan extends AbstractJoinOperator {
 	{
 		super(table, joinType, cancellation);
 		pushTarget = connector;
-		context2 = context;
+		executionContext = context;
 		// A left semi join is sent to the context's delegate connection instead of the push
 		// target.
 		isSemiJoin = joinType == JoinType.LEFT_SEMI;
@@ -44,7 +44,7 @@ public class PushdownScan extends AbstractJoinOperator {
 		// column names that resolvePivotColumns finds.
 		if (table.getSettings() != null) {
 			// Build the internal pivot/unpivot query with the column names resolved for it
-			Query openPivotQuery = source.openCursor(isSemiJoin, table, new ParamList(), context2.getTransaction())
+			Query openPivotQuery = source.openCursor(isSemiJoin, table, new ParamList(), executionContext.getTransaction())
 										 .getRows()[0].asSelect();
 			Query preparedPivot = source.applyFilter(openPivotQuery, table, 
 										 resolvePivotColumns(openPivotQuery.getSelectList(),table,source,columns,row));
@@ -58,7 +58,7 @@ public class PushdownScan extends AbstractJoinOperator {
 			if (!StringUtils.isEmpty(table.getTable()) && table.getTable().startsWith("mj1234567890")) {
 				fakeJoin = true;
 			} else {
-				innerSelect = source.openCursor(isSemiJoin, table, new ParamList(), context2.getTransaction()).getRows()[0].asSelect();
+				innerSelect = source.openCursor(isSemiJoin, table, new ParamList(), executionContext.getTransaction()).getRows()[0].asSelect();
 			}
 			if (DebugFlags.enabled)
 					tracing = fakeJoin ? "*** Pushing join ***" : "*** Executing nested join ***";
@@ -126,7 +126,7 @@ public class PushdownScan extends AbstractJoinOperator {
 		ColumnInfo2[] foundCols = null;
 		if (separateSearch) {
 			if (table.isSimple()) {
-				foundCols = context2.getTransaction().getTableColumns(table.getCatalog(), 
+				foundCols = executionContext.getTransaction().getTableColumns(table.getCatalog(), 
 																	  table.getSchema(), 
 																	  table.getTable());
 			} else {
@@ -170,7 +170,7 @@ public class PushdownScan extends AbstractJoinOperator {
 			return ValuesTableIterator.create(table.getSource());
 		 
 		ParamList parameters = new ParamList();
-		Connection2 transaction = context2.getTransaction();
+		Connection2 transaction = executionContext.getTransaction();
 		RowBatch batch = source.openCursor(isSemiJoin, table, parameters, transaction);
 		ParsedStatement[] sliceSelects = batch.getRows();
 
@@ -229,7 +229,7 @@ public class PushdownScan extends AbstractJoinOperator {
 			}
 		}
 		
-		ExtendedConnection rq = context2.buildRequest(source.getCursorInfo().getConnection(), sliceSelects[0], 
+		ExtendedConnection rq = executionContext.buildRequest(source.getCursorInfo().getConnection(), sliceSelects[0], 
 													  source.getCursorInfo().getProcessorChain());		
 	
 		if (DebugFlags.enabled) {
@@ -238,12 +238,12 @@ public class PushdownScan extends AbstractJoinOperator {
 			DebugFlags.log("*** Pushed query " + 
 					(settings == 2 ? "(schema only) " : "") + "*** -> \n\t" + line);
 		}
-		context2.releaseSession(rq);
+		executionContext.releaseSession(rq);
 			
 		if (cursorLock) 
-			return context2.executeLocked(rq, parameters, settings);
+			return executionContext.executeLocked(rq, parameters, settings);
 	
-		ConnectionFacade target = isSemiJoin ? context2.getDelegate() : pushTarget;
+		ConnectionFacade target = isSemiJoin ? executionContext.getDelegate() : pushTarget;
 		if (table.hasSource()) {
 			if (ColumnResolver.isNativeQuery(table)) {
 				rq.setNativeQuery(true);
@@ -357,7 +357,7 @@ public class PushdownScan extends AbstractJoinOperator {
 												   boolean cursorLock) throws Exception 
 	{
 		SlicedResultSet slicedRs = new SlicedResultSet(vsCombinator.getChildQueries(),
-										  pushTarget, context2, 
+										  pushTarget, executionContext, 
 										  parameters, settings, source, cursorLock);
 		slicedRs.open();
 		return slicedRs;
@@ -367,10 +367,10 @@ public class PushdownScan extends AbstractJoinOperator {
 			   							   int settings, ResultSource source, 
 			   							   boolean cursorLock) throws Exception 
 	{
-		ExtendedConnection rq = context2.buildRequest(source.getCursorInfo().getConnection(),
+		ExtendedConnection rq = executionContext.buildRequest(source.getCursorInfo().getConnection(),
 													  new ParsedStatement(vsCombinator), null);		
 		ClauseTracker taskVector = source.getCursorInfo().getQueryContext();
-		return taskVector.execute(rq, parameters, settings, context2, context2.getTransaction());
+		return taskVector.execute(rq, parameters, settings, executionContext, executionContext.getTransaction());
 	}
 	
 	private ProcessorChain resolveSubquery(Query subquery, ResultSource source) throws Exception 
@@ -401,7 +401,7 @@ public class PushdownScan extends AbstractJoinOperator {
 		ParamList parameters = new ParamList();
 		for (ValueExpression ph : subquery.getPlaceholders())
 			parameters.add(new ColumnValue(ph.getName(), ph.getIntValue(), ph.getRawValue()));
-		ExtendedConnection rq = context2.buildRequest(source.getCursorInfo().getConnection(), new ParsedStatement(subquery), null);		
+		ExtendedConnection rq = executionContext.buildRequest(source.getCursorInfo().getConnection(), new ParsedStatement(subquery), null);		
 		boolean hasCursorLock = false;
 		if (isInnerSimple()) {
 			ProcessorChain meta = row == null ? resolveSubquery(subquery, source) 
@@ -423,7 +423,7 @@ public class PushdownScan extends AbstractJoinOperator {
 			}
 			hasCursorLock = true;	
 		}
-		return context2.execute(rq, parameters, settings, hasCursorLock);
+		return executionContext.execute(rq, parameters, settings, hasCursorLock);
 	}
 						
 	

@@ -20,7 +20,7 @@ public class OftpServer extends ConnectionServer implements EngineConfig
 	 * This stays null when the listener passed in does not implement ProtocolCallbacks. Every
 	 * notify method then returns without doing anything.
 	 */
-	private ProtocolCallbacks listener7 = null;
+	private ProtocolCallbacks callbacks = null;
 
 	private String serverSFID = "";
 	private String serverSSID = "";
@@ -83,7 +83,7 @@ public class OftpServer extends ConnectionServer implements EngineConfig
 	{
 		super(listener, config);
 		if (listener instanceof ProtocolCallbacks)
-			listener7 = (ProtocolCallbacks)listener;
+			callbacks = (ProtocolCallbacks)listener;
 		// setDefaults runs after the superclass constructor, so the line count and port set here
 		// replace whatever the base class chose.
 		setDefaults();
@@ -831,9 +831,9 @@ public class OftpServer extends ConnectionServer implements EngineConfig
 		int[] types,
 		String[] data)
 	{
-		if (listener7 != null)
+		if (callbacks != null)
 		{
-			listener7.handleColumnDefinitions(connectionId, virtualFileName, description, encryption, formats, encoding, types, data);
+			callbacks.handleColumnDefinitions(connectionId, virtualFileName, description, encryption, formats, encoding, types, data);
 		}
 	}
 
@@ -849,45 +849,45 @@ public class OftpServer extends ConnectionServer implements EngineConfig
 		int[] lengths,
 		String[] rowValues)
 	{
-		if (listener7 != null)
+		if (callbacks != null)
 		{
-			listener7.handleRowMetadata(connectionId, connectionType, originalFileName, destinationFileName, usCtrlIdentifier, columnsCompressed, columnDelimiters, columnTypes, lengths, rowValues);
+			callbacks.handleRowMetadata(connectionId, connectionType, originalFileName, destinationFileName, usCtrlIdentifier, columnsCompressed, columnDelimiters, columnTypes, lengths, rowValues);
 		}
 	}
 
 	@Override
 	protected void notifyConnecting(String address, int port, boolean[] cancel)
 	{
-		if (listener7 != null)
+		if (callbacks != null)
 		{
-			listener7.handleFlags(address, port, cancel);
+			callbacks.handleFlags(address, port, cancel);
 		}
 	}
 
 	@Override
 	protected void notifyLine(String address, int port, String text)
 	{
-		if (listener7 != null)
+		if (callbacks != null)
 		{
-			listener7.handleWarning(address, port, text);
+			callbacks.handleWarning(address, port, text);
 		}
 	}
 
 	@Override
 	protected void notifyClosed(String address, int port, String text)
 	{
-		if (listener7 != null)
+		if (callbacks != null)
 		{
-			listener7.handleNotice(address, port, text);
+			callbacks.handleNotice(address, port, text);
 		}
 	}
 
 	@Override
 	protected void notifyError(String address, int port, String text)
 	{
-		if (listener7 != null)
+		if (callbacks != null)
 		{
-			listener7.handleInfo(address, port, text);
+			callbacks.handleInfo(address, port, text);
 		}
 	}
 
@@ -905,34 +905,34 @@ public class OftpServer extends ConnectionServer implements EngineConfig
 		String date,
 		boolean[] positions)
 	{
-		if (listener7 != null)
+		if (callbacks != null)
 		{
-			listener7.handleTableInfo(connectionId, connectionMode, protocol, hostIdentification, hostPort, clientIdentification, virtualFileName, diagnosticCode, origin, postZone, date, positions);
+			callbacks.handleTableInfo(connectionId, connectionMode, protocol, hostIdentification, hostPort, clientIdentification, virtualFileName, diagnosticCode, origin, postZone, date, positions);
 		}
 	}
 
 	public void notifyDataEvent(String connectionId, int connectionMode, byte[] buffer, int bufferOffset, String encoding)
 	{
-		if (listener7 != null)
+		if (callbacks != null)
 		{
-			listener7.handleBinaryData(connectionId, connectionMode, buffer, bufferOffset, encoding);
+			callbacks.handleBinaryData(connectionId, connectionMode, buffer, bufferOffset, encoding);
 		}
 	}
 
 	@Override
 	public void notifyDisconnect(String connectionId)
 	{
-		if (listener7 != null)
+		if (callbacks != null)
 		{
-			listener7.handleMessage(connectionId);
+			callbacks.handleMessage(connectionId);
 		}
 	}
 
 	public void notifyListEvent(String name, int offset, String[] values, String uCtrlSeq, String key, String data, String connectionId)
 	{
-		if (listener7 != null)
+		if (callbacks != null)
 		{
-			listener7.handleEnumValues(name, offset, values, uCtrlSeq, key, data, connectionId);
+			callbacks.handleEnumValues(name, offset, values, uCtrlSeq, key, data, connectionId);
 		}
 	}
 
@@ -947,17 +947,17 @@ public class OftpServer extends ConnectionServer implements EngineConfig
 		long size,
 		byte[] encoding)
 	{
-		if (listener7 != null)
+		if (callbacks != null)
 		{
-			listener7.handleBlob(text, diagnosticCode, name, value, length, offset, log, size, encoding);
+			callbacks.handleBlob(text, diagnosticCode, name, value, length, offset, log, size, encoding);
 		}
 	}
 
 	public void notifyStatusEvent(String connectionId, String certificateBase64, int retryCount)
 	{
-		if (listener7 != null)
+		if (callbacks != null)
 		{
-			listener7.handleStatus(connectionId, certificateBase64, retryCount);
+			callbacks.handleStatus(connectionId, certificateBase64, retryCount);
 		}
 	}
 
@@ -976,9 +976,9 @@ public class OftpServer extends ConnectionServer implements EngineConfig
 		int transferType)
 	{
 		// Nothing is delivered while pendingEvent is set.
-		if (pendingEvent == null && listener7 != null)
+		if (pendingEvent == null && callbacks != null)
 		{
-			listener7.handleIndexInfo(connectionId, protocol, virtualFileName, recordCount, serverSFIDCode, usCtrlIdentifier, creditCount, clientSSIDCode, processCount, localSAIDCode, transferType);
+			callbacks.handleIndexInfo(connectionId, protocol, virtualFileName, recordCount, serverSFIDCode, usCtrlIdentifier, creditCount, clientSSIDCode, processCount, localSAIDCode, transferType);
 		}
 	}
 

@@ -307,8 +307,8 @@ public class MemoryTableBatch implements ProgressListener7, ResultCursor4, RowHa
   private int batchId = 1;
   private ResultSetManager executor;
   private StatementPlan currentPlan;
-  private int param1;
-  private int param2;
+  private int insertNullStrategy;
+  private int updateNullStrategy;
   private Locale locale;
   /**
    * Stays true unless changed elsewhere, so fetchRows returns the last group's result scopes after
@@ -328,7 +328,7 @@ public class MemoryTableBatch implements ProgressListener7, ResultCursor4, RowHa
     pending = new ArrayList<>();
     executed = false;
     executor = connection.getServerInfo().getResultSetManager();
-    param1 = param2 = 0;
+    insertNullStrategy = updateNullStrategy = 0;
     locale = connection.getProviderSettings().getServerFormat();
     disableAutoCommit = connection.getBooleanProperty("DisableAutoCommitInBatch", connection
         .getBooleanOption(ConnectorProperty.DisableAutoCommitInBatch, true));
@@ -546,9 +546,9 @@ public class MemoryTableBatch implements ProgressListener7, ResultCursor4, RowHa
   @Override
   public void onProgress(int type, int value) {
     if (1 == type) {
-      param1 = value;
+      insertNullStrategy = value;
     } else if (2 == type) {
-      param2 = value;
+      updateNullStrategy = value;
     }
   }
 
@@ -691,9 +691,9 @@ public class MemoryTableBatch implements ProgressListener7, ResultCursor4, RowHa
     // Null handling uses the value last reported by onProgress for inserts (type 1) or updates
     // (type 2); other types use strategy 0.
     if (1 == plan.getGroup().type) {
-      nullStrategy = param1;
+      nullStrategy = insertNullStrategy;
     } else if (2 == plan.getGroup().type) {
-      nullStrategy = param2;
+      nullStrategy = updateNullStrategy;
     }
     int parameterCount = parameters.size();
     int[] indexes = new int[parameterCount];

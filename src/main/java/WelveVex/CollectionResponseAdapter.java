@@ -9,7 +9,7 @@ public class CollectionResponseAdapter extends ODataFeedWriter
     super.handleWarning(context);
     formatAsEntry = false;
     // Result is named like Collection(container.titleOutput), e.g. Collection(Db.OrdersOutput).
-    title2 = ("Collection(" + containerName + "." + title + "Output)");
+    feedTitle = ("Collection(" + containerName + "." + title + "Output)");
     if (currentResource != null)
     {
       // Columns are rebuilt from the resource outputs, keyed by lower-cased name, so names

@@ -27,7 +27,7 @@ class ODataFeedWriter extends ODataFeedWriter2
       super.handleWarning(context);
 
       qualifiedTypeName = containerName + "." + title;
-      metadataUri = baseUrl + title2;
+      metadataUri = baseUrl + feedTitle;
    }
 
    @Override
@@ -59,7 +59,7 @@ class ODataFeedWriter extends ODataFeedWriter2
          else
             body.append("{\"odata.metadata\":\"");
 
-         body.append(baseUrl).append("$metadata#").append(StringUtils2.encode(title2)).append("\",");
+         body.append(baseUrl).append("$metadata#").append(StringUtils2.encode(feedTitle)).append("\",");
          String countMetaData = "";
          String countValue = params.getString("odata:return_count", true);
          if (odataVersion < 4.0)
@@ -126,9 +126,9 @@ class ODataFeedWriter extends ODataFeedWriter2
          if (odataVersion >= 3.0)
          {
             if (odataVersion >= 4.0)
-               body.append("\"@odata.context\":\"").append(baseUrl).append("$metadata#").append(StringUtils2.encode(title2)).append("/$entity\"");
+               body.append("\"@odata.context\":\"").append(baseUrl).append("$metadata#").append(StringUtils2.encode(feedTitle)).append("/$entity\"");
             else
-               body.append("\"odata.metadata\":\"").append(baseUrl).append("$metadata#").append(StringUtils2.encode(title2)).append("/@Element\"");
+               body.append("\"odata.metadata\":\"").append(baseUrl).append("$metadata#").append(StringUtils2.encode(feedTitle)).append("/@Element\"");
 
             appendSeparator();
          }

@@ -11,7 +11,7 @@ public class ODataFeedWriter2 extends ODataResponseWriter {
 	protected Appender params = null;
 	private String singleEntryXml = "";
 	protected String baseUrl = "";
-	protected String title2 = "";
+	protected String feedTitle = "";
 	protected boolean formatAsEntry = false;
 	private String httpMethod = null;
 	protected Hashtable selectedFields = new Hashtable();
@@ -64,7 +64,7 @@ public class ODataFeedWriter2 extends ODataResponseWriter {
 		}
 		if (params != null && params.getParam("odata:title") != null)
 		{
-			title2 = params.getParam("odata:title");
+			feedTitle = params.getParam("odata:title");
 			baseUrl = params.getParam(linkKey);
 			if (baseUrl == null)
 				baseUrl = "";
@@ -343,9 +343,9 @@ public class ODataFeedWriter2 extends ODataResponseWriter {
 		body.append(">\n");
 
 		body.append(INDENT_UNIT + "<title type=\"text\">");
-		body.append(Utils.escapeXml(title2));
+		body.append(Utils.escapeXml(feedTitle));
 		body.append("</title>\n");
-		body.append(INDENT_UNIT + "<id>" + Utils.escapeXml(baseUrl) + Utils.escapeXml(title2) + "/</id>\n");
+		body.append(INDENT_UNIT + "<id>" + Utils.escapeXml(baseUrl) + Utils.escapeXml(feedTitle) + "/</id>\n");
 		body.append(INDENT_UNIT + "<updated>");
 		// A given atom:updated value wins over the current time; the same rule is used for inline
 		// feeds.
@@ -358,8 +358,8 @@ public class ODataFeedWriter2 extends ODataResponseWriter {
 				&& currentResource != null)
 			body.append(INDENT_UNIT).append(currentResource.toInfoXml()).append("\n");
 		body.append(INDENT_UNIT + "<link rel=\"self\" ");
-		body.append("title=\"" + Utils.escapeXml(title2) + "\" ");
-		body.append("href=\"" + Utils.escapeXml(title2) + "\" " + "/>\n");
+		body.append("title=\"" + Utils.escapeXml(feedTitle) + "\" ");
+		body.append("href=\"" + Utils.escapeXml(feedTitle) + "\" " + "/>\n");
 		String count = "";
 		String recordCount = params.getParamValue("odata:return_count", true);
 		// Below 4.0 the count appears only for inlinecount=allpages; from 4.0 on for $count=true
@@ -504,7 +504,7 @@ public class ODataFeedWriter2 extends ODataResponseWriter {
 	private String appendQueryParam(String name, String value)
 	{
 		StringBuilder sb = new StringBuilder();
-		String s = Utils.escapeXml(this.baseUrl) + Utils.escapeXml(title2);
+		String s = Utils.escapeXml(this.baseUrl) + Utils.escapeXml(feedTitle);
 		int pos = s.indexOf(name);
 		// Only positions above zero count: a name at the very start of the escaped URL is not
 		// treated as an existing parameter.
@@ -550,10 +550,10 @@ public class ODataFeedWriter2 extends ODataResponseWriter {
 		entryBuffer.append(INDENT_2 + "<title>").append(StringUtil2.escapeXmlText(keyValues)).append("</title>\n");
 
 		// id
-		entryBuffer.append(INDENT_2 + "<id>").append(Utils.escapeXml(baseUrl) + Utils.escapeXml(title2) + keyPredicate.toString()).append("</id>\n");
+		entryBuffer.append(INDENT_2 + "<id>").append(Utils.escapeXml(baseUrl) + Utils.escapeXml(feedTitle) + keyPredicate.toString()).append("</id>\n");
 
 		if(this.containerName != null && this.containerName.length() > 0) {
-			entryBuffer.append(INDENT_2 + "<category term=\"" + containerName + "." + Utils.escapeXml(title2) + "\" scheme=\"")
+			entryBuffer.append(INDENT_2 + "<category term=\"" + containerName + "." + Utils.escapeXml(feedTitle) + "\" scheme=\"")
 						.append(this.schemeNamespace()).append("\"/>\n");
 		}
 
@@ -567,10 +567,10 @@ public class ODataFeedWriter2 extends ODataResponseWriter {
 		if (isEditable) {
 			entryBuffer.append(INDENT_2 + "<link rel=\"edit\" ")
 					.append("title=\"")
-					.append(Utils.escapeXml(title2))
+					.append(Utils.escapeXml(feedTitle))
 					.append("\" ")
 					.append("href=\"")
-					.append(Utils.escapeXml(title2) + keyPredicate.toString()).append("\"/>\n");
+					.append(Utils.escapeXml(feedTitle) + keyPredicate.toString()).append("\"/>\n");
 		}
 		// relationship
 		Appender dataItem = oInfo.getDataItem();
@@ -589,7 +589,7 @@ public class ODataFeedWriter2 extends ODataResponseWriter {
 					.append(
 							"\" type=\"application/atom+xml;type=feed\" ");
 			entryBuffer.append("title=\"").append(relationshipName).append(
-					"\" ").append("href=\"").append(Utils.escapeXml(title2)).append(
+					"\" ").append("href=\"").append(Utils.escapeXml(feedTitle)).append(
 					keyPredicate.toString()).append("/").append(relationshipName)
 					.append("\">\n");
 
@@ -602,7 +602,7 @@ public class ODataFeedWriter2 extends ODataResponseWriter {
 			Boolean empty = true;
 			head.append(INDENT_3).append("<inline>\n");
 			head.append(INDENT_4).append("<feed>\n");
-			head.append(INDENT_5).append("<id>").append(Utils.escapeXml(baseUrl) + Utils.escapeXml(title2) + keyPredicate.toString())
+			head.append(INDENT_5).append("<id>").append(Utils.escapeXml(baseUrl) + Utils.escapeXml(feedTitle) + keyPredicate.toString())
 					.append("/" + relationshipName).append("</id>\n");
 			head.append(INDENT_5).append("<title>").append(relationshipName).append(
 					"</title>\n");
@@ -614,7 +614,7 @@ public class ODataFeedWriter2 extends ODataResponseWriter {
 			head.append("</updated>\n");
 			head.append(INDENT_5).append("<link rel=\"self\" ");
 			head.append("title=\"").append(relationshipName).append("\" ")
-					.append("href=\"").append(Utils.escapeXml(title2)).append(
+					.append("href=\"").append(Utils.escapeXml(feedTitle)).append(
 							keyPredicate.toString()).append("/")
 					.append(relationshipTableName).append("\"/>\n");
 			Vector cols = dataItem.getParamsMatching(normalizedRelationshipName + ":*");
@@ -655,12 +655,12 @@ public class ODataFeedWriter2 extends ODataResponseWriter {
 							.append(relationshipTableName + referenceTail).append("\"/>\n");
 					inline
 							.append(INDENT_5 + INDENT_UNIT + "<link rel=\"http://schemas.microsoft.com/ado/2007/08/dataservices/related/")
-							.append(Utils.escapeXml(title2)).append(
+							.append(Utils.escapeXml(feedTitle)).append(
 									"\" type=\"application/atom+xml;type=entry\" ");
-					inline.append("title=\"").append(Utils.escapeXml(title2)).append("\" ")
+					inline.append("title=\"").append(Utils.escapeXml(feedTitle)).append("\" ")
 							.append("href=\"").append(
 									relationshipTableName + referenceTail)
-							.append("/").append(Utils.escapeXml(title2)).append("\"/>\n");
+							.append("/").append(Utils.escapeXml(feedTitle)).append("\"/>\n");
 
 					for (int siblingIndex = 1; siblingIndex <= oRow.getParamCount("relationship:name"); siblingIndex++) {
 						String siblingName = oRow.getIndexedParam(
@@ -675,7 +675,7 @@ public class ODataFeedWriter2 extends ODataResponseWriter {
 											+ "<link rel=\"http://schemas.microsoft.com/ado/2007/08/dataservices/related/")
 									.append(siblingTableName).append(
 											"\" type=\"application/atom+xml;type=entry\" ");
-							inline.append("title=\"").append(Utils.escapeXml(title2)).append(
+							inline.append("title=\"").append(Utils.escapeXml(feedTitle)).append(
 									"\" ").append("href=\"").append(
 									relationshipTableName + referenceTail)
 									.append("/").append(siblingTableName).append(

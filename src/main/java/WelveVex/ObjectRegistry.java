@@ -10,7 +10,7 @@ public class ObjectRegistry extends Hashtable<String, RegistryEntry> {
         return (obj.getSource() + "->" + obj.getTarget()).toLowerCase();
     }
 
-    public RegistryEntry get3(RegistryEntry treeNode) {
+    public RegistryEntry findEntry(RegistryEntry treeNode) {
         if (treeNode == null) {
             return null;
         }
@@ -20,7 +20,7 @@ public class ObjectRegistry extends Hashtable<String, RegistryEntry> {
     /**
      * Null entries are ignored; an entry with the same key replaces the earlier one.
      */
-    public void put2(RegistryEntry registryEntry) {
+    public void addEntry(RegistryEntry registryEntry) {
         if (registryEntry == null) {
             return;
         }

@@ -23,7 +23,7 @@ class PropertyNode {
      * Returns the child count when the value is a Vector, and 0 otherwise, including for string
      * values.
      */
-    public int size2() {
+    public int getChildCount() {
         if (value instanceof Vector) {
             return ((Vector) value).size();
         }

@@ -540,8 +540,8 @@ public class OftpServer extends ConnectionServer implements EngineConfig
 			if (oc != null)
 			{
 				if (attribute.isValueless())
-					return "" + oc.getExchangeBuffer().getBufferSize();
-				oc.getExchangeBuffer().setBufferSize(attribute.getIntegerValue());
+					return "" + oc.getSentSsid().getBufferSize();
+				oc.getSentSsid().setBufferSize(attribute.getIntegerValue());
 			}
 		}
 		else if (attribute.matchesName("CreditCount"))
@@ -561,9 +561,9 @@ public class OftpServer extends ConnectionServer implements EngineConfig
 			{
 				if (attribute.isValueless())
 				{
-					return "" + oc.getExchangeBuffer().getProtocolCode();
+					return "" + oc.getSentSsid().getProtocolCode();
 				}
-				oc.getExchangeBuffer().setProtocolVersion(attribute.getIntegerValue());
+				oc.getSentSsid().setProtocolVersion(attribute.getIntegerValue());
 			}
 		}
 		else if (attribute.matchesName("ReceivedConnectionType"))
@@ -573,9 +573,9 @@ public class OftpServer extends ConnectionServer implements EngineConfig
 			{
 				if (attribute.isValueless())
 				{
-					return "" + oc.getReceivedConnection().getProtocolCode();
+					return "" + oc.getReceivedSsid().getProtocolCode();
 				}
-				oc.getReceivedConnection().setProtocolVersion(attribute.getIntegerValue());
+				oc.getReceivedSsid().setProtocolVersion(attribute.getIntegerValue());
 			}
 		}
 		else if (attribute.matchesName("FileDescription"))

@@ -86,8 +86,8 @@ class OftpSession extends ServerConnection implements CertEntry
 	private InputStream uploadStream = null;
 
 	/** The SSID the server sends, and the one the initiator sent. */
-	private SsidRecord exchangeBuffer = new SsidRecord();
-	private SsidRecord receivedConnection = new SsidRecord();
+	private SsidRecord sentSsid = new SsidRecord();
+	private SsidRecord receivedSsid = new SsidRecord();
 
 	private int state = WAIT_SSID;
 	private boolean started = false;
@@ -145,10 +145,10 @@ class OftpSession extends ServerConnection implements CertEntry
 		this.id = id;
 		// The server's defaults: OFTP 2, a 4096-byte exchange buffer, a credit of 64 and restart
 		// offered.
-		exchangeBuffer.setProtocolVersion(3);
-		exchangeBuffer.setBufferSize(4096);
-		exchangeBuffer.setCredit(64);
-		exchangeBuffer.setAckFlag("Y");
+		sentSsid.setProtocolVersion(3);
+		sentSsid.setBufferSize(4096);
+		sentSsid.setCredit(64);
+		sentSsid.setAckFlag("Y");
 	}
 
 	//--------------------------------------------------------------------------
@@ -353,15 +353,15 @@ class OftpSession extends ServerConnection implements CertEntry
 	}
 
 	/** The SSID the server sends. */
-	public SsidRecord getExchangeBuffer()
+	public SsidRecord getSentSsid()
 	{
-		return exchangeBuffer;
+		return sentSsid;
 	}
 
 	/** The SSID the initiator sent. */
-	public SsidRecord getReceivedConnection()
+	public SsidRecord getReceivedSsid()
 	{
-		return receivedConnection;
+		return receivedSsid;
 	}
 
 	/** The virtual file last received, or being received. */
@@ -416,12 +416,12 @@ class OftpSession extends ServerConnection implements CertEntry
 
 	public boolean isOption()
 	{
-		return exchangeBuffer.getAckFlag().equalsIgnoreCase("Y");
+		return sentSsid.getAckFlag().equalsIgnoreCase("Y");
 	}
 
 	public void setOption(boolean value)
 	{
-		exchangeBuffer.setAckFlag(value ? "Y" : "N");
+		sentSsid.setAckFlag(value ? "Y" : "N");
 	}
 
 	public String getName()
@@ -446,31 +446,31 @@ class OftpSession extends ServerConnection implements CertEntry
 
 	public int getLength()
 	{
-		return exchangeBuffer.getBufferSize();
+		return sentSsid.getBufferSize();
 	}
 
 	public void setLength(int value)
 	{
 		if (value < 128 || value > 99999)
 			throw new SqlException(202, "Invalid exchange buffer size: " + value + ".");
-		exchangeBuffer.setBufferSize(value);
+		sentSsid.setBufferSize(value);
 	}
 
 	public String getText()
 	{
-		return receivedConnection.getRemoteSsid();
+		return receivedSsid.getRemoteSsid();
 	}
 
 	public int getCount()
 	{
-		return exchangeBuffer.getCredit();
+		return sentSsid.getCredit();
 	}
 
 	public void setCount(int value)
 	{
 		if (value < 1 || value > 999)
 			throw new SqlException(202, "Invalid credit: " + value + ".");
-		exchangeBuffer.setCredit(value);
+		sentSsid.setCredit(value);
 	}
 
 	public boolean isEnabled()
@@ -620,12 +620,12 @@ class OftpSession extends ServerConnection implements CertEntry
 
 	public int getRank()
 	{
-		return exchangeBuffer.getProtocolCode();
+		return sentSsid.getProtocolCode();
 	}
 
 	public void setRank(int value)
 	{
-		exchangeBuffer.setProtocolVersion(value);
+		sentSsid.setProtocolVersion(value);
 	}
 
 	/**
@@ -678,7 +678,7 @@ class OftpSession extends ServerConnection implements CertEntry
 		if (userData != null && userData.length() > 0)
 			r.setUserData(userData);
 		r.setDestination(destination == null || destination.length() == 0
-			? (partnerSFIDCode.length() > 0 ? partnerSFIDCode : receivedConnection.getRemoteSsid()) : destination);
+			? (partnerSFIDCode.length() > 0 ? partnerSFIDCode : receivedSsid.getRemoteSsid()) : destination);
 		r.setOriginator(originator == null || originator.length() == 0
 			? (serverSFIDCode.length() > 0 ? serverSFIDCode : serverSSIDCode) : originator);
 		r.setFileFormat(format);
@@ -929,49 +929,49 @@ class OftpSession extends ServerConnection implements CertEntry
 	{
 		try
 		{
-			receivedConnection.readFrom(c, 0);
+			receivedSsid.readFrom(c, 0);
 		}
 		catch (RuntimeException e)
 		{
 			abort(6, "");
 			return;
 		}
-		int level = receivedConnection.getProtocolCode();
-		version = Math.min(level, exchangeBuffer.getProtocolCode());
-		boolean partnerAuth = level == 3 && receivedConnection.isKeepAliveEnabled();
+		int level = receivedSsid.getProtocolCode();
+		version = Math.min(level, sentSsid.getProtocolCode());
+		boolean partnerAuth = level == 3 && receivedSsid.isKeepAliveEnabled();
 		boolean[] accept = { true };
 		int[] errorCode = { 0 };
 		String[] errorText = { "" };
-		int[] size = { Math.min(receivedConnection.getBufferSize(), exchangeBuffer.getBufferSize()) };
-		owner.notifyFileEvent(id, receivedConnection.getRemoteSsid(), receivedConnection.getRemotePassword(), getOrder(), size, accept, errorCode, errorText);
+		int[] size = { Math.min(receivedSsid.getBufferSize(), sentSsid.getBufferSize()) };
+		owner.notifyFileEvent(id, receivedSsid.getRemoteSsid(), receivedSsid.getRemotePassword(), getOrder(), size, accept, errorCode, errorText);
 		if (!accept[0])
 		{
 			abort(errorCode[0] == 0 ? 3 : errorCode[0], errorText[0]);
 			return;
 		}
-		int mode = receivedConnection.getSendReceiveModeCode();
+		int mode = receivedSsid.getSendReceiveModeCode();
 		// A partner that only sends meets a server that only receives, and the other way round.
-		exchangeBuffer.setSendReceiveMode(mode == 1 ? 2 : mode == 2 ? 1 : 0);
-		exchangeBuffer.setRemoteSsid(serverSSIDCode);
-		exchangeBuffer.setRemotePassword(serverPassword);
-		exchangeBuffer.setBufferSize(Math.max(128, Math.min(size[0], exchangeBuffer.getBufferSize())));
-		exchangeBuffer.setCredit(Math.min(receivedConnection.getCredit(), exchangeBuffer.getCredit()));
-		exchangeBuffer.setProtocolVersion(version);
+		sentSsid.setSendReceiveMode(mode == 1 ? 2 : mode == 2 ? 1 : 0);
+		sentSsid.setRemoteSsid(serverSSIDCode);
+		sentSsid.setRemotePassword(serverPassword);
+		sentSsid.setBufferSize(Math.max(128, Math.min(size[0], sentSsid.getBufferSize())));
+		sentSsid.setCredit(Math.min(receivedSsid.getCredit(), sentSsid.getCredit()));
+		sentSsid.setProtocolVersion(version);
 		// The server's SecureAuthentication: 0 never, 1 always, 2 when the partner asks for it.
 		// Both sides ask for it, or neither.
 		int mode2 = owner.getExchangeBufferSizeCount();
 		boolean serverAuth = version == 3 && (mode2 == 1 || mode2 == 2 && partnerAuth);
-		exchangeBuffer.setKeepAlive(serverAuth);
+		sentSsid.setKeepAlive(serverAuth);
 		if (partnerAuth != serverAuth)
 		{
 			abort(12, "");
 			return;
 		}
-		bufferSize = exchangeBuffer.getBufferSize();
-		credit = exchangeBuffer.getCredit();
+		bufferSize = sentSsid.getBufferSize();
+		credit = sentSsid.getCredit();
 		secureAuthentication = partnerAuth && serverAuth;
 		OftpCommandBuilder w = new OftpCommandBuilder(true);
-		exchangeBuffer.writeTo(w);
+		sentSsid.writeTo(w);
 		byte[] ssid = w.toByteArray();
 		// The user data field sits at offset 52, eight characters.
 		byte[] user = StringUtil.stringToLatin1Bytes((ssidUserData + "        ").substring(0, 8));
@@ -1120,7 +1120,7 @@ class OftpSession extends ServerConnection implements CertEntry
 		String[] target = { localFile[0] };
 		owner.notifyTransferEvent(id, r.getVirtualFileName(), r.getFileDate() + r.getFileTime(), r.getDestination(), r.getOriginator(),
 			r.getUserData(), r.getDescription() == null ? "" : r.getDescription(), r.getMaxRecordSize(), formatLetter(r.getFileFormatIndex()),
-			target, receivedConnection.getRemoteSsid(), DIRECTION_IN);
+			target, receivedSsid.getRemoteSsid(), DIRECTION_IN);
 		receivedFileName = target[0] == null ? "" : target[0];
 		receiveMemory = null;
 		try
@@ -1518,7 +1518,7 @@ class OftpSession extends ServerConnection implements CertEntry
 		String[] local = { o.localFile };
 		owner.notifyTransferEvent(id, r.getVirtualFileName(), r.getFileDate() + r.getFileTime(), r.getDestination(), r.getOriginator(),
 			r.getUserData(), r.getDescription(), r.getMaxRecordSize(), formatLetter(r.getFileFormatIndex()), local,
-			receivedConnection.getRemoteSsid(), DIRECTION_OUT);
+			receivedSsid.getRemoteSsid(), DIRECTION_OUT);
 		try
 		{
 			if (o.stream != null)

@@ -67,7 +67,7 @@ public class ProviderSession
 	String sno = INVALID_SNO;
 	private int retryCount = 0;
 
-	private TypeLocator connection = null;	
+	private TypeLocator typeLocator = null;	
 	
 	private static Hashtable registry = new Hashtable();
 	private static Vector<Visitable2> commandTypes = new Vector<Visitable2>();
@@ -85,7 +85,7 @@ public class ProviderSession
 		ProfileSettings profile = new ProfileSettings(this.settingsUrl);
 		scriptQueue = new ScriptEventQueue(this);
 		traceLogger = new TraceLogger(scriptQueue);
-		connection = new LibraryTypeLocator(this.connectionUrl, traceLogger);
+		typeLocator = new LibraryTypeLocator(this.connectionUrl, traceLogger);
 		
 		// The profile value wins and the value parsed from the URL is only the fallback; the same
 		// precedence holds for each setting read here.
@@ -113,8 +113,8 @@ public class ProviderSession
 		}
 	}
 	
-	public TypeLocator getConnection() {
-		return connection;
+	public TypeLocator getTypeLocator() {
+		return typeLocator;
 	}
 	
 	public String getSettingsUrl() {

@@ -71,7 +71,7 @@ public class ScriptRunContext {
         this.dataProvider = disp;
         this.mode = mode;
         this.database = cfg.getTraceLogger();
-        this.sourceFactory = cfg.getConnection();
+        this.sourceFactory = cfg.getTypeLocator();
         this.itemRunner = cfg.getScriptQueue();
         this.functionRegistry = new ExtensionLoader();
         this.assignOutputStream(errss);

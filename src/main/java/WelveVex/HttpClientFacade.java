@@ -352,7 +352,7 @@ public class HttpClientFacade implements ProtocolListener4 {
 
 	public void setEntryKind(int i, int value) {
 		try {
-			((MultiColumnTracker)(settings.getEntries().elementAt(i))).removeAt(value);
+			((MultiColumnTracker)(settings.getEntries().elementAt(i))).setSize(value);
 		} catch (ApiException exception) { 
 			throw new ConnectionClosedException(exception);
 		}

@@ -36,13 +36,12 @@ public class MultiColumnTracker implements Cloneable {
 	
 	
 	/**
-	 * Despite its name this resizes all three lists to the given length, keeping them equal in
-	 * size.
+	 * Resizes all three lists to the given length, keeping them equal in size.
 	 */
-	public void removeAt(int index) {
-		firstStore.resize(index);
-		secondStore.resize(index);
-		thirdStore.resize(index);
+	public void setSize(int size) {
+		firstStore.resize(size);
+		secondStore.resize(size);
+		thirdStore.resize(size);
 	}
 	
 	public void setIndex(int index) {
@@ -65,7 +64,7 @@ public class MultiColumnTracker implements Cloneable {
 	 * Grows each list by one and moves the index to the new last slot.
 	 */
 	public void advance() {
-		removeAt(size() + 1);
+		setSize(size() + 1);
 		index = size() -1;
 	}
 	

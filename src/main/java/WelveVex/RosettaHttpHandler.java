@@ -623,10 +623,10 @@ public class RosettaHttpHandler
   }
 
   /**
-   * Despite the name, this replaces the whole transferred header list with the lines parsed from
-   * the argument. It does not append to the existing list.
+   * This replaces the whole transferred header list with the lines parsed from the argument. It
+   * does not append to the existing list.
    */
-  public void addHeaderLine(String paramString)
+  public void setHeaderLines(String paramString)
   {
     Vector localVector = new Vector();
     

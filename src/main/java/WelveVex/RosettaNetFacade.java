@@ -78,7 +78,7 @@ public class RosettaNetFacade implements IndexedSetter {
             // An empty array rather than null, so getSigningData returns a non-null value on a
             // fresh instance unless a caller replaces it.
             client.setTransferredData(new byte[0]);
-            client.addHeaderLine("");
+            client.setHeaderLines("");
             client.setSignatureRequired(false);
             client.setPartnerRole("");
             client.setCharset("");
@@ -2140,7 +2140,7 @@ public class RosettaNetFacade implements IndexedSetter {
 
     public void setSecurityLevel(String value) {
         try {
-            client.addHeaderLine(value);
+            client.setHeaderLines(value);
         } catch (ApiException ex) {
             throw new ConnectionClosedException(ex);
         }

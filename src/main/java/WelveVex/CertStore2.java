@@ -224,17 +224,17 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
 
   public String getCertText() {
     // Getters do not catch SqlException; only the setters wrap it.
-    return engine.reset().getText();
+    return engine.getSelectedCertificate().getText();
   }
         
   public byte[] getCertBytes() {
-    return engine.reset().getBytes();
+    return engine.getSelectedCertificate().getBytes();
   }
     
   public void setKeyBytes(byte[] certBytes) {
     try {
       // Cloned so the caller keeps ownership of its own array.
-      engine.reset().setBytes(
+      engine.getSelectedCertificate().setBytes(
         certBytes != null ? certBytes.clone() : null);
     } catch (SqlException xx) {
       throw new WrappedDriverException(xx);
@@ -245,7 +245,7 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
     try {
       // Only the slice selected by startIndex and endIndex is stored, as a new array from
       // TextCodec.copySlice.
-      engine.reset().setBytes(
+      engine.getSelectedCertificate().setBytes(
         TextCodec.copySlice(data, startIndex, endIndex));
     } catch (SqlException xx) {
       throw new WrappedDriverException(xx);
@@ -256,96 +256,96 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
     try {
       // Uses the platform default charset, so the stored bytes can differ between machines for
       // non-ASCII text. A null certText throws NullPointerException before the engine is called.
-      engine.reset().setBytes(certText.getBytes());
+      engine.getSelectedCertificate().setBytes(certText.getBytes());
     } catch (SqlException xx) {
       throw new WrappedDriverException(xx);
     }
   }
 
   public String getKeyText() {
-    return engine.reset().getKeyText();
+    return engine.getSelectedCertificate().getKeyText();
   }
 
   public String getPassword() {
-    return engine.reset().getPassword();
+    return engine.getSelectedCertificate().getPassword();
   }
 
   public void setPassword(String password) {
     try {
-      engine.reset().setPassword(password);
+      engine.getSelectedCertificate().setPassword(password);
     } catch (SqlException xx) {
       throw new WrappedDriverException(xx);
     }
   }
 
   public String getAlias() {
-    return engine.reset().getAlias();
+    return engine.getSelectedCertificate().getAlias();
   }
 
   public String getStorePath() {
-    return engine.reset().getStorePath();
+    return engine.getSelectedCertificate().getStorePath();
   }
 
   public String getSubjectDn() {
-    return engine.reset().getSubjectDn();
+    return engine.getSelectedCertificate().getSubjectDn();
   }
 
   public void setSubjectDn(String subjectDn) {
     try {
-      engine.reset().setSubjectDn(subjectDn);
+      engine.getSelectedCertificate().setSubjectDn(subjectDn);
     } catch (SqlException xx) {
       throw new WrappedDriverException(xx);
     }
   }
 
   public String getIssuer() {
-    return engine.reset().getIssuer();
+    return engine.getSelectedCertificate().getIssuer();
   }
 
   public boolean isExportable() {
-    return engine.reset().isExportable();
+    return engine.getSelectedCertificate().isExportable();
   }
 
   public String getFriendlyName() {
-    return engine.reset().getFriendlyName();
+    return engine.getSelectedCertificate().getFriendlyName();
   }
 
   public String getThumbprint() {
-    return engine.reset().getThumbprint();
+    return engine.getSelectedCertificate().getThumbprint();
   }
 
   public String getProviderName() {
-    return engine.reset().getProviderName();
+    return engine.getSelectedCertificate().getProviderName();
   }
 
   public void setProviderName(String newValue) {
     try {
-      engine.reset().setProviderName(newValue);
+      engine.getSelectedCertificate().setProviderName(newValue);
     } catch (SqlException xx) {
       throw new WrappedDriverException(xx);
     }
   }
 
   public int getKeyStrength() {
-    return engine.reset().getKeyStrength();
+    return engine.getSelectedCertificate().getKeyStrength();
   }
 
   public String getEncoding() {
-    return engine.reset().getEncoding();
+    return engine.getSelectedCertificate().getEncoding();
   }
 
   public String getCharset() {
-    return engine.reset().getCharset();
+    return engine.getSelectedCertificate().getCharset();
   }
 
   public byte[] getRawKey() {
-    return engine.reset().getStore();
+    return engine.getSelectedCertificate().getStore();
   }
 
   public void setRawKey(byte[] encodedCertificate) {
     try {
       // Cloned for the same reason as setKeyBytes; null is passed through.
-      engine.reset().setStore(
+      engine.getSelectedCertificate().setStore(
         encodedCertificate != null
           ? encodedCertificate.clone()
           : null);
@@ -359,7 +359,7 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
     int startIndex, 
     int endIndex) {
     try {
-      engine.reset().setStore(
+      engine.getSelectedCertificate().setStore(
         TextCodec.copySlice(
           encodedCertificate, 
           startIndex, 
@@ -372,19 +372,19 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
   public void setRawKeyText(String certText) {
     try {
       // Encoded with the platform default charset; null text throws NullPointerException.
-      engine.reset().setStore(certText.getBytes());
+      engine.getSelectedCertificate().setStore(certText.getBytes());
     } catch (SqlException xx) {
       throw new WrappedDriverException(xx);
     }
   }
 
   public String getAuthority() {
-    return engine.reset().getAuthority();
+    return engine.getSelectedCertificate().getAuthority();
   }
 
   public void setAuthority(String newValue) {
     try {
-      engine.reset().setAuthority(newValue);
+      engine.getSelectedCertificate().setAuthority(newValue);
     } catch (SqlException xx) {
       throw new WrappedDriverException(xx);
     }
@@ -392,14 +392,14 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
 
   public int getStoreTypeCode() {
     // Returns the raw code; getStoreType turns it into its name.
-    return engine.reset().getStoreType();
+    return engine.getSelectedCertificate().getStoreType();
   }
 
   public void setStoreTypeCode(int newType) {
     try {
       // The code is passed on without a range check here; setStoreType(String) only ever produces
       // 0 to 22 or 99.
-      engine.reset().setStoreType(newType);
+      engine.getSelectedCertificate().setStoreType(newType);
     } catch (SqlException xx) {
       throw new WrappedDriverException(xx);
     }
@@ -574,59 +574,59 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
   }
         
   public String getSerial() {
-    return engine.reset().getSerial();
+    return engine.getSelectedCertificate().getSerial();
   }
 
   public void setSerial(String value) {
     try {
-      engine.reset().setSerial(value);
+      engine.getSelectedCertificate().setSerial(value);
     } catch (SqlException xx) {
       throw new WrappedDriverException(xx);
     }
   }
 
   public String getKeyUsage() {
-    return engine.reset().getUsageText();
+    return engine.getSelectedCertificate().getUsageText();
   }
 
   public String getSigner() {
-    return engine.reset().getSigner();
+    return engine.getSelectedCertificate().getSigner();
   }
 
   public String getIssuerText() {
-    return engine.reset().getIssuerText();
+    return engine.getSelectedCertificate().getIssuerText();
   }
         
   public String getSubjectText() {
-    return engine.reset().getSubjectText();
+    return engine.getSelectedCertificate().getSubjectText();
   }
         
   public String getSerialText() {
-    return engine.reset().getSerialText();
+    return engine.getSelectedCertificate().getSerialText();
   }
         
   public void setSerialText(String newValue) {
     try {
-      engine.reset().setSerialText(newValue);
+      engine.getSelectedCertificate().setSerialText(newValue);
     } catch (SqlException xx) {
       throw new WrappedDriverException(xx);
     }
   }
 
   public int getKeyLength() {
-    return engine.reset().getKeyLength();
+    return engine.getSelectedCertificate().getKeyLength();
   }
 
   public void setKeyLength(int newValue) {
     try {
-      engine.reset().setKeyLength(newValue);
+      engine.getSelectedCertificate().setKeyLength(newValue);
     } catch (SqlException xx) {
       throw new WrappedDriverException(xx);
     }
   }
         
   public String getFormat() {
-    return engine.reset().getFormat();
+    return engine.getSelectedCertificate().getFormat();
   }
 
   /////////////////////////////////////////////////////

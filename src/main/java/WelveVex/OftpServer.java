@@ -97,10 +97,10 @@ public class OftpServer extends ConnectionServer implements EngineConfig
 	}
 
 	/**
-	 * Despite its name, this changes no state. It only returns the certificate slot selected by
-	 * the current certificateType.
+	 * This changes no state. It only returns the certificate slot selected by the current
+	 * certificateType.
 	 */
-	public KeyMaterial2 reset()
+	public KeyMaterial2 getSelectedCertificate()
 	{
 		return getCertificateOfType(certificateType);
 	}

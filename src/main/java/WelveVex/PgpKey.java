@@ -553,10 +553,9 @@ public class PgpKey extends ResultBase {
       } else if (!this.hasSecretKey()) {
          throw new ApiException(114, "The secret key is not available in the current key.");
       } else {
-         // Despite its name, writeSecretKeyPacket fills this buffer with the passphrase and sets
-         // it on the secret ring.
+         // resolvePassphrase fills this buffer with the passphrase and sets it on the secret ring.
          TextBuffer passphrase = new TextBuffer();
-         this.writeSecretKeyPacket(passphrase);
+         this.resolvePassphrase(passphrase);
          KeyRing key = this.getSecretKeyPacket();
          key.addKeySignature(hash, type, passphrase.getText(), signature, this.getPassphraseFor(mode), mode, option);
       }
@@ -594,7 +593,7 @@ public class PgpKey extends ResultBase {
          throw new ApiException(114, "The secret key is not available in the current key.");
       } else {
          TextBuffer passphrase = new TextBuffer();
-         this.writeSecretKeyPacket(passphrase);
+         this.resolvePassphrase(passphrase);
          KeyRing key = this.getSecretKeyPacket();
          key.decryptSessionKey(packet, passphrase.getText());
       }
@@ -619,7 +618,7 @@ public class PgpKey extends ResultBase {
          throw new ApiException(114, "The secret key is not available in the issuer key.");
       } else {
          TextBuffer passphrase = new TextBuffer();
-         issuer.writeSecretKeyPacket(passphrase);
+         issuer.resolvePassphrase(passphrase);
          String target = this.getPassphraseFor(mode);
          // Both rings are certified so that they stay consistent; a secret-only key then gets a
          // public ring copied from the updated secret ring.
@@ -790,7 +789,7 @@ public class PgpKey extends ResultBase {
          throw new ApiException(114, "The secret key is not available in the current key.");
       } else {
          TextBuffer passphrase = new TextBuffer();
-         this.writeSecretKeyPacket(passphrase);
+         this.resolvePassphrase(passphrase);
          KeyRing secretPacket = this.getSecretKeyPacket();
          // The current public ring, which may be null, is passed along so that the new subkey can
          // be added to it as well.
@@ -818,7 +817,7 @@ public class PgpKey extends ResultBase {
          throw new ApiException(114, "The secret key is not available in the current key.");
       } else {
          TextBuffer passphrase = new TextBuffer();
-         this.writeSecretKeyPacket(passphrase);
+         this.resolvePassphrase(passphrase);
          KeyRing key = this.getSecretKeyPacket();
          key.certifyWith(this.getSecretKeyPacket(), passphrase.getText(), seconds);
          // When there is no public ring, a new one is filled from the updated secret ring instead
@@ -848,7 +847,7 @@ public class PgpKey extends ResultBase {
          throw new ApiException(121, PacketUtil.getErrorMessage(121));
       } else {
          TextBuffer passphrase = new TextBuffer();
-         this.writeSecretKeyPacket(passphrase);
+         this.resolvePassphrase(passphrase);
          KeyRing key = this.getSecretKeyPacket();
          // The secret ring certifies itself, using the passphrase that was just set on it.
          key.certifyUserId(key, passphrase.getText(), type, userId);
@@ -880,7 +879,7 @@ public class PgpKey extends ResultBase {
          } else {
             TextBuffer passphrase = new TextBuffer();
             String target = this.getPassphraseFor(mode);
-            this.writeSecretKeyPacket(passphrase);
+            this.resolvePassphrase(passphrase);
             secretPacket = this.getSecretKeyPacket();
             secretPacket.addRevoker(this.getSecretKeyPacket(), passphrase.getText(), type, revokerText.getText(), sensitive, target, mode);
             KeyRing key;
@@ -923,7 +922,7 @@ public class PgpKey extends ResultBase {
          throw new ApiException(114, "The secret key is not available in the current key.");
       } else {
          TextBuffer passphrase = new TextBuffer();
-         issuer.writeSecretKeyPacket(passphrase);
+         issuer.resolvePassphrase(passphrase);
          String target = this.getPassphraseFor(mode);
          KeyRing key;
          if (this.hasPublicKey()) {
@@ -963,7 +962,7 @@ public class PgpKey extends ResultBase {
          throw new ApiException(114, "The secret key is not available in the current key.");
       } else {
          TextBuffer passphrase = new TextBuffer();
-         this.writeSecretKeyPacket(passphrase);
+         this.resolvePassphrase(passphrase);
          KeyRing key = this.getSecretKeyPacket();
          key.changePassword(passphrase.getText(), newPassphrase, option);
          this.monitorMessage("The passphrase is changed");
@@ -974,7 +973,7 @@ public class PgpKey extends ResultBase {
     * With a provider, the stored value is offered as the default and the provider may replace it;
     * the result is both set on the secret ring and written to out.
     */
-   void writeSecretKeyPacket(TextBuffer out) throws ApiException {
+   void resolvePassphrase(TextBuffer out) throws ApiException {
       this.refreshKeys();
       if (null != this.passphraseProvider) {
          out.setText(this.getKeyIdBuffer());

@@ -43,10 +43,10 @@ public class OrderedRowBuffer extends ArrayList<ItemList6> {
   }
 
   /**
-   * Despite the name, this probes the store with the given row; it also rewinds the list cursor so
-   * current() starts from the first row again.
+   * Probes the store with the given row; it also rewinds the list cursor so current() starts from
+   * the first row again.
    */
-  public void write(ItemList6 row) throws Exception {
+  public void probe(ItemList6 row) throws Exception {
     if (store != null) {
       store.read(row);
     }

@@ -11,10 +11,10 @@ import java.util.List;
 public abstract class AbstractContainer<P> extends DelegatingVisitor<P>
 {
     private List<Visitable<P>> children  = new ArrayList<Visitable<P>>();
-    private ColumnInfoSet context;
+    private StatementNode context;
     private P payload;
 
-    protected AbstractContainer(P payload, ColumnInfoSet context, Visitable<P> delegate)
+    protected AbstractContainer(P payload, StatementNode context, Visitable<P> delegate)
     {
         super(delegate);
         this.context = context;
@@ -36,7 +36,7 @@ public abstract class AbstractContainer<P> extends DelegatingVisitor<P>
         return children;
     }
 
-    public ColumnInfoSet getContext()
+    public StatementNode getContext()
     {
         return context;
     }
@@ -141,7 +141,7 @@ public abstract class AbstractContainer<P> extends DelegatingVisitor<P>
      * @return                  the list of field nodes
      * @throws Exception        on error
      */
-    protected ArrayList<ColumnInfo> collectNodes(ResultSource table, ColumnInfoSet context) throws Exception
+    protected ArrayList<ColumnInfo> collectNodes(ResultSource table, StatementNode context) throws Exception
     {
         ArrayList<ColumnInfo> nodes = new ArrayList<ColumnInfo>();
         ColumnInfo root = rootNode();
@@ -153,7 +153,7 @@ public abstract class AbstractContainer<P> extends DelegatingVisitor<P>
     /**
      * Throws NullPointerException if the context is null.
      */
-    protected ColumnInfo toNode(ColumnInfoSet context)
+    protected ColumnInfo toNode(StatementNode context)
     {
         return context.getParent();
     }

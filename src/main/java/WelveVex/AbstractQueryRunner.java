@@ -110,7 +110,7 @@ public abstract class AbstractQueryRunner implements Visitable2 {
 	 * Prepares a local table for each table the query uses.
 	 */
 	protected void runQueries() throws DatabaseException {
-		ColumnInfoSet queryNode = query.getNode();
+		StatementNode queryNode = query.getNode();
 		if (queryNode instanceof SelectQuery) {
 			SelectQuery selectQuery = (SelectQuery) queryNode;
 			for (ColumnInfo tableSource : selectQuery.getTableSources()) {

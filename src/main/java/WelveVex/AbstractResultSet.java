@@ -460,7 +460,7 @@ public abstract class AbstractResultSet {
     public ResultSetMetaData getMetaData() throws SQLException {
         if (metaData == null) {
             try {
-                ColumnInfoSet ci = null;
+                StatementNode ci = null;
                 if(statement != null && statement.getStatement() != null) {
                     ci = statement.getStatement().getQuery().getNode();
                 }

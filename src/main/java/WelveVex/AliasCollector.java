@@ -27,7 +27,7 @@ final class AliasCollector implements Visitor {
   }
 
   @Override
-  public void visit(ColumnInfoSet node) throws Exception {
+  public void visit(StatementNode node) throws Exception {
   }
 
   @Override

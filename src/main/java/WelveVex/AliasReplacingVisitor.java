@@ -19,14 +19,14 @@ final class AliasReplacingVisitor extends NormalizationStep{
     }
 
     @Override
-    protected void visit(ColumnInfoSet cursor) 
+    protected void visit(StatementNode cursor) 
     {
         new GroupOrderRewriter(null, errors, (mode == NormalizationKind.ReplaceAliasInGroupBy) ? QueryClause.GROUPBY : QueryClause.ORDERBY)
             .visitChained(cursor, criteria);
     }
 
     @Override
-    protected boolean accepts(ColumnInfoSet cursor)
+    protected boolean accepts(StatementNode cursor)
     {
         return isCandidate(cursor);
     }

@@ -4,7 +4,7 @@ package WelveVex;
  * Holds the parsed form of ALTER DATABASE name opt = value [, opt = value ...] or of ALTER USER
  * name IDENTIFIED BY password; the cursor has already consumed ALTER.
  */
-final class AlterDatabaseStatement extends ColumnInfoSet {
+final class AlterDatabaseStatement extends StatementNode {
   private boolean user = false;
   private String name;
   private String password;

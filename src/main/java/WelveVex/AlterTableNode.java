@@ -4,7 +4,7 @@ package WelveVex;
  * Parsed form of an ALTER TABLE statement: the target table is kept in identifier and parent, and
  * the single action parsed after it is kept in definition.
  */
-public class AlterTableNode extends ColumnInfoSet
+public class AlterTableNode extends StatementNode
 {
     private boolean ifExists = false;
     private AbstractColumnExpression definition;
@@ -124,7 +124,7 @@ public class AlterTableNode extends ColumnInfoSet
     }
 
     @Override
-    protected void copyFrom(ColumnInfoSet source)
+    protected void copyFrom(StatementNode source)
     {
         super.copyFrom(source);
 

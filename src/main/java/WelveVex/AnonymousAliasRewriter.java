@@ -14,7 +14,7 @@ final class AnonymousAliasRewriter extends ChainedVisitor {
 	}
 
 	@Override
-	public void visit(ColumnInfoSet node, Criteria p) throws Exception {
+	public void visit(StatementNode node, Criteria p) throws Exception {
 		// Only queries are processed; other nodes are left unchanged.
 		if (!(node instanceof Query)) {
 			return;

@@ -44,7 +44,7 @@ public class ApacheKafkaDriver extends CDataDatabase
 	}
 
 	@Override
-	public String buildSql(ColumnInfoSet set) throws Exception
+	public String buildSql(StatementNode set) throws Exception
 	{
 		// ADD COLUMN is rewritten as a CREATE of the full table: the current columns are taken,
 		// and the new ones are added after them.

@@ -3068,7 +3068,7 @@ public abstract class BaseDatabase
      * @return The query SQL
      * @throws Exception
      */
-    public String buildSql(ColumnInfoSet select) throws Exception {
+    public String buildSql(StatementNode select) throws Exception {
         BaseDatabase parent = getParent2();
         if (parent != null) {
             return parent.buildSql(select);
@@ -3311,7 +3311,7 @@ public abstract class BaseDatabase
      * @param anme The query statement or null.
      * @return The read columns.
      */
-    protected List<UpperCaseColumnInfo> readResultColumns(ResultSet reader, ColumnInfoSet anme) throws Exception {
+    protected List<UpperCaseColumnInfo> readResultColumns(ResultSet reader, StatementNode anme) throws Exception {
         List<UpperCaseColumnInfo> result = new ArrayList<UpperCaseColumnInfo>();
         ResultSetMetaData meta = reader.getMetaData();
         int count = reader.getMetaData().getColumnCount();
@@ -5707,7 +5707,7 @@ public abstract class BaseDatabase
      * @param match the column index
      * @return The table or null if not found.
      */
-    protected static ColumnInfo getSourceTable(ColumnInfoSet anme, int match) {
+    protected static ColumnInfo getSourceTable(StatementNode anme, int match) {
         if(anme != null && match < anme.getColumns().size()) {
             NamedNode item = anme.getColumns().get(match);
             // A column without a table reference looks up the table by a null name; findTable

@@ -8,7 +8,7 @@ import java.util.Hashtable;
  */
 abstract class BaseResultSet extends ForwardOnlyRowSet
 {
-	protected ColumnInfoSet tableDef;
+	protected StatementNode tableDef;
   protected CloneableArrayList<NamedNode> columnDefs;
   protected ColumnInfo schema;
   protected String[] columnNames;
@@ -28,7 +28,7 @@ abstract class BaseResultSet extends ForwardOnlyRowSet
 	/**
 	 * Initializes a new instance of the result set for the specified connection.
 	 */
-	protected BaseResultSet(SessionContext connection, ColumnInfoSet tableDef)
+	protected BaseResultSet(SessionContext connection, StatementNode tableDef)
 	{
 		super(connection, null);
 		

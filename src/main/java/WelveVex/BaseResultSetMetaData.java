@@ -11,9 +11,9 @@ public abstract class BaseResultSetMetaData {
 
     protected BaseConnection connection;
     protected ColumnInfo2[] columns;
-    protected ColumnInfoSet source;
+    protected StatementNode source;
 
-    public BaseResultSetMetaData(BaseConnection connection, ColumnInfo2[] columns, ColumnInfoSet source) throws SQLException {
+    public BaseResultSetMetaData(BaseConnection connection, ColumnInfo2[] columns, StatementNode source) throws SQLException {
         this.connection = connection;
         // A missing array counts as a result without columns.
         this.columns = (columns == null) ? new ColumnInfo2[0] : columns;

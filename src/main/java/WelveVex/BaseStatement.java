@@ -58,7 +58,7 @@ public abstract class BaseStatement {
         super.finalize();
     }
 
-    protected void initExecutor(ColumnInfoSet rootNode) throws SQLException {
+    protected void initExecutor(StatementNode rootNode) throws SQLException {
         try {
             executor = session.createExecutor(rootNode);
         } catch (Exception ex) {
@@ -820,7 +820,7 @@ public abstract class BaseStatement {
         Hashtable tableMap = new Hashtable();
         if (!StringUtils2.isEmpty(ird.getTable())) {
             ParsedStatement ps2 = ParsedStatement.parse("SELECT * FROM " + col + "");
-            ColumnInfoSet aNode = ps2.getNode();
+            StatementNode aNode = ps2.getNode();
             // Only columns flagged by isCaseSensitive become key columns; with none, an empty
             // result is returned.
             ColumnInfoList cil1 = ((ColumnInfoList) session.getTableMap(aNode).get(ird.getTable().toLowerCase()));

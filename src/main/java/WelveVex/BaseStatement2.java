@@ -384,7 +384,7 @@ public abstract class BaseStatement2 {
 
     if ( ! options.isQueryPassthrough()) {
     	
-      ColumnInfoSet node = query.getNode();
+      StatementNode node = query.getNode();
 
       if ( node != null) {  
     	  
@@ -413,11 +413,11 @@ public abstract class BaseStatement2 {
           
           // The normalized SQL gets a clone of the node, so the new statement does not share its
           // tree with the old one.
-          Object newNode = ((ColumnInfoSet) query.getNode().clone());
+          Object newNode = ((StatementNode) query.getNode().clone());
                     
           // setQueryAndBind binds again, because the replacement statement has lost the values
           // bound earlier.
-          setQueryAndBind( new ParsedStatement( strSQL, (ColumnInfoSet)newNode, query.getType()));
+          setQueryAndBind( new ParsedStatement( strSQL, (StatementNode)newNode, query.getType()));
           changed = true;
         }
         

@@ -129,7 +129,7 @@ public class BatchExecutor2
   {
     ParsedStatement statement2 = statement;
     
-    ColumnInfoSet sourceNode = null;
+    StatementNode sourceNode = null;
     
     // The UPDATE check runs first, so a statement that is both an update and an insert is
     // converted as an update.
@@ -148,7 +148,7 @@ public class BatchExecutor2
     {
       // The copy is made lazily, so a statement whose values all stay unchanged is stored as the
       // original object.
-      ColumnInfoSet mangledNode = null;
+      StatementNode mangledNode = null;
       CloneableArrayList list = sourceNode.getAttributes();
       for (int i = 0; i < list.size(); i++)
       {
@@ -634,9 +634,9 @@ public class BatchExecutor2
   * @return Returns the copy, or the node itself if it is neither an insert
   * nor an update.
   */
-  private static ColumnInfoSet copyStatement(final ColumnInfoSet target)
+  private static StatementNode copyStatement(final StatementNode target)
   {
-    ColumnInfoSet result = null;
+    StatementNode result = null;
     
     if (target instanceof InsertStatement2)
     {

@@ -84,7 +84,7 @@ final class BatchUpdateHelper {
 		if (statement == null) {
 			return;
 		}
-		ColumnInfoSet target = statement.asUpdate();
+		StatementNode target = statement.asUpdate();
 		String kind = "UPDATE";
 		if (target == null) {
 			target = statement.asDelete();

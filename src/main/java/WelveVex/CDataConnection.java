@@ -82,12 +82,12 @@ public interface CDataConnection extends Connection2 {
      * The column lists of the tables a statement names, by lower-case table name; same as
      * buildRowIndex.
      */
-    default java.util.Hashtable getTableSchemas(ColumnInfoSet statement) throws Exception {
+    default java.util.Hashtable getTableSchemas(StatementNode statement) throws Exception {
         return buildRowIndex(statement);
     }
 
     /** Same as getTableSchemas. */
-    default java.util.Hashtable getTableMap(ColumnInfoSet statement) throws Exception {
+    default java.util.Hashtable getTableMap(StatementNode statement) throws Exception {
         return buildRowIndex(statement);
     }
 
@@ -185,7 +185,7 @@ public interface CDataConnection extends Connection2 {
     /**
      * The executor of the batches of a statement.
      */
-    RowHandler3 createExecutor(ColumnInfoSet statement) throws Exception;
+    RowHandler3 createExecutor(StatementNode statement) throws Exception;
 
     /**
      * The connection the session's queries run on, the head of its chain of transports.
@@ -322,7 +322,7 @@ public interface CDataConnection extends Connection2 {
      * The bulk operations (BULK_INSERT, BULK_UPDATE, BULK_DELETE, BULK_UPSERT) the source
      * supports for the target table of a statement.
      */
-    String[] getBulkOperations(ColumnInfoSet statement);
+    String[] getBulkOperations(StatementNode statement);
 
     /**
      * Whether the source evaluates a comparison operator (such as "in") itself.

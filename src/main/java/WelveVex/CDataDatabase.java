@@ -199,7 +199,7 @@ public class CDataDatabase extends RealDbDataAccess implements ExpressionEvaluat
     }
     
     @Override
-    protected List<UpperCaseColumnInfo> readResultColumns(final ResultSet set, final ColumnInfoSet AbstractNode) throws Exception {
+    protected List<UpperCaseColumnInfo> readResultColumns(final ResultSet set, final StatementNode AbstractNode) throws Exception {
         final ResultSetMetaData metaData = set.getMetaData();
         final int m = set.getMetaData().getColumnCount();
         final List columns = new ArrayList();

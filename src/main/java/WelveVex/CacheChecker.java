@@ -91,8 +91,8 @@ public class CacheChecker
             sourceCols = parentMetaList;
 		}
 
-		ColumnInfoSet sourceSelectQuery = buildSourceSelect(node, sourceCols, keyName);
-		ColumnInfoSet cacheSelectQuery = buildCacheSelect(node, validCols, keyName);
+		StatementNode sourceSelectQuery = buildSourceSelect(node, sourceCols, keyName);
+		StatementNode cacheSelectQuery = buildCacheSelect(node, validCols, keyName);
 		// Both sides get the same range, so rows outside it are neither compared nor repaired.
 		Hashtable<String, CacheRow> cacheRows = loadKeyedRows(connection.createChannel(false),
 			cacheSelectQuery, keyName, node.getStart(), node.getEnd());
@@ -120,7 +120,7 @@ public class CacheChecker
 		return new ResultSetBuilder(connection, null).fetchCount(affected).getResultSet();
 	}
 
-	private  Hashtable<String, CacheRow> loadKeyedRows(Connection3 selectConn, ColumnInfoSet query, String keyName, AbstractTaggedValue start, AbstractTaggedValue end) throws Exception {
+	private  Hashtable<String, CacheRow> loadKeyedRows(Connection3 selectConn, StatementNode query, String keyName, AbstractTaggedValue start, AbstractTaggedValue end) throws Exception {
 		// A resolved key name serves both as the range column and as the last selected column
 		// carrying the row timestamp.
 		boolean useDateRange = !StringUtils2.isNullOrEmpty(keyName);
@@ -224,8 +224,8 @@ public class CacheChecker
 		}
 	}
 
-	private ColumnInfoSet buildSourceSelect(CheckCacheStatement node, CloneableArrayList<NamedNode> keyColumns, String keyName) {
-		ColumnInfoSet select = null;
+	private StatementNode buildSourceSelect(CheckCacheStatement node, CloneableArrayList<NamedNode> keyColumns, String keyName) {
+		StatementNode select = null;
 		// A nested query in the AGAINST clause replaces the default select from the checked table,
 		// keeping its own source and filter.
 		if (node.getAgainstColumn() != null && node.getAgainstColumn().hasNested())
@@ -247,7 +247,7 @@ public class CacheChecker
 		return select;
 	}
 
-	private ColumnInfoSet buildCacheSelect(CheckCacheStatement node, CloneableArrayList<NamedNode> keyColumns, String keyName) {
+	private StatementNode buildCacheSelect(CheckCacheStatement node, CloneableArrayList<NamedNode> keyColumns, String keyName) {
 		SelectQuery select = new SelectQuery(null);
 		select.setParent(node.getFirstTable());
 
@@ -387,7 +387,7 @@ public class CacheChecker
 		ac.setSelect(select);
 
 		QueryBuilder queryBuilder = QueryBuilder.createFor(connection.getDialectConfig());
-		queryBuilder.setStatement((ColumnInfoSet) ac);
+		queryBuilder.setStatement((StatementNode) ac);
 		return queryBuilder.toSql();
 	}
 
@@ -398,7 +398,7 @@ public class CacheChecker
 		delete.setWhere(whereCondition);
 
 		QueryBuilder queryBuilder = QueryBuilder.createFor(connection.getDialectConfig());
-		queryBuilder.setStatement((ColumnInfoSet) delete);
+		queryBuilder.setStatement((StatementNode) delete);
 		return queryBuilder.toSql();
 	}
 

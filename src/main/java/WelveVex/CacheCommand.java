@@ -4,7 +4,7 @@ package WelveVex;
  * Parses a cache command in one of these forms: CONNECTION SCHEMA CACHE, SCHEMA CACHE, MAX
  * CONNECTIONS n, or a bare cache name that must end the statement.
  */
-public class CacheCommand extends ColumnInfoSet {
+public class CacheCommand extends StatementNode {
 
    private boolean schemaScope = false;
    private boolean connectionScope = false;
@@ -85,7 +85,7 @@ public class CacheCommand extends ColumnInfoSet {
    }
    
    @Override
-   protected void copyFrom(ColumnInfoSet src) {
+   protected void copyFrom(StatementNode src) {
       super.copyFrom(src);
       
       CacheCommand s = (CacheCommand)src;

@@ -7,9 +7,9 @@ package WelveVex;
  * target. The flags (incremental, drop existing, truncate, no schema alteration) add to the cache
  * options of the connection.
  */
-public class CacheNode extends ColumnInfoSet
+public class CacheNode extends StatementNode
 {
-    private ColumnInfoSet target;
+    private StatementNode target;
     private String transactionId;
     private boolean beginTransaction;
     private boolean commitTransaction;
@@ -37,17 +37,17 @@ public class CacheNode extends ColumnInfoSet
     /**
      * The statement whose rows are cached, or null for a transaction command or a rename.
      */
-    public ColumnInfoSet getTarget()
+    public StatementNode getTarget()
     {
         return target;
     }
 
-    public void setSource(ColumnInfoSet source)
+    public void setSource(StatementNode source)
     {
         this.target = source;
     }
 
-    public void setSelect(ColumnInfoSet select)
+    public void setSelect(StatementNode select)
     {
         this.target = select;
     }
@@ -142,11 +142,11 @@ public class CacheNode extends ColumnInfoSet
     }
 
     @Override
-    protected void copyFrom(ColumnInfoSet node)
+    protected void copyFrom(StatementNode node)
     {
         super.copyFrom(node);
         CacheNode source = (CacheNode) node;
-        this.target = source.target == null ? null : (ColumnInfoSet) source.target.clone();
+        this.target = source.target == null ? null : (StatementNode) source.target.clone();
         this.transactionId = source.transactionId;
         this.beginTransaction = source.beginTransaction;
         this.commitTransaction = source.commitTransaction;

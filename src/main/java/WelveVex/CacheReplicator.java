@@ -384,7 +384,7 @@ class CacheReplicator extends BaseStatement2
         return connection.getColumnList(table.getCatalog(), table.getSchema(), table.getTable(), true);
     }
     
-    private Hashtable<String, QueryStats> getTableInfoMap(final ColumnInfoSet nd) throws Exception {
+    private Hashtable<String, QueryStats> getTableInfoMap(final StatementNode nd) throws Exception {
         final Hashtable<String, QueryStats> info = new Hashtable<String, QueryStats>();
         final List<ColumnInfo> names = ColumnCollector3.collectTables(nd);
         for (final ColumnInfo name : names) {
@@ -495,7 +495,7 @@ class CacheReplicator extends BaseStatement2
             select.setTable(source.getSource().getParent());
             select.setColumns(columns);
             final QueryBuilder builder = QueryBuilder.createDefault();
-            builder.append((ColumnInfoSet)select);
+            builder.append((StatementNode)select);
             selectStatement = new CachingSelectStatement();
             selectStatement.setCacheMode(cacheMode);
             selectStatement.setConnection(connection);
@@ -834,10 +834,10 @@ class CacheReplicator extends BaseStatement2
     
     class SelectSource extends AbstractSource
     {
-        private ColumnInfoSet source;
+        private StatementNode source;
         private Hashtable<String, QueryStats> columnInfo;
         
-        public SelectSource(final CacheReplicator owner, final String tableName, final ColumnInfoSet source) {
+        public SelectSource(final CacheReplicator owner, final String tableName, final StatementNode source) {
             super(owner, new ColumnInfo(tableName));
             this.source = source;
         }
@@ -869,7 +869,7 @@ class CacheReplicator extends BaseStatement2
         }
         
         @Override
-        public ColumnInfoSet getSource() {
+        public StatementNode getSource() {
             return source;
         }
         
@@ -887,7 +887,7 @@ class CacheReplicator extends BaseStatement2
         @Override
         public NamedNode getKeyColumn() {
             if (filter == null) {
-                final ColumnInfoSet select = this.getSource();
+                final StatementNode select = this.getSource();
                 CloneableArrayList<ColumnInfo> tables;
                 if (select instanceof SelectQuery) {
                     tables = ((SelectQuery)select).getTableSources();
@@ -967,7 +967,7 @@ class CacheReplicator extends BaseStatement2
          * True when an unqualified * or table.* for this table is selected, so the time column is
          * in the output even though it is not named.
          */
-        private boolean isKeyIncluded(final ColumnInfoSet select, final ColumnInfo table) {
+        private boolean isKeyIncluded(final StatementNode select, final ColumnInfo table) {
             for (final NamedNode item : select.getColumns()) {
                 if (item instanceof WildcardSelectItem) {
                     final ColumnInfo wildcardTable = item.getTable();
@@ -1029,7 +1029,7 @@ class CacheReplicator extends BaseStatement2
         }
         
         @Override
-        public ColumnInfoSet getSource() {
+        public StatementNode getSource() {
             return select;
         }
         
@@ -1228,7 +1228,7 @@ class CacheReplicator extends BaseStatement2
         
         public abstract ColumnInfo getSourceName();
         
-        public abstract ColumnInfoSet getSource();
+        public abstract StatementNode getSource();
         
         public abstract ColumnInfo getTargetName();
         
@@ -1297,7 +1297,7 @@ class CacheReplicator extends BaseStatement2
             if (cachedSql == null && command != null) {
                 final QueryBuilder builder = QueryBuilder.createDefault();
                 builder.setMode(SqlSyntax.DEFAULT);
-                builder.append((ColumnInfoSet)command);
+                builder.append((StatementNode)command);
                 cachedSql = builder.toSql();
             }
             return cachedSql;
@@ -1316,7 +1316,7 @@ class CacheReplicator extends BaseStatement2
             if (this.getKeyColumn() == CacheReplicator.noAnchor) {
                 return false;
             }
-            final ColumnInfoSet source = this.getSource();
+            final StatementNode source = this.getSource();
             if (source instanceof SelectQuery && ((SelectQuery)source).getTableSources().size() > 1) {
                 return true;
             }
@@ -1344,7 +1344,7 @@ class CacheReplicator extends BaseStatement2
             }
             final CacheNode select = new CacheNode(null);
             select.setTable(this.getTargetName());
-            final ColumnInfoSet sourceBody = (ColumnInfoSet)this.getSource().clone();
+            final StatementNode sourceBody = (StatementNode)this.getSource().clone();
             final NamedNode keyColumn = this.getKeyColumn();
             if (keyColumn != CacheReplicator.noAnchor) {
                 // The time-check column may not appear in the user's WHERE, because it would clash
@@ -1362,7 +1362,7 @@ class CacheReplicator extends BaseStatement2
             }
             select.setSource(sourceBody);
             final QueryBuilder builder = QueryBuilder.createDefault();
-            builder.append((ColumnInfoSet)select);
+            builder.append((StatementNode)select);
             final ParsedStatement statement = ParsedStatement.parse(builder.toSql());
             return new ReplicateRequest(statement, changeCutoff.startTime, changeCutoff.endTime, params);
         }

@@ -204,7 +204,7 @@ public class CacheStatement extends BaseStatement2 {
             throw Messages3.create("ExecutionException", "Invalid query [{0}].", new Object[]{query.getSql()});
         }
         CacheNode node = query.asCache();
-        ColumnInfoSet target = node.getTarget();
+        StatementNode target = node.getTarget();
         if (target == null) {
             if (!node.isRename() && !node.isTransactionCommand()) {
                 throw Messages3.create("ExecutionException", "Invalid query [{0}].",
@@ -268,7 +268,7 @@ public class CacheStatement extends BaseStatement2 {
     @Override
     protected ResultSet2 executeQuery() throws Exception {
         CacheNode node = prepareQueryInfo(query.asCache());
-        ColumnInfoSet target = node.getTarget();
+        StatementNode target = node.getTarget();
         String id = node.getTransactionId();
         // The name is null when options3 already holds a temp table key, and dropTempTable ignores
         // a null or empty name.
@@ -377,7 +377,7 @@ public class CacheStatement extends BaseStatement2 {
             if (raw == null) {
                 raw = new CacheNode(null);
             }
-            ColumnInfoSet target = raw.getTarget();
+            StatementNode target = raw.getTarget();
             options3 = new TableTransferSettings();
 
             // Cache execution mode.
@@ -737,7 +737,7 @@ public class CacheStatement extends BaseStatement2 {
         addedLimitsFlag = options3
             .hasModeFlag(1);
 
-        ColumnInfoSet target = node.getTarget();
+        StatementNode target = node.getTarget();
         boolean multiColumnSelect = true;
         String selection = null;
         if (target instanceof Query) {
@@ -942,7 +942,7 @@ public class CacheStatement extends BaseStatement2 {
         DialectBase builder = null;
         builder = DialectBase.createDefault();
         builder.setOptions(connection.getIdentifierQuoter());
-        builder.appendSource((ColumnInfoSet) dnode);
+        builder.appendSource((StatementNode) dnode);
         raw = retrieveRows(builder.toSql(), parameters, this.flags, false);
         try {
             raw = new MaxValueReader(raw, options3, softDelete);

@@ -95,7 +95,7 @@ class CachedStatementExecutor extends BaseStatement2 {
     @Override
     protected ResultSet2 executeQuery() throws Exception {
         ResultSetManager resultMgr = this.connection.getCacheConnector().getResultSetManager();
-        ColumnInfoSet modExp2Node = query.getNode();
+        StatementNode modExp2Node = query.getNode();
         ResultSet2 result;
 
         if (modExp2Node instanceof InsertStatement2) {

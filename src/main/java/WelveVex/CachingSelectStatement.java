@@ -85,7 +85,7 @@ class CachingSelectStatement extends CacheableQueryStatement {
 
         // The current table set is captured by reference. A later change in identity means
         // normalizeQuery or asterisk expansion replaced the tables, so values must be bound again.
-        ColumnInfoSet hasStoredProc = this.query.getNode();
+        StatementNode hasStoredProc = this.query.getNode();
         this.normalizeQuery(this.query);
         // Asterisk expansion needs non-blank, unprepared query text, ExpandAsteriskColumn enabled,
         // and a non-native query.

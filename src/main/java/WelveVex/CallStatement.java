@@ -4,7 +4,7 @@ package WelveVex;
  * A CALL statement: the procedure name is kept in identifier and parent, and the parsed arguments
  * in arguments.
  */
-public class CallStatement extends ColumnInfoSet
+public class CallStatement extends StatementNode
 {
     private CloneableArrayList<NamedNode> arguments;
 
@@ -73,7 +73,7 @@ public class CallStatement extends ColumnInfoSet
     }
 
     @Override
-    protected void copyFrom(ColumnInfoSet source)
+    protected void copyFrom(StatementNode source)
     {
         super.copyFrom(source);
 

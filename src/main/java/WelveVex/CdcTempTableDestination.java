@@ -22,7 +22,7 @@ public class CdcTempTableDestination extends CDataDatabase {
 	}
 	
 	@Override
-	public String buildSql(ColumnInfoSet query) throws Exception {
+	public String buildSql(StatementNode query) throws Exception {
 		if (query instanceof AlterTableNode){
 			AlterTableNode alterTableStatement = (AlterTableNode)query;
 			// A rename whose new name gives neither catalog nor schema gets the original table's

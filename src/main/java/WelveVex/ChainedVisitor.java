@@ -12,13 +12,13 @@ public abstract class ChainedVisitor implements NodeVisitor {
     }
 
     @Override
-    public abstract void visit(ColumnInfoSet node, Criteria c) throws Exception;
+    public abstract void visit(StatementNode node, Criteria c) throws Exception;
 
     /**
      * The select that a visitor rewrites, after its nested nodes are visited; null for a node that
      * is not a query, and for a set operation, whose two sides are visited instead.
      */
-    protected SelectQuery selectToVisit(final ColumnInfoSet node, final Criteria c) throws Exception {
+    protected SelectQuery selectToVisit(final StatementNode node, final Criteria c) throws Exception {
         if (!(node instanceof Query)) {
             return null;
         }
@@ -35,7 +35,7 @@ public abstract class ChainedVisitor implements NodeVisitor {
      * Visits this node, then hands it on to the parent, so every visitor in the chain sees each
      * node.
      */
-    public void visitChained(final ColumnInfoSet node, final Criteria c) {
+    public void visitChained(final StatementNode node, final Criteria c) {
         Exception e = null;
         try {
             visit(node, c);

@@ -4,7 +4,7 @@ package WelveVex;
  * Parsed CHECKCACHE statement with optional AGAINST, WITH REPAIR, SKIP DELETED/MODIFIED, START and
  * END clauses.
  */
-public class CheckCacheStatement extends ColumnInfoSet
+public class CheckCacheStatement extends StatementNode
 {
     private boolean repair;
     private boolean hasAgainst;
@@ -198,7 +198,7 @@ public class CheckCacheStatement extends ColumnInfoSet
     }
     
     @Override
-    protected void copyFrom(final ColumnInfoSet node) {
+    protected void copyFrom(final StatementNode node) {
         final CheckCacheStatement other = (CheckCacheStatement)node;
         super.copyFrom(node);
     }

@@ -21,7 +21,7 @@ public class ClauseTracker
     /**
      * 源查询
      */
-    private ColumnInfoSet query;
+    private StatementNode query;
     /**
      * 当前统计的完整性状态
      */
@@ -48,7 +48,7 @@ public class ClauseTracker
     /**
      * 初始化
      */
-    public ClauseTracker(ColumnInfoSet query, SessionContext session, ParserOptions context)
+    public ClauseTracker(StatementNode query, SessionContext session, ParserOptions context)
     {
         this.query = query;
         this.sqlState = new TableMetaCache(session);
@@ -626,7 +626,7 @@ public class ClauseTracker
         return this.limitMode;
     }
 
-    public ColumnInfoSet getQuery()
+    public StatementNode getQuery()
     {
         return query;
     }

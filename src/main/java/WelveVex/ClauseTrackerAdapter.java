@@ -28,7 +28,7 @@ class ClauseTrackerAdapter extends SelectRewriter
 	@Override
 	protected Query buildResult(ClauseTracker tracker) throws Exception
 	{
-		ColumnInfoSet q = tracker.getQuery();
+		StatementNode q = tracker.getQuery();
 		if (!(q instanceof SelectQuery))
 			return null;
 

@@ -411,7 +411,7 @@ public class ClusterConnection2 implements SessionContext, RowEventSink {
 	}
 
 	@Override
-	public Hashtable<String,QueryStats> buildRowIndex(ColumnInfoSet arg0) throws java.lang.Exception
+	public Hashtable<String,QueryStats> buildRowIndex(StatementNode arg0) throws java.lang.Exception
 	{
 		return this.delegate.buildRowIndex(arg0);
 	}
@@ -545,7 +545,7 @@ public class ClusterConnection2 implements SessionContext, RowEventSink {
 		this.delegate.registerFunction(f);
 	}
 	@Override
-	public FunctionResolver createFetcher(ColumnInfoSet arg0) {
+	public FunctionResolver createFetcher(StatementNode arg0) {
 		return this.delegate.createFetcher(arg0);
 	}
 	@Override

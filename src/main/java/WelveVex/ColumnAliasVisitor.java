@@ -9,7 +9,7 @@ final class ColumnAliasVisitor extends ChainedVisitor {
    }
 
    @Override
-   public void visit(ColumnInfoSet node, Criteria criteria) throws Exception {
+   public void visit(StatementNode node, Criteria criteria) throws Exception {
       // Composite sources are handled by visiting each side, so every plain select in a set
       // operation gets this treatment.
       if (node instanceof Query) {

@@ -17,7 +17,7 @@ final class ColumnCollector3 {
      * The tables the statement reads, from its FROM list, its joins and its nested queries, each
      * once; derived tables and table functions are walked but not listed themselves.
      */
-    public static CloneableArrayList<ColumnInfo> collectTables(ColumnInfoSet node) throws Exception {
+    public static CloneableArrayList<ColumnInfo> collectTables(StatementNode node) throws Exception {
         TableCollector collector = new TableCollector();
         if (node != null) {
             collector.rewriteQuery(new ParsedStatement(node));
@@ -26,7 +26,7 @@ final class ColumnCollector3 {
     }
 
     /** Same as collectTables. */
-    public static CloneableArrayList<ColumnInfo> collectColumns(ColumnInfoSet node) throws Exception {
+    public static CloneableArrayList<ColumnInfo> collectColumns(StatementNode node) throws Exception {
         return collectTables(node);
     }
 
@@ -34,7 +34,7 @@ final class ColumnCollector3 {
      * The table references of the statement that the policy lists, built by the policy, in the
      * order a TableCollector meets them.
      */
-    public static CloneableArrayList<ColumnInfo> collect(ColumnInfoSet node, RefPolicy policy) throws Exception {
+    public static CloneableArrayList<ColumnInfo> collect(StatementNode node, RefPolicy policy) throws Exception {
         CloneableArrayList<ColumnInfo> result = new CloneableArrayList<ColumnInfo>();
         if (node != null) {
             node.visit(new WelveVex.TableCollector(result, policy));

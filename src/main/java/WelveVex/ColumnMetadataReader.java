@@ -15,12 +15,12 @@ public final class ColumnMetadataReader
         this.analyzer = analyzer;
     }
 
-    public ColumnMetadataReader(ConfigSource configSource, ColumnInfoSet session)
+    public ColumnMetadataReader(ConfigSource configSource, StatementNode session)
     {
         this.analyzer = new StatementAnalyzer(configSource, session);
     }
     
-    public ColumnInfoSet getSession() {
+    public StatementNode getSession() {
         return this.analyzer.getStatement();
     }
     

@@ -32,7 +32,7 @@ class ColumnNameRemapper extends RewritingVisitor {
     // Used to determine if a table name needs to be trimmed
     private boolean trimNames = false;
 
-    public ColumnNameRemapper(Hashtable<String, ColumnInfoList> tables, ColumnInfoSet parseContext,
+    public ColumnNameRemapper(Hashtable<String, ColumnInfoList> tables, StatementNode parseContext,
                               boolean useAliases, String remapTableName, CacheOptions cacheOptions, boolean trimTableNames) throws DatabaseException
     {
         keepVowels = cacheOptions.columnNameIncludeVowels;
@@ -167,7 +167,7 @@ class ColumnNameRemapper extends RewritingVisitor {
 
     private Hashtable<String, Hashtable<String, String>> 
         buildAliasMap(Hashtable<String, ColumnInfoList> tables,
-                      ColumnInfoSet parseContext) throws DatabaseException
+                      StatementNode parseContext) throws DatabaseException
     {
         Hashtable<String, Hashtable<String, String>> dict = 
             new Hashtable<String, Hashtable<String, String>>();

@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * Column reference as a Expression.
  */
-public class ColumnReference extends ColumnInfoSet {
+public class ColumnReference extends StatementNode {
     private String name;
 
     /**
@@ -46,7 +46,7 @@ public class ColumnReference extends ColumnInfoSet {
     }
 
     @Override
-    protected void copyFrom(ColumnInfoSet src) {
+    protected void copyFrom(StatementNode src) {
         super.copyFrom(src);
         name = ((ColumnReference)src).name;
     }

@@ -169,7 +169,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
      * The child list is cleared right after construction, so a new resolver starts with no
      * children and no indexed columns.
      */
-    ColumnResolver(EvalContext column, ExecutionContext context, ColumnInfoSet select, AbstractContainer<EvalContext> parent)
+    ColumnResolver(EvalContext column, ExecutionContext context, StatementNode select, AbstractContainer<EvalContext> parent)
     {
         super(column, select, parent);
         clearChildren();
@@ -563,7 +563,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
         return this.columns.groupByTable();
     }
     @Override
-    protected ArrayList<ColumnInfo> collectNodes(ResultSource source, ColumnInfoSet node) throws Exception
+    protected ArrayList<ColumnInfo> collectNodes(ResultSource source, StatementNode node) throws Exception
     {
         // The order matters. The joined tables must be in the list before any clause is resolved,
         // and HAVING and ORDER BY are resolved before WHERE, so the correlated flag is set before
@@ -590,11 +590,11 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
         source.setSortOrder(rootNode(), this.correlated); 
     }
     @Override
-    protected ColumnInfo toNode(ColumnInfoSet node)
+    protected ColumnInfo toNode(StatementNode node)
     {
         return wrapSource(node, super.toNode(node));
     }
-    private ColumnInfo wrapSource(ColumnInfoSet node, ColumnInfo firstTable)
+    private ColumnInfo wrapSource(StatementNode node, ColumnInfo firstTable)
     {
         return this.wrapJoinChain(node, firstTable);
     }
@@ -612,25 +612,25 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
      * Despite the name, this returns the HAVING list. getWhereTerms feeds it into
      * resolveHavingAndOrder as the HAVING conditions.
      */
-    protected CloneableArrayList<AbstractTaggedValue> getSelectTerms(ColumnInfoSet node) throws Exception
+    protected CloneableArrayList<AbstractTaggedValue> getSelectTerms(StatementNode node) throws Exception
     {
         return ((SelectQuery)node).getSelectItems();
     }
     /**
      * Returns the ORDER BY list, used as the order terms of resolveHavingAndOrder.
      */
-    protected CloneableArrayList<ExpressionRef> getJoinTerms(ColumnInfoSet node) throws Exception
+    protected CloneableArrayList<ExpressionRef> getJoinTerms(StatementNode node) throws Exception
     {
         return ((SelectQuery)node).getOrderBy();
     }
-    protected CloneableArrayList<NamedNode> getFromItems(ColumnInfoSet node) throws Exception
+    protected CloneableArrayList<NamedNode> getFromItems(StatementNode node) throws Exception
     {
         return node.getSelectList();
     }
     /**
      * Resolves the WHERE filter as a condition, with the select list available for alias lookup.
      */
-    protected void resolveFromTables(ColumnInfoSet node, ArrayList<ColumnInfo> tables) throws Exception
+    protected void resolveFromTables(StatementNode node, ArrayList<ColumnInfo> tables) throws Exception
     {
         AbstractExpression condition = ((SelectQuery)node).getWhereClause();
         this.resolveJoinCondition(condition, tables, null, true, node.getSelectList());
@@ -638,7 +638,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
     /**
      * The offset and limit go directly to the result source.
      */
-    protected void applyTableOptions(ColumnInfoSet node, ResultSource source) throws Exception
+    protected void applyTableOptions(StatementNode node, ResultSource source) throws Exception
     {
         SelectQuery select = (SelectQuery)node;
         source.skipRows(select.getOffset() == null ? 0 : select.getOffset().evaluate().getInt(0));
@@ -1202,19 +1202,19 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
         for (QueryNode2 column : this.expandSelectItems(result, selectItems, table, forCondition,sources))
             this.resolveColumn(column, sources);
     }  
-    private void resolveSelectItems(ColumnInfoSet node, ArrayList<ColumnInfo> sources) throws Exception
+    private void resolveSelectItems(StatementNode node, ArrayList<ColumnInfo> sources) throws Exception
     {
         this.resolveSelectList(node.getSelectList(), sources);
     }
-    private CloneableArrayList<AbstractTaggedValue> getWhereTerms(ColumnInfoSet node) throws Exception
+    private CloneableArrayList<AbstractTaggedValue> getWhereTerms(StatementNode node) throws Exception
     {
         return this.getSelectTerms(node);
     }
-    private CloneableArrayList<ExpressionRef> getJoinConditions(ColumnInfoSet node) throws Exception
+    private CloneableArrayList<ExpressionRef> getJoinConditions(StatementNode node) throws Exception
     {
         return this.getJoinTerms(node);
     }
-    private CloneableArrayList<NamedNode> getSelectItems(ColumnInfoSet node) throws Exception
+    private CloneableArrayList<NamedNode> getSelectItems(StatementNode node) throws Exception
     {
         return this.getFromItems(node);
     }
@@ -1319,15 +1319,15 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
         if (tables.size() > 0)
             this.resolveTableList(tables);
     }
-    private void resolveConditions(ColumnInfoSet node, ArrayList<ColumnInfo> tables, ResultSource source) throws Exception
+    private void resolveConditions(StatementNode node, ArrayList<ColumnInfo> tables, ResultSource source) throws Exception
     {  
         this.correlated = this.resolveHavingAndOrder(this.getWhereTerms(node), this.getJoinConditions(node), tables, this.getSelectItems(node), source);
     }
-    private void resolveFromSources(ColumnInfoSet node, ArrayList<ColumnInfo> tables) throws Exception
+    private void resolveFromSources(StatementNode node, ArrayList<ColumnInfo> tables) throws Exception
     {
         this.resolveFromTables(node, tables);
     }              
-    private void applyOptions(ColumnInfoSet node, ResultSource source) throws Exception
+    private void applyOptions(StatementNode node, ResultSource source) throws Exception
     {
         this.applyTableOptions(node, source);
     }  
@@ -1364,7 +1364,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
      * Turns a comma-separated FROM list with no explicit join into a right-nested chain of INNER
      * joins. Only the innermost join keeps the WHERE condition, so it is not applied twice.
      */
-    protected ColumnInfo wrapJoinChain(ColumnInfoSet node, ColumnInfo firstTable)
+    protected ColumnInfo wrapJoinChain(StatementNode node, ColumnInfo firstTable)
     {
         SelectQuery select = (SelectQuery)node;
         AbstractExpression condList = node.getCondition();

@@ -39,7 +39,7 @@ final class ColumnResolver2 extends ChainedVisitor
 	}
 
 	@Override
-	public void visit(ColumnInfoSet node, Criteria criteria) throws Exception
+	public void visit(StatementNode node, Criteria criteria) throws Exception
 	{
 		// Only Query nodes are processed; anything else is ignored.
 		if(!(node instanceof Query))

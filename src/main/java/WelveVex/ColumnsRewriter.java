@@ -34,7 +34,7 @@ public class ColumnsRewriter extends RewritingVisitor {
 			if (query != null) {
 				QueryBuilder builder = QueryBuilder.createDefault();
 				builder.getOptions().setEnabled(true);
-				builder.appendNode((ColumnInfoSet)query);
+				builder.appendNode((StatementNode)query);
 				String newSql = builder.build();
 				BaseStatement2 newStmt = new QueryStatementFactory().createStatement(this.connection, 1, newSql);
 				newStmt.getQuery().setOuterStatement(this.outerStatement);

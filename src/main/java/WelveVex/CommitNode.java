@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * A COMMIT statement. It names no table and holds no condition.
  */
-public class CommitNode extends ColumnInfoSet
+public class CommitNode extends StatementNode
 {
     public CommitNode(SqlDialect dialect)
     {

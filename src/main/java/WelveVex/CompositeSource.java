@@ -98,7 +98,7 @@ public class CompositeSource extends Query
 		return qs;
 	}
 
-	protected void copyFrom(ColumnInfoSet src)
+	protected void copyFrom(StatementNode src)
 	{
 		super.copyFrom(src);
 

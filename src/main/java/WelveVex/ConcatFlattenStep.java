@@ -15,13 +15,13 @@ final class ConcatFlattenStep extends NormalizationStep {
     }
 
     @Override
-    protected void visit(ColumnInfoSet node) {
+    protected void visit(StatementNode node) {
         // Assumes every accepted node is a Query; any other node type fails the cast.
         new ExpressionRewriter(null, this.exceptions).visitChained((Query)node, this.criteria);
     }
 
     @Override
-    protected boolean accepts(ColumnInfoSet node) {
+    protected boolean accepts(StatementNode node) {
         return this.isCandidate(node);
     }
 }

@@ -18,7 +18,7 @@ class ConditionSplitter extends ChainedVisitor
   }
   
   @Override
-  public void visit(ColumnInfoSet node, Criteria c) throws Exception
+  public void visit(StatementNode node, Criteria c) throws Exception
   {
     if (node instanceof Query)
     {

@@ -8,7 +8,7 @@ import java.util.Hashtable;
  */
 public class ConnectionContext3 extends BaseContext {
 	private SessionContext config;
-	private ColumnInfoSet sessionFactory;
+	private StatementNode sessionFactory;
 	private ColumnInfo2[] columns;
 	private ComparisonEvaluator comparisonEvaluator;
 	private ValueConverter3 readConverter;
@@ -16,7 +16,7 @@ public class ConnectionContext3 extends BaseContext {
 	private String functionSource;
 	private Countable currentStatement;
 
-	public ConnectionContext3(final SessionContext config, final ColumnInfoSet sessionFactory, final ColumnInfo2[] columns) {
+	public ConnectionContext3(final SessionContext config, final StatementNode sessionFactory, final ColumnInfo2[] columns) {
 		this.config = config;
 		this.sessionFactory = sessionFactory;
 		this.columns = columns;
@@ -98,7 +98,7 @@ public class ConnectionContext3 extends BaseContext {
 	@Override
 	public FunctionInfo createQuery(final FunctionExpression functionCall) throws Exception {
 		if (this.functionSource != null) {
-			return FunctionMatcher.lookupFunction((FunctionMatcher)this.config.createFetcher((ColumnInfoSet)null), this.config.openSession(), this.sessionFactory, functionCall, this.functionSource);
+			return FunctionMatcher.lookupFunction((FunctionMatcher)this.config.createFetcher((StatementNode)null), this.config.openSession(), this.sessionFactory, functionCall, this.functionSource);
 		}
 		return this.config.createFetcher(this.sessionFactory).resolveFunction(functionCall);
 	}

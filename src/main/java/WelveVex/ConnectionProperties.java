@@ -356,10 +356,10 @@ public interface ConnectionProperties {
     /**
      * A matcher for the functions and columns of a statement node.
      */
-    FunctionResolver createFetcher(ColumnInfoSet node);
+    FunctionResolver createFetcher(StatementNode node);
 
     /** Same as createFetcher. */
-    default FunctionResolver getMatcher(ColumnInfoSet node) {
+    default FunctionResolver getMatcher(StatementNode node) {
         return createFetcher(node);
     }
 

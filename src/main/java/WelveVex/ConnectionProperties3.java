@@ -101,7 +101,7 @@ public class ConnectionProperties3 implements ConfigSource {
     }
 
     @Override
-    public FunctionResolver createFetcher(ColumnInfoSet node) {
+    public FunctionResolver createFetcher(StatementNode node) {
         return (parent == null) ? null : parent.createFetcher(node);
     }
 

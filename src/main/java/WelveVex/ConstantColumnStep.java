@@ -20,13 +20,13 @@ final class ConstantColumnStep extends NormalizationStep
 	 * Problems are added to the shared errors list instead of being thrown.
 	 */
 	@Override
-	protected void visit(ColumnInfoSet node)
+	protected void visit(StatementNode node)
 	{
 		new RowLimitRewriter(null, errors).visitChained(node, criteria);
 	}
 
 	@Override
-	protected boolean accepts(ColumnInfoSet node)
+	protected boolean accepts(StatementNode node)
 	{
 		return isCandidate(node);
 	}

@@ -5,7 +5,7 @@ package WelveVex;
  * is kept in parent and identifier as for the other statements. The options after WITH are kept
  * as their raw text.
  */
-public class CopyStatement extends ColumnInfoSet
+public class CopyStatement extends StatementNode
 {
     private CloneableArrayList<NamedNode> columns;
     private String fileName;
@@ -52,7 +52,7 @@ public class CopyStatement extends ColumnInfoSet
     }
 
     @Override
-    protected void copyFrom(ColumnInfoSet node)
+    protected void copyFrom(StatementNode node)
     {
         super.copyFrom(node);
         CopyStatement source = (CopyStatement) node;

@@ -25,7 +25,7 @@ class CountDistinctRewriter extends ChainedVisitor {
   * @param criteria  The visit criteria.
   */
   @Override
-  public void visit(ColumnInfoSet node, Criteria criteria) throws Exception {
+  public void visit(StatementNode node, Criteria criteria) throws Exception {
       SelectQuery query;
       NamedNode item;
       AbstractTaggedValue arg;

@@ -25,13 +25,13 @@ final class CountDistinctStep extends NormalizationStep
 	}
 	
 	@Override
-	protected void visit(ColumnInfoSet targetNode)
+	protected void visit(StatementNode targetNode)
 	{
 		new CountDistinctRewriter(null, exceptions).visitChained((Query)targetNode, criteria);
 	}
 	
 	@Override
-	protected boolean accepts(ColumnInfoSet node)
+	protected boolean accepts(StatementNode node)
 	{
 		return isCandidate(node);
 	}

@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * Holds the parsed form of CREATE DATABASE [IF NOT EXISTS] name [opt = value, ...].
  */
-final class CreateDatabaseStatement extends ColumnInfoSet {
+final class CreateDatabaseStatement extends StatementNode {
 
   public static final String DRIVER_OPTION = "DRIVER";
   public static final String VERSION_OPTION = "VERSION";

@@ -1,6 +1,6 @@
 package WelveVex;
 
-public class CreateTableStatement extends ColumnInfoSet
+public class CreateTableStatement extends StatementNode
 {
 
     private CloneableArrayList<ColumnInfo2> columns = new CloneableArrayList<ColumnInfo2>();
@@ -139,7 +139,7 @@ public class CreateTableStatement extends ColumnInfoSet
     }
 
     @Override
-    protected void copyFrom(ColumnInfoSet node) {
+    protected void copyFrom(StatementNode node) {
         super.copyFrom(node);
         CreateTableStatement source = (CreateTableStatement)node;
         this.columns = source.columns == null?null:(CloneableArrayList)source.columns.clone();

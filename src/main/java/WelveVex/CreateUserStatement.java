@@ -5,7 +5,7 @@ package WelveVex;
  * CREATE.
  */
 final class CreateUserStatement
-extends ColumnInfoSet {
+extends StatementNode {
     private String userName;
     private String password;
     private boolean ifNotExists = false;

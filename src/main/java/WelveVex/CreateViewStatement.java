@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * Represents a CREATE VIEW statement.
  */
-public class CreateViewStatement extends ColumnInfoSet
+public class CreateViewStatement extends StatementNode
 {
 
     /**
@@ -105,7 +105,7 @@ public class CreateViewStatement extends ColumnInfoSet
     }
 
     @Override
-    protected void copyFrom(ColumnInfoSet src)
+    protected void copyFrom(StatementNode src)
     {
         super.copyFrom(src);
         CreateViewStatement other = (CreateViewStatement)src;

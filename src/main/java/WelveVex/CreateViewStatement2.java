@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * Parses [LOCAL] VIEW name [(columns)] AS query; the CREATE keyword has already been consumed.
  */
-public class CreateViewStatement2 extends ColumnInfoSet {
+public class CreateViewStatement2 extends StatementNode {
 	private CloneableArrayList<NamedNode> columns;
 	private boolean local;
 	private Query selectStatement;
@@ -65,7 +65,7 @@ public class CreateViewStatement2 extends ColumnInfoSet {
 	}
 
 	@Override
-	protected void copyFrom(ColumnInfoSet other) {
+	protected void copyFrom(StatementNode other) {
 		super.copyFrom(other);
 
 		CreateViewStatement2 stmt = (CreateViewStatement2) other;

@@ -13,7 +13,7 @@ final class CriteriaInJoinStep extends NormalizationStep
   }
 
   @Override
-  protected void visit(ColumnInfoSet abstractnode)
+  protected void visit(StatementNode abstractnode)
   {
     // Split errors are collected into the shared list and not thrown.
     ConditionSplitter conditionsplitter = new ConditionSplitter(null, exceptions);
@@ -21,7 +21,7 @@ final class CriteriaInJoinStep extends NormalizationStep
   }
 
   @Override
-  protected boolean accepts(ColumnInfoSet abstractnode)
+  protected boolean accepts(StatementNode abstractnode)
   {
     return isCandidate(abstractnode);
   }

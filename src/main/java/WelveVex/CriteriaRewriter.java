@@ -80,7 +80,7 @@ public class CriteriaRewriter extends DelegatingConnection2 {
     private boolean criteriaAdded;
     private boolean skipNext = false;
     private ArrayList<ColumnInfo> columnRefs = new ArrayList<ColumnInfo>();
-    private final ArrayList<ColumnInfoSet> seenKeys = new ArrayList<ColumnInfoSet>();
+    private final ArrayList<StatementNode> seenKeys = new ArrayList<StatementNode>();
 
     public CriteriaQueryBuilder(ProviderConnection connection, String tableName, String alias, Criterion criterion) {
       this.connection = connection;
@@ -89,7 +89,7 @@ public class CriteriaRewriter extends DelegatingConnection2 {
       this.criterion = criterion;
     }
 
-    public void rewriteModifyStatement(ColumnInfoSet node) throws DatabaseException {
+    public void rewriteModifyStatement(StatementNode node) throws DatabaseException {
       try {
         rewriteNode(node);
       } catch (Exception ex) {
@@ -98,7 +98,7 @@ public class CriteriaRewriter extends DelegatingConnection2 {
     }
 
     @Override
-    protected boolean rewriteNode(ColumnInfoSet root) throws Exception {
+    protected boolean rewriteNode(StatementNode root) throws Exception {
       // Set by rewriteSelect when a select has nested content, so the very next node is left
       // untouched.
       if (skipNext) {
@@ -209,7 +209,7 @@ public class CriteriaRewriter extends DelegatingConnection2 {
     }
 
     @Override
-    protected boolean rewriteNode(ColumnInfoSet root) throws Exception {
+    protected boolean rewriteNode(StatementNode root) throws Exception {
       if (root instanceof Query) selects.add((Query)root);
       return super.rewriteNode(root);
     }

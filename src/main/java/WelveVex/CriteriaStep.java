@@ -16,7 +16,7 @@ final class CriteriaStep extends NormalizationStep
 	}
 
 	@Override
-	protected void visit(ColumnInfoSet node)
+	protected void visit(StatementNode node)
 	{
 		ParsedStatement parsedStatement = new ParsedStatement(node);
 		try
@@ -30,7 +30,7 @@ final class CriteriaStep extends NormalizationStep
 	}
 
 	@Override
-	protected boolean accepts(ColumnInfoSet node)
+	protected boolean accepts(StatementNode node)
 	{
 		return isCandidate(node);
 	}

@@ -17,7 +17,7 @@ final class CriteriaWithNotStep extends NormalizationStep
 	}
 
 	@Override
-	protected void visit(ColumnInfoSet node)
+	protected void visit(StatementNode node)
 	{
 		ParsedStatement parsedStatement = new ParsedStatement(node);
 		try
@@ -31,7 +31,7 @@ final class CriteriaWithNotStep extends NormalizationStep
 	}
 
 	@Override
-	protected boolean accepts(ColumnInfoSet node)
+	protected boolean accepts(StatementNode node)
 	{
 		return isCandidate(node);
 	}

@@ -20,7 +20,7 @@ final class CriteriaWithSubQueryStep extends NormalizationStep
 	}
 
 	@Override
-	protected void visit(ColumnInfoSet node)
+	protected void visit(StatementNode node)
 	{
 		try
 		{
@@ -33,7 +33,7 @@ final class CriteriaWithSubQueryStep extends NormalizationStep
 	}
 
 	@Override
-	protected boolean accepts(ColumnInfoSet node)
+	protected boolean accepts(StatementNode node)
 	{
 		return isCandidate(node);
 	}

@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * Construction consumes the rest of the cursor; the node itself does nothing when visited.
  */
-final class CursorDrainOperator extends ColumnInfoSet {
+final class CursorDrainOperator extends StatementNode {
   public CursorDrainOperator(TokenStream cursor, SqlDialect dialect)
       throws Exception {
     super(dialect);
@@ -28,7 +28,7 @@ final class CursorDrainOperator extends ColumnInfoSet {
   }
 
   @Override
-  protected void copyFrom(ColumnInfoSet node) {
+  protected void copyFrom(StatementNode node) {
     super.copyFrom(node);
   }
 }

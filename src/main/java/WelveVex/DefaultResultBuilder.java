@@ -11,11 +11,11 @@ import java.util.Hashtable;
  */
 class DefaultResultBuilder extends ResultBuilder {
 	private SessionContext connection;
-	private ColumnInfoSet statement;
+	private StatementNode statement;
 	private Hashtable<String, ColumnInfoList> tables;
 	private boolean flexibleSchema;
 
-	public DefaultResultBuilder(SessionContext connection, ColumnInfoSet statement, Hashtable<String, ColumnInfoList> tables, boolean flexibleSchema) {
+	public DefaultResultBuilder(SessionContext connection, StatementNode statement, Hashtable<String, ColumnInfoList> tables, boolean flexibleSchema) {
 		this.connection = connection;
 		this.statement = statement;
 		this.tables = tables == null ? new Hashtable<String, ColumnInfoList>() : tables;

@@ -17,7 +17,7 @@ package WelveVex;
  *
  */
 
-public class DeleteStatement extends ColumnInfoSet {
+public class DeleteStatement extends StatementNode {
 
     /**
      * Set only by the WHERE EXISTS form; otherwise the search condition lives in where.
@@ -130,7 +130,7 @@ public class DeleteStatement extends ColumnInfoSet {
     }
 
     @Override
-    protected void copyFrom(ColumnInfoSet node) {
+    protected void copyFrom(StatementNode node) {
         super.copyFrom(node);
 
         DeleteStatement o = (DeleteStatement) node;

@@ -109,7 +109,7 @@ public class DerbyDriver extends RealDbDataAccess {
   }
   
   @Override
-  public String buildSql(ColumnInfoSet statement)
+  public String buildSql(StatementNode statement)
     throws Exception
   {
     // A table rename is written as Derby's RENAME TABLE statement. Every other statement goes
@@ -318,7 +318,7 @@ public class DerbyDriver extends RealDbDataAccess {
     
     // A limit or offset is turned into a processing state; the offset defaults to 0.
     @Override
-    protected boolean rewriteNode(ColumnInfoSet node)
+    protected boolean rewriteNode(StatementNode node)
       throws Exception
     {
       if ((node instanceof Query))

@@ -4,7 +4,7 @@ package WelveVex;
  *  Node holding a column reference parsed from the source.
  *
  */
-final class DescribeStatement extends ColumnInfoSet
+final class DescribeStatement extends StatementNode
 {
 
   /**
@@ -42,7 +42,7 @@ final class DescribeStatement extends ColumnInfoSet
   }
 
   @Override
-  protected void copyFrom(ColumnInfoSet source)
+  protected void copyFrom(StatementNode source)
   {
     super.copyFrom(source);
   }

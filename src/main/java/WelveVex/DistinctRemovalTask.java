@@ -16,13 +16,13 @@ final class DistinctRemovalTask extends NormalizationStep
     }
     
     @Override
-    protected boolean accepts(ColumnInfoSet node)
+    protected boolean accepts(StatementNode node)
     {
         return isCandidate(node);
     }
     
     @Override
-    protected void visit(ColumnInfoSet node)
+    protected void visit(StatementNode node)
     {
         ReferenceFilter filter = new ReferenceFilter(criteria);
         try

@@ -22,7 +22,7 @@ final class DistinctStep extends NormalizationStep
 	}
 
 	@Override
-	protected void visit(ColumnInfoSet node)
+	protected void visit(StatementNode node)
 	{
 		try
 		{
@@ -35,7 +35,7 @@ final class DistinctStep extends NormalizationStep
 	}
 
 	@Override
-	protected boolean accepts(ColumnInfoSet node)
+	protected boolean accepts(StatementNode node)
 	{
 		return isCandidate(node);
 	}

@@ -4,7 +4,7 @@ package WelveVex;
  * Holds the parsed form of DROP {DATABASE | USER} [IF EXISTS] name; the cursor has already
  * consumed DROP.
  */
-final class DropStatement extends ColumnInfoSet {
+final class DropStatement extends StatementNode {
   private String objectType;
   private String name;
   private boolean ifExists = false;

@@ -4,7 +4,7 @@ package WelveVex;
  * Node for DROP TABLE / DROP VIEW / DROP LOCAL VIEW; tableType keeps which keyword form was
  * parsed.
  */
-public class DropTableStatement2 extends ColumnInfoSet
+public class DropTableStatement2 extends StatementNode
 {
   private boolean ifExists = false;
   private String tableType = "TABLE";
@@ -98,7 +98,7 @@ public class DropTableStatement2 extends ColumnInfoSet
   }
 
   @Override
-  protected void copyFrom(ColumnInfoSet other)
+  protected void copyFrom(StatementNode other)
   {
     super.copyFrom(other);
     DropTableStatement2 that = (DropTableStatement2)other;

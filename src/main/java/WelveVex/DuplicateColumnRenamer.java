@@ -14,7 +14,7 @@ final class DuplicateColumnRenamer extends ChainedVisitor {
 	}
 
 	@Override
-	public void visit(ColumnInfoSet node, Criteria criteria) throws Exception {
+	public void visit(StatementNode node, Criteria criteria) throws Exception {
 		// Only queries are processed; for a composite query each side names its own columns.
 		SelectQuery sel = selectToVisit(node, criteria);
 		if (sel == null) {

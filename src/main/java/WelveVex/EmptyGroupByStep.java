@@ -16,7 +16,7 @@ final class EmptyGroupByStep extends NormalizationStep
     }
 
     @Override
-    protected void visit(ColumnInfoSet node)
+    protected void visit(StatementNode node)
     {
         // Each visited node gets its own StatementVisitor2, and all of them share the one error
         // list.
@@ -25,7 +25,7 @@ final class EmptyGroupByStep extends NormalizationStep
     }
 
     @Override
-    protected boolean accepts(ColumnInfoSet node)
+    protected boolean accepts(StatementNode node)
     {
         // Only queries with exactly one item are visited. A null item list is skipped without
         // error.

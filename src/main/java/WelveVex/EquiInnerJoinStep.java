@@ -17,13 +17,13 @@ final class EquiInnerJoinStep extends NormalizationStep
    }
 
    @Override
-   protected void visit(ColumnInfoSet node)
+   protected void visit(StatementNode node)
    {
       new JoinFlattener(null, errors).visitChained(node, criteria);
    }
 
    @Override
-   protected boolean accepts(ColumnInfoSet node)
+   protected boolean accepts(StatementNode node)
    {
       return isCandidate(node);
    }

@@ -44,7 +44,7 @@ final class ErrorCollectingVisitor3 implements Visitor {
 	}
 
 	@Override
-	public void visit(final ColumnInfoSet columnInfoReference)
+	public void visit(final StatementNode columnInfoReference)
 			throws DatabaseException {
 	}
 

@@ -130,7 +130,7 @@ public class ExecModel implements ExecutionContext
 	 * otherwise builds a local cursor.
 	 */
 	@Override
-	public ResultCursor5 prepareQuery(ColumnInfoSet columns, ColumnInfo tableArguments, JoinType additionalWhere)
+	public ResultCursor5 prepareQuery(StatementNode columns, ColumnInfo tableArguments, JoinType additionalWhere)
 	throws Exception
 	{
 		return shouldDelegate(columns) ? ((ExecutionContext) dataSource).prepareQuery(columns, tableArguments,
@@ -244,7 +244,7 @@ public class ExecModel implements ExecutionContext
 		options.setLimit(size);
 	}
 
-	private ResultCursor5 buildCursor(ColumnInfoSet columns, ColumnInfo args, JoinType additionalWhere)
+	private ResultCursor5 buildCursor(StatementNode columns, ColumnInfo args, JoinType additionalWhere)
 	throws Exception
 	{
 		// Composite mappings are evaluated as a union. Everything else is a scan pushed down to
@@ -618,7 +618,7 @@ public class ExecModel implements ExecutionContext
 			}
 			else
 			{
-				ColumnInfoSet n = stmt.getPayload().getNode();
+				StatementNode n = stmt.getPayload().getNode();
 				if (n instanceof UpdateStatement2)
 				{
 					UpdateStatement2 spec = (UpdateStatement2) n;
@@ -733,7 +733,7 @@ public class ExecModel implements ExecutionContext
 	/**
 	 * True when the data source is an execution context and the query is not composite
 	 */
-	private boolean shouldDelegate(ColumnInfoSet columns)
+	private boolean shouldDelegate(StatementNode columns)
 	{
 		// Composite sources are never delegated, even when the source is an execution context.
 		return dataSourceIsContext && !(columns instanceof CompositeSource);

@@ -17,7 +17,7 @@ final class ExpandAsteriskTask extends NormalizationStep
 	 * are added to the shared errors list.
 	 */
 	@Override
-	protected void visit(ColumnInfoSet columnInfoSet)
+	protected void visit(StatementNode columnInfoSet)
 	{
 		boolean allowStrictColumnCheck = true;
 		WildcardColumnExpander expander = new WildcardColumnExpander(null, errors, allowStrictColumnCheck);
@@ -29,7 +29,7 @@ final class ExpandAsteriskTask extends NormalizationStep
 	 * Only runs when the configured option matches this set.
 	 */
 	@Override
-	protected boolean accepts(ColumnInfoSet columnInfoSet)
+	protected boolean accepts(StatementNode columnInfoSet)
 	{
 		return isCandidate(columnInfoSet);
 	}

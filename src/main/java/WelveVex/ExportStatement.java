@@ -142,7 +142,7 @@ class ExportStatement extends CachingSelectStatement {
 
   private static String buildInsertSql(final ColumnInfo table, final ColumnInfo2[] columns) throws Exception {
     final QueryBuilder queryBuilder = QueryBuilder.createDefault();
-    queryBuilder.setStatement((ColumnInfoSet) new InsertStatement2(null));
+    queryBuilder.setStatement((StatementNode) new InsertStatement2(null));
     queryBuilder.setTable(table);
     final CloneableArrayList<ParameterExpression> values = new CloneableArrayList<ParameterExpression>();
     for (int i = 0; i < columns.length; i++) {

@@ -104,7 +104,7 @@ public final class ExpressionParser
 		try
 		{
 			skipComments(tokens);
-			ColumnInfoSet node = readStatement(tokens, dialect);
+			StatementNode node = readStatement(tokens, dialect);
 			skipComments(tokens);
 			Token rest = peek(tokens);
 			if (!rest.isEmpty() && !isDelimiter(rest))
@@ -136,11 +136,11 @@ public final class ExpressionParser
 		}
 	}
 
-	private static ColumnInfoSet readStatement(TokenStream tokens, SqlDialect dialect) throws Exception
+	private static StatementNode readStatement(TokenStream tokens, SqlDialect dialect) throws Exception
 	{
 		if (dialect != null)
 		{
-			ColumnInfoSet node = dialect.getCatalog(tokens);
+			StatementNode node = dialect.getCatalog(tokens);
 			if (node != null)
 				return node;
 		}
@@ -154,7 +154,7 @@ public final class ExpressionParser
 		{
 			// The JDBC call escape, {call p(?)}: the statement inside the braces.
 			tokens.next();
-			ColumnInfoSet inner = readStatement(tokens, dialect);
+			StatementNode inner = readStatement(tokens, dialect);
 			Token close = tokens.next();
 			if (close.type != TokenType.ESCTerminator)
 				throw tokens.syntaxError("Syntax error near [" + close.text + "]. Expected [}].");
@@ -213,7 +213,7 @@ public final class ExpressionParser
 	 * The end of a statement: trailing comments are read. What follows is left to the caller, which
 	 * may read dialect clauses after it; parseStatement rejects anything but a delimiter.
 	 */
-	public static void parseStatementEnd(ColumnInfoSet node, TokenStream tokens) throws Exception
+	public static void parseStatementEnd(StatementNode node, TokenStream tokens) throws Exception
 	{
 		skipComments(tokens);
 	}
@@ -221,7 +221,7 @@ public final class ExpressionParser
 	/**
 	 * The end of a DELETE, read as the end of any statement.
 	 */
-	public static void parseTail(ColumnInfoSet node, TokenStream tokens) throws Exception
+	public static void parseTail(StatementNode node, TokenStream tokens) throws Exception
 	{
 		parseStatementEnd(node, tokens);
 	}
@@ -231,7 +231,7 @@ public final class ExpressionParser
 	 * values among them (literals and parameters) become the statement's parameters; the token
 	 * read last stays current.
 	 */
-	public static void parse(ColumnInfoSet node, TokenStream tokens) throws Exception
+	public static void parse(StatementNode node, TokenStream tokens) throws Exception
 	{
 		skipComments(tokens);
 		while (!tokens.isAtEnd() && !isDelimiter(peek(tokens)))
@@ -248,7 +248,7 @@ public final class ExpressionParser
 	/**
 	 * What follows a column reference, read as the arguments of a statement.
 	 */
-	public static void parseSuffix(ColumnInfoSet node, TokenStream tokens) throws Exception
+	public static void parseSuffix(StatementNode node, TokenStream tokens) throws Exception
 	{
 		parse(node, tokens);
 	}
@@ -411,7 +411,7 @@ public final class ExpressionParser
 	 * An item of a select list with its alias, as a named node: a column, "*" or "t.*", a function
 	 * call, a literal or a computed value.
 	 */
-	private static NamedNode parseSelectItem(TokenStream tokens, ColumnInfoSet node, SqlDialect dialect)
+	private static NamedNode parseSelectItem(TokenStream tokens, StatementNode node, SqlDialect dialect)
 			throws Exception
 	{
 		AbstractTaggedValue value = parseOr(tokens, node, dialect);
@@ -484,7 +484,7 @@ public final class ExpressionParser
 	 * A table and its joins. Each table carries the join to the table after it, so the chain is
 	 * built from the last table back to the first.
 	 */
-	private static ColumnInfo parseJoinedTable(TokenStream tokens, ColumnInfoSet node, SqlDialect dialect)
+	private static ColumnInfo parseJoinedTable(TokenStream tokens, StatementNode node, SqlDialect dialect)
 			throws Exception
 	{
 		CloneableArrayList<ColumnInfo> tables = new CloneableArrayList<ColumnInfo>();
@@ -579,7 +579,7 @@ public final class ExpressionParser
 	/**
 	 * A table, a derived table "(query) [AS] alias" or a nested join "(t1 JOIN t2 ...)".
 	 */
-	private static ColumnInfo parseTableFactor(TokenStream tokens, ColumnInfoSet node, SqlDialect dialect)
+	private static ColumnInfo parseTableFactor(TokenStream tokens, StatementNode node, SqlDialect dialect)
 			throws Exception
 	{
 		if (peek(tokens).type == TokenType.Open)
@@ -632,7 +632,7 @@ public final class ExpressionParser
 	/**
 	 * WHERE condition, or null when there is no WHERE.
 	 */
-	public static AbstractExpression parseWhere(TokenStream tokens, ColumnInfoSet node) throws Exception
+	public static AbstractExpression parseWhere(TokenStream tokens, StatementNode node) throws Exception
 	{
 		if (!peek(tokens).isKeyword("WHERE"))
 			return null;
@@ -640,7 +640,7 @@ public final class ExpressionParser
 		return parseCondition(tokens, node);
 	}
 
-	public static AbstractExpression parseWhereClause(TokenStream tokens, ColumnInfoSet node) throws Exception
+	public static AbstractExpression parseWhereClause(TokenStream tokens, StatementNode node) throws Exception
 	{
 		return parseWhere(tokens, node);
 	}
@@ -736,7 +736,7 @@ public final class ExpressionParser
 	/**
 	 * LIMIT count of an UPDATE, held as the metadata of an entry list, or null.
 	 */
-	public static EntryHolder parseLimitClause(TokenStream tokens, ColumnInfoSet node) throws Exception
+	public static EntryHolder parseLimitClause(TokenStream tokens, StatementNode node) throws Exception
 	{
 		if (!peek(tokens).isKeyword("LIMIT"))
 			return null;
@@ -747,7 +747,7 @@ public final class ExpressionParser
 	/**
 	 * OUTPUT or RETURNING list after the table of a DELETE, or null.
 	 */
-	public static EntryHolder parseClause(TokenStream tokens, ColumnInfoSet node) throws Exception
+	public static EntryHolder parseClause(TokenStream tokens, StatementNode node) throws Exception
 	{
 		Token token = peek(tokens);
 		if (!token.isKeyword("OUTPUT") && !token.isKeyword("RETURNING"))
@@ -774,7 +774,7 @@ public final class ExpressionParser
 	/**
 	 * A condition. A plain value used as a condition is true when its value is.
 	 */
-	public static AbstractExpression parseCondition(TokenStream tokens, ColumnInfoSet node) throws Exception
+	public static AbstractExpression parseCondition(TokenStream tokens, StatementNode node) throws Exception
 	{
 		return toCondition(parseOr(tokens, node, dialectOf(node)));
 	}
@@ -783,7 +783,7 @@ public final class ExpressionParser
 	 * An expression, or null at the end of the text or before a closing parenthesis.
 	 */
 	@SuppressWarnings("unchecked")
-	public static <T extends AbstractTaggedValue> T parseExpression(TokenStream tokens, ColumnInfoSet node)
+	public static <T extends AbstractTaggedValue> T parseExpression(TokenStream tokens, StatementNode node)
 			throws Exception
 	{
 		Token token = peek(tokens);
@@ -810,18 +810,18 @@ public final class ExpressionParser
 	 */
 	public static <T extends AbstractTaggedValue> T parseExpression(TokenStream tokens) throws Exception
 	{
-		return parseExpression(tokens, (ColumnInfoSet) null);
+		return parseExpression(tokens, (StatementNode) null);
 	}
 
 	/**
 	 * An expression of the statement.
 	 */
-	public static AbstractTaggedValue parse(TokenStream tokens, ColumnInfoSet node) throws Exception
+	public static AbstractTaggedValue parse(TokenStream tokens, StatementNode node) throws Exception
 	{
 		return parseOr(tokens, node, dialectOf(node));
 	}
 
-	public static AbstractTaggedValue resolveTable(TokenStream tokens, ColumnInfoSet node) throws Exception
+	public static AbstractTaggedValue resolveTable(TokenStream tokens, StatementNode node) throws Exception
 	{
 		return parse(tokens, node);
 	}
@@ -831,7 +831,7 @@ public final class ExpressionParser
 	 */
 	@SuppressWarnings("unchecked")
 	public static <T extends AbstractTaggedValue> CloneableArrayList<T> parseExpressionList(TokenStream tokens,
-			ColumnInfoSet node) throws Exception
+			StatementNode node) throws Exception
 	{
 		CloneableArrayList<T> list = new CloneableArrayList<T>();
 		do
@@ -845,7 +845,7 @@ public final class ExpressionParser
 	/**
 	 * Column names separated by commas, each optionally qualified.
 	 */
-	public static CloneableArrayList<NamedNode> parseColumnNames(TokenStream tokens, ColumnInfoSet node)
+	public static CloneableArrayList<NamedNode> parseColumnNames(TokenStream tokens, StatementNode node)
 			throws Exception
 	{
 		CloneableArrayList<NamedNode> columns = new CloneableArrayList<NamedNode>();
@@ -857,7 +857,7 @@ public final class ExpressionParser
 		return columns;
 	}
 
-	public static CloneableArrayList<NamedNode> parseColumnList(TokenStream tokens, ColumnInfoSet node)
+	public static CloneableArrayList<NamedNode> parseColumnList(TokenStream tokens, StatementNode node)
 			throws Exception
 	{
 		return parseColumnNames(tokens, node);
@@ -879,7 +879,7 @@ public final class ExpressionParser
 		return new ComparisonCondition(value, CompareOperator.TRUE, null);
 	}
 
-	private static AbstractTaggedValue parseOr(TokenStream tokens, ColumnInfoSet node, SqlDialect dialect)
+	private static AbstractTaggedValue parseOr(TokenStream tokens, StatementNode node, SqlDialect dialect)
 			throws Exception
 	{
 		AbstractTaggedValue left = parseAnd(tokens, node, dialect);
@@ -892,7 +892,7 @@ public final class ExpressionParser
 		return left;
 	}
 
-	private static AbstractTaggedValue parseAnd(TokenStream tokens, ColumnInfoSet node, SqlDialect dialect)
+	private static AbstractTaggedValue parseAnd(TokenStream tokens, StatementNode node, SqlDialect dialect)
 			throws Exception
 	{
 		AbstractTaggedValue left = parseNot(tokens, node, dialect);
@@ -910,7 +910,7 @@ public final class ExpressionParser
 		return left;
 	}
 
-	private static AbstractTaggedValue parseNot(TokenStream tokens, ColumnInfoSet node, SqlDialect dialect)
+	private static AbstractTaggedValue parseNot(TokenStream tokens, StatementNode node, SqlDialect dialect)
 			throws Exception
 	{
 		if (peek(tokens).isKeyword("NOT"))
@@ -921,7 +921,7 @@ public final class ExpressionParser
 		return parsePredicate(tokens, node, dialect);
 	}
 
-	private static AbstractTaggedValue parsePredicate(TokenStream tokens, ColumnInfoSet node, SqlDialect dialect)
+	private static AbstractTaggedValue parsePredicate(TokenStream tokens, StatementNode node, SqlDialect dialect)
 			throws Exception
 	{
 		if (peek(tokens).isKeyword("EXISTS"))
@@ -1040,7 +1040,7 @@ public final class ExpressionParser
 		return null;
 	}
 
-	private static AbstractTaggedValue parseAdditive(TokenStream tokens, ColumnInfoSet node, SqlDialect dialect)
+	private static AbstractTaggedValue parseAdditive(TokenStream tokens, StatementNode node, SqlDialect dialect)
 			throws Exception
 	{
 		AbstractTaggedValue left = parseMultiplicative(tokens, node, dialect);
@@ -1061,7 +1061,7 @@ public final class ExpressionParser
 		}
 	}
 
-	private static AbstractTaggedValue parseMultiplicative(TokenStream tokens, ColumnInfoSet node,
+	private static AbstractTaggedValue parseMultiplicative(TokenStream tokens, StatementNode node,
 			SqlDialect dialect) throws Exception
 	{
 		AbstractTaggedValue left = parseUnary(tokens, node, dialect);
@@ -1086,7 +1086,7 @@ public final class ExpressionParser
 		}
 	}
 
-	private static AbstractTaggedValue parseUnary(TokenStream tokens, ColumnInfoSet node, SqlDialect dialect)
+	private static AbstractTaggedValue parseUnary(TokenStream tokens, StatementNode node, SqlDialect dialect)
 			throws Exception
 	{
 		Token token = peek(tokens);
@@ -1114,7 +1114,7 @@ public final class ExpressionParser
 	 * A term: what the dialect reads, a literal, a parameter, "*", an ODBC escape, a parenthesised
 	 * expression or sub-query, CASE, CAST, a function call or a column.
 	 */
-	private static AbstractTaggedValue parseTerm(TokenStream tokens, ColumnInfoSet node, SqlDialect dialect)
+	private static AbstractTaggedValue parseTerm(TokenStream tokens, StatementNode node, SqlDialect dialect)
 			throws Exception
 	{
 		if (dialect != null)
@@ -1210,7 +1210,7 @@ public final class ExpressionParser
 	 * name(args), name(*) or name(DISTINCT args); DISTINCT wraps the arguments in a DISTINCT call,
 	 * as COUNT(DISTINCT x) is read by the aggregate rewriters.
 	 */
-	private static FunctionExpression parseFunction(TokenStream tokens, ColumnInfoSet node, SqlDialect dialect)
+	private static FunctionExpression parseFunction(TokenStream tokens, StatementNode node, SqlDialect dialect)
 			throws Exception
 	{
 		String name = tokens.next().text;
@@ -1246,7 +1246,7 @@ public final class ExpressionParser
 	 * CAST(value AS type) or CONVERT(value, type): the arguments are the value and the type name
 	 * as a string. A CONVERT whose second argument is no MySQL type keeps its arguments as written.
 	 */
-	private static FunctionExpression parseCast(TokenStream tokens, ColumnInfoSet node, SqlDialect dialect)
+	private static FunctionExpression parseCast(TokenStream tokens, StatementNode node, SqlDialect dialect)
 			throws Exception
 	{
 		String name = tokens.next().text;
@@ -1296,7 +1296,7 @@ public final class ExpressionParser
 	 * CASE [operand] WHEN a THEN b ... [ELSE c] END, as the call CASE(operand, a, b, ..., c) with a
 	 * null operand when there is none.
 	 */
-	private static FunctionExpression parseCase(TokenStream tokens, ColumnInfoSet node, SqlDialect dialect)
+	private static FunctionExpression parseCase(TokenStream tokens, StatementNode node, SqlDialect dialect)
 			throws Exception
 	{
 		tokens.expectKeyword("CASE");
@@ -1323,7 +1323,7 @@ public final class ExpressionParser
 	/**
 	 * ODBC escapes: {fn call} is the call, {d 'v'}, {t 'v'} and {ts 'v'} are date and time literals.
 	 */
-	private static AbstractTaggedValue parseEscape(TokenStream tokens, ColumnInfoSet node, SqlDialect dialect)
+	private static AbstractTaggedValue parseEscape(TokenStream tokens, StatementNode node, SqlDialect dialect)
 			throws Exception
 	{
 		tokens.next();
@@ -1650,7 +1650,7 @@ public final class ExpressionParser
 	 * FOREIGN KEY (cols) REFERENCES table (cols), CHECK (condition), or KEY | INDEX [name] (cols),
 	 * which is an index and read as UNIQUE is not; CONSTRAINT name may come first.
 	 */
-	public static SourceDescriptor parseSourceDescriptor(TokenStream tokens, ColumnInfoSet node) throws Exception
+	public static SourceDescriptor parseSourceDescriptor(TokenStream tokens, StatementNode node) throws Exception
 	{
 		if (peek(tokens).isKeyword("CONSTRAINT"))
 		{
@@ -1702,12 +1702,12 @@ public final class ExpressionParser
 		throw tokens.syntaxError("Syntax error near [" + token.text + "]. Expected a constraint.");
 	}
 
-	public static SourceDescriptor parseConstraint(TokenStream tokens, ColumnInfoSet node) throws Exception
+	public static SourceDescriptor parseConstraint(TokenStream tokens, StatementNode node) throws Exception
 	{
 		return parseSourceDescriptor(tokens, node);
 	}
 
-	private static CloneableArrayList<NamedNode> readKeyColumns(TokenStream tokens, ColumnInfoSet node)
+	private static CloneableArrayList<NamedNode> readKeyColumns(TokenStream tokens, StatementNode node)
 			throws Exception
 	{
 		tokens.expect(Token.OPEN_PAREN.text);
@@ -1863,7 +1863,7 @@ public final class ExpressionParser
 		return value instanceof ValueExpression;
 	}
 
-	private static SqlDialect dialectOf(ColumnInfoSet node)
+	private static SqlDialect dialectOf(StatementNode node)
 	{
 		return node == null ? null : node.getContext();
 	}

@@ -15,7 +15,7 @@ final class ExpressionRewriter extends ChainedVisitor {
     }
 
     @Override
-    public void visit(ColumnInfoSet node, Criteria options) throws Exception {
+    public void visit(StatementNode node, Criteria options) throws Exception {
         // Nodes that are not Query are skipped; composite sources are visited on both
         // sides recursively.
         if (!(node instanceof Query)) {

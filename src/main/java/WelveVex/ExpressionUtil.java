@@ -22,7 +22,7 @@ public class ExpressionUtil
 	/**
 	 * Normalizes the node in place with the steps the options turn on and returns it.
 	 */
-	public ColumnInfoSet expand(NormalizationOptionSet options, ColumnInfoSet node, Criteria criteria)
+	public StatementNode expand(NormalizationOptionSet options, StatementNode node, Criteria criteria)
 	{
 		List<Exception> errors = new ArrayList<Exception>();
 		new QueryNormalizer(options, criteria, errors).normalize(node);

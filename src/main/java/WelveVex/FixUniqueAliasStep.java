@@ -15,13 +15,13 @@ final class FixUniqueAliasStep extends NormalizationStep {
 	}
 
 	@Override
-	protected void visit(ColumnInfoSet table) {
+	protected void visit(StatementNode table) {
 		DuplicateColumnRenamer renamer = new DuplicateColumnRenamer(null, errors);
 		renamer.visitChained((Query)table, criteria);
 	}
 
 	@Override
-	protected boolean accepts(ColumnInfoSet table) {
+	protected boolean accepts(StatementNode table) {
 		return this.isCandidate(table);
 	}
 }

@@ -222,7 +222,7 @@ abstract class FlashbackVersionTracker implements SessionOperations2 {
 			select.addWhereCondition(andCond);
 
 			QueryBuilder builder = QueryBuilder.createDefault();
-			builder.write((ColumnInfoSet) select);
+			builder.write((StatementNode) select);
 
 			pStmt = connection.prepareQuery(new Binding(
 				ParsedStatement.parse(builder.toSql()), 1));

@@ -5,7 +5,7 @@ package WelveVex;
  * expression options, with the Projection option held both as parsed columns and as a string
  * option.
  */
-public class FolderLoadStatement extends ColumnInfoSet {
+public class FolderLoadStatement extends StatementNode {
 
    private final static String appendMode                      = "APPEND";
    private final static String upsertMode                      = "UPSERT";
@@ -159,7 +159,7 @@ public class FolderLoadStatement extends ColumnInfoSet {
       }
       
       @Override
-      protected void copyFrom(ColumnInfoSet src) {
+      protected void copyFrom(StatementNode src) {
          super.copyFrom(src);
          FolderLoadStatement fls = (FolderLoadStatement)src;
          // The lists are cloned so that adding outputs or replacing options on the copy does not

@@ -17,7 +17,7 @@ final class FormulaAliasStep extends NormalizationStep
 	}
 
 	@Override
-	protected void visit(ColumnInfoSet attached) {
+	protected void visit(StatementNode attached) {
 		try 
 		{
 			new ColumnAliasVisitor(null, errors).visitChained(attached, criteria);
@@ -29,7 +29,7 @@ final class FormulaAliasStep extends NormalizationStep
 	}
 
 	@Override
-	protected boolean accepts(ColumnInfoSet attached)
+	protected boolean accepts(StatementNode attached)
 	{
 		if (!(attached instanceof Query))
 			return false;

@@ -14,7 +14,7 @@ final class FullJoinRewriter extends ChainedVisitor {
     }
 
     @Override
-    public void visit(ColumnInfoSet query, Criteria context) throws Exception {
+    public void visit(StatementNode query, Criteria context) throws Exception {
         // Set operations are walked branch by branch so each SELECT inside is rewritten on its
         // own.
         if (query instanceof CompositeSource) {

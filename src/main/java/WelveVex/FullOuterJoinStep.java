@@ -18,7 +18,7 @@ final class FullOuterJoinStep extends NormalizationStep
    }
 
    @Override
-   protected void visit(ColumnInfoSet node)
+   protected void visit(StatementNode node)
    {
       // A fresh rewriter is made for each node; errors gather in the shared list instead of being
       // thrown.
@@ -28,7 +28,7 @@ final class FullOuterJoinStep extends NormalizationStep
    }
 
    @Override
-   protected boolean accepts(ColumnInfoSet node)
+   protected boolean accepts(StatementNode node)
    {
       return isCandidate(node);
    }

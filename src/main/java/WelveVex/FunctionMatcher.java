@@ -29,7 +29,7 @@ public final class FunctionMatcher implements FunctionResolver, RewriteOptions
 	private Hashtable<String, Invocable>  registeredFunctions;
 	private Hashtable<String, Invocable>  localFunctions;
 	private boolean allowParentLookup = true;
-	private ColumnInfoSet context;
+	private StatementNode context;
 	/**
 	 * The context object from which to look up configuration properties
 	 */
@@ -89,7 +89,7 @@ public final class FunctionMatcher implements FunctionResolver, RewriteOptions
 	 * Returns a fresh matcher bound to context that shares this matcher's registered and local
 	 * tables; the server table is rebuilt for the new instance.
 	 */
-	public FunctionMatcher withContext(ColumnInfoSet context) 
+	public FunctionMatcher withContext(StatementNode context) 
 	{
 		FunctionMatcher newMatcher = new FunctionMatcher(settings);
 		newMatcher.initialize();
@@ -359,7 +359,7 @@ public final class FunctionMatcher implements FunctionResolver, RewriteOptions
 	}
 	
 	public static Invocable lookupFunction(FunctionMatcher funcMatcher, QueryRunner runner3, 
-		ColumnInfoSet context, FunctionExpression fCall, String precedence) throws Exception 
+		StatementNode context, FunctionExpression fCall, String precedence) throws Exception 
 	{
 		Invocable fnc;
 		boolean nuc = false;
@@ -425,7 +425,7 @@ public final class FunctionMatcher implements FunctionResolver, RewriteOptions
 	/**
 	 * Returns whether the fCall might be considered an aggregate function.
 	 */
-	private static boolean isAggregateCall(FunctionMatcher matcher3, QueryRunner runner3, ColumnInfoSet context, FunctionExpression fCall)
+	private static boolean isAggregateCall(FunctionMatcher matcher3, QueryRunner runner3, StatementNode context, FunctionExpression fCall)
 		throws Exception
 	{
 			boolean fRet = false;

@@ -23,7 +23,7 @@ final class FunctionSubstituteStep extends NormalizationStep
 	 * Failures are collected in the shared list so that the other nodes are still rewritten.
 	 */
 	@Override
-	protected void visit(ColumnInfoSet node)
+	protected void visit(StatementNode node)
 	{
 		try
 		{
@@ -36,7 +36,7 @@ final class FunctionSubstituteStep extends NormalizationStep
 	}
 
 	@Override
-	protected boolean accepts(ColumnInfoSet node)
+	protected boolean accepts(StatementNode node)
 	{
 		return isCandidate(node) || isStatementNode(node);
 	}

@@ -4,7 +4,7 @@ package WelveVex;
  * A statement that the parser keeps whole without a node of its own kind: its target table, if
  * any, is the parent.
  */
-public class GenericStatementNode extends ColumnInfoSet
+public class GenericStatementNode extends StatementNode
 {
     public GenericStatementNode(SqlDialect dialect)
     {

@@ -17,7 +17,7 @@ final class GroupOrderByAliasReplacer extends NormalizationStep
   }
 
   @Override
-  protected void visit(ColumnInfoSet n)
+  protected void visit(StatementNode n)
   {
     // The rule decides which clause is rewritten: ReplaceByAliasInGroupBy targets GROUP BY, and
     // any other rule targets ORDER BY.
@@ -25,7 +25,7 @@ final class GroupOrderByAliasReplacer extends NormalizationStep
   }
 
   @Override
-  protected boolean accepts(ColumnInfoSet n)
+  protected boolean accepts(StatementNode n)
   {
     return isCandidate(n);
   }

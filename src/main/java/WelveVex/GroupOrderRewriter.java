@@ -18,7 +18,7 @@ final class GroupOrderRewriter extends ChainedVisitor
   }
 
   @Override
-  public void visit( ColumnInfoSet n, Criteria delegate )
+  public void visit( StatementNode n, Criteria delegate )
       throws Exception
   {
     // Nodes that are not Query are left untouched.

@@ -29,7 +29,7 @@ class GroupingNode extends ClauseTrackerAdapter
 	@Override
 	protected Query buildResult(ClauseTracker tracker) throws Exception
 	{
-		ColumnInfoSet q = tracker.getQuery();
+		StatementNode q = tracker.getQuery();
 		if (!(q instanceof SelectQuery))
 			return null;
 

@@ -48,7 +48,7 @@ class HavingSubqueryRewriter
   protected Query buildResult(ClauseTracker queryInfo)
     throws Exception
   {
-    ColumnInfoSet q = queryInfo.getQuery();
+    StatementNode q = queryInfo.getQuery();
     if (!(q instanceof SelectQuery)) {
       return null;
     }

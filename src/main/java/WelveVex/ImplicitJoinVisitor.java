@@ -20,7 +20,7 @@ final class ImplicitJoinVisitor extends NormalizationStep
 	 * first. Other run kinds leave the candidate unchanged.
 	 */
 	@Override
-	protected void visit(final ColumnInfoSet _candidate)
+	protected void visit(final StatementNode _candidate)
 	{
 		JoinTreeRewriter transformer = null;
 		if (NormalizationKind.ImplicitCrossJoin == mode)
@@ -45,7 +45,7 @@ final class ImplicitJoinVisitor extends NormalizationStep
 	}
 
 	@Override
-	protected boolean accepts(ColumnInfoSet _joinClause)
+	protected boolean accepts(StatementNode _joinClause)
 	{
 		return isCandidate(_joinClause);
 	}

@@ -43,7 +43,7 @@ final class InformationSchemaVisitor implements Visitor {
 	}
 
 	@Override
-	public void visit(ColumnInfoSet transaction) throws DatabaseException {
+	public void visit(StatementNode transaction) throws DatabaseException {
 		// ignored
 	}
 

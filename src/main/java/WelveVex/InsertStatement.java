@@ -378,7 +378,7 @@ protected boolean preBuildBatchParameters = false;
 	 * 
 	 * @return insert mode
 	 */
-	protected int chooseInsertMode(Criteria metaProvider, ColumnInfoSet query) 
+	protected int chooseInsertMode(Criteria metaProvider, StatementNode query) 
 		throws Exception {
 		// Single-row VALUES always run as one statement; a "General" batch operation mode takes
 		// precedence over the statement's BULK_INSERT option.
@@ -446,7 +446,7 @@ protected boolean preBuildBatchParameters = false;
 	 */
 	protected ResultSet2 executeStatement(ParsedStatement query, ParamList params) 
 		throws Exception {
-		ColumnInfoSet tree = query.getNode();
+		StatementNode tree = query.getNode();
 		
 		// Quote column/table/field names of the sql.
 		QueryBuilder builder = QueryBuilder.createDefault();

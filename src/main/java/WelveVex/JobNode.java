@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * A job statement: run as a query that returns rows, written by no SQL builder.
  */
-public class JobNode extends ColumnInfoSet
+public class JobNode extends StatementNode
 {
     public JobNode(SqlDialect dialect)
     {

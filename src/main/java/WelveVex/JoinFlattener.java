@@ -18,7 +18,7 @@ public class JoinFlattener extends ChainedVisitor {
 	}
 
 	@Override
-	public void visit(final ColumnInfoSet source, final Criteria criteria) throws Exception {
+	public void visit(final StatementNode source, final Criteria criteria) throws Exception {
 		// A composite source is only a container, so both sides are flattened independently with
 		// the same criteria and nothing else is rewritten at this level.
 		if (source instanceof CompositeSource) {

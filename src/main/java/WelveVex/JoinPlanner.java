@@ -126,7 +126,7 @@ public class JoinPlanner extends AbstractDispatcher {
     return limit == null ? 0 : limit.evaluate().getInt(0);
   }
 
-  private ResultCursor5 prepareQuery(ColumnInfoSet columns, ColumnInfo table, JoinType joinType)
+  private ResultCursor5 prepareQuery(StatementNode columns, ColumnInfo table, JoinType joinType)
       throws Exception {
     return factory.prepareQuery(columns, table, joinType);
   }

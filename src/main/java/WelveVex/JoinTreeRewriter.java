@@ -13,7 +13,7 @@ public class JoinTreeRewriter extends ChainedVisitor {
     }
 
     @Override
-    public void visit(ColumnInfoSet node, Criteria options) throws Exception {
+    public void visit(StatementNode node, Criteria options) throws Exception {
 
         if (!(node instanceof Query))
             return;

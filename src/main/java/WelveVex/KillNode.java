@@ -4,7 +4,7 @@ package WelveVex;
  * A KILL statement, which stops the query or connection that its identifier names; the
  * identifier is kept as for the other statements.
  */
-public class KillNode extends ColumnInfoSet
+public class KillNode extends StatementNode
 {
     public KillNode(SqlDialect dialect)
     {

@@ -3,7 +3,7 @@ package WelveVex;
 /**
 Represents a table reference (@table or @@schema.table) with an optional LIMIT clause.
 */
-final class LimitClause extends ColumnInfoSet {
+final class LimitClause extends StatementNode {
 	private String schemaName;
 	private String tableName;
 	private int offset;
@@ -120,7 +120,7 @@ final class LimitClause extends ColumnInfoSet {
 	}
 
 	@Override
-	protected void copyFrom(ColumnInfoSet cis)
+	protected void copyFrom(StatementNode cis)
 	{
 		super.copyFrom(cis);
 		LimitClause cis2 = (LimitClause)cis;

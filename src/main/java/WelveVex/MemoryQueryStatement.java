@@ -4,7 +4,7 @@ package WelveVex;
  * Holds a name and the parsed arguments; visit does nothing, so visitors do not walk into this
  * node.
  */
-public class MemoryQueryStatement extends ColumnInfoSet
+public class MemoryQueryStatement extends StatementNode
 {
 	private String name;
 
@@ -51,7 +51,7 @@ public class MemoryQueryStatement extends ColumnInfoSet
 	}
 
 	@Override
-	protected void copyFrom(ColumnInfoSet src)
+	protected void copyFrom(StatementNode src)
 	{
 		super.copyFrom(src);
 		this.name = ((MemoryQueryStatement) src).name;

@@ -162,7 +162,7 @@ public class MemoryTableBatch implements ProgressListener7, ResultCursor4, RowHa
      * The temp name is the target name with a type marker appended, e.g. table Orders in an insert
      * gives Orders@INSERT, so inserts and updates on one table fall into separate groups.
      */
-    public void parse(ColumnInfoSet node, Hashtable<String, BatchGroup> groupMap) throws Exception {
+    public void parse(StatementNode node, Hashtable<String, BatchGroup> groupMap) throws Exception {
       String tempMarker;
       if (node instanceof InsertStatement2) {
         statementType = BatchGroup.INSERT_TYPE;
@@ -211,7 +211,7 @@ public class MemoryTableBatch implements ProgressListener7, ResultCursor4, RowHa
       return cacheKey;
     }
 
-    private void collectColumns(ColumnInfoSet node) throws Exception {
+    private void collectColumns(StatementNode node) throws Exception {
       parameters = new CloneableArrayList<>();
       values = new ArrayList<>();
       names = new ArrayList<>();
@@ -749,7 +749,7 @@ public class MemoryTableBatch implements ProgressListener7, ResultCursor4, RowHa
 
   private StatementPlan planFor(ParsedStatement parsed) throws Exception {
     if (connection.getBooleanProperty("NormalizeBatchStatement", false)) {
-      ColumnInfoSet node = parsed.getNode();
+      StatementNode node = parsed.getNode();
       if ((node instanceof UpdateStatement2
           || node instanceof DeleteStatement)) {
         parsed = normalize(parsed);
@@ -768,7 +768,7 @@ public class MemoryTableBatch implements ProgressListener7, ResultCursor4, RowHa
   }
 
   private ParsedStatement normalize(ParsedStatement statement) throws Exception {
-    ColumnInfoSet node = statement.getNode();
+    StatementNode node = statement.getNode();
     Hashtable<String, ColumnInfoList> nodes = connection.buildRowIndex(node);
     FlashbackFilterRewriter ctx = new FlashbackFilterRewriter(nodes, node.getParent());
     ctx.rewriteQuery(statement);

@@ -4,7 +4,7 @@ package WelveVex;
  * A MERGE statement: rows of the source table are merged into the target table, which is kept in
  * parent and identifier as for the other statements.
  */
-public class MergeNode extends ColumnInfoSet
+public class MergeNode extends StatementNode
 {
     private ColumnInfo source;
 
@@ -47,7 +47,7 @@ public class MergeNode extends ColumnInfoSet
     }
 
     @Override
-    protected void copyFrom(ColumnInfoSet node)
+    protected void copyFrom(StatementNode node)
     {
         super.copyFrom(node);
         this.source = ((MergeNode) node).source;

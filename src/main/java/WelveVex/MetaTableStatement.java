@@ -299,7 +299,7 @@ public class MetaTableStatement extends BaseStatement2 {
     stmt.setColumns(columns);
 
     QueryBuilder writer = QueryBuilder.createDefault();
-    writer.write((ColumnInfoSet)stmt);
+    writer.write((StatementNode)stmt);
     executeUpdate(connection, writer.getText(), (ParamList)null);
   }
 
@@ -717,7 +717,7 @@ public class MetaTableStatement extends BaseStatement2 {
     stmt.setValues(columns);
 
     QueryBuilder writer = QueryBuilder.createDefault();
-    writer.write((ColumnInfoSet)stmt);
+    writer.write((StatementNode)stmt);
     return writer.getText();
   }
 

@@ -21,7 +21,7 @@ final class MinimizeCriteriaStep extends NormalizationStep
 	}
 
 	@Override
-	protected void visit(ColumnInfoSet node)
+	protected void visit(StatementNode node)
 	{
 		try
 		{
@@ -34,7 +34,7 @@ final class MinimizeCriteriaStep extends NormalizationStep
 	}
 
 	@Override
-	protected boolean accepts(ColumnInfoSet node)
+	protected boolean accepts(StatementNode node)
 	{
 		return isCandidate(node);
 	}

@@ -13,7 +13,7 @@ package WelveVex;
  * carries its value, so a statement built from columns with assigned values (setValues) and a
  * parsed one read alike.
  */
-public abstract class ModificationStatement extends ColumnInfoSet
+public abstract class ModificationStatement extends StatementNode
 {
     protected String keyword;
     private CloneableArrayList<NamedNode> columns = new CloneableArrayList<NamedNode>();
@@ -201,7 +201,7 @@ public abstract class ModificationStatement extends ColumnInfoSet
     }
 
     @Override
-    protected void copyFrom(ColumnInfoSet node)
+    protected void copyFrom(StatementNode node)
     {
         super.copyFrom(node);
         ModificationStatement source = (ModificationStatement) node;

@@ -859,7 +859,7 @@ public class MySqlDataContext extends RealDbDataAccess {
    }
 
    @Override
-   protected List<UpperCaseColumnInfo> readResultColumns(ResultSet rs, ColumnInfoSet statement) throws Exception {
+   protected List<UpperCaseColumnInfo> readResultColumns(ResultSet rs, StatementNode statement) throws Exception {
       ResultSetMetaData metaData = rs.getMetaData();
       int columnCount = rs.getMetaData().getColumnCount();
       ArrayList columns = new ArrayList();

@@ -110,8 +110,8 @@ public final class MySqlStatementParser extends DialectType {
 	}
 
 	@Override
-	public ColumnInfoSet getCatalog(TokenStream tokens) throws Exception {
-		ColumnInfoSet node = null;
+	public StatementNode getCatalog(TokenStream tokens) throws Exception {
+		StatementNode node = null;
 		Token peek = tokens.peek();
 
 		// Statements starting with "@" are checked first, before any keyword.
@@ -210,7 +210,7 @@ public final class MySqlStatementParser extends DialectType {
 	}
 
 	@Override
-	public String formatCatalog(ColumnInfoSet node) throws Exception {
+	public String formatCatalog(StatementNode node) throws Exception {
 		String output;
 
 		// Only these three statement types get MySQL-specific SQL; everything else uses the base

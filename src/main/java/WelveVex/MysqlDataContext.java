@@ -989,7 +989,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
             return stmt.executeAndGetResult();
           } 
         } else {
-          ColumnInfoSet call_parser = command.getStatement().getNode();
+          StatementNode call_parser = command.getStatement().getNode();
           TableName proc;
           if (call_parser == null) {
             proc = parseCallStatement(sql);

@@ -11,7 +11,7 @@ public class MysqlSqlBuilder extends SqlDialect
 	}
 
 	@Override
-	public String formatCatalog(ColumnInfoSet tab) throws Exception
+	public String formatCatalog(StatementNode tab) throws Exception
 	{
 		if (tab instanceof AlterTableNode) {
 			AbstractColumnExpression group = ((AlterTableNode) tab).getDefinition();

@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * A leaf node: visit does nothing, so visitors never see its text.
  */
-final class NameExpression extends ColumnInfoSet {
+final class NameExpression extends StatementNode {
 	private String text;
 
 	public NameExpression(String text) throws Exception {
@@ -30,7 +30,7 @@ final class NameExpression extends ColumnInfoSet {
 	}
 
 	@Override
-	protected void copyFrom(ColumnInfoSet other) {
+	protected void copyFrom(StatementNode other) {
 		super.copyFrom(other);
 		text = ((NameExpression) other).text;
 	}

@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * An XML statement: a request named by its identifier, run against its target table, if any.
  */
-public class NamedExpression extends ColumnInfoSet
+public class NamedExpression extends StatementNode
 {
     public NamedExpression(SqlDialect dialect, String name)
     {

@@ -11,12 +11,12 @@ final class NestedQueryAppender extends NormalizationStep {
   }
 
   @Override
-  protected void visit(ColumnInfoSet node) {
+  protected void visit(StatementNode node) {
     new ColumnResolver2(null, this.errors).visitChained(node, criteria);
   }
 
   @Override
-  protected boolean accepts(ColumnInfoSet node) {
+  protected boolean accepts(StatementNode node) {
     // A nested-table select is skipped when it has exactly one table source; every other candidate
     // is rewritten.
     if (!isCandidate(node)) return false;

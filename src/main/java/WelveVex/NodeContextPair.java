@@ -10,13 +10,13 @@ public class NodeContextPair {
     /**
      * A node in the parse-tree.
      */
-    public final ColumnInfoSet node;
+    public final StatementNode node;
     /**
      * Initialize a new instance of this class.
      * @param node the parse-tree node.
      * @param context the node context.
      */
-    public NodeContextPair(ColumnInfoSet node, QueryClause context){
+    public NodeContextPair(StatementNode node, QueryClause context){
         this.node = node;
         this.context = context;
     }

@@ -5,5 +5,5 @@ package WelveVex;
  * nested queries, with the metadata it resolves names against.
  */
 public interface NodeVisitor {
-    void visit(ColumnInfoSet node, Criteria c) throws Exception;
+    void visit(StatementNode node, Criteria c) throws Exception;
 }

@@ -30,7 +30,7 @@ abstract class NormalizationStep
 	/**
 	 * Rewrites the node in place when the step accepts it.
 	 */
-	public void apply(ColumnInfoSet node)
+	public void apply(StatementNode node)
 	{
 		if (node != null && accepts(node))
 			visit(node);
@@ -39,17 +39,17 @@ abstract class NormalizationStep
 	/**
 	 * Rewrites one accepted node.
 	 */
-	protected abstract void visit(ColumnInfoSet node);
+	protected abstract void visit(StatementNode node);
 
 	/**
 	 * True when the step rewrites this node.
 	 */
-	protected abstract boolean accepts(ColumnInfoSet node);
+	protected abstract boolean accepts(StatementNode node);
 
 	/**
 	 * A query, a single SELECT or a set operation, is what most steps rewrite.
 	 */
-	protected boolean isCandidate(ColumnInfoSet node)
+	protected boolean isCandidate(StatementNode node)
 	{
 		return node instanceof Query;
 	}
@@ -57,7 +57,7 @@ abstract class NormalizationStep
 	/**
 	 * An INSERT, UPDATE or DELETE: a statement that names a table but is not a query.
 	 */
-	protected boolean isStatementNode(ColumnInfoSet node)
+	protected boolean isStatementNode(StatementNode node)
 	{
 		return node instanceof ModificationStatement || node instanceof UpdateStatement2
 				|| node instanceof DeleteStatement;

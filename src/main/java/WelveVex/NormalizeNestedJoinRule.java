@@ -21,7 +21,7 @@ final class NormalizeNestedJoinRule extends NormalizationStep {
 
 	/** Normalizes the nested joins of the given statement. */
 	@Override
-	protected void visit(final ColumnInfoSet node) {
+	protected void visit(final StatementNode node) {
 		// A new visitor is created on each call, and it reports problems into the shared error
 		// list given to the constructor.
 		new NormalizingVisitor2(null, this.errors).visitChained((SelectStatement) node, this.criteria);
@@ -29,7 +29,7 @@ final class NormalizeNestedJoinRule extends NormalizationStep {
 
 	/** Determines whether this rule applies to the given statement. */
 	@Override
-	protected boolean accepts(final ColumnInfoSet node) {
+	protected boolean accepts(final StatementNode node) {
 		// Defers entirely to the inherited candidate check.
 		return isCandidate(node);
 	}

@@ -42,7 +42,7 @@ final class NormalizingVisitor extends ChainedVisitor {
     }
 
     @Override
-    public void visit(ColumnInfoSet element, Criteria criteria) throws Exception {
+    public void visit(StatementNode element, Criteria criteria) throws Exception {
         if (!(element instanceof Query))
             return;
         // a CompositeSource is normalized side by side

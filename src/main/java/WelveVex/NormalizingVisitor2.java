@@ -12,7 +12,7 @@ class NormalizingVisitor2 extends ChainedVisitor {
     }
 
     @Override
-    public void visit(ColumnInfoSet root, Criteria restrictions) throws Exception {
+    public void visit(StatementNode root, Criteria restrictions) throws Exception {
         // Nodes that are not queries carry no table sources, so they are left untouched.
         if (!(root instanceof Query)) {
             return;

@@ -1,6 +1,6 @@
 package WelveVex;
 
-public class OdetteNamedObject extends ColumnInfoSet
+public class OdetteNamedObject extends StatementNode
 {
     private String name;
 
@@ -52,7 +52,7 @@ public class OdetteNamedObject extends ColumnInfoSet
     }
 
     @Override
-    protected void copyFrom(ColumnInfoSet obj)
+    protected void copyFrom(StatementNode obj)
     {
         super.copyFrom(obj);
         OdetteNamedObject obj2 = (OdetteNamedObject)obj;

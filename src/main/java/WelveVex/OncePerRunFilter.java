@@ -12,7 +12,7 @@ class OncePerRunFilter extends QualifierStrippingDataAccess {
 	}
 
 	@Override
-	protected boolean rewriteTables( ColumnInfoSet colSet) throws Exception {
+	protected boolean rewriteTables( StatementNode colSet) throws Exception {
 		// Clears the flag so each column set keeps its own first onlyOnce column.
 		firstSeen = false;
 		return (super.rewriteTables( colSet));

@@ -15,7 +15,7 @@ final class OperationExpressionStep extends NormalizationStep {
     }
 
     @Override
-    protected void visit(ColumnInfoSet node) {
+    protected void visit(StatementNode node) {
         try {
             new BinaryOperationRewriter().rewriteQuery(new ParsedStatement(node));
         } catch (Exception ex) {
@@ -25,7 +25,7 @@ final class OperationExpressionStep extends NormalizationStep {
     }
 
     @Override
-    protected boolean accepts(ColumnInfoSet node) {
+    protected boolean accepts(StatementNode node) {
         return node instanceof Query || node instanceof UpdateStatement2;
     }
 }

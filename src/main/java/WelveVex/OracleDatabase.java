@@ -545,7 +545,7 @@ public class OracleDatabase extends RealDbDataAccess {
     }
 
     @Override
-    public String buildSql(ColumnInfoSet query) throws Exception {
+    public String buildSql(StatementNode query) throws Exception {
         ParsedStatement settings = new ParsedStatement(query);
         QualifierStrippingDataAccess builder = createQueryBuilder();
         if (builder != null) {

@@ -502,7 +502,7 @@ extends CDataDatabase
   }
   
   @Override
-  public String buildSql(ColumnInfoSet query)
+  public String buildSql(StatementNode query)
     throws Exception
   {
     ParsedStatement statement = new ParsedStatement(query);
@@ -844,7 +844,7 @@ extends CDataDatabase
       select.addWhereCondition(whereCondition);
       
       DialectBase dialect = DialectBase.createDefault();
-      dialect.write((ColumnInfoSet)select);
+      dialect.write((StatementNode)select);
       
       Binding statement = new Binding(ParsedStatement.parse(dialect.getSql()), 1);
       handle = prepareQuery(statement);

@@ -10,7 +10,7 @@ class ParameterizedStatement extends BaseResultSet
     private ResultPage rows;
 
     public ParameterizedStatement(SessionContext connection,
-            ColumnInfoSet tree, ResultPage rows) {
+            StatementNode tree, ResultPage rows) {
         super(connection, tree);
 
         this.rows = rows;

@@ -217,7 +217,7 @@ class ParameterizedUpdateExecutor extends AbstractBulkExecutor {
 		cmd.setParent(tableInfo);
 		cmd.setValueNode(cond1);
 		DialectBase Impl = DialectBase.createDefault();
-		Impl.write((ColumnInfoSet) cmd);
+		Impl.write((StatementNode) cmd);
 		return Impl.toSql();
 	}
 }

@@ -29,7 +29,7 @@ public class ParseContext extends SelectQuery {
 	}
 
 	@Override
-	protected void copyFrom(ColumnInfoSet source) {
+	protected void copyFrom(StatementNode source) {
 		super.copyFrom(source);
 		if (source instanceof ParseContext)
 			this.attributes = (CloneableArrayList<NamedNode>) ((ParseContext) source).attributes

@@ -12,14 +12,14 @@ public final class ParsedStatement implements Convertible {
     private static SqlDialect defaultContext;
     public Exception error = null;
     private String sql;
-    private ColumnInfoSet node;
+    private StatementNode node;
     private QueryType type = QueryType.UNPARSED;
     /**
      * The statement this one was built from and runs inside of; null for a top-level statement.
      */
     private ParsedStatement outerStatement;
 
-    public ParsedStatement(String str, ColumnInfoSet abstractNode, QueryType queryType) {
+    public ParsedStatement(String str, StatementNode abstractNode, QueryType queryType) {
         this.node = abstractNode;
         this.sql = str;
         this.type = queryType;
@@ -29,7 +29,7 @@ public final class ParsedStatement implements Convertible {
      * Type is inferred from the node class; the order of the checks matters if one node class
      * extends another, since the first match wins.
      */
-    public ParsedStatement(ColumnInfoSet abstractNode) {
+    public ParsedStatement(StatementNode abstractNode) {
         this.node = abstractNode;
         this.sql = null;
         if (abstractNode instanceof SelectIntoQuery) {
@@ -137,7 +137,7 @@ public final class ParsedStatement implements Convertible {
         return defaultContext;
     }
 
-    public ColumnInfoSet getNode() {
+    public StatementNode getNode() {
         return this.node;
     }
 
@@ -380,7 +380,7 @@ public final class ParsedStatement implements Convertible {
     @Override
     public Object clone() {
         // The node is cloned but the error object is shared between copies.
-        ParsedStatement parsedStatement = new ParsedStatement(this.sql, this.node == null ? null : (ColumnInfoSet) this.node.clone(), this.type);
+        ParsedStatement parsedStatement = new ParsedStatement(this.sql, this.node == null ? null : (StatementNode) this.node.clone(), this.type);
         parsedStatement.error = this.error;
         parsedStatement.outerStatement = this.outerStatement;
         return parsedStatement;

@@ -150,7 +150,7 @@ class ParserHelper {
      * Equality is case-insensitive. NOT_EQUAL and other operators give false here, while
      * expressions that are neither binary nor logical match everything.
      */
-    public static boolean matchesFilter(AbstractTaggedValue expr, String value, ColumnInfoSet columns) {
+    public static boolean matchesFilter(AbstractTaggedValue expr, String value, StatementNode columns) {
         if (expr instanceof ComparisonCondition) {
             ComparisonCondition table = (ComparisonCondition) expr;
             String pval = getConditionValue(table, columns);
@@ -184,7 +184,7 @@ class ParserHelper {
     }
 
     public static boolean matchesRowCondition(AbstractTaggedValue expr, MetadataTable row, String fieldName,
-                                              ColumnInfoSet columns) {
+                                              StatementNode columns) {
         if (expr instanceof ComparisonCondition) {
             ComparisonCondition table = (ComparisonCondition) expr;
             String value = "";
@@ -232,7 +232,7 @@ class ParserHelper {
      * Returns the right-hand value of the first binary condition, depth-first and left before
      * right, whose left name equals field ignoring case; null if none.
      */
-    public static String findConditionValue(AbstractTaggedValue expr, String field, ColumnInfoSet columns) {
+    public static String findConditionValue(AbstractTaggedValue expr, String field, StatementNode columns) {
         if (expr == null || field == null)
             return null;
 

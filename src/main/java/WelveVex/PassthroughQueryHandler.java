@@ -263,7 +263,7 @@ public class PassthroughQueryHandler implements ConnectionFacade
       if( next != null )
         source=next.executeStatement( handle, params, maxRows );
 
-      ColumnInfoSet node;
+      StatementNode node;
       try
       {
         node = stmt.getNode();
@@ -470,7 +470,7 @@ public class PassthroughQueryHandler implements ConnectionFacade
       fc.setMetadata( new ValueHolder2( column ) );
       fields.add( fc );
     }
-    ColumnInfoSet query=new SelectQuery( null );
+    StatementNode query=new SelectQuery( null );
     query.setAttributes( fields );
     ColumnInfo table=null;
     ColumnInfo alias=sql.getNode().getParent();

@@ -808,7 +808,7 @@ public class PostgreSQLDataAccess extends RealDbDataAccess {
 
     @Override
     protected List<UpperCaseColumnInfo> readResultColumns(ResultSet rs,
-                                                          ColumnInfoSet from) throws Exception {
+                                                          StatementNode from) throws Exception {
         ResultSetMetaData meta = rs.getMetaData();
         int location = 0;
         String alias = null;

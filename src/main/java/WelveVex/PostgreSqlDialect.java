@@ -13,7 +13,7 @@ public class PostgreSqlDialect extends DialectType {
      * statement does not start with COPY so the caller can try other forms.
      */
     @Override
-    public ColumnInfoSet getCatalog(TokenStream cursor) throws Exception {
+    public StatementNode getCatalog(TokenStream cursor) throws Exception {
         // COPY table_name [ ( column_name [, ...] ) ]
         // FROM 'filename'
         // [ WITH ] options

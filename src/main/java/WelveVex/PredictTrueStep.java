@@ -16,7 +16,7 @@ final class PredictTrueStep extends NormalizationStep {
 	 */
 	@Override
 	protected void visit(
-			ColumnInfoSet source) {
+			StatementNode source) {
 		try {
 			rewriteNode((Query) source);
 		} catch (Exception ex) {
@@ -25,7 +25,7 @@ final class PredictTrueStep extends NormalizationStep {
 	}
 
 	@Override
-	protected boolean accepts(ColumnInfoSet source) {
+	protected boolean accepts(StatementNode source) {
 		return isCandidate(source);
 	}
 

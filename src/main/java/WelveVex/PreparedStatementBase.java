@@ -81,7 +81,7 @@ public abstract class PreparedStatementBase extends BaseStatement {
             throw ErrorFactory2.toSqlException(ex);
         }
         parameterNames = new ArrayList<String>();
-        ColumnInfoSet node = (statement.getQuery() == null) ? null : statement.getQuery().getNode();
+        StatementNode node = (statement.getQuery() == null) ? null : statement.getQuery().getNode();
         if (node != null && node.getChildren() != null) {
             for (ValueExpression val : node.getChildren()) {
                 if (val != null) {
@@ -179,7 +179,7 @@ public abstract class PreparedStatementBase extends BaseStatement {
                 return null;
             }
             ColumnInfo2[] cols = prepared.getColumns();
-            ColumnInfoSet from = (statement.getQuery() == null) ? null : statement.getQuery().getNode();
+            StatementNode from = (statement.getQuery() == null) ? null : statement.getQuery().getNode();
             return connection.createClassFactory().createResultSetMetaData(connection, cols, from);
         } catch (SQLException se) {
             throw se;

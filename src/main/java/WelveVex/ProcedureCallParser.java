@@ -4,7 +4,7 @@ package WelveVex;
  * This parses a procedure call of the form name(?, ?, ...). Only '?' placeholders and named
  * parameters are allowed as arguments.
  */
-public class ProcedureCallParser extends ColumnInfoSet
+public class ProcedureCallParser extends StatementNode
 {
 	public ProcedureCallParser(TokenStream cr, SqlDialect dialect) throws Exception
 	{
@@ -93,7 +93,7 @@ public class ProcedureCallParser extends ColumnInfoSet
 	}
 
 	@Override
-	protected void copyFrom(ColumnInfoSet right)
+	protected void copyFrom(StatementNode right)
 	{
 		super.copyFrom(right);
 	}

@@ -838,7 +838,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
   }
 
   @Override
-  public Hashtable<String, QueryStats> getSubqueryColumns(ColumnInfoSet statement) throws Exception {
+  public Hashtable<String, QueryStats> getSubqueryColumns(StatementNode statement) throws Exception {
     if (statement != null) {
       Hashtable subqueryColumns = new Hashtable<>();
       collectColumns(statement, subqueryColumns);
@@ -1371,7 +1371,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
     return new FunctionMatcher(this, this.functionRegistry);
   }
 
-  public RewriteOptions getFunctionResolver(ColumnInfoSet cmd) {
+  public RewriteOptions getFunctionResolver(StatementNode cmd) {
     if (cmd == null) {
       return this.functionRegistry;
     }
@@ -1504,7 +1504,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
   /**
    * The functions of the connection, seen from a statement node.
    */
-  public FunctionResolver createFetcher(ColumnInfoSet node) {
+  public FunctionResolver createFetcher(StatementNode node) {
     return this.functionRegistry.withContext(node);
   }
 
@@ -2095,7 +2095,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
     return this;
   }
 
-  public RowHandler3 createExecutor(ColumnInfoSet cmd) throws DatabaseException {
+  public RowHandler3 createExecutor(StatementNode cmd) throws DatabaseException {
     // readonly blocks every batch, whatever its statement type.
     if (getBoolean("readonly", false)) {
       throw Messages3.create("ExecuteException", "The read-only data source supports only SELECT queries.", new Object[0]);
@@ -2135,7 +2135,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
     return runner;
   }
 
-  public String[] getBulkOperations(ColumnInfoSet cmd) {
+  public String[] getBulkOperations(StatementNode cmd) {
     String[] providerContext = null;
     NameSplitter capabilities = getCapabilities();
     if (capabilities != null) {
@@ -3027,7 +3027,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
     return columns;
   }
 
-  private QueryStats resolveColumns(ColumnInfoSet query, Hashtable<String, QueryStats> subqueryColumns) throws Exception {
+  private QueryStats resolveColumns(StatementNode query, Hashtable<String, QueryStats> subqueryColumns) throws Exception {
     QueryStats columns = new QueryStats();
     for (NamedNode ve : query.getColumns()) {
       if (ve instanceof WildcardSelectItem) {
@@ -3075,7 +3075,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
     return columns;
   }
 
-  private void collectColumns(ColumnInfoSet query, Hashtable<String, QueryStats> subqueryColumns) throws Exception {
+  private void collectColumns(StatementNode query, Hashtable<String, QueryStats> subqueryColumns) throws Exception {
     if (query instanceof CompositeSource) {
       CompositeSource trc = (CompositeSource) query;
       collectColumns(trc.getLeft(), subqueryColumns);

@@ -5,7 +5,7 @@ package WelveVex;
  * BY items, LIMIT and OFFSET belong to the query as a whole; the first table is the parent table
  * of the node.
  */
-public abstract class Query extends ColumnInfoSet
+public abstract class Query extends StatementNode
 {
 	protected CloneableArrayList<ExpressionRef> orderBy = new CloneableArrayList<ExpressionRef>();
 	protected AbstractTaggedValue limit;
@@ -165,7 +165,7 @@ public abstract class Query extends ColumnInfoSet
 	 */
 	@Override
 	@SuppressWarnings("unchecked")
-	protected void copyFrom(ColumnInfoSet source)
+	protected void copyFrom(StatementNode source)
 	{
 		super.copyFrom(source);
 		Query other = (Query) source;

@@ -8,7 +8,7 @@ import java.util.List;
  * its WHERE and GROUP BY, and its paging (LIMIT and OFFSET). SelectSpec holds a single SELECT;
  * composite nodes hold other query nodes.
  */
-public abstract class QueryBlock extends ColumnInfoSet {
+public abstract class QueryBlock extends StatementNode {
     protected ColumnInfo firstTable;
     protected AbstractTaggedValue parentCondition;
     protected AbstractTaggedValue pivot;
@@ -189,7 +189,7 @@ public abstract class QueryBlock extends ColumnInfoSet {
      * Takes over the query parts of another query node.
      */
     @Override
-    protected void copyFrom(ColumnInfoSet source) {
+    protected void copyFrom(StatementNode source) {
         super.copyFrom(source);
         if (source instanceof QueryBlock) {
             QueryBlock other = (QueryBlock) source;

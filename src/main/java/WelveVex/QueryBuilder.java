@@ -64,7 +64,7 @@ public abstract class QueryBuilder {
 	public void addColumns(CloneableArrayList<ColumnInfo> dependencies) {
 		this.generator.addColumns(dependencies);
 	}
-	public void visitNode(ColumnInfoSet node) throws Exception {
+	public void visitNode(StatementNode node) throws Exception {
 		this.generator.visitNode(node);
 	}
 	public void visitJob(JobNode node) throws Exception {
@@ -106,10 +106,10 @@ public abstract class QueryBuilder {
 	public void visitTruncate(TruncateNode node) throws Exception {
 		this.generator.visitTruncate(node);
 	}
-	public void visitQuery(ColumnInfoSet query) throws Exception {
+	public void visitQuery(StatementNode query) throws Exception {
 		this.generator.visitQuery(query);
 	}
-	public void visitStatement(ColumnInfoSet node) throws Exception {
+	public void visitStatement(StatementNode node) throws Exception {
 		this.generator.visitStatement(node);
 	}
 	public void setFlags(boolean isDistinct, boolean indent0) {
@@ -187,7 +187,7 @@ public abstract class QueryBuilder {
 	public String build() throws Exception {
 		return this.generator.build();
 	}
-	public String renderNode(ColumnInfoSet node) throws Exception {
+	public String renderNode(StatementNode node) throws Exception {
 		return this.generator.renderNode(node);
 	}
 	public String[] getNames() {
@@ -230,7 +230,7 @@ public abstract class QueryBuilder {
         setOptions(options);
     }
 
-    public void appendNode(ColumnInfoSet node) throws Exception {
+    public void appendNode(StatementNode node) throws Exception {
         visitNode(node);
     }
 
@@ -245,27 +245,27 @@ public abstract class QueryBuilder {
 
     // ------------------------------------------------------------------ rendering under other names
 
-    public String formatStatement(ColumnInfoSet node) throws Exception {
+    public String formatStatement(StatementNode node) throws Exception {
         return renderNode(node);
     }
 
-    public String renderQuery(ColumnInfoSet node) throws Exception {
+    public String renderQuery(StatementNode node) throws Exception {
         return renderNode(node);
     }
 
-    public String translate(ColumnInfoSet node) throws Exception {
+    public String translate(StatementNode node) throws Exception {
         return renderNode(node);
     }
 
-    public String convert(ColumnInfoSet node) throws Exception {
+    public String convert(StatementNode node) throws Exception {
         return renderNode(node);
     }
 
-    public String quoteNames(ColumnInfoSet node) throws Exception {
+    public String quoteNames(StatementNode node) throws Exception {
         return renderNode(node);
     }
 
-    public String withOptions(ColumnInfoSet node) throws Exception {
+    public String withOptions(StatementNode node) throws Exception {
         return renderNode(node);
     }
 
@@ -340,11 +340,11 @@ public abstract class QueryBuilder {
     /**
      * Takes the statement to write; the set methods below then replace its parts.
      */
-    public void setStatement(ColumnInfoSet node) throws Exception {
+    public void setStatement(StatementNode node) throws Exception {
         visitNode(node);
     }
 
-    public void setQuery(ColumnInfoSet node) throws Exception {
+    public void setQuery(StatementNode node) throws Exception {
         visitNode(node);
     }
 
@@ -401,7 +401,7 @@ public abstract class QueryBuilder {
         return build();
     }
 
-    public String buildSql(ColumnInfoSet node) throws Exception {
+    public String buildSql(StatementNode node) throws Exception {
         return renderNode(node);
     }
 
@@ -413,12 +413,12 @@ public abstract class QueryBuilder {
     /**
      * Writes a statement to the builder and gives the text written so far.
      */
-    public String generate(ColumnInfoSet node) throws Exception {
+    public String generate(StatementNode node) throws Exception {
         visitNode(node);
         return build();
     }
 
-    public void write(ColumnInfoSet node) throws Exception {
+    public void write(StatementNode node) throws Exception {
         visitNode(node);
     }
 
@@ -426,7 +426,7 @@ public abstract class QueryBuilder {
         visitNode(node);
     }
 
-    public void appendSource(ColumnInfoSet node) throws Exception {
+    public void appendSource(StatementNode node) throws Exception {
         visitNode(node);
     }
 
@@ -443,15 +443,15 @@ public abstract class QueryBuilder {
 
     // ------------------------------------------------------------------ rendering at once
 
-    public String render(ColumnInfoSet node) throws Exception {
+    public String render(StatementNode node) throws Exception {
         return renderNode(node);
     }
 
-    public String toSql(ColumnInfoSet node) throws Exception {
+    public String toSql(StatementNode node) throws Exception {
         return renderNode(node);
     }
 
-    public String generateSql(ColumnInfoSet node) throws Exception {
+    public String generateSql(StatementNode node) throws Exception {
         return renderNode(node);
     }
 
@@ -470,7 +470,7 @@ public abstract class QueryBuilder {
     /**
      * The statement as SQL text, as error messages show it.
      */
-    public String describe(ColumnInfoSet node) throws Exception {
+    public String describe(StatementNode node) throws Exception {
         return renderNode(node);
     }
 

@@ -183,7 +183,7 @@ class QueryCache {
             // already exists; its affected row count decides whether the entry is kept.
             if(mode == MODE_VERIFY) {
                 if(TableUtil.tableExists(connection, new ColumnInfo(tableName))) {
-                    ColumnInfoSet verifyNode = parsed.getNode();
+                    StatementNode verifyNode = parsed.getNode();
                     DeleteStatement removeCache = new DeleteStatement(null);
                     removeCache.setWhere(verifyNode.getValueNode());
                     removeCache.setParent(verifyNode.getParent());

@@ -104,7 +104,7 @@ public class QueryItemResolver implements ResourceLookup {
         resolvingBuilder.setQuoter(quoter);
         // queryProvider is dereferenced here, so it must not be null. The later null check can
         // never fail.
-        ColumnInfoSet root = queryProvider.getNode();
+        StatementNode root = queryProvider.getNode();
 
 		if (null != root) {
 			if(StringUtils2.equalsIgnoreCase(queryKey, name)) {

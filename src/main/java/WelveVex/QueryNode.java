@@ -14,7 +14,7 @@ public Object clone() {
     QueryNode queryNode = new QueryNode(this.type);
     for (Query child : getChildQueries())
         queryNode.addChild((Query) child.clone());
-    queryNode.copyFrom((ColumnInfoSet)this);
+    queryNode.copyFrom((StatementNode)this);
     return queryNode;
 }
 public int getType() {

@@ -24,7 +24,7 @@ final class QueryNormalizer
 	/**
 	 * Runs every enabled normalization step over the node.
 	 */
-	public void normalize(ColumnInfoSet node)
+	public void normalize(StatementNode node)
 	{
 		// Steps are appended to the existing list on every call, so calling normalize twice on one
 		// instance runs each step twice.

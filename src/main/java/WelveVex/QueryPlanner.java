@@ -337,7 +337,7 @@ public class QueryPlanner implements ResultSource
 
 				String forward = sql.toString();
 
-				ColumnInfoSet parser = ExpressionParser.parseStatement(new TokenStream(forward), null).getNode();
+				StatementNode parser = ExpressionParser.parseStatement(new TokenStream(forward), null).getNode();
 
 				ParsedStatement[] array = new ParsedStatement[1];
 

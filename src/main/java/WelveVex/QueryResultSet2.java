@@ -29,14 +29,14 @@ public class QueryResultSet2 implements Checkable, ResultSet2 {
     private BaseDatabase options;
     private ValueConverter2 typeConverter;
     private int[] ignoredTypes;
-    private ColumnInfoSet columnInfo;
+    private StatementNode columnInfo;
     private Statement statement;
 
     public QueryResultSet2(Statement stmt, ResultSet set, int startIndex, BaseDatabase options) throws Exception {
-       this(stmt, set, (ColumnInfoSet)null, startIndex, options);
+       this(stmt, set, (StatementNode)null, startIndex, options);
     }
 
-    public QueryResultSet2(Statement stmt, ResultSet set, ColumnInfoSet columnInfo, int startIndex, BaseDatabase options) throws Exception {
+    public QueryResultSet2(Statement stmt, ResultSet set, StatementNode columnInfo, int startIndex, BaseDatabase options) throws Exception {
        this.resultSet = set;
        this.startIndex = startIndex;
        this.rowNum = -1;
@@ -357,7 +357,7 @@ public class QueryResultSet2 implements Checkable, ResultSet2 {
        }
     }
 
-    private static List<UpperCaseColumnInfo> buildColumns(ResultSet rs, ColumnInfoSet columnInfo) throws Exception {
+    private static List<UpperCaseColumnInfo> buildColumns(ResultSet rs, StatementNode columnInfo) throws Exception {
        ResultSetMetaData md = rs.getMetaData();
        int nColumns = rs.getMetaData().getColumnCount();
        ArrayList retval = new ArrayList();

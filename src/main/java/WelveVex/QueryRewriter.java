@@ -609,7 +609,7 @@ public final class QueryRewriter {
     }
 
     @Override
-    protected boolean rewriteNode(ColumnInfoSet node) throws Exception {
+    protected boolean rewriteNode(StatementNode node) throws Exception {
       scope.setStatement(node);
       return super.rewriteNode(node);
     }

@@ -104,7 +104,7 @@ class QuerySlicer extends AbstractRowFactory {
 
     @Override
     protected Query createPlan(CdcReader connection) throws Exception {
-        ColumnInfoSet root = connection.getStatement().getNode();
+        StatementNode root = connection.getStatement().getNode();
         // Only a query holding exactly one SELECT is sliced; anything else returns null.
         if (root instanceof QueryNode) {
             List statements = ((QueryNode)root).getChildren();

@@ -198,7 +198,7 @@ public class QuerySqlWriter {
             return;
         }
         SqlDialect dialect = dialect();
-        String hooked = dialect == null || !(node instanceof ColumnInfoSet) ? null : dialect.formatCatalog((ColumnInfoSet) node);
+        String hooked = dialect == null || !(node instanceof StatementNode) ? null : dialect.formatCatalog((StatementNode) node);
         if (hooked != null) {
             kind = "TEXT";
             text = hooked;
@@ -237,8 +237,8 @@ public class QuerySqlWriter {
             visitLoadMemoryQuery((OdetteNamedObject) node);
         } else if (node instanceof MemoryQueryStatement) {
             visitMemoryQuery((MemoryQueryStatement) node);
-        } else if (node instanceof ColumnInfoSet) {
-            visitStatement((ColumnInfoSet) node);
+        } else if (node instanceof StatementNode) {
+            visitStatement((StatementNode) node);
         } else {
             throw unsupported(node);
         }
@@ -499,7 +499,7 @@ public class QuerySqlWriter {
         throw unsupported(node);
     }
 
-    public void visitStatement(ColumnInfoSet node) throws Exception {
+    public void visitStatement(StatementNode node) throws Exception {
         throw unsupported(node);
     }
 

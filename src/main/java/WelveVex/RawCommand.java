@@ -4,7 +4,7 @@ package WelveVex;
  * A statement kept as its raw SQL text, which is sent as it is instead of being written from a
  * parsed tree (for example the quoted query of a CACHE statement).
  */
-public class RawCommand extends ColumnInfoSet
+public class RawCommand extends StatementNode
 {
     private String text;
 

@@ -42,7 +42,7 @@ final class ReferenceFilter implements Visitor {
    * @param expression expression to analyze and transform if needed
    */
   @Override
-  public void visit(ColumnInfoSet expression)
+  public void visit(StatementNode expression)
       throws DatabaseException {
     // Only selects with select-all, or with select-all items, are considered.
     if (!(expression instanceof SelectQuery)) return;

@@ -17,7 +17,7 @@ final class RelationValidator implements Visitor {
   public void visit(ColumnInfo table) throws DatabaseException {}
 
   @Override
-  public void visit(ColumnInfoSet node) throws DatabaseException {}
+  public void visit(StatementNode node) throws DatabaseException {}
 
   @Override
   public void visit(NamedNode namedNode) throws DatabaseException {}

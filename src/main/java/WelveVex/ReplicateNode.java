@@ -6,13 +6,13 @@ package WelveVex;
  * table itself; tables can be excluded and columns included by name. The options, settings and
  * column values are name/value pairs.
  */
-public class ReplicateNode extends ColumnInfoSet
+public class ReplicateNode extends StatementNode
 {
     private boolean allTables;
     private CloneableArrayList<ColumnInfo> tables = new CloneableArrayList<ColumnInfo>();
     private CloneableArrayList<ColumnInfo> excludedTables = new CloneableArrayList<ColumnInfo>();
     private CloneableArrayList<NamedNode> includedColumns = new CloneableArrayList<NamedNode>();
-    private ColumnInfoSet query;
+    private StatementNode query;
     private CloneableArrayList<ColumnValue> options = new CloneableArrayList<ColumnValue>();
     private CloneableArrayList<ColumnValue> settings = new CloneableArrayList<ColumnValue>();
     private CloneableArrayList<ColumnValue> columnValues = new CloneableArrayList<ColumnValue>();
@@ -71,12 +71,12 @@ public class ReplicateNode extends ColumnInfoSet
     /**
      * The query whose rows are copied, or null when the source is a table.
      */
-    public ColumnInfoSet getQuery()
+    public StatementNode getQuery()
     {
         return query;
     }
 
-    public void setSource(ColumnInfoSet source)
+    public void setSource(StatementNode source)
     {
         this.query = source;
     }
@@ -120,7 +120,7 @@ public class ReplicateNode extends ColumnInfoSet
     }
 
     @Override
-    protected void copyFrom(ColumnInfoSet node)
+    protected void copyFrom(StatementNode node)
     {
         super.copyFrom(node);
         ReplicateNode source = (ReplicateNode) node;
@@ -128,7 +128,7 @@ public class ReplicateNode extends ColumnInfoSet
         this.tables = copyOf(source.tables);
         this.excludedTables = copyOf(source.excludedTables);
         this.includedColumns = copyOf(source.includedColumns);
-        this.query = source.query == null ? null : (ColumnInfoSet) source.query.clone();
+        this.query = source.query == null ? null : (StatementNode) source.query.clone();
         this.options = copyOf(source.options);
         this.settings = copyOf(source.settings);
         this.columnValues = copyOf(source.columnValues);

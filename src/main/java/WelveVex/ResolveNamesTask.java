@@ -18,13 +18,13 @@ final class ResolveNamesTask
 	} 
 
 	@Override
-	protected void visit(ColumnInfoSet node)
+	protected void visit(StatementNode node)
 	{ 
 		(new TableRefResolver(null, exceptions)).visitChained(node, criteria); 
 	} 
 
 	@Override
-	protected boolean accepts(ColumnInfoSet node)
+	protected boolean accepts(StatementNode node)
 	{ 
 		return ((isCandidate(node) || isStatementNode(node))); 
 	} 

@@ -17,14 +17,14 @@ final class ResolveObjectNamesTask extends NormalizationStep
     }
     
     @Override
-    protected void visit(final ColumnInfoSet node)
+    protected void visit(final StatementNode node)
     {
         // A new resolver is made per node, so no resolver state carries from one node to the next.
         new ObjectNameResolver(null, this.exceptions).visitChained(node, this.criteria);
     }
     
     @Override
-    protected boolean accepts(final ColumnInfoSet node)
+    protected boolean accepts(final StatementNode node)
     {
         return this.isCandidate(node);
     }

@@ -36,13 +36,13 @@ public class ResultCursor2 implements ValueSource2, ResultSet2
    }
 
 
-   private ColumnResolver createPlainCursor(EvalContext vars, ColumnInfoSet query)
+   private ColumnResolver createPlainCursor(EvalContext vars, StatementNode query)
    {
       return new ColumnResolver(vars, session, query, null);
    }
 
 
-   private UnionSelect createMappedCursor(EvalContext vars, ColumnInfoSet query)
+   private UnionSelect createMappedCursor(EvalContext vars, StatementNode query)
    {
       return new UnionSelect(vars, session, query, null);
    }

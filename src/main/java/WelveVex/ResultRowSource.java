@@ -20,7 +20,7 @@ class ResultRowSource extends BaseResultSet {
     private boolean preferTableAlias;
     private boolean includeTableName;
 
-    public ResultRowSource(Connection2 connection, ColumnInfoSet columnSet, List<Column3> rowList) {
+    public ResultRowSource(Connection2 connection, StatementNode columnSet, List<Column3> rowList) {
         super(connection, columnSet);
         this.rows = rowList;
         this.lowercaseNames = false;

@@ -11,11 +11,11 @@ import java.util.List;
  */
 class ResultSet2Impl extends ResultSetBuilder.Rows {
     private final SessionContext context;
-    private final ColumnInfoSet node;
+    private final StatementNode node;
     private ExpressionRewriter2 readerFactory;
     private ColumnInfo2[] described;
 
-    public ResultSet2Impl(SessionContext context, ColumnInfoSet node, List<Object[]> rows) {
+    public ResultSet2Impl(SessionContext context, StatementNode node, List<Object[]> rows) {
         super(new ColumnInfo2[0], rows, -1);
         this.context = context;
         this.node = node;

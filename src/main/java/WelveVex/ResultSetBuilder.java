@@ -100,7 +100,7 @@ public class ResultSetBuilder
 	 * The source, read through the columns of the query node: each column is mapped to the source's
 	 * column of that name, or computed.
 	 */
-	public ResultSetBuilder applyFilter(FormulaConverter readers, ColumnInfoSet node, boolean useAlias) throws Exception
+	public ResultSetBuilder applyFilter(FormulaConverter readers, StatementNode node, boolean useAlias) throws Exception
 	{
 		ResultSetWrapper wrapper = new ResultSetWrapper((SessionContext) connection, node, source);
 		wrapper.setReaderFactory(readers);
@@ -110,7 +110,7 @@ public class ResultSetBuilder
 		return this;
 	}
 
-	public ResultSetBuilder queryTable(FormulaConverter readers, ColumnInfoSet node, boolean useAlias) throws Exception
+	public ResultSetBuilder queryTable(FormulaConverter readers, StatementNode node, boolean useAlias) throws Exception
 	{
 		return applyFilter(readers, node, useAlias);
 	}
@@ -118,7 +118,7 @@ public class ResultSetBuilder
 	/**
 	 * Like applyFilter, with the query's own column descriptions.
 	 */
-	public ResultSetBuilder applyMapping(FormulaConverter readers, ResultBuilder metadata, ColumnInfoSet node, boolean useAlias)
+	public ResultSetBuilder applyMapping(FormulaConverter readers, ResultBuilder metadata, StatementNode node, boolean useAlias)
 		throws Exception
 	{
 		ResultSetWrapper wrapper = new ResultSetWrapper((SessionContext) connection, node, source);

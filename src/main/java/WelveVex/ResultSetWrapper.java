@@ -7,7 +7,7 @@ import java.util.HashMap;
  * by readers for functions and literals.
  */
 class ResultSetWrapper extends ForwardOnlyRowSet implements Decoder, Countable {
-    private ColumnInfoSet source; // original source
+    private StatementNode source; // original source
     private WelveVex.ColumnInfo baseTable;
     private CloneableArrayList<NamedNode> columns; // column set
     private ResultSetWrapper.ColumnInfo[] columnMap;
@@ -31,7 +31,7 @@ class ResultSetWrapper extends ForwardOnlyRowSet implements Decoder, Countable {
         }
     }
 
-    public ResultSetWrapper(SessionContext context, ColumnInfoSet source, ResultSet2 readSet) {
+    public ResultSetWrapper(SessionContext context, StatementNode source, ResultSet2 readSet) {
         super(context, readSet);
 
         this.source = source;

@@ -14,7 +14,7 @@ public abstract class RewritingVisitor {
 	 * before each walk and rewriteNode restores it afterwards.
 	 */
 	protected QueryClause clauseType = QueryClause.NONE;
-	protected ColumnInfoSet currentNode;
+	protected StatementNode currentNode;
 	protected Stack<NodeContextPair> contextStack = new Stack<NodeContextPair>();
 
 	protected RewritingVisitor() {}
@@ -413,7 +413,7 @@ public abstract class RewritingVisitor {
         return hasChanged;
     }
 
-    protected boolean rewriteStatement(ColumnInfoSet statement) throws Exception {
+    protected boolean rewriteStatement(StatementNode statement) throws Exception {
         boolean hasChanged = false;
 
         if (rewriteColumns(statement))
@@ -435,7 +435,7 @@ public abstract class RewritingVisitor {
         return hasChanged;
     }
 
-    private boolean rewriteModifyStatement(ColumnInfoSet statement) throws Exception {
+    private boolean rewriteModifyStatement(StatementNode statement) throws Exception {
         boolean hasChanged = false;
         if (statement instanceof CreateTableStatement) {
             if (rewriteTables(statement))
@@ -480,7 +480,7 @@ public abstract class RewritingVisitor {
         return hasChanged;
     }
 
-    private boolean rewriteColumns(ColumnInfoSet obj) throws Exception {
+    private boolean rewriteColumns(StatementNode obj) throws Exception {
         boolean hasChanged = false;
 
         clauseType = QueryClause.COLUMNS;
@@ -535,7 +535,7 @@ public abstract class RewritingVisitor {
         return hasChanged;
     }
 
-    private boolean rewriteCriteria(ColumnInfoSet obj) throws Exception {
+    private boolean rewriteCriteria(StatementNode obj) throws Exception {
         boolean hasChanged = false;
 
         clauseType = QueryClause.CRITERIA;
@@ -551,7 +551,7 @@ public abstract class RewritingVisitor {
      * Select queries rewrite their table source list; other statements rewrite their single parent
      * table, if any.
      */
-    protected boolean rewriteTables(ColumnInfoSet select) throws Exception {
+    protected boolean rewriteTables(StatementNode select) throws Exception {
         boolean hasChanged = false;
 
         clauseType = QueryClause.TABLE;
@@ -575,7 +575,7 @@ public abstract class RewritingVisitor {
         return hasChanged;
     }
 
-    private boolean rewriteNestedQuery(ColumnInfoSet obj) throws Exception {
+    private boolean rewriteNestedQuery(StatementNode obj) throws Exception {
         clauseType = QueryClause.NESTED_QUERY;
 
         if (obj instanceof ModificationStatement) {
@@ -601,7 +601,7 @@ public abstract class RewritingVisitor {
 	 * Push and pop must stay paired so nested rewrites restore the caller's node and clause. An
 	 * exception skips the pop and leaves the stack and fields unrestored.
 	 */
-	protected boolean rewriteNode(ColumnInfoSet node) throws Exception {
+	protected boolean rewriteNode(StatementNode node) throws Exception {
 
 		boolean retval;
 		// Save the current node and clause; restored once the nested rewrite is done

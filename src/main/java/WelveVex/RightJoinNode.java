@@ -15,13 +15,13 @@ final class RightJoinNode extends NormalizationStep {
     }
 
     @Override
-    protected void visit(ColumnInfoSet node) {
+    protected void visit(StatementNode node) {
         // Assumes the node is a Query; any other node type throws ClassCastException.
         new RightJoinRewriter(null, unmatched).visitChained((Query) node, criteria);
     }
 
     @Override
-    protected boolean accepts(ColumnInfoSet node) {
+    protected boolean accepts(StatementNode node) {
         return isCandidate(node);
     }
 }

@@ -13,7 +13,7 @@ final class RightJoinRewriter extends ChainedVisitor {
 	}
 
 	@Override
-	public void visit(ColumnInfoSet node, Criteria criteria) throws Exception {
+	public void visit(StatementNode node, Criteria criteria) throws Exception {
 		// Only queries are processed; for a composite query both sides are rewritten.
 		SelectQuery sel = selectToVisit(node, criteria);
 		if (sel == null) {

@@ -10,7 +10,7 @@ final class RowLimitRewriter extends ChainedVisitor {
     }
 
     @Override
-    public void visit(ColumnInfoSet node, Criteria ctx) throws Exception {
+    public void visit(StatementNode node, Criteria ctx) throws Exception {
         // A CompositeSource is only a pair of sources, so both sides are rewritten separately; any
         // other node is assumed to be a SelectQuery.
         if (node instanceof CompositeSource) {

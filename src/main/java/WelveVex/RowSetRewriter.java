@@ -19,7 +19,7 @@ final class RowSetRewriter extends ChainedVisitor
   }
 
   @Override
-  public void visit( ColumnInfoSet n, Criteria delegate )
+  public void visit( StatementNode n, Criteria delegate )
       throws Exception
   {
     // Nodes that are not Query are left untouched.

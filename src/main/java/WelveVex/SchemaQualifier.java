@@ -30,7 +30,7 @@ final class SchemaQualifier extends ChainedVisitor {
    }
 
    @Override
-   public void visit(ColumnInfoSet node, Criteria criteria) throws Exception {
+   public void visit(StatementNode node, Criteria criteria) throws Exception {
       if (node instanceof CompositeSource) {
          this.visit(((CompositeSource)node).getLeft(), criteria);
          this.visit(((CompositeSource)node).getRight(), criteria);

@@ -79,7 +79,7 @@ public class SelectIntoQuery extends SelectQuery
      * config and profile are cloned, not shared, so edits to the copy leave the source unchanged.
      */
     @Override
-    protected void copyFrom(ColumnInfoSet obj)
+    protected void copyFrom(StatementNode obj)
     {
         super.copyFrom(obj);
         SelectIntoQuery obj2 = (SelectIntoQuery)obj;

@@ -355,7 +355,7 @@ public class SelectQuery extends Query
 	 */
 	@Override
 	@SuppressWarnings("unchecked")
-	protected void copyFrom(ColumnInfoSet source)
+	protected void copyFrom(StatementNode source)
 	{
 		super.copyFrom(source);
 		if (!(source instanceof SelectQuery))

@@ -322,7 +322,7 @@ class SelectRewriter extends QueryPart {
 	private static Invocable lookupFunction(FunctionExpression functionExpression,
 			ClauseTracker clauseTracker) throws Exception {
 
-		ColumnInfoSet node = clauseTracker.getQuery();
+		StatementNode node = clauseTracker.getQuery();
 		FunctionResolver fetcher = clauseTracker.getSession()
 				.createFetcher(node);
 		return fetcher.findFunction(functionExpression);

@@ -265,7 +265,7 @@ public class SelectSpec extends QueryBlock {
     }
 
     @Override
-    protected void copyFrom(ColumnInfoSet val) {
+    protected void copyFrom(StatementNode val) {
         super.copyFrom(val);
 
         SelectSpec from = (SelectSpec) val;

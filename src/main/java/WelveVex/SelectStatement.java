@@ -1,6 +1,6 @@
 package WelveVex;
 
-public class SelectStatement extends ColumnInfoSet 
+public class SelectStatement extends StatementNode 
 {
 	private AbstractExpression where;
 	protected CloneableArrayList<ExpressionRef> columns = new CloneableArrayList<ExpressionRef>();
@@ -40,7 +40,7 @@ public class SelectStatement extends ColumnInfoSet
     }
 
 	@Override
-	protected void copyFrom(ColumnInfoSet rhs)
+	protected void copyFrom(StatementNode rhs)
 	{
 		super.copyFrom(rhs);
 		SelectStatement right = (SelectStatement) rhs;

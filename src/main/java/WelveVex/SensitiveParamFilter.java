@@ -8,9 +8,9 @@ abstract class SensitiveParamFilter
 	public static final String[] SENSITIVE_NAMES = { "password",
 		"oauthverifier", "SecurityToken" };
 
-	protected ColumnInfoSet context;
+	protected StatementNode context;
 
-	public void setContext(ColumnInfoSet value) { context = value; }
+	public void setContext(StatementNode value) { context = value; }
 
 	public abstract String filter();
 }

@@ -142,12 +142,12 @@ public interface SessionContext extends DriverConnection {
     /**
      * The column lists of the tables a statement names, by lower-case table name.
      */
-    default Hashtable buildRowIndex(ColumnInfoSet statement) throws Exception {
+    default Hashtable buildRowIndex(StatementNode statement) throws Exception {
         return getSubqueryColumns(statement);
     }
 
     /** Same as buildRowIndex. */
-    default Hashtable getSubqueryColumns(ColumnInfoSet statement) throws Exception {
+    default Hashtable getSubqueryColumns(StatementNode statement) throws Exception {
         return buildRowIndex(statement);
     }
 

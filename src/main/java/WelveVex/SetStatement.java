@@ -4,7 +4,7 @@ package WelveVex;
  * A MySQL SET statement (SET [GLOBAL | SESSION] variable = value, SET NAMES ...): construction
  * consumes the statement, from SET to its end.
  */
-final class SetStatement extends ColumnInfoSet {
+final class SetStatement extends StatementNode {
   public SetStatement(TokenStream cursor, SqlDialect dialect) throws Exception {
     super(dialect);
     cursor.expect("SET");

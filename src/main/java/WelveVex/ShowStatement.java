@@ -20,7 +20,7 @@ package WelveVex;
  * StatementInfo switch on follow the alphabetical order of the MySQL SHOW statements; the kinds
  * they don't handle take the free codes.
  */
-public class ShowStatement extends ColumnInfoSet
+public class ShowStatement extends StatementNode
 {
 	public static final int BINARY_LOGS = 0;
 	public static final int BINLOG_EVENTS = 1;
@@ -389,7 +389,7 @@ public class ShowStatement extends ColumnInfoSet
 	}
 
 	@Override
-	protected void copyFrom(ColumnInfoSet other)
+	protected void copyFrom(StatementNode other)
 	{
 		super.copyFrom(other);
 		ShowStatement o = (ShowStatement) other;

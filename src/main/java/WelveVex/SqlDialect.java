@@ -6,7 +6,7 @@ package WelveVex;
  */
 public abstract class SqlDialect {
 
-    public ColumnInfoSet getCatalog(TokenStream tokens) throws Exception {
+    public StatementNode getCatalog(TokenStream tokens) throws Exception {
         return null;
     };
 
@@ -14,7 +14,7 @@ public abstract class SqlDialect {
         return null;
     };
 
-    public String formatCatalog(ColumnInfoSet catalog) throws Exception {
+    public String formatCatalog(StatementNode catalog) throws Exception {
         return null;
     };
 
@@ -125,7 +125,7 @@ public abstract class SqlDialect {
 		return column;
 	};
 
-	public String formatCatalogName(ColumnInfoSet catalog) {
+	public String formatCatalogName(StatementNode catalog) {
 
 		return null;
 	};
@@ -137,7 +137,7 @@ public abstract class SqlDialect {
     	return ExpressionParser.parseQuery(tokens, dialect);
     }
 
-	public static AbstractTaggedValue resolveTable(TokenStream tokens, ColumnInfoSet catalog) throws Exception {
+	public static AbstractTaggedValue resolveTable(TokenStream tokens, StatementNode catalog) throws Exception {
 		return ExpressionParser.resolveTable(tokens, catalog);
 	};
 

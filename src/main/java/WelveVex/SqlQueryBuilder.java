@@ -34,7 +34,7 @@ public class SqlQueryBuilder {
     public static final String BULK_OPERATION_COLUMNS = "BulkOperationColumns";
     public static final String TEMP_TABLE_COLUMNS = "TempTableColumns";
 
-    public String getInsertSelect(ColumnInfoSet s) throws DatabaseException {
+    public String getInsertSelect(StatementNode s) throws DatabaseException {
         if (s instanceof InsertStatement2) {
             if (((InsertStatement2) s).getSelect() != null) {
                 return renderWithDialect(((InsertStatement2) s).getSelect());
@@ -43,7 +43,7 @@ public class SqlQueryBuilder {
         return null;
     }
 
-    public String getUpsertSelect(ColumnInfoSet s) throws DatabaseException {
+    public String getUpsertSelect(StatementNode s) throws DatabaseException {
         if (s instanceof UpsertCommand) {
             if (((UpsertCommand) s).getSelect() != null) {
                 return renderWithDialect(((UpsertCommand) s).getSelect());
@@ -52,7 +52,7 @@ public class SqlQueryBuilder {
         return null;
     }
 
-    public String getUpdateSelect(ColumnInfoSet s) throws DatabaseException {
+    public String getUpdateSelect(StatementNode s) throws DatabaseException {
         if (s instanceof UpdateStatement2) {
             if (((UpdateStatement2) s).getSelect() != null) {
                 return renderWithDialect(((UpdateStatement2) s).getSelect());
@@ -61,7 +61,7 @@ public class SqlQueryBuilder {
         return null;
     }
 
-    public String getDeleteSelect(ColumnInfoSet s) throws DatabaseException {
+    public String getDeleteSelect(StatementNode s) throws DatabaseException {
         if (s instanceof DeleteStatement) {
             if (((DeleteStatement) s).getSelect() != null) {
                 return renderWithDialect(((DeleteStatement) s).getSelect());
@@ -70,7 +70,7 @@ public class SqlQueryBuilder {
         return null;
     }
 
-    public String getSelectIdentifier(ColumnInfoSet sql) throws DatabaseException {
+    public String getSelectIdentifier(StatementNode sql) throws DatabaseException {
         String ret = "";
         if (sql instanceof InsertStatement2 && ((InsertStatement2) sql).getSelect() != null) {
             ret = ((InsertStatement2) sql).getSelect().getIdentifier();
@@ -84,7 +84,7 @@ public class SqlQueryBuilder {
         return ret;
     }
 
-    public String getQuery(ColumnInfoSet s) throws DatabaseException {
+    public String getQuery(StatementNode s) throws DatabaseException {
         return renderWithDialect(s);
     }
 
@@ -98,7 +98,7 @@ public class SqlQueryBuilder {
 
     }
 
-    public String getSelectColumns(FunctionResolver function, ColumnInfoSet s) throws DatabaseException {
+    public String getSelectColumns(FunctionResolver function, StatementNode s) throws DatabaseException {
         StringBuffer sb = new StringBuffer();
         if (s instanceof SelectQuery) {
             if (s.getColumns() != null) {
@@ -135,7 +135,7 @@ public class SqlQueryBuilder {
         return sb.toString();
     }
 
-    public String getCriteria(ColumnInfoSet s, ColumnInfoList ciList, boolean isDerby) throws DatabaseException {
+    public String getCriteria(StatementNode s, ColumnInfoList ciList, boolean isDerby) throws DatabaseException {
         StringBuilder sb = new StringBuilder();
         if (s instanceof SelectQuery) {
             if (s.getCondition() != null) {
@@ -150,7 +150,7 @@ public class SqlQueryBuilder {
         return derbyCondition;
     }
 
-    public String getCriteriaTempDb(ColumnInfoSet s, ColumnInfoList ciList) throws DatabaseException {
+    public String getCriteriaTempDb(StatementNode s, ColumnInfoList ciList) throws DatabaseException {
         StringBuilder sb = new StringBuilder();
         if (s instanceof SelectQuery) {
             if (s.getCondition() != null) {
@@ -160,7 +160,7 @@ public class SqlQueryBuilder {
         return sb.toString();
     }
 
-    public String getOrderBy(ColumnInfoSet s, boolean isDerby) throws DatabaseException {
+    public String getOrderBy(StatementNode s, boolean isDerby) throws DatabaseException {
         StringBuilder sb = new StringBuilder();
         if (s instanceof Query) {
             Query q = (Query) s;
@@ -182,7 +182,7 @@ public class SqlQueryBuilder {
         return sb.toString();
     }
 
-    public String getGroupBy(ColumnInfoSet s, boolean isDerby) throws DatabaseException {
+    public String getGroupBy(StatementNode s, boolean isDerby) throws DatabaseException {
         StringBuilder sb = new StringBuilder();
         if (s instanceof SelectQuery) {
             SelectQuery q = (SelectQuery) s;
@@ -205,7 +205,7 @@ public class SqlQueryBuilder {
         return sb.toString();
     }
 
-    public String getLimit(ColumnInfoSet s) throws DatabaseException {
+    public String getLimit(StatementNode s) throws DatabaseException {
         String ret = "";
         if (s instanceof Query) {
             if (s instanceof SelectQuery) {
@@ -217,7 +217,7 @@ public class SqlQueryBuilder {
         return ret;
     }
 
-    public String getOffset(ColumnInfoSet s) throws DatabaseException {
+    public String getOffset(StatementNode s) throws DatabaseException {
         String ret = "";
         if (s instanceof Query) {
             if (s instanceof SelectQuery) {
@@ -273,7 +273,7 @@ public class SqlQueryBuilder {
         return paramString;
     }
 
-    public String getTable(ColumnInfoSet s) throws DatabaseException {
+    public String getTable(StatementNode s) throws DatabaseException {
         if ((s instanceof SelectQuery) || (s instanceof InsertStatement2) || (s instanceof UpsertCommand) || (s instanceof DeleteStatement) ||
                 (s instanceof UpdateStatement2) || (s instanceof SelectStatement)) {
             return s.getIdentifier();
@@ -282,7 +282,7 @@ public class SqlQueryBuilder {
         }
     }
 
-    public String getIsJoin(ColumnInfoSet s) throws DatabaseException {
+    public String getIsJoin(StatementNode s) throws DatabaseException {
         String ret = "false";
         if (s instanceof SelectQuery) {
             if (((SelectQuery) s).getJoins() != null && ((SelectQuery) s).getJoins().size() > 0) {
@@ -292,7 +292,7 @@ public class SqlQueryBuilder {
         return ret;
     }
 
-    public String getJoinTypes(ColumnInfoSet s) throws DatabaseException {
+    public String getJoinTypes(StatementNode s) throws DatabaseException {
         String ret = "";
         if (s instanceof SelectQuery) {
             if (((SelectQuery) s).getJoins() != null && ((SelectQuery) s).getJoins().size() > 0) {
@@ -307,7 +307,7 @@ public class SqlQueryBuilder {
         return ret;
     }
 
-    public String getNullUpdates(ColumnInfoSet s) throws DatabaseException {
+    public String getNullUpdates(StatementNode s) throws DatabaseException {
         StringBuffer fieldList = new StringBuffer(200);
         if (s instanceof UpdateStatement2) {
             for (NamedNode x : ((UpdateStatement2) s).getColumns()) {
@@ -331,7 +331,7 @@ public class SqlQueryBuilder {
         return fieldList.toString();
     }
 
-    public String getEmptyUpdates(ColumnInfoSet s) throws DatabaseException {
+    public String getEmptyUpdates(StatementNode s) throws DatabaseException {
         StringBuilder sb = new StringBuilder(256);
         if (s instanceof UpdateStatement2) {
             for (NamedNode x : ((UpdateStatement2) s).getColumns()) {
@@ -348,7 +348,7 @@ public class SqlQueryBuilder {
         return sb.length() > 0 ? sb.substring(0, sb.length() - 1) : "";
     }
 
-    public String getBulkOperationColumns(ColumnInfoSet s) throws DatabaseException {
+    public String getBulkOperationColumns(StatementNode s) throws DatabaseException {
         CloneableArrayList<String> cols = null;
         if (s instanceof InsertStatement2 && ((InsertStatement2) s).getSelect() != null) {
             cols = ((InsertStatement2) s).getAttributeNames();
@@ -373,7 +373,7 @@ public class SqlQueryBuilder {
         }
     }
 
-    public String getTempTableColumns(ColumnInfoSet s) throws DatabaseException {
+    public String getTempTableColumns(StatementNode s) throws DatabaseException {
         CloneableArrayList<String> cols = null;
         if (s instanceof InsertStatement2 && ((InsertStatement2) s).getSelect() != null) {
             cols = ((InsertStatement2) s).getSelect().getAttributeNames();
@@ -663,7 +663,7 @@ public class SqlQueryBuilder {
         }
     }
 
-    private String renderWithDialect(ColumnInfoSet s) throws DatabaseException {
+    private String renderWithDialect(StatementNode s) throws DatabaseException {
         try {
             Object dialect = ConnectionFactory.defaultProperties.getOption(ConnectorProperty.Dialect);
             if (null == dialect) {

@@ -72,7 +72,7 @@ public class SqlServerProvider extends CDataDatabase {
   }
 
   @Override
-  public String buildSql(ColumnInfoSet node) throws Exception {
+  public String buildSql(StatementNode node) throws Exception {
 
     ParsedStatement stmt = new ParsedStatement(node);
 
@@ -444,7 +444,7 @@ public class SqlServerProvider extends CDataDatabase {
   }
 
   @Override
-  protected List<UpperCaseColumnInfo> readResultColumns(ResultSet rs, ColumnInfoSet query) throws Exception {
+  protected List<UpperCaseColumnInfo> readResultColumns(ResultSet rs, StatementNode query) throws Exception {
 
     ResultSetMetaData meta = rs.getMetaData();
 

@@ -22,7 +22,7 @@ public final class StatementAnalyzer
     
     private ConnectionProperties connection;
     private Criteria source;
-    private ColumnInfoSet statement;
+    private StatementNode statement;
     private int flags;
     private ResultReader2 visitor;
     private ParseCallback listener;
@@ -32,7 +32,7 @@ public final class StatementAnalyzer
     private ColumnCache cache;
     private TableNameList tableColumns;
     
-    public StatementAnalyzer(final ConnectionProperties connection, final ColumnInfoSet statement) {
+    public StatementAnalyzer(final ConnectionProperties connection, final StatementNode statement) {
         this.connection = connection;
         this.statement = statement;
         this.cache = new ColumnCache();
@@ -59,7 +59,7 @@ public final class StatementAnalyzer
         this.source = source;
     }
     
-    public ColumnInfoSet getStatement() {
+    public StatementNode getStatement() {
         return this.statement;
     }
     
@@ -67,7 +67,7 @@ public final class StatementAnalyzer
      * A new statement gets a fresh cache and drops the resolved table list, so columns resolved
      * for the old statement are never reused.
      */
-    public void setStatement(final ColumnInfoSet statement) {
+    public void setStatement(final StatementNode statement) {
         this.statement = statement;
         this.cache = new ColumnCache();
         this.tableColumns = null;
@@ -201,7 +201,7 @@ public final class StatementAnalyzer
         }
     }
     
-    public void applyVisitor(final ColumnInfoSet node, final StatementExecutor2 executor) throws Exception {
+    public void applyVisitor(final StatementNode node, final StatementExecutor2 executor) throws Exception {
         new TableVisitor(executor).rewriteModifyStatement(node);
     }
     
@@ -212,7 +212,7 @@ public final class StatementAnalyzer
     private TableNameList getTableColumns() throws Exception {
         if (this.tableColumns == null) {
             this.tableColumns = new TableNameList(this.flags);
-            ColumnInfoSet c1 = this.statement;
+            StatementNode c1 = this.statement;
             if (this.statement instanceof CompositeSource) {
                 while (c1 instanceof CompositeSource) {
                     c1 = ((CompositeSource)c1).getLeft();
@@ -387,7 +387,7 @@ public final class StatementAnalyzer
         private StatementAnalyzer owner;
         private ConnectionContext3 delegate;
         
-        public StatementContext(final StatementAnalyzer owner, final SessionContext session, final ColumnInfoSet statement) {
+        public StatementContext(final StatementAnalyzer owner, final SessionContext session, final StatementNode statement) {
             this.owner = owner;
             this.delegate = new ConnectionContext3(session, statement, null);
         }

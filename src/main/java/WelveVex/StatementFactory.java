@@ -31,7 +31,7 @@ public interface StatementFactory {
 
   DatabaseMetaData createDatabaseMetaData(BaseConnection connection) throws SQLException;
 
-  ResultSetMetaData createResultSetMetaData(BaseConnection connection, ColumnInfo2[] fields, ColumnInfoSet dbInfos)
+  ResultSetMetaData createResultSetMetaData(BaseConnection connection, ColumnInfo2[] fields, StatementNode dbInfos)
       throws SQLException;
 
   ResultSet createResultSet(ResultSet2 cursor2, BaseConnection connection) throws SQLException;

@@ -4,9 +4,9 @@ final class StatementInfo
 {
  private final String text;
  private final SqlCommandType kind;
- private final ColumnInfoSet statement;
+ private final StatementNode statement;
 
- private StatementInfo(String text_,SqlCommandType kind_,ColumnInfoSet statement_)
+ private StatementInfo(String text_,SqlCommandType kind_,StatementNode statement_)
  {
   text=text_;
   kind=kind_;
@@ -22,7 +22,7 @@ final class StatementInfo
   * Maps the parsed statement class to a command kind, and anything unmatched, including null,
   * becomes OTHERS.
   */
- public static StatementInfo classify(String text_,ColumnInfoSet statement_)
+ public static StatementInfo classify(String text_,StatementNode statement_)
  {
   // The instanceof chain stops at the first match, so reordering branches changes the result when
   // classes share a parent.
@@ -126,7 +126,7 @@ final class StatementInfo
   return text;
  }
 
- public ColumnInfoSet getStatement()
+ public StatementNode getStatement()
  {
   return statement;
  }

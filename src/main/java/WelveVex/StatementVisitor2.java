@@ -13,7 +13,7 @@ class StatementVisitor2 extends ChainedVisitor {
     }
 
     @Override
-    public void visit(ColumnInfoSet node, Criteria context) throws Exception {
+    public void visit(StatementNode node, Criteria context) throws Exception {
         // Only query nodes are checked; composite sources recurse into both sides so each select
         // is validated.
         if (!(node instanceof Query)) {

@@ -252,7 +252,7 @@ class StoredProcedureStatement extends BaseStatement2
      */
     protected void bindParameters () throws Exception
     {
-        ColumnInfoSet   select = query.getNode();
+        StatementNode   select = query.getNode();
         ColumnDescriptor  param;
 
         if (parameters != null)

@@ -18,7 +18,7 @@ final class StrExprOrderByStep
     }
 
     @Override
-    protected void visit(ColumnInfoSet node) {
+    protected void visit(StatementNode node) {
 
         try {
             new StringColumnFilter().rewriteQuery(new ParsedStatement(node));
@@ -28,7 +28,7 @@ final class StrExprOrderByStep
     }
 
     @Override
-    protected boolean accepts(ColumnInfoSet node) {
+    protected boolean accepts(StatementNode node) {
         return isCandidate(node);
     }
 }

@@ -30,7 +30,7 @@ final class SubExprErrorCollector extends NormalizationStep {
      * The purpose of visiting this node is to check for errors.
      * @param node the parse-tree node.
      */
-    @Override protected void visit(ColumnInfoSet node) {
+    @Override protected void visit(StatementNode node) {
         // Each sub-expression is checked on its own, and its error is collected instead of thrown,
         // so one failure does not stop the others from being checked.
         try {
@@ -45,7 +45,7 @@ final class SubExprErrorCollector extends NormalizationStep {
      * @param node test a parse-tree node.
      * @return {@code true} if the node should be visited; {@code false} otherwise.
      */
-    @Override protected boolean accepts(ColumnInfoSet node) {
+    @Override protected boolean accepts(StatementNode node) {
         return isCandidate(node);
     }
 }

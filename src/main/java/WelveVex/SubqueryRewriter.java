@@ -15,7 +15,7 @@ final class SubqueryRewriter extends ChainedVisitor
     }
     
     @Override
-    public void visit(final ColumnInfoSet node, final Criteria errorCollector) throws Exception {
+    public void visit(final StatementNode node, final Criteria errorCollector) throws Exception {
         // Nodes that are not queries are ignored, and composite sources are split into their left
         // and right sides.
         if (!(node instanceof Query)) {

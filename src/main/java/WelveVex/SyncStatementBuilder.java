@@ -34,7 +34,7 @@ class SyncStatementBuilder
 		if (afterColumns.size() == 0 && beforeColumns.size() == 0)
 			throw new Exception("Unable to execute command: either 'after' or 'before' must be present.");
 
-		ColumnInfoSet node = null;
+		StatementNode node = null;
 		// Only 'before' values yield a DELETE keyed on them.
 		if (afterColumns.size() == 0)
 		{
@@ -58,7 +58,7 @@ class SyncStatementBuilder
 	/**
 	 * Builds an UPDATE that sets only changed columns and filters on every 'before' value.
 	 */
-	private ColumnInfoSet buildOrderedPredicate()
+	private StatementNode buildOrderedPredicate()
 	{
 		// Only the 'after' columns whose value differs from the matching 'before' column
 		CloneableArrayList where = new CloneableArrayList<>(); 
@@ -106,7 +106,7 @@ class SyncStatementBuilder
 		return update;
 	}
 
-	private ColumnInfoSet buildAfterQuery()
+	private StatementNode buildAfterQuery()
 	{
 		CloneableArrayList values = new CloneableArrayList<>();
 
@@ -124,7 +124,7 @@ class SyncStatementBuilder
 		else
 			tgt = new ColumnInfo(this.table);
 
-		ColumnInfoSet node;
+		StatementNode node;
 
 		// descending selects an upsert; otherwise a plain INSERT.
 		if (this.descending)
@@ -147,7 +147,7 @@ class SyncStatementBuilder
 		return s;
     }
 
-	private ColumnInfoSet buildBeforeQuery()
+	private StatementNode buildBeforeQuery()
 	{
 		DeleteStatement delete = new DeleteStatement(null);
 		ColumnInfo tgt;

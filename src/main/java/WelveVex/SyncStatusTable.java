@@ -308,7 +308,7 @@ class SyncStatusTable {
                 ensureTable(conn, true);
                 CloneableArrayList<NamedNode> columns = new CloneableArrayList<NamedNode>();
                 ParamList params = new ParamList();
-                ColumnInfoSet stmt = null;
+                StatementNode stmt = null;
                 AbstractExpression filter = null;
                 // Clones before the null check, so originalStmt must not be null despite the later
                 // test.

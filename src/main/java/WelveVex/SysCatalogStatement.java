@@ -244,7 +244,7 @@ class SysCatalogStatement extends DualTableProvider {
 		}
 
 		@Override
-		public FunctionResolver createFetcher(ColumnInfoSet context) {
+		public FunctionResolver createFetcher(StatementNode context) {
 			// A null context returns the registry itself. Otherwise a context-bound view is
 			// returned.
 			if (context == null) {
@@ -297,7 +297,7 @@ class SysCatalogStatement extends DualTableProvider {
 		}
 
 		@Override
-		public Hashtable<String, ColumnInfoList> buildRowIndex(ColumnInfoSet query) throws Exception {
+		public Hashtable<String, ColumnInfoList> buildRowIndex(StatementNode query) throws Exception {
 			return connection.buildRowIndex(query);
 		}
 

@@ -16,7 +16,7 @@ final class SysDummyVisitor extends ChainedVisitor {
 	}
 
 	@Override
-	public void visit(ColumnInfoSet node, Criteria criteria) throws Exception {
+	public void visit(StatementNode node, Criteria criteria) throws Exception {
 		// Anything that is not a Query is ignored.
 		if (node instanceof Query == false) return;
 

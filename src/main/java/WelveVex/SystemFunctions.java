@@ -15,7 +15,7 @@ class SystemFunctions {
 	 * Returns the name of the first recognised system function among the select's attributes, or
 	 * null.
 	 */
-	public static String findIdentityFunction(ColumnInfoSet node) {
+	public static String findIdentityFunction(StatementNode node) {
   	if ( node instanceof SelectQuery ) {
       for( NamedNode attr : node.getAttributes() ) {
         if ( attr instanceof FunctionExpression ) {

@@ -88,7 +88,7 @@ final class TableCollector implements Visitor {
     }
 
     @Override
-    public void visit(ColumnInfoSet infoSet) throws DatabaseException {
+    public void visit(StatementNode infoSet) throws DatabaseException {
     }
 
     @Override

@@ -23,7 +23,7 @@ final class TableExprWithQueryVisitor extends NormalizationStep
 	* @param aSubject The current subject under this node.
 	*/
 	@Override
-	protected void visit(ColumnInfoSet aSubject)
+	protected void visit(StatementNode aSubject)
 	{
 		// The chain runs rewriter, then expander, then normalizing; all add their problems to the
 		// shared errors list instead of throwing.
@@ -42,7 +42,7 @@ final class TableExprWithQueryVisitor extends NormalizationStep
 	* @return true if the node applies, else false.
 	*/
 	@Override
-	protected boolean accepts(ColumnInfoSet node)
+	protected boolean accepts(StatementNode node)
 	{
 		return this.isCandidate(node);
 	}

@@ -27,7 +27,7 @@ final class TableInfoVisitor implements Visitor
 	}
 
 	@Override
-    public void visit(ColumnInfoSet node) throws DatabaseException {
+    public void visit(StatementNode node) throws DatabaseException {
 		// nothing to do on this type of node.
 		return;
 	}

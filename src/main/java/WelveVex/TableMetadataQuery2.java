@@ -76,7 +76,7 @@ class TableMetadataQuery2 extends CachingSelectStatement
                 // The select must be marked as not simple before it is regenerated. This stops the
                 // rewritten statement from taking the rewrite path again.
                 select.setSimple(false);
-                builder.generate((ColumnInfoSet) select);
+                builder.generate((StatementNode) select);
                 builder.setQuery(stmt.getNode());
                 this.setQueryAndBind(ParsedStatement.parse(builder.buildSql()));
             }

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Base node for statements that name privileges on a table.
  */
-abstract class TablePrivilegeStatement extends ColumnInfoSet {
+abstract class TablePrivilegeStatement extends StatementNode {
 
 	protected ObjectKind2 versionColumn;
 	protected ArrayList<String> names = new ArrayList<>();

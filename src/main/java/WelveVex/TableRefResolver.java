@@ -12,7 +12,7 @@ public class TableRefResolver extends ChainedVisitor {
     }
 
     @Override
-    public void visit(ColumnInfoSet expr, Criteria criteria) throws Exception {
+    public void visit(StatementNode expr, Criteria criteria) throws Exception {
         if (expr instanceof Query) {
             if (expr instanceof CompositeSource) {
                 // Both sides of a set operation are resolved separately.

@@ -18,7 +18,7 @@ final class TableRelationChecker implements Visitor {
   public void visit(ColumnInfo table) throws DatabaseException {}
   
   @Override
-  public void visit(ColumnInfoSet node) throws DatabaseException {}
+  public void visit(StatementNode node) throws DatabaseException {}
   
   @Override
   public void visit(NamedNode namedNode) throws DatabaseException {}

@@ -20,7 +20,7 @@ final class TableVisitor extends RewritingVisitor
 	//---------------------------------------------------------------------------
 	// Rewriting
 	//---------------------------------------------------------------------------
-	public void rewriteModifyStatement(ColumnInfoSet statement) throws Exception 
+	public void rewriteModifyStatement(StatementNode statement) throws Exception 
 	{
 		// The clause must be set before rewriting so nodes are treated as table references.
 		clauseType = QueryClause.TABLE;

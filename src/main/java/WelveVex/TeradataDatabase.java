@@ -126,7 +126,7 @@ public class TeradataDatabase extends CDataDatabase
 
 
 	@Override
-	public String buildSql(ColumnInfoSet node)
+	public String buildSql(StatementNode node)
 			throws Exception
 			{
 		// A parent database, when present, renders the SQL instead, so the local query builder and

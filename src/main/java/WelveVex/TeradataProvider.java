@@ -27,7 +27,7 @@ public class TeradataProvider extends CDataDatabase {
   }
   
   @Override
-  public String buildSql(ColumnInfoSet node) throws Exception {
+  public String buildSql(StatementNode node) throws Exception {
     if (node instanceof CreateTableStatement) {
       CreateTableStatement createTableStatement = (CreateTableStatement)node;
       String modifiers = createTableStatement.getModifiers();

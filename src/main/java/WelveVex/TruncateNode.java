@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * TRUNCATE TABLE table: empties the table; the table is kept in identifier and parent.
  */
-public class TruncateNode extends ColumnInfoSet
+public class TruncateNode extends StatementNode
 {
     public TruncateNode(SqlDialect dialect)
     {

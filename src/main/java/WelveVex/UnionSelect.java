@@ -12,7 +12,7 @@ public class UnionSelect extends ColumnResolver
 {
 	private NamedNode firstNode;
 
-	UnionSelect(EvalContext ctx, ExecutionContext execContext, ColumnInfoSet node, AbstractContainer<EvalContext> parent)
+	UnionSelect(EvalContext ctx, ExecutionContext execContext, StatementNode node, AbstractContainer<EvalContext> parent)
 	{
 		super(ctx, execContext, node, parent);
 	}
@@ -48,7 +48,7 @@ public class UnionSelect extends ColumnResolver
 	}
 
 	@Override
-	protected ColumnInfo toNode(ColumnInfoSet columnNode)
+	protected ColumnInfo toNode(StatementNode columnNode)
 	{
 		// The cast below assumes that any node without its own table is a CompositeSource.
 		ColumnInfo table = super.toNode(columnNode);
@@ -64,27 +64,27 @@ public class UnionSelect extends ColumnResolver
 	}
 
 	@Override
-	protected CloneableArrayList<AbstractTaggedValue> getSelectTerms(ColumnInfoSet n) throws Exception
+	protected CloneableArrayList<AbstractTaggedValue> getSelectTerms(StatementNode n) throws Exception
 	{
 		// A null return means there are no select terms of its own.
 		return null;
 	}
 
 	@Override
-	protected CloneableArrayList<ExpressionRef> getJoinTerms(ColumnInfoSet n) throws Exception
+	protected CloneableArrayList<ExpressionRef> getJoinTerms(StatementNode n) throws Exception
 	{
 		CompositeSource cs = (CompositeSource)n;
 		return cs.getEntries();
 	}
 
 	@Override
-	protected void resolveFromTables(ColumnInfoSet n, ArrayList<ColumnInfo> tables) throws Exception
+	protected void resolveFromTables(StatementNode n, ArrayList<ColumnInfo> tables) throws Exception
 	{
 		// Do nothing for union nodes
 	}
 
 	@Override
-	protected CloneableArrayList<NamedNode> getFromItems(ColumnInfoSet n) throws Exception
+	protected CloneableArrayList<NamedNode> getFromItems(StatementNode n) throws Exception
 	{
 		CloneableArrayList<NamedNode> el = new CloneableArrayList<NamedNode>();
 		// If getFromItems runs before resolveSelectList, a table-less wildcard is created and then
@@ -97,7 +97,7 @@ public class UnionSelect extends ColumnResolver
 	}
 
 	@Override
-	protected ColumnInfo wrapJoinChain(ColumnInfoSet cs, ColumnInfo table)
+	protected ColumnInfo wrapJoinChain(StatementNode cs, ColumnInfo table)
 	{
 		return table;
 	}
@@ -109,7 +109,7 @@ public class UnionSelect extends ColumnResolver
 	}
 
 	@Override
-	protected void applyTableOptions(ColumnInfoSet n, ResultSource rs) throws Exception
+	protected void applyTableOptions(StatementNode n, ResultSource rs) throws Exception
 	{
 		CompositeSource cs = (CompositeSource)n;
 		rs.skipRows(cs.getLowerBound());

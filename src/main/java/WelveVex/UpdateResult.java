@@ -23,7 +23,7 @@ public class UpdateResult extends ResultSetBuilder implements ResultSet2
 	}
 
 	@Override
-	public UpdateResult applyMapping(FormulaConverter readers, ResultBuilder metadata, ColumnInfoSet node, boolean useAlias)
+	public UpdateResult applyMapping(FormulaConverter readers, ResultBuilder metadata, StatementNode node, boolean useAlias)
 		throws Exception
 	{
 		super.applyMapping(readers, metadata, node, useAlias);

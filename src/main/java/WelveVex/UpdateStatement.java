@@ -143,7 +143,7 @@ class UpdateStatement extends InsertStatement {
   }
 
   @Override
-  protected int chooseInsertMode(Criteria viewCriteria, ColumnInfoSet criteria) throws Exception {
+  protected int chooseInsertMode(Criteria viewCriteria, StatementNode criteria) throws Exception {
     if ((queryKey == null) || (StringUtils2.isNullOrEmpty(queryKey.getName())))
       return 0;
 
@@ -523,7 +523,7 @@ class UpdateStatement extends InsertStatement {
    * Throws 405 unless the WHERE clause exists and contains every key column of the target table,
    * and the table has at least one key. UPDATE or DELETE statements with a source are exempt.
    */
-  private static void checkUpdatable(ColumnInfoSet node, Hashtable<String, ColumnInfoList> columnTable3)
+  private static void checkUpdatable(StatementNode node, Hashtable<String, ColumnInfoList> columnTable3)
   throws Exception {
     if (node == null || columnTable3 == null) {
       return;

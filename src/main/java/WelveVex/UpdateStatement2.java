@@ -4,7 +4,7 @@ package WelveVex;
  * Parsed UPDATE statement. Assignments are stored in columns, and the WHERE condition is stored as
  * the value node.
  */
-public class UpdateStatement2 extends  ColumnInfoSet
+public class UpdateStatement2 extends  StatementNode
 {
     private Query selectQuery;
     private CloneableArrayList<NamedNode> columns;
@@ -207,7 +207,7 @@ public class UpdateStatement2 extends  ColumnInfoSet
     }
 
     @Override
-    protected void copyFrom(ColumnInfoSet value)
+    protected void copyFrom(StatementNode value)
     {
         super.copyFrom(value);
         UpdateStatement2 src = (UpdateStatement2) value;

@@ -1,6 +1,6 @@
 package WelveVex;
 
-public class UseStatement2 extends ColumnInfoSet {
+public class UseStatement2 extends StatementNode {
 
   private String databaseName;
 
@@ -30,7 +30,7 @@ public class UseStatement2 extends ColumnInfoSet {
   }
 
   @Override
-  protected void copyFrom(ColumnInfoSet other) {
+  protected void copyFrom(StatementNode other) {
     super.copyFrom(other);
     this.databaseName = ((UseStatement2)other).databaseName;
   }

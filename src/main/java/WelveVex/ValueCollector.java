@@ -62,7 +62,7 @@ public class ValueCollector {
         return this.values;
     }
 
-    private void collectFromStatement(Hashtable hashtable, ColumnInfoSet statement, ParamList params, int mode) throws Exception {
+    private void collectFromStatement(Hashtable hashtable, StatementNode statement, ParamList params, int mode) throws Exception {
         // Statements that take their rows from a source (insert-select, update or delete from a
         // subquery) contribute nothing, since no literal column values exist.
         boolean hasInsertValues = statement instanceof InsertStatement2

@@ -7,7 +7,7 @@ public interface Visitor
 {
 	void visit(ColumnInfo table) throws Exception;
 
-	void visit(ColumnInfoSet node) throws Exception;
+	void visit(StatementNode node) throws Exception;
 
 	void visit(NamedNode node) throws Exception;
 

@@ -151,7 +151,7 @@ final class WildcardColumnExpander extends ChainedVisitor
 
 
     @Override
-    public void visit(ColumnInfoSet expr, Criteria criteria) throws Exception
+    public void visit(StatementNode expr, Criteria criteria) throws Exception
     {
         if(expr instanceof CompositeSource)
         {

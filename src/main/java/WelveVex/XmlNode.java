@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * A node that holds a name.
  */
-public class XmlNode extends ColumnInfoSet
+public class XmlNode extends StatementNode
 {
 
 	String name;
@@ -28,7 +28,7 @@ public class XmlNode extends ColumnInfoSet
 	 * Copies the name in addition to the base node state. src must be an XmlNode.
 	 */
 	@Override
-	protected void copyFrom(ColumnInfoSet src)
+	protected void copyFrom(StatementNode src)
 	{
 		super.copyFrom(src);
 		this.name = ((XmlNode)src).name;

@@ -123,7 +123,7 @@ public class SqlParserTest {
 
     @Test
     public void innerJoinFiltersMoveToTheWhereClauseAlongTheWholeChain() throws Exception {
-        ColumnInfoSet node = parsed("SELECT * FROM a JOIN b ON a.x = b.x AND b.y > 1 JOIN c ON b.x = c.x AND c.z > 2"
+        StatementNode node = parsed("SELECT * FROM a JOIN b ON a.x = b.x AND b.y > 1 JOIN c ON b.x = c.x AND c.z > 2"
                 + " JOIN d ON c.x = d.x AND d.w > 3").getNode();
         new ConditionSplitter(null, new java.util.ArrayList<Exception>()).visitChained(node, null);
         assertEquals("SELECT * FROM \"a\" INNER JOIN \"b\" ON \"a\".\"x\" = \"b\".\"x\" INNER JOIN \"c\" ON \"b\".\"x\" = \"c\".\"x\""
@@ -132,7 +132,7 @@ public class SqlParserTest {
 
     @Test
     public void equalitiesMoveIntoTheJoinWhileAnOrConditionStaysInTheWhereClause() throws Exception {
-        ColumnInfoSet node = parsed("SELECT * FROM a JOIN b ON a.x = b.x WHERE (a.p = 1 OR b.q = 2) AND a.y = b.y").getNode();
+        StatementNode node = parsed("SELECT * FROM a JOIN b ON a.x = b.x WHERE (a.p = 1 OR b.q = 2) AND a.y = b.y").getNode();
         new JoinFlattener(null, new java.util.ArrayList<Exception>()).visitChained(node, null);
         assertEquals("SELECT * FROM \"a\" INNER JOIN \"b\" ON (\"a\".\"x\" = \"b\".\"x\" AND \"a\".\"y\" = \"b\".\"y\")"
                 + " WHERE (\"a\".\"p\" = 1 OR \"b\".\"q\" = 2)", node.toString());
@@ -205,7 +205,7 @@ public class SqlParserTest {
         final List<Object> seen = new java.util.ArrayList<Object>();
         new SelectSpec(null).visit(new Visitor() {
             public void visit(ColumnInfo table) { seen.add(table); }
-            public void visit(ColumnInfoSet node) { seen.add(node); }
+            public void visit(StatementNode node) { seen.add(node); }
             public void visit(NamedNode node) { seen.add(node); }
             public void visit(AbstractExpression expression) { seen.add(expression); }
         });

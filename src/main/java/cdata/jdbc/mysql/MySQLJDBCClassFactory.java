@@ -1,6 +1,6 @@
 package cdata.jdbc.mysql;
 
-import WelveVex.ColumnInfoSet;
+import WelveVex.StatementNode;
 import WelveVex.BaseConnection;
 import WelveVex.CallableParameterInfo;
 import WelveVex.ColumnInfo2;
@@ -58,7 +58,7 @@ public class MySQLJDBCClassFactory implements StatementFactory {
 	}
 	
 	@Override
-	public ResultSetMetaData createResultSetMetaData(BaseConnection conn, ColumnInfo2[] info, ColumnInfoSet from) throws SQLException {
+	public ResultSetMetaData createResultSetMetaData(BaseConnection conn, ColumnInfo2[] info, StatementNode from) throws SQLException {
 		// The column info and source node are passed as given; the metadata reads them but does
 		// not copy them here.
 		return new MySQLResultSetMetaData(conn, info, from);

@@ -1,6 +1,6 @@
 package cdata.jdbc.mysql;
 
-import WelveVex.ColumnInfoSet;
+import WelveVex.StatementNode;
 import WelveVex.BaseConnection;
 import WelveVex.BaseResultSetMetaData;
 import WelveVex.ColumnInfo2;
@@ -19,7 +19,7 @@ public class MySQLResultSetMetaData extends BaseResultSetMetaData implements Res
 	 * implemented in the base class.
 	********************************************************************************/	
 	
-	MySQLResultSetMetaData(BaseConnection conn, ColumnInfo2[] names, ColumnInfoSet from) throws SQLException {
+	MySQLResultSetMetaData(BaseConnection conn, ColumnInfo2[] names, StatementNode from) throws SQLException {
 		// The array is passed as is, so column numbers map to its positions.
 		super(conn, names, from);
 	}

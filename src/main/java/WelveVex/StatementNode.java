@@ -4,14 +4,14 @@ package WelveVex;
  * A statement whose attributes are the columns it reads or writes, such as a select, an update or
  * a call: an AbstractNode under the name its callers use.
  */
-public abstract class ColumnInfoSet extends AbstractNode
+public abstract class StatementNode extends AbstractNode
 {
-	protected ColumnInfoSet(SqlDialect dialect)
+	protected StatementNode(SqlDialect dialect)
 	{
 		super(dialect);
 	}
 
-	protected void copyFrom(ColumnInfoSet source)
+	protected void copyFrom(StatementNode source)
 	{
 		super.copyFrom(source);
 	}

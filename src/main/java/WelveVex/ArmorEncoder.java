@@ -205,12 +205,12 @@ class ArmorEncoder implements ByteSource, ByteSink8 {
                 }
             }
         } catch (IOException e) {
-            throw new ApiException(e, 101, PacketUtil.getErrorMessage(101));
+            throw new ApiException(e, 101, PgpUtil.getErrorMessage(101));
         }
         byte[] bytes = all.toByteArray();
         if (bytes.length == 0) {
             if (!allowEmpty) {
-                throw new ApiException(141, PacketUtil.getErrorMessage(141));
+                throw new ApiException(141, PgpUtil.getErrorMessage(141));
             }
             type = 99;
             data.clear();
@@ -218,7 +218,7 @@ class ArmorEncoder implements ByteSource, ByteSink8 {
             return;
         }
         // Armor is text, so a first byte with the high bit set means binary data.
-        if (!PacketUtil.isAsciiByte(bytes[0])) {
+        if (!PgpUtil.isAsciiByte(bytes[0])) {
             type = 99;
             data.setBytes(bytes, bytes.length);
             readPos = 0;
@@ -276,7 +276,7 @@ class ArmorEncoder implements ByteSource, ByteSink8 {
         readPos = 0;
         if (begin < 0) {
             if (strict) {
-                throw new ApiException(101, PacketUtil.getErrorMessage(101));
+                throw new ApiException(101, PgpUtil.getErrorMessage(101));
             }
             type = 99;
             data.setBytes(bytes, length);
@@ -285,7 +285,7 @@ class ArmorEncoder implements ByteSource, ByteSink8 {
         int lineEnd = endOfLine(text, begin);
         String label = text.substring(begin + 15, lineEnd).trim();
         if (!label.endsWith(DASHES)) {
-            throw new ApiException(102, PacketUtil.getErrorMessage(102));
+            throw new ApiException(102, PgpUtil.getErrorMessage(102));
         }
         label = label.substring(0, label.length() - 5);
         type = typeOf(label);
@@ -294,7 +294,7 @@ class ArmorEncoder implements ByteSource, ByteSink8 {
             pos = readClearSigned(text, pos);
             begin = text.indexOf(DASHES + "BEGIN PGP SIGNATURE" + DASHES, pos);
             if (begin < 0) {
-                throw new ApiException(101, PacketUtil.getErrorMessage(101));
+                throw new ApiException(101, PgpUtil.getErrorMessage(101));
             }
             pos = nextLine(text, endOfLine(text, begin));
             label = "SIGNATURE";
@@ -303,7 +303,7 @@ class ArmorEncoder implements ByteSource, ByteSink8 {
         String end = DASHES + "END PGP " + label;
         int stop = text.indexOf(end, pos);
         if (stop < 0) {
-            throw new ApiException(101, PacketUtil.getErrorMessage(101));
+            throw new ApiException(101, PgpUtil.getErrorMessage(101));
         }
         decodeBody(text.substring(pos, stop));
         int after = nextLine(text, endOfLine(text, stop));
@@ -319,7 +319,7 @@ class ArmorEncoder implements ByteSource, ByteSink8 {
                 return i;
             }
         }
-        throw new ApiException(102, PacketUtil.getErrorMessage(102));
+        throw new ApiException(102, PgpUtil.getErrorMessage(102));
     }
 
     /**
@@ -341,7 +341,7 @@ class ArmorEncoder implements ByteSource, ByteSink8 {
                 if (isBase64Line(line)) {
                     return start;
                 }
-                throw new ApiException(104, PacketUtil.getErrorMessage(104));
+                throw new ApiException(104, PgpUtil.getErrorMessage(104));
             }
             String name = line.substring(0, colon);
             String value = line.substring(colon + 2);
@@ -424,18 +424,18 @@ class ArmorEncoder implements ByteSource, ByteSink8 {
         try {
             decoded = Base64.getDecoder().decode(b64.toString());
         } catch (IllegalArgumentException e) {
-            throw new ApiException(e, 101, PacketUtil.getErrorMessage(101));
+            throw new ApiException(e, 101, PgpUtil.getErrorMessage(101));
         }
         if (checksum != null) {
             byte[] expected;
             try {
                 expected = Base64.getDecoder().decode(checksum);
             } catch (IllegalArgumentException e) {
-                throw new ApiException(e, 103, PacketUtil.getErrorMessage(103));
+                throw new ApiException(e, 103, PgpUtil.getErrorMessage(103));
             }
             int value = crc24(CRC24_INIT, decoded, 0, decoded.length);
             if (expected.length != 3 || ((expected[0] & 0xFF) << 16 | (expected[1] & 0xFF) << 8 | (expected[2] & 0xFF)) != value) {
-                throw new ApiException(103, PacketUtil.getErrorMessage(103));
+                throw new ApiException(103, PgpUtil.getErrorMessage(103));
             }
         }
         data.setBytes(decoded, decoded.length);
@@ -598,7 +598,7 @@ class ArmorEncoder implements ByteSource, ByteSink8 {
         try {
             output.flush();
         } catch (IOException e) {
-            throw new ApiException(e, 106, PacketUtil.getErrorMessage(106));
+            throw new ApiException(e, 106, PgpUtil.getErrorMessage(106));
         }
     }
 
@@ -666,12 +666,12 @@ class ArmorEncoder implements ByteSource, ByteSink8 {
 
     private void write(byte[] bytes, int offset, int length) throws ApiException {
         if (output == null) {
-            throw new ApiException(106, PacketUtil.getErrorMessage(106));
+            throw new ApiException(106, PgpUtil.getErrorMessage(106));
         }
         try {
             output.write(bytes, offset, length);
         } catch (IOException e) {
-            throw new ApiException(e, 106, PacketUtil.getErrorMessage(106));
+            throw new ApiException(e, 106, PgpUtil.getErrorMessage(106));
         }
     }
 

@@ -15,7 +15,7 @@ class BinaryValue extends TypedSubpacket {
         // Bounded by getBytesLength rather than data.length, so only the valid prefix is printed.
         for (int i = 0; i < getBytesLength(); i++) {
             output.append(", ");
-            output.append(PacketUtil.getHashName(data[i]));
+            output.append(PgpUtil.getHashName(data[i]));
         }
         return output.getText();
     }

@@ -105,8 +105,8 @@ abstract class ChunkedBufferedStream extends PgpPacket implements ByteSource, By
 					return numBytes;
 				}
 			}
-			int bytesToRead = PacketUtil.min(len, bufferLen - bufferPos);
-			PacketUtil.copyBytes(buffer, bufferPos, b, numBytes, bytesToRead);
+			int bytesToRead = PgpUtil.min(len, bufferLen - bufferPos);
+			PgpUtil.copyBytes(buffer, bufferPos, b, numBytes, bytesToRead);
 			len -= bytesToRead;
 			bufferPos += bytesToRead;
 			numBytes += bytesToRead;
@@ -128,8 +128,8 @@ abstract class ChunkedBufferedStream extends PgpPacket implements ByteSource, By
 			if (bufferLen >= buffer.length) {
 				flush();
 			}
-			waitingBytes = PacketUtil.min(len,  buffer.length - bufferLen);
-			PacketUtil.copyBytes( data,  srcPos,  buffer,  bufferLen,  waitingBytes);
+			waitingBytes = PgpUtil.min(len,  buffer.length - bufferLen);
+			PgpUtil.copyBytes( data,  srcPos,  buffer,  bufferLen,  waitingBytes);
 			bufferLen += waitingBytes;
 			srcPos += waitingBytes;
 			len -= waitingBytes;
@@ -165,7 +165,7 @@ abstract class ChunkedBufferedStream extends PgpPacket implements ByteSource, By
 		int result = -1;
 		
 		if (downstream == null) { 
-			throw new ApiException(105, PacketUtil.getErrorMessage(105)); 
+			throw new ApiException(105, PgpUtil.getErrorMessage(105)); 
 		}
 		// A limit of 0 on a chunked stream means the current chunk is used up, so the next header
 		// is read first.
@@ -173,7 +173,7 @@ abstract class ChunkedBufferedStream extends PgpPacket implements ByteSource, By
 			readChunkHeader();
 		}
 		if (getLimit() >= 0) {
-			len = PacketUtil.min(len, getLimit());
+			len = PgpUtil.min(len, getLimit());
 		}
 		if (len <= 0) { 
 			return result; 
@@ -241,7 +241,7 @@ abstract class ChunkedBufferedStream extends PgpPacket implements ByteSource, By
 		int i = 0;
 		int readByte = downstream.readValue();
 		if (readByte < 0) { 
-			throw new ApiException(105, PacketUtil.getErrorMessage(105));  
+			throw new ApiException(105, PgpUtil.getErrorMessage(105));  
 		}
 		data[ 0] = (byte) readByte;
 		// First call returns how many length bytes follow; the second decodes the full length.
@@ -249,7 +249,7 @@ abstract class ChunkedBufferedStream extends PgpPacket implements ByteSource, By
 		for (i = 0; i < len; i++) {
 			readByte = downstream.readValue();
 			if (readByte < 0) {
-				throw new ApiException(105, PacketUtil.getErrorMessage(105));
+				throw new ApiException(105, PgpUtil.getErrorMessage(105));
 			}
 			data[ 1 + i] = (byte) readByte;
 		}

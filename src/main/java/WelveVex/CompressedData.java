@@ -269,7 +269,7 @@ public class CompressedData extends ChunkedBufferedStream
 		// Non-streamed content must not be empty.
 		if (data.getLength() <= 0)
 		{
-			throw new SqlException(131, PacketUtil.getErrorMessage(131));
+			throw new SqlException(131, PgpUtil.getErrorMessage(131));
 		}
 		target.append(data.getBytes(), data.getLength());
 	}
@@ -287,7 +287,7 @@ public class CompressedData extends ChunkedBufferedStream
 	{
 		super.toString();
 		output.append("\r\n\tCompression Algorithm: ");
-		output.append(PacketUtil.getCompressionName(readChunkHeader()));
+		output.append(PgpUtil.getCompressionName(readChunkHeader()));
 		output.append("\r\n\tCompressed Data: ");
 		if ((hasDownstream()) || (hasOutput()))
 		{
@@ -300,7 +300,7 @@ public class CompressedData extends ChunkedBufferedStream
 		}
 		else
 		{
-			PacketUtil.appendEncodedTime(getData(), getDataLength(), output);
+			PgpUtil.appendEncodedTime(getData(), getDataLength(), output);
 		}
 		return output.toString();
 	}

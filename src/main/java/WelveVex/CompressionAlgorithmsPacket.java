@@ -16,12 +16,12 @@ class CompressionAlgorithmsPacket extends TypedSubpacket
   public String toString()
   {
     // super.toString() fills output. Each of the first getBytesLength() values is then appended
-    // after ", " through PacketUtil.getCompressionName.
+    // after ", " through PgpUtil.getCompressionName.
     super.toString();
     byte[] values = getBytes();
     for (int i = 0; i < getBytesLength(); i++) {
       this.output.append(", ");
-      this.output.append(PacketUtil.getCompressionName(values[i]));
+      this.output.append(PgpUtil.getCompressionName(values[i]));
     }
     return this.output.getString();
   }

@@ -34,7 +34,7 @@ public class CryptoConstants extends BaseControl {
     /** Set by the UseFIPSCompliantAPI setting of any component: FIPS engines only. */
     public static boolean useFips = false;
     public static boolean fipsEnabled = false;
-    /** When set, AES uses the alternate provider in every component (see PacketUtil). */
+    /** When set, AES uses the alternate provider in every component (see PgpUtil). */
     public static boolean useAltAesProvider = false;
 
     protected static final byte[] emptyBytes = new byte[0];

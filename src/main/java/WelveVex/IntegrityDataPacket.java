@@ -69,10 +69,10 @@ public class IntegrityDataPacket extends ChunkedBufferedStream {
 
         try {
 
-            CipherAlgorithm algorithm = PacketUtil.createCipher(cipherId);
-            PacketUtil.setCipherParameter(algorithm, 4);
-            PacketUtil.setCipherOption(algorithm, 1);
-            blockSize = PacketUtil.getCipherBlockSize(algorithm) / 8;
+            CipherAlgorithm algorithm = PgpUtil.createCipher(cipherId);
+            PgpUtil.setCipherParameter(algorithm, 4);
+            PgpUtil.setCipherOption(algorithm, 1);
+            blockSize = PgpUtil.getCipherBlockSize(algorithm) / 8;
 
             byte[] ivData = new byte[blockSize];
             cipher = algorithm.newDecryptor(sessionKey, ivData);
@@ -99,7 +99,7 @@ public class IntegrityDataPacket extends ChunkedBufferedStream {
                         if ((len = readDownstream(buffer, data.length - offset)) <= 0) {
                             break;
                         }
-                        PacketUtil.copyBytes(buffer, 0, data, offset, len);
+                        PgpUtil.copyBytes(buffer, 0, data, offset, len);
                         offset += len;
 
                     }
@@ -108,12 +108,12 @@ public class IntegrityDataPacket extends ChunkedBufferedStream {
 
                 }
 
-                len = PacketUtil.min(data.length, len);
+                len = PgpUtil.min(data.length, len);
 
             } else {
 
-                len = PacketUtil.min(data.length, getEncryptedLength());
-                PacketUtil.copyBytes(getEncryptedData(), 0, data, 0, len);
+                len = PgpUtil.min(data.length, getEncryptedLength());
+                PgpUtil.copyBytes(getEncryptedData(), 0, data, 0, len);
 
             }
 
@@ -135,9 +135,9 @@ public class IntegrityDataPacket extends ChunkedBufferedStream {
                 throw new SqlException(130, "The key is invalid.");
             }
 
-            stream = PacketUtil.createHash(2);
+            stream = PgpUtil.createHash(2);
 
-            PacketUtil.updateHash(stream, prefix.getBytes(), additionalSize);
+            PgpUtil.updateHash(stream, prefix.getBytes(), additionalSize);
 
             // remove IV at header of payload data
             prefixBuffer.append(prefix);
@@ -154,7 +154,7 @@ public class IntegrityDataPacket extends ChunkedBufferedStream {
             }
 
         } catch (Exception err) {
-            throw new SqlException(err, 130, PacketUtil.getErrorMessage(130));
+            throw new SqlException(err, 130, PgpUtil.getErrorMessage(130));
         }
 
 
@@ -174,7 +174,7 @@ public class IntegrityDataPacket extends ChunkedBufferedStream {
 
             // The hash covers everything up to and including the 0xD3 0x14 header of the 22-byte
             // trailer, leaving out the 20-byte digest.
-            PacketUtil.feedHash(stream, result.getBytes(), result.length() - 20);
+            PgpUtil.feedHash(stream, result.getBytes(), result.length() - 20);
 
             // The last 22 bytes are the MDC trailer: two header bytes plus a 20-byte hash. They
             // are removed from the result and kept for verifyIntegrity.
@@ -183,7 +183,7 @@ public class IntegrityDataPacket extends ChunkedBufferedStream {
             result.setLength(result.length() - 22);
 
         } catch (Exception err) {
-            throw new SqlException(err, 130, PacketUtil.getErrorMessage(130));
+            throw new SqlException(err, 130, PgpUtil.getErrorMessage(130));
         }
 
     }
@@ -192,16 +192,16 @@ public class IntegrityDataPacket extends ChunkedBufferedStream {
 
         try {
 
-            CipherAlgorithm algorithm = PacketUtil.createCipher(cipherId);
-            PacketUtil.setCipherParameter(algorithm, 4);
-            PacketUtil.setCipherOption(algorithm, 1);
-            blockSize = PacketUtil.getCipherBlockSize(algorithm) / 8;
+            CipherAlgorithm algorithm = PgpUtil.createCipher(cipherId);
+            PgpUtil.setCipherParameter(algorithm, 4);
+            PgpUtil.setCipherOption(algorithm, 1);
+            blockSize = PgpUtil.getCipherBlockSize(algorithm) / 8;
 
             int additionalSize = blockSize + 2;
 
             // Prefix whose last two bytes repeat the two before them, used to check the key.
             TextBuffer sb = new TextBuffer();
-            PacketUtil.appendInt(sb, additionalSize);
+            PgpUtil.appendInt(sb, additionalSize);
             // Copies bytes n-3 and n-4 into the last two places, the same rule parseHeader checks.
             sb.setCharAt(sb.length() - 1, sb.charAt(sb.length() - 3));
             sb.setCharAt(sb.length() - 2, sb.charAt(sb.length() - 4));
@@ -211,10 +211,10 @@ public class IntegrityDataPacket extends ChunkedBufferedStream {
             byte[] ivData = new byte[blockSize];
             this.cipher = algorithm.newEncryptor(sessionKey, ivData);
 
-            this.stream = PacketUtil.createHash(2);
+            this.stream = PgpUtil.createHash(2);
 
         } catch (ProviderException err) {
-            throw new SqlException(err, 130, PacketUtil.getErrorMessage(130));
+            throw new SqlException(err, 130, PgpUtil.getErrorMessage(130));
         }
 
     }
@@ -226,9 +226,9 @@ public class IntegrityDataPacket extends ChunkedBufferedStream {
 
             initCipher(sessionKey, packetLength, cipherId);
 
-            PacketUtil.updateHash(this.stream, prefixBuffer.getBytes(), prefixBuffer.length());
+            PgpUtil.updateHash(this.stream, prefixBuffer.getBytes(), prefixBuffer.length());
 
-            PacketUtil.updateHash(this.stream, data, dataLength);
+            PgpUtil.updateHash(this.stream, data, dataLength);
 
             byte[] data2 = new byte[2];
 
@@ -237,7 +237,7 @@ public class IntegrityDataPacket extends ChunkedBufferedStream {
             data2[0] = (byte) 0xd3;
             data2[1] = (byte) 0x14;
 
-            PacketUtil.feedHash(stream, data2, 2);
+            PgpUtil.feedHash(stream, data2, 2);
 
             TextBuffer sb = new TextBuffer();
             sb.append(prefixBuffer.getBytes(), prefixBuffer.length());
@@ -245,13 +245,13 @@ public class IntegrityDataPacket extends ChunkedBufferedStream {
 
             sb.append(data2, 2);
 
-            PacketUtil.appendHashOutput(this.stream, sb);
+            PgpUtil.appendHashOutput(this.stream, sb);
 
             digest.set(cipher.decodeBlock(sb.getBytes(), 0, sb.length()));
 
 
         } catch (Exception err) {
-            throw new SqlException(err, 130, PacketUtil.getErrorMessage(130));
+            throw new SqlException(err, 130, PgpUtil.getErrorMessage(130));
         }
 
 
@@ -266,9 +266,9 @@ public class IntegrityDataPacket extends ChunkedBufferedStream {
         if (trailerBuffer.length() == 22 && trailerBuffer.charAt(0) == '\u00d3' && trailerBuffer.charAt(1) == '\u0014') {
 
             try {
-                PacketUtil.feedHash(stream, trailerBuffer.getBytes(), trailerBuffer.length() - 20);
+                PgpUtil.feedHash(stream, trailerBuffer.getBytes(), trailerBuffer.length() - 20);
             } catch (Exception err) {
-                throw new SqlException(err, 130, PacketUtil.getErrorMessage(130));
+                throw new SqlException(err, 130, PgpUtil.getErrorMessage(130));
             }
 
             // The header bytes are dropped so the remaining 20 bytes can be compared with the hash
@@ -277,7 +277,7 @@ public class IntegrityDataPacket extends ChunkedBufferedStream {
 
             // Check the MDC
             TextBuffer mdc = new TextBuffer();
-            PacketUtil.appendHashOutput(stream, mdc);
+            PgpUtil.appendHashOutput(stream, mdc);
 
             fail = !mdc.equalsBytes(trailerBuffer.getBytes(), trailerBuffer.length());
         }
@@ -301,7 +301,7 @@ public class IntegrityDataPacket extends ChunkedBufferedStream {
             sb.append(digest.getBytes(), digest.length());
 
         } else {
-            throw new SqlException(113, PacketUtil.getErrorMessage(113));
+            throw new SqlException(113, PgpUtil.getErrorMessage(113));
         }
 
     }
@@ -344,7 +344,7 @@ public class IntegrityDataPacket extends ChunkedBufferedStream {
 
             if (len > 0) {
 
-                PacketUtil.copyBytes(buffer2, 0, pendingBuffer, pendingLength, len);
+                PgpUtil.copyBytes(buffer2, 0, pendingBuffer, pendingLength, len);
                 pendingLength += len;
 
             }
@@ -372,7 +372,7 @@ public class IntegrityDataPacket extends ChunkedBufferedStream {
                         trailerBuffer.append(decryptedData, realLength);
 
                         if (realLength < pendingLength) {
-                            PacketUtil.copyBytes(pendingBuffer, realLength, pendingBuffer, 0, (pendingLength - realLength));
+                            PgpUtil.copyBytes(pendingBuffer, realLength, pendingBuffer, 0, (pendingLength - realLength));
                             pendingLength -= realLength;
                         } else {
                             pendingLength = 0;
@@ -381,7 +381,7 @@ public class IntegrityDataPacket extends ChunkedBufferedStream {
                     }
 
                 } catch (Exception err) {
-                    throw new SqlException(err, 130, PacketUtil.getErrorMessage(130));
+                    throw new SqlException(err, 130, PgpUtil.getErrorMessage(130));
                 }
 
             }
@@ -391,13 +391,13 @@ public class IntegrityDataPacket extends ChunkedBufferedStream {
 
         if (trailerBuffer.length() > 22) {
 
-            PacketUtil.copyBytes(trailerBuffer.getBytes(), 0, buffer, bufferLen, trailerBuffer.length() - 22);
+            PgpUtil.copyBytes(trailerBuffer.getBytes(), 0, buffer, bufferLen, trailerBuffer.length() - 22);
             bufferLen += trailerBuffer.length() - 22;
 
             try {
-                PacketUtil.updateHash(stream, trailerBuffer.getBytes(), trailerBuffer.length() - 22);
+                PgpUtil.updateHash(stream, trailerBuffer.getBytes(), trailerBuffer.length() - 22);
             } catch (ProviderException err) {
-                throw new SqlException(err, 130, PacketUtil.getErrorMessage(130));
+                throw new SqlException(err, 130, PgpUtil.getErrorMessage(130));
             }
 
             // The last 22 bytes stay in the buffer, since they may be the MDC trailer.
@@ -434,10 +434,10 @@ public class IntegrityDataPacket extends ChunkedBufferedStream {
             byte[] encryptedData = new byte[realLength];
 
             try {
-                PacketUtil.updateHash(stream, sourceBuffer, realLength);
+                PgpUtil.updateHash(stream, sourceBuffer, realLength);
                 cipher.encodeBlock(sourceBuffer, 0, realLength, encryptedData, 0);
             } catch (Exception err) {
-                throw new SqlException(err, 123, PacketUtil.getErrorMessage(123));
+                throw new SqlException(err, 123, PgpUtil.getErrorMessage(123));
             }
 
             writeChunk(encryptedData, encryptedData.length);
@@ -447,7 +447,7 @@ public class IntegrityDataPacket extends ChunkedBufferedStream {
         // A partial block is carried over in buffer until more data arrives or prepareHeader
         // finishes it.
         bufferLen = sourceLength - realLength;
-        PacketUtil.copyBytes(sourceBuffer, realLength, buffer, 0, bufferLen);
+        PgpUtil.copyBytes(sourceBuffer, realLength, buffer, 0, bufferLen);
 
     }
 
@@ -463,7 +463,7 @@ public class IntegrityDataPacket extends ChunkedBufferedStream {
             if (bufferLen > 0) {
 
                 sourceBuffer.append(buffer, bufferLen);
-                PacketUtil.updateHash(stream, buffer, bufferLen);
+                PgpUtil.updateHash(stream, buffer, bufferLen);
 
             }
 
@@ -472,16 +472,16 @@ public class IntegrityDataPacket extends ChunkedBufferedStream {
             data2[0] = (byte) 0xd3;
             data2[1] = (byte) 0x14;
 
-            PacketUtil.feedHash(stream, data2, 2);
+            PgpUtil.feedHash(stream, data2, 2);
             sourceBuffer.append(data2, 2);
 
             // The final chunk is the leftover data, the MDC header and the hash, encrypted
             // together.
-            PacketUtil.appendHashOutput(stream, sourceBuffer);
+            PgpUtil.appendHashOutput(stream, sourceBuffer);
             sb.set(cipher.decodeBlock(sourceBuffer.getBytes(), 0, sourceBuffer.length()));
 
         } catch (Exception e) {
-            throw new SqlException(e, 123, PacketUtil.getErrorMessage(123));
+            throw new SqlException(e, 123, PgpUtil.getErrorMessage(123));
         }
 
         writeChunk(sb.getBytes(), sb.length());
@@ -498,7 +498,7 @@ public class IntegrityDataPacket extends ChunkedBufferedStream {
         output.append("\r\n\tEncrypted Data: ");
 
         if (!hasDownstream() && !hasOutput())
-            PacketUtil.appendEncodedTime(getEncryptedData(), getEncryptedLength(), output);
+            PgpUtil.appendEncodedTime(getEncryptedData(), getEncryptedLength(), output);
 
         else {
             output.append("[Dynamic Data]");

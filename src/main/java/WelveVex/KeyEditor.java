@@ -170,7 +170,7 @@ public class KeyEditor extends AbstractConnectionSetup implements PassphraseProv
 
         // With no key id and both file options still at their defaults, no file is read and the
         // current key becomes an empty key.
-        if (PacketUtil.isEmpty(keyIdOrNull) && publicKeyringFile.equals("pubring.gpg") && secretKeyringFile.equals("secring.gpg"))
+        if (PgpUtil.isEmpty(keyIdOrNull) && publicKeyringFile.equals("pubring.gpg") && secretKeyringFile.equals("secring.gpg"))
         {
             setCurrentKey((PgpKey)null);
         }
@@ -646,47 +646,47 @@ public class KeyEditor extends AbstractConnectionSetup implements PassphraseProv
 
         else if (r.matchesName("VersionHeader"))
         {
-            // The version header lives in static PacketUtil state, so a setting here affects every
+            // The version header lives in static PgpUtil state, so a setting here affects every
             // instance.
             if (r.isValueless())
             {
-                return PacketUtil.getVersion();
+                return PgpUtil.getVersion();
             }
 
-            PacketUtil.appendVersion(r.getValue());
+            PgpUtil.appendVersion(r.getValue());
         }
 
         else if (r.matchesName("KeyIdLength"))
         {
             if (r.isValueless())
             {
-                return "" + PacketUtil.trimFactor;
+                return "" + PgpUtil.trimFactor;
             }
 
             // Only 8 is kept as given. Any other value, 0 or 16 for example, becomes 4. This field
             // is static and shared.
-            PacketUtil.trimFactor = (r.getIntegerValue() == 8) ? 8 : 4;
+            PgpUtil.trimFactor = (r.getIntegerValue() == 8) ? 8 : 4;
         }
 
         else if (r.matchesName("KeyPreferredSymmetricAlgorithms") && r.isValueless())
         {
             TextBuffer tempBuffer = new TextBuffer();
             getCurrentKey().writeSubkeyInfo(tempBuffer);
-            return PacketUtil.formatAlgorithmList(11, tempBuffer.getBytes());
+            return PgpUtil.formatAlgorithmList(11, tempBuffer.getBytes());
         }
 
         else if (r.matchesName("KeyPreferredHashAlgorithms") && r.isValueless())
         {
             TextBuffer tempBuffer = new TextBuffer();
             getCurrentKey().writeUserAttributes(tempBuffer);
-            return PacketUtil.formatAlgorithmList(21, tempBuffer.getBytes());
+            return PgpUtil.formatAlgorithmList(21, tempBuffer.getBytes());
         }
 
         else if (r.matchesName("KeyPreferredCompressionAlgorithms") && r.isValueless())
         {
             TextBuffer tempBuffer = new TextBuffer();
             getCurrentKey().writeRevocationKeys(tempBuffer);
-            return PacketUtil.formatAlgorithmList(22, tempBuffer.getBytes());
+            return PgpUtil.formatAlgorithmList(22, tempBuffer.getBytes());
         }
 
         else if (r.matchesName("LogLevel"))
@@ -703,16 +703,16 @@ public class KeyEditor extends AbstractConnectionSetup implements PassphraseProv
         {
             byte[] tempBytes;
 
-            // The three Preferred*Algorithms options read and write static PacketUtil buffers
+            // The three Preferred*Algorithms options read and write static PgpUtil buffers
             // through mode-8 string encoding. The bytes are not held per instance.
             if (r.isValueless())
             {
-                tempBytes = StringUtil.encodeBytesMode(8, PacketUtil.getSalt());
+                tempBytes = StringUtil.encodeBytesMode(8, PgpUtil.getSalt());
                 return StringUtil.bytesToString(tempBytes);
             }
 
             tempBytes = StringUtil.transformBytes(8, StringUtil.stringToPlatformBytes(r.getValue()));
-            PacketUtil.appendSalt(tempBytes, tempBytes.length);
+            PgpUtil.appendSalt(tempBytes, tempBytes.length);
         }
 
         else if (r.matchesName("PreferredHashAlgorithms"))
@@ -721,12 +721,12 @@ public class KeyEditor extends AbstractConnectionSetup implements PassphraseProv
 
             if (r.isValueless())
             {
-                tempBytes = StringUtil.encodeBytesMode(8, PacketUtil.getIv());
+                tempBytes = StringUtil.encodeBytesMode(8, PgpUtil.getIv());
                 return StringUtil.bytesToString(tempBytes);
             }
 
             tempBytes = StringUtil.transformBytes(8, StringUtil.stringToPlatformBytes(r.getValue()));
-            PacketUtil.appendIv(tempBytes, tempBytes.length);
+            PgpUtil.appendIv(tempBytes, tempBytes.length);
         }
 
         else if (r.matchesName("PreferredCompressionAlgorithms"))
@@ -735,12 +735,12 @@ public class KeyEditor extends AbstractConnectionSetup implements PassphraseProv
 
             if (r.isValueless())
             {
-                tempBytes = StringUtil.encodeBytesMode(8, PacketUtil.getPadding());
+                tempBytes = StringUtil.encodeBytesMode(8, PgpUtil.getPadding());
                 return StringUtil.bytesToString(tempBytes);
             }
 
             tempBytes = StringUtil.transformBytes(8, StringUtil.stringToPlatformBytes(r.getValue()));
-            PacketUtil.appendPadding(tempBytes, tempBytes.length);
+            PgpUtil.appendPadding(tempBytes, tempBytes.length);
         }
 
         else if (r.matchesName("AutoSelectDSASignatureHashAlgorithm") || r.matchesName("EnsureValidDSASignatureHashAlgorithm"))
@@ -812,13 +812,13 @@ public class KeyEditor extends AbstractConnectionSetup implements PassphraseProv
         {
             if (r.isValueless())
             {
-                return "" + PacketUtil.isFipsEnabled();
+                return "" + PgpUtil.isFipsEnabled();
             }
 
-            // The FIPS flag is global to PacketUtil, not per editor.
-            PacketUtil.setFipsEnabled(r.getBooleanValue());
+            // The FIPS flag is global to PgpUtil, not per editor.
+            PgpUtil.setFipsEnabled(r.getBooleanValue());
 
-            if (PacketUtil.isFipsEnabled())
+            if (PgpUtil.isFipsEnabled())
             {
                 // Only the default cipher name "CAST5" (matched case-insensitively) is replaced.
                 // Turning FIPS off later does not restore it.
@@ -1119,11 +1119,11 @@ public class KeyEditor extends AbstractConnectionSetup implements PassphraseProv
             // Key size used to pick the hash. For example, RSA 1024 gives 160, RSA 2048 or more
             // gives 256, and for algorithm values 19 or 22 the curve's bit size is used.
             int keySize = 160;
-            byte publicKeyAlgorithmValue = PacketUtil.parsePublicKeyAlgorithm(publicKeyAlgorithm.getString());
+            byte publicKeyAlgorithmValue = PgpUtil.parsePublicKeyAlgorithm(publicKeyAlgorithm.getString());
 
             if (publicKeyAlgorithmValue == 19 || publicKeyAlgorithmValue == 22)
             {
-                keySize = PacketUtil.getEccKeyBits(PacketUtil.validateCurve(publicKeyAlgorithmValue, curveName.getString()));
+                keySize = PgpUtil.getEccKeyBits(PgpUtil.validateCurve(publicKeyAlgorithmValue, curveName.getString()));
             }
             else
             {
@@ -1133,8 +1133,8 @@ public class KeyEditor extends AbstractConnectionSetup implements PassphraseProv
                 }
             }
 
-            préférésHashAlgorithmName.setString(PacketUtil.getHashName(PacketUtil.selectHashAlgorithm(
-                    publicKeyAlgorithm.getString(), keySize, PacketUtil.parseHashAlgorithm(préférésHashAlgorithmName.getString()))));
+            préférésHashAlgorithmName.setString(PgpUtil.getHashName(PgpUtil.selectHashAlgorithm(
+                    publicKeyAlgorithm.getString(), keySize, PgpUtil.parseHashAlgorithm(préférésHashAlgorithmName.getString()))));
 
             // The change is logged only when the chosen hash differs from the configured one,
             // compared case-insensitively.
@@ -1165,7 +1165,7 @@ public class KeyEditor extends AbstractConnectionSetup implements PassphraseProv
                 subkeyAlgorithm.getString(),
                 subkeyCurveName.getString(),
                 subkeyUsage,
-                PacketUtil.daysToSeconds(keyValidityDays),
+                PgpUtil.daysToSeconds(keyValidityDays),
                 createRsaSubkeyForEncrypt,
                 allowEmptyPassword));
     }
@@ -1202,7 +1202,7 @@ public class KeyEditor extends AbstractConnectionSetup implements PassphraseProv
             (subkeyLength > 0) ? subkeyLength
                                : primaryKeyLength,
             subkeyUsage,
-            PacketUtil.daysToSeconds(keyValidityDays),
+            PgpUtil.daysToSeconds(keyValidityDays),
             hashAlgorithmValue);
     }
 
@@ -1231,9 +1231,9 @@ public class KeyEditor extends AbstractConnectionSetup implements PassphraseProv
         // ahead of an invalid user id.
         byte hashAlgorithmValue = selectSignatureHash(préférésHashAlgorithmName);
 
-        if (!PacketUtil.isValidUserId(userId))
+        if (!PgpUtil.isValidUserId(userId))
         {
-            throw new ApiException(121, PacketUtil.getErrorMessage(121));
+            throw new ApiException(121, PgpUtil.getErrorMessage(121));
         }
 
         // The new user id is signed with the resolved hash.
@@ -1361,7 +1361,7 @@ public class KeyEditor extends AbstractConnectionSetup implements PassphraseProv
             throw new ApiException(114, "The secret key is not available in the current key.");
         }
 
-        currentKeyRef.setExpirationTime(PacketUtil.daysToSeconds(expirationDays));
+        currentKeyRef.setExpirationTime(PgpUtil.daysToSeconds(expirationDays));
         setCharset("Current key:");
         attachSession(currentKeyRef, true, true);
     }
@@ -1376,9 +1376,9 @@ public class KeyEditor extends AbstractConnectionSetup implements PassphraseProv
     {
         // Checked before the key state, so an empty passphrase is rejected with 122 even when no
         // key is loaded.
-        if (!allowEmptyPassword && PacketUtil.isEmpty(passphrase))
+        if (!allowEmptyPassword && PgpUtil.isEmpty(passphrase))
         {
-            throw new ApiException(122, PacketUtil.getErrorMessage(122));
+            throw new ApiException(122, PgpUtil.getErrorMessage(122));
         }
 
         if (currentKeyRef == null)
@@ -1698,18 +1698,18 @@ public class KeyEditor extends AbstractConnectionSetup implements PassphraseProv
     {
         // The parameter is a scratch buffer used for log and error text. Its previous content is
         // overwritten whenever a message is produced.
-        byte hashAlgorithmValue = PacketUtil.parseHashAlgorithm(signatureHashName.getString());
+        byte hashAlgorithmValue = PgpUtil.parseHashAlgorithm(signatureHashName.getString());
 
         if (autoSelectHashAlgorithm)
         {
             // Auto selection uses the current key's algorithm and flag. Callers check that
             // currentKeyRef is set before calling this.
-            byte selectedHash = PacketUtil.selectHashAlgorithm(currentKeyRef.getAlgorithmName(), currentKeyRef.getKeyFlag(), hashAlgorithmValue);
+            byte selectedHash = PgpUtil.selectHashAlgorithm(currentKeyRef.getAlgorithmName(), currentKeyRef.getKeyFlag(), hashAlgorithmValue);
             if (selectedHash != hashAlgorithmValue)
             {
                 hashAlgorithmValue = selectedHash;
                 currentKeyUserId.setString("Auto change signature hash algorithm to \"");
-                currentKeyUserId.append(PacketUtil.getHashName(hashAlgorithmValue));
+                currentKeyUserId.append(PgpUtil.getHashName(hashAlgorithmValue));
                 currentKeyUserId.append("\"");
                 setDatabase(currentKeyUserId.getString());
             }
@@ -1717,10 +1717,10 @@ public class KeyEditor extends AbstractConnectionSetup implements PassphraseProv
 
         // Checked after auto selection, so a substituted hash must also be allowed. Entry 7 of the
         // global options lists the allowed hashes.
-        if (!PacketUtil.containsByte(PgpConstants.preferredHashAlgorithms, 7, hashAlgorithmValue))
+        if (!PgpUtil.containsByte(PgpConstants.preferredHashAlgorithms, 7, hashAlgorithmValue))
         {
             currentKeyUserId.setString("Unsupported hash: ");
-            currentKeyUserId.append(PacketUtil.getHashName(hashAlgorithmValue));
+            currentKeyUserId.append(PgpUtil.getHashName(hashAlgorithmValue));
             currentKeyUserId.append(".");
             throw new ApiException(126, currentKeyUserId.getString());
         }
@@ -1846,8 +1846,8 @@ public class KeyEditor extends AbstractConnectionSetup implements PassphraseProv
         // before throwing.
         if (key == null)
         {
-            logError(114, PacketUtil.getErrorMessage(114));
-            throw new ApiException(114, PacketUtil.getErrorMessage(114));
+            logError(114, PgpUtil.getErrorMessage(114));
+            throw new ApiException(114, PgpUtil.getErrorMessage(114));
         }
 
         setDatabase("Finished changing key");
@@ -2015,7 +2015,7 @@ public class KeyEditor extends AbstractConnectionSetup implements PassphraseProv
         // The formatted key id is used both for the listener event and for the list row, while the
         // log message keeps the raw id.
         buffer.setString(keyId);
-        PacketUtil.trimBuffer(buffer);
+        PgpUtil.trimBuffer(buffer);
         notifySignatureFound(userId, buffer.getString(), hashAlgorithm, publicKeyAlgorithmTags, curve, subpacketIdentifier, signatureDepthLevel,
                              signatureTrustAmount, signatureValidity);
 
@@ -2061,7 +2061,7 @@ public class KeyEditor extends AbstractConnectionSetup implements PassphraseProv
         setCharset(message.getString());
 
         buffer.setString(keyId);
-        PacketUtil.trimBuffer(buffer);
+        PgpUtil.trimBuffer(buffer);
         notifyKeyFound(userId, buffer.getString(), fingerprint, hasSecretKey, algorithm, keyLength, name);
 
         row.add(userId);
@@ -2090,7 +2090,7 @@ public class KeyEditor extends AbstractConnectionSetup implements PassphraseProv
         setCharset(message.getString());
 
         buffer.setString(keyId);
-        PacketUtil.trimBuffer(buffer);
+        PgpUtil.trimBuffer(buffer);
         notifyPassphraseAttempt(userId, buffer.getString(), keyIds);
     }
 
@@ -2129,7 +2129,7 @@ public class KeyEditor extends AbstractConnectionSetup implements PassphraseProv
         setCharset(message.getString());
 
         buffer.setString(keyId);
-        PacketUtil.trimBuffer(buffer);
+        PgpUtil.trimBuffer(buffer);
         notifySubkeyFound(buffer.getString(), fingerprint, algorithm, keyLength, curve, keyFlags, keyUsage, creationTime, expirationTime, revoked);
 
         row.add(buffer.getString());

@@ -45,7 +45,7 @@ class KeyRecord extends AbstractOptions implements Cloneable {
 	public long getExpiration() {
 		if (!PgpPacketCodec.isEmpty(key))
 			return key.getCreationTime();
-		return PacketUtil.currentTimeMillis();
+		return PgpUtil.currentTimeMillis();
 	}
 
 	public int getAlgorithm() {
@@ -70,7 +70,7 @@ class KeyRecord extends AbstractOptions implements Cloneable {
 		hashBuffer.clear();
 		TextBuffer data = new TextBuffer();
 		data.append(key.getRevocationKey());
-		PacketUtil.appendEncodedTime(data.getData(), data.getLength(), hashBuffer);
+		PgpUtil.appendEncodedTime(data.getData(), data.getLength(), hashBuffer);
 		return hashBuffer.getString();
 	}
 
@@ -87,7 +87,7 @@ class KeyRecord extends AbstractOptions implements Cloneable {
 	 */
 	public String getKeyId() {
 		digestBuffer.clear();
-		PacketUtil.appendEncodedTime(key.getIssuerKeyId(), 8, digestBuffer);
+		PgpUtil.appendEncodedTime(key.getIssuerKeyId(), 8, digestBuffer);
 		return digestBuffer.getString();
 	}
 

@@ -44,13 +44,13 @@ class KeyRing extends ResultBase
 		}
 		else if (primaryKey.getVersion() == 3) {
 			int days = primaryKey.getExpireDays();  
-			expireTime = PacketUtil.daysToSeconds(days);  
+			expireTime = PgpUtil.daysToSeconds(days);  
 		}
 		if (expireTime == 0)
 			return false;
 		// Creation time is in milliseconds and expiry in seconds. For example, creation 1000000 ms
 		// plus 86400 s gives a limit of 1000000 + 86400000 ms.
-		return (PacketUtil.currentTimeMillis() > (creationTime + (expireTime * 1000L)));
+		return (PgpUtil.currentTimeMillis() > (creationTime + (expireTime * 1000L)));
 	}
 	public boolean isKeyExpired(String keyId) {
 		// Index 0 is the primary key and i+1 is subkeys[i]. An id that is not found gives -1,
@@ -69,21 +69,21 @@ class KeyRing extends ResultBase
 	 * This returns the curve name of the primary key's curve OID, not a hash. addSubkey passes it
 	 * on as the master curve.
 	 */
-	public String  getFingerprint() { return PacketUtil.getCurveName(primaryKey.getCurveOid()); }
+	public String  getFingerprint() { return PgpUtil.getCurveName(primaryKey.getCurveOid()); }
 	
-	public void writeCreationTime(TextBuffer buf) { PacketUtil.appendFormattedDate(primaryKey.getCreationTime(), "dd-MMM-yyyy HH:mm:ss", buf); }
+	public void writeCreationTime(TextBuffer buf) { PgpUtil.appendFormattedDate(primaryKey.getCreationTime(), "dd-MMM-yyyy HH:mm:ss", buf); }
 	public void writeExpiryTime(TextBuffer buf) {
 		if (primaryKey.getVersion() == 4)
 		{
 			UserAttributeEntry primaryUaid = (UserAttributeEntry) userIds.get(0);
 			int secs = primaryUaid.getKeyExpirationTime();
-			PacketUtil.appendExpirationTime(secs, primaryKey.getCreationTime(), buf);
+			PgpUtil.appendExpirationTime(secs, primaryKey.getCreationTime(), buf);
 		}
 		else if (primaryKey.getVersion() == 3)
 		{
 			int days = primaryKey.getExpireDays();  
-			int secs = PacketUtil.daysToSeconds(days);  
-			PacketUtil.appendExpirationTime(secs, primaryKey.getCreationTime(), buf);
+			int secs = PgpUtil.daysToSeconds(days);  
+			PgpUtil.appendExpirationTime(secs, primaryKey.getCreationTime(), buf);
 		}
 		else
 			throw new ApiException(508, "Unknown version, should not happen!"); 
@@ -97,7 +97,7 @@ class KeyRing extends ResultBase
 			primaryKey.writeFingerprint(tb);
 			// The raw fingerprint bytes are encoded into text through appendEncodedTime.
 			// findKeyIndex matches ids against this same text form.
-			PacketUtil.appendEncodedTime(tb.getBuffer(), tb.length(), buf);
+			PgpUtil.appendEncodedTime(tb.getBuffer(), tb.length(), buf);
 		}
 	}
 	public void writeKeyIdentifier(TextBuffer buf) {
@@ -110,7 +110,7 @@ class KeyRing extends ResultBase
 		}
 		else {
 			primaryKey.writeKeyId(tb);
-			PacketUtil.appendEncodedTime(tb.getBuffer(), tb.length(), buf);
+			PgpUtil.appendEncodedTime(tb.getBuffer(), tb.length(), buf);
 		}
 	}
 	public void writeOtherUserIds(TextBuffer buf) {
@@ -122,9 +122,9 @@ class KeyRing extends ResultBase
 		// Keys of version 3 or lower always report the name for algorithm -1, whatever their real
 		// algorithm.
 		if (primaryKey.getVersion() <= 3)
-			return PacketUtil.getPublicKeyName(-1);
+			return PgpUtil.getPublicKeyName(-1);
 		else 
-			return PacketUtil.getPublicKeyName(primaryKey.getAlgorithm());
+			return PgpUtil.getPublicKeyName(primaryKey.getAlgorithm());
 	}
 	/**
 	 * This returns the key bit count, not the packet version.
@@ -135,7 +135,7 @@ class KeyRing extends ResultBase
 		// For algorithms 19 and 22 the size comes from the curve. Otherwise it is the Q length in
 		// bytes times 8, so 256 bytes gives 2048.
 		if (alg == 19 || alg == 22)
-			return PacketUtil.getEccKeyBits(primaryKey.getCurveOid());
+			return PgpUtil.getEccKeyBits(primaryKey.getCurveOid());
 		else 
 			return primaryKey.getQLength() * 8; 
 	}
@@ -185,7 +185,7 @@ class KeyRing extends ResultBase
 			if (kr.isAesKey()) continue; 
 			if (buf.length() > 0) buf.append(", ");
 			tb.setText(kr.getFingerprint()); 
-			PacketUtil.trimBuffer(tb);
+			PgpUtil.trimBuffer(tb);
 			buf.append(tb.getText()); 
 		}
 	}
@@ -277,13 +277,13 @@ class KeyRing extends ResultBase
 		refreshPrimaryUserIdText(true); 
 	}
 	public void	   addSubkey(String password, String algorithm, String curveOid, int keyLength, int keyFlags, int keyExpiryTime, byte hashAlgo, KeyRing masterKr) {
-		byte keyAlgo = PacketUtil.parsePublicKeyAlgorithm(this.getAlgorithmName());
+		byte keyAlgo = PgpUtil.parsePublicKeyAlgorithm(this.getAlgorithmName());
 		// If this is an ECC subkey algorithm (19, 22 or 18), the curve is worked out from the
 		// master curve and the requested one.
-		byte subkeyAlgo = PacketUtil.selectSubkeyAlgorithm(keyAlgo, algorithm, keyFlags); 
+		byte subkeyAlgo = PgpUtil.selectSubkeyAlgorithm(keyAlgo, algorithm, keyFlags); 
 		int curveId = -1; 
 		if (subkeyAlgo == 19 || subkeyAlgo == 22 || subkeyAlgo == 18) {
-			curveId = PacketUtil.resolveCurveId(keyAlgo, getFingerprint(), algorithm, curveOid);  
+			curveId = PgpUtil.resolveCurveId(keyAlgo, getFingerprint(), algorithm, curveOid);  
 		}
 		// This cast assumes the primary key is secret. A public-only ring throws
 		// ClassCastException here.
@@ -313,7 +313,7 @@ class KeyRing extends ResultBase
 		revKr.checkNotRevoked(0); 
 		SecretKeyPacket signKey = (SecretKeyPacket) revKr.primaryKey; 
 		if (signKey == null)
-			throw new ApiException(128, PacketUtil.getErrorMessage(128));
+			throw new ApiException(128, PgpUtil.getErrorMessage(128));
 		for (int i = 0; i < userIds.size(); i++) {
 			UserAttributeEntry uaid = (UserAttributeEntry) userIds.get(i); 
 			uaid.resign(signKey, password, revLevel); 
@@ -329,7 +329,7 @@ class KeyRing extends ResultBase
 		checkNotRevoked(0); 
 		SecretKeyPacket signKey = (SecretKeyPacket) findSigningKey(signingKeyId, false, true, signUsage); 
 		if (signKey == null)
-			throw new ApiException(128, PacketUtil.getErrorMessage(128)); 
+			throw new ApiException(128, PgpUtil.getErrorMessage(128)); 
 		TextBuffer keyIdBuf = new TextBuffer(); 
 		ops.setHashAlgorithm(hashAlgo); 
 		ops.setPublicKeyAlgorithm(signKey.getAlgorithm()); 
@@ -343,7 +343,7 @@ class KeyRing extends ResultBase
 		checkNotRevoked(0); 
 		SecretKeyPacket signingKey = (SecretKeyPacket) findSigningKey(signingKeyId, false, true, signUsage); 
 		if (signingKey == null)
-			throw new ApiException(128, PacketUtil.getErrorMessage(128));
+			throw new ApiException(128, PgpUtil.getErrorMessage(128));
 		signature.setSignatureType(0);
 		signature.addCertificationSubpackets(0);
 		signature.setHashAlgorithm(hashAlgo); 
@@ -355,14 +355,14 @@ class KeyRing extends ResultBase
 		// Usage 99 is neither 1 nor 2, so with a "*" or empty id, an expired key can still verify.
 		PgpPublicKeyPacket verifyKey = findSigningKey(keyId, false, true, 99); 
 		if (verifyKey == null)
-			throw new ApiException(128, PacketUtil.getErrorMessage(128));
+			throw new ApiException(128, PgpUtil.getErrorMessage(128));
 		return signature.verify(verifyKey, hashEngine); 
 	}
 	public void	   encryptSessionKey(PublicKeyEncryptedSessionKey packet, String keyId, int usage) {
 		checkNotRevoked(0); 
 		PgpPublicKeyPacket encKey = findSigningKey(keyId, true, false, usage); 
 		if (encKey == null)
-			throw new ApiException(128, PacketUtil.getErrorMessage(128));
+			throw new ApiException(128, PgpUtil.getErrorMessage(128));
 		TextBuffer keyIdBuf = new TextBuffer(); 
 		encKey.writeKeyId(keyIdBuf); 
 		packet.setKeyId(keyIdBuf.getBuffer(), keyIdBuf.length()); 
@@ -387,11 +387,11 @@ class KeyRing extends ResultBase
 		TextBuffer keyIdBuf = new TextBuffer(); 
 		// The 8 raw key id bytes in the packet are turned into the text id form that
 		// findSigningKey matches against.
-		PacketUtil.appendEncodedTime(packet.getKeyId(), 8, keyIdBuf); 
+		PgpUtil.appendEncodedTime(packet.getKeyId(), 8, keyIdBuf); 
 		checkNotRevoked(0); 
 		SecretKeyPacket decKey = (SecretKeyPacket) findSigningKey(keyIdBuf.getText(), true, false, 99); 
 		if (decKey == null)
-			throw new ApiException(128, PacketUtil.getErrorMessage(128));
+			throw new ApiException(128, PgpUtil.getErrorMessage(128));
 		TextBuffer fingerprint = new TextBuffer(); 
 		TextBuffer kdfParams = new TextBuffer(); 
 		if (decKey.getAlgorithm() == 18) {
@@ -429,7 +429,7 @@ class KeyRing extends ResultBase
 		signerKr.checkNotRevoked(0); 
 		SecretKeyPacket signKey = (SecretKeyPacket) signerKr.findSigningKey(signKeyId, false, true, signKeyUsage); 
 		if (signKey == null)
-			throw new ApiException(128, PacketUtil.getErrorMessage(128)); 
+			throw new ApiException(128, PgpUtil.getErrorMessage(128)); 
 		for (; first < last; first++) {
 			UserAttributeEntry uaid = (UserAttributeEntry) userIds.get(first); 
 			SignaturePacket crt = new SignaturePacket(); 
@@ -492,7 +492,7 @@ class KeyRing extends ResultBase
 		}
 		SecretKeyPacket signKey = (SecretKeyPacket) signerKr.findSigningKey(signKeyId, false, true, signKeyUsage); 
 		if (signKey == null)
-			throw new ApiException(128, PacketUtil.getErrorMessage(128)); 
+			throw new ApiException(128, PgpUtil.getErrorMessage(128)); 
 		SignaturePacket revocation = new SignaturePacket(); 
 		int index = findKeyIndex(keyId); 
 		boolean isSubkey = index >= 1; 
@@ -544,17 +544,17 @@ class KeyRing extends ResultBase
 	public void	addRevoker(KeyRing signerKr, String password, byte hashAlgo, String revokerBase64, boolean sensitive, String signKeyId, int signKeyUsage) {
 		if (signerKr == null || !signerKr.hasSecretKey())
 			throw new ApiException(508, "No secret key, should not happen!"); 
-		if (PacketUtil.isEmpty(revokerBase64))
+		if (PgpUtil.isEmpty(revokerBase64))
 			throw new ApiException(508, "Revoker is empty, should not happen!"); 
 		if (isRevoker(revokerBase64))
 			throw new ApiException(508, "Revoker already exist, should not happen!"); 
 		signerKr.checkNotRevoked(0); 
 		SecretKeyPacket signKey = (SecretKeyPacket) signerKr.findSigningKey(signKeyId, false, true, signKeyUsage); 
 		if (signKey == null) 
-			throw new ApiException(128, PacketUtil.getErrorMessage(128)); 
+			throw new ApiException(128, PgpUtil.getErrorMessage(128)); 
 		SignaturePacket revocation = new SignaturePacket();
 		TextBuffer revokerBuf = new TextBuffer(); 
-		PacketUtil.appendEncodedLong(revokerBase64, revokerBuf); 
+		PgpUtil.appendEncodedLong(revokerBase64, revokerBuf); 
 		// Type 31 adds a designated revoker to this key. It is made non-revocable, and the record
 		// is kept in the revocations list.
 		revocation.setSignatureType(31);
@@ -571,7 +571,7 @@ class KeyRing extends ResultBase
 		revocations.add(kr2); 
 	}
 	public boolean isRevoker(String revokerBase64) {
-		if (PacketUtil.isEmpty(revokerBase64)) return false; 
+		if (PgpUtil.isEmpty(revokerBase64)) return false; 
 		TextBuffer fp = new TextBuffer(); 
 		for (int i = 0; i < revocations.size(); i++) {
 			KeyRecord kr = (KeyRecord) revocations.get(i); 
@@ -670,14 +670,14 @@ class KeyRing extends ResultBase
 			if (index <= -1) 
 				index = findKeyIndex(keyId);
 			if (index == 0) {
-				if (PacketUtil.isUsageCompatible(primaryKey.getAlgorithm(), -1, encKey, signKey))
+				if (PgpUtil.isUsageCompatible(primaryKey.getAlgorithm(), -1, encKey, signKey))
 					return primaryKey; 
 			}
 			else if (index > 0) {
 				PgpKey2 sk2 = (PgpKey2) subkeys.get(index - 1);
 				if (!sk2.hasRevocation()) {
 					int kf = sk2.hasKeyFlags() ? sk2.getAlgorithmId() : -1;
-					if (PacketUtil.isUsageCompatible(sk2.getKeyBits(), kf, encKey, signKey))
+					if (PgpUtil.isUsageCompatible(sk2.getKeyBits(), kf, encKey, signKey))
 						return sk2.getKeyPacket();
 				}
 			}
@@ -690,13 +690,13 @@ class KeyRing extends ResultBase
 			notExpired = oneMore || usage == 1; 
 			primaryExpired = isPrimaryKeyExpired(); 
 			if (notExpired && primaryExpired) { 
-				keyIdBuf.setText(PacketUtil.getErrorMessage(128)); 
+				keyIdBuf.setText(PgpUtil.getErrorMessage(128)); 
 				keyIdBuf.append(" The primary key is expired.");
 				writeKeyInfo(keyIdBuf); 
 				throw new ApiException(128, keyIdBuf.getText()); 
 			}
 			int kf = primaryUaid.hasKeyFlags() ? primaryUaid.getKeyFlags() : -1;
-			if (PacketUtil.isUsageCompatible(primaryKey.getAlgorithm(), kf, encKey, signKey)) {
+			if (PgpUtil.isUsageCompatible(primaryKey.getAlgorithm(), kf, encKey, signKey)) {
 				if (oneMore) {
 					if (!primaryExpired) {
 						result = primaryKey; 
@@ -718,7 +718,7 @@ class KeyRing extends ResultBase
 				PgpKey2 sk2 = (PgpKey2) subkeys.get(i); 
 				if (sk2.hasRevocation()) continue; 
 				kf = sk2.hasKeyFlags() ? sk2.getAlgorithmId() : -1;
-				if (!PacketUtil.isUsageCompatible(sk2.getKeyBits(), kf, encKey, signKey)) continue; 
+				if (!PgpUtil.isUsageCompatible(sk2.getKeyBits(), kf, encKey, signKey)) continue; 
 				// Only the last reason a key was rejected is kept, and it is added to the final
 				// error message.
 				if (notExpired && sk2.isExpired()) {  
@@ -737,7 +737,7 @@ class KeyRing extends ResultBase
 					return sk2.getKeyPacket();
 			}
 			if (result == null) {
-				throw new ApiException(128, PacketUtil.getErrorMessage(128) + " " + keyIdBuf.getText());
+				throw new ApiException(128, PgpUtil.getErrorMessage(128) + " " + keyIdBuf.getText());
 			}
 		}
 		return result; 
@@ -769,7 +769,7 @@ class KeyRing extends ResultBase
 			TextBuffer fingerprint = new TextBuffer(); 
 			PgpPublicKeyPacket skp = subkey.getKeyPacket(); 
 			if (skp.getTag() != 7) 
-				throw new ApiException(128, PacketUtil.getErrorMessage(128)); 
+				throw new ApiException(128, PgpUtil.getErrorMessage(128)); 
 			SecretKeyPacket skpp = (SecretKeyPacket) skp; 
 			SignaturePacket embedded = new SignaturePacket(); 
 			embedded.setVersion(skpp.getVersion()); 
@@ -826,7 +826,7 @@ class KeyRing extends ResultBase
 		}
 	}
 	private 		int findUserIdIndex(String userId) {
-		if (PacketUtil.isEmpty(userId)) return -1; 
+		if (PgpUtil.isEmpty(userId)) return -1; 
 		TextBuffer amail = new TextBuffer();  
 		// When userId holds an '@', a user id also matches if it contains "<userId>" anywhere
 		// after the first character.
@@ -848,7 +848,7 @@ class KeyRing extends ResultBase
 		return -1; 
 	}	
 	private 		int findKeyIndex(String keyId) {
-		if (PacketUtil.isEmpty(keyId)) return -1; 
+		if (PgpUtil.isEmpty(keyId)) return -1; 
 		TextBuffer fp = new TextBuffer(); 
 		writeFingerprint(fp); 
 		TextBuffer keyIdBuf = new TextBuffer(); 
@@ -917,14 +917,14 @@ class KeyRing extends ResultBase
 		}
 		else if (this.primaryKey.getVersion() == 3) {
 			int days = this.primaryKey.getExpireDays();
-			expireTime = PacketUtil.daysToSeconds(days) & 0xFFFFFFFFL;
+			expireTime = PgpUtil.daysToSeconds(days) & 0xFFFFFFFFL;
 			buf.append(", KeyExpireDays: ");
 			buf.append(days);
 		}
 		buf.append(", KeyExpirationTime: ");
 		buf.appendLong(expireTime);
 		buf.append(", Now: ");
-		buf.appendLong(PacketUtil.currentTimeMillis());
+		buf.appendLong(PgpUtil.currentTimeMillis());
 		buf.append(", Expired at: ");
 		buf.appendLong(creationTime + expireTime * 1000L);
 	}
@@ -1146,12 +1146,12 @@ class KeyRing extends ResultBase
 		KeyRing result = new KeyRing();
 		result.primaryKey = new SecretKeyPacket();
 		Object km = null; 
-		km = PacketUtil.generateKeyPair(masterKeyAlgo, masterKeySize, masterCurveOid);
+		km = PgpUtil.generateKeyPair(masterKeyAlgo, masterKeySize, masterCurveOid);
 		((SecretKeyPacket) result.primaryKey).fromKeyMaterial(km);
 		((SecretKeyPacket) result.primaryKey).setSymmetricAlgorithm(symKeyAlgo);
 		result.primaryKey.setVersion(useVersion3 ? 3 : 4); 
 		if (useVersion3) 
-			result.primaryKey.setExpireDays(PacketUtil.secondsToDays(keyExpiryTime)); 
+			result.primaryKey.setExpireDays(PgpUtil.secondsToDays(keyExpiryTime)); 
 		if (masterKeyAlgo == 19 || masterKeyAlgo == 22)
 			result.primaryKey.setCurveOid(masterCurveOid); 
 		((SecretKeyPacket) result.primaryKey).encrypt(password);
@@ -1190,12 +1190,12 @@ class KeyRing extends ResultBase
 		SubkeyPacket skp = new SubkeyPacket();
 		Object km = null; 
 		result = new PgpKey2(); 
-		km = PacketUtil.generateKeyPair(subkeyAlgo, subkeySize, subkeyCurveOid);
+		km = PgpUtil.generateKeyPair(subkeyAlgo, subkeySize, subkeyCurveOid);
 		((PgpPublicKeyPacket) skp).setCurveOid(subkeyCurveOid);
 		skp.fromKeyMaterial(km);
 		((PgpPublicKeyPacket) skp).setAlgorithm(subkeyAlgo);
 		skp.setSymmetricAlgorithm(symKeyAlgo);
-		((PgpPublicKeyPacket) skp).setExpireDays(PacketUtil.secondsToDays(keyExpiryTime));
+		((PgpPublicKeyPacket) skp).setExpireDays(PgpUtil.secondsToDays(keyExpiryTime));
 		skp.encrypt(password);
 		result.setKeyPacket(skp);
 		return result; 

@@ -57,11 +57,11 @@ class KeyRing2 extends AbstractOptions {
 
     // When this check passes, keys come from two files resolved against keyringFile; otherwise
     // keyringFile itself is read as one combined keyring.
-    if (PacketUtil.isEmptyOrDirectory(keyringFile, publicKeyFile, secretKeyFile)) {
-      PacketUtil.appendResolvedPath(keyringFile, publicKeyFile, fileName);
+    if (PgpUtil.isEmptyOrDirectory(keyringFile, publicKeyFile, secretKeyFile)) {
+      PgpUtil.appendResolvedPath(keyringFile, publicKeyFile, fileName);
       // A missing path or a directory is only logged, so a ring with just one of the two files
       // still loads whatever that file holds.
-      if (!PacketUtil.fileExists(fileName.toString()) || PacketUtil.isDirectory2(fileName.toString())) {
+      if (!PgpUtil.fileExists(fileName.toString()) || PgpUtil.isDirectory2(fileName.toString())) {
         //non-existed public keys file
         s.set("Public keys file \"");
         s.append(fileName.toString());
@@ -72,13 +72,13 @@ class KeyRing2 extends AbstractOptions {
         s.append(fileName.toString());
         s.append("\"");
         logInfo(s.toString());
-        PacketUtil.readFileInto(fileName.toString(), keys);
+        PgpUtil.readFileInto(fileName.toString(), keys);
         parseKeys(keys);
       }
       // The same fileName buffer is reused for the secret key file, so the path it ends up holding
       // is the one appendResolvedPath produces.
-      PacketUtil.appendResolvedPath(keyringFile, secretKeyFile, fileName);
-      if (!PacketUtil.fileExists(fileName.toString()) || PacketUtil.isDirectory2(fileName.toString())) {
+      PgpUtil.appendResolvedPath(keyringFile, secretKeyFile, fileName);
+      if (!PgpUtil.fileExists(fileName.toString()) || PgpUtil.isDirectory2(fileName.toString())) {
         //non-existed secret keys file
         s.set("Secret keys file \"");
         s.append(fileName.toString());
@@ -91,11 +91,11 @@ class KeyRing2 extends AbstractOptions {
         logInfo(s.toString());
         // The keys buffer is reused and may still hold the public key data; parseKeys turns secret
         // packets into secret parts of keys already found by fingerprint.
-        PacketUtil.readFileInto(fileName.toString(), keys);
+        PgpUtil.readFileInto(fileName.toString(), keys);
         parseKeys(keys);
       }
     } else {
-      PacketUtil.readFileInto(keyringFile, keys);
+      PgpUtil.readFileInto(keyringFile, keys);
       parseKeys(keys);
     }
 
@@ -197,9 +197,9 @@ class KeyRing2 extends AbstractOptions {
     logInfo(msg.toString());
 
     // In split mode each file is checked on its own, and either one being present is enough.
-    if (PacketUtil.isEmptyOrDirectory(fileName, publicKeyFile, secretKeyFile)) {
-      PacketUtil.appendResolvedPath(fileName, publicKeyFile, keyring);
-      if (!PacketUtil.fileExists(keyring.toString()) || PacketUtil.isDirectory2(keyring.toString())) {
+    if (PgpUtil.isEmptyOrDirectory(fileName, publicKeyFile, secretKeyFile)) {
+      PgpUtil.appendResolvedPath(fileName, publicKeyFile, keyring);
+      if (!PgpUtil.fileExists(keyring.toString()) || PgpUtil.isDirectory2(keyring.toString())) {
         publicKeyInvalid = true;
       }
       msg.set("Public keys file \"");
@@ -208,10 +208,10 @@ class KeyRing2 extends AbstractOptions {
       msg.append(publicKeyInvalid ? "not existed" : "OK");
       logWarning(msg.toString());
 
-      PacketUtil.appendResolvedPath(fileName, secretKeyFile, keyring);
+      PgpUtil.appendResolvedPath(fileName, secretKeyFile, keyring);
       msg.set("Secret keys file \"");
       msg.append(keyring.toString());
-      if (!PacketUtil.fileExists(keyring.toString()) || PacketUtil.isDirectory2(keyring.toString())) {
+      if (!PgpUtil.fileExists(keyring.toString()) || PgpUtil.isDirectory2(keyring.toString())) {
         secretKeyInvalid = true;
       }
       msg.set("Secret keys file \"");
@@ -221,7 +221,7 @@ class KeyRing2 extends AbstractOptions {
       logWarning(msg.toString());
     } else {
       // In combined mode only existence is checked, so a directory path passes here.
-      if (!PacketUtil.fileExists(fileName)) {
+      if (!PgpUtil.fileExists(fileName)) {
         secretKeyInvalid = true;
         publicKeyInvalid = true;
       }
@@ -251,13 +251,13 @@ class KeyRing2 extends AbstractOptions {
     try {
       // Key type 1 writes public packets, 2 writes secret packets and 3 writes both, matching the
       // bits tested in serializeKeys.
-      if (PacketUtil.isEmptyOrDirectory(fileName, publicKeyFile, secretKeyFile)) {
+      if (PgpUtil.isEmptyOrDirectory(fileName, publicKeyFile, secretKeyFile)) {
         TextBuffer keyring = new TextBuffer();
         //save public keys
-        PacketUtil.appendResolvedPath(fileName, publicKeyFile, keyring);
+        PgpUtil.appendResolvedPath(fileName, publicKeyFile, keyring);
         writeKeysToFile(keyring.toString(), 1);
         //save secret keys
-        PacketUtil.appendResolvedPath(fileName, secretKeyFile, keyring);
+        PgpUtil.appendResolvedPath(fileName, secretKeyFile, keyring);
         writeKeysToFile(keyring.toString(), 2);
       } else {
         //save public keys and secret keys together
@@ -385,7 +385,7 @@ class KeyRing2 extends AbstractOptions {
     
     PgpKey key = findKey(keyId);
     if (key == null) {
-      throw new SqlException(114, PacketUtil.getErrorMessage(114));
+      throw new SqlException(114, PgpUtil.getErrorMessage(114));
     }
     // Listeners are told about the change before the key is removed, so they still see it as part
     // of the ring.
@@ -451,23 +451,23 @@ class KeyRing2 extends AbstractOptions {
     msg.append(" sec");
     logWarning(msg.toString());
 
-    if (!PacketUtil.isValidUserId(userId)) {
-      throw new SqlException(121, PacketUtil.getErrorMessage(121));
+    if (!PgpUtil.isValidUserId(userId)) {
+      throw new SqlException(121, PgpUtil.getErrorMessage(121));
     }
-    if (!allowEmptyPassphrase && PacketUtil.isEmpty(passphrase)) {
-      throw new SqlException(122, PacketUtil.getErrorMessage(122));
+    if (!allowEmptyPassphrase && PgpUtil.isEmpty(passphrase)) {
+      throw new SqlException(122, PgpUtil.getErrorMessage(122));
     }
     // Bit 0x02 of keyFlags must be set, otherwise creation is refused.
     if ((keyFlags & 0x02) == 0) {
       throw new SqlException(124, "Key must support signing. KeyUsage flag must include 0x02.");
     }
-    if (!PacketUtil.containsByte(PgpConstants.preferredHashAlgorithms, 7, PacketUtil.parseHashAlgorithm(hashAlgorithm))) {
+    if (!PgpUtil.containsByte(PgpConstants.preferredHashAlgorithms, 7, PgpUtil.parseHashAlgorithm(hashAlgorithm))) {
       msg.set("Unsupported hash: ");
       msg.append(hashAlgorithm);
       msg.append(".");
       throw new SqlException(126, msg.toString());
     }
-    if (!PacketUtil.containsByte(PgpConstants.preferredSymmetricAlgorithms, 8, PacketUtil.parseSymmetricAlgorithm(symmetricAlgorithm))) {
+    if (!PgpUtil.containsByte(PgpConstants.preferredSymmetricAlgorithms, 8, PgpUtil.parseSymmetricAlgorithm(symmetricAlgorithm))) {
       msg.set("Unsupported symmetric algorithm: ");
       msg.append(symmetricAlgorithm);
       msg.append(".");
@@ -483,7 +483,7 @@ class KeyRing2 extends AbstractOptions {
       publicKeyAlgorithm = "RSA";
     }
 
-    if (!PacketUtil.containsByte(PgpConstants.primaryKeyAlgorithms, 5, PacketUtil.parsePublicKeyAlgorithm(publicKeyAlgorithm))) {
+    if (!PgpUtil.containsByte(PgpConstants.primaryKeyAlgorithms, 5, PgpUtil.parsePublicKeyAlgorithm(publicKeyAlgorithm))) {
       msg.set("Unsupported public key algorithm: ");
       msg.append(publicKeyAlgorithm);
       msg.append(".");
@@ -491,18 +491,18 @@ class KeyRing2 extends AbstractOptions {
     }
     // A curve is checked only for public key algorithms 19 and 22; for the others publicKeyCurve
     // stays 0.
-    byte publicKeyAlg = PacketUtil.parsePublicKeyAlgorithm(publicKeyAlgorithm);
-    byte subKeyAlg = PacketUtil.selectSubkeyAlgorithm(publicKeyAlg, subKeyAlgorithm, subKeyFlags);
+    byte publicKeyAlg = PgpUtil.parsePublicKeyAlgorithm(publicKeyAlgorithm);
+    byte subKeyAlg = PgpUtil.selectSubkeyAlgorithm(publicKeyAlg, subKeyAlgorithm, subKeyFlags);
     if (publicKeyAlg == 19 || publicKeyAlg == 22) {
-      publicKeyCurve = PacketUtil.validateCurve(publicKeyAlg, publicKeyAlgorithmCurve);
+      publicKeyCurve = PgpUtil.validateCurve(publicKeyAlg, publicKeyAlgorithmCurve);
     }
     // A subkey curve is resolved only for these subkey algorithms; otherwise subKeyCurve stays -1.
     if (subKeyAlg == 19 || subKeyAlg == 22 || subKeyAlg == 18) {
-      subKeyCurve = PacketUtil.resolveCurveId(publicKeyAlg, publicKeyAlgorithmCurve, subKeyAlgorithm, subKeyAlgorithmCurve);
+      subKeyCurve = PgpUtil.resolveCurveId(publicKeyAlg, publicKeyAlgorithmCurve, subKeyAlgorithm, subKeyAlgorithmCurve);
     }
 
     try {
-      key = PgpKey.createKey(userId, passphrase, keyFlags, PacketUtil.parseHashAlgorithm(hashAlgorithm), PacketUtil.parseSymmetricAlgorithm(symmetricAlgorithm), publicKeyAlg, publicKeyCurve, subKeyAlg, subKeyCurve, keySize, subKeySize, keyExpirationTime, legacy, requireStrongkey);
+      key = PgpKey.createKey(userId, passphrase, keyFlags, PgpUtil.parseHashAlgorithm(hashAlgorithm), PgpUtil.parseSymmetricAlgorithm(symmetricAlgorithm), publicKeyAlg, publicKeyCurve, subKeyAlg, subKeyCurve, keySize, subKeySize, keyExpirationTime, legacy, requireStrongkey);
       logInfo("The key is created");
       notifyKeyChanged(key, true, true);
       // The new key is added only after PgpKey.createKey returns; if the provider fails, the ring
@@ -581,7 +581,7 @@ class KeyRing2 extends AbstractOptions {
 
     // Only the first byte decides whether the data is ASCII armored; mixing binary and armored
     // data in one buffer is not detected.
-    if (PacketUtil.isAsciiByte(keys.toBytes()[0])) {
+    if (PgpUtil.isAsciiByte(keys.toBytes()[0])) {
       logWarning("Key file is ASCII armored, starting to decode");
       ArmorEncoder armor = new ArmorEncoder();
       TextBuffer decodedKeys = new TextBuffer();
@@ -724,7 +724,7 @@ class KeyRing2 extends AbstractOptions {
     }
 
     // Null or empty becomes "*", so these cases return the first key in the ring.
-    if (PacketUtil.isEmpty(user)) {
+    if (PgpUtil.isEmpty(user)) {
       user = "*";
     }
     TextBuffer t = new TextBuffer();

@@ -23,16 +23,16 @@ public class KeyedCipherStream extends ChunkedBufferedStream {
    */
   public void readHeader(byte[] publicKey, int keyLength, int schema) throws ApiException {
     try {
-      CipherAlgorithm parameters = PacketUtil.createCipher(schema);
+      CipherAlgorithm parameters = PgpUtil.createCipher(schema);
 
       int maxBlockSize;
       byte[] blockData;
 
       // Set up the parameters.
-      PacketUtil.setCipherParameter(parameters, 4);
-      PacketUtil.setCipherOption(parameters, 1);
+      PgpUtil.setCipherParameter(parameters, 4);
+      PgpUtil.setCipherOption(parameters, 1);
       // The cipher block size is reported in bits; dividing by 8 gives the key length in bytes.
-      this.keyLength = PacketUtil.getCipherBlockSize(parameters) / 8;
+      this.keyLength = PgpUtil.getCipherBlockSize(parameters) / 8;
 
       // A zero IV is used only to decrypt the header; the real IV comes from the header itself.
       cipher = parameters.newDecryptor(publicKey, new byte[this.keyLength]);
@@ -43,10 +43,10 @@ public class KeyedCipherStream extends ChunkedBufferedStream {
       int bytesToDecrypt;
 
       if (hasDownstream())
-        bytesToDecrypt = PacketUtil.min(blockData.length, readDownstream(blockData, blockData.length));
+        bytesToDecrypt = PgpUtil.min(blockData.length, readDownstream(blockData, blockData.length));
       else {
-        bytesToDecrypt = PacketUtil.min(blockData.length, getBodyLength());
-        PacketUtil.copyBytes(getBody(), 0, blockData, 0, bytesToDecrypt);
+        bytesToDecrypt = PgpUtil.min(blockData.length, getBodyLength());
+        PgpUtil.copyBytes(getBody(), 0, blockData, 0, bytesToDecrypt);
       }
 
       if (bytesToDecrypt < maxBlockSize)
@@ -77,7 +77,7 @@ public class KeyedCipherStream extends ChunkedBufferedStream {
         }
       }
     } catch (Exception e) {
-      throw new ApiException(e, 130, PacketUtil.getErrorMessage(130));
+      throw new ApiException(e, 130, PgpUtil.getErrorMessage(130));
     }
   }
 
@@ -92,7 +92,7 @@ public class KeyedCipherStream extends ChunkedBufferedStream {
       // The payload starts right after the key-length-plus-two header bytes.
       data.setBytes(cipher.decodeBlock(getBody(), this.keyLength + 2, getBodyLength() - this.keyLength - 2));
     } catch (Exception e) {
-      throw new ApiException(e, 130, PacketUtil.getErrorMessage(130));
+      throw new ApiException(e, 130, PgpUtil.getErrorMessage(130));
     }
   }
 
@@ -102,18 +102,18 @@ public class KeyedCipherStream extends ChunkedBufferedStream {
 
   public void encryptHeader(byte[] publicKey, int keyLength, int schema)  {
     try {
-      CipherAlgorithm parameters = PacketUtil.createCipher(schema);
+      CipherAlgorithm parameters = PgpUtil.createCipher(schema);
 
       // Set up the parameters.
-      PacketUtil.setCipherParameter(parameters, 4);
-      PacketUtil.setCipherOption(parameters, 1);
-      this.keyLength = PacketUtil.getCipherBlockSize(parameters) / 8;
+      PgpUtil.setCipherParameter(parameters, 4);
+      PgpUtil.setCipherOption(parameters, 1);
+      this.keyLength = PgpUtil.getCipherBlockSize(parameters) / 8;
 
       TextBuffer adjustedRsaKeyByteLength = new TextBuffer();
 
       // The header is the int key length plus two, with its last two bytes overwritten by copies
       // of the two before them, which readHeader checks.
-      PacketUtil.appendInt(adjustedRsaKeyByteLength, this.keyLength + 2);
+      PgpUtil.appendInt(adjustedRsaKeyByteLength, this.keyLength + 2);
       adjustedRsaKeyByteLength.setByteAt(adjustedRsaKeyByteLength.length() - 1,
                                     adjustedRsaKeyByteLength.byteAt(adjustedRsaKeyByteLength.length() - 3));
       adjustedRsaKeyByteLength.setByteAt(adjustedRsaKeyByteLength.length() - 2,
@@ -129,7 +129,7 @@ public class KeyedCipherStream extends ChunkedBufferedStream {
       // Set the encryption for the data stream.
       cipher = parameters.newEncryptor(publicKey, StringUtil.copySlice(outputBuffer.getBytes(), 2, this.keyLength));
     } catch (Exception e) {
-      throw new ApiException(e, 130, PacketUtil.getErrorMessage(130));
+      throw new ApiException(e, 130, PgpUtil.getErrorMessage(130));
     }
   }
 
@@ -142,7 +142,7 @@ public class KeyedCipherStream extends ChunkedBufferedStream {
 
       outputBuffer.append(cipher.decodeBlock(data, 0, size));
     } catch (Exception e) {
-      throw new ApiException(e, 130, PacketUtil.getErrorMessage(130));
+      throw new ApiException(e, 130, PgpUtil.getErrorMessage(130));
     }
   }
 
@@ -175,7 +175,7 @@ public class KeyedCipherStream extends ChunkedBufferedStream {
           encodedData.setBytes(cipher.decodeBlock(inputBuffer.getBytes(), 0, inputBuffer.length()));
           inputBuffer.clear();
 
-          PacketUtil.copyBytes(encodedData.getBytes(), 0, buffer, bufferLen, encodedData.length());
+          PgpUtil.copyBytes(encodedData.getBytes(), 0, buffer, bufferLen, encodedData.length());
 
           bufferLen += encodedData.length();
         } else {
@@ -185,7 +185,7 @@ public class KeyedCipherStream extends ChunkedBufferedStream {
           bufferLen += length;
         }
       } catch (Exception e) {
-        throw new ApiException(e, 130, PacketUtil.getErrorMessage(130));
+        throw new ApiException(e, 130, PgpUtil.getErrorMessage(130));
       }
     }
   }
@@ -204,14 +204,14 @@ public class KeyedCipherStream extends ChunkedBufferedStream {
       try {
         cipher.encodeBlock(buffer, 0, length, encodedData, 0);
       } catch (Exception e) {
-        throw new ApiException(e, 123, PacketUtil.getErrorMessage(123));
+        throw new ApiException(e, 123, PgpUtil.getErrorMessage(123));
       }
 
       writeChunk(encodedData, length);
     }
 
     bufferLen -= length;
-    PacketUtil.copyBytes(buffer, length, buffer, 0, bufferLen);
+    PgpUtil.copyBytes(buffer, length, buffer, 0, bufferLen);
   }
 
   protected void prepareHeader() throws ApiException {
@@ -226,7 +226,7 @@ public class KeyedCipherStream extends ChunkedBufferedStream {
       // prepareHeader runs the final cipher call over whatever partial block is left in buffer.
       tmp.setBytes(cipher.decodeBlock(encodedData.getBytes(), 0, encodedData.length()));
     } catch (Exception e) {
-      throw new ApiException(e, 123, PacketUtil.getErrorMessage(123));
+      throw new ApiException(e, 123, PgpUtil.getErrorMessage(123));
     }
 
     writeChunk(tmp.getBytes(), tmp.length());
@@ -238,7 +238,7 @@ public class KeyedCipherStream extends ChunkedBufferedStream {
     if (hasOutput() || outputBuffer.length() > 0)
       out.append(outputBuffer.getBytes(), outputBuffer.length());
     else
-      throw new ApiException(113, PacketUtil.getErrorMessage(113));
+      throw new ApiException(113, PgpUtil.getErrorMessage(113));
   }
 
   protected void parseContent() throws ApiException {
@@ -258,7 +258,7 @@ public class KeyedCipherStream extends ChunkedBufferedStream {
         output.append(getLimit());
       }
     } else
-      PacketUtil.appendEncodedTime(getBody(), getBodyLength(), output);
+      PgpUtil.appendEncodedTime(getBody(), getBodyLength(), output);
 
     return output.toString();
   }

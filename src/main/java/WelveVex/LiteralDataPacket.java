@@ -16,7 +16,7 @@ public class LiteralDataPacket extends ChunkedBufferedStream {
         // 0x62 is the ASCII character 'b', so the default is a format other than the 't' and 'u'
         // text formats that toString prints as text.
         this.format = 0x62;
-        this.modificationTime = PacketUtil.currentTimeMillis();
+        this.modificationTime = PgpUtil.currentTimeMillis();
     }
 
     public int readChunkHeader() {
@@ -41,7 +41,7 @@ public class LiteralDataPacket extends ChunkedBufferedStream {
     public void setFilename(String value) {
         // An empty value always resets the filename and marks the packet modified, even when it is
         // already empty.
-        if (PacketUtil.isEmpty(value) || !filename.matches(value)) {
+        if (PgpUtil.isEmpty(value) || !filename.matches(value)) {
             filename.setString(value);
             resetBody();
         }
@@ -141,11 +141,11 @@ public class LiteralDataPacket extends ChunkedBufferedStream {
         super.toString();
 
         output.appendText("\r\n\tFormat: ");
-        output.appendText(PacketUtil.getLiteralFormatName(readChunkHeader()));
+        output.appendText(PgpUtil.getLiteralFormatName(readChunkHeader()));
         output.appendText("\r\n\tFilename: ");
         output.appendText(getFilename());
         output.appendText("\r\n\tModification Date: ");
-        PacketUtil.appendFormattedDate(getModificationTime(), "dd-MMM-yyyy HH:mm:ss", output);
+        PgpUtil.appendFormattedDate(getModificationTime(), "dd-MMM-yyyy HH:mm:ss", output);
         output.appendText("\r\n\tData: ");
 
         if (hasDownstream() || hasOutput()) {
@@ -158,9 +158,9 @@ public class LiteralDataPacket extends ChunkedBufferedStream {
         } else {
 
             if (readChunkHeader() == 't' || readChunkHeader() == 'u') {
-                PacketUtil.appendSlice(output, getData(), 0, getDataLength());
+                PgpUtil.appendSlice(output, getData(), 0, getDataLength());
             } else {
-                PacketUtil.appendEncodedTime(getData(), getDataLength(), output);
+                PgpUtil.appendEncodedTime(getData(), getDataLength(), output);
             }
         }
 

@@ -108,7 +108,7 @@ public class OnePassSignaturePacket extends PgpPacket {
         writeUnsigned(data, this.publicKeyAlgorithm, 1);
         // Key ID
         if (keyId.length() <= 0) {
-            throw new SqlException(114, PacketUtil.getErrorMessage(114));
+            throw new SqlException(114, PgpUtil.getErrorMessage(114));
         }        
         writeEightBytes(data, this.keyId.getBytes(), this.keyId.length());
         // Nested
@@ -141,13 +141,13 @@ public class OnePassSignaturePacket extends PgpPacket {
         output.append("\r\n\tSignature Type: ");
         output.append(getSignatureType());
         output.append(", ");
-        output.append(PacketUtil.getSignatureTypeName(getSignatureType()));
+        output.append(PgpUtil.getSignatureTypeName(getSignatureType()));
         output.append("\r\n\tHash Algorithm: ");
-        output.append(PacketUtil.getHashName(getHashAlgorithm()));
+        output.append(PgpUtil.getHashName(getHashAlgorithm()));
         output.append("\r\n\tPublic-key Algorithm: ");
-        output.append(PacketUtil.getPublicKeyName(getPublicKeyAlgorithm()));
+        output.append(PgpUtil.getPublicKeyName(getPublicKeyAlgorithm()));
         output.append("\r\n\tKeyId: ");
-        PacketUtil.appendEncodedTime(getKeyId(), 8, output);
+        PgpUtil.appendEncodedTime(getKeyId(), 8, output);
         output.append("\r\n\tNested: ");
         output.append(isNested() ? "True" : "False");
         return output.getText();

@@ -58,7 +58,7 @@ class PagedInputStream extends InputStream {
 				result = this.chunkLen - this.chunkPos;
 			}
 
-			PacketUtil.copyBytes(this.chunk, this.chunkPos, array, offset + ctCopied, result);
+			PgpUtil.copyBytes(this.chunk, this.chunkPos, array, offset + ctCopied, result);
 			length -= result;
 			this.chunkPos += result;
 			ctCopied += result;
@@ -83,7 +83,7 @@ class PagedInputStream extends InputStream {
 			this.chunkLen = this.pending.length();
 			// A chunk holds at most 128 KiB; anything left stays in pending for the next fill.
 			if (this.chunkLen >= 128 * 1024) this.chunkLen = 128 * 1024;
-			PacketUtil.copyBytes(this.pending.getBytes(), 0, this.chunk, 0, this.chunkLen);
+			PgpUtil.copyBytes(this.pending.getBytes(), 0, this.chunk, 0, this.chunkLen);
 			this.pending.skip(this.chunkLen);
 		}
 	}

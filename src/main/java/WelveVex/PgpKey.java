@@ -68,7 +68,7 @@ public class PgpKey extends ResultBase {
       // in place.
       PgpKey found = this.findKey(userId);
       if (null == found) {
-         throw new ApiException(114, PacketUtil.getErrorMessage(114));
+         throw new ApiException(114, PgpUtil.getErrorMessage(114));
       } else {
          this.copyFrom(found);
       }
@@ -83,7 +83,7 @@ public class PgpKey extends ResultBase {
       this.addKeyRingBytes(data, length);
       PgpKey found = this.findKey(userId);
       if (null == found) {
-         throw new ApiException(114, PacketUtil.getErrorMessage(114));
+         throw new ApiException(114, PgpUtil.getErrorMessage(114));
       } else {
          this.copyFrom(found);
       }
@@ -95,7 +95,7 @@ public class PgpKey extends ResultBase {
       this.addKeyRingBytes(publicData, publicLength, secretData, secretLength);
       PgpKey found = this.findKey(userId);
       if (null == found) {
-         throw new ApiException(114, PacketUtil.getErrorMessage(114));
+         throw new ApiException(114, PgpUtil.getErrorMessage(114));
       } else {
          this.copyFrom(found);
       }
@@ -177,7 +177,7 @@ public class PgpKey extends ResultBase {
       TextBuffer export = new TextBuffer();
       KeyRing key = this.getActiveKey(true);
       key.writeKeyIdentifier(export);
-      PacketUtil.trimBuffer(export);
+      PgpUtil.trimBuffer(export);
       out.appendText(export.getText(), export.length());
    }
 
@@ -305,7 +305,7 @@ public class PgpKey extends ResultBase {
       if (this.isEmpty()) {
          return;
       }
-      PacketUtil.appendKeyFlags(this.getCreationTime(), out);
+      PgpUtil.appendKeyFlags(this.getCreationTime(), out);
    }
 
    /**
@@ -370,7 +370,7 @@ public class PgpKey extends ResultBase {
          // has already changed.
          PgpKey found = this.findKey(userId);
          if (null == found) {
-            throw new ApiException(114, PacketUtil.getErrorMessage(114));
+            throw new ApiException(114, PgpUtil.getErrorMessage(114));
          }
 
          this.copyFrom(found);
@@ -458,7 +458,7 @@ public class PgpKey extends ResultBase {
          this.addKeyRingBytes(StringUtil.copySlice(data, offset, length), length);
          PgpKey found = this.findKey("*");
          if (null == found) {
-            throw new ApiException(114, PacketUtil.getErrorMessage(114));
+            throw new ApiException(114, PgpUtil.getErrorMessage(114));
          } else {
             this.copyFrom(found);
          }
@@ -663,10 +663,10 @@ public class PgpKey extends ResultBase {
             dateText.clear();
             expiryText.clear();
             flagsText.clear();
-            PacketUtil.appendKeyFlags(subkey.getAlgorithmId(), flagsText);
-            PacketUtil.appendFormattedDate(created, "dd-MMM-yyyy HH:mm:ss", dateText);
-            PacketUtil.appendExpirationTime((int) subkey.getExpirationSeconds(), created, expiryText);
-            this.userIdSetMonitor.connect(subkey.getFingerprint(), subkey.getKeyId(), PacketUtil.getPublicKeyName(subkey.getKeyBits()), subkey.getPublicKeyAlgorithm(), subkey.getKeyIdHex(), subkey.getAlgorithmId(), flagsText.getText(), dateText.getText(), expiryText.getText(), subkey.hasRevocation());
+            PgpUtil.appendKeyFlags(subkey.getAlgorithmId(), flagsText);
+            PgpUtil.appendFormattedDate(created, "dd-MMM-yyyy HH:mm:ss", dateText);
+            PgpUtil.appendExpirationTime((int) subkey.getExpirationSeconds(), created, expiryText);
+            this.userIdSetMonitor.connect(subkey.getFingerprint(), subkey.getKeyId(), PgpUtil.getPublicKeyName(subkey.getKeyBits()), subkey.getPublicKeyAlgorithm(), subkey.getKeyIdHex(), subkey.getAlgorithmId(), flagsText.getText(), dateText.getText(), expiryText.getText(), subkey.hasRevocation());
          }
 
       }
@@ -719,11 +719,11 @@ public class PgpKey extends ResultBase {
             }
 
             dateText.clear();
-            PacketUtil.appendFormattedDate(record.getExpiration(), "dd-MMM-yyyy HH:mm:ss", dateText);
+            PgpUtil.appendFormattedDate(record.getExpiration(), "dd-MMM-yyyy HH:mm:ss", dateText);
             // The trust text is appended after the signer's own text, because userIdText is not
             // cleared before this write.
             this.writeTrustInfo(userIdText);
-            this.userIdSetMonitor.configureAuth(userIdText.getText(), keyText.getText(), userIdText.getText(), PacketUtil.getPublicKeyName(record.getAlgorithm()), signerName.getText(), PacketUtil.getHashName(record.getVersion()), dateText.getText(), record.getKeyType(), record.getState());
+            this.userIdSetMonitor.configureAuth(userIdText.getText(), keyText.getText(), userIdText.getText(), PgpUtil.getPublicKeyName(record.getAlgorithm()), signerName.getText(), PgpUtil.getHashName(record.getVersion()), dateText.getText(), record.getKeyType(), record.getState());
          }
 
          Vector attributes = activeKey.getUserIds();
@@ -739,8 +739,8 @@ public class PgpKey extends ResultBase {
                userIdText.clear();
                this.writeTrustInfo(userIdText);
                dateText.clear();
-               PacketUtil.appendFormattedDate(entry.getCreationTime(), "dd-MMM-yyyy HH:mm:ss", dateText);
-               this.userIdSetMonitor.configureAuth(name, keyText.getText(), userIdText.getText(), PacketUtil.getPublicKeyName(entry.getExpirationTime()), activeKey.getFingerprint(), PacketUtil.getHashName(entry.getHashAlgorithm()), dateText.getText(), 19, 2);
+               PgpUtil.appendFormattedDate(entry.getCreationTime(), "dd-MMM-yyyy HH:mm:ss", dateText);
+               this.userIdSetMonitor.configureAuth(name, keyText.getText(), userIdText.getText(), PgpUtil.getPublicKeyName(entry.getExpirationTime()), activeKey.getFingerprint(), PgpUtil.getHashName(entry.getHashAlgorithm()), dateText.getText(), 19, 2);
             }
 
             for(int j = 0; j < entry.getCount(); ++j) {
@@ -775,8 +775,8 @@ public class PgpKey extends ResultBase {
                }
 
                dateText.clear();
-               PacketUtil.appendFormattedDate(entry.getEntryCreation(j), "dd-MMM-yyyy HH:mm:ss", dateText);
-               this.userIdSetMonitor.configureAuth(name, entry.getEntryName(j), entry.getEntryId(j), PacketUtil.getPublicKeyName(entry.getEntryAlgorithm(j)), signerName.getText(), PacketUtil.getHashName(entry.getEntryHash(j)), dateText.getText(), entry.getEntryFlags(j), entry.getEntryState(j));
+               PgpUtil.appendFormattedDate(entry.getEntryCreation(j), "dd-MMM-yyyy HH:mm:ss", dateText);
+               this.userIdSetMonitor.configureAuth(name, entry.getEntryName(j), entry.getEntryId(j), PgpUtil.getPublicKeyName(entry.getEntryAlgorithm(j)), signerName.getText(), PgpUtil.getHashName(entry.getEntryHash(j)), dateText.getText(), entry.getEntryFlags(j), entry.getEntryState(j));
             }
          }
 
@@ -843,8 +843,8 @@ public class PgpKey extends ResultBase {
       this.refreshKeys();
       if (!this.hasSecretKey()) {
          throw new ApiException(114, "The secret key is not available in the current key.");
-      } else if (!PacketUtil.isValidUserId(userId)) {
-         throw new ApiException(121, PacketUtil.getErrorMessage(121));
+      } else if (!PgpUtil.isValidUserId(userId)) {
+         throw new ApiException(121, PgpUtil.getErrorMessage(121));
       } else {
          TextBuffer passphrase = new TextBuffer();
          this.resolvePassphrase(passphrase);

@@ -85,7 +85,7 @@ class PgpKey2 extends AbstractOptions implements Cloneable {
     fingerprintBuffer.clear();
     TextBuffer fingerprint = new TextBuffer();
     keyPacket.writeKeyId(fingerprint);
-    PacketUtil.appendEncodedTime(fingerprint.toBytes(),fingerprint.size(),fingerprintBuffer);
+    PgpUtil.appendEncodedTime(fingerprint.toBytes(),fingerprint.size(),fingerprintBuffer);
     return(fingerprintBuffer.toText());
   }
   public void writeKeyPacket(TextBuffer oOutputBuffer) {
@@ -95,11 +95,11 @@ class PgpKey2 extends AbstractOptions implements Cloneable {
     keyIdBuffer.clear();
     TextBuffer keyId = new TextBuffer();
     keyPacket.writeFingerprint(keyId);
-    PacketUtil.appendEncodedTime(keyId.toBytes(),keyId.size(),keyIdBuffer);
+    PgpUtil.appendEncodedTime(keyId.toBytes(),keyId.size(),keyIdBuffer);
     return(keyIdBuffer.toText());
   }
   public String getKeyIdHex() {
-    return PacketUtil.getCurveName(keyPacket.getCurveOid());
+    return PgpUtil.getCurveName(keyPacket.getCurveOid());
   }
   public int getKeyBits() {
     return keyPacket.getAlgorithm();
@@ -169,7 +169,7 @@ class PgpKey2 extends AbstractOptions implements Cloneable {
     // Creation time plus seconds times 1000; for example 3600 seconds expires 3,600,000 ms after
     // creation.
     return(expiration > 0 &&
-           PacketUtil.currentTimeMillis() > (originPoint + (expiration * 1000)));
+           PgpUtil.currentTimeMillis() > (originPoint + (expiration * 1000)));
   }
   public void copySubKeysTo(PgpKey2 oKey) {
     Vector destSubKeys = oKey.subKeys;

@@ -462,9 +462,9 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
   public void setDetachedSignatureData(String value) {
     this.detachedSignatureData.setText(value);
     //Text that is not a file name is taken as the signature itself
-    if (detachedSignatureData.length() >= 2 && PacketUtil.isAsciiByte(detachedSignatureData.byteAt(0)) && PacketUtil.isAsciiByte(detachedSignatureData.byteAt(1)) && !PacketUtil.fileExists(detachedSignatureData.getText())) {
+    if (detachedSignatureData.length() >= 2 && PgpUtil.isAsciiByte(detachedSignatureData.byteAt(0)) && PgpUtil.isAsciiByte(detachedSignatureData.byteAt(1)) && !PgpUtil.fileExists(detachedSignatureData.getText())) {
       detachedSignatureData.clear();
-      PacketUtil.appendEncodedLong(value, detachedSignatureData);
+      PgpUtil.appendEncodedLong(value, detachedSignatureData);
     }
   }
 
@@ -570,15 +570,15 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
     }
     else if (attr.is("VersionHeader")) {
       if (attr.isQuery()) {
-        return PacketUtil.getVersion();
+        return PgpUtil.getVersion();
       }
-      PacketUtil.appendVersion(attr.getValue());
+      PgpUtil.appendVersion(attr.getValue());
     }
     else if (attr.is("KeyIdLength")) {
       if (attr.isQuery()) {
-        return String.valueOf(PacketUtil.trimFactor);
+        return String.valueOf(PgpUtil.trimFactor);
       }
-      PacketUtil.trimFactor = attr.getInt() == 8 ? 8 : 4;
+      PgpUtil.trimFactor = attr.getInt() == 8 ? 8 : 4;
     }
     else if (attr.is("CloseInputStreamAfterProcess") || attr.is("CloseInputStreamAfterProcessing")) {
       if (attr.isQuery()) {
@@ -672,9 +672,9 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
     }
     else if (attr.is("UseFipsCompliantAlgorithms")) {
       if (attr.isQuery()) {
-        return String.valueOf(PacketUtil.isFipsEnabled());
+        return String.valueOf(PgpUtil.isFipsEnabled());
       }
-      PacketUtil.setFipsEnabled(attr.getBoolean());
+      PgpUtil.setFipsEnabled(attr.getBoolean());
     }
     else if (attr.is("RecursiveDecryptMode")) {
       if (attr.isQuery()) {
@@ -738,9 +738,9 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
     }
     else if (attr.is("UsePlatformAES")) {
       if (attr.isQuery()) {
-        return String.valueOf(PacketUtil.isAltProvider());
+        return String.valueOf(PgpUtil.isAltProvider());
       }
-      PacketUtil.setAltProvider(attr.getBoolean());
+      PgpUtil.setAltProvider(attr.getBoolean());
     }
     else {
       return super.handleAttribute(attr);
@@ -751,7 +751,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
   private void runOperation(int action) throws SqlException {
     //only one operation may run at a time
     if (currentMode != IDLE) {
-      throw new SqlException(OperationAlreadyInProgress, PacketUtil.getErrorMessage(OperationAlreadyInProgress));
+      throw new SqlException(OperationAlreadyInProgress, PgpUtil.getErrorMessage(OperationAlreadyInProgress));
     }
 
     SqlException ex = null;
@@ -883,7 +883,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
     this.aborted = false;
 
     if (!writeToProgressEvent && outputStream == null && outputPath.length() > 0 && !overwrite) {
-      if (PacketUtil.fileExists(outputPath.getText())) {
+      if (PgpUtil.fileExists(outputPath.getText())) {
         throw new SqlException(OverwriteFileFalse, "OutputFile already exists and Overwrite is False.");
       }
     }
@@ -893,7 +893,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
     //
     if (pgpZipDir.length() > 0 && (currentMode == ENCRYPT || currentMode == SIGN || currentMode == SIGN_AND_ENCRYPT)) {
       if (inputPath.length() > 0 && !overwrite) {
-        if (PacketUtil.fileExists(inputPath.getText())) {
+        if (PgpUtil.fileExists(inputPath.getText())) {
           throw new SqlException(OverwriteFileFalse, "PGPZip temp file already exists and Overwrite is False.");
         }
       }
@@ -1030,7 +1030,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
           if (deleteOutputOnError && onError && !writeToProgressEvent
               && outputStream instanceof FileOutputStream
               && outputPath.length() > 0) {
-            PacketUtil.deleteFile(outputPath.getText());
+            PgpUtil.deleteFile(outputPath.getText());
           }
         }
         catch (Exception ex) {
@@ -1087,10 +1087,10 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
     autoCompressionName.copyFrom(this.compressionName);
     autoEncryptionName.copyFrom(this.cipherName);
     TextBuffer msg = new TextBuffer();
-    byte currentCompression = PacketUtil.parseCompressionAlgorithm(this.getCompressionSetting());
+    byte currentCompression = PgpUtil.parseCompressionAlgorithm(this.getCompressionSetting());
     boolean signprot = (currentMode == SIGN || currentMode == SIGN_AND_ENCRYPT);
     boolean enprot = (currentMode == ENCRYPT || currentMode == SIGN_AND_ENCRYPT);
-    if ((enprot) && (PacketUtil.parseSymmetricAlgorithm(this.getCipherSetting()) == 0)) {
+    if ((enprot) && (PgpUtil.parseSymmetricAlgorithm(this.getCipherSetting()) == 0)) {
       enprot = false;
     }
     if (signprot && (autoSelectHash || autoSelectSignature || autoSelectCompression)) {
@@ -1113,15 +1113,15 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
           }
           if (autoSelectHash) {
             if (currentHash == 0) {
-              currentHash = PacketUtil.parseHashAlgorithm(this.getHashName());
+              currentHash = PgpUtil.parseHashAlgorithm(this.getHashName());
             }
             //Finds a hash that suits both the current hash and the key
-            currentHash = PacketUtil.selectHashAlgorithm(key.getAlgorithmName(), key.getKeyLength(), currentHash);
+            currentHash = PgpUtil.selectHashAlgorithm(key.getAlgorithmName(), key.getKeyLength(), currentHash);
           }
         }
       }
       if ((autoSelectHash || autoSelectSignature) && keyFound) {
-        autoSignatureHash.setText(PacketUtil.getHashName(currentHash));
+        autoSignatureHash.setText(PgpUtil.getHashName(currentHash));
         msg.setText("Automatically selected signature hash algorithm: \"");
         msg.append(this.autoSignatureHash.getText());
         msg.append("\"");
@@ -1151,7 +1151,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
         }
       }
       if (autoSelectEncryption) {
-        autoEncryptionName.setText(PacketUtil.getSymmetricName(currentAlgorithm));
+        autoEncryptionName.setText(PgpUtil.getSymmetricName(currentAlgorithm));
         msg.setText("Automatically selected encryption algorithm: \"");
         msg.append(this.autoEncryptionName.getText());
         msg.append("\"");
@@ -1159,7 +1159,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
       }
     }
     if (autoSelectCompression) {
-      autoCompressionName.setText(PacketUtil.getCompressionName(currentCompression));
+      autoCompressionName.setText(PgpUtil.getCompressionName(currentCompression));
       msg.setText("Automatically selected compression method: \"");
       msg.append(this.autoCompressionName.getText());
       msg.append("\"");
@@ -1177,18 +1177,18 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
         && (currentMode == VERIFY || currentMode == DECRYPT_AND_VERIFY)) {
       detachedsig = true;
       logInfo("Detached signature specified.");
-      if (PacketUtil.fileExists(detachedSignatureData.getText())) {
+      if (PgpUtil.fileExists(detachedSignatureData.getText())) {
         TextBuffer tmp = new TextBuffer();
         tmp.setText("Read deatched signature data from: \"");
         tmp.appendPart(detachedSignatureData.getText(), detachedSignatureData.length());
         tmp.append("\"");
         this.logInfo(tmp.getText());
         tmp.clear();
-        PacketUtil.readFileInto(detachedSignatureData.getText(), tmp);
+        PgpUtil.readFileInto(detachedSignatureData.getText(), tmp);
         detachedSignatureData.copyFrom(tmp);
       }
       logDebug("Checking if detached signature is ASCII armored or not");
-      if (PacketUtil.isAsciiByte(detachedSignatureData.getBytes()[0])) {
+      if (PgpUtil.isAsciiByte(detachedSignatureData.getBytes()[0])) {
         logDebug("Detached signature is ASCII armored, starting to decode");
         armor.decode(detachedSignatureData, false);
         logDebug("ASCII armored decoding complete");
@@ -1316,8 +1316,8 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
           if (pgppkt.getTag() == 1) {
             PublicKeyEncryptedSessionKey enc = (PublicKeyEncryptedSessionKey) pgppkt;
             keyid.clear();
-            PacketUtil.appendEncodedTime(enc.getKeyId(), 8, keyid);
-            recipientInfo(keyid.getText(), PacketUtil.getPublicKeyName(enc.getPublicKeyAlgorithm()));
+            PgpUtil.appendEncodedTime(enc.getKeyId(), 8, keyid);
+            recipientInfo(keyid.getText(), PgpUtil.getPublicKeyName(enc.getPublicKeyAlgorithm()));
           }
           else if (pgppkt.getTag() == 9
               || pgppkt.getTag() == 18) {
@@ -1352,13 +1352,13 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
                     if (ctx.entries.size() <= 0) {
                       for (int i = 0; i < 7; i++) {
                         ctx.scope.appendByte(PgpConstants.preferredHashAlgorithms[i]);
-                        AbstractDigest hash = PacketUtil.createHash(PgpConstants.preferredHashAlgorithms[i]);
+                        AbstractDigest hash = PgpUtil.createHash(PgpConstants.preferredHashAlgorithms[i]);
                         ctx.entries.add(hash);
                       }
                     }
                     try {
                       for (int i = 0; i < ctx.entries.size(); i++) {
-                        PacketUtil.updateHash((AbstractDigest) ctx.entries.get(i), tmpBuffer, 0, cnt);
+                        PgpUtil.updateHash((AbstractDigest) ctx.entries.get(i), tmpBuffer, 0, cnt);
                       }
                     }
                     catch (ProviderException ex) {
@@ -1390,7 +1390,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
                 int alg = ((SignaturePacket) pgppkt).getHashAlgorithm();
                 signatures.add(pgppkt);
                 ctx.scope.appendByte((byte) (alg & 0xFF));
-                AbstractDigest hash = PacketUtil.createHash(alg);
+                AbstractDigest hash = PgpUtil.createHash(alg);
                 ctx.entries.add(hash);
               }
               else {
@@ -1418,7 +1418,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
             ctx.depth++; //counts the signature packets still to verify
             OnePassSignaturePacket sig = (OnePassSignaturePacket) pgppkt;
             ctx.scope.appendByte((byte) (sig.getHashAlgorithm() & 0xFF));
-            AbstractDigest hash = PacketUtil.createHash(sig.getHashAlgorithm());
+            AbstractDigest hash = PgpUtil.createHash(sig.getHashAlgorithm());
             ctx.entries.add(hash);
           }
           state = 0;
@@ -1439,7 +1439,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
       if (op.getTag() == 1) {
         PublicKeyEncryptedSessionKey enc = (PublicKeyEncryptedSessionKey) op;
         keyid.clear();
-        PacketUtil.appendEncodedTime(enc.getKeyId(), 8, keyid);
+        PgpUtil.appendEncodedTime(enc.getKeyId(), 8, keyid);
         Object thekey = null;
         PgpKey key = findSecretKey(keyid.getText(), false);
         if (key != null) {
@@ -1449,7 +1449,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
           usedAlg = enc.getSymmetricAlgorithm();
         }
       }
-      else if (op.getTag() == 3 && !PacketUtil.isEmpty(this.getPassphrase())) {
+      else if (op.getTag() == 3 && !PgpUtil.isEmpty(this.getPassphrase())) {
         SymmetricKeyEncryptedSessionKeyPacket enc = (SymmetricKeyEncryptedSessionKeyPacket) op;
         enc.encryptTo(this.getPassphrase(), sessionkey);
         usedAlg = enc.getAlgorithm();
@@ -1459,7 +1459,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
     //Tell the user what symmetric algorithm will be used when decrypting
     TextBuffer msg = new TextBuffer();
     msg.setText("Symmetric algorithm is: ");
-    msg.append(PacketUtil.getSymmetricName(usedAlg));
+    msg.append(PgpUtil.getSymmetricName(usedAlg));
     logInfo(msg.getText());
 
     //second pass also accepts keys found through wildcard key rings
@@ -1468,7 +1468,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
       if (op.getTag() == 1) {
         PublicKeyEncryptedSessionKey enc = (PublicKeyEncryptedSessionKey) op;
         keyid.clear();
-        PacketUtil.appendEncodedTime(enc.getKeyId(), 8, keyid);
+        PgpUtil.appendEncodedTime(enc.getKeyId(), 8, keyid);
         Object thekey = null;
         PgpKey key = findSecretKey(keyid.getText(), true);
         if (key != null) {
@@ -1482,10 +1482,10 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
     if (sessionkey.length() <= 0) {
       throw new SqlException(EncryptKeyNotSpecified, "The required decryption key was not specified.");
     }
-    if (!PacketUtil.containsByte(PgpConstants.preferredSymmetricAlgorithms, 8, usedAlg)) {
+    if (!PgpUtil.containsByte(PgpConstants.preferredSymmetricAlgorithms, 8, usedAlg)) {
       TextBuffer errText = new TextBuffer();
       errText.setText("Unsupported symmetric algorithm: ");
-      errText.append(PacketUtil.getSymmetricName(usedAlg));
+      errText.append(PgpUtil.getSymmetricName(usedAlg));
       errText.append(".");
       throw new SqlException(UNSUPPORTED_SYM_ALG, errText.getText());
     }
@@ -1526,8 +1526,8 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
         }
         tmp.setTextPart(hashStr.substring(pos), k - pos);
         tmp.trim();
-        sMode.appendByte(PacketUtil.parseHashAlgorithm(tmp.getText()));
-        hashGrp.add(PacketUtil.createHash(PacketUtil.parseHashAlgorithm(tmp.getText())));
+        sMode.appendByte(PgpUtil.parseHashAlgorithm(tmp.getText()));
+        hashGrp.add(PgpUtil.createHash(PgpUtil.parseHashAlgorithm(tmp.getText())));
         start = k + 1;
       }
       while (start <= hashStr.length());
@@ -1535,7 +1535,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
     else {
       for (int i = 0; i < 7; i++) {
         sMode.appendByte(PgpConstants.preferredHashAlgorithms[i]);
-        hashGrp.add(PacketUtil.createHash(PgpConstants.preferredHashAlgorithms[i]));
+        hashGrp.add(PgpUtil.createHash(PgpConstants.preferredHashAlgorithms[i]));
       }
     }
     byte[] tmpBuffer = new byte[1024 * 128];
@@ -1547,18 +1547,18 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
         count = armor.readClearText(tmpBuffer, tmpBuffer.length, true);
         if (count > 0) {
           rawBuffer.clear();
-          PacketUtil.reflowText(tmpBuffer, count, false, rawBuffer, normalBuffer);
+          PgpUtil.reflowText(tmpBuffer, count, false, rawBuffer, normalBuffer);
           for (int i = 0; i < hashGrp.size(); i++) {
-            PacketUtil.updateHash((AbstractDigest) hashGrp.get(i), rawBuffer.getBytes(), 0, rawBuffer.length());
+            PgpUtil.updateHash((AbstractDigest) hashGrp.get(i), rawBuffer.getBytes(), 0, rawBuffer.length());
           }
           this.outputStream.write(tmpBuffer, 0, count);
         }
         else {
           TextBuffer tmp = new TextBuffer();
-          PacketUtil.reflowText(normalBuffer, tmp);
+          PgpUtil.reflowText(normalBuffer, tmp);
           if (tmp.length() > 0) {
             for (int i = 0; i < hashGrp.size(); i++) {
-              PacketUtil.updateHash((AbstractDigest) hashGrp.get(i), tmp.getBytes(), tmp.length());
+              PgpUtil.updateHash((AbstractDigest) hashGrp.get(i), tmp.getBytes(), tmp.length());
             }
           }
         }
@@ -1596,8 +1596,8 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
 
   private void verifySignaturePacket(SignaturePacket sig, AbstractDigest hash) {
     TextBuffer text = new TextBuffer();
-    PacketUtil.appendEncodedTime(sig.getIssuerKeyId(), 8, text);
-    this.signatureInfo(text.getText(), PacketUtil.getHashName(sig.getHashAlgorithm()), PacketUtil.getPublicKeyName(sig.getPublicKeyAlgorithm()));
+    PgpUtil.appendEncodedTime(sig.getIssuerKeyId(), 8, text);
+    this.signatureInfo(text.getText(), PgpUtil.getHashName(sig.getHashAlgorithm()), PgpUtil.getPublicKeyName(sig.getPublicKeyAlgorithm()));
     //0 = verified, 1 = failed, 2 = key not found, 3 = verified and key id listed
     int result = 2;
     Object thekey = null;
@@ -1632,7 +1632,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
     for (int i = 0; i < packets.size(); i++) {
       PgpPacket pgppkt = (PgpPacket) packets.get(i);
       if (pgppkt.getTag() == 2) {
-        hashGrp.add(PacketUtil.createHash(((SignaturePacket) pgppkt).getHashAlgorithm()));
+        hashGrp.add(PgpUtil.createHash(((SignaturePacket) pgppkt).getHashAlgorithm()));
       }
     }
     try {
@@ -1644,13 +1644,13 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
           hasInput = true;
         }
         for (int i = 0; i < hashGrp.size(); i++) {
-          PacketUtil.updateHash((AbstractDigest) hashGrp.get(i), tmpBuffer, 0, cnt);
+          PgpUtil.updateHash((AbstractDigest) hashGrp.get(i), tmpBuffer, 0, cnt);
         }
         this.outputStream.write(tmpBuffer, 0, cnt);
         onBytes(cnt);
       }
       if (!allowEmptyInput && !hasInput) {
-        throw new SqlException(InputEmpty, PacketUtil.getErrorMessage(InputEmpty));
+        throw new SqlException(InputEmpty, PgpUtil.getErrorMessage(InputEmpty));
       }
     }
     catch (IOException x) {
@@ -1676,14 +1676,14 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
     if (detachedSignatureData != null && detachedSignatureData.length() > 0 && (currentMode == VERIFY || currentMode == DECRYPT_AND_VERIFY)) {
       detachedSig = true;
       logInfo("Detached signature specified, starting to verify detached signature");
-      if (PacketUtil.fileExists(detachedSignatureData.getText())) {
+      if (PgpUtil.fileExists(detachedSignatureData.getText())) {
         TextBuffer temp = new TextBuffer();
         temp.setText("Read deatched signature data from: \"");
         temp.appendPart(detachedSignatureData.getText(), detachedSignatureData.length());
         temp.append("\"");
         this.logInfo(temp.getText());
         temp.clear();
-        PacketUtil.readFileInto(detachedSignatureData.getText(), temp);
+        PgpUtil.readFileInto(detachedSignatureData.getText(), temp);
         detachedSignatureData.copyFrom(temp);
       }
       buf.copyFrom(detachedSignatureData);
@@ -1692,7 +1692,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
     else {
       readAll(inputStream, buf);
       if (!allowEmptyInput && buf.length() <= 0) {
-        throw new SqlException(InputEmpty, PacketUtil.getErrorMessage(InputEmpty));
+        throw new SqlException(InputEmpty, PgpUtil.getErrorMessage(InputEmpty));
       }
     }
     if (buf.length() <= 0) {
@@ -1700,7 +1700,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
     }
     //ASCII Armor handling
     this.messageHeaders.clear();
-    if (PacketUtil.isAsciiByte(buf.getBytes()[0])) {
+    if (PgpUtil.isAsciiByte(buf.getBytes()[0])) {
       ArmorEncoder armor = new ArmorEncoder();
       logInfo("Message is ASCII armored, starting to decode ASCII armor");
       armor.decode(buf, false);
@@ -1956,16 +1956,16 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
         throw new SqlException(NotVerifySignature, "Cannot find hash value.");
       }
       else if (packet.getHashAlgorithm() == (mode.byteAt(i) & 0xff)) {
-        this.verifySignaturePacket(packet, PacketUtil.cloneHash((AbstractDigest) hashgrp.get(i)));
+        this.verifySignaturePacket(packet, PgpUtil.cloneHash((AbstractDigest) hashgrp.get(i)));
         break;
       }
     }
   }
 
   private void verifyLiteralPacket(SignaturePacket packet, LiteralDataPacket literal) {
-    AbstractDigest hash = PacketUtil.createHash(packet.getHashAlgorithm());
+    AbstractDigest hash = PgpUtil.createHash(packet.getHashAlgorithm());
     try {
-      PacketUtil.updateHash(hash, literal.getData(), literal.getDataLength());
+      PgpUtil.updateHash(hash, literal.getData(), literal.getDataLength());
     }
     catch (ProviderException ex) {
       throw new SqlException(ex);
@@ -1976,7 +1976,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
   private void writeLiteralClearSigned(String armorHashes, byte[] buffer, int offset) {
     TextBuffer text = new TextBuffer();
     TextBuffer value = new TextBuffer();
-    PacketUtil.appendStringBytes(text, armorHashes);
+    PgpUtil.appendStringBytes(text, armorHashes);
     try {
       this.outputStream.write(text.getBytes(), 0, text.length());
     }
@@ -1991,7 +1991,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
     logPackets(packets);
     TextBuffer o_msg_buf = new TextBuffer();
     LiteralDataPacket fileField = new LiteralDataPacket();
-    PacketUtil.reflowText(text, o_msg_buf);
+    PgpUtil.reflowText(text, o_msg_buf);
     fileField.appendData(o_msg_buf.getBytes(), o_msg_buf.length());
     fileField.setFormat(116);
     for (int i = 0; i < packets.size(); i++) {
@@ -2009,8 +2009,8 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
       if (op.getTag() == 1) {
         PublicKeyEncryptedSessionKey enc = (PublicKeyEncryptedSessionKey) op;
         keyid.clear();
-        PacketUtil.appendEncodedTime(enc.getKeyId(), 8, keyid);
-        recipientInfo(keyid.getText(), PacketUtil.getPublicKeyName(enc.getPublicKeyAlgorithm()));
+        PgpUtil.appendEncodedTime(enc.getKeyId(), 8, keyid);
+        recipientInfo(keyid.getText(), PgpUtil.getPublicKeyName(enc.getPublicKeyAlgorithm()));
       }
     }
     if (raw) {
@@ -2023,7 +2023,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
       if (op.getTag() == 1) {
         PublicKeyEncryptedSessionKey enc = (PublicKeyEncryptedSessionKey) op;
         keyid.clear();
-        PacketUtil.appendEncodedTime(enc.getKeyId(), 8, keyid);
+        PgpUtil.appendEncodedTime(enc.getKeyId(), 8, keyid);
         Object thekey = null;
         PgpKey key = findSecretKey(keyid.getText(), false);
         if (key != null) {
@@ -2033,7 +2033,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
           usedAlg = enc.getSymmetricAlgorithm();
         }
       }
-      else if (op.getTag() == 3 && !PacketUtil.isEmpty(this.getPassphrase())) {
+      else if (op.getTag() == 3 && !PgpUtil.isEmpty(this.getPassphrase())) {
         SymmetricKeyEncryptedSessionKeyPacket enc = (SymmetricKeyEncryptedSessionKeyPacket) op;
         enc.encryptTo(this.getPassphrase(), sessionkey);
         usedAlg = enc.getAlgorithm();
@@ -2041,7 +2041,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
     }
     TextBuffer msg = new TextBuffer();
     msg.setText("Symmetric algorithm is: ");
-    msg.append(PacketUtil.getSymmetricName(usedAlg));
+    msg.append(PgpUtil.getSymmetricName(usedAlg));
     logInfo(msg.getText());
     //second pass also accepts keys found through wildcard key rings
     for (int i = start; sessionkey.length() <= 0 && i < end; i++) {
@@ -2049,7 +2049,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
       if (op.getTag() == 1) {
         PublicKeyEncryptedSessionKey enc = (PublicKeyEncryptedSessionKey) op;
         keyid.clear();
-        PacketUtil.appendEncodedTime(enc.getKeyId(), 8, keyid);
+        PgpUtil.appendEncodedTime(enc.getKeyId(), 8, keyid);
         Object thekey = null;
         PgpKey key = findSecretKey(keyid.getText(), true);
         if (key != null) {
@@ -2063,10 +2063,10 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
     if (sessionkey.length() <= 0) {
       throw new SqlException(EncryptKeyNotSpecified, "The required decryption key was not specified.");
     }
-    if (!PacketUtil.containsByte(PgpConstants.preferredSymmetricAlgorithms, 8, usedAlg)) {
+    if (!PgpUtil.containsByte(PgpConstants.preferredSymmetricAlgorithms, 8, usedAlg)) {
       TextBuffer errText = new TextBuffer();
       errText.setText("Unsupported symmetric algorithm: ");
-      errText.append(PacketUtil.getSymmetricName(usedAlg));
+      errText.append(PgpUtil.getSymmetricName(usedAlg));
       errText.append(".");
       throw new SqlException(UNSUPPORTED_SYM_ALG, errText.getText());
     }
@@ -2110,9 +2110,9 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
     armor.setSplitHeaders(splitHeaders);
     armor.setType(isArmored() ? 0 : 99);
     armor.setOutput(outputStream);
-    boolean compress = PacketUtil.parseCompressionAlgorithm(this.getCompressionName()) != 0;
+    boolean compress = PgpUtil.parseCompressionAlgorithm(this.getCompressionName()) != 0;
     boolean enprot = this.currentMode == ENCRYPT || this.currentMode == SIGN_AND_ENCRYPT;
-    if (enprot && PacketUtil.parseSymmetricAlgorithm(this.getCipherSetting()) == 0) {
+    if (enprot && PgpUtil.parseSymmetricAlgorithm(this.getCipherSetting()) == 0) {
       enprot = false;
     }
     //each layer writes into the one set up before it
@@ -2142,7 +2142,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
       logInfo(msg.getText());
       ((ChunkedBufferedStream) compressed).setOutput(out);
       compressed.setLevel(compressionLevel);
-      compressed.setAlgorithm(PacketUtil.parseCompressionAlgorithm(this.getCompressionName()));
+      compressed.setAlgorithm(PgpUtil.parseCompressionAlgorithm(this.getCompressionName()));
       logPacket(compressed);
       out = compressed;
     }
@@ -2152,8 +2152,8 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
       msg.setText("Starting one pass signature, signing algorithm is ");
       msg.append(this.getSignatureHashName());
       logInfo(msg.getText());
-      byte hashAlg = PacketUtil.parseHashAlgorithm(this.getSignatureHashName());
-      if (!PacketUtil.containsByte(PgpConstants.preferredHashAlgorithms, 7, hashAlg)) {
+      byte hashAlg = PgpUtil.parseHashAlgorithm(this.getSignatureHashName());
+      if (!PgpUtil.containsByte(PgpConstants.preferredHashAlgorithms, 7, hashAlg)) {
         TextBuffer txt = new TextBuffer();
         txt.setText("Unsupported signing algorithm: ");
         txt.append(this.getSignatureHashName());
@@ -2162,7 +2162,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
       }
       TextBuffer sigData = new TextBuffer();
       Vector onePass = new Vector();
-      msghash = PacketUtil.createHash(hashAlg);
+      msghash = PgpUtil.createHash(hashAlg);
       addSignatures(msghash, sigKeyArray, onePass, true, false);
       logPackets(onePass);
       PgpPacketCodec.writeMessages(onePass, sigData);
@@ -2174,7 +2174,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
       literal.setFilename(this.outputFilename.getText());
     }
     else if (inputPath.length() > 0) {
-      PacketUtil.appendFileName(inputPath.getText(), this.outputFilename);
+      PgpUtil.appendFileName(inputPath.getText(), this.outputFilename);
       literal.setFilename(this.outputFilename.getText());
     }
     ((ChunkedBufferedStream) literal).setOutput(out);
@@ -2196,7 +2196,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
         literal.writeBytes(tmpBuffer, cnt);
         if (sign) {
           try {
-            PacketUtil.updateHash(msghash, tmpBuffer, cnt);
+            PgpUtil.updateHash(msghash, tmpBuffer, cnt);
           }
           catch (ProviderException ex) {
             throw new SqlException(ex);
@@ -2207,7 +2207,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
     }
     while (cnt >= 0);
     if (!allowEmptyInput && !hasInput) {
-      throw new SqlException(InputEmpty, PacketUtil.getErrorMessage(InputEmpty));
+      throw new SqlException(InputEmpty, PgpUtil.getErrorMessage(InputEmpty));
     }
     literal.setEnabled(false);
     logInfo("Finished writing PGPLiteralDataPacket");
@@ -2233,9 +2233,9 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
   }
 
   private void writeSessionKeys(ByteSink8 out, ChunkedBufferedStream packet) {
-    byte algId = PacketUtil.parseSymmetricAlgorithm(this.getEncryptionName());
+    byte algId = PgpUtil.parseSymmetricAlgorithm(this.getEncryptionName());
     if (algId != 0) {
-      if (!PacketUtil.containsByte(PgpConstants.preferredSymmetricAlgorithms, 8, algId)) {
+      if (!PgpUtil.containsByte(PgpConstants.preferredSymmetricAlgorithms, 8, algId)) {
         TextBuffer errText = new TextBuffer();
         errText.setText("Unsupported symmetric algorithm: ");
         errText.append(this.getEncryptionName());
@@ -2266,7 +2266,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
     if (sign && clear) {
       throw new SqlException(508, "Should not happen!");
     }
-    byte hashAlg = PacketUtil.parseHashAlgorithm(getSignatureHashName());
+    byte hashAlg = PgpUtil.parseHashAlgorithm(getSignatureHashName());
     int signCount = 0;
     for (int i = 0; i < sigKeyArray.size(); i++) {
       PgpKey key = ((PgpKey) sigKeyArray.get(i));
@@ -2286,7 +2286,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
         }
         if (clear) {
           SignaturePacket signature = new SignaturePacket();
-          AbstractDigest tmp = PacketUtil.cloneHash(hash);
+          AbstractDigest tmp = PgpUtil.cloneHash(hash);
           key.setPassphraseProvider(this);
           key.addSignature(tmp, //cloned, since each key finishes its own copy
               hashAlg,
@@ -2317,9 +2317,9 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
       addDetachedSignatures(packets);
     }
     else {
-      boolean compress = PacketUtil.parseCompressionAlgorithm(this.getCompressionName()) != 0;
+      boolean compress = PgpUtil.parseCompressionAlgorithm(this.getCompressionName()) != 0;
       boolean enprot = this.currentMode == ENCRYPT || this.currentMode == SIGN_AND_ENCRYPT;
-      if ((enprot) && (PacketUtil.parseSymmetricAlgorithm(this.getCipherSetting()) == 0)) {
+      if ((enprot) && (PgpUtil.parseSymmetricAlgorithm(this.getCipherSetting()) == 0)) {
         enprot = false;
       }
 
@@ -2334,7 +2334,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
             msgPacket.setFilename(this.outputFilename.getText());
           }
           else if (inputPath.length() > 0) {
-            PacketUtil.appendFileName(inputPath.getText(), this.outputFilename);
+            PgpUtil.appendFileName(inputPath.getText(), this.outputFilename);
             msgPacket.setFilename(this.outputFilename.getText());
           }
           msgPacket.appendData(tmpBuffer.getBytes(), tmpBuffer.length());
@@ -2342,7 +2342,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
           logInfo("Finished building PGPLiteralDataPacket");
         }
         else {
-          throw new SqlException(InputEmpty, PacketUtil.getErrorMessage(InputEmpty));
+          throw new SqlException(InputEmpty, PgpUtil.getErrorMessage(InputEmpty));
         }
       }
       //Add one-pass signature packets
@@ -2368,7 +2368,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
         {
           TextBuffer tmpBuffer = new TextBuffer();
           canCompress.setLevel(compressionLevel);
-          canCompress.setAlgorithm(PacketUtil.parseCompressionAlgorithm(this.getCompressionName()));
+          canCompress.setAlgorithm(PgpUtil.parseCompressionAlgorithm(this.getCompressionName()));
           PgpPacketCodec.writeMessages(packets, tmpBuffer);
           canCompress.compress(tmpBuffer.getBytes(), tmpBuffer.length());
         }
@@ -2436,8 +2436,8 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
   }
 
   private void addDetachedSignatures(Vector packets) {
-    byte hashAlg = PacketUtil.parseHashAlgorithm(this.getSignatureHashName());
-    if (!PacketUtil.containsByte(PgpConstants.preferredHashAlgorithms, 7, hashAlg)) {
+    byte hashAlg = PgpUtil.parseHashAlgorithm(this.getSignatureHashName());
+    if (!PgpUtil.containsByte(PgpConstants.preferredHashAlgorithms, 7, hashAlg)) {
       TextBuffer txt = new TextBuffer();
       txt.setText("Unsupported signing algorithm: ");
       txt.append(this.getSignatureHashName());
@@ -2452,7 +2452,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
     for (int i = 0; i < sigKeyArray.size(); i++) {
       PgpKey key = ((PgpKey) sigKeyArray.get(i));
       if (key.hasSecretKey()) {
-        AbstractDigest h = PacketUtil.createHash(hashAlg);
+        AbstractDigest h = PgpUtil.createHash(hashAlg);
         hashOrder.appendByte((byte) 1);
 
         hashes.add(h);
@@ -2478,13 +2478,13 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
         }
         for (int i = 0; i < hashes.size(); i++) {
           if (hashOrder.byteAt(i) != 0 && hashes.get(i) != null) {
-            PacketUtil.updateHash((AbstractDigest) hashes.get(i), tmpBuffer, 0, cnt2);
+            PgpUtil.updateHash((AbstractDigest) hashes.get(i), tmpBuffer, 0, cnt2);
           }
         }
         onBytes(cnt2);
       }
       if (!allowEmptyInput && !hasInput) {
-        throw new SqlException(InputEmpty, PacketUtil.getErrorMessage(InputEmpty));
+        throw new SqlException(InputEmpty, PgpUtil.getErrorMessage(InputEmpty));
       }
     }
     catch (IOException x) {
@@ -2507,8 +2507,8 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
   }
 
   private void signClearText() {
-    byte hashAlg = PacketUtil.parseHashAlgorithm(this.getSignatureHashName());
-    if (!PacketUtil.containsByte(PgpConstants.preferredHashAlgorithms, 7, hashAlg)) {
+    byte hashAlg = PgpUtil.parseHashAlgorithm(this.getSignatureHashName());
+    if (!PgpUtil.containsByte(PgpConstants.preferredHashAlgorithms, 7, hashAlg)) {
       TextBuffer txt = new TextBuffer();
       txt.setText("Unsupported signing algorithm: ");
       txt.append(this.getSignatureHashName());
@@ -2519,7 +2519,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
     addHeaders(armor);
     armor.setType(6); //clear signed
     armor.setHashName(this.getSignatureHashName());
-    AbstractDigest msghash = PacketUtil.createHash(hashAlg);
+    AbstractDigest msghash = PgpUtil.createHash(hashAlg);
 
     armor.setOutput(outputStream);
     logInfo("Starting to write message");
@@ -2545,9 +2545,9 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
         try {
           text.clear();
           normalizedText.clear();
-          PacketUtil.normalizeNewlines(tmpBuffer, cnt, normalizedText);
-          PacketUtil.reflowText(normalizedText.getBytes(), normalizedText.length(), false, text, hashedData);
-          PacketUtil.updateHash(msghash, text.getBytes(), text.length());
+          PgpUtil.normalizeNewlines(tmpBuffer, cnt, normalizedText);
+          PgpUtil.reflowText(normalizedText.getBytes(), normalizedText.length(), false, text, hashedData);
+          PgpUtil.updateHash(msghash, text.getBytes(), text.length());
         }
         catch (ProviderException ex) {
           throw new SqlException(ex);
@@ -2556,11 +2556,11 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
       else { //End of file
         TextBuffer tmp = new TextBuffer();
         normalizedText.clear();
-        PacketUtil.normalizeNewlines(hashedData.getBytes(), hashedData.length(), normalizedText);
-        PacketUtil.reflowText(normalizedText, tmp);
+        PgpUtil.normalizeNewlines(hashedData.getBytes(), hashedData.length(), normalizedText);
+        PgpUtil.reflowText(normalizedText, tmp);
         if (tmp.length() > 0) {
           try {
-            PacketUtil.updateHash(msghash, tmp.getBytes(), tmp.length());
+            PgpUtil.updateHash(msghash, tmp.getBytes(), tmp.length());
           }
           catch (ProviderException ex) {
             throw new SqlException(ex);
@@ -2572,7 +2572,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
     while (cnt >= 0);
 
     if (!allowEmptyInput && !hasBytes) {
-      throw new SqlException(InputEmpty, PacketUtil.getErrorMessage(InputEmpty));
+      throw new SqlException(InputEmpty, PgpUtil.getErrorMessage(InputEmpty));
     }
     logInfo("Finished writing message");
 
@@ -2600,10 +2600,10 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
     TextBuffer normalizedText = new TextBuffer();
     LiteralDataPacket literal = new LiteralDataPacket();
     readAll(inputStream, input);
-    PacketUtil.normalizeNewlines(input.getBytes(), input.length(), normalizedText);
-    PacketUtil.reflowText(normalizedText, hashedText);
+    PgpUtil.normalizeNewlines(input.getBytes(), input.length(), normalizedText);
+    PgpUtil.reflowText(normalizedText, hashedText);
     if (!allowEmptyInput && hashedText.length() <= 0) {
-      throw new SqlException(InputEmpty, PacketUtil.getErrorMessage(InputEmpty));
+      throw new SqlException(InputEmpty, PgpUtil.getErrorMessage(InputEmpty));
     }
     literal.appendData(hashedText.getBytes(), hashedText.length());
     literal.setFormat(116);
@@ -2622,7 +2622,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
     TextBuffer armored = new TextBuffer();
     addHeaders(armor);
     armor.setType(6); //clear signed
-    PacketUtil.appendSlice(clearText, input.getBytes(), 0, input.length());
+    PgpUtil.appendSlice(clearText, input.getBytes(), 0, input.length());
     armor.setClearText(clearText.getText());
     armor.setHashName(this.getSignatureHashName());
     normalizedText.clear();
@@ -2641,8 +2641,8 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
   }
 
   private void addOnePassSignatures(LiteralDataPacket msgPacket, Vector packets) {
-    byte hashAlg = PacketUtil.parseHashAlgorithm(this.getSignatureHashName());
-    if (!PacketUtil.containsByte(PgpConstants.preferredHashAlgorithms, 7, hashAlg)) {
+    byte hashAlg = PgpUtil.parseHashAlgorithm(this.getSignatureHashName());
+    if (!PgpUtil.containsByte(PgpConstants.preferredHashAlgorithms, 7, hashAlg)) {
       TextBuffer txt = new TextBuffer();
       txt.setText("Unsupported signing algorithm: ");
       txt.append(this.getSignatureHashName());
@@ -2657,9 +2657,9 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
       if (key.hasSecretKey()) {
         OnePassSignaturePacket pass = new OnePassSignaturePacket();
         key.exportSecretKeyPacket(hashAlg, pass, this.keySelectionMethod);
-        AbstractDigest msghash = PacketUtil.createHash(hashAlg);
+        AbstractDigest msghash = PgpUtil.createHash(hashAlg);
         try {
-          PacketUtil.updateHash(msghash, msgPacket.getData(), msgPacket.getDataLength());
+          PgpUtil.updateHash(msghash, msgPacket.getData(), msgPacket.getDataLength());
         }
         catch (ProviderException ex) {
           throw new SqlException(ex);
@@ -2692,9 +2692,9 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
   }
 
   private void encryptPackets(Vector packets) {
-    byte algId = PacketUtil.parseSymmetricAlgorithm(this.getEncryptionName());
+    byte algId = PgpUtil.parseSymmetricAlgorithm(this.getEncryptionName());
     if (algId != 0) {
-      if (!PacketUtil.containsByte(PgpConstants.preferredSymmetricAlgorithms, 8, algId)) {
+      if (!PgpUtil.containsByte(PgpConstants.preferredSymmetricAlgorithms, 8, algId)) {
         TextBuffer errText = new TextBuffer();
         errText.setText("Unsupported symmetric algorithm: ");
         errText.append(this.getEncryptionName());
@@ -2721,8 +2721,8 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
   }
 
   private void addSessionKeyPackets(Vector packets, TextBuffer sessionKey) {
-    byte enAlgId = PacketUtil.parseSymmetricAlgorithm(this.getEncryptionName());
-    if (!PacketUtil.isEmpty(this.getPassphrase())) {
+    byte enAlgId = PgpUtil.parseSymmetricAlgorithm(this.getEncryptionName());
+    if (!PgpUtil.isEmpty(this.getPassphrase())) {
       SymmetricKeyEncryptedSessionKeyPacket enc
           = new SymmetricKeyEncryptedSessionKeyPacket();
       enc.setAlgorithm(enAlgId);
@@ -2730,7 +2730,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
       packets.add(enc);
     }
     else {
-      int symKeyLen = PacketUtil.getSymmetricKeySize(enAlgId) / 8;
+      int symKeyLen = PgpUtil.getSymmetricKeySize(enAlgId) / 8;
       sessionKey.clear();
       byte[] keyBytes = new byte[symKeyLen];
       new SecureRandom().nextBytes(keyBytes);
@@ -2931,7 +2931,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
     eventText.append(")");
     this.logDebug(eventText.getText());
     keyId.setText(keyPattern);
-    PacketUtil.trimBuffer(keyId);
+    PgpUtil.trimBuffer(keyId);
     onKeyPassphrase(keyTypes, keyId.getText(), numOfTries);
   }
 
@@ -2945,7 +2945,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
     eventText.append("\"");
     this.logDebug(eventText.getText());
     keyId.setText(recipient);
-    PacketUtil.trimBuffer(keyId);
+    PgpUtil.trimBuffer(keyId);
     onEncryptionInfo(keyId.getText(), algorithm);
   }
 
@@ -2961,7 +2961,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
     eventText.append("\"");
     this.logDebug(eventText.getText());
     keyId.setText(signedBy);
-    PacketUtil.trimBuffer(keyId);
+    PgpUtil.trimBuffer(keyId);
     onSignatureInfo(keyId.getText(), encoding, decoded);
 
   }
@@ -2989,7 +2989,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
     }
     this.logDebug(eventText.getText());
     signedBy.setText(keyId);
-    PacketUtil.trimBuffer(signedBy);
+    PgpUtil.trimBuffer(signedBy);
     this.onVerificationStatus(signedBy.getText(), result);
   }
 

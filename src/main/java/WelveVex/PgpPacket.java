@@ -151,7 +151,7 @@ class PgpPacket extends ResultBase {
      */
     protected long readTimestamp() throws ApiException {
         ensureAvailable(4);
-        long l = PacketUtil.digestBytes(body.getBytes(), position, 4);
+        long l = PgpUtil.digestBytes(body.getBytes(), position, 4);
         position += 4;
         l *= 1000L;
         return l;
@@ -169,10 +169,10 @@ class PgpPacket extends ResultBase {
      */
     protected int readUnsigned(int i) throws ApiException {
         if (i < 1 || i > 4) {
-            throw new ApiException(105, PacketUtil.getErrorMessage(105));
+            throw new ApiException(105, PgpUtil.getErrorMessage(105));
         }
         ensureAvailable(i);
-        int j = i != 1 ? PacketUtil.digestBytes(body.getBytes(), position, i) : body.getBytes()[position] & 255;
+        int j = i != 1 ? PgpUtil.digestBytes(body.getBytes(), position, i) : body.getBytes()[position] & 255;
         position += i;
         return j;
     }
@@ -180,12 +180,12 @@ class PgpPacket extends ResultBase {
     protected static void writeUnsigned(TextBuffer textbuffer, int i, int j)
             throws ApiException {
         if (j < 1 || j > 4) {
-            throw new ApiException(106, PacketUtil.getErrorMessage(106));
+            throw new ApiException(106, PgpUtil.getErrorMessage(106));
         }
         if (j == 1) {
             textbuffer.appendByte((byte) (i & 255));
         } else {
-            PacketUtil.appendBigEndian(textbuffer, i, j);
+            PgpUtil.appendBigEndian(textbuffer, i, j);
         }
     }
 
@@ -202,7 +202,7 @@ class PgpPacket extends ResultBase {
      */
     protected static void writeBytesWithLength(TextBuffer textbuffer, byte abyte0[]) {
         if (abyte0 == null || abyte0.length == 0) {
-            throw new ApiException(106, PacketUtil.getErrorMessage(106));
+            throw new ApiException(106, PgpUtil.getErrorMessage(106));
         }
         int i = abyte0.length;
         writeUnsigned(textbuffer, i, 1);
@@ -232,14 +232,14 @@ class PgpPacket extends ResultBase {
     protected static void writeBitLength(TextBuffer textbuffer, byte abyte0[], int i)
             throws ApiException {
         if (abyte0 == null) {
-            throw new ApiException(106, PacketUtil.getErrorMessage(106));
+            throw new ApiException(106, PgpUtil.getErrorMessage(106));
         }
         // Starts from the full bit count and subtracts each leading zero bit.
         int j = i * 8;
         // stops at the first byte that has a set bit
         int l = -1;
         for (int k = 0; l < 0 && k < i; k++) {
-            for (l = 7; l >= 0 && !PacketUtil.isBitSet(abyte0[k], l); l--) {
+            for (l = 7; l >= 0 && !PgpUtil.isBitSet(abyte0[k], l); l--) {
                 j--;
             }
 
@@ -255,13 +255,13 @@ class PgpPacket extends ResultBase {
     protected static void writeMpi(TextBuffer textbuffer, byte abyte0[], int i)
             throws ApiException {
         if (abyte0 == null) {
-            throw new ApiException(106, PacketUtil.getErrorMessage(106));
+            throw new ApiException(106, PgpUtil.getErrorMessage(106));
         }
         int j = i * 8;
         int l = -1;
         int k = 0;
         for (; l < 0 && k < i; k++) {
-            for (l = 7; l >= 0 && !PacketUtil.isBitSet(abyte0[k], l); l--) {
+            for (l = 7; l >= 0 && !PgpUtil.isBitSet(abyte0[k], l); l--) {
                 j--;
             }
 
@@ -290,12 +290,12 @@ class PgpPacket extends ResultBase {
             i = body.length() - position;
         }
         ensureAvailable(i);
-        PacketUtil.appendSlice(textbuffer, body.getBytes(), position, i);
+        PgpUtil.appendSlice(textbuffer, body.getBytes(), position, i);
         position += i;
     }
 
     protected static void writeString(TextBuffer textbuffer, String s) throws ApiException {
-        PacketUtil.appendStringBytes(textbuffer, s);
+        PgpUtil.appendStringBytes(textbuffer, s);
     }
 
     protected void readLongBytes(TextBuffer textbuffer) throws ApiException {
@@ -305,7 +305,7 @@ class PgpPacket extends ResultBase {
     protected static void writeEightBytes(TextBuffer textbuffer, byte abyte0[], int i)
             throws ApiException {
         if (abyte0 == null || i != 8) {
-            throw new ApiException(106, PacketUtil.getErrorMessage(106));
+            throw new ApiException(106, PgpUtil.getErrorMessage(106));
         } else {
             textbuffer.append(abyte0, i);
             return;
@@ -321,7 +321,7 @@ class PgpPacket extends ResultBase {
     protected static void writeNested(TextBuffer textbuffer, NestedPacket nestedpacket)
             throws ApiException {
         if (nestedpacket == null) {
-            throw new ApiException(106, PacketUtil.getErrorMessage(106));
+            throw new ApiException(106, PgpUtil.getErrorMessage(106));
         } else {
             nestedpacket.writeTo(textbuffer);
             return;
@@ -330,7 +330,7 @@ class PgpPacket extends ResultBase {
 
     protected void ensureAvailable(int i) throws ApiException {
         if (position + i > body.length()) {
-            throw new ApiException(105, PacketUtil.getErrorMessage(105));
+            throw new ApiException(105, PgpUtil.getErrorMessage(105));
         } else {
             return;
         }
@@ -367,7 +367,7 @@ class PgpPacket extends ResultBase {
                 return !flag1 ? ((i - 192) << 8) + (abyte0[1] & 255) + 192 : 1;
             }
             if (i == 255) {
-                return !flag1 ? PacketUtil.digestBytes(abyte0, 1, 4) : 4;
+                return !flag1 ? PgpUtil.digestBytes(abyte0, 1, 4) : 4;
             } else {
                 return flag1 ? 0 : i;
             }
@@ -376,7 +376,7 @@ class PgpPacket extends ResultBase {
         int j = abyte0[0] & 255 & 3;
         if (j < 3) {
             int k = j + (j != 2 ? 1 : 2);
-            return !flag1 ? PacketUtil.digestBytes(abyte0, 1, k) : k;
+            return !flag1 ? PgpUtil.digestBytes(abyte0, 1, k) : k;
         } else {
             return -1;
         }
@@ -392,7 +392,7 @@ class PgpPacket extends ResultBase {
             textbuffer.appendByte((byte) -15);
         } else if (i > 8383) {
             textbuffer.appendByte((byte) -1);
-            PacketUtil.appendBigEndian(textbuffer, i, 4);
+            PgpUtil.appendBigEndian(textbuffer, i, 4);
         } else if (i >= 192) {
             i -= 192;
             textbuffer.appendByte((byte) ((i >> 8) + 192));
@@ -428,7 +428,7 @@ class PgpPacket extends ResultBase {
             output.appendText(critical ? "True" : "False");
             output.appendText(",\t");
         }
-        output.appendText(isSubpacket ? PacketUtil.getSubpacketName(tag) : PacketUtil.getPacketTypeName(tag));
+        output.appendText(isSubpacket ? PgpUtil.getSubpacketName(tag) : PgpUtil.getPacketTypeName(tag));
         output.appendText(",\tlen: ");
         output.appendNumber(textbuffer.length());
         return output.asString();

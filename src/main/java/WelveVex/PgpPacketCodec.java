@@ -39,10 +39,10 @@ class PgpPacketCodec {
             byte header = data[pos++];
             // Bit 7 must be set in every packet header.
             if ((header & 0x80) == 0) {
-                throw new ApiException(105, PacketUtil.getErrorMessage(105));
+                throw new ApiException(105, PgpUtil.getErrorMessage(105));
             }
             boolean newFormat = (header & 0x40) != 0;
-            int tag = PacketUtil.getPacketTag(header);
+            int tag = PgpUtil.getPacketTag(header);
             TextBuffer body = new TextBuffer();
             if (newFormat) {
                 boolean partial = true;
@@ -60,7 +60,7 @@ class PgpPacketCodec {
                         pos += 2;
                     } else if (first == 255) {
                         checkAvailable(pos, 5, length);
-                        size = PacketUtil.digestBytes(data, pos + 1, 4);
+                        size = PgpUtil.digestBytes(data, pos + 1, 4);
                         pos += 5;
                     } else {
                         // A partial body length: 1 << (first & 0x1F) bytes, then another length.
@@ -81,7 +81,7 @@ class PgpPacketCodec {
                 } else {
                     int count = lengthType == 0 ? 1 : (lengthType == 1 ? 2 : 4);
                     checkAvailable(pos, count, length);
-                    size = PacketUtil.digestBytes(data, pos, count);
+                    size = PgpUtil.digestBytes(data, pos, count);
                     pos += count;
                 }
                 checkAvailable(pos, size, length);
@@ -107,7 +107,7 @@ class PgpPacketCodec {
             return;
         }
         if ((header & 0x80) == 0) {
-            throw new ApiException(105, PacketUtil.getErrorMessage(105));
+            throw new ApiException(105, PgpUtil.getErrorMessage(105));
         }
         boolean newFormat = (header & 0x40) != 0;
         // New-format lengths start at the byte after the header, old-format ones in the header.
@@ -118,7 +118,7 @@ class PgpPacketCodec {
             length[1 + i] = (byte) readByte(source);
         }
         int size = extra < 0 ? -1 : PgpPacket.getLengthFromHeader(length, newFormat, false);
-        PgpPacket packet = createPacket(PacketUtil.getPacketTag((byte) header));
+        PgpPacket packet = createPacket(PgpUtil.getPacketTag((byte) header));
         packet.setReady(newFormat);
         if (packet instanceof ChunkedBufferedStream) {
             ChunkedBufferedStream stream = (ChunkedBufferedStream) packet;
@@ -156,7 +156,7 @@ class PgpPacketCodec {
     private static int readByte(ByteSource source) throws ApiException {
         int value = source.readValue();
         if (value < 0) {
-            throw new ApiException(105, PacketUtil.getErrorMessage(105));
+            throw new ApiException(105, PgpUtil.getErrorMessage(105));
         }
         return value;
     }
@@ -172,7 +172,7 @@ class PgpPacketCodec {
                 if (size < 0) {
                     return;
                 }
-                throw new ApiException(105, PacketUtil.getErrorMessage(105));
+                throw new ApiException(105, PgpUtil.getErrorMessage(105));
             }
             body.append(chunk, count);
             if (size > 0) {
@@ -189,7 +189,7 @@ class PgpPacketCodec {
         while (count > 0) {
             int read = stream.readDownstream(chunk, count);
             if (read <= 0) {
-                throw new ApiException(105, PacketUtil.getErrorMessage(105));
+                throw new ApiException(105, PgpUtil.getErrorMessage(105));
             }
             head.append(chunk, read);
             count -= read;
@@ -210,13 +210,13 @@ class PgpPacketCodec {
                 PgpPacket.writeLength(out, size, false);
             } else if (size < 0x100) {
                 out.appendByte((byte) (0x80 | ((tag & 0x0F) << 2)));
-                PacketUtil.appendBigEndian(out, size, 1);
+                PgpUtil.appendBigEndian(out, size, 1);
             } else if (size < 0x10000) {
                 out.appendByte((byte) (0x80 | ((tag & 0x0F) << 2) | 1));
-                PacketUtil.appendBigEndian(out, size, 2);
+                PgpUtil.appendBigEndian(out, size, 2);
             } else {
                 out.appendByte((byte) (0x80 | ((tag & 0x0F) << 2) | 2));
-                PacketUtil.appendBigEndian(out, size, 4);
+                PgpUtil.appendBigEndian(out, size, 4);
             }
             out.append(body, size);
         }
@@ -271,7 +271,7 @@ class PgpPacketCodec {
 
     private static void checkAvailable(int pos, int count, int length) throws ApiException {
         if (count < 0 || pos + count > length || pos + count < pos) {
-            throw new ApiException(105, PacketUtil.getErrorMessage(105));
+            throw new ApiException(105, PgpUtil.getErrorMessage(105));
         }
     }
 }

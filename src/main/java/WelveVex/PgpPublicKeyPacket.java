@@ -45,7 +45,7 @@ class PgpPublicKeyPacket extends PgpPacket
 		// Defaults: a version 4 key with algorithm 1, created now, with no expiry and no curve.
 		setTag(6);
 		version = 4;
-		creationTime = PacketUtil.currentTimeMillis();
+		creationTime = PgpUtil.currentTimeMillis();
 		algorithm = 1;
 		expireDays = 0;
 		curveOid = -1;
@@ -330,7 +330,7 @@ class PgpPublicKeyPacket extends PgpPacket
 				// the point as it is.
 				if (eccKey.isRawKey())
 				{
-					eccKey.publicKey = PacketUtil.stripEdPrefix(getEcPoint());
+					eccKey.publicKey = PgpUtil.stripEdPrefix(getEcPoint());
 				}
 				else
 				{
@@ -342,7 +342,7 @@ class PgpPublicKeyPacket extends PgpPacket
 			default:
 				TextBuffer buf = new TextBuffer();
 				buf.setText("Unsupport public-key algorithms: ");
-				buf.append(PacketUtil.getPublicKeyName(getAlgorithm()));
+				buf.append(PgpUtil.getPublicKeyName(getAlgorithm()));
 				throw new SqlException(109, buf.getText());
 		}
 
@@ -394,7 +394,7 @@ class PgpPublicKeyPacket extends PgpPacket
 			if (eccKey.isEdwards() || eccKey.isEcdhKey())
 			{
 				setCurveOid(eccKey.curveCode);
-				value = PacketUtil.addEdPrefix(eccKey.publicKey);
+				value = PgpUtil.addEdPrefix(eccKey.publicKey);
 				setEcPoint(value, value.length);
 				
 				setAlgorithm(eccKey.isEcdhKey() ? (byte)18 : (byte)22);
@@ -412,7 +412,7 @@ class PgpPublicKeyPacket extends PgpPacket
 		{
 			TextBuffer buf = new TextBuffer();
 			buf.setText("Unsupport public-key algorithms: ");
-			buf.append(PacketUtil.getPublicKeyName(getAlgorithm()));
+			buf.append(PgpUtil.getPublicKeyName(getAlgorithm()));
 			throw new SqlException(109, buf.getText());
 		}
 	}
@@ -454,7 +454,7 @@ class PgpPublicKeyPacket extends PgpPacket
 				writeUnsigned(text, getKeyId(), 2);
 			}
 			// Hash id 2 is used for version 4 and hash id 1 for the older versions.
-			AbstractDigest hash = PacketUtil.createHash(getVersion() == 4 ? 2 : 1);
+			AbstractDigest hash = PgpUtil.createHash(getVersion() == 4 ? 2 : 1);
 			try
 			{
 				if (getVersion() == 4)
@@ -465,9 +465,9 @@ class PgpPublicKeyPacket extends PgpPacket
 					text.appendBytes(getE(), getELength());
 				}
 
-				PacketUtil.feedHash(hash, text.getBytes(), text.length());
+				PgpUtil.feedHash(hash, text.getBytes(), text.length());
 				encodedKey.clear();
-				PacketUtil.appendHashOutput(hash, encodedKey);
+				PgpUtil.appendHashOutput(hash, encodedKey);
 			}
 			catch (ProviderException ex)
 			{
@@ -532,7 +532,7 @@ class PgpPublicKeyPacket extends PgpPacket
 			case 22:
 			case 18:
 			case 19:
-				writeBytesWithLength(buffer, PacketUtil.getEccCurveOid(getCurveOid()));
+				writeBytesWithLength(buffer, PgpUtil.getEccCurveOid(getCurveOid()));
 				
 				writeMpi(buffer, ecPoint.getBytes(), ecPoint.length());
 				// ECDH keys add a 4-byte KDF block after the point: the parsed one if present, else
@@ -556,7 +556,7 @@ class PgpPublicKeyPacket extends PgpPacket
 			default:
 				TextBuffer buf = new TextBuffer();
 				buf.append("Unsupport public-key algorithms: ");
-				buf.append(PacketUtil.getPublicKeyName(algorithm));
+				buf.append(PgpUtil.getPublicKeyName(algorithm));
 				throw new SqlException(109, buf.getText());
 		}
 	}
@@ -616,7 +616,7 @@ class PgpPublicKeyPacket extends PgpPacket
 				readPrefixedBytes(buf);			// curve OID
 				readMpi(ecPoint);
 				
-				curveOid = PacketUtil.getEccCurveId(buf.getBytes());
+				curveOid = PgpUtil.getEccCurveId(buf.getBytes());
 				if (algorithm == 18)
 				{
 					int fixedLen = readUnsigned(1);	// Fixed length(03)
@@ -645,18 +645,18 @@ class PgpPublicKeyPacket extends PgpPacket
 		output.append("\r\n\tKeyId: ");
 		TextBuffer res = new TextBuffer();
 		writeKeyId(res);
-		PacketUtil.appendEncodedTime(res.getBytes(), res.length(), output);
+		PgpUtil.appendEncodedTime(res.getBytes(), res.length(), output);
 		
 		output.append("\r\n\tFingerPrint: ");
 		res.clear();
 		writeFingerprint(res);
-		PacketUtil.appendEncodedTime(res.getBytes(), res.length(), output);
+		PgpUtil.appendEncodedTime(res.getBytes(), res.length(), output);
 		
 		output.append("\r\n\tVersion: ");
 		output.append(getVersion());
 		
 		output.append("\r\n\tCreated Time: ");
-		PacketUtil.appendFormattedDate(getCreationTime(), "dd-MMM-yyyy HH:mm:ss", output);
+		PgpUtil.appendFormattedDate(getCreationTime(), "dd-MMM-yyyy HH:mm:ss", output);
 		
 		if (getVersion() == 2 || getVersion() == 3)
 		{
@@ -665,7 +665,7 @@ class PgpPublicKeyPacket extends PgpPacket
 		}
 		
 		output.append("\r\n\tAlgorithm: ");
-		output.append(PacketUtil.getPublicKeyName(getAlgorithm()));
+		output.append(PgpUtil.getPublicKeyName(getAlgorithm()));
 
 		switch (getAlgorithm())
 		{
@@ -673,45 +673,45 @@ class PgpPublicKeyPacket extends PgpPacket
 		case 2:
 		case 3:
 			output.append("\r\n\tn: ");
-			PacketUtil.appendEncodedTime(getN(), getNLength(), output);
+			PgpUtil.appendEncodedTime(getN(), getNLength(), output);
 			
 			output.append("\r\n\te: ");
-			PacketUtil.appendEncodedTime(getE(), getELength(), output);
+			PgpUtil.appendEncodedTime(getE(), getELength(), output);
 			break;
 		
 		case 16:
 			output.append("\r\n\tp: ");
-			PacketUtil.appendEncodedTime(getP(), getPLength(), output);
+			PgpUtil.appendEncodedTime(getP(), getPLength(), output);
 			
 			output.append("\r\n\tg: ");
-			PacketUtil.appendEncodedTime(getG(), getGLength(), output);
+			PgpUtil.appendEncodedTime(getG(), getGLength(), output);
 			
 			output.append("\r\n\ty: ");
-			PacketUtil.appendEncodedTime(getY(), getYLength(), output);
+			PgpUtil.appendEncodedTime(getY(), getYLength(), output);
 			break;
 
 		case 17:
 			output.append("\r\n\tp: ");
-			PacketUtil.appendEncodedTime(getP(), getPLength(), output);
+			PgpUtil.appendEncodedTime(getP(), getPLength(), output);
 			
 			output.append("\r\n\tq: ");
-			PacketUtil.appendEncodedTime(getQ(), getQLength(), output);
+			PgpUtil.appendEncodedTime(getQ(), getQLength(), output);
 			
 			output.append("\r\n\tg: ");
-			PacketUtil.appendEncodedTime(getG(), getGLength(), output);
+			PgpUtil.appendEncodedTime(getG(), getGLength(), output);
 			
 			output.append("\r\n\ty: ");
-			PacketUtil.appendEncodedTime(getY(), getYLength(), output);
+			PgpUtil.appendEncodedTime(getY(), getYLength(), output);
 			break;
 
 		case 22:
 		case 18:
 		case 19:
 			output.append("\r\n\tCurve name: ");
-			output.append(PacketUtil.getCurveName(getCurveOid()));
+			output.append(PgpUtil.getCurveName(getCurveOid()));
 			
 			output.append("\r\n\tEC point: ");
-			PacketUtil.appendEncodedTime(getEcPoint(), getEcPointLength(), output);
+			PgpUtil.appendEncodedTime(getEcPoint(), getEcPointLength(), output);
 			break;
 
 		default:

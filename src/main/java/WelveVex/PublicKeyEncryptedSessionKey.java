@@ -128,7 +128,7 @@ public class PublicKeyEncryptedSessionKey extends PgpPacket {
 
         // Algorithm 16 is ElGamal, which takes two MPIs and is refused in FIPS mode.
         if (getPublicKeyAlgorithm() == 16) {
-            if (!PacketUtil.isFipsEnabled()) {
+            if (!PgpUtil.isFipsEnabled()) {
                 if (!(skey instanceof ElGamalKeyData)) {
                     throw new SqlException(508, "Mismatch key and algorithm, should not happen!");
                 } else {
@@ -139,7 +139,7 @@ public class PublicKeyEncryptedSessionKey extends PgpPacket {
             } else {
                 throw new SqlException(109, "ElGamal is not a FIPS compliant algorithm.");
             }
-        } else if (PacketUtil.isRsa(getPublicKeyAlgorithm())) {
+        } else if (PgpUtil.isRsa(getPublicKeyAlgorithm())) {
             if (!(skey instanceof RsaKeyData)) {
                 throw new SqlException(508, "Mismatch key and algorithm, should not happen!");
             } else {
@@ -157,7 +157,7 @@ public class PublicKeyEncryptedSessionKey extends PgpPacket {
 
                 // Rebuild the ephemeral public key from the first MPI
                 if (ephPublicKey.isX25519()) {
-                    ephPublicKey.publicKey = PacketUtil.stripEdPrefix(this.getFirstMpi());
+                    ephPublicKey.publicKey = PgpUtil.stripEdPrefix(this.getFirstMpi());
                 } else {
                     ephPublicKey.decode(this.getFirstMpi());
                 }
@@ -186,7 +186,7 @@ public class PublicKeyEncryptedSessionKey extends PgpPacket {
             // The key is the data minus the first byte and the last two; for example, 35 bytes
             // yield a 32-byte key.
             newSessionKeyTL.set(sessionKey.bytesFrom(1), sessionKey.length() -3);
-            PacketUtil.appendChecksum(newSessionKeyTL.getBytes(), newSessionKeyTL.length(), checksumTL);
+            PgpUtil.appendChecksum(newSessionKeyTL.getBytes(), newSessionKeyTL.length(), checksumTL);
 
             if (!checksumTL.contentEquals(check.getBytes(), check.length())) {
                 throw new SqlException(130, "Invalid public key session key.");
@@ -204,10 +204,10 @@ public class PublicKeyEncryptedSessionKey extends PgpPacket {
         // which mirrors what decryptSessionKey expects.
         encryptedSessionKey.append(getSymmetricAlgorithm());
         encryptedSessionKey.append(sessionKeyData.getBytes(), sessionKeyData.length());
-        PacketUtil.appendChecksum(sessionKeyData.getBytes(), sessionKeyData.length(), encryptedSessionKey);
+        PgpUtil.appendChecksum(sessionKeyData.getBytes(), sessionKeyData.length(), encryptedSessionKey);
 
         if(getPublicKeyAlgorithm() == 16) {
-            if(!PacketUtil.isFipsEnabled()) {
+            if(!PgpUtil.isFipsEnabled()) {
                 if(!(pkey instanceof ElGamalKeyData)) {
                     throw new SqlException(508, "Mismatch key and algorithm, should not happen!");
                 } else {
@@ -220,7 +220,7 @@ public class PublicKeyEncryptedSessionKey extends PgpPacket {
             } else {
                 throw new SqlException(109, "ElGamal is not a FIPS compliant algorithm.");
             }
-        } else if(PacketUtil.isRsa(getPublicKeyAlgorithm())) {
+        } else if(PgpUtil.isRsa(getPublicKeyAlgorithm())) {
             if(!(pkey instanceof RsaKeyData)) {
                 throw new SqlException(508, "Mismatch key and algorithm, should not happen!");
             } else {
@@ -247,7 +247,7 @@ public class PublicKeyEncryptedSessionKey extends PgpPacket {
                 ecdhKeyWrap(buffer, true, encryptedSessionKey.getBytes(), kg, key, pfp, pup);
                 byte[] eph;
                 if(kg.isX25519()) {
-                    eph = PacketUtil.addEdPrefix(kg.publicKey);
+                    eph = PgpUtil.addEdPrefix(kg.publicKey);
                 } else {
                     eph = kg.encode(false);
                 }
@@ -273,16 +273,16 @@ public class PublicKeyEncryptedSessionKey extends PgpPacket {
 
         // An empty first MPI makes the packet unwritable.
         if(firstMpi.length() <= 0) { 
-            throw new SqlException(113, PacketUtil.getErrorMessage(113));
+            throw new SqlException(113, PgpUtil.getErrorMessage(113));
         } else {
-            if(PacketUtil.isRsa(publicKeyAlgorithm)) {
+            if(PgpUtil.isRsa(publicKeyAlgorithm)) {
                 writeMpi(bufferSession, firstMpi.getBytes(), firstMpi.length());
             } else {
                 if(publicKeyAlgorithm != 16) {
                     if(publicKeyAlgorithm != 18) {
                         TextBuffer msg = new TextBuffer();
                         msg.set("Unsupport public-key algorithms: ");
-                        msg.append(PacketUtil.getPublicKeyName(this.publicKeyAlgorithm));
+                        msg.append(PgpUtil.getPublicKeyName(this.publicKeyAlgorithm));
 
                         throw new SqlException(109, msg.asString());
                     }
@@ -314,7 +314,7 @@ public class PublicKeyEncryptedSessionKey extends PgpPacket {
         this.firstMpi.clear();
         this.secondMpi.clear();
 
-        if (PacketUtil.isRsa(this.publicKeyAlgorithm)) {
+        if (PgpUtil.isRsa(this.publicKeyAlgorithm)) {
             readMpi(this.firstMpi);
         } else if (this.publicKeyAlgorithm == 16) {
             readMpi(this.firstMpi);
@@ -337,20 +337,20 @@ public class PublicKeyEncryptedSessionKey extends PgpPacket {
         output.append("\r\n\tVersion: ");
         output.append(getVersion());
         output.append("\r\n\tKeyId: ");
-        PacketUtil.appendEncodedTime(getKeyId(), 8, output);
+        PgpUtil.appendEncodedTime(getKeyId(), 8, output);
         output.append("\r\n\tPublic-key algorithm: ");
-        output.append(PacketUtil.getPublicKeyName(this.getPublicKeyAlgorithm()));
+        output.append(PgpUtil.getPublicKeyName(this.getPublicKeyAlgorithm()));
         output.append("\r\n\tSymmetric algorithm: ");
-        output.append(PacketUtil.getSymmetricName(this.getSymmetricAlgorithm()));
+        output.append(PgpUtil.getSymmetricName(this.getSymmetricAlgorithm()));
 
-        if (PacketUtil.isRsa(this.getPublicKeyAlgorithm())) {
+        if (PgpUtil.isRsa(this.getPublicKeyAlgorithm())) {
             output.append("\r\n\tField1: ");
-            PacketUtil.appendEncodedTime(this.getFirstMpi(), this.getFirstMpiLength(), output);
+            PgpUtil.appendEncodedTime(this.getFirstMpi(), this.getFirstMpiLength(), output);
         } else if (this.getPublicKeyAlgorithm() == 16) {
             output.append("\r\n\tField1: ");
-            PacketUtil.appendEncodedTime(this.getFirstMpi(), this.getFirstMpiLength(), output);
+            PgpUtil.appendEncodedTime(this.getFirstMpi(), this.getFirstMpiLength(), output);
             output.append("\r\n\tField2: ");
-            PacketUtil.appendEncodedTime(this.getSecondMpi(), this.getSecondMpiLength(), output);
+            PgpUtil.appendEncodedTime(this.getSecondMpi(), this.getSecondMpiLength(), output);
         } else {
             output.append("\r\nUnsupported public-key algorithm!!!");
         }
@@ -372,10 +372,10 @@ public class PublicKeyEncryptedSessionKey extends PgpPacket {
             if (kdfDigestAlgo != 8 && kdfDigestAlgo != 9 && kdfDigestAlgo != 10) {
                 throw new SqlException(exceptionCode, "Unsupported KDF Hash algorithm.");
             } else {
-                writeBytesWithLength(sbSuppPubInfo, PacketUtil.getEccCurveOid(ephKey.curveCode));
+                writeBytesWithLength(sbSuppPubInfo, PgpUtil.getEccCurveOid(ephKey.curveCode));
                 byte[] algByte = new byte[] { 18 };
                 byte[] anonByte = StringUtil.stringToUtf8Bytes("Anonymous Sender    ");
-                String hashAlgo = PacketUtil.getHashName(kdfDigestAlgo);
+                String hashAlgo = PgpUtil.getHashName(kdfDigestAlgo);
                 TextBuffer exchangeKey = new TextBuffer();
 
                 EcKeyEngine dhEngine = (EcKeyEngine)CryptoFactory.createAsymmetric("ECDH");
@@ -384,7 +384,7 @@ public class PublicKeyEncryptedSessionKey extends PgpPacket {
                 exchangeKey.set(dhEngine.deriveKeyWithKdf(ephKey, hashAlgo, sbSuppPubInfo.getBytes(), algByte, ap2.getBytes(), anonByte, ap1.getBytes()));
                 // The KDF output is cut down to the wrap key size; for example, 256 bits gives 32
                 // bytes.
-                exchangeKey.setLength(PacketUtil.getSymmetricKeySize(kdfSymmAlgo) / 8);
+                exchangeKey.setLength(PgpUtil.getSymmetricKeySize(kdfSymmAlgo) / 8);
                 if (encode) {
                     // Pad the session key to a multiple of 8 bytes
                     int length =  8 - sessionKeyLen % 8;

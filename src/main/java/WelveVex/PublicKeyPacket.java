@@ -75,9 +75,9 @@ class PublicKeyPacket extends PgpPacket {
     output.append("\r\n\t\t\tClass: ");
     output.append(getKeyClass());
     output.append("\r\n\t\t\tPublic-key Algorithm: ");
-    output.append(PacketUtil.getPublicKeyName(getAlgorithm()));
+    output.append(PgpUtil.getPublicKeyName(getAlgorithm()));
     output.append("\r\n\t\t\tFingerprint: ");
-    PacketUtil.appendEncodedTime(getKeyBytes(), getKeyBits(), output);
+    PgpUtil.appendEncodedTime(getKeyBytes(), getKeyBits(), output);
     return output.getText();
   }
 }

@@ -53,7 +53,7 @@ class S2K implements NestedPacket {
         int newType = data[pos++] & 0xFF;
         int newHash = data[pos++] & 0xFF;
         if (newType != 0 && newType != 1 && newType != 3) {
-            throw new ApiException(112, PacketUtil.getErrorMessage(112));
+            throw new ApiException(112, PgpUtil.getErrorMessage(112));
         }
         byte[] newSalt = new byte[0];
         if (newType == 1 || newType == 3) {
@@ -90,7 +90,7 @@ class S2K implements NestedPacket {
     public void deriveKey(TextBuffer output, String passphrase, int keySize) throws ApiException {
         int keyLength = (keySize + 7) / 8;
         TextBuffer pass = new TextBuffer();
-        PacketUtil.appendStringBytes(pass, passphrase);
+        PgpUtil.appendStringBytes(pass, passphrase);
         byte[] input;
         if (type == 0) {
             input = pass.toBytes();
@@ -104,9 +104,9 @@ class S2K implements NestedPacket {
         TextBuffer key = new TextBuffer();
         try {
             for (int round = 0; key.length() < keyLength; round++) {
-                AbstractDigest digest = PacketUtil.createHash(hashAlgorithm);
+                AbstractDigest digest = PgpUtil.createHash(hashAlgorithm);
                 if (round > 0) {
-                    PacketUtil.feedHash(digest, new byte[round], round);
+                    PgpUtil.feedHash(digest, new byte[round], round);
                 }
                 if (type == 3) {
                     // Hashes the salted passphrase over and over until the count is reached; a
@@ -114,23 +114,23 @@ class S2K implements NestedPacket {
                     int remaining = Math.max(getCount(), input.length);
                     while (remaining > 0) {
                         int n = Math.min(remaining, input.length);
-                        PacketUtil.feedHash(digest, input, n);
+                        PgpUtil.feedHash(digest, input, n);
                         remaining -= n;
                     }
                 } else {
-                    PacketUtil.feedHash(digest, input, input.length);
+                    PgpUtil.feedHash(digest, input, input.length);
                 }
-                PacketUtil.appendHashOutput(digest, key);
+                PgpUtil.appendHashOutput(digest, key);
             }
         } catch (ProviderException ex) {
-            throw new ApiException(ex, 111, PacketUtil.getErrorMessage(111));
+            throw new ApiException(ex, 111, PgpUtil.getErrorMessage(111));
         }
         output.append(key.toBytes(), keyLength);
     }
 
     private static void ensureAvailable(byte[] data, int pos, int count) throws ApiException {
         if (data == null || pos + count > data.length) {
-            throw new ApiException(105, PacketUtil.getErrorMessage(105));
+            throw new ApiException(105, PgpUtil.getErrorMessage(105));
         }
     }
 
@@ -148,7 +148,7 @@ class S2K implements NestedPacket {
                 sb.append("Iterated and Salted");
                 break;
         }
-        sb.append(", ").append(PacketUtil.getHashName(hashAlgorithm));
+        sb.append(", ").append(PgpUtil.getHashName(hashAlgorithm));
         if (type == 3) {
             sb.append(", Count: ").append(getCount());
         }

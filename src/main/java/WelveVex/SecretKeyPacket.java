@@ -193,7 +193,7 @@ public class SecretKeyPacket extends PgpPublicKeyPacket {
 		}
 		TextBuffer msg = new TextBuffer();
 		msg.setText("Unsupport public-key algorithms: ");
-		msg.appendText(PacketUtil.getPublicKeyName(getAlgorithm()));
+		msg.appendText(PgpUtil.getPublicKeyName(getAlgorithm()));
 		throw new ApiException(109, msg.getText());
 	}
 
@@ -234,7 +234,7 @@ public class SecretKeyPacket extends PgpPublicKeyPacket {
 		} else {
 			TextBuffer msg = new TextBuffer();
 			msg.setText("Unsupport public-key algorithms: ");
-			msg.appendText(PacketUtil.getPublicKeyName(getAlgorithm()));
+			msg.appendText(PgpUtil.getPublicKeyName(getAlgorithm()));
 			throw new ApiException(109, msg.getText());
 		}
 	}
@@ -247,15 +247,15 @@ public class SecretKeyPacket extends PgpPublicKeyPacket {
 		if (getVersion() == 3) {
 			// Version 3 keys cannot be downgraded to unprotected, so an empty password fails
 			// unless usage is already 0.
-			if (PacketUtil.isEmpty(password) && getS2kUsage() != 0) {
-				throw new ApiException(122, PacketUtil.getErrorMessage(122));
+			if (PgpUtil.isEmpty(password) && getS2kUsage() != 0) {
+				throw new ApiException(122, PgpUtil.getErrorMessage(122));
 			}
 			encryptV3(password);
 			return;
 		}
 		// An empty password forces usage 0, which stores the key in the clear; a password on a key
 		// that is still at usage 0 moves it to usage 254.
-		if (PacketUtil.isEmpty(password)) {
+		if (PgpUtil.isEmpty(password)) {
 			setS2kUsage(0);
 		} else {
 			if (getS2kUsage() == 0) {
@@ -297,38 +297,38 @@ public class SecretKeyPacket extends PgpPublicKeyPacket {
 			default:
 				TextBuffer msg = new TextBuffer();
 				msg.setText("Unsupport public-key algorithms: ");
-				msg.appendText(PacketUtil.getPublicKeyName(getAlgorithm()));
+				msg.appendText(PgpUtil.getPublicKeyName(getAlgorithm()));
 				throw new ApiException(109, msg.getText());
 			}
 
 			// Usage 254 appends a SHA-1 digest of the MPIs; any other usage appends a 2-byte sum,
 			// which decrypt tells apart by length (20 against 2).
 			if (getS2kUsage() == 254) {
-				AbstractDigest digest = PacketUtil.createHash(2);
-				PacketUtil.feedHash(digest, plain.getBytes(), plain.length());
-				PacketUtil.appendHashOutput(digest, plain);
+				AbstractDigest digest = PgpUtil.createHash(2);
+				PgpUtil.feedHash(digest, plain.getBytes(), plain.length());
+				PgpUtil.appendHashOutput(digest, plain);
 			} else {
-				PacketUtil.appendChecksum(plain.getBytes(), plain.length(), plain);
+				PgpUtil.appendChecksum(plain.getBytes(), plain.length(), plain);
 			}
 
 			if (getS2kUsage() != 0) {
-				CipherAlgorithm cipher = PacketUtil.createCipher(getSymmetricAlgorithm());
+				CipherAlgorithm cipher = PgpUtil.createCipher(getSymmetricAlgorithm());
 				TextBuffer sessionKey = new TextBuffer();
 				// Usages 254 and 255 derive the key through the S2K specifier; any other nonzero
 				// usage keys the cipher from a hash of the password alone.
 				if (getS2kUsage() == 254 || getS2kUsage() == 255) {
-					getS2k().deriveKey(sessionKey, password, PacketUtil.getSymmetricKeySize(getSymmetricAlgorithm()));
+					getS2k().deriveKey(sessionKey, password, PgpUtil.getSymmetricKeySize(getSymmetricAlgorithm()));
 				} else {
 					TextBuffer temp = new TextBuffer();
-					PacketUtil.appendStringBytes(temp, password);
-					AbstractDigest digest = PacketUtil.createHash(1);
-					PacketUtil.feedHash(digest, temp.getBytes(), temp.length());
-					PacketUtil.appendHashOutput(digest, sessionKey);
+					PgpUtil.appendStringBytes(temp, password);
+					AbstractDigest digest = PgpUtil.createHash(1);
+					PgpUtil.feedHash(digest, temp.getBytes(), temp.length());
+					PgpUtil.appendHashOutput(digest, sessionKey);
 				}
-				PacketUtil.setCipherParameter(cipher, 4);
-				PacketUtil.setCipherOption(cipher, 1);
+				PgpUtil.setCipherParameter(cipher, 4);
+				PgpUtil.setCipherOption(cipher, 1);
 				TextBuffer iv = new TextBuffer();
-				byte[] ivBytes = new byte[PacketUtil.getCipherBlockSize(cipher) / 8];
+				byte[] ivBytes = new byte[PgpUtil.getCipherBlockSize(cipher) / 8];
 				new SecureRandom().nextBytes(ivBytes);
 				iv.setBytes(ivBytes, ivBytes.length);
 				StreamTransform2 xform = cipher.newEncryptor(sessionKey.getBytes(), iv.getBytes());
@@ -343,7 +343,7 @@ public class SecretKeyPacket extends PgpPublicKeyPacket {
 			this.encryptedData.setBytes(plain.getBytes(), plain.length());
 			resetBody();
 		} catch (Exception ex) {
-			throw new ApiException(ex, 123, PacketUtil.formatError(123, ApiException.getMessageText(ex)));
+			throw new ApiException(ex, 123, PgpUtil.formatError(123, ApiException.getMessageText(ex)));
 		}
 	}
 
@@ -352,8 +352,8 @@ public class SecretKeyPacket extends PgpPublicKeyPacket {
 		if (this.encryptedData.length() <= 0) {
 			throw new ApiException(508, "No secret key data, should not happen!");
 		}
-		if (PacketUtil.isEmpty(password) && getS2kUsage() != 0) {
-			throw new ApiException(122, PacketUtil.getErrorMessage(122));
+		if (PgpUtil.isEmpty(password) && getS2kUsage() != 0) {
+			throw new ApiException(122, PgpUtil.getErrorMessage(122));
 		}
 		if (getVersion() == 3) {
 			decryptV3(password);
@@ -369,20 +369,20 @@ public class SecretKeyPacket extends PgpPublicKeyPacket {
 				plain.setBytes(this.encryptedData.getBytes(), this.encryptedData.length() - 2);
 				checksum.setBytes(this.encryptedData.bytesFrom(this.encryptedData.length() - 2), 2);
 			} else {
-				CipherAlgorithm cipher = PacketUtil.createCipher(getSymmetricAlgorithm());
+				CipherAlgorithm cipher = PgpUtil.createCipher(getSymmetricAlgorithm());
 				TextBuffer sessionKey = new TextBuffer();
 				if (getS2kUsage() == 254 || getS2kUsage() == 255) {
-					getS2k().deriveKey(sessionKey, password, PacketUtil.getSymmetricKeySize(getSymmetricAlgorithm()));
+					getS2k().deriveKey(sessionKey, password, PgpUtil.getSymmetricKeySize(getSymmetricAlgorithm()));
 				} else {
 					TextBuffer temp = new TextBuffer();
-					PacketUtil.appendStringBytes(temp, password);
-					AbstractDigest digest = PacketUtil.createHash(1);
-					PacketUtil.feedHash(digest, temp.getBytes(), temp.length());
-					PacketUtil.appendHashOutput(digest, sessionKey);
+					PgpUtil.appendStringBytes(temp, password);
+					AbstractDigest digest = PgpUtil.createHash(1);
+					PgpUtil.feedHash(digest, temp.getBytes(), temp.length());
+					PgpUtil.appendHashOutput(digest, sessionKey);
 				}
-				PacketUtil.setCipherParameter(cipher, 4);
-				PacketUtil.setCipherOption(cipher, 1);
-				int blockBytes = PacketUtil.getCipherBlockSize(cipher) / 8;
+				PgpUtil.setCipherParameter(cipher, 4);
+				PgpUtil.setCipherOption(cipher, 1);
+				int blockBytes = PgpUtil.getCipherBlockSize(cipher) / 8;
 				// The first cipher block of the stored data is the IV; the rest is ciphertext.
 				StreamTransform2 decryptor = cipher.newDecryptor(sessionKey.getBytes(), TextCodec.copySlice(this.encryptedData.getBytes(), 0, blockBytes));
 				plain.setContent(decryptor.decodeBlock(this.encryptedData.getBytes(), blockBytes, this.encryptedData.length() - blockBytes));
@@ -393,17 +393,17 @@ public class SecretKeyPacket extends PgpPublicKeyPacket {
 			}
 			if (checksum.length() == 2) {
 				TextBuffer temp = new TextBuffer();
-				PacketUtil.appendChecksum(plain.getBytes(), plain.length(), temp);
+				PgpUtil.appendChecksum(plain.getBytes(), plain.length(), temp);
 				if (checksum.equalsBytes(temp.getBytes(), temp.length()) == false) {
-					throw new ApiException(122, PacketUtil.getErrorMessage(122));
+					throw new ApiException(122, PgpUtil.getErrorMessage(122));
 				}
 			} else {
-				AbstractDigest digest = PacketUtil.createHash(2);
-				PacketUtil.feedHash(digest, plain.getBytes(), plain.length());
+				AbstractDigest digest = PgpUtil.createHash(2);
+				PgpUtil.feedHash(digest, plain.getBytes(), plain.length());
 				TextBuffer temp2 = new TextBuffer();
-				PacketUtil.appendHashOutput(digest, temp2);
+				PgpUtil.appendHashOutput(digest, temp2);
 				if (temp2.equalsBytes(checksum.getBytes(), checksum.length()) == false) {
-					throw new ApiException(122, PacketUtil.getErrorMessage(122));
+					throw new ApiException(122, PgpUtil.getErrorMessage(122));
 				}
 			}
 			PgpPacket keyPacket = new PgpPacket();
@@ -435,11 +435,11 @@ public class SecretKeyPacket extends PgpPublicKeyPacket {
 			default:
 				TextBuffer msg = new TextBuffer();
 				msg.setText("Unsupport public-key algorithms: ");
-				msg.appendText(PacketUtil.getPublicKeyName(getAlgorithm()));
+				msg.appendText(PgpUtil.getPublicKeyName(getAlgorithm()));
 				throw new ApiException(109, msg.getText());
 			}
 		} catch (Exception ex) {
-			throw new ApiException(ex, 122, PacketUtil.getErrorMessage(122));
+			throw new ApiException(ex, 122, PgpUtil.getErrorMessage(122));
 		}
 	}
 
@@ -448,11 +448,11 @@ public class SecretKeyPacket extends PgpPublicKeyPacket {
 			throw new ApiException(109, "Version 3 key packet only support RSA public-key algorithm.");
 		}
 		try {
-			CipherAlgorithm cipher = PacketUtil.createCipher(getSymmetricAlgorithm());
+			CipherAlgorithm cipher = PgpUtil.createCipher(getSymmetricAlgorithm());
 			TextBuffer iv = new TextBuffer();
 			TextBuffer encrypted = new TextBuffer();
 			TextBuffer checksum = new TextBuffer();
-			iv.setBytes(this.encryptedData.getBytes(), PacketUtil.getCipherBlockSize(cipher) / 8);
+			iv.setBytes(this.encryptedData.getBytes(), PgpUtil.getCipherBlockSize(cipher) / 8);
 			// Layout: one block of IV, then the MPIs, then a 2-byte checksum in the last two
 			// bytes.
 			encrypted.setBytes(this.encryptedData.bytesFrom(iv.length()), this.encryptedData.length() - iv.length() - 2);
@@ -472,14 +472,14 @@ public class SecretKeyPacket extends PgpPublicKeyPacket {
 
 			TextBuffer sessionKey = new TextBuffer();
 			TextBuffer temp = new TextBuffer();
-			PacketUtil.appendStringBytes(temp, password);
-			AbstractDigest digest = PacketUtil.createHash(1);
-			PacketUtil.feedHash(digest, temp.getBytes(), temp.length());
-			PacketUtil.appendHashOutput(digest, sessionKey);
-			PacketUtil.setCipherParameter(cipher, 4);
-			PacketUtil.setCipherOption(cipher, 1);
-			PacketUtil.setCipherKey(cipher, sessionKey.getBytes(), sessionKey.length());
-			PacketUtil.setCipherIv(cipher, iv.getBytes(), iv.length());
+			PgpUtil.appendStringBytes(temp, password);
+			AbstractDigest digest = PgpUtil.createHash(1);
+			PgpUtil.feedHash(digest, temp.getBytes(), temp.length());
+			PgpUtil.appendHashOutput(digest, sessionKey);
+			PgpUtil.setCipherParameter(cipher, 4);
+			PgpUtil.setCipherOption(cipher, 1);
+			PgpUtil.setCipherKey(cipher, sessionKey.getBytes(), sessionKey.length());
+			PgpUtil.setCipherIv(cipher, iv.getBytes(), iv.length());
 
 			TextBuffer buffer;
 			StreamTransform2 decryptor = null;
@@ -489,19 +489,19 @@ public class SecretKeyPacket extends PgpPublicKeyPacket {
 			d.setContent(decryptor.decodeBlock(de.getBytes(), 0, de.length()));
 			// The IV for the next MPI is taken from the ciphertext of this one, before de is
 			// overwritten with plaintext.
-			PacketUtil.setCipherIv(cipher, de.bytesFrom(de.length() - iv.length()), iv.length());
+			PgpUtil.setCipherIv(cipher, de.bytesFrom(de.length() - iv.length()), iv.length());
 			de.copyFrom(d);
 
 			decryptor = cipher.createDecryptor();
 			d.clear();
 			d.setContent(decryptor.decodeBlock(pe.getBytes(), 0, pe.length()));
-			PacketUtil.setCipherIv(cipher, pe.bytesFrom(pe.length() - iv.length()), iv.length());
+			PgpUtil.setCipherIv(cipher, pe.bytesFrom(pe.length() - iv.length()), iv.length());
 			pe.copyFrom(d);
 
 			decryptor = cipher.createDecryptor();
 			d.clear();
 			d.setContent(decryptor.decodeBlock(qe.getBytes(), 0, qe.length()));
-			PacketUtil.setCipherIv(cipher, qe.bytesFrom(qe.length() - iv.length()), iv.length());
+			PgpUtil.setCipherIv(cipher, qe.bytesFrom(qe.length() - iv.length()), iv.length());
 			qe.copyFrom(d);
 
 			decryptor = cipher.createDecryptor();
@@ -516,7 +516,7 @@ public class SecretKeyPacket extends PgpPublicKeyPacket {
 			writeMpi(encrypted, ue.getBytes(), ue.length());
 
 			buffer = new TextBuffer();
-			PacketUtil.appendChecksum(encrypted.getBytes(), encrypted.length(), buffer);
+			PgpUtil.appendChecksum(encrypted.getBytes(), encrypted.length(), buffer);
 			if (checksum.equalsBytes(buffer.getBytes(), buffer.length()) == false) {
 				// On a checksum mismatch the key is still accepted if d round-trips a test message
 				// with the public n and e; p, q and u are then dropped.
@@ -525,7 +525,7 @@ public class SecretKeyPacket extends PgpPublicKeyPacket {
 					qe.clear();
 					ue.clear();
 				} else {
-					throw new ApiException(122, PacketUtil.getErrorMessage(122));
+					throw new ApiException(122, PgpUtil.getErrorMessage(122));
 				}
 			}
 			this.p.copyFrom(pe);
@@ -533,7 +533,7 @@ public class SecretKeyPacket extends PgpPublicKeyPacket {
 			this.coefficientU.copyFrom(ue);
 			this.exponentD.copyFrom(de);
 		} catch (Exception ex) {
-			throw new ApiException(ex, 122, PacketUtil.getErrorMessage(122));
+			throw new ApiException(ex, 122, PgpUtil.getErrorMessage(122));
 		}
 	}
 
@@ -566,19 +566,19 @@ public class SecretKeyPacket extends PgpPublicKeyPacket {
 		try {
 			TextBuffer sessionKey = new TextBuffer();
 			TextBuffer temp = new TextBuffer();
-			PacketUtil.appendStringBytes(temp, password);
-			AbstractDigest digest = PacketUtil.createHash(1);
-			PacketUtil.feedHash(digest, temp.getBytes(), temp.length());
-			PacketUtil.appendHashOutput(digest, sessionKey);
+			PgpUtil.appendStringBytes(temp, password);
+			AbstractDigest digest = PgpUtil.createHash(1);
+			PgpUtil.feedHash(digest, temp.getBytes(), temp.length());
+			PgpUtil.appendHashOutput(digest, sessionKey);
 			TextBuffer iv = new TextBuffer();
-			CipherAlgorithm cipher = PacketUtil.createCipher(getSymmetricAlgorithm());
-			byte[] ivBytes = new byte[PacketUtil.getCipherBlockSize(cipher) / 8];
+			CipherAlgorithm cipher = PgpUtil.createCipher(getSymmetricAlgorithm());
+			byte[] ivBytes = new byte[PgpUtil.getCipherBlockSize(cipher) / 8];
 			new SecureRandom().nextBytes(ivBytes);
 			iv.setBytes(ivBytes, ivBytes.length);
-			PacketUtil.setCipherParameter(cipher, 4);
-			PacketUtil.setCipherOption(cipher, 1);
-			PacketUtil.setCipherKey(cipher, sessionKey.getBytes(), sessionKey.length());
-			PacketUtil.setCipherIv(cipher, iv.getBytes(), iv.length());
+			PgpUtil.setCipherParameter(cipher, 4);
+			PgpUtil.setCipherOption(cipher, 1);
+			PgpUtil.setCipherKey(cipher, sessionKey.getBytes(), sessionKey.length());
+			PgpUtil.setCipherIv(cipher, iv.getBytes(), iv.length());
 
 			TextBuffer de;
 			TextBuffer pe;
@@ -591,17 +591,17 @@ public class SecretKeyPacket extends PgpPublicKeyPacket {
 			de.setContent(encryptor.decodeBlock(getExponentD(), 0, getExponentDLength()));
 			// Each MPI is encrypted with its own encryptor, and the IV for the next MPI is the
 			// last block of this ciphertext; decryptV3 must follow the same chain.
-			PacketUtil.setCipherIv(cipher, de.bytesFrom(de.length() - iv.length()), iv.length());
+			PgpUtil.setCipherIv(cipher, de.bytesFrom(de.length() - iv.length()), iv.length());
 
 			encryptor = cipher.createEncryptor();
 			pe = new TextBuffer();
 			pe.setContent(encryptor.decodeBlock(getP(), 0, getPLength()));
-			PacketUtil.setCipherIv(cipher, pe.bytesFrom(pe.length() - iv.length()), iv.length());
+			PgpUtil.setCipherIv(cipher, pe.bytesFrom(pe.length() - iv.length()), iv.length());
 
 			encryptor = cipher.createEncryptor();
 			qe = new TextBuffer();
 			qe.setContent(encryptor.decodeBlock(getQ(), 0, getQLength()));
-			PacketUtil.setCipherIv(cipher, qe.bytesFrom(qe.length() - iv.length()), iv.length());
+			PgpUtil.setCipherIv(cipher, qe.bytesFrom(qe.length() - iv.length()), iv.length());
 
 			encryptor = cipher.createEncryptor();
 			ue = new TextBuffer();
@@ -625,10 +625,10 @@ public class SecretKeyPacket extends PgpPublicKeyPacket {
 			writeMpi(plain, getP(), getPLength());
 			writeMpi(plain, getQ(), getQLength());
 			writeMpi(plain, getCoefficientU(), getCoefficientULength());
-			PacketUtil.appendChecksum(plain.getBytes(), plain.length(), this.encryptedData);
+			PgpUtil.appendChecksum(plain.getBytes(), plain.length(), this.encryptedData);
 			resetBody();
 		} catch (Exception ex) {
-			throw new ApiException(ex, 123, PacketUtil.getErrorMessage(123));
+			throw new ApiException(ex, 123, PgpUtil.getErrorMessage(123));
 		}
 	}
 
@@ -659,7 +659,7 @@ public class SecretKeyPacket extends PgpPublicKeyPacket {
 		BigInteger pi = new BigInteger(1, p.getBytes());
 		BigInteger qi = new BigInteger(1, q.getBytes());
 		qi = pi.modInverse(qi);
-		inverse.setContent(PacketUtil.encodeMpi(qi));
+		inverse.setContent(PgpUtil.encodeMpi(qi));
 	}
 
 	@Override
@@ -680,7 +680,7 @@ public class SecretKeyPacket extends PgpPublicKeyPacket {
 		}
 		// A body cannot be written without encrypted secret data, so encrypt must have run first.
 		if (this.encryptedData.length() <= 0) {
-			throw new ApiException(113, PacketUtil.getErrorMessage(113));
+			throw new ApiException(113, PgpUtil.getErrorMessage(113));
 		}
 		buffer.appendBytes(this.encryptedData.getBytes(), this.encryptedData.length());
 	}
@@ -717,12 +717,12 @@ public class SecretKeyPacket extends PgpPublicKeyPacket {
 		} else {
 			if (getS2kUsage() == 254 || getS2kUsage() == 255) {
 				this.output.appendText("\r\n\t\tSymmetric Alg: ");
-				this.output.appendText(PacketUtil.getSymmetricName(getSymmetricAlgorithm()));
+				this.output.appendText(PgpUtil.getSymmetricName(getSymmetricAlgorithm()));
 				this.output.appendText("\r\n\t\tS2K: ");
 				this.output.appendText(this.s2k.toString());
 			} else {
 				this.output.appendText("\r\n\t\tSymmetric Alg: ");
-				this.output.appendText(PacketUtil.getSymmetricName(getSymmetricAlgorithm()));
+				this.output.appendText(PgpUtil.getSymmetricName(getSymmetricAlgorithm()));
 			}
 		}
 		// When no secret MPI is loaded, the key is still locked and only the length of the
@@ -736,24 +736,24 @@ public class SecretKeyPacket extends PgpPublicKeyPacket {
 			case 2:
 			case 3:
 				this.output.appendText("\r\n\td: ");
-				PacketUtil.appendEncodedTime(getExponentD(), getExponentDLength(), this.output);
+				PgpUtil.appendEncodedTime(getExponentD(), getExponentDLength(), this.output);
 				this.output.appendText("\r\n\tp: ");
-				PacketUtil.appendEncodedTime(getP(), getPLength(), this.output);
+				PgpUtil.appendEncodedTime(getP(), getPLength(), this.output);
 				this.output.appendText("\r\n\tq: ");
-				PacketUtil.appendEncodedTime(getQ(), getQLength(), this.output);
+				PgpUtil.appendEncodedTime(getQ(), getQLength(), this.output);
 				this.output.appendText("\r\n\tu: ");
-				PacketUtil.appendEncodedTime(getCoefficientU(), getCoefficientULength(), this.output);
+				PgpUtil.appendEncodedTime(getCoefficientU(), getCoefficientULength(), this.output);
 				break;
 			case 16:
 			case 17:
 				this.output.appendText("\r\n\tx: ");
-				PacketUtil.appendEncodedTime(getPrivateX(), getPrivateXLength(), this.output);
+				PgpUtil.appendEncodedTime(getPrivateX(), getPrivateXLength(), this.output);
 				break;
 			case 18:
 			case 19:
 			case 22:
 				this.output.appendText("\r\n\tsk: ");
-				PacketUtil.appendEncodedTime(getPrivateKey(), getPrivateKeyLength(), this.output);
+				PgpUtil.appendEncodedTime(getPrivateKey(), getPrivateKeyLength(), this.output);
 				break;
 			default:
 				this.output.appendText("\r\n\tUnsupported public-key algorithm!!!");

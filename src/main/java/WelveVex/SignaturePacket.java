@@ -54,7 +54,7 @@ class SignaturePacket extends PgpPacket {
         publicKeyAlgorithm = 1;
         hashAlgorithm = 2;
         hashedLength = 0;
-        creationTime = PacketUtil.currentTimeMillis();
+        creationTime = PgpUtil.currentTimeMillis();
     }
 
     public int getVersion() {
@@ -180,7 +180,7 @@ class SignaturePacket extends PgpPacket {
         // The creation time subpacket is added for every signature type; the rest are added only
         // for types 16 to 19.
         SignatureCreationTimePacket creationTime = (SignatureCreationTimePacket) createPacket(2, false);
-        creationTime.setTime(PacketUtil.currentTimeMillis());
+        creationTime.setTime(PgpUtil.currentTimeMillis());
         hashedSubpackets.add(creationTime);
 
         if (!(signatureType <= 19 && signatureType >= 16)) {
@@ -188,17 +188,17 @@ class SignaturePacket extends PgpPacket {
         }
 
         SymmetricAlgorithmsPacket symmetricAlg = (SymmetricAlgorithmsPacket) createPacket(11, false);
-        symmetricAlg.setBytes(PacketUtil.getSalt(),
-                PacketUtil.getSaltLength());
+        symmetricAlg.setBytes(PgpUtil.getSalt(),
+                PgpUtil.getSaltLength());
         hashedSubpackets.add(symmetricAlg);
 
         BinaryValue hashAlg = (BinaryValue) createPacket(21, false);
-        hashAlg.setBytes(PacketUtil.getIv(), PacketUtil.getIvLength());
+        hashAlg.setBytes(PgpUtil.getIv(), PgpUtil.getIvLength());
         hashedSubpackets.add(hashAlg);
 
         CompressionAlgorithmsPacket compAlg = (CompressionAlgorithmsPacket) createPacket(22,
                 false);
-        compAlg.setBytes(PacketUtil.getPadding(), PacketUtil.getPaddingLength());
+        compAlg.setBytes(PgpUtil.getPadding(), PgpUtil.getPaddingLength());
         hashedSubpackets.add(compAlg);
 
         // Features
@@ -638,10 +638,10 @@ class SignaturePacket extends PgpPacket {
             return false; // hash value check
         }
         Object keyMat = publicKey.toKeyMaterial();
-        return PacketUtil.verifySignature(keyMat, this
+        return PgpUtil.verifySignature(keyMat, this
                 .getSignedData1(), this.getSignedData1Length(), this
                 .getSignedData2(), this.getSignedData2Length(), f, fLength,
-                PacketUtil.getHashName(this.getHashAlgorithm()));
+                PgpUtil.getHashName(this.getHashAlgorithm()));
     }
 
     /**
@@ -658,8 +658,8 @@ class SignaturePacket extends PgpPacket {
             Object keyMat = secretKey.unlock(passphrase);
             int algorithmId = this.getPublicKeyAlgorithm();
             TextBuffer signature = new TextBuffer();
-            PacketUtil.computeSignature(keyMat, hash,
-                    hashLength, PacketUtil.getHashName(this
+            PgpUtil.computeSignature(keyMat, hash,
+                    hashLength, PgpUtil.getHashName(this
                     .getHashAlgorithm()), signature);
             // For algorithms 17, 19 and 22 the signature is split into two equal halves; an odd
             // length puts the extra byte in the second half. For example, 64 bytes become 32 and
@@ -677,7 +677,7 @@ class SignaturePacket extends PgpPacket {
             }
         } catch (ProviderException e) {
             throw new ApiException(e, 120,
-                    PacketUtil.getErrorMessage(120));
+                    PgpUtil.getErrorMessage(120));
         }
         // The issuer key ID is written only after signing succeeds.
         TextBuffer tb = new TextBuffer();
@@ -704,9 +704,9 @@ class SignaturePacket extends PgpPacket {
             if (this.getVersion() == 4) {
                 buffer[0] = 4;
                 buffer[1] = (byte) 0xFF;
-                PacketUtil.updateHash(hash, this.getBody(), 0,
+                PgpUtil.updateHash(hash, this.getBody(), 0,
                         this.getHashedLength());
-                PacketUtil.updateHash(hash, buffer, 2);
+                PgpUtil.updateHash(hash, buffer, 2);
                 writeUnsigned(signature, this.getHashedLength(), 4);
             } else if (this.getVersion() == 3) {
                 // Version 3 hashes only the signature type and the creation time, with no body
@@ -714,8 +714,8 @@ class SignaturePacket extends PgpPacket {
                 writeUnsigned(signature, this.getSignatureType(), 1);
                 writeTimestamp(signature, this.getCreationTime());
             }
-            PacketUtil.feedHash(hash, signature.getBytes(), signature.length());
-            PacketUtil.appendHashOutput(hash, hashedBuf);
+            PgpUtil.feedHash(hash, signature.getBytes(), signature.length());
+            PgpUtil.appendHashOutput(hash, hashedBuf);
         } catch (ProviderException e) {
             throw new ApiException(e);
         }
@@ -736,17 +736,17 @@ class SignaturePacket extends PgpPacket {
         try {
             int[] validSignatureTypes = new int[5];
             byte[] buffer = new byte[2];
-            AbstractDigest hash = PacketUtil.createHash(this.getHashAlgorithm());
+            AbstractDigest hash = PgpUtil.createHash(this.getHashAlgorithm());
 
             // For anything but literal data, the key is hashed as 0x99, a 2-byte length, then that
             // many body bytes; getKeyId is used as that length.
             if (signedPacket.getTag() != 11) { // only literal data do not need the following code
                 buffer[0] = (byte) 0x99;
-                PacketUtil.updateHash(hash, buffer, 1);
+                PgpUtil.updateHash(hash, buffer, 1);
                 tmpBuffer.clear();
                 writeUnsigned(tmpBuffer, subPublicKey.getKeyId(), 2);
-                PacketUtil.updateHash(hash, tmpBuffer.getBytes(), tmpBuffer.length());
-                PacketUtil.updateHash(hash, subPublicKey.getBody(), subPublicKey.getKeyId());
+                PgpUtil.updateHash(hash, tmpBuffer.getBytes(), tmpBuffer.length());
+                PgpUtil.updateHash(hash, subPublicKey.getBody(), subPublicKey.getKeyId());
             }
 
             if (signedPacket.getTag() == 13) {
@@ -759,12 +759,12 @@ class SignaturePacket extends PgpPacket {
                 buffer[0] = (byte) 0xB4;
                 this.checkSignatureType(validSignatureTypes, 4);
                 if (this.getVersion() == 4) {
-                    PacketUtil.updateHash(hash, buffer, 1);
+                    PgpUtil.updateHash(hash, buffer, 1);
                     tmpBuffer.clear();
                     writeUnsigned(tmpBuffer, signedPacket.getBodyLength(), 4);
-                    PacketUtil.updateHash(hash, tmpBuffer.getBytes(), tmpBuffer.length());
+                    PgpUtil.updateHash(hash, tmpBuffer.getBytes(), tmpBuffer.length());
                 }
-                PacketUtil.updateHash(hash, signedPacket.getBody(), signedPacket
+                PgpUtil.updateHash(hash, signedPacket.getBody(), signedPacket
                         .getBodyLength());
             } else if (signedPacket.getTag() == 6
                     || signedPacket.getTag() == 14
@@ -783,11 +783,11 @@ class SignaturePacket extends PgpPacket {
                         || this.getSignatureType() == 40) {
                     PgpPublicKeyPacket primaryKey = (PgpPublicKeyPacket) signedPacket;
                     buffer[0] = (byte) 0x99;
-                    PacketUtil.updateHash(hash, buffer, 1);
+                    PgpUtil.updateHash(hash, buffer, 1);
                     tmpBuffer.clear();
                     writeUnsigned(tmpBuffer, primaryKey.getKeyId(), 2);
-                    PacketUtil.updateHash(hash, tmpBuffer.getBytes(), tmpBuffer.length());
-                    PacketUtil.updateHash(hash, primaryKey.getBody(), primaryKey.getKeyId());
+                    PgpUtil.updateHash(hash, tmpBuffer.getBytes(), tmpBuffer.length());
+                    PgpUtil.updateHash(hash, primaryKey.getBody(), primaryKey.getKeyId());
                 }
             } else if (signedPacket.getTag() == 11) {
                 validSignatureTypes[0] = 0;
@@ -795,7 +795,7 @@ class SignaturePacket extends PgpPacket {
                 LiteralDataPacket literalData = (LiteralDataPacket) signedPacket;
                 this.checkSignatureType(validSignatureTypes, 2);
 				/* do not hash header of Literal Data Packet!! */
-                PacketUtil.updateHash(hash, literalData.getData(), literalData
+                PgpUtil.updateHash(hash, literalData.getData(), literalData
                         .getDataLength());
             } else {
                 throw new ApiException(112, "Unsupported signature type.");
@@ -806,8 +806,8 @@ class SignaturePacket extends PgpPacket {
             if (this.getVersion() == 4) {
                 buffer[0] = 0x04;
                 buffer[1] = (byte) 0xFF;
-                PacketUtil.updateHash(hash, this.getBody(), this.getHashedLength());
-                PacketUtil.updateHash(hash, buffer, 2);
+                PgpUtil.updateHash(hash, this.getBody(), this.getHashedLength());
+                PgpUtil.updateHash(hash, buffer, 2);
                 tmpBuffer.clear();
                 writeUnsigned(tmpBuffer, this.getHashedLength(), 4);
             } else if (this.getVersion() == 3) {
@@ -815,9 +815,9 @@ class SignaturePacket extends PgpPacket {
                 writeUnsigned(tmpBuffer, this.getSignatureType(), 1);
                 writeTimestamp(tmpBuffer, this.getCreationTime());
             }
-            PacketUtil.feedHash(hash, tmpBuffer.getBytes(),
+            PgpUtil.feedHash(hash, tmpBuffer.getBytes(),
                     tmpBuffer.length());
-            PacketUtil.appendHashOutput(hash, hashedBuf);
+            PgpUtil.appendHashOutput(hash, hashedBuf);
         } catch (ProviderException e) {
             throw new ApiException(e);
         }
@@ -939,7 +939,7 @@ class SignaturePacket extends PgpPacket {
                     if (ending - this.position < 4) {
                         throw new ApiException(105, "Unexpected data.");
                     }
-                    length = PacketUtil.digestBytes(this.getBody(),
+                    length = PgpUtil.digestBytes(this.getBody(),
                             this.position, 4);
                     this.position += 4;
                 }
@@ -951,7 +951,7 @@ class SignaturePacket extends PgpPacket {
                 byte typeInfo = this.getBody()[this.position++];
                 // Bit 7 of the type byte is the critical flag; the low 7 bits choose the subpacket
                 // class.
-                boolean isCritical = PacketUtil.isBitSet(typeInfo, 7);
+                boolean isCritical = PgpUtil.isBitSet(typeInfo, 7);
                 PgpPacket packet = createPacket(typeInfo & 0x7F, isCritical);
                 length--;
                 byte[] data = StringUtil.copySlice(this.getBody(),
@@ -970,7 +970,7 @@ class SignaturePacket extends PgpPacket {
         for (int i = 0; subpackets != null && i < subpackets.size(); i++) {
             PgpPacket subpacket = (PgpPacket) subpackets.get(i);
             if (!subpacket.isSubpacket()) {
-                throw new ApiException(106, PacketUtil
+                throw new ApiException(106, PgpUtil
                         .getErrorMessage(106));
             }
             pdb.setBytes(subpacket.getBody(), subpacket.getBodyLength());
@@ -980,7 +980,7 @@ class SignaturePacket extends PgpPacket {
             // is written as 192, 108.
             if (length > 8383) {
                 psb.appendByte((byte) 255);
-                PacketUtil.appendBigEndian(psb, length, 4);
+                PgpUtil.appendBigEndian(psb, length, 4);
             } else if (length >= 192) {
                 length -= 192;
                 psb.appendByte((byte) ((length >> 8) + 192));
@@ -1095,14 +1095,14 @@ class SignaturePacket extends PgpPacket {
         this.output.appendText("\r\n\tSignature Type: ");
         this.output.appendInt(this.getSignatureType());
         this.output.appendText(", ");
-        this.output.appendText(PacketUtil.getSignatureTypeName(this
+        this.output.appendText(PgpUtil.getSignatureTypeName(this
                 .getSignatureType()));
         this.output.appendText("\r\n\tPublic-key Algorithm: ");
-        this.output.appendText(PacketUtil.getPublicKeyName(this
+        this.output.appendText(PgpUtil.getPublicKeyName(this
                 .getPublicKeyAlgorithm()));
         this.output.appendText("\r\n\tHash Algorithm: ");
         this.output
-                .appendText(PacketUtil.getHashName(this.getHashAlgorithm()));
+                .appendText(PgpUtil.getHashName(this.getHashAlgorithm()));
         if (this.getVersion() == 4) {
             this.writeNamedList("Hashed Subpacket", this
                     .getHashedSubpackets(), this.output);
@@ -1110,25 +1110,25 @@ class SignaturePacket extends PgpPacket {
                     .getUnhashedSubpackets(), this.output);
         } else if (this.getVersion() == 3) {
             this.output.appendText("\r\n\tCreation Time: ");
-            PacketUtil
+            PgpUtil
                     .appendFormattedDate(this.getCreationTime(),
                             "dd-MMM-yyyy HH:mm:ss",
                             this.output);
             this.output.appendText("\r\n\tIssuer KeyId: ");
-            PacketUtil.appendEncodedTime(this.getIssuerKeyId(),
+            PgpUtil.appendEncodedTime(this.getIssuerKeyId(),
                     8, this.output);
         }
         this.output.appendText("\r\n\tLeft 16 bits Hash: ");
-        PacketUtil.appendEncodedTime(this.getLeftHash(), this
+        PgpUtil.appendEncodedTime(this.getLeftHash(), this
                 .getLeftHashLength(), this.output);
         if (this.getSignedData1Length() > 0) {
             this.output.appendText("\r\n\tSigned Data1: ");
-            PacketUtil.appendEncodedTime(this.getSignedData1(),
+            PgpUtil.appendEncodedTime(this.getSignedData1(),
                     this.getSignedData1Length(), this.output);
         }
         if (this.getSignedData2Length() > 0) {
             this.output.appendText("\r\n\tSigned Data2: ");
-            PacketUtil.appendEncodedTime(this.getSignedData2(),
+            PgpUtil.appendEncodedTime(this.getSignedData2(),
                     this.getSignedData2Length(), this.output);
         }
         return this.output.getText();

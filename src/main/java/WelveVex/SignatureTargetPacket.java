@@ -59,11 +59,11 @@ class SignatureTargetPacket extends PgpPacket {
       // then extends.
       super.toString();
       this.output.append("\r\n\t\t\tPublic-key Algorithm: ");
-      this.output.append(PacketUtil.getPublicKeyName(this.getPublicKeyAlgorithm()));
+      this.output.append(PgpUtil.getPublicKeyName(this.getPublicKeyAlgorithm()));
       this.output.append("\r\n\t\t\tHash Algorithm: ");
-      this.output.append(PacketUtil.getHashName(this.getHashAlgorithm()));
+      this.output.append(PgpUtil.getHashName(this.getHashAlgorithm()));
       this.output.append("\r\n\t\t\tHash: ");
-      PacketUtil.appendEncodedTime(this.getHash(), this.getHashLength(), this.output);
+      PgpUtil.appendEncodedTime(this.getHash(), this.getHashLength(), this.output);
       return this.output.toText();
    }
 }

@@ -15,7 +15,7 @@ class SymmetricAlgorithmsPacket extends TypedSubpacket {
     // named.
     for (int i = 0; i < getBytesLength(); i++) {
       this.output.append(", ");
-      this.output.append(PacketUtil.getSymmetricName(algorithms[i]));
+      this.output.append(PgpUtil.getSymmetricName(algorithms[i]));
     } 
     return this.output.getString();
   }

@@ -62,26 +62,26 @@ public class SymmetricKeyEncryptedSessionKeyPacket extends PgpPacket
     public void encryptTo(String passphrase, TextBuffer output) throws SqlException {
         try {
             getS2K().deriveKey(output, passphrase,
-                    PacketUtil.getSymmetricKeySize(this.algorithm));
+                    PgpUtil.getSymmetricKeySize(this.algorithm));
 
             if (getEncryptedSessionKey() != null
                     && getEncryptedSessionKeyLength() > 0) {
                 CipherAlgorithm cipher =
-                        PacketUtil.createCipher(this.algorithm);
-                PacketUtil.setCipherParameter(cipher,
+                        PgpUtil.createCipher(this.algorithm);
+                PgpUtil.setCipherParameter(cipher,
                         4);
-                PacketUtil.setCipherOption(cipher,
+                PgpUtil.setCipherOption(cipher,
                         1);
                 // The IV is all zero bytes, with length equal to the cipher block size divided by
                 // 8.
                 output.set(cipher.newDecryptor(output.getBuffer(),
-                                new byte[PacketUtil.getCipherBlockSize(cipher) / 8])
+                                new byte[PgpUtil.getCipherBlockSize(cipher) / 8])
                         .decrypt(getEncryptedSessionKey(), 0,
                                 getEncryptedSessionKeyLength()));
             }
 
         } catch (Exception e) {
-            throw new SqlException(e, 130, PacketUtil.getErrorMessage(130));
+            throw new SqlException(e, 130, PgpUtil.getErrorMessage(130));
         }
     }
 
@@ -125,7 +125,7 @@ public class SymmetricKeyEncryptedSessionKeyPacket extends PgpPacket
         this.output.append(getVersion());
 
         this.output.append("\r\n\tSymmetric Algorithm: ");
-        this.output.append(PacketUtil.getSymmetricName(getAlgorithm()));
+        this.output.append(PgpUtil.getSymmetricName(getAlgorithm()));
 
 
         this.output.append("\r\n\tS2K: ");
@@ -133,7 +133,7 @@ public class SymmetricKeyEncryptedSessionKeyPacket extends PgpPacket
 
 
         this.output.append("\r\n\tEncrypted Session Key: ");
-        PacketUtil.appendEncodedTime(getEncryptedSessionKey(), getEncryptedSessionKeyLength(), this.output);
+        PgpUtil.appendEncodedTime(getEncryptedSessionKey(), getEncryptedSessionKeyLength(), this.output);
 
         return this.output.getText();
     }

@@ -36,14 +36,14 @@ public class TypedSubpacket extends PgpPacket
         // Type 1 means a string value, read from the whole body.
         checkType(1);
         buffer.clear();
-        PacketUtil.appendSlice(buffer, getBody(), 0, getBodyLength());
+        PgpUtil.appendSlice(buffer, getBody(), 0, getBodyLength());
         return buffer.getString();
     }
     public void setString(String value)
     {
         TextBuffer buffer = new TextBuffer();
         checkType(1);
-        PacketUtil.appendStringBytes(buffer, value);
+        PgpUtil.appendStringBytes(buffer, value);
         appendBody(buffer.getBytes(), buffer.length());
         // Every setter appends to the body and then calls clearState, so a second set call adds to
         // the earlier data instead of replacing it.
@@ -55,7 +55,7 @@ public class TypedSubpacket extends PgpPacket
         checkType(2);
         resetPosition();
         // An empty body gives the current time rather than failing.
-        return hasRemaining() ? readTimestamp() : PacketUtil.currentTimeMillis();
+        return hasRemaining() ? readTimestamp() : PgpUtil.currentTimeMillis();
     }
     public void setTime(long value)
     {
@@ -151,7 +151,7 @@ public class TypedSubpacket extends PgpPacket
             break;
         case 4:
             output.append("Bytes: ");
-            PacketUtil.appendEncodedTime(getBytes(), getBytesLength(), output);
+            PgpUtil.appendEncodedTime(getBytes(), getBytesLength(), output);
             break;
         case 1:
             output.append("String: ");
@@ -159,11 +159,11 @@ public class TypedSubpacket extends PgpPacket
             break;
         case 3:
             output.append("KeyId: ");
-            PacketUtil.appendEncodedTime(getKeyId(), 8, output);
+            PgpUtil.appendEncodedTime(getKeyId(), 8, output);
             break;
         case 2:
             output.append("Time: ");
-            PacketUtil.appendFormattedDate(getTime(), "dd-MMM-yyyy HH:mm:ss", output);
+            PgpUtil.appendFormattedDate(getTime(), "dd-MMM-yyyy HH:mm:ss", output);
             break;
         case 6:
             output.append("Time(seconds): ");

@@ -184,7 +184,7 @@ class UserAttributeEntry extends AbstractOptions implements Cloneable {
 
 	public void writeCertificateCreated(TextBuffer buf) {
 		if (selfSignature != null) {
-			PacketUtil.appendFormattedDate(selfSignature.getCreationTime(), "dd-MMM-yyyy HH:mm:ss", buf);
+			PgpUtil.appendFormattedDate(selfSignature.getCreationTime(), "dd-MMM-yyyy HH:mm:ss", buf);
 		}
 	}
 
@@ -197,11 +197,11 @@ class UserAttributeEntry extends AbstractOptions implements Cloneable {
 			return;
 		}
 		long base = primaryKey != null ? primaryKey.getCreationTime() : selfSignature.getCreationTime();
-		PacketUtil.appendExpirationTime(selfSignature.getKeyExpirationTime(), base, buf);
+		PgpUtil.appendExpirationTime(selfSignature.getKeyExpirationTime(), base, buf);
 	}
 
 	public void writeCertificateFlags(TextBuffer buf) {
-		PacketUtil.appendKeyFlags(getKeyFlags(), buf);
+		PgpUtil.appendKeyFlags(getKeyFlags(), buf);
 	}
 
 	public int getCount() {
@@ -225,7 +225,7 @@ class UserAttributeEntry extends AbstractOptions implements Cloneable {
 	 */
 	public String getEntryName(int index) {
 		TextBuffer buf = new TextBuffer();
-		PacketUtil.appendEncodedTime(getSignature(index).getIssuerKeyId(), 8, buf);
+		PgpUtil.appendEncodedTime(getSignature(index).getIssuerKeyId(), 8, buf);
 		return buf.getText();
 	}
 

@@ -59,7 +59,7 @@ class VersionFingerprintPacket extends TypedSubpacket
     output.append("\r\n\t\t\tVersion: ");
     output.append(version);
     output.append("\r\n\t\t\tIssuer Fingerprint: ");
-    PacketUtil.appendEncodedTime(getFingerprintBytes(), getFingerprintLength(), output);
+    PgpUtil.appendEncodedTime(getFingerprintBytes(), getFingerprintLength(), output);
     return output.getText();
   }
 }

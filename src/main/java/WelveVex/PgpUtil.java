@@ -10,7 +10,7 @@ import java.util.Date;
  * Shared static helpers. The FIPS flag, the provider flag and the salt, iv and padding buffers are
  * held in static fields, so a change affects every caller in the process.
  */
-class PacketUtil {
+class PgpUtil {
    private static char pathSeparator = File.separatorChar;
    /**
     * Accepts a name of one or more characters without parentheses or angle brackets. It may be
@@ -99,7 +99,7 @@ class PacketUtil {
     }
 
     public static void appendPadding(byte[] data, int length) {
-        PacketUtil.paddingBuffer.setBytes(data, length);
+        PgpUtil.paddingBuffer.setBytes(data, length);
     }
 
     public static boolean isFipsEnabled() {
@@ -107,7 +107,7 @@ class PacketUtil {
     }
 
     public static void setFipsEnabled(boolean enabled) {
-        PacketUtil.fipsEnabled = enabled;
+        PgpUtil.fipsEnabled = enabled;
     }
 
     public static boolean isAltProvider() {
@@ -115,7 +115,7 @@ class PacketUtil {
     }
 
     public static void setAltProvider(boolean enabled) {
-        PacketUtil.altProvider = enabled;
+        PgpUtil.altProvider = enabled;
     }
 
     public static int trimFactor = 4;

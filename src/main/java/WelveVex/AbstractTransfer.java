@@ -149,7 +149,7 @@ public abstract class AbstractTransfer extends RestTransferBase {
    * server certificate accepted although the default trust refuses it (also set with
    * setCertificate), the client certificate, and the certificate the server presented last.
    */
-  public KeyMaterial2 getKeyStoreInfo() {
+  public CertificateHolder getKeyStoreInfo() {
     return getSecondaryInfo();
   }
 
@@ -159,7 +159,7 @@ public abstract class AbstractTransfer extends RestTransferBase {
     setSecondaryInfo(value);
   }
 
-  public KeyMaterial2 getPublicKeyInfo() {
+  public CertificateHolder getPublicKeyInfo() {
     return getPrimaryInfo();
   }
 
@@ -167,7 +167,7 @@ public abstract class AbstractTransfer extends RestTransferBase {
     setPrimaryInfo(value);
   }
 
-  public KeyMaterial2 getPrivateKeyInfo() {
+  public CertificateHolder getPrivateKeyInfo() {
     return getResultInfo();
   }
 

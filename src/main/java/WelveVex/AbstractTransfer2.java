@@ -85,8 +85,8 @@ abstract class AbstractTransfer2 extends TcpClient {
 	private SSLContext sslContext = null;
 	private SSLSocketFactory ownFactory = null;
 	private String sslHostName = "";
-	private KeyMaterial2 sslAcceptServerCert = null;
-	private KeyMaterial2 sslCert = null;
+	private CertificateHolder sslAcceptServerCert = null;
+	private CertificateHolder sslCert = null;
 	private String sslCertStore = "";
 	private int sslCertStoreType = 99;
 	private String sslCertStorePassword = "";
@@ -424,14 +424,14 @@ abstract class AbstractTransfer2 extends TcpClient {
 	/**
 	 * The server certificate accepted as it is, besides the ones the system trusts; null for none.
 	 */
-	public void setSslAcceptServerCert(KeyMaterial2 value) {
+	public void setSslAcceptServerCert(CertificateHolder value) {
 		sslAcceptServerCert = value;
 	}
 
 	/**
 	 * The client certificate, with its private key, that TLS presents; null for none.
 	 */
-	public void setSslCert(KeyMaterial2 value) {
+	public void setSslCert(CertificateHolder value) {
 		sslCert = value;
 	}
 
@@ -501,7 +501,7 @@ abstract class AbstractTransfer2 extends TcpClient {
 	 * takes the certificates the system trusts, the accepted server certificate, or, with
 	 * acceptAny, any certificate.
 	 */
-	static SSLContext createSslContext(String provider, KeyMaterial2 cert, KeyMaterial2 acceptCert, boolean acceptAny)
+	static SSLContext createSslContext(String provider, CertificateHolder cert, CertificateHolder acceptCert, boolean acceptAny)
 			throws GeneralSecurityException {
 		SSLContext ctx = provider == null || provider.length() == 0 ? SSLContext.getInstance("TLS")
 				: SSLContext.getInstance("TLS", provider);
@@ -534,7 +534,7 @@ abstract class AbstractTransfer2 extends TcpClient {
 	/**
 	 * The certificate of the key material; null when none is given.
 	 */
-	static X509Certificate certificateOf(KeyMaterial2 k) {
+	static X509Certificate certificateOf(CertificateHolder k) {
 		if (k == null) {
 			return null;
 		}
@@ -592,9 +592,9 @@ abstract class AbstractTransfer2 extends TcpClient {
 		if (reuseSslSession && ownFactory != null) {
 			return ownFactory;
 		}
-		KeyMaterial2 cert = sslCert;
+		CertificateHolder cert = sslCert;
 		if (certificateOf(cert) == null && sslCertStore.length() > 0) {
-			cert = new KeyMaterial2(sslCertStoreType, sslCertStore, sslCertStorePassword, sslCertSubject);
+			cert = new CertificateHolder(sslCertStoreType, sslCertStore, sslCertStorePassword, sslCertSubject);
 		}
 		ownFactory = createSslContext(sslProvider, cert, sslAcceptServerCert, (sslOptions & SSL_ACCEPT_ANY_CERT) != 0)
 				.getSocketFactory();

@@ -77,7 +77,7 @@ public class AggregateConfig extends Constants implements DdlWriter {
 	 * Returns null when keyText is null. With no explicit type, the type code is chosen from two
 	 * things: whether a password is given and whether keyText names an existing file.
 	 */
-	private KeyMaterial2 createCertificate(String type, String keyText, String password, String org) 
+	private CertificateHolder createCertificate(String type, String keyText, String password, String org) 
 	{
 		// if certificate is not set and it is requested simply return null
 		if (keyText == null)
@@ -118,7 +118,7 @@ public class AggregateConfig extends Constants implements DdlWriter {
 			// A missing subject becomes "*".
 			org = "*";
 		}
-		return new KeyMaterial2(keyMaterialType, keyText,
+		return new CertificateHolder(keyMaterialType, keyText,
 								password, org);
 	}
 	
@@ -286,7 +286,7 @@ public class AggregateConfig extends Constants implements DdlWriter {
 		return (String)CoreUtils.mapGet(settings, "Organization");
 	}
 	
-	public KeyMaterial2 getEncryptionCert() {
+	public CertificateHolder getEncryptionCert() {
 		String type = (String)CoreUtils.mapGet(settings, "EncryptionCertStoreType");
 		String org = (String)CoreUtils.mapGet(settings, "EncryptionCertSubject");
 		String keyValue = (String)CoreUtils.mapGet(settings, "EncryptionCert");
@@ -296,7 +296,7 @@ public class AggregateConfig extends Constants implements DdlWriter {
 		return createCertificate(type, keyValue, password, org);
 	}
 	
-	public KeyMaterial2 getSigningCert() {
+	public CertificateHolder getSigningCert() {
 		String type = (String)CoreUtils.mapGet(settings, "SigningCertStoreType");
 		String org = (String)CoreUtils.mapGet(settings, "SigningCertSubject");
 		String keyValue = (String)CoreUtils.mapGet(settings, "SigningCert");
@@ -308,7 +308,7 @@ public class AggregateConfig extends Constants implements DdlWriter {
 		return createCertificate(type, keyValue, password, org);
 	}
 	
-	public KeyMaterial2 getSslCert() {
+	public CertificateHolder getSslCert() {
 		
 		String type = (String)CoreUtils.mapGet(settings, "SSLCertStoreType");
 		String org = (String)CoreUtils.mapGet(settings, "SSLCertSubject");

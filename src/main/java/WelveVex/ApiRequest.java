@@ -349,28 +349,28 @@ public class ApiRequest extends RestTransferBase {
     // ---- certificates: the accepted server certificate, the client certificate and the one the
     // server presented; the first two go to the TLS layer as setSecondaryInfo and setPrimaryInfo ----
 
-    private KeyMaterial2 acceptedCert = new KeyMaterial2();
-    private KeyMaterial2 clientCert = new KeyMaterial2();
+    private CertificateHolder acceptedCert = new CertificateHolder();
+    private CertificateHolder clientCert = new CertificateHolder();
 
-    public KeyMaterial2 getKeyMaterial() {
+    public CertificateHolder getKeyMaterial() {
         return acceptedCert;
     }
 
-    public void setKeyMaterial(KeyMaterial2 value) {
-        acceptedCert = value == null ? new KeyMaterial2() : value;
+    public void setKeyMaterial(CertificateHolder value) {
+        acceptedCert = value == null ? new CertificateHolder() : value;
         setSecondaryInfo(acceptedCert);
     }
 
-    public KeyMaterial2 getCertificate() {
+    public CertificateHolder getCertificate() {
         return clientCert;
     }
 
-    public void setPrivateKey(KeyMaterial2 value) {
-        clientCert = value == null ? new KeyMaterial2() : value;
+    public void setPrivateKey(CertificateHolder value) {
+        clientCert = value == null ? new CertificateHolder() : value;
         setPrimaryInfo(clientCert);
     }
 
-    public KeyMaterial2 getExtraKey() {
+    public CertificateHolder getExtraKey() {
         return getResultInfo();
     }
 

@@ -84,10 +84,10 @@ public class As2Connection
 
 	// settings
 	private String senderValue = "1.0";
-	private KeyMaterial2 certificate = new KeyMaterial2();
-	private KeyMaterial2 signerCertificate = new KeyMaterial2();
-	private KeyMaterial2 sslAcceptServerCert = new KeyMaterial2();
-	private KeyMaterial2 sslCert = new KeyMaterial2();
+	private CertificateHolder certificate = new CertificateHolder();
+	private CertificateHolder signerCertificate = new CertificateHolder();
+	private CertificateHolder sslAcceptServerCert = new CertificateHolder();
+	private CertificateHolder sslCert = new CertificateHolder();
 	private FirewallSettings firewall = new FirewallSettings();
 	private int timeout = 60;
 	private String account = "";
@@ -261,47 +261,47 @@ public class As2Connection
 	}
 
 	/** The server certificate the transport accepts besides the ones the system trusts. */
-	public KeyMaterial2 getTransmitOptions()
+	public CertificateHolder getTransmitOptions()
 	{
 		return sslAcceptServerCert;
 	}
 
-	public void setCertificateInfo(KeyMaterial2 value) throws SqlException
+	public void setCertificateInfo(CertificateHolder value) throws SqlException
 	{
-		sslAcceptServerCert = value != null ? value : new KeyMaterial2();
+		sslAcceptServerCert = value != null ? value : new CertificateHolder();
 	}
 
 	/** The client certificate the transport presents. */
-	public void setEncryptionCertificate(KeyMaterial2 value) throws SqlException
+	public void setEncryptionCertificate(CertificateHolder value) throws SqlException
 	{
-		sslCert = value != null ? value : new KeyMaterial2();
+		sslCert = value != null ? value : new CertificateHolder();
 	}
 
 	/**
 	 * The receiver's certificate with its private key: requests are decrypted and receipts signed
 	 * with it.
 	 */
-	public KeyMaterial2 getMessageKey()
+	public CertificateHolder getMessageKey()
 	{
 		return certificate;
 	}
 
-	public void setMessageKey(KeyMaterial2 value) throws SqlException
+	public void setMessageKey(CertificateHolder value) throws SqlException
 	{
-		certificate = value != null ? value : new KeyMaterial2();
+		certificate = value != null ? value : new CertificateHolder();
 	}
 
 	/**
 	 * The sender's certificate: a signed request must be signed with it (when it is set).
 	 */
-	public KeyMaterial2 getPartKey()
+	public CertificateHolder getPartKey()
 	{
 		return signerCertificate;
 	}
 
-	public void setPartKey(KeyMaterial2 value) throws SqlException
+	public void setPartKey(CertificateHolder value) throws SqlException
 	{
-		signerCertificate = value != null ? value : new KeyMaterial2();
+		signerCertificate = value != null ? value : new CertificateHolder();
 	}
 
 	/** The version the receipt names in the version header ("1.0"). */
@@ -1007,13 +1007,13 @@ public class As2Connection
 		for (int i = 0; signers != null && i < signers.size(); i++)
 		{
 			Object s = signers.elementAt(i);
-			if (s instanceof KeyMaterial2 && java.util.Arrays.equals(((KeyMaterial2) s).getEncoded(), encoded))
+			if (s instanceof CertificateHolder && java.util.Arrays.equals(((CertificateHolder) s).getEncoded(), encoded))
 				return true;
 		}
 		return false;
 	}
 
-	static CertificateInfo toCertificateInfo(KeyMaterial2 cert)
+	static CertificateInfo toCertificateInfo(CertificateHolder cert)
 	{
 		if (cert instanceof CertificateInfo)
 			return (CertificateInfo) cert;

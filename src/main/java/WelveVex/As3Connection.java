@@ -557,24 +557,24 @@ implements ByteSink3, ResultListener6
 	}
 
 	@Override
-	public void setCertificateInfo(KeyMaterial2 value) throws SqlException
+	public void setCertificateInfo(CertificateHolder value) throws SqlException
 	{
 		this.engine.setCertificate(value);
 	}
 
 	@Override
-	public KeyMaterial2 getTransmitOptions()
+	public CertificateHolder getTransmitOptions()
 	{
 		return this.engine.getCertificate();
 	}
 
 	@Override
-	public void setEncryptionCertificate(KeyMaterial2 value) throws SqlException
+	public void setEncryptionCertificate(CertificateHolder value) throws SqlException
 	{
 		this.engine.setSecondaryCertificate(value);
 	}
 
-	public KeyMaterial2 getMessageHeader()
+	public CertificateHolder getMessageHeader()
 	{
 		return this.engine.getSecondaryCertificate();
 	}
@@ -582,7 +582,7 @@ implements ByteSink3, ResultListener6
 	/**
 	 * The certificate the FTP server presented (read only).
 	 */
-	public KeyMaterial2 getEncryptionKey()
+	public CertificateHolder getEncryptionKey()
 	{
 		return this.engine.getServerKey();
 	}

@@ -262,7 +262,7 @@ private ProtocolEventHandler handler = null;
 
     public void clearMessage() {
         try {
-            this.engine.setMessageKey((KeyMaterial2) null);
+            this.engine.setMessageKey((CertificateHolder) null);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -274,7 +274,7 @@ private ProtocolEventHandler handler = null;
      */
     public void newMessage() {
         try {
-            this.engine.setMessageKey(new KeyMaterial2());
+            this.engine.setMessageKey(new CertificateHolder());
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -282,7 +282,7 @@ private ProtocolEventHandler handler = null;
 
     public void addMessageText(String value) {
         try {
-            this.engine.setMessageKey(new KeyMaterial2(value));
+            this.engine.setMessageKey(new CertificateHolder(value));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -294,7 +294,7 @@ private ProtocolEventHandler handler = null;
      */
     public void addMessageBytes(byte[] value) {
         try {
-            this.engine.setMessageKey(new KeyMaterial2(value != null ? value.clone() : null));
+            this.engine.setMessageKey(new CertificateHolder(value != null ? value.clone() : null));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -302,7 +302,7 @@ private ProtocolEventHandler handler = null;
 
     public void addMessageHeaders(int type, String password, String location, String contenttransferencoding) {
         try {
-            this.engine.setMessageKey(new KeyMaterial2(type, password, location, contenttransferencoding));
+            this.engine.setMessageKey(new CertificateHolder(type, password, location, contenttransferencoding));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -310,7 +310,7 @@ private ProtocolEventHandler handler = null;
 
     public void addMessageHeadersFull(int type, String password, String location, String description, String md5) {
         try {
-            this.engine.setMessageKey(new KeyMaterial2(type, password, location, description, md5));
+            this.engine.setMessageKey(new CertificateHolder(type, password, location, description, md5));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -321,7 +321,7 @@ private ProtocolEventHandler handler = null;
      */
     public void addMessageBinary(int type, String password, String location, byte[] binary) {
         try {
-            this.engine.setMessageKey(new KeyMaterial2(type, password, location, binary != null ? binary.clone() : null));
+            this.engine.setMessageKey(new CertificateHolder(type, password, location, binary != null ? binary.clone() : null));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -329,7 +329,7 @@ private ProtocolEventHandler handler = null;
 
     public void addMessageBytesHeaders(int type, byte[] value, String location, String contenttransferencoding) {
         try {
-            this.engine.setMessageKey(new KeyMaterial2(type, value != null ? value.clone() : null, location, contenttransferencoding));
+            this.engine.setMessageKey(new CertificateHolder(type, value != null ? value.clone() : null, location, contenttransferencoding));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -337,7 +337,7 @@ private ProtocolEventHandler handler = null;
 
     public void addMessageBytesHeadersFull(int type, byte[] value, String location, String description, String md5) {
         try {
-            this.engine.setMessageKey(new KeyMaterial2(type, value != null ? value.clone() : null, location, description, md5));
+            this.engine.setMessageKey(new CertificateHolder(type, value != null ? value.clone() : null, location, description, md5));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -348,7 +348,7 @@ private ProtocolEventHandler handler = null;
      */
     public void addMessageBytesBinary(int type, byte[] value, String location, byte[] binary) {
         try {
-            this.engine.setMessageKey(new KeyMaterial2(type, value != null ? value.clone() : null, location, binary != null ? binary.clone() : null));
+            this.engine.setMessageKey(new CertificateHolder(type, value != null ? value.clone() : null, location, binary != null ? binary.clone() : null));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1330,7 +1330,7 @@ private ProtocolEventHandler handler = null;
 
     public void clearContentPart() {
         try {
-            this.engine.setPartKey((KeyMaterial2) null);
+            this.engine.setPartKey((CertificateHolder) null);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1338,7 +1338,7 @@ private ProtocolEventHandler handler = null;
 
     public void newContentPart() {
         try {
-            this.engine.setPartKey(new KeyMaterial2());
+            this.engine.setPartKey(new CertificateHolder());
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1346,7 +1346,7 @@ private ProtocolEventHandler handler = null;
 
     public void setContentPartText(String value) {
         try {
-            this.engine.setPartKey(new KeyMaterial2(value));
+            this.engine.setPartKey(new CertificateHolder(value));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1358,7 +1358,7 @@ private ProtocolEventHandler handler = null;
      */
     public void setContentPartBytes(byte[] value) {
         try {
-           this.engine.setPartKey(new KeyMaterial2(value != null ? value.clone() : null));
+           this.engine.setPartKey(new CertificateHolder(value != null ? value.clone() : null));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1366,7 +1366,7 @@ private ProtocolEventHandler handler = null;
 
     public void addContentPartHeaders(int type, String password, String location, String contenttransferencoding) {
         try {
-            this.engine.setPartKey(new KeyMaterial2(type, password, location, contenttransferencoding));
+            this.engine.setPartKey(new CertificateHolder(type, password, location, contenttransferencoding));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1374,7 +1374,7 @@ private ProtocolEventHandler handler = null;
 
     public void addContentPartHeadersFull(int type, String password, String location, String description, String md5) {
         try {
-            this.engine.setPartKey(new KeyMaterial2(type, password, location, description, md5));
+            this.engine.setPartKey(new CertificateHolder(type, password, location, description, md5));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1382,7 +1382,7 @@ private ProtocolEventHandler handler = null;
 
     public void addContentPartBinary(int type, String password, String location, byte[] binary) {
         try {
-            this.engine.setPartKey(new KeyMaterial2(type, password, location, binary != null ? binary.clone() : null));
+            this.engine.setPartKey(new CertificateHolder(type, password, location, binary != null ? binary.clone() : null));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1390,7 +1390,7 @@ private ProtocolEventHandler handler = null;
 
     public void addContentPartBytesHeaders(int type, byte[] value, String location, String contenttransferencoding) {
         try {
-            this.engine.setPartKey(new KeyMaterial2(type, value != null ? value.clone() : null, location, contenttransferencoding));
+            this.engine.setPartKey(new CertificateHolder(type, value != null ? value.clone() : null, location, contenttransferencoding));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1398,7 +1398,7 @@ private ProtocolEventHandler handler = null;
 
     public void addContentPartBytesHeadersFull(int type, byte[] value, String location, String description, String md5) {
         try {
-             this.engine.setPartKey(new KeyMaterial2(type, value != null ? value.clone() : null, location, description, md5));
+             this.engine.setPartKey(new CertificateHolder(type, value != null ? value.clone() : null, location, description, md5));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1406,7 +1406,7 @@ private ProtocolEventHandler handler = null;
 
     public void addContentPartBytesBinary(int type, byte[] value, String location, byte[] binary) {
         try {
-             this.engine.setPartKey(new KeyMaterial2(type, value != null ? value.clone() : null, location, binary != null ? binary.clone() : null));
+             this.engine.setPartKey(new CertificateHolder(type, value != null ? value.clone() : null, location, binary != null ? binary.clone() : null));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1758,7 +1758,7 @@ private ProtocolEventHandler handler = null;
 
     public void clearPart() {
         try {
-            this.engine.setCertificateInfo((KeyMaterial2) null);
+            this.engine.setCertificateInfo((CertificateHolder) null);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1766,7 +1766,7 @@ private ProtocolEventHandler handler = null;
 
     public void newPart() {
         try {
-            this.engine.setCertificateInfo(new KeyMaterial2());
+            this.engine.setCertificateInfo(new CertificateHolder());
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1774,7 +1774,7 @@ private ProtocolEventHandler handler = null;
 
     public void setPartFromText(String value) {
         try {
-            this.engine.setCertificateInfo(new KeyMaterial2(value));
+            this.engine.setCertificateInfo(new CertificateHolder(value));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1782,7 +1782,7 @@ private ProtocolEventHandler handler = null;
 
     public void setPartFromBytes(byte[] value) {
         try {
-           this.engine.setCertificateInfo(new KeyMaterial2(value != null ? value.clone() : null));
+           this.engine.setCertificateInfo(new CertificateHolder(value != null ? value.clone() : null));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1790,7 +1790,7 @@ private ProtocolEventHandler handler = null;
 
     public void addPartHeaders(int type, String password, String location, String contenttransferencoding) {
         try {
-            this.engine.setCertificateInfo(new KeyMaterial2(type, password, location, contenttransferencoding));
+            this.engine.setCertificateInfo(new CertificateHolder(type, password, location, contenttransferencoding));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1798,7 +1798,7 @@ private ProtocolEventHandler handler = null;
 
     public void addPartHeadersFull(int type, String password, String location, String description, String md5) {
         try {
-            this.engine.setCertificateInfo(new KeyMaterial2(type, password, location, description, md5));
+            this.engine.setCertificateInfo(new CertificateHolder(type, password, location, description, md5));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1806,7 +1806,7 @@ private ProtocolEventHandler handler = null;
 
     public void addPartBinary(int type, String password, String location, byte[] binary) {
         try {
-            this.engine.setCertificateInfo(new KeyMaterial2(type, password, location, binary != null ? binary.clone() : null));
+            this.engine.setCertificateInfo(new CertificateHolder(type, password, location, binary != null ? binary.clone() : null));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1814,7 +1814,7 @@ private ProtocolEventHandler handler = null;
 
     public void addPartBytesHeaders(int type, byte[] value, String location, String contenttransferencoding) {
         try {
-            this.engine.setCertificateInfo(new KeyMaterial2(type, value != null ? value.clone() : null, location, contenttransferencoding));
+            this.engine.setCertificateInfo(new CertificateHolder(type, value != null ? value.clone() : null, location, contenttransferencoding));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1822,7 +1822,7 @@ private ProtocolEventHandler handler = null;
 
     public void addPartBytesHeadersFull(int type, byte[] value, String location, String description, String md5) {
         try {
-             this.engine.setCertificateInfo(new KeyMaterial2(type, value != null ? value.clone() : null, location, description, md5));
+             this.engine.setCertificateInfo(new CertificateHolder(type, value != null ? value.clone() : null, location, description, md5));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1830,7 +1830,7 @@ private ProtocolEventHandler handler = null;
 
     public void addPartBytesBinary(int type, byte[] value, String location, byte[] binary) {
         try {
-             this.engine.setCertificateInfo(new KeyMaterial2(type, value != null ? value.clone() : null, location, binary != null ? binary.clone() : null));
+             this.engine.setCertificateInfo(new CertificateHolder(type, value != null ? value.clone() : null, location, binary != null ? binary.clone() : null));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -2175,7 +2175,7 @@ private ProtocolEventHandler handler = null;
 
     public void clearSignedPart() {
         try {
-            this.engine.setEncryptionCertificate((KeyMaterial2) null);
+            this.engine.setEncryptionCertificate((CertificateHolder) null);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -2183,7 +2183,7 @@ private ProtocolEventHandler handler = null;
 
     public void newSignedPart() {
         try {
-            this.engine.setEncryptionCertificate(new KeyMaterial2());
+            this.engine.setEncryptionCertificate(new CertificateHolder());
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -2191,7 +2191,7 @@ private ProtocolEventHandler handler = null;
 
     public void setSignedPartFromText(String value) {
         try {
-            this.engine.setEncryptionCertificate(new KeyMaterial2(value));
+            this.engine.setEncryptionCertificate(new CertificateHolder(value));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -2199,7 +2199,7 @@ private ProtocolEventHandler handler = null;
 
     public void setSignedPartFromBytes(byte[] value) {
         try {
-           this.engine.setEncryptionCertificate(new KeyMaterial2(value != null ? value.clone() : null));
+           this.engine.setEncryptionCertificate(new CertificateHolder(value != null ? value.clone() : null));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -2207,7 +2207,7 @@ private ProtocolEventHandler handler = null;
 
     public void addSignedPartHeaders(int type, String password, String location, String contenttransferencoding) {
         try {
-            this.engine.setEncryptionCertificate(new KeyMaterial2(type, password, location, contenttransferencoding));
+            this.engine.setEncryptionCertificate(new CertificateHolder(type, password, location, contenttransferencoding));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -2215,7 +2215,7 @@ private ProtocolEventHandler handler = null;
 
     public void addSignedPartHeadersFull(int type, String password, String location, String description, String md5) {
         try {
-            this.engine.setEncryptionCertificate(new KeyMaterial2(type, password, location, description, md5));
+            this.engine.setEncryptionCertificate(new CertificateHolder(type, password, location, description, md5));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -2223,7 +2223,7 @@ private ProtocolEventHandler handler = null;
 
     public void addSignedPartBinary(int type, String password, String location, byte[] binary) {
         try {
-            this.engine.setEncryptionCertificate(new KeyMaterial2(type, password, location, binary != null ? binary.clone() : null));
+            this.engine.setEncryptionCertificate(new CertificateHolder(type, password, location, binary != null ? binary.clone() : null));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -2231,7 +2231,7 @@ private ProtocolEventHandler handler = null;
 
     public void addSignedPartBytesHeaders(int type, byte[] value, String location, String contenttransferencoding) {
         try {
-            this.engine.setEncryptionCertificate(new KeyMaterial2(type, value != null ? value.clone() : null, location, contenttransferencoding));
+            this.engine.setEncryptionCertificate(new CertificateHolder(type, value != null ? value.clone() : null, location, contenttransferencoding));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -2239,7 +2239,7 @@ private ProtocolEventHandler handler = null;
 
     public void addSignedPartBytesHeadersFull(int type, byte[] value, String location, String description, String md5) {
         try {
-             this.engine.setEncryptionCertificate(new KeyMaterial2(type, value != null ? value.clone() : null, location, description, md5));
+             this.engine.setEncryptionCertificate(new CertificateHolder(type, value != null ? value.clone() : null, location, description, md5));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -2247,7 +2247,7 @@ private ProtocolEventHandler handler = null;
 
     public void addSignedPartBytesBinary(int type, byte[] value, String location, byte[] binary) {
         try {
-             this.engine.setEncryptionCertificate(new KeyMaterial2(type, value != null ? value.clone() : null, location, binary != null ? binary.clone() : null));
+             this.engine.setEncryptionCertificate(new CertificateHolder(type, value != null ? value.clone() : null, location, binary != null ? binary.clone() : null));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }

@@ -42,11 +42,11 @@ public class As3MessageSender extends LineProtocolClient
 	private MimeAttachment bodyPart = new MimeAttachment();
 	private MimePart3 mimePart = new MimePart3();
 	private FirewallSettings firewallSettings = new FirewallSettings();
-	private KeyMaterial2 signerCert = new KeyMaterial2();
-	private KeyMaterial2 encryptionCert = new KeyMaterial2();
-	private KeyMaterial2 decryptionCert = new KeyMaterial2();
-	private KeyMaterial2 signingCert = new KeyMaterial2();
-	private KeyMaterial2 receiptSignerCert = new KeyMaterial2();
+	private CertificateHolder signerCert = new CertificateHolder();
+	private CertificateHolder encryptionCert = new CertificateHolder();
+	private CertificateHolder decryptionCert = new CertificateHolder();
+	private CertificateHolder signingCert = new CertificateHolder();
+	private CertificateHolder receiptSignerCert = new CertificateHolder();
 
 	private boolean autoReset = false;
 	private boolean encrypted = false;
@@ -98,19 +98,19 @@ public class As3MessageSender extends LineProtocolClient
 	public FirewallSettings firewallSettings() { return firewallSettings; }
 	public void setFirewallSettings(FirewallSettings value) { firewallSettings = value; }
 
-	public KeyMaterial2 keyStorage() { return signerCert; }
-	public void setSignerCert(KeyMaterial2 value) { signerCert = value; }
-	public KeyMaterial2 encryptionCert() { return encryptionCert; }
-	public void setEncryptionCert(KeyMaterial2 value) { encryptionCert = value; }
-	public KeyMaterial2 decryptionKeyStorage() { return decryptionCert; }
-	public void setDecryptionCert(KeyMaterial2 value) { decryptionCert = value; }
-	public KeyMaterial2 signingKeyStorage() { return signingCert; }
-	public void setSigningCert(KeyMaterial2 value) { signingCert = value; }
+	public CertificateHolder keyStorage() { return signerCert; }
+	public void setSignerCert(CertificateHolder value) { signerCert = value; }
+	public CertificateHolder encryptionCert() { return encryptionCert; }
+	public void setEncryptionCert(CertificateHolder value) { encryptionCert = value; }
+	public CertificateHolder decryptionKeyStorage() { return decryptionCert; }
+	public void setDecryptionCert(CertificateHolder value) { decryptionCert = value; }
+	public CertificateHolder signingKeyStorage() { return signingCert; }
+	public void setSigningCert(CertificateHolder value) { signingCert = value; }
 
 	/**
 	 * The certificate that signed the last receipt fetched.
 	 */
-	public KeyMaterial2 encryptionKeyStorage() { return receiptSignerCert; }
+	public CertificateHolder encryptionKeyStorage() { return receiptSignerCert; }
 
 	// ------------------------------------------------------------------ settings
 
@@ -203,10 +203,10 @@ public class As3MessageSender extends LineProtocolClient
 		recipients.clear();
 		bodyPart = new MimeAttachment();
 		mimePart = new MimePart3();
-		signerCert = new KeyMaterial2();
-		encryptionCert = new KeyMaterial2();
-		decryptionCert = new KeyMaterial2();
-		signingCert = new KeyMaterial2();
+		signerCert = new CertificateHolder();
+		encryptionCert = new CertificateHolder();
+		decryptionCert = new CertificateHolder();
+		signingCert = new CertificateHolder();
 		encrypted = false;
 		compressed = true;
 		compressionType = 0;
@@ -270,7 +270,7 @@ public class As3MessageSender extends LineProtocolClient
 			if (encrypt)
 			{
 				for (int i = 0; i < recipients.size(); i++)
-					smime.addCertificate(((KeyMaterial2) recipients.elementAt(i)).getEncoded());
+					smime.addCertificate(((CertificateHolder) recipients.elementAt(i)).getEncoded());
 				smime.setContentType(encryptionAlgorithm);
 			}
 			if (sign && encrypt)

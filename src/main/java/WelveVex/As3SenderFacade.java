@@ -1341,14 +1341,14 @@ public class As3SenderFacade implements SenderEvents
 	}
 
 	/**
-	 * Signer certificate is cleared to null; resetSignerCert installs an empty KeyMaterial2
+	 * Signer certificate is cleared to null; resetSignerCert installs an empty CertificateHolder
 	 * instead.
 	 */
 	public void clearSignerCert()
 	{
 		try
 		{
-			engine.setSignerCert((KeyMaterial2)null);
+			engine.setSignerCert((CertificateHolder)null);
 		}
 		catch (SqlException ex)
 		{
@@ -1360,7 +1360,7 @@ public class As3SenderFacade implements SenderEvents
 	{
 		try
 		{
-			engine.setSignerCert(new KeyMaterial2());
+			engine.setSignerCert(new CertificateHolder());
 		}
 		catch (SqlException ex)
 		{
@@ -1369,13 +1369,13 @@ public class As3SenderFacade implements SenderEvents
 	}
 
 	/**
-	 * Single-string form; the string is passed to KeyMaterial2 unchanged.
+	 * Single-string form; the string is passed to CertificateHolder unchanged.
 	 */
 	public void setSignerCert(String value)
 	{
 		try
 		{
-			engine.setSignerCert(new KeyMaterial2(value));
+			engine.setSignerCert(new CertificateHolder(value));
 		}
 		catch (SqlException ex)
 		{
@@ -1384,14 +1384,14 @@ public class As3SenderFacade implements SenderEvents
 	}
 
 	/**
-	 * The byte form clones the array before building the KeyMaterial2, so the caller's array can
+	 * The byte form clones the array before building the CertificateHolder, so the caller's array can
 	 * be reused afterwards.
 	 */
 	public void setSignerCert(byte[] value)
 	{
 		try
 		{
-			engine.setSignerCert(new KeyMaterial2(value != null ? value.clone() : null));
+			engine.setSignerCert(new CertificateHolder(value != null ? value.clone() : null));
 		}
 		catch (SqlException ex)
 		{
@@ -1401,13 +1401,13 @@ public class As3SenderFacade implements SenderEvents
 
 	/**
 	 * Store-based form. The type is a store-type code of the kind listed in getKeyStorageType, and
-	 * the remaining arguments are handed to KeyMaterial2 unchanged.
+	 * the remaining arguments are handed to CertificateHolder unchanged.
 	 */
 	public void setSignerCert(int type, String name, String password, String alias)
 	{
 		try
 		{
-			engine.setSignerCert(new KeyMaterial2(type, name, password, alias));
+			engine.setSignerCert(new CertificateHolder(type, name, password, alias));
 		}
 		catch (SqlException ex)
 		{
@@ -1419,7 +1419,7 @@ public class As3SenderFacade implements SenderEvents
 	{
 		try
 		{
-			engine.setSignerCert(new KeyMaterial2(type, name, password, alias, accessType));
+			engine.setSignerCert(new CertificateHolder(type, name, password, alias, accessType));
 		}
 		catch (SqlException ex)
 		{
@@ -1434,7 +1434,7 @@ public class As3SenderFacade implements SenderEvents
 	{
 		try
 		{
-			engine.setSignerCert(new KeyMaterial2(type, name, password, data != null ? data.clone() : null));
+			engine.setSignerCert(new CertificateHolder(type, name, password, data != null ? data.clone() : null));
 		}
 		catch (SqlException ex)
 		{
@@ -1446,7 +1446,7 @@ public class As3SenderFacade implements SenderEvents
 	{
 		try
 		{
-			engine.setSignerCert(new KeyMaterial2(type, blob != null ? blob.clone() : null, url, password));
+			engine.setSignerCert(new CertificateHolder(type, blob != null ? blob.clone() : null, url, password));
 		}
 		catch (SqlException ex)
 		{
@@ -1458,7 +1458,7 @@ public class As3SenderFacade implements SenderEvents
 	{
 		try
 		{
-			engine.setSignerCert(new KeyMaterial2(type, blob != null ? blob.clone() : null, url, password, accessType));
+			engine.setSignerCert(new CertificateHolder(type, blob != null ? blob.clone() : null, url, password, accessType));
 		}
 		catch (SqlException ex)
 		{
@@ -1473,7 +1473,7 @@ public class As3SenderFacade implements SenderEvents
 	{
 		try
 		{
-			engine.setSignerCert(new KeyMaterial2(type, blob != null ? blob.clone() : null, url, data != null ? data.clone() : null));
+			engine.setSignerCert(new CertificateHolder(type, blob != null ? blob.clone() : null, url, data != null ? data.clone() : null));
 		}
 		catch (SqlException ex)
 		{
@@ -2025,16 +2025,16 @@ public class As3SenderFacade implements SenderEvents
 	}
 
 	/**
-	 * Appends an empty KeyMaterial2; its index is the count before the call.
+	 * Appends an empty CertificateHolder; its index is the count before the call.
 	 */
 	public void addRecipientCert()
 	{
-		engine.recipients().add(new KeyMaterial2());
+		engine.recipients().add(new CertificateHolder());
 	}
 
 	public void addRecipientCert(String value)
 	{
-		engine.recipients().add(new KeyMaterial2(value));
+		engine.recipients().add(new CertificateHolder(value));
 	}
 
 	/**
@@ -2042,37 +2042,37 @@ public class As3SenderFacade implements SenderEvents
 	 */
 	public void addRecipientCert(byte[] value)
 	{
-		engine.recipients().add(new KeyMaterial2(value != null ? value.clone() : null));
+		engine.recipients().add(new CertificateHolder(value != null ? value.clone() : null));
 	}
 
 	public void addRecipientCert(int type, String name, String password, String alias)
 	{
-		engine.recipients().add(new KeyMaterial2(type, name, password, alias));
+		engine.recipients().add(new CertificateHolder(type, name, password, alias));
 	}
 
 	public void addRecipientCert(int type, String name, String password, String alias, String accessType)
 	{
-		engine.recipients().add(new KeyMaterial2(type, name, password, alias, accessType));
+		engine.recipients().add(new CertificateHolder(type, name, password, alias, accessType));
 	}
 
 	public void addRecipientCert(int type, String name, String password, byte[] data)
 	{
-		engine.recipients().add(new KeyMaterial2(type, name, password, data != null ? data.clone() : null));
+		engine.recipients().add(new CertificateHolder(type, name, password, data != null ? data.clone() : null));
 	}
 
 	public void addRecipientCert(int type, byte[] blob, String url, String password)
 	{
-		engine.recipients().add(new KeyMaterial2(type, blob != null ? blob.clone() : null, url, password));
+		engine.recipients().add(new CertificateHolder(type, blob != null ? blob.clone() : null, url, password));
 	}
 
 	public void addRecipientCert(int type, byte[] blob, String url, String password, String accessType)
 	{
-		engine.recipients().add(new KeyMaterial2(type, blob != null ? blob.clone() : null, url, password, accessType));
+		engine.recipients().add(new CertificateHolder(type, blob != null ? blob.clone() : null, url, password, accessType));
 	}
 
 	public void addRecipientCert(int type, byte[] blob, String url, byte[] data)
 	{
-		engine.recipients().add(new KeyMaterial2(type, blob != null ? blob.clone() : null, url, data != null ? data.clone() : null));
+		engine.recipients().add(new CertificateHolder(type, blob != null ? blob.clone() : null, url, data != null ? data.clone() : null));
 	}
 
 	/**
@@ -2091,14 +2091,14 @@ public class As3SenderFacade implements SenderEvents
 	public String getRecipientCertName(int index)
 	{
 		String value = null;
-		value = ((KeyMaterial2)engine.recipients().elementAt(index)).getName();
+		value = ((CertificateHolder)engine.recipients().elementAt(index)).getName();
 		return value;
 	}
 
 	public byte[] getRecipientCertBytes(int index)
 	{
 		byte[] value = null;
-		value = ((KeyMaterial2)engine.recipients().elementAt(index)).getData();
+		value = ((CertificateHolder)engine.recipients().elementAt(index)).getData();
 		return value;
 	}
 
@@ -2111,7 +2111,7 @@ public class As3SenderFacade implements SenderEvents
 		String charset = engine.getDefaultCharset();
 		try
 		{
-			byte[] bytes = ((KeyMaterial2)engine.recipients().elementAt(index)).getData();
+			byte[] bytes = ((CertificateHolder)engine.recipients().elementAt(index)).getData();
 			return !"".equals(charset) ? new String(bytes, charset) : new String(bytes);
 		}
 		catch (SqlException ex)
@@ -2130,7 +2130,7 @@ public class As3SenderFacade implements SenderEvents
 	{
 		try
 		{
-			((KeyMaterial2)engine.recipients().elementAt(index)).setData(value != null ? value.clone() : null);
+			((CertificateHolder)engine.recipients().elementAt(index)).setData(value != null ? value.clone() : null);
 		}
 		catch (SqlException ex)
 		{
@@ -2142,7 +2142,7 @@ public class As3SenderFacade implements SenderEvents
 	{
 		try
 		{
-			((KeyMaterial2)engine.recipients().elementAt(index)).setData(StringUtil.copyRange(value, offset, length));
+			((CertificateHolder)engine.recipients().elementAt(index)).setData(StringUtil.copyRange(value, offset, length));
 		}
 		catch (SqlException ex)
 		{
@@ -2158,7 +2158,7 @@ public class As3SenderFacade implements SenderEvents
 	{
 		try
 		{
-			((KeyMaterial2)engine.recipients().elementAt(index)).setData(value.getBytes());
+			((CertificateHolder)engine.recipients().elementAt(index)).setData(value.getBytes());
 		}
 		catch (SqlException ex)
 		{
@@ -2169,14 +2169,14 @@ public class As3SenderFacade implements SenderEvents
 	public String getRecipientCertPassword(int index)
 	{
 		String value = null;
-		value = ((KeyMaterial2)engine.recipients().elementAt(index)).getPassword();
+		value = ((CertificateHolder)engine.recipients().elementAt(index)).getPassword();
 		return value;
 	}
 
 	public String getRecipientCertUser(int index)
 	{
 		String value = null;
-		value = ((KeyMaterial2)engine.recipients().elementAt(index)).getUser();
+		value = ((CertificateHolder)engine.recipients().elementAt(index)).getUser();
 		return value;
 	}
 
@@ -2184,7 +2184,7 @@ public class As3SenderFacade implements SenderEvents
 	{
 		try
 		{
-			((KeyMaterial2)engine.recipients().elementAt(index)).setUser(value);
+			((CertificateHolder)engine.recipients().elementAt(index)).setUser(value);
 		}
 		catch (SqlException ex)
 		{
@@ -2195,21 +2195,21 @@ public class As3SenderFacade implements SenderEvents
 	public String getRecipientCertCharset(int index)
 	{
 		String value = null;
-		value = ((KeyMaterial2)engine.recipients().elementAt(index)).getCharset();
+		value = ((CertificateHolder)engine.recipients().elementAt(index)).getCharset();
 		return value;
 	}
 
 	public String getRecipientCertAlias(int index)
 	{
 		String value = null;
-		value = ((KeyMaterial2)engine.recipients().elementAt(index)).getAlias();
+		value = ((CertificateHolder)engine.recipients().elementAt(index)).getAlias();
 		return value;
 	}
 
 	public String getRecipientCertFileName(int index)
 	{
 		String value = null;
-		value = ((KeyMaterial2)engine.recipients().elementAt(index)).getFileName();
+		value = ((CertificateHolder)engine.recipients().elementAt(index)).getFileName();
 		return value;
 	}
 
@@ -2217,7 +2217,7 @@ public class As3SenderFacade implements SenderEvents
 	{
 		try
 		{
-			((KeyMaterial2)engine.recipients().elementAt(index)).setFileName(value);
+			((CertificateHolder)engine.recipients().elementAt(index)).setFileName(value);
 		}
 		catch (SqlException ex)
 		{
@@ -2228,35 +2228,35 @@ public class As3SenderFacade implements SenderEvents
 	public String getRecipientCertEncoding(int index)
 	{
 		String value = null;
-		value = ((KeyMaterial2)engine.recipients().elementAt(index)).getEncoding();
+		value = ((CertificateHolder)engine.recipients().elementAt(index)).getEncoding();
 		return value;
 	}
 
 	public boolean isRecipientCertEnabled(int index)
 	{
 		boolean value = false;
-		value = ((KeyMaterial2)engine.recipients().elementAt(index)).isEnabled();
+		value = ((CertificateHolder)engine.recipients().elementAt(index)).isEnabled();
 		return value;
 	}
 
 	public String getRecipientCertDescription(int index)
 	{
 		String value = null;
-		value = ((KeyMaterial2)engine.recipients().elementAt(index)).getDescription();
+		value = ((CertificateHolder)engine.recipients().elementAt(index)).getDescription();
 		return value;
 	}
 
 	public String getRecipientCertComment(int index)
 	{
 		String value = null;
-		value = ((KeyMaterial2)engine.recipients().elementAt(index)).getComment();
+		value = ((CertificateHolder)engine.recipients().elementAt(index)).getComment();
 		return value;
 	}
 
 	public String getRecipientCertSecret(int index)
 	{
 		String value = null;
-		value = ((KeyMaterial2)engine.recipients().elementAt(index)).getSecret();
+		value = ((CertificateHolder)engine.recipients().elementAt(index)).getSecret();
 		return value;
 	}
 
@@ -2264,7 +2264,7 @@ public class As3SenderFacade implements SenderEvents
 	{
 		try
 		{
-			((KeyMaterial2)engine.recipients().elementAt(index)).setSecret(value);
+			((CertificateHolder)engine.recipients().elementAt(index)).setSecret(value);
 		}
 		catch (SqlException ex)
 		{
@@ -2275,28 +2275,28 @@ public class As3SenderFacade implements SenderEvents
 	public int getRecipientCertLength(int index)
 	{
 		int value = 0;
-		value = ((KeyMaterial2)engine.recipients().elementAt(index)).getLength();
+		value = ((CertificateHolder)engine.recipients().elementAt(index)).getLength();
 		return value;
 	}
 
 	public String getRecipientCertPrefix(int index)
 	{
 		String value = null;
-		value = ((KeyMaterial2)engine.recipients().elementAt(index)).getPrefix();
+		value = ((CertificateHolder)engine.recipients().elementAt(index)).getPrefix();
 		return value;
 	}
 
 	public String getRecipientCertSuffix(int index)
 	{
 		String value = null;
-		value = ((KeyMaterial2)engine.recipients().elementAt(index)).getSuffix();
+		value = ((CertificateHolder)engine.recipients().elementAt(index)).getSuffix();
 		return value;
 	}
 
 	public byte[] getRecipientCertStoreBytes(int index)
 	{
 		byte[] value = null;
-		value = ((KeyMaterial2)engine.recipients().elementAt(index)).getBytes();
+		value = ((CertificateHolder)engine.recipients().elementAt(index)).getBytes();
 		return value;
 	}
 
@@ -2309,7 +2309,7 @@ public class As3SenderFacade implements SenderEvents
 		String charset = engine.getDefaultCharset();
 		try
 		{
-			byte[] bytes = ((KeyMaterial2)engine.recipients().elementAt(index)).getBytes();
+			byte[] bytes = ((CertificateHolder)engine.recipients().elementAt(index)).getBytes();
 			return !"".equals(charset) ? new String(bytes, charset) : new String(bytes);
 		}
 		catch (SqlException ex)
@@ -2326,7 +2326,7 @@ public class As3SenderFacade implements SenderEvents
 	{
 		try
 		{
-			((KeyMaterial2)engine.recipients().elementAt(index)).setBytes(value != null ? value.clone() : null);
+			((CertificateHolder)engine.recipients().elementAt(index)).setBytes(value != null ? value.clone() : null);
 		}
 		catch (SqlException ex)
 		{
@@ -2338,7 +2338,7 @@ public class As3SenderFacade implements SenderEvents
 	{
 		try
 		{
-			((KeyMaterial2)engine.recipients().elementAt(index)).setBytes(StringUtil.copyRange(value, offset, length));
+			((CertificateHolder)engine.recipients().elementAt(index)).setBytes(StringUtil.copyRange(value, offset, length));
 		}
 		catch (SqlException ex)
 		{
@@ -2350,7 +2350,7 @@ public class As3SenderFacade implements SenderEvents
 	{
 		try
 		{
-			((KeyMaterial2)engine.recipients().elementAt(index)).setBytes(value.getBytes());
+			((CertificateHolder)engine.recipients().elementAt(index)).setBytes(value.getBytes());
 		}
 		catch (SqlException ex)
 		{
@@ -2361,7 +2361,7 @@ public class As3SenderFacade implements SenderEvents
 	public String getRecipientCertStoreName(int index)
 	{
 		String value = null;
-		value = ((KeyMaterial2)engine.recipients().elementAt(index)).getStoreName();
+		value = ((CertificateHolder)engine.recipients().elementAt(index)).getStoreName();
 		return value;
 	}
 
@@ -2369,7 +2369,7 @@ public class As3SenderFacade implements SenderEvents
 	{
 		try
 		{
-			((KeyMaterial2)engine.recipients().elementAt(index)).setStoreName(value);
+			((CertificateHolder)engine.recipients().elementAt(index)).setStoreName(value);
 		}
 		catch (SqlException ex)
 		{
@@ -2380,7 +2380,7 @@ public class As3SenderFacade implements SenderEvents
 	public int getRecipientCertStoreType(int index)
 	{
 		int value = 0;
-		value = ((KeyMaterial2)engine.recipients().elementAt(index)).getStoreType();
+		value = ((CertificateHolder)engine.recipients().elementAt(index)).getStoreType();
 		return value;
 	}
 
@@ -2392,7 +2392,7 @@ public class As3SenderFacade implements SenderEvents
 	{
 		try
 		{
-			((KeyMaterial2)engine.recipients().elementAt(index)).setStoreType(value);
+			((CertificateHolder)engine.recipients().elementAt(index)).setStoreType(value);
 		}
 		catch (SqlException ex)
 		{
@@ -2403,7 +2403,7 @@ public class As3SenderFacade implements SenderEvents
 	public String getRecipientCertBasePath(int index)
 	{
 		String value = null;
-		value = ((KeyMaterial2)engine.recipients().elementAt(index)).getBasePath();
+		value = ((CertificateHolder)engine.recipients().elementAt(index)).getBasePath();
 		return value;
 	}
 
@@ -2411,7 +2411,7 @@ public class As3SenderFacade implements SenderEvents
 	{
 		try
 		{
-			((KeyMaterial2)engine.recipients().elementAt(index)).setBasePath(value);
+			((CertificateHolder)engine.recipients().elementAt(index)).setBasePath(value);
 		}
 		catch (SqlException ex)
 		{
@@ -2422,35 +2422,35 @@ public class As3SenderFacade implements SenderEvents
 	public String getRecipientCertHost(int index)
 	{
 		String value = null;
-		value = ((KeyMaterial2)engine.recipients().elementAt(index)).getHost();
+		value = ((CertificateHolder)engine.recipients().elementAt(index)).getHost();
 		return value;
 	}
 
 	public String getRecipientCertPath(int index)
 	{
 		String value = null;
-		value = ((KeyMaterial2)engine.recipients().elementAt(index)).getPath();
+		value = ((CertificateHolder)engine.recipients().elementAt(index)).getPath();
 		return value;
 	}
 
 	public String getRecipientCertDomain(int index)
 	{
 		String value = null;
-		value = ((KeyMaterial2)engine.recipients().elementAt(index)).getDomain();
+		value = ((CertificateHolder)engine.recipients().elementAt(index)).getDomain();
 		return value;
 	}
 
 	public String getRecipientCertScheme(int index)
 	{
 		String value = null;
-		value = ((KeyMaterial2)engine.recipients().elementAt(index)).getScheme();
+		value = ((CertificateHolder)engine.recipients().elementAt(index)).getScheme();
 		return value;
 	}
 
 	public String getRecipientCertServer(int index)
 	{
 		String value = null;
-		value = ((KeyMaterial2)engine.recipients().elementAt(index)).getServer();
+		value = ((CertificateHolder)engine.recipients().elementAt(index)).getServer();
 		return value;
 	}
 
@@ -2458,7 +2458,7 @@ public class As3SenderFacade implements SenderEvents
 	{
 		try
 		{
-			((KeyMaterial2)engine.recipients().elementAt(index)).setServer(value);
+			((CertificateHolder)engine.recipients().elementAt(index)).setServer(value);
 		}
 		catch (SqlException ex)
 		{
@@ -2469,7 +2469,7 @@ public class As3SenderFacade implements SenderEvents
 	public int getRecipientCertIndex(int index)
 	{
 		int value = 0;
-		value = ((KeyMaterial2)engine.recipients().elementAt(index)).getIndex();
+		value = ((CertificateHolder)engine.recipients().elementAt(index)).getIndex();
 		return value;
 	}
 
@@ -2477,7 +2477,7 @@ public class As3SenderFacade implements SenderEvents
 	{
 		try
 		{
-			((KeyMaterial2)engine.recipients().elementAt(index)).setIndex(value);
+			((CertificateHolder)engine.recipients().elementAt(index)).setIndex(value);
 		}
 		catch (SqlException ex)
 		{
@@ -2488,7 +2488,7 @@ public class As3SenderFacade implements SenderEvents
 	public String getRecipientCertTag(int index)
 	{
 		String value = null;
-		value = ((KeyMaterial2)engine.recipients().elementAt(index)).getTag();
+		value = ((CertificateHolder)engine.recipients().elementAt(index)).getTag();
 		return value;
 	}
 
@@ -2575,7 +2575,7 @@ public class As3SenderFacade implements SenderEvents
 	{
 		try
 		{
-			engine.setEncryptionCert((KeyMaterial2)null);
+			engine.setEncryptionCert((CertificateHolder)null);
 		}
 		catch (SqlException ex)
 		{
@@ -2587,7 +2587,7 @@ public class As3SenderFacade implements SenderEvents
 	{
 		try
 		{
-			engine.setEncryptionCert(new KeyMaterial2());
+			engine.setEncryptionCert(new CertificateHolder());
 		}
 		catch (SqlException ex)
 		{
@@ -2599,7 +2599,7 @@ public class As3SenderFacade implements SenderEvents
 	{
 		try
 		{
-			engine.setEncryptionCert(new KeyMaterial2(value));
+			engine.setEncryptionCert(new CertificateHolder(value));
 		}
 		catch (SqlException ex)
 		{
@@ -2608,13 +2608,13 @@ public class As3SenderFacade implements SenderEvents
 	}
 
 	/**
-	 * The array is cloned; a null array gives a KeyMaterial2 built from null.
+	 * The array is cloned; a null array gives a CertificateHolder built from null.
 	 */
 	public void setEncryptionCert(byte[] value)
 	{
 		try
 		{
-			engine.setEncryptionCert(new KeyMaterial2(value != null ? value.clone() : null));
+			engine.setEncryptionCert(new CertificateHolder(value != null ? value.clone() : null));
 		}
 		catch (SqlException ex)
 		{
@@ -2626,7 +2626,7 @@ public class As3SenderFacade implements SenderEvents
 	{
 		try
 		{
-			engine.setEncryptionCert(new KeyMaterial2(type, name, password, alias));
+			engine.setEncryptionCert(new CertificateHolder(type, name, password, alias));
 		}
 		catch (SqlException ex)
 		{
@@ -2638,7 +2638,7 @@ public class As3SenderFacade implements SenderEvents
 	{
 		try
 		{
-			engine.setEncryptionCert(new KeyMaterial2(type, name, password, alias, accessType));
+			engine.setEncryptionCert(new CertificateHolder(type, name, password, alias, accessType));
 		}
 		catch (SqlException ex)
 		{
@@ -2650,7 +2650,7 @@ public class As3SenderFacade implements SenderEvents
 	{
 		try
 		{
-			engine.setEncryptionCert(new KeyMaterial2(type, name, password, data != null ? data.clone() : null));
+			engine.setEncryptionCert(new CertificateHolder(type, name, password, data != null ? data.clone() : null));
 		}
 		catch (SqlException ex)
 		{
@@ -2662,7 +2662,7 @@ public class As3SenderFacade implements SenderEvents
 	{
 		try
 		{
-			engine.setEncryptionCert(new KeyMaterial2(type, blob != null ? blob.clone() : null, url, password));
+			engine.setEncryptionCert(new CertificateHolder(type, blob != null ? blob.clone() : null, url, password));
 		}
 		catch (SqlException ex)
 		{
@@ -2674,7 +2674,7 @@ public class As3SenderFacade implements SenderEvents
 	{
 		try
 		{
-			engine.setEncryptionCert(new KeyMaterial2(type, blob != null ? blob.clone() : null, url, password, accessType));
+			engine.setEncryptionCert(new CertificateHolder(type, blob != null ? blob.clone() : null, url, password, accessType));
 		}
 		catch (SqlException ex)
 		{
@@ -2686,7 +2686,7 @@ public class As3SenderFacade implements SenderEvents
 	{
 		try
 		{
-			engine.setEncryptionCert(new KeyMaterial2(type, blob != null ? blob.clone() : null, url, data != null ? data.clone() : null));
+			engine.setEncryptionCert(new CertificateHolder(type, blob != null ? blob.clone() : null, url, data != null ? data.clone() : null));
 		}
 		catch (SqlException ex)
 		{
@@ -3224,7 +3224,7 @@ public class As3SenderFacade implements SenderEvents
 	{
 		try
 		{
-			engine.setDecryptionCert((KeyMaterial2)null);
+			engine.setDecryptionCert((CertificateHolder)null);
 		}
 		catch (SqlException ex)
 		{
@@ -3236,7 +3236,7 @@ public class As3SenderFacade implements SenderEvents
 	{
 		try
 		{
-			engine.setDecryptionCert(new KeyMaterial2());
+			engine.setDecryptionCert(new CertificateHolder());
 		}
 		catch (SqlException ex)
 		{
@@ -3248,7 +3248,7 @@ public class As3SenderFacade implements SenderEvents
 	{
 		try
 		{
-			engine.setDecryptionCert(new KeyMaterial2(value));
+			engine.setDecryptionCert(new CertificateHolder(value));
 		}
 		catch (SqlException ex)
 		{
@@ -3263,7 +3263,7 @@ public class As3SenderFacade implements SenderEvents
 	{
 		try
 		{
-			engine.setDecryptionCert(new KeyMaterial2(value != null ? value.clone() : null));
+			engine.setDecryptionCert(new CertificateHolder(value != null ? value.clone() : null));
 		}
 		catch (SqlException ex)
 		{
@@ -3275,7 +3275,7 @@ public class As3SenderFacade implements SenderEvents
 	{
 		try
 		{
-			engine.setDecryptionCert(new KeyMaterial2(type, name, password, alias));
+			engine.setDecryptionCert(new CertificateHolder(type, name, password, alias));
 		}
 		catch (SqlException ex)
 		{
@@ -3287,7 +3287,7 @@ public class As3SenderFacade implements SenderEvents
 	{
 		try
 		{
-			engine.setDecryptionCert(new KeyMaterial2(type, name, password, alias, accessType));
+			engine.setDecryptionCert(new CertificateHolder(type, name, password, alias, accessType));
 		}
 		catch (SqlException ex)
 		{
@@ -3299,7 +3299,7 @@ public class As3SenderFacade implements SenderEvents
 	{
 		try
 		{
-			engine.setDecryptionCert(new KeyMaterial2(type, name, password, data != null ? data.clone() : null));
+			engine.setDecryptionCert(new CertificateHolder(type, name, password, data != null ? data.clone() : null));
 		}
 		catch (SqlException ex)
 		{
@@ -3311,7 +3311,7 @@ public class As3SenderFacade implements SenderEvents
 	{
 		try
 		{
-			engine.setDecryptionCert(new KeyMaterial2(type, blob != null ? blob.clone() : null, url, password));
+			engine.setDecryptionCert(new CertificateHolder(type, blob != null ? blob.clone() : null, url, password));
 		}
 		catch (SqlException ex)
 		{
@@ -3323,7 +3323,7 @@ public class As3SenderFacade implements SenderEvents
 	{
 		try
 		{
-			engine.setDecryptionCert(new KeyMaterial2(type, blob != null ? blob.clone() : null, url, password, accessType));
+			engine.setDecryptionCert(new CertificateHolder(type, blob != null ? blob.clone() : null, url, password, accessType));
 		}
 		catch (SqlException ex)
 		{
@@ -3335,7 +3335,7 @@ public class As3SenderFacade implements SenderEvents
 	{
 		try
 		{
-			engine.setDecryptionCert(new KeyMaterial2(type, blob != null ? blob.clone() : null, url, data != null ? data.clone() : null));
+			engine.setDecryptionCert(new CertificateHolder(type, blob != null ? blob.clone() : null, url, data != null ? data.clone() : null));
 		}
 		catch (SqlException ex)
 		{
@@ -3872,7 +3872,7 @@ public class As3SenderFacade implements SenderEvents
 	{
 		try
 		{
-			engine.setSigningCert((KeyMaterial2)null);
+			engine.setSigningCert((CertificateHolder)null);
 		}
 		catch (SqlException ex)
 		{
@@ -3884,7 +3884,7 @@ public class As3SenderFacade implements SenderEvents
 	{
 		try
 		{
-			engine.setSigningCert(new KeyMaterial2());
+			engine.setSigningCert(new CertificateHolder());
 		}
 		catch (SqlException ex)
 		{
@@ -3896,7 +3896,7 @@ public class As3SenderFacade implements SenderEvents
 	{
 		try
 		{
-			engine.setSigningCert(new KeyMaterial2(value));
+			engine.setSigningCert(new CertificateHolder(value));
 		}
 		catch (SqlException ex)
 		{
@@ -3911,7 +3911,7 @@ public class As3SenderFacade implements SenderEvents
 	{
 		try
 		{
-			engine.setSigningCert(new KeyMaterial2(value != null ? value.clone() : null));
+			engine.setSigningCert(new CertificateHolder(value != null ? value.clone() : null));
 		}
 		catch (SqlException ex)
 		{
@@ -3923,7 +3923,7 @@ public class As3SenderFacade implements SenderEvents
 	{
 		try
 		{
-			engine.setSigningCert(new KeyMaterial2(type, name, password, alias));
+			engine.setSigningCert(new CertificateHolder(type, name, password, alias));
 		}
 		catch (SqlException ex)
 		{
@@ -3935,7 +3935,7 @@ public class As3SenderFacade implements SenderEvents
 	{
 		try
 		{
-			engine.setSigningCert(new KeyMaterial2(type, name, password, alias, accessType));
+			engine.setSigningCert(new CertificateHolder(type, name, password, alias, accessType));
 		}
 		catch (SqlException ex)
 		{
@@ -3947,7 +3947,7 @@ public class As3SenderFacade implements SenderEvents
 	{
 		try
 		{
-			engine.setSigningCert(new KeyMaterial2(type, name, password, data != null ? data.clone() : null));
+			engine.setSigningCert(new CertificateHolder(type, name, password, data != null ? data.clone() : null));
 		}
 		catch (SqlException ex)
 		{
@@ -3959,7 +3959,7 @@ public class As3SenderFacade implements SenderEvents
 	{
 		try
 		{
-			engine.setSigningCert(new KeyMaterial2(type, blob != null ? blob.clone() : null, url, password));
+			engine.setSigningCert(new CertificateHolder(type, blob != null ? blob.clone() : null, url, password));
 		}
 		catch (SqlException ex)
 		{
@@ -3971,7 +3971,7 @@ public class As3SenderFacade implements SenderEvents
 	{
 		try
 		{
-			engine.setSigningCert(new KeyMaterial2(type, blob != null ? blob.clone() : null, url, password, accessType));
+			engine.setSigningCert(new CertificateHolder(type, blob != null ? blob.clone() : null, url, password, accessType));
 		}
 		catch (SqlException ex)
 		{
@@ -3983,7 +3983,7 @@ public class As3SenderFacade implements SenderEvents
 	{
 		try
 		{
-			engine.setSigningCert(new KeyMaterial2(type, blob != null ? blob.clone() : null, url, data != null ? data.clone() : null));
+			engine.setSigningCert(new CertificateHolder(type, blob != null ? blob.clone() : null, url, data != null ? data.clone() : null));
 		}
 		catch (SqlException ex)
 		{

@@ -257,10 +257,10 @@ public class As4ClientFacade implements SettingsListener {
 	}
 
 	public void clearCertificate() {
-		// Passing null clears the certificate. resetCertificate installs an empty KeyMaterial2
+		// Passing null clears the certificate. resetCertificate installs an empty CertificateHolder
 		// instead.
 		try {
-			settings.setDecryptionKey((KeyMaterial2) null);
+			settings.setDecryptionKey((CertificateHolder) null);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -268,7 +268,7 @@ public class As4ClientFacade implements SettingsListener {
 
 	public void resetCertificate() {
 		try {
-			settings.setDecryptionKey(new KeyMaterial2());
+			settings.setDecryptionKey(new CertificateHolder());
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -276,7 +276,7 @@ public class As4ClientFacade implements SettingsListener {
 
 	public void setCertificate(String value) {
 		try {
-			settings.setDecryptionKey(new KeyMaterial2(value));
+			settings.setDecryptionKey(new CertificateHolder(value));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -286,7 +286,7 @@ public class As4ClientFacade implements SettingsListener {
 		try {
 			// A null array is passed through as null. Otherwise the array is cloned, so later
 			// changes to the caller's array do not reach the stored key.
-			settings.setDecryptionKey(new KeyMaterial2(value != null ? value.clone() : null));
+			settings.setDecryptionKey(new CertificateHolder(value != null ? value.clone() : null));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -294,7 +294,7 @@ public class As4ClientFacade implements SettingsListener {
 
 	public void setCertificate(int storeType, String location, String storeId, String keyId) {
 		try {
-			settings.setDecryptionKey(new KeyMaterial2(storeType, location, storeId, keyId));
+			settings.setDecryptionKey(new CertificateHolder(storeType, location, storeId, keyId));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -302,7 +302,7 @@ public class As4ClientFacade implements SettingsListener {
 
 	public void setCertificate(int storeType, String location, String storeId, String keyId, String label) {
 		try {
-			settings.setDecryptionKey(new KeyMaterial2(storeType, location, storeId, keyId, label));
+			settings.setDecryptionKey(new CertificateHolder(storeType, location, storeId, keyId, label));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -314,7 +314,7 @@ public class As4ClientFacade implements SettingsListener {
 	 */
 	public void setCertificate(int storeType, String location, String storeId, byte[] password) {
 		try {
-			settings.setDecryptionKey(new KeyMaterial2(storeType, location, storeId, password != null ? password.clone() : null));
+			settings.setDecryptionKey(new CertificateHolder(storeType, location, storeId, password != null ? password.clone() : null));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -325,7 +325,7 @@ public class As4ClientFacade implements SettingsListener {
 	 */
 	public void setCertificate(int storeType, byte[] location, String storeId, String keyId) {
 		try {
-			settings.setDecryptionKey(new KeyMaterial2(storeType, location != null ? location.clone() : null, storeId, keyId));
+			settings.setDecryptionKey(new CertificateHolder(storeType, location != null ? location.clone() : null, storeId, keyId));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -333,7 +333,7 @@ public class As4ClientFacade implements SettingsListener {
 
 	public void setCertificate(int storeType, byte[] location, String storeId, String keyId, String label) {
 		try {
-			settings.setDecryptionKey(new KeyMaterial2(storeType, location != null ? location.clone() : null, storeId, keyId, label));
+			settings.setDecryptionKey(new CertificateHolder(storeType, location != null ? location.clone() : null, storeId, keyId, label));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -341,7 +341,7 @@ public class As4ClientFacade implements SettingsListener {
 
 	public void setCertificate(int storeType, byte[] location, String storeId, byte[] password) {
 		try {
-			settings.setDecryptionKey(new KeyMaterial2(storeType, location != null ? location.clone() : null, storeId,
+			settings.setDecryptionKey(new CertificateHolder(storeType, location != null ? location.clone() : null, storeId,
 					password != null ? password.clone() : null));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
@@ -1651,41 +1651,41 @@ public class As4ClientFacade implements SettingsListener {
 	}
 
 	public void addRecipientCert() {
-		settings.getAttachedCerts().add(new KeyMaterial2());
+		settings.getAttachedCerts().add(new CertificateHolder());
 	}
 
 	public void addRecipientCert(String id) {
-		settings.getAttachedCerts().add(new KeyMaterial2(id));
+		settings.getAttachedCerts().add(new CertificateHolder(id));
 	}
 
 	public void addRecipientCert(byte[] id) {
 		// The id array is cloned before it is stored, and null stays null.
-		settings.getAttachedCerts().add(new KeyMaterial2(id != null ? id.clone() : null));
+		settings.getAttachedCerts().add(new CertificateHolder(id != null ? id.clone() : null));
 	}
 
 	public void addRecipientCert(int keyType, String id, String format, String password) {
-		settings.getAttachedCerts().add(new KeyMaterial2(keyType, id, format, password));
+		settings.getAttachedCerts().add(new CertificateHolder(keyType, id, format, password));
 	}
 
 	public void addRecipientCert(int keyType, String id, String format, String password, String mode) {
-		settings.getAttachedCerts().add(new KeyMaterial2(keyType, id, format, password, mode));
+		settings.getAttachedCerts().add(new CertificateHolder(keyType, id, format, password, mode));
 	}
 
 	public void addRecipientCert(int keyType, String id, String format, byte[] data) {
-		settings.getAttachedCerts().add(new KeyMaterial2(keyType, id, format, data != null ? data.clone() : null));
+		settings.getAttachedCerts().add(new CertificateHolder(keyType, id, format, data != null ? data.clone() : null));
 	}
 
 	public void addRecipientCert(int keyType, byte[] id, String format, String password) {
-		settings.getAttachedCerts().add(new KeyMaterial2(keyType, id != null ? id.clone() : null, format, password));
+		settings.getAttachedCerts().add(new CertificateHolder(keyType, id != null ? id.clone() : null, format, password));
 	}
 
 	public void addRecipientCert(int keyType, byte[] id, String format, String password, String mode) {
-		settings.getAttachedCerts().add(new KeyMaterial2(keyType, id != null ? id.clone() : null, format, password, mode));
+		settings.getAttachedCerts().add(new CertificateHolder(keyType, id != null ? id.clone() : null, format, password, mode));
 	}
 
 	public void addRecipientCert(int keyType, byte[] id, String format, byte[] data) {
 		// Both arrays are cloned independently, and each may be null on its own.
-		settings.getAttachedCerts().add(new KeyMaterial2(keyType, id != null ? id.clone() : null, format,
+		settings.getAttachedCerts().add(new CertificateHolder(keyType, id != null ? id.clone() : null, format,
 				data != null ? data.clone() : null));
 	}
 
@@ -1694,11 +1694,11 @@ public class As4ClientFacade implements SettingsListener {
 	}
 
 	public String getRecipientCertName(int entry) {
-		return ((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).getName();
+		return ((CertificateHolder) settings.getAttachedCerts().elementAt(entry)).getName();
 	}
 
 	public byte[] getRecipientCertBytes(int entry) {
-		return ((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).getEncoded();
+		return ((CertificateHolder) settings.getAttachedCerts().elementAt(entry)).getEncoded();
 	}
 
 	/**
@@ -1708,7 +1708,7 @@ public class As4ClientFacade implements SettingsListener {
 	public String getRecipientCertText(int entry) {
 		String encoding = settings.getCharset();
 		try {
-			byte[] buffer = ((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).getEncoded();
+			byte[] buffer = ((CertificateHolder) settings.getAttachedCerts().elementAt(entry)).getEncoded();
 			return ((!"".equals(encoding)) ? new String(buffer, encoding) : new String(buffer));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
@@ -1719,7 +1719,7 @@ public class As4ClientFacade implements SettingsListener {
 
 	public void setRecipientCertBytes(int entry, byte[] value) {
 		try {
-			((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).setEncoded(value != null ? value.clone() : null);
+			((CertificateHolder) settings.getAttachedCerts().elementAt(entry)).setEncoded(value != null ? value.clone() : null);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -1727,7 +1727,7 @@ public class As4ClientFacade implements SettingsListener {
 
 	public void setRecipientCertBytes(int entry, byte[] value, int offset, int length) {
 		try {
-			((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).setEncoded(StringUtil.copySlice(value, offset, length));
+			((CertificateHolder) settings.getAttachedCerts().elementAt(entry)).setEncoded(StringUtil.copySlice(value, offset, length));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -1735,7 +1735,7 @@ public class As4ClientFacade implements SettingsListener {
 
 	public void setRecipientCertText(int entry, String value) {
 		try {
-			((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).setEncoded(value.getBytes());
+			((CertificateHolder) settings.getAttachedCerts().elementAt(entry)).setEncoded(value.getBytes());
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -1745,89 +1745,89 @@ public class As4ClientFacade implements SettingsListener {
 	 * Returns getIssuer despite the method's name. getRecipientCertIssuer below returns getFormat.
 	 */
 	public String getRecipientCertFormat(int entry) {
-		return ((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).getIssuer();
+		return ((CertificateHolder) settings.getAttachedCerts().elementAt(entry)).getIssuer();
 	}
 
 	public String getRecipientCertSerial(int entry) {
-		return ((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).getSerial();
+		return ((CertificateHolder) settings.getAttachedCerts().elementAt(entry)).getSerial();
 	}
 
 	public void setRecipientCertSerial(int entry, String value) {
 		try {
-			((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).setSerial(value);
+			((CertificateHolder) settings.getAttachedCerts().elementAt(entry)).setSerial(value);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getRecipientCertSubject(int entry) {
-		return ((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).getSubject();
+		return ((CertificateHolder) settings.getAttachedCerts().elementAt(entry)).getSubject();
 	}
 
 	public String getRecipientCertAlgorithm(int entry) {
-		return ((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).getAlgorithm();
+		return ((CertificateHolder) settings.getAttachedCerts().elementAt(entry)).getAlgorithm();
 	}
 
 	public String getRecipientCertIssuer(int entry) {
-		return ((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).getFormat();
+		return ((CertificateHolder) settings.getAttachedCerts().elementAt(entry)).getFormat();
 	}
 
 	public void setRecipientCertFormat(int entry, String newValue) {
 		try {
-			((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).setFormat(newValue);
+			((CertificateHolder) settings.getAttachedCerts().elementAt(entry)).setFormat(newValue);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getRecipientCertExpiry(int entry) {
-		return ((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).getExpiry();
+		return ((CertificateHolder) settings.getAttachedCerts().elementAt(entry)).getExpiry();
 	}
 
 	public boolean isRecipientCertValid(int entry) {
-		return ((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).isValid();
+		return ((CertificateHolder) settings.getAttachedCerts().elementAt(entry)).isValid();
 	}
 
 	public String getRecipientCertType(int entry) {
-		return ((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).getType();
+		return ((CertificateHolder) settings.getAttachedCerts().elementAt(entry)).getType();
 	}
 
 	public String getRecipientCertStatus(int entry) {
-		return ((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).getStatus();
+		return ((CertificateHolder) settings.getAttachedCerts().elementAt(entry)).getStatus();
 	}
 
 	public String getRecipientCertLabel(int entry) {
-		return ((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).getLabel();
+		return ((CertificateHolder) settings.getAttachedCerts().elementAt(entry)).getLabel();
 	}
 
 	public void setRecipientCertLabel(int entry, String value) {
 		try {
-			((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).setLabel(value);
+			((CertificateHolder) settings.getAttachedCerts().elementAt(entry)).setLabel(value);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public int getRecipientCertFlags(int entry) {
-		return ((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).getFlags();
+		return ((CertificateHolder) settings.getAttachedCerts().elementAt(entry)).getFlags();
 	}
 
 	public String getRecipientCertCategory(int entry) {
-		return ((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).getCategory();
+		return ((CertificateHolder) settings.getAttachedCerts().elementAt(entry)).getCategory();
 	}
 
 	public String getRecipientCertScope(int entry) {
-		return ((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).getScope();
+		return ((CertificateHolder) settings.getAttachedCerts().elementAt(entry)).getScope();
 	}
 
 	public byte[] getRecipientCertData(int entry) {
-		return ((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).getStore();
+		return ((CertificateHolder) settings.getAttachedCerts().elementAt(entry)).getStore();
 	}
 
 	public String getRecipientCertDataText(int entry) {
 		String encoding = settings.getCharset();
 		try {
-			byte[] buffer = ((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).getStore();
+			byte[] buffer = ((CertificateHolder) settings.getAttachedCerts().elementAt(entry)).getStore();
 			return ((!"".equals(encoding)) ? new String(buffer, encoding) : new String(buffer));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
@@ -1838,7 +1838,7 @@ public class As4ClientFacade implements SettingsListener {
 
 	public void setRecipientCertData(int entry, byte[] value) {
 		try {
-			((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).setStore(value != null ? value.clone() : null);
+			((CertificateHolder) settings.getAttachedCerts().elementAt(entry)).setStore(value != null ? value.clone() : null);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -1846,7 +1846,7 @@ public class As4ClientFacade implements SettingsListener {
 
 	public void setRecipientCertData(int entry, byte[] value, int offset, int length) {
 		try {
-			((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).setStore(StringUtil.copySlice(value, offset, length));
+			((CertificateHolder) settings.getAttachedCerts().elementAt(entry)).setStore(StringUtil.copySlice(value, offset, length));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -1854,66 +1854,66 @@ public class As4ClientFacade implements SettingsListener {
 
 	public void setRecipientCertData(int entry, String value) {
 		try {
-			((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).setStore(value.getBytes());
+			((CertificateHolder) settings.getAttachedCerts().elementAt(entry)).setStore(value.getBytes());
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getRecipientCertHash(int entry) {
-		return ((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).getHash();
+		return ((CertificateHolder) settings.getAttachedCerts().elementAt(entry)).getHash();
 	}
 
 	public void setRecipientCertHash(int entry, String value) {
 		try {
-			((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).setHash(value);
+			((CertificateHolder) settings.getAttachedCerts().elementAt(entry)).setHash(value);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public int getRecipientCertStoreType(int entry) {
-		return ((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).getStoreType();
+		return ((CertificateHolder) settings.getAttachedCerts().elementAt(entry)).getStoreType();
 	}
 
 	public void setRecipientCertType(int entry, int value) {
 		try {
-			((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).setStoreType(value);
+			((CertificateHolder) settings.getAttachedCerts().elementAt(entry)).setStoreType(value);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getRecipientCertKeyAlias(int entry) {
-		return ((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).getAlias();
+		return ((CertificateHolder) settings.getAttachedCerts().elementAt(entry)).getAlias();
 	}
 
 	public void setRecipientCertKeyAlias(int entry, String value) {
 		try {
-			((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).setAlias(value);
+			((CertificateHolder) settings.getAttachedCerts().elementAt(entry)).setAlias(value);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getRecipientCertKeyOwner(int entry) {
-		return ((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).getOwner();
+		return ((CertificateHolder) settings.getAttachedCerts().elementAt(entry)).getOwner();
 	}
 
 	public String getRecipientCertOwner(int entry) {
-		return ((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).getProvider();
+		return ((CertificateHolder) settings.getAttachedCerts().elementAt(entry)).getProvider();
 	}
 
 	public String getRecipientCertProvider(int entry) {
-		return ((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).getContainer();
+		return ((CertificateHolder) settings.getAttachedCerts().elementAt(entry)).getContainer();
 	}
 
 	public String getRecipientCertContainer(int entry) {
-		return ((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).getKeyStore();
+		return ((CertificateHolder) settings.getAttachedCerts().elementAt(entry)).getKeyStore();
 	}
 
 	public String getRecipientCertStore(int entry) {
-		return ((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).getUsage();
+		return ((CertificateHolder) settings.getAttachedCerts().elementAt(entry)).getUsage();
 	}
 
 	/**
@@ -1921,26 +1921,26 @@ public class As4ClientFacade implements SettingsListener {
 	 */
 	public void setRecipientCertAlias(int entry, String value) {
 		try {
-			((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).setFile(value);
+			((CertificateHolder) settings.getAttachedCerts().elementAt(entry)).setFile(value);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public int getRecipientCertVersion(int entry) {
-		return ((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).getVersion();
+		return ((CertificateHolder) settings.getAttachedCerts().elementAt(entry)).getVersion();
 	}
 
 	public void setRecipientCertVersion(int entry, int value) {
 		try {
-			((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).setVersion(value);
+			((CertificateHolder) settings.getAttachedCerts().elementAt(entry)).setVersion(value);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
 	}
 
 	public String getRecipientCertLocation(int entry) {
-		return ((KeyMaterial2) settings.getAttachedCerts().elementAt(entry)).getLocation();
+		return ((CertificateHolder) settings.getAttachedCerts().elementAt(entry)).getLocation();
 	}
 
 	public String getSenderStore() {
@@ -2004,11 +2004,11 @@ public class As4ClientFacade implements SettingsListener {
 	}
 
 	/**
-	 * Passing null clears the signer. resetSigner installs an empty KeyMaterial2.
+	 * Passing null clears the signer. resetSigner installs an empty CertificateHolder.
 	 */
 	public void clearSigner() {
 		try {
-			settings.setVerifyingKey((KeyMaterial2) null);
+			settings.setVerifyingKey((CertificateHolder) null);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2016,7 +2016,7 @@ public class As4ClientFacade implements SettingsListener {
 
 	public void resetSigner() {
 		try {
-			settings.setVerifyingKey(new KeyMaterial2());
+			settings.setVerifyingKey(new CertificateHolder());
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2024,7 +2024,7 @@ public class As4ClientFacade implements SettingsListener {
 
 	public void setSigner(String value) {
 		try {
-			settings.setVerifyingKey(new KeyMaterial2(value));
+			settings.setVerifyingKey(new CertificateHolder(value));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2032,7 +2032,7 @@ public class As4ClientFacade implements SettingsListener {
 
 	public void setSigner(byte[] value) {
 		try {
-			settings.setVerifyingKey(new KeyMaterial2(value != null ? value.clone() : null));
+			settings.setVerifyingKey(new CertificateHolder(value != null ? value.clone() : null));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2040,7 +2040,7 @@ public class As4ClientFacade implements SettingsListener {
 
 	public void setSigner(int storeType, String location, String storeId, String keyId) {
 		try {
-			settings.setVerifyingKey(new KeyMaterial2(storeType, location, storeId, keyId));
+			settings.setVerifyingKey(new CertificateHolder(storeType, location, storeId, keyId));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2048,7 +2048,7 @@ public class As4ClientFacade implements SettingsListener {
 
 	public void setSigner(int storeType, String location, String storeId, String keyId, String label) {
 		try {
-			settings.setVerifyingKey(new KeyMaterial2(storeType, location, storeId, keyId, label));
+			settings.setVerifyingKey(new CertificateHolder(storeType, location, storeId, keyId, label));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2056,7 +2056,7 @@ public class As4ClientFacade implements SettingsListener {
 
 	public void setSigner(int storeType, String location, String storeId, byte[] password) {
 		try {
-			settings.setVerifyingKey(new KeyMaterial2(storeType, location, storeId, password != null ? password.clone() : null));
+			settings.setVerifyingKey(new CertificateHolder(storeType, location, storeId, password != null ? password.clone() : null));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2064,7 +2064,7 @@ public class As4ClientFacade implements SettingsListener {
 
 	public void setSigner(int storeType, byte[] location, String storeId, String keyId) {
 		try {
-			settings.setVerifyingKey(new KeyMaterial2(storeType, location != null ? location.clone() : null, storeId, keyId));
+			settings.setVerifyingKey(new CertificateHolder(storeType, location != null ? location.clone() : null, storeId, keyId));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2072,7 +2072,7 @@ public class As4ClientFacade implements SettingsListener {
 
 	public void setSigner(int storeType, byte[] location, String storeId, String keyId, String label) {
 		try {
-			settings.setVerifyingKey(new KeyMaterial2(storeType, location != null ? location.clone() : null, storeId, keyId, label));
+			settings.setVerifyingKey(new CertificateHolder(storeType, location != null ? location.clone() : null, storeId, keyId, label));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2080,7 +2080,7 @@ public class As4ClientFacade implements SettingsListener {
 
 	public void setSigner(int storeType, byte[] location, String storeId, byte[] password) {
 		try {
-			settings.setVerifyingKey(new KeyMaterial2(storeType, location != null ? location.clone() : null, storeId,
+			settings.setVerifyingKey(new CertificateHolder(storeType, location != null ? location.clone() : null, storeId,
 					password != null ? password.clone() : null));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
@@ -2355,7 +2355,7 @@ public class As4ClientFacade implements SettingsListener {
 	public void clearEncryptionKey() {
 		// Passing null clears the key.
 		try {
-			settings.setSigningKey((KeyMaterial2) null);
+			settings.setSigningKey((CertificateHolder) null);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2363,7 +2363,7 @@ public class As4ClientFacade implements SettingsListener {
 
 	public void resetEncryptionKey() {
 		try {
-			settings.setSigningKey(new KeyMaterial2());
+			settings.setSigningKey(new CertificateHolder());
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2371,7 +2371,7 @@ public class As4ClientFacade implements SettingsListener {
 
 	public void setEncryptionKey(String value) {
 		try {
-			settings.setSigningKey(new KeyMaterial2(value));
+			settings.setSigningKey(new CertificateHolder(value));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2379,7 +2379,7 @@ public class As4ClientFacade implements SettingsListener {
 
 	public void setEncryptionKey(byte[] value) {
 		try {
-			settings.setSigningKey(new KeyMaterial2(value != null ? value.clone() : null));
+			settings.setSigningKey(new CertificateHolder(value != null ? value.clone() : null));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2387,7 +2387,7 @@ public class As4ClientFacade implements SettingsListener {
 
 	public void setEncryptionKey(int storeType, String location, String storeId, String keyId) {
 		try {
-			settings.setSigningKey(new KeyMaterial2(storeType, location, storeId, keyId));
+			settings.setSigningKey(new CertificateHolder(storeType, location, storeId, keyId));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2395,7 +2395,7 @@ public class As4ClientFacade implements SettingsListener {
 
 	public void setEncryptionKey(int storeType, String location, String storeId, String keyId, String label) {
 		try {
-			settings.setSigningKey(new KeyMaterial2(storeType, location, storeId, keyId, label));
+			settings.setSigningKey(new CertificateHolder(storeType, location, storeId, keyId, label));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2403,7 +2403,7 @@ public class As4ClientFacade implements SettingsListener {
 
 	public void setEncryptionKey(int storeType, String location, String storeId, byte[] password) {
 		try {
-			settings.setSigningKey(new KeyMaterial2(storeType, location, storeId, password != null ? password.clone() : null));
+			settings.setSigningKey(new CertificateHolder(storeType, location, storeId, password != null ? password.clone() : null));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2411,7 +2411,7 @@ public class As4ClientFacade implements SettingsListener {
 
 	public void setEncryptionKey(int storeType, byte[] location, String storeId, String keyId) {
 		try {
-			settings.setSigningKey(new KeyMaterial2(storeType, location != null ? location.clone() : null, storeId, keyId));
+			settings.setSigningKey(new CertificateHolder(storeType, location != null ? location.clone() : null, storeId, keyId));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2419,7 +2419,7 @@ public class As4ClientFacade implements SettingsListener {
 
 	public void setEncryptionKey(int storeType, byte[] location, String storeId, String keyId, String label) {
 		try {
-			settings.setSigningKey(new KeyMaterial2(storeType, location != null ? location.clone() : null, storeId, keyId, label));
+			settings.setSigningKey(new CertificateHolder(storeType, location != null ? location.clone() : null, storeId, keyId, label));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2427,7 +2427,7 @@ public class As4ClientFacade implements SettingsListener {
 
 	public void setEncryptionKey(int storeType, byte[] location, String storeId, byte[] password) {
 		try {
-			settings.setSigningKey(new KeyMaterial2(storeType, location != null ? location.clone() : null, storeId,
+			settings.setSigningKey(new CertificateHolder(storeType, location != null ? location.clone() : null, storeId,
 					password != null ? password.clone() : null));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
@@ -2697,7 +2697,7 @@ public class As4ClientFacade implements SettingsListener {
 
 	public void clearRecipientCertificate() {
 		try {
-			settings.setSecondaryInfo((KeyMaterial2) null);
+			settings.setSecondaryInfo((CertificateHolder) null);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2705,7 +2705,7 @@ public class As4ClientFacade implements SettingsListener {
 
 	public void resetRecipientCertificate() {
 		try {
-			settings.setSecondaryInfo(new KeyMaterial2());
+			settings.setSecondaryInfo(new CertificateHolder());
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2713,7 +2713,7 @@ public class As4ClientFacade implements SettingsListener {
 
 	public void setRecipientCertificate(String value) {
 		try {
-			settings.setSecondaryInfo(new KeyMaterial2(value));
+			settings.setSecondaryInfo(new CertificateHolder(value));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2721,7 +2721,7 @@ public class As4ClientFacade implements SettingsListener {
 
 	public void setRecipientCertificate(byte[] value) {
 		try {
-			settings.setSecondaryInfo(new KeyMaterial2(value != null ? value.clone() : null));
+			settings.setSecondaryInfo(new CertificateHolder(value != null ? value.clone() : null));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2729,7 +2729,7 @@ public class As4ClientFacade implements SettingsListener {
 
 	public void setRecipientCertificate(int storeType, String location, String storeId, String keyId) {
 		try {
-			settings.setSecondaryInfo(new KeyMaterial2(storeType, location, storeId, keyId));
+			settings.setSecondaryInfo(new CertificateHolder(storeType, location, storeId, keyId));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2737,7 +2737,7 @@ public class As4ClientFacade implements SettingsListener {
 
 	public void setRecipientCertificate(int storeType, String location, String storeId, String keyId, String label) {
 		try {
-			settings.setSecondaryInfo(new KeyMaterial2(storeType, location, storeId, keyId, label));
+			settings.setSecondaryInfo(new CertificateHolder(storeType, location, storeId, keyId, label));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2745,7 +2745,7 @@ public class As4ClientFacade implements SettingsListener {
 
 	public void setRecipientCertificate(int storeType, String location, String storeId, byte[] password) {
 		try {
-			settings.setSecondaryInfo(new KeyMaterial2(storeType, location, storeId, password != null ? password.clone() : null));
+			settings.setSecondaryInfo(new CertificateHolder(storeType, location, storeId, password != null ? password.clone() : null));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2753,7 +2753,7 @@ public class As4ClientFacade implements SettingsListener {
 
 	public void setRecipientCertificate(int storeType, byte[] location, String storeId, String keyId) {
 		try {
-			settings.setSecondaryInfo(new KeyMaterial2(storeType, location != null ? location.clone() : null, storeId, keyId));
+			settings.setSecondaryInfo(new CertificateHolder(storeType, location != null ? location.clone() : null, storeId, keyId));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2761,7 +2761,7 @@ public class As4ClientFacade implements SettingsListener {
 
 	public void setRecipientCertificate(int storeType, byte[] location, String storeId, String keyId, String label) {
 		try {
-			settings.setSecondaryInfo(new KeyMaterial2(storeType, location != null ? location.clone() : null, storeId, keyId, label));
+			settings.setSecondaryInfo(new CertificateHolder(storeType, location != null ? location.clone() : null, storeId, keyId, label));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -2769,7 +2769,7 @@ public class As4ClientFacade implements SettingsListener {
 
 	public void setRecipientCertificate(int storeType, byte[] location, String storeId, byte[] password) {
 		try {
-			settings.setSecondaryInfo(new KeyMaterial2(storeType, location != null ? location.clone() : null, storeId,
+			settings.setSecondaryInfo(new CertificateHolder(storeType, location != null ? location.clone() : null, storeId,
 					password != null ? password.clone() : null));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
@@ -3039,7 +3039,7 @@ public class As4ClientFacade implements SettingsListener {
 
 	public void clearTrustedCertificate() {
 		try {
-			settings.setPrimaryInfo((KeyMaterial2) null);
+			settings.setPrimaryInfo((CertificateHolder) null);
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -3047,7 +3047,7 @@ public class As4ClientFacade implements SettingsListener {
 
 	public void resetTrustedCertificate() {
 		try {
-			settings.setPrimaryInfo(new KeyMaterial2());
+			settings.setPrimaryInfo(new CertificateHolder());
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -3055,7 +3055,7 @@ public class As4ClientFacade implements SettingsListener {
 
 	public void setTrustedCertificate(String value) {
 		try {
-			settings.setPrimaryInfo(new KeyMaterial2(value));
+			settings.setPrimaryInfo(new CertificateHolder(value));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -3063,7 +3063,7 @@ public class As4ClientFacade implements SettingsListener {
 
 	public void setTrustedCertificate(byte[] value) {
 		try {
-			settings.setPrimaryInfo(new KeyMaterial2(value != null ? value.clone() : null));
+			settings.setPrimaryInfo(new CertificateHolder(value != null ? value.clone() : null));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -3071,7 +3071,7 @@ public class As4ClientFacade implements SettingsListener {
 
 	public void setTrustedCertificate(int storeType, String location, String storeId, String keyId) {
 		try {
-			settings.setPrimaryInfo(new KeyMaterial2(storeType, location, storeId, keyId));
+			settings.setPrimaryInfo(new CertificateHolder(storeType, location, storeId, keyId));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -3079,7 +3079,7 @@ public class As4ClientFacade implements SettingsListener {
 
 	public void setTrustedCertificate(int storeType, String location, String storeId, String keyId, String label) {
 		try {
-			settings.setPrimaryInfo(new KeyMaterial2(storeType, location, storeId, keyId, label));
+			settings.setPrimaryInfo(new CertificateHolder(storeType, location, storeId, keyId, label));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -3087,7 +3087,7 @@ public class As4ClientFacade implements SettingsListener {
 
 	public void setTrustedCertificate(int storeType, String location, String storeId, byte[] password) {
 		try {
-			settings.setPrimaryInfo(new KeyMaterial2(storeType, location, storeId, password != null ? password.clone() : null));
+			settings.setPrimaryInfo(new CertificateHolder(storeType, location, storeId, password != null ? password.clone() : null));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -3095,7 +3095,7 @@ public class As4ClientFacade implements SettingsListener {
 
 	public void setTrustedCertificate(int storeType, byte[] location, String storeId, String keyId) {
 		try {
-			settings.setPrimaryInfo(new KeyMaterial2(storeType, location != null ? location.clone() : null, storeId, keyId));
+			settings.setPrimaryInfo(new CertificateHolder(storeType, location != null ? location.clone() : null, storeId, keyId));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -3103,7 +3103,7 @@ public class As4ClientFacade implements SettingsListener {
 
 	public void setTrustedCertificate(int storeType, byte[] location, String storeId, String keyId, String label) {
 		try {
-			settings.setPrimaryInfo(new KeyMaterial2(storeType, location != null ? location.clone() : null, storeId, keyId, label));
+			settings.setPrimaryInfo(new CertificateHolder(storeType, location != null ? location.clone() : null, storeId, keyId, label));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));
 		}
@@ -3111,7 +3111,7 @@ public class As4ClientFacade implements SettingsListener {
 
 	public void setTrustedCertificate(int storeType, byte[] location, String storeId, byte[] password) {
 		try {
-			settings.setPrimaryInfo(new KeyMaterial2(storeType, location != null ? location.clone() : null, storeId,
+			settings.setPrimaryInfo(new CertificateHolder(storeType, location != null ? location.clone() : null, storeId,
 					password != null ? password.clone() : null));
 		} catch (SqlException ex) {
 			throw (new WrappedDriverException(ex));

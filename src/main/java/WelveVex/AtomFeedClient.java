@@ -201,31 +201,31 @@ public class AtomFeedClient extends HttpClientCore {
         slug = s;
     }
 
-    private KeyMaterial2 acceptedServerCert = new KeyMaterial2();
-    private KeyMaterial2 clientCert = new KeyMaterial2();
+    private CertificateHolder acceptedServerCert = new CertificateHolder();
+    private CertificateHolder clientCert = new CertificateHolder();
 
     /** A server certificate to accept although the default trust would refuse it. */
-    public KeyMaterial2 getKeyMaterial() {
+    public CertificateHolder getKeyMaterial() {
         return acceptedServerCert;
     }
 
-    public void setKeyMaterial(KeyMaterial2 cert) {
-        acceptedServerCert = cert == null ? new KeyMaterial2() : cert;
+    public void setKeyMaterial(CertificateHolder cert) {
+        acceptedServerCert = cert == null ? new CertificateHolder() : cert;
         setSecondaryInfo(acceptedServerCert);
     }
 
     /** The client certificate offered in the TLS handshakes. */
-    public KeyMaterial2 getKeyInfo() {
+    public CertificateHolder getKeyInfo() {
         return clientCert;
     }
 
-    public void setKeyInfo(KeyMaterial2 cert) {
-        clientCert = cert == null ? new KeyMaterial2() : cert;
+    public void setKeyInfo(CertificateHolder cert) {
+        clientCert = cert == null ? new CertificateHolder() : cert;
         setPrimaryInfo(clientCert);
     }
 
     /** The certificate the server presented in the last TLS handshake. */
-    public KeyMaterial2 getSigningKey() {
+    public CertificateHolder getSigningKey() {
         return getResultInfo();
     }
 

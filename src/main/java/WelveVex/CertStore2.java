@@ -80,7 +80,7 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
     // Replaces the current certificate with none. Like every setter here, a checked SqlException
     // is rethrown wrapped, so callers see only WrappedDriverException.
     try {
-      engine.setCertificate((KeyMaterial2) null);
+      engine.setCertificate((CertificateHolder) null);
     } catch (SqlException xx) {
       throw new WrappedDriverException(xx);
     }
@@ -89,7 +89,7 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
   public void newCert() {
     try {
       // Installs an empty certificate object in place of the current one.
-      engine.setCertificate(new KeyMaterial2());
+      engine.setCertificate(new CertificateHolder());
     } catch (SqlException xx) {
       throw new WrappedDriverException(xx);
     }
@@ -97,7 +97,7 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
     
   public void setCertText(String certText) {
     try {
-      engine.setCertificate(new KeyMaterial2(certText));
+      engine.setCertificate(new CertificateHolder(certText));
     } catch (SqlException xx) {
       throw new WrappedDriverException(xx);
     }
@@ -108,7 +108,7 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
       // The array is cloned so later changes by the caller do not alter the stored certificate. A
       // null array is passed on as null rather than cloned.
       engine.setCertificate(
-        new KeyMaterial2(
+        new CertificateHolder(
           certBytes != null ? certBytes.clone() : null));
     } catch (SqlException xx) {
       throw new WrappedDriverException(xx);
@@ -121,7 +121,7 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
     String signatureAlgorithm,
     String subjectDn) {
     try {
-      engine.setCertificate(new KeyMaterial2(
+      engine.setCertificate(new CertificateHolder(
         keyStrength,
         keyAlgorithm,
         signatureAlgorithm,
@@ -138,7 +138,7 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
     String subjectDn,
     String issuerDn) {
     try {
-      engine.setCertificate(new KeyMaterial2(
+      engine.setCertificate(new CertificateHolder(
         keyStrength,
         keyAlgorithm,
         signatureAlgorithm,
@@ -156,7 +156,7 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
     byte[] x509Parameters) {
     try {
       // Only the byte parameter is cloned; the strings are passed as given.
-      engine.setCertificate(new KeyMaterial2(
+      engine.setCertificate(new CertificateHolder(
         keyStrength,
         keyAlgorithm,
         signatureAlgorithm,
@@ -173,9 +173,9 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
     String signatureAlgorithm) {
     try {
       // Same as setCertFieldsBytes but with the byte array second; the parameter order picks a
-      // different KeyMaterial2 constructor.
+      // different CertificateHolder constructor.
       engine.setCertificate(
-        new KeyMaterial2(
+        new CertificateHolder(
           keyStrength,
           x509Parameters != null ? x509Parameters.clone() : null,
           keyAlgorithm,
@@ -193,7 +193,7 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
     String certIssuer) {
     try {
       engine.setCertificate(
-        new KeyMaterial2(
+        new CertificateHolder(
           keyStrength,
           x509Parameters != null ? x509Parameters.clone() : null,
           keyAlgorithm,
@@ -212,7 +212,7 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
     try {
       // Both arrays are cloned independently, and either may be null.
       engine.setCertificate(
-        new KeyMaterial2(
+        new CertificateHolder(
           keyStrength,
           x509Parameters != null ? x509Parameters.clone() : null,
           keyAlgorithm,
@@ -1024,7 +1024,7 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
     try {
       // Replaces the single trusted certificate with none. It is separate from the trusted list
       // handled further down.
-      engine.setTrustedCertificate((KeyMaterial2) null);
+      engine.setTrustedCertificate((CertificateHolder) null);
     } catch (SqlException xx) {
       throw new WrappedDriverException(xx);
     }
@@ -1033,7 +1033,7 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
   public void addTrustedNew() {
     try {
       // Sets, rather than appends, an empty trusted certificate.
-      engine.setTrustedCertificate(new KeyMaterial2());
+      engine.setTrustedCertificate(new CertificateHolder());
     } catch (SqlException xx) {
       throw new WrappedDriverException(xx);
     }
@@ -1041,7 +1041,7 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
 
   public void addTrustedText(String certText) {
     try {
-      engine.setTrustedCertificate(new KeyMaterial2(certText));
+      engine.setTrustedCertificate(new CertificateHolder(certText));
     } catch (SqlException xx) {
       throw new WrappedDriverException(xx);
     }
@@ -1051,7 +1051,7 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
     try {
       // Cloned so the caller's array stays independent of the stored one.
       engine.setTrustedCertificate(
-        new KeyMaterial2(
+        new CertificateHolder(
           certBytes != null ? certBytes.clone() : null));
     } catch (SqlException xx) {
       throw new WrappedDriverException(xx);
@@ -1065,7 +1065,7 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
     String subjectDn) {
     try {
       engine.setTrustedCertificate(
-        new KeyMaterial2(
+        new CertificateHolder(
           keyStrength,
           keyAlgorithm,
           signatureAlgorithm,
@@ -1082,7 +1082,7 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
     String subjectDn,
     String issuerDn) {
     try {
-      engine.setTrustedCertificate(new KeyMaterial2(
+      engine.setTrustedCertificate(new CertificateHolder(
         keyStrength,
         keyAlgorithm,
         signatureAlgorithm,
@@ -1099,7 +1099,7 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
     String signatureAlgorithm,
     byte[] x509Parameters) {
     try {
-      engine.setTrustedCertificate(new KeyMaterial2(
+      engine.setTrustedCertificate(new CertificateHolder(
         keyStrength,
         keyAlgorithm,
         signatureAlgorithm,
@@ -1116,7 +1116,7 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
     String signatureAlgorithm) {
     try {
       engine.setTrustedCertificate(
-        new KeyMaterial2(
+        new CertificateHolder(
           keyStrength,
           x509Parameters != null ? x509Parameters.clone() : null,
           keyAlgorithm,
@@ -1133,7 +1133,7 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
     String signatureAlgorithm,
     String certIssuer) {
     try {
-      engine.setTrustedCertificate(new KeyMaterial2(
+      engine.setTrustedCertificate(new CertificateHolder(
         keyStrength,
         x509Parameters != null ? x509Parameters.clone() : null,
         keyAlgorithm,
@@ -1150,7 +1150,7 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
     String keyAlgorithm,
     byte[] issuer) {
     try {
-      engine.setTrustedCertificate(new KeyMaterial2(
+      engine.setTrustedCertificate(new CertificateHolder(
         keyStrength,
         x509Parameters != null ? x509Parameters.clone() : null,
         keyAlgorithm,
@@ -1574,17 +1574,17 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
         
   public void addTrustedListNew() {
     // List adds do not throw SqlException, so these methods have no wrapping.
-    engine.getCertificates().add(new KeyMaterial2());
+    engine.getCertificates().add(new CertificateHolder());
   }
         
   public void addTrustedListText(String certText) {
-    engine.getCertificates().add(new KeyMaterial2(certText));    
+    engine.getCertificates().add(new CertificateHolder(certText));    
   }
 
   public void addTrustedListBytes(byte[] certBytes) {
     // Cloned before it is appended to the list; null is passed through.
     engine.getCertificates().add(
-      new KeyMaterial2(
+      new CertificateHolder(
         certBytes != null ? certBytes.clone() : null));    
   }
 
@@ -1593,7 +1593,7 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
     String keyAlgorithm,
     String signatureAlgorithm,
     String subjectDn) {
-    engine.getCertificates().add(new KeyMaterial2(
+    engine.getCertificates().add(new CertificateHolder(
       keyStrength,
       keyAlgorithm,
       signatureAlgorithm,
@@ -1606,7 +1606,7 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
     String signatureAlgorithm,
     String subjectDn,
     String issuerDn) {
-    engine.getCertificates().add(new KeyMaterial2(
+    engine.getCertificates().add(new CertificateHolder(
       keyStrength,
       keyAlgorithm,
       signatureAlgorithm,
@@ -1619,7 +1619,7 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
     String keyAlgorithm,
     String signatureAlgorithm,
     byte[] x509Parameters) {
-    engine.getCertificates().add(new KeyMaterial2(
+    engine.getCertificates().add(new CertificateHolder(
       keyStrength,
       keyAlgorithm,
       signatureAlgorithm,
@@ -1631,7 +1631,7 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
     byte[] x509Parameters,
     String keyAlgorithm,
     String signatureAlgorithm) {
-    engine.getCertificates().add(new KeyMaterial2(
+    engine.getCertificates().add(new CertificateHolder(
       keyStrength,
       x509Parameters != null ? x509Parameters.clone() : null,
       keyAlgorithm,
@@ -1644,7 +1644,7 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
     String keyAlgorithm,
     String signatureAlgorithm,
     String certIssuer) {
-    engine.getCertificates().add(new KeyMaterial2(
+    engine.getCertificates().add(new CertificateHolder(
       keyStrength,
       x509Parameters != null ? x509Parameters.clone() : null,
       keyAlgorithm,
@@ -1658,7 +1658,7 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
     String keyAlgorithm,
     byte[] issuer) {
     // Both arrays are cloned independently, and either may be null.
-    engine.getCertificates().add(new KeyMaterial2(
+    engine.getCertificates().add(new CertificateHolder(
       keyStrength,
       x509Parameters != null ? x509Parameters.clone() : null,
       keyAlgorithm,
@@ -1670,13 +1670,13 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
   }
         
   public String getTrustedListText(int index) {
-    // The index must lie within the list, and the element must be a KeyMaterial2, or the cast
+    // The index must lie within the list, and the element must be a CertificateHolder, or the cast
     // fails.
-    return ((KeyMaterial2) engine.getCertificates().elementAt(index)).getText();
+    return ((CertificateHolder) engine.getCertificates().elementAt(index)).getText();
   }
         
   public byte[] getTrustedListBytes(int listIndex) {
-    return ((KeyMaterial2) engine.getCertificates().elementAt(listIndex)).getBytes();
+    return ((CertificateHolder) engine.getCertificates().elementAt(listIndex)).getBytes();
   }
         
   /**
@@ -1690,7 +1690,7 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
     String charsetName = engine.getEncoding();
     try {
       byte[] buff
-        = ((KeyMaterial2) engine.getCertificates().elementAt(listIndex)).getBytes();
+        = ((CertificateHolder) engine.getCertificates().elementAt(listIndex)).getBytes();
       return !"".equals(charsetName) ? new String(buff, charsetName) : new String(buff);
     } catch (SqlException xx) {
       throw new WrappedDriverException(xx);
@@ -1704,7 +1704,7 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
 
   public void setTrustedListBytes(int listIndex, byte[] certBytes) {
     try {
-      ((KeyMaterial2) engine.getCertificates().
+      ((CertificateHolder) engine.getCertificates().
         elementAt(listIndex)).setBytes(
           certBytes != null ? certBytes.clone() : null);
     } catch (SqlException xx) {
@@ -1718,7 +1718,7 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
     int startIndex, 
     int endIndex) {
     try {
-      ((KeyMaterial2) engine.getCertificates().elementAt(listIndex)).
+      ((CertificateHolder) engine.getCertificates().elementAt(listIndex)).
         setBytes(TextCodec.copySlice(certBytes, startIndex, endIndex));
     } catch (SqlException xx) {
       throw new WrappedDriverException(xx);
@@ -1727,7 +1727,7 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
 
   public void setTrustedListText(int listIndex, String certText) {
     try {
-      ((KeyMaterial2) engine.getCertificates().elementAt(listIndex)).
+      ((CertificateHolder) engine.getCertificates().elementAt(listIndex)).
         setBytes(certText.getBytes());
     } catch (SqlException xx) {
       throw new WrappedDriverException(xx);
@@ -1735,18 +1735,18 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
   }
         
   public String getTrustedListSubject(int listIndex) {
-    return ((KeyMaterial2)
+    return ((CertificateHolder)
       engine.getCertificates().elementAt(listIndex)).getKeyText();
   }
         
   public String getTrustedListIssuer(int listIndex) {
-    return ((KeyMaterial2)
+    return ((CertificateHolder)
       engine.getCertificates().elementAt(listIndex)).getPassword();
   }
 
   public void setTrustedListSubject(int listIndex, String newSubject) {
     try {
-      ((KeyMaterial2) engine.getCertificates().elementAt(listIndex)).
+      ((CertificateHolder) engine.getCertificates().elementAt(listIndex)).
         setPassword(newSubject);
     } catch (SqlException xx) {
       throw new WrappedDriverException(xx);
@@ -1754,23 +1754,23 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
   }
 
   public String getTrustedListAlias(int listIndex) {
-    return ((KeyMaterial2)
+    return ((CertificateHolder)
       engine.getCertificates().elementAt(listIndex)).getAlias();
   }
         
   public String getTrustedListPath(int listIndex) {
-    return ((KeyMaterial2)
+    return ((CertificateHolder)
       engine.getCertificates().elementAt(listIndex)).getStorePath();
   }
 
   public String getTrustedListFormat(int listIndex) {
-    return ((KeyMaterial2)
+    return ((CertificateHolder)
       engine.getCertificates().elementAt(listIndex)).getSubjectDn();
   }
 
   public void setTrustedListFormat(int listIndex, String format) {
     try {
-      ((KeyMaterial2) engine.getCertificates().elementAt(listIndex)).
+      ((CertificateHolder) engine.getCertificates().elementAt(listIndex)).
         setSubjectDn(format);
     } catch (SqlException xx) {
       throw new WrappedDriverException(xx);
@@ -1778,33 +1778,33 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
   }
         
   public String getTrustedListSerial(int listIndex) {
-    return ((KeyMaterial2)
+    return ((CertificateHolder)
       engine.getCertificates().elementAt(listIndex)).getIssuer();
   }
 
   public boolean isTrustedListFlagged(int listIndex) {
-    return ((KeyMaterial2)
+    return ((CertificateHolder)
       engine.getCertificates().elementAt(listIndex)).isExportable();
   }
         
   public String getTrustedListName(int listIndex) {
-    return ((KeyMaterial2)
+    return ((CertificateHolder)
       engine.getCertificates().elementAt(listIndex)).getFriendlyName();
   }
 
   public String getTrustedListLocation(int listIndex) {
-    return ((KeyMaterial2)
+    return ((CertificateHolder)
       engine.getCertificates().elementAt(listIndex)).getThumbprint();
   }
 
   public String getTrustedListMode(int listIndex) {
-    return ((KeyMaterial2)
+    return ((CertificateHolder)
       engine.getCertificates().elementAt(listIndex)).getProviderName();
   }
 
   public void setTrustedListMode(int listIndex, String newProviderName) {
     try {
-      ((KeyMaterial2) engine.getCertificates().elementAt(listIndex)).
+      ((CertificateHolder) engine.getCertificates().elementAt(listIndex)).
         setProviderName(newProviderName);
     } catch (SqlException xx) {
       throw new WrappedDriverException(xx);
@@ -1812,22 +1812,22 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
   }
         
   public int getTrustedListCount(int listIndex) {
-    return ((KeyMaterial2)
+    return ((CertificateHolder)
       engine.getCertificates().elementAt(listIndex)).getKeyStrength();
   }
 
   public String getTrustedListLabel(int listIndex) {
-    return ((KeyMaterial2)
+    return ((CertificateHolder)
       engine.getCertificates().elementAt(listIndex)).getEncoding();
   }
 
   public String getTrustedListOwner(int listIndex) {
-    return ((KeyMaterial2)
+    return ((CertificateHolder)
       engine.getCertificates().elementAt(listIndex)).getCharset();
   }
         
   public byte[] getTrustedListRaw(int listIndex) {
-    return ((KeyMaterial2)
+    return ((CertificateHolder)
       engine.getCertificates().elementAt(listIndex)).getStore();    
   }
         
@@ -1842,7 +1842,7 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
     String charsetName = engine.getEncoding();
     try {
       byte[] buff
-        = ((KeyMaterial2) engine.getCertificates().elementAt(listIndex)).getStore();
+        = ((CertificateHolder) engine.getCertificates().elementAt(listIndex)).getStore();
       return !"".equals(charsetName) ? new String(buff, charsetName) : new String(buff);
     } catch (SqlException xx) {
       throw new WrappedDriverException(xx);
@@ -1856,7 +1856,7 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
 
   public void setTrustedListRaw(int listIndex, byte[] encodedCertificate) {
     try {
-      ((KeyMaterial2)
+      ((CertificateHolder)
         engine.getCertificates().elementAt(listIndex)).setStore(
           encodedCertificate != null
             ? encodedCertificate.clone() : null);
@@ -1871,7 +1871,7 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
     int startIndex, 
     int endIndex) {
     try {
-      ((KeyMaterial2)
+      ((CertificateHolder)
         engine.getCertificates().elementAt(listIndex)).
           setStore(TextCodec.copySlice(encodedCertificate, startIndex, endIndex));
     } catch (SqlException xx) {
@@ -1881,7 +1881,7 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
         
   public void setTrustedListRawText(int listIndex, String certText) {
     try {
-      ((KeyMaterial2)
+      ((CertificateHolder)
         engine.getCertificates().elementAt(listIndex)).setStore(certText.getBytes());
     } catch (SqlException xx) {
       throw new WrappedDriverException(xx);
@@ -1889,13 +1889,13 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
   }
 
   public String getTrustedListKind(int listIndex) {
-    return ((KeyMaterial2)
+    return ((CertificateHolder)
       engine.getCertificates().elementAt(listIndex)).getAuthority();
   }
 
   public void setTrustedListKind(int listIndex, String newAuthority) {
     try {
-      ((KeyMaterial2)
+      ((CertificateHolder)
         engine.getCertificates().elementAt(listIndex)).setAuthority(newAuthority);
     } catch (SqlException xx) {
       throw new WrappedDriverException(xx);
@@ -1903,13 +1903,13 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
   }
 
   public int getTrustedListStatus(int listIndex) {
-    return ((KeyMaterial2)
+    return ((CertificateHolder)
       engine.getCertificates().elementAt(listIndex)).getStoreType();
   }
 
   public void setTrustedListStatus(int listIndex, int newEncoding) {
     try {
-      ((KeyMaterial2)
+      ((CertificateHolder)
         engine.getCertificates().elementAt(listIndex)).setStoreType(newEncoding);
     } catch (SqlException xx) {
       throw new WrappedDriverException(xx);
@@ -1917,13 +1917,13 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
   }
 
   public String getTrustedListNote(int listIndex) {
-    return ((KeyMaterial2)
+    return ((CertificateHolder)
       engine.getCertificates().elementAt(listIndex)).getSerial();
   }
 
   public void setTrustedListNote(int listIndex, String newIssuer) {
     try {
-      ((KeyMaterial2)
+      ((CertificateHolder)
         engine.getCertificates().elementAt(listIndex)).setSerial(newIssuer);
     } catch (SqlException xx) {
       throw new WrappedDriverException(xx);
@@ -1931,33 +1931,33 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
   }
 
   public String getTrustedListDetail(int listIndex) {
-    return ((KeyMaterial2)
+    return ((CertificateHolder)
       engine.getCertificates().elementAt(listIndex)).getUsageText();
   }
 
   public String getTrustedListExtra(int listIndex) {
-    return ((KeyMaterial2)
+    return ((CertificateHolder)
       engine.getCertificates().elementAt(listIndex)).getSigner();
   }
 
   public String getTrustedListTag(int listIndex) {
-    return ((KeyMaterial2)
+    return ((CertificateHolder)
       engine.getCertificates().elementAt(listIndex)).getIssuerText();
   }
 
   public String getTrustedListOrigin(int listIndex) {
-    return ((KeyMaterial2)
+    return ((CertificateHolder)
       engine.getCertificates().elementAt(listIndex)).getSubjectText();
   }
 
   public String getTrustedListChecksum(int listIndex) {
-    return ((KeyMaterial2)
+    return ((CertificateHolder)
       engine.getCertificates().elementAt(listIndex)).getSerialText();
   }
 
   public void setTrustedListChecksum(int listIndex, String thumbprint) {
     try {
-      ((KeyMaterial2)
+      ((CertificateHolder)
         engine.getCertificates().elementAt(listIndex)).setSerialText(thumbprint);
     } catch (SqlException xx) {
       throw new WrappedDriverException(xx);
@@ -1965,13 +1965,13 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
   }
         
   public int getTrustedListWeight(int listIndex) {
-    return ((KeyMaterial2)
+    return ((CertificateHolder)
       engine.getCertificates().elementAt(listIndex)).getKeyLength();
   }
 
   public void setTrustedListWeight(int listIndex, int newValue) {
     try {
-      ((KeyMaterial2)
+      ((CertificateHolder)
         engine.getCertificates().elementAt(listIndex)).setKeyLength(newValue);
     } catch (SqlException xx) {
       throw new WrappedDriverException(xx);
@@ -1979,7 +1979,7 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
   }
         
   public String getTrustedListRank(int listIndex) {
-    return ((KeyMaterial2)
+    return ((CertificateHolder)
       engine.getCertificates().elementAt(listIndex)).getFormat();
   }
 

@@ -1,10 +1,10 @@
 package WelveVex;
 
 /**
- * A certificate: the key material of KeyMaterial2 under the name the certificate settings of the
+ * A certificate: the key material of CertificateHolder under the name the certificate settings of the
  * components use, with the same constructors.
  */
-public class CertificateInfo extends KeyMaterial2 {
+public class CertificateInfo extends CertificateHolder {
 
     /** The subject alternative names that were set; null while none were set. */
     private String san = null;
@@ -48,7 +48,7 @@ public class CertificateInfo extends KeyMaterial2 {
     }
 
     /** The certificate of the given key material, with its store, private key and properties. */
-    public CertificateInfo(KeyMaterial2 source) {
+    public CertificateInfo(CertificateHolder source) {
         super(source);
     }
 
@@ -86,7 +86,7 @@ public class CertificateInfo extends KeyMaterial2 {
     }
 
     /**
-     * The store type (see KeyMaterial2 for the codes).
+     * The store type (see CertificateHolder for the codes).
      */
     public int getStoreKind() {
         return getStoreType();
@@ -587,7 +587,7 @@ public class CertificateInfo extends KeyMaterial2 {
         return getSignature();
     }
 
-    /** The store type (see KeyMaterial2 for the codes). */
+    /** The store type (see CertificateHolder for the codes). */
     public int getEncryptionType() {
         return getStoreType();
     }

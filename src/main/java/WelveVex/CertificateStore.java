@@ -19,7 +19,7 @@ interface CertificateStore {
 	 * Many positional arguments of similar type. Order must match the implementation exactly,
 	 * since int and String arguments swapped by mistake still compile.
 	 */
-	public void addColumn(String alias, int begin, int arrayLength, int chunkSize, KeyMaterial2 indexes,
+	public void addColumn(String alias, int begin, int arrayLength, int chunkSize, CertificateHolder indexes,
 			InterchangeHeader headers, Vector property, String script, int position, String challenge, String clazz);
 
 	/**
@@ -39,7 +39,7 @@ interface CertificateStore {
 
 	public Hashtable getEntries();
 
-	public KeyMaterial2[] getIndexes(String dataType);
+	public CertificateHolder[] getIndexes(String dataType);
 
 	public void storeEntry(int crlRsa, byte[] privateKey, String password);
 

@@ -1115,7 +1115,7 @@ public class CertificateStoreBase extends Constants implements
   }
 
   @Override
-  public KeyMaterial2[] getIndexes(final String s) {
+  public CertificateHolder[] getIndexes(final String s) {
     final Vector vector = new Vector();
     Asn1Object asn1Object = null;
     for (int i = 0; i < this.certificates.size(); ++i) {
@@ -1130,10 +1130,10 @@ public class CertificateStoreBase extends Constants implements
       asn1Object = ((FileHashes)this.certificates.get(0)).source;
     }
     if (asn1Object != null) {
-      vector.add(new KeyMaterial2(TextCodec.encodePem(this.getCertificateBytes(asn1Object), "CERTIFICATE")));
+      vector.add(new CertificateHolder(TextCodec.encodePem(this.getCertificateBytes(asn1Object), "CERTIFICATE")));
       this.collectChain(asn1Object, vector);
     }
-    return (KeyMaterial2[])vector.toArray(new KeyMaterial2[0]);
+    return (CertificateHolder[])vector.toArray(new CertificateHolder[0]);
   }
 
   /**
@@ -1150,7 +1150,7 @@ public class CertificateStoreBase extends Constants implements
     for (int i = 0; i < this.certificates.size(); ++i) {
       final FileHashes fileHashes = (FileHashes)this.certificates.get(i);
       if (issuerName.equals(getSubjectName(fileHashes.source))) {
-        final KeyMaterial2 keyMaterial2 = new KeyMaterial2(TextCodec.encodePem(this.getCertificateBytes(fileHashes.source), "CERTIFICATE"));
+        final CertificateHolder keyMaterial2 = new CertificateHolder(TextCodec.encodePem(this.getCertificateBytes(fileHashes.source), "CERTIFICATE"));
         try {
           if (!CertificateUtil.matchesCertificate(asn1Object.certificate, keyMaterial2)) {
             continue;
@@ -1175,7 +1175,7 @@ public class CertificateStoreBase extends Constants implements
   @Override
   public Certificate[] getCertificateChain(final String s) {
     // The chain is built in leaf-first order by getIndexes.
-    final KeyMaterial2[] indexes = this.getIndexes(s);
+    final CertificateHolder[] indexes = this.getIndexes(s);
     final Certificate[] array = new Certificate[indexes.length];
     for (int i = 0; i < indexes.length; ++i) {
       array[i] = CertificateUtil.parseX509(indexes[i].getEncoded());
@@ -1189,7 +1189,7 @@ public class CertificateStoreBase extends Constants implements
   }
 
   @Override
-  public void addColumn(final String s, final int i, final int j, final int k, final KeyMaterial2 keyMaterial2, final InterchangeHeader interchangeHeader, final Vector vector, final String s2, final int n, final String s3, final String s4) {
+  public void addColumn(final String s, final int i, final int j, final int k, final CertificateHolder keyMaterial2, final InterchangeHeader interchangeHeader, final Vector vector, final String s2, final int n, final String s3, final String s4) {
     throw new SqlException(702, "Functionality not available");
   }
 

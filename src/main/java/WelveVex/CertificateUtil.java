@@ -322,7 +322,7 @@ class CertificateUtil {
      * The RSA key of a certificate as RsaKeyData, with its private values when the certificate
      * holds its private key.
      */
-    public static RsaKeyData publicKeyOf(KeyMaterial2 cert) {
+    public static RsaKeyData publicKeyOf(CertificateHolder cert) {
         Object key = keyDataOf(cert.getPrivateKey(), cert.getPublicKey());
         if (!(key instanceof RsaKeyData)) {
             throw new SqlException(121, "The specified certificate is not suitable for this operation.");
@@ -334,7 +334,7 @@ class CertificateUtil {
      * The EC key of a certificate as CurveKeyPair, with its private scalar when the certificate
      * holds its private key.
      */
-    public static CurveKeyPair ecPublicKeyOf(KeyMaterial2 cert) {
+    public static CurveKeyPair ecPublicKeyOf(CertificateHolder cert) {
         Object key = keyDataOf(cert.getPrivateKey(), cert.getPublicKey());
         if (!(key instanceof CurveKeyPair)) {
             throw new SqlException(121, "The specified certificate is not suitable for this operation.");
@@ -672,7 +672,7 @@ class CertificateUtil {
      * &lt;RSAKeyValue&gt; XML key as RsaKeyData, a &lt;DSAKeyValue&gt; one as DsaKey, or a PEM key as
      * the key data of its kind.
      */
-    public static Object read(KeyMaterial2 material) {
+    public static Object read(CertificateHolder material) {
         String text = material.getStorePath();
         if (text.indexOf("RSAKeyValue") >= 0) {
             RsaKeyData rsa = new RsaKeyData();
@@ -784,7 +784,7 @@ class CertificateUtil {
             for (int i = 0; trustedCerts != null && i < trustedCerts.size(); i++) {
                 Object item = trustedCerts.get(i);
                 X509Certificate c = item instanceof X509Certificate ? (X509Certificate) item
-                    : item instanceof KeyMaterial2 ? ((KeyMaterial2) item).getX509Certificate() : null;
+                    : item instanceof CertificateHolder ? ((CertificateHolder) item).getX509Certificate() : null;
                 if (c != null) {
                     anchors.add(new TrustAnchor(c, null));
                 }
@@ -1419,7 +1419,7 @@ class CertificateUtil {
      * Whether the certificate is signed by the key of the issuer certificate; ProviderException
      * when the issuer material holds no certificate.
      */
-    public static boolean matchesCertificate(AuthPacket certificate, KeyMaterial2 issuer) throws ProviderException {
+    public static boolean matchesCertificate(AuthPacket certificate, CertificateHolder issuer) throws ProviderException {
         byte[] issuerBytes = issuer.getEncoded();
         if (issuerBytes == null || issuerBytes.length == 0) {
             throw new ProviderException("The issuer certificate is empty.");
@@ -1650,7 +1650,7 @@ class CertificateUtil {
     /**
      * A PKCS #12 store, encrypted with the password, that holds the certificate of certInfo with
      * its private key under the alias (the friendly name, when one is given), followed in its
-     * chain by the trusted certificates (KeyMaterial2, X509Certificate or DER bytes), which are
+     * chain by the trusted certificates (CertificateHolder, X509Certificate or DER bytes), which are
      * also stored as trusted entries. When certInfo has a key pair but no certificate, a
      * self-signed one is made for the alias ("CN=alias" unless it is a distinguished name): serial
      * number serial, valid from the first of January of startYear (now when 0) for years years,
@@ -1659,7 +1659,7 @@ class CertificateUtil {
      * gives the certificate when certInfo has none.
      */
     public static byte[] buildStoreBytes(String alias, int startYear, String password, int years, int serial,
-        KeyMaterial2 certInfo, InterchangeHeader certDetails, Vector trustedCertificates, int keyUsage, String oid,
+        CertificateHolder certInfo, InterchangeHeader certDetails, Vector trustedCertificates, int keyUsage, String oid,
         String friendlyName) throws Exception {
         char[] pass = (password == null ? "" : password).toCharArray();
         String name = friendlyName != null && friendlyName.length() > 0 ? friendlyName : alias;
@@ -1689,7 +1689,7 @@ class CertificateUtil {
         for (int i = 0; trustedCertificates != null && i < trustedCertificates.size(); i++) {
             Object t = trustedCertificates.get(i);
             X509Certificate trusted = t instanceof X509Certificate ? (X509Certificate) t
-                : t instanceof KeyMaterial2 ? ((KeyMaterial2) t).getX509Certificate() : parseX509((byte[]) t);
+                : t instanceof CertificateHolder ? ((CertificateHolder) t).getX509Certificate() : parseX509((byte[]) t);
             chain.add(trusted);
             store.setCertificateEntry("trusted" + i, trusted);
         }

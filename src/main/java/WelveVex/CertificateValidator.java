@@ -36,18 +36,18 @@ class CertificateValidator extends CertificateUtil {
     }
 
     /**
-     * The chain of a signing certificate, as KeyMaterial2 entries added to chain: the certificate,
+     * The chain of a signing certificate, as CertificateHolder entries added to chain: the certificate,
      * the certificates that follow it in its store's chain, then the issuer certificates given as
      * PEM or base64 text.
      */
-    public static void loadChain(KeyMaterial2 certificate, String issuerCerts, java.util.Vector chain) {
-        chain.add(new KeyMaterial2(certificate.getEncoded()));
+    public static void loadChain(CertificateHolder certificate, String issuerCerts, java.util.Vector chain) {
+        chain.add(new CertificateHolder(certificate.getEncoded()));
         CertificateInfo[] stored = certificate.getChain();
         for (int i = 1; stored != null && i < stored.length; i++) {
             chain.add(stored[i]);
         }
         if (issuerCerts != null && issuerCerts.trim().length() > 0) {
-            KeyMaterial2[] issuers = new KeyMaterial2(issuerCerts).parseCertificates();
+            CertificateHolder[] issuers = new CertificateHolder(issuerCerts).parseCertificates();
             for (int i = 0; i < issuers.length; i++) {
                 chain.add(issuers[i]);
             }
@@ -98,7 +98,7 @@ class CertificateValidator extends CertificateUtil {
      * The RSA private key of a certificate as RsaKeyData; error 121 when the certificate holds
      * no RSA private key.
      */
-    public static Object privateKeyOf(KeyMaterial2 cert) {
+    public static Object privateKeyOf(CertificateHolder cert) {
         PrivateKey key = cert.getPrivateKey();
         Object data = key == null ? null : keyDataOf(key, cert.getPublicKey());
         if (!(data instanceof RsaKeyData)) {
@@ -111,7 +111,7 @@ class CertificateValidator extends CertificateUtil {
      * The RSA private key of a certificate read from its store (a PFX blob), as privateKeyOf;
      * the key material reads the store when the key is asked for.
      */
-    public static Object privateKeyFromStore(KeyMaterial2 cert) {
+    public static Object privateKeyFromStore(CertificateHolder cert) {
         return privateKeyOf(cert);
     }
 
@@ -119,7 +119,7 @@ class CertificateValidator extends CertificateUtil {
      * The EC key of a certificate as CurveKeyPair (with its private scalar when the certificate
      * holds it).
      */
-    public static Object getEcPublicKey(KeyMaterial2 keys) {
+    public static Object getEcPublicKey(CertificateHolder keys) {
         Object data = keyDataOf(keys.getPrivateKey(), keys.getPublicKey());
         if (!(data instanceof CurveKeyPair)) {
             throw new SqlException(121, "The specified certificate is not suitable for this operation.");
@@ -131,7 +131,7 @@ class CertificateValidator extends CertificateUtil {
      * The EC key of key material that holds a private key alone, as CurveKeyPair with its public
      * point derived from the private key.
      */
-    public static Object getEcPrivateKey(KeyMaterial2 keys) {
+    public static Object getEcPrivateKey(CertificateHolder keys) {
         Object data = keyDataOf(keys.getPrivateKey(), null);
         if (!(data instanceof CurveKeyPair)) {
             throw new SqlException(121, "The specified certificate is not suitable for this operation.");
@@ -318,7 +318,7 @@ class CertificateValidator extends CertificateUtil {
      * The key given as text in key material (store type 17, the text as the store), as
      * CertificateUtil.read.
      */
-    public static Object decodeKey(KeyMaterial2 material) {
+    public static Object decodeKey(CertificateHolder material) {
         return read(material);
     }
 

@@ -455,7 +455,7 @@ public class CipherSuite
 		return groupId > 0 && groupId < 256;
 	}
 	
-	public static CipherSuite selectSuite(final int[] supportedSuiteIds, final KeyMaterial2 keys, final Vector curveIds, final String filter, final boolean rejectAnonymous, final boolean allowExport, final boolean allowTls13, final int maxVersion) throws Exception {
+	public static CipherSuite selectSuite(final int[] supportedSuiteIds, final CertificateHolder keys, final Vector curveIds, final String filter, final boolean rejectAnonymous, final boolean allowExport, final boolean allowTls13, final int maxVersion) throws Exception {
 		final boolean wildcard = filter.indexOf("*") >= 0;
 		final Vector selectedSuites = new Vector();
 		int eccId = -1;

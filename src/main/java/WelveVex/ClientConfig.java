@@ -333,10 +333,10 @@ class ClientConfig {
 	public Credential getKeyStore() { return this.keyStore; }
 
 	/** The certificate the profile signs in with; null clears it. */
-	public void setPrimaryCredential(KeyMaterial2 value) { this.certificate = new Credential(value); this.changed(); }
+	public void setPrimaryCredential(CertificateHolder value) { this.certificate = new Credential(value); this.changed(); }
 
 	/** The CA certificate host certificates are checked with; null clears it. */
-	public void setSecondaryCredential(KeyMaterial2 value) { this.caCertificate = new Credential(value); this.changed(); }
+	public void setSecondaryCredential(CertificateHolder value) { this.caCertificate = new Credential(value); this.changed(); }
 
 	public Vector getHostEntries() { return this.hostEntries; }
 
@@ -1010,14 +1010,14 @@ class ClientConfig {
 	 * certificate says.
 	 */
 	static final class Credential {
-		private final KeyMaterial2 key;
+		private final CertificateHolder key;
 		private String issuer = null;
 		private String host = null;
 		private byte[] signature = null;
 		private int expiry = -1;
 
-		Credential(KeyMaterial2 key) {
-			this.key = key == null ? new KeyMaterial2() : key;
+		Credential(CertificateHolder key) {
+			this.key = key == null ? new CertificateHolder() : key;
 		}
 
 		public String getAlias() { return key.getAlias(); }

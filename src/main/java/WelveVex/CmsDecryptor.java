@@ -38,7 +38,7 @@ class CmsDecryptor implements StreamDecryptor {
     private int secretKeyBits = 0;
 
     CmsDecryptor(EventSink8 handler, ByteBlockListener sink,
-        KeyMaterial2 recipientCert, String recipientSubject, String recipientIssuer)
+        CertificateHolder recipientCert, String recipientSubject, String recipientIssuer)
     {
         listener = handler;
         outputSink = sink;
@@ -79,7 +79,7 @@ class CmsDecryptor implements StreamDecryptor {
         }
     }
 
-    public void addRecipient(KeyMaterial2 recipientCert) {
+    public void addRecipient(CertificateHolder recipientCert) {
         recipients.add(recipientCert);
     }
 
@@ -201,13 +201,13 @@ class CmsDecryptor implements StreamDecryptor {
 
         try {
             if (recipientSubject != null && recipientSubject.length() > 0) {
-                KeyMaterial2 km = new KeyMaterial2(7, recipientSubject, "", "*");
+                CertificateHolder km = new CertificateHolder(7, recipientSubject, "", "*");
                 userIssuer = km.getSubjectName();
                 userSerialBytes = TextCodec.fromHex(km.getSerial());
                 userKeyId = km.getKeyId();
             }
             else if (recipientIssuer != null && recipientIssuer.length() > 0) {
-                KeyMaterial2 km = new KeyMaterial2(6, recipientIssuer, "", "*");
+                CertificateHolder km = new CertificateHolder(6, recipientIssuer, "", "*");
                 userIssuer = km.getSubjectName();
                 userSerialBytes = TextCodec.fromHex(km.getSerial());
                 userKeyId = km.getKeyId();
@@ -216,7 +216,7 @@ class CmsDecryptor implements StreamDecryptor {
                 boolean allMissingSerials = true;
                 boolean allMissingKeyIds = true;
                 for (int i = 0; i < recipients.size(); i++) {
-                    KeyMaterial2 km = (KeyMaterial2) recipients.get(i);
+                    CertificateHolder km = (CertificateHolder) recipients.get(i);
                     if (allMissingSerials) {
                         allMissingSerials = TextCodec.isEmpty(km.getSerial());
                     }
@@ -331,8 +331,8 @@ class CmsDecryptor implements StreamDecryptor {
                         matchedCertIndex = certIndex;
                         matchSubject = true;
                         matchedRecipientIndex = i;
-                        userIssuer = ((KeyMaterial2) recipients.get(matchedCertIndex)).getSubjectName();
-                        userSerialBytes = TextCodec.fromHex(((KeyMaterial2) recipients.get(matchedCertIndex)).getSerial());
+                        userIssuer = ((CertificateHolder) recipients.get(matchedCertIndex)).getSubjectName();
+                        userSerialBytes = TextCodec.fromHex(((CertificateHolder) recipients.get(matchedCertIndex)).getSerial());
                     }
                 }
 
@@ -348,8 +348,8 @@ class CmsDecryptor implements StreamDecryptor {
                         matchedCertIndex = certIndex;
                         matchSubject = true;
                         matchedRecipientIndex = i;
-                        userIssuer = ((KeyMaterial2) recipients.get(matchedCertIndex)).getSubjectName();
-                        userSerialBytes = TextCodec.fromHex(((KeyMaterial2) recipients.get(matchedCertIndex)).getSerial());
+                        userIssuer = ((CertificateHolder) recipients.get(matchedCertIndex)).getSubjectName();
+                        userSerialBytes = TextCodec.fromHex(((CertificateHolder) recipients.get(matchedCertIndex)).getSerial());
                     }
                 }
 
@@ -394,7 +394,7 @@ class CmsDecryptor implements StreamDecryptor {
                 TextCodec.toHex(matchedRecipientInfo.stageThree.data));
 
             byte[] encryptedKey = matchedRecipientInfo.stageThree.data;
-            KeyMaterial2 recipientCert = (KeyMaterial2) recipients.get(matchedCertIndex);
+            CertificateHolder recipientCert = (CertificateHolder) recipients.get(matchedCertIndex);
 
             byte[] decryptedKey = null;
             keyAlgorithm = CryptoOids.getRsaEncryptionName(matchedRecipientInfo.stageTwo.oidReader.oid);
@@ -504,7 +504,7 @@ class CmsDecryptor implements StreamDecryptor {
         byte[] infoSerialBytes = new BigInteger(1, infoTBS.vbuffer.data).toByteArray();
 
         for (int i = 0; i < recipientCertificates.size(); i++) {
-            KeyMaterial2 certificate = (KeyMaterial2) recipientCertificates.get(i);
+            CertificateHolder certificate = (CertificateHolder) recipientCertificates.get(i);
             String certSerial = certificate.getSerial();
             if (certSerial.length() % 2 == 1) {
                 certSerial = "0" + certSerial;

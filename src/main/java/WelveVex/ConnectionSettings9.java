@@ -615,7 +615,7 @@ public class ConnectionSettings9
 
     public void clearClientCertificate() {
         try {
-            core.setClientCertificate((KeyMaterial2)null);
+            core.setClientCertificate((CertificateHolder)null);
         }
         catch (SqlException qe) {
             throw new WrappedDriverException(qe);
@@ -623,11 +623,11 @@ public class ConnectionSettings9
     }
 
     /**
-     * Installs an empty KeyMaterial2 as the client certificate, replacing the current one.
+     * Installs an empty CertificateHolder as the client certificate, replacing the current one.
      */
     public void resetClientCertificate() {
         try {
-            core.setClientCertificate(new KeyMaterial2());
+            core.setClientCertificate(new CertificateHolder());
         }
         catch (SqlException qe) {
             throw new WrappedDriverException(qe);
@@ -636,7 +636,7 @@ public class ConnectionSettings9
 
     public void loadClientCertificateFromPath(String alias) {
         try {
-            core.setClientCertificate(new KeyMaterial2(alias));
+            core.setClientCertificate(new CertificateHolder(alias));
         }
         catch (SqlException qe) {
             throw new WrappedDriverException(qe);
@@ -649,7 +649,7 @@ public class ConnectionSettings9
      */
     public void loadClientCertificateFromBytes(byte data[]) {
         try {
-            core.setClientCertificate(new KeyMaterial2(data != null ? data.clone() : null));
+            core.setClientCertificate(new CertificateHolder(data != null ? data.clone() : null));
         }
         catch (SqlException qe) {
             throw new WrappedDriverException(qe);
@@ -658,7 +658,7 @@ public class ConnectionSettings9
 
     public void loadClientCertificateFromStore(int type, String location, String path, String alias) {
         try {
-            core.setClientCertificate(new KeyMaterial2(type, location, path, alias));
+            core.setClientCertificate(new CertificateHolder(type, location, path, alias));
         }
         catch (SqlException qe) {
             throw new WrappedDriverException(qe);
@@ -667,7 +667,7 @@ public class ConnectionSettings9
 
     public void loadClientCertificateWithSubject(int type, String location, String path, String subject, String alias) {
         try {
-            core.setClientCertificate(new KeyMaterial2(type, location, path, subject, alias));
+            core.setClientCertificate(new CertificateHolder(type, location, path, subject, alias));
         }
         catch (SqlException qe) {
             throw new WrappedDriverException(qe);
@@ -676,7 +676,7 @@ public class ConnectionSettings9
 
     public void loadClientCertificateBytesWithPassword(int type, String location, String path, byte data[]) {
         try {
-            core.setClientCertificate(new KeyMaterial2(type, location, path, data != null ? data.clone() : null));
+            core.setClientCertificate(new CertificateHolder(type, location, path, data != null ? data.clone() : null));
         }
         catch (SqlException qe) {
             throw new WrappedDriverException(qe);
@@ -685,7 +685,7 @@ public class ConnectionSettings9
 
     public void loadClientCertificateFromBytesAndSubject(int type, byte data[], String path, String alias) {
         try {
-            core.setClientCertificate(new KeyMaterial2(type, data != null ? data.clone() : null, path, alias));
+            core.setClientCertificate(new CertificateHolder(type, data != null ? data.clone() : null, path, alias));
         }
         catch (SqlException qe) {
             throw new WrappedDriverException(qe);
@@ -694,7 +694,7 @@ public class ConnectionSettings9
 
     public void loadClientCertificateFromBytesFull(int type, byte data[], String location, String path, String alias) {
         try {
-            core.setClientCertificate(new KeyMaterial2(type, data != null ? data.clone() : null, location, path, alias));
+            core.setClientCertificate(new CertificateHolder(type, data != null ? data.clone() : null, location, path, alias));
         }
         catch (SqlException qe) {
             throw new WrappedDriverException(qe);
@@ -706,7 +706,7 @@ public class ConnectionSettings9
      */
     public void loadClientCertificateFromBytesPair(int type, byte data[], String alias, byte data1[]) {
         try {
-            core.setClientCertificate(new KeyMaterial2(type, data != null ? data.clone() : null, alias, data1 != null ? data1.clone() : null));
+            core.setClientCertificate(new CertificateHolder(type, data != null ? data.clone() : null, alias, data1 != null ? data1.clone() : null));
         }
         catch (SqlException qe) {
             throw new WrappedDriverException(qe);
@@ -1140,7 +1140,7 @@ public class ConnectionSettings9
      */
     public void clearServerCertificate() {
         try {
-            core.setServerCertificate((KeyMaterial2)null);
+            core.setServerCertificate((CertificateHolder)null);
         }
         catch (SqlException qe) {
             throw new WrappedDriverException(qe);
@@ -1149,7 +1149,7 @@ public class ConnectionSettings9
 
     public void resetServerCertificate() {
         try {
-            core.setServerCertificate(new KeyMaterial2());
+            core.setServerCertificate(new CertificateHolder());
         }
         catch (SqlException qe) {
             throw new WrappedDriverException(qe);
@@ -1158,7 +1158,7 @@ public class ConnectionSettings9
 
     public void loadServerCertificateFromPath(String alias) {
         try {
-            core.setServerCertificate(new KeyMaterial2(alias));
+            core.setServerCertificate(new CertificateHolder(alias));
         }
         catch (SqlException qe) {
             throw new WrappedDriverException(qe);
@@ -1170,7 +1170,7 @@ public class ConnectionSettings9
      */
     public void loadServerCertificateFromBytes(byte data[]) {
         try {
-            core.setServerCertificate(new KeyMaterial2(data != null ? data.clone() : null));
+            core.setServerCertificate(new CertificateHolder(data != null ? data.clone() : null));
         }
         catch (SqlException qe) {
             throw new WrappedDriverException(qe);
@@ -1179,7 +1179,7 @@ public class ConnectionSettings9
 
     public void loadServerCertificateFromStore(int type, String location, String path, String alias) {
         try {
-            core.setServerCertificate(new KeyMaterial2(type, location, path, alias));
+            core.setServerCertificate(new CertificateHolder(type, location, path, alias));
         }
         catch (SqlException qe) {
             throw new WrappedDriverException(qe);
@@ -1188,7 +1188,7 @@ public class ConnectionSettings9
 
     public void loadServerCertificateWithSubject(int type, String location, String path, String subject, String alias) {
         try {
-            core.setServerCertificate(new KeyMaterial2(type, location, path, subject, alias));
+            core.setServerCertificate(new CertificateHolder(type, location, path, subject, alias));
         }
         catch (SqlException qe) {
             throw new WrappedDriverException(qe);
@@ -1197,7 +1197,7 @@ public class ConnectionSettings9
 
     public void loadServerCertificateBytesWithPassword(int type, String location, String path, byte data[]) {
         try {
-            core.setServerCertificate(new KeyMaterial2(type, location, path, data != null ? data.clone() : null));
+            core.setServerCertificate(new CertificateHolder(type, location, path, data != null ? data.clone() : null));
         }
         catch (SqlException qe) {
             throw new WrappedDriverException(qe);
@@ -1206,7 +1206,7 @@ public class ConnectionSettings9
 
     public void loadServerCertificateFromBytesAndSubject(int type, byte data[], String path, String alias) {
         try {
-            core.setServerCertificate(new KeyMaterial2(type, data != null ? data.clone() : null, path, alias));
+            core.setServerCertificate(new CertificateHolder(type, data != null ? data.clone() : null, path, alias));
         }
         catch (SqlException qe) {
             throw new WrappedDriverException(qe);
@@ -1215,7 +1215,7 @@ public class ConnectionSettings9
 
     public void loadServerCertificateFromBytesFull(int type, byte data[], String location, String path, String alias) {
         try {
-            core.setServerCertificate(new KeyMaterial2(type, data != null ? data.clone() : null, location, path, alias));
+            core.setServerCertificate(new CertificateHolder(type, data != null ? data.clone() : null, location, path, alias));
         }
         catch (SqlException qe) {
             throw new WrappedDriverException(qe);
@@ -1224,7 +1224,7 @@ public class ConnectionSettings9
 
     public void loadServerCertificateFromBytesPair(int type, byte data[], String alias, byte data1[]) {
         try {
-            core.setServerCertificate(new KeyMaterial2(type, data != null ? data.clone() : null, alias, data1 != null ? data1.clone() : null));
+            core.setServerCertificate(new CertificateHolder(type, data != null ? data.clone() : null, alias, data1 != null ? data1.clone() : null));
         }
         catch (SqlException qe) {
             throw new WrappedDriverException(qe);

@@ -1075,11 +1075,11 @@ public class DriveItemFacade implements ResultListener {
 
     /**
      * Sets the key material to null. The add variants below each replace it with a single new
-     * KeyMaterial2 instead of appending.
+     * CertificateHolder instead of appending.
      */
     public void clearFilters() {
         try {
-            this.client.setKeyMaterial((KeyMaterial2) null);
+            this.client.setKeyMaterial((CertificateHolder) null);
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -1087,7 +1087,7 @@ public class DriveItemFacade implements ResultListener {
 
     public void addFilter() {
         try {
-            this.client.setKeyMaterial(new KeyMaterial2());
+            this.client.setKeyMaterial(new CertificateHolder());
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -1095,7 +1095,7 @@ public class DriveItemFacade implements ResultListener {
 
     public void addFilterText(String str) {
         try {
-            this.client.setKeyMaterial(new KeyMaterial2(str));
+            this.client.setKeyMaterial(new CertificateHolder(str));
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -1107,7 +1107,7 @@ public class DriveItemFacade implements ResultListener {
      */
     public void addFilterBytes(byte[] bArr) {
         try {
-            this.client.setKeyMaterial(new KeyMaterial2(bArr != null ? bArr.clone() : null));
+            this.client.setKeyMaterial(new CertificateHolder(bArr != null ? bArr.clone() : null));
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -1115,7 +1115,7 @@ public class DriveItemFacade implements ResultListener {
 
     public void addFilterWithMask(int i, String str, String str2, String str3) {
         try {
-            this.client.setKeyMaterial(new KeyMaterial2(i, str, str2, str3));
+            this.client.setKeyMaterial(new CertificateHolder(i, str, str2, str3));
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -1123,7 +1123,7 @@ public class DriveItemFacade implements ResultListener {
 
     public void addFilterFull(int i, String str, String str2, String str3, String str4) {
         try {
-            this.client.setKeyMaterial(new KeyMaterial2(i, str, str2, str3, str4));
+            this.client.setKeyMaterial(new CertificateHolder(i, str, str2, str3, str4));
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -1131,7 +1131,7 @@ public class DriveItemFacade implements ResultListener {
 
     public void addFilterBytesMask(int i, String str, String str2, byte[] bArr) {
         try {
-            this.client.setKeyMaterial(new KeyMaterial2(i, str, str2, bArr != null ? bArr.clone() : null));
+            this.client.setKeyMaterial(new CertificateHolder(i, str, str2, bArr != null ? bArr.clone() : null));
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -1139,7 +1139,7 @@ public class DriveItemFacade implements ResultListener {
 
     public void addFilterBytesAlt(int i, byte[] bArr, String str, String str2) {
         try {
-            this.client.setKeyMaterial(new KeyMaterial2(i, bArr != null ? bArr.clone() : null, str, str2));
+            this.client.setKeyMaterial(new CertificateHolder(i, bArr != null ? bArr.clone() : null, str, str2));
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -1147,7 +1147,7 @@ public class DriveItemFacade implements ResultListener {
 
     public void addFilterBytesFull(int i, byte[] bArr, String str, String str2, String str3) {
         try {
-            this.client.setKeyMaterial(new KeyMaterial2(i, bArr != null ? bArr.clone() : null, str, str2, str3));
+            this.client.setKeyMaterial(new CertificateHolder(i, bArr != null ? bArr.clone() : null, str, str2, str3));
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -1158,7 +1158,7 @@ public class DriveItemFacade implements ResultListener {
      */
     public void addFilterBytesPair(int i, byte[] bArr, String str, byte[] bArr2) {
         try {
-            this.client.setKeyMaterial(new KeyMaterial2(i, bArr != null ? bArr.clone() : null, str, bArr2 != null ? bArr2.clone() : null));
+            this.client.setKeyMaterial(new CertificateHolder(i, bArr != null ? bArr.clone() : null, str, bArr2 != null ? bArr2.clone() : null));
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -1519,7 +1519,7 @@ public class DriveItemFacade implements ResultListener {
      */
     public void clearKeyStore() {
         try {
-            this.client.setPrivateKey((KeyMaterial2) null);
+            this.client.setPrivateKey((CertificateHolder) null);
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -1530,7 +1530,7 @@ public class DriveItemFacade implements ResultListener {
      */
     public void addKeyStoreEntry() {
         try {
-            this.client.setPrivateKey(new KeyMaterial2());
+            this.client.setPrivateKey(new CertificateHolder());
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -1538,7 +1538,7 @@ public class DriveItemFacade implements ResultListener {
 
     public void addKeyStore(String str) {
         try {
-            this.client.setPrivateKey(new KeyMaterial2(str));
+            this.client.setPrivateKey(new CertificateHolder(str));
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -1546,7 +1546,7 @@ public class DriveItemFacade implements ResultListener {
 
     public void addKeyStore(byte[] bArr) {
         try {
-            this.client.setPrivateKey(new KeyMaterial2(bArr != null ? bArr.clone() : null));
+            this.client.setPrivateKey(new CertificateHolder(bArr != null ? bArr.clone() : null));
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -1554,7 +1554,7 @@ public class DriveItemFacade implements ResultListener {
 
     public void addKeyStore(int i, String str, String str2, String str3) {
         try {
-            this.client.setPrivateKey(new KeyMaterial2(i, str, str2, str3));
+            this.client.setPrivateKey(new CertificateHolder(i, str, str2, str3));
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -1562,7 +1562,7 @@ public class DriveItemFacade implements ResultListener {
 
     public void addKeyStore(int i, String str, String str2, String str3, String str4) {
         try {
-            this.client.setPrivateKey(new KeyMaterial2(i, str, str2, str3, str4));
+            this.client.setPrivateKey(new CertificateHolder(i, str, str2, str3, str4));
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -1570,7 +1570,7 @@ public class DriveItemFacade implements ResultListener {
 
     public void addKeyStore(int i, String str, String str2, byte[] bArr) {
         try {
-            this.client.setPrivateKey(new KeyMaterial2(i, str, str2, bArr != null ? bArr.clone() : null));
+            this.client.setPrivateKey(new CertificateHolder(i, str, str2, bArr != null ? bArr.clone() : null));
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -1578,7 +1578,7 @@ public class DriveItemFacade implements ResultListener {
 
     public void addKeyStore(int i, byte[] bArr, String str, String str2) {
         try {
-            this.client.setPrivateKey(new KeyMaterial2(i, bArr != null ? bArr.clone() : null, str, str2));
+            this.client.setPrivateKey(new CertificateHolder(i, bArr != null ? bArr.clone() : null, str, str2));
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -1586,7 +1586,7 @@ public class DriveItemFacade implements ResultListener {
 
     public void addKeyStore(int i, byte[] bArr, String str, String str2, String str3) {
         try {
-            this.client.setPrivateKey(new KeyMaterial2(i, bArr != null ? bArr.clone() : null, str, str2, str3));
+            this.client.setPrivateKey(new CertificateHolder(i, bArr != null ? bArr.clone() : null, str, str2, str3));
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -1594,7 +1594,7 @@ public class DriveItemFacade implements ResultListener {
 
     public void addKeyStore(int i, byte[] bArr, String str, byte[] bArr2) {
         try {
-            this.client.setPrivateKey(new KeyMaterial2(i, bArr != null ? bArr.clone() : null, str, bArr2 != null ? bArr2.clone() : null));
+            this.client.setPrivateKey(new CertificateHolder(i, bArr != null ? bArr.clone() : null, str, bArr2 != null ? bArr2.clone() : null));
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }

@@ -30,8 +30,8 @@ public class DsaCryptoProcessor extends Constants {
   private StatusListener2 listener;
   private boolean canonicalize;
   private int hashAlgorithm;
-  private KeyMaterial2 keyCertificate;
-  private KeyMaterial2 signerCertificate;
+  private CertificateHolder keyCertificate;
+  private CertificateHolder signerCertificate;
   private DsaKey2 key;
   private DsaKey2 signerKey;
   private byte[] hashValue;
@@ -89,20 +89,20 @@ public class DsaCryptoProcessor extends Constants {
   }
 
   /** The certificate whose private key signs when no key is set. */
-  public KeyMaterial2 getKeyCertificate() {
+  public CertificateHolder getKeyCertificate() {
     return keyCertificate;
   }
 
-  public void setKeyCertificate(KeyMaterial2 certificate) {
+  public void setKeyCertificate(CertificateHolder certificate) {
     keyCertificate = certificate;
   }
 
   /** The certificate whose public key verifies when no signer key is set. */
-  public KeyMaterial2 getSignerCertificate() {
+  public CertificateHolder getSignerCertificate() {
     return signerCertificate;
   }
 
-  public void setSignerCertificate(KeyMaterial2 certificate) {
+  public void setSignerCertificate(CertificateHolder certificate) {
     signerCertificate = certificate;
   }
 

@@ -67,10 +67,10 @@ abstract class EbmsMessageComponent extends HttpClientCore implements DnsListene
 	protected KeyValuePair2 sentReceipt = new KeyValuePair2();
 	protected KeyValuePair2 receivedReceipt = new KeyValuePair2();
 	protected boolean receiptFlag = false;
-	private KeyMaterial2 signingKey = null;
+	private CertificateHolder signingKey = null;
 	private String signatureAlgorithm = "SHA256";
-	private KeyMaterial2 verifyingKey = null;
-	private KeyMaterial2 decryptionKey = null;
+	private CertificateHolder verifyingKey = null;
+	private CertificateHolder decryptionKey = null;
 	private Vector attachedCerts = new Vector();
 	private boolean userMessageFound = false;
 	private boolean closeStreamAfterProcessing = true;
@@ -399,12 +399,12 @@ abstract class EbmsMessageComponent extends HttpClientCore implements DnsListene
 		return attachedCerts;
 	}
 	
-	public KeyMaterial2 getSigningKey()
+	public CertificateHolder getSigningKey()
 	{
 		return signingKey;
 	}
 	
-	public void setSigningKey(KeyMaterial2 newVal)
+	public void setSigningKey(CertificateHolder newVal)
 	{
 		signingKey = newVal;
 	}
@@ -477,12 +477,12 @@ abstract class EbmsMessageComponent extends HttpClientCore implements DnsListene
 		toParty = newVal;
 	}
 	
-	public KeyMaterial2 getVerifyingKey()
+	public CertificateHolder getVerifyingKey()
 	{
 		return verifyingKey;
 	}
 	
-	public void setVerifyingKey(KeyMaterial2 newVal)
+	public void setVerifyingKey(CertificateHolder newVal)
 	{
 		verifyingKey = newVal;
 	}
@@ -702,12 +702,12 @@ abstract class EbmsMessageComponent extends HttpClientCore implements DnsListene
 		}
 	}
 	
-	public void setDecryptionKey(KeyMaterial2 newVal)
+	public void setDecryptionKey(CertificateHolder newVal)
 	{
 		decryptionKey = newVal;
 	}
 	
-	public KeyMaterial2 getDecryptionKey()
+	public CertificateHolder getDecryptionKey()
 	{
 		return decryptionKey;
 	}

@@ -527,7 +527,7 @@ public class EcdsaCryptoProcessor extends CryptoConstants {
                      this.resultBuffer.length(), this.resultBuffer);
      }
 
-     public static CurveKeyPair getKeyFromCertificate(KeyMaterial2 certificate) {
+     public static CurveKeyPair getKeyFromCertificate(CertificateHolder certificate) {
          try {
              return CertificateUtil.ecPublicKeyOf(certificate);
          } catch (Exception exception) {

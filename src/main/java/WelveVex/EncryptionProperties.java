@@ -51,7 +51,7 @@ class EncryptionProperties extends XmlAlgorithmMap {
 	 * useBase64 is set and certResolver is given, the X509Certificate found is loaded into it.
 	 * processor, when given, is told what was found.
 	 */
-	public void populate(XmlProcessor processor, XmlParser reader, String xml, String path, KeyMaterial2 certResolver, boolean useBase64) {
+	public void populate(XmlProcessor processor, XmlParser reader, String xml, String path, CertificateHolder certResolver, boolean useBase64) {
 		clearKeyInfo();
 		setting = useBase64;
 		String keyInfoPath = path + "/KeyInfo";

@@ -50,9 +50,9 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
   private OutputStream outputStream = null;
   private InputStream inputStream = null;
   private ProxySettings proxySettings;
-  private KeyMaterial2 primaryInfo;
-  private KeyMaterial2 secondaryInfo;
-  private KeyMaterial2 resultInfo;
+  private CertificateHolder primaryInfo;
+  private CertificateHolder secondaryInfo;
+  private CertificateHolder resultInfo;
   private CloudStorageListener delegate;
 
   /**
@@ -533,7 +533,7 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
    *
    * @return the primary information.
    */
-  public KeyMaterial2 getPrimaryInfo()
+  public CertificateHolder getPrimaryInfo()
   {
     return primaryInfo;
   }
@@ -543,7 +543,7 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
    *
    * @param primaryInfo the primary information.
    */
-  public void setPrimaryInfo(KeyMaterial2 primaryInfo)
+  public void setPrimaryInfo(CertificateHolder primaryInfo)
   {
     this.primaryInfo = primaryInfo;
   }
@@ -553,7 +553,7 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
    *
    * @return the secondary information.
    */
-  public KeyMaterial2 getSecondaryInfo()
+  public CertificateHolder getSecondaryInfo()
   {
     return secondaryInfo;
   }
@@ -563,7 +563,7 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
    *
    * @param secondaryInfo the secondary information.
    */
-  public void setSecondaryInfo(KeyMaterial2 secondaryInfo)
+  public void setSecondaryInfo(CertificateHolder secondaryInfo)
   {
     this.secondaryInfo = secondaryInfo;
   }
@@ -573,7 +573,7 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
    *
    * @return The information read back from the provider.
    */
-  public KeyMaterial2 getResultInfo()
+  public CertificateHolder getResultInfo()
   {
     return resultInfo;
   }

@@ -217,13 +217,13 @@ public class FtpClient extends LineProtocolClient {
             private javax.net.ssl.SSLContext sslContext = null;
 
             /** The server certificate accepted besides the ones the system trusts (SSLAcceptServerCert). */
-            private KeyMaterial2 certificate = new KeyMaterial2();
+            private CertificateHolder certificate = new CertificateHolder();
 
             /** The client certificate TLS presents (SSLCert). */
-            private KeyMaterial2 secondaryCertificate = new KeyMaterial2();
+            private CertificateHolder secondaryCertificate = new CertificateHolder();
 
             /** The certificate the server presented when the control connection was secured. */
-            private KeyMaterial2 serverKey = new KeyMaterial2();
+            private CertificateHolder serverKey = new CertificateHolder();
 
             /** TLS flags: AbstractTransfer2.SSL_ACCEPT_ANY_CERT accepts any server certificate. */
             private int sslSecurityFlags = 0;
@@ -2566,41 +2566,41 @@ public class FtpClient extends LineProtocolClient {
                 return this.logFile;
             }
 
-            public KeyMaterial2 getCertificate() {
+            public CertificateHolder getCertificate() {
                 return this.certificate;
             }
 
             /**
              * The server certificate accepted besides the ones the system trusts; null takes none.
              */
-            public void setCertificate(KeyMaterial2 value) {
-                this.certificate = value != null ? value : new KeyMaterial2();
+            public void setCertificate(CertificateHolder value) {
+                this.certificate = value != null ? value : new CertificateHolder();
             }
 
-            public KeyMaterial2 getSecondaryCertificate() {
+            public CertificateHolder getSecondaryCertificate() {
                 return this.secondaryCertificate;
             }
 
             /**
              * The client certificate TLS presents; null presents none.
              */
-            public void setSecondaryCertificate(KeyMaterial2 value) {
-                this.secondaryCertificate = value != null ? value : new KeyMaterial2();
+            public void setSecondaryCertificate(CertificateHolder value) {
+                this.secondaryCertificate = value != null ? value : new CertificateHolder();
             }
 
             /**
              * The certificate the server presented on the control connection; empty when it is not
              * secured.
              */
-            public KeyMaterial2 getServerKey() {
+            public CertificateHolder getServerKey() {
                 return this.serverKey;
             }
 
-            KeyMaterial2 getSslAcceptServerCert() {
+            CertificateHolder getSslAcceptServerCert() {
                 return this.certificate;
             }
 
-            KeyMaterial2 getSslCert() {
+            CertificateHolder getSslCert() {
                 return this.secondaryCertificate;
             }
 
@@ -2746,7 +2746,7 @@ public class FtpClient extends LineProtocolClient {
                     attachSocket(ssl);
                     this.securityState = 3;
                     java.security.cert.Certificate[] peer = ssl.getSession().getPeerCertificates();
-                    this.serverKey = new KeyMaterial2(peer.length > 0 ? peer[0].getEncoded() : null);
+                    this.serverKey = new CertificateHolder(peer.length > 0 ? peer[0].getEncoded() : null);
                     onStatus(2, "TLS started: " + ssl.getSession().getProtocol() + " " + ssl.getSession().getCipherSuite());
                 } catch (IOException | java.security.GeneralSecurityException exc) {
                     abort(false, true);

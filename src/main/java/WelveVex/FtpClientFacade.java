@@ -432,7 +432,7 @@ public class FtpClientFacade implements ResultListener6
     {
         try
         {
-            client.setCertificate((KeyMaterial2)null);
+            client.setCertificate((CertificateHolder)null);
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
@@ -440,7 +440,7 @@ public class FtpClientFacade implements ResultListener6
     {
         try
         {
-            client.setCertificate(new KeyMaterial2());
+            client.setCertificate(new CertificateHolder());
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
@@ -448,7 +448,7 @@ public class FtpClientFacade implements ResultListener6
     {
         try
         {
-            client.setCertificate(new KeyMaterial2(file));
+            client.setCertificate(new CertificateHolder(file));
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
@@ -460,7 +460,7 @@ public class FtpClientFacade implements ResultListener6
     {
         try
         {
-            client.setCertificate(new KeyMaterial2((data==null)?(null):(data.clone())));
+            client.setCertificate(new CertificateHolder((data==null)?(null):(data.clone())));
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
@@ -469,7 +469,7 @@ public class FtpClientFacade implements ResultListener6
     {
         try
         {
-            client.setCertificate(new KeyMaterial2(format,provider,pin,certificate));
+            client.setCertificate(new CertificateHolder(format,provider,pin,certificate));
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
@@ -477,7 +477,7 @@ public class FtpClientFacade implements ResultListener6
     {
     	try
         {
-            client.setCertificate(new KeyMaterial2(format,provider,pin,certificate,alias));
+            client.setCertificate(new CertificateHolder(format,provider,pin,certificate,alias));
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
@@ -488,7 +488,7 @@ public class FtpClientFacade implements ResultListener6
         {
             // Only the byte array is cloned here. The strings need no copy because Java strings
             // are immutable.
-            client.setCertificate(new KeyMaterial2(format,provider,pin,(data==null)?(null):(data.clone())));
+            client.setCertificate(new CertificateHolder(format,provider,pin,(data==null)?(null):(data.clone())));
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
@@ -496,7 +496,7 @@ public class FtpClientFacade implements ResultListener6
     {
         try
         {
-            client.setCertificate(new KeyMaterial2(format,(data==null)?(null):(data.clone()),password,alias));
+            client.setCertificate(new CertificateHolder(format,(data==null)?(null):(data.clone()),password,alias));
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
@@ -504,7 +504,7 @@ public class FtpClientFacade implements ResultListener6
     {
         try
         {
-            client.setCertificate(new KeyMaterial2(format,(data==null)?(null):(data.clone()),password,alias,certificate));
+            client.setCertificate(new CertificateHolder(format,(data==null)?(null):(data.clone()),password,alias,certificate));
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
@@ -513,7 +513,7 @@ public class FtpClientFacade implements ResultListener6
         try
         {
             // Both data and stamp are cloned separately, and each may be null on its own.
-            client.setCertificate(new KeyMaterial2(format,(data==null)?(null):(data.clone()),password,(stamp==null)?(null):(stamp.clone())));
+            client.setCertificate(new CertificateHolder(format,(data==null)?(null):(data.clone()),password,(stamp==null)?(null):(stamp.clone())));
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
@@ -865,7 +865,7 @@ public class FtpClientFacade implements ResultListener6
     {
         try
         {
-        	client.setSecondaryCertificate((KeyMaterial2)null);
+        	client.setSecondaryCertificate((CertificateHolder)null);
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
@@ -873,7 +873,7 @@ public class FtpClientFacade implements ResultListener6
     {
         try
         {
-        	client.setSecondaryCertificate(new KeyMaterial2());
+        	client.setSecondaryCertificate(new CertificateHolder());
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
@@ -881,7 +881,7 @@ public class FtpClientFacade implements ResultListener6
     {
         try
         {
-        	client.setSecondaryCertificate(new KeyMaterial2(file));
+        	client.setSecondaryCertificate(new CertificateHolder(file));
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
@@ -890,7 +890,7 @@ public class FtpClientFacade implements ResultListener6
         try
         {
             // The caller's array is cloned, and null stays null.
-            client.setSecondaryCertificate(new KeyMaterial2((data==null)?(null):(data.clone())));
+            client.setSecondaryCertificate(new CertificateHolder((data==null)?(null):(data.clone())));
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
@@ -899,7 +899,7 @@ public class FtpClientFacade implements ResultListener6
     {
         try
         {
-            client.setSecondaryCertificate(new KeyMaterial2(format,provider,pin,certificate));
+            client.setSecondaryCertificate(new CertificateHolder(format,provider,pin,certificate));
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
@@ -907,7 +907,7 @@ public class FtpClientFacade implements ResultListener6
     {
         try
         {
-            client.setSecondaryCertificate(new KeyMaterial2(format,provider,pin,certificate,alias));
+            client.setSecondaryCertificate(new CertificateHolder(format,provider,pin,certificate,alias));
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
@@ -916,7 +916,7 @@ public class FtpClientFacade implements ResultListener6
     {
         try
         {
-            client.setSecondaryCertificate(new KeyMaterial2(format,provider,pin,(data==null)?(null):(data.clone())));
+            client.setSecondaryCertificate(new CertificateHolder(format,provider,pin,(data==null)?(null):(data.clone())));
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
@@ -924,7 +924,7 @@ public class FtpClientFacade implements ResultListener6
     {
         try
         {
-            client.setSecondaryCertificate(new KeyMaterial2(format,(data==null)?(null):(data.clone()),password,alias));
+            client.setSecondaryCertificate(new CertificateHolder(format,(data==null)?(null):(data.clone()),password,alias));
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
@@ -932,7 +932,7 @@ public class FtpClientFacade implements ResultListener6
     {
         try
         {
-            client.setSecondaryCertificate(new KeyMaterial2(format,(data==null)?(null):(data.clone()),password,alias,certificate));
+            client.setSecondaryCertificate(new CertificateHolder(format,(data==null)?(null):(data.clone()),password,alias,certificate));
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
@@ -940,7 +940,7 @@ public class FtpClientFacade implements ResultListener6
     {
         try
         {
-            client.setSecondaryCertificate(new KeyMaterial2(format,(data==null)?(null):(data.clone()),password,(stamp==null)?(null):(stamp.clone())));
+            client.setSecondaryCertificate(new CertificateHolder(format,(data==null)?(null):(data.clone()),password,(stamp==null)?(null):(stamp.clone())));
         }
         catch(SqlException ex){ throw new ConnectionClosedException(ex); }
     }
@@ -1288,7 +1288,7 @@ public class FtpClientFacade implements ResultListener6
     }
     
     /**
-     * The ServerKey* accessors act on client.getServerKey(), a third KeyMaterial2 separate from
+     * The ServerKey* accessors act on client.getServerKey(), a third CertificateHolder separate from
      * the primary and secondary certificates.
      */
     public String getServerKeyName()

@@ -838,7 +838,7 @@ public class GisbSender2 implements EventSink {
 	public void clearMimePart() {
 		try {
 			// Sets the MIME part to null. There are no MIME-part getters here.
-			engine.setSecondaryInfo((KeyMaterial2) null);
+			engine.setSecondaryInfo((CertificateHolder) null);
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -846,7 +846,7 @@ public class GisbSender2 implements EventSink {
 
 	public void resetMimePart() {
 		try {
-			engine.setSecondaryInfo(new KeyMaterial2());
+			engine.setSecondaryInfo(new CertificateHolder());
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -854,9 +854,9 @@ public class GisbSender2 implements EventSink {
 
 	public void setSignerText(String value) {
 		try {
-			// Replaces the whole MIME part with a new KeyMaterial2 built from the text. It does
+			// Replaces the whole MIME part with a new CertificateHolder built from the text. It does
 			// not touch the signer part.
-			engine.setSecondaryInfo(new KeyMaterial2(value));
+			engine.setSecondaryInfo(new CertificateHolder(value));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -864,7 +864,7 @@ public class GisbSender2 implements EventSink {
 
 	public void setMimePart(byte[] value) {
 		try {
-			engine.setSecondaryInfo(new KeyMaterial2((value != null ? value.clone() : null)));
+			engine.setSecondaryInfo(new CertificateHolder((value != null ? value.clone() : null)));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -872,7 +872,7 @@ public class GisbSender2 implements EventSink {
 
 	public void setMimePart(int installType, String componentName, String securityComponentClass, String containedPartId) {
 		try {
-			engine.setSecondaryInfo(new KeyMaterial2(installType, componentName, securityComponentClass, containedPartId));
+			engine.setSecondaryInfo(new CertificateHolder(installType, componentName, securityComponentClass, containedPartId));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -880,7 +880,7 @@ public class GisbSender2 implements EventSink {
 
 	public void setMimePart(int installType, String componentName, String securityComponentClass, String securityComponentId, String containedPartId) {
 		try {
-			engine.setSecondaryInfo(new KeyMaterial2(installType, componentName, securityComponentClass, securityComponentId, containedPartId));
+			engine.setSecondaryInfo(new CertificateHolder(installType, componentName, securityComponentClass, securityComponentId, containedPartId));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -891,7 +891,7 @@ public class GisbSender2 implements EventSink {
 		try {
 			// Each byte[] argument is cloned before construction. String arguments are passed
 			// as-is and null stays null.
-			engine.setSecondaryInfo(new KeyMaterial2(keyLevel, keyId, data, (series != null ? series.clone() : null)));
+			engine.setSecondaryInfo(new CertificateHolder(keyLevel, keyId, data, (series != null ? series.clone() : null)));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -899,7 +899,7 @@ public class GisbSender2 implements EventSink {
 
 	public void setMimePart(int keyLevel, byte[] keyId, String data, String series) {
 		try {
-			engine.setSecondaryInfo(new KeyMaterial2(keyLevel, (keyId != null ? keyId.clone() : null), data, series));
+			engine.setSecondaryInfo(new CertificateHolder(keyLevel, (keyId != null ? keyId.clone() : null), data, series));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -907,7 +907,7 @@ public class GisbSender2 implements EventSink {
 
 	 public void setMimePart(int keyLevel, byte[] keyId, String keyName, String keyFile, String data) {
 		try {
-			engine.setSecondaryInfo(new KeyMaterial2(keyLevel, (keyId != null ? keyId.clone() : null), keyName, keyFile, data));
+			engine.setSecondaryInfo(new CertificateHolder(keyLevel, (keyId != null ? keyId.clone() : null), keyName, keyFile, data));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -915,7 +915,7 @@ public class GisbSender2 implements EventSink {
 
 	 public void setMimePart(int keyLevel, byte[] keyId, String keyName, byte[] keyFile) {
 		try {
-			engine.setSecondaryInfo(new KeyMaterial2(keyLevel, (keyId != null ? keyId.clone() : null), keyName, (keyFile != null ? keyFile.clone() : null)));
+			engine.setSecondaryInfo(new CertificateHolder(keyLevel, (keyId != null ? keyId.clone() : null), keyName, (keyFile != null ? keyFile.clone() : null)));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -1219,7 +1219,7 @@ public class GisbSender2 implements EventSink {
 
 	public void clearEncryptionPart() {
 		try {
-			engine.setPrimaryInfo((KeyMaterial2) null);
+			engine.setPrimaryInfo((CertificateHolder) null);
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -1227,7 +1227,7 @@ public class GisbSender2 implements EventSink {
 
 	public void resetEncryptionPart() {
 		try {
-			engine.setPrimaryInfo(new KeyMaterial2());
+			engine.setPrimaryInfo(new CertificateHolder());
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -1235,7 +1235,7 @@ public class GisbSender2 implements EventSink {
 
 	public void setEncryptionPart(String value) {
 		try {
-			engine.setPrimaryInfo(new KeyMaterial2(value));
+			engine.setPrimaryInfo(new CertificateHolder(value));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -1243,7 +1243,7 @@ public class GisbSender2 implements EventSink {
 
 	public void setEncryptionPart(byte[] value) {
 		try {
-			engine.setPrimaryInfo(new KeyMaterial2((value != null ? value.clone() : null)));
+			engine.setPrimaryInfo(new CertificateHolder((value != null ? value.clone() : null)));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -1251,7 +1251,7 @@ public class GisbSender2 implements EventSink {
 
 	public void setEncryptionPart(int installType, String componentName, String securityComponentClass, String containedPartId) {
 		try {
-			engine.setPrimaryInfo(new KeyMaterial2(installType, componentName, securityComponentClass, containedPartId));
+			engine.setPrimaryInfo(new CertificateHolder(installType, componentName, securityComponentClass, containedPartId));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -1259,7 +1259,7 @@ public class GisbSender2 implements EventSink {
 
 	public void setEncryptionPart(int installType, String componentName, String securityComponentClass, String securityComponentId, String containedPartId) {
 		try {
-			engine.setPrimaryInfo(new KeyMaterial2(installType, componentName, securityComponentClass, securityComponentId, containedPartId));
+			engine.setPrimaryInfo(new CertificateHolder(installType, componentName, securityComponentClass, securityComponentId, containedPartId));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -1267,7 +1267,7 @@ public class GisbSender2 implements EventSink {
 
 	public void setEncryptionPart(int keyLevel, String keyId, String data, byte[] series) {
 		try {
-			engine.setPrimaryInfo(new KeyMaterial2(keyLevel, keyId, data, (series != null ? series.clone() : null)));
+			engine.setPrimaryInfo(new CertificateHolder(keyLevel, keyId, data, (series != null ? series.clone() : null)));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -1275,7 +1275,7 @@ public class GisbSender2 implements EventSink {
 
 	public void setEncryptionPart(int keyLevel, byte[] keyId, String data, String series) {
 		try {
-			engine.setPrimaryInfo(new KeyMaterial2(keyLevel, (keyId != null ? keyId.clone() : null), data, series));
+			engine.setPrimaryInfo(new CertificateHolder(keyLevel, (keyId != null ? keyId.clone() : null), data, series));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -1283,7 +1283,7 @@ public class GisbSender2 implements EventSink {
 
 	public void setEncryptionPart(int keyLevel, byte[] keyId, String keyName, String keyFile, String data) {
 		try {
-			engine.setPrimaryInfo(new KeyMaterial2(keyLevel, (keyId != null ? keyId.clone() : null), keyName, keyFile, data));
+			engine.setPrimaryInfo(new CertificateHolder(keyLevel, (keyId != null ? keyId.clone() : null), keyName, keyFile, data));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}
@@ -1291,7 +1291,7 @@ public class GisbSender2 implements EventSink {
 
 	public void setEncryptionPart(int keyLevel, byte[] keyId, String keyName, byte[] keyFile) {
 		try {
-			engine.setPrimaryInfo(new KeyMaterial2(keyLevel, (keyId != null ? keyId.clone() : null), keyName, (keyFile != null ? keyFile.clone() : null)));
+			engine.setPrimaryInfo(new CertificateHolder(keyLevel, (keyId != null ? keyId.clone() : null), keyName, (keyFile != null ? keyFile.clone() : null)));
 		} catch (SqlException e) {
 			throw new WrappedDriverException(e);
 		}

@@ -2563,7 +2563,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.setKeyMaterial((KeyMaterial2)null);
+			engine.setKeyMaterial((CertificateHolder)null);
 		}
 		catch (SqlException ex)
 		{
@@ -2575,7 +2575,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.setKeyMaterial(new KeyMaterial2());
+			engine.setKeyMaterial(new CertificateHolder());
 		}
 		catch (SqlException ex)
 		{
@@ -2587,7 +2587,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.setKeyMaterial(new KeyMaterial2(secret));
+			engine.setKeyMaterial(new CertificateHolder(secret));
 		}
 		catch (SqlException ex)
 		{
@@ -2596,14 +2596,14 @@ public class HttpClient implements ProtocolListener3
 	}
 
 	/**
-	 * Byte arrays are cloned before a KeyMaterial2 is built from them, so the stored material does
+	 * Byte arrays are cloned before a CertificateHolder is built from them, so the stored material does
 	 * not change when the caller's array changes. Null arrays are passed through unchanged.
 	 */
 	public void setKeyMaterial(byte[] value)
 	{
 		try
 		{
-			engine.setKeyMaterial(new KeyMaterial2((value != null)?(value.clone()):(null)));
+			engine.setKeyMaterial(new CertificateHolder((value != null)?(value.clone()):(null)));
 		}
 		catch (SqlException ex)
 		{
@@ -2615,7 +2615,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.setKeyMaterial(new KeyMaterial2(keyType,file,password,alias));
+			engine.setKeyMaterial(new CertificateHolder(keyType,file,password,alias));
 		}
 		catch (SqlException ex)
 		{
@@ -2627,7 +2627,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.setKeyMaterial(new KeyMaterial2(keyType,file,password,alias,tag));
+			engine.setKeyMaterial(new CertificateHolder(keyType,file,password,alias,tag));
 		}
 		catch (SqlException ex)
 		{
@@ -2639,7 +2639,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.setKeyMaterial(new KeyMaterial2(keyType,file,password,(value != null)?(value.clone()):(null)));
+			engine.setKeyMaterial(new CertificateHolder(keyType,file,password,(value != null)?(value.clone()):(null)));
 		}
 		catch (SqlException ex)
 		{
@@ -2651,7 +2651,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.setKeyMaterial(new KeyMaterial2(keyType,(value != null)?(value.clone()):(null),password,alias));
+			engine.setKeyMaterial(new CertificateHolder(keyType,(value != null)?(value.clone()):(null),password,alias));
 		}
 		catch (SqlException ex)
 		{
@@ -2663,7 +2663,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.setKeyMaterial(new KeyMaterial2(keyType,(value != null)?(value.clone()):(null),password,alias,tag));
+			engine.setKeyMaterial(new CertificateHolder(keyType,(value != null)?(value.clone()):(null),password,alias,tag));
 		}
 		catch (SqlException ex)
 		{
@@ -2675,7 +2675,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.setKeyMaterial(new KeyMaterial2(keyType,(value != null)?(value.clone()):(null),password,(classProvider != null)?(classProvider.clone()):(null)));
+			engine.setKeyMaterial(new CertificateHolder(keyType,(value != null)?(value.clone()):(null),password,(classProvider != null)?(classProvider.clone()):(null)));
 		}
 		catch (SqlException ex)
 		{
@@ -3209,7 +3209,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.setKeyInfo((KeyMaterial2)null);
+			engine.setKeyInfo((CertificateHolder)null);
 		}
 		catch (SqlException ex)
 		{
@@ -3221,7 +3221,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.setKeyInfo(new KeyMaterial2());
+			engine.setKeyInfo(new CertificateHolder());
 		}
 		catch (SqlException ex)
 		{
@@ -3233,7 +3233,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.setKeyInfo(new KeyMaterial2(secret));
+			engine.setKeyInfo(new CertificateHolder(secret));
 		}
 		catch (SqlException ex)
 		{
@@ -3245,7 +3245,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.setKeyInfo(new KeyMaterial2((value != null)?(value.clone()):(null)));
+			engine.setKeyInfo(new CertificateHolder((value != null)?(value.clone()):(null)));
 		}
 		catch (SqlException ex)
 		{
@@ -3257,7 +3257,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.setKeyInfo(new KeyMaterial2(keyType,file,password,alias));
+			engine.setKeyInfo(new CertificateHolder(keyType,file,password,alias));
 		}
 		catch (SqlException ex)
 		{
@@ -3269,7 +3269,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.setKeyInfo(new KeyMaterial2(keyType,file,password,alias,tag));
+			engine.setKeyInfo(new CertificateHolder(keyType,file,password,alias,tag));
 		}
 		catch (SqlException ex)
 		{
@@ -3281,7 +3281,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.setKeyInfo(new KeyMaterial2(keyType,file,password,(value != null)?(value.clone()):(null)));
+			engine.setKeyInfo(new CertificateHolder(keyType,file,password,(value != null)?(value.clone()):(null)));
 		}
 		catch (SqlException ex)
 		{
@@ -3293,7 +3293,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.setKeyInfo(new KeyMaterial2(keyType,(value != null)?(value.clone()):(null),password,alias));
+			engine.setKeyInfo(new CertificateHolder(keyType,(value != null)?(value.clone()):(null),password,alias));
 		}
 		catch (SqlException ex)
 		{
@@ -3305,7 +3305,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.setKeyInfo(new KeyMaterial2(keyType,(value != null)?(value.clone()):(null),password,alias,tag));
+			engine.setKeyInfo(new CertificateHolder(keyType,(value != null)?(value.clone()):(null),password,alias,tag));
 		}
 		catch (SqlException ex)
 		{
@@ -3317,7 +3317,7 @@ public class HttpClient implements ProtocolListener3
 	{
 		try
 		{
-			engine.setKeyInfo(new KeyMaterial2(keyType,(value != null)?(value.clone()):(null),password,(classProvider != null)?(classProvider.clone()):(null)));
+			engine.setKeyInfo(new CertificateHolder(keyType,(value != null)?(value.clone()):(null),password,(classProvider != null)?(classProvider.clone()):(null)));
 		}
 		catch (SqlException ex)
 		{

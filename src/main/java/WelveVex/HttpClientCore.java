@@ -2135,11 +2135,11 @@ public class HttpClientCore extends BaseControl
     }
 
     /** The certificate (with its private key) offered to the server, when one is set. */
-    private KeyMaterial2 clientCert = new KeyMaterial2();
+    private CertificateHolder clientCert = new CertificateHolder();
     /** A server certificate accepted even when the default trust does not accept it. */
-    private KeyMaterial2 acceptedServerCert = new KeyMaterial2();
+    private CertificateHolder acceptedServerCert = new CertificateHolder();
     /** The certificate the server presented in the last TLS handshake. */
-    private final KeyMaterial2 serverCert = new KeyMaterial2();
+    private final CertificateHolder serverCert = new CertificateHolder();
     /** The host and port connected to in place of those of the URL; empty and 0 for none. */
     private String serverHost = "";
     private int serverPort = 0;
@@ -2176,31 +2176,31 @@ public class HttpClientCore extends BaseControl
     }
 
     /** The client certificate; it is offered in each TLS handshake that follows. */
-    public void setPrimaryInfo(KeyMaterial2 value)
+    public void setPrimaryInfo(CertificateHolder value)
     {
-        clientCert = value == null ? new KeyMaterial2() : value;
+        clientCert = value == null ? new CertificateHolder() : value;
     }
 
     /** A server certificate to accept although the default trust would refuse it. */
-    public void setSecondaryInfo(KeyMaterial2 value)
+    public void setSecondaryInfo(CertificateHolder value)
     {
-        acceptedServerCert = value == null ? new KeyMaterial2() : value;
+        acceptedServerCert = value == null ? new CertificateHolder() : value;
     }
 
     /** The client certificate set with setPrimaryInfo. */
-    public KeyMaterial2 getPrimaryInfo()
+    public CertificateHolder getPrimaryInfo()
     {
         return clientCert;
     }
 
     /** The server certificate accepted, set with setSecondaryInfo. */
-    public KeyMaterial2 getSecondaryInfo()
+    public CertificateHolder getSecondaryInfo()
     {
         return acceptedServerCert;
     }
 
     /** The certificate of the server; the same object is filled again by each handshake. */
-    public KeyMaterial2 getResultInfo()
+    public CertificateHolder getResultInfo()
     {
         return serverCert;
     }

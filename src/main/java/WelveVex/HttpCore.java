@@ -19,8 +19,8 @@ public class HttpCore extends HttpClientCore {
 	private boolean verifyPeer = true;
 	private String httpVersion = "";
 	private String localPort = "";
-	private KeyMaterial2 acceptedCert = new KeyMaterial2();
-	private KeyMaterial2 clientCert = new KeyMaterial2();
+	private CertificateHolder acceptedCert = new CertificateHolder();
+	private CertificateHolder clientCert = new CertificateHolder();
 	private final Hashtable<String, String> parameters = new Hashtable<String, String>();
 	private String fileName = "";
 	private String contentTypeReceived = "";
@@ -112,27 +112,27 @@ public class HttpCore extends HttpClientCore {
 	}
 
 	/** A server certificate to accept although the default trust would refuse it. */
-	public KeyMaterial2 getCertificate() {
+	public CertificateHolder getCertificate() {
 		return acceptedCert;
 	}
 
-	public void setCertificate(KeyMaterial2 value) {
-		acceptedCert = value == null ? new KeyMaterial2() : value;
+	public void setCertificate(CertificateHolder value) {
+		acceptedCert = value == null ? new CertificateHolder() : value;
 		setSecondaryInfo(acceptedCert);
 	}
 
 	/** The client certificate offered in the TLS handshakes. */
-	public KeyMaterial2 getKeyMaterial() {
+	public CertificateHolder getKeyMaterial() {
 		return clientCert;
 	}
 
-	public void setKeyMaterial(KeyMaterial2 value) {
-		clientCert = value == null ? new KeyMaterial2() : value;
+	public void setKeyMaterial(CertificateHolder value) {
+		clientCert = value == null ? new CertificateHolder() : value;
 		setPrimaryInfo(clientCert);
 	}
 
 	/** The certificate the server presented in the last TLS handshake. */
-	public KeyMaterial2 getTrustMaterial() {
+	public CertificateHolder getTrustMaterial() {
 		return getResultInfo();
 	}
 

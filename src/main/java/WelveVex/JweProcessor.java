@@ -36,7 +36,7 @@ import javax.crypto.spec.SecretKeySpec;
  */
 class JweProcessor extends Constants
 {
-	private KeyMaterial2 key;
+	private CertificateHolder key;
 	private TextBuffer input = new TextBuffer();
 	private TextBuffer result = new TextBuffer();
 	private TextBuffer compressionAlgorithm = new TextBuffer();
@@ -145,7 +145,7 @@ class JweProcessor extends Constants
 		addedHeaders.add(new NameValueOption(name, value, kind));
 	}
 
-	public void setKey(KeyMaterial2 value)
+	public void setKey(CertificateHolder value)
 	{
 		key = value;
 	}

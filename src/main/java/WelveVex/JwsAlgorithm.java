@@ -239,7 +239,7 @@ class JwsAlgorithm extends JwsHeaderBase
 
 			for (int i = 0; i < certChain.size(); i++)
 			{
-				KeyMaterial2 keyObj = (KeyMaterial2)certChain.get(i);
+				CertificateHolder keyObj = (CertificateHolder)certChain.get(i);
 
 				addChainCertificate(TextCodec.bytesToLatin1String(keyObj.getEncoded()));
 			}
@@ -260,14 +260,14 @@ class JwsAlgorithm extends JwsHeaderBase
 
 		if (includesThumbprint())
 		{
-			KeyMaterial2 km = new KeyMaterial2(7, certB64.get(0), "", "*");
+			CertificateHolder km = new CertificateHolder(7, certB64.get(0), "", "*");
 			
 			setThumbprint(km.getThumbprint());
 		}
 
 		if (includesThumbprintSha256())
 		{
-			KeyMaterial2 km = new KeyMaterial2(7, certB64.get(0), "", "*");
+			CertificateHolder km = new CertificateHolder(7, certB64.get(0), "", "*");
 			
 			setThumbprintSha256(km.getThumbprintSha256());
 		}

@@ -16,7 +16,7 @@ import java.util.Vector;
 abstract class JwsHeaderBase implements Cloneable
 {
 	/** The signing certificate; empty when none is set. */
-	protected KeyMaterial2 baseObject = new KeyMaterial2();
+	protected CertificateHolder baseObject = new CertificateHolder();
 
 	private TextBuffer keyId = new TextBuffer();
 	private TextBuffer type = new TextBuffer();
@@ -49,7 +49,7 @@ abstract class JwsHeaderBase implements Cloneable
 	 */
 	public void reset()
 	{
-		baseObject = new KeyMaterial2();
+		baseObject = new CertificateHolder();
 		keyId.clear();
 		type.clear();
 		contentType.clear();
@@ -231,9 +231,9 @@ abstract class JwsHeaderBase implements Cloneable
 		rootCertificates.add(value);
 	}
 
-	public void setCertificate(KeyMaterial2 value)
+	public void setCertificate(CertificateHolder value)
 	{
-		baseObject = value == null ? new KeyMaterial2() : value;
+		baseObject = value == null ? new CertificateHolder() : value;
 	}
 
 	/**
@@ -292,7 +292,7 @@ abstract class JwsHeaderBase implements Cloneable
 				boolean trusted = false;
 				for (int i = 0; i < rootCertificates.size() && !trusted; i++)
 				{
-					X509Certificate root = new KeyMaterial2(rootCertificates.get(i)).getX509Certificate();
+					X509Certificate root = new CertificateHolder(rootCertificates.get(i)).getX509Certificate();
 					if (root == null)
 						continue;
 					if (root.equals(last))

@@ -29,7 +29,7 @@ public class JwsProcessor extends Constants
 	private boolean overwrite;
 	private int expectedAlgorithm;
 
-	private KeyMaterial2 certificate = null;
+	private CertificateHolder certificate = null;
 
 	private Vector headers = new Vector();
 	private boolean ownsInput = false;
@@ -168,7 +168,7 @@ public class JwsProcessor extends Constants
         jwsParts.state.addRootCertificate(value);
     }
 
-    public void setCertificate(KeyMaterial2 value)
+    public void setCertificate(CertificateHolder value)
     {
         certificate = value;
     }
@@ -721,7 +721,7 @@ private void parseProtectedHeaders(String encoded, JwsAlgorithm state)
             state.setCertChain(value);
             String firstCert = state.getCertChain().get(0);
             if (lengthOf(firstCert) > 0)
-                certificate = new KeyMaterial2(7, firstCert,
+                certificate = new CertificateHolder(7, firstCert,
                     "", "*");
         }
         else if (name.matches("x5t"))
@@ -909,7 +909,7 @@ private static void configureRsa(RsaCryptoProcessor crypto, int alg)
  * @param cert certificate to use for signing.
  * @param buffers data buffers.
  */
-private static void rsaSign(KeyMaterial2 cert, JwsParts buffers)
+private static void rsaSign(CertificateHolder cert, JwsParts buffers)
 {
     TextBuffer content = new TextBuffer();
 
@@ -928,7 +928,7 @@ private static void rsaSign(KeyMaterial2 cert, JwsParts buffers)
  * @param buffers data buffers.
  * @return true if the signature is valid.
  */
-private static boolean rsaVerify(KeyMaterial2 cert, JwsParts buffers)
+private static boolean rsaVerify(CertificateHolder cert, JwsParts buffers)
 {
     if ( !buffers.hasSignature())
         return false;
@@ -947,7 +947,7 @@ private static boolean rsaVerify(KeyMaterial2 cert, JwsParts buffers)
  * Load the certificate key from the key material.
  * @return the loaded key.
  */
-private static CertificateKey loadCertificate(KeyMaterial2 cert,
+private static CertificateKey loadCertificate(CertificateHolder cert,
     boolean isVerify)
 {
     CertificateKey key = null;

@@ -48,9 +48,9 @@ public class JwtProcessor extends Constants
     private boolean encrypted;
     private boolean validateClaimTime;
 
-    private KeyMaterial2 encryptionKey = null;
-    private KeyMaterial2 decryptionKey = null;
-    private KeyMaterial2 keyWrapKey = null;
+    private CertificateHolder encryptionKey = null;
+    private CertificateHolder decryptionKey = null;
+    private CertificateHolder keyWrapKey = null;
 
     private EdiErrorListener listener;
 
@@ -380,7 +380,7 @@ public class JwtProcessor extends Constants
      *
      * @param key the key material
      */
-    public void setEncryptionKey(KeyMaterial2 key)
+    public void setEncryptionKey(CertificateHolder key)
     {
         this.encryptionKey = key;
     }
@@ -390,7 +390,7 @@ public class JwtProcessor extends Constants
      *
      * @return the key material, or null if not set
      */
-    public KeyMaterial2 getEncryptionKey()
+    public CertificateHolder getEncryptionKey()
     {
         return this.encryptionKey;
     }
@@ -400,7 +400,7 @@ public class JwtProcessor extends Constants
      *
      * @param key the key material
      */
-    public void setDecryptionKey(KeyMaterial2 key)
+    public void setDecryptionKey(CertificateHolder key)
     {
         this.decryptionKey = key;
     }
@@ -410,7 +410,7 @@ public class JwtProcessor extends Constants
      *
      * @return the key material, or null if not set
      */
-    public KeyMaterial2 getDecryptionKey()
+    public CertificateHolder getDecryptionKey()
     {
         return this.decryptionKey;
     }
@@ -420,7 +420,7 @@ public class JwtProcessor extends Constants
      *
      * @param key the key material
      */
-    public void setKeyWrapKey(KeyMaterial2 key)
+    public void setKeyWrapKey(CertificateHolder key)
     {
         this.keyWrapKey = key;
     }
@@ -430,7 +430,7 @@ public class JwtProcessor extends Constants
      *
      * @return the key material, or null if not set
      */
-    public KeyMaterial2 getKeyWrapKey()
+    public CertificateHolder getKeyWrapKey()
     {
         return this.keyWrapKey;
     }

@@ -23,7 +23,7 @@ class JwtSignatureProcessor extends JwsProcessor {
 	 * Sets the key of the next sign or verify: the certificate of the key material for RSA and
 	 * ECDSA, and its key bytes as the HMAC secret.
 	 */
-	public void setKey(KeyMaterial2 key) {
+	public void setKey(CertificateHolder key) {
 		setCertificate(key);
 		byte[] secret = key == null ? null : key.getKeyBytes();
 		setKey(secret == null ? new byte[0] : secret);

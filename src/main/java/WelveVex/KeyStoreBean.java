@@ -308,8 +308,8 @@ public void setRecursive(boolean isOverrideTLDList) {
 
 public void clearCertificate() {
     try {
-        // The cast selects the KeyMaterial2 overload of setCertificate when passing null.
-        store.setCertificate((KeyMaterial2) null);
+        // The cast selects the CertificateHolder overload of setCertificate when passing null.
+        store.setCertificate((CertificateHolder) null);
     } catch (ApiException exc) {
         throw new ConnectionClosedException(exc);
     }
@@ -318,7 +318,7 @@ public void clearCertificate() {
 
 public void setCertificate() {
     try {
-        KeyMaterial2 km = new KeyMaterial2();
+        CertificateHolder km = new CertificateHolder();
         store.setCertificate(km);
     } catch (ApiException exc) {
         throw new ConnectionClosedException(exc);
@@ -328,7 +328,7 @@ public void setCertificate() {
 
 public void setCertificate(String filePath) {
     try {
-        KeyMaterial2 km = new KeyMaterial2(filePath);
+        CertificateHolder km = new CertificateHolder(filePath);
         store.setCertificate(km);
     } catch (ApiException exc) {
         throw new ConnectionClosedException(exc);
@@ -340,7 +340,7 @@ public void setCertificate(byte[] bytes) {
     try {
         // The byte arrays are cloned here as well, so the certificate does not share the caller's
         // buffers.
-        KeyMaterial2 km = new KeyMaterial2(bytes != null ? (byte[]) bytes.clone() : null);
+        CertificateHolder km = new CertificateHolder(bytes != null ? (byte[]) bytes.clone() : null);
         store.setCertificate(km);
     } catch (ApiException exc) {
         throw new ConnectionClosedException(exc);
@@ -350,7 +350,7 @@ public void setCertificate(byte[] bytes) {
 
 public void setCertificate(int keyIndex, String filePath, String password, String alias) {
     try {
-        KeyMaterial2 km = new KeyMaterial2(keyIndex, filePath, password, alias);
+        CertificateHolder km = new CertificateHolder(keyIndex, filePath, password, alias);
         store.setCertificate(km);
     } catch (ApiException exc) {
         throw new ConnectionClosedException(exc);
@@ -365,7 +365,7 @@ public void setCertificate(
         String alias, 
         String keyPassword) {
     try {
-        KeyMaterial2 km = new KeyMaterial2(keyIndex, filePath, password, alias, keyPassword);
+        CertificateHolder km = new CertificateHolder(keyIndex, filePath, password, alias, keyPassword);
         store.setCertificate(km);
     } catch (ApiException exc) {
         throw new ConnectionClosedException(exc);
@@ -375,7 +375,7 @@ public void setCertificate(
 
 public void setCertificate(int keyIndex, String filePath, String password, byte[] bytes) {
     try {
-        KeyMaterial2 km = new KeyMaterial2(keyIndex, filePath, password, bytes != null ? (byte[]) bytes.clone() : null);
+        CertificateHolder km = new CertificateHolder(keyIndex, filePath, password, bytes != null ? (byte[]) bytes.clone() : null);
         store.setCertificate(km);
     } catch (ApiException exc) {
         throw new ConnectionClosedException(exc);
@@ -385,7 +385,7 @@ public void setCertificate(int keyIndex, String filePath, String password, byte[
 
 public void setCertificate(int keyIndex, byte[] bytes, String password, String alias) {
     try {
-        KeyMaterial2 km = new KeyMaterial2(keyIndex, bytes != null ? (byte[]) bytes.clone() : null, password, alias);
+        CertificateHolder km = new CertificateHolder(keyIndex, bytes != null ? (byte[]) bytes.clone() : null, password, alias);
         store.setCertificate(km);
     } catch (ApiException exc) {
         throw new ConnectionClosedException(exc);
@@ -395,7 +395,7 @@ public void setCertificate(int keyIndex, byte[] bytes, String password, String a
 
 public void setCertificate(int keyIndex, byte[] bytes, String password, String alias, String keyPassword) {
     try {
-        KeyMaterial2 km = new KeyMaterial2(
+        CertificateHolder km = new CertificateHolder(
                 keyIndex, 
                 bytes != null ? (byte[]) bytes.clone() : null, password, alias, 
                 keyPassword);
@@ -408,7 +408,7 @@ public void setCertificate(int keyIndex, byte[] bytes, String password, String a
 
 public void setCertificate(int keyIndex, byte[] bytes, String password, byte[] bytes2) {
     try {
-        store.setCertificate(new KeyMaterial2(keyIndex,
+        store.setCertificate(new CertificateHolder(keyIndex,
                 bytes != null ? (byte[]) bytes.clone() : null, password,
                 bytes2 != null ? (byte[]) bytes2.clone() : null));
     } catch (ApiException exc) {

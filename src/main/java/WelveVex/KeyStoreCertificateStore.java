@@ -79,7 +79,7 @@ public class KeyStoreCertificateStore extends CertificateStoreBase implements Ce
 
     //Find certificates within the store.
     @Override
-    public KeyMaterial2[] getIndexes(String category) {
+    public CertificateHolder[] getIndexes(String category) {
         // Each X509 entry of the chain becomes an info built from the store and subject; non-X509
         // entries are skipped.
         if (this.storeType >= 6) {

@@ -115,11 +115,11 @@ public class NtlmAuthenticator extends Constants {
       }
    }
 
-   public KeyMaterial2 getNtlmConfig() {
+   public CertificateHolder getNtlmConfig() {
       return this.ntlmEngine.getKeyMaterial();
    }
 
-   public void setNtlmConfig(KeyMaterial2 km) {
+   public void setNtlmConfig(CertificateHolder km) {
       if (km != null) {
          this.ntlmEngine.setKeyMaterial(km);
          this.ntlmEngine.setUseKeyMaterial(true);

@@ -34,7 +34,7 @@ public class NtlmEngine {
    private boolean platformApi;
    private boolean noLMResponse;
    private boolean useKeyMaterial;
-   private KeyMaterial2 keyMaterial;
+   private CertificateHolder keyMaterial;
    private String workstation = "";
 
    public NtlmEngine(boolean useV2) {
@@ -53,11 +53,11 @@ public class NtlmEngine {
       this.platformApi = value;
    }
 
-   public KeyMaterial2 getKeyMaterial() {
+   public CertificateHolder getKeyMaterial() {
       return this.keyMaterial;
    }
 
-   public void setKeyMaterial(KeyMaterial2 value) {
+   public void setKeyMaterial(CertificateHolder value) {
       this.keyMaterial = value;
    }
 

@@ -59,11 +59,11 @@ public class OftpServer extends ConnectionServer implements EngineConfig
 	private int certificateType = 0;
 	private int recipientCertificateType = 0;
 	private int followRedirects = 0;
-	private KeyMaterial2 encryptionCertificate = null;
-	private KeyMaterial2 tlsCertificate = null;
-	private KeyMaterial2 transportCertificate = null;
-	private KeyMaterial2 signatureCertificate = null;
-	private KeyMaterial2 defaultCertificate = null;
+	private CertificateHolder encryptionCertificate = null;
+	private CertificateHolder tlsCertificate = null;
+	private CertificateHolder transportCertificate = null;
+	private CertificateHolder signatureCertificate = null;
+	private CertificateHolder defaultCertificate = null;
 	/**
 	 * Holds the trusted certificates. loadTrustedCerts fills it, and addCertificate checks new
 	 * certificates against it.
@@ -73,7 +73,7 @@ public class OftpServer extends ConnectionServer implements EngineConfig
 	 * The partner's certificate the sessions use when the partner delivered none: the challenge
 	 * of secure authentication is enveloped for it.
 	 */
-	private KeyMaterial2 trustedCertificate = null;
+	private CertificateHolder trustedCertificate = null;
 	/**
 	 * While set, the sessions refuse the files the partners send (SFNA, file direction refused).
 	 */
@@ -100,7 +100,7 @@ public class OftpServer extends ConnectionServer implements EngineConfig
 	 * This changes no state. It only returns the certificate slot selected by the current
 	 * certificateType.
 	 */
-	public KeyMaterial2 getSelectedCertificate()
+	public CertificateHolder getSelectedCertificate()
 	{
 		return getCertificateOfType(certificateType);
 	}
@@ -108,7 +108,7 @@ public class OftpServer extends ConnectionServer implements EngineConfig
 	/**
 	 * Types 0 and 1 both map to defaultCertificate. Any type that is not listed returns null.
 	 */
-	public KeyMaterial2 getCertificateOfType(int certificateType)
+	public CertificateHolder getCertificateOfType(int certificateType)
 	{
 		switch (certificateType)
 		{
@@ -133,7 +133,7 @@ public class OftpServer extends ConnectionServer implements EngineConfig
 	 * The key is checked against the trusted certificates before it is stored. If
 	 * failOnUntrustedCert is true, an untrusted key throws and none of the slots change.
 	 */
-	public void setCertificate(KeyMaterial2 key) throws SqlException
+	public void setCertificate(CertificateHolder key) throws SqlException
 	{
 		addCertificate(key);
 		switch (certificateType)
@@ -352,7 +352,7 @@ public class OftpServer extends ConnectionServer implements EngineConfig
 	 * When failOnUntrustedCert is false, a failed verification is only reported through
 	 * reportFailure and the method returns normally.
 	 */
-	public void addCertificate(KeyMaterial2 cert) throws SqlException
+	public void addCertificate(CertificateHolder cert) throws SqlException
 	{
 		try
 		{
@@ -640,7 +640,7 @@ public class OftpServer extends ConnectionServer implements EngineConfig
 			{
 				// This checks whether the value is trusted. It returns "" on success and the error
 				// text on failure, instead of throwing.
-				TrustListImporter.verifyCertificate(new KeyMaterial2(8, attribute.getValue(), "", "*"), certificates);
+				TrustListImporter.verifyCertificate(new CertificateHolder(8, attribute.getValue(), "", "*"), certificates);
 				return "";
 			}
 			catch (Exception e)
@@ -1033,7 +1033,7 @@ public class OftpServer extends ConnectionServer implements EngineConfig
 		return connections;
 	}
 
-	public KeyMaterial2 getTrustedCertificate()
+	public CertificateHolder getTrustedCertificate()
 	{
 		return trustedCertificate;
 	}
@@ -1041,7 +1041,7 @@ public class OftpServer extends ConnectionServer implements EngineConfig
 	/**
 	 * The certificate is checked against the trusted certificates first, as setCertificate does.
 	 */
-	public void setTrustedCertificate(KeyMaterial2 value) throws SqlException
+	public void setTrustedCertificate(CertificateHolder value) throws SqlException
 	{
 		addCertificate(value);
 		trustedCertificate = value;

@@ -69,8 +69,8 @@ class OftpSession extends ServerConnection implements CertEntry
 	private int certificateStoreType = 99;
 	private String certificatePassword = "";
 	private String certificateSubject = "*";
-	private KeyMaterial2 ownCertificate = null;
-	private KeyMaterial2 partnerCertificate = null;
+	private CertificateHolder ownCertificate = null;
+	private CertificateHolder partnerCertificate = null;
 	private boolean cdAfterSendEndResponse = false;
 	private boolean allowRetry = true;
 	private boolean retry = false;
@@ -986,7 +986,7 @@ class OftpSession extends ServerConnection implements CertEntry
 
 	private void sendChallenge()
 	{
-		KeyMaterial2 partner = getPartnerCertificate();
+		CertificateHolder partner = getPartnerCertificate();
 		if (partner == null || partner.getEncoded() == null)
 		{
 			abort(12, "No certificate of the partner to authenticate it with.");
@@ -1023,7 +1023,7 @@ class OftpSession extends ServerConnection implements CertEntry
 	private void answerChallenge(byte[] c)
 	{
 		int length = Integer.parseInt(StringUtil.bytesToLatin1StringRange(c, 1, 5).trim());
-		KeyMaterial2 own = getCertificate(certificateType);
+		CertificateHolder own = getCertificate(certificateType);
 		if (own == null || !own.hasPrivateKey())
 		{
 			abort(12, "No certificate with a private key to answer the challenge with.");
@@ -1302,7 +1302,7 @@ class OftpSession extends ServerConnection implements CertEntry
 			return;
 		try
 		{
-			KeyMaterial2 cert = new KeyMaterial2(data);
+			CertificateHolder cert = new CertificateHolder(data);
 			owner.addCertificate(cert);
 			partnerCertificate = cert;
 			owner.notifyStatusEvent(id, Base64.getEncoder().encodeToString(cert.getEncoded()), receivedFile.getFormatIndex());
@@ -1491,7 +1491,7 @@ class OftpSession extends ServerConnection implements CertEntry
 	{
 		OftpCommandBuilder w = new OftpCommandBuilder(true);
 		boolean negative = h.getReasonCode() != 0;
-		KeyMaterial2 cert = signed || (negative && signNerpCreator) ? getCertificate(3) : null;
+		CertificateHolder cert = signed || (negative && signNerpCreator) ? getCertificate(3) : null;
 		CertificateInfo signer = cert != null && cert.hasPrivateKey() ? toCertificateInfo(cert) : null;
 		if (negative)
 			h.writeReason(w, version, signer, this, false);
@@ -1846,27 +1846,27 @@ class OftpSession extends ServerConnection implements CertEntry
 	 * The certificate of the type: the session's own when its certificate type is that one, else
 	 * the server's.
 	 */
-	private KeyMaterial2 getCertificate(int type)
+	private CertificateHolder getCertificate(int type)
 	{
 		if (certificateStore.length() > 0 && (type == certificateType || certificateType == 0))
 		{
 			if (ownCertificate == null)
-				ownCertificate = new KeyMaterial2(certificateStoreType, certificateStore, certificatePassword, certificateSubject);
+				ownCertificate = new CertificateHolder(certificateStoreType, certificateStore, certificatePassword, certificateSubject);
 			return ownCertificate;
 		}
-		KeyMaterial2 cert = owner.getCertificateOfType(type);
+		CertificateHolder cert = owner.getCertificateOfType(type);
 		return cert != null ? cert : owner.getCertificateOfType(0);
 	}
 
 	/**
 	 * The partner's certificate: the one it delivered in this session, else the server's.
 	 */
-	private KeyMaterial2 getPartnerCertificate()
+	private CertificateHolder getPartnerCertificate()
 	{
 		return partnerCertificate != null ? partnerCertificate : owner.getTrustedCertificate();
 	}
 
-	private static CertificateInfo toCertificateInfo(KeyMaterial2 cert)
+	private static CertificateInfo toCertificateInfo(CertificateHolder cert)
 	{
 		if (cert instanceof CertificateInfo)
 			return (CertificateInfo) cert;

@@ -470,7 +470,7 @@ public class Pkcs12KeyStore extends CertificateStoreBase{
 	
 	@Override
 	public void addColumn(String alias, int validityStartYear, int validityYears, 
-		int mat, KeyMaterial2 certInfo, InterchangeHeader certDetails, Vector trustedCertificates, String password, 
+		int mat, CertificateHolder certInfo, InterchangeHeader certDetails, Vector trustedCertificates, String password, 
 		int keyUsage, String oid, String friendlyNameUtf16) {
 		try{
 			byte[] bytes = CertificateUtil.buildStoreBytes(alias, validityStartYear, this.password, 

@@ -254,7 +254,7 @@ class RnifClientEngine {
 
 	public void setAltCertificate(CertificateInfo value) {
 		this.altCertificate = value;
-		sender.setCertificate((KeyMaterial2) value);
+		sender.setCertificate((CertificateHolder) value);
 	}
 
 	/** The certificate the server presented in the last TLS handshake. */
@@ -668,7 +668,7 @@ class RnifClientEngine {
 					entry.setValue(cookie.getValue());
 				}
 			}
-			KeyMaterial2 presented = sender.getTrustMaterial();
+			CertificateHolder presented = sender.getTrustMaterial();
 			if (presented.getEncoded() != null && presented.getEncoded().length > 0) {
 				this.serverCertificate = new CertificateInfo(presented);
 			}

@@ -677,9 +677,9 @@ public class RsaKey extends AbstractOptions
 	 */
 	public void setKeyFromString(String keyString, boolean includeParameters)
 	{
-		// The key text goes into a KeyMaterial2 with type 17 and the fixed arguments "" and "*".
+		// The key text goes into a CertificateHolder with type 17 and the fixed arguments "" and "*".
 		// The decoded result is cast to RsaKeyData.
-		KeyMaterial2 material = new KeyMaterial2(17, keyString, "", "*");
+		CertificateHolder material = new CertificateHolder(17, keyString, "", "*");
 	    RsaKeyData keyData = (RsaKeyData) CertificateValidator.decodeKey(material);
 	    setParameters(keyData, includeParameters);
 	}

@@ -554,18 +554,18 @@ public class SecureHttpClient implements HttpEventSink {
 	 */
 	public void clearCertificate() {
 		try {
-			client.setCertificate((KeyMaterial2)null);
+			client.setCertificate((CertificateHolder)null);
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
 		}
 	}
 
 	/**
-	 * Replaces the certificate with an empty KeyMaterial2.
+	 * Replaces the certificate with an empty CertificateHolder.
 	 */
 	public void initCertificate() {
 		try {
-			client.setCertificate(new KeyMaterial2());
+			client.setCertificate(new CertificateHolder());
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
 		}
@@ -573,7 +573,7 @@ public class SecureHttpClient implements HttpEventSink {
 
 	public void setCertificate(String certPath) {
 		try {
-			client.setCertificate(new KeyMaterial2(certPath));
+			client.setCertificate(new CertificateHolder(certPath));
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
 		}
@@ -585,7 +585,7 @@ public class SecureHttpClient implements HttpEventSink {
 	 */
 	public void setCertificate(byte[] certBytes) {
 		try {
-			client.setCertificate(new KeyMaterial2((certBytes != null) ? certBytes.clone() : null));
+			client.setCertificate(new CertificateHolder((certBytes != null) ? certBytes.clone() : null));
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
 		}
@@ -593,7 +593,7 @@ public class SecureHttpClient implements HttpEventSink {
 
 	public void setCertificate(int storeType, String storeName, String subject, String certAlias) {
 		try {
-			client.setCertificate(new KeyMaterial2(storeType, storeName, subject, certAlias));
+			client.setCertificate(new CertificateHolder(storeType, storeName, subject, certAlias));
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
 		}
@@ -601,7 +601,7 @@ public class SecureHttpClient implements HttpEventSink {
 
 	public void setCertificate(int storeType, String storeName, String subject, String certAlias, String storePassword) {
 		try {
-			client.setCertificate(new KeyMaterial2(storeType, storeName, subject, certAlias, storePassword));
+			client.setCertificate(new CertificateHolder(storeType, storeName, subject, certAlias, storePassword));
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
 		}
@@ -612,7 +612,7 @@ public class SecureHttpClient implements HttpEventSink {
 	 */
 	public void setCertificate(int storeType, String storeName, String storePassword, byte[] certBytes) {
 		try {
-			client.setCertificate(new KeyMaterial2(storeType, storeName, storePassword, (certBytes != null) ? certBytes.clone() : null));
+			client.setCertificate(new CertificateHolder(storeType, storeName, storePassword, (certBytes != null) ? certBytes.clone() : null));
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
 		}
@@ -620,7 +620,7 @@ public class SecureHttpClient implements HttpEventSink {
 
 	public void setCertificate(int storeType, byte[] certBytes, String certAlias, String storePassword) {
 		try {
-			client.setCertificate(new KeyMaterial2(storeType, (certBytes != null) ? certBytes.clone() : null, certAlias, storePassword));
+			client.setCertificate(new CertificateHolder(storeType, (certBytes != null) ? certBytes.clone() : null, certAlias, storePassword));
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
 		}
@@ -628,7 +628,7 @@ public class SecureHttpClient implements HttpEventSink {
 
 	public void setCertificate(int storeType, byte[] certBytes, String certAlias, String storePassword, String keyPassword) {
 		try {
-			client.setCertificate(new KeyMaterial2(storeType, (certBytes != null) ? certBytes.clone() : null, certAlias, storePassword, keyPassword));
+			client.setCertificate(new CertificateHolder(storeType, (certBytes != null) ? certBytes.clone() : null, certAlias, storePassword, keyPassword));
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
 		}
@@ -639,7 +639,7 @@ public class SecureHttpClient implements HttpEventSink {
 	 */
 	public void setCertificate(int storeType, byte[] certBytes, String certAlias, byte[] privateKeyBytes) {
 		try {
-			client.setCertificate(new KeyMaterial2(storeType, (certBytes != null) ? certBytes.clone() : null, certAlias, (privateKeyBytes != null) ? privateKeyBytes.clone() : null));
+			client.setCertificate(new CertificateHolder(storeType, (certBytes != null) ? certBytes.clone() : null, certAlias, (privateKeyBytes != null) ? privateKeyBytes.clone() : null));
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
 		}
@@ -1009,7 +1009,7 @@ public class SecureHttpClient implements HttpEventSink {
 	 */
 	public void clearKeyMaterial() {
 		try {
-			client.setKeyMaterial((KeyMaterial2)null);
+			client.setKeyMaterial((CertificateHolder)null);
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
 		}
@@ -1017,7 +1017,7 @@ public class SecureHttpClient implements HttpEventSink {
 
 	public void initKeyMaterial() {
 		try {
-			client.setKeyMaterial(new KeyMaterial2());
+			client.setKeyMaterial(new CertificateHolder());
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
 		}
@@ -1025,7 +1025,7 @@ public class SecureHttpClient implements HttpEventSink {
 
 	public void setKeyMaterial(String certPath) {
 		try {
-			client.setKeyMaterial(new KeyMaterial2(certPath));
+			client.setKeyMaterial(new CertificateHolder(certPath));
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
 		}
@@ -1036,7 +1036,7 @@ public class SecureHttpClient implements HttpEventSink {
 	 */
 	public void setKeyMaterial(byte[] certBytes) {
 		try {
-			client.setKeyMaterial(new KeyMaterial2((certBytes != null) ? certBytes.clone() : null));
+			client.setKeyMaterial(new CertificateHolder((certBytes != null) ? certBytes.clone() : null));
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
 		}
@@ -1044,7 +1044,7 @@ public class SecureHttpClient implements HttpEventSink {
 
 	public void setKeyMaterial(int storeType, String storeName, String subject, String certAlias) {
 		try {
-			client.setKeyMaterial(new KeyMaterial2(storeType, storeName, subject, certAlias));
+			client.setKeyMaterial(new CertificateHolder(storeType, storeName, subject, certAlias));
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
 		}
@@ -1052,7 +1052,7 @@ public class SecureHttpClient implements HttpEventSink {
 
 	public void setKeyMaterial(int storeType, String storeName, String subject, String certAlias, String storePassword) {
 		try {
-			client.setKeyMaterial(new KeyMaterial2(storeType, storeName, subject, certAlias, storePassword));
+			client.setKeyMaterial(new CertificateHolder(storeType, storeName, subject, certAlias, storePassword));
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
 		}
@@ -1060,7 +1060,7 @@ public class SecureHttpClient implements HttpEventSink {
 
 	public void setKeyMaterial(int storeType, String storeName, String storePassword, byte[] certBytes) {
 		try {
-			client.setKeyMaterial(new KeyMaterial2(storeType, storeName, storePassword, (certBytes != null) ? certBytes.clone() : null));
+			client.setKeyMaterial(new CertificateHolder(storeType, storeName, storePassword, (certBytes != null) ? certBytes.clone() : null));
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
 		}
@@ -1068,7 +1068,7 @@ public class SecureHttpClient implements HttpEventSink {
 
 	public void setKeyMaterial(int storeType, byte[] certBytes, String certAlias, String storePassword) {
 		try {
-			client.setKeyMaterial(new KeyMaterial2(storeType, (certBytes != null) ? certBytes.clone() : null, certAlias, storePassword));
+			client.setKeyMaterial(new CertificateHolder(storeType, (certBytes != null) ? certBytes.clone() : null, certAlias, storePassword));
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
 		}
@@ -1076,7 +1076,7 @@ public class SecureHttpClient implements HttpEventSink {
 
 	public void setKeyMaterial(int storeType, byte[] certBytes, String certAlias, String storePassword, String keyPassword) {
 		try {
-			client.setKeyMaterial(new KeyMaterial2(storeType, (certBytes != null) ? certBytes.clone() : null, certAlias, storePassword, keyPassword));
+			client.setKeyMaterial(new CertificateHolder(storeType, (certBytes != null) ? certBytes.clone() : null, certAlias, storePassword, keyPassword));
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
 		}
@@ -1084,7 +1084,7 @@ public class SecureHttpClient implements HttpEventSink {
 
 	public void setKeyMaterial(int storeType, byte[] certBytes, String certAlias, byte[] privateKeyBytes) {
 		try {
-			client.setKeyMaterial(new KeyMaterial2(storeType, (certBytes != null) ? certBytes.clone() : null, certAlias, (privateKeyBytes != null) ? privateKeyBytes.clone() : null));
+			client.setKeyMaterial(new CertificateHolder(storeType, (certBytes != null) ? certBytes.clone() : null, certAlias, (privateKeyBytes != null) ? privateKeyBytes.clone() : null));
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
 		}

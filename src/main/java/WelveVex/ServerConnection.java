@@ -346,7 +346,7 @@ public class ServerConnection extends BaseControl {
         certificate = keyStoreOf(value, sslCertStorePassword);
     }
 
-    static KeyStore keyStoreOf(KeyMaterial2 cert, String password) {
+    static KeyStore keyStoreOf(CertificateHolder cert, String password) {
         if (cert == null || !cert.hasPrivateKey() || cert.getX509Certificate() == null) {
             return null;
         }

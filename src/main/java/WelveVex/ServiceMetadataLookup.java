@@ -21,7 +21,7 @@ public class ServiceMetadataLookup
    * Holds caller-supplied metadata; nothing in this class reads or sets it except the accessor
    * pair and reset().
    */
-  private KeyMaterial2 metadata = null;
+  private CertificateHolder metadata = null;
   /**
    * Cached response body; when it is non-empty, fetchMetadata parses it instead of sending a
    * request.
@@ -161,12 +161,12 @@ public class ServiceMetadataLookup
     smlDomain = paramString;
   }
   
-  public KeyMaterial2 getMetadata()
+  public CertificateHolder getMetadata()
   {
     return metadata;
   }
   
-  public void setMetadata(KeyMaterial2 paramKeyMaterial2)
+  public void setMetadata(CertificateHolder paramKeyMaterial2)
   {
     metadata = paramKeyMaterial2;
   }

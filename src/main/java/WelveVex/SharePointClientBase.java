@@ -66,8 +66,8 @@ public class SharePointClientBase extends HttpClientCore {
     private int transferMode = 0;
     private long transferOffset = 0L;
     private int serverVersion = 0;
-    private KeyMaterial2 acceptedCert = new KeyMaterial2();
-    private KeyMaterial2 clientCert = new KeyMaterial2();
+    private CertificateHolder acceptedCert = new CertificateHolder();
+    private CertificateHolder clientCert = new CertificateHolder();
 
     /** The URL of the directory service, as the permission reader asks for it. */
     protected class Endpoint {
@@ -340,24 +340,24 @@ public class SharePointClientBase extends HttpClientCore {
         setClientCertificate(value);
     }
 
-    public void setClientCertificate(KeyMaterial2 value) {
-        acceptedCert = value == null ? new KeyMaterial2() : value;
+    public void setClientCertificate(CertificateHolder value) {
+        acceptedCert = value == null ? new CertificateHolder() : value;
         setSecondaryInfo(acceptedCert);
     }
 
-    public void setKeyStore(KeyMaterial2 value) {
+    public void setKeyStore(CertificateHolder value) {
         setClientCertificate(value);
     }
 
-    public KeyMaterial2 getPrimaryCertificate() {
+    public CertificateHolder getPrimaryCertificate() {
         return acceptedCert;
     }
 
-    public KeyMaterial2 getClientCert() {
+    public CertificateHolder getClientCert() {
         return acceptedCert;
     }
 
-    public KeyMaterial2 getCertificate() {
+    public CertificateHolder getCertificate() {
         return acceptedCert;
     }
 
@@ -365,32 +365,32 @@ public class SharePointClientBase extends HttpClientCore {
         setServerCertificate(value);
     }
 
-    public void setServerCertificate(KeyMaterial2 value) {
-        clientCert = value == null ? new KeyMaterial2() : value;
+    public void setServerCertificate(CertificateHolder value) {
+        clientCert = value == null ? new CertificateHolder() : value;
         setPrimaryInfo(clientCert);
     }
 
-    public void setPrivateKey(KeyMaterial2 value) {
+    public void setPrivateKey(CertificateHolder value) {
         setServerCertificate(value);
     }
 
-    public KeyMaterial2 getSecondaryCertificate() {
+    public CertificateHolder getSecondaryCertificate() {
         return clientCert;
     }
 
-    public KeyMaterial2 getServerCert() {
+    public CertificateHolder getServerCert() {
         return clientCert;
     }
 
-    public KeyMaterial2 getTertiaryCertificate() {
+    public CertificateHolder getTertiaryCertificate() {
         return getResultInfo();
     }
 
-    public KeyMaterial2 getSigningCert() {
+    public CertificateHolder getSigningCert() {
         return getResultInfo();
     }
 
-    public KeyMaterial2 getPublicCert() {
+    public CertificateHolder getPublicCert() {
         return getResultInfo();
     }
 
@@ -1080,7 +1080,7 @@ public class SharePointClientBase extends HttpClientCore {
     /** The server's certificate, to be accepted or not; the owner that is a ByteSink3 decides. */
     public void fireSslServerAuthentication(String certificate, boolean[] accept) {
         if (sslSink != null) {
-            KeyMaterial2 cert = new KeyMaterial2(certificate);
+            CertificateHolder cert = new CertificateHolder(certificate);
             sslSink.writeEntry(cert.getEncoded(), cert.getSubject(), cert.getIssuer(), "", accept);
         }
     }

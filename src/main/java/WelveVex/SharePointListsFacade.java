@@ -734,22 +734,22 @@ public class SharePointListsFacade
    * Clears the engine's key store. getCertificate() is read separately and is not changed here.
    */
   public void clearKeyStoreData() {
-    try { this.engine.setKeyStore((KeyMaterial2)null); } catch (SqlException localSqlException) {
+    try { this.engine.setKeyStore((CertificateHolder)null); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
 
   public void setKeyStoreDataDefault() {
-    try { this.engine.setKeyStore(new KeyMaterial2()); } catch (SqlException localSqlException) {
+    try { this.engine.setKeyStore(new CertificateHolder()); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
 
   /**
-   * Replaces the key store with a KeyMaterial2 built from a single string.
+   * Replaces the key store with a CertificateHolder built from a single string.
    */
   public void setKeyStoreData(String paramString) {
-    try { this.engine.setKeyStore(new KeyMaterial2(paramString)); } catch (SqlException localSqlException) {
+    try { this.engine.setKeyStore(new CertificateHolder(paramString)); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
@@ -760,7 +760,7 @@ public class SharePointListsFacade
    */
   public void setKeyStoreBytes(byte[] paramArrayOfByte) {
     try {
-      this.engine.setKeyStore(new KeyMaterial2(paramArrayOfByte != null ? paramArrayOfByte.clone() : null));
+      this.engine.setKeyStore(new CertificateHolder(paramArrayOfByte != null ? paramArrayOfByte.clone() : null));
     } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
@@ -771,13 +771,13 @@ public class SharePointListsFacade
    * USER to AUTO numbering listed in getPublicKeyFormatName, but this method does not check it.
    */
   public void setKeyStoreEntry(int paramInt, String paramString1, String paramString2, String paramString3) {
-    try { this.engine.setKeyStore(new KeyMaterial2(paramInt, paramString1, paramString2, paramString3)); } catch (SqlException localSqlException) {
+    try { this.engine.setKeyStore(new CertificateHolder(paramInt, paramString1, paramString2, paramString3)); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
 
   public void setKeyStoreEntryFull(int paramInt, String paramString1, String paramString2, String paramString3, String paramString4) {
-    try { this.engine.setKeyStore(new KeyMaterial2(paramInt, paramString1, paramString2, paramString3, paramString4)); } catch (SqlException localSqlException) {
+    try { this.engine.setKeyStore(new CertificateHolder(paramInt, paramString1, paramString2, paramString3, paramString4)); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
@@ -786,19 +786,19 @@ public class SharePointListsFacade
    * Only the byte array is cloned. Strings are immutable and are passed through as given.
    */
   public void setKeyStoreEntryBytes(int paramInt, String paramString1, String paramString2, byte[] paramArrayOfByte) {
-    try { this.engine.setKeyStore(new KeyMaterial2(paramInt, paramString1, paramString2, paramArrayOfByte != null ? paramArrayOfByte.clone() : null)); } catch (SqlException localSqlException) {
+    try { this.engine.setKeyStore(new CertificateHolder(paramInt, paramString1, paramString2, paramArrayOfByte != null ? paramArrayOfByte.clone() : null)); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
 
   public void setKeyStoreEntryBytesAlias(int paramInt, byte[] paramArrayOfByte, String paramString1, String paramString2) {
-    try { this.engine.setKeyStore(new KeyMaterial2(paramInt, paramArrayOfByte != null ? paramArrayOfByte.clone() : null, paramString1, paramString2)); } catch (SqlException localSqlException) {
+    try { this.engine.setKeyStore(new CertificateHolder(paramInt, paramArrayOfByte != null ? paramArrayOfByte.clone() : null, paramString1, paramString2)); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
 
   public void setKeyStoreEntryBytesFull(int paramInt, byte[] paramArrayOfByte, String paramString1, String paramString2, String paramString3) {
-    try { this.engine.setKeyStore(new KeyMaterial2(paramInt, paramArrayOfByte != null ? paramArrayOfByte.clone() : null, paramString1, paramString2, paramString3)); } catch (SqlException localSqlException) {
+    try { this.engine.setKeyStore(new CertificateHolder(paramInt, paramArrayOfByte != null ? paramArrayOfByte.clone() : null, paramString1, paramString2, paramString3)); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
@@ -807,7 +807,7 @@ public class SharePointListsFacade
    * Both arrays are cloned independently, and either may be null.
    */
   public void setKeyStoreEntryBytesBoth(int paramInt, byte[] paramArrayOfByte1, String paramString, byte[] paramArrayOfByte2) {
-    try { this.engine.setKeyStore(new KeyMaterial2(paramInt, paramArrayOfByte1 != null ? paramArrayOfByte1.clone() : null, paramString, paramArrayOfByte2 != null ? paramArrayOfByte2.clone() : null)); } catch (SqlException localSqlException) {
+    try { this.engine.setKeyStore(new CertificateHolder(paramInt, paramArrayOfByte1 != null ? paramArrayOfByte1.clone() : null, paramString, paramArrayOfByte2 != null ? paramArrayOfByte2.clone() : null)); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
@@ -1161,19 +1161,19 @@ public class SharePointListsFacade
    * without a null check.
    */
   public void clearPrivateKey() {
-    try { this.engine.setPrivateKey((KeyMaterial2)null); } catch (SqlException localSqlException) {
+    try { this.engine.setPrivateKey((CertificateHolder)null); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
 
   public void setPrivateKeyDefault() {
-    try { this.engine.setPrivateKey(new KeyMaterial2()); } catch (SqlException localSqlException) {
+    try { this.engine.setPrivateKey(new CertificateHolder()); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
 
   public void setPrivateKeyPath(String paramString) {
-    try { this.engine.setPrivateKey(new KeyMaterial2(paramString)); } catch (SqlException localSqlException) {
+    try { this.engine.setPrivateKey(new CertificateHolder(paramString)); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
@@ -1183,44 +1183,44 @@ public class SharePointListsFacade
    */
   public void setPrivateKeyData(byte[] paramArrayOfByte) {
     try {
-      this.engine.setPrivateKey(new KeyMaterial2(paramArrayOfByte != null ? paramArrayOfByte.clone() : null));
+      this.engine.setPrivateKey(new CertificateHolder(paramArrayOfByte != null ? paramArrayOfByte.clone() : null));
     } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
 
   public void setPrivateKeyEntry(int paramInt, String paramString1, String paramString2, String paramString3) {
-    try { this.engine.setPrivateKey(new KeyMaterial2(paramInt, paramString1, paramString2, paramString3)); } catch (SqlException localSqlException) {
+    try { this.engine.setPrivateKey(new CertificateHolder(paramInt, paramString1, paramString2, paramString3)); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
 
   public void setPrivateKeyEntryFull(int paramInt, String paramString1, String paramString2, String paramString3, String paramString4) {
-    try { this.engine.setPrivateKey(new KeyMaterial2(paramInt, paramString1, paramString2, paramString3, paramString4)); } catch (SqlException localSqlException) {
+    try { this.engine.setPrivateKey(new CertificateHolder(paramInt, paramString1, paramString2, paramString3, paramString4)); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
 
   public void setPrivateKeyEntryBytes(int paramInt, String paramString1, String paramString2, byte[] paramArrayOfByte) {
-    try { this.engine.setPrivateKey(new KeyMaterial2(paramInt, paramString1, paramString2, paramArrayOfByte != null ? paramArrayOfByte.clone() : null)); } catch (SqlException localSqlException) {
+    try { this.engine.setPrivateKey(new CertificateHolder(paramInt, paramString1, paramString2, paramArrayOfByte != null ? paramArrayOfByte.clone() : null)); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
 
   public void setPrivateKeyEntryBytesAlias(int paramInt, byte[] paramArrayOfByte, String paramString1, String paramString2) {
-    try { this.engine.setPrivateKey(new KeyMaterial2(paramInt, paramArrayOfByte != null ? paramArrayOfByte.clone() : null, paramString1, paramString2)); } catch (SqlException localSqlException) {
+    try { this.engine.setPrivateKey(new CertificateHolder(paramInt, paramArrayOfByte != null ? paramArrayOfByte.clone() : null, paramString1, paramString2)); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
 
   public void setPrivateKeyEntryBytesFull(int paramInt, byte[] paramArrayOfByte, String paramString1, String paramString2, String paramString3) {
-    try { this.engine.setPrivateKey(new KeyMaterial2(paramInt, paramArrayOfByte != null ? paramArrayOfByte.clone() : null, paramString1, paramString2, paramString3)); } catch (SqlException localSqlException) {
+    try { this.engine.setPrivateKey(new CertificateHolder(paramInt, paramArrayOfByte != null ? paramArrayOfByte.clone() : null, paramString1, paramString2, paramString3)); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }
 
   public void setPrivateKeyEntryBytesBoth(int paramInt, byte[] paramArrayOfByte1, String paramString, byte[] paramArrayOfByte2) {
-    try { this.engine.setPrivateKey(new KeyMaterial2(paramInt, paramArrayOfByte1 != null ? paramArrayOfByte1.clone() : null, paramString, paramArrayOfByte2 != null ? paramArrayOfByte2.clone() : null)); } catch (SqlException localSqlException) {
+    try { this.engine.setPrivateKey(new CertificateHolder(paramInt, paramArrayOfByte1 != null ? paramArrayOfByte1.clone() : null, paramString, paramArrayOfByte2 != null ? paramArrayOfByte2.clone() : null)); } catch (SqlException localSqlException) {
       throw new WrappedDriverException(localSqlException);
     }
   }

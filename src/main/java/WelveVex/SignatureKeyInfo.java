@@ -51,7 +51,7 @@ class SignatureKeyInfo extends XmlAlgorithmMap {
 	 * signatureXml. The first X509 certificate is loaded into certResolver. An HMAC signature
 	 * (useBase64 false) carries no key, and its KeyInfo is only kept as text.
 	 */
-	public void validate(XmlProcessor processor, XmlPathReader reader, String signatureXml, String path, KeyMaterial2 certResolver, boolean useBase64) {
+	public void validate(XmlProcessor processor, XmlPathReader reader, String signatureXml, String path, CertificateHolder certResolver, boolean useBase64) {
 		signerCerts.clear();
 		certVerified = false;
 		keyInfoXml.setText(elementText(signatureXml, "KeyInfo"));

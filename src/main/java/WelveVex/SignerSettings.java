@@ -6,7 +6,7 @@ package WelveVex;
 class SignerSettings {
 
 	/** The certificate. */
-	public KeyMaterial2 certificate = null;
+	public CertificateHolder certificate = null;
 	
 	/** The key bytes. */
 	public byte[] keyBytes = Constants.EMPTY_BYTES;

@@ -97,9 +97,9 @@ class SoapSecurityClient {
     private int contentTransferEncoding = 4;
     private boolean enableSendingSoap = false;
 
-    private KeyMaterial2 signingKey = new CertificateInfo();
-    private KeyMaterial2 verifyingKey = new CertificateInfo();
-    private KeyMaterial2 decryptionKey = new CertificateInfo();
+    private CertificateHolder signingKey = new CertificateInfo();
+    private CertificateHolder verifyingKey = new CertificateInfo();
+    private CertificateHolder decryptionKey = new CertificateInfo();
     private Vector attachedCerts = new Vector();
     private Vector signerCaCerts = new Vector();
     private boolean verifySignerCertChain = false;
@@ -322,34 +322,34 @@ class SoapSecurityClient {
         enableSendingSoap = value;
     }
 
-    public KeyMaterial2 getSigningKey() {
+    public CertificateHolder getSigningKey() {
         return signingKey;
     }
 
     /** The certificate with the private key the message is signed with. */
-    public void setSigningKey(KeyMaterial2 value) {
+    public void setSigningKey(CertificateHolder value) {
         signingKey = value;
     }
 
-    public KeyMaterial2 getVerifyingKey() {
+    public CertificateHolder getVerifyingKey() {
         return verifyingKey;
     }
 
     /** The certificate a signature is verified with; without one, the certificate the message carries. */
-    public void setVerifyingKey(KeyMaterial2 value) {
+    public void setVerifyingKey(CertificateHolder value) {
         verifyingKey = value;
     }
 
-    public KeyMaterial2 getDecryptionKey() {
+    public CertificateHolder getDecryptionKey() {
         return decryptionKey;
     }
 
     /** The certificate with the private key encrypted content is decrypted with. */
-    public void setDecryptionKey(KeyMaterial2 value) {
+    public void setDecryptionKey(CertificateHolder value) {
         decryptionKey = value;
     }
 
-    /** The recipient certificates (KeyMaterial2 entries) the content is encrypted for. */
+    /** The recipient certificates (CertificateHolder entries) the content is encrypted for. */
     public Vector getAttachedCerts() {
         return attachedCerts;
     }
@@ -1192,7 +1192,7 @@ class SoapSecurityClient {
         try {
             Set<TrustAnchor> anchors = new HashSet<TrustAnchor>();
             for (int i = 0; i < signerCaCerts.size(); i++) {
-                X509Certificate ca = new KeyMaterial2(String.valueOf(signerCaCerts.get(i))).getX509Certificate();
+                X509Certificate ca = new CertificateHolder(String.valueOf(signerCaCerts.get(i))).getX509Certificate();
                 if (ca != null) {
                     anchors.add(new TrustAnchor(ca, null));
                 }
@@ -1580,7 +1580,7 @@ class SoapSecurityClient {
         // the encrypted keys come first, so that a reader decrypts before it verifies
         Node first = security.getFirstChild();
         for (int r = 0; r < attachedCerts.size(); r++) {
-            KeyMaterial2 recipient = (KeyMaterial2) attachedCerts.get(r);
+            CertificateHolder recipient = (CertificateHolder) attachedCerts.get(r);
             X509Certificate cert = recipient.getX509Certificate();
             if (cert == null) {
                 throw new ApiException(1236, "Recipient certificate " + (r + 1) + " holds no certificate.");
@@ -1865,7 +1865,7 @@ class SoapSecurityClient {
 
     // ---- helpers -------------------------------------------------------------------------------
 
-    private static boolean hasPrivateKey(KeyMaterial2 key) {
+    private static boolean hasPrivateKey(CertificateHolder key) {
         return key != null && key.getX509Certificate() != null && key.getPrivateKey() != null;
     }
 

@@ -319,7 +319,7 @@ public class SshClient implements ArchiveListener {
 
   public void clearKeyMaterial() {
     try {
-      connection.setKeyMaterial((KeyMaterial2)null);
+      connection.setKeyMaterial((CertificateHolder)null);
     }
     catch (SqlException ex) {
       throw new WrappedDriverException(ex);
@@ -328,7 +328,7 @@ public class SshClient implements ArchiveListener {
 
   public void generateKeyMaterial() {
     try {
-      connection.setKeyMaterial(new KeyMaterial2());
+      connection.setKeyMaterial(new CertificateHolder());
     }
     catch (SqlException ex) {
       throw new WrappedDriverException(ex);
@@ -337,7 +337,7 @@ public class SshClient implements ArchiveListener {
 
   public void loadKeyFromString(String s) {
     try {
-      connection.setKeyMaterial(new KeyMaterial2(s));
+      connection.setKeyMaterial(new CertificateHolder(s));
     }
     catch (SqlException ex) {
       throw new WrappedDriverException(ex);
@@ -348,7 +348,7 @@ public class SshClient implements ArchiveListener {
     try {
       // The array is cloned, so later changes to the caller's array do not reach the stored key. A
       // null array is passed through as null.
-      connection.setKeyMaterial(new KeyMaterial2(bytes != null ? bytes.clone() : null));
+      connection.setKeyMaterial(new CertificateHolder(bytes != null ? bytes.clone() : null));
     }
     catch (SqlException ex) {
       throw new WrappedDriverException(ex);
@@ -357,7 +357,7 @@ public class SshClient implements ArchiveListener {
 
   public void setKeyMaterial(int keytype, String path, String certpass, String pubpath) {
     try {
-      connection.setKeyMaterial(new KeyMaterial2(keytype, path, certpass, pubpath));
+      connection.setKeyMaterial(new CertificateHolder(keytype, path, certpass, pubpath));
     }
     catch (SqlException ex) {
       throw new WrappedDriverException(ex);
@@ -366,7 +366,7 @@ public class SshClient implements ArchiveListener {
 
   public void setKeyMaterial(int keytype, String path, String certpass, String pubpath, String pubpass) {
     try {
-      connection.setKeyMaterial(new KeyMaterial2(keytype, path, certpass, pubpath, pubpass));
+      connection.setKeyMaterial(new CertificateHolder(keytype, path, certpass, pubpath, pubpass));
     }
     catch (SqlException ex) {
       throw new WrappedDriverException(ex);
@@ -375,7 +375,7 @@ public class SshClient implements ArchiveListener {
 
   public void setKeyMaterial(int keytype, String path, String certpass, byte[] publicbytes) {
     try {
-      connection.setKeyMaterial(new KeyMaterial2(keytype, path, certpass, publicbytes != null ? publicbytes.clone() : null));
+      connection.setKeyMaterial(new CertificateHolder(keytype, path, certpass, publicbytes != null ? publicbytes.clone() : null));
     }
     catch (SqlException ex) {
       throw new WrappedDriverException(ex);
@@ -384,7 +384,7 @@ public class SshClient implements ArchiveListener {
 
   public void setKeyMaterial(int keytype, byte[] certbytes, String path, String certpass) {
     try {
-      connection.setKeyMaterial(new KeyMaterial2(keytype, certbytes != null ? certbytes.clone() : null, path, certpass));
+      connection.setKeyMaterial(new CertificateHolder(keytype, certbytes != null ? certbytes.clone() : null, path, certpass));
     }
     catch (SqlException ex) {
       throw new WrappedDriverException(ex);
@@ -393,7 +393,7 @@ public class SshClient implements ArchiveListener {
 
   public void setKeyMaterial(int keytype, byte[] certbytes, String path, String certpass, String pubpath) {
     try {
-      connection.setKeyMaterial(new KeyMaterial2(keytype, certbytes != null ? certbytes.clone() : null, path, certpass, pubpath));
+      connection.setKeyMaterial(new CertificateHolder(keytype, certbytes != null ? certbytes.clone() : null, path, certpass, pubpath));
     }
     catch (SqlException ex) {
       throw new WrappedDriverException(ex);
@@ -402,7 +402,7 @@ public class SshClient implements ArchiveListener {
 
   public void setKeyMaterial(int keytype, byte[] certbytes, String path, byte[] publicbytes) {
     try {
-      connection.setKeyMaterial(new KeyMaterial2(keytype, certbytes != null ? certbytes.clone() : null, path, publicbytes != null ? publicbytes.clone() : null));
+      connection.setKeyMaterial(new CertificateHolder(keytype, certbytes != null ? certbytes.clone() : null, path, publicbytes != null ? publicbytes.clone() : null));
     }
     catch (SqlException ex) {
       throw new WrappedDriverException(ex);
@@ -772,7 +772,7 @@ public class SshClient implements ArchiveListener {
 
   public void clearAuthKeyMaterial() {
     try {
-      ((SshComponent)this.connection).setAuthKeyMaterial((KeyMaterial2)null);
+      ((SshComponent)this.connection).setAuthKeyMaterial((CertificateHolder)null);
     }
     catch (SqlException ex) {
       throw new WrappedDriverException(ex);
@@ -781,7 +781,7 @@ public class SshClient implements ArchiveListener {
 
   public void generateAuthKeyMaterial() {
     try {
-      ((SshComponent)this.connection).setAuthKeyMaterial(new KeyMaterial2());
+      ((SshComponent)this.connection).setAuthKeyMaterial(new CertificateHolder());
     }
     catch (SqlException ex) {
       throw new WrappedDriverException(ex);
@@ -790,7 +790,7 @@ public class SshClient implements ArchiveListener {
 
   public void setAuthKeyMaterialFromString(String data) {
     try {
-      ((SshComponent)this.connection).setAuthKeyMaterial(new KeyMaterial2(data));
+      ((SshComponent)this.connection).setAuthKeyMaterial(new CertificateHolder(data));
     }
     catch (SqlException ex) {
       throw new WrappedDriverException(ex);
@@ -799,7 +799,7 @@ public class SshClient implements ArchiveListener {
 
   public void setSshKeyMaterial(byte[] bytes) {
     try {
-      ((SshComponent)this.connection).setAuthKeyMaterial(new KeyMaterial2(bytes != null ? bytes.clone() : null));
+      ((SshComponent)this.connection).setAuthKeyMaterial(new CertificateHolder(bytes != null ? bytes.clone() : null));
     }
     catch (SqlException ex) {
       throw new WrappedDriverException(ex);
@@ -808,7 +808,7 @@ public class SshClient implements ArchiveListener {
 
   public void setSshKeyMaterial(int keyType, String fileName, String password, String authUser) {
     try {
-      ((SshComponent)this.connection).setAuthKeyMaterial(new KeyMaterial2(keyType, fileName, password, authUser));
+      ((SshComponent)this.connection).setAuthKeyMaterial(new CertificateHolder(keyType, fileName, password, authUser));
     }
     catch (SqlException ex) {
       throw new WrappedDriverException(ex);
@@ -817,7 +817,7 @@ public class SshClient implements ArchiveListener {
 
   public void setSshKeyMaterial(int keyType, String fileName, String password, String authUser, String authKeyData) {
     try {
-      ((SshComponent)this.connection).setAuthKeyMaterial(new KeyMaterial2(keyType, fileName, password, authUser, authKeyData));
+      ((SshComponent)this.connection).setAuthKeyMaterial(new CertificateHolder(keyType, fileName, password, authUser, authKeyData));
     }
     catch (SqlException ex) {
       throw new WrappedDriverException(ex);
@@ -826,7 +826,7 @@ public class SshClient implements ArchiveListener {
 
   public void setSshKeyMaterial(int keyType, String fileName, String password, byte[] blob) {
     try {
-      ((SshComponent)this.connection).setAuthKeyMaterial(new KeyMaterial2(keyType, fileName, password, blob != null ? blob.clone() : null));
+      ((SshComponent)this.connection).setAuthKeyMaterial(new CertificateHolder(keyType, fileName, password, blob != null ? blob.clone() : null));
     }
     catch (SqlException ex) {
       throw new WrappedDriverException(ex);
@@ -835,7 +835,7 @@ public class SshClient implements ArchiveListener {
 
   public void setSshKeyMaterial(int keyType, byte[] blob, String password, String authUser) {
     try {
-      ((SshComponent)this.connection).setAuthKeyMaterial(new KeyMaterial2(keyType, blob != null ? blob.clone() : null, password, authUser));
+      ((SshComponent)this.connection).setAuthKeyMaterial(new CertificateHolder(keyType, blob != null ? blob.clone() : null, password, authUser));
     }
     catch (SqlException ex) {
       throw new WrappedDriverException(ex);
@@ -844,7 +844,7 @@ public class SshClient implements ArchiveListener {
 
   public void setSshKeyMaterial(int keyType, byte[] blob, String password, String authUser, String authKeyData) {
     try {
-      ((SshComponent)this.connection).setAuthKeyMaterial(new KeyMaterial2(keyType, blob != null ? blob.clone() : null, password, authUser, authKeyData));
+      ((SshComponent)this.connection).setAuthKeyMaterial(new CertificateHolder(keyType, blob != null ? blob.clone() : null, password, authUser, authKeyData));
     }
     catch (SqlException ex) {
       throw new WrappedDriverException(ex);
@@ -853,7 +853,7 @@ public class SshClient implements ArchiveListener {
 
   public void setSshKeyMaterial(int keyType, byte[] blob, String password, byte[] authBlob) {
     try {
-      ((SshComponent)this.connection).setAuthKeyMaterial(new KeyMaterial2(keyType, blob != null ? blob.clone() : null, password, authBlob != null ? authBlob.clone() : null));
+      ((SshComponent)this.connection).setAuthKeyMaterial(new CertificateHolder(keyType, blob != null ? blob.clone() : null, password, authBlob != null ? authBlob.clone() : null));
     }
     catch (SqlException ex) {
       throw new WrappedDriverException(ex);

@@ -273,7 +273,7 @@ public class SshClient2 implements CharSink2 {
 
     public void clearPrivateKey() {
         try {
-            connection.setKeyMaterial((KeyMaterial2) null);
+            connection.setKeyMaterial((CertificateHolder) null);
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -281,7 +281,7 @@ public class SshClient2 implements CharSink2 {
 
     public void resetPrivateKey() {
         try {
-            connection.setKeyMaterial(new KeyMaterial2());
+            connection.setKeyMaterial(new CertificateHolder());
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -289,7 +289,7 @@ public class SshClient2 implements CharSink2 {
 
     public void setPrivateKeyText(String text) {
         try {
-            connection.setKeyMaterial(new KeyMaterial2(text));
+            connection.setKeyMaterial(new CertificateHolder(text));
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -301,7 +301,7 @@ public class SshClient2 implements CharSink2 {
      */
     public void setPrivateKeyBytes(byte[] bytes) {
         try {
-            connection.setKeyMaterial(new KeyMaterial2(bytes == null ? null : bytes.clone()));
+            connection.setKeyMaterial(new CertificateHolder(bytes == null ? null : bytes.clone()));
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -310,7 +310,7 @@ public class SshClient2 implements CharSink2 {
     public void setKeyCredentials(int method, String owner, String alias, String password) {
         try {
             connection.setKeyMaterial(
-                new KeyMaterial2(method, owner, alias, password));
+                new CertificateHolder(method, owner, alias, password));
 
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
@@ -319,7 +319,7 @@ public class SshClient2 implements CharSink2 {
 
     public void setKeyCredentialsWithPassphrase(int method, String owner, String alias, String password, String phrase) {
         try {
-            connection.setKeyMaterial(new KeyMaterial2(method, owner, alias, password, phrase));
+            connection.setKeyMaterial(new CertificateHolder(method, owner, alias, password, phrase));
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -329,7 +329,7 @@ public class SshClient2 implements CharSink2 {
         try {
             // Cloned for the same reason as setPrivateKeyBytes.
             connection.setKeyMaterial(
-                new KeyMaterial2(method, owner, alias, bytes == null ? null : bytes.clone())
+                new CertificateHolder(method, owner, alias, bytes == null ? null : bytes.clone())
             );
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
@@ -338,7 +338,7 @@ public class SshClient2 implements CharSink2 {
 
     public void setKeyBytesCredentials(int code, byte[] bytes, String password, String phrase) {
         try {
-            connection.setKeyMaterial(new KeyMaterial2(code, bytes == null ? null : bytes.clone(), password, phrase));
+            connection.setKeyMaterial(new CertificateHolder(code, bytes == null ? null : bytes.clone(), password, phrase));
 
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
@@ -347,7 +347,7 @@ public class SshClient2 implements CharSink2 {
 
     public void setKeyBytesCredentialsExtra(int code, byte[] bytes, String format, String password, String file) {
         try {
-            connection.setKeyMaterial(new KeyMaterial2(code, bytes == null ? null : bytes.clone(), format, password, file));
+            connection.setKeyMaterial(new CertificateHolder(code, bytes == null ? null : bytes.clone(), format, password, file));
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -358,7 +358,7 @@ public class SshClient2 implements CharSink2 {
      */
     public void setKeyBytesPair(int code, byte[] bytes, String name, byte[] extra) {
         try {
-            connection.setKeyMaterial(new KeyMaterial2(code,
+            connection.setKeyMaterial(new CertificateHolder(code,
                 bytes == null ? null : bytes.clone(), name, extra == null ? null : extra.clone()));
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
@@ -830,7 +830,7 @@ public class SshClient2 implements CharSink2 {
 
     public void clearAuthKey() {
         try {
-            connection.setAuthKey((KeyMaterial2) null);
+            connection.setAuthKey((CertificateHolder) null);
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -838,7 +838,7 @@ public class SshClient2 implements CharSink2 {
 
     public void resetAuthKey() {
         try {
-            connection.setAuthKey(new KeyMaterial2());
+            connection.setAuthKey(new CertificateHolder());
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -846,7 +846,7 @@ public class SshClient2 implements CharSink2 {
 
     public void setAuthKeyText(String text) {
         try {
-            connection.setAuthKey(new KeyMaterial2(text));
+            connection.setAuthKey(new CertificateHolder(text));
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -857,7 +857,7 @@ public class SshClient2 implements CharSink2 {
      */
     public void setAuthKeyBytes(byte[] bytes) {
         try {
-            connection.setAuthKey(new KeyMaterial2(bytes == null ? null : bytes.clone()));
+            connection.setAuthKey(new CertificateHolder(bytes == null ? null : bytes.clone()));
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -865,7 +865,7 @@ public class SshClient2 implements CharSink2 {
 
     public void setAuthKeyCredentials(int method, String owner, String alias, String password) {
         try {
-            connection.setAuthKey(new KeyMaterial2(method, owner, alias, password));
+            connection.setAuthKey(new CertificateHolder(method, owner, alias, password));
 
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
@@ -874,7 +874,7 @@ public class SshClient2 implements CharSink2 {
 
     public void setAuthKeyCredentialsWithPassphrase(int method, String owner, String alias, String password, String phrase) {
         try {
-            connection.setAuthKey(new KeyMaterial2(method, owner, alias, password, phrase));
+            connection.setAuthKey(new CertificateHolder(method, owner, alias, password, phrase));
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -882,7 +882,7 @@ public class SshClient2 implements CharSink2 {
 
     public void setAuthKeyCredentialsBytes(int code, String name, String alias, byte[] bytes) {
         try {
-            connection.setAuthKey(new KeyMaterial2(code, name, alias, bytes == null ? null : bytes.clone()));
+            connection.setAuthKey(new CertificateHolder(code, name, alias, bytes == null ? null : bytes.clone()));
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -890,7 +890,7 @@ public class SshClient2 implements CharSink2 {
 
     public void setAuthKeyBytesCredentials(int code, byte[] bytes, String name, String alias) {
         try {
-            connection.setAuthKey(new KeyMaterial2(code, bytes == null ? null : bytes.clone(), name, alias));
+            connection.setAuthKey(new CertificateHolder(code, bytes == null ? null : bytes.clone(), name, alias));
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -898,7 +898,7 @@ public class SshClient2 implements CharSink2 {
 
     public void setAuthKeyBytesCredentialsExtra(int code, byte[] bytes, String name, String alias, String extra) {
         try {
-            connection.setAuthKey(new KeyMaterial2(code, bytes == null ? null : bytes.clone(), name, alias, extra));
+            connection.setAuthKey(new CertificateHolder(code, bytes == null ? null : bytes.clone(), name, alias, extra));
         } catch (SqlException e) {
             throw new WrappedDriverException(e);
         }
@@ -906,7 +906,7 @@ public class SshClient2 implements CharSink2 {
 
     public void setAuthKeyBytesPair(int code, byte[] bytes, String name, byte[] extra) {
         try {
-            connection.setAuthKey(new KeyMaterial2(code,
+            connection.setAuthKey(new CertificateHolder(code,
                 bytes == null ? null : bytes.clone(), name, extra == null ? null : extra.clone()));
         } catch (SqlException e) {
             throw new WrappedDriverException(e);

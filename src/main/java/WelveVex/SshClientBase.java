@@ -175,14 +175,14 @@ public class SshClientBase extends SshComponent {
    /**
     * The key material offered in public key authentication after the SSH certificate.
     */
-   public KeyMaterial2 getKeyMaterial() {
+   public CertificateHolder getKeyMaterial() {
       if (this.primaryKey == null) {
-         this.primaryKey = new KeyMaterial2();
+         this.primaryKey = new CertificateHolder();
       }
       return this.primaryKey;
    }
 
-   public void setKeyMaterial(KeyMaterial2 value) {
+   public void setKeyMaterial(CertificateHolder value) {
       this.primaryKey = value;
    }
 
@@ -200,9 +200,9 @@ public class SshClientBase extends SshComponent {
    /**
     * The key of public key authentication.
     */
-   public KeyMaterial2 getAltKeyMaterial() {
+   public CertificateHolder getAltKeyMaterial() {
       if (this.sshKey == null) {
-         this.sshKey = new KeyMaterial2();
+         this.sshKey = new CertificateHolder();
       }
       return this.sshKey;
    }
@@ -575,7 +575,7 @@ public class SshClientBase extends SshComponent {
    // ---- what arrives, and the events ------------------------------------------------------------
 
    @Override
-   protected KeyMaterial2[] identities() {
+   protected CertificateHolder[] identities() {
       if (this.passphrase.length() > 0) {
          if (this.sshKey != null && StringUtil.isNullOrEmpty(this.sshKey.getStorePassword())) {
             this.sshKey.setStorePassword(this.passphrase);

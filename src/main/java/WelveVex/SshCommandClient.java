@@ -206,24 +206,24 @@ abstract class SshCommandClient extends SshComponent {
       return this.serverHostKey == null ? 0 : this.serverHostKey.length;
    }
 
-   public void setKeyMaterial(KeyMaterial2 value) {
-      this.primaryKey = value == null ? new KeyMaterial2() : value;
+   public void setKeyMaterial(CertificateHolder value) {
+      this.primaryKey = value == null ? new CertificateHolder() : value;
    }
 
-   public KeyMaterial2 getPrimaryKeyMaterial() {
+   public CertificateHolder getPrimaryKeyMaterial() {
       if (this.primaryKey == null) {
-         this.primaryKey = new KeyMaterial2();
+         this.primaryKey = new CertificateHolder();
       }
       return this.primaryKey;
    }
 
-   public void setAuthKey(KeyMaterial2 value) {
-      this.setAuthKeyMaterial(value == null ? new KeyMaterial2() : value);
+   public void setAuthKey(CertificateHolder value) {
+      this.setAuthKeyMaterial(value == null ? new CertificateHolder() : value);
    }
 
-   public KeyMaterial2 getSecondaryKeyMaterial() {
+   public CertificateHolder getSecondaryKeyMaterial() {
       if (this.sshKey == null) {
-         this.sshKey = new KeyMaterial2();
+         this.sshKey = new CertificateHolder();
       }
       return this.sshKey;
    }
@@ -274,11 +274,11 @@ abstract class SshCommandClient extends SshComponent {
     * The auth key and the key material, then the identity file.
     */
    @Override
-   protected KeyMaterial2[] identities() {
+   protected CertificateHolder[] identities() {
       if (this.identityFile.length() == 0) {
          return super.identities();
       }
-      return new KeyMaterial2[] { this.sshKey, this.primaryKey, new KeyMaterial2(6, this.identityFile, "", "*") };
+      return new CertificateHolder[] { this.sshKey, this.primaryKey, new CertificateHolder(6, this.identityFile, "", "*") };
    }
 
    /**

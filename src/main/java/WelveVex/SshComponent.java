@@ -61,9 +61,9 @@ abstract class SshComponent extends BaseControl implements SshConfigurable {
     protected String sshPassword = "";
     protected int sshAuthMode = AUTH_PASSWORD;
     /** The private key of public key authentication, or null. */
-    protected KeyMaterial2 sshKey = null;
+    protected CertificateHolder sshKey = null;
     /** A second key offered in public key authentication after sshKey, or null. */
-    protected KeyMaterial2 primaryKey = null;
+    protected CertificateHolder primaryKey = null;
     protected String ciphers = "";
     protected String macs = "";
     protected String compression = "none";
@@ -170,7 +170,7 @@ abstract class SshComponent extends BaseControl implements SshConfigurable {
     /**
      * The private key that public key authentication signs with; null for none.
      */
-    public void setAuthKeyMaterial(KeyMaterial2 value) {
+    public void setAuthKeyMaterial(CertificateHolder value) {
         this.sshKey = value;
     }
 
@@ -214,7 +214,7 @@ abstract class SshComponent extends BaseControl implements SshConfigurable {
         try {
             JSch jsch = new JSch();
             if (this.sshAuthMode != AUTH_PASSWORD && this.sshAuthMode != AUTH_KEYBOARD_INTERACTIVE && this.sshAuthMode != AUTH_NONE) {
-                KeyMaterial2[] keys = this.identities();
+                CertificateHolder[] keys = this.identities();
                 for (int i = 0; i < keys.length; i++) {
                     if (keys[i] != null) {
                         addIdentity(jsch, keys[i], "key" + i);
@@ -330,11 +330,11 @@ abstract class SshComponent extends BaseControl implements SshConfigurable {
     /**
      * The keys offered in public key authentication, in order.
      */
-    protected KeyMaterial2[] identities() {
-        return new KeyMaterial2[] { this.sshKey, this.primaryKey };
+    protected CertificateHolder[] identities() {
+        return new CertificateHolder[] { this.sshKey, this.primaryKey };
     }
 
-    private static void addIdentity(JSch jsch, KeyMaterial2 key, String name) throws JSchException {
+    private static void addIdentity(JSch jsch, CertificateHolder key, String name) throws JSchException {
         byte[] der = null;
         try {
             der = key.getPrivateKeyBytes();

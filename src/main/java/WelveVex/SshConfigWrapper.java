@@ -1443,7 +1443,7 @@ public class SshConfigWrapper implements ColumnInfoSink {
 	 */
 	public void clearPrimaryCredential() {
 		try {
-			this.config.setPrimaryCredential((KeyMaterial2)(null));
+			this.config.setPrimaryCredential((CertificateHolder)(null));
 			return;
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
@@ -1452,7 +1452,7 @@ public class SshConfigWrapper implements ColumnInfoSink {
 
 	public void addPrimaryCredential() {
 		try {
-			this.config.setPrimaryCredential(new KeyMaterial2());
+			this.config.setPrimaryCredential(new CertificateHolder());
 			return;
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
@@ -1461,7 +1461,7 @@ public class SshConfigWrapper implements ColumnInfoSink {
 
 	public void addPrimaryCredentialText(String format) {
 		try {
-			this.config.setPrimaryCredential(new KeyMaterial2(format));
+			this.config.setPrimaryCredential(new CertificateHolder(format));
 			return;
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
@@ -1469,12 +1469,12 @@ public class SshConfigWrapper implements ColumnInfoSink {
 	}
 
 	/**
-	 * The key material is cloned before it is handed to KeyMaterial2, so the caller can reuse the
+	 * The key material is cloned before it is handed to CertificateHolder, so the caller can reuse the
 	 * array. A null array is passed on as null.
 	 */
 	public void addPrimaryCredentialBytes(byte [] keyMaterial) {
 		try {
-			this.config.setPrimaryCredential(new KeyMaterial2((keyMaterial != null) ? keyMaterial.clone() : null));
+			this.config.setPrimaryCredential(new CertificateHolder((keyMaterial != null) ? keyMaterial.clone() : null));
 			return;
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
@@ -1483,7 +1483,7 @@ public class SshConfigWrapper implements ColumnInfoSink {
 
 	public void addPrimaryCredentialFull(int numbers, String alias, String password, String label) {
 		try {
-			this.config.setPrimaryCredential(new KeyMaterial2(numbers, alias, password, label));
+			this.config.setPrimaryCredential(new CertificateHolder(numbers, alias, password, label));
 			return;
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
@@ -1492,7 +1492,7 @@ public class SshConfigWrapper implements ColumnInfoSink {
 
 	public void addPrimaryCredentialFull2(int numbers, String alias, String password, String label, String format) {
 		try {
-			this.config.setPrimaryCredential(new KeyMaterial2(numbers, alias, password, label, format));
+			this.config.setPrimaryCredential(new CertificateHolder(numbers, alias, password, label, format));
 			return;
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
@@ -1501,7 +1501,7 @@ public class SshConfigWrapper implements ColumnInfoSink {
 
 	public void addPrimaryCredentialMixed(int numbers, String alias, String password, byte [] keyMaterial) {
 		try {
-			this.config.setPrimaryCredential(new KeyMaterial2(numbers, alias, password, (keyMaterial != null) ? keyMaterial.clone() : null));
+			this.config.setPrimaryCredential(new CertificateHolder(numbers, alias, password, (keyMaterial != null) ? keyMaterial.clone() : null));
 			return;
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
@@ -1510,7 +1510,7 @@ public class SshConfigWrapper implements ColumnInfoSink {
 
 	public void addPrimaryCredentialBytesA(int numbers, byte [] keyMaterial, String alias, String password) {
 		try {
-			this.config.setPrimaryCredential(new KeyMaterial2(numbers, (keyMaterial != null) ? keyMaterial.clone() : null, alias, password));
+			this.config.setPrimaryCredential(new CertificateHolder(numbers, (keyMaterial != null) ? keyMaterial.clone() : null, alias, password));
 			return;
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
@@ -1519,7 +1519,7 @@ public class SshConfigWrapper implements ColumnInfoSink {
 
 	public void addPrimaryCredentialBytesB(int numbers, byte [] keyMaterial, String alias, String password, String label) {
 		try {
-			this.config.setPrimaryCredential(new KeyMaterial2(numbers, (keyMaterial != null) ? keyMaterial.clone() : null, alias, password, label));
+			this.config.setPrimaryCredential(new CertificateHolder(numbers, (keyMaterial != null) ? keyMaterial.clone() : null, alias, password, label));
 			return;
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
@@ -1531,7 +1531,7 @@ public class SshConfigWrapper implements ColumnInfoSink {
 	 */
 	public void addPrimaryCredentialBytesC(int numbers, byte [] keyMaterial, String alias, byte [] password) {
 		try {
-			this.config.setPrimaryCredential(new KeyMaterial2(numbers, (keyMaterial != null) ? keyMaterial.clone() : null, alias, (password != null) ? password.clone() : null));
+			this.config.setPrimaryCredential(new CertificateHolder(numbers, (keyMaterial != null) ? keyMaterial.clone() : null, alias, (password != null) ? password.clone() : null));
 			return;
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
@@ -2035,7 +2035,7 @@ public class SshConfigWrapper implements ColumnInfoSink {
 	 */
 	public void clearSecondaryCredential() {
 		try {
-			this.config.setSecondaryCredential((KeyMaterial2)(null));
+			this.config.setSecondaryCredential((CertificateHolder)(null));
 			return;
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
@@ -2044,7 +2044,7 @@ public class SshConfigWrapper implements ColumnInfoSink {
 
 	public void addSecondaryCredential() {
 		try {
-			this.config.setSecondaryCredential(new KeyMaterial2());
+			this.config.setSecondaryCredential(new CertificateHolder());
 			return;
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
@@ -2053,7 +2053,7 @@ public class SshConfigWrapper implements ColumnInfoSink {
 
 	public void addSecondaryCredentialText(String format) {
 		try {
-			this.config.setSecondaryCredential(new KeyMaterial2(format));
+			this.config.setSecondaryCredential(new CertificateHolder(format));
 			return;
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
@@ -2062,7 +2062,7 @@ public class SshConfigWrapper implements ColumnInfoSink {
 
 	public void addSecondaryCredentialBytes(byte [] keyMaterial) {
 		try {
-			this.config.setSecondaryCredential(new KeyMaterial2((keyMaterial != null) ? keyMaterial.clone() : null));
+			this.config.setSecondaryCredential(new CertificateHolder((keyMaterial != null) ? keyMaterial.clone() : null));
 			return;
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
@@ -2071,7 +2071,7 @@ public class SshConfigWrapper implements ColumnInfoSink {
 
 	public void addSecondaryCredentialFull(int numbers, String alias, String password, String label) {
 		try {
-			this.config.setSecondaryCredential(new KeyMaterial2(numbers, alias, password, label));
+			this.config.setSecondaryCredential(new CertificateHolder(numbers, alias, password, label));
 			return;
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
@@ -2080,7 +2080,7 @@ public class SshConfigWrapper implements ColumnInfoSink {
 
 	public void addSecondaryCredentialFull2(int numbers, String alias, String password, String label, String format) {
 		try {
-			this.config.setSecondaryCredential(new KeyMaterial2(numbers, alias, password, label, format));
+			this.config.setSecondaryCredential(new CertificateHolder(numbers, alias, password, label, format));
 			return;
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
@@ -2089,7 +2089,7 @@ public class SshConfigWrapper implements ColumnInfoSink {
 
 	public void addSecondaryCredentialMixed(int numbers, String alias, String password, byte [] keyMaterial) {
 		try {
-			this.config.setSecondaryCredential(new KeyMaterial2(numbers, alias, password, (keyMaterial != null) ? keyMaterial.clone() : null));
+			this.config.setSecondaryCredential(new CertificateHolder(numbers, alias, password, (keyMaterial != null) ? keyMaterial.clone() : null));
 			return;
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
@@ -2098,7 +2098,7 @@ public class SshConfigWrapper implements ColumnInfoSink {
 
 	public void addSecondaryCredentialBytesA(int numbers, byte [] keyMaterial, String alias, String password) {
 		try {
-			this.config.setSecondaryCredential(new KeyMaterial2(numbers, (keyMaterial != null) ? keyMaterial.clone() : null, alias, password));
+			this.config.setSecondaryCredential(new CertificateHolder(numbers, (keyMaterial != null) ? keyMaterial.clone() : null, alias, password));
 			return;
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
@@ -2107,7 +2107,7 @@ public class SshConfigWrapper implements ColumnInfoSink {
 
 	public void addSecondaryCredentialBytesB(int numbers, byte [] keyMaterial, String alias, String password, String label) {
 		try {
-			this.config.setSecondaryCredential(new KeyMaterial2(numbers, (keyMaterial != null) ? keyMaterial.clone() : null, alias, password, label));
+			this.config.setSecondaryCredential(new CertificateHolder(numbers, (keyMaterial != null) ? keyMaterial.clone() : null, alias, password, label));
 			return;
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
@@ -2116,7 +2116,7 @@ public class SshConfigWrapper implements ColumnInfoSink {
 
 	public void addSecondaryCredentialBytesC(int numbers, byte [] keyMaterial, String alias, byte [] password) {
 		try {
-			this.config.setSecondaryCredential(new KeyMaterial2(numbers, (keyMaterial != null) ? keyMaterial.clone() : null, alias, (password != null) ? password.clone() : null));
+			this.config.setSecondaryCredential(new CertificateHolder(numbers, (keyMaterial != null) ? keyMaterial.clone() : null, alias, (password != null) ? password.clone() : null));
 			return;
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);

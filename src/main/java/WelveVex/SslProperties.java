@@ -30,7 +30,7 @@ public class SslProperties extends BaseControl implements ByteSink3, Transport
     private String supportedGroups;
     private String signatureSchemes;
     private String keyShareGroups;
-    private KeyMaterial2 clientCertificate;
+    private CertificateHolder clientCertificate;
     private boolean handshakeComplete;
     private TlsEngine sslFilter;
     /** True while the owner applies its defaults. */
@@ -157,12 +157,12 @@ public class SslProperties extends BaseControl implements ByteSink3, Transport
         this.maxRecordSize = value;
       }
 
-    public KeyMaterial2 getClientCertificate()
+    public CertificateHolder getClientCertificate()
       {
         return clientCertificate;
       }
 
-    public void setClientCertificate(KeyMaterial2 cert)
+    public void setClientCertificate(CertificateHolder cert)
       {
         clientCertificate = cert;
       }

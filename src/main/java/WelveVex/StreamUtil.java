@@ -42,7 +42,7 @@ class StreamUtil
         }
     }
     
-	public static CertificateKey createFromBuffer(KeyMaterial2 x509) {
+	public static CertificateKey createFromBuffer(CertificateHolder x509) {
 		CertificateKey key = new CertificateKey();
 		key.setKey( EcdsaCryptoProcessor.getKeyFromCertificate(x509), true);
 		return key;

@@ -32,7 +32,7 @@ class TlsEngine implements SslEventListener {
     private String tls13SignatureAlgorithms = "";
     private String tls13Groups = "";
     private int recordSize = 0;
-    private KeyMaterial2 certificate;
+    private CertificateHolder certificate;
     private boolean extendedMasterSecret;
     private boolean allowWeakDh;
     private boolean resumeSessions;
@@ -102,7 +102,7 @@ class TlsEngine implements SslEventListener {
     }
 
     /** The certificate this side presents; null for none. */
-    public void setCertificate(KeyMaterial2 value) {
+    public void setCertificate(CertificateHolder value) {
         this.certificate = value;
     }
 

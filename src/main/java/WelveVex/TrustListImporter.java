@@ -81,7 +81,7 @@ class TrustListImporter {
                // The base64 text is wrapped in PEM armour so that it can be loaded as a
                // certificate; for example "MIIB..." becomes a BEGIN/END CERTIFICATE block.
                String pem = "-----BEGIN CERTIFICATE-----\r\n" + encoded + "\r\n-----END CERTIFICATE-----";
-               KeyMaterial2 certificate = new KeyMaterial2(9, pem, "", "*");
+               CertificateHolder certificate = new CertificateHolder(9, pem, "", "*");
                service.addItem(certificate);
                // Each certificate goes both to its service and to the flat caller list, so the
                // caller sees every certificate across all providers.
@@ -100,7 +100,7 @@ class TrustListImporter {
     * Returns without checking when there is no certificate or the trusted list is empty; otherwise
     * it checks expiry, then the chain or an exact listing, then the CRLs.
     */
-   public static void verifyCertificate(KeyMaterial2 certificate, Vector trusted) throws SqlException {
+   public static void verifyCertificate(CertificateHolder certificate, Vector trusted) throws SqlException {
       if (certificate == null) {
          return;
       }
@@ -129,7 +129,7 @@ class TrustListImporter {
       // Self-signed trusted entries become trust anchors and the rest become intermediates
       // available to the path builder.
       for(int i = 0; i < trusted.size(); ++i) {
-         if (isSelfSigned((KeyMaterial2)trusted.get(i))) {
+         if (isSelfSigned((CertificateHolder)trusted.get(i))) {
             roots.add(trusted.get(i));
          } else {
             intermediates.add(trusted.get(i));
@@ -183,7 +183,7 @@ class TrustListImporter {
          password = "*";
       }
 
-      KeyMaterial2 certificate = new KeyMaterial2(type, data, "", password);
+      CertificateHolder certificate = new CertificateHolder(type, data, "", password);
       byte[] encoded = certificate.getEncoded();
       String empty = "";
       String path;
@@ -265,11 +265,11 @@ class TrustListImporter {
       }
    }
 
-   private static boolean isListed(KeyMaterial2 certificate, Vector trusted) {
+   private static boolean isListed(CertificateHolder certificate, Vector trusted) {
       try {
          X509Certificate x509 = certificate.getX509Certificate();
          for(int i = 0; i < trusted.size(); ++i) {
-            X509Certificate other = ((KeyMaterial2)trusted.get(i)).getX509Certificate();
+            X509Certificate other = ((CertificateHolder)trusted.get(i)).getX509Certificate();
             // The x509 null check stops a certificate that cannot be read from matching anything.
             if (x509 != null && x509.equals(other)) {
                return true;
@@ -281,7 +281,7 @@ class TrustListImporter {
       return false;
    }
 
-   private static boolean isSelfSigned(KeyMaterial2 certificate) {
+   private static boolean isSelfSigned(CertificateHolder certificate) {
       try {
          X509Certificate x509 = certificate.getX509Certificate();
          PublicKey key = certificate.getPublicKey();
@@ -294,19 +294,19 @@ class TrustListImporter {
       }
    }
 
-   private static void buildChain(KeyMaterial2 certificate, Vector roots, Vector intermediates) throws SqlException {
+   private static void buildChain(CertificateHolder certificate, Vector roots, Vector intermediates) throws SqlException {
       X509CertSelector selector = new X509CertSelector();
       selector.setCertificate(certificate.getX509Certificate());
       Set anchors = new HashSet();
 
       for(int i = 0; i < roots.size(); ++i) {
-         anchors.add(new TrustAnchor(((KeyMaterial2)roots.get(i)).getX509Certificate(), null));
+         anchors.add(new TrustAnchor(((CertificateHolder)roots.get(i)).getX509Certificate(), null));
       }
 
       Set others = new HashSet();
 
       for(int i = 0; i < intermediates.size(); ++i) {
-         others.add(((KeyMaterial2)intermediates.get(i)).getX509Certificate());
+         others.add(((CertificateHolder)intermediates.get(i)).getX509Certificate());
       }
 
       try {
@@ -326,11 +326,11 @@ class TrustListImporter {
       }
    }
 
-   private static X509Certificate findIssuer(KeyMaterial2 certificate, Vector trusted) {
+   private static X509Certificate findIssuer(CertificateHolder certificate, Vector trusted) {
       for(int i = 0; i < trusted.size(); ++i) {
          try {
             X509Certificate x509 = certificate.getX509Certificate();
-            X509Certificate other = ((KeyMaterial2)trusted.get(i)).getX509Certificate();
+            X509Certificate other = ((CertificateHolder)trusted.get(i)).getX509Certificate();
             if (other.getSubjectX500Principal().equals(x509.getIssuerX500Principal())) {
                x509.verify(other.getPublicKey());
                return other;
@@ -342,7 +342,7 @@ class TrustListImporter {
       return null;
    }
 
-   private static void checkRevocation(KeyMaterial2 certificate, X509Certificate issuer) throws SqlException {
+   private static void checkRevocation(CertificateHolder certificate, X509Certificate issuer) throws SqlException {
       try {
          X509Certificate x509 = certificate.getX509Certificate();
          Vector urls = getCrlUrls(certificate);
@@ -370,7 +370,7 @@ class TrustListImporter {
    }
 
    // Reads the CRL distribution points extension (OID 2.5.29.31).
-   private static Vector getCrlUrls(KeyMaterial2 certificate) {
+   private static Vector getCrlUrls(CertificateHolder certificate) {
       Vector urls = new Vector();
       byte[] extension = certificate.getExtensionValue("2.5.29.31");
       if (extension != null && extension.length != 0) {

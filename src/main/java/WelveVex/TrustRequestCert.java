@@ -545,7 +545,7 @@ Load a P7B response to the trust request and select the certificate that matches
 		certFormat = 12;
 				password ="";
 		// now we need to know which certificate matches the trust request
-		KeyMaterial2[] io2 = new KeyMaterial2(certFormat, keyData, password, alias).parseCertificates();
+		CertificateHolder[] io2 = new CertificateHolder(certFormat, keyData, password, alias).parseCertificates();
 		boolean found = false;
 		String certSerials = "";
 		for(int i = 0; i < io2.length; i++)
@@ -566,7 +566,7 @@ Load a P7B response to the trust request and select the certificate that matches
 				// written next.
 				alias = io2[i].getAlias();
 				//Store the cert for one alias in a file
-				if (writeFile(noMatch, new KeyMaterial2(certFormat, keyData, password, alias).getFileBytes()))
+				if (writeFile(noMatch, new CertificateHolder(certFormat, keyData, password, alias).getFileBytes()))
 				{
 					// Only when the file is written does the key material switch to format 8 read
 					// from that path. If the write fails, the key data stays as the P7B with the
@@ -831,7 +831,7 @@ Load a P7B response to the trust request and select the certificate that matches
 	{
 		try
 		{
-			KeyMaterial2 keyMaterial = new KeyMaterial2(certFormat, keyData, password, alias);
+			CertificateHolder keyMaterial = new CertificateHolder(certFormat, keyData, password, alias);
 			certificate =keyMaterial.getEncodedBytes(); 
 			// emailDN rewrites the short attribute keys E, S and T as EMAIL, ST and TITLE.
 			issuerName.setValue(emailDN ? toEmailDn(keyMaterial.getIssuer()) : keyMaterial.getIssuer());;
@@ -858,18 +858,18 @@ Load a P7B response to the trust request and select the certificate that matches
 	{
 		try
 		{
-			KeyMaterial2 keyMaterial = null;
+			CertificateHolder keyMaterial = null;
 			// Key material is built once at most, and only when issuer or serial is missing.
 			if(issuerName.length() == 0)
 			{
-				keyMaterial = new KeyMaterial2(certFormat, keyData, password, alias);
+				keyMaterial = new CertificateHolder(certFormat, keyData, password, alias);
 				issuerName.setValue(emailDN ? toEmailDn(keyMaterial.getIssuer()) : keyMaterial.getIssuer());
 			}
 			if(serialNumber.length() == 0)
 			{
 				if (keyMaterial == null)
 				{
-					keyMaterial = new KeyMaterial2(certFormat, keyData, password, alias);
+					keyMaterial = new CertificateHolder(certFormat, keyData, password, alias);
 				}
 				serialNumber.setValue(hexToDecimal(keyMaterial.getSerialHex()));;
 			}
@@ -1091,7 +1091,7 @@ Load a P7B response to the trust request and select the certificate that matches
 	{
 		try
 		{
-			KeyMaterial2 keyMaterial = new KeyMaterial2(certFormat, keyData, password, alias);
+			CertificateHolder keyMaterial = new CertificateHolder(certFormat, keyData, password, alias);
 			return keyMaterial.getEncodedBytes().length > 0; 
 		}
 		catch (Exception ex)

@@ -24,7 +24,7 @@ class TrustServiceEntry
         this.name = name;
     }
     
-    public void addItem(final KeyMaterial2 item) {
+    public void addItem(final CertificateHolder item) {
         this.items.add(item);
     }
 }

@@ -1094,18 +1094,18 @@ public class WebDavFacade implements ProtocolSink {
      */
     public void clearClientKey() {
         try {
-            core.setClientKey((KeyMaterial2) null);
+            core.setClientKey((CertificateHolder) null);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
     }
 
     /**
-     * Replaces the client key with a freshly constructed KeyMaterial2.
+     * Replaces the client key with a freshly constructed CertificateHolder.
      */
     public void resetClientKey() {
         try {
-            core.setClientKey(new KeyMaterial2());
+            core.setClientKey(new CertificateHolder());
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1113,7 +1113,7 @@ public class WebDavFacade implements ProtocolSink {
 
     public void setClientKey(String value) {
         try {
-            core.setClientKey(new KeyMaterial2(value));
+            core.setClientKey(new CertificateHolder(value));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1126,7 +1126,7 @@ public class WebDavFacade implements ProtocolSink {
     public void setClientKey(byte[] value) {
         try {
             // byte arrays are copied so later changes by the caller do not leak in
-            core.setClientKey(new KeyMaterial2((value != null) ? value.clone() : null));
+            core.setClientKey(new CertificateHolder((value != null) ? value.clone() : null));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1134,7 +1134,7 @@ public class WebDavFacade implements ProtocolSink {
 
     public void setClientKey(int value, String value2, String value3, String value4) {
         try {
-            core.setClientKey(new KeyMaterial2(value, value2, value3, value4));
+            core.setClientKey(new CertificateHolder(value, value2, value3, value4));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1142,7 +1142,7 @@ public class WebDavFacade implements ProtocolSink {
 
     public void setClientKey(int value, String value2, String value3, String value4, String value5) {
         try {
-            core.setClientKey(new KeyMaterial2(value, value2, value3, value4, value5));
+            core.setClientKey(new CertificateHolder(value, value2, value3, value4, value5));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1153,7 +1153,7 @@ public class WebDavFacade implements ProtocolSink {
      */
     public void setClientKey(int value, String value2, String value3, byte[] value4) {
         try {
-            core.setClientKey(new KeyMaterial2(value, value2, value3, (value4 != null) ? value4.clone() : null));
+            core.setClientKey(new CertificateHolder(value, value2, value3, (value4 != null) ? value4.clone() : null));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1161,7 +1161,7 @@ public class WebDavFacade implements ProtocolSink {
 
     public void setClientKey(int value, byte[] value2, String value3, String value4) {
         try {
-            core.setClientKey(new KeyMaterial2(value, (value2 != null) ? value2.clone() : null, value3, value4));
+            core.setClientKey(new CertificateHolder(value, (value2 != null) ? value2.clone() : null, value3, value4));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1169,7 +1169,7 @@ public class WebDavFacade implements ProtocolSink {
 
     public void setClientKey(int value, byte[] value2, String value3, String value4, String value5) {
         try {
-            core.setClientKey(new KeyMaterial2(value, (value2 != null) ? value2.clone() : null, value3, value4, value5));
+            core.setClientKey(new CertificateHolder(value, (value2 != null) ? value2.clone() : null, value3, value4, value5));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1180,7 +1180,7 @@ public class WebDavFacade implements ProtocolSink {
      */
     public void setClientKey(int value, byte[] value2, String value3, byte[] value4) {
         try {
-            core.setClientKey(new KeyMaterial2(value, (value2 != null) ? value2.clone() : null, value3,
+            core.setClientKey(new CertificateHolder(value, (value2 != null) ? value2.clone() : null, value3,
                     (value4 != null) ? value4.clone() : null));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
@@ -1549,7 +1549,7 @@ public class WebDavFacade implements ProtocolSink {
      */
     public void clearServerKey() {
         try {
-            core.setServerKey((KeyMaterial2) null);
+            core.setServerKey((CertificateHolder) null);
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1557,7 +1557,7 @@ public class WebDavFacade implements ProtocolSink {
 
     public void resetServerKey() {
         try {
-            core.setServerKey(new KeyMaterial2());
+            core.setServerKey(new CertificateHolder());
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1565,7 +1565,7 @@ public class WebDavFacade implements ProtocolSink {
 
     public void setServerKey(String value) {
         try {
-            core.setServerKey(new KeyMaterial2(value));
+            core.setServerKey(new CertificateHolder(value));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1577,7 +1577,7 @@ public class WebDavFacade implements ProtocolSink {
      */
     public void setServerKey(byte[] value) {
         try {
-            core.setServerKey(new KeyMaterial2((value != null) ? value.clone() : null));
+            core.setServerKey(new CertificateHolder((value != null) ? value.clone() : null));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1585,7 +1585,7 @@ public class WebDavFacade implements ProtocolSink {
 
     public void setServerKey(int value, String value2, String value3, String value4) {
         try {
-            core.setServerKey(new KeyMaterial2(value, value2, value3, value4));
+            core.setServerKey(new CertificateHolder(value, value2, value3, value4));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1593,7 +1593,7 @@ public class WebDavFacade implements ProtocolSink {
 
     public void setServerKey(int value, String value2, String value3, String value4, String value5) {
         try {
-            core.setServerKey(new KeyMaterial2(value, value2, value3, value4, value5));
+            core.setServerKey(new CertificateHolder(value, value2, value3, value4, value5));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1601,7 +1601,7 @@ public class WebDavFacade implements ProtocolSink {
 
     public void setServerKey(int value, String value2, String value3, byte[] value4) {
         try {
-            core.setServerKey(new KeyMaterial2(value, value2, value3, (value4 != null) ? value4.clone() : null));
+            core.setServerKey(new CertificateHolder(value, value2, value3, (value4 != null) ? value4.clone() : null));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1609,7 +1609,7 @@ public class WebDavFacade implements ProtocolSink {
 
     public void setServerKey(int value, byte[] value2, String value3, String value4) {
         try {
-            core.setServerKey(new KeyMaterial2(value, (value2 != null) ? value2.clone() : null, value3, value4));
+            core.setServerKey(new CertificateHolder(value, (value2 != null) ? value2.clone() : null, value3, value4));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1617,7 +1617,7 @@ public class WebDavFacade implements ProtocolSink {
 
     public void setServerKey(int value, byte[] value2, String value3, String value4, String value5) {
         try {
-            core.setServerKey(new KeyMaterial2(value, (value2 != null) ? value2.clone() : null, value3, value4, value5));
+            core.setServerKey(new CertificateHolder(value, (value2 != null) ? value2.clone() : null, value3, value4, value5));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);
         }
@@ -1625,7 +1625,7 @@ public class WebDavFacade implements ProtocolSink {
 
     public void setServerKey(int value, byte[] value2, String value3, byte[] value4) {
         try {
-            core.setServerKey(new KeyMaterial2(value, (value2 != null) ? value2.clone() : null, value3,
+            core.setServerKey(new CertificateHolder(value, (value2 != null) ? value2.clone() : null, value3,
                     (value4 != null) ? value4.clone() : null));
         } catch (SqlException ex) {
             throw new WrappedDriverException(ex);

@@ -38,9 +38,9 @@ public class WebDavResource extends HttpClientCore {
   /** While true (as a facade applies its defaults) the requests report no events. */
   public boolean suppressEvents = false;
   /** The client certificate, the certificate the server gave and the certificate trusted for it. */
-  private KeyMaterial2 clientKey = new KeyMaterial2();
-  private KeyMaterial2 serverKey = new KeyMaterial2();
-  private KeyMaterial2 trustedKey = new KeyMaterial2();
+  private CertificateHolder clientKey = new CertificateHolder();
+  private CertificateHolder serverKey = new CertificateHolder();
+  private CertificateHolder trustedKey = new CertificateHolder();
   /** When set, a GET is made conditional on the resource having changed since this time. */
   private String timestamp = "";
   /** The most response bytes kept; 0 keeps all. */
@@ -855,15 +855,15 @@ public class WebDavResource extends HttpClientCore {
 
   public void setCapturing(boolean value) { capturing = value ? 1 : 0; }
 
-  public KeyMaterial2 getClientKey() { return clientKey; }
+  public CertificateHolder getClientKey() { return clientKey; }
 
-  public void setClientKey(KeyMaterial2 value) { clientKey = (value != null) ? value : new KeyMaterial2(); }
+  public void setClientKey(CertificateHolder value) { clientKey = (value != null) ? value : new CertificateHolder(); }
 
-  public KeyMaterial2 getServerKey() { return serverKey; }
+  public CertificateHolder getServerKey() { return serverKey; }
 
-  public void setServerKey(KeyMaterial2 value) { serverKey = (value != null) ? value : new KeyMaterial2(); }
+  public void setServerKey(CertificateHolder value) { serverKey = (value != null) ? value : new CertificateHolder(); }
 
-  public KeyMaterial2 getTrustedKey() { return trustedKey; }
+  public CertificateHolder getTrustedKey() { return trustedKey; }
 
   public String getTimestamp() { return timestamp; }
 

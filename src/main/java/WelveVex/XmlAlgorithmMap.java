@@ -604,7 +604,7 @@ public class XmlAlgorithmMap extends XmlParser {
         }
     }
 
-    public boolean hasContent(KeyMaterial2 km) {
+    public boolean hasContent(CertificateHolder km) {
         // Any one of name, raw data or file path counts as content. Each accessor must return
         // non-null for this to evaluate.
         return km.getKeyName().length() > 0 ||

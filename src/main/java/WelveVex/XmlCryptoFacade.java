@@ -144,13 +144,13 @@ public class XmlCryptoFacade implements XmlSignerListener
     }
 
     /**
-     * The cast to KeyMaterial2 picks the setKeyInfoCert overload for a null argument. A null here
-     * clears the key info material, whereas resetCurrentPayload installs an empty KeyMaterial2.
+     * The cast to CertificateHolder picks the setKeyInfoCert overload for a null argument. A null here
+     * clears the key info material, whereas resetCurrentPayload installs an empty CertificateHolder.
      */
     public void clearCurrentPayload()
     {
         try {
-            engine.setKeyInfoCert((KeyMaterial2) null);
+            engine.setKeyInfoCert((CertificateHolder) null);
         }
         catch(SqlException EX) {
             throw new WrappedDriverException(EX);
@@ -160,7 +160,7 @@ public class XmlCryptoFacade implements XmlSignerListener
     public void resetCurrentPayload()
     {
         try {
-            engine.setKeyInfoCert(new KeyMaterial2());
+            engine.setKeyInfoCert(new CertificateHolder());
         }
         catch(SqlException EX) {
             throw new WrappedDriverException(EX);
@@ -170,7 +170,7 @@ public class XmlCryptoFacade implements XmlSignerListener
     public void setCurrentPayload(String password)
     {
         try {
-            engine.setKeyInfoCert(new KeyMaterial2(password));
+            engine.setKeyInfoCert(new CertificateHolder(password));
         }
         catch(SqlException EX) {
             throw new WrappedDriverException(EX);
@@ -184,7 +184,7 @@ public class XmlCryptoFacade implements XmlSignerListener
     public void setCurrentPayload(byte[] bytestorekey)
     {
         try {
-            engine.setKeyInfoCert(new KeyMaterial2((bytestorekey != null ? bytestorekey.clone() : null)));
+            engine.setKeyInfoCert(new CertificateHolder((bytestorekey != null ? bytestorekey.clone() : null)));
         }
         catch(SqlException EX) {
             throw new WrappedDriverException(EX);
@@ -194,7 +194,7 @@ public class XmlCryptoFacade implements XmlSignerListener
     public void setCurrentPayload(int storetype, String filename, String location, String password)
     {
         try {
-            engine.setKeyInfoCert(new KeyMaterial2(storetype, filename, location, password));
+            engine.setKeyInfoCert(new CertificateHolder(storetype, filename, location, password));
         }
         catch(SqlException EX) {
             throw new WrappedDriverException(EX);
@@ -204,7 +204,7 @@ public class XmlCryptoFacade implements XmlSignerListener
     public void setCurrentPayload(int basetype, String filename, String location, String password, String prv_password)
     {
         try {
-            engine.setKeyInfoCert(new KeyMaterial2(basetype, filename, location, password, prv_password));
+            engine.setKeyInfoCert(new CertificateHolder(basetype, filename, location, password, prv_password));
         }
         catch(SqlException EX) {
             throw new WrappedDriverException(EX);
@@ -217,7 +217,7 @@ public class XmlCryptoFacade implements XmlSignerListener
 	public void setCurrentPayload(int storetype, String filename, String password, byte[] base64data)
 	{
         try {
-            engine.setKeyInfoCert(new KeyMaterial2(storetype, filename,  password, (base64data != null ? base64data.clone() : null)));
+            engine.setKeyInfoCert(new CertificateHolder(storetype, filename,  password, (base64data != null ? base64data.clone() : null)));
         }
         catch(SqlException EX) {
             throw new WrappedDriverException(EX);
@@ -227,7 +227,7 @@ public class XmlCryptoFacade implements XmlSignerListener
     public void setCurrentPayload(int storetype, byte[] bytestorekey, String password, String format)
     {
         try {
-            engine.setKeyInfoCert(new KeyMaterial2(storetype, (bytestorekey != null ? bytestorekey.clone() : null), password, format));
+            engine.setKeyInfoCert(new CertificateHolder(storetype, (bytestorekey != null ? bytestorekey.clone() : null), password, format));
         }
         catch(SqlException EX) {
             throw new WrappedDriverException(EX);
@@ -237,7 +237,7 @@ public class XmlCryptoFacade implements XmlSignerListener
     public void setCurrentPayload(int storetype, byte[] bytestorekey, String password, String value2, String value3)
     {
         try {
-            engine.setKeyInfoCert(new KeyMaterial2(storetype, (bytestorekey != null ? bytestorekey.clone() : null), password, value2, value3));
+            engine.setKeyInfoCert(new CertificateHolder(storetype, (bytestorekey != null ? bytestorekey.clone() : null), password, value2, value3));
         }
         catch(SqlException EX) {
             throw new WrappedDriverException(EX);
@@ -248,7 +248,7 @@ public class XmlCryptoFacade implements XmlSignerListener
     {
         try {
             // Both arrays are cloned independently. Either one may be null.
-            engine.setKeyInfoCert(new KeyMaterial2(storetype, (bytestorekey != null ? bytestorekey.clone() : null), password, (thebytes != null ? thebytes.clone() : null)));
+            engine.setKeyInfoCert(new CertificateHolder(storetype, (bytestorekey != null ? bytestorekey.clone() : null), password, (thebytes != null ? thebytes.clone() : null)));
         }
         catch(SqlException EX) {
             throw new WrappedDriverException(EX);
@@ -929,7 +929,7 @@ public class XmlCryptoFacade implements XmlSignerListener
     public void clearDefaultPayload()
     {
         try {
-            engine.setSignerCert((KeyMaterial2) null);
+            engine.setSignerCert((CertificateHolder) null);
         }
         catch(SqlException EX) {
             throw new WrappedDriverException(EX);
@@ -939,7 +939,7 @@ public class XmlCryptoFacade implements XmlSignerListener
     public void resetDefaultPayload()
     {
         try {
-            engine.setSignerCert(new KeyMaterial2());
+            engine.setSignerCert(new CertificateHolder());
         }
         catch(SqlException EX) {
             throw new WrappedDriverException(EX);
@@ -949,7 +949,7 @@ public class XmlCryptoFacade implements XmlSignerListener
     public void setDefaultPayload(String password)
     {
         try {
-            engine.setSignerCert(new KeyMaterial2(password));
+            engine.setSignerCert(new CertificateHolder(password));
         }
         catch(SqlException EX) {
             throw new WrappedDriverException(EX);
@@ -962,7 +962,7 @@ public class XmlCryptoFacade implements XmlSignerListener
     public void setDefaultPayload(byte[] bytestorekey)
     {
         try {
-            engine.setSignerCert(new KeyMaterial2((bytestorekey != null ? bytestorekey.clone() : null)));
+            engine.setSignerCert(new CertificateHolder((bytestorekey != null ? bytestorekey.clone() : null)));
         }
         catch(SqlException EX) {
             throw new WrappedDriverException(EX);
@@ -972,7 +972,7 @@ public class XmlCryptoFacade implements XmlSignerListener
     public void setDefaultPayload(int storetype, String filename, String location, String password)
     {
         try {
-            engine.setSignerCert(new KeyMaterial2(storetype, filename, location, password));
+            engine.setSignerCert(new CertificateHolder(storetype, filename, location, password));
         }
         catch(SqlException EX) {
             throw new WrappedDriverException(EX);
@@ -982,7 +982,7 @@ public class XmlCryptoFacade implements XmlSignerListener
     public void setDefaultPayload(int basetype, String filename, String location, String password, String prv_password)
     {
         try {
-            engine.setSignerCert(new KeyMaterial2(basetype, filename, location, password, prv_password));
+            engine.setSignerCert(new CertificateHolder(basetype, filename, location, password, prv_password));
         }
         catch(SqlException EX) {
             throw new WrappedDriverException(EX);
@@ -992,7 +992,7 @@ public class XmlCryptoFacade implements XmlSignerListener
 	public void setDefaultPayload(int storetype, String filename, String password, byte[] base64data)
 	{
         try {
-            engine.setSignerCert(new KeyMaterial2(storetype, filename,  password, (base64data != null ? base64data.clone() : null)));
+            engine.setSignerCert(new CertificateHolder(storetype, filename,  password, (base64data != null ? base64data.clone() : null)));
         }
         catch(SqlException EX) {
             throw new WrappedDriverException(EX);
@@ -1002,7 +1002,7 @@ public class XmlCryptoFacade implements XmlSignerListener
     public void setDefaultPayload(int storetype, byte[] bytestorekey, String password, String format)
     {
         try {
-            engine.setSignerCert(new KeyMaterial2(storetype, (bytestorekey != null ? bytestorekey.clone() : null), password, format));
+            engine.setSignerCert(new CertificateHolder(storetype, (bytestorekey != null ? bytestorekey.clone() : null), password, format));
         }
         catch(SqlException EX) {
             throw new WrappedDriverException(EX);
@@ -1012,7 +1012,7 @@ public class XmlCryptoFacade implements XmlSignerListener
     public void setDefaultPayload(int storetype, byte[] bytestorekey, String password, String value2, String value3)
     {
         try {
-            engine.setSignerCert(new KeyMaterial2(storetype, (bytestorekey != null ? bytestorekey.clone() : null), password, value2, value3));
+            engine.setSignerCert(new CertificateHolder(storetype, (bytestorekey != null ? bytestorekey.clone() : null), password, value2, value3));
         }
         catch(SqlException EX) {
             throw new WrappedDriverException(EX);
@@ -1022,7 +1022,7 @@ public class XmlCryptoFacade implements XmlSignerListener
     public void setDefaultPayload(int storetype, byte[] bytestorekey, String password, byte[] thebytes)
     {
         try {
-            engine.setSignerCert(new KeyMaterial2(storetype, (bytestorekey != null ? bytestorekey.clone() : null), password, (thebytes != null ? thebytes.clone() : null)));
+            engine.setSignerCert(new CertificateHolder(storetype, (bytestorekey != null ? bytestorekey.clone() : null), password, (thebytes != null ? thebytes.clone() : null)));
         }
         catch(SqlException EX) {
             throw new WrappedDriverException(EX);

@@ -62,7 +62,7 @@ class XmlSignature extends XmlAlgorithmMap {
 	 * Parses the signature XML held in signedInfo into the fields and the reference list, then
 	 * validates it. Any references already in the list remain and are added to.
 	 */
-	public void verify(XmlProcessor processor, KeyMaterial2 certResolver) {
+	public void verify(XmlProcessor processor, CertificateHolder certResolver) {
 		XmlPathReader reader = new XmlPathReader(null, new Object());
 		
 		notifyEvent("Parsing signature element:", 3);

@@ -31,10 +31,10 @@ public class XmlSigner extends XmlProcessor implements XmlWriter4 {
 	private int relationship;
 	
 	/** The signer cert. */
-	private KeyMaterial2 signerCert;
+	private CertificateHolder signerCert;
 	
 	/** The certificate written into KeyInfo when signing. */
-	private KeyMaterial2 keyInfoCert;
+	private CertificateHolder keyInfoCert;
 
 	private Vector references = new Vector();
 	
@@ -67,7 +67,7 @@ public class XmlSigner extends XmlProcessor implements XmlWriter4 {
 	 * 
 	 * @return the signer cert
 	 */
-	public KeyMaterial2 getSignerCert() {
+	public CertificateHolder getSignerCert() {
 
 		return signerCert;
 
@@ -79,7 +79,7 @@ public class XmlSigner extends XmlProcessor implements XmlWriter4 {
 	 * @param value
 	 *          the new signer cert
 	 */
-	public void setSignerCert(KeyMaterial2 value) {
+	public void setSignerCert(CertificateHolder value) {
 
 		signerCert = value;
 
@@ -90,7 +90,7 @@ public class XmlSigner extends XmlProcessor implements XmlWriter4 {
 	 * 
 	 * @return the key info cert
 	 */
-	public KeyMaterial2 getKeyInfoCert() {
+	public CertificateHolder getKeyInfoCert() {
 
 		return keyInfoCert;
 
@@ -102,7 +102,7 @@ public class XmlSigner extends XmlProcessor implements XmlWriter4 {
 	 * @param value
 	 *          the new key info cert
 	 */
-	public void setKeyInfoCert(KeyMaterial2 value) {
+	public void setKeyInfoCert(CertificateHolder value) {
 
 		keyInfoCert = value;
 
@@ -405,14 +405,14 @@ public class XmlSigner extends XmlProcessor implements XmlWriter4 {
 	/**
 	 * The certificate written into KeyInfo, as getKeyInfoCert.
 	 */
-	public KeyMaterial2 getPrimary() {
+	public CertificateHolder getPrimary() {
 		return keyInfoCert;
 	}
 
 	/**
 	 * The signer certificate, as getSignerCert.
 	 */
-	public KeyMaterial2 getSecondary() {
+	public CertificateHolder getSecondary() {
 		return signerCert;
 	}
 
@@ -691,9 +691,9 @@ public class XmlSigner extends XmlProcessor implements XmlWriter4 {
 
 		// A signer cert object must exist because the value check below reads it.
 		if (signerCert == null)
-			signerCert = new KeyMaterial2();
+			signerCert = new CertificateHolder();
 
-		KeyMaterial2 kiCert = new KeyMaterial2();
+		CertificateHolder kiCert = new CertificateHolder();
 		context.openElement(true);
 		setLastError("");
 		context.signedInfo.setText(sig);

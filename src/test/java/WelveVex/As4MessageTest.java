@@ -39,12 +39,12 @@ public class As4MessageTest {
         return f.getPath();
     }
 
-    private static KeyMaterial2 key(String store) {
-        return new KeyMaterial2(2, store, "secret", "*");
+    private static CertificateHolder key(String store) {
+        return new CertificateHolder(2, store, "secret", "*");
     }
 
-    private static KeyMaterial2 certificate(String store) {
-        return new KeyMaterial2(key(store).getEncoded());
+    private static CertificateHolder certificate(String store) {
+        return new CertificateHolder(key(store).getEncoded());
     }
 
     /** Sends one message with a payload to a file and returns the file. */

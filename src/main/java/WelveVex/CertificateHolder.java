@@ -45,7 +45,7 @@ import javax.security.auth.x500.X500Principal;
  * The other values the components keep with a certificate (labels, notes, MIME part settings and
  * the like) are held as named properties.
  */
-public class KeyMaterial2 implements Cloneable {
+public class CertificateHolder implements Cloneable {
     private int storeType = 99;
     private String store = "";
     private byte[] storeBlob = null;
@@ -60,26 +60,26 @@ public class KeyMaterial2 implements Cloneable {
     private String alias = "";
     private HashMap<String, Object> props = new HashMap<String, Object>();
 
-    public KeyMaterial2() {
+    public CertificateHolder() {
         loaded = true;
     }
 
     /**
      * The certificate as PEM or base64 text.
      */
-    public KeyMaterial2(String encodedText) {
+    public CertificateHolder(String encodedText) {
         this(encodedText == null ? null : encodedText.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
     }
 
     /**
      * The certificate as DER bytes, or PEM or base64 text.
      */
-    public KeyMaterial2(byte[] encoded) {
+    public CertificateHolder(byte[] encoded) {
         this.encoded = encoded;
         this.loaded = encoded == null || encoded.length == 0;
     }
 
-    public KeyMaterial2(int storeType, String store, String storePassword, String subject) {
+    public CertificateHolder(int storeType, String store, String storePassword, String subject) {
         this.storeType = storeType;
         this.store = store == null ? "" : store;
         this.storePassword = storePassword == null ? "" : storePassword;
@@ -89,7 +89,7 @@ public class KeyMaterial2 implements Cloneable {
     /**
      * As the store constructor; the last value is kept as the configuration of the store.
      */
-    public KeyMaterial2(int storeType, String store, String storePassword, String subject, String configuration) {
+    public CertificateHolder(int storeType, String store, String storePassword, String subject, String configuration) {
         this(storeType, store, storePassword, subject);
         props.put("Configuration", configuration);
     }
@@ -97,22 +97,22 @@ public class KeyMaterial2 implements Cloneable {
     /**
      * A store and the encoded certificate to find in it.
      */
-    public KeyMaterial2(int storeType, String store, String storePassword, byte[] encoded) {
+    public CertificateHolder(int storeType, String store, String storePassword, byte[] encoded) {
         this(storeType, store, storePassword, "");
         this.encoded = encoded;
     }
 
-    public KeyMaterial2(int storeType, byte[] storeBlob, String storePassword, String subject) {
+    public CertificateHolder(int storeType, byte[] storeBlob, String storePassword, String subject) {
         this(storeType, (String) null, storePassword, subject);
         this.storeBlob = storeBlob;
     }
 
-    public KeyMaterial2(int storeType, byte[] storeBlob, String storePassword, String subject, String configuration) {
+    public CertificateHolder(int storeType, byte[] storeBlob, String storePassword, String subject, String configuration) {
         this(storeType, storeBlob, storePassword, subject);
         props.put("Configuration", configuration);
     }
 
-    public KeyMaterial2(int storeType, byte[] storeBlob, String storePassword, byte[] encoded) {
+    public CertificateHolder(int storeType, byte[] storeBlob, String storePassword, byte[] encoded) {
         this(storeType, storeBlob, storePassword, "");
         this.encoded = encoded;
     }
@@ -121,7 +121,7 @@ public class KeyMaterial2 implements Cloneable {
      * A copy of the given key material (its store, certificate, key and named properties), for a
      * subclass that takes it under another type.
      */
-    protected KeyMaterial2(KeyMaterial2 source) {
+    protected CertificateHolder(CertificateHolder source) {
         this.storeType = source.storeType;
         this.store = source.store;
         this.storeBlob = source.storeBlob;
@@ -975,14 +975,14 @@ public class KeyMaterial2 implements Cloneable {
     }
 
     /**
-     * The certificates of the store, one KeyMaterial2 each.
+     * The certificates of the store, one CertificateHolder each.
      */
-    public KeyMaterial2[] parseCertificates() {
+    public CertificateHolder[] parseCertificates() {
         try {
             List<X509Certificate> certs = readCertificates(storeBlob != null ? storeBlob : (encoded != null ? encoded : storeBytes()));
-            KeyMaterial2[] out = new KeyMaterial2[certs.size()];
+            CertificateHolder[] out = new CertificateHolder[certs.size()];
             for (int i = 0; i < out.length; i++) {
-                out[i] = new KeyMaterial2(certs.get(i).getEncoded());
+                out[i] = new CertificateHolder(certs.get(i).getEncoded());
             }
             return out;
         } catch (ApiException ex) {
@@ -1006,7 +1006,7 @@ public class KeyMaterial2 implements Cloneable {
     @Override
     public Object clone() {
         try {
-            KeyMaterial2 c = (KeyMaterial2) super.clone();
+            CertificateHolder c = (CertificateHolder) super.clone();
             c.props = new HashMap<String, Object>(props);
             return c;
         } catch (CloneNotSupportedException ex) {

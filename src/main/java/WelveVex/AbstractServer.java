@@ -25,7 +25,7 @@ abstract class AbstractServer extends SocketServer {
     protected final ResourceHandler storage;
     protected Logger2 logger;
     protected ConnectionListener statsListener;//connection listener(statics)
-    protected TableRef connectionListener; //connection listener
+    protected RemotingEventListener connectionListener; //connection listener
     protected ResultSink5 packetListener;
     private final String serverName;
     private long sessionTimeout = 0;
@@ -86,7 +86,7 @@ abstract class AbstractServer extends SocketServer {
         logger = log;
     }
 
-    public void setConnectionListener(TableRef controller) {
+    public void setConnectionListener(RemotingEventListener controller) {
         connectionListener = controller;
     }
 

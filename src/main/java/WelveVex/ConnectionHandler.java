@@ -5,7 +5,7 @@ package WelveVex;
  */
 public interface ConnectionHandler {
 
-    void setHandler(TableRef handle);
+    void setHandler(RemotingEventListener handle);
 
     String getStatus();
 

@@ -5,6 +5,6 @@ public abstract class ConnectionHandlerResolver
 	/**
 	 * Maps a host, database and table reference to the handler that serves it.
 	 */
-	public abstract ConnectionHandler resolve(String host, String database, TableRef table) throws DatabaseException;
+	public abstract ConnectionHandler resolve(String host, String database, RemotingEventListener table) throws DatabaseException;
 
 }

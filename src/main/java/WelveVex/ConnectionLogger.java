@@ -1,6 +1,6 @@
 package WelveVex;
 
-class ConnectionLogger implements TableRef
+class ConnectionLogger implements RemotingEventListener
 {
     public ConnectionLogger(AbstractLogger l) { logger = l; }
 

@@ -7,7 +7,7 @@ class ProtocolFactory extends ConnectionHandlerResolver
 	public static String TDS_PROTOCOL = "TDS";
 
 	@Override
-	public ConnectionHandler resolve(String url, String protocol, TableRef table) throws DatabaseException
+	public ConnectionHandler resolve(String url, String protocol, RemotingEventListener table) throws DatabaseException
 	{
 		// Only MYSQL is accepted; every other protocol, TDS included, raises an error.
 		ConnectionHandler ncmHandler = null;

@@ -55,7 +55,7 @@ class RemotingConnectionHandler extends MysqlServer implements MysqlConnectionHa
     }
 
     @Override
-    public void setHandler(TableRef handle)
+    public void setHandler(RemotingEventListener handle)
     {
         this.setConnectionListener(handle);
     }

@@ -4,7 +4,7 @@ package WelveVex;
  * The events of the remoting service's connections: clients connecting and disconnecting, data
  * moving, errors, status and log lines. Each event names the connection it belongs to.
  */
-interface TableRef
+interface RemotingEventListener
 {
     void onConnected(String connectionId, int statusCode, String description);
 

@@ -4,7 +4,7 @@ package WelveVex;
  * Represents the settings as well as operations to control an SSL layer.
  *
  */
-public class SslProperties extends BaseControl implements ByteSink3, Transport
+public class SslProperties extends BaseControl implements ByteSink3, TlsEngineListener
   {
     private Configurable eventListener = null;
     private boolean allowPlatformAes = true;

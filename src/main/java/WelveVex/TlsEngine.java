@@ -10,7 +10,7 @@ import java.util.StringTokenizer;
  * The TLS engine under SslProperties. The handshake and the records are the tree's TLS layer's
  * (SslSocket, on the JDK's SSLEngine); this class takes SslProperties' settings, turns those the
  * JDK engine takes per connection into SslSocket's, and reports what the layer does to a
- * Transport. The setters keep the names SslProperties calls them by; each says which of its
+ * TlsEngineListener. The setters keep the names SslProperties calls them by; each says which of its
  * settings it is given. What the JDK engine takes per connection is applied: the role, the TLS
  * versions, the record size, the certificate, the certificates to trust and the server name. The
  * rest (client-certificate demands, chain sending, ALPN offers, groups, signature schemes,
@@ -21,8 +21,8 @@ class TlsEngine implements SslEventListener {
     private final SslSocket socket;
     private final boolean clientMode;
     private final int securityFlags;
-    private Transport callbacks;
-    private Transport output;
+    private TlsEngineListener callbacks;
+    private TlsEngineListener output;
 
     private boolean requireClientAuth;
     private String versions = "*";
@@ -59,7 +59,7 @@ class TlsEngine implements SslEventListener {
     }
 
     /** The layer told of the handshake, the data decrypted, the certificates, status and errors. */
-    public void setCallbacks(Transport callbacks) {
+    public void setCallbacks(TlsEngineListener callbacks) {
         this.callbacks = callbacks;
     }
 
@@ -170,7 +170,7 @@ class TlsEngine implements SslEventListener {
      * Applies the settings to the TLS layer and starts the handshake; the encrypted bytes go to
      * out.
      */
-    public void startHandshake(Transport out) {
+    public void startHandshake(TlsEngineListener out) {
         this.output = out;
         this.socket.setSslEnabled(true);
         this.socket.setEnabledProtocols(protocolFlags(this.versions));

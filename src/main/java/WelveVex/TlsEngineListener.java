@@ -5,7 +5,7 @@ package WelveVex;
  * to send, the handshake's end and the close, errors, and (as a ByteSink3) status messages and the
  * peer's certificate to accept or reject.
  */
-interface Transport extends ByteSink3 {
+interface TlsEngineListener extends ByteSink3 {
     /** Plain bytes decrypted from the peer; returns how many were taken. */
     int read(byte[] data, int offset, int length);
 

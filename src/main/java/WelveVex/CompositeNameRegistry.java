@@ -18,7 +18,7 @@ final class CompositeNameRegistry extends KeyValueStore2 {
             return;
         }
 
-        if (entries.size() > 0 && !(database instanceof PlaceholderColumn)) {
+        if (entries.size() > 0 && !(database instanceof UnlistedDatabase)) {
             HostedDatabase firstDatabase = entries.get(0);
             if (firstDatabase.getSink() instanceof DatabaseStoreRegistry) {
                 ((DatabaseStoreRegistry) firstDatabase.getSink()).record(database.getName(), database.getSink());

@@ -525,8 +525,8 @@ public abstract class BaseStatement {
 
     protected void checkQueryIsSelect() throws SQLException {
         // The SELECT-only rule is enforced only when the session allows neither non-select nor all
-        // statements and the statement is not a ConnectionKind.
-        boolean rc = !session.allowsNonSelect() && !session.allowsAllStatements() && !(statement instanceof ConnectionKind);
+        // statements and the statement is not a PassthroughStatement.
+        boolean rc = !session.allowsNonSelect() && !session.allowsAllStatements() && !(statement instanceof PassthroughStatement);
         ParsedStatement ps = statement.getQuery();
 
         if (rc && (((ps.asSelect() == null) && (ps.asGetDeleted() == null) && (ps.asMemoryQuery() == null) && (ps.asJob() == null)) && (statement.getMaxRows() != 4))) {

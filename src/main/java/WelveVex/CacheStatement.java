@@ -680,7 +680,7 @@ public class CacheStatement extends BaseStatement2 {
             if (executeDirectly) {
                 // Raw SQL is passed through unparsed, as a text command (1), like the other
                 // internal statements.
-                selection = new ConnectionKind();
+                selection = new PassthroughStatement();
                 selection.setConnection(connection);
                 selection
                     .setQuery(new ParsedStatement(query, null, QueryType.UNPARSED));

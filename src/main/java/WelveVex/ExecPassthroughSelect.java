@@ -63,13 +63,13 @@ public class ExecPassthroughSelect extends DelegatingConnection2 {
 
         // Otherwise send via pass-through.
 
-        ConnectionKind p = new ConnectionKind();
+        PassthroughStatement p = new PassthroughStatement();
 
         p.setConnection((CDataConnection) properties);
 
         p.setQuery(binding.getPayload());
 
-        // Flags 1 selects the pass-through execution path of ConnectionKind.
+        // Flags 1 selects the pass-through execution path of PassthroughStatement.
         p.setFlags(1);
 
         ResultSet2 result = p.execute(values);

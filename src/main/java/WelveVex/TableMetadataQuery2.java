@@ -90,7 +90,7 @@ class TableMetadataQuery2 extends CachingSelectStatement
         if( this.connection.getBooleanOption(
             ConnectorProperty.SupportLastResultQuery, false) )
         {
-            ConnectionKind command = new ConnectionKind();
+            PassthroughStatement command = new PassthroughStatement();
             command.setQuery(this.query);
             command.setConnection(this.connection);
             command.setMaxRows(this.getMaxRows());

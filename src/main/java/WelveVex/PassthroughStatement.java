@@ -4,7 +4,7 @@ package WelveVex;
  * Sends its statement to the source as it is written: the statement is prepared on the
  * connection's factory and run there, with none of the engine's own query paths.
  */
-class ConnectionKind extends BaseStatement2 {
+class PassthroughStatement extends BaseStatement2 {
 
   @Override
   protected ResultSet2 executeQuery() throws Exception {

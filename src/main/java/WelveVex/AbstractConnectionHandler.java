@@ -56,7 +56,7 @@ abstract class AbstractConnectionHandler implements ByteSink2 {
     this.config.localStore = new ServerVariables(new NullLogListener());
     this.config.localStore.copyFrom(this.config.globalStore);
     
-    maxPacketLength = this.config.localStore.getLongVariable(ServerVariables.maxAllowedPacket, Crypto.defaultMaxAllowedPacket);
+    maxPacketLength = this.config.localStore.getLongVariable(ServerVariables.maxAllowedPacket, MysqlPacketCodec.defaultMaxAllowedPacket);
     // The maxAllowedPacket setting, or the default seed, caps the packet length the reader will
     // accept.
     packetReader.setMaxLength(maxPacketLength);
@@ -116,7 +116,7 @@ abstract class AbstractConnectionHandler implements ByteSink2 {
         String reason = ErrorCodeException.messageOf(e);
         logger.log(0, connectionId, StringUtil2.describe(e));
         byte header = MysqlPacketHeader.increment((byte)0);
-        byte[] error = Crypto.errorPacket(
+        byte[] error = MysqlPacketCodec.errorPacket(
             header,
             SqlErrorCode.UNKNOWN_COMMAND.withDescription(reason),
             CharsetMapping2.LATIN1_CHARSET
@@ -184,7 +184,7 @@ abstract class AbstractConnectionHandler implements ByteSink2 {
         response.execute();
       } catch (RuntimeException e) {
         byte err = MysqlPacketHeader.increment((byte)0);
-        byte[] error = Crypto.errorPacket(
+        byte[] error = MysqlPacketCodec.errorPacket(
             err,
             SqlErrorCode.UNKNOWN_COMMAND.withDescription(ErrorCodeException.messageOf(e))
             ,
@@ -302,7 +302,7 @@ abstract class AbstractConnectionHandler implements ByteSink2 {
         .withDescription(ErrorCodeException.messageOf(e));
       logger.log(0, connectionId, error.getDescription());
 
-      byte[] errorPacket = Crypto.errorPacket(
+      byte[] errorPacket = MysqlPacketCodec.errorPacket(
           MysqlPacketHeader.increment(header.sequenceId),
           error,
           CharsetMapping2.LATIN1_CHARSET);
@@ -364,7 +364,7 @@ abstract class AbstractConnectionHandler implements ByteSink2 {
                    connectionId,
                    MessageCatalog.format("The query failed: '{0}'.", new Object[]{StringUtil2.describe(e)}));
 
-      byte []error = Crypto.errorPacket(
+      byte []error = MysqlPacketCodec.errorPacket(
                MysqlPacketHeader.increment(header.sequenceId),
                SqlErrorCode.UNKNOWN_COMMAND.withDescription(MessageCatalog.format("The query failed: '{0}'.", new Object[]{ErrorCodeException.messageOf(e)})),
                encoding);

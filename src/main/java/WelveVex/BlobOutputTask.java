@@ -20,7 +20,7 @@ final class BlobOutputTask extends ResponseTask {
       try {
          // The encoded bytes replace the empty array only when encoding succeeds; any failure is
          // rethrown unchecked.
-         data = Crypto.encode(this.buffer, this.clock.getCharset(), this.source.getData(), this.source.getSeed(), false);
+         data = MysqlPacketCodec.encode(this.buffer, this.clock.getCharset(), this.source.getData(), this.source.getSeed(), false);
       } catch (Exception e) {
          throw new RuntimeException(ErrorCodeException.messageOf(e), e);
       }

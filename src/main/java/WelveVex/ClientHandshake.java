@@ -40,7 +40,7 @@ final class ClientHandshake {
         ByteArrayBuffer buf = new ByteArrayBuffer();
 
         buf.writeByte(10);
-        Crypto.writeString(buf, ServerVariables.serverVersion, CharsetMapping2.LATIN1_CHARSET);
+        MysqlPacketCodec.writeString(buf, ServerVariables.serverVersion, CharsetMapping2.LATIN1_CHARSET);
         buf.writeInt(threadId);
         buf.writeBytes(scramble1);
         buf.writeByte(0);
@@ -62,9 +62,9 @@ final class ClientHandshake {
         buf.writeBytes(new byte[10]);
         buf.writeBytes(scramble2);
         buf.writeByte(0);
-    	Crypto.writeString(buf, "mysql_native_password", CharsetMapping2.LATIN1_CHARSET);
+    	MysqlPacketCodec.writeString(buf, "mysql_native_password", CharsetMapping2.LATIN1_CHARSET);
         
-        return Crypto.toPacket(buf, sequenceId);
+        return MysqlPacketCodec.toPacket(buf, sequenceId);
     }
     
     /**
@@ -72,8 +72,8 @@ final class ClientHandshake {
      * switch later need exactly the bytes the client saw.
      */
     public byte[] buildHandshake(int sequenceId, int threadId, boolean useMysqlPasswordAuthentication, boolean sslConnection) throws Exception {
-    	byte[] scramble1 = Crypto.scramblePart1();
-    	byte[] scramble2 = Crypto.scramblePart2();
+    	byte[] scramble1 = MysqlPacketCodec.scramblePart1();
+    	byte[] scramble2 = MysqlPacketCodec.scramblePart2();
 
         ByteArrayOutputStream s = new ByteArrayOutputStream();
         s.write(scramble1);
@@ -102,12 +102,12 @@ final class ClientHandshake {
             // Even with a valid password, a client without 0x200 in its capability flags gets an
             // error packet and the state is not set to Authenticated.
             if ((info.capabilityFlags & 0x200) == 0) { // CLIENT_PROTOCOL_41 not set
-                return Crypto.errorPacket(MysqlPacketHeader.increment(sequenceId), SqlErrorCode.COMMUNICATION_FAILURE.withDescription("The protocol version must greater than 4.1."),
+                return MysqlPacketCodec.errorPacket(MysqlPacketHeader.increment(sequenceId), SqlErrorCode.COMMUNICATION_FAILURE.withDescription("The protocol version must greater than 4.1."),
                         CharsetMapping2.LATIN1_CHARSET);
             }
 
             state = HandshakeState.Authenticated;
-            return Crypto.okPacket(MysqlPacketHeader.increment(sequenceId), 0, 0, 0, "",
+            return MysqlPacketCodec.okPacket(MysqlPacketHeader.increment(sequenceId), 0, 0, 0, "",
                     false, CharsetMapping2.LATIN1_CHARSET);
         } else {
         	String msg = MessageCatalog.format("Access denied for user '{0}'@'{1}'. {2}", new Object[] { info.user, hostResolver.getRemoteAddress((Object) host), "Invalid username or password." });
@@ -119,7 +119,7 @@ final class ClientHandshake {
             }
 
             SqlErrorCode e = SqlErrorCode.ACCESS_DENIED.withDescription(msg);
-            return Crypto.errorPacket(MysqlPacketHeader.increment(sequenceId), e,
+            return MysqlPacketCodec.errorPacket(MysqlPacketHeader.increment(sequenceId), e,
                     CharsetMapping2.LATIN1_CHARSET);
         }
     }
@@ -140,7 +140,7 @@ final class ClientHandshake {
              resultPasswordHash = packet.readBytes(authPluginDataLength);
         } catch (IOException e) {
             logger.log(0, host, "Invalid authentication switch request packet");
-            return Crypto.errorPacket(MysqlPacketHeader.increment(sequenceId), SqlErrorCode.COMMUNICATION_FAILURE.withDescription("Invalid authentication switch request packet"),
+            return MysqlPacketCodec.errorPacket(MysqlPacketHeader.increment(sequenceId), SqlErrorCode.COMMUNICATION_FAILURE.withDescription("Invalid authentication switch request packet"),
                     CharsetMapping2.LATIN1_CHARSET);
         }
 
@@ -171,7 +171,7 @@ final class ClientHandshake {
                 }
             }
 
-            int maxAllowedPacket = vars.getIntVariable(ServerVariables.maxAllowedPacket, Crypto.defaultMaxAllowedPacket);
+            int maxAllowedPacket = vars.getIntVariable(ServerVariables.maxAllowedPacket, MysqlPacketCodec.defaultMaxAllowedPacket);
             int clientMaxPacketSize = reader.readInt();
             this.logger.log(2, this.host, MessageCatalog.format("The client max packet size is {0}.", Integer.valueOf(clientMaxPacketSize)));
 
@@ -186,7 +186,7 @@ final class ClientHandshake {
             if (charset == null) {
                 String msg = MessageCatalog.format("The Charset {0} is not supported", Integer.valueOf(cs));
                 logger.log(0, host, msg);
-                return Crypto.errorPacket(MysqlPacketHeader.increment(sequenceId), SqlErrorCode.COMMUNICATION_FAILURE.withDescription(msg), CharsetMapping2.LATIN1_CHARSET);
+                return MysqlPacketCodec.errorPacket(MysqlPacketHeader.increment(sequenceId), SqlErrorCode.COMMUNICATION_FAILURE.withDescription(msg), CharsetMapping2.LATIN1_CHARSET);
             }
             vars.setVariable(ServerVariables.characterSetClient, charset.getName());
             vars.setVariable(ServerVariables.characterSetResults, charset.getName());
@@ -202,34 +202,34 @@ final class ClientHandshake {
                 }
             }
 
-            info.user = Crypto.readString(reader, charset.getCharset(), charset.getBufferLength());
+            info.user = MysqlPacketCodec.readString(reader, charset.getCharset(), charset.getBufferLength());
 
-            long passwordLength = Crypto.readLengthEncodedInt(reader);
+            long passwordLength = MysqlPacketCodec.readLengthEncodedInt(reader);
             resultPasswordHash = reader.readBytes((int) passwordLength);
             
             // 0x08 means a database name follows the password.
             if ((info.capabilityFlags & 0x08) > 0) {
-            	info.database = Crypto.readString(reader, charset.getCharset(), charset.getBufferLength());
+            	info.database = MysqlPacketCodec.readString(reader, charset.getCharset(), charset.getBufferLength());
             }
                         
-            info.authPlugin = Crypto.readString(reader, charset.getCharset(), charset.getBufferLength());
+            info.authPlugin = MysqlPacketCodec.readString(reader, charset.getCharset(), charset.getBufferLength());
             
             // A switch replies with the same scramble and mysql_native_password; authentication
             // finishes in handleAuthSwitch.
-            if (Crypto.needsAuthSwitch(info.authPlugin)) {
+            if (MysqlPacketCodec.needsAuthSwitch(info.authPlugin)) {
             	state = HandshakeState.AuthSwitch;
             	info.authPlugin = "mysql_native_password";
-            	return Crypto.authSwitchPacket(MysqlPacketHeader.increment(sequenceId), scramble, "mysql_native_password");
+            	return MysqlPacketCodec.authSwitchPacket(MysqlPacketHeader.increment(sequenceId), scramble, "mysql_native_password");
             }
             
             // For mysql_clear_password the clear text password is read as a further string after
             // the plugin name.
             if (resultPasswordHash != null && info.authPlugin != null && StringUtils2.equalsIgnoreCase("mysql_clear_password", info.authPlugin)) {
-                password = Crypto.readString(reader, charset.getCharset(), charset.getBufferLength());
+                password = MysqlPacketCodec.readString(reader, charset.getCharset(), charset.getBufferLength());
             }
         } catch (Exception e) {
         	logger.log(0, this.host, MessageCatalog.format("Invalid handshake authentication packet, {0}.", new Object[] { StringUtil2.describe(e) }));
-            return Crypto.errorPacket(
+            return MysqlPacketCodec.errorPacket(
                     MysqlPacketHeader.increment(sequenceId),
                     SqlErrorCode.COMMUNICATION_FAILURE.withDescription(MessageCatalog.format("Invalid handshake authentication packet, {0}.", new Object[] { ErrorCodeException.messageOf(e) })),
                     CharsetMapping2.LATIN1_CHARSET);

@@ -22,7 +22,7 @@ final class EncryptTask extends ResponseTask
 
 		try
 		{
-			buffer = Crypto.encode(clock, source, false, clock.getStringCharset());
+			buffer = MysqlPacketCodec.encode(clock, source, false, clock.getStringCharset());
 		}
 		catch(Exception e)
 		{

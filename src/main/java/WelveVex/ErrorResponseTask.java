@@ -14,7 +14,7 @@ final class ErrorResponseTask extends ResponseTask {
 
   @Override
   public void execute() throws RuntimeException {
-    byte[] packet = Crypto.errorPacket(clock.nextSequenceId(), error, clock.getStringCharset());
+    byte[] packet = MysqlPacketCodec.errorPacket(clock.nextSequenceId(), error, clock.getStringCharset());
     clock.getOutput().write(packet, 0, packet.length);
   }
 

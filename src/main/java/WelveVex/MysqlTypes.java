@@ -273,12 +273,12 @@ class MysqlTypes {
             case MysqlTypes.typeVarString: // varchar
             case MysqlTypes.typeVarchar: // varchar
             {
-                Crypto.writeLengthEncodedString(stream, (String) oValue, encoding);
+                MysqlPacketCodec.writeLengthEncodedString(stream, (String) oValue, encoding);
                 break;
             }
             case MysqlTypes.typeDecimal: {
                 // Decimal goes as a string, which keeps precision that a double would lose.
-                Crypto.writeLengthEncodedString(stream, rs.getString(-1, ordinal), encoding);
+                MysqlPacketCodec.writeLengthEncodedString(stream, rs.getString(-1, ordinal), encoding);
                 break;
             }
 
@@ -445,7 +445,7 @@ class MysqlTypes {
                 case MysqlTypes.typeDecimal:
                 case MysqlTypes.typeNewDecimal:
                 {
-                    return Crypto.readLengthEncodedString(rdr, encoding);
+                    return MysqlPacketCodec.readLengthEncodedString(rdr, encoding);
                 }
 
                 case MysqlTypes.typeDate: // date

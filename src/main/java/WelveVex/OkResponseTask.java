@@ -16,7 +16,7 @@ final class OkResponseTask extends ResponseTask {
 
   @Override
   public void execute() throws RuntimeException {
-    byte[] packet = Crypto.okPacket(clock.nextSequenceId(), context.affectedRows, context.lastInsertId,
+    byte[] packet = MysqlPacketCodec.okPacket(clock.nextSequenceId(), context.affectedRows, context.lastInsertId,
         context.warnings, context.info, moreResults, clock.getStringCharset());
     clock.getOutput().write(packet, 0, packet.length);
   }

@@ -18,7 +18,7 @@ final class PrepareResponseTask extends ResponseTask {
   public void execute() throws RuntimeException {
     byte[] bytes;
     try {
-      bytes = Crypto.prepareOkPacket(clock, statement.statementId, statement.columns, statement.parameters,
+      bytes = MysqlPacketCodec.prepareOkPacket(clock, statement.statementId, statement.columns, statement.parameters,
           clock.getStringCharset());
     } catch (Exception e) {
       throw new RuntimeException(ErrorCodeException.messageOf(e), e);

@@ -60,12 +60,12 @@ final class RowStreamTask extends ResponseTask {
      */
     
     // write the field count:
-    byte[] bytes = Crypto.fieldCountPacket(buffer, 
+    byte[] bytes = MysqlPacketCodec.fieldCountPacket(buffer, 
         clock.nextSequenceId(), rowSet.getColumnCount());
     out.write(bytes, 0, bytes.length);
     buffer.reset();
 
-    Crypto.Context context = new Crypto.Context(characterSet);
+    MysqlPacketCodec.Context context = new MysqlPacketCodec.Context(characterSet);
 
     for (int i = 0; i < rowSet.getColumnCount(); i++) {
       FieldDescriptor field = rowSet.getColumn(i);
@@ -78,18 +78,18 @@ final class RowStreamTask extends ResponseTask {
       }
       
 
-      bytes = Crypto.columnDefinitionPacket(buffer, clock.nextSequenceId(), 
+      bytes = MysqlPacketCodec.columnDefinitionPacket(buffer, clock.nextSequenceId(), 
          field, alias, false, characterSet);
       out .write(bytes, 0, bytes.length);
       buffer.reset();
     }
 
-    bytes = Crypto.eofPacket(buffer, clock.nextSequenceId(), 0, 0, binaryProtocol);
+    bytes = MysqlPacketCodec.eofPacket(buffer, clock.nextSequenceId(), 0, 0, binaryProtocol);
 
     out.write(bytes, 0, bytes.length);
     buffer.reset();
 
-    int maxAllowedPacket = (int) clock.getSettings().localStore.getLongVariable(ServerVariables.maxAllowedPacket, Crypto.defaultMaxAllowedPacket);
+    int maxAllowedPacket = (int) clock.getSettings().localStore.getLongVariable(ServerVariables.maxAllowedPacket, MysqlPacketCodec.defaultMaxAllowedPacket);
     MysqlPacketOutputStream rowWriter = new MysqlPacketOutputStream(maxAllowedPacket, clock);
 
     // write the rows
@@ -100,7 +100,7 @@ final class RowStreamTask extends ResponseTask {
         rowWriter.startPacket(clock.nextSequenceId());
 
         try {
-          Crypto.writeStreamedRow(rowWriter, rowSet, -1, characterSet, context);
+          MysqlPacketCodec.writeStreamedRow(rowWriter, rowSet, -1, characterSet, context);
         } catch (Exception e) {
           if (listener != null) {
             listener.log(0, clock.getConnectionId(), StringUtil2.describe(e));
@@ -121,7 +121,7 @@ final class RowStreamTask extends ResponseTask {
       for(int i=0;i<rowSet.getRowCount();++i) {
         rowWriter.startPacket(clock.nextSequenceId());
 
-        Crypto.writeRow(rowWriter, rowSet, i, characterSet);
+        MysqlPacketCodec.writeRow(rowWriter, rowSet, i, characterSet);
         
         out.write(rowWriter.getBuffer(), 0, rowWriter.getSize());
         rowWriter.reset();
@@ -133,7 +133,7 @@ final class RowStreamTask extends ResponseTask {
     // If a row failed, the error packet ends the result in place of the closing EOF.
     if(exceptionDuringResultTransfer != null) {
 
-      bytes = Crypto.errorPacket(clock.nextSequenceId(), 
+      bytes = MysqlPacketCodec.errorPacket(clock.nextSequenceId(), 
           new SqlErrorCode(1049, "42000", StringUtil2.describe(exceptionDuringResultTransfer)), 
           clock.getCharset());
       
@@ -141,7 +141,7 @@ final class RowStreamTask extends ResponseTask {
       return;
     }
     //finalize the exchange with an EOF
-    bytes = Crypto.eofPacket(buffer, clock.nextSequenceId(), 0, 0, binaryProtocol);
+    bytes = MysqlPacketCodec.eofPacket(buffer, clock.nextSequenceId(), 0, 0, binaryProtocol);
     out.write(bytes, 0, bytes.length);
   
   }

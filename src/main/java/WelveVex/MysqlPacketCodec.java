@@ -10,7 +10,7 @@ import java.security.SecureRandom;
  * length and a sequence id), builds the OK, error and auth switch packets, makes the scramble of
  * the handshake, and reads and writes the strings and length-encoded integers of the protocol.
  */
-final class Crypto
+final class MysqlPacketCodec
 {
 	/**
 	 * The max_allowed_packet of a session that sets none (4 MB).
@@ -22,7 +22,7 @@ final class Crypto
 
 	private static final SecureRandom random = new SecureRandom();
 
-	private Crypto()
+	private MysqlPacketCodec()
 	{
 	}
 

@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * The sign-in values a cloud storage client (EventHandler) hands to its providers: the OAuth
+ * The sign-in values a cloud storage client (CloudProviderClient) hands to its providers: the OAuth
  * access token and token secret, the user name and password, the client id and secret, the
  * authentication mechanism, the scope, the verifier and the callback URL. Each provider takes the
  * ones its service signs in with.

@@ -23,7 +23,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
- * The Azure Blob provider of the cloud storage client (EventHandler): container and blob requests
+ * The Azure Blob provider of the cloud storage client (CloudProviderClient): container and blob requests
  * of the Blob service REST API, sent with the HTTP client core (HttpClientCore) to
  * https://ACCOUNT.blob.core.windows.net (or Endpoint for another host). The client hands the
  * storage account as its OAuth access token and the account's shared key (base64) as its token

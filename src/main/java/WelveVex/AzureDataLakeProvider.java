@@ -4,7 +4,7 @@ import java.io.OutputStream;
 import java.util.Vector;
 
 /**
- * The Azure Data Lake provider of the cloud storage client (EventHandler): the file system
+ * The Azure Data Lake provider of the cloud storage client (CloudProviderClient): the file system
  * requests of the WebHDFS REST API (LISTSTATUS, GETFILESTATUS, OPEN, CREATE, MKDIRS, DELETE,
  * RENAME) sent with the HTTP client core (HttpClientCore) to https://HOST/webhdfs/v1/PATH, HOST
  * being the account's host (ServerHost).

@@ -3,7 +3,7 @@ package WelveVex;
 import java.io.ByteArrayInputStream;
 
 /**
- * The Backblaze B2 provider of the cloud storage client (EventHandler): paths "/bucket/dir/name"
+ * The Backblaze B2 provider of the cloud storage client (CloudProviderClient): paths "/bucket/dir/name"
  * on the bucket and file requests of B2ApiClient, buckets being found by name. The client hands
  * the application key id as its verifier and the application key as its callback URL. B2 has no
  * folders: a folder is the names that begin with it, and creating one uploads the empty file

@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * The owner of a cloud storage client (EventHandler): it receives the listed entries and the
+ * The owner of a cloud storage client (CloudProviderClient): it receives the listed entries and the
  * status, error, log, progress, certificate, warning and transfer events that the selected
  * provider raises.
  */

@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * The DigitalOcean Spaces provider of the cloud storage client (EventHandler): S3 requests sent
+ * The DigitalOcean Spaces provider of the cloud storage client (CloudProviderClient): S3 requests sent
  * to https://REGION.digitaloceanspaces.com, the region nyc3 until another is set.
  */
 class DigitalOceanSpacesProvider extends S3Provider

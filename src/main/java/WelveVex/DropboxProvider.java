@@ -1,14 +1,14 @@
 package WelveVex;
 
 /**
- * The Dropbox provider of the cloud storage client (EventHandler): its path operations on
+ * The Dropbox provider of the cloud storage client (CloudProviderClient): its path operations on
  * DropboxFileClient. A change of the local file goes to the optional event handler.
  */
 class DropboxProvider extends DropboxFileClient {
-    private EventHandler handler;
+    private CloudProviderClient handler;
     private boolean lookingUp = false;
 
-    public DropboxProvider(Object componentID, Object componentObject, EventHandler componentHandler) {
+    public DropboxProvider(Object componentID, Object componentObject, CloudProviderClient componentHandler) {
         super(componentID, componentObject);
         this.handler = componentHandler;
     }

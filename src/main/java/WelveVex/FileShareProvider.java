@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * The Azure File provider of the cloud storage client (EventHandler): paths "/share/dir/name" on
+ * The Azure File provider of the cloud storage client (CloudProviderClient): paths "/share/dir/name" on
  * the share and directory requests of FileShareRequest. The client hands the storage account as
  * its OAuth access token and the account's access key as its token secret.
  */

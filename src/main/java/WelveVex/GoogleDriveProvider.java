@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * The Google Drive provider of the cloud storage client (EventHandler): paths "/folder/name" on
+ * The Google Drive provider of the cloud storage client (CloudProviderClient): paths "/folder/name" on
  * the id-based requests of GoogleDriveClient. A path is resolved from "root" one name at a time by
  * listing the children of each folder (quietly: those entries are not reported).
  *
@@ -14,10 +14,10 @@ class GoogleDriveProvider extends GoogleDriveClient
     /** Set while the children of a folder are listed to resolve a path; they are not reported. */
     public boolean quiet = false;
 
-    private final EventHandler client;
+    private final CloudProviderClient client;
     private boolean cancelled = false;
 
-    public GoogleDriveProvider(Object owner, Object context, EventHandler client)
+    public GoogleDriveProvider(Object owner, Object context, CloudProviderClient client)
     {
         super(owner, context);
         this.client = client;

@@ -2119,7 +2119,7 @@ public class HttpClientCore extends BaseControl
         }
     }
 
-    // ---- the settings a cloud storage client (EventHandler) hands to its providers ----------
+    // ---- the settings a cloud storage client (CloudProviderClient) hands to its providers ----------
 
     /**
      * An owner that gets the transfer (start, end, data), error, log and TLS status events as well,

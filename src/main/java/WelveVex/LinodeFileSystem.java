@@ -4,9 +4,9 @@ package WelveVex;
  * File operations over a bucket store; every remote path is split into a bucket and a key.
  */
 class LinodeFileSystem extends TransferConfig {
-	private EventHandler session;
+	private CloudProviderClient session;
 
-	public LinodeFileSystem(Object value, Object key, EventHandler handler) {
+	public LinodeFileSystem(Object value, Object key, CloudProviderClient handler) {
 		super(value, key);
 		this.session = handler;
 	}

@@ -5,11 +5,11 @@ package WelveVex;
  * method that uses them.
  */
 class OneDriveProvider extends DriveItemRequest {
-  private EventHandler connection;
+  private CloudProviderClient connection;
   // Set while an item is looked up for another operation; its records are not passed on then.
   private boolean lookup = false;
 
-  public OneDriveProvider(Object appCallback, Object errorCallback, EventHandler connection) {
+  public OneDriveProvider(Object appCallback, Object errorCallback, CloudProviderClient connection) {
     super(appCallback, errorCallback);
     this.connection = connection;
   }
@@ -93,7 +93,7 @@ class OneDriveProvider extends DriveItemRequest {
     this.uploadFile(fileLocation);
   }
 
-  // The operations under the names the cloud storage client (EventHandler) calls them by.
+  // The operations under the names the cloud storage client (CloudProviderClient) calls them by.
 
   /** Whether the records of the request under way go to the owner: not during a lookup. */
   public boolean isActive() {

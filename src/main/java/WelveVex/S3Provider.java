@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * The Amazon S3 provider of the cloud storage client (EventHandler): the S3 requests of
+ * The Amazon S3 provider of the cloud storage client (CloudProviderClient): the S3 requests of
  * CloudStorageBase sent to the endpoint of the region (regionEndpoint) until an Endpoint of its
  * own is set.
  */

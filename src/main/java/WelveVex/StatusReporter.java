@@ -3,7 +3,7 @@ package WelveVex;
 class StatusReporter extends DelegatingHandler implements CertTrustCallback {
    private AzureDataLakeProvider provider;
 
-   public StatusReporter(EventHandler listener) {
+   public StatusReporter(CloudProviderClient listener) {
       super(listener);
    }
 

@@ -300,7 +300,7 @@ class VirtualDirectory extends BoxRequestBuilder
         }
     }
 
-    // The operations under the names the cloud storage client (EventHandler) calls them by.
+    // The operations under the names the cloud storage client (CloudProviderClient) calls them by.
 
     public boolean fileExists(String path)
     {

@@ -148,7 +148,7 @@ public class FileServiceTest {
 
 	@Test
 	public void changeDirectoryWalksSegments() {
-		final EventHandler h = new EventHandler(null, null);
+		final CloudProviderClient h = new CloudProviderClient(null, null);
 		h.changeDirectory("a\\b");
 		assertEquals("/a/b", h.getCurrentPath());
 		h.changeDirectory("./../c");
@@ -162,7 +162,7 @@ public class FileServiceTest {
 
 	@Test
 	public void serviceProviderRange() {
-		final EventHandler h = new EventHandler(null, null);
+		final CloudProviderClient h = new CloudProviderClient(null, null);
 		h.setServiceProvider(14);
 		assertEquals(14, h.getServiceProvider());
 		for (final int p : new int[] { -1, 5, 15 })
@@ -172,7 +172,7 @@ public class FileServiceTest {
 
 	@Test
 	public void actionChecks() throws Exception {
-		final EventHandler h = new EventHandler(null, null);
+		final CloudProviderClient h = new CloudProviderClient(null, null);
 		File local = tmp.newFile("a.txt");
 		assertEquals(604, code(h::startDownload));
 		h.setRemoteFile("bucket\\a.txt");
@@ -198,7 +198,7 @@ public class FileServiceTest {
 			port = s.getLocalPort();
 		}
 		for (int p = 1; p <= 4; p++) {
-			EventHandler h = new EventHandler(null, null);
+			CloudProviderClient h = new CloudProviderClient(null, null);
 			File local = tmp.newFile("f" + p);
 			h.setServiceProvider(p);
 			h.setHost("127.0.0.1");

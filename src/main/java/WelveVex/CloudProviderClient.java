@@ -9,7 +9,7 @@ import java.util.Vector;
  * Cloud storage client that hands file operations to the selected service
  * provider and passes the provider events on to the owner.
  */
-public class EventHandler extends BaseControl implements CloudStorageListener, FileTransferClient
+public class CloudProviderClient extends BaseControl implements CloudStorageListener, FileTransferClient
 {
   private AuthSettings settings = new AuthSettings();
   private Vector entries = new Vector();
@@ -60,7 +60,7 @@ public class EventHandler extends BaseControl implements CloudStorageListener, F
    * @param owner receiver of the events, used when it is a CloudStorageListener
    * @param context passed on to the base control and the providers
    */
-  public EventHandler(Object owner, Object context)
+  public CloudProviderClient(Object owner, Object context)
   {
     super(context);
 

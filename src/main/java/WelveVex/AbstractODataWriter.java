@@ -42,25 +42,25 @@ public abstract class AbstractODataWriter implements ErrorListener2
     protected OperationInfo currentResource = null;
 
     @Override
-    public void handleWarning(ExecutionContext3 context) throws DatabaseException
+    public void handleWarning(ScriptExecutionContext context) throws DatabaseException
     {
         beginResponse(context);
     }
 
     @Override
-    public void handle(ExecutionContext3 context, Appender item) throws DatabaseException
+    public void handle(ScriptExecutionContext context, Appender item) throws DatabaseException
     {
         writeRecord(context, item);
     }
 
     @Override
-    public void handleError(ExecutionContext3 context) throws DatabaseException
+    public void handleError(ScriptExecutionContext context) throws DatabaseException
     {
         endResponse(context);
     }
 
     @Override
-    public void handleErrorWithCause(ExecutionContext3 context, DatabaseException error) throws DatabaseException
+    public void handleErrorWithCause(ScriptExecutionContext context, DatabaseException error) throws DatabaseException
     {
         writeError(context, error);
     }
@@ -68,7 +68,7 @@ public abstract class AbstractODataWriter implements ErrorListener2
     /**
      * Reads the current operation's columns and the odata:select list of the request.
      */
-    public void beginResponse(ExecutionContext3 context) throws DatabaseException
+    public void beginResponse(ScriptExecutionContext context) throws DatabaseException
     {
         writeHeader(context);
     }
@@ -76,7 +76,7 @@ public abstract class AbstractODataWriter implements ErrorListener2
     /**
      * The same setup as beginResponse, for writers that write a header of their own.
      */
-    public void writeHeader(ExecutionContext3 context) throws DatabaseException
+    public void writeHeader(ScriptExecutionContext context) throws DatabaseException
     {
         Metadata params = context.getDataItem();
         this.singleEntity = Utils.containsLogText("FormatAsEntry", context.options);
@@ -111,11 +111,11 @@ public abstract class AbstractODataWriter implements ErrorListener2
         this.selectEnabled = this.selectedNames.size() > 0;
     }
 
-    public abstract void writeRecord(ExecutionContext3 context, Appender item) throws DatabaseException;
+    public abstract void writeRecord(ScriptExecutionContext context, Appender item) throws DatabaseException;
 
-    public abstract void endResponse(ExecutionContext3 context) throws DatabaseException;
+    public abstract void endResponse(ScriptExecutionContext context) throws DatabaseException;
 
-    public abstract void writeError(ExecutionContext3 context, DatabaseException error) throws DatabaseException;
+    public abstract void writeError(ScriptExecutionContext context, DatabaseException error) throws DatabaseException;
 
     /**
      * The selected columns, in the order of the selection.

@@ -34,7 +34,7 @@ public class ActionTag implements ContentWriter {
     }
 
     @Override
-    public void write5(ExecutionContext3 executor) throws DatabaseException {
+    public void write5(ScriptExecutionContext executor) throws DatabaseException {
         executor.getStringValue(node.kind);
         executor.enter(this);
         try {

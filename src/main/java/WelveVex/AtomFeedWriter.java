@@ -24,7 +24,7 @@ public class AtomFeedWriter implements ErrorListener2
 	private Hashtable prefixes = new Hashtable();
 	private OperationInfo currentOp = null;
 	
-	private void writeHeader(ExecutionContext3 ctx, Appender feedInfo)
+	private void writeHeader(ScriptExecutionContext ctx, Appender feedInfo)
 	{		
 		headerWritten = true;
 	
@@ -126,7 +126,7 @@ public class AtomFeedWriter implements ErrorListener2
 	}
 
 	@Override
-	public void handle(ExecutionContext3 ctx, Appender dataItem) throws DatabaseException
+	public void handle(ScriptExecutionContext ctx, Appender dataItem) throws DatabaseException
 	{		
 		if(!headerWritten)	
 		{
@@ -143,7 +143,7 @@ public class AtomFeedWriter implements ErrorListener2
 	}
 
 	@Override
-	public void handleError(ExecutionContext3 ctx) throws DatabaseException
+	public void handleError(ScriptExecutionContext ctx) throws DatabaseException
 	{
 		if(!headerWritten)
 		{
@@ -156,7 +156,7 @@ public class AtomFeedWriter implements ErrorListener2
 		this.flushBuffer(ctx);
 	}
 
-	private void flushBuffer(ExecutionContext3 ctx) throws DatabaseException
+	private void flushBuffer(ScriptExecutionContext ctx) throws DatabaseException
 	{
 		try
 		{
@@ -188,7 +188,7 @@ public class AtomFeedWriter implements ErrorListener2
 	}
 
 	@Override
-	public void handleErrorWithCause(ExecutionContext3 ctx, DatabaseException ex)
+	public void handleErrorWithCause(ScriptExecutionContext ctx, DatabaseException ex)
 		throws DatabaseException
 	{
 		String msg = ex.getMessage() + "";
@@ -220,7 +220,7 @@ public class AtomFeedWriter implements ErrorListener2
 	}
 
 	@Override
-	public void handleWarning(ExecutionContext3 ctx) throws DatabaseException
+	public void handleWarning(ScriptExecutionContext ctx) throws DatabaseException
 	{
 		if (this.feedInfo == null)
 			this.feedInfo = ctx.getDataItem();

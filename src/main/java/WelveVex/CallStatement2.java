@@ -265,7 +265,7 @@ public class CallStatement2 implements ContentWriter, PacketHandler, ElementVisi
         }
     }
     
-    protected void saveFeedState(final ExecutionContext3 ctx) throws DatabaseException {
+    protected void saveFeedState(final ScriptExecutionContext ctx) throws DatabaseException {
         // Items are gathered only for a cache attribute or for a paged run that was not bypassed,
         // and never again once stored is set. The first saved entry is a copy of the current data,
         // so the item list starts at index 1.
@@ -298,7 +298,7 @@ public class CallStatement2 implements ContentWriter, PacketHandler, ElementVisi
         this.element.appendChild(element);
     }
     
-    protected void writeOperationOutput(final ExecutionContext3 ctx) throws DatabaseException {
+    protected void writeOperationOutput(final ScriptExecutionContext ctx) throws DatabaseException {
         if (this.formatter != null && this.output != null) {
             final Appender item = ctx.currentData();
             item.setValue("operation", this.magicAttrs.getValue("_op", true));
@@ -332,7 +332,7 @@ public class CallStatement2 implements ContentWriter, PacketHandler, ElementVisi
     }
     
     @Override
-    public void write5(final ExecutionContext3 ctx) throws DatabaseException {
+    public void write5(final ScriptExecutionContext ctx) throws DatabaseException {
         ctx.setMode(this.mode);
         ctx.enterWriter((ContentWriter)this);
         try {
@@ -347,7 +347,7 @@ public class CallStatement2 implements ContentWriter, PacketHandler, ElementVisi
         }
     }
     
-    public static void runOperation(final CallStatement2 call, final ExecutionContext3 ctx) throws DatabaseException {
+    public static void runOperation(final CallStatement2 call, final ScriptExecutionContext ctx) throws DatabaseException {
         // tranHandled is true only when no catch block handled the error and it is being rethrown.
         // In that case the last/else actions and the feed storing are skipped.
         boolean tranHandled = false;
@@ -461,25 +461,25 @@ public class CallStatement2 implements ContentWriter, PacketHandler, ElementVisi
         }
     }
     
-    protected void runFirst(final ExecutionContext3 ctx) throws DatabaseException {
+    protected void runFirst(final ScriptExecutionContext ctx) throws DatabaseException {
         if (this.firstAction != null) {
             this.firstAction.write5(ctx);
         }
     }
     
-    protected void runLast(final ExecutionContext3 ctx) throws DatabaseException {
+    protected void runLast(final ScriptExecutionContext ctx) throws DatabaseException {
         if (this.lastAction != null) {
             this.lastAction.write5(ctx);
         }
     }
     
-    protected void runElse(final ExecutionContext3 ctx) throws DatabaseException {
+    protected void runElse(final ScriptExecutionContext ctx) throws DatabaseException {
         if (this.elseAction != null) {
             this.elseAction.write5(ctx);
         }
     }
     
-    protected void runChildren(final ExecutionContext3 ctx) throws DatabaseException {
+    protected void runChildren(final ScriptExecutionContext ctx) throws DatabaseException {
         if (this.element != null) {
             final Vector children = this.element.getChildren();
             for (int i = 0; i < children.size(); ++i) {
@@ -495,7 +495,7 @@ public class CallStatement2 implements ContentWriter, PacketHandler, ElementVisi
     }
     
     @Override
-    public void handle(final ExecutionContext3 ctx, final Appender item) throws DatabaseException {
+    public void handle(final ScriptExecutionContext ctx, final Appender item) throws DatabaseException {
         ++this.itemIndex;
         this.started = true;
         // Skip items outside the requested page
@@ -522,7 +522,7 @@ public class CallStatement2 implements ContentWriter, PacketHandler, ElementVisi
         this.emitItem(ctx, item);
     }
     
-    protected void emitItem(final ExecutionContext3 ctx, final Appender item) throws DatabaseException {
+    protected void emitItem(final ScriptExecutionContext ctx, final Appender item) throws DatabaseException {
         if (ConnectionOptions.isFlag(10)) {
             this.magicAttrs.addValue("_index", "" + this.itemIndex);
         }
@@ -597,7 +597,7 @@ public class CallStatement2 implements ContentWriter, PacketHandler, ElementVisi
      * false and passes the new exception out through newdataExRef so the caller rethrows that
      * exception instead.
      */
-    private boolean handleError(final DatabaseException dataEx, final ExecutionContext3 ctx, final DatabaseException[] newdataExRef) throws DatabaseException {
+    private boolean handleError(final DatabaseException dataEx, final ScriptExecutionContext ctx, final DatabaseException[] newdataExRef) throws DatabaseException {
         try {
             if (this.onError(dataEx, ctx)) {
                 return true;
@@ -628,14 +628,14 @@ public class CallStatement2 implements ContentWriter, PacketHandler, ElementVisi
         return tranHandled;
     }
     
-    protected boolean onError(final DatabaseException devEx, final ExecutionContext3 ctx) throws DatabaseException {
+    protected boolean onError(final DatabaseException devEx, final ScriptExecutionContext ctx) throws DatabaseException {
         return false;
     }
     
     /**
      * Run state is reset on every execution so that the same instance can be used again.
      */
-    protected void initialize(final ExecutionContext3 ctx) throws DatabaseException {
+    protected void initialize(final ScriptExecutionContext ctx) throws DatabaseException {
         this.hasItems = false;
         this.started = false;
         this.stored = false;
@@ -861,10 +861,10 @@ public class CallStatement2 implements ContentWriter, PacketHandler, ElementVisi
         this.outputItem.link(ctx.currentContext());
     }
     
-    protected void beforeRun(final ExecutionContext3 ctx) {
+    protected void beforeRun(final ScriptExecutionContext ctx) {
     }
     
-    protected void emitReturnList(final ExecutionContext3 ctx) throws DatabaseException {
+    protected void emitReturnList(final ScriptExecutionContext ctx) throws DatabaseException {
         final FeedCache2 returning = new FeedCache2(Utils.resolveResourcePath(this.callSource), this.opParam.evaluateToString(ctx));
         returning.mode = FeedCache2.MODE_MERGE_UNIQUE;
         returning.cacheMode = FeedCache2.MODE_CACHE_FROM_FILE;
@@ -910,7 +910,7 @@ public class CallStatement2 implements ContentWriter, PacketHandler, ElementVisi
         }
     }
     
-    protected void storeFeed(final ExecutionContext3 ctx) {
+    protected void storeFeed(final ScriptExecutionContext ctx) {
         if (this.feedAttribute != null) {
             final QueryParams qp = Utils.parseItemName(this.feedAttribute);
             final Appender feeds = ctx.getItem("_feeds");

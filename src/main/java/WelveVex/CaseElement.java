@@ -86,7 +86,7 @@ public class CaseElement implements ContentWriter
 
 
     @Override
-    public void write5(ExecutionContext3 context) throws DatabaseException
+    public void write5(ScriptExecutionContext context) throws DatabaseException
     {
        context.getStringValue(element.kind);
 
@@ -116,7 +116,7 @@ public class CaseElement implements ContentWriter
     }
 
 
-   public boolean matches2(String value, ExecutionContext3 context) throws DatabaseException
+   public boolean matches2(String value, ScriptExecutionContext context) throws DatabaseException
    {
       switch (matchMode)
       {

@@ -56,7 +56,7 @@ public class CatchBlock implements ContentWriter {
    }
 
    @Override
-   public void write5(ExecutionContext3 connection) throws DatabaseException {
+   public void write5(ScriptExecutionContext connection) throws DatabaseException {
       if (this.node != null) {
          connection.getStringValue(this.node.kind);
       }

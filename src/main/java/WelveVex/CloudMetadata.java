@@ -25,7 +25,7 @@ public class CloudMetadata extends RsbConnectionBase {
 		super();
 	}
 
-	public static ResourceRegistry wrapConnection(ExecutionContext3 connection) {
+	public static ResourceRegistry wrapConnection(ScriptExecutionContext connection) {
 		return new FileRouter(connection);
 	}
 

@@ -3,7 +3,7 @@ package WelveVex;
 public class CollectionResponseAdapter extends ODataFeedWriter
 {
   @Override
-  public void handleWarning(ExecutionContext3 context)
+  public void handleWarning(ScriptExecutionContext context)
     throws DatabaseException
   {
     super.handleWarning(context);
@@ -32,7 +32,7 @@ public class CollectionResponseAdapter extends ODataFeedWriter
   }
   
   @Override
-  public void handleError(ExecutionContext3 context)
+  public void handleError(ScriptExecutionContext context)
     throws DatabaseException
   {
     // Normal error handling runs unless nothing was written and the resource has no outputs and
@@ -50,7 +50,7 @@ public class CollectionResponseAdapter extends ODataFeedWriter
   }
   
   @Override
-  protected void setResponseStatus(ExecutionContext3 context, boolean addedCaption)
+  protected void setResponseStatus(ScriptExecutionContext context, boolean addedCaption)
     throws DatabaseException
   {
     Metadata resMeta = context.getItemOrNull("_response");

@@ -30,7 +30,7 @@ public class ConnectorListCommand implements Visitable2 {
         String assembly = context.readString("assembly");
         // The parsed listinfo value is discarded, so that input has no effect here.
         ValueParser.parseBoolean(context.readString("listinfo"));
-        ExecutionContext3 connection = ((ProcedureInvoker)context).getConnection();
+        ScriptExecutionContext connection = ((ProcedureInvoker)context).getConnection();
 
         try {
             if (assembly == null) {

@@ -79,7 +79,7 @@ public class ConsoleResultWriter implements ErrorListener2
    }
 
    @Override
-   public void handle(ExecutionContext3 context, Appender metadata) throws DatabaseException
+   public void handle(ScriptExecutionContext context, Appender metadata) throws DatabaseException
    {
       // Header and body are rebuilt per item, but the header is only written once, for the first
       // item.
@@ -97,13 +97,13 @@ public class ConsoleResultWriter implements ErrorListener2
    }
 
    @Override
-   public void handleError(ExecutionContext3 context) throws DatabaseException
+   public void handleError(ScriptExecutionContext context) throws DatabaseException
    {
       writeOutput(context);
    }
 
    @Override
-   public void handleErrorWithCause(ExecutionContext3 context, DatabaseException error) throws DatabaseException
+   public void handleErrorWithCause(ScriptExecutionContext context, DatabaseException error) throws DatabaseException
    {
       throw error;
    }
@@ -112,7 +112,7 @@ public class ConsoleResultWriter implements ErrorListener2
     * The buffer is only reset after a successful write. On failure the text stays and is sent
     * again with the next write.
     */
-   private void writeOutput(ExecutionContext3 context) throws DatabaseException
+   private void writeOutput(ScriptExecutionContext context) throws DatabaseException
    {
       try {
          byte[] bytes = ByteStrings.getUtf8Bytes(this.outputBuffer.toString());
@@ -181,7 +181,7 @@ public class ConsoleResultWriter implements ErrorListener2
     * below 10 is raised to 10, so the truncation in padField never gets a negative index.
     */
    @Override
-   public void handleWarning(ExecutionContext3 context) throws DatabaseException
+   public void handleWarning(ScriptExecutionContext context) throws DatabaseException
    {
       if (context.options.vertical) {
          verticalMode = 1;

@@ -9,13 +9,13 @@ public interface ContentWriter
     /**
      * Runs the element in the script context.
      */
-    void write5(ExecutionContext3 context) throws DatabaseException;
+    void write5(ScriptExecutionContext context) throws DatabaseException;
 
     /**
-     * Runs the element in a context held as a ScriptRunContext; scripts run in an ExecutionContext3.
+     * Runs the element in a context held as a ScriptRunContext; scripts run in an ScriptExecutionContext.
      */
     default void write5(ScriptRunContext writer) throws DatabaseException {
-        write5((ExecutionContext3) writer);
+        write5((ScriptExecutionContext) writer);
     }
 
     void writeItem(CodeWriter item) throws DatabaseException;

@@ -20,7 +20,7 @@ public class ContinueStatement implements ContentWriter {
         }
     }
     @Override
-    public void write5(ExecutionContext3 executor) throws DatabaseException {
+    public void write5(ScriptExecutionContext executor) throws DatabaseException {
         executor.getStringValue(node.kind);
         executor.enter(this);
         try {

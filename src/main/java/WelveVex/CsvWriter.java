@@ -144,7 +144,7 @@ public class CsvWriter extends AbstractODataWriter
      * Each record read from the rowset is appended here so we can write it.
      */
     @Override
-    public void writeRecord(ExecutionContext3 context, Appender rs) throws DatabaseException
+    public void writeRecord(ScriptExecutionContext context, Appender rs) throws DatabaseException
     {
         // The separator goes before each row after the first, so the output has no trailing line
         // break.
@@ -167,11 +167,11 @@ public class CsvWriter extends AbstractODataWriter
      * Records are written as they are appended, so nothing is left to do here.
      */
     @Override
-    public void endResponse(ExecutionContext3 context) throws DatabaseException
+    public void endResponse(ScriptExecutionContext context) throws DatabaseException
     {
     }
 
-    protected void flushBuffer(ExecutionContext3 context) throws DatabaseException
+    protected void flushBuffer(ScriptExecutionContext context) throws DatabaseException
     {
         try
         {
@@ -220,7 +220,7 @@ public class CsvWriter extends AbstractODataWriter
     }
 
     @Override
-    public void writeError(ExecutionContext3 context, DatabaseException ex) throws DatabaseException
+    public void writeError(ScriptExecutionContext context, DatabaseException ex) throws DatabaseException
     {
         if (rowCount != 0)
         {
@@ -235,7 +235,7 @@ public class CsvWriter extends AbstractODataWriter
     }
 
     @Override
-    public void beginResponse(ExecutionContext3 context) throws DatabaseException
+    public void beginResponse(ScriptExecutionContext context) throws DatabaseException
     {
         super.beginResponse(context);
 

@@ -47,7 +47,7 @@ public class DataServiceDefaultJsonFormatter extends ServiceDocumentWriter
     }
 
     @Override
-    protected String contentType(ExecutionContext3 context) throws DatabaseException {
+    protected String contentType(ScriptExecutionContext context) throws DatabaseException {
         return "application/json;charset=utf-8";
     }
 }

@@ -10,14 +10,14 @@ import java.util.Vector;
  */
 public class DelegatingRowSet extends Appender
 {
-   private ExecutionContext3 target = null;
+   private ScriptExecutionContext target = null;
    
    /**
     * Not read by any method shown here.
     */
    String separator = "_";
    
-   public DelegatingRowSet(ExecutionContext3 target)
+   public DelegatingRowSet(ScriptExecutionContext target)
    {
       // The target must be non-null; every method dereferences it.
       this.target = target;

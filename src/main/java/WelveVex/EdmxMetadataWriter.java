@@ -28,7 +28,7 @@ public class EdmxMetadataWriter extends ODataResponseWriter {
    * Completes the document with the entity container and the closing elements.
    */
   @Override
-  public void handleError(ExecutionContext3 ctx) throws DatabaseException
+  public void handleError(ScriptExecutionContext ctx) throws DatabaseException
   {
     // This closes the document, so it must be called after every handle call. Associations, the
     // container and its entity sets are written here, after all entity types.
@@ -58,7 +58,7 @@ public class EdmxMetadataWriter extends ODataResponseWriter {
    * Writes the entity type, singleton or action described by the given result.
    */
   @Override
-  public void handle(ExecutionContext3 ctx, Appender result) throws DatabaseException {
+  public void handle(ScriptExecutionContext ctx, Appender result) throws DatabaseException {
     if (!headerWritten) writeHeader(ctx);
 
     // "action" results become actions; "singleton" becomes a Singleton only after 3.0; everything
@@ -74,7 +74,7 @@ public class EdmxMetadataWriter extends ODataResponseWriter {
   }
 
   @Override
-  protected void writeErrorBody(ExecutionContext3 ctx, DatabaseException e)
+  protected void writeErrorBody(ScriptExecutionContext ctx, DatabaseException e)
   {
     SessionContextHolder.get().getValue().clear();
   }
@@ -82,7 +82,7 @@ public class EdmxMetadataWriter extends ODataResponseWriter {
   /**
    * Writes the XML declaration and the opening elements for the configured OData version.
    */
-  private void writeHeader(ExecutionContext3 ctx) throws DatabaseException {
+  private void writeHeader(ScriptExecutionContext ctx) throws DatabaseException {
     // The flag is set before writing, so a failure inside does not lead to the header being
     // written again.
     headerWritten = true;
@@ -162,7 +162,7 @@ public class EdmxMetadataWriter extends ODataResponseWriter {
     return property + "/>\r\n";
   }
 
-  private void writeEntityType(ExecutionContext3 ctx, Appender result,boolean singleton) throws DatabaseException
+  private void writeEntityType(ScriptExecutionContext ctx, Appender result,boolean singleton) throws DatabaseException
   {
     Vector<Object> columns = result.getAttributes("odata:cname", false);
     String tableName = result.getAttribute("odata:table");
@@ -267,7 +267,7 @@ public class EdmxMetadataWriter extends ODataResponseWriter {
     return navigationProperty.toString();
   }
 
-  private void writeAction(ExecutionContext3 ctx, Appender result) throws DatabaseException
+  private void writeAction(ScriptExecutionContext ctx, Appender result) throws DatabaseException
   {
     Vector<Object> parameters = result.getAttributes("odata:pname", false);
     String actionName = result.getAttribute("odata:action");

@@ -33,7 +33,7 @@ public class ElseElement implements ContentWriter {
   }
 
   @Override
-  public void write5(ExecutionContext3 context) throws DatabaseException {
+  public void write5(ScriptExecutionContext context) throws DatabaseException {
     // The kind is read from the context before entering this element; the result is not kept.
     context.getStringValue(this.element.kind);
     // Every enter is matched by the exit in the finally block, even when a child throws.

@@ -5,9 +5,9 @@ package WelveVex;
  * name is null.
  */
 public class ErrorLogger implements EventListener7 {
-    private ExecutionContext3 context;
+    private ScriptExecutionContext context;
 
-    public ErrorLogger(ExecutionContext3 context) {
+    public ErrorLogger(ScriptExecutionContext context) {
         this.context = context;
     }
 

@@ -82,7 +82,7 @@ public ExtensionLoader(String builtInExtensionPrefix, boolean readOnly, TraceLog
     * @param ctx The execution context
     * @return An instance of StringSource
     */
-  public StringSource loadFeedFormatter(String className, ExecutionContext3 ctx) throws DatabaseException {
+  public StringSource loadFeedFormatter(String className, ScriptExecutionContext ctx) throws DatabaseException {
   	Object t = loadExtension(className, FEED_FORMATTER_TYPE, ctx);
   	if (t == null) 
   		throw new DatabaseException("rsb:load_formatter", "The formatter '" + className + "' could not be found.");
@@ -97,7 +97,7 @@ public ExtensionLoader(String builtInExtensionPrefix, boolean readOnly, TraceLog
     * @param ctx The execution context
     * @return An instance of Function2
     */
-  public Function2 loadFormatter(String className, ExecutionContext3 ctx) throws DatabaseException {
+  public Function2 loadFormatter(String className, ScriptExecutionContext ctx) throws DatabaseException {
   	Object t = loadExtension(className, FORMATTER_TYPE, ctx);
   	if (t == null) 
   		throw new DatabaseException("rsb:load_formatter", "The formatter '" + className + "' could not be found.");
@@ -113,7 +113,7 @@ public ExtensionLoader(String builtInExtensionPrefix, boolean readOnly, TraceLog
     * @param ctx The execution context
     * @return An instance of TableFormatterPlugin
     */
-  public TableFormatterPlugin loadItemFormatter(String className, ExecutionContext3 ctx) throws DatabaseException {
+  public TableFormatterPlugin loadItemFormatter(String className, ScriptExecutionContext ctx) throws DatabaseException {
   	Object t = loadExtension(className, ITEM_FORMATTER_TYPE, ctx);
   	if (t == null) 
   		throw new DatabaseException("rsb:load_formatter", "The formatter '" + className + "' could not be found.");
@@ -128,7 +128,7 @@ public ExtensionLoader(String builtInExtensionPrefix, boolean readOnly, TraceLog
     * @param ctx The execution context
     * @return An instance of Visitable2
     */
-  public Visitable2 loadOperation(String className, ExecutionContext3 ctx) throws DatabaseException {
+  public Visitable2 loadOperation(String className, ScriptExecutionContext ctx) throws DatabaseException {
   	Object t = loadExtension(className, OPERATION_TYPE, ctx);
   	if (t == null) 
   		throw new DatabaseException("rsb:load_operation", "The operation '" + className + "' could not be found.");
@@ -143,7 +143,7 @@ public ExtensionLoader(String builtInExtensionPrefix, boolean readOnly, TraceLog
     * @param ctx The execution context
     * @return An instance of ResponseSource
     */
-  public ResponseSource loadCompiledScript(String className, ExecutionContext3 ctx) throws DatabaseException {
+  public ResponseSource loadCompiledScript(String className, ScriptExecutionContext ctx) throws DatabaseException {
   	// Compiled scripts are looked up only by the exact class name, with no prefix or name mapping.
   	MethodLookup dl = ctx.getDataSource().getRecord(className, COMPILED_SCRIPT_TYPE);
   	if (dl != null && dl.targetClass != null) {
@@ -168,7 +168,7 @@ public ExtensionLoader(String builtInExtensionPrefix, boolean readOnly, TraceLog
     * @param ctx The execution context
     * @return The matching method
     */
-  public Method loadFunction(String className, String functionName, String[] arguments, ExecutionContext3 ctx) throws DatabaseException {
+  public Method loadFunction(String className, String functionName, String[] arguments, ScriptExecutionContext ctx) throws DatabaseException {
   	// use the argument count to uniquely identify a method
   	String binding_id = className + "." + functionName + ":" + (arguments == null ? 0 : arguments.length);
 
@@ -204,7 +204,7 @@ public ExtensionLoader(String builtInExtensionPrefix, boolean readOnly, TraceLog
    * Returns null when no record or target class is found, so callers can raise their own "not
    * found" error. Instantiation failures throw instead of returning null.
    */
-  Object loadExtension(String className, int sid, ExecutionContext3 ctx) throws DatabaseException {
+  Object loadExtension(String className, int sid, ScriptExecutionContext ctx) throws DatabaseException {
   	// first get the data source from the execution context
   	RecordWriter2 io = ctx.getDataSource();
   	

@@ -161,7 +161,7 @@ implements ContentWriter
     /**
      * @param cachedContents contents of the cache (if exists)
      */
-    public void applyCachedResults(ExecutionContext3 context, Vector cachedContents)
+    public void applyCachedResults(ScriptExecutionContext context, Vector cachedContents)
     {
       // When nothing was read from the cache, write the
       // collected contents to the cache file.
@@ -184,7 +184,7 @@ implements ContentWriter
      * Key-based path. The lookup value is always null, so only the tee branch below can run, and
      * only when storeAsNodes is false.
      */
-    private void startCaching(ExecutionContext3 context)
+    private void startCaching(ScriptExecutionContext context)
     throws DatabaseException
     {
       // Check the DataCache
@@ -261,7 +261,7 @@ implements ContentWriter
 
     
     @Override
-    public void write5(ExecutionContext3 context)
+    public void write5(ScriptExecutionContext context)
     throws DatabaseException
     {
       // Raw-byte mode applies only when there is an output stream to copy bytes into.
@@ -330,7 +330,7 @@ implements ContentWriter
     /**
      *	Returns true if the cache file can be used, false if it must be refreshed.
      */
-    private boolean isCacheValid(ExecutionContext3 context, long[] lastUpdate, RemoteFileSystem fserv)
+    private boolean isCacheValid(ScriptExecutionContext context, long[] lastUpdate, RemoteFileSystem fserv)
     throws DatabaseException
     {
       // An update expression of "true" (any case) forces a refresh whatever the cache age.
@@ -463,7 +463,7 @@ implements ContentWriter
      * Copies the cache file to the output in 200 KB chunks; cached is set only when the whole copy
      * succeeds, and on any failure it stays false.
      */
-    private void copyFileToOutput(ExecutionContext3 context, RemoteFileSystem fserv)
+    private void copyFileToOutput(ScriptExecutionContext context, RemoteFileSystem fserv)
     {
       InputStream streamToCache = null;
 
@@ -494,7 +494,7 @@ implements ContentWriter
       }
     }
 
-    private void copyFileThroughParser(ExecutionContext3 context, RemoteFileSystem fserv)
+    private void copyFileThroughParser(ScriptExecutionContext context, RemoteFileSystem fserv)
     {
       InputStream streamToCache = null;
       RssFeedHandler writeToContents = new RssFeedHandler(context);
@@ -536,7 +536,7 @@ implements ContentWriter
      *
      *  @return always true.
      */
-    private boolean refreshCacheEntry(ExecutionContext3 context, String file, long previousUpdate)
+    private boolean refreshCacheEntry(ScriptExecutionContext context, String file, long previousUpdate)
     {
       boolean success = true;
       
@@ -560,7 +560,7 @@ implements ContentWriter
    /**
     * @param ex if not null, then discard the new cache data and keep original
     */
-   public void finishCache(ExecutionContext3 context, Exception ex)
+   public void finishCache(ScriptExecutionContext context, Exception ex)
    {
      try
      {

@@ -49,7 +49,7 @@ public class FeedCache2 implements PacketHandler
 	/**
 	 * fragments[0] is the channel and the items follow it. The file is overwritten on each call.
 	 */
-	public static void writeCache(ExecutionContext3 context, Vector fragments, String cacheFile) throws DatabaseException
+	public static void writeCache(ScriptExecutionContext context, Vector fragments, String cacheFile) throws DatabaseException
 	{
 		if ((fragments == null) || fragments.size()==0)
 			return;
@@ -107,13 +107,13 @@ public class FeedCache2 implements PacketHandler
 		reader = Utils.openResourceNoContext(appConfig, uri);
 	}
 
-	public FeedCache2(ExecutionContext3 context, String appConfig, String uri) throws DatabaseException
+	public FeedCache2(ScriptExecutionContext context, String appConfig, String uri) throws DatabaseException
 	{
 		url = uri;
 		reader = Utils.resolveUrlResource(context, appConfig, uri);
 	}
 
-	public FeedCache2(ExecutionContext3 context, String appConfig, Visitable2 relation) throws DatabaseException
+	public FeedCache2(ScriptExecutionContext context, String appConfig, Visitable2 relation) throws DatabaseException
 	{
 		reader = new RemoteOperation(relation);
 	}
@@ -141,7 +141,7 @@ public class FeedCache2 implements PacketHandler
 		return false;
 	}
 
-	public void handle(ExecutionContext3 context, Appender node) throws DatabaseException
+	public void handle(ScriptExecutionContext context, Appender node) throws DatabaseException
 	{
 		Appender copy = Appender.copyOf(node, false);
 
@@ -153,14 +153,14 @@ public class FeedCache2 implements PacketHandler
 		return items;
 	}
 
-	public void load(ExecutionContext3 context) throws DatabaseException
+	public void load(ScriptExecutionContext context) throws DatabaseException
 	{
 		Appender xnode = new Metadata();
 
 		fetch(context, xnode);
 	}
 
-	public void fetch(ExecutionContext3 context, Appender xnode) throws DatabaseException
+	public void fetch(ScriptExecutionContext context, Appender xnode) throws DatabaseException
 	{
 		// During a remote read this object receives items through handle(). The finally block must
 		// pop exactly what was pushed, in reverse order.
@@ -307,7 +307,7 @@ public class FeedCache2 implements PacketHandler
 		return items.size();
 	}
 
-	private void loadFromCache(ExecutionContext3 context) throws DatabaseException
+	private void loadFromCache(ScriptExecutionContext context) throws DatabaseException
 	{
 		if (appendParams)
 			Utils.encodeUrlPart(buildUrl(url, context.currentContext()));

@@ -6,10 +6,10 @@ package WelveVex;
 public interface FeedListener
 {
 
-	public void onStart(ExecutionContext3 ctx , ContentWriter output) throws DatabaseException;
+	public void onStart(ScriptExecutionContext ctx , ContentWriter output) throws DatabaseException;
 
-	public void onComplete(ExecutionContext3 ctx , ContentWriter output) throws DatabaseException;
+	public void onComplete(ScriptExecutionContext ctx , ContentWriter output) throws DatabaseException;
 
-	public void onFailure(ExecutionContext3 ctx , ContentWriter output, DatabaseException ex) throws DatabaseException;
+	public void onFailure(ScriptExecutionContext ctx , ContentWriter output, DatabaseException ex) throws DatabaseException;
 
 }

@@ -13,7 +13,7 @@ public class FileRouter extends LocalFileService
 {
 	public FileRouter (ScriptRunContext context)
 	{
-		super (context instanceof ExecutionContext3 ? (ExecutionContext3) context : null);
+		super (context instanceof ScriptExecutionContext ? (ScriptExecutionContext) context : null);
 	}
 
 	/**

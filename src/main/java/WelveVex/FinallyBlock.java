@@ -28,7 +28,7 @@ public class FinallyBlock implements ContentWriter {
    }
 
    @Override
-   public void write5(ExecutionContext3 connection) throws DatabaseException {
+   public void write5(ScriptExecutionContext connection) throws DatabaseException {
       connection.getStringValue(this.node.kind);
       connection.addListener(this);
 

@@ -26,7 +26,7 @@ public class FirstElement implements ContentWriter
    }
 
    @Override
-   public void write5(ExecutionContext3 context) throws DatabaseException
+   public void write5(ScriptExecutionContext context) throws DatabaseException
    {
       context.getStringValue(node.kind);
       // Registered as a listener for the duration of the children. It is removed in finally so a

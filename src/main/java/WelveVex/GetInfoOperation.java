@@ -11,7 +11,7 @@ public class GetInfoOperation implements Visitable2
 
 	public void accept(RecordStore recordStore) throws DatabaseException
 	{
-		ExecutionContext3 rsbContext = ((ProcedureInvoker)recordStore).getConnection();
+		ScriptExecutionContext rsbContext = ((ProcedureInvoker)recordStore).getConnection();
 		int type = OperationInfo.TYPE_SUMMARY;
 		String name = recordStore.readString("name");
 

@@ -138,7 +138,7 @@ public class IfCondition implements ContentWriter, ElementVisitor {
     }
 
     @Override
-    public void write5(ExecutionContext3 context) throws DatabaseException {
+    public void write5(ScriptExecutionContext context) throws DatabaseException {
         context.getStringValue(element.kind);
         context.addListener(this);
         try {

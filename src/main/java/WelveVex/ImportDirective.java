@@ -52,7 +52,7 @@ class ImportDirective implements ContentWriter {
     }
 
     @Override
-    public void write5(ExecutionContext3 parent) throws DatabaseException {
+    public void write5(ScriptExecutionContext parent) throws DatabaseException {
         String lib = this.libAttribute.evaluateToString(parent);
         if (!StringUtils2.isAbsolute(lib)) {
             String path = StringUtils2.combinePath(parent.options.socketFactory, lib);

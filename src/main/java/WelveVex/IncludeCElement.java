@@ -54,11 +54,11 @@ public class IncludeCElement implements ContentWriter
 	/**
 	 * Implementation executed at runtime.
 	 *
-	 * @param context The ExecutionContext3.
+	 * @param context The ScriptExecutionContext.
 	 * @exception DatabaseException There is a problem running the RSB.
 	 */
 	@Override
-	public void write5(ExecutionContext3 context)
+	public void write5(ScriptExecutionContext context)
 		throws DatabaseException
 	{
 		
@@ -83,7 +83,7 @@ public class IncludeCElement implements ContentWriter
 	}
 	   
     
- 	public static void writeInclude(IncludeCElement ce, ExecutionContext3 context)
+ 	public static void writeInclude(IncludeCElement ce, ScriptExecutionContext context)
  		throws DatabaseException
 	{
 		String fileName = null;

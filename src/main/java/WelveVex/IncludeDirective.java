@@ -89,7 +89,7 @@ public class IncludeDirective implements ContentWriter {
 	}
 
 	@Override
-	public void write5(ExecutionContext3 exec) throws DatabaseException {
+	public void write5(ScriptExecutionContext exec) throws DatabaseException {
 		// An element with a language set writes nothing at run time.
 		if (this.language != null) return;
 
@@ -113,7 +113,7 @@ public class IncludeDirective implements ContentWriter {
 		}
 	}
 
-	public static void executeInclude(IncludeDirective include, ExecutionContext3 exec) throws DatabaseException
+	public static void executeInclude(IncludeDirective include, ScriptExecutionContext exec) throws DatabaseException
 	{
 		if (include.language != null) return;
 
@@ -175,7 +175,7 @@ public class IncludeDirective implements ContentWriter {
 	 * Resolution order: file item first, only when config flag 1 is set; then rsb item; then file
 	 * item again; and as a last resort, parsing the path as a script.
 	 */
-	private ResponseSource resolveFile(ExecutionContext3 exec, String path, boolean resolveLocal)
+	private ResponseSource resolveFile(ScriptExecutionContext exec, String path, boolean resolveLocal)
 		throws CodeLocationException {
 		try {
 			String pathKey = path;

@@ -61,7 +61,7 @@ public class InfoElement implements ContentWriter {
     * Outside a script the info element writes the info of the operation as the response.
     */
    @Override
-   public void write5(ExecutionContext3 connection) throws DatabaseException {
+   public void write5(ScriptExecutionContext connection) throws DatabaseException {
       connection.getStringValue(this.node.kind);
       this.body.writeResponse(connection);
    }

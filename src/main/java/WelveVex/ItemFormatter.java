@@ -11,15 +11,15 @@ interface ItemFormatter {
 	 * Formats the item. extended is set for internal items (names starting with '_') and for the
 	 * current item; type is 2 for an item and 4 for the _feeds item.
 	 */
-	String formatItem(ExecutionContext3 ctx, Metadata item, boolean extended, String spec, int type) throws DatabaseException;
+	String formatItem(ScriptExecutionContext ctx, Metadata item, boolean extended, String spec, int type) throws DatabaseException;
 
 	/** Formats a custom value with the spec. */
-	String formatCustom(ExecutionContext3 ctx, String param, String spec) throws DatabaseException;
+	String formatCustom(ScriptExecutionContext ctx, String param, String spec) throws DatabaseException;
 
 	/** Reformats the text the previous formatter gave. */
-	String formatNext(ExecutionContext3 ctx, String text) throws DatabaseException;
+	String formatNext(ScriptExecutionContext ctx, String text) throws DatabaseException;
 
-	void prepare(ExecutionContext3 ctx, String spec) throws DatabaseException;
+	void prepare(ScriptExecutionContext ctx, String spec) throws DatabaseException;
 
-	void prepareCustom(ExecutionContext3 ctx, String param, String spec) throws DatabaseException;
+	void prepareCustom(ScriptExecutionContext ctx, String param, String spec) throws DatabaseException;
 }

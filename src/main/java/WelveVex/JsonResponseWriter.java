@@ -62,7 +62,7 @@ public class JsonResponseWriter extends AbstractODataWriter {
     }
 
     @Override
-    public void writeRecord(ExecutionContext3 context, Appender descriptor) throws DatabaseException {
+    public void writeRecord(ScriptExecutionContext context, Appender descriptor) throws DatabaseException {
         // The separator is empty before the first row and ",\n" after, so rows form a
         // comma-separated array.
         output.append(separator + "{");
@@ -73,7 +73,7 @@ public class JsonResponseWriter extends AbstractODataWriter {
     }
 
     @Override
-    public void endResponse(ExecutionContext3 context)
+    public void endResponse(ScriptExecutionContext context)
             throws DatabaseException {
         // The closing must match the opening written in begin, so "addparen" also adds ")" here.
         if (Utils.containsLogText("addparen", context.options))
@@ -106,7 +106,7 @@ public class JsonResponseWriter extends AbstractODataWriter {
     
 
     @Override
-    public void writeError(ExecutionContext3 context,
+    public void writeError(ScriptExecutionContext context,
             DatabaseException ne)
             throws DatabaseException {
         // Errors appear as an object in the same array, so they share the row separator.
@@ -171,7 +171,7 @@ public class JsonResponseWriter extends AbstractODataWriter {
     }
 
     @Override
-    public void beginResponse(ExecutionContext3 context) throws DatabaseException {
+    public void beginResponse(ScriptExecutionContext context) throws DatabaseException {
         // With jsonp set, only the base setup runs and no array opening is written here.
         if (StringUtil2.toBoolean(context.getDataItem().getValue("jsonp"), false)) {
             super.beginResponse(context);

@@ -39,7 +39,7 @@ public class JsonpWriter extends JsonResponseWriter implements ErrorListener2
     * Each row is written in the order of columnNames3. A column missing from the row is still
     * written, with whatever resolve returns for it.
     */
-   public void writeRecord(ExecutionContext3 options, Appender currentRow)
+   public void writeRecord(ScriptExecutionContext options, Appender currentRow)
          throws DatabaseException
    {
       if (!first)
@@ -98,7 +98,7 @@ public class JsonpWriter extends JsonResponseWriter implements ErrorListener2
     * The callback name and the opening text are written after the parent header and after
     * loadColumns, so the column list is ready before any row.
     */
-   public void beginResponse(ExecutionContext3 options) throws DatabaseException
+   public void beginResponse(ScriptExecutionContext options) throws DatabaseException
    {
       options.getDataItem().putProperty("jsonp", "true");
 
@@ -116,7 +116,7 @@ public class JsonpWriter extends JsonResponseWriter implements ErrorListener2
     * Closes the data array opened in beginResponse, then emits the names and types for the same
     * filtered columns.
     */
-   public void endResponse(ExecutionContext3 options) throws DatabaseException
+   public void endResponse(ScriptExecutionContext options) throws DatabaseException
    {
       output.append("],");
 
@@ -186,7 +186,7 @@ public class JsonpWriter extends JsonResponseWriter implements ErrorListener2
    /**
     * The error body from the parent class is wrapped in the same callback call as normal output.
     */
-   public void writeError(ExecutionContext3 options, DatabaseException error)
+   public void writeError(ScriptExecutionContext options, DatabaseException error)
          throws DatabaseException
    {
       output.append(callbackName(options.options.sessionVars));

@@ -70,7 +70,7 @@ public class KeywordTag implements ContentWriter, ElementVisitor
    /**
     * The values to enumerate; for attributes, names holds the attribute names.
     */
-   private Vector values(ExecutionContext3 context, Vector names) throws DatabaseException
+   private Vector values(ScriptExecutionContext context, Vector names) throws DatabaseException
    {
       Vector result = new Vector();
       if (listParam != null) {
@@ -136,7 +136,7 @@ public class KeywordTag implements ContentWriter, ElementVisitor
    }
 
    @Override
-   public void write5(ExecutionContext3 context) throws DatabaseException
+   public void write5(ScriptExecutionContext context) throws DatabaseException
    {
       context.getStringValue(node.kind);
       context.addListener(this);

@@ -51,11 +51,11 @@ public class LastElement implements ContentWriter
 	/**
 	 * Implementation executed at runtime.
 	 *
-	 * @param ctx The ExecutionContext3.
+	 * @param ctx The ScriptExecutionContext.
 	 * @exception DatabaseException There is a problem running the RSB.
 	 */
 	@Override
-	public void write5(ExecutionContext3 ctx)
+	public void write5(ScriptExecutionContext ctx)
 		throws DatabaseException
 	{
 		

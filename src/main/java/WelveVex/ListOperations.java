@@ -33,7 +33,7 @@ public class ListOperations
         throws DatabaseException
   {
     ProcedureInvoker operation = (ProcedureInvoker)oprContext;
-    ExecutionContext3 connection = operation.getConnection();
+    ScriptExecutionContext connection = operation.getConnection();
 
     String filter = oprContext.readString("mask");
     String connectorName  = oprContext.readString("connector");

@@ -15,9 +15,9 @@ import java.util.Date;
  */
 public class LocalFileService implements ResourceRegistry
 {
-	ExecutionContext3 root;
+	ScriptExecutionContext root;
 
-	public LocalFileService (ExecutionContext3 root)
+	public LocalFileService (ScriptExecutionContext root)
 	{
 		this.root = root;
 	}

@@ -69,7 +69,7 @@ public class MapTag
   }
 
   @Override
-  public void write5(ExecutionContext3 context) throws DatabaseException {
+  public void write5(ScriptExecutionContext context) throws DatabaseException {
     if (this.element != null) {
       context.getStringValue(this.element.kind);
     }
@@ -88,7 +88,7 @@ public class MapTag
    * Parses the map string once and caches it, re-parsing only when it contains formatters whose
    * value may change per call. Tokens alternate key, value: "a -> b, c -> d" yields {a=b, c=d}.
    */
-  public static void mapItems(MapTag info, ExecutionContext3 context) throws DatabaseException {
+  public static void mapItems(MapTag info, ScriptExecutionContext context) throws DatabaseException {
     Appender input = context.getItemOrNull(info.fromTag.evaluateToString(context));
     if (input == null) {
       throw new CodeLocationException(info.getContent(), "The input item " + info.fromTag.evaluateToString(context) + " could not be found.", info.element);

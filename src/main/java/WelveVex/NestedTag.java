@@ -24,7 +24,7 @@ public class NestedTag implements ContentWriter {
     }
 
     @Override
-    public void write5(ExecutionContext3 executor) throws DatabaseException {
+    public void write5(ScriptExecutionContext executor) throws DatabaseException {
         executor.getStringValue(node.kind);
         executor.enter(this);
         try {

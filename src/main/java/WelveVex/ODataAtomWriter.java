@@ -14,7 +14,7 @@ public class ODataAtomWriter extends ODataResponseWriter {
      * attributes.
      */
     @Override
-    public void handleError(ExecutionContext3 context) throws DatabaseException {
+    public void handleError(ScriptExecutionContext context) throws DatabaseException {
         if (started)
             writeFooter();
 
@@ -26,7 +26,7 @@ public class ODataAtomWriter extends ODataResponseWriter {
     }
 
         @Override
-        public void handle(ExecutionContext3 context, 
+        public void handle(ScriptExecutionContext context, 
                 Appender rowObject) throws DatabaseException {
         if (!started) {
             writeHeader();

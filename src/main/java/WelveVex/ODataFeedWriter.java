@@ -22,7 +22,7 @@ class ODataFeedWriter extends ODataFeedWriter2
 
 
    @Override
-   public void handleWarning(ExecutionContext3 context) throws DatabaseException
+   public void handleWarning(ScriptExecutionContext context) throws DatabaseException
    {
       super.handleWarning(context);
 
@@ -38,7 +38,7 @@ class ODataFeedWriter extends ODataFeedWriter2
 
 
    @Override
-   protected void writeErrorBody(ExecutionContext3 context, DatabaseException e) throws DatabaseException
+   protected void writeErrorBody(ScriptExecutionContext context, DatabaseException e) throws DatabaseException
    {
       super.writeErrorBody(context, e);
       linkWritten = true;
@@ -46,7 +46,7 @@ class ODataFeedWriter extends ODataFeedWriter2
 
 
    @Override
-   protected void writeFeedHeader(ExecutionContext3 context, Appender meta) throws DatabaseException
+   protected void writeFeedHeader(ScriptExecutionContext context, Appender meta) throws DatabaseException
    {
       String callback = getCallback();
       if (!StringUtils2.isNullOrEmpty(callback))
@@ -99,7 +99,7 @@ class ODataFeedWriter extends ODataFeedWriter2
 
 
    @Override
-   protected void appendRow(ExecutionContext3 context, Appender meta) throws DatabaseException
+   protected void appendRow(ScriptExecutionContext context, Appender meta) throws DatabaseException
    {
       entryCount++;
 
@@ -301,7 +301,7 @@ class ODataFeedWriter extends ODataFeedWriter2
 
 
    @Override
-   protected void writeFeedFooter(ExecutionContext3 context) throws DatabaseException
+   protected void writeFeedFooter(ScriptExecutionContext context) throws DatabaseException
    {
       if (linkWritten)
          return;

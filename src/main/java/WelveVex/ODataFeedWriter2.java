@@ -34,7 +34,7 @@ public class ODataFeedWriter2 extends ODataResponseWriter {
 	}
 
 	@Override
-	public void handleError(ExecutionContext3 oInfo) throws DatabaseException 
+	public void handleError(ScriptExecutionContext oInfo) throws DatabaseException 
 	{
 		if (! this.useAlternateFormat && ! formatAsEntry)
 			writeFeedGuarded(oInfo, null);
@@ -43,7 +43,7 @@ public class ODataFeedWriter2 extends ODataResponseWriter {
 	
 	
 	@Override
-	public void handleWarning(ExecutionContext3 oInfo) throws DatabaseException 
+	public void handleWarning(ScriptExecutionContext oInfo) throws DatabaseException 
 	{
 		super.handleWarning(oInfo);
 		// request to format as entry
@@ -147,7 +147,7 @@ public class ODataFeedWriter2 extends ODataResponseWriter {
 	}
 
 	@Override
-	public void handle(ExecutionContext3 oInfo, Appender oRow) throws DatabaseException 
+	public void handle(ScriptExecutionContext oInfo, Appender oRow) throws DatabaseException 
 	{
 		// write feed header information for first entry of multiple row result set
 		// (if not already written above)
@@ -256,7 +256,7 @@ public class ODataFeedWriter2 extends ODataResponseWriter {
 	}
 
 	@Override
-	protected void flushOutput(ExecutionContext3 responseHandler) throws DatabaseException 
+	protected void flushOutput(ScriptExecutionContext responseHandler) throws DatabaseException 
 	{
 		// The status is set once, before the first chunk leaves, because later flushes cannot
 		// change it.
@@ -269,13 +269,13 @@ public class ODataFeedWriter2 extends ODataResponseWriter {
 	}
 
 	
-	protected void writeHeader(ExecutionContext3 responseHandler) throws DatabaseException
+	protected void writeHeader(ScriptExecutionContext responseHandler) throws DatabaseException
 	{
 		this.setResponseStatus(responseHandler, false);
 	}
 	
 	
-	protected void setResponseStatus(ExecutionContext3 responseHandler, boolean isError) throws DatabaseException
+	protected void setResponseStatus(ScriptExecutionContext responseHandler, boolean isError) throws DatabaseException
 	{
 		if (! ConnectionOptions.isFlag(0)) 
 		{
@@ -311,7 +311,7 @@ public class ODataFeedWriter2 extends ODataResponseWriter {
 	
 	
 	@Override
-	protected void writeErrorBody(ExecutionContext3 responseHandler, DatabaseException dex) throws DatabaseException
+	protected void writeErrorBody(ScriptExecutionContext responseHandler, DatabaseException dex) throws DatabaseException
 	{
 		try
 		{
@@ -332,7 +332,7 @@ public class ODataFeedWriter2 extends ODataResponseWriter {
 		this.formatAsEntry = true;
 	}
 
-	protected void writeFeedHeader(ExecutionContext3 oInfo, Appender oRow) throws DatabaseException {
+	protected void writeFeedHeader(ScriptExecutionContext oInfo, Appender oRow) throws DatabaseException {
 		// Metadata Stuff
 		body.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
 		body.append("<feed xmlns=\"http://www.w3.org/2005/Atom\" ");
@@ -380,7 +380,7 @@ public class ODataFeedWriter2 extends ODataResponseWriter {
 			body.append(INDENT_UNIT + count);
 	}
 
-	protected void appendRow(ExecutionContext3 oInfo, Appender oRow) throws DatabaseException {
+	protected void appendRow(ScriptExecutionContext oInfo, Appender oRow) throws DatabaseException {
 		this.entryCount++;
 		if (this.formatAsEntry) 
 		{
@@ -409,7 +409,7 @@ public class ODataFeedWriter2 extends ODataResponseWriter {
 		}
 	}
 
-	protected void writeFeedFooter(ExecutionContext3 oInfo) throws DatabaseException 
+	protected void writeFeedFooter(ScriptExecutionContext oInfo) throws DatabaseException 
 	{
 		if (! this.formatAsEntry)
 		{
@@ -427,7 +427,7 @@ public class ODataFeedWriter2 extends ODataResponseWriter {
 	}
 	
 	
-	protected String getNextLink(ExecutionContext3 oInfo) throws DatabaseException
+	protected String getNextLink(ScriptExecutionContext oInfo) throws DatabaseException
 	{
 		// Paging tokens take priority; with no token there is no next link even if server paging
 		// is set.
@@ -487,7 +487,7 @@ public class ODataFeedWriter2 extends ODataResponseWriter {
 		}
 	}
 
-	private void writeFeedGuarded(ExecutionContext3 oInfo, Appender oRow) throws DatabaseException 
+	private void writeFeedGuarded(ScriptExecutionContext oInfo, Appender oRow) throws DatabaseException 
 	{
 		// The flag is set before the header is written, so handle and handleError write it at most
 		// once even if writing fails.
@@ -531,7 +531,7 @@ public class ODataFeedWriter2 extends ODataResponseWriter {
 	}
 	
 	
-	private String buildEntryXml(ExecutionContext3 oInfo, Appender oRow) throws DatabaseException
+	private String buildEntryXml(ScriptExecutionContext oInfo, Appender oRow) throws DatabaseException
 	{
 		entryBuffer.setLength(0);
 		buildKeyPredicate(oRow);

@@ -69,7 +69,7 @@ abstract class ODataResponseWriter implements ErrorListener2{
     private String dateTimeFormat = DATETIME_FORMAT;
 
     @Override
-    public void handleWarning(ExecutionContext3 context) throws DatabaseException {
+    public void handleWarning(ScriptExecutionContext context) throws DatabaseException {
 
         // This must run before the headers are written, because contentType and the version header
         // depend on odataVersion and versionString.
@@ -127,10 +127,10 @@ abstract class ODataResponseWriter implements ErrorListener2{
     }
 
     @Override
-    public abstract void handleError(ExecutionContext3 context) throws DatabaseException;
+    public abstract void handleError(ScriptExecutionContext context) throws DatabaseException;
 
     @Override
-    public void handleErrorWithCause(ExecutionContext3 context, DatabaseException error) throws DatabaseException{
+    public void handleErrorWithCause(ScriptExecutionContext context, DatabaseException error) throws DatabaseException{
 
         SessionContext2 session = SessionContextHolder.get();
         if (session != null) {
@@ -153,13 +153,13 @@ abstract class ODataResponseWriter implements ErrorListener2{
     }
 
     @Override
-    public abstract void handle(ExecutionContext3 context, Appender entity) throws DatabaseException;
+    public abstract void handle(ScriptExecutionContext context, Appender entity) throws DatabaseException;
 
     protected boolean isJsonFormat() {
         return false;
     }
 
-    protected String contentType(ExecutionContext3 context) throws DatabaseException{
+    protected String contentType(ScriptExecutionContext context) throws DatabaseException{
 
         if (isJsonFormat())
             return "application/json;charset=utf-8";
@@ -191,7 +191,7 @@ abstract class ODataResponseWriter implements ErrorListener2{
         return this.dateTimeFormat;
     }
 
-    protected void flushOutput(ExecutionContext3 context) throws DatabaseException {
+    protected void flushOutput(ScriptExecutionContext context) throws DatabaseException {
 
         try{
             OutputStream out = outputStream;
@@ -219,7 +219,7 @@ abstract class ODataResponseWriter implements ErrorListener2{
         }
     }
 
-    protected void writeErrorBody(ExecutionContext3 context, DatabaseException error) throws DatabaseException{
+    protected void writeErrorBody(ScriptExecutionContext context, DatabaseException error) throws DatabaseException{
 
         String str;
 
@@ -354,7 +354,7 @@ abstract class ODataResponseWriter implements ErrorListener2{
         }
     }
 
-    public void negotiateVersion(ExecutionContext3 context) throws DatabaseException{
+    public void negotiateVersion(ScriptExecutionContext context) throws DatabaseException{
 
         Appender httpHeaders = context.getItem("_httpheaders");
 

@@ -14,10 +14,10 @@ public interface OperationDefinition
 	/**
 	 * Runs the operation; the call passes false for readOp.
 	 */
-	void execute(ExecutionContext3 context, boolean readOp) throws DatabaseException;
+	void execute(ScriptExecutionContext context, boolean readOp) throws DatabaseException;
 
 	/**
 	 * The description of the operation: its inputs and outputs.
 	 */
-	OperationInfo getInfo(ExecutionContext3 context) throws DatabaseException;
+	OperationInfo getInfo(ScriptExecutionContext context) throws DatabaseException;
 }

@@ -515,7 +515,7 @@ public class OperationInfo implements ServerEventListener {
         }
     }
 
-    public void writeResponse(ExecutionContext3 ctx) throws DatabaseException {
+    public void writeResponse(ScriptExecutionContext ctx) throws DatabaseException {
         if (ctx.options.charset != null && ctx.options.charset.equals("infocon")) {
             String result = buildUsageInfo();
             ctx.options.outputBytes = ByteStrings.getBytes(result);
@@ -1103,7 +1103,7 @@ public class OperationInfo implements ServerEventListener {
         return sourceAtts;
     }
 
-    public Metadata buildRequestItem(Metadata argsItem, ExecutionContext3 ctx) throws DatabaseException {
+    public Metadata buildRequestItem(Metadata argsItem, ScriptExecutionContext ctx) throws DatabaseException {
         Metadata item = ctx.currentData();
         Metadata postItem = ctx.getOrCreateItem("_postdata");
         postItem.setEnabled(true);
@@ -1264,7 +1264,7 @@ public class OperationInfo implements ServerEventListener {
         return executionItem;
     }
 
-    private void bindInputs(ExecutionContext3 ctx, Metadata target, Metadata args, String postData) throws DatabaseException {
+    private void bindInputs(ScriptExecutionContext ctx, Metadata target, Metadata args, String postData) throws DatabaseException {
         // stream objects may only be bound to inputs that accept them
         Vector names = ctx.getObjectNames();
         for (int j = 0; j < names.size(); j++) {
@@ -1433,7 +1433,7 @@ public class OperationInfo implements ServerEventListener {
         }
     }
 
-    public Metadata buildInfoItem(Metadata item, ExecutionContext3 ctx) throws DatabaseException {
+    public Metadata buildInfoItem(Metadata item, ScriptExecutionContext ctx) throws DatabaseException {
 
         Metadata current = ctx.currentItem();
         Metadata currentData = ctx.currentData();

@@ -79,7 +79,7 @@ public class OperationIterator implements PacketHandler
 	{
 		if (properties != null)
 		{
-			ProviderSession.bindInputMap((ExecutionContext3) connection, properties);
+			ProviderSession.bindInputMap((ScriptExecutionContext) connection, properties);
 		}
 	}
 
@@ -281,7 +281,7 @@ public class OperationIterator implements PacketHandler
 	}
 
 	@Override
-	public void handle(ExecutionContext3 conn, Appender item) throws DatabaseException
+	public void handle(ScriptExecutionContext conn, Appender item) throws DatabaseException
 	{
 		// Items that are not Metadata are queued as a Metadata that reads through to them.
 		Metadata metadata;

@@ -5,5 +5,5 @@ interface PacketHandler
     /**
      * Throws DatabaseException when handling fails.
      */
-    void handle(ExecutionContext3 context, Appender appender) throws DatabaseException;
+    void handle(ScriptExecutionContext context, Appender appender) throws DatabaseException;
 }

@@ -431,7 +431,7 @@ class PagedQuery extends PagedResultBase {
         }
 
         @Override
-        public void handle(ExecutionContext3 response, Appender request) throws DatabaseException {
+        public void handle(ScriptExecutionContext response, Appender request) throws DatabaseException {
             this.owner.updatePageToken(this, request);
         }
 

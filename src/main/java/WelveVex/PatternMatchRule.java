@@ -60,7 +60,7 @@ public class PatternMatchRule implements ContentWriter, ElementVisitor {
    }
 
    @Override
-   public void write5(ExecutionContext3 context) throws DatabaseException {
+   public void write5(ScriptExecutionContext context) throws DatabaseException {
       context.getStringValue(this.element.kind);
       context.addListener(this);
 

@@ -17,7 +17,7 @@ public class PhoneHtmlWriter
     private boolean skipRssItems = false;
 
     @Override
-    public void handleWarning(ExecutionContext3 context) throws DatabaseException 
+    public void handleWarning(ScriptExecutionContext context) throws DatabaseException 
     {
         if (Utils.containsLogText("ex_non_rss", context.options))
             skipRssItems = true;
@@ -50,7 +50,7 @@ public class PhoneHtmlWriter
     }
 
     @Override
-    public void handle(ExecutionContext3 context, Appender row) 
+    public void handle(ScriptExecutionContext context, Appender row) 
         throws DatabaseException 
     {
         String id = "item" + itemCounter++;
@@ -123,7 +123,7 @@ public class PhoneHtmlWriter
     }
 
     @Override
-    public void handleError(ExecutionContext3 context) 
+    public void handleError(ScriptExecutionContext context) 
         throws DatabaseException 
     {   
         body.append("    </ul>\n  </div>\n");
@@ -139,7 +139,7 @@ public class PhoneHtmlWriter
     }
 
     @Override
-    public void handleErrorWithCause(ExecutionContext3 context, DatabaseException error) 
+    public void handleErrorWithCause(ScriptExecutionContext context, DatabaseException error) 
       throws DatabaseException
     {
         errorHtml.append("<div data-role=\"content\" data-theme=\"e\">\n");
@@ -228,7 +228,7 @@ public class PhoneHtmlWriter
         return html.toString();
     }
 
-    private void flushOutput(ExecutionContext3 context) 
+    private void flushOutput(ScriptExecutionContext context) 
         throws DatabaseException 
     {
         try

@@ -43,7 +43,7 @@ class PluginRegistry {
      *
      * @param context Current context to be used for loading plugins.
      */
-    public void loadPlugins(ExecutionContext3 context) {
+    public void loadPlugins(ScriptExecutionContext context) {
         loadPlugins(context, false);
     }
 
@@ -54,7 +54,7 @@ class PluginRegistry {
      * @param forceLookForPlugins=true Force looking for plugins not only in already loaded plugins map but
      *                                 near the class by calling #scanPackage.
      */
-    public void loadPlugins(ExecutionContext3 context, boolean forceLookForPlugins) {
+    public void loadPlugins(ScriptExecutionContext context, boolean forceLookForPlugins) {
         // Once a session holds plugin tables, they are reused and nothing is scanned again.
         SessionContext2 session = SessionContextHolder.get();
         if (null != session) {
@@ -100,7 +100,7 @@ class PluginRegistry {
         }
     }
 
-    public static String getLibPath(ExecutionContext3 context, String fileName) {
+    public static String getLibPath(ScriptExecutionContext context, String fileName) {
         File file = new File(StringUtils2.resolvePath(StringUtils2.resolvePath(context.getOptions().socketFactory, "WEB-INF"), "lib"), fileName);
         return file.getAbsolutePath();
     }

@@ -72,7 +72,7 @@ public class PrintTag implements ContentWriter
    * @param context the runtime context
    */
   @Override
-  public void write5(ExecutionContext3 context) throws DatabaseException {
+  public void write5(ScriptExecutionContext context) throws DatabaseException {
     // The returned value is not used.
     context.getStringValue( element.kind );
     // The listener is always removed in finally, even when writing fails.
@@ -99,7 +99,7 @@ public class PrintTag implements ContentWriter
    * @param ctx the runtime context
    * @exception DatabaseException if the content cannot be evaluated or written
    */
-  public static void writeOutput(PrintTag keyword, ExecutionContext3 ctx) throws DatabaseException
+  public static void writeOutput(PrintTag keyword, ScriptExecutionContext ctx) throws DatabaseException
   {
     try
     {
@@ -128,7 +128,7 @@ public class PrintTag implements ContentWriter
     }
   }
 
-  static byte[] renderBytes( PrintTag keyword, ExecutionContext3 ctx, boolean platformBytes ) throws DatabaseException {
+  static byte[] renderBytes( PrintTag keyword, ScriptExecutionContext ctx, boolean platformBytes ) throws DatabaseException {
     byte[] bytes = null;
     String text = evaluateContent(keyword, ctx);
     if( text != null )
@@ -157,7 +157,7 @@ public class PrintTag implements ContentWriter
  * @return the output content
  * @throws DatabaseException if the content cannot be evaluated
  */
-static String evaluateContent( PrintTag keyword, ExecutionContext3 ctx ) throws DatabaseException {
+static String evaluateContent( PrintTag keyword, ScriptExecutionContext ctx ) throws DatabaseException {
     String buffer = "";
     if( keyword.literalMode )
     {

@@ -38,12 +38,12 @@ public class ProcedureInvoker implements RecordStore {
     }
 
     /** The execution context the operation runs in. */
-    public ExecutionContext3 getConnection() {
-        return (ExecutionContext3) context;
+    public ScriptExecutionContext getConnection() {
+        return (ScriptExecutionContext) context;
     }
 
     /** Same as getConnection. */
-    public ExecutionContext3 getContext() {
+    public ScriptExecutionContext getContext() {
         return getConnection();
     }
 

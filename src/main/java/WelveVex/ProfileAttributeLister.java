@@ -24,7 +24,7 @@ public class ProfileAttributeLister implements Visitor2, Visitable2
     @Override
     public void accept(RecordStore rs) throws DatabaseException
     {
-        ExecutionContext3 context = ((ProcedureInvoker)rs).getConnection();
+        ScriptExecutionContext context = ((ProcedureInvoker)rs).getConnection();
         String mask = rs.readString("mask");
         String source = rs.readString("source");
 

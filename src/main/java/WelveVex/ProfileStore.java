@@ -11,7 +11,7 @@ import java.util.Vector;
 class ProfileStore extends DynamicTempItem implements PacketHandler
 {
 
-    public ProfileStore(ExecutionContext3 executioncontext3)
+    public ProfileStore(ScriptExecutionContext executioncontext3)
     {
         pattern = "*";
         connection = null;
@@ -97,7 +97,7 @@ class ProfileStore extends DynamicTempItem implements PacketHandler
     }
 
     @Override
-    public void handle(ExecutionContext3 executioncontext3, Appender appender)
+    public void handle(ScriptExecutionContext executioncontext3, Appender appender)
         throws DatabaseException
     {
         // The table is cleared before it is filled, so keys missing from the reply disappear. The
@@ -117,7 +117,7 @@ class ProfileStore extends DynamicTempItem implements PacketHandler
     public static String profileSuffix = "_profile";
     public String pattern;
     private static final String procedureName = "rsbProfile";
-    private ExecutionContext3 connection;
+    private ScriptExecutionContext connection;
     private Visitable2 sessionState;
     private Hashtable values;
 

@@ -144,7 +144,7 @@ public class ProviderSession
 	 */
 	public RecordStore execute(ResponseHandler handler, OutputStream is, OutputStream os, ClassResolver2 classResolver, int operation) {
 		RecordStore proc = null;
-		ExecutionContext3 conn = new ExecutionContext3(this, handler, is, os, classResolver, operation);
+		ScriptExecutionContext conn = new ScriptExecutionContext(this, handler, is, os, classResolver, operation);
 		SessionContext2 client = SessionContextHolder.get();
 		// Operation 8 skips the meta link and the HTTP method and user-agent data even when a
 		// client context exists.
@@ -193,7 +193,7 @@ public class ProviderSession
 		return proc;
 	}
 
-	private static void applyMetaLink(ExecutionContext3 conn) {
+	private static void applyMetaLink(ScriptExecutionContext conn) {
 		Metadata settings = conn.getItem("_settings");
 		String protocol = (settings != null) ? settings.getValue("HTTPForwardedHeader") : null;
 		Appender meta = conn.getOrCreateItem("_meta");
@@ -206,7 +206,7 @@ public class ProviderSession
 	 * cast.
 	 */
 	public static void bindInputMap(RecordStore proc, Map input) throws DatabaseException {
-		ExecutionContext3 conn = ((ProcedureInvoker) proc).getConnection();
+		ScriptExecutionContext conn = ((ProcedureInvoker) proc).getConnection();
 		bindInputMap(conn, input);
 	}
 	
@@ -214,7 +214,7 @@ public class ProviderSession
 	 * Strings become single values, lists become repeated values under the key plus "#", and
 	 * streams are attached as "stream:"+key; other value types are dropped.
 	 */
-	public static void bindInputMap(ExecutionContext3 conn, Map input) throws DatabaseException {
+	public static void bindInputMap(ScriptExecutionContext conn, Map input) throws DatabaseException {
 		Appender in = conn.getOrCreateItem("_input");
 		in.setSelection("*");
 		
@@ -254,7 +254,7 @@ public class ProviderSession
 	 */
 	public static void bindInputCommand(RecordStore pr, MetadataTable cs) throws DatabaseException {
 		ProcedureInvoker proc = (ProcedureInvoker) pr;
-		ExecutionContext3 conn = proc.getConnection();
+		ScriptExecutionContext conn = proc.getConnection();
 		Appender in = conn.getOrCreateItem("_input");
 		in.setSelection("*");
 		Appender csItem = ((RssItemWrapper) cs).getItem();

@@ -168,7 +168,7 @@ final class QueryHandler implements RowHandler2, Visitable2 {
             }
         }
 
-        ExecutionContext3 session = ((ProcedureInvoker) recordStore).getConnection();
+        ScriptExecutionContext session = ((ProcedureInvoker) recordStore).getConnection();
         Vector currentRowData = null;
         boolean queryIdIsNotEmpty = false;
 

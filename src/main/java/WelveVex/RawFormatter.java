@@ -12,7 +12,7 @@ public class RawFormatter implements ErrorListener2
     * The prepared bytes have no preamble; they are written once, at the end.
     */
    @Override
-   public void handleWarning(ExecutionContext3 context) throws DatabaseException
+   public void handleWarning(ScriptExecutionContext context) throws DatabaseException
    {
       // nothing to write before the items
    }
@@ -21,13 +21,13 @@ public class RawFormatter implements ErrorListener2
     * Items are part of the prepared bytes, so they are not written one by one.
     */
    @Override
-   public void handle(ExecutionContext3 context, Appender item) throws DatabaseException
+   public void handle(ScriptExecutionContext context, Appender item) throws DatabaseException
    {
       // nothing to write per item
    }
 
    @Override
-   public void handleError(ExecutionContext3 context) throws DatabaseException
+   public void handleError(ScriptExecutionContext context) throws DatabaseException
    {
       if (this.written) {
          return;
@@ -46,7 +46,7 @@ public class RawFormatter implements ErrorListener2
    }
 
    @Override
-   public void handleErrorWithCause(ExecutionContext3 context, DatabaseException error) throws DatabaseException
+   public void handleErrorWithCause(ScriptExecutionContext context, DatabaseException error) throws DatabaseException
    {
       throw error;
    }

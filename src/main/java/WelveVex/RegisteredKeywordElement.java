@@ -47,7 +47,7 @@ public class RegisteredKeywordElement implements ContentWriter
 	}
 
 	@Override
-	public void write5(ExecutionContext3 context) throws DatabaseException
+	public void write5(ScriptExecutionContext context) throws DatabaseException
 	{
 		this.handler.write5(context);
 	}

@@ -105,7 +105,7 @@ public class RemoteFeedCall implements OperationDefinition, ValueSink2, BaseList
 	}
 
 	@Override
-	public void execute(ExecutionContext3 connection, boolean streamResult) throws DatabaseException {
+	public void execute(ScriptExecutionContext connection, boolean streamResult) throws DatabaseException {
 		String _actualUrl = feedName + pathSuffix;
 
 		ScriptListener _listener = null;
@@ -219,7 +219,7 @@ public class RemoteFeedCall implements OperationDefinition, ValueSink2, BaseList
 	}
 	
 	@Override
-	public OperationInfo getInfo(ExecutionContext3 ctx) throws DatabaseException {
+	public OperationInfo getInfo(ScriptExecutionContext ctx) throws DatabaseException {
 		throw new DatabaseException("info_not_available", "Info is not available for remote calls."); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 

@@ -44,7 +44,7 @@ public class RemoteFeedExecutor implements OperationDefinition
 	}
 
 	@Override
-	public void execute(ExecutionContext3 cxt, boolean readOp) throws DatabaseException
+	public void execute(ScriptExecutionContext cxt, boolean readOp) throws DatabaseException
 	{
 		String url = baseUrl + this.path;
 		try
@@ -88,7 +88,7 @@ public class RemoteFeedExecutor implements OperationDefinition
 	}
 
 	@Override
-	public OperationInfo getInfo(ExecutionContext3 ec) throws DatabaseException
+	public OperationInfo getInfo(ScriptExecutionContext ec) throws DatabaseException
 	{
 		throw new DatabaseException("info_not_available", "Info is not available for remote calls.");
 	}

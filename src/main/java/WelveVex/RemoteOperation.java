@@ -48,7 +48,7 @@ public class RemoteOperation implements PacketHandler, OperationDefinition {
      * @throws DatabaseException if a metadata error occurs
      */
     @Override
-    public OperationInfo getInfo(ExecutionContext3 context) throws DatabaseException {
+    public OperationInfo getInfo(ScriptExecutionContext context) throws DatabaseException {
         if (endpoint == null) {
             // The endpoint is resolved lazily by name from the context's scope and kept.
             endpoint = context.getSourceScope(endpointName);
@@ -84,7 +84,7 @@ public class RemoteOperation implements PacketHandler, OperationDefinition {
      * @throws DatabaseException if an error occurs
      */
     @Override
-    public void execute(ExecutionContext3 context,
+    public void execute(ScriptExecutionContext context,
         boolean ignore) throws DatabaseException {
         // Parameters restart empty on each run; the endpoint path and description are parsed again
         // only while the endpoint is unresolved.
@@ -128,7 +128,7 @@ public class RemoteOperation implements PacketHandler, OperationDefinition {
      * @throws DatabaseException if an error occurs
      */
     public void executeOperation(Visitable2 local,
-        ExecutionContext3 context)
+        ScriptExecutionContext context)
         throws DatabaseException {
         // create OperationInfo
         if (info == null) {
@@ -222,7 +222,7 @@ public class RemoteOperation implements PacketHandler, OperationDefinition {
      * @throws DatabaseException error
      */
     @Override
-    public void handle(ExecutionContext3 context,
+    public void handle(ScriptExecutionContext context,
         Appender item) throws DatabaseException {
         if (handler != null) {
             Metadata ds = context.getDataItem();

@@ -85,7 +85,7 @@ public class RenderTag implements ContentWriter, PacketHandler, ElementVisitor  
 	}
 	
 
-	public void write5(ExecutionContext3 context) throws DatabaseException {
+	public void write5(ScriptExecutionContext context) throws DatabaseException {
 		
 		// Enters the tag's line, and registers this instance so catch and finally children report to
 		// it while it runs.
@@ -105,8 +105,8 @@ public class RenderTag implements ContentWriter, PacketHandler, ElementVisitor  
 		}				
 	}
 
-	public static void renderTemplate(RenderTag callTag, ExecutionContext3 context) throws DatabaseException {
-		ExecutionContext3 executionContext = context;				
+	public static void renderTemplate(RenderTag callTag, ScriptExecutionContext context) throws DatabaseException {
+		ScriptExecutionContext executionContext = context;				
 		OutputStream stack = null;
 		
 		try {
@@ -116,7 +116,7 @@ public class RenderTag implements ContentWriter, PacketHandler, ElementVisitor  
 			if (context.options.savedStates.size() > 200)
 				throw new CodeLocationException(callTag.getContent(), "Unable to render template because scripts circular references.", callTag.tag);
 			
-			ExecutionContext3 ctx = null;
+			ScriptExecutionContext ctx = null;
 
 			if (callTag.saveAs !=  null) {
 				String dfile1 = Utils.resolveRelativePath(context, callTag.basePath, callTag.saveAs.evaluateToString(context));
@@ -281,12 +281,12 @@ public class RenderTag implements ContentWriter, PacketHandler, ElementVisitor  
 		}
 	}
 	
-	protected void runFinally(ExecutionContext3 context) throws DatabaseException {
+	protected void runFinally(ScriptExecutionContext context) throws DatabaseException {
 		if (finallyBlock != null)
 			finallyBlock.write5(context);
 	}
 	
-	protected boolean runCatches(DatabaseException err, ExecutionContext3 context) throws DatabaseException {
+	protected boolean runCatches(DatabaseException err, ScriptExecutionContext context) throws DatabaseException {
 		
 		for (int i = 0; i < catches.size(); i++)
 		{
@@ -301,7 +301,7 @@ public class RenderTag implements ContentWriter, PacketHandler, ElementVisitor  
 		return false;
 	}
 	
-	private ResponseSource loadTemplate(ExecutionContext3 context) throws DatabaseException {
+	private ResponseSource loadTemplate(ScriptExecutionContext context) throws DatabaseException {
 		ResponseSource script = null;
 
 		if (templateData != null)
@@ -426,7 +426,7 @@ public class RenderTag implements ContentWriter, PacketHandler, ElementVisitor  
 	}
 		
 
-	public void handle(ExecutionContext3 context, Appender dataItem)
+	public void handle(ScriptExecutionContext context, Appender dataItem)
 			throws DatabaseException {
 		
 	}

@@ -6,6 +6,6 @@ package WelveVex;
  */
 interface Resolver
 {
-  Appender resolve(ExecutionContext3 repo, ConnectionProperties2 datasource)
+  Appender resolve(ScriptExecutionContext repo, ConnectionProperties2 datasource)
     throws DatabaseException;
 }

@@ -28,7 +28,7 @@ public abstract class ResourceReference implements ResponseSource {
      * Gives the compiled script opened in the context its working directory and source file
      * name; a source that is not a compiled script keeps its own.
      */
-    public static void apply(ExecutionContext3 context, ResponseSource source, String workingDirectory, String fileName) {
+    public static void apply(ScriptExecutionContext context, ResponseSource source, String workingDirectory, String fileName) {
         if (source instanceof ResourceReference) {
             ResourceReference script = (ResourceReference) source;
             script.workingDirectory = workingDirectory;

@@ -14,7 +14,7 @@ public class ResourceSource2 implements OperationDefinition
 	private String loadedLocation = null;
 	private ResponseSource source = null;
 
-	public ResourceSource2(ExecutionContext3 context, String url)
+	public ResourceSource2(ScriptExecutionContext context, String url)
 	{
 		this(context, url, null);
 	}
@@ -22,7 +22,7 @@ public class ResourceSource2 implements OperationDefinition
 	/**
 	 * A relative script path is taken from baseDirectory.
 	 */
-	public ResourceSource2(ExecutionContext3 context, String url, String baseDirectory)
+	public ResourceSource2(ScriptExecutionContext context, String url, String baseDirectory)
 	{
 		this.url = url;
 		this.baseDirectory = baseDirectory;
@@ -35,7 +35,7 @@ public class ResourceSource2 implements OperationDefinition
 	}
 
 	@Override
-	public void execute(ExecutionContext3 context, boolean readOp) throws DatabaseException
+	public void execute(ScriptExecutionContext context, boolean readOp) throws DatabaseException
 	{
 		Metadata params = new Metadata();
 		String location = TextUtil.extractQueryParams(url + path, params);
@@ -68,7 +68,7 @@ public class ResourceSource2 implements OperationDefinition
 	}
 
 	@Override
-	public OperationInfo getInfo(ExecutionContext3 context) throws DatabaseException
+	public OperationInfo getInfo(ScriptExecutionContext context) throws DatabaseException
 	{
 		String location = TextUtil.extractQueryParams(url + path, new Metadata());
 		ScriptOperation operation = load(context, location).getResponse();
@@ -82,7 +82,7 @@ public class ResourceSource2 implements OperationDefinition
 	/**
 	 * The script at the location; it is read once and kept while the location stays the same.
 	 */
-	private ResponseSource load(ExecutionContext3 context, String location) throws DatabaseException
+	private ResponseSource load(ScriptExecutionContext context, String location) throws DatabaseException
 	{
 		if (source != null && location.equals(loadedLocation))
 		{
@@ -138,7 +138,7 @@ public class ResourceSource2 implements OperationDefinition
 
 	private static ScriptParser parseText(String name, String location, String text) throws DatabaseException
 	{
-		ScriptParser parser = new ScriptParser((ExecutionContext3) null);
+		ScriptParser parser = new ScriptParser((ScriptExecutionContext) null);
 		parser.load(name, location, text, null, null);
 		return parser;
 	}

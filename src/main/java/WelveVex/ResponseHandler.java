@@ -37,7 +37,7 @@ public class ResponseHandler
   }
 
   @Override
-  public void handle(ExecutionContext3 context, Appender item) throws DatabaseException {
+  public void handle(ScriptExecutionContext context, Appender item) throws DatabaseException {
     // On the first item the formatter is chosen, the named operation is exported into the input,
     // and the formatter writes its preamble once.
     if (!this.initialized) {
@@ -96,7 +96,7 @@ public class ResponseHandler
    * Ensures the preamble is written even with no items, reports a deferred format lookup error,
    * then ends the output.
    */
-  public void finish(ExecutionContext3 context) throws DatabaseException {
+  public void finish(ScriptExecutionContext context) throws DatabaseException {
     if (!this.initialized) {
       if (this.sink == null) {
         initFormatter(context);
@@ -122,7 +122,7 @@ public class ResponseHandler
    * back to a script formatter, else to rss with a recorded error, and the format option becomes
    * "rss".
    */
-  private void initFormatter(ExecutionContext3 context) throws DatabaseException {
+  private void initFormatter(ScriptExecutionContext context) throws DatabaseException {
     if (this.formatter != null) {
       return;
     }
@@ -214,7 +214,7 @@ public class ResponseHandler
   /**
    * Without any formatter the error is rethrown to the caller.
    */
-  public void handleError(ExecutionContext3 context, DatabaseException e) throws DatabaseException {
+  public void handleError(ScriptExecutionContext context, DatabaseException e) throws DatabaseException {
     if (!this.initialized) {
       if (this.sink == null) {
         initFormatter(context);

@@ -8,5 +8,5 @@ package WelveVex;
 public interface ResponseSource {
     ScriptOperation getResponse() throws DatabaseException;
 
-    void respond(ExecutionContext3 context) throws DatabaseException;
+    void respond(ScriptExecutionContext context) throws DatabaseException;
 }

@@ -106,7 +106,7 @@ public class RestrictKeyword implements ContentWriter, ElementVisitor {
 	}
   
   @Override
-  public void write5(ExecutionContext3 fconn) throws DatabaseException {
+  public void write5(ScriptExecutionContext fconn) throws DatabaseException {
 	  if(scope == SCOPE_NESTED) {
 		  if(isAuthorized(fconn)) {
 			  for(Enumeration e = parseNode.getChildren().elements(); e.hasMoreElements();) {
@@ -124,7 +124,7 @@ public class RestrictKeyword implements ContentWriter, ElementVisitor {
 		} 
 	}
 
-public boolean isAuthorized(ExecutionContext3 fconn) throws DatabaseException
+public boolean isAuthorized(ScriptExecutionContext fconn) throws DatabaseException
 {
 	SessionContext2 requestSlot = SessionContextHolder.get();
     String method = requestSlot == null ? fconn.getDataItem().getStringValue("data:httpmethod") : requestSlot.getOptions().getHttpMethod(); 

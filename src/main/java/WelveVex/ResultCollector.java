@@ -11,18 +11,18 @@ public class ResultCollector extends ResourceSource2 implements PacketHandler
 {
 	private Vector collected = new Vector();
 
-	public ResultCollector(ExecutionContext3 context, String url)
+	public ResultCollector(ScriptExecutionContext context, String url)
 	{
 		super(context, url);
 	}
 
-	public ResultCollector(ExecutionContext3 context, String url, String baseDirectory)
+	public ResultCollector(ScriptExecutionContext context, String url, String baseDirectory)
 	{
 		super(context, url, baseDirectory);
 	}
 
 	@Override
-	public void execute(ExecutionContext3 context, boolean readOp) throws DatabaseException
+	public void execute(ScriptExecutionContext context, boolean readOp) throws DatabaseException
 	{
 		collected = new Vector();
 		context.pushCallback(this);
@@ -45,7 +45,7 @@ public class ResultCollector extends ResourceSource2 implements PacketHandler
 	 * Keeps a copy of each item, since the script may reuse the item it writes.
 	 */
 	@Override
-	public void handle(ExecutionContext3 context, Appender item) throws DatabaseException
+	public void handle(ScriptExecutionContext context, Appender item) throws DatabaseException
 	{
 		collected.add(Appender.copy(item, true));
 	}

@@ -11,7 +11,7 @@ public class ResultForwarder implements PacketHandler {
 	}
 
 	@Override
-	public void handle(ExecutionContext3 context, Appender row) throws DatabaseException {
+	public void handle(ScriptExecutionContext context, Appender row) throws DatabaseException {
 		if (visitor != null) {
 			RssItemWrapper row2 = new RssItemWrapper(row);
 			row2.setWritable(true);

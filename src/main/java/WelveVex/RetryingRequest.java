@@ -150,7 +150,7 @@ public class RetryingRequest
 		else
 		{
 			ScriptParser aParser = new ScriptParser(null);
-			ExecutionContext3 context = current.invoker.getConnection();  
+			ScriptExecutionContext context = current.invoker.getConnection();  
 			aParser.parse(node.secondText, node.firstText, node.fourthText, null, null);
 			aParser.execute(context);
 		}

@@ -249,7 +249,7 @@ public abstract class RsbConnectionBase {
     }
 
     public void executeText(String sql) throws DatabaseException {
-        ExecutionContext3 conn = ((ProcedureInvoker) engine).getConnection();
+        ScriptExecutionContext conn = ((ProcedureInvoker) engine).getConnection();
         ResponseHandler handler = (ResponseHandler) conn.getCallback();
         if (captureResults) {
             handler.setCollecting(captureResults);
@@ -275,7 +275,7 @@ public abstract class RsbConnectionBase {
     }
 
     public void executeRequest(Visitable2 request) throws DatabaseException {
-        ExecutionContext3 conn = ((ProcedureInvoker) engine).getConnection();
+        ScriptExecutionContext conn = ((ProcedureInvoker) engine).getConnection();
         ResponseHandler handler = (ResponseHandler) conn.getCallback();
         if (captureResults) {
             handler.setCollecting(captureResults);

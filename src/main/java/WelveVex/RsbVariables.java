@@ -30,13 +30,13 @@ class RsbVariables extends DynamicTempItem
     /**
      * Execution context.
      */
-    private ExecutionContext3 context  = null;
+    private ScriptExecutionContext context  = null;
 
     /**
-     * Initialize RsbVariables with an ExecutionContext3.
-     * @param ec ExecutionContext3.
+     * Initialize RsbVariables with an ScriptExecutionContext.
+     * @param ec ScriptExecutionContext.
      */
-    public RsbVariables(ExecutionContext3 ec)
+    public RsbVariables(ScriptExecutionContext ec)
     {
         context = ec;
         itemName = PREFIX;   // default initializer for name

@@ -15,7 +15,7 @@ public class RssFeedHandler implements ServerEventListener
 	private static final int rssKind = 1;
 	private Hashtable cdataValues = new Hashtable();
 	private String containerName;
-	private ExecutionContext3 consumer;
+	private ScriptExecutionContext consumer;
 	private boolean aborted = false;
 	private String errorCode = null;
 	private String errorMessage = null;
@@ -43,7 +43,7 @@ public class RssFeedHandler implements ServerEventListener
 		parser.setBuildDom(true);
 	}
 	
-	RssFeedHandler(ExecutionContext3 consumer)
+	RssFeedHandler(ScriptExecutionContext consumer)
 	{
 		this.consumer = consumer;
 		parser = new XmlParser3(this, this);

@@ -22,7 +22,7 @@ public class RssPushElement implements ContentWriter {
     private Metadata currentItem;
 
     @Override
-	public void write5(ExecutionContext3 context) throws DatabaseException {
+	public void write5(ScriptExecutionContext context) throws DatabaseException {
         if (this.element != null) {
             context.getStringValue(this.element.kind);
         }
@@ -41,7 +41,7 @@ public class RssPushElement implements ContentWriter {
         }
     }
 
-    public static void executeItem(RssPushElement pushElement, ExecutionContext3 context) throws DatabaseException {
+    public static void executeItem(RssPushElement pushElement, ScriptExecutionContext context) throws DatabaseException {
         boolean isCData = false;
         String descriptionValue = null;
         String titleValue = null;
@@ -154,7 +154,7 @@ public class RssPushElement implements ContentWriter {
         }
     }
 
-    protected void executeChildren(ExecutionContext3 contex) throws DatabaseException {
+    protected void executeChildren(ScriptExecutionContext contex) throws DatabaseException {
         if (this.element == null) {
             return;
         }

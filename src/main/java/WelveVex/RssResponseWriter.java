@@ -67,7 +67,7 @@ public class RssResponseWriter implements ErrorListener2
      *
      * @param conn RSS connection which contains RSS header data
      */
-    private void writeHeader(ExecutionContext3 conn, Appender row) throws DatabaseException
+    private void writeHeader(ScriptExecutionContext conn, Appender row) throws DatabaseException
     {
         // Set first so later calls never write a second header.
         headerWritten = true;
@@ -157,7 +157,7 @@ public class RssResponseWriter implements ErrorListener2
      * @param row the row to write.
      */
     @Override
-    public void handle(ExecutionContext3 conn, Appender row) throws DatabaseException
+    public void handle(ScriptExecutionContext conn, Appender row) throws DatabaseException
     {
         // if header is not written, we still need to write it...
         if (!headerWritten) {
@@ -179,7 +179,7 @@ public class RssResponseWriter implements ErrorListener2
     }
 
     @Override
-    public void handleError(ExecutionContext3 conn) throws DatabaseException
+    public void handleError(ScriptExecutionContext conn) throws DatabaseException
     {
         // if header is not written, we still need to write it...
         if (!headerWritten) {
@@ -195,7 +195,7 @@ public class RssResponseWriter implements ErrorListener2
         flush(conn);
     }
 
-    private void flush(ExecutionContext3 conn) throws DatabaseException
+    private void flush(ScriptExecutionContext conn) throws DatabaseException
     {
       try
       {
@@ -236,7 +236,7 @@ public class RssResponseWriter implements ErrorListener2
      * Writes the given error into the RSS output.
      */
     @Override
-    public void handleErrorWithCause(ExecutionContext3 conn, DatabaseException ex) throws DatabaseException
+    public void handleErrorWithCause(ScriptExecutionContext conn, DatabaseException ex) throws DatabaseException
     {
         // Concatenation turns a null message into the text "null".
         String msg = "" + ex.getMessage();
@@ -290,7 +290,7 @@ public class RssResponseWriter implements ErrorListener2
      * Picks up the channel metadata and the operation info of the current request.
      */
     @Override
-    public void handleWarning(ExecutionContext3 conn) throws DatabaseException
+    public void handleWarning(ScriptExecutionContext conn) throws DatabaseException
     {
       // Needs a non-null connection; an operation on the stack wins over the _opname lookup.
       if (channel == null)

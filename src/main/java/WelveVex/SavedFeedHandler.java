@@ -23,7 +23,7 @@ public class SavedFeedHandler implements OperationDefinition
 	}
 
 	@Override
-	public void execute(ExecutionContext3 ctx , boolean preview) throws DatabaseException
+	public void execute(ScriptExecutionContext ctx , boolean preview) throws DatabaseException
 	{
 		// Get the feed cache.
 		fullUrl = baseUrl + this.path;
@@ -88,7 +88,7 @@ public class SavedFeedHandler implements OperationDefinition
 	}
 
 	@Override
-	public OperationInfo getInfo(ExecutionContext3 ctx) throws DatabaseException
+	public OperationInfo getInfo(ScriptExecutionContext ctx) throws DatabaseException
 	{
 		throw new DatabaseException("info_not_available" , "Info is not available for cached calls.");
 	}

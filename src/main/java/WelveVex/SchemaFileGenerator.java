@@ -273,7 +273,7 @@ public abstract class SchemaFileGenerator implements ConnectionFacade {
         return new ArrayList<MetadataTable>();
       }
 
-      ExecutionContext3 context = ((ProcedureInvoker)rs).getConnection();
+      ScriptExecutionContext context = ((ProcedureInvoker)rs).getConnection();
       ScriptParser parser = new ScriptParser(null);
       // Forces a refresh of the metadata and includes detailed metadata only for detailed
       // connections.

@@ -42,7 +42,7 @@ public class SchemaResolver
       ScriptOutputCollector output)
          throws DatabaseException
    {
-      ExecutionContext3 context;
+      ScriptExecutionContext context;
       RecordStore result = null;
 
       ResourceLookup[] lookups;
@@ -585,7 +585,7 @@ public class SchemaResolver
          store.deleteKey(sr.thirdText);
       else
       {
-         ExecutionContext3 context = ((ProcedureInvoker)store).getConnection();
+         ScriptExecutionContext context = ((ProcedureInvoker)store).getConnection();
 
          definition = null;
 

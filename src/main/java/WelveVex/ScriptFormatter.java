@@ -18,7 +18,7 @@ public class ScriptFormatter implements ErrorListener2
     * The opening text is formatted against the input item of the request.
     */
    @Override
-   public void handleWarning(ExecutionContext3 context) throws DatabaseException
+   public void handleWarning(ScriptExecutionContext context) throws DatabaseException
    {
       Appender input = context.currentData();
       String text = script.formatWithArgs(input == null ? null : new RssItemWrapper(input), new String[0]);
@@ -29,7 +29,7 @@ public class ScriptFormatter implements ErrorListener2
    }
 
    @Override
-   public void handle(ExecutionContext3 context, Appender item) throws DatabaseException
+   public void handle(ScriptExecutionContext context, Appender item) throws DatabaseException
    {
       String text = script.format(new RssItemWrapper(item));
       if (text != null) {
@@ -39,7 +39,7 @@ public class ScriptFormatter implements ErrorListener2
    }
 
    @Override
-   public void handleError(ExecutionContext3 context) throws DatabaseException
+   public void handleError(ScriptExecutionContext context) throws DatabaseException
    {
       String text = script.toText();
       if (text != null) {
@@ -49,7 +49,7 @@ public class ScriptFormatter implements ErrorListener2
    }
 
    @Override
-   public void handleErrorWithCause(ExecutionContext3 context, DatabaseException error) throws DatabaseException
+   public void handleErrorWithCause(ScriptExecutionContext context, DatabaseException error) throws DatabaseException
    {
       throw error;
    }
@@ -57,7 +57,7 @@ public class ScriptFormatter implements ErrorListener2
    /**
     * The buffer is only reset after a successful write.
     */
-   private void writeOutput(ExecutionContext3 context) throws DatabaseException
+   private void writeOutput(ScriptExecutionContext context) throws DatabaseException
    {
       try {
          if (context.responseStream != null) {

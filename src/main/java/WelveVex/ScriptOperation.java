@@ -117,7 +117,7 @@ public class ScriptOperation implements ContentWriter, ElementVisitor
   }
 
   @Override
-  public void write5(ExecutionContext3 context) throws DatabaseException
+  public void write5(ScriptExecutionContext context) throws DatabaseException
   {
     // An element whose only child is another operation and which has no info of its own hands
     // execution to that child.
@@ -148,7 +148,7 @@ public class ScriptOperation implements ContentWriter, ElementVisitor
     }
   }
 
-  public static void executeOperation (ScriptOperation script, ExecutionContext3 context) throws DatabaseException
+  public static void executeOperation (ScriptOperation script, ScriptExecutionContext context) throws DatabaseException
   {
     // An operation without declared info gets a default one named after its file, and is then
     // marked as not needing the load step.
@@ -492,7 +492,7 @@ public class ScriptOperation implements ContentWriter, ElementVisitor
   /**
    * Children without data are skipped; an operation built without an element has nothing to run.
    */
-  protected void execChildren (ExecutionContext3 context) throws DatabaseException
+  protected void execChildren (ScriptExecutionContext context) throws DatabaseException
   {
     if (this.element == null)
       return;
@@ -506,7 +506,7 @@ public class ScriptOperation implements ContentWriter, ElementVisitor
     }
   }
 
-  protected void execFinally (ExecutionContext3 context) throws DatabaseException
+  protected void execFinally (ScriptExecutionContext context) throws DatabaseException
   {
     if (this.finallyBlock != null)
     {
@@ -518,7 +518,7 @@ public class ScriptOperation implements ContentWriter, ElementVisitor
   // Execution of Error Block
   ////////////////////////////////////////////////////////////////////////// 
 
-  protected boolean processException (DatabaseException e, ExecutionContext3 context)
+  protected boolean processException (DatabaseException e, ScriptExecutionContext context)
       throws DatabaseException
   {
     boolean processed = false;

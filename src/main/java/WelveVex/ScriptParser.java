@@ -205,7 +205,7 @@ public class ScriptParser extends XmlParser3 implements ResponseSource {
     /**
      * Runs the script in the given context, as execute does.
      */
-    public void respond(ExecutionContext3 context) throws DatabaseException {
+    public void respond(ScriptExecutionContext context) throws DatabaseException {
         execute(context);
     }
 

@@ -112,7 +112,7 @@ public class ScriptRunContext {
         // setRootCallback rely on that slot existing.
         callbacks.push(cb);
 
-        DelegatingRowSet delegating = new DelegatingRowSet((ExecutionContext3) this);
+        DelegatingRowSet delegating = new DelegatingRowSet((ScriptExecutionContext) this);
         getItems().put(ScriptRunContext.DEFAULT, delegating);
         // Mode 8 skips all HTTP items and pushes no extra base URL, so the scope stack then holds
         // only the null entry.
@@ -147,10 +147,10 @@ public class ScriptRunContext {
         ContextVariables context = new ContextVariables(this);
         this.getItems().put("_context", context);
 
-        ProfileStore profile = new ProfileStore((ExecutionContext3) this);
+        ProfileStore profile = new ProfileStore((ScriptExecutionContext) this);
         this.getItems().put(ProfileStore.profileSuffix, profile);
         
-        RsbVariables rsb = new RsbVariables((ExecutionContext3) this);
+        RsbVariables rsb = new RsbVariables((ScriptExecutionContext) this);
         this.getItems().put("_rsb", rsb);
         
         // The _settings item is only created in mode 7.
@@ -190,11 +190,11 @@ public class ScriptRunContext {
     }
 
     public void execute(String srcScript) throws DatabaseException {
-        Utils.resolveUrlResource((ExecutionContext3) this, (String) this.scopeStack.peek(), srcScript).execute((ExecutionContext3) this, false);
+        Utils.resolveUrlResource((ScriptExecutionContext) this, (String) this.scopeStack.peek(), srcScript).execute((ScriptExecutionContext) this, false);
     }
 
     public void executeItem(String srcScript, Metadata data, PacketHandler cb, Metadata mtRow, Metadata mtRoot) throws DatabaseException {
-        OperationDefinition runner = Utils.resolveUrlResource((ExecutionContext3) this, (String) this.scopeStack.peek(), srcScript);
+        OperationDefinition runner = Utils.resolveUrlResource((ScriptExecutionContext) this, (String) this.scopeStack.peek(), srcScript);
         String hint = srcScript;
         runWithScopes(runner, data, cb, mtRow, mtRoot, hint);
     }
@@ -227,7 +227,7 @@ public class ScriptRunContext {
             if (this.options.host == null) {
                 this.options.host = hint;
             }
-            runner.execute((ExecutionContext3) this, true);
+            runner.execute((ScriptExecutionContext) this, true);
         } finally {
             if (data != null) {
                 this.popContext();
@@ -270,9 +270,9 @@ public class ScriptRunContext {
                 fc.appendParams = false;
             }
             if (out == null) {
-                fc.load((ExecutionContext3) this);
+                fc.load((ScriptExecutionContext) this);
             } else {
-                fc.fetch((ExecutionContext3) this, out);
+                fc.fetch((ScriptExecutionContext) this, out);
             }
             Vector temp = fc.getItems();
             if (temp != null && temp.size() > 1) {
@@ -358,21 +358,21 @@ public class ScriptRunContext {
 
     public void notifyStart(ContentWriter cw) throws DatabaseException {
         if (this.errorHandler != null) {
-            this.errorHandler.onStart((ExecutionContext3) this, cw);
+            this.errorHandler.onStart((ScriptExecutionContext) this, cw);
         }
 
     }
 
     public void notifyComplete(ContentWriter cw) throws DatabaseException {
         if (this.errorHandler != null) {
-            this.errorHandler.onComplete((ExecutionContext3) this, cw);
+            this.errorHandler.onComplete((ScriptExecutionContext) this, cw);
         }
 
     }
 
     public void notifyFailure(ContentWriter cw, DatabaseException ex) throws DatabaseException {
         if (this.errorHandler != null) {
-            this.errorHandler.onFailure((ExecutionContext3) this, cw, ex);
+            this.errorHandler.onFailure((ScriptExecutionContext) this, cw, ex);
         }
 
     }
@@ -413,15 +413,15 @@ public class ScriptRunContext {
     }
 
     public StringSource getFunctionScope(String urn) throws DatabaseException {
-        return this.functionRegistry.loadFeedFormatter(urn, (ExecutionContext3) this);
+        return this.functionRegistry.loadFeedFormatter(urn, (ScriptExecutionContext) this);
     }
 
     public Function2 getFunctionOrNull(String urn) throws DatabaseException {
-        return this.functionRegistry.loadFormatter(urn, (ExecutionContext3) this);
+        return this.functionRegistry.loadFormatter(urn, (ScriptExecutionContext) this);
     }
 
     public void loadFunction(String name, String className, String[] sig) throws DatabaseException {
-        this.functionRegistry.loadFunction(name, className, sig, (ExecutionContext3) this);
+        this.functionRegistry.loadFunction(name, className, sig, (ScriptExecutionContext) this);
     }
 
     /**
@@ -432,7 +432,7 @@ public class ScriptRunContext {
     public Object invokeFunction(String name, String className, String[] sig) throws DatabaseException {
         Object ret = null;
         try {
-            Method cls = this.functionRegistry.loadFunction(name, className, sig, (ExecutionContext3) this);
+            Method cls = this.functionRegistry.loadFunction(name, className, sig, (ScriptExecutionContext) this);
             Class[] types = cls.getParameterTypes();
             Object[] arr = new Object[types.length];
             int i = 0;
@@ -490,7 +490,7 @@ public class ScriptRunContext {
     }
 
     public TableFormatterPlugin getMethodInfo(String urn) throws DatabaseException {
-        return this.functionRegistry.loadItemFormatter(urn, (ExecutionContext3) this);
+        return this.functionRegistry.loadItemFormatter(urn, (ScriptExecutionContext) this);
     }
 
     public Metadata findItem(String itemName) {
@@ -526,11 +526,11 @@ public class ScriptRunContext {
     }
 
     public Visitable2 getSourceScope(String urn) throws DatabaseException {
-        return this.functionRegistry.loadOperation(urn, (ExecutionContext3) this);
+        return this.functionRegistry.loadOperation(urn, (ScriptExecutionContext) this);
     }
 
     public ResponseSource getSourceScript(String urn) throws DatabaseException {
-        return this.functionRegistry.loadCompiledScript(urn, (ExecutionContext3) this);
+        return this.functionRegistry.loadCompiledScript(urn, (ScriptExecutionContext) this);
     }
 
     public OutputStream getOutputStream() {
@@ -567,7 +567,7 @@ public class ScriptRunContext {
             throw new DatabaseException("newCleanContext", "Callback can't be null.");
         }
 
-        ScriptRunContext ctxNew = new ExecutionContext3(
+        ScriptRunContext ctxNew = new ScriptExecutionContext(
                 this.config, cb, result, errSteam, this.dataProvider, this.mode);
 
         if (extraVars != null) {
@@ -604,7 +604,7 @@ public class ScriptRunContext {
             throw new DatabaseException("newCleanContext", "Callback can't be null.");
         }
 
-        ScriptRunContext ctxNew = new ExecutionContext3(
+        ScriptRunContext ctxNew = new ScriptExecutionContext(
                 this.config, cb, out, err, this.dataProvider, this.mode);
 
         Metadata mt = this.currentData();
@@ -651,7 +651,7 @@ public class ScriptRunContext {
         }
 
         if (svcName.equals("log.service")) {
-            return new ErrorLogger((ExecutionContext3) this);
+            return new ErrorLogger((ScriptExecutionContext) this);
         }
 
         return null;
@@ -858,11 +858,11 @@ public class ScriptRunContext {
     }
 
     public void notifyCallback(Metadata mt) throws DatabaseException {
-        this.currentCallback().handle((ExecutionContext3) this, mt);
+        this.currentCallback().handle((ScriptExecutionContext) this, mt);
     }
 
     public void notifyRootCallback(Metadata mt) throws DatabaseException {
-        ((PacketHandler) this.callbacks.elementAt(0)).handle((ExecutionContext3) this, mt);
+        ((PacketHandler) this.callbacks.elementAt(0)).handle((ScriptExecutionContext) this, mt);
     }
 
     public void pushData(Metadata m) {
@@ -974,7 +974,7 @@ public class ScriptRunContext {
 
         String baseUrl = (String) this.scopeStack.peek();
         // Relative paths resolve against the current top of the scope stack.
-        file = Utils.resolveRelativePath((ExecutionContext3) this, baseUrl, file);
+        file = Utils.resolveRelativePath((ScriptExecutionContext) this, baseUrl, file);
         file = Utils.toRelativePath(file);
 
         ScriptParser parser = new ScriptParser(file);

@@ -64,7 +64,7 @@ public class SelectKeywordNode implements ContentWriter, ElementVisitor {
     }
 
     @Override
-    public void write5(ExecutionContext3 context) throws DatabaseException {
+    public void write5(ScriptExecutionContext context) throws DatabaseException {
         boolean foundMatch = false;
 
         if (this.element != null) {
@@ -116,7 +116,7 @@ public class SelectKeywordNode implements ContentWriter, ElementVisitor {
         }
     }
 
-    public static String resolveValue(SelectKeywordNode select, ExecutionContext3 context) throws DatabaseException {
+    public static String resolveValue(SelectKeywordNode select, ScriptExecutionContext context) throws DatabaseException {
         String value = null;
 
         if (select.valueExpr != null)

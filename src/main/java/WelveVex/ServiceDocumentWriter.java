@@ -12,7 +12,7 @@ public class ServiceDocumentWriter extends ODataResponseWriter
     }
 
     @Override
-    public void handleError(ExecutionContext3 connection) throws DatabaseException {
+    public void handleError(ScriptExecutionContext connection) throws DatabaseException {
         // useAlternateFormat is set by initBaseUrl, so the header is written once no matter which
         // handler runs first.
         if (!this.useAlternateFormat) {
@@ -25,7 +25,7 @@ public class ServiceDocumentWriter extends ODataResponseWriter
     }
 
     @Override
-    public void handle(ExecutionContext3 connection, Appender item) throws DatabaseException {
+    public void handle(ScriptExecutionContext connection, Appender item) throws DatabaseException {
         if (!this.useAlternateFormat) {
             this.initBaseUrl(connection);
         }
@@ -86,7 +86,7 @@ public class ServiceDocumentWriter extends ODataResponseWriter
         this.body.append(INDENT_UNIT + "</workspace>\r\n</service>\r\n");
     }
 
-    protected void initBaseUrl(ExecutionContext3 connection) throws DatabaseException {
+    protected void initBaseUrl(ScriptExecutionContext connection) throws DatabaseException {
         // Set before anything is written, so later calls skip this header step.
         this.useAlternateFormat = true;
         Metadata item = connection.getDataItem();
@@ -116,7 +116,7 @@ public class ServiceDocumentWriter extends ODataResponseWriter
     }
 
     @Override
-    protected String contentType(ExecutionContext3 connection) throws DatabaseException {
+    protected String contentType(ScriptExecutionContext connection) throws DatabaseException {
         // An explicit odata:format takes priority over the Accept header.
         String format = connection.getDataItem().getValue("odata:format");
         if (TextUtil.isNullOrEmpty(format)) {

@@ -64,7 +64,7 @@ public class SetNode implements ContentWriter
     }
 
     @Override
-    public void write5(ExecutionContext3 ctx) throws DatabaseException
+    public void write5(ScriptExecutionContext ctx) throws DatabaseException
     {
         // The returned value is not used.
         ctx.getStringValue (node.kind);
@@ -90,7 +90,7 @@ public class SetNode implements ContentWriter
      * All lines are parsed before any is applied, so a malformed line fails before any variable
      * has been set.
      */
-    public static void executeSetCode (SetNode setm, ExecutionContext3 ctx) throws DatabaseException
+    public static void executeSetCode (SetNode setm, ScriptExecutionContext ctx) throws DatabaseException
     {
         Vector<SetTagHandler> v = parseSetCodes (setm);
 

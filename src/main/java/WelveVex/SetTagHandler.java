@@ -97,7 +97,7 @@ public class SetTagHandler
     }
 
     @Override
-    public void write5(ExecutionContext3 t)
+    public void write5(ScriptExecutionContext t)
         throws DatabaseException
     {
         // The result of this call is discarded.
@@ -124,7 +124,7 @@ public class SetTagHandler
      * Order matters: the attribute is set first, then the namespace, then the copy, all on the
      * same target item.
      */
-    public static void applyTo(SetTagHandler setTag, ExecutionContext3 t)
+    public static void applyTo(SetTagHandler setTag, ScriptExecutionContext t)
         throws DatabaseException
     {
         String itemName = null;
@@ -174,7 +174,7 @@ public class SetTagHandler
         }
     }
 
-    protected String evaluateValue(ExecutionContext3 t)
+    protected String evaluateValue(ScriptExecutionContext t)
         throws DatabaseException
     {
         String s = "";

@@ -54,11 +54,11 @@ public class SetcFunction extends SetTagHandler
 	}
 
 	/*
-	 * @see SetTagHandler#evaluateValue(ExecutionContext3)
+	 * @see SetTagHandler#evaluateValue(ScriptExecutionContext)
 	 */
 	@Override
 	protected String evaluateValue(
-			ExecutionContext3 ctx) throws DatabaseException 
+			ScriptExecutionContext ctx) throws DatabaseException 
 	{
 		String val = ""; //$NON-NLS-1$
 		// A template value takes precedence over the element text; with neither, the result is the

@@ -18,7 +18,7 @@ public class SharePointFormatter implements ErrorListener2
    private int itemCount = 0;
 
    @Override
-   public void handleWarning(ExecutionContext3 context) throws DatabaseException
+   public void handleWarning(ScriptExecutionContext context) throws DatabaseException
    {
       this.rows = new StringBuffer();
       this.itemCount = 0;
@@ -29,7 +29,7 @@ public class SharePointFormatter implements ErrorListener2
     * one field are joined with ";#", the SharePoint multi-value separator.
     */
    @Override
-   public void handle(ExecutionContext3 context, Appender item) throws DatabaseException
+   public void handle(ScriptExecutionContext context, Appender item) throws DatabaseException
    {
       this.rows.append("<z:row");
       Vector names = item.getNames("*", false);
@@ -51,7 +51,7 @@ public class SharePointFormatter implements ErrorListener2
    }
 
    @Override
-   public void handleError(ExecutionContext3 context) throws DatabaseException
+   public void handleError(ScriptExecutionContext context) throws DatabaseException
    {
       StringBuffer output = new StringBuffer();
       output.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n");
@@ -65,7 +65,7 @@ public class SharePointFormatter implements ErrorListener2
    }
 
    @Override
-   public void handleErrorWithCause(ExecutionContext3 context, DatabaseException error) throws DatabaseException
+   public void handleErrorWithCause(ScriptExecutionContext context, DatabaseException error) throws DatabaseException
    {
       throw error;
    }
@@ -93,7 +93,7 @@ public class SharePointFormatter implements ErrorListener2
       return sb.toString();
    }
 
-   private void writeOutput(ExecutionContext3 context, String text) throws DatabaseException
+   private void writeOutput(ScriptExecutionContext context, String text) throws DatabaseException
    {
       try {
          if (context.responseStream != null) {

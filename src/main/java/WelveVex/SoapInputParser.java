@@ -33,7 +33,7 @@ class SoapInputParser
   }
 
   @Override
-  public Appender resolve(ExecutionContext3 repo, ConnectionProperties2 datasource)
+  public Appender resolve(ScriptExecutionContext repo, ConnectionProperties2 datasource)
     throws DatabaseException
   {
     Appender wo = repo.getOrCreateItem("_input");

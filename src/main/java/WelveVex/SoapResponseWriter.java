@@ -22,7 +22,7 @@ class SoapResponseWriter
             append("http://ops.example/ns/v2/anonymous/").append("'>");
     }
 
-    private void writeEnvelopeStart(ExecutionContext3 context)
+    private void writeEnvelopeStart(ScriptExecutionContext context)
     {       
         output.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
         
@@ -41,14 +41,14 @@ class SoapResponseWriter
     }
 
     @Override
-    public void handle(ExecutionContext3 context, Appender row) throws DatabaseException
+    public void handle(ScriptExecutionContext context, Appender row) throws DatabaseException
     {       
         Appender item = Appender.copy(row, false);
         items.add(item);
     }
 
     @Override
-    public void handleError(ExecutionContext3 context) 
+    public void handleError(ScriptExecutionContext context) 
         throws DatabaseException 
     {
         writeEnvelopeStart(context);
@@ -73,7 +73,7 @@ class SoapResponseWriter
         flushOutput(context);
     }
     
-    private void flushOutput(ExecutionContext3 context) 
+    private void flushOutput(ScriptExecutionContext context) 
         throws DatabaseException 
     {
         try
@@ -98,7 +98,7 @@ class SoapResponseWriter
     }
 
     @Override
-    public void handleErrorWithCause(ExecutionContext3 context, DatabaseException error) 
+    public void handleErrorWithCause(ScriptExecutionContext context, DatabaseException error) 
       throws DatabaseException
     {
         this.fault = error;
@@ -188,7 +188,7 @@ class SoapResponseWriter
     }
 
     @Override
-    public void handleWarning(ExecutionContext3 context) throws DatabaseException
+    public void handleWarning(ScriptExecutionContext context) throws DatabaseException
     {
         if (this.metadata == null)
             metadata = context.getDataItem();

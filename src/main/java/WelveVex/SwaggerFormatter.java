@@ -19,7 +19,7 @@ public class SwaggerFormatter implements ErrorListener2
     * The title, description and base URL come from the feed item of the request.
     */
    @Override
-   public void handleWarning(ExecutionContext3 context) throws DatabaseException
+   public void handleWarning(ScriptExecutionContext context) throws DatabaseException
    {
       Appender feed = context.getDataItem();
       if (feed != null) {
@@ -30,7 +30,7 @@ public class SwaggerFormatter implements ErrorListener2
    }
 
    @Override
-   public void handle(ExecutionContext3 context, Appender item) throws DatabaseException
+   public void handle(ScriptExecutionContext context, Appender item) throws DatabaseException
    {
       String name = item == null ? null : item.getValue("odata:name");
       if (StringUtils2.isNullOrEmpty(name)) {
@@ -51,13 +51,13 @@ public class SwaggerFormatter implements ErrorListener2
    }
 
    @Override
-   public void handleError(ExecutionContext3 context) throws DatabaseException
+   public void handleError(ScriptExecutionContext context) throws DatabaseException
    {
       writeOutput(context, buildDocument());
    }
 
    @Override
-   public void handleErrorWithCause(ExecutionContext3 context, DatabaseException error) throws DatabaseException
+   public void handleErrorWithCause(ScriptExecutionContext context, DatabaseException error) throws DatabaseException
    {
       throw error;
    }
@@ -188,7 +188,7 @@ public class SwaggerFormatter implements ErrorListener2
       return StringUtils2.isNullOrEmpty(value) ? fallback : value;
    }
 
-   protected void writeOutput(ExecutionContext3 context, String text) throws DatabaseException
+   protected void writeOutput(ScriptExecutionContext context, String text) throws DatabaseException
    {
       try {
          if (context.responseStream != null) {

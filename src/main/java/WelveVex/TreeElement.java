@@ -23,7 +23,7 @@ public class TreeElement implements ContentWriter {
   //Override
 
   @Override
-  public void write5(ExecutionContext3 reader) throws DatabaseException {
+  public void write5(ScriptExecutionContext reader) throws DatabaseException {
     reader.getStringValue(element.kind);
     // Scope is pushed before the children are written, so nested writers see this element as their
     // enclosing scope; the finally block always pops it, even on failure.

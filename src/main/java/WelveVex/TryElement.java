@@ -35,7 +35,7 @@ public class TryElement implements ContentWriter, ElementVisitor {
   }
 
   @Override
-  public void write5(ExecutionContext3 conn)
+  public void write5(ScriptExecutionContext conn)
     throws DatabaseException
   {
     conn.getStringValue(node.kind);
@@ -91,7 +91,7 @@ public class TryElement implements ContentWriter, ElementVisitor {
     }
   }
 
-  private void processException(DatabaseException ex, ExecutionContext3 conn) throws DatabaseException {
+  private void processException(DatabaseException ex, ScriptExecutionContext conn) throws DatabaseException {
 
     boolean processed = false;
 

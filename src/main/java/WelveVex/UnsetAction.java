@@ -40,7 +40,7 @@ public class UnsetAction implements ContentWriter
     }
 
     @Override
-    public void write5(ExecutionContext3 t)
+    public void write5(ScriptExecutionContext t)
         throws DatabaseException
     {
         t.getStringValue(element.kind);

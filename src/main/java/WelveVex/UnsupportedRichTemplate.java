@@ -23,7 +23,7 @@ class UnsupportedRichTemplate
   }
   
   @Override
-  public void respond(ExecutionContext3 context)
+  public void respond(ScriptExecutionContext context)
     throws DatabaseException
   {
     throw new DatabaseException("rsb:rich_template", "Not supported in this edition.");

@@ -485,10 +485,10 @@ public class Utils
 
 	public static OperationDefinition openResourceNoContext(String url, String source) throws DatabaseException
 	{
-		return (Utils.resolveUrlResource((ExecutionContext3) null, url, source));
+		return (Utils.resolveUrlResource((ScriptExecutionContext) null, url, source));
 	}
 
-	public static OperationDefinition openResource(ExecutionContext3 context, String url) throws DatabaseException
+	public static OperationDefinition openResource(ScriptExecutionContext context, String url) throws DatabaseException
 	{
 		OperationDefinition resourceFeed;
 
@@ -504,7 +504,7 @@ public class Utils
 		return (resourceFeed);
 	}
 
-	public static OperationDefinition openResourceWithArgs(ExecutionContext3 context, String url, String source) throws DatabaseException
+	public static OperationDefinition openResourceWithArgs(ScriptExecutionContext context, String url, String source) throws DatabaseException
 	{
 		OperationDefinition resourceFeed;
 
@@ -520,7 +520,7 @@ public class Utils
 		return (resourceFeed);
 	}
 
-	public static OperationDefinition resolveUrlResource(ExecutionContext3 context, String url, String source) throws DatabaseException
+	public static OperationDefinition resolveUrlResource(ScriptExecutionContext context, String url, String source) throws DatabaseException
 	{
 		OperationDefinition resourceFeed = null;
 		boolean scriptExists;
@@ -658,7 +658,7 @@ public class Utils
 	/**
 	 * Opens the registered item for the given path, if there is one, and applies the given query and page parts to it.
 	 */
-	public static ResponseSource executeRsbItem(ExecutionContext3 context, String url, String queryPart, String pagePart)
+	public static ResponseSource executeRsbItem(ScriptExecutionContext context, String url, String queryPart, String pagePart)
 	{
 		ResponseSource cachedRst = null;
 
@@ -686,21 +686,21 @@ public class Utils
 		return cachedRst;
 	}
 
-	public static ScriptParser openFileItem(ExecutionContext3 context, String itemPath, String itemName) throws DatabaseException
+	public static ScriptParser openFileItem(ScriptExecutionContext context, String itemPath, String itemName) throws DatabaseException
 	{
 		ScriptParser sp = null;
 
 		String fileContent = context.getInlineScript(itemPath);
 		if (fileContent != null)
 		{
-			sp = new ScriptParser((ExecutionContext3) null);
+			sp = new ScriptParser((ScriptExecutionContext) null);
 			sp.load(itemName, itemPath, fileContent, null, null);
 		}
 		else if (!StringUtils2.isEmpty(itemPath))
 		{
 			try
 			{
-				FileRouter fs = new FileRouter((ExecutionContext3) null);
+				FileRouter fs = new FileRouter((ScriptExecutionContext) null);
 				if (fs.exists(itemPath, ""))
 				{
 					sp = new ScriptParser(itemPath, itemName);
@@ -727,7 +727,7 @@ public class Utils
 		return (parentPath);
 	}
 
-	public static KeyValuePair4 resolveItemPath(ExecutionContext3 context, String itemPath) throws DatabaseException
+	public static KeyValuePair4 resolveItemPath(ScriptExecutionContext context, String itemPath) throws DatabaseException
 	{
 		KeyValuePair4 itemPathPair = new KeyValuePair4();
 
@@ -790,7 +790,7 @@ public class Utils
 						relativePath = relativePath.substring(2);
 					}
 
-					ExecutionContext3 sysContext = context.createChild(context.getEngine(), context.variables, context.owner);
+					ScriptExecutionContext sysContext = context.createChild(context.getEngine(), context.variables, context.owner);
 					sysContext.options = ConnectionOptions.copy(context.options);
 					sysContext.options.caller = null;
 
@@ -891,7 +891,7 @@ public class Utils
 
 	public static String resolveResourcePath(String itemPath)
 	{
-		FileRouter fs = new FileRouter((ExecutionContext3) null);
+		FileRouter fs = new FileRouter((ScriptExecutionContext) null);
 
 		try
 		{
@@ -992,7 +992,7 @@ public class Utils
 
 		try
 		{
-			ExecutionContext3 context = null;
+			ScriptExecutionContext context = null;
 			if (dataSet != null)
 			{
 				context = ((ProcedureInvoker) dataSet).getContext();
@@ -1140,7 +1140,7 @@ public class Utils
 		}
 	}
 
-	static String md5Key(ExecutionContext3 context, String text1, String text2)
+	static String md5Key(ScriptExecutionContext context, String text1, String text2)
 	{
 		String keyPlain = text1 + text2;
 
@@ -1168,7 +1168,7 @@ public class Utils
 		return (Utils.encodeBytes(md5));
 	}
 
-	static String fileCacheKey(ExecutionContext3 context, String fileName)
+	static String fileCacheKey(ScriptExecutionContext context, String fileName)
 	{
 		String lastModified = "";
 
@@ -1865,7 +1865,7 @@ public class Utils
 		}
 	}
 
-	public static String resolveWorkingPath(ExecutionContext3 context, String keyPath)
+	public static String resolveWorkingPath(ScriptExecutionContext context, String keyPath)
 	{
 		String path;
 
@@ -1962,7 +1962,7 @@ public class Utils
 		return resolveRelativePath(null, systemDir, path);
 	}
 
-	public static String resolveRelativePath(ExecutionContext3 context, String currentPath, String relativePath)
+	public static String resolveRelativePath(ScriptExecutionContext context, String currentPath, String relativePath)
 	{
 		if (relativePath == null)
 		{
@@ -2154,7 +2154,7 @@ public class Utils
 		return (elements);
 	}
 
-	static void setContentTypeHeader(ExecutionContext3 context) throws DatabaseException
+	static void setContentTypeHeader(ScriptExecutionContext context) throws DatabaseException
 	{
 		// Nothing happens without a header table or when a document type is already set; formats
 		// that are not listed leave Content-Type alone.
@@ -2507,7 +2507,7 @@ public class Utils
 		int i;
 		ScriptParser parser = null;
 
-		ExecutionContext3 context = ((ProcedureInvoker) dataSet).getContext();
+		ScriptExecutionContext context = ((ProcedureInvoker) dataSet).getContext();
 		boolean isPhone = false;
 
 		try
@@ -2622,7 +2622,7 @@ public class Utils
 		}
 	}
 
-	public static void parsePostData(ExecutionContext3 parentContext, Appender destinationTable, String data, boolean isJson)
+	public static void parsePostData(ScriptExecutionContext parentContext, Appender destinationTable, String data, boolean isJson)
 	{
 		if ((data == null) || (data.equals("")))
 		{
@@ -2966,7 +2966,7 @@ public class Utils
 		}
 	}
 
-	public static String fetchDatabaseScriptData(ExecutionContext3 context, String itemUrl) throws DatabaseException
+	public static String fetchDatabaseScriptData(ScriptExecutionContext context, String itemUrl) throws DatabaseException
 	{
 		if ((context == null) || StringUtils2.isEmpty(ProviderSession.databaseScript))
 		{
@@ -2980,7 +2980,7 @@ public class Utils
 			return (null);
 		}
 
-		ExecutionContext3 sysContext = context.createChild(context.getEngine(), context.variables, context.owner);
+		ScriptExecutionContext sysContext = context.createChild(context.getEngine(), context.variables, context.owner);
 		sysContext.options = ConnectionOptions.copy(context.options);
 		sysContext.options.caller = null;
 

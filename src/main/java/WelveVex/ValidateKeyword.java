@@ -74,7 +74,7 @@ public class ValidateKeyword implements ContentWriter
    * @throws DatabaseException
    */
   @Override
-  public void write5(ExecutionContext3 payload) throws DatabaseException
+  public void write5(ScriptExecutionContext payload) throws DatabaseException
   {
     payload.getStringValue(context.kind);
 
@@ -97,7 +97,7 @@ public class ValidateKeyword implements ContentWriter
     }
   }
 
-  public static void validate(ValidateKeyword keyword, ExecutionContext3 payload) throws DatabaseException
+  public static void validate(ValidateKeyword keyword, ScriptExecutionContext payload) throws DatabaseException
   {
     boolean isValid = true;
 

@@ -19,7 +19,7 @@ class ValueFormatter {
 
 	Vector formatters = new Vector();
 
-	public String format(ExecutionContext3 ctx, TreeNode node) throws DatabaseException {
+	public String format(ScriptExecutionContext ctx, TreeNode node) throws DatabaseException {
 		String rc = "";
 		for (int i = 0; i < formatters.size(); i++) {
 			ItemFormatter formatter = (ItemFormatter) formatters.elementAt(i);
@@ -74,7 +74,7 @@ class ValueFormatter {
 	 * Prepares the formatters in the same order format runs them; custom mode uses the static text
 	 * of source and primary.
 	 */
-	public void reset(ExecutionContext3 ctx) throws DatabaseException {
+	public void reset(ScriptExecutionContext ctx) throws DatabaseException {
 		for (int i = 0; i < formatters.size(); i++) {
 			ItemFormatter formatter = (ItemFormatter) formatters.elementAt(i);
 			if (i == 0) {

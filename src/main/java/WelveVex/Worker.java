@@ -61,7 +61,7 @@ class Worker implements Runnable
   {
     try
     {
-      ExecutionContext3 ctx = new ExecutionContext3(this.session, new ResponseHandler(se.continuation), null, null, se.classResolver, 8);
+      ScriptExecutionContext ctx = new ScriptExecutionContext(this.session, new ResponseHandler(se.continuation), null, null, se.classResolver, 8);
       Metadata input = ctx.getOrCreateItem(ScriptRunContext.INPUT);
       if (se.params != null)
       {

@@ -13,7 +13,7 @@ import java.util.Stack;
  * output items and scripts being run, the streams attached to the call, and the errors reported
  * while it runs.
  */
-public class ExecutionContext3 extends ScriptRunContext {
+public class ScriptExecutionContext extends ScriptRunContext {
 
     /**
      * The errors reported while the script runs, by name.
@@ -66,11 +66,11 @@ public class ExecutionContext3 extends ScriptRunContext {
     private final ClassResolver2 resolver;
     private final int contextMode;
 
-    public ExecutionContext3(ProviderSession config, PacketHandler callback, OutputStream output, OutputStream errors) {
+    public ScriptExecutionContext(ProviderSession config, PacketHandler callback, OutputStream output, OutputStream errors) {
         this(config, callback, output, errors, null, 8);
     }
 
-    public ExecutionContext3(ProviderSession config, PacketHandler callback, OutputStream output, OutputStream errors,
+    public ScriptExecutionContext(ProviderSession config, PacketHandler callback, OutputStream output, OutputStream errors,
             ClassResolver2 resolver, int mode) {
         super(config, callback, output, errors, resolver, mode);
         this.engine = config;
@@ -87,8 +87,8 @@ public class ExecutionContext3 extends ScriptRunContext {
      * A new context on the given engine with the given variables and owner; it sends its items to
      * this context's callback and writes to the same streams.
      */
-    public ExecutionContext3 createChild(ProviderSession engine, Hashtable variables, Object owner) {
-        ExecutionContext3 child = new ExecutionContext3(engine, currentCallback(), responseStream, getOutputStream(),
+    public ScriptExecutionContext createChild(ProviderSession engine, Hashtable variables, Object owner) {
+        ScriptExecutionContext child = new ScriptExecutionContext(engine, currentCallback(), responseStream, getOutputStream(),
                 resolver, contextMode);
         child.variables = variables;
         child.owner = owner;
@@ -100,12 +100,12 @@ public class ExecutionContext3 extends ScriptRunContext {
      * to the handler, its response to result and its output to output, and shares the listeners
      * (outside mode 8), the objects and the error handler of this context.
      */
-    public ExecutionContext3 openChild(PacketHandler handler, OutputStream result, OutputStream output)
+    public ScriptExecutionContext openChild(PacketHandler handler, OutputStream result, OutputStream output)
             throws DatabaseException {
         if (handler == null) {
             throw new DatabaseException("newCleanContext", "Callback can't be null.");
         }
-        ExecutionContext3 child = new ExecutionContext3(engine, handler, result, output, resolver, contextMode);
+        ScriptExecutionContext child = new ScriptExecutionContext(engine, handler, result, output, resolver, contextMode);
         if (!isMode(8)) {
             child.listeners = this.listeners;
         }
@@ -338,8 +338,8 @@ public class ExecutionContext3 extends ScriptRunContext {
         if (script != null) {
             return script;
         }
-        InputStream in = ExecutionContext3.class.getClassLoader() == null ? null
-                : ExecutionContext3.class.getClassLoader().getResourceAsStream(name);
+        InputStream in = ScriptExecutionContext.class.getClassLoader() == null ? null
+                : ScriptExecutionContext.class.getClassLoader().getResourceAsStream(name);
         if (in == null) {
             return null;
         }

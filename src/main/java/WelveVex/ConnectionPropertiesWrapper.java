@@ -331,7 +331,7 @@ public class ConnectionPropertiesWrapper {
     /**
      * Passes the parser's events on to the listener.
      */
-    private class Events implements ServerEventListener {
+    private class Events implements XmlParserListener {
         @Override
         public void onCatalog(String text) {
             if (listener != null) {

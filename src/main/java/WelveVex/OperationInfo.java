@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class OperationInfo implements ServerEventListener {
+public class OperationInfo implements XmlParserListener {
 
     public static int TYPE_SUMMARY = 0;
     public static int TYPE_INPUT = 1;

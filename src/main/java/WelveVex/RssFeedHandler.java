@@ -9,7 +9,7 @@ import java.util.Vector;
  * "rss:title" or "atom:link@href", and passes them to the consumer. Once an error code is set or
  * the consumer breaks, later input is ignored.
  */
-public class RssFeedHandler implements ServerEventListener
+public class RssFeedHandler implements XmlParserListener
 {
 	private static final int atomKind = 2;
 	private static final int rssKind = 1;

@@ -47,7 +47,7 @@ class SoapInputParser
   }
 
   class SoapHandler
-    implements ServerEventListener
+    implements XmlParserListener
   {
     private Appender output;
     private StringBuffer buffer = new StringBuffer(16);

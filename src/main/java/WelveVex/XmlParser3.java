@@ -98,7 +98,7 @@ public class XmlParser3 extends ScriptParserBase {
    private boolean errorOnEmptyAttr;
    int charCount;
    private int tagStart;
-   private ServerEventListener handler;
+   private XmlParserListener handler;
    private boolean checkPendingException;
    int lineNumber;
    int columnNumber;
@@ -158,16 +158,16 @@ public class XmlParser3 extends ScriptParserBase {
       this.stringDataMarker = "string-data";
       this.emptyString = "";
       this.ignoredPrefixes = new Vector();
-      if (listener instanceof ServerEventListener) {
-         this.handler = (ServerEventListener)listener;
+      if (listener instanceof XmlParserListener) {
+         this.handler = (XmlParserListener)listener;
       }
 
       this.initBuffers();
    }
 
    public void setHandler(Object listener) {
-      if (listener instanceof ServerEventListener) {
-         this.handler = (ServerEventListener)listener;
+      if (listener instanceof XmlParserListener) {
+         this.handler = (XmlParserListener)listener;
       }
 
    }

@@ -10,7 +10,7 @@ import java.util.Vector;
  * Reads and writes a context as XML, one element per value, and acts as the parser callback while
  * reading.
  */
-class XmlResultWriter extends FormatHandler implements ServerEventListener
+class XmlResultWriter extends FormatHandler implements XmlParserListener
 {
     /**
      * Pairs of raw character and entity. escapeChar and unescapeAt step through it by two, so the

@@ -4,7 +4,7 @@ package WelveVex;
  * Callback of the XML parser (XmlParser3): it is told of each piece of the document as it is
  * read. The parser hands it the events of its notify methods, one method each.
  */
-public interface ServerEventListener {
+public interface XmlParserListener {
 
     /**
      * Text of an element (notifyText).

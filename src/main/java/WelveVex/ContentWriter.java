@@ -12,7 +12,7 @@ public interface ContentWriter
     void write5(ScriptExecutionContext context) throws DatabaseException;
 
     /**
-     * Runs the element in a context held as a ScriptRunContext; scripts run in an ScriptExecutionContext.
+     * Runs the element in a context held as a ScriptRunContext; scripts run in a ScriptExecutionContext.
      */
     default void write5(ScriptRunContext writer) throws DatabaseException {
         write5((ScriptExecutionContext) writer);

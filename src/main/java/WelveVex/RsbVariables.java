@@ -33,7 +33,7 @@ class RsbVariables extends DynamicTempItem
     private ScriptExecutionContext context  = null;
 
     /**
-     * Initialize RsbVariables with an ScriptExecutionContext.
+     * Initialize RsbVariables with a ScriptExecutionContext.
      * @param ec ScriptExecutionContext.
      */
     public RsbVariables(ScriptExecutionContext ec)

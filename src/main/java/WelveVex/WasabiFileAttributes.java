@@ -3,6 +3,6 @@ package WelveVex;
 /**
  * File attributes of the row publisher.
  */
-class RowAttributes extends FileAttributes
+class WasabiFileAttributes extends FileAttributes
 {
 }

@@ -3,6 +3,6 @@ package WelveVex;
 /**
  * Result metadata of the row publisher.
  */
-class RowResult extends ResultMeta
+class WasabiResultMeta extends ResultMeta
 {
 }

@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * File attributes of the row publisher.
+ * File attributes of the Wasabi file publisher (WasabiAdapter).
  */
 class WasabiFileAttributes extends FileAttributes
 {

@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * Result metadata of the row publisher.
+ * Result metadata of the Wasabi file publisher (WasabiAdapter).
  */
 class WasabiResultMeta extends ResultMeta
 {

@@ -15,7 +15,7 @@ public class AmqpDelivery {
 	private String contentType = "";
 	private String contentEncoding = "";
 	private int valueType = MVT_BINARY;
-	private XValue value = null;
+	private AmqpValue value = null;
 	private SessionState session = null;
 	private LinkState link = null;
 	private Object owner = null;
@@ -134,7 +134,7 @@ public class AmqpDelivery {
 	public void addFrame(Frame frame) {
 		frames.add(frame);
 
-		XValue transfer = frame.getExtension();
+		AmqpValue transfer = frame.getExtension();
 		if (transfer != null && transfer.getParentId() == TRANSFER &&
 				transfer.getBooleanOr(transfer.getElement(4), false)) {
 			settled = true;
@@ -210,7 +210,7 @@ public class AmqpDelivery {
 		PacketBuffer reader = new PacketBuffer(data);
 		PacketBuffer body = null;
 		while (reader.getRemaining() > 0) {
-			XValue section = new XValue();
+			AmqpValue section = new AmqpValue();
 			section.decode(reader);
 			long descriptor = section.getParentId();
 
@@ -232,7 +232,7 @@ public class AmqpDelivery {
 		}
 
 		if (body != null) {
-			value = XValue.ofBinary(body.toByteArray());
+			value = AmqpValue.ofBinary(body.toByteArray());
 			valueType = MVT_BINARY;
 		}
 	}
@@ -284,24 +284,24 @@ public class AmqpDelivery {
 		PacketBuffer writer = new PacketBuffer();
 
 		if (!TextCodec.isEmpty(messageId) || !TextCodec.isEmpty(contentType) || !TextCodec.isEmpty(contentEncoding)) {
-			XValue properties = new XValue();
-			properties.setParent(XValue.ofULong(SECTION_PROPERTIES));
+			AmqpValue properties = new AmqpValue();
+			properties.setParent(AmqpValue.ofULong(SECTION_PROPERTIES));
 			properties.setType(192);
-			properties.setElement(TextCodec.isEmpty(messageId) ? XValue.nullValue() : XValue.ofString(messageId), 0);
+			properties.setElement(TextCodec.isEmpty(messageId) ? AmqpValue.nullValue() : AmqpValue.ofString(messageId), 0);
 			if (!TextCodec.isEmpty(contentType) || !TextCodec.isEmpty(contentEncoding)) {
-				properties.setElement(TextCodec.isEmpty(contentType) ? XValue.nullValue() : XValue.ofSymbol(contentType), 6);
-				properties.setElement(TextCodec.isEmpty(contentEncoding) ? XValue.nullValue() : XValue.ofSymbol(contentEncoding), 7);
+				properties.setElement(TextCodec.isEmpty(contentType) ? AmqpValue.nullValue() : AmqpValue.ofSymbol(contentType), 6);
+				properties.setElement(TextCodec.isEmpty(contentEncoding) ? AmqpValue.nullValue() : AmqpValue.ofSymbol(contentEncoding), 7);
 			}
 			writer.writeBytes(properties.encodeValue());
 		}
 
-		XValue section;
+		AmqpValue section;
 		if (value == null || valueType == MVT_BINARY) {
-			section = XValue.ofBinary(value == null ? new byte[0] : value.asBinary());
-			section.setParent(XValue.ofULong(SECTION_DATA));
+			section = AmqpValue.ofBinary(value == null ? new byte[0] : value.asBinary());
+			section.setParent(AmqpValue.ofULong(SECTION_DATA));
 		} else {
 			section = value.copy();
-			section.setParent(XValue.ofULong(SECTION_VALUE));
+			section.setParent(AmqpValue.ofULong(SECTION_VALUE));
 		}
 		writer.writeBytes(section.encodeValue());
 
@@ -311,7 +311,7 @@ public class AmqpDelivery {
 	/**
 	 * Gives a message id as text, whatever type it was sent as.
 	 */
-	private static String idText(XValue id) {
+	private static String idText(AmqpValue id) {
 		if (id == null || id.isNull()) {
 			return "";
 		}
@@ -337,7 +337,7 @@ public class AmqpDelivery {
 	 * ushort 3, uint 4, ulong 5, byte 6, short 7, int 8, long 9, float 10, double 11, decimal 12,
 	 * char 13, timestamp 14, uuid 15, binary 16, string 17, symbol 18, list 19, map 20, array 21.
 	 */
-	private static int valueTypeOf(XValue v) {
+	private static int valueTypeOf(AmqpValue v) {
 		switch (v.getType()) {
 		case 64:
 			return 0;

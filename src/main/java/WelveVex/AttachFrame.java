@@ -4,7 +4,7 @@ package WelveVex;
  * Record whose fields sit at fixed element positions; each getter and setter must use the same
  * index.
  */
-class AttachFrame extends XValue
+class AttachFrame extends AmqpValue
 {
 	public String getName()
 	{
@@ -109,7 +109,7 @@ class AttachFrame extends XValue
 	/**
 	 * An address is sent as a string or as a symbol.
 	 */
-	private static String addressOf(XValue address)
+	private static String addressOf(AmqpValue address)
 	{
 		return (address.getType() == 163 || address.getType() == 179) ? address.asSymbol() : address.asString();
 	}

@@ -1,6 +1,6 @@
 package WelveVex;
 
-class BinaryType extends XValue {
+class BinaryType extends AmqpValue {
     public DataRecord getError() {
         // Wraps the first element's value.
         return DataRecord.fromValue(getElement(0));

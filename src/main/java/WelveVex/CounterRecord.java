@@ -4,7 +4,7 @@ package WelveVex;
  * Each getter reads one element and returns a default when it is absent; element 4 defaults to -1
  * and the others to 0.
  */
-class CounterRecord extends XValue
+class CounterRecord extends AmqpValue
    {
      public int getRemoteChannel()
        {

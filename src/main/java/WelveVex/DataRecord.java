@@ -6,7 +6,7 @@ import java.util.Hashtable;
  * Record value whose parent is set to unsigned value 29 and whose type is 192. Element 0 holds the
  * name, element 1 the description and element 2 the attributes.
  */
-class DataRecord extends XValue {
+class DataRecord extends AmqpValue {
 
           public DataRecord() {
                  this.setParent(ofULong(29L));
@@ -58,10 +58,10 @@ class DataRecord extends XValue {
           }
 
           /**
-           * Returns null for both a null value and a null-valued XValue; otherwise the contents
+           * Returns null for both a null value and a null-valued AmqpValue; otherwise the contents
            * are copied into a new record.
            */
-          public static DataRecord fromValue(XValue value) {
+          public static DataRecord fromValue(AmqpValue value) {
                            if (value != null && !value.isNull())  {
                                DataRecord result = new DataRecord();
                                result.copyFrom(value);

@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * Field of type 192 whose parent is the unsigned length 24; its value sits in element 0.
  */
-class DateTimeField extends XValue {
+class DateTimeField extends AmqpValue {
     public DateTimeField() {
         this.setParent(ofULong(24L));
         this.setType(192);

@@ -6,14 +6,14 @@ package WelveVex;
  * outcome holds an error record in element 0; a modified outcome holds the delivery-failed flag in
  * element 0, the undeliverable-here flag in element 1 and the message annotations in element 2.
  */
-class DeliveryState extends XValue {
+class DeliveryState extends AmqpValue {
 
 	private int state = ACCEPTED;
 	private String errorCondition = "";
 	private String errorDescription = "";
 	private boolean deliveryFailed = false;
 	private boolean undeliverableHere = false;
-	private XValue messageAnnotations = null;
+	private AmqpValue messageAnnotations = null;
 	private boolean editable = false;
 
 	public DeliveryState() {
@@ -91,7 +91,7 @@ class DeliveryState extends XValue {
 		if (TextCodec.isEmpty(value)) {
 			messageAnnotations = null;
 		} else {
-			XValue annotations = new XValue();
+			AmqpValue annotations = new AmqpValue();
 			annotations.parseJson(value);
 			messageAnnotations = annotations;
 		}
@@ -108,7 +108,7 @@ class DeliveryState extends XValue {
 	/**
 	 * Loads the outcome from a disposition element; a missing element gives the accepted outcome.
 	 */
-	public void load(XValue value) {
+	public void load(AmqpValue value) {
 		reset();
 		if (value != null && !value.isNull()) {
 			copyFrom(value);
@@ -119,7 +119,7 @@ class DeliveryState extends XValue {
 	 * Copies an encoded outcome and reads its state and fields from it.
 	 */
 	@Override
-	public void copyFrom(XValue value) {
+	public void copyFrom(AmqpValue value) {
 		super.reset();
 		super.copyFrom(value);
 

@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * Fixed record with parent 22 and type 192; element 0 holds the handle and element 1 the closed flag.
  */
-class DetachFrame extends XValue {
+class DetachFrame extends AmqpValue {
 
 	public long getHandle() {
 		return getULongOr(getElement(0), 0L);

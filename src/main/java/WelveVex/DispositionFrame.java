@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * The AMQP disposition frame (descriptor 21).
  */
-class DispositionFrame extends XValue
+class DispositionFrame extends AmqpValue
 {
 	/**
 	 * @return Element 1 as a long, 0 if not set.

@@ -4,7 +4,7 @@ package WelveVex;
  * Record of thirteen positional elements; each setter stores null for an empty string or negative
  * number, so the matching getter then returns its default ("" or -1).
  */
-class FieldValues extends XValue {
+class FieldValues extends AmqpValue {
 	public FieldValues() {
 		setParent(ofULong(115L));
 		setType(192);
@@ -15,7 +15,7 @@ class FieldValues extends XValue {
 	 * JSON for any other type.
 	 */
 	public String typeName(boolean basic) {
-		XValue item = getElement(0);
+		AmqpValue item = getElement(0);
 		if (item == null || item.getType() == 64) {
 			return "";
 		}

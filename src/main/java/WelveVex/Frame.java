@@ -25,7 +25,7 @@ public class Frame {
   private int flags = 0;
   private int type;
   private byte[] extendedHeader;
-  private XValue extension;
+  private AmqpValue extension;
   private byte[] payload;
   private LinkState frameHandler;
   private AmqpDelivery frameListener;
@@ -86,7 +86,7 @@ public class Frame {
 
 
   /** Gets the extension value decoded from the frame, or null if none. */
-  public XValue getExtension() {
+  public AmqpValue getExtension() {
     return this.extension;
   }
 
@@ -108,7 +108,7 @@ public class Frame {
 
 
   /** Sets the extension value written after the extended header. */
-  public void setExtension(XValue extension) {
+  public void setExtension(AmqpValue extension) {
     this.extension = extension;
   }
 
@@ -233,13 +233,13 @@ public class Frame {
    *
    * @return Object decoded from Frame
    */
-  private XValue readExtension(PacketBuffer packetBuffer) {
-    // XValue instance to be created
-    XValue xValue = new XValue();
+  private AmqpValue readExtension(PacketBuffer packetBuffer) {
+    // AmqpValue instance to be created
+    AmqpValue xValue = new AmqpValue();
     xValue.decode(packetBuffer);
     long type = xValue.getParent().asULong();
 
-    XValue newXValue;
+    AmqpValue newXValue;
     if(type == 16L) {
       newXValue = new OpenFrame();
     } else if(type == 17L) {

@@ -1,6 +1,6 @@
 package WelveVex;
 
-class HandshakePacket extends XValue {
+class HandshakePacket extends AmqpValue {
 
     /**
      * Sets parent and type codes before the elements at slots 0 to 2 are filled in.

@@ -1,12 +1,12 @@
 package WelveVex;
 
-class MessageOptions extends XValue
+class MessageOptions extends AmqpValue
 {
 	public MessageOptions()
 	{
 		// Priority accepts 0..255 and TTL 0..4294967295; a negative value clears the element so
 		// the getter returns its default.
-		XValue parent = ofULong(112L);
+		AmqpValue parent = ofULong(112L);
 		setParent(parent);
 		setType(192);
 	}

@@ -6,7 +6,7 @@ import java.util.Hashtable;
  * The parent is ULong 0x10 and the type is 0xc0. Getters read elements by position: 2 is window
  * size, 3 is priority, 4 is stream id, 9 is options.
  */
-class OpenFrame extends XValue {
+class OpenFrame extends AmqpValue {
     public OpenFrame() {
         super();
 

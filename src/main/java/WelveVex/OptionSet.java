@@ -5,7 +5,7 @@ package WelveVex;
  * boolean as false. The is* methods only test whether a slot is present, whatever it holds.
  */
 class OptionSet
-  extends XValue
+  extends AmqpValue
 {
   public long encodeHeader() {
     return getULongOr(getElement(0), 0L);

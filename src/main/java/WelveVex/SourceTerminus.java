@@ -4,7 +4,7 @@ package WelveVex;
  * Source of a link, with parent 40 and type 192: element 0 holds the address and 1 the terminus
  * durability.
  */
-class SourceTerminus extends XValue {
+class SourceTerminus extends AmqpValue {
 
     public SourceTerminus() {
         setParent(ofULong(40L));

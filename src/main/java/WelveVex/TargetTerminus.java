@@ -4,7 +4,7 @@ package WelveVex;
  * Target of a link, with parent 41 and type 192: element 0 holds the address and 1 the terminus
  * durability.
  */
-class TargetTerminus extends XValue {
+class TargetTerminus extends AmqpValue {
 
     public TargetTerminus() {
         setParent(ofULong(41L));

@@ -5,7 +5,7 @@ package WelveVex;
  * 2 the delivery tag, 4 the settled flag, 5 the more flag, 6 the receiver settle mode and 9 the
  * aborted flag.
  */
-class TransferFrame extends XValue {
+class TransferFrame extends AmqpValue {
 
     public TransferFrame() {
         setParent(ofULong(20L));

@@ -374,47 +374,47 @@ public class EdiSendersTest {
 		return null;
 	}
 
-	private static XValue amqpRoundTrip(XValue value) {
-		XValue read = new XValue();
+	private static AmqpValue amqpRoundTrip(AmqpValue value) {
+		AmqpValue read = new AmqpValue();
 		read.decode(new PacketBuffer(value.encodeValue()));
 		return read;
 	}
 
 	@Test
 	public void amqpSmallNegativeNumbersKeepTheirSign() {
-		assertEquals(-5, amqpRoundTrip(XValue.ofInt(-5)).asInt());
-		assertEquals(-5L, amqpRoundTrip(XValue.ofLong(-5)).asLong());
-		XValue b = new XValue();
+		assertEquals(-5, amqpRoundTrip(AmqpValue.ofInt(-5)).asInt());
+		assertEquals(-5L, amqpRoundTrip(AmqpValue.ofLong(-5)).asLong());
+		AmqpValue b = new AmqpValue();
 		b.parseJson("{\"type\":\"byte\",\"value\":-3}");
 		assertEquals(-3, amqpRoundTrip(b).asByte());
-		XValue s = new XValue();
+		AmqpValue s = new AmqpValue();
 		s.parseJson("{\"type\":\"short\",\"value\":-300}");
 		assertEquals(-300, amqpRoundTrip(s).asShort());
 	}
 
 	@Test
 	public void amqpArraysAndListsReadBackAsWritten() {
-		XValue uints = new XValue();
+		AmqpValue uints = new AmqpValue();
 		uints.parseJson("{\"type\":\"array\",\"value\":[{\"type\":\"uint\",\"value\":5},"
 				+ "{\"type\":\"uint\",\"value\":70000},{\"type\":\"uint\",\"value\":0}]}");
-		XValue read = amqpRoundTrip(uints);
+		AmqpValue read = amqpRoundTrip(uints);
 		assertEquals(3, read.getElementCount());
 		assertEquals(5L, read.getElement(0).asUInt());
 		assertEquals(70000L, read.getElement(1).asUInt());
 		assertEquals(0L, read.getElement(2).asUInt());
-		XValue ints = new XValue();
+		AmqpValue ints = new AmqpValue();
 		ints.parseJson("{\"type\":\"array\",\"value\":[{\"type\":\"int\",\"value\":-5},{\"type\":\"int\",\"value\":70000}]}");
 		read = amqpRoundTrip(ints);
 		assertEquals(-5, read.getElement(0).asInt());
 		assertEquals(70000, read.getElement(1).asInt());
-		XValue empty = new XValue();
+		AmqpValue empty = new AmqpValue();
 		empty.parseJson("{\"type\":\"list\",\"value\":[]}");
 		assertEquals(0, amqpRoundTrip(empty).getElementCount());
 		StringBuilder json = new StringBuilder("{\"type\":\"list\",\"value\":[");
 		for (int i = 0; i < 100; i++) {
 			json.append(i > 0 ? "," : "").append("{\"type\":\"ushort\",\"value\":").append(i).append("}");
 		}
-		XValue list = new XValue();
+		AmqpValue list = new AmqpValue();
 		list.parseJson(json.append("]}").toString());
 		read = amqpRoundTrip(list);
 		assertEquals(100, read.getElementCount());

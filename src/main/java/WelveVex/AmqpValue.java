@@ -5,18 +5,18 @@ import java.nio.ByteOrder;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class XValue {
+public class AmqpValue {
 
-	private XValue parent = null;
+	private AmqpValue parent = null;
 	private int type = -1;
 	private byte[] data = null;
 	private Vector elements = null;
 
-	public XValue() {
+	public AmqpValue() {
 		// nothing
 	}
 
-	public XValue(int type, byte[] data) {
+	public AmqpValue(int type, byte[] data) {
 		this.parent = null;
 		this.type = type;
 		this.data = data;
@@ -68,14 +68,14 @@ public class XValue {
 		return this.data;
 	}
 
-	public XValue getParent() {
+	public AmqpValue getParent() {
 		return this.parent;
 	}
 
-	public XValue getElement(int i) {
+	public AmqpValue getElement(int i) {
 		if (this.elements != null) {
 			if (i < this.elements.size()) {
-				return (XValue) this.elements.get(i);
+				return (AmqpValue) this.elements.get(i);
 			}
 		}
 		return null;
@@ -97,7 +97,7 @@ public class XValue {
 
 	}
 
-	public void setElement(XValue value, int i) {
+	public void setElement(AmqpValue value, int i) {
 		if (this.elements == null) {
 			this.elements = new Vector();
 		}
@@ -107,7 +107,7 @@ public class XValue {
 		this.elements.setElementAt(value, i);
 	}
 
-	public void setParent(XValue value) {
+	public void setParent(AmqpValue value) {
 		this.parent = value;
 	}
 
@@ -328,185 +328,185 @@ public class XValue {
 		return 0;
 	}
 
-	public static XValue nullValue() {
-		return new XValue(64, null);
+	public static AmqpValue nullValue() {
+		return new AmqpValue(64, null);
 	}
 
-	public static XValue ofBoolean(boolean value) {
-		return new XValue(value ? 65 : 66, null);
+	public static AmqpValue ofBoolean(boolean value) {
+		return new AmqpValue(value ? 65 : 66, null);
 	}
 
-	public static XValue ofUByte(int value) {
-		return new XValue(80, new byte[] { (byte) (value & 0xff) });
+	public static AmqpValue ofUByte(int value) {
+		return new AmqpValue(80, new byte[] { (byte) (value & 0xff) });
 	}
 
-	public static XValue ofUShort(int value) {
-		return new XValue(96, toBytes(value & 0xffff, 2));
+	public static AmqpValue ofUShort(int value) {
+		return new AmqpValue(96, toBytes(value & 0xffff, 2));
 	}
 
-	public static XValue ofUInt(long value) {
+	public static AmqpValue ofUInt(long value) {
 		if (value == 0) {
-			return new XValue(67, null);
+			return new AmqpValue(67, null);
 		}
 		if (value <= 255 && value > 0) {
-			return new XValue(82, new byte[] { (byte) (value & 0xff) });
+			return new AmqpValue(82, new byte[] { (byte) (value & 0xff) });
 		} else {
-			return new XValue(112, toBytes(value & 0xffffffff, 4));
+			return new AmqpValue(112, toBytes(value & 0xffffffff, 4));
 		}
 	}
 
-	public static XValue ofULong(long value) {
+	public static AmqpValue ofULong(long value) {
 		if (value == 0) {
-			return new XValue(68, null);
+			return new AmqpValue(68, null);
 		}
 		if (value <= 255 && value > 0) {
-			return new XValue(83, new byte[] { (byte) (value & 0xff) });
+			return new AmqpValue(83, new byte[] { (byte) (value & 0xff) });
 		} else {
-			return new XValue(128, toBytes(value, 8));
+			return new AmqpValue(128, toBytes(value, 8));
 		}
 
 	}
 
-	public static XValue ofByte(byte value) {
-		return new XValue(81, new byte[] { value });
+	public static AmqpValue ofByte(byte value) {
+		return new AmqpValue(81, new byte[] { value });
 	}
 
-	public static XValue ofShort(short value) {
-		return new XValue(97, toBytes(value, 2));
+	public static AmqpValue ofShort(short value) {
+		return new AmqpValue(97, toBytes(value, 2));
 	}
 
-	public static XValue ofInt(int value) {
+	public static AmqpValue ofInt(int value) {
 		if (value > -127 && value < 128) {
-			return new XValue(84, new byte[] { (byte) value });
+			return new AmqpValue(84, new byte[] { (byte) value });
 		}
-		return new XValue(113, toBytes(value, 4));
+		return new AmqpValue(113, toBytes(value, 4));
 	}
 
-	public static XValue ofLong(long value) {
+	public static AmqpValue ofLong(long value) {
 		if (value > -127 && value < 128) {
-			return new XValue(85, new byte[] { (byte) value });
+			return new AmqpValue(85, new byte[] { (byte) value });
 		}
-		return new XValue(129, toBytes(value, 8));
+		return new AmqpValue(129, toBytes(value, 8));
 	}
 
-	public static XValue ofFloat(float value) {
-		return new XValue(114, floatToBytes(value));
+	public static AmqpValue ofFloat(float value) {
+		return new AmqpValue(114, floatToBytes(value));
 	}
 
-	public static XValue ofDouble(double value) {
-		return new XValue(130, doubleToBytes(value));
+	public static AmqpValue ofDouble(double value) {
+		return new AmqpValue(130, doubleToBytes(value));
 	}
 
-	public static XValue ofDecimal(byte[] value) {
+	public static AmqpValue ofDecimal(byte[] value) {
 		if (value.length == 4) {
-			return new XValue(116, value);
+			return new AmqpValue(116, value);
 		}
 		if (value.length == 8) {
-			return new XValue(132, value);
+			return new AmqpValue(132, value);
 		}
 		if (value.length == 16) {
-			return new XValue(148, value);
+			return new AmqpValue(148, value);
 		}
 		return null;
 	}
 
-	public static XValue ofChar(char value) {
-		return new XValue(115, charToBytes(value));
+	public static AmqpValue ofChar(char value) {
+		return new AmqpValue(115, charToBytes(value));
 	}
 
-	public static XValue ofTimestamp(long value) {
-		return new XValue(131, toBytes(value, 8));
+	public static AmqpValue ofTimestamp(long value) {
+		return new AmqpValue(131, toBytes(value, 8));
 	}
 
-	public static XValue ofUuid(String value) {
+	public static AmqpValue ofUuid(String value) {
 		TextBuffer sb = new TextBuffer();
 		for (int i = 0; i < value.length(); i++) {
 			if (value.charAt(i) != '-') {
 				sb.append(value.charAt(i) + "");
 			}
 		}
-		return new XValue(152, TextCodec.stringToBase8Bytes(sb.getText()));
+		return new AmqpValue(152, TextCodec.stringToBase8Bytes(sb.getText()));
 	}
 
-	public static XValue ofBinary(byte[] value) {
+	public static AmqpValue ofBinary(byte[] value) {
 		if (value.length < 255) {
-			return new XValue(160, value);
+			return new AmqpValue(160, value);
 		}
-		return new XValue(176, value);
+		return new AmqpValue(176, value);
 	}
 
-	public static XValue ofString(String value) {
+	public static AmqpValue ofString(String value) {
 		byte[] bytes = TextCodec.stringToUtf8Bytes(value);
 		if (bytes.length < 255) {
-			return new XValue(161, bytes);
+			return new AmqpValue(161, bytes);
 		}
-		return new XValue(177, bytes);
+		return new AmqpValue(177, bytes);
 	}
 
-	public static XValue ofSymbol(String value) {
+	public static AmqpValue ofSymbol(String value) {
 		if (value.length() < 255) {
-			return new XValue(163, TextCodec.stringToLatin1Bytes(value));
+			return new AmqpValue(163, TextCodec.stringToLatin1Bytes(value));
 		}
-		return new XValue(179, TextCodec.stringToLatin1Bytes(value));
+		return new AmqpValue(179, TextCodec.stringToLatin1Bytes(value));
 	}
 
-	public String getStringOr(XValue value, String defaultValue) {
+	public String getStringOr(AmqpValue value, String defaultValue) {
 		return ((value == null) || (value.getType() == 64)) ? defaultValue : value.asString();
 	}
 
-	public long getULongOr(XValue value, long defaultValue) {
+	public long getULongOr(AmqpValue value, long defaultValue) {
 		return ((value == null) || (value.getType() == 64)) ? defaultValue : value.asUInt();
 	}
 
-	public int getUShortOr(XValue value, int defaultValue) {
+	public int getUShortOr(AmqpValue value, int defaultValue) {
 		return ((value == null) || (value.getType() == 64)) ? defaultValue : value.asUShort();
 	}
 
-	public String[] getStringArrayOr(XValue value) {
+	public String[] getStringArrayOr(AmqpValue value) {
 		return ((value == null) || (value.getType() == 64)) ? null : value.asStringArray();
 	}
 
-	public Hashtable getMapOr(XValue value) {
+	public Hashtable getMapOr(AmqpValue value) {
 		return ((value == null) || (value.getType() == 64)) ? null : value.asMap();
 	}
 
-	public Hashtable getStringMapOr(XValue value) {
+	public Hashtable getStringMapOr(AmqpValue value) {
 		return ((value == null) || (value.getType() == 64)) ? null : value.asStringMap();
 	}
 
-	public boolean getBooleanOr(XValue value, boolean defaultValue) {
+	public boolean getBooleanOr(AmqpValue value, boolean defaultValue) {
 		return ((value == null) || (value.getType() == 64)) ? defaultValue : value.asBoolean();
 	}
 
-	public int getUByteOr(XValue value) {
+	public int getUByteOr(AmqpValue value) {
 		return ((value == null) || (value.getType() == 64)) ? 0 : value.asUByte();
 	}
 
-	public long getULongOrDefault(XValue value, long defaultValue) {
+	public long getULongOrDefault(AmqpValue value, long defaultValue) {
 		return ((value == null) || (value.getType() == 64)) ? defaultValue : value.asULong();
 	}
 
-	public byte[] getBinaryOr(XValue value) {
+	public byte[] getBinaryOr(AmqpValue value) {
 		return ((value == null) || (value.getType() == 64)) ? null : value.asBinary();
 	}
 
-	public String getSymbolOr(XValue value, String defaultValue) {
+	public String getSymbolOr(AmqpValue value, String defaultValue) {
 		return ((value == null) || (value.getType() == 64)) ? defaultValue : value.asSymbol();
 	}
 
-	public long getTimestampOr(XValue value, long defaultValue) {
+	public long getTimestampOr(AmqpValue value, long defaultValue) {
 		return ((value == null) || (value.getType() == 64)) ? defaultValue : value.asTimestamp();
 	}
 
-	public void copyFrom(XValue value) {
+	public void copyFrom(AmqpValue value) {
 		setData(value.getData());
 		setType(value.getType());
 		if (value.getParent() != null) {
-			this.setParent(new XValue());
+			this.setParent(new AmqpValue());
 			this.getParent().copyFrom(value.getParent());
 		}
 		for (int i = 0; i < value.getElementCount(); i++) {
-			XValue element = new XValue();
+			AmqpValue element = new AmqpValue();
 			if (value.getElement(i) == null) {
 				element = null;
 			} else {
@@ -770,7 +770,7 @@ public class XValue {
 
 		if (this.hasDescriptor(jsonVariant)) {
 
-			this.parent = new XValue();
+			this.parent = new AmqpValue();
 			this.parent.parseJson(this.readJsonString(jsonVariant, "/json/descriptor"));
 			this.readJsonValue(jsonVariant);
 		}
@@ -785,7 +785,7 @@ public class XValue {
 			if (jsonType.equals("list") || jsonType.equals("map") || jsonType.equals("array")) {
 				Vector list = jsonVariant.getNameStack();
 				for (int i = 0; i < list.size(); i++) {
-					XValue e = new XValue();
+					AmqpValue e = new AmqpValue();
 					e.parseJson(this.readJsonString(jsonVariant, "/json/value/[" + (i + 1) + "]"));
 					this.setElement(e, i);
 				}
@@ -810,27 +810,27 @@ public class XValue {
 					this.data = new byte[] { (byte) (TextCodec.parseInteger(jsonValue) & 0xff) };
 				} else if ("ushort".equals(jsonType)) {
 					this.type = 96;
-					this.data = XValue.toBytes(TextCodec.parseInteger(jsonValue) & 0xffff, 2);
+					this.data = AmqpValue.toBytes(TextCodec.parseInteger(jsonValue) & 0xffff, 2);
 
 				} else if ("short".equals(jsonType)) {
 					this.type = 97;
-					this.data = XValue.toBytes(TextCodec.parseInteger(jsonValue) & 0xffff, 2);
+					this.data = AmqpValue.toBytes(TextCodec.parseInteger(jsonValue) & 0xffff, 2);
 				} else if ("uint".equals(jsonType)) {
-					this.copyFrom(XValue.ofUInt(Long.parseLong(jsonValue)));
+					this.copyFrom(AmqpValue.ofUInt(Long.parseLong(jsonValue)));
 
 				} else if ("int".equals(jsonType)) {
-					this.copyFrom(XValue.ofInt((int) Long.parseLong(jsonValue)));
+					this.copyFrom(AmqpValue.ofInt((int) Long.parseLong(jsonValue)));
 
 				} else if ("ulong".equals(jsonType)) {
-					this.copyFrom(XValue.ofULong(Long.parseLong(jsonValue)));
+					this.copyFrom(AmqpValue.ofULong(Long.parseLong(jsonValue)));
 
 				} else if ("long".equals(jsonType)) {
-					this.copyFrom(XValue.ofLong(Long.parseLong(jsonValue)));
+					this.copyFrom(AmqpValue.ofLong(Long.parseLong(jsonValue)));
 
 				} else if ("timestamp".equals(jsonType)) {
 					long ts = Long.parseLong(jsonValue);
 					this.type = 131;
-					this.data = XValue.toBytes(ts, 8);
+					this.data = AmqpValue.toBytes(ts, 8);
 				} else if ("binary".equals(jsonType)) {
 					this.data = TextCodec.stringToBase8Bytes(jsonValue);
 					this.type = this.data.length < 255 ? 160 : 176;
@@ -847,10 +847,10 @@ public class XValue {
 					this.data = TextCodec.stringToUtf8Bytes(jsonValue);
 					this.type = this.data.length < 255 ? 161 : 177;
 				} else if ("float".equals(jsonType)) {
-					this.data = XValue.floatToBytes(Float.parseFloat(jsonValue));
+					this.data = AmqpValue.floatToBytes(Float.parseFloat(jsonValue));
 					this.type = 114;
 				} else if ("double".equals(jsonType)) {
-					this.data = XValue.doubleToBytes(Double.parseDouble(jsonValue));
+					this.data = AmqpValue.doubleToBytes(Double.parseDouble(jsonValue));
 					this.type = 130;
 				} else if ("decimal".equals(jsonType)) {
 					this.data = TextCodec.stringToBase8Bytes(jsonValue);
@@ -862,7 +862,7 @@ public class XValue {
 						this.type = 148;
 					}
 				} else if ("char".equals(jsonType)) {
-					this.data = XValue.charToBytes(jsonValue.charAt(0));
+					this.data = AmqpValue.charToBytes(jsonValue.charAt(0));
 					this.type = 115;
 				} else if ("uuid".equals(jsonType)) {
 					this.data = TextCodec.stringToBase8Bytes(jsonValue);
@@ -993,8 +993,8 @@ public class XValue {
 	private void readHeader(PacketBuffer bufferReader) {
 		int b1 = bufferReader.readByte() & 255;
 		// a leading marker byte introduces a descriptor value
-		if (b1 == XValue.SPECIAL_MARKER) {
-			this.parent = new XValue();
+		if (b1 == AmqpValue.SPECIAL_MARKER) {
+			this.parent = new AmqpValue();
 			this.parent.decode(bufferReader);
 			b1 = bufferReader.readByte() & 255;
 		}
@@ -1042,7 +1042,7 @@ public class XValue {
 		int startOffset = bufferReader.getPosition();
 
 		for (int i = 0; i < count; i++) {
-			XValue element = new XValue();
+			AmqpValue element = new AmqpValue();
 			element.decode(bufferReader);
 			this.elements.add(element);
 		}
@@ -1106,12 +1106,12 @@ public class XValue {
 		int startOffset = bufferReader.getPosition();
 
 		// all items of an array share a single header
-		XValue elementHeader = new XValue();
+		AmqpValue elementHeader = new AmqpValue();
 		elementHeader.readHeader(bufferReader);
 
 		for (int i = 0; i < itemCount; i++) {
 
-			XValue item = new XValue();
+			AmqpValue item = new AmqpValue();
 			item.setType(elementHeader.getType());
 			item.setParent(elementHeader.getParent());
 			item.readBody(bufferReader);
@@ -1127,7 +1127,7 @@ public class XValue {
 	private byte[] encodeHeader() {
 		PacketBuffer bufferWriter = new PacketBuffer();
 		if (this.parent != null) {
-			bufferWriter.writeByteInt(XValue.SPECIAL_MARKER);
+			bufferWriter.writeByteInt(AmqpValue.SPECIAL_MARKER);
 			bufferWriter.writeBytes(this.parent.encodeValue());
 		}
 		if (this.type > 255) {
@@ -1161,7 +1161,7 @@ public class XValue {
 		} else if (vc == 160 || vc == 176) {
 
 			PacketBuffer bufferWriter = new PacketBuffer();
-			bufferWriter.writeBytes(XValue.toBytes(this.data.length, (vc == 160) ? 1 : 4));
+			bufferWriter.writeBytes(AmqpValue.toBytes(this.data.length, (vc == 160) ? 1 : 4));
 			bufferWriter.writeBytes(this.data);
 			return bufferWriter.toByteArray();
 
@@ -1179,7 +1179,7 @@ public class XValue {
 		PacketBuffer body = new PacketBuffer();
 
 		for (int i = 0; i < this.getElementCount(); i++) {
-			XValue item = (XValue) this.elements.get(i);
+			AmqpValue item = (AmqpValue) this.elements.get(i);
 			if (item == null) {
 				body.writeByteInt(64);
 			} else {
@@ -1208,12 +1208,12 @@ public class XValue {
 		}
 		PacketBuffer bufferWriter = new PacketBuffer();
 		PacketBuffer body = new PacketBuffer();
-		byte[] bytes = (this.getElementCount() == 0) ? XValue.nullValue().encodeHeader()
-				: arrayItem((XValue) this.elements.get(0)).encodeHeader();
+		byte[] bytes = (this.getElementCount() == 0) ? AmqpValue.nullValue().encodeHeader()
+				: arrayItem((AmqpValue) this.elements.get(0)).encodeHeader();
 		body.writeBytes(bytes);
 
 		for (int i = 0; i < this.getElementCount(); i++) {
-			bytes = arrayItem((XValue) this.elements.get(i)).encodeBody();
+			bytes = arrayItem((AmqpValue) this.elements.get(i)).encodeBody();
 			if (bytes != null) {
 				body.writeBytes(bytes);
 			}
@@ -1234,26 +1234,26 @@ public class XValue {
 
 	}
 
-	private static XValue arrayItem(XValue item) {
-		XValue wide;
+	private static AmqpValue arrayItem(AmqpValue item) {
+		AmqpValue wide;
 		switch (item.getType()) {
 		case 65:
 		case 66:
-			wide = new XValue(86, new byte[] { (byte) (item.getType() == 65 ? 1 : 0) });
+			wide = new AmqpValue(86, new byte[] { (byte) (item.getType() == 65 ? 1 : 0) });
 			break;
 		case 67:
 		case 82:
-			wide = new XValue(112, toBytes(item.asUInt(), 4));
+			wide = new AmqpValue(112, toBytes(item.asUInt(), 4));
 			break;
 		case 68:
 		case 83:
-			wide = new XValue(128, toBytes(item.asULong(), 8));
+			wide = new AmqpValue(128, toBytes(item.asULong(), 8));
 			break;
 		case 84:
-			wide = new XValue(113, toBytes(item.asInt(), 4));
+			wide = new AmqpValue(113, toBytes(item.asInt(), 4));
 			break;
 		case 85:
-			wide = new XValue(129, toBytes(item.asLong(), 8));
+			wide = new AmqpValue(129, toBytes(item.asLong(), 8));
 			break;
 		default:
 			return item;
@@ -1305,8 +1305,8 @@ public class XValue {
 		}
 	}
 
-	public XValue copy() {
-		XValue value = new XValue();
+	public AmqpValue copy() {
+		AmqpValue value = new AmqpValue();
 		value.copyFrom(this);
 		return value;
 	}

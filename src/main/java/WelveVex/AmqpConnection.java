@@ -1349,7 +1349,7 @@ private void processFrame(Frame frame)
 		 		 	// other session frame is routed by the peer's channel number.
 		 		 	if (ft == sftBegin) 
 		 		 	{	
-		 		 		int channelNo = ((CounterRecord)frame.getExtension()).getRemoteChannel();
+		 		 		int channelNo = ((BeginFrame)frame.getExtension()).getRemoteChannel();
 		 		 		targetSession = findSessionByLocalChannel(channelNo);
 		 	         
 		 		 		if (targetSession == null)
@@ -1469,7 +1469,7 @@ private void handleSessionFrame(SessionState session, Frame frame)
         expectFrame(frame, sftBegin);
     
         session.setSecondMode(frame.getType());
-        CounterRecord bnd = (CounterRecord) frame.getExtension();
+        BeginFrame bnd = (BeginFrame) frame.getExtension();
         
         session.setReceivedCount(bnd.getNextOutgoingId());
         session.setRemainingCredit(bnd.getIncomingWindow());
@@ -2213,7 +2213,7 @@ private Frame buildCloseFrame()
 
 private Frame buildBeginFrame(SessionState session) 
 {
-  CounterRecord begin = new CounterRecord();
+  BeginFrame begin = new BeginFrame();
   begin.setNextOutgoingId(session.getSentCount());
   begin.setIncomingWindow(session.getInitialWindow());
   begin.setOutgoingWindow(session.getCurrentWindow());

@@ -243,7 +243,7 @@ public class Frame {
     if(type == 16L) {
       newXValue = new OpenFrame();
     } else if(type == 17L) {
-      newXValue = new CounterRecord();
+      newXValue = new BeginFrame();
     } else if(type == 18L) {
       newXValue = new AttachFrame();
     } else if(type == 19L) {

@@ -4,7 +4,7 @@ package WelveVex;
  * Each getter reads one element and returns a default when it is absent; element 4 defaults to -1
  * and the others to 0.
  */
-class CounterRecord extends AmqpValue
+class BeginFrame extends AmqpValue
    {
      public int getRemoteChannel()
        {
@@ -58,7 +58,7 @@ class CounterRecord extends AmqpValue
      /**
       * The parent and type are fixed for every instance.
       */
-     public CounterRecord()
+     public BeginFrame()
        {
          setParent(ofULong(17L));
          setType(192);

@@ -1511,7 +1511,7 @@ private void handleSessionFrame(SessionState session, Frame frame)
         else if (ft == sftFlow)
         {
           logInfo("Flow frame received; updating state for session '" + session.getLabel() + "'.");
-          OptionSet flow = (OptionSet) frame.getExtension();
+          FlowFrame flow = (FlowFrame) frame.getExtension();
           if (flow.isKeepAlive())
             session.setReceivedCount(flow.encodeScalar());     
 
@@ -1646,7 +1646,7 @@ private void handleLinkFrame(SessionState session, LinkState link, Frame frame)
         {
           logInfo("Flow frame received; updating state for link '" + link.getLinkName() + "'.");
 
-          OptionSet link_flow = (OptionSet) frame.getExtension();
+          FlowFrame link_flow = (FlowFrame) frame.getExtension();
           // Any link flow ends the wait in aaAttachSender for peers that reply to our first flow.
           linkResponded = true;
           if (link.getRole() == ltSender)
@@ -2310,7 +2310,7 @@ private Frame buildFlowFrame(SessionState session, LinkState link)
 {
   Frame frame = new Frame();
   
-  OptionSet flow = new OptionSet();
+  FlowFrame flow = new FlowFrame();
   flow.setMaxRows(session.getReceivedCount());
   flow.setFetchSize(session.getInitialWindow());
   flow.setQueryTimeout(session.getSentCount());

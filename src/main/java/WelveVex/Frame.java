@@ -247,7 +247,7 @@ public class Frame {
     } else if(type == 18L) {
       newXValue = new AttachFrame();
     } else if(type == 19L) {
-      newXValue = new OptionSet();
+      newXValue = new FlowFrame();
     } else if(type == 20L) {
       newXValue = new TransferFrame();
     } else if(type == 21L) {

@@ -4,7 +4,7 @@ package WelveVex;
  * Each accessor reads a fixed element slot. A missing numeric slot reads as 0 and a missing
  * boolean as false. The is* methods only test whether a slot is present, whatever it holds.
  */
-class OptionSet
+class FlowFrame
   extends AmqpValue
 {
   public long encodeHeader() {
@@ -153,7 +153,7 @@ class OptionSet
   /**
    * The parent tag is set to 19 and the type to 192.
    */
-  public OptionSet() {
+  public FlowFrame() {
     setParent(ofULong(19L));
     setType(192);
   }

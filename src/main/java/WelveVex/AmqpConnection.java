@@ -1573,7 +1573,7 @@ private void handleSessionFrame(SessionState session, Frame frame)
           // error is raised.
           sendFrame(buildEndFrame(session.getStatusCode()));
           
-          DataRecord remoteError = ((BinaryType)frame.getExtension()).getError();
+          DataRecord remoteError = ((EndFrame)frame.getExtension()).getError();
 
           session.setFirstMode(csUnmapped);
           removeSession(session);
@@ -1588,7 +1588,7 @@ private void handleSessionFrame(SessionState session, Frame frame)
         // While our END is outstanding, only the peer's END completes the session.
         if (frame.getExtensionValue() != sftEnd) return;
         
-        DataRecord remoteError = ((BinaryType)frame.getExtension()).getError();      
+        DataRecord remoteError = ((EndFrame)frame.getExtension()).getError();      
         
         if (remoteError != null)
           throw new SqlException(LogicalError, formatError(remoteError, hltSession));
@@ -2228,7 +2228,7 @@ private Frame buildBeginFrame(SessionState session)
 
 private Frame buildEndFrame(int channel) 
 {
-  BinaryType _end = new BinaryType();
+  EndFrame _end = new EndFrame();
         
   Frame frame = new Frame();
   frame.setExtension(_end);

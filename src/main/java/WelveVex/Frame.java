@@ -255,7 +255,7 @@ public class Frame {
     } else if(type == 22L) {
       newXValue = new DetachFrame();
     } else if(type == 23L) {
-      newXValue = new BinaryType();
+      newXValue = new EndFrame();
     } else if(type == 24L) {
       newXValue = new DateTimeField();
     } else if(type == 64L) {

@@ -1,15 +1,15 @@
 package WelveVex;
 
-class BinaryType extends AmqpValue {
+class EndFrame extends AmqpValue {
     public DataRecord getError() {
         // Wraps the first element's value.
         return DataRecord.fromValue(getElement(0));
     }
 
     /**
-     * Create BinaryType instance.
+     * Create EndFrame instance.
      */
-    public BinaryType() {
+    public EndFrame() {
         super();
 
         // Sets the parent and the type code for this value.

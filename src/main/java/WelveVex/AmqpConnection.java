@@ -901,7 +901,7 @@ public void checkIdleTimeout() throws SqlException{
 					System.currentTimeMillis() > idleDeadline)
 			{    
 				Frame frame = buildCloseFrame();
-				((DateTimeField) frame.getExtension()).setError(
+				((CloseFrame) frame.getExtension()).setError(
 						new DataRecord(
 								"amqp:resource-limited-exceeded",
 								"Idle timeout; the AMQP peer has not been heard from in over " + getIdleTimeout() + " seconds."));
@@ -1381,7 +1381,7 @@ private void processFrame(Frame frame)
 		    		sessions.clear();
 		    		links.clear();
 		    		
-		    		DataRecord error = ((DateTimeField) frame.getExtension()).getError();
+		    		DataRecord error = ((CloseFrame) frame.getExtension()).getError();
 	    
 		    		if (error == null) {
 		    			onEvent("Disconnected from AMQP peer.", 0, "OK", "");		    			
@@ -1402,7 +1402,7 @@ private void processFrame(Frame frame)
 		   		sessions.clear();
 		   		links.clear();
 			   
-		   		DataRecord error = ((DateTimeField)frame.getExtension()).getError();
+		   		DataRecord error = ((CloseFrame)frame.getExtension()).getError();
 		         
 		   		if (error == null) {
 		   			onEvent("Disconnected from AMQP peer.", 0, "OK", "");
@@ -2203,7 +2203,7 @@ private Frame buildOpenFrame() {
 
 private Frame buildCloseFrame() 
 {
-  DateTimeField close = new DateTimeField();
+  CloseFrame close = new CloseFrame();
   
   Frame frame = new Frame();
   frame.setExtension(close);

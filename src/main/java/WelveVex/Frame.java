@@ -257,7 +257,7 @@ public class Frame {
     } else if(type == 23L) {
       newXValue = new EndFrame();
     } else if(type == 24L) {
-      newXValue = new DateTimeField();
+      newXValue = new CloseFrame();
     } else if(type == 64L) {
       newXValue = new SaslMechanismsFrame();
     } else if(type == 65L) {

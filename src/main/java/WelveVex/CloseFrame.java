@@ -3,8 +3,8 @@ package WelveVex;
 /**
  * Field of type 192 whose parent is the unsigned length 24; its value sits in element 0.
  */
-class DateTimeField extends AmqpValue {
-    public DateTimeField() {
+class CloseFrame extends AmqpValue {
+    public CloseFrame() {
         this.setParent(ofULong(24L));
         this.setType(192);
     }

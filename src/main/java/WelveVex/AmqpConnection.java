@@ -902,7 +902,7 @@ public void checkIdleTimeout() throws SqlException{
 			{    
 				Frame frame = buildCloseFrame();
 				((CloseFrame) frame.getExtension()).setError(
-						new DataRecord(
+						new AmqpError(
 								"amqp:resource-limited-exceeded",
 								"Idle timeout; the AMQP peer has not been heard from in over " + getIdleTimeout() + " seconds."));
 	
@@ -1381,7 +1381,7 @@ private void processFrame(Frame frame)
 		    		sessions.clear();
 		    		links.clear();
 		    		
-		    		DataRecord error = ((CloseFrame) frame.getExtension()).getError();
+		    		AmqpError error = ((CloseFrame) frame.getExtension()).getError();
 	    
 		    		if (error == null) {
 		    			onEvent("Disconnected from AMQP peer.", 0, "OK", "");		    			
@@ -1402,7 +1402,7 @@ private void processFrame(Frame frame)
 		   		sessions.clear();
 		   		links.clear();
 			   
-		   		DataRecord error = ((CloseFrame)frame.getExtension()).getError();
+		   		AmqpError error = ((CloseFrame)frame.getExtension()).getError();
 		         
 		   		if (error == null) {
 		   			onEvent("Disconnected from AMQP peer.", 0, "OK", "");
@@ -1573,7 +1573,7 @@ private void handleSessionFrame(SessionState session, Frame frame)
           // error is raised.
           sendFrame(buildEndFrame(session.getStatusCode()));
           
-          DataRecord remoteError = ((EndFrame)frame.getExtension()).getError();
+          AmqpError remoteError = ((EndFrame)frame.getExtension()).getError();
 
           session.setFirstMode(csUnmapped);
           removeSession(session);
@@ -1588,7 +1588,7 @@ private void handleSessionFrame(SessionState session, Frame frame)
         // While our END is outstanding, only the peer's END completes the session.
         if (frame.getExtensionValue() != sftEnd) return;
         
-        DataRecord remoteError = ((EndFrame)frame.getExtension()).getError();      
+        AmqpError remoteError = ((EndFrame)frame.getExtension()).getError();      
         
         if (remoteError != null)
           throw new SqlException(LogicalError, formatError(remoteError, hltSession));
@@ -1829,7 +1829,7 @@ private void handleLinkFrame(SessionState session, LinkState link, Frame frame)
             removeLink(link);
             
             
-            DataRecord remoteError = ((DetachFrame)frame.getExtension()).getError();
+            AmqpError remoteError = ((DetachFrame)frame.getExtension()).getError();
             
             if (remoteError != null)
               throw new SqlException(LogicalError, formatError(remoteError, hltLink));
@@ -1841,7 +1841,7 @@ private void handleLinkFrame(SessionState session, LinkState link, Frame frame)
         if (frame.getExtensionValue() != sftDetach)
             return;
     
-        DataRecord remoteError = ((DetachFrame)frame.getExtension()).getError();
+        AmqpError remoteError = ((DetachFrame)frame.getExtension()).getError();
         
         if (remoteError != null)
           throw new SqlException(LogicalError, formatError(remoteError, hltLink));
@@ -2445,7 +2445,7 @@ private String saslErrorMessage(int code)
   }
 }
 
-private String formatError(DataRecord error, int whatHadError) 
+private String formatError(AmqpError error, int whatHadError) 
 {
   String condition = error.getName();
   

@@ -9,14 +9,14 @@ class CloseFrame extends AmqpValue {
         this.setType(192);
     }
 
-    public void setError(DataRecord value) {
+    public void setError(AmqpError value) {
         this.setElement(value, 0);
     }
 
     /**
-     * Builds a DataRecord from the value held in element 0.
+     * Builds a AmqpError from the value held in element 0.
      */
-    public DataRecord getError() {
-        return DataRecord.fromValue(this.getElement(0));
+    public AmqpError getError() {
+        return AmqpError.fromValue(this.getElement(0));
     }
 }

@@ -132,7 +132,7 @@ class DeliveryState extends AmqpValue {
 		messageAnnotations = null;
 
 		if (state == REJECTED) {
-			DataRecord error = DataRecord.fromValue(getElement(0));
+			AmqpError error = AmqpError.fromValue(getElement(0));
 			if (error != null) {
 				errorCondition = error.getName() == null ? "" : error.getName();
 				errorDescription = error.getDescription();
@@ -177,7 +177,7 @@ class DeliveryState extends AmqpValue {
 
 		if (state == REJECTED) {
 			if (!TextCodec.isEmpty(errorCondition)) {
-				setElement(new DataRecord(errorCondition, errorDescription), 0);
+				setElement(new AmqpError(errorCondition, errorDescription), 0);
 			}
 		} else if (state == MODIFIED) {
 			setElement(ofBoolean(deliveryFailed), 0);

@@ -9,8 +9,8 @@ class DetachFrame extends AmqpValue {
 		return getULongOr(getElement(0), 0L);
 	}
 
-	public DataRecord getError() {
-		return DataRecord.fromValue(getElement(2));
+	public AmqpError getError() {
+		return AmqpError.fromValue(getElement(2));
 	}
 
     public void setHandle(long handle) {

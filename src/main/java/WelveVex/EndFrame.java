@@ -1,9 +1,9 @@
 package WelveVex;
 
 class EndFrame extends AmqpValue {
-    public DataRecord getError() {
+    public AmqpError getError() {
         // Wraps the first element's value.
-        return DataRecord.fromValue(getElement(0));
+        return AmqpError.fromValue(getElement(0));
     }
 
     /**

@@ -6,14 +6,14 @@ import java.util.Hashtable;
  * Record value whose parent is set to unsigned value 29 and whose type is 192. Element 0 holds the
  * name, element 1 the description and element 2 the attributes.
  */
-class DataRecord extends AmqpValue {
+class AmqpError extends AmqpValue {
 
-          public DataRecord() {
+          public AmqpError() {
                  this.setParent(ofULong(29L));
                  this.setType(192);
           }
 
-          public DataRecord(String name, String notes) {
+          public AmqpError(String name, String notes) {
                  this.setParent(ofULong(29L));
                  this.setType(192);
                  this.setName(name);
@@ -61,9 +61,9 @@ class DataRecord extends AmqpValue {
            * Returns null for both a null value and a null-valued AmqpValue; otherwise the contents
            * are copied into a new record.
            */
-          public static DataRecord fromValue(AmqpValue value) {
+          public static AmqpError fromValue(AmqpValue value) {
                            if (value != null && !value.isNull())  {
-                               DataRecord result = new DataRecord();
+                               AmqpError result = new AmqpError();
                                result.copyFrom(value);
                                return result;
                            }

@@ -2166,7 +2166,7 @@ private String newRandomId()
 
 private Frame buildSaslInit() 
 {
-  HandshakePacket init = new HandshakePacket();
+  SaslInitFrame init = new SaslInitFrame();
   init.unescapeJson(authMode == 1 ? "ANONYMOUS" : "PLAIN");
   init.writeSecondString(getRemoteHost());
   if (authMode == 1) 

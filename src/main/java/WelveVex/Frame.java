@@ -261,7 +261,7 @@ public class Frame {
     } else if(type == 64L) {
       newXValue = new SaslMechanismsFrame();
     } else if(type == 65L) {
-      newXValue = new HandshakePacket();
+      newXValue = new SaslInitFrame();
     } else if(type == 68L) {
       newXValue = new SaslCodeReader();
     } else {

@@ -1,11 +1,11 @@
 package WelveVex;
 
-class HandshakePacket extends AmqpValue {
+class SaslInitFrame extends AmqpValue {
 
     /**
      * Sets parent and type codes before the elements at slots 0 to 2 are filled in.
      */
-    public HandshakePacket() {
+    public SaslInitFrame() {
         setParent(ofULong(65L));
         setType(192);
     }

@@ -263,7 +263,7 @@ public class Frame {
     } else if(type == 65L) {
       newXValue = new SaslInitFrame();
     } else if(type == 68L) {
-      newXValue = new SaslCodeReader();
+      newXValue = new SaslOutcomeFrame();
     } else {
       return xValue;
     }

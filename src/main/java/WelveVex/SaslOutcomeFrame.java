@@ -1,6 +1,6 @@
 package WelveVex;
 
-class SaslCodeReader extends AmqpValue {
+class SaslOutcomeFrame extends AmqpValue {
 	
 	public int encodeHeader() {
 		// Only codes 0 to 4 are accepted; anything else throws.

@@ -470,12 +470,12 @@ class SignaturePacket extends PgpPacket {
     }
 
     public void setRevocable(boolean value) {
-        NumericSettings packet = (NumericSettings) this.getSubpacket(7);
+        RevocablePacket packet = (RevocablePacket) this.getSubpacket(7);
         if (packet == null) {
             // An absent subpacket already reads as revocable, so one is only created to store
             // false.
             if (!value) {
-                packet = (NumericSettings) createPacket(7, false);
+                packet = (RevocablePacket) createPacket(7, false);
                 packet.setBool(value);
                 this.getHashedSubpackets().add(packet);
             }
@@ -1019,7 +1019,7 @@ class SignaturePacket extends PgpPacket {
                 result = new RegularExpressionPacket();
                 break;
             case 7:
-                result = new NumericSettings();
+                result = new RevocablePacket();
                 break;
             case 9:
                 result = new BlockCipherParams();

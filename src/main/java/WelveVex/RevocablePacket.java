@@ -1,9 +1,9 @@
 package WelveVex;
 
-class NumericSettings
+class RevocablePacket
   extends TypedSubpacket
 {
-  public NumericSettings()
+  public RevocablePacket()
   {
     // Fixed type settings for this numeric value; the arguments are passed through unchanged.
     setTypedIntWithFlag(7, 5, false);

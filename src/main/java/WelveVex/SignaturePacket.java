@@ -357,7 +357,7 @@ class SignaturePacket extends PgpPacket {
         if (this.getVersion() == 3) {
             return 0;
         }
-        BlockCipherParams timePacket = (BlockCipherParams) this
+        KeyExpirationTimePacket timePacket = (KeyExpirationTimePacket) this
                 .getSubpacket(9);
         if (timePacket == null) {
             return 0;
@@ -367,12 +367,12 @@ class SignaturePacket extends PgpPacket {
     }
 
     public void setKeyExpirationTime(int value) {
-        BlockCipherParams timePacket = (BlockCipherParams) this
+        KeyExpirationTimePacket timePacket = (KeyExpirationTimePacket) this
                 .getSubpacket(9);
         if (timePacket == null) {
             // With no subpacket, a value of 0 adds nothing, because absence already reads as 0.
             if (value != 0) { //not exist, and value != 0
-                timePacket = (BlockCipherParams) createPacket(9, false);
+                timePacket = (KeyExpirationTimePacket) createPacket(9, false);
                 timePacket.setSeconds(value);
                 this.getHashedSubpackets().add(timePacket);
             }
@@ -1022,7 +1022,7 @@ class SignaturePacket extends PgpPacket {
                 result = new RevocablePacket();
                 break;
             case 9:
-                result = new BlockCipherParams();
+                result = new KeyExpirationTimePacket();
                 break;
             case 10:
                 result = new PlaceholderPacket();

@@ -437,7 +437,7 @@ class SignaturePacket extends PgpPacket {
         if (this.getVersion() == 3) {
             return emptyBytes;
         }
-        PublicKeyPacket subpacket = (PublicKeyPacket) this.getSubpacket(12);
+        RevocationKeyPacket subpacket = (RevocationKeyPacket) this.getSubpacket(12);
         if (subpacket == null) {
             return emptyBytes;
         } else {
@@ -446,9 +446,9 @@ class SignaturePacket extends PgpPacket {
     }
 
     public void setRevocationKey(byte[] fingerPrint, int length) {
-        PublicKeyPacket packet = (PublicKeyPacket) this.getSubpacket(12);
+        RevocationKeyPacket packet = (RevocationKeyPacket) this.getSubpacket(12);
         if (packet == null) {
-            packet = (PublicKeyPacket) createPacket(12, false);
+            packet = (RevocationKeyPacket) createPacket(12, false);
             packet.setKeyBytes(fingerPrint, length);
             this.getHashedSubpackets().add(packet);
         } else {
@@ -458,9 +458,9 @@ class SignaturePacket extends PgpPacket {
     }
 
     public void setSensitive(boolean sensitive) {
-        PublicKeyPacket packet = (PublicKeyPacket) this.getSubpacket(12);
+        RevocationKeyPacket packet = (RevocationKeyPacket) this.getSubpacket(12);
         if (packet == null) {
-            packet = (PublicKeyPacket) createPacket(12, false);
+            packet = (RevocationKeyPacket) createPacket(12, false);
             packet.setKeyFlag(sensitive);
             this.getHashedSubpackets().add(packet);
         } else {
@@ -1031,7 +1031,7 @@ class SignaturePacket extends PgpPacket {
                 result = new SymmetricAlgorithmsPacket();
                 break;
             case 12:
-                result = new PublicKeyPacket();
+                result = new RevocationKeyPacket();
                 break;
             case 16:
                 result = new IssuerKeyIdPacket();

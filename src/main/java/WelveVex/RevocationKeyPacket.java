@@ -1,11 +1,11 @@
 package WelveVex;
 
-class PublicKeyPacket extends PgpPacket {
+class RevocationKeyPacket extends PgpPacket {
   private int keyClass;
   private int algorithm;
   private TextBuffer keyData = new TextBuffer();
 
-  public PublicKeyPacket() {
+  public RevocationKeyPacket() {
     super();
     // Subpacket type 12 identifies this packet kind in writeContent and parseContent.
     setSubpacketType(12, false);

@@ -192,7 +192,7 @@ class SignaturePacket extends PgpPacket {
                 PgpUtil.getSaltLength());
         hashedSubpackets.add(symmetricAlg);
 
-        BinaryValue hashAlg = (BinaryValue) createPacket(21, false);
+        HashAlgorithmsPacket hashAlg = (HashAlgorithmsPacket) createPacket(21, false);
         hashAlg.setBytes(PgpUtil.getIv(), PgpUtil.getIvLength());
         hashedSubpackets.add(hashAlg);
 
@@ -557,7 +557,7 @@ class SignaturePacket extends PgpPacket {
             return;
         }
 
-        BinaryValue hashAlgorithmsPacket = (BinaryValue) getSubpacket(21);
+        HashAlgorithmsPacket hashAlgorithmsPacket = (HashAlgorithmsPacket) getSubpacket(21);
 
         if (hashAlgorithmsPacket == null) {
             // default algorithms;
@@ -1040,7 +1040,7 @@ class SignaturePacket extends PgpPacket {
                 result = new NotationDataPacket();
                 break;
             case 21:
-                result = new BinaryValue();
+                result = new HashAlgorithmsPacket();
                 break;
             case 22:
                 result = new CompressionAlgorithmsPacket();

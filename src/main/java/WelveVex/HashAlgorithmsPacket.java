@@ -1,8 +1,8 @@
 package WelveVex;
 
-class BinaryValue extends TypedSubpacket {
+class HashAlgorithmsPacket extends TypedSubpacket {
 
-    public BinaryValue() {
+    public HashAlgorithmsPacket() {
         // Fixed type setup; indentLevel 3 controls the nesting used by toString.
         setTypedIntWithFlag(21, 4, false);
         indentLevel = 3;

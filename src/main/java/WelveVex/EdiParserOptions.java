@@ -3,7 +3,7 @@ package WelveVex;
 import java.io.InputStream;
 
 /**
- * Wraps EdiEngine, turning its SqlException into WrappedDriverException, and passes engine events
+ * Wraps TradacomsReader, turning its SqlException into WrappedDriverException, and passes engine events
  * on to an optional listener.
  */
 public class EdiParserOptions implements EdiEventListener
@@ -32,7 +32,7 @@ public class EdiParserOptions implements EdiEventListener
     public static final int TRANSACTION_FOOTER_TYPE = 9;
     public static final int FUNCTIONAL_GROUP_FOOTER_TYPE = 10;
     public static final int INTERCHANGE_FOOTER_TYPE = 11;
-    private EdiEngine engine = null;
+    private TradacomsReader engine = null;
 
     private EdiEventListener listener = null;
 
@@ -55,7 +55,7 @@ public class EdiParserOptions implements EdiEventListener
         listener = parserEvents;
         try
         {
-            engine = new EdiEngine(this, (userData == null) ? this : userData);
+            engine = new TradacomsReader(this, (userData == null) ? this : userData);
             engine.initializing = true;
             engine.setActive(false);
             engine.setScope(ENTIRE_DOCUMENT_MODE);

@@ -131,7 +131,7 @@ public class EdiDocument implements EdiEventListener {
 	 * Created once in the constructor and never reassigned, so every accessor below assumes it is
 	 * non-null.
 	 */
-	private BufferedStreamHolder parser = null;
+	private OdetteReader parser = null;
 
 	/**
 	 * May be null; every parser callback checks it before forwarding, so events are dropped while
@@ -164,7 +164,7 @@ public class EdiDocument implements EdiEventListener {
 		try {
 			// The reader is passed as the parser's event handler, so parser events come back
 			// through the on* methods below.
-			parser = new BufferedStreamHolder(this, parent == null ? this : parent);
+			parser = new OdetteReader(this, parent == null ? this : parent);
 			// The flag is raised while defaults are applied and lowered after the try block, even
 			// when a setter throws.
 			parser.initializing = true;

@@ -3,10 +3,10 @@ package WelveVex;
 /**
  * Sets the EdiParser mode to 4 when constructed.
  */
-public class BufferedStreamHolder
+public class OdetteReader
   extends EdiParser
 {
-  public BufferedStreamHolder(Object mediator, Object leafNames)
+  public OdetteReader(Object mediator, Object leafNames)
   {
     super(mediator, leafNames);
     setMode(4);

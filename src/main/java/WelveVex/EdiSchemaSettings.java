@@ -71,7 +71,7 @@ public class EdiSchemaSettings extends BaseControl implements ErrorReporter {
             parser.setRetryOnFailure(this.checkIsaQualifiers);
             break;
          case 3:
-            parser = new SegmentSyntax();
+            parser = new TradacomsSyntax();
             break;
          case 4:
             parser = new OdetteSyntax();

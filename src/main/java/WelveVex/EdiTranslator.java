@@ -891,7 +891,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
       else if (componentType == 1)
         new X12Parser().initProperties(defaults);
       else if (componentType == 2)
-        new SegmentSyntax().initProperties(defaults);
+        new TradacomsSyntax().initProperties(defaults);
       else if (componentType == 3)
         new OdetteSyntax().initProperties(defaults);
       else if (componentType == 4)

@@ -159,7 +159,7 @@ public class EdiWriter {
 				standard.setRetryOnFailure(check);
 				break;
 			case 3:
-				standard = new SegmentSyntax();
+				standard = new TradacomsSyntax();
 				break;
 			case 4:
 				standard = new OdetteSyntax();

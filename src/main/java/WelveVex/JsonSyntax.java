@@ -311,7 +311,7 @@ class JsonSyntax extends ProviderBase implements TextSink3 {
 			delegate = new EdifactSyntax();
 			delegate.setRetryOnFailure(isRetryOnFailure());
 		} else if (n == 3) {
-			delegate = new SegmentSyntax();
+			delegate = new TradacomsSyntax();
 		} else if (n == 4) {
 			delegate = new OdetteSyntax();
 		} else if (n == 5) {

@@ -661,7 +661,7 @@ class XmlSyntax extends ProviderBase {
 			d.setRetryOnFailure(isRetryOnFailure());
 			((EdifactSyntax) d).setSyntaxVersion(syntaxVersion);
 		} else if (n == 3) {
-			d = new SegmentSyntax();
+			d = new TradacomsSyntax();
 		} else if (n == 4) {
 			d = new OdetteSyntax();
 			((EdifactSyntax) d).setSyntaxVersion(syntaxVersion);

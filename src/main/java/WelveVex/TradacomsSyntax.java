@@ -1,13 +1,13 @@
 package WelveVex;
 
-class SegmentSyntax extends ProviderBase {
+class TradacomsSyntax extends ProviderBase {
 	private TokenScanner parser = new TokenScanner();
 	private SequenceSegment stxSegment = new SequenceSegment();
 	private SequenceSegment batSegment = new SequenceSegment();
 	private SequenceSegment eobSegment = new SequenceSegment();
 	private SequenceSegment endSegment = new SequenceSegment();
 
-	public SegmentSyntax() {
+	public TradacomsSyntax() {
 		this.parser.setListener((RequestListener)null);
 		this.settings = new String[] { "STX", "BAT", "MHD", "MTR", "EOB", "END" };
 		this.configureSegment("STX", this.stxSegment);

@@ -5,7 +5,7 @@ import java.io.InputStream;
 /**
  * EDI reader that wraps the parser and forwards its events to a listener.
  */
-public class EdiDocument implements EdiEventListener {
+public class OdetteReaderFacade implements EdiEventListener {
 
 	/**
 	 * The filter scope value.
@@ -142,7 +142,7 @@ public class EdiDocument implements EdiEventListener {
 	/**
 	 * Creates a reader without a listener.
 	 */
-	public EdiDocument() {
+	public OdetteReaderFacade() {
 		// A null listener is allowed; parser events are discarded until setListener supplies one.
 		this(null);
 	}
@@ -150,7 +150,7 @@ public class EdiDocument implements EdiEventListener {
 	/**
 	 * Creates a reader with the given listener.
 	 */
-	public EdiDocument(MetaDataSink2 listener) {
+	public OdetteReaderFacade(MetaDataSink2 listener) {
 		// Passing null as parent makes the reader act as the parser's parent.
 		this(listener, null);
 	}
@@ -159,7 +159,7 @@ public class EdiDocument implements EdiEventListener {
 	 * Creates a reader with the given listener and parent; the reader itself is
 	 * used as parent when none is given.
 	 */
-	public EdiDocument(MetaDataSink2 listener, Object parent) {
+	public OdetteReaderFacade(MetaDataSink2 listener, Object parent) {
 		this.listener = listener;
 		try {
 			// The reader is passed as the parser's event handler, so parser events come back

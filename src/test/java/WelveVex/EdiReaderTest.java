@@ -44,7 +44,7 @@ public class EdiReaderTest {
 	@Test
 	public void x12ReaderRaisesEnvelopeEventsAndBuildsTheDom() {
 		Events events = new Events();
-		EdiDocument2 reader = new EdiDocument2(events);
+		X12ReaderFacade reader = new X12ReaderFacade(events);
 		reader.setSender(X12);
 		reader.open();
 		List<String> seen = events.seen;
@@ -62,14 +62,14 @@ public class EdiReaderTest {
 		assertFalse(reader.hasValue("/ISA/GS/XX"));
 		assertTrue(reader.isValid("/ISA/GS/ST/BEG"));
 		assertEquals("BEG", reader.getDelimiter());
-		assertEquals(EdiDocument2.KIND_TRANSACTION_SEGMENT, reader.getSegmentKind());
+		assertEquals(X12ReaderFacade.KIND_TRANSACTION_SEGMENT, reader.getSegmentKind());
 		assertEquals(5, reader.getSegmentTotal());
 	}
 
 	@Test
 	public void scopeNoneBuildsNoDomAndIncompleteInputIsRefused() {
-		EdiDocument2 reader = new EdiDocument2(new Events());
-		reader.setScope(EdiDocument2.SCOPE_NONE);
+		X12ReaderFacade reader = new X12ReaderFacade(new Events());
+		reader.setScope(X12ReaderFacade.SCOPE_NONE);
 		reader.setSender(X12);
 		reader.open();
 		try {

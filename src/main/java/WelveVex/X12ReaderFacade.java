@@ -7,22 +7,22 @@ import java.io.InputStream;
  * from the engine is rethrown as an unchecked WrappedDriverException, so callers never handle
  * checked exceptions.
  */
-public class EdiDocument2
+public class X12ReaderFacade
     implements EdiEventListener
 {
 
-    public EdiDocument2()
+    public X12ReaderFacade()
     {
         // No listener: events raised during parsing are dropped until setListener is called.
         this(null);
     }
 
-    public EdiDocument2(EdiEventListener ediEventHandler)
+    public X12ReaderFacade(EdiEventListener ediEventHandler)
     {
         this(ediEventHandler, null);
     }
 
-    public EdiDocument2(EdiEventListener ediEventHandler, Object mysqlObject)
+    public X12ReaderFacade(EdiEventListener ediEventHandler, Object mysqlObject)
     {
         // The first assignment is overwritten at once by the next line; the effective value is the
         // handler argument, which may be null.

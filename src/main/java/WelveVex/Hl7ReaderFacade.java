@@ -6,7 +6,7 @@ import java.io.InputStream;
  * Wraps an Hl7Reader engine: checked SqlException from the engine is rethrown as unchecked
  * WrappedDriverException, and engine events are relayed to the listener.
  */
-public class EdiDocument3 implements EdiEventListener {
+public class Hl7ReaderFacade implements EdiEventListener {
     /**
      * The int constants below match the codes used by the name getters and setters; changing one
      * value requires changing its switch case too.
@@ -37,18 +37,18 @@ public class EdiDocument3 implements EdiEventListener {
     private Hl7Reader engine = null;
     private CommandSink listener = null;
 
-    public EdiDocument3() {
+    public Hl7ReaderFacade() {
         this(null);
     }
 
-    public EdiDocument3(CommandSink listener) {
+    public Hl7ReaderFacade(CommandSink listener) {
         this(listener, null);
     }
 
     /**
      * A null owner makes this object the owner passed to the engine.
      */
-    public EdiDocument3(CommandSink listener, Object owner) {
+    public Hl7ReaderFacade(CommandSink listener, Object owner) {
         this.listener = listener;
         try {
             this.engine = new Hl7Reader(this, owner == null ? this : owner);

@@ -82,7 +82,7 @@ public class EdiReaderTest {
 			fail();
 		} catch (WrappedDriverException expected) {
 		}
-		EdiOptions open = new EdiOptions(new Events());
+		EdifactReaderFacade open = new EdifactReaderFacade(new Events());
 		open.setIdentifier("UNB+UNOA:1+S+R+210101:1200+1'UNH+1+ORDERS:D:96A:UN'");
 		open.parse();
 		try {

@@ -6,7 +6,7 @@ import java.io.InputStream;
  * Facade over a ColumnGroup that turns its checked SqlException into the unchecked
  * ConnectionClosedException and forwards parse events to an optional listener.
  */
-public class EdiOptions implements EdiEventListener
+public class EdifactReaderFacade implements EdiEventListener
 {
 	/**
 	 * The SCOPE, FORMAT and LEVEL codes match the cases of the name methods below; change both
@@ -38,17 +38,17 @@ public class EdiOptions implements EdiEventListener
 	private ColumnGroup group = null;
 	private EdiEventListener listener = null;
 
-	public EdiOptions()
+	public EdifactReaderFacade()
 	{
 		this((EdiEventListener)null);
 	}
 
-	public EdiOptions(EdiEventListener listener)
+	public EdifactReaderFacade(EdiEventListener listener)
 	{
 		this(listener, (Object)null);
 	}
 
-	public EdiOptions(EdiEventListener listener, Object owner)
+	public EdifactReaderFacade(EdiEventListener listener, Object owner)
 	{
 		this.listener = listener;
 

@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * The parser behind EdiParserOptions: an EdiParser fixed to mode 3 (TRADACOMS).
+ * The parser behind TradacomsReaderFacade: an EdiParser fixed to mode 3 (TRADACOMS).
  */
 public class TradacomsReader extends EdiParser {
 	public TradacomsReader(Object listener, Object owner) {

@@ -6,7 +6,7 @@ import java.io.InputStream;
  * Wraps TradacomsReader, turning its SqlException into WrappedDriverException, and passes engine events
  * on to an optional listener.
  */
-public class EdiParserOptions implements EdiEventListener
+public class TradacomsReaderFacade implements EdiEventListener
 {
 
     public static final int ENTIRE_DOCUMENT_MODE = 0;
@@ -36,12 +36,12 @@ public class EdiParserOptions implements EdiEventListener
 
     private EdiEventListener listener = null;
 
-    public EdiParserOptions()
+    public TradacomsReaderFacade()
     {
         this((EdiEventListener) null);
     }
 
-    public EdiParserOptions(EdiEventListener parserEvents)
+    public TradacomsReaderFacade(EdiEventListener parserEvents)
     {
         this(parserEvents, null);
     }
@@ -50,7 +50,7 @@ public class EdiParserOptions implements EdiEventListener
      * The engine receives this object as its handler, and userData when it is given. The
      * initializing flag is set while the defaults are applied.
      */
-    public EdiParserOptions(EdiEventListener parserEvents, Object userData)
+    public TradacomsReaderFacade(EdiEventListener parserEvents, Object userData)
     {
         listener = parserEvents;
         try

@@ -4,9 +4,9 @@ package WelveVex;
  * Allows key sizes from 112 bits, or 8 bits when short keys are permitted, up to 128 in steps of
  * 8, with a fixed 64-bit block.
  */
-public class DesCipherSpec extends CipherSpecBase
+public class Rc2CipherSpec extends CipherSpecBase
 {
-  public DesCipherSpec()
+  public Rc2CipherSpec()
   {
     this.keySizes = new KeySizeRange[] { 
       new KeySizeRange(Constants.allowShortKeys ? 8 : 112, 128, 8) };

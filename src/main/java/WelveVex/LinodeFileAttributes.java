@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * The file attributes of the storage configuration TransferConfig (Linode).
+ * The file attributes of the storage configuration LinodeStorageBase (Linode).
  */
 class LinodeFileAttributes extends FileAttributes
 {

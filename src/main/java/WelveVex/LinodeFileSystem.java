@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * File operations over a bucket store; every remote path is split into a bucket and a key.
  */
-class LinodeFileSystem extends TransferConfig {
+class LinodeFileSystem extends LinodeStorageBase {
 	private CloudProviderClient session;
 
 	public LinodeFileSystem(Object value, Object key, CloudProviderClient handler) {

@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * The request type of the storage configuration TransferConfig (Linode).
+ * The request type of the storage configuration LinodeStorageBase (Linode).
  */
 class LinodeRequest extends Statement2
 {

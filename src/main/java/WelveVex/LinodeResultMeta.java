@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * The result metadata of the storage configuration TransferConfig (Linode).
+ * The result metadata of the storage configuration LinodeStorageBase (Linode).
  */
 class LinodeResultMeta extends ResultMeta
 {

@@ -6,9 +6,9 @@ import java.util.Vector;
  * Config that rejects some property names and passes progress and file events on to the vocabulary
  * object when it is a ResultSetListener.
  */
-public class TransferConfig extends StorageProtocolBase<LinodeRequest, LinodeFileAttributes, LinodeResultMeta>
+public class LinodeStorageBase extends StorageProtocolBase<LinodeRequest, LinodeFileAttributes, LinodeResultMeta>
 {
-    public TransferConfig(Object aVocab, Object aDef)
+    public LinodeStorageBase(Object aVocab, Object aDef)
     {
         // The third argument is passed through to StorageProtocolBase unchanged.
         super(aVocab, aDef, 9);

@@ -9,7 +9,7 @@ class BlockCipherMode2 extends CipherModeBase {
    BlockCipherMode2(byte[] input, byte[] key, int iv, int padding, int additionalData) {
       // The key length is passed as both size arguments.
       super(key, key.length, key.length, iv, padding, additionalData);
-      XteaCipher2.bytesToInts(input, this.roundKeys);
+      XxteaCipher.bytesToInts(input, this.roundKeys);
       this.keyInitialized = true;
       this.ivInitialized = true;
    }
@@ -18,9 +18,9 @@ class BlockCipherMode2 extends CipherModeBase {
    protected void encryptBlock() throws Exception {
       // Modes 3 and 4 encrypt the feedback buffer; every other mode decrypts it.
       if (this.mode != 4 && this.mode != 3) {
-         XteaCipher2.decrypt(this.feedbackBuffer, this.roundKeys);
+         XxteaCipher.decrypt(this.feedbackBuffer, this.roundKeys);
       } else {
-         XteaCipher2.encrypt(this.feedbackBuffer, this.roundKeys);
+         XxteaCipher.encrypt(this.feedbackBuffer, this.roundKeys);
       }
    }
 }

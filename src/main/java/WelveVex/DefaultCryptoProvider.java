@@ -225,7 +225,7 @@ class DefaultCryptoProvider extends SecurityProvider {
 		if (name.equals("xtea") || name.equals("blocktea"))
 			return new BlockTeaCipher();
 		if (name.equals("xxtea") || name.equals("correctedblocktea"))
-			return new XteaCipher2();
+			return new XxteaCipher();
 		if (name.equals("rijndael"))
 			return new AesCipher();
 		// Only the hyphenated "aes-gcm" is matched here, while symmetricNames lists "aesgcm", so

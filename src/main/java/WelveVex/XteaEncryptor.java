@@ -11,14 +11,14 @@ class XteaEncryptor extends BlockCipherMode {
     XteaEncryptor(byte[] key, byte[] iv, int skip, int length, int method) {
         // The IV length sets both the block size and the feedback size.
         super(iv, iv.length, iv.length, skip, length, method);
-        XteaCipher2.bytesToInts(key, keyWords);
+        XxteaCipher.bytesToInts(key, keyWords);
         keyInitialized = true;
         ivInitialized = true;
     }
 
     @Override
     protected void encryptBlock() throws Exception {
-        XteaCipher2.encrypt(feedbackBuffer, keyWords);
+        XxteaCipher.encrypt(feedbackBuffer, keyWords);
     }
     
 }

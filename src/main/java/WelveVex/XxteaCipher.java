@@ -1,6 +1,6 @@
 package WelveVex;
 
-public class XteaCipher2 extends BlockCipherSpec3
+public class XxteaCipher extends BlockCipherSpec3
 {
     /**
      * Get an int from an array of bytes Big Endian

@@ -1,6 +1,6 @@
 package WelveVex;
 
-public class XxteaCipher extends BlockCipherSpec3
+public class XxteaCipher extends XxteaCipherSpec
 {
     /**
      * Get an int from an array of bytes Big Endian

@@ -1,9 +1,9 @@
 package WelveVex;
 
-public class BlockCipherSpec3
+public class XxteaCipherSpec
   extends CipherSpecBase
 {
-  public BlockCipherSpec3()
+  public XxteaCipherSpec()
   {
     keySizes = new KeySizeRange[] { new KeySizeRange(128, 128, 0) };
     // Block sizes from 64 bits upward in 32-bit steps; keys are fixed at 128 bits (16 bytes).

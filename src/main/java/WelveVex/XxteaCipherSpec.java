@@ -34,7 +34,7 @@ public class XxteaCipherSpec
   public CipherEngine createEncryptor(byte[] key, byte[] iv)
     throws ProviderException
   {
-    return new XteaEncryptor(key, iv, mode, padding, ivBits);
+    return new XxteaEncryptor(key, iv, mode, padding, ivBits);
   }
   
   @Override

@@ -535,7 +535,7 @@ public abstract class RestTransferBase extends HttpClientCore implements RowEven
         return new Rc4BlockMode(key.getBytes(), iv.getBytes(), 1, 2);
       } else
       if (this.encryptionAlgorithm == 7) {
-        return new BlockCipherMode2(key.getBytes(), iv.getBytes(), 1, 2, 64);
+        return new XxteaBlockMode(key.getBytes(), iv.getBytes(), 1, 2, 64);
       } else
       if (this.encryptionAlgorithm == 8) {
         return new TripleDesCipher(key.getBytes(), iv.getBytes(), 1, 2, 64);

@@ -1860,7 +1860,7 @@ public class VermeerClient extends SharePointClientBase {
         if(encryptionAlgorithm == 6)
             return new Rc4BlockMode(key.getBytes(), iv.getBytes(), 1, 2);
         if(encryptionAlgorithm == 7)
-            return new BlockCipherMode2(key.getBytes(), iv.getBytes(), 1, 2, 64);
+            return new XxteaBlockMode(key.getBytes(), iv.getBytes(), 1, 2, 64);
         if(encryptionAlgorithm == 8)
             return new TripleDesCipher(key.getBytes(), iv.getBytes(), 1, 2, 64);
         if(encryptionAlgorithm == 9)

@@ -41,6 +41,6 @@ public class XxteaCipherSpec
   public CipherEngine createDecryptor(byte[] key, byte[] iv)
     throws ProviderException
   {
-    return new BlockCipherMode2(key, iv, mode, padding, ivBits);
+    return new XxteaBlockMode(key, iv, mode, padding, ivBits);
   }
 }

@@ -3,10 +3,10 @@ package WelveVex;
 /**
  * Block mode whose round keys come from the input bytes, not from the key argument.
  */
-class BlockCipherMode2 extends CipherModeBase {
+class XxteaBlockMode extends CipherModeBase {
    private int[] roundKeys = new int[4];
 
-   BlockCipherMode2(byte[] input, byte[] key, int iv, int padding, int additionalData) {
+   XxteaBlockMode(byte[] input, byte[] key, int iv, int padding, int additionalData) {
       // The key length is passed as both size arguments.
       super(key, key.length, key.length, iv, padding, additionalData);
       XxteaCipher.bytesToInts(input, this.roundKeys);

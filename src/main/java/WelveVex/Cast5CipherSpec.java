@@ -3,12 +3,12 @@ package WelveVex;
 /**
  * Defines the capabilities of a block cipher
  */
-public class BlockCipherSpec extends CipherSpecBase {
+public class Cast5CipherSpec extends CipherSpecBase {
     /**
      * Key sizes run from 40 (short keys allowed) or 112 up to 128 bits in 8-bit steps; block size
      * is fixed at 64 bits.
      */
-    public BlockCipherSpec() {
+    public Cast5CipherSpec() {
         super();
 
         // define key sizes

@@ -42,7 +42,7 @@ public class Cast5CipherSpec extends CipherSpecBase {
     public StreamTransform2 createEncryptor(
         byte[] key,
         byte[] iv) throws ProviderException {
-        return new KeyedBlockStream2(key, iv, mode, padding, blockSize);
+        return new Cast5Encryptor(key, iv, mode, padding, blockSize);
     }
 
     /**

@@ -1,6 +1,6 @@
 package WelveVex;
 
-class KeyedBlockStream2
+class Cast5Encryptor
   extends BlockCipherMode
 {
   private byte[] iv = new byte[16];
@@ -15,7 +15,7 @@ class KeyedBlockStream2
    * Block size and feedback size are both 8. expandKey fills roundKeys and iv and returns the
    * round count, replacing the default of 16.
    */
-  KeyedBlockStream2(byte[] key, byte[] nonce, int paddingMode, int keyLen, int ivLen) {
+  Cast5Encryptor(byte[] key, byte[] nonce, int paddingMode, int keyLen, int ivLen) {
     super(nonce, 8, 8, paddingMode, keyLen, ivLen);
 
     

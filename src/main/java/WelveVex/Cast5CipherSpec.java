@@ -56,7 +56,7 @@ public class Cast5CipherSpec extends CipherSpecBase {
     public StreamTransform2 createDecryptor(
         byte[] key,
         byte[] iv) throws ProviderException {
-        return new RcBlockMode(key,
+        return new Cast5BlockMode(key,
             iv,
             mode,
             padding,

@@ -2,7 +2,7 @@ package WelveVex;
 
 /**
  * Key schedule and block transform of CAST-128 (CAST5, RFC 2144), as its callers
- * (Cast5Encryptor, RcBlockMode) use it: 8-byte blocks, 40 to 128-bit keys, 16 masking subkeys
+ * (Cast5Encryptor, Cast5BlockMode) use it: 8-byte blocks, 40 to 128-bit keys, 16 masking subkeys
  * (Km) and 16 rotation subkeys (Kr), 12 rounds for keys of 80 bits or less and 16 otherwise.
  * The key schedule, the round functions and the eight S-boxes are those given in RFC 2144; the
  * platform has no CAST5.

@@ -520,7 +520,7 @@ public abstract class RestTransferBase extends HttpClientCore implements RowEven
         return new BlowfishCipher(key.getBytes(), iv.getBytes(), 1, 2, 64);
       } else
       if (this.encryptionAlgorithm == 2) {
-        return new RcBlockMode(key.getBytes(), iv.getBytes(), 1, 2, 64);
+        return new Cast5BlockMode(key.getBytes(), iv.getBytes(), 1, 2, 64);
       } else
       if (this.encryptionAlgorithm == 3) {
         return new DesBlockMode(key.getBytes(), iv.getBytes(), 1, 2, 64);

@@ -1850,7 +1850,7 @@ public class VermeerClient extends SharePointClientBase {
         if(encryptionAlgorithm == 1)
             return new BlowfishCipher(key.getBytes(), iv.getBytes(), 1, 2, 64);
         if(encryptionAlgorithm == 2)
-            return new RcBlockMode(key.getBytes(), iv.getBytes(), 1, 2, 64);
+            return new Cast5BlockMode(key.getBytes(), iv.getBytes(), 1, 2, 64);
         if(encryptionAlgorithm == 3)
             return new DesBlockMode(key.getBytes(), iv.getBytes(), 1, 2, 64);
         if(encryptionAlgorithm == 4)

@@ -3,12 +3,12 @@ package WelveVex;
 /**
  * Block mode whose key schedule and block transform come from Cast5Core, using 8-byte blocks.
  */
-class RcBlockMode extends CipherModeBase {
+class Cast5BlockMode extends CipherModeBase {
   private int[] subKeys = new int[16];
   private byte[] keyBuffer = new byte[16];
   private int rounds = 16;
 
-  RcBlockMode(byte[] key, byte[] iv, int padding, int input_feedback_mode, int cfb_bit_count) {
+  Cast5BlockMode(byte[] key, byte[] iv, int padding, int input_feedback_mode, int cfb_bit_count) {
     super(iv, 8, 8, padding, input_feedback_mode, cfb_bit_count);
 
     // expandKey fills the subkey and key buffers and returns the round count, which replaces the

@@ -50,6 +50,6 @@ public class AesAlgorithm extends CipherAlgorithm{
     @Override
     public StreamTransform2 newEncryptor(byte[] key, byte[] iv)
             throws ProviderException {
-        return new AesEncryptor(key, iv, modeParamA, modeParamB, feedbackParamA, feedbackParamB, ivBits);
+        return new TeaEncryptor(key, iv, modeParamA, modeParamB, feedbackParamA, feedbackParamB, ivBits);
     }
 }

@@ -4,12 +4,12 @@ package WelveVex;
  * The encrypting counterpart of PackedStream: block modes with 8-byte blocks on TeaCipher, with
  * the same round count and variant flag; the block step always runs the forward transform.
  */
-class AesEncryptor extends BlockCipherMode {
+class TeaEncryptor extends BlockCipherMode {
 	private int[] key = new int[4];
 	private int rounds = 32;
 	private int offset = 0;
 
-	AesEncryptor(byte[] salt, byte[] iv, int keySize, int blockSize, int rounds, int alg, int dir) {
+	TeaEncryptor(byte[] salt, byte[] iv, int keySize, int blockSize, int rounds, int alg, int dir) {
 		super(iv, 8, 8, keySize, blockSize, dir);
 		TeaCipher.toKey(salt, key);
 		this.rounds = rounds;

@@ -1,10 +1,10 @@
 package WelveVex;
 
-public class AesParameters extends CipherSpecBase
+public class XteaCipherSpec extends CipherSpecBase
 {
 	private int tagSize = 0;
 	
-	public AesParameters()
+	public XteaCipherSpec()
 	{
 		// Initialize the parameters
 		keySizes = new KeySizeRange[1];

@@ -1,6 +1,6 @@
 package WelveVex;
 
-public class TeaCipher extends AesAlgorithm {
+public class TeaCipher extends TeaCipherAlgorithm {
     private static int readBigEndianInt(byte[] v, int offset) {
         int b0 = v[offset] << 24;
         int b1 = v[offset + 1] << 16;

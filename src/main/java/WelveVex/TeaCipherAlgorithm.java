@@ -4,11 +4,11 @@ package WelveVex;
  * Allows only a 128-bit key and a 64-bit block and IV. The feedback parameters are passed only to
  * the transforms.
  */
-public class AesAlgorithm extends CipherAlgorithm{
+public class TeaCipherAlgorithm extends CipherAlgorithm{
     private int feedbackParamA = 0;
     private int feedbackParamB = 0;
 
-    public AesAlgorithm() {
+    public TeaCipherAlgorithm() {
         super();
 
         keySizeRanges = new KeySizeRange[]{new KeySizeRange(128, 128, 0)};

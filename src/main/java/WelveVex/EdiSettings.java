@@ -4,7 +4,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Facade over a DefaultEdiTranslator: each setter forwards to the engine and rethrows its checked
+ * Facade over a EdifactTranslator: each setter forwards to the engine and rethrows its checked
  * SqlException as WrappedDriverException; each callback is relayed to the listener, if one is set.
  */
 public class EdiSettings implements EdiEventReceiver
@@ -36,7 +36,7 @@ public class EdiSettings implements EdiEventReceiver
      /**
       * Set once in the constructor; every method except close() assumes it is non-null.
       */
-     private DefaultEdiTranslator engine = null;
+     private EdifactTranslator engine = null;
      private LogSink3 listener = null;
 
      public EdiSettings()
@@ -59,7 +59,7 @@ public class EdiSettings implements EdiEventReceiver
            {
              // If this constructor throws, the empty catch swallows it and engine stays null, so
              // the next line throws NullPointerException.
-             engine = new DefaultEdiTranslator(this, (owner == null)?this:owner);
+             engine = new EdifactTranslator(this, (owner == null)?this:owner);
              // Kept true while the defaults are applied and reset afterwards, even when a default
              // setter throws.
              engine.initializing = true;

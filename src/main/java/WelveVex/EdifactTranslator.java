@@ -3,12 +3,12 @@ package WelveVex;
 /**
  * Translator that starts with format 0 and returns to it on reset.
  */
-public class DefaultEdiTranslator extends EdiTranslator {
+public class EdifactTranslator extends EdiTranslator {
 
 	/**
 	 * Creates a new instance.
 	 */
-	public DefaultEdiTranslator(final Object connection, final Object parent) {
+	public EdifactTranslator(final Object connection, final Object parent) {
 		// The base class is built first, then the format is forced to 0.
 		super(connection, parent);
 		setComponentType(0);

@@ -4,7 +4,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Wraps a ResettableSlot and relays its callbacks to an optional LogSink3; checked ApiException
+ * Wraps a TradacomsTranslator and relays its callbacks to an optional LogSink3; checked ApiException
  * from the slot is rethrown as the unchecked ConnectionClosedException by every setter and action.
  */
 public class EdiTranslatorFacade
@@ -36,10 +36,10 @@ public class EdiTranslatorFacade
     public final static int NEWLINE_CRLF = 3;
 
     /**
-     * Stays null only if the ResettableSlot constructor itself throws; then the line that clears
+     * Stays null only if the TradacomsTranslator constructor itself throws; then the line that clears
      * initializing throws a NullPointerException.
      */
-    private ResettableSlot core = null;
+    private TradacomsTranslator core = null;
     private LogSink3 listener = null;
 
     public EdiTranslatorFacade()
@@ -60,7 +60,7 @@ public class EdiTranslatorFacade
         this.listener = listener;
         try
         {
-            core = new ResettableSlot(this, (owner == null) ? this : owner);
+            core = new TradacomsTranslator(this, (owner == null) ? this : owner);
             // Defaults are applied while initializing is true and it is cleared afterwards, even
             // when one of them throws, because the catch swallows the ApiException.
             core.initializing = true;

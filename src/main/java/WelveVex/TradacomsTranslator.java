@@ -3,9 +3,9 @@ package WelveVex;
 /**
  * Translator whose component type is set to 2 on construction and again after every reset.
  */
-public class ResettableSlot extends EdiTranslator {
+public class TradacomsTranslator extends EdiTranslator {
 
-    public ResettableSlot(Object model, Object sourceExpression) {
+    public TradacomsTranslator(Object model, Object sourceExpression) {
         super(model, sourceExpression);
         // The component type is set after the parent constructor, so it overrides whatever the parent chose.
         setComponentType(2);

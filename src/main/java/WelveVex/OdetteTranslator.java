@@ -1,11 +1,11 @@
 package WelveVex;
 
-public class LevelTracker extends EdiTranslator
+public class OdetteTranslator extends EdiTranslator
 {
     /**
      * The component type is set to 3 here and again after each reset.
      */
-    public LevelTracker(Object obj, Object other) {
+    public OdetteTranslator(Object obj, Object other) {
         super(obj, other);
         setComponentType(3);
     }

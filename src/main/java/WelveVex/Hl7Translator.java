@@ -1,11 +1,11 @@
 package WelveVex;
 
-public class TimedPacket extends EdiTranslator
+public class Hl7Translator extends EdiTranslator
 {
 	/**
 	 * Constructor for Timed Packets.
 	 */
-	public TimedPacket(Object packetReader, Object packetWriter)
+	public Hl7Translator(Object packetReader, Object packetWriter)
 	{
 		super(packetReader, packetWriter);
 		// The component type 4 is set again after every reset, so a reset translator keeps the

@@ -7,7 +7,7 @@ import java.io.OutputStream;
  * Wraps a TradacomsTranslator and relays its callbacks to an optional LogSink3; checked ApiException
  * from the slot is rethrown as the unchecked ConnectionClosedException by every setter and action.
  */
-public class EdiTranslatorFacade
+public class TradacomsTranslatorFacade
     implements EdiEventReceiver
 {
     /**
@@ -42,12 +42,12 @@ public class EdiTranslatorFacade
     private TradacomsTranslator core = null;
     private LogSink3 listener = null;
 
-    public EdiTranslatorFacade()
+    public TradacomsTranslatorFacade()
     {
         this(null);
     }
 
-    public EdiTranslatorFacade(LogSink3 listener)
+    public TradacomsTranslatorFacade(LogSink3 listener)
     {
         this(listener, null);
     }
@@ -55,7 +55,7 @@ public class EdiTranslatorFacade
     /**
      * When owner is null this instance is passed as the owner as well as the callback target.
      */
-    public EdiTranslatorFacade(LogSink3 listener, Object owner)
+    public TradacomsTranslatorFacade(LogSink3 listener, Object owner)
     {
         this.listener = listener;
         try

@@ -7,7 +7,7 @@ import java.io.OutputStream;
  * Facade over a EdifactTranslator: each setter forwards to the engine and rethrows its checked
  * SqlException as WrappedDriverException; each callback is relayed to the listener, if one is set.
  */
-public class EdiSettings implements EdiEventReceiver
+public class EdifactTranslatorFacade implements EdiEventReceiver
    {
 
      /**
@@ -39,12 +39,12 @@ public class EdiSettings implements EdiEventReceiver
      private EdifactTranslator engine = null;
      private LogSink3 listener = null;
 
-     public EdiSettings()
+     public EdifactTranslatorFacade()
        {
          this(null);
        }
 
-     public EdiSettings(LogSink3 listener)
+     public EdifactTranslatorFacade(LogSink3 listener)
        {
          this(listener, null);
        }
@@ -52,7 +52,7 @@ public class EdiSettings implements EdiEventReceiver
      /**
       * When owner is null, this instance is passed as both the callback target and the owner.
       */
-     public EdiSettings(LogSink3 listener, Object owner)
+     public EdifactTranslatorFacade(LogSink3 listener, Object owner)
        {
          this.listener = listener;
          try

@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * The writer behind TranslatorFacade: an EdiWriter fixed to mode 1 (EDIFACT).
+ * The writer behind EdifactWriterFacade: an EdiWriter fixed to mode 1 (EDIFACT).
  */
 public class EdifactWriter extends EdiWriter {
 	public EdifactWriter(Object listener, Object owner) {

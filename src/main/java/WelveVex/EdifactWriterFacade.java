@@ -7,7 +7,7 @@ import java.io.OutputStream;
  * Wrapper around an EdifactWriter that turns its checked SqlException into WrappedDriverException
  * and forwards callbacks to an optional listener.
  */
-public class TranslatorFacade implements RandomSourceType {
+public class EdifactWriterFacade implements RandomSourceType {
     /**
      * The numeric constants below match the int values taken by the setters and returned by the
      * getters, and by their name forms.
@@ -29,16 +29,16 @@ public class TranslatorFacade implements RandomSourceType {
     private EdifactWriter delegate = null;
     private ErrorListener3 listener = null;
 
-    public TranslatorFacade() {
+    public EdifactWriterFacade() {
         this((ErrorListener3) null);
     }
 
-    public TranslatorFacade(ErrorListener3 listener) {
+    public EdifactWriterFacade(ErrorListener3 listener) {
         // With no instance, the options object itself is handed to the core as the instance.
         this(listener, (Object) null);
     }
 
-    public TranslatorFacade(ErrorListener3 listener, Object instance) {
+    public EdifactWriterFacade(ErrorListener3 listener, Object instance) {
         this.listener = listener;
 
         try {

@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * The writer behind WriterOptions: an EdiWriter fixed to mode 3 (TRADACOMS).
+ * The writer behind TradacomsWriterFacade: an EdiWriter fixed to mode 3 (TRADACOMS).
  */
 public class TradacomsWriter extends EdiWriter {
 	public TradacomsWriter(Object listener, Object owner) {

@@ -6,7 +6,7 @@ import java.io.OutputStream;
 /**
  * Options and operations of a writer, delegated to the underlying engine.
  */
-public class WriterOptions implements ResultListener4
+public class TradacomsWriterFacade implements ResultListener4
 {
   // Mode values.
 
@@ -44,12 +44,12 @@ public class WriterOptions implements ResultListener4
 
   private ErrorListener3 listener = null;
 
-  public WriterOptions()
+  public TradacomsWriterFacade()
   {
     this(null);
   }
 
-  public WriterOptions(ErrorListener3 listener)
+  public TradacomsWriterFacade(ErrorListener3 listener)
   {
     this(listener, null);
   }
@@ -58,7 +58,7 @@ public class WriterOptions implements ResultListener4
    * When no context object is given, this instance is passed as the engine context. Events are
    * held back while the defaults are applied.
    */
-  public WriterOptions(ErrorListener3 listener, Object ctx)
+  public TradacomsWriterFacade(ErrorListener3 listener, Object ctx)
   {
     this.listener = listener;
 

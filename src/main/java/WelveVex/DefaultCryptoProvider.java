@@ -235,7 +235,7 @@ class DefaultCryptoProvider extends SecurityProvider {
 		if (name.equals("aes-ccm"))
 			return new CcmCipher();
 		if (name.equals("chacha20"))
-			return new CipherSpec();
+			return new ChaCha20CipherSpec();
 		if (name.equals("chacha20-poly1305"))
 			return new ChaCha20Poly1305Cipher();
 		if (name.equals("salsa20"))

@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * Class with configuration settings for the cipher.
  */
-public class CipherSpec extends CipherSpecBase {
+public class ChaCha20CipherSpec extends CipherSpecBase {
   /**
    * Seed.
    */
@@ -12,7 +12,7 @@ public class CipherSpec extends CipherSpecBase {
   /**
    * Create a new instance of the cipher settings.
    */
-  public CipherSpec() {
+  public ChaCha20CipherSpec() {
     // The defaults are fixed at a 512-bit key, a 512-bit MAC and a 256-bit IV, with mode 1 and a
     // zero seed.
     seed = 0;

@@ -71,7 +71,7 @@ public class ChaCha20CipherSpec extends CipherSpecBase {
   public CipherEngine createEncryptor(byte[] key, byte[] iv) throws ProviderException {
     // Encryption and decryption use different engine classes but the same key, IV, padding, mode
     // and seed. The seed must match on both sides.
-    return new KeyedBlockStream(key, iv, padding, mode, seed);
+    return new ChaCha20BlockMode(key, iv, padding, mode, seed);
   }
 
   /**

@@ -547,7 +547,7 @@ public abstract class RestTransferBase extends HttpClientCore implements RowEven
         return new AesBlockCipher(key.getBytes(), iv.getBytes(), 1, 2, 16, 128);
       } else
       if (this.encryptionAlgorithm == 11) {
-        return new KeyedBlockStream(key.getBytes(), iv.getBytes(), 1, 2, 0L);
+        return new ChaCha20BlockMode(key.getBytes(), iv.getBytes(), 1, 2, 0L);
       } else
       if (this.encryptionAlgorithm == 12) {
         try {

@@ -49,6 +49,6 @@ public class AesCipherSpec
     if (mode == 7) {
       return new OcbCipherMode(key, false);
     }
-    return new KeyedBlockCipher(key, iv, mode, padding, ivBits);
+    return new AesBlockMode(key, iv, mode, padding, ivBits);
   }
 }

@@ -514,7 +514,7 @@ public abstract class RestTransferBase extends HttpClientCore implements RowEven
       }
     } else {
       if (this.encryptionAlgorithm == 0) {
-        return new KeyedBlockCipher(key.getBytes(), iv.getBytes(), 1, 2, 128);
+        return new AesBlockMode(key.getBytes(), iv.getBytes(), 1, 2, 128);
       } else 
       if (this.encryptionAlgorithm == 1) {
         return new BlowfishCipher(key.getBytes(), iv.getBytes(), 1, 2, 64);

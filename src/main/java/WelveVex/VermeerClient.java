@@ -1846,7 +1846,7 @@ public class VermeerClient extends SharePointClientBase {
         // These are decryptors that match the encryption done in uploadFile. Any number outside 0
         // to 9 throws.
         if(encryptionAlgorithm == 0)
-            return new KeyedBlockCipher(key.getBytes(), iv.getBytes(), 1, 2, 128);
+            return new AesBlockMode(key.getBytes(), iv.getBytes(), 1, 2, 128);
         if(encryptionAlgorithm == 1)
             return new BlowfishCipher(key.getBytes(), iv.getBytes(), 1, 2, 64);
         if(encryptionAlgorithm == 2)

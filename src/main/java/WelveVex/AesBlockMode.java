@@ -3,13 +3,13 @@ package WelveVex;
 /**
  * Block cipher with 16-byte blocks working on an expanded key schedule.
  */
-class KeyedBlockCipher extends CipherModeBase {
+class AesBlockMode extends CipherModeBase {
 
 	private int[] keySchedule = new int[64];
 
 	private int rounds = 10;
 
-	KeyedBlockCipher(byte[] key, byte[] iv, int mode, int keysize, int algorithm) {
+	AesBlockMode(byte[] key, byte[] iv, int mode, int keysize, int algorithm) {
 		super(iv, 16, 16, mode, keysize, algorithm);
 		// modes 3, 4 and 6 take the encryption schedule
 		if (this.mode == 4 || this.mode == 3 || this.mode == 6) {

@@ -17,9 +17,9 @@ class AesBlockCipher extends CipherModeBase {
         // argument.
         this.blockSize2 = bits;
         if (this.mode == 3 || this.mode == 4) {
-            this.tableSize = RoundCipher.expandKey(box, bits, this.table, new int[0x78]);
+            this.tableSize = RijndaelCore.expandKey(box, bits, this.table, new int[0x78]);
         } else {
-            this.tableSize = RoundCipher.expandKey(box, bits, new int[0x78], this.table);
+            this.tableSize = RijndaelCore.expandKey(box, bits, new int[0x78], this.table);
         }
         ivInitialized = true;
         this.keyInitialized = true;
@@ -28,9 +28,9 @@ class AesBlockCipher extends CipherModeBase {
     @Override
     protected void encryptBlock() throws Exception {
         if (this.mode == 4 || this.mode == 3) {
-            RoundCipher.transformBlock(this.feedbackBuffer, this.table, this.tableSize, this.blockSize2);
+            RijndaelCore.transformBlock(this.feedbackBuffer, this.table, this.tableSize, this.blockSize2);
         } else {
-            RoundCipher.inverseTransformBlock(this.feedbackBuffer, this.table, this.tableSize, this.blockSize2);
+            RijndaelCore.inverseTransformBlock(this.feedbackBuffer, this.table, this.tableSize, this.blockSize2);
         }
     }
 

@@ -16,7 +16,7 @@ class KeyScheduledCipher
         int[] temp = new int[120];
         // expandKey returns the round count used for every block, and a 120-int schedule holds all
         // round keys.
-        roundCount = RoundCipher.expandKey( key, blockSize, keySchedule, temp );
+        roundCount = RijndaelCore.expandKey( key, blockSize, keySchedule, temp );
         ivInitialized = true;
         keyInitialized = true;
     }
@@ -24,6 +24,6 @@ class KeyScheduledCipher
     @Override
     protected void encryptBlock(  )
         throws Exception {
-        RoundCipher.transformBlock( feedbackBuffer, keySchedule, roundCount, blockSize );
+        RijndaelCore.transformBlock( feedbackBuffer, keySchedule, roundCount, blockSize );
     }
 }

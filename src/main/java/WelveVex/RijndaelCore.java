@@ -5,7 +5,7 @@ package WelveVex;
  * expansion and the forward and inverse block transforms, on byte state with the S-box computed
  * from its definition (the inverse in GF(2^8) followed by the affine map).
  */
-class RoundCipher {
+class RijndaelCore {
 	private static final int[] SBOX = new int[256];
 	private static final int[] INV_SBOX = new int[256];
 

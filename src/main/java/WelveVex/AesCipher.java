@@ -20,7 +20,7 @@ public class AesCipher extends CipherSpecBase {
   public void generateIv() throws ProviderException { setIv(CryptoUtil2.randomBytes(this.blockSize / 8)); }  
   
   @Override
-  public CipherEngine createEncryptor(byte[] salt, byte[] iv) throws ProviderException { return new KeyScheduledCipher(salt, iv, this.mode, this.padding, this.blockSize / 8, this.macBits); }
+  public CipherEngine createEncryptor(byte[] salt, byte[] iv) throws ProviderException { return new RijndaelEncryptor(salt, iv, this.mode, this.padding, this.blockSize / 8, this.macBits); }
   
   @Override
   public CipherEngine createDecryptor(byte[] salt, byte[] iv) throws ProviderException { return new AesBlockCipher(salt, iv, this.mode, this.padding, this.blockSize / 8, this.macBits); }

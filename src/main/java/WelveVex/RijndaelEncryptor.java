@@ -1,6 +1,6 @@
 package WelveVex;
 
-class KeyScheduledCipher
+class RijndaelEncryptor
     extends BlockCipherMode {
 
     private int[] keySchedule = new int[120];
@@ -9,7 +9,7 @@ class KeyScheduledCipher
 
     private int roundCount = 10;
 
-    KeyScheduledCipher( byte[] key, byte[] iv, int mode, int padding, int blocks,
+    RijndaelEncryptor( byte[] key, byte[] iv, int mode, int padding, int blocks,
                         int ctype ) {
         super( iv, blocks, blocks, mode, padding, ctype );
         blockSize = blocks;

@@ -541,7 +541,7 @@ public abstract class RestTransferBase extends HttpClientCore implements RowEven
         return new TripleDesCipher(key.getBytes(), iv.getBytes(), 1, 2, 64);
       } else
       if (this.encryptionAlgorithm == 9) {
-        return new AesPacketCipher(key.getBytes(), iv.getBytes(), 1, 2, 128);
+        return new TwofishBlockMode(key.getBytes(), iv.getBytes(), 1, 2, 128);
       } else
       if (this.encryptionAlgorithm == 10) {
         return new AesBlockCipher(key.getBytes(), iv.getBytes(), 1, 2, 16, 128);

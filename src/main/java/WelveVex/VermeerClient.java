@@ -1864,7 +1864,7 @@ public class VermeerClient extends SharePointClientBase {
         if(encryptionAlgorithm == 8)
             return new TripleDesCipher(key.getBytes(), iv.getBytes(), 1, 2, 64);
         if(encryptionAlgorithm == 9)
-            return new AesPacketCipher(key.getBytes(), iv.getBytes(), 1, 2, 128);
+            return new TwofishBlockMode(key.getBytes(), iv.getBytes(), 1, 2, 128);
         else
             throw new SqlException(2801, "Error when get decryptor.");
     }

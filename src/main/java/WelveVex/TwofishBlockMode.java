@@ -4,7 +4,7 @@ package WelveVex;
  * Block cipher with 16-byte blocks, run through the modes of
  * <code>CipherModeBase</code>.
  */
-class AesPacketCipher extends CipherModeBase
+class TwofishBlockMode extends CipherModeBase
 {
     /* Expanded key */
     private int [] roundKeys = new int[40];
@@ -18,7 +18,7 @@ class AesPacketCipher extends CipherModeBase
      * @param  initKey the byte array containing the key
      * @param  initVector the byte array containing the initial vector
      */
-    AesPacketCipher(byte [] initKey, byte [] initVector,
+    TwofishBlockMode(byte [] initKey, byte [] initVector,
             int iOutput, int iN, int iPadding)
     {
         // Block and buffer size are both 16 bytes. The key is expanded once into round keys and

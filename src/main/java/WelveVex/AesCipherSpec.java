@@ -38,7 +38,7 @@ public class AesCipherSpec
     if (mode == 7) {
       return new OcbCipherMode(key, true);
     }
-    return new BlockDecoder(key, iv, mode, padding, ivBits);
+    return new AesEncryptor(key, iv, mode, padding, ivBits);
   }
   
   @Override

@@ -27,7 +27,7 @@ public class TripleDesCipherSpec extends CipherSpecBase
 	@Override
 	public StreamTransform2 createEncryptor(byte[] key, byte[] iv) throws CryptoException
     {
-        return new TripleDesCipher2(key, iv, mode, padding, blockSize);
+        return new TripleDesEncryptor(key, iv, mode, padding, blockSize);
     }
 	@Override
 	public StreamTransform2 createDecryptor(byte[] key, byte[] iv) throws CryptoException

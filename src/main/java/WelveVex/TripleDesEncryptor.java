@@ -1,12 +1,12 @@
 package WelveVex;
 
-class TripleDesCipher2 extends BlockCipherMode
+class TripleDesEncryptor extends BlockCipherMode
 {
 	private int[] keyA = new int[32];
 	private int[] keyB = new int[32];
 	private int[] keyC = new int[32];
 
-	TripleDesCipher2(byte[] key, byte[] vector, int mode, int keySize, int rounds)
+	TripleDesEncryptor(byte[] key, byte[] vector, int mode, int keySize, int rounds)
 	{
 		super(vector, 8, 8, mode, keySize, rounds);
 

@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * The events of the GISB sender (GisbSender2) and the RNIF sender (RnifClient), as their HTTP
+ * The events of the GISB sender (GisbSenderFacade) and the RNIF sender (RnifClient), as their HTTP
  * transfer reports them: connection, transfer, header, cookie, redirect, certificate and log events.
  */
 public interface HttpSenderListener

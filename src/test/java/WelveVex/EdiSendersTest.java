@@ -172,7 +172,7 @@ public class EdiSendersTest {
 
 	@Test
 	public void gisbPostsTheFormAndReadsTheReceiptStatus() throws Exception {
-		GisbSender2 gisb = new GisbSender2();
+		GisbSenderFacade gisb = new GisbSenderFacade();
 		gisb.setSender("123456789");
 		gisb.setReceiver("987654321");
 		gisb.setSigningBytes("ISA*00*edi~".getBytes(StandardCharsets.US_ASCII));
@@ -185,7 +185,7 @@ public class EdiSendersTest {
 		assertTrue(request.contains("ISA*00*edi~"));
 		listener.close();
 
-		GisbSender2 refused = new GisbSender2();
+		GisbSenderFacade refused = new GisbSenderFacade();
 		refused.setSender("1");
 		refused.setReceiver("2");
 		refused.setSigningBytes("x".getBytes(StandardCharsets.US_ASCII));

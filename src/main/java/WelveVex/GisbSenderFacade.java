@@ -7,20 +7,20 @@ import java.io.OutputStream;
  * This class adapts the engine: it sets defaults at construction, maps each property onto an
  * engine field, wraps checked errors, and relays engine events to an optional listener.
  */
-public class GisbSender2 implements EventSink {
+public class GisbSenderFacade implements EventSink {
 	private GisbSender engine = null;
 	private HttpSenderListener listener = null;
 
-	public GisbSender2() {
+	public GisbSenderFacade() {
 		// Creates the wrapper with no listener and no connection object.
 		this(null);
 	}
 
-	public GisbSender2(HttpSenderListener listener) {
+	public GisbSenderFacade(HttpSenderListener listener) {
 		this(listener, null);
 	}
 
-	public GisbSender2(HttpSenderListener listener, Object sqlConnection) {
+	public GisbSenderFacade(HttpSenderListener listener, Object sqlConnection) {
 		this.listener = listener;
 		try {
 			// Passing this as the second argument when no connection object is given means the

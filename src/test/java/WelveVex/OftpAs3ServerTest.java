@@ -18,7 +18,7 @@ import java.nio.file.Path;
 import org.junit.Test;
 
 /**
- * The OFTP server (CertStore2 on OftpServer and its sessions) against a partner speaking OFTP 2 on
+ * The OFTP server (OftpServerFacade on OftpServer and its sessions) against a partner speaking OFTP 2 on
  * a socket, and the AS3 receiver (As3Facade on As3Connection) reading a request from the FTP
  * server (FtpServerFacade on FtpServer) and sending its receipt there.
  */
@@ -63,7 +63,7 @@ public class OftpAs3ServerTest {
 	@Test
 	public void oftpPartnerSendsAFileAndGetsItsEndToEndResponse() throws Exception {
 		Path dir = Files.createTempDirectory("oftp");
-		CertStore2 server = new CertStore2();
+		OftpServerFacade server = new OftpServerFacade();
 		server.setUser("SERVER");
 		server.setHost("SERVER");
 		server.setMode(0);

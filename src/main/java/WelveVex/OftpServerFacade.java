@@ -8,7 +8,7 @@ import java.io.UnsupportedEncodingException;
  * Certificate store wrapper that delegates to an internal engine and forwards
  * protocol callbacks to an optional listener.
  */
-public class CertStore2 implements ProtocolCallbacks, ServerListener {
+public class OftpServerFacade implements ProtocolCallbacks, ServerListener {
 
   // user-assigned message listener
   private MessageWriter listener = null;
@@ -20,14 +20,14 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
    * Creates a store with no listener, so protocol callbacks are dropped until setListener is
    * called.
    */
-  public CertStore2() {
+  public OftpServerFacade() {
     this(null);
   }
     
   /**
    * Passes a null parent, so the engine is owned by this instance.
    */
-  public CertStore2(MessageWriter listener) {
+  public OftpServerFacade(MessageWriter listener) {
     this(listener, null);
   }
 
@@ -35,7 +35,7 @@ public class CertStore2 implements ProtocolCallbacks, ServerListener {
    * Creates the engine owned by the given parent, or by this instance when
    * no parent is given, and applies the default settings.
    */
-  public CertStore2(MessageWriter listener, Object parent) {
+  public OftpServerFacade(MessageWriter listener, Object parent) {
     // The listener is stored before the engine is built, so callbacks the engine raises during
     // construction can already reach it.
     this.listener = listener;

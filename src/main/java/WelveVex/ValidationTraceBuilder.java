@@ -45,7 +45,7 @@ public class ValidationTraceBuilder {
     }
 
     public void captureTraffic(
-		HttpClient http, HttpRequest2 request, String charset, int dataFlow, String respType
+		AtomFeedFacade http, HttpRequest2 request, String charset, int dataFlow, String respType
     ) {
         if (dataFlow == 1)
         {

@@ -1,6 +1,6 @@
 package WelveVex;
 
-public class HttpClient implements ProtocolListener3
+public class AtomFeedFacade implements ProtocolListener3
 {
 
 	private AtomFeedClient engine = null;
@@ -20,17 +20,17 @@ public class HttpClient implements ProtocolListener3
 
 	private ProtocolListener6 listener = null;
 
-	public HttpClient()
+	public AtomFeedFacade()
 	{
 		this(null);
 	}
 
-	public HttpClient(ProtocolListener6 listener)
+	public AtomFeedFacade(ProtocolListener6 listener)
 	{
 		this(listener, null);
 	}
 
-	public HttpClient(ProtocolListener6 listener, Object context)
+	public AtomFeedFacade(ProtocolListener6 listener, Object context)
 	{
 		this.listener = listener;
 
@@ -2265,17 +2265,17 @@ public class HttpClient implements ProtocolListener3
 
 			switch (value)
 			{
-				case HttpClient.AUTH_BASIC:
+				case AtomFeedFacade.AUTH_BASIC:
 					return "BASIC";
-				case HttpClient.AUTH_DIGEST:
+				case AtomFeedFacade.AUTH_DIGEST:
 					return "DIGEST";
-				case HttpClient.AUTH_PROPRIETARY:
+				case AtomFeedFacade.AUTH_PROPRIETARY:
 					return "PROPRIETARY";
-				case HttpClient.AUTH_NONE:
+				case AtomFeedFacade.AUTH_NONE:
 					return "NONE";
-				case HttpClient.AUTH_NTLM:
+				case AtomFeedFacade.AUTH_NTLM:
 					return "NTLM";
-				case HttpClient.AUTH_NEGOTIATE:
+				case AtomFeedFacade.AUTH_NEGOTIATE:
 					return "NEGOTIATE";
 				default:
 					throw new SqlException("The Enum value '" + value + "' is invalid.");
@@ -2312,27 +2312,27 @@ public class HttpClient implements ProtocolListener3
 			}
 			else if (value.equalsIgnoreCase("BASIC"))
 			{
-				setProxyAuthCode(HttpClient.AUTH_BASIC);
+				setProxyAuthCode(AtomFeedFacade.AUTH_BASIC);
 			}
 			else if (value.equalsIgnoreCase("DIGEST"))
 			{
-				setProxyAuthCode(HttpClient.AUTH_DIGEST);
+				setProxyAuthCode(AtomFeedFacade.AUTH_DIGEST);
 			}
 			else if (value.equalsIgnoreCase("PROPRIETARY"))
 			{
-				setProxyAuthCode(HttpClient.AUTH_PROPRIETARY);
+				setProxyAuthCode(AtomFeedFacade.AUTH_PROPRIETARY);
 			}
 			else if (value.equalsIgnoreCase("NONE"))
 			{
-				setProxyAuthCode(HttpClient.AUTH_NONE);
+				setProxyAuthCode(AtomFeedFacade.AUTH_NONE);
 			}
 			else if (value.equalsIgnoreCase("NTLM"))
 			{
-				setProxyAuthCode(HttpClient.AUTH_NTLM);
+				setProxyAuthCode(AtomFeedFacade.AUTH_NTLM);
 			}
 			else if (value.equalsIgnoreCase("NEGOTIATE"))
 			{
-				setProxyAuthCode(HttpClient.AUTH_NEGOTIATE);
+				setProxyAuthCode(AtomFeedFacade.AUTH_NEGOTIATE);
 			}
 			else
 			{

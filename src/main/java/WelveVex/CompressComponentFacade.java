@@ -7,20 +7,20 @@ import java.io.OutputStream;
  * Wraps a CompressComponent and forwards its ExtendedHandler callbacks to an optional listener;
  * checked ApiException from the component is rethrown unchecked as WrappedDriverException.
  */
-public class ContentBuffer implements ExtendedHandler {
+public class CompressComponentFacade implements ExtendedHandler {
 
 	private CompressComponent buffer = null; 
 	private ExtendedHandler listener = null; 
 
-	public ContentBuffer() {
+	public CompressComponentFacade() {
 		this(null); 
 	} 
 
-	public ContentBuffer(ExtendedHandler handler) {
+	public CompressComponentFacade(ExtendedHandler handler) {
 		this(handler, null); 
 	} 
 
-	public ContentBuffer(ExtendedHandler handler, Object parent)
+	public CompressComponentFacade(ExtendedHandler handler, Object parent)
 	{ 
 		this.listener = handler; 
 		try

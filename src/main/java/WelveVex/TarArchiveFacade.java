@@ -11,7 +11,7 @@ public class TarArchiveFacade implements ResultQuery
 {
   /** The wrapped archive. */
   private TarArchive archive = null;
-  private DataCallback callback = null;
+  private TarArchiveListener callback = null;
 
   /**
    * Creates the facade without callback.
@@ -20,14 +20,14 @@ public class TarArchiveFacade implements ResultQuery
     this(null);
   }
 
-  public TarArchiveFacade(DataCallback callback) {
+  public TarArchiveFacade(TarArchiveListener callback) {
     this( callback, null );
   }
 
   /**
    * Creates the facade with the given callback and context.
    */
-  public TarArchiveFacade(DataCallback callback, Object context)
+  public TarArchiveFacade(TarArchiveListener callback, Object context)
   {
     this.callback = callback;
     try
@@ -54,7 +54,7 @@ public class TarArchiveFacade implements ResultQuery
    * Sets the Archive callback
    * @param callback  the new Archive callback to set
    */
-  public void setCallback( DataCallback callback)
+  public void setCallback( TarArchiveListener callback)
   {
     this.callback=callback;
   }

@@ -6,7 +6,7 @@ package WelveVex;
  * (handleField), the start of an entry that may be skipped (handleFlags) and the end of an entry
  * (handleCode).
  */
-public interface DataCallback
+public interface TarArchiveListener
 {
    void handleBlob(byte[] data, String name, long bytesProcessed, int percentDone);
 

@@ -6,7 +6,7 @@ import java.io.OutputStream;
 /**
  * Public wrapper around one FtpClient. Each checked SqlException from the client is rethrown as
  * ConnectionClosedException, which needs no throws clause and so must be unchecked. The class also
- * implements ResultListener6 and forwards every callback to the current ResponseSink.
+ * implements ResultListener6 and forwards every callback to the current FtpClientListener.
  */
 public class FtpClientFacade implements ResultListener6
 {
@@ -20,8 +20,8 @@ public class FtpClientFacade implements ResultListener6
 
     public FtpClientFacade() {this(null);}
     
-    public FtpClientFacade(ResponseSink sink){this(sink,null);}
-    public FtpClientFacade(ResponseSink sink,Object owner)
+    public FtpClientFacade(FtpClientListener sink){this(sink,null);}
+    public FtpClientFacade(FtpClientListener sink,Object owner)
     {
     	this.sink=sink;
         try
@@ -57,7 +57,7 @@ public class FtpClientFacade implements ResultListener6
      * The sink can be swapped or set to null at any time. While it is null, every callback below
      * is dropped.
      */
-    public void setSink(ResponseSink sink)
+    public void setSink(FtpClientListener sink)
     {
     	this.sink=sink;
     }
@@ -1944,7 +1944,7 @@ public class FtpClientFacade implements ResultListener6
     
     
     private FtpClient client=null;
-    private ResponseSink sink=null;
+    private FtpClientListener sink=null;
     
 	/**
 	 * All ResultListener6 callbacks follow the same rule: with no sink the event is dropped

@@ -4,7 +4,7 @@ package WelveVex;
  * Receives the events of an FtpClientFacade (an FTP client): the client's ResultListener6 and
  * ByteSink3 callbacks, one method each, with the same values.
  */
-public interface ResponseSink {
+public interface FtpClientListener {
     /** A message of the server (onServerMessage). */
     void writeText(String message, int code, String file);
 

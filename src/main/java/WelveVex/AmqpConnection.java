@@ -5,7 +5,7 @@ import java.util.Vector;
 
 public class AmqpConnection extends ServerConnection {
 
-  private ConnectionListener2 listener;
+  private AmqpConnectionListener listener;
   private PendingOperation eventQueue = null;
      
   // connection states
@@ -154,7 +154,7 @@ public class AmqpConnection extends ServerConnection {
   
 public AmqpConnection(Object obj, Object traceObj) {
 		super(obj, traceObj);
-		if (obj instanceof ConnectionListener2) listener = (ConnectionListener2) obj;
+		if (obj instanceof AmqpConnectionListener) listener = (AmqpConnectionListener) obj;
 		
 	    clearState();
 

@@ -4,7 +4,7 @@ package WelveVex;
  * Receives the events of an AMQP connection: connection state, errors, log lines, a link that is
  * ready to send, and messages received, sent and in progress.
  */
-public interface ConnectionListener2
+public interface AmqpConnectionListener
 {
   void onConnected(int statusCode, String statusText);
 

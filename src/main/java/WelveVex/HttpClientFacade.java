@@ -8,7 +8,7 @@ import java.io.OutputStream;
  * ConnectionClosedException, so callers never see the checked exception. Because these methods
  * declare no throws clause, ConnectionClosedException must be unchecked. Engine events arrive
  * through the ProtocolListener4 callbacks at the end of this class and are forwarded to the
- * current ResultHandler.
+ * current HttpClientListener.
  */
 public class HttpClientFacade implements ProtocolListener4 {
 
@@ -16,7 +16,7 @@ public class HttpClientFacade implements ProtocolListener4 {
 	 * May stay null; every callback checks for null before forwarding, so events raised without a
 	 * handler are dropped.
 	 */
-	private ResultHandler listener = null;
+	private HttpClientListener listener = null;
 
 	/**
 	 * These values are passed straight to settings.setAuthType. getAuthTypeName and
@@ -45,7 +45,7 @@ public class HttpClientFacade implements ProtocolListener4 {
 		this(null);
 	}
 
-	public HttpClientFacade(ResultHandler l) {
+	public HttpClientFacade(HttpClientListener l) {
 		this(l, null);
 	}
 
@@ -53,7 +53,7 @@ public class HttpClientFacade implements ProtocolListener4 {
 	 * The engine gets this object as its listener. When _settings is null, this object is also
 	 * passed as the engine's second argument.
 	 */
-	public HttpClientFacade(ResultHandler l, Object _settings) {
+	public HttpClientFacade(HttpClientListener l, Object _settings) {
 		listener = l;
 		try {
 			// This runs inside the try, so the defaults below only apply after the engine has been
@@ -85,7 +85,7 @@ public class HttpClientFacade implements ProtocolListener4 {
 	/**
 	 * Replaces the handler that later callbacks go to. Passing null silences all forwarding.
 	 */
-	public void setListener(ResultHandler l) {
+	public void setListener(HttpClientListener l) {
 		listener = l;
 	}
 

@@ -5,7 +5,7 @@ package WelveVex;
  * response status (onDetail), the server certificate of a TLS handshake (onBinaryResult) and the
  * TLS status (onNotice).
  */
-public interface ResultHandler {
+public interface HttpClientListener {
 
 	void onInfo(String message);
 

@@ -15,13 +15,13 @@ import java.util.Vector;
  * password with each request; the others send no credentials of their own, since their sign-in
  * exchanges are services this program does not rebuild.
  *
- * Events go to the ProtocolListener4: onMessage a line of the request log, onError an error,
+ * Events go to the ConnectionEngineListener: onMessage a line of the request log, onError an error,
  * onStatus the status of each response, onBinaryResult a server certificate the default trust
  * refused, onNotice the TLS status.
  */
 public class ConnectionEngine extends HttpClientCore {
 
-	private ProtocolListener4 listener = null;
+	private ConnectionEngineListener listener = null;
 
 	private int authType = 0;
 	private String realm = "";
@@ -32,8 +32,8 @@ public class ConnectionEngine extends HttpClientCore {
 
 	public ConnectionEngine(Object listener, Object context) {
 		super(listener, context);
-		if (listener instanceof ProtocolListener4) {
-			this.listener = (ProtocolListener4) listener;
+		if (listener instanceof ConnectionEngineListener) {
+			this.listener = (ConnectionEngineListener) listener;
 		}
 	}
 

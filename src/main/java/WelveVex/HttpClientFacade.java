@@ -7,10 +7,10 @@ import java.io.OutputStream;
  * Facade over a ConnectionEngine. Every engine ApiException is rethrown as
  * ConnectionClosedException, so callers never see the checked exception. Because these methods
  * declare no throws clause, ConnectionClosedException must be unchecked. Engine events arrive
- * through the ProtocolListener4 callbacks at the end of this class and are forwarded to the
+ * through the ConnectionEngineListener callbacks at the end of this class and are forwarded to the
  * current HttpClientListener.
  */
-public class HttpClientFacade implements ProtocolListener4 {
+public class HttpClientFacade implements ConnectionEngineListener {
 
 	/**
 	 * May stay null; every callback checks for null before forwarding, so events raised without a

@@ -5,7 +5,7 @@ package WelveVex;
  * the status line of a response with its headers, the server certificate of a TLS handshake and
  * the TLS status.
  */
-public interface ProtocolListener4 {
+public interface ConnectionEngineListener {
 
 	/** A line of the request log. */
 	void onMessage(String message);

@@ -30,7 +30,7 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	 * May be null. Every callback checks for null before forwarding, so events are dropped when no
 	 * listener is set.
 	 */
-	private EventListener5 listener = null;
+	private SecurePop3FacadeListener listener = null;
 
 	/**
 	 * The class constructor.
@@ -42,19 +42,19 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	/**
 	 * The class constructor.
 	 *
-	 * @param aListener the <code>EventListener5</code>.
+	 * @param aListener the <code>SecurePop3FacadeListener</code>.
 	 */
-	public SecurePop3Facade(EventListener5 aListener) {
+	public SecurePop3Facade(SecurePop3FacadeListener aListener) {
 		this(aListener, null);
 	}
 
 	/**
 	 * The class constructor.
 	 *
-	 * @param aListener     the <code>EventListener5</code>.
+	 * @param aListener     the <code>SecurePop3FacadeListener</code>.
 	 * @param aOwnerControl the <code>Object</code>.
 	 */
-	public SecurePop3Facade(EventListener5 aListener, Object aOwnerControl) {
+	public SecurePop3Facade(SecurePop3FacadeListener aListener, Object aOwnerControl) {
 		super();
 		this.listener = aListener;
 		try {
@@ -90,9 +90,9 @@ public class SecurePop3Facade implements SecurePop3Listener {
 	/**
 	 * Sets the listener.
 	 *
-	 * @param aListener the <code>EventListener5</code>.
+	 * @param aListener the <code>SecurePop3FacadeListener</code>.
 	 */
-	public void setListener(EventListener5 aListener) {
+	public void setListener(SecurePop3FacadeListener aListener) {
 		this.listener = aListener;
 	}
 

@@ -1,8 +1,8 @@
 package WelveVex;
 
-class MessageOptions extends AmqpValue
+class AmqpMessageHeader extends AmqpValue
 {
-	public MessageOptions()
+	public AmqpMessageHeader()
 	{
 		// Priority accepts 0..255 and TTL 0..4294967295; a negative value clears the element so
 		// the getter returns its default.

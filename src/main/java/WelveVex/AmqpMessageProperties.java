@@ -4,8 +4,8 @@ package WelveVex;
  * Record of thirteen positional elements; each setter stores null for an empty string or negative
  * number, so the matching getter then returns its default ("" or -1).
  */
-class FieldValues extends AmqpValue {
-	public FieldValues() {
+class AmqpMessageProperties extends AmqpValue {
+	public AmqpMessageProperties() {
 		setParent(ofULong(115L));
 		setType(192);
 	}

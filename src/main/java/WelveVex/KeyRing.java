@@ -638,7 +638,7 @@ class KeyRing extends ResultBase
 		if ((keyFlags & 2) == 0)
 			throw new ApiException(508, "The key cannot be used to signature, should not happen!"); 
 		checkNotRevoked(0);
-		ConfigEntry uid = new ConfigEntry();  
+		UserIdPacket uid = new UserIdPacket();  
 		uid.setValue(userId); 
 		UserAttributeEntry uaid = new UserAttributeEntry(); 
 		uaid.setUserIdPacket(uid); 
@@ -995,7 +995,7 @@ class KeyRing extends ResultBase
 				case UID:
 					if (pp.getTag() == 13) {
 						UserAttributeEntry uaid = new UserAttributeEntry(); 
-						uaid.setUserIdPacket((ConfigEntry) pp);
+						uaid.setUserIdPacket((UserIdPacket) pp);
 						kr.userIds.add(uaid);
 						state = UID;
 					}

@@ -756,7 +756,7 @@ public class PgpKey extends ResultBase {
                      entry.setEntryState(j, 3);
                   } else {
                      SignaturePacket signature = entry.getSignature(j);
-                     ConfigEntry config = entry.getConfigEntry();
+                     UserIdPacket config = entry.getConfigEntry();
                      KeyRing publicPacket = this.getPublicKeyPacket();
                      boolean valid = publicPacket.verifyCertification(signer.getPublicKeyPacket(), signature, config);
                      if (valid) {

@@ -253,7 +253,7 @@ class PgpPacketCodec {
             case 12:
                 return new Defaults();
             case 13:
-                return new ConfigEntry();
+                return new UserIdPacket();
             case 14:
                 return new PublicSubkeyPacket();
             case 17:

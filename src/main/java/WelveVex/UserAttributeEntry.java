@@ -10,7 +10,7 @@ import java.util.Vector;
  * time of the primary key.
  */
 class UserAttributeEntry extends AbstractOptions implements Cloneable {
-	private ConfigEntry userIdPacket = new ConfigEntry();
+	private UserIdPacket userIdPacket = new UserIdPacket();
 	private PgpPublicKeyPacket primaryKey = null;
 	private Vector entries = new Vector();
 	private SignaturePacket selfSignature = null;
@@ -28,15 +28,15 @@ class UserAttributeEntry extends AbstractOptions implements Cloneable {
 	public UserAttributeEntry() {
 	}
 
-	public void setUserIdPacket(ConfigEntry packet) {
+	public void setUserIdPacket(UserIdPacket packet) {
 		userIdPacket = packet;
 	}
 
-	public ConfigEntry getUserIdPacket() {
+	public UserIdPacket getUserIdPacket() {
 		return userIdPacket;
 	}
 
-	public ConfigEntry getConfigEntry() {
+	public UserIdPacket getConfigEntry() {
 		return userIdPacket;
 	}
 
@@ -262,7 +262,7 @@ class UserAttributeEntry extends AbstractOptions implements Cloneable {
 	@Override
 	public Object clone() throws CloneNotSupportedException {
 		UserAttributeEntry copy = new UserAttributeEntry();
-		ConfigEntry uid = new ConfigEntry();
+		UserIdPacket uid = new UserIdPacket();
 		uid.appendBody(userIdPacket.getBody(), userIdPacket.getBodyLength());
 		copy.userIdPacket = uid;
 		copy.primaryKey = primaryKey;

@@ -1,9 +1,9 @@
 package WelveVex;
 
-class ConfigEntry
+class UserIdPacket
   extends TypedSubpacket
 {
-  public ConfigEntry()
+  public UserIdPacket()
   {
     // setTypedInt(13, 1) is set once, at construction.
     setTypedInt(13, 1);

@@ -261,7 +261,7 @@ class PgpPacketCodec {
             case 18:
                 return new IntegrityDataPacket();
             case 19:
-                return new IntegerSettings();
+                return new ModificationDetectionCodePacket();
             default:
                 PgpPacket packet = new PgpPacket();
                 packet.setTag(tag);

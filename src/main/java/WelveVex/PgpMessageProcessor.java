@@ -1495,7 +1495,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
       if (this.requireIntegrityProtected) {
         throw new SqlException(REQUIRE_INTEGRITY, "Found data that is not encrypted with Symmetrically Encrypted Integrity Protected Data packet.");
       }
-      KeyedCipherStream symDataPkt = (KeyedCipherStream) pgppkt;
+      SymmetricEncryptedDataPacket symDataPkt = (SymmetricEncryptedDataPacket) pgppkt;
       symDataPkt.readHeader(sessionkey.getBytes(), sessionkey.length(), usedAlg);
       readPackets(symDataPkt, raw, decrypt, verify, ctx);
     }
@@ -2079,7 +2079,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
         if (this.requireIntegrityProtected) {
           throw new SqlException(REQUIRE_INTEGRITY, "Found data that is not encrypted with Symmetrically Encrypted Integrity Protected Data packet.");
         }
-        ((KeyedCipherStream) op).decryptTo(sessionkey.getBytes(), sessionkey.length(), usedAlg, plain);
+        ((SymmetricEncryptedDataPacket) op).decryptTo(sessionkey.getBytes(), sessionkey.length(), usedAlg, plain);
       }
       else if (op.getTag() == 18) {
         IntegrityDataPacket integPkt = (IntegrityDataPacket) op;
@@ -2118,7 +2118,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
     //each layer writes into the one set up before it
     ByteSink8 out = armor;
     TextBuffer msg = new TextBuffer();
-    KeyedCipherStream symDataPkt = new KeyedCipherStream();
+    SymmetricEncryptedDataPacket symDataPkt = new SymmetricEncryptedDataPacket();
     IntegrityDataPacket integPkt = new IntegrityDataPacket();
     CompressedData compressed = new CompressedData();
     if (enprot) {
@@ -2253,7 +2253,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
         ((IntegrityDataPacket) packet).initCipher(sessionKey.getBytes(), sessionKey.length(), algId);
       }
       else {
-        ((KeyedCipherStream) packet).encryptHeader(sessionKey.getBytes(), sessionKey.length(), algId);
+        ((SymmetricEncryptedDataPacket) packet).encryptHeader(sessionKey.getBytes(), sessionKey.length(), algId);
       }
     }
   }
@@ -2713,7 +2713,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
         packets.add(idp);
       }
       else {
-        KeyedCipherStream sdp = new KeyedCipherStream();
+        SymmetricEncryptedDataPacket sdp = new SymmetricEncryptedDataPacket();
         sdp.decryptBytes(sessionKey.getBytes(), sessionKey.length(), algId, commonData.getBytes(), commonData.length());
         packets.add(sdp);
       }

@@ -245,7 +245,7 @@ class PgpPacketCodec {
             case 8:
                 return new CompressedData();
             case 9:
-                return new KeyedCipherStream();
+                return new SymmetricEncryptedDataPacket();
             case 10:
                 return new MarkerPacket();
             case 11:

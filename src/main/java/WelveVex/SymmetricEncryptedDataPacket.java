@@ -3,14 +3,14 @@ package WelveVex;
 /**
  *  Handles encryption/decryption for streamed data.
  */
-public class KeyedCipherStream extends ChunkedBufferedStream {
+public class SymmetricEncryptedDataPacket extends ChunkedBufferedStream {
   private int keyLength;
   private CipherEngine cipher;
   private TextBuffer headerBuffer = new TextBuffer();
   private TextBuffer inputBuffer = new TextBuffer();
   private TextBuffer outputBuffer = new TextBuffer();
 
-  public KeyedCipherStream() {
+  public SymmetricEncryptedDataPacket() {
     setTag(9);
   }
 

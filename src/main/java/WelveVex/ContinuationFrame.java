@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Carries an encoded header block. decode splits it into items with the shared ConnectionContext.
  */
-class AuthChallengePacket extends Http2Frame
+class ContinuationFrame extends Http2Frame
 {
   private byte[] headerBlock = null;
   private Vector items = new Vector();
@@ -20,7 +20,7 @@ class AuthChallengePacket extends Http2Frame
     return (getSecondFlag() & 4) == 4;
   }
   
-  public AuthChallengePacket(ConnectionContext context) {
+  public ContinuationFrame(ConnectionContext context) {
     this.context = context;
   }
   

@@ -3,7 +3,7 @@ package WelveVex;
 import java.util.Vector;
 
 // PushPromise defines a packet for pushing resources to the client, in advance of them asking
-class ExtendedPacket extends Http2Frame
+class PushPromiseFrame extends Http2Frame
 {
     // PushPromise fields
     private int paddingLength = 0;
@@ -20,7 +20,7 @@ class ExtendedPacket extends Http2Frame
         return (getSecondFlag() & 4) == 4;
     }
 
-    public ExtendedPacket(ConnectionContext cvt)
+    public PushPromiseFrame(ConnectionContext cvt)
     {
         this.converter = cvt;
     }

@@ -1,6 +1,6 @@
 package WelveVex;
 
-class FlagsPacket extends Http2Frame {
+class WindowUpdateFrame extends Http2Frame {
 	private int flags = 0;
 
 	/**

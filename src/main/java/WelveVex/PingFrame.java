@@ -1,6 +1,6 @@
 package WelveVex;
 
-class RawPayloadPacket extends Http2Frame
+class PingFrame extends Http2Frame
 {
     private byte[] opaqueData = null;
 

@@ -21,7 +21,7 @@ final class CommandDispatcher
   
   private void registerHandlers()
   {
-    CommandHandlerFactory localCommandHandlerFactory = new CommandHandlerFactory(schema, config);
+    DefaultCommandHandler localCommandHandlerFactory = new DefaultCommandHandler(schema, config);
     handlers[0] = localCommandHandlerFactory;
     handlers[1] = new QueryNodeFactory(schema, config);
     handlers[2] = new UseDatabaseHandler(schema, config);

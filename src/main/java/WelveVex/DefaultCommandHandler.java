@@ -4,7 +4,7 @@ package WelveVex;
  * Answers the commands no other handler takes: COM_PING, COM_SET_OPTION, COM_DEBUG, COM_REFRESH
  * and COM_RESET_CONNECTION get an OK packet; any other command gets an unknown command error.
  */
-final class CommandHandlerFactory extends AbstractMysqlCommand {
+final class DefaultCommandHandler extends AbstractMysqlCommand {
 
   private static final int COM_REFRESH = 7;
   private static final int COM_DEBUG = 13;
@@ -12,7 +12,7 @@ final class CommandHandlerFactory extends AbstractMysqlCommand {
   private static final int COM_SET_OPTION = 27;
   private static final int COM_RESET_CONNECTION = 31;
 
-  public CommandHandlerFactory(Channel connection, Logger2 logger) {
+  public DefaultCommandHandler(Channel connection, Logger2 logger) {
     super(connection, logger);
   }
 

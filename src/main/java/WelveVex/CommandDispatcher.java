@@ -23,7 +23,7 @@ final class CommandDispatcher
   {
     DefaultCommandHandler localCommandHandlerFactory = new DefaultCommandHandler(schema, config);
     handlers[0] = localCommandHandlerFactory;
-    handlers[1] = new QueryNodeFactory(schema, config);
+    handlers[1] = new ComQuitHandler(schema, config);
     handlers[2] = new UseDatabaseHandler(schema, config);
     handlers[3] = new ComQueryHandler(schema, config);
     handlers[4] = new ComFieldListHandler(schema, config);

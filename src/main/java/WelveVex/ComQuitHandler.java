@@ -1,8 +1,8 @@
 package WelveVex;
 
-final class QueryNodeFactory extends AbstractMysqlCommand
+final class ComQuitHandler extends AbstractMysqlCommand
 {
-	public QueryNodeFactory(Channel channel, Logger2 logger)
+	public ComQuitHandler(Channel channel, Logger2 logger)
 	{
 		super(channel, logger);
 	}

@@ -47,7 +47,7 @@ final class CommandDispatcher
     handlers[21] = localCommandHandlerFactory;
     handlers[31] = localCommandHandlerFactory;
     // These handlers share lookupCache, so they see each other's entries.
-    handlers[22] = new AuthenticateCommand(schema, config, lookupCache);
+    handlers[22] = new ComStmtPrepareHandler(schema, config, lookupCache);
     handlers[23] = new PreparedStatementExecutor(schema, config, lookupCache);
     handlers[24] = new LongDataCommand(schema, config, lookupCache);
     handlers[25] = new LoggingCommandHandler(schema, config, lookupCache);

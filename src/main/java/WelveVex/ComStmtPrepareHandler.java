@@ -1,9 +1,9 @@
 package WelveVex;
 
-final class AuthenticateCommand extends AbstractMysqlCommand {
+final class ComStmtPrepareHandler extends AbstractMysqlCommand {
     private final ResultSetRegistry executor;
 
-    public AuthenticateCommand(Channel connection, Logger2 logger, ResultSetRegistry executor) {
+    public ComStmtPrepareHandler(Channel connection, Logger2 logger, ResultSetRegistry executor) {
         super(connection, logger);
         this.executor = executor;
     }

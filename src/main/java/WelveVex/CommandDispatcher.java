@@ -50,7 +50,7 @@ final class CommandDispatcher
     handlers[22] = new ComStmtPrepareHandler(schema, config, lookupCache);
     handlers[23] = new PreparedStatementExecutor(schema, config, lookupCache);
     handlers[24] = new LongDataCommand(schema, config, lookupCache);
-    handlers[25] = new LoggingCommandHandler(schema, config, lookupCache);
+    handlers[25] = new ComStmtCloseHandler(schema, config, lookupCache);
     handlers[26] = new ExecutePreparedStatementHandler(schema, config, lookupCache);
     handlers[27] = localCommandHandlerFactory;
     handlers[28] = localCommandHandlerFactory;

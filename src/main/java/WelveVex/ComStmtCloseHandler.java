@@ -3,10 +3,10 @@ package WelveVex;
 /**
  * Takes COM_STMT_CLOSE: the prepared statement is logged and dropped. The client gets no answer.
  */
-final class LoggingCommandHandler extends AbstractMysqlCommand {
+final class ComStmtCloseHandler extends AbstractMysqlCommand {
   private final ResultSetRegistry registry;
 
-  public LoggingCommandHandler(Channel connection, Logger2 logger, ResultSetRegistry registry) {
+  public ComStmtCloseHandler(Channel connection, Logger2 logger, ResultSetRegistry registry) {
     super(connection, logger);
     this.registry = registry;
   }

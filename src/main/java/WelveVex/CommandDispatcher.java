@@ -51,7 +51,7 @@ final class CommandDispatcher
     handlers[23] = new PreparedStatementExecutor(schema, config, lookupCache);
     handlers[24] = new LongDataCommand(schema, config, lookupCache);
     handlers[25] = new ComStmtCloseHandler(schema, config, lookupCache);
-    handlers[26] = new ExecutePreparedStatementHandler(schema, config, lookupCache);
+    handlers[26] = new ComStmtResetHandler(schema, config, lookupCache);
     handlers[27] = localCommandHandlerFactory;
     handlers[28] = localCommandHandlerFactory;
     handlers[126] = localCommandHandlerFactory;

@@ -1,10 +1,10 @@
 package WelveVex;
 
-final class ExecutePreparedStatementHandler extends AbstractMysqlCommand {
+final class ComStmtResetHandler extends AbstractMysqlCommand {
     private final ResultSetRegistry statementCache;
 
 
-    public ExecutePreparedStatementHandler(Channel clock, Logger2 debugLogger,
+    public ComStmtResetHandler(Channel clock, Logger2 debugLogger,
 		ResultSetRegistry statementCache) {
 	super(clock, debugLogger);
 	this.statementCache = statementCache;

@@ -30,7 +30,7 @@ final class ComFieldListHandler extends AbstractMysqlCommand {
             columnsMetadataQuery.setName(schemaName);
             columnsMetadataQuery.setAlias(tableName);
             columnsMetadataQuery.setConfig(getDatabase(schemaName));
-            return new EncryptTask(connection, (ColumnList)columnsMetadataQuery
+            return new FieldListResponseTask(connection, (ColumnList)columnsMetadataQuery
                                                                            .execute());
         }
         // The message nests a second formatted message naming the user and the statement text.

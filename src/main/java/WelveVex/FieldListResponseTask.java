@@ -1,11 +1,11 @@
 package WelveVex;
 
-final class EncryptTask extends ResponseTask
+final class FieldListResponseTask extends ResponseTask
 {
 
 	private final ColumnList source;
 
-	public EncryptTask(Channel channel, ColumnList source)
+	public FieldListResponseTask(Channel channel, ColumnList source)
 	{
 		super(channel);
 		this.source = source;

@@ -744,7 +744,7 @@ public class ExecModel implements ExecutionContext
 		if (connection == null) return;
 		connection.addFunction(new CountAggregateFunction());
 		connection.addFunction(new CountBigAggregate());
-		connection.addFunction(new ColumnInfoFunction());
+		connection.addFunction(new AvgAggregateFunction());
 		connection.addFunction(new MedianAggregateFunction());
 		connection.addFunction(new StdevAggregateFunction());
 		connection.addFunction(new StdevpAggregateFunction());

@@ -1,13 +1,13 @@
 package WelveVex;
 
-class OracleDefaultFormat extends ColumnInfoFunction
+class OracleDefaultFormat extends AvgAggregateFunction
 {
   /**
-   * Uses the shared default format inherited from ColumnInfoFunction unchanged.
+   * Uses the shared default format inherited from AvgAggregateFunction unchanged.
    */
   public OracleDefaultFormat()
   {
-    // defaultFormat is the static value inherited from ColumnInfoFunction
+    // defaultFormat is the static value inherited from AvgAggregateFunction
     super(defaultFormat);
   }
 }

@@ -1,12 +1,12 @@
 package WelveVex;
 
-class StdevAggregateFunction extends ColumnInfoFunction {
+class StdevAggregateFunction extends AvgAggregateFunction {
 
     /**
      * Instantiate an instance of this class.
      */
     public StdevAggregateFunction() {
-        // Uses defaultValue from ColumnInfoFunction.
+        // Uses defaultValue from AvgAggregateFunction.
         super(defaultValue);
     }
 }

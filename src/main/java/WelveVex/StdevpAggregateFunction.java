@@ -1,6 +1,6 @@
 package WelveVex;
 
-class StdevpAggregateFunction extends ColumnInfoFunction
+class StdevpAggregateFunction extends AvgAggregateFunction
 {
 	public StdevpAggregateFunction()
 	{

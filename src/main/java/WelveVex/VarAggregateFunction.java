@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * A column info function built on the default definition.
  */
-class VarAggregateFunction extends ColumnInfoFunction {
+class VarAggregateFunction extends AvgAggregateFunction {
 
 	public VarAggregateFunction() {
 

@@ -6,7 +6,7 @@ import java.sql.Types;
  * An aggregate whose result column is a DOUBLE whatever the type of its argument: AVG, and the
  * deviation and variance aggregates that the subclasses name.
  */
-class ColumnInfoFunction extends AggregateFunction
+class AvgAggregateFunction extends AggregateFunction
 {
 	/** The sample standard deviation. */
 	protected static final String defaultValue = STDEV_NAME;
@@ -20,12 +20,12 @@ class ColumnInfoFunction extends AggregateFunction
 	/** The population variance. */
 	protected static final String defaultFormat = VARP_NAME;
 
-	public ColumnInfoFunction()
+	public AvgAggregateFunction()
 	{
 		this(AVG_NAME);
 	}
 
-	protected ColumnInfoFunction(String name)
+	protected AvgAggregateFunction(String name)
 	{
 		super(name, Types.DOUBLE);
 	}

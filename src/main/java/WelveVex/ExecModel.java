@@ -750,7 +750,7 @@ public class ExecModel implements ExecutionContext
 		connection.addFunction(new StdevpAggregateFunction());
 		connection.addFunction(new VarAggregateFunction());
 		connection.addFunction(new OracleDefaultFormat());
-		connection.addFunction(new TypeCodeFunction());
+		connection.addFunction(new SumAggregateFunction());
 		connection.addFunction(new MinFunction(false));
 		connection.addFunction(new MaxAggregateFunction());
 	}

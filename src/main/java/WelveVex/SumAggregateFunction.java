@@ -9,9 +9,9 @@ import java.sql.Types;
  * INTEGER, SMALLINT -> BIGINT
  * Other types are kept.
  */
-class TypeCodeFunction extends AggregateFunction {
+class SumAggregateFunction extends AggregateFunction {
 
-	public TypeCodeFunction() {
+	public SumAggregateFunction() {
 		super(SUM_NAME);
 	}
 	

@@ -749,7 +749,7 @@ public class ExecModel implements ExecutionContext
 		connection.addFunction(new StdevAggregateFunction());
 		connection.addFunction(new StdevpAggregateFunction());
 		connection.addFunction(new VarAggregateFunction());
-		connection.addFunction(new OracleDefaultFormat());
+		connection.addFunction(new VarpAggregateFunction());
 		connection.addFunction(new SumAggregateFunction());
 		connection.addFunction(new MinFunction(false));
 		connection.addFunction(new MaxAggregateFunction());

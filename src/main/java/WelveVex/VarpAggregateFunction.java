@@ -1,11 +1,11 @@
 package WelveVex;
 
-class OracleDefaultFormat extends AvgAggregateFunction
+class VarpAggregateFunction extends AvgAggregateFunction
 {
   /**
    * Uses the shared default format inherited from AvgAggregateFunction unchanged.
    */
-  public OracleDefaultFormat()
+  public VarpAggregateFunction()
   {
     // defaultFormat is the static value inherited from AvgAggregateFunction
     super(defaultFormat);

@@ -684,7 +684,7 @@ public class CloudProviderClient extends BaseControl implements CloudStorageList
       case 0: // AmazonS3
         if (s3Provider == null)
         {
-          EntityHandler entityHandler = new EntityHandler(this);
+          S3Adapter entityHandler = new S3Adapter(this);
           s3Provider = new S3Provider(entityHandler, context);
           entityHandler.setProvider(s3Provider);
         }
@@ -1021,7 +1021,7 @@ public class CloudProviderClient extends BaseControl implements CloudStorageList
       case 0: // AmazonS3
         if (s3Provider == null)
         {
-          EntityHandler entityHandler = new EntityHandler(this);
+          S3Adapter entityHandler = new S3Adapter(this);
           s3Provider = new S3Provider(entityHandler, context);
           entityHandler.setProvider(s3Provider);
         }

@@ -4,11 +4,11 @@ package WelveVex;
  * A file publisher for Statement2 and FileAttributes. All of its behaviour comes from
  * AbstractFilePublisher.
  */
-class EntityHandler
+class S3Adapter
     extends AbstractFilePublisher<Statement2, FileAttributes, ResultMeta>
     implements EntityOperations {
 
-    public EntityHandler(FileTransferClient client) {
+    public S3Adapter(FileTransferClient client) {
         super(client);
     }
 }

@@ -748,7 +748,7 @@ public class CloudProviderClient extends BaseControl implements CloudStorageList
       case 8: // DigitalOcean
         if (spacesProvider == null)
         {
-          TypedStatement entityHandler = new TypedStatement(this);
+          DigitalOceanSpacesAdapter entityHandler = new DigitalOceanSpacesAdapter(this);
           spacesProvider = new DigitalOceanSpacesProvider(entityHandler, context);
           entityHandler.setProvider(spacesProvider);
         }
@@ -1209,7 +1209,7 @@ public class CloudProviderClient extends BaseControl implements CloudStorageList
       case 8: // DigitalOcean
         if (spacesProvider == null)
         {
-          TypedStatement entityHandler = new TypedStatement(this);
+          DigitalOceanSpacesAdapter entityHandler = new DigitalOceanSpacesAdapter(this);
           spacesProvider = new DigitalOceanSpacesProvider(entityHandler, context);
           entityHandler.setProvider(spacesProvider);
         }

@@ -3,11 +3,11 @@ package WelveVex;
 /**
  * Publisher specialised for statements, file attributes and result metadata.
  */
-class TypedStatement extends AbstractFilePublisher<Statement2, FileAttributes, ResultMeta>
+class DigitalOceanSpacesAdapter extends AbstractFilePublisher<Statement2, FileAttributes, ResultMeta>
 		implements ColumnDataListener
 {
 
-    public TypedStatement(FileTransferClient client) {
+    public DigitalOceanSpacesAdapter(FileTransferClient client) {
         super(client);
     }
 

@@ -802,7 +802,7 @@ public class CloudProviderClient extends BaseControl implements CloudStorageList
       case 14:
         if (linodeProvider == null)
         {
-          DataAdapter entityHandler = new DataAdapter(this);
+          LinodeAdapter entityHandler = new LinodeAdapter(this);
           linodeProvider = new LinodeFileSystem(entityHandler, context, this);
           entityHandler.setProvider(linodeProvider);
         }
@@ -1376,7 +1376,7 @@ public class CloudProviderClient extends BaseControl implements CloudStorageList
       case 14:
         if (linodeProvider == null)
         {
-          DataAdapter entityHandler = new DataAdapter(this);
+          LinodeAdapter entityHandler = new LinodeAdapter(this);
           linodeProvider = new LinodeFileSystem(entityHandler, context, this);
           entityHandler.setProvider(linodeProvider);
         }

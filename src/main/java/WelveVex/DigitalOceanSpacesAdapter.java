@@ -12,7 +12,7 @@ class DigitalOceanSpacesAdapter extends AbstractFilePublisher<Statement2, FileAt
     }
 
     // The certificate events (a certificate of a chain being checked, a certificate listed from a
-    // store) are not storage events; they are ignored here, as DataAdapter ignores connection
+    // store) are not storage events; they are ignored here, as LinodeAdapter ignores connection
     // events.
     @Override
     public void onBinaryRange(byte[] data, String col, String table, String column, int index, int total) {

@@ -3,8 +3,8 @@ package WelveVex;
 /**
  * Binds the generic file publisher to statements, file attributes and result metadata.
  */
-class DataAdapter extends AbstractFilePublisher<Statement2, FileAttributes, ResultMeta> implements ResultSetListener {
-   public DataAdapter(FileTransferClient client) {
+class LinodeAdapter extends AbstractFilePublisher<Statement2, FileAttributes, ResultMeta> implements ResultSetListener {
+   public LinodeAdapter(FileTransferClient client) {
       super(client);
    }
 

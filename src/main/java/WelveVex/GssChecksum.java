@@ -25,7 +25,7 @@ abstract class GssChecksum {
     public static final int MASK_16 = 0x0000FFFF;
 	public static final int HEADER_SIZE = 16;
 	public GssTokenHeader header = null;
-	public PacketHeader2 body = null;
+	public GssWrapTokenHeader body = null;
 	public ApRepInfo params;
 	public LimitState keyUsage = null;
 	public int flags = 0;
@@ -68,14 +68,14 @@ abstract class GssChecksum {
 		if (!this.initiator) {
 			this.keyUsage.setEnabled(false);
 		}
-		this.body = new PacketHeader2(reader, this.keyUsage);
+		this.body = new GssWrapTokenHeader(reader, this.keyUsage);
 		this.confounder = reader.readBytes(8);
 		this.checksum = reader.readBytes(KerberosCipher.getKeySize(paramsDef.getEncryptionType()));
 	}
 	public void writeTo(ByteArrayBuffer buffer) throws Exception {
 		// The header length counts the token header plus the subclass confounder length.
 		GssTokenHeader tokenHeader = new GssTokenHeader(getTokenHeaderLength() + getConfounderLength());
-		this.body = new PacketHeader2(513, this.keyUsage, this.crypto);
+		this.body = new GssWrapTokenHeader(513, this.keyUsage, this.crypto);
 		tokenHeader.write(buffer);
 		body.writeTo(buffer);
 		buffer.write(this.confounder);
@@ -123,7 +123,7 @@ abstract class GssChecksum {
 		if(!this.initiator){
 		      this.keyUsage.setEnabled(false);
 		}
-		this.body = new PacketHeader2(513, this.keyUsage, this.crypto);
+		this.body = new GssWrapTokenHeader(513, this.keyUsage, this.crypto);
 		this.checksum = buildChecksumInput(data, encHeader, offset, len, confounder);
 		// Only the first 4 of the 8 sequence bytes are written; bytes 4 to 7 stay zero.
 		this.sequence = new byte[8];

@@ -4,7 +4,7 @@ package WelveVex;
  * An 8-byte header of big-endian shorts: id at 0, type at 2, flags at 4, and a final short that is
  * ignored on read and written as 0xffff.
  */
-class PacketHeader2 
+class GssWrapTokenHeader 
 {
 	private final static int OFFSET_ID = 0;
 	private final static int OFFSET_TYPE = 2;
@@ -24,7 +24,7 @@ class PacketHeader2
 	public byte[] bytes = new byte[8];
 	
 	// reads the header of an incoming packet
-	public PacketHeader2 (ByteArrayRowReader2 reader, LimitState state)
+	public GssWrapTokenHeader (ByteArrayRowReader2 reader, LimitState state)
 		throws Exception
 	{
 		bytes = reader.readBytes(bytes.length);
@@ -50,7 +50,7 @@ class PacketHeader2
 	}
 	
 	// builds the header of an outgoing packet
-	public PacketHeader2 (int messageId, 
+	public GssWrapTokenHeader (int messageId, 
 		LimitState state, KerberosCipher current)
 		throws Exception 
 	{

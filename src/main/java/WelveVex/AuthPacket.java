@@ -6,7 +6,7 @@ package WelveVex;
  */
 class AuthPacket extends BerDecoder {
 
-  TaggedRecord tbsCertificate = new TaggedRecord();
+  TbsCertificate tbsCertificate = new TbsCertificate();
   AlgorithmIdentifierDecoder signatureAlgorithm = new AlgorithmIdentifierDecoder();
   Asn1BitString signatureValue = new Asn1BitString();
 

@@ -481,7 +481,7 @@ import java.util.Vector;
 
       private static void logCertificate(TraceSink log, String category, AuthPacket certificate) {
          if (log != null && log.getLogLevel() >= 2 && log.supportsLogging()) {
-            TaggedRecord tbs = certificate.tbsCertificate;
+            TbsCertificate tbs = certificate.tbsCertificate;
             logAt(log, 2, category, "Version          : " + ((IntValue2)tbs.encoder.child).value);
             logAt(log, 2, category, "Issuer           : " + CertificateUtil.normalizeDn(CertificateUtil.formatName(tbs.bodyField.buffer)));
             logAt(log, 2, category, "SerialNumber     : " + StringUtil.bytesToBase8Text(tbs.versionField.data));

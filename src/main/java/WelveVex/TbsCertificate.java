@@ -4,7 +4,7 @@ package WelveVex;
  * A SEQUENCE (tag 0x30) with an optional [0] element, six required fields, and optional [1] to [3]
  * elements.
  */
-class TaggedRecord extends BerDecoder
+class TbsCertificate extends BerDecoder
 {
   ExplicitTagElement encoder = new ExplicitTagElement(0xA0);
   RawBytesPacket versionField = new RawBytesPacket();
@@ -24,7 +24,7 @@ class TaggedRecord extends BerDecoder
   private boolean thirdTagSeen = false;
   
   //constructor
-  public TaggedRecord()
+  public TbsCertificate()
   {
     tag = 0x30;
     firstTag.setTag(0xA1);

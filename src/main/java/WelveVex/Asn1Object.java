@@ -7,7 +7,7 @@ package WelveVex;
 class Asn1Object extends BerDecoder
 {
 	/** The certificate, when the entry is one. */
-	AuthPacket certificate = null;
+	Asn1Certificate certificate = null;
 
 	/** The PKCS #6 extended certificate, when the entry is the [0] choice. */
 	Pkcs6ExtendedCertificate extendedCertificate = null;
@@ -56,7 +56,7 @@ class Asn1Object extends BerDecoder
 		{
 			certificateStarted = true;
 			if (certificate == null)
-				certificate = new AuthPacket();
+				certificate = new Asn1Certificate();
 			offset -= indefinite ? 2 : headerLength;
 		}
 		offset = certificate.parse(bytes, offset);

@@ -1419,7 +1419,7 @@ class CertificateUtil {
      * Whether the certificate is signed by the key of the issuer certificate; ProviderException
      * when the issuer material holds no certificate.
      */
-    public static boolean matchesCertificate(AuthPacket certificate, CertificateHolder issuer) throws ProviderException {
+    public static boolean matchesCertificate(Asn1Certificate certificate, CertificateHolder issuer) throws ProviderException {
         byte[] issuerBytes = issuer.getEncoded();
         if (issuerBytes == null || issuerBytes.length == 0) {
             throw new ProviderException("The issuer certificate is empty.");
@@ -1445,7 +1445,7 @@ class CertificateUtil {
      * hash names the digest of the signature ("SHA1", "SHA256"; EdDSA keys sign without one).
      * ProviderException when the key can't sign.
      */
-    public static AuthPacket createSelfSignedCert(KeyMaterial material, String subject, int serialNumber, int startDays,
+    public static Asn1Certificate createSelfSignedCert(KeyMaterial material, String subject, int serialNumber, int startDays,
         int validDays, Object extensions, Object issuer, String hash) throws ProviderException {
         try {
             KeyHolder holder = buildKeyHolder(material, "");
@@ -1492,7 +1492,7 @@ class CertificateUtil {
             byte[] signature = signer.sign();
             byte[] bits = new byte[signature.length + 1];
             System.arraycopy(signature, 0, bits, 1, signature.length);
-            AuthPacket certificate = new AuthPacket();
+            Asn1Certificate certificate = new Asn1Certificate();
             certificate.decode(CertificateValidator.sequence(tbs, signatureAlgorithm, CertificateValidator.tlv(0x03, bits)));
             return certificate;
         } catch (ProviderException ex) {

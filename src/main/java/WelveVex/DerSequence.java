@@ -14,7 +14,7 @@ class DerSequence extends BerDecoder {
 		// Reads child elements until the buffer is exhausted; each decode must advance pos or this
 		// loop never ends.
 		while(pos < buffer.length) {
-			AuthPacket ae = new AuthPacket();
+			Asn1Certificate ae = new Asn1Certificate();
 			pos = ae.parse(buffer, pos);
 			elements.add(ae);
 		}
@@ -28,7 +28,7 @@ class DerSequence extends BerDecoder {
 		AsnOutput childWriter = new AsnOutput();
 		
 		for (int i=0; i < elements.size(); i++) {
-			AuthPacket ae = (AuthPacket)elements.get(i);
+			Asn1Certificate ae = (Asn1Certificate)elements.get(i);
 			ae.writeTo(childWriter);
 		}
 		

@@ -48,7 +48,7 @@ class Pkcs6ExtendedCertificate extends BerDecoder
 	static class ExtendedInfo extends BerDecoder
 	{
 		IntValue2 version = new IntValue2();
-		AuthPacket certificate = new AuthPacket();
+		Asn1Certificate certificate = new Asn1Certificate();
 		AnyTagDecoder unauthAttributes = new AnyTagDecoder();
 
 		ExtendedInfo()

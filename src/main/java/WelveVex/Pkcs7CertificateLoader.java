@@ -287,7 +287,7 @@ public class Pkcs7CertificateLoader extends CertificateStoreBase implements Cert
       algId.params.setConstructed(false);
     }
     Asn1Object cert = new Asn1Object();
-    AuthPacket certElement = new AuthPacket();
+    Asn1Certificate certElement = new Asn1Certificate();
     certElement.setBytes(certificate);
     cert.certificate = certElement;
     signedData.certificates.addChild(cert);

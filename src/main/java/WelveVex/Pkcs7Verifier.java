@@ -479,7 +479,7 @@ import java.util.Vector;
          }
       }
 
-      private static void logCertificate(TraceSink log, String category, AuthPacket certificate) {
+      private static void logCertificate(TraceSink log, String category, Asn1Certificate certificate) {
          if (log != null && log.getLogLevel() >= 2 && log.supportsLogging()) {
             TbsCertificate tbs = certificate.tbsCertificate;
             logAt(log, 2, category, "Version          : " + ((IntValue2)tbs.encoder.child).value);
@@ -678,7 +678,7 @@ import java.util.Vector;
                         }
                      }
 
-                     AuthPacket certificate = new AuthPacket();
+                     Asn1Certificate certificate = new Asn1Certificate();
                      certificate.decode(cert.getEncoded());
                      BerDecoder publicKey = certificate.tbsCertificate.trailerField.publicKey;
                      hashName = CryptoOids.getHashName(digestAlgorithm.oidReader.oid);

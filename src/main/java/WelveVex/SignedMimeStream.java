@@ -258,7 +258,7 @@ public class SignedMimeStream extends InputStream
 		 	{
 		 		CertificateInfo cert = (CertificateInfo) signers.get(i);
 		 		logProgress(progressListener, 1, "Signing with certificate \""+ CertificateUtil.quoteName(cert.getSubject()) +"\"", "SIGN");
-				AuthPacket idDec = buildCertId(cert);
+				Asn1Certificate idDec = buildCertId(cert);
 				SignerInfoDecoder signer = buildSignerInfo(data, digestAlg, includeAttributes, idDec, cert, includeSigningTime, usePss, options, extraAttributes);
 				sd.signerInfos.addChild(signer);
 				if (includeCertificates)
@@ -289,7 +289,7 @@ public class SignedMimeStream extends InputStream
     public static SignerInfoDecoder buildSignerInfo(byte [] data,
     											AlgorithmIdentifierField digestAlg,
     											boolean includeAttributes,
-    											AuthPacket idDec,
+    											Asn1Certificate idDec,
     											CertificateInfo cert,
     											boolean includeSigningTime,
     											boolean usePss,
@@ -450,9 +450,9 @@ public class SignedMimeStream extends InputStream
 		return digestAlg;
 	}
 
-	public static AuthPacket buildCertId(CertificateInfo cert)
+	public static Asn1Certificate buildCertId(CertificateInfo cert)
 	{
-		AuthPacket idDec = new AuthPacket();
+		Asn1Certificate idDec = new Asn1Certificate();
 		try
 		{
 			idDec.payload = cert.getPayload();
@@ -467,7 +467,7 @@ public class SignedMimeStream extends InputStream
 		return idDec;
 	}
 
-    public static void addCertificates(ExtendedCertificatesSequence bag, CertificateInfo cert, AuthPacket idDec, boolean includeChain)
+    public static void addCertificates(ExtendedCertificatesSequence bag, CertificateInfo cert, Asn1Certificate idDec, boolean includeChain)
 	{
 		Asn1Object rec = new Asn1Object();
 		rec.certificate = idDec;

@@ -4,7 +4,7 @@ package WelveVex;
  * X.509 certificate: a sequence (tag 0x30) of the to-be-signed part, the signature algorithm and
  * the signature value, written and read in that order.
  */
-class AuthPacket extends BerDecoder {
+class Asn1Certificate extends BerDecoder {
 
   TbsCertificate tbsCertificate = new TbsCertificate();
   AlgorithmIdentifierDecoder signatureAlgorithm = new AlgorithmIdentifierDecoder();
@@ -12,7 +12,7 @@ class AuthPacket extends BerDecoder {
 
   byte[] payload = null;
 
-  public AuthPacket() {
+  public Asn1Certificate() {
     tag = 0x30;
   }
 

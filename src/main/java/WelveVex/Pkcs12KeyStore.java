@@ -46,7 +46,7 @@ public class Pkcs12KeyStore extends CertificateStoreBase{
 	}
 	
 	private void parseStore(byte[] encodedData) throws ApiException{
-		AuthPacket2 containerInfo = new AuthPacket2();				
+		Pkcs12Pfx containerInfo = new Pkcs12Pfx();				
 		containerInfo.decode(encodedData);		
 		SequenceElement authSafes = new SequenceElement();
 		

@@ -4,9 +4,9 @@ package WelveVex;
  * Decodes a PKCS #12 PFX, a constructed element with tag 0x30. It holds the version and the authSafe
  * content, an optional MAC part (Pkcs12MacData), and then the end marker.
  */
-class AuthPacket2 extends BerDecoder {
+class Pkcs12Pfx extends BerDecoder {
 
-    public AuthPacket2() {
+    public Pkcs12Pfx() {
         this.tag = 0x30;
     }
 

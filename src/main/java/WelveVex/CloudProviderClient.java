@@ -711,7 +711,7 @@ public class CloudProviderClient extends BaseControl implements CloudStorageList
       case 3: // GoogleDrive
         if (driveProvider == null)
         {
-          FileEventLogger entityHandler = new FileEventLogger(this);
+          GoogleDriveAdapter entityHandler = new GoogleDriveAdapter(this);
           driveProvider = new GoogleDriveProvider(entityHandler, context, this);
           entityHandler.setProvider(driveProvider);
         }
@@ -1100,7 +1100,7 @@ public class CloudProviderClient extends BaseControl implements CloudStorageList
       case 3: // GoogleDrive
         if (driveProvider == null)
         {
-          FileEventLogger entityHandler = new FileEventLogger(this);
+          GoogleDriveAdapter entityHandler = new GoogleDriveAdapter(this);
           driveProvider = new GoogleDriveProvider(entityHandler, context, this);
           entityHandler.setProvider(driveProvider);
         }

@@ -3,10 +3,10 @@ package WelveVex;
 /**
  * Forwards file-level events to the delegate; record, row and result callbacks are ignored.
  */
-class FileEventLogger extends DelegatingHandler implements ProtocolListener2 {
+class GoogleDriveAdapter extends DelegatingHandler implements ProtocolListener2 {
    private GoogleDriveProvider context;
 
-   public FileEventLogger(FileTransferClient controller) {
+   public GoogleDriveAdapter(FileTransferClient controller) {
       super(controller);
    }
 

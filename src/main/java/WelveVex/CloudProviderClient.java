@@ -766,7 +766,7 @@ public class CloudProviderClient extends BaseControl implements CloudStorageList
       case 10:
         if (dataLakeProvider == null)
         {
-          StatusReporter entityHandler = new StatusReporter(this);
+          AzureDataLakeAdapter entityHandler = new AzureDataLakeAdapter(this);
           dataLakeProvider = new AzureDataLakeProvider(entityHandler, context, this);
           entityHandler.setProvider(dataLakeProvider);
         }
@@ -1265,7 +1265,7 @@ public class CloudProviderClient extends BaseControl implements CloudStorageList
       case 10:
         if (dataLakeProvider == null)
         {
-          StatusReporter entityHandler = new StatusReporter(this);
+          AzureDataLakeAdapter entityHandler = new AzureDataLakeAdapter(this);
           dataLakeProvider = new AzureDataLakeProvider(entityHandler, context, this);
           entityHandler.setProvider(dataLakeProvider);
         }

@@ -1,9 +1,9 @@
 package WelveVex;
 
-class StatusReporter extends DelegatingHandler implements CertTrustCallback {
+class AzureDataLakeAdapter extends DelegatingHandler implements CertTrustCallback {
    private AzureDataLakeProvider provider;
 
-   public StatusReporter(CloudProviderClient listener) {
+   public AzureDataLakeAdapter(CloudProviderClient listener) {
       super(listener);
    }
 

@@ -39,7 +39,7 @@ public class CloudProviderClient extends BaseControl implements CloudStorageList
   private DigitalOceanSpacesProvider spacesProvider;
   private DropboxProvider dropboxProvider;
   private GoogleDriveProvider driveProvider;
-  private GoogleStorageFileAdapter googleStorageProvider;
+  private GoogleCloudStorageProvider googleStorageProvider;
   private AzureDataLakeProvider dataLakeProvider;
   private RemoteFileOperations remoteFileProvider;
   private LinodeFileSystem linodeProvider;
@@ -758,7 +758,7 @@ public class CloudProviderClient extends BaseControl implements CloudStorageList
         if (googleStorageProvider == null)
         {
           GoogleCloudStorageAdapter entityHandler = new GoogleCloudStorageAdapter(this);
-          googleStorageProvider = new GoogleStorageFileAdapter(entityHandler, context, this);
+          googleStorageProvider = new GoogleCloudStorageProvider(entityHandler, context, this);
           entityHandler.setProvider(googleStorageProvider);
         }
         return googleStorageProvider.handleProperty(parser);
@@ -1237,7 +1237,7 @@ public class CloudProviderClient extends BaseControl implements CloudStorageList
         if (googleStorageProvider == null)
         {
           GoogleCloudStorageAdapter entityHandler = new GoogleCloudStorageAdapter(this);
-          googleStorageProvider = new GoogleStorageFileAdapter(entityHandler, context, this);
+          googleStorageProvider = new GoogleCloudStorageProvider(entityHandler, context, this);
           entityHandler.setProvider(googleStorageProvider);
         }
 

@@ -1,10 +1,10 @@
 package WelveVex;
 
-class GoogleStorageFileAdapter extends CloudStorageBase
+class GoogleCloudStorageProvider extends CloudStorageBase
 {
 	private FileTransferClient fileSystemHelper;
 
-	public GoogleStorageFileAdapter(Object dynamicClient, Object schemaObject, FileTransferClient fileSystemHelper)
+	public GoogleCloudStorageProvider(Object dynamicClient, Object schemaObject, FileTransferClient fileSystemHelper)
 	{
 		super(dynamicClient, schemaObject);
 		

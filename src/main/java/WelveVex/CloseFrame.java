@@ -14,7 +14,7 @@ class CloseFrame extends AmqpValue {
     }
 
     /**
-     * Builds a AmqpError from the value held in element 0.
+     * Builds an AmqpError from the value held in element 0.
      */
     public AmqpError getError() {
         return AmqpError.fromValue(this.getElement(0));

@@ -4,7 +4,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Facade over a EdifactTranslator: each setter forwards to the engine and rethrows its checked
+ * Facade over an EdifactTranslator: each setter forwards to the engine and rethrows its checked
  * SqlException as WrappedDriverException; each callback is relayed to the listener, if one is set.
  */
 public class EdifactTranslatorFacade implements EdiEventReceiver

@@ -3,7 +3,7 @@ package WelveVex;
 import java.util.Hashtable;
 
 /**
- * Record value whose parent is set to unsigned value 29 and whose type is 192. Element 0 holds the
+ * The AMQP error (descriptor 29, type 192). Element 0 holds the
  * name, element 1 the description and element 2 the attributes.
  */
 class AmqpError extends AmqpValue {

@@ -52,8 +52,8 @@ public class As3SenderFacade implements SenderEvents
 			// When no userData is given, this facade is passed as its own user data, so the
 			// engine always receives a non-null object there.
 			engine = new As3MessageSender(this, userData == null ? this : userData);
-			// The flag stays raised for the whole block of default assignments below, and line 70
-			// lowers it again.
+			// The flag stays raised for the whole block of default assignments below, and is lowered
+			// again after the try/catch.
 			engine.initializing = true;
 			// Automatic reset is turned off, so settings persist until reset() is called
 			// explicitly.

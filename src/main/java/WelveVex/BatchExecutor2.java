@@ -277,7 +277,7 @@ public class BatchExecutor2
     this.updateCounts = new int[count];
     this.errors = new DatabaseException[count];
     
-    // WasabiAdapter based non-batch command execution takes place here. 
+    // Statement-by-statement (non-batch) command execution takes place here.
     
     BaseStatement2 cmdInsert = null;
     BaseStatement2 cmdUpdate = null;

@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * Field of type 192 whose parent is the unsigned length 24; its value sits in element 0.
+ * The AMQP close frame (descriptor 24, type 192); its error sits in element 0.
  */
 class CloseFrame extends AmqpValue {
     public CloseFrame() {

@@ -1,13 +1,13 @@
 package WelveVex;
 
-/** Represents a single X Protocol frame.
+/** Represents a single AMQP 1.0 frame.
  *
  * <pre>
  *   Frame layout:
  *   - 4 bytes: frame size
  *   - 1 byte:  header length in 4-byte units
- *   - 1 byte:  flags
- *   - 2 bytes: frame type
+ *   - 1 byte:  flags (the AMQP frame type: 0 AMQP, 1 SASL)
+ *   - 2 bytes: frame type (the channel)
  *   - extended header (header length * 4 - 8 bytes)
  *   - optional extension value
  *   - payload (remaining bytes)
@@ -115,7 +115,7 @@ public class Frame {
 
   /** Sets frame type
    *
-   * Identifies the XProtocol message type
+   * It holds the channel the frame is sent on.
    */
   public void setType(int type) {
     this.type = type;

@@ -3,7 +3,7 @@ package WelveVex;
 public class Hl7Translator extends EdiTranslator
 {
 	/**
-	 * Constructor for Timed Packets.
+	 * Constructs the HL7 translator.
 	 */
 	public Hl7Translator(Object packetReader, Object packetWriter)
 	{

@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * The file attributes of the storage configuration LinodeStorageBase (Linode).
+ * The file attributes of the Linode storage protocol (LinodeStorageBase).
  */
 class LinodeFileAttributes extends FileAttributes
 {

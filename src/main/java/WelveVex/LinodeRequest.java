@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * The request type of the storage configuration LinodeStorageBase (Linode).
+ * The request type of the Linode storage protocol (LinodeStorageBase).
  */
 class LinodeRequest extends Statement2
 {

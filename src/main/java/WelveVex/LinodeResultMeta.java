@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * The result metadata of the storage configuration LinodeStorageBase (Linode).
+ * The result metadata of the Linode storage protocol (LinodeStorageBase).
  */
 class LinodeResultMeta extends ResultMeta
 {

@@ -3,8 +3,8 @@ package WelveVex;
 import java.util.Vector;
 
 /**
- * Config that rejects some property names and passes progress and file events on to the vocabulary
- * object when it is a ResultSetListener.
+ * Linode storage protocol that rejects some property names and passes progress and file events on
+ * to the vocabulary object when it is a ResultSetListener.
  */
 public class LinodeStorageBase extends StorageProtocolBase<LinodeRequest, LinodeFileAttributes, LinodeResultMeta>
 {

@@ -5,7 +5,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 
 /**
- * Certificate store wrapper that delegates to an internal engine and forwards
+ * OFTP server wrapper that delegates to an internal engine (OftpServer) and forwards
  * protocol callbacks to an optional listener.
  */
 public class OftpServerFacade implements ProtocolCallbacks, ServerListener {

@@ -5,7 +5,7 @@ class RevocablePacket
 {
   public RevocablePacket()
   {
-    // Fixed type settings for this numeric value; the arguments are passed through unchanged.
+    // Fixed type settings for this subpacket; the arguments are passed through unchanged.
     setTypedIntWithFlag(7, 5, false);
     indentLevel = 3;
   }

@@ -1,8 +1,9 @@
 package WelveVex;
 
 /**
- * A SEQUENCE (tag 0x30) with an optional [0] element, six required fields, and optional [1] to [3]
- * elements.
+ * The to-be-signed part of an X.509 certificate: a SEQUENCE (tag 0x30) with an optional [0] version,
+ * six required fields (serial number, signature algorithm, issuer, validity, subject and subject
+ * public key info), and optional [1] to [3] elements.
  */
 class TbsCertificate extends BerDecoder
 {

@@ -5,7 +5,7 @@ import java.io.OutputStream;
 
 /**
  * Wraps a TradacomsTranslator and relays its callbacks to an optional LogSink3; checked ApiException
- * from the slot is rethrown as the unchecked ConnectionClosedException by every setter and action.
+ * from the translator is rethrown as the unchecked ConnectionClosedException by every setter and action.
  */
 public class TradacomsTranslatorFacade
     implements EdiEventReceiver

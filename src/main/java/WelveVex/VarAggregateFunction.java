@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * A column info function built on the default definition.
+ * The VAR aggregate, built on DEFAULT_DEFINITION (VAR_NAME).
  */
 class VarAggregateFunction extends AvgAggregateFunction {
 

@@ -84,21 +84,20 @@ public class RelationRule
     }
 
     private void validateOneOrNone(DefaultFeatureChecker elemLkup, int elemIndex, String sFrom, int groupIndex, int iGroupId, int iGroupPos, ErrorReporter reporter) {
-        Vector sMissings = new Vector();
+        Vector sPresent = new Vector();
         for(int idx = 0; idx < subjects.size(); idx++) {
             String sSubj = (String)subjects.get(idx);
-            // Despite its name, sMissings collects the subjects that are present. More than one
-            // present subject is an error.
+            // More than one present subject is an error.
             if(isPresent(elemLkup, sSubj))
-                sMissings.add(sSubj);
+                sPresent.add(sSubj);
         }
 
-        if(sMissings.size() > 1) {
+        if(sPresent.size() > 1) {
             String sMsg = "One or None validation failed. Only one of the elements can be present or none should be present, but the following elements are present: ";
-            for(int idx = 0; idx < sMissings.size(); idx++) {
+            for(int idx = 0; idx < sPresent.size(); idx++) {
                 if(idx > 0)
                     sMsg = sMsg + ", ";
-                String sSubj = (String)sMissings.get(idx);
+                String sSubj = (String)sPresent.get(idx);
                 sMsg = sMsg + sSubj;
             }
 
@@ -109,20 +108,20 @@ public class RelationRule
     private void validateFirstThenNone(DefaultFeatureChecker elemLkup, int elemIndex, String sFrom, int groupIndex, int iGroupId, int iGroupPos, ErrorReporter reporter) {
         if(!isPresent(elemLkup, getFirstSubject()))
             return;
-        String sMissings = "";
+        String sPresent = "";
         // The loop starts at 1 because the first subject is the trigger, not one of the subjects
         // being checked.
         for(int idx = 1; idx < subjects.size(); idx++) {
             String sSubj = (String)subjects.get(idx);
             if(isPresent(elemLkup, sSubj)) {
-                if(sMissings.length() > 0)
-                    sMissings = sMissings + ", ";
-                sMissings = sMissings + sSubj;
+                if(sPresent.length() > 0)
+                    sPresent = sPresent + ", ";
+                sPresent = sPresent + sSubj;
             }
         }
 
-        if(sMissings.length() > 0)
-            reporter.onError(45, "First, then None validation failed. Since element " + getFirstSubject() + " is present, none of these elements can be present: " + sMissings, elemIndex, sFrom, "000", "8", "I12", groupIndex, iGroupId, iGroupPos);
+        if(sPresent.length() > 0)
+            reporter.onError(45, "First, then None validation failed. Since element " + getFirstSubject() + " is present, none of these elements can be present: " + sPresent, elemIndex, sFrom, "000", "8", "I12", groupIndex, iGroupId, iGroupPos);
     }
 
     private void validatePaired(DefaultFeatureChecker elemLkup, int elemIndex, String sFrom, int groupIndex, int iGroupId, int iGroupPos, ErrorReporter reporter) {

@@ -684,45 +684,45 @@ public class CloudProviderClient extends BaseControl implements CloudStorageList
       case 0: // AmazonS3
         if (s3Provider == null)
         {
-          S3Adapter entityHandler = new S3Adapter(this);
-          s3Provider = new S3Provider(entityHandler, context);
-          entityHandler.setProvider(s3Provider);
+          S3Adapter adapter = new S3Adapter(this);
+          s3Provider = new S3Provider(adapter, context);
+          adapter.setProvider(s3Provider);
         }
         return s3Provider.handleProperty(parser);
 
       case 1:
         if (boxProvider == null)
         {
-          BoxAdapter entityHandler = new BoxAdapter(this);
-          boxProvider = new VirtualDirectory(entityHandler, context);
-          entityHandler.setProvider(boxProvider);
+          BoxAdapter adapter = new BoxAdapter(this);
+          boxProvider = new VirtualDirectory(adapter, context);
+          adapter.setProvider(boxProvider);
         }
         return boxProvider.handleProperty(parser);
 
       case 2:
         if (dropboxProvider == null)
         {
-          FileListenerAdapter entityHandler = new FileListenerAdapter(this);
-          dropboxProvider = new DropboxProvider(entityHandler, context, this);
-          entityHandler.setProvider(dropboxProvider);
+          FileListenerAdapter adapter = new FileListenerAdapter(this);
+          dropboxProvider = new DropboxProvider(adapter, context, this);
+          adapter.setProvider(dropboxProvider);
         }
         return dropboxProvider.handleProperty(parser);
 
       case 3: // GoogleDrive
         if (driveProvider == null)
         {
-          GoogleDriveAdapter entityHandler = new GoogleDriveAdapter(this);
-          driveProvider = new GoogleDriveProvider(entityHandler, context, this);
-          entityHandler.setProvider(driveProvider);
+          GoogleDriveAdapter adapter = new GoogleDriveAdapter(this);
+          driveProvider = new GoogleDriveProvider(adapter, context, this);
+          adapter.setProvider(driveProvider);
         }
         return driveProvider.handleProperty(parser);
 
       case 4:
         if (oneDriveProvider == null)
         {
-          OneDriveAdapter entityHandler = new OneDriveAdapter(this);
-          oneDriveProvider = new OneDriveProvider(entityHandler, context, this);
-          entityHandler.setProvider(oneDriveProvider);
+          OneDriveAdapter adapter = new OneDriveAdapter(this);
+          oneDriveProvider = new OneDriveProvider(adapter, context, this);
+          adapter.setProvider(oneDriveProvider);
         }
         return oneDriveProvider.handleProperty(new PropertyRequest(parser.toString()));
 
@@ -730,81 +730,81 @@ public class CloudProviderClient extends BaseControl implements CloudStorageList
       case 6: // AzureBlob
         if (blobProvider == null)
         {
-          FileListingFilter entityHandler = new FileListingFilter(this);
-          blobProvider = new AzureBlobProvider(entityHandler, context);
-          entityHandler.setProvider(blobProvider);
+          FileListingFilter adapter = new FileListingFilter(this);
+          blobProvider = new AzureBlobProvider(adapter, context);
+          adapter.setProvider(blobProvider);
         }
         return blobProvider.handleProperty(parser);
 
       case 7:
         if (wasabiProvider == null)
         {
-          WasabiAdapter entityHandler = new WasabiAdapter(this);
-          wasabiProvider = new WasabiProvider(entityHandler, context);
-          entityHandler.setProvider(wasabiProvider);
+          WasabiAdapter adapter = new WasabiAdapter(this);
+          wasabiProvider = new WasabiProvider(adapter, context);
+          adapter.setProvider(wasabiProvider);
         }
         return wasabiProvider.handleProperty(parser);
 
       case 8: // DigitalOcean
         if (spacesProvider == null)
         {
-          DigitalOceanSpacesAdapter entityHandler = new DigitalOceanSpacesAdapter(this);
-          spacesProvider = new DigitalOceanSpacesProvider(entityHandler, context);
-          entityHandler.setProvider(spacesProvider);
+          DigitalOceanSpacesAdapter adapter = new DigitalOceanSpacesAdapter(this);
+          spacesProvider = new DigitalOceanSpacesProvider(adapter, context);
+          adapter.setProvider(spacesProvider);
         }
         return spacesProvider.handleProperty(parser);
 
       case 9:
         if (googleStorageProvider == null)
         {
-          GoogleCloudStorageAdapter entityHandler = new GoogleCloudStorageAdapter(this);
-          googleStorageProvider = new GoogleCloudStorageProvider(entityHandler, context, this);
-          entityHandler.setProvider(googleStorageProvider);
+          GoogleCloudStorageAdapter adapter = new GoogleCloudStorageAdapter(this);
+          googleStorageProvider = new GoogleCloudStorageProvider(adapter, context, this);
+          adapter.setProvider(googleStorageProvider);
         }
         return googleStorageProvider.handleProperty(parser);
 
       case 10:
         if (dataLakeProvider == null)
         {
-          AzureDataLakeAdapter entityHandler = new AzureDataLakeAdapter(this);
-          dataLakeProvider = new AzureDataLakeProvider(entityHandler, context, this);
-          entityHandler.setProvider(dataLakeProvider);
+          AzureDataLakeAdapter adapter = new AzureDataLakeAdapter(this);
+          dataLakeProvider = new AzureDataLakeProvider(adapter, context, this);
+          adapter.setProvider(dataLakeProvider);
         }
         return dataLakeProvider.handleProperty(parser);
 
       case 11: // AzureFile
         if (fileShareProvider == null)
         {
-          FileShareAdapter entityHandler = new FileShareAdapter(this);
-          fileShareProvider = new FileShareProvider(entityHandler, context);
-          entityHandler.setProvider(fileShareProvider);
+          FileShareAdapter adapter = new FileShareAdapter(this);
+          fileShareProvider = new FileShareProvider(adapter, context);
+          adapter.setProvider(fileShareProvider);
         }
         return fileShareProvider.handleProperty(parser);
 
       case 12: // BackblazeB2
         if (b2Provider == null)
         {
-          B2Adapter entityHandler = new B2Adapter(this);
-          b2Provider = new B2Provider(entityHandler, context);
-          entityHandler.setProvider(b2Provider);
+          B2Adapter adapter = new B2Adapter(this);
+          b2Provider = new B2Provider(adapter, context);
+          adapter.setProvider(b2Provider);
         }
         return b2Provider.handleProperty(parser);
 
       case 13:
         if (remoteFileProvider == null)
         {
-          RemoteFilePublisher entityHandler = new RemoteFilePublisher(this);
-          remoteFileProvider = new RemoteFileOperations(entityHandler, context, this);
-          entityHandler.setProvider(remoteFileProvider);
+          RemoteFilePublisher adapter = new RemoteFilePublisher(this);
+          remoteFileProvider = new RemoteFileOperations(adapter, context, this);
+          adapter.setProvider(remoteFileProvider);
         }
         return remoteFileProvider.handleProperty(parser);
 
       case 14:
         if (linodeProvider == null)
         {
-          LinodeAdapter entityHandler = new LinodeAdapter(this);
-          linodeProvider = new LinodeFileSystem(entityHandler, context, this);
-          entityHandler.setProvider(linodeProvider);
+          LinodeAdapter adapter = new LinodeAdapter(this);
+          linodeProvider = new LinodeFileSystem(adapter, context, this);
+          adapter.setProvider(linodeProvider);
         }
         return linodeProvider.handleProperty(parser);
 
@@ -1021,9 +1021,9 @@ public class CloudProviderClient extends BaseControl implements CloudStorageList
       case 0: // AmazonS3
         if (s3Provider == null)
         {
-          S3Adapter entityHandler = new S3Adapter(this);
-          s3Provider = new S3Provider(entityHandler, context);
-          entityHandler.setProvider(s3Provider);
+          S3Adapter adapter = new S3Adapter(this);
+          s3Provider = new S3Provider(adapter, context);
+          adapter.setProvider(s3Provider);
         }
 
         applyConnectionSettings(s3Provider);
@@ -1048,9 +1048,9 @@ public class CloudProviderClient extends BaseControl implements CloudStorageList
       case 1:
         if (boxProvider == null)
         {
-          BoxAdapter entityHandler = new BoxAdapter(this);
-          boxProvider = new VirtualDirectory(entityHandler, context);
-          entityHandler.setProvider(boxProvider);
+          BoxAdapter adapter = new BoxAdapter(this);
+          boxProvider = new VirtualDirectory(adapter, context);
+          adapter.setProvider(boxProvider);
         }
 
         applyConnectionSettings(boxProvider);
@@ -1074,9 +1074,9 @@ public class CloudProviderClient extends BaseControl implements CloudStorageList
       case 2:
         if (dropboxProvider == null)
         {
-          FileListenerAdapter entityHandler = new FileListenerAdapter(this);
-          dropboxProvider = new DropboxProvider(entityHandler, context, this);
-          entityHandler.setProvider(dropboxProvider);
+          FileListenerAdapter adapter = new FileListenerAdapter(this);
+          dropboxProvider = new DropboxProvider(adapter, context, this);
+          adapter.setProvider(dropboxProvider);
         }
 
         applyConnectionSettings(dropboxProvider);
@@ -1100,9 +1100,9 @@ public class CloudProviderClient extends BaseControl implements CloudStorageList
       case 3: // GoogleDrive
         if (driveProvider == null)
         {
-          GoogleDriveAdapter entityHandler = new GoogleDriveAdapter(this);
-          driveProvider = new GoogleDriveProvider(entityHandler, context, this);
-          entityHandler.setProvider(driveProvider);
+          GoogleDriveAdapter adapter = new GoogleDriveAdapter(this);
+          driveProvider = new GoogleDriveProvider(adapter, context, this);
+          adapter.setProvider(driveProvider);
         }
 
         applyConnectionSettings(driveProvider);
@@ -1126,9 +1126,9 @@ public class CloudProviderClient extends BaseControl implements CloudStorageList
       case 4:
         if (oneDriveProvider == null)
         {
-          OneDriveAdapter entityHandler = new OneDriveAdapter(this);
-          oneDriveProvider = new OneDriveProvider(entityHandler, context, this);
-          entityHandler.setProvider(oneDriveProvider);
+          OneDriveAdapter adapter = new OneDriveAdapter(this);
+          oneDriveProvider = new OneDriveProvider(adapter, context, this);
+          adapter.setProvider(oneDriveProvider);
         }
 
         applyConnectionSettings(oneDriveProvider);
@@ -1152,9 +1152,9 @@ public class CloudProviderClient extends BaseControl implements CloudStorageList
       case 6: // AzureBlob
         if (blobProvider == null)
         {
-          FileListingFilter entityHandler = new FileListingFilter(this);
-          blobProvider = new AzureBlobProvider(entityHandler, context);
-          entityHandler.setProvider(blobProvider);
+          FileListingFilter adapter = new FileListingFilter(this);
+          blobProvider = new AzureBlobProvider(adapter, context);
+          adapter.setProvider(blobProvider);
         }
 
         applyConnectionSettings(blobProvider);
@@ -1182,9 +1182,9 @@ public class CloudProviderClient extends BaseControl implements CloudStorageList
       case 7:
         if (wasabiProvider == null)
         {
-          WasabiAdapter entityHandler = new WasabiAdapter(this);
-          wasabiProvider = new WasabiProvider(entityHandler, context);
-          entityHandler.setProvider(wasabiProvider);
+          WasabiAdapter adapter = new WasabiAdapter(this);
+          wasabiProvider = new WasabiProvider(adapter, context);
+          adapter.setProvider(wasabiProvider);
         }
 
         applyConnectionSettings(wasabiProvider);
@@ -1209,9 +1209,9 @@ public class CloudProviderClient extends BaseControl implements CloudStorageList
       case 8: // DigitalOcean
         if (spacesProvider == null)
         {
-          DigitalOceanSpacesAdapter entityHandler = new DigitalOceanSpacesAdapter(this);
-          spacesProvider = new DigitalOceanSpacesProvider(entityHandler, context);
-          entityHandler.setProvider(spacesProvider);
+          DigitalOceanSpacesAdapter adapter = new DigitalOceanSpacesAdapter(this);
+          spacesProvider = new DigitalOceanSpacesProvider(adapter, context);
+          adapter.setProvider(spacesProvider);
         }
 
         applyConnectionSettings(spacesProvider);
@@ -1236,9 +1236,9 @@ public class CloudProviderClient extends BaseControl implements CloudStorageList
       case 9:
         if (googleStorageProvider == null)
         {
-          GoogleCloudStorageAdapter entityHandler = new GoogleCloudStorageAdapter(this);
-          googleStorageProvider = new GoogleCloudStorageProvider(entityHandler, context, this);
-          entityHandler.setProvider(googleStorageProvider);
+          GoogleCloudStorageAdapter adapter = new GoogleCloudStorageAdapter(this);
+          googleStorageProvider = new GoogleCloudStorageProvider(adapter, context, this);
+          adapter.setProvider(googleStorageProvider);
         }
 
         applyConnectionSettings(googleStorageProvider);
@@ -1265,9 +1265,9 @@ public class CloudProviderClient extends BaseControl implements CloudStorageList
       case 10:
         if (dataLakeProvider == null)
         {
-          AzureDataLakeAdapter entityHandler = new AzureDataLakeAdapter(this);
-          dataLakeProvider = new AzureDataLakeProvider(entityHandler, context, this);
-          entityHandler.setProvider(dataLakeProvider);
+          AzureDataLakeAdapter adapter = new AzureDataLakeAdapter(this);
+          dataLakeProvider = new AzureDataLakeProvider(adapter, context, this);
+          adapter.setProvider(dataLakeProvider);
         }
 
         applyConnectionSettings(dataLakeProvider);
@@ -1295,9 +1295,9 @@ public class CloudProviderClient extends BaseControl implements CloudStorageList
       case 11: // AzureFile
         if (fileShareProvider == null)
         {
-          FileShareAdapter entityHandler = new FileShareAdapter(this);
-          fileShareProvider = new FileShareProvider(entityHandler, context);
-          entityHandler.setProvider(fileShareProvider);
+          FileShareAdapter adapter = new FileShareAdapter(this);
+          fileShareProvider = new FileShareProvider(adapter, context);
+          adapter.setProvider(fileShareProvider);
         }
 
         applyConnectionSettings(fileShareProvider);
@@ -1322,9 +1322,9 @@ public class CloudProviderClient extends BaseControl implements CloudStorageList
       case 12: // BackblazeB2
         if (b2Provider == null)
         {
-          B2Adapter entityHandler = new B2Adapter(this);
-          b2Provider = new B2Provider(entityHandler, context);
-          entityHandler.setProvider(b2Provider);
+          B2Adapter adapter = new B2Adapter(this);
+          b2Provider = new B2Provider(adapter, context);
+          adapter.setProvider(b2Provider);
         }
 
         applyConnectionSettings(b2Provider);
@@ -1349,9 +1349,9 @@ public class CloudProviderClient extends BaseControl implements CloudStorageList
       case 13:
         if (remoteFileProvider == null)
         {
-          RemoteFilePublisher entityHandler = new RemoteFilePublisher(this);
-          remoteFileProvider = new RemoteFileOperations(entityHandler, context, this);
-          entityHandler.setProvider(remoteFileProvider);
+          RemoteFilePublisher adapter = new RemoteFilePublisher(this);
+          remoteFileProvider = new RemoteFileOperations(adapter, context, this);
+          adapter.setProvider(remoteFileProvider);
         }
 
         applyConnectionSettings(remoteFileProvider);
@@ -1376,9 +1376,9 @@ public class CloudProviderClient extends BaseControl implements CloudStorageList
       case 14:
         if (linodeProvider == null)
         {
-          LinodeAdapter entityHandler = new LinodeAdapter(this);
-          linodeProvider = new LinodeFileSystem(entityHandler, context, this);
-          entityHandler.setProvider(linodeProvider);
+          LinodeAdapter adapter = new LinodeAdapter(this);
+          linodeProvider = new LinodeFileSystem(adapter, context, this);
+          adapter.setProvider(linodeProvider);
         }
 
         applyConnectionSettings(linodeProvider);

@@ -21,40 +21,40 @@ final class CommandDispatcher
   
   private void registerHandlers()
   {
-    DefaultCommandHandler localCommandHandlerFactory = new DefaultCommandHandler(schema, config);
-    handlers[0] = localCommandHandlerFactory;
+    DefaultCommandHandler defaultHandler = new DefaultCommandHandler(schema, config);
+    handlers[0] = defaultHandler;
     handlers[1] = new ComQuitHandler(schema, config);
     handlers[2] = new UseDatabaseHandler(schema, config);
     handlers[3] = new ComQueryHandler(schema, config);
     handlers[4] = new ComFieldListHandler(schema, config);
     // Codes 5 to 21, 27, 28 and 31 share the single instance created for code 0.
-    handlers[5] = localCommandHandlerFactory;
-    handlers[6] = localCommandHandlerFactory;
-    handlers[7] = localCommandHandlerFactory;
-    handlers[8] = localCommandHandlerFactory;
-    handlers[9] = localCommandHandlerFactory;
-    handlers[10] = localCommandHandlerFactory;
-    handlers[11] = localCommandHandlerFactory;
-    handlers[12] = localCommandHandlerFactory;
-    handlers[13] = localCommandHandlerFactory;
-    handlers[14] = localCommandHandlerFactory;
-    handlers[15] = localCommandHandlerFactory;
-    handlers[16] = localCommandHandlerFactory;
-    handlers[17] = localCommandHandlerFactory;
-    handlers[18] = localCommandHandlerFactory;
-    handlers[19] = localCommandHandlerFactory;
-    handlers[20] = localCommandHandlerFactory;
-    handlers[21] = localCommandHandlerFactory;
-    handlers[31] = localCommandHandlerFactory;
+    handlers[5] = defaultHandler;
+    handlers[6] = defaultHandler;
+    handlers[7] = defaultHandler;
+    handlers[8] = defaultHandler;
+    handlers[9] = defaultHandler;
+    handlers[10] = defaultHandler;
+    handlers[11] = defaultHandler;
+    handlers[12] = defaultHandler;
+    handlers[13] = defaultHandler;
+    handlers[14] = defaultHandler;
+    handlers[15] = defaultHandler;
+    handlers[16] = defaultHandler;
+    handlers[17] = defaultHandler;
+    handlers[18] = defaultHandler;
+    handlers[19] = defaultHandler;
+    handlers[20] = defaultHandler;
+    handlers[21] = defaultHandler;
+    handlers[31] = defaultHandler;
     // These handlers share lookupCache, so they see each other's entries.
     handlers[22] = new ComStmtPrepareHandler(schema, config, lookupCache);
     handlers[23] = new PreparedStatementExecutor(schema, config, lookupCache);
     handlers[24] = new LongDataCommand(schema, config, lookupCache);
     handlers[25] = new ComStmtCloseHandler(schema, config, lookupCache);
     handlers[26] = new ComStmtResetHandler(schema, config, lookupCache);
-    handlers[27] = localCommandHandlerFactory;
-    handlers[28] = localCommandHandlerFactory;
-    handlers[126] = localCommandHandlerFactory;
+    handlers[27] = defaultHandler;
+    handlers[28] = defaultHandler;
+    handlers[126] = defaultHandler;
   }
   
   @Override

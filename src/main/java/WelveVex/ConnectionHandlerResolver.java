@@ -3,8 +3,8 @@ package WelveVex;
 public abstract class ConnectionHandlerResolver
 {
 	/**
-	 * Maps a host, database and table reference to the handler that serves it.
+	 * Maps a host and protocol to the handler that serves it; the listener receives its connection events.
 	 */
-	public abstract ConnectionHandler resolve(String host, String database, RemotingEventListener table) throws DatabaseException;
+	public abstract ConnectionHandler resolve(String host, String protocol, RemotingEventListener listener) throws DatabaseException;
 
 }

@@ -44,7 +44,7 @@ final class ErrorCollectingVisitor3 implements Visitor {
 	}
 
 	@Override
-	public void visit(final StatementNode columnInfoReference)
+	public void visit(final StatementNode statement)
 			throws DatabaseException {
 	}
 

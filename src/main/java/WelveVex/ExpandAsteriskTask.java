@@ -13,24 +13,24 @@ final class ExpandAsteriskTask extends NormalizationStep
 	}
 
 	/**
-	 * Rewrites the column set with wildcard expansion; strict column checking is on and problems
+	 * Rewrites the statement with wildcard expansion; strict column checking is on and problems
 	 * are added to the shared errors list.
 	 */
 	@Override
-	protected void visit(StatementNode columnInfoSet)
+	protected void visit(StatementNode statement)
 	{
 		boolean allowStrictColumnCheck = true;
 		WildcardColumnExpander expander = new WildcardColumnExpander(null, errors, allowStrictColumnCheck);
 		SubqueryRewriter qr = new SubqueryRewriter(expander, errors);
-		qr.visitChained((Query)columnInfoSet, criteria);
+		qr.visitChained((Query)statement, criteria);
 	}
 
 	/**
-	 * Only runs when the configured option matches this set.
+	 * Only runs when the configured option matches this statement.
 	 */
 	@Override
-	protected boolean accepts(StatementNode columnInfoSet)
+	protected boolean accepts(StatementNode statement)
 	{
-		return isCandidate(columnInfoSet);
+		return isCandidate(statement);
 	}
 }

@@ -235,42 +235,42 @@ public class Frame {
    */
   private AmqpValue readExtension(PacketBuffer packetBuffer) {
     // AmqpValue instance to be created
-    AmqpValue xValue = new AmqpValue();
-    xValue.decode(packetBuffer);
-    long type = xValue.getParent().asULong();
+    AmqpValue value = new AmqpValue();
+    value.decode(packetBuffer);
+    long type = value.getParent().asULong();
 
-    AmqpValue newXValue;
+    AmqpValue typedValue;
     if(type == 16L) {
-      newXValue = new OpenFrame();
+      typedValue = new OpenFrame();
     } else if(type == 17L) {
-      newXValue = new BeginFrame();
+      typedValue = new BeginFrame();
     } else if(type == 18L) {
-      newXValue = new AttachFrame();
+      typedValue = new AttachFrame();
     } else if(type == 19L) {
-      newXValue = new FlowFrame();
+      typedValue = new FlowFrame();
     } else if(type == 20L) {
-      newXValue = new TransferFrame();
+      typedValue = new TransferFrame();
     } else if(type == 21L) {
-      newXValue = new DispositionFrame();
+      typedValue = new DispositionFrame();
     } else if(type == 22L) {
-      newXValue = new DetachFrame();
+      typedValue = new DetachFrame();
     } else if(type == 23L) {
-      newXValue = new EndFrame();
+      typedValue = new EndFrame();
     } else if(type == 24L) {
-      newXValue = new CloseFrame();
+      typedValue = new CloseFrame();
     } else if(type == 64L) {
-      newXValue = new SaslMechanismsFrame();
+      typedValue = new SaslMechanismsFrame();
     } else if(type == 65L) {
-      newXValue = new SaslInitFrame();
+      typedValue = new SaslInitFrame();
     } else if(type == 68L) {
-      newXValue = new SaslOutcomeFrame();
+      typedValue = new SaslOutcomeFrame();
     } else {
-      return xValue;
+      return value;
     }
 
     // The typed instance takes its decoded content from the generic value through copyFrom.
-    newXValue.copyFrom(xValue);
-    return newXValue;
+    typedValue.copyFrom(value);
+    return typedValue;
   }   // END: readExtension
 
 }   // END: Frame

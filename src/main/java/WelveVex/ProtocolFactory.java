@@ -7,14 +7,14 @@ class ProtocolFactory extends ConnectionHandlerResolver
 	public static String TDS_PROTOCOL = "TDS";
 
 	@Override
-	public ConnectionHandler resolve(String url, String protocol, RemotingEventListener table) throws DatabaseException
+	public ConnectionHandler resolve(String url, String protocol, RemotingEventListener listener) throws DatabaseException
 	{
 		// Only MYSQL is accepted; every other protocol, TDS included, raises an error.
 		ConnectionHandler ncmHandler = null;
 		if (protocol.equalsIgnoreCase(MYSQL_PROTOCOL))
 		{
 			ncmHandler = new RemotingConnectionHandler();
-			((RemotingConnectionHandler)ncmHandler).setConnectionListener(table);
+			((RemotingConnectionHandler)ncmHandler).setConnectionListener(listener);
 			((RemotingConnectionHandler)ncmHandler).open();
 			ncmHandler.registerCallback(url, new MySqlRemotingDataSourceFactory());
 		}

@@ -29,20 +29,20 @@ public class QueryResultSet2 implements Checkable, ResultSet2 {
     private BaseDatabase options;
     private ValueConverter2 typeConverter;
     private int[] ignoredTypes;
-    private StatementNode columnInfo;
+    private StatementNode statementNode;
     private Statement statement;
 
     public QueryResultSet2(Statement stmt, ResultSet set, int startIndex, BaseDatabase options) throws Exception {
        this(stmt, set, (StatementNode)null, startIndex, options);
     }
 
-    public QueryResultSet2(Statement stmt, ResultSet set, StatementNode columnInfo, int startIndex, BaseDatabase options) throws Exception {
+    public QueryResultSet2(Statement stmt, ResultSet set, StatementNode statementNode, int startIndex, BaseDatabase options) throws Exception {
        this.resultSet = set;
        this.startIndex = startIndex;
        this.rowNum = -1;
        this.options = options;
        this.ignoredTypes = null;
-       this.columnInfo = columnInfo;
+       this.statementNode = statementNode;
        this.columns = null;
        this.statement = stmt;
        if(this.options != null) {
@@ -153,9 +153,9 @@ public class QueryResultSet2 implements Checkable, ResultSet2 {
           if(this.resultSet == null) {
              xcolumns = new ArrayList();
           } else if(this.options == null) {
-             xcolumns = buildColumns(this.resultSet, this.columnInfo);
+             xcolumns = buildColumns(this.resultSet, this.statementNode);
           } else {
-             xcolumns = this.options.readResultColumns(this.resultSet, this.columnInfo);
+             xcolumns = this.options.readResultColumns(this.resultSet, this.statementNode);
           }
 
           // The array runtime type is UpperCaseColumnInfo[], so every list element must be of that
@@ -357,7 +357,7 @@ public class QueryResultSet2 implements Checkable, ResultSet2 {
        }
     }
 
-    private static List<UpperCaseColumnInfo> buildColumns(ResultSet rs, StatementNode columnInfo) throws Exception {
+    private static List<UpperCaseColumnInfo> buildColumns(ResultSet rs, StatementNode statementNode) throws Exception {
        ResultSetMetaData md = rs.getMetaData();
        int nColumns = rs.getMetaData().getColumnCount();
        ArrayList retval = new ArrayList();
@@ -372,10 +372,10 @@ public class QueryResultSet2 implements Checkable, ResultSet2 {
           }
           String schemaName = md.getSchemaName(ix);
           String tableName = null;
-          // The source table is taken from columnInfo only when its attribute count equals the
+          // The source table is taken from statementNode only when its attribute count equals the
           // result's column count; otherwise the metadata is used.
-          if(columnInfo != null && columnInfo.getAttributes() != null && columnInfo.getAttributes().size() == nColumns) {
-             ColumnInfo attrs = BaseDatabase.getSourceTable(columnInfo, i);
+          if(statementNode != null && statementNode.getAttributes() != null && statementNode.getAttributes().size() == nColumns) {
+             ColumnInfo attrs = BaseDatabase.getSourceTable(statementNode, i);
              if(attrs != null) {
                 tableName = attrs.getTable();
              }

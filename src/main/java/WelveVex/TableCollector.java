@@ -88,7 +88,7 @@ final class TableCollector implements Visitor {
     }
 
     @Override
-    public void visit(StatementNode infoSet) throws DatabaseException {
+    public void visit(StatementNode statement) throws DatabaseException {
     }
 
     @Override

@@ -179,42 +179,42 @@ public class MailClient implements SmtpEventListener {
 			// instance is also passed as the owner, so the engine never receives a null owner.
 			engine = new SmtpEngine(this, clientData == null ? this : clientData);
 
-			// The flag bC is raised before the initial assignments below and lowered after them.
+			// The flag applyingDefaults is raised before the initial assignments below and lowered after them.
 			// Keep new initial assignments between the two lines.
-			engine.bC = true;
+			engine.applyingDefaults = true;
 			// The initial values are applied one by one in this order. If any call throws an
 			// ApiException, the remaining calls are skipped and the exception is swallowed, so the
 			// instance can be built with only part of its defaults.
-			engine.e(false);
-			engine.a(0);
-			engine.B("");
-			engine.A("");
-			engine.L("");
+			engine.setUseSsl(false);
+			engine.setAuthMechanism(0);
+			engine.setUser("");
+			engine.setPassword("");
+			engine.setHeloName("");
 			// Unlike the empty strings around it, this initial value is a fixed algorithm name.
-			engine.a("3DES");
-			engine.y("");
-			engine.u(0);
-			engine.g(true);
-			engine.f(false);
-			engine.x("");
-			engine.m("");
-			engine.s(0);
-			engine.N("");
-			engine.E("");
-			engine.D("");
-			engine.z("");
-			engine.t(0);
+			engine.setEncryptionAlgorithm("3DES");
+			engine.setDescription("");
+			engine.setPriority(0);
+			engine.setAutoClose(true);
+			engine.setTrace(false);
+			engine.setGreeting("");
+			engine.setMessageId("");
+			engine.setImportance(0);
+			engine.setReplyTo("");
+			engine.setSender("");
+			engine.setSubject("");
+			engine.setFrom("");
+			engine.setSensitivity(0);
 			// This is the second fixed algorithm-name default; the other string defaults are
 			// empty.
-			engine.b("SHA256");
-			engine.f(3);
-			engine.G("");
-			engine.d(60);
+			engine.setSigningAlgorithm("SHA256");
+			engine.setSslStartMode(3);
+			engine.setSecurityToken("");
+			engine.setTimeout(60);
 		} catch (ApiException ignore) {}
 
 		// This runs whether or not the assignments above completed, because the catch block only
 		// swallows the exception.
-		engine.bC = false;
+		engine.applyingDefaults = false;
 	}
 
 	/*
@@ -236,7 +236,7 @@ public class MailClient implements SmtpEventListener {
 	 * @return boolean
 	 */
 	public boolean isActive() { 
-		return engine.av();
+		return engine.isConnected();
 	}
 
 	/**
@@ -248,7 +248,7 @@ public class MailClient implements SmtpEventListener {
 		// throws clause, so every public method here signals engine failures through the same
 		// unchecked exception.
 		try {
-			engine.l(active);
+			engine.setSessionOpen(active);
 		} catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
 		}
@@ -259,7 +259,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public int getAuthType() {
-		return engine.t_();
+		return engine.getAuthMechanism();
 	}
 
 	/** 
@@ -305,7 +305,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setAuthType(int authType) {
 		try {
-			engine.a(authType);
+			engine.setAuthMechanism(authType);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -353,7 +353,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getUserName() {
-		return engine.al();
+		return engine.getUser();
 	}
 
 	/** 
@@ -362,7 +362,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setUserName(String userName) {
 		try {
-			engine.B(userName);
+			engine.setUser(userName);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -374,7 +374,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getPassword() {
-		return engine.ai();
+		return engine.getPassword();
 	}
 
 	/** 
@@ -383,7 +383,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setPassword(String password) {
 		try {
-			engine.A(password);
+			engine.setPassword(password);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -397,7 +397,7 @@ public class MailClient implements SmtpEventListener {
 		try {
 			// Passing null clears the certificate setting; resetCertificate instead installs a
 			// fresh default CertificateInfo. Keep the two distinct.
-			engine.a((CertificateInfo)null);
+			engine.setCertificate(null);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -409,7 +409,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void resetCertificate() {
 		try {
-			engine.a(new CertificateInfo());
+			engine.setCertificate(new CertificateInfo());
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -422,7 +422,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void loadCertificateFile(String certPath) {
 		try {
-			engine.a(new CertificateInfo(certPath));
+			engine.setCertificate(new CertificateInfo(certPath));
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -435,7 +435,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void loadCertificateBytes(byte[] certData) {
 		try {
-			engine.a(
+			engine.setCertificate(
 				new CertificateInfo(certData == null ? null : certData.clone()));
 		}
 		catch(ApiException ex) {
@@ -452,7 +452,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void loadCertificateStore(int storeType, String storePath, String certSubject, String certPassword) {
 		try {
-			engine.a(new CertificateInfo(storeType, storePath, certSubject, certPassword));
+			engine.setCertificate(new CertificateInfo(storeType, storePath, certSubject, certPassword));
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -469,7 +469,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void loadCertificateStoreWithPassword(int storeType, String storePath, String certSubject, String certPassword, String crlPassword) {
 		try {
-			engine.a(new CertificateInfo(storeType, storePath, certSubject, certPassword, crlPassword));
+			engine.setCertificate(new CertificateInfo(storeType, storePath, certSubject, certPassword, crlPassword));
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -485,7 +485,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void loadCertificateStoreBlob(int storeType, String certSubject, String certPassword, byte[] certStore) {
 		try {
-			engine.a(new CertificateInfo(storeType, certSubject, certPassword,
+			engine.setCertificate(new CertificateInfo(storeType, certSubject, certPassword,
 				certStore == null ? null : certStore.clone()));
 		}
 		catch(ApiException ex) {
@@ -502,7 +502,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void loadCertificateBlobStore(int storeType, byte[] certStore, String certSubject, String certPassword) {
 		try {
-			engine.a(new CertificateInfo(storeType, 
+			engine.setCertificate(new CertificateInfo(storeType, 
 				certStore == null ? null : certStore.clone(), certSubject, certPassword));
 		}
 		catch(ApiException ex) {
@@ -520,7 +520,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void loadCertificateBlobStoreWithPassword(int storeType, byte[] certStore, String certSubject, String certPassword, String crlPassword) {
 		try {
-			engine.a(new CertificateInfo(storeType, 
+			engine.setCertificate(new CertificateInfo(storeType, 
 				certStore == null ? null : certStore.clone(), certSubject, certPassword, crlPassword));
 		}
 		catch(ApiException ex) {
@@ -537,7 +537,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void loadCertificateBlobPair(int storeType, byte[] certData, String privKeyPath, byte[] privKeyData) {
 		try {
-			engine.a(new CertificateInfo(storeType, 
+			engine.setCertificate(new CertificateInfo(storeType, 
 				certData == null ? null : certData.clone(), privKeyPath, 
 				privKeyData == null ? null : privKeyData.clone()));
 		}
@@ -551,7 +551,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getCertificateSubject() {
-		return engine.f().getSubject();
+		return engine.getCertificate().getSubject();
 	}
 
 	/** 
@@ -559,7 +559,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public byte[] getCertificateData() {
-		return engine.f().getEncoded();
+		return engine.getCertificate().getEncoded();
 	}
 
 	/** 
@@ -570,7 +570,7 @@ public class MailClient implements SmtpEventListener {
 		try {
 			// The array is cloned before it is handed on, so the caller may reuse its array
 			// afterwards.
-			engine.f().setEncoded(certData == null ? null : certData.clone());
+			engine.getCertificate().setEncoded(certData == null ? null : certData.clone());
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -587,7 +587,7 @@ public class MailClient implements SmtpEventListener {
 		try {
 			// Only the count bytes starting at index are passed on. For example, index 2 and count
 			// 3 on a 10-byte array pass bytes 2, 3 and 4.
-			engine.f().setEncoded(StringUtil.subArray(certData, index, count));
+			engine.getCertificate().setEncoded(StringUtil.subArray(certData, index, count));
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -603,7 +603,7 @@ public class MailClient implements SmtpEventListener {
 			// getBytes() uses the platform default charset, so the stored bytes can differ between
 			// machines for non-ASCII text. A null argument throws NullPointerException, which is
 			// not wrapped because only ApiException is caught.
-			engine.f().setEncoded(certData.getBytes());
+			engine.getCertificate().setEncoded(certData.getBytes());
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -615,7 +615,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getCertificateIssuer() {
-		return engine.f().getIssuer();
+		return engine.getCertificate().getIssuer();
 	}
 
 	/** 
@@ -623,7 +623,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getCertificateThumbprint() {
-		return engine.f().getThumbprint();
+		return engine.getCertificate().getThumbprint();
 	}
 
 	/** 
@@ -632,7 +632,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setCertificateAlias(String alias) {
 		try {
-			engine.f().setAlias(alias);
+			engine.getCertificate().setAlias(alias);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -644,7 +644,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getCertificateKeyId() {
-		return engine.f().getId();
+		return engine.getCertificate().getId();
 	}
 
 	/** 
@@ -652,7 +652,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getCertificatePassword() {
-		return engine.f().getPassword();
+		return engine.getCertificate().getPassword();
 	}
 
 	/** 
@@ -660,7 +660,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getCertificateName() {
-		return engine.f().getCertificateName();
+		return engine.getCertificate().getCertificateName();
 	}
 
 	/** 
@@ -669,7 +669,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setCertificateSubject(String subject) {
 		try {
-			engine.f().setSubject(subject);
+			engine.getCertificate().setSubject(subject);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -681,7 +681,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getCertificateAlgorithm() {
-		return engine.f().getAlgorithm();
+		return engine.getCertificate().getAlgorithm();
 	}
 
 	/** 
@@ -689,7 +689,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public boolean isCertificateEnabled() {
-		return engine.f().isEnabled();
+		return engine.getCertificate().isEnabled();
 	}
 
 	/** 
@@ -697,7 +697,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getCertificateUsage() {
-		return engine.f().getUsage();
+		return engine.getCertificate().getUsage();
 	}
 
 	/** 
@@ -705,7 +705,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getCertificateProvider() {
-		return engine.f().getProvider();
+		return engine.getCertificate().getProvider();
 	}
 
 	/** 
@@ -713,7 +713,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getCertificateFormat() {
-		return engine.f().getFormat();
+		return engine.getCertificate().getFormat();
 	}
 
 	/** 
@@ -722,7 +722,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setCertificateFormat(String format) {
 		try {
-			engine.f().setFormat(format);
+			engine.getCertificate().setFormat(format);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -734,7 +734,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public int getCertificateVersion() {
-		return engine.f().getVersion();
+		return engine.getCertificate().getVersion();
 	}
 
 	/** 
@@ -742,7 +742,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getCertificateStatus() {
-		return engine.f().getStatus();
+		return engine.getCertificate().getStatus();
 	}
 
 	/** 
@@ -750,7 +750,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getCertificateAuthority() {
-		return engine.f().getAuthority();
+		return engine.getCertificate().getAuthority();
 	}
 
 	/** 
@@ -758,7 +758,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public byte[] getCertificateRawData() {
-		return engine.f().getRaw();
+		return engine.getCertificate().getRaw();
 	}
 
 	/** 
@@ -767,7 +767,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setCertificateRawData(byte[] rawData) {
 		try {
-			engine.f().setRaw(rawData == null ? null : rawData.clone());
+			engine.getCertificate().setRaw(rawData == null ? null : rawData.clone());
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -782,7 +782,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setCertificateRawDataSlice(byte[] rawData, int index, int count) {
 		try {
-			engine.f().setRaw(StringUtil.subArray(rawData, index, count));
+			engine.getCertificate().setRaw(StringUtil.subArray(rawData, index, count));
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -797,7 +797,7 @@ public class MailClient implements SmtpEventListener {
 		try {
 			// This uses the platform default charset, and null is not wrapped, as with
 			// setCertificateText.
-			engine.f().setRaw(rawData.getBytes());
+			engine.getCertificate().setRaw(rawData.getBytes());
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -809,7 +809,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getCertificateNote() {
-		return engine.f().getNote();
+		return engine.getCertificate().getNote();
 	}
 
 	/** 
@@ -818,7 +818,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setCertificateNote(String note) {
 		try {
-			engine.f().setNote(note);
+			engine.getCertificate().setNote(note);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -830,7 +830,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public int getCertificateStoreType() {
-		return engine.f().getStoreType();
+		return engine.getCertificate().getStoreType();
 	}
 
 	/** 
@@ -906,7 +906,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setCertificateStoreType(int storeType) {
 		try {
-			engine.f().setStoreType(storeType);
+			engine.getCertificate().setStoreType(storeType);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -984,7 +984,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getCertificateOwner() {
-		return engine.f().getOwner();
+		return engine.getCertificate().getOwner();
 	}
 
 	/** 
@@ -993,7 +993,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setCertificateOwner(String owner) {
 		try {
-			engine.f().setOwner(owner);
+			engine.getCertificate().setOwner(owner);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1005,7 +1005,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getCertificatePath() {
-		return engine.f().getPath();
+		return engine.getCertificate().getPath();
 	}
 
 	/** 
@@ -1013,7 +1013,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getCertificateIssuerName() {
-		return engine.f().getIssuerName();
+		return engine.getCertificate().getIssuerName();
 	}
 
 	/** 
@@ -1021,7 +1021,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getCertificateNotBefore() {
-		return engine.f().getNotBefore();
+		return engine.getCertificate().getNotBefore();
 	}
 
 	/** 
@@ -1029,7 +1029,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getCertificateNotAfter() {
-		return engine.f().getNotAfter();
+		return engine.getCertificate().getNotAfter();
 	}
 
 	/** 
@@ -1037,7 +1037,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getCertificateSerialNumber() {
-		return engine.f().getSerialNumber();
+		return engine.getCertificate().getSerialNumber();
 	}
 
 	/** 
@@ -1046,7 +1046,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setCertificateSerialNumber(String serialNumber) {
 		try {
-			engine.f().setSerial(serialNumber);
+			engine.getCertificate().setSerial(serialNumber);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1058,7 +1058,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public int getCertificateLength() {
-		return engine.f().getLength();
+		return engine.getCertificate().getLength();
 	}
 
 	/** 
@@ -1067,7 +1067,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setCertificateLength(int length) {
 		try {
-			engine.f().setLength(length);
+			engine.getCertificate().setLength(length);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1079,7 +1079,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getCertificateFingerprint() {
-		return engine.f().getFingerprint();
+		return engine.getCertificate().getFingerprint();
 	}
 
 	/** 
@@ -1088,7 +1088,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setKeyStorePath(String keyStore) {
 		try {
-			engine.K(keyStore);
+			engine.setKeyStorePath(keyStore);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1100,7 +1100,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public boolean isKeyStoreOpen() {
-		return engine.ac();
+		return engine.isKeyStoreOpen();
 	}
 
 	/** 
@@ -1109,7 +1109,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setKeyStoreOpen(boolean keyStoreOpen) {
 		try {
-			engine.d(keyStoreOpen);
+			engine.setKeyStoreOpen(keyStoreOpen);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1121,7 +1121,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getLocalHost() {
-		return engine.ay();
+		return engine.getHeloName();
 	}
 
 	/** 
@@ -1130,7 +1130,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setLocalHost(String localHost) {
 		try {
-			engine.L(localHost);
+			engine.setHeloName(localHost);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1142,7 +1142,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getRemoteHost() {
-		return engine.h();
+		return engine.getEncryptionAlgorithm();
 	}
 
 	/** 
@@ -1151,7 +1151,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setRemoteHost(String remoteHost) {
 		try {
-			engine.a(remoteHost);
+			engine.setEncryptionAlgorithm(remoteHost);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1164,7 +1164,7 @@ public class MailClient implements SmtpEventListener {
 	public void clearProxy() {
 		try {
 			// Null clears the proxy setting; resetProxy installs a fresh default FirewallSettings.
-			engine.a((FirewallSettings)null);
+			engine.setFirewall(null);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1176,7 +1176,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void resetProxy() {
 		try {
-			engine.a(new FirewallSettings());
+			engine.setFirewall(new FirewallSettings());
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1188,7 +1188,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public boolean isProxyEnabled() {
-		return engine.ah().isEnabled();
+		return engine.getFirewall().isEnabled();
 	}
 
 	/** 
@@ -1197,7 +1197,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setProxyEnabled(boolean enabled) {
 		try {
-			engine.ah().setEnabled(enabled);
+			engine.getFirewall().setEnabled(enabled);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1209,7 +1209,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public int getProxyType() {
-		return engine.ah().getType();
+		return engine.getFirewall().getType();
 	}
 
 	/** 
@@ -1247,7 +1247,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setProxyType(int proxyType) {
 		try {
-			engine.ah().setType(proxyType);
+			engine.getFirewall().setType(proxyType);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1287,7 +1287,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getProxyHost() {
-		return engine.ah().getHost();
+		return engine.getFirewall().getHost();
 	}
 
 	/** 
@@ -1296,7 +1296,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setProxyHost(String host) {
 		try {
-			engine.ah().setHost(host);
+			engine.getFirewall().setHost(host);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1308,7 +1308,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getProxyUser() {
-		return engine.ah().getUser();
+		return engine.getFirewall().getUser();
 	}
 
 	/** 
@@ -1317,7 +1317,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setProxyUser(String user) {
 		try {
-			engine.ah().setUser(user);
+			engine.getFirewall().setUser(user);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1329,7 +1329,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public int getProxyPort() {
-		return engine.ah().getPort();
+		return engine.getFirewall().getPort();
 	}
 
 	/** 
@@ -1338,7 +1338,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setProxyPort(int port) {
 		try {
-			engine.ah().setPort(port);
+			engine.getFirewall().setPort(port);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1350,7 +1350,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getProxyPassword() {
-		return engine.ah().getPassword();
+		return engine.getFirewall().getPassword();
 	}
 
 	/** 
@@ -1359,7 +1359,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setProxyPassword(String password) {
 		try {
-			engine.ah().setPassword(password);
+			engine.getFirewall().setPassword(password);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1371,7 +1371,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getDescription() {
-		return engine.ad();
+		return engine.getDescription();
 	}
 
 	/** 
@@ -1380,7 +1380,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setDescription(String description) {
 		try {
-			engine.y(description);
+			engine.setDescription(description);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1392,7 +1392,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public boolean isSecureConnection() {
-		return engine.T();
+		return engine.isUseSsl();
 	}
 
 	/** 
@@ -1400,7 +1400,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public int getPriority() {
-		return engine.az();
+		return engine.getPriority();
 	}
 
 	/** 
@@ -1436,7 +1436,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setPriority(int priority) {
 		try {
-			engine.u(priority);
+			engine.setPriority(priority);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1473,7 +1473,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public boolean isAutoClose() {
-		return engine.k();
+		return engine.isAutoClose();
 	}
 
 	/** 
@@ -1482,7 +1482,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setAutoClose(boolean autoClose) {
 		try {
-			engine.g(autoClose);
+			engine.setAutoClose(autoClose);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1494,7 +1494,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public boolean isTraceEnabled() {
-		return engine.g();
+		return engine.isTrace();
 	}
 
 	/** 
@@ -1503,7 +1503,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setTraceEnabled(boolean traceEnabled) {
 		try {
-			engine.f(traceEnabled);
+			engine.setTrace(traceEnabled);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1515,7 +1515,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getLocale() {
-		return engine.cb();
+		return engine.getLocale();
 	}
 
 	/** 
@@ -1523,7 +1523,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getEncodingName() {
-		return engine.x();
+		return engine.getCharset();
 	}
 
 	/** 
@@ -1532,7 +1532,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setEncodingName(String encodingName) {
 		try {
-			engine.o_(encodingName);
+			engine.setCharset(encodingName);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1544,7 +1544,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public int getTimeoutSeconds() {
-		return engine.aa();
+		return engine.getTimeout();
 	}
 
 	/** 
@@ -1553,7 +1553,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setTimeoutSeconds(int timeoutSeconds) {
 		try {
-			engine.o(timeoutSeconds);
+			engine.setTimeout(timeoutSeconds);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1565,7 +1565,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getGreeting() {
-		return engine.Z();
+		return engine.getGreeting();
 	}
 
 	/** 
@@ -1574,7 +1574,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setGreeting(String greeting) {
 		try {
-			engine.x(greeting);
+			engine.setGreeting(greeting);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1586,7 +1586,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public byte[] getBuffer() {
-		return engine.ar();
+		return engine.getPlainTextBytes();
 	}
 
 	/** 
@@ -1597,7 +1597,7 @@ public class MailClient implements SmtpEventListener {
 		try {
 			// The array is cloned so that later edits by the caller do not alter the engine's
 			// buffer. A null buffer is passed on as null.
-			engine.e(buffer != null ? buffer.clone() : null);
+			engine.setPlainTextBytes(buffer != null ? buffer.clone() : null);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1612,7 +1612,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setBufferSlice(byte[] buffer, int index, int count) {
 		try {
-			engine.e(StringUtil.subArray(buffer, index, count));
+			engine.setPlainTextBytes(StringUtil.subArray(buffer, index, count));
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1627,7 +1627,7 @@ public class MailClient implements SmtpEventListener {
 		try {
 			// Unlike the certificate text setters, the text is converted with the engine's own
 			// encoding, not the platform default.
-			engine.e(StringUtil.getBytesCharset(buffer, engine.B_()));
+			engine.setPlainTextBytes(StringUtil.getBytesCharset(buffer, engine.getCharset()));
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1639,7 +1639,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getEncodedText() {
-		return engine.ao();
+		return engine.getMessageText();
 	}
 
 	/** 
@@ -1648,7 +1648,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setBody(String body) {
 		try {
-			engine.F(body);
+			engine.setPlainText(body);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1661,7 +1661,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public int getHeaderCount() {
 		// Headers are addressed by position; valid indexes run from 0 to getHeaderCount() - 1.
-		return engine.R().size();
+		return engine.getHeaders().size();
 	}
 
 	/** 
@@ -1671,7 +1671,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public String getHeaderName(int index) {
 		// An out-of-range index is not caught here, so its exception reaches the caller unwrapped.
-		return ((MessageHeader)engine.R().elementAt(index)).getHeaderName();
+		return ((MessageHeader)engine.getHeaders().elementAt(index)).getHeaderName();
 	}
 
 	/** 
@@ -1683,7 +1683,7 @@ public class MailClient implements SmtpEventListener {
 		// Only ApiException from the header setter is wrapped; an out-of-range index fails without
 		// being wrapped.
 		try {
-			((MessageHeader)engine.R().elementAt(index)).setHeaderName(headerName);
+			((MessageHeader)engine.getHeaders().elementAt(index)).setHeaderName(headerName);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1696,7 +1696,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getHeaderValue(int index) {
-		return ((MessageHeader)engine.R().elementAt(index)).getHeaderText();
+		return ((MessageHeader)engine.getHeaders().elementAt(index)).getHeaderText();
 	}
 
 	/** 
@@ -1706,7 +1706,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setHeaderValue(int index, String headerValue) {
 		try {
-			((MessageHeader)engine.R().elementAt(index)).setHeaderText(headerValue);
+			((MessageHeader)engine.getHeaders().elementAt(index)).setHeaderText(headerValue);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1718,7 +1718,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getServerAddress() {
-		return engine.S();
+		return engine.getRemoteAddress();
 	}
 
 	/** 
@@ -1726,7 +1726,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getSessionId() {
-		return engine.aA();
+		return engine.getSessionId();
 	}
 
 	/** 
@@ -1735,7 +1735,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setSessionId(String sessionId) {
 		try {
-			engine.M(sessionId);
+			engine.setSessionId(sessionId);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1749,14 +1749,14 @@ public class MailClient implements SmtpEventListener {
 	public void removeRecipient(int index) {
 		// This method has no try block, so any failure, such as an invalid index, reaches the
 		// caller as is. Later recipients shift down by one position.
-		engine.U().removeElementAt(index);
+		engine.getRecipients().removeElementAt(index);
 	}
 
 	/** 
 	* Removes all recipients from the list.
 	*/
 	public void clearRecipients() {
-		engine.U().clear();
+		engine.getRecipients().clear();
 	}
 
 	/** 
@@ -1765,7 +1765,7 @@ public class MailClient implements SmtpEventListener {
 	public void addRecipient() {
 		// Adds a recipient with no address. It can be filled in later through setRecipientAddress
 		// using index getRecipientCount() - 1.
-		engine.U().add(new MailAddress());
+		engine.getRecipients().add(new MailAddress());
 	}
 
 	/** 
@@ -1773,7 +1773,7 @@ public class MailClient implements SmtpEventListener {
 	* @param address mail address to add.
 	*/
 	public void addRecipientAddress(String address) {
-		engine.U().add(new MailAddress(address));
+		engine.getRecipients().add(new MailAddress(address));
 	}
 
 	/** 
@@ -1782,7 +1782,7 @@ public class MailClient implements SmtpEventListener {
 	* @param status recipient status.
 	*/
 	public void addRecipientWithType(String address, int status) {
-		engine.U().add(new MailAddress(address, status));
+		engine.getRecipients().add(new MailAddress(address, status));
 	}
 
 	/** 
@@ -1790,7 +1790,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public int getRecipientCount() {
-		return engine.U().size();
+		return engine.getRecipients().size();
 	}
 
 	/** 
@@ -1801,7 +1801,7 @@ public class MailClient implements SmtpEventListener {
 	public String getRecipientAddress(int index) {
 		// Recipients are addressed by position, from 0 to getRecipientCount() - 1. An invalid
 		// index is not wrapped.
-		return ((MailAddress)engine.U().elementAt(index)).getAddress();
+		return ((MailAddress)engine.getRecipients().elementAt(index)).getAddress();
 	}
 
 	/** 
@@ -1811,7 +1811,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setRecipientAddress(int index, String recipientAddress) {
 		try {
-			((MailAddress)engine.U().elementAt(index)).setAddress(recipientAddress);
+			((MailAddress)engine.getRecipients().elementAt(index)).setAddress(recipientAddress);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1824,7 +1824,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getRecipientName(int index) {
-		return ((MailAddress)engine.U().elementAt(index)).getName();
+		return ((MailAddress)engine.getRecipients().elementAt(index)).getName();
 	}
 
 	/** 
@@ -1834,7 +1834,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setRecipientName(int index, String recipientName) {
 		try {
-			((MailAddress)engine.U().elementAt(index)).setName(recipientName);
+			((MailAddress)engine.getRecipients().elementAt(index)).setName(recipientName);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1847,7 +1847,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getRecipientType(int index) {
-		return ((MailAddress)engine.U().elementAt(index)).getLabel();
+		return ((MailAddress)engine.getRecipients().elementAt(index)).getLabel();
 	}
 
 	/** 
@@ -1857,7 +1857,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setRecipientType(int index, String recipientType) {
 		try {
-			((MailAddress)engine.U().elementAt(index)).setLabel(recipientType);
+			((MailAddress)engine.getRecipients().elementAt(index)).setLabel(recipientType);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1870,7 +1870,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public int getRecipientStatus(int index) {
-		return ((MailAddress)engine.U().elementAt(index)).getType();
+		return ((MailAddress)engine.getRecipients().elementAt(index)).getType();
 	}
 
 	/** 
@@ -1880,7 +1880,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setRecipientStatus(int index, int recipientStatus) {
 		try {
-			((MailAddress)engine.U().elementAt(index)).setType(recipientStatus);
+			((MailAddress)engine.getRecipients().elementAt(index)).setType(recipientStatus);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1892,7 +1892,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getMessageId() {
-		return engine.al_();
+		return engine.getMessageId();
 	}
 
 	/** 
@@ -1901,7 +1901,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setMessageId(String messageId) {
 		try {
-			engine.m(messageId);
+			engine.setMessageId(messageId);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1913,7 +1913,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getVersionString() {
-		return engine.e();
+		return engine.getVersionString();
 	}
 
 	/** 
@@ -1922,7 +1922,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setVersionString(String versionString) {
 		try {
-			engine.H(versionString);
+			engine.setVersionString(versionString);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1934,7 +1934,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getComment() {
-		return engine.Y();
+		return engine.getComment();
 	}
 
 	/** 
@@ -1943,7 +1943,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setComment(String comment) {
 		try {
-			engine.v(comment);
+			engine.setComment(comment);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -1955,7 +1955,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public int getImportance() {
-		return engine.aw();
+		return engine.getImportance();
 	}
 
 	/** 
@@ -1991,7 +1991,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setImportance(int importance) {
 		try {
-			engine.s(importance);
+			engine.setImportance(importance);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -2028,7 +2028,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getReplyAddress() {
-		return engine.aB();
+		return engine.getReplyTo();
 	}
 
 	/** 
@@ -2037,7 +2037,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setReplyAddress(String replyAddress) {
 		try {
-			engine.N(replyAddress);
+			engine.setReplyTo(replyAddress);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -2049,7 +2049,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getSender() {
-		return engine.an();
+		return engine.getSender();
 	}
 
 	/** 
@@ -2058,7 +2058,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setSender(String sender) {
 		try {
-			engine.E(sender);
+			engine.setSender(sender);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -2070,7 +2070,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getSubjectLine() {
-		return engine.am();
+		return engine.getSubject();
 	}
 
 	/** 
@@ -2079,7 +2079,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setSubjectLine(String subjectLine) {
 		try {
-			engine.D(subjectLine);
+			engine.setSubject(subjectLine);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -2091,7 +2091,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getFromAddress() {
-		return engine.ae();
+		return engine.getFrom();
 	}
 
 	/** 
@@ -2100,7 +2100,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setFromAddress(String fromAddress) {
 		try {
-			engine.z(fromAddress);
+			engine.setFrom(fromAddress);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -2113,7 +2113,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public int getSensitivity() {
-		return engine.ax();
+		return engine.getSensitivity();
 	}
 
 	/** 
@@ -2151,7 +2151,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setSensitivity(int sensitivity) {
 		try {
-			engine.t(sensitivity);
+			engine.setSensitivity(sensitivity);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -2190,7 +2190,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getBodyText() {
-		return engine.j();
+		return engine.getSigningAlgorithm();
 	}
 
 	/** 
@@ -2199,7 +2199,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setBodyText(String bodyText) {
 		try {
-			engine.b(bodyText);
+			engine.setSigningAlgorithm(bodyText);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -2212,7 +2212,7 @@ public class MailClient implements SmtpEventListener {
 	public void clearBody() {
 		try {
 			// Null clears this setting, while resetBody installs a fresh default CertificateInfo.
-			engine.b((CertificateInfo)null);
+			engine.setPrivateKey(null);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -2224,7 +2224,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void resetBody() {
 		try {
-			engine.b(new CertificateInfo());
+			engine.setPrivateKey(new CertificateInfo());
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -2237,7 +2237,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setBodyString(String certPath) {
 		try {
-			engine.b(new CertificateInfo(certPath));
+			engine.setPrivateKey(new CertificateInfo(certPath));
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -2252,7 +2252,7 @@ public class MailClient implements SmtpEventListener {
 		try {
 			// The bytes are cloned, so the caller's array can change afterwards without effect;
 			// null stays null.
-			engine.b(new CertificateInfo(
+			engine.setPrivateKey(new CertificateInfo(
 				certData == null ? null : certData.clone()));
 		}
 		catch(ApiException ex) {
@@ -2269,7 +2269,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setBodyPart(int storeType, String certStore, String certSubject, String certPassword) {
 		try {
-			engine.b(new CertificateInfo(storeType, 
+			engine.setPrivateKey(new CertificateInfo(storeType, 
 				certStore, certSubject, certPassword));
 		}
 		catch(ApiException ex) {
@@ -2287,7 +2287,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setBodyPartWithExtra(int storeType, String certStore, String certSubject, String certPassword, String crlPassword) {
 		try {
-			engine.b(new CertificateInfo(storeType, 
+			engine.setPrivateKey(new CertificateInfo(storeType, 
 				certStore, certSubject, certPassword, crlPassword));
 		}
 		catch(ApiException ex) {
@@ -2304,7 +2304,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setBodyPartBlob(int storeType, String certSubject, String certPassword, byte[] certBytes) {
 		try {
-			engine.b(new CertificateInfo(
+			engine.setPrivateKey(new CertificateInfo(
 				storeType, certSubject, certPassword, 
 				certBytes == null ? null : certBytes.clone()));
 		}
@@ -2322,7 +2322,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setBodyPartBlobStore(int storeType, byte[] certBytes, String certSubject, String certPassword) {
 		try {
-			engine.b(new CertificateInfo(
+			engine.setPrivateKey(new CertificateInfo(
 				storeType, certBytes == null ? null : certBytes.clone(), 
 				certSubject, certPassword));
 		}
@@ -2341,7 +2341,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setBodyPartBlobStoreWithExtra(int storeType, byte[] certBytes, String certSubject, String certPassword, String crlPassword) {
 		try {
-			engine.b(new CertificateInfo(
+			engine.setPrivateKey(new CertificateInfo(
 				storeType, certBytes == null ? null : certBytes.clone(), 
 				certSubject, certPassword, crlPassword));
 		}
@@ -2359,7 +2359,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setBodyPartBlobPair(int storeType, byte[] certBytes, String privKeyPath, byte[] privKeyData) {
 		try {
-			engine.b(new CertificateInfo(
+			engine.setPrivateKey(new CertificateInfo(
 				storeType, certBytes == null ? null : certBytes.clone(), 
 				privKeyPath, 
 				privKeyData == null ? null : privKeyData.clone()));
@@ -2374,7 +2374,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getPrivateKeySubject() {
-		return engine.s().getSubject();
+		return engine.getPrivateKey().getSubject();
 	}
 
 	/** 
@@ -2382,7 +2382,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public byte[] getPrivateKeyData() {
-		return engine.s().getEncoded();
+		return engine.getPrivateKey().getEncoded();
 	}
 
 	/** 
@@ -2392,7 +2392,7 @@ public class MailClient implements SmtpEventListener {
 	public void setPrivateKeyData(byte[] certData) {
 		try {
 			// The array is cloned before it is stored.
-			engine.s().setEncoded(certData == null ? null : certData.clone());
+			engine.getPrivateKey().setEncoded(certData == null ? null : certData.clone());
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -2407,7 +2407,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setPrivateKeyDataSlice(byte[] certData, int index, int count) {
 		try {
-			engine.s().setEncoded(StringUtil.subArray(certData, index, count));
+			engine.getPrivateKey().setEncoded(StringUtil.subArray(certData, index, count));
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -2422,7 +2422,7 @@ public class MailClient implements SmtpEventListener {
 		try {
 			// This uses the platform default charset; a null argument throws NullPointerException
 			// without being wrapped.
-			engine.s().setEncoded(certData.getBytes());
+			engine.getPrivateKey().setEncoded(certData.getBytes());
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -2434,7 +2434,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getPrivateKeyIssuer() {
-		return engine.s().getIssuer();
+		return engine.getPrivateKey().getIssuer();
 	}
 
 	/** 
@@ -2442,7 +2442,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getPrivateKeyThumbprint() {
-		return engine.s().getThumbprint();
+		return engine.getPrivateKey().getThumbprint();
 	}
 
 	/** 
@@ -2451,7 +2451,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setPrivateKeyAlias(String alias) {
 		try {
-			engine.s().setAlias(alias);
+			engine.getPrivateKey().setAlias(alias);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -2463,7 +2463,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getPrivateKeyKeyId() {
-		return engine.s().getId();
+		return engine.getPrivateKey().getId();
 	}
 
 	/** 
@@ -2471,7 +2471,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getPrivateKeyPassword() {
-		return engine.s().getPassword();
+		return engine.getPrivateKey().getPassword();
 	}
 
 	/** 
@@ -2479,7 +2479,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getPrivateKeyName() {
-		return engine.s().getCertificateName();
+		return engine.getPrivateKey().getCertificateName();
 	}
 
 	/** 
@@ -2488,7 +2488,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setPrivateKeyName(String name) {
 		try {
-			engine.s().setSubject(name);
+			engine.getPrivateKey().setSubject(name);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -2500,7 +2500,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getPrivateKeyAlgorithm() {
-		return engine.s().getAlgorithm();
+		return engine.getPrivateKey().getAlgorithm();
 	}
 
 	/** 
@@ -2508,7 +2508,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public boolean isPrivateKeyEnabled() {
-		return engine.s().isEnabled();
+		return engine.getPrivateKey().isEnabled();
 	}
 
 	/** 
@@ -2516,7 +2516,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getPrivateKeyUsage() {
-		return engine.s().getUsage();
+		return engine.getPrivateKey().getUsage();
 	}
 
 	/** 
@@ -2524,7 +2524,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getPrivateKeyProvider() {
-		return engine.s().getProvider();
+		return engine.getPrivateKey().getProvider();
 	}
 
 	/** 
@@ -2532,7 +2532,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getPrivateKeyFormat() {
-		return engine.s().getFormat();
+		return engine.getPrivateKey().getFormat();
 	}
 
 	/** 
@@ -2541,7 +2541,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setPrivateKeyFormat(String format) {
 		try {
-			engine.s().setFormat(format);
+			engine.getPrivateKey().setFormat(format);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -2553,7 +2553,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public int getPrivateKeyVersion() {
-		return engine.s().getVersion();
+		return engine.getPrivateKey().getVersion();
 	}
 
 	/** 
@@ -2561,7 +2561,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getPrivateKeyStatus() {
-		return engine.s().getStatus();
+		return engine.getPrivateKey().getStatus();
 	}
 
 	/** 
@@ -2569,7 +2569,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getPrivateKeyAuthority() {
-		return engine.s().getAuthority();
+		return engine.getPrivateKey().getAuthority();
 	}
 
 	/** 
@@ -2577,7 +2577,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public byte[] getPrivateKeyRawData() {
-		return engine.s().getRaw();
+		return engine.getPrivateKey().getRaw();
 	}
 
 	/** 
@@ -2586,7 +2586,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setPrivateKeyRawData(byte[] rawData) {
 		try {
-			engine.s().setRaw(rawData == null ? null : rawData.clone());
+			engine.getPrivateKey().setRaw(rawData == null ? null : rawData.clone());
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -2601,7 +2601,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setPrivateKeyRawDataSlice(byte[] rawData, int index, int count) {
 		try {
-			engine.s().setRaw(StringUtil.subArray(rawData, index, count));
+			engine.getPrivateKey().setRaw(StringUtil.subArray(rawData, index, count));
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -2614,7 +2614,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setPrivateKeyRawText(String rawData) {
 		try {
-			engine.s().setRaw(rawData.getBytes());
+			engine.getPrivateKey().setRaw(rawData.getBytes());
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -2626,7 +2626,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getPrivateKeyNote() {
-		return engine.s().getNote();
+		return engine.getPrivateKey().getNote();
 	}
 
 	/** 
@@ -2635,7 +2635,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setPrivateKeyNote(String note) {
 		try {
-			engine.s().setNote(note);
+			engine.getPrivateKey().setNote(note);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -2647,7 +2647,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public int getPrivateKeyStoreType() {
-		return engine.s().getStoreType();
+		return engine.getPrivateKey().getStoreType();
 	}
 
 	/** 
@@ -2723,7 +2723,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setPrivateKeyStoreType(int storeType) {
 		try {
-			engine.s().setStoreType(storeType);
+			engine.getPrivateKey().setStoreType(storeType);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -2800,7 +2800,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getPrivateKeyOwner() {
-		return engine.s().getOwner();
+		return engine.getPrivateKey().getOwner();
 	}
 
 	/** 
@@ -2809,7 +2809,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setPrivateKeyOwner(String owner) {
 		try {
-			engine.s().setOwner(owner);
+			engine.getPrivateKey().setOwner(owner);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -2821,7 +2821,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getPrivateKeyPath() {
-		return engine.s().getPath();
+		return engine.getPrivateKey().getPath();
 	}
 
 	/** 
@@ -2829,7 +2829,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getPrivateKeyIssuerName() {
-		return engine.s().getIssuerName();
+		return engine.getPrivateKey().getIssuerName();
 	}
 
 	/** 
@@ -2837,7 +2837,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getPrivateKeyNotBefore() {
-		return engine.s().getNotBefore();
+		return engine.getPrivateKey().getNotBefore();
 	}
 
 	/** 
@@ -2845,7 +2845,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getPrivateKeyNotAfter() {
-		return engine.s().getNotAfter();
+		return engine.getPrivateKey().getNotAfter();
 	}
 
 	/** 
@@ -2853,7 +2853,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getPrivateKeySerialNumber() {
-		return engine.s().getSerialNumber();
+		return engine.getPrivateKey().getSerialNumber();
 	}
 
 	/** 
@@ -2862,7 +2862,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setPrivateKeySerialNumber(String serialNumber) {
 		try {
-			engine.s().setSerial(serialNumber);
+			engine.getPrivateKey().setSerial(serialNumber);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -2874,7 +2874,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public int getPrivateKeyLength() {
-		return engine.s().getLength();
+		return engine.getPrivateKey().getLength();
 	}
 
 	/** 
@@ -2883,7 +2883,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setPrivateKeyLength(int length) {
 		try {
-			engine.s().setLength(length);
+			engine.getPrivateKey().setLength(length);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -2895,7 +2895,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getPrivateKeyFingerprint() {
-		return engine.s().getFingerprint();
+		return engine.getPrivateKey().getFingerprint();
 	}
 
 	/** 
@@ -2905,7 +2905,7 @@ public class MailClient implements SmtpEventListener {
 		try {
 			// Null clears this key setting; resetPrivateKey installs a fresh default
 			// CertificateInfo.
-			engine.e((CertificateInfo)null);
+			engine.setPublicKey(null);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -2917,7 +2917,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void resetPrivateKey() {
 		try {
-			engine.e(new CertificateInfo());
+			engine.setPublicKey(new CertificateInfo());
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -2930,7 +2930,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void loadPublicKeyFile(String certPath) {
 		try {
-			engine.e(new CertificateInfo(certPath));
+			engine.setPublicKey(new CertificateInfo(certPath));
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -2943,7 +2943,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void loadPublicKeyBytes(byte[] certData) {
 		try {
-			engine.e(new CertificateInfo(
+			engine.setPublicKey(new CertificateInfo(
 				certData == null ? null : certData.clone()));
 		}
 		catch(ApiException ex) {
@@ -2960,7 +2960,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void loadPublicKeyStore(int storeType, String certStore, String certSubject, String certPassword) {
 		try {
-			engine.e(new CertificateInfo(storeType, 
+			engine.setPublicKey(new CertificateInfo(storeType, 
 				certStore, certSubject, certPassword));
 		}
 		catch(ApiException ex) {
@@ -2978,7 +2978,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void loadPublicKeyStoreWithPassword(int storeType, String certStore, String certSubject, String certPassword, String crlPassword) {
 		try {
-			engine.e(new CertificateInfo(storeType, 
+			engine.setPublicKey(new CertificateInfo(storeType, 
 				certStore, certSubject, certPassword, crlPassword));
 		}
 		catch(ApiException ex) {
@@ -2995,7 +2995,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void loadPublicKeyStoreBlob(int storeType, String certSubject, String certPassword, byte[] certStore) {
 		try {
-			engine.e(new CertificateInfo(
+			engine.setPublicKey(new CertificateInfo(
 				storeType, certSubject, certPassword, 
 				certStore == null ? null : certStore.clone()));
 		}
@@ -3013,7 +3013,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void loadPublicKeyBlobStore(int storeType, byte[] certStore, String certSubject, String certPassword) {
 		try {
-			engine.e(new CertificateInfo(
+			engine.setPublicKey(new CertificateInfo(
 				storeType, certStore == null ? null : certStore.clone(), 
 				certSubject, certPassword));
 		}
@@ -3032,7 +3032,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void loadPublicKeyBlobStoreWithPassword(int storeType, byte[] certStore, String certSubject, String certPassword, String crlPassword) {
 		try {
-			engine.e(new CertificateInfo(
+			engine.setPublicKey(new CertificateInfo(
 				storeType, certStore == null ? null : certStore.clone(), 
 				certSubject, certPassword, crlPassword));
 		}
@@ -3050,7 +3050,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void loadPublicKeyBlobPair(int storeType, byte[] certData, String privKeyPath, byte[] privKeyData) {
 		try {
-			engine.e(new CertificateInfo(
+			engine.setPublicKey(new CertificateInfo(
 				storeType, certData == null ? null : certData.clone(), 
 				privKeyPath, 
 				privKeyData == null ? null : privKeyData.clone()));
@@ -3065,7 +3065,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getPublicKeySubject() {
-		return engine.aj().getSubject();
+		return engine.getPublicKey().getSubject();
 	}
 
 	/** 
@@ -3073,7 +3073,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public byte[] getPublicKeyData() {
-		return engine.aj().getEncoded();
+		return engine.getPublicKey().getEncoded();
 	}
 
 	/** 
@@ -3083,7 +3083,7 @@ public class MailClient implements SmtpEventListener {
 	public void setPublicKeyData(byte[] certData) {
 		try {
 			// The array is cloned before it is stored.
-			engine.aj().setEncoded(certData == null ? null : certData.clone());
+			engine.getPublicKey().setEncoded(certData == null ? null : certData.clone());
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -3098,7 +3098,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setPublicKeyDataSlice(byte[] certData, int index, int count) {
 		try {
-			engine.aj().setEncoded(StringUtil.subArray(certData, index, count));
+			engine.getPublicKey().setEncoded(StringUtil.subArray(certData, index, count));
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -3112,7 +3112,7 @@ public class MailClient implements SmtpEventListener {
 	public void setPublicKeyText(String certData) {
 		try {
 			// This uses the platform default charset; null is not wrapped.
-			engine.aj().setEncoded(certData.getBytes());
+			engine.getPublicKey().setEncoded(certData.getBytes());
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -3124,7 +3124,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getPublicKeyIssuer() {
-		return engine.aj().getIssuer();
+		return engine.getPublicKey().getIssuer();
 	}
 
 	/** 
@@ -3132,7 +3132,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getPublicKeyThumbprint() {
-		return engine.aj().getThumbprint();
+		return engine.getPublicKey().getThumbprint();
 	}
 
 	/** 
@@ -3141,7 +3141,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setPublicKeyAlias(String alias) {
 		try {
-			engine.aj().setAlias(alias);
+			engine.getPublicKey().setAlias(alias);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -3153,7 +3153,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getPublicKeyKeyId() {
-		return engine.aj().getId();
+		return engine.getPublicKey().getId();
 	}
 
 	/** 
@@ -3161,7 +3161,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getPublicKeyPassword() {
-		return engine.aj().getPassword();
+		return engine.getPublicKey().getPassword();
 	}
 
 	/** 
@@ -3169,7 +3169,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getPublicKeyName() {
-		return engine.aj().getCertificateName();
+		return engine.getPublicKey().getCertificateName();
 	}
 
 	/** 
@@ -3178,7 +3178,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setPublicKeySubject(String subject) {
 		try {
-			engine.aj().setSubject(subject);
+			engine.getPublicKey().setSubject(subject);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -3190,7 +3190,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getPublicKeyAlgorithm() {
-		return engine.aj().getAlgorithm();
+		return engine.getPublicKey().getAlgorithm();
 	}
 
 	/** 
@@ -3198,7 +3198,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public boolean isPublicKeyEnabled() {
-		return engine.aj().isEnabled();
+		return engine.getPublicKey().isEnabled();
 	}
 
 	/** 
@@ -3206,7 +3206,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getPublicKeyUsage() {
-		return engine.aj().getUsage();
+		return engine.getPublicKey().getUsage();
 	}
 
 	/** 
@@ -3214,7 +3214,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getPublicKeyProvider() {
-		return engine.aj().getProvider();
+		return engine.getPublicKey().getProvider();
 	}
 
 	/** 
@@ -3222,7 +3222,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getPublicKeyFormat() {
-		return engine.aj().getFormat();
+		return engine.getPublicKey().getFormat();
 	}
 
 	/** 
@@ -3231,7 +3231,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setPublicKeyFormat(String format) {
 		try {
-			engine.aj().setFormat(format);
+			engine.getPublicKey().setFormat(format);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -3243,7 +3243,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public int getPublicKeyVersion() {
-		return engine.aj().getVersion();
+		return engine.getPublicKey().getVersion();
 	}
 
 	/** 
@@ -3251,7 +3251,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getPublicKeyStatus() {
-		return engine.aj().getStatus();
+		return engine.getPublicKey().getStatus();
 	}
 
 	/** 
@@ -3259,7 +3259,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getPublicKeyAuthority() {
-		return engine.aj().getAuthority();
+		return engine.getPublicKey().getAuthority();
 	}
 
 	/** 
@@ -3267,7 +3267,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public byte[] getPublicKeyRawData() {
-		return engine.aj().getRaw();
+		return engine.getPublicKey().getRaw();
 	}
 
 	/** 
@@ -3276,7 +3276,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setPublicKeyRawData(byte[] rawData) {
 		try {
-			engine.aj().setRaw(rawData == null ? null : rawData.clone());
+			engine.getPublicKey().setRaw(rawData == null ? null : rawData.clone());
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -3291,7 +3291,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setPublicKeyRawDataSlice(byte[] rawData, int index, int count) {
 		try {
-			engine.aj().setRaw(StringUtil.subArray(rawData, index, count));
+			engine.getPublicKey().setRaw(StringUtil.subArray(rawData, index, count));
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -3304,7 +3304,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setPublicKeyRawText(String rawData) {
 		try {
-			engine.aj().setRaw(rawData.getBytes());
+			engine.getPublicKey().setRaw(rawData.getBytes());
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -3316,7 +3316,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getPublicKeyNote() {
-		return engine.aj().getNote();
+		return engine.getPublicKey().getNote();
 	}
 
 	/** 
@@ -3325,7 +3325,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setPublicKeyNote(String note) {
 		try {
-			engine.aj().setNote(note);
+			engine.getPublicKey().setNote(note);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -3337,7 +3337,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public int getPublicKeyStoreType() {
-		return engine.aj().getStoreType();
+		return engine.getPublicKey().getStoreType();
 	}
 
 	/** 
@@ -3412,7 +3412,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setPublicKeyStoreType(int storeType) {
 		try {
-			engine.aj().setStoreType(storeType);
+			engine.getPublicKey().setStoreType(storeType);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -3489,7 +3489,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getPublicKeyOwner() {
-		return engine.aj().getOwner();
+		return engine.getPublicKey().getOwner();
 	}
 
 	/** 
@@ -3498,7 +3498,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setPublicKeyOwner(String owner) {
 		try {
-			engine.aj().setOwner(owner);
+			engine.getPublicKey().setOwner(owner);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -3510,7 +3510,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getPublicKeyPath() {
-		return engine.aj().getPath();
+		return engine.getPublicKey().getPath();
 	}
 
 	/** 
@@ -3518,7 +3518,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getPublicKeyIssuerName() {
-		return engine.aj().getIssuerName();
+		return engine.getPublicKey().getIssuerName();
 	}
 
 	/** 
@@ -3526,7 +3526,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getPublicKeyNotBefore() {
-		return engine.aj().getNotBefore();
+		return engine.getPublicKey().getNotBefore();
 	}
 
 	/** 
@@ -3534,7 +3534,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getPublicKeyNotAfter() {
-		return engine.aj().getNotAfter();
+		return engine.getPublicKey().getNotAfter();
 	}
 
 	/** 
@@ -3542,7 +3542,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getPublicKeySerialNumber() {
-		return engine.aj().getSerialNumber();
+		return engine.getPublicKey().getSerialNumber();
 	}
 
 	/** 
@@ -3551,7 +3551,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setPublicKeySerialNumber(String serialNumber) {
 		try {
-			engine.aj().setSerial(serialNumber);
+			engine.getPublicKey().setSerial(serialNumber);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -3563,7 +3563,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public int getPublicKeyLength() {
-		return engine.aj().getLength();
+		return engine.getPublicKey().getLength();
 	}
 
 	/** 
@@ -3572,7 +3572,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setPublicKeyLength(int length) {
 		try {
-			engine.aj().setLength(length);
+			engine.getPublicKey().setLength(length);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -3584,7 +3584,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getPublicKeyFingerprint() {
-		return engine.aj().getFingerprint();
+		return engine.getPublicKey().getFingerprint();
 	}
 
 	/** 
@@ -3592,7 +3592,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public boolean isKeyValidationEnabled() {
-		return engine.cK();
+		return engine.isKeyValidation();
 	}
 
 	/** 
@@ -3601,7 +3601,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setKeyValidationEnabled(boolean keyValidationEnabled) {
 		try {
-			engine.M(keyValidationEnabled);
+			engine.setKeyValidation(keyValidationEnabled);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -3613,7 +3613,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getRootCertificateSubject() {
-		return engine.dd().getSubject();
+		return engine.getRootCertificate().getSubject();
 	}
 
 	/** 
@@ -3621,7 +3621,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public byte[] getRootCertificateData() {
-		return engine.dd().getEncoded();
+		return engine.getRootCertificate().getEncoded();
 	}
 
 	/** 
@@ -3631,7 +3631,7 @@ public class MailClient implements SmtpEventListener {
 	public void setRootCertificateData(byte[] certData) {
 		try {
 			// The array is cloned before it is stored.
-			engine.dd().setEncoded(certData == null ? null : certData.clone());
+			engine.getRootCertificate().setEncoded(certData == null ? null : certData.clone());
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -3646,7 +3646,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setRootCertificateDataSlice(byte[] certData, int index, int count) {
 		try {
-			engine.dd().setEncoded(StringUtil.subArray(certData, index, count));
+			engine.getRootCertificate().setEncoded(StringUtil.subArray(certData, index, count));
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -3660,7 +3660,7 @@ public class MailClient implements SmtpEventListener {
 	public void setRootCertificateText(String certData) {
 		try {
 			// This uses the platform default charset; null is not wrapped.
-			engine.dd().setEncoded(certData.getBytes());
+			engine.getRootCertificate().setEncoded(certData.getBytes());
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -3672,7 +3672,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getRootCertificateIssuer() {
-		return engine.dd().getIssuer();
+		return engine.getRootCertificate().getIssuer();
 	}
 
 	/** 
@@ -3680,7 +3680,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getRootCertificateThumbprint() {
-		return engine.dd().getThumbprint();
+		return engine.getRootCertificate().getThumbprint();
 	}
 
 	/** 
@@ -3689,7 +3689,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setRootCertificateAlias(String alias) {
 		try {
-			engine.dd().setAlias(alias);
+			engine.getRootCertificate().setAlias(alias);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -3701,7 +3701,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getRootCertificateKeyId() {
-		return engine.dd().getId();
+		return engine.getRootCertificate().getId();
 	}
 
 	/** 
@@ -3709,7 +3709,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getRootCertificatePassword() {
-		return engine.dd().getPassword();
+		return engine.getRootCertificate().getPassword();
 	}
 
 	/** 
@@ -3717,7 +3717,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getRootCertificateName() {
-		return engine.dd().getCertificateName();
+		return engine.getRootCertificate().getCertificateName();
 	}
 
 	/** 
@@ -3726,7 +3726,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setRootCertificateSubject(String subject) {
 		try {
-			engine.dd().setSubject(subject);
+			engine.getRootCertificate().setSubject(subject);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -3738,7 +3738,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getRootCertificateAlgorithm() {
-		return engine.dd().getAlgorithm();
+		return engine.getRootCertificate().getAlgorithm();
 	}
 
 	/** 
@@ -3746,7 +3746,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public boolean isRootCertificateEnabled() {
-		return engine.dd().isEnabled();
+		return engine.getRootCertificate().isEnabled();
 	}
 
 	/** 
@@ -3754,7 +3754,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getRootCertificateUsage() {
-		return engine.dd().getUsage();
+		return engine.getRootCertificate().getUsage();
 	}
 
 	/** 
@@ -3762,7 +3762,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getRootCertificateProvider() {
-		return engine.dd().getProvider();
+		return engine.getRootCertificate().getProvider();
 	}
 
 	/** 
@@ -3770,7 +3770,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getRootCertificateFormat() {
-		return engine.dd().getFormat();
+		return engine.getRootCertificate().getFormat();
 	}
 
 	/** 
@@ -3779,7 +3779,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setRootCertificateFormat(String format) {
 		try {
-			engine.dd().setFormat(format);
+			engine.getRootCertificate().setFormat(format);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -3791,7 +3791,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public int getRootCertificateVersion() {
-		return engine.dd().getVersion();
+		return engine.getRootCertificate().getVersion();
 	}
 
 	/** 
@@ -3799,7 +3799,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getRootCertificateStatus() {
-		return engine.dd().getStatus();
+		return engine.getRootCertificate().getStatus();
 	}
 
 	/** 
@@ -3807,7 +3807,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getRootCertificateAuthority() {
-		return engine.dd().getAuthority();
+		return engine.getRootCertificate().getAuthority();
 	}
 
 	/** 
@@ -3815,7 +3815,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public byte[] getRootCertificateRawData() {
-		return engine.dd().getRaw();
+		return engine.getRootCertificate().getRaw();
 	}
 
 	/** 
@@ -3824,7 +3824,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setRootCertificateRawData(byte[] rawData) {
 		try {
-			engine.dd().setRaw(rawData == null ? null : rawData.clone());
+			engine.getRootCertificate().setRaw(rawData == null ? null : rawData.clone());
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -3839,7 +3839,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setRootCertificateRawDataSlice(byte[] rawData, int index, int count) {
 		try {
-			engine.dd().setRaw(StringUtil.subArray(rawData, index, count));
+			engine.getRootCertificate().setRaw(StringUtil.subArray(rawData, index, count));
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -3852,7 +3852,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setRootCertificateRawText(String rawData) {
 		try {
-			engine.dd().setRaw(rawData.getBytes());
+			engine.getRootCertificate().setRaw(rawData.getBytes());
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -3864,7 +3864,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getRootCertificateNote() {
-		return engine.dd().getNote();
+		return engine.getRootCertificate().getNote();
 	}
 
 	/** 
@@ -3873,7 +3873,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setRootCertificateNote(String note) {
 		try {
-			engine.dd().setNote(note);
+			engine.getRootCertificate().setNote(note);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -3885,7 +3885,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public int getRootCertificateStoreType() {
-		return engine.dd().getStoreType();
+		return engine.getRootCertificate().getStoreType();
 	}
 
 	/** 
@@ -3960,7 +3960,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setRootCertificateStoreType(int storeType) {
 		try {
-			engine.dd().setStoreType(storeType);
+			engine.getRootCertificate().setStoreType(storeType);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -4038,7 +4038,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getRootCertificateOwner() {
-		return engine.dd().getOwner();
+		return engine.getRootCertificate().getOwner();
 	}
 
 	/** 
@@ -4047,7 +4047,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setRootCertificateOwner(String owner) {
 		try {
-			engine.dd().setOwner(owner);
+			engine.getRootCertificate().setOwner(owner);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -4059,7 +4059,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getRootCertificatePath() {
-		return engine.dd().getPath();
+		return engine.getRootCertificate().getPath();
 	}
 
 	/** 
@@ -4067,7 +4067,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getRootCertificateIssuerName() {
-		return engine.dd().getIssuerName();
+		return engine.getRootCertificate().getIssuerName();
 	}
 
 	/** 
@@ -4075,7 +4075,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getRootCertificateNotBefore() {
-		return engine.dd().getNotBefore();
+		return engine.getRootCertificate().getNotBefore();
 	}
 
 	/** 
@@ -4083,7 +4083,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getRootCertificateNotAfter() {
-		return engine.dd().getNotAfter();
+		return engine.getRootCertificate().getNotAfter();
 	}
 
 	/** 
@@ -4091,7 +4091,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getRootCertificateSerialNumber() {
-		return engine.dd().getSerialNumber();
+		return engine.getRootCertificate().getSerialNumber();
 	}
 
 	/** 
@@ -4100,7 +4100,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setRootCertificateSerialNumber(String serialNumber) {
 		try {
-			engine.dd().setSerial(serialNumber);
+			engine.getRootCertificate().setSerial(serialNumber);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -4112,7 +4112,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public int getRootCertificateLength() {
-		return engine.dd().getLength();
+		return engine.getRootCertificate().getLength();
 	}
 
 	/** 
@@ -4121,7 +4121,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setRootCertificateLength(int length) {
 		try {
-			engine.dd().setLength(length);
+			engine.getRootCertificate().setLength(length);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -4133,7 +4133,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getRootCertificateFingerprint() {
-		return engine.dd().getFingerprint();
+		return engine.getRootCertificate().getFingerprint();
 	}
 
 	/** 
@@ -4141,7 +4141,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public int getSecurityMode() {
-		return engine.ak();
+		return engine.getSslStartMode();
 	}
 
 	/** 
@@ -4177,7 +4177,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setSecurityMode(int securityMode) {
 		try {
-			engine.f(securityMode);
+			engine.setSslStartMode(securityMode);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -4214,7 +4214,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getSecurityToken() {
-		return engine.ap();
+		return engine.getSecurityToken();
 	}
 
 	/** 
@@ -4223,7 +4223,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setSecurityToken(String securityToken) {
 		try {
-			engine.G(securityToken);
+			engine.setSecurityToken(securityToken);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -4235,7 +4235,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public int getBufferSize() {
-		return engine.A_();
+		return engine.getTimeout();
 	}
 
 	/** 
@@ -4244,7 +4244,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setBufferSize(int bufferSize) {
 		try {
-			engine.d(bufferSize);
+			engine.setTimeout(bufferSize);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -4256,7 +4256,7 @@ public class MailClient implements SmtpEventListener {
 	* @return Current value of the property.
 	*/
 	public String getBanner() {
-		return engine.X();
+		return engine.getBanner();
 	}
 
 	/** 
@@ -4265,7 +4265,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setBanner(String banner) {
 		try {
-			engine.u(banner);
+			engine.setBanner(banner);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -4278,7 +4278,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void writeBytes(byte[] value) {
 		try {
-			engine.b(value);
+			engine.sendBytes(value);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -4292,7 +4292,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public String transformText(String text) {
 		try {
-			return engine.aU(text);
+			return engine.toEncodedWord(text);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -4304,7 +4304,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void connect() {
 		try {
-			engine.M();
+			engine.startSession();
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -4316,7 +4316,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void disconnect() {
 		try {
-			engine.x_();
+			engine.endSession();
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -4328,7 +4328,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void login() {
 		try {
-			engine.n();
+			engine.startSession();
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -4340,7 +4340,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void logout() {
 		try {
-			engine.m();
+			engine.endSession();
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -4353,7 +4353,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void sendCommand(String command) {
 		try {
-			engine.p(command);
+			engine.sendCommand(command);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -4365,7 +4365,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void reset() {
 		try {
-			engine.ab();
+			engine.resetSession();
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -4378,7 +4378,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void postLine(String value) {
 		try {
-			engine.q(value);
+			engine.appendLine(value);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -4392,7 +4392,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public String query(String value) {
 		try {
-			return engine.r(value);
+			return engine.expand(value);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -4404,7 +4404,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void sendNoop() {
 		try {
-			engine.b();
+			engine.sendNoop();
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -4416,7 +4416,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void send() {
 		try {
-			engine.N();
+			engine.sendMail();
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -4428,7 +4428,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void receive() {
 		try {
-			engine.a();
+			engine.readIncoming();
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -4440,7 +4440,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void fetch() {
 		try {
-			engine.O();
+			engine.queueMessage();
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -4452,7 +4452,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void expunge() {
 		try {
-			engine.P();
+			engine.clearQueue();
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -4464,7 +4464,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void close() {
 		try {
-			engine.Q();
+			engine.closeSession();
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -4477,7 +4477,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void loadFromStream(InputStream inputStream) {
 		try {
-			engine.b(inputStream);
+			engine.readPlainText(inputStream);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -4489,7 +4489,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void start() {
 		try {
-			engine.p();
+			engine.sendQueue();
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -4501,7 +4501,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void stop() {
 		try {
-			engine.t();
+			engine.cancelAction();
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -4514,7 +4514,7 @@ public class MailClient implements SmtpEventListener {
 	*/
 	public void setWorkingDirectory(String value) {
 		try {
-			engine.s(value);
+			engine.setWorkingDirectory(value);
 		}
 		catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);
@@ -4529,7 +4529,7 @@ public class MailClient implements SmtpEventListener {
 			// The engine is checked for null before release, so dispose does nothing when no
 			// engine is present.
 			if (engine != null) {
-				engine.em();
+				engine.dispose();
 			}
 		} catch(ApiException ex) {
 			throw new ConnectionClosedException(ex);

@@ -9,21 +9,22 @@ import java.io.InputStream;
 import java.util.Vector;
 
 /**
- * The SMTP engine of MailClient: SmtpClient under the short member names that facade calls. Its
+ * The SMTP engine of MailClient: SmtpClient with the members that facade calls. Its
  * events go to the facade's SmtpEventListener methods.
  *
  * Where the facade's name for a member and the default it gives it disagree, the default decides:
- * a(String)/h() hold the encryption algorithm (default "3DES"), b(String)/j() the signing
- * algorithm (default "SHA256") and d(int)/A_() the timeout (default 60); the certificates and the
- * two algorithms are kept for the facade. e(boolean)/T() is UseSSL, f(int)/ak() the SSL start mode.
- * The recipients (U(), type 0 To, 1 Cc, 2 Bcc) become the address fields at send, and the header
- * list (R()), the sender, comment, version (X-Mailer), priority, importance and sensitivity add
- * header lines. A message can be queued as a file in the working directory (O()), the queue sent
- * (p()) or emptied (P()).
+ * the facade's RemoteHost is the encryption algorithm (default "3DES"), its BodyText the signing
+ * algorithm (default "SHA256") and its BufferSize the timeout (default 60); the certificates and the
+ * two algorithms are kept for the facade. Its SecureConnection is UseSSL, its SecurityMode the SSL
+ * start mode.
+ * The recipients (getRecipients(), type 0 To, 1 Cc, 2 Bcc) become the address fields at send, and the
+ * header list (getHeaders()), the sender, comment, version (X-Mailer), priority, importance and
+ * sensitivity add header lines. A message can be queued as a file in the working directory
+ * (queueMessage()), the queue sent (sendQueue()) or emptied (clearQueue()).
  */
 public class SmtpEngine extends SmtpClient {
 	/** Set by the facade while it applies its defaults. */
-	public boolean bC = false;
+	public boolean applyingDefaults = false;
 
 	private final SmtpEventListener handle;
 	private CertificateInfo certificate = new CertificateInfo();
@@ -60,88 +61,56 @@ public class SmtpEngine extends SmtpClient {
 
 	// ---------------------------------------------------------------- certificates and settings
 
-	public CertificateInfo f() { return certificate; }
-	public void a(CertificateInfo value) { certificate = value; }
-	public CertificateInfo s() { return privateKey; }
-	public void b(CertificateInfo value) { privateKey = value; }
-	public CertificateInfo aj() { return publicKey; }
-	public void e(CertificateInfo value) { publicKey = value; }
-	public CertificateInfo dd() { return rootCertificate; }
+	public CertificateInfo getCertificate() { return certificate; }
+	public void setCertificate(CertificateInfo value) { certificate = value; }
+	public CertificateInfo getPrivateKey() { return privateKey; }
+	public void setPrivateKey(CertificateInfo value) { privateKey = value; }
+	public CertificateInfo getPublicKey() { return publicKey; }
+	public void setPublicKey(CertificateInfo value) { publicKey = value; }
+	public CertificateInfo getRootCertificate() { return rootCertificate; }
 
-	public FirewallSettings ah() { return firewall; }
-	public void a(FirewallSettings value) { firewall = value; }
+	public FirewallSettings getFirewall() { return firewall; }
+	public void setFirewall(FirewallSettings value) { firewall = value; }
 
-	public String h() { return encryptionAlgorithm; }
-	public void a(String value) { encryptionAlgorithm = StringUtil.nullToEmpty(value); }
-	public String j() { return signingAlgorithm; }
-	public void b(String value) { signingAlgorithm = StringUtil.nullToEmpty(value); }
+	public String getEncryptionAlgorithm() { return encryptionAlgorithm; }
+	public void setEncryptionAlgorithm(String value) { encryptionAlgorithm = StringUtil.nullToEmpty(value); }
+	public String getSigningAlgorithm() { return signingAlgorithm; }
+	public void setSigningAlgorithm(String value) { signingAlgorithm = StringUtil.nullToEmpty(value); }
 
-	public int A_() { return getTimeout(); }
-	public void d(int value) { setTimeout(value); }
-	public int aa() { return getTimeout(); }
-	public void o(int value) { setTimeout(value); }
+	public void setKeyStorePath(String value) { keyStorePath = StringUtil.nullToEmpty(value); }
+	public boolean isKeyStoreOpen() { return keyStoreOpen; }
+	public void setKeyStoreOpen(boolean value) { keyStoreOpen = value; }
+	public boolean isKeyValidation() { return keyValidation; }
+	public void setKeyValidation(boolean value) { keyValidation = value; }
+	public String getSecurityToken() { return securityToken; }
+	public void setSecurityToken(String value) { securityToken = StringUtil.nullToEmpty(value); }
 
-	public boolean T() { return isUseSsl(); }
-	public void e(boolean value) { setUseSsl(value); }
-	public int ak() { return getSslStartMode(); }
-	public void f(int value) { setSslStartMode(value); }
-
-	public int t_() { return getAuthMechanism(); }
-	public void a(int value) { setAuthMechanism(value); }
-	public String al() { return getUser(); }
-	public void B(String value) { setUser(value); }
-	public String ai() { return getPassword(); }
-	public void A(String value) { setPassword(value); }
-
-	public String ay() { return getHeloName(); }
-	public void L(String value) { setHeloName(value); }
-
-	public void K(String value) { keyStorePath = StringUtil.nullToEmpty(value); }
-	public boolean ac() { return keyStoreOpen; }
-	public void d(boolean value) { keyStoreOpen = value; }
-	public boolean cK() { return keyValidation; }
-	public void M(boolean value) { keyValidation = value; }
-	public String ap() { return securityToken; }
-	public void G(String value) { securityToken = StringUtil.nullToEmpty(value); }
-
-	public String ad() { return description; }
-	public void y(String value) { description = StringUtil.nullToEmpty(value); }
-	public String X() { return banner; }
-	public void u(String value) { banner = StringUtil.nullToEmpty(value); }
-	public String aA() { return sessionId; }
-	public void M(String value) { sessionId = StringUtil.nullToEmpty(value); }
+	public String getDescription() { return description; }
+	public void setDescription(String value) { description = StringUtil.nullToEmpty(value); }
+	public String getBanner() { return banner; }
+	public void setBanner(String value) { banner = StringUtil.nullToEmpty(value); }
+	public String getSessionId() { return sessionId; }
+	public void setSessionId(String value) { sessionId = StringUtil.nullToEmpty(value); }
 
 	/**
 	 * Whether the connection is closed (QUIT) after each message sent.
 	 */
-	public boolean k() { return autoClose; }
-	public void g(boolean value) { autoClose = value; }
+	public boolean isAutoClose() { return autoClose; }
+	public void setAutoClose(boolean value) { autoClose = value; }
 
 	/**
 	 * Whether the protocol trace is reported.
 	 */
-	public boolean g() { return trace; }
-	public void f(boolean value) { trace = value; }
+	public boolean isTrace() { return trace; }
+	public void setTrace(boolean value) { trace = value; }
 
-	public String x() { return getCharset(); }
-	public void o_(String value) { setEncoding(StringUtil.nullToEmpty(value)); }
-	public String B_() { return getCharset(); }
-	public String cb() { return java.util.Locale.getDefault().toString(); }
-
-	public String Z() { return getGreeting(); }
-	public void x(String value) { setGreeting(value); }
-
-	/**
-	 * The address of the server the connection is open to.
-	 */
-	public String S() { return getRemoteAddress(); }
-
-	public boolean av() { return isConnected(); }
+	public void setCharset(String value) { setEncoding(StringUtil.nullToEmpty(value)); }
+	public String getLocale() { return java.util.Locale.getDefault().toString(); }
 
 	/**
 	 * True opens the session when it is not open; false closes it.
 	 */
-	public void l(boolean value) throws ApiException {
+	public void setSessionOpen(boolean value) throws ApiException {
 		if (value && !isConnected())
 			transmit(1);
 		else if (!value && isConnected())
@@ -150,44 +119,33 @@ public class SmtpEngine extends SmtpClient {
 
 	// ---------------------------------------------------------------- message
 
-	public Vector R() { return headers; }
-	public Vector U() { return recipients; }
+	public Vector getHeaders() { return headers; }
+	public Vector getRecipients() { return recipients; }
 
-	public String al_() { return getMessageId(); }
-	public void m(String value) { setMessageId(value); }
-	public String aB() { return getReplyTo(); }
-	public void N(String value) { setReplyTo(value); }
-	public String am() { return getSubject(); }
-	public void D(String value) { setSubject(value); }
-	public String ae() { return getFrom(); }
-	public void z(String value) { setFrom(value); }
+	public String getSender() { return sender; }
+	public void setSender(String value) { sender = StringUtil.nullToEmpty(value); }
+	public String getComment() { return comment; }
+	public void setComment(String value) { comment = StringUtil.nullToEmpty(value); }
+	public String getVersionString() { return versionString; }
+	public void setVersionString(String value) { versionString = StringUtil.nullToEmpty(value); }
 
-	public String an() { return sender; }
-	public void E(String value) { sender = StringUtil.nullToEmpty(value); }
-	public String Y() { return comment; }
-	public void v(String value) { comment = StringUtil.nullToEmpty(value); }
-	public String e() { return versionString; }
-	public void H(String value) { versionString = StringUtil.nullToEmpty(value); }
-
-	public int az() { return priority; }
-	public void u(int value) { priority = value; }
-	public int aw() { return importance; }
-	public void s(int value) { importance = value; }
-	public int ax() { return sensitivity; }
-	public void t(int value) { sensitivity = value; }
-
-	public void F(String value) { setPlainText(value); }
+	public int getPriority() { return priority; }
+	public void setPriority(int value) { priority = value; }
+	public int getImportance() { return importance; }
+	public void setImportance(int value) { importance = value; }
+	public int getSensitivity() { return sensitivity; }
+	public void setSensitivity(int value) { sensitivity = value; }
 
 	/**
 	 * The message text, as bytes in the charset.
 	 */
-	public byte[] ar() { return encoder.encode(getPlainText()); }
-	public void e(byte[] value) { setPlainText(value == null ? "" : encoder.decode(value)); }
+	public byte[] getPlainTextBytes() { return encoder.encode(getPlainText()); }
+	public void setPlainTextBytes(byte[] value) { setPlainText(value == null ? "" : encoder.decode(value)); }
 
 	/**
 	 * Writes a line at the end of the message text.
 	 */
-	public void q(String line) {
+	public void appendLine(String line) {
 		String text = getPlainText();
 		setPlainText(text + (text.length() == 0 || text.endsWith("\r\n") ? "" : "\r\n") + StringUtil.nullToEmpty(line) + "\r\n");
 	}
@@ -195,7 +153,7 @@ public class SmtpEngine extends SmtpClient {
 	/**
 	 * Reads the message text from the stream, in the charset.
 	 */
-	public void b(InputStream in) throws ApiException {
+	public void readPlainText(InputStream in) throws ApiException {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[8192];
@@ -210,7 +168,7 @@ public class SmtpEngine extends SmtpClient {
 	/**
 	 * The message as it is sent: the header block, a blank line and the text.
 	 */
-	public String ao() {
+	public String getMessageText() {
 		String head = getContent();
 		return head + (head.endsWith("\r\n") ? "" : "\r\n") + "\r\n" + getPlainText();
 	}
@@ -219,7 +177,7 @@ public class SmtpEngine extends SmtpClient {
 	 * The text as a header value: an RFC 2047 encoded word (Base64, in the charset) when it has
 	 * characters outside ASCII, else as it is.
 	 */
-	public String aU(String text) {
+	public String toEncodedWord(String text) {
 		String value = StringUtil.nullToEmpty(text);
 		for (int i = 0; i < value.length(); i++) {
 			if (value.charAt(i) > 126) {
@@ -237,7 +195,7 @@ public class SmtpEngine extends SmtpClient {
 		if (sender.length() > 0)
 			sb.append("Sender: ").append(sender).append("\r\n");
 		if (comment.length() > 0)
-			sb.append("Comments: ").append(aU(comment)).append("\r\n");
+			sb.append("Comments: ").append(toEncodedWord(comment)).append("\r\n");
 		if (versionString.length() > 0)
 			sb.append("X-Mailer: ").append(versionString).append("\r\n");
 		appendRankHeaders(sb, priority, "", importance, sensitivity);
@@ -251,18 +209,15 @@ public class SmtpEngine extends SmtpClient {
 
 	// ---------------------------------------------------------------- actions
 
-	public void M() throws ApiException { transmit(1); }
-	public void n() throws ApiException { transmit(1); }
-	public void x_() throws ApiException { transmit(2); }
-	public void m() throws ApiException { transmit(2); }
-	public void Q() throws ApiException { closeSession(); }
-	public void ab() throws ApiException { transmit(4); }
-	public void b() throws ApiException { transmit(5); }
+	public void startSession() throws ApiException { transmit(1); }
+	public void endSession() throws ApiException { transmit(2); }
+	public void resetSession() throws ApiException { transmit(4); }
+	public void sendNoop() throws ApiException { transmit(5); }
 
 	/**
 	 * Sends the message; with AutoClose the session is closed after it.
 	 */
-	public void N() throws ApiException {
+	public void sendMail() throws ApiException {
 		setAddresses(recipients);
 		transmit(3);
 		if (autoClose && isConnected())
@@ -272,7 +227,7 @@ public class SmtpEngine extends SmtpClient {
 	/**
 	 * Sends the command as it stands and reads the reply (getLastReply).
 	 */
-	public void p(String command) throws ApiException {
+	public void sendCommand(String command) throws ApiException {
 		sendCommand(command, 0);
 	}
 
@@ -280,7 +235,7 @@ public class SmtpEngine extends SmtpClient {
 	 * Asks the server to expand the address or list (EXPN); each line of the reply is reported
 	 * and the whole reply returned.
 	 */
-	public String r(String address) throws ApiException {
+	public String expand(String address) throws ApiException {
 		sendCommand("EXPN " + StringUtil.nullToEmpty(address), 0);
 		String[] lines = getLastReply().split("\r\n");
 		if (handle != null)
@@ -292,14 +247,14 @@ public class SmtpEngine extends SmtpClient {
 	/**
 	 * Sends the bytes to the server as they are.
 	 */
-	public void b(byte[] value) throws ApiException {
+	public void sendBytes(byte[] value) throws ApiException {
 		send(value == null ? emptyBody : value);
 	}
 
 	/**
 	 * Reads what the server sent, if anything.
 	 */
-	public void a() throws ApiException {
+	public void readIncoming() throws ApiException {
 		doEvents();
 		throwLastError();
 	}
@@ -307,19 +262,19 @@ public class SmtpEngine extends SmtpClient {
 	/**
 	 * The directory messages are queued in.
 	 */
-	public void s(String value) { workingDirectory = StringUtil.nullToEmpty(value); }
+	public void setWorkingDirectory(String value) { workingDirectory = StringUtil.nullToEmpty(value); }
 
 	/**
 	 * Queues the message: it is written, with its envelope (the sender and recipients as the first
 	 * lines), to a new file in the working directory.
 	 */
-	public void O() throws ApiException {
+	public void queueMessage() throws ApiException {
 		setAddresses(recipients);
 		File dir = new File(workingDirectory.length() == 0 ? "." : workingDirectory);
 		File file = new File(dir, "msg" + Long.toHexString(System.currentTimeMillis()) + Integer.toHexString(System.identityHashCode(this)) + ".eml");
 		String envelope = "X-Envelope-From: " + getFrom() + "\r\nX-Envelope-To: " + getSendTo() + "\r\nX-Envelope-Cc: " + getCc() + "\r\nX-Envelope-Bcc: " + getBcc() + "\r\n";
 		try (FileOutputStream out = new FileOutputStream(file)) {
-			out.write(encoder.encode(envelope + ao()));
+			out.write(encoder.encode(envelope + getMessageText()));
 		} catch (IOException e) {
 			throw new ApiException(e, 306, "Cannot write the queue file \"" + file.getPath() + "\": " + e.getMessage());
 		}
@@ -328,7 +283,7 @@ public class SmtpEngine extends SmtpClient {
 	/**
 	 * Sends each message queued in the working directory, and deletes its file once it is sent.
 	 */
-	public void p() throws ApiException {
+	public void sendQueue() throws ApiException {
 		File[] files = new File(workingDirectory.length() == 0 ? "." : workingDirectory).listFiles();
 		if (files == null)
 			return;
@@ -373,7 +328,7 @@ public class SmtpEngine extends SmtpClient {
 	/**
 	 * Deletes the messages queued in the working directory.
 	 */
-	public void P() {
+	public void clearQueue() {
 		File[] files = new File(workingDirectory.length() == 0 ? "." : workingDirectory).listFiles();
 		if (files == null)
 			return;
@@ -381,13 +336,6 @@ public class SmtpEngine extends SmtpClient {
 			if (files[i].getName().endsWith(".eml"))
 				files[i].delete();
 	}
-
-	/**
-	 * Ends the action that runs.
-	 */
-	public void t() { cancelAction(); }
-
-	public void em() { dispose(); }
 
 	// ---------------------------------------------------------------- events
 

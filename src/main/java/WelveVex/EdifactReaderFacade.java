@@ -3,7 +3,7 @@ package WelveVex;
 import java.io.InputStream;
 
 /**
- * Facade over a ColumnGroup that turns its checked SqlException into the unchecked
+ * Facade over an EdifactReader that turns its checked SqlException into the unchecked
  * ConnectionClosedException and forwards parse events to an optional listener.
  */
 public class EdifactReaderFacade implements EdiEventListener
@@ -35,7 +35,7 @@ public class EdifactReaderFacade implements EdiEventListener
 	public static final int LEVEL_TRANSACTION_FOOTER = 9;
 	public static final int LEVEL_FUNCTIONAL_GROUP_FOOTER = 10;
 	public static final int LEVEL_INTERCHANGE_FOOTER = 11;
-	private ColumnGroup group = null;
+	private EdifactReader group = null;
 	private EdiEventListener listener = null;
 
 	public EdifactReaderFacade()
@@ -56,7 +56,7 @@ public class EdifactReaderFacade implements EdiEventListener
 		// from later calls.
 		try {
 			// A null owner makes this object its own owner.
-			this.group = new ColumnGroup(this, owner == null ? this : owner);
+			this.group = new EdifactReader(this, owner == null ? this : owner);
 			this.group.initializing = true;
 			this.group.setActive(false);
 			this.group.setScope(0);
@@ -67,7 +67,7 @@ public class EdifactReaderFacade implements EdiEventListener
 		}
 
 		// This runs even after a failed setup, so building never stays true; a throw from the
-		// ColumnGroup constructor would leave group null here and fail this line.
+		// EdifactReader constructor would leave group null here and fail this line.
 		this.group.initializing = false;
 	}
 

@@ -1,18 +1,18 @@
 package WelveVex;
 
 /**
- * A pair of values, created with mode 1.
+ * An EDIFACT reader: an EDI parser created with mode 1.
  */
-public class ColumnGroup extends EdiParser {
+public class EdifactReader extends EdiParser {
     /**
      * Constructs the parser.
      *
      * @param key   the key for the pair
      * @param value the value to use for this pair
      */
-    public ColumnGroup(Object key, Object value) {
+    public EdifactReader(Object key, Object value) {
         super(key, value);
-        // Every ColumnGroup is created with mode 1.
+        // Every EdifactReader is created with mode 1.
         setMode(1);
     }
 }

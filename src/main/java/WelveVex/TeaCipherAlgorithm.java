@@ -44,7 +44,7 @@ public class TeaCipherAlgorithm extends CipherAlgorithm{
     @Override
     public StreamTransform2 newDecryptor(byte[] key, byte[] iv)
             throws ProviderException {
-        return new PackedStream(key, iv, modeParamA, modeParamB, feedbackParamA, feedbackParamB, ivBits);
+        return new TeaBlockMode(key, iv, modeParamA, modeParamB, feedbackParamA, feedbackParamB, ivBits);
     }
 
     @Override

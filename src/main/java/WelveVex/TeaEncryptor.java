@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * The encrypting counterpart of PackedStream: block modes with 8-byte blocks on TeaCipher, with
+ * The encrypting counterpart of TeaBlockMode: block modes with 8-byte blocks on TeaCipher, with
  * the same round count and variant flag; the block step always runs the forward transform.
  */
 class TeaEncryptor extends BlockCipherMode {

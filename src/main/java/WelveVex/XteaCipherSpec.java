@@ -57,6 +57,6 @@ public class XteaCipherSpec extends CipherSpecBase
 	public StreamTransform2 createDecryptor(byte[] key, byte[] nonce) throws ProviderException
 	{
 		// The XTEA rounds (flag 1) of XteaCipher, run in the decrypting direction.
-		return new PackedStream(key, nonce, mode, padding, tagSize, 1, ivBits);
+		return new TeaBlockMode(key, nonce, mode, padding, tagSize, 1, ivBits);
 	}
 }

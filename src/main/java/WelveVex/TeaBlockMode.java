@@ -4,12 +4,12 @@ package WelveVex;
  * Block cipher mode with 8-byte blocks, backed by TeaCipher using a configurable round count and
  * offset.
  */
-class PackedStream extends CipherModeBase {
+class TeaBlockMode extends CipherModeBase {
 	private int key[] = new int[4];
 	private int rounds = 32;
 	private int offset = 0;
 
-	PackedStream(byte[] salt, byte[] iv, int keySize, int blockSize, int rounds,
+	TeaBlockMode(byte[] salt, byte[] iv, int keySize, int blockSize, int rounds,
 				 int alg, int dir) {
 		super(iv, 8, 8, keySize, blockSize, dir);
 		TeaCipher.toKey(salt, key);

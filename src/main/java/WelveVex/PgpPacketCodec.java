@@ -251,7 +251,7 @@ class PgpPacketCodec {
             case 11:
                 return new LiteralDataPacket();
             case 12:
-                return new Defaults();
+                return new TrustPacket();
             case 13:
                 return new UserIdPacket();
             case 14:

@@ -1,7 +1,7 @@
 package WelveVex;
 
-class Defaults extends TypedSubpacket {
-  public Defaults() {
+class TrustPacket extends TypedSubpacket {
+  public TrustPacket() {
     // The meaning of 12 and 4 is defined by TypedSubpacket.
     setTypedInt(12, 4);
   }

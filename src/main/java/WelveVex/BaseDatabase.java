@@ -283,7 +283,7 @@ public abstract class BaseDatabase
     /**
      * The server version used by this connection.
      */
-    private Range serverVersion;
+    private DatabaseVersion serverVersion;
 
     /**
      * Tracks the connection.
@@ -2027,7 +2027,7 @@ public abstract class BaseDatabase
      *
      * @return The server version.
      */
-    public Range getServerVersion() throws Exception {
+    public DatabaseVersion getServerVersion() throws Exception {
         BaseDatabase parent = getParent2();
         if (parent != null) {
             return parent.getServerVersion();
@@ -2036,7 +2036,7 @@ public abstract class BaseDatabase
             throw new DatabaseException("RealDBException", "The connection is not open.");
         }
         if (serverVersion == null) {
-            serverVersion = new Range(connection.getMetaData().getDatabaseMajorVersion(),
+            serverVersion = new DatabaseVersion(connection.getMetaData().getDatabaseMajorVersion(),
                     connection.getMetaData().getDatabaseMinorVersion());
         }
         return serverVersion;

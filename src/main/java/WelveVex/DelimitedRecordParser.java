@@ -8,13 +8,13 @@ package WelveVex;
 public class DelimitedRecordParser extends TokenScanner {
     private int maxLength;
     private int delimiterChar;
-    private ProviderBase config;
+    private EdiSyntax config;
 
     /**
      * config must be non-null here because its maximum name length is read at once; -1 means no
      * fixed record length is known yet.
      */
-    public DelimitedRecordParser(ProviderBase config) {
+    public DelimitedRecordParser(EdiSyntax config) {
         super();
 
         this.config = config;

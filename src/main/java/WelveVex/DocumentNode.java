@@ -185,7 +185,7 @@ public class DocumentNode extends ComponentList {
             this.appendValues(delimiters, includeEmpty, builder);
         } else if (includeEmpty || !this.isOptional() || !this.isValueEmpty()) {
             SchemaSimpleType simple = this.schema instanceof SchemaSimpleType ? (SchemaSimpleType)this.schema : null;
-            ProviderBase.formatField(simple, this.value, delimiters, builder);
+            EdiSyntax.formatField(simple, this.value, delimiters, builder);
         }
 
     }

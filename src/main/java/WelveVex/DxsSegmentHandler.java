@@ -1,6 +1,6 @@
 package WelveVex;
 
-class DxsSegmentHandler extends ProviderBase {
+class DxsSegmentHandler extends EdiSyntax {
     private TokenScanner parser = new TokenScanner();
     private SequenceSegment dxsDefinition = new SequenceSegment();
     private SequenceSegment dxeDefinition = new SequenceSegment();

@@ -99,7 +99,7 @@ public class EdiParser extends EdiSchemaSettings implements RequestListener {
    @Override
    public void setMode(int mode) {
       super.setMode(mode);
-      ProviderBase syntax = this.getParser();
+      EdiSyntax syntax = this.getParser();
       // A syntax with field count 2 is treated as XmlSyntax here, and only that one gets the
       // whitespace option.
       if (syntax.getFieldCount() == 2) {
@@ -171,7 +171,7 @@ public class EdiParser extends EdiSchemaSettings implements RequestListener {
    public String getCurrentValue() {
       if (this.xpathNode != null) {
          XPathNode node = this.xpathNode;
-         ProviderBase syntax = this.getParser();
+         EdiSyntax syntax = this.getParser();
 
          while(node != null) {
             if (node.getType() == 5) {
@@ -847,7 +847,7 @@ public class EdiParser extends EdiSchemaSettings implements RequestListener {
 
    private int mapElementType(Segment segment) {
       String tag = segment.getSegmentName();
-      ProviderBase syntax = this.getParser();
+      EdiSyntax syntax = this.getParser();
       if (syntax == null) {
          return 7;
       } else if (syntax.matchesSetting0(tag)) {
@@ -959,7 +959,7 @@ public class EdiParser extends EdiSchemaSettings implements RequestListener {
       }
 
       String controlNumber = "";
-      ProviderBase syntax = this.getParser();
+      EdiSyntax syntax = this.getParser();
 
       // A missing control number is reported through onError, and parsing continues with "".
       try {
@@ -983,7 +983,7 @@ public class EdiParser extends EdiSchemaSettings implements RequestListener {
       }
 
       String controlNumber = "";
-      ProviderBase syntax = this.getParser();
+      EdiSyntax syntax = this.getParser();
 
       try {
          controlNumber = syntax.getCellDisplay(segment);
@@ -1007,7 +1007,7 @@ public class EdiParser extends EdiSchemaSettings implements RequestListener {
       }
 
       String controlNumber = "";
-      ProviderBase syntax = this.getParser();
+      EdiSyntax syntax = this.getParser();
 
       try {
          controlNumber = syntax.getSchemaName(segment);
@@ -1034,7 +1034,7 @@ public class EdiParser extends EdiSchemaSettings implements RequestListener {
       }
 
       String controlNumber = "";
-      ProviderBase syntax = this.getParser();
+      EdiSyntax syntax = this.getParser();
 
       try {
          controlNumber = syntax.getCellDisplay(segment);
@@ -1055,7 +1055,7 @@ public class EdiParser extends EdiSchemaSettings implements RequestListener {
          this.buildNode = node;
       }
 
-      ProviderBase syntax = this.getParser();
+      EdiSyntax syntax = this.getParser();
       String controlNumber = syntax.getColumnName(segment);
       String setCode = syntax.getCellText(segment);
       this.reportTransaction(segment.getSegmentName(), controlNumber, setCode, this.tokenizer.getSegmentText());
@@ -1072,7 +1072,7 @@ public class EdiParser extends EdiSchemaSettings implements RequestListener {
       }
 
       String controlNumber = "";
-      ProviderBase syntax = this.getParser();
+      EdiSyntax syntax = this.getParser();
 
       try {
          controlNumber = syntax.getCellDisplay(segment);
@@ -1123,7 +1123,7 @@ public class EdiParser extends EdiSchemaSettings implements RequestListener {
    }
 
    @Override
-   public void handleResult(ProviderBase syntax, String transactionSet) {
+   public void handleResult(EdiSyntax syntax, String transactionSet) {
       EdiTransactionDef schema = this.findSchema(transactionSet);
       if (schema == null) {
          this.reportInfo(transactionSet, this.getSummary());

@@ -31,7 +31,7 @@ public class EdiSchemaSettings extends BaseControl implements ErrorReporter {
     * Assumes X12 until setMode picks another standard.
     */
    private SchemaLoader2 schemaLoader = new SchemaLoader2();
-   private ProviderBase parser = new X12Parser();
+   private EdiSyntax parser = new X12Parser();
 
    public EdiSchemaSettings(Object owner) {
       super(owner);
@@ -223,7 +223,7 @@ public class EdiSchemaSettings extends BaseControl implements ErrorReporter {
       this.parser.loadProperties(ruleSet);
    }
 
-   protected ProviderBase getParser() {
+   protected EdiSyntax getParser() {
       return this.parser;
    }
 

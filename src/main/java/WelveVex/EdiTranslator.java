@@ -376,7 +376,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
     }
     setComponentType(type);
     super.setMode(mode);
-    ProviderBase parser = getParser();
+    EdiSyntax parser = getParser();
     if (parser.getFieldCount() == 2) {
       XmlSyntax xmlSyntax = (XmlSyntax) parser;
       xmlSyntax.setIxMetaXml(ixMetaXml);
@@ -1228,7 +1228,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
   }
 
   private void onIxOpened(Segment segment) {
-    ProviderBase standard = writer.getStandard();
+    EdiSyntax standard = writer.getStandard();
     // When a UNA service string was seen and the writer is still pending, the parsed delimiters
     // are copied to the writer, unless the user set custom ones.
     if (ediParser.isUnaSeen() && writer.isPending()) {
@@ -1246,10 +1246,10 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
     // UNA.
     if (ediParser.isUnaSeen())
       ediParser.setUnaSeen(false);
-    ProviderBase parser = getParser();
+    EdiSyntax parser = getParser();
     // When a fallback exists, it decides whether the trailer must be written regardless of
     // includeFooters.
-    ProviderBase effective = (parser.getFallback() != null) ? parser.getFallback() : parser;
+    EdiSyntax effective = (parser.getFallback() != null) ? parser.getFallback() : parser;
     if ((parser.supportsGroup() && includeFooters && (inputFormat == 0))
         || effective.requiresQuoting(segment))
       emitSegment(segment, true);
@@ -1263,16 +1263,16 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
   }
 
   private void afterGroupClose(Segment segment) {
-    ProviderBase parser = getParser();
-    ProviderBase effective = (parser.getFallback() != null) ? parser.getFallback() : parser;
+    EdiSyntax parser = getParser();
+    EdiSyntax effective = (parser.getFallback() != null) ? parser.getFallback() : parser;
     if ((includeFooters && (inputFormat == 0)) || effective.requiresQuoting(segment))
       emitSegment(segment, true);
     writer.endLoop();
   }
 
   private void afterTxOpen(Segment segment) {
-    ProviderBase parser = getParser();
-    ProviderBase standard = writer.getStandard();
+    EdiSyntax parser = getParser();
+    EdiSyntax standard = writer.getStandard();
     String name = parser.getSchemaName(segment);
     standard.setToken(parser.getToken());
     writer.setElementText(name);
@@ -1378,7 +1378,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
         + "          <xs:element name=\"TransactionSet\" type=\"transactionset\""
         + " minOccurs=\"0\" maxOccurs =\"unbounded\"></xs:element>\r\n"
         + "        </xs:choice>\r\n");
-    ProviderBase standard = writer.getStandard();
+    EdiSyntax standard = writer.getStandard();
     if (inputFormat == 0)
       standard = standard.getFallback();
     if (standard != null) {
@@ -1479,7 +1479,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
     sb.append(pad + "      </xs:complexType>\r\n");
     sb.append(pad + "    </xs:element>\r\n");
     String childPad = pad + "    ";
-    ProviderBase standard = writer.getStandard();
+    EdiSyntax standard = writer.getStandard();
     if (inputFormat == 0)
       standard = standard.getFallback();
     int count = schema.getChildCount();
@@ -1749,7 +1749,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
       throw new SqlException(1005, "No schema.");
     // Only the last loaded schema is sampled.
     EdiTransactionDef schema = (EdiTransactionDef) schemas.get(schemas.size() - 1);
-    ProviderBase parser = getParser();
+    EdiSyntax parser = getParser();
     parser.setRetryOnFailure(expandQualifierValues);
     SequenceSegment ixHeader = parser.resolveType(parser.getSetting0());
     SequenceSegment groupHeader = parser.resolveType(parser.getSetting1());
@@ -1996,8 +1996,8 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
   public void handleOpen(Segment segment) {
     currentSegment = segment;
     openLevels |= 0x01;
-    ProviderBase standard = writer.getStandard();
-    ProviderBase parser = getParser();
+    EdiSyntax standard = writer.getStandard();
+    EdiSyntax parser = getParser();
     // The syntax version is copied across in whichever direction EDIFACT sits. getFieldCount
     // identifies the provider kind here: 1 is EdifactSyntax, 2 is XmlSyntax, 6 is JsonSyntax.
     if (parser.getFieldCount() == 1) {
@@ -2020,7 +2020,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
 
   @Override
   public void handleClose(Segment segment) {
-    ProviderBase parser = getParser();
+    EdiSyntax parser = getParser();
     // A functional group opened synthetically by handleSeek must be closed before the interchange
     // closes. This emits a group trailer event with empty values and clears the group marker.
     if (alwaysOutputFunctionalGroup && ((openLevels & 0x02) != 0)) {
@@ -2060,7 +2060,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
   public void handleWrite(Segment segment) {
     currentSegment = segment;
     openLevels &= ~0x02;
-    ProviderBase parser = getParser();
+    EdiSyntax parser = getParser();
     String controlNumber = "";
     try {
       controlNumber = parser.getCellDisplay(segment);
@@ -2078,7 +2078,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
 
   @Override
   public void handleSeek(Segment segment) {
-    ProviderBase parser = getParser();
+    EdiSyntax parser = getParser();
     // When a functional group is always required and none is open, one is opened here before the
     // transaction, with an empty header event. handleClose closes it.
     if (alwaysOutputFunctionalGroup && ((openLevels & 0x02) == 0)) {
@@ -2112,7 +2112,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
   public void handleFlush(Segment segment) {
     currentSegment = segment;
     openLevels &= ~0x04;
-    ProviderBase parser = getParser();
+    EdiSyntax parser = getParser();
     String controlNumber = "";
     try {
       controlNumber = parser.getCellDisplay(segment);
@@ -2165,7 +2165,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
   }
 
   @Override
-  public void handleResult(ProviderBase provider, String name) {
+  public void handleResult(EdiSyntax provider, String name) {
     // If the schema is not loaded, the listener is notified so that it can load one, and the
     // lookup is retried once. The result may still be null.
     EdiTransactionDef schema = findSchema(name);

@@ -30,7 +30,7 @@ public class EdiWriter {
 	private Object owner;
 
 	private int mode;
-	private ProviderBase standard;
+	private EdiSyntax standard;
 	private String writerOptions;
 	private int writerFlags;
 	private DelimiterSet delimiters;
@@ -184,7 +184,7 @@ public class EdiWriter {
 		}
 	}
 
-	public ProviderBase getStandard() {
+	public EdiSyntax getStandard() {
 		return standard;
 	}
 
@@ -625,7 +625,7 @@ public class EdiWriter {
 		} else if (kind == 1) {
 			standard.deleteRow(header);
 		} else {
-			ProviderBase syntax = (standard.getFallback() != null) ? standard.getFallback() : standard;
+			EdiSyntax syntax = (standard.getFallback() != null) ? standard.getFallback() : standard;
 			if (controlValue.length() > 0 && syntax instanceof EdifactSyntax)
 				((EdifactSyntax) syntax).setSyntaxId(controlValue);
 			standard.bindParameter(txSchema, sourceName, header);

@@ -17,7 +17,7 @@ class EdifactParser implements RequestListener {
 	private boolean includeSchema;
 	private boolean skipUnknown;
 	private boolean validateFlag;
-	private ProviderBase syntax;
+	private EdiSyntax syntax;
 	private EdiTransactionDef schema;
 	private TokenScanner router=new TokenScanner();
 	private LoopGroupCursor schemaCursor;
@@ -62,7 +62,7 @@ class EdifactParser implements RequestListener {
 	public void setUnaSeen(boolean unaSeen) {
 		this.unaSeen=unaSeen;
 	}
-	public void setSyntax(ProviderBase syntax) {
+	public void setSyntax(EdiSyntax syntax) {
 		this.syntax=syntax;
 		if(this.hasSyntaxVersion()) {
 			this.router=new DelimitedRecordParser(this.syntax);
@@ -532,7 +532,7 @@ class EdifactParser implements RequestListener {
 		}
 	}
 	private void checkControlNumber(int errorType,Segment seg,String expected) {
-		ProviderBase options=this.syntax.getFallback()!=null?this.syntax.getFallback():this.syntax;
+		EdiSyntax options=this.syntax.getFallback()!=null?this.syntax.getFallback():this.syntax;
 		if(!options.supportsParameters()) {
 			return;
 		}else {
@@ -662,7 +662,7 @@ class EdifactParser implements RequestListener {
 		this.processSegment(segment);
 	}
 	@Override
-	public void handleResult(ProviderBase provider, String tag) {
+	public void handleResult(EdiSyntax provider, String tag) {
 		if(this.downstream!=null) {
 			this.downstream.handleResult(provider, tag);
 		}

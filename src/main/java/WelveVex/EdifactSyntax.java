@@ -1,6 +1,6 @@
 package WelveVex;
 
-class EdifactSyntax extends ProviderBase {
+class EdifactSyntax extends EdiSyntax {
     private int syntaxVersion;
     private String syntaxId;
     private TokenScanner interchange = new TokenScanner();

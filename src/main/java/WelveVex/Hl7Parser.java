@@ -4,7 +4,7 @@ package WelveVex;
  * Parses HL7 header segments (FHS, BHS, MSH) and defines FHS, BHS, MSH, TXE, BTS and FTS; the
  * delimiters are read from each header rather than fixed.
  */
-class Hl7Parser extends ProviderBase {
+class Hl7Parser extends EdiSyntax {
     private TokenScanner messageParser = new TokenScanner();
     private SequenceSegment fhsDefinition = new SequenceSegment();
     private SequenceSegment bhsDefinition = new SequenceSegment();

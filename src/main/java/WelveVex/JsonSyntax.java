@@ -5,7 +5,7 @@ package WelveVex;
  * delegate, and a standard that forwards most queries to that delegate. It also writes parsed
  * segments as JSON.
  */
-class JsonSyntax extends ProviderBase implements TextSink3 {
+class JsonSyntax extends EdiSyntax implements TextSink3 {
 	public String transactionSetsTag = "transactionsets";
 	public String functionalGroupsTag = "functionalgroups";
 	public String segmentsTag = "segments";
@@ -16,7 +16,7 @@ class JsonSyntax extends ProviderBase implements TextSink3 {
 	public String nameTag = "name";
 	public String delimitersTag = "delimiters";
 
-	private ProviderBase delegate;
+	private EdiSyntax delegate;
 	private boolean compact;
 	private boolean indented;
 	private boolean finished;
@@ -206,7 +206,7 @@ class JsonSyntax extends ProviderBase implements TextSink3 {
 	}
 
 	@Override
-	public ProviderBase getFallback() {
+	public EdiSyntax getFallback() {
 		return delegate;
 	}
 

@@ -398,7 +398,7 @@ public class RepeatingField extends DefaultFeatureChecker{
     public void appendXml(DelimiterSet delimiters, boolean includeEmpty, StringBuilder builder) {
         if (!this.isComplex()) {
             if (!this.allowsEmpty() || !this.isEmptyValue()) {
-                ProviderBase.formatField((SchemaSimpleType)this.schema, this.currentValue(), delimiters, builder);
+                EdiSyntax.formatField((SchemaSimpleType)this.schema, this.currentValue(), delimiters, builder);
             }
         } else {
             int count = includeEmpty ? this.getChildCount() : this.countNonEmptyChildren();

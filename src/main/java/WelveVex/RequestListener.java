@@ -26,5 +26,5 @@ interface RequestListener {
 
     void handleComplete(Segment linkName);
 
-    void handleResult(ProviderBase cloud, String path);
+    void handleResult(EdiSyntax cloud, String path);
 }

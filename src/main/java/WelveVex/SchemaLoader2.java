@@ -172,7 +172,7 @@ public class SchemaLoader2 extends ResultBase {
    * @param transCode Transaction code.
    * @return the schema or null.
    */
-  public EdiTransactionDef findSchema(ProviderBase standard, String transCode) {
+  public EdiTransactionDef findSchema(EdiSyntax standard, String transCode) {
     String edifactCode = standard.getToken();
     String beMa = null;
     // A token longer than five characters is tried first in full, then cut to five characters. For
@@ -194,7 +194,7 @@ public class SchemaLoader2 extends ResultBase {
       }
     }
     int type = standard.getFieldCount();
-    ProviderBase fallback = standard.getFallback();
+    EdiSyntax fallback = standard.getFallback();
     if (fallback != null) {
       type = fallback.getFieldCount();
     }

@@ -261,7 +261,7 @@ public class TokenScanner extends AbstractOptions {
 		return handler;
 	}
 
-	protected void fireEvent(final ProviderBase event) {
+	protected void fireEvent(final EdiSyntax event) {
 		if (listener != null) {
 			listener.handleResult(event, currentToken.getSegmentName());
 			if (handler != null) {

@@ -1,6 +1,6 @@
 package WelveVex;
 
-class TradacomsSyntax extends ProviderBase {
+class TradacomsSyntax extends EdiSyntax {
 	private TokenScanner parser = new TokenScanner();
 	private SequenceSegment stxSegment = new SequenceSegment();
 	private SequenceSegment batSegment = new SequenceSegment();

@@ -4,7 +4,7 @@ package WelveVex;
  * X12 standard handler that defines the ISA, GS, GE and IEA envelope specs and reads delimiters
  * from the ISA header.
  */
-class X12Parser extends ProviderBase
+class X12Parser extends EdiSyntax
 {
     public X12Parser()
     {

@@ -15,7 +15,7 @@ import java.util.Vector;
  * type="Composite"; simple elements hold their value as text, or a Code child when qualifier
  * values are expanded.
  */
-class XmlSyntax extends ProviderBase {
+class XmlSyntax extends EdiSyntax {
 	private static final int ROLE_DOCUMENT = 0;
 	private static final int ROLE_INTERCHANGE = 1;
 	private static final int ROLE_META = 2;
@@ -34,7 +34,7 @@ class XmlSyntax extends ProviderBase {
 	private static final String META = "Meta";
 	private static final String TYPE_ATTR = "type";
 
-	private ProviderBase delegate;
+	private EdiSyntax delegate;
 	private int level;
 	private int syntaxVersion;
 	private boolean useRepetitionSeparator;
@@ -247,7 +247,7 @@ class XmlSyntax extends ProviderBase {
 	}
 
 	@Override
-	public ProviderBase getFallback() {
+	public EdiSyntax getFallback() {
 		return delegate;
 	}
 
@@ -646,8 +646,8 @@ class XmlSyntax extends ProviderBase {
 		return delegate != null && (delegate.getFieldCount() == 1 || delegate.getFieldCount() == 4);
 	}
 
-	private ProviderBase newDelegate(int n) {
-		ProviderBase d;
+	private EdiSyntax newDelegate(int n) {
+		EdiSyntax d;
 		if (n == 0) {
 			X12Parser x12 = new X12Parser(useRepetitionSeparator);
 			// Values read from XML may have their padding trimmed, so fixed field lengths are not
@@ -687,7 +687,7 @@ class XmlSyntax extends ProviderBase {
 
 		int[] candidates = {0, 1, 3, 7};
 		for (int i = 0; i < candidates.length; i++) {
-			ProviderBase d = newDelegate(candidates[i]);
+			EdiSyntax d = newDelegate(candidates[i]);
 			String tag = d.getSetting0();
 			if (tag.length() > 0 && first.startsWith(tag)) {
 				if (candidates[i] != level && !(candidates[i] == 1 && level == 4))
@@ -997,7 +997,7 @@ class XmlSyntax extends ProviderBase {
 			String tag = attribute(attrs, "SegmentName");
 			if (tag == null || tag.length() == 0) tag = name;
 
-			ProviderBase standard = owner.getFallback();
+			EdiSyntax standard = owner.getFallback();
 			if (standard != null) {
 				// A trailer segment closes its level and carries the trailer's fields.
 				if (parent.role == ROLE_INTERCHANGE && standard.matchesSetting5(tag))

@@ -233,7 +233,7 @@ public class EdiReaderTest {
 		number.setTypeCode(4);
 		number.setMinLength(5);
 		StringBuilder sb = new StringBuilder();
-		ProviderBase.formatField(number, "-42", null, sb);
+		EdiSyntax.formatField(number, "-42", null, sb);
 		assertEquals("-0042", sb.toString());
 	}
 

@@ -1,10 +1,10 @@
 package WelveVex;
 
 /**
- * Base for providers; settings must be set by subclasses before getSetting0..5 or the write
+ * Base for EDI syntaxes; settings must be set by subclasses before getSetting0..5 or the write
  * methods run, and it needs at least six entries, since index 5 is read.
  */
-abstract class ProviderBase extends AbstractOptions {
+abstract class EdiSyntax extends AbstractOptions {
     private DelimiterSet properties = new DelimiterSet();
 
     private String token = "";
@@ -12,7 +12,7 @@ abstract class ProviderBase extends AbstractOptions {
     private boolean retryOnFailure;
     protected String[] settings;
 
-    public ProviderBase() {
+    public EdiSyntax() {
       initProperties(properties);
       serverUrl = "http://www.vendor.example";
       retryOnFailure = false;
@@ -129,7 +129,7 @@ abstract class ProviderBase extends AbstractOptions {
       return -1;
     }
 
-    public ProviderBase getFallback() {
+    public EdiSyntax getFallback() {
       return null;
     }
 

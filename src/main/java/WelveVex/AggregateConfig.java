@@ -43,7 +43,7 @@ public class AggregateConfig extends Constants implements DdlWriter {
 	  */
 	public static String encodeForUrl(String text) throws SqlException 
 	{
-		Hex hex = new Hex(null, new Object());
+		DataCoder hex = new DataCoder(null, new Object());
 		hex.setInput(TextCodec.stringToPlatformBytes(text));
 		hex.setFormat(3);
 		hex.setMode(2);

@@ -162,7 +162,7 @@ public class CodecUtil extends PlatformConstants {
     {
         // A fresh codec instance is used for each call, so no state is shared between callers.
         // Encode errors are turned into an empty array.
-        final Hex b = new Hex( null, new Object() );
+        final DataCoder b = new DataCoder( null, new Object() );
         b.setUseLineBreaks( addLineFeeds );
         b.setDecodedRange( d, start, len );
         b.setFormat( MODE_STANDARD );
@@ -176,7 +176,7 @@ public class CodecUtil extends PlatformConstants {
 
     static byte[] decodeRangeWithMode( int mode, byte[] d, int start, int len )
     {
-        final Hex b = new Hex( null, new Object() );
+        final DataCoder b = new DataCoder( null, new Object() );
         // The decoder skips CR, LF, space and tab wherever they stand.
         b.setEncodedRange( d, start, len );
         b.setFormat( mode );
@@ -215,7 +215,7 @@ public class CodecUtil extends PlatformConstants {
 
     static byte[] transcodeRange( int mode, byte[] d, int start, int len, boolean addCrLf )
     {
-        final Hex b = new Hex( null, new Object() );
+        final DataCoder b = new DataCoder( null, new Object() );
         b.setUseLineBreaks( false );
         b.setDecodedRange( d, start, len );
         b.setFormat( mode );
@@ -423,7 +423,7 @@ public class CodecUtil extends PlatformConstants {
         // Binary content is Base64-encoded before wrapping.
         if ( containsHighBit( data ) )
         {
-            Hex b64 = new Hex( null, new Object() );
+            DataCoder b64 = new DataCoder( null, new Object() );
             b64.setDecodedRange( data, 0, data.length );
             b64.setFormat( MODE_STANDARD );
             b64.setLineLength( lineSize );
@@ -899,7 +899,7 @@ public class CodecUtil extends PlatformConstants {
     }
     static String longToHexFlag( long value, int length, boolean uppercase )
     {
-        return bytesToStringDefault( Hex.encodeHex( longToBytesLen( value, length ), uppercase ) );
+        return bytesToStringDefault( DataCoder.encodeHex( longToBytesLen( value, length ), uppercase ) );
     }
 
 

@@ -91,7 +91,7 @@ public class ImapClient extends LineProtocolClient
   private boolean utf7MailboxNames = true;
 
   // codec for UTF-7 mailbox names and quoted-printable/base64 body decoding
-  private Hex utf7Codec = new Hex(null, new Object());
+  private DataCoder utf7Codec = new DataCoder(null, new Object());
 
   private String appendDateTime = "";
   private boolean useAttachmentName = false;
@@ -203,7 +203,7 @@ public class ImapClient extends LineProtocolClient
     messageList = new Vector();
     mailboxList = new Vector();
     utf7MailboxNames = true;
-    utf7Codec = new Hex(null, new Object());
+    utf7Codec = new DataCoder(null, new Object());
     appendDateTime = "";
     useAttachmentName = false;
     storeItemName = "";

@@ -1209,7 +1209,7 @@ public class LdapConnection extends TcpClient {
     }
 
     private String encodeToken(byte[] bytes) {
-        Hex bc = new Hex(null, new Object());
+        DataCoder bc = new DataCoder(null, new Object());
         bc.setDecoded(bytes);
         bc.setFormat(8);
         bc.encode();
@@ -1517,7 +1517,7 @@ public class LdapConnection extends TcpClient {
         // The text is tokens split on whitespace in OID and hex-value pairs. A trailing OID with
         // no value gets an empty value.
         StringTokenizer st = new StringTokenizer(controls);
-        Hex bc = new Hex(null, owner);
+        DataCoder bc = new DataCoder(null, owner);
         bc.setFormat(8);
         oids.setSize(0);
         values.setSize(0);
@@ -1537,7 +1537,7 @@ public class LdapConnection extends TcpClient {
 
     public String formatControls(Vector oids, Vector values) throws ApiException {
         StringBuffer rslt = new StringBuffer();
-        Hex bc = new Hex(null, owner);
+        DataCoder bc = new DataCoder(null, owner);
         bc.setFormat(8);
         for (int i = 0; i < oids.size(); i++) {
             if (i > 0) {

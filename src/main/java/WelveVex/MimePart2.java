@@ -1,13 +1,13 @@
 package WelveVex;
 
 /**
- * The coder of Base64Engine (through Hex) under the member names Codecs uses: the content is the
+ * The coder of Base64Engine (through DataCoder) under the member names Codecs uses: the content is the
  * decoded data and the encoded content the encoded data; flush encodes the content and decode
  * decodes the encoded content, in the format set with setEncoding (0 uuencode, 1 Base64, 2
  * quoted-printable, ... 10 HMAC). decodeWord applies a "Name=Value" setting; GUIAvailable is
  * kept (the coder never asks anything interactively).
  */
-class MimePart2 extends Hex {
+class MimePart2 extends DataCoder {
 	private boolean guiAvailable = false;
 
 	public MimePart2() {

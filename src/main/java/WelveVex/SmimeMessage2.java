@@ -508,7 +508,7 @@ class SmimeMessage2 extends BaseControl {
         // The same object always gives the same boundary, so two messages signed by one instance
         // share it.
         byte[] seed = StringUtil.intToMinimalBytes(hashCode());
-        Hex encoder = new Hex(null, new Object());
+        DataCoder encoder = new DataCoder(null, new Object());
         encoder.setInput(seed);
 
         try {

@@ -171,7 +171,7 @@ public class StringUtil extends ByteConstants {
 	}
 
 	static byte[] encodeBase64Chunked(byte[] bytes, int offset, int length, boolean mimeDefaultCharset, int lineLength) {
-		Hex hex = new Hex(null, new Object());
+		DataCoder hex = new DataCoder(null, new Object());
 
 		hex.setUseLineBreaks(mimeDefaultCharset);
 		hex.setNullTerminated(false);
@@ -190,7 +190,7 @@ public class StringUtil extends ByteConstants {
 	}
 
 	static String encodeBinaryText(byte[] data) {
-		Hex hex = new Hex(null, new Object());
+		DataCoder hex = new DataCoder(null, new Object());
 		hex.setUseLineBreaks(false);
 		hex.setDecodedData(data);
 		hex.setEncoding(14);
@@ -227,7 +227,7 @@ public class StringUtil extends ByteConstants {
 			// Only labels with a character above 0x7F get the "xn--" prefix and Punycode form;
 			// ASCII labels are copied unchanged.
 			if (!isAscii(labels[i]))
-				result += encodeMarker + Hex.encodePunycode(labels[i]);
+				result += encodeMarker + DataCoder.encodePunycode(labels[i]);
 			else
 				result += labels[i];
 
@@ -251,7 +251,7 @@ public class StringUtil extends ByteConstants {
 	}
 
 	static byte[] transformBytes(int mode, byte[] bytes, int offset, int length) {
-		Hex hex = new Hex(null, new Object());
+		DataCoder hex = new DataCoder(null, new Object());
 
 		hex.setLenient(false);
 		hex.setEncodedRange(bytes, offset, length);
@@ -295,7 +295,7 @@ public class StringUtil extends ByteConstants {
 	}
 
 	static byte[] transformBytesFlag(int mode, byte[] inputData, int start, int length, boolean flag) {
-		Hex hex = new Hex(null, new Object());
+		DataCoder hex = new DataCoder(null, new Object());
 		hex.setUpperCase(false);
 		hex.setNullTerminated(flag);
 		hex.setDecodedRange(inputData, start, length);
@@ -313,7 +313,7 @@ public class StringUtil extends ByteConstants {
 	static void parseUrl(String url, String[] outScheme, String[] outHost, String[] outPath, String[] outQuery,
 			String[] outUser, String[] outPassword, int[] outPort, boolean[] outBracketed,
 			boolean decodeScheme, boolean addPortNumbers, boolean encodePercent, boolean queryPart, String scheme1,
-			int port1, String scheme2, int port2, String charset, Hex helper) {
+			int port1, String scheme2, int port2, String charset, DataCoder helper) {
 		int pos;
 		String literalIPv6 = null;
 
@@ -429,7 +429,7 @@ public class StringUtil extends ByteConstants {
 		}
 	}
 
-	static String encodeUrlComponent(Hex hex, String value, boolean query, String charset) {
+	static String encodeUrlComponent(DataCoder hex, String value, boolean query, String charset) {
 		// In a path '/' stays literal and '=' is encoded; in a query it is the other way round.
 		// The settings stay on the passed helper after the call.
 		hex.setCharacterSafe('/', !query);
@@ -441,7 +441,7 @@ public class StringUtil extends ByteConstants {
 	}
 
 	static String encodeUriPercent(String value, String firstSet, String secondSet) {
-		Hex hex = new Hex(null, new Object());
+		DataCoder hex = new DataCoder(null, new Object());
 		hex.setEncoding(3);
 
 		int i;
@@ -673,7 +673,7 @@ public class StringUtil extends ByteConstants {
 		// encoded at totalLineLength; other input is taken to be Base64 text already and written
 		// as is.
 		if (hasHighBit(data)) {
-			Hex helper = new Hex(null, new Object());
+			DataCoder helper = new DataCoder(null, new Object());
 			helper.setDecodedRange(data, 0, data.length);
 			helper.setEncoding(1);
 			helper.setLineLength(totalLineLength);
@@ -1095,7 +1095,7 @@ public class StringUtil extends ByteConstants {
 	}
 
 	static String longToHexStringFlag(long value, int length, boolean upperCase) {
-		return bytesToString(Hex.encodeHex(longToBytes(value, length), upperCase));
+		return bytesToString(DataCoder.encodeHex(longToBytes(value, length), upperCase));
 	}
 
 	static boolean isHexDigits(byte[] bytes) {

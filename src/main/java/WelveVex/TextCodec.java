@@ -84,7 +84,7 @@ public class TextCodec extends StringUtil {
 	}
 
 	/**
-	 * Decodes the data from the given format (see Hex.setEncoding), e.g. 8 turns hex text into
+	 * Decodes the data from the given format (see DataCoder.setEncoding), e.g. 8 turns hex text into
 	 * bytes.
 	 */
 	static byte[] convert(int mode, byte[] data) {

@@ -6,7 +6,7 @@ package WelveVex;
  * the other side (its input data), and convert(1) decodes while convert(2) encodes. The format
  * numbers are Base64Engine's: 1 Base64, 2 quoted-printable, 3 URL, 8 hex, 14 Base64 URL and so on.
  */
-class Hex extends Base64Engine {
+class DataCoder extends Base64Engine {
 	/**
 	 * Whether setInput, getOutput and convert() encode (the default) or decode.
 	 */
@@ -16,7 +16,7 @@ class Hex extends Base64Engine {
 	 */
 	private boolean nullTerminated = false;
 
-	public Hex(Object progressListener, Object application) {
+	public DataCoder(Object progressListener, Object application) {
 		super(progressListener, application);
 	}
 

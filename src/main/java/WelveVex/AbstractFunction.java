@@ -102,9 +102,9 @@ implements Invocable {
             } else if (CoreUtils.equalsIgnoreCase("COUNT", this.getName())) {
                 dataType = 4;
             }
-            function = new ScopedContext(new UpperCaseColumnInfo(-1, "", "", "", "", this.getName(), this.getName(), dataType, 0, 0, 0, 0, false, false, false, true, true, false, false, null, null, null), null);
+            function = new ColumnValuePair(new UpperCaseColumnInfo(-1, "", "", "", "", this.getName(), this.getName(), dataType, 0, 0, 0, 0, false, false, false, true, true, false, false, null, null, null), null);
         } else {
-            function = new ScopedContext(new UpperCaseColumnInfo(-1, "", "", "", "", this.getName(), this.getName(), dataType, 0, 0, 0, 0, false, false, false, true, true, false, false, null, null, null), null);
+            function = new ColumnValuePair(new UpperCaseColumnInfo(-1, "", "", "", "", this.getName(), this.getName(), dataType, 0, 0, 0, 0, false, false, false, true, true, false, false, null, null, null), null);
         }
         return function;
     }

@@ -33,7 +33,7 @@ public abstract class AggregateFunction extends BaseFunction {
 
         // The column metadata reuses the source column's type and precision, under the function's
         // name.
-        return new ScopedContext(new ColumnMetadata(-1, "", "", "", "", getName(), getName(), value1.getType(), 0, value1.getPrecision(), 0, 0, false, false, false, true, true, false, false, null, null, null), null);
+        return new ColumnValuePair(new ColumnMetadata(-1, "", "", "", "", getName(), getName(), value1.getType(), 0, value1.getPrecision(), 0, 0, false, false, false, true, true, false, false, null, null, null), null);
     }
 
     /**
@@ -87,6 +87,6 @@ public abstract class AggregateFunction extends BaseFunction {
 
         if (value1 == null) value1 = Value.nullValue();
 
-        return new ScopedContext(null, value1);
+        return new ColumnValuePair(null, value1);
     }
 }

@@ -73,9 +73,9 @@ abstract class AggregateFunction2 extends Function
                 // COUNT always reports INTEGER, whatever the argument type.
                 n = 4;
             }
-            return new ScopedContext(new ColumnMetadata(-1, "", "", "", "", this.getName(), this.getName(), n, 0, 0, 0, 0, false, false, false, true, true, false, false, null, null, null), null);
+            return new ColumnValuePair(new ColumnMetadata(-1, "", "", "", "", this.getName(), this.getName(), n, 0, 0, 0, 0, false, false, false, true, true, false, false, null, null, null), null);
         }
-        return new ScopedContext(new ColumnMetadata(-1, "", "", "", "", this.getName(), this.getName(), n, 0, 0, 0, 0, false, false, false, true, true, false, false, null, null, null), null);
+        return new ColumnValuePair(new ColumnMetadata(-1, "", "", "", "", this.getName(), this.getName(), n, 0, 0, 0, 0, false, false, false, true, true, false, false, null, null, null), null);
     }
     
     @Override

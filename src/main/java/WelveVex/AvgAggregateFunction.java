@@ -41,7 +41,7 @@ class AvgAggregateFunction extends AggregateFunction
 		if (columnInfo == null) {
 			return null;
 		}
-		return new ScopedContext(new ColumnMetadata(-1, "", "", "", "", getName(), getName(), Types.DOUBLE, 0,
+		return new ColumnValuePair(new ColumnMetadata(-1, "", "", "", "", getName(), getName(), Types.DOUBLE, 0,
 				15, 0, 0, false, false, false, true, true, false, false, null, null, null), null);
 	}
 }

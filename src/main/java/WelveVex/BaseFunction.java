@@ -235,7 +235,7 @@ public abstract class BaseFunction extends AbstractFunction {
                 dataType = sources[0].getTable().getDataType();
             }
         }
-        return new ScopedContext(new UpperCaseColumnInfo(-1, "", "", "", "", getName(), getName(), dataType, 0, 0, 0, 0, false, false, false, true, true, false, false, null, null, null), null);
+        return new ColumnValuePair(new UpperCaseColumnInfo(-1, "", "", "", "", getName(), getName(), dataType, 0, 0, 0, 0, false, false, false, true, true, false, false, null, null, null), null);
     }
 
     /**

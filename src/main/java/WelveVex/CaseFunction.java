@@ -100,7 +100,7 @@ class CaseFunction extends BaseFunction {
         false, false, null,
         null, null);
 
-    return new ScopedContext(expr, null);
+    return new ColumnValuePair(expr, null);
   }
 
   @Override

@@ -290,7 +290,7 @@ public class CastFunction extends BaseFunction {
       int columnSize = TypeHelper.getLength(tp, precision);
       ColumnMetadata columnMetadata = new ColumnMetadata(-1, "", "", "", "", "CAST", "CAST", tp, 0, precision, columnSize,
                                                               scale, false, false, false, true, true, isSet, false, null, null, null);
-      return new ScopedContext(columnMetadata, null);
+      return new ColumnValuePair(columnMetadata, null);
    }
 
 

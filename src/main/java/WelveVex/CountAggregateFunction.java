@@ -15,7 +15,7 @@ class CountAggregateFunction extends AggregateFunction
 	@Override
 	protected TableSource createColumnExpression(TableSource[] arguments)
 	{
-		return new ScopedContext(new ColumnMetadata(-1, "", "", "", "", getName(), getName(), Types.INTEGER, 0,
+		return new ColumnValuePair(new ColumnMetadata(-1, "", "", "", "", getName(), getName(), Types.INTEGER, 0,
 				10, 0, 0, false, false, false, true, true, false, false, null, null, null), null);
 	}
 }

@@ -160,7 +160,7 @@ public class ExpressionFunction2 extends BaseFunction {
 			type = args[0].getTable().getColumnType();
 		}
 
-		return new ScopedContext(new UpperCaseColumnInfo(-1, "", "", "", "", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		return new ColumnValuePair(new UpperCaseColumnInfo(-1, "", "", "", "", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 				getName(), getName(), type, 0, 0, 0, 0, false, false, false,
 				true, true, false, false, null, null, null), null);
 	}

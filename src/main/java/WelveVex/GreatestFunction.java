@@ -68,7 +68,7 @@ public class GreatestFunction extends BaseFunction {
 		final int length = selectIntType(types);
 		final UpperCaseColumnInfo entry = new UpperCaseColumnInfo(-1, "", "", "", "", getName(), getName(), length, 0, 0, 0, 0, false, false, false, true, true, false, false, null, null, null);
 
-		return new ScopedContext(entry, null);
+		return new ColumnValuePair(entry, null);
 	}
 
 	/**

@@ -59,7 +59,7 @@ public class LeastFunction extends BaseFunction {
 		int type = resolveIntTypeCode(types);
 		UpperCaseColumnInfo col = new UpperCaseColumnInfo(-1, "", "", "", "", getName(), getName(), type, 0, 0, 0, 0,
 				false, false, false, true, true, false, false, null, null, null);
-		return new ScopedContext(col, null);
+		return new ColumnValuePair(col, null);
 	}
 
 	/**

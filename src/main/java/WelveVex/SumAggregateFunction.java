@@ -49,6 +49,6 @@ class SumAggregateFunction extends AggregateFunction {
 				0, columnInfo.getPrecision(), 0, 0, false, false, false, true, true, false, false, null,
 				null, null);
 
-		return new ScopedContext(info, null);
+		return new ColumnValuePair(info, null);
 	}
 }

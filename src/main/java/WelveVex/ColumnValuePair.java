@@ -3,12 +3,12 @@ package WelveVex;
 /**
  * Pairs a Column and a Value, exposed through the TableSource getters; both are stored as given.
  */
-public class ScopedContext implements TableSource
+public class ColumnValuePair implements TableSource
 {
     private ColumnInfo2 context;
     private Value function;
 
-    public ScopedContext(ColumnInfo2 context, Value function) {
+    public ColumnValuePair(ColumnInfo2 context, Value function) {
         this.context = context;
         this.function = function;
     }

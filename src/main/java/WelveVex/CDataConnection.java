@@ -340,7 +340,7 @@ public interface CDataConnection extends Connection2 {
      * too, with includeHidden, the hidden columns are listed too.
      */
     default QueryStats getColumnStats(String catalog, String schema, String table, boolean includeSystem, boolean includeHidden) throws Exception {
-        ParseOptions options = new ParseOptions();
+        ColumnLookupOptions options = new ColumnLookupOptions();
         options.expandSchemas = true;
         options.includeSystem = includeSystem;
         options.includeHidden = includeHidden;

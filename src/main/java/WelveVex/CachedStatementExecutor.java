@@ -230,7 +230,7 @@ class CachedStatementExecutor extends BaseStatement2 {
             base = JavaTypeMapper.mapName(base);
         }
 
-        ParseOptions context = new ParseOptions();
+        ColumnLookupOptions context = new ColumnLookupOptions();
         context.expandSchemas = true;
         context.includeSystem = false;
         context.includeHidden = false;

@@ -81,7 +81,7 @@ public class ClusterConnection2 implements SessionContext, RowEventSink {
 	}
 
 	@Override
-	public ColumnInfo2[] fetchColumns(String catalog, String schema, String table, ParseOptions options) throws Exception
+	public ColumnInfo2[] fetchColumns(String catalog, String schema, String table, ColumnLookupOptions options) throws Exception
 	{
 		return this.delegate.fetchColumns(catalog, schema, table, options);
 	}

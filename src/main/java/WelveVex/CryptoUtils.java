@@ -88,7 +88,7 @@ final class CryptoUtils {
      * The columns of a table as the connection's metadata reports them.
      */
     public static ColumnInfo2[] fetchColumns(ConnectionProperties connection, String catalog, String schema, String table) throws Exception {
-        ColumnInfo2[] columns = ((DriverConnection) connection).fetchColumns(catalog, schema, table, new ParseOptions());
+        ColumnInfo2[] columns = ((DriverConnection) connection).fetchColumns(catalog, schema, table, new ColumnLookupOptions());
         return columns == null ? new ColumnInfo2[0] : columns;
     }
 

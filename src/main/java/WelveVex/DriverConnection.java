@@ -47,7 +47,7 @@ public interface DriverConnection extends ConfigSource {
     /**
      * The columns of a table, as the parse options ask for them.
      */
-    ColumnInfo2[] fetchColumns(String catalog, String schema, String table, ParseOptions options) throws Exception;
+    ColumnInfo2[] fetchColumns(String catalog, String schema, String table, ColumnLookupOptions options) throws Exception;
 
     /**
      * The key columns of a table; with refresh, read again from the source.

@@ -23,7 +23,7 @@ public class IndexStatisticsReader implements Visitable2
         final String schemaName = this.request.readString("schemaName");
         final String tableName = this.request.readString("tableName");
         try {
-            final ParseOptions options = new ParseOptions();
+            final ColumnLookupOptions options = new ColumnLookupOptions();
             for (final ColumnInfo2 column : this.connection.fetchColumns(catalogName, schemaName, tableName, options)) {
                 if (column.isKey()) {
                     request.writeString("IndexName", Converters.getIndexName(column));

@@ -211,7 +211,7 @@ public class MetaTableStatement extends BaseStatement2 {
         String sn = tables[i].getSchemaName();
         String tt = tables[i].getTableType();
 
-        ParseOptions options = new ParseOptions();
+        ColumnLookupOptions options = new ColumnLookupOptions();
         options.expandSchemas = true;
         options.includeSystem = false;
         options.includeHidden = true;
@@ -238,7 +238,7 @@ public class MetaTableStatement extends BaseStatement2 {
         String sn = tables[i].getSchemaName();
         String tt = tables[i].getTableType();
 
-        ParseOptions options = new ParseOptions();
+        ColumnLookupOptions options = new ColumnLookupOptions();
         options.expandSchemas = true;
         options.includeSystem = false;
         options.includeHidden = true;

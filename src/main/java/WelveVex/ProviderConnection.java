@@ -598,7 +598,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
 
   @Override
   public ColumnInfo2[] getColumns(String catalog, String schema, String table) throws Exception {
-    ParseOptions options = new ParseOptions();
+    ColumnLookupOptions options = new ColumnLookupOptions();
     options.expandSchemas = false;
     options.includeSystem = true;
     options.includeHidden = true;
@@ -745,7 +745,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
   public QueryStats getColumnList(String catalog, String schema, String table, boolean includeHidden) throws DatabaseException {
     // Table names are normalized before the metadata query; null stays null.
     String escapedTable = (table != null) ? JavaTypeMapper.normalizeTableName(table) : table;
-    ParseOptions options = new ParseOptions();
+    ColumnLookupOptions options = new ColumnLookupOptions();
     options.expandSchemas = true;
     options.includeSystem = false;
     options.includeHidden = includeHidden;
@@ -1341,7 +1341,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
     return names;
   }
 
-  public ColumnInfo2[] fetchColumns(String catalog, String schema, String table, ParseOptions options) throws Exception {
+  public ColumnInfo2[] fetchColumns(String catalog, String schema, String table, ColumnLookupOptions options) throws Exception {
     return queryColumns(catalog, schema, table, options);
   }
 
@@ -2221,7 +2221,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
   }
 
   QueryStats getColumnList(String catalog, String schema, String query, boolean includeSystem, boolean includeHidden) throws DatabaseException {
-    ParseOptions options = new ParseOptions();
+    ColumnLookupOptions options = new ColumnLookupOptions();
     options.expandSchemas = false;
     options.includeSystem = includeSystem;
     options.includeHidden = includeHidden;
@@ -3150,7 +3150,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
       // Each alias is queried once; the first registration wins.
       if (!subqueryColumns.containsKey(aliasKey)) {
         String pseudoColumns = getProperty("PseudoColumns");
-        ParseOptions options = new ParseOptions();
+        ColumnLookupOptions options = new ColumnLookupOptions();
         options.expandSchemas = true;
         options.includeSystem = false;
         options.includeHidden = true;
@@ -3306,7 +3306,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
     return queryTables(catalog, schema, table, getTableTypes().getValueNames(), flags);
   }
 
-  ColumnInfo2[] queryColumns(String catalog, String schema, String table, ParseOptions options) throws Exception {
+  ColumnInfo2[] queryColumns(String catalog, String schema, String table, ColumnLookupOptions options) throws Exception {
     ConnectionFacade connection;
     // System tables are answered by an adapter, not by the source.
     if (JavaTypeMapper.isSystemTable(catalog, schema, table)) {
@@ -3429,7 +3429,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
           if (pks != null) {
             primaryKeyList.addAll(pks);
           } else {
-            ParseOptions options = new ParseOptions();
+            ColumnLookupOptions options = new ColumnLookupOptions();
             options.expandSchemas = flags.expandSchemas;
             options.literal = flags.literal;
             options.includeSystem = flags.includeSystem;
@@ -3442,7 +3442,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
         if (pks != null) {
           primaryKeyList.addAll(pks);
         } else {
-          ParseOptions options = new ParseOptions();
+          ColumnLookupOptions options = new ColumnLookupOptions();
           options.expandSchemas = flags.expandSchemas;
           options.literal = flags.literal;
           options.includeSystem = flags.includeSystem;

@@ -21,7 +21,7 @@ class SchemaQuery extends CacheableQueryStatement {
         Hashtable columnCache = new Hashtable();
 
         if (tableName != null && tableName.getTable() != null) {
-            ParseOptions options = new ParseOptions();
+            ColumnLookupOptions options = new ColumnLookupOptions();
             options.caseSensitive = false;
             options.strict = false;
             options.useCache = false;

@@ -357,7 +357,7 @@ class SysCatalogStatement extends DualTableProvider {
 		}
 
 		@Override
-		public ColumnInfo2[] fetchColumns(String catalog, String schema, String table, ParseOptions options) throws Exception {
+		public ColumnInfo2[] fetchColumns(String catalog, String schema, String table, ColumnLookupOptions options) throws Exception {
 			return connection.fetchColumns(catalog, schema, table, options);
 		}
 

@@ -90,7 +90,7 @@ class SysTableColumns extends PropertyListBase
 		boolean optionF = StringUtils2.toBooleanOrDefault(resolveValue(token, "IsKey", params), false);
 		boolean optionG = StringUtils2.toBooleanOrDefault(resolveValue(token, "IsOdbcTypeCode", params), false);
 
-		ParseOptions optionBF = new ParseOptions();
+		ColumnLookupOptions optionBF = new ColumnLookupOptions();
 		optionBF.expandSchemas = true;
 		optionBF.includeSystem = false;
 		optionBF.includeHidden = true;

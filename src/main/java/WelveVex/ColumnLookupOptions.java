@@ -5,7 +5,7 @@ package WelveVex;
  * flags after them (case-sensitive names, strict lookup, cached metadata, verbose output) are off
  * unless set; schema-only queries (SchemaQuery) set them explicitly.
  */
-class ParseOptions
+class ColumnLookupOptions
 {
   public boolean expandSchemas = true;
   public boolean includeSystem = true;

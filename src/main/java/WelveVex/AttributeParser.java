@@ -129,36 +129,6 @@ public class AttributeParser {
         }
     }
 
-    /** As matchesName. */
-    public boolean a(String other) {
-        return matchesName(other);
-    }
-
-    /** As isValueless. */
-    public boolean c() {
-        return isValueless();
-    }
-
-    /** As getValue. */
-    public String e() {
-        return getValue();
-    }
-
-    /** As getRawValue. */
-    public String f() {
-        return getRawValue();
-    }
-
-    /** As getBooleanValue. */
-    public boolean g() {
-        return getBooleanValue();
-    }
-
-    /** As getIntegerValue. */
-    public int h() {
-        return getIntegerValue();
-    }
-
     /**
      * The setting as it was given.
      */

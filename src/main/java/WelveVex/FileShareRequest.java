@@ -401,66 +401,66 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
     protected String handleOption(final PropertyRequest option) throws SqlException {
         // The Get branches return at once; a Get on a name that only supports Get falls through to
         // the base class.
-        if (option.a("APIVersion") && (option.c()))
+        if (option.matchesName("APIVersion") && (option.isValueless()))
             return "2018-03-28";
 
-        if (option.a("CopyId") && (option.c()))
+        if (option.matchesName("CopyId") && (option.isValueless()))
             return this.copyId.toString();
 
-        if (option.a("CopyProgress") && (option.c()))
+        if (option.matchesName("CopyProgress") && (option.isValueless()))
             return this.copyProgress.toString();
 
-        if (option.a("CopyStatus") && (option.c()))
+        if (option.matchesName("CopyStatus") && (option.isValueless()))
             return this.copyStatus.toString();
 
-        if (option.a("CopyStatusDesc") && (option.c()))
+        if (option.matchesName("CopyStatusDesc") && (option.isValueless()))
             return this.copyStatusDesc.toString();
 
         // Only options that can be set reach the shared return "" at the end; a Get returns early
         // inside its own branch.
-        if (option.a("CreateShareQuota")) {
-            if (option.c())
+        if (option.matchesName("CreateShareQuota")) {
+            if (option.isValueless())
                 return "" + this.shareQuota;
             // A quota of 0 or less makes createShare omit the x-ms-share-quota header.
-            this.shareQuota = option.h();
+            this.shareQuota = option.getIntegerValue();
 
-        } else if (option.a("DeleteShareSnapshots")) {
-            if (option.c())
+        } else if (option.matchesName("DeleteShareSnapshots")) {
+            if (option.isValueless())
                 return this.deleteSnapshots ? "True" : "False";
-            this.deleteSnapshots = option.g();
+            this.deleteSnapshots = option.getBooleanValue();
 
-        } else if (option.a("Endpoint")) {
-            if (option.c())
+        } else if (option.matchesName("Endpoint")) {
+            if (option.isValueless())
                 return this.getEndpoint();
-            this.setEndpoint(option.e());
+            this.setEndpoint(option.getValue());
 
-        } else if (option.a("FragmentSize") && (!option.c())) {
+        } else if (option.matchesName("FragmentSize") && (!option.isValueless())) {
             // do nothing.
 
-        } else if (option.a("LastStringToSign") && (option.c())) {
+        } else if (option.matchesName("LastStringToSign") && (option.isValueless())) {
             // Returns the last string the signer signed, which is useful when a signature is
             // rejected.
             return this.signer.getLastStringToSign();
 
-        } else if (option.a("MaxResults")) {
-            if (option.c())
+        } else if (option.matchesName("MaxResults")) {
+            if (option.isValueless())
                 return "" + this.getMaxResults();
-            this.setMaxResults(option.h());
+            this.setMaxResults(option.getIntegerValue());
 
-        } else if (option.a("SendMetadata")) {
-            if (option.c())
+        } else if (option.matchesName("SendMetadata")) {
+            if (option.isValueless())
                 return this.sendMetadata ? "True" : "False";
-            this.sendMetadata = option.g();
+            this.sendMetadata = option.getBooleanValue();
 
-        } else if (option.a("SendMetadataOnCopy")) {
-            if (option.c())
+        } else if (option.matchesName("SendMetadataOnCopy")) {
+            if (option.isValueless())
                 return this.sendMetadataOnCopy ? "True" : "False";
-            this.sendMetadataOnCopy = option.g();
+            this.sendMetadataOnCopy = option.getBooleanValue();
 
-        } else if (option.a("SharedAccessSignature")) {
-            if (option.c())
+        } else if (option.matchesName("SharedAccessSignature")) {
+            if (option.isValueless())
                 return this.sharedAccessSignature.toString();
-            this.sharedAccessSignature.set(option.e());
+            this.sharedAccessSignature.set(option.getValue());
 
         } else
             return super.handleOption(option);

@@ -612,7 +612,7 @@ public class RnifClient extends HttpCore
   }
 
   /**
-   * Handles named configuration attributes. parser.c() selects a read, which returns the current
+   * Handles named configuration attributes. parser.isValueless() selects a read, which returns the current
    * value as a string. Otherwise the attribute is written, and the method returns "". Names not
    * listed fall through to the base class.
    */
@@ -622,171 +622,171 @@ public class RnifClient extends HttpCore
   {
     // MessageDigest, HTTPStatusLine, RequestHeaders and RequestBody can only be read; a write to
     // them does nothing here.
-    if (parser.a("MessageDigest") && parser.c()) {
+    if (parser.matchesName("MessageDigest") && parser.isValueless()) {
       return TextCodec.bytesToText(this.rnifMessage.getRawMessage());
     }
     // PrependMessageWithCRLF handles both read and write inside the message object itself.
-    if (parser.a("PrependMessageWithCRLF")) {
+    if (parser.matchesName("PrependMessageWithCRLF")) {
       return this.rnifMessage.config(parser.toString());
     }
-    if (parser.a("HTTPStatusLine") && parser.c()) {
+    if (parser.matchesName("HTTPStatusLine") && parser.isValueless()) {
       return getStatusLine();
     }
-    if (parser.a("ContentIdWithBrackets"))
+    if (parser.matchesName("ContentIdWithBrackets"))
     {
-      if (parser.c()) {
+      if (parser.isValueless()) {
         return this.rnifMessage.isUseAngleBrackets() + "";
       }
       // ContentIdWithBrackets is written to both message objects, so the outgoing message and the
       // parsed reply use the same bracket setting.
-      this.rnifMessage.setUseAngleBrackets(parser.g());
-      this.messageFlags.setUseAngleBrackets(parser.g());
+      this.rnifMessage.setUseAngleBrackets(parser.getBooleanValue());
+      this.messageFlags.setUseAngleBrackets(parser.getBooleanValue());
     }
-    else if (parser.a("IncludePrologueAndDTD"))
+    else if (parser.matchesName("IncludePrologueAndDTD"))
     {
-      if (parser.c()) {
+      if (parser.isValueless()) {
         return this.rnifMessage.isSigned() + "";
       }
-      this.rnifMessage.setValidateContent(parser.g());
+      this.rnifMessage.setValidateContent(parser.getBooleanValue());
     }
-    else if (parser.a("FreeFormTextAttribute"))
+    else if (parser.matchesName("FreeFormTextAttribute"))
     {
-      if (parser.c()) {
+      if (parser.isValueless()) {
         return this.rnifMessage.getFreeFormText() + "";
       }
-      this.rnifMessage.setFreeFormText(parser.e());
+      this.rnifMessage.setFreeFormText(parser.getValue());
     }
-    else if (parser.a("RequestHeaders"))
+    else if (parser.matchesName("RequestHeaders"))
     {
-      if (parser.c())
+      if (parser.isValueless())
         return this.rnifMessage.getHttpBodyType();
     }
-    else if (parser.a("RequestBody"))
+    else if (parser.matchesName("RequestBody"))
     {
-      if (parser.c())
+      if (parser.isValueless())
         return TextCodec.bytesToText(this.rnifMessage.getPayloadBytes());
     }
-    else if (parser.a("AuthScheme"))
+    else if (parser.matchesName("AuthScheme"))
     {
-      if (parser.c()) {
+      if (parser.isValueless()) {
         return getAuthScheme() + "";
       }
-      setAuthScheme(parser.h());
+      setAuthScheme(parser.getIntegerValue());
     }
-    else if (parser.a("Password"))
+    else if (parser.matchesName("Password"))
     {
-      if (parser.c()) {
+      if (parser.isValueless()) {
         return getPassword();
       }
-      setPassword(parser.e());
+      setPassword(parser.getValue());
     }
-    else if (parser.a("User"))
+    else if (parser.matchesName("User"))
     {
-      if (parser.c()) {
+      if (parser.isValueless()) {
         return getUser();
       }
-      setUser(parser.e());
+      setUser(parser.getValue());
     }
-    else if (parser.a("ApplyBase64Encoding"))
+    else if (parser.matchesName("ApplyBase64Encoding"))
     {
-      if (parser.c()) {
+      if (parser.isValueless()) {
         return this.rnifMessage.isDigitalIdChecked() + "";
       }
-      this.rnifMessage.setSignatureTimestamp(parser.g());
+      this.rnifMessage.setSignatureTimestamp(parser.getBooleanValue());
     }
-    else if (parser.a("GlobalProcessCode"))
+    else if (parser.matchesName("GlobalProcessCode"))
     {
-      if (parser.c())
+      if (parser.isValueless())
         return this.rnifMessage.getProcessCode();
-      this.rnifMessage.setProcessCode(parser.e());
+      this.rnifMessage.setProcessCode(parser.getValue());
     }
-    else if (parser.a("FromPartnerClassificationCode"))
+    else if (parser.matchesName("FromPartnerClassificationCode"))
     {
-      if (parser.c())
+      if (parser.isValueless())
         return this.rnifMessage.getFromPartnerClassificationCode();
-      this.rnifMessage.setFromPartnerClassificationCode(parser.e());
+      this.rnifMessage.setFromPartnerClassificationCode(parser.getValue());
     }
-    else if (parser.a("ToPartnerClassificationCode"))
+    else if (parser.matchesName("ToPartnerClassificationCode"))
     {
-      if (parser.c())
+      if (parser.isValueless())
         return this.rnifMessage.getToPartnerClassificationCode();
-      this.rnifMessage.setToPartnerClassificationCode(parser.e());
+      this.rnifMessage.setToPartnerClassificationCode(parser.getValue());
     }
-    else if (parser.a("TimeToAcknowledgeAcceptance"))
+    else if (parser.matchesName("TimeToAcknowledgeAcceptance"))
     {
-      if (parser.c())
+      if (parser.isValueless())
         return this.rnifMessage.getAckAcceptanceDuration();
-      this.rnifMessage.setAckAcceptanceDuration(parser.e());
+      this.rnifMessage.setAckAcceptanceDuration(parser.getValue());
     }
-    else if (parser.a("TimeToAcknowledgeReceipt"))
+    else if (parser.matchesName("TimeToAcknowledgeReceipt"))
     {
-      if (parser.c())
+      if (parser.isValueless())
         return this.rnifMessage.getAckReceiptDuration();
-      this.rnifMessage.setAckReceiptDuration(parser.e());
+      this.rnifMessage.setAckReceiptDuration(parser.getValue());
     }
-    else if (parser.a("TimeToPerform"))
+    else if (parser.matchesName("TimeToPerform"))
     {
-      if (parser.c())
+      if (parser.isValueless())
         return this.rnifMessage.getPerformDuration();
-      this.rnifMessage.setPerformDuration(parser.e());
+      this.rnifMessage.setPerformDuration(parser.getValue());
     }
-    else if (parser.a("TransactionCode"))
+    else if (parser.matchesName("TransactionCode"))
     {
-      if (parser.c())
+      if (parser.isValueless())
         return this.rnifMessage.getTransactionCode();
-      this.rnifMessage.setTransactionCode(parser.e());
+      this.rnifMessage.setTransactionCode(parser.getValue());
     }
-    else if (parser.a("TransactionId"))
+    else if (parser.matchesName("TransactionId"))
     {
-      if (parser.c())
+      if (parser.isValueless())
         return this.rnifMessage.getTransactionInstanceId();
-      this.rnifMessage.setTransactionInstanceId(parser.e());
+      this.rnifMessage.setTransactionInstanceId(parser.getValue());
     }
-    else if (parser.a("AllowDifferentContentType"))
+    else if (parser.matchesName("AllowDifferentContentType"))
     {
       // AllowDifferentContentType, RequireEncryption and RequireSignature live on messageFlags,
       // because they govern how the reply is checked, not how the request is built.
-      if (parser.c()) {
+      if (parser.isValueless()) {
         return this.messageFlags.isLenientMime() + "";
       }
-      this.messageFlags.setLenientMime(parser.g());
+      this.messageFlags.setLenientMime(parser.getBooleanValue());
     }
-    else if (parser.a("UseSignerCert"))
+    else if (parser.matchesName("UseSignerCert"))
     {
-      if (parser.c()) {
+      if (parser.isValueless()) {
         return this.useSignerCert + "";
       }
-      this.useSignerCert = parser.g();
+      this.useSignerCert = parser.getBooleanValue();
     }
-    else if (parser.a("RequireEncryption"))
+    else if (parser.matchesName("RequireEncryption"))
     {
-      if (parser.c()) {
+      if (parser.isValueless()) {
         return this.messageFlags.isEncryptionRequired() + "";
       }
-      this.messageFlags.setEncryptionRequired(parser.g());
+      this.messageFlags.setEncryptionRequired(parser.getBooleanValue());
     }
-    else if (parser.a("RequireSignature"))
+    else if (parser.matchesName("RequireSignature"))
     {
-      if (parser.c()) {
+      if (parser.isValueless()) {
         return this.messageFlags.isSignatureRequired() + "";
       }
-      this.messageFlags.setSignatureRequired(parser.g());
+      this.messageFlags.setSignatureRequired(parser.getBooleanValue());
     }
-    else if (parser.a("PostToFile"))
+    else if (parser.matchesName("PostToFile"))
     {
-      if (parser.c())
+      if (parser.isValueless())
         return this.postFile;
-      this.postFile = parser.f();
+      this.postFile = parser.getRawValue();
     }
     else {
       // IncludeHeaders is checked last. Any other unknown name goes to the superclass, whose
       // result is returned unchanged.
-      if (!parser.a("IncludeHeaders"))
+      if (!parser.matchesName("IncludeHeaders"))
         return super.handleProperty(parser);
-      if (parser.c()) {
+      if (parser.isValueless()) {
         return this.includeHeaders ? "True" : "False";
       }
-      this.includeHeaders = parser.g();
+      this.includeHeaders = parser.getBooleanValue();
     }
     return "";
   }

@@ -10,10 +10,10 @@ class AvgFunction2 extends AggregateFunction2 {
     @Override
     public Object invoke(ColumnAccessor2 context, Object[] values) throws Exception {
         // Returns 0 when there are no values; otherwise the first value is passed to
-        // BaseObject.a with 0.0.
+        // BaseObject.asDouble with 0.0.
         Object rs = 0;
         if (values != null &&  values.length > 0) {
-            return BaseObject.a(values[0], 0.0);
+            return BaseObject.asDouble(values[0], 0.0);
         }
         return rs;
     }

@@ -52,11 +52,6 @@ final class BaseObject {
         return asDouble(value, defaultValue);
     }
 
-    /** Same as asDouble. */
-    public static double a(Object value, double defaultValue) {
-        return asDouble(value, defaultValue);
-    }
-
     public static DateTimeValue asDateTime(Object value, DateTimeValue defaultValue) {
         return BaseFunction.registry.toDateTime(value, defaultValue);
     }

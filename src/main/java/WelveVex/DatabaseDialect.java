@@ -95,10 +95,6 @@ public abstract class DatabaseDialect {
         return forDriverClass(driverClassName);
     }
 
-    public static DatabaseDialect b(String driverClassName) throws Exception {
-        return forDriverClass(driverClassName);
-    }
-
     private static DatabaseDialect load(String dialectClass) {
         try {
             Object dialect = Class.forName(dialectClass).getDeclaredConstructor().newInstance();

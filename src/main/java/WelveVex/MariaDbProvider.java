@@ -21,7 +21,7 @@ public class MariaDbProvider extends RealDbDataAccess
     if (this.dataContext == null) {
       DatabaseDialect driver = null;
       try {
-        driver = DatabaseDialect.b("cdata.jdbc.mariadb.MariaDBDriver");
+        driver = DatabaseDialect.forDriverClass("cdata.jdbc.mariadb.MariaDBDriver");
       } catch (Exception e) {
         // A failure to load the driver is wrapped as an unchecked exception, so the constructor
         // declares no checked exceptions.
@@ -44,7 +44,7 @@ public class MariaDbProvider extends RealDbDataAccess
   protected DatabaseDialect createDriver(String driverClass, String connectionString, HashMap<String, String> connectionProperties)
     throws Exception
   {
-    return DatabaseDialect.b("cdata.jdbc.mariadb.MariaDBDriver");
+    return DatabaseDialect.forDriverClass("cdata.jdbc.mariadb.MariaDBDriver");
   }
 
   @Override

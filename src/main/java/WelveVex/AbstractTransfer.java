@@ -11,9 +11,8 @@ import java.util.Vector;
  * under one of the names below; each name hands on to the next, so the one a client writes answers
  * for all.
  *
- * The file share client calls this base under one-letter names; each is kept and hands on to the
- * member that does the work. Its query values (x) and request headers (w) are NameValuePair lists
- * of its own, cleared with the rest of the request state when a request ends.
+ * The file share client keeps its query values and request headers in NameValuePair lists of its
+ * own (queryValues, shareHeaders), cleared with the rest of the request state when a request ends.
  */
 public abstract class AbstractTransfer extends RestTransferBase {
   /**
@@ -22,7 +21,7 @@ public abstract class AbstractTransfer extends RestTransferBase {
    */
   protected boolean uploadActive = false;
   protected boolean inTransaction = false;
-  protected boolean y = false;
+  protected boolean multiRequestActive = false;
   /**
    * Whether an upload goes in parts through an upload session that can be resumed. No setting of
    * the clients sets it, so it stays false and an upload goes in one request.
@@ -33,14 +32,13 @@ public abstract class AbstractTransfer extends RestTransferBase {
 
   /** The query values of the request, under the name the Google Drive client uses. */
   protected final Vector requestParams = postFields;
-  /** The local file, under the names the Google Drive and file share clients use. */
+  /** The local file, under the name the Google Drive client uses. */
   protected final TextBuffer rawMessage = localFile;
-  protected final TextBuffer n = localFile;
   /** A buffer the file share client builds values in. */
-  protected final TextBuffer A = new TextBuffer();
+  protected final TextBuffer valueBuffer = new TextBuffer();
   /** The file share client's query values and request headers, NameValuePair entries. */
-  protected final Vector x = new Vector();
-  protected final Vector w = new Vector();
+  protected final Vector queryValues = new Vector();
+  protected final Vector shareHeaders = new Vector();
   /** The headers of the last response, MessageHeader entries; filled as each request ends. */
   private final Vector responseHeaderList = new Vector();
 
@@ -107,8 +105,8 @@ public abstract class AbstractTransfer extends RestTransferBase {
       NamedText header = (NamedText) headers.get(i);
       responseHeaderList.add(new MessageHeader(header.getName(), header.getText()));
     }
-    x.clear();
-    w.clear();
+    queryValues.clear();
+    shareHeaders.clear();
     super.clearRequestState();
   }
 
@@ -330,47 +328,39 @@ public abstract class AbstractTransfer extends RestTransferBase {
     buffer.append(rawResponse.getText());
   }
 
-  // ---- the names the file share client calls --------------------------------------------------
-
-  protected void a(String value, String message, boolean missing) {
-    requireArgument(value, message, missing);
-  }
-
-  protected void l(String value, String message) {
-    requireNonEmpty(value, message);
-  }
+  // ---- the query values and headers of the file share client ----------------------------------
 
   /** Sets a query value, replacing one of the same name. */
-  protected void j(String name, String value) {
-    a(x, name, value, false);
+  protected void setQueryValue(String name, String value) {
+    putPair(queryValues, name, value, false);
   }
 
   /** Sets a query value when it is not empty. */
-  protected void k(String name, String value) {
-    if (aV(value) > 0) {
-      j(name, value);
+  protected void setOptionalQueryValue(String name, String value) {
+    if (lengthOf(value) > 0) {
+      setQueryValue(name, value);
     }
   }
 
-  protected void f(String name, int value) {
-    j(name, "" + value);
+  protected void setQueryValue(String name, int value) {
+    setQueryValue(name, "" + value);
   }
 
   /** Adds a request header. */
-  protected void h(String name, String value) {
-    a(w, name, value, true);
+  protected void addRequestHeader(String name, String value) {
+    putPair(shareHeaders, name, value, true);
   }
 
-  protected void d(String name, long value) {
-    h(name, "" + value);
+  protected void addRequestHeader(String name, long value) {
+    addRequestHeader(name, "" + value);
   }
 
-  protected void e(String name, int value) {
-    h(name, "" + value);
+  protected void addRequestHeader(String name, int value) {
+    addRequestHeader(name, "" + value);
   }
 
   /** The index of the entry named name (without regard to case) in a NameValuePair list, or -1. */
-  protected int b(Vector list, String name) {
+  protected int indexOfPair(Vector list, String name) {
     for (int i = 0; i < list.size(); i++) {
       if (compareKeys(name, ((NameValuePair) list.get(i)).getName()) == 0) {
         return i;
@@ -379,140 +369,24 @@ public abstract class AbstractTransfer extends RestTransferBase {
     return -1;
   }
 
-  protected boolean a(Vector list, String name) {
-    return b(list, name) >= 0;
+  protected boolean containsPair(Vector list, String name) {
+    return indexOfPair(list, name) >= 0;
   }
 
   /**
    * Puts a name and value in a NameValuePair list: appended when append is set, else in place of
    * an entry of the same name. An empty name is not put.
    */
-  protected void a(Vector list, String name, String value, boolean append) {
-    if (aV(name) == 0) {
+  protected void putPair(Vector list, String name, String value, boolean append) {
+    if (lengthOf(name) == 0) {
       return;
     }
-    int index = append ? -1 : b(list, name);
+    int index = append ? -1 : indexOfPair(list, name);
     if (index >= 0) {
       ((NameValuePair) list.get(index)).setValue(value);
     } else {
       list.add(new NameValuePair(name, value));
     }
-  }
-
-  /** Splits text at the separator into ret. */
-  protected void a(String text, String separator, StringList ret) {
-    parseList(text, separator, ret);
-  }
-
-  protected void b(String url, int action, String body) {
-    sendStringData(url, action, body);
-  }
-
-  protected void a(String url, int action, String body, boolean checkInterrupt) {
-    sendStringDataChecked(url, action, body, checkInterrupt);
-  }
-
-  /** A header of the last response. */
-  protected String G(String name) {
-    return getHeaderValue(name);
-  }
-
-  protected int aV(String text) {
-    return lengthOf(text);
-  }
-
-  protected int e(String prefix, String text, int count) {
-    return matchesAt(prefix, text, count);
-  }
-
-  protected int B(String a, String b) {
-    return compareText(a, b);
-  }
-
-  protected void i(boolean encrypted) {
-    resumeDownload(encrypted);
-  }
-
-  protected void j(boolean encrypted) {
-    startTransfer(encrypted);
-  }
-
-  protected void at() {
-    resetTransfer();
-  }
-
-  protected void a(ByteBuffer2 buffer, boolean encrypted) {
-    finishTransfer(buffer, encrypted);
-  }
-
-  protected long a(ByteBuffer2 buffer) {
-    return getRemainingSize(buffer);
-  }
-
-  protected void e(long total) {
-    beginNestedProgress(total);
-  }
-
-  protected void av() {
-    flushProgress();
-  }
-
-  protected boolean F(String path) {
-    return isSupportedType(path);
-  }
-
-  protected void ar() {
-    checkLocalFileExists();
-  }
-
-  protected boolean ao() {
-    return hasEncryption();
-  }
-
-  protected void b(TextBuffer path) {
-    makeTempFilePath(path);
-  }
-
-  protected void a(String path, boolean encrypt, ByteBuffer2 buffer, InputStream data) {
-    processCrypto(path, encrypt, buffer, data);
-  }
-
-  protected long E(String path) {
-    return getFileLength(path);
-  }
-
-  protected void ax() {
-    resetQueryParams();
-  }
-
-  protected void aw() {
-    captureTransferDump();
-  }
-
-  protected void a(long size, ByteBuffer2 buffer, String path) {
-    uploadBody(size, buffer, path);
-  }
-
-  protected void D(String path) {
-    removeTempFile(path);
-  }
-
-  protected void a(int action, TextBuffer target) {
-    writeHttpAction(action, target);
-  }
-
-  /** The Authorization header. */
-  protected void g_(String value) {
-    setSavedDataHeader(value);
-  }
-
-  /** The Accept header. */
-  protected void f_(String value) {
-    setHeaderKind(value);
-  }
-
-  protected void aj(String url) {
-    setRequestUrl(url);
   }
 
   /** The target URL of the next request, as the clients on this base call it. */
@@ -521,23 +395,7 @@ public abstract class AbstractTransfer extends RestTransferBase {
     setUrl(value);
   }
 
-  protected void a_(byte[] data, int offset, int length) {
-    setBody(data, offset, length);
-  }
-
-  protected void a(int action, boolean checkCode) {
-    performRequest(action, checkCode);
-  }
-
-  protected Vector bW() {
-    return getNotices();
-  }
-
-  protected byte[] bP() {
-    return getResponseBytes();
-  }
-
-  protected String ah(byte[] data) {
+  protected String decodeText(byte[] data) {
     return codec.decode(data);
   }
 }

@@ -231,7 +231,7 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
      */
     @Override
     public String getFilePath()
-        { return this.n.toString(); }
+        { return this.localFile.toString(); }
 
     /**
      * Sets the file path.
@@ -240,7 +240,7 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
      */
     @Override
     public void setFilePath(final String value)
-        { this.n.set(value); }
+        { this.localFile.set(value); }
 
     /**
      * Gets a list of ranges retrieved by the last listRanges call.
@@ -480,18 +480,18 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
         // name is set.
         this.checkShareSet();
 
-        this.a(destFilePath, "DestFilePath must be specified when calling this method.", true);
-        this.l(copyId, "CopyId must be specified when calling this method.");
+        this.requireArgument(destFilePath, "DestFilePath must be specified when calling this method.", true);
+        this.requireNonEmpty(copyId, "CopyId must be specified when calling this method.");
 
         final TextBuffer uri = new TextBuffer();
         this.buildUri(this.shareName.toString(), destFilePath, uri);
         // comp=copy together with the x-ms-copy-action: abort header stops a pending copy; type 5
         // is the same send type the other write operations use.
-        this.j("comp", "copy");
-        this.j("copyid", copyId);
-        this.h("x-ms-copy-action", "abort");
+        this.setQueryValue("comp", "copy");
+        this.setQueryValue("copyid", copyId);
+        this.addRequestHeader("x-ms-copy-action", "abort");
 
-        this.b(uri.toString(), 5, "");
+        this.sendStringData(uri.toString(), 5, "");
     }
 
     /**
@@ -518,7 +518,7 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
      * @param value The query parameter value.
      */
     public void addQueryParam(final String name, final String value)
-        { this.a(this.queryParams, name, value, false); }
+        { this.putPair(this.queryParams, name, value, false); }
 
     /**
      * Clears a range of data from a file.
@@ -532,7 +532,7 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
         // no body.
         this.checkShareSet();
 
-        this.a(filePath, "DestFilePath must be specified when calling this method.", true);
+        this.requireArgument(filePath, "DestFilePath must be specified when calling this method.", true);
 
         if (getFirst < 0)
             throw new SqlException(202, "First must be greater than or equal to 0.");
@@ -546,13 +546,13 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
 
         final TextBuffer uri = new TextBuffer();
         this.buildUri(this.shareName.toString(), filePath, uri);
-        this.j("comp", "range");
-        this.h("x-ms-write", "clear");
+        this.setQueryValue("comp", "range");
+        this.addRequestHeader("x-ms-write", "clear");
         // Builds the range value in the shared buffer A, for example "bytes=0-511" for a 512-byte
         // range starting at 0.
-        this.A.setFormat("bytes=%lld-%lld", getFirst, getLast);
-        this.h("x-ms-range", this.A.toString());
-        this.b(uri.toString(), 5, "");
+        this.valueBuffer.setFormat("bytes=%lld-%lld", getFirst, getLast);
+        this.addRequestHeader("x-ms-range", this.valueBuffer.toString());
+        this.sendStringData(uri.toString(), 5, "");
     }
 
     /**
@@ -567,27 +567,27 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
     public String copyFile(final String fromFilePath, final String toFilePath, final String sourceShare) {
         this.checkShareSet();
 
-        this.a(fromFilePath, "FromFilePath must be specified when calling this method.", true);
-        this.a(toFilePath, "ToFilePath must be specified when calling this method.", true);
+        this.requireArgument(fromFilePath, "FromFilePath must be specified when calling this method.", true);
+        this.requireArgument(toFilePath, "ToFilePath must be specified when calling this method.", true);
 
         final TextBuffer srcShare = new TextBuffer();
         // An empty sourceShare falls back to the current share; this share is used for the
         // destination URL, while the copy source always comes from the current share.
-        srcShare.set(this.aV(sourceShare) > 0 ? sourceShare : this.shareName.toString());
+        srcShare.set(this.lengthOf(sourceShare) > 0 ? sourceShare : this.shareName.toString());
         srcShare.set(srcShare.toLowerCase());
 
         final TextBuffer uri = new TextBuffer();
         this.buildUri(srcShare.toString(), toFilePath, uri);
 
-        // A is overwritten here with the full source URL, including any SAS query, and that URL is
+        // valueBuffer is overwritten here with the full source URL, including any SAS query, and that URL is
         // sent as the x-ms-copy-source header.
-        this.buildUri(this.shareName.toString(), fromFilePath, this.A);
-        this.h("x-ms-copy-source", this.A.toString());
+        this.buildUri(this.shareName.toString(), fromFilePath, this.valueBuffer);
+        this.addRequestHeader("x-ms-copy-source", this.valueBuffer.toString());
 
         if (this.sendMetadataOnCopy)
             this.addMetadataHeaders();
 
-        this.b(uri.toString(), 5, "");
+        this.sendStringData(uri.toString(), 5, "");
         // Copy headers are read only after the response, so copyId and copyStatus reflect this
         // request.
         this.applyCopyHeaders();
@@ -608,29 +608,29 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
     public String createFile(final String newFilePath, final long fileLength) {
         this.checkShareSet();
 
-        this.a(newFilePath, "NewFilePath must be specified when calling this method.", true);
+        this.requireArgument(newFilePath, "NewFilePath must be specified when calling this method.", true);
 
         if (fileLength < 0)
             throw new SqlException(202, "FileLength must be greater than or equal to 0.");
 
         // buildPath ensures a single leading slash and removes a trailing slash; the normalized
-        // path in A is also the return value.
-        this.buildPath(newFilePath, this.A);
+        // path in valueBuffer is also the return value.
+        this.buildPath(newFilePath, this.valueBuffer);
 
         final TextBuffer uri = new TextBuffer();
-        this.buildUri(this.shareName.toString(), this.A.toString(), uri);
+        this.buildUri(this.shareName.toString(), this.valueBuffer.toString(), uri);
 
-        this.h("x-ms-type", "file");
+        this.addRequestHeader("x-ms-type", "file");
         // Creating a file only reserves fileLength bytes; its contents are written later in
         // ranges.
-        this.d("x-ms-content-length", fileLength);
+        this.addRequestHeader("x-ms-content-length", fileLength);
 
         if (this.sendMetadata)
             this.addMetadataHeaders();
 
-        this.b(uri.toString(), 5, "");
+        this.sendStringData(uri.toString(), 5, "");
 
-        return this.A.toString();
+        return this.valueBuffer.toString();
     }
 
     /**
@@ -643,20 +643,20 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
     public String createDirectory(final String newFolderPath) {
         this.checkShareSet();
 
-        this.a(newFolderPath, "NewFolderPath must be specified when calling this method.", true);
+        this.requireArgument(newFolderPath, "NewFolderPath must be specified when calling this method.", true);
 
-        this.buildPath(newFolderPath, this.A);
+        this.buildPath(newFolderPath, this.valueBuffer);
 
         final TextBuffer uri = new TextBuffer();
-        this.buildUri(this.shareName.toString(), this.A.toString(), uri);
-        this.j("restype", "directory");
+        this.buildUri(this.shareName.toString(), this.valueBuffer.toString(), uri);
+        this.setQueryValue("restype", "directory");
 
         if (this.sendMetadata)
             this.addMetadataHeaders();
 
-        this.b(uri.toString(), 5, "");
+        this.sendStringData(uri.toString(), 5, "");
 
-        return this.A.toString();
+        return this.valueBuffer.toString();
     }
 
     /**
@@ -669,16 +669,16 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
 
         final TextBuffer uri = new TextBuffer();
         this.buildUri(this.shareName.toString(), "", uri);
-        this.j("restype", "share");
+        this.setQueryValue("restype", "share");
 
         // With a quota of 0, the default, no header is sent and the service chooses the quota.
         if (this.shareQuota > 0)
-            this.e("x-ms-share-quota", this.shareQuota);
+            this.addRequestHeader("x-ms-share-quota", this.shareQuota);
 
         if (this.sendMetadata)
             this.addMetadataHeaders();
 
-        this.b(uri.toString(), 5, "");
+        this.sendStringData(uri.toString(), 5, "");
     }
 
     /**
@@ -689,12 +689,12 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
     public void deleteFile2(final String filePath) {
         this.checkShareSet();
 
-        this.a(filePath, "FilePath must be specified when calling this method.", true);
+        this.requireArgument(filePath, "FilePath must be specified when calling this method.", true);
 
         final TextBuffer uri = new TextBuffer();
         this.buildUri(this.shareName.toString(), filePath, uri);
         // Type 6 is the send type the delete operations use.
-        this.b(uri.toString(), 6, "");
+        this.sendStringData(uri.toString(), 6, "");
     }
 
     /**
@@ -705,12 +705,12 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
     public void deleteDirectory(final String filePath) {
         this.checkShareSet();
 
-        this.a(filePath, "FilePath must be specified when calling this method.", true);
+        this.requireArgument(filePath, "FilePath must be specified when calling this method.", true);
 
         final TextBuffer uri = new TextBuffer();
         this.buildUri(this.shareName.toString(), filePath, uri);
-        this.j("restype", "directory");
-        this.b(uri.toString(), 6, "");
+        this.setQueryValue("restype", "directory");
+        this.sendStringData(uri.toString(), 6, "");
     }
 
     /**
@@ -721,12 +721,12 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
 
         final TextBuffer uri = new TextBuffer();
         this.buildUri(this.shareName.toString(), "", uri);
-        this.j("restype", "share");
+        this.setQueryValue("restype", "share");
 
         if (this.deleteSnapshots)
-            this.h("x-ms-delete-snapshots", "include");
+            this.addRequestHeader("x-ms-delete-snapshots", "include");
 
-        this.b(uri.toString(), 6,"");
+        this.sendStringData(uri.toString(), 6,"");
     }
 
     /**
@@ -737,7 +737,7 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
     public void downloadFile(final String filePath) {
         this.checkShareSet();
 
-        this.a(filePath, "FilePath must be specified when calling this method.", true);
+        this.requireArgument(filePath, "FilePath must be specified when calling this method.", true);
 
         final TextBuffer uri = new TextBuffer();
         this.buildUri(this.shareName.toString(), filePath, uri);
@@ -745,27 +745,27 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
         try {
             // The two flags are set around the send and restored by at() in the finally block even
             // if the request fails.
-            this.i(true);
+            this.resumeDownload(true);
 
-            // When the local file path n is empty and startByte is positive, the download resumes
+            // When localFile is empty and startByte is positive, the download resumes
             // from that byte with an open-ended range, for example "bytes=1024-".
-            if ((this.n.length() == 0) && (this.startByte > 0)) {
+            if ((this.localFile.length() == 0) && (this.startByte > 0)) {
                 final TextBuffer sv = new TextBuffer();
                 sv.set("bytes=");
                 sv.append(this.startByte);
                 sv.append('-');
-                this.h("x-ms-range", sv.toString());
+                this.addRequestHeader("x-ms-range", sv.toString());
             }
 
-            this.j(true);
-            this.a(uri.toString(), 1, "", false);
+            this.startTransfer(true);
+            this.sendStringDataChecked(uri.toString(), 1, "", false);
 
         } finally {
-            this.at();
+            this.resetTransfer();
         }
 
         // Runs after the finally block, so content is filled only when the request succeeded.
-        this.a(this.content, true);
+        this.finishTransfer(this.content, true);
     }
 
     /**
@@ -776,7 +776,7 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
     public void getFileProperties(final String filePath) {
         this.checkShareSet();
 
-        this.a(filePath, "FilePath must be specified when calling this method.", true);
+        this.requireArgument(filePath, "FilePath must be specified when calling this method.", true);
 
         // 0 selects file properties, which also reads the copy headers; 1 selects directory
         // properties.
@@ -791,7 +791,7 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
     public void getDirectoryProperties(final String filePath) {
         this.checkShareSet();
 
-        this.a(filePath, "FilePath must be specified when calling this method.", true);
+        this.requireArgument(filePath, "FilePath must be specified when calling this method.", true);
 
         this.fetchProperties(filePath, 1);
     }
@@ -809,16 +809,16 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
     public String generateSas(final String path, final String permissions, final String startTime, final String expiryTime) {
         this.checkShareSet();
 
-        this.l(this.account.toString(), "The Account property must be set before calling this method.");
-        this.l(this.accessKey.toString(), "The AccessKey property must be set before calling this method.");
+        this.requireNonEmpty(this.account.toString(), "The Account property must be set before calling this method.");
+        this.requireNonEmpty(this.accessKey.toString(), "The AccessKey property must be set before calling this method.");
 
         // A non-empty "si" (stored access policy) parameter can supply permissions and expiry, so
         // those arguments are required only without one.
-        int idx = this.b(queryParams, "si");
+        int idx = this.indexOfPair(queryParams, "si");
 
-        if ((idx < 0) || (this.aV(((NameValuePair) queryParams.get(idx)).getRight()) == 0)) {
-            this.l(permissions, "Permissions must be specified when calling this method unless a non-empty \"si\" query parameter is present.");
-            this.l(expiryTime, "ExpiryTime must be specified when calling this method unless a non-empty \"si\" query parameter is present.");
+        if ((idx < 0) || (this.lengthOf(((NameValuePair) queryParams.get(idx)).getRight()) == 0)) {
+            this.requireNonEmpty(permissions, "Permissions must be specified when calling this method unless a non-empty \"si\" query parameter is present.");
+            this.requireNonEmpty(expiryTime, "ExpiryTime must be specified when calling this method unless a non-empty \"si\" query parameter is present.");
         }
 
         final TextBuffer filePath = new TextBuffer();
@@ -828,18 +828,18 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
         if (filePath.equalsText("/"))
             filePath.clear();
 
-        this.A.clear();
+        this.valueBuffer.clear();
 
         try {
             final TextBuffer resourcePath = new TextBuffer();
 
             // k is used for the optional fields and j for the fixed ones, which suggests k skips
             // empty values.
-            this.j("sv", "2018-03-28");
-            this.k("sp", permissions);
-            this.k("st", startTime);
-            this.k("se", expiryTime);
-            this.j("sr", (filePath.length() > 0) ? "f" : "s");
+            this.setQueryValue("sv", "2018-03-28");
+            this.setOptionalQueryValue("sp", permissions);
+            this.setOptionalQueryValue("st", startTime);
+            this.setOptionalQueryValue("se", expiryTime);
+            this.setQueryValue("sr", (filePath.length() > 0) ? "f" : "s");
 
             resourcePath.set(this.shareName.toString());
 
@@ -853,20 +853,20 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
             this.signer.setCredentials(this.account.toString(), this.accessKey.toString());
             // The signature is computed over the queued parameters in x and written into A, then
             // appended as sig.
-            this.signer.signSasRequest("file", resourcePath.toString(), this.x, this.A);
-            this.j("sig", this.A.toString());
+            this.signer.signSasRequest("file", resourcePath.toString(), this.queryValues, this.valueBuffer);
+            this.setQueryValue("sig", this.valueBuffer.toString());
 
             this.buildUri(this.shareName.toString(), filePath.toString(), resourcePath);
-            // The result in A is the signed URL, including both the SAS fields and the user query
+            // The result in valueBuffer is the signed URL, including both the SAS fields and the user query
             // parameters.
-            this.buildQuery(resourcePath.toString(), this.A);
+            this.buildQuery(resourcePath.toString(), this.valueBuffer);
 
         } finally {
             // Runs even on failure, so the queued SAS parameters never leak into the next request.
             this.clearRequestState();
         }
 
-        return this.A.toString();
+        return this.valueBuffer.toString();
     }
 
     /**
@@ -877,13 +877,13 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
     public void listRanges(final String filePath) {
         this.checkShareSet();
 
-        this.a(filePath, "FilePath must be specified when calling this method.", true);
+        this.requireArgument(filePath, "FilePath must be specified when calling this method.", true);
 
         final TextBuffer uri = new TextBuffer();
         this.buildUri(this.shareName.toString(), filePath, uri);
 
-        this.j("comp", "rangelist");
-        this.b(uri.toString(), 1, "");
+        this.setQueryValue("comp", "rangelist");
+        this.sendStringData(uri.toString(), 1, "");
 
         this.setPath("/Ranges");
         // The list is cleared only after the response is received, so a failed request keeps the
@@ -915,34 +915,34 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
         final FileShareInfo item = new FileShareInfo();
 
         try {
-            // y stays true across both requests so sendRequest does not reset state between them;
+            // multiRequestActive stays true across both requests so sendRequest does not reset state between them;
             // the finally block restores it.
-            this.y = true;
-            this.ax();
+            this.multiRequestActive = true;
+            this.resetQueryParams();
 
             final TextBuffer uri = new TextBuffer();
             this.buildUri(this.shareName.toString(), "", uri);
-            this.j("restype", "share");
-            this.b(uri.toString(), 3, "");
+            this.setQueryValue("restype", "share");
+            this.sendStringData(uri.toString(), 3, "");
             // Properties come from the headers of the first response, usage from the XML body of
             // the second.
             this.fillShareProperties(this.shareName.toString(), item);
             this.readMetadataHeaders();
 
-            this.j("restype", "share");
-            this.j("comp", "stats");
+            this.setQueryValue("restype", "share");
+            this.setQueryValue("comp", "stats");
 
-            this.b(uri.toString(), 1, "");
+            this.sendStringData(uri.toString(), 1, "");
             this.setPath("/ShareStats/ShareUsage");
             item.setUsage(this.getTextInt());
             this.shares.clear();
             this.shares.add(item);
 
         } finally {
-            this.y = false;
+            this.multiRequestActive = false;
         }
 
-        // The event fires after y is cleared, and only when both requests succeeded.
+        // The event fires after multiRequestActive is cleared, and only when both requests succeeded.
         this.onField(item.getShareName(), item.getLastModified(), item.getETag(), item.getQuota());
     }
 
@@ -958,15 +958,15 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
         final TextBuffer uri = new TextBuffer();
         this.buildPath(currentDirectory, relativePath);
         this.buildUri(this.shareName.toString(), relativePath.toString(), uri);
-        this.j("restype", "directory");
-        this.j("comp", "list");
-        this.k("marker", this.marker.toString());
-        this.k("prefix", this.prefix.toString());
+        this.setQueryValue("restype", "directory");
+        this.setQueryValue("comp", "list");
+        this.setOptionalQueryValue("marker", this.marker.toString());
+        this.setOptionalQueryValue("prefix", this.prefix.toString());
 
         if (this.maxResults > 0)
-            this.f("maxresults", this.maxResults);
+            this.setQueryValue("maxresults", this.maxResults);
 
-        this.b(uri.toString(), 1, "");
+        this.sendStringData(uri.toString(), 1, "");
 
         // While paging (accumulatePages set and a marker present) results are appended; otherwise the list
         // starts empty.
@@ -987,14 +987,14 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
     public void listShares() {
         final TextBuffer uri = new TextBuffer();
         this.buildUri("", "", uri);
-        this.j("comp", "list");
-        this.k("marker", this.shareMarker.toString());
-        this.k("prefix", this.prefix.toString());
+        this.setQueryValue("comp", "list");
+        this.setOptionalQueryValue("marker", this.shareMarker.toString());
+        this.setOptionalQueryValue("prefix", this.prefix.toString());
 
         if (this.maxResults > 0)
-            this.f("maxresults", this.maxResults);
+            this.setQueryValue("maxresults", this.maxResults);
 
-        this.b(uri.toString(), 1, "");
+        this.sendStringData(uri.toString(), 1, "");
 
         // The same paging rule as listDirectories, using shareMarker.
         if (!this.accumulatePages || this.shareMarker.length() == 0)
@@ -1015,7 +1015,7 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
     public void writeAt(final String filePath, final long writeOffset) {
         this.checkShareSet();
 
-        this.a(filePath, "FilePath must be specified when calling this method.", true);
+        this.requireArgument(filePath, "FilePath must be specified when calling this method.", true);
 
         if (writeOffset < 0)
             throw new SqlException(202, "WriteOffset must be greater than or equal to 0.");
@@ -1036,16 +1036,16 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
     public void resizeFile(final String filePath, final long newSize) {
         this.checkShareSet();
 
-        this.a(filePath, "FilePath must be specified when calling this method.", true);
+        this.requireArgument(filePath, "FilePath must be specified when calling this method.", true);
 
         if (newSize < 0)
             throw new SqlException(202, "NewSize must be greater than or equal to 0.");
 
         final TextBuffer uri = new TextBuffer();
         this.buildUri(this.shareName.toString(), filePath, uri);
-        this.j("comp", "properties");
-        this.d("x-ms-content-length", newSize);
-        this.b(uri.toString(), 5, "");
+        this.setQueryValue("comp", "properties");
+        this.addRequestHeader("x-ms-content-length", newSize);
+        this.sendStringData(uri.toString(), 5, "");
     }
 
     /**
@@ -1061,11 +1061,11 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
 
         final TextBuffer uri = new TextBuffer();
         this.buildUri(this.shareName.toString(), "", uri);
-        this.j("restype", "share");
-        this.j("comp", "properties");
-        this.e("x-ms-share-quota", quota);
+        this.setQueryValue("restype", "share");
+        this.setQueryValue("comp", "properties");
+        this.addRequestHeader("x-ms-share-quota", quota);
 
-        this.b(uri.toString(), 5, "");
+        this.sendStringData(uri.toString(), 5, "");
     }
 
     /**
@@ -1081,7 +1081,7 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
             throw new SqlException(202, "ResourceType must be 0, 1, or 2.");
 
         if (resourceType < 2) {
-            if ((path == null) || (this.aV(path) == 0)) {
+            if ((path == null) || (this.lengthOf(path) == 0)) {
                 final TextBuffer msg = new TextBuffer();
                 msg.setFormat(
                     "Path must be specified when calling this method with a ResourceType of %d.",
@@ -1095,15 +1095,15 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
         final TextBuffer uri = new TextBuffer();
         this.buildUri(this.shareName.toString(), (resourceType < 2) ? path : "", uri);
         this.addMetadataHeaders();
-        this.j("comp", "metadata");
+        this.setQueryValue("comp", "metadata");
 
         if (resourceType == 1)
-            this.j("restype", "directory");
+            this.setQueryValue("restype", "directory");
 
         else if (resourceType == 2)
-            this.j("restype", "share");
+            this.setQueryValue("restype", "share");
 
-        this.b(uri.toString(), 5, "");
+        this.sendStringData(uri.toString(), 5, "");
     }
 
     /**
@@ -1116,14 +1116,14 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
     public String getFileUrl(final String newFilePath) {
         this.checkShareSet();
 
-        this.a(newFilePath, "NewFilePath must be specified when calling this method.", true);
+        this.requireArgument(newFilePath, "NewFilePath must be specified when calling this method.", true);
 
         final TextBuffer path = new TextBuffer();
         this.buildPath(newFilePath, path);
         this.uploadFile(path.toString());
-        this.A.append(path);
+        this.valueBuffer.append(path);
 
-        return this.A.toString();
+        return this.valueBuffer.toString();
     }
 
     private void addMetadataHeaders() {
@@ -1138,7 +1138,7 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
                 tag.append(entry.getFirst());
             }
 
-            this.h(tag.toString(), entry.getSecond());
+            this.addRequestHeader(tag.toString(), entry.getSecond());
         }
     }
 
@@ -1149,11 +1149,11 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
         result.append(this.endpoint.toString());
         result.append('/');
 
-        if (this.aV(shareName) > 0) {
+        if (this.lengthOf(shareName) > 0) {
             result.append(shareName);
 
-            if (this.aV(path) > 0) {
-                if (this.e("/", path, 1) != 0)
+            if (this.lengthOf(path) > 0) {
+                if (this.matchesAt("/", path, 1) != 0)
                     result.append('/');
 
                 SharedKeySigner.appendEncoded(path, result);
@@ -1169,7 +1169,7 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
     private void buildPath(final String url, final TextBuffer result) {
         result.clear();
 
-        if (this.e("/", url, 1) != 0)
+        if (this.matchesAt("/", url, 1) != 0)
             result.append('/');
 
         result.append(url);
@@ -1180,16 +1180,16 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
 
     private void fetchProperties(final String filePath, final int resourceType) {
         final TextBuffer uri = new TextBuffer();
-        this.buildPath(filePath, this.A);
+        this.buildPath(filePath, this.valueBuffer);
 
-        this.buildUri(this.shareName.toString(), this.A.toString(), uri);
+        this.buildUri(this.shareName.toString(), this.valueBuffer.toString(), uri);
 
         if (resourceType == 1)
-            this.j("restype", "directory");
+            this.setQueryValue("restype", "directory");
 
         final FileShareEntry state = new FileShareEntry();
-        this.b(uri.toString(), 3, "");
-        this.fillFileProperties(this.shareName.toString(), this.A.toString(), resourceType, state);
+        this.sendStringData(uri.toString(), 3, "");
+        this.fillFileProperties(this.shareName.toString(), this.valueBuffer.toString(), resourceType, state);
         this.readMetadataHeaders();
 
         if (resourceType == 0)
@@ -1210,17 +1210,17 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
     }
 
     private void applyCopyHeaders() {
-        this.copyId.set(this.G("x-ms-copy-id"));
-        this.copyProgress.set(this.G("x-ms-copy-progress"));
-        this.copyStatus.set(this.G("x-ms-copy-status"));
-        this.copyStatusDesc.set(this.G("x-ms-copy-status-description"));
+        this.copyId.set(this.getHeaderValue("x-ms-copy-id"));
+        this.copyProgress.set(this.getHeaderValue("x-ms-copy-progress"));
+        this.copyStatus.set(this.getHeaderValue("x-ms-copy-status"));
+        this.copyStatusDesc.set(this.getHeaderValue("x-ms-copy-status-description"));
     }
 
     private void readMetadataHeaders() {
         this.metadata.clear();
 
         final TextBuffer tag = new TextBuffer();
-        final Vector headers = this.bW();
+        final Vector headers = this.getNotices();
 
         for (int i = 0; i < headers.size(); i++) {
             final MessageHeader header = (MessageHeader) headers.get(i);
@@ -1236,17 +1236,17 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
     private void fillFileProperties(final String shareName, final String filePath, final int resourceType, final FileShareEntry state) {
         final TextBuffer tag = new TextBuffer();
 
-        state.setContentMd5(this.G("Content-MD5"));
-        state.setContentType(this.G("Content-Type"));
-        state.setETag(this.G("ETag"));
-        state.setLastModified(this.G("Last-Modified"));
+        state.setContentMd5(this.getHeaderValue("Content-MD5"));
+        state.setContentType(this.getHeaderValue("Content-Type"));
+        state.setETag(this.getHeaderValue("ETag"));
+        state.setLastModified(this.getHeaderValue("Last-Modified"));
 
         tag.set(filePath);
         tag.deleteLeading(tag.lastIndexOf('/') + 1);
         state.setName(tag.toString());
         state.setPath(filePath);
         state.setShare(shareName);
-        tag.set(this.G("Content-Length"));
+        tag.set(this.getHeaderValue("Content-Length"));
         state.setLength((tag.length() > 0) ? tag.toLong() : 0);
         state.setType(resourceType);
     }
@@ -1260,7 +1260,7 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
         for (int i = 1; i <= count; i++) {
             this.selectChild("/EnumerationResults/Entries", i);
             // Any entry whose element name is not "File" is treated as a directory (type 1).
-            final int resourceType = (this.B("File", this.getElementName()) == 0) ? 0 : 1;
+            final int resourceType = (this.compareText("File", this.getElementName()) == 0) ? 0 : 1;
 
             filePath.set(parentPath);
 
@@ -1297,11 +1297,11 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
     private void fillShareProperties(final String shareName, final FileShareInfo item) {
         final TextBuffer tag = new TextBuffer();
 
-        item.setETag(this.G("ETag"));
-        item.setLastModified(this.G("Last-Modified"));
+        item.setETag(this.getHeaderValue("ETag"));
+        item.setLastModified(this.getHeaderValue("Last-Modified"));
         item.setShareName(shareName);
 
-        tag.set(this.G("x-ms-share-quota"));
+        tag.set(this.getHeaderValue("x-ms-share-quota"));
         item.setQuota(tag.toInt());
     }
 
@@ -1339,7 +1339,7 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
         final TextBuffer ranges = new TextBuffer();
         // The range end is inclusive: 100 bytes at offset 50 give "bytes=50-149"; with length 0
         // the range becomes "bytes=50-50".
-        final long length = (content != null) ? content.length() : this.a(this.content);
+        final long length = (content != null) ? content.length() : this.getRemainingSize(this.content);
         long last = length;
 
         if (last > 0)
@@ -1347,16 +1347,16 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
 
         last += offset;
 
-        this.j("comp", "range");
-        this.h("x-ms-write", "update");
+        this.setQueryValue("comp", "range");
+        this.addRequestHeader("x-ms-write", "update");
         ranges.set("bytes=");
         ranges.append(offset);
         ranges.append('-');
         ranges.append(last);
-        this.h("x-ms-range", ranges.toString());
+        this.addRequestHeader("x-ms-range", ranges.toString());
 
         try {
-            this.e(length);
+            this.beginNestedProgress(length);
 
             // A chunk passed by the caller wins; otherwise content is sent from memory when F("")
             // holds, and in any other case only the length is given to the signer and the base
@@ -1364,40 +1364,40 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
             if (content != null)
                 this.sendRequest(uri, 5, content.toBytes(), content.length(), false);
 
-            else if (this.F(""))
+            else if (this.isSupportedType(""))
                 this.sendRequest(uri, 5, this.content.toBytes(), this.content.length(), false);
 
             else {
                 this.signer.setContentLength(length);
-                this.b(uri, 5, "");
+                this.sendStringData(uri, 5, "");
             }
 
         } finally {
             // av() runs even when the send throws, undoing the setup done by e(length).
-            this.av();
+            this.flushProgress();
         }
     }
 
     private void uploadFile(final String newFilePath) {
-        this.ar();
+        this.checkLocalFileExists();
 
         final TextBuffer compressedPath = new TextBuffer();
         boolean compressed = false;
 
-        long maxContentLength = this.a(this.content);
+        long maxContentLength = this.getRemainingSize(this.content);
 
         // Content may be compressed into a temporary file first; the file is then created with the
         // compressed length.
-        if (((maxContentLength > 0) || (this.inputStream != null)) && this.ao()) {
-            this.b(compressedPath);
-            this.a(compressedPath.toString(), true, this.content, this.inputStream);
+        if (((maxContentLength > 0) || (this.inputStream != null)) && this.hasEncryption()) {
+            this.makeTempFilePath(compressedPath);
+            this.processCrypto(compressedPath.toString(), true, this.content, this.inputStream);
             compressed = true;
-            maxContentLength = this.E(compressedPath.toString());
+            maxContentLength = this.getFileLength(compressedPath.toString());
         }
 
         try {
-            this.y = true;
-            this.ax();
+            this.multiRequestActive = true;
+            this.resetQueryParams();
 
             // A file is created only when uploading from offset 0; a resumed upload (startByte > 0) writes
             // into the existing file.
@@ -1406,14 +1406,14 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
 
             // contentPath holds the target URL so onUploadChunk can write each chunk to it.
             this.buildUri(this.shareName.toString(), newFilePath, this.contentPath);
-            this.a(maxContentLength, this.content, compressedPath.toString());
+            this.uploadBody(maxContentLength, this.content, compressedPath.toString());
 
         } finally {
-            this.y = false;
+            this.multiRequestActive = false;
 
             // The temporary compressed file is removed even when the upload fails.
             if (compressed)
-                this.D(compressedPath.toString());
+                this.removeTempFile(compressedPath.toString());
 
             this.clearRequestState();
         }
@@ -1438,7 +1438,7 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
     }
 
     private void appendSasQuery(final TextBuffer uri) {
-        if (this.aV(this.getSharedAccessSignature()) > 0) {
+        if (this.lengthOf(this.getSharedAccessSignature()) > 0) {
             final TextBuffer sas = new TextBuffer();
             sas.set(this.getSharedAccessSignature());
             // Anything up to and including '?' is dropped, so a SAS given either as a full URL or
@@ -1462,8 +1462,8 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
         for (int i = 0; i < this.queryParams.size(); i++) {
             final NameValuePair param = (NameValuePair) this.queryParams.get(i);
 
-            if (!excludeSasFields || !this.a(this.x, param.getLeft()))
-                this.j(param.getLeft(), param.getRight());
+            if (!excludeSasFields || !this.containsPair(this.queryValues, param.getLeft()))
+                this.setQueryValue(param.getLeft(), param.getRight());
         }
     }
 
@@ -1474,7 +1474,7 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
 
         for (int i = 0; i < this.queryParams.size(); i++) {
             final NameValuePair param = (NameValuePair) this.queryParams.get(i);
-            this.j(param.getLeft(), param.getRight());
+            this.setQueryValue(param.getLeft(), param.getRight());
         }
 
         // A query already in the URL is split apart and queued again, so buildQuery can write
@@ -1483,7 +1483,7 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
 
         if (pos > -1) {
             final StringList params = new StringList();
-            this.a(result.substring(pos + 1), "&", params);
+            this.parseList(result.substring(pos + 1), "&", params);
             result.retain(0, pos);
             int idx;
 
@@ -1509,12 +1509,12 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
                 } else
                     continue;
 
-                this.j(param.toString(), value.toString());
+                this.setQueryValue(param.toString(), value.toString());
             }
         }
 
-        for (int i = 0; i < this.x.size(); i++) {
-            final NameValuePair param = (NameValuePair) this.x.get(i);
+        for (int i = 0; i < this.queryValues.size(); i++) {
+            final NameValuePair param = (NameValuePair) this.queryValues.get(i);
             result.append((i > 0) ? '&' : '?');
             result.appendEncoded(param.getLeft());
             result.append('=');
@@ -1525,7 +1525,7 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
     private void parseRequestHeaders() {
         final TextBuffer line = new TextBuffer();
         // Every signed request carries this x-ms-version header, matching the APIVersion option.
-        this.h("x-ms-version", "2018-03-28");
+        this.addRequestHeader("x-ms-version", "2018-03-28");
         final LineReader reader = new LineReader();
         NameValuePair entry = null;
         int idx;
@@ -1545,7 +1545,7 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
                 line.deleteLeading(idx + 1);
                 line.trim();
                 entry.setValue(line.toString());
-                this.w.add(entry);
+                this.shareHeaders.add(entry);
 
             } else if (entry != null) {
                 // Continuation line of the previous header.
@@ -1560,20 +1560,20 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
         final TextBuffer result = new TextBuffer();
         final TextBuffer encodedUri = new TextBuffer();
 
-        this.a(requestType, result);
+        this.writeHttpAction(requestType, result);
         this.signer.setCredentials(this.account.toString(), this.accessKey.toString());
-        // The signer receives the queued query (x) and headers (w), so the headers must be fully
+        // The signer receives the queued query values and headers, so the headers must be fully
         // parsed before this call.
-        this.signer.signRequest(result.toString(), uri, this.x, this.w, encodedUri);
-        this.g_(encodedUri.toString());
+        this.signer.signRequest(result.toString(), uri, this.queryValues, this.shareHeaders, encodedUri);
+        this.setSavedDataHeader(encodedUri.toString());
     }
 
     private void writeHeaders() {
         final TextBuffer writer = new TextBuffer();
         NameValuePair entry = null;
 
-        for (int i = 0; i < this.w.size(); i++) {
-            entry = (NameValuePair) this.w.get(i);
+        for (int i = 0; i < this.shareHeaders.size(); i++) {
+            entry = (NameValuePair) this.shareHeaders.get(i);
 
             writer.append(entry.getLeft());
             writer.append(": ");
@@ -1619,15 +1619,15 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
             this.buildRequest(type, encodedUri.toString());
 
             this.writeHeaders();
-            super.aj(encodedUri.toString());
-            this.a_(content, 0, contentLength);
-            this.a(type, reusingConnection);
+            super.setRequestUrl(encodedUri.toString());
+            this.setBody(content, 0, contentLength);
+            this.performRequest(type, reusingConnection);
         } finally {
-            // When y is set, several requests share one state, and the caller resets it.
-            if (!this.y)
-                this.ax();
+            // When multiRequestActive is set, several requests share one state, and the caller resets it.
+            if (!this.multiRequestActive)
+                this.resetQueryParams();
 
-            this.aw();
+            this.captureTransferDump();
             this.clearRequestState();
         }
     }
@@ -1635,25 +1635,25 @@ public class FileShareRequest extends XmlNode3 implements ResultSink
     @Override
     protected void clearRequestState() {
         super.clearRequestState();
-        super.g_("");
-        super.f_("");
+        super.setSavedDataHeader("");
+        super.setHeaderKind("");
         super.setOtherHeaders("");
         super.setFilePath("");
     }
 
     @Override
     protected void onPostRequest() {
-        final String errorCode = this.G("x-ms-error-code");
+        final String errorCode = this.getHeaderValue("x-ms-error-code");
 
         // A response without x-ms-error-code is treated as success.
-        if (this.aV(errorCode) <= 0)
+        if (this.lengthOf(errorCode) <= 0)
             return;
 
         final TextBuffer msg = new TextBuffer();
 
         try {
             msg.setFormat("Server Error [%s]: ", new Object[]{errorCode});
-            msg.append(this.ah(this.bP()));
+            msg.append(this.decodeText(this.getResponseBytes()));
 
         } catch (Exception e) { }
 

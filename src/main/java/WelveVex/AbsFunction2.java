@@ -9,7 +9,7 @@ DESCRIPTION: Returns the absolute (positive) value of the specified numeric expr
 public class AbsFunction2 extends FunctionBase implements ConfigResolver
 {
 	@Override
-	public String a() {
+	public String getInfo() {
         return "" +
         		"<rsb:info title='ABS ( numeric_expression )' " +
         		"desc='Returns the absolute (positive) value of the specified numeric expression.'>" +

@@ -41,10 +41,6 @@ public interface Function2 {
     }
 
     default String getHelpText() {
-        return a();
-    }
-
-    default String a() {
         return getHelp();
     }
 

@@ -368,7 +368,7 @@ public class AS2Core extends HttpClientCore
 		{
 			SmimeMessage verifier = new SmimeMessage(null, context);
 			verifier.reset();
-			if (!receiptSignerCert.G())
+			if (!receiptSignerCert.isEmpty())
 			{
 				verifier.getExtraHeaders().addElement(receiptSignerCert);
 			}
@@ -447,7 +447,7 @@ public class AS2Core extends HttpClientCore
 			headers = "Content-Type: application/pkcs7-mime; smime-type=compressed-data; name=\"smime.p7z\"\r\n"
 					+ "Content-Transfer-Encoding: binary\r\n";
 		}
-		boolean sign = !senderCert.G();
+		boolean sign = !senderCert.isEmpty();
 		boolean encrypt = recipientCerts.size() > 0;
 		mic = sign ? computeMic(headers, data) : "";
 		if (sign || encrypt)

@@ -251,7 +251,7 @@ public class As3MessageSender extends LineProtocolClient
 			entityBody = out.toByteArray();
 		}
 		byte[] data = concat(StringUtil.stringToLatin1Bytes(entityHead + "\r\n"), entityBody);
-		boolean sign = signingMode != 3 && !signingCert.G();
+		boolean sign = signingMode != 3 && !signingCert.isEmpty();
 		boolean encrypt = encrypted && recipients.size() > 0;
 		if (sign || encrypt)
 		{

@@ -393,18 +393,8 @@ public class CertificateHolder implements Cloneable {
     }
 
     /** True when no certificate is given. */
-    public boolean G() {
-        return getEncoded() == null || getEncoded().length == 0;
-    }
-
-    /** The subject, as getSubject. */
-    public String S() {
-        return getSubject();
-    }
-
-    /** True when no certificate is given, as G. */
     public boolean isEmpty() {
-        return G();
+        return getEncoded() == null || getEncoded().length == 0;
     }
 
     /** The certificate as base64 text, as getText. */

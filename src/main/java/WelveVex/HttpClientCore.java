@@ -2457,7 +2457,7 @@ public class HttpClientCore extends BaseControl
         try
         {
             javax.net.ssl.KeyManager[] keys = null;
-            if (!clientCert.G() && clientCert.hasPrivateKey())
+            if (!clientCert.isEmpty() && clientCert.hasPrivateKey())
             {
                 java.security.KeyStore store = java.security.KeyStore.getInstance("PKCS12");
                 store.load(null, null);
@@ -2474,7 +2474,7 @@ public class HttpClientCore extends BaseControl
                         javax.net.ssl.TrustManagerFactory.getDefaultAlgorithm());
                 factory.init((java.security.KeyStore) null);
                 final javax.net.ssl.X509TrustManager standard = (javax.net.ssl.X509TrustManager) factory.getTrustManagers()[0];
-                final byte[] accepted = acceptedServerCert.G() ? null : acceptedServerCert.getEncoded();
+                final byte[] accepted = acceptedServerCert.isEmpty() ? null : acceptedServerCert.getEncoded();
                 trust = new javax.net.ssl.TrustManager[] { new javax.net.ssl.X509TrustManager()
                 {
                     public void checkClientTrusted(java.security.cert.X509Certificate[] chain, String type)

@@ -50,7 +50,7 @@ public class RnifClient extends HttpCore
 
   public String getContentLocation()
   {
-    return this.rnifMessage.getContentLocation();
+    return this.rnifMessage.getServiceContent();
   }
 
   public int getEncryptionType()
@@ -95,37 +95,37 @@ public class RnifClient extends HttpCore
 
   public String G()
   {
-    return AlgorithmOid.nameForOid(this.rnifMessage.getSignerIdentity());
+    return AlgorithmOid.nameForOid(this.rnifMessage.getDigestAlgorithm());
   }
 
   public String getSenderAddress()
   {
-    return this.rnifMessage.getSenderAddress();
+    return this.rnifMessage.getPreambleXml();
   }
 
   public String getSenderType()
   {
-    return this.rnifMessage.getSenderType();
+    return this.rnifMessage.getPreambleStandardName();
   }
 
   public String getReceiverType()
   {
-    return this.rnifMessage.getReceiverType();
+    return this.rnifMessage.getPreambleStandardVersion();
   }
 
   public String getSenderId()
   {
-    return this.rnifMessage.getSenderId();
+    return this.rnifMessage.getDeliveryHeaderXml();
   }
 
   public String L()
   {
-    return this.rnifMessage.getDeliveryAddress();
+    return this.rnifMessage.getSecureTransport();
   }
 
   public String M()
   {
-    return this.rnifMessage.getDeliveryType();
+    return this.rnifMessage.getDateTime();
   }
 
   public String N()
@@ -135,7 +135,7 @@ public class RnifClient extends HttpCore
 
   public String O()
   {
-    return this.rnifMessage.getSenderDomain();
+    return this.rnifMessage.getTrackingId();
   }
 
   public String P()
@@ -150,17 +150,17 @@ public class RnifClient extends HttpCore
 
   public boolean R()
   {
-    return this.rnifMessage.isTrackingEnabled();
+    return this.rnifMessage.isSecureTransportRequired();
   }
 
   public String S()
   {
-    return this.rnifMessage.getServiceMessage();
+    return this.rnifMessage.getServiceHeaderXml();
   }
 
   public String T()
   {
-    return this.rnifMessage.getFromServiceCode();
+    return this.rnifMessage.getBusinessActivityId();
   }
 
   public boolean U()
@@ -200,22 +200,22 @@ public class RnifClient extends HttpCore
 
   public String am()
   {
-    return this.rnifMessage.getActionCode();
+    return this.rnifMessage.getFromRoleCode();
   }
 
   public String an()
   {
-    return this.rnifMessage.getMessageStandardValue();
+    return this.rnifMessage.getFromServiceCode();
   }
 
   public boolean ao()
   {
-    return this.rnifMessage.isStandardVersionSet();
+    return this.rnifMessage.isResponse();
   }
 
   public String ap()
   {
-    return this.rnifMessage.getResponseInstanceId();
+    return this.rnifMessage.getResponseActionCode();
   }
 
   public String aq()
@@ -230,7 +230,7 @@ public class RnifClient extends HttpCore
 
   public String as()
   {
-    return this.rnifMessage.getResponseId();
+    return this.rnifMessage.getResponseInstanceId();
   }
 
   public String at()
@@ -296,7 +296,7 @@ public class RnifClient extends HttpCore
   public void c(String value)
     throws ApiException
   {
-    this.rnifMessage.setContentLocation(value);
+    this.rnifMessage.setServiceContent(value);
   }
 
   public void k(int value)
@@ -386,25 +386,25 @@ public class RnifClient extends HttpCore
   public void g(String value)
     throws ApiException
   {
-    this.rnifMessage.setPayloadId(value);
+    this.rnifMessage.setPreambleXml(value);
   }
 
   public void h(String value)
     throws ApiException
   {
-    this.rnifMessage.setPayloadMimeType(value);
+    this.rnifMessage.setPreambleStandardName(value);
   }
 
   public void i(String value)
     throws ApiException
   {
-    this.rnifMessage.setPayloadDescription(value);
+    this.rnifMessage.setPreambleStandardVersion(value);
   }
 
   public void k(String value)
     throws ApiException
   {
-    this.rnifMessage.setDeliveryDomain(value);
+    this.rnifMessage.setDeliveryHeaderXml(value);
   }
 
   public void l(String value)
@@ -428,7 +428,7 @@ public class RnifClient extends HttpCore
   public void p(String value)
     throws ApiException
   {
-    this.rnifMessage.setFromPartnerBusinessId(value);
+    this.rnifMessage.setTrackingId(value);
   }
 
   public void q(String value)
@@ -446,19 +446,19 @@ public class RnifClient extends HttpCore
   public void f(boolean value)
     throws ApiException
   {
-    this.rnifMessage.setSenderIdentifier(value);
+    this.rnifMessage.setSecureTransportRequired(value);
   }
 
   public void s(String value)
     throws ApiException
   {
-    this.rnifMessage.setPayloadBindingIdIfSet(value);
+    this.rnifMessage.setServiceHeaderXml(value);
   }
 
   public void t(String value)
     throws ApiException
   {
-    this.rnifMessage.appendText(value);
+    this.rnifMessage.setBusinessActivityId(value);
   }
 
   public void g(boolean value)
@@ -518,25 +518,25 @@ public class RnifClient extends HttpCore
   public void i(boolean value)
     throws ApiException
   {
-    this.rnifMessage.setOpenElement(value);
+    this.rnifMessage.setResponse(value);
   }
 
   public void D(String value)
     throws ApiException
   {
-    this.rnifMessage.setResponseFlag(value);
+    this.rnifMessage.setResponseActionCode(value);
   }
 
   public void E(String value)
     throws ApiException
   {
-    this.rnifMessage.setActionCode(value);
+    this.rnifMessage.setMessageStandard(value);
   }
 
   public void F(String value)
     throws ApiException
   {
-    this.rnifMessage.setMessageStandardValue(value);
+    this.rnifMessage.setStandardVersion(value);
   }
 
   public void G(String value)
@@ -560,7 +560,7 @@ public class RnifClient extends HttpCore
   public void o(int value)
     throws ApiException
   {
-    this.rnifMessage.setState(value);
+    this.rnifMessage.setUsageCode(value);
   }
 
   public void J(String value)
@@ -623,7 +623,7 @@ public class RnifClient extends HttpCore
     // MessageDigest, HTTPStatusLine, RequestHeaders and RequestBody can only be read; a write to
     // them does nothing here.
     if (parser.matchesName("MessageDigest") && parser.isValueless()) {
-      return TextCodec.bytesToText(this.rnifMessage.getRawMessage());
+      return TextCodec.bytesToText(this.rnifMessage.getSignedContent());
     }
     // PrependMessageWithCRLF handles both read and write inside the message object itself.
     if (parser.matchesName("PrependMessageWithCRLF")) {
@@ -645,9 +645,9 @@ public class RnifClient extends HttpCore
     else if (parser.matchesName("IncludePrologueAndDTD"))
     {
       if (parser.isValueless()) {
-        return this.rnifMessage.isSigned() + "";
+        return this.rnifMessage.isIncludePrologueAndDtd() + "";
       }
-      this.rnifMessage.setValidateContent(parser.getBooleanValue());
+      this.rnifMessage.setIncludePrologueAndDtd(parser.getBooleanValue());
     }
     else if (parser.matchesName("FreeFormTextAttribute"))
     {
@@ -659,7 +659,7 @@ public class RnifClient extends HttpCore
     else if (parser.matchesName("RequestHeaders"))
     {
       if (parser.isValueless())
-        return this.rnifMessage.getHttpBodyType();
+        return this.rnifMessage.getHttpHeaders();
     }
     else if (parser.matchesName("RequestBody"))
     {
@@ -690,9 +690,9 @@ public class RnifClient extends HttpCore
     else if (parser.matchesName("ApplyBase64Encoding"))
     {
       if (parser.isValueless()) {
-        return this.rnifMessage.isDigitalIdChecked() + "";
+        return this.rnifMessage.isApplyBase64() + "";
       }
-      this.rnifMessage.setSignatureTimestamp(parser.getBooleanValue());
+      this.rnifMessage.setApplyBase64(parser.getBooleanValue());
     }
     else if (parser.matchesName("GlobalProcessCode"))
     {
@@ -843,7 +843,7 @@ public class RnifClient extends HttpCore
     }
 
     this.rnifMessage.build();
-    setValue(getHeaderLines() + this.rnifMessage.getHttpBodyType());
+    setValue(getHeaderLines() + this.rnifMessage.getHttpHeaders());
     setPostData(this.rnifMessage.getPayloadBytes());
 
     // The reply state is reset before each send, so flags from an earlier reply do not carry over.
@@ -859,7 +859,7 @@ public class RnifClient extends HttpCore
       // Only version 1 parses the reply. The reply headers and body are handed over first, then
       // the certificates used to decrypt and verify it.
       if (this.rnifVersion == 1) {
-        this.messageFlags.setHttpBodyType(getResponseHeaderText());
+        this.messageFlags.setHttpHeaders(getResponseHeaderText());
         this.messageFlags.setPayloadBytes(getBody());
 
         this.messageFlags.setSigningKeyCert(this.encryptionCert);

@@ -31,7 +31,7 @@ public class RnifMessage extends BaseControl {
      * 0 to 2, and 2 makes the service header the start part of the encrypted container.
      */
     private int encryptionType = 2;
-    private String contentLocation = "";
+    private String serviceContent = "";
 
     private String attachmentDir = "";
     private String tempDir = "";
@@ -82,8 +82,8 @@ public class RnifMessage extends BaseControl {
         return servicePart.getAttachments();
     }
 
-    public String getContentLocation() {
-        return contentLocation;
+    public String getServiceContent() {
+        return serviceContent;
     }
 
     public int getEncryptionType() {
@@ -98,11 +98,11 @@ public class RnifMessage extends BaseControl {
         useAngleBrackets = angleBrackets;
     }
 
-    public boolean isSigned() {
+    public boolean isIncludePrologueAndDtd() {
         return payloadPart.isSigned();
     }
 
-    public void setValidateContent(boolean checkContent) {
+    public void setIncludePrologueAndDtd(boolean checkContent) {
         payloadPart.setValidate(checkContent);
         servicePart.setXmlHeaderEnabled(checkContent);
         deliveryPart.setValidate(checkContent);
@@ -166,39 +166,39 @@ public class RnifMessage extends BaseControl {
         return signer.getExtraHeaders().size() == 0 ? null : (CertificateInfo)signer.getExtraHeaders().elementAt(0);
     }
 
-    public String getSignerIdentity() {
+    public String getDigestAlgorithm() {
         return signer.getDigestAlgorithm();
     }
 
-    public boolean isDigitalIdChecked() {
+    public boolean isApplyBase64() {
         return signer.isApplyBase64();
     }
 
-    public void setSignatureTimestamp(boolean stamp) {
+    public void setApplyBase64(boolean stamp) {
         signer.setApplyBase64(stamp);
     }
 
-    public byte[] getRawMessage() {
+    public byte[] getSignedContent() {
         // The result is the signed data captured by the last signing or verification, not the
         // built or received message bytes.
         return (signedContent != null ? signedContent : EMPTY_BYTES);
     }
 
 
-    public String getSenderAddress() {
+    public String getPreambleXml() {
         return payloadPart.getRawXml();
     }
 
-    public String getSenderType() {
+    public String getPreambleStandardName() {
         return payloadPart.getSenderType();
     }
 
-    public String getReceiverType() {
+    public String getPreambleStandardVersion() {
         return payloadPart.getReceiverType();
     }
 
 
-    public String getSenderId() {
+    public String getDeliveryHeaderXml() {
         return deliveryPart.emitCdata();
     }
 
@@ -206,7 +206,7 @@ public class RnifMessage extends BaseControl {
      * The field is read from a different header depending on the version. The empty-string
      * fallback is never reached, because getVersionChecked throws for any other value.
      */
-    public String getDeliveryAddress() {
+    public String getSecureTransport() {
         if (getVersionChecked() == 1) {
             return deliveryPart.isSecureTransport() ? "Yes" : "No";
         } else if (getVersionChecked() == 0) {
@@ -215,7 +215,7 @@ public class RnifMessage extends BaseControl {
         return "";
     }
 
-    public String getDeliveryType() {
+    public String getDateTime() {
         if (getVersionChecked() == 1) {
             return deliveryPart.getDateTime();
         } else if (getVersionChecked() == 0) {
@@ -252,7 +252,7 @@ public class RnifMessage extends BaseControl {
         return deliveryPart.getReceiverLocation();
     }
 
-    public String getSenderDomain() {
+    public String getTrackingId() {
         if (getVersionChecked() == 1) {
             return deliveryPart.getTrackingId();
         } else if (getVersionChecked() == 0) {
@@ -278,12 +278,12 @@ public class RnifMessage extends BaseControl {
         return "";
     }
 
-    public boolean isTrackingEnabled() {
+    public boolean isSecureTransportRequired() {
         return deliveryPart.isSecureTransport();
     }
 
 
-    public String getServiceMessage() {
+    public String getServiceHeaderXml() {
         return servicePart.emitCdata();
     }
 
@@ -303,7 +303,7 @@ public class RnifMessage extends BaseControl {
         return servicePart.getRequestStandardVersion();
     }
 
-    public String getFromServiceCode() {
+    public String getBusinessActivityId() {
         return servicePart.getBusinessActivityId();
     }
 
@@ -319,19 +319,19 @@ public class RnifMessage extends BaseControl {
         return servicePart.getSignalVersion();
     }
 
-    public String getActionCode() {
+    public String getFromRoleCode() {
         return servicePart.getFromRoleCode();
     }
 
-    public String getMessageStandardValue() {
+    public String getFromServiceCode() {
         return servicePart.getFromServiceCode();
     }
 
-    public boolean isStandardVersionSet() {
+    public boolean isResponse() {
         return servicePart.isResponse();
     }
 
-    public String getResponseInstanceId() {
+    public String getResponseActionCode() {
         return servicePart.getActionCode();
     }
 
@@ -343,7 +343,7 @@ public class RnifMessage extends BaseControl {
         return servicePart.getStandardVersion();
     }
 
-    public String getResponseId() {
+    public String getResponseInstanceId() {
         return servicePart.getResponseInstanceId();
     }
 
@@ -405,8 +405,8 @@ public class RnifMessage extends BaseControl {
     }
 
 
-    public void setContentLocation(String content) throws ApiException {
-        contentLocation = content;
+    public void setServiceContent(String content) throws ApiException {
+        serviceContent = content;
     }
 
     public void setEncryptionType(int type) throws ApiException {
@@ -449,7 +449,7 @@ public class RnifMessage extends BaseControl {
         signer.setDigestAlgorithm(algorithm);
     }
 
-    public void setPayloadId(String payloadId) throws ApiException {
+    public void setPreambleXml(String payloadId) throws ApiException {
         // Null or empty input is ignored, so the existing preamble XML is kept rather than
         // cleared.
         if (!StringUtil.isNullOrEmpty(payloadId)) {
@@ -457,15 +457,15 @@ public class RnifMessage extends BaseControl {
         }
     }
 
-    public void setPayloadMimeType(String mimeType) throws ApiException {
+    public void setPreambleStandardName(String mimeType) throws ApiException {
         payloadPart.setMimeType(mimeType);
     }
 
-    public void setPayloadDescription(String payloadDescription) throws ApiException {
+    public void setPreambleStandardVersion(String payloadDescription) throws ApiException {
         payloadPart.setDescription(payloadDescription);
     }
 
-    public void setDeliveryDomain(String domain) throws ApiException {
+    public void setDeliveryHeaderXml(String domain) throws ApiException {
         if (!StringUtil.isNullOrEmpty(domain)) {
             deliveryPart.loadXml(domain, true);
         }
@@ -493,7 +493,7 @@ public class RnifMessage extends BaseControl {
      * The HTTP header block exists only in version 1, so version 0 returns an empty string and
      * ignores the setter.
      */
-    public String getHttpBodyType() {
+    public String getHttpHeaders() {
         if (getVersionChecked() == 1) {
             return httpBody.getHeaders();
         } else {
@@ -501,7 +501,7 @@ public class RnifMessage extends BaseControl {
         }
     }
 
-    public void setHttpBodyType(String type) throws ApiException {
+    public void setHttpHeaders(String type) throws ApiException {
         if (getVersionChecked() == 1) {
             httpBody.setHeaders(type);
         }
@@ -533,7 +533,7 @@ public class RnifMessage extends BaseControl {
         deliveryPart.setReceiverId(duns);
     }
 
-    public void setFromPartnerBusinessId(String id) throws ApiException {
+    public void setTrackingId(String id) throws ApiException {
         deliveryPart.setTrackingId(id);
         servicePart.setFromPartnerBusinessId(id);
     }
@@ -551,11 +551,11 @@ public class RnifMessage extends BaseControl {
         servicePart.setActionInstanceId(senderLocation);
     }
 
-    public void setSenderIdentifier(boolean useIdentifier) throws ApiException {
+    public void setSecureTransportRequired(boolean useIdentifier) throws ApiException {
         deliveryPart.setSecureTransport(useIdentifier);
     }
 
-    public void setPayloadBindingIdIfSet(String id) throws ApiException {
+    public void setServiceHeaderXml(String id) throws ApiException {
         if (!StringUtil.isNullOrEmpty(id)) {
             servicePart.loadXml(id, true);
         }
@@ -577,7 +577,7 @@ public class RnifMessage extends BaseControl {
         servicePart.setRequestStandardVersion(value);
     }
 
-    public void appendText(String text) throws ApiException {
+    public void setBusinessActivityId(String text) throws ApiException {
         servicePart.setBusinessActivityId(text);
     }
 
@@ -601,19 +601,19 @@ public class RnifMessage extends BaseControl {
         servicePart.setFromServiceCode(code);
     }
 
-    public void setOpenElement(boolean value) throws ApiException {
+    public void setResponse(boolean value) throws ApiException {
         servicePart.setResponse(value);
     }
 
-    public void setResponseFlag(String value) throws ApiException {
+    public void setResponseActionCode(String value) throws ApiException {
         servicePart.setActionCode(value);
     }
 
-    public void setActionCode(String value) throws ApiException {
+    public void setMessageStandard(String value) throws ApiException {
         servicePart.setMessageStandard(value);
     }
 
-    public void setMessageStandardValue(String value) throws ApiException {
+    public void setStandardVersion(String value) throws ApiException {
         servicePart.setStandardVersion(value);
     }
 
@@ -629,7 +629,7 @@ public class RnifMessage extends BaseControl {
         servicePart.setToServiceCode(value);
     }
 
-    public void setState(int newVal) throws ApiException {
+    public void setUsageCode(int newVal) throws ApiException {
         servicePart.setUsageCode(newVal);
         payloadPart.setState(newVal);
     }
@@ -739,7 +739,7 @@ public class RnifMessage extends BaseControl {
         MimeBodyPart preamblePart = new MimeBodyPart("Content-Type: application/XML\r\nContent-Location: RN-Preamble\r\nContent-Description: RosettaNet-Preamble-Header\r\nContent-ID: " + buildContentId("preamble"), 3, payloadPart.compactBuffer());
         MimeBodyPart deliveryAddressPart = new MimeBodyPart("Content-Type: application/XML\r\nContent-Location: RN-Delivery-Header\r\nContent-Description: RosettaNet-Delivery-Header\r\nContent-ID: " + buildContentId("delivery-header"), 3, deliveryPart.compactBuffer());
         MimeBodyPart serviceHeaderPart = new MimeBodyPart("Content-Type: application/XML\r\nContent-Location: RN-Service-Header\r\nContent-Description: RosettaNet-Service-Header\r\nContent-ID: " + ourServiceHeaderCid, 3, servicePart.compactBuffer());
-        MimeBodyPart serviceContentPart = new MimeBodyPart("Content-Type: application/XML; charset=utf-8\r\nContent-Location: RN-Service-Content\r\nContent-Description: RosettaNet-Service-Content\r\nContent-ID: " + ourServiceContentCid, 3, StringUtil.stringToUtf8Bytes(contentLocation));
+        MimeBodyPart serviceContentPart = new MimeBodyPart("Content-Type: application/XML; charset=utf-8\r\nContent-Location: RN-Service-Content\r\nContent-Description: RosettaNet-Service-Content\r\nContent-ID: " + ourServiceContentCid, 3, StringUtil.stringToUtf8Bytes(serviceContent));
 
         rnifMime.getParts().addElement(preamblePart);
         rnifMime.getParts().addElement(deliveryAddressPart);
@@ -956,7 +956,7 @@ public class RnifMessage extends BaseControl {
             throw new ApiException(3005, "Unable to parse response: Invalid MIME content type header.");
         }
 
-        setContentLocation(StringUtil.bytesToStringTrimNul(parsedMessage.getPart(i++).getBody()));
+        setServiceContent(StringUtil.bytesToStringTrimNul(parsedMessage.getPart(i++).getBody()));
 
         // The part source is always cleared, even when loading fails, so a later load cannot pick
         // up attachments from this message.
@@ -1005,7 +1005,7 @@ public class RnifMessage extends BaseControl {
         // buildRawMessage writes them.
         payloadPart.loadXml(ByteEncoder.decode(mime.getPart(0).getBody()), false);
         servicePart.loadXml(ByteEncoder.decode(mime.getPart(1).getBody()), false);
-        setContentLocation(ByteEncoder.decode(mime.getPart(2).getBody()));
+        setServiceContent(ByteEncoder.decode(mime.getPart(2).getBody()));
 
         // With L=100, the signature length sits at offset 108, so at least 112 bytes are required.
         if (rawMessage.length < rawLength+12) {
@@ -1031,7 +1031,7 @@ public class RnifMessage extends BaseControl {
 
         MimeBodyPart preamblePart = new MimeBodyPart("Content-Type: Application/XML; RNSubType=\"preamble-header\"\r\nContent-Description: Preamble of business message", 3, payloadPart.compactBuffer());
         MimeBodyPart serviceHeaderPart = new MimeBodyPart("Content-Type: Application/XML; RNSubType=\"service-header\"\r\nContent-Description: Service headr of business message", 3, servicePart.compactBuffer());
-        MimeBodyPart serviceContentPart = new MimeBodyPart("Content-Type: Application/XML; RNSubType=\"service-content\"\r\nContent-Description: Service content of business message", 3, StringUtil.stringToUtf8Bytes(contentLocation));
+        MimeBodyPart serviceContentPart = new MimeBodyPart("Content-Type: Application/XML; RNSubType=\"service-content\"\r\nContent-Description: Service content of business message", 3, StringUtil.stringToUtf8Bytes(serviceContent));
 
         rawMime.getParts().addElement(preamblePart);
         rawMime.getParts().addElement(serviceHeaderPart);

@@ -72,7 +72,7 @@ public class RosettaHttpHandler
 
   public String getContentType()
   {
-    return protocolContext.getContentLocation();
+    return protocolContext.getServiceContent();
   }
 
   public int getAttachmentCount()
@@ -106,7 +106,7 @@ public class RosettaHttpHandler
    */
   public String getDigest()
   {
-    return AlgorithmOid.nameForOid(protocolContext.getSignerIdentity());
+    return AlgorithmOid.nameForOid(protocolContext.getDigestAlgorithm());
   }
 
   public CertificateInfo getPayloadDocument()
@@ -121,32 +121,32 @@ public class RosettaHttpHandler
 
   public String getProcessCode()
   {
-    return protocolContext.getSenderAddress();
+    return protocolContext.getPreambleXml();
   }
 
   public String getProcessInstanceId()
   {
-    return protocolContext.getSenderType();
+    return protocolContext.getPreambleStandardName();
   }
 
   public String getPartnerRole()
   {
-    return protocolContext.getReceiverType();
+    return protocolContext.getPreambleStandardVersion();
   }
 
   public String getServiceCode()
   {
-    return protocolContext.getSenderId();
+    return protocolContext.getDeliveryHeaderXml();
   }
 
   public String getFromPartnerType()
   {
-    return protocolContext.getDeliveryAddress();
+    return protocolContext.getSecureTransport();
   }
 
   public String getToPartnerType()
   {
-    return protocolContext.getDeliveryType();
+    return protocolContext.getDateTime();
   }
 
   public String getTransactionType()
@@ -176,7 +176,7 @@ public class RosettaHttpHandler
 
   public String getDocumentType()
   {
-    return protocolContext.getServiceMessage();
+    return protocolContext.getServiceHeaderXml();
   }
 
   public String getContentEncoding()
@@ -201,7 +201,7 @@ public class RosettaHttpHandler
 
   public String getUserAgent()
   {
-    return protocolContext.getFromServiceCode();
+    return protocolContext.getBusinessActivityId();
   }
 
   public boolean isCompressed()
@@ -221,22 +221,22 @@ public class RosettaHttpHandler
 
   public String getHostName()
   {
-    return protocolContext.getActionCode();
+    return protocolContext.getFromRoleCode();
   }
 
   public String getPort()
   {
-    return protocolContext.getMessageStandardValue();
+    return protocolContext.getFromServiceCode();
   }
 
   public boolean isSecure()
   {
-    return protocolContext.isStandardVersionSet();
+    return protocolContext.isResponse();
   }
 
   public String getSessionId()
   {
-    return protocolContext.getResponseInstanceId();
+    return protocolContext.getResponseActionCode();
   }
 
   public String getDeliveryChannel()
@@ -251,7 +251,7 @@ public class RosettaHttpHandler
 
   public String getTimeout()
   {
-    return protocolContext.getResponseId();
+    return protocolContext.getResponseInstanceId();
   }
 
   public String getReplyTo()
@@ -317,7 +317,7 @@ public class RosettaHttpHandler
   public void setPartnerRole(String paramString)
     throws SqlException
   {
-    protocolContext.setContentLocation(paramString);
+    protocolContext.setServiceContent(paramString);
   }
 
   public void setRetryLimit(int paramInt)
@@ -359,31 +359,31 @@ public class RosettaHttpHandler
   public void setFromPartnerType(String paramString)
     throws SqlException
   {
-    protocolContext.setPayloadId(paramString);
+    protocolContext.setPreambleXml(paramString);
   }
 
   public void setToPartnerType(String paramString)
     throws SqlException
   {
-    protocolContext.setPayloadMimeType(paramString);
+    protocolContext.setPreambleStandardName(paramString);
   }
 
   public void setTransactionType(String paramString)
     throws SqlException
   {
-    protocolContext.setPayloadDescription(paramString);
+    protocolContext.setPreambleStandardVersion(paramString);
   }
 
   public void setTransactionVersion(String paramString)
     throws SqlException
   {
-    protocolContext.setDeliveryDomain(paramString);
+    protocolContext.setDeliveryHeaderXml(paramString);
   }
 
   public void setProcessCode(String paramString)
     throws SqlException
   {
-    protocolContext.setHttpBodyType(paramString);
+    protocolContext.setHttpHeaders(paramString);
   }
 
   public void setMessageId(String paramString)
@@ -407,7 +407,7 @@ public class RosettaHttpHandler
   public void setContentEncoding(String paramString)
     throws SqlException
   {
-    protocolContext.setFromPartnerBusinessId(paramString);
+    protocolContext.setTrackingId(paramString);
   }
 
   public void setSignatureRequired(boolean paramBoolean)
@@ -419,7 +419,7 @@ public class RosettaHttpHandler
   public void setCharset(String paramString)
     throws SqlException
   {
-    protocolContext.setPayloadBindingIdIfSet(paramString);
+    protocolContext.setServiceHeaderXml(paramString);
   }
 
   public void setMimeType(String paramString)
@@ -449,7 +449,7 @@ public class RosettaHttpHandler
   public void setRequestMethod(String paramString)
     throws SqlException
   {
-    protocolContext.appendText(paramString);
+    protocolContext.setBusinessActivityId(paramString);
   }
 
   public void setCompressed(boolean paramBoolean)
@@ -485,25 +485,25 @@ public class RosettaHttpHandler
   public void setAcknowledged(boolean paramBoolean)
     throws SqlException
   {
-    protocolContext.setOpenElement(paramBoolean);
+    protocolContext.setResponse(paramBoolean);
   }
 
   public void setDeliveryChannel(String paramString)
     throws SqlException
   {
-    protocolContext.setResponseFlag(paramString);
+    protocolContext.setResponseActionCode(paramString);
   }
 
   public void setRetryCount(String paramString)
     throws SqlException
   {
-    protocolContext.setActionCode(paramString);
+    protocolContext.setMessageStandard(paramString);
   }
 
   public void setTimeout(String paramString)
     throws SqlException
   {
-    protocolContext.setMessageStandardValue(paramString);
+    protocolContext.setStandardVersion(paramString);
   }
 
   public void setReplyTo(String paramString)
@@ -527,7 +527,7 @@ public class RosettaHttpHandler
   public void setMessageCount(int paramInt)
     throws SqlException
   {
-    protocolContext.setState(paramInt);
+    protocolContext.setUsageCode(paramInt);
   }
 
   public void setSourceAddress(String paramString)
@@ -678,9 +678,9 @@ public class RosettaHttpHandler
     }
     else if (paramAttributeParser.matchesName("IncludePrologueAndDTD")) {
       if (paramAttributeParser.isValueless()) {
-        return "" + protocolContext.isSigned();
+        return "" + protocolContext.isIncludePrologueAndDtd();
       }
-      protocolContext.setValidateContent(paramAttributeParser.getBooleanValue());
+      protocolContext.setIncludePrologueAndDtd(paramAttributeParser.getBooleanValue());
     }
     else if (paramAttributeParser.matchesName("TransferredHeaders")) {
       // TransferredHeaders and TransferredData can only be read. Assigning a value to either
@@ -867,7 +867,7 @@ public class RosettaHttpHandler
         throw new SqlException(3004, "Unknown x-RN-Response-Type header value.");
       }
     }
-    protocolContext.setHttpBodyType(httpMessage.getHeaderMap().toString());
+    protocolContext.setHttpHeaders(httpMessage.getHeaderMap().toString());
 
     protocolContext.setPayloadBytes(httpMessage.getBody());
   }
@@ -888,7 +888,7 @@ public class RosettaHttpHandler
     protocolContext.parseResponseChecked(true);
     protocolContext.parse();
 
-    messageDigestKey = protocolContext.getRawMessage();
+    messageDigestKey = protocolContext.getSignedContent();
   }
 
   /**
@@ -936,7 +936,7 @@ public class RosettaHttpHandler
     // no status or headers are set.
     if (!TextCodec.isNullOrEmpty(responseFile))
     {
-      StringUtil3.writeHttpResponseFile(protocolContext.getHttpBodyType(), protocolContext.getPayloadBytes(), responseFile);
+      StringUtil3.writeHttpResponseFile(protocolContext.getHttpHeaders(), protocolContext.getPayloadBytes(), responseFile);
 
       return;
     }
@@ -953,7 +953,7 @@ public class RosettaHttpHandler
       MimeHeaders localMimeHeaders = new MimeHeaders();
       // The response headers come from the header block of the built message's signature data.
       // Each parsed header is added with addHeader, so repeated names are all kept.
-      localMimeHeaders.setText(protocolContext.getHttpBodyType());
+      localMimeHeaders.setText(protocolContext.getHttpHeaders());
       localMimeHeaders.parse();
       for (int i = 0; i < localMimeHeaders.count(); i++) {
         paramHttpServletResponse.addHeader(localMimeHeaders.getName(i), localMimeHeaders.getValue(i));

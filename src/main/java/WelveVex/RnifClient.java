@@ -24,7 +24,7 @@ public class RnifClient extends HttpCore
   private boolean includeHeaders = true;
 
   /**
-   * Construction resets state through b(). An ApiException from that reset is swallowed, so the
+   * Construction resets state through reset(). An ApiException from that reset is swallowed, so the
    * client is always created. The owner becomes the event listener only if it implements
    * ConnectionListener.
    */
@@ -48,7 +48,7 @@ public class RnifClient extends HttpCore
     return this.rnifMessage.getParts();
   }
 
-  public String getContentLocation()
+  public String getServiceContent()
   {
     return this.rnifMessage.getServiceContent();
   }
@@ -93,213 +93,213 @@ public class RnifClient extends HttpCore
     return this.signerCert;
   }
 
-  public String G()
+  public String getDigestAlgorithm()
   {
     return AlgorithmOid.nameForOid(this.rnifMessage.getDigestAlgorithm());
   }
 
-  public String getSenderAddress()
+  public String getPreambleXml()
   {
     return this.rnifMessage.getPreambleXml();
   }
 
-  public String getSenderType()
+  public String getPreambleStandardName()
   {
     return this.rnifMessage.getPreambleStandardName();
   }
 
-  public String getReceiverType()
+  public String getPreambleStandardVersion()
   {
     return this.rnifMessage.getPreambleStandardVersion();
   }
 
-  public String getSenderId()
+  public String getDeliveryHeaderXml()
   {
     return this.rnifMessage.getDeliveryHeaderXml();
   }
 
-  public String L()
+  public String getSecureTransport()
   {
     return this.rnifMessage.getSecureTransport();
   }
 
-  public String M()
+  public String getDateTime()
   {
     return this.rnifMessage.getDateTime();
   }
 
-  public String N()
+  public String getReceiverLocation()
   {
     return this.rnifMessage.getReceiverLocation();
   }
 
-  public String O()
+  public String getTrackingId()
   {
     return this.rnifMessage.getTrackingId();
   }
 
-  public String P()
+  public String getReceiverId()
   {
     return this.rnifMessage.getReceiverId();
   }
 
-  public String Q()
+  public String getSenderLocation()
   {
     return this.rnifMessage.getSenderLocation();
   }
 
-  public boolean R()
+  public boolean isSecureTransportRequired()
   {
     return this.rnifMessage.isSecureTransportRequired();
   }
 
-  public String S()
+  public String getServiceHeaderXml()
   {
     return this.rnifMessage.getServiceHeaderXml();
   }
 
-  public String T()
+  public String getBusinessActivityId()
   {
     return this.rnifMessage.getBusinessActivityId();
   }
 
-  public boolean U()
+  public boolean isAction()
   {
     return this.rnifMessage.isAction();
   }
 
-  public String X()
+  public String getRequestActionCode()
   {
     return this.rnifMessage.getRequestActionCode();
   }
 
-  public String Y()
+  public String getRequestMessageStandard()
   {
     return this.rnifMessage.getRequestMessageStandard();
   }
 
-  public String Z()
+  public String getRequestStandardVersion()
   {
     return this.rnifMessage.getRequestStandardVersion();
   }
 
-  public boolean aa()
+  public boolean isSignal()
   {
     return this.rnifMessage.isSignal();
   }
 
-  public String ai()
+  public String getSignalCode()
   {
     return this.rnifMessage.getSignalCode();
   }
 
-  public String al()
+  public String getSignalVersion()
   {
     return this.rnifMessage.getSignalVersion();
   }
 
-  public String am()
+  public String getFromRoleCode()
   {
     return this.rnifMessage.getFromRoleCode();
   }
 
-  public String an()
+  public String getFromServiceCode()
   {
     return this.rnifMessage.getFromServiceCode();
   }
 
-  public boolean ao()
+  public boolean isResponse()
   {
     return this.rnifMessage.isResponse();
   }
 
-  public String ap()
+  public String getResponseActionCode()
   {
     return this.rnifMessage.getResponseActionCode();
   }
 
-  public String aq()
+  public String getMessageStandard()
   {
     return this.rnifMessage.getMessageStandard();
   }
 
-  public String ar()
+  public String getStandardVersion()
   {
     return this.rnifMessage.getStandardVersion();
   }
 
-  public String as()
+  public String getResponseInstanceId()
   {
     return this.rnifMessage.getResponseInstanceId();
   }
 
-  public String at()
+  public String getToRoleCode()
   {
     return this.rnifMessage.getToRoleCode();
   }
 
-  public String av()
+  public String getToServiceCode()
   {
     return this.rnifMessage.getToServiceCode();
   }
 
-  public int aw()
+  public int getUsageCode()
   {
     return this.rnifMessage.getUsageCode();
   }
 
-  public String ax()
+  public String getPayloadBindingId()
   {
     return this.rnifMessage.getPayloadBindingId();
   }
 
-  public String ay()
+  public String getPipCode()
   {
     return this.rnifMessage.getPipCode();
   }
 
-  public String az()
+  public String getPipInstanceId()
   {
     return this.rnifMessage.getPipInstanceId();
   }
 
-  public String aA()
+  public String getPipVersion()
   {
     return this.rnifMessage.getPipVersion();
   }
 
-  public Vector aB()
+  public Vector getQualityOfServiceItems()
   {
     return this.rnifMessage.getQualityOfServiceItems();
   }
 
-  public boolean aC()
+  public boolean isKnownInitiatingPartner()
   {
     return this.rnifMessage.isKnownInitiatingPartner();
   }
 
-  public String aD()
+  public String getInitiatingPartnerId()
   {
     return this.rnifMessage.getInitiatingPartnerId();
   }
 
-  public String aE()
+  public String getLocationId()
   {
     return this.rnifMessage.getLocationId();
   }
 
-  public String aF()
+  public String getUniformResourceLocator()
   {
     return this.rnifMessage.getUniformResourceLocator();
   }
 
-  public void c(String value)
+  public void setServiceContent(String value)
     throws ApiException
   {
     this.rnifMessage.setServiceContent(value);
   }
 
-  public void k(int value)
+  public void setEncryptionType(int value)
     throws ApiException
   {
     this.rnifMessage.setEncryptionType(value);
@@ -351,7 +351,7 @@ public class RnifClient extends HttpCore
     this.encryptionCert = certificate;
   }
 
-  public void c(CertificateInfo certificate)
+  public void setMessageSignerCert(CertificateInfo certificate)
     throws ApiException
   {
     this.rnifMessage.setSigningCert(certificate);
@@ -376,236 +376,236 @@ public class RnifClient extends HttpCore
   }
 
   /**
-   * The value passes through EdiUtils.e before it reaches the message.
+   * The hash algorithm name is normalized before it reaches the message.
    */
-  public void e(String value)
+  public void setDigestAlgorithm(String value)
   {
     this.rnifMessage.setDigestAlgorithm(StringUtil3.normalizeHashAlgorithm(value));
   }
 
-  public void g(String value)
+  public void setPreambleXml(String value)
     throws ApiException
   {
     this.rnifMessage.setPreambleXml(value);
   }
 
-  public void h(String value)
+  public void setPreambleStandardName(String value)
     throws ApiException
   {
     this.rnifMessage.setPreambleStandardName(value);
   }
 
-  public void i(String value)
+  public void setPreambleStandardVersion(String value)
     throws ApiException
   {
     this.rnifMessage.setPreambleStandardVersion(value);
   }
 
-  public void k(String value)
+  public void setDeliveryHeaderXml(String value)
     throws ApiException
   {
     this.rnifMessage.setDeliveryHeaderXml(value);
   }
 
-  public void l(String value)
+  public void setSecureTransport(String value)
     throws ApiException
   {
     this.rnifMessage.setSecureTransport(value);
   }
 
-  public void m(String value)
+  public void setDateTime(String value)
     throws ApiException
   {
     this.rnifMessage.setDateTime(value);
   }
 
-  public void o(String value)
+  public void setReceiverId(String value)
     throws ApiException
   {
     this.rnifMessage.setReceiverId(value);
   }
 
-  public void p(String value)
+  public void setTrackingId(String value)
     throws ApiException
   {
     this.rnifMessage.setTrackingId(value);
   }
 
-  public void q(String value)
+  public void setSenderId(String value)
     throws ApiException
   {
     this.rnifMessage.setSenderId(value);
   }
 
-  public void r(String value)
+  public void setSenderLocation(String value)
     throws ApiException
   {
     this.rnifMessage.setSenderLocation(value);
   }
 
-  public void f(boolean value)
+  public void setSecureTransportRequired(boolean value)
     throws ApiException
   {
     this.rnifMessage.setSecureTransportRequired(value);
   }
 
-  public void s(String value)
+  public void setServiceHeaderXml(String value)
     throws ApiException
   {
     this.rnifMessage.setServiceHeaderXml(value);
   }
 
-  public void t(String value)
+  public void setBusinessActivityId(String value)
     throws ApiException
   {
     this.rnifMessage.setBusinessActivityId(value);
   }
 
-  public void g(boolean value)
+  public void setActionFlag(boolean value)
     throws ApiException
   {
     this.rnifMessage.setActionFlag(value);
   }
 
-  public void u(String value)
+  public void setRequestActionCode(String value)
     throws ApiException
   {
     this.rnifMessage.setRequestActionCode(value);
   }
 
-  public void v(String value)
+  public void setRequestMessageStandard(String value)
     throws ApiException
   {
     this.rnifMessage.setRequestMessageStandard(value);
   }
 
-  public void x(String value)
+  public void setRequestStandardVersion(String value)
     throws ApiException
   {
     this.rnifMessage.setRequestStandardVersion(value);
   }
 
-  public void h(boolean value)
+  public void setSignalFlag(boolean value)
     throws ApiException
   {
     this.rnifMessage.setSignalFlag(value);
   }
 
-  public void y(String value)
+  public void setSignalCode(String value)
     throws ApiException
   {
     this.rnifMessage.setSignalCode(value);
   }
 
-  public void z(String value)
+  public void setSignalVersion(String value)
     throws ApiException
   {
     this.rnifMessage.setSignalVersion(value);
   }
 
-  public void A(String value)
+  public void setFromRoleCode(String value)
     throws ApiException
   {
     this.rnifMessage.setFromRoleCode(value);
   }
 
-  public void B(String value)
+  public void setFromServiceCode(String value)
     throws ApiException
   {
     this.rnifMessage.setFromServiceCode(value);
   }
 
-  public void i(boolean value)
+  public void setResponse(boolean value)
     throws ApiException
   {
     this.rnifMessage.setResponse(value);
   }
 
-  public void D(String value)
+  public void setResponseActionCode(String value)
     throws ApiException
   {
     this.rnifMessage.setResponseActionCode(value);
   }
 
-  public void E(String value)
+  public void setMessageStandard(String value)
     throws ApiException
   {
     this.rnifMessage.setMessageStandard(value);
   }
 
-  public void F(String value)
+  public void setStandardVersion(String value)
     throws ApiException
   {
     this.rnifMessage.setStandardVersion(value);
   }
 
-  public void G(String value)
+  public void setResponseInstanceId(String value)
     throws ApiException
   {
     this.rnifMessage.setResponseInstanceId(value);
   }
 
-  public void H(String value)
+  public void setToRoleCode(String value)
     throws ApiException
   {
     this.rnifMessage.setToRoleCode(value);
   }
 
-  public void I(String value)
+  public void setToServiceCode(String value)
     throws ApiException
   {
     this.rnifMessage.setToServiceCode(value);
   }
 
-  public void o(int value)
+  public void setUsageCode(int value)
     throws ApiException
   {
     this.rnifMessage.setUsageCode(value);
   }
 
-  public void J(String value)
+  public void setPayloadBindingId(String value)
     throws ApiException
   {
     this.rnifMessage.setPayloadBindingId(value);
   }
 
-  public void K(String value)
+  public void setPipCode(String value)
     throws ApiException
   {
     this.rnifMessage.setPipCode(value);
   }
 
-  public void L(String value)
+  public void setPipInstanceId(String value)
     throws ApiException
   {
     this.rnifMessage.setPipInstanceId(value);
   }
 
-  public void M(String value)
+  public void setPipVersion(String value)
     throws ApiException
   {
     this.rnifMessage.setPipVersion(value);
   }
 
-  public void j(boolean value)
+  public void setKnownInitiatingPartner(boolean value)
     throws ApiException
   {
     this.rnifMessage.setKnownInitiatingPartner(value);
   }
 
-  public void N(String value)
+  public void setInitiatingPartnerId(String value)
     throws ApiException
   {
     this.rnifMessage.setInitiatingPartnerId(value);
   }
 
-  public void O(String value)
+  public void setLocationId(String value)
     throws ApiException
   {
     this.rnifMessage.setLocationId(value);
   }
 
-  public void P(String value)
+  public void setUniformResourceLocator(String value)
     throws ApiException
   {
     this.rnifMessage.setUniformResourceLocator(value);
@@ -823,7 +823,7 @@ public class RnifClient extends HttpCore
 
   /**
    * Order matters here. The certificate is chosen and the version headers are added before
-   * rnifMessage.at() builds the message. The custom headers are then prepended to the message's
+   * rnifMessage.build() builds the message. The custom headers are then prepended to the message's
    * own headers, and the body is set before posting.
    */
   public void send() throws ApiException {
@@ -913,7 +913,7 @@ public class RnifClient extends HttpCore
   }
 
   /**
-   * TextCodec.r on the path is negated, so a null or empty postFile means a normal network post.
+   * TextCodec.isNullOrEmpty on the path is negated, so a null or empty postFile means a normal network post.
    */
   private boolean isPostToFile()
   {

@@ -216,7 +216,7 @@ class RnifClientEngine {
 	}
 
 	public void setPayloadCertificate(CertificateInfo value) {
-		sender.c(value);
+		sender.setMessageSignerCert(value);
 	}
 
 	/** The certificate (with its private key) that signs the message. */
@@ -279,16 +279,16 @@ class RnifClientEngine {
 	}
 
 	public void setEncryptionMode(int value) {
-		sender.k(value);
+		sender.setEncryptionType(value);
 	}
 
 	/** The signature algorithm. */
 	public String getSslPayloadCertAuth() {
-		return sender.G();
+		return sender.getDigestAlgorithm();
 	}
 
 	public void setSslPayloadCertAuth(String value) {
-		sender.e(value);
+		sender.setDigestAlgorithm(value);
 	}
 
 	/** 0 sync, 1 async. */
@@ -311,11 +311,11 @@ class RnifClientEngine {
 
 	/** The secure transport flag of the delivery header. */
 	public boolean isSslPayloadCertSecure() {
-		return sender.R();
+		return sender.isSecureTransportRequired();
 	}
 
 	public void setSslPayloadCertSecure(boolean value) {
-		sender.f(value);
+		sender.setSecureTransportRequired(value);
 	}
 
 	// ---- the business message
@@ -326,287 +326,287 @@ class RnifClientEngine {
 
 	/** The service content: the business document. */
 	public String getSslPayloadCertHost() {
-		return sender.getContentLocation();
+		return sender.getServiceContent();
 	}
 
 	public void setSslPayloadCertHost(String value) {
-		sender.c(value);
+		sender.setServiceContent(value);
 	}
 
 	/** The preamble XML. */
 	public String getDefaultCharset() {
-		return sender.getSenderAddress();
+		return sender.getPreambleXml();
 	}
 
 	public void setDefaultCharset(String value) {
-		sender.g(value);
+		sender.setPreambleXml(value);
 	}
 
 	/** The delivery header XML. */
 	public String getProfileName() {
-		return sender.getSenderId();
+		return sender.getDeliveryHeaderXml();
 	}
 
 	public void setProfileName(String value) {
-		sender.k(value);
+		sender.setDeliveryHeaderXml(value);
 	}
 
 	/** The service header XML. */
 	public String getSslPayloadCertPort() {
-		return sender.S();
+		return sender.getServiceHeaderXml();
 	}
 
 	public void setSslPayloadCertPort(String value) {
-		sender.s(value);
+		sender.setServiceHeaderXml(value);
 	}
 
 	/** Action code of the message. */
 	public String getKeyStore() {
-		return sender.ap();
+		return sender.getResponseActionCode();
 	}
 
 	public void setKeyStore(String value) {
-		sender.D(value);
+		sender.setResponseActionCode(value);
 	}
 
 	/** Whether the message is an action message. */
 	public boolean isSslEnabled() {
-		return sender.U();
+		return sender.isAction();
 	}
 
 	public void setSslEnabled(boolean value) {
-		sender.g(value);
+		sender.setActionFlag(value);
 	}
 
 	/** The standard name of the action message. */
 	public String getServerName() {
-		return sender.aq();
+		return sender.getMessageStandard();
 	}
 
 	public void setServerName(String value) {
-		sender.E(value);
+		sender.setMessageStandard(value);
 	}
 
 	/** Whether the message is a signal message. */
 	public boolean isSslPayloadCertPrivate() {
-		return sender.aa();
+		return sender.isSignal();
 	}
 
 	public void setSslPayloadCertPrivate(boolean value) {
-		sender.h(value);
+		sender.setSignalFlag(value);
 	}
 
 	public String getSslPayloadCertUser() {
-		return sender.ai();
+		return sender.getSignalCode();
 	}
 
 	public void setSslPayloadCertUser(String value) {
-		sender.y(value);
+		sender.setSignalCode(value);
 	}
 
 	/** The version of the signal. */
 	public String getSslPayloadCertRealm() {
-		return sender.al();
+		return sender.getSignalVersion();
 	}
 
 	public void setSslPayloadCertRealm(String value) {
-		sender.z(value);
+		sender.setSignalVersion(value);
 	}
 
 	/** Whether the message answers another one. */
 	public boolean isSslPayloadCertEnabled() {
-		return sender.ao();
+		return sender.isResponse();
 	}
 
 	public void setSslPayloadCertEnabled(boolean value) {
-		sender.i(value);
+		sender.setResponse(value);
 	}
 
 	/** The action code of the message answered. */
 	public String getTimeout() {
-		return sender.X();
+		return sender.getRequestActionCode();
 	}
 
 	public void setTimeout(String value) {
-		sender.u(value);
+		sender.setRequestActionCode(value);
 	}
 
 	public String getFromAddress() {
-		return sender.Y();
+		return sender.getRequestMessageStandard();
 	}
 
 	public void setFromAddress(String value) {
-		sender.v(value);
+		sender.setRequestMessageStandard(value);
 	}
 
 	public String getToAddress() {
-		return sender.Z();
+		return sender.getRequestStandardVersion();
 	}
 
 	public void setToAddress(String value) {
-		sender.x(value);
+		sender.setRequestStandardVersion(value);
 	}
 
 	/** The date and time of the message. */
 	public String getCcAddress() {
-		return sender.M();
+		return sender.getDateTime();
 	}
 
 	public void setCcAddress(String value) {
-		sender.m(value);
+		sender.setDateTime(value);
 	}
 
 	/** The receiver of the message. */
 	public String getBccAddress() {
-		return sender.N();
+		return sender.getReceiverLocation();
 	}
 
 	public void setBccAddress(String value) {
-		sender.o(value);
+		sender.setReceiverId(value);
 	}
 
 	/** The sender of the message. */
 	public String getSmtpHost() {
-		return sender.P();
+		return sender.getReceiverId();
 	}
 
 	public void setSmtpHost(String value) {
-		sender.q(value);
+		sender.setSenderId(value);
 	}
 
 	public String getSmtpUser() {
-		return sender.Q();
+		return sender.getSenderLocation();
 	}
 
 	public void setSmtpUser(String value) {
-		sender.r(value);
+		sender.setSenderLocation(value);
 	}
 
 	/** The tracking id of the message. */
 	public String getSmtpPassword() {
-		return sender.O();
+		return sender.getTrackingId();
 	}
 
 	public void setSmtpPassword(String value) {
-		sender.p(value);
+		sender.setTrackingId(value);
 	}
 
 	/** The instance id of the response message. */
 	public String getResponseId() {
-		return sender.as();
+		return sender.getResponseInstanceId();
 	}
 
 	public void setResponseId(String value) {
-		sender.G(value);
+		sender.setResponseInstanceId(value);
 	}
 
 	/** The role and service of the sender. */
 	public String getTimeoutUnit() {
-		return sender.am();
+		return sender.getFromRoleCode();
 	}
 
 	public void setTimeoutUnit(String value) {
-		sender.A(value);
+		sender.setFromRoleCode(value);
 	}
 
 	public String getLogDirectory() {
-		return sender.an();
+		return sender.getFromServiceCode();
 	}
 
 	public void setLogDirectory(String value) {
-		sender.B(value);
+		sender.setFromServiceCode(value);
 	}
 
 	/** The role and service of the receiver. */
 	public String getOutputDirectory() {
-		return sender.at();
+		return sender.getToRoleCode();
 	}
 
 	public void setOutputDirectory(String value) {
-		sender.H(value);
+		sender.setToRoleCode(value);
 	}
 
 	public String getTempDirectory() {
-		return sender.av();
+		return sender.getToServiceCode();
 	}
 
 	public void setTempDirectory(String value) {
-		sender.I(value);
+		sender.setToServiceCode(value);
 	}
 
 	/** The global usage code: 0 test, 1 production. */
 	public int getRuntimeMode() {
-		return sender.aw();
+		return sender.getUsageCode();
 	}
 
 	public void setRuntimeMode(int value) {
-		sender.o(value);
+		sender.setUsageCode(value);
 	}
 
 	/** The partner who started the process: its id, whether it is known, its location and URI. */
 	public String getAuthMechanism() {
-		return sender.aD();
+		return sender.getInitiatingPartnerId();
 	}
 
 	public void setAuthMechanism(String value) {
-		sender.N(value);
+		sender.setInitiatingPartnerId(value);
 	}
 
 	public boolean isAuthRequired() {
-		return sender.aC();
+		return sender.isKnownInitiatingPartner();
 	}
 
 	public void setAuthRequired(boolean value) {
-		sender.j(value);
+		sender.setKnownInitiatingPartner(value);
 	}
 
 	public String getAuthRealm() {
-		return sender.aE();
+		return sender.getLocationId();
 	}
 
 	public void setAuthRealm(String value) {
-		sender.O(value);
+		sender.setLocationId(value);
 	}
 
 	public String getPop3Host() {
-		return sender.aF();
+		return sender.getUniformResourceLocator();
 	}
 
 	public void setPop3Host(String value) {
-		sender.P(value);
+		sender.setUniformResourceLocator(value);
 	}
 
 	/** The payload binding id and the PIP: code, instance id and version. */
 	public String getPop3User() {
-		return sender.ax();
+		return sender.getPayloadBindingId();
 	}
 
 	public void setPop3User(String value) {
-		sender.J(value);
+		sender.setPayloadBindingId(value);
 	}
 
 	public String getPop3Password() {
-		return sender.ay();
+		return sender.getPipCode();
 	}
 
 	public void setPop3Password(String value) {
-		sender.K(value);
+		sender.setPipCode(value);
 	}
 
 	public String getImapHost() {
-		return sender.az();
+		return sender.getPipInstanceId();
 	}
 
 	public void setImapHost(String value) {
-		sender.L(value);
+		sender.setPipInstanceId(value);
 	}
 
 	public String getImapUser() {
-		return sender.aA();
+		return sender.getPipVersion();
 	}
 
 	public void setImapUser(String value) {
-		sender.M(value);
+		sender.setPipVersion(value);
 	}
 
 	/** Quality of service entries of the service header (NameValue: classification code and value). */
@@ -647,7 +647,7 @@ class RnifClientEngine {
 			cookies.addElement(new Cookie(entry.getName(), entry.getValue()));
 		}
 		sender.setCookies(cookies);
-		Vector qos = sender.aB();
+		Vector qos = sender.getQualityOfServiceItems();
 		qos.clear();
 		for (int i = 0; i < this.nameValues.size(); i++) {
 			NameValue item = (NameValue) this.nameValues.elementAt(i);

@@ -26,10 +26,10 @@ public class PreambleHeader extends RnifXmlElement {
      */
     public void resetFields() {
         try {
-            setMimeType("RosettaNet");
-            setDescription(copyCharTable() == 0 ? "1.1" : "V02.00");
+            setStandardName("RosettaNet");
+            setStandardVersion(copyCharTable() == 0 ? "1.1" : "V02.00");
             setSecureTransport("");
-            setState(0);
+            setUsageCode(0);
         } catch (SqlException ignored) {
         } finally {
             super.endInit();
@@ -84,25 +84,25 @@ public class PreambleHeader extends RnifXmlElement {
     }
 
     /** The administering authority of the standard, "RosettaNet". */
-    public String getSenderType() {
+    public String getStandardName() {
         return authorityCode.getText();
     }
 
-    public void setMimeType(String value) throws SqlException {
+    public void setStandardName(String value) throws SqlException {
         writeText(authorityCode, value);
     }
 
     /** The version of the standard, "V02.00" for RNIF 2.0 and "1.1" for RNIF 1.1. */
-    public String getReceiverType() {
+    public String getStandardVersion() {
         return versionIdentifier.getText();
     }
 
-    public void setDescription(String value) throws SqlException {
+    public void setStandardVersion(String value) throws SqlException {
         writeText(versionIdentifier, value);
     }
 
     /** Whether secure transport is required ("Yes" or "No"). */
-    public String getDeliveryAddress() {
+    public String getSecureTransport() {
         return secureTransport.getText();
     }
 
@@ -115,13 +115,13 @@ public class PreambleHeader extends RnifXmlElement {
         return usageCode;
     }
 
-    public void setState(int value) throws SqlException {
+    public void setUsageCode(int value) throws SqlException {
         usageCode = value;
         stale = true;
     }
 
     /** Whether the XML declaration and DOCTYPE are written. */
-    public boolean isSigned() {
+    public boolean isValidate() {
         return validate;
     }
 

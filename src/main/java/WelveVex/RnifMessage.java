@@ -99,7 +99,7 @@ public class RnifMessage extends BaseControl {
     }
 
     public boolean isIncludePrologueAndDtd() {
-        return payloadPart.isSigned();
+        return payloadPart.isValidate();
     }
 
     public void setIncludePrologueAndDtd(boolean checkContent) {
@@ -190,11 +190,11 @@ public class RnifMessage extends BaseControl {
     }
 
     public String getPreambleStandardName() {
-        return payloadPart.getSenderType();
+        return payloadPart.getStandardName();
     }
 
     public String getPreambleStandardVersion() {
-        return payloadPart.getReceiverType();
+        return payloadPart.getStandardVersion();
     }
 
 
@@ -210,7 +210,7 @@ public class RnifMessage extends BaseControl {
         if (getVersionChecked() == 1) {
             return deliveryPart.isSecureTransport() ? "Yes" : "No";
         } else if (getVersionChecked() == 0) {
-            return payloadPart.getDeliveryAddress();
+            return payloadPart.getSecureTransport();
         }
         return "";
     }
@@ -458,11 +458,11 @@ public class RnifMessage extends BaseControl {
     }
 
     public void setPreambleStandardName(String mimeType) throws ApiException {
-        payloadPart.setMimeType(mimeType);
+        payloadPart.setStandardName(mimeType);
     }
 
     public void setPreambleStandardVersion(String payloadDescription) throws ApiException {
-        payloadPart.setDescription(payloadDescription);
+        payloadPart.setStandardVersion(payloadDescription);
     }
 
     public void setDeliveryHeaderXml(String domain) throws ApiException {
@@ -631,7 +631,7 @@ public class RnifMessage extends BaseControl {
 
     public void setUsageCode(int newVal) throws ApiException {
         servicePart.setUsageCode(newVal);
-        payloadPart.setState(newVal);
+        payloadPart.setUsageCode(newVal);
     }
 
     public void setPayloadBindingId(String value) throws ApiException {

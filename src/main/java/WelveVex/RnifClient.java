@@ -16,9 +16,9 @@ public class RnifClient extends HttpCore
   private Vector headerValues = new Vector();
   private RnifMessage rnifMessage = null;
   private RnifMessage messageFlags = null;
-  private CertificateInfo encryptionCert = null;
+  private CertificateInfo decryptionCert = null;
   private CertificateInfo signerCert = null;
-  private CertificateInfo signingCert = null;
+  private CertificateInfo verifyingCert = null;
   private boolean useSignerCert = true;
   private String postFile = null;
   private boolean includeHeaders = true;
@@ -73,19 +73,19 @@ public class RnifClient extends HttpCore
     return this.rnifMessage.getSignerName();
   }
 
+  public CertificateInfo getDecryptionCert()
+  {
+    return this.decryptionCert;
+  }
+
   public CertificateInfo getEncryptionCert()
   {
-    return this.encryptionCert;
+    return this.rnifMessage.getEncryptionCert();
   }
 
-  public CertificateInfo getMessageSignerCert()
+  public CertificateInfo getVerifyingCert()
   {
-    return this.rnifMessage.getSigningCert();
-  }
-
-  public CertificateInfo getSigningCert()
-  {
-    return this.signingCert;
+    return this.verifyingCert;
   }
 
   public CertificateInfo getSignerCert()
@@ -342,29 +342,29 @@ public class RnifClient extends HttpCore
    * A null certificate clears the setting. A certificate without a private key is rejected, and
    * the old value is kept.
    */
-  public void setEncryptionCert(CertificateInfo certificate)
+  public void setDecryptionCert(CertificateInfo certificate)
     throws ApiException
   {
     if ((certificate != null) && (!certificate.hasPrivateKey())) {
       throw new ApiException(OffsetConstants.CODE_S, "Certificate must have a private key.");
     }
-    this.encryptionCert = certificate;
+    this.decryptionCert = certificate;
   }
 
-  public void setMessageSignerCert(CertificateInfo certificate)
+  public void setEncryptionCert(CertificateInfo certificate)
     throws ApiException
   {
-    this.rnifMessage.setSigningCert(certificate);
+    this.rnifMessage.setEncryptionCert(certificate);
   }
 
-  public void setSigningCert(CertificateInfo certificate)
+  public void setVerifyingCert(CertificateInfo certificate)
     throws ApiException
   {
-    this.signingCert = certificate;
+    this.verifyingCert = certificate;
   }
 
   /**
-   * The same private-key rule applies here as for the encryption certificate.
+   * The same private-key rule applies here as for the decryption certificate.
    */
   public void setSignerCert(CertificateInfo certificate)
     throws ApiException
@@ -827,9 +827,9 @@ public class RnifClient extends HttpCore
    * own headers, and the body is set before posting.
    */
   public void send() throws ApiException {
-    // When useSignerCert is true, signerCert is passed even if it is null; encryptionCert is not
+    // When useSignerCert is true, signerCert is passed even if it is null; decryptionCert is not
     // used as a fallback.
-    this.rnifMessage.setSigningKeyCert(this.useSignerCert ? this.signerCert : this.encryptionCert);
+    this.rnifMessage.setSigningKeyCert(this.useSignerCert ? this.signerCert : this.decryptionCert);
     switch (this.rnifVersion)
     {
     // Version 0 only sets a content type and adds no x-RN headers. Any version other than 0 takes
@@ -862,13 +862,13 @@ public class RnifClient extends HttpCore
         this.messageFlags.setHttpHeaders(getResponseHeaderText());
         this.messageFlags.setPayloadBytes(getBody());
 
-        this.messageFlags.setSigningKeyCert(this.encryptionCert);
-        // If no signing certificate is set, the signer certificate taken from the outgoing message
+        this.messageFlags.setSigningKeyCert(this.decryptionCert);
+        // If no verifying certificate is set, the encryption certificate of the outgoing message
         // is used to check the reply.
-        if (this.signingCert != null)
-          this.messageFlags.setEncryptionCert(this.signingCert);
+        if (this.verifyingCert != null)
+          this.messageFlags.setVerifyingCert(this.verifyingCert);
         else {
-          this.messageFlags.setEncryptionCert(getMessageSignerCert());
+          this.messageFlags.setVerifyingCert(getEncryptionCert());
         }
 
         try

@@ -203,20 +203,20 @@ class RnifClientEngine {
 
 	/** The certificate (with its private key) that decrypts the reply. */
 	public CertificateInfo getMessageCertificate() {
-		return sender.getEncryptionCert();
+		return sender.getDecryptionCert();
 	}
 
 	public void setMessageCertificate(CertificateInfo value) {
-		sender.setEncryptionCert(value);
+		sender.setDecryptionCert(value);
 	}
 
 	/** The partner's certificate that the payload is encrypted for. */
 	public CertificateInfo getPayloadCertificate() {
-		return sender.getMessageSignerCert();
+		return sender.getEncryptionCert();
 	}
 
 	public void setPayloadCertificate(CertificateInfo value) {
-		sender.setMessageSignerCert(value);
+		sender.setEncryptionCert(value);
 	}
 
 	/** The certificate (with its private key) that signs the message. */
@@ -230,11 +230,11 @@ class RnifClientEngine {
 
 	/** The partner's certificate that the signature of the reply is checked with. */
 	public CertificateInfo getPartnerCertificate() {
-		return sender.getSigningCert();
+		return sender.getVerifyingCert();
 	}
 
 	public void setPartnerCertificate(CertificateInfo value) {
-		sender.setSigningCert(value);
+		sender.setVerifyingCert(value);
 	}
 
 	/** The TLS client certificate. */

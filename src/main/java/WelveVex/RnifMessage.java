@@ -149,8 +149,8 @@ public class RnifMessage extends BaseControl {
         return signer.getSignerId() == null ? "" : signer.getSignerId().getSubject();
     }
 
-    public CertificateInfo getSigningCert() {
-        // Only the first signing certificate is exposed, and null is returned when none has been
+    public CertificateInfo getEncryptionCert() {
+        // Only the first encryption certificate is exposed, and null is returned when none has been
         // set.
         if (signer.getEncryptionCerts().size() == 0) {
             return null;
@@ -162,7 +162,7 @@ public class RnifMessage extends BaseControl {
         return signer.getSigningId();
     }
 
-    public CertificateInfo getRecipientCert() {
+    public CertificateInfo getVerifyingCert() {
         return signer.getExtraHeaders().size() == 0 ? null : (CertificateInfo)signer.getExtraHeaders().elementAt(0);
     }
 
@@ -422,10 +422,10 @@ public class RnifMessage extends BaseControl {
         signer.setContentHeader(key);
     }
 
-    public void setSigningCert(CertificateInfo signerCert) throws ApiException {
+    public void setEncryptionCert(CertificateInfo encryptionCert) throws ApiException {
         signer.getEncryptionCerts().clear();
-        if (signerCert != null) {
-            signer.getEncryptionCerts().addElement(signerCert);
+        if (encryptionCert != null) {
+            signer.getEncryptionCerts().addElement(encryptionCert);
         }
     }
 
@@ -438,10 +438,10 @@ public class RnifMessage extends BaseControl {
         signer.setSigningId(signerCert);
     }
 
-    public void setEncryptionCert(CertificateInfo encryptionCert) throws ApiException {
+    public void setVerifyingCert(CertificateInfo verifyingCert) throws ApiException {
         signer.getExtraHeaders().clear();
-        if (encryptionCert != null) {
-            signer.getExtraHeaders().addElement(encryptionCert);
+        if (verifyingCert != null) {
+            signer.getExtraHeaders().addElement(verifyingCert);
         }
     }
 
@@ -1135,8 +1135,8 @@ public class RnifMessage extends BaseControl {
 
         signer.reset();
         setSigningKeyCert(null);
+        setVerifyingCert(null);
         setEncryptionCert(null);
-        setSigningCert(null);
 
         payloadPart.resetFields();
         deliveryPart.init();

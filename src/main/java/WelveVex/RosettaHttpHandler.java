@@ -97,7 +97,7 @@ public class RosettaHttpHandler
 
   public CertificateInfo getHeaderDocument()
   {
-    return protocolContext.getSigningCert();
+    return protocolContext.getEncryptionCert();
   }
 
   /**
@@ -116,7 +116,7 @@ public class RosettaHttpHandler
 
   public CertificateInfo getSignatureDocument()
   {
-    return protocolContext.getRecipientCert();
+    return protocolContext.getVerifyingCert();
   }
 
   public String getProcessCode()
@@ -335,7 +335,7 @@ public class RosettaHttpHandler
   public void setPayloadDocument(CertificateInfo paramCertificateInfo)
     throws SqlException
   {
-    protocolContext.setSigningCert(paramCertificateInfo);
+    protocolContext.setEncryptionCert(paramCertificateInfo);
   }
 
   public void setHeaderDocument(CertificateInfo paramCertificateInfo)
@@ -347,7 +347,7 @@ public class RosettaHttpHandler
   public void setSignatureDocument(CertificateInfo paramCertificateInfo)
     throws SqlException
   {
-    protocolContext.setEncryptionCert(paramCertificateInfo);
+    protocolContext.setVerifyingCert(paramCertificateInfo);
   }
 
   public void setServiceCode(String paramString)

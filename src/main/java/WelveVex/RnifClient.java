@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * Client that builds and sends a RosettaNet (RNIF) message over the inherited connection. It keeps
- * two message objects: rnifMessage holds the outgoing content, and messageFlags holds the
+ * two message objects: rnifMessage holds the outgoing content, and replyMessage holds the
  * response-side settings and the parsed reply.
  */
 public class RnifClient extends HttpCore
@@ -15,7 +15,7 @@ public class RnifClient extends HttpCore
   private Vector headerNames = new Vector();
   private Vector headerValues = new Vector();
   private RnifMessage rnifMessage = null;
-  private RnifMessage messageFlags = null;
+  private RnifMessage replyMessage = null;
   private CertificateInfo decryptionCert = null;
   private CertificateInfo signerCert = null;
   private CertificateInfo verifyingCert = null;
@@ -32,7 +32,7 @@ public class RnifClient extends HttpCore
   {
     super(owner, context);
     this.rnifMessage = new RnifMessage(context);
-    this.messageFlags = new RnifMessage(context);
+    this.replyMessage = new RnifMessage(context);
     try {
       reset();
     }
@@ -640,7 +640,7 @@ public class RnifClient extends HttpCore
       // ContentIdWithBrackets is written to both message objects, so the outgoing message and the
       // parsed reply use the same bracket setting.
       this.rnifMessage.setUseAngleBrackets(parser.getBooleanValue());
-      this.messageFlags.setUseAngleBrackets(parser.getBooleanValue());
+      this.replyMessage.setUseAngleBrackets(parser.getBooleanValue());
     }
     else if (parser.matchesName("IncludePrologueAndDTD"))
     {
@@ -744,12 +744,12 @@ public class RnifClient extends HttpCore
     }
     else if (parser.matchesName("AllowDifferentContentType"))
     {
-      // AllowDifferentContentType, RequireEncryption and RequireSignature live on messageFlags,
+      // AllowDifferentContentType, RequireEncryption and RequireSignature live on replyMessage,
       // because they govern how the reply is checked, not how the request is built.
       if (parser.isValueless()) {
-        return this.messageFlags.isLenientMime() + "";
+        return this.replyMessage.isLenientMime() + "";
       }
-      this.messageFlags.setLenientMime(parser.getBooleanValue());
+      this.replyMessage.setLenientMime(parser.getBooleanValue());
     }
     else if (parser.matchesName("UseSignerCert"))
     {
@@ -761,16 +761,16 @@ public class RnifClient extends HttpCore
     else if (parser.matchesName("RequireEncryption"))
     {
       if (parser.isValueless()) {
-        return this.messageFlags.isEncryptionRequired() + "";
+        return this.replyMessage.isEncryptionRequired() + "";
       }
-      this.messageFlags.setEncryptionRequired(parser.getBooleanValue());
+      this.replyMessage.setEncryptionRequired(parser.getBooleanValue());
     }
     else if (parser.matchesName("RequireSignature"))
     {
       if (parser.isValueless()) {
-        return this.messageFlags.isSignatureRequired() + "";
+        return this.replyMessage.isSignatureRequired() + "";
       }
-      this.messageFlags.setSignatureRequired(parser.getBooleanValue());
+      this.replyMessage.setSignatureRequired(parser.getBooleanValue());
     }
     else if (parser.matchesName("PostToFile"))
     {
@@ -847,7 +847,7 @@ public class RnifClient extends HttpCore
     setPostData(this.rnifMessage.getPayloadBytes());
 
     // The reply state is reset before each send, so flags from an earlier reply do not carry over.
-    this.messageFlags.reset();
+    this.replyMessage.reset();
     // When postFile is non-empty, the request is written to that file instead of the network, and
     // no response is parsed.
     if (isPostToFile()) {
@@ -859,26 +859,26 @@ public class RnifClient extends HttpCore
       // Only version 1 parses the reply. The reply headers and body are handed over first, then
       // the certificates used to decrypt and verify it.
       if (this.rnifVersion == 1) {
-        this.messageFlags.setHttpHeaders(getResponseHeaderText());
-        this.messageFlags.setPayloadBytes(getBody());
+        this.replyMessage.setHttpHeaders(getResponseHeaderText());
+        this.replyMessage.setPayloadBytes(getBody());
 
-        this.messageFlags.setSigningKeyCert(this.decryptionCert);
+        this.replyMessage.setSigningKeyCert(this.decryptionCert);
         // If no verifying certificate is set, the encryption certificate of the outgoing message
         // is used to check the reply.
         if (this.verifyingCert != null)
-          this.messageFlags.setVerifyingCert(this.verifyingCert);
+          this.replyMessage.setVerifyingCert(this.verifyingCert);
         else {
-          this.messageFlags.setVerifyingCert(getEncryptionCert());
+          this.replyMessage.setVerifyingCert(getEncryptionCert());
         }
 
         try
         {
           if (this.responseType == 0) {
-            this.messageFlags.parseResponseChecked(true);
-            this.messageFlags.parse();
+            this.replyMessage.parseResponseChecked(true);
+            this.replyMessage.parse();
           }
           else {
-            this.messageFlags.parseResponseChecked(false);
+            this.replyMessage.parseResponseChecked(false);
           }
         }
         catch (ApiException e) {

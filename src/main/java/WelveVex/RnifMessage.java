@@ -14,7 +14,7 @@ public class RnifMessage extends BaseControl {
      * Each RNIF header is held in its own builder, and getters and setters delegate to whichever
      * one owns the field for the active RNIF version.
      */
-    private PreambleHeader payloadPart = null;
+    private PreambleHeader preambleHeader = null;
     private DeliveryHeaderBuilder deliveryPart = null;
     private ServiceHeader servicePart = null;
 
@@ -37,7 +37,7 @@ public class RnifMessage extends BaseControl {
     private String tempDir = "";
     private boolean useAngleBrackets = false;
 
-    private boolean prefix = false;
+    private boolean prependCrlf = false;
     /**
      * Only 0 and 1 are accepted. Version 0 uses the length-prefixed binary object built by
      * buildRawMessage, and 1 uses the MIME multipart HTTP body.
@@ -60,7 +60,7 @@ public class RnifMessage extends BaseControl {
 
         servicePart = new ServiceHeader(obj);
         deliveryPart = new DeliveryHeaderBuilder(obj);
-        payloadPart = new PreambleHeader(obj);
+        preambleHeader = new PreambleHeader(obj);
         signer = new SmimeMessage(null, obj);
         // Strict mode and a sha-256 digest are the signing defaults, and setDigestAlgorithm can
         // replace the digest later.
@@ -99,11 +99,11 @@ public class RnifMessage extends BaseControl {
     }
 
     public boolean isIncludePrologueAndDtd() {
-        return payloadPart.isValidate();
+        return preambleHeader.isValidate();
     }
 
     public void setIncludePrologueAndDtd(boolean checkContent) {
-        payloadPart.setValidate(checkContent);
+        preambleHeader.setValidate(checkContent);
         servicePart.setXmlHeaderEnabled(checkContent);
         deliveryPart.setValidate(checkContent);
     }
@@ -124,7 +124,7 @@ public class RnifMessage extends BaseControl {
         // until a valid version is set.
         checkRnifVersion();
 
-        payloadPart.scanUpTo(rnifVersion);
+        preambleHeader.scanUpTo(rnifVersion);
         servicePart.scanUpTo(rnifVersion);
         deliveryPart.scanUpTo(rnifVersion);
     }
@@ -186,15 +186,15 @@ public class RnifMessage extends BaseControl {
 
 
     public String getPreambleXml() {
-        return payloadPart.getRawXml();
+        return preambleHeader.getRawXml();
     }
 
     public String getPreambleStandardName() {
-        return payloadPart.getStandardName();
+        return preambleHeader.getStandardName();
     }
 
     public String getPreambleStandardVersion() {
-        return payloadPart.getStandardVersion();
+        return preambleHeader.getStandardVersion();
     }
 
 
@@ -210,7 +210,7 @@ public class RnifMessage extends BaseControl {
         if (getVersionChecked() == 1) {
             return deliveryPart.isSecureTransport() ? "Yes" : "No";
         } else if (getVersionChecked() == 0) {
-            return payloadPart.getSecureTransport();
+            return preambleHeader.getSecureTransport();
         }
         return "";
     }
@@ -359,7 +359,7 @@ public class RnifMessage extends BaseControl {
         if (getVersionChecked() == 1) {
             return servicePart.getUsageCode();
         } else if (getVersionChecked() == 0) {
-            return payloadPart.getUsageCode();
+            return preambleHeader.getUsageCode();
         }
         return -1;
     }
@@ -453,16 +453,16 @@ public class RnifMessage extends BaseControl {
         // Null or empty input is ignored, so the existing preamble XML is kept rather than
         // cleared.
         if (!StringUtil.isNullOrEmpty(payloadId)) {
-            payloadPart.loadXml(payloadId, true);
+            preambleHeader.loadXml(payloadId, true);
         }
     }
 
     public void setPreambleStandardName(String mimeType) throws ApiException {
-        payloadPart.setStandardName(mimeType);
+        preambleHeader.setStandardName(mimeType);
     }
 
     public void setPreambleStandardVersion(String payloadDescription) throws ApiException {
-        payloadPart.setStandardVersion(payloadDescription);
+        preambleHeader.setStandardVersion(payloadDescription);
     }
 
     public void setDeliveryHeaderXml(String domain) throws ApiException {
@@ -509,7 +509,7 @@ public class RnifMessage extends BaseControl {
 
     public void setSecureTransport(String recipientSecureTransport) throws ApiException {
         deliveryPart.setSecureTransport("Yes".equalsIgnoreCase(recipientSecureTransport));
-        payloadPart.setSecureTransport(recipientSecureTransport);
+        preambleHeader.setSecureTransport(recipientSecureTransport);
     }
 
     public void setDateTime(String dateTime) throws ApiException {
@@ -631,7 +631,7 @@ public class RnifMessage extends BaseControl {
 
     public void setUsageCode(int newVal) throws ApiException {
         servicePart.setUsageCode(newVal);
-        payloadPart.setUsageCode(newVal);
+        preambleHeader.setUsageCode(newVal);
     }
 
     public void setPayloadBindingId(String value) throws ApiException {
@@ -736,13 +736,13 @@ public class RnifMessage extends BaseControl {
             if (StringUtil.isNullOrEmpty(attachment.getLocalPath())) { attachment.setLocalPath(buildContentId("service-attachment")); }
         }
 
-        MimeBodyPart preamblePart = new MimeBodyPart("Content-Type: application/XML\r\nContent-Location: RN-Preamble\r\nContent-Description: RosettaNet-Preamble-Header\r\nContent-ID: " + buildContentId("preamble"), 3, payloadPart.compactBuffer());
-        MimeBodyPart deliveryAddressPart = new MimeBodyPart("Content-Type: application/XML\r\nContent-Location: RN-Delivery-Header\r\nContent-Description: RosettaNet-Delivery-Header\r\nContent-ID: " + buildContentId("delivery-header"), 3, deliveryPart.compactBuffer());
+        MimeBodyPart preamblePart = new MimeBodyPart("Content-Type: application/XML\r\nContent-Location: RN-Preamble\r\nContent-Description: RosettaNet-Preamble-Header\r\nContent-ID: " + buildContentId("preamble"), 3, preambleHeader.compactBuffer());
+        MimeBodyPart deliveryHeaderPart = new MimeBodyPart("Content-Type: application/XML\r\nContent-Location: RN-Delivery-Header\r\nContent-Description: RosettaNet-Delivery-Header\r\nContent-ID: " + buildContentId("delivery-header"), 3, deliveryPart.compactBuffer());
         MimeBodyPart serviceHeaderPart = new MimeBodyPart("Content-Type: application/XML\r\nContent-Location: RN-Service-Header\r\nContent-Description: RosettaNet-Service-Header\r\nContent-ID: " + ourServiceHeaderCid, 3, servicePart.compactBuffer());
         MimeBodyPart serviceContentPart = new MimeBodyPart("Content-Type: application/XML; charset=utf-8\r\nContent-Location: RN-Service-Content\r\nContent-Description: RosettaNet-Service-Content\r\nContent-ID: " + ourServiceContentCid, 3, StringUtil.stringToUtf8Bytes(serviceContent));
 
         rnifMime.getParts().addElement(preamblePart);
-        rnifMime.getParts().addElement(deliveryAddressPart);
+        rnifMime.getParts().addElement(deliveryHeaderPart);
 
         String ourRef = "";
         descr = "";
@@ -836,7 +836,7 @@ public class RnifMessage extends BaseControl {
         }
 
         // Set through the "PrependMessageWithCRLF" property handled in handleProperty.
-        httpBody.setPrependCrlf(prefix);
+        httpBody.setPrependCrlf(prependCrlf);
         httpBody.assemble();
     }
 
@@ -888,7 +888,7 @@ public class RnifMessage extends BaseControl {
             }
             // Parts 0 and 1 are assumed to be the preamble and the delivery header, in the order
             // buildOutgoingMessage writes them.
-            payloadPart.loadXml(StringUtil.bytesToStringTrimNul(responseMime.getPart(0).getBody()), false);
+            preambleHeader.loadXml(StringUtil.bytesToStringTrimNul(responseMime.getPart(0).getBody()), false);
             deliveryPart.loadXml(StringUtil.bytesToStringTrimNul(responseMime.getPart(1).getBody()), false);
         }
     }
@@ -1003,7 +1003,7 @@ public class RnifMessage extends BaseControl {
 
         // Parts 0 to 2 are assumed to be the preamble, service header and content, in the order
         // buildRawMessage writes them.
-        payloadPart.loadXml(ByteEncoder.decode(mime.getPart(0).getBody()), false);
+        preambleHeader.loadXml(ByteEncoder.decode(mime.getPart(0).getBody()), false);
         servicePart.loadXml(ByteEncoder.decode(mime.getPart(1).getBody()), false);
         setServiceContent(ByteEncoder.decode(mime.getPart(2).getBody()));
 
@@ -1029,7 +1029,7 @@ public class RnifMessage extends BaseControl {
 
         MimeMultipart rawMime = new MimeMultipart(null, context);
 
-        MimeBodyPart preamblePart = new MimeBodyPart("Content-Type: Application/XML; RNSubType=\"preamble-header\"\r\nContent-Description: Preamble of business message", 3, payloadPart.compactBuffer());
+        MimeBodyPart preamblePart = new MimeBodyPart("Content-Type: Application/XML; RNSubType=\"preamble-header\"\r\nContent-Description: Preamble of business message", 3, preambleHeader.compactBuffer());
         MimeBodyPart serviceHeaderPart = new MimeBodyPart("Content-Type: Application/XML; RNSubType=\"service-header\"\r\nContent-Description: Service headr of business message", 3, servicePart.compactBuffer());
         MimeBodyPart serviceContentPart = new MimeBodyPart("Content-Type: Application/XML; RNSubType=\"service-content\"\r\nContent-Description: Service content of business message", 3, StringUtil.stringToUtf8Bytes(serviceContent));
 
@@ -1072,9 +1072,9 @@ public class RnifMessage extends BaseControl {
     protected String handleProperty(PropertyRequest r) {
         if (r.matchesName("PrependMessageWithCRLF")) {
             if (r.isValueless()) {
-                return "" + prefix;
+                return "" + prependCrlf;
             } else {
-                prefix = r.getBooleanValue();
+                prependCrlf = r.getBooleanValue();
                 return "";
             }
         }
@@ -1138,7 +1138,7 @@ public class RnifMessage extends BaseControl {
         setVerifyingCert(null);
         setEncryptionCert(null);
 
-        payloadPart.resetFields();
+        preambleHeader.resetFields();
         deliveryPart.init();
         servicePart.resetFields();
         // Attachments are cleared separately from the service header fields, so they do not carry

@@ -326,7 +326,7 @@ public class CryptoFactory
 		
 		return SecurityProvider
 			.getProvider()
-			.getKeyFactory(match.group(1))
+			.getSymmetricAlgorithm(match.group(1))
 		;
 	}
 	
@@ -353,7 +353,7 @@ public class CryptoFactory
 		
 		return SecurityProvider
 			.createProvider(keySizeInBits)
-			.getKeyFactory(match.group(1))
+			.getSymmetricAlgorithm(match.group(1))
 		;
 	}
 	
@@ -428,7 +428,7 @@ public class CryptoFactory
 	{
 		return SecurityProvider
 			.getProvider()
-			.getDecryptor(algorithm)
+			.getHashAlgorithm(algorithm)
 		;
 	}
 	
@@ -443,7 +443,7 @@ public class CryptoFactory
 	{
 		return SecurityProvider
 			.createProvider(keySizeInBits)
-			.getDecryptor(algorithm)
+			.getHashAlgorithm(algorithm)
 		;
 	}
 	
@@ -456,7 +456,7 @@ public class CryptoFactory
 	{
 		return SecurityProvider
 			.getProvider()
-			.getEncryptor(algorithm)
+			.getTlsHashAlgorithm(algorithm)
 		;
 	}
 	
@@ -512,7 +512,7 @@ public class CryptoFactory
 	{
 		return SecurityProvider
 			.getProvider()
-			.getDigest(algorithm)
+			.getKeyedHashAlgorithm(algorithm)
 		;
 	}
 	
@@ -578,7 +578,7 @@ public class CryptoFactory
 	{
 		return SecurityProvider
 			.getProvider()
-			.getAlgorithm(algorithm)
+			.getAsymmetricAlgorithm(algorithm)
 		;
 	}
 	

@@ -12,7 +12,7 @@ class CryptoProvider extends DefaultCryptoProvider {
 	}
 
 	@Override
-	public SlotBase getAlgorithm(String algorithm) throws ProviderException {
+	public SlotBase getAsymmetricAlgorithm(String algorithm) throws ProviderException {
 		// Names are matched exactly as given here, unlike the hash, keyed hash and random lookups
 		// which lower-case first; "ecdh" and "ecdsa" are accepted even when absent from the
 		// primary list.
@@ -25,7 +25,7 @@ class CryptoProvider extends DefaultCryptoProvider {
 	}
 
 	@Override
-	public AbstractDigest getDecryptor(String algorithm) throws ProviderException {
+	public AbstractDigest getHashAlgorithm(String algorithm) throws ProviderException {
 		String lower = algorithm.toLowerCase();
 
 		if(getHashNames().contains(lower)) {
@@ -51,14 +51,14 @@ class CryptoProvider extends DefaultCryptoProvider {
 	}
 
 	@Override
-	public AbstractDigest getEncryptor(String algorithm) throws ProviderException {
+	public AbstractDigest getTlsHashAlgorithm(String algorithm) throws ProviderException {
 		// Shares the hash lookup, so both getters accept the same names and return a new engine
 		// per call.
-		return getDecryptor(algorithm);
+		return getHashAlgorithm(algorithm);
 	}
 
 	@Override
-	public KeyedDigest getDigest(String algorithm) throws ProviderException {
+	public KeyedDigest getKeyedHashAlgorithm(String algorithm) throws ProviderException {
 		String lower = algorithm.toLowerCase();
 
 		if(getSecondaryList().contains(lower))
@@ -83,7 +83,7 @@ class CryptoProvider extends DefaultCryptoProvider {
 	}
 
 	@Override
-	public CipherAlgorithm getKeyFactory(String algorithm) throws ProviderException {
+	public CipherAlgorithm getSymmetricAlgorithm(String algorithm) throws ProviderException {
 		String lower = algorithm.toLowerCase();
 
 		// AES-GCM is handled by the authenticated cipher before the list check, so it works even

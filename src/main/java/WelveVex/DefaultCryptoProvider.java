@@ -91,7 +91,7 @@ class DefaultCryptoProvider extends SecurityProvider {
 	}
 
 	@Override
-	public SlotBase getAlgorithm(String algorithm) throws ProviderException {
+	public SlotBase getAsymmetricAlgorithm(String algorithm) throws ProviderException {
 		// Matching ignores case, so "RSA" and "rsa" give the same engine.
 		String name = algorithm.toLowerCase();
 		if (name.equals("rsa"))
@@ -112,7 +112,7 @@ class DefaultCryptoProvider extends SecurityProvider {
 	}
 
 	@Override
-	public AbstractDigest getDecryptor(String algorithm) throws ProviderException {
+	public AbstractDigest getHashAlgorithm(String algorithm) throws ProviderException {
 		String name = algorithm.toLowerCase();
 		if (name.equals("sha1") || name.equals("sha-1"))
 			return new Sha1Digest2();
@@ -156,14 +156,14 @@ class DefaultCryptoProvider extends SecurityProvider {
 	}
 
 	@Override
-	public AbstractDigest getEncryptor(String algorithm) throws ProviderException {
-		// Encryptor and decryptor lookups share one table, so each call returns a new instance
+	public AbstractDigest getTlsHashAlgorithm(String algorithm) throws ProviderException {
+		// TLS hash and hash lookups share one table, so each call returns a new instance
 		// from the same names.
-		return getDecryptor(algorithm);
+		return getHashAlgorithm(algorithm);
 	}
 
 	@Override
-	public KeyedDigest getDigest(String algorithm) throws ProviderException {
+	public KeyedDigest getKeyedHashAlgorithm(String algorithm) throws ProviderException {
 		// Hyphens are stripped before matching, so "hmac-sha256" and "hmacsha256" are the same.
 		// The error message therefore shows the name without hyphens.
 		algorithm = algorithm.replace("-", "");
@@ -199,7 +199,7 @@ class DefaultCryptoProvider extends SecurityProvider {
 	}
 
 	@Override
-	public CipherAlgorithm getKeyFactory(String algorithm) throws ProviderException {
+	public CipherAlgorithm getSymmetricAlgorithm(String algorithm) throws ProviderException {
 		String name = algorithm.toLowerCase();
 		if (name.equals("aes"))
 			return new AesCipher();

@@ -16,7 +16,7 @@ class FipsCryptoProvider extends CryptoProvider {
 	}
 
 	@Override
-	public AbstractDigest getDecryptor(String algorithm) throws ProviderException {
+	public AbstractDigest getHashAlgorithm(String algorithm) throws ProviderException {
 		String lower = algorithm.toLowerCase();
 		if (!getHashNames().contains(lower)) {
 			throw new ProviderException("Could not create hash algorithm: \"" + algorithm + "\" not supported.");
@@ -29,7 +29,7 @@ class FipsCryptoProvider extends CryptoProvider {
 	}
 
 	@Override
-	public CipherAlgorithm getKeyFactory(String algorithm) throws ProviderException {
+	public CipherAlgorithm getSymmetricAlgorithm(String algorithm) throws ProviderException {
 		String lower = algorithm.toLowerCase();
 		if (lower.equals("aes-gcm") || lower.equals("aesgcm")) {
 			return new AeadCipher(lower, "BCFIPS");

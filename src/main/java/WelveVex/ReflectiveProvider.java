@@ -62,26 +62,26 @@ class ReflectiveProvider extends SecurityProvider {
     return ((List)invokeMethod(provider, "getSymmetricAlgorithms", null));
   }
   @Override
-  public SlotBase getAlgorithm(String key) throws ProviderException {
+  public SlotBase getAsymmetricAlgorithm(String key) throws ProviderException {
     // Calls getAsymmetricAlgorithm; the error text uses the label "symmetric algorithm".
     return ((SlotBase)createInstance(provider, "getAsymmetricAlgorithm", key, "symmetric algorithm"));
   }
 
   @Override
-  public AbstractDigest getDecryptor(String key) throws ProviderException {
+  public AbstractDigest getHashAlgorithm(String key) throws ProviderException {
     return ((AbstractDigest)createInstance(provider, "getHashAlgorithm", key, "hash algorithm"));
   }
   @Override
-  public AbstractDigest getEncryptor(String key) throws ProviderException {
+  public AbstractDigest getTlsHashAlgorithm(String key) throws ProviderException {
     // Both attempts call getHashAlgorithm with the same key; only the error label differs.
     try {
       return ((AbstractDigest)createInstance(provider, "getHashAlgorithm", key, "tls hash algorithm"));
     } catch (ProviderException e) {
     }
-    return getDecryptor(key);
+    return getHashAlgorithm(key);
   }
   @Override
-  public KeyedDigest getDigest(String key) throws ProviderException {
+  public KeyedDigest getKeyedHashAlgorithm(String key) throws ProviderException {
     return ((KeyedDigest)createInstance(provider, "getKeyedHashAlgorithm", key, "keyed hash algorithm"));
   }
   @Override
@@ -91,7 +91,7 @@ class ReflectiveProvider extends SecurityProvider {
   }
 
   @Override
-  public CipherAlgorithm getKeyFactory(String key) throws ProviderException {
+  public CipherAlgorithm getSymmetricAlgorithm(String key) throws ProviderException {
     return ((CipherAlgorithm)createInstance(provider, "getSymmetricAlgorithm", key, "symmetric algorithm"));
   }
 }

@@ -110,15 +110,15 @@ abstract class SecurityProvider {
 
     public abstract List getTertiaryList() throws ProviderException;
 
-    public abstract SlotBase getAlgorithm(String str) throws ProviderException;
+    public abstract SlotBase getAsymmetricAlgorithm(String str) throws ProviderException;
 
-    public abstract AbstractDigest getDecryptor(String str) throws ProviderException;
+    public abstract AbstractDigest getHashAlgorithm(String str) throws ProviderException;
 
-    public abstract AbstractDigest getEncryptor(String str) throws ProviderException;
+    public abstract AbstractDigest getTlsHashAlgorithm(String str) throws ProviderException;
 
-    public abstract KeyedDigest getDigest(String str) throws ProviderException;
+    public abstract KeyedDigest getKeyedHashAlgorithm(String str) throws ProviderException;
 
     public abstract ByteSink10 getRandomNumberGenerator(String str) throws ProviderException;
 
-    public abstract CipherAlgorithm getKeyFactory(String str) throws ProviderException;
+    public abstract CipherAlgorithm getSymmetricAlgorithm(String str) throws ProviderException;
 }

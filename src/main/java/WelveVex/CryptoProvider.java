@@ -16,7 +16,7 @@ class CryptoProvider extends DefaultCryptoProvider {
 		// Names are matched exactly as given here, unlike the hash, keyed hash and random lookups
 		// which lower-case first; "ecdh" and "ecdsa" are accepted even when absent from the
 		// primary list.
-		if(getPrimaryList().contains(algorithm) || algorithm.equals("ecdh") || algorithm.equals("ecdsa")) {
+		if(getAsymmetricNames().contains(algorithm) || algorithm.equals("ecdh") || algorithm.equals("ecdsa")) {
 
 			return new BcfipsCrypto(algorithm);
 
@@ -61,7 +61,7 @@ class CryptoProvider extends DefaultCryptoProvider {
 	public KeyedDigest getKeyedHashAlgorithm(String algorithm) throws ProviderException {
 		String lower = algorithm.toLowerCase();
 
-		if(getSecondaryList().contains(lower))
+		if(getKeyedHashNames().contains(lower))
 			return new MacHash(lower);
 
 		else throw new ProviderException("Could not create keyed hash algorithm: \"" + algorithm + "\" not supported.");
@@ -93,7 +93,7 @@ class CryptoProvider extends DefaultCryptoProvider {
 
 		// The list is checked with the caller's original casing, while the cipher is built with
 		// the lower-cased name.
-		if(getTertiaryList().contains(algorithm)) {
+		if(getSymmetricNames().contains(algorithm)) {
 
 			return new CipherAlgorithm2(lower, null);
 

@@ -67,7 +67,7 @@ class DefaultCryptoProvider extends SecurityProvider {
 	}
 
 	@Override
-	public List getPrimaryList() {
+	public List getAsymmetricNames() {
 		// Returns the live list, so a caller that changes it changes what this provider reports.
 		return this.asymmetricNames;
 	}
@@ -77,7 +77,7 @@ class DefaultCryptoProvider extends SecurityProvider {
 	}
 
 	@Override
-	public List getSecondaryList() {
+	public List getKeyedHashNames() {
 		return this.macNames;
 	}
 
@@ -86,7 +86,7 @@ class DefaultCryptoProvider extends SecurityProvider {
 	}
 
 	@Override
-	public List getTertiaryList() {
+	public List getSymmetricNames() {
 		return this.symmetricNames;
 	}
 

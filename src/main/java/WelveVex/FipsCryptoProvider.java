@@ -34,7 +34,7 @@ class FipsCryptoProvider extends CryptoProvider {
 		if (lower.equals("aes-gcm") || lower.equals("aesgcm")) {
 			return new AeadCipher(lower, "BCFIPS");
 		}
-		if (!getTertiaryList().contains(algorithm)) {
+		if (!getSymmetricNames().contains(algorithm)) {
 			throw new ProviderException("Could not create symmetric algorithm: \"" + algorithm + "\" not supported.");
 		}
 		return new CipherAlgorithm2(lower, "BCFIPS");

@@ -48,17 +48,17 @@ class ReflectiveProvider extends SecurityProvider {
   }
 
   @Override
-  public List getPrimaryList() throws ProviderException {
+  public List getAsymmetricNames() throws ProviderException {
     return ((List)invokeMethod(provider, "getAsymmetricAlgorithms", null));
   }
 
   @Override
-  public List getSecondaryList() throws ProviderException {
+  public List getKeyedHashNames() throws ProviderException {
     return ((List)invokeMethod(provider, "getKeyedHashAlgorithms", null));
   }
 
   @Override
-  public List getTertiaryList() throws ProviderException {
+  public List getSymmetricNames() throws ProviderException {
     return ((List)invokeMethod(provider, "getSymmetricAlgorithms", null));
   }
   @Override

@@ -78,25 +78,25 @@ abstract class SecurityProvider {
     /**
      * A provider error while reading a list counts as no match.
      */
-    public boolean matchesPrimary(String str) {
+    public boolean matchesAsymmetric(String str) {
         try {
-            return containsMatch(getPrimaryList(), str);
+            return containsMatch(getAsymmetricNames(), str);
         } catch (Exception e) {
             return false;
         }
     }
 
-    public boolean matchesSecondary(String str) {
+    public boolean matchesKeyedHash(String str) {
         try {
-            return containsMatch(getSecondaryList(), str);
+            return containsMatch(getKeyedHashNames(), str);
         } catch (Exception e) {
             return false;
         }
     }
 
-    public boolean matchesTertiary(String str) {
+    public boolean matchesSymmetric(String str) {
         try {
-            return containsMatch(getTertiaryList(), str);
+            return containsMatch(getSymmetricNames(), str);
         } catch (Exception e) {
             return false;
         }
@@ -104,11 +104,11 @@ abstract class SecurityProvider {
 
     public abstract String getName();
 
-    public abstract List getPrimaryList() throws ProviderException;
+    public abstract List getAsymmetricNames() throws ProviderException;
 
-    public abstract List getSecondaryList() throws ProviderException;
+    public abstract List getKeyedHashNames() throws ProviderException;
 
-    public abstract List getTertiaryList() throws ProviderException;
+    public abstract List getSymmetricNames() throws ProviderException;
 
     public abstract SlotBase getAsymmetricAlgorithm(String str) throws ProviderException;
 

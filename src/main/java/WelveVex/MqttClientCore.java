@@ -2774,8 +2774,8 @@ public class MqttClientCore extends ServerConnection {
 	/** True while the client applies its defaults; setters then make no log entries. */
 	public boolean inConstructor = false;
 
-	private CertificateInfo privateKey = new CertificateInfo();   // Certificate and key presented to the broker in TLS.
-	private CertificateInfo publicKey = new CertificateInfo();    // Certificate the broker must present, when one is set.
+	private CertificateInfo clientCertificate = new CertificateInfo();   // Certificate and key presented to the broker in TLS.
+	private CertificateInfo acceptedCertificate = new CertificateInfo();    // Certificate the broker must present, when one is set.
 	private CertificateInfo certificate = new CertificateInfo();  // Certificate the broker presented in the last TLS handshake.
 
 	/**
@@ -2894,12 +2894,12 @@ public class MqttClientCore extends ServerConnection {
 
 	/** The certificate and private key the client presents to the broker in TLS. */
 	public CertificateInfo getPrivateKey() {
-		return privateKey;
+		return clientCertificate;
 	}
 
 	/** Null removes the client certificate. */
 	public void setPrivateKey(CertificateInfo value) {
-		privateKey = value == null ? new CertificateInfo() : value;
+		clientCertificate = value == null ? new CertificateInfo() : value;
 	}
 
 	/**
@@ -2907,11 +2907,11 @@ public class MqttClientCore extends ServerConnection {
 	 * presents another is refused.
 	 */
 	public CertificateInfo getPublicKey() {
-		return publicKey;
+		return acceptedCertificate;
 	}
 
 	public void setPublicKey(CertificateInfo value) {
-		publicKey = value == null ? new CertificateInfo() : value;
+		acceptedCertificate = value == null ? new CertificateInfo() : value;
 	}
 
 	/** The certificate the broker presented in the last TLS handshake; empty before one. */
@@ -2925,7 +2925,7 @@ public class MqttClientCore extends ServerConnection {
 	 */
 	@Override
 	public void startSsl() throws IOException {
-		setCertificate(privateKey);
+		setCertificate(clientCertificate);
 		super.startSsl();
 		java.security.cert.X509Certificate server = getSslServerCert();
 		byte[] encoded = new byte[0];
@@ -2937,7 +2937,7 @@ public class MqttClientCore extends ServerConnection {
 		certificate = new CertificateInfo(encoded);
 		String status = "OK";
 		boolean[] accept = { true };
-		if (!publicKey.isEmpty() && !java.util.Arrays.equals(publicKey.getEncoded(), encoded)) {
+		if (!acceptedCertificate.isEmpty() && !java.util.Arrays.equals(acceptedCertificate.getEncoded(), encoded)) {
 			status = "The server certificate does not match the accepted certificate.";
 			accept[0] = false;
 		}

@@ -75,9 +75,9 @@ public class ClusterConnection2 implements SessionContext, RowEventSink {
 	}
 
 	@Override
-	public ConnectionStateStore getFolderStore()
+	public ConnectionStateStore getConnectionStateStore()
 	{
-		return this.delegate.getFolderStore();
+		return this.delegate.getConnectionStateStore();
 	}
 
 	@Override

@@ -561,7 +561,7 @@ public final class Converters {
      * FileUtilEncryptor.KEY_NAME, or the plain one when none is.
      */
     public static FileUtilEncryptor getFileKey(CDataConnection connection) {
-        ConnectionStateStore store = (connection == null) ? null : connection.getFolderStore();
+        ConnectionStateStore store = (connection == null) ? null : connection.getConnectionStateStore();
         Object handler = (store == null) ? null : store.getHandler(FileUtilEncryptor.KEY_NAME);
         return (handler instanceof FileUtilEncryptor) ? (FileUtilEncryptor) handler : FileUtilEncryptor.DEFAULT;
     }

@@ -81,7 +81,7 @@ public interface DriverConnection extends ConfigSource {
     CacheOptions getSyncStore();
 
     /**
-     * The store of the folders of the connection's local views.
+     * The state store of the connection: its local views and file settings are registered there.
      */
-    ConnectionStateStore getFolderStore();
+    ConnectionStateStore getConnectionStateStore();
 }

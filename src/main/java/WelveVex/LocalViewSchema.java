@@ -15,12 +15,12 @@ class LocalViewSchema extends ViewDataSource implements Task
     private boolean fileBased;
     
     /**
-     * Returns the instance already registered under "JSONViewsInstance" in the connection's folder
+     * Returns the instance already registered under "JSONViewsInstance" in the connection's state
      * store; a later call with a different path still gets the first instance.
      */
     public static LocalViewSchema getInstance(CDataConnection conn, String path)
     {
-        ConnectionStateStore store = conn.getFolderStore();
+        ConnectionStateStore store = conn.getConnectionStateStore();
         LocalViewSchema instance = (LocalViewSchema)store.getHandler("JSONViewsInstance");
         if (instance != null)
             return instance;

@@ -62,7 +62,7 @@ public class MetadataHelper {
 	public static ConnectionStateStore getConnectionStore(RecordStore parent) throws DatabaseException {
 		// Requires the RecordStore to hold a CDataConnection under "connection"; any other type
 		// fails the cast.
-		return ((CDataConnection)parent.getObjectValue("connection")).getFolderStore();
+		return ((CDataConnection)parent.getObjectValue("connection")).getConnectionStateStore();
 	}
 
     public static ConnectionStateStore getStateStore(RecordStore parent) throws DatabaseException {

@@ -1265,7 +1265,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
    * The state store: the local views and file settings of the connection are registered there.
    */
   @Override
-  public ConnectionStateStore getFolderStore() {
+  public ConnectionStateStore getConnectionStateStore() {
     return getStateStore();
   }
 

@@ -382,8 +382,8 @@ class SysCatalogStatement extends DualTableProvider {
 		}
 
 		@Override
-		public ConnectionStateStore getFolderStore() {
-			return connection.getFolderStore();
+		public ConnectionStateStore getConnectionStateStore() {
+			return connection.getConnectionStateStore();
 		}
 
 		@Override

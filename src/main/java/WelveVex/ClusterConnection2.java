@@ -545,8 +545,8 @@ public class ClusterConnection2 implements SessionContext, RowEventSink {
 		this.delegate.registerFunction(f);
 	}
 	@Override
-	public FunctionResolver createFetcher(StatementNode arg0) {
-		return this.delegate.createFetcher(arg0);
+	public FunctionResolver createMatcher(StatementNode arg0) {
+		return this.delegate.createMatcher(arg0);
 	}
 	@Override
 	public void logEvent(String arg0, int arg1, String arg2, String arg3) {

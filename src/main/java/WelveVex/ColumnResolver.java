@@ -687,7 +687,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
             else
             {
                 SessionContext session = this.getPayload().getConfig();
-                FunctionResolver m = session.createFetcher(this.getContext());
+                FunctionResolver m = session.createMatcher(this.getContext());
                 Invocable sig;
                 sig = m.findFunction(function);
                 Assertions.check((sig != null));

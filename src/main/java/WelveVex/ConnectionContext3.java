@@ -98,9 +98,9 @@ public class ConnectionContext3 extends BaseContext {
 	@Override
 	public FunctionInfo createQuery(final FunctionExpression functionCall) throws Exception {
 		if (this.functionSource != null) {
-			return FunctionMatcher.lookupFunction((FunctionMatcher)this.config.createFetcher((StatementNode)null), this.config.openSession(), this.sessionFactory, functionCall, this.functionSource);
+			return FunctionMatcher.lookupFunction((FunctionMatcher)this.config.createMatcher((StatementNode)null), this.config.openSession(), this.sessionFactory, functionCall, this.functionSource);
 		}
-		return this.config.createFetcher(this.sessionFactory).resolveFunction(functionCall);
+		return this.config.createMatcher(this.sessionFactory).resolveFunction(functionCall);
 	}
 
 	@Override

@@ -356,11 +356,11 @@ public interface ConnectionProperties {
     /**
      * A matcher for the functions and columns of a statement node.
      */
-    FunctionResolver createFetcher(StatementNode node);
+    FunctionResolver createMatcher(StatementNode node);
 
-    /** Same as createFetcher. */
+    /** Same as createMatcher. */
     default FunctionResolver getMatcher(StatementNode node) {
-        return createFetcher(node);
+        return createMatcher(node);
     }
 
     /**

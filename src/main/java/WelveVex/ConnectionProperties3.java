@@ -101,8 +101,8 @@ public class ConnectionProperties3 implements ConfigSource {
     }
 
     @Override
-    public FunctionResolver createFetcher(StatementNode node) {
-        return (parent == null) ? null : parent.createFetcher(node);
+    public FunctionResolver createMatcher(StatementNode node) {
+        return (parent == null) ? null : parent.createMatcher(node);
     }
 
     @Override

@@ -382,7 +382,7 @@ public class PassthroughQueryHandler implements ConnectionFacade
     // The rewriters change a clone, so the caller's statement is left unchanged when no fix is
     // needed.
     ParsedStatement result = ( ParsedStatement ) statement.clone();
-    FunctionResolver connection=session.createFetcher( result.getNode() );
+    FunctionResolver connection=session.createMatcher( result.getNode() );
     HavingClauseFilter having = new HavingClauseFilter( result.asSelect().getTableRefs() );
     OrderByAliasRewriter qr = new OrderByAliasRewriter( result,session.getBooleanOption( ConnectorProperty.SourceResolvesAliases ,false) );
     ColumnGroupByRewriter g = new ColumnGroupByRewriter( connection, result );

@@ -1504,7 +1504,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
   /**
    * The functions of the connection, seen from a statement node.
    */
-  public FunctionResolver createFetcher(StatementNode node) {
+  public FunctionResolver createMatcher(StatementNode node) {
     return this.functionRegistry.withContext(node);
   }
 

@@ -324,7 +324,7 @@ class SelectRewriter extends QueryPart {
 
 		StatementNode node = clauseTracker.getQuery();
 		FunctionResolver fetcher = clauseTracker.getSession()
-				.createFetcher(node);
+				.createMatcher(node);
 		return fetcher.findFunction(functionExpression);
 	}
 

@@ -244,7 +244,7 @@ class SysCatalogStatement extends DualTableProvider {
 		}
 
 		@Override
-		public FunctionResolver createFetcher(StatementNode context) {
+		public FunctionResolver createMatcher(StatementNode context) {
 			// A null context returns the registry itself. Otherwise a context-bound view is
 			// returned.
 			if (context == null) {
@@ -258,7 +258,7 @@ class SysCatalogStatement extends DualTableProvider {
 		 */
 		@Override
 		public RewriteOptions getRewriteOptions(String sql) {
-			return (RewriteOptions) createFetcher(StringUtil2.isNullOrEmpty(sql) ? null : ParsedStatement.parse(sql).getNode());
+			return (RewriteOptions) createMatcher(StringUtil2.isNullOrEmpty(sql) ? null : ParsedStatement.parse(sql).getNode());
 		}
 
 		@Override

@@ -889,7 +889,7 @@ public void checkIdleTimeout() throws SqlException{
 			// Deliveries left pending by non-blocking sends are retried on each check.
 			for (int i = 0; i < links.size(); i++)
 			{
-				AmqpDelivery delivery = ((LinkState)links.get(i)).getConnection();
+				AmqpDelivery delivery = ((LinkState)links.get(i)).getPendingDelivery();
 				
 				if (delivery != null)
 					sendMessageNonBlocking(delivery);
@@ -1922,7 +1922,7 @@ private void sendMessageBlocking(AmqpDelivery delivery)
  
   try
   {
-    link.setConnection(delivery);
+    link.setPendingDelivery(delivery);
     
     Frame tframe;
     while ((tframe = nextTransferFrame(delivery)) != null)
@@ -1964,7 +1964,7 @@ private void sendMessageBlocking(AmqpDelivery delivery)
       while (deliveries.indexOf(delivery) >= 0)
         doEvents();
     
-    link.setConnection((AmqpDelivery)null);
+    link.setPendingDelivery((AmqpDelivery)null);
 
     logInfo("Successfully sent message with delivery Id '" + delivery.getDeliveryId() + "'.");
   }
@@ -1991,7 +1991,7 @@ private void sendMessageNonBlocking(AmqpDelivery delivery)
 
   Frame tframe = nextTransferFrame(delivery);
   
-  link.setConnection(delivery);
+  link.setPendingDelivery(delivery);
   link.updateState(4);
   
   try
@@ -2014,7 +2014,7 @@ private void sendMessageNonBlocking(AmqpDelivery delivery)
   {
     link.onDeliverySent();
     delivery.setState(1);       
-    link.setConnection((AmqpDelivery)null);
+    link.setPendingDelivery((AmqpDelivery)null);
     
     if (link.updateState(5))
       notifyLinkFlow(link.getLinkName()); 
@@ -2044,7 +2044,7 @@ private void abortDelivery(AmqpDelivery delivery)
   }
   
   deliveries.remove(delivery);   
-  delivery.getLink().setConnection((AmqpDelivery)null);
+  delivery.getLink().setPendingDelivery((AmqpDelivery)null);
   delivery.getSession().removePacket(delivery.getDeliveryId());
 }
 

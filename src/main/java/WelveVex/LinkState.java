@@ -25,7 +25,7 @@ public class LinkState extends AbstractOptions {
 	private long timestamp = -1L;
 	private boolean durable = false;
 	private int settleMode = 0;
-	private AmqpDelivery connection = null;
+	private AmqpDelivery pendingDelivery = null;
 	private SessionState session = null;
 	private int flags = 0;
 	private int outgoingWindow = 0;
@@ -226,12 +226,12 @@ public class LinkState extends AbstractOptions {
 	}
 
 	/**
-	 * Gets the connection reference.
+	 * Gets the delivery being sent on this link.
 	 *
-	 * @return the connection ref.
+	 * @return the pending delivery, or null.
 	 */
-	public AmqpDelivery getConnection() {
-		return connection;
+	public AmqpDelivery getPendingDelivery() {
+		return pendingDelivery;
 	}
 
 	/**
@@ -406,12 +406,12 @@ public class LinkState extends AbstractOptions {
 	}
 
 	/**
-	 * Sets the connection reference for this link.
+	 * Sets the delivery being sent on this link.
 	 *
-	 * @param value connection ref to save.
+	 * @param value the delivery, or null when none is pending.
 	 */
-	public void setConnection(final AmqpDelivery value) {
-		connection = value;
+	public void setPendingDelivery(final AmqpDelivery value) {
+		pendingDelivery = value;
 	}
 
 	/**
@@ -515,7 +515,7 @@ public class LinkState extends AbstractOptions {
 	 * @param other another link state.
 	 */
 	public void copyFrom(final LinkState other) {
-		// The flags, the session, the connection and the outgoing window are not copied, so the
+		// The flags, the session, the pending delivery and the outgoing window are not copied, so the
 		// target keeps its own values for them.
 		lastDeliveryId = other.lastDeliveryId;
 		credit = other.credit;
@@ -561,7 +561,7 @@ public class LinkState extends AbstractOptions {
 		timestamp = 0L;
 		durable = false;
 		session = null;
-		connection = null;
+		pendingDelivery = null;
 		flags = 0;
 		outgoingWindow = 0;
 		// The frame size defaults to the same value as the link credit, 1024.

@@ -48,19 +48,19 @@ class CertificateSelector
         if (entry == null) {
             return null;
         }
-        if (entry.packetReader != null) {
-            return entry.packetReader.certificate;
+        if (entry.pkcs12Store != null) {
+            return entry.pkcs12Store.certificate;
         }
-        if (entry.packetWriter != null) {
-            return entry.packetWriter.signerInfo;
+        if (entry.pkcs7Blob != null) {
+            return entry.pkcs7Blob.signerInfo;
         }
-        if (entry.statementCache != null) {
-            return entry.statementCache.certificate;
+        if (entry.keyAndCertificate != null) {
+            return entry.keyAndCertificate.certificate;
         }
-        if (entry.clock != null) {
-            return entry.clock.keyEntry;
+        if (entry.bcfksLoader != null) {
+            return entry.bcfksLoader.keyEntry;
         }
-        return entry.keyMap;
+        return entry.certificate;
     }
     
     /**
@@ -76,8 +76,8 @@ class CertificateSelector
             return;
         }
         if (this.entries.size() == 1) {
-            if (((ConnectionHolder) this.entries.get(0)).packetReader != null) {
-                final Pkcs12Store store = ((ConnectionHolder) this.entries.get(0)).packetReader;
+            if (((ConnectionHolder) this.entries.get(0)).pkcs12Store != null) {
+                final Pkcs12Store store = ((ConnectionHolder) this.entries.get(0)).pkcs12Store;
                 final int found = CertificateValidator.findBySubject(store.certificates, value);
                 if (found < 0) {
                     throw new SqlException(271, "No certificate in the store matches the given subject.");
@@ -87,16 +87,16 @@ class CertificateSelector
                     CertificateValidator.readKey(store.privateKey, store.getKeyByLocalId((String) store.certLocalIds.get(found)));
                 }
             }
-            if (((ConnectionHolder) this.entries.get(0)).packetWriter != null) {
-                final Pkcs7Blob blob = ((ConnectionHolder) this.entries.get(0)).packetWriter;
+            if (((ConnectionHolder) this.entries.get(0)).pkcs7Blob != null) {
+                final Pkcs7Blob blob = ((ConnectionHolder) this.entries.get(0)).pkcs7Blob;
                 final int found = CertificateValidator.findBySubject(blob.certificates, value);
                 if (found < 0) {
                     throw new SqlException(271, "No certificate in the store matches the given subject.");
                 }
                 blob.signerInfo = new EncodedKeyHolder((Asn1Object) blob.certificates.get(found));
             }
-            if (((ConnectionHolder) this.entries.get(0)).clock != null) {
-                final BcfksKeyStoreLoader loader = ((ConnectionHolder) this.entries.get(0)).clock;
+            if (((ConnectionHolder) this.entries.get(0)).bcfksLoader != null) {
+                final BcfksKeyStoreLoader loader = ((ConnectionHolder) this.entries.get(0)).bcfksLoader;
                 final int found = CertificateValidator.findBySubject(loader.certificateEntries, value);
                 // Unlike the other two branches, a missing match here is ignored rather than
                 // raising error 271.
@@ -110,25 +110,25 @@ class CertificateSelector
             final Vector values = new Vector();
             for (int i = 0; i < this.entries.size(); ++i) {
                 final ConnectionHolder entry = (ConnectionHolder) this.entries.get(i);
-                if (entry.packetReader != null) {
-                    values.add(entry.packetReader.certificate.info);
+                if (entry.pkcs12Store != null) {
+                    values.add(entry.pkcs12Store.certificate.info);
                 }
-                if (entry.packetWriter != null) {
-                    values.add(entry.packetWriter.signerInfo.info);
+                if (entry.pkcs7Blob != null) {
+                    values.add(entry.pkcs7Blob.signerInfo.info);
                 }
-                if (entry.keyMap != null) {
-                    values.add(entry.keyMap.info);
+                if (entry.certificate != null) {
+                    values.add(entry.certificate.info);
                 }
                 // A raw key has no certificate, so a null placeholder keeps the candidate
                 // positions aligned.
-                if (entry.sessionState != null) {
+                if (entry.key != null) {
                     values.add(null);
                 }
-                if (entry.statementCache != null) {
-                    values.add(entry.statementCache.certificate);
+                if (entry.keyAndCertificate != null) {
+                    values.add(entry.keyAndCertificate.certificate);
                 }
-                if (entry.clock != null) {
-                    values.add(entry.clock.keyEntry);
+                if (entry.bcfksLoader != null) {
+                    values.add(entry.bcfksLoader.keyEntry);
                 }
             }
             this.index = CertificateValidator.findBySubject(values, value);
@@ -155,27 +155,27 @@ class CertificateSelector
     }
     
     public boolean hasCertEntry() {
-        return this.currentEntry() != null && this.currentEntry().packetReader != null;
+        return this.currentEntry() != null && this.currentEntry().pkcs12Store != null;
     }
     
     public boolean hasNamedEntry() {
-        return this.currentEntry() != null && this.currentEntry().packetWriter != null;
+        return this.currentEntry() != null && this.currentEntry().pkcs7Blob != null;
     }
     
     public boolean hasSubjectEntry() {
-        return this.currentEntry() != null && this.currentEntry().keyMap != null;
+        return this.currentEntry() != null && this.currentEntry().certificate != null;
     }
     
     public boolean hasRawEntry() {
-        return this.currentEntry() != null && this.currentEntry().sessionState != null;
+        return this.currentEntry() != null && this.currentEntry().key != null;
     }
     
     public boolean hasKeyEntry() {
-        return this.currentEntry() != null && this.currentEntry().statementCache != null;
+        return this.currentEntry() != null && this.currentEntry().keyAndCertificate != null;
     }
     
     public boolean hasChainEntry() {
-        return this.currentEntry() != null && this.currentEntry().clock != null;
+        return this.currentEntry() != null && this.currentEntry().bcfksLoader != null;
     }
     
     public boolean hasRsaKey() {
@@ -223,22 +223,22 @@ class CertificateSelector
      */
     public KeyMaterial getKeyEntry() {
         if (this.hasRawEntry()) {
-            return this.currentEntry().sessionState;
+            return this.currentEntry().key;
         }
         if (this.hasCertEntry()) {
-            return this.currentEntry().packetReader.privateKey;
+            return this.currentEntry().pkcs12Store.privateKey;
         }
         if (this.hasNamedEntry()) {
-            return this.currentEntry().packetWriter.signerInfo.signer;
+            return this.currentEntry().pkcs7Blob.signerInfo.signer;
         }
         if (this.hasSubjectEntry()) {
-            return this.currentEntry().keyMap.signer;
+            return this.currentEntry().certificate.signer;
         }
         if (this.hasKeyEntry()) {
-            return this.currentEntry().statementCache.key;
+            return this.currentEntry().keyAndCertificate.key;
         }
         if (this.hasChainEntry()) {
-            return this.currentEntry().clock.keyStore;
+            return this.currentEntry().bcfksLoader.keyStore;
         }
         return null;
     }
@@ -287,7 +287,7 @@ class CertificateSelector
     
     public void addKeyEntry(final KeyMaterial key) {
         final ConnectionHolder eh = new ConnectionHolder();
-        eh.sessionState = key;
+        eh.key = key;
         this.entries.add(eh);
     }
     
@@ -298,7 +298,7 @@ class CertificateSelector
     public void removeKeyEntry(final String name) {
         for (int i = 0; i < this.entries.size(); ++i) {
             final ConnectionHolder eh = (ConnectionHolder) this.entries.get(i);
-            if (eh.sessionState != null && eh.sessionState.getKeyName().equals(name)) {
+            if (eh.key != null && eh.key.getKeyName().equals(name)) {
                 this.entries.removeElementAt(i);
                 break;
             }
@@ -308,8 +308,8 @@ class CertificateSelector
     public KeyMaterial findKeyEntry(final String name) {
         for (int i = 0; i < this.entries.size(); ++i) {
             final ConnectionHolder eh = (ConnectionHolder) this.entries.get(i);
-            if (eh.sessionState != null && eh.sessionState.getKeyName().equals(name)) {
-                return eh.sessionState;
+            if (eh.key != null && eh.key.getKeyName().equals(name)) {
+                return eh.key;
             }
         }
         return null;
@@ -323,25 +323,25 @@ class CertificateSelector
         final Vector<EncodedKeyHolder> result = new Vector<EncodedKeyHolder>();
         for (int i = 0; i < this.entries.size(); ++i) {
             final ConnectionHolder item = (ConnectionHolder) this.entries.get(i);
-            if (item.packetReader != null) {
-                for (int j = 0; j < item.packetReader.certificates.size(); ++j) {
-                    result.add(new EncodedKeyHolder((Asn1Object) item.packetReader.certificates.get(j)));
+            if (item.pkcs12Store != null) {
+                for (int j = 0; j < item.pkcs12Store.certificates.size(); ++j) {
+                    result.add(new EncodedKeyHolder((Asn1Object) item.pkcs12Store.certificates.get(j)));
                 }
             }
-            else if (item.packetWriter != null) {
-                for (int j = 0; j < item.packetWriter.certificates.size(); ++j) {
-                    result.add(new EncodedKeyHolder((Asn1Object) item.packetWriter.certificates.get(j)));
+            else if (item.pkcs7Blob != null) {
+                for (int j = 0; j < item.pkcs7Blob.certificates.size(); ++j) {
+                    result.add(new EncodedKeyHolder((Asn1Object) item.pkcs7Blob.certificates.get(j)));
                 }
             }
-            else if (item.keyMap != null) {
-                result.add(item.keyMap);
+            else if (item.certificate != null) {
+                result.add(item.certificate);
             }
-            else if (item.statementCache != null && item.statementCache.certificate != null) {
-                result.add(item.statementCache.certificate);
+            else if (item.keyAndCertificate != null && item.keyAndCertificate.certificate != null) {
+                result.add(item.keyAndCertificate.certificate);
             }
-            else if (item.clock != null) {
-                for (int k = 0; k < item.clock.certificateEntries.size(); ++k) {
-                    result.add(new EncodedKeyHolder((Asn1Object) item.clock.certificateEntries.get(k)));
+            else if (item.bcfksLoader != null) {
+                for (int k = 0; k < item.bcfksLoader.certificateEntries.size(); ++k) {
+                    result.add(new EncodedKeyHolder((Asn1Object) item.bcfksLoader.certificateEntries.get(k)));
                 }
             }
         }
@@ -350,7 +350,7 @@ class CertificateSelector
     
     public void flush() {
         if (this.hasCertEntry()) {
-            this.currentEntry().packetReader.ensurePrivateKey();
+            this.currentEntry().pkcs12Store.ensurePrivateKey();
         }
     }
 }

@@ -490,11 +490,11 @@ class CertificateValidator extends CertificateUtil {
                 }
             }
             if (hasKey) {
-                entry.statementCache = pair;
+                entry.keyAndCertificate = pair;
             } else if (pair.certificate != null) {
-                entry.keyMap = pair.certificate;
+                entry.certificate = pair.certificate;
             } else if (pair.key.keyType != 0) {
-                entry.sessionState = pair.key;
+                entry.key = pair.key;
             } else {
                 throw new SqlException(271, "Cannot open certificate store: invalid PEM data.");
             }
@@ -504,20 +504,20 @@ class CertificateValidator extends CertificateUtil {
         try {
             Pkcs12Store store = new Pkcs12Store();
             store.load(data, password);
-            entry.packetReader = store;
+            entry.pkcs12Store = store;
         } catch (RuntimeException ex) {
             try {
                 Pkcs7Blob blob = new Pkcs7Blob();
                 blob.load(data);
-                entry.packetWriter = blob;
+                entry.pkcs7Blob = blob;
             } catch (RuntimeException ex2) {
                 try {
                     BcfksKeyStoreLoader loader = new BcfksKeyStoreLoader();
                     loader.load(data, password);
-                    entry.clock = loader;
+                    entry.bcfksLoader = loader;
                 } catch (RuntimeException ex3) {
                     try {
-                        entry.keyMap = new EncodedKeyHolder(data);
+                        entry.certificate = new EncodedKeyHolder(data);
                     } catch (RuntimeException ex4) {
                         throw new SqlException(ex, 271, "Cannot open certificate store: Invalid format or the specified password is not correct.");
                     }

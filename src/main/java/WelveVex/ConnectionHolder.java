@@ -2,12 +2,12 @@ package WelveVex;
 
 class ConnectionHolder {
 	
-	public KeyMaterial sessionState = null;
-	public EncodedKeyHolder keyMap = null;
-	public Pkcs12Store packetReader = null;
-	public Pkcs7Blob packetWriter = null;
-	public KeyAndCertificate statementCache = null;
-	public BcfksKeyStoreLoader clock = null;
+	public KeyMaterial key = null;
+	public EncodedKeyHolder certificate = null;
+	public Pkcs12Store pkcs12Store = null;
+	public Pkcs7Blob pkcs7Blob = null;
+	public KeyAndCertificate keyAndCertificate = null;
+	public BcfksKeyStoreLoader bcfksLoader = null;
 	/**
 	 * Each holder starts with the shared default bytes.
 	 */

@@ -358,17 +358,17 @@ public class CurveMath {
 	}
 
 	/**
-	 * Stores t in dec as projective limbs X, Y, Z (Z = 1), with Z also in dec.lengths; add and
+	 * Stores t in dec as projective limbs X, Y, Z (Z = 1), with Z also in dec.zLimbs; add and
 	 * subtract read it back.
 	 */
 	public static void convert(DecoderState dec, Ed448Scratch t) {
-		toLimbs(t.x.mod(p448), dec.model.x);
-		toLimbs(t.y.mod(p448), dec.model.y);
-		toLimbs(BigInteger.ONE, dec.model.z);
-		toLimbs(BigInteger.ONE, dec.lengths);
+		toLimbs(t.x.mod(p448), dec.point.x);
+		toLimbs(t.y.mod(p448), dec.point.y);
+		toLimbs(BigInteger.ONE, dec.point.z);
+		toLimbs(BigInteger.ONE, dec.zLimbs);
 	}
 
-	private static BigInteger[] fromModel(Ed448ProjectivePoint m) {
+	private static BigInteger[] toAffine(Ed448ProjectivePoint m) {
 		BigInteger zInv = fromLimbs(m.z).mod(p448).modInverse(p448);
 		return new BigInteger[] { fromLimbs(m.x).multiply(zInv).mod(p448), fromLimbs(m.y).multiply(zInv).mod(p448) };
 	}
@@ -377,7 +377,7 @@ public class CurveMath {
 	 * t = t + the point held in dec.
 	 */
 	public static void add(Ed448Scratch t, DecoderState dec) {
-		BigInteger[] p = fromModel(dec.model);
+		BigInteger[] p = toAffine(dec.point);
 		BigInteger[] q = edAdd(t.x, t.y, p[0], p[1], a448, d448, p448);
 		t.x = q[0];
 		t.y = q[1];
@@ -387,7 +387,7 @@ public class CurveMath {
 	 * t = t - the point held in dec.
 	 */
 	public static void subtract(Ed448Scratch t, DecoderState dec) {
-		BigInteger[] p = fromModel(dec.model);
+		BigInteger[] p = toAffine(dec.point);
 		BigInteger[] q = edAdd(t.x, t.y, p448.subtract(p[0]).mod(p448), p[1], a448, d448, p448);
 		t.x = q[0];
 		t.y = q[1];

@@ -154,8 +154,8 @@ class CurveTables
         int l = k3 ^ k3 >>> 1;
         int i5 = (((j3 + 1) << j - 1) - 1) ^ l;
         CurveMath.convert(decoderstate, ed448scratch1);
-        CurveMath.copy(entropymodel[i5], decoderstate.model);
-        CurveMath.copy(ai1[i5], decoderstate.lengths);
+        CurveMath.copy(entropymodel[i5], decoderstate.point);
+        CurveMath.copy(ai1[i5], decoderstate.zLimbs);
         if(k3 >= (1 << j - 1) - 1)
           break;
         int l4 = (k3 + 1) ^ (k3 + 1) >>> 1;

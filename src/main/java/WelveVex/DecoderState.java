@@ -2,10 +2,10 @@ package WelveVex;
 
 class DecoderState
 {
-	public Ed448ProjectivePoint model = new Ed448ProjectivePoint();
+	public Ed448ProjectivePoint point = new Ed448ProjectivePoint();
 
 	/**
 	 * Z again, as sixteen limbs next to the point (see CurveMath.convert).
 	 */
-	public int[] lengths = new int[16];
+	public int[] zLimbs = new int[16];
 }

@@ -14,7 +14,7 @@ abstract class ChunkedBufferedStream extends PgpPacket implements ByteSource, By
 	private boolean chunked = false;		// Whether the stream is chunked.
 	private ByteSource downstream = null;	// The downstream data.
 	private boolean headerPending = true;	// Whether the packet header still has to be written.
-	private ByteSink8 output2 = null;		// The output stream.
+	private ByteSink8 outputStream = null;		// The output stream.
 	private TextBuffer pendingData = new TextBuffer();
 	
 	@Override
@@ -47,7 +47,7 @@ abstract class ChunkedBufferedStream extends PgpPacket implements ByteSource, By
 	}
 	
 	public void setOutput(ByteSink8 out) {
-		this.output2 = out; 		
+		this.outputStream = out; 		
 	}
 	
 	protected int getLimit() {
@@ -62,7 +62,7 @@ abstract class ChunkedBufferedStream extends PgpPacket implements ByteSource, By
 	}
 	
 	protected boolean hasOutput() {
-		return output2 != null;		
+		return outputStream != null;		
 	}
 	
 	/**
@@ -144,19 +144,19 @@ abstract class ChunkedBufferedStream extends PgpPacket implements ByteSource, By
 		if (pendingData.length() > 0) {
 			TextBuffer tmp = new TextBuffer();
 			PgpPacket.writeLength(tmp, pendingData.length(), false);
-			output2.writeBytes(tmp.getBytes(), tmp.length());
-			output2.writeBytes(pendingData.getBytes(), pendingData.length());
+			outputStream.writeBytes(tmp.getBytes(), tmp.length());
+			outputStream.writeBytes(pendingData.getBytes(), pendingData.length());
 			pendingData.clear();
 		}
 		if (enabled) {
-			output2.setEnabled(enabled);
+			outputStream.setEnabled(enabled);
 		}
 	}
 	
 	@Override
 	public void flush() throws ApiException {
 		flushBuffer();
-		output2.flush();
+		outputStream.flush();
 	}
 	
 	abstract protected void fillBuffer() throws ApiException;
@@ -204,14 +204,14 @@ abstract class ChunkedBufferedStream extends PgpPacket implements ByteSource, By
 			// Append the 'this is an indefinite length' tag.
 			TextBuffer tmp = new TextBuffer();
 			writeHeader(tmp);
-			output2.writeBytes(tmp.getBytes(), tmp.length());
+			outputStream.writeBytes(tmp.getBytes(), tmp.length());
 			
 			pendingData.clear();
 			
 			if (isReady()) {
 				pendingData.append(getBody(), getBodyLength());
 			}  else {
-				output2.writeBytes(getBody(), getBodyLength());
+				outputStream.writeBytes(getBody(), getBodyLength());
 			}
 			headerPending = false;
 		}
@@ -224,12 +224,12 @@ abstract class ChunkedBufferedStream extends PgpPacket implements ByteSource, By
 				TextBuffer tmp = new TextBuffer();
 				
 				PgpPacket.writeLength(tmp, bodyLength, true);
-				output2.writeBytes(tmp.getBytes(),  tmp.length());
-				output2.writeBytes(pendingData.getBytes(), bodyLength);
+				outputStream.writeBytes(tmp.getBytes(),  tmp.length());
+				outputStream.writeBytes(pendingData.getBytes(), bodyLength);
 				pendingData.discard( bodyLength);
 			}
 		} else {
-			output2.writeBytes(data, len);
+			outputStream.writeBytes(data, len);
 		}
 
 	}

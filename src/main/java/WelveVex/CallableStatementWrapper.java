@@ -26,8 +26,8 @@ import java.util.Map;
 
 public abstract class CallableStatementWrapper extends PreparedStatementBase {
 
-	private ParameterMetaData parameterMetaData2 = null;
-	private ResultSet resultSet2 = null;
+	private ParameterMetaData parameterMetaData = null;
+	private ResultSet outputResultSet = null;
 	private boolean hasReturnParam;
 
 	private HashSet<String> registeredNames = new HashSet<>();
@@ -102,7 +102,7 @@ public abstract class CallableStatementWrapper extends PreparedStatementBase {
 
 		resetParameter(parameterIndex);
 		String parameterName = getParameterName2(parameterIndex);
-		return resultSet2.getBigDecimal(parameterName);
+		return outputResultSet.getBigDecimal(parameterName);
 	}
 
 	public BigDecimal getBigDecimal(int parameterIndex, int scale) throws SQLException {
@@ -110,12 +110,12 @@ public abstract class CallableStatementWrapper extends PreparedStatementBase {
 
 		resetParameter(parameterIndex);
 		String parameterName = getParameterName2(parameterIndex);
-		return resultSet2.getBigDecimal(parameterName, scale);
+		return outputResultSet.getBigDecimal(parameterName, scale);
 	}
 
 	public BigDecimal getBigDecimal(String parameterName) throws SQLException {
 		checkParameterName(parameterName);
-		return resultSet2.getBigDecimal(parameterName);
+		return outputResultSet.getBigDecimal(parameterName);
 	}
 
 	public Blob getBlob(int parameterIndex) throws SQLException {
@@ -123,12 +123,12 @@ public abstract class CallableStatementWrapper extends PreparedStatementBase {
 
 		resetParameter(parameterIndex);
 		String parameterName = getParameterName2(parameterIndex);
-		return resultSet2.getBlob(parameterName);
+		return outputResultSet.getBlob(parameterName);
 	}
 
 	public Blob getBlob(String name) throws SQLException {
 		checkParameterName(name);
-		return resultSet2.getBlob(name);
+		return outputResultSet.getBlob(name);
 	}
 
 	public boolean getBoolean(int parameterIndex) throws SQLException {
@@ -136,12 +136,12 @@ public abstract class CallableStatementWrapper extends PreparedStatementBase {
 
 		resetParameter(parameterIndex);
 		String parameterName = getParameterName2(parameterIndex);
-		return resultSet2.getBoolean(parameterName);
+		return outputResultSet.getBoolean(parameterName);
 	}
 
 	public boolean getBoolean(String parameterName) throws SQLException {
 		checkParameterName(parameterName);
-		return resultSet2.getBoolean(parameterName);
+		return outputResultSet.getBoolean(parameterName);
 	}
 
 	public byte getByte(int parameterIndex) throws SQLException {
@@ -149,13 +149,13 @@ public abstract class CallableStatementWrapper extends PreparedStatementBase {
 
 		resetParameter(parameterIndex);
 		String parameterName = getParameterName2(parameterIndex);
-		return resultSet2.getByte(parameterName);
+		return outputResultSet.getByte(parameterName);
 	}
 	
 
 	public byte getByte(String parameterName) throws SQLException {
 		checkParameterName(parameterName);
-		return resultSet2.getByte(parameterName);
+		return outputResultSet.getByte(parameterName);
 	}
 
 	public byte[] getBytes(int parameterIndex) throws SQLException {
@@ -189,7 +189,7 @@ public abstract class CallableStatementWrapper extends PreparedStatementBase {
 
 		resetParameter(parameterIndex);
 		String parameterName = getParameterName2(parameterIndex);
-		return resultSet2.getDate(parameterName);
+		return outputResultSet.getDate(parameterName);
 	}
 
 	public Date getDate(int parameterIndex, Calendar cal) throws SQLException {
@@ -197,17 +197,17 @@ public abstract class CallableStatementWrapper extends PreparedStatementBase {
 
 		resetParameter(parameterIndex);
 		String parameterName = getParameterName2(parameterIndex);
-		return resultSet2.getDate(parameterName, cal);
+		return outputResultSet.getDate(parameterName, cal);
 	}
 
 	public Date getDate(String name) throws SQLException {
 		checkParameterName(name);
-		return resultSet2.getDate(name);
+		return outputResultSet.getDate(name);
 	}
 
 	public Date getDate(String name, Calendar arg1) throws SQLException {
 		checkParameterName(name);
-		return resultSet2.getDate(name, arg1);
+		return outputResultSet.getDate(name, arg1);
 	}
 
 	public double getDouble(int parameterIndex) throws SQLException {
@@ -215,12 +215,12 @@ public abstract class CallableStatementWrapper extends PreparedStatementBase {
 
 		resetParameter(parameterIndex);
 		String parameterName = getParameterName2(parameterIndex);
-		return resultSet2.getDouble(parameterName);
+		return outputResultSet.getDouble(parameterName);
 	}
 
 	public double getDouble(String parameterName) throws SQLException {
 		checkParameterName(parameterName);
-		return resultSet2.getDouble(parameterName);
+		return outputResultSet.getDouble(parameterName);
 	}
 
 	public float getFloat(int parameterIndex) throws SQLException {
@@ -228,12 +228,12 @@ public abstract class CallableStatementWrapper extends PreparedStatementBase {
 
 		resetParameter(parameterIndex);
 		String parameterName = getParameterName2(parameterIndex);
-		return resultSet2.getFloat(parameterName);
+		return outputResultSet.getFloat(parameterName);
 	}
 
 	public float getFloat(String parameterName) throws SQLException {
 		checkParameterName(parameterName);
-		return resultSet2.getFloat(parameterName);
+		return outputResultSet.getFloat(parameterName);
 	}
 
 	public int getInt(int parameterIndex) throws SQLException {
@@ -241,12 +241,12 @@ public abstract class CallableStatementWrapper extends PreparedStatementBase {
 
 		resetParameter(parameterIndex);
 		String parameterName = getParameterName2(parameterIndex);
-		return resultSet2.getInt(parameterName);
+		return outputResultSet.getInt(parameterName);
 	}
 
 	public int getInt(String parameterName) throws SQLException {
 		checkParameterName(parameterName);
-		return resultSet2.getInt(parameterName);
+		return outputResultSet.getInt(parameterName);
 	}
 
 	public long getLong(int parameterIndex) throws SQLException {
@@ -254,12 +254,12 @@ public abstract class CallableStatementWrapper extends PreparedStatementBase {
 
 		resetParameter(parameterIndex);
 		String parameterName = getParameterName2(parameterIndex);
-		return resultSet2.getLong(parameterName);
+		return outputResultSet.getLong(parameterName);
 	}
 
 	public long getLong(String parameterName) throws SQLException {
 		checkParameterName(parameterName);
-		return resultSet2.getLong(parameterName);
+		return outputResultSet.getLong(parameterName);
 	}
 
 	public Reader getNCharacterStream(int parameterIndex) throws SQLException {
@@ -315,7 +315,7 @@ public abstract class CallableStatementWrapper extends PreparedStatementBase {
 	 */
 	@Override
 	public ParameterMetaData getParameterMetaData() throws SQLException {
-		if (parameterMetaData2 == null) {
+		if (parameterMetaData == null) {
 			if (!(statement instanceof StoredProcedureStatement)) {
 				throw SqlErrors.createSqlException(Messages3.format("No prepared statement to execute."));
 			}
@@ -328,10 +328,10 @@ public abstract class CallableStatementWrapper extends PreparedStatementBase {
 				throw SqlErrors.toSqlException(e);
 			}
 
-			parameterMetaData2 = connection.createClassFactory().createCallableParameterMetaData(info);
+			parameterMetaData = connection.createClassFactory().createCallableParameterMetaData(info);
 		}
 
-		return parameterMetaData2;
+		return parameterMetaData;
 	}
 
 	public Ref getRef(int parameterIndex) throws SQLException {
@@ -345,12 +345,12 @@ public abstract class CallableStatementWrapper extends PreparedStatementBase {
 	public RowId getRowId(int parameterIndex) throws SQLException {
 		resetParameter(parameterIndex);
 		String parameterName = getParameterName2(parameterIndex);
-		return resultSet2.getRowId(parameterName);
+		return outputResultSet.getRowId(parameterName);
 	}
 
 	public RowId getRowId(String parameterName) throws SQLException {
 		checkParameterName(parameterName);
-		return resultSet2.getRowId(parameterName);
+		return outputResultSet.getRowId(parameterName);
 	}
 
 	public short getShort(int parameterIndex) throws SQLException {
@@ -358,12 +358,12 @@ public abstract class CallableStatementWrapper extends PreparedStatementBase {
 
 		resetParameter(parameterIndex);
 		String parameterName = getParameterName2(parameterIndex);
-		return resultSet2.getShort(parameterName);
+		return outputResultSet.getShort(parameterName);
 	}
 
 	public short getShort(String parameterName) throws SQLException {
 		checkParameterName(parameterName);
-		return resultSet2.getShort(parameterName);
+		return outputResultSet.getShort(parameterName);
 	}
 
 	public SQLXML getSQLXML(int parameterIndex) throws SQLException {
@@ -379,18 +379,18 @@ public abstract class CallableStatementWrapper extends PreparedStatementBase {
 
 		resetParameter(parameterIndex);
 		String name = getParameterName2(parameterIndex);
-		return resultSet2.getString(name);
+		return outputResultSet.getString(name);
 	}
 
 	public String getString(String parameterName) throws SQLException {
 		checkParameterName(parameterName);
-		return resultSet2.getString(parameterName);
+		return outputResultSet.getString(parameterName);
 	}
 
 	public Time getTime(int parameterIndex, Calendar cal) throws SQLException {
 		resetParameter(parameterIndex);
 		String name = getParameterName2(parameterIndex);
-		return resultSet2.getTime(name, cal);
+		return outputResultSet.getTime(name, cal);
 	}
 
 	public Time getTime(int parameterIndex) throws SQLException {
@@ -399,17 +399,17 @@ public abstract class CallableStatementWrapper extends PreparedStatementBase {
 		resetParameter(parameterIndex);
 		String name = getParameterName2(parameterIndex);
 
-		return resultSet2.getTime(name);
+		return outputResultSet.getTime(name);
 	}
 
 	public Time getTime(String parameterName) throws SQLException {
 		checkParameterName(parameterName);
-		return resultSet2.getTime(parameterName);
+		return outputResultSet.getTime(parameterName);
 	}
 
 	public Time getTime(String parameterName, Calendar cal) throws SQLException {
 		checkParameterName(parameterName);
-		return resultSet2.getTime(parameterName, cal);
+		return outputResultSet.getTime(parameterName, cal);
 	}
 
 	public Timestamp getTimestamp(int parameterIndex) throws SQLException {
@@ -418,18 +418,18 @@ public abstract class CallableStatementWrapper extends PreparedStatementBase {
 		resetParameter(parameterIndex);
 		String name = getParameterName2(parameterIndex);
 
-		return resultSet2.getTimestamp(name);
+		return outputResultSet.getTimestamp(name);
 	}
 
 	public Timestamp getTimestamp(int parameterIndex, Calendar cal) throws SQLException {
 		resetParameter(parameterIndex);
 		String name = getParameterName2(parameterIndex);
-		return resultSet2.getTimestamp(name, cal);
+		return outputResultSet.getTimestamp(name, cal);
 	}
 
 	public Timestamp getTimestamp(String parameterName, Calendar cal) throws SQLException {
 		checkParameterName(parameterName);
-		return resultSet2.getTimestamp(parameterName, cal);
+		return outputResultSet.getTimestamp(parameterName, cal);
 	}
 
 	public URL getURL(int parameterIndex) throws SQLException {
@@ -443,7 +443,7 @@ public abstract class CallableStatementWrapper extends PreparedStatementBase {
 	public Timestamp getTimestamp(String parameterName) throws SQLException {
 		checkParameterName(parameterName);
 
-		return resultSet2.getTimestamp(parameterName);
+		return outputResultSet.getTimestamp(parameterName);
 	}
 
 	/**
@@ -961,8 +961,8 @@ public abstract class CallableStatementWrapper extends PreparedStatementBase {
 	 * Before any execution this is false, because no output result set exists yet.
 	 */
 	public boolean wasNull() throws SQLException {
-		if (resultSet2 != null) {
-			return resultSet2.wasNull();
+		if (outputResultSet != null) {
+			return outputResultSet.wasNull();
 		}
 		return false;
 	}
@@ -992,7 +992,7 @@ public abstract class CallableStatementWrapper extends PreparedStatementBase {
 	 */
 	public Object getStoredProcObject(String parameterName) throws SQLException {
 		checkParameterName(parameterName);
-		Object value = resultSet2.getObject(parameterName);
+		Object value = outputResultSet.getObject(parameterName);
 		if (value == null) {
 			return null;
 		}
@@ -1097,9 +1097,9 @@ public abstract class CallableStatementWrapper extends PreparedStatementBase {
 	 * works after execution and with a data source that supports it.
 	 */
 	private Object mapSqlType(int type) throws SQLException {
-		if (resultSet2 != null && resultSet2.isWrapperFor(ParameterAccess.class)) {
+		if (outputResultSet != null && outputResultSet.isWrapperFor(ParameterAccess.class)) {
 			try {
-				ParameterAccess returnValue = resultSet2.unwrap(ParameterAccess.class);
+				ParameterAccess returnValue = outputResultSet.unwrap(ParameterAccess.class);
 				return returnValue.fetch(type);
 			} catch (Exception e) {
 				throw SqlErrors.toSqlException(e);
@@ -1303,9 +1303,9 @@ public abstract class CallableStatementWrapper extends PreparedStatementBase {
 	 */
 	private String resolveInputName(int unsafeIndex, String specifiedName) throws SQLException {
 		int index = toJdbcIndex(unsafeIndex);
-		// Reads parameterMetaData2 directly, so getParameterMetaData must already have run; the
+		// Reads parameterMetaData directly, so getParameterMetaData must already have run; the
 		// setters do this through checkInputParameter.
-		int mode = parameterMetaData2.getParameterMode(index);
+		int mode = parameterMetaData.getParameterMode(index);
 		if ((mode == java.sql.ParameterMetaData.parameterModeIn)
 				|| (mode == java.sql.ParameterMetaData.parameterModeInOut)) {
 			int nameIndex = index - 1;
@@ -1345,7 +1345,7 @@ public abstract class CallableStatementWrapper extends PreparedStatementBase {
 
 	/**
 	 * After execution, wraps the result in a stored-procedure result set when it supports
-	 * ParameterAccess; output getters read from resultSet2, which stays null until then.
+	 * ParameterAccess; output getters read from outputResultSet, which stays null until then.
 	 */
 	private void getBatchSize() throws SQLException {
 		ResultSet2 rs = getResultHandle();
@@ -1353,7 +1353,7 @@ public abstract class CallableStatementWrapper extends PreparedStatementBase {
 			try {
 				StatementFactory f = connection.createClassFactory();
 				if (rs instanceof ParameterAccess)
-					resultSet2 = f.createSPResultSet(rs, connection);
+					outputResultSet = f.createSPResultSet(rs, connection);
 			} catch (Exception e) {
 				throw SqlErrors.toSqlException(e);
 			}
@@ -1361,14 +1361,14 @@ public abstract class CallableStatementWrapper extends PreparedStatementBase {
 	}
 	
 	/**
-	 * Closes the output result set on clearParameters; resultSet2 is nulled even if close throws,
+	 * Closes the output result set on clearParameters; outputResultSet is nulled even if close throws,
 	 * so stale output values are never read afterwards.
 	 */
 	private void isUpdateQuery() throws SQLException {
 		try {
-			if (resultSet2 != null) resultSet2.close();
+			if (outputResultSet != null) outputResultSet.close();
 		} finally {
-			resultSet2 = null;
+			outputResultSet = null;
 		}
 	}
 

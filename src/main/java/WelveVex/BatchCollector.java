@@ -20,7 +20,7 @@ public class BatchCollector extends BatchRowWriter
 	protected boolean			hasTrailingIndex = false;
 	
 	private WelveVex.ElementStack				pendingKeys		= new WelveVex.ElementStack();
-	private Hashtable<String, Vector<String>>	pendingValues2	= new Hashtable<String, Vector<String>>();
+	private Hashtable<String, Vector<String>>	pendingValuesByName	= new Hashtable<String, Vector<String>>();
 	
 	private Hashtable				remainingKeys	= null;
 	private boolean					tracking		= false;
@@ -253,15 +253,15 @@ public class BatchCollector extends BatchRowWriter
 				// grouped by key, in order.
 				while (pendingKeys.isTopOpen())
 				{
-					if (pendingValues2.containsKey( pendingKeys.peek() ))
+					if (pendingValuesByName.containsKey( pendingKeys.peek() ))
 					{
-						((Vector)pendingValues2.get( pendingKeys.peek() )).add( pendingKeys.peekText() );
+						((Vector)pendingValuesByName.get( pendingKeys.peek() )).add( pendingKeys.peekText() );
 					}
 					else
 					{
 						Vector list = new Vector();
 						list.add( pendingKeys.peekText() );
-						pendingValues2.put( pendingKeys.peek(), list );
+						pendingValuesByName.put( pendingKeys.peek(), list );
 					}
 					
 					pendingKeys.pop();
@@ -275,20 +275,20 @@ public class BatchCollector extends BatchRowWriter
 				
 				// Repeated values are appended only for keys that are already pending or were
 				// flagged as repeating earlier.
-				if (pendingValues2.containsKey( currentBatch.getName() ))
+				if (pendingValuesByName.containsKey( currentBatch.getName() ))
 				{
-					((Vector)pendingValues2.get( currentBatch.getName() )).add( currentBatch.toString() );
+					((Vector)pendingValuesByName.get( currentBatch.getName() )).add( currentBatch.toString() );
 				}
 				else if (flushedKeys.containsKey( currentBatch.getName() ))
 				{
 					Vector list = new Vector();
 					list.add( currentBatch.toString() );
-					pendingValues2.put( currentBatch.getName(), list );
+					pendingValuesByName.put( currentBatch.getName(), list );
 				}
 			}
 			
 			// Write pending values once the key path is under the row prefix
-			if (sink.isActive() && pendingValues2.size() > 0)
+			if (sink.isActive() && pendingValuesByName.size() > 0)
 			{
 				// Values are written only once the key path reaches the row prefix, so they land
 				// in the current row.
@@ -308,7 +308,7 @@ public class BatchCollector extends BatchRowWriter
 	protected void emitItems() throws DatabaseException
 	{
 		// Write any values still pending
-		if (sink.isActive() && pendingValues2.size() > 0)
+		if (sink.isActive() && pendingValuesByName.size() > 0)
 		{
 			flushValues();
 		}
@@ -349,11 +349,11 @@ public class BatchCollector extends BatchRowWriter
 	 */
 	private void flushValues() throws DatabaseException
 	{
-		Enumeration keys = pendingValues2.keys();
+		Enumeration keys = pendingValuesByName.keys();
 		while (keys.hasMoreElements())
 		{
 			String _key = (String)keys.nextElement();
-			Vector list = pendingValues2.get( _key );
+			Vector list = pendingValuesByName.get( _key );
 			StringBuilder val = new StringBuilder();
 			for (String item : (Vector<String>)list)
 			{
@@ -361,7 +361,7 @@ public class BatchCollector extends BatchRowWriter
 			}
 			sink.putColumn( _key, (String)attributeMap.get( _key ), val.toString() );
 		}
-		pendingValues2.clear();			
+		pendingValuesByName.clear();			
 	}
 	
 	private void resetTracking() throws DatabaseException
@@ -410,7 +410,7 @@ public class BatchCollector extends BatchRowWriter
 		// key is written out and the batch is dropped.
 		if (tracking && flushedKeys.size() > 0 && currentBatch != null)
 		{
-			if (pendingValues2.containsKey( currentBatch.getName() ))
+			if (pendingValuesByName.containsKey( currentBatch.getName() ))
 			{
 				String _key = null;
 				
@@ -437,9 +437,9 @@ public class BatchCollector extends BatchRowWriter
 				
 				if (!PathBuilder.samePath( currentBatch.getName(), _key ))
 				{
-					if (pendingValues2.containsKey( currentBatch.getName() ))
+					if (pendingValuesByName.containsKey( currentBatch.getName() ))
 					{
-						Vector list = (Vector)pendingValues2.get( currentBatch.getName() );
+						Vector list = (Vector)pendingValuesByName.get( currentBatch.getName() );
 						StringBuilder val = new StringBuilder();
 						for (String item : (Vector<String>)list)
 						{
@@ -447,7 +447,7 @@ public class BatchCollector extends BatchRowWriter
 						}
 						sink.putColumn( currentBatch.getName(), (String)attributeMap.get( currentBatch.getName() ), val.toString() );
 						
-						pendingValues2.remove( currentBatch.getName() );
+						pendingValuesByName.remove( currentBatch.getName() );
 						
 						currentBatch.clear();
 						currentBatch = null;
@@ -569,7 +569,7 @@ public class BatchCollector extends BatchRowWriter
 						{
 							Vector list = new Vector();
 							list.add( currentBatch.toString() );
-							pendingValues2.put( currentBatch.getName(), list );
+							pendingValuesByName.put( currentBatch.getName(), list );
 							
 							currentBatch.reset();
 						}

@@ -98,18 +98,18 @@ final class CompositeNameRegistry extends KeyValueStore2 {
     }
 
     /**
-     * All access goes through lock2. Lookups and removals are case-insensitive and touch only the
+     * All access goes through lock. Lookups and removals are case-insensitive and touch only the
      * first match.
      */
     class LocalNameRegistry extends KeyValueStore2 {
 
-        private final Object lock2 = new Object();
+        private final Object lock = new Object();
         private final ArrayList<HostedDatabase> columns = new ArrayList<>();
         private final ArrayList<NamedComponent> descriptors = new ArrayList<>();
 
         @Override
         public void addGroup(HostedDatabase database) {
-            synchronized (lock2) {
+            synchronized (lock) {
                 columns.add(database);
             }
         }
@@ -118,7 +118,7 @@ final class CompositeNameRegistry extends KeyValueStore2 {
         public String[] listGroupNames() {
             String[] colNames;
 
-            synchronized (lock2) {
+            synchronized (lock) {
                 colNames = new String[columns.size()];
                 for (int i = 0; i < colNames.length; i++) {
                     HostedDatabase col = columns.get(i);
@@ -131,7 +131,7 @@ final class CompositeNameRegistry extends KeyValueStore2 {
 
         @Override
         public void removeGroup(String name) {
-            synchronized (lock2) {
+            synchronized (lock) {
                 for (int i = 0; i < columns.size(); i++) {
                     HostedDatabase col = columns.get(i);
                     if (StringUtil2.equalsIgnoreCase(name, col.getName())) {
@@ -144,7 +144,7 @@ final class CompositeNameRegistry extends KeyValueStore2 {
 
         @Override
         public HostedDatabase getGroup(String name) {
-            synchronized (lock2) {
+            synchronized (lock) {
                 for (int i = 0; i < columns.size(); i++) {
                     HostedDatabase col = columns.get(i);
                     if (StringUtil2.equalsIgnoreCase(name, col.getName())) {
@@ -160,7 +160,7 @@ final class CompositeNameRegistry extends KeyValueStore2 {
         public String[] listNames() throws Exception {
             String[] nameList;
 
-            synchronized (lock2) {
+            synchronized (lock) {
                 nameList = new String[descriptors.size()];
                 for (int i = 0; i < nameList.length; i++) {
                     NamedComponent desc = descriptors.get(i);
@@ -173,7 +173,7 @@ final class CompositeNameRegistry extends KeyValueStore2 {
 
         @Override
         public void addItem(NamedComponent descriptor) {
-            synchronized (lock2) {
+            synchronized (lock) {
                 descriptors.add(descriptor);
             }
         }
@@ -182,7 +182,7 @@ final class CompositeNameRegistry extends KeyValueStore2 {
         public void removeItem(String name) {
             NamedComponent desc = null;
 
-            synchronized (lock2) {
+            synchronized (lock) {
                 for (int i = 0; i < descriptors.size(); i++) {
                     NamedComponent desc2 = descriptors.get(i);
                     if (StringUtil2.equalsIgnoreCase(name, desc2.getName())) {
@@ -195,7 +195,7 @@ final class CompositeNameRegistry extends KeyValueStore2 {
 
         @Override
         public NamedComponent getItem(String name) {
-            synchronized (lock2) {
+            synchronized (lock) {
                 for (Iterator iter = descriptors.iterator(); iter.hasNext(); ) {
                     NamedComponent descriptor = (NamedComponent) iter.next();
                     if (StringUtil2.equalsIgnoreCase(descriptor.getName(), name)) {

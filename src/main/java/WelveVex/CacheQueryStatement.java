@@ -22,7 +22,7 @@ public class CacheQueryStatement extends BaseStatement2 {
             "XML_EXTRACT",
             "EXPR" };
     
-    private CacheOptions options2;
+    private CacheOptions cacheOptions;
     private ConnectionFacade defaultCache;
     private ConnectionFacade cache;
     private ParsedStatement rewrittenStatement;
@@ -84,7 +84,7 @@ public class CacheQueryStatement extends BaseStatement2 {
     
     @Override
     protected void preprocess() throws Exception {
-        options2 = connection.getCacheOptions();
+        cacheOptions = connection.getCacheOptions();
         // A facade is created only when none was injected and none exists yet, so repeat calls
         // reuse it.
         if (cache == null && defaultCache == null) {
@@ -129,7 +129,7 @@ public class CacheQueryStatement extends BaseStatement2 {
         
         // The stripped statement is cloned so renaming columns leaves the stripped select list
         // intact for the metadata mapping below.
-        ParsedStatement finalQuery = wrapLimit((ParsedStatement) stripped.clone(), options2.columnNameMaxSize, options2.columnNameIncludeVowels);
+        ParsedStatement finalQuery = wrapLimit((ParsedStatement) stripped.clone(), cacheOptions.columnNameMaxSize, cacheOptions.columnNameIncludeVowels);
         finalQuery = wrapWithSchema(finalQuery, connection.getDefaultSchema());
         // This prepares with a max rows value of 1.
         preparedStatement = activeCache().prepareQuery(new Binding(finalQuery, 1, null, null));

@@ -21,9 +21,9 @@ public class NetFileSupport implements PlatformIo {
   @Override
   public boolean isBroadcastEnabled(DatagramSocket ds) { return false;  }
   @Override
-  public void setReceiveTimeout(Socket s, int timeout) throws SocketException {   }  
+  public void setReceiveBufferSize(Socket s, int size) throws SocketException {   }  
   @Override
-  public int getReceiveTimeout(Socket socket) throws SocketException { return 2048;  } 
+  public int getReceiveBufferSize(Socket socket) throws SocketException { return 2048;  } 
   @Override
   public void setSendBufferSize(Socket s, int size) throws SocketException {  } 
   @Override
@@ -34,13 +34,13 @@ public class NetFileSupport implements PlatformIo {
   @Override
   public void  connectDatagramSocket(DatagramSocket ds, InetAddress address, int port) throws IllegalArgumentException,SecurityException {  }  
   @Override
-  public void  setDatagramTimeout(DatagramSocket ds, int timeout) throws SocketException {  }  
+  public void  setDatagramReceiveBufferSize(DatagramSocket ds, int size) throws SocketException {  }  
   @Override
-  public int getDatagramSendBufferSize(DatagramSocket ds) throws SocketException {  return 0;  }  
+  public int getDatagramReceiveBufferSize(DatagramSocket ds) throws SocketException {  return 0;  }  
   @Override
   public void setDatagramSendBufferSize(DatagramSocket ds, int size) throws SocketException {  }  
   @Override
-  public int getDatagramReceiveBufferSize(DatagramSocket ds) throws SocketException {   return 0; }  
+  public int getDatagramSendBufferSize(DatagramSocket ds) throws SocketException {   return 0; }  
   @Override
   public MulticastSocket openMulticastSocket(InetAddress address, int port, boolean reuse) throws IOException { return new MulticastSocket(port);} 
   @Override

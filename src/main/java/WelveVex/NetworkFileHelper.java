@@ -20,25 +20,24 @@ class NetworkFileHelper implements PlatformIo
   }
 
   @Override
-  public void setReceiveTimeout(Socket cl, int timeout) throws SocketException
+  public void setReceiveBufferSize(Socket cl, int size) throws SocketException
   {
-    // Despite the names, these timeout methods set the receive buffer size, and only for values
-    // above 2048; smaller values are ignored.
-    if (timeout > 2048)
-      cl.setReceiveBufferSize(timeout);
+    // Only sizes above 2048 are set; smaller values are ignored.
+    if (size > 2048)
+      cl.setReceiveBufferSize(size);
   }
 
   @Override
-  public int getReceiveTimeout(Socket cl) throws SocketException
+  public int getReceiveBufferSize(Socket cl) throws SocketException
   {
     return cl.getReceiveBufferSize();
   }
 
   @Override
-  public void setSendBufferSize(Socket cl, int timeout) throws SocketException
+  public void setSendBufferSize(Socket cl, int size) throws SocketException
   {
-    if (timeout > 2048)
-      cl.setSendBufferSize(timeout);
+    if (size > 2048)
+      cl.setSendBufferSize(size);
   }
 
   @Override
@@ -61,16 +60,15 @@ class NetworkFileHelper implements PlatformIo
   }
 
   @Override
-  public void setDatagramTimeout(DatagramSocket sock, int timeout) throws SocketException
+  public void setDatagramReceiveBufferSize(DatagramSocket sock, int size) throws SocketException
   {
-    if (timeout > 2048)
-      sock.setReceiveBufferSize(timeout);
+    if (size > 2048)
+      sock.setReceiveBufferSize(size);
   }
 
   @Override
-  public int getDatagramSendBufferSize(DatagramSocket sock) throws SocketException
+  public int getDatagramReceiveBufferSize(DatagramSocket sock) throws SocketException
   {
-    // These getters return the opposite direction's buffer size from what their names suggest.
     return sock.getReceiveBufferSize();
   }
 
@@ -82,7 +80,7 @@ class NetworkFileHelper implements PlatformIo
   }
 
   @Override
-  public int getDatagramReceiveBufferSize(DatagramSocket o) throws SocketException
+  public int getDatagramSendBufferSize(DatagramSocket o) throws SocketException
   {
     return o.getSendBufferSize();
   }

@@ -17,9 +17,9 @@ import java.net.SocketException;
 interface PlatformIo {
   boolean isBroadcastEnabled(DatagramSocket datagramSocket);
 
-  void setReceiveTimeout(Socket socket, int timeout) throws SocketException;
+  void setReceiveBufferSize(Socket socket, int size) throws SocketException;
 
-  int getReceiveTimeout(Socket socket) throws SocketException;
+  int getReceiveBufferSize(Socket socket) throws SocketException;
 
   void setSendBufferSize(Socket socket, int size) throws SocketException;
 
@@ -33,13 +33,13 @@ interface PlatformIo {
 
   void connectDatagramSocket(DatagramSocket udpSocket, InetAddress address, int port) throws IllegalArgumentException, SecurityException;
 
-  void setDatagramTimeout(DatagramSocket socket, int timeout) throws SocketException;
+  void setDatagramReceiveBufferSize(DatagramSocket socket, int size) throws SocketException;
 
-  int getDatagramSendBufferSize(DatagramSocket socket) throws SocketException;
+  int getDatagramReceiveBufferSize(DatagramSocket socket) throws SocketException;
 
   void setDatagramSendBufferSize(DatagramSocket socket, int size) throws SocketException;
 
-  int getDatagramReceiveBufferSize(DatagramSocket socket) throws SocketException;
+  int getDatagramSendBufferSize(DatagramSocket socket) throws SocketException;
 
   MulticastSocket openMulticastSocket(InetAddress address, int port, boolean flag) throws IOException;
 

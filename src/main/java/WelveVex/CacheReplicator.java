@@ -15,7 +15,7 @@ class CacheReplicator extends BaseStatement2
     public static final String embeddedDriverName = "org.apache.derby.jdbc.EmbeddedDriver";
     private static ParameterExpression noAnchor = new ParameterExpression(null);
     
-    private ConnectionContext4 connection2;
+    private ConnectionContext4 cacheConnection;
     private AbstractSource[] tables;
     private ErrorSink log;
     private SyncStatusManager versionChecker;
@@ -34,7 +34,7 @@ class CacheReplicator extends BaseStatement2
     private DateTimeValue endDate;
     
     public int tolerance;
-    public CacheOptions options4;
+    public CacheOptions cacheOptions;
     
     public CacheReplicator() {
         this(true);
@@ -54,13 +54,13 @@ class CacheReplicator extends BaseStatement2
         super.computeQueryKey();
         
         try {
-            final CacheOptions defaults = parseOptions(loadSqlInfo(this.getConnection2()));
+            final CacheOptions defaults = parseOptions(loadSqlInfo(this.getCacheConnection()));
             final Hashtable<String, String> values2 = buildOptionMap(query.asReplicate().getOptions());
-            options4 = CacheOptions.parse(connection.getConnectionString(), values2, defaults);
-            if (StringUtils2.isNullOrEmpty(options4.tempTableSuffix)) {
-            	options4.tempTableSuffix = "cdata_r_temp";
+            cacheOptions = CacheOptions.parse(connection.getConnectionString(), values2, defaults);
+            if (StringUtils2.isNullOrEmpty(cacheOptions.tempTableSuffix)) {
+            	cacheOptions.tempTableSuffix = "cdata_r_temp";
             }
-            options4.mergeAlways = ConnectionFactory.defaultProperties.getBoolean(ConnectorProperty.MergeAlways, false);
+            cacheOptions.mergeAlways = ConnectionFactory.defaultProperties.getBoolean(ConnectorProperty.MergeAlways, false);
         }
         catch (final Exception e) {
             initError = e;
@@ -88,44 +88,44 @@ class CacheReplicator extends BaseStatement2
         tables = this.buildTables(query.asReplicate());
         // Direct mode needs only the status table; the date range, the skip-deleted modifier and
         // the upgrade check apply only to normal replication.
-        if (options4.directMode) {
-            if (!options4.ignoreUsingStatusTable) {
-                statusWriter = SyncStatusTable.create(connection, options4);
+        if (cacheOptions.directMode) {
+            if (!cacheOptions.ignoreUsingStatusTable) {
+                statusWriter = SyncStatusTable.create(connection, cacheOptions);
             }
         }
         else {
             startDate = null;
-            if (!StringUtils2.isNullOrEmpty(options4.replicateStartDate)) {
+            if (!StringUtils2.isNullOrEmpty(cacheOptions.replicateStartDate)) {
                 try {
-                    startDate = DateTimeValue.parse(options4.replicateStartDate);
+                    startDate = DateTimeValue.parse(cacheOptions.replicateStartDate);
                 }
                 catch (final Exception e) {
                     final String message = Messages3.format("Failed to parse ReplicateStartDate.");
-                    final String inner = Messages3.format("Error parsing date value [{0}].", options4.replicateStartDate);
+                    final String inner = Messages3.format("Error parsing date value [{0}].", cacheOptions.replicateStartDate);
                     throw new Exception(message + inner, e);
                 }
             }
-            if (StringUtils2.isNullOrEmpty(options4.replicateEndDate)) {
+            if (StringUtils2.isNullOrEmpty(cacheOptions.replicateEndDate)) {
                 // With no end date the run stops at the time of this call, so rows changed during
                 // the run are left for the next run.
                 endDate = DateTimeValue.now();
             }
             else {
                 try {
-                    endDate = DateTimeValue.parse(options4.replicateEndDate);
+                    endDate = DateTimeValue.parse(cacheOptions.replicateEndDate);
                 }
                 catch (final Exception e2) {
                     final String message2 = Messages3.format("Failed to parse ReplicateEndDate.");
-                    final String inner2 = Messages3.format("Error parsing date value [{0}].", options4.replicateEndDate);
+                    final String inner2 = Messages3.format("Error parsing date value [{0}].", cacheOptions.replicateEndDate);
                     throw new Exception(message2 + inner2, e2);
                 }
             }
             if (query.getModifiers().hasSkipDeleted()) {
-                options4.skipDeleted = true;
-                options4.deletionBehavior = "SkipDelete";
+                cacheOptions.skipDeleted = true;
+                cacheOptions.deletionBehavior = "SkipDelete";
             }
-            if (!options4.ignoreUsingStatusTable) {
-                statusWriter = SyncStatusTable.create(connection, options4);
+            if (!cacheOptions.ignoreUsingStatusTable) {
+                statusWriter = SyncStatusTable.create(connection, cacheOptions);
                 // Refuses to run against an old-format status table, so status rows are never
                 // written in a layout it cannot read back.
                 if (this.getChecker().needsUpgrade()) {
@@ -149,7 +149,7 @@ class CacheReplicator extends BaseStatement2
      */
     @Override
     protected ResultSet2 executeQuery() throws Exception {
-        if (options4.directMode) {
+        if (cacheOptions.directMode) {
             int i = 0;
             for (final AbstractSource source : tables) {
                 i += this.runVersionCheck(source.command).getUpdateCount();
@@ -182,7 +182,7 @@ class CacheReplicator extends BaseStatement2
                     }
                     // continueOnError only matters when several tables are copied; a single
                     // failing table always throws.
-                    if (options4.continueOnError && tables.length > 1) {
+                    if (cacheOptions.continueOnError && tables.length > 1) {
                         continue;
                     }
                     throw e2;
@@ -218,17 +218,17 @@ class CacheReplicator extends BaseStatement2
     
     @Override
     public void close() throws Exception {
-        // The cache connection is closed only when this statement opened it, as getConnection2
+        // The cache connection is closed only when this statement opened it, as getCacheConnection
         // opens only contexts that require it.
-        if (connection2 != null && connection2.getFeatures().requiresOpen) {
-            connection2.close();
-            connection2 = null;
+        if (cacheConnection != null && cacheConnection.getFeatures().requiresOpen) {
+            cacheConnection.close();
+            cacheConnection = null;
         }
         super.close();
     }
     
     public void setConnection(final ConnectionContext4 connection) {
-        connection2 = connection;
+        cacheConnection = connection;
     }
     
     public void setMode(final int mode) {
@@ -239,18 +239,18 @@ class CacheReplicator extends BaseStatement2
      * Lazily creates the cache connection; a context that needs opening is opened and kept,
      * otherwise the unopened context is used.
      */
-    public ConnectionContext4 getConnection2() throws Exception {
-        if (connection2 == null) {
+    public ConnectionContext4 getCacheConnection() throws Exception {
+        if (cacheConnection == null) {
             final ConnectionContext4 connection = this.connection.createChannel(true);
             if (connection.getFeatures().requiresOpen) {
-                connection2 = connection;
-                connection2.open();
+                cacheConnection = connection;
+                cacheConnection.open();
             }
             else {
-                connection2 = this.connection.createChannel(false);
+                cacheConnection = this.connection.createChannel(false);
             }
         }
-        return connection2;
+        return cacheConnection;
     }
     
     public void reportEvent(final StatementBundle notification) throws Exception {
@@ -303,7 +303,7 @@ class CacheReplicator extends BaseStatement2
      */
     private AbstractSource[] buildTables(final ReplicateNode replicate) throws Exception {
         final List<AbstractSource> tables = new ArrayList<AbstractSource>();
-        final String prefix = options4.tableNamePrefix;
+        final String prefix = cacheOptions.tableNamePrefix;
         if (replicate.isAllTables()) {
             final boolean multiCatalog = ConnectionFactory.defaultProperties.getFlag(ConnectorProperty.SupportsMultipleCatalogs);
             final boolean multiSchema = ConnectionFactory.defaultProperties.getFlag(ConnectorProperty.SupportsMultipleSchemas);
@@ -594,7 +594,7 @@ class CacheReplicator extends BaseStatement2
         if (tolerance == 0) {
             return true;
         }
-        if (options4.dropExisting || options4.withTruncate) {
+        if (cacheOptions.dropExisting || cacheOptions.withTruncate) {
             return true;
         }
         if (startDate == null) {
@@ -645,7 +645,7 @@ class CacheReplicator extends BaseStatement2
     
     private SyncStatusManager getChecker() throws Exception {
         if (versionChecker == null) {
-            versionChecker = new SyncStatusManager(connection, statusWriter.openConnection(), options4);
+            versionChecker = new SyncStatusManager(connection, statusWriter.openConnection(), cacheOptions);
         }
         return versionChecker;
     }
@@ -723,8 +723,8 @@ class CacheReplicator extends BaseStatement2
     
     private CacheStatement newCommand() throws Exception {
         final CacheStatement command = new CacheStatement(false);
-        if (connection2 != null) {
-            command.setDataContext(connection2);
+        if (cacheConnection != null) {
+            command.setDataContext(cacheConnection);
         }
         return command;
     }
@@ -1092,7 +1092,7 @@ class CacheReplicator extends BaseStatement2
             this.owner = owner;
             this.table = table;
             log = this.owner.connection.getLog();
-            options = this.owner.options4;
+            options = this.owner.cacheOptions;
             command = owner.getQuery().asReplicate();
         }
         
@@ -1427,7 +1427,7 @@ class CacheReplicator extends BaseStatement2
             command.setSettings(this.command.getSettings());
             command.setMaxRows(1);
             command.setRowProcessor(owner.connection.getParamVisitor());
-            command.setDataContext(owner.connection2);
+            command.setDataContext(owner.cacheConnection);
             final TableTransferSettings settings = new TableTransferSettings();
             this.applySettings(settings);
             // A dropped or truncated target starts empty, so there is nothing to compare incoming
@@ -1451,7 +1451,7 @@ class CacheReplicator extends BaseStatement2
             command.setQuery(request.sql);
             command.setMaxRows(1);
             command.setRowProcessor(owner.connection.getParamVisitor());
-            command.setDataContext(owner.connection2);
+            command.setDataContext(owner.cacheConnection);
             final TableTransferSettings settings = new TableTransferSettings();
             this.applySettings(settings);
             // Mode 4 marks the command as applying deletions instead of the default mode 3 set by

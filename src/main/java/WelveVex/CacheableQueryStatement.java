@@ -330,21 +330,21 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
       cas.setMode(1);
       cas.computeQueryKey();
       // With no column info for the table, any existing cache table is dropped and rebuilt.
-      if ((connection.getColumnInfos(tbl.getCatalog(), tbl.getSchema(), tbl.getTable()).length == 0) && (cas.options4 != null)) {
-         cas.options4.dropExisting = true;
+      if ((connection.getColumnInfos(tbl.getCatalog(), tbl.getSchema(), tbl.getTable()).length == 0) && (cas.cacheOptions != null)) {
+         cas.cacheOptions.dropExisting = true;
       }
 
       // Defaults to 600 when "CacheTolerance" is not set.
       cas.tolerance = connectionProperties.getIntProperty("CacheTolerance", 10 * 60);
 
       // set cache provider, if not defined
-      if ((cas.options4 != null) && (StringUtils2.isNullOrEmpty(cas.options4.cacheProvider))) {
-         cas.options4.cacheProvider = connectionProperties.getServerInfo().getDefaultCacheProvider();
+      if ((cas.cacheOptions != null) && (StringUtils2.isNullOrEmpty(cas.cacheOptions.cacheProvider))) {
+         cas.cacheOptions.cacheProvider = connectionProperties.getServerInfo().getDefaultCacheProvider();
       }
 
       // set cache connection, if not defined
-      if ((cas.options4 != null) && (StringUtils2.isNullOrEmpty(cas.options4.cacheConnection))) {
-         cas.options4.cacheConnection = connectionProperties.getServerInfo().getDefaultCacheConnection();
+      if ((cas.cacheOptions != null) && (StringUtils2.isNullOrEmpty(cas.cacheOptions.cacheConnection))) {
+         cas.cacheOptions.cacheConnection = connectionProperties.getServerInfo().getDefaultCacheConnection();
       }
 
       cas.execute(new ParamList());

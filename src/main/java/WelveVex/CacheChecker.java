@@ -426,7 +426,7 @@ public class CacheChecker
 
 			// Staging goes through a fixed temp table name, so concurrent checks share it.
 			if (statement instanceof CacheStatement) {
-				((CacheStatement)statement).options3.tempTableName = CacheChecker.tempTableName;
+				((CacheStatement)statement).transferSettings.tempTableName = CacheChecker.tempTableName;
 			}
 
 			try {
@@ -473,7 +473,7 @@ public class CacheChecker
 			BaseStatement2 statement = handler.createStatement(connection, 1, query);
 			statement.getQuery().setOuterStatement(checkStatement);
 			if (statement instanceof CacheStatement) {
-				((CacheStatement)statement).options3.tempTableName = CacheChecker.tempTableName;
+				((CacheStatement)statement).transferSettings.tempTableName = CacheChecker.tempTableName;
 			}
 
 			int queryResult = -1;

@@ -1175,12 +1175,12 @@ class CacheReplicator extends BaseStatement2
                     // cleared and existing rows are checked again.
                     if (partial) {
                         // windows after the first one drop the lowest flag bits
-                        if (!cacheCommand.options3.useSourceSchemaInMerge) {
-                        	cacheCommand.options3.mode &= ~1;
+                        if (!cacheCommand.transferSettings.useSourceSchemaInMerge) {
+                        	cacheCommand.transferSettings.mode &= ~1;
                         }
-                    	cacheCommand.options3.schemaFlags &= ~1;
-                    	cacheCommand.options3.dataFlags &= ~1;
-                    	cacheCommand.options3.checkExisting = true;
+                    	cacheCommand.transferSettings.schemaFlags &= ~1;
+                    	cacheCommand.transferSettings.dataFlags &= ~1;
+                    	cacheCommand.transferSettings.checkExisting = true;
                     }
                     rowsInserted += owner.runCacheCommand(cacheCommand, request);
                     // An error returned inside the result set, not thrown, is turned into an
@@ -1439,7 +1439,7 @@ class CacheReplicator extends BaseStatement2
             // A window with an end is one slice of a larger copy, so the write is marked
             // incremental.
             settings.incremental = (request.endTime != null);
-            command.options3 = settings;
+            command.transferSettings = settings;
             command.computeQueryKey();
         }
         
@@ -1459,7 +1459,7 @@ class CacheReplicator extends BaseStatement2
             settings.mode = 4;
             settings.connectionId = connectionId;
             settings.incremental = true;
-            command.options3 = settings;
+            command.transferSettings = settings;
             command.computeQueryKey();
         }
         

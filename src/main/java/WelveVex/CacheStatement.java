@@ -111,7 +111,7 @@ public class CacheStatement extends BaseStatement2 {
      */
     public void setSettings(CloneableArrayList<ColumnValue> value) {
         settings = value;
-        options3 = null;
+        transferSettings = null;
     }
     /**
      * Set temp table that will be used for the statement
@@ -139,7 +139,7 @@ public class CacheStatement extends BaseStatement2 {
         super.setQuery(value);
         // Clearing the options forces initOptions to parse them again for the new query on the
         // next computeQueryKey call.
-        options3 = null;
+        transferSettings = null;
     }
 
     /**
@@ -148,8 +148,8 @@ public class CacheStatement extends BaseStatement2 {
     @Override
     public void computeQueryKey() {
         super.computeQueryKey();
-        // Options are built here because initialize reads options3.batchSize and
-        // options3.transactionSize, so computeQueryKey must run with a connection set before
+        // Options are built here because initialize reads transferSettings.batchSize and
+        // transferSettings.transactionSize, so computeQueryKey must run with a connection set before
         // execution.
         initOptions();
     }
@@ -168,7 +168,7 @@ public class CacheStatement extends BaseStatement2 {
         if (tempTableCreated) {
             // The temp table key is only set by createTempTable during executeQuery, so this drops
             // the registry entry that executeQuery leaves in place whenever prepare ran first.
-            dropTempTable(options3.tempTableKey);
+            dropTempTable(transferSettings.tempTableKey);
         }
         super.close();
     }
@@ -215,13 +215,13 @@ public class CacheStatement extends BaseStatement2 {
                 || target instanceof Query) {
                 // Batch size must be at least 1; a transaction size of -1 is allowed, but anything
                 // below -1 is rejected when the statement manages its own transaction.
-                if (options3.batchSize < 1) {
+                if (transferSettings.batchSize < 1) {
                     throw new Exception(Messages3.format("Invalid batch size: [{0}]",
-                        Integer.valueOf(options3.batchSize)));
+                        Integer.valueOf(transferSettings.batchSize)));
                 }
-                if (options3.autoTransaction && options3.transactionSize < -1) {
+                if (transferSettings.autoTransaction && transferSettings.transactionSize < -1) {
                     throw new Exception(Messages3.format("Invalid transaction size: [{0}]",
-                        Integer.valueOf(options3.transactionSize)));
+                        Integer.valueOf(transferSettings.transactionSize)));
                 }
             } else if (!(node.getTarget() instanceof RawCommand)) {
                 throw Messages3.create("ExecutionException", "Unsupported cache query: {0}",
@@ -270,7 +270,7 @@ public class CacheStatement extends BaseStatement2 {
         CacheNode node = prepareQueryInfo(query.asCache());
         StatementNode target = node.getTarget();
         String id = node.getTransactionId();
-        // The name is null when options3 already holds a temp table key, and dropTempTable ignores
+        // The name is null when transferSettings already holds a temp table key, and dropTempTable ignores
         // a null or empty name.
         String tempName = createTempTable();
         DebugLog.log("Execute Cache", new Object[]{query.getSql()});
@@ -353,12 +353,12 @@ public class CacheStatement extends BaseStatement2 {
         }
     }
 
-    public TableTransferSettings options3;
+    public TableTransferSettings transferSettings;
 
     private void initOptions() {
         // Options are parsed only once and only after a connection is set; a parse failure becomes
         // an unchecked exception because this method cannot throw a checked one.
-        if ((options3 == null) && (connection != null)) {
+        if ((transferSettings == null) && (connection != null)) {
             CacheOptions parsedOptions = null;
             try {
                 parsedOptions = CacheOptions.parse(connection.getConnectionString(),
@@ -378,85 +378,85 @@ public class CacheStatement extends BaseStatement2 {
                 raw = new CacheNode(null);
             }
             StatementNode target = raw.getTarget();
-            options3 = new TableTransferSettings();
+            transferSettings = new TableTransferSettings();
 
             // Cache execution mode.
             if (raw.isIncremental()) {
-                options3.mode = 1;
+                transferSettings.mode = 1;
             } else {
                 if ((target instanceof Query)
                     || (target instanceof RawCommand)) {
-                    options3.mode = 3;
+                    transferSettings.mode = 3;
                 } else if (target instanceof SelectStatement) {
-                    options3.mode = 4;
+                    transferSettings.mode = 4;
                 } else {
-                    options3.mode = 0;
+                    transferSettings.mode = 0;
                 }
             }
 
             // Recreate mode.
             if (!raw.isAlterSchemaDisabled() && parsedOptions.alterSchema) {
-                options3.schemaOptions = 58;
+                transferSettings.schemaOptions = 58;
             } else {
-                options3.schemaOptions = 0;
+                transferSettings.schemaOptions = 0;
             }
 
             if (raw.isDropExisting() || parsedOptions.dropExisting) {
-                options3.schemaOptions |= 1;
+                transferSettings.schemaOptions |= 1;
             }
 
             // Cache data type options.
-            options3.dataTypeOptions = 0;
+            transferSettings.dataTypeOptions = 0;
             if (raw.isTruncate() || parsedOptions.withTruncate) {
-                options3.dataTypeOptions |= 1;
+                transferSettings.dataTypeOptions |= 1;
             }
             if (parsedOptions.autoTruncateStrings) {
-                options3.dataTypeOptions |= 2;
+                transferSettings.dataTypeOptions |= 2;
             }
             if (parsedOptions.replaceInvalidDatesWithNull) {
-                options3.dataTypeOptions |= 4;
+                transferSettings.dataTypeOptions |= 4;
             }
             // Upper case wins when the source reports both upper and lower case identifiers.
             if (parsedOptions.storesUpperCaseIdentifiers) {
-                options3.identifierCase = 1;
+                transferSettings.identifierCase = 1;
             } else if (parsedOptions.storesLowerCaseIdentifiers) {
-                options3.identifierCase = 2;
+                transferSettings.identifierCase = 2;
             } else {
-                options3.identifierCase = 0;
+                transferSettings.identifierCase = 0;
             }
-            options3.quoteIdentifiers = false;
-            options3.batchSize = parsedOptions.batchSize;
-            options3.transactionSize = parsedOptions.transactionSize;
-            options3.commandTimeout = parsedOptions.commandTimeout;
-            options3.tempTableKey = null;
-            options3.stripVowels = !parsedOptions.columnNameIncludeVowels;
-            options3.maxColumnNameLength = parsedOptions.columnNameMaxSize;
+            transferSettings.quoteIdentifiers = false;
+            transferSettings.batchSize = parsedOptions.batchSize;
+            transferSettings.transactionSize = parsedOptions.transactionSize;
+            transferSettings.commandTimeout = parsedOptions.commandTimeout;
+            transferSettings.tempTableKey = null;
+            transferSettings.stripVowels = !parsedOptions.columnNameIncludeVowels;
+            transferSettings.maxColumnNameLength = parsedOptions.columnNameMaxSize;
             // The statement manages its own transaction only when the query names no transaction
             // id.
-            options3.autoTransaction = StringUtil2.isNullOrEmpty(raw.getTransactionId());
-            options3.commitMode = parsedOptions.disableBackup
+            transferSettings.autoTransaction = StringUtil2.isNullOrEmpty(raw.getTransactionId());
+            transferSettings.commitMode = parsedOptions.disableBackup
                 ? 0
                 : 1;
-            options3.longTextSize = parsedOptions.longTextSize;
-            options3.bytesPerCharacter = parsedOptions.bytesPerCharacter;
+            transferSettings.longTextSize = parsedOptions.longTextSize;
+            transferSettings.bytesPerCharacter = parsedOptions.bytesPerCharacter;
 
-            options3.active = true;
-            options3.tempTableSuffix = parsedOptions.tempTableSuffix;
-            options3.mergeAlways = parsedOptions.mergeAlways;
-            options3.cdcDatetimeFormat = parsedOptions.customizedCDCDatetimeFormat;
-            options3.culture = parsedOptions.culture;
-            options3.storeGmtDateTime = parsedOptions.storeGmtDateTime;
-            options3.deletionBehavior = parsedOptions.deletionBehavior;
-            options3.useTempTable = parsedOptions.useTempTable;
+            transferSettings.active = true;
+            transferSettings.tempTableSuffix = parsedOptions.tempTableSuffix;
+            transferSettings.mergeAlways = parsedOptions.mergeAlways;
+            transferSettings.cdcDatetimeFormat = parsedOptions.customizedCDCDatetimeFormat;
+            transferSettings.culture = parsedOptions.culture;
+            transferSettings.storeGmtDateTime = parsedOptions.storeGmtDateTime;
+            transferSettings.deletionBehavior = parsedOptions.deletionBehavior;
+            transferSettings.useTempTable = parsedOptions.useTempTable;
             try {
                 // Each of these modes is three-state: 0 when the option is unset, 1 when it parses
                 // as true, 2 otherwise. A parse error leaves the field at its default value.
-                options3.sourceKeyMode = StringUtil2.isNullOrEmpty(parsedOptions.mergeWithSourceKey)
+                transferSettings.sourceKeyMode = StringUtil2.isNullOrEmpty(parsedOptions.mergeWithSourceKey)
                     ? 0
                     : (StringUtil2.parseBoolean(parsedOptions.mergeWithSourceKey, false)
                     ? 1
                     : 2);
-                options3.noPrimaryKeyMode = StringUtil2.isNullOrEmpty(parsedOptions.createWithoutPrimaryKey)
+                transferSettings.noPrimaryKeyMode = StringUtil2.isNullOrEmpty(parsedOptions.createWithoutPrimaryKey)
                     ? 0
                     : (StringUtil2.parseBoolean(parsedOptions.createWithoutPrimaryKey, false)
                     ? 1
@@ -695,7 +695,7 @@ public class CacheStatement extends BaseStatement2 {
             }
             // The command timeout value is passed in as the fetch size here, and as the timeout on
             // the secondary path.
-            selection.setFetchSize(options3.commandTimeout);
+            selection.setFetchSize(transferSettings.commandTimeout);
             selection.setFlags(flags);
             return selection.execute(parameters);
         } else {
@@ -708,11 +708,11 @@ public class CacheStatement extends BaseStatement2 {
                 preparedStatement = secondaryContext.prepareQuery(new Binding(ParsedStatement.parse(query),
                     1));
             }
-            preparedStatement.setQueryTimeout(options3.commandTimeout);
+            preparedStatement.setQueryTimeout(transferSettings.commandTimeout);
 
             // Execute the plan.
             if (softDelete && (secondaryContext instanceof BaseDatabase)) {
-                return ((BaseDatabase) secondaryContext).withCachedColumns(options3.useCachedColumns).execute(
+                return ((BaseDatabase) secondaryContext).withCachedColumns(transferSettings.useCachedColumns).execute(
                     preparedStatement, parameters);
             } else {
                 return secondaryContext.executeStatement(preparedStatement, parameters, flags);
@@ -734,7 +734,7 @@ public class CacheStatement extends BaseStatement2 {
         QueryStats stats = null;
         boolean executeDirectly = false;
         boolean addedLimitsFlag = false;
-        addedLimitsFlag = options3
+        addedLimitsFlag = transferSettings
             .hasModeFlag(1);
 
         StatementNode target = node.getTarget();
@@ -743,7 +743,7 @@ public class CacheStatement extends BaseStatement2 {
         if (target instanceof Query) {
             // Modes 0 and 1 (full and incremental) replace the caller's flags with 2 for the
             // source read.
-            if (options3.mode <= 1) {
+            if (transferSettings.mode <= 1) {
                 flags = 2;
             }
 
@@ -797,14 +797,14 @@ public class CacheStatement extends BaseStatement2 {
         cursor = new FiniteValueFilter(cursor);
         // Type mapping is added only when limits, a long text size or row filters apply; otherwise
         // the finite-value filter is the last transform.
-        if (addedLimitsFlag || options3.longTextSize > 0 || ((rowFilters != null) && (rowFilters.size() > 0))) {
+        if (addedLimitsFlag || transferSettings.longTextSize > 0 || ((rowFilters != null) && (rowFilters.size() > 0))) {
             // Versioned tables do not use the source table metadata.
-            if (options3.versioned && options3.versionSupported) {
+            if (transferSettings.versioned && transferSettings.versionSupported) {
                 stats = null;
             }
 
             // Transform state per column mappings.
-            cursor = new TypeMappedResultSet(cursor, stats, rowFilters, options3, multiColumnSelect);
+            cursor = new TypeMappedResultSet(cursor, stats, rowFilters, transferSettings, multiColumnSelect);
         }
 
         // Install a row-processor.
@@ -815,10 +815,10 @@ public class CacheStatement extends BaseStatement2 {
         }
 
         // Wrap the cursor for change data capture or deletion tracking.
-        if (options3.changeDataCapture) {
+        if (transferSettings.changeDataCapture) {
             if (softDelete) {
-                if (options3.versioned && options3.versionSupported) {
-                    cursor = new VersionedCursor(cursor, options3.versionColumns);
+                if (transferSettings.versioned && transferSettings.versionSupported) {
+                    cursor = new VersionedCursor(cursor, transferSettings.versionColumns);
                 }
                 if (queryHandle != null) {
                     queryHandle.log(2,
@@ -828,24 +828,24 @@ public class CacheStatement extends BaseStatement2 {
                         "SQL ", "Cache ");
                 }
             } else {
-                if (options3.useCachedColumns) {
+                if (transferSettings.useCachedColumns) {
                     cursor = new CachedColumnResultSet(cursor);
-                    options3.lastMaxValue = ((CachedColumnResultSet) cursor).readNextValue();
+                    transferSettings.lastMaxValue = ((CachedColumnResultSet) cursor).readNextValue();
                 } else {
                     cursor = new SyncDeleteWrapper(cursor);
                 }
             }
         } else {
-            if (options3.useCachedColumns) {
+            if (transferSettings.useCachedColumns) {
                 cursor = new CachedColumnResultSet(cursor);
                 // Outside CDC, a last max value that is already set is kept instead of being read
                 // again.
-                if (StringUtil2.isNullOrEmpty(options3.lastMaxValue)) {
-                    options3.lastMaxValue = ((CachedColumnResultSet) cursor).readNextValue();
+                if (StringUtil2.isNullOrEmpty(transferSettings.lastMaxValue)) {
+                    transferSettings.lastMaxValue = ((CachedColumnResultSet) cursor).readNextValue();
                 }
             } else {
                 // Wrap the cursor to detect deleted rows.
-                if (StringUtil2.equalsIgnoreCase(options3.deletionBehavior, "SoftDelete")) {
+                if (StringUtil2.equalsIgnoreCase(transferSettings.deletionBehavior, "SoftDelete")) {
                     cursor = new SyncDeleteWrapper(cursor);
                 }
             }
@@ -869,9 +869,9 @@ public class CacheStatement extends BaseStatement2 {
             if (connection.getMaxRows() > 0) {
                 cursor = new LimitedCursor(cursor, connection.getMaxRows());
             }
-            cursor = new MaxValueReader(cursor, options3, softDelete);
+            cursor = new MaxValueReader(cursor, transferSettings, softDelete);
             return buildInfoResult(bulkTransfer.execute2(cursor, node.getDestinationTable(),
-                options3), connection, ((MaxValueReader) cursor).getMaxValue(),
+                transferSettings), connection, ((MaxValueReader) cursor).getMaxValue(),
                 ((MaxValueReader) cursor).getValuesText());
         } catch (Exception e) {
             // Cache Failed!
@@ -945,8 +945,8 @@ public class CacheStatement extends BaseStatement2 {
         builder.appendSource((StatementNode) dnode);
         raw = retrieveRows(builder.toSql(), parameters, this.flags, false);
         try {
-            raw = new MaxValueReader(raw, options3, softDelete);
-            return buildInfoResult(target.execute2(raw, node.getDestinationTable(), options3),
+            raw = new MaxValueReader(raw, transferSettings, softDelete);
+            return buildInfoResult(target.execute2(raw, node.getDestinationTable(), transferSettings),
                 connection, ((MaxValueReader) raw).getMaxValue(), ((MaxValueReader) raw).getValuesText());
         } catch (Exception e) {
             // Cache Failed!
@@ -981,12 +981,12 @@ public class CacheStatement extends BaseStatement2 {
      */
     private String createTempTable() {
         String name = null;
-        if (StringUtil2.isNullOrEmpty(options3.tempTableKey)) {
+        if (StringUtil2.isNullOrEmpty(transferSettings.tempTableKey)) {
             // The registry name is built from this statement and the current time and is kept as
             // the temp table key, so later calls reuse it.
             name = ConnectionRegistry.register(this, DateTimeValue.now());
             ConnectionRegistry.setEnabled(name, true);
-            options3.tempTableKey = name;
+            transferSettings.tempTableKey = name;
         }
         return name;
     }
@@ -1092,15 +1092,15 @@ public class CacheStatement extends BaseStatement2 {
 
         // Only install the standard ColumnNameMapper if the name length is
         // not unlimited or if vowels are not included in the column names.
-        if ((options3.maxColumnNameLength > 0) || options3.stripVowels) {
+        if ((transferSettings.maxColumnNameLength > 0) || transferSettings.stripVowels) {
             needsProcessor = true;
         }
         boolean needsIdentifierCleaning = bulkTransfer instanceof CDataDatabase;
         if (needsProcessor || needsIdentifierCleaning) {
             ColumnNameMapper next = new ColumnNameMapper();
             if (needsProcessor) {
-                next.setMaxLength(options3.maxColumnNameLength);
-                next.setQuoted(options3.stripVowels);
+                next.setMaxLength(transferSettings.maxColumnNameLength);
+                next.setQuoted(transferSettings.stripVowels);
             }
             if (needsIdentifierCleaning) {
                 String dialectPrefix = null;

@@ -211,9 +211,9 @@ class QueryCache {
                 cache.setCacheMode(1);
                 cache.computeQueryKey();
                 cache.setDataContext(connection);
-                cache.options3.activeColumn = 58;
-                cache.options3.tableMode = 0;
-                cache.options3.tempCreated = 0;
+                cache.transferSettings.activeColumn = 58;
+                cache.transferSettings.tableMode = 0;
+                cache.transferSettings.tempCreated = 0;
 
                 cacheResult = cache.execute(query.getParameters());
                 rowCount = cacheResult.getRowCount();
@@ -237,9 +237,9 @@ class QueryCache {
                 cache.setCacheMode(1);
                 cache.computeQueryKey();
                 cache.setDataContext(connection);
-                cache.options3.activeColumn = 58;
-                cache.options3.tableMode = 1;
-                cache.options3.tempCreated = 0;
+                cache.transferSettings.activeColumn = 58;
+                cache.transferSettings.tableMode = 1;
+                cache.transferSettings.tempCreated = 0;
 
                 cacheResult = cache.execute(query.getParameters());
                 rowCount = cacheResult.getRowCount();

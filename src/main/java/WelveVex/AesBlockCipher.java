@@ -7,19 +7,18 @@ package WelveVex;
 class AesBlockCipher extends CipherModeBase {
 
     private int[] table = new int[0x78];
-    private int blockSize2 = 16;
+    private int blockBytes = 16;
     private int tableSize = 10;
 
-    AesBlockCipher(byte[] box, byte[] key, int mode, int streamMode,
-            int bits, int t) {
-        super(key, bits, bits, mode, streamMode, t);
-        // Overrides the default 16 with the key bits, which is then passed as the block size
-        // argument.
-        this.blockSize2 = bits;
+    AesBlockCipher(byte[] key, byte[] iv, int mode, int padding,
+            int blockBytes, int t) {
+        super(iv, blockBytes, blockBytes, mode, padding, t);
+        // The caller's block size in bytes replaces the default 16.
+        this.blockBytes = blockBytes;
         if (this.mode == 3 || this.mode == 4) {
-            this.tableSize = RijndaelCore.expandKey(box, bits, this.table, new int[0x78]);
+            this.tableSize = RijndaelCore.expandKey(key, blockBytes, this.table, new int[0x78]);
         } else {
-            this.tableSize = RijndaelCore.expandKey(box, bits, new int[0x78], this.table);
+            this.tableSize = RijndaelCore.expandKey(key, blockBytes, new int[0x78], this.table);
         }
         ivInitialized = true;
         this.keyInitialized = true;
@@ -28,9 +27,9 @@ class AesBlockCipher extends CipherModeBase {
     @Override
     protected void encryptBlock() throws Exception {
         if (this.mode == 4 || this.mode == 3) {
-            RijndaelCore.transformBlock(this.feedbackBuffer, this.table, this.tableSize, this.blockSize2);
+            RijndaelCore.transformBlock(this.feedbackBuffer, this.table, this.tableSize, this.blockBytes);
         } else {
-            RijndaelCore.inverseTransformBlock(this.feedbackBuffer, this.table, this.tableSize, this.blockSize2);
+            RijndaelCore.inverseTransformBlock(this.feedbackBuffer, this.table, this.tableSize, this.blockBytes);
         }
     }
 

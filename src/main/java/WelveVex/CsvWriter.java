@@ -15,12 +15,12 @@ public class CsvWriter extends AbstractODataWriter
     private StringBuffer buffer = new StringBuffer();// output buffer
     private boolean excludeRss = false;
     private Vector columns;                          // All column names
-    private Vector selectedColumns2 = null;                   // Columns written in the header row
+    private Vector headerColumns = null;                   // Columns written in the header row
     private String lineSeparator = "\r\n";
     private int rowCount = 0;
 
     /**
-     * Also fills selectedColumns2, which decides the cells written by every later row; it must run
+     * Also fills headerColumns, which decides the cells written by every later row; it must run
      * before the first buildRow.
      */
     private String buildHeaderRow(Appender rs) throws DatabaseException
@@ -51,7 +51,7 @@ public class CsvWriter extends AbstractODataWriter
                 else
                     firstCell = false;
 
-                selectedColumns2.add(field);
+                headerColumns.add(field);
                 appendHeaderCell(sb, fd, c);
             }
         }
@@ -81,13 +81,13 @@ public class CsvWriter extends AbstractODataWriter
     private String buildRow(Appender rs) throws DatabaseException
     {
         StringBuilder buf = new StringBuilder();
-        for (int i = 0; i < selectedColumns2.size(); i++)
+        for (int i = 0; i < headerColumns.size(); i++)
         {
             if (i != 0)
             {
                 buf.append(delimiter);
             }
-            buf.append(formatCell(rs, (String)selectedColumns2.elementAt(i)));
+            buf.append(formatCell(rs, (String)headerColumns.elementAt(i)));
         }
         return buf.toString();
     }
@@ -151,9 +151,9 @@ public class CsvWriter extends AbstractODataWriter
         if (rowCount != 0)
             buffer.append(lineSeparator);
 
-        if (selectedColumns2 == null)
+        if (headerColumns == null)
         {
-            selectedColumns2 = new Vector();
+            headerColumns = new Vector();
             buffer.append(buildHeaderRow(rs));
         }
 

@@ -41,7 +41,7 @@ public class XmlSigner extends XmlProcessor implements XmlWriter4 {
 	private boolean initialized;
 	
 	/** Event listener. */
-	private XmlSignerListener listener5 = null;
+	private XmlSignerListener signerListener = null;
 
 	/** The error of the signature verified last; empty when it passed. */
 	private TextBuffer lastError = new TextBuffer();
@@ -129,7 +129,7 @@ public class XmlSigner extends XmlProcessor implements XmlWriter4 {
 		super(obj, x);
 
 		if (obj instanceof XmlSignerListener) {
-			listener5 = (XmlSignerListener) obj;
+			signerListener = (XmlSignerListener) obj;
 		}
 
 		// A failed reset is swallowed here, so construction never throws; state2 may then stay at
@@ -215,8 +215,8 @@ public class XmlSigner extends XmlProcessor implements XmlWriter4 {
 	public void reportError(int progressType, String text) {
 
 		// Every event is dropped when the owner did not implement XmlSignerListener.
-		if (listener5 != null)
-			listener5.emitCoded(progressType, text);
+		if (signerListener != null)
+			signerListener.emitCoded(progressType, text);
 
 	}
 
@@ -230,8 +230,8 @@ public class XmlSigner extends XmlProcessor implements XmlWriter4 {
 	 */
 	public void onMessage(String sig, boolean signatureOk) {
 
-		if (listener5 != null)
-			listener5.emitFlag(sig, signatureOk);
+		if (signerListener != null)
+			signerListener.emitFlag(sig, signatureOk);
 
 	}
 
@@ -244,8 +244,8 @@ public class XmlSigner extends XmlProcessor implements XmlWriter4 {
 	@Override
 	public void setResourceContext(String nameSpace) {
 
-		if (listener5 != null)
-			listener5.emit(nameSpace);
+		if (signerListener != null)
+			signerListener.emit(nameSpace);
 
 	}
 
@@ -264,8 +264,8 @@ public class XmlSigner extends XmlProcessor implements XmlWriter4 {
 	@Override
 	public void emitError(long bytesProcessed, int bytesRemaining, int percentageDone, boolean[] reserved) {
 
-		if (listener5 != null)
-			listener5.emitBlock(bytesProcessed, bytesRemaining, percentageDone, reserved);
+		if (signerListener != null)
+			signerListener.emitBlock(bytesProcessed, bytesRemaining, percentageDone, reserved);
 
 	}
 

@@ -10,7 +10,7 @@ public class ZlibInputStream extends BlockInputStream
 {
 	private static int checksumLength = 4;
 	private boolean headerRead = false;
-	private Adler32Checksum checksum2 = new Adler32Checksum();
+	private Adler32Checksum adler32 = new Adler32Checksum();
 
 	public ZlibInputStream(InputStream in) throws IOException
 	{
@@ -66,7 +66,7 @@ public class ZlibInputStream extends BlockInputStream
 
 		// Checksum covers only uncompressed output actually returned to the caller.
 		if (count > 0)
-		checksum2.write(buffer, offset, count);
+		adler32.write(buffer, offset, count);
 
 		return count;
 	}
@@ -77,7 +77,7 @@ public class ZlibInputStream extends BlockInputStream
 	{
 		byte[] correctChecksum = readFooter(checksumLength);
 
-		byte[] checksum = checksum2.toBytes();
+		byte[] checksum = adler32.toBytes();
 
 		for (int i = 0; i < correctChecksum.length; i++)
 		{

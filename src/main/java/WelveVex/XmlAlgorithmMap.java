@@ -15,7 +15,7 @@ public class XmlAlgorithmMap extends XmlParser {
     private TextBuffer buffer = new TextBuffer();
     protected TextBuffer scratch = new TextBuffer();
     protected TextBuffer sourceItem = new TextBuffer();
-    protected StreamState listener2 = null;
+    protected StreamState listener = null;
 
     /**
      * Passes a fresh Object as the second parent argument, so each default-built map gets its own
@@ -494,16 +494,16 @@ public class XmlAlgorithmMap extends XmlParser {
     public StreamState getListener() {
         // All notify and record helpers do nothing, and getters return 0, while no listener is
         // set.
-        return listener2;
+        return listener;
     }
 
     public void setListener(StreamState sl) {
-        listener2 = sl;
+        listener = sl;
     }
 
     public void notifyEvent(String msg, int evt) {
-        if (listener2 != null)
-            listener2.logAtLevel(msg, evt);
+        if (listener != null)
+            listener.logAtLevel(msg, evt);
     }
 
     public void notifyInfo(String msg) {
@@ -520,54 +520,54 @@ public class XmlAlgorithmMap extends XmlParser {
     }
 
     public void notifyProgress(int pct) {
-        if (listener2 != null)
-            listener2.scanUpTo(pct);
+        if (listener != null)
+            listener.scanUpTo(pct);
     }
 
     public void notifyLevel(int v) {
-        if (listener2 != null)
-            listener2.onState(v);
+        if (listener != null)
+            listener.onState(v);
     }
 
     public int getPosition2() {
-        if (listener2 != null)
-            return listener2.emitXmlDecl();
+        if (listener != null)
+            return listener.emitXmlDecl();
         return 0;
     }
 
     public int getIndex() {
-        if (listener2 != null)
-            return listener2.emitComment();
+        if (listener != null)
+            return listener.emitComment();
         return 0;
     }
 
     public void recordRange(int count, int matched) {
-        if (listener2 != null) {
+        if (listener != null) {
             // logRange takes a two-slot flag array. Only the first slot is set before the call.
             boolean[] cp = new boolean[2];
             cp[0] = false;
-            listener2.updateProgress(listener2.emitDoctype(), listener2.emitXmlDecl(),
-                    listener2.emitComment(), count, matched, cp);
+            listener.updateProgress(listener.emitDoctype(), listener.emitXmlDecl(),
+                    listener.emitComment(), count, matched, cp);
         }
     }
 
     public void recordFour(int nsCount, int depth, int qName, int namespace) {
-        if (listener2 != null) {
+        if (listener != null) {
             boolean[] cp = new boolean[2];
             cp[0] = false;
-            listener2.updateProgress(listener2.emitDoctype(), nsCount, depth,
+            listener.updateProgress(listener.emitDoctype(), nsCount, depth,
                     qName, namespace, cp);
         }
     }
 
     public void advanceAndRecord(long delta, int flags) {
-        if (listener2 != null) {
+        if (listener != null) {
             boolean[] cp = new boolean[2];
             cp[0] = false;
             // Moves the listener cursor forward by delta before logging, so the mark is recorded
             // at the new position.
-            listener2.setMaxRecords(listener2.emitDoctype() + delta);
-            listener2.reportProgress(listener2.emitDoctype(), flags, cp);
+            listener.setMaxRecords(listener.emitDoctype() + delta);
+            listener.reportProgress(listener.emitDoctype(), flags, cp);
         }
     }
 

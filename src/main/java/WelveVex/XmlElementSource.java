@@ -196,7 +196,7 @@ class XmlElementSource extends XmlAlgorithmMap {
         echo = false;
         bytesWritten = 0;
         progressListener = null;
-        listener2 = null;
+        listener = null;
     }
 
     private  void writeChars(String v, int av, boolean flush) {

@@ -2167,12 +2167,12 @@ private String newRandomId()
 private Frame buildSaslInit() 
 {
   SaslInitFrame init = new SaslInitFrame();
-  init.unescapeJson(authMode == 1 ? "ANONYMOUS" : "PLAIN");
-  init.writeSecondString(getRemoteHost());
+  init.setMechanism(authMode == 1 ? "ANONYMOUS" : "PLAIN");
+  init.setHostname(getRemoteHost());
   if (authMode == 1) 
-    init.bytesToFloat(TextCodec.stringToBytes("ANONYMOUS"));
+    init.setInitialResponse(TextCodec.stringToBytes("ANONYMOUS"));
   else 
-    init.bytesToFloat(TextCodec.stringToBytes(new SaslAuthEncoder().buildAuthToken(userName, password, authorizationId)));
+    init.setInitialResponse(TextCodec.stringToBytes(new SaslAuthEncoder().buildAuthToken(userName, password, authorizationId)));
   
   Frame frame = new Frame();
   frame.setFlags(1);

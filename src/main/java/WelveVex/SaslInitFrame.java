@@ -10,15 +10,15 @@ class SaslInitFrame extends AmqpValue {
         setType(192);
     }
 
-    public void unescapeJson(String s) {
+    public void setMechanism(String s) {
         setElement(ofSymbol(s), 0);
     }
 
-    public void bytesToFloat(byte abyte0[]) {
+    public void setInitialResponse(byte abyte0[]) {
         setElement(ofBinary(abyte0), 1);
     }
 
-    public void writeSecondString(String s) {
+    public void setHostname(String s) {
         setElement(ofString(s), 2);
     }
 }

@@ -1430,7 +1430,7 @@ private void processFrame(Frame frame)
 		    case AwaitingSaslOutcome:
 			  {
 		          expectFrame(frame, sftSaslOutcome);
-		          int code = ((SaslOutcomeFrame)frame.getExtension()).encodeHeader();
+		          int code = ((SaslOutcomeFrame)frame.getExtension()).getCode();
 		          // A non-zero SASL outcome code means authentication failed. saslErrorMessage
 		          // maps codes 1 to 4 to text.
 		          if (code != 0)

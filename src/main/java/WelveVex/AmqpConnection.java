@@ -1320,12 +1320,12 @@ private void processFrame(Frame frame)
 		 	    	
 		 		 // The negotiated limits are the smaller of our value and the peer's, so neither
 		 		 // side's maximum is exceeded.
-		 		 remoteChannelMax = open.getPriority() > channelMax ? channelMax : open.getPriority();
-		 		 remoteMaxFrameSize = open.getWindowSize() > maxFrameSize ? maxFrameSize : open.getWindowSize();
+		 		 remoteChannelMax = open.getChannelMax() > channelMax ? channelMax : open.getChannelMax();
+		 		 remoteMaxFrameSize = open.getMaxFrameSize() > maxFrameSize ? maxFrameSize : open.getMaxFrameSize();
 		 		 // A positive remote idle timeout enables heartbeats in checkIdleTimeout and
 		 		 // sendFrame.
-		 		 remoteIdleTimeout = open.getStreamId();
-		 		 Hashtable props = open.getOptions();
+		 		 remoteIdleTimeout = open.getIdleTimeOut();
+		 		 Hashtable props = open.getProperties();
 		 		 // The peer's product name is kept because attaching a sender waits for a flow
 		 		 // reply only when the peer is RabbitMQ.
 		 		 if (props != null && CoreUtils.mapGet(props, "product") != null)
@@ -2187,13 +2187,13 @@ private Frame buildOpenFrame() {
   // An empty container id is replaced once with time plus hash code and then kept.
   if (containerId.equals("")) containerId = generateContainerId();
   
-  _open.setName(containerId);
-  _open.setLabel(getRemoteHost());
-  _open.setWindowSize(maxFrameSize);
+  _open.setContainerId(containerId);
+  _open.setHostname(getRemoteHost());
+  _open.setMaxFrameSize(maxFrameSize);
   
-  _open.setPriority(channelMax);
+  _open.setChannelMax(channelMax);
   // The idle timeout is sent in milliseconds, while getIdleTimeout() is in seconds.
-  _open.setStreamId(getIdleTimeout() * 1000);
+  _open.setIdleTimeOut(getIdleTimeout() * 1000);
   
   Frame frame = new Frame();
   frame.setExtension(_open);

@@ -3,8 +3,8 @@ package WelveVex;
 import java.util.Hashtable;
 
 /**
- * The parent is ULong 0x10 and the type is 0xc0. Getters read elements by position: 2 is window
- * size, 3 is priority, 4 is stream id, 9 is options.
+ * The parent is ULong 0x10 and the type is 0xc0. Getters read elements by position: 2 is
+ * max-frame-size, 3 is channel-max, 4 is idle-time-out, 9 is properties.
  */
 class OpenFrame extends AmqpValue {
     public OpenFrame() {
@@ -17,42 +17,42 @@ class OpenFrame extends AmqpValue {
     /**
      * An absent element reads as the unsigned 32-bit maximum, 4294967295.
      */
-    public long getWindowSize() {
+    public long getMaxFrameSize() {
         return getULongOr(getElement(2), 4294967295L);
     }
 
     /**
      * An absent element reads as 65535.
      */
-    public int getPriority() {
+    public int getChannelMax() {
         return getUShortOr(getElement(3), 65535);
     }
 
-    public long getStreamId() {
+    public long getIdleTimeOut() {
         return getULongOr(getElement(4), 0L);
     }
 
-    public Hashtable getOptions() {
+    public Hashtable getProperties() {
         return getMapOr(getElement(9));
     }
 
-    public void setName(String name) {
-        setElement(ofString(name), 0);
+    public void setContainerId(String containerId) {
+        setElement(ofString(containerId), 0);
     }
 
-    public void setLabel(String label) {
-        setElement(ofString(label), 1);
+    public void setHostname(String hostname) {
+        setElement(ofString(hostname), 1);
     }
 
-    public void setWindowSize(long windowSize) {
-        setElement(ofUInt(windowSize), 2);
+    public void setMaxFrameSize(long maxFrameSize) {
+        setElement(ofUInt(maxFrameSize), 2);
     }
 
-    public void setPriority(int priority) {
-        setElement(ofUShort(priority), 3);
+    public void setChannelMax(int channelMax) {
+        setElement(ofUShort(channelMax), 3);
     }
 
-    public void setStreamId(long streamId) {
-        setElement(ofUInt(streamId), 4);
+    public void setIdleTimeOut(long idleTimeOut) {
+        setElement(ofUInt(idleTimeOut), 4);
     }
 }

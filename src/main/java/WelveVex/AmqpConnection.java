@@ -1512,19 +1512,19 @@ private void handleSessionFrame(SessionState session, Frame frame)
         {
           logInfo("Flow frame received; updating state for session '" + session.getLabel() + "'.");
           FlowFrame flow = (FlowFrame) frame.getExtension();
-          if (flow.isKeepAlive())
-            session.setReceivedCount(flow.encodeScalar());     
+          if (flow.hasNextOutgoingId())
+            session.setReceivedCount(flow.getNextOutgoingId());     
 
-          if (flow.isStrictMode())
-            session.setSentBytes(flow.encodeList());        
+          if (flow.hasOutgoingWindow())
+            session.setSentBytes(flow.getOutgoingWindow());        
     
-          if (!flow.isAutoCommit()) // next-incoming-id missing
+          if (!flow.hasNextIncomingId()) // next-incoming-id missing
             throw new SqlException(LogicalError, "Malformed flow frame received; the 'next-incoming-id' field is missing.");
           
           // The remote incoming window is what the peer can still accept: its next-incoming-id
           // plus its window minus our next-outgoing-id. For example, 100 + 50 - 120 leaves 30
           // transfers.
-          session.setRemainingCredit(flow.encodeHeader() + flow.encodeBody() - session.getSentCount());
+          session.setRemainingCredit(flow.getNextIncomingId() + flow.getIncomingWindow() - session.getSentCount());
     
           for (int i=0; i < session.channelCount(); i++)
           {
@@ -1536,7 +1536,7 @@ private void handleSessionFrame(SessionState session, Frame frame)
           // A flow frame that carries a handle is also passed to that link so its credit is
           // updated.
           if (flow.hasElement(4))
-            handleLinkFrame(session, session.findChannel(flow.encodeArray()), frame);
+            handleLinkFrame(session, session.findChannel(flow.getHandle()), frame);
         }
         else if (ft == sftDisposition)
         {
@@ -1651,29 +1651,29 @@ private void handleLinkFrame(SessionState session, LinkState link, Frame frame)
           linkResponded = true;
           if (link.getRole() == ltSender)
           {     
-            if (!link_flow.isSecure() )
+            if (!link_flow.hasLinkCredit() )
               throw new SqlException(LogicalError, "Malformed flow frame; the credit field must be present.");
             
             // Sender credit is the receiver's delivery-count plus its link-credit minus our own
             // delivery-count. For example, a peer count of 10 with credit 5 and a local count of
             // 12 leaves 3 transfers we may still start.
-            link.setCredit(link_flow.getBufferSize() + link_flow.getPacketSize() - link.getDeliveredCount());
-            link.setDurable(link_flow.isCompressed());
+            link.setCredit(link_flow.getDeliveryCount() + link_flow.getLinkCredit() - link.getDeliveredCount());
+            link.setDurable(link_flow.isDrain());
           }
           else
           {
-            if (link_flow.isVerbose())
-              link.setDeliveredCount(link_flow.getBufferSize());
+            if (link_flow.hasDeliveryCount())
+              link.setDeliveredCount(link_flow.getDeliveryCount());
 
-            if (link_flow.isSecure())
-              link.setCredit(link_flow.getPacketSize());
+            if (link_flow.hasLinkCredit())
+              link.setCredit(link_flow.getLinkCredit());
             
-            if (link_flow.isCaching())
-              link.setRemoteDeliveryId(link_flow.getSendBuffer());
+            if (link_flow.hasAvailable())
+              link.setRemoteDeliveryId(link_flow.getAvailable());
             
             // When drain is set, the receiver's credit drops to zero, which ends the aaGetMessage
             // wait loops.
-            if (link_flow.isCompressed())
+            if (link_flow.isDrain())
               link.setCredit(0L);
           }
     
@@ -2311,17 +2311,17 @@ private Frame buildFlowFrame(SessionState session, LinkState link)
   Frame frame = new Frame();
   
   FlowFrame flow = new FlowFrame();
-  flow.setMaxRows(session.getReceivedCount());
-  flow.setFetchSize(session.getInitialWindow());
-  flow.setQueryTimeout(session.getSentCount());
-  flow.setRowLimit(session.getCurrentWindow());
+  flow.setNextIncomingId(session.getReceivedCount());
+  flow.setIncomingWindow(session.getInitialWindow());
+  flow.setNextOutgoingId(session.getSentCount());
+  flow.setOutgoingWindow(session.getCurrentWindow());
   
   if (link != null)
   {
-    flow.setCacheSize(link.getLastDeliveryId());
-    flow.setBufferSize(link.getDeliveredCount());
-    flow.setPacketSize(link.getCredit());
-    flow.typeName(link.isDurable());
+    flow.setHandle(link.getLastDeliveryId());
+    flow.setDeliveryCount(link.getDeliveredCount());
+    flow.setLinkCredit(link.getCredit());
+    flow.setDrain(link.isDurable());
   }
 
   frame.setExtension(flow);

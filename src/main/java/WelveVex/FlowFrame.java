@@ -2,150 +2,150 @@ package WelveVex;
 
 /**
  * Each accessor reads a fixed element slot. A missing numeric slot reads as 0 and a missing
- * boolean as false. The is* methods only test whether a slot is present, whatever it holds.
+ * boolean as false. The has* methods only test whether a slot is present, whatever it holds.
  */
 class FlowFrame
   extends AmqpValue
 {
-  public long encodeHeader() {
+  public long getNextIncomingId() {
     return getULongOr(getElement(0), 0L);
   }
 
 
   
-  public long encodeBody() {
+  public long getIncomingWindow() {
     return getULongOr(getElement(1), 0L);
   }
 
 
   
-  public long encodeScalar() {
+  public long getNextOutgoingId() {
     return getULongOr(getElement(2), 0L);
   }
 
 
   
-  public long encodeList() {
+  public long getOutgoingWindow() {
     return getULongOr(getElement(3), 0L);
   }
 
 
   
-  public long encodeArray() {
+  public long getHandle() {
     return getULongOr(getElement(4), 0L);
   }
 
 
   
-  public long getBufferSize() {
+  public long getDeliveryCount() {
     return getULongOr(getElement(5), 0L);
   }
 
 
   
-  public long getPacketSize() {
+  public long getLinkCredit() {
     return getULongOr(getElement(6), 0L);
   }
 
 
   
-  public long getSendBuffer() {
+  public long getAvailable() {
     return getULongOr(getElement(7), 0L);
   }
 
 
   
   /**
-   * Slot 8 is read as a boolean; typeName writes the same slot.
+   * Slot 8 is read as a boolean; setDrain writes the same slot.
    */
-  public boolean isCompressed() {
+  public boolean isDrain() {
     return getBooleanOr(getElement(8), false);
   }
 
 
   
   /**
-   * isAutoCommit is true whenever slot 0 holds any value, so setMaxRows also makes it true.
+   * hasNextIncomingId is true whenever slot 0 holds any value, so setNextIncomingId also makes it true.
    */
-  public boolean isAutoCommit() {
+  public boolean hasNextIncomingId() {
     return hasElement(0);
   }
 
 
   
-  public boolean isKeepAlive() {
+  public boolean hasNextOutgoingId() {
     return hasElement(2);
   }
 
 
   
-  public boolean isStrictMode() {
+  public boolean hasOutgoingWindow() {
     return hasElement(3);
   }
 
 
   
-  public boolean isVerbose() {
+  public boolean hasDeliveryCount() {
     return hasElement(5);
   }
 
 
   
-  public boolean isSecure() {
+  public boolean hasLinkCredit() {
     return hasElement(6);
   }
 
 
   
-  public boolean isCaching() {
+  public boolean hasAvailable() {
     return hasElement(7);
   }
 
 
   
-  public void setMaxRows(long value) {
+  public void setNextIncomingId(long value) {
     setElement(ofUInt(value), 0);
   }
 
 
   
-  public void setFetchSize(long value) {
+  public void setIncomingWindow(long value) {
     setElement(ofUInt(value), 1);
   }
 
 
   
-  public void setQueryTimeout(long value) {
+  public void setNextOutgoingId(long value) {
     setElement(ofUInt(value), 2);
   }
 
 
   
-  public void setRowLimit(long value) {
+  public void setOutgoingWindow(long value) {
     setElement(ofUInt(value), 3);
   }
 
 
   
-  public void setCacheSize(long value) {
+  public void setHandle(long value) {
     setElement(ofUInt(value), 4);
   }
 
 
   
-  public void setBufferSize(long value) {
+  public void setDeliveryCount(long value) {
     setElement(ofUInt(value), 5);
   }
 
 
   
-  public void setPacketSize(long value) {
+  public void setLinkCredit(long value) {
     setElement(ofUInt(value), 6);
   }
 
 
   
-  public void typeName(boolean value) {
+  public void setDrain(boolean value) {
     setElement(ofBoolean(value), 8);
   }
 

@@ -10,16 +10,16 @@ class AmqpMessageHeader extends AmqpValue
 		setParent(parent);
 		setType(192);
 	}
-	public boolean encodeHeader() { return getBooleanOr(getElement(0), false); }
+	public boolean isDurable() { return getBooleanOr(getElement(0), false); }
 	/**
 	 * An unset priority reads as 4.
 	 */
-	public int encodeBody() { return (getElement(1) == null) ? 4 : getUByteOr(getElement(1)); } 
-	public long encodeScalar() { return getULongOr(getElement(2), -1L); }
-	public boolean encodeList() { return getBooleanOr(getElement(3), false); }
-	public long encodeArray() { return getULongOr(getElement(4), -1L); }
+	public int getPriority() { return (getElement(1) == null) ? 4 : getUByteOr(getElement(1)); } 
+	public long getTtl() { return getULongOr(getElement(2), -1L); }
+	public boolean isFirstAcquirer() { return getBooleanOr(getElement(3), false); }
+	public long getDeliveryCount() { return getULongOr(getElement(4), -1L); }
 		
-	public void typeName(boolean on) { setElement(ofBoolean(on), 0); }
+	public void setDurable(boolean on) { setElement(ofBoolean(on), 0); }
 	public void setPriority(int value)
 	{
 		if (value > 0xff) throw new SqlException(202, "The maximum valid priority is 255.");
@@ -32,6 +32,6 @@ class AmqpMessageHeader extends AmqpValue
 		if (value < 0) setElement(null, 2);
 		else setElement(ofUInt(value), 2);
 	}
-	public void setAutoDelete(boolean on) { setElement(ofBoolean(on), 3); }
-	public void setDelay(long value) { setElement(ofUInt(value), 4); }
+	public void setFirstAcquirer(boolean on) { setElement(ofBoolean(on), 3); }
+	public void setDeliveryCount(long value) { setElement(ofUInt(value), 4); }
 }

@@ -15,7 +15,7 @@ class ContinuationFrame extends Http2Frame
     return items;
   }
   
-  public boolean hasEofFlag() {
+  public boolean isEndHeaders() {
     // Bit 0x4 of the second flag marks the end of the header block.
     return (getSecondFlag() & 4) == 4;
   }

@@ -15,14 +15,14 @@ class PingFrame extends Http2Frame
     }
 
     /**
-     * Bit 0 of the second flag; other bits are left untouched by setFlag.
+     * Bit 0 of the second flag; other bits are left untouched by setAck.
      */
-    public boolean isFlagSet()
+    public boolean isAck()
     {
         return ((getSecondFlag() & 0x01) == 0x01);
     }
 
-    public void setFlag()
+    public void setAck()
     {
         setSecondFlag(getSecondFlag() | 0x01);
     }

@@ -7,15 +7,15 @@ class PushPromiseFrame extends Http2Frame
 {
     // PushPromise fields
     private int paddingLength = 0;
-    private int sequenceId = 0;
-    private byte[] payload5 = null;
+    private int promisedStreamId = 0;
+    private byte[] headerBlock = null;
     private Vector values = new Vector();
     private ConnectionContext converter = null;
 
     // Getters
     public Vector getValues() { return values; }
 
-    public boolean hasExtraFlag()
+    public boolean isEndHeaders()
     {
         return (getSecondFlag() & 4) == 4;
     }
@@ -38,8 +38,8 @@ class PushPromiseFrame extends Http2Frame
             pb.writeByteInt(paddingLength);
             setSecondFlag(getSecondFlag() | 8); // padded flag
         }
-        pb.writeInt(sequenceId);
-        pb.writeBytes(payload5);
+        pb.writeInt(promisedStreamId);
+        pb.writeBytes(headerBlock);
 
         if (paddingLength > 0)
         {
@@ -67,9 +67,9 @@ class PushPromiseFrame extends Http2Frame
             paddingLength = pb.readByte() & 0xFF;
             totalPad -= (paddingLength + 1);
         }
-        sequenceId = pb.readInt4();
+        promisedStreamId = pb.readInt4();
 
-        payload5 = pb.readBytes(totalPad - 4);
-        values = HeadersFrame.decodeHeaders(payload5, 0, payload5.length, converter);
+        headerBlock = pb.readBytes(totalPad - 4);
+        values = HeadersFrame.decodeHeaders(headerBlock, 0, headerBlock.length, converter);
     }
 }

@@ -1,20 +1,20 @@
 package WelveVex;
 
 class WindowUpdateFrame extends Http2Frame {
-	private int flags = 0;
+	private int windowSizeIncrement = 0;
 
 	/**
-	 * @param flags the flags.
+	 * @param windowSizeIncrement the window size increment.
 	 */
-	public void setFlags(int flags) {
-		this.flags = flags;
+	public void setWindowSizeIncrement(int windowSizeIncrement) {
+		this.windowSizeIncrement = windowSizeIncrement;
 	}
 
 	/**
-	 * @return Returns the flags.
+	 * @return Returns the window size increment.
 	 */
-	public int getFlags() {
-		return flags;
+	public int getWindowSizeIncrement() {
+		return windowSizeIncrement;
 	}
 
 	/** 
@@ -25,7 +25,7 @@ class WindowUpdateFrame extends Http2Frame {
 		PacketBuffer buffer = new PacketBuffer();
 
 		// The payload is one int, read back by decode as 4 bytes.
-		buffer.writeInt(flags);
+		buffer.writeInt(windowSizeIncrement);
 
 		// The first flag is set to 8 on every encode, before the payload is handed to the header.
 		setFirstFlag(8);
@@ -42,6 +42,6 @@ class WindowUpdateFrame extends Http2Frame {
 		super.decode(data);
 
 		PacketBuffer buffer = new PacketBuffer(getPayload());
-		flags = buffer.readInt4();
+		windowSizeIncrement = buffer.readInt4();
 	}
 }

@@ -16,8 +16,8 @@ class ContinuationFrame extends Http2Frame
   }
   
   public boolean isEndHeaders() {
-    // Bit 0x4 of the second flag marks the end of the header block.
-    return (getSecondFlag() & 4) == 4;
+    // Bit 0x4 of the flags marks the end of the header block.
+    return (getFlags() & 4) == 4;
   }
   
   public ContinuationFrame(ConnectionContext context) {
@@ -28,8 +28,8 @@ class ContinuationFrame extends Http2Frame
   public byte[] encode() {
     PacketBuffer buffer = new PacketBuffer();
     buffer.writeBytes(headerBlock);
-    // The first flag is fixed at 0x09, whatever the decoded packet carried.
-    setFirstFlag(0x09);
+    // The type is fixed at 0x09, whatever the decoded packet carried.
+    setType(0x09);
     setPayload(buffer.toByteArray());
     return super.encode();
   }

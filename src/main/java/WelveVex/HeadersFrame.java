@@ -20,23 +20,23 @@ class HeadersFrame extends Http2Frame {
 	}
 
 	public boolean isEndStream() {
-		return (00001 == (00001 & getSecondFlag()));
+		return (00001 == (00001 & getFlags()));
 	}
 
 	public boolean isEndHeaders() {
-		return (00004 == (00004 & getSecondFlag()));
+		return (00004 == (00004 & getFlags()));
 	}
 
 	public boolean isPriority() {
-		return (00040 == (00040 & getSecondFlag()));
+		return (00040 == (00040 & getFlags()));
 	}
 
 	public void setEndStream() {
-		setSecondFlag(00001 | getSecondFlag());
+		setFlags(00001 | getFlags());
 	}
 
 	public void setEndHeaders() {
-		setSecondFlag(00004 | getSecondFlag());
+		setFlags(00004 | getFlags());
 	}
 
 	public HeadersFrame(ConnectionContext connection) {
@@ -59,7 +59,7 @@ class HeadersFrame extends Http2Frame {
 		PacketBuffer w = new PacketBuffer();
 		if (00000 < this.padLength) {
 			w.writeByteInt(this.padLength);
-			setSecondFlag(00010 | getSecondFlag());
+			setFlags(00010 | getFlags());
 		}
 		if (isPriority()) {
 			w.writeInt(this.streamDependency);
@@ -69,7 +69,7 @@ class HeadersFrame extends Http2Frame {
 		if (0 < this.padLength) {
 			w.writeBytes(new byte[this.padLength]);
 		}
-		setFirstFlag(00001);
+		setType(00001);
 		setPayload(w.toByteArray());
 		return super.encode();
 	}
@@ -78,7 +78,7 @@ class HeadersFrame extends Http2Frame {
 	public void decode(byte[] data) {
 		super.decode(data);
 		PacketBuffer r = new PacketBuffer(getPayload());
-		if (00010 == (00010 & getSecondFlag())) {
+		if (00010 == (00010 & getFlags())) {
 			this.padLength = 00377 & r.readByte();
 			if (this.padLength >= getLength()) {
 				throw new SqlException(1, "PROTOCOL_ERROR: Received HeadersFrame has padLength greater than dataLength");

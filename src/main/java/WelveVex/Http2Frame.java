@@ -2,33 +2,32 @@ package WelveVex;
 
 /**
  * An HTTP/2 frame: the 9-byte frame header (24-bit payload length, 8-bit type, 8-bit flags and a
- * 31-bit stream identifier, all big-endian) followed by the payload. The first flag is the frame
- * type and the second flag the frame's flag bits. Subclasses build the payload before calling
- * encode, and read it after calling decode.
+ * 31-bit stream identifier, all big-endian) followed by the payload. Subclasses build the payload
+ * before calling encode, and read it after calling decode.
  */
 abstract class Http2Frame
 {
     private int length = 0;
-    private int firstFlag = 0;
-    private int secondFlag = 0;
+    private int type = 0;
+    private int flags = 0;
     private int streamId = 0;
     private byte[] payload = new byte[0];
 
     /** The frame type. */
-    public void setFirstFlag(int type)
+    public void setType(int type)
     {
-        this.firstFlag = type & 0xff;
+        this.type = type & 0xff;
     }
 
     /** The flag bits of the frame. */
-    public int getSecondFlag()
+    public int getFlags()
     {
-        return secondFlag;
+        return flags;
     }
 
-    public void setSecondFlag(int flags)
+    public void setFlags(int flags)
     {
-        this.secondFlag = flags & 0xff;
+        this.flags = flags & 0xff;
     }
 
     public byte[] getPayload()
@@ -55,8 +54,8 @@ abstract class Http2Frame
         frame[0] = (byte) (payload.length >>> 16);
         frame[1] = (byte) (payload.length >>> 8);
         frame[2] = (byte) payload.length;
-        frame[3] = (byte) firstFlag;
-        frame[4] = (byte) secondFlag;
+        frame[3] = (byte) type;
+        frame[4] = (byte) flags;
         frame[5] = (byte) ((streamId >>> 24) & 0x7f);
         frame[6] = (byte) (streamId >>> 16);
         frame[7] = (byte) (streamId >>> 8);
@@ -73,8 +72,8 @@ abstract class Http2Frame
             throw new SqlException(6, "FRAME_SIZE_ERROR: Received frame is shorter than the frame header");
         }
         length = ((data[0] & 0xff) << 16) | ((data[1] & 0xff) << 8) | (data[2] & 0xff);
-        firstFlag = data[3] & 0xff;
-        secondFlag = data[4] & 0xff;
+        type = data[3] & 0xff;
+        flags = data[4] & 0xff;
         streamId = ((data[5] & 0x7f) << 24) | ((data[6] & 0xff) << 16) | ((data[7] & 0xff) << 8) | (data[8] & 0xff);
         if (data.length - 9 < length)
         {

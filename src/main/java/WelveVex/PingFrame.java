@@ -15,26 +15,26 @@ class PingFrame extends Http2Frame
     }
 
     /**
-     * Bit 0 of the second flag; other bits are left untouched by setAck.
+     * Bit 0 of the flags; other bits are left untouched by setAck.
      */
     public boolean isAck()
     {
-        return ((getSecondFlag() & 0x01) == 0x01);
+        return ((getFlags() & 0x01) == 0x01);
     }
 
     public void setAck()
     {
-        setSecondFlag(getSecondFlag() | 0x01);
+        setFlags(getFlags() | 0x01);
     }
 
     @Override
     public byte[] encode()
     {
-        // The payload is wrapped through a buffer and the first flag is set to 6 before the header
+        // The payload is wrapped through a buffer and the type is set to 6 before the header
         // encodes, so the header always sees the current payload.
         PacketBuffer bufferOut = new PacketBuffer();
         bufferOut.writeBytes(opaqueData);
-        setFirstFlag(6);
+        setType(6);
         setPayload(bufferOut.toByteArray());
 
         return super.encode();

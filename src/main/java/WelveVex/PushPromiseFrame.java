@@ -17,7 +17,7 @@ class PushPromiseFrame extends Http2Frame
 
     public boolean isEndHeaders()
     {
-        return (getSecondFlag() & 4) == 4;
+        return (getFlags() & 4) == 4;
     }
 
     public PushPromiseFrame(ConnectionContext cvt)
@@ -36,7 +36,7 @@ class PushPromiseFrame extends Http2Frame
         if (paddingLength > 0)
         {
             pb.writeByteInt(paddingLength);
-            setSecondFlag(getSecondFlag() | 8); // padded flag
+            setFlags(getFlags() | 8); // padded flag
         }
         pb.writeInt(promisedStreamId);
         pb.writeBytes(headerBlock);
@@ -45,7 +45,7 @@ class PushPromiseFrame extends Http2Frame
         {
             pb.writeBytes(new byte[paddingLength]);
         }
-        setFirstFlag(5);
+        setType(5);
         setPayload(pb.toByteArray());
 
         return super.encode();
@@ -62,7 +62,7 @@ class PushPromiseFrame extends Http2Frame
 
         int totalPad = getLength();
 
-        if ((getSecondFlag() & 8) == 8)
+        if ((getFlags() & 8) == 8)
         {
             paddingLength = pb.readByte() & 0xFF;
             totalPad -= (paddingLength + 1);

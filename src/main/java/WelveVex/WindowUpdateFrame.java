@@ -27,8 +27,8 @@ class WindowUpdateFrame extends Http2Frame {
 		// The payload is one int, read back by decode as 4 bytes.
 		buffer.writeInt(windowSizeIncrement);
 
-		// The first flag is set to 8 on every encode, before the payload is handed to the header.
-		setFirstFlag(8);
+		// The type is set to 8 on every encode, before the payload is handed to the header.
+		setType(8);
 		setPayload(buffer.toByteArray());
 
 		return super.encode();

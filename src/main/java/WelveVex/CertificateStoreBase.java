@@ -901,7 +901,7 @@ public class CertificateStoreBase extends Constants implements
   }
 
   protected String getIssuerName(final Asn1Object asn1Object) {
-    return CertificateUtil.formatName(asn1Object.certificate.tbsCertificate.bodyField.buffer);
+    return CertificateUtil.formatName(asn1Object.certificate.tbsCertificate.issuer.buffer);
   }
 
   protected String getIssuerNameRfc(final Asn1Object asn1Object) {
@@ -944,7 +944,7 @@ public class CertificateStoreBase extends Constants implements
   }
 
   protected static String getSubjectName(final Asn1Object asn1Object) {
-    return CertificateUtil.formatName(asn1Object.certificate.tbsCertificate.signatureField.buffer);
+    return CertificateUtil.formatName(asn1Object.certificate.tbsCertificate.subject.buffer);
   }
 
   protected static String getSubjectNameRfc(final Asn1Object asn1Object) {

@@ -1802,11 +1802,11 @@ class CertificateUtil {
     }
 
     private static String subjectOf(FileHashes entry) {
-        return formatName(entry.source.certificate.tbsCertificate.signatureField.buffer);
+        return formatName(entry.source.certificate.tbsCertificate.subject.buffer);
     }
 
     private static String issuerOf(FileHashes entry) {
-        return formatName(entry.source.certificate.tbsCertificate.bodyField.buffer);
+        return formatName(entry.source.certificate.tbsCertificate.issuer.buffer);
     }
     /**
      * Decrypts (or with encrypt set, encrypts) PBES2 data (RFC 8018): the key is PBKDF2 of the

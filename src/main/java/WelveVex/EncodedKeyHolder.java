@@ -11,7 +11,7 @@ public KeyMaterial signer = null;
 public EncodedKeyHolder(Asn1Object info) {
     this.info = info;
     this.signer = new KeyMaterial();
-    CertificateValidator.initKey(this.signer, this.info.certificate.tbsCertificate.trailerField);
+    CertificateValidator.initKey(this.signer, this.info.certificate.tbsCertificate.subjectPublicKeyInfo);
 }
 
 /**
@@ -21,7 +21,7 @@ public EncodedKeyHolder(byte[] key_info) {
     this.info = new Asn1Object();
     this.signer = new KeyMaterial();
     this.info.decode(key_info);
-    CertificateValidator.initKey(this.signer, this.info.certificate.tbsCertificate.trailerField);
+    CertificateValidator.initKey(this.signer, this.info.certificate.tbsCertificate.subjectPublicKeyInfo);
 }
 
 /**

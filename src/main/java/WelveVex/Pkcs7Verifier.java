@@ -482,13 +482,13 @@ import java.util.Vector;
       private static void logCertificate(TraceSink log, String category, Asn1Certificate certificate) {
          if (log != null && log.getLogLevel() >= 2 && log.supportsLogging()) {
             TbsCertificate tbs = certificate.tbsCertificate;
-            logAt(log, 2, category, "Version          : " + ((IntValue2)tbs.encoder.child).value);
-            logAt(log, 2, category, "Issuer           : " + CertificateUtil.normalizeDn(CertificateUtil.formatName(tbs.bodyField.buffer)));
-            logAt(log, 2, category, "SerialNumber     : " + StringUtil.bytesToBase8Text(tbs.versionField.data));
-            logAt(log, 2, category, "Subject          : " + CertificateUtil.formatName(tbs.signatureField.buffer));
-            logAt(log, 2, category, "ValidityFrom     : " + tbs.tagField.notBefore.getTime());
-            logAt(log, 2, category, "ValidityTo       : " + tbs.tagField.notAfter.getTime());
-            logAt(log, 2, category, "PublicKeyAlg     : " + tbs.trailerField.algorithm.oidReader.oid + CertificateUtil.oidToName(tbs.trailerField.algorithm.oidReader.oid));
+            logAt(log, 2, category, "Version          : " + ((IntValue2)tbs.version.child).value);
+            logAt(log, 2, category, "Issuer           : " + CertificateUtil.normalizeDn(CertificateUtil.formatName(tbs.issuer.buffer)));
+            logAt(log, 2, category, "SerialNumber     : " + StringUtil.bytesToBase8Text(tbs.serialNumber.data));
+            logAt(log, 2, category, "Subject          : " + CertificateUtil.formatName(tbs.subject.buffer));
+            logAt(log, 2, category, "ValidityFrom     : " + tbs.validity.notBefore.getTime());
+            logAt(log, 2, category, "ValidityTo       : " + tbs.validity.notAfter.getTime());
+            logAt(log, 2, category, "PublicKeyAlg     : " + tbs.subjectPublicKeyInfo.algorithm.oidReader.oid + CertificateUtil.oidToName(tbs.subjectPublicKeyInfo.algorithm.oidReader.oid));
             if (tbs.firstTag.isComplete()) {
                logAt(log, 2, category, "IssuerUniqueID   : " + StringUtil.bytesToBase8Text(tbs.firstTag.data));
             }
@@ -680,7 +680,7 @@ import java.util.Vector;
 
                      Asn1Certificate certificate = new Asn1Certificate();
                      certificate.decode(cert.getEncoded());
-                     BerDecoder publicKey = certificate.tbsCertificate.trailerField.publicKey;
+                     BerDecoder publicKey = certificate.tbsCertificate.subjectPublicKeyInfo.publicKey;
                      hashName = CryptoOids.getHashName(digestAlgorithm.oidReader.oid);
                      if (hashName.equals("md5")) {
                         result.hashAlgorithm = "md5";
@@ -767,9 +767,9 @@ import java.util.Vector;
 
                      Object unusedKey = null;
                      Object verificationKey;
-                     if (certificate.tbsCertificate.trailerField.algorithm.oidReader.oid.equals("1.2.840.10045.2.1")) {
+                     if (certificate.tbsCertificate.subjectPublicKeyInfo.algorithm.oidReader.oid.equals("1.2.840.10045.2.1")) {
                         CurveKeyPair curveKey = new CurveKeyPair();
-                        curveKey.setCurveName(((OidDecoder)certificate.tbsCertificate.trailerField.algorithm.params).oid);
+                        curveKey.setCurveName(((OidDecoder)certificate.tbsCertificate.subjectPublicKeyInfo.algorithm.params).oid);
                         curveKey.decode(publicKey.data);
                         verificationKey = curveKey;
                      } else {

@@ -393,10 +393,10 @@ public class SignedMimeStream extends InputStream
 		if (options == 0)
 		{
 			signer.header.value = 1;
-			signer.v1Field.kbuffer =  idDec.tbsCertificate.bodyField;
-			signer.v1Field.kbuffer.data2 =  idDec.tbsCertificate.bodyField.data2;
-			signer.v1Field.vbuffer =  idDec.tbsCertificate.versionField;
-			signer.v1Field.vbuffer.data = idDec.tbsCertificate.versionField.data;
+			signer.v1Field.kbuffer =  idDec.tbsCertificate.issuer;
+			signer.v1Field.kbuffer.data2 =  idDec.tbsCertificate.issuer.data2;
+			signer.v1Field.vbuffer =  idDec.tbsCertificate.serialNumber;
+			signer.v1Field.vbuffer.data = idDec.tbsCertificate.serialNumber.data;
 		}
 		else if (options == 1)
 		{

@@ -7,13 +7,13 @@ package WelveVex;
  */
 class TbsCertificate extends BerDecoder
 {
-  ExplicitTagElement encoder = new ExplicitTagElement(0xA0);
-  RawBytesPacket versionField = new RawBytesPacket();
-  AlgorithmIdentifierDecoder lengthField = new AlgorithmIdentifierDecoder();
-  ByteBodyPart bodyField = new ByteBodyPart();
-  CertificateValidity tagField = new CertificateValidity();
-  ByteBodyPart signatureField = new ByteBodyPart();
-  SubjectPublicKeyInfo trailerField = new SubjectPublicKeyInfo();
+  ExplicitTagElement version = new ExplicitTagElement(0xA0);
+  RawBytesPacket serialNumber = new RawBytesPacket();
+  AlgorithmIdentifierDecoder signature = new AlgorithmIdentifierDecoder();
+  ByteBodyPart issuer = new ByteBodyPart();
+  CertificateValidity validity = new CertificateValidity();
+  ByteBodyPart subject = new ByteBodyPart();
+  SubjectPublicKeyInfo subjectPublicKeyInfo = new SubjectPublicKeyInfo();
   
   // optional context-tagged elements [1], [2], [3]
   AnyTagDecoder firstTag = new AnyTagDecoder();
@@ -34,7 +34,7 @@ class TbsCertificate extends BerDecoder
     firstTag.setComplete(false);
     secondTag.setComplete(false);
     thirdTag.setComplete(false);
-    encoder.child = new DefaultHandler4();
+    version.child = new DefaultHandler4();
   }
 
   //encode
@@ -44,14 +44,14 @@ class TbsCertificate extends BerDecoder
     AsnOutput local = new AsnOutput();
 
     // [0] is written only if it was parsed or set complete.
-    if (encoder.complete)
-      encoder.writeTo(local);
-    versionField.writeTo(local);
-    lengthField.writeTo(local);
-    bodyField.writeTo(local);
-    tagField.writeTo(local);
-    signatureField.writeTo(local);
-    trailerField.writeTo(local);
+    if (version.complete)
+      version.writeTo(local);
+    serialNumber.writeTo(local);
+    signature.writeTo(local);
+    issuer.writeTo(local);
+    validity.writeTo(local);
+    subject.writeTo(local);
+    subjectPublicKeyInfo.writeTo(local);
     local.writeTag(tag);
 
     if (firstTag.isComplete())
@@ -83,26 +83,26 @@ class TbsCertificate extends BerDecoder
     // optional explicitly tagged [0] element
     if (readUnsigned(p, pos) == 0xA0)
     {
-      pos = encoder.parse(p, pos);
-    } else if (!encoder.done)
+      pos = version.parse(p, pos);
+    } else if (!version.done)
     {
-      encoder.setComplete(false);
+      version.setComplete(false);
     }
 
-    unsignature = versionField.parse(p, pos);
+    unsignature = serialNumber.parse(p, pos);
     // Each field stops parsing as soon as input is incomplete; the returned position lets a later
     // call resume.
-    if (!versionField.done) return unsignature;
-    unsignature = lengthField.parse(p, unsignature);
-    if (!lengthField.done) return unsignature;
-    unsignature = bodyField.parse(p, unsignature);
-    if (!bodyField.done)return unsignature;
-    unsignature = tagField.parse(p, unsignature);
-    if (!tagField.done) return unsignature;
-    unsignature = signatureField.parse(p, unsignature);
-    if (!signatureField.done) return unsignature;
-    unsignature = trailerField.parse(p,unsignature);
-    if (!trailerField.done) return unsignature;
+    if (!serialNumber.done) return unsignature;
+    unsignature = signature.parse(p, unsignature);
+    if (!signature.done) return unsignature;
+    unsignature = issuer.parse(p, unsignature);
+    if (!issuer.done)return unsignature;
+    unsignature = validity.parse(p, unsignature);
+    if (!validity.done) return unsignature;
+    unsignature = subject.parse(p, unsignature);
+    if (!subject.done) return unsignature;
+    unsignature = subjectPublicKeyInfo.parse(p,unsignature);
+    if (!subjectPublicKeyInfo.done) return unsignature;
 
     // Whether each optional tag is present is decided only once, so a resumed parse keeps the same
     // choice.

@@ -24,11 +24,11 @@ class Pkcs12Pfx extends BerDecoder {
         }
         if (!macChecked) {
             // Returns early when the buffer ends before the byte that decides whether the
-            // encrypted part is present.
+            // MAC part is present.
             if (pos >= data.length) {
                 return pos;
             }
-            this.checkFlag(data, pos);
+            this.checkMacData(data, pos);
         }
         if (macData.isEnabled()) {
             pos = macData.parse(data, pos);
@@ -55,7 +55,7 @@ class Pkcs12Pfx extends BerDecoder {
      * The byte after the authSafe part is peeked. Tag 0x30 there turns on the MAC part, and
      * the check runs only once per instance.
      */
-    private void checkFlag(byte[] data, int pos) {
+    private void checkMacData(byte[] data, int pos) {
         int tag = readUnsigned(data, pos);
         if (tag == 0x30) {
             macData.setEnabled(true);

@@ -756,9 +756,9 @@ public class PgpKey extends ResultBase {
                      entry.setEntryState(j, 3);
                   } else {
                      SignaturePacket signature = entry.getSignature(j);
-                     UserIdPacket config = entry.getConfigEntry();
+                     UserIdPacket userId = entry.getUserIdPacket();
                      KeyRing publicPacket = this.getPublicKeyPacket();
-                     boolean valid = publicPacket.verifyCertification(signer.getPublicKeyPacket(), signature, config);
+                     boolean valid = publicPacket.verifyCertification(signer.getPublicKeyPacket(), signature, userId);
                      if (valid) {
                         entry.setEntryState(j, 2);
                      } else {

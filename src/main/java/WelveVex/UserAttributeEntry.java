@@ -36,10 +36,6 @@ class UserAttributeEntry extends AbstractOptions implements Cloneable {
 		return userIdPacket;
 	}
 
-	public UserIdPacket getConfigEntry() {
-		return userIdPacket;
-	}
-
 	public String getUserIdText() {
 		return userIdPacket.getValue();
 	}

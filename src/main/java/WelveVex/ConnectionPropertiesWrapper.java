@@ -333,77 +333,77 @@ public class ConnectionPropertiesWrapper {
      */
     private class Events implements XmlParserListener {
         @Override
-        public void onCatalog(String text) {
+        public void onText(String text) {
             if (listener != null) {
                 listener.onMessage(text);
             }
         }
 
         @Override
-        public void setProperty(String prefix, String uri) {
+        public void onStartPrefixMapping(String prefix, String uri) {
             if (listener != null) {
                 listener.onNote(prefix, uri);
             }
         }
 
         @Override
-        public void onTable(String prefix) {
+        public void onEndPrefixMapping(String prefix) {
             if (listener != null) {
                 listener.onTable(prefix);
             }
         }
 
         @Override
-        public void onView(String text) {
+        public void onIgnorableWhitespace(String text) {
             if (listener != null) {
                 listener.onStart(text);
             }
         }
 
         @Override
-        public void onProcedureArgs(String name, String[] value) {
+        public void onEntityReference(String name, String[] value) {
             if (listener != null && evalEntityEvents) {
                 listener.onArgs(name, value);
             }
         }
 
         @Override
-        public void addRelation(String namespaceUri, String localName, String qualifiedName, boolean empty) {
+        public void onStartElement(String namespaceUri, String localName, String qualifiedName, boolean empty) {
             if (listener != null) {
                 listener.onIndex(namespaceUri, localName, qualifiedName, empty);
             }
         }
 
         @Override
-        public void addConstraint(String namespaceUri, String localName, String qualifiedName, boolean empty) {
+        public void onEndElement(String namespaceUri, String localName, String qualifiedName, boolean empty) {
             if (listener != null) {
                 listener.onColumn(namespaceUri, localName, qualifiedName, empty);
             }
         }
 
         @Override
-        public void onSequence(String text) {
+        public void onProcessingInstruction(String text) {
             if (listener != null) {
                 listener.onEnd(text);
             }
         }
 
         @Override
-        public void onSchema(String text) {
+        public void onComment(String text) {
             if (listener != null) {
                 listener.onWarning(text);
             }
         }
 
         @Override
-        public void addProperty(String name, String text) {
+        public void onSpecialSection(String name, String text) {
             if (listener != null) {
                 listener.onPair(name, text);
             }
         }
 
         @Override
-        public void onIndex(String text) {
+        public void onDeclaration(String text) {
             if (listener != null) {
                 listener.onError(text);
             }

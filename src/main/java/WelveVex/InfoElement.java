@@ -18,7 +18,7 @@ public class InfoElement implements ContentWriter {
       this.name = KEYWORDS.buildName(this.node);
       this.body = new OperationInfo(this.name, "rsbscript");
       // The info markup is read back through OperationInfo's own parser, which calls
-      // addConstraint for the info element and each input, attr, ns and output child.
+      // onEndElement for the info element and each input, attr, ns and output child.
       StringBuffer xml = new StringBuffer();
       appendXml(this.node, xml);
       this.body.loadFromFiles(xml.toString());

@@ -466,7 +466,7 @@ public class OperationInfo implements XmlParserListener {
     }
 
     /**
-     * The parser calls back into addConstraint for each info, input, attr, ns and output element.
+     * The parser calls back into onEndElement for each info, input, attr, ns and output element.
      * The attribute lists are reset first, but the namespace lists are not, so namespaces from an
      * earlier load remain.
      */
@@ -838,15 +838,15 @@ public class OperationInfo implements XmlParserListener {
     }
 
     @Override
-    public void onCatalog(String name) {
+    public void onText(String name) {
     }
 
     @Override
-    public void onSchema(String name) {
+    public void onComment(String name) {
     }
 
     @Override
-    public void addConstraint(String scope, String entity, String name, boolean allowNull) {
+    public void onEndElement(String scope, String entity, String name, boolean allowNull) {
         TreeNode root = parser.rootNode;
         if (entity.equals("info")) {
             for (int i = 0; i < root.filters.size(); i++) {
@@ -1008,7 +1008,7 @@ public class OperationInfo implements XmlParserListener {
     }
 
     @Override
-    public void onTable(String name) {
+    public void onEndPrefixMapping(String name) {
     }
 
     @Override
@@ -1016,31 +1016,31 @@ public class OperationInfo implements XmlParserListener {
     }
 
     @Override
-    public void onProcedureArgs(String procedure, String[] args) {
+    public void onEntityReference(String procedure, String[] args) {
     }
 
     @Override
-    public void onView(String name) {
+    public void onIgnorableWhitespace(String name) {
     }
 
     @Override
-    public void onIndex(String name) {
+    public void onDeclaration(String name) {
     }
 
     @Override
-    public void onSequence(String name) {
+    public void onProcessingInstruction(String name) {
     }
 
     @Override
-    public void addProperty(String table, String column) {
+    public void onSpecialSection(String table, String column) {
     }
 
     @Override
-    public void addRelation(String scope, String entity, String name, boolean allowNull) {
+    public void onStartElement(String scope, String entity, String name, boolean allowNull) {
     }
 
     @Override
-    public void setProperty(String parameter, String field) {
+    public void onStartPrefixMapping(String parameter, String field) {
     }
 
     private String formatAttribute(AttributeInfo attr) {
@@ -1093,7 +1093,7 @@ public class OperationInfo implements XmlParserListener {
         String sourceAtts = "";
         for (int i = 0; i < this.inputs.size(); i++) {
             String source = ((AttributeInfo) getInputs().get(i)).source;
-            // An input's source may be null. addConstraint sets it to null for source
+            // An input's source may be null. onEndElement sets it to null for source
             // names that do not parse.
             if (source != null && !source.equals("")) {
                 sourceAtts += " " + source;
@@ -1244,7 +1244,7 @@ public class OperationInfo implements XmlParserListener {
 
         item.setValue("_opname", displayName());
         // title is used directly, so it must not be null. The loading paths set it to "", but
-        // addConstraint can assign whatever value the parser gives.
+        // onEndElement can assign whatever value the parser gives.
         if (this.title.length() > 0) {
             item.putValue("rss:title", this.title);
         } else {

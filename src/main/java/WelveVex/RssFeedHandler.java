@@ -21,7 +21,7 @@ public class RssFeedHandler implements XmlParserListener
 	private String errorMessage = null;
 	public String prefix = "rss:";
 	/**
-	 * -1 until the first channel, feed or entry element fixes the kind; after that addRelation
+	 * -1 until the first channel, feed or entry element fixes the kind; after that onStartElement
 	 * leaves it alone.
 	 */
 	private int feedKind = -1;
@@ -230,17 +230,17 @@ public class RssFeedHandler implements XmlParserListener
 	}
 	
 	@Override
-	public void onCatalog(String ignore)
+	public void onText(String ignore)
 	{
 	}
 	
 	@Override
-	public void onSchema(String ignore)
+	public void onComment(String ignore)
 	{
 	}
 	
 	@Override
-	public void addConstraint(String prefix1, String prefix2, String name, boolean anonymous)
+	public void onEndElement(String prefix1, String prefix2, String name, boolean anonymous)
 	{
 		TreeNode t = parser.rootNode;
 		Appender appender = consumer.currentItem();
@@ -378,7 +378,7 @@ public class RssFeedHandler implements XmlParserListener
 	}
 	
 	@Override
-	public void onTable(String ignore)
+	public void onEndPrefixMapping(String ignore)
 	{
 	}
 	
@@ -388,34 +388,34 @@ public class RssFeedHandler implements XmlParserListener
 	}
 	
 	@Override
-	public void onProcedureArgs(String procName, String[] argList)
+	public void onEntityReference(String procName, String[] argList)
 	{
 	}
 	
 	@Override
-	public void onView(String ignore)
+	public void onIgnorableWhitespace(String ignore)
 	{
 	}
 	
 	@Override
-	public void onIndex(String ignore)
+	public void onDeclaration(String ignore)
 	{
 	}
 	
 	@Override
-	public void onSequence(String ignore)
+	public void onProcessingInstruction(String ignore)
 	{
 	}
 	
 	@Override
-	public void addProperty(String name, String value)
+	public void onSpecialSection(String name, String value)
 	{
 		if (name.equals("CDATA"))
 			cdataValues.put(parser.rootNode.getUri(), value);
 	}
 	
 	@Override
-	public void addRelation(String ignore, String name, String ignore2, boolean ignore3)
+	public void onStartElement(String ignore, String name, String ignore2, boolean ignore3)
 	{
 		// The first element that matches fixes the feed kind. A nested "entry" inside a feed does
 		// not turn it into a single-entry document.
@@ -444,7 +444,7 @@ public class RssFeedHandler implements XmlParserListener
 	}
 	
 	@Override
-	public void setProperty(String ignore, String ignore2)
+	public void onStartPrefixMapping(String ignore, String ignore2)
 	{
 	}
 	

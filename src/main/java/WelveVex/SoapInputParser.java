@@ -58,13 +58,13 @@ class SoapInputParser
     }
 
     @Override
-	public void onCatalog(String catalog)
+	public void onText(String catalog)
     {
       this.buffer.append(catalog);
     }
 
     @Override
-	public void onSchema(String schema)
+	public void onComment(String schema)
     {
     }
 
@@ -74,7 +74,7 @@ class SoapInputParser
      * also stored without its prefix, so "s:Body" sets both "s:Body#1" and "Body#1".
      */
     @Override
-	public void addConstraint(String database, String constraint, String schema, boolean bool)
+	public void onEndElement(String database, String constraint, String schema, boolean bool)
     {
       if (!StringUtil.isNullOrEmpty(constraint))
       {
@@ -103,7 +103,7 @@ class SoapInputParser
 	public void onError(int severity, String message) {}
 
     @Override
-	public void addRelation(String catalog, String schema, String alias, boolean bool)
+	public void onStartElement(String catalog, String schema, String alias, boolean bool)
     {
       // A new element throws away text gathered so far, so only text after the last opening tag is
       // kept.
@@ -111,37 +111,37 @@ class SoapInputParser
     }
 
     @Override
-	public void addProperty(String propname, String value)
+	public void onSpecialSection(String propname, String value)
     {
     }
 
     @Override
-	public void setProperty(String propname, String value)
+	public void onStartPrefixMapping(String propname, String value)
     {
     }
 
     @Override
-	public void onSequence(String sequence)
+	public void onProcessingInstruction(String sequence)
     {
     }
 
     @Override
-	public void onTable(String table)
+	public void onEndPrefixMapping(String table)
     {
     }
 
     @Override
-	public void onView(String view)
+	public void onIgnorableWhitespace(String view)
     {
     }
 
     @Override
-	public void onIndex(String index)
+	public void onDeclaration(String index)
     {
     }
 
     @Override
-	public void onProcedureArgs(String catalog, String[] items)
+	public void onEntityReference(String catalog, String[] items)
     {
     }
   }

@@ -2018,28 +2018,28 @@ public class XmlParser3 extends ScriptParserBase {
 
    public void notifyText(String text) {
       if (this.handler != null) {
-         this.handler.onCatalog(text);
+         this.handler.onText(text);
       }
 
    }
 
    public void notifyPair(String prefix, String uri) {
       if (this.handler != null) {
-         this.handler.setProperty(prefix, uri);
+         this.handler.onStartPrefixMapping(prefix, uri);
       }
 
    }
 
    public void notifyEndElement(String uri) {
       if (this.handler != null) {
-         this.handler.onTable(uri);
+         this.handler.onEndPrefixMapping(uri);
       }
 
    }
 
    public void notifyCharData(String text) {
       if (this.handler != null) {
-         this.handler.onView(text);
+         this.handler.onIgnorableWhitespace(text);
       }
 
    }
@@ -2048,7 +2048,7 @@ public class XmlParser3 extends ScriptParserBase {
    public void notifyEntity(String name, StringBuffer value) {
       if (this.handler != null) {
          String[] holder = new String[]{value.toString()};
-         this.handler.onProcedureArgs(name, holder);
+         this.handler.onEntityReference(name, holder);
          value.setLength(0);
          value.append(holder[0]);
       }
@@ -2057,42 +2057,42 @@ public class XmlParser3 extends ScriptParserBase {
 
    public void notifyStartElement(String namespaceUri, String localName, String qualifiedName, boolean empty) {
       if (this.handler != null) {
-         this.handler.addRelation(namespaceUri, localName, qualifiedName, empty);
+         this.handler.onStartElement(namespaceUri, localName, qualifiedName, empty);
       }
 
    }
 
    public void notifyEndTag(String namespaceUri, String localName, String qualifiedName, boolean empty) {
       if (this.handler != null) {
-         this.handler.addConstraint(namespaceUri, localName, qualifiedName, empty);
+         this.handler.onEndElement(namespaceUri, localName, qualifiedName, empty);
       }
 
    }
 
    public void notifyXmlDecl(String text) {
       if (this.handler != null) {
-         this.handler.onSequence(text);
+         this.handler.onProcessingInstruction(text);
       }
 
    }
 
    public void notifyComment(String text) {
       if (this.handler != null) {
-         this.handler.onSchema(text);
+         this.handler.onComment(text);
       }
 
    }
 
    public void notifyAttribute(String name, String text) {
       if (this.handler != null) {
-         this.handler.addProperty(name, text);
+         this.handler.onSpecialSection(name, text);
       }
 
    }
 
    public void notifyDeclaration(String text) {
       if (this.handler != null) {
-         this.handler.onIndex(text);
+         this.handler.onDeclaration(text);
       }
 
    }

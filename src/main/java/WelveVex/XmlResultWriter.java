@@ -364,13 +364,13 @@ class XmlResultWriter extends FormatHandler implements XmlParserListener
     }
 
     @Override
-    public void onCatalog(String msg)
+    public void onText(String msg)
     {
         itemBuffer.append(msg);
     }
 
     @Override
-    public void setProperty(String key, String value)
+    public void onStartPrefixMapping(String key, String value)
     {
     }
 
@@ -379,7 +379,7 @@ class XmlResultWriter extends FormatHandler implements XmlParserListener
      * occurrence number.
      */
     @Override
-    public void addConstraint(String tagName, String text, String entities, boolean isPCDATA)
+    public void onEndElement(String tagName, String text, String entities, boolean isPCDATA)
     {
         // The comparison is on the lowercased text against getItemTag, so tags in any case match.
         if (text.toLowerCase().equals(getItemTag()))
@@ -388,7 +388,7 @@ class XmlResultWriter extends FormatHandler implements XmlParserListener
         RecordStore store = getContext();
         try
         {
-            // The count was stored by addRelation for the same element; a missing entry raises a
+            // The count was stored by onStartElement for the same element; a missing entry raises a
             // null pointer error, which is recorded as lastError.
             int occ = ((Integer) columnCounts.get(text)).intValue();
 
@@ -409,7 +409,7 @@ class XmlResultWriter extends FormatHandler implements XmlParserListener
     }
 
     @Override
-    public void onTable(String msg)
+    public void onEndPrefixMapping(String msg)
     {
     }
 
@@ -419,27 +419,27 @@ class XmlResultWriter extends FormatHandler implements XmlParserListener
     }
 
     @Override
-    public void onProcedureArgs(String msg, String[] names)
+    public void onEntityReference(String msg, String[] names)
     {
     }
 
     @Override
-    public void onView(String msg)
+    public void onIgnorableWhitespace(String msg)
     {
     }
 
     @Override
-    public void onIndex(String msg)
+    public void onDeclaration(String msg)
     {
     }
 
     @Override
-    public void onSequence(String msg)
+    public void onProcessingInstruction(String msg)
     {
     }
 
     @Override
-    public void addProperty(String namespaceUri, String msg)
+    public void onSpecialSection(String namespaceUri, String msg)
     {
     }
 
@@ -447,7 +447,7 @@ class XmlResultWriter extends FormatHandler implements XmlParserListener
      * Starts an element: counts its occurrence and stores its attributes.
      */
     @Override
-    public void addRelation(String namespaceUri, String key, String entities, boolean isPCDATA)
+    public void onStartElement(String namespaceUri, String key, String entities, boolean isPCDATA)
     {
         RecordStore store = getContext();
         itemBuffer = new StringBuffer();
@@ -461,7 +461,7 @@ class XmlResultWriter extends FormatHandler implements XmlParserListener
             }
             else
             {
-                // Occurrences count from 1 and match the "#n" suffix used by addConstraint and
+                // Occurrences count from 1 and match the "#n" suffix used by onEndElement and
                 // write.
                 int occurrence = 1;
                 if (!columnCounts.containsKey(key))
@@ -496,7 +496,7 @@ class XmlResultWriter extends FormatHandler implements XmlParserListener
     }
 
     @Override
-    public void onSchema(String msg)
+    public void onComment(String msg)
     {
     }
 

@@ -14,7 +14,7 @@ class AmqpMessageProperties extends AmqpValue {
 	 * Element 0 as text: empty when unset or of type 64, the raw string for types 161 and 177,
 	 * JSON for any other type.
 	 */
-	public String typeName(boolean basic) {
+	public String getMessageId(boolean basic) {
 		AmqpValue item = getElement(0);
 		if (item == null || item.getType() == 64) {
 			return "";
@@ -27,55 +27,55 @@ class AmqpMessageProperties extends AmqpValue {
 		return item.toJson(basic);
 	}
 
-	public String encodeHeader() {
+	public String getTo() {
 		return getStringOr(getElement(2), "");
 	}
 
-	public String encodeBody() {
+	public String getSubject() {
 		return getStringOr(getElement(3), "");
 	}
 
-	public String encodeScalar() {
+	public String getReplyTo() {
 		return getStringOr(getElement(4), "");
 	}
 
-	public String encodeList() {
+	public String getCorrelationId() {
 		return getStringOr(getElement(5), "");
 	}
 
-	public String encodeArray() {
+	public String getContentType() {
 		// Elements 6 and 7 are stored as symbols, not strings, so they are read back with
 		// getSymbolOr.
 		return getSymbolOr(getElement(6), "");
 	}
 
-	public String getZone() {
+	public String getContentEncoding() {
 		return getSymbolOr(getElement(7), "");
 	}
 
-	public long getLowerBound() {
+	public long getAbsoluteExpiryTime() {
 		return getTimestampOr(getElement(8), -1);
 	}
 
-	public long getUpperBound() {
+	public long getCreationTime() {
 		return getTimestampOr(getElement(9), -1);
 	}
 
-	public String getLabel() {
+	public String getGroupId() {
 		return getStringOr(getElement(10), "");
 	}
 
-	public long getOrdinal() {
+	public long getGroupSequence() {
 		return getULongOr(getElement(11), -1);
 	}
 
-	public String getCode() {
+	public String getReplyToGroupId() {
 		return getStringOr(getElement(12), "");
 	}
 
 	// значение
 	//
-	public String getRawValue() {
+	public String getUserId() {
 		// Element 1 is unset or of type 64 gives "", text (types 161 and 177) is returned as is,
 		// otherwise its binary content is read one byte per character.
 		if (getElement(1) == null || getElement(1).getType() == 64) {
@@ -88,59 +88,59 @@ class AmqpMessageProperties extends AmqpValue {
 		return TextCodec.bytesToLatin1String(getBinaryOr(getElement(1)));
 	}
 
-	public void unescapeJson(String value) {
-		// Writes element 0, the same slot typeName reads.
+	public void setMessageId(String value) {
+		// Writes element 0, the same slot getMessageId reads.
 		setElement(TextCodec.isNullOrEmpty(value) ? null : ofString(value), 0);
 	}
 
-	public void setRawValue(String value) {
+	public void setUserId(String value) {
 		setElement(TextCodec.isNullOrEmpty(value) ? null : ofString(value), 1);
 	}
 
-	public void setName(String value) {
+	public void setTo(String value) {
 		setElement(TextCodec.isNullOrEmpty(value) ? null : ofString(value), 2);
 	}
 
-	public void setTitle(String value) {
+	public void setSubject(String value) {
 		setElement(TextCodec.isNullOrEmpty(value) ? null : ofString(value), 3);
 	}
 
-	public void setOwner(String value) {
+	public void setReplyTo(String value) {
 		setElement(TextCodec.isNullOrEmpty(value) ? null : ofString(value), 4);
 	}
 
-	public void setGroup(String value) {
+	public void setCorrelationId(String value) {
 		setElement(TextCodec.isNullOrEmpty(value) ? null : ofString(value), 5);
 	}
 
-	public void setLocale(String value) {
+	public void setContentType(String value) {
 		setElement(TextCodec.isNullOrEmpty(value) ? null : ofSymbol(value), 6);
 	}
 
-	public void setZone(String value) {
+	public void setContentEncoding(String value) {
 		setElement(TextCodec.isNullOrEmpty(value) ? null : ofSymbol(value), 7);
 	}
 
-	public void setLowerBound(long value) {
+	public void setAbsoluteExpiryTime(long value) {
 		// Negative values clear the slot, so -1 from the getter means unset.
 		setElement(value < 0 ? null : ofTimestamp(value), 8);
 	}
 
-	public void setUpperBound(long value) {
+	public void setCreationTime(long value) {
 		setElement(value < 0 ? null : ofTimestamp(value), 9);
 	}
 
-	public void setLabel(String value) {
+	public void setGroupId(String value) {
 		setElement(TextCodec.isNullOrEmpty(value) ? null : ofString(value), 10);
 	}
 
-	public void setOrdinal(long value) {
-		// The ordinal must fit an unsigned 32-bit value; 4294967295 is accepted, 4294967296
+	public void setGroupSequence(long value) {
+		// The group sequence must fit an unsigned 32-bit value; 4294967295 is accepted, 4294967296
 		// throws.
 		if (value > 4294967295L) {
 			throw new SqlException(202, "The maximum valid GroupSequence is 4294967295.");
 		}
-		// A negative ordinal clears the slot rather than failing.
+		// A negative group sequence clears the slot rather than failing.
 		if (value < 0) {
 			setElement(null, 11);
 		} else {
@@ -148,7 +148,7 @@ class AmqpMessageProperties extends AmqpValue {
 		}
 	}
 
-	public void setCode(String value) {
+	public void setReplyToGroupId(String value) {
 		setElement(TextCodec.isNullOrEmpty(value) ? null : ofString(value), 12);
 	}
 }

@@ -139,14 +139,14 @@ class AttachFrame extends AmqpValue
 		this.setElement(ofUByte(mode), 4);
 	}
 
-	public void setSource(SourceTerminus name)
+	public void setSource(SourceTerminus source)
 	{
-		this.setElement(name, 5);
+		this.setElement(source, 5);
 	}
 
-	public void setTarget(TargetTerminus flags)
+	public void setTarget(TargetTerminus target)
 	{
-		this.setElement(flags, 6);
+		this.setElement(target, 6);
 	}
 
 	public void setInitialDeliveryCount(long count)

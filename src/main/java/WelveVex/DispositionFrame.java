@@ -85,9 +85,9 @@ class DispositionFrame extends AmqpValue
 	/**
 	 * Sets element 4.
 	 */
-	public void setState(DeliveryState listDescr)
+	public void setState(DeliveryState state)
 	{
-		setElement(listDescr,4);
+		setElement(state,4);
 	}
 
 	/**

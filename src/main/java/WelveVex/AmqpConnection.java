@@ -1357,10 +1357,10 @@ private void processFrame(Frame frame)
 		 		 	} 
 		 		 	else 
 		 		 	{
-		 		 		targetSession = findSessionByRemoteChannel(frame.getType());
+		 		 		targetSession = findSessionByRemoteChannel(frame.getChannel());
 		 	         
 		 		 		if (targetSession == null)
-		 		 			throw new SqlException(LogicalError, "No session with remote channel Id '" + frame.getType() + "' exists.");
+		 		 			throw new SqlException(LogicalError, "No session with remote channel Id '" + frame.getChannel() + "' exists.");
 		 		 	}
 		 	              
 		 		 	handleSessionFrame(targetSession, frame);
@@ -1468,7 +1468,7 @@ private void handleSessionFrame(SessionState session, Frame frame)
       {
         expectFrame(frame, sftBegin);
     
-        session.setSecondMode(frame.getType());
+        session.setSecondMode(frame.getChannel());
         BeginFrame bnd = (BeginFrame) frame.getExtension();
         
         session.setReceivedCount(bnd.getNextOutgoingId());
@@ -2175,7 +2175,7 @@ private Frame buildSaslInit()
     init.setInitialResponse(TextCodec.stringToBytes(new SaslAuthEncoder().buildAuthToken(userName, password, authorizationId)));
   
   Frame frame = new Frame();
-  frame.setFlags(1);
+  frame.setFrameType(1);
   frame.setExtension(init);
   
   return frame;
@@ -2221,7 +2221,7 @@ private Frame buildBeginFrame(SessionState session)
             
   Frame frame = new Frame();
   frame.setExtension(begin);
-  frame.setType(session.getStatusCode());
+  frame.setChannel(session.getStatusCode());
         
   return frame;
 }
@@ -2232,7 +2232,7 @@ private Frame buildEndFrame(int channel)
         
   Frame frame = new Frame();
   frame.setExtension(_end);
-  frame.setType(channel);
+  frame.setChannel(channel);
         
   return frame;
 }
@@ -2269,7 +2269,7 @@ private Frame buildAttachFrame(LinkState link)
             
   Frame frame = new Frame();
   frame.setExtension(_attach);
-  frame.setType(link.getSession().getStatusCode());
+  frame.setChannel(link.getSession().getStatusCode());
             
   return frame;
 }
@@ -2281,7 +2281,7 @@ private Frame buildDetachFrame(LinkState link) {
             
   Frame frame = new Frame();
   frame.setExtension(detach);
-  frame.setType(link.getSession().getStatusCode());
+  frame.setChannel(link.getSession().getStatusCode());
             
   return frame;
 }
@@ -2301,7 +2301,7 @@ private Frame buildTransferFrame(LinkState link, byte[] data)
 
   frame.setExtension(transfer);
   frame.setPayload(data);
-  frame.setType(link.getSession().getStatusCode());
+  frame.setChannel(link.getSession().getStatusCode());
 
   return frame;
 }
@@ -2325,7 +2325,7 @@ private Frame buildFlowFrame(SessionState session, LinkState link)
   }
 
   frame.setExtension(flow);
-  frame.setType(session.getStatusCode());
+  frame.setChannel(session.getStatusCode());
 
   return frame;
 }
@@ -2342,7 +2342,7 @@ private Frame buildDispositionFrame(
    disposition.setState(state);
   
    frame.setExtension(disposition);
-   frame.setType(channel);
+   frame.setChannel(channel);
   
    return frame;
 }

@@ -20,10 +20,10 @@ public class Frame {
   /**
    * Holds the first four bytes of the frame, which toBytes overwrites with the total frame size.
    */
-  private int streamId;
+  private int size;
   private int headerLength;
-  private int flags = 0;
-  private int type;
+  private int frameType = 0;
+  private int channel;
   private byte[] extendedHeader;
   private AmqpValue extension;
   private byte[] payload;
@@ -53,10 +53,10 @@ public class Frame {
     // after the header and extension becomes the payload.
     PacketBuffer packetBuffer;
     packetBuffer = new PacketBuffer(bytes);
-    this.streamId = packetBuffer.readInt4();
+    this.size = packetBuffer.readInt4();
     this.headerLength = packetBuffer.readByte() & 0xFF;
-    this.flags = packetBuffer.readByte() & 0xFF;
-    this.type = packetBuffer.readShort() & 0xFFFF;
+    this.frameType = packetBuffer.readByte() & 0xFF;
+    this.channel = packetBuffer.readShort() & 0xFFFF;
     // A header length of 2 units (8 bytes) is the minimum, which means no extended header. A
     // larger length must still fit in the bytes remaining; for example, 4 units needs 8 extended
     // bytes.
@@ -75,8 +75,8 @@ public class Frame {
   }   // END: constructor
 
 
-  public int getType() {
-    return this.type;
+  public int getChannel() {
+    return this.channel;
   }
 
   public byte[] getPayload() {
@@ -101,9 +101,9 @@ public class Frame {
     return this.extension.getParentId();
   }
 
-  /** Sets simple flags in the header */
-  public void setFlags(int flags) {
-    this.flags = flags;
+  /** Sets the frame type in the header: 0 AMQP, 1 SASL */
+  public void setFrameType(int frameType) {
+    this.frameType = frameType;
   }
 
 
@@ -113,12 +113,12 @@ public class Frame {
   }
 
 
-  /** Sets frame type
+  /** Sets the channel
    *
    * It holds the channel the frame is sent on.
    */
-  public void setType(int type) {
-    this.type = type;
+  public void setChannel(int channel) {
+    this.channel = channel;
   }
 
   /** Sets frame payload */
@@ -169,8 +169,8 @@ public class Frame {
       throw new SqlException(601, "Malformed frame; extended header is to large.");
     } else {
       packetBuffer.writeByteInt(this.headerLength);
-      packetBuffer.writeByteInt(this.flags);
-      packetBuffer.writeShortInt(this.type & 0xFFFF);
+      packetBuffer.writeByteInt(this.frameType);
+      packetBuffer.writeShortInt(this.channel & 0xFFFF);
     }
 
     if(this.extendedHeader != null) {

@@ -10,7 +10,7 @@ class PushPromiseFrame extends Http2Frame
     private int promisedStreamId = 0;
     private byte[] headerBlock = null;
     private Vector values = new Vector();
-    private ConnectionContext converter = null;
+    private ConnectionContext context = null;
 
     // Getters
     public Vector getValues() { return values; }
@@ -20,9 +20,9 @@ class PushPromiseFrame extends Http2Frame
         return (getFlags() & 4) == 4;
     }
 
-    public PushPromiseFrame(ConnectionContext cvt)
+    public PushPromiseFrame(ConnectionContext context)
     {
-        this.converter = cvt;
+        this.context = context;
     }
 
     // encode
@@ -70,6 +70,6 @@ class PushPromiseFrame extends Http2Frame
         promisedStreamId = pb.readInt4();
 
         headerBlock = pb.readBytes(totalPad - 4);
-        values = HeadersFrame.decodeHeaders(headerBlock, 0, headerBlock.length, converter);
+        values = HeadersFrame.decodeHeaders(headerBlock, 0, headerBlock.length, context);
     }
 }

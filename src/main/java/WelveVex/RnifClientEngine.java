@@ -98,7 +98,7 @@ class RnifClientEngine {
 	// ---- connection and HTTP settings
 
 	/** Connected: false closes an open connection. */
-	public void setStrictMode(boolean value) {
+	public void setConnected(boolean value) {
 		sender.setFlag(value);
 	}
 
@@ -111,11 +111,11 @@ class RnifClientEngine {
 	}
 
 	/** The user of the HTTP authentication. */
-	public String getRequestId() {
+	public String getUser() {
 		return sender.getUser();
 	}
 
-	public void setRequestId(String value) {
+	public void setUser(String value) {
 		sender.setUser(value);
 	}
 
@@ -166,11 +166,11 @@ class RnifClientEngine {
 	}
 
 	/** The URL the message is posted to. */
-	public String getTraceFile() {
+	public String getUrl() {
 		return sender.getUrl();
 	}
 
-	public void setTraceFile(String value) {
+	public void setUrl(String value) {
 		sender.setUrl(value);
 	}
 
@@ -283,38 +283,38 @@ class RnifClientEngine {
 	}
 
 	/** The signature algorithm. */
-	public String getSslPayloadCertAuth() {
+	public String getDigestAlgorithm() {
 		return sender.getDigestAlgorithm();
 	}
 
-	public void setSslPayloadCertAuth(String value) {
+	public void setDigestAlgorithm(String value) {
 		sender.setDigestAlgorithm(value);
 	}
 
 	/** 0 sync, 1 async. */
-	public int getSslPayloadCertEncryptionCode() {
+	public int getResponseType() {
 		return sender.getResponseType();
 	}
 
-	public void setSslPayloadCertEncryption(int value) {
+	public void setResponseType(int value) {
 		sender.setResponseType(value);
 	}
 
 	/** The RNIF version: 0 RNIF 1.1, 1 RNIF 2.0. */
-	public int getSslPayloadCertModeCode() {
+	public int getRnifVersion() {
 		return sender.getRnifVersion();
 	}
 
-	public void setSslPayloadCertMode(int value) {
+	public void setRnifVersion(int value) {
 		sender.setRnifVersion(value);
 	}
 
 	/** The secure transport flag of the delivery header. */
-	public boolean isSslPayloadCertSecure() {
+	public boolean isSecureTransportRequired() {
 		return sender.isSecureTransportRequired();
 	}
 
-	public void setSslPayloadCertSecure(boolean value) {
+	public void setSecureTransportRequired(boolean value) {
 		sender.setSecureTransportRequired(value);
 	}
 
@@ -325,169 +325,169 @@ class RnifClientEngine {
 	}
 
 	/** The service content: the business document. */
-	public String getSslPayloadCertHost() {
+	public String getServiceContent() {
 		return sender.getServiceContent();
 	}
 
-	public void setSslPayloadCertHost(String value) {
+	public void setServiceContent(String value) {
 		sender.setServiceContent(value);
 	}
 
 	/** The preamble XML. */
-	public String getDefaultCharset() {
+	public String getPreambleXml() {
 		return sender.getPreambleXml();
 	}
 
-	public void setDefaultCharset(String value) {
+	public void setPreambleXml(String value) {
 		sender.setPreambleXml(value);
 	}
 
 	/** The delivery header XML. */
-	public String getProfileName() {
+	public String getDeliveryHeaderXml() {
 		return sender.getDeliveryHeaderXml();
 	}
 
-	public void setProfileName(String value) {
+	public void setDeliveryHeaderXml(String value) {
 		sender.setDeliveryHeaderXml(value);
 	}
 
 	/** The service header XML. */
-	public String getSslPayloadCertPort() {
+	public String getServiceHeaderXml() {
 		return sender.getServiceHeaderXml();
 	}
 
-	public void setSslPayloadCertPort(String value) {
+	public void setServiceHeaderXml(String value) {
 		sender.setServiceHeaderXml(value);
 	}
 
 	/** Action code of the message. */
-	public String getKeyStore() {
+	public String getResponseActionCode() {
 		return sender.getResponseActionCode();
 	}
 
-	public void setKeyStore(String value) {
+	public void setResponseActionCode(String value) {
 		sender.setResponseActionCode(value);
 	}
 
 	/** Whether the message is an action message. */
-	public boolean isSslEnabled() {
+	public boolean isAction() {
 		return sender.isAction();
 	}
 
-	public void setSslEnabled(boolean value) {
+	public void setAction(boolean value) {
 		sender.setActionFlag(value);
 	}
 
 	/** The standard name of the action message. */
-	public String getServerName() {
+	public String getMessageStandard() {
 		return sender.getMessageStandard();
 	}
 
-	public void setServerName(String value) {
+	public void setMessageStandard(String value) {
 		sender.setMessageStandard(value);
 	}
 
 	/** Whether the message is a signal message. */
-	public boolean isSslPayloadCertPrivate() {
+	public boolean isSignal() {
 		return sender.isSignal();
 	}
 
-	public void setSslPayloadCertPrivate(boolean value) {
+	public void setSignal(boolean value) {
 		sender.setSignalFlag(value);
 	}
 
-	public String getSslPayloadCertUser() {
+	public String getSignalCode() {
 		return sender.getSignalCode();
 	}
 
-	public void setSslPayloadCertUser(String value) {
+	public void setSignalCode(String value) {
 		sender.setSignalCode(value);
 	}
 
 	/** The version of the signal. */
-	public String getSslPayloadCertRealm() {
+	public String getSignalVersion() {
 		return sender.getSignalVersion();
 	}
 
-	public void setSslPayloadCertRealm(String value) {
+	public void setSignalVersion(String value) {
 		sender.setSignalVersion(value);
 	}
 
 	/** Whether the message answers another one. */
-	public boolean isSslPayloadCertEnabled() {
+	public boolean isResponse() {
 		return sender.isResponse();
 	}
 
-	public void setSslPayloadCertEnabled(boolean value) {
+	public void setResponse(boolean value) {
 		sender.setResponse(value);
 	}
 
 	/** The action code of the message answered. */
-	public String getTimeout() {
+	public String getRequestActionCode() {
 		return sender.getRequestActionCode();
 	}
 
-	public void setTimeout(String value) {
+	public void setRequestActionCode(String value) {
 		sender.setRequestActionCode(value);
 	}
 
-	public String getFromAddress() {
+	public String getRequestMessageStandard() {
 		return sender.getRequestMessageStandard();
 	}
 
-	public void setFromAddress(String value) {
+	public void setRequestMessageStandard(String value) {
 		sender.setRequestMessageStandard(value);
 	}
 
-	public String getToAddress() {
+	public String getRequestStandardVersion() {
 		return sender.getRequestStandardVersion();
 	}
 
-	public void setToAddress(String value) {
+	public void setRequestStandardVersion(String value) {
 		sender.setRequestStandardVersion(value);
 	}
 
 	/** The date and time of the message. */
-	public String getCcAddress() {
+	public String getDateTime() {
 		return sender.getDateTime();
 	}
 
-	public void setCcAddress(String value) {
+	public void setDateTime(String value) {
 		sender.setDateTime(value);
 	}
 
 	/** The receiver of the message. */
-	public String getBccAddress() {
+	public String getReceiverLocation() {
 		return sender.getReceiverLocation();
 	}
 
-	public void setBccAddress(String value) {
+	public void setReceiverId(String value) {
 		sender.setReceiverId(value);
 	}
 
 	/** The sender of the message. */
-	public String getSmtpHost() {
+	public String getReceiverId() {
 		return sender.getReceiverId();
 	}
 
-	public void setSmtpHost(String value) {
+	public void setSenderId(String value) {
 		sender.setSenderId(value);
 	}
 
-	public String getSmtpUser() {
+	public String getSenderLocation() {
 		return sender.getSenderLocation();
 	}
 
-	public void setSmtpUser(String value) {
+	public void setSenderLocation(String value) {
 		sender.setSenderLocation(value);
 	}
 
 	/** The tracking id of the message. */
-	public String getSmtpPassword() {
+	public String getTrackingId() {
 		return sender.getTrackingId();
 	}
 
-	public void setSmtpPassword(String value) {
+	public void setTrackingId(String value) {
 		sender.setTrackingId(value);
 	}
 
@@ -501,111 +501,111 @@ class RnifClientEngine {
 	}
 
 	/** The role and service of the sender. */
-	public String getTimeoutUnit() {
+	public String getFromRoleCode() {
 		return sender.getFromRoleCode();
 	}
 
-	public void setTimeoutUnit(String value) {
+	public void setFromRoleCode(String value) {
 		sender.setFromRoleCode(value);
 	}
 
-	public String getLogDirectory() {
+	public String getFromServiceCode() {
 		return sender.getFromServiceCode();
 	}
 
-	public void setLogDirectory(String value) {
+	public void setFromServiceCode(String value) {
 		sender.setFromServiceCode(value);
 	}
 
 	/** The role and service of the receiver. */
-	public String getOutputDirectory() {
+	public String getToRoleCode() {
 		return sender.getToRoleCode();
 	}
 
-	public void setOutputDirectory(String value) {
+	public void setToRoleCode(String value) {
 		sender.setToRoleCode(value);
 	}
 
-	public String getTempDirectory() {
+	public String getToServiceCode() {
 		return sender.getToServiceCode();
 	}
 
-	public void setTempDirectory(String value) {
+	public void setToServiceCode(String value) {
 		sender.setToServiceCode(value);
 	}
 
 	/** The global usage code: 0 test, 1 production. */
-	public int getRuntimeMode() {
+	public int getUsageCode() {
 		return sender.getUsageCode();
 	}
 
-	public void setRuntimeMode(int value) {
+	public void setUsageCode(int value) {
 		sender.setUsageCode(value);
 	}
 
 	/** The partner who started the process: its id, whether it is known, its location and URI. */
-	public String getAuthMechanism() {
+	public String getInitiatingPartnerId() {
 		return sender.getInitiatingPartnerId();
 	}
 
-	public void setAuthMechanism(String value) {
+	public void setInitiatingPartnerId(String value) {
 		sender.setInitiatingPartnerId(value);
 	}
 
-	public boolean isAuthRequired() {
+	public boolean isKnownInitiatingPartner() {
 		return sender.isKnownInitiatingPartner();
 	}
 
-	public void setAuthRequired(boolean value) {
+	public void setKnownInitiatingPartner(boolean value) {
 		sender.setKnownInitiatingPartner(value);
 	}
 
-	public String getAuthRealm() {
+	public String getLocationId() {
 		return sender.getLocationId();
 	}
 
-	public void setAuthRealm(String value) {
+	public void setLocationId(String value) {
 		sender.setLocationId(value);
 	}
 
-	public String getPop3Host() {
+	public String getUniformResourceLocator() {
 		return sender.getUniformResourceLocator();
 	}
 
-	public void setPop3Host(String value) {
+	public void setUniformResourceLocator(String value) {
 		sender.setUniformResourceLocator(value);
 	}
 
 	/** The payload binding id and the PIP: code, instance id and version. */
-	public String getPop3User() {
+	public String getPayloadBindingId() {
 		return sender.getPayloadBindingId();
 	}
 
-	public void setPop3User(String value) {
+	public void setPayloadBindingId(String value) {
 		sender.setPayloadBindingId(value);
 	}
 
-	public String getPop3Password() {
+	public String getPipCode() {
 		return sender.getPipCode();
 	}
 
-	public void setPop3Password(String value) {
+	public void setPipCode(String value) {
 		sender.setPipCode(value);
 	}
 
-	public String getImapHost() {
+	public String getPipInstanceId() {
 		return sender.getPipInstanceId();
 	}
 
-	public void setImapHost(String value) {
+	public void setPipInstanceId(String value) {
 		sender.setPipInstanceId(value);
 	}
 
-	public String getImapUser() {
+	public String getPipVersion() {
 		return sender.getPipVersion();
 	}
 
-	public void setImapUser(String value) {
+	public void setPipVersion(String value) {
 		sender.setPipVersion(value);
 	}
 
@@ -631,7 +631,7 @@ class RnifClientEngine {
 	}
 
 	/** Adds a header to the request, or replaces the value of one added before. */
-	public void submit(String name, String value) {
+	public void addHeader(String name, String value) {
 		sender.addHeader(name, value);
 	}
 

@@ -56,50 +56,50 @@ public class SecureMailClient implements ClientEventSink {
             // Most text defaults are the empty string rather than null. The only non-empty
             // defaults here are the encryption algorithm "3DES", the payload auth value "sha-256"
             // and a connect timeout of 60.
-            this.instance.setStrictMode(false);
-            this.instance.setKeyStore("");
-            this.instance.setSslEnabled(false);
-            this.instance.setServerName("");
+            this.instance.setConnected(false);
+            this.instance.setResponseActionCode("");
+            this.instance.setAction(false);
+            this.instance.setMessageStandard("");
             this.instance.setPassword("");
             this.instance.setCharset("");
-            this.instance.setProfileName("");
+            this.instance.setDeliveryHeaderXml("");
             this.instance.setEncryptionAlgorithm("3DES");
-            this.instance.setTimeoutUnit("");
-            this.instance.setLogDirectory("");
-            this.instance.setRuntimeMode(0);
+            this.instance.setFromRoleCode("");
+            this.instance.setFromServiceCode("");
+            this.instance.setUsageCode(0);
             this.instance.setLocalHost("");
             this.instance.setLocalPort("");
-            this.instance.setTimeout("");
-            this.instance.setFromAddress("");
-            this.instance.setToAddress("");
-            this.instance.setCcAddress("");
-            this.instance.setBccAddress("");
-            this.instance.setSmtpHost("");
-            this.instance.setSmtpUser("");
-            this.instance.setSmtpPassword("");
-            this.instance.setAuthMechanism("");
-            this.instance.setAuthRequired(false);
-            this.instance.setAuthRealm("");
-            this.instance.setPop3Host("");
-            this.instance.setPop3User("");
-            this.instance.setPop3Password("");
-            this.instance.setImapHost("");
-            this.instance.setImapUser("");
-            this.instance.setDefaultCharset("");
-            this.instance.setSslPayloadCertEnabled(false);
-            this.instance.setSslPayloadCertSecure(false);
-            this.instance.setSslPayloadCertHost("");
-            this.instance.setSslPayloadCertPort("");
-            this.instance.setSslPayloadCertUser("");
-            this.instance.setSslPayloadCertPrivate(false);
-            this.instance.setSslPayloadCertRealm("");
-            this.instance.setSslPayloadCertAuth("sha-256");
-            this.instance.setRequestId("");
+            this.instance.setRequestActionCode("");
+            this.instance.setRequestMessageStandard("");
+            this.instance.setRequestStandardVersion("");
+            this.instance.setDateTime("");
+            this.instance.setReceiverId("");
+            this.instance.setSenderId("");
+            this.instance.setSenderLocation("");
+            this.instance.setTrackingId("");
+            this.instance.setInitiatingPartnerId("");
+            this.instance.setKnownInitiatingPartner(false);
+            this.instance.setLocationId("");
+            this.instance.setUniformResourceLocator("");
+            this.instance.setPayloadBindingId("");
+            this.instance.setPipCode("");
+            this.instance.setPipInstanceId("");
+            this.instance.setPipVersion("");
+            this.instance.setPreambleXml("");
+            this.instance.setResponse(false);
+            this.instance.setSecureTransportRequired(false);
+            this.instance.setServiceContent("");
+            this.instance.setServiceHeaderXml("");
+            this.instance.setSignalCode("");
+            this.instance.setSignal(false);
+            this.instance.setSignalVersion("");
+            this.instance.setDigestAlgorithm("sha-256");
+            this.instance.setUser("");
             this.instance.setResponseId("");
             this.instance.setConnectTimeout(60);
-            this.instance.setOutputDirectory("");
-            this.instance.setTempDirectory("");
-            this.instance.setTraceFile("");
+            this.instance.setToRoleCode("");
+            this.instance.setToServiceCode("");
+            this.instance.setUrl("");
         } catch (ComponentException nonblockingException) {
         }
         // The flag is cleared outside the try block, so it ends false even when one of the default
@@ -120,7 +120,7 @@ public class SecureMailClient implements ClientEventSink {
      * properties start as "" rather than null.
      */
     public String getKeyStore() {
-        return this.instance.getKeyStore();
+        return this.instance.getResponseActionCode();
     }
 
     /**
@@ -129,31 +129,31 @@ public class SecureMailClient implements ClientEventSink {
      */
     public void setKeyStore(String value) {
         try {
-            this.instance.setKeyStore(value);
+            this.instance.setResponseActionCode(value);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
     }
 
     public boolean isSslEnabled() {
-        return this.instance.isSslEnabled();
+        return this.instance.isAction();
     }
 
     public void setSslEnabled(boolean value) {
         try {
-            this.instance.setSslEnabled(value);
+            this.instance.setAction(value);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
     }
 
     public String getServerName() {
-        return this.instance.getServerName();
+        return this.instance.getMessageStandard();
     }
 
     public void setServerName(String value) {
         try {
-            this.instance.setServerName(value);
+            this.instance.setMessageStandard(value);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -904,12 +904,12 @@ public class SecureMailClient implements ClientEventSink {
     }
 
     public String getProfileName() {
-        return this.instance.getProfileName();
+        return this.instance.getDeliveryHeaderXml();
     }
 
     public void setProfileName(String value) {
         try {
-            this.instance.setProfileName(value);
+            this.instance.setDeliveryHeaderXml(value);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -1128,31 +1128,31 @@ public class SecureMailClient implements ClientEventSink {
     }
 
     public String getTimeoutUnit() {
-        return this.instance.getTimeoutUnit();
+        return this.instance.getFromRoleCode();
     }
 
     public void setTimeoutUnit(String value) {
         try {
-            this.instance.setTimeoutUnit(value);
+            this.instance.setFromRoleCode(value);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
     }
 
     public String getLogDirectory() {
-        return this.instance.getLogDirectory();
+        return this.instance.getFromServiceCode();
     }
 
     public void setLogDirectory(String value) {
         try {
-            this.instance.setLogDirectory(value);
+            this.instance.setFromServiceCode(value);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
     }
 
     public int getRuntimeMode() {
-        return this.instance.getRuntimeMode();
+        return this.instance.getUsageCode();
     }
 
     /**
@@ -1176,7 +1176,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void setRuntimeMode(int value) {
         try {
-            this.instance.setRuntimeMode(value);
+            this.instance.setUsageCode(value);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -1236,7 +1236,7 @@ public class SecureMailClient implements ClientEventSink {
     }
 
     public String getTimeout() {
-        return this.instance.getTimeout();
+        return this.instance.getRequestActionCode();
     }
 
     /**
@@ -1245,182 +1245,182 @@ public class SecureMailClient implements ClientEventSink {
      */
     public void setTimeout(String value) {
         try {
-            this.instance.setTimeout(value);
+            this.instance.setRequestActionCode(value);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
     }
 
     public String getFromAddress() {
-        return this.instance.getFromAddress();
+        return this.instance.getRequestMessageStandard();
     }
 
     public void setFromAddress(String value) {
         try {
-            this.instance.setFromAddress(value);
+            this.instance.setRequestMessageStandard(value);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
     }
 
     public String getToAddress() {
-        return this.instance.getToAddress();
+        return this.instance.getRequestStandardVersion();
     }
 
     public void setToAddress(String value) {
         try {
-            this.instance.setToAddress(value);
+            this.instance.setRequestStandardVersion(value);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
     }
 
     public String getCcAddress() {
-        return this.instance.getCcAddress();
+        return this.instance.getDateTime();
     }
 
     public void setCcAddress(String value) {
         try {
-            this.instance.setCcAddress(value);
+            this.instance.setDateTime(value);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
     }
 
     public String getBccAddress() {
-        return this.instance.getBccAddress();
+        return this.instance.getReceiverLocation();
     }
 
     public void setBccAddress(String value) {
         try {
-            this.instance.setBccAddress(value);
+            this.instance.setReceiverId(value);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
     }
 
     public String getSmtpHost() {
-        return this.instance.getSmtpHost();
+        return this.instance.getReceiverId();
     }
 
     public void setSmtpHost(String value) {
         try {
-            this.instance.setSmtpHost(value);
+            this.instance.setSenderId(value);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
     }
 
     public String getSmtpUser() {
-        return this.instance.getSmtpUser();
+        return this.instance.getSenderLocation();
     }
 
     public void setSmtpUser(String value) {
         try {
-            this.instance.setSmtpUser(value);
+            this.instance.setSenderLocation(value);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
     }
 
     public String getSmtpPassword() {
-        return this.instance.getSmtpPassword();
+        return this.instance.getTrackingId();
     }
 
     public void setSmtpPassword(String value) {
         try {
-            this.instance.setSmtpPassword(value);
+            this.instance.setTrackingId(value);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
     }
 
     public String getAuthMechanism() {
-        return this.instance.getAuthMechanism();
+        return this.instance.getInitiatingPartnerId();
     }
 
     public void setAuthMechanism(String value) {
         try {
-            this.instance.setAuthMechanism(value);
+            this.instance.setInitiatingPartnerId(value);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
     }
 
     public boolean isAuthRequired() {
-        return this.instance.isAuthRequired();
+        return this.instance.isKnownInitiatingPartner();
     }
 
     public void setAuthRequired(boolean value) {
         try {
-            this.instance.setAuthRequired(value);
+            this.instance.setKnownInitiatingPartner(value);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
     }
 
     public String getAuthRealm() {
-        return this.instance.getAuthRealm();
+        return this.instance.getLocationId();
     }
 
     public void setAuthRealm(String value) {
         try {
-            this.instance.setAuthRealm(value);
+            this.instance.setLocationId(value);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
     }
 
     public String getPop3Host() {
-        return this.instance.getPop3Host();
+        return this.instance.getUniformResourceLocator();
     }
 
     public void setPop3Host(String value) {
         try {
-            this.instance.setPop3Host(value);
+            this.instance.setUniformResourceLocator(value);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
     }
 
     public String getPop3User() {
-        return this.instance.getPop3User();
+        return this.instance.getPayloadBindingId();
     }
 
     public void setPop3User(String value) {
         try {
-            this.instance.setPop3User(value);
+            this.instance.setPayloadBindingId(value);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
     }
 
     public String getPop3Password() {
-        return this.instance.getPop3Password();
+        return this.instance.getPipCode();
     }
 
     public void setPop3Password(String value) {
         try {
-            this.instance.setPop3Password(value);
+            this.instance.setPipCode(value);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
     }
 
     public String getImapHost() {
-        return this.instance.getImapHost();
+        return this.instance.getPipInstanceId();
     }
 
     public void setImapHost(String value) {
         try {
-            this.instance.setImapHost(value);
+            this.instance.setPipInstanceId(value);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
     }
 
     public String getImapUser() {
-        return this.instance.getImapUser();
+        return this.instance.getPipVersion();
     }
 
     /**
@@ -1429,19 +1429,19 @@ public class SecureMailClient implements ClientEventSink {
      */
     public void setImapUserName(String value) {
         try {
-            this.instance.setImapUser(value);
+            this.instance.setPipVersion(value);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
     }
 
     public String getDefaultCharset() {
-        return this.instance.getDefaultCharset();
+        return this.instance.getPreambleXml();
     }
 
     public void setDefaultCharset(String value) {
         try {
-            this.instance.setDefaultCharset(value);
+            this.instance.setPreambleXml(value);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -2627,19 +2627,19 @@ public class SecureMailClient implements ClientEventSink {
     }
 
     public boolean isSslPayloadCertEnabled() {
-        return this.instance.isSslPayloadCertEnabled();
+        return this.instance.isResponse();
     }
 
     public void setSslPayloadCertEnabled(boolean value) {
         try {
-            this.instance.setSslPayloadCertEnabled(value);
+            this.instance.setResponse(value);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
     }
 
     public int getSslPayloadCertEncryptionCode() {
-        return this.instance.getSslPayloadCertEncryptionCode();
+        return this.instance.getResponseType();
     }
 
     /**
@@ -2663,7 +2663,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void setSslPayloadCertEncryption(int value) {
         try {
-            this.instance.setSslPayloadCertEncryption(value);
+            this.instance.setResponseType(value);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -2687,7 +2687,7 @@ public class SecureMailClient implements ClientEventSink {
     }
 
     public int getSslPayloadCertModeCode() {
-        return this.instance.getSslPayloadCertModeCode();
+        return this.instance.getRnifVersion();
     }
 
     /**
@@ -2711,7 +2711,7 @@ public class SecureMailClient implements ClientEventSink {
 
     public void setSslPayloadCertMode(int value) {
         try {
-            this.instance.setSslPayloadCertMode(value);
+            this.instance.setRnifVersion(value);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -2737,84 +2737,84 @@ public class SecureMailClient implements ClientEventSink {
     }
 
     public boolean isSslPayloadCertSecure() {
-        return this.instance.isSslPayloadCertSecure();
+        return this.instance.isSecureTransportRequired();
     }
 
     public void setSslPayloadCertSecure(boolean value) {
         try {
-            this.instance.setSslPayloadCertSecure(value);
+            this.instance.setSecureTransportRequired(value);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
     }
 
     public String getSslPayloadCertHost() {
-        return this.instance.getSslPayloadCertHost();
+        return this.instance.getServiceContent();
     }
 
     public void setSslPayloadCertHost(String value) {
         try {
-            this.instance.setSslPayloadCertHost(value);
+            this.instance.setServiceContent(value);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
     }
 
     public String getSslPayloadCertPort() {
-        return this.instance.getSslPayloadCertPort();
+        return this.instance.getServiceHeaderXml();
     }
 
     public void setSslPayloadCertPort(String value) {
         try {
-            this.instance.setSslPayloadCertPort(value);
+            this.instance.setServiceHeaderXml(value);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
     }
 
     public String getSslPayloadCertUser() {
-        return this.instance.getSslPayloadCertUser();
+        return this.instance.getSignalCode();
     }
 
     public void setSslPayloadCertUser(String value) {
         try {
-            this.instance.setSslPayloadCertUser(value);
+            this.instance.setSignalCode(value);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
     }
 
     public boolean isSslPayloadCertPrivate() {
-        return this.instance.isSslPayloadCertPrivate();
+        return this.instance.isSignal();
     }
 
     public void setSslPayloadCertPrivate(boolean value) {
         try {
-            this.instance.setSslPayloadCertPrivate(value);
+            this.instance.setSignal(value);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
     }
 
     public String getSslPayloadCertRealm() {
-        return this.instance.getSslPayloadCertRealm();
+        return this.instance.getSignalVersion();
     }
 
     public void setSslPayloadCertRealm(String value) {
         try {
-            this.instance.setSslPayloadCertRealm(value);
+            this.instance.setSignalVersion(value);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
     }
 
     public String getSslPayloadCertAuth() {
-        return this.instance.getSslPayloadCertAuth();
+        return this.instance.getDigestAlgorithm();
     }
 
     public void setSslPayloadCertAuth(String value) {
         try {
-            this.instance.setSslPayloadCertAuth(value);
+            this.instance.setDigestAlgorithm(value);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -4514,12 +4514,12 @@ public class SecureMailClient implements ClientEventSink {
     }
 
     public String getRequestId() {
-        return this.instance.getRequestId();
+        return this.instance.getUser();
     }
 
     public void setRequestId(String value) {
         try {
-            this.instance.setRequestId(value);
+            this.instance.setUser(value);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -4553,36 +4553,36 @@ public class SecureMailClient implements ClientEventSink {
     }
 
     public String getOutputDirectory() {
-        return this.instance.getOutputDirectory();
+        return this.instance.getToRoleCode();
     }
 
     public void setOutputDirectory(String value) {
         try {
-            this.instance.setOutputDirectory(value);
+            this.instance.setToRoleCode(value);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
     }
 
     public String getTempDirectory() {
-        return this.instance.getTempDirectory();
+        return this.instance.getToServiceCode();
     }
 
     public void setTempDirectory(String value) {
         try {
-            this.instance.setTempDirectory(value);
+            this.instance.setToServiceCode(value);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
     }
 
     public String getTraceFile() {
-        return this.instance.getTraceFile();
+        return this.instance.getUrl();
     }
 
     public void setTraceFile(String value) {
         try {
-            this.instance.setTraceFile(value);
+            this.instance.setUrl(value);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -4629,7 +4629,7 @@ public class SecureMailClient implements ClientEventSink {
      */
     public void submit(String first, String second) {
         try {
-            this.instance.submit(first, second);
+            this.instance.addHeader(first, second);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }

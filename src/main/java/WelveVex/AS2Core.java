@@ -370,7 +370,7 @@ public class AS2Core extends HttpClientCore
 			verifier.reset();
 			if (!receiptSignerCert.isEmpty())
 			{
-				verifier.getExtraHeaders().addElement(receiptSignerCert);
+				verifier.getVerifyingCerts().addElement(receiptSignerCert);
 			}
 			verifier.setInputHeaderText("Content-Type: " + type + "\r\n");
 			ByteArrayOutputStream content = new ByteArrayOutputStream();

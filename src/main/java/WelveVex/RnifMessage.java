@@ -163,7 +163,7 @@ public class RnifMessage extends BaseControl {
     }
 
     public CertificateInfo getVerifyingCert() {
-        return signer.getExtraHeaders().size() == 0 ? null : (CertificateInfo)signer.getExtraHeaders().elementAt(0);
+        return signer.getVerifyingCerts().size() == 0 ? null : (CertificateInfo)signer.getVerifyingCerts().elementAt(0);
     }
 
     public String getDigestAlgorithm() {
@@ -439,9 +439,9 @@ public class RnifMessage extends BaseControl {
     }
 
     public void setVerifyingCert(CertificateInfo verifyingCert) throws ApiException {
-        signer.getExtraHeaders().clear();
+        signer.getVerifyingCerts().clear();
         if (verifyingCert != null) {
-            signer.getExtraHeaders().addElement(verifyingCert);
+            signer.getVerifyingCerts().addElement(verifyingCert);
         }
     }
 

@@ -29,7 +29,7 @@ public class SmimeMessage extends Constants {
 
   protected CertificateInfo senderId = null;
 
-  protected Vector extraHeaders = new Vector();
+  protected Vector verifyingCerts = new Vector();
   protected Hashtable oidNames = new Hashtable();
   protected boolean useTransferEncoding;
   protected boolean generateSignatureTimestamp = true;
@@ -441,8 +441,8 @@ public class SmimeMessage extends Constants {
     return signerId;
   }
 
-  public Vector getExtraHeaders() {
-    return extraHeaders;
+  public Vector getVerifyingCerts() {
+    return verifyingCerts;
   }
 
   public void setUseTransferEncoding(boolean useTransferEncoding) {
@@ -1136,8 +1136,8 @@ public class SmimeMessage extends Constants {
   private Vector getVerifyingIds() {
     Vector ids = new Vector();
 
-    if (extraHeaders != null && extraHeaders.size() > 0) {
-      ids.addAll(extraHeaders);
+    if (verifyingCerts != null && verifyingCerts.size() > 0) {
+      ids.addAll(verifyingCerts);
     }
 
     if (signerId != null) {

@@ -24,8 +24,8 @@ class RnifClientEngine {
 	private ClientEventSink sink = null;
 	private final Sender sender;
 	private String encryptingAlgorithm = "";
-	private Vector entries = new Vector();
-	private Vector nameValues = new Vector();
+	private Vector cookieEntries = new Vector();
+	private Vector qualityOfServiceEntries = new Vector();
 	private FirewallSettings firewall = new FirewallSettings();
 	private HttpProxy httpProxy = new HttpProxy();
 	private CertificateInfo clientCertificate = null;
@@ -195,8 +195,8 @@ class RnifClientEngine {
 	}
 
 	/** Cookies sent with the request (ListEntry name and value); the server's cookies are added. */
-	public Vector getEntries() {
-		return this.entries;
+	public Vector getCookieEntries() {
+		return this.cookieEntries;
 	}
 
 	// ---- certificates
@@ -610,8 +610,8 @@ class RnifClientEngine {
 	}
 
 	/** Quality of service entries of the service header (NameValue: classification code and value). */
-	public Vector getNameValues() {
-		return this.nameValues;
+	public Vector getQualityOfServiceEntries() {
+		return this.qualityOfServiceEntries;
 	}
 
 	// ---- the reply
@@ -642,15 +642,15 @@ class RnifClientEngine {
 	 */
 	public void execute() {
 		Vector cookies = new Vector();
-		for (int i = 0; i < this.entries.size(); i++) {
-			ListEntry entry = (ListEntry) this.entries.elementAt(i);
+		for (int i = 0; i < this.cookieEntries.size(); i++) {
+			ListEntry entry = (ListEntry) this.cookieEntries.elementAt(i);
 			cookies.addElement(new Cookie(entry.getName(), entry.getValue()));
 		}
 		sender.setCookies(cookies);
 		Vector qos = sender.getQualityOfServiceItems();
 		qos.clear();
-		for (int i = 0; i < this.nameValues.size(); i++) {
-			NameValue item = (NameValue) this.nameValues.elementAt(i);
+		for (int i = 0; i < this.qualityOfServiceEntries.size(); i++) {
+			NameValue item = (NameValue) this.qualityOfServiceEntries.elementAt(i);
 			qos.addElement(new QualityOfServiceItem(item.getName(), item.getValue()));
 		}
 		if (this.httpProxy != null) {
@@ -663,7 +663,7 @@ class RnifClientEngine {
 				Cookie cookie = (Cookie) sender.getCookies().elementAt(i);
 				ListEntry entry = findEntry(cookie.getName());
 				if (entry == null) {
-					this.entries.addElement(new ListEntry(cookie.getName(), cookie.getValue()));
+					this.cookieEntries.addElement(new ListEntry(cookie.getName(), cookie.getValue()));
 				} else {
 					entry.setValue(cookie.getValue());
 				}
@@ -676,8 +676,8 @@ class RnifClientEngine {
 	}
 
 	private ListEntry findEntry(String name) {
-		for (int i = 0; i < this.entries.size(); i++) {
-			ListEntry entry = (ListEntry) this.entries.elementAt(i);
+		for (int i = 0; i < this.cookieEntries.size(); i++) {
+			ListEntry entry = (ListEntry) this.cookieEntries.elementAt(i);
 			if (entry.getName().equals(name)) {
 				return entry;
 			}
@@ -688,7 +688,7 @@ class RnifClientEngine {
 	/** Resets the message: its fields, attachments and quality of service entries. */
 	public void reset() {
 		sender.reset();
-		this.nameValues.clear();
+		this.qualityOfServiceEntries.clear();
 	}
 
 	public void interrupt() {

@@ -840,15 +840,15 @@ public class SecureMailClient implements ClientEventSink {
      * ArrayIndexOutOfBoundsException without wrapping.
      */
     public void removeEntry(int i) {
-        this.instance.getEntries().removeElementAt(i);
+        this.instance.getCookieEntries().removeElementAt(i);
     }
 
     public void clearEntries() {
-        this.instance.getEntries().clear();
+        this.instance.getCookieEntries().clear();
     }
 
     public void addEntry() {
-        this.instance.getEntries().add(new ListEntry());
+        this.instance.getCookieEntries().add(new ListEntry());
     }
 
     /**
@@ -856,48 +856,48 @@ public class SecureMailClient implements ClientEventSink {
      * no setters here.
      */
     public void addEntry(String name, String value) {
-        this.instance.getEntries().add(new ListEntry(name, value));
+        this.instance.getCookieEntries().add(new ListEntry(name, value));
     }
 
     public int getEntryCount() {
-        return this.instance.getEntries().size();
+        return this.instance.getCookieEntries().size();
     }
 
     public String getEntryName(int i) {
-        return ((ListEntry) this.instance.getEntries().elementAt(i)).getName();
+        return ((ListEntry) this.instance.getCookieEntries().elementAt(i)).getName();
     }
 
     public String getEntryLabel(int i) {
-        return ((ListEntry) this.instance.getEntries().elementAt(i)).getLabel();
+        return ((ListEntry) this.instance.getCookieEntries().elementAt(i)).getLabel();
     }
 
     public String getEntryValue(int i) {
-        return ((ListEntry) this.instance.getEntries().elementAt(i)).getValue();
+        return ((ListEntry) this.instance.getCookieEntries().elementAt(i)).getValue();
     }
 
     public void setEntryValue(int i, String value) {
         try {
-            ((ListEntry) this.instance.getEntries().elementAt(i)).setValue(value);
+            ((ListEntry) this.instance.getCookieEntries().elementAt(i)).setValue(value);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
     }
 
     public String getEntryDescription(int i) {
-        return ((ListEntry) this.instance.getEntries().elementAt(i)).getDescription();
+        return ((ListEntry) this.instance.getCookieEntries().elementAt(i)).getDescription();
     }
 
     public boolean isEntryEnabled(int i) {
-        return ((ListEntry) this.instance.getEntries().elementAt(i)).isEnabled();
+        return ((ListEntry) this.instance.getCookieEntries().elementAt(i)).isEnabled();
     }
 
     public String getEntryData(int i) {
-        return ((ListEntry) this.instance.getEntries().elementAt(i)).getData();
+        return ((ListEntry) this.instance.getCookieEntries().elementAt(i)).getData();
     }
 
     public void setEntryData(int i, String value) {
         try {
-            ((ListEntry) this.instance.getEntries().elementAt(i)).setData(value);
+            ((ListEntry) this.instance.getCookieEntries().elementAt(i)).setData(value);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
@@ -1685,44 +1685,44 @@ public class SecureMailClient implements ClientEventSink {
      * and write NameValue.value.
      */
     public void removeSslCertificate(int i) {
-        this.instance.getNameValues().removeElementAt(i);
+        this.instance.getQualityOfServiceEntries().removeElementAt(i);
     }
 
     public void clearSslCertificates() {
-        this.instance.getNameValues().clear();
+        this.instance.getQualityOfServiceEntries().clear();
     }
 
     public void addSslCertificate() {
-        this.instance.getNameValues().add(new NameValue());
+        this.instance.getQualityOfServiceEntries().add(new NameValue());
     }
 
     public void addSslCertificate(String name, String extra) {
-        this.instance.getNameValues().add(new NameValue(name, extra));
+        this.instance.getQualityOfServiceEntries().add(new NameValue(name, extra));
     }
 
     public int getSslCertificateCount() {
-        return this.instance.getNameValues().size();
+        return this.instance.getQualityOfServiceEntries().size();
     }
 
     public String getSslCertificateName(int i) {
-        return ((NameValue) this.instance.getNameValues().elementAt(i)).getName();
+        return ((NameValue) this.instance.getQualityOfServiceEntries().elementAt(i)).getName();
     }
 
     public void setSslCertificateName(int i, String value) {
         try {
-            ((NameValue) this.instance.getNameValues().elementAt(i)).setName(value);
+            ((NameValue) this.instance.getQualityOfServiceEntries().elementAt(i)).setName(value);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }
     }
 
     public String getSslCertificatePassword(int i) {
-        return ((NameValue) this.instance.getNameValues().elementAt(i)).getValue();
+        return ((NameValue) this.instance.getQualityOfServiceEntries().elementAt(i)).getValue();
     }
 
     public void setSslCertificatePassword(int i, String value) {
         try {
-            ((NameValue) this.instance.getNameValues().elementAt(i)).setValue(value);
+            ((NameValue) this.instance.getQualityOfServiceEntries().elementAt(i)).setValue(value);
         } catch (ComponentException nonblockingException) {
             throw new ComponentRuntimeException(nonblockingException);
         }

@@ -305,17 +305,17 @@ else
 if (property.isName("DefaultIncomingWindow"))
 {	
 	if (property.isGet())
-		return sessionDefaults.getInitialWindow() + "";
+		return sessionDefaults.getIncomingWindow() + "";
 	else
-		sessionDefaults.setInitialWindow((long) property.getInt());
+		sessionDefaults.setIncomingWindow((long) property.getInt());
 }
 else
 if (property.isName("DefaultOutgoingWindow"))
 {	
 	if (property.isGet())
-		return sessionDefaults.getCurrentWindow() + "";
+		return sessionDefaults.getOutgoingWindow() + "";
 	else
-		sessionDefaults.setCurrentWindow((long) property.getInt());
+		sessionDefaults.setOutgoingWindow((long) property.getInt());
 }
 else
 if (property.isName("RejectErrorCondition"))
@@ -361,9 +361,9 @@ else
 if (property.isName("DefaultCreditThreshold"))
 {	
 	if (property.isGet())
-		return linkDefaults.getByteCount() + "";
+		return linkDefaults.getCreditThreshold() + "";
 	else
-		linkDefaults.setByteCount((long) property.getInt());
+		linkDefaults.setCreditThreshold((long) property.getInt());
 }
 else
 if (property.isName("SimplifiedJSONFormat"))
@@ -553,7 +553,7 @@ public void attachSender(String sessionName, String linkName, String linkAddress
 		throw new SqlException(ArgumentError, "A link named '" + linkName + "' already exists.");
 	
 	// The session's handle maximum limits how many links it may hold.
-	if (session.channelCount() > session.getMaxBufferSize())
+	if (session.channelCount() > session.getHandleMax())
 		throw new SqlException(LinkCreditError, "The maximum number of links for this session has been reached.");
 	
 	this.sessionName	  = sessionName;
@@ -573,7 +573,7 @@ public void attachReceiver(String sessionName, String linkName, String linkAddre
 	if (findLink(linkName) != null)
 		throw new SqlException(ArgumentError, "A link named '" + linkName + "' already exists.");
 	
-	if (session.channelCount() > session.getMaxBufferSize())
+	if (session.channelCount() > session.getHandleMax())
 		throw new SqlException(LinkCreditError, "The maximum number of links for this session has been reached.");
 	
 	this.sessionName	  = sessionName;
@@ -605,7 +605,7 @@ public void sendMessage(String linkName)
 	if (link.getRole() != ltSender)
 		throw new SqlException(ArgumentError, "The specified link is a receiver link and cannot send messages.");
 	
-	if (link.getOutgoingWindow() != lsAttached)
+	if (link.getState() != lsAttached)
 		throw new SqlException(ArgumentError, "The specified link is not attached.");
 	
 	if (!link.isReady())
@@ -626,11 +626,11 @@ public void receiveMessage(String linkName)
 	if (link.getRole() != ltReceiver)
 		throw new SqlException(ArgumentError, "The specified link is a sender link and cannot receive messages.");
 	
-	if (link.getOutgoingWindow() != lsAttached)
+	if (link.getState() != lsAttached)
 		throw new SqlException(ArgumentError, "The specified link is not attached.");
 	
 	// Only rmSyncGet links are fetched one message at a time.
-	if (link.getLinkMode() != rmSyncGet)
+	if (link.getReceiveMode() != rmSyncGet)
 		throw new SqlException(ArgumentError, "The specified receiver link is operating in rmAutomatic (0) mode; " +
 				"this method is only valid rmSyncGet (1) mode.");
 	
@@ -1032,12 +1032,12 @@ private void performAction(int action) {
 		          SessionState session = new SessionState();
 		          session.copyFrom(sessionDefaults);
 		          session.setLabel(sessionName);
-		          session.setStatusCode(nextChannelNumber());
+		          session.setLocalChannel(nextChannelNumber());
 		          sendFrame(buildBeginFrame(session));
-		          session.setFirstMode(csBegin);
+		          session.setState(csBegin);
 		          sessions.add(session);
 	
-		          while (session.getFirstMode() != csMapped) doEvents(); 
+		          while (session.getState() != csMapped) doEvents(); 
 			  
 		  		break;
 		  	}
@@ -1048,17 +1048,17 @@ private void performAction(int action) {
 		          
 		          LinkState link = new LinkState();
 		          link.copyFrom(linkDefaults);
-		          link.setPendingState(session.getStatusCode());
+		          link.setChannel(session.getLocalChannel());
 		          link.setLinkName(linkName);
-		          link.setLastDeliveryId(nextHandleNumber());
+		          link.setHandle(nextHandleNumber());
 		          link.setRole(ltReceiver);
 		          link.setTargetAddress(linkAddress);
 		          
-		          link.setPriority(terminusDurability);
+		          link.setDurability(terminusDurability);
 		          
 		          if (linkSettleMode == rmSyncGet)
 		            link.setCredit(0L); 
-		          link.setLinkMode(linkSettleMode);
+		          link.setReceiveMode(linkSettleMode);
 		          
 		          link.setSession(session);
 		          
@@ -1088,13 +1088,13 @@ private void performAction(int action) {
 		           
 		          LinkState link = new LinkState();
 		          link.copyFrom(linkDefaults);
-		          link.setPendingState(session.getStatusCode());
+		          link.setChannel(session.getLocalChannel());
 		          link.setLinkName(linkName);
-		          link.setLastDeliveryId(nextHandleNumber());
+		          link.setHandle(nextHandleNumber());
 		          link.setRole(ltSender);
 		          link.setSourceAddress(linkAddress);
 		          
-		          link.setPriority(terminusDurability);
+		          link.setDurability(terminusDurability);
 		          
 		          link.setSession(session);
 		          
@@ -1110,10 +1110,10 @@ private void performAction(int action) {
 		  	{
 	          LinkState link = findLink(linkName);
 	          sendFrame(buildDetachFrame(link));
-	          link.setOutgoingWindow(lsDetachClientSent);
+	          link.setState(lsDetachClientSent);
 	          
 	          // processFrame moves the link to lsDetached when the peer replies.
-	          while (link.getOutgoingWindow() != lsDetached)
+	          while (link.getState() != lsDetached)
 	            doEvents();
 	    
 	          removeLink(link);
@@ -1124,10 +1124,10 @@ private void performAction(int action) {
 		  	case aaEndSession:
 		  	{
 	          SessionState session = findSession(sessionName);
-	          sendFrame(buildEndFrame(session.getStatusCode()));
-	          session.setFirstMode(csEndClientSent);
+	          sendFrame(buildEndFrame(session.getLocalChannel()));
+	          session.setState(csEndClientSent);
 	    
-	          while (session.getFirstMode() != csUnmapped)
+	          while (session.getState() != csUnmapped)
 	             doEvents();
 	    
 	          removeSession(session);
@@ -1175,7 +1175,7 @@ private void performAction(int action) {
 	          LinkState link1 = findLink(linkName);       
 	          // A synchronous get grants exactly one credit and waits for it to be used.
 	          link1.setCredit(1L);
-	          link1.setDurable(false);
+	          link1.setDrain(false);
 	          // send flow frames to notify peer.
 	          sendFrame(buildFlowFrame(link1.getSession(), link1));
 	      
@@ -1191,7 +1191,7 @@ private void performAction(int action) {
 	          if (link1.getCredit() > 0)
 	          {
 	                // on timeout, drain the link credit and throw an exception
-	                link1.setDurable(true);
+	                link1.setDrain(true);
 	                sendFrame(buildFlowFrame(link1.getSession(), link1));
 	          
 	                while (link1.getCredit() > 0)
@@ -1462,23 +1462,23 @@ private void processFrame(Frame frame)
 
 private void handleSessionFrame(SessionState session, Frame frame) 
 {    
-  switch (session.getFirstMode())
+  switch (session.getState())
   {
     case csBegin:
       {
         expectFrame(frame, sftBegin);
     
-        session.setSecondMode(frame.getChannel());
+        session.setRemoteChannel(frame.getChannel());
         BeginFrame bnd = (BeginFrame) frame.getExtension();
         
-        session.setReceivedCount(bnd.getNextOutgoingId());
-        session.setRemainingCredit(bnd.getIncomingWindow());
-        session.setSentBytes(bnd.getOutgoingWindow());
+        session.setNextIncomingId(bnd.getNextOutgoingId());
+        session.setRemoteIncomingWindow(bnd.getIncomingWindow());
+        session.setRemoteOutgoingWindow(bnd.getOutgoingWindow());
         // The session's handle limit is the smaller of ours and the peer's; a peer that sends none
         // allows the most, so ours stays.
-        if (bnd.hasElement(4)) session.setMaxBufferSize(bnd.getHandleMax() > session.getMaxBufferSize() ? session.getMaxBufferSize() : bnd.getHandleMax());
+        if (bnd.hasElement(4)) session.setHandleMax(bnd.getHandleMax() > session.getHandleMax() ? session.getHandleMax() : bnd.getHandleMax());
         
-        session.setFirstMode(csMapped);
+        session.setState(csMapped);
       }
       break;
     case csMapped:
@@ -1513,10 +1513,10 @@ private void handleSessionFrame(SessionState session, Frame frame)
           logInfo("Flow frame received; updating state for session '" + session.getLabel() + "'.");
           FlowFrame flow = (FlowFrame) frame.getExtension();
           if (flow.hasNextOutgoingId())
-            session.setReceivedCount(flow.getNextOutgoingId());     
+            session.setNextIncomingId(flow.getNextOutgoingId());     
 
           if (flow.hasOutgoingWindow())
-            session.setSentBytes(flow.getOutgoingWindow());        
+            session.setRemoteOutgoingWindow(flow.getOutgoingWindow());        
     
           if (!flow.hasNextIncomingId()) // next-incoming-id missing
             throw new SqlException(LogicalError, "Malformed flow frame received; the 'next-incoming-id' field is missing.");
@@ -1524,7 +1524,7 @@ private void handleSessionFrame(SessionState session, Frame frame)
           // The remote incoming window is what the peer can still accept: its next-incoming-id
           // plus its window minus our next-outgoing-id. For example, 100 + 50 - 120 leaves 30
           // transfers.
-          session.setRemainingCredit(flow.getNextIncomingId() + flow.getIncomingWindow() - session.getSentCount());
+          session.setRemoteIncomingWindow(flow.getNextIncomingId() + flow.getIncomingWindow() - session.getNextOutgoingId());
     
           for (int i=0; i < session.channelCount(); i++)
           {
@@ -1571,11 +1571,11 @@ private void handleSessionFrame(SessionState session, Frame frame)
         {
           // A remote END is answered with our END, and the session is removed before any remote
           // error is raised.
-          sendFrame(buildEndFrame(session.getStatusCode()));
+          sendFrame(buildEndFrame(session.getLocalChannel()));
           
           AmqpError remoteError = ((EndFrame)frame.getExtension()).getError();
 
-          session.setFirstMode(csUnmapped);
+          session.setState(csUnmapped);
           removeSession(session);
           
           if (remoteError != null)
@@ -1593,7 +1593,7 @@ private void handleSessionFrame(SessionState session, Frame frame)
         if (remoteError != null)
           throw new SqlException(LogicalError, formatError(remoteError, hltSession));
         
-        session.setFirstMode(csUnmapped);
+        session.setState(csUnmapped);
       }   
       break;
     default:
@@ -1603,7 +1603,7 @@ private void handleSessionFrame(SessionState session, Frame frame)
      
 private void handleLinkFrame(SessionState session, LinkState link, Frame frame) 
 { 
-  switch (link.getOutgoingWindow())
+  switch (link.getState())
   {
     case lsAttachClientSent:
       {
@@ -1614,7 +1614,7 @@ private void handleLinkFrame(SessionState session, LinkState link, Frame frame)
         if (!link.getLinkName().equals(att.getName()))
           throw new SqlException(LogicalError, "Malformed attach frame; the local and remote link names do not match.");
         
-        link.setRemoteLimit(att.getHandle());
+        link.setRemoteHandle(att.getHandle());
         
         // The peer must take the opposite role. For example, role 1 here requires the peer's
         // attach to say sender.
@@ -1636,7 +1636,7 @@ private void handleLinkFrame(SessionState session, LinkState link, Frame frame)
         else if (!att.hasTerminus())
           throw new SqlException(LogicalError, "Remote queue does not exist");
           
-        link.setOutgoingWindow(lsAttached);
+        link.setState(lsAttached);
       }
       break;
     case lsAttached:
@@ -1658,7 +1658,7 @@ private void handleLinkFrame(SessionState session, LinkState link, Frame frame)
             // delivery-count. For example, a peer count of 10 with credit 5 and a local count of
             // 12 leaves 3 transfers we may still start.
             link.setCredit(link_flow.getDeliveryCount() + link_flow.getLinkCredit() - link.getDeliveredCount());
-            link.setDurable(link_flow.isDrain());
+            link.setDrain(link_flow.isDrain());
           }
           else
           {
@@ -1669,7 +1669,7 @@ private void handleLinkFrame(SessionState session, LinkState link, Frame frame)
               link.setCredit(link_flow.getLinkCredit());
             
             if (link_flow.hasAvailable())
-              link.setRemoteDeliveryId(link_flow.getAvailable());
+              link.setAvailable(link_flow.getAvailable());
             
             // When drain is set, the receiver's credit drops to zero, which ends the aaGetMessage
             // wait loops.
@@ -1761,7 +1761,7 @@ private void handleLinkFrame(SessionState session, LinkState link, Frame frame)
             
             int transferMode = link.getSettleMode() == dmMixed ? 
                                 transfer.getReceiverSettleMode() : 
-                                link.getFlowMode();   
+                                link.getReceiverSettleMode();   
                                 
             // Only receiver settle mode 0 (first) is accepted.
             if (transferMode != 0)
@@ -1791,7 +1791,7 @@ private void handleLinkFrame(SessionState session, LinkState link, Frame frame)
               
               errorState.setState(pattern[0]);
               
-              sendFrame(buildDispositionFrame(ltReceiver, delivery.getDeliveryId(), true, session.getStatusCode(), errorState));
+              sendFrame(buildDispositionFrame(ltReceiver, delivery.getDeliveryId(), true, session.getLocalChannel(), errorState));
               
               onTransferProgress(session.getLabel(), link.getLinkName(), delivery.getMessageId(), 0, errorState.getState());
               errorState.reset();
@@ -1799,19 +1799,19 @@ private void handleLinkFrame(SessionState session, LinkState link, Frame frame)
           }
 
           // Manage credits
-          if (link.getLinkMode() == rmAutomatic)
+          if (link.getReceiveMode() == rmAutomatic)
           {
             // In automatic receive mode, the session window and link credit are refilled from the
             // defaults once they are used up, so the peer keeps sending.
-            if (session.getInitialWindow() <= 0)
+            if (session.getIncomingWindow() <= 0)
             {
-              logInfo("Incoming window has dropped below threshold; sending a flow frame to update it to " + sessionDefaults.getInitialWindow() + ".");
-              session.setInitialWindow(sessionDefaults.getInitialWindow());
-              session.setCurrentWindow(sessionDefaults.getCurrentWindow());
+              logInfo("Incoming window has dropped below threshold; sending a flow frame to update it to " + sessionDefaults.getIncomingWindow() + ".");
+              session.setIncomingWindow(sessionDefaults.getIncomingWindow());
+              session.setOutgoingWindow(sessionDefaults.getOutgoingWindow());
               sendFrame(buildFlowFrame(session, (LinkState) null) );
             }
 
-            if (link.getCredit() <= link.getByteCount())
+            if (link.getCredit() <= link.getCreditThreshold())
             {
               logInfo("Link credit has dropped below threshold; sending a flow frame to update it to " + linkDefaults.getCredit() + ".");
               link.setCredit(link.getFrameSize());
@@ -1825,7 +1825,7 @@ private void handleLinkFrame(SessionState session, LinkState link, Frame frame)
             // only after cleanup.
             sendFrame(buildDetachFrame(link));
             
-            link.setOutgoingWindow(lsDetached);
+            link.setState(lsDetached);
             removeLink(link);
             
             
@@ -1846,7 +1846,7 @@ private void handleLinkFrame(SessionState session, LinkState link, Frame frame)
         if (remoteError != null)
           throw new SqlException(LogicalError, formatError(remoteError, hltLink));
     
-        link.setOutgoingWindow(lsDetached);
+        link.setState(lsDetached);
       }
       break;
     default:
@@ -1929,7 +1929,7 @@ private void sendMessageBlocking(AmqpDelivery delivery)
     {
       if (!link.isReady())
       {
-        if (session.getRemainingCredit() <= 0)
+        if (session.getRemoteIncomingWindow() <= 0)
           logInfo("Outgoing window for session '" + session.getLabel() + "' has been consumed, waiting...");
 
         if (link.getCredit() <= 0)
@@ -2214,14 +2214,14 @@ private Frame buildCloseFrame()
 private Frame buildBeginFrame(SessionState session) 
 {
   BeginFrame begin = new BeginFrame();
-  begin.setNextOutgoingId(session.getSentCount());
-  begin.setIncomingWindow(session.getInitialWindow());
-  begin.setOutgoingWindow(session.getCurrentWindow());
+  begin.setNextOutgoingId(session.getNextOutgoingId());
+  begin.setIncomingWindow(session.getIncomingWindow());
+  begin.setOutgoingWindow(session.getOutgoingWindow());
   begin.setHandleMax(handleMax);
             
   Frame frame = new Frame();
   frame.setExtension(begin);
-  frame.setChannel(session.getStatusCode());
+  frame.setChannel(session.getLocalChannel());
         
   return frame;
 }
@@ -2241,10 +2241,10 @@ private Frame buildAttachFrame(LinkState link)
 {
   AttachFrame _attach = new AttachFrame();
   _attach.setName(link.getLinkName());
-  _attach.setHandle(link.getLastDeliveryId());
+  _attach.setHandle(link.getHandle());
   _attach.setReceiver(link.getRole() == ltReceiver);
   _attach.setSenderSettleMode(link.getSettleMode());
-  _attach.setReceiverSettleMode(link.getFlowMode());
+  _attach.setReceiverSettleMode(link.getReceiverSettleMode());
             
   SourceTerminus src = new SourceTerminus();      
   src.setAddress(link.getSourceAddress());
@@ -2253,23 +2253,23 @@ private Frame buildAttachFrame(LinkState link)
   dst.setAddress(link.getTargetAddress());
   
   // Durability goes on the source when a source address is set, and on the target otherwise.
-  if (link.getPriority() != 0)
+  if (link.getDurability() != 0)
   {
     if (!TextCodec.isEmpty(link.getSourceAddress()))
-      src.setDurable(link.getPriority());
+      src.setDurable(link.getDurability());
     else
-      dst.setDurable(link.getPriority());
+      dst.setDurable(link.getDurability());
   }
 
   _attach.setSource(src);
   _attach.setTarget(dst);
         
   _attach.setMaxMessageSize(link.getMaxMessageSize());
-  _attach.setInitialDeliveryCount(link.getTimestamp());
+  _attach.setInitialDeliveryCount(link.getInitialDeliveryCount());
             
   Frame frame = new Frame();
   frame.setExtension(_attach);
-  frame.setChannel(link.getSession().getStatusCode());
+  frame.setChannel(link.getSession().getLocalChannel());
             
   return frame;
 }
@@ -2277,11 +2277,11 @@ private Frame buildAttachFrame(LinkState link)
 private Frame buildDetachFrame(LinkState link) {
   DetachFrame detach = new DetachFrame();
   detach.setClosed(true);
-  detach.setHandle(link.getLastDeliveryId());
+  detach.setHandle(link.getHandle());
             
   Frame frame = new Frame();
   frame.setExtension(detach);
-  frame.setChannel(link.getSession().getStatusCode());
+  frame.setChannel(link.getSession().getLocalChannel());
             
   return frame;
 }
@@ -2291,17 +2291,17 @@ private Frame buildTransferFrame(LinkState link, byte[] data)
   Frame frame = new Frame();
 
   TransferFrame transfer = new TransferFrame();
-  transfer.setHandle(link.getLastDeliveryId());
+  transfer.setHandle(link.getHandle());
   // The delivery tag is the link's current delivery count encoded in 4 bytes.
   transfer.setDeliveryTag(TextCodec.longToBytes(link.getDeliveredCount(), 4));
   transfer.setSettled(link.getSettleMode() == dmSettled);
     
-  int deliveryState = link.getFlowMode();
+  int deliveryState = link.getReceiverSettleMode();
   transfer.setReceiverSettleMode(deliveryState);
 
   frame.setExtension(transfer);
   frame.setPayload(data);
-  frame.setChannel(link.getSession().getStatusCode());
+  frame.setChannel(link.getSession().getLocalChannel());
 
   return frame;
 }
@@ -2311,21 +2311,21 @@ private Frame buildFlowFrame(SessionState session, LinkState link)
   Frame frame = new Frame();
   
   FlowFrame flow = new FlowFrame();
-  flow.setNextIncomingId(session.getReceivedCount());
-  flow.setIncomingWindow(session.getInitialWindow());
-  flow.setNextOutgoingId(session.getSentCount());
-  flow.setOutgoingWindow(session.getCurrentWindow());
+  flow.setNextIncomingId(session.getNextIncomingId());
+  flow.setIncomingWindow(session.getIncomingWindow());
+  flow.setNextOutgoingId(session.getNextOutgoingId());
+  flow.setOutgoingWindow(session.getOutgoingWindow());
   
   if (link != null)
   {
-    flow.setHandle(link.getLastDeliveryId());
+    flow.setHandle(link.getHandle());
     flow.setDeliveryCount(link.getDeliveredCount());
     flow.setLinkCredit(link.getCredit());
-    flow.setDrain(link.isDurable());
+    flow.setDrain(link.isDrain());
   }
 
   frame.setExtension(flow);
-  frame.setChannel(session.getStatusCode());
+  frame.setChannel(session.getLocalChannel());
 
   return frame;
 }
@@ -2369,7 +2369,7 @@ private SessionState findSessionByRemoteChannel(int channel)
   for (int i = 0; i < sessions.size(); i++)
   {
     SessionState session = (SessionState)sessions.get(i);
-    if (session.getSecondMode() == channel)
+    if (session.getRemoteChannel() == channel)
       return session;
   }
     
@@ -2381,7 +2381,7 @@ private SessionState findSessionByLocalChannel(int channel)
   for (int i = 0; i < sessions.size(); i++)
   {
     SessionState session = (SessionState)sessions.get(i);
-    if (session.getStatusCode() == channel)
+    if (session.getLocalChannel() == channel)
       return session;
   }
 
@@ -2405,7 +2405,7 @@ private LinkState findLinkByHandle(long handle)
    for (int i = 0; i < links.size(); i++)
    {
      LinkState link = (LinkState)links.get(i);
-     if (link.getLastDeliveryId() == handle)
+     if (link.getHandle() == handle)
        return link;
    }
 
@@ -2418,7 +2418,7 @@ private AmqpDelivery findUnsettledDelivery(long handle, long deliveryId)
    {
      AmqpDelivery delivery = (AmqpDelivery)incomingTransfers.get(i);
      // A transfer names its link by the peer's handle.
-     if (delivery.getLink().getRemoteLimit() == handle)
+     if (delivery.getLink().getRemoteHandle() == handle)
        if (deliveryId < 0)
          return delivery;
        else if (((TransferFrame)delivery.getFrame(0).getExtension()).getDeliveryId() == deliveryId)
@@ -2578,9 +2578,9 @@ private boolean attachLink(LinkState link, boolean remove)
   {
     sendFrame(buildAttachFrame(link));
 
-    link.setOutgoingWindow(lsAttachClientSent);
+    link.setState(lsAttachClientSent);
     
-    while(link.getOutgoingWindow() != lsAttached)
+    while(link.getState() != lsAttached)
       doEvents();
     
     return true;

@@ -8,29 +8,29 @@ public class LinkState extends AbstractOptions {
 	 * Every field is set again by reset() in the constructor, so these initial values never
 	 * survive construction.
 	 */
-	private long lastDeliveryId = -1;
+	private long handle = -1;
 	private long credit = -1L;
 	private long deliveredCount = -1L;
-	private long remoteDeliveryId = -1L;
-	private long remoteLimit = -1L;
-	private int pendingState = -1;
-	private int linkMode = -1;
-	private int flowMode = -1;
+	private long available = -1L;
+	private long remoteHandle = -1L;
+	private int channel = -1;
+	private int receiveMode = -1;
+	private int receiverSettleMode = -1;
 	private int role = -1;
 	private String linkName = "";
 	private long maxMessageSize = -1L;
 	private String sourceAddress = "";
 	private String targetAddress = "";
-	private int priority = -1;
-	private long timestamp = -1L;
-	private boolean durable = false;
+	private int durability = -1;
+	private long initialDeliveryCount = -1L;
+	private boolean drain = false;
 	private int settleMode = 0;
 	private AmqpDelivery pendingDelivery = null;
 	private SessionState session = null;
 	private int flags = 0;
-	private int outgoingWindow = 0;
+	private int state = 0;
 	private long frameSize = 1024L;
-	private long byteCount = 0L;
+	private long creditThreshold = 0L;
 
 	/**
 	 * Creates a new <code>LinkState</code> instance containing
@@ -41,12 +41,12 @@ public class LinkState extends AbstractOptions {
 	}
 
 	/**
-	 * Gets the last delivery ID.
+	 * Gets the link handle.
 	 *
-	 * @return the last delivery ID.
+	 * @return the link handle.
 	 */
-	public long getLastDeliveryId() {
-		return lastDeliveryId;
+	public long getHandle() {
+		return handle;
 	}
 
 	/**
@@ -68,30 +68,30 @@ public class LinkState extends AbstractOptions {
 	}
 
 	/**
-	 * Gets the remote delivery ID.
+	 * Gets the number of messages available at the sender.
 	 *
-	 * @return the remote delivery ID.
+	 * @return the available count.
 	 */
-	public long getRemoteDeliveryId() {
-		return remoteDeliveryId;
+	public long getAvailable() {
+		return available;
 	}
 
 	/**
-	 * Gets the remote limit.
+	 * Gets the remote link handle.
 	 *
-	 * @return the remote limit.
+	 * @return the remote link handle.
 	 */
-	public long getRemoteLimit() {
-		return remoteLimit;
+	public long getRemoteHandle() {
+		return remoteHandle;
 	}
 
 	/**
-	 * Gets the link mode.
+	 * Gets the receive mode.
 	 *
-	 * @return the link mode.
+	 * @return the receive mode.
 	 */
-	public int getLinkMode() {
-		return linkMode;
+	public int getReceiveMode() {
+		return receiveMode;
 	}
 
 	/**
@@ -104,12 +104,12 @@ public class LinkState extends AbstractOptions {
 	}
 
 	/**
-	 * Gets the flow mode.
+	 * Gets the receiver settle mode.
 	 *
-	 * @return the flow mode.
+	 * @return the receiver settle mode.
 	 */
-	public int getFlowMode() {
-		return flowMode;
+	public int getReceiverSettleMode() {
+		return receiverSettleMode;
 	}
 
 	/**
@@ -149,30 +149,30 @@ public class LinkState extends AbstractOptions {
 	}
 
 	/**
-	 * Gets the priority.
+	 * Gets the terminus durability.
 	 *
-	 * @return the priority.
+	 * @return the terminus durability.
 	 */
-	public int getPriority() {
-		return priority;
+	public int getDurability() {
+		return durability;
 	}
 
 	/**
-	 * Gets the timestamp.
+	 * Gets the initial delivery count.
 	 *
-	 * @return the timestamp.
+	 * @return the initial delivery count.
 	 */
-	public long getTimestamp() {
-		return timestamp;
+	public long getInitialDeliveryCount() {
+		return initialDeliveryCount;
 	}
 
 	/**
-	 * Gets a value indicating if the link is durable.
+	 * Gets a value indicating if the link credit is to be drained.
 	 *
-	 * @return <b>true</b> if durable, <b>false</b> otherwise.
+	 * @return <b>true</b> if draining, <b>false</b> otherwise.
 	 */
-	public boolean isDurable() {
-		return durable;
+	public boolean isDrain() {
+		return drain;
 	}
 
 	/**
@@ -208,12 +208,12 @@ public class LinkState extends AbstractOptions {
 	}
 
 	/**
-	 * Gets the byte count.
+	 * Gets the credit threshold.
 	 *
-	 * @return the byte count.
+	 * @return the credit threshold.
 	 */
-	public long getByteCount() {
-		return byteCount;
+	public long getCreditThreshold() {
+		return creditThreshold;
 	}
 
 	/**
@@ -244,21 +244,21 @@ public class LinkState extends AbstractOptions {
 	}
 
 	/**
-	 * Gets the outgoing window.
+	 * Gets the link state.
 	 *
-	 * @return the outgoing window.
+	 * @return the link state.
 	 */
-	public int getOutgoingWindow() {
-		return outgoingWindow;
+	public int getState() {
+		return state;
 	}
 
 	/**
-	 * Sets the last delivery ID.
+	 * Sets the link handle.
 	 *
-	 * @param value the last delivery ID.
+	 * @param value the link handle.
 	 */
-	public void setLastDeliveryId(final long value) {
-		lastDeliveryId = value;
+	public void setHandle(final long value) {
+		handle = value;
 	}
 
 	/**
@@ -280,39 +280,39 @@ public class LinkState extends AbstractOptions {
 	}
 
 	/**
-	 * Sets the remote delivery ID.
+	 * Sets the number of messages available at the sender.
 	 *
-	 * @param value the remote delivery ID.
+	 * @param value the available count.
 	 */
-	public void setRemoteDeliveryId(final long value) {
-		remoteDeliveryId = value;
+	public void setAvailable(final long value) {
+		available = value;
 	}
 
 	/**
-	 * Sets the remote limit.
+	 * Sets the remote link handle.
 	 *
-	 * @param value the remote limit.
+	 * @param value the remote link handle.
 	 */
-	public void setRemoteLimit(final long value) {
-		remoteLimit = value;
+	public void setRemoteHandle(final long value) {
+		remoteHandle = value;
 	}
 
 	/**
-	 * Sets the pending state.
+	 * Sets the channel of the link's session.
 	 *
-	 * @param value the pending state.
+	 * @param value the session channel.
 	 */
-	public void setPendingState(final int value) {
-		pendingState = value;
+	public void setChannel(final int value) {
+		channel = value;
 	}
 
 	/**
-	 * Sets the link mode.
+	 * Sets the receive mode.
 	 *
-	 * @param value a mode for the link.
+	 * @param value a receive mode.
 	 */
-	public void setLinkMode(final int value) {
-		linkMode = value;
+	public void setReceiveMode(final int value) {
+		receiveMode = value;
 	}
 
 	/**
@@ -325,12 +325,12 @@ public class LinkState extends AbstractOptions {
 	}
 
 	/**
-	 * Sets the mode for this link.
+	 * Sets the receiver settle mode for this link.
 	 *
-	 * @param flowMode the flow mode for this link.
+	 * @param receiverSettleMode the receiver settle mode.
 	 */
-	public void setFlowMode(final int flowMode) {
-		this.flowMode = flowMode;
+	public void setReceiverSettleMode(final int receiverSettleMode) {
+		this.receiverSettleMode = receiverSettleMode;
 	}
 
 	/**
@@ -370,30 +370,30 @@ public class LinkState extends AbstractOptions {
 	}
 
 	/**
-	 * Sets the priority.
+	 * Sets the terminus durability.
 	 *
-	 * @param priority a priority.
+	 * @param durability a terminus durability.
 	 */
-	public void setPriority(final int priority) {
-		this.priority = priority;
+	public void setDurability(final int durability) {
+		this.durability = durability;
 	}
 
 	/**
-	 * Sets the durable flag.
+	 * Sets the drain flag.
 	 *
 	 * @param value a boolean.
 	 */
-	public void setDurable(final boolean value) {
-		durable = value;
+	public void setDrain(final boolean value) {
+		drain = value;
 	}
 
 	/**
-	 * Sets the byte count for this link.
+	 * Sets the credit threshold for this link.
 	 *
-	 * @param value the byte count.
+	 * @param value the credit threshold.
 	 */
-	public void setByteCount(final long value) {
-		byteCount = value;
+	public void setCreditThreshold(final long value) {
+		creditThreshold = value;
 	}
 
 	/**
@@ -424,12 +424,12 @@ public class LinkState extends AbstractOptions {
 	}
 
 	/**
-	 * Sets the outgoing window.
+	 * Sets the link state.
 	 *
-	 * @param value the outgoing window.
+	 * @param value the link state.
 	 */
-	public void setOutgoingWindow(final int value) {
-		outgoingWindow = value;
+	public void setState(final int value) {
+		state = value;
 	}
 
 	/**
@@ -472,8 +472,8 @@ public class LinkState extends AbstractOptions {
 	 *         call, <b>false</b> otherwise.
 	 */
 	public boolean updateState(final int flag) {
-		// flags are not tracked in link mode 1
-		if (linkMode == 1) {
+		// flags are not tracked in receive mode 1
+		if (receiveMode == 1) {
 			return false;
 		}
 
@@ -490,7 +490,7 @@ public class LinkState extends AbstractOptions {
 		} else if (flag == LinkState.STAGE_SESSION_CONSUME) {
 			// Needs a session to be set; it throws a NullPointerException when the session is
 			// null.
-			if (session.getRemainingCredit() <= 0L) {
+			if (session.getRemoteIncomingWindow() <= 0L) {
 				flags |= LinkState.NO_SESSION;
 			} else {
 				flags &= ~LinkState.NO_SESSION;
@@ -515,27 +515,27 @@ public class LinkState extends AbstractOptions {
 	 * @param other another link state.
 	 */
 	public void copyFrom(final LinkState other) {
-		// The flags, the session, the pending delivery and the outgoing window are not copied, so the
+		// The flags, the session, the pending delivery and the link state are not copied, so the
 		// target keeps its own values for them.
-		lastDeliveryId = other.lastDeliveryId;
+		handle = other.handle;
 		credit = other.credit;
 		deliveredCount = other.deliveredCount;
-		remoteDeliveryId = other.remoteDeliveryId;
-		remoteLimit = other.remoteLimit;
-		pendingState = other.pendingState;
-		linkMode = other.linkMode;
-		flowMode = other.flowMode;
+		available = other.available;
+		remoteHandle = other.remoteHandle;
+		channel = other.channel;
+		receiveMode = other.receiveMode;
+		receiverSettleMode = other.receiverSettleMode;
 		role = other.role;
 		linkName = other.linkName;
 		maxMessageSize = other.maxMessageSize;
 		sourceAddress = other.sourceAddress;
 		targetAddress = other.targetAddress;
-		priority = other.priority;
-		timestamp = other.timestamp;
-		durable = other.durable;
+		durability = other.durability;
+		initialDeliveryCount = other.initialDeliveryCount;
+		drain = other.drain;
 		// The frame size is taken from the other instance's frame size.
 		frameSize = other.frameSize;
-		byteCount = other.byteCount;
+		creditThreshold = other.creditThreshold;
 		settleMode = other.settleMode;
 	}
 
@@ -543,30 +543,30 @@ public class LinkState extends AbstractOptions {
 	 * Resets all of the link state properties to their initial values.
 	 */
 	public void reset() {
-		lastDeliveryId = -1L;
+		handle = -1L;
 		credit = DEFAULT_LINK_CREDIT;
 		deliveredCount = 0L;
-		remoteDeliveryId = -1L;
-		remoteLimit = -1L;
-		pendingState = -1;
-		linkMode = 0;
-		flowMode = 0;
+		available = -1L;
+		remoteHandle = -1L;
+		channel = -1;
+		receiveMode = 0;
+		receiverSettleMode = 0;
 		role = 2;
 		linkName = "";
 		// The default maximum message size is 1024 * 1024 * 1024 = 1,073,741,824 bytes.
 		maxMessageSize = 1024L * 1024L * 1024L;
 		sourceAddress = "";
 		targetAddress = "";
-		priority = -1;
-		timestamp = 0L;
-		durable = false;
+		durability = -1;
+		initialDeliveryCount = 0L;
+		drain = false;
 		session = null;
 		pendingDelivery = null;
 		flags = 0;
-		outgoingWindow = 0;
+		state = 0;
 		// The frame size defaults to the same value as the link credit, 1024.
 		frameSize = DEFAULT_LINK_CREDIT;
-		byteCount = 256L;
+		creditThreshold = 256L;
 		settleMode = 0;
 	}
 

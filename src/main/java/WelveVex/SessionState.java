@@ -11,17 +11,17 @@ import java.util.Vector;
 
 public class SessionState extends AbstractOptions
 {
-    private long initialWindow;
-    private long currentWindow;
-    private long remainingCredit;
-    private long sentBytes;
+    private long incomingWindow;
+    private long outgoingWindow;
+    private long remoteIncomingWindow;
+    private long remoteOutgoingWindow;
     private String label;
-    private long receivedCount;
-    private long sentCount;
-    private long maxBufferSize;
-    private int firstMode;
-    private int secondMode;
-    private int statusCode;
+    private long nextIncomingId;
+    private long nextOutgoingId;
+    private long handleMax;
+    private int state;
+    private int remoteChannel;
+    private int localChannel;
     private long nextPacketId;
     private Vector packets;
     private Vector channels;
@@ -33,17 +33,17 @@ public class SessionState extends AbstractOptions
     public SessionState()
     {
         // These are placeholders; reset right after sets the real starting values.
-        initialWindow = -1L;
-        currentWindow = -1L;
-        remainingCredit = -1L;
-        sentBytes = -1L;
+        incomingWindow = -1L;
+        outgoingWindow = -1L;
+        remoteIncomingWindow = -1L;
+        remoteOutgoingWindow = -1L;
         label = "";
-        receivedCount = -1L;
-        sentCount = -1L;
-        maxBufferSize = -1L;
-        firstMode = -1;
-        secondMode = -1;
-        statusCode = -1;
+        nextIncomingId = -1L;
+        nextOutgoingId = -1L;
+        handleMax = -1L;
+        state = -1;
+        remoteChannel = -1;
+        localChannel = -1;
         nextPacketId = 0L;
         packets = new Vector();
         channels = new Vector();
@@ -51,15 +51,15 @@ public class SessionState extends AbstractOptions
     }
 
     /**
-     * Return initial window size.
+     * Return incoming window size.
      * 
      * @return
-     * 	initial window size.
+     * 	incoming window size.
      * 
      */
-    public long getInitialWindow()
+    public long getIncomingWindow()
     {
-        return initialWindow;
+        return incomingWindow;
     }
 
     /**
@@ -75,113 +75,113 @@ public class SessionState extends AbstractOptions
     }
 
     /**
-     * Return current window size.
+     * Return outgoing window size.
      * 
      * @return
-     * 	current window size
+     * 	outgoing window size
      * 
      */
-    public long getCurrentWindow()
+    public long getOutgoingWindow()
     {
-        return currentWindow;
+        return outgoingWindow;
     }
 
     /**
-     * Return status code.
+     * Return local channel.
      * 
      * @return
-     * 	status code.
+     * 	local channel.
      * 
      */
-    public int getStatusCode()
+    public int getLocalChannel()
     {
-        return statusCode;
+        return localChannel;
     }
 
     /**
-     * Return the number of messages received.
+     * Return the next incoming transfer id.
      * 
      * @return
-     * 	number of messages received.
+     * 	next incoming transfer id.
      * 
      */
-    public long getReceivedCount()
+    public long getNextIncomingId()
     {
-        return receivedCount;
+        return nextIncomingId;
     }
 
     /**
-     * Return the number of messages sent.
+     * Return the next outgoing transfer id.
      * 
      * @return
-     * 	number of messages sent.
+     * 	next outgoing transfer id.
      * 
      */
-    public long getSentCount()
+    public long getNextOutgoingId()
     {
-        return sentCount;
+        return nextOutgoingId;
     }
 
     /**
-     * Return the maximum size of the message to be sent.
+     * Return the highest link handle allowed.
      * 
      * @return
-     * 	maximum size of the message to be sent.
+     * 	highest link handle allowed.
      * 
      */
-    public long getMaxBufferSize()
+    public long getHandleMax()
     {
-        return maxBufferSize;
+        return handleMax;
     }
 
     /**
-     * Return credit remaining.
+     * Return the remote incoming window.
      * 
      * @return
-     * 	credit remaining.
+     * 	remote incoming window.
      * 
      */
 
-    public long getRemainingCredit()
+    public long getRemoteIncomingWindow()
     {
-        return remainingCredit;
+        return remoteIncomingWindow;
     }
 
     /**
-     * Return first mode.
+     * Return session state.
      * 
      * @return
-     * 	first mode.
+     * 	session state.
      * 
      */
-    public int getFirstMode()
+    public int getState()
     {
-        return firstMode;
+        return state;
     }
 
     /**
-     * Return second mode.
+     * Return remote channel.
      * 
      * @return
-     * 	second mode.
+     * 	remote channel.
      * 
      */
 
-    public int getSecondMode()
+    public int getRemoteChannel()
     {
-        return secondMode;
+        return remoteChannel;
     }
 
     /**
-     * Set initial window size
+     * Set incoming window size
      * 
      * @param value
-     * 	initial window size.
+     * 	incoming window size.
      * 
      */
-    public void setInitialWindow(long value)
+    public void setIncomingWindow(long value)
     {
-        initialWindow = value;
+        incomingWindow = value;
     }
 
     /**
@@ -197,107 +197,107 @@ public class SessionState extends AbstractOptions
     }
 
     /**
-     * Set window size.
+     * Set outgoing window size.
      * 
      * @param value
-     * 	window size.
+     * 	outgoing window size.
      * 
      */
 
-    public void setCurrentWindow(long value)
+    public void setOutgoingWindow(long value)
     {
-        currentWindow = value;
+        outgoingWindow = value;
     }
 
     /**
-     * Set status code.
+     * Set local channel.
      * 
      * @param value
-     * 	status code.
+     * 	local channel.
      * 
      */
 
-    public void setStatusCode(int value)
+    public void setLocalChannel(int value)
     {
-        statusCode = value;
+        localChannel = value;
     }
 
     /**
-     * set number of messages received.
+     * set next incoming transfer id.
      * 
      * @param value
-     * 	number of messages received.
+     * 	next incoming transfer id.
      * 
      */
 
-    public void setReceivedCount(long value)
+    public void setNextIncomingId(long value)
     {
-        receivedCount = value;
+        nextIncomingId = value;
     }
 
     /**
-     * Set the maximum size of buffer to be sent.
+     * Set the highest link handle allowed.
      * 
      * @param value
-     * 	maximum size of buffer to be sent.
+     * 	highest link handle allowed.
      * 
      */
 
-    public void setMaxBufferSize(long value)
+    public void setHandleMax(long value)
     {
-        maxBufferSize = value;
+        handleMax = value;
     }
 
     /**
-     * Set remaining credit.
+     * Set remote incoming window.
      * 
      * @param value
-     * 	 	remaining credit.
+     * 	 	remote incoming window.
      * 
      */
 
-    public void setRemainingCredit(long value)
+    public void setRemoteIncomingWindow(long value)
     {
-        remainingCredit = value;
+        remoteIncomingWindow = value;
     }
 
     /**
-     * Set the size of bytes which have been sent;
+     * Set the remote outgoing window.
      * 
      * @param value
-     *		 	 size of bytes which have been sent.
+     *		 	 remote outgoing window.
      * 
      */
 
-    public void setSentBytes(long value)
+    public void setRemoteOutgoingWindow(long value)
     {
-        sentBytes = value;
+        remoteOutgoingWindow = value;
     }
 
     /**
-     * Set first mode.
+     * Set session state.
      * 
      * @param value
-     * 	 	first mode.
+     * 	 	session state.
      * 
      */
 
-    public void setFirstMode(int value)
+    public void setState(int value)
     {
-        firstMode = value;
+        state = value;
     }
 
     /**
-     * Set second mode.
+     * Set remote channel.
      * 
      * @param value
-     * 	 	second mode.
+     * 	 	remote channel.
      * 
      */
 
-    public void setSecondMode(int value)
+    public void setRemoteChannel(int value)
     {
-        secondMode = value;
+        remoteChannel = value;
     }
 
     /**
@@ -310,17 +310,17 @@ public class SessionState extends AbstractOptions
 
     public void copyFrom(SessionState other)
     {
-        initialWindow = other.initialWindow;
-        currentWindow = other.currentWindow;
-        remainingCredit = other.remainingCredit;
-        sentBytes = other.sentBytes;
+        incomingWindow = other.incomingWindow;
+        outgoingWindow = other.outgoingWindow;
+        remoteIncomingWindow = other.remoteIncomingWindow;
+        remoteOutgoingWindow = other.remoteOutgoingWindow;
         label = other.label;
-        receivedCount = other.receivedCount;
-        sentCount = other.sentCount;
-        maxBufferSize = other.maxBufferSize;
-        firstMode = other.firstMode;
-        secondMode = other.secondMode;
-        statusCode = other.statusCode;
+        nextIncomingId = other.nextIncomingId;
+        nextOutgoingId = other.nextOutgoingId;
+        handleMax = other.handleMax;
+        state = other.state;
+        remoteChannel = other.remoteChannel;
+        localChannel = other.localChannel;
     }
 
     /**
@@ -330,19 +330,19 @@ public class SessionState extends AbstractOptions
 
     public void reset()
     {
-        // Both windows begin at 2014 and the buffer limit at 0x40000 (262144). The -1 values stay
+        // Both windows begin at 2014 and the handle maximum at 0x40000 (262144). The -1 values stay
         // as "unset".
-        initialWindow = 2014L;
-        currentWindow = 2014L;
-        remainingCredit = -1L;
-        sentBytes = -1L;
+        incomingWindow = 2014L;
+        outgoingWindow = 2014L;
+        remoteIncomingWindow = -1L;
+        remoteOutgoingWindow = -1L;
         label = "";
-        receivedCount = 0L;
-        sentCount = 0L;
-        maxBufferSize = 0x40000L;
-        firstMode = -1;
-        secondMode = -1;
-        statusCode = -1;
+        nextIncomingId = 0L;
+        nextOutgoingId = 0L;
+        handleMax = 0x40000L;
+        state = -1;
+        remoteChannel = -1;
+        localChannel = -1;
         nextPacketId = 0L;
         // Clearing drops every tracked packet and channel as well as the counters.
         packets.clear();
@@ -356,12 +356,12 @@ public class SessionState extends AbstractOptions
 
     public void tick()
     {
-        remainingCredit--;
-        currentWindow--;
-        sentCount++;
-        // Once credit reaches zero or goes negative, every tick updates all channels again. With
+        remoteIncomingWindow--;
+        outgoingWindow--;
+        nextOutgoingId++;
+        // Once the remote incoming window reaches zero or goes negative, every tick updates all channels again. With
         // the -1 from reset, this happens on the very first tick.
-        if(remainingCredit <= 0L)
+        if(remoteIncomingWindow <= 0L)
         {
             for(int index = 0; index < channels.size(); index++)
             {
@@ -378,8 +378,8 @@ public class SessionState extends AbstractOptions
      */
     public void consumeOne()
     {
-        initialWindow--;
-        receivedCount++;
+        incomingWindow--;
+        nextIncomingId++;
     }
 
     /**
@@ -509,8 +509,8 @@ public class SessionState extends AbstractOptions
         for(int index = 0; index < channels.size(); index++)
         {
             LinkState channel = (LinkState)channels.get(index);
-            // Channels are matched by their remote limit value.
-            if(channel.getRemoteLimit() == id)
+            // Channels are matched by their remote handle.
+            if(channel.getRemoteHandle() == id)
                 return channel;
         }
 

@@ -62,7 +62,7 @@ public class TableTransferSettings extends ConnectionSettings11 {
     public boolean storeGmtDateTime = false;
     public boolean checkExisting = false;
     public boolean useSourceSchemaInMerge = false;
-    public String ab = "";
+    public String tempTablePostfix = "";
     public String tempTableKey;
     public String tempTableSuffix = "";
     public String tempTableName;

@@ -38,7 +38,7 @@ class TempTableBulkInsert extends AbstractBulkExecutor
 	public ResultAccumulator runBatch(ResultSet2 cursor, ColumnInfo table, ColumnInfo2[] tableColumns, Integer[] mapping, TableTransferSettings md) throws Exception
 	{
 		PreparedStatement pStatement = null;
-		String tempTablePostfix = md.ab;
+		String tempTablePostfix = md.tempTablePostfix;
 		if(StringUtil2.isEmpty(tempTablePostfix)){
 			// Temp name is table_postfix, or schema_table_postfix when a schema is set, e.g.
 			// "s_t_example_d_temp".

@@ -1405,11 +1405,11 @@ public abstract class BaseDatabase
      * @return The procedures.
      */
     @Override
-    public LookupSpec[] getTablePrivileges(String catalog, String schema,
+    public LookupSpec[] fetchProcedures(String catalog, String schema,
                                               String procedureName) throws Exception {
         BaseDatabase parent = getParent2();
         if (parent != null) {
-            return parent.getTablePrivileges(catalog, schema, procedureName);
+            return parent.fetchProcedures(catalog, schema, procedureName);
         }
 
         ensureConnected();
@@ -1429,11 +1429,11 @@ public abstract class BaseDatabase
      * @return The procedure parameters.
      */
     @Override
-    public ProcedureParamInfo[] getColumnPrivileges(String catalog, String schema,
+    public ProcedureParamInfo[] fetchProcedureParameters(String catalog, String schema,
                                                    String procedureName) throws Exception {
         BaseDatabase parent = getParent2();
         if (parent != null) {
-            return parent.getColumnPrivileges(catalog, schema, procedureName);
+            return parent.fetchProcedureParameters(catalog, schema, procedureName);
         }
 
         ensureConnected();
@@ -4718,7 +4718,7 @@ public abstract class BaseDatabase
      */
     private ParamList buildStoredProcParams(String query, ParamList ptable) throws Exception {
         final ColumnInfo procName = ExpressionParser.parseTableName(new TokenStream(query));
-        final ProcedureParamInfo[] arguments = getColumnPrivileges(procName.getCatalog(), procName.getSchema(), procName.getTable());
+        final ProcedureParamInfo[] arguments = fetchProcedureParameters(procName.getCatalog(), procName.getSchema(), procName.getTable());
         boolean useOrdinalMatching = true;
         if (ptable != null) {
             // If any single caller parameter has a name, the whole list is matched by name instead
@@ -5897,7 +5897,7 @@ public abstract class BaseDatabase
         }
 
         if(tableName != null) {
-            return getColumnPrivileges(catalogName, schemaName, tableName);
+            return fetchProcedureParameters(catalogName, schemaName, tableName);
         }
         return new ProcedureParamInfo[ptable.size()];
     }

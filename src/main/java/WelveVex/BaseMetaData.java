@@ -129,13 +129,13 @@ public abstract class BaseMetaData implements ConnectionFacade {
   }
 
   @Override
-  public LookupSpec[] getTablePrivileges(String catalog, String schema, String table) throws Exception {
-    return delegate != null ? delegate.getTablePrivileges(catalog, schema, table) : new LookupSpec[0];
+  public LookupSpec[] fetchProcedures(String catalog, String schema, String table) throws Exception {
+    return delegate != null ? delegate.fetchProcedures(catalog, schema, table) : new LookupSpec[0];
   }
 
   @Override
-  public ProcedureParamInfo[] getColumnPrivileges(String catalog, String schema, String table) throws Exception {
-    return delegate != null ? delegate.getColumnPrivileges(catalog, schema, table) : new ProcedureParamInfo[0];
+  public ProcedureParamInfo[] fetchProcedureParameters(String catalog, String schema, String table) throws Exception {
+    return delegate != null ? delegate.fetchProcedureParameters(catalog, schema, table) : new ProcedureParamInfo[0];
   }
 
   @Override

@@ -62,7 +62,7 @@ public class ConnectionAdapter extends NullDatabaseHandle {
 	}
 
 	@Override
-	public LookupSpec[] getTablePrivileges(String catalog, String schema, String table) throws Exception {
+	public LookupSpec[] fetchProcedures(String catalog, String schema, String table) throws Exception {
 		return connection.getProcedures(catalog, schema, table);
 	}
 

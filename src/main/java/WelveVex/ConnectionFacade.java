@@ -31,9 +31,9 @@ public interface ConnectionFacade {
 
   ImmutableCatalogEntry[] getPrimaryKeys2(String catalog, String schema, String table) throws Exception;
 
-  LookupSpec[] getTablePrivileges(String catalog, String schema, String table) throws Exception;
+  LookupSpec[] fetchProcedures(String catalog, String schema, String table) throws Exception;
 
-  ProcedureParamInfo[] getColumnPrivileges(String catalog, String schema, String table) throws Exception;
+  ProcedureParamInfo[] fetchProcedureParameters(String catalog, String schema, String table) throws Exception;
 
   CdcReader prepareQuery(Binding metadata) throws Exception;
 

@@ -104,13 +104,13 @@ extends BaseDatabase {
     }
 
     @Override
-    public LookupSpec[] getTablePrivileges(String catalog, String schemaPattern, String tableNamePattern) throws Exception {
-        return this.delegate.getTablePrivileges(catalog, schemaPattern, tableNamePattern);
+    public LookupSpec[] fetchProcedures(String catalog, String schemaPattern, String tableNamePattern) throws Exception {
+        return this.delegate.fetchProcedures(catalog, schemaPattern, tableNamePattern);
     }
 
     @Override
-    public ProcedureParamInfo[] getColumnPrivileges(String catalog, String schema, String table) throws Exception {
-        return this.delegate.getColumnPrivileges(catalog, schema, table);
+    public ProcedureParamInfo[] fetchProcedureParameters(String catalog, String schema, String table) throws Exception {
+        return this.delegate.fetchProcedureParameters(catalog, schema, table);
     }
 
     @Override

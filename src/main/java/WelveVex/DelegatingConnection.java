@@ -152,32 +152,32 @@ public abstract class DelegatingConnection implements ConnectionFacade
       }
    }
 
-   public ProcedureParamInfo[] getColumnPrivileges(String catalogName,
+   public ProcedureParamInfo[] fetchProcedureParameters(String catalogName,
          String schemaPattern, String procedurePattern) throws Exception
    {
       if (handler != null)
       {
-         return delegate.getColumnPrivileges(catalogName, schemaPattern,
+         return delegate.fetchProcedureParameters(catalogName, schemaPattern,
                procedurePattern);
       }
       else
       {
-         return primary.getColumnPrivileges(catalogName, schemaPattern,
+         return primary.fetchProcedureParameters(catalogName, schemaPattern,
                procedurePattern);
       }
    }
 
-   public LookupSpec[] getTablePrivileges(String catalogName,
+   public LookupSpec[] fetchProcedures(String catalogName,
          String schemaPattern, String tableNamePattern) throws Exception
    {
       if (handler != null)
       {
-         return delegate.getTablePrivileges(catalogName, schemaPattern,
+         return delegate.fetchProcedures(catalogName, schemaPattern,
                tableNamePattern);
       }
       else
       {
-         return primary.getTablePrivileges(catalogName, schemaPattern,
+         return primary.fetchProcedures(catalogName, schemaPattern,
                tableNamePattern);
       }
    }

@@ -76,13 +76,13 @@ public class DelegatingConnection2 implements ConnectionFacade {
   }
 
   @Override
-  public LookupSpec[] getTablePrivileges(String catalog, String schema, String table) throws Exception {
-    return this.delegate.getTablePrivileges(catalog, schema, table);
+  public LookupSpec[] fetchProcedures(String catalog, String schema, String table) throws Exception {
+    return this.delegate.fetchProcedures(catalog, schema, table);
   }
 
   @Override
-  public ProcedureParamInfo[] getColumnPrivileges(String catalog, String schema, String table) throws Exception {
-    return this.delegate.getColumnPrivileges(catalog, schema, table);
+  public ProcedureParamInfo[] fetchProcedureParameters(String catalog, String schema, String table) throws Exception {
+    return this.delegate.fetchProcedureParameters(catalog, schema, table);
   }
 
   @Override

@@ -227,10 +227,10 @@ public final class DelegatingSession extends OAuthClientBase implements Connecti
      * {@inheritDoc}
      */
     @Override
-    public LookupSpec[] getTablePrivileges(final String responseType,
+    public LookupSpec[] fetchProcedures(final String responseType,
             final String parent, final String query) throws Exception {
         if (this.delegate != null) {
-            return this.delegate.getTablePrivileges(responseType,
+            return this.delegate.fetchProcedures(responseType,
                     parent, query);
         }
         throw new DatabaseException("",
@@ -241,11 +241,11 @@ public final class DelegatingSession extends OAuthClientBase implements Connecti
      * {@inheritDoc}
      */
     @Override
-    public ProcedureParamInfo[] getColumnPrivileges(final String catalog,
+    public ProcedureParamInfo[] fetchProcedureParameters(final String catalog,
             final String schemaPattern, final String tableName)
             throws Exception {
         if (this.delegate != null) {
-            return this.delegate.getColumnPrivileges(catalog, schemaPattern,
+            return this.delegate.fetchProcedureParameters(catalog, schemaPattern,
                     tableName);
         }
         throw new DatabaseException("",

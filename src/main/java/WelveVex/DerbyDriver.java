@@ -95,7 +95,7 @@ public class DerbyDriver extends RealDbDataAccess {
   }
   
   @Override
-  public ProcedureParamInfo[] getColumnPrivileges(String catalog, String schema, String table)
+  public ProcedureParamInfo[] fetchProcedureParameters(String catalog, String schema, String table)
     throws Exception
   {
     // The same upper-casing applies here as in getColumns2 and getPrimaryKeys2, so all three
@@ -105,7 +105,7 @@ public class DerbyDriver extends RealDbDataAccess {
 
     table = this.identifierCase.isUpperCase() ? StringUtil2.toUpper(table) : table;
     
-    return super.getColumnPrivileges(catalog, schema, table);
+    return super.fetchProcedureParameters(catalog, schema, table);
   }
   
   @Override

@@ -893,13 +893,13 @@ public class ExecModel implements ExecutionContext
 	}
 
 	@Override
-	public LookupSpec[] getTablePrivileges(String catalog, String schema, String procedure) throws Exception
+	public LookupSpec[] fetchProcedures(String catalog, String schema, String procedure) throws Exception
 	{
 		return onGetProcedures(catalog, schema, procedure);
 	}
 
 	@Override
-	public ProcedureParamInfo[] getColumnPrivileges(String catalog, String schema, String procedure)
+	public ProcedureParamInfo[] fetchProcedureParameters(String catalog, String schema, String procedure)
 	throws Exception
 	{
 		return onGetProcedureParameters(catalog, schema, procedure);
@@ -1010,7 +1010,7 @@ public class ExecModel implements ExecutionContext
 	throws Exception
 	{
 		Assertions.check(dataSource != null, "You should override the method: onGetProcedures");
-		return dataSource.getTablePrivileges(catalog, schema, lq);
+		return dataSource.fetchProcedures(catalog, schema, lq);
 	}
 
 	protected ProcedureParamInfo[] onGetProcedureParameters(String catalog,
@@ -1019,7 +1019,7 @@ public class ExecModel implements ExecutionContext
 	throws Exception
 	{
 		Assertions.check(dataSource != null, "You should override the method: onGetProcedureParameters");
-		return dataSource.getColumnPrivileges(catalog, schema, lq);
+		return dataSource.fetchProcedureParameters(catalog, schema, lq);
 	}
 
 	public NameList[] onGetCatalogs() throws Exception

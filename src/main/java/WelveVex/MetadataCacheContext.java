@@ -414,9 +414,9 @@ public class MetadataCacheContext extends DelegatingConnection2 {
    }
 
    @Override
-   public LookupSpec[] getTablePrivileges(String catalog, String schema, String table) throws Exception {
+   public LookupSpec[] fetchProcedures(String catalog, String schema, String table) throws Exception {
       if (!this.cacheSettings.procedures) {
-         return this.source.getTablePrivileges(catalog, schema, table);
+         return this.source.fetchProcedures(catalog, schema, table);
       } else {
          AbstractMetadata metaCache = this.metaCache;
          boolean cacheFailed = false;
@@ -456,7 +456,7 @@ public class MetadataCacheContext extends DelegatingConnection2 {
                   this.connection.logEvent(LogMessages.format("Retrieved procedure schema from MetaCache: [{0}] Success: {1} results", table == null?"<NULL>":table, procedures.length), 2, "META", "Schema");
                   return procedures;
                } else {
-                  LookupSpec[] procedures2 = this.source.getTablePrivileges(catalog, schema, table);
+                  LookupSpec[] procedures2 = this.source.fetchProcedures(catalog, schema, table);
                   this.connection.logEvent(LogMessages.format("Retrieved procedure schema from LiveServer: [{0}] Success: {1} results", table == null?"<NULL>":table, (procedures2 == null?0:procedures2.length)), 2, "META", "Schema");
                   synchronized(metaCache.queryRaw("PROCEDURE", catalog, schema, table)) {
                      if (cacheFailed) {
@@ -474,9 +474,9 @@ public class MetadataCacheContext extends DelegatingConnection2 {
    }
 
    @Override
-   public ProcedureParamInfo[] getColumnPrivileges(String catalog, String schema, String table) throws Exception {
+   public ProcedureParamInfo[] fetchProcedureParameters(String catalog, String schema, String table) throws Exception {
       if (!this.cacheSettings.procedureParams) {
-         return this.source.getColumnPrivileges(catalog, schema, table);
+         return this.source.fetchProcedureParameters(catalog, schema, table);
       } else {
          AbstractMetadata metaCache = this.metaCache;
          boolean cacheFailed = false;
@@ -516,7 +516,7 @@ public class MetadataCacheContext extends DelegatingConnection2 {
                   this.connection.logEvent(LogMessages.format("Retrieved procedure parameters schema from MetaCache: [{0}] Success: {1} results", table == null?"<NULL>":table, procedureParams.length), 2, "META", "Schema");
                   return procedureParams;
                } else {
-                  ProcedureParamInfo[] procedureParams2 = this.source.getColumnPrivileges(catalog, schema, table);
+                  ProcedureParamInfo[] procedureParams2 = this.source.fetchProcedureParameters(catalog, schema, table);
                   this.connection.logEvent(LogMessages.format("Retrieved procedure parameters schema from LiveServer: [{0}] Success: {1} results", table == null?"<NULL>":table, (procedureParams2 == null?0:procedureParams2.length)), 2, "META", "Schema");
                   synchronized(metaCache.queryRaw("PARAMETERS", catalog, schema, table)) {
                      if (cacheFailed) {
@@ -854,7 +854,7 @@ public class MetadataCacheContext extends DelegatingConnection2 {
          }
       } catch (DriverMessageException ex) {
          synchronized(metaCache.query("ROOT", null, null, null)) {
-            LookupSpec[] liveProcedures = this.source.getTablePrivileges(catalog, schema, table);
+            LookupSpec[] liveProcedures = this.source.fetchProcedures(catalog, schema, table);
             synchronized(metaCache.queryRaw("PROCEDURE", null, null, null)) {
                metaCache.fetchRows(catalog, schema, table, "SCHEMA", "PROCEDURE");
                metaCache.saveTables(catalog, schema, table, liveProcedures);
@@ -879,7 +879,7 @@ public class MetadataCacheContext extends DelegatingConnection2 {
             return procedureParams;
          }
       } catch (DriverMessageException ex) {
-         ProcedureParamInfo[] liveParams = this.source.getColumnPrivileges(catalog, schema, table);
+         ProcedureParamInfo[] liveParams = this.source.fetchProcedureParameters(catalog, schema, table);
          metaCache.fetchRows(catalog, schema, table, "PROCEDURE", "PARAMETERS");
          metaCache.saveIndexes(catalog, schema, table, liveParams);
          return liveParams;

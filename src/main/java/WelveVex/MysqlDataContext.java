@@ -726,7 +726,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
   }
 
   @Override
-  public LookupSpec[] getTablePrivileges(String catalog, String schemaPattern, String procedurePattern) throws Exception {
+  public LookupSpec[] fetchProcedures(String catalog, String schemaPattern, String procedurePattern) throws Exception {
     if (this.connection == null)
       throw new DatabaseException("DataContext", "The connection is not open."); 
     ensureOpen((Toggleable2)this.connection);
@@ -771,7 +771,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
   }
 
   @Override
-  public ProcedureParamInfo[] getColumnPrivileges(String catalog, String schemaPattern, String procedurePattern) throws Exception {
+  public ProcedureParamInfo[] fetchProcedureParameters(String catalog, String schemaPattern, String procedurePattern) throws Exception {
     if (this.connection == null)
       throw new DatabaseException("DataContext", "The connection is not open."); 
     ensureOpen((Toggleable2)this.connection);
@@ -998,7 +998,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
           } 
           ParamList orderedParams = new ParamList();
           
-          ProcedureParamInfo[] paramInfos = getColumnPrivileges(proc.getCatalog(), proc.getSchema(), proc.getTable());
+          ProcedureParamInfo[] paramInfos = fetchProcedureParameters(proc.getCatalog(), proc.getSchema(), proc.getTable());
           if (call_parser == null) {
             // Without a parsed call, values are taken in the given order and their count must
             // equal the procedure's parameter count exactly.

@@ -58,12 +58,12 @@ class NullDatabaseHandle implements Connection3 {
     }
 
     @Override
-    public LookupSpec[] getTablePrivileges(String catalog, String schemaPattern, String tableNamePattern) throws Exception {
+    public LookupSpec[] fetchProcedures(String catalog, String schemaPattern, String tableNamePattern) throws Exception {
         return new LookupSpec[0];
     }
 
     @Override
-    public ProcedureParamInfo[] getColumnPrivileges(String catalog, String schema, String table) throws Exception {
+    public ProcedureParamInfo[] fetchProcedureParameters(String catalog, String schema, String table) throws Exception {
         return new ProcedureParamInfo[0];
     }
 

@@ -362,12 +362,12 @@ public class OAuthConnection extends BaseMetaData implements RowHandler2 {
   }
 
   @Override
-  public LookupSpec[] getTablePrivileges(String schema,
+  public LookupSpec[] fetchProcedures(String schema,
     String table, String name) throws Exception {
     authenticate(CallType.CALL_TABLE_META);
     try {
       if (delegate != null) {
-        return delegate.getTablePrivileges(schema, table, name);
+        return delegate.fetchProcedures(schema, table, name);
       }
     } catch (DatabaseException ex) {
       if (StringUtil2.hasCause(ex,
@@ -377,7 +377,7 @@ public class OAuthConnection extends BaseMetaData implements RowHandler2 {
           if (getTokenState() == TokenStatus.Unknown) {
             throw ex;
           }
-          return getTablePrivileges(schema, table, name);
+          return fetchProcedures(schema, table, name);
       }
       else {
         throw ex;
@@ -388,12 +388,12 @@ public class OAuthConnection extends BaseMetaData implements RowHandler2 {
   }
 
   @Override
-  public ProcedureParamInfo[] getColumnPrivileges(String schema,
+  public ProcedureParamInfo[] fetchProcedureParameters(String schema,
     String table, String name) throws Exception {
     authenticate(CallType.CALL_TABLE_META);
     try {
       if (delegate != null) {
-        return delegate.getColumnPrivileges(schema, table, name);
+        return delegate.fetchProcedureParameters(schema, table, name);
       }
     } catch (DatabaseException ex) {
       if (StringUtil2.hasCause(ex,
@@ -403,7 +403,7 @@ public class OAuthConnection extends BaseMetaData implements RowHandler2 {
           if (getTokenState() == TokenStatus.Unknown) {
             throw ex;
           }
-          return getColumnPrivileges(schema, table, name);
+          return fetchProcedureParameters(schema, table, name);
       }
       else {
         throw ex;

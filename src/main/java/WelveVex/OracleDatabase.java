@@ -181,7 +181,7 @@ public class OracleDatabase extends RealDbDataAccess {
     }
 
     @Override
-    public LookupSpec[] getTablePrivileges(String catalog, String schema, String pattern) throws Exception {
+    public LookupSpec[] fetchProcedures(String catalog, String schema, String pattern) throws Exception {
         ensureConnected();
         String catalogName = identifierCase.storesUpperCaseIdentifiers() ? StringUtils2.toUpperCase(catalog) : catalog;
         String schemaName = identifierCase.storesUpperCaseIdentifiers() ? StringUtils2.toUpperCase(schema) : schema;
@@ -192,7 +192,7 @@ public class OracleDatabase extends RealDbDataAccess {
     }
 
     @Override
-    public ProcedureParamInfo[] getColumnPrivileges(String catalog, String schema, String procedure) throws Exception {
+    public ProcedureParamInfo[] fetchProcedureParameters(String catalog, String schema, String procedure) throws Exception {
         ensureConnected();
         String catalogName = identifierCase.storesUpperCaseIdentifiers() ? StringUtils2.toUpperCase(catalog) : catalog;
         String schemaName = identifierCase.storesUpperCaseIdentifiers() ? StringUtils2.toUpperCase(schema) : schema;

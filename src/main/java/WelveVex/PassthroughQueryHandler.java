@@ -180,22 +180,22 @@ public class PassthroughQueryHandler implements ConnectionFacade
     return new ImmutableCatalogEntry[ 0 ];
   }
 
-  /** Returns a list of table privileges for the given catalog, schema, and table. Delegates retrieval to the next chain element if present. */
+  /** Returns the procedures for the given catalog, schema, and name. Delegates retrieval to the next chain element if present. */
   @Override
-  public LookupSpec[] getTablePrivileges( String catalog, String schemaPattern, String tableNamePattern ) throws Exception
+  public LookupSpec[] fetchProcedures( String catalog, String schemaPattern, String tableNamePattern ) throws Exception
   {
     if ( next != null )
-      return next.getTablePrivileges( catalog, schemaPattern, tableNamePattern );
+      return next.fetchProcedures( catalog, schemaPattern, tableNamePattern );
 
     return new LookupSpec[ 0 ];
   }
 
-  /** Retrieves column privileges via the next handler in the chain. Returns next handlers privileges or an empty array if absent. */
+  /** Retrieves procedure parameters via the next handler in the chain. Returns the next handler's parameters or an empty array if absent. */
   @Override
-  public ProcedureParamInfo[] getColumnPrivileges( String catalog, String schemaPattern, String tableNamePattern ) throws Exception
+  public ProcedureParamInfo[] fetchProcedureParameters( String catalog, String schemaPattern, String tableNamePattern ) throws Exception
   {
     if ( next != null )
-      return next.getColumnPrivileges( catalog, schemaPattern, tableNamePattern );
+      return next.fetchProcedureParameters( catalog, schemaPattern, tableNamePattern );
 
     return new ProcedureParamInfo[ 0 ];
   }

@@ -119,7 +119,7 @@ public class PostgreSQLDataAccess extends RealDbDataAccess {
     }
 
     @Override
-    public LookupSpec[] getTablePrivileges(final String qualifier,
+    public LookupSpec[] fetchProcedures(final String qualifier,
                                            final String peer,
                                            final String kind) throws Exception {
         ensureConnected();
@@ -130,7 +130,7 @@ public class PostgreSQLDataAccess extends RealDbDataAccess {
     }
 
     @Override
-    public ProcedureParamInfo[] getColumnPrivileges(final String qualifier,
+    public ProcedureParamInfo[] fetchProcedureParameters(final String qualifier,
                                                     final String peer,
                                                     final String kind) throws Exception {
         ensureConnected();

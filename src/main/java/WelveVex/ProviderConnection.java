@@ -3543,9 +3543,9 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
     List<WildcardPattern> wildcards = new ArrayList<>();
 
     if (getOptionBoolean(ConnectorProperty.SupportMetaQueryFilter, false)) {
-      procedures.addAll(connection.getTablePrivileges(catalog, schema, spname));
+      procedures.addAll(connection.fetchProcedures(catalog, schema, spname));
     } else if (indexOf((String[]) getOption(ConnectorProperty.QueryFullMetadata), "Procedures") > -1) {
-      procedures.addAll(connection.getTablePrivileges(null, null, null));
+      procedures.addAll(connection.fetchProcedures(null, null, null));
       if (wcCatalog.kind != 0)
         wildcards.add(wcCatalog);
       if (wcSchema.kind != 0)
@@ -3560,10 +3560,10 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
       String aspname = null;
       if (flags.expandSchemas) {
         for (SchemaDescriptor item : expandSchemas(catalog, schema)) {
-          procedures.addAll(connection.getTablePrivileges(item.getCatalogName(), item.getSchemaName(), aspname));
+          procedures.addAll(connection.fetchProcedures(item.getCatalogName(), item.getSchemaName(), aspname));
         }
       } else {
-        procedures.addAll(connection.getTablePrivileges(acatalog, aschema, aspname));
+        procedures.addAll(connection.fetchProcedures(acatalog, aschema, aspname));
       }
       if (isWildcardFilter(wcCatalog))
         wildcards.add(wcCatalog);
@@ -3590,12 +3590,12 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
     List<WildcardPattern> wildcards = new ArrayList<>();
 
     if (getOptionBoolean(ConnectorProperty.SupportMetaQueryFilter, false)) {
-      parameters.addAll(connection.getColumnPrivileges(catalog, schema, spname));
+      parameters.addAll(connection.fetchProcedureParameters(catalog, schema, spname));
     } else if (indexOf((String[]) getOption(ConnectorProperty.QueryFullMetadata), "SPParameters") > -1) {
       if (JavaTypeMapper.isScriptProcedure(spname) && getSysResolver().findObject(spname + "." + "rsb") != null) {
-        return getConnection().getColumnPrivileges(catalog, schema, spname);
+        return getConnection().fetchProcedureParameters(catalog, schema, spname);
       }
-      parameters.addAll(connection.getColumnPrivileges(null, null, null));
+      parameters.addAll(connection.fetchProcedureParameters(null, null, null));
       if (wcCatalog.kind != 0)
         wildcards.add(wcCatalog);
       if (wcSchema.kind != 0)
@@ -3615,11 +3615,11 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
         LookupSpec[] spArray = queryProcedures(acatalog, aschema, aspname, spFlags);
         if (spArray != null) {
           for (LookupSpec sp : spArray) {
-            parameters.addAll(connection.getColumnPrivileges(sp.getName(), sp.getSchema(), sp.getTable()));
+            parameters.addAll(connection.fetchProcedureParameters(sp.getName(), sp.getSchema(), sp.getTable()));
           }
         }
       } else {
-        parameters.addAll(connection.getColumnPrivileges(acatalog, aschema, aspname));
+        parameters.addAll(connection.fetchProcedureParameters(acatalog, aschema, aspname));
       }
       if (isWildcardFilter(wcCatalog))
         wildcards.add(wcCatalog);
@@ -4437,11 +4437,11 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
     }
 
     @Override
-    public LookupSpec[] getTablePrivileges(String catalog, String schema, String table) throws Exception {
+    public LookupSpec[] fetchProcedures(String catalog, String schema, String table) throws Exception {
       this.owner.log(LogMessages.format("Executing procedure schema query: [{0}]", new Object[] { (table == null) ? "<NULL>" : table }), 2, "META", "Schema");
       long startTime = System.currentTimeMillis();
       try {
-        LookupSpec[] objects = getParent3().getTablePrivileges(catalog, schema, table);
+        LookupSpec[] objects = getParent3().fetchProcedures(catalog, schema, table);
         if (objects != null) {
           CachedSettings cachedSettings = this.owner.getCachedSettings();
           if (cachedSettings.upperCaseIdentifiers || !cachedSettings.returnCatalog || !cachedSettings.returnSchema) {
@@ -4487,11 +4487,11 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
     }
 
     @Override
-    public ProcedureParamInfo[] getColumnPrivileges(String catalog, String schema, String table) throws Exception {
+    public ProcedureParamInfo[] fetchProcedureParameters(String catalog, String schema, String table) throws Exception {
       this.owner.log(LogMessages.format("Executing procedure parameters schema query: [{0}]", new Object[] { (table == null) ? "<NULL>" : table }), 2, "META", "Schema");
       long startTime = System.currentTimeMillis();
       try {
-        ProcedureParamInfo[] params = getParent3().getColumnPrivileges(catalog, schema, table);
+        ProcedureParamInfo[] params = getParent3().fetchProcedureParameters(catalog, schema, table);
         if (params != null) {
           CachedSettings cachedSettings = this.owner.getCachedSettings();
           if (cachedSettings.upperCaseIdentifiers || !cachedSettings.returnCatalog || !cachedSettings.returnSchema) {

@@ -84,7 +84,7 @@ public class RedshiftDialect extends RealDbDataAccess {
   }
 
   @Override
-  public LookupSpec[] getTablePrivileges(String catalog, String schema, String procedure) throws Exception {
+  public LookupSpec[] fetchProcedures(String catalog, String schema, String procedure) throws Exception {
     ensureConnected();
     if (identifierCase.isUpperCase()) {
       catalog = StringUtils2.toUpperCase(catalog);
@@ -101,7 +101,7 @@ public class RedshiftDialect extends RealDbDataAccess {
   }
 
   @Override
-  public ProcedureParamInfo[] getColumnPrivileges(String catalog, String schema, String procedure) throws Exception {
+  public ProcedureParamInfo[] fetchProcedureParameters(String catalog, String schema, String procedure) throws Exception {
     ensureConnected();
     if (identifierCase.isUpperCase()) {
       catalog = StringUtils2.toUpperCase(catalog);

@@ -286,22 +286,22 @@ public class ResultSetManager
 	}
 
 	@Override
-	public LookupSpec[] getTablePrivileges(String catalog, String schema, String table)
+	public LookupSpec[] fetchProcedures(String catalog, String schema, String table)
 		throws Exception
 	{
 		if (delegate != null) {
-			return delegate.getTablePrivileges(catalog, schema, table);
+			return delegate.fetchProcedures(catalog, schema, table);
 		} else {
 			return (new LookupSpec[0]);
 		}
 	}
 
 	@Override
-	public ProcedureParamInfo[] getColumnPrivileges(String catalog, String schema, String table)
+	public ProcedureParamInfo[] fetchProcedureParameters(String catalog, String schema, String table)
 		throws Exception
 	{
 		if (delegate != null) {
-			return delegate.getColumnPrivileges(catalog, schema, table);
+			return delegate.fetchProcedureParameters(catalog, schema, table);
 		} else {
 			return (new ProcedureParamInfo[0]);
 		}

@@ -183,38 +183,38 @@ public class RetryWrapper implements ConnectionFacade, DirectoryProvider
     return this.delegate.getPrimaryKeys2(catalog, schemaPattern, columnNamePattern);
   }
 
-  public LookupSpec[] getTablePrivileges(String catalog, String schemaPattern, String tableNamePattern) throws Exception {
+  public LookupSpec[] fetchProcedures(String catalog, String schemaPattern, String tableNamePattern) throws Exception {
     if (this.recovery != null) {
       try {
-        return this.delegate.getTablePrivileges(catalog, schemaPattern, tableNamePattern);
+        return this.delegate.fetchProcedures(catalog, schemaPattern, tableNamePattern);
       } catch (Exception localException) {
         if (this.recovery.handleFailure(localException, this.delegate)) {
           this.delegate.rollback();
           this.delegate.commit();
-          return this.delegate.getTablePrivileges(catalog, schemaPattern, tableNamePattern);
+          return this.delegate.fetchProcedures(catalog, schemaPattern, tableNamePattern);
         }
         throw localException;
       }
     }
 
-    return this.delegate.getTablePrivileges(catalog, schemaPattern, tableNamePattern);
+    return this.delegate.fetchProcedures(catalog, schemaPattern, tableNamePattern);
   }
 
-  public ProcedureParamInfo[] getColumnPrivileges(String catalog, String schemaPattern, String columnNamePattern) throws Exception {
+  public ProcedureParamInfo[] fetchProcedureParameters(String catalog, String schemaPattern, String columnNamePattern) throws Exception {
     if (this.recovery != null) {
       try {
-        return this.delegate.getColumnPrivileges(catalog, schemaPattern, columnNamePattern);
+        return this.delegate.fetchProcedureParameters(catalog, schemaPattern, columnNamePattern);
       } catch (Exception localException) {
         if (this.recovery.handleFailure(localException, this.delegate)) {
           this.delegate.rollback();
           this.delegate.commit();
-          return this.delegate.getColumnPrivileges(catalog, schemaPattern, columnNamePattern);
+          return this.delegate.fetchProcedureParameters(catalog, schemaPattern, columnNamePattern);
         }
         throw localException;
       }
     }
 
-    return this.delegate.getColumnPrivileges(catalog, schemaPattern, columnNamePattern);
+    return this.delegate.fetchProcedureParameters(catalog, schemaPattern, columnNamePattern);
   }
 
   /**

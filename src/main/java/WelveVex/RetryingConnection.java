@@ -264,15 +264,15 @@ public final class RetryingConnection extends OAuthClientBase implements Connect
    }
 
    @Override
-   public LookupSpec[] getTablePrivileges(String catalog, String schema, String table) throws Exception {
+   public LookupSpec[] fetchProcedures(String catalog, String schema, String table) throws Exception {
       this.authenticate(CallType.CALL_TABLE_META);
 
       try {
-         return this.delegate != null ? this.delegate.getTablePrivileges(catalog, schema, table) : new LookupSpec[0];
+         return this.delegate != null ? this.delegate.fetchProcedures(catalog, schema, table) : new LookupSpec[0];
       } catch (DatabaseException ex) {
          if (StringUtil2.isOfType(ex, ODataException.class) && this.getInitiateMode() != 0) {
             this.markTokenExpired();
-            return this.getTablePrivileges(catalog, schema, table);
+            return this.fetchProcedures(catalog, schema, table);
          } else {
             throw ex;
          }
@@ -280,15 +280,15 @@ public final class RetryingConnection extends OAuthClientBase implements Connect
    }
 
    @Override
-   public ProcedureParamInfo[] getColumnPrivileges(String catalog, String schema, String table) throws Exception {
+   public ProcedureParamInfo[] fetchProcedureParameters(String catalog, String schema, String table) throws Exception {
       this.authenticate(CallType.CALL_TABLE_META);
 
       try {
-         return this.delegate != null ? this.delegate.getColumnPrivileges(catalog, schema, table) : new ProcedureParamInfo[0];
+         return this.delegate != null ? this.delegate.fetchProcedureParameters(catalog, schema, table) : new ProcedureParamInfo[0];
       } catch (DatabaseException ex) {
          if (StringUtil2.isOfType(ex, ODataException.class) && this.getInitiateMode() != 0) {
             this.markTokenExpired();
-            return this.getColumnPrivileges(catalog, schema, table);
+            return this.fetchProcedureParameters(catalog, schema, table);
          } else {
             throw ex;
          }

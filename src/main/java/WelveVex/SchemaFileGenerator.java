@@ -117,10 +117,10 @@ public abstract class SchemaFileGenerator implements ConnectionFacade {
   public abstract TableInfo2[] getProcedures2(String catalog, String schema, String table, String[] types) throws Exception;
 
 	@Override
-	public abstract LookupSpec[] getTablePrivileges(String catalog, String schema, String table) throws Exception;
+	public abstract LookupSpec[] fetchProcedures(String catalog, String schema, String table) throws Exception;
 
 	@Override
-	public abstract ProcedureParamInfo[] getColumnPrivileges(String catalog, String schema, String table) throws Exception;
+	public abstract ProcedureParamInfo[] fetchProcedureParameters(String catalog, String schema, String table) throws Exception;
 
 	@Override
 	public abstract CdcReader prepareQuery(Binding query) throws Exception;

@@ -492,7 +492,7 @@ public class ScriptedConnection extends BaseMetaData {
      * schema matches any filter, and comparisons ignore case.
      */
     @Override
-    public LookupSpec[] getTablePrivileges(String catalog, String schema, String procName) throws Exception {
+    public LookupSpec[] fetchProcedures(String catalog, String schema, String procName) throws Exception {
         List list = new ArrayList();
         String t = loadScript("sys_sps");
         if (!StringUtils2.isNullOrEmpty(t)) {
@@ -539,7 +539,7 @@ public class ScriptedConnection extends BaseMetaData {
         }
 
         if (delegate != null) {
-            LookupSpec methods[] = delegate.getTablePrivileges(catalog, schema, procName);
+            LookupSpec methods[] = delegate.fetchProcedures(catalog, schema, procName);
             if (methods != null) {
                 for (LookupSpec method : methods) {
                     list.add(method);
@@ -554,7 +554,7 @@ public class ScriptedConnection extends BaseMetaData {
      * starting at 0.
      */
     @Override
-    public ProcedureParamInfo[] getColumnPrivileges(String catalog, String schema, String procName) throws Exception {
+    public ProcedureParamInfo[] fetchProcedureParameters(String catalog, String schema, String procName) throws Exception {
         String t = loadScript("sys_spparams");
         if (!StringUtils2.isNullOrEmpty(t)) {
             Hashtable p = new Hashtable();
@@ -610,7 +610,7 @@ public class ScriptedConnection extends BaseMetaData {
         }
         // The delegate is used only when the sys_spparams script is absent.
         if (this.delegate != null) {
-            return this.delegate.getColumnPrivileges(catalog, schema, procName);
+            return this.delegate.fetchProcedureParameters(catalog, schema, procName);
         }
         return new ProcedureParamInfo[0];
     }

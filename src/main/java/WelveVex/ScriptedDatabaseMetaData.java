@@ -356,7 +356,7 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
 
       List<LookupSpec> procedureInfoList = procedureList.toList();
       if (this.delegate != null) {
-         LookupSpec[] dbProcedures = this.delegate.getTablePrivileges(catalog, schemaPattern, procedureNamePattern);
+         LookupSpec[] dbProcedures = this.delegate.fetchProcedures(catalog, schemaPattern, procedureNamePattern);
          if (dbProcedures != null) {
             for (LookupSpec info : dbProcedures) {
                procedureInfoList.add(info);
@@ -439,7 +439,7 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
 
       ProcedureParamInfo[] dbProcedures = null;
       if (this.delegate != null) {
-         dbProcedures = this.delegate.getColumnPrivileges(catalog, schemaPattern, procedureNamePattern);
+         dbProcedures = this.delegate.fetchProcedureParameters(catalog, schemaPattern, procedureNamePattern);
       }
 
       // Reached only when no single named procedure answered. The list is never null here, so the

@@ -66,7 +66,7 @@ public class SqlAnywhereMetaData extends TempTableMetaData {
     }
 
     @Override
-    public LookupSpec[] getTablePrivileges(String cat_name, String sch_name, String proc_name) throws Exception {
+    public LookupSpec[] fetchProcedures(String cat_name, String sch_name, String proc_name) throws Exception {
         cat_name = null;
         ensureConnected();
         logMessage(StringUtils2.format("Invoking getProcedures({0}, {1}, {2})", new String[]{cat_name, sch_name, proc_name}), 5);
@@ -78,7 +78,7 @@ public class SqlAnywhereMetaData extends TempTableMetaData {
     }
 
     @Override
-    public ProcedureParamInfo[] getColumnPrivileges(String cat_name, String sch_name, String proc_name) throws Exception {
+    public ProcedureParamInfo[] fetchProcedureParameters(String cat_name, String sch_name, String proc_name) throws Exception {
         cat_name = null;
         ensureConnected();
         logMessage(StringUtils2.format("Invoking getProcedureParameters({0}, {1}, {2})", new String[]{cat_name, sch_name, proc_name}), 5);

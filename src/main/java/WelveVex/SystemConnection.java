@@ -157,14 +157,14 @@ class SystemConnection implements ConnectionFacade, QueryRunner
   }
 
   @Override
-  public LookupSpec[] getTablePrivileges(String catalogName, String schemaName, String tableName)
+  public LookupSpec[] fetchProcedures(String catalogName, String schemaName, String tableName)
     throws Exception
   {
     return new LookupSpec[0];
   }
 
   @Override
-  public ProcedureParamInfo[] getColumnPrivileges(String catalogName, String schemaName, String tableName)
+  public ProcedureParamInfo[] fetchProcedureParameters(String catalogName, String schemaName, String tableName)
     throws Exception
   {
     return new ProcedureParamInfo[0];

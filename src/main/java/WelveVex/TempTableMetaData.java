@@ -51,9 +51,9 @@ public class TempTableMetaData extends RealDbDataAccess {
 	}
 	
 	@Override
-	public ProcedureParamInfo[] getColumnPrivileges(final String catalog, final String schema,
+	public ProcedureParamInfo[] fetchProcedureParameters(final String catalog, final String schema,
 			final String table) throws Exception {
-		return super.getColumnPrivileges(this.toIdentifierCase(catalog),
+		return super.fetchProcedureParameters(this.toIdentifierCase(catalog),
 				this.toIdentifierCase(schema),
 				this.toIdentifierCase(table));
 	}

@@ -1814,7 +1814,7 @@ private void handleLinkFrame(SessionState session, LinkState link, Frame frame)
             if (link.getCredit() <= link.getCreditThreshold())
             {
               logInfo("Link credit has dropped below threshold; sending a flow frame to update it to " + linkDefaults.getCredit() + ".");
-              link.setCredit(link.getFrameSize());
+              link.setCredit(link.getRefillCredit());
               sendFrame(buildFlowFrame(session, link));
             }
           }

@@ -29,7 +29,7 @@ public class LinkState extends AbstractOptions {
 	private SessionState session = null;
 	private int flags = 0;
 	private int state = 0;
-	private long frameSize = 1024L;
+	private long refillCredit = 1024L;
 	private long creditThreshold = 0L;
 
 	/**
@@ -199,12 +199,12 @@ public class LinkState extends AbstractOptions {
 	}
 
 	/**
-	 * Gets the frame size.
+	 * Gets the credit the link is refilled to once it drops to the credit threshold.
 	 *
-	 * @return frame size.
+	 * @return the refill credit.
 	 */
-	public long getFrameSize() {
-		return frameSize;
+	public long getRefillCredit() {
+		return refillCredit;
 	}
 
 	/**
@@ -533,8 +533,8 @@ public class LinkState extends AbstractOptions {
 		durability = other.durability;
 		initialDeliveryCount = other.initialDeliveryCount;
 		drain = other.drain;
-		// The frame size is taken from the other instance's frame size.
-		frameSize = other.frameSize;
+		// The refill credit is taken from the other instance.
+		refillCredit = other.refillCredit;
 		creditThreshold = other.creditThreshold;
 		settleMode = other.settleMode;
 	}
@@ -564,8 +564,8 @@ public class LinkState extends AbstractOptions {
 		pendingDelivery = null;
 		flags = 0;
 		state = 0;
-		// The frame size defaults to the same value as the link credit, 1024.
-		frameSize = DEFAULT_LINK_CREDIT;
+		// The refill credit defaults to the same value as the link credit, 1024.
+		refillCredit = DEFAULT_LINK_CREDIT;
 		creditThreshold = 256L;
 		settleMode = 0;
 	}

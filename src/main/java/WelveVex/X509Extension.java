@@ -4,7 +4,7 @@ package WelveVex;
  * An X.509 extension: a sequence (tag 0x30) of the extension OID, the optional critical flag (a
  * BOOLEAN, tag 1) and the OCTET STRING value.
  */
-class CompositeCodec2 extends BerDecoder {
+class X509Extension extends BerDecoder {
 	OidDecoder extnId = new OidDecoder();
 
 	BerDecoder critical = new BerDecoder();
@@ -13,7 +13,7 @@ class CompositeCodec2 extends BerDecoder {
 
 	private boolean started = false;
 
-	public CompositeCodec2() {
+	public X509Extension() {
 		tag = 0x30;
 		critical.setTag(1);
 	}

@@ -35,7 +35,7 @@ public class CompressingInputStream
     this.key = password;
     this.logger = logger;
 
-    CompressedDataDecoder contentInfo = new CompressedDataDecoder();
+    CmsCompressedData contentInfo = new CmsCompressedData();
     contentInfo.compressionAlgorithm.oidReader.oid = "1.2.840.113549.1.9.16.3.8";
     contentInfo.compressionAlgorithm.params.setComplete(false);
     contentInfo.encapContentInfo.content.child = new ContentPlaceholder();

@@ -5,16 +5,16 @@ package WelveVex;
  * encapsulated content.
  */
 
-class CompressedDataDecoder extends BerDecoder {
+class CmsCompressedData extends BerDecoder {
     DefaultHandler4 version = new DefaultHandler4();
     AlgorithmIdentifierDecoder compressionAlgorithm = new AlgorithmIdentifierDecoder();
     CmsParser encapContentInfo = new CmsParser();
 
-    public CompressedDataDecoder() {
+    public CmsCompressedData() {
         tag = 48; // SEQUENCE
     }
 
-    public CompressedDataDecoder(StreamDecryptor decryptor) {
+    public CmsCompressedData(StreamDecryptor decryptor) {
         tag = 48; // SEQUENCE
 
         this.encapContentInfo = new CmsParser(decryptor);

@@ -361,7 +361,7 @@ public class CurveMath {
 	 * Stores t in dec as projective limbs X, Y, Z (Z = 1), with Z also in dec.zLimbs; add and
 	 * subtract read it back.
 	 */
-	public static void convert(DecoderState dec, Ed448Scratch t) {
+	public static void convert(Ed448PointLimbs dec, Ed448Scratch t) {
 		toLimbs(t.x.mod(p448), dec.point.x);
 		toLimbs(t.y.mod(p448), dec.point.y);
 		toLimbs(BigInteger.ONE, dec.point.z);
@@ -376,7 +376,7 @@ public class CurveMath {
 	/**
 	 * t = t + the point held in dec.
 	 */
-	public static void add(Ed448Scratch t, DecoderState dec) {
+	public static void add(Ed448Scratch t, Ed448PointLimbs dec) {
 		BigInteger[] p = toAffine(dec.point);
 		BigInteger[] q = edAdd(t.x, t.y, p[0], p[1], a448, d448, p448);
 		t.x = q[0];
@@ -386,7 +386,7 @@ public class CurveMath {
 	/**
 	 * t = t - the point held in dec.
 	 */
-	public static void subtract(Ed448Scratch t, DecoderState dec) {
+	public static void subtract(Ed448Scratch t, Ed448PointLimbs dec) {
 		BigInteger[] p = toAffine(dec.point);
 		BigInteger[] q = edAdd(t.x, t.y, p448.subtract(p[0]).mod(p448), p[1], a448, d448, p448);
 		t.x = q[0];

@@ -76,14 +76,14 @@ class CurveTables
       return null;
     Ed448Scratch ed448scratch = new Ed448Scratch();
     Ed448Scratch ed448scratch1 = new Ed448Scratch();
-    DecoderState decoderstate = new DecoderState();
+    Ed448PointLimbs decoderstate = new Ed448PointLimbs();
     int ai[] = new int[16];
     if(ecParameters == null)
       initParams();
     CurveMath.copy(ed448scratch, hashStateC);
-    DecoderState adecoderstate[] = new DecoderState[j - 1];
+    Ed448PointLimbs adecoderstate[] = new Ed448PointLimbs[j - 1];
     for(int i1 = 0; i1 < adecoderstate.length; i1++)
-      adecoderstate[i1] = new DecoderState();
+      adecoderstate[i1] = new Ed448PointLimbs();
 
     // Each of the i teeth has 2^(j-1) entries. For i=8 and j=4 that gives 64.
     int ai1[][] = new int[i << j - 1][];

@@ -1402,7 +1402,7 @@ public class EcKeyEngine extends SlotBase
 		Ed448Scratch y = new Ed448Scratch();
 		Ed448Scratch t1 = new Ed448Scratch();
 		
-		DecoderState dec = new DecoderState();
+		Ed448PointLimbs dec = new Ed448PointLimbs();
 		
 		if (sig[113] != 0 || !CurveMath.decodeEd448Point(a, publicKey) || !CurveMath.decodeEd448Point(b, sig)) {
 			return false;
@@ -1463,7 +1463,7 @@ public class EcKeyEngine extends SlotBase
 		Ed448Scratch k = new Ed448Scratch();
 		Ed448Scratch y = new Ed448Scratch();
 		
-		DecoderState dec = new DecoderState();
+		Ed448PointLimbs dec = new Ed448PointLimbs();
 		
 		Ed448Point a = new Ed448Point();
 		Ed448Point b = new Ed448Point();

@@ -1,6 +1,6 @@
 package WelveVex;
 
-class DecoderState
+class Ed448PointLimbs
 {
 	public Ed448ProjectivePoint point = new Ed448ProjectivePoint();
 

@@ -30,12 +30,12 @@ class CertificateSelector
      * An index of -1 or out of range falls back to entry 0, so a cleared selection still yields
      * the first entry, or null when there are none.
      */
-    private ConnectionHolder currentEntry() {
+    private CertificateSourceEntry currentEntry() {
         if (this.index >= 0 && this.index < this.entries.size()) {
-            return (ConnectionHolder) this.entries.get(this.index);
+            return (CertificateSourceEntry) this.entries.get(this.index);
         }
         if (this.entries.size() > 0) {
-            return (ConnectionHolder) this.entries.get(0);
+            return (CertificateSourceEntry) this.entries.get(0);
         }
         return null;
     }
@@ -44,7 +44,7 @@ class CertificateSelector
      * Checks the entry kinds in a fixed priority order and returns the first kind present.
      */
     public EncodedKeyHolder getCertificate() {
-        final ConnectionHolder entry = this.currentEntry();
+        final CertificateSourceEntry entry = this.currentEntry();
         if (entry == null) {
             return null;
         }
@@ -76,8 +76,8 @@ class CertificateSelector
             return;
         }
         if (this.entries.size() == 1) {
-            if (((ConnectionHolder) this.entries.get(0)).pkcs12Store != null) {
-                final Pkcs12Store store = ((ConnectionHolder) this.entries.get(0)).pkcs12Store;
+            if (((CertificateSourceEntry) this.entries.get(0)).pkcs12Store != null) {
+                final Pkcs12Store store = ((CertificateSourceEntry) this.entries.get(0)).pkcs12Store;
                 final int found = CertificateValidator.findBySubject(store.certificates, value);
                 if (found < 0) {
                     throw new SqlException(271, "No certificate in the store matches the given subject.");
@@ -87,16 +87,16 @@ class CertificateSelector
                     CertificateValidator.readKey(store.privateKey, store.getKeyByLocalId((String) store.certLocalIds.get(found)));
                 }
             }
-            if (((ConnectionHolder) this.entries.get(0)).pkcs7Blob != null) {
-                final Pkcs7Blob blob = ((ConnectionHolder) this.entries.get(0)).pkcs7Blob;
+            if (((CertificateSourceEntry) this.entries.get(0)).pkcs7Blob != null) {
+                final Pkcs7Blob blob = ((CertificateSourceEntry) this.entries.get(0)).pkcs7Blob;
                 final int found = CertificateValidator.findBySubject(blob.certificates, value);
                 if (found < 0) {
                     throw new SqlException(271, "No certificate in the store matches the given subject.");
                 }
                 blob.signerInfo = new EncodedKeyHolder((Asn1Object) blob.certificates.get(found));
             }
-            if (((ConnectionHolder) this.entries.get(0)).bcfksLoader != null) {
-                final BcfksKeyStoreLoader loader = ((ConnectionHolder) this.entries.get(0)).bcfksLoader;
+            if (((CertificateSourceEntry) this.entries.get(0)).bcfksLoader != null) {
+                final BcfksKeyStoreLoader loader = ((CertificateSourceEntry) this.entries.get(0)).bcfksLoader;
                 final int found = CertificateValidator.findBySubject(loader.certificateEntries, value);
                 // Unlike the other two branches, a missing match here is ignored rather than
                 // raising error 271.
@@ -109,7 +109,7 @@ class CertificateSelector
         else {
             final Vector values = new Vector();
             for (int i = 0; i < this.entries.size(); ++i) {
-                final ConnectionHolder entry = (ConnectionHolder) this.entries.get(i);
+                final CertificateSourceEntry entry = (CertificateSourceEntry) this.entries.get(i);
                 if (entry.pkcs12Store != null) {
                     values.add(entry.pkcs12Store.certificate.info);
                 }
@@ -281,12 +281,12 @@ class CertificateSelector
         }
     }
     
-    public void addEntry(final ConnectionHolder item) {
+    public void addEntry(final CertificateSourceEntry item) {
         this.entries.add(item);
     }
     
     public void addKeyEntry(final KeyMaterial key) {
-        final ConnectionHolder eh = new ConnectionHolder();
+        final CertificateSourceEntry eh = new CertificateSourceEntry();
         eh.key = key;
         this.entries.add(eh);
     }
@@ -297,7 +297,7 @@ class CertificateSelector
      */
     public void removeKeyEntry(final String name) {
         for (int i = 0; i < this.entries.size(); ++i) {
-            final ConnectionHolder eh = (ConnectionHolder) this.entries.get(i);
+            final CertificateSourceEntry eh = (CertificateSourceEntry) this.entries.get(i);
             if (eh.key != null && eh.key.getKeyName().equals(name)) {
                 this.entries.removeElementAt(i);
                 break;
@@ -307,7 +307,7 @@ class CertificateSelector
     
     public KeyMaterial findKeyEntry(final String name) {
         for (int i = 0; i < this.entries.size(); ++i) {
-            final ConnectionHolder eh = (ConnectionHolder) this.entries.get(i);
+            final CertificateSourceEntry eh = (CertificateSourceEntry) this.entries.get(i);
             if (eh.key != null && eh.key.getKeyName().equals(name)) {
                 return eh.key;
             }
@@ -322,7 +322,7 @@ class CertificateSelector
     public Vector getCertificates() {
         final Vector<EncodedKeyHolder> result = new Vector<EncodedKeyHolder>();
         for (int i = 0; i < this.entries.size(); ++i) {
-            final ConnectionHolder item = (ConnectionHolder) this.entries.get(i);
+            final CertificateSourceEntry item = (CertificateSourceEntry) this.entries.get(i);
             if (item.pkcs12Store != null) {
                 for (int j = 0; j < item.pkcs12Store.certificates.size(); ++j) {
                     result.add(new EncodedKeyHolder((Asn1Object) item.pkcs12Store.certificates.get(j)));

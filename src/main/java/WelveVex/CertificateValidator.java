@@ -471,7 +471,7 @@ class CertificateValidator extends CertificateUtil {
         int begin = text.indexOf("-----BEGIN ");
         pem[0] = begin >= 0;
         pos[0] = pem[0] ? begin : 0;
-        ConnectionHolder entry = new ConnectionHolder();
+        CertificateSourceEntry entry = new CertificateSourceEntry();
         if (pem[0]) {
             Matcher m = Pattern.compile("-----BEGIN ([A-Z0-9 ]+)-----[^-]*-----END [A-Z0-9 ]+-----").matcher(text);
             KeyAndCertificate pair = new KeyAndCertificate();

@@ -1,6 +1,6 @@
 package WelveVex;
 
-class ConnectionHolder {
+class CertificateSourceEntry {
 	
 	public KeyMaterial key = null;
 	public EncodedKeyHolder certificate = null;

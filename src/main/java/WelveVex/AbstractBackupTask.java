@@ -16,7 +16,7 @@ abstract class AbstractBackupTask {
 	protected Logger3 logger;
 
 	protected int state;
-	protected ColumnInfo backupTable;
+	protected TableReference backupTable;
 
 	public AbstractBackupTask(BaseDatabase connection,final Logger3 logger) {
 		this.connection = connection;
@@ -29,19 +29,19 @@ abstract class AbstractBackupTask {
 	 *
 	 * @throws Exception If the task failed.
 	 */
-	abstract public void execute(ColumnInfo tableName) throws Exception;
+	abstract public void execute(TableReference tableName) throws Exception;
 	
     /***
      * Prepares the task.
      *
      * @throws Exception If the task failed.
      */
-    abstract public void prepare(ColumnInfo tableName) throws Exception;
+    abstract public void prepare(TableReference tableName) throws Exception;
 
     /***
      * Drops the backup table.
      */
-    public void dropBackupTable(ColumnInfo tableName) {
+    public void dropBackupTable(TableReference tableName) {
         // Nothing is dropped unless the drop flag was set in state.
         if (!hasFlag(FLAG_BACKUP_DROP)) {
             return;
@@ -80,9 +80,9 @@ abstract class AbstractBackupTask {
     /***
      * Generates the name that will be used in the backup table name.
      */
-    protected static ColumnInfo backupTableName(final ColumnInfo tableName) {
+    protected static TableReference backupTableName(final TableReference tableName) {
     
-        return new ColumnInfo(
+        return new TableReference(
             tableName.getCatalog(), tableName.getSchema(),
             // Concatenate the actual table with the backup table suffix.
             tableName.getTable() + "_vendor_backup_table_"

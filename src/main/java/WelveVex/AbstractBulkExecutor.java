@@ -28,7 +28,7 @@ abstract class AbstractBulkExecutor {
         this.logLevel = logLevel;
     }
 
-    public abstract ResultAccumulator runBatch(ResultSet2 reader, ColumnInfo cmd, ColumnInfo2[] cols, Integer[] colMap,
+    public abstract ResultAccumulator runBatch(ResultSet2 reader, TableReference cmd, ColumnInfo2[] cols, Integer[] colMap,
                                                TableTransferSettings meta) throws Exception;
 
     public void setListener(TableSyncTask listener)
@@ -515,12 +515,12 @@ abstract class AbstractBulkExecutor {
     /**
      * Provider specific hook to build the SQL text for the prepared statement.
      */
-    protected abstract String buildSql(ColumnInfo cmd, ColumnInfo2[] cols, Integer[] colMap, TableTransferSettings meta) throws Exception;
+    protected abstract String buildSql(TableReference cmd, ColumnInfo2[] cols, Integer[] colMap, TableTransferSettings meta) throws Exception;
 
     /**
      * Create a prepared statement.
      */
-    protected PreparedStatement prepare(ColumnInfo cmd, ColumnInfo2[] cols, Integer[] colMap, TableTransferSettings meta) throws Exception
+    protected PreparedStatement prepare(TableReference cmd, ColumnInfo2[] cols, Integer[] colMap, TableTransferSettings meta) throws Exception
     {
         // Create text
         String sql = buildSql(cmd, cols, colMap, meta);

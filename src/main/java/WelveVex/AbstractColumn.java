@@ -15,7 +15,7 @@ public abstract class AbstractColumn implements QueryNode2 {
     private String name;
     private String alias;
     private String originalName;
-    private ColumnInfo fieldDef;
+    private TableReference fieldDef;
     private int rowIndex = -1;
     public static String constMarker = "@Const@";
     private AbstractTaggedValue owner;
@@ -52,7 +52,7 @@ public abstract class AbstractColumn implements QueryNode2 {
 
     protected abstract AbstractColumn createInstance() throws Exception;
 
-    protected AbstractColumn(AbstractTaggedValue owner, AbstractTaggedValue fieldDef, String fieldName, ColumnInfo query, String alias, String originalName, TreeNode3 parent) {
+    protected AbstractColumn(AbstractTaggedValue owner, AbstractTaggedValue fieldDef, String fieldName, TableReference query, String alias, String originalName, TreeNode3 parent) {
         this.typeInfo = fieldDef;
         this.owner = owner;
         this.name = fieldName;
@@ -88,7 +88,7 @@ public abstract class AbstractColumn implements QueryNode2 {
     public abstract void addChild(QueryNode2 expression) throws Exception;
 
     @Override
-    public void setSettings(ColumnInfo value) {
+    public void setSettings(TableReference value) {
         this.fieldDef = value;
         // An empty or null alias leaves the existing original name in place, so an unaliased table
         // never clears a name that was set earlier.
@@ -107,7 +107,7 @@ public abstract class AbstractColumn implements QueryNode2 {
     }
 
     @Override
-    public ColumnInfo getSettings() {
+    public TableReference getSettings() {
         return this.fieldDef;
     }
 

@@ -25,7 +25,7 @@ public abstract class AbstractCommandHandler implements Evaluator, FunctionResol
 	public abstract void writeNode(Invocable exec) throws Exception;
 	
 	@Override
-	public abstract boolean accepts(ColumnInfo table, FunctionExpression operation);
+	public abstract boolean accepts(TableReference table, FunctionExpression operation);
 
 	protected ConnectionProperties context;
 }

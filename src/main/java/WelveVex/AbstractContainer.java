@@ -21,7 +21,7 @@ public abstract class AbstractContainer<P> extends DelegatingVisitor<P>
         this.payload = payload;
     }
 
-    private ColumnInfo rootNode()
+    private TableReference rootNode()
     {
         return toNode(getContext());
     }
@@ -111,7 +111,7 @@ public abstract class AbstractContainer<P> extends DelegatingVisitor<P>
     /** add this container's groups to the row set at the depth of this container */
     public void emit(ResultSource table) throws Exception
     {
-        ArrayList<ColumnInfo> nodes = collectNodes(table, getContext());
+        ArrayList<TableReference> nodes = collectNodes(table, getContext());
         table.setGroupings(getDepth(), nodes);
     }
 
@@ -135,16 +135,16 @@ public abstract class AbstractContainer<P> extends DelegatingVisitor<P>
     }
 
     /**
-     * Collects the {@link ColumnInfo} nodes of this container.
+     * Collects the {@link TableReference} nodes of this container.
      * @param table            the result source for the table
      * @param context           the context of the container
      * @return                  the list of field nodes
      * @throws Exception        on error
      */
-    protected ArrayList<ColumnInfo> collectNodes(ResultSource table, StatementNode context) throws Exception
+    protected ArrayList<TableReference> collectNodes(ResultSource table, StatementNode context) throws Exception
     {
-        ArrayList<ColumnInfo> nodes = new ArrayList<ColumnInfo>();
-        ColumnInfo root = rootNode();
+        ArrayList<TableReference> nodes = new ArrayList<TableReference>();
+        TableReference root = rootNode();
         if (root != null)
             nodes.add(root);
         return nodes;
@@ -153,7 +153,7 @@ public abstract class AbstractContainer<P> extends DelegatingVisitor<P>
     /**
      * Throws NullPointerException if the context is null.
      */
-    protected ColumnInfo toNode(StatementNode context)
+    protected TableReference toNode(StatementNode context)
     {
         return context.getParent();
     }

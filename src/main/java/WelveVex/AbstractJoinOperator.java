@@ -13,7 +13,7 @@ import java.util.List;
  * the select list. Subclasses open and read the table's result, given here as an Object.
  */
 public abstract class AbstractJoinOperator implements ResultCursor5 {
-	private ColumnInfo table;
+	private TableReference table;
 	private JoinType joinType;
 	private CancellationToken cancellation;
 	private AbstractJoinOperator child;
@@ -53,13 +53,13 @@ public abstract class AbstractJoinOperator implements ResultCursor5 {
 		}
 	};
 
-	protected AbstractJoinOperator(ColumnInfo table, JoinType joinType, CancellationToken cancellation) {
+	protected AbstractJoinOperator(TableReference table, JoinType joinType, CancellationToken cancellation) {
 		this.table = table;
 		this.joinType = joinType;
 		this.cancellation = cancellation;
 	}
 
-	protected abstract Object createCursor(ResultSource source, ColumnInfo table, ColumnInfo2[] columns,
+	protected abstract Object createCursor(ResultSource source, TableReference table, ColumnInfo2[] columns,
 										   ItemList6 row, int settings) throws Exception;
 
 	protected abstract ColumnInfo2[] fetchColumnsForResult(Object result, ResultSource source) throws Exception;
@@ -103,8 +103,8 @@ public abstract class AbstractJoinOperator implements ResultCursor5 {
 	/**
 	 * Tells the source where this table's columns stand in the joined row.
 	 */
-	protected void registerColumns(ColumnInfo info, ResultSource source, ColumnInfo2[] columns) throws Exception {
-		ArrayList<ColumnInfo> infos = new ArrayList<ColumnInfo>();
+	protected void registerColumns(TableReference info, ResultSource source, ColumnInfo2[] columns) throws Exception {
+		ArrayList<TableReference> infos = new ArrayList<TableReference>();
 		infos.add(info);
 		source.loadRows(false, false, infos, groupColumns(columns), columns, offset);
 	}
@@ -140,7 +140,7 @@ public abstract class AbstractJoinOperator implements ResultCursor5 {
 		return groups;
 	}
 
-	protected ColumnInfo getTable() {
+	protected TableReference getTable() {
 		return table;
 	}
 
@@ -328,7 +328,7 @@ public abstract class AbstractJoinOperator implements ResultCursor5 {
 	}
 
 	private boolean isNullable() {
-		HashSet<ColumnInfo> required = source.getCursorInfo().getSeenItems();
+		HashSet<TableReference> required = source.getCursorInfo().getSeenItems();
 		return required == null || !required.contains(table);
 	}
 

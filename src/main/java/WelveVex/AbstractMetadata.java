@@ -167,7 +167,7 @@ abstract class AbstractMetadata implements MetadataCacheStore, MetadataProvider
     public abstract void addTable(TableInfo2 table) throws Exception;
 
     @Override
-    public abstract void setIndexesOf(ColumnInfo table, ColumnInfo2[] indexes) throws Exception;
+    public abstract void setIndexesOf(TableReference table, ColumnInfo2[] indexes) throws Exception;
 
     @Override
     public abstract void closeStatements() throws Exception;
@@ -179,7 +179,7 @@ abstract class AbstractMetadata implements MetadataCacheStore, MetadataProvider
     }
 
     @Override
-    public void loadTable(ColumnInfo table) throws Exception {
+    public void loadTable(TableReference table) throws Exception {
         fetchRows(table.getCatalog(), table.getSchema(), table.getTable(),
                 TABLE, "*");
     }

@@ -76,7 +76,7 @@ abstract class AbstractMysqlCommand implements MysqlCommandHandler {
     }
 
     @Override
-    protected ColumnInfo rewriteSelect(ColumnInfo select) throws Exception {
+    protected TableReference rewriteSelect(TableReference select) throws Exception {
       select = super.rewriteSelect(select);
       if (select == null || select.getTable() == null) {
         return select;
@@ -84,7 +84,7 @@ abstract class AbstractMysqlCommand implements MysqlCommandHandler {
       String name = select.getCatalog() != null ? select.getCatalog() : select.getSchema();
       for (String database : names) {
         if (name != null && name.equalsIgnoreCase(database)) {
-          return new ColumnInfo(null, null, select.getTable(), select.getAlias(), select.getCondition(),
+          return new TableReference(null, null, select.getTable(), select.getAlias(), select.getCondition(),
               select.getParent(), select.getNested(), select.getSource(), select.getTypeInfo(), select.getSettings());
         }
       }

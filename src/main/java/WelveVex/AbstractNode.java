@@ -10,10 +10,10 @@ public abstract class AbstractNode
   protected SqlDialect context;
   protected CloneableArrayList<String> names = new CloneableArrayList();
   protected String identifier;
-  protected ColumnInfo parent;
+  protected TableReference parent;
   protected CloneableArrayList<ValueExpression> children = new CloneableArrayList();
   protected int position = 0;
-  protected CloneableArrayList<ColumnInfo> siblings = null;
+  protected CloneableArrayList<TableReference> siblings = null;
   
   protected AbstractNode(SqlDialect paramSqlDialect)
   {
@@ -29,7 +29,7 @@ public abstract class AbstractNode
     return context;
   }
   
-  public ColumnInfo getParent()
+  public TableReference getParent()
   {
     return parent;
   }
@@ -49,12 +49,12 @@ public abstract class AbstractNode
   
   public void setAttributes(CloneableArrayList<NamedNode> paramExpressionList2) {}
   
-  public void setSiblings(CloneableArrayList<ColumnInfo> paramExpressionList2)
+  public void setSiblings(CloneableArrayList<TableReference> paramExpressionList2)
   {
     siblings = paramExpressionList2;
   }
   
-  public CloneableArrayList<ColumnInfo> getSiblings()
+  public CloneableArrayList<TableReference> getSiblings()
   {
     return siblings;
   }
@@ -117,8 +117,8 @@ public abstract class AbstractNode
     if ((paramString1 != null) && (paramString1.length() > 0))
     {
       localObject = findNode(paramString1);
-      if ((localObject != null) && (((ColumnInfo)localObject).hasNested())) {
-        return ((ColumnInfo)localObject).getNested().findAttribute(null, paramString2);
+      if ((localObject != null) && (((TableReference)localObject).hasNested())) {
+        return ((TableReference)localObject).getNested().findAttribute(null, paramString2);
       }
     }
     CloneableArrayList localExpressionList2 = getAttributes();
@@ -127,14 +127,14 @@ public abstract class AbstractNode
       NamedNode localNamedNode = (NamedNode)localExpressionList2.get(i);
       String str1 = localNamedNode.getName();
       String str2 = localNamedNode.getAlias();
-      ColumnInfo localTableName = localNamedNode.getNamespace();
+      TableReference localTableName = localNamedNode.getNamespace();
       bool1 = true;
       String str3;
       String str4;
       if (localObject != null)
       {
-        str3 = ((ColumnInfo)localObject).getTable();
-        str4 = ((ColumnInfo)localObject).getAlias();
+        str3 = ((TableReference)localObject).getTable();
+        str4 = ((TableReference)localObject).getAlias();
         // With a qualifier, an attribute that has a namespace must match the qualifier, the table
         // name or the table alias; attributes without a namespace always pass.
         if (localTableName != null)
@@ -169,7 +169,7 @@ public abstract class AbstractNode
   
   public String resolveName(String paramString)
   {
-    ColumnInfo localTableName = findNode(paramString);
+    TableReference localTableName = findNode(paramString);
     if (localTableName != null) {
       if (localTableName.getNested() == null)
       {
@@ -177,7 +177,7 @@ public abstract class AbstractNode
       }
       else
       {
-        ColumnInfo localObject = localTableName.getNested().getParent();
+        TableReference localObject = localTableName.getNested().getParent();
         if (localObject != null) {
           paramString = localTableName.getNested().resolveName(localObject.getTable());
         }
@@ -190,10 +190,10 @@ public abstract class AbstractNode
    * With no parent or a null name this returns the parent as is, which may be null; otherwise it
    * returns the parent only when the name equals its alias or table name.
    */
-  public ColumnInfo findNode(String paramString)
+  public TableReference findNode(String paramString)
   {
-    ColumnInfo localObject = null;
-    ColumnInfo localTableName = getParent();
+    TableReference localObject = null;
+    TableReference localTableName = getParent();
     if ((localTableName == null) || (paramString == null)) {
       localObject = localTableName;
     } else if ((StringUtil2.equalsIdentifier(paramString, localTableName.getAlias())) || 
@@ -226,7 +226,7 @@ public abstract class AbstractNode
     if (!ExpressionParser.isNotEmpty(identifier)) {
       if (getParent() != null)
       {
-        ColumnInfo localTableName = getParent().getRoot();
+        TableReference localTableName = getParent().getRoot();
         if ((localTableName != null) && (localTableName.getTable() != null)) {
           return localTableName.getTable();
         }
@@ -240,7 +240,7 @@ public abstract class AbstractNode
     return identifier;
   }
   
-  public void setParent(ColumnInfo paramTableName)
+  public void setParent(TableReference paramTableName)
   {
     parent = paramTableName;
   }

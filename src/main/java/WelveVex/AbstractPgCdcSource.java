@@ -125,7 +125,7 @@ abstract class AbstractPgCdcSource implements SessionOperations2 {
 
   @Override
   public ResultSet2 openStream(CdcReader context, ParamList parameters) throws Exception {
-    ColumnInfo tableName = context.getContext().getStatement().asSelect().getTableInfo();
+    TableReference tableName = context.getContext().getStatement().asSelect().getTableInfo();
     ColumnInfo2[] cols = this.connection.getColumnsOf(tableName
         .getCatalog(), tableName.getSchema(), tableName.getTable());
     ColumnDefinition2 info = getCdcInfo(tableName.getCatalog(), tableName.getSchema(), tableName.getTable());
@@ -211,7 +211,7 @@ abstract class AbstractPgCdcSource implements SessionOperations2 {
     } 
   }
 
-  protected abstract String buildChangeQuery(String slot, ColumnInfo table, String plugin, String startLsn) throws Exception;
+  protected abstract String buildChangeQuery(String slot, TableReference table, String plugin, String startLsn) throws Exception;
 
   @Override
   public void setParameter(String catalog, String schema, String tableName, Object value) throws Exception {

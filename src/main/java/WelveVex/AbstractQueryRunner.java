@@ -113,7 +113,7 @@ public abstract class AbstractQueryRunner implements Visitable2 {
 		StatementNode queryNode = query.getNode();
 		if (queryNode instanceof SelectQuery) {
 			SelectQuery selectQuery = (SelectQuery) queryNode;
-			for (ColumnInfo tableSource : selectQuery.getTableSources()) {
+			for (TableReference tableSource : selectQuery.getTableSources()) {
 				runTableQuery(tableSource);
 			}
 		} else {
@@ -176,7 +176,7 @@ public abstract class AbstractQueryRunner implements Visitable2 {
 	 * Prepare an empty table in plugin space so the query itself can be
 	 * executed locally.
 	 */
-	private void runTableQuery(ColumnInfo table) throws DatabaseException {
+	private void runTableQuery(TableReference table) throws DatabaseException {
 		// An existing table is kept as it is, so the call is a no-op for tables already prepared.
 		if (TableUtil.tableExists(statement, table)) {
 			return;
@@ -216,7 +216,7 @@ public abstract class AbstractQueryRunner implements Visitable2 {
 		}
 	}
 
-	private static String buildSchemaSql(ColumnInfo table, ColumnInfo2[] columns)
+	private static String buildSchemaSql(TableReference table, ColumnInfo2[] columns)
 			throws Exception {
 		QueryBuilder b = QueryBuilder.create();
 		b.setStatement(new CreateTableStatement(null));

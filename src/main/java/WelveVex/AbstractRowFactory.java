@@ -5,7 +5,7 @@ abstract class AbstractRowFactory extends AbstractQueryCommand {
   /**
    * Store the {@link TableName} information for this entry.
    */
-  private ColumnInfo parameters = null;
+  private TableReference parameters = null;
 
   protected AbstractRowFactory(final CdcReader connImpl, FunctionResolver template) {
     super(connImpl, template);
@@ -16,7 +16,7 @@ abstract class AbstractRowFactory extends AbstractQueryCommand {
    * 
    * @param parms The parms to send to the query plan
    */
-  protected void setParameters(ColumnInfo parms) {
+  protected void setParameters(TableReference parms) {
     parameters = parms;
   }
 

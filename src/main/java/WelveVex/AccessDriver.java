@@ -51,7 +51,7 @@ public class AccessDriver extends RealDbDataAccess {
 	}
 
 	@Override
-	public ResultAccumulator execute2(final ResultSet2 cursor, final ColumnInfo query, final TableTransferSettings probe)
+	public ResultAccumulator execute2(final ResultSet2 cursor, final TableReference query, final TableTransferSettings probe)
 			throws Exception {
 		// The settings are changed on a copy, so the caller's probe keeps its flags.
 		final TableTransferSettings copy = probe.copy();
@@ -79,11 +79,11 @@ public class AccessDriver extends RealDbDataAccess {
 	}
 
 	@Override
-	public ColumnInfo createTempTableFrom(final ColumnInfo query, final ColumnInfo source, final boolean recreate,
+	public TableReference createTempTableFrom(final TableReference query, final TableReference source, final boolean recreate,
 			final TableTransferSettings probe) throws Exception {
 		// The temp table name keeps only the identifier-cased catalog, schema and table; alias and
 		// other parts are dropped.
-		final ColumnInfo getComparer = new ColumnInfo(this.toIdentifierCase(source.getCatalog()),
+		final TableReference getComparer = new TableReference(this.toIdentifierCase(source.getCatalog()),
 				this.toIdentifierCase(source.getSchema()), this.toIdentifierCase(source.getTable()));
 		final String getTableNameSql = this.getTableNameSql(getComparer);
 		final String tableNameSql = this.getTableNameSql(query);
@@ -114,8 +114,8 @@ public class AccessDriver extends RealDbDataAccess {
 	}
 
 	@Override
-	public void mergeTables(final ColumnInfo query, final ColumnInfo parameter, final TableTransferSettings probe) throws Exception {
-		final ColumnInfo getComparer = new ColumnInfo(this.toIdentifierCase(parameter.getCatalog()),
+	public void mergeTables(final TableReference query, final TableReference parameter, final TableTransferSettings probe) throws Exception {
+		final TableReference getComparer = new TableReference(this.toIdentifierCase(parameter.getCatalog()),
 				this.toIdentifierCase(parameter.getSchema()), this.toIdentifierCase(parameter.getTable()));
 		final String getTableNameSql = this.getTableNameSql(parameter);
 		final ColumnInfo2[] columns2 = this.getColumns2(getComparer.getCatalog(), getComparer.getSchema(),

@@ -7,7 +7,7 @@ public final class AddConstraintCommand extends AbstractColumnExpression
 {
 	// ________________________________ Fields ________________________________
 
-	private final ColumnInfo table;
+	private final TableReference table;
 	/**
 	 * The constraint is what gets added; the table may be null.
 	 */
@@ -15,7 +15,7 @@ public final class AddConstraintCommand extends AbstractColumnExpression
 
 	// ______________________________ Constructors ______________________________
 
-	public AddConstraintCommand(ColumnInfo table, SourceDescriptor constraint)
+	public AddConstraintCommand(TableReference table, SourceDescriptor constraint)
 	{
 		super(AlterOperation.ADD_CONSTRAINT);
 		this.table = table;
@@ -45,7 +45,7 @@ public final class AddConstraintCommand extends AbstractColumnExpression
 	 * Returns the table information.
 	 * @return the table information, or null if none was given.
 	 */
-	public ColumnInfo getTable()
+	public TableReference getTable()
 	{
 		return table;
 	}

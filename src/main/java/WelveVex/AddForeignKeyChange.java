@@ -7,11 +7,11 @@ package WelveVex;
 public class AddForeignKeyChange
   extends AbstractColumnExpression
 {
-  private final ColumnInfo table;
+  private final TableReference table;
   private final CloneableArrayList<NamedNode> columns;
   private final CloneableArrayList<NamedNode> referencedColumns;
   
-  public AddForeignKeyChange(CloneableArrayList<NamedNode> columns, ColumnInfo table, CloneableArrayList<NamedNode> referencedColumns)
+  public AddForeignKeyChange(CloneableArrayList<NamedNode> columns, TableReference table, CloneableArrayList<NamedNode> referencedColumns)
   {
     super(AlterOperation.ADD_FOREIGN_KEY, new CloneableArrayList<>(), false, false, false);
     this.columns = columns;
@@ -24,7 +24,7 @@ public class AddForeignKeyChange
     return columns;
   }
   
-  public ColumnInfo getTable()
+  public TableReference getTable()
   {
     return table;
   }

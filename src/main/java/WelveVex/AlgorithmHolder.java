@@ -3,7 +3,7 @@ package WelveVex;
 import java.util.Vector;
 
 class AlgorithmHolder {
-  private ColumnInfo algorithm;
+  private TableReference algorithm;
   
   private Vector<ParameterInfo> handlers = new Vector<ParameterInfo>();
   
@@ -11,18 +11,18 @@ class AlgorithmHolder {
    * Handlers accumulate across calls and are never cleared. The column is cloned, so later changes
    * made by the caller do not affect matching. Always returns 0.
    */
-  public int setup(ColumnInfo column, Vector<ParameterInfo> parameters) {
+  public int setup(TableReference column, Vector<ParameterInfo> parameters) {
     if (parameters != null)
       for (int i = 0; i < parameters.size(); i++)
         this.handlers.add(parameters.get(i));  
-    this.algorithm = (ColumnInfo)column.clone();
+    this.algorithm = (TableReference)column.clone();
     return 0;
   }
   
   /**
    * A null catalog matches any catalog. Table names compare case-insensitively.
    */
-  public boolean matches(ColumnInfo column) {
+  public boolean matches(TableReference column) {
     String str = this.algorithm.getCatalog();
     return ((str != null && !str.equalsIgnoreCase(column.getCatalog())) ? false : this.algorithm.getTable().equalsIgnoreCase(column.getTable()));
   }

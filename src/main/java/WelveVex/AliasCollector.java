@@ -8,10 +8,10 @@ import java.util.Hashtable;
  * the table's column then holds for the column it is joined with as well.
  */
 final class AliasCollector implements Visitor {
-  private final ColumnInfo table;
+  private final TableReference table;
   private final Hashtable<String, ParameterExpression> aliases = new Hashtable<String, ParameterExpression>();
 
-  public AliasCollector(ColumnInfo table) {
+  public AliasCollector(TableReference table) {
     this.table = table;
   }
 
@@ -23,7 +23,7 @@ final class AliasCollector implements Visitor {
   }
 
   @Override
-  public void visit(ColumnInfo tableInfo) throws Exception {
+  public void visit(TableReference tableInfo) throws Exception {
   }
 
   @Override

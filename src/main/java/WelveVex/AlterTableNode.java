@@ -36,10 +36,10 @@ public class AlterTableNode extends StatementNode
         // would otherwise consume IF as a name.
         this.ifExists = ExpressionParser.parseFlag(stream);
 
-        ColumnInfo table = ExpressionParser.parseTableName(stream, context);
+        TableReference table = ExpressionParser.parseTableName(stream, context);
         this.identifier = table.getTable();
         // The table name is passed twice, so the table also serves as its own alias.
-        this.parent = new ColumnInfo(
+        this.parent = new TableReference(
             table.getCatalog(), table.getSchema(),
             this.identifier, this.identifier);
 
@@ -97,18 +97,18 @@ public class AlterTableNode extends StatementNode
     /**
      * The table altered, kept in parent and identifier.
      */
-    public void setTable(ColumnInfo table)
+    public void setTable(TableReference table)
     {
         this.parent = table;
         this.identifier = table == null ? null : table.getTable();
     }
 
-    public ColumnInfo getTableName()
+    public TableReference getTableName()
     {
         return getParent();
     }
 
-    public ColumnInfo getTableRef()
+    public TableReference getTableRef()
     {
         return getParent();
     }
@@ -177,7 +177,7 @@ public class AlterTableNode extends StatementNode
 
                 stream.expect("REFERENCES");
 
-                ColumnInfo table = ExpressionParser.parseName(stream, context);
+                TableReference table = ExpressionParser.parseName(stream, context);
 
                 stream.expect(Token.OPEN_PAREN.text);
                 CloneableArrayList foreignColumns =
@@ -191,7 +191,7 @@ public class AlterTableNode extends StatementNode
             else if( token.matchesText("CONSTRAINT") )
             {
                 stream.next();
-                ColumnInfo name = ExpressionParser.parseName(stream, context);
+                TableReference name = ExpressionParser.parseName(stream, context);
                 SourceDescriptor source =
                     ExpressionParser.parseSourceDescriptor(stream, this);
                 def = new AddConstraintCommand(name, source);
@@ -271,7 +271,7 @@ public class AlterTableNode extends StatementNode
             }
             else if( token.matchesText("CONSTRAINT") )
             {
-                ColumnInfo name = ExpressionParser.parseName(stream, context);
+                TableReference name = ExpressionParser.parseName(stream, context);
                 def = new DropConstraintCommand(name);
             }
             else
@@ -313,10 +313,10 @@ public class AlterTableNode extends StatementNode
             else
             {
                 stream.expect("TO");
-                ColumnInfo column = ExpressionParser.parseTableName(stream, this.context);
+                TableReference column = ExpressionParser.parseTableName(stream, this.context);
                 // The table of the new name is used once, with no alias, unlike the target built
                 // in the constructor.
-                def = new RenameTableOperation(new ColumnInfo(
+                def = new RenameTableOperation(new TableReference(
                     column.getCatalog(), column.getSchema(), column.getTable()));
             }
         }

@@ -33,12 +33,12 @@ final class AnonymousAliasRewriter extends ChainedVisitor {
 		if (sel.getFirstTable() == null) {
 			return;
 		}
-		ColumnInfo current = aliasIfNeeded(sel.getFirstTable());
-		ColumnInfo newTable;
+		TableReference current = aliasIfNeeded(sel.getFirstTable());
+		TableReference newTable;
 
 		// 沿着连接链检查每个被连接的表
 		for (JoinSpec cond = current.getCondition(); cond != null; cond = newTable.getCondition()) {
-			ColumnInfo next = cond.getTable();
+			TableReference next = cond.getTable();
 			newTable = aliasIfNeeded(next);
 			if (next != newTable) {
 				current = ExpressionUtils.replaceJoinCondition(current, cond,
@@ -50,18 +50,18 @@ final class AnonymousAliasRewriter extends ChainedVisitor {
 	}
 
 	//为子查询的别名添加前缀
-	private ColumnInfo aliasIfNeeded(ColumnInfo current) {
+	private TableReference aliasIfNeeded(TableReference current) {
 		// Only subquery or parent-backed tables with a non-empty alias are renamed; catalog and
 		// schema are dropped.
 		if ((current.hasNested())
 				&& (!ExpressionParser.isEmpty(current.getAlias()))) {
-			current = new ColumnInfo(
+			current = new TableReference(
 					null, null, current.getTable(), "ANONYMOUSALIAS__" + current.getAlias(), current.getCondition(), 
 							null, current.getNested(), null, null, null);
 		}
 		if ((current.hasParent())
 				&& (!ExpressionParser.isEmpty(current.getAlias()))) {
-			current = new ColumnInfo(
+			current = new TableReference(
 					null, null, current.getTable(), "ANONYMOUSALIAS__" + current.getAlias(), 
 							current.getCondition(), current.getParent(), null, null, null, null);
 		}

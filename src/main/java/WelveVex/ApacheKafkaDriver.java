@@ -51,7 +51,7 @@ public class ApacheKafkaDriver extends CDataDatabase
 		if (((set instanceof AlterTableNode)) && ((((AlterTableNode)set).getDefinition() instanceof AddColumnOperation)))
 		{
 			AddColumnOperation ao = (AddColumnOperation)((AlterTableNode)set).getDefinition();
-			ColumnInfo parent = set.getParent();
+			TableReference parent = set.getParent();
 			ColumnInfo2[] columns = getColumns2(parent.getCatalog(), parent.getSchema(), parent.getTable());
 			CreateTableStatement mock = new CreateTableStatement(null);
 			mock.setTable(parent);
@@ -74,7 +74,7 @@ public class ApacheKafkaDriver extends CDataDatabase
 	}
 
 	@Override
-	public ResultAccumulator execute2(ResultSet2 cx, ColumnInfo parent, TableTransferSettings metadata) throws Exception
+	public ResultAccumulator execute2(ResultSet2 cx, TableReference parent, TableTransferSettings metadata) throws Exception
 	{
 		TableTransferSettings nmetadata = metadata.copy();
 

@@ -296,7 +296,7 @@ public abstract class BaseDatabase
     protected boolean ownsTransaction;
 
     /** The table affected by the last update command. */
-    private ColumnInfo lastResultSetTable;
+    private TableReference lastResultSetTable;
 
     /** Stores the parent connection. */
     private BaseDatabase parent;
@@ -1662,7 +1662,7 @@ public abstract class BaseDatabase
      *
      * @param table        the table
      */
-    public void prepareTable(ColumnInfo table) throws Exception {
+    public void prepareTable(TableReference table) throws Exception {
         BaseDatabase parent = getParent2();
         if (parent != null) {
             parent.prepareTable(table);
@@ -1674,7 +1674,7 @@ public abstract class BaseDatabase
      *
      * @param table        the table
      */
-    public void cleanupTable(ColumnInfo table) throws Exception {
+    public void cleanupTable(TableReference table) throws Exception {
         BaseDatabase parent = getParent2();
         if (parent != null) {
             parent.cleanupTable(table);
@@ -1690,7 +1690,7 @@ public abstract class BaseDatabase
      * @return The transfer result.
      */
     @Override
-    public ResultAccumulator execute2(ResultSet2 result, ColumnInfo table, TableTransferSettings settings) throws Exception  {
+    public ResultAccumulator execute2(ResultSet2 result, TableReference table, TableTransferSettings settings) throws Exception  {
         BaseDatabase parent = getParent2();
         if (parent != null) {
             return parent.execute2(result, table, settings);
@@ -2357,7 +2357,7 @@ public abstract class BaseDatabase
      *
      * @return The table with the truncated name, or the table itself
      */
-    public ColumnInfo truncateTableName(ColumnInfo tableName, boolean commaDelimitedValues) {
+    public TableReference truncateTableName(TableReference tableName, boolean commaDelimitedValues) {
         String originalName = tableName.getTable();
         String truncatedName = originalName;
         // Truncation only applies when maxNameLength is positive. The default of -1 leaves names
@@ -2366,7 +2366,7 @@ public abstract class BaseDatabase
             truncatedName = truncateName(originalName, maxNameLength);
 
             if(tableName.isAliased()) {
-                return new ColumnInfo(
+                return new TableReference(
                         tableName.getCatalog(),
                         tableName.getSchema(),
                         truncatedName,
@@ -2378,7 +2378,7 @@ public abstract class BaseDatabase
                         tableName.getTypeInfo(),
                         tableName.getSettings());
             } else {
-                return new ColumnInfo(
+                return new TableReference(
                         tableName.getCatalog(),
                         tableName.getSchema(),
                         truncatedName,
@@ -2403,8 +2403,8 @@ public abstract class BaseDatabase
      *
      * @throws Exception
      */
-    public void mergeTables(ColumnInfo table,
-                            ColumnInfo tempTable,
+    public void mergeTables(TableReference table,
+                            TableReference tempTable,
                             TableTransferSettings processId) throws Exception {
         BaseDatabase parent = getParent2();
         if (parent != null) {
@@ -2426,8 +2426,8 @@ public abstract class BaseDatabase
      *
      * @throws Exception
      */
-    public void mergeTablesByColumns(ColumnInfo table,
-                                     ColumnInfo tempTable,
+    public void mergeTablesByColumns(TableReference table,
+                                     TableReference tempTable,
                                      ColumnInfo2[] mergePkeys,
                                      ColumnInfo2[] mergeNulls) throws Exception {
         BaseDatabase parent = getParent2();
@@ -2449,8 +2449,8 @@ public abstract class BaseDatabase
      *
      * @throws Exception
      */
-    public void upsertTables(ColumnInfo table,
-                            ColumnInfo tempTable,
+    public void upsertTables(TableReference table,
+                            TableReference tempTable,
                             TableTransferSettings processId) throws Exception {
         BaseDatabase parent = getParent2();
         if (parent != null) {
@@ -2469,7 +2469,7 @@ public abstract class BaseDatabase
      *
      * @throws Exception
      */
-    public void dropTable(ColumnInfo table, boolean ignoreErrors) throws Exception {
+    public void dropTable(TableReference table, boolean ignoreErrors) throws Exception {
         // The DDL is parsed with driver.getSyntax(), so the driver must already be created, which
         // happens when the connection opens.
         String sql = "DROP TABLE " + (ignoreErrors ? "IF EXISTS " : "") + table.getQuoted();
@@ -2501,7 +2501,7 @@ public abstract class BaseDatabase
      *
      * @throws Exception if the table cannot be created
      */
-    public void createTableAs(ColumnInfo targetTable, String sourceSql,
+    public void createTableAs(TableReference targetTable, String sourceSql,
                               String selectColumns, boolean isTemp) throws Exception {
         String quotedName = targetTable.getQuoted();
         String temp = "";
@@ -2531,7 +2531,7 @@ public abstract class BaseDatabase
      * @return The update sql
      * @throws Exception if get some error
      */
-     public String buildUpdateSql(ColumnInfo table, String updateColumn,
+     public String buildUpdateSql(TableReference table, String updateColumn,
                                    String sourceSql, ArrayList<String> idColumns) throws Exception {
 
         String quotedName = table.getQuoted();
@@ -2558,7 +2558,7 @@ public abstract class BaseDatabase
      *
      * @throws Exception
      */
-    public ColumnInfo prepareTempTable(ColumnInfo targetTable, String sourceSql,
+    public TableReference prepareTempTable(TableReference targetTable, String sourceSql,
                                         ArrayList<String> idColumns) throws Exception {
         return null;
     }
@@ -2589,9 +2589,9 @@ public abstract class BaseDatabase
      * @param processId The settings
      * @throws Exception
      */
-    public void mergeUpdateRows(ColumnInfo table,
+    public void mergeUpdateRows(TableReference table,
                           ColumnInfo2[] syncColumns, String syncKey,
-                          ColumnInfo targetTable,
+                          TableReference targetTable,
                           TableTransferSettings processId) throws Exception {
         StringBuilder columnNames = new StringBuilder();
         // The capabilities field is read directly here, without calling getSchema(), so it must
@@ -2651,7 +2651,7 @@ public abstract class BaseDatabase
 
         String tempTblName = "t_temp_all_rows_" + getTableNameHash(
                 targetTable.getCatalog(), targetTable.getSchema(), targetTable.getTable());
-        ColumnInfo tempTable = new ColumnInfo(
+        TableReference tempTable = new TableReference(
                 targetTable.getCatalog(), targetTable.getSchema(), tempTblName);
         // The temp table is dropped with IF EXISTS first, so that a table left over from a failed
         // run does not block CREATE.
@@ -2680,9 +2680,9 @@ public abstract class BaseDatabase
      * @param processId The settings
      * @throws Exception
      */
-    public void mergeInsertAndUpdate(ColumnInfo table,
+    public void mergeInsertAndUpdate(TableReference table,
                           ColumnInfo2[] syncColumns, String syncKey,
-                          ColumnInfo targetTable,
+                          TableReference targetTable,
                           TableTransferSettings processId) throws Exception {
         StringBuilder columnNames = new StringBuilder();
         if (capabilities.cached && processId.columnList != null) {
@@ -2739,7 +2739,7 @@ public abstract class BaseDatabase
 
         String tempTblName = "t_temp_insert_update_" + getTableNameHash(
                 targetTable.getCatalog(), targetTable.getSchema(), targetTable.getTable());
-        ColumnInfo tempTable = new ColumnInfo(
+        TableReference tempTable = new TableReference(
                 targetTable.getCatalog(), targetTable.getSchema(), tempTblName);
         tempTable = truncateTableName(tempTable, true);
         dropTable(tempTable, true);
@@ -2766,9 +2766,9 @@ public abstract class BaseDatabase
      * @param processId The settings
      * @throws Exception
      */
-    public void mergeDeletedRows(ColumnInfo table,
+    public void mergeDeletedRows(TableReference table,
                                  ColumnInfo2[] syncColumns, String syncKey,
-                                 ColumnInfo targetTable,
+                                 TableReference targetTable,
                                  TableTransferSettings processId) throws Exception {
         StringBuilder columnNames = new StringBuilder();
         ArrayList<String> idColumns = new ArrayList<String>();
@@ -2824,7 +2824,7 @@ public abstract class BaseDatabase
 
         // A null temp table means the subclass gives no staging table, so the UPDATE reads
         // directly from the inline SELECT.
-        ColumnInfo tempTable = prepareTempTable(targetTable, insertSql.toString(), idColumns);
+        TableReference tempTable = prepareTempTable(targetTable, insertSql.toString(), idColumns);
         if (tempTable != null) {
            // The name of a staging table is shortened to maxNameLength before it is used in SQL
            // and dropped.
@@ -2859,8 +2859,8 @@ public abstract class BaseDatabase
      * @param processId The settings
      * @throws Exception
      */
-    public void mergeInsertUpdateByFilter(ColumnInfo table,
-                                           ColumnInfo targetTable,
+    public void mergeInsertUpdateByFilter(TableReference table,
+                                           TableReference targetTable,
                                            TableTransferSettings processId) throws Exception {
         // This selects all non-deleted rows into a temp table and merges them. It does not pick
         // the latest version per key.
@@ -2910,7 +2910,7 @@ public abstract class BaseDatabase
 
         String tempTblName = "t_temp_insert_update_" + getTableNameHash(
                 targetTable.getCatalog(), targetTable.getSchema(), targetTable.getTable());
-        ColumnInfo tempTable = new ColumnInfo(
+        TableReference tempTable = new TableReference(
                 targetTable.getCatalog(), targetTable.getSchema(), tempTblName);
         tempTable = truncateTableName(tempTable, true);
         dropTable(tempTable, true);
@@ -2935,8 +2935,8 @@ public abstract class BaseDatabase
      * @param processId The settings
      * @throws Exception
      */
-    public void mergeDeletedByFilter(ColumnInfo table,
-                                      ColumnInfo targetTable,
+    public void mergeDeletedByFilter(TableReference table,
+                                      TableReference targetTable,
                                       TableTransferSettings processId) throws Exception {
         QueryBuilder builder = null;
         String sourceSql = null;
@@ -2979,7 +2979,7 @@ public abstract class BaseDatabase
         builder.write(select);
         sourceSql = builder.getSql();
 
-        ColumnInfo tempTable = prepareTempTable(targetTable, sourceSql, idColumns);
+        TableReference tempTable = prepareTempTable(targetTable, sourceSql, idColumns);
         if (tempTable != null) {
             tempTable = truncateTableName(tempTable, true);
         }
@@ -3012,8 +3012,8 @@ public abstract class BaseDatabase
      *
      * @throws Exception
      */
-    public ColumnInfo createTempTableFrom(ColumnInfo table,
-                                          ColumnInfo targetTable,
+    public TableReference createTempTableFrom(TableReference table,
+                                          TableReference targetTable,
                                           boolean isTemp,
                                           TableTransferSettings processId) throws Exception {
         BaseDatabase parent = getParent2();
@@ -3032,7 +3032,7 @@ public abstract class BaseDatabase
      * @throws Exception
      */
     public PreparedStatement prepareUpsertStatement(
-            ColumnInfo upsertTable, ColumnInfo2[] upsertColumns, Integer[] uniqueColumns) throws Exception {
+            TableReference upsertTable, ColumnInfo2[] upsertColumns, Integer[] uniqueColumns) throws Exception {
         BaseDatabase parent = getParent2();
         if (parent != null) {
             return parent.prepareUpsertStatement(upsertTable, upsertColumns, uniqueColumns);
@@ -3100,7 +3100,7 @@ public abstract class BaseDatabase
      *
      * @param table The table.
      */
-    public void checkTable(ColumnInfo table) throws DatabaseException {}
+    public void checkTable(TableReference table) throws DatabaseException {}
 
     /**
      *
@@ -3158,7 +3158,7 @@ public abstract class BaseDatabase
         }
     }
 
-    public void lockTables(List<ColumnInfo> tables, int locktype) throws Exception {
+    public void lockTables(List<TableReference> tables, int locktype) throws Exception {
         BaseDatabase parent = getParent2();
         if (parent != null) {
             parent.lockTables(tables, locktype);
@@ -3329,7 +3329,7 @@ public abstract class BaseDatabase
             // The statement's tables are used only when its column count matches the result
             // exactly; otherwise positions could point to the wrong column.
             if (anme != null && anme.getColumns() != null && anme.getColumns().size() == count) {
-                ColumnInfo table = getSourceTable(anme, i);
+                TableReference table = getSourceTable(anme, i);
                 if (table != null) {
                     table_name = table.getTable();
                     tableAlias = table.getAlias();
@@ -3412,8 +3412,8 @@ public abstract class BaseDatabase
 
                 // For a stored procedure command the text is only a procedure name. The table name
                 // is passed again as the alias argument.
-                final ColumnInfo procedureName = ExpressionParser.parseTableName(new TokenStream(sp));
-                stmntString = getTableNameSql(new ColumnInfo(procedureName.getCatalog(),
+                final TableReference procedureName = ExpressionParser.parseTableName(new TokenStream(sp));
+                stmntString = getTableNameSql(new TableReference(procedureName.getCatalog(),
                         procedureName.getSchema(), procedureName.getTable(), procedureName.getTable()));
             } else if(stmnts[i].getSql() == null) {
                 if(stmnts[i].getNode() != null) {
@@ -3952,7 +3952,7 @@ public abstract class BaseDatabase
      *
      * @return Quoted string
      */
-    public String getTableNameSql(ColumnInfo table) throws Exception {
+    public String getTableNameSql(TableReference table) throws Exception {
         QueryBuilder builder = QueryBuilder.create();
         builder.setIdentifierCase(identifierCase);
         return builder.quoteTable(table);
@@ -4012,7 +4012,7 @@ public abstract class BaseDatabase
                     new Object[] { command.getText() });
         }
 
-        final ColumnInfo table = query.getTargetTable();
+        final TableReference table = query.getTargetTable();
         // Only a plain SELECT * from one table is accepted: it must have no joins, no condition
         // and exactly one '*' column.
         if (table.hasNested() || table.getCondition() != null) {
@@ -4540,7 +4540,7 @@ public abstract class BaseDatabase
      * @param columnName the table
      * @return The result, or null.
      */
-    protected ResultSet2 getIdentityResult(ColumnInfo columnName)
+    protected ResultSet2 getIdentityResult(TableReference columnName)
             throws Exception {
         // The returned result must be closed by the caller.
         try {
@@ -4717,7 +4717,7 @@ public abstract class BaseDatabase
      * @return The stored procedure parameters.
      */
     private ParamList buildStoredProcParams(String query, ParamList ptable) throws Exception {
-        final ColumnInfo procName = ExpressionParser.parseTableName(new TokenStream(query));
+        final TableReference procName = ExpressionParser.parseTableName(new TokenStream(query));
         final ProcedureParamInfo[] arguments = fetchProcedureParameters(procName.getCatalog(), procName.getSchema(), procName.getTable());
         boolean useOrdinalMatching = true;
         if (ptable != null) {
@@ -5583,13 +5583,13 @@ public abstract class BaseDatabase
         return "";
     }
 
-    public static ColumnInfo truncateTable(ColumnInfo table, int maxSize) {
+    public static TableReference truncateTable(TableReference table, int maxSize) {
         String oldTable = table.getTable();
         String newTable = oldTable;
 
         if (oldTable.length() > maxSize) {
             newTable = truncateName(oldTable, maxSize);
-            return new ColumnInfo(
+            return new TableReference(
                 table.getCatalog(),
                 table.getSchema(),
                 newTable,
@@ -5707,7 +5707,7 @@ public abstract class BaseDatabase
      * @param match the column index
      * @return The table or null if not found.
      */
-    protected static ColumnInfo getSourceTable(StatementNode anme, int match) {
+    protected static TableReference getSourceTable(StatementNode anme, int match) {
         if(anme != null && match < anme.getColumns().size()) {
             NamedNode item = anme.getColumns().get(match);
             // A column without a table reference looks up the table by a null name; findTable
@@ -5879,18 +5879,18 @@ public abstract class BaseDatabase
 
         final ParsedStatement statement = command.getStatement();
         if(command.getCommandType() == 4) {
-            final ColumnInfo procName = ExpressionParser.parseTableName(new TokenStream(statement.getText()));
+            final TableReference procName = ExpressionParser.parseTableName(new TokenStream(statement.getText()));
             catalogName = procName.getCatalog();
             schemaName = procName.getSchema();
             tableName = procName.getTable();
         }
         else if(command.getStatement().asCall() != null) {
-            ColumnInfo procName = statement.asCall().getTargetTable();
+            TableReference procName = statement.asCall().getTargetTable();
             catalogName = procName.getCatalog();
             schemaName = procName.getSchema();
             tableName = procName.getTable();
         } else if(statement.asExec() != null) {
-            ColumnInfo procName = statement.asExec().getTargetTable();
+            TableReference procName = statement.asExec().getTargetTable();
             catalogName = procName.getCatalog();
             schemaName = procName.getSchema();
             tableName = procName.getTable();

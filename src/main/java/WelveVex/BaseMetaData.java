@@ -260,7 +260,7 @@ public abstract class BaseMetaData implements ConnectionFacade {
   }
 
   private ColumnInfo2[] getScriptColumns(ParsedStatement statement, List<MetadataTable> rows) throws Exception {
-    ColumnInfo target = statement == null ? null : statement.getTarget();
+    TableReference target = statement == null ? null : statement.getTarget();
     if (target != null && !Boolean.TRUE.equals(statement.isProcedureCall())) {
       ColumnInfo2[] columns = session.getColumnInfos(target.getCatalog(), target.getSchema(), target.getName());
       if (columns != null && columns.length > 0)
@@ -306,7 +306,7 @@ public abstract class BaseMetaData implements ConnectionFacade {
   */
   protected String resolveObjectName(ParsedStatement stmt, int requestType) throws Exception {
     if (requestType == 4 || stmt.isProcedureCall()) {
-      ColumnInfo procedure = stmt.parseProcedure();
+      TableReference procedure = stmt.parseProcedure();
       if (procedure != null) {
         return procedure.getTable();
       }

@@ -10,7 +10,7 @@ abstract class BaseResultSet extends ForwardOnlyRowSet
 {
 	protected StatementNode tableDef;
   protected CloneableArrayList<NamedNode> columnDefs;
-  protected ColumnInfo schema;
+  protected TableReference schema;
   protected String[] columnNames;
   
   private int streamRow;
@@ -289,7 +289,7 @@ abstract class BaseResultSet extends ForwardOnlyRowSet
         tableAlias = null;
       }
       else {
-        ColumnInfo tableDef = attribute.getTable();
+        TableReference tableDef = attribute.getTable();
         if (tableDef == null) {
           // Without a table on the attribute, the alias falls back to the parent of the result's
           // table definition.

@@ -802,7 +802,7 @@ public abstract class BaseStatement {
         List<MetadataTable> dataSet = (batchResults != null && batchResults.size() != 0) ? batchResults : ird.fetchLastResultInfo();
         List<Column3> temSet = new ArrayList<Column3>();
         String col = "";
-        ColumnInfo tbl = ird.getStatement();
+        TableReference tbl = ird.getStatement();
         // The table name is bracket-quoted and prefixed with catalog and schema only where the
         // session options enable them, e.g. [cat].[sch].[tbl].
         if (session.getBooleanOption(ConnectorProperty.SupportsMultipleCatalogs, false)) {

@@ -47,7 +47,7 @@ public abstract class BaseStatement2 {
   /**
    * The temp query key
    */
-  protected ColumnInfo queryKey;
+  protected TableReference queryKey;
 
   /**
    * Column metadata for the query's tables, built on demand.
@@ -520,7 +520,7 @@ public abstract class BaseStatement2 {
   /**
    * Computes the temp Query Key.
    */
-  protected ColumnInfo computeKey() {
+  protected TableReference computeKey() {
     return buildQueryKey( connectionProperties, query, maxRows);
   }
 
@@ -630,7 +630,7 @@ public abstract class BaseStatement2 {
     }
 
     @Override
-    public void execute( ColumnMetadataReader handler, ColumnInfo name) throws Exception {
+    public void execute( ColumnMetadataReader handler, TableReference name) throws Exception {
       if (name.isSimple()) {
         // Only simple names are checked. A catalog or schema left unqualified is never rejected.
         if (checkCatalog && name.getCatalog() != null && ! namesMatch( this.getCatalog(), name.getCatalog())) {
@@ -987,10 +987,10 @@ public abstract class BaseStatement2 {
   /**
    * Computes the query key from the parsed statement, the connection context and the maximum rows parameter.
    */
-  public static ColumnInfo buildQueryKey( SessionContext c, ParsedStatement query, int maxRows) {
+  public static TableReference buildQueryKey( SessionContext c, ParsedStatement query, int maxRows) {
     // A statement with no node gets an empty key.
     if ( query.getNode() == null) {
-      return new ColumnInfo( "");
+      return new TableReference( "");
     }
 
     if (  c.getTransactionState().isQueryPassthrough() ) {
@@ -998,7 +998,7 @@ public abstract class BaseStatement2 {
       if(query.getNode() != null){ 
         return ( query.getNode().getParent());
       } else{ 
-        return new ColumnInfo("");
+        return new TableReference("");
       }
     }
     
@@ -1009,12 +1009,12 @@ public abstract class BaseStatement2 {
         return ( query.getNode().getParent());
         
       } else {
-        return new ColumnInfo("");      
+        return new TableReference("");      
       }
     }
     
     // Otherwise the key is the root of the node's parent, or null when the node has no parent.
-    ColumnInfo cKey = query.getNode().getParent();
+    TableReference cKey = query.getNode().getParent();
     if ( cKey != null) {    
       cKey = cKey.getRoot();
     }

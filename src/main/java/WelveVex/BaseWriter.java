@@ -23,9 +23,9 @@ class BaseWriter extends AbstractBulkExecutor {
 	 * Loads the rows into the staging table and applies it to the table.
 	 */
 	@Override
-	public ResultAccumulator runBatch(ResultSet2 reader, ColumnInfo table, ColumnInfo2[] cols, Integer[] colMap,
+	public ResultAccumulator runBatch(ResultSet2 reader, TableReference table, ColumnInfo2[] cols, Integer[] colMap,
 			TableTransferSettings meta) throws Exception {
-		ColumnInfo staging = stagingTable(table, meta);
+		TableReference staging = stagingTable(table, meta);
 		this.columns = mappedColumns(cols, colMap);
 		PreparedStatement ps = null;
 		ResultAccumulator result = null;
@@ -64,14 +64,14 @@ class BaseWriter extends AbstractBulkExecutor {
 	 * The insert into the staging table, one named parameter per mapped column.
 	 */
 	@Override
-	protected String buildSql(ColumnInfo table, ColumnInfo2[] cols, Integer[] colMap, TableTransferSettings meta) throws Exception {
+	protected String buildSql(TableReference table, ColumnInfo2[] cols, Integer[] colMap, TableTransferSettings meta) throws Exception {
 		return insertSql(session, table, cols, colMap);
 	}
 
 	/**
 	 * The insert into the table, one named parameter per mapped column; BatchWriter logs it too.
 	 */
-	static String insertSql(BaseDatabase session, ColumnInfo table, ColumnInfo2[] cols, Integer[] colMap) throws Exception {
+	static String insertSql(BaseDatabase session, TableReference table, ColumnInfo2[] cols, Integer[] colMap) throws Exception {
 		CloneableArrayList items = new CloneableArrayList();
 		for (int i = 0; i < cols.length; i++) {
 			// Unmapped columns (-1) are skipped; parameter names keep the column position.
@@ -94,7 +94,7 @@ class BaseWriter extends AbstractBulkExecutor {
 	 * @param destination the destination table
 	 * @param options     the transfer settings
 	 */
-	protected void write(ColumnInfo source, ColumnInfo destination, TableTransferSettings options) throws Exception {
+	protected void write(TableReference source, TableReference destination, TableTransferSettings options) throws Exception {
 		TableBuilder.mergeInto(session, source, columns, destination, options);
 	}
 
@@ -116,11 +116,11 @@ class BaseWriter extends AbstractBulkExecutor {
 	 * The staging table of the table: the temp table name of the settings when one is given,
 	 * else the table name with the hash of its full name after it.
 	 */
-	private ColumnInfo stagingTable(ColumnInfo table, TableTransferSettings meta) {
+	private TableReference stagingTable(TableReference table, TableTransferSettings meta) {
 		String name = meta.tempTableName;
 		if (StringUtil2.isEmpty(name)) {
 			name = table.getTable() + "_" + session.getTableNameHash(table.getCatalog(), table.getSchema(), table.getTable());
 		}
-		return new ColumnInfo(table.getCatalog(), table.getSchema(), name);
+		return new TableReference(table.getCatalog(), table.getSchema(), name);
 	}
 }

@@ -7,7 +7,7 @@ public class BatchExecutor implements ExpressionEvaluator
 		this.source = source;
 	}
 	
-	public ResultAccumulator execute2(ResultSet2 rs, ColumnInfo oCInfo, TableTransferSettings oDelete) throws Exception
+	public ResultAccumulator execute2(ResultSet2 rs, TableReference oCInfo, TableTransferSettings oDelete) throws Exception
 	{
 		ResultAccumulator acc = new ResultAccumulator();
 		
@@ -55,7 +55,7 @@ public class BatchExecutor implements ExpressionEvaluator
 		return acc;
 	}
 	
-	private String buildQuery(ColumnInfo info, ColumnInfo2[] columns) throws Exception
+	private String buildQuery(TableReference info, ColumnInfo2[] columns) throws Exception
 	{
 		CloneableArrayList entries = new CloneableArrayList<>();
 		

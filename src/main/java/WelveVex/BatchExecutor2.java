@@ -681,7 +681,7 @@ public class BatchExecutor2
     // The cache is cleared only by finish; the columns come from the first statement's table only.
     if (this.identityColumns == null && this.statements.size() > 0)
     {
-      final ColumnInfo target = this.statements.get(0).getNode().getParent();
+      final TableReference target = this.statements.get(0).getNode().getParent();
       
       final QueryStats result = new QueryStats();
       

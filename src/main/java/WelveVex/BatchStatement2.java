@@ -51,7 +51,7 @@ public class BatchStatement2 implements RowHandler3 {
         // index of the entry just added.
         int lastIndex = this.delegate.count() - 1;
         QueryType commandType = parsedStatement.getType();
-        ColumnInfo columnInfo = parsedStatement.getNode() == null ? null : parsedStatement.getNode().getParent();
+        TableReference columnInfo = parsedStatement.getNode() == null ? null : parsedStatement.getNode().getParent();
         if (!this.batchInfo.containsKey(commandType)) {
             this.batchInfo.put(commandType, new ArrayList<IndexedValue>());
         }

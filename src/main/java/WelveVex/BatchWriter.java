@@ -13,7 +13,7 @@ class BatchWriter extends AbstractBulkExecutor {
 	}
 
 	@Override
-	public ResultAccumulator runBatch(ResultSet2 reader, ColumnInfo table, ColumnInfo2[] cols, Integer[] colMap,
+	public ResultAccumulator runBatch(ResultSet2 reader, TableReference table, ColumnInfo2[] cols, Integer[] colMap,
 			TableTransferSettings meta) throws Exception {
 		PreparedStatement ps = null;
 		ResultAccumulator result = null;
@@ -40,7 +40,7 @@ class BatchWriter extends AbstractBulkExecutor {
 	 * when the upsert statement is prepared.
 	 */
 	@Override
-	protected String buildSql(ColumnInfo table, ColumnInfo2[] cols, Integer[] colMap, TableTransferSettings meta) throws Exception {
+	protected String buildSql(TableReference table, ColumnInfo2[] cols, Integer[] colMap, TableTransferSettings meta) throws Exception {
 		return BaseWriter.insertSql(session, table, cols, colMap);
 	}
 
@@ -48,7 +48,7 @@ class BatchWriter extends AbstractBulkExecutor {
 	 * The upsert statement of the database for the mapped columns.
 	 */
 	@Override
-	protected PreparedStatement prepare(ColumnInfo table, ColumnInfo2[] cols, Integer[] colMap, TableTransferSettings meta) throws Exception {
+	protected PreparedStatement prepare(TableReference table, ColumnInfo2[] cols, Integer[] colMap, TableTransferSettings meta) throws Exception {
 		if (logger != null) {
 			logger.log(4, "[" + session.getVersion() + "|Q-Id]\t[" + "EXEC" + "|" + "Orignl" + "] ", "Preparing upsert statement for: [" + buildSql(table, cols, colMap, meta) + "].", "EXEC", "Orignl");
 		}

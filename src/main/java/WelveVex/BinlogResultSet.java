@@ -27,7 +27,7 @@ public class BinlogResultSet implements ResultSet2
 	private int            rowIndex;
 		
 	private MySqlDataContext              context;
-	private ColumnInfo                   table;
+	private TableReference                   table;
 	private ColumnMetadata[]             columnMetadata;
 	private boolean                       hasDeleteFlag = false;
 	
@@ -49,7 +49,7 @@ public class BinlogResultSet implements ResultSet2
 		return key.split(",");
 	}
 	
-	public BinlogResultSet(MySqlDataContext context, ColumnInfo table, ColumnInfo2[] columns, ColumnInfo2[] selectedColumns) 
+	public BinlogResultSet(MySqlDataContext context, TableReference table, ColumnInfo2[] columns, ColumnInfo2[] selectedColumns) 
 	{
 		for (ColumnInfo2 selectedColumn : selectedColumns)
 		{

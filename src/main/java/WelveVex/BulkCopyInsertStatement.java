@@ -12,7 +12,7 @@ class BulkCopyInsertStatement extends AbstractBulkExecutor  {
 	}
 
 	@Override
-	public ResultAccumulator runBatch(ResultSet2 resultSet, ColumnInfo table, ColumnInfo2[] columns, Integer[] mappings, TableTransferSettings options) throws Exception {
+	public ResultAccumulator runBatch(ResultSet2 resultSet, TableReference table, ColumnInfo2[] columns, Integer[] mappings, TableTransferSettings options) throws Exception {
 		PreparedStatement s = null;
 		ResultAccumulator result = null;
 		
@@ -77,7 +77,7 @@ class BulkCopyInsertStatement extends AbstractBulkExecutor  {
 	}
 	
 	@Override
-	protected String buildSql(ColumnInfo table, ColumnInfo2[] columns, Integer[] mappings, TableTransferSettings options) throws Exception {
+	protected String buildSql(TableReference table, ColumnInfo2[] columns, Integer[] mappings, TableTransferSettings options) throws Exception {
 
 		CloneableArrayList items = new CloneableArrayList();
 		

@@ -23,7 +23,7 @@ public class BulkRowsManager
      * Not final, so the shared table name could be reassigned; every caller of getResultTable
      * reads it.
      */
-    public static ColumnInfo LAST_RESULT_INFO_TABLE = new ColumnInfo("LastResultInfo");
+    public static TableReference LAST_RESULT_INFO_TABLE = new TableReference("LastResultInfo");
     
     public List<ColumnInfo2> columns;
     private ProviderConnection session;
@@ -84,19 +84,19 @@ public class BulkRowsManager
      * The name the statements use for the bulk rows of the table: the table name with "#TEMP"
      * after it, which resolveTable and the query engine map back to the table of the bulk store.
      */
-    public static ColumnInfo getBulkTable(final ColumnInfo table) {
-        return new ColumnInfo(table.getCatalog(), table.getSchema(), table.getTable() + "#TEMP");
+    public static TableReference getBulkTable(final TableReference table) {
+        return new TableReference(table.getCatalog(), table.getSchema(), table.getTable() + "#TEMP");
     }
     
     public ConnectionFacade getTable(final String s) throws Exception {
-        return this.getTable(new ColumnInfo(s));
+        return this.getTable(new TableReference(s));
     }
     
     /**
      * Returns null only if resolveTable returns null; the other methods here use the result
      * without a null check.
      */
-    public ConnectionFacade getTable(final ColumnInfo tableName) throws Exception {
+    public ConnectionFacade getTable(final TableReference tableName) throws Exception {
         final TableRef resolveTable = this.resolveTable(tableName);
         if (resolveTable != null) {
             return resolveTable.source;
@@ -104,7 +104,7 @@ public class BulkRowsManager
         return null;
     }
     
-    public CdcReader selectAll(final ColumnInfo obj) throws Exception {
+    public CdcReader selectAll(final TableReference obj) throws Exception {
         this.session.logMessage("Query data from BulkRows table:" + obj.getQuoted(), 3);
         final TableRef resolveTable = this.resolveTable(obj);
         final StringBuilder sb = new StringBuilder();
@@ -113,14 +113,14 @@ public class BulkRowsManager
     }
     
     public MetadataTable[] fetchRows(final String s) throws Exception {
-        return this.fetchRows(new ColumnInfo(s));
+        return this.fetchRows(new TableReference(s));
     }
     
     /**
      * Assumes the resolved source is a ResultSetManager; any other source gives a
      * ClassCastException.
      */
-    public MetadataTable[] fetchRows(final ColumnInfo obj) throws Exception {
+    public MetadataTable[] fetchRows(final TableReference obj) throws Exception {
         final TableRef resolveTable = this.resolveTable(obj);
         this.session.logMessage("Query data from BulkRows table:" + obj.getQuoted(), 3);
         return ((ResultSetManager)resolveTable.source).fetchRows(resolveTable.tableName);
@@ -130,7 +130,7 @@ public class BulkRowsManager
      * In-memory tables are read directly. Other tables fall back to a SELECT * on the resolved
      * connection.
      */
-    public ExternalDataSource openResultSet(final ColumnInfo obj) throws Exception {
+    public ExternalDataSource openResultSet(final TableReference obj) throws Exception {
         final TableRef resolveTable = this.resolveTable(obj);
         if (resolveTable.source instanceof ResultSetManager) {
             this.session.logMessage("Query data from BulkRows table:" + obj.getQuoted(), 3);
@@ -144,7 +144,7 @@ public class BulkRowsManager
      * Only in-memory sources (MemoryTableStore) can take a raw row vector; every other source is
      * rejected as unsupported.
      */
-    public void addRows(final ColumnInfo tableName, final Vector expression) throws Exception {
+    public void addRows(final TableReference tableName, final Vector expression) throws Exception {
         final TableRef resolveTable = this.resolveTable(tableName);
         if (resolveTable.source instanceof MemoryTableStore) {
             final ColumnRegistry registry = ((MemoryTableStore)resolveTable.source).create(resolveTable.tableName);
@@ -159,10 +159,10 @@ public class BulkRowsManager
     }
     
     public void insertData(final String s, final MetadataTable metadataTable) throws Exception {
-        this.insertData(new ColumnInfo(s), metadataTable);
+        this.insertData(new TableReference(s), metadataTable);
     }
     
-    public void insertData(final ColumnInfo tableName, final MetadataTable metadataTable) throws Exception {
+    public void insertData(final TableReference tableName, final MetadataTable metadataTable) throws Exception {
         this.session.logMessage("Insert data to BulkRows table:" + tableName.getQuoted(), 3);
         final TableRef resolveTable = this.resolveTable(tableName);
         // In-memory tables skip SQL and write through writeRows.
@@ -227,14 +227,14 @@ public class BulkRowsManager
     }
     
     public void updateData(final String s, final MetadataTable metadataTable, final String str, final String str2) throws Exception {
-        this.updateData(new ColumnInfo(s), metadataTable, str, str2);
+        this.updateData(new TableReference(s), metadataTable, str, str2);
     }
     
     /**
      * str is put into the WHERE clause as raw SQL text; only the key value str2 is bound, as a
      * type 12 parameter.
      */
-    public void updateData(final ColumnInfo tableName, final MetadataTable metadataTable, final String str, final String str2) throws Exception {
+    public void updateData(final TableReference tableName, final MetadataTable metadataTable, final String str, final String str2) throws Exception {
         this.session.logMessage("Update data to BulkRows table:" + tableName.getQuoted(), 3);
         final TableRef resolveTable = this.resolveTable(tableName);
         ColumnInfo2[] columns2;
@@ -293,13 +293,13 @@ public class BulkRowsManager
     }
     
     public void clearTable(final String s) throws Exception {
-        this.clearTable(new ColumnInfo(s));
+        this.clearTable(new TableReference(s));
     }
     
     /**
      * In-memory tables are emptied through their registry. Real tables get a DELETE.
      */
-    public void clearTable(final ColumnInfo tableName) throws Exception {
+    public void clearTable(final TableReference tableName) throws Exception {
         this.session.logMessage("Clear data from BulkRows table:" + tableName.getQuoted(), 3);
         final TableRef resolveTable = this.resolveTable(tableName);
         if (resolveTable.source instanceof ResultSetManager) {
@@ -332,14 +332,14 @@ public class BulkRowsManager
     }
     
     public void createTable(final String s, final ColumnInfo2[] array) throws Exception {
-        this.createTable(new ColumnInfo(s), array);
+        this.createTable(new TableReference(s), array);
     }
     
     /**
      * Does nothing if the table already exists. Columns that exist are neither compared nor
      * altered.
      */
-    public void createTable(final ColumnInfo tableName, final ColumnInfo2[] array) throws Exception {
+    public void createTable(final TableReference tableName, final ColumnInfo2[] array) throws Exception {
         this.session.logMessage("Create BulkRows table:" + tableName.getQuoted(), 3);
         final TableRef resolveTable = this.resolveTable(tableName);
         if (!TableUtil.tableExists(resolveTable.source, resolveTable.tableName)) {
@@ -412,13 +412,13 @@ public class BulkRowsManager
     }
     
     public boolean tableExists(final String s) throws Exception {
-        return this.tableExists(new ColumnInfo(s));
+        return this.tableExists(new TableReference(s));
     }
     
     /**
      * Any metadata failure counts as "does not exist". So does an empty column list.
      */
-    public boolean tableExists(final ColumnInfo tableName) throws Exception {
+    public boolean tableExists(final TableReference tableName) throws Exception {
         final TableRef resolveTable = this.resolveTable(tableName);
         ColumnInfo2[] columns2;
         try {
@@ -431,14 +431,14 @@ public class BulkRowsManager
     }
     
     public void dropTable(final String s) throws Exception {
-        this.dropTable(new ColumnInfo(s));
+        this.dropTable(new TableReference(s));
     }
     
     /**
      * In-memory tables are removed from their manager. Real tables get a DROP TABLE, and errors
      * are logged and rethrown.
      */
-    public void dropTable(final ColumnInfo tableName) throws Exception {
+    public void dropTable(final TableReference tableName) throws Exception {
         this.session.logMessage("Drop BulkRows table:" + tableName.getQuoted(), 3);
         final TableRef resolveTable = this.resolveTable(tableName);
         if (resolveTable.source instanceof ResultSetManager) {
@@ -471,7 +471,7 @@ public class BulkRowsManager
     }
     
     public ColumnInfo2[] getColumnMetadata(final String s, final String s2, final String s3) throws Exception {
-        return this.resolveTable(new ColumnInfo(s, s2, s3)).source.getColumns2(s, s2, s3);
+        return this.resolveTable(new TableReference(s, s2, s3)).source.getColumns2(s, s2, s3);
     }
     
     public void close() {
@@ -503,7 +503,7 @@ public class BulkRowsManager
     }
     
     // "#TEMP" / "#CACHE" の接尾辞を取り除き、"#CACHE" の場合はキャッシュ側の接続を使う
-    private TableRef resolveTable(final ColumnInfo tableName) throws Exception {
+    private TableRef resolveTable(final TableReference tableName) throws Exception {
         String logicName = tableName.getTable();
         final int lastIndexOf = logicName.lastIndexOf("#");
         ConnectionFacade source = null;
@@ -522,7 +522,7 @@ public class BulkRowsManager
             source = this.session.getCacheConnector().getResultSetManager();
         }
         // The stripped name is used as both the table name and the alias.
-        final ColumnInfo tn = new ColumnInfo(tableName.getCatalog(), tableName.getSchema(), logicName, logicName);
+        final TableReference tn = new TableReference(tableName.getCatalog(), tableName.getSchema(), logicName, logicName);
         final String logicalTable = tn.getQuoted();
         return new TableRef(source, tn, logicalTable);
     }
@@ -596,10 +596,10 @@ public class BulkRowsManager
     class TableRef
     {
         public final ConnectionFacade source;
-        public final ColumnInfo tableName;
+        public final TableReference tableName;
         public final String fullName;
         
-        public TableRef(final ConnectionFacade source, final ColumnInfo tableName, final String fullName) {
+        public TableRef(final ConnectionFacade source, final TableReference tableName, final String fullName) {
             this.source = source;
             this.tableName = tableName;
             this.fullName = fullName;

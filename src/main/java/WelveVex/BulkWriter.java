@@ -13,7 +13,7 @@ class BulkWriter extends BaseWriter {
 		@param options			The options.
 		*/
 	@Override
-	protected void write(ColumnInfo source, ColumnInfo destination, TableTransferSettings options) throws Exception {
+	protected void write(TableReference source, TableReference destination, TableTransferSettings options) throws Exception {
 		boolean started = false;
 
 		// Start a batch Transaction...

@@ -218,7 +218,7 @@ public class CDataDatabase extends RealDbDataAccess implements ExpressionEvaluat
             // Source tables from the parsed node are used only when its column count equals the
             // result set's column count m. Otherwise the index i could point at the wrong column.
             if (AbstractNode != null && AbstractNode.getColumns() != null && AbstractNode.getColumns().size() == m) {
-                final ColumnInfo sourceTable = this.getSourceTable(AbstractNode, i);
+                final TableReference sourceTable = this.getSourceTable(AbstractNode, i);
                 if (sourceTable != null) {
                     table = sourceTable.getTable();
                     alias = sourceTable.getAlias();
@@ -256,7 +256,7 @@ public class CDataDatabase extends RealDbDataAccess implements ExpressionEvaluat
     }
     
     @Override
-    public ResultAccumulator execute2(final ResultSet2 set, final ColumnInfo tableName, final TableTransferSettings settings) throws Exception {
+    public ResultAccumulator execute2(final ResultSet2 set, final TableReference tableName, final TableTransferSettings settings) throws Exception {
         // The settings are copied so that the downgrades below never change the caller's object.
         // Only the copy is passed on to super.execute2.
         final TableTransferSettings effectiveSettings = settings.copy();
@@ -299,7 +299,7 @@ public class CDataDatabase extends RealDbDataAccess implements ExpressionEvaluat
     }
     
     @Override
-    public void upsertTables(final ColumnInfo tableName, final ColumnInfo tableName2, final TableTransferSettings settings) throws Exception {
+    public void upsertTables(final TableReference tableName, final TableReference tableName2, final TableTransferSettings settings) throws Exception {
         // The column fetch result is discarded. The call only makes sure the source table's column
         // metadata is loaded before the SQL runs.
         this.getColumns2(tableName.getCatalog(), tableName.getSchema(), tableName.getTable());
@@ -332,10 +332,10 @@ public class CDataDatabase extends RealDbDataAccess implements ExpressionEvaluat
     }
     
     @Override
-    public ColumnInfo createTempTableFrom(final ColumnInfo tableName, final ColumnInfo tableName2, final boolean b, final TableTransferSettings settings) throws Exception {
+    public TableReference createTempTableFrom(final TableReference tableName, final TableReference tableName2, final boolean b, final TableTransferSettings settings) throws Exception {
         // Every part of the temp name is truncated before use. The same names must be produced
         // again in mergeTables to find this table.
-        final ColumnInfo tableName3 = new ColumnInfo(truncateName(tableName2.getCatalog(), maxNameLength), truncateName(tableName2.getSchema(), maxNameLength), truncateName(tableName2.getTable(), maxNameLength));
+        final TableReference tableName3 = new TableReference(truncateName(tableName2.getCatalog(), maxNameLength), truncateName(tableName2.getSchema(), maxNameLength), truncateName(tableName2.getTable(), maxNameLength));
         // When b is true, any existing temp table is dropped first. A failed drop is only logged,
         // so an existing table can still make the CREATE below fail.
         if (b) {
@@ -366,13 +366,13 @@ public class CDataDatabase extends RealDbDataAccess implements ExpressionEvaluat
     }
     
     @Override
-    public void mergeTables(final ColumnInfo tableName, final ColumnInfo tableName2, final TableTransferSettings settings) throws Exception {
+    public void mergeTables(final TableReference tableName, final TableReference tableName2, final TableTransferSettings settings) throws Exception {
         if (tableName == null || StringUtils2.isBlank(tableName.getTable()) || tableName2 == null || StringUtils2.isBlank(tableName2.getTable())) {
             throw SqlErrors.createException(this.getProviderName(), "Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].", new Object[] { "UNKNOWN", "UNKNOWN", "Both the source table name and the temp table name are required." });
         }
         ColumnInfo2[] columns = null;
         Exception ex = null;
-        final ColumnInfo tableName3 = new ColumnInfo(truncateName(tableName2.getCatalog(), maxNameLength), truncateName(tableName2.getSchema(), maxNameLength), truncateName(tableName2.getTable(), maxNameLength));
+        final TableReference tableName3 = new TableReference(truncateName(tableName2.getCatalog(), maxNameLength), truncateName(tableName2.getSchema(), maxNameLength), truncateName(tableName2.getTable(), maxNameLength));
         try {
             columns = this.getColumns2(tableName.getCatalog(), tableName.getSchema(), tableName.getTable());
         }
@@ -400,7 +400,7 @@ public class CDataDatabase extends RealDbDataAccess implements ExpressionEvaluat
     }
     
     @Override
-    public void mergeTablesByColumns(final ColumnInfo tableName, final ColumnInfo tableName2, final ColumnInfo2[] array, final ColumnInfo2[] array2) throws Exception {
+    public void mergeTablesByColumns(final TableReference tableName, final TableReference tableName2, final ColumnInfo2[] array, final ColumnInfo2[] array2) throws Exception {
         if (array == null || array.length == 0) {
             throw new Exception("Columns of merge statement cannot be null or empty");
         }
@@ -536,7 +536,7 @@ public class CDataDatabase extends RealDbDataAccess implements ExpressionEvaluat
     }
     
     @Override
-    public PreparedStatement prepareUpsertStatement(final ColumnInfo tableName, final ColumnInfo2[] array, final Integer[] array2) throws Exception {
+    public PreparedStatement prepareUpsertStatement(final TableReference tableName, final ColumnInfo2[] array, final Integer[] array2) throws Exception {
         final SqlSyntax identifierCase = this.identifierCase;
         final StringBuilder sb = new StringBuilder();
         final StringBuilder sb2 = new StringBuilder();

@@ -59,7 +59,7 @@ public class CacheChecker
 		convertDates = cacheOptions.storeGmtDateTime;
 
 		checkStatement = new ParsedStatement(node);
-		ColumnInfo table = node.getCheckedTable();
+		TableReference table = node.getCheckedTable();
 		ColumnInfo2[] tableCols = CryptoUtils.fetchColumns((ConnectionProperties) connection, table.getCatalog(), table.getSchema(), table.getTable());
 		CloneableArrayList<NamedNode> cols = getKeyColumns(tableCols);
 		// CHECKCACHE matches rows by primary key, so a table without one cannot be checked.
@@ -290,7 +290,7 @@ public class CacheChecker
 	 * Returns the first resolved key name, in resolver order, that names a table column
 	 * case-insensitively; null if none.
 	 */
-	private String findMatchingKey(ColumnInfo2[] columns, ColumnInfo tableName) throws DatabaseException {
+	private String findMatchingKey(ColumnInfo2[] columns, TableReference tableName) throws DatabaseException {
 		String keyName = null;
 		String[] keys = Converters.getTimeCheckColumns(connection, tableName, connection.getLog());
 		if (keys != null) {
@@ -369,7 +369,7 @@ public class CacheChecker
 	 * Builds a cache statement that selects the keyed row from the checked table into the given
 	 * table.
 	 */
-	private String buildRowQuery(ColumnInfo name, ColumnInfo parent, CloneableArrayList<NamedNode> keyCols) throws Exception {
+	private String buildRowQuery(TableReference name, TableReference parent, CloneableArrayList<NamedNode> keyCols) throws Exception {
 		SelectQuery select = new SelectQuery(null);
 		// select from the original parent table not temp table
 		select.setParent(parent);
@@ -391,7 +391,7 @@ public class CacheChecker
 		return queryBuilder.toSql();
 	}
 
-	private String buildDeleteQuery(ColumnInfo name, CloneableArrayList<NamedNode> keyCols) throws Exception {
+	private String buildDeleteQuery(TableReference name, CloneableArrayList<NamedNode> keyCols) throws Exception {
 		DeleteStatement delete = new DeleteStatement(null);
 		delete.setTable(name);
 		AbstractExpression whereCondition = buildKeyCondition(keyCols);
@@ -402,7 +402,7 @@ public class CacheChecker
 		return queryBuilder.toSql();
 	}
 
-	private  int updateRows(ColumnInfo tempTableName, ColumnInfo checkedTableName, CloneableArrayList<NamedNode> keyCols, ArrayList<CacheRow> rows) throws Exception {
+	private  int updateRows(TableReference tempTableName, TableReference checkedTableName, CloneableArrayList<NamedNode> keyCols, ArrayList<CacheRow> rows) throws Exception {
 		int affected = 0;
 		ParamList params = new ParamList();
 		String query = buildRowQuery(tempTableName, checkedTableName, keyCols);
@@ -448,7 +448,7 @@ public class CacheChecker
 	 * Each cache-only row is first re-fetched from the source; only an update count of 0 leads to
 	 * deletion from the cache.
 	 */
-	private  int deleteMissingRows(ColumnInfo tempTableName, ColumnInfo checkedTableName, CloneableArrayList<NamedNode> keyCols, ArrayList<CacheRow> rows) throws Exception {
+	private  int deleteMissingRows(TableReference tempTableName, TableReference checkedTableName, CloneableArrayList<NamedNode> keyCols, ArrayList<CacheRow> rows) throws Exception {
 		int affected = 0;
 		ParamList params = new ParamList();
 		String query = buildRowQuery(tempTableName, checkedTableName, keyCols);

@@ -44,7 +44,7 @@ public class CacheFunctionMatcher implements FunctionResolver {
      * True when the call names a registered aggregate function.
      */
     @Override
-    public boolean isAggregateFunction(ColumnInfo ci, FunctionExpression fCall) {
+    public boolean isAggregateFunction(TableReference ci, FunctionExpression fCall) {
         Invocable f = findFunction(fCall.getFunctionName(), 1, null);
         return f != null && f.isAggregate();
     }

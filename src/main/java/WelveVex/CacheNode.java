@@ -55,13 +55,13 @@ public class CacheNode extends StatementNode
     /**
      * The table the rows are cached in.
      */
-    public void setTable(ColumnInfo table)
+    public void setTable(TableReference table)
     {
         this.parent = table;
         this.identifier = table == null ? null : table.getTable();
     }
 
-    public ColumnInfo getDestinationTable()
+    public TableReference getDestinationTable()
     {
         return getParent();
     }

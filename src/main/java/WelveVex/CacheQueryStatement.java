@@ -48,7 +48,7 @@ public class CacheQueryStatement extends BaseStatement2 {
         // name.
         if (schemaCache == null) {
             Hashtable tables = new Hashtable();
-            for (ColumnInfo target : ColumnCollector3.collectColumns(query.getNode())) {
+            for (TableReference target : ColumnCollector3.collectColumns(query.getNode())) {
                 String catalog = target.getCatalog();
                 String schema = target.getSchema();
                 String table = target.getTable();

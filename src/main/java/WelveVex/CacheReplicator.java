@@ -310,7 +310,7 @@ class CacheReplicator extends BaseStatement2
             for (final TableInfo2 table : connection.getTables(null, null, null)) {
                 // Catalog and schema are kept only when the driver supports several of them, so
                 // names match the qualified names sources use.
-                final ColumnInfo name = new ColumnInfo(multiCatalog ? table.getCatalog() : null, multiSchema ? table.getSchema() : null, table.getName());
+                final TableReference name = new TableReference(multiCatalog ? table.getCatalog() : null, multiSchema ? table.getSchema() : null, table.getName());
                 if (!StringUtils2.isNullOrEmpty(prefix)) {
                     tables.add(createPrefixedSource(name, prefix));
                 }
@@ -319,7 +319,7 @@ class CacheReplicator extends BaseStatement2
                 }
             }
             for (final TableInfo2 view : connection.getViews(null, null, null)) {
-                final ColumnInfo name = new ColumnInfo(multiCatalog ? view.getCatalog() : null, multiSchema ? view.getSchema() : null, view.getName());
+                final TableReference name = new TableReference(multiCatalog ? view.getCatalog() : null, multiSchema ? view.getSchema() : null, view.getName());
                 if (!StringUtils2.isNullOrEmpty(prefix)) {
                     tables.add(createPrefixedSource(name, prefix));
                 }
@@ -330,15 +330,15 @@ class CacheReplicator extends BaseStatement2
             final String[] skippedTables = ConnectionFactory.defaultProperties.getStringArray(ConnectorProperty.ReplicationSkipTables);
             if (skippedTables != null && skippedTables.length > 0) {
                 for (final String fullName : skippedTables) {
-                    final ColumnInfo name2 = ExpressionParser.parseTableName(new TokenStream(fullName));
+                    final TableReference name2 = ExpressionParser.parseTableName(new TokenStream(fullName));
                     // Skip-list names are rebuilt from catalog, schema and table, so any alias in
                     // the setting is ignored.
-                    excludeTable(tables, new ColumnInfo(name2.getCatalog(), name2.getSchema(), name2.getTable()));
+                    excludeTable(tables, new TableReference(name2.getCatalog(), name2.getSchema(), name2.getTable()));
                 }
             }
         }
         else if (replicate.getTables().size() > 0) {
-            for (final ColumnInfo name3 : replicate.getTables()) {
+            for (final TableReference name3 : replicate.getTables()) {
                 if (!StringUtils2.isNullOrEmpty(prefix)) {
                     tables.add(createPrefixedSource(name3, prefix));
                 }
@@ -357,13 +357,13 @@ class CacheReplicator extends BaseStatement2
             abstractSource.prepare();
         }
         if (replicate.getExcludedTables().size() > 0) {
-            for (final ColumnInfo name4 : replicate.getExcludedTables()) {
+            for (final TableReference name4 : replicate.getExcludedTables()) {
                 this.excludeTable(tables, name4);
             }
         }
         if (replicate.getIncludedColumns().size() > 0) {
             for (final NamedNode node : replicate.getIncludedColumns()) {
-                final ColumnInfo name5 = node.getTable();
+                final TableReference name5 = node.getTable();
                 // Included columns must be table-qualified, because they are looked up by table
                 // among the sources.
                 if (name5 == null || StringUtils2.isNullOrEmpty(name5.getTable())) {
@@ -380,20 +380,20 @@ class CacheReplicator extends BaseStatement2
         return tables.toArray(new AbstractSource[tables.size()]);
     }
     
-    private QueryStats getTableInfo(final ColumnInfo table) throws Exception {
+    private QueryStats getTableInfo(final TableReference table) throws Exception {
         return connection.getColumnList(table.getCatalog(), table.getSchema(), table.getTable(), true);
     }
     
     private Hashtable<String, QueryStats> getTableInfoMap(final StatementNode nd) throws Exception {
         final Hashtable<String, QueryStats> info = new Hashtable<String, QueryStats>();
-        final List<ColumnInfo> names = ColumnCollector3.collectTables(nd);
-        for (final ColumnInfo name : names) {
+        final List<TableReference> names = ColumnCollector3.collectTables(nd);
+        for (final TableReference name : names) {
             info.put(name.getTable().toLowerCase(), connection.getColumnList(name.getCatalog(), name.getSchema(), name.getTable(), true));
         }
         return info;
     }
     
-    private TableInfo2 findTable(final ColumnInfo table) throws Exception {
+    private TableInfo2 findTable(final TableReference table) throws Exception {
         final TableList result = new TableList(connection.getTables(table.getCatalog(), table.getSchema(), table.getTable()));
         if (result != null && result.getCount() > 0) {
             return (TableInfo2)result.getItem(0);
@@ -405,7 +405,7 @@ class CacheReplicator extends BaseStatement2
         throw Messages3.error("ListTables", "A table could not be found that matches {0}.", table.getFullName());
     }
     
-    private void excludeTable(final List<AbstractSource> tables2, final ColumnInfo tableName) throws Exception {
+    private void excludeTable(final List<AbstractSource> tables2, final TableReference tableName) throws Exception {
         final AbstractSource table = findTableInList(tables2, tableName);
         if (table != null) {
             tables2.remove(table);
@@ -422,7 +422,7 @@ class CacheReplicator extends BaseStatement2
      * A prefix replicates the table through a SELECT * into a target named prefix + table; for
      * example prefix "bk_" and table Orders give bk_Orders.
      */
-    private AbstractSource createPrefixedSource(final ColumnInfo name, final String prefix) throws Exception {
+    private AbstractSource createPrefixedSource(final TableReference name, final String prefix) throws Exception {
     	final Query select = new SelectQuery(new CustomCompareFinder());
         final CloneableArrayList<NamedNode> columns = new CloneableArrayList<NamedNode>();
         columns.add(new WildcardSelectItem());
@@ -430,7 +430,7 @@ class CacheReplicator extends BaseStatement2
         select.setColumns(columns);
         final AbstractSource source = new SelectSource(this, name.getTable(), select);
         final ReplicateNode command = new ReplicateNode(null);
-        command.setTable(new ColumnInfo(prefix + name.getTable()));
+        command.setTable(new TableReference(prefix + name.getTable()));
         command.setSource(select);
         source.command = command;
         return source;
@@ -707,7 +707,7 @@ class CacheReplicator extends BaseStatement2
         return request.rowCount;
     }
     
-    private RequestHandler2 openLock(final ColumnInfo tableName) throws Exception {
+    private RequestHandler2 openLock(final TableReference tableName) throws Exception {
         // The fetch-size setting holds the ReplicateWaitTime property, 1200000 (ms, 20 minutes) by
         // default.
         final RequestHandler2 regulator = RequestHandler2.create(tableName.getFullName(), 0);
@@ -804,9 +804,9 @@ class CacheReplicator extends BaseStatement2
      * Null catalog or schema in the search name matches any value; all matching ignores case and
      * returns the first match.
      */
-    private static AbstractSource findTableInList(final List<AbstractSource> list, final ColumnInfo table) throws Exception {
+    private static AbstractSource findTableInList(final List<AbstractSource> list, final TableReference table) throws Exception {
         for (final AbstractSource item : list) {
-            final ColumnInfo itemName = item.table;
+            final TableReference itemName = item.table;
             if (table.getCatalog() == null || StringUtils2.equalsIgnoreCase(table.getCatalog(), itemName.getCatalog())) {
                 if (table.getSchema() == null || StringUtils2.equalsIgnoreCase(table.getSchema(), itemName.getSchema())) {
                     if (StringUtils2.equalsIgnoreCase(table.getTable(), itemName.getTable())) {
@@ -838,7 +838,7 @@ class CacheReplicator extends BaseStatement2
         private Hashtable<String, QueryStats> columnInfo;
         
         public SelectSource(final CacheReplicator owner, final String tableName, final StatementNode source) {
-            super(owner, new ColumnInfo(tableName));
+            super(owner, new TableReference(tableName));
             this.source = source;
         }
         
@@ -859,7 +859,7 @@ class CacheReplicator extends BaseStatement2
         }
         
         @Override
-        public ColumnInfo getSourceName() {
+        public TableReference getSourceName() {
             // A select over several tables has no single source table, which turns off the delete
             // pass for it.
             if (source instanceof SelectQuery && ((SelectQuery)source).getTableSources().size() > 1) {
@@ -874,7 +874,7 @@ class CacheReplicator extends BaseStatement2
         }
         
         @Override
-        public ColumnInfo getTargetName() {
+        public TableReference getTargetName() {
             return targetTable;
         }
         
@@ -888,15 +888,15 @@ class CacheReplicator extends BaseStatement2
         public NamedNode getKeyColumn() {
             if (filter == null) {
                 final StatementNode select = this.getSource();
-                CloneableArrayList<ColumnInfo> tables;
+                CloneableArrayList<TableReference> tables;
                 if (select instanceof SelectQuery) {
                     tables = ((SelectQuery)select).getTableSources();
                 }
                 else {
-                    tables = new CloneableArrayList<ColumnInfo>();
+                    tables = new CloneableArrayList<TableReference>();
                     tables.add(select.getParent());
                 }
-                for (final ColumnInfo table : tables) {
+                for (final TableReference table : tables) {
                     final String[] names = Converters.getTimeCheckColumns(owner.connection, table, log);
                     final QueryStats tableInfo = this.getMeta(table);
                     for (final String name : names) {
@@ -955,7 +955,7 @@ class CacheReplicator extends BaseStatement2
         }
         
         @Override
-        protected QueryStats getMeta(final ColumnInfo table) {
+        protected QueryStats getMeta(final TableReference table) {
             final String key = table.getTable().toLowerCase();
             if (columnInfo.containsKey(key)) {
                 return columnInfo.get(key);
@@ -967,10 +967,10 @@ class CacheReplicator extends BaseStatement2
          * True when an unqualified * or table.* for this table is selected, so the time column is
          * in the output even though it is not named.
          */
-        private boolean isKeyIncluded(final StatementNode select, final ColumnInfo table) {
+        private boolean isKeyIncluded(final StatementNode select, final TableReference table) {
             for (final NamedNode item : select.getColumns()) {
                 if (item instanceof WildcardSelectItem) {
-                    final ColumnInfo wildcardTable = item.getTable();
+                    final TableReference wildcardTable = item.getTable();
                     if (wildcardTable == null) {
                         return true;
                     }
@@ -989,7 +989,7 @@ class CacheReplicator extends BaseStatement2
         private SelectQuery select;
         private QueryStats meta;
         
-        public TableSource(final CacheReplicator owner, final ColumnInfo tableName) {
+        public TableSource(final CacheReplicator owner, final TableReference tableName) {
             super(owner, tableName);
             (command = new ReplicateNode(null)).setTable(tableName);
             command.setOptions(owner.getQuery().asReplicate().getOptions());
@@ -1011,7 +1011,7 @@ class CacheReplicator extends BaseStatement2
             }
             (select = new SelectQuery(null)).setTable(keyColumn);
             select.setColumns(columns);
-            targetTable = applyCaseToName(new ColumnInfo(table.getTable()));
+            targetTable = applyCaseToName(new TableReference(table.getTable()));
             super.prepare();
         }
         
@@ -1024,7 +1024,7 @@ class CacheReplicator extends BaseStatement2
         }
         
         @Override
-        public ColumnInfo getSourceName() {
+        public TableReference getSourceName() {
             return keyColumn;
         }
         
@@ -1034,7 +1034,7 @@ class CacheReplicator extends BaseStatement2
         }
         
         @Override
-        public ColumnInfo getTargetName() {
+        public TableReference getTargetName() {
             return targetTable;
         }
         
@@ -1059,7 +1059,7 @@ class CacheReplicator extends BaseStatement2
         }
         
         @Override
-        protected QueryStats getMeta(final ColumnInfo table) {
+        protected QueryStats getMeta(final TableReference table) {
             return meta;
         }
         
@@ -1075,10 +1075,10 @@ class CacheReplicator extends BaseStatement2
     
     abstract class AbstractSource
     {
-        public ColumnInfo table;
+        public TableReference table;
         public ReplicateNode command;
-        protected ColumnInfo keyColumn;
-        protected ColumnInfo targetTable;
+        protected TableReference keyColumn;
+        protected TableReference targetTable;
         protected CloneableArrayList<NamedNode> columns;
         protected CacheOptions options;
         protected ErrorSink log;
@@ -1088,7 +1088,7 @@ class CacheReplicator extends BaseStatement2
         protected int rowsDeleted;
         private String cachedSql;
         
-        protected AbstractSource(final CacheReplicator owner, final ColumnInfo table) {
+        protected AbstractSource(final CacheReplicator owner, final TableReference table) {
             this.owner = owner;
             this.table = table;
             log = this.owner.connection.getLog();
@@ -1226,17 +1226,17 @@ class CacheReplicator extends BaseStatement2
         
         public abstract void excludeColumn(final String p0) throws Exception;
         
-        public abstract ColumnInfo getSourceName();
+        public abstract TableReference getSourceName();
         
         public abstract StatementNode getSource();
         
-        public abstract ColumnInfo getTargetName();
+        public abstract TableReference getTargetName();
         
         public abstract NamedNode getKeyColumn();
         
-        protected abstract QueryStats getMeta(final ColumnInfo p0);
+        protected abstract QueryStats getMeta(final TableReference p0);
         
-        protected ColumnInfo qualifyName(final ColumnInfo table) {
+        protected TableReference qualifyName(final TableReference table) {
             String catalog = null;
             String schema = null;
             if (ConnectionFactory.defaultProperties.getBoolean(ConnectorProperty.SupportsMultipleCatalogs, false)) {
@@ -1245,7 +1245,7 @@ class CacheReplicator extends BaseStatement2
             if (ConnectionFactory.defaultProperties.getBoolean(ConnectorProperty.SupportsMultipleSchemas, false)) {
                 schema = table.getSchema();
             }
-            return new ColumnInfo(catalog, schema, table.getTable());
+            return new TableReference(catalog, schema, table.getTable());
         }
         
         protected NamedNode applyCaseToColumn(final NamedNode column) {
@@ -1281,7 +1281,7 @@ class CacheReplicator extends BaseStatement2
             return newColumn;
         }
         
-        protected ColumnInfo applyCaseToName(final ColumnInfo table) {
+        protected TableReference applyCaseToName(final TableReference table) {
             final boolean uppers = options.storesUpperCaseIdentifiers;
             final boolean lowers = options.storesLowerCaseIdentifiers;
             if (!uppers && !lowers) {
@@ -1290,7 +1290,7 @@ class CacheReplicator extends BaseStatement2
             final String newCatalog = applyCase(table.getCatalog(), uppers, lowers);
             final String newSchema = applyCase(table.getSchema(), uppers, lowers);
             final String newName = applyCase(table.getTable(), uppers, lowers);
-            return new ColumnInfo(newCatalog, newSchema, newName);
+            return new TableReference(newCatalog, newSchema, newName);
         }
         
         private String getCachedSql() throws Exception {
@@ -1390,7 +1390,7 @@ class CacheReplicator extends BaseStatement2
             if (keyColumn == CacheReplicator.noAnchor) {
                 return null;
             }
-            final ColumnInfo keyName = this.getSourceName();
+            final TableReference keyName = this.getSourceName();
             if (keyName == null) {
                 return null;
             }
@@ -1398,11 +1398,11 @@ class CacheReplicator extends BaseStatement2
             if (table != null && !StringUtils2.toBoolean(table.getProperty("SupportGetDeleted"), true)) {
                 return null;
             }
-            ColumnInfo tableName = keyName;
+            TableReference tableName = keyName;
             // The alias is dropped because GetDeleted targets the base table, not a select that
             // uses the alias.
             if (tableName.hasAlias()) {
-                tableName = new ColumnInfo(keyName.getCatalog(), keyName.getSchema(), keyName.getTable());
+                tableName = new TableReference(keyName.getCatalog(), keyName.getSchema(), keyName.getTable());
             }
             final SelectStatement getDeleted = new SelectStatement(null);
             getDeleted.setParent(tableName);

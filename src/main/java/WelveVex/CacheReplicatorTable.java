@@ -6,13 +6,13 @@ package WelveVex;
  */
 class CacheReplicatorTable extends QuerySqlWriter {
 
-    private ColumnInfo table;
+    private TableReference table;
 
     public CacheReplicatorTable(QueryBuilder owner) {
         super(owner);
     }
 
-    public void setTable(ColumnInfo table) {
+    public void setTable(TableReference table) {
         this.table = table;
     }
 

@@ -609,7 +609,7 @@ public class CacheStatement extends BaseStatement2 {
     /**
      * Rename table.
      */
-    private ResultSet2 renameTable(ColumnInfo table, String target) throws Exception {
+    private ResultSet2 renameTable(TableReference table, String target) throws Exception {
         // Both the current table name and the new name are required; either one null or empty
         // fails before any SQL is built.
         if ((table == null) || (StringUtil2.isNullOrEmpty(table.getTable()))
@@ -617,7 +617,7 @@ public class CacheStatement extends BaseStatement2 {
             throw new Exception("Cannot rename table without original name and new name");
         }
 
-        RenameTableOperation operation = new RenameTableOperation(new ColumnInfo(target));
+        RenameTableOperation operation = new RenameTableOperation(new TableReference(target));
         AlterTableNode node = new AlterTableNode(null);
         node.addOperation(operation);
         node.setTable(table);
@@ -753,7 +753,7 @@ public class CacheStatement extends BaseStatement2 {
             }
             // Get the metadata of the source table.
             if (addedLimitsFlag && !multiColumnSelect) {
-                ColumnInfo parent = target.getParent();
+                TableReference parent = target.getParent();
                 String normal = StringUtil2.normalizeName(parent.getQuoted());
                 // Source column metadata is cached per normalized table name for the life of this
                 // statement, so repeated runs skip the lookup.
@@ -914,7 +914,7 @@ public class CacheStatement extends BaseStatement2 {
         // Verify the existence of the destination data store.
         ColumnInfo2[] cols;
         try {
-            ColumnInfo parent = node.getDestinationTable();
+            TableReference parent = node.getDestinationTable();
             cols = getDataAccess().getColumns2(parent.getCatalog(), parent.getSchema(), parent
                 .getTable());
         } catch (Exception e) {

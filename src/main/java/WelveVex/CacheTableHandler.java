@@ -62,7 +62,7 @@ class CacheTableHandler extends BaseStatement2 {
      * Runs a schema-only cache of the table and does nothing when the table does not exist. The
      * reader and the statement are closed in the finally block.
      */
-    private void cacheSchemaOnly(ConnectionFacade channel, ColumnInfo table) throws Exception {
+    private void cacheSchemaOnly(ConnectionFacade channel, TableReference table) throws Exception {
         if (TableUtil.tableExists(channel, table)) {
             String sql = "CACHE SCHEMA ONLY SELECT * FROM [" + table.getTable() + "]";
             ResultSet2 dataReader = null;

@@ -33,7 +33,7 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
     * The procedure named by the first argument of an ExecSP table function, once read; null when
     * the query has no ExecSP call.
     */
-   private ColumnInfo execSpOptions;
+   private TableReference execSpOptions;
    
    /// <summary>
    /// Set if the query should be cached or sent directly to server.
@@ -218,7 +218,7 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
                      // The cache tables must exist before the rewritten query runs against the
                      // cache; any failure here stops the query with a message.
                      for (int t = 0; t < tables.size(); t++) {
-                        ColumnInfo tblX = (ColumnInfo) tables.get(t);
+                        TableReference tblX = (TableReference) tables.get(t);
 
                         /* Create the needed tables in cache */
                         this.cacheTable(tblX);
@@ -237,7 +237,7 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
                   Hashtable tableMetadata = new Hashtable();
                   RuleFilter filter = new RuleFilter();
                   for (t = 0; t < tc; t++) {
-                     ColumnInfo tblX = (ColumnInfo) tables.get(t);
+                     TableReference tblX = (TableReference) tables.get(t);
                      ColumnInfo2 colx;
                      String keyname;
                      ColumnInfoList cols =
@@ -318,7 +318,7 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
       super.normalizeQuery(q);
    }
 
-   private void cacheTable(ColumnInfo tbl) throws Exception {
+   private void cacheTable(TableReference tbl) throws Exception {
       QueryBuilder norm = QueryBuilder.newBuilder();
       CacheReplicatorTable tgen = new CacheReplicatorTable(null);
 
@@ -377,7 +377,7 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
       // handle the ExecSP table function call
       // check if we have a parameter defined
       if (query.asSelect() != null) {
-         ColumnInfo tmpExecSp = query.asSelect().getParent();
+         TableReference tmpExecSp = query.asSelect().getParent();
          if ((tmpExecSp != null) && tmpExecSp.hasSource() && StringUtils2.equalsIgnoreCaseStr("ExecSp", tmpExecSp.getTable())) {
             CloneableArrayList spParams = tmpExecSp.getSource().getPrimaryList();
             if ((spParams == null) || (spParams.size() <= 0)) {
@@ -394,7 +394,7 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
 
    private static boolean isTableValueFunction(Query query) {
       if (query != null) {
-         ColumnInfo tn = query.getParent();
+         TableReference tn = query.getParent();
          if (tn != null) {
             if (tn.hasNested()) {
                // Nested sources are followed down until a table function source is found.
@@ -410,7 +410,7 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
 
    private static boolean hasFunctionTable(ParsedStatement query) {
       if (query.asSelect() != null) {
-         ColumnInfo tableName = query.asSelect().getParent();
+         TableReference tableName = query.asSelect().getParent();
          if ((tableName != null) && tableName.hasSource()) {
             return true;
          }
@@ -436,7 +436,7 @@ abstract class CacheableQueryStatement extends BaseStatement2 {
       }
 
       @Override
-      protected ColumnInfo rewriteSelect(ColumnInfo tableName2) throws Exception {
+      protected TableReference rewriteSelect(TableReference tableName2) throws Exception {
          if (StringUtils2.equalsIgnoreCaseStr(tableName2.getSchema(),
             schemaName)) {
             schemaFound = true;

@@ -41,7 +41,7 @@ class CachedStatementExecutor extends BaseStatement2 {
         sql = JavaTypeMapper.mapName(sql);
 
         // Keeps the catalog and schema and replaces only the table with the mapped name.
-        queryKey = new ColumnInfo(queryKey.getCatalog(), queryKey.getSchema(), sql);
+        queryKey = new TableReference(queryKey.getCatalog(), queryKey.getSchema(), sql);
 
         if (StringUtil2.equalsName("LastResultInfo", sql)) {
             BulkRowsManager bulk = connection.getBulkRowsManager();
@@ -274,7 +274,7 @@ class CachedStatementExecutor extends BaseStatement2 {
                 if (ColumnCollector3.isEmptyName(node.getIdentifier())) {
                     userColumns = resultMeta.getColumns();
                 } else {
-                    ColumnInfo ti = node.getTableInfo();
+                    TableReference ti = node.getTableInfo();
                     userColumns = connection.getColumnInfos(ti.getCatalog(), ti.getSchema(), ti.getTable());
                 }
 

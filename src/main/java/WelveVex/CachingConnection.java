@@ -220,7 +220,7 @@ class CachingConnection extends AbstractMetadata
   }
 
   @Override
-  public void setIndexesOf(ColumnInfo tableName, ColumnInfo2[] indexes) throws Exception
+  public void setIndexesOf(TableReference tableName, ColumnInfo2[] indexes) throws Exception
   {
     // This shares tableCache with listColumns, so a later listColumns on the same table returns
     // these indexes until they are replaced.

@@ -28,7 +28,7 @@ class CachingSelectStatement extends CacheableQueryStatement {
                     ScriptedDatabaseMetaData metaData = new ScriptedDatabaseMetaData(this.connectionProperties, null);
                     CloneableArrayList tables = ColumnCollector3.collectTables(this.query.getNode());
                     if (tables != null) {
-                        for (ColumnInfo table : (CloneableArrayList<ColumnInfo>) tables) {
+                        for (TableReference table : (CloneableArrayList<TableReference>) tables) {
                             ColumnInfo2[] columns = metaData.getColumns2(table.getCatalog(), table.getSchema(), table.getTable());
                             if (columns != null) {
                                 columnLists.put(table.getTable(), new ColumnInfoList(columns));

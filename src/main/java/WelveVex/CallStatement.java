@@ -22,7 +22,7 @@ public class CallStatement extends StatementNode
 
     // Creates a new stored procedure call statement.
     public CallStatement(
-            ColumnInfo name, CloneableArrayList<NamedNode> arguments,
+            TableReference name, CloneableArrayList<NamedNode> arguments,
             DialectType procedure)
     {
         super(procedure);
@@ -42,7 +42,7 @@ public class CallStatement extends StatementNode
     public void setProcedureName(String name)
         throws Exception
     {
-        ColumnInfo table = ExpressionParser.parseTableName(new TokenStream(name));
+        TableReference table = ExpressionParser.parseTableName(new TokenStream(name));
         this.parent = table;
         this.identifier = table.getTable();
     }
@@ -85,7 +85,7 @@ public class CallStatement extends StatementNode
     private void parseName(TokenStream stream)
         throws Exception
     {
-        ColumnInfo table = ExpressionParser.parseTableName(
+        TableReference table = ExpressionParser.parseTableName(
             stream, this.context);
         // A blank name means the statement ended right after CALL, and this is reported as an
         // error.
@@ -94,7 +94,7 @@ public class CallStatement extends StatementNode
                 "Expected stored procedure name but statement ended prematurely."));
         this.identifier = table.getTable();
 
-        this.parent = new ColumnInfo(
+        this.parent = new TableReference(
             table.getCatalog(), table.getSchema(),
             this.identifier, this.identifier);
     }

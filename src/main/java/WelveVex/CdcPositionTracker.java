@@ -108,7 +108,7 @@ abstract class CdcPositionTracker implements SessionOperations2 {
 
     if (stmt != null && stmt.getQuery() != null
         && stmt.getQuery().getStatement() != null && stmt.getQuery().getStatement().asSelect() != null) {
-      ColumnInfo name = stmt.getQuery().getStatement().asSelect().getTable();
+      TableReference name = stmt.getQuery().getStatement().asSelect().getTable();
 
       SettingsBean cdcInfo = getCdcInfo(name.getCatalog(), name.getSchema(), name.getName());
       if (cdcInfo == null || !cdcInfo.isEnabled()) {

@@ -28,10 +28,10 @@ public class CdcTempTableDestination extends CDataDatabase {
 			// A rename whose new name gives neither catalog nor schema gets the original table's
 			// catalog and schema, so the renamed table stays where it was.
 			if(((AlterTableNode)query).getDefinition().getSource() == AlterOperation.RENAME_TABLE) {
-				ColumnInfo originalQualifier = alterTableStatement.getTableName();
-				ColumnInfo targetQualifier = ((RenameTableOperation)alterTableStatement.getDefinition()).getNewName();
+				TableReference originalQualifier = alterTableStatement.getTableName();
+				TableReference targetQualifier = ((RenameTableOperation)alterTableStatement.getDefinition()).getNewName();
 				if(StringUtils2.isNullOrEmpty(targetQualifier.getCatalog()) && StringUtils2.isNullOrEmpty(targetQualifier.getSchema())) {
-					alterTableStatement.setDefinition(new RenameTableOperation(new ColumnInfo(originalQualifier.getCatalog(), originalQualifier.getSchema(), targetQualifier.getTable())));
+					alterTableStatement.setDefinition(new RenameTableOperation(new TableReference(originalQualifier.getCatalog(), originalQualifier.getSchema(), targetQualifier.getTable())));
 				}
 			}
 			return super.buildSql(alterTableStatement);
@@ -165,9 +165,9 @@ public class CdcTempTableDestination extends CDataDatabase {
 	
 	
 	@Override
-	public void createTableAs(ColumnInfo originalQualifier, String schemaSQL, String roleKeyColumn, boolean isTempTable) throws Exception {
+	public void createTableAs(TableReference originalQualifier, String schemaSQL, String roleKeyColumn, boolean isTempTable) throws Exception {
 		// Names are normalized before quoting so the CREATE and the ALTER refer to the same table.
-		originalQualifier = new ColumnInfo(toIdentifierCase(originalQualifier.getCatalog()), toIdentifierCase(originalQualifier.getSchema()), toIdentifierCase(originalQualifier.getTable()));
+		originalQualifier = new TableReference(toIdentifierCase(originalQualifier.getCatalog()), toIdentifierCase(originalQualifier.getSchema()), toIdentifierCase(originalQualifier.getTable()));
 		String qualifierName = originalQualifier.quote('"');
 		
 		String typeKeyword = isTempTable ? getTempKeyword(true) : "";
@@ -191,8 +191,8 @@ public class CdcTempTableDestination extends CDataDatabase {
 	}
 	
 	@Override
-	public ColumnInfo createTempTableFrom(ColumnInfo originalQualifier, ColumnInfo targetQualifier, boolean isDrop, TableTransferSettings settings) throws Exception {
-		ColumnInfo finalQualifier = new ColumnInfo(toIdentifierCase(targetQualifier.getCatalog()), toIdentifierCase(targetQualifier.getSchema()), toIdentifierCase(targetQualifier.getTable()));
+	public TableReference createTempTableFrom(TableReference originalQualifier, TableReference targetQualifier, boolean isDrop, TableTransferSettings settings) throws Exception {
+		TableReference finalQualifier = new TableReference(toIdentifierCase(targetQualifier.getCatalog()), toIdentifierCase(targetQualifier.getSchema()), toIdentifierCase(targetQualifier.getTable()));
 		// A failed drop is only logged, so creation is still attempted.
 		if(isDrop) {
 			String qualName = finalQualifier.getQuoted();
@@ -228,9 +228,9 @@ public class CdcTempTableDestination extends CDataDatabase {
 	}
 	
 	@Override
-	public void upsertTables(ColumnInfo sourceQualifier, ColumnInfo targetQualifier, TableTransferSettings settings) throws Exception{
-		targetQualifier = new ColumnInfo(toIdentifierCase(targetQualifier.getCatalog()), toIdentifierCase(targetQualifier.getSchema()), toIdentifierCase(targetQualifier.getTable()));
-		sourceQualifier = new ColumnInfo(toIdentifierCase(sourceQualifier.getCatalog()), toIdentifierCase(sourceQualifier.getSchema()), toIdentifierCase(sourceQualifier.getTable()));
+	public void upsertTables(TableReference sourceQualifier, TableReference targetQualifier, TableTransferSettings settings) throws Exception{
+		targetQualifier = new TableReference(toIdentifierCase(targetQualifier.getCatalog()), toIdentifierCase(targetQualifier.getSchema()), toIdentifierCase(targetQualifier.getTable()));
+		sourceQualifier = new TableReference(toIdentifierCase(sourceQualifier.getCatalog()), toIdentifierCase(sourceQualifier.getSchema()), toIdentifierCase(sourceQualifier.getTable()));
 		String primaryKey = settings.keyColumn;
 		
 		String targetTableName = getTableNameSql(targetQualifier);
@@ -283,7 +283,7 @@ public class CdcTempTableDestination extends CDataDatabase {
 	 * Column list comes from the target table, so the insert names target columns and reads the
 	 * same names from the source.
 	 */
-	protected String buildSyncSqlForTable(ColumnInfo targetTableInfo, ColumnInfo sourceTableinfo, String primaryKey, boolean insert) throws Exception {
+	protected String buildSyncSqlForTable(TableReference targetTableInfo, TableReference sourceTableinfo, String primaryKey, boolean insert) throws Exception {
 		ColumnInfo2[] columns = getColumns2(targetTableInfo.getCatalog(), targetTableInfo.getSchema(), targetTableInfo.getTable());
 		String targetTableName = getTableNameSql(targetTableInfo);
 		String sourceTableName = getTableNameSql(sourceTableinfo);

@@ -51,7 +51,7 @@ abstract class ChangeTrackingBase implements SessionOperations2 {
 		if (stmt != null && stmt.getQuery() != null && stmt.getQuery().getStatement() != null
 				&& stmt.getQuery().getStatement().asSelect() != null) {
 			Query select = stmt.getQuery().getStatement().asSelect();
-			ColumnInfo name = select.getFirstTable();
+			TableReference name = select.getFirstTable();
 
 			TableState state = getState(name.getCatalog(), name.getSchema(), name.getName());
 			if (!state.enabled) {

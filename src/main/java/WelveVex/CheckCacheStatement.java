@@ -12,9 +12,9 @@ public class CheckCacheStatement extends StatementNode
     private boolean skipModified;
     private AbstractTaggedValue start;
     private AbstractTaggedValue end;
-    private ColumnInfo againstColumn;
+    private TableReference againstColumn;
     
-    public CheckCacheStatement(final SqlDialect dialect, final ColumnInfo parent) {
+    public CheckCacheStatement(final SqlDialect dialect, final TableReference parent) {
         super(dialect);
         this.repair = false;
         this.hasAgainst = false;
@@ -32,7 +32,7 @@ public class CheckCacheStatement extends StatementNode
         this.end = end;
     }
     
-    public void setAgainstColumn(final ColumnInfo againstColumn) {
+    public void setAgainstColumn(final TableReference againstColumn) {
         this.againstColumn = againstColumn;
     }
     
@@ -77,7 +77,7 @@ public class CheckCacheStatement extends StatementNode
         return this.end;
     }
     
-    public ColumnInfo getAgainstColumn() {
+    public TableReference getAgainstColumn() {
         return this.againstColumn;
     }
     
@@ -85,7 +85,7 @@ public class CheckCacheStatement extends StatementNode
      * The checked table is the AGAINST target, or the parent of its nested query, or the
      * statement's own table when there is no AGAINST.
      */
-    public ColumnInfo getCheckedTable() {
+    public TableReference getCheckedTable() {
         return (this.againstColumn != null) ? (this.againstColumn.hasNested() ? this.againstColumn.getNested().getParent() : this.againstColumn) : this.parent;
     }
     
@@ -99,11 +99,11 @@ public class CheckCacheStatement extends StatementNode
      */
     private void parseOptions(final TokenStream cursor) throws Exception {
         cursor.next();
-        final ColumnInfo table = ExpressionParser.parseTableName(cursor);
+        final TableReference table = ExpressionParser.parseTableName(cursor);
         Token token = cursor.next();
         // The alias is set to the table name so later alias lookups find the table by its plain
         // name.
-        super.parent = new ColumnInfo(table.getCatalog(), table.getSchema(), table.getTable(), table.getTable());
+        super.parent = new TableReference(table.getCatalog(), table.getSchema(), table.getTable(), table.getTable());
         while (!cursor.isEnd()) {
             if (token.matchesText("AGAINST")) {
                 this.hasAgainst = true;
@@ -111,11 +111,11 @@ public class CheckCacheStatement extends StatementNode
                 // no alias.
                 if (cursor.peek().equals(Token.OPEN_PAREN)) {
                     final Query query = ExpressionParser.parseSubquery(cursor, super.context);
-                    this.againstColumn = new ColumnInfo(query, null);
+                    this.againstColumn = new TableReference(query, null);
                 }
                 else {
-                    final ColumnInfo againstSource = ExpressionParser.parseTableName(cursor);
-                    this.againstColumn = new ColumnInfo(againstSource.getCatalog(), againstSource.getSchema(), againstSource.getTable(), againstSource.getTable());
+                    final TableReference againstSource = ExpressionParser.parseTableName(cursor);
+                    this.againstColumn = new TableReference(againstSource.getCatalog(), againstSource.getSchema(), againstSource.getTable(), againstSource.getTable());
                 }
                 token = cursor.next();
             }

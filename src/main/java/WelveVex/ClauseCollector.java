@@ -50,7 +50,7 @@ class ClauseCollector implements PushdownAnalysis {
 
 		Query q = ps.asSelect();
 		if (q instanceof SelectQuery) {
-			for (ColumnInfo t : ((SelectQuery) q).getTableSources()) {
+			for (TableReference t : ((SelectQuery) q).getTableSources()) {
 				if (!this.isPushableJoin(t)) {
 					this.updateState(Completeness.None);
 					this.addClause(t, QueryClauseType.SubSelect);
@@ -114,7 +114,7 @@ class ClauseCollector implements PushdownAnalysis {
 	/**
 	 * Nested tables and tables with their own source are not pushable.
 	 */
-	private boolean isPushableJoin(ColumnInfo t) {
+	private boolean isPushableJoin(TableReference t) {
 		if (t.hasNested()) {
 			return false;
 		}

@@ -46,7 +46,7 @@ class ClauseTrackerAdapter extends SelectRewriter
 			collectValues(item, listed, outputs, tracker, inner);
 
 		String alias = uniqueName(ITEMS_ALIAS_SEED);
-		ColumnInfo tableName = new ColumnInfo(inner, alias);
+		TableReference tableName = new TableReference(inner, alias);
 		CloneableArrayList<NamedNode> innerItems = new CloneableArrayList<NamedNode>();
 		Hashtable<NamedNode, NamedNode> aliases = buildAliasMap(tracker, outputs, tableName,
 				new CloneableArrayList<NamedNode>(), innerItems, null, null);
@@ -116,7 +116,7 @@ class ClauseTrackerAdapter extends SelectRewriter
 			if (aliases.containsKey(item))
 			{
 				// The whole item is a column of the derived table, read back under its label.
-				result.add(new ParameterExpression((ColumnInfo) null, aliases.get(item).getName(), label));
+				result.add(new ParameterExpression((TableReference) null, aliases.get(item).getName(), label));
 				continue;
 			}
 			AbstractTaggedValue rewritten = replaceAliases(item, aliases);

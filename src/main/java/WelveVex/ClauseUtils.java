@@ -54,7 +54,7 @@ public final class ClauseUtils
 	 */
 	public static boolean canConvertToJoins(SelectQuery select)
 	{
-		CloneableArrayList<ColumnInfo> sources = select == null ? null : select.getTableSources();
+		CloneableArrayList<TableReference> sources = select == null ? null : select.getTableSources();
 		return sources != null && sources.size() > 1;
 	}
 
@@ -62,11 +62,11 @@ public final class ClauseUtils
 	 * Whether the join chain of the table holds a parenthesized join, which flattening turns into
 	 * plain joins.
 	 */
-	public static boolean needsNormalization(ColumnInfo table)
+	public static boolean needsNormalization(TableReference table)
 	{
 		for (JoinSpec join : joinsOf(table))
 		{
-			ColumnInfo right = join.getRightTable();
+			TableReference right = join.getRightTable();
 			if (right != null && right.hasParent())
 				return true;
 		}
@@ -77,7 +77,7 @@ public final class ClauseUtils
 	 * Joins can be flattened into one chain only when none of them is an outer join, since the
 	 * grouping of outer joins changes their result.
 	 */
-	public static boolean isNormalizable(ColumnInfo table)
+	public static boolean isNormalizable(TableReference table)
 	{
 		for (JoinSpec join : joinsOf(table))
 		{
@@ -88,7 +88,7 @@ public final class ClauseUtils
 	}
 
 	@SuppressWarnings("unchecked")
-	private static CloneableArrayList<JoinSpec> joinsOf(ColumnInfo table)
+	private static CloneableArrayList<JoinSpec> joinsOf(TableReference table)
 	{
 		CloneableArrayList joins = new CloneableArrayList();
 		ExpressionParser.collectJoins(joins, table);

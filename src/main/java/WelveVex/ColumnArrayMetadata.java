@@ -15,7 +15,7 @@ class ColumnArrayMetadata extends ResultBuilder {
      * The table is not looked at; a node with no column of its name returns null.
      */
     @Override
-    public ColumnInfo2 build(ColumnInfo namedTable, NamedNode transform) throws Exception {
+    public ColumnInfo2 build(TableReference namedTable, NamedNode transform) throws Exception {
         if (columns == null || transform == null) {
             return null;
         }

@@ -31,7 +31,7 @@ class ColumnCollector implements ResultReader2 {
     }
 
     @Override
-    public void readRow(ColumnMetadataReader name, ColumnInfo table, NamedNode currentTable, ColumnInfo2 c) {
+    public void readRow(ColumnMetadataReader name, TableReference table, NamedNode currentTable, ColumnInfo2 c) {
         if (filterPseudo) {
             String targetTable = table != null ? table.getTable() : "";
             String targetColumn = currentTable.getName();
@@ -77,7 +77,7 @@ class ColumnCollector implements ResultReader2 {
     }
 
     @Override
-    public void readRowChecked(ColumnMetadataReader name, ColumnInfo table, NamedNode node, DatabaseException e, boolean[] skip) {
+    public void readRowChecked(ColumnMetadataReader name, TableReference table, NamedNode node, DatabaseException e, boolean[] skip) {
         if (filterPseudo) {
             // With filtering on, a COLUMN_NOT_FOUND error marks the column to be skipped instead
             // of failing. The comparison uses sameText.

@@ -17,7 +17,7 @@ final class ColumnCollector3 {
      * The tables the statement reads, from its FROM list, its joins and its nested queries, each
      * once; derived tables and table functions are walked but not listed themselves.
      */
-    public static CloneableArrayList<ColumnInfo> collectTables(StatementNode node) throws Exception {
+    public static CloneableArrayList<TableReference> collectTables(StatementNode node) throws Exception {
         TableCollector collector = new TableCollector();
         if (node != null) {
             collector.rewriteQuery(new ParsedStatement(node));
@@ -26,7 +26,7 @@ final class ColumnCollector3 {
     }
 
     /** Same as collectTables. */
-    public static CloneableArrayList<ColumnInfo> collectColumns(StatementNode node) throws Exception {
+    public static CloneableArrayList<TableReference> collectColumns(StatementNode node) throws Exception {
         return collectTables(node);
     }
 
@@ -34,8 +34,8 @@ final class ColumnCollector3 {
      * The table references of the statement that the policy lists, built by the policy, in the
      * order a TableCollector meets them.
      */
-    public static CloneableArrayList<ColumnInfo> collect(StatementNode node, RefPolicy policy) throws Exception {
-        CloneableArrayList<ColumnInfo> result = new CloneableArrayList<ColumnInfo>();
+    public static CloneableArrayList<TableReference> collect(StatementNode node, RefPolicy policy) throws Exception {
+        CloneableArrayList<TableReference> result = new CloneableArrayList<TableReference>();
         if (node != null) {
             node.visit(new WelveVex.TableCollector(result, policy));
         }
@@ -72,7 +72,7 @@ final class ColumnCollector3 {
      * Whether a table is a plain table whose columns are named straight: not a derived table, a
      * nested join or a table function.
      */
-    public static boolean isColumnOnly(ColumnInfo table) {
+    public static boolean isColumnOnly(TableReference table) {
         return table != null && !table.hasNested() && !table.hasParent() && !table.hasSource();
     }
 
@@ -185,9 +185,9 @@ final class ColumnCollector3 {
      * Whether none of the tables names a table: the list is null or empty, or every entry has an
      * empty table name.
      */
-    public static boolean hasNoTables(List<ColumnInfo> tables) {
+    public static boolean hasNoTables(List<TableReference> tables) {
         if (tables != null) {
-            for (ColumnInfo table : tables) {
+            for (TableReference table : tables) {
                 if (table != null && !isEmptyName(table.getTable())) {
                     return false;
                 }
@@ -200,10 +200,10 @@ final class ColumnCollector3 {
      * Walks a statement and keeps each table it reads; nothing in the statement is changed.
      */
     private static class TableCollector extends RewritingVisitor {
-        private final CloneableArrayList<ColumnInfo> tables = new CloneableArrayList<ColumnInfo>();
+        private final CloneableArrayList<TableReference> tables = new CloneableArrayList<TableReference>();
 
         @Override
-        protected ColumnInfo rewriteSelect(ColumnInfo table) throws Exception {
+        protected TableReference rewriteSelect(TableReference table) throws Exception {
             if (table != null && !table.hasNested() && !table.hasSource() && !isEmptyName(table.getTable())
                     && !contains(table)) {
                 tables.add(table);
@@ -211,8 +211,8 @@ final class ColumnCollector3 {
             return super.rewriteSelect(table);
         }
 
-        private boolean contains(ColumnInfo table) {
-            for (ColumnInfo known : tables) {
+        private boolean contains(TableReference table) {
+            for (TableReference known : tables) {
                 if (StringUtils2.equalsIgnoreCase(known.getFullName(), table.getFullName())
                         && StringUtils2.equalsIgnoreCase(known.getAlias(), table.getAlias())) {
                     return true;

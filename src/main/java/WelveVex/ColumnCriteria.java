@@ -8,7 +8,7 @@ package WelveVex;
 class ColumnCriteria {
   private String column;
   private String value;
-  private ColumnInfo table;
+  private TableReference table;
   private CompareOperator operator;
 
   public String getColumn() {
@@ -23,11 +23,11 @@ class ColumnCriteria {
     this.value = value;
   }
 
-  public ColumnInfo getTable() {
+  public TableReference getTable() {
     return table;
   }
 
-  public void setTable(ColumnInfo table) {
+  public void setTable(TableReference table) {
     this.table = table;
   }
 

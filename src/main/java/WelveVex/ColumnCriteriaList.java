@@ -15,20 +15,20 @@ class ColumnCriteriaList extends ArrayList<ValueMap2>
   private Hashtable<String, List<ValueMap2>> criteriaByColumn;
   private EquivalenceGroupList equalities;
 
-  public ColumnCriteriaList(List<ColumnInfo> columns, ValueMap valueMap, TableMetaCache schema)
+  public ColumnCriteriaList(List<TableReference> columns, ValueMap valueMap, TableMetaCache schema)
     throws Exception
   {
     propagate(columns, valueMap, schema);
   }
 
-  private void propagate(List<ColumnInfo> columns, ValueMap valueMap, TableMetaCache schema)
+  private void propagate(List<TableReference> columns, ValueMap valueMap, TableMetaCache schema)
     throws Exception
   {
     // With the debug switch set, nothing is computed and both lookups stay null.
     if (DebugFlags.skipCriteriaPropagation) return;
     EquivalenceGroupList groups = null;
 
-    for (ColumnInfo columnInfo : columns) {
+    for (TableReference columnInfo : columns) {
       ValueMap2 criteria = valueMap.getWithPosition(columnInfo, -1, OptimizationKind.ValuePropagation, schema);
 
       if (criteria != null)
@@ -91,11 +91,11 @@ class ColumnCriteriaList extends ArrayList<ValueMap2>
     this.equalities = ((groups == null) || (groups.size() == 0) ? null : groups);
   }
 
-  public List<ValueMap2> findCriteria(List<ColumnInfo> columns)
+  public List<ValueMap2> findCriteria(List<TableReference> columns)
   {
     // criteriaByColumn is never filled here, so this returns null unless it is set elsewhere.
     if (this.criteriaByColumn == null) return null;
-    for (ColumnInfo columnInfo : columns) {
+    for (TableReference columnInfo : columns) {
       // Aliases are looked up lower-cased; the first column with an entry wins.
       String alias = columnInfo.getAlias().toLowerCase();
 

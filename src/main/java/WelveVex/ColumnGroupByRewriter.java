@@ -9,7 +9,7 @@ final class ColumnGroupByRewriter extends RewritingVisitor {
 	private final FunctionResolver functionResolver;
 	private final ParsedStatement query;
 	private CloneableArrayList<NamedNode> candidateList;
-	private final ColumnInfo currentTable;
+	private final TableReference currentTable;
 	private final boolean allowDuplicateItems;
 	private final ColumnMatcher<NamedNode> nullVisitor = new ColumnMatcher<NamedNode>();
 
@@ -166,7 +166,7 @@ final class ColumnGroupByRewriter extends RewritingVisitor {
 						if (select.getSelectItems().size() > 0) {
 							GroupOrderRewriter rewriter = new GroupOrderRewriter(null, null, QueryClause.GROUPBY);
 							SelectQuery parent = new SelectQuery(null);
-							parent.setFirstTable(new ColumnInfo(""));
+							parent.setFirstTable(new TableReference(""));
 							CloneableArrayList<NamedNode> list2 = new CloneableArrayList<NamedNode>();
 							list2.add((NamedNode) n);
 							parent.setTableRefs(list2);
@@ -177,7 +177,7 @@ final class ColumnGroupByRewriter extends RewritingVisitor {
 						if (select.getGroupByItems().size() > 0) {
 							GroupOrderRewriter rewriter = new GroupOrderRewriter(null, null, QueryClause.GROUPBY);
 							SelectQuery parent = new SelectQuery(null);
-							parent.setFirstTable(new ColumnInfo(""));
+							parent.setFirstTable(new TableReference(""));
 							CloneableArrayList<NamedNode> list2 = new CloneableArrayList<NamedNode>();
 							list2.add((NamedNode) n);
 							parent.setTableRefs(list2);

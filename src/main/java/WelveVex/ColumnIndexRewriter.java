@@ -19,7 +19,7 @@ public class ColumnIndexRewriter extends QualifierStrippingDataAccess {
 	// Column references and wildcards get their qualifier cut at the set level; a new node is
 	// built only when the qualifier changed.
 	if ((c instanceof ParameterExpression) && (c.getNamespace() != null)) {
-	    ColumnInfo newNs = RealDbDataAccess.truncateTable(c
+	    TableReference newNs = RealDbDataAccess.truncateTable(c
 		    .getNamespace(), this.columnOffset);
 	    if (newNs != c.getNamespace())
 		if ((c instanceof WildcardSelectItem))
@@ -46,8 +46,8 @@ public class ColumnIndexRewriter extends QualifierStrippingDataAccess {
     }
 
     @Override
-    protected ColumnInfo rewriteSelect(ColumnInfo tableName) throws Exception {
-    	ColumnInfo truncated = RealDbDataAccess.truncateTable(tableName, this.columnOffset);
+    protected TableReference rewriteSelect(TableReference tableName) throws Exception {
+    	TableReference truncated = RealDbDataAccess.truncateTable(tableName, this.columnOffset);
 	if (truncated != tableName) {
 	    return super.rewriteSelect(truncated);
 	}

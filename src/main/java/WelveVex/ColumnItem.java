@@ -22,12 +22,12 @@ public abstract class ColumnItem extends NamedNode implements Visitor3 {
 		return alias;
 	}
 
-	public ColumnInfo getNamespace() {
+	public TableReference getNamespace() {
 		return null;
 	}
 
 	public String getNamespaceName() {
-		ColumnInfo prefix = getNamespace();
+		TableReference prefix = getNamespace();
 		if (prefix != null) {
 			return prefix.getTable();
 		} else {
@@ -41,7 +41,7 @@ public abstract class ColumnItem extends NamedNode implements Visitor3 {
 	 */
 	public String getQualifiedName() {
 		StringBuffer sb = new StringBuffer();
-		ColumnInfo namespace = getNamespace();
+		TableReference namespace = getNamespace();
 		if (namespace != null) {
 			sb.append(namespace.getQuoted());
 		}

@@ -9,7 +9,7 @@ public class ColumnMapping {
   
   public final int[] columnTypes;
   
-  private static CloneableArrayList<NamedNode> toColumnList(ColumnInfo tableName, QueryStats stats) throws DatabaseException {
+  private static CloneableArrayList<NamedNode> toColumnList(TableReference tableName, QueryStats stats) throws DatabaseException {
     CloneableArrayList<NamedNode> result = new CloneableArrayList();
     for (int i = 0; i < stats.getColumnCount(); i++)
       result.add(new ParameterExpression(tableName, stats
@@ -34,15 +34,15 @@ public class ColumnMapping {
         getTableName(stmt), qryStats, cfgSource, useIndex);
   }
   
-  public ColumnMapping(ExternalDataSource dataSource, CloneableArrayList<NamedNode> srcCols, CloneableArrayList<NamedNode> dstCols, ColumnInfo tableName, ConfigSource cfgSource) throws DatabaseException {
+  public ColumnMapping(ExternalDataSource dataSource, CloneableArrayList<NamedNode> srcCols, CloneableArrayList<NamedNode> dstCols, TableReference tableName, ConfigSource cfgSource) throws DatabaseException {
     this(dataSource, srcCols, dstCols, tableName, cfgSource, false);
   }
   
-  public ColumnMapping(ExternalDataSource dataSource, CloneableArrayList<NamedNode> srcCols, CloneableArrayList<NamedNode> dstCols, ColumnInfo tableName, ConfigSource cfgSource, boolean useIndex) throws DatabaseException {
+  public ColumnMapping(ExternalDataSource dataSource, CloneableArrayList<NamedNode> srcCols, CloneableArrayList<NamedNode> dstCols, TableReference tableName, ConfigSource cfgSource, boolean useIndex) throws DatabaseException {
     this(dataSource, srcCols, dstCols, tableName, null, cfgSource, useIndex);
   }
   
-  public ColumnMapping(ExternalDataSource dataSource, CloneableArrayList<NamedNode> srcCols, CloneableArrayList<NamedNode> dstCols, ColumnInfo tableName, QueryStats qryStats, ConfigSource cfgSource, boolean useTrueIndex) throws DatabaseException {
+  public ColumnMapping(ExternalDataSource dataSource, CloneableArrayList<NamedNode> srcCols, CloneableArrayList<NamedNode> dstCols, TableReference tableName, QueryStats qryStats, ConfigSource cfgSource, boolean useTrueIndex) throws DatabaseException {
     if (tableName != null && qryStats == null)
       qryStats = CryptoUtils.loadStats(cfgSource, tableName
           .getCatalog(), tableName.getSchema(), tableName.getTable()); 
@@ -104,8 +104,8 @@ public class ColumnMapping {
     return columns;
   }
   
-  private static ColumnInfo getTableName(ParsedStatement stmt) {
-    ColumnInfo table = null;
+  private static TableReference getTableName(ParsedStatement stmt) {
+    TableReference table = null;
     if (stmt.getType() == QueryType.INSERT) {
       table = stmt.asInsert().getTableInfo();
     } else if (stmt.getType() == QueryType.UPSERT) {

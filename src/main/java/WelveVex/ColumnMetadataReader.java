@@ -63,7 +63,7 @@ public final class ColumnMetadataReader
 
         @Override
         public void readRow(ColumnMetadataReader metadata, 
-                            ColumnInfo tableRef, 
+                            TableReference tableRef, 
                             NamedNode expr, 
                             ColumnInfo2 column){
             UpperCaseColumnInfo newCol;
@@ -98,7 +98,7 @@ public final class ColumnMetadataReader
          */
         @Override
         public void readRowChecked(ColumnMetadataReader metadata, 
-                                   ColumnInfo tableRef, 
+                                   TableReference tableRef, 
                                    NamedNode expr,
                                    DatabaseException exception, 
                                    boolean[] s){            

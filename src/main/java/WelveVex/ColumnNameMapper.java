@@ -66,7 +66,7 @@ class ColumnNameMapper implements ParamVisitor {
          ti.fields = new ColumnInfo2[numFields];
          FieldNameFormatter m = null;
          Hashtable names = null;
-         ColumnInfo table = null;
+         TableReference table = null;
          for(int i=0; i<numFields; ++i) {
             ColumnInfo2 col = ti.columns[i];
             // The alias takes precedence over the column name.
@@ -76,7 +76,7 @@ class ColumnNameMapper implements ParamVisitor {
                   names = new Hashtable();
                }
                if(table == null) {
-                  table = new ColumnInfo("");
+                  table = new TableReference("");
                }
 					fieldName = ColumnNameNormalizer.normalizeName(names, table, fieldName, maxLength, quoted);
 					// remember the name so later columns are made distinct from it

@@ -34,8 +34,8 @@ class ColumnNameNormalizer extends RewritingVisitor
 	@Override
 	protected NamedNode rewriteCall(NamedNode node) throws Exception
 	{
-		ColumnInfo namespace;
-		ColumnInfo info;
+		TableReference namespace;
+		TableReference info;
 		String columnName;
 		String key;
 		String alias;
@@ -84,7 +84,7 @@ class ColumnNameNormalizer extends RewritingVisitor
 	 * example "Customer" with limit 5 and vowel removal gives "Cstmr". A maxLength of -1 skips
 	 * both truncation and the conflict check.
 	 */
-	public static String normalizeName(Hashtable<String, String> columnAliases, ColumnInfo table, String queryColName, int maxLength, boolean removeVowels) throws Exception
+	public static String normalizeName(Hashtable<String, String> columnAliases, TableReference table, String queryColName, int maxLength, boolean removeVowels) throws Exception
 	{
 		String result;
 		result = queryColName;
@@ -126,7 +126,7 @@ class ColumnNameNormalizer extends RewritingVisitor
 	}
 
 	// True when another column of the same table already uses the alias.
-	private static boolean isConflict(Hashtable<String, String> columnAliases, ColumnInfo info, String alias)
+	private static boolean isConflict(Hashtable<String, String> columnAliases, TableReference info, String alias)
 	{
 		String prefix;
 		String key;
@@ -153,7 +153,7 @@ class ColumnNameNormalizer extends RewritingVisitor
 	 * e.g. "Cstmr" with limit 5 tries "Cstm0" to "Cstm9". If all of those clash, it drops another
 	 * character and retries. Returns null once the alias is empty.
 	 */
-	private static String resolveConflict(Hashtable<String, String> columnAliases, ColumnInfo info, String alias, int maxLen) throws Exception
+	private static String resolveConflict(Hashtable<String, String> columnAliases, TableReference info, String alias, int maxLen) throws Exception
 	{
 		int moreLen;
 		int i;

@@ -24,7 +24,7 @@ class ColumnNameRemapper extends RewritingVisitor {
      * Filled by rewriteSelect and keyed by the lower-cased original table name, so a caller can
      * map each original table to its trimmed name.
      */
-    private Hashtable<String, ColumnInfo> remappedTables = new Hashtable<String, ColumnInfo>();
+    private Hashtable<String, TableReference> remappedTables = new Hashtable<String, TableReference>();
     // Whether column aliases are remapped instead of column names
     private boolean useAliasNames;
     // Set while a nested expression is rewritten
@@ -45,14 +45,14 @@ class ColumnNameRemapper extends RewritingVisitor {
         trimNames = trimTableNames;
     }
 
-    public Hashtable<String, ColumnInfo> getRemappedTables()
+    public Hashtable<String, TableReference> getRemappedTables()
     {
         return remappedTables;
     }
 
     // Returns TableName objects in the remapped schema with trimmed table names
     @Override
-    protected ColumnInfo rewriteSelect(ColumnInfo selectSpec) throws Exception {
+    protected TableReference rewriteSelect(TableReference selectSpec) throws Exception {
         String trimmedName;
         if (trimNames) {
             trimmedName = trimName(selectSpec.getTable());
@@ -63,7 +63,7 @@ class ColumnNameRemapper extends RewritingVisitor {
                 // again.
                 if(remappedTables.contains(lowerCaseKey)) {
                 } else {
-                    remappedTables.put(lowerCaseKey,new ColumnInfo(null, remappedTableName, trimmedName, null, null, null, null, null));
+                    remappedTables.put(lowerCaseKey,new TableReference(null, remappedTableName, trimmedName, null, null, null, null, null));
                 }
             }
         } else {
@@ -79,18 +79,18 @@ class ColumnNameRemapper extends RewritingVisitor {
             if (joinSpec != null) {
                 // A joined table gets the same treatment, and the JoinSpec is rebuilt around it
                 // because the old one still points at the original table.
-                ColumnInfo tempTable = rewriteSelect(joinSpec.getTable());
+                TableReference tempTable = rewriteSelect(joinSpec.getTable());
                 joinSpec = new JoinSpec(joinSpec.getJoinType(), tempTable, joinSpec.getCondition(),joinSpec.getColumns(),joinSpec.getHint());
             }
-            ColumnInfo parentTable = selectSpec.getParent();
+            TableReference parentTable = selectSpec.getParent();
             if(parentTable!=null) {
                 parentTable=rewriteSelect(parentTable);
             }
-            ColumnInfo newSelectSpec;
+            TableReference newSelectSpec;
             if(selectSpec.isAliased())
-                newSelectSpec = new ColumnInfo(null, remappedTableName, trimmedName, selectSpec.getAlias(), joinSpec, parentTable,selectSpec.getNested(), selectSpec.getSource());
+                newSelectSpec = new TableReference(null, remappedTableName, trimmedName, selectSpec.getAlias(), joinSpec, parentTable,selectSpec.getNested(), selectSpec.getSource());
             else {
-                newSelectSpec = new ColumnInfo(null, remappedTableName, trimmedName, null, joinSpec, parentTable,selectSpec.getNested(), selectSpec.getSource());
+                newSelectSpec = new TableReference(null, remappedTableName, trimmedName, null, joinSpec, parentTable,selectSpec.getNested(), selectSpec.getSource());
             }
             return newSelectSpec;
         } else {
@@ -146,7 +146,7 @@ class ColumnNameRemapper extends RewritingVisitor {
                                                value.getParent());
             }
         } else {
-            ColumnInfo namespaceTable = value.getNamespace();
+            TableReference namespaceTable = value.getNamespace();
             // Column qualifiers are trimmed the same way as table names so that they still match
             // the renamed tables.
             namespaceTable = trimTableName(namespaceTable);
@@ -273,16 +273,16 @@ class ColumnNameRemapper extends RewritingVisitor {
         return trimmedName;
     }
 
-    private ColumnInfo trimTableName(ColumnInfo tableNamePiece) {
-        ColumnInfo table = tableNamePiece;
+    private TableReference trimTableName(TableReference tableNamePiece) {
+        TableReference table = tableNamePiece;
         // Trim the table name if it is too long
         if (table != null) {        
             String trimmedName = trimName(table.getTable());
             if (!StringUtil2.namesEqual(trimmedName, table.getTable())) {
                 if (table.isAliased())
-                    table = new ColumnInfo(table.getCatalog(), table.getSchema(), trimmedName, table.getAlias(), table.getCondition(), table.getParent(), table.getNested(), table.getSource());
+                    table = new TableReference(table.getCatalog(), table.getSchema(), trimmedName, table.getAlias(), table.getCondition(), table.getParent(), table.getNested(), table.getSource());
                 else {
-                    table = new ColumnInfo(table.getCatalog(), table.getSchema(), trimmedName, null, table.getCondition(), table.getParent(),table.getNested(), table.getSource());
+                    table = new TableReference(table.getCatalog(), table.getSchema(), trimmedName, null, table.getCondition(), table.getParent(),table.getNested(), table.getSource());
                 }
             }
         }

@@ -7,12 +7,12 @@ public class ColumnReference extends StatementNode {
     private String name;
 
     /**
-     * The qualifier identifier also becomes the parent ColumnInfo.
+     * The qualifier identifier also becomes the parent TableReference.
      */
     public ColumnReference(String cat, String name, SqlDialect dialect) {
         super(dialect);
         identifier = cat;
-        parent = new ColumnInfo(identifier);
+        parent = new TableReference(identifier);
         this.name = name;
     }
 
@@ -24,7 +24,7 @@ public class ColumnReference extends StatementNode {
         super(dialect);
         rdr.nextToken();
         identifier = rdr.readIdentifier().text;
-        parent = new ColumnInfo(identifier);
+        parent = new TableReference(identifier);
         name = rdr.nextToken().text;
         ExpressionParser.parseSuffix(this, rdr);
     }

@@ -13,7 +13,7 @@ import java.util.Vector;
  */
 public class ColumnRegistry {
 
-    private ColumnInfo owner;
+    private TableReference owner;
 
     //array of column objects
     private QueryStats columnStore;       //list of columns
@@ -27,7 +27,7 @@ public class ColumnRegistry {
     private HashMap indexMap;  //maps column names to indexes
     private Hashtable<String, Integer> nameToIndex;
 
-    public ColumnRegistry(ColumnInfo owner, List<ColumnInfo2> columns) throws DatabaseException
+    public ColumnRegistry(TableReference owner, List<ColumnInfo2> columns) throws DatabaseException
     {
         this.owner = owner;
         this.nameToIndex = new Hashtable<String, Integer>();
@@ -224,7 +224,7 @@ public class ColumnRegistry {
         return names;
     }
 
-    public ColumnInfo getConnection() {
+    public TableReference getConnection() {
         return this.owner;
     }
 

@@ -27,7 +27,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
          * call.
          */
         private boolean m_evaluating = false;
-        public PlaceholderColumn(int index, String alias, ColumnInfo settings)
+        public PlaceholderColumn(int index, String alias, TableReference settings)
         {
             super(new ValueExpression(new Value(ValueType.UNKNOWN, alias)), null, alias, alias);
             this.setLevel(index);
@@ -101,7 +101,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
     /**
      * True only for an extended table whose name is "NativeQuery", with any letter case.
      */
-    public static boolean isNativeQuery(ColumnInfo table)
+    public static boolean isNativeQuery(TableReference table)
     {
         return table.isTableFunction() 
             && StringUtils.equalsIgnoreCase(table.getTableName(), "NativeQuery");
@@ -110,7 +110,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
      * Always throws. The scope part is left out of the message when the scope or its full name is
      * null.
      */
-    public static void throwAmbiguousColumn(String columnName, ColumnInfo scope) throws Exception
+    public static void throwAmbiguousColumn(String columnName, TableReference scope) throws Exception
     {
         throw new Exception("Ambiguous column name '"+columnName+"' "+ (scope == null||scope.getFullName() == null ? "" : " for '"+scope.getFullName()+"'"));
     }
@@ -563,12 +563,12 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
         return this.columns.groupByTable();
     }
     @Override
-    protected ArrayList<ColumnInfo> collectNodes(ResultSource source, StatementNode node) throws Exception
+    protected ArrayList<TableReference> collectNodes(ResultSource source, StatementNode node) throws Exception
     {
         // The order matters. The joined tables must be in the list before any clause is resolved,
         // and HAVING and ORDER BY are resolved before WHERE, so the correlated flag is set before
         // options and cross apply run.
-        ArrayList<ColumnInfo> tables = super.collectNodes(source, node);
+        ArrayList<TableReference> tables = super.collectNodes(source, node);
         this.resolveTableListIfNotEmpty(tables);
         this.resolveSelectItems(node, tables);
         this.resolveJoinCondition(node.getCondition(), tables, null, false, null);
@@ -590,15 +590,15 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
         source.setSortOrder(rootNode(), this.correlated); 
     }
     @Override
-    protected ColumnInfo toNode(StatementNode node)
+    protected TableReference toNode(StatementNode node)
     {
         return wrapSource(node, super.toNode(node));
     }
-    private ColumnInfo wrapSource(StatementNode node, ColumnInfo firstTable)
+    private TableReference wrapSource(StatementNode node, TableReference firstTable)
     {
         return this.wrapJoinChain(node, firstTable);
     }
-    protected void resolveSelectList(CloneableArrayList<NamedNode> selectItems, ArrayList<ColumnInfo> tables) throws Exception
+    protected void resolveSelectList(CloneableArrayList<NamedNode> selectItems, ArrayList<TableReference> tables) throws Exception
     {
         for (NamedNode item :selectItems)
         {
@@ -630,7 +630,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
     /**
      * Resolves the WHERE filter as a condition, with the select list available for alias lookup.
      */
-    protected void resolveFromTables(StatementNode node, ArrayList<ColumnInfo> tables) throws Exception
+    protected void resolveFromTables(StatementNode node, ArrayList<TableReference> tables) throws Exception
     {
         AbstractExpression condition = ((SelectQuery)node).getWhereClause();
         this.resolveJoinCondition(condition, tables, null, true, node.getSelectList());
@@ -649,7 +649,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
      * Turns a named node into an expression element. Function names are upper-cased first, so the
      * marker and name tests do not depend on case.
      */
-    private TableSource2 buildExpression(NamedNode node, TreeNode3 parent, boolean forCondition, List<ColumnInfo> tables) throws Exception
+    private TableSource2 buildExpression(NamedNode node, TreeNode3 parent, boolean forCondition, List<TableReference> tables) throws Exception
     {
         TableSource2 column;
         boolean detached = false;
@@ -697,7 +697,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
                 // ExpressionColumn over that source.
                 if (sig != null && sig.isServerSide())
                 {
-                    HashMap<String, ColumnInfo> sources = new HashMap<String, ColumnInfo>();
+                    HashMap<String, TableReference> sources = new HashMap<String, TableReference>();
                     for (AbstractTaggedValue term : function.getArgs())
                     {
                         TreeNode3 child = buildTerm(term, function.getAlias(), null, null,forCondition, tables);
@@ -705,8 +705,8 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
                     }
                     if (sources.size() == 1)
                     {
-                        ColumnInfo source = null;
-                        Iterator<ColumnInfo> it = sources.values().iterator();
+                        TableReference source = null;
+                        Iterator<TableReference> it = sources.values().iterator();
                         if (it.hasNext())
                         {
                             source = it.next();
@@ -715,7 +715,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
                     }
                     if (sources.size() == 0 && tables.size() == 1)
                     {
-                        ColumnInfo source = tables.get(0);
+                        TableReference source = tables.get(0);
                         return new ExpressionColumn(function, parent, source);
                     }
                     Invocable fallback = null;
@@ -795,14 +795,14 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
      * Collects, depth first, the upper-cased source alias of every column in the subtree. The
      * constant marker alias is skipped, so literals do not count as a source.
      */
-    private void addSourceEntries(TreeNode3 node, HashMap<String, ColumnInfo> sources) throws Exception
+    private void addSourceEntries(TreeNode3 node, HashMap<String, TableReference> sources) throws Exception
     {
         if (node.getChildren() != null)
         for (TreeNode3 child : node.getChildren())
             addSourceEntries(child, sources);
         if (node instanceof QueryNode2)
         {
-            ColumnInfo settings = ((QueryNode2)node).getSettings();
+            TableReference settings = ((QueryNode2)node).getSettings();
             if (settings != null)
             {
                 String t = settings.getAlias();
@@ -811,7 +811,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
             }
         }
     }
-    private TableSource2 buildCondition(AbstractExpression n, String alias, TreeNode3 parent, JoinSpec table, boolean forCondition, List<ColumnInfo> tables) throws Exception
+    private TableSource2 buildCondition(AbstractExpression n, String alias, TreeNode3 parent, JoinSpec table, boolean forCondition, List<TableReference> tables) throws Exception
     {    
         AbstractTaggedValue left ;
         AbstractTaggedValue right ;
@@ -867,14 +867,14 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
      * with the same alias and table name are skipped, because those names resolve inside the
      * subquery.
      */
-    private List<GroupChildNode> buildSubqueryColumns(Query select, List<ColumnInfo> tables) throws Exception
+    private List<GroupChildNode> buildSubqueryColumns(Query select, List<TableReference> tables) throws Exception
     {
         ColumnResolver subQuery = new ColumnResolver(this.getPayload(), this.context, select, null);     
         ResultSource source = new QueryPlanner(this.getPayload());
         subQuery.visit(source);
 
-        Hashtable<String, ColumnInfo> tableMap = new Hashtable<String, ColumnInfo> ();
-        ColumnInfo next = select.getFirstTable();
+        Hashtable<String, TableReference> tableMap = new Hashtable<String, TableReference> ();
+        TableReference next = select.getFirstTable();
         JoinSpec tail = null;
         while(next != null)
         {
@@ -886,14 +886,14 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
             next = tail == null ? null  : tail.getTable();
         }
         List<GroupChildNode> columnList = new ArrayList<GroupChildNode> ();
-        for (ColumnInfo outColumn : tables)
+        for (TableReference outColumn : tables)
         {
             String tableAlias = outColumn.getAlias();
             if (!StringUtils.isEmpty(tableAlias))
                 tableAlias = tableAlias.toLowerCase();
             if (tableAlias != null && tableMap.containsKey(tableAlias))
             {
-                ColumnInfo s = tableMap.get(tableAlias);
+                TableReference s = tableMap.get(tableAlias);
                 if (StringUtils.equalsIgnoreCase(outColumn.getTableName(), s.getTableName()))
                     continue;
             }
@@ -909,7 +909,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
      * unsupported-expression error, and so does a ValueWrapper whose query is neither a SelectQuery
      * nor a CompositeSource.
      */
-    private TableSource2 buildTerm(AbstractTaggedValue element, String alias, TreeNode3 parent, JoinSpec table, boolean forCondition, List<ColumnInfo> tables) throws Exception
+    private TableSource2 buildTerm(AbstractTaggedValue element, String alias, TreeNode3 parent, JoinSpec table, boolean forCondition, List<TableReference> tables) throws Exception
     {
         TableSource2 column;
         if (element == null)
@@ -974,7 +974,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
         }
         throw new Exception("Expression is not supported: "+element.toString());
     }
-    private TableSource2 buildCompound(TypeArray exprs, String tableAlias, TreeNode3 parent, JoinSpec table, boolean forCondition, List<ColumnInfo> tables) throws Exception
+    private TableSource2 buildCompound(TypeArray exprs, String tableAlias, TreeNode3 parent, JoinSpec table, boolean forCondition, List<TableReference> tables) throws Exception
     {
         AbstractTaggedValue[] vals = exprs.getElements();
         InTargetList list = new InTargetList(parent);
@@ -989,7 +989,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
      * GROUP BY or HAVING references to select items are replaced by the item's expression in the
      * tree.
      */
-    protected ArrayList<QueryNode2> expandSelectItems(TreeNode3 root, CloneableArrayList<NamedNode> selectList, JoinSpec table, boolean forCondition, List<ColumnInfo> tables) throws Exception
+    protected ArrayList<QueryNode2> expandSelectItems(TreeNode3 root, CloneableArrayList<NamedNode> selectList, JoinSpec table, boolean forCondition, List<TableReference> tables) throws Exception
     {
         ArrayList<QueryNode2> list = new ArrayList<QueryNode2>();
         if (root == null)
@@ -1056,7 +1056,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
         }
         return list;
     }
-    private ColumnInfo wrapSourceUnused = null == null ? null : null;
+    private TableReference wrapSourceUnused = null == null ? null : null;
     /**
      * Matches by alias without case. A qualified match with the same table alias wins at once. Two
      * unqualified matches make the name ambiguous. Returns -1 when there is no select list or no
@@ -1067,7 +1067,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
         if (selectList == null)
             return -1;
         String alias = column.getName();
-        ColumnInfo settings = column.getSettings();
+        TableReference settings = column.getSettings();
         String table = settings == null ? null : settings.getAlias();
         int index = -1;
         int selectIndex = -1;
@@ -1078,7 +1078,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
             {
                 if (table != null)
                 {
-                    ColumnInfo scope = item.getSource();
+                    TableReference scope = item.getSource();
                     if (scope != null)
                     {
                         String tableName = scope.getAlias();
@@ -1102,7 +1102,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
      * Returns true when ORDER BY uses an aggregate, or when some ORDER BY term has no matching
      * HAVING term. The caller stores the result as the correlated flag.
      */
-    private boolean resolveHavingAndOrder(CloneableArrayList<AbstractTaggedValue> havingConditions, CloneableArrayList<ExpressionRef> orderBy, List<ColumnInfo> sources, CloneableArrayList<NamedNode> selectItems, ResultSource source) throws Exception
+    private boolean resolveHavingAndOrder(CloneableArrayList<AbstractTaggedValue> havingConditions, CloneableArrayList<ExpressionRef> orderBy, List<TableReference> sources, CloneableArrayList<NamedNode> selectItems, ResultSource source) throws Exception
     {
         if ((havingConditions == null || havingConditions.size() == 0) && (orderBy == null || orderBy.size() == 0))
             return false;
@@ -1194,7 +1194,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
      * A null condition is skipped. Otherwise each column in the condition is bound to a table and
      * indexed.
      */
-    private void resolveJoinCondition(AbstractExpression condition, ArrayList<ColumnInfo> sources, JoinSpec table, boolean forCondition, CloneableArrayList<NamedNode> selectItems) throws Exception
+    private void resolveJoinCondition(AbstractExpression condition, ArrayList<TableReference> sources, JoinSpec table, boolean forCondition, CloneableArrayList<NamedNode> selectItems) throws Exception
     {
         if (condition == null)
             return;
@@ -1202,7 +1202,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
         for (QueryNode2 column : this.expandSelectItems(result, selectItems, table, forCondition,sources))
             this.resolveColumn(column, sources);
     }  
-    private void resolveSelectItems(StatementNode node, ArrayList<ColumnInfo> sources) throws Exception
+    private void resolveSelectItems(StatementNode node, ArrayList<TableReference> sources) throws Exception
     {
         this.resolveSelectList(node.getSelectList(), sources);
     }
@@ -1227,7 +1227,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
         Assertions.check(column.getSettings() != null);
         columns.addColumn(this.getDepth(), -1, column);
     }
-    protected void resolveColumn(QueryNode2 column,  List<ColumnInfo> tables) throws Exception
+    protected void resolveColumn(QueryNode2 column,  List<TableReference> tables) throws Exception
     {
         Assertions.check(column != null);
         Assertions.check(column.isConstant() || !StringUtils.isEmpty(column.getName()));
@@ -1243,10 +1243,10 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
             {
                 if (columnName.equalsIgnoreCase("*"))
                 {
-                    for (ColumnInfo schema :tables)
+                    for (TableReference schema :tables)
                     {
-                        List<ColumnInfo> schemas = flattenSources(schema);
-                        for (ColumnInfo schema1 : schemas)
+                        List<TableReference> schemas = flattenSources(schema);
+                        for (TableReference schema1 : schemas)
                         {
                             QueryNode2 column1 = column.duplicate();
                             column1.setSettings(schema1);
@@ -1255,7 +1255,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
                     }
                     return;
                 }
-                ColumnInfo settings = this.getPayload().getLastItem();
+                TableReference settings = this.getPayload().getLastItem();
                 if (settings == null)
                     throwAmbiguousColumn(columnName, null);
                 column.setSettings(settings);
@@ -1270,9 +1270,9 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
     /**
      * The leaf sources of one table entry, followed by every table in its chain.
      */
-    public static List<ColumnInfo> flattenSources(ColumnInfo source)
+    public static List<TableReference> flattenSources(TableReference source)
     {
-        List<ColumnInfo> list = new ArrayList<ColumnInfo>();
+        List<TableReference> list = new ArrayList<TableReference>();
         if (source.getInnerTable() != null)
         {
             collectLeafSources(list, source.getInnerTable());
@@ -1282,26 +1282,26 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
         JoinSpec chained = source.getCondition();
         while(chained != null && chained.getTable() != null)
         {
-            ColumnInfo n = chained.getTable();
+            TableReference n = chained.getTable();
             list.add(n);
             chained = n.getCondition();
         }
         return list;
     }
-    private static void collectLeafSources(List<ColumnInfo> list, ColumnInfo source)
+    private static void collectLeafSources(List<TableReference> list, TableReference source)
     {
         // Joined tables are listed first. A subquery counts as a leaf, and an inner table is
         // followed down.
         if (source.isJoined())
             collectLeafSources(list, source.getJoin().getTable());
-        ColumnInfo branch = source.getInnerTable();
+        TableReference branch = source.getInnerTable();
         Query select = source.getSubquery();
         if (branch == null && select == null)
         {
             list.add(source);
             return;
         }
-        ColumnInfo table;
+        TableReference table;
         if (branch != null)
             table = branch;
         else if (select != null)
@@ -1314,16 +1314,16 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
         collectLeafSources(list, table);
         return;
     }
-    private void resolveTableListIfNotEmpty(ArrayList<ColumnInfo> tables) throws Exception
+    private void resolveTableListIfNotEmpty(ArrayList<TableReference> tables) throws Exception
     {
         if (tables.size() > 0)
             this.resolveTableList(tables);
     }
-    private void resolveConditions(StatementNode node, ArrayList<ColumnInfo> tables, ResultSource source) throws Exception
+    private void resolveConditions(StatementNode node, ArrayList<TableReference> tables, ResultSource source) throws Exception
     {  
         this.correlated = this.resolveHavingAndOrder(this.getWhereTerms(node), this.getJoinConditions(node), tables, this.getSelectItems(node), source);
     }
-    private void resolveFromSources(StatementNode node, ArrayList<ColumnInfo> tables) throws Exception
+    private void resolveFromSources(StatementNode node, ArrayList<TableReference> tables) throws Exception
     {
         this.resolveFromTables(node, tables);
     }              
@@ -1331,7 +1331,7 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
     {
         this.applyTableOptions(node, source);
     }  
-    private void applyCrossApply(ResultSource source, ArrayList<ColumnInfo> tables) throws Exception
+    private void applyCrossApply(ResultSource source, ArrayList<TableReference> tables) throws Exception
     {
         this.resolveCrossApply(source, tables);
     }  
@@ -1339,11 +1339,11 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
      * Starts at index 1, because the first table cannot be a cross apply. The outer columns of
      * each cross-apply subquery are resolved in this scope and attached as metadata.
      */
-    protected void resolveCrossApply(ResultSource source, ArrayList<ColumnInfo> tables) throws Exception
+    protected void resolveCrossApply(ResultSource source, ArrayList<TableReference> tables) throws Exception
     {
         for (int i=1; i < tables.size(); i++) 
         {
-            ColumnInfo table = tables.get(i);
+            TableReference table = tables.get(i);
             if (CrossApplyRewriter2.isCrossApplyAlias(table))
             {
                 List<GroupChildNode> applyTerms = this.buildSubqueryColumns(table.getSubquery(), tables);
@@ -1364,19 +1364,19 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
      * Turns a comma-separated FROM list with no explicit join into a right-nested chain of INNER
      * joins. Only the innermost join keeps the WHERE condition, so it is not applied twice.
      */
-    protected ColumnInfo wrapJoinChain(StatementNode node, ColumnInfo firstTable)
+    protected TableReference wrapJoinChain(StatementNode node, TableReference firstTable)
     {
         SelectQuery select = (SelectQuery)node;
         AbstractExpression condList = node.getCondition();
         CloneableArrayList tableList = select.getTables();
         if (firstTable.getJoin() == null && tableList.size() > 1)
         {
-            ColumnInfo tail = (ColumnInfo)tableList.get(tableList.size() - 1);
+            TableReference tail = (TableReference)tableList.get(tableList.size() - 1);
             for (int i = tableList.size() - 2; i >= 0; --i)
             {
                 JoinSpec join = new JoinSpec(JoinType.INNER, tail, condList);     
-                ColumnInfo tblName = (ColumnInfo)tableList.get(i);
-                tail = new ColumnInfo(tblName.getCatalog(), tblName.getSchema(), tblName.getTableName(), tblName.getAlias(), 
+                TableReference tblName = (TableReference)tableList.get(i);
+                tail = new TableReference(tblName.getCatalog(), tblName.getSchema(), tblName.getTableName(), tblName.getAlias(), 
                         join, null, tblName.getSubquery(), null, 
                         tblName.getChain(), tblName.getHints());
                 condList = null;
@@ -1389,10 +1389,10 @@ public class ColumnResolver extends AbstractContainer<EvalContext>
      * Expects only the first table in the list and appends each joined table in order, resolving
      * each ON condition once the tables before it are in the list.
      */
-    protected void resolveTableList(ArrayList<ColumnInfo> tables) throws Exception
+    protected void resolveTableList(ArrayList<TableReference> tables) throws Exception
     {
         Assertions.check(tables.size() == 1);
-        ColumnInfo start;
+        TableReference start;
         JoinSpec table = tables.get(0).getJoin();
         while (table != null)
         {

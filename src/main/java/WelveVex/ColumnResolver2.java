@@ -20,7 +20,7 @@ final class ColumnResolver2 extends ChainedVisitor
 	 * returns a new TableName only when that pass replaced the parent, so unchanged tables keep
 	 * their identity.
 	 */
-	private ColumnInfo expandDerived(ColumnInfo table, Criteria criteria) throws Exception
+	private TableReference expandDerived(TableReference table, Criteria criteria) throws Exception
 	{
 		if(!table.hasParent())
 			return table;
@@ -31,9 +31,9 @@ final class ColumnResolver2 extends ChainedVisitor
 		select.setFirstTable(table.getParent());
 		visit(select, criteria);
 
-		ColumnInfo expanded = select.getFirstTable();
+		TableReference expanded = select.getFirstTable();
 		if(expanded != table.getParent())
-			return new ColumnInfo(null, null, table.getTable(), table.getAlias(), table.getCondition(), expanded, null, null, null, null);
+			return new TableReference(null, null, table.getTable(), table.getAlias(), table.getCondition(), expanded, null, null, null, null);
 
 		return table;
 	}
@@ -56,7 +56,7 @@ final class ColumnResolver2 extends ChainedVisitor
 		{
 			node.visit(new ErrorCollectingVisitor3(this, errors, criteria));
 
-			CloneableArrayList<ColumnInfo> sources = ColumnCollector3.collect(node, TABLE_FILTER);
+			CloneableArrayList<TableReference> sources = ColumnCollector3.collect(node, TABLE_FILTER);
 			// With no source tables there is nothing to resolve columns against, so the node is
 			// left untouched.
 			if(sources.size() == 0)
@@ -93,8 +93,8 @@ final class ColumnResolver2 extends ChainedVisitor
 					// A wildcard is expanded into one wildcard per source table
 					for(int j = 0; j < sources.size(); j++)
 					{
-						ColumnInfo source = sources.get(j);
-						ColumnInfo reference = new ColumnInfo(source.getAlias());
+						TableReference source = sources.get(j);
+						TableReference reference = new TableReference(source.getAlias());
 						tableRefs.add(i + j, new WildcardSelectItem(reference));
 					}
 					// Example: with 3 sources a wildcard at i=2 becomes items 2..4, the original
@@ -120,11 +120,11 @@ final class ColumnResolver2 extends ChainedVisitor
 			// never treats its own aliases as non-columns.
 			resolver.setColumns(aliased);
 			select.setTableRefs(tableRefs);
-			ColumnInfo first = select.getFirstTable();
+			TableReference first = select.getFirstTable();
 
 			if(first.hasParent())
 				first = expandDerived(first, criteria);
-			ColumnInfo joined;
+			TableReference joined;
 			// Walks the join chain; joined is read by the loop update, so it must be assigned
 			// before each iteration ends.
 			for(JoinSpec join = first.getCondition(); join != null; join = joined.getCondition())
@@ -202,7 +202,7 @@ final class ColumnResolver2 extends ChainedVisitor
 
 	class ColumnResolveVisitor implements NodeRule
 	{
-		private CloneableArrayList<ColumnInfo> sources;
+		private CloneableArrayList<TableReference> sources;
 		private CloneableArrayList<NamedNode> columns;
 		private Criteria metadata;
 		private QueryClause scope = QueryClause.COLUMNS;
@@ -218,7 +218,7 @@ final class ColumnResolver2 extends ChainedVisitor
 			metadata = criteria;
 		}
 
-		public void setSources(CloneableArrayList<ColumnInfo> tables)
+		public void setSources(CloneableArrayList<TableReference> tables)
 		{
 			sources = tables;
 		}
@@ -264,11 +264,11 @@ final class ColumnResolver2 extends ChainedVisitor
 		public AbstractTaggedValue rewrite(AbstractTaggedValue value, AbstractTaggedValue parent)
 		{
 			ParameterExpression column = (ParameterExpression) value;
-			CloneableArrayList<ColumnInfo> found = new CloneableArrayList<ColumnInfo>();
+			CloneableArrayList<TableReference> found = new CloneableArrayList<TableReference>();
 
 			for(int i = 0; sources != null && i < sources.size(); i++)
 			{
-				ColumnInfo table = findColumn(sources.get(i), column, metadata);
+				TableReference table = findColumn(sources.get(i), column, metadata);
 				if(table != null)
 					found.add(table);
 			}
@@ -294,9 +294,9 @@ final class ColumnResolver2 extends ChainedVisitor
 		 * alias, a derived table whose own sources have it, or a simple table whose metadata lists
 		 * it; otherwise null.
 		 */
-		private ColumnInfo findColumn(ColumnInfo source, ParameterExpression column, Criteria criteria)
+		private TableReference findColumn(TableReference source, ParameterExpression column, Criteria criteria)
 		{
-			ColumnInfo result = null;
+			TableReference result = null;
 			if(source.hasNested())
 			{
 				for(NamedNode item : source.getNested().getTableRefs())
@@ -319,7 +319,7 @@ final class ColumnResolver2 extends ChainedVisitor
 				select.setTableRefs(new CloneableArrayList<NamedNode>());
 				select.setFirstTable(source.getParent());
 
-				CloneableArrayList<ColumnInfo> derived = null;
+				CloneableArrayList<TableReference> derived = null;
 				try
 				{
 					derived = ColumnCollector3.collect(select, TABLE_FILTER);
@@ -331,7 +331,7 @@ final class ColumnResolver2 extends ChainedVisitor
 					throw new RuntimeException(e);
 				}
 
-				for(ColumnInfo table : derived)
+				for(TableReference table : derived)
 				{
 					if(null != findColumn(table, column, criteria))
 					{
@@ -364,13 +364,13 @@ final class ColumnResolver2 extends ChainedVisitor
 			return result;
 		}
 
-		private ParameterExpression rebuildColumn(ParameterExpression column, ColumnInfo table)
+		private ParameterExpression rebuildColumn(ParameterExpression column, TableReference table)
 		{
 			if(column.hasAlias())
 			{
-				return new ParameterExpression(new ColumnInfo(table.getAlias()), column.getName(), column.getAlias());
+				return new ParameterExpression(new TableReference(table.getAlias()), column.getName(), column.getAlias());
 			}
-			return new ParameterExpression(new ColumnInfo(table.getAlias()), column.getName());
+			return new ParameterExpression(new TableReference(table.getAlias()), column.getName());
 		}
 
 		public Exception getError()

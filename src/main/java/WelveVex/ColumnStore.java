@@ -88,7 +88,7 @@ public abstract class ColumnStore
 		java.util.List<ColumnMetadata> columns = new java.util.ArrayList<ColumnMetadata>();
 		Query select = statement.asSelect();
 		if (select != null) {
-			ColumnInfo table = select.getFirstTable();
+			TableReference table = select.getFirstTable();
 			String tableName = table == null ? null : table.getTable();
 			for (NamedNode item : select.getColumns()) {
 				String name = item.hasAlias() ? item.getAlias() : item.getName();

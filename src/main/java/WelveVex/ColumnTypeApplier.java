@@ -81,7 +81,7 @@ class ColumnTypeApplier extends RewritingVisitor {
             return null;
         }
         Query select = (Query) currentNode;
-        ColumnInfo table = (column.getNamespace() == null) ? select.getFirstTable()
+        TableReference table = (column.getNamespace() == null) ? select.getFirstTable()
                 : select.findTable(column.getNamespace().getName());
         if (table == null || table.getTable() == null) {
             return null;

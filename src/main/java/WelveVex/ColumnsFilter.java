@@ -47,7 +47,7 @@ final class ColumnsFilter extends RewritingVisitor {
 
         // From here on the list is empty, so a placeholder column must be chosen to keep the
         // select valid.
-        ColumnInfo tableName = statement.getNode().getParent();
+        TableReference tableName = statement.getNode().getParent();
         if (config == null) {
             // Add a constant column.
             newList.add((T) new LiteralNode("COLUMN0", new ValueExpression(ValueType.NUMBER, "1")));

@@ -127,7 +127,7 @@ public class ComparisonFilter extends SourceBackedView implements TreeNode3 {
 		return value == null ? null : value.getTable() == null ? null : value.getTable().getAlias();
 	}
 
-	ConditionList buildFilter(ClauseTracker builder, boolean isTarget, ColumnInfo tableName,
+	ConditionList buildFilter(ClauseTracker builder, boolean isTarget, TableReference tableName,
 			SortedRowMap2 propagationMap, DataSourceSet dataSources, EvalContext environment)
 			throws Exception {
 		// IS and IS NOT are only handled as target filters on tables listed as targets in the

@@ -42,7 +42,7 @@ public class CompositeGroup extends CorrelatedSubQuery
 			dummyChild = new ArrayList<TableSource2>();
 			// Gives an empty group one placeholder child, so getChildren never returns null for
 			// it.
-			TableSource2 dummy = new ExpressionColumn(new FunctionExpression("dummy", new CloneableArrayList<AbstractTaggedValue>()), this, new ColumnInfo("dummy"));
+			TableSource2 dummy = new ExpressionColumn(new FunctionExpression("dummy", new CloneableArrayList<AbstractTaggedValue>()), this, new TableReference("dummy"));
 			dummyChild.add(dummy);
 		}
 	}

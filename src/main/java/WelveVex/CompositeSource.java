@@ -47,7 +47,7 @@ public class CompositeSource extends Query
 			right.accept(visitor);
 	}
 
-	public ColumnInfo lookup(String name)
+	public TableReference lookup(String name)
 	{
 		// Throws if left is null, as in a clone made before copyFrom runs.
 		return left.lookup(name);
@@ -63,7 +63,7 @@ public class CompositeSource extends Query
 		return left.getJoins();
 	}
 
-	public ColumnInfo getMeta()
+	public TableReference getMeta()
 	{
 		return left.getMeta();
 	}

@@ -36,7 +36,7 @@ class ConditionSplitter extends ChainedVisitor
       selectQuery.visit(new ErrorCollectingVisitor3(this, this.errors, c));
       CloneableArrayList tables = selectQuery.getTableRefs();
       final AbstractExpression where = selectQuery.getWhereClause();
-      ColumnInfo firstTable = selectQuery.getFirstTable();
+      TableReference firstTable = selectQuery.getFirstTable();
       CloneableArrayList outerJoins = selectQuery.getJoins();
       boolean onlyInnerJoins = true;
       if (outerJoins != null)
@@ -72,13 +72,13 @@ class ConditionSplitter extends ChainedVisitor
       }
       
       // Single-element arrays act as in/out parameters for splitChain.
-      ColumnInfo tableChain[] = {firstTable};
+      TableReference tableChain[] = {firstTable};
       AbstractExpression whereChain[] = {where};
       splitChain(tableChain, whereChain);
-      ColumnInfo baseTableName = firstTable;
+      TableReference baseTableName = firstTable;
       // A bare table named by the base alias is registered so transform can replace matching table
       // references.
-      ColumnInfo newBaseTable = new ColumnInfo(baseTableName.getAlias());
+      TableReference newBaseTable = new TableReference(baseTableName.getAlias());
       segmentRegistry.register(newBaseTable);
       for(int i = 0; i < tables.size(); i++)
       {
@@ -101,16 +101,16 @@ class ConditionSplitter extends ChainedVisitor
    * Rebuilds the join chain, moving the parts of the join conditions that are
    * not equi-joins into the where clause
    */
-  private static void splitChain(ColumnInfo tableChain[], AbstractExpression whereChain[]) throws Exception
+  private static void splitChain(TableReference tableChain[], AbstractExpression whereChain[]) throws Exception
   {
-    ColumnInfo originalBaseTable = tableChain[0];
-    ColumnInfo resultBaseTable = tableChain[0];
+    TableReference originalBaseTable = tableChain[0];
+    TableReference resultBaseTable = tableChain[0];
     AbstractExpression row = whereChain[0];
     // Cleared so that only the moved predicates collect here; the original where is ANDed back in
     // at the end.
     whereChain[0] = null;
-    ColumnInfo table = originalBaseTable;
-    Vector<ColumnInfo> splits = new Vector<ColumnInfo>();
+    TableReference table = originalBaseTable;
+    Vector<TableReference> splits = new Vector<TableReference>();
     JoinSpec condition = table.getCondition();
     while(condition != null)
     {
@@ -122,7 +122,7 @@ class ConditionSplitter extends ChainedVisitor
         // Equi-join parts stay in ON; a null rows[0] means the whole condition moved to WHERE.
         condition = new JoinSpec(condition.getJoinType(), condition.getRightTable(), rows[0], condition.getUsingColumns(), condition.getHints());
       }
-      ColumnInfo updatedTable = new ColumnInfo(table.getCatalog(), table.getSchema(), table.getTable(), table.getAlias(), 
+      TableReference updatedTable = new TableReference(table.getCatalog(), table.getSchema(), table.getTable(), table.getAlias(), 
         condition, table.getParent(), table.getNested(), table.getSource(), table.getTypeInfo(), table.getSettings());
       splits.add(updatedTable);
       table = condition.getRightTable();
@@ -136,10 +136,10 @@ class ConditionSplitter extends ChainedVisitor
       // right table.
       for(int i = splits.size() - 1; i >= 1; i--)
       {
-        ColumnInfo endTable = resultBaseTable;
-        ColumnInfo startTable = splits.get(i-1);
+        TableReference endTable = resultBaseTable;
+        TableReference startTable = splits.get(i-1);
         JoinSpec ic = startTable.getCondition();
-        resultBaseTable = new ColumnInfo(startTable.getCatalog(), startTable.getSchema(), startTable.getTable(), startTable.getAlias(), 
+        resultBaseTable = new TableReference(startTable.getCatalog(), startTable.getSchema(), startTable.getTable(), startTable.getAlias(), 
           new JoinSpec(ic.getJoinType(), endTable, ic.getJoinCondition(), ic.getUsingColumns(), ic.getHints()),
           startTable.getParent(), startTable.getNested(), startTable.getSource(), startTable.getTypeInfo(), startTable.getSettings());
       }

@@ -87,7 +87,7 @@ public class ConnectionAdapter extends NullDatabaseHandle {
 	public ResultSet2 executeStatement(CdcReader reader, ParamList params, int flags) throws Exception {
 		ParsedStatement ps = reader.getBinding().getPayload();
 		Query select = ps == null ? null : ps.asSelect();
-		ColumnInfo name = select == null ? null : select.getTableName();
+		TableReference name = select == null ? null : select.getTableName();
 		if (name == null) {
 			throw MessageCatalog.formatException("sys", "The SQL statement '{0}' is not supported.",
 					new Object[] { reader.getSql() });

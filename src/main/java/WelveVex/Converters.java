@@ -427,7 +427,7 @@ public final class Converters {
      * The columns whose time tells a replication what changed: the ReplicationTimeCheckColumns
      * setting, split at ',' or ';'; none when it is not set.
      */
-    public static String[] getTimeCheckColumns(ConnectionProperties connection, ColumnInfo table, ErrorSink log) {
+    public static String[] getTimeCheckColumns(ConnectionProperties connection, TableReference table, ErrorSink log) {
         String value = connection == null ? null : connection.getString(ConnectorProperty.ReplicationTimeCheckColumns, (String) null);
         if (StringUtils2.isNullOrEmpty(value)) {
             return new String[0];

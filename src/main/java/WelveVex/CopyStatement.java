@@ -11,7 +11,7 @@ public class CopyStatement extends StatementNode
     private String fileName;
     private String options;
 
-    public CopyStatement(ColumnInfo table, CloneableArrayList<NamedNode> columns, String fileName, String options,
+    public CopyStatement(TableReference table, CloneableArrayList<NamedNode> columns, String fileName, String options,
             SqlDialect dialect)
     {
         super(dialect);

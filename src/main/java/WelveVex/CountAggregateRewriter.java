@@ -2,10 +2,10 @@ package WelveVex;
 
 final class CountAggregateRewriter implements NodeRule
 {
-    private final ColumnInfo context;
+    private final TableReference context;
     private ReferenceResolver lazyHelper;
 
-    public CountAggregateRewriter(ColumnInfo context)
+    public CountAggregateRewriter(TableReference context)
     {
         this.context = context;
     }
@@ -34,7 +34,7 @@ final class CountAggregateRewriter implements NodeRule
         // With a second node present, the reference is only qualified by the table name and never
         // resolved against the nested columns.
         if (node2 != null)
-            return new SourceBuilder().setSource(node1).setOptions(new ColumnInfo(context.getTableName())).build();
+            return new SourceBuilder().setSource(node1).setOptions(new TableReference(context.getTableName())).build();
         for (NamedNode sel: context.getNested().getColumns())
         {
             if (Utils.equalsNullSafe(ref.getAlias(), sel.getAlias()))
@@ -51,13 +51,13 @@ final class CountAggregateRewriter implements NodeRule
                 }
                 else
                 {
-                    return new SourceBuilder().setSource(sel).setOptions(new ColumnInfo(context.getTableName())).build();
+                    return new SourceBuilder().setSource(sel).setOptions(new TableReference(context.getTableName())).build();
                 }
             }
         }
 
         // An alias with no matching nested column falls back to qualifying the reference by table
         // name.
-        return new SourceBuilder().setSource(node1).setOptions(new ColumnInfo(context.getTableName())).build();
+        return new SourceBuilder().setSource(node1).setOptions(new TableReference(context.getTableName())).build();
     }
 }

@@ -118,7 +118,7 @@ class CountSumRewriter extends AbstractRowFactory
 		if (query.getOrderByColumns() != null && query.getOrderByColumns().size() > 0)
 			return null;
 				
-		ColumnInfo firstTable = query.getFirstTable();
+		TableReference firstTable = query.getFirstTable();
 		
 		// Only a plain single base table qualifies, because the derived table reuses its source
 		// and alias.
@@ -147,7 +147,7 @@ class CountSumRewriter extends AbstractRowFactory
 		
 		SelectQuery t = (SelectQuery) query.clone();
 		
-        ColumnInfo tt = new ColumnInfo(t, query.getFirstTable().getTable(), query.getFirstTable().getAlias());
+        TableReference tt = new TableReference(t, query.getFirstTable().getTable(), query.getFirstTable().getAlias());
 		
         CloneableArrayList cols = new CloneableArrayList();
 		for (Iterator iter = query.getColumns().iterator(); iter.hasNext();)

@@ -44,7 +44,7 @@ public class CreateTableStatement extends StatementNode
     /**
      * Sets the table to create; its name is also the identifier of the statement.
      */
-    public void setTable(ColumnInfo table) {
+    public void setTable(TableReference table) {
         this.parent = table;
         this.identifier = table == null ? null : table.getTable();
     }
@@ -123,11 +123,11 @@ public class CreateTableStatement extends StatementNode
             // Catches the case where IF NOT EXISTS is given with no table name after it.
             throw cursor.syntaxError(ErrorFactory.format("Expected table name but statement ended prematurely."));
         } else {
-            ColumnInfo tableName = ExpressionParser.parseQualifiedTableName(cursor, this.getContext());
+            TableReference tableName = ExpressionParser.parseQualifiedTableName(cursor, this.getContext());
             this.identifier = tableName.getTable();
             // The table name is used both as the identifier and as the alias of the parent
             // TableName.
-            this.parent = new ColumnInfo(tableName.getCatalog(), tableName.getSchema(), this.identifier, this.identifier);
+            this.parent = new TableReference(tableName.getCatalog(), tableName.getSchema(), this.identifier, this.identifier);
         }
     }
 

@@ -5,9 +5,9 @@ import java.util.Hashtable;
 public class CriteriaFilter extends RewritingVisitor {
   private final Hashtable<String,ColumnInfoList> fieldMappings;
   private final boolean skipUnmatched;
-  private final ColumnInfo nameResolver;
+  private final TableReference nameResolver;
 
-  public CriteriaFilter (Hashtable<String,ColumnInfoList> fieldMappings, ColumnInfo nameResolver, boolean skipUnmatched) {
+  public CriteriaFilter (Hashtable<String,ColumnInfoList> fieldMappings, TableReference nameResolver, boolean skipUnmatched) {
     super();
     this.fieldMappings = fieldMappings;
     this.skipUnmatched = skipUnmatched;

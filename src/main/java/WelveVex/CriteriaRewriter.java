@@ -79,7 +79,7 @@ public class CriteriaRewriter extends DelegatingConnection2 {
 
     private boolean criteriaAdded;
     private boolean skipNext = false;
-    private ArrayList<ColumnInfo> columnRefs = new ArrayList<ColumnInfo>();
+    private ArrayList<TableReference> columnRefs = new ArrayList<TableReference>();
     private final ArrayList<StatementNode> seenKeys = new ArrayList<StatementNode>();
 
     public CriteriaQueryBuilder(ProviderConnection connection, String tableName, String alias, Criterion criterion) {
@@ -106,7 +106,7 @@ public class CriteriaRewriter extends DelegatingConnection2 {
         return false;
       }
       this.criteriaAdded = false;
-      this.columnRefs = new ArrayList<ColumnInfo>();
+      this.columnRefs = new ArrayList<TableReference>();
       // Inner queries of subqueries this builder created are recorded so they are not rewritten
       // again.
       if (seenKeys.contains(root)) return false;
@@ -114,7 +114,7 @@ public class CriteriaRewriter extends DelegatingConnection2 {
     }
 
     @Override
-    protected ColumnInfo rewriteSelect(ColumnInfo select) throws Exception {
+    protected TableReference rewriteSelect(TableReference select) throws Exception {
       skipNext = select.hasNested();
       if (!skipNext) columnRefs.add(select);
       return super.rewriteSelect(select);
@@ -139,7 +139,7 @@ public class CriteriaRewriter extends DelegatingConnection2 {
 
     private boolean hasMatchingColumn() {
       boolean matchingColumn = false;
-      for (ColumnInfo tn : columnRefs) {
+      for (TableReference tn : columnRefs) {
         matchingColumn |= StringUtils2.equalsIgnoreCase(tn.getTable(), tableName) && StringUtils2.equalsIgnoreCase(tn.getAlias(), alias);
       }
       
@@ -182,7 +182,7 @@ public class CriteriaRewriter extends DelegatingConnection2 {
         if (decorated instanceof ScriptedDatabaseMetaData) {
           try {
             ScriptedDatabaseMetaData metaData = new ScriptedDatabaseMetaData(connection, null);
-            for (ColumnInfo table : ColumnCollector3.collectColumns(parsed.getNode())) {
+            for (TableReference table : ColumnCollector3.collectColumns(parsed.getNode())) {
               ColumnInfo2[] columns = metaData.getColumns2(table.getCatalog(), table.getSchema(), table.getTable());
               if (columns != null) {
                 tableColumns.put(table.getTable(), new ColumnInfoList(columns));
@@ -379,7 +379,7 @@ public class CriteriaRewriter extends DelegatingConnection2 {
           be = expr.getLeft();
         }
         if (pe != null && be != null && be.getTagValue() != null) {
-          ColumnInfo tableName = pe.getNamespace();
+          TableReference tableName = pe.getNamespace();
           ColumnCriteria criteria = new ColumnCriteria();
           criteria.setColumn(pe.getName());
           criteria.setValue(be.getTagValue().getString((String)null));

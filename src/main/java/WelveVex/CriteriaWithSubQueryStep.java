@@ -41,7 +41,7 @@ final class CriteriaWithSubQueryStep extends NormalizationStep
 	private static void rewriteQuery(Query query)
 	{
 		forEachSelect(query, select -> {
-			for (ColumnInfo table : select.getTableSources())
+			for (TableReference table : select.getTableSources())
 				rewriteTable(table);
 			rewriteConditions(select, CriteriaWithSubQueryStep::rewriteCondition);
 		});
@@ -50,7 +50,7 @@ final class CriteriaWithSubQueryStep extends NormalizationStep
 	/**
 	 * Derived tables along the join chain of a table are normalized in place.
 	 */
-	private static void rewriteTable(ColumnInfo table)
+	private static void rewriteTable(TableReference table)
 	{
 		while (table != null)
 		{

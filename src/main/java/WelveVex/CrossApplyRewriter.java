@@ -215,7 +215,7 @@ public class CrossApplyRewriter extends DelegatingConnection2 {
 	private Scope findColumnOwner(NamedNode c, Scope tableFuction) {
 		// Skip this column if it has a namespace prefix that is not a
 		// placeholder
-		ColumnInfo path = c.getNamespace();
+		TableReference path = c.getNamespace();
 
 		// A real table prefix means the column comes from the base query, not from a function
 		// scope.
@@ -346,7 +346,7 @@ public class CrossApplyRewriter extends DelegatingConnection2 {
 				readers[i] = new ProjectedColumn(i, functionControl, cor,
 						col.getAlias());
 			} else {
-				// Expose the ColumnInfo slot for ref to column
+				// Expose the TableReference slot for ref to column
 				readers[i] = new ColumnAccessor(cols[columns[i].getIndex()],
 						i);
 			}

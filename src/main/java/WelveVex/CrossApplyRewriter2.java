@@ -12,7 +12,7 @@ class CrossApplyRewriter2 extends AbstractRowFactory {
    public static final String CA_PREFIX = "_ca1234567890";
    private ObjectRegistry parentConnection;
 
-   public static boolean isCrossApplyAlias(ColumnInfo table) {
+   public static boolean isCrossApplyAlias(TableReference table) {
       // Matches the literal value of CA_PREFIX, so both must change together.
       return table != null && table.getTable() != null && table.getTable().startsWith("_ca1234567890");
    }
@@ -22,7 +22,7 @@ class CrossApplyRewriter2 extends AbstractRowFactory {
     * inward; tableNames and columnNames mirror the chain so that argument rewriting can see the
     * enclosing tables.
     */
-   private static ColumnInfo flattenJoins(ColumnInfo table, Stack<String> tableNames, Stack<String[]> columnNames) throws Exception {
+   private static TableReference flattenJoins(TableReference table, Stack<String> tableNames, Stack<String[]> columnNames) throws Exception {
       boolean rewritten = false;
       Stack scopes = new Stack();
 
@@ -69,7 +69,7 @@ class CrossApplyRewriter2 extends AbstractRowFactory {
       }
 
       // The original table is returned unchanged when nothing was rewritten.
-      return rewritten ? new ColumnInfo(table.getCatalog(), table.getSchema(), table.getTable(), table.getAlias(), table.getCondition(), table.getParent(), table.getNested(), table.getSource(), result, (ResultHolder)null) : table;
+      return rewritten ? new TableReference(table.getCatalog(), table.getSchema(), table.getTable(), table.getAlias(), table.getCondition(), table.getParent(), table.getNested(), table.getSource(), result, (ResultHolder)null) : table;
    }
 
    /**
@@ -102,7 +102,7 @@ class CrossApplyRewriter2 extends AbstractRowFactory {
                ColumnResolver.throwAmbiguousColumn(param.getName(), null);
             }
 
-            ColumnInfo qualifier = new ColumnInfo(tableNames.get(0));
+            TableReference qualifier = new TableReference(tableNames.get(0));
             node = new ParameterExpression(qualifier, param.getName(), param.getAlias(), param.getParent(), param.hasAlias());
          }
       }
@@ -118,7 +118,7 @@ class CrossApplyRewriter2 extends AbstractRowFactory {
     * Returns null when neither this table nor its join chain has function scopes, which tells the
     * caller there is nothing to rewrite.
     */
-   private static ColumnInfo expandCrossApply(ColumnInfo table, final SqlDialect dialect, CloneableArrayList<ValueExpression> placeholders, HashSet<String> aliases, Stack<String> tableNames, Stack<String[]> columnNames) throws Exception {
+   private static TableReference expandCrossApply(TableReference table, final SqlDialect dialect, CloneableArrayList<ValueExpression> placeholders, HashSet<String> aliases, Stack<String> tableNames, Stack<String[]> columnNames) throws Exception {
       // The pushes here are undone in the finally block, so the stacks stay balanced even when an
       // exception is thrown.
       tableNames.push(table.isAliased()?table.getAlias():table.getTable());
@@ -127,11 +127,11 @@ class CrossApplyRewriter2 extends AbstractRowFactory {
       try {
          JoinSpec join = table.getCondition();
          if(join != null) {
-            ColumnInfo source = expandCrossApply(join.getSource(), dialect, placeholders, aliases, tableNames, columnNames);
+            TableReference source = expandCrossApply(join.getSource(), dialect, placeholders, aliases, tableNames, columnNames);
             if(source != null) {
                join = new JoinSpec(join.getType(), source, join.getCondition(), join.getUsingColumns(), join.getAliasList());
                if(!table.hasTypeInfo()) {
-                  return new ColumnInfo(table.getCatalog(), table.getSchema(), table.getTable(), table.getAlias(), join);
+                  return new TableReference(table.getCatalog(), table.getSchema(), table.getTable(), table.getAlias(), join);
                }
             }
          }
@@ -140,7 +140,7 @@ class CrossApplyRewriter2 extends AbstractRowFactory {
             return null;
          } else {
             int index = 1;
-            ColumnInfo flattened = (ColumnInfo)table.clone();
+            TableReference flattened = (TableReference)table.clone();
             flattened = flattenJoins(flattened, tableNames, columnNames);
             Stack scopes = new Stack();
 
@@ -206,15 +206,15 @@ class CrossApplyRewriter2 extends AbstractRowFactory {
                SelectQuery subquery = new ParseContext(new SelectQuery(dialect), false, false);
                subquery.setPlaceholders(placeholders);
                subquery.setTableRefs(tableRefs);
-               subquery.setFirstTable(new ColumnInfo("#DUMMY", alias));
+               subquery.setFirstTable(new TableReference("#DUMMY", alias));
                // index starts at 1, so the generated names are _ca12345678901, _ca12345678902, and
                // so on; each join is chained onto the previous one.
                String tableName = "_ca1234567890" + index++;
-               ColumnInfo joinedTable = new ColumnInfo((String)null, (String)null, tableName, alias, join, (ColumnInfo)null, subquery, (EntrySet)null, (Scope)null, (ResultHolder)null);
+               TableReference joinedTable = new TableReference((String)null, (String)null, tableName, alias, join, (TableReference)null, subquery, (EntrySet)null, (Scope)null, (ResultHolder)null);
                join = new JoinSpec(JoinType.INNER, joinedTable, (AbstractExpression)null);
             }
 
-            return new ColumnInfo(flattened.getCatalog(), flattened.getSchema(), flattened.getTable(), flattened.getAlias(), join);
+            return new TableReference(flattened.getCatalog(), flattened.getSchema(), flattened.getTable(), flattened.getAlias(), join);
          }
       } finally {
          tableNames.pop();
@@ -228,13 +228,13 @@ class CrossApplyRewriter2 extends AbstractRowFactory {
       if(!(query instanceof SelectQuery)) {
          return null;
       } else {
-         ColumnInfo firstTable = query.getFirstTable();
+         TableReference firstTable = query.getFirstTable();
          HashSet aliases = new HashSet();
          Stack tableNames = new Stack();
          Stack columnNames = new Stack();
          // The query is cloned before rewriting, so the session's query is not modified.
          query = (Query)query.clone();
-         ColumnInfo rewritten = expandCrossApply(firstTable, query.getDialect(), query.getPlaceholders(), aliases, tableNames, columnNames);
+         TableReference rewritten = expandCrossApply(firstTable, query.getDialect(), query.getPlaceholders(), aliases, tableNames, columnNames);
          if(rewritten == null) {
             return null;
          } else {

@@ -207,7 +207,7 @@ extends BaseDatabase {
      * Batch executor built on first use and reused for later calls on this connection.
      */
     @Override
-    public ResultAccumulator execute2(ResultSet2 select, ColumnInfo rsbTableName, TableTransferSettings jdbcOptionNames) throws Exception {
+    public ResultAccumulator execute2(ResultSet2 select, TableReference rsbTableName, TableTransferSettings jdbcOptionNames) throws Exception {
         if (this.metadataHandler == null) {
             this.metadataHandler = new BatchExecutor(this);
         }

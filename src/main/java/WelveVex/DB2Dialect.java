@@ -21,7 +21,7 @@ public class DB2Dialect extends DialectType
   };
   
   @Override
-  public String formatColumn(ColumnInfo col) throws Exception 
+  public String formatColumn(TableReference col) throws Exception 
   {
     StringBuilder sb = new StringBuilder();
     // Only aliased columns produce text; an unaliased column yields an empty string, not null.

@@ -126,7 +126,7 @@ public class DataTypeConverter extends RewritingVisitor
                     if (modifiedValue == null && isNumeric(tagValue.getKind())
                         && !isSameLocale(sourceLocale, sharedLocale))
                     {
-                        ColumnInfo targetInfo = currentNode.findNode(target.getNamespace() == null ? null : target.getNamespace().getName());
+                        TableReference targetInfo = currentNode.findNode(target.getNamespace() == null ? null : target.getNamespace().getName());
                         ColumnInfoList infos = (ColumnInfoList) ctx.buildRowIndex(currentNode)
                             .get(targetInfo.getTable().toLowerCase());
                         modifiedValue = formatNumericString(infos, target.getName(), (String) castValue,

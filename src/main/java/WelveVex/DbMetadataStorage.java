@@ -248,7 +248,7 @@ class DbMetadataStorage extends AbstractMetadata {
  }
 
  @Override
- public void setIndexesOf(ColumnInfo tableInfo, ColumnInfo2[] columns) throws Exception {
+ public void setIndexesOf(TableReference tableInfo, ColumnInfo2[] columns) throws Exception {
   this.saveColumns(tableInfo.getCatalog(), tableInfo.getSchema(), tableInfo.getTable(), columns);
  }
 
@@ -422,7 +422,7 @@ class DbMetadataStorage extends AbstractMetadata {
   if (this.store == null) {
    ConnectionContext4 db = this.connection.getCacheConnector().getFileCache().getValue();
    synchronized (storeLock) {
-    if (!TableUtil.tableExists(db, new ColumnInfo(this.tableName))) {
+    if (!TableUtil.tableExists(db, new TableReference(this.tableName))) {
      execute(db, "CREATE TABLE " + this.tableName + " (object_type VARCHAR(64), object_key VARCHAR(4000), row_index INTEGER, row_data LONGVARCHAR)", null);
     }
    }

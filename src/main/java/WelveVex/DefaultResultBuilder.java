@@ -27,11 +27,11 @@ class DefaultResultBuilder extends ResultBuilder {
 	 * flexible; with FlexibleSchema an unknown column is read as a string column.
 	 */
 	@Override
-	public ColumnInfo2 build(ColumnInfo namedTable, NamedNode field) throws Exception {
+	public ColumnInfo2 build(TableReference namedTable, NamedNode field) throws Exception {
 		if (!(field instanceof ColumnItem)) {
 			return new ColumnInfo2(-1, field.hasAlias() ? field.getAlias() : field.getName());
 		}
-		ColumnInfo table = field.getTable() != null ? field.getTable() : namedTable;
+		TableReference table = field.getTable() != null ? field.getTable() : namedTable;
 		if (table == null && this.statement != null) {
 			table = this.statement.getParent();
 		}
@@ -50,7 +50,7 @@ class DefaultResultBuilder extends ResultBuilder {
 		return null;
 	}
 
-	private ColumnInfoList getColumns(ColumnInfo table) throws Exception {
+	private ColumnInfoList getColumns(TableReference table) throws Exception {
 		if (table == null) {
 			return null;
 		}

@@ -150,7 +150,7 @@ public class DeleteStatement extends StatementNode {
             cursor.skipKeyword("FROM");
         }
 
-        ColumnInfo tableName = ExpressionParser.parseName(cursor, context);
+        TableReference tableName = ExpressionParser.parseName(cursor, context);
 
         // A missing table name means the statement ended after DELETE or FROM.
         if (StringUtils2.isNullOrEmpty(tableName.getTable())) {
@@ -160,7 +160,7 @@ public class DeleteStatement extends StatementNode {
         identifier = tableName.getTable();
 
         // The table name is also used as its own alias.
-        parent = new ColumnInfo(tableName.getCatalog(), tableName.getSchema(), identifier, identifier);
+        parent = new TableReference(tableName.getCatalog(), tableName.getSchema(), identifier, identifier);
 
         exists = ExpressionParser.parseClause(cursor, this);
     }

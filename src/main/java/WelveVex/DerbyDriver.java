@@ -136,7 +136,7 @@ public class DerbyDriver extends RealDbDataAccess {
   }
   
   @Override
-  public ResultAccumulator execute2(ResultSet2 cursor, ColumnInfo tableName, TableTransferSettings settings)
+  public ResultAccumulator execute2(ResultSet2 cursor, TableReference tableName, TableTransferSettings settings)
     throws Exception
   {
     // The settings are copied first so that clearing the flag does not change the caller's object.
@@ -162,7 +162,7 @@ public class DerbyDriver extends RealDbDataAccess {
   }
   
   @Override
-  public void mergeTables(ColumnInfo targetTable, ColumnInfo sourceTable, TableTransferSettings settings)
+  public void mergeTables(TableReference targetTable, TableReference sourceTable, TableTransferSettings settings)
     throws Exception
   {
     if (!isServerVersionAtLeast())
@@ -170,7 +170,7 @@ public class DerbyDriver extends RealDbDataAccess {
         SqlErrors.format("The merge operation is not supported in {0} data base.", new Object[] { getProviderName() }));
     // The source name is converted to identifier case so the column lookup matches the stored
     // names.
-    sourceTable = new ColumnInfo(
+    sourceTable = new TableReference(
       toIdentifierCase(sourceTable.getCatalog()), 
       toIdentifierCase(sourceTable.getSchema()), 
       toIdentifierCase(sourceTable.getTable()));
@@ -206,12 +206,12 @@ public class DerbyDriver extends RealDbDataAccess {
   }
   
   @Override
-  public ColumnInfo createTempTableFrom(ColumnInfo sourceTable, ColumnInfo sampleTable, boolean includeData, TableTransferSettings settings)
+  public TableReference createTempTableFrom(TableReference sourceTable, TableReference sampleTable, boolean includeData, TableTransferSettings settings)
     throws Exception
   {
     // The new table is named after sampleTable, in identifier case. The sourceTable is only used
     // as the SELECT source.
-    ColumnInfo tempTable = new ColumnInfo(
+    TableReference tempTable = new TableReference(
       toIdentifierCase(sampleTable.getCatalog()), 
       toIdentifierCase(sampleTable.getSchema()), 
       toIdentifierCase(sampleTable.getTable()));
@@ -471,7 +471,7 @@ public class DerbyDriver extends RealDbDataAccess {
     return StringUtil2.format("SELECT MAX(\"{0}\") AS {1} FROM {2}", new String[] { column, column, 
     
 
-      getTableNameSql(new ColumnInfo(catalog, schema, table)) });
+      getTableNameSql(new TableReference(catalog, schema, table)) });
   }
   
   @Override
@@ -778,7 +778,7 @@ public class DerbyDriver extends RealDbDataAccess {
     return result;
   }
   
-  private void dropTable(ColumnInfo tableName)
+  private void dropTable(TableReference tableName)
     throws Exception
   {
     String sql = StringUtil2.format("DROP TABLE {0}", new String[] { getTableNameSql(tableName) });

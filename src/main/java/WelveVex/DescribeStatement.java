@@ -16,8 +16,8 @@ final class DescribeStatement extends StatementNode
     super(dialect);
     // Skips the current token before the column reference is parsed.
     source.advance();
-    ColumnInfo col = ExpressionParser.parseColumn(source);
-    this.parent = new ColumnInfo(col.getCatalog(), col.getSchema(), col.getTable());
+    TableReference col = ExpressionParser.parseColumn(source);
+    this.parent = new TableReference(col.getCatalog(), col.getSchema(), col.getTable());
     this.identifier = this.parent.getTable();
   }
 

@@ -5,14 +5,14 @@ package WelveVex;
  */
 public class DropConstraintCommand extends AbstractColumnExpression {
 	
-	private final ColumnInfo constraint;
+	private final TableReference constraint;
 	
-	public DropConstraintCommand( ColumnInfo constraint ) {
+	public DropConstraintCommand( TableReference constraint ) {
 		super( AlterOperation.DROP_CONSTRAINT);
 		this.constraint = constraint;
 	}
 
-	public ColumnInfo getConstraint() {
+	public TableReference getConstraint() {
 		return this.constraint;
 	}
 }

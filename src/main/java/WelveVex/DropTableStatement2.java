@@ -80,7 +80,7 @@ public class DropTableStatement2 extends StatementNode
   /**
    * The table to drop, with its catalog and schema.
    */
-  public ColumnInfo getTableRef()
+  public TableReference getTableRef()
   {
     return getParent();
   }
@@ -92,7 +92,7 @@ public class DropTableStatement2 extends StatementNode
   /**
    * Sets the table to drop, kept in parent and identifier.
    */
-  public void setTable(ColumnInfo table) {
+  public void setTable(TableReference table) {
     this.parent = table;
     this.identifier = table == null ? null : table.getTable();
   }
@@ -127,10 +127,10 @@ public class DropTableStatement2 extends StatementNode
       throw c.createError(ErrorFactory.format("Expected table name but statement ended prematurely."));
     }
 
-    ColumnInfo table = ExpressionParser.readTableName(c, getContext());
+    TableReference table = ExpressionParser.readTableName(c, getContext());
     this.identifier = table.getTable();
     // Parent reuses catalog and schema but drops any alias, using the table name in both name
     // slots.
-    this.parent = new ColumnInfo(table.getCatalog(), table.getSchema(), this.identifier, this.identifier);
+    this.parent = new TableReference(table.getCatalog(), table.getSchema(), this.identifier, this.identifier);
   }
 }

@@ -10,7 +10,7 @@ public class DualTableProvider extends BaseStatement2 {
      */
     private static ColumnInfo2[] cache = null;
     protected static Object lock = new Object();
-    protected ColumnInfo targetTable;
+    protected TableReference targetTable;
 
     @Override
     protected void preprocess() throws Exception {

@@ -36,7 +36,7 @@ class EntryResolver extends ResultBuilder {
      * @return The column info object or null if nothing found.
      */
     @Override
-    public ColumnInfo2 build(ColumnInfo column, NamedNode namespaces) throws Exception {
+    public ColumnInfo2 build(TableReference column, NamedNode namespaces) throws Exception {
         // Uses equals via indexOf to find namespaces. The index found selects entries in columns
         // and altColumns, so both arrays must line up with items.
         int index = items.indexOf(namespaces);

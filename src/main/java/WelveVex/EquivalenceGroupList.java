@@ -75,7 +75,7 @@ class EquivalenceGroupList extends ArrayList<HashSet<RowEntry>> {
    *                dissimilar match.
    * @see #removeSingletons
    */
-  public QueryNode2 findMatching (QueryNode2 leftRef, ColumnInfo rightRef)
+  public QueryNode2 findMatching (QueryNode2 leftRef, TableReference rightRef)
   {
     Iterator iter = iterator();
     HashSet matchSet = null;

@@ -19,7 +19,7 @@ final class ErrorCollectingVisitor3 implements Visitor {
 	}
 
 	@Override
-	public void visit(final ColumnInfo columnInfo) throws DatabaseException {
+	public void visit(final TableReference columnInfo) throws DatabaseException {
 		if (columnInfo.hasNested()) {
 			try {
 				target.visit(columnInfo.getNested(), context);
@@ -34,7 +34,7 @@ final class ErrorCollectingVisitor3 implements Visitor {
 				errors.add(ex2);
 			}
 		}
-		ColumnInfo currentInfo = columnInfo;
+		TableReference currentInfo = columnInfo;
 		// Errors from joined columns are not caught here and propagate to the caller.
 		if (currentInfo.hasCondition()) {
 			final JoinSpec join = currentInfo.getCondition();

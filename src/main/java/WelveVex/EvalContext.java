@@ -41,15 +41,15 @@ public interface EvalContext
 	 */
 	ProcessorChain getProcessorChain();
 
-	ColumnInfo getLastItem();
+	TableReference getLastItem();
 
 	TableMetaCache getTableMetaCache();
 
 	ParserOptions getParserOptions();
 
-	HashSet<ColumnInfo> getSeenItems();
+	HashSet<TableReference> getSeenItems();
 
-	void setSeenItems(HashSet<ColumnInfo> seenItems);
+	void setSeenItems(HashSet<TableReference> seenItems);
 
 	CdcReader getConnection();
 

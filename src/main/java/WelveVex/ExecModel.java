@@ -130,7 +130,7 @@ public class ExecModel implements ExecutionContext
 	 * otherwise builds a local cursor.
 	 */
 	@Override
-	public ResultCursor5 prepareQuery(StatementNode columns, ColumnInfo tableArguments, JoinType additionalWhere)
+	public ResultCursor5 prepareQuery(StatementNode columns, TableReference tableArguments, JoinType additionalWhere)
 	throws Exception
 	{
 		return shouldDelegate(columns) ? ((ExecutionContext) dataSource).prepareQuery(columns, tableArguments,
@@ -244,7 +244,7 @@ public class ExecModel implements ExecutionContext
 		options.setLimit(size);
 	}
 
-	private ResultCursor5 buildCursor(StatementNode columns, ColumnInfo args, JoinType additionalWhere)
+	private ResultCursor5 buildCursor(StatementNode columns, TableReference args, JoinType additionalWhere)
 	throws Exception
 	{
 		// Composite mappings are evaluated as a union. Everything else is a scan pushed down to
@@ -438,7 +438,7 @@ public class ExecModel implements ExecutionContext
 	private ResultSet2 executeUpdate(CdcReader con, UpdateStatement2 spec, ParamList paramValues, int maxRows)
 	throws Exception
 	{
-		ColumnInfo table = spec.getTargetTable();
+		TableReference table = spec.getTargetTable();
 		CloneableArrayList additionalTables = spec.getFromTables();
 		CloneableArrayList assignments = spec.getColumns();
 		CloneableArrayList target = new CloneableArrayList<>();
@@ -710,9 +710,9 @@ public class ExecModel implements ExecutionContext
 			{
 				message = message + ((NamedNode) obj).getName();
 			}
-			else if (obj instanceof ColumnInfo)
+			else if (obj instanceof TableReference)
 			{
-				message = message + ((ColumnInfo) obj).getTable();
+				message = message + ((TableReference) obj).getTable();
 			}
 			else if (obj == SqlCapabilityChecker2.whereMarker)
 			{

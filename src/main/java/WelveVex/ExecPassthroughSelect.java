@@ -33,7 +33,7 @@ public class ExecPassthroughSelect extends DelegatingConnection2 {
         // If this is ExecSp, we need to send to the Exec Sp handler.
         Binding binding = reader.getBinding();
 
-        ColumnInfo tableName = null;
+        TableReference tableName = null;
 
         // Without a source reference there is no table name, so the statement falls through to
         // pass-through.
@@ -80,7 +80,7 @@ public class ExecPassthroughSelect extends DelegatingConnection2 {
     /**
      * True only for a sourced table whose name matches ExecSp or NativeQuery, ignoring case.
      */
-    public static boolean isPassthrough(ColumnInfo tableName) {
+    public static boolean isPassthrough(TableReference tableName) {
         return (tableName != null && tableName.hasSource()
                 && StringUtils2.containsIgnoreCase(SUPPORTED, tableName.getTable()));
     }

@@ -5,7 +5,7 @@ package WelveVex;
  * the first.
  */
 class ExecSpTableFunction extends RequestHandler {
-    private ColumnInfo procInfo;
+    private TableReference procInfo;
     private String procName;
     private CloneableArrayList<AbstractTaggedValue> paramValues;
 
@@ -52,7 +52,7 @@ class ExecSpTableFunction extends RequestHandler {
         return storedProcedure.execute(writer);
     }
 
-    static public ColumnInfo parseProcedureRef(AbstractTaggedValue expression) throws Exception {
+    static public TableReference parseProcedureRef(AbstractTaggedValue expression) throws Exception {
         String s = expression.getTagValue().getString(null);
 
         if (StringUtil2.isNullOrEmpty(s)) {
@@ -62,15 +62,15 @@ class ExecSpTableFunction extends RequestHandler {
         }
 
         // Parse the procedure name.
-        ColumnInfo parsedName = ExpressionParser.parseName(new TokenStream(s));
+        TableReference parsedName = ExpressionParser.parseName(new TokenStream(s));
 
-        return new ColumnInfo(parsedName.getCatalog(), parsedName.getSchema(), parsedName.getTable());
+        return new TableReference(parsedName.getCatalog(), parsedName.getSchema(), parsedName.getTable());
     }
 
     static public ResultSet2 createSchemaOnlyResult(
             DriverConnection connection,
             ParsedStatement command,
-            ColumnInfo procInfo) throws Exception {
+            TableReference procInfo) throws Exception {
 
         Query outputList = command.asSelect();
 
@@ -97,7 +97,7 @@ class ExecSpTableFunction extends RequestHandler {
 
     private static QueryStats buildOutputColumns(
             DriverConnection connection,
-            ColumnInfo  procInfo,
+            TableReference  procInfo,
             CloneableArrayList<NamedNode> fieldList) throws Exception {
 
         // Look up the procedure metadata

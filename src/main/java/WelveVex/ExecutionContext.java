@@ -36,7 +36,7 @@ public interface ExecutionContext extends Connection3 {
     /**
      * A cursor over the rows of a query.
      */
-    ResultCursor5 prepareQuery(StatementNode query, ColumnInfo table, JoinType joinType) throws Exception;
+    ResultCursor5 prepareQuery(StatementNode query, TableReference table, JoinType joinType) throws Exception;
 
     /**
      * Opens a cursor over a statement handle; maxRows 0 means all.

@@ -10,8 +10,8 @@ import java.util.List;
 public class ExecutionResult {
 
 	private DriverConnection session;
-	private ColumnInfo statement;
-	private ColumnInfo request;
+	private TableReference statement;
+	private TableReference request;
 	private ParsedStatement parsedSql;
 	private ResultSet2 dialectOptions;
 	private List<MetadataTable> rows;
@@ -36,11 +36,11 @@ public class ExecutionResult {
 		return (this.statement == null) ? null : this.statement.getTable();
 	}
 
-	public ColumnInfo getStatement() {
+	public TableReference getStatement() {
 		return this.statement;
 	}
 
-	public ColumnInfo getRequest() {
+	public TableReference getRequest() {
 		return this.request;
 	}
 
@@ -131,7 +131,7 @@ public class ExecutionResult {
 	 */
 	// record the command we are currently executing
 	
-	public void setRequest(ColumnInfo request, ParsedStatement parsedSql, ResultSet2 dialectOptions) {
+	public void setRequest(TableReference request, ParsedStatement parsedSql, ResultSet2 dialectOptions) {
 		this.request = request;
 		this.parsedSql = parsedSql;
 		this.dialectOptions = dialectOptions;
@@ -145,7 +145,7 @@ public class ExecutionResult {
 	 * @param rows
 	 * @param rowCount
 	 */
-	public void setResult(ColumnInfo statement, String message, List<MetadataTable> rows, int rowCount) {
+	public void setResult(TableReference statement, String message, List<MetadataTable> rows, int rowCount) {
 		this.statement = statement;
 		this.message = message;
 		this.rows = rows;

@@ -11,7 +11,7 @@ class ExportStatement extends CachingSelectStatement {
     // read destination url
     connectionUrl = selectInto.getUserCode();
     String target = connectionUrl;
-    final ColumnInfo destination = settings;
+    final TableReference destination = settings;
     if (StringUtils2.isBlank(target))
       target = destination.getCatalog();
     if (StringUtils2.isBlank(target))
@@ -98,7 +98,7 @@ class ExportStatement extends CachingSelectStatement {
     }
   }
 
-  private static String buildCreateTableSql(final ColumnInfo table, final ColumnInfo2[] columns) throws Exception {
+  private static String buildCreateTableSql(final TableReference table, final ColumnInfo2[] columns) throws Exception {
     final QueryBuilder queryBuilder = QueryBuilder.createDefault();
     queryBuilder.setStatement(new CreateTableStatement(null));
     queryBuilder.setTable(table);
@@ -140,7 +140,7 @@ class ExportStatement extends CachingSelectStatement {
     return "VARCHAR";
   }
 
-  private static String buildInsertSql(final ColumnInfo table, final ColumnInfo2[] columns) throws Exception {
+  private static String buildInsertSql(final TableReference table, final ColumnInfo2[] columns) throws Exception {
     final QueryBuilder queryBuilder = QueryBuilder.createDefault();
     queryBuilder.setStatement((StatementNode) new InsertStatement2(null));
     queryBuilder.setTable(table);
@@ -193,7 +193,7 @@ class ExportStatement extends CachingSelectStatement {
     return null;
   }
 
-  private ColumnInfo settings;
+  private TableReference settings;
   private String connectionUrl;
   private String exportFormat;
   private String exportTarget;

@@ -24,7 +24,7 @@ public class ExpressionColumn extends FunctionColumn
         super(call, call, call.getName(), null, alias, defaultName, parent);
     }
 
-    public ExpressionColumn(FunctionExpression call, TreeNode3 parent, ColumnInfo settings)
+    public ExpressionColumn(FunctionExpression call, TreeNode3 parent, TableReference settings)
     {
         super(call, call, call.getName(), settings, call.getAlias(), defaultName, parent);
     }

@@ -2,9 +2,9 @@ package WelveVex;
 
 class ExpressionCopier extends ExpressionTransformer
 {
-    private ColumnInfo context;
+    private TableReference context;
 
-    protected ExpressionCopier(final ColumnInfo context) {
+    protected ExpressionCopier(final TableReference context) {
         this.context = context;
     }
 
@@ -12,7 +12,7 @@ class ExpressionCopier extends ExpressionTransformer
     protected NamedNode passThroughColumn(final ParameterExpression parameterExpression) throws Exception {
         // When a context is given, columns are re-pointed at its alias only; otherwise they keep
         // their original table.
-        final ColumnInfo table = this.context != null ? new ColumnInfo(this.context.getAlias()) : parameterExpression.getTable();
+        final TableReference table = this.context != null ? new TableReference(this.context.getAlias()) : parameterExpression.getTable();
         if (parameterExpression instanceof WildcardSelectItem) {
             return new WildcardSelectItem(table);
         }

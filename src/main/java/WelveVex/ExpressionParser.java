@@ -471,7 +471,7 @@ public final class ExpressionParser
 	 */
 	public static void parseFromClause(SqlDialect dialect, SelectQuery query, TokenStream tokens) throws Exception
 	{
-		CloneableArrayList<ColumnInfo> sources = new CloneableArrayList<ColumnInfo>();
+		CloneableArrayList<TableReference> sources = new CloneableArrayList<TableReference>();
 		do
 		{
 			sources.add(parseJoinedTable(tokens, query, dialect));
@@ -484,10 +484,10 @@ public final class ExpressionParser
 	 * A table and its joins. Each table carries the join to the table after it, so the chain is
 	 * built from the last table back to the first.
 	 */
-	private static ColumnInfo parseJoinedTable(TokenStream tokens, StatementNode node, SqlDialect dialect)
+	private static TableReference parseJoinedTable(TokenStream tokens, StatementNode node, SqlDialect dialect)
 			throws Exception
 	{
-		CloneableArrayList<ColumnInfo> tables = new CloneableArrayList<ColumnInfo>();
+		CloneableArrayList<TableReference> tables = new CloneableArrayList<TableReference>();
 		CloneableArrayList<JoinType> types = new CloneableArrayList<JoinType>();
 		CloneableArrayList<AbstractExpression> conditions = new CloneableArrayList<AbstractExpression>();
 		CloneableArrayList<Boolean> naturals = new CloneableArrayList<Boolean>();
@@ -531,7 +531,7 @@ public final class ExpressionParser
 			if (!join.isKeyword("JOIN") && !join.isKeyword("STRAIGHT_JOIN"))
 				throw tokens.syntaxError("Syntax error near [" + join.text + "]. Expected [JOIN].");
 
-			ColumnInfo right = parseTableFactor(tokens, node, dialect);
+			TableReference right = parseTableFactor(tokens, node, dialect);
 			AbstractExpression condition = null;
 			CloneableArrayList<String> using = null;
 			if (peek(tokens).isKeyword("ON"))
@@ -545,7 +545,7 @@ public final class ExpressionParser
 				// names are kept too, as USING gives each such column once in the result.
 				tokens.next();
 				tokens.expect(Token.OPEN_PAREN.text);
-				ColumnInfo left = tables.get(tables.size() - 1);
+				TableReference left = tables.get(tables.size() - 1);
 				using = new CloneableArrayList<String>();
 				do
 				{
@@ -566,7 +566,7 @@ public final class ExpressionParser
 			usings.add(using == null ? null : using.toArray(new String[using.size()]));
 		}
 
-		ColumnInfo chain = tables.get(tables.size() - 1);
+		TableReference chain = tables.get(tables.size() - 1);
 		for (int i = tables.size() - 2; i >= 0; i--)
 		{
 			JoinSpec join = new JoinSpec(types.get(i), chain, conditions.get(i), false, naturals.get(i).booleanValue());
@@ -579,7 +579,7 @@ public final class ExpressionParser
 	/**
 	 * A table, a derived table "(query) [AS] alias" or a nested join "(t1 JOIN t2 ...)".
 	 */
-	private static ColumnInfo parseTableFactor(TokenStream tokens, StatementNode node, SqlDialect dialect)
+	private static TableReference parseTableFactor(TokenStream tokens, StatementNode node, SqlDialect dialect)
 			throws Exception
 	{
 		if (peek(tokens).type == TokenType.Open)
@@ -587,31 +587,31 @@ public final class ExpressionParser
 			if (isQueryStart(tokens))
 			{
 				Query nested = parseSubquery(tokens, dialect);
-				return new ColumnInfo(nested, readAlias(tokens));
+				return new TableReference(nested, readAlias(tokens));
 			}
 			tokens.next();
-			ColumnInfo inner = parseJoinedTable(tokens, node, dialect);
+			TableReference inner = parseJoinedTable(tokens, node, dialect);
 			tokens.expect(Token.CLOSE_PAREN.text);
 			String alias = readAlias(tokens);
-			return new ColumnInfo(alias, inner);
+			return new TableReference(alias, inner);
 		}
-		ColumnInfo name = readName(tokens, dialect);
+		TableReference name = readName(tokens, dialect);
 		if (StringUtils2.isNullOrEmpty(name.getTable()))
 			throw tokens.syntaxError("Expected table name but statement ended prematurely.");
 		String alias = readAlias(tokens);
-		return new ColumnInfo(name.getCatalog(), name.getSchema(), name.getTable(),
+		return new TableReference(name.getCatalog(), name.getSchema(), name.getTable(),
 				alias == null ? name.getTable() : alias);
 	}
 
-	private static ColumnInfo withJoin(ColumnInfo table, JoinSpec join)
+	private static TableReference withJoin(TableReference table, JoinSpec join)
 	{
-		return new ColumnInfo(table.getCatalog(), table.getSchema(), table.getTable(), table.getAlias(), join,
+		return new TableReference(table.getCatalog(), table.getSchema(), table.getTable(), table.getAlias(), join,
 				table.getParent(), table.getNested(), table.getSource(), table.getTypeInfo(), table.getSettings());
 	}
 
-	private static ColumnInfo namespaceOf(ColumnInfo table)
+	private static TableReference namespaceOf(TableReference table)
 	{
-		return new ColumnInfo(table.getNamespaceName());
+		return new TableReference(table.getNamespaceName());
 	}
 
 	/**
@@ -1357,13 +1357,13 @@ public final class ExpressionParser
 			throw tokens.syntaxError("Expected a column name but statement ended prematurely.");
 		if (n > 4)
 			throw tokens.syntaxError("Syntax error near [" + parts.get(n - 1) + "]. Too many name parts.");
-		ColumnInfo table = null;
+		TableReference table = null;
 		if (n == 2)
-			table = new ColumnInfo(parts.get(0));
+			table = new TableReference(parts.get(0));
 		else if (n == 3)
-			table = new ColumnInfo((String) null, parts.get(0), parts.get(1));
+			table = new TableReference((String) null, parts.get(0), parts.get(1));
 		else if (n == 4)
-			table = new ColumnInfo(parts.get(0), parts.get(1), parts.get(2));
+			table = new TableReference(parts.get(0), parts.get(1), parts.get(2));
 		String column = parts.get(n - 1);
 		if ("*".equals(column))
 			return table == null ? new WildcardSelectItem() : new WildcardSelectItem(table);
@@ -1376,42 +1376,42 @@ public final class ExpressionParser
 	 * [catalog.][schema.]name; at the end of the text the name is empty, so the caller can tell
 	 * that the statement ended early.
 	 */
-	public static ColumnInfo parseTableName(TokenStream tokens, SqlDialect dialect) throws Exception
+	public static TableReference parseTableName(TokenStream tokens, SqlDialect dialect) throws Exception
 	{
 		return readName(tokens, dialect);
 	}
 
-	public static ColumnInfo parseTableName(TokenStream tokens) throws Exception
+	public static TableReference parseTableName(TokenStream tokens) throws Exception
 	{
 		return readName(tokens, null);
 	}
 
-	public static ColumnInfo parseName(TokenStream tokens, SqlDialect dialect) throws Exception
+	public static TableReference parseName(TokenStream tokens, SqlDialect dialect) throws Exception
 	{
 		return readName(tokens, dialect);
 	}
 
-	public static ColumnInfo parseName(TokenStream tokens) throws Exception
+	public static TableReference parseName(TokenStream tokens) throws Exception
 	{
 		return readName(tokens, null);
 	}
 
-	public static ColumnInfo parseObjectName(TokenStream tokens, SqlDialect dialect) throws Exception
+	public static TableReference parseObjectName(TokenStream tokens, SqlDialect dialect) throws Exception
 	{
 		return readName(tokens, dialect);
 	}
 
-	public static ColumnInfo parseQualifiedName(TokenStream tokens, SqlDialect dialect) throws Exception
+	public static TableReference parseQualifiedName(TokenStream tokens, SqlDialect dialect) throws Exception
 	{
 		return readName(tokens, dialect);
 	}
 
-	public static ColumnInfo parseQualifiedTableName(TokenStream tokens, SqlDialect dialect) throws Exception
+	public static TableReference parseQualifiedTableName(TokenStream tokens, SqlDialect dialect) throws Exception
 	{
 		return readName(tokens, dialect);
 	}
 
-	public static ColumnInfo readTableName(TokenStream tokens, SqlDialect dialect) throws Exception
+	public static TableReference readTableName(TokenStream tokens, SqlDialect dialect) throws Exception
 	{
 		return readName(tokens, dialect);
 	}
@@ -1419,12 +1419,12 @@ public final class ExpressionParser
 	/**
 	 * The name of the view a CREATE VIEW makes.
 	 */
-	public static ColumnInfo parseTarget(TokenStream tokens, SqlDialect dialect) throws Exception
+	public static TableReference parseTarget(TokenStream tokens, SqlDialect dialect) throws Exception
 	{
 		return readName(tokens, dialect);
 	}
 
-	public static ColumnInfo parseTable(TokenStream tokens) throws Exception
+	public static TableReference parseTable(TokenStream tokens) throws Exception
 	{
 		return readName(tokens, null);
 	}
@@ -1432,7 +1432,7 @@ public final class ExpressionParser
 	/**
 	 * A name read on its own, such as a table pattern.
 	 */
-	public static ColumnInfo parse(TokenStream tokens) throws Exception
+	public static TableReference parse(TokenStream tokens) throws Exception
 	{
 		return readName(tokens, null);
 	}
@@ -1440,7 +1440,7 @@ public final class ExpressionParser
 	/**
 	 * The table a DESCRIBE names.
 	 */
-	public static ColumnInfo parseColumn(TokenStream tokens) throws Exception
+	public static TableReference parseColumn(TokenStream tokens) throws Exception
 	{
 		return readName(tokens, null);
 	}
@@ -1458,24 +1458,24 @@ public final class ExpressionParser
 		readName(tokens, null);
 	}
 
-	private static ColumnInfo readName(TokenStream tokens, SqlDialect dialect) throws Exception
+	private static TableReference readName(TokenStream tokens, SqlDialect dialect) throws Exception
 	{
 		if (dialect != null)
 		{
-			ColumnInfo special = dialect.getColumn(tokens);
+			TableReference special = dialect.getColumn(tokens);
 			if (special != null)
 				return dialect.resolveColumn(tokens, special);
 		}
 		CloneableArrayList<String> parts = readParts(tokens, false);
 		int n = parts.size();
 		if (n == 0)
-			return new ColumnInfo((String) null, (String) null, (String) null, (String) null);
+			return new TableReference((String) null, (String) null, (String) null, (String) null);
 		if (n > 3)
 			throw tokens.syntaxError("Syntax error near [" + parts.get(n - 1) + "]. Too many name parts.");
 		String table = parts.get(n - 1);
 		String schema = n >= 2 ? parts.get(n - 2) : null;
 		String catalog = n == 3 ? parts.get(0) : null;
-		ColumnInfo name = new ColumnInfo(catalog, schema, table, null);
+		TableReference name = new TableReference(catalog, schema, table, null);
 		return dialect == null ? name : dialect.resolveColumn(tokens, name);
 	}
 

@@ -38,25 +38,25 @@ final class ExpressionUtils
   * it reaches a table with no condition, then rebuilds every table on the way back with its other
   * fields copied.
   */
- public static ColumnInfo addJoinCondition(ColumnInfo tableName, ColumnInfo joinTable, JoinType joinType, boolean onExpression, boolean isInner, AbstractExpression joinCond)
+ public static TableReference addJoinCondition(TableReference tableName, TableReference joinTable, JoinType joinType, boolean onExpression, boolean isInner, AbstractExpression joinCond)
  {
   if (tableName.getCondition() != null)
   {
    JoinSpec oldJoin = tableName.getCondition();
-   ColumnInfo newTable = addJoinCondition(oldJoin.getTable(), joinTable, joinType, onExpression, isInner, joinCond);
+   TableReference newTable = addJoinCondition(oldJoin.getTable(), joinTable, joinType, onExpression, isInner, joinCond);
    JoinSpec js = new JoinSpec(oldJoin.getJoinType(), newTable, oldJoin.getCondition(), oldJoin.isStrict(), oldJoin.isNatural());
-   tableName = new ColumnInfo(tableName.getCatalog(), tableName.getSchema(), tableName.getTable(), tableName.getAlias(), js, tableName.getParent(), tableName.getNested(), tableName.getSource(), tableName.getTypeInfo(), tableName.getSettings());
+   tableName = new TableReference(tableName.getCatalog(), tableName.getSchema(), tableName.getTable(), tableName.getAlias(), js, tableName.getParent(), tableName.getNested(), tableName.getSource(), tableName.getTypeInfo(), tableName.getSettings());
   }
   else
   {
    // The last two flags are passed in the order isInner then onExpression, and they land in the
    // JoinSpec slots that getters elsewhere read as isStrict and isNatural.
    JoinSpec js = new JoinSpec(joinType, joinTable, joinCond, isInner, onExpression);
-   tableName = new ColumnInfo(tableName.getCatalog(), tableName.getSchema(), tableName.getTable(), tableName.getAlias(), js, tableName.getParent(), tableName.getNested(), tableName.getSource(), tableName.getTypeInfo(), tableName.getSettings());
+   tableName = new TableReference(tableName.getCatalog(), tableName.getSchema(), tableName.getTable(), tableName.getAlias(), js, tableName.getParent(), tableName.getNested(), tableName.getSource(), tableName.getTypeInfo(), tableName.getSettings());
   }
   return tableName;
  }
- public static ColumnInfo replaceJoinCondition(ColumnInfo tableName, JoinSpec oldExp, JoinSpec newExp)
+ public static TableReference replaceJoinCondition(TableReference tableName, JoinSpec oldExp, JoinSpec newExp)
  {
   if (null == tableName)
    return tableName;
@@ -65,16 +65,16 @@ final class ExpressionUtils
   // Matching uses equals, not identity, so only the first equal JoinSpec found from the outer end
   // of the chain is replaced.
   if (oldExp.equals(tableName.getCondition()))
-   return new ColumnInfo(tableName.getCatalog(), tableName.getSchema(), tableName.getTable(), tableName.getAlias(), newExp, tableName.getParent(), tableName.getNested(),  tableName.getSource(), tableName.getTypeInfo(), tableName.getSettings());
+   return new TableReference(tableName.getCatalog(), tableName.getSchema(), tableName.getTable(), tableName.getAlias(), newExp, tableName.getParent(), tableName.getNested(),  tableName.getSource(), tableName.getTypeInfo(), tableName.getSettings());
   if (tableName.getCondition() != null)
   {
    JoinSpec expr = tableName.getCondition();
-   ColumnInfo middle = expr.getTable();
-   ColumnInfo translated = replaceJoinCondition(middle, oldExp, newExp);
+   TableReference middle = expr.getTable();
+   TableReference translated = replaceJoinCondition(middle, oldExp, newExp);
    // Reference comparison: if nothing changed deeper in the chain, the original table object is
    // returned unchanged.
    if (translated != middle)
-    return new ColumnInfo(tableName.getCatalog(), tableName.getSchema(), tableName.getTable(), tableName.getAlias(), new JoinSpec(expr.getJoinType(), translated, expr.getCondition(), expr.isStrict(), expr.isNatural()), tableName.getParent(), tableName.getNested(), tableName.getSource(), tableName.getTypeInfo(), tableName.getSettings());
+    return new TableReference(tableName.getCatalog(), tableName.getSchema(), tableName.getTable(), tableName.getAlias(), new JoinSpec(expr.getJoinType(), translated, expr.getCondition(), expr.isStrict(), expr.isNatural()), tableName.getParent(), tableName.getNested(), tableName.getSource(), tableName.getTypeInfo(), tableName.getSettings());
   }
   return tableName;
  }
@@ -175,7 +175,7 @@ final class ExpressionUtils
  /**
   * Checks only adjacent pairs (0,1), (1,2) and so on. With fewer than two tables it returns true.
   */
- public static boolean isConsistent(AbstractExpression expr, CloneableArrayList<ColumnInfo> tables)
+ public static boolean isConsistent(AbstractExpression expr, CloneableArrayList<TableReference> tables)
  {
   boolean isValid = true;
   for (int i = 0; i + 1 < tables.size(); i++)
@@ -190,7 +190,7 @@ final class ExpressionUtils
   * For an AND, a pair is accepted if either side is a pure equi-join that links it. OR conditions
   * and other node types never match.
   */
- public static boolean checkPairMatch(AbstractExpression conditionRoot, ColumnInfo leftTable, ColumnInfo rightTable)
+ public static boolean checkPairMatch(AbstractExpression conditionRoot, TableReference leftTable, TableReference rightTable)
  {
   boolean isMatch = false;
   if (conditionRoot instanceof LogicalExpression)

@@ -29,7 +29,7 @@ class ExpressionWalker {
         }
     }
     
-    private static void visitTable(List<NamedNode> nodes, ColumnInfo source) {
+    private static void visitTable(List<NamedNode> nodes, TableReference source) {
         // Nested sources are walked before the join condition, so columns from inner joins are
         // listed first.
         visitSource(nodes, source.getNested());
@@ -60,7 +60,7 @@ class ExpressionWalker {
             }
             visitCondition(nodes, select.getWhereClause());
             for (Iterator iter = select.getTableSources().iterator(); iter.hasNext();) {
-                ColumnInfo table = (ColumnInfo) iter.next();
+                TableReference table = (TableReference) iter.next();
                 visitTable(nodes, table);
             }
         }

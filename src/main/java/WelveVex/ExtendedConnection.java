@@ -49,17 +49,17 @@ public interface ExtendedConnection extends CdcReader, ConnectionHandle {
     /**
      * The table the statement reads, or null.
      */
-    ColumnInfo getTable();
+    TableReference getTable();
 
-    void setTable(ColumnInfo table);
+    void setTable(TableReference table);
 
     /** Same as setTable. */
-    default void setTableName(ColumnInfo table) {
+    default void setTableName(TableReference table) {
         setTable(table);
     }
 
     /** Same as getTable. */
-    default ColumnInfo getLastItem() {
+    default TableReference getLastItem() {
         return getTable();
     }
 

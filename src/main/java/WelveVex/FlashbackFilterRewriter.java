@@ -11,9 +11,9 @@ class FlashbackFilterRewriter extends RewritingVisitor {
 	 * Column info per normalized table name, used to drop filter columns that cannot be searched.
 	 */
 	private final Hashtable<String, ColumnInfoList> columnStats;
-	private final ColumnInfo table;
+	private final TableReference table;
 
-	public FlashbackFilterRewriter(Hashtable<String, ColumnInfoList> columnStats, ColumnInfo table) {
+	public FlashbackFilterRewriter(Hashtable<String, ColumnInfoList> columnStats, TableReference table) {
 		this.columnStats = columnStats;
 		this.table = table;
 	}

@@ -51,7 +51,7 @@ abstract class FlashbackVersionTracker implements SessionOperations2 {
 			|| source.getBinding().getStatement().asSelect() == null)
 			return new ConvertedResultSet(drivedResultSet, columns);
 
-		ColumnInfo table = source.getBinding().getStatement().asSelect().getFirstTable();
+		TableReference table = source.getBinding().getStatement().asSelect().getFirstTable();
 
 		VersionRange range = getRange(table.getCatalog(), table.getSchema(), table.getName());
 		if(range == null || !range.enabled)
@@ -216,7 +216,7 @@ abstract class FlashbackVersionTracker implements SessionOperations2 {
 			tableRefs.add(new ParameterExpression("TABLE_NAME", "TABLE_NAME", null));
 
 			SelectQuery select = new SelectQuery(null);
-			select.setFirstTable(new ColumnInfo("", "", "DBA_FLASHBACK_ARCHIVE_TABLES"));
+			select.setFirstTable(new TableReference("", "", "DBA_FLASHBACK_ARCHIVE_TABLES"));
 
 			select.setTableRefs(tableRefs);
 			select.addWhereCondition(andCond);

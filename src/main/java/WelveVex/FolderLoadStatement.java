@@ -128,7 +128,7 @@ public class FolderLoadStatement extends StatementNode {
            tk = input.next();
            input.next();
            tk2 = input.next();
-           pathRef = new ParameterExpression(new ColumnInfo(tk.text), tk2.text); 
+           pathRef = new ParameterExpression(new TableReference(tk.text), tk2.text); 
            result.add(pathRef);
            tk = input.peek();
            if (!tk.matchesText(","))

@@ -7,9 +7,9 @@ package WelveVex;
 public class ForeignKeyDef extends SourceDescriptor
 {
   private CloneableArrayList<NamedNode> row;
-  private final ColumnInfo table;
+  private final TableReference table;
   
-  public ForeignKeyDef(CloneableArrayList<NamedNode> nodes, ColumnInfo table)
+  public ForeignKeyDef(CloneableArrayList<NamedNode> nodes, TableReference table)
   {
     super(ConstraintType.FOREIGN_KEY, nodes);
     this.table = table;
@@ -26,7 +26,7 @@ public class ForeignKeyDef extends SourceDescriptor
     return row;
   }
   
-  public ColumnInfo getTable() {
+  public TableReference getTable() {
     return table;
   }
 }

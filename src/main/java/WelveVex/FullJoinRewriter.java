@@ -36,18 +36,18 @@ final class FullJoinRewriter extends ChainedVisitor {
 
             // Split one full join into left and right
 
-            ColumnInfo leftReference = this.applyJoinConditions(select.getFirstTable(), joins, JoinType.LEFT);
+            TableReference leftReference = this.applyJoinConditions(select.getFirstTable(), joins, JoinType.LEFT);
             // Both branches start from the same first table and join list; only the join type
             // differs.
-            ColumnInfo rightReference = this.applyJoinConditions(select.getFirstTable(), joins, JoinType.RIGHT);
+            TableReference rightReference = this.applyJoinConditions(select.getFirstTable(), joins, JoinType.RIGHT);
 
             CompositeSource union = new CompositeSource(this.copyWithQuery(leftReference, select), query.getContext());
             union.setDescriptor(SetOperator.UNION);
             union.setRight(this.copyWithQuery(rightReference, select));
 
             // Select everything from the union of both joins
-            ColumnInfo source = new ColumnInfo(union, "q" + aliasCounter++);
-            WildcardSelectItem item = new WildcardSelectItem(new ColumnInfo(source.getTable()));
+            TableReference source = new TableReference(union, "q" + aliasCounter++);
+            WildcardSelectItem item = new WildcardSelectItem(new TableReference(source.getTable()));
 
             CloneableArrayList fields = new CloneableArrayList<>();
             fields.add(item);
@@ -69,8 +69,8 @@ final class FullJoinRewriter extends ChainedVisitor {
      * Builds a fresh table reference with no join condition, then re-adds every join with the
      * given type.
      */
-    private ColumnInfo applyJoinConditions(ColumnInfo table, CloneableArrayList<JoinSpec> joinItems, JoinType joinType) {
-        ColumnInfo db = new ColumnInfo(table.getCatalog(), table.getSchema(), table.getTable(), table.getAlias(),
+    private TableReference applyJoinConditions(TableReference table, CloneableArrayList<JoinSpec> joinItems, JoinType joinType) {
+        TableReference db = new TableReference(table.getCatalog(), table.getSchema(), table.getTable(), table.getAlias(),
                 null, table.getParent(), table.getNested(), table.getSource(), table.getTypeInfo());
 
         for (JoinSpec join : joinItems) {
@@ -83,7 +83,7 @@ final class FullJoinRewriter extends ChainedVisitor {
     /**
      * Each branch shares the clause objects of the original query rather than deep copies.
      */
-    private SelectQuery copyWithQuery(ColumnInfo table, SelectQuery query) {
+    private SelectQuery copyWithQuery(TableReference table, SelectQuery query) {
         SelectQuery select = new SelectQuery(null);
 
         select.setTableRefs(query.getAttributes());

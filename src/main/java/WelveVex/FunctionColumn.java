@@ -12,7 +12,7 @@ public class FunctionColumn extends AbstractColumn
     /** The table name and original name of a computed column, which has neither. */
     protected static String defaultName = "";
 
-    protected FunctionColumn(AbstractTaggedValue owner, AbstractTaggedValue expression, String name, ColumnInfo settings,
+    protected FunctionColumn(AbstractTaggedValue owner, AbstractTaggedValue expression, String name, TableReference settings,
         String alias, String originalName, TreeNode3 parent)
     {
         super(owner, expression, name, settings, alias, originalName, parent);

@@ -490,7 +490,7 @@ public final class FunctionMatcher implements FunctionResolver, RewriteOptions
 	private static boolean referencesGroupedColumn(FunctionResolver matcher3, FunctionExpression fCall, List<Object> groupBy, boolean fCheckServerFuncWithSeparatedParams) 
 	{	  
 		String firstTableAlias = null, tbAlias;
-		ColumnInfo ci;
+		TableReference ci;
 		Query queryInfo;
 		  
 		CloneableArrayList colArgs = fCall.getArgs();
@@ -555,7 +555,7 @@ public final class FunctionMatcher implements FunctionResolver, RewriteOptions
 	}
 
 	@Override
-	public boolean isAggregateFunction(ColumnInfo ci, FunctionExpression fCall)
+	public boolean isAggregateFunction(TableReference ci, FunctionExpression fCall)
 	{
 		// The delegate can only add a positive answer; a false from it still falls through to
 		// local resolution.

@@ -10,7 +10,7 @@ package WelveVex;
  */
 public interface FunctionResolver {
 
-    boolean isAggregateFunction(ColumnInfo ci, FunctionExpression fCall);
+    boolean isAggregateFunction(TableReference ci, FunctionExpression fCall);
 
     boolean getServerFuncSeparateParams();
 
@@ -56,7 +56,7 @@ public interface FunctionResolver {
      * Whether the given table's source can run the function itself. A resolver that knows nothing of
      * the table's source runs every function in the engine.
      */
-    default boolean accepts(ColumnInfo table, FunctionExpression operation) {
+    default boolean accepts(TableReference table, FunctionExpression operation) {
         return false;
     }
 }

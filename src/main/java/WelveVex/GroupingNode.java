@@ -74,7 +74,7 @@ class GroupingNode extends ClauseTrackerAdapter
 		}
 
 		String alias = uniqueName(GROUP_ALIAS_SEED);
-		ColumnInfo tableName = new ColumnInfo(inner, alias);
+		TableReference tableName = new TableReference(inner, alias);
 		CloneableArrayList<NamedNode> innerItems = new CloneableArrayList<NamedNode>();
 		Hashtable<NamedNode, NamedNode> aliases = buildAliasMap(tracker, outputs, tableName,
 				new CloneableArrayList<NamedNode>(), innerItems, null, null);

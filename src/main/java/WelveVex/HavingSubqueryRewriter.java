@@ -25,7 +25,7 @@ class HavingSubqueryRewriter
   /**
    * A null having clause returns null without touching queryInfo.
    */
-  public static AbstractExpression rewriteHaving(ClauseTracker queryInfo, AbstractExpression havingClause, ColumnInfo firstTable, CloneableArrayList<NamedNode> tableRefs, CloneableArrayList<NamedNode> parameterRefs, Hashtable<String, String> renamedColumns, CloneableArrayList<NamedNode> selectItems)
+  public static AbstractExpression rewriteHaving(ClauseTracker queryInfo, AbstractExpression havingClause, TableReference firstTable, CloneableArrayList<NamedNode> tableRefs, CloneableArrayList<NamedNode> parameterRefs, Hashtable<String, String> renamedColumns, CloneableArrayList<NamedNode> selectItems)
     throws Exception
   {
     if (havingClause == null) {
@@ -52,7 +52,7 @@ class HavingSubqueryRewriter
     if (!(q instanceof SelectQuery)) {
       return null;
     }
-    CloneableArrayList<ColumnInfo> tableSources = ((SelectQuery)q).getTableSources();
+    CloneableArrayList<TableReference> tableSources = ((SelectQuery)q).getTableSources();
     // Applies only to a single table source without a join condition; otherwise returns null, and
     // an empty source list would fail on get(0).
     if ((tableSources == null) || (tableSources.size() > 1) || (tableSources.get(0).hasCondition())) {
@@ -63,7 +63,7 @@ class HavingSubqueryRewriter
     SelectQuery origQuery = (SelectQuery)q.clone();
     SelectQuery newQuery = (SelectQuery)origQuery.clone();
     newQuery.setWhereClause((AbstractExpression)null);
-    newQuery.setFirstTable((ColumnInfo)null);
+    newQuery.setFirstTable((TableReference)null);
     newQuery.setSelectItems(new CloneableArrayList(), origQuery.isDistinct());
     newQuery.setTableSources(new CloneableArrayList());
     
@@ -94,7 +94,7 @@ class HavingSubqueryRewriter
     String table = tableSources.get(0).getTable();
     // The derived table keeps the original alias, so column references to that alias still
     // resolve.
-    ColumnInfo subqueryTable = new ColumnInfo(origQuery, table, alias);
+    TableReference subqueryTable = new TableReference(origQuery, table, alias);
     newQuery.setFirstTable(subqueryTable);
     Hashtable<NamedNode, NamedNode> rewrittenSubqueries = buildAliasMap(queryInfo, _subqueries, subqueryTable, parameterRefs, tableRefs, null, new CloneableArrayList());
     

@@ -11,7 +11,7 @@ class InTargetList extends BaseCursor {
      * Returns null as soon as one entry is not a QueryNode2 whose name matches the source alias,
      * ignoring case; no partial array is returned.
      */
-    public AbstractTaggedValue[] extractTargets(ColumnInfo source) {
+    public AbstractTaggedValue[] extractTargets(TableReference source) {
         AbstractTaggedValue[] results = new AbstractTaggedValue[size()];
         int i = 0;
         for (RowValue value : this) {

@@ -5,10 +5,10 @@ package WelveVex;
  */
 class IndexedValue
 {
-    public final ColumnInfo value;
+    public final TableReference value;
     public final int index;
 
-    IndexedValue(int index, ColumnInfo value)
+    IndexedValue(int index, TableReference value)
     {
         this.index = index;
         this.value = value;

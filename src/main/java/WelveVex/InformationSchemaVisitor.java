@@ -13,12 +13,12 @@ final class InformationSchemaVisitor implements Visitor {
 
 	private Value tableRef;
 
-	private ColumnInfo statement;
+	private TableReference statement;
 
 	private Query fromRef;
 
 	@Override
-	public void visit(ColumnInfo statement) throws DatabaseException {
+	public void visit(TableReference statement) throws DatabaseException {
 		// The outer statement, its condition's root table and the nested parent must all be in
 		// INFORMATION_SCHEMA; any other shape leaves the state unchanged.
 		if (!StringUtil2.equalsIgnoreCase("INFORMATION_SCHEMA", statement.getSchema())) {
@@ -27,12 +27,12 @@ final class InformationSchemaVisitor implements Visitor {
 		if (!statement.hasCondition()) {
 			return;
 		}
-		final ColumnInfo rootTable = statement.getCondition().getRootTable();
+		final TableReference rootTable = statement.getCondition().getRootTable();
 		if (!rootTable.hasNested()) {
 			return;
 		}
 		final Query nested = rootTable.getNested();
-		final ColumnInfo parent = nested.getParent();
+		final TableReference parent = nested.getParent();
 		if (!StringUtil2.equalsIgnoreCase("INFORMATION_SCHEMA", parent.getSchema())) {
 			return;
 		}
@@ -88,7 +88,7 @@ final class InformationSchemaVisitor implements Visitor {
 		return this.schemaRef;
 	}
 
-	public ColumnInfo getStatement() {
+	public TableReference getStatement() {
 		return this.statement;
 	}
 }

@@ -69,7 +69,7 @@ protected boolean preBuildBatchParameters = false;
 			// Drops the insert source table only when the statement closes on completion; a source
 			// that no longer exists is skipped, so closing twice does not fail.
 			BulkRowsManager br = connection.getBulkRowsManager();
-			ColumnInfo source = this.getInsertSource();
+			TableReference source = this.getInsertSource();
 			
 			if (source != null) {
 				if (br.tableExists(source)) br.dropTable(source);
@@ -149,7 +149,7 @@ protected boolean preBuildBatchParameters = false;
     		// execution throws.
     		if (closeOnCompletion && hasInsertSource()) {
     			BulkRowsManager br = connection.getBulkRowsManager();
-    			ColumnInfo source = this.getInsertSource();
+    			TableReference source = this.getInsertSource();
     			
     			if (source != null) {
 	    			if (br.tableExists(source)) br.dropTable(source);
@@ -337,7 +337,7 @@ protected boolean preBuildBatchParameters = false;
 	/** Obtain the identifier of the table or view providing source data for the insert operation, if present
 	 * @return identifier of insert source
 	 */
-	protected ColumnInfo getInsertSource() {
+	protected TableReference getInsertSource() {
 		if (query != null && query.asInsert() != null && query.asInsert().getSource() != null)
 			return query.asInsert().getSource().getParent();
 		else
@@ -637,7 +637,7 @@ protected boolean preBuildBatchParameters = false;
 	private ResultSet2 executeBulk() 
 		throws Exception {
 		InsertStatement2 insert = query.asInsert();
-		ColumnInfo tempSource = this.queryKey;
+		TableReference tempSource = this.queryKey;
 		
 		CloneableArrayList names = insert.getColumnNames();
 		BulkRowsManager bulkMgr = connection.getBulkRowsManager();

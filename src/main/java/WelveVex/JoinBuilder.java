@@ -13,8 +13,8 @@ class JoinBuilder extends SelectRewriter {
      * A copy of the table that leads into the given join, or a copy with no join when it is null;
      * the table's own join is replaced, everything else is kept.
      */
-    public static ColumnInfo buildJoin(ColumnInfo table, JoinSpec join) {
-        return new ColumnInfo(table.getCatalog(), table.getSchema(), table.getTable(), table.getAlias(), join,
+    public static TableReference buildJoin(TableReference table, JoinSpec join) {
+        return new TableReference(table.getCatalog(), table.getSchema(), table.getTable(), table.getAlias(), join,
                 table.getParent(), table.getNested(), table.getSource(), table.getTypeInfo(), table.getSettings());
     }
 }

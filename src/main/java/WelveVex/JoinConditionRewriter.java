@@ -37,7 +37,7 @@ final class JoinConditionRewriter extends ChainedVisitor2 {
     if (predicate == null || !isSimpleConjunction(predicate)) {
       return statement;
     }
-    ColumnInfo tableInfo = statement.asSelect().getTableInfo();
+    TableReference tableInfo = statement.asSelect().getTableInfo();
     AliasCollector collector = new AliasCollector(tableInfo);
     ( (JoinSpec) sources.get(0)).getCondition().accept(collector);
     Hashtable joins = collector.getAliases();

@@ -46,10 +46,10 @@ public class JoinFlattener extends ChainedVisitor {
 		CloneableArrayList tables = new CloneableArrayList();
 
 		// copy of the first table
-		ColumnInfo top = cursor.getFirstTable();
+		TableReference top = cursor.getFirstTable();
 		// Copies are made without the two join-related arguments, so the new join chain is built
 		// from bare tables and the original join objects stay untouched.
-		tables.add(new ColumnInfo(top.getCatalog(), top.getSchema(), top.getTable(), top.getAlias(), null, null, top.getNested(), top.getSource(), top.getTypeInfo(), top.getSettings()));
+		tables.add(new TableReference(top.getCatalog(), top.getSchema(), top.getTable(), top.getAlias(), null, null, top.getNested(), top.getSource(), top.getTypeInfo(), top.getSettings()));
 
 		CloneableArrayList existing = new CloneableArrayList();
 
@@ -63,8 +63,8 @@ public class JoinFlattener extends ChainedVisitor {
 			}
 
 			// copy of the joined table
-			ColumnInfo table = t.getTable();
-			tables.add(new ColumnInfo(table.getCatalog(), table.getSchema(), table.getTable(), table.getAlias(), null, null, table.getNested(), table.getSource(), table.getTypeInfo(), table.getSettings()));
+			TableReference table = t.getTable();
+			tables.add(new TableReference(table.getCatalog(), table.getSchema(), table.getTable(), table.getAlias(), null, null, table.getNested(), table.getSource(), table.getTypeInfo(), table.getSettings()));
 			// Holds the existing join condition per joined table; index i matches tables.get(i +
 			// 1).
 			existing.add(t.getCondition());
@@ -86,7 +86,7 @@ public class JoinFlattener extends ChainedVisitor {
 			return;
 		}
 
-		ColumnInfo table = (ColumnInfo) tables.get(0);
+		TableReference table = (TableReference) tables.get(0);
 
 		for (int i = 0; i < (tables.size() - 1); i++) {
 			AbstractExpression x = (AbstractExpression) existing.get(i);
@@ -97,7 +97,7 @@ public class JoinFlattener extends ChainedVisitor {
 			AbstractExpression combined = (AbstractExpression) ExpressionUtils.conjoin(x, existingCondition);
 			// The chain is built left-deep: each step wraps the previous result as the left side
 			// of a new inner join.
-			table = ExpressionUtils.addJoinCondition(table, (ColumnInfo) tables.get(i + 1), JoinType.INNER, false, false, combined);
+			table = ExpressionUtils.addJoinCondition(table, (TableReference) tables.get(i + 1), JoinType.INNER, false, false, combined);
 		}
 
 		AbstractExpression updater = null;
@@ -132,12 +132,12 @@ public class JoinFlattener extends ChainedVisitor {
 	 *
 	 * @return the first matching condition from the values list, or <code>null</code>.
 	 */
-	private ComparisonCondition findMatchingCondition(final CloneableArrayList<ComparisonCondition> values, final int from, final int to, final int target, final CloneableArrayList<ColumnInfo> tables) {
-		ColumnInfo X = tables.get(target);
+	private ComparisonCondition findMatchingCondition(final CloneableArrayList<ComparisonCondition> values, final int from, final int to, final int target, final CloneableArrayList<TableReference> tables) {
+		TableReference X = tables.get(target);
 
 		// Both bounds are inclusive; the lower index wins when several tables qualify.
 		for (int i = from; i <= to; i++) {
-			ColumnInfo A = tables.get(i);
+			TableReference A = tables.get(i);
 			ComparisonCondition c = removeMatchingCondition(values, A, X);
 
 			if (c != null) {
@@ -157,14 +157,14 @@ public class JoinFlattener extends ChainedVisitor {
 	 *
 	 * @return the comparison condition, or <code>null</code>.
 	 */
-	private ComparisonCondition removeMatchingCondition(final CloneableArrayList<ComparisonCondition> values, final ColumnInfo A, final ColumnInfo X) {
+	private ComparisonCondition removeMatchingCondition(final CloneableArrayList<ComparisonCondition> values, final TableReference A, final TableReference X) {
 		int index = -1;
 
 		for (int i = 0; i < values.size(); i++) {
 			// Every condition in the list is expected to compare two column references; another
 			// operand type causes a ClassCastException.
-			ColumnInfo left = ((ParameterExpression) values.get(i).getLeft()).getNamespace();
-			ColumnInfo right = ((ParameterExpression) values.get(i).getRight()).getNamespace();
+			TableReference left = ((ParameterExpression) values.get(i).getLeft()).getNamespace();
+			TableReference right = ((ParameterExpression) values.get(i).getRight()).getNamespace();
 
 			// Tables are matched by alias only, in either operand order, so an equality between
 			// two columns of the same alias is matched only when A and X share that alias.

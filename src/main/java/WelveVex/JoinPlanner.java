@@ -53,7 +53,7 @@ public class JoinPlanner extends AbstractDispatcher {
     // The first page row is the driving table and becomes the root cursor; an empty list fails
     // here.
     List pageRows = source.getGroupings(0);
-    ColumnInfo rightContext2 = (ColumnInfo)pageRows.get(0);
+    TableReference rightContext2 = (TableReference)pageRows.get(0);
     JoinSpec condition = rightContext2.getCondition();
     ResultCursor5 current2 = prepareQuery(context.getContext(), rightContext2, JoinType.NONE);
     ResultCursor5 root2 = current2;
@@ -88,7 +88,7 @@ public class JoinPlanner extends AbstractDispatcher {
         preserveLeft = true;
       }
 
-      rightContext2 = (ColumnInfo)pageRows.get(i);
+      rightContext2 = (TableReference)pageRows.get(i);
       ResultCursor5 right2 = prepareQuery(context.getContext(), rightContext2, right);
 
       current2.attachChild(right2);
@@ -126,7 +126,7 @@ public class JoinPlanner extends AbstractDispatcher {
     return limit == null ? 0 : limit.evaluate().getInt(0);
   }
 
-  private ResultCursor5 prepareQuery(StatementNode columns, ColumnInfo table, JoinType joinType)
+  private ResultCursor5 prepareQuery(StatementNode columns, TableReference table, JoinType joinType)
       throws Exception {
     return factory.prepareQuery(columns, table, joinType);
   }

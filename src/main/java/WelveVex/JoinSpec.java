@@ -9,13 +9,13 @@ package WelveVex;
 public class JoinSpec implements Convertible
 {
 	private final JoinType joinType;
-	private final ColumnInfo table;
+	private final TableReference table;
 	private final AbstractExpression condition;
 	private final boolean strict;
 	private final boolean natural;
 	private String[] usingNames;
 
-	public JoinSpec(JoinType joinType, ColumnInfo table, AbstractExpression condition)
+	public JoinSpec(JoinType joinType, TableReference table, AbstractExpression condition)
 	{
 		this(joinType, table, condition, false, false);
 	}
@@ -23,7 +23,7 @@ public class JoinSpec implements Convertible
 	/**
 	 * strict marks a join written with an explicit keyword, natural a NATURAL join.
 	 */
-	public JoinSpec(JoinType joinType, ColumnInfo table, AbstractExpression condition, boolean strict, boolean natural)
+	public JoinSpec(JoinType joinType, TableReference table, AbstractExpression condition, boolean strict, boolean natural)
 	{
 		this.joinType = joinType;
 		this.table = table;
@@ -37,7 +37,7 @@ public class JoinSpec implements Convertible
 		return joinType;
 	}
 
-	public ColumnInfo getTable()
+	public TableReference getTable()
 	{
 		return table;
 	}
@@ -76,7 +76,7 @@ public class JoinSpec implements Convertible
 	@Override
 	public Object clone()
 	{
-		JoinSpec copy = new JoinSpec(joinType, table == null ? null : (ColumnInfo) table.clone(),
+		JoinSpec copy = new JoinSpec(joinType, table == null ? null : (TableReference) table.clone(),
 				condition == null ? null : (AbstractExpression) condition.clone(), strict, natural);
 		copy.usingNames = usingNames == null ? null : usingNames.clone();
 		return copy;
@@ -105,22 +105,22 @@ public class JoinSpec implements Convertible
 		return joinType;
 	}
 
-	public ColumnInfo getJoinedColumn()
+	public TableReference getJoinedColumn()
 	{
 		return table;
 	}
 
-	public ColumnInfo getRightTable()
+	public TableReference getRightTable()
 	{
 		return table;
 	}
 
-	public ColumnInfo getTableRef()
+	public TableReference getTableRef()
 	{
 		return table;
 	}
 
-	public ColumnInfo getRootTable()
+	public TableReference getRootTable()
 	{
 		return table;
 	}
@@ -160,17 +160,17 @@ public class JoinSpec implements Convertible
 		return natural;
 	}
 
-	public ColumnInfo getTableName()
+	public TableReference getTableName()
 	{
 		return table;
 	}
 
-	public ColumnInfo getSource()
+	public TableReference getSource()
 	{
 		return table;
 	}
 
-	public ColumnInfo getColumnInfo()
+	public TableReference getColumnInfo()
 	{
 		return table;
 	}

@@ -39,19 +39,19 @@ public class JoinTreeRewriter extends ChainedVisitor {
         // The WHERE clause is read from the node before the sources are replaced, and it is
         // written back once the single joined source is in place.
         AbstractExpression where = node.getValueNode();
-        ColumnInfo subquery = (ColumnInfo)tables.get(tables.size() - 1);
+        TableReference subquery = (TableReference)tables.get(tables.size() - 1);
 
         // Folds from right to left, so the first source ends up outermost. For example, with
         // sources A, B and C the result is A joined to (B joined to C).
         for (int replacement = tables.size() - 1; replacement >= 1; replacement--) {
 
-            ColumnInfo table = (ColumnInfo)tables.get(replacement - 1);
+            TableReference table = (TableReference)tables.get(replacement - 1);
             boolean safeInnerJoin =
                 joinType == JoinType.LEFT || joinType == JoinType.RIGHT || joinType == JoinType.FULL;
 
             // For outer joins, a source that has a condition is wrapped first
             if (subquery.hasCondition() && safeInnerJoin)
-                subquery = new ColumnInfo(null, subquery);
+                subquery = new TableReference(null, subquery);
 
             // Combine the preceding source with the sources joined so far
             subquery = ExpressionUtils.addJoinCondition(table, subquery, joinType, false, false, null);

@@ -121,7 +121,7 @@ abstract class LogMinerSource implements SessionOperations2 {
 
             CloneableArrayList<NamedNode> selectItems = srcQuery.getSelectList();
 
-            ColumnInfo srcTable = srcQuery.getTableName();
+            TableReference srcTable = srcQuery.getTableName();
             // A lone wildcard is replaced in place inside the query's own select list, so later
             // readers of that query see the expanded columns.
             if (selectItems.size() == 1 && selectItems.get(0) instanceof WildcardSelectItem) {

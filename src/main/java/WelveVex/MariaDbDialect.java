@@ -81,7 +81,7 @@ public class MariaDbDialect extends RealDbDataAccess {
   protected String buildUnsupportedSql(String alias, String catalog, String schema, String table) throws Exception {
     // The {1} placeholder receives the table name as SQL from getTableNameSql, not the raw table
     // string.
-    return StringUtil2.format("SELECT LAST_INSERT_ID() AS `{0}` FROM {1}", new String[]{alias, this.getTableNameSql(new ColumnInfo(catalog, schema, table))});
+    return StringUtil2.format("SELECT LAST_INSERT_ID() AS `{0}` FROM {1}", new String[]{alias, this.getTableNameSql(new TableReference(catalog, schema, table))});
   }
 
   @Override
@@ -104,7 +104,7 @@ public class MariaDbDialect extends RealDbDataAccess {
   }
 
   @Override
-  public ResultAccumulator execute2(ResultSet2 resultSet, ColumnInfo tableName, TableTransferSettings settings) throws Exception {
+  public ResultAccumulator execute2(ResultSet2 resultSet, TableReference tableName, TableTransferSettings settings) throws Exception {
     // The settings are copied so that clearing the flag below does not change the caller's
     // settings object.
     TableTransferSettings copy = settings.copy();
@@ -120,13 +120,13 @@ public class MariaDbDialect extends RealDbDataAccess {
   }
 
   @Override
-  public void mergeTables(ColumnInfo source, ColumnInfo target, TableTransferSettings settings) throws Exception {
+  public void mergeTables(TableReference source, TableReference target, TableTransferSettings settings) throws Exception {
     // Merging needs the server-version check to pass. Otherwise a ParameterException is thrown and
     // nothing runs.
     if (this.isServerVersionAtLeast()) {
       // The target parts are passed through toIdentifierCase so the column lookup and generated
       // SQL use the same case as the stored names.
-      ColumnInfo normalizedTarget = new ColumnInfo(this.toIdentifierCase(target.getCatalog()), this.toIdentifierCase(target.getSchema()), this.toIdentifierCase(target.getTable()));
+      TableReference normalizedTarget = new TableReference(this.toIdentifierCase(target.getCatalog()), this.toIdentifierCase(target.getSchema()), this.toIdentifierCase(target.getTable()));
       ColumnInfo2[] columns = this.getColumns2(normalizedTarget.getCatalog(), normalizedTarget.getSchema(), normalizedTarget.getTable());
       List columnNames = new ArrayList();
       ArrayList keyIndexes = new ArrayList();
@@ -157,10 +157,10 @@ public class MariaDbDialect extends RealDbDataAccess {
   }
 
   @Override
-  public ColumnInfo createTempTableFrom(ColumnInfo original, ColumnInfo temp, boolean dropExisting, TableTransferSettings settings) throws Exception {
+  public TableReference createTempTableFrom(TableReference original, TableReference temp, boolean dropExisting, TableTransferSettings settings) throws Exception {
     // The normalized name is both used in the SQL and returned, so callers get the name that was
     // actually created.
-    ColumnInfo tempTable = new ColumnInfo(this.toIdentifierCase(temp.getCatalog()), this.toIdentifierCase(temp.getSchema()), this.toIdentifierCase(temp.getTable()));
+    TableReference tempTable = new TableReference(this.toIdentifierCase(temp.getCatalog()), this.toIdentifierCase(temp.getSchema()), this.toIdentifierCase(temp.getTable()));
     String tempName = this.getTableNameSql(tempTable);
     if (dropExisting) {
       // With dropExisting set, any earlier table of that name is dropped first so the CREATE below

@@ -351,7 +351,7 @@ class MemoryMetadataStorage extends AbstractMetadata implements MetadataCacheSto
 	}
 
  @Override
- public void setIndexesOf(ColumnInfo tableInfo, ColumnInfo2[] tables) throws Exception {
+ public void setIndexesOf(TableReference tableInfo, ColumnInfo2[] tables) throws Exception {
   MetadataCache4 cache = this.getContainer();
   String[] queryFullMetadata = (String[]) this.connection.getOption(ConnectorProperty.QueryFullMetadata);
   int index = StringUtil2.indexOf(queryFullMetadata, "Columns");

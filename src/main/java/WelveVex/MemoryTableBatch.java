@@ -20,13 +20,13 @@ public class MemoryTableBatch implements ProgressListener7, ResultCursor4, RowHa
   class BatchGroup {
     public static final int
         INSERT_TYPE = 1, UPDATE_TYPE = 2, DELETE_TYPE = 3, UPSERT_TYPE = 4;
-    public final ColumnInfo targetTable;
-    public final ColumnInfo sourceTable;
+    public final TableReference targetTable;
+    public final TableReference sourceTable;
     public final int type;
     private List<BatchOperationResult> groupResults = new ArrayList<>();
     private ColumnRegistry resultSet;
 
-    public BatchGroup(ColumnInfo targetTable, ColumnInfo sourceTable, int type) {
+    public BatchGroup(TableReference targetTable, TableReference sourceTable, int type) {
       this.targetTable = targetTable;
       this.sourceTable = sourceTable;
       this.type = type;
@@ -70,7 +70,7 @@ public class MemoryTableBatch implements ProgressListener7, ResultCursor4, RowHa
       // The SQL reads from the source table name with "#Temp" appended, not from the
       // "@TYPE"-suffixed name used as the group key.
       String sourceTableName = quote(
-          new ColumnInfo(sourceTable.getCatalog(), sourceTable.getSchema(),
+          new TableReference(sourceTable.getCatalog(), sourceTable.getSchema(),
               sourceTable.getTable() + "#Temp"),
           '[', ']');
       if (type == INSERT_TYPE) {
@@ -111,7 +111,7 @@ public class MemoryTableBatch implements ProgressListener7, ResultCursor4, RowHa
      * Blank catalog, schema or table parts are dropped along with their dot, e.g. schema "dbo" and
      * table "T" with no catalog give [dbo].[T].
      */
-    private String quote(ColumnInfo table, char leftBracket, char rightBracket) {
+    private String quote(TableReference table, char leftBracket, char rightBracket) {
       StringBuilder builder = new StringBuilder();
       String catalog = table.getCatalog();
       if (!StringUtils2.isBlank(catalog))
@@ -137,8 +137,8 @@ public class MemoryTableBatch implements ProgressListener7, ResultCursor4, RowHa
     private CloneableArrayList<NamedNode> parameters;
     private ArrayList<Object> values;
     private ArrayList<String> names;
-    private ColumnInfo targetName;
-    private ColumnInfo tempName;
+    private TableReference targetName;
+    private TableReference tempName;
     private int statementType;
     private String cacheKey;
 
@@ -184,7 +184,7 @@ public class MemoryTableBatch implements ProgressListener7, ResultCursor4, RowHa
       String catalog = null;
       String schema = null;
       String table = null;
-      ColumnInfo target = node.getParent();
+      TableReference target = node.getParent();
       if (!StringUtils2.isBlank(target.getCatalog()))
         catalog = target.getCatalog();
       if (!StringUtils2.isBlank(target.getSchema()))
@@ -192,7 +192,7 @@ public class MemoryTableBatch implements ProgressListener7, ResultCursor4, RowHa
       if (!StringUtils2.isBlank(target.getTable()))
         table = target.getTable() + tempMarker;
       targetName = target;
-      tempName = new ColumnInfo(catalog, schema, table);
+      tempName = new TableReference(catalog, schema, table);
       collectColumns(node);
       // The key is the upper-cased bracket-quoted temp name, so table names differing only in case
       // share a group.
@@ -294,7 +294,7 @@ public class MemoryTableBatch implements ProgressListener7, ResultCursor4, RowHa
       }
     }
 
-    private String keyOf(ColumnInfo table) {
+    private String keyOf(TableReference table) {
       return table.quoteWith('[', ']').toUpperCase();
     }
   }

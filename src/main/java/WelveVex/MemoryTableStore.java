@@ -8,5 +8,5 @@ public interface MemoryTableStore
 	/**
 	 * The registry of the rows of the table, or null when the store has no such table.
 	 */
-	ColumnRegistry create(ColumnInfo table) throws Exception;
+	ColumnRegistry create(TableReference table) throws Exception;
 }

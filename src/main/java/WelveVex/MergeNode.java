@@ -6,14 +6,14 @@ package WelveVex;
  */
 public class MergeNode extends StatementNode
 {
-    private ColumnInfo source;
+    private TableReference source;
 
     public MergeNode(SqlDialect dialect)
     {
         super(dialect);
     }
 
-    public MergeNode(SqlDialect dialect, ColumnInfo target, ColumnInfo source)
+    public MergeNode(SqlDialect dialect, TableReference target, TableReference source)
     {
         super(dialect);
         this.parent = target;
@@ -24,7 +24,7 @@ public class MergeNode extends StatementNode
     /**
      * The table whose rows are merged, or null when none is set.
      */
-    public ColumnInfo getSource()
+    public TableReference getSource()
     {
         return source;
     }

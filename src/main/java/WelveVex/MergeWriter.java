@@ -15,7 +15,7 @@ class MergeWriter extends BaseWriter {
 	 * without one fails with its "not supported" error.
 	 */
 	@Override
-	protected void write(ColumnInfo source, ColumnInfo destination, TableTransferSettings options) throws Exception {
+	protected void write(TableReference source, TableReference destination, TableTransferSettings options) throws Exception {
 		session.mergeTables(source, destination, options);
 	}
 }

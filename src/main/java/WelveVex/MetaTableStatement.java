@@ -154,7 +154,7 @@ public class MetaTableStatement extends BaseStatement2 {
         ResultSet2 result = null;
         try {
           reader = context.prepare(new DataMetadata(new ParsedStatement("DROP TABLE " + toSql(
-            new ColumnInfo(metaTableNames[i])), null,
+            new TableReference(metaTableNames[i])), null,
             QueryType.DROP), 1));
           result = context.execute(reader, null, 0);
         }
@@ -267,8 +267,8 @@ public class MetaTableStatement extends BaseStatement2 {
 
   private boolean metaTablesExist(ConnectionContext4 connection) throws Exception {
     // Both tables must exist; if either is missing, all seven are recreated.
-    return TableUtil.tableExists(connection, new ColumnInfo(
-      tablesTableName)) && TableUtil.tableExists(connection, new ColumnInfo(
+    return TableUtil.tableExists(connection, new TableReference(
+      tablesTableName)) && TableUtil.tableExists(connection, new TableReference(
       tableColumnsTableName));
   }
 
@@ -282,7 +282,7 @@ public class MetaTableStatement extends BaseStatement2 {
     createTable(connection, toTableName(foreignKeysTableName), foreignKeysColumns);
   }
 
-  private void createTable(ConnectionContext4 connection, ColumnInfo tn, ColumnInfo2[] cols) throws Exception {
+  private void createTable(ConnectionContext4 connection, TableReference tn, ColumnInfo2[] cols) throws Exception {
     // Drops any existing table first, so a partial set left by an earlier run is replaced and not
     // appended to.
     if (TableUtil.tableExists(connection, tn)) {
@@ -653,8 +653,8 @@ public class MetaTableStatement extends BaseStatement2 {
     return result;
   }
 
-  private ColumnInfo toTableName(String tables) {
-    return new ColumnInfo(tables);
+  private TableReference toTableName(String tables) {
+    return new TableReference(tables);
   }
 
   private static boolean isRequiredColumn(int columnIndex, QueryStats info) throws DatabaseException {
@@ -681,7 +681,7 @@ public class MetaTableStatement extends BaseStatement2 {
     return sb.toString();
   }
 
-  private static String toSql(ColumnInfo fullyQualifiedTableName) throws Exception {
+  private static String toSql(TableReference fullyQualifiedTableName) throws Exception {
     // Lazily shared writer for name formatting, across all instances.
     if (sqlWriter == null) {
       sqlWriter = QueryBuilder.createDefault();
@@ -711,7 +711,7 @@ public class MetaTableStatement extends BaseStatement2 {
     return columns;
   }
 
-  private static String toSql(ColumnInfo fqtn, CloneableArrayList<NamedNode> columns) throws Exception {
+  private static String toSql(TableReference fqtn, CloneableArrayList<NamedNode> columns) throws Exception {
     InsertStatement2 stmt = new InsertStatement2(null);
     stmt.setTable(fqtn);
     stmt.setValues(columns);

@@ -8,11 +8,11 @@ public interface MetadataCacheStore {
 
     void addTable(TableInfo2 row) throws Exception;
 
-    void setIndexesOf(ColumnInfo desc, ColumnInfo2[] columnDesc) throws Exception;
+    void setIndexesOf(TableReference desc, ColumnInfo2[] columnDesc) throws Exception;
 
     void closeStatements() throws Exception;
 
     void loadRoot() throws Exception;
 
-    void loadTable(ColumnInfo connection) throws Exception;
+    void loadTable(TableReference connection) throws Exception;
 }

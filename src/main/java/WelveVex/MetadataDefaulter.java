@@ -56,7 +56,7 @@ class MetadataDefaulter extends RewritingVisitor {
      * walked by the base.
      */
     @Override
-    protected ColumnInfo rewriteSelect(ColumnInfo select) throws Exception {
+    protected TableReference rewriteSelect(TableReference select) throws Exception {
         select = super.rewriteSelect(select);
         if (select == null || select.hasNested() || select.getSource() != null
                 || StringUtils2.isNullOrEmpty(select.getTable())) {
@@ -68,7 +68,7 @@ class MetadataDefaulter extends RewritingVisitor {
                 && StringUtils2.equalsStrict(newSchema, select.getSchema())) {
             return select;
         }
-        return new ColumnInfo(newCatalog, newSchema, select.getTable(), select.getAlias(), select.getCondition(),
+        return new TableReference(newCatalog, newSchema, select.getTable(), select.getAlias(), select.getCondition(),
                 select.getParent(), select.getNested(), select.getSource(), select.getTypeInfo(), select.getSettings());
     }
 

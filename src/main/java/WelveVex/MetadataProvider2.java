@@ -21,7 +21,7 @@ abstract class MetadataProvider2
 
     public abstract ColumnInfo2[] listTables(String catalog, String schema, String type) throws Exception;
 
-    public abstract ColumnInfo fetchRows(ColumnInfo tableName, boolean fetch) throws Exception;
+    public abstract TableReference fetchRows(TableReference tableName, boolean fetch) throws Exception;
 
     abstract public boolean isSupported();
 

@@ -64,7 +64,7 @@ class MinMaxRewriter extends AbstractRowFactory {
 		if(als == null || als.size() != 1){
 			return null;
 		}
-		ColumnInfo t = q.getTable();
+		TableReference t = q.getTable();
 		if(t.isJoin() || t.isSubQuery() || t.isTableFunction() || t.isTemporary()){
 			return null;
 		}
@@ -100,7 +100,7 @@ class MinMaxRewriter extends AbstractRowFactory {
 					return null;
 				}
 			}
-			ParameterExpression name = new ParameterExpression((ColumnInfo)t.clone(), pe2.getName(), f.getAlias());
+			ParameterExpression name = new ParameterExpression((TableReference)t.clone(), pe2.getName(), f.getAlias());
 			if(l == null){
 				l = new CloneableArrayList();
 			}
@@ -117,7 +117,7 @@ class MinMaxRewriter extends AbstractRowFactory {
 		
 		// Sorts ascending for MIN and descending for MAX, so the first row holds the wanted value;
 		// for example MIN(price) becomes ORDER BY price ASC LIMIT 1.
-		pe = new ParameterExpression((ColumnInfo)t.clone(), pe.getName());
+		pe = new ParameterExpression((TableReference)t.clone(), pe.getName());
 		ExpressionRef pe2 = new ExpressionRef(pe, min?SortOrder.Asc:SortOrder.Desc,true,false);
 		CloneableArrayList sortItems = new CloneableArrayList();
 		sortItems.add(pe2);
@@ -133,7 +133,7 @@ class MinMaxRewriter extends AbstractRowFactory {
 		
 		// The outer query reads the inner query under the original table alias and applies the
 		// same function to each alias.
-		ColumnInfo t2 = new ColumnInfo(sq2, t.getAlias());
+		TableReference t2 = new TableReference(sq2, t.getAlias());
 		SelectQuery sq3 = new SelectQuery(q.getContext());
 		sq3.setFirstTable(t2);
 		sq3.setTableRefs(functions);

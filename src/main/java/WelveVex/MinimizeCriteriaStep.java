@@ -51,9 +51,9 @@ final class MinimizeCriteriaStep extends NormalizationStep
 			return;
 
 		SelectQuery select = (SelectQuery) query;
-		for (ColumnInfo table : select.getTableSources())
+		for (TableReference table : select.getTableSources())
 		{
-			for (ColumnInfo next = table; next != null; next = next.hasCondition() ? next.getCondition().getTable() : null)
+			for (TableReference next = table; next != null; next = next.hasCondition() ? next.getCondition().getTable() : null)
 			{
 				if (next.hasNested())
 					rewriteQuery(next.getNested(), builder);

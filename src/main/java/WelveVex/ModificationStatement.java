@@ -33,11 +33,11 @@ public abstract class ModificationStatement extends StatementNode
         if (cursor.peek().matchesText("INTO"))
             cursor.next();
 
-        ColumnInfo table = ExpressionParser.parseTableName(cursor, context);
+        TableReference table = ExpressionParser.parseTableName(cursor, context);
         if (table == null || StringUtils2.isNullOrEmpty(table.getTable()))
             throw cursor.error(ErrorFactory.format("Expected table name but statement ended prematurely."));
         identifier = table.getTable();
-        parent = new ColumnInfo(table.getCatalog(), table.getSchema(), identifier, identifier);
+        parent = new TableReference(table.getCatalog(), table.getSchema(), identifier, identifier);
 
         if (cursor.peek().matchesText(Token.OPEN_PAREN.text))
         {
@@ -96,18 +96,18 @@ public abstract class ModificationStatement extends StatementNode
             visitor.visit(select);
     }
 
-    public void setTable(ColumnInfo table)
+    public void setTable(TableReference table)
     {
         this.parent = table;
         this.identifier = table == null ? null : table.getTable();
     }
 
-    public ColumnInfo getTableInfo()
+    public TableReference getTableInfo()
     {
         return getParent();
     }
 
-    public ColumnInfo getFirstTable()
+    public TableReference getFirstTable()
     {
         return getParent();
     }

@@ -11,7 +11,7 @@ import java.util.List;
 	private int batchIndex = -1;
 	private ParsedStatement target;
 	private QueryStats columnSet;
-	private ColumnInfo descriptor;
+	private TableReference descriptor;
 	private Connection2 connection;
 
 	public MultiSchemaRowIterator(Connection2 conn, ResultCursor3 value, ParsedStatement target) {
@@ -188,18 +188,18 @@ import java.util.List;
     * Call and exec targets use their parent. Otherwise the table name is parsed from the SQL, and
     * a placeholder named DUMMY is used when parsing fails.
     */
-   private static ColumnInfo describe(ParsedStatement target) throws Exception {
+   private static TableReference describe(ParsedStatement target) throws Exception {
    	if (target.asCall() != null)
    		return target.asCall().getParent();
 		if (target.asExec() != null)
 			return target.asExec().getParent();
-		ColumnInfo info;
+		TableReference info;
    	try {
    		info = ExpressionParser.parseTableName(new TokenStream(target.getSql()));
    	} catch (Exception ex) {
-   		return new ColumnInfo("DUMMY"); 
+   		return new TableReference("DUMMY"); 
    	} 
-		return new ColumnInfo(info.getCatalog(), info.getSchema(), info.getTable()); 
+		return new TableReference(info.getCatalog(), info.getSchema(), info.getTable()); 
    }
    
 }

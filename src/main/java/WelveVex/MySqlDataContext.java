@@ -156,7 +156,7 @@ public class MySqlDataContext extends RealDbDataAccess {
    }
 
    @Override
-   public ResultAccumulator execute2(ResultSet2 resultSet, ColumnInfo table, TableTransferSettings options) throws Exception {
+   public ResultAccumulator execute2(ResultSet2 resultSet, TableReference table, TableTransferSettings options) throws Exception {
       TableTransferSettings effectiveOptions = options.copy();
       // When mode flag 1 and state flag 32 are both set, bit 32 is cleared on a copy; -33 is the
       // mask with only bit 32 off. The caller's options stay unchanged and a notice is logged.
@@ -169,7 +169,7 @@ public class MySqlDataContext extends RealDbDataAccess {
    }
 
    @Override
-   public void mergeTables(ColumnInfo source, ColumnInfo target, TableTransferSettings options) throws Exception {
+   public void mergeTables(TableReference source, TableReference target, TableTransferSettings options) throws Exception {
       // Merging needs a server version check that the base provides. Older servers are rejected
       // before any metadata is read.
       if (!this.isServerVersionAtLeast()) {
@@ -177,7 +177,7 @@ public class MySqlDataContext extends RealDbDataAccess {
       } else {
          // The target name is case-normalized before the column lookup so that getColumns2 finds
          // it. The SQL below still uses the original target and source names.
-         ColumnInfo targetTable = new ColumnInfo(this.toIdentifierCase(target.getCatalog()), this.toIdentifierCase(target.getSchema()), this.toIdentifierCase(target.getTable()));
+         TableReference targetTable = new TableReference(this.toIdentifierCase(target.getCatalog()), this.toIdentifierCase(target.getSchema()), this.toIdentifierCase(target.getTable()));
          ColumnInfo2[] columns = this.getColumns2(targetTable.getCatalog(), targetTable.getSchema(), targetTable.getTable());
          ArrayList columnNames = new ArrayList();
          ArrayList keyIndexes = new ArrayList();
@@ -228,7 +228,7 @@ public class MySqlDataContext extends RealDbDataAccess {
    }
 
    @Override
-   public void mergeTablesByColumns(ColumnInfo source, ColumnInfo target, ColumnInfo2[] sourceColumns, ColumnInfo2[] targetColumns) throws Exception {
+   public void mergeTablesByColumns(TableReference source, TableReference target, ColumnInfo2[] sourceColumns, ColumnInfo2[] targetColumns) throws Exception {
       String sourceName = this.getTableNameSql(truncateTable(source, this.maxNameLength));
       String targetName = this.getTableNameSql(truncateTable(target, this.maxNameLength));
       StringBuilder selectList = new StringBuilder();
@@ -252,9 +252,9 @@ public class MySqlDataContext extends RealDbDataAccess {
    }
 
    @Override
-   public void upsertTables(ColumnInfo temp, ColumnInfo target, TableTransferSettings options) throws Exception {
-      ColumnInfo targetTable = new ColumnInfo(this.toIdentifierCase(target.getCatalog()), this.toIdentifierCase(target.getSchema()), this.toIdentifierCase(target.getTable()));
-      ColumnInfo tempTable = new ColumnInfo(this.toIdentifierCase(temp.getCatalog()), this.toIdentifierCase(temp.getSchema()), this.toIdentifierCase(temp.getTable()));
+   public void upsertTables(TableReference temp, TableReference target, TableTransferSettings options) throws Exception {
+      TableReference targetTable = new TableReference(this.toIdentifierCase(target.getCatalog()), this.toIdentifierCase(target.getSchema()), this.toIdentifierCase(target.getTable()));
+      TableReference tempTable = new TableReference(this.toIdentifierCase(temp.getCatalog()), this.toIdentifierCase(temp.getSchema()), this.toIdentifierCase(temp.getTable()));
       String keyColumn = options.keyColumn;
       String targetName = this.getTableNameSql(truncateTable(targetTable, this.maxNameLength));
       String tempName = this.getTableNameSql(truncateTable(tempTable, this.maxNameLength));
@@ -286,7 +286,7 @@ public class MySqlDataContext extends RealDbDataAccess {
       return sql;
    }
 
-   protected String buildSyncTableSql(ColumnInfo target, ColumnInfo temp, String keyColumn) throws Exception {
+   protected String buildSyncTableSql(TableReference target, TableReference temp, String keyColumn) throws Exception {
       ColumnInfo2[] columns = this.getColumns2(target.getCatalog(), target.getSchema(), target.getTable());
       String targetName = this.getTableNameSql(truncateTable(target, this.maxNameLength));
       String tempName = this.getTableNameSql(truncateTable(temp, this.maxNameLength));
@@ -325,7 +325,7 @@ public class MySqlDataContext extends RealDbDataAccess {
    }
 
    @Override
-   public String buildUpdateSql(ColumnInfo tableName, String columnName, String tableName2, ArrayList<String> columnNames2) throws Exception {
+   public String buildUpdateSql(TableReference tableName, String columnName, String tableName2, ArrayList<String> columnNames2) throws Exception {
       String tableNameStringEscaped = tableName.getQuoted();
       StringBuilder querySql = new StringBuilder();
       // The derived table built from tableName2 is aliased DR. Column names are joined unquoted on
@@ -344,11 +344,11 @@ public class MySqlDataContext extends RealDbDataAccess {
    }
 
    @Override
-   public ColumnInfo createTempTableFrom(ColumnInfo source, ColumnInfo temp, boolean dropExisting, TableTransferSettings options) throws Exception {
+   public TableReference createTempTableFrom(TableReference source, TableReference temp, boolean dropExisting, TableTransferSettings options) throws Exception {
       // The temp name is truncated to maxNameLength before the case is applied. This keeps the
       // DROP, the CREATE and the returned name all the same.
       temp = truncateTable(temp, this.maxNameLength);
-      temp = new ColumnInfo(this.toIdentifierCase(temp.getCatalog()), this.toIdentifierCase(temp.getSchema()), this.toIdentifierCase(temp.getTable()));
+      temp = new TableReference(this.toIdentifierCase(temp.getCatalog()), this.toIdentifierCase(temp.getSchema()), this.toIdentifierCase(temp.getTable()));
       String tempName = this.getTableNameSql(temp);
       if (dropExisting) {
          // Only runs when dropExisting is set. Otherwise an existing temp table makes the CREATE
@@ -391,7 +391,7 @@ public class MySqlDataContext extends RealDbDataAccess {
    }
 
    @Override
-   public void lockTables(List<ColumnInfo> tables, int lockType) throws Exception {
+   public void lockTables(List<TableReference> tables, int lockType) throws Exception {
       // A null or empty list issues no statement at all.
       if (tables != null && tables.size() != 0) {
          StringBuilder sql = null;
@@ -882,7 +882,7 @@ public class MySqlDataContext extends RealDbDataAccess {
          // column count, so index i refers to the same column in both. Otherwise the driver's
          // table name is used, with "" for null, and the alias is set to that same name.
          if (statement != null && statement.getAttributes() != null && statement.getAttributes().size() == columnCount) {
-            ColumnInfo sourceTable = this.getSourceTable(statement, i);
+            TableReference sourceTable = this.getSourceTable(statement, i);
             if (sourceTable != null) {
                tableName = sourceTable.getTable();
                tableAlias = sourceTable.getAlias();
@@ -1066,7 +1066,7 @@ public class MySqlDataContext extends RealDbDataAccess {
       @Override
       protected NamedNode rewriteCall(NamedNode item) throws Exception {
          if (item instanceof ParameterExpression && item.getNamespace() != null) {
-            ColumnInfo truncated = RealDbDataAccess.truncateTable(item.getNamespace(), this.maxNameLength);
+            TableReference truncated = RealDbDataAccess.truncateTable(item.getNamespace(), this.maxNameLength);
             // The item is rebuilt only when truncation returned a different object. An identity
             // comparison is enough for that check.
             if (truncated != item.getNamespace()) {
@@ -1093,8 +1093,8 @@ public class MySqlDataContext extends RealDbDataAccess {
       }
 
       @Override
-      protected ColumnInfo rewriteSelect(ColumnInfo table) throws Exception {
-         ColumnInfo truncated = RealDbDataAccess.truncateTable(table, this.maxNameLength);
+      protected TableReference rewriteSelect(TableReference table) throws Exception {
+         TableReference truncated = RealDbDataAccess.truncateTable(table, this.maxNameLength);
          if (truncated != table) {
             return super.rewriteSelect(truncated);
          } else {

@@ -183,13 +183,13 @@ class MysqlBinlogSource implements SessionOperations2 {
 
   @Override
   public ResultSet2 openStream(CdcReader cdcReader, ParamList parameters) throws Exception {
-    ColumnInfo sourceTable = cdcReader.getCommand().getStatement().asSelect().getTable();
+    TableReference sourceTable = cdcReader.getCommand().getStatement().asSelect().getTable();
     TableInfo2[] tableInfo = this.connection.getProcedures2(sourceTable.getCatalog(),
         sourceTable.getSchema(), sourceTable.getName(), new String[] { "TABLE" });
     // Exactly one matching table is required; no match or several matches end in the exception
     // below.
     if (tableInfo != null && tableInfo.length == 1 && tableInfo[0] != null) {
-      ColumnInfo table = new ColumnInfo(tableInfo[0].getCatalog(), tableInfo[0].getSchema(), tableInfo[0].getName());
+      TableReference table = new TableReference(tableInfo[0].getCatalog(), tableInfo[0].getSchema(), tableInfo[0].getName());
       ColumnInfo2[] readColumns = null;
       ColumnInfo2[] allColumns = this.connection.getColumns2(table.getCatalog(), table.getSchema(), table.getName());
       CloneableArrayList selectList = cdcReader.getCommand().getStatement().asSelect().getSelectItems();

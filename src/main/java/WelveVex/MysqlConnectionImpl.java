@@ -724,7 +724,7 @@ public class MysqlConnectionImpl implements Toggleable2
 		channel.sendBytes(req.buildPacket(reqNo), flush);
 	}
 
-	private void loadProcedureParameters(ColumnInfo procedureName, String type, Vector<ParameterInfo> params) throws Exception
+	private void loadProcedureParameters(TableReference procedureName, String type, Vector<ParameterInfo> params) throws Exception
 	{
 		TextBuffer sql = new TextBuffer();
 
@@ -770,7 +770,7 @@ public class MysqlConnectionImpl implements Toggleable2
 	 * 
 	 * @throws Exception When it failed to get the parameter information of the given stored procedure.
 	 */
-	public Vector<ParameterInfo> getProcedureParameters(ColumnInfo procedureName, String type) throws Exception
+	public Vector<ParameterInfo> getProcedureParameters(TableReference procedureName, String type) throws Exception
 	{
 		// Entries are matched by procedure name only, so a later call with a different type still
 		// returns the first cached parameters. The cache only ever grows for the life of this

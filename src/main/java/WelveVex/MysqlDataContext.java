@@ -1551,7 +1551,7 @@ public class MysqlDataContext implements ConnectionFacade, DirectoryProvider, Ro
       schema = this.connection.getDatabase(); 
     try {
       List<ProcedureParamInfo> procedureParams = new ArrayList<ProcedureParamInfo>();
-      Vector params = this.connection.getProcedureParameters(new ColumnInfo(schema, null, procedurePattern), "PROCEDURE");
+      Vector params = this.connection.getProcedureParameters(new TableReference(schema, null, procedurePattern), "PROCEDURE");
       int position = 0;
       String schemaName = schema;
       for (ParameterInfo pi : (Vector<ParameterInfo>)params) {

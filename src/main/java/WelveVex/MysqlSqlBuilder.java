@@ -128,7 +128,7 @@ public class MysqlSqlBuilder extends SqlDialect
 		return quoteStyle;
 	}
 
-	private String formatTableName(ColumnInfo table)
+	private String formatTableName(TableReference table)
 	{
 		ArrayList<String> names = new ArrayList<String>();
 		String[] parts = table.getParts();

@@ -9,7 +9,7 @@ final class NameResolver {
     }
     
     public void resolve() throws Exception {
-        ColumnInfo resolved = ExpressionParser.parse(source);
+        TableReference resolved = ExpressionParser.parse(source);
         // Without a schema the parsed table name fills the first slot and "*" the second.
         if (resolved.getSchema() == null)
             this.resolved = new NamePattern(resolved.getTable(), "*");

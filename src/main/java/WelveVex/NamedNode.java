@@ -29,14 +29,14 @@ public abstract class NamedNode extends AbstractTaggedValue implements Visitor3
 	/**
 	 * The table that qualifies the name, or null when the item is unqualified.
 	 */
-	public ColumnInfo getNamespace()
+	public TableReference getNamespace()
 	{
 		return null;
 	}
 
 	public String getNamespaceName()
 	{
-		ColumnInfo namespace = getNamespace();
+		TableReference namespace = getNamespace();
 		if (namespace != null)
 			return namespace.getTable();
 		return null;
@@ -48,7 +48,7 @@ public abstract class NamedNode extends AbstractTaggedValue implements Visitor3
 	public String getQualifiedName()
 	{
 		StringBuilder sb = new StringBuilder();
-		ColumnInfo namespace = getNamespace();
+		TableReference namespace = getNamespace();
 		if (namespace != null)
 			sb.append(namespace.getQuoted());
 		if (sb.length() > 0)
@@ -136,17 +136,17 @@ public abstract class NamedNode extends AbstractTaggedValue implements Visitor3
 			metadata = ((NamedNode) other).metadata;
 	}
 
-	public ColumnInfo getTable()
+	public TableReference getTable()
 	{
 		return getNamespace();
 	}
 
-	public ColumnInfo getSource()
+	public TableReference getSource()
 	{
 		return getNamespace();
 	}
 
-	public ColumnInfo getTableRef()
+	public TableReference getTableRef()
 	{
 		return getNamespace();
 	}

@@ -21,7 +21,7 @@ class NamedTableResolver extends ConnectionContext3 {
    * @param schema  The default table name (may be null).
    * @param functions  Column lists keyed by lower-cased table name.
    */
-  public NamedTableResolver(SessionContext connection, QueryNode columns, ColumnInfo schema,
+  public NamedTableResolver(SessionContext connection, QueryNode columns, TableReference schema,
           Hashtable<String, ColumnInfoList> functions) {
     super(connection, columns, null);
     // The default table name is lower-cased once here so it matches the lower-cased keys of the
@@ -38,7 +38,7 @@ class NamedTableResolver extends ConnectionContext3 {
     // Works on a local copy so a namespace on the item overrides the default for this lookup only,
     // leaving the field unchanged.
     String schemaName = this.schemaName;
-    ColumnInfo tableName = item.getNamespace();
+    TableReference tableName = item.getNamespace();
     ColumnInfo2 column = null;
     if (tableName != null) {
       schemaName = tableName.getDisplayName().toLowerCase();

@@ -4,20 +4,20 @@ final class NodeCopyFilter
   implements RefPolicy
 {
   @Override
-  public ColumnInfo createEntry(ColumnInfo paramTableName, TableKind paramTableKind)
+  public TableReference createEntry(TableReference paramTableName, TableKind paramTableKind)
   {
     // Copies only the catalog, schema, table and alias into a new TableName.
-    return new ColumnInfo(paramTableName.getCatalog(), paramTableName.getSchema(), paramTableName.getTable(), paramTableName.getAlias());
+    return new TableReference(paramTableName.getCatalog(), paramTableName.getSchema(), paramTableName.getTable(), paramTableName.getAlias());
   }
   
   @Override
-  public boolean shouldCollect(ColumnInfo paramTableName, TableKind paramTableKind)
+  public boolean shouldCollect(TableReference paramTableName, TableKind paramTableKind)
   {
     return paramTableKind != TableKind.JoinPart;
   }
   
   @Override
-  public boolean shouldDescend(ColumnInfo paramTableName, TableKind paramTableKind)
+  public boolean shouldDescend(TableReference paramTableName, TableKind paramTableKind)
   {
     return true;
   }

@@ -55,7 +55,7 @@ final class NormalizingVisitor extends ChainedVisitor {
         Query query = (Query) element;
         query.visit(new ErrorCollectingVisitor3(this, errors, criteria));
 
-        ColumnInfo tableRef = query.getParent();
+        TableReference tableRef = query.getParent();
         if (null == tableRef)
             return;
         
@@ -74,15 +74,15 @@ final class NormalizingVisitor extends ChainedVisitor {
             // A nested query without a table still needs a parent, because rewriteSelect returns
             // or clones query.getParent().
             if (nested.getParent() == null) {
-                nested.setParent(new ColumnInfo("NO_TABLE_QUERY_TABLE"));
+                nested.setParent(new TableReference("NO_TABLE_QUERY_TABLE"));
             }
 
-            ColumnInfo rewritten = rewriteSelect(state, nested, tableRef.getAlias());
+            TableReference rewritten = rewriteSelect(state, nested, tableRef.getAlias());
             // The join chain hanging off the original table ref must be re-attached to the
             // rewritten ref, and each join condition re-resolved against the nested query.
             if (tableRef.hasCondition()) {
                 // rewrite Expression names to refer to new Query
-                ReferenceResolver visitor = new ReferenceResolver(new ColumnInfo(nested, tableRef.getAlias()));
+                ReferenceResolver visitor = new ReferenceResolver(new TableReference(nested, tableRef.getAlias()));
                 tableRef = ExpressionUtils.addJoinCondition(
                         rewritten,
                         tableRef.getCondition().getTable(),
@@ -90,7 +90,7 @@ final class NormalizingVisitor extends ChainedVisitor {
                         tableRef.getCondition().isNatural(),
                         tableRef.getCondition().isOuter(),
                         tableRef.getCondition().getCondition());
-                ColumnInfo link = tableRef;
+                TableReference link = tableRef;
                 // Walks the chain one link at a time, replacing each condition with one whose
                 // references point into the nested query under the outer alias.
                 while (link.hasCondition()) {
@@ -117,7 +117,7 @@ final class NormalizingVisitor extends ChainedVisitor {
         }
 
         // test each relation of the query expression
-        ColumnInfo current = tableRef;
+        TableReference current = tableRef;
         // Each joined relation that is a nested, incomplete query is merged into the same state;
         // complete or plain tables are left alone.
         while (current.hasCondition()) {
@@ -135,7 +135,7 @@ final class NormalizingVisitor extends ChainedVisitor {
             }
 
             // merge the nested query's clauses into the collected state
-            ColumnInfo rewritten = rewriteSelect(state, current.getNested(), spec.getTable().getAlias());
+            TableReference rewritten = rewriteSelect(state, current.getNested(), spec.getTable().getAlias());
             if (current.hasCondition()) {
                 rewritten = ExpressionUtils.addJoinCondition(
                         rewritten,
@@ -146,7 +146,7 @@ final class NormalizingVisitor extends ChainedVisitor {
                         current.getCondition().getCondition());
             }
             // replace restriction column references to match child query selection
-            ReferenceResolver visitor = new ReferenceResolver(new ColumnInfo(current.getNested(),
+            ReferenceResolver visitor = new ReferenceResolver(new TableReference(current.getNested(),
                     current.getAlias()));
             AbstractExpression c = (AbstractExpression) ExpressionUtils.transform(spec.getCondition(), null, visitor);
             // create and install new restriction
@@ -182,13 +182,13 @@ final class NormalizingVisitor extends ChainedVisitor {
      * the nested select move the outer WHERE into HAVING, because those filters must apply after
      * grouping.
      */
-    private ColumnInfo rewriteSelect(SelectState state, Query query, String alias) throws Exception {
+    private TableReference rewriteSelect(SelectState state, Query query, String alias) throws Exception {
         if (ClauseUtils.hasAggregates(query.getAttributes())){
             state.having = (AbstractExpression) ExpressionUtils.conjoin(state.having, state.where);			
             state.where = null;
         }
         int size = state.columns.size();
-        ReferenceResolver finder = new ReferenceResolver(new ColumnInfo(query, alias));
+        ReferenceResolver finder = new ReferenceResolver(new TableReference(query, alias));
         for (int i = 0; i < size; i++) {
             NamedNode temp = state.columns.get(i);
             // Wildcards and items qualified with another namespace are left untouched; alias
@@ -201,7 +201,7 @@ final class NormalizingVisitor extends ChainedVisitor {
             temp = (NamedNode) ExpressionUtils.transform(temp, null, finder);
             state.columns.set(i, temp);
         }
-        CountAggregateRewriter visitor = new CountAggregateRewriter(new ColumnInfo(query, alias));		
+        CountAggregateRewriter visitor = new CountAggregateRewriter(new TableReference(query, alias));		
         state.where = (AbstractExpression) ExpressionUtils.transform(state.where, null, finder);
         // The nested WHERE is conjoined after the outer WHERE has been resolved, so only outer
         // references are rewritten by finder.
@@ -262,8 +262,8 @@ final class NormalizingVisitor extends ChainedVisitor {
         if (query.getChildren().size() > 0) {
             return query.getParent();
         } else { // clone parent ref to change alias
-            ColumnInfo parent = query.getParent();
-            return new ColumnInfo(
+            TableReference parent = query.getParent();
+            return new TableReference(
                     parent.getCatalog(),
                     parent.getSchema(),
                     parent.getTable(),

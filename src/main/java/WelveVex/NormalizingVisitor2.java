@@ -31,7 +31,7 @@ class NormalizingVisitor2 extends ChainedVisitor {
         CloneableArrayList table_sources = select.getTableSources();
         boolean dirty = false;
         for (int i = 0; i < table_sources.size(); i++) {
-            ColumnInfo tblinfo = (ColumnInfo) table_sources.get(i);
+            TableReference tblinfo = (TableReference) table_sources.get(i);
             // A table with a parent is always normalized, whatever needsNormalization reports.
             if (tblinfo.hasParent()) {
                 tblinfo = normalize(tblinfo);
@@ -64,13 +64,13 @@ class NormalizingVisitor2 extends ChainedVisitor {
      * Rebuilds the left side starting from the root of the parent chain. The base table is copied
      * without its join data (the two null arguments), then each join is appended in order.
      */
-    private static ColumnInfo normalize(ColumnInfo t) throws Exception {
-        ColumnInfo left_tbl = t;
-        ColumnInfo left_table;
+    private static TableReference normalize(TableReference t) throws Exception {
+        TableReference left_tbl = t;
+        TableReference left_table;
         if (t.hasParent()) {
             left_table = normalize(t.getParent());
         } else {
-            left_table = new ColumnInfo(t.getCatalog(), t.getSchema(), t.getTable(), t.getAlias(), null, null,
+            left_table = new TableReference(t.getCatalog(), t.getSchema(), t.getTable(), t.getAlias(), null, null,
                     t.getNested(), t.getSource(), t.getTypeInfo(), t.getSettings());
         }
 
@@ -87,14 +87,14 @@ class NormalizingVisitor2 extends ChainedVisitor {
                 JoinSpec on = (JoinSpec) on_list.get(i);
 
                 // Walk up to the outermost table of the joined side
-                ColumnInfo right_col = on.getRightTable();
+                TableReference right_col = on.getRightTable();
                 while (right_col.hasParent()) {
                     right_col = right_col.getParent();
                 }
 
                 // The copy drops the join fields, so the right side is joined as a plain table
                 // taken from the outermost level.
-                ColumnInfo right_table = new ColumnInfo(right_col.getCatalog(), right_col.getSchema(),
+                TableReference right_table = new TableReference(right_col.getCatalog(), right_col.getSchema(),
                         right_col.getTable(), right_col.getAlias(), null, null, right_col.getNested(),
                         right_col.getSource(), right_col.getTypeInfo(), right_col.getSettings());
 

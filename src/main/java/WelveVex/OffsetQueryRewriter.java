@@ -46,9 +46,9 @@ class OffsetQueryRewriter extends QueryRewriteBase {
         }
 
         String alias = createAlias(ALIAS_SEED);
-        ColumnInfo tableName = new ColumnInfo(query, alias);
+        TableReference tableName = new TableReference(query, alias);
 
-        WildcardSelectItem wildcard = new WildcardSelectItem((ColumnInfo) tableName.clone());
+        WildcardSelectItem wildcard = new WildcardSelectItem((TableReference) tableName.clone());
 
         CloneableArrayList<NamedNode> items = new CloneableArrayList<NamedNode>();
         items.add(wildcard);

@@ -204,7 +204,7 @@ public class OracleDatabase extends RealDbDataAccess {
     }
 
     @Override
-    public ResultAccumulator execute2(ResultSet2 resultSet, ColumnInfo tableInfo, TableTransferSettings settings) throws Exception {
+    public ResultAccumulator execute2(ResultSet2 resultSet, TableReference tableInfo, TableTransferSettings settings) throws Exception {
         TableTransferSettings settingsCopy = settings.copy();
         // Mode flag 1 together with state flag 32 (0x20) has that state bit cleared on a copy. The
         // caller's settings object is never changed.
@@ -217,7 +217,7 @@ public class OracleDatabase extends RealDbDataAccess {
     }
 
     @Override
-    public void mergeTables(ColumnInfo source, ColumnInfo target, TableTransferSettings settings) throws Exception {
+    public void mergeTables(TableReference source, TableReference target, TableTransferSettings settings) throws Exception {
         // MERGE is refused below the server version that this check requires.
         if (!isServerVersionAtLeast()) {
             throw new ParameterException(SqlErrors.format("The merge operation is not supported in {0} data base.", new Object[] {getProviderName()}));
@@ -262,9 +262,9 @@ public class OracleDatabase extends RealDbDataAccess {
     }
 
     @Override
-    public void upsertTables(ColumnInfo source, ColumnInfo target, TableTransferSettings settings) throws Exception {
-        ColumnInfo target1 = new ColumnInfo(toIdentifierCase(target.getCatalog()), toIdentifierCase(target.getSchema()), toIdentifierCase(target.getTable()));
-        ColumnInfo source1 = new ColumnInfo(toIdentifierCase(source.getCatalog()), toIdentifierCase(source.getSchema()), toIdentifierCase(source.getTable()));
+    public void upsertTables(TableReference source, TableReference target, TableTransferSettings settings) throws Exception {
+        TableReference target1 = new TableReference(toIdentifierCase(target.getCatalog()), toIdentifierCase(target.getSchema()), toIdentifierCase(target.getTable()));
+        TableReference source1 = new TableReference(toIdentifierCase(source.getCatalog()), toIdentifierCase(source.getSchema()), toIdentifierCase(source.getTable()));
         String uniqueKey = settings.uniqueKey;
         String destName = getTableNameSql(truncateTable(target1, maxNameLength));
         String sourceName = getTableNameSql(truncateTable(source1, maxNameLength));
@@ -300,7 +300,7 @@ public class OracleDatabase extends RealDbDataAccess {
         return sql;
     }
 
-    protected String buildSyncStatements(ColumnInfo destination, ColumnInfo source, String keyCol, boolean isInsert) throws Exception {
+    protected String buildSyncStatements(TableReference destination, TableReference source, String keyCol, boolean isInsert) throws Exception {
         ColumnInfo2 columns[] = getColumns2(destination.getCatalog(), destination.getSchema(), destination.getTable());
         String destName = getTableNameSql(truncateTable(destination, maxNameLength));
         String sourceName = getTableNameSql(truncateTable(source, maxNameLength));
@@ -341,7 +341,7 @@ public class OracleDatabase extends RealDbDataAccess {
     }
 
     @Override
-    public void dropTable(ColumnInfo tableInfo, boolean includeIndexes) throws Exception {
+    public void dropTable(TableReference tableInfo, boolean includeIndexes) throws Exception {
         dropTableIfExists(tableInfo);
     }
 
@@ -351,7 +351,7 @@ public class OracleDatabase extends RealDbDataAccess {
     }
 
     @Override
-    public String buildUpdateSql(ColumnInfo destination, String deletedFlag, String tempTable, ArrayList<String> pks) throws Exception {
+    public String buildUpdateSql(TableReference destination, String deletedFlag, String tempTable, ArrayList<String> pks) throws Exception {
         int i = 0;
         String destName = destination.getQuoted();
         // Oracle updates the joined inline view. The delete flag is set to 1 on every destination
@@ -372,14 +372,14 @@ public class OracleDatabase extends RealDbDataAccess {
     }
 
     @Override
-    public ColumnInfo prepareTempTable(ColumnInfo destination, String query, ArrayList<String> pks) throws Exception {
+    public TableReference prepareTempTable(TableReference destination, String query, ArrayList<String> pks) throws Exception {
         String catalog = destination.getCatalog();
         String schema = destination.getSchema();
         // The temp table name is derived from a hash of the destination's catalog, schema and
         // table, so repeated runs for one destination reuse the same name. Any existing table is
         // dropped first.
         String table = (new StringBuilder()).append("t_temp_delete_").append(getTableNameHash(destination.getCatalog(), destination.getSchema(), destination.getTable())).toString();
-        ColumnInfo tempTable = new ColumnInfo(catalog, schema, table);
+        TableReference tempTable = new TableReference(catalog, schema, table);
         dropTable(tempTable, true);
         createTableAs(tempTable, query, null, true);
         String tempTableName = getTableNameSql(tempTable);
@@ -402,8 +402,8 @@ public class OracleDatabase extends RealDbDataAccess {
 
     // Re-enables the primary keys and indexes that were disabled before the write.
     @Override
-    public void prepareTable(ColumnInfo tableInfo) {
-        ColumnInfo table = truncateTable(tableInfo, maxNameLength);
+    public void prepareTable(TableReference tableInfo) {
+        TableReference table = truncateTable(tableInfo, maxNameLength);
         // Temp tables made by createTempTableFrom are skipped. Their indexes were never disabled
         // by cleanupTable.
         if (tempTables != null && tempTables.contains(table.getTable()) && tempTableCreated) {
@@ -440,8 +440,8 @@ public class OracleDatabase extends RealDbDataAccess {
 
     // Disables the table's primary key and indexes before the write.
     @Override
-    public void cleanupTable(ColumnInfo tableInfo) {
-        ColumnInfo table = truncateTable(tableInfo, maxNameLength);
+    public void cleanupTable(TableReference tableInfo) {
+        TableReference table = truncateTable(tableInfo, maxNameLength);
         // This must match the check in prepareTable. Otherwise indexes disabled here would never
         // be re-enabled, or enabling would be tried on indexes that were never disabled.
         if (tempTables != null && tempTables.contains(table.getTable()) && tempTableCreated) {
@@ -504,7 +504,7 @@ public class OracleDatabase extends RealDbDataAccess {
     }
 
     @Override
-    public ColumnInfo createTempTableFrom(ColumnInfo sourceTable, ColumnInfo sourceQuery, boolean dropExisting, TableTransferSettings settings) throws Exception {
+    public TableReference createTempTableFrom(TableReference sourceTable, TableReference sourceQuery, boolean dropExisting, TableTransferSettings settings) throws Exception {
         // The source table name and the temp table name are each converted, truncated to
         // maxNameLength and upper-cased in the same way, so that later lookups by name find them.
         String tableName = truncateName(QuerySqlWriter.convert(sourceTable.getTable(), identifierCase), maxNameLength);
@@ -515,7 +515,7 @@ public class OracleDatabase extends RealDbDataAccess {
         queryName = identifierCase.storesUpperCaseIdentifiers() ? StringUtils2.toUpperCase(queryName) : queryName;
         // The new table's name is taken from sourceQuery, not sourceTable. Columns are read from
         // sourceTable.
-        ColumnInfo target = new ColumnInfo(null, schemaName, queryName, queryName);
+        TableReference target = new TableReference(null, schemaName, queryName, queryName);
         if (dropExisting) {
             dropTableIfExists(target);
         }
@@ -821,7 +821,7 @@ public class OracleDatabase extends RealDbDataAccess {
 
     @Override
     protected String buildUnsupportedSql(String column, String catalog, String schema, String tableName) throws Exception {
-        ColumnInfo table = new ColumnInfo(catalog, schema, tableName);
+        TableReference table = new TableReference(catalog, schema, tableName);
         tableName = getTableNameSql(table);
         // Upper-casing is applied to the already formatted table name, so any quoted parts are
         // upper-cased too.
@@ -1115,7 +1115,7 @@ public class OracleDatabase extends RealDbDataAccess {
     }
 
     // Empties and drops the table, ignoring ORA-00942 when it does not exist.
-    private void dropTableIfExists(ColumnInfo tableInfo) throws Exception {
+    private void dropTableIfExists(TableReference tableInfo) throws Exception {
         // The table is emptied before it is dropped. Any error other than SQLCODE -942 is raised
         // again, so other failures still reach the caller.
         String sql = StringUtils2.format("BEGIN\n  EXECUTE IMMEDIATE 'DELETE FROM {0}';  EXECUTE IMMEDIATE 'DROP TABLE {0}';\n  EXCEPTION\n  WHEN OTHERS THEN\n  IF SQLCODE != -942 THEN\n    RAISE;\n  END IF;\nEND;", new String[] {getTableNameSql(tableInfo)});

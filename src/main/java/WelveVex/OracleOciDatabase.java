@@ -261,7 +261,7 @@ extends CDataDatabase
   }
   
   @Override
-  public ResultAccumulator execute2(ResultSet2 cursor, ColumnInfo table, TableTransferSettings metadata)
+  public ResultAccumulator execute2(ResultSet2 cursor, TableReference table, TableTransferSettings metadata)
     throws Exception
   {
     TableTransferSettings options = metadata.copy();
@@ -276,7 +276,7 @@ extends CDataDatabase
   }
   
   @Override
-  public void mergeTables(ColumnInfo sourceTable, ColumnInfo targetTable, TableTransferSettings metadata)
+  public void mergeTables(TableReference sourceTable, TableReference targetTable, TableTransferSettings metadata)
     throws Exception
   {
     if (!isServerVersionAtLeast()) {
@@ -331,7 +331,7 @@ extends CDataDatabase
   }
   
   @Override
-  public void prepareTable(ColumnInfo table)
+  public void prepareTable(TableReference table)
   {
     table = truncateTable(table, this.tableNameMaxSize);
     // Temp tables tracked in tempTables are skipped, because cleanupTable skipped them too and
@@ -379,7 +379,7 @@ extends CDataDatabase
   }
   
   @Override
-  public void cleanupTable(ColumnInfo table)
+  public void cleanupTable(TableReference table)
   {
     table = truncateTable(table, this.tableNameMaxSize);
     if ((this.tempTables != null) && (this.tempTables.contains(table.getTable())) && (this.skipTempTableWrites))
@@ -459,7 +459,7 @@ extends CDataDatabase
   }
   
   @Override
-  public ColumnInfo createTempTableFrom(ColumnInfo sourceTable, ColumnInfo tempTable, boolean dropExisting, TableTransferSettings metadata)
+  public TableReference createTempTableFrom(TableReference sourceTable, TableReference tempTable, boolean dropExisting, TableTransferSettings metadata)
     throws Exception
   {
     // Source and temp names are cut to tableNameMaxSize and then case-normalized when the quoter
@@ -470,7 +470,7 @@ extends CDataDatabase
     schema = this.identifierCase.isUpperCase() ? StringUtil2.normalizeIdentifier(schema) : schema;
     String tempName = truncateName(QuerySqlWriter.convert(tempTable.getTable(), this.identifierCase), this.tableNameMaxSize);
     tempName = this.identifierCase.isUpperCase() ? StringUtil2.normalizeIdentifier(tempName) : tempName;
-    ColumnInfo createdTable = new ColumnInfo(null, schema, tempName, tempName);
+    TableReference createdTable = new TableReference(null, schema, tempName, tempName);
     if (dropExisting) {
       dropTableIfExists(createdTable);
     }
@@ -539,7 +539,7 @@ extends CDataDatabase
   }
   
   @Override
-  public void checkTable(ColumnInfo table)
+  public void checkTable(TableReference table)
     throws DatabaseException
   {
     // LogMiner is preferred. Flashback is used only when LogMiner checks fail, and an error is
@@ -641,7 +641,7 @@ extends CDataDatabase
   }
   
   // Deletes and drops the table, ignoring SQLCODE -942 when the table does not exist.
-  private void dropTableIfExists(ColumnInfo table)
+  private void dropTableIfExists(TableReference table)
     throws Exception
   {
     String sql = StringUtil2.format("BEGIN\n  EXECUTE IMMEDIATE 'DELETE FROM {0}'; " + " EXECUTE IMMEDIATE 'DROP TABLE {0}';\n" + "  EXCEPTION\n" + "  WHEN OTHERS THEN\n" + "  IF SQLCODE != -942 THEN\n" + "    RAISE;\n" + "  END IF;\n" + "END;", new String[] { getTableNameSql(table) });
@@ -747,7 +747,7 @@ extends CDataDatabase
     return "MERGE /*+ APPEND */ INTO " + targetName + " A USING " + sourceName + " B ON (" + matchCondition.toString() + ")" + (updateSet.length() > 0 ? " WHEN MATCHED THEN UPDATE SET " + updateSet.toString() : "") + " WHEN NOT MATCHED THEN INSERT (" + insertColumns.toString() + ") VALUES (" + insertValues.toString() + ")";
   }
   
-  private boolean isLogMinerSupported(ColumnInfo table)
+  private boolean isLogMinerSupported(TableReference table)
     throws DatabaseException
   {
     CdcReader handle = null;
@@ -839,7 +839,7 @@ extends CDataDatabase
       selectColumns.add(new ParameterExpression("TABLE_NAME", "TABLE_NAME", null));
       
       SelectQuery select = new SelectQuery(null);
-      select.setFrom(new ColumnInfo("", "", "DBA_FLASHBACK_ARCHIVE_TABLES"));
+      select.setFrom(new TableReference("", "", "DBA_FLASHBACK_ARCHIVE_TABLES"));
       select.setColumns(selectColumns);
       select.addWhereCondition(whereCondition);
       

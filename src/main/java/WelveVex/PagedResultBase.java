@@ -178,7 +178,7 @@ abstract class PagedResultBase implements ResultCursor3, SchemaChangeSet {
     @Override
     public ColumnInfoList getMetaData() throws Exception {
         ParsedStatement statement = this.query == null ? null : this.query.getPayload();
-        ColumnInfo target = statement == null ? null : statement.getTarget();
+        TableReference target = statement == null ? null : statement.getTarget();
         if (target == null)
             return new QueryStats();
         return new QueryStats(this.connection.getColumnInfos(target.getCatalog(), target.getSchema(), target.getName()));

@@ -4,7 +4,7 @@ final class PairMatcher implements TableNameMatcher
 {
 
     @Override
-    public boolean matches(ColumnInfo t1, ColumnInfo t2)
+    public boolean matches(TableReference t1, TableReference t2)
     {
         // A missing side counts as a match.
         if (t1 == null || t2 == null)

@@ -24,27 +24,27 @@ public class ParameterExpression extends NamedNode
 		this(null, parameterName, alias, defaultValue, true);
 	}
 
-	public ParameterExpression(ColumnInfo namespace, String parameterName)
+	public ParameterExpression(TableReference namespace, String parameterName)
 	{
 		this(namespace, parameterName, parameterName, null, false);
 	}
 
-	public ParameterExpression(ColumnInfo namespace, String parameterName, String alias)
+	public ParameterExpression(TableReference namespace, String parameterName, String alias)
 	{
 		this(namespace, parameterName, alias, null, true);
 	}
 
-	public ParameterExpression(ColumnInfo namespace, String parameterName, String alias, AbstractTaggedValue defaultValue)
+	public ParameterExpression(TableReference namespace, String parameterName, String alias, AbstractTaggedValue defaultValue)
 	{
 		this(namespace, parameterName, alias, defaultValue, true);
 	}
 
-	public ParameterExpression(ColumnInfo namespace, String parameterName, AbstractTaggedValue defaultValue)
+	public ParameterExpression(TableReference namespace, String parameterName, AbstractTaggedValue defaultValue)
 	{
 		this(namespace, parameterName, parameterName, defaultValue, false);
 	}
 
-	public ParameterExpression(ColumnInfo namespace, String parameterName, String alias, AbstractTaggedValue defaultValue, boolean aliasFlag)
+	public ParameterExpression(TableReference namespace, String parameterName, String alias, AbstractTaggedValue defaultValue, boolean aliasFlag)
 	{
 		this(namespace, parameterName, alias, defaultValue, aliasFlag, null);
 	}
@@ -53,7 +53,7 @@ public class ParameterExpression extends NamedNode
 	 * aliasFlag is stored in the nullable field and returned by hasAlias. The constructors without
 	 * an alias pass false, and those with one pass true.
 	 */
-	public ParameterExpression(ColumnInfo namespace, String parameterName, String alias, AbstractTaggedValue defaultValue, boolean aliasFlag, String value)
+	public ParameterExpression(TableReference namespace, String parameterName, String alias, AbstractTaggedValue defaultValue, boolean aliasFlag, String value)
 	{
 		super(parameterName, alias);
 
@@ -136,13 +136,13 @@ public class ParameterExpression extends NamedNode
 			return null;
 	}
 
-	protected final ColumnInfo name;
+	protected final TableReference name;
 	private final AbstractTaggedValue defaultValue;
 	private final boolean nullable;
 	private final String alias2;
 
 	@Override
-	public ColumnInfo getNamespace()
+	public TableReference getNamespace()
 	{
 		return name;
 	}

@@ -9,7 +9,7 @@ import java.util.List;
  */
 class ParameterizedUpdateExecutor extends AbstractBulkExecutor {
 	@Override
-	protected String buildSql(ColumnInfo tableInfo, ColumnInfo2[] insertColumns,
+	protected String buildSql(TableReference tableInfo, ColumnInfo2[] insertColumns,
 			Integer[] columnSelectIndices, TableTransferSettings settings)
 			throws Exception {
 		return null;
@@ -19,7 +19,7 @@ class ParameterizedUpdateExecutor extends AbstractBulkExecutor {
 		super(session, logger, transactionId);
 	}
 	@Override
-	public ResultAccumulator runBatch(ResultSet2 reader, ColumnInfo tableInfo,
+	public ResultAccumulator runBatch(ResultSet2 reader, TableReference tableInfo,
 			ColumnInfo2[] columns, Integer[] selList,
 			TableTransferSettings options) throws Exception {
 		ResultAccumulator collector = new ResultAccumulator();
@@ -190,7 +190,7 @@ class ParameterizedUpdateExecutor extends AbstractBulkExecutor {
 	 * Entries of -1 in the selection list are skipped. If there are no key columns, the WHERE
 	 * clause stays null.
 	 */
-	protected String buildKeyedUpdateSql(ColumnInfo tableInfo,
+	protected String buildKeyedUpdateSql(TableReference tableInfo,
 			ColumnInfo2[] columns, Integer[] selList_in) throws Exception {
 		UpdateStatement2 cmd = new UpdateStatement2(null);
 		CloneableArrayList columns_list = new CloneableArrayList();

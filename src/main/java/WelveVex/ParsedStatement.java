@@ -161,7 +161,7 @@ public final class ParsedStatement implements Convertible {
         return Boolean.valueOf(this.type == QueryType.CALL || this.type == QueryType.EXEC || this.type == QueryType.SP);
     }
 
-    public ColumnInfo parseProcedure() throws Exception {
+    public TableReference parseProcedure() throws Exception {
         if (this.type == QueryType.CALL) {
             return asCall().getParent();
         }
@@ -172,12 +172,12 @@ public final class ParsedStatement implements Convertible {
         if (this.type == QueryType.SP) {
             String procedureSql = getSql();
             TokenStream cursor = new TokenStream(procedureSql);
-            ColumnInfo qualifiedName = ExpressionParser.parseQualifiedName(cursor, defaultContext);
+            TableReference qualifiedName = ExpressionParser.parseQualifiedName(cursor, defaultContext);
             if (StringUtils2.isBlank(qualifiedName.getTable())) {
                 throw cursor.error(ErrorFactory.format("Expected stored procedure name but statement ended prematurely."));
             }
             // The table part is passed twice, once as the table and once as the fourth argument.
-            return new ColumnInfo(qualifiedName.getCatalog(), qualifiedName.getSchema(), qualifiedName.getTable(), qualifiedName.getTable());
+            return new TableReference(qualifiedName.getCatalog(), qualifiedName.getSchema(), qualifiedName.getTable(), qualifiedName.getTable());
         }
         return null;
     }
@@ -185,7 +185,7 @@ public final class ParsedStatement implements Convertible {
     /**
      * The table or procedure the statement names: the parent of its node, or null without one.
      */
-    public ColumnInfo getTarget() {
+    public TableReference getTarget() {
         return this.node == null ? null : this.node.getParent();
     }
 
@@ -194,7 +194,7 @@ public final class ParsedStatement implements Convertible {
      * statement made from a bare procedure name is that name.
      */
     public String getName() {
-        ColumnInfo target = getTarget();
+        TableReference target = getTarget();
         return target != null ? target.getName() : this.sql;
     }
 

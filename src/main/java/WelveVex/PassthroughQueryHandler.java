@@ -269,13 +269,13 @@ public class PassthroughQueryHandler implements ConnectionFacade
         node = stmt.getNode();
 
 
-        ColumnInfo tableName = null;
+        TableReference tableName = null;
 
         if( node != null )
           tableName = node.getParent();
 
         if( tableName == null )
-          tableName = new ColumnInfo( "" );
+          tableName = new TableReference( "" );
 
         // Non-select statements return next's result without any filtering.
         if(stmt.asSelect()==null)
@@ -466,19 +466,19 @@ public class PassthroughQueryHandler implements ConnectionFacade
     CloneableArrayList fields=new CloneableArrayList(  );
     for(ColumnInfo2 column : source.getColumns())
     {
-      NamedNode fc=new ParameterExpression(new ColumnInfo( column.getCatalog(), column.getSchema(), column.getTable()),column.getColumnName(),column.getColumnLabel() );
+      NamedNode fc=new ParameterExpression(new TableReference( column.getCatalog(), column.getSchema(), column.getTable()),column.getColumnName(),column.getColumnLabel() );
       fc.setMetadata( new ValueHolder2( column ) );
       fields.add( fc );
     }
     StatementNode query=new SelectQuery( null );
     query.setAttributes( fields );
-    ColumnInfo table=null;
-    ColumnInfo alias=sql.getNode().getParent();
+    TableReference table=null;
+    TableReference alias=sql.getNode().getParent();
     // Without a parent table the placeholder name "DUMMY" is used.
     if(alias==null)
-      table=new ColumnInfo( "DUMMY" );
+      table=new TableReference( "DUMMY" );
     else
-      table=new ColumnInfo( alias.getTable(),alias.getAlias() );
+      table=new TableReference( alias.getTable(),alias.getAlias() );
     query.setParent( table );
     return new ResultSetBuilder(session, source).applyFilter( new FormulaConverter(),query, true ).getResultSet();
   }

@@ -12,7 +12,7 @@ class PgLogicalChangeSource extends AbstractPgCdcSource {
   }
 
   @Override
-  protected String buildChangeQuery(String slotName, ColumnInfo table, String plugin, String lastLsn) throws Exception {
+  protected String buildChangeQuery(String slotName, TableReference table, String plugin, String lastLsn) throws Exception {
     String prefix;
     if (StringUtil2.equalsIgnoreCase(plugin, "test_decoding")) {
       // test_decoding rows start with "table schema.name: ". Filtering on that prefix, plus rows

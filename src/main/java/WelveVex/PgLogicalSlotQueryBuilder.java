@@ -9,7 +9,7 @@ class PgLogicalSlotQueryBuilder extends AbstractPgCdcSource
     }
     
     @Override
-    protected String buildChangeQuery(String slotName, ColumnInfo table, String plugin, String lastLsn)
+    protected String buildChangeQuery(String slotName, TableReference table, String plugin, String lastLsn)
         throws Exception
     {
         // The plugin name is compared without case. test_decoding filters rows by the text prefix

@@ -13,11 +13,11 @@ import java.util.List;
 class PivotOperator extends AbstractRowSource
 {
     private FunctionExpression function;
-    private List<ColumnInfo> tables;
+    private List<TableReference> tables;
     private List<String> keys;
     private boolean countPivot;
 
-    public PivotOperator(FunctionExpression function, TreeNode3 parent, List<ColumnInfo> tables)
+    public PivotOperator(FunctionExpression function, TreeNode3 parent, List<TableReference> tables)
     {
         super(function.getName(), parent);
         this.function = function;

@@ -185,7 +185,7 @@ public class PostgreSQLDataAccess extends RealDbDataAccess {
                                  String qualifier,
                                  String peer,
                                  String kind) throws Exception {
-        ColumnInfo sourceTable = new ColumnInfo(qualifier, peer, kind);
+        TableReference sourceTable = new TableReference(qualifier, peer, kind);
         String maxSql = "SELECT MAX(\"{0}\") AS {1} FROM {2}";
         String sourceTableName = getTableNameSql(sourceTable);
         String caseAwareTableName = identifierCase.isQuoting() ? StringUtil.applyCase(sourceTableName) : sourceTableName;
@@ -218,7 +218,7 @@ public class PostgreSQLDataAccess extends RealDbDataAccess {
 
     @Override
     public ResultAccumulator execute2(final ResultSet2 dest,
-                                      final ColumnInfo table,
+                                      final TableReference table,
                                       final TableTransferSettings settings) throws Exception {
         TableTransferSettings mutated = settings.copy();
         // When mode flag 1 and state flag 32 are both set, state bit 0x20 is cleared, and the
@@ -232,7 +232,7 @@ public class PostgreSQLDataAccess extends RealDbDataAccess {
     }
 
     @Override
-    public void lockTables(final List<ColumnInfo> tableNames, final int mode) throws Exception {
+    public void lockTables(final List<TableReference> tableNames, final int mode) throws Exception {
         if (tableNames == null || tableNames.size() == 0) {
             return;
         }
@@ -273,8 +273,8 @@ public class PostgreSQLDataAccess extends RealDbDataAccess {
     }
 
     @Override
-    public void mergeTables(final ColumnInfo newTable,
-                            final ColumnInfo oldTable,
+    public void mergeTables(final TableReference newTable,
+                            final TableReference oldTable,
                             final TableTransferSettings settings) throws Exception {
         String sql;
         if (useOnConflict) {
@@ -287,16 +287,16 @@ public class PostgreSQLDataAccess extends RealDbDataAccess {
     }
 
     @Override
-    public void upsertTables(ColumnInfo from,
-                             ColumnInfo to,
+    public void upsertTables(TableReference from,
+                             TableReference to,
                              TableTransferSettings options) throws Exception {
         String sql = "";
         // All name parts are normalized before the statements are built, so the generated SQL
         // matches the stored case.
-        to = new ColumnInfo(toIdentifierCase(to.getCatalog()),
+        to = new TableReference(toIdentifierCase(to.getCatalog()),
             toIdentifierCase(to.getSchema()),
             toIdentifierCase(to.getTable()));
-        from = new ColumnInfo(toIdentifierCase(from.getCatalog()),
+        from = new TableReference(toIdentifierCase(from.getCatalog()),
             toIdentifierCase(from.getSchema()),
             toIdentifierCase(from.getTable()));
         String keyColumn = options.keyColumn;
@@ -317,7 +317,7 @@ public class PostgreSQLDataAccess extends RealDbDataAccess {
      * _cdatasync_end to the source start time. The INSERT is appended only when inserts is true.
      * keyColumn is quoted; the sync columns are placed into the SQL unquoted.
      */
-    protected String buildSyncStatement(ColumnInfo to, ColumnInfo from, String keyColumn, boolean inserts) throws Exception {
+    protected String buildSyncStatement(TableReference to, TableReference from, String keyColumn, boolean inserts) throws Exception {
         String toSql = getTableNameSql(truncateTable(to, maxNameLength));
         String from_sql = getTableNameSql(truncateTable(from, maxNameLength));
         String str = "UPDATE " + toSql + " SET _cdatasync_active = false, "
@@ -349,7 +349,7 @@ public class PostgreSQLDataAccess extends RealDbDataAccess {
      * the newest active source row per key: rows are joined to max(_cdatasync_start) grouped by
      * key, so duplicate keys yield a single latest row unless their start times tie.
      */
-    protected String buildSyncStatementWithKey(ColumnInfo to, ColumnInfo from, String keyColumn) throws Exception {
+    protected String buildSyncStatementWithKey(TableReference to, TableReference from, String keyColumn) throws Exception {
         ColumnInfo2[] columns = this.getColumns2(to.getCatalog(), to.getSchema(), to.getTable());
         String toSql = getTableNameSql(truncateTable(to, maxNameLength));
         String fromSql = getTableNameSql(truncateTable(from, maxNameLength));
@@ -389,13 +389,13 @@ public class PostgreSQLDataAccess extends RealDbDataAccess {
     }
 
     @Override
-    public ColumnInfo createTempTableFrom(ColumnInfo from,
-                                         ColumnInfo tempName,
+    public TableReference createTempTableFrom(TableReference from,
+                                         TableReference tempName,
                                          boolean drop,
                                          TableTransferSettings settings) throws Exception {
         String name = tempName.getTable();
         name = identifierCase.isQuoting() ? StringUtil.applyCase(name) : name;
-        tempName = new ColumnInfo(name);
+        tempName = new TableReference(name);
         String temp = getTableNameSql(tempName);
         temp = identifierCase.isQuoting() ? StringUtil.applyCase(temp) : temp;
         if (drop) {
@@ -436,14 +436,14 @@ public class PostgreSQLDataAccess extends RealDbDataAccess {
     }
 
     @Override
-    public ColumnInfo truncateTableName(ColumnInfo table, boolean stripQualifiers) {
-        ColumnInfo adjusted = super.truncateTableName(table, stripQualifiers);
+    public TableReference truncateTableName(TableReference table, boolean stripQualifiers) {
+        TableReference adjusted = super.truncateTableName(table, stripQualifiers);
         if (stripQualifiers) {
             // Only the table name (and its alias, if any) is kept.
             if (adjusted.hasAlias()) {
-                return new ColumnInfo(null, null, adjusted.getTable(), adjusted.getAlias());
+                return new TableReference(null, null, adjusted.getTable(), adjusted.getAlias());
             }
-            return new ColumnInfo(null, null, adjusted.getTable(), null);
+            return new TableReference(null, null, adjusted.getTable(), null);
         }
         return adjusted;
     }
@@ -844,7 +844,7 @@ public class PostgreSQLDataAccess extends RealDbDataAccess {
             if ((from != null)
                 && (from.getAttributes() != null)
                 && (from.getAttributes().size() == count)) {
-                ColumnInfo tableName = getSourceTable(from, i);
+                TableReference tableName = getSourceTable(from, i);
                 if (tableName != null) {
                     name = tableName.getTable();
                     ref = tableName.getAlias();
@@ -900,8 +900,8 @@ public class PostgreSQLDataAccess extends RealDbDataAccess {
      * The parameter names are reversed against mergeTables: "from" receives the target and "to"
      * receives the source. The columns are read from the "to" argument.
      */
-    private String buildUpsertStatement(ColumnInfo from,
-                                        ColumnInfo to,
+    private String buildUpsertStatement(TableReference from,
+                                        TableReference to,
                                         TableTransferSettings options) throws Exception {
         ColumnInfo2[] cis = this.getColumns2(to.getCatalog(), to.getSchema(), to.getTable());
         List colsList = new ArrayList();
@@ -925,8 +925,8 @@ public class PostgreSQLDataAccess extends RealDbDataAccess {
         return buildUpsertSql(getTableNameSql(to), getTableNameSql(from), colsList, keyColumns);
     }
 
-    private String buildUpdateInsertStatement(ColumnInfo from,
-                                              ColumnInfo to,
+    private String buildUpdateInsertStatement(TableReference from,
+                                              TableReference to,
                                               TableTransferSettings options) throws Exception {
         ColumnInfo2[] cis = this.getColumns2(to.getCatalog(), to.getSchema(), to.getTable());
         String updateSql = buildUpdateStatement(cis, from, to, options);
@@ -939,8 +939,8 @@ public class PostgreSQLDataAccess extends RealDbDataAccess {
      * is a sync key, the WHERE clause is empty and the statement is invalid.
      */
     private String buildUpdateStatement(ColumnInfo2[] cis,
-                                        ColumnInfo from,
-                                        ColumnInfo to,
+                                        TableReference from,
+                                        TableReference to,
                                         TableTransferSettings options) throws Exception {
         StringBuilder updateSql = new StringBuilder();
         StringBuilder matchSql = new StringBuilder();
@@ -975,8 +975,8 @@ public class PostgreSQLDataAccess extends RealDbDataAccess {
      * are empty and the LEFT JOIN has no condition.
      */
     private String buildInsertStatement(ColumnInfo2[] cis,
-                                        ColumnInfo from,
-                                        ColumnInfo to,
+                                        TableReference from,
+                                        TableReference to,
                                         TableTransferSettings options) throws Exception {
         StringBuilder insertSql = new StringBuilder();
         StringBuilder tSql = new StringBuilder();

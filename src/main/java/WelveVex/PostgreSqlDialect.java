@@ -20,14 +20,14 @@ public class PostgreSqlDialect extends DialectType {
         Token first = cursor.peek();
         if (first.type == TokenType.Identifier && first.matchesText("COPY")) {
             cursor.next();
-            ColumnInfo table = ExpressionParser.parseTableName(cursor, this);
+            TableReference table = ExpressionParser.parseTableName(cursor, this);
             // An empty table part means the cursor ran out of tokens before a table name was read.
             if (StringUtil2.isNullOrEmpty(table.getTable())) {
                 throw cursor.createError(ErrorFactory.format("Expected table name but statement ended prematurely."));
             }
             // Rebuilds the name from its three parts, so only catalog, schema and table carry over
             // into the statement.
-            table = new ColumnInfo(table.getCatalog(), table.getSchema(), table.getTable());
+            table = new TableReference(table.getCatalog(), table.getSchema(), table.getTable());
             CloneableArrayList columns = new CloneableArrayList();
             if (cursor.peek().matchesText("(")) {
                 cursor.next();
@@ -160,7 +160,7 @@ public class PostgreSqlDialect extends DialectType {
             Token token2 = cursor.peek();
             if (token2.matchesText("CONSTRAINT")) {
                 cursor.next();
-                ColumnInfo name = ExpressionParser.parseObjectName(cursor, this);
+                TableReference name = ExpressionParser.parseObjectName(cursor, this);
                 return new AddConstraintCommand(name, ExpressionParser.parseConstraint(cursor, new AlterTableNode(this)));
             }
             // PRIMARY, UNIQUE and CHECK are left unconsumed because the constraint parser reads
@@ -233,7 +233,7 @@ public class PostgreSqlDialect extends DialectType {
             if (cursor.peek().matchesText("TO")) {
                 cursor.next();
                 String newName = DataTypeUtils.resolveColumnName(cursor.next(), this);
-                ColumnInfo table = new ColumnInfo(newName);
+                TableReference table = new TableReference(newName);
                 return new RenameTableOperation(table);
             } else if (cursor.peek().matchesText("COLUMN"))
                 cursor.next();

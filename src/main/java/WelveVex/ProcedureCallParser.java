@@ -28,7 +28,7 @@ public class ProcedureCallParser extends StatementNode
 
 	private void parseProcedureName(TokenStream cr) throws Exception
 	{
-		ColumnInfo procedureName = ExpressionParser.parseName(
+		TableReference procedureName = ExpressionParser.parseName(
 				cr,
 				this.context);
 		// The name's table slot holds the procedure name, and an empty slot means the statement
@@ -39,7 +39,7 @@ public class ProcedureCallParser extends StatementNode
 							.format("Expected stored procedure name but statement ended prematurely."));
 
 		this.identifier = procedureName.getTable();
-		this.parent = new ColumnInfo(procedureName.getCatalog(), procedureName.getSchema(), 
+		this.parent = new TableReference(procedureName.getCatalog(), procedureName.getSchema(), 
 				this.identifier, this.identifier);
 	}
 

@@ -614,7 +614,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
     try {
       MetadataCacheStore statementExecutor = getStatementExecutor();
       if (statementExecutor != null) {
-        statementExecutor.loadTable(new ColumnInfo(catalog, schema, table));
+        statementExecutor.loadTable(new TableReference(catalog, schema, table));
       }
     } catch (Exception e) {
       sbInfo.append(" ").append(LogMessages.format("Error: {0}", new Object[] { StringUtils2.getMessage(e) }));
@@ -1730,7 +1730,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
     String schStr = StringUtils2.isNullOrEmpty(schema) ? getSchema() : schema;
     MetadataCacheStore statementExecutor = getStatementExecutor();
     if (statementExecutor != null) {
-      statementExecutor.loadTable(new ColumnInfo(ctlgStr, schStr, table));
+      statementExecutor.loadTable(new TableReference(ctlgStr, schStr, table));
     }
   }
 
@@ -2140,7 +2140,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
     NameSplitter capabilities = getCapabilities();
     if (capabilities != null) {
       if (cmd != null && cmd.getTargetTable() != null) {
-        ColumnInfo ti = cmd.getTargetTable();
+        TableReference ti = cmd.getTargetTable();
         String catalog = ti.getCatalog();
         if (StringUtils2.isNullOrEmpty(catalog)) {
           String catalogProperty = getOptionString(ConnectorProperty.CatalogProperty, (String) null);
@@ -3031,7 +3031,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
     QueryStats columns = new QueryStats();
     for (NamedNode ve : query.getColumns()) {
       if (ve instanceof WildcardSelectItem) {
-        ColumnInfo table = ve.getTable();
+        TableReference table = ve.getTable();
         if (table == null) {
           // A wildcard select (constant argument) without a table takes all columns from the FROM
           // alias, or merges every subquery when the alias is unknown.
@@ -3053,7 +3053,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
         columns.add(new ColumnInfo2(0, null, null, null, ve.getAlias(), tcolumn.dataType, 0, tcolumn.columnSize, tcolumn.precision, tcolumn.scale, false, false, false, false, false, false, false, null, null, null));
         continue;
       }
-      ColumnInfo ci = ve.getTable();
+      TableReference ci = ve.getTable();
       if (ci == null) {
         String aliasKey = (query.getTargetTable() == null) ? null : query.getTargetTable().getAlias().toLowerCase();
         if (aliasKey != null && subqueryColumns.containsKey(aliasKey)) {
@@ -3084,7 +3084,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
 
     if (query instanceof Query) {
       for (JoinSpec spec : ((Query) query).getJoins()) {
-        ColumnInfo join = spec.getRightTable();
+        TableReference join = spec.getRightTable();
         if (join.getSubquery() != null) {
           collectColumns(join.getSubquery(), subqueryColumns);
           // Subqueries are resolved depth first, so inner aliases are registered before outer
@@ -3115,7 +3115,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
       }
     }
     if (tables != null) {
-      for (ColumnInfo ci : (CloneableArrayList<ColumnInfo>) tables) {
+      for (TableReference ci : (CloneableArrayList<TableReference>) tables) {
         collectColumn(ci, subqueryColumns, fullMetadata);
       }
     }
@@ -3126,21 +3126,21 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
       collectColumn(((MergeNode) query).getSource(), subqueryColumns, false);
   }
 
-  private void collectColumn(ColumnInfo ci, Hashtable<String, QueryStats> subqueryColumns, boolean fullMetadata) throws Exception {
+  private void collectColumn(TableReference ci, Hashtable<String, QueryStats> subqueryColumns, boolean fullMetadata) throws Exception {
     if (ci.getSubquery() != null) {
       collectColumns(ci.getSubquery(), subqueryColumns);
       subqueryColumns.put(ci.getAlias().toLowerCase(), resolveColumns(ci.getSubquery(), subqueryColumns));
     }
     // For a nested table only the inner table is collected; this table's own name is skipped.
     if (ci.getNestedTable() != null) {
-      ColumnInfo nested = ci.getNestedTable();
+      TableReference nested = ci.getNestedTable();
       if (nested != null) {
         collectColumn(nested, subqueryColumns, fullMetadata);
       }
       return;
     }
     if (ci.getJoin() != null) {
-      ColumnInfo joined = ci.getJoin().getTable();
+      TableReference joined = ci.getJoin().getTable();
       if (joined != null) {
         collectColumn(joined, subqueryColumns, fullMetadata);
       }
@@ -4743,7 +4743,7 @@ public class ProviderConnection implements CDataConnection, ErrorListener, Metad
         if (udt.equals("*")) {
           allMode = true;
         } else {
-          ColumnInfo ci = ExpressionParser.parseTable(new TokenStream(udt));
+          TableReference ci = ExpressionParser.parseTable(new TokenStream(udt));
           String cStr = ci.getCatalog();
           String sStr = ci.getSchema();
           // With catalog-or-schema-only sources, the single qualifier moves to whichever level is

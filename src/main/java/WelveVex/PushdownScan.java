@@ -11,7 +11,7 @@ public class PushdownScan extends AbstractJoinOperator {
 	private boolean isSemiJoin;
 	private boolean useRSBTime;
 	
-	PushdownScan(ConnectionFacade connector, ExecutionContext context, ColumnInfo table, 
+	PushdownScan(ConnectionFacade connector, ExecutionContext context, TableReference table, 
 				 JoinType joinType, CancellationToken cancellation)
 	{
 		super(table, joinType, cancellation);
@@ -33,7 +33,7 @@ public class PushdownScan extends AbstractJoinOperator {
 	}
 	
 	// A settings value of 2 requests the schema only
-	protected ResultSet2 executePushdown(ResultSource source, ColumnInfo table, ColumnInfo2[] columns,
+	protected ResultSet2 executePushdown(ResultSource source, TableReference table, ColumnInfo2[] columns,
 										 ItemList6 row, int settings) throws Exception
 	{
 		// Work out the query that is pushed for the table
@@ -107,7 +107,7 @@ public class PushdownScan extends AbstractJoinOperator {
 	
 	// Resolves the column names the pivot/unpivot query works with
 	private String[] resolvePivotColumns(CloneableArrayList<NamedNode> outerSelectItems,
-										 ColumnInfo table, 
+										 TableReference table, 
                                          ResultSource source,
                                          ColumnInfo2[] columns,
                                          ItemList6 row) throws Exception
@@ -131,7 +131,7 @@ public class PushdownScan extends AbstractJoinOperator {
 																	  table.getTable());
 			} else {
 				// Query the table without its last setting, for the schema only
-				ResultSet2 rs = executePushdown(source, new ColumnInfo(table.getCatalog(), table.getSchema(), table.getTable(),
+				ResultSet2 rs = executePushdown(source, new TableReference(table.getCatalog(), table.getSchema(), table.getTable(),
 						table.getAlias(), table.getCondition(), table.getParent(), table.getNested(), table.getSource(),
 						table.getOptions(), null), columns, row, 2);
 		    	foundCols = rs.getColumns();
@@ -150,7 +150,7 @@ public class PushdownScan extends AbstractJoinOperator {
 		        // Names are compared ignoring case, so two columns that differ only in case raise
 		        // an ambiguous column error.
 		        if (uniqueNames.contains(lowered)) {
-		        	ColumnResolver.throwAmbiguousColumn(columnOrAlias, new ColumnInfo(table.getSettings().getName()));
+		        	ColumnResolver.throwAmbiguousColumn(columnOrAlias, new TableReference(table.getSettings().getName()));
 		        }
 		        uniqueNames.add(lowered);
 			    inferredNames[i] = columnOrAlias;
@@ -160,7 +160,7 @@ public class PushdownScan extends AbstractJoinOperator {
 		return inferredNames;
 	}
 	
-	private ResultSet2 buildPushedResult(ColumnInfo table, ResultSource source, int settings) throws Exception
+	private ResultSet2 buildPushedResult(TableReference table, ResultSource source, int settings) throws Exception
 	{
 		// Dummy and VALUES tables are answered locally and never reach the connection.
 		if (SysDummyTable.isDummy(table))
@@ -494,7 +494,7 @@ public class PushdownScan extends AbstractJoinOperator {
 	}
 	
 	@Override
-	protected Object createCursor(ResultSource source, ColumnInfo table, ColumnInfo2[] columns, 
+	protected Object createCursor(ResultSource source, TableReference table, ColumnInfo2[] columns, 
 								   ItemList6 row, int settings) throws Exception 
 	{
 		return executePushdown(source, table, columns, row, settings);

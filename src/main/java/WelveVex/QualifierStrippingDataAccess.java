@@ -46,7 +46,7 @@ public class QualifierStrippingDataAccess extends RewritingVisitor
     }
     
     @Override
-    protected ColumnInfo rewriteSelect(ColumnInfo tableRef) throws Exception 
+    protected TableReference rewriteSelect(TableReference tableRef) throws Exception 
     {
         tableRef = this.stripQualifiers(tableRef);
         return super.rewriteSelect(tableRef);
@@ -112,7 +112,7 @@ public class QualifierStrippingDataAccess extends RewritingVisitor
         return RealDbDataAccess.buildTypeArgs(curTypeInfo, paramList, size);
     }
     
-    private ColumnInfo stripQualifiers(ColumnInfo tableName) 
+    private TableReference stripQualifiers(TableReference tableName) 
     {   
         if (tableName != null) 
         {
@@ -128,7 +128,7 @@ public class QualifierStrippingDataAccess extends RewritingVisitor
                     || !StringUtils2.equalsIgnoreCase(schema, tableName.getSchema())
                ) 
             {
-                ColumnInfo newTable = new ColumnInfo(
+                TableReference newTable = new TableReference(
                     catalog,
                     schema,
                     tableName.getTable(),

@@ -59,17 +59,17 @@ public abstract class Query extends StatementNode
 	/**
 	 * The table the query reads first, or null when it reads none.
 	 */
-	public ColumnInfo getMeta()
+	public TableReference getMeta()
 	{
 		return getParent();
 	}
 
-	public ColumnInfo getFirstTable()
+	public TableReference getFirstTable()
 	{
 		return getMeta();
 	}
 
-	public ColumnInfo getTableName()
+	public TableReference getTableName()
 	{
 		return getMeta();
 	}
@@ -77,12 +77,12 @@ public abstract class Query extends StatementNode
 	/**
 	 * The table source named by the given alias or table name, or null.
 	 */
-	public ColumnInfo findTable(String name)
+	public TableReference findTable(String name)
 	{
 		return findNode(name);
 	}
 
-	public ColumnInfo lookup(String name)
+	public TableReference lookup(String name)
 	{
 		return findTable(name);
 	}
@@ -402,65 +402,65 @@ public abstract class Query extends StatementNode
 	/**
 	 * The table sources of the FROM clause; a set operation answers with its first table.
 	 */
-	public CloneableArrayList<ColumnInfo> getTableSources()
+	public CloneableArrayList<TableReference> getTableSources()
 	{
-		CloneableArrayList<ColumnInfo> sources = new CloneableArrayList<ColumnInfo>();
+		CloneableArrayList<TableReference> sources = new CloneableArrayList<TableReference>();
 		if (getFirstTable() != null)
 			sources.add(getFirstTable());
 		return sources;
 	}
 
-	public CloneableArrayList<ColumnInfo> getFromClause()
+	public CloneableArrayList<TableReference> getFromClause()
 	{
 		return getTableSources();
 	}
 
-	public CloneableArrayList<ColumnInfo> getSources()
+	public CloneableArrayList<TableReference> getSources()
 	{
 		return getTableSources();
 	}
 
-	public CloneableArrayList<ColumnInfo> getFromTables()
+	public CloneableArrayList<TableReference> getFromTables()
 	{
 		return getTableSources();
 	}
 
-	public CloneableArrayList<ColumnInfo> getTables()
+	public CloneableArrayList<TableReference> getTables()
 	{
 		return getTableSources();
 	}
 
-	public ColumnInfo getSource()
+	public TableReference getSource()
 	{
 		return getFirstTable();
 	}
 
-	public ColumnInfo getTable()
+	public TableReference getTable()
 	{
 		return getFirstTable();
 	}
 
-	public ColumnInfo getTargetTable()
+	public TableReference getTargetTable()
 	{
 		return getFirstTable();
 	}
 
-	public void setFirstTable(ColumnInfo table)
+	public void setFirstTable(TableReference table)
 	{
 		setParent(table);
 	}
 
-	public void setTable(ColumnInfo table)
+	public void setTable(TableReference table)
 	{
 		setFirstTable(table);
 	}
 
-	public void setSource(ColumnInfo source)
+	public void setSource(TableReference source)
 	{
 		setFirstTable(source);
 	}
 
-	public void setFrom(ColumnInfo table)
+	public void setFrom(TableReference table)
 	{
 		setFirstTable(table);
 	}
@@ -480,7 +480,7 @@ public abstract class Query extends StatementNode
 	 */
 	public boolean hasDerivedTables()
 	{
-		for (ColumnInfo source : getTableSources())
+		for (TableReference source : getTableSources())
 		{
 			if (source != null && source.hasNested())
 				return true;
@@ -575,12 +575,12 @@ public abstract class Query extends StatementNode
 		return isDistinct();
 	}
 
-	public CloneableArrayList<ColumnInfo> getTableNames()
+	public CloneableArrayList<TableReference> getTableNames()
 	{
 		return getTableSources();
 	}
 
-	public ColumnInfo getTableInfo()
+	public TableReference getTableInfo()
 	{
 		return getFirstTable();
 	}

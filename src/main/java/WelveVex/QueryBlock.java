@@ -9,7 +9,7 @@ import java.util.List;
  * composite nodes hold other query nodes.
  */
 public abstract class QueryBlock extends StatementNode {
-    protected ColumnInfo firstTable;
+    protected TableReference firstTable;
     protected AbstractTaggedValue parentCondition;
     protected AbstractTaggedValue pivot;
     protected boolean jsonColumn;
@@ -50,30 +50,30 @@ public abstract class QueryBlock extends StatementNode {
     /**
      * The table the query reads first, or null when it reads none.
      */
-    public ColumnInfo getFirstTable() {
+    public TableReference getFirstTable() {
         return firstTable;
     }
 
     /**
      * Sets the table the query reads first; the identifier of the node becomes its name.
      */
-    public void setFirstTable(ColumnInfo value) {
+    public void setFirstTable(TableReference value) {
         this.firstTable = value;
         this.identifier = (value != null) ? value.getTable() : null;
     }
 
     /** Same as getFirstTable. */
-    public ColumnInfo getTableInfo() {
+    public TableReference getTableInfo() {
         return getFirstTable();
     }
 
     /** Same as getFirstTable. */
-    public ColumnInfo getMeta() {
+    public TableReference getMeta() {
         return getFirstTable();
     }
 
     /** Same as setFirstTable. */
-    public void setSource(ColumnInfo source) {
+    public void setSource(TableReference source) {
         setFirstTable(source);
     }
 
@@ -81,7 +81,7 @@ public abstract class QueryBlock extends StatementNode {
      * Makes the named table the table the query reads first.
      */
     public void setTable(TableName table) {
-        setFirstTable((table == null || table instanceof ColumnInfo) ? (ColumnInfo) table : new ColumnInfo(table));
+        setFirstTable((table == null || table instanceof TableReference) ? (TableReference) table : new TableReference(table));
     }
 
     /**

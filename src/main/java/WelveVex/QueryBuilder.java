@@ -61,7 +61,7 @@ public abstract class QueryBuilder {
 	public void setGenerator(QuerySqlWriter generator) {
 		this.generator = generator;
 	}
-	public void addColumns(CloneableArrayList<ColumnInfo> dependencies) {
+	public void addColumns(CloneableArrayList<TableReference> dependencies) {
 		this.generator.addColumns(dependencies);
 	}
 	public void visitNode(StatementNode node) throws Exception {
@@ -145,10 +145,10 @@ public abstract class QueryBuilder {
 	public void visitArrays(CloneableArrayList<AbstractTaggedValue[]> names) throws Exception {
 		this.generator.visitArrays(names);
 	}
-	public void visitTables(CloneableArrayList<ColumnInfo> tableList) throws Exception {
+	public void visitTables(CloneableArrayList<TableReference> tableList) throws Exception {
 		this.generator.visitTables(tableList);
 	}
-	public void visitTable(ColumnInfo nodeName) throws Exception  {
+	public void visitTable(TableReference nodeName) throws Exception  {
 		this.generator.visitTable(nodeName);
 	}
 	public void visitJoins(CloneableArrayList<JoinSpec> joins) throws Exception {
@@ -169,7 +169,7 @@ public abstract class QueryBuilder {
 	public String renderValue(AbstractTaggedValue token) throws Exception {
 		return this.generator.renderValue(token);
 	}
-	public String renderTable(ColumnInfo nodeName) throws Exception {
+	public String renderTable(TableReference nodeName) throws Exception {
 		return this.generator.renderTable(nodeName);
 	}
 	public String renderEntrySet(EntrySet joinSource) throws Exception {
@@ -301,11 +301,11 @@ public abstract class QueryBuilder {
         return renderScope(scope);
     }
 
-    public String formatName(ColumnInfo table) throws Exception {
+    public String formatName(TableReference table) throws Exception {
         return renderTable(table);
     }
 
-    public String formatTableName(ColumnInfo table) throws Exception {
+    public String formatTableName(TableReference table) throws Exception {
         return renderTable(table);
     }
 
@@ -360,7 +360,7 @@ public abstract class QueryBuilder {
     }
 
     /** The table the statement writes to. */
-    public void setTable(ColumnInfo table) throws Exception {
+    public void setTable(TableReference table) throws Exception {
         visitTable(table);
     }
 
@@ -494,15 +494,15 @@ public abstract class QueryBuilder {
         return sql.toString();
     }
 
-    public String format(ColumnInfo table) throws Exception {
+    public String format(TableReference table) throws Exception {
         return renderTable(table);
     }
 
-    public String formatTable(ColumnInfo table) throws Exception {
+    public String formatTable(TableReference table) throws Exception {
         return renderTable(table);
     }
 
-    public String quoteTable(ColumnInfo table) throws Exception {
+    public String quoteTable(TableReference table) throws Exception {
         return renderTable(table);
     }
 

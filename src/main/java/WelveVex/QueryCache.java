@@ -182,7 +182,7 @@ class QueryCache {
             // MODE_VERIFY builds a DELETE from the statement's node and runs it only if the table
             // already exists; its affected row count decides whether the entry is kept.
             if(mode == MODE_VERIFY) {
-                if(TableUtil.tableExists(connection, new ColumnInfo(tableName))) {
+                if(TableUtil.tableExists(connection, new TableReference(tableName))) {
                     StatementNode verifyNode = parsed.getNode();
                     DeleteStatement removeCache = new DeleteStatement(null);
                     removeCache.setWhere(verifyNode.getValueNode());
@@ -340,7 +340,7 @@ class QueryCache {
             try {
                 // If the drop fails, all tracking is cleared, since the stored state can no longer
                 // be trusted.
-                TableUtil.dropTable(connection, new ColumnInfo(key));
+                TableUtil.dropTable(connection, new TableReference(key));
             } catch(Exception e) {
                 clearAll();
             }

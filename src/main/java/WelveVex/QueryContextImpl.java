@@ -15,9 +15,9 @@ public class QueryContextImpl implements EvalContext {
     private int options;
 
     // set of tables seen during this query
-    private HashSet<ColumnInfo> seenItems;
+    private HashSet<TableReference> seenItems;
     private ProcessorChain resultSet;
-    private ColumnInfo lastItem;
+    private TableReference lastItem;
 
     private boolean useRsbTime;
 
@@ -138,7 +138,7 @@ public class QueryContextImpl implements EvalContext {
     }
 
     @Override
-    public ColumnInfo getLastItem() {
+    public TableReference getLastItem() {
         return lastItem;
     }
 
@@ -153,12 +153,12 @@ public class QueryContextImpl implements EvalContext {
     }
 
     @Override
-    public HashSet<ColumnInfo> getSeenItems() {
+    public HashSet<TableReference> getSeenItems() {
         return this.seenItems;
     }
 
     @Override
-    public void setSeenItems(HashSet<ColumnInfo> seenItems) {
+    public void setSeenItems(HashSet<TableReference> seenItems) {
         this.seenItems = seenItems;
     }
 

@@ -119,7 +119,7 @@ public class QueryItemResolver implements ResourceLookup {
 				// Any table with a join condition counts as a join.
 				return root.getFirstTable().hasCondition() ? "True" : "False";
 			} else if(StringUtils2.equalsIgnoreCase(joinTableKey, name)) {
-				ColumnInfo ti = root.getFirstTable();
+				TableReference ti = root.getFirstTable();
 				if(ti.hasCondition() && ti.getJoin() != null)
 					return builder.formatTable(ti.getJoin().getTable());
 			} else if(StringUtils2.equalsIgnoreCase(criteriaKey, name)) {

@@ -26,7 +26,7 @@ class QueryMetadata extends ResultBuilder {
      * The table is not looked at; an item that is neither a source column nor sent gives null.
      */
     @Override
-    public ColumnInfo2 build(ColumnInfo namedTable, NamedNode transform) throws Exception {
+    public ColumnInfo2 build(TableReference namedTable, NamedNode transform) throws Exception {
         if (transform == null) {
             return null;
         }

@@ -6,8 +6,8 @@ package WelveVex;
  */
 public interface QueryNode2 extends TableSource2
 {
-	ColumnInfo getSettings();
-	void setSettings(ColumnInfo value);
+	TableReference getSettings();
+	void setSettings(TableReference value);
 
 	String getName2();
 

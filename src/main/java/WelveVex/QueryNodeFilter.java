@@ -24,34 +24,34 @@ final class QueryNodeFilter implements RefPolicy
 	 * {@inheritDoc}
 	 */
 	@Override
-	public ColumnInfo createEntry(ColumnInfo node, TableKind kind)
+	public TableReference createEntry(TableReference node, TableKind kind)
 	{
 		// Simple tables and join parts are rebuilt with catalog, schema, table and alias.
 		if (TableKind.SimpleTable == kind)
 		{
-			return new ColumnInfo(node.getCatalog(), node.getSchema(), node.getTable(), node.getAlias());
+			return new TableReference(node.getCatalog(), node.getSchema(), node.getTable(), node.getAlias());
 		}
 		if (TableKind.NestedJoin == kind)
 		{
-			return new ColumnInfo(node.getAlias(), node.getParent());
+			return new TableReference(node.getAlias(), node.getParent());
 		}
 		if (TableKind.NestedQuery == kind)
 		{
-			return new ColumnInfo(node.getNested(), node.getAlias());
+			return new TableReference(node.getNested(), node.getAlias());
 		}
 		if (TableKind.JoinPart == kind)
 		{
-			return new ColumnInfo(node.getCatalog(), node.getSchema(), node.getTable(), node.getAlias());
+			return new TableReference(node.getCatalog(), node.getSchema(), node.getTable(), node.getAlias());
 		}
 		// Any other kind keeps only table and alias.
-		return new ColumnInfo(node.getTable(), node.getAlias());
+		return new TableReference(node.getTable(), node.getAlias());
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
 	@Override
-	public boolean shouldCollect(ColumnInfo node, TableKind kind)
+	public boolean shouldCollect(TableReference node, TableKind kind)
 	{
 		// With skipNested, an aliased nested join is excluded here and expanded by shouldDescend,
 		// so the two methods must stay opposite for it.
@@ -81,7 +81,7 @@ final class QueryNodeFilter implements RefPolicy
 	 * {@inheritDoc}
 	 */
 	@Override
-	public boolean shouldDescend(ColumnInfo node, TableKind kind)
+	public boolean shouldDescend(TableReference node, TableKind kind)
 	{
 		// Only aliased nested joins with skipNested on are expanded; everything else returns
 		// false.

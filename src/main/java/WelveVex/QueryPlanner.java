@@ -28,7 +28,7 @@ public class QueryPlanner implements ResultSource
 
 	private EvalContext context;
 
-	private HashMap<Integer, List<ColumnInfo>> refsByIndex = new HashMap();
+	private HashMap<Integer, List<TableReference>> refsByIndex = new HashMap();
 
 	private List<QueryNode2> columns;
 
@@ -63,7 +63,7 @@ public class QueryPlanner implements ResultSource
 
 	}
 
-	private Hashtable<ColumnInfo, String> hints = new Hashtable();
+	private Hashtable<TableReference, String> hints = new Hashtable();
 
 	public QueryPlanner(EvalContext env)
 	{
@@ -121,9 +121,9 @@ public class QueryPlanner implements ResultSource
 	}
 
 	@Override
-	public void addRow(ColumnInfo col) throws Exception
+	public void addRow(TableReference col) throws Exception
 	{
-		List<ColumnInfo> rows = new ArrayList();
+		List<TableReference> rows = new ArrayList();
 
 		rows.add(col);
 
@@ -131,7 +131,7 @@ public class QueryPlanner implements ResultSource
 	}
 
 	@Override
-	public void loadRows(boolean flag, boolean backup, List<ColumnInfo> rows,
+	public void loadRows(boolean flag, boolean backup, List<TableReference> rows,
 
 			Hashtable<String, List<ColumnInfo2>> ordinals, ColumnInfo2[] columns, int marker) throws Exception
 	{
@@ -147,13 +147,13 @@ public class QueryPlanner implements ResultSource
 	}
 
 	@Override
-	public List<ColumnInfo> getGroupings(int index)
+	public List<TableReference> getGroupings(int index)
 	{
 		return refsByIndex.get(index);
 	}
 
 	@Override
-	public void setGroupings(int index, List<ColumnInfo> cols)
+	public void setGroupings(int index, List<TableReference> cols)
 	{
 		if (refsByIndex == null)
 		{
@@ -188,13 +188,13 @@ public class QueryPlanner implements ResultSource
 	}
 
 	@Override
-	public boolean containsRow(ColumnInfo col)
+	public boolean containsRow(TableReference col)
 	{
 		return resolver.isFullyHandled(col);
 	}
 
 	@Override
-	public void setValue(ColumnInfo col, String param)
+	public void setValue(TableReference col, String param)
 	{
 		if (param != null)
 		{
@@ -203,7 +203,7 @@ public class QueryPlanner implements ResultSource
 	}
 
 	@Override
-	public boolean isRowLocked(ColumnInfo col)
+	public boolean isRowLocked(TableReference col)
 	{
 		// Each hint is consumed by the first check, so a second call for the same column returns
 		// false.
@@ -309,13 +309,13 @@ public class QueryPlanner implements ResultSource
 	}
 
 	@Override
-	public ValueMap2 getRowAt(ColumnInfo cols, int num) throws Exception
+	public ValueMap2 getRowAt(TableReference cols, int num) throws Exception
 	{
 		return resolver.getRange(cols, num, null);
 	}
 
 	@Override
-	public RowBatch openCursor(boolean flag, ColumnInfo col, ParamList list, Connection2 attrs) throws Exception
+	public RowBatch openCursor(boolean flag, TableReference col, ParamList list, Connection2 attrs) throws Exception
 	{
 		if (ColumnResolver.isNativeQuery(col) && getCursorInfo().getConfig().supportsTableFunctions())
 		{
@@ -354,7 +354,7 @@ public class QueryPlanner implements ResultSource
 			}
 		}
 
-		List<ColumnInfo> rows = new ArrayList();
+		List<TableReference> rows = new ArrayList();
 
 		StringBuilder where = buildSelectSql(col, rows,
 
@@ -394,13 +394,13 @@ public class QueryPlanner implements ResultSource
 
 	}
 
-	private QueryResult buildStatements(StringBuilder where, List<ColumnInfo> rows,
+	private QueryResult buildStatements(StringBuilder where, List<TableReference> rows,
 
 			ParamList list, String param, Connection2 e) throws Exception
 	{
 		WhereClauseBuilder.WhereResult flag = resolver.buildWhere(fetchAllRows(), rows, param);
 
-		for (ColumnInfo element: rows)
+		for (TableReference element: rows)
 		{
 			mergeHints(list, resolver.getValues(element));
 		}
@@ -433,9 +433,9 @@ public class QueryPlanner implements ResultSource
 		return new QueryResult(examples, flag.isExact());
 	}
 
-	private StringBuilder buildSelectSql(ColumnInfo cols, List<ColumnInfo> col,
+	private StringBuilder buildSelectSql(TableReference cols, List<TableReference> col,
 
-			Hashtable<ColumnInfo, List<QueryNode2>> attrs, boolean flag, Connection2 hint) throws Exception
+			Hashtable<TableReference, List<QueryNode2>> attrs, boolean flag, Connection2 hint) throws Exception
 	{
 		StringBuilder builder = new StringBuilder();
 
@@ -448,7 +448,7 @@ public class QueryPlanner implements ResultSource
 
 		boolean flag2 = true;
 
-		for (ColumnInfo element: col)
+		for (TableReference element: col)
 		{
 			List<QueryNode2> rows = attrs.get(element);
 
@@ -465,7 +465,7 @@ public class QueryPlanner implements ResultSource
 
 		boolean flag3 = false;
 
-		for (ColumnInfo element: col)
+		for (TableReference element: col)
 		{
 			List<QueryNode2> except = attrs.get(element);
 
@@ -649,7 +649,7 @@ public class QueryPlanner implements ResultSource
 		return builder;
 	}
 
-	private AbstractTaggedValue rebaseColumn(NamedNode comma, ColumnInfo field)
+	private AbstractTaggedValue rebaseColumn(NamedNode comma, TableReference field)
 	{
 		if (comma instanceof ParameterExpression)
 		{
@@ -668,7 +668,7 @@ public class QueryPlanner implements ResultSource
 		return comma;
 	}
 
-	private StringBuilder appendTableRef(StringBuilder builder, ColumnInfo s) throws Exception
+	private StringBuilder appendTableRef(StringBuilder builder, TableReference s) throws Exception
 	{
 		boolean present = false;
 
@@ -724,9 +724,9 @@ public class QueryPlanner implements ResultSource
 		return builder;
 	}
 
-	private Hashtable<ColumnInfo, List<QueryNode2>> groupColumnsByRef(ColumnInfo columns, List<ColumnInfo> rows) throws Exception
+	private Hashtable<TableReference, List<QueryNode2>> groupColumnsByRef(TableReference columns, List<TableReference> rows) throws Exception
 	{
-		Hashtable<ColumnInfo, List<QueryNode2>> result = new Hashtable();
+		Hashtable<TableReference, List<QueryNode2>> result = new Hashtable();
 
 		if (!columns.hasParent())
 		{
@@ -737,7 +737,7 @@ public class QueryPlanner implements ResultSource
 		{
 			List<QueryNode2> columnsList = getRowsByKey(null);
 
-			for (ColumnInfo element: ColumnResolver.flattenSources(columns))
+			for (TableReference element: ColumnResolver.flattenSources(columns))
 			{
 				String currentTable = element.getAlias();
 
@@ -1117,7 +1117,7 @@ public class QueryPlanner implements ResultSource
 
 	private void resolveAllNodes(List<TreeNode3> nodeInfo, boolean flag, boolean backup,
 
-			List<ColumnInfo> rows,
+			List<TableReference> rows,
 
 			Hashtable<String, List<ColumnInfo2>> ordinals,
 
@@ -1127,7 +1127,7 @@ public class QueryPlanner implements ResultSource
 		{
 			TreeNode3 element = nodeInfo.get(depth);
 
-			for (ColumnInfo element2: rows)
+			for (TableReference element2: rows)
 			{
 				List<QueryNode2> subTree = resolveNode(flag, backup, ordinals, columns,
 
@@ -1164,7 +1164,7 @@ public class QueryPlanner implements ResultSource
 
 		}
 
-		for (ColumnInfo element: rows)
+		for (TableReference element: rows)
 		{
 			Iterator<TreeNode3> iterator = headNodes.iterator();
 
@@ -1207,7 +1207,7 @@ public class QueryPlanner implements ResultSource
 
 			ColumnInfo2[] columns,
 
-			TreeNode3 element, ColumnInfo source, int marker) throws Exception
+			TreeNode3 element, TableReference source, int marker) throws Exception
 	{
 		List<TableSource2> children = element.getChildren();
 
@@ -1452,7 +1452,7 @@ public class QueryPlanner implements ResultSource
 
 	// Rewrites the statement so that a PIVOT or UNPIVOT source is read through nested selects
 	@Override
-	public Query applyFilter(Query sql, ColumnInfo col, String[] array) throws Exception
+	public Query applyFilter(Query sql, TableReference col, String[] array) throws Exception
 	{
 		if (col.getSettings() == null || sql == null)
 		{
@@ -1514,7 +1514,7 @@ public class QueryPlanner implements ResultSource
 
 					if (!accept)
 					{
-						ColumnInfo rowValue = new ColumnInfo(currentTable);
+						TableReference rowValue = new TableReference(currentTable);
 
 						ParameterExpression item = new ParameterExpression(rowValue, symbol, symbol);
 
@@ -1589,7 +1589,7 @@ public class QueryPlanner implements ResultSource
 
 		sql.setColumns(expressions);
 
-		ColumnInfo source = new ColumnInfo(col.getCatalog(), col.getSchema(),
+		TableReference source = new TableReference(col.getCatalog(), col.getSchema(),
 
 				col.getTable(), currentTable, col.getCondition(), col.getParent(),
 
@@ -1630,7 +1630,7 @@ public class QueryPlanner implements ResultSource
 
 			// The first nested select becomes the source of the second, which groups by the same
 			// columns and wraps the pivot value and aggregate alias in a row value.
-			source = new ColumnInfo(sub, currentTable);
+			source = new TableReference(sub, currentTable);
 
 			CloneableArrayList<NamedNode> expr2 = new CloneableArrayList();
 
@@ -1679,7 +1679,7 @@ public class QueryPlanner implements ResultSource
 
 			sub2.setSelectItems((CloneableArrayList) expressions2, false); ParseContext arg1 = new ParseContext(sub2, false, true);
 
-			source = new ColumnInfo(arg1, currentTable);
+			source = new TableReference(arg1, currentTable);
 
 			FunctionExpression tagValue = (FunctionExpression) expressions.get(expressions.size() - 1);
 

@@ -375,7 +375,7 @@ public class QueryResultSet2 implements Checkable, ResultSet2 {
           // The source table is taken from statementNode only when its attribute count equals the
           // result's column count; otherwise the metadata is used.
           if(statementNode != null && statementNode.getAttributes() != null && statementNode.getAttributes().size() == nColumns) {
-             ColumnInfo attrs = BaseDatabase.getSourceTable(statementNode, i);
+             TableReference attrs = BaseDatabase.getSourceTable(statementNode, i);
              if(attrs != null) {
                 tableName = attrs.getTable();
              }

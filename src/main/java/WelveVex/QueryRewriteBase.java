@@ -58,7 +58,7 @@ class QueryRewriteBase extends QueryPart
 			return null;
 
 		String alias = createAlias(ORDER_ALIAS_SEED);
-		ColumnInfo tableName = new ColumnInfo(query, alias);
+		TableReference tableName = new TableReference(query, alias);
 
 		CloneableArrayList<ExpressionRef> outerOrder = new CloneableArrayList<ExpressionRef>();
 		for (ExpressionRef item : orderBy)
@@ -66,7 +66,7 @@ class QueryRewriteBase extends QueryPart
 			String column = outputName(query, item.getExpression());
 			if (column == null)
 				return null;
-			ParameterExpression ref = new ParameterExpression(new ColumnInfo(alias), column);
+			ParameterExpression ref = new ParameterExpression(new TableReference(alias), column);
 			outerOrder.add(new ExpressionRef(ref, item.getMeta(), item.isOuter(), item.isNegated()));
 		}
 
@@ -77,7 +77,7 @@ class QueryRewriteBase extends QueryPart
 		query.setOffset((AbstractTaggedValue) null);
 
 		CloneableArrayList<NamedNode> items = new CloneableArrayList<NamedNode>();
-		items.add(new WildcardSelectItem((ColumnInfo) tableName.clone()));
+		items.add(new WildcardSelectItem((TableReference) tableName.clone()));
 
 		SelectQuery mainQuery = new SelectQuery(query.getDialect());
 		mainQuery.setTableRefs(items);

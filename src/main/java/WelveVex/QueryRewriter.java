@@ -65,7 +65,7 @@ public final class QueryRewriter {
             if (iter.getNamespace() == null) {
               // An unqualified wildcard is replaced by one qualified wildcard per table; x is not
               // advanced, so those are expanded by the qualified branch on later passes.
-              CloneableArrayList<ColumnInfo> allTableRefs = ColumnCollector3
+              CloneableArrayList<TableReference> allTableRefs = ColumnCollector3
                   .collect(q, new TableRefFactory());
               newRefs.remove(x);
               cnt--;
@@ -77,7 +77,7 @@ public final class QueryRewriter {
                 cnt++;
               }
             } else {
-              ColumnInfo namespace = iter.getNamespace();
+              TableReference namespace = iter.getNamespace();
               ArrayList<ColumnInfo2> columns =
                   new ArrayList<ColumnInfo2>();
               ColumnInfo2 column;
@@ -206,7 +206,7 @@ public final class QueryRewriter {
    * Walks the join chain through each condition's table and stops at the first nested query that
    * needs rewriting.
    */
-  private static boolean tableNeedsRewrite(ColumnInfo table) {
+  private static boolean tableNeedsRewrite(TableReference table) {
     boolean result = false;
 
     while (table != null) {
@@ -259,13 +259,13 @@ public final class QueryRewriter {
       AbstractExpression origWheres = q.getWhereClause();
       CloneableArrayList<ExpressionRef> origGroups = q.getGroupByItems();
       CloneableArrayList<AbstractTaggedValue> origColumns = q.getSelectItems();
-      CloneableArrayList<ColumnInfo> origSources = q.getTableSources();
+      CloneableArrayList<TableReference> origSources = q.getTableSources();
       CloneableArrayList<ValueExpression> origOrders = q.getValues();
       AbstractTaggedValue origLimit = q.getLimit();
       AbstractTaggedValue origOffset = q.getOffset();
 
       CloneableArrayList<NamedNode> tableRefs = new CloneableArrayList();
-      CloneableArrayList<ColumnInfo> sources = new CloneableArrayList();
+      CloneableArrayList<TableReference> sources = new CloneableArrayList();
       ArrayList<String> allTables;
       Object snapshot;
 
@@ -282,8 +282,8 @@ public final class QueryRewriter {
       // allTables.
       if ((tables != null) && (tables.size() > 0)) {
         Iterator<String> iter2;
-        for (Iterator<ColumnInfo> iter = origSources.iterator(); iter.hasNext(); ) {
-          ColumnInfo source = iter.next();
+        for (Iterator<TableReference> iter = origSources.iterator(); iter.hasNext(); ) {
+          TableReference source = iter.next();
           sources.add(rewriteTableRef(source, tables, stmt,
               (Hashtable<String, CloneableArrayList<NamedNode>>) snapshot, allTables,
               ignorePseudoColumns));
@@ -293,7 +293,7 @@ public final class QueryRewriter {
           NamedNode iter = origTableRefs.get(x);
 
           if ((iter instanceof WildcardSelectItem)) {
-            ColumnInfo tempRef = iter.getNamespace();
+            TableReference tempRef = iter.getNamespace();
 
             if (tempRef != null) {
               String tableName = StringUtils2.normalizeIdentifier(tempRef
@@ -304,7 +304,7 @@ public final class QueryRewriter {
               if (((Hashtable<String, CloneableArrayList<NamedNode>>) snapshot).containsKey(tableName)) {
                 ;
               } else {
-                ColumnInfo nestedSource = query.findTable(tableName);
+                TableReference nestedSource = query.findTable(tableName);
                 tableName = StringUtils2.normalizeIdentifier(nestedSource.getAlias());
               }
 
@@ -390,11 +390,11 @@ public final class QueryRewriter {
    * Registers the columns of this table, and of its nested query or join parents, into
    * tablesToColumns and tableRefs under normalized aliases.
    */
-  private static ColumnInfo rewriteTableRef(ColumnInfo table,
+  private static TableReference rewriteTableRef(TableReference table,
       Hashtable<String, ColumnInfoList> tables, BaseStatement2 stmt,
       Hashtable<String, CloneableArrayList<NamedNode>> tablesToColumns,
       List<String> tableRefs, boolean ignorePseudoColumns) throws Exception {
-    ColumnInfo result = table;
+    TableReference result = table;
 
     if (table.hasNested()) {
       Query nested = table.getNested();
@@ -407,12 +407,12 @@ public final class QueryRewriter {
         NamedNode column = iter2.next();
         // Columns of a derived table are referenced through the derived table's alias, by each
         // inner item's alias.
-        newColumns.add(new ParameterExpression(new ColumnInfo(result.getAlias()), column.getAlias()));
+        newColumns.add(new ParameterExpression(new TableReference(result.getAlias()), column.getAlias()));
       }
 
       tableRefs.add(tableName);
       tablesToColumns.put(tableName, newColumns);
-      result = new ColumnInfo(null, null, table.getTable(), table.getAlias(),
+      result = new TableReference(null, null, table.getTable(), table.getAlias(),
           table.getCondition(), table.getParent(), nested, table.getSource(),
           table.getTypeInfo(), table.getSettings());
     } else if (table.hasParent()) {
@@ -451,7 +451,7 @@ public final class QueryRewriter {
           if (table.isAliased()) {
             tempName = table.getAlias();
           }
-          column = new ParameterExpression(new ColumnInfo(tempName),
+          column = new ParameterExpression(new TableReference(tempName),
               ((ColumnInfoList) tableColumns).getColumnName(x));
           newColumns.add(column);
         }
@@ -464,7 +464,7 @@ public final class QueryRewriter {
 
     if (table.hasCondition()) {
       JoinSpec condition = table.getCondition();
-      ColumnInfo source = condition.getTable();
+      TableReference source = condition.getTable();
       // The joined table is rewritten into separate maps, and only aliases not already present are
       // merged back, so an existing entry is never overwritten.
       Hashtable<String, CloneableArrayList<NamedNode>> dummy = new Hashtable<String, CloneableArrayList<NamedNode>>();
@@ -472,7 +472,7 @@ public final class QueryRewriter {
       source = rewriteTableRef(source, tables, stmt, dummy, tableRefs2, ignorePseudoColumns);
       condition = new JoinSpec(condition.getType(), source, condition
           .getOnClause(), condition.getUsing(), condition.isOuter());
-      result = new ColumnInfo(result.getCatalog(), result.getSchema(), result
+      result = new TableReference(result.getCatalog(), result.getSchema(), result
           .getTable(), result.getAlias(), condition, result.getParent(),
           result.getNested(), result.getSource(), result.getTypeInfo(), result
               .getSettings());
@@ -495,7 +495,7 @@ public final class QueryRewriter {
     return result;
   }
 
-  private static void collectTableColumns(ColumnInfo table,
+  private static void collectTableColumns(TableReference table,
       Hashtable<String, CloneableArrayList<NamedNode>> tablesToColumns, List<String> tableRefs) {
     Scope join = table.getTypeInfo();
     while (join != null) {
@@ -507,7 +507,7 @@ public final class QueryRewriter {
   private static void collectJoinColumns(Scope join,
       Hashtable<String, CloneableArrayList<NamedNode>> tablesToColumns,
       List<String> tableRefs) {
-    ColumnInfo tempRef = join.toNameRef();
+    TableReference tempRef = join.toNameRef();
     CloneableArrayList<NamedNode> newColumns = new CloneableArrayList();
 
     Iterator<ColumnSpec> iter = join.getEntries().iterator();
@@ -591,8 +591,8 @@ public final class QueryRewriter {
     }
 
     @Override
-    protected ColumnInfo rewriteSelect(ColumnInfo source) throws Exception {
-      ColumnInfo result;
+    protected TableReference rewriteSelect(TableReference source) throws Exception {
+      TableReference result;
       StatementAnalyzer child;
 
       if (source.hasNested()) {
@@ -628,7 +628,7 @@ public final class QueryRewriter {
 
     @Override
     public void readRow(ColumnMetadataReader reader,
-        ColumnInfo ref, NamedNode item, ColumnInfo2 column) {
+        TableReference ref, NamedNode item, ColumnInfo2 column) {
       if (!StringUtils2.equalsIgnoreCase(column.getAttribute("IsPseudoColumn"), "true")
           && !column.isHidden()) {
         rows.add(new ParameterExpression(ref, column.getOriginalName()));
@@ -636,7 +636,7 @@ public final class QueryRewriter {
     }
 
     @Override
-    public void readRowChecked(ColumnMetadataReader reader, ColumnInfo ref,
+    public void readRowChecked(ColumnMetadataReader reader, TableReference ref,
         NamedNode item, DatabaseException error, boolean[] omit) {}
 
     public void clear() {
@@ -650,28 +650,28 @@ public final class QueryRewriter {
 
   static class TableRefFactory implements RefPolicy {
     @Override
-    public ColumnInfo createEntry(ColumnInfo parent, TableKind type2) {
+    public TableReference createEntry(TableReference parent, TableKind type2) {
       if (TableKind.SimpleTable == type2) {
-        return new ColumnInfo(parent.getTable(), parent.getAlias());
+        return new TableReference(parent.getTable(), parent.getAlias());
       } else if (TableKind.NestedJoin == type2) {
-        return new ColumnInfo(parent.getAlias(), parent.getParent());
+        return new TableReference(parent.getAlias(), parent.getParent());
       } else if (TableKind.NestedQuery == type2) {
-        return new ColumnInfo(parent.getNested(), parent.getAlias());
+        return new TableReference(parent.getNested(), parent.getAlias());
       } else if (TableKind.JoinPart == type2) {
-        return new ColumnInfo(parent.getTable(), parent.getAlias());
+        return new TableReference(parent.getTable(), parent.getAlias());
       } else {
-        return new ColumnInfo(parent.getTable(), parent.getAlias());
+        return new TableReference(parent.getTable(), parent.getAlias());
       }
     }
 
     @Override
-    public boolean shouldCollect(ColumnInfo join, TableKind type2) {
+    public boolean shouldCollect(TableReference join, TableKind type2) {
       // Pivot sources are the only kind left out of wildcard expansion.
       return type2 != TableKind.Pivot;
     }
 
     @Override
-    public boolean shouldDescend(ColumnInfo join, TableKind type2) {
+    public boolean shouldDescend(TableReference join, TableKind type2) {
       return false;
     }
   }

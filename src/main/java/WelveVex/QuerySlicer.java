@@ -23,7 +23,7 @@ class QuerySlicer extends AbstractRowFactory {
     }
 
     // Adds the primary key columns of the table and of the tables it is joined with.
-    private void addPrimaryKeys(ColumnInfo table, CloneableArrayList<NamedNode> columns, ClauseTracker tracker) throws Exception {
+    private void addPrimaryKeys(TableReference table, CloneableArrayList<NamedNode> columns, ClauseTracker tracker) throws Exception {
         // Only simple tables or tables with a join condition contribute keys; other sources are
         // only walked for their condition and parent.
         if (table.isSimple() || table.hasCondition()) {
@@ -49,9 +49,9 @@ class QuerySlicer extends AbstractRowFactory {
             addPrimaryKeys(table.getParent(), columns, tracker);
     }
 
-    private CloneableArrayList<NamedNode> collectPrimaryKeys(CloneableArrayList<ColumnInfo> tables, CloneableArrayList<NamedNode> columns, ClauseTracker tracker)
+    private CloneableArrayList<NamedNode> collectPrimaryKeys(CloneableArrayList<TableReference> tables, CloneableArrayList<NamedNode> columns, ClauseTracker tracker)
             throws Exception {
-        for (ColumnInfo c : tables)
+        for (TableReference c : tables)
             addPrimaryKeys(c, columns, tracker);
         return columns;
     }
@@ -64,10 +64,10 @@ class QuerySlicer extends AbstractRowFactory {
         Hashtable map = new Hashtable();
         CloneableArrayList mapped = new CloneableArrayList();
         for (NamedNode col : sources) {
-            ColumnInfo table = col.getTable();
-            ColumnInfo alias = (ColumnInfo)map.get(table);
+            TableReference table = col.getTable();
+            TableReference alias = (TableReference)map.get(table);
             if (null == alias) {
-                alias = new ColumnInfo(sliceName);
+                alias = new TableReference(sliceName);
                 map.put(table, alias);
             }
             NamedNode existing = null;
@@ -76,8 +76,8 @@ class QuerySlicer extends AbstractRowFactory {
             for (NamedNode item : outerSlice) {
                 if (!(item instanceof ParameterExpression) ||
                     !StringUtils2.equalsIgnoreCase(item.getName(), col.getName())) continue;
-                ColumnInfo ta = item.getTable();
-                ColumnInfo tb = col.getTable();
+                TableReference ta = item.getTable();
+                TableReference tb = col.getTable();
                 if (ta != null && tb != null && StringUtils2.equalsIgnoreCase(ta.getAlias(), tb.getAlias())) {
                     existing = item;
                     break;
@@ -123,8 +123,8 @@ class QuerySlicer extends AbstractRowFactory {
                 for (int i = 0; i < columns.size(); i++) {
                     NamedNode item = (NamedNode)columns.get(i);
                     String currentName = sliceName;
-                    ColumnInfo tgt = null;
-                    ColumnInfo source = item.getTable();
+                    TableReference tgt = null;
+                    TableReference source = item.getTable();
                     if (null == source)
                         source = spec.getFirstTable();
                     String name = source.getAlias();
@@ -151,7 +151,7 @@ class QuerySlicer extends AbstractRowFactory {
                     }
                 }
                 CloneableArrayList primaryKeys = collectPrimaryKeys(spec.getTableSources(), new CloneableArrayList(), context);
-                ColumnInfo prevTarget = null;
+                TableReference prevTarget = null;
                 CloneableArrayList prevSlice = null;
                 SelectQuery newRoot = new SelectQuery(spec.getDialect());
                 CloneableArrayList constRefs = new CloneableArrayList();
@@ -184,12 +184,12 @@ class QuerySlicer extends AbstractRowFactory {
                             }
                         }
                         JoinSpec join = new JoinSpec(JoinType.INNER, prevTarget, cond);
-                        prevTarget = new ColumnInfo(null, null, "NESTED_QUERY", sliceName2, join, null, sliceCtx, null, null, null);
+                        prevTarget = new TableReference(null, null, "NESTED_QUERY", sliceName2, join, null, sliceCtx, null, null, null);
                         prevSlice = cols;
                     } else {
                         CloneableArrayList cols = remapColumns(primaryKeys, sliceName2, slice, rootCtx.getAttributes());
                         prevSlice = cols;
-                        prevTarget = new ColumnInfo(sliceCtx, sliceName2);
+                        prevTarget = new TableReference(sliceCtx, sliceName2);
                     }
                 }
                 rootCtx.setSource(prevTarget);

@@ -278,9 +278,9 @@ public class QuerySqlWriter {
         selectList = copy(q.getTableRefs());
         sources = new CloneableArrayList<TableName>();
         joins = new CloneableArrayList<JoinSpec>();
-        CloneableArrayList<ColumnInfo> tables = q.getTableSources();
+        CloneableArrayList<TableReference> tables = q.getTableSources();
         if (tables != null) {
-            for (ColumnInfo source : tables) {
+            for (TableReference source : tables) {
                 sources.add(source);
             }
         }
@@ -324,7 +324,7 @@ public class QuerySqlWriter {
         }
         sources = new CloneableArrayList<TableName>();
         if (node.getFromTables() != null) {
-            for (ColumnInfo source : node.getFromTables()) {
+            for (TableReference source : node.getFromTables()) {
                 sources.add(source);
             }
         }
@@ -962,8 +962,8 @@ public class QuerySqlWriter {
             return "";
         }
         SqlDialect dialect = dialect();
-        if (dialect != null && name instanceof ColumnInfo) {
-            String hooked = dialect.formatColumn((ColumnInfo) name);
+        if (dialect != null && name instanceof TableReference) {
+            String hooked = dialect.formatColumn((TableReference) name);
             if (hooked != null) {
                 return hooked;
             }
@@ -1055,7 +1055,7 @@ public class QuerySqlWriter {
         if (value instanceof ParameterExpression) {
             ParameterExpression column = (ParameterExpression) value;
             StringBuilder sql = new StringBuilder();
-            ColumnInfo namespace = column.getNamespace();
+            TableReference namespace = column.getNamespace();
             if (namespace != null) {
                 String qualifier = namespace.hasAlias() ? namespace.getAlias() : namespace.getTable();
                 if (!StringUtils2.isNullOrEmpty(qualifier)) {

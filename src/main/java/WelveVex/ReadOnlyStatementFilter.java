@@ -16,7 +16,7 @@ class ReadOnlyStatementFilter extends RewritingVisitor {
     }
 
     @Override
-    protected ColumnInfo rewriteSelect(ColumnInfo column) throws Exception {
+    protected TableReference rewriteSelect(TableReference column) throws Exception {
         if (column != null && !column.hasNested() && !column.hasParent()) {
             String table = column.getTable();
             if (ColumnCollector3.isWriteCommand(table) || ColumnCollector3.isWriteStatement(table)) {

@@ -182,15 +182,15 @@ public class RedshiftDialect extends RealDbDataAccess {
   }
 
   @Override
-  public ColumnInfo truncateTableName(ColumnInfo table, boolean useAlias) {
+  public TableReference truncateTableName(TableReference table, boolean useAlias) {
     // The base class shortens the name first; the alias form then drops catalog and schema and
     // keeps only the table name and any alias.
     table = super.truncateTableName(table, useAlias);
     if (useAlias) {
       if (table.isAliased()) {
-        return new ColumnInfo(null, null, table.getTable(), table.getAlias());
+        return new TableReference(null, null, table.getTable(), table.getAlias());
       } else {
-        return new ColumnInfo(null, null, table.getTable(), null);
+        return new TableReference(null, null, table.getTable(), null);
       }
     } else {
       return table;
@@ -226,7 +226,7 @@ public class RedshiftDialect extends RealDbDataAccess {
   }
 
   @Override
-  public ResultAccumulator execute2(ResultSet2 cr, ColumnInfo table, TableTransferSettings metadata) throws Exception {
+  public ResultAccumulator execute2(ResultSet2 cr, TableReference table, TableTransferSettings metadata) throws Exception {
     // Works on a copy so that clearing flags does not change the caller's metadata.
     TableTransferSettings meta = metadata.copy();
     // When mode flag 1 is set, the flags for type changes (32) and size changes (16) are cleared,
@@ -247,10 +247,10 @@ public class RedshiftDialect extends RealDbDataAccess {
   }
 
   @Override
-  public void mergeTables(ColumnInfo tableFrom, ColumnInfo tableTo, TableTransferSettings sourceMetadata) throws Exception {
+  public void mergeTables(TableReference tableFrom, TableReference tableTo, TableTransferSettings sourceMetadata) throws Exception {
     // Only the target name is case-folded here; the source keeps the caller's case except for its
     // table name, which is folded for the column qualifiers below.
-    ColumnInfo target = new ColumnInfo(toIdentifierCase(tableTo.getCatalog()), toIdentifierCase(tableTo.getSchema()), toIdentifierCase(tableTo.getTable()));
+    TableReference target = new TableReference(toIdentifierCase(tableTo.getCatalog()), toIdentifierCase(tableTo.getSchema()), toIdentifierCase(tableTo.getTable()));
     String fromTable = getTableNameSql(tableFrom);
     String toTable = getTableNameSql(target);
     String fromName = tableFrom.getTable();
@@ -297,9 +297,9 @@ public class RedshiftDialect extends RealDbDataAccess {
   }
 
   @Override
-  public void upsertTables(ColumnInfo tableFrom, ColumnInfo tableTo, TableTransferSettings sourceMetadata) throws Exception {
-    tableFrom = new ColumnInfo(toIdentifierCase(tableFrom.getCatalog()), toIdentifierCase(tableFrom.getSchema()), toIdentifierCase(tableFrom.getTable()));
-    tableTo = new ColumnInfo(toIdentifierCase(tableTo.getCatalog()), toIdentifierCase(tableTo.getSchema()), toIdentifierCase(tableTo.getTable()));
+  public void upsertTables(TableReference tableFrom, TableReference tableTo, TableTransferSettings sourceMetadata) throws Exception {
+    tableFrom = new TableReference(toIdentifierCase(tableFrom.getCatalog()), toIdentifierCase(tableFrom.getSchema()), toIdentifierCase(tableFrom.getTable()));
+    tableTo = new TableReference(toIdentifierCase(tableTo.getCatalog()), toIdentifierCase(tableTo.getSchema()), toIdentifierCase(tableTo.getTable()));
     String keyName = sourceMetadata.keyColumn;
     String fromTable = getTableNameSql(truncateTable(tableFrom, maxNameLength));
     String toTable = getTableNameSql(truncateTable(tableTo, maxNameLength));
@@ -329,7 +329,7 @@ public class RedshiftDialect extends RealDbDataAccess {
     return sql;
   }
 
-  protected String buildUpdateInsertSql(ColumnInfo fromTable, ColumnInfo toTable, String keyName) throws Exception {
+  protected String buildUpdateInsertSql(TableReference fromTable, TableReference toTable, String keyName) throws Exception {
     // The column list comes from the target table, and the select uses the same names, so the
     // staging table must have every target column.
     ColumnInfo2[] ci = getColumns2(fromTable.getCatalog(), fromTable.getSchema(), fromTable.getTable());
@@ -376,8 +376,8 @@ public class RedshiftDialect extends RealDbDataAccess {
   }
 
   @Override
-  public ColumnInfo createTempTableFrom(ColumnInfo tempTable, ColumnInfo fromTable, boolean drop, TableTransferSettings cm) throws Exception {
-    ColumnInfo newTable = new ColumnInfo(toIdentifierCase(fromTable.getTable()));
+  public TableReference createTempTableFrom(TableReference tempTable, TableReference fromTable, boolean drop, TableTransferSettings cm) throws Exception {
+    TableReference newTable = new TableReference(toIdentifierCase(fromTable.getTable()));
     String toTableName = getTableNameSql(newTable);
     String fromTableName = getTableNameSql(tempTable);
     Binding bind;
@@ -583,7 +583,7 @@ public class RedshiftDialect extends RealDbDataAccess {
   @Override
   protected String buildUnsupportedSql(String column, String catalog, String schema, String table) throws Exception {
     String sql = "SELECT MAX({0}) AS {1} FROM {2}";
-    return StringUtils2.format(sql, new String[]{column, column, getTableNameSql(new ColumnInfo(catalog, schema, table))});
+    return StringUtils2.format(sql, new String[]{column, column, getTableNameSql(new TableReference(catalog, schema, table))});
   }
 
   @Override

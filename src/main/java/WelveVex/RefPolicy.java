@@ -7,9 +7,9 @@ package WelveVex;
  * nested join).
  */
 interface RefPolicy {
-    ColumnInfo createEntry(ColumnInfo ref, TableKind kind);
+    TableReference createEntry(TableReference ref, TableKind kind);
 
-    boolean shouldCollect(ColumnInfo ref, TableKind kind);
+    boolean shouldCollect(TableReference ref, TableKind kind);
 
-    boolean shouldDescend(ColumnInfo ref, TableKind kind);
+    boolean shouldDescend(TableReference ref, TableKind kind);
 }

@@ -17,7 +17,7 @@ final class ReferenceFilter implements Visitor {
   }
 
   @Override
-  public void visit(ColumnInfo node)
+  public void visit(TableReference node)
       throws DatabaseException {
     // Nested queries get their own filter; any failure in them is ignored so the outer walk
     // continues.
@@ -55,7 +55,7 @@ final class ReferenceFilter implements Visitor {
       return;
 
     // Only a simple table reference can be looked up in the criteria.
-    ColumnInfo tableName = expression.getParent();
+    TableReference tableName = expression.getParent();
     if (!tableName.isSimple()) return;
 
     ColumnInfo2[] columns = new ColumnInfo2[0];

@@ -5,9 +5,9 @@ package WelveVex;
  * column expression.
  */
 final class ReferenceResolver implements NodeRule {
-    private final ColumnInfo context;
+    private final TableReference context;
 
-    public ReferenceResolver(ColumnInfo context) {
+    public ReferenceResolver(TableReference context) {
         this.context = context;
     }
 
@@ -51,7 +51,7 @@ final class ReferenceResolver implements NodeRule {
         ParameterExpression original = (ParameterExpression) expression;
         // With joins the replacement keeps its own qualifier; otherwise the reference's qualifier
         // is used.
-        ColumnInfo options = this.context.getSelect().getJoins().size() > 0 ? replacement.getNamespace() : original.getNamespace();
+        TableReference options = this.context.getSelect().getJoins().size() > 0 ? replacement.getNamespace() : original.getNamespace();
         // Only a top-level reference (null parent) keeps its alias as the output name.
         String name = null != parent ? null : column.getAlias();
         return new SourceBuilder().setSource(actual).setOptions(options).setName(name).build();

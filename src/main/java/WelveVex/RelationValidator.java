@@ -7,14 +7,14 @@ package WelveVex;
  * tables of the query around it (the related tables).
  */
 final class RelationValidator implements Visitor {
-  private final CloneableArrayList<ColumnInfo> tables;
+  private final CloneableArrayList<TableReference> tables;
 
-  public RelationValidator(CloneableArrayList<ColumnInfo> tables) {
+  public RelationValidator(CloneableArrayList<TableReference> tables) {
     this.tables = tables;
   }
 
   @Override
-  public void visit(ColumnInfo table) throws DatabaseException {}
+  public void visit(TableReference table) throws DatabaseException {}
 
   @Override
   public void visit(StatementNode node) throws DatabaseException {}
@@ -58,7 +58,7 @@ final class RelationValidator implements Visitor {
   private void checkSubquery(Query subquery) throws Exception {
     if (subquery == null)
       return;
-    CloneableArrayList<ColumnInfo> subqueryTables = new CloneableArrayList<ColumnInfo>();
+    CloneableArrayList<TableReference> subqueryTables = new CloneableArrayList<TableReference>();
     subquery.accept(new TableCollector(subqueryTables, new NodeCopyFilter()));
     subquery.accept(new TableRelationChecker(subqueryTables, this.tables));
   }
@@ -68,8 +68,8 @@ final class RelationValidator implements Visitor {
    * particular and passes; a qualified one must name a table of either list, by its alias or by
    * its name, compared without case.
    */
-  public static void validate(NamedNode column, CloneableArrayList<ColumnInfo> tables, CloneableArrayList<ColumnInfo> relatedTables) throws DatabaseException {
-    ColumnInfo qualifier = column.getNamespace();
+  public static void validate(NamedNode column, CloneableArrayList<TableReference> tables, CloneableArrayList<TableReference> relatedTables) throws DatabaseException {
+    TableReference qualifier = column.getNamespace();
     if (qualifier == null || StringUtil2.isNullOrEmpty(qualifier.getTable()))
       return;
     if (contains(tables, qualifier) || contains(relatedTables, qualifier))
@@ -77,10 +77,10 @@ final class RelationValidator implements Visitor {
     throw new DatabaseException("SqlTableRelationChecker", "Unknown table '" + qualifier.getTable() + "' for the column '" + column.getName() + "'.");
   }
 
-  private static boolean contains(CloneableArrayList<ColumnInfo> list, ColumnInfo qualifier) {
+  private static boolean contains(CloneableArrayList<TableReference> list, TableReference qualifier) {
     if (list == null)
       return false;
-    for (ColumnInfo table : list) {
+    for (TableReference table : list) {
       if (StringUtil2.equalsIgnoreCase(qualifier.getTable(), table.getAlias()) || StringUtil2.equalsIgnoreCase(qualifier.getTable(), table.getTable()))
         return true;
     }

@@ -5,34 +5,34 @@ package WelveVex;
  * catalog and a schema.
  */
 public final class RenameTableOperation extends AbstractColumnExpression {
-    private ColumnInfo newName;
+    private TableReference newName;
 
-    public RenameTableOperation(ColumnInfo newName) {
+    public RenameTableOperation(TableReference newName) {
         super(AlterOperation.RENAME_TABLE);
         setTable(newName);
     }
 
     public RenameTableOperation(String newName) {
-        this(new ColumnInfo(newName));
+        this(new TableReference(newName));
     }
 
-    public ColumnInfo getNewName() {
+    public TableReference getNewName() {
         return newName;
     }
 
-    public ColumnInfo getNewTable() {
+    public TableReference getNewTable() {
         return newName;
     }
 
-    public ColumnInfo getDestination() {
+    public TableReference getDestination() {
         return newName;
     }
 
-    public ColumnInfo getTable() {
+    public TableReference getTable() {
         return newName;
     }
 
-    public void setTable(ColumnInfo newName) {
-        this.newName = newName == null || newName instanceof ColumnInfo ? newName : new ColumnInfo(newName);
+    public void setTable(TableReference newName) {
+        this.newName = newName == null || newName instanceof TableReference ? newName : new TableReference(newName);
     }
 }

@@ -9,8 +9,8 @@ package WelveVex;
 public class ReplicateNode extends StatementNode
 {
     private boolean allTables;
-    private CloneableArrayList<ColumnInfo> tables = new CloneableArrayList<ColumnInfo>();
-    private CloneableArrayList<ColumnInfo> excludedTables = new CloneableArrayList<ColumnInfo>();
+    private CloneableArrayList<TableReference> tables = new CloneableArrayList<TableReference>();
+    private CloneableArrayList<TableReference> excludedTables = new CloneableArrayList<TableReference>();
     private CloneableArrayList<NamedNode> includedColumns = new CloneableArrayList<NamedNode>();
     private StatementNode query;
     private CloneableArrayList<ColumnValue> options = new CloneableArrayList<ColumnValue>();
@@ -34,7 +34,7 @@ public class ReplicateNode extends StatementNode
     /**
      * The destination table.
      */
-    public void setTable(ColumnInfo table)
+    public void setTable(TableReference table)
     {
         this.parent = table;
         this.identifier = table == null ? null : table.getTable();
@@ -53,12 +53,12 @@ public class ReplicateNode extends StatementNode
         return allTables;
     }
 
-    public CloneableArrayList<ColumnInfo> getTables()
+    public CloneableArrayList<TableReference> getTables()
     {
         return tables;
     }
 
-    public CloneableArrayList<ColumnInfo> getExcludedTables()
+    public CloneableArrayList<TableReference> getExcludedTables()
     {
         return excludedTables;
     }

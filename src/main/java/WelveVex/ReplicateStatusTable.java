@@ -7,7 +7,7 @@ package WelveVex;
 class ReplicateStatusTable implements SyncStatusLayout
 {
   private Connection3 connector;
-  private ColumnInfo table;
+  private TableReference table;
 
   public boolean matches(ColumnInfo2[] columns)
   {
@@ -15,7 +15,7 @@ class ReplicateStatusTable implements SyncStatusLayout
     return false;
   }
 
-  public SyncStatusLayout open(CDataConnection connectionInfo, Connection3 connector, ColumnInfo table, CacheOptions options)
+  public SyncStatusLayout open(CDataConnection connectionInfo, Connection3 connector, TableReference table, CacheOptions options)
   {
     ReplicateStatusTable handler = newHandler();
     handler.connector = connector;

@@ -11,7 +11,7 @@ class ReplicateStatusTableV4 implements SyncStatusLayout
   private static final String HASH_PREFIX = "MD5:";
   private CDataConnection connectionInfo;
   private Connection3 connector;
-  private ColumnInfo table;
+  private TableReference table;
   private CacheOptions options;
   /**
    * The keys of the statement last looked up by readStatus; null until then.
@@ -44,7 +44,7 @@ class ReplicateStatusTableV4 implements SyncStatusLayout
     return true;
   }
 
-  public SyncStatusLayout open(CDataConnection connectionInfo, Connection3 connector, ColumnInfo table, CacheOptions options)
+  public SyncStatusLayout open(CDataConnection connectionInfo, Connection3 connector, TableReference table, CacheOptions options)
   {
     ReplicateStatusTableV4 handler = new ReplicateStatusTableV4();
     handler.connectionInfo = connectionInfo;

@@ -46,8 +46,8 @@ final class ResolveTableAliasStep extends NormalizationStep
 
 	private static void resolveSelect(SelectQuery select)
 	{
-		CloneableArrayList<ColumnInfo> tables = new CloneableArrayList<ColumnInfo>();
-		for (ColumnInfo table : select.getTableSources())
+		CloneableArrayList<TableReference> tables = new CloneableArrayList<TableReference>();
+		for (TableReference table : select.getTableSources())
 			collectTables(table, tables);
 
 		AliasResolver resolver = new AliasResolver(tables);
@@ -65,7 +65,7 @@ final class ResolveTableAliasStep extends NormalizationStep
 	/**
 	 * The plain tables along the join chain of a table; derived tables are resolved on their own.
 	 */
-	private static void collectTables(ColumnInfo table, CloneableArrayList<ColumnInfo> tables)
+	private static void collectTables(TableReference table, CloneableArrayList<TableReference> tables)
 	{
 		while (table != null)
 		{
@@ -85,9 +85,9 @@ final class ResolveTableAliasStep extends NormalizationStep
 	 */
 	private static final class AliasResolver implements NodeRule
 	{
-		private final CloneableArrayList<ColumnInfo> tables;
+		private final CloneableArrayList<TableReference> tables;
 
-		AliasResolver(CloneableArrayList<ColumnInfo> tables)
+		AliasResolver(CloneableArrayList<TableReference> tables)
 		{
 			this.tables = tables;
 		}
@@ -106,7 +106,7 @@ final class ResolveTableAliasStep extends NormalizationStep
 				rewriteQuery(((ValueWrapper) node).getValue());
 			if (!(node instanceof ParameterExpression) || node instanceof WildcardSelectItem)
 				return false;
-			ColumnInfo table = resolve(((ParameterExpression) node).getNamespace());
+			TableReference table = resolve(((ParameterExpression) node).getNamespace());
 			return table != null && table != ((ParameterExpression) node).getNamespace();
 		}
 
@@ -114,8 +114,8 @@ final class ResolveTableAliasStep extends NormalizationStep
 		public AbstractTaggedValue rewrite(AbstractTaggedValue node, AbstractTaggedValue parent)
 		{
 			ParameterExpression column = (ParameterExpression) node;
-			ColumnInfo table = resolve(column.getNamespace());
-			ColumnInfo ref = new ColumnInfo(table.getCatalog(), table.getSchema(), table.getTable(), table.getAlias());
+			TableReference table = resolve(column.getNamespace());
+			TableReference ref = new TableReference(table.getCatalog(), table.getSchema(), table.getTable(), table.getAlias());
 			return new ParameterExpression(ref, column.getName(), column.getAlias(), column.getParent(), column.hasAlias(),
 					column.getAlias2());
 		}
@@ -124,20 +124,20 @@ final class ResolveTableAliasStep extends NormalizationStep
 		 * The table a qualifier names: by alias first, then by name; for no qualifier, the only
 		 * table. Null when none or several match.
 		 */
-		private ColumnInfo resolve(ColumnInfo qualifier)
+		private TableReference resolve(TableReference qualifier)
 		{
 			if (qualifier == null)
 				return tables.size() == 1 ? tables.get(0) : null;
 			if (qualifier.getSchema() != null || qualifier.getCatalog() != null)
 				return null;
 			String name = qualifier.getTable();
-			for (ColumnInfo table : tables)
+			for (TableReference table : tables)
 			{
 				if (StringUtils2.equalsIgnoreCase(table.getAlias(), name))
 					return table;
 			}
-			ColumnInfo found = null;
-			for (ColumnInfo table : tables)
+			TableReference found = null;
+			for (TableReference table : tables)
 			{
 				if (StringUtils2.equalsIgnoreCase(table.getTable(), name))
 				{

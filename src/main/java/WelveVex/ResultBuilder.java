@@ -4,5 +4,5 @@ package WelveVex;
  * Builds column info for a table from a named node.
  */
 public abstract class ResultBuilder {
-    public abstract ColumnInfo2 build(ColumnInfo namedTable, NamedNode transform) throws Exception;
+    public abstract ColumnInfo2 build(TableReference namedTable, NamedNode transform) throws Exception;
 }

@@ -51,7 +51,7 @@ class ResultColumnResolver extends StreamHandlerAdapter
 		{
 			if (null != columns)
 			{
-				ColumnInfo ns = column.getNamespace();
+				TableReference ns = column.getNamespace();
 				String alias = column.getAlias();
 				for (int i = 0; i < columns.length; i++)
 				{

@@ -54,7 +54,7 @@ class ResultSet2Impl extends ResultSetBuilder.Rows {
         ConnectionContext3 cursor = new ConnectionContext3(this.context, this.node, null);
         for (int i = 0; i < count; i++) {
             NamedNode column = columns.get(i);
-            ColumnInfo table = column.getTable();
+            TableReference table = column.getTable();
             String tableName = table == null ? null : table.getTable();
             String label = column.getAlias() != null ? column.getAlias() : column.getName();
             if ((column instanceof FunctionExpression) || (column instanceof LiteralNode)) {

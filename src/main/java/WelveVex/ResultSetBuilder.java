@@ -134,7 +134,7 @@ public class ResultSetBuilder
 	 * The rows of the items, one per item, under the columns given. The table names where the
 	 * items come from.
 	 */
-	public ResultSet2 queryTable(QueryStats columns, List<Column3> items, ColumnInfo table) throws Exception
+	public ResultSet2 queryTable(QueryStats columns, List<Column3> items, TableReference table) throws Exception
 	{
 		ColumnInfo2[] cols = new ColumnInfo2[columns == null ? 0 : columns.count()];
 		for (int i = 0; i < cols.length; i++)
@@ -150,7 +150,7 @@ public class ResultSetBuilder
 	/**
 	 * The items' rows, read through the statement's columns.
 	 */
-	public ResultSet2 queryJoin(ParsedStatement statement, QueryStats columns, List<Column3> items, ColumnInfo table)
+	public ResultSet2 queryJoin(ParsedStatement statement, QueryStats columns, List<Column3> items, TableReference table)
 		throws Exception
 	{
 		ResultSet2 rows = queryTable(columns, items, table);

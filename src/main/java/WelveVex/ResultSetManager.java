@@ -40,7 +40,7 @@ public class ResultSetManager
     	/*
     	 * Contains a registry for the given table name
     	 */
-    	public boolean contains(ColumnInfo table) {
+    	public boolean contains(TableReference table) {
     		if (table == null)
     			return false;
     		for (ColumnRegistry entry : entries) {
@@ -57,7 +57,7 @@ public class ResultSetManager
     	/*
     	 * Get the registry for the given table
     	 */
-    	public ColumnRegistry find(ColumnInfo table) {
+    	public ColumnRegistry find(TableReference table) {
     		if (table == null) {
     			return null;
     		}
@@ -90,7 +90,7 @@ public class ResultSetManager
     	/*
     	 * Evict the registry for the given table.
     	 */
-    	public void evict(ColumnInfo table) {
+    	public void evict(TableReference table) {
     		if (table == null) {
     			return;
     		}
@@ -125,7 +125,7 @@ public class ResultSetManager
 		/**
 		 * Every one of catalog, schema and table has to pass StringUtils2.equalsText.
 		 */
-		private boolean sameTable(ColumnInfo t1, ColumnInfo t2) {
+		private boolean sameTable(TableReference t1, TableReference t2) {
 			if (!StringUtils2.equalsText(t1.getCatalog(), t2.getCatalog()))
 				return false;
 			if (!StringUtils2.equalsText(t1.getSchema(), t2.getSchema()))
@@ -245,7 +245,7 @@ public class ResultSetManager
 	{
 		// A table that is not cached returns no columns, and the delegate is never asked.
 		ColumnRegistry res = findEntry(
-		  new ColumnInfo(catalog, schema, table), false);
+		  new TableReference(catalog, schema, table), false);
 		if (res == null) {
 			return new ColumnInfo2[0];
 		}
@@ -377,7 +377,7 @@ public class ResultSetManager
     	cache.clear();
     }
 	
-    public MetadataTable[] fetchRows(ColumnInfo table)
+    public MetadataTable[] fetchRows(TableReference table)
     	throws Exception
     {
     	ColumnRegistry reg = findEntry(table, false);
@@ -435,13 +435,13 @@ public class ResultSetManager
     }
 
     @Override
-    public ColumnRegistry create(ColumnInfo table)
+    public ColumnRegistry create(TableReference table)
     	throws Exception
     {
 		return findEntry(table, false);
     }
     
-    public ColumnRegistry getResult(ColumnInfo table, boolean reset)
+    public ColumnRegistry getResult(TableReference table, boolean reset)
     	throws Exception
     {
     	return findEntry(table, reset);
@@ -455,7 +455,7 @@ public class ResultSetManager
 	public void applyDelete(DropTableStatement2 drop)
 		throws Exception
 	{
-		ColumnInfo table = drop.getParent();
+		TableReference table = drop.getParent();
 		// Eviction runs under the shared static lock, so it is serialized across all managers.
 		synchronized(lock) {
 			if (cache.contains(table))
@@ -466,7 +466,7 @@ public class ResultSetManager
 	public void applyUpdate(DeleteStatement del)
 		throws Exception
 	{
-		ColumnInfo table = del.getParent();
+		TableReference table = del.getParent();
 		synchronized(lock) {
 	    	if (cache.contains(table)) {
 	    		ColumnRegistry reg = cache.find(table);
@@ -479,7 +479,7 @@ public class ResultSetManager
 	public void applyCreate(CreateTableStatement stmt)
 		throws Exception
 	{
-		ColumnInfo table = stmt.getParent();
+		TableReference table = stmt.getParent();
 		// This check runs outside the lock, so two concurrent creates can both add an entry.
 		if (cache.contains(table)) {
 			if (!stmt.isIfNotExists())
@@ -620,7 +620,7 @@ public class ResultSetManager
     	return (1);
     }
     
-    private ColumnRegistry findEntry(ColumnInfo tabName, boolean createIfNecessary)
+    private ColumnRegistry findEntry(TableReference tabName, boolean createIfNecessary)
     	throws Exception
     {
     	ColumnRegistry reg = null;

@@ -8,7 +8,7 @@ import java.util.HashMap;
  */
 class ResultSetWrapper extends ForwardOnlyRowSet implements Decoder, Countable {
     private StatementNode source; // original source
-    private WelveVex.ColumnInfo baseTable;
+    private WelveVex.TableReference baseTable;
     private CloneableArrayList<NamedNode> columns; // column set
     private ResultSetWrapper.ColumnInfo[] columnMap;
     private StreamHandler[] columnReaders;
@@ -192,7 +192,7 @@ class ResultSetWrapper extends ForwardOnlyRowSet implements Decoder, Countable {
         this.columnReaders = new StreamHandler[iColCnt];
         for (int i = 0; i < iColCnt; i++) {
             NamedNode column = columns.get(i);
-            WelveVex.ColumnInfo table = column.getTable();
+            WelveVex.TableReference table = column.getTable();
             ColumnInfo2 meta = null;
             String databaseName = (table == null) ? null : table.getTable();
 
@@ -317,7 +317,7 @@ class ResultSetWrapper extends ForwardOnlyRowSet implements Decoder, Countable {
                             String tableName = meta.getTableName();
                             if (StringUtil2.isNullOrEmpty(tableName)) {
                                 // Columns with no table name take the base table's name.
-                                WelveVex.ColumnInfo db = this.baseTable;
+                                WelveVex.TableReference db = this.baseTable;
                                 tableName = (db != null) ? db.getTable() : null;
                             }
 
@@ -344,7 +344,7 @@ class ResultSetWrapper extends ForwardOnlyRowSet implements Decoder, Countable {
             }
         }
 
-        WelveVex.ColumnInfo db = this.baseTable;
+        WelveVex.TableReference db = this.baseTable;
         int iColCnt = (this.columns == null) ? 0 : this.columns.size();
         this.columnMap = new ResultSetWrapper.ColumnInfo[iColCnt];
         for (int i = 0; i < iColCnt; i++) {
@@ -364,7 +364,7 @@ class ResultSetWrapper extends ForwardOnlyRowSet implements Decoder, Countable {
                     // Parameter columns match by alias or name as set by useAlias.
                     String columnName = this.useAlias ? column.getAlias() : column.getName();
                     if (prefix) {
-                        WelveVex.ColumnInfo table = column.getTable();
+                        WelveVex.TableReference table = column.getTable();
                         if (table == null)
                             table = db;
 
@@ -388,7 +388,7 @@ class ResultSetWrapper extends ForwardOnlyRowSet implements Decoder, Countable {
                     if (columnName != null)
                         ordinal = indexTable.get(columnName.toLowerCase());
                 } else {
-                    WelveVex.ColumnInfo table = column.getTable();
+                    WelveVex.TableReference table = column.getTable();
                     if (table == null)
                         table = db;
 

@@ -10,7 +10,7 @@ import java.util.TreeMap;
 public interface ResultSource {
     public boolean isEnabled();
 
-    public List<ColumnInfo> getGroupings(int pageIndex);
+    public List<TableReference> getGroupings(int pageIndex);
 
     public List<TreeNode3> fetchAllRows() throws Exception;
 
@@ -29,19 +29,19 @@ public interface ResultSource {
      */
     public void setRange(int start, int end) throws Exception;
 
-    public ValueMap2 getRowAt(ColumnInfo table, int index) throws Exception;
+    public ValueMap2 getRowAt(TableReference table, int index) throws Exception;
 
-    public RowBatch openCursor(boolean flag, ColumnInfo table, ParamList params, Connection2 session) throws Exception;
+    public RowBatch openCursor(boolean flag, TableReference table, ParamList params, Connection2 session) throws Exception;
 
-    public Query applyFilter(Query query, ColumnInfo table, String[] columns) throws Exception;
+    public Query applyFilter(Query query, TableReference table, String[] columns) throws Exception;
 
-    public void setGroupings(int count, List<ColumnInfo> tables);
+    public void setGroupings(int count, List<TableReference> tables);
 
     public void setFlag(boolean value);
 
     public void setSortOrder(TreeMap<String, GroupSource> sortKeys, boolean replace);
 
-    public void loadRows(boolean append, boolean distinct, List<ColumnInfo> tables, Hashtable<String, List<ColumnInfo2>> columnsByTable, ColumnInfo2[] columns, int count) throws Exception;
+    public void loadRows(boolean append, boolean distinct, List<TableReference> tables, Hashtable<String, List<ColumnInfo2>> columnsByTable, ColumnInfo2[] columns, int count) throws Exception;
 
     /**
      * Moves the read position forward by count rows without returning them.
@@ -57,17 +57,17 @@ public interface ResultSource {
 
     public int getLimit();
 
-    public void addRow(ColumnInfo row) throws Exception;
+    public void addRow(TableReference row) throws Exception;
 
-    public boolean containsRow(ColumnInfo row);
+    public boolean containsRow(TableReference row);
 
     public void attachMetadata(Query query, ProcessorChain chain);
 
     public ProcessorChain getMetadata(Query query);
 
-    public void setValue(ColumnInfo table, String value);
+    public void setValue(TableReference table, String value);
 
-    public boolean isRowLocked(ColumnInfo table);
+    public boolean isRowLocked(TableReference table);
 
     public void setListener(CloneableArrayList<NamedNode> listeners);
 

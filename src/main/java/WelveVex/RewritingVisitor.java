@@ -109,7 +109,7 @@ public abstract class RewritingVisitor {
 	 * Null passes through. Each step below rebuilds from the select produced by the step before,
 	 * so earlier replacements are kept in later copies.
 	 */
-	protected ColumnInfo rewriteSelect(ColumnInfo select) throws Exception {
+	protected TableReference rewriteSelect(TableReference select) throws Exception {
 		if (select == null)
 			return select;
 		if (select.hasNested())
@@ -119,19 +119,19 @@ public abstract class RewritingVisitor {
             // Recurses down the parent chain, so every table in the chain is visited once.
             var newSelect = rewriteSelect(parent);
             if (parent != newSelect)
-                select = new ColumnInfo(select.getCatalog(), select.getSchema(), select.getTable(), select.getAlias(), select.getCondition(), newSelect, select.getNested(), select.getSource(), select.getTypeInfo(), select.getSettings());
+                select = new TableReference(select.getCatalog(), select.getSchema(), select.getTable(), select.getAlias(), select.getCondition(), newSelect, select.getNested(), select.getSource(), select.getTypeInfo(), select.getSettings());
         }
 		if (select.hasCondition()) {
             var join = select.getCondition();
             var newJoin = rewriteJoin(join);
             if (join != newJoin)
-                select = new ColumnInfo(select.getCatalog(), select.getSchema(), select.getTable(), select.getAlias(), newJoin, select.getParent(), select.getNested(), select.getSource(), select.getTypeInfo(), select.getSettings());
+                select = new TableReference(select.getCatalog(), select.getSchema(), select.getTable(), select.getAlias(), newJoin, select.getParent(), select.getNested(), select.getSource(), select.getTypeInfo(), select.getSettings());
         }
 		if (select.getSource() != null) {
             var source = select.getSource();
             var newSource = rewriteListPair(source);
             if (newSource != source)
-                select = new ColumnInfo(select.getCatalog(), select.getSchema(), select.getTable(), select.getAlias(), select.getCondition(), select.getParent(), select.getNested(), newSource, select.getTypeInfo(), select.getSettings());
+                select = new TableReference(select.getCatalog(), select.getSchema(), select.getTable(), select.getAlias(), select.getCondition(), select.getParent(), select.getNested(), newSource, select.getTypeInfo(), select.getSettings());
         }
 		return select;
 	}
@@ -634,8 +634,8 @@ public abstract class RewritingVisitor {
         if (node instanceof NamedNode)
             return (T)rewriteCall((NamedNode)node);
 
-        if (node instanceof ColumnInfo)
-            return (T)rewriteSelect((ColumnInfo)node);
+        if (node instanceof TableReference)
+            return (T)rewriteSelect((TableReference)node);
 
         if (node instanceof AbstractTaggedValue)
             return (T)rewriteValue((AbstractTaggedValue)node);

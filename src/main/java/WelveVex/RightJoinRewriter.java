@@ -19,14 +19,14 @@ final class RightJoinRewriter extends ChainedVisitor {
 		if (sel == null) {
 			return;
 		}
-		ColumnInfo first = sel.getFirstTable();
+		TableReference first = sel.getFirstTable();
 		if (first == null || !first.hasCondition() || first.getCondition().getJoinType() != JoinType.RIGHT) {
 			return;
 		}
 
 		JoinSpec join = first.getCondition();
-		ColumnInfo right = join.getTable();
-		ColumnInfo left = withCondition(first, right.getCondition());
+		TableReference right = join.getTable();
+		TableReference left = withCondition(first, right.getCondition());
 		sel.setFirstTable(withCondition(right,
 				new JoinSpec(JoinType.LEFT, left, join.getCondition(), join.isStrict(), join.isNatural())));
 	}
@@ -34,8 +34,8 @@ final class RightJoinRewriter extends ChainedVisitor {
 	/**
 	 * A copy of the table with the join that follows it replaced.
 	 */
-	private static ColumnInfo withCondition(ColumnInfo table, JoinSpec condition) {
-		return new ColumnInfo(table.getCatalog(), table.getSchema(), table.getTable(), table.getAlias(), condition,
+	private static TableReference withCondition(TableReference table, JoinSpec condition) {
+		return new TableReference(table.getCatalog(), table.getSchema(), table.getTable(), table.getAlias(), condition,
 				table.getParent(), table.getNested(), table.getSource(), table.getTypeInfo(), table.getSettings());
 	}
 }

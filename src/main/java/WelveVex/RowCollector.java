@@ -7,7 +7,7 @@ import java.sql.ResultSet;
  */
 public interface RowCollector
 {
-	void prepare(ColumnInfo table) throws Exception;
+	void prepare(TableReference table) throws Exception;
 	void setColumns(ColumnInfo2[] columns);
 	ColumnInfo2[] getColumns();
 	String getStatement() throws Exception;
@@ -15,7 +15,7 @@ public interface RowCollector
 	void reset();
 
 	/** Sets the table the bulk copy writes to. */
-	void setTable(ColumnInfo table);
+	void setTable(TableReference table);
 
 	/** Sets, for each target column, the index of its source column. */
 	void setColumnIndex(int[] index);

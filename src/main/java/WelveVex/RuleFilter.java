@@ -41,7 +41,7 @@ class RuleFilter extends RewritingVisitor {
       int j = this.rules.size();
       // With no column info for the namespace (or no namespace), rules are tested with null
       // catalog, schema and table.
-      ColumnInfo hints = this.currentNode.findTable(item.getNamespace() == null ? null : item.getNamespace().getName());
+      TableReference hints = this.currentNode.findTable(item.getNamespace() == null ? null : item.getNamespace().getName());
 
       for(int i = 0; i < j; ++i) {
          ColumnRule rule = this.rules.get(i);

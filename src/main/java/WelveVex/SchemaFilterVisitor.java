@@ -29,9 +29,9 @@ final class SchemaFilterVisitor extends ChainedVisitor2 {
 	class TableFilterRewriter extends RewritingVisitor {
 		private final Value tableName;
 		private final Value schemaName;
-		private final ColumnInfo tableSource;
+		private final TableReference tableSource;
 
-		public TableFilterRewriter(Value tableName, Value schemaName, ColumnInfo tableSource2) {
+		public TableFilterRewriter(Value tableName, Value schemaName, TableReference tableSource2) {
 			this.tableName = tableName;
 			this.schemaName = schemaName;
 			this.tableSource = tableSource2;
@@ -47,7 +47,7 @@ final class SchemaFilterVisitor extends ChainedVisitor2 {
 
 			// The outer condition uses the table source alias so that it binds to the joined
 			// table.
-			LogicalExpression cond = new LogicalExpression(new ComparisonCondition(new ParameterExpression(new ColumnInfo(this.tableSource.getAlias()), "TABLE_NAME"), CompareOperator.EQUAL, new ValueExpression(this.tableName)), LogicalOperator.And, new ComparisonCondition(new ParameterExpression(new ColumnInfo(this.tableSource.getAlias()), "TABLE_SCHEMA"), CompareOperator.EQUAL, new ValueExpression(this.schemaName)));
+			LogicalExpression cond = new LogicalExpression(new ComparisonCondition(new ParameterExpression(new TableReference(this.tableSource.getAlias()), "TABLE_NAME"), CompareOperator.EQUAL, new ValueExpression(this.tableName)), LogicalOperator.And, new ComparisonCondition(new ParameterExpression(new TableReference(this.tableSource.getAlias()), "TABLE_SCHEMA"), CompareOperator.EQUAL, new ValueExpression(this.schemaName)));
 
 			if (node.getCondition() != null) {
 				// The existing join condition is kept and ANDed with the new filter.

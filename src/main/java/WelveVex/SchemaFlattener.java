@@ -26,15 +26,15 @@ public abstract class SchemaFlattener {
 		}
 	}
 
-	protected abstract int countRoots(ColumnInfo table);
+	protected abstract int countRoots(TableReference table);
 
-	protected abstract Node getNode(ColumnInfo table, int index);
+	protected abstract Node getNode(TableReference table, int index);
 
 	public ColumnInfo2[] getNodes() {
 		return extractNodes(null);
 	}
 
-	public ColumnInfo2[] extractNodes(ColumnInfo table) {
+	public ColumnInfo2[] extractNodes(TableReference table) {
 		int length = countRoots(table);
 
 		List<ColumnInfo2> col = new ArrayList<ColumnInfo2>();
@@ -51,7 +51,7 @@ public abstract class SchemaFlattener {
 		return col.toArray(new ColumnInfo2[col.size()]);
 	}
 
-	private ColumnInfo2[] extractNode(ColumnInfo table, int index) {
+	private ColumnInfo2[] extractNode(TableReference table, int index) {
 		Node field = getNode(table, index);
 		return flattenNode(new Object[0], field);
 	}

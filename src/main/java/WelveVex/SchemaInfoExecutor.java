@@ -264,7 +264,7 @@ final class SchemaInfoExecutor extends AbstractDataOperation {
 				"Database Collation"));
 		query.setTableRefs(templist1);
 		// Set the list of FROM tables.
-		query.setFirstTable(new ColumnInfo((String) null,
+		query.setFirstTable(new TableReference((String) null,
 				"INFORMATION_SCHEMA", "ROUTINES"));
 		// Add conditions.
 		AbstractExpression schema_condition = new ComparisonCondition(
@@ -331,7 +331,7 @@ final class SchemaInfoExecutor extends AbstractDataOperation {
 					MetadataConstants.PROCEDURE_FIELDS[i].getLabel()));
 		}
 		query.setTableRefs(fields);
-		query.setFirstTable(new ColumnInfo("ROUTINES"));
+		query.setFirstTable(new TableReference("ROUTINES"));
 		// Set the selection condition.
 		if (source != null) {
 			SchemaNameRewriter rule = new SchemaNameRewriter();

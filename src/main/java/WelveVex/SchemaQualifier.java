@@ -49,7 +49,7 @@ final class SchemaQualifier extends ChainedVisitor {
             }
 
             for(int i = 0; i < selectQuery.getTableSources().size(); ++i) {
-               ColumnInfo table = this.rewriteNode(selectQuery.getTableSources().get(i));
+               TableReference table = this.rewriteNode(selectQuery.getTableSources().get(i));
                selectQuery.getTableSources().set(i, table);
                if (0 == i) {
                   selectQuery.setParent(table);
@@ -82,7 +82,7 @@ final class SchemaQualifier extends ChainedVisitor {
             if (list != null && list.size() > 0) {
                CloneableArrayList from = new CloneableArrayList();
 
-               for(ColumnInfo tableName : (CloneableArrayList<ColumnInfo>) list) {
+               for(TableReference tableName : (CloneableArrayList<TableReference>) list) {
                   from.add(this.rewriteNode(tableName));
                }
 
@@ -93,8 +93,8 @@ final class SchemaQualifier extends ChainedVisitor {
 
    }
 
-   private ColumnInfo rewriteNode(ColumnInfo node) throws Exception {
-      ColumnInfo result;
+   private TableReference rewriteNode(TableReference node) throws Exception {
+      TableReference result;
       if (this.mode != 1 && this.mode != 2) {
          result = SchemaQualifier.SchemaRewriter.qualifyNode(this.mode, node, this.catalog, this.schema);
       } else {
@@ -107,17 +107,17 @@ final class SchemaQualifier extends ChainedVisitor {
          selectQuery.setTableRefs(new CloneableArrayList<>());
          this.visit(selectQuery, (Criteria)null);
          if (result.getParent() != selectQuery.getParent()) {
-            result = new ColumnInfo(null, null, result.getTable(), result.getAlias(), result.getCondition(), selectQuery.getParent(), null, null, result.getTypeInfo(), result.getSettings());
+            result = new TableReference(null, null, result.getTable(), result.getAlias(), result.getCondition(), selectQuery.getParent(), null, null, result.getTypeInfo(), result.getSettings());
          }
       }
 
-      ColumnInfo tableName;
+      TableReference tableName;
       for(JoinSpec join = result.getCondition(); join != null; join = tableName.getCondition()) {
          tableName = join.getTable();
          AbstractExpression condition = join.getCondition();
          AbstractExpression rewrittenCondition = (AbstractExpression) ExpressionUtils.transform(condition, null, this.rewriter);
          Object unused = null;
-         ColumnInfo rewrittenTable;
+         TableReference rewrittenTable;
          if (this.mode != 1 && this.mode != 2) {
             rewrittenTable = SchemaQualifier.SchemaRewriter.qualifyNode(this.mode, tableName, this.catalog, this.schema);
          } else {
@@ -134,9 +134,9 @@ final class SchemaQualifier extends ChainedVisitor {
             selectQuery.setParent(tableName.getParent());
             this.visit(selectQuery, (Criteria)null);
             if (tableName.getParent() != selectQuery.getParent()) {
-               ColumnInfo subqueryTable = new ColumnInfo(null, null, tableName.getTable(), tableName.getAlias(), tableName.getCondition(), selectQuery.getParent(), null, null, tableName.getTypeInfo(), tableName.getSettings());
+               TableReference subqueryTable = new TableReference(null, null, tableName.getTable(), tableName.getAlias(), tableName.getCondition(), selectQuery.getParent(), null, null, tableName.getTypeInfo(), tableName.getSettings());
                JoinSpec replacement = new JoinSpec(join.getType(), subqueryTable, join.getCondition(), join.isStrict(), join.isOuter());
-               ColumnInfo updated = ExpressionUtils.replaceJoinCondition(result, join, replacement);
+               TableReference updated = ExpressionUtils.replaceJoinCondition(result, join, replacement);
                result = updated;
             }
          }
@@ -168,7 +168,7 @@ final class SchemaQualifier extends ChainedVisitor {
          if (!(value instanceof ParameterExpression)) {
             return false;
          } else {
-            ColumnInfo column = ((ParameterExpression)value).getNamespace();
+            TableReference column = ((ParameterExpression)value).getNamespace();
             if (column != null && (column.getCatalog() == null || column.getSchema() == null) && this.mode == 4) {
                return true;
             } else if (column != null && column.getCatalog() == null && column.getSchema() == null && this.mode == 3) {
@@ -183,7 +183,7 @@ final class SchemaQualifier extends ChainedVisitor {
       public AbstractTaggedValue rewrite(AbstractTaggedValue value, AbstractTaggedValue parent) {
          ParameterExpression expression = (ParameterExpression)value;
          Object unused = null;
-         ColumnInfo column;
+         TableReference column;
          if (this.mode != 1 && this.mode != 2) {
             column = SchemaQualifier.SchemaRewriter.qualifyNode(this.mode, expression.getNamespace(), this.catalog, this.schema);
          } else {
@@ -197,42 +197,42 @@ final class SchemaQualifier extends ChainedVisitor {
          }
       }
 
-      public static ColumnInfo stripQualifiers(int mode, ColumnInfo node) {
+      public static TableReference stripQualifiers(int mode, TableReference node) {
          if (node.getCatalog() == null && node.getSchema() == null) {
             return node;
          } else if (node.getCatalog() != null) {
             if (mode == 1) {
-               return new ColumnInfo(null, null, node.getTable(), node.getAlias(), node.getCondition(), null, null, null, node.getTypeInfo(), node.getSettings());
+               return new TableReference(null, null, node.getTable(), node.getAlias(), node.getCondition(), null, null, null, node.getTypeInfo(), node.getSettings());
             }
 
             if (mode == 2) {
-               return new ColumnInfo(null, node.getSchema(), node.getTable(), node.getAlias(), node.getCondition(), null, null, null, node.getTypeInfo(), node.getSettings());
+               return new TableReference(null, node.getSchema(), node.getTable(), node.getAlias(), node.getCondition(), null, null, null, node.getTypeInfo(), node.getSettings());
             }
          } else if (node.getSchema() != null && mode == 1) {
-            return new ColumnInfo(null, null, node.getTable(), node.getAlias(), node.getCondition(), null, null, null, node.getTypeInfo(), node.getSettings());
+            return new TableReference(null, null, node.getTable(), node.getAlias(), node.getCondition(), null, null, null, node.getTypeInfo(), node.getSettings());
          }
 
          return node;
       }
 
-      public static ColumnInfo qualifyNode(int mode, ColumnInfo node, String catalog, String schema) {
+      public static TableReference qualifyNode(int mode, TableReference node, String catalog, String schema) {
          if (node.getCatalog() == null && node.getSchema() != null) {
             if (mode == 4) {
-               return new ColumnInfo(catalog, schema, node.getTable(), node.getAlias(), node.getCondition(), null, null, null, node.getTypeInfo(), node.getSettings());
+               return new TableReference(catalog, schema, node.getTable(), node.getAlias(), node.getCondition(), null, null, null, node.getTypeInfo(), node.getSettings());
             }
 
             if (mode == 5) {
-               return new ColumnInfo(catalog, node.getSchema(), node.getTable(), node.getAlias(), node.getCondition(), null, null, null, node.getTypeInfo(), node.getSettings());
+               return new TableReference(catalog, node.getSchema(), node.getTable(), node.getAlias(), node.getCondition(), null, null, null, node.getTypeInfo(), node.getSettings());
             }
          }
 
          if (node.getCatalog() == null && node.getSchema() == null && node.isSimple()) {
             if (mode == 4) {
-               return new ColumnInfo(catalog, schema, node.getTable(), node.getAlias(), node.getCondition(), null, null, null, node.getTypeInfo(), node.getSettings());
+               return new TableReference(catalog, schema, node.getTable(), node.getAlias(), node.getCondition(), null, null, null, node.getTypeInfo(), node.getSettings());
             }
 
             if (mode == 3) {
-               return new ColumnInfo(null, schema, node.getTable(), node.getAlias(), node.getCondition(), null, null, null, node.getTypeInfo(), node.getSettings());
+               return new TableReference(null, schema, node.getTable(), node.getAlias(), node.getCondition(), null, null, null, node.getTypeInfo(), node.getSettings());
             }
          }
 

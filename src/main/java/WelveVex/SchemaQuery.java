@@ -16,7 +16,7 @@ class SchemaQuery extends CacheableQueryStatement {
 
         ParsedStatement query = this.query;
 
-        ColumnInfo tableName = query.getNode().getTargetTable();
+        TableReference tableName = query.getNode().getTargetTable();
 
         Hashtable columnCache = new Hashtable();
 

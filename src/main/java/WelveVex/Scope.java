@@ -57,7 +57,7 @@ public final class Scope implements Convertible {
     * here. An unqualified item is looked up by name alone.
     */
    public ColumnSpec resolveEntry(NamedNode item) {
-      ColumnInfo namespace = item.getNamespace();
+      TableReference namespace = item.getNamespace();
       String alias = "";
       if (namespace != null) {
          alias = namespace.getAlias();
@@ -104,7 +104,7 @@ public final class Scope implements Convertible {
       return new Scope(this.owner, this.name, this.entries, this.parent);
    }
 
-   public ColumnInfo toNameRef() {
-      return ColumnInfo.of(this.name);
+   public TableReference toNameRef() {
+      return TableReference.of(this.name);
    }
 }

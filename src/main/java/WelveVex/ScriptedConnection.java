@@ -1110,7 +1110,7 @@ public class ScriptedConnection extends BaseMetaData {
             if (methods == null || !methods.toLowerCase().contains("delete")) {
                 throw Messages3.create("ExecuteException", "The query cannot be executed: [DROP TABLE] is not supported.", new Object[0]);
             }
-            ColumnInfo tableName = dropTableStmt.getTableRef();
+            TableReference tableName = dropTableStmt.getTableRef();
             if (context.getTableList(tableName.getCatalog(), tableName.getSchema(), tableName.getTable()).getCount() <= 0) {
                 if (dropTableStmt.isIfExists()) {
                     return new ResultSetBuilder(context, null).fetchCount(-1).getResultSet();
@@ -1177,7 +1177,7 @@ public class ScriptedConnection extends BaseMetaData {
             if (methods == null || !methods.toLowerCase().contains("merge")) {
                 throw Messages3.create("ExecuteException", "The query cannot be executed: [ALTER TABLE] is not supported.", new Object[0]);
             }
-            ColumnInfo tableName = alterTableStmt.getTableRef();
+            TableReference tableName = alterTableStmt.getTableRef();
             if (context.getTableList(tableName.getCatalog(), tableName.getSchema(), tableName.getTable()).getCount() <= 0) {
                 if (alterTableStmt.isIfExists()) {
                     return new ResultSetBuilder(context, null).fetchRows(new ColumnInfo2[0], new Vector<Vector>()).getResultSet();

@@ -652,7 +652,7 @@ public class ScriptedDatabaseMetaData extends BaseMetaData implements MetaDataPr
     * Returns null here, so loadScriptInfo falls back to resolveObjectName; subclasses can map a
     * table name to a script name.
     */
-   protected String getScriptName(ColumnInfo tableName) {
+   protected String getScriptName(TableReference tableName) {
       return null;
    }
 

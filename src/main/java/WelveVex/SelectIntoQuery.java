@@ -2,7 +2,7 @@ package WelveVex;
 
 public class SelectIntoQuery extends SelectQuery
 {
-    private ColumnInfo config;
+    private TableReference config;
     private ValueExpression profile;
 
     public SelectIntoQuery(SqlDialect context)
@@ -10,9 +10,9 @@ public class SelectIntoQuery extends SelectQuery
         super(context);
     }
 
-    public SelectIntoQuery(ColumnInfo config, ValueExpression profile, CloneableArrayList<NamedNode> tables,
+    public SelectIntoQuery(TableReference config, ValueExpression profile, CloneableArrayList<NamedNode> tables,
             AbstractExpression having, AbstractExpression where, CloneableArrayList<ExpressionRef> groupBy,
-            CloneableArrayList<AbstractTaggedValue> selectItems, boolean distinct, CloneableArrayList<ColumnInfo> tableSources,
+            CloneableArrayList<AbstractTaggedValue> selectItems, boolean distinct, CloneableArrayList<TableReference> tableSources,
             CloneableArrayList<ValueExpression> children, boolean forUpdate, AbstractTaggedValue joins, AbstractTaggedValue limit,
             boolean shared, SqlDialect context)
     {
@@ -22,9 +22,9 @@ public class SelectIntoQuery extends SelectQuery
         this.profile = profile;
     }
 
-    public SelectIntoQuery(ColumnInfo config, ValueExpression profile, CloneableArrayList<NamedNode> tables,
+    public SelectIntoQuery(TableReference config, ValueExpression profile, CloneableArrayList<NamedNode> tables,
             AbstractExpression having, AbstractExpression where, CloneableArrayList<ExpressionRef> groupBy,
-            CloneableArrayList<AbstractTaggedValue> selectItems, boolean distinct, ColumnInfo tableSource,
+            CloneableArrayList<AbstractTaggedValue> selectItems, boolean distinct, TableReference tableSource,
             CloneableArrayList<ValueExpression> children, boolean forUpdate, AbstractTaggedValue joins,
             AbstractTaggedValue limit, boolean shared, SqlDialect context)
     {
@@ -51,7 +51,7 @@ public class SelectIntoQuery extends SelectQuery
         return profile;
     }
 
-    public ColumnInfo getConfig()
+    public TableReference getConfig()
     {
         return config;
     }
@@ -83,7 +83,7 @@ public class SelectIntoQuery extends SelectQuery
     {
         super.copyFrom(obj);
         SelectIntoQuery obj2 = (SelectIntoQuery)obj;
-        config = obj2.config != null ? (ColumnInfo)obj2.config.clone() : null;
+        config = obj2.config != null ? (TableReference)obj2.config.clone() : null;
         profile = obj2.profile != null ? (ValueExpression)obj2.profile.clone() : null;
     }
 }

@@ -11,7 +11,7 @@ public class SelectQuery extends Query
 	private AbstractExpression havingClause;
 	private AbstractExpression whereClause;
 	private CloneableArrayList<AbstractTaggedValue> selectItems = new CloneableArrayList<AbstractTaggedValue>();
-	private CloneableArrayList<ColumnInfo> tableSources = new CloneableArrayList<ColumnInfo>();
+	private CloneableArrayList<TableReference> tableSources = new CloneableArrayList<TableReference>();
 	private CloneableArrayList<JoinSpec> joinList = new CloneableArrayList<JoinSpec>();
 	private boolean forUpdate = false;
 	private boolean distinct = false;
@@ -29,21 +29,21 @@ public class SelectQuery extends Query
 	public SelectQuery(CloneableArrayList<NamedNode> tableRefs, AbstractExpression havingClause,
 			AbstractExpression whereClause, CloneableArrayList<ExpressionRef> groupByItems,
 			CloneableArrayList<AbstractTaggedValue> selectItems, boolean distinct,
-			CloneableArrayList<ColumnInfo> tableSources, CloneableArrayList<ValueExpression> children,
+			CloneableArrayList<TableReference> tableSources, CloneableArrayList<ValueExpression> children,
 			boolean forUpdate, AbstractTaggedValue limit, AbstractTaggedValue offset, boolean shared,
 			SqlDialect dialect)
 	{
 		super(dialect);
 		init(tableRefs, havingClause, whereClause, groupByItems, selectItems, distinct, children, forUpdate, limit,
 				offset, shared);
-		this.tableSources = (tableSources == null) ? new CloneableArrayList<ColumnInfo>() : tableSources;
+		this.tableSources = (tableSources == null) ? new CloneableArrayList<TableReference>() : tableSources;
 		this.parent = (tableSources != null && tableSources.size() > 0) ? tableSources.get(0) : null;
 		collectJoins();
 	}
 
 	public SelectQuery(CloneableArrayList<NamedNode> tableRefs, AbstractExpression havingClause,
 			AbstractExpression whereClause, CloneableArrayList<ExpressionRef> groupByItems,
-			CloneableArrayList<AbstractTaggedValue> selectItems, boolean distinct, ColumnInfo firstTable,
+			CloneableArrayList<AbstractTaggedValue> selectItems, boolean distinct, TableReference firstTable,
 			CloneableArrayList<ValueExpression> children, boolean forUpdate, AbstractTaggedValue limit,
 			AbstractTaggedValue offset, boolean shared, SqlDialect dialect)
 	{
@@ -83,7 +83,7 @@ public class SelectQuery extends Query
 		if (joinList == null)
 			return;
 		joinList.clear();
-		ColumnInfo next = getFirstTable();
+		TableReference next = getFirstTable();
 		while (next != null && next.hasCondition())
 		{
 			JoinSpec join = next.getCondition();
@@ -106,12 +106,12 @@ public class SelectQuery extends Query
 		// The sibling list, when there is one, takes the place of the table sources.
 		if (this.siblings == null || this.siblings.size() == 0)
 		{
-			for (ColumnInfo source : tableSources)
+			for (TableReference source : tableSources)
 				source.visit(visitor);
 		}
 		else
 		{
-			for (ColumnInfo join : this.siblings)
+			for (TableReference join : this.siblings)
 				join.visit(visitor);
 		}
 
@@ -279,7 +279,7 @@ public class SelectQuery extends Query
 	}
 
 	@Override
-	public CloneableArrayList<ColumnInfo> getTableSources()
+	public CloneableArrayList<TableReference> getTableSources()
 	{
 		return this.tableSources;
 	}
@@ -287,7 +287,7 @@ public class SelectQuery extends Query
 	/**
 	 * An empty list clears the first table and the identifier; the joins are collected again.
 	 */
-	public void setTableSources(CloneableArrayList<ColumnInfo> tableSources)
+	public void setTableSources(CloneableArrayList<TableReference> tableSources)
 	{
 		this.tableSources = tableSources;
 		this.parent = tableSources.size() > 0 ? tableSources.get(0) : null;
@@ -298,7 +298,7 @@ public class SelectQuery extends Query
 	/**
 	 * Only the list is changed; the first table and the join list stay as they are.
 	 */
-	public void addTableSource(ColumnInfo tableSource)
+	public void addTableSource(TableReference tableSource)
 	{
 		this.tableSources.add(tableSource);
 	}
@@ -307,7 +307,7 @@ public class SelectQuery extends Query
 	 * Index 0 of the table sources wins over the parent field.
 	 */
 	@Override
-	public ColumnInfo getFirstTable()
+	public TableReference getFirstTable()
 	{
 		if (this.tableSources != null && this.tableSources.size() > 0)
 			return this.tableSources.get(0);
@@ -315,7 +315,7 @@ public class SelectQuery extends Query
 	}
 
 	@Override
-	public ColumnInfo getMeta()
+	public TableReference getMeta()
 	{
 		return getFirstTable();
 	}
@@ -324,7 +324,7 @@ public class SelectQuery extends Query
 	 * Sets or replaces slot 0 of the table sources; the other sources stay in place.
 	 */
 	@Override
-	public void setFirstTable(ColumnInfo value)
+	public void setFirstTable(TableReference value)
 	{
 		if (this.tableSources.size() == 0)
 			this.tableSources.add(value);
@@ -336,7 +336,7 @@ public class SelectQuery extends Query
 	}
 
 	@Override
-	public void setParent(ColumnInfo value)
+	public void setParent(TableReference value)
 	{
 		setFirstTable(value);
 	}
@@ -367,7 +367,7 @@ public class SelectQuery extends Query
 		this.selectItems = (from.selectItems == null) ? null
 				: (CloneableArrayList<AbstractTaggedValue>) from.selectItems.clone();
 		this.tableSources = (from.tableSources == null) ? null
-				: (CloneableArrayList<ColumnInfo>) from.tableSources.clone();
+				: (CloneableArrayList<TableReference>) from.tableSources.clone();
 		if (this.tableSources != null && this.tableSources.size() > 0)
 			this.parent = this.tableSources.get(0);
 		this.joinList = (from.joinList == null) ? null : new CloneableArrayList<JoinSpec>();
@@ -382,19 +382,19 @@ public class SelectQuery extends Query
 	 * its join chain are searched first, then the other sources.
 	 */
 	@Override
-	public ColumnInfo findTable(String name)
+	public TableReference findTable(String name)
 	{
-		ColumnInfo refName = super.findTable(name);
+		TableReference refName = super.findTable(name);
 		if ((name == null || name.length() == 0) && refName != null)
 			return refName;
 
 		// Slot 0 holds an alias match, slot 1 a table-name match.
-		ColumnInfo[] result = new ColumnInfo[2];
+		TableReference[] result = new TableReference[2];
 		searchTable(getFirstTable(), name, result);
 
 		if (result[0] == null && getTableSources() != null)
 		{
-			for (ColumnInfo source : getTableSources())
+			for (TableReference source : getTableSources())
 			{
 				searchTable(source, name, result);
 				if (result[0] != null)
@@ -420,9 +420,9 @@ public class SelectQuery extends Query
 	/**
 	 * Walks one source and its join chain, checking each table and its direct parent.
 	 */
-	private void searchTable(ColumnInfo source, String name, ColumnInfo[] result)
+	private void searchTable(TableReference source, String name, TableReference[] result)
 	{
-		ColumnInfo next = source;
+		TableReference next = source;
 		while (next != null)
 		{
 			if (namesMatch(name, next.getAlias()))
@@ -433,7 +433,7 @@ public class SelectQuery extends Query
 			if (result[1] == null && namesMatch(name, next.getTable()))
 				result[1] = next;
 
-			ColumnInfo parentTable = next.getParent();
+			TableReference parentTable = next.getParent();
 			if (parentTable != null)
 			{
 				if (namesMatch(name, parentTable.getAlias()))

@@ -333,7 +333,7 @@ class SelectRewriter extends QueryPart {
 	 * unsupported or has no entry in that table; the caller then gives up the rewrite.
 	 */
 	protected static boolean expandItem(ClauseTracker clauseTracker, NamedNode item,
-			boolean isRewriteMode, Hashtable<String, String> aliasHash, ColumnInfo newTable,
+			boolean isRewriteMode, Hashtable<String, String> aliasHash, TableReference newTable,
 			CloneableArrayList<NamedNode> newSelectItems, CloneableArrayList<NamedNode> oldSelectItems,
 			boolean hasWildcard, CloneableArrayList<NamedNode> dotStarItems) throws Exception {
 
@@ -415,7 +415,7 @@ class SelectRewriter extends QueryPart {
 	}
 
 	protected static boolean expandItems(ClauseTracker clauseTracker,
-			CloneableArrayList<NamedNode> originalSelectItems, ColumnInfo newTable,
+			CloneableArrayList<NamedNode> originalSelectItems, TableReference newTable,
 			CloneableArrayList<NamedNode> newSelectItems, CloneableArrayList<NamedNode> oldSelectItems,
 			Hashtable<String, String> aliasHash, CloneableArrayList<NamedNode> dotStarItems) throws Exception {
 
@@ -466,7 +466,7 @@ class SelectRewriter extends QueryPart {
 	 * the select list, adding aliased select items where none matches.
 	 */
 	protected static Hashtable<NamedNode, NamedNode> buildAliasMap(ClauseTracker clauseTracker,
-			CloneableArrayList<NamedNode> allExpressions, ColumnInfo newTable,
+			CloneableArrayList<NamedNode> allExpressions, TableReference newTable,
 			CloneableArrayList<NamedNode> newSelectItems, CloneableArrayList<NamedNode> oldSelectItems,
 			Hashtable<String, String> aliasHash, CloneableArrayList<NamedNode> dotStarItems) throws Exception {
 

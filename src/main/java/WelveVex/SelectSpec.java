@@ -11,7 +11,7 @@ public class SelectSpec extends QueryBlock {
     private AbstractExpression whereClause;
     private CloneableArrayList<ExpressionRef> groupByItems = new CloneableArrayList<ExpressionRef>();
     private CloneableArrayList<AbstractTaggedValue> selectItems = new CloneableArrayList<AbstractTaggedValue>();
-    private CloneableArrayList<ColumnInfo> tableSources = new CloneableArrayList<ColumnInfo>();
+    private CloneableArrayList<TableReference> tableSources = new CloneableArrayList<TableReference>();
     private CloneableArrayList<JoinSpec> joinList = new CloneableArrayList<JoinSpec>();
     private boolean isForUpdate = false;
     private boolean distinct = false;
@@ -32,7 +32,7 @@ public class SelectSpec extends QueryBlock {
             CloneableArrayList<ExpressionRef> groupByItems,
             CloneableArrayList<AbstractTaggedValue> selectItems,
             boolean distinct,
-            CloneableArrayList<ColumnInfo> tableSources,
+            CloneableArrayList<TableReference> tableSources,
             CloneableArrayList<ValueExpression> windows,
             boolean isForUpdate,
             AbstractTaggedValue parentCondition,
@@ -68,7 +68,7 @@ public class SelectSpec extends QueryBlock {
             CloneableArrayList<ExpressionRef> groupByItems,
             CloneableArrayList<AbstractTaggedValue> selectItems,
             boolean distinct,
-            ColumnInfo firstTable,
+            TableReference firstTable,
             CloneableArrayList<ValueExpression> windows,
             boolean isForUpdate,
             AbstractTaggedValue parentCondition,
@@ -110,13 +110,13 @@ public class SelectSpec extends QueryBlock {
         // The table sources are walked only when there are no siblings; otherwise the sibling list
         // takes their place, and the sources are not visited twice.
         if (this.siblings == null || this.siblings.size() == 0) {
-            for (ColumnInfo source : tableSources) {
+            for (TableReference source : tableSources) {
                 source.visit(visitor);
             }
         }
 
         if (this.siblings != null) {
-            for (ColumnInfo join : this.siblings) {
+            for (TableReference join : this.siblings) {
                 join.visit(visitor);
             }
         }
@@ -161,7 +161,7 @@ public class SelectSpec extends QueryBlock {
     }
 
     @Override
-    public ColumnInfo getFirstTable() {
+    public TableReference getFirstTable() {
         // The list wins over the field: after addTableSource or a direct list edit, index 0 is the
         // answer.
         if (this.tableSources != null && this.tableSources.size() > 0) {
@@ -202,11 +202,11 @@ public class SelectSpec extends QueryBlock {
         }
     }
 
-    public CloneableArrayList<ColumnInfo> getTableSources() {
+    public CloneableArrayList<TableReference> getTableSources() {
         return this.tableSources;
     }
 
-    public void setTableSources(CloneableArrayList<ColumnInfo> tableSources) {
+    public void setTableSources(CloneableArrayList<TableReference> tableSources) {
         this.tableSources = tableSources;
         // An empty list clears firstTable and identifier. Passing null throws here.
         if (this.tableSources.size() > 0) {
@@ -223,7 +223,7 @@ public class SelectSpec extends QueryBlock {
     }
 
     @Override
-    public void setFirstTable(ColumnInfo value) {
+    public void setFirstTable(TableReference value) {
         // Sets or replaces slot 0 only; the other sources stay in place.
         if (this.tableSources.size() == 0) {
             this.tableSources.add(value);
@@ -275,7 +275,7 @@ public class SelectSpec extends QueryBlock {
         this.whereClause = from.whereClause == null ? null : (AbstractExpression) from.whereClause.clone();
         this.groupByItems = from.groupByItems == null ? null : (CloneableArrayList<ExpressionRef>) from.groupByItems.clone();
         this.selectItems = from.selectItems == null ? null : ((CloneableArrayList<AbstractTaggedValue>) from.selectItems.clone());
-        this.tableSources = from.tableSources == null ? null : ((CloneableArrayList<ColumnInfo>) from.tableSources.clone());
+        this.tableSources = from.tableSources == null ? null : ((CloneableArrayList<TableReference>) from.tableSources.clone());
         // The join list is not copied. It is rebuilt from the cloned first source so that it
         // points at the cloned nodes.
         this.joinList = from.joinList == null ? null : new CloneableArrayList<JoinSpec>();
@@ -289,8 +289,8 @@ public class SelectSpec extends QueryBlock {
     }
 
     @Override
-    public ColumnInfo findTable(String name) {
-        ColumnInfo refName = super.findTable(name);
+    public TableReference findTable(String name) {
+        TableReference refName = super.findTable(name);
 
         // With an empty name, the base class result is returned when one exists, and no alias
         // search is done.
@@ -299,14 +299,14 @@ public class SelectSpec extends QueryBlock {
         }
 
         // Slot 0 holds an alias match, slot 1 a table-name match.
-        ColumnInfo[] result = new ColumnInfo[2];
+        TableReference[] result = new TableReference[2];
 
         this.searchTable(this.getFirstTable(), name, result);
 
         // Searching stops at the first alias match; a table-name match is kept only as a fallback,
         // and the first one found wins.
         if (result[0] == null && this.getTableSources() != null) {
-            for (ColumnInfo source : this.getTableSources()) {
+            for (TableReference source : this.getTableSources()) {
                 this.searchTable(source, name, result);
 
                 if (result[0] != null) {
@@ -339,8 +339,8 @@ public class SelectSpec extends QueryBlock {
      * result[0] on an alias hit, which also stops the walk, and fills result[1] on a table-name
      * hit.
      */
-    private void searchTable(ColumnInfo source, String name, ColumnInfo[] result) {
-        ColumnInfo next = source;
+    private void searchTable(TableReference source, String name, TableReference[] result) {
+        TableReference next = source;
 
         while (next != null) {
             if (StringUtil2.namesMatch(name, next.getAlias())) {
@@ -354,7 +354,7 @@ public class SelectSpec extends QueryBlock {
             }
 
             if (next.getParent() != null) {
-                ColumnInfo parent = next.getParent();
+                TableReference parent = next.getParent();
 
                 if (StringUtil2.namesMatch(name, parent.getAlias())) {
                     result[0] = next.getParent();
@@ -388,7 +388,7 @@ public class SelectSpec extends QueryBlock {
     /**
      * Only the list is changed; firstTable and the join list are not updated.
      */
-    public void addTableSource(ColumnInfo tableSource) {
+    public void addTableSource(TableReference tableSource) {
         this.tableSources.add(tableSource);
     }
 }

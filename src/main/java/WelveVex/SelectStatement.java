@@ -128,10 +128,10 @@ public class SelectStatement extends StatementNode
 		if (token.matchesText("WHERE")) {
 			throw expr.error(Messages3.localize("Expected table name before WHERE keyword."));
 		}
-		ColumnInfo table = ExpressionParser.parseTableName(expr, getContext());
+		TableReference table = ExpressionParser.parseTableName(expr, getContext());
 		identifier = table.getTable();
 		// The parsed table name is passed twice, once as the table and once as the alias.
-		parent = new ColumnInfo(table.getCatalog(), table.getSchema(), identifier, 
+		parent = new TableReference(table.getCatalog(), table.getSchema(), identifier, 
 			identifier); 
 	}
 }

@@ -77,7 +77,7 @@ final class SemiAntiJoinInStep extends NormalizationStep
 			return null;
 
 		ArrayList<String> innerNames = new ArrayList<String>();
-		for (ColumnInfo table : select.getTableSources())
+		for (TableReference table : select.getTableSources())
 			collectNames(table, innerNames);
 
 		ArrayList<AbstractTaggedValue> conjuncts = new ArrayList<AbstractTaggedValue>();
@@ -155,7 +155,7 @@ final class SemiAntiJoinInStep extends NormalizationStep
 	/**
 	 * The names and aliases of the tables along the join chain of a table, in lower case.
 	 */
-	private static void collectNames(ColumnInfo table, ArrayList<String> names)
+	private static void collectNames(TableReference table, ArrayList<String> names)
 	{
 		while (table != null)
 		{
@@ -176,7 +176,7 @@ final class SemiAntiJoinInStep extends NormalizationStep
 	{
 		if (!(value instanceof ParameterExpression) || value instanceof WildcardSelectItem)
 			return false;
-		ColumnInfo ref = ((ParameterExpression) value).getNamespace();
+		TableReference ref = ((ParameterExpression) value).getNamespace();
 		return ref == null || ref.getTable() == null || innerNames.contains(ref.getTable().toLowerCase());
 	}
 
@@ -187,7 +187,7 @@ final class SemiAntiJoinInStep extends NormalizationStep
 	{
 		if (!(value instanceof ParameterExpression) || value instanceof WildcardSelectItem)
 			return false;
-		ColumnInfo ref = ((ParameterExpression) value).getNamespace();
+		TableReference ref = ((ParameterExpression) value).getNamespace();
 		return ref != null && ref.getTable() != null && !innerNames.contains(ref.getTable().toLowerCase());
 	}
 }

@@ -242,7 +242,7 @@ public class ShowStatement extends StatementNode
 		if (kind.isKeyword("TABLE") || kind.isKeyword("VIEW"))
 		{
 			type = kind.isKeyword("TABLE") ? CREATE_TABLE : CREATE_VIEW;
-			ColumnInfo name = ExpressionParser.parseTableName(tokens, context);
+			TableReference name = ExpressionParser.parseTableName(tokens, context);
 			tableName = name.getTable();
 			schemaName = name.getSchema();
 		}
@@ -273,7 +273,7 @@ public class ShowStatement extends StatementNode
 
 	private void readRoutineName(TokenStream tokens) throws Exception
 	{
-		ColumnInfo name = ExpressionParser.parseName(tokens, context);
+		TableReference name = ExpressionParser.parseName(tokens, context);
 		routineName = name.getTable();
 		schemaName = name.getSchema();
 	}
@@ -289,7 +289,7 @@ public class ShowStatement extends StatementNode
 			Token from = tokens.next();
 			if (!from.isKeyword("FROM") && !from.isKeyword("IN"))
 				throw tokens.syntaxError("Syntax error near [" + from.text + "]. Expected [FROM].");
-			ColumnInfo name = ExpressionParser.parseTableName(tokens, context);
+			TableReference name = ExpressionParser.parseTableName(tokens, context);
 			tableName = name.getTable();
 			schemaName = name.getSchema();
 		}

@@ -27,7 +27,7 @@ public class SingleStoreDialect
         ColumnInfo2[] cols = super.getColumns2( catName, schemaName, objectName );
 
         // have to query pk info manually
-        ColumnInfo ci = new ColumnInfo( catName, schemaName, objectName );
+        TableReference ci = new TableReference( catName, schemaName, objectName );
         RowReader ss = executeSimpleQuery(
             "SHOW KEYS FROM " + getTableNameSql( ci ), null );
         // A column listed in several keys is copied again each time, with the same result.

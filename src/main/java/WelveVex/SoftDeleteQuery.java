@@ -13,7 +13,7 @@ class SoftDeleteQuery extends AbstractBulkExecutor {
   }
 
   @Override
-  public ResultAccumulator runBatch(ResultSet2 rs, ColumnInfo tableId, ColumnInfo2[] cols, Integer[] typeMap, TableTransferSettings options)throws Exception {
+  public ResultAccumulator runBatch(ResultSet2 rs, TableReference tableId, ColumnInfo2[] cols, Integer[] typeMap, TableTransferSettings options)throws Exception {
     PreparedStatement ps = null;
     ResultAccumulator result;
     try {
@@ -48,7 +48,7 @@ class SoftDeleteQuery extends AbstractBulkExecutor {
   }
 
   @Override
-  protected String buildSql(ColumnInfo tableId, ColumnInfo2[] cols, Integer[] typeMap, TableTransferSettings opts) throws Exception {
+  protected String buildSql(TableReference tableId, ColumnInfo2[] cols, Integer[] typeMap, TableTransferSettings opts) throws Exception {
     AbstractExpression root = null;
 
     for (int i = 0; i < cols.length; i++) {

@@ -10,7 +10,7 @@ class SourceBuilder {
 	private String alias = null;
 	private boolean aliasExists = false;
 	private AbstractTaggedValue source = null;
-	private ColumnInfo name = null;
+	private TableReference name = null;
 	
 	/**
 	 * Set column alias.
@@ -63,7 +63,7 @@ class SourceBuilder {
 	 * @return
 	 *            instance of {@link SourceBuilder}
 	 */
-	public SourceBuilder setOptions(ColumnInfo value) {
+	public SourceBuilder setOptions(TableReference value) {
 		this.name = value;
 		return this;
 	}

@@ -6,12 +6,12 @@ package WelveVex;
  */
 public class SourceColumn extends AbstractColumn
 {
-    public SourceColumn(NamedNode node, TreeNode3 parent, ColumnInfo source)
+    public SourceColumn(NamedNode node, TreeNode3 parent, TableReference source)
     {
         this(node, node.getName(), source, node.getAlias(), parent);
     }
 
-    private SourceColumn(AbstractTaggedValue owner, String name, ColumnInfo source, String alias, TreeNode3 parent)
+    private SourceColumn(AbstractTaggedValue owner, String name, TableReference source, String alias, TreeNode3 parent)
     {
         super(owner, null, name, source, alias, null, parent);
     }
@@ -48,7 +48,7 @@ public class SourceColumn extends AbstractColumn
     @Override
     public StringBuilder appendTo(StringBuilder sb) throws Exception
     {
-        ColumnInfo table = getSettings();
+        TableReference table = getSettings();
         if (table != null && table.getAlias() != null && table.getAlias().length() > 0) {
             sb.append(table.getAlias()).append('.');
         }

@@ -88,7 +88,7 @@ class SqlAnywhereActionRenderer extends DialectType {
      * A default dialect using this quoter formats the new table name so qualified names get the
      * same bracket quoting.
      */
-    private String renderName(ColumnInfo name) throws Exception {
+    private String renderName(TableReference name) throws Exception {
         DialectBase dialect = DialectBase.createDefault();
         dialect.setIdentifierQuoter(identifierQuoter);
         return dialect.format(name);

@@ -104,7 +104,7 @@ public class SqlCapabilityChecker implements QueryRunner {
          Iterator tableIterator = ((SelectQuery)statement).getTableSources().iterator();
 
          while(tableIterator.hasNext()) {
-            ColumnInfo table = (ColumnInfo)tableIterator.next();
+            TableReference table = (TableReference)tableIterator.next();
             if (!this.supportsSelectItem(table)) {
                this.result.setStatus(Completeness.Partial);
             }
@@ -318,7 +318,7 @@ public class SqlCapabilityChecker implements QueryRunner {
    /**
     * A null table is allowed. Nested, sourced or typed tables and reserved names are not.
     */
-   protected boolean supportsSelectItem(ColumnInfo table) {
+   protected boolean supportsSelectItem(TableReference table) {
       if (table == null) {
          return true;
       } else if (table.hasNested()) {

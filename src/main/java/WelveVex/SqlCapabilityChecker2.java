@@ -130,7 +130,7 @@ public class SqlCapabilityChecker2 implements QueryRunner {
         // Check subquery
         if (item instanceof SelectQuery) {
             for (Object expr : ((SelectQuery) item).getTableSources()) {
-                if (!this.isColumnAllowed((ColumnInfo) expr)) {
+                if (!this.isColumnAllowed((TableReference) expr)) {
                     this.result.setCompleteness(Completeness.None);
 
                     this.addUnsupportedClause(expr, QueryClauseType.SubSelect);
@@ -390,7 +390,7 @@ public class SqlCapabilityChecker2 implements QueryRunner {
         return false;
     }
 
-    protected boolean isColumnAllowed(ColumnInfo item) {
+    protected boolean isColumnAllowed(TableReference item) {
         if (!this.nestedTablesAllowed) {
             if (item.hasNested())
                 return false;

@@ -26,7 +26,7 @@ public abstract class SqlDialect {
         return null;
     };
 
-    public String formatColumn(ColumnInfo column) throws Exception {
+    public String formatColumn(TableReference column) throws Exception {
         return null;
     };
 
@@ -34,7 +34,7 @@ public abstract class SqlDialect {
         return null;
     };
 
-    public String getColumnType(ColumnInfo column) throws Exception {
+    public String getColumnType(TableReference column) throws Exception {
         return null;
     };
 
@@ -113,7 +113,7 @@ public abstract class SqlDialect {
         return null;
     }
 
-	public ColumnInfo getColumn(TokenStream tokens) throws Exception {
+	public TableReference getColumn(TokenStream tokens) throws Exception {
 		return null;
 	}
 
@@ -121,7 +121,7 @@ public abstract class SqlDialect {
 		return null;
 	}
 
-	public ColumnInfo resolveColumn(TokenStream tokens, ColumnInfo column) throws Exception {
+	public TableReference resolveColumn(TokenStream tokens, TableReference column) throws Exception {
 		return column;
 	};
 

@@ -89,7 +89,7 @@ public class SqlServerProvider extends CDataDatabase {
   }
 
   @Override
-  public void checkTable(ColumnInfo table) throws DatabaseException {
+  public void checkTable(TableReference table) throws DatabaseException {
     // Change data capture takes precedence; change tracking is only checked when capture is off.
     // Both checks return false on any query error, which leads to the exception below.
     boolean cdcEnabled = isChangeDataCaptureEnabled(table);
@@ -469,7 +469,7 @@ public class SqlServerProvider extends CDataDatabase {
       // column count, so positions line up one to one.
       if ((query != null) && (query.getAttributes() != null) && (query.getAttributes().size() == columnCount)) {
 
-        ColumnInfo ci = getSourceTable(query, i);
+        TableReference ci = getSourceTable(query, i);
         if (ci != null) {
           table = ci.getTable();
           alias = ci.getAlias();
@@ -632,7 +632,7 @@ public class SqlServerProvider extends CDataDatabase {
   /**
    * @return true if change tracking is enabled on the specified table; otherwise, false.
    */
-  private boolean isChangeTrackingEnabled(ColumnInfo info) {
+  private boolean isChangeTrackingEnabled(TableReference info) {
     ResultSet2 resultSet = null;
     CdcReader connection = null;
     
@@ -685,7 +685,7 @@ public class SqlServerProvider extends CDataDatabase {
   /**
    * @return true if change data capture is enabled on the specified table; otherwise, false.
    */
-  private boolean isChangeDataCaptureEnabled(ColumnInfo info) {
+  private boolean isChangeDataCaptureEnabled(TableReference info) {
     ResultSet2 resultSet = null;
     CdcReader connection = null;
 

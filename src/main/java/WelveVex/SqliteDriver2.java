@@ -73,7 +73,7 @@ public class SqliteDriver2 extends RealDbDataAccess {
   }
   
   @Override
-  public ResultAccumulator execute2(ResultSet2 groups, ColumnInfo context, TableTransferSettings settings) throws Exception {
+  public ResultAccumulator execute2(ResultSet2 groups, TableReference context, TableTransferSettings settings) throws Exception {
     // Works on a copy so that clearing flags does not change the caller's settings.
     TableTransferSettings options = settings.copy();
     if (options.hasModeFlag(1)) {
@@ -98,7 +98,7 @@ public class SqliteDriver2 extends RealDbDataAccess {
   }
   
   @Override
-  public PreparedStatement prepareUpsertStatement(ColumnInfo context, ColumnInfo2[] columns, Integer[] map) throws Exception {
+  public PreparedStatement prepareUpsertStatement(TableReference context, ColumnInfo2[] columns, Integer[] map) throws Exception {
     SqlSyntax identifierCase = this.identifierCase;
     StringBuilder columnSql = new StringBuilder();
     StringBuilder valuesSql = new StringBuilder();
@@ -130,10 +130,10 @@ public class SqliteDriver2 extends RealDbDataAccess {
   }
   
   @Override
-  public ColumnInfo createTempTableFrom(ColumnInfo tempTable, ColumnInfo sourceTable, boolean dropExisting, TableTransferSettings settings) throws Exception {
+  public TableReference createTempTableFrom(TableReference tempTable, TableReference sourceTable, boolean dropExisting, TableTransferSettings settings) throws Exception {
     // Source names are converted to identifier case and returned as the new table's name, while
     // the data is copied from tempTable.
-    ColumnInfo target = new ColumnInfo(toIdentifierCase(sourceTable.getCatalog()), toIdentifierCase(sourceTable.getSchema()), 
+    TableReference target = new TableReference(toIdentifierCase(sourceTable.getCatalog()), toIdentifierCase(sourceTable.getSchema()), 
         toIdentifierCase(sourceTable.getTable()));
     String tempTableSql = getTableNameSql(target);
     String liveTableSql = getTableNameSql(tempTable);
@@ -238,7 +238,7 @@ public class SqliteDriver2 extends RealDbDataAccess {
         .getString("PK_NAME"), reader.getString("FK_NAME"), reader.getInt("DEFERRABILITY"), null); }
   
   @Override
-  protected String buildUnsupportedSql(String columnName, String tableCatalog, String tableSchema, String tableName) throws Exception { return StringUtil2.format("SELECT MAX({0}) AS {1} FROM {2}", new String[] { columnName, columnName, getTableNameSql(new ColumnInfo(tableCatalog, tableSchema, tableName)) }); }
+  protected String buildUnsupportedSql(String columnName, String tableCatalog, String tableSchema, String tableName) throws Exception { return StringUtil2.format("SELECT MAX({0}) AS {1} FROM {2}", new String[] { columnName, columnName, getTableNameSql(new TableReference(tableCatalog, tableSchema, tableName)) }); }
   
   /**
    * Type 16 is reported as 4.
@@ -458,9 +458,9 @@ public class SqliteDriver2 extends RealDbDataAccess {
   protected int mapSqlType(int sqlType) { return super.mapSqlType(sqlType); }
   
   @Override
-  public String getTableNameSql(ColumnInfo name) throws Exception {     
+  public String getTableNameSql(TableReference name) throws Exception {     
    // Drops the catalog and schema, since SQLite table names are referenced unqualified.
-   return super.getTableNameSql(new ColumnInfo(null, null, name.getTable(), null));
+   return super.getTableNameSql(new TableReference(null, null, name.getTable(), null));
   }
   
   @Override

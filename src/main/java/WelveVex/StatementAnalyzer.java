@@ -144,25 +144,25 @@ public final class StatementAnalyzer
      */
     public void analyzeColumn(final NamedNode node, final ResultReader2 reader) throws Exception {
         if (node instanceof WildcardSelectItem) {
-            final ColumnInfo table = node.getNamespace();
+            final TableReference table = node.getNamespace();
             if (table == null) {
                 final TableNameList tables = this.getTableColumns();
                 for (int i = 0; i < tables.size(); ++i) {
-                    final ColumnInfo t = tables.get(i);
+                    final TableReference t = tables.get(i);
                     for (final ColumnInfo2 column : this.resolveColumnList(t, true)) {
                         reader.readRow(this.getColumnInfo(), t, node, column);
                     }
                 }
             }
             else {
-                final ColumnInfo t = this.getTableColumns().find(table.getAlias());
+                final TableReference t = this.getTableColumns().find(table.getAlias());
                 for (final ColumnInfo2 column : this.resolveColumnList(t, true)) {
                     reader.readRow(this.getColumnInfo(), t, node, column);
                 }
             }
         }
         else if (node instanceof ParameterExpression) {
-            final ColumnInfo table = this.findQualifier((node.getNamespace() == null) ? null : node.getNamespace().getAlias());
+            final TableReference table = this.findQualifier((node.getNamespace() == null) ? null : node.getNamespace().getAlias());
             ColumnInfo2 column = this.resolveColumnList(table, false).find(node.getName());
             // The reader may mark the missing column as handled; in that case it still receives a
             // readRow call with a null column.
@@ -236,10 +236,10 @@ public final class StatementAnalyzer
      * Only simple table names are matched against siblings, by strict alias comparison; anything
      * else returns null.
      */
-    private ColumnInfo findMatchingColumn(final CloneableArrayList<ColumnInfo> candidates, final ColumnInfo target) {
+    private TableReference findMatchingColumn(final CloneableArrayList<TableReference> candidates, final TableReference target) {
         if (target.isSimple()) {
             for (int i = 0; i < candidates.size(); ++i) {
-                final ColumnInfo candidate = candidates.get(i);
+                final TableReference candidate = candidates.get(i);
                 if (StringUtils2.equalsStrict(target.getAlias(), candidate.getAlias())) {
                     return candidate;
                 }
@@ -252,14 +252,14 @@ public final class StatementAnalyzer
      * Replaces each table source by the sibling with the same alias when siblings exist, keeping
      * the original order and count.
      */
-    private CloneableArrayList<ColumnInfo> buildColumnList(final SelectQuery select) {
+    private CloneableArrayList<TableReference> buildColumnList(final SelectQuery select) {
         final CloneableArrayList tables = select.getTableSources();
         final CloneableArrayList siblings = select.getSiblings();
         if (siblings != null && siblings.size() > 0) {
-            final CloneableArrayList<ColumnInfo> result = new CloneableArrayList<ColumnInfo>(tables.size());
+            final CloneableArrayList<TableReference> result = new CloneableArrayList<TableReference>(tables.size());
             for (int i = 0; i < tables.size(); ++i) {
-                final ColumnInfo table = (ColumnInfo)tables.get(i);
-                final ColumnInfo match = this.findMatchingColumn(siblings, table);
+                final TableReference table = (TableReference)tables.get(i);
+                final TableReference match = this.findMatchingColumn(siblings, table);
                 if (match == null) {
                     result.add(table);
                 }
@@ -276,7 +276,7 @@ public final class StatementAnalyzer
      * Cached per table; the dual-table columns are used only when requested and the
      * IncludeDualTable property is true, otherwise the source or the connection supplies them.
      */
-    private ColumnInfo2[] resolveColumns(final ColumnInfo table, final boolean includeDual) throws Exception {
+    private ColumnInfo2[] resolveColumns(final TableReference table, final boolean includeDual) throws Exception {
         ColumnInfo2[] columns = this.cache.get(table);
         if (columns == null) {
             if (includeDual && StringUtils2.parseBoolean(this.connection.getProperty("IncludeDualTable"), false) && ColumnFactory.isDualTable(table.getCatalog(), table.getSchema(), table.getTable())) {
@@ -299,7 +299,7 @@ public final class StatementAnalyzer
      * Nested queries are analyzed by a child and their columns relabeled with this table's alias;
      * a parent table or VALUES source supplies columns before falling back to metadata.
      */
-    private ColumnNameList resolveColumnList(final ColumnInfo table, final boolean includeDual) throws Exception {
+    private ColumnNameList resolveColumnList(final TableReference table, final boolean includeDual) throws Exception {
         final ColumnNameList result = new ColumnNameList(this.flags);
         if (table.getNested() != null) {
             final Query query = table.getNested();
@@ -327,12 +327,12 @@ public final class StatementAnalyzer
      * An unqualified name resolves to the statement's own table, preferring a sibling with the
      * same alias.
      */
-    private ColumnInfo findQualifier(final String qualifier) throws Exception {
+    private TableReference findQualifier(final String qualifier) throws Exception {
         if (qualifier == null) {
-            final ColumnInfo current = this.statement.getParent();
+            final TableReference current = this.statement.getParent();
             final CloneableArrayList siblings = this.statement.getSiblings();
             if (siblings != null && current != null) {
-                final ColumnInfo match = this.findMatchingColumn(siblings, current);
+                final TableReference match = this.findMatchingColumn(siblings, current);
                 if (match != null) {
                     return match;
                 }
@@ -342,7 +342,7 @@ public final class StatementAnalyzer
         // Searches this analyzer first, then the enclosing ones
         StatementAnalyzer node = this;
         while (node != null) {
-            final ColumnInfo found = node.getTableColumns().find(qualifier);
+            final TableReference found = node.getTableColumns().find(qualifier);
             // Stops at the first match, or at the outermost analyzer, which returns null when
             // nothing is found.
             if (found != null || node.parent == null) {
@@ -437,14 +437,14 @@ public final class StatementAnalyzer
         }
     }
     
-    class TableNameList extends NamedElementList<ColumnInfo, String>
+    class TableNameList extends NamedElementList<TableReference, String>
     {
         public TableNameList(final int flags) {
             super(flags);
         }
         
         @Override
-        protected boolean matches(final ColumnInfo table, final String name, final boolean exact) {
+        protected boolean matches(final TableReference table, final String name, final boolean exact) {
             String alias = null;
             if (table.getParent() != null) {
                 alias = table.getParent().getAlias();
@@ -474,14 +474,14 @@ public final class StatementAnalyzer
         }
     }
     
-    class ColumnRefMatcher extends NamedElementList<QualifiedColumns, ColumnInfo>
+    class ColumnRefMatcher extends NamedElementList<QualifiedColumns, TableReference>
     {
         public ColumnRefMatcher(final int flags) {
             super(flags);
         }
         
         @Override
-        protected boolean matches(final QualifiedColumns item, final ColumnInfo table, final boolean exact) {
+        protected boolean matches(final QualifiedColumns item, final TableReference table, final boolean exact) {
             if (exact) {
                 if (item.qualifier.getCatalog() != null && !StringUtils2.equalsStrict(item.qualifier.getCatalog(), table.getCatalog())) {
                     return false;
@@ -567,7 +567,7 @@ public final class StatementAnalyzer
             this.cacheable = cacheable;
         }
         
-        public void put(final ColumnInfo table, final ColumnInfo2[] columns) {
+        public void put(final TableReference table, final ColumnInfo2[] columns) {
             if (this.entries == null) {
                 // The match flags are fixed when the first entry is added; later calls to
                 // setCacheable do not change them.
@@ -579,7 +579,7 @@ public final class StatementAnalyzer
             this.entries.add(entry);
         }
         
-        public ColumnInfo2[] get(final ColumnInfo table) {
+        public ColumnInfo2[] get(final TableReference table) {
             if (this.entries == null) {
                 return null;
             }
@@ -593,7 +593,7 @@ public final class StatementAnalyzer
     
     class QualifiedColumns
     {
-        public ColumnInfo qualifier;
+        public TableReference qualifier;
         public ColumnInfo2[] columns;
     }
 }

@@ -5,6 +5,6 @@ public interface StatementExecutor2
   /**
    * Runs with the given reader and column stream.
    */
-  void execute(ColumnMetadataReader rowFetche, ColumnInfo columnStream) 
+  void execute(ColumnMetadataReader rowFetche, TableReference columnStream) 
     throws Exception; 
 }

@@ -74,7 +74,7 @@ public abstract class StatementNode extends AbstractNode
 	/**
 	 * Sets the table the statement works on: its parent.
 	 */
-	public void setTable(ColumnInfo table)
+	public void setTable(TableReference table)
 	{
 		this.parent = table;
 	}
@@ -125,16 +125,16 @@ public abstract class StatementNode extends AbstractNode
 	 */
 	public String resolveAlias(String name)
 	{
-		ColumnInfo table = findTable(name);
+		TableReference table = findTable(name);
 		return table != null && table.getAlias() != null ? table.getAlias() : name;
 	}
 
-	public ColumnInfo resolveTable(String name)
+	public TableReference resolveTable(String name)
 	{
 		return findTable(name);
 	}
 
-	public ColumnInfo tableNamed(String name)
+	public TableReference tableNamed(String name)
 	{
 		return findTable(name);
 	}
@@ -142,17 +142,17 @@ public abstract class StatementNode extends AbstractNode
 	/**
 	 * The table the statement reads or writes: its parent.
 	 */
-	public ColumnInfo getFirstTable()
+	public TableReference getFirstTable()
 	{
 		return getParent();
 	}
 
-	public ColumnInfo getTargetTable()
+	public TableReference getTargetTable()
 	{
 		return getFirstTable();
 	}
 
-	public ColumnInfo getTableInfo()
+	public TableReference getTableInfo()
 	{
 		return getFirstTable();
 	}
@@ -163,18 +163,18 @@ public abstract class StatementNode extends AbstractNode
 	 */
 	public boolean usesTablePrefix()
 	{
-		ColumnInfo table = getFirstTable();
+		TableReference table = getFirstTable();
 		return table != null && table.isJoin();
 	}
 
 	/**
 	 * The table of the statement known by that name or alias, or null.
 	 */
-	public ColumnInfo findTable(String name)
+	public TableReference findTable(String name)
 	{
-		ColumnInfo table = findNode(name);
-		if (table == null || table instanceof ColumnInfo)
+		TableReference table = findNode(name);
+		if (table == null || table instanceof TableReference)
 			return table;
-		return new ColumnInfo(table);
+		return new TableReference(table);
 	}
 }

@@ -7,7 +7,7 @@ package WelveVex;
 class StatementWrapper implements StatementHandle, ExtendedConnection {
 	private CdcReader connection;
 	private DataMetadata request;
-	private ColumnInfo table;
+	private TableReference table;
 
 	private ProcessorChain stats = null;
 	private boolean closed = false;
@@ -107,12 +107,12 @@ class StatementWrapper implements StatementHandle, ExtendedConnection {
 
 
 	@Override
-	public void setTable(ColumnInfo table) {
+	public void setTable(TableReference table) {
 		this.table = table;
 	}
 
 	@Override
-	public ColumnInfo getTable() {
+	public TableReference getTable() {
 		return table;
 	}
 }

@@ -3,7 +3,7 @@ package WelveVex;
 class StoredProcedureExecutor
   extends StoredProcedureStatement
 {
-  protected ColumnInfo
+  protected TableReference
   getProcedureName ()
   {
     return (query.getNode().getParent());
@@ -27,7 +27,7 @@ class StoredProcedureExecutor
     // Parameter metadata is fetched once and reused on later calls while procParams stays set.
     if (procParams==null)
     {
-      ColumnInfo n = getProcedureName();
+      TableReference n = getProcedureName();
       try
       {
         String catalog = n.getCatalog();

@@ -198,7 +198,7 @@ class StoredProcedureStatement extends BaseStatement2
             if ( connection.getBoolean("ValidateStoredProcedureParameters", false) &&
                  (procParams == null || procParams.getCount() <= 0) )
             {
-                ColumnInfo        objTable = getProcedureName();
+                TableReference        objTable = getProcedureName();
                 LookupSpec[]     cols     = null;
 
                 try
@@ -219,9 +219,9 @@ class StoredProcedureStatement extends BaseStatement2
 
     /**
      * Uses the parsed target's parent when there is one. Otherwise it parses the raw query name,
-     * and an unparsable name becomes a bare ColumnInfo with no catalog or schema.
+     * and an unparsable name becomes a bare TableReference with no catalog or schema.
      */
-    protected ColumnInfo getProcedureName ()
+    protected TableReference getProcedureName ()
     {
         if (query.getTarget() != null)
         {
@@ -229,7 +229,7 @@ class StoredProcedureStatement extends BaseStatement2
         }
         else
         {
-            ColumnInfo objTable = null;
+            TableReference objTable = null;
 
             try
             {
@@ -238,10 +238,10 @@ class StoredProcedureStatement extends BaseStatement2
             catch (Exception exc)
             {
                 // bad name
-                objTable = new ColumnInfo(query.getName());
+                objTable = new TableReference(query.getName());
             }
 
-            return new ColumnInfo(objTable.getCatalog(), objTable.getSchema(), objTable.getName());
+            return new TableReference(objTable.getCatalog(), objTable.getSchema(), objTable.getName());
         }
     }
 
@@ -384,7 +384,7 @@ class StoredProcedureStatement extends BaseStatement2
         if ( UNKNOWN_SYSTEM_STATE == systemState )
         {
             systemState = CHECKING_SYSTEM_STATE;
-            ColumnInfo        objTable = getProcedureName();
+            TableReference        objTable = getProcedureName();
             String     procName = null;
 
             if ( objTable != null )
@@ -404,7 +404,7 @@ class StoredProcedureStatement extends BaseStatement2
 
     private ResultSet2 executeSystemProcedure () throws Exception
     {
-        ColumnInfo objTable = getProcedureName();
+        TableReference objTable = getProcedureName();
         SchemaResolver  link     = new SchemaResolver( connection, null );
         // The object looked up is the procedure name with ".rsb" appended, e.g.
         // "sys_activatelicense.rsb".
@@ -450,7 +450,7 @@ class StoredProcedureStatement extends BaseStatement2
 
         if (procParams == null)
         {
-            ColumnInfo objTable = getProcedureName();
+            TableReference objTable = getProcedureName();
 
             try
             {

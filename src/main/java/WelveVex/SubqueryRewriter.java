@@ -56,16 +56,16 @@ final class SubqueryRewriter extends ChainedVisitor
             }
         }
         q.setTableRefs(newList);
-        ColumnInfo newRef = null;
-        ColumnInfo lastRef = q.getFirstTable();
+        TableReference newRef = null;
+        TableReference lastRef = q.getFirstTable();
         // Walk the join chain, rewriting nested sources and join conditions
         for (JoinSpec join = lastRef.getCondition(); join != null; join = newRef.getCondition()) {
             final AbstractExpression cond = join.getOnCondition();
-            final ColumnInfo ref = join.getTableRef();
+            final TableReference ref = join.getTableRef();
             // A nested join source is wrapped in a temporary query so visit can rewrite it, and it
             // is rebuilt only when visit replaced it.
             if (ref.hasParent()) {
-                final ColumnInfo singleRef = ref;
+                final TableReference singleRef = ref;
                 final SelectQuery singleQuery = new SelectQuery(null);
                 singleQuery.setTableRefs(new CloneableArrayList<NamedNode>());
                 singleQuery.setFirstTable(singleRef.getParent());
@@ -77,7 +77,7 @@ final class SubqueryRewriter extends ChainedVisitor
                     this.errors.add(e);
                 }
                 if (singleRef.getParent() != singleQuery.getFirstTable()) {
-                    final ColumnInfo newFixedRef = new ColumnInfo(null, null, singleRef.getTable(), singleRef.getAlias(), singleRef.getCondition(), singleQuery.getFirstTable(), null, null, null, null);
+                    final TableReference newFixedRef = new TableReference(null, null, singleRef.getTable(), singleRef.getAlias(), singleRef.getCondition(), singleQuery.getFirstTable(), null, null, null, null);
                     newRef = newFixedRef;
                 }
                 else {
@@ -143,13 +143,13 @@ final class SubqueryRewriter extends ChainedVisitor
      */
     class ExpressionRewriter implements NodeRule
     {
-        private final CloneableArrayList<ColumnInfo> candidates;
+        private final CloneableArrayList<TableReference> candidates;
         private final CloneableArrayList<NamedNode> scope;
         private QueryClause context;
         SubqueryRewriter outer;
         Criteria errorSink;
         
-        public ExpressionRewriter(final CloneableArrayList<ColumnInfo> candidates, final CloneableArrayList<NamedNode> scope, final SubqueryRewriter outer, final Criteria errorSink) {
+        public ExpressionRewriter(final CloneableArrayList<TableReference> candidates, final CloneableArrayList<NamedNode> scope, final SubqueryRewriter outer, final Criteria errorSink) {
             super();
             this.context = QueryClause.NONE;
             this.candidates = candidates;
@@ -176,7 +176,7 @@ final class SubqueryRewriter extends ChainedVisitor
             if (!isRef) {
                 return false;
             }
-            final ColumnInfo tmpRef = ((ParameterExpression)node).getTableRef();
+            final TableReference tmpRef = ((ParameterExpression)node).getTableRef();
             // References with a schema or catalog are already qualified and are never rewritten.
             final boolean hasParent = tmpRef.getSchema() != null || tmpRef.getCatalog() != null;
             if (!hasParent && (this.context == QueryClause.ORDERBY || this.context == QueryClause.GROUPBY || this.context == QueryClause.HAVING)) {
@@ -203,8 +203,8 @@ final class SubqueryRewriter extends ChainedVisitor
                 return node;
             }
             final ParameterExpression ref = (ParameterExpression)node;
-            ColumnInfo matchTable = null;
-            for (final ColumnInfo tref : this.candidates) {
+            TableReference matchTable = null;
+            for (final TableReference tref : this.candidates) {
                 if (StringUtils2.namesEqual(ref.getTableRef().getAlias(), tref.getAlias())) {
                     matchTable = tref;
                     break;

@@ -31,7 +31,7 @@ public class SynapseDriver extends CDataDatabase {
     /// <returns>Response</returns>
 	@Override
     public ResultAccumulator execute2(ResultSet2 for_executor,
-			ColumnInfo for_target_table, TableTransferSettings settings) throws Exception {
+			TableReference for_target_table, TableTransferSettings settings) throws Exception {
 		// Counts BLOB columns in the statement being executed. A null column array counts as zero.
 		int blob_columns = 0;
 		ColumnInfo2[] columns = for_executor.getColumns();

@@ -89,12 +89,12 @@ class SyncStatementBuilder
 			}
 		}
 
-		ColumnInfo tgt;
+		TableReference tgt;
 		
 		if (qualified)
-			tgt = new ColumnInfo(StringUtil2.isNullOrEmpty(this.catalog) ? null : this.catalog, StringUtil2.isNullOrEmpty(this.schema) ? null : this.schema, StringUtil2.isNullOrEmpty(this.table) ? null : this.table);
+			tgt = new TableReference(StringUtil2.isNullOrEmpty(this.catalog) ? null : this.catalog, StringUtil2.isNullOrEmpty(this.schema) ? null : this.schema, StringUtil2.isNullOrEmpty(this.table) ? null : this.table);
 		else
-			tgt = new ColumnInfo(this.table);
+			tgt = new TableReference(this.table);
 
 		UpdateStatement2 update = new UpdateStatement2(null);
 		
@@ -117,12 +117,12 @@ class SyncStatementBuilder
 			params.add(new SyncParameter("_" + index, stripQuotes(after.value), after.type));
 		}
 
-		ColumnInfo tgt;
+		TableReference tgt;
 		
 		if (qualified)
-			tgt = new ColumnInfo(StringUtil2.isNullOrEmpty(this.catalog) ? null : this.catalog, StringUtil2.isNullOrEmpty(this.schema) ? null : this.schema, StringUtil2.isNullOrEmpty(this.table) ? null : this.table);
+			tgt = new TableReference(StringUtil2.isNullOrEmpty(this.catalog) ? null : this.catalog, StringUtil2.isNullOrEmpty(this.schema) ? null : this.schema, StringUtil2.isNullOrEmpty(this.table) ? null : this.table);
 		else
-			tgt = new ColumnInfo(this.table);
+			tgt = new TableReference(this.table);
 
 		StatementNode node;
 
@@ -150,12 +150,12 @@ class SyncStatementBuilder
 	private StatementNode buildBeforeQuery()
 	{
 		DeleteStatement delete = new DeleteStatement(null);
-		ColumnInfo tgt;
+		TableReference tgt;
 
 		if (qualified)
-			tgt = new ColumnInfo(StringUtil2.isNullOrEmpty(this.catalog) ? null : this.catalog, StringUtil2.isNullOrEmpty(this.schema) ? null : this.schema, StringUtil2.isNullOrEmpty(this.table) ? null : this.table);
+			tgt = new TableReference(StringUtil2.isNullOrEmpty(this.catalog) ? null : this.catalog, StringUtil2.isNullOrEmpty(this.schema) ? null : this.schema, StringUtil2.isNullOrEmpty(this.table) ? null : this.table);
 		else
-			tgt = new ColumnInfo(table);
+			tgt = new TableReference(table);
 
 		delete.setParent(tgt);
 		delete.setWhere(buildPredicate());

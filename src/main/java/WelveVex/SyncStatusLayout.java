@@ -14,7 +14,7 @@ interface SyncStatusLayout
   /**
    * A handler of this layout that works on the given table through the given connection.
    */
-  SyncStatusLayout open(CDataConnection connectionInfo, Connection3 connector, ColumnInfo table, CacheOptions options);
+  SyncStatusLayout open(CDataConnection connectionInfo, Connection3 connector, TableReference table, CacheOptions options);
 
   boolean isLatest();
 

@@ -15,8 +15,8 @@ public class SyncStatusManager
   private static SyncStatusLayout[] handlers = { new ReplicateStatusTableV4(), new ReplicateStatusTableV3(), new ReplicateStatusTable(), new ReplicateStatusTableV1() };
   private CDataConnection connectionInfo;
   private Connection3 connector;
-  private ColumnInfo statusTable;
-  private ColumnInfo backupTable;
+  private TableReference statusTable;
+  private TableReference backupTable;
   private CacheOptions options;
 
   public SyncStatusManager(CDataConnection paramConnectionSettings, Connection3 paramConnection3, CacheOptions paramCacheOptions)
@@ -26,8 +26,8 @@ public class SyncStatusManager
     this.connector = paramConnection3;
     String str1 = this.connectionInfo.getCatalog();
     String str2 = this.connectionInfo.getSchema();
-    this.statusTable = new ColumnInfo(str1, str2, STATUS_TABLE_NAME);
-    this.backupTable = new ColumnInfo(str1, str2, BACKUP_TABLE_NAME);
+    this.statusTable = new TableReference(str1, str2, STATUS_TABLE_NAME);
+    this.backupTable = new TableReference(str1, str2, BACKUP_TABLE_NAME);
   }
 
   /**
@@ -169,7 +169,7 @@ public class SyncStatusManager
    * Returns null when the table cannot be read (treated as absent) or when no known layout
    * matches.
    */
-  private SyncStatusLayout findHandler(ColumnInfo paramColumnInfo)
+  private SyncStatusLayout findHandler(TableReference paramColumnInfo)
   {
     ColumnInfo2[] arrayOfColumn = null;
     try

@@ -76,7 +76,7 @@ class SyncStatusTable {
 
     private String destination;
 
-    private ColumnInfo tableDefinition;
+    private TableReference tableDefinition;
 
     private CDataConnection dataContext;
 
@@ -139,7 +139,7 @@ class SyncStatusTable {
         if (ctx instanceof ConnectionContext4) {
             syncTable.destination = buildKeyOfColumns(dataContext);
         }
-        syncTable.tableDefinition = new ColumnInfo(schema, catalog, "CDATA_SYNC_STATUS");
+        syncTable.tableDefinition = new TableReference(schema, catalog, "CDATA_SYNC_STATUS");
         // Overrides the "_id" default; any value other than "_id" or "ReplicateId" leaves queries
         // and deletes without a key filter.
         syncTable.keyColumn = options.statusIdentifier;

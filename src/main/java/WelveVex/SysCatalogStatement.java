@@ -567,8 +567,8 @@ class SysCatalogStatement extends DualTableProvider {
 		final String SYS_CONNECTION_PROPS = "sys_connection_props";
 
 		boolean hasConnectionPropertiesTable = false;
-		CloneableArrayList<ColumnInfo> columns = ColumnCollector3.collectColumns(query.getNode());
-		for (ColumnInfo column : columns) {
+		CloneableArrayList<TableReference> columns = ColumnCollector3.collectColumns(query.getNode());
+		for (TableReference column : columns) {
 			hasConnectionPropertiesTable = hasConnectionPropertiesTable || StringUtil2.equalsIgnoreCase(SYS_CONNECTION_PROPERTIES, column.getTable()) || StringUtil2.equalsIgnoreCase(SYS_CONNECTION_PROPS, column.getTable());
 		}
 

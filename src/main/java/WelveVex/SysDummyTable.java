@@ -17,7 +17,7 @@ final class SysDummyTable {
      * True for the dummy table, matched by schema and name without regard to case; a table with
      * no schema matches by name alone.
      */
-    public static boolean isDummy(ColumnInfo table) {
+    public static boolean isDummy(TableReference table) {
         if (table == null || !isDummyTable(table.getTable())) {
             return false;
         }

@@ -37,7 +37,7 @@ final class SysDummyVisitor extends ChainedVisitor {
 			}
 
 			// Create dummy table.
-			sq.setFirstTable(new ColumnInfo(catalogName, schemaName, dummyTableName));
+			sq.setFirstTable(new TableReference(catalogName, schemaName, dummyTableName));
 		}
 	}
 }

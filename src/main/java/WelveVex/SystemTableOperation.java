@@ -48,7 +48,7 @@ select * from:schemaName + "." + tableName
         selectItems.add(new WildcardSelectItem());
         spec.setTableRefs(selectItems);
         // Builds the equivalent of selecting all columns from schema.table with no catalog.
-        spec.setFirstTable(new ColumnInfo((String) null, schemaName, tableName));
+        spec.setFirstTable(new TableReference((String) null, schemaName, tableName));
 
         try
         {

@@ -6,7 +6,7 @@ class TableBackupOperation extends AbstractBackupTask {
 	}
 
 	@Override
-	public void prepare(ColumnInfo table) throws Exception {
+	public void prepare(TableReference table) throws Exception {
 		// Flag 1 turns on the backup step; without it backupTable stays unset.
 		if (!hasFlag(1))
 			return;
@@ -41,7 +41,7 @@ class TableBackupOperation extends AbstractBackupTask {
 	}
 
 	@Override
-	public void execute(ColumnInfo table) throws Exception {
+	public void execute(TableReference table) throws Exception {
 		// Flag 2 turns on restoring; it relies on prepare having set backupTable.
 		if (!hasFlag(2))
 			return;

@@ -10,11 +10,11 @@ class TableBackupTask extends AbstractBackupTask {
   }
 
   @Override
-  public void prepare(ColumnInfo table) throws Exception {
+  public void prepare(TableReference table) throws Exception {
     if (!hasFlag(1))
       return;
 
-    ColumnInfo backupName = backupTableName(table);
+    TableReference backupName = backupTableName(table);
 
     // A failed drop is only logged. If a stale backup remains, the rename below fails and throws.
     try {
@@ -49,7 +49,7 @@ class TableBackupTask extends AbstractBackupTask {
   }
 
   @Override
-  public void execute(ColumnInfo table) throws Exception {
+  public void execute(TableReference table) throws Exception {
     if (!hasFlag(2))
       return;
 
@@ -68,7 +68,7 @@ class TableBackupTask extends AbstractBackupTask {
       throw ex;
     }
 
-    ColumnInfo backupName = backupTableName(table);
+    TableReference backupName = backupTableName(table);
     try {
       TableBuilder.renameTable(connection, backupName,
           table);

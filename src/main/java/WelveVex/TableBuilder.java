@@ -164,7 +164,7 @@ public class TableBuilder {
      * task make its primary key. The modifiers (such as GLOBAL TEMPORARY) go before TABLE, and a
      * commit option (PRESERVE, DELETE) gives ON COMMIT ... ROWS.
      */
-    public static void createTable(BaseDatabase db, ColumnInfo table, ColumnInfo2[] columns, String modifiers,
+    public static void createTable(BaseDatabase db, TableReference table, ColumnInfo2[] columns, String modifiers,
             String commitOption, TableTransferSettings settings) throws Exception {
         StringBuilder sql = new StringBuilder("CREATE ");
         if (!StringUtils2.isNullOrEmpty(modifiers)) {
@@ -204,7 +204,7 @@ public class TableBuilder {
      * matching on the key columns of the task; a dialect with no merge statement updates the rows
      * found by key and inserts the others.
      */
-    public static void mergeInto(BaseDatabase db, ColumnInfo source, ColumnInfo2[] columns, ColumnInfo target,
+    public static void mergeInto(BaseDatabase db, TableReference source, ColumnInfo2[] columns, TableReference target,
             TableTransferSettings settings) throws Exception {
         List<String> names = new ArrayList<String>();
         List<Integer> keyIndexes = new ArrayList<Integer>();
@@ -263,21 +263,21 @@ public class TableBuilder {
     /**
      * Copies every row of a table into another with the same columns.
      */
-    public static void copyRows(BaseDatabase db, ColumnInfo source, ColumnInfo target) throws Exception {
+    public static void copyRows(BaseDatabase db, TableReference source, TableReference target) throws Exception {
         execute(db, "INSERT INTO " + db.getTableNameSql(target) + " SELECT * FROM " + db.getTableNameSql(source));
     }
 
     /**
      * Deletes every row of the table.
      */
-    public static void truncateTable(BaseDatabase db, ColumnInfo table) throws Exception {
+    public static void truncateTable(BaseDatabase db, TableReference table) throws Exception {
         execute(db, "DELETE FROM " + db.getTableNameSql(table));
     }
 
     /**
      * Drops the table; a failure is thrown.
      */
-    public static void dropTable(BaseDatabase db, ColumnInfo table) throws Exception {
+    public static void dropTable(BaseDatabase db, TableReference table) throws Exception {
         db.dropTable(table, false);
     }
 
@@ -285,14 +285,14 @@ public class TableBuilder {
      * Renames the table, in the statement of the database's dialect; the new name is that of the
      * target table, in the schema of the table.
      */
-    public static void renameTable(BaseDatabase db, ColumnInfo table, ColumnInfo newName) throws Exception {
+    public static void renameTable(BaseDatabase db, TableReference table, TableReference newName) throws Exception {
         execute(db, db.driver.renameTable(table.getTable(), newName.getTable()));
     }
 
     /**
      * Makes way for the table to be created anew: drops it when it exists.
      */
-    public static void prepareTable(BaseDatabase db, ColumnInfo table) throws Exception {
+    public static void prepareTable(BaseDatabase db, TableReference table) throws Exception {
         if (tableExists(db, table)) {
             dropTable(db, table);
         }
@@ -301,7 +301,7 @@ public class TableBuilder {
     /**
      * Whether the table exists: whether the database reports columns for it.
      */
-    public static boolean tableExists(Connection3 connection, ColumnInfo table) throws Exception {
+    public static boolean tableExists(Connection3 connection, TableReference table) throws Exception {
         ColumnInfo2[] columns = connection.getColumns2(table.getCatalog(), table.getSchema(), table.getTable());
         return columns != null && columns.length > 0;
     }

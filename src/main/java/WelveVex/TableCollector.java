@@ -5,16 +5,16 @@ package WelveVex;
  * joins are collected into a temporary list and appended after the walk.
  */
 final class TableCollector implements Visitor {
-    private final CloneableArrayList<ColumnInfo> results;
+    private final CloneableArrayList<TableReference> results;
     private final RefPolicy policy;
 
-    public TableCollector(CloneableArrayList<ColumnInfo> results, RefPolicy policy) {
+    public TableCollector(CloneableArrayList<TableReference> results, RefPolicy policy) {
         this.results = results;
         this.policy = policy;
     }
 
     @Override
-    public void visit(ColumnInfo info) throws DatabaseException {
+    public void visit(TableReference info) throws DatabaseException {
 
         // The branches are exclusive: a nested query, then a nested join, then a plain table or
         // TVF.
@@ -24,7 +24,7 @@ final class TableCollector implements Visitor {
             }
             if (policy.shouldDescend(info, TableKind.NestedQuery)) {
                 Query node = info.getNested();
-                CloneableArrayList<ColumnInfo> tmp = new CloneableArrayList<ColumnInfo>();
+                CloneableArrayList<TableReference> tmp = new CloneableArrayList<TableReference>();
                 TableCollector col = new TableCollector(tmp, policy);
 
                 try {
@@ -40,8 +40,8 @@ final class TableCollector implements Visitor {
                 this.results.add(policy.createEntry(info, TableKind.NestedJoin));
             }
             if (policy.shouldDescend(info, TableKind.NestedJoin)) {
-                ColumnInfo parent = info.getParent();
-                CloneableArrayList<ColumnInfo> tmp = new CloneableArrayList<ColumnInfo>();
+                TableReference parent = info.getParent();
+                CloneableArrayList<TableReference> tmp = new CloneableArrayList<TableReference>();
                 TableCollector col = new TableCollector(tmp, policy);
 
                 try {
@@ -62,7 +62,7 @@ final class TableCollector implements Visitor {
 
             // Every level of the scope chain is offered as a simple-table name.
             for (Scope next = info.getTypeInfo(); next != null; next = next.getParent()) {
-                ColumnInfo toAdd = next.toNameRef();
+                TableReference toAdd = next.toNameRef();
 
                 if (policy.shouldCollect(toAdd, TableKind.SimpleTable)) {
                     this.results.add(policy.createEntry(toAdd, TableKind.SimpleTable));
@@ -79,7 +79,7 @@ final class TableCollector implements Visitor {
 
         // A non-empty pivot name gives one extra Pivot entry.
         if (holder != null && StringUtil2.isEmpty(holder.getName()) == false) {
-            ColumnInfo pivotInfo = ColumnInfo.of(holder.getName());
+            TableReference pivotInfo = TableReference.of(holder.getName());
 
             if (policy.shouldCollect(pivotInfo, TableKind.Pivot)) {
                 this.results.add(policy.createEntry(pivotInfo, TableKind.Pivot));
@@ -97,7 +97,7 @@ final class TableCollector implements Visitor {
         // straight into results.
         if (node instanceof WrappedExpression) {
             Query sub = ((WrappedExpression) node).getExpression();
-            ColumnInfo wrapper = new ColumnInfo(sub, null);
+            TableReference wrapper = new TableReference(sub, null);
 
             if (policy.shouldDescend(wrapper, TableKind.NestedQuery)) {
                 try {
@@ -108,7 +108,7 @@ final class TableCollector implements Visitor {
             }
         } else if (node instanceof SubqueryNode) {
             Query sub = ((SubqueryNode) node).getInner();
-            ColumnInfo wrapper = new ColumnInfo(sub, null);
+            TableReference wrapper = new TableReference(sub, null);
 
             if (policy.shouldDescend(wrapper, TableKind.NestedQuery)) {
                 try {

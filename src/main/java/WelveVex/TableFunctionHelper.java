@@ -122,12 +122,12 @@ class TableFunctionHelper {
 		}
 
 		@Override
-		protected ColumnInfo rewriteSelect(ColumnInfo node) throws Exception {
+		protected TableReference rewriteSelect(TableReference node) throws Exception {
 			if (node.hasTypeInfo()) {
 				// Records the apply scope so that column references to it can be found and
 				// removed.
 				applyNode = node.getTypeInfo();
-				return new ColumnInfo(node.getCatalog(), node.getSchema(), node.getTable(), node.getAlias(), node.getCondition(), node.getParent(), node.getNested(), node.getSource(), null, null);
+				return new TableReference(node.getCatalog(), node.getSchema(), node.getTable(), node.getAlias(), node.getCondition(), node.getParent(), node.getNested(), node.getSource(), null, null);
 			}
 			return node;
 		}

@@ -22,7 +22,7 @@ final class TableInfoVisitor implements Visitor
 	}
 
 	@Override
-    public void visit(ColumnInfo nodeName) throws DatabaseException {
+    public void visit(TableReference nodeName) throws DatabaseException {
 		// nothing to do
 	}
 

@@ -16,7 +16,7 @@ public class TableMetaCache {
 	 */
 	private String cacheKeyFor(QueryNode2 os)
 	{
-		ColumnInfo tableName = os.getSettings();
+		TableReference tableName = os.getSettings();
 				
 		// Insert the table
 		StringBuilder key = new StringBuilder(tableName.getTable()).append(".").append(os.getName2());
@@ -76,7 +76,7 @@ public class TableMetaCache {
 	public ColumnInfo2 getMetaData(QueryNode2 obj) throws Exception
 	{
 		// Get the SQL source object
-		ColumnInfo tableName = obj.getSettings();
+		TableReference tableName = obj.getSettings();
 		
 		// Fail if is unavailable
 		if (tableName == null)
@@ -143,7 +143,7 @@ public class TableMetaCache {
 			return null;
 		
 		NamedNode node = (NamedNode) field;
-		ColumnInfo tableName = node.getNamespace();
+		TableReference tableName = node.getNamespace();
 		if (tableName == null || node.getName() == null)
 			return null;
 		
@@ -161,7 +161,7 @@ public class TableMetaCache {
 	 * @param name The column name
 	 * @throws Exception
 	 */
-	private ColumnInfo2 getMetaData(ColumnInfo tableName, String name) throws Exception
+	private ColumnInfo2 getMetaData(TableReference tableName, String name) throws Exception
 	{
 		// Same look-up key as cacheKeyFor
 		StringBuilder key = new StringBuilder(tableName.getTable()).append(".").append(name);

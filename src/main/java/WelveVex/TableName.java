@@ -10,7 +10,7 @@ public class TableName implements Convertible,
 	private final String table;
 	private final String alias;
 	private final JoinSpec condition;
-	private final ColumnInfo parent;
+	private final TableReference parent;
 	private final Query nested;
 	private final EntrySet source;
 	private final Scope typeInfo;
@@ -98,22 +98,22 @@ public class TableName implements Convertible,
 		this.table = table;
 		this.alias = alias;
 		this.condition = condition;
-		this.parent = ColumnInfo.of(parent);
+		this.parent = TableReference.of(parent);
 		this.nested = nested;
 		this.source = source;
 		this.typeInfo = typeInfo;
 		this.settings = settings;
 	}
 
-	public static ColumnInfo createPlaceholder(final String identifier) {
-		return new ColumnInfo("____", identifier);
+	public static TableReference createPlaceholder(final String identifier) {
+		return new TableReference("____", identifier);
 	}
 
 	@Override
 	public Object clone() {
 		// The parts array is shared with the clone, not copied; condition, parent and nested are
 		// deep-cloned, while source, type info and settings stay shared.
-		final TableName tableName = new ColumnInfo(this.parts, this.table, this.alias,
+		final TableName tableName = new TableReference(this.parts, this.table, this.alias,
 				(this.condition != null) ? ((JoinSpec) this.condition.clone()) : null,
 				(this.parent != null) ? ((TableName) this.parent.clone()) : null,
 				(this.nested != null) ? ((Query) this.nested.clone()) : null, this.source, this.typeInfo, this.settings);
@@ -142,7 +142,7 @@ public class TableName implements Convertible,
 		return this.condition;
 	}
 
-	public ColumnInfo getParent() {
+	public TableReference getParent() {
 		return this.parent;
 	}
 
@@ -226,7 +226,7 @@ public class TableName implements Convertible,
 	 * The parent chain is followed first; a nested query's table is only consulted when there is
 	 * no parent.
 	 */
-	public ColumnInfo getRoot() {
+	public TableReference getRoot() {
 		if (this.parent != null) {
 			return this.parent.getRoot();
 		}
@@ -236,7 +236,7 @@ public class TableName implements Convertible,
 				return nestedTable.getRoot();
 			}
 		}
-		return ColumnInfo.of(this);
+		return TableReference.of(this);
 	}
 
 	public String getRootTable() {
@@ -308,6 +308,6 @@ public class TableName implements Convertible,
 
 	@Override
 	public void visit(final Visitor visitor) throws Exception {
-		visitor.visit(ColumnInfo.of(this));
+		visitor.visit(TableReference.of(this));
 	}
 }

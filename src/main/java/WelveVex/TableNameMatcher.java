@@ -4,5 +4,5 @@ package WelveVex;
  * Decides whether two table references name the same table.
  */
 interface TableNameMatcher {
-   boolean matches(ColumnInfo t1, ColumnInfo t2);
+   boolean matches(TableReference t1, TableReference t2);
 }

@@ -30,7 +30,7 @@ final class TableNameResolver
 		if (parsedStatement.getNode() == null) {
 			return new String[0];
 		}
-		CloneableArrayList<ColumnInfo> list = new CloneableArrayList<ColumnInfo>();
+		CloneableArrayList<TableReference> list = new CloneableArrayList<TableReference>();
 		try {
 			list = ColumnCollector3.collect(parsedStatement.getNode(), new TableNameFilter());
 		}
@@ -39,7 +39,7 @@ final class TableNameResolver
 			return new String[0];
 		}
 		final ArrayList<String> names = new ArrayList<String>();
-		for (final ColumnInfo tableName : list) {
+		for (final TableReference tableName : list) {
 			final String name = (tableName.getCatalog() != null) ? tableName.getCatalog() : tableName.getSchema();
 			boolean found = false;
 			for (final String existing : names) {
@@ -58,17 +58,17 @@ final class TableNameResolver
 
 	static class TableNameFilter implements RefPolicy {
 		@Override
-		public ColumnInfo createEntry(final ColumnInfo tableName, final TableKind tableKind) {
-			return new ColumnInfo(tableName.getCatalog(), tableName.getSchema(), tableName.getTable(), tableName.getAlias());
+		public TableReference createEntry(final TableReference tableName, final TableKind tableKind) {
+			return new TableReference(tableName.getCatalog(), tableName.getSchema(), tableName.getTable(), tableName.getAlias());
 		}
 		
 		@Override
-		public boolean shouldCollect(final ColumnInfo tableName, final TableKind tableKind) {
+		public boolean shouldCollect(final TableReference tableName, final TableKind tableKind) {
 			return TableKind.SimpleTable == tableKind && (tableName.getSchema() != null || tableName.getCatalog() != null);
 		}
 		
 		@Override
-		public boolean shouldDescend(final ColumnInfo tableName, final TableKind tableKind) {
+		public boolean shouldDescend(final TableReference tableName, final TableKind tableKind) {
 			return true;
 		}
 	}

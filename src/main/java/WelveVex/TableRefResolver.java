@@ -28,18 +28,18 @@ public class TableRefResolver extends ChainedVisitor {
             if (criteria == null)
                 return;
 
-            ColumnInfo item = selectCommand.getParent();
+            TableReference item = selectCommand.getParent();
             if (item == null)
                 return;
             // A FROM item that already has a source is left as is.
             if (item.hasSource())
                 return;
 
-            ColumnInfo first = resolveSource(item, criteria);
+            TableReference first = resolveSource(item, criteria);
             // Walks the join chain; each table is resolved and, if it changed, its join is
             // replaced so the chain stays intact.
             for (JoinSpec condition = first.getCondition(); condition != null; ) {
-                ColumnInfo source = resolveSource(condition.getTable(), criteria);
+                TableReference source = resolveSource(condition.getTable(), criteria);
                 if (source != condition.getTable()) {
                     JoinSpec newCondition = new JoinSpec(condition.getJoinType(), source, condition.getOnClause(), condition.getUsingColumns(), condition.getHints());
                     first = ExpressionUtils.replaceJoinCondition(first, condition, newCondition);
@@ -63,7 +63,7 @@ public class TableRefResolver extends ChainedVisitor {
         }
     }
 
-    private ColumnInfo resolveSource(ColumnInfo source, Criteria criteria) throws Exception {
+    private TableReference resolveSource(TableReference source, Criteria criteria) throws Exception {
         // A subquery source is resolved by wrapping it in a temporary SELECT and visiting that.
         if (source.hasParent()) {
             // Resolve sources for sub-queries.
@@ -74,19 +74,19 @@ public class TableRefResolver extends ChainedVisitor {
             // A new TableName is made only when resolution replaced the subquery, keeping alias
             // and join.
             if (source.getParent() != selectCommand.getParent())
-                source = new ColumnInfo(null, null, null, source.getAlias(), source.getCondition(), selectCommand.getParent(), null, null);
+                source = new TableReference(null, null, null, source.getAlias(), source.getCondition(), selectCommand.getParent(), null, null);
             return source;
         } else if (criteria != null && !source.hasNested() && (source.getCatalog() == null || source.getSchema() == null)) {
             TableInfo2 table = findTable(source, criteria);
             if (table != null)
-                source = new ColumnInfo(table.getCatalog(), table.getSchema(),
+                source = new TableReference(table.getCatalog(), table.getSchema(),
                     source.getTable(), source.getAlias(), source.getCondition());
             return source;
         }
         return source;
     }
 
-    private static TableInfo2 findTable(ColumnInfo source, Criteria criteria) throws Exception {
+    private static TableInfo2 findTable(TableReference source, Criteria criteria) throws Exception {
         // An exact-case match is tried first; the case-insensitive search runs only when that
         // finds nothing.
         TableInfo2 table = pickTable(source, criteria.findTables(source.getCatalog(), source.getSchema(), source.getTable()));
@@ -95,7 +95,7 @@ public class TableRefResolver extends ChainedVisitor {
         return pickTable(source, criteria.findTablesIgnoreCase(source.getCatalog(), source.getSchema(), source.getTable()));
     }
 
-    private static TableInfo2 pickTable(ColumnInfo source, TableInfo2[] tables) throws Exception {
+    private static TableInfo2 pickTable(TableReference source, TableInfo2[] tables) throws Exception {
         // More than one match is an error rather than a guess; none returns null and leaves the
         // name unchanged.
         if (tables != null && tables.length > 1)

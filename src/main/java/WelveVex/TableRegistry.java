@@ -7,22 +7,22 @@ package WelveVex;
  */
 final class TableRegistry implements NodeRule
 {
-	private final CloneableArrayList<ColumnInfo> tables = new CloneableArrayList<ColumnInfo>();
+	private final CloneableArrayList<TableReference> tables = new CloneableArrayList<TableReference>();
 
 	/**
 	 * Adds a table; a table of the same name registered earlier is replaced.
 	 */
-	public void register(ColumnInfo table)
+	public void register(TableReference table)
 	{
-		ColumnInfo existing = find(table.getTable());
+		TableReference existing = find(table.getTable());
 		if (existing != null)
 			tables.remove(existing);
 		tables.add(table);
 	}
 
-	private ColumnInfo find(String name)
+	private TableReference find(String name)
 	{
-		for (ColumnInfo table : tables)
+		for (TableReference table : tables)
 		{
 			if (StringUtils2.equalsIgnoreCase(table.getTable(), name))
 				return table;
@@ -35,11 +35,11 @@ final class TableRegistry implements NodeRule
 	{
 		if (!(node instanceof ParameterExpression))
 			return false;
-		ColumnInfo ref = ((ParameterExpression) node).getNamespace();
+		TableReference ref = ((ParameterExpression) node).getNamespace();
 		// A reference with a schema or catalog names another table, not the bare one.
 		if (ref == null || ref.getSchema() != null || ref.getCatalog() != null)
 			return false;
-		ColumnInfo table = find(ref.getTable());
+		TableReference table = find(ref.getTable());
 		return table != null && table != ref;
 	}
 
@@ -47,7 +47,7 @@ final class TableRegistry implements NodeRule
 	public AbstractTaggedValue rewrite(AbstractTaggedValue node, AbstractTaggedValue parent)
 	{
 		ParameterExpression column = (ParameterExpression) node;
-		ColumnInfo table = find(column.getNamespace().getTable());
+		TableReference table = find(column.getNamespace().getTable());
 		return new ParameterExpression(table, column.getName(), column.getAlias(), column.getParent(), column.hasAlias(),
 				column.getAlias2());
 	}

@@ -5,17 +5,17 @@ package WelveVex;
  * the related tables.
  */
 final class TableRelationChecker implements Visitor {
-  private final CloneableArrayList<ColumnInfo> tables;
+  private final CloneableArrayList<TableReference> tables;
   
-  private final CloneableArrayList<ColumnInfo> relatedTables;
+  private final CloneableArrayList<TableReference> relatedTables;
   
-  public TableRelationChecker(CloneableArrayList<ColumnInfo> tables, CloneableArrayList<ColumnInfo> relatedTables) {
+  public TableRelationChecker(CloneableArrayList<TableReference> tables, CloneableArrayList<TableReference> relatedTables) {
     this.tables = tables;
     this.relatedTables = relatedTables;
   }
   
   @Override
-  public void visit(ColumnInfo table) throws DatabaseException {}
+  public void visit(TableReference table) throws DatabaseException {}
   
   @Override
   public void visit(StatementNode node) throws DatabaseException {}
@@ -43,7 +43,7 @@ final class TableRelationChecker implements Visitor {
    * Checks a nested query directly. A plain table with a parent is wrapped in SELECT * FROM the
    * parent. Any other table is not checked.
    */
-  public static void check(ColumnInfo table) throws DatabaseException {
+  public static void check(TableReference table) throws DatabaseException {
     if (table.hasNested()) {
       Query query = table.getNested();
       try {
@@ -54,7 +54,7 @@ final class TableRelationChecker implements Visitor {
         throw new DatabaseException("SqlTableRelationChecker", StringUtil.getMessage(exception));
       } 
     } else if (table.hasParent()) {
-      ColumnInfo tableName = table.getParent();
+      TableReference tableName = table.getParent();
       try {
         CloneableArrayList selectItems = new CloneableArrayList<>();
         selectItems.add(new WildcardSelectItem());

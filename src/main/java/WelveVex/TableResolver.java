@@ -56,7 +56,7 @@ public class TableResolver {
 		}
 
 		if (bulk != null) {
-			rset = bulk.openResultSet(new ColumnInfo(arg));
+			rset = bulk.openResultSet(new TableReference(arg));
 			return rset;
 		}
 

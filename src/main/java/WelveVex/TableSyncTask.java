@@ -56,16 +56,16 @@ class TableSyncTask implements ExpressionEvaluator
 		this.action = action;
 	}
 
-	public void onPrepare(ColumnInfo table)
+	public void onPrepare(TableReference table)
 	{
 	}
 
-	public void onFinish(ColumnInfo table)
+	public void onFinish(TableReference table)
 	{
 	}
 
 	@Override
-	public ResultAccumulator execute2(ResultSet2 cursor, ColumnInfo table, TableTransferSettings settings) throws Exception
+	public ResultAccumulator execute2(ResultSet2 cursor, TableReference table, TableTransferSettings settings) throws Exception
 	{
 		if(this.state == null)
 		{
@@ -120,7 +120,7 @@ class TableSyncTask implements ExpressionEvaluator
 		return result;
 	}
 
-	protected ResultAccumulator executeTransfer(ResultSet2 cursor, ColumnInfo table, TableTransferSettings settings) throws Exception
+	protected ResultAccumulator executeTransfer(ResultSet2 cursor, TableReference table, TableTransferSettings settings) throws Exception
 	{
 		int currentAction = this.getAction();
 
@@ -246,7 +246,7 @@ class TableSyncTask implements ExpressionEvaluator
 		}
 	}
 
-	protected ColumnInfo2[] resolveColumns(CacheState state, ColumnInfo table, ColumnInfo2[] columns, TableTransferSettings settings)
+	protected ColumnInfo2[] resolveColumns(CacheState state, TableReference table, ColumnInfo2[] columns, TableTransferSettings settings)
 		throws Exception
 	{
 		ColumnInfo2[] cached;
@@ -417,7 +417,7 @@ class TableSyncTask implements ExpressionEvaluator
 		return cached;
 	}
 
-	protected void truncateTable(CacheState state, ColumnInfo table, TableTransferSettings settings) throws Exception
+	protected void truncateTable(CacheState state, TableReference table, TableTransferSettings settings) throws Exception
 	{
 		if(settings.backupLevel != 0)
 		{
@@ -450,7 +450,7 @@ class TableSyncTask implements ExpressionEvaluator
 		}
 	}
 
-	protected ColumnInfo createTable(ColumnInfo table, ColumnInfo2[] columns, TableTransferSettings settings) throws Exception
+	protected TableReference createTable(TableReference table, ColumnInfo2[] columns, TableTransferSettings settings) throws Exception
 	{
 		if(table == null || columns == null || columns.length < 1)
 		{
@@ -541,7 +541,7 @@ class TableSyncTask implements ExpressionEvaluator
 		return table;
 	}
 
-	protected void dropTable(ColumnInfo table)
+	protected void dropTable(TableReference table)
 		throws Exception
 	{
 		DropTableStatement2 node = new DropTableStatement2(null);
@@ -578,7 +578,7 @@ class TableSyncTask implements ExpressionEvaluator
 		}
 	}
 
-	protected boolean alterSchema(ColumnInfo table, ColumnInfo2[] columns, ColumnInfo2[] cached, TableTransferSettings settings)
+	protected boolean alterSchema(TableReference table, ColumnInfo2[] columns, ColumnInfo2[] cached, TableTransferSettings settings)
 		throws Exception
 	{
 		if(columns == null || cached == null)
@@ -866,7 +866,7 @@ class TableSyncTask implements ExpressionEvaluator
 		return changed;
 	}
 
-	protected void addColumns(ColumnInfo table, ColumnInfo2[] columns, int multiplier) throws Exception
+	protected void addColumns(TableReference table, ColumnInfo2[] columns, int multiplier) throws Exception
 	{
 		if(table == null || columns == null || columns.length == 0)
 		{
@@ -928,7 +928,7 @@ class TableSyncTask implements ExpressionEvaluator
 		}
 	}
 
-	protected void changeColumnType(ColumnInfo table, ColumnInfo2 oldColumn, ColumnInfo2 newColumn, int multiplier) throws Exception
+	protected void changeColumnType(TableReference table, ColumnInfo2 oldColumn, ColumnInfo2 newColumn, int multiplier) throws Exception
 	{
 		if(table != null && oldColumn != null && newColumn != null)
 		{
@@ -998,7 +998,7 @@ class TableSyncTask implements ExpressionEvaluator
 			throw new Exception("Lack of the table name or the column information for changing column data type or column size or scale.");
 	}
 
-	protected void renameColumn(ColumnInfo table, ColumnInfo2 oldColumn, ColumnInfo2 newColumn) throws Exception
+	protected void renameColumn(TableReference table, ColumnInfo2 oldColumn, ColumnInfo2 newColumn) throws Exception
 	{
 		if(table == null || oldColumn == null || newColumn == null)
 		{
@@ -1042,7 +1042,7 @@ class TableSyncTask implements ExpressionEvaluator
 		}
 	}
 
-	protected void dropColumn(ColumnInfo table, ColumnInfo2 column) throws Exception
+	protected void dropColumn(TableReference table, ColumnInfo2 column) throws Exception
 	{
 		String columnName = column.getName();
 		if(table == null || StringUtils2.isBlank(columnName))
@@ -1086,7 +1086,7 @@ class TableSyncTask implements ExpressionEvaluator
 		}
 	}
 
-	private int resolveAction(Logger3 logger, ColumnInfo table, CacheState state, int action, TableTransferSettings settings)
+	private int resolveAction(Logger3 logger, TableReference table, CacheState state, int action, TableTransferSettings settings)
 	{
 		if(settings.historyMode)
 		{

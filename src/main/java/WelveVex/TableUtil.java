@@ -5,7 +5,7 @@ import java.sql.Types;
 public class TableUtil {
 	public static QueryBuilder sqlBuilder = null;
 
-	public static boolean tableExists(ConnectionFacade session, ColumnInfo table) {
+	public static boolean tableExists(ConnectionFacade session, TableReference table) {
 		try {
 			ColumnInfo2[] cis = session.getColumns2(table.getCatalog(), table.getSchema(), table.getName());
 			return (cis != null && cis.length > 0);
@@ -14,11 +14,11 @@ public class TableUtil {
 		}
 	}
 
-	public static void dropTable(ConnectionFacade session, ColumnInfo table) throws Exception {
+	public static void dropTable(ConnectionFacade session, TableReference table) throws Exception {
 		dropTableIf(session, table, true);
 	}
 
-	public static void dropTableIf(ConnectionFacade session, ColumnInfo table, boolean checkExists) throws Exception {
+	public static void dropTableIf(ConnectionFacade session, TableReference table, boolean checkExists) throws Exception {
 		// With checkExists set, a missing table is a silent no-op rather than an error.
 		if (checkExists && !tableExists(session, table)) return;
 
@@ -47,7 +47,7 @@ public class TableUtil {
 		}
 	}
 
-	public static void renameTable(ConnectionFacade session, ColumnInfo oldTable, ColumnInfo newTable) throws Exception {
+	public static void renameTable(ConnectionFacade session, TableReference oldTable, TableReference newTable) throws Exception {
 		QueryBuilder sb = QueryBuilder.createDefault();
 		AlterTableNode stmt = new AlterTableNode(null);
 		stmt.setTable(oldTable);
@@ -77,7 +77,7 @@ public class TableUtil {
 	}
 
 	public static ResultSet2 selectRows(ConnectionProperties crd, ConnectionFacade session,
-										ColumnInfo table, String where, ParamList ps) throws Exception {
+										TableReference table, String where, ParamList ps) throws Exception {
 		String sql = "SELECT * FROM " + getSqlBuilder().formatTableName(table);
 		if (where != null && !where.equals("")) {
 			// The where text is appended verbatim; only ps supplies bound values.

@@ -41,7 +41,7 @@ final class TableVisitor extends RewritingVisitor
 	}
 
 	@Override
-	protected ColumnInfo rewriteSelect(ColumnInfo select) throws Exception
+	protected TableReference rewriteSelect(TableReference select) throws Exception
 	{
 		// The listener sees the select before its children are rewritten.
 		listener.execute(null, select);

@@ -35,7 +35,7 @@ class TempTableBulkInsert extends AbstractBulkExecutor
 	 * @throws Exception
 	 */
 	@Override
-	public ResultAccumulator runBatch(ResultSet2 cursor, ColumnInfo table, ColumnInfo2[] tableColumns, Integer[] mapping, TableTransferSettings md) throws Exception
+	public ResultAccumulator runBatch(ResultSet2 cursor, TableReference table, ColumnInfo2[] tableColumns, Integer[] mapping, TableTransferSettings md) throws Exception
 	{
 		PreparedStatement pStatement = null;
 		String tempTablePostfix = md.tempTablePostfix;
@@ -45,12 +45,12 @@ class TempTableBulkInsert extends AbstractBulkExecutor
 			tempTablePostfix = "example_d_temp";
 		}
 
-		ColumnInfo tempTable = null;
+		TableReference tempTable = null;
 		if(StringUtil2.isEmpty(table.getSchema())){
-			tempTable = new ColumnInfo(table.getCatalog(), table.getSchema(), table.getTable() + "_" + tempTablePostfix);
+			tempTable = new TableReference(table.getCatalog(), table.getSchema(), table.getTable() + "_" + tempTablePostfix);
 		}
 		else{
-			tempTable = new ColumnInfo(table.getCatalog(), table.getSchema(), table.getSchema() + "_" + table.getTable() + "_" + tempTablePostfix);
+			tempTable = new TableReference(table.getCatalog(), table.getSchema(), table.getSchema() + "_" + table.getTable() + "_" + tempTablePostfix);
 		}
 
 		try
@@ -66,7 +66,7 @@ class TempTableBulkInsert extends AbstractBulkExecutor
 			{
 				ColumnInfo2[] toCopyColumns = tableColumns;
 				InsertStatement2 tempExpr = null;
-				ColumnInfo tableNameForInsert = createTempTable(tempTable, toCopyColumns, true, md);
+				TableReference tableNameForInsert = createTempTable(tempTable, toCopyColumns, true, md);
 				pStatement = prepare(tableNameForInsert, tableColumns, mapping, md);
 				TableTransferSettings mdCopy = md.copy();
 				// The copy's negative O value is clamped to 0 only for the temp-table load; md
@@ -102,7 +102,7 @@ class TempTableBulkInsert extends AbstractBulkExecutor
 				}
 
 				// Copy rows
-				ColumnInfo tablNameForSelect = tableNameForInsert;
+				TableReference tablNameForSelect = tableNameForInsert;
 				copyTableRows(tablNameForSelect, table, toCopyColumns, md);
 				if (logger != null)
 				{
@@ -163,7 +163,7 @@ class TempTableBulkInsert extends AbstractBulkExecutor
 	 * @throws Exception
 	 */
 	@Override
-	protected String buildSql(ColumnInfo table, ColumnInfo2[] tableColumns, Integer[] mapping, TableTransferSettings md)
+	protected String buildSql(TableReference table, ColumnInfo2[] tableColumns, Integer[] mapping, TableTransferSettings md)
 			throws Exception
 	{
 		CloneableArrayList expColumns = new CloneableArrayList();
@@ -255,7 +255,7 @@ class TempTableBulkInsert extends AbstractBulkExecutor
 	 * @return The created table
 	 * @throws Exception
 	 */
-	private ColumnInfo createTempTable(ColumnInfo table, ColumnInfo2[] tblColumns, boolean dropTable, TableTransferSettings md) throws Exception
+	private TableReference createTempTable(TableReference table, ColumnInfo2[] tblColumns, boolean dropTable, TableTransferSettings md) throws Exception
 	{
 		if (dropTable)
 		{
@@ -299,7 +299,7 @@ class TempTableBulkInsert extends AbstractBulkExecutor
 	 * @param md The table transfer settings
 	 * @throws Exception
 	 */
-	private void copyTableRows(ColumnInfo sourceTable, ColumnInfo destTable, ColumnInfo2[] tableColumns, TableTransferSettings md)
+	private void copyTableRows(TableReference sourceTable, TableReference destTable, ColumnInfo2[] tableColumns, TableTransferSettings md)
 		throws Exception
 	{
 		ColumnInfo2[] destColumns = null;

@@ -59,7 +59,7 @@ public class TempTableMetaData extends RealDbDataAccess {
 	}
 
 	@Override
-	public ResultAccumulator execute2(ResultSet2 sourceRs, ColumnInfo tableName,
+	public ResultAccumulator execute2(ResultSet2 sourceRs, TableReference tableName,
 			TableTransferSettings options) throws Exception {
 		// The caller's options are copied, so clearing the flag does not change the caller's
 		// object.
@@ -78,11 +78,11 @@ public class TempTableMetaData extends RealDbDataAccess {
 	}
 
 	@Override
-	public ColumnInfo createTempTableFrom(final ColumnInfo oriTable, ColumnInfo tempTable,
+	public TableReference createTempTableFrom(final TableReference oriTable, TableReference tempTable,
 			final boolean needDropTempTable, final TableTransferSettings mt) throws Exception {
 		// Parentheses in the temp table name are replaced with underscores before case conversion,
 		// for example "t(1)" becomes "t_1_".
-		tempTable = new ColumnInfo(this.toIdentifierCase(tempTable.getCatalog()), this
+		tempTable = new TableReference(this.toIdentifierCase(tempTable.getCatalog()), this
 				.toIdentifierCase(tempTable.getSchema()), this.toIdentifierCase(this
 				.stripParentheses(tempTable.getTable())));
 		if (needDropTempTable) {
@@ -126,7 +126,7 @@ public class TempTableMetaData extends RealDbDataAccess {
 	}
 
 	@Override
-	public void mergeTables(final ColumnInfo tempTable, final ColumnInfo oriTable,
+	public void mergeTables(final TableReference tempTable, final TableReference oriTable,
 			final TableTransferSettings mt) throws Exception {
 		if (tempTable == null || StringUtils2.isEmpty(tempTable.getTable()) || oriTable == null
 				|| StringUtils2.isEmpty(oriTable.getTable())) {
@@ -140,7 +140,7 @@ public class TempTableMetaData extends RealDbDataAccess {
 		Exception ex = null;
 		// The destination name is adjusted to the identifier case once, and the same value is used
 		// for both the merge and the error messages.
-		final ColumnInfo destTable = new ColumnInfo(this.toIdentifierCase(oriTable.getCatalog()),
+		final TableReference destTable = new TableReference(this.toIdentifierCase(oriTable.getCatalog()),
 				this.toIdentifierCase(oriTable.getSchema()), this.toIdentifierCase(oriTable
 						.getTable()));
 		try {

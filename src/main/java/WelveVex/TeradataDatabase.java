@@ -31,12 +31,12 @@ public class TeradataDatabase extends CDataDatabase
 
 
 	@Override
-	public ColumnInfo createTempTableFrom(ColumnInfo sourceTable, ColumnInfo tempTableName, boolean dropExisting, TableTransferSettings settings)
+	public TableReference createTempTableFrom(TableReference sourceTable, TableReference tempTableName, boolean dropExisting, TableTransferSettings settings)
 			throws Exception
 			{
 		// Each name part is cut to the longest name allowed, so the returned table and every later
 		// statement built from it use the same names.
-		ColumnInfo tempTable = new ColumnInfo(truncateName(tempTableName.getCatalog(), maxNameLength), truncateName(tempTableName.getSchema(), maxNameLength), truncateName(tempTableName.getTable(), maxNameLength));
+		TableReference tempTable = new TableReference(truncateName(tempTableName.getCatalog(), maxNameLength), truncateName(tempTableName.getSchema(), maxNameLength), truncateName(tempTableName.getTable(), maxNameLength));
 		// A failed drop is only logged at level 2, so creation still runs when the table did not
 		// exist.
 		if (dropExisting) {
@@ -84,7 +84,7 @@ public class TeradataDatabase extends CDataDatabase
 
 
 	@Override
-	public void mergeTables(ColumnInfo sourceTable, ColumnInfo tempTableName, TableTransferSettings settings)
+	public void mergeTables(TableReference sourceTable, TableReference tempTableName, TableTransferSettings settings)
 			throws Exception
 			{
 		// Validated before any quoting or lookup, so the error names both tables as UNKNOWN.
@@ -96,7 +96,7 @@ public class TeradataDatabase extends CDataDatabase
 
 		ColumnInfo2[] columns = null;
 		Exception error = null;
-		ColumnInfo tempTable = new ColumnInfo(truncateName(tempTableName.getCatalog(), maxNameLength), truncateName(tempTableName.getSchema(), maxNameLength), truncateName(tempTableName.getTable(), maxNameLength));
+		TableReference tempTable = new TableReference(truncateName(tempTableName.getCatalog(), maxNameLength), truncateName(tempTableName.getSchema(), maxNameLength), truncateName(tempTableName.getTable(), maxNameLength));
 		try
 		{
 			columns = getColumns2(sourceTable.getCatalog(), sourceTable.getSchema(), sourceTable.getTable());
@@ -359,7 +359,7 @@ public class TeradataDatabase extends CDataDatabase
 	 * Builds and runs a single MERGE that updates matched rows of the target table from the source
 	 * and inserts the rest.
 	 */
-	private void executeMerge(BaseDatabase database, ColumnInfo sourceTable, ColumnInfo2[] columns, ColumnInfo targetTable, TableTransferSettings settings)
+	private void executeMerge(BaseDatabase database, TableReference sourceTable, ColumnInfo2[] columns, TableReference targetTable, TableTransferSettings settings)
 			throws Exception
 			{
 		String sourceName = database.getTableNameSql(sourceTable);
@@ -478,7 +478,7 @@ public class TeradataDatabase extends CDataDatabase
 
 
 		@Override
-		protected void changeColumnType(ColumnInfo table, ColumnInfo2 sourceColumn, ColumnInfo2 targetColumn, int sizeMultiplier)
+		protected void changeColumnType(TableReference table, ColumnInfo2 sourceColumn, ColumnInfo2 targetColumn, int sizeMultiplier)
 				throws Exception
 				{
 			if ((table == null) || (sourceColumn == null) || (targetColumn == null))

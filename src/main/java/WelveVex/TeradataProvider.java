@@ -55,21 +55,21 @@ public class TeradataProvider extends CDataDatabase {
   }
   
   @Override
-  public ColumnInfo prepareTempTable(ColumnInfo table, String selectSql, ArrayList<String> keyColumns) throws Exception {
+  public TableReference prepareTempTable(TableReference table, String selectSql, ArrayList<String> keyColumns) throws Exception {
     // The name comes from a hash of catalog, schema and table, so each source table gets a steady
     // name; any earlier copy is dropped first.
     String tempName = "t_temp_delete_" + getTableNameHash(table
         .getCatalog(), table
         .getSchema(), table
         .getTable());
-    ColumnInfo tableName = new ColumnInfo(table.getCatalog(), table.getSchema(), tempName);
+    TableReference tableName = new TableReference(table.getCatalog(), table.getSchema(), tempName);
     dropTable(tableName, true);
     createTableAs(tableName, selectSql, null, false);
     return tableName;
   }
   
   @Override
-  public String buildUpdateSql(ColumnInfo table, String flagColumn, String sourceTable, ArrayList<String> keyColumns) throws Exception {
+  public String buildUpdateSql(TableReference table, String flagColumn, String sourceTable, ArrayList<String> keyColumns) throws Exception {
     StringBuilder stringBuilder1 = new StringBuilder();
     StringBuilder stringBuilder2 = new StringBuilder();
     for (int i = 0; i < keyColumns.size(); i++) {
@@ -98,11 +98,11 @@ public class TeradataProvider extends CDataDatabase {
   }
   
   @Override
-  public void upsertTables(ColumnInfo sourceTable, ColumnInfo targetTable, TableTransferSettings settings) throws Exception {
+  public void upsertTables(TableReference sourceTable, TableReference targetTable, TableTransferSettings settings) throws Exception {
     // Identifiers are case-converted before the SQL is built, so the names match those the target
     // stores.
-    ColumnInfo tableName1 = new ColumnInfo(toIdentifierCase(targetTable.getCatalog()), toIdentifierCase(targetTable.getSchema()), toIdentifierCase(targetTable.getTable()));
-    ColumnInfo tableName2 = new ColumnInfo(toIdentifierCase(sourceTable.getCatalog()), toIdentifierCase(sourceTable.getSchema()), toIdentifierCase(sourceTable.getTable()));
+    TableReference tableName1 = new TableReference(toIdentifierCase(targetTable.getCatalog()), toIdentifierCase(targetTable.getSchema()), toIdentifierCase(targetTable.getTable()));
+    TableReference tableName2 = new TableReference(toIdentifierCase(sourceTable.getCatalog()), toIdentifierCase(sourceTable.getSchema()), toIdentifierCase(sourceTable.getTable()));
     String keyColumn = settings.keyColumn;
     // History mode with latestOnly closes the active rows and then inserts only the newest version
     // of each key. Mode 4 only closes the active rows. In every other case, the active rows are
@@ -276,7 +276,7 @@ public class TeradataProvider extends CDataDatabase {
   }
   
   @Override
-  public ResultAccumulator execute2(ResultSet2 resultSet, ColumnInfo table, TableTransferSettings settings) throws Exception {
+  public ResultAccumulator execute2(ResultSet2 resultSet, TableReference table, TableTransferSettings settings) throws Exception {
     // A copy is made so that clearing the alter flags does not change the caller's settings.
     settings = settings.copy();
     if (settings.hasMode(1)) {
@@ -298,7 +298,7 @@ public class TeradataProvider extends CDataDatabase {
    * Without insert, active matches are closed: active is set false and end is set to the source
    * start. With insert, every source row is appended by position, so the column order must match.
    */
-  protected String buildMergeSql(ColumnInfo targetTable, ColumnInfo sourceTable, String keyColumn, boolean insert) throws Exception {
+  protected String buildMergeSql(TableReference targetTable, TableReference sourceTable, String keyColumn, boolean insert) throws Exception {
     String target = getTableNameSql(truncateTable(targetTable, this.maxNameLength));
     String source = getTableNameSql(truncateTable(sourceTable, this.maxNameLength));
     if (insert)
@@ -311,7 +311,7 @@ public class TeradataProvider extends CDataDatabase {
    * active target rows are closed against it. With insert, those rows are added, but only the ones
    * whose active flag is 1.
    */
-  protected String buildSyncSql(ColumnInfo targetTable, ColumnInfo sourceTable, String keyColumn, boolean insert) throws Exception {
+  protected String buildSyncSql(TableReference targetTable, TableReference sourceTable, String keyColumn, boolean insert) throws Exception {
     ColumnInfo2[] columns = getColumns2(targetTable.getCatalog(), targetTable.getSchema(), targetTable.getTable());
     String target = getTableNameSql(truncateTable(targetTable, this.maxNameLength));
     String source = getTableNameSql(truncateTable(sourceTable, this.maxNameLength));

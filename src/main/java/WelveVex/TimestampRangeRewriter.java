@@ -32,7 +32,7 @@ final class TimestampRangeRewriter extends RewritingVisitor {
 				}
 
 				// A column with no namespace looks up the table by a null alias.
-				ColumnInfo entry = currentNode.tableNamed(colRef.getNamespace() == null ? null : colRef.getNamespace().getAlias());
+				TableReference entry = currentNode.tableNamed(colRef.getNamespace() == null ? null : colRef.getNamespace().getAlias());
 				// Table names are looked up lowercased, so the index keys are expected to be
 				// lowercase.
 				ColumnInfoList meta = columnIndexes.get(entry.getTable().toLowerCase());

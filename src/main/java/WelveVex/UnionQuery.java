@@ -74,13 +74,13 @@ public class UnionQuery extends PushdownScan {
    }
 
    @Override
-   protected ResultSet2 executePushdown(ResultSource source, ColumnInfo info, ColumnInfo2[] columns, ItemList6 row, int mode) throws Exception {
+   protected ResultSet2 executePushdown(ResultSource source, TableReference info, ColumnInfo2[] columns, ItemList6 row, int mode) throws Exception {
       this.rowContext = row;
       this.executor = source;
       this.topQuery = this.executeSubQuery(this.topSelect, source, row, mode, "top");
       if (FlagUtils.isMatchFlag(mode)) {
-         ColumnInfo topMeta = this.topSelect.getMeta();
-         ColumnInfo bottomMeta = this.bottomSelect.getMeta();
+         TableReference topMeta = this.topSelect.getMeta();
+         TableReference bottomMeta = this.bottomSelect.getMeta();
          // When both sides read the same table, the bottom query is run for its schema only.
          if (StringUtils.equalsIgnoreCase(topMeta.getTable(), bottomMeta.getTable())) {
             mode = 2;
@@ -168,7 +168,7 @@ public class UnionQuery extends PushdownScan {
    }
 
    @Override
-   protected void registerColumns(ColumnInfo info, ResultSource source, ColumnInfo2[] columns) throws Exception {
+   protected void registerColumns(TableReference info, ResultSource source, ColumnInfo2[] columns) throws Exception {
       ArrayList infos = new ArrayList<>();
       infos.add(info);
       source.loadRows(false, false, infos, this.columnGroups, columns, 0);
@@ -274,7 +274,7 @@ public class UnionQuery extends PushdownScan {
    }
 
    @Override
-   protected Object createCursor(ResultSource source, ColumnInfo info, ColumnInfo2[] columns, ItemList6 row, int mode) throws Exception {
+   protected Object createCursor(ResultSource source, TableReference info, ColumnInfo2[] columns, ItemList6 row, int mode) throws Exception {
       return this.executePushdown(source, info, columns, row, mode);
    }
 

@@ -18,7 +18,7 @@ public class UnionSelect extends ColumnResolver
 	}
 
 	@Override
-	protected void resolveSelectList(CloneableArrayList<NamedNode> fieldList, ArrayList<ColumnInfo> tables) throws Exception
+	protected void resolveSelectList(CloneableArrayList<NamedNode> fieldList, ArrayList<TableReference> tables) throws Exception
 	{
 		CompositeSource us = (CompositeSource)getContext();
 
@@ -32,7 +32,7 @@ public class UnionSelect extends ColumnResolver
 			throw new Exception("Queries combined using a UNION operator must have an equal number of expressions in their target lists");
 
 		// This requires at least one table. An empty list throws IndexOutOfBoundsException.
-		ColumnInfo table = tables.get(0);
+		TableReference table = tables.get(0);
 
 		NamedNode node = new WildcardSelectItem(table);
 		// The wildcard is remembered so that getFromItems later returns the same node.
@@ -48,10 +48,10 @@ public class UnionSelect extends ColumnResolver
 	}
 
 	@Override
-	protected ColumnInfo toNode(StatementNode columnNode)
+	protected TableReference toNode(StatementNode columnNode)
 	{
 		// The cast below assumes that any node without its own table is a CompositeSource.
-		ColumnInfo table = super.toNode(columnNode);
+		TableReference table = super.toNode(columnNode);
 
 		// Fall back to the table of the right hand side
 		if (table == null)
@@ -78,7 +78,7 @@ public class UnionSelect extends ColumnResolver
 	}
 
 	@Override
-	protected void resolveFromTables(StatementNode n, ArrayList<ColumnInfo> tables) throws Exception
+	protected void resolveFromTables(StatementNode n, ArrayList<TableReference> tables) throws Exception
 	{
 		// Do nothing for union nodes
 	}
@@ -97,13 +97,13 @@ public class UnionSelect extends ColumnResolver
 	}
 
 	@Override
-	protected ColumnInfo wrapJoinChain(StatementNode cs, ColumnInfo table)
+	protected TableReference wrapJoinChain(StatementNode cs, TableReference table)
 	{
 		return table;
 	}
 
 	@Override
-	protected void resolveTableList(ArrayList<ColumnInfo> tables)
+	protected void resolveTableList(ArrayList<TableReference> tables)
 	{
 		// no need to resolve tables on a union
 	}

@@ -13,13 +13,13 @@ import java.util.Vector;
 class UnpivotOperator extends AbstractRowSource
 {
     private FunctionExpression function;
-    private List<ColumnInfo> tables;
+    private List<TableReference> tables;
     private EvalContext context;
     private String valueColumn;
     private String nameColumn;
     private String[] names;
 
-    public UnpivotOperator(FunctionExpression function, TreeNode3 parent, List<ColumnInfo> tables)
+    public UnpivotOperator(FunctionExpression function, TreeNode3 parent, List<TableReference> tables)
     {
         super(function.getName(), parent);
         this.function = function;

@@ -108,7 +108,7 @@ public class UpdatableResultSet {
 	/// <summary>
 	/// Executes an UPDATE command for the current updateable row.
 	/// </summary>
-	public void updateRow(ColumnInfo tableName) throws Exception {
+	public void updateRow(TableReference tableName) throws Exception {
 		// Does nothing when no value was changed through updateValue.
 		UpdatedRow row = getUpdatedRow();
 		if (row == null || tableName == null) {
@@ -150,7 +150,7 @@ public class UpdatableResultSet {
 	/// <summary>
 	/// Reads the row again by its primary keys and caches its values.
 	/// </summary>
-	public void refreshRow(ColumnInfo tableName, UpdatedRow row)
+	public void refreshRow(TableReference tableName, UpdatedRow row)
 			throws Exception {
 		if (null == tableName)
 			return;

@@ -108,7 +108,7 @@ class UpdateStatement extends InsertStatement {
   }
 
   @Override
-  protected ColumnInfo getInsertSource() {
+  protected TableReference getInsertSource() {
     if (query != null && query.asUpdate() != null && query.asUpdate().getSource() != null)
       return query.asUpdate().getSource().getParent();
     else
@@ -357,7 +357,7 @@ class UpdateStatement extends InsertStatement {
 
     // The Table
     EntrySet valuesNode = new EntrySet("VALUES_DERIVED_TABLE", queryKey.getAlias(), selcolumns, derivedColumns);
-    ColumnInfo valuesTable = new ColumnInfo(queryKey.getCatalog(), queryKey.getSchema(), "VALUES_DERIVED_TABLE", queryKey.getAlias(), null, null, null,
+    TableReference valuesTable = new TableReference(queryKey.getCatalog(), queryKey.getSchema(), "VALUES_DERIVED_TABLE", queryKey.getAlias(), null, null, null,
     valuesNode);
 
     // Final colums
@@ -389,7 +389,7 @@ class UpdateStatement extends InsertStatement {
     selectedColumns.add(new ParameterExpression(columns.get(0).getTable(), columnName));
 
     selectNew.setColumns(selectedColumns);
-    selectNew.setTable(new ColumnInfo(sub, "NESTED_QUERY", queryKey.getName()));
+    selectNew.setTable(new TableReference(sub, "NESTED_QUERY", queryKey.getName()));
 
     // Copy over parameters
     ParamList pNew = new ParamList();
@@ -462,7 +462,7 @@ class UpdateStatement extends InsertStatement {
     for (ColumnInfo2 column : cols) {
       String colName = column.getColumnName();
       if (column.isKey()) {
-        ColumnInfo keyBelongsToTable = findTable(column);
+        TableReference keyBelongsToTable = findTable(column);
         // Every key column must map to a table named in the UPDATE, otherwise its qualified
         // reference could not be built.
         if (keyBelongsToTable == null) {
@@ -478,11 +478,11 @@ class UpdateStatement extends InsertStatement {
     return executeStatement(plan.getSql(), plan.getParams());
   }
 
-  private ColumnInfo findTable(ColumnInfo2 column) {
+  private TableReference findTable(ColumnInfo2 column) {
     CloneableArrayList t = query.asUpdate().getTables();
     if (t != null && t.size() > 0) {
       for (int a = 0; a < t.size(); a++) {
-        ColumnInfo parsedTable = findTableIn((ColumnInfo) t.get(a), column);
+        TableReference parsedTable = findTableIn((TableReference) t.get(a), column);
         if (parsedTable != null)
           return parsedTable;
       }
@@ -496,7 +496,7 @@ class UpdateStatement extends InsertStatement {
    * Depth-first search with a case-insensitive name match. The join's right side is searched
    * before the left, and the first match wins.
    */
-  private ColumnInfo findTableIn(ColumnInfo node, ColumnInfo2 column) {
+  private TableReference findTableIn(TableReference node, ColumnInfo2 column) {
     if (node == null)
       return null;
     // does it match
@@ -505,14 +505,14 @@ class UpdateStatement extends InsertStatement {
     // check right side of join
     JoinSpec join = node.getJoin();
     if (join != null && join.getTable() != null) {
-      ColumnInfo kid = findTableIn(join.getTable(), column);
+      TableReference kid = findTableIn(join.getTable(), column);
       if (kid != null)
         return kid;
     }
     // check left side of join
     if (node.getParent() != null) {
-      ColumnInfo current = node.getParent();
-      ColumnInfo kid = findTableIn(current, column);
+      TableReference current = node.getParent();
+      TableReference kid = findTableIn(current, column);
       if (kid != null)
         return kid;
     }

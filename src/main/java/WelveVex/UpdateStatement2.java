@@ -9,7 +9,7 @@ public class UpdateStatement2 extends  StatementNode
     private Query selectQuery;
     private CloneableArrayList<NamedNode> columns;
     private AbstractExpression whereClause;
-    private CloneableArrayList<ColumnInfo> fromTables = new CloneableArrayList<ColumnInfo>();
+    private CloneableArrayList<TableReference> fromTables = new CloneableArrayList<TableReference>();
     private EntryHolder limitClause;
     private CloneableArrayList<ExpressionRef> orderByClause = new CloneableArrayList<ExpressionRef>();
 
@@ -169,16 +169,16 @@ public class UpdateStatement2 extends  StatementNode
         return selectQuery;
     }
 
-    public CloneableArrayList<ColumnInfo> getFromTables() {
+    public CloneableArrayList<TableReference> getFromTables() {
         return fromTables;
     }
 
-    public void setFromTables(CloneableArrayList<ColumnInfo> fromTables) {
+    public void setFromTables(CloneableArrayList<TableReference> fromTables) {
         this.fromTables = fromTables;
     }
 
     /** The tables of the FROM clause; empty when the UPDATE has none. */
-    public CloneableArrayList<ColumnInfo> getTables() {
+    public CloneableArrayList<TableReference> getTables() {
         return fromTables;
     }
 
@@ -217,13 +217,13 @@ public class UpdateStatement2 extends  StatementNode
 
         // Unlike the other fields there is no null check, so fromTables must be non-null on the
         // source.
-        fromTables = (CloneableArrayList<ColumnInfo>) src.fromTables.clone();
+        fromTables = (CloneableArrayList<TableReference>) src.fromTables.clone();
         limitClause = (EntryHolder) (src.limitClause==null?null:src.limitClause.clone());
         orderByClause = src.orderByClause == null ? null : (CloneableArrayList<ExpressionRef>) src.orderByClause.clone();
     }
 
     @Override
-    public void setTable(ColumnInfo table)
+    public void setTable(TableReference table)
     {
         this.parent = table;
         this.identifier = table == null ? null : table.getTable();
@@ -232,14 +232,14 @@ public class UpdateStatement2 extends  StatementNode
     private void parseTableName(TokenStream cc) throws Exception
     {
         // Parse the table name; it is missing if the statement ends prematurely.
-        ColumnInfo fullTable = ExpressionParser.parseTableName(cc, context);
+        TableReference fullTable = ExpressionParser.parseTableName(cc, context);
         // A missing or empty table name means the statement ended too early.
         if (StringUtils2.isNullOrEmpty(fullTable.getTable()))
             throw cc.error(ErrorFactory.format("Expected table name but statement ended prematurely."));
 
         identifier = fullTable.getTable();
         // The alias is set to the table name itself.
-        parent = new ColumnInfo(fullTable.getCatalog(), fullTable.getSchema(), identifier, identifier);
+        parent = new TableReference(fullTable.getCatalog(), fullTable.getSchema(), identifier, identifier);
     }
 
     private void parseColumnList(TokenStream cc) throws Exception

@@ -79,7 +79,7 @@ public class ValueCollector {
                     // writable; table stats are fetched once per statement.
                     if (mode == 2 && !ConnectionFactory.defaultProperties.getBooleanOption(ConnectorProperty.FlexibleSchema, false)) {
                         if (columnStats == null) {
-                            ColumnInfo tableInfo = statement.getParent();
+                            TableReference tableInfo = statement.getParent();
                             columnStats = this.connection.getColumnStats(tableInfo.getCatalog(), tableInfo.getSchema(), tableInfo.getTable(), false, true);
                         }
                         checkUpdatable(connection, column, columnStats);

@@ -2,7 +2,7 @@ package WelveVex;
 
 public class ValueFunction extends FunctionColumn
 {
-	private static ColumnInfo defaultType = new ColumnInfo(defaultName);
+	private static TableReference defaultType = new TableReference(defaultName);
 	
 	ValueFunction(ValueExpression placeholder, TreeNode3 child, String alias)
 	{

@@ -5,7 +5,7 @@ import java.util.HashMap;
 /**
  * Maps each table name to its value set.
  */
-public class ValueMap extends HashMap<ColumnInfo, ValueMap2>
+public class ValueMap extends HashMap<TableReference, ValueMap2>
 {
   
   /**
@@ -43,7 +43,7 @@ public class ValueMap extends HashMap<ColumnInfo, ValueMap2>
     return null;
   }
   
-  public void putMerged(ColumnInfo name, ValueMap2 values, TableMetaCache schema) throws Exception
+  public void putMerged(TableReference name, ValueMap2 values, TableMetaCache schema) throws Exception
   {
     // Null values are ignored and never replace an existing entry.
     if (values == null)
@@ -75,7 +75,7 @@ public class ValueMap extends HashMap<ColumnInfo, ValueMap2>
     }
   }
 
-  public ValueMap2 getWithPosition(ColumnInfo key, int fromRebase, OptimizationKind propagation, TableMetaCache schema) throws Exception
+  public ValueMap2 getWithPosition(TableReference key, int fromRebase, OptimizationKind propagation, TableMetaCache schema) throws Exception
   {
     final ValueMap2 valuesFound;
     if (containsKey(key))

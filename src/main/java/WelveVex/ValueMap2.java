@@ -103,7 +103,7 @@ public class ValueMap2 extends TreeMap<RowEntry, FilterNode>
     return valuemap2_1;
   }
 
-  public void applyDimension(ColumnInfo tablename, int i)
+  public void applyDimension(TableReference tablename, int i)
     throws Exception
   {
     for(Iterator iterator = values().iterator(); iterator.hasNext();)

@@ -106,7 +106,7 @@ public class ValuesTableIterator implements ResultSet2
   }
  }
 
- public static boolean isValuesTable(ColumnInfo column)
+ public static boolean isValuesTable(TableReference column)
  {
   return column.hasSource() && StringUtils.equalsIgnoreCase(column.getTable(),VALUES_TABLE_NAME);
  }

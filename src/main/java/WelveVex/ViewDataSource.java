@@ -83,7 +83,7 @@ abstract class ViewDataSource extends MetadataProvider2
   }
   
   @Override
-  public ColumnInfo fetchRows(ColumnInfo table, boolean all) throws Exception
+  public TableReference fetchRows(TableReference table, boolean all) throws Exception
   {
     loadSchema();
     // With all set, the schema check is skipped. A match swaps the table for its parsed view query
@@ -94,7 +94,7 @@ abstract class ViewDataSource extends MetadataProvider2
       if (idx >= 0) {
         ParsedStatement stmt = parseViewQuery(viewQueries[idx]);
         
-        return new ColumnInfo(table.getCatalog(), table.getSchema(), "NESTED_QUERY" + table.getTable(), table.getAlias(), table.getCondition(), table.getParent(), stmt.asSelect(), table.getSource(), table.getTypeInfo(), table.getSettings());
+        return new TableReference(table.getCatalog(), table.getSchema(), "NESTED_QUERY" + table.getTable(), table.getAlias(), table.getCondition(), table.getParent(), stmt.asSelect(), table.getSource(), table.getTypeInfo(), table.getSettings());
       }
     }
     return table;

@@ -12,7 +12,7 @@ final class ViewReferenceChecker
 {
   private final boolean anySchema;
   private final boolean reportViolations;
-  private final List<ColumnInfo> violations = new ArrayList<ColumnInfo>();
+  private final List<TableReference> violations = new ArrayList<TableReference>();
 
   /**
    * @param anySchema        a view is matched by name in any schema, not only in the schema of
@@ -35,7 +35,7 @@ final class ViewReferenceChecker
     {
       return false;
     }
-    for (ColumnInfo table : ColumnCollector3.collectTables(query.getNode()))
+    for (TableReference table : ColumnCollector3.collectTables(query.getNode()))
     {
       if (table == null || StringUtils2.isNullOrEmpty(table.getTable()))
       {

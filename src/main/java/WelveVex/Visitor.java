@@ -5,7 +5,7 @@ package WelveVex;
  */
 public interface Visitor
 {
-	void visit(ColumnInfo table) throws Exception;
+	void visit(TableReference table) throws Exception;
 
 	void visit(StatementNode node) throws Exception;
 

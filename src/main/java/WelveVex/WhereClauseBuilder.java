@@ -14,7 +14,7 @@ public class WhereClauseBuilder {
     /**
      * Conditions per table, refilled by each buildSuffixes call.
      */
-    private HashMap<ColumnInfo, ConditionList> columnConditions = new HashMap();
+    private HashMap<TableReference, ConditionList> columnConditions = new HashMap();
     /**
      * Keys are table aliases in upper case, filled by matchesColumn as a side effect.
      */
@@ -45,9 +45,9 @@ public class WhereClauseBuilder {
     }
 
     private void collectConditions(List<TreeNode3> nodes,
-                                   List<ColumnInfo> tables,
-                                   HashMap<ColumnInfo, ConditionList> conditionMap,
-                                   HashMap<ColumnInfo, String> orderMap) throws Exception {
+                                   List<TableReference> tables,
+                                   HashMap<TableReference, ConditionList> conditionMap,
+                                   HashMap<TableReference, String> orderMap) throws Exception {
         DialectBase dialect = DialectBase.createDefault();
 
         // Limit and offset can only be applied in the WHERE conditions which
@@ -81,11 +81,11 @@ public class WhereClauseBuilder {
 
             // Check for an order by clause
             if (isSingleTable && limitImpossible && node.isSelected()) {
-                Iterator<ColumnInfo> tableIterator = tables.iterator();
+                Iterator<TableReference> tableIterator = tables.iterator();
 
                 // Consider the first table only
                 if (tableIterator.hasNext()) {
-                    ColumnInfo table = tableIterator.next();
+                    TableReference table = tableIterator.next();
                     String orderBy = buildOrderBy(node, table, dialect);
 
                     if (orderBy != null) {
@@ -114,9 +114,9 @@ public class WhereClauseBuilder {
             if (!whereCanApply)
                 limitAndOffsetApply = false;
 
-            Iterator<ColumnInfo> i = tables.iterator();
+            Iterator<TableReference> i = tables.iterator();
             while (i.hasNext()) {
-                ColumnInfo bt = i.next();
+                TableReference bt = i.next();
 
                 ConditionList conditions = buildCondition(node, bt, (this.keyRanges == null) ? null : this.keyRanges.getEqualities(), new DataSourceSet());
 
@@ -191,7 +191,7 @@ public class WhereClauseBuilder {
         }
     }
 
-    private String buildOrderBy(TreeNode3 node, ColumnInfo table, DialectBase dialect) throws Exception {
+    private String buildOrderBy(TreeNode3 node, TableReference table, DialectBase dialect) throws Exception {
         if (!this.partitionInfo.canOrderBy()) {
             return null;
         }
@@ -234,7 +234,7 @@ public class WhereClauseBuilder {
      * Returns null when any part of the tree can't be turned into a condition, so one unsupported
      * leaf drops the whole AND or OR for this table.
      */
-    private ConditionList buildCondition(TreeNode3 node, ColumnInfo table, EquivalenceGroupList equalities, DataSourceSet cursors) throws Exception {
+    private ConditionList buildCondition(TreeNode3 node, TableReference table, EquivalenceGroupList equalities, DataSourceSet cursors) throws Exception {
         if (node instanceof ComparisonFilter) {
             // Leaf comparison: build the filter for this table
 
@@ -286,7 +286,7 @@ public class WhereClauseBuilder {
      * Returns true when the node's columns all belong to this table. When eqColumns or ds is
      * given, the walk goes on past a failing child so every child is still recorded.
      */
-    private boolean matchesColumn(TreeNode3 node, ColumnInfo table, List<Object> blockedClauses, EquivalenceGroupList equalities, SortedRowMap2 eqColumns, DataSourceSet ds) {
+    private boolean matchesColumn(TreeNode3 node, TableReference table, List<Object> blockedClauses, EquivalenceGroupList equalities, SortedRowMap2 eqColumns, DataSourceSet ds) {
         if (node.containsOwner(blockedClauses)) {
             if ((node instanceof StreamedQueryResult) && (ds != null)) {
                 ds.add(node);
@@ -369,8 +369,8 @@ public class WhereClauseBuilder {
     }
 
     private ValueMap2 buildRange(TreeNode3 node,
-                                 ColumnInfo table,
-                                 List<ColumnInfo> tables,
+                                 TableReference table,
+                                 List<TableReference> tables,
                                  boolean isJoined,
                                  boolean isInner,
                                  OptimizationKind valueScope, TableMetaCache meta) throws Exception {
@@ -401,7 +401,7 @@ public class WhereClauseBuilder {
             return null;
     }
 
-    private ValueMap2 buildSimpleRange(ComparisonFilter node, ColumnInfo table, List<ColumnInfo> tables,
+    private ValueMap2 buildSimpleRange(ComparisonFilter node, TableReference table, List<TableReference> tables,
                                             boolean isJoined, boolean isInner, OptimizationKind maxValueScope) {
 
         ExpressionList range = null;
@@ -472,7 +472,7 @@ public class WhereClauseBuilder {
     /**
      * Checks whether the specified node references only the specified tables.
      */
-    private boolean onlyReferences(TreeNode3 node, List<ColumnInfo> tables) {
+    private boolean onlyReferences(TreeNode3 node, List<TableReference> tables) {
         // check all the children (column names can be at arbitrary levels in
         // the hierarchy)
         List children = node.getChildren();
@@ -491,12 +491,12 @@ public class WhereClauseBuilder {
             // node doesn't have children and is not a value or a field...
             return false;
         } else {
-            ColumnInfo name =
+            TableReference name =
             		((AbstractColumn) node).getSettings();
 
-            Iterator<ColumnInfo> i = tables.iterator();
+            Iterator<TableReference> i = tables.iterator();
             while (i.hasNext()) {
-                ColumnInfo bt = i.next();
+                TableReference bt = i.next();
                 if (StringUtils.equalsIgnoreCase(name.getAlias(), bt.getAlias())) {
                     return true;
                 }
@@ -516,7 +516,7 @@ public class WhereClauseBuilder {
      * @param tables The tables in the query.
      * @param meta The table metadata cache.
      */
-    public void analyze(List<TreeNode3> nodes, List<ColumnInfo> tables, TableMetaCache meta) throws Exception {
+    public void analyze(List<TreeNode3> nodes, List<TableReference> tables, TableMetaCache meta) throws Exception {
         // Runs once; later calls are ignored even with different nodes or tables.
         if (this.optimized) return;
 
@@ -533,12 +533,12 @@ public class WhereClauseBuilder {
             boolean isJoined = jt != null;
             boolean isInner = isJoined && jt.getType().equals(JoinType.INNER);
 
-            List<ColumnInfo> innerTables = new ArrayList();
+            List<TableReference> innerTables = new ArrayList();
 
             // innerTables holds only the tables before the current one, so each table's range can
             // only refer to tables earlier in the list.
             for (int z = 0; z < tables.size(); ++z) {
-                ColumnInfo table = tables.get(z);
+                TableReference table = tables.get(z);
                 ValueMap2 values = buildRange(node, table, innerTables, isJoined, isInner, OptimizationKind.Optimized, meta);
 
                 valueMap.putMerged(table, values, meta);
@@ -551,7 +551,7 @@ public class WhereClauseBuilder {
         this.optimized = true;
     }
 
-    private void ensureKeyRanges(List<ColumnInfo> tables, TableMetaCache meta) throws Exception {
+    private void ensureKeyRanges(List<TableReference> tables, TableMetaCache meta) throws Exception {
         if (this.keyRanges == null) {
             this.keyRanges = new ColumnCriteriaList(tables, valueMap, meta);
         }
@@ -565,7 +565,7 @@ public class WhereClauseBuilder {
      * @param os The optimization level.
      * @return The table value information, if any.
      */
-    public ValueMap2 getRange(ColumnInfo table, int os, TableMetaCache meta) throws Exception {
+    public ValueMap2 getRange(TableReference table, int os, TableMetaCache meta) throws Exception {
         return valueMap.getWithPosition(table, os, OptimizationKind.Optimized, meta);
     }
     /**
@@ -587,23 +587,23 @@ public class WhereClauseBuilder {
         return result;
     }
 
-    public HashMap<ColumnInfo, String> buildSuffixes(List<TreeNode3> nodes, List<ColumnInfo> tables) throws Exception {
+    public HashMap<TableReference, String> buildSuffixes(List<TreeNode3> nodes, List<TableReference> tables) throws Exception {
         this.columnConditions.clear();
-        HashMap<ColumnInfo, String> so = new HashMap<ColumnInfo, String>();
+        HashMap<TableReference, String> so = new HashMap<TableReference, String>();
 
         collectConditions(nodes, tables, columnConditions, so);
         return so;
     }
 
-    public WhereResult buildWhere(List<TreeNode3> nodes, List<ColumnInfo> tables, String modifier) throws Exception {
-        HashMap<ColumnInfo, String> orderByMap = buildSuffixes(nodes, tables);
+    public WhereResult buildWhere(List<TreeNode3> nodes, List<TableReference> tables, String modifier) throws Exception {
+        HashMap<TableReference, String> orderByMap = buildSuffixes(nodes, tables);
         List<WhereClause> whereClauses = new ArrayList<WhereClause>();
 
         boolean whereImpossible = false;
-        Iterator<ColumnInfo> i = tables.iterator();
+        Iterator<TableReference> i = tables.iterator();
 
         while (i.hasNext()) {
-            ColumnInfo table = i.next();
+            TableReference table = i.next();
 
             ConditionList conditions =
                 columnConditions.containsKey(table) ? columnConditions.get(table) : null;
@@ -654,7 +654,7 @@ public class WhereClauseBuilder {
             String ordering = "";
 
             // tables must not be empty here.
-            ColumnInfo table = tables.get(0);
+            TableReference table = tables.get(0);
 
             if (orderByMap.containsKey(table)) {
                 ordering = orderByMap.get(table);
@@ -699,7 +699,7 @@ public class WhereClauseBuilder {
         }
     }
 
-    public ParamList getValues(ColumnInfo table) {
+    public ParamList getValues(TableReference table) {
         String key = table.getAlias().toUpperCase();
 
         return valueLists.containsKey(key) ? valueLists.get(key) : null;
@@ -709,7 +709,7 @@ public class WhereClauseBuilder {
     /**
      * True only when this table's stored condition is a false condition.
      */
-    public boolean isFullyHandled(ColumnInfo table) {
+    public boolean isFullyHandled(TableReference table) {
         ConditionList c =
             columnConditions.containsKey(table) ? columnConditions.get(table) : null;
 

@@ -66,7 +66,7 @@ final class WildcardColumnExpander extends ChainedVisitor
      */
     private void expandItem(WildcardSelectItem cRef,
         CloneableArrayList<NamedNode> li, Criteria criteria, 
-        CloneableArrayList<ColumnInfo> namespaces)
+        CloneableArrayList<TableReference> namespaces)
         throws Exception
     {
         if(cRef.getNamespace() == null)
@@ -114,12 +114,12 @@ final class WildcardColumnExpander extends ChainedVisitor
             (criteria != null) && 
             (this.expandAll) )
         {
-            ColumnInfo ref = cRef.getNamespace();
+            TableReference ref = cRef.getNamespace();
 
             // find my namespace to get my catalog/schema
             for(int j = 0; namespaces != null && j < namespaces.size(); j++)
             {
-                ColumnInfo name = namespaces.get(j);
+                TableReference name = namespaces.get(j);
 
                 // The alias match ignores case. It swaps in the collected namespace so that
                 // catalog and schema are filled in.
@@ -175,7 +175,7 @@ final class WildcardColumnExpander extends ChainedVisitor
             return;
 
         // a namespace list used later if necessary
-        CloneableArrayList<ColumnInfo> namespaces = null;
+        CloneableArrayList<TableReference> namespaces = null;
 
         if(expandAll)
             namespaces = ColumnCollector3.collect(expr, refPolicy);
@@ -207,7 +207,7 @@ final class WildcardColumnExpander extends ChainedVisitor
 
                 for(int j = 0; j < namespaces.size(); j++)
                 {
-                    ColumnInfo ref = namespaces.get(j);
+                    TableReference ref = namespaces.get(j);
                     WildcardSelectItem tmp = new WildcardSelectItem(ref);
 
                     // do the expansion based on the namespace resolution.

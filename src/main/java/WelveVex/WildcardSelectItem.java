@@ -9,7 +9,7 @@ extends ParameterExpression implements Visitor3 {
         super("*");
     }
 
-    public WildcardSelectItem(ColumnInfo table) {
+    public WildcardSelectItem(TableReference table) {
         super(table, "*");
     }
 

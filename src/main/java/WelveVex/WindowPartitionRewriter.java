@@ -55,7 +55,7 @@ class WindowPartitionRewriter extends AbstractRowFactory
 		// Build joins for window functions
 		SelectQuery rewritten = (SelectQuery) query.clone();
 		CloneableArrayList<NamedNode> rewrittenColumns = rewritten.getTableRefs();
-		List<ColumnInfo> partitionTables = new ArrayList<ColumnInfo>();
+		List<TableReference> partitionTables = new ArrayList<TableReference>();
 		List<AbstractExpression> joinConditions = new ArrayList<AbstractExpression>();
 
 		for(FunctionExpression function : windowFunctions)
@@ -83,7 +83,7 @@ class WindowPartitionRewriter extends AbstractRowFactory
 			partitionQuery.setSelectItems(partitionBy, false);
 			partitionQuery.setOrderBy(new CloneableArrayList<ExpressionRef>());
 
-			ColumnInfo partitionTable = new ColumnInfo(partitionQuery, partitionName, partitionName);
+			TableReference partitionTable = new TableReference(partitionQuery, partitionName, partitionName);
 
 			for(int i = 0; i < columns.size(); i++)
 			{
@@ -123,18 +123,18 @@ class WindowPartitionRewriter extends AbstractRowFactory
 		// Built from the last partition table backwards so the chain ends up in original order.
 		for(int i = partitionTables.size() - 1; i >= 0; i--)
 		{
-			ColumnInfo table = JoinBuilder.buildJoin(partitionTables.get(i), join);
+			TableReference table = JoinBuilder.buildJoin(partitionTables.get(i), join);
 			AbstractExpression condition = joinConditions.get(i);
 			join = new JoinSpec(JoinType.INNER, table, condition);
 		}
 
 		// Re-chain the original sources in front of the partition joins
-		CloneableArrayList<ColumnInfo> sources = rewritten.getTableSources();
+		CloneableArrayList<TableReference> sources = rewritten.getTableSources();
 		boolean singleSource = (sources.size() == 1);
 
 		for(int i = sources.size() - 1; i >= 1; i--)
 		{
-			ColumnInfo table = JoinBuilder.buildJoin(sources.get(i), join);
+			TableReference table = JoinBuilder.buildJoin(sources.get(i), join);
 			JoinSpec previousJoin = sources.get(i - 1).getCondition();
 			// A non-first source without a join condition cannot be re-chained, so the rewrite is
 			// abandoned.
@@ -142,7 +142,7 @@ class WindowPartitionRewriter extends AbstractRowFactory
 				return null;
 			join = new JoinSpec(previousJoin.getJoinType(), table, previousJoin.getCondition());
 		}
-		ColumnInfo first = JoinBuilder.buildJoin(sources.get(0), join);
+		TableReference first = JoinBuilder.buildJoin(sources.get(0), join);
 		rewritten.setTableRefs(rewrittenColumns);
 		rewritten.setFirstTable(first);
 

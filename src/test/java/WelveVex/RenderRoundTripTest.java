@@ -134,7 +134,7 @@ public class RenderRoundTripTest {
         id.primaryKey = true;
         id.identity = "1";
         CreateTableStatement node = new CreateTableStatement(null);
-        node.setTable(new ColumnInfo((String) null, null, "t"));
+        node.setTable(new TableReference((String) null, null, "t"));
         CloneableArrayList<ColumnInfo2> columns = new CloneableArrayList<ColumnInfo2>();
         columns.add(id);
         node.setColumns(columns);

@@ -183,7 +183,7 @@ public class SqlParserTest {
 
     @Test
     public void onlyAnEqualityBetweenTwoColumnsJoinsATablePair() throws Exception {
-        ColumnInfo first = parsed("SELECT * FROM a INNER JOIN b ON a.x < b.y").asSelect().getFirstTable();
+        TableReference first = parsed("SELECT * FROM a INNER JOIN b ON a.x < b.y").asSelect().getFirstTable();
         AbstractExpression on = first.getCondition().getJoinCondition();
         assertFalse(ExpressionUtils.checkPairMatch(on, first, first.getCondition().getRightTable()));
         first = parsed("SELECT * FROM a INNER JOIN b ON a.x = b.y").asSelect().getFirstTable();
@@ -204,7 +204,7 @@ public class SqlParserTest {
     public void aQueryWithoutTableRefsCanBeVisited() throws Exception {
         final List<Object> seen = new java.util.ArrayList<Object>();
         new SelectSpec(null).visit(new Visitor() {
-            public void visit(ColumnInfo table) { seen.add(table); }
+            public void visit(TableReference table) { seen.add(table); }
             public void visit(StatementNode node) { seen.add(node); }
             public void visit(NamedNode node) { seen.add(node); }
             public void visit(AbstractExpression expression) { seen.add(expression); }
@@ -214,7 +214,7 @@ public class SqlParserTest {
 
     @Test
     public void strippingOnlyTheCatalogKeepsTheSchema() throws Exception {
-        ColumnInfo stripped = SchemaQualifier.SchemaRewriter.stripQualifiers(2, new ColumnInfo("cat", "sch", "t"));
+        TableReference stripped = SchemaQualifier.SchemaRewriter.stripQualifiers(2, new TableReference("cat", "sch", "t"));
         assertNull(stripped.getCatalog());
         assertEquals("sch", stripped.getSchema());
         assertEquals("t", stripped.getTable());

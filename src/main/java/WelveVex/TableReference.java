@@ -4,73 +4,73 @@ package WelveVex;
  * A table as a statement names it: catalog, schema, table and alias, with its join condition,
  * parent, nested query and source. It is a TableName under the name most of its callers use.
  */
-public class ColumnInfo extends TableName
+public class TableReference extends TableName
 {
-	public ColumnInfo(final EntrySet source) {
+	public TableReference(final EntrySet source) {
 		super(source);
 	}
 
-	public ColumnInfo(final String alias) {
+	public TableReference(final String alias) {
 		super(alias);
 	}
 
-	public ColumnInfo(final String name, final String alias) {
+	public TableReference(final String name, final String alias) {
 		super(name, alias);
 	}
 
-	public ColumnInfo(final String catalog, final String schema, final String name) {
+	public TableReference(final String catalog, final String schema, final String name) {
 		super(catalog, schema, name);
 	}
 
-	public ColumnInfo(final String catalog, final String schema, final String name, final String alias) {
+	public TableReference(final String catalog, final String schema, final String name, final String alias) {
 		super(catalog, schema, name, alias);
 	}
 
-	public ColumnInfo(final Query nested, final String name, final String alias) {
+	public TableReference(final Query nested, final String name, final String alias) {
 		super(nested, name, alias);
 	}
 
-	public ColumnInfo(final Query nested, final String alias) {
+	public TableReference(final Query nested, final String alias) {
 		super(nested, alias);
 	}
 
-	public ColumnInfo(final String alias, final TableName parent) {
+	public TableReference(final String alias, final TableName parent) {
 		super(alias, parent);
 	}
 
-	public ColumnInfo(final String catalog, final String schema, final String name, final String alias,
+	public TableReference(final String catalog, final String schema, final String name, final String alias,
 			final JoinSpec condition) {
 		super(catalog, schema, name, alias, condition);
 	}
 
-	public ColumnInfo(final String catalog, final String schema, final String table, final String alias,
+	public TableReference(final String catalog, final String schema, final String table, final String alias,
 			final TableName parent) {
 		super(catalog, schema, table, alias, parent);
 	}
 
-	public ColumnInfo(final String catalog, final String schema, final String table, final String alias,
+	public TableReference(final String catalog, final String schema, final String table, final String alias,
 			final Scope typeInfo) {
 		super(catalog, schema, table, alias, typeInfo);
 	}
 
-	public ColumnInfo(final String catalog, final String schema, final String table, final String alias,
+	public TableReference(final String catalog, final String schema, final String table, final String alias,
 			final JoinSpec condition, final TableName parent, final Query nested, final EntrySet source) {
 		super(catalog, schema, table, alias, condition, parent, nested, source);
 	}
 
-	public ColumnInfo(final String catalog, final String schema, final String table, final String alias,
+	public TableReference(final String catalog, final String schema, final String table, final String alias,
 			final JoinSpec condition, final TableName parent, final Query nested, final EntrySet source,
 			final Scope typeInfo) {
 		super(catalog, schema, table, alias, condition, parent, nested, source, typeInfo);
 	}
 
-	public ColumnInfo(final String catalog, final String schema, final String table, final String alias,
+	public TableReference(final String catalog, final String schema, final String table, final String alias,
 			final JoinSpec condition, final TableName parent, final Query nested, final EntrySet source,
 			final Scope typeInfo, final ResultHolder settings) {
 		super(catalog, schema, table, alias, condition, parent, nested, source, typeInfo, settings);
 	}
 
-	public ColumnInfo(final String[] parts, final String table, final String alias, final JoinSpec condition,
+	public TableReference(final String[] parts, final String table, final String alias, final JoinSpec condition,
 			final TableName parent, final Query nested, final EntrySet source, final Scope typeInfo,
 			final ResultHolder settings) {
 		super(parts, table, alias, condition, parent, nested, source, typeInfo, settings);
@@ -79,20 +79,20 @@ public class ColumnInfo extends TableName
 	/**
 	 * A copy of the table named.
 	 */
-	public ColumnInfo(final TableName table) {
+	public TableReference(final TableName table) {
 		super(table.getParts(), table.getTable(), table.getAlias(), table.getCondition(), table.getParent(),
 				table.getNested(), table.getSource(), table.getTypeInfo(), table.getSettings());
 	}
 
-	public static ColumnInfo of(final String name) {
-		return new ColumnInfo(name);
+	public static TableReference of(final String name) {
+		return new TableReference(name);
 	}
 
 	/**
-	 * The table itself when it is a ColumnInfo already, else a copy of it.
+	 * The table itself when it is a TableReference already, else a copy of it.
 	 */
-	public static ColumnInfo of(final TableName table) {
-		return table == null || table instanceof ColumnInfo ? (ColumnInfo) table : new ColumnInfo(table);
+	public static TableReference of(final TableName table) {
+		return table == null || table instanceof TableReference ? (TableReference) table : new TableReference(table);
 	}
 
 	public String getName() {
@@ -129,7 +129,7 @@ public class ColumnInfo extends TableName
 	/**
 	 * The table a nested join wraps: its parent.
 	 */
-	public ColumnInfo getNestedTable() {
+	public TableReference getNestedTable() {
 		return getParent();
 	}
 
@@ -174,7 +174,7 @@ public class ColumnInfo extends TableName
 	/**
 	 * The table a nested join wraps, as getNestedTable.
 	 */
-	public ColumnInfo getInnerTable() {
+	public TableReference getInnerTable() {
 		return getParent();
 	}
 
@@ -212,7 +212,7 @@ public class ColumnInfo extends TableName
 	/**
 	 * The table this source stands for: the wrapped table of a nested join, else the source itself.
 	 */
-	public ColumnInfo getTarget() {
+	public TableReference getTarget() {
 		return hasParent() ? getParent() : this;
 	}
 

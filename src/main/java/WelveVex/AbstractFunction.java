@@ -57,8 +57,8 @@ implements Invocable {
      * it is then adjusted from the argument's type.
      */
     @Override
-    public TableSource resolveResult(TableSource[] mapResources) throws Exception {
-        TableSource function;
+    public FunctionOperand resolveResult(FunctionOperand[] mapResources) throws Exception {
+        FunctionOperand function;
         int dataType = this.getResultType();
         // -99 marks an aggregate whose result type follows its argument
         if (dataType == -99 && this.isAggregate()) {

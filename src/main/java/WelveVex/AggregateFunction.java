@@ -25,7 +25,7 @@ public abstract class AggregateFunction extends BaseFunction {
     /**
      * Returns a type-descriptor for use by column deferred result sets.
      */
-    protected TableSource createColumnExpression(TableSource[] provider) {
+    protected FunctionOperand createColumnExpression(FunctionOperand[] provider) {
         // Only the first provider is used; evaluate checks that there is exactly one.
         ColumnInfo2 value1 = provider[0].getTable();
 
@@ -73,11 +73,11 @@ public abstract class AggregateFunction extends BaseFunction {
      * User should return a ColumnExpression value if evaluating the function
      * requires more than one row from the data set.
      */
-    public TableSource evaluate(TableSource[] args) throws Exception {
+    public FunctionOperand evaluate(FunctionOperand[] args) throws Exception {
         if (args.length != 1) {
             throw new Exception("Wrong list of parameters in the aggregate function " + getName());
         }
-        TableSource column = createColumnExpression(args);
+        FunctionOperand column = createColumnExpression(args);
 
         if (column != null) return column;
 

@@ -26,7 +26,7 @@ abstract class AggregateFunction2 extends Function
      * metadata is preferred over the table's column type.
      */
     @Override
-    public TableSource evaluate(final TableSource[] array) throws Exception {
+    public FunctionOperand evaluate(final FunctionOperand[] array) throws Exception {
         int n = this.getType();
         // -99: result type is derived from the argument
         if (n == -99 && this.isWildcard()) {

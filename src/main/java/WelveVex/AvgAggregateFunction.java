@@ -35,7 +35,7 @@ class AvgAggregateFunction extends AggregateFunction
 	 * argument has no column info yet.
 	 */
 	@Override
-	protected TableSource createColumnExpression(TableSource[] arguments)
+	protected FunctionOperand createColumnExpression(FunctionOperand[] arguments)
 	{
 		ColumnInfo2 columnInfo = arguments[0].getTable();
 		if (columnInfo == null) {

@@ -217,7 +217,7 @@ public abstract class BaseFunction extends AbstractFunction {
     /**
      * Same as resolveResult.
      */
-    public TableSource evaluate(TableSource[] sources) throws Exception {
+    public FunctionOperand evaluate(FunctionOperand[] sources) throws Exception {
         return resolveResult(sources);
     }
 
@@ -226,7 +226,7 @@ public abstract class BaseFunction extends AbstractFunction {
      * the first argument.
      */
     @Override
-    public TableSource resolveResult(TableSource[] sources) throws Exception {
+    public FunctionOperand resolveResult(FunctionOperand[] sources) throws Exception {
         int dataType = getResultType();
         if (dataType == -99 && sources != null && sources.length > 0 && sources[0] != null) {
             if (sources[0].getMetadata() != null) {

@@ -69,7 +69,7 @@ class CaseFunction extends BaseFunction {
   }
 
   @Override
-  public TableSource evaluate(TableSource[] args) throws Exception {
+  public FunctionOperand evaluate(FunctionOperand[] args) throws Exception {
     boolean hasDefault = args.length % 2 == 0;
     int count = (args.length % 2 == 0) ? args.length - 2 : args.length - 1;
     int indicatorType = -99;

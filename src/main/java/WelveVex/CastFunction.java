@@ -259,7 +259,7 @@ public class CastFunction extends BaseFunction {
 
 
    @Override
-   public TableSource evaluate(TableSource[] sources) throws Exception {
+   public FunctionOperand evaluate(FunctionOperand[] sources) throws Exception {
       // Builds result column metadata from constant type, precision and scale arguments; missing
       // ones stay null.
       int count = sources.length;

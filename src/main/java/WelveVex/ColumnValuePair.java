@@ -1,9 +1,9 @@
 package WelveVex;
 
 /**
- * Pairs a Column and a Value, exposed through the TableSource getters; both are stored as given.
+ * Pairs a Column and a Value, exposed through the FunctionOperand getters; both are stored as given.
  */
-public class ColumnValuePair implements TableSource
+public class ColumnValuePair implements FunctionOperand
 {
     private ColumnInfo2 context;
     private Value function;

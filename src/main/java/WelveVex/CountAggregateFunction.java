@@ -13,7 +13,7 @@ class CountAggregateFunction extends AggregateFunction
 	}
 
 	@Override
-	protected TableSource createColumnExpression(TableSource[] arguments)
+	protected FunctionOperand createColumnExpression(FunctionOperand[] arguments)
 	{
 		return new ColumnValuePair(new ColumnMetadata(-1, "", "", "", "", getName(), getName(), Types.INTEGER, 0,
 				10, 0, 0, false, false, false, true, true, false, false, null, null, null), null);

@@ -119,7 +119,7 @@ public class ExpressionFunction2 extends BaseFunction {
 	}
 
 	@Override
-	public TableSource evaluate(TableSource[] args) throws Exception {
+	public FunctionOperand evaluate(FunctionOperand[] args) throws Exception {
 		// Column type stays -99 unless one of the branches below can determine it.
 		int type = -99;
 

@@ -52,7 +52,7 @@ public class GreatestFunction extends BaseFunction {
 	}
 
 	@Override
-	public TableSource evaluate(final TableSource[] source) throws Exception {
+	public FunctionOperand evaluate(final FunctionOperand[] source) throws Exception {
 		final int[] types = new int[source.length];
 
 		for (int i = 0; i < source.length; i++) {

@@ -64,5 +64,5 @@ public interface Invocable extends FunctionInfo {
     /**
      * Describes the result column from the sources of the arguments.
      */
-    TableSource resolveResult(TableSource[] sources) throws Exception;
+    FunctionOperand resolveResult(FunctionOperand[] sources) throws Exception;
 }

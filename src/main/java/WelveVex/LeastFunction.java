@@ -44,7 +44,7 @@ public class LeastFunction extends BaseFunction {
 	}
 
 	@Override
-	public TableSource evaluate(TableSource[] args) throws Exception {
+	public FunctionOperand evaluate(FunctionOperand[] args) throws Exception {
 		int types[] = new int[args.length];
 		for (int i = 0; i < args.length; i++) {
 			// The table's type takes priority over the metadata type. If a source has neither, its

@@ -19,7 +19,7 @@ class SumAggregateFunction extends AggregateFunction {
 	 * Gives null when the first argument has no column info yet.
 	 */
 	@Override
-	protected TableSource createColumnExpression(TableSource[] arguments) {
+	protected FunctionOperand createColumnExpression(FunctionOperand[] arguments) {
 		
 		ColumnInfo2 columnInfo = arguments[0].getTable();
 

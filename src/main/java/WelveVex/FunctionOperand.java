@@ -1,6 +1,6 @@
 package WelveVex;
 
-public interface TableSource
+public interface FunctionOperand
 {
     public ColumnInfo2 getTable();
     public Value getMetadata();

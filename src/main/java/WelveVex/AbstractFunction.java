@@ -66,10 +66,10 @@ implements Invocable {
             if (mapResources.length != 1) {
                 throw ErrorFactory4.newError("Function", ErrorFactory4.format("Wrong list of parameters in the aggregate function {0}", new Object[]{this.getName()}), new Object[0]);
             }
-            if (mapResources[0].getMetadata() != null) {
-                dataType = mapResources[0].getMetadata().getDataType();
-            } else if (mapResources[0].getTable() != null) {
-                dataType = mapResources[0].getTable().getDataType();
+            if (mapResources[0].getValue() != null) {
+                dataType = mapResources[0].getValue().getDataType();
+            } else if (mapResources[0].getColumn() != null) {
+                dataType = mapResources[0].getColumn().getDataType();
             }
             if (CoreUtils.equalsIgnoreCase("SUM", this.getName())) {
                 // SUM widens its type: -6 becomes 4, and 4 or 5 become -5 (java.sql.Types TINYINT

@@ -27,7 +27,7 @@ public abstract class AggregateFunction extends BaseFunction {
      */
     protected FunctionOperand createColumnExpression(FunctionOperand[] provider) {
         // Only the first provider is used; evaluate checks that there is exactly one.
-        ColumnInfo2 value1 = provider[0].getTable();
+        ColumnInfo2 value1 = provider[0].getColumn();
 
         if (value1 == null) return null;
 
@@ -81,9 +81,9 @@ public abstract class AggregateFunction extends BaseFunction {
 
         if (column != null) return column;
 
-        // Reached only when the provider has no table; a missing value is replaced by the database
+        // Reached only when the provider has no column; a missing value is replaced by the database
         // null value.
-        Value value1 = args[0].getMetadata();
+        Value value1 = args[0].getValue();
 
         if (value1 == null) value1 = Value.nullValue();
 

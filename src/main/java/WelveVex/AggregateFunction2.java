@@ -22,8 +22,8 @@ abstract class AggregateFunction2 extends Function
     public abstract Object invoke(final ColumnAccessor2 p0, final Object[] p1) throws Exception;
     
     /**
-     * A type code of -99 means the result type comes from the single argument's type. Column
-     * metadata is preferred over the table's column type.
+     * A type code of -99 means the result type comes from the single argument's type. The value
+     * type is preferred over the column type.
      */
     @Override
     public FunctionOperand evaluate(final FunctionOperand[] array) throws Exception {
@@ -33,11 +33,11 @@ abstract class AggregateFunction2 extends Function
             if (array.length != 1) {
                 throw ErrorFactory4.newError("Function", ErrorFactory4.format("Wrong list of parameters in the aggregate function {0}", new Object[] { this.getName() }), new Object[0]);
             }
-            if (array[0].getMetadata() != null) {
-                n = array[0].getMetadata().getSqlType();
+            if (array[0].getValue() != null) {
+                n = array[0].getValue().getSqlType();
             }
-            else if (array[0].getTable() != null) {
-                n = array[0].getTable().getColumnType();
+            else if (array[0].getColumn() != null) {
+                n = array[0].getColumn().getColumnType();
             }
             // SUM widens integer types (java.sql.Types codes) so totals have room to grow: TINYINT
             // (-6) becomes INTEGER (4), and INTEGER or SMALLINT (5) becomes BIGINT (-5). Other

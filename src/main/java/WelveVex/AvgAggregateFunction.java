@@ -37,7 +37,7 @@ class AvgAggregateFunction extends AggregateFunction
 	@Override
 	protected FunctionOperand createColumnExpression(FunctionOperand[] arguments)
 	{
-		ColumnInfo2 columnInfo = arguments[0].getTable();
+		ColumnInfo2 columnInfo = arguments[0].getColumn();
 		if (columnInfo == null) {
 			return null;
 		}

@@ -229,10 +229,10 @@ public abstract class BaseFunction extends AbstractFunction {
     public FunctionOperand resolveResult(FunctionOperand[] sources) throws Exception {
         int dataType = getResultType();
         if (dataType == -99 && sources != null && sources.length > 0 && sources[0] != null) {
-            if (sources[0].getMetadata() != null) {
-                dataType = sources[0].getMetadata().getDataType();
-            } else if (sources[0].getTable() != null) {
-                dataType = sources[0].getTable().getDataType();
+            if (sources[0].getValue() != null) {
+                dataType = sources[0].getValue().getDataType();
+            } else if (sources[0].getColumn() != null) {
+                dataType = sources[0].getColumn().getDataType();
             }
         }
         return new ColumnValuePair(new UpperCaseColumnInfo(-1, "", "", "", "", getName(), getName(), dataType, 0, 0, 0, 0, false, false, false, true, true, false, false, null, null, null), null);

@@ -77,13 +77,13 @@ class CaseFunction extends BaseFunction {
     // Infers the result type from each THEN value and the default; NULL literals do not affect the
     // type.
     for (int x = 1; x <= count; ) {
-      if (args[(x + 1)].getMetadata() != null) {
-        if (args[(x + 1)].getMetadata().getKind() != ValueType.NULL) {
+      if (args[(x + 1)].getValue() != null) {
+        if (args[(x + 1)].getValue().getKind() != ValueType.NULL) {
           indicatorType = promoteType(indicatorType,
-              args[(x + 1)].getMetadata().getSqlType());
+              args[(x + 1)].getValue().getSqlType());
         }
-      } else if (args[(x + 1)].getTable() != null) {
-        indicatorType = args[(x + 1)].getTable().getJdbcType();
+      } else if (args[(x + 1)].getColumn() != null) {
+        indicatorType = args[(x + 1)].getColumn().getJdbcType();
       }
 
       if (hasDefault && x + 2 > count) {

@@ -265,17 +265,17 @@ public class CastFunction extends BaseFunction {
       int count = sources.length;
       Object[] values = new Object[sources.length];
       boolean isSet = false;
-      if(count >= 1 && sources[0].getTable() != null) {
-         isSet = sources[0].getTable().isSet();
+      if(count >= 1 && sources[0].getColumn() != null) {
+         isSet = sources[0].getColumn().isSet();
       }
-      if(count >= 2 && sources[1].getMetadata() != null) {
-         values[1] = sources[1].getMetadata().getValue();
+      if(count >= 2 && sources[1].getValue() != null) {
+         values[1] = sources[1].getValue().getValue();
       }
-      if(count >= 3 && sources[2].getMetadata() != null) {
-         values[2] = sources[2].getMetadata().getValue();
+      if(count >= 3 && sources[2].getValue() != null) {
+         values[2] = sources[2].getValue().getValue();
       }
-      if(count >= 4 && sources[3].getMetadata() != null) {
-         values[3] = sources[3].getMetadata().getValue();
+      if(count >= 4 && sources[3].getValue() != null) {
+         values[3] = sources[3].getValue().getValue();
       }
       int tp = resolveTypeCode(values);
       int precision = getPrecision(values);

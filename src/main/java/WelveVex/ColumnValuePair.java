@@ -14,12 +14,12 @@ public class ColumnValuePair implements FunctionOperand
     }
 
     @Override
-    public ColumnInfo2 getTable() {
+    public ColumnInfo2 getColumn() {
         return context;
     }
 
     @Override
-    public Value getMetadata() {
+    public Value getValue() {
         return function;
     }
 }

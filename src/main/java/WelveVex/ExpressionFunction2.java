@@ -123,41 +123,41 @@ public class ExpressionFunction2 extends BaseFunction {
 		// Column type stays -99 unless one of the branches below can determine it.
 		int type = -99;
 
-		if (args.length == 3 && args[0].getMetadata() != null) {
+		if (args.length == 3 && args[0].getValue() != null) {
 			BinaryOperator op;
 
 			try {
-				// Only the operator's metadata string decides the type; an unknown operator
+				// Only the operator's value string decides the type; an unknown operator
 				// surfaces as DatabaseException.
-				op = operatorFor(args[0].getMetadata().getString((String) null));
+				op = operatorFor(args[0].getValue().getString((String) null));
 			} catch (Exception ex) {
 				throw new DatabaseException("", StringUtil2.getMessage(ex));
 			}
 
 			if (op == BinaryOperator.CONCAT) {
 				// Concatenation always yields type 12; plus yields 12 if either operand carries
-				// type 12 in metadata or table, otherwise 8; every other operator yields 8.
+				// type 12 in its value or column, otherwise 8; every other operator yields 8.
 				type = 12;
 			} else if (op == BinaryOperator.PLUS) {
-				if ((args[1].getMetadata() != null && args[1].getMetadata()
+				if ((args[1].getValue() != null && args[1].getValue()
 						.getSqlType() == 12)
-						|| (args[2].getMetadata() != null && args[2]
-								.getMetadata().getSqlType() == 12)) {
+						|| (args[2].getValue() != null && args[2]
+								.getValue().getSqlType() == 12)) {
 					type = 12;
-				} else if (args[1].getTable() != null
-						&& args[1].getTable().getColumnType() == 12) {
+				} else if (args[1].getColumn() != null
+						&& args[1].getColumn().getColumnType() == 12) {
 					type = 12;
-				} else if (args[2].getTable() != null
-						&& args[2].getTable().getColumnType() == 12) {
+				} else if (args[2].getColumn() != null
+						&& args[2].getColumn().getColumnType() == 12) {
 					type = 12;
 				} else
 					type = 8;
 			} else
 				type = 8;
-		} else if (args.length == 1 && args[0].getTable() != null) {
-			// With one argument the type is taken from the argument's table column type, if
+		} else if (args.length == 1 && args[0].getColumn() != null) {
+			// With one argument the type is taken from the argument's column type, if
 			// present.
-			type = args[0].getTable().getColumnType();
+			type = args[0].getColumn().getColumnType();
 		}
 
 		return new ColumnValuePair(new UpperCaseColumnInfo(-1, "", "", "", "", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$

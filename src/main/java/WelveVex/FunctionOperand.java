@@ -2,6 +2,6 @@ package WelveVex;
 
 public interface FunctionOperand
 {
-    public ColumnInfo2 getTable();
-    public Value getMetadata();
+    public ColumnInfo2 getColumn();
+    public Value getValue();
 }

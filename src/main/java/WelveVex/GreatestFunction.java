@@ -56,12 +56,12 @@ public class GreatestFunction extends BaseFunction {
 		final int[] types = new int[source.length];
 
 		for (int i = 0; i < source.length; i++) {
-			// A source with neither a table nor metadata keeps type 0, which is not numeric and so
+			// A source with neither a column nor a value keeps type 0, which is not numeric and so
 			// makes the result VARCHAR unless every source has type 0.
-			if (source[i].getTable() != null) {
-				types[i] = source[i].getTable().getType();
-			} else if (source[i].getMetadata() != null) {
-				types[i] = source[i].getMetadata().getSqlType();
+			if (source[i].getColumn() != null) {
+				types[i] = source[i].getColumn().getType();
+			} else if (source[i].getValue() != null) {
+				types[i] = source[i].getValue().getSqlType();
 			}
 		}
 

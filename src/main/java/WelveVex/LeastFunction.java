@@ -47,13 +47,13 @@ public class LeastFunction extends BaseFunction {
 	public FunctionOperand evaluate(FunctionOperand[] args) throws Exception {
 		int types[] = new int[args.length];
 		for (int i = 0; i < args.length; i++) {
-			// The table's type takes priority over the metadata type. If a source has neither, its
+			// The column type takes priority over the value type. If a source has neither, its
 			// slot stays 0, and that makes every "all numeric" or "all equal" test below fail.
-			if (args[i].getTable() != null) {
-				types[i] = args[i].getTable().getDataType();
+			if (args[i].getColumn() != null) {
+				types[i] = args[i].getColumn().getDataType();
 			}
-			else if (args[i].getMetadata() != null) {
-				types[i] = args[i].getMetadata().getDataType();
+			else if (args[i].getValue() != null) {
+				types[i] = args[i].getValue().getDataType();
 			}
 		}
 		int type = resolveIntTypeCode(types);

@@ -21,7 +21,7 @@ class SumAggregateFunction extends AggregateFunction {
 	@Override
 	protected FunctionOperand createColumnExpression(FunctionOperand[] arguments) {
 		
-		ColumnInfo2 columnInfo = arguments[0].getTable();
+		ColumnInfo2 columnInfo = arguments[0].getColumn();
 
 		if (columnInfo == null) {
 

@@ -126,7 +126,7 @@ public class ConnectionContext3 extends BaseContext {
 	private void initFunctions() {
 		if (this.builtinFunctions == null) {
 			try {
-				final StatementContext statementContext = new StatementContext(this.config, null);
+				final SessionFunctionContext statementContext = new SessionFunctionContext(this.config, null);
 				(this.builtinFunctions = new Hashtable()).put("CURRENT_TIMESTAMP", new CurrentTimestampFunction().invoke(statementContext, null));
 				this.builtinFunctions.put("CURRENT_DATE", new CurrentDateFunction().invoke(statementContext, null));
 				this.builtinFunctions.put("CURRENT_TIME", new CurrentTimeFunction().invoke(statementContext, null));

@@ -111,8 +111,8 @@ class FormulaFunction extends StreamHandlerAdapter
    * The context the function is invoked in: the session of the evaluation with the argument
    * evaluators as its parameters.
    */
-  protected StatementContext createArguments(EvaluationContext context) throws Exception
+  protected SessionFunctionContext createArguments(EvaluationContext context) throws Exception
   {
-    return new StatementContext((SessionContext)context.getSchema(), args);
+    return new SessionFunctionContext((SessionContext)context.getSchema(), args);
   }
 }

@@ -6,14 +6,14 @@ import java.util.List;
  * Reads are converted through the session's reader and writes through its writer; comparisons use
  * the writer's conversion as well.
  */
-final class StatementContext extends ColumnAccessor2 {
+final class SessionFunctionContext extends ColumnAccessor2 {
 	private SessionContext connection;
 	private List<StreamHandler> parameters;
 	private Matcher2 mapper;
 	private ValueConverter3 leftMapper;
 	private ValueConverter3 rightMapper;
 
-	public StatementContext(SessionContext connection, List<StreamHandler> parameters) {
+	public SessionFunctionContext(SessionContext connection, List<StreamHandler> parameters) {
 		this.connection = connection;
 		this.parameters = parameters;
 		leftMapper = new ValueConverter3(connection.getReader());

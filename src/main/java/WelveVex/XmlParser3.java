@@ -912,7 +912,7 @@ public class XmlParser3 extends ScriptParserBase {
             break;
          }
          case 1:
-            this.notifyCharData(this.textBuffer.toString());
+            this.notifyIgnorableWhitespace(this.textBuffer.toString());
             break;
          case 2: {
             int length = this.textBuffer.length();
@@ -939,7 +939,7 @@ public class XmlParser3 extends ScriptParserBase {
             }
 
             if (length < this.textBuffer.length()) {
-               this.notifyCharData(ByteStrings.substring(this.textBuffer, length));
+               this.notifyIgnorableWhitespace(ByteStrings.substring(this.textBuffer, length));
             }
             break;
          }
@@ -1061,7 +1061,7 @@ public class XmlParser3 extends ScriptParserBase {
          }
 
          this.addNamespaceDecl(namespace);
-         this.notifyPair(prefix, uri);
+         this.notifyStartPrefixMapping(prefix, uri);
       } else {
          Object unused = null;
 
@@ -1158,7 +1158,7 @@ public class XmlParser3 extends ScriptParserBase {
             Vector scope = (Vector)this.namespaceStack.get(this.namespaceStack.size() - 1);
             if (scope != null) {
                for(int i = 0; i < scope.size(); ++i) {
-                  this.notifyEndElement(((Namespace2)scope.get(i)).getUri());
+                  this.notifyEndPrefixMapping(((Namespace2)scope.get(i)).getUri());
                }
             }
          } else {
@@ -1200,7 +1200,7 @@ public class XmlParser3 extends ScriptParserBase {
          }
       }
 
-      this.notifyXmlDecl(text);
+      this.notifyProcessingInstruction(text);
       this.attributes.clear();
       this.nameBuffer.setLength(0);
    }
@@ -1212,7 +1212,7 @@ public class XmlParser3 extends ScriptParserBase {
    }
 
    private void handleCData() {
-      this.notifyAttribute(this.nameBuffer.toString().trim(), this.textBuffer.toString());
+      this.notifySpecialSection(this.nameBuffer.toString().trim(), this.textBuffer.toString());
       if (this.buildDom && this.nameBuffer.toString().equals("CDATA") && this.rootNode != null) {
          this.rootNode.value.append(this.textBuffer);
       }
@@ -1222,7 +1222,7 @@ public class XmlParser3 extends ScriptParserBase {
    }
 
    private void flushEmptyText() {
-      this.notifyCharData("");
+      this.notifyIgnorableWhitespace("");
    }
 
    private NodeInfo resolveElementName(String name) throws SqlException2 {
@@ -2023,21 +2023,21 @@ public class XmlParser3 extends ScriptParserBase {
 
    }
 
-   public void notifyPair(String prefix, String uri) {
+   public void notifyStartPrefixMapping(String prefix, String uri) {
       if (this.handler != null) {
          this.handler.onStartPrefixMapping(prefix, uri);
       }
 
    }
 
-   public void notifyEndElement(String uri) {
+   public void notifyEndPrefixMapping(String uri) {
       if (this.handler != null) {
          this.handler.onEndPrefixMapping(uri);
       }
 
    }
 
-   public void notifyCharData(String text) {
+   public void notifyIgnorableWhitespace(String text) {
       if (this.handler != null) {
          this.handler.onIgnorableWhitespace(text);
       }
@@ -2069,7 +2069,7 @@ public class XmlParser3 extends ScriptParserBase {
 
    }
 
-   public void notifyXmlDecl(String text) {
+   public void notifyProcessingInstruction(String text) {
       if (this.handler != null) {
          this.handler.onProcessingInstruction(text);
       }
@@ -2083,7 +2083,7 @@ public class XmlParser3 extends ScriptParserBase {
 
    }
 
-   public void notifyAttribute(String name, String text) {
+   public void notifySpecialSection(String name, String text) {
       if (this.handler != null) {
          this.handler.onSpecialSection(name, text);
       }

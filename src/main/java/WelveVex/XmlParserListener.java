@@ -12,17 +12,19 @@ public interface XmlParserListener {
     void onText(String text);
 
     /**
-     * A namespace declaration, prefix and URI, comes into scope (notifyPair).
+     * A namespace declaration, prefix and URI, comes into scope (notifyStartPrefixMapping).
      */
     void onStartPrefixMapping(String prefix, String uri);
 
     /**
-     * The namespace with this URI goes out of scope at the end of its element (notifyEndElement).
+     * The namespace with this URI goes out of scope at the end of its element
+     * (notifyEndPrefixMapping).
      */
     void onEndPrefixMapping(String uri);
 
     /**
-     * Whitespace that is not part of a text: between elements, or trailing a text (notifyCharData).
+     * Whitespace that is not part of a text: between elements, or trailing a text
+     * (notifyIgnorableWhitespace).
      */
     void onIgnorableWhitespace(String text);
 
@@ -44,7 +46,7 @@ public interface XmlParserListener {
     void onEndElement(String namespaceUri, String localName, String qualifiedName, boolean empty);
 
     /**
-     * A processing instruction or the XML declaration, as written (notifyXmlDecl).
+     * A processing instruction or the XML declaration, as written (notifyProcessingInstruction).
      */
     void onProcessingInstruction(String text);
 
@@ -54,7 +56,7 @@ public interface XmlParserListener {
     void onComment(String text);
 
     /**
-     * A marked section, such as CDATA, by its name and its text (notifyAttribute).
+     * A marked section, such as CDATA, by its name and its text (notifySpecialSection).
      */
     void onSpecialSection(String name, String text);
 

@@ -22,7 +22,8 @@ public interface ParserListener {
     void onEndElement(String uri, String localName, String qName, boolean empty);
 
     /**
-     * The namespace with this URI goes out of scope at the end of its element (notifyAttribute).
+     * The namespace with this URI goes out of scope at the end of its element
+     * (notifyEndPrefixMapping).
      */
     void onEndPrefixMapping(String uri);
 
@@ -38,7 +39,7 @@ public interface ParserListener {
     void onEvalEntity(String name, String[] values);
 
     /**
-     * Whitespace that is not part of a text (notifyData).
+     * Whitespace that is not part of a text (notifyIgnorableWhitespace).
      */
     void onIgnorableWhitespace(String text);
 
@@ -53,7 +54,7 @@ public interface ParserListener {
     void onProcessingInstruction(String text);
 
     /**
-     * A marked section, such as CDATA, by its name and its text (notifyNamespaceDecl).
+     * A marked section, such as CDATA, by its name and its text (notifySpecialSection).
      */
     void onSpecialSection(String name, String text);
 

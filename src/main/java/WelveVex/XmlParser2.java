@@ -957,7 +957,7 @@ public class XmlParser2 extends ConnectionBase {
       break;
 
     case 1:
-      notifyData(textBuffer.toString());
+      notifyIgnorableWhitespace(textBuffer.toString());
       break;
 
     case 2:
@@ -982,7 +982,7 @@ public class XmlParser2 extends ConnectionBase {
         }
       }
       if (length < textBuffer.length()) {
-        notifyData(CodecUtil.substringFromBuffer(textBuffer, length));
+        notifyIgnorableWhitespace(CodecUtil.substringFromBuffer(textBuffer, length));
       }
       break;
 
@@ -1196,7 +1196,7 @@ public class XmlParser2 extends ConnectionBase {
       Vector scope = (Vector)this.namespaceStack.get(this.namespaceStack.size() - 1);
       if (scope != null)
         for (int i = 0; i < scope.size(); i++)
-          notifyAttribute(((Namespace2)scope.get(i)).getUri());  
+          notifyEndPrefixMapping(((Namespace2)scope.get(i)).getUri());  
     } 
     popNamespaceScope();
     currentNamespace = findNamespace("");
@@ -1242,7 +1242,7 @@ public class XmlParser2 extends ConnectionBase {
    * listener gets the trimmed name.
    */
   private void emitCdata() {
-    notifyNamespaceDecl(nameBuffer.toString().trim(), textBuffer.toString());
+    notifySpecialSection(nameBuffer.toString().trim(), textBuffer.toString());
     if (buildDom && 
       nameBuffer.toString().equals("CDATA") && rootNode != null) {
       rootNode.text.append(textBuffer);
@@ -1252,7 +1252,7 @@ public class XmlParser2 extends ConnectionBase {
   }
 
   private void emitEmptyText() {
-    notifyData("");
+    notifyIgnorableWhitespace("");
   }
 
   /**
@@ -2021,13 +2021,13 @@ public class XmlParser2 extends ConnectionBase {
     }
   }
   
-  public void notifyAttribute(String text) {
+  public void notifyEndPrefixMapping(String uri) {
     if(listener != null) {
-      listener.onEndPrefixMapping(text);
+      listener.onEndPrefixMapping(uri);
     }
   }
   
-  public void notifyData(String text) {
+  public void notifyIgnorableWhitespace(String text) {
     if(listener != null) {
       listener.onIgnorableWhitespace(text);
     }
@@ -2070,7 +2070,7 @@ public class XmlParser2 extends ConnectionBase {
     }
   }
   
-  public void notifyNamespaceDecl(String name, String value) {
+  public void notifySpecialSection(String name, String value) {
     if(listener != null) {
       listener.onSpecialSection(name, value);
     }

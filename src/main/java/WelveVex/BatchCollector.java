@@ -137,12 +137,12 @@ public class BatchCollector extends BatchRowWriter
 	}
 	
 	@Override
-	public void onIndex( String name, String type, String extType, boolean free )
+	public void onStartElement( String name, String type, String extType, boolean free )
 	{
 		if (error != null)
 			return;
 		
-		// The key is captured before super.onIndex moves the writer, because recordKey needs the
+		// The key is captured before super.onStartElement moves the writer, because recordKey needs the
 		// parent position.
 		String savedKey = writer.toString();
 		
@@ -160,7 +160,7 @@ public class BatchCollector extends BatchRowWriter
 			return;
 		}
 		
-		super.onIndex( name, type, extType, free );
+		super.onStartElement( name, type, extType, free );
 		
 		if (!sink.isActive())
 			return;
@@ -236,7 +236,7 @@ public class BatchCollector extends BatchRowWriter
 	}
 	
 	@Override
-	public void onColumn( String field, String value, String extType, boolean free )
+	public void onEndElement( String field, String value, String extType, boolean free )
 	{
 		if (error != null)
 			return;
@@ -296,7 +296,7 @@ public class BatchCollector extends BatchRowWriter
 					flushValues();
 			}
 			
-			super.onColumn( field, value, extType, free );
+			super.onEndElement( field, value, extType, free );
 		}
 		catch (Exception e)
 		{

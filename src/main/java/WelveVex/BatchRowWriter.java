@@ -77,7 +77,7 @@ public class BatchRowWriter extends XmlStream {
 	}
 
 	@Override
-	public void onIndex(String name, String path, String cdataName, boolean hasData) {
+	public void onStartElement(String name, String path, String cdataName, boolean hasData) {
 		if (error != null) {
 			return;
 		}
@@ -85,7 +85,7 @@ public class BatchRowWriter extends XmlStream {
 		// built are dropped.
 		rowStarted = false;
 		pathPrefix = this.path.toString();
-		super.onIndex(name, path, cdataName, hasData);
+		super.onStartElement(name, path, cdataName, hasData);
 		if (!sink.isActive()) {
 			return;
 		}
@@ -117,14 +117,14 @@ public class BatchRowWriter extends XmlStream {
 	}
 
 	@Override
-	public void onColumn(String name, String path, String cdataName, boolean hasData) {
+	public void onEndElement(String name, String path, String cdataName, boolean hasData) {
 		if (error != null) {
 			return;
 		}
 
 		try {
-			super.onColumn(name, path, cdataName, hasData);
-			// Undoes the segment appended for this element in onIndex.
+			super.onEndElement(name, path, cdataName, hasData);
+			// Undoes the segment appended for this element in onStartElement.
 			writer.restorePosition();
 		} catch (Exception e) {
 			error = e;

@@ -11,11 +11,8 @@ import java.util.Vector;
  * the namespaces declared on it. With the DOM off the attribute accessors read the element being
  * parsed, from inside the listener's events.
  *
- * A listener that is a TextEventSink gets the parse events: onIndex when an element starts,
- * onColumn when it ends, onMessage for text, onPair for a CDATA or other special section, onArgs
- * to resolve an entity (unless DisableEvalEntityEvent is set), onNote and onTable when a prefix
- * mapping starts and ends, onWarning for a comment, onStart for ignorable whitespace, onEnd for
- * the XML declaration, onError for a processing instruction and onCode for an error.
+ * A listener that is a TextEventSink gets the parse events, under the names XmlParserListener
+ * gives them; onEntityReference only unless DisableEvalEntityEvent is set.
  *
  * Several accessors are there under two names, as the callers use them (setLabel and setXPath,
  * getHostName and getValue, getColumnCount and getAttrCount, and so on).
@@ -335,84 +332,84 @@ public class ConnectionPropertiesWrapper {
         @Override
         public void onText(String text) {
             if (listener != null) {
-                listener.onMessage(text);
+                listener.onText(text);
             }
         }
 
         @Override
         public void onStartPrefixMapping(String prefix, String uri) {
             if (listener != null) {
-                listener.onNote(prefix, uri);
+                listener.onStartPrefixMapping(prefix, uri);
             }
         }
 
         @Override
         public void onEndPrefixMapping(String prefix) {
             if (listener != null) {
-                listener.onTable(prefix);
+                listener.onEndPrefixMapping(prefix);
             }
         }
 
         @Override
         public void onIgnorableWhitespace(String text) {
             if (listener != null) {
-                listener.onStart(text);
+                listener.onIgnorableWhitespace(text);
             }
         }
 
         @Override
         public void onEntityReference(String name, String[] value) {
             if (listener != null && evalEntityEvents) {
-                listener.onArgs(name, value);
+                listener.onEntityReference(name, value);
             }
         }
 
         @Override
         public void onStartElement(String namespaceUri, String localName, String qualifiedName, boolean empty) {
             if (listener != null) {
-                listener.onIndex(namespaceUri, localName, qualifiedName, empty);
+                listener.onStartElement(namespaceUri, localName, qualifiedName, empty);
             }
         }
 
         @Override
         public void onEndElement(String namespaceUri, String localName, String qualifiedName, boolean empty) {
             if (listener != null) {
-                listener.onColumn(namespaceUri, localName, qualifiedName, empty);
+                listener.onEndElement(namespaceUri, localName, qualifiedName, empty);
             }
         }
 
         @Override
         public void onProcessingInstruction(String text) {
             if (listener != null) {
-                listener.onEnd(text);
+                listener.onProcessingInstruction(text);
             }
         }
 
         @Override
         public void onComment(String text) {
             if (listener != null) {
-                listener.onWarning(text);
+                listener.onComment(text);
             }
         }
 
         @Override
         public void onSpecialSection(String name, String text) {
             if (listener != null) {
-                listener.onPair(name, text);
+                listener.onSpecialSection(name, text);
             }
         }
 
         @Override
         public void onDeclaration(String text) {
             if (listener != null) {
-                listener.onError(text);
+                listener.onDeclaration(text);
             }
         }
 
         @Override
         public void onError(int code, String message) {
             if (listener != null) {
-                listener.onCode(code, message);
+                listener.onError(code, message);
             }
         }
     }

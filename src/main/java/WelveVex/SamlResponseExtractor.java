@@ -26,19 +26,19 @@ class SamlResponseExtractor implements TextEventSink {
    }
 
    @Override
-   public void onStart(String text) {
+   public void onIgnorableWhitespace(String text) {
    }
 
    @Override
-   public void onEnd(String text) {
+   public void onProcessingInstruction(String text) {
    }
 
    @Override
-   public void onCode(int code, String text) {
+   public void onError(int code, String text) {
    }
 
    @Override
-   public void onColumn(String namespace, String tagName, String qualifiedName, boolean empty) {
+   public void onEndElement(String namespace, String tagName, String qualifiedName, boolean empty) {
       // The tag match is case-sensitive. Attribute names and the SAMLResponse value are matched
       // case-insensitively.
       if (tagName.equals("input")) {
@@ -67,34 +67,34 @@ class SamlResponseExtractor implements TextEventSink {
    }
 
    @Override
-   public void onPair(String first, String second) {
+   public void onSpecialSection(String name, String text) {
    }
 
    @Override
-   public void onTable(String text) {
+   public void onEndPrefixMapping(String uri) {
    }
 
    @Override
-   public void onIndex(String namespace, String tagName, String qualifiedName, boolean empty) {
+   public void onStartElement(String namespace, String tagName, String qualifiedName, boolean empty) {
    }
 
    @Override
-   public void onArgs(String name, String[] args) {
+   public void onEntityReference(String name, String[] args) {
    }
 
    @Override
-   public void onError(String text) {
+   public void onDeclaration(String text) {
    }
 
    @Override
-   public void onWarning(String text) {
+   public void onComment(String text) {
    }
 
    @Override
-   public void onMessage(String text) {
+   public void onText(String text) {
    }
 
    @Override
-   public void onNote(String first, String second) {
+   public void onStartPrefixMapping(String prefix, String uri) {
    }
 }

@@ -1,31 +1,32 @@
 package WelveVex;
 
 /**
- * Receives events as text. Each callback stands for one kind of item found in the input.
+ * Receives the parse events of a ConnectionPropertiesWrapper, one method for each kind, named as
+ * in XmlParserListener.
  */
 public interface TextEventSink {
 
-    void onMessage(String message);
+    void onText(String text);
 
-    void onWarning(String message);
+    void onComment(String text);
 
-    void onColumn(String name, String type, String caption, boolean required);
+    void onEndElement(String namespaceUri, String localName, String qualifiedName, boolean empty);
 
-    void onTable(String id);
+    void onEndPrefixMapping(String uri);
 
-    void onCode(int code, String context);
+    void onError(int code, String message);
 
-    void onArgs(String tag, String[] args);
+    void onEntityReference(String name, String[] value);
 
-    void onStart(String tag);
+    void onIgnorableWhitespace(String text);
 
-    void onEnd(String tag);
+    void onProcessingInstruction(String text);
 
-    void onError(String message);
+    void onDeclaration(String text);
 
-    void onPair(String tag, String param);
+    void onSpecialSection(String name, String text);
 
-    void onIndex(String name, String index, String column, boolean required);
+    void onStartElement(String namespaceUri, String localName, String qualifiedName, boolean empty);
 
-    void onNote(String tag, String note);
+    void onStartPrefixMapping(String prefix, String uri);
 }

@@ -320,7 +320,7 @@ public class XmlStream extends XmlParserBase implements TextEventSink, CharWrite
   //Implements TextEventSink, CharWriter
 
   @Override
-  public void onMessage(String text) {
+  public void onText(String text) {
     // Handler methods cannot throw, so failures are kept in error. Once error is set, later events
     // are ignored.
     if (error != null) {
@@ -334,7 +334,7 @@ public class XmlStream extends XmlParserBase implements TextEventSink, CharWrite
   }
 
   @Override
-  public void onIndex(String prefix, String name, String value, boolean open_tag) {
+  public void onStartElement(String prefix, String name, String value, boolean open_tag) {
     if (error != null) {
       return;   //fail fast
     }
@@ -433,7 +433,7 @@ public class XmlStream extends XmlParserBase implements TextEventSink, CharWrite
   }
 
   @Override
-  public void onCode(int err_code, String err_msg) {
+  public void onError(int err_code, String err_msg) {
   }
     
   @Override
@@ -457,31 +457,31 @@ public class XmlStream extends XmlParserBase implements TextEventSink, CharWrite
   }
 
   @Override
-  public void onArgs(String name, String[] args) {
+  public void onEntityReference(String name, String[] args) {
   }
 
   @Override
-  public void onTable(String text) {
+  public void onEndPrefixMapping(String uri) {
   }
 
   @Override
-  public void onNote(String name, String expr) {
+  public void onStartPrefixMapping(String prefix, String uri) {
   }
 
   @Override
-  public void onWarning(String text) {
+  public void onComment(String text) {
   }
 
   @Override
-  public void onError(String text) {
+  public void onDeclaration(String text) {
   }
         
   @Override
-  public void onEnd(String text) {
+  public void onProcessingInstruction(String text) {
   }
 
   @Override
-  public void onStart(String text) {
+  public void onIgnorableWhitespace(String text) {
   }
 
   public void onIgnored(String ignored_code) {
@@ -661,7 +661,7 @@ public class XmlStream extends XmlParserBase implements TextEventSink, CharWrite
   }
 
   @Override
-  public void onColumn(String prefx, String name, String qname, boolean single_tag_only) {
+  public void onEndElement(String prefx, String name, String qname, boolean single_tag_only) {
     if (error != null) {
       return;   //fail fast
     }
@@ -767,7 +767,7 @@ public class XmlStream extends XmlParserBase implements TextEventSink, CharWrite
   }
 
   @Override
-  public void onPair(String name, String value) {
+  public void onSpecialSection(String name, String value) {
     if (error != null) {
       return;   //fail fast
     }

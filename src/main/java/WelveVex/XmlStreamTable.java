@@ -299,7 +299,7 @@ public class XmlStreamTable
 	} 
 
 	@Override
-	public void onMessage(String text)
+	public void onText(String text)
 	{ 
 		// After the first failure, all later events are ignored until throwIfError reports it.
 		if (error != null) 
@@ -318,10 +318,10 @@ public class XmlStreamTable
 	} 
 
 	@Override
-	public void onPair(String name, String value)
+	public void onSpecialSection(String name, String value)
 	{ 
-		// Only the value of the pair is buffered; the name is dropped.
-		onMessage(value); 
+		// Only the section's text is buffered; its name is dropped.
+		onText(value); 
 	} 
 
 	private void stripPrefix(String name)
@@ -365,7 +365,7 @@ public class XmlStreamTable
 	} 
 
 	@Override
-	public void onIndex(String ns, String uqName, String qualName, boolean isNull)
+	public void onStartElement(String ns, String uqName, String qualName, boolean isNull)
 	{ 
 		if (error != null) 
 		{ 
@@ -448,7 +448,7 @@ public class XmlStreamTable
 	} 
 
 	@Override
-	public void onColumn(String ns, String uqName, String qualName, boolean isNull)
+	public void onEndElement(String ns, String uqName, String qualName, boolean isNull)
 	{ 
 		if (error != null) 
 		{ 
@@ -522,42 +522,42 @@ public class XmlStreamTable
 	} 
 
 	@Override
-	public void onCode(int severity, String message)
+	public void onError(int severity, String message)
 	{ 
 	} // Do nothing
 
 	@Override
-	public void onArgs(String statement, String[] errors)
+	public void onEntityReference(String name, String[] value)
 	{ 
 	} // Do nothing
 
 	@Override
-	public void onStart(String service)
+	public void onIgnorableWhitespace(String text)
 	{ 
 	} // Do nothing
 
 	@Override
-	public void onEnd(String service)
+	public void onProcessingInstruction(String text)
 	{ 
 	} // Do nothing
 
 	@Override
-	public void onError(String s)
+	public void onDeclaration(String text)
 	{ 
 	} // Do nothing
 
 	@Override
-	public void onWarning(String s)
+	public void onComment(String text)
 	{ 
 	} // Do nothing
 
 	@Override
-	public void onTable(String schema)
+	public void onEndPrefixMapping(String uri)
 	{ 
 	} // Do nothing
 
 	@Override
-	public void onNote(String value, String type)
+	public void onStartPrefixMapping(String prefix, String uri)
 	{ 
 	} // Do nothing
 

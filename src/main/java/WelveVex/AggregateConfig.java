@@ -43,13 +43,13 @@ public class AggregateConfig extends Constants implements DdlWriter {
 	  */
 	public static String encodeForUrl(String text) throws SqlException 
 	{
-		DataCoder hex = new DataCoder(null, new Object());
-		hex.setInput(TextCodec.stringToPlatformBytes(text));
-		hex.setFormat(3);
-		hex.setMode(2);
+		DataCoder coder = new DataCoder(null, new Object());
+		coder.setInput(TextCodec.stringToPlatformBytes(text));
+		coder.setFormat(3);
+		coder.setMode(2);
 
 		// now, make some adjustments
-		String result = TextCodec.bytesToString(hex.getOutput());
+		String result = TextCodec.bytesToString(coder.getOutput());
 		
 		StringBuffer buf = new StringBuffer();
 		for (int i = 0; i < result.length(); i++){

@@ -171,38 +171,38 @@ public class StringUtil extends ByteConstants {
 	}
 
 	static byte[] encodeBase64Chunked(byte[] bytes, int offset, int length, boolean mimeDefaultCharset, int lineLength) {
-		DataCoder hex = new DataCoder(null, new Object());
+		DataCoder coder = new DataCoder(null, new Object());
 
-		hex.setUseLineBreaks(mimeDefaultCharset);
-		hex.setNullTerminated(false);
-		hex.setDecodedRange(bytes, offset, length);
-		hex.setEncoding(1);
-		hex.setLineLength(lineLength);
+		coder.setUseLineBreaks(mimeDefaultCharset);
+		coder.setNullTerminated(false);
+		coder.setDecodedRange(bytes, offset, length);
+		coder.setEncoding(1);
+		coder.setLineLength(lineLength);
 
 		try {
-			hex.convert(2);
+			coder.convert(2);
 
 		} catch (ApiException exception) {
 			return EMPTY_BYTES;
 		}
 
-		return hex.getEncodedData();
+		return coder.getEncodedData();
 	}
 
 	static String encodeBinaryText(byte[] data) {
-		DataCoder hex = new DataCoder(null, new Object());
-		hex.setUseLineBreaks(false);
-		hex.setDecodedData(data);
-		hex.setEncoding(14);
+		DataCoder coder = new DataCoder(null, new Object());
+		coder.setUseLineBreaks(false);
+		coder.setDecodedData(data);
+		coder.setEncoding(14);
 
 		try {
-			hex.convert(2);
+			coder.convert(2);
 
 		} catch (ApiException exception) {
 			return "";
 		}
 
-		return bytesToLatin1String(hex.getEncodedData());
+		return bytesToLatin1String(coder.getEncodedData());
 	}
 
 	static byte[] encodeBinaryBytes(String data) {
@@ -251,19 +251,19 @@ public class StringUtil extends ByteConstants {
 	}
 
 	static byte[] transformBytes(int mode, byte[] bytes, int offset, int length) {
-		DataCoder hex = new DataCoder(null, new Object());
+		DataCoder coder = new DataCoder(null, new Object());
 
-		hex.setLenient(false);
-		hex.setEncodedRange(bytes, offset, length);
-		hex.setEncoding(mode);
+		coder.setLenient(false);
+		coder.setEncodedRange(bytes, offset, length);
+		coder.setEncoding(mode);
 
 		try {
-			hex.convert(1);
+			coder.convert(1);
 		} catch (ApiException e) {
 			return EMPTY_BYTES;
 		}
 
-		return hex.getDecodedData();
+		return coder.getDecodedData();
 	}
 
 	static String encodeStringModeAlt(int mode, String str) {
@@ -295,19 +295,19 @@ public class StringUtil extends ByteConstants {
 	}
 
 	static byte[] transformBytesFlag(int mode, byte[] inputData, int start, int length, boolean flag) {
-		DataCoder hex = new DataCoder(null, new Object());
-		hex.setUpperCase(false);
-		hex.setNullTerminated(flag);
-		hex.setDecodedRange(inputData, start, length);
-		hex.setEncoding(mode);
+		DataCoder coder = new DataCoder(null, new Object());
+		coder.setUpperCase(false);
+		coder.setNullTerminated(flag);
+		coder.setDecodedRange(inputData, start, length);
+		coder.setEncoding(mode);
 
 		try {
-			hex.convert(2);
+			coder.convert(2);
 		} catch (ApiException e) {
 			return EMPTY_BYTES;
 		}
 
-		return hex.getEncodedData();
+		return coder.getEncodedData();
 	}
 
 	static void parseUrl(String url, String[] outScheme, String[] outHost, String[] outPath, String[] outQuery,
@@ -429,32 +429,32 @@ public class StringUtil extends ByteConstants {
 		}
 	}
 
-	static String encodeUrlComponent(DataCoder hex, String value, boolean query, String charset) {
+	static String encodeUrlComponent(DataCoder coder, String value, boolean query, String charset) {
 		// In a path '/' stays literal and '=' is encoded; in a query it is the other way round.
 		// The settings stay on the passed helper after the call.
-		hex.setCharacterSafe('/', !query);
-		hex.setCharacterSafe('=', query);
-		hex.setDecodedData(getBytesCharset(value, charset));
-		hex.convert(2);
+		coder.setCharacterSafe('/', !query);
+		coder.setCharacterSafe('=', query);
+		coder.setDecodedData(getBytesCharset(value, charset));
+		coder.convert(2);
 
-		return bytesToString(hex.getEncodedData());
+		return bytesToString(coder.getEncodedData());
 	}
 
 	static String encodeUriPercent(String value, String firstSet, String secondSet) {
-		DataCoder hex = new DataCoder(null, new Object());
-		hex.setEncoding(3);
+		DataCoder coder = new DataCoder(null, new Object());
+		coder.setEncoding(3);
 
 		int i;
 		for (i = 0; (firstSet != null) && (i < firstSet.length()); i++)
-			hex.setCharacterSafe(firstSet.charAt(i), true);
+			coder.setCharacterSafe(firstSet.charAt(i), true);
 
 		for (i = 0; (secondSet != null) && (i < secondSet.length()); i++)
-			hex.setCharacterSafe(secondSet.charAt(i), false);
+			coder.setCharacterSafe(secondSet.charAt(i), false);
 
-		hex.setDecodedData(stringToUtf8Bytes(value));
-		hex.convert(2);
+		coder.setDecodedData(stringToUtf8Bytes(value));
+		coder.convert(2);
 
-		return bytesToLatin1String(hex.getEncodedData());
+		return bytesToLatin1String(coder.getEncodedData());
 	}
 
 	static String normalizeUrlPath(String str) {

@@ -2165,7 +2165,7 @@ public class EdiTranslator extends EdiSchemaSettings implements RequestListener,
   }
 
   @Override
-  public void handleResult(EdiSyntax provider, String name) {
+  public void handleResult(EdiSyntax syntax, String name) {
     // If the schema is not loaded, the listener is notified so that it can load one, and the
     // lookup is retried once. The result may still be null.
     EdiTransactionDef schema = findSchema(name);

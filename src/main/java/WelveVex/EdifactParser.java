@@ -662,9 +662,9 @@ class EdifactParser implements RequestListener {
 		this.processSegment(segment);
 	}
 	@Override
-	public void handleResult(EdiSyntax provider, String tag) {
+	public void handleResult(EdiSyntax syntax, String tag) {
 		if(this.downstream!=null) {
-			this.downstream.handleResult(provider, tag);
+			this.downstream.handleResult(syntax, tag);
 		}
 		this.schemaCursor=null;
 		if(this.schema!=null) {

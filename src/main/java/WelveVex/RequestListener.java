@@ -26,5 +26,5 @@ interface RequestListener {
 
     void handleComplete(Segment linkName);
 
-    void handleResult(EdiSyntax cloud, String path);
+    void handleResult(EdiSyntax syntax, String transactionSet);
 }

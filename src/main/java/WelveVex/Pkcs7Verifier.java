@@ -489,16 +489,16 @@ import java.util.Vector;
             logAt(log, 2, category, "ValidityFrom     : " + tbs.validity.notBefore.getTime());
             logAt(log, 2, category, "ValidityTo       : " + tbs.validity.notAfter.getTime());
             logAt(log, 2, category, "PublicKeyAlg     : " + tbs.subjectPublicKeyInfo.algorithm.oidReader.oid + CertificateUtil.oidToName(tbs.subjectPublicKeyInfo.algorithm.oidReader.oid));
-            if (tbs.firstTag.isComplete()) {
-               logAt(log, 2, category, "IssuerUniqueID   : " + StringUtil.bytesToBase8Text(tbs.firstTag.data));
+            if (tbs.issuerUniqueId.isComplete()) {
+               logAt(log, 2, category, "IssuerUniqueID   : " + StringUtil.bytesToBase8Text(tbs.issuerUniqueId.data));
             }
 
-            if (tbs.secondTag.isComplete()) {
-               logAt(log, 2, category, "SubjectUniqueID  : " + StringUtil.bytesToBase8Text(tbs.secondTag.data));
+            if (tbs.subjectUniqueId.isComplete()) {
+               logAt(log, 2, category, "SubjectUniqueID  : " + StringUtil.bytesToBase8Text(tbs.subjectUniqueId.data));
             }
 
-            if (tbs.thirdTag.isComplete()) {
-               logAt(log, 2, category, "Extensions       : " + StringUtil.bytesToBase8Text(tbs.thirdTag.data));
+            if (tbs.extensions.isComplete()) {
+               logAt(log, 2, category, "Extensions       : " + StringUtil.bytesToBase8Text(tbs.extensions.data));
             }
 
             logAt(log, 2, category, "SignatureAlg     : " + certificate.signatureAlgorithm.oidReader.oid + " (" + CertificateUtil.oidDisplayName(certificate.signatureAlgorithm.oidReader.oid) + ")");

@@ -15,25 +15,25 @@ class TbsCertificate extends BerDecoder
   ByteBodyPart subject = new ByteBodyPart();
   SubjectPublicKeyInfo subjectPublicKeyInfo = new SubjectPublicKeyInfo();
   
-  // optional context-tagged elements [1], [2], [3]
-  AnyTagDecoder firstTag = new AnyTagDecoder();
-  AnyTagDecoder secondTag = new AnyTagDecoder();
-  AnyTagDecoder thirdTag = new AnyTagDecoder();
+  // optional context-tagged elements: [1] issuer unique id, [2] subject unique id, [3] extensions
+  AnyTagDecoder issuerUniqueId = new AnyTagDecoder();
+  AnyTagDecoder subjectUniqueId = new AnyTagDecoder();
+  AnyTagDecoder extensions = new AnyTagDecoder();
   
-  private boolean firstTagSeen = false;
-  private boolean secondTagSeen = false;
-  private boolean thirdTagSeen = false;
+  private boolean issuerUniqueIdSeen = false;
+  private boolean subjectUniqueIdSeen = false;
+  private boolean extensionsSeen = false;
   
   //constructor
   public TbsCertificate()
   {
     tag = 0x30;
-    firstTag.setTag(0xA1);
-    secondTag.setTag(0xA2);
-    thirdTag.setTag(0XA3);
-    firstTag.setComplete(false);
-    secondTag.setComplete(false);
-    thirdTag.setComplete(false);
+    issuerUniqueId.setTag(0xA1);
+    subjectUniqueId.setTag(0xA2);
+    extensions.setTag(0XA3);
+    issuerUniqueId.setComplete(false);
+    subjectUniqueId.setComplete(false);
+    extensions.setComplete(false);
     version.child = new DefaultHandler4();
   }
 
@@ -54,21 +54,21 @@ class TbsCertificate extends BerDecoder
     subjectPublicKeyInfo.writeTo(local);
     local.writeTag(tag);
 
-    if (firstTag.isComplete())
+    if (issuerUniqueId.isComplete())
     {
       // The tag is set again before each write so that it always carries its context number.
-      firstTag.setTag(0xA1);
-      firstTag.writeTo(local);
+      issuerUniqueId.setTag(0xA1);
+      issuerUniqueId.writeTo(local);
     }
-    if (secondTag.isComplete())
+    if (subjectUniqueId.isComplete())
     {
-      secondTag.setTag(0xA2);
-      secondTag.writeTo(local);
+      subjectUniqueId.setTag(0xA2);
+      subjectUniqueId.writeTo(local);
     }
-    if (thirdTag.isComplete())
+    if (extensions.isComplete())
     {
-      thirdTag.setTag(0xA3);
-      thirdTag.writeTo(local);
+      extensions.setTag(0xA3);
+      extensions.writeTo(local);
     }
     writer.write(local.toBytes());
   }
@@ -76,7 +76,7 @@ class TbsCertificate extends BerDecoder
   @Override
   protected int parseContent(byte[] p, int pos)
   {
-    int unsignature;
+    int next;
 
     if (pos >= p.length)
       return pos;
@@ -89,73 +89,73 @@ class TbsCertificate extends BerDecoder
       version.setComplete(false);
     }
 
-    unsignature = serialNumber.parse(p, pos);
+    next = serialNumber.parse(p, pos);
     // Each field stops parsing as soon as input is incomplete; the returned position lets a later
     // call resume.
-    if (!serialNumber.done) return unsignature;
-    unsignature = signature.parse(p, unsignature);
-    if (!signature.done) return unsignature;
-    unsignature = issuer.parse(p, unsignature);
-    if (!issuer.done)return unsignature;
-    unsignature = validity.parse(p, unsignature);
-    if (!validity.done) return unsignature;
-    unsignature = subject.parse(p, unsignature);
-    if (!subject.done) return unsignature;
-    unsignature = subjectPublicKeyInfo.parse(p,unsignature);
-    if (!subjectPublicKeyInfo.done) return unsignature;
+    if (!serialNumber.done) return next;
+    next = signature.parse(p, next);
+    if (!signature.done) return next;
+    next = issuer.parse(p, next);
+    if (!issuer.done)return next;
+    next = validity.parse(p, next);
+    if (!validity.done) return next;
+    next = subject.parse(p, next);
+    if (!subject.done) return next;
+    next = subjectPublicKeyInfo.parse(p,next);
+    if (!subjectPublicKeyInfo.done) return next;
 
     // Whether each optional tag is present is decided only once, so a resumed parse keeps the same
     // choice.
-    if (!firstTagSeen)
+    if (!issuerUniqueIdSeen)
     {
-      if (unsignature >= p.length)
-        return unsignature;//not more fields
-      checkFirstTag(p, unsignature);
+      if (next >= p.length)
+        return next;//not more fields
+      checkIssuerUniqueId(p, next);
     }
 
-    if (firstTag.isComplete())
+    if (issuerUniqueId.isComplete())
     {
-      unsignature = firstTag.parse(p, unsignature);
+      next = issuerUniqueId.parse(p, next);
     }
-    if (!secondTagSeen)
+    if (!subjectUniqueIdSeen)
     {
-      if (unsignature >= p.length)
-        return unsignature;//not more fields
-      checkSecondTag(p, unsignature);
+      if (next >= p.length)
+        return next;//not more fields
+      checkSubjectUniqueId(p, next);
     }
-    if (secondTag.isComplete())
-      unsignature = secondTag.parse(p, unsignature);
-    if (!thirdTagSeen)
+    if (subjectUniqueId.isComplete())
+      next = subjectUniqueId.parse(p, next);
+    if (!extensionsSeen)
     {
-      if (unsignature >= p.length)
-        return unsignature;//not more fields
-      checkThirdTag(p, unsignature);
+      if (next >= p.length)
+        return next;//not more fields
+      checkExtensions(p, next);
     }
 
-    if (thirdTag.isComplete())
-      unsignature = thirdTag.parse(p, unsignature);
+    if (extensions.isComplete())
+      next = extensions.parse(p, next);
 
-    return skipEnd(p, unsignature);
+    return skipEnd(p, next);
   }
 
-  private void checkFirstTag(byte[] p, int pos)//set it complete or not
+  private void checkIssuerUniqueId(byte[] p, int pos)//set it complete or not
   {
     if (readUnsigned(p, pos) == 0xA1)
-      firstTag.setComplete(true);
-    firstTagSeen = true;
+      issuerUniqueId.setComplete(true);
+    issuerUniqueIdSeen = true;
   }
 
-  private void checkSecondTag(byte[] p, int pos)
+  private void checkSubjectUniqueId(byte[] p, int pos)
   {
     if (readUnsigned(p, pos) == 0xA2)
-      secondTag.setComplete(true);
-    secondTagSeen = true;
+      subjectUniqueId.setComplete(true);
+    subjectUniqueIdSeen = true;
   }
 
-  private void checkThirdTag(byte[] p, int pos)
+  private void checkExtensions(byte[] p, int pos)
   {
     if (readUnsigned(p, pos) == 0xA3)
-      thirdTag.setComplete(true);
-    thirdTagSeen = true;
+      extensions.setComplete(true);
+    extensionsSeen = true;
   }
 }

@@ -35,7 +35,7 @@ public class EdifactReaderFacade implements EdiEventListener
 	public static final int LEVEL_TRANSACTION_FOOTER = 9;
 	public static final int LEVEL_FUNCTIONAL_GROUP_FOOTER = 10;
 	public static final int LEVEL_INTERCHANGE_FOOTER = 11;
-	private EdifactReader group = null;
+	private EdifactReader reader = null;
 	private EdiEventListener listener = null;
 
 	public EdifactReaderFacade()
@@ -52,23 +52,23 @@ public class EdifactReaderFacade implements EdiEventListener
 	{
 		this.listener = listener;
 
-		// building is true only while defaults are applied; the group can use it to tell setup
+		// building is true only while defaults are applied; the reader can use it to tell setup
 		// from later calls.
 		try {
 			// A null owner makes this object its own owner.
-			this.group = new EdifactReader(this, owner == null ? this : owner);
-			this.group.initializing = true;
-			this.group.setActive(false);
-			this.group.setScope(0);
-			this.group.setInputData("");
-			this.group.setSchemaFormat(0);
-			this.group.setXPath("");
+			this.reader = new EdifactReader(this, owner == null ? this : owner);
+			this.reader.initializing = true;
+			this.reader.setActive(false);
+			this.reader.setScope(0);
+			this.reader.setInputData("");
+			this.reader.setSchemaFormat(0);
+			this.reader.setXPath("");
 		} catch (SqlException e) {
 		}
 
 		// This runs even after a failed setup, so building never stays true; a throw from the
-		// EdifactReader constructor would leave group null here and fail this line.
-		this.group.initializing = false;
+		// EdifactReader constructor would leave reader null here and fail this line.
+		this.reader.initializing = false;
 	}
 
 	public void setListener(EdiEventListener value)
@@ -78,7 +78,7 @@ public class EdifactReaderFacade implements EdiEventListener
 
 	public int getScope()
 	{
-		return this.group.getScope();
+		return this.reader.getScope();
 	}
 
 	/**
@@ -108,7 +108,7 @@ public class EdifactReaderFacade implements EdiEventListener
 	public void setScope(int mode)
 	{
 		try {
-			this.group.setScope(mode);
+			this.reader.setScope(mode);
 		} catch (SqlException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -144,23 +144,23 @@ public class EdifactReaderFacade implements EdiEventListener
 
 	public String getHeaderText()
 	{
-		return this.group.getSummary();
+		return this.reader.getSummary();
 	}
 
 	public String getDescription()
 	{
-		return this.group.getRemainingData();
+		return this.reader.getRemainingData();
 	}
 
 	public String getIdentifier()
 	{
-		return this.group.getInputData();
+		return this.reader.getInputData();
 	}
 
 	public void setIdentifier(String value)
 	{
 		try {
-			this.group.setInputData(value);
+			this.reader.setInputData(value);
 		} catch (SqlException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -168,13 +168,13 @@ public class EdifactReaderFacade implements EdiEventListener
 
 	public String getFormatName()
 	{
-		return this.group.getFilePath();
+		return this.reader.getFilePath();
 	}
 
 	public void setDescription(String enumText)
 	{
 		try {
-			this.group.setFilePath(enumText);
+			this.reader.setFilePath(enumText);
 		} catch (SqlException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -182,12 +182,12 @@ public class EdifactReaderFacade implements EdiEventListener
 
 	public long getSize()
 	{
-		return this.group.getCharsRead();
+		return this.reader.getCharsRead();
 	}
 
 	public int getFormatCode()
 	{
-		return this.group.getSchemaFormat();
+		return this.reader.getSchemaFormat();
 	}
 
 	public String getFormatLabel()
@@ -220,7 +220,7 @@ public class EdifactReaderFacade implements EdiEventListener
 	public void setFormatCode(int value)
 	{
 		try {
-			this.group.setSchemaFormat(value);
+			this.reader.setSchemaFormat(value);
 		} catch (SqlException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -262,32 +262,32 @@ public class EdifactReaderFacade implements EdiEventListener
 
 	public int getVersionCode()
 	{
-		return this.group.getCurrentElementCount();
+		return this.reader.getCurrentElementCount();
 	}
 
 	public int getItemCount()
 	{
-		return this.group.getElements().size();
+		return this.reader.getElements().size();
 	}
 
 	/**
-	 * The item methods index the group item list directly, so a bad index throws
+	 * The item methods index the reader's item list directly, so a bad index throws
 	 * ArrayIndexOutOfBoundsException, and a non-RepeatingField item throws ClassCastException.
 	 */
 	public int getItemChildCount(int index)
 	{
-		return ((RepeatingField)this.group.getElements().elementAt(index)).getChildCount();
+		return ((RepeatingField)this.reader.getElements().elementAt(index)).getChildCount();
 	}
 
 	public int getItemCurrentIndex(int index)
 	{
-		return ((RepeatingField)this.group.getElements().elementAt(index)).getCurrentIndex();
+		return ((RepeatingField)this.reader.getElements().elementAt(index)).getCurrentIndex();
 	}
 
 	public void setItemCurrentIndex(int index, int value)
 	{
 		try {
-			((RepeatingField)this.group.getElements().elementAt(index)).setCurrentIndex(value);
+			((RepeatingField)this.reader.getElements().elementAt(index)).setCurrentIndex(value);
 		} catch (SqlException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -295,53 +295,53 @@ public class EdifactReaderFacade implements EdiEventListener
 
 	public String getItemCurrentValue(int index)
 	{
-		return ((RepeatingField)this.group.getElements().elementAt(index)).getCurrentChildValue();
+		return ((RepeatingField)this.reader.getElements().elementAt(index)).getCurrentChildValue();
 	}
 
 	public String getItemSchemaTypeName(int index)
 	{
-		return ((RepeatingField)this.group.getElements().elementAt(index)).getSchemaTypeName();
+		return ((RepeatingField)this.reader.getElements().elementAt(index)).getSchemaTypeName();
 	}
 
 	public String getItemSchemaNamespace(int index)
 	{
-		return ((RepeatingField)this.group.getElements().elementAt(index)).getSchemaNamespace();
+		return ((RepeatingField)this.reader.getElements().elementAt(index)).getSchemaNamespace();
 	}
 
 	public String getItemChildKind(int index)
 	{
-		return ((RepeatingField)this.group.getElements().elementAt(index)).getCurrentChildKind();
+		return ((RepeatingField)this.reader.getElements().elementAt(index)).getCurrentChildKind();
 	}
 
 	public String getItemChildText(int index)
 	{
-		return ((RepeatingField)this.group.getElements().elementAt(index)).getCurrentChildText();
+		return ((RepeatingField)this.reader.getElements().elementAt(index)).getCurrentChildText();
 	}
 
 	public String getItemTypeLabel(int index)
 	{
-		return ((RepeatingField)this.group.getElements().elementAt(index)).getTypeLabel();
+		return ((RepeatingField)this.reader.getElements().elementAt(index)).getTypeLabel();
 	}
 
 	public String getItemDisplayName(int index)
 	{
-		return ((RepeatingField)this.group.getElements().elementAt(index)).getDisplayName();
+		return ((RepeatingField)this.reader.getElements().elementAt(index)).getDisplayName();
 	}
 
 	public int getItemRepeatCount(int position)
 	{
-		return ((RepeatingField)this.group.getElements().elementAt(position)).getRepeatCount();
+		return ((RepeatingField)this.reader.getElements().elementAt(position)).getRepeatCount();
 	}
 
 	public int getItemRepeatIndex(int index)
 	{
-		return ((RepeatingField)this.group.getElements().elementAt(index)).getRepeatIndex();
+		return ((RepeatingField)this.reader.getElements().elementAt(index)).getRepeatIndex();
 	}
 
 	public void setItemRepeatIndex(int index, int value)
 	{
 		try {
-			((RepeatingField)this.group.getElements().elementAt(index)).setRepeatIndex(value);
+			((RepeatingField)this.reader.getElements().elementAt(index)).setRepeatIndex(value);
 		} catch (SqlException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -349,28 +349,28 @@ public class EdifactReaderFacade implements EdiEventListener
 
 	public String getItemSchemaAnnotation(int index)
 	{
-		return ((RepeatingField)this.group.getElements().elementAt(index)).getSchemaAnnotation();
+		return ((RepeatingField)this.reader.getElements().elementAt(index)).getSchemaAnnotation();
 	}
 
 	public String getItemSchemaPrefix(int index)
 	{
-		return ((RepeatingField)this.group.getElements().elementAt(index)).getSchemaPrefix();
+		return ((RepeatingField)this.reader.getElements().elementAt(index)).getSchemaPrefix();
 	}
 
 	public String getItemText(int index)
 	{
-		return ((RepeatingField)this.group.getElements().elementAt(index)).getText();
+		return ((RepeatingField)this.reader.getElements().elementAt(index)).getText();
 	}
 
 	public String getSourcePath()
 	{
-		return this.group.getCurrentPath();
+		return this.reader.getCurrentPath();
 	}
 
 	public void setPath(String value)
 	{
 		try {
-			this.group.setXPath(value);
+			this.reader.setXPath(value);
 		} catch (SqlException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -378,17 +378,17 @@ public class EdifactReaderFacade implements EdiEventListener
 
 	public String getPathValue()
 	{
-		return this.group.getCurrentName();
+		return this.reader.getCurrentName();
 	}
 
 	public int getErrorCount()
 	{
-		return this.group.getCurrentIndex();
+		return this.reader.getCurrentIndex();
 	}
 
 	public int getLevel()
 	{
-		return this.group.getCurrentType();
+		return this.reader.getCurrentType();
 	}
 
 	/**
@@ -433,18 +433,18 @@ public class EdifactReaderFacade implements EdiEventListener
 
 	public String getFormatSpec()
 	{
-		return this.group.getCurrentValue();
+		return this.reader.getCurrentValue();
 	}
 
 	public String getLabel()
 	{
-		return this.group.getCurrentText();
+		return this.reader.getCurrentText();
 	}
 
 	public void setNamedValue(String name, String value)
 	{
 		try {
-			this.group.exportSchema(name, value);
+			this.reader.exportSchema(name, value);
 		} catch (SqlException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -453,7 +453,7 @@ public class EdifactReaderFacade implements EdiEventListener
 	public String getNamedValue(String name)
 	{
 		try {
-			return this.group.config(name);
+			return this.reader.config(name);
 		} catch (SqlException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -462,7 +462,7 @@ public class EdifactReaderFacade implements EdiEventListener
 	public String getSourceText()
 	{
 		try {
-			return this.group.getPrintedSchemas();
+			return this.reader.getPrintedSchemas();
 		} catch (SqlException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -471,7 +471,7 @@ public class EdifactReaderFacade implements EdiEventListener
 	public String getSourceName()
 	{
 		try {
-			return this.group.getXmlDocument();
+			return this.reader.getXmlDocument();
 		} catch (SqlException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -480,7 +480,7 @@ public class EdifactReaderFacade implements EdiEventListener
 	public void reset()
 	{
 		try {
-			this.group.validateComplete();
+			this.reader.validateComplete();
 		} catch (SqlException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -489,7 +489,7 @@ public class EdifactReaderFacade implements EdiEventListener
 	public String getRawText()
 	{
 		try {
-			return this.group.getXmlOutput();
+			return this.reader.getXmlOutput();
 		} catch (SqlException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -498,7 +498,7 @@ public class EdifactReaderFacade implements EdiEventListener
 	public boolean hasNamedValue(String name)
 	{
 		try {
-			return this.group.hasXPath(name);
+			return this.reader.hasXPath(name);
 		} catch (SqlException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -507,7 +507,7 @@ public class EdifactReaderFacade implements EdiEventListener
 	public void setSourcePath(String value)
 	{
 		try {
-			this.group.loadSchema(value);
+			this.reader.loadSchema(value);
 		} catch (SqlException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -516,7 +516,7 @@ public class EdifactReaderFacade implements EdiEventListener
 	public void setInputStream(InputStream stream)
 	{
 		try {
-			this.group.loadSchema(stream);
+			this.reader.loadSchema(stream);
 		} catch (SqlException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -525,7 +525,7 @@ public class EdifactReaderFacade implements EdiEventListener
 	public void parse()
 	{
 		try {
-			this.group.parse();
+			this.reader.parse();
 		} catch (SqlException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -534,7 +534,7 @@ public class EdifactReaderFacade implements EdiEventListener
 	public void finishParse()
 	{
 		try {
-			this.group.reset();
+			this.reader.reset();
 		} catch (SqlException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -543,7 +543,7 @@ public class EdifactReaderFacade implements EdiEventListener
 	public void loadSchema(InputStream stream)
 	{
 		try {
-			this.group.setInputStream(stream);
+			this.reader.setInputStream(stream);
 		} catch (SqlException e) {
 			throw new ConnectionClosedException(e);
 		}
@@ -552,20 +552,20 @@ public class EdifactReaderFacade implements EdiEventListener
 	public boolean hasFormat(String name)
 	{
 		try {
-			return this.group.trySetXPath(name);
+			return this.reader.trySetXPath(name);
 		} catch (SqlException e) {
 			throw new ConnectionClosedException(e);
 		}
 	}
 
 	/**
-	 * The null check lets close run safely even when setup failed before group was made.
+	 * The null check lets close run safely even when setup failed before the reader was made.
 	 */
 	public void close()
 	{
 		try {
-			if (this.group != null) {
-				this.group.dispose();
+			if (this.reader != null) {
+				this.reader.dispose();
 			}
 
 		} catch (SqlException e) {

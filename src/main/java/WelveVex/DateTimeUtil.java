@@ -277,19 +277,19 @@ public String toString()
   public String getOffsetString()
   {
     int hours = getTimezoneOffset();
-    // Holds the absolute hour count despite its name; the sign is added below, so -5 gives
+    // The hour count without its sign; the sign is added below, so -5 gives
     // "-05:00" and 11 gives "+11:00".
-    String sign = hours > 0 ? "" + hours : "" + -hours;
+    String absHours = hours > 0 ? "" + hours : "" + -hours;
     if (hours <= -10) {
-      return "-" + sign + ":00";
+      return "-" + absHours + ":00";
     }
     if (hours < 0) {
-      return "-0" + sign + ":00";
+      return "-0" + absHours + ":00";
     }
     if (hours < 10) {
-      return "+0" + sign + ":00";
+      return "+0" + absHours + ":00";
     }
-    return "+" + sign + ":00";
+    return "+" + absHours + ":00";
   }
 
   public int getDayOfMonth()

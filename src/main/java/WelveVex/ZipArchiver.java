@@ -204,10 +204,10 @@ public class ZipArchiver extends BaseArchiver implements ArchiveInterface {
                 zip.loadEntries(this.dR_CENT);
                 boolean addFiles = false;
                 boolean haveUpdateFiles = false;
-                // updateFile is indexed by pending entry and keepRecord by existing record; the
+                // updateFile is indexed by pending entry and removeRecord by existing record; the
                 // two arrays can have different lengths.
                 boolean[] updateFile = new boolean[this.entries.size()];
-                boolean[] keepRecord = new boolean[this.dR_CENT.getRecordCount()];
+                boolean[] removeRecord = new boolean[this.dR_CENT.getRecordCount()];
                 for (int i = 0; i < this.entries.size(); i++) {
                     updateFile[i] = false;
                     if (!shouldSkipEntry(i)) {
@@ -241,7 +241,7 @@ public class ZipArchiver extends BaseArchiver implements ArchiveInterface {
                                     // mark the first existing record with this name
                                     for (int j = 0; j < this.dR_CENT.getRecordCount(); j++) {
                                         if (oldFilename.equals(this.dR_CENT.getRecord(j).name)) {
-                                            keepRecord[j] = true;
+                                            removeRecord[j] = true;
                                             break;
                                         }
                                     }
@@ -265,7 +265,7 @@ public class ZipArchiver extends BaseArchiver implements ArchiveInterface {
                 releaseCentralDirectory();
                 FileCompactor writer = new FileCompactor(openArchiveFile(), collectCanonicalPaths());
                 EntrySelector selector = new EntrySelector(zip);
-                selector.markRemoved(keepRecord);
+                selector.markRemoved(removeRecord);
                 // When overwrites happen, marked records are removed first, before the new data is
                 // appended.
                 if (haveUpdateFiles) {
@@ -395,14 +395,12 @@ public class ZipArchiver extends BaseArchiver implements ArchiveInterface {
             this.state = 2;
             this.bytesProcessed = 0L;
             this.totalSize = 0L;
-            // Despite the name, true here marks a record to remove, which is why it goes to
-            // markRemoved.
-            boolean[] keepRecord = new boolean[this.entries.size()];
+            boolean[] removeRecord = new boolean[this.entries.size()];
             for (int i = 0; i < this.entries.size(); i++) {
-                keepRecord[i] = matchesAny(((EntryParameters) this.entries.elementAt(i)).getCompressedName(), wc, false) && !matchesAny(((EntryParameters) this.entries.elementAt(i)).getCompressedName(), this.baseDir, false);
+                removeRecord[i] = matchesAny(((EntryParameters) this.entries.elementAt(i)).getCompressedName(), wc, false) && !matchesAny(((EntryParameters) this.entries.elementAt(i)).getCompressedName(), this.baseDir, false);
             }
             EntrySelector selector = new EntrySelector(this);
-            selector.markRemoved(keepRecord);
+            selector.markRemoved(removeRecord);
             writer.compactWith(selector, getTempPath());
             this.state = 1;
             if (!this.aborted) {
@@ -446,15 +444,15 @@ public class ZipArchiver extends BaseArchiver implements ArchiveInterface {
         try {
             releaseCentralDirectory();
             this.state = 2;
-            boolean[] keepRecord = new boolean[this.entries.size()];
+            boolean[] updateRecord = new boolean[this.entries.size()];
             Vector nullVector = this.entries;
             // The reloaded list is used for matching, while refreshing and writing work on the
             // saved copies at the same index; both lists must stay in record order.
             this.entries = oldEntries;
             for (int i2 = 0; i2 < nullVector.size(); i2++) {
                 ZipEntry2 entry = (ZipEntry2) nullVector.get(i2);
-                keepRecord[i2] = matchesAny(entry.getCompressedName(), wc, false) && !matchesAny(entry.getCompressedName(), this.baseDir, false);
-                if (keepRecord[i2]) {
+                updateRecord[i2] = matchesAny(entry.getCompressedName(), wc, false) && !matchesAny(entry.getCompressedName(), this.baseDir, false);
+                if (updateRecord[i2]) {
                     ZipEntry2 lre = (ZipEntry2) this.entries.get(i2);
                     lre.clearMarks();
                     refreshEntry(lre);
@@ -462,7 +460,7 @@ public class ZipArchiver extends BaseArchiver implements ArchiveInterface {
                         boolean[] skipFlags = new boolean[1];
                         notifyStateChange(i2, skipFlags);
                         // A skip requested by the listener clears the mark for that entry.
-                        keepRecord[i2] = !skipFlags[0];
+                        updateRecord[i2] = !skipFlags[0];
                     }
                 }
             }
@@ -470,7 +468,7 @@ public class ZipArchiver extends BaseArchiver implements ArchiveInterface {
             this.totalSize = 0L;
             FileCompactor writer = new FileCompactor(openArchiveFile(), collectCanonicalPaths());
             EntrySelector selector = new EntrySelector(this);
-            selector.markUpdated(keepRecord);
+            selector.markUpdated(updateRecord);
             writer.compact(selector, getTempPath());
             releaseCentralDirectory();
             this.state = 1;

@@ -30,10 +30,9 @@ abstract class AbstractFilePublisher<B extends RequestBase, O extends FileAttrib
     public void onUpdate(String name, String version) {}
 
     /**
-     * The third argument is passed through as the size-like value of onStart despite its name; the
-     * directory flag comes from a trailing slash instead.
+     * The size is passed through as given; the directory flag comes from a trailing slash.
      */
-    public void publishFileWithTime(String path, String relative, long isDirectory, String source, String destination, String isFallbackWorking, String fallbackModTime, String isFallbackStable, boolean isFallbackSameFormat, boolean isFallbackRunning) {
+    public void publishFileWithTime(String path, String relative, long size, String source, String destination, String isFallbackWorking, String fallbackModTime, String isFallbackStable, boolean isFallbackSameFormat, boolean isFallbackRunning) {
         if (this.delegate != null) {
             PathPrefix prefix = new PathPrefix();
             // Requires setProvider to have been called whenever a delegate is present, or this
@@ -44,15 +43,15 @@ abstract class AbstractFilePublisher<B extends RequestBase, O extends FileAttrib
             }
             // A trailing slash marks a directory; it is removed before the prefix is stripped, so
             // "base/dir/" reports as "dir" with the directory flag set.
-            boolean isDirectory2 = path.endsWith("/");
-            if (isDirectory2) {
+            boolean isDirectory = path.endsWith("/");
+            if (isDirectory) {
                 path = path.substring(0, path.length() - 1);
             }
             // Strip the base path prefix so the reported path is relative
             if (prefix.length() > 0 && path.startsWith(prefix.getPrefix())) {
                 path = path.substring(prefix.length());
             }
-            this.delegate.reportEntry(path, isDirectory2, isDirectory, relative, "");
+            this.delegate.reportEntry(path, isDirectory, size, relative, "");
         }
     }
 

@@ -198,20 +198,19 @@ abstract class CdcPositionTracker implements SessionOperations2 {
       return BaseDatabase.VERBOSITY_MEDIUM;
     }
 
-    String endPosition = getValue(catalog, schema, table);
-    String startPosition = getFormat(catalog, schema, table);
+    String startPosition = getValue(catalog, schema, table);
+    String endPosition = getFormat(catalog, schema, table);
 
     String position = (String) status;
 
     // positions are compared as hex strings prefixed with "0x"
-    if (position.startsWith(HEX_PREFIX) && endPosition.startsWith(HEX_PREFIX)
-        && startPosition.startsWith(HEX_PREFIX)) {
-      // getValue returns the start LSN and getFormat the end value, despite the local names.
-      if (endPosition.compareTo(position) > 0) {
+    if (position.startsWith(HEX_PREFIX) && startPosition.startsWith(HEX_PREFIX)
+        && endPosition.startsWith(HEX_PREFIX)) {
+      if (startPosition.compareTo(position) > 0) {
         return BaseDatabase.VERBOSITY_MEDIUM;
       }
 
-      if (position.compareTo(startPosition) < 0) {
+      if (position.compareTo(endPosition) < 0) {
         return BaseDatabase.VERBOSITY_LOW;
       }
 

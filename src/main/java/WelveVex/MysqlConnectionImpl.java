@@ -1105,9 +1105,7 @@ public class MysqlConnectionImpl implements Toggleable2
 			byte seqId = 1;
 			byte[] packet = this.packetChannel.getPacketReader().readPacket(false);
 
-			// The whole packet length is passed on to readHandshake, despite what the variable
-			// name suggests.
-			int serverVersion = packet.length;
+			int packetLength = packet.length;
 			this.logger.log(3, "Handshake", "Initial handshake packet is received.");
 
 			// An error packet in place of the greeting has 0xFF (-1 as a signed byte) right after
@@ -1123,7 +1121,7 @@ public class MysqlConnectionImpl implements Toggleable2
 				throw MessageCatalog.formatException("Handshake", err.getMessage(), new Object[0]);
 			}
 			ServerHandshake result = new ServerHandshake();
-			PacketUtils.readHandshake(packet, serverVersion, result);
+			PacketUtils.readHandshake(packet, packetLength, result);
 
 			this.connectionId = result.getThreadId();
 			this.serverCapabilityFlags = result.getCapabilities();

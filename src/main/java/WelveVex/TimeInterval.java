@@ -116,11 +116,10 @@ class TimeInterval
 		sb.append((h < 10) ? "0" : "").append(h)
 			.append((m < 10) ? ":0" : ":").append(m)
 			.append((s < 10) ? ":0" : ":").append(s);
-		// The nanosecond part is passed on as is, despite the millis name.
-		int millis = Math.abs(fractionalNanos);
-		if (millis > 0)
+		int nanos = Math.abs(fractionalNanos);
+		if (nanos > 0)
 		{
-			appendFraction(sb , millis);
+			appendFraction(sb , nanos);
 		}
 		return sb.toString();
 	}

@@ -205,7 +205,7 @@ class XmlElementSource extends XmlAlgorithmMap {
 
 
     /**
-     * Despite the parameter name this is a file path; the file is parsed in 10000-char chunks and
+     * Despite the method name this reads a file; the file is parsed in 10000-char chunks and
      * the reader is always closed, with close errors ignored.
      */
     private void appendText(String fileName) throws ApiException {

@@ -230,13 +230,13 @@ class CachedStatementExecutor extends BaseStatement2 {
             base = JavaTypeMapper.mapName(base);
         }
 
-        ColumnLookupOptions context = new ColumnLookupOptions();
-        context.expandSchemas = true;
-        context.includeSystem = false;
-        context.includeHidden = false;
+        ColumnLookupOptions options = new ColumnLookupOptions();
+        options.expandSchemas = true;
+        options.includeSystem = false;
+        options.includeHidden = false;
 
         try {
-            return new QueryStats(connection.fetchColumns(queryKey.getCatalog(), queryKey.getSchema(), base, context));
+            return new QueryStats(connection.fetchColumns(queryKey.getCatalog(), queryKey.getSchema(), base, options));
         } catch (Exception e) {
             connection.logEvent(StringUtil2.messageOf(e), 1, "META", "Cache ");
         }

@@ -90,21 +90,21 @@ class SysTableColumns extends PropertyListBase
 		boolean optionF = StringUtils2.toBooleanOrDefault(resolveValue(token, "IsKey", params), false);
 		boolean optionG = StringUtils2.toBooleanOrDefault(resolveValue(token, "IsOdbcTypeCode", params), false);
 
-		ColumnLookupOptions optionBF = new ColumnLookupOptions();
-		optionBF.expandSchemas = true;
-		optionBF.includeSystem = false;
-		optionBF.includeHidden = true;
-		optionBF.literal = true;
+		ColumnLookupOptions options = new ColumnLookupOptions();
+		options.expandSchemas = true;
+		options.includeSystem = false;
+		options.includeHidden = true;
+		options.literal = true;
 
 		if (cconn.getBooleanProperty( "ShowAPICallColumn",false))
-			optionBF.showApiColumns = true;
+			options.showApiColumns = true;
 
 		boolean naturalOrdinal = cconn.getBooleanProperty("NaturalColumnOrdinal",true);
 
 		ColumnInfo2[] metaColumns = null;
 		try
 		{
-			metaColumns = cconn.queryColumns(catalog, schema, table, optionBF);
+			metaColumns = cconn.queryColumns(catalog, schema, table, options);
 		}
 		catch (Exception ex)
 		{

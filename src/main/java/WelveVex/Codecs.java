@@ -114,8 +114,8 @@ public class Codecs
       mime.addHeader("IncludeHeaders=true");
     }
     if (!StringUtil2.isNullOrEmpty(applicationType)) {
-      // applicationType is passed as the password and archiveFile as the archive comment, whatever
-      // their parameter names suggest.
+      // setPassword writes the Content-Type header and setComment the Comments header, so
+      // applicationType becomes the content type and archiveFile the comment.
       mime.setPassword(applicationType);
     }
     if (!StringUtil2.isNullOrEmpty(archiveFile)) {

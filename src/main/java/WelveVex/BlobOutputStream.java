@@ -12,7 +12,7 @@ class BlobOutputStream extends OutputStream {
     private ByteArrayOutputStream baos = null;
 
     /**
-     * Constructs a OutputStream which uses the specified writer-oriented
+     * Constructs an OutputStream which uses the specified writer-oriented
      * blob data handle.
      *
      @param blob the blob data wrapper.

@@ -10,15 +10,15 @@ final class ColumnGroupByRewriter extends RewritingVisitor {
 	private final ParsedStatement query;
 	private CloneableArrayList<NamedNode> candidateList;
 	private final TableReference currentTable;
-	private final boolean allowDuplicateItems;
+	private final boolean skipDuplicateItems;
 	private final ColumnMatcher<NamedNode> nullVisitor = new ColumnMatcher<NamedNode>();
 
-	public ColumnGroupByRewriter(FunctionResolver functionResolver, ParsedStatement query, boolean allowDuplicateItems) {
+	public ColumnGroupByRewriter(FunctionResolver functionResolver, ParsedStatement query, boolean skipDuplicateItems) {
 		super();
 		this.functionResolver = functionResolver;
 		this.query = query;
 		this.currentTable = this.query.getNode().getFirstTable();
-		this.allowDuplicateItems = allowDuplicateItems;
+		this.skipDuplicateItems = skipDuplicateItems;
 		// The candidates are taken once, from the table references present at construction time.
 		// Only parameter and literal references are kept.
 		this.buildCandidateList();
@@ -123,10 +123,9 @@ final class ColumnGroupByRewriter extends RewritingVisitor {
 				}
 			}
 			if (pushable) {
-				// With allowDuplicateItems true, an item is added only when no equivalent column
-				// (same alias, name, schema and catalog) is already in the result. Despite the
-				// flag's name, this is the branch that drops duplicates.
-				if (this.allowDuplicateItems) {
+				// With skipDuplicateItems true, an item is added only when no equivalent column
+				// (same alias, name, schema and catalog) is already in the result.
+				if (this.skipDuplicateItems) {
 					this.nullVisitor.setCurrent((NamedNode) n);
 					nodes.clear();
 					ColumnCollector3.collect(result, nodes, nullVisitor);
@@ -144,7 +143,7 @@ final class ColumnGroupByRewriter extends RewritingVisitor {
 				CloneableArrayList<NamedNode> items = this.collectMatching((AbstractTaggedValue) n, this.candidateList,
 						functionResolver);
 				for (NamedNode item : items) {
-					if (this.allowDuplicateItems) {
+					if (this.skipDuplicateItems) {
 						this.nullVisitor.setCurrent(item);
 						nodes.clear();
 						ColumnCollector3.collect(result, nodes, nullVisitor);

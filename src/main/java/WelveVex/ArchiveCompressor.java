@@ -83,9 +83,9 @@ public class ArchiveCompressor extends AbstractFileExtractor implements ArchiveI
 		return sourcePath;
 	}
 	/**
-	 * Despite its name this only sets the source path, and fails while state is 2.
+	 * Sets the source path; fails while state is 2.
 	 */
-	public void makeDirectories(String newValue) throws ApiException {
+	public void setSourcePath(String newValue) throws ApiException {
 		if (state == 2) {
 			throwError(125, "Component is busy.");
 		}

@@ -65,8 +65,7 @@ public class LiteralDataPacket extends ChunkedBufferedStream {
         return data.length();
     }
 
-    public void appendData(byte[] value, int length) {
-        // setBytes replaces the buffer rather than appending to it, despite the method name.
+    public void setData(byte[] value, int length) {
         this.data.setBytes(value, length);
         resetBody();
     }

@@ -1992,7 +1992,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
     TextBuffer o_msg_buf = new TextBuffer();
     LiteralDataPacket fileField = new LiteralDataPacket();
     PgpUtil.reflowText(text, o_msg_buf);
-    fileField.appendData(o_msg_buf.getBytes(), o_msg_buf.length());
+    fileField.setData(o_msg_buf.getBytes(), o_msg_buf.length());
     fileField.setFormat(116);
     for (int i = 0; i < packets.size(); i++) {
       PgpPacket pgppkt = (PgpPacket) packets.get(i);
@@ -2337,7 +2337,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
             PgpUtil.appendFileName(inputPath.getText(), this.outputFilename);
             msgPacket.setFilename(this.outputFilename.getText());
           }
-          msgPacket.appendData(tmpBuffer.getBytes(), tmpBuffer.length());
+          msgPacket.setData(tmpBuffer.getBytes(), tmpBuffer.length());
           logPacket(msgPacket);
           logInfo("Finished building PGPLiteralDataPacket");
         }
@@ -2605,7 +2605,7 @@ public class PgpMessageProcessor extends AbstractPgpComponent implements Sequenc
     if (!allowEmptyInput && hashedText.length() <= 0) {
       throw new SqlException(InputEmpty, PgpUtil.getErrorMessage(InputEmpty));
     }
-    literal.appendData(hashedText.getBytes(), hashedText.length());
+    literal.setData(hashedText.getBytes(), hashedText.length());
     literal.setFormat(116);
     Vector signatures = new Vector();
     Vector signed = new Vector();

@@ -102,13 +102,13 @@ public class SessionConfig2 implements ParameterBinder
     return settings.getContent();
   }
   /**
-   * Despite the name, this sets the writer's content.
+   * Sets the writer's content.
    */
-  public void setHost(String host)
+  public void setContent(String content)
   {
     try
     {
-      settings.setContent(host);
+      settings.setContent(content);
     }
     // couldn't set the content
     catch (ApiException ex)
@@ -122,9 +122,9 @@ public class SessionConfig2 implements ParameterBinder
     return settings.getFilePath();
   }
   /**
-   * Despite the name, this sets the writer's file path.
+   * Sets the writer's file path.
    */
-  public void setPort(String f)
+  public void setFilePath(String f)
   {
     try
     {

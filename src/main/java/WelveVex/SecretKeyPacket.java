@@ -130,8 +130,8 @@ public class SecretKeyPacket extends PgpPublicKeyPacket {
 		return this.plainLength;
 	}
 
-	public boolean isEncrypted() {
-		// Despite the name, this returns true when the secret MPIs are present in memory, meaning
+	public boolean isUnlocked() {
+		// True when the secret MPIs are present in memory, meaning
 		// the key is already unlocked.
 		if (getExponentDLength() > 0 && getCoefficientULength() > 0) {
 			return true;
@@ -148,7 +148,7 @@ public class SecretKeyPacket extends PgpPublicKeyPacket {
 	public Object unlock(String password) {
 		Object keyMaterial = super.toKeyMaterial();
 		// The key is decrypted with the password only when the secret MPIs are not yet loaded.
-		if (isEncrypted() == false) {
+		if (isUnlocked() == false) {
 			decrypt(password);
 		}
 		checkVersion(getVersion());
@@ -241,7 +241,7 @@ public class SecretKeyPacket extends PgpPublicKeyPacket {
 
 	public void encrypt(String password) {
 		checkVersion(getVersion());
-		if (!isEncrypted()) {
+		if (!isUnlocked()) {
 			throw new ApiException(508, "Have not decrypted, should not happen!");
 		}
 		if (getVersion() == 3) {

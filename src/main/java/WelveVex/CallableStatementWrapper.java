@@ -100,7 +100,7 @@ public abstract class CallableStatementWrapper extends PreparedStatementBase {
 	public BigDecimal getBigDecimal(int parameterIndex) throws SQLException {
 		if (isReturnValueIndex(parameterIndex)) return (BigDecimal) mapSqlType(java.sql.Types.DECIMAL);
 
-		resetParameter(parameterIndex);
+		checkOutputParameter(parameterIndex);
 		String parameterName = getParameterName2(parameterIndex);
 		return outputResultSet.getBigDecimal(parameterName);
 	}
@@ -108,7 +108,7 @@ public abstract class CallableStatementWrapper extends PreparedStatementBase {
 	public BigDecimal getBigDecimal(int parameterIndex, int scale) throws SQLException {
 		if (isReturnValueIndex(parameterIndex)) return (BigDecimal) mapSqlType(java.sql.Types.DECIMAL);
 
-		resetParameter(parameterIndex);
+		checkOutputParameter(parameterIndex);
 		String parameterName = getParameterName2(parameterIndex);
 		return outputResultSet.getBigDecimal(parameterName, scale);
 	}
@@ -121,7 +121,7 @@ public abstract class CallableStatementWrapper extends PreparedStatementBase {
 	public Blob getBlob(int parameterIndex) throws SQLException {
 		if (isReturnValueIndex(parameterIndex)) return new ByteBlob((byte[]) mapSqlType(java.sql.Types.BLOB));
 
-		resetParameter(parameterIndex);
+		checkOutputParameter(parameterIndex);
 		String parameterName = getParameterName2(parameterIndex);
 		return outputResultSet.getBlob(parameterName);
 	}
@@ -134,7 +134,7 @@ public abstract class CallableStatementWrapper extends PreparedStatementBase {
 	public boolean getBoolean(int parameterIndex) throws SQLException {
 		if (isReturnValueIndex(parameterIndex)) return (boolean) mapSqlType(java.sql.Types.BOOLEAN);
 
-		resetParameter(parameterIndex);
+		checkOutputParameter(parameterIndex);
 		String parameterName = getParameterName2(parameterIndex);
 		return outputResultSet.getBoolean(parameterName);
 	}
@@ -147,7 +147,7 @@ public abstract class CallableStatementWrapper extends PreparedStatementBase {
 	public byte getByte(int parameterIndex) throws SQLException {
 		if (isReturnValueIndex(parameterIndex)) return (byte) mapSqlType(java.sql.Types.TINYINT);
 
-		resetParameter(parameterIndex);
+		checkOutputParameter(parameterIndex);
 		String parameterName = getParameterName2(parameterIndex);
 		return outputResultSet.getByte(parameterName);
 	}
@@ -187,7 +187,7 @@ public abstract class CallableStatementWrapper extends PreparedStatementBase {
 	public Date getDate(int parameterIndex) throws SQLException {
 		if (isReturnValueIndex(parameterIndex)) return (Date) mapSqlType(java.sql.Types.DATE);
 
-		resetParameter(parameterIndex);
+		checkOutputParameter(parameterIndex);
 		String parameterName = getParameterName2(parameterIndex);
 		return outputResultSet.getDate(parameterName);
 	}
@@ -195,7 +195,7 @@ public abstract class CallableStatementWrapper extends PreparedStatementBase {
 	public Date getDate(int parameterIndex, Calendar cal) throws SQLException {
 		if (isReturnValueIndex(parameterIndex)) return (Date) mapSqlType(java.sql.Types.DATE);
 
-		resetParameter(parameterIndex);
+		checkOutputParameter(parameterIndex);
 		String parameterName = getParameterName2(parameterIndex);
 		return outputResultSet.getDate(parameterName, cal);
 	}
@@ -213,7 +213,7 @@ public abstract class CallableStatementWrapper extends PreparedStatementBase {
 	public double getDouble(int parameterIndex) throws SQLException {
 		if (isReturnValueIndex(parameterIndex)) return (double) mapSqlType(java.sql.Types.DOUBLE);
 
-		resetParameter(parameterIndex);
+		checkOutputParameter(parameterIndex);
 		String parameterName = getParameterName2(parameterIndex);
 		return outputResultSet.getDouble(parameterName);
 	}
@@ -226,7 +226,7 @@ public abstract class CallableStatementWrapper extends PreparedStatementBase {
 	public float getFloat(int parameterIndex) throws SQLException {
 		if (isReturnValueIndex(parameterIndex)) return (float) mapSqlType(java.sql.Types.FLOAT);
 
-		resetParameter(parameterIndex);
+		checkOutputParameter(parameterIndex);
 		String parameterName = getParameterName2(parameterIndex);
 		return outputResultSet.getFloat(parameterName);
 	}
@@ -239,7 +239,7 @@ public abstract class CallableStatementWrapper extends PreparedStatementBase {
 	public int getInt(int parameterIndex) throws SQLException {
 		if (isReturnValueIndex(parameterIndex)) return (int) mapSqlType(java.sql.Types.INTEGER);
 
-		resetParameter(parameterIndex);
+		checkOutputParameter(parameterIndex);
 		String parameterName = getParameterName2(parameterIndex);
 		return outputResultSet.getInt(parameterName);
 	}
@@ -252,7 +252,7 @@ public abstract class CallableStatementWrapper extends PreparedStatementBase {
 	public long getLong(int parameterIndex) throws SQLException {
 		if (isReturnValueIndex(parameterIndex)) return (long) mapSqlType(java.sql.Types.BIGINT);
 
-		resetParameter(parameterIndex);
+		checkOutputParameter(parameterIndex);
 		String parameterName = getParameterName2(parameterIndex);
 		return outputResultSet.getLong(parameterName);
 	}
@@ -291,7 +291,7 @@ public abstract class CallableStatementWrapper extends PreparedStatementBase {
 	public Object getObject(int parameterIndex) throws SQLException {
 		if (isReturnValueIndex(parameterIndex)) return mapSqlType(java.sql.Types.JAVA_OBJECT);
 
-		resetParameter(parameterIndex);
+		checkOutputParameter(parameterIndex);
 		return getStoredProcObject(getParameterName2(parameterIndex));
 	}
 
@@ -343,7 +343,7 @@ public abstract class CallableStatementWrapper extends PreparedStatementBase {
 	}
 
 	public RowId getRowId(int parameterIndex) throws SQLException {
-		resetParameter(parameterIndex);
+		checkOutputParameter(parameterIndex);
 		String parameterName = getParameterName2(parameterIndex);
 		return outputResultSet.getRowId(parameterName);
 	}
@@ -356,7 +356,7 @@ public abstract class CallableStatementWrapper extends PreparedStatementBase {
 	public short getShort(int parameterIndex) throws SQLException {
 		if (isReturnValueIndex(parameterIndex)) return (short) mapSqlType(java.sql.Types.SMALLINT);
 
-		resetParameter(parameterIndex);
+		checkOutputParameter(parameterIndex);
 		String parameterName = getParameterName2(parameterIndex);
 		return outputResultSet.getShort(parameterName);
 	}
@@ -377,7 +377,7 @@ public abstract class CallableStatementWrapper extends PreparedStatementBase {
 	public String getString(int parameterIndex) throws SQLException {
 		if (isReturnValueIndex(parameterIndex)) return (String) mapSqlType(java.sql.Types.VARCHAR);
 
-		resetParameter(parameterIndex);
+		checkOutputParameter(parameterIndex);
 		String name = getParameterName2(parameterIndex);
 		return outputResultSet.getString(name);
 	}
@@ -388,7 +388,7 @@ public abstract class CallableStatementWrapper extends PreparedStatementBase {
 	}
 
 	public Time getTime(int parameterIndex, Calendar cal) throws SQLException {
-		resetParameter(parameterIndex);
+		checkOutputParameter(parameterIndex);
 		String name = getParameterName2(parameterIndex);
 		return outputResultSet.getTime(name, cal);
 	}
@@ -396,7 +396,7 @@ public abstract class CallableStatementWrapper extends PreparedStatementBase {
 	public Time getTime(int parameterIndex) throws SQLException {
 		if (isReturnValueIndex(parameterIndex)) return (Time) mapSqlType(java.sql.Types.TIME);
 
-		resetParameter(parameterIndex);
+		checkOutputParameter(parameterIndex);
 		String name = getParameterName2(parameterIndex);
 
 		return outputResultSet.getTime(name);
@@ -415,14 +415,14 @@ public abstract class CallableStatementWrapper extends PreparedStatementBase {
 	public Timestamp getTimestamp(int parameterIndex) throws SQLException {
 		if (isReturnValueIndex(parameterIndex)) return (Timestamp) mapSqlType(java.sql.Types.TIMESTAMP);
 
-		resetParameter(parameterIndex);
+		checkOutputParameter(parameterIndex);
 		String name = getParameterName2(parameterIndex);
 
 		return outputResultSet.getTimestamp(name);
 	}
 
 	public Timestamp getTimestamp(int parameterIndex, Calendar cal) throws SQLException {
-		resetParameter(parameterIndex);
+		checkOutputParameter(parameterIndex);
 		String name = getParameterName2(parameterIndex);
 		return outputResultSet.getTimestamp(name, cal);
 	}
@@ -484,7 +484,7 @@ public abstract class CallableStatementWrapper extends PreparedStatementBase {
 	public void registerOutParameter(int parameterIndex, int sqlType) throws SQLException {
 		if (isReturnValueIndex(parameterIndex)) return;
 
-		resetParameter(parameterIndex);
+		checkOutputParameter(parameterIndex);
 		((CallableParamMetaData) getParameterMetaData()).setParameterType(toJdbcIndex(parameterIndex), sqlType);
 		registerOutIndex(parameterIndex, sqlType);
 	}
@@ -1277,14 +1277,14 @@ public abstract class CallableStatementWrapper extends PreparedStatementBase {
 
 	private void checkParameterName(String parameterName) throws SQLException {
 		int index = getParameterIndex(parameterName);
-		resetParameter(index);
+		checkOutputParameter(index);
 	}
 
 	/**
-	 * Despite its name this only checks that the index is valid and that the parameter is OUT or
+	 * Checks that the index is valid and that the parameter is OUT or
 	 * INOUT; output getters reject IN-only parameters through it.
 	 */
-	private void resetParameter(int index) throws SQLException {
+	private void checkOutputParameter(int index) throws SQLException {
 		checkInputParameter(index);
 		int jdbcIndex = toJdbcIndex(index);
 		int mode = getParameterMetaData().getParameterMode(jdbcIndex);

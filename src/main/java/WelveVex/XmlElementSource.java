@@ -166,9 +166,9 @@ class XmlElementSource extends XmlAlgorithmMap {
         )))) {
             init();
         } else if (primaryFiles.length() > 0){
-            appendText(primaryFiles.getText());
+            consumeFile(primaryFiles.getText());
         } else if (secondaryFiles.length() > 0){
-            appendText(secondaryFiles.getText());
+            consumeFile(secondaryFiles.getText());
         } else if (pendingText.length() > 0){
             writeChars(pendingText.getText(), pendingText.length(), true);
         }
@@ -205,10 +205,10 @@ class XmlElementSource extends XmlAlgorithmMap {
 
 
     /**
-     * Despite the method name this reads a file; the file is parsed in 10000-char chunks and
+     * The file is parsed in 10000-char chunks and
      * the reader is always closed, with close errors ignored.
      */
-    private void appendText(String fileName) throws ApiException {
+    private void consumeFile(String fileName) throws ApiException {
         BufferedReader reader = null;
         try  {
             reader = PlatformUtils.openReader(new BufferedInputStream(new FileInputStream(fileName)), getEncoding());

@@ -84,7 +84,7 @@ class XmlSignature extends XmlAlgorithmMap {
 		notifyEvent(appendAndFormat("CanonicalizationMethod =", canonicalizationMethod.getValue()), 3);
 		notifyEvent(appendAndFormat("SignatureMethod        =", signatureMethod.getValue()), 3);
 		notifyEvent(appendAndFormat("SignatureValue         =", signatureValue.getValue()), 3);
-		resetState();
+		logReferences();
 		
 		// An HMAC-SHA1 signature has useBase64 set to false; every other method sets it to true.
 		boolean useBase64 = !matches(signatureMethod.getValue(), "HMAC-SHA1");
@@ -180,9 +180,9 @@ class XmlSignature extends XmlAlgorithmMap {
 	
 	
 	/**
-	 * Despite its name, this method only logs the references and changes no state.
+	 * Logs the references and changes no state.
 	 */
-	public void resetState() {
+	public void logReferences() {
 		notifyEvent(formatIndex("{0} references in the signature:", references.size()), 3);
 		for (int i = 0; i < references.size(); i++) {
 			SignatureReference current = (SignatureReference)references.get(i);

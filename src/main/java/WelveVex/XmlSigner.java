@@ -708,7 +708,7 @@ public class XmlSigner extends XmlProcessor implements XmlWriter4 {
 		logDebug("Firing SignatureInfo event.");
 		onMessage(getSignatureId(), context.validator.certVerified);
 		logDebug("SignatureInfo event has returned. The current references are:");
-		context.resetState();
+		context.logReferences();
 		// References use the 35 to 65 percent part of this signature's range; with 50 to 65 that
 		// gives 55 to 59.
 		notifyProgress(currentProgress + (((nextProgress - currentProgress) * 35) / 100));

@@ -479,15 +479,15 @@ public class SoapRequest extends HttpClientCore {
 	/***************************************************************************
 	* The literal XML placed in the Header element of the envelope.            *
 	***************************************************************************/
-	public String getEncodingStyle()
+	public String getHeaderXml()
 	{
 		return this.headerXml;
 	}
 
 	/**
-	 * Despite the name, this sets the literal XML written inside the envelope Header element.
+	 * Sets the literal XML written inside the envelope Header element.
 	 */
-	public void setEncodingStyle(String value)
+	public void setHeaderXml(String value)
 		throws SqlException
 	{
 		this.headerXml = (value != null) ? value : "";

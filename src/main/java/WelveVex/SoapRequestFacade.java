@@ -949,14 +949,14 @@ public class SoapRequestFacade implements ClientEventSink
 	
 	public String getHeaderXml( )
 	{
-		return this.client.getEncodingStyle(  );
+		return this.client.getHeaderXml(  );
 	}
 	
 	public void setHeaderXml( String value )
 	{
 		try
 		{
-			this.client.setEncodingStyle(  value );
+			this.client.setHeaderXml(  value );
 		}
 		catch( ApiException ex )
 		{

@@ -284,7 +284,7 @@ public class CryptoFactory
 	{
 		// In FIPS mode the model must be a BcfipsCrypto, otherwise an EcKeyEngine, or
 		// the cast throws ClassCastException.
-		if(SecurityProvider.isDefaultProvider()) {
+		if(SecurityProvider.isFipsProvider()) {
 			((BcfipsCrypto)model).setType(mode);
 		} else {
 			((EcKeyEngine)model).setKeySize(mode);
@@ -701,7 +701,7 @@ public class CryptoFactory
 		boolean plainSign
 	) throws ProviderException
 	{
-		if(SecurityProvider.isDefaultProvider()) {
+		if(SecurityProvider.isFipsProvider()) {
 			String
 				algorithm = "RSA"
 			;
@@ -869,7 +869,7 @@ public class CryptoFactory
 	) throws ProviderException
 	{
 		// In FIPS mode the readRawData and sign flags are not used.
-		if(SecurityProvider.isDefaultProvider()) {
+		if(SecurityProvider.isFipsProvider()) {
 			String
 				engineAlgorithm = "RSA"
 			;
@@ -1017,7 +1017,7 @@ public class CryptoFactory
 		// Every engine or provider exception, including an unknown digest name, is reported as a failed
 		// verification.
 		try {
-			if(SecurityProvider.isDefaultProvider()) {
+			if(SecurityProvider.isFipsProvider()) {
 				String
 					algorithm = "RSA"
 				;
@@ -1165,7 +1165,7 @@ public class CryptoFactory
 		boolean pkcs1v1_5
 	) {
 		try {
-			if(SecurityProvider.isDefaultProvider()) {
+			if(SecurityProvider.isFipsProvider()) {
 				// In FIPS mode any key that is neither RSA nor EC is treated as DSA.
 				String
 					engineAlgorithm = "DSA"
@@ -1281,7 +1281,7 @@ public class CryptoFactory
 	) throws ProviderException
 	{
 		if(key instanceof RsaKeyData) {
-			if(SecurityProvider.isDefaultProvider()) {
+			if(SecurityProvider.isFipsProvider()) {
 				BcfipsCrypto
 					engine = (BcfipsCrypto)CryptoFactory.createAsymmetric("RSA");
 				;
@@ -1430,7 +1430,7 @@ public class CryptoFactory
 		int length
 	) throws ProviderException
 	{
-		if(SecurityProvider.isDefaultProvider()) {
+		if(SecurityProvider.isFipsProvider()) {
 			return CryptoFactory.deriveKeyFips(
 				iterations,
 				algorithm,
@@ -1466,7 +1466,7 @@ public class CryptoFactory
 		int length
 	) throws ProviderException
 	{
-		if(SecurityProvider.isDefaultProvider()) {
+		if(SecurityProvider.isFipsProvider()) {
 			// The FIPS path needs the passphrase as characters, so the bytes must be valid UTF-8
 			// to be decoded.
 			if(!TextUtil.isUtf8(passphrase)) {
@@ -1602,7 +1602,7 @@ public class CryptoFactory
 			);
 		}
 		
-		if(SecurityProvider.isDefaultProvider()) {
+		if(SecurityProvider.isFipsProvider()) {
 			return BcfipsCrypto
 				.ecdhSecret(
 					localPrivateKey,
@@ -1637,7 +1637,7 @@ public class CryptoFactory
 			generator = CryptoFactory.createAsymmetric("ecdh");
 		;
 		
-		if(SecurityProvider.isDefaultProvider()) {
+		if(SecurityProvider.isFipsProvider()) {
 			BcfipsCrypto
 				model = (BcfipsCrypto)generator;
 			;

@@ -18,9 +18,9 @@ abstract class SecurityProvider {
     }
 
     /**
-     * Returns true only when the FIPS provider is active, despite the name.
+     * Returns true only when the FIPS provider is active.
      */
-    public static boolean isDefaultProvider() {
+    public static boolean isFipsProvider() {
         return instance instanceof FipsCryptoProvider;
     }
 

@@ -237,27 +237,7 @@ public class BinaryUtils {
     }
 
     /**
-     * Mode 0 passes the data through unchanged. Despite the name, non-zero modes run the decoder.
-     */
-    public static void encodeFormatted(ByteBuffer2 rawData,
-                                       int base64Mode, ByteBuffer2 encodedData) {
-        if (base64Mode == 0) {
-            encodedData.setData(rawData.getData(), rawData.size());
-            return;
-        }
-        int format2 = toFormatCode(base64Mode);
-        if (format2 == -1) {
-            throw new SqlException(500, "Unsupported encoding format.");
-        }
-        Base64Engine conv = new Base64Engine(null, new Object());
-        conv.setInputRange(rawData.getData(), 0, rawData.size());
-        conv.setOperation(format2);
-        conv.decode();
-        encodedData.setContent(conv.getOutputData());
-    }
-
-    /**
-     * Mode 0 passes the data through unchanged. Non-zero modes run the encoder.
+     * Mode 0 passes the data through unchanged. Non-zero modes run the decoder.
      */
     public static void decodeFormatted(ByteBuffer2 encodedData,
                                        int base64Mode, ByteBuffer2 rawData) {
@@ -270,10 +250,30 @@ public class BinaryUtils {
             throw new SqlException(500, "Unsupported encoding format.");
         }
         Base64Engine conv = new Base64Engine(null, new Object());
-        conv.setOutputRange(encodedData.getData(), 0, encodedData.size());
+        conv.setInputRange(encodedData.getData(), 0, encodedData.size());
+        conv.setOperation(format2);
+        conv.decode();
+        rawData.setContent(conv.getOutputData());
+    }
+
+    /**
+     * Mode 0 passes the data through unchanged. Non-zero modes run the encoder.
+     */
+    public static void encodeFormatted(ByteBuffer2 rawData,
+                                       int base64Mode, ByteBuffer2 encodedData) {
+        if (base64Mode == 0) {
+            encodedData.setData(rawData.getData(), rawData.size());
+            return;
+        }
+        int format2 = toFormatCode(base64Mode);
+        if (format2 == -1) {
+            throw new SqlException(500, "Unsupported encoding format.");
+        }
+        Base64Engine conv = new Base64Engine(null, new Object());
+        conv.setOutputRange(rawData.getData(), 0, rawData.size());
         conv.setOperation(format2);
         conv.encode();
-        rawData.setContent(conv.getInputData());
+        encodedData.setContent(conv.getInputData());
     }
 
     public static long fileLength(String path) {

@@ -455,7 +455,7 @@ class JweProcessor extends Constants
 		ByteBuffer2 rawKey = new ByteBuffer2();
 		rawKey.setBytes(raw);
 		ByteBuffer2 formatted = new ByteBuffer2();
-		BinaryUtils.encodeFormatted(rawKey, keyEncoding, formatted);
+		BinaryUtils.decodeFormatted(rawKey, keyEncoding, formatted);
 		return formatted.getBytes();
 	}
 

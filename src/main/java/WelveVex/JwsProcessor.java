@@ -430,7 +430,7 @@ private void resolveKey(JwsParts buffers)
             throw new SqlException(203, "Key must be specified.");
 
         ByteBuffer2 keyFormatted = new ByteBuffer2();
-        BinaryUtils.encodeFormatted(keyBuffer, keyEncoding, keyFormatted);
+        BinaryUtils.decodeFormatted(keyBuffer, keyEncoding, keyFormatted);
         setHmacSignature(keyFormatted.getBytes(), buffers);
     }
     else if ( buffers.state.isEcdsa())
@@ -479,7 +479,7 @@ private void verifySignature(JwsParts buffers)
             throw new SqlException(203, "Key must be specified.");
 
         ByteBuffer2 keyFormatted = new ByteBuffer2();
-        BinaryUtils.encodeFormatted(keyBuffer, keyEncoding, keyFormatted);
+        BinaryUtils.decodeFormatted(keyBuffer, keyEncoding, keyFormatted);
         verified = verifyHmac(keyFormatted.getBytes(), buffers);
     }
     else if (buffers.state.isEcdsa())

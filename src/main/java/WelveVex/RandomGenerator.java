@@ -171,7 +171,7 @@ public class RandomGenerator extends Constants {
 	   // changing the encoding affects bytes generated earlier.
 	   outputBuffer.clear();
 
-	   BinaryUtils.decodeFormatted(randBytesBuffer, this.outputEncoding, outputBuffer);
+	   BinaryUtils.encodeFormatted(randBytesBuffer, this.outputEncoding, outputBuffer);
 
 	   return outputBuffer.getBytes();
    }

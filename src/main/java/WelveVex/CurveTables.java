@@ -76,14 +76,14 @@ class CurveTables
       return null;
     Ed448Scratch ed448scratch = new Ed448Scratch();
     Ed448Scratch ed448scratch1 = new Ed448Scratch();
-    Ed448PointLimbs decoderstate = new Ed448PointLimbs();
+    Ed448PointLimbs pointLimbs = new Ed448PointLimbs();
     int ai[] = new int[16];
     if(ecParameters == null)
       initParams();
     CurveMath.copy(ed448scratch, hashStateC);
-    Ed448PointLimbs adecoderstate[] = new Ed448PointLimbs[j - 1];
-    for(int i1 = 0; i1 < adecoderstate.length; i1++)
-      adecoderstate[i1] = new Ed448PointLimbs();
+    Ed448PointLimbs pointLimbsArray[] = new Ed448PointLimbs[j - 1];
+    for(int i1 = 0; i1 < pointLimbsArray.length; i1++)
+      pointLimbsArray[i1] = new Ed448PointLimbs();
 
     // Each of the i teeth has 2^(j-1) entries. For i=8 and j=4 that gives 64.
     int ai1[][] = new int[i << j - 1][];
@@ -130,8 +130,8 @@ class CurveTables
       {
         if(i4 > 0)
         {
-          CurveMath.convert(decoderstate, ed448scratch);
-          CurveMath.add(ed448scratch1, decoderstate);
+          CurveMath.convert(pointLimbs, ed448scratch);
+          CurveMath.add(ed448scratch1, pointLimbs);
         } else
         {
           CurveMath.copy(ed448scratch1, ed448scratch);
@@ -140,7 +140,7 @@ class CurveTables
           break;
         CurveMath.doublePoint(ed448scratch);
         if(i4 < j - 1)
-          CurveMath.convert(adecoderstate[i4], ed448scratch);
+          CurveMath.convert(pointLimbsArray[i4], ed448scratch);
         for(int j4 = 0; j4 <= k - 2; j4++)
           CurveMath.doublePoint(ed448scratch);
 
@@ -153,9 +153,9 @@ class CurveTables
         // or subtracting a single stored point.
         int l = k3 ^ k3 >>> 1;
         int i5 = (((j3 + 1) << j - 1) - 1) ^ l;
-        CurveMath.convert(decoderstate, ed448scratch1);
-        CurveMath.copy(entropymodel[i5], decoderstate.point);
-        CurveMath.copy(ai1[i5], decoderstate.zLimbs);
+        CurveMath.convert(pointLimbs, ed448scratch1);
+        CurveMath.copy(entropymodel[i5], pointLimbs.point);
+        CurveMath.copy(ai1[i5], pointLimbs.zLimbs);
         if(k3 >= (1 << j - 1) - 1)
           break;
         int l4 = (k3 + 1) ^ (k3 + 1) >>> 1;
@@ -168,9 +168,9 @@ class CurveTables
           j6++;
         }
         if((l & (1 << j6)) > 0)
-          CurveMath.add(ed448scratch1, adecoderstate[j6]);
+          CurveMath.add(ed448scratch1, pointLimbsArray[j6]);
         else
-          CurveMath.subtract(ed448scratch1, adecoderstate[j6]);
+          CurveMath.subtract(ed448scratch1, pointLimbsArray[j6]);
         k3++;
       } while(true);
     }

@@ -126,14 +126,14 @@ public class ConnectionContext3 extends BaseContext {
 	private void initFunctions() {
 		if (this.builtinFunctions == null) {
 			try {
-				final SessionFunctionContext statementContext = new SessionFunctionContext(this.config, null);
-				(this.builtinFunctions = new Hashtable()).put("CURRENT_TIMESTAMP", new CurrentTimestampFunction().invoke(statementContext, null));
-				this.builtinFunctions.put("CURRENT_DATE", new CurrentDateFunction().invoke(statementContext, null));
-				this.builtinFunctions.put("CURRENT_TIME", new CurrentTimeFunction().invoke(statementContext, null));
-				this.builtinFunctions.put("SYSDATETIME", new SysDateTimeFunction().invoke(statementContext, null));
-				this.builtinFunctions.put("SYSUTCDATETIME", new SysUtcDateTimeFunction().invoke(statementContext, null));
-				this.builtinFunctions.put("GETDATE", new GetDateFunction2().invoke(statementContext, null));
-				this.builtinFunctions.put("GETUTCDATE", new GetUtcDateFunction2().invoke(statementContext, null));
+				final SessionFunctionContext functionContext = new SessionFunctionContext(this.config, null);
+				(this.builtinFunctions = new Hashtable()).put("CURRENT_TIMESTAMP", new CurrentTimestampFunction().invoke(functionContext, null));
+				this.builtinFunctions.put("CURRENT_DATE", new CurrentDateFunction().invoke(functionContext, null));
+				this.builtinFunctions.put("CURRENT_TIME", new CurrentTimeFunction().invoke(functionContext, null));
+				this.builtinFunctions.put("SYSDATETIME", new SysDateTimeFunction().invoke(functionContext, null));
+				this.builtinFunctions.put("SYSUTCDATETIME", new SysUtcDateTimeFunction().invoke(functionContext, null));
+				this.builtinFunctions.put("GETDATE", new GetDateFunction2().invoke(functionContext, null));
+				this.builtinFunctions.put("GETUTCDATE", new GetUtcDateFunction2().invoke(functionContext, null));
 			}
 			catch (Exception ex) {}
 		}

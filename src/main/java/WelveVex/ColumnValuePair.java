@@ -5,21 +5,21 @@ package WelveVex;
  */
 public class ColumnValuePair implements FunctionOperand
 {
-    private ColumnInfo2 context;
-    private Value function;
+    private ColumnInfo2 column;
+    private Value value;
 
-    public ColumnValuePair(ColumnInfo2 context, Value function) {
-        this.context = context;
-        this.function = function;
+    public ColumnValuePair(ColumnInfo2 column, Value value) {
+        this.column = column;
+        this.value = value;
     }
 
     @Override
     public ColumnInfo2 getColumn() {
-        return context;
+        return column;
     }
 
     @Override
     public Value getValue() {
-        return function;
+        return value;
     }
 }

@@ -21,14 +21,14 @@ public class DB2Dialect extends DialectType
   };
   
   @Override
-  public String formatColumn(TableReference col) throws Exception 
+  public String formatTableReference(TableReference table) throws Exception 
   {
     StringBuilder sb = new StringBuilder();
-    // Only aliased columns produce text; an unaliased column yields an empty string, not null.
-    if (col.isAliased())
+    // Only aliased tables produce text; an unaliased table yields an empty string, not null.
+    if (table.isAliased())
     {
       sb.append(" ");
-      sb.append(QUOTER.quote(col.getAlias()));
+      sb.append(QUOTER.quote(table.getAlias()));
     }
     return sb.toString();
   }

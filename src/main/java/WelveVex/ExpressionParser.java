@@ -9,7 +9,7 @@ import java.util.Set;
  * TokenStream by recursive descent and builds the statement tree.
  *
  * <p>A dialect is asked first where it has a hook: getCatalog for a whole statement, getTable for
- * an expression term and getColumn for a name; a null answer means the standard syntax is read.
+ * an expression term and getTableReference for a name; a null answer means the standard syntax is read.
  * Each parse method leaves the stream on the first token it did not use (peek returns it).</p>
  *
  * <p>Conditions and values share one grammar, from the loosest binding to the tightest:
@@ -1462,9 +1462,9 @@ public final class ExpressionParser
 	{
 		if (dialect != null)
 		{
-			TableReference special = dialect.getColumn(tokens);
+			TableReference special = dialect.getTableReference(tokens);
 			if (special != null)
-				return dialect.resolveColumn(tokens, special);
+				return dialect.resolveTableReference(tokens, special);
 		}
 		CloneableArrayList<String> parts = readParts(tokens, false);
 		int n = parts.size();
@@ -1476,7 +1476,7 @@ public final class ExpressionParser
 		String schema = n >= 2 ? parts.get(n - 2) : null;
 		String catalog = n == 3 ? parts.get(0) : null;
 		TableReference name = new TableReference(catalog, schema, table, null);
-		return dialect == null ? name : dialect.resolveColumn(tokens, name);
+		return dialect == null ? name : dialect.resolveTableReference(tokens, name);
 	}
 
 	/**

@@ -963,7 +963,7 @@ public class QuerySqlWriter {
         }
         SqlDialect dialect = dialect();
         if (dialect != null && name instanceof TableReference) {
-            String hooked = dialect.formatColumn((TableReference) name);
+            String hooked = dialect.formatTableReference((TableReference) name);
             if (hooked != null) {
                 return hooked;
             }

@@ -1,7 +1,7 @@
 package WelveVex;
 
 /**
- * Every hook returns null, or its input in resolveColumn, unless a subclass overrides it, so
+ * Every hook returns null, or its input in resolveTableReference, unless a subclass overrides it, so
  * callers must treat null as "not handled".
  */
 public abstract class SqlDialect {
@@ -26,7 +26,7 @@ public abstract class SqlDialect {
         return null;
     };
 
-    public String formatColumn(TableReference column) throws Exception {
+    public String formatTableReference(TableReference table) throws Exception {
         return null;
     };
 
@@ -34,7 +34,7 @@ public abstract class SqlDialect {
         return null;
     };
 
-    public String getColumnType(TableReference column) throws Exception {
+    public String getColumnType(TableReference table) throws Exception {
         return null;
     };
 
@@ -113,7 +113,7 @@ public abstract class SqlDialect {
         return null;
     }
 
-	public TableReference getColumn(TokenStream tokens) throws Exception {
+	public TableReference getTableReference(TokenStream tokens) throws Exception {
 		return null;
 	}
 
@@ -121,8 +121,8 @@ public abstract class SqlDialect {
 		return null;
 	}
 
-	public TableReference resolveColumn(TokenStream tokens, TableReference column) throws Exception {
-		return column;
+	public TableReference resolveTableReference(TokenStream tokens, TableReference table) throws Exception {
+		return table;
 	};
 
 	public String formatCatalogName(StatementNode catalog) {

@@ -14,10 +14,10 @@ final class DescribeStatement extends StatementNode
   public DescribeStatement(TokenStream source, SqlDialect dialect) throws Exception
   {
     super(dialect);
-    // Skips the current token before the column reference is parsed.
+    // Skips the current token before the table name is parsed.
     source.advance();
-    TableReference col = ExpressionParser.parseColumn(source);
-    this.parent = new TableReference(col.getCatalog(), col.getSchema(), col.getTable());
+    TableReference table = ExpressionParser.parseDescribedTable(source);
+    this.parent = new TableReference(table.getCatalog(), table.getSchema(), table.getTable());
     this.identifier = this.parent.getTable();
   }
 

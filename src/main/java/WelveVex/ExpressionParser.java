@@ -1440,7 +1440,7 @@ public final class ExpressionParser
 	/**
 	 * The table a DESCRIBE names.
 	 */
-	public static TableReference parseColumn(TokenStream tokens) throws Exception
+	public static TableReference parseDescribedTable(TokenStream tokens) throws Exception
 	{
 		return readName(tokens, null);
 	}

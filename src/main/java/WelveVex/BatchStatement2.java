@@ -51,11 +51,11 @@ public class BatchStatement2 implements RowHandler3 {
         // index of the entry just added.
         int lastIndex = this.delegate.count() - 1;
         QueryType commandType = parsedStatement.getType();
-        TableReference columnInfo = parsedStatement.getNode() == null ? null : parsedStatement.getNode().getParent();
+        TableReference table = parsedStatement.getNode() == null ? null : parsedStatement.getNode().getParent();
         if (!this.batchInfo.containsKey(commandType)) {
             this.batchInfo.put(commandType, new ArrayList<IndexedValue>());
         }
-        this.batchInfo.get(commandType).add(new IndexedValue(lastIndex, columnInfo));
+        this.batchInfo.get(commandType).add(new IndexedValue(lastIndex, table));
     }
 
     @Override
@@ -196,11 +196,11 @@ public class BatchStatement2 implements RowHandler3 {
             for (int i = 0; i < batchEntries.size(); ++i) {
                 if (processed[i]) continue;
                 IndexedValue firstMember = (IndexedValue)batchEntries.get(i);
-                String tableKey = firstMember.value == null ? "UNKNOWN TABLE" : firstMember.value.getQuoted();
+                String tableKey = firstMember.table == null ? "UNKNOWN TABLE" : firstMember.table.getQuoted();
                 for (int j = i; j < batchEntries.size(); ++j) {
                     if (processed[j]) continue;
                     IndexedValue currentEntry = (IndexedValue)batchEntries.get(j);
-                    String currentTableKey = currentEntry.value == null ? "UNKNOWN TABLE" : currentEntry.value.getQuoted();
+                    String currentTableKey = currentEntry.table == null ? "UNKNOWN TABLE" : currentEntry.table.getQuoted();
                     if (!currentTableKey.equals(tableKey)) continue;
                     processed[j] = true;
                     ++totalRows;

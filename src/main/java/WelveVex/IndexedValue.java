@@ -1,16 +1,16 @@
 package WelveVex;
 
 /**
- * Immutable pair of a position and its column.
+ * Immutable pair of a position and its table.
  */
 class IndexedValue
 {
-    public final TableReference value;
+    public final TableReference table;
     public final int index;
 
-    IndexedValue(int index, TableReference value)
+    IndexedValue(int index, TableReference table)
     {
         this.index = index;
-        this.value = value;
+        this.table = table;
     }
 }

@@ -313,11 +313,11 @@ public class AlterTableNode extends StatementNode
             else
             {
                 stream.expect("TO");
-                TableReference column = ExpressionParser.parseTableName(stream, this.context);
+                TableReference newTable = ExpressionParser.parseTableName(stream, this.context);
                 // The table of the new name is used once, with no alias, unlike the target built
                 // in the constructor.
                 def = new RenameTableOperation(new TableReference(
-                    column.getCatalog(), column.getSchema(), column.getTable()));
+                    newTable.getCatalog(), newTable.getSchema(), newTable.getTable()));
             }
         }
         else

@@ -15,21 +15,21 @@ class ColumnCriteriaList extends ArrayList<ValueMap2>
   private Hashtable<String, List<ValueMap2>> criteriaByColumn;
   private EquivalenceGroupList equalities;
 
-  public ColumnCriteriaList(List<TableReference> columns, ValueMap valueMap, TableMetaCache schema)
+  public ColumnCriteriaList(List<TableReference> tables, ValueMap valueMap, TableMetaCache schema)
     throws Exception
   {
-    propagate(columns, valueMap, schema);
+    propagate(tables, valueMap, schema);
   }
 
-  private void propagate(List<TableReference> columns, ValueMap valueMap, TableMetaCache schema)
+  private void propagate(List<TableReference> tables, ValueMap valueMap, TableMetaCache schema)
     throws Exception
   {
     // With the debug switch set, nothing is computed and both lookups stay null.
     if (DebugFlags.skipCriteriaPropagation) return;
     EquivalenceGroupList groups = null;
 
-    for (TableReference columnInfo : columns) {
-      ValueMap2 criteria = valueMap.getWithPosition(columnInfo, -1, OptimizationKind.ValuePropagation, schema);
+    for (TableReference table : tables) {
+      ValueMap2 criteria = valueMap.getWithPosition(table, -1, OptimizationKind.ValuePropagation, schema);
 
       if (criteria != null)
       {
@@ -91,13 +91,13 @@ class ColumnCriteriaList extends ArrayList<ValueMap2>
     this.equalities = ((groups == null) || (groups.size() == 0) ? null : groups);
   }
 
-  public List<ValueMap2> findCriteria(List<TableReference> columns)
+  public List<ValueMap2> findCriteria(List<TableReference> tables)
   {
     // criteriaByColumn is never filled here, so this returns null unless it is set elsewhere.
     if (this.criteriaByColumn == null) return null;
-    for (TableReference columnInfo : columns) {
-      // Aliases are looked up lower-cased; the first column with an entry wins.
-      String alias = columnInfo.getAlias().toLowerCase();
+    for (TableReference table : tables) {
+      // Aliases are looked up lower-cased; the first table with an entry wins.
+      String alias = table.getAlias().toLowerCase();
 
       if (!this.criteriaByColumn.containsKey(alias)) continue;
       return this.criteriaByColumn.get(alias);

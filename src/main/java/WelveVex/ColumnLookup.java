@@ -10,7 +10,7 @@ class ColumnLookup extends ResultBuilder {
 	}
     
     @Override
-    public ColumnInfo2 build(TableReference column, NamedNode field) throws Exception {
+    public ColumnInfo2 build(TableReference namedTable, NamedNode field) throws Exception {
         // Relies on NamedNode equality, and the keys must line up index for index with columns; an
         // unknown field returns null.
         int index = keys.indexOf(field);

@@ -31,15 +31,15 @@ class EntryResolver extends ResultBuilder {
     /**
      * Builds and initializes the column info object.
      *
-     * @param column The column description.
-     * @param namespaces The item to look up.
+     * @param namedTable The table; not used here.
+     * @param field The item to look up.
      * @return The column info object or null if nothing found.
      */
     @Override
-    public ColumnInfo2 build(TableReference column, NamedNode namespaces) throws Exception {
-        // Uses equals via indexOf to find namespaces. The index found selects entries in columns
+    public ColumnInfo2 build(TableReference namedTable, NamedNode field) throws Exception {
+        // Uses equals via indexOf to find the field. The index found selects entries in columns
         // and altColumns, so both arrays must line up with items.
-        int index = items.indexOf(namespaces);
+        int index = items.indexOf(field);
         if (index > -1) {
             ColumnInfo2 originalColumn = columns[index];
             // When altColumns is given, the data type comes from it, while the table and column

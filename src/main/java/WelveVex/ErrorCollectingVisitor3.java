@@ -19,23 +19,23 @@ final class ErrorCollectingVisitor3 implements Visitor {
 	}
 
 	@Override
-	public void visit(final TableReference columnInfo) throws DatabaseException {
-		if (columnInfo.hasNested()) {
+	public void visit(final TableReference table) throws DatabaseException {
+		if (table.hasNested()) {
 			try {
-				target.visit(columnInfo.getNested(), context);
+				target.visit(table.getNested(), context);
 			} catch (Exception ex) {
 				errors.add(ex);
 			}
 		}
-		if (columnInfo.hasParent()) {
+		if (table.hasParent()) {
 			try {
-				visit(columnInfo.getParent());
+				visit(table.getParent());
 			} catch (Exception ex2) {
 				errors.add(ex2);
 			}
 		}
-		TableReference currentInfo = columnInfo;
-		// Errors from joined columns are not caught here and propagate to the caller.
+		TableReference currentInfo = table;
+		// Errors from joined tables are not caught here and propagate to the caller.
 		if (currentInfo.hasCondition()) {
 			final JoinSpec join = currentInfo.getCondition();
 			visit(join.getJoinedColumn());
@@ -49,11 +49,11 @@ final class ErrorCollectingVisitor3 implements Visitor {
 	}
 
 	@Override
-	public void visit(final NamedNode tableReference) throws DatabaseException {
-		if (tableReference instanceof FieldRef) {
+	public void visit(final NamedNode field) throws DatabaseException {
+		if (field instanceof FieldRef) {
 			try {
 				target.visit(
-						((ValueWrapper) tableReference.getChild()).getValue(),
+						((ValueWrapper) field.getChild()).getValue(),
 						context);
 			} catch (Exception ex) {
 				errors.add(ex);

@@ -8,5 +8,5 @@ public interface ExpressionEvaluator
   /**
    * Callers must handle any checked exception the evaluation throws.
    */
-  public ResultAccumulator execute2(ResultSet2 currentTuple, TableReference column, TableTransferSettings anchor) throws Exception;
+  public ResultAccumulator execute2(ResultSet2 currentTuple, TableReference table, TableTransferSettings anchor) throws Exception;
 }

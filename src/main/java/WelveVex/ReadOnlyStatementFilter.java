@@ -16,15 +16,15 @@ class ReadOnlyStatementFilter extends RewritingVisitor {
     }
 
     @Override
-    protected TableReference rewriteSelect(TableReference column) throws Exception {
-        if (column != null && !column.hasNested() && !column.hasParent()) {
-            String table = column.getTable();
+    protected TableReference rewriteSelect(TableReference tableRef) throws Exception {
+        if (tableRef != null && !tableRef.hasNested() && !tableRef.hasParent()) {
+            String table = tableRef.getTable();
             if (ColumnCollector3.isWriteCommand(table) || ColumnCollector3.isWriteStatement(table)) {
                 hasCommandWrite = true;
-                return column;
+                return tableRef;
             }
         }
-        return super.rewriteSelect(column);
+        return super.rewriteSelect(tableRef);
     }
 
     @Override

@@ -168,13 +168,13 @@ final class SchemaQualifier extends ChainedVisitor {
          if (!(value instanceof ParameterExpression)) {
             return false;
          } else {
-            TableReference column = ((ParameterExpression)value).getNamespace();
-            if (column != null && (column.getCatalog() == null || column.getSchema() == null) && this.mode == 4) {
+            TableReference table = ((ParameterExpression)value).getNamespace();
+            if (table != null && (table.getCatalog() == null || table.getSchema() == null) && this.mode == 4) {
                return true;
-            } else if (column != null && column.getCatalog() == null && column.getSchema() == null && this.mode == 3) {
+            } else if (table != null && table.getCatalog() == null && table.getSchema() == null && this.mode == 3) {
                return true;
             } else {
-               return column != null && (this.mode == 1 || this.mode == 2);
+               return table != null && (this.mode == 1 || this.mode == 2);
             }
          }
       }
@@ -183,15 +183,15 @@ final class SchemaQualifier extends ChainedVisitor {
       public AbstractTaggedValue rewrite(AbstractTaggedValue value, AbstractTaggedValue parent) {
          ParameterExpression expression = (ParameterExpression)value;
          Object unused = null;
-         TableReference column;
+         TableReference table;
          if (this.mode != 1 && this.mode != 2) {
-            column = SchemaQualifier.SchemaRewriter.qualifyNode(this.mode, expression.getNamespace(), this.catalog, this.schema);
+            table = SchemaQualifier.SchemaRewriter.qualifyNode(this.mode, expression.getNamespace(), this.catalog, this.schema);
          } else {
-            column = SchemaQualifier.SchemaRewriter.stripQualifiers(this.mode, expression.getNamespace());
+            table = SchemaQualifier.SchemaRewriter.stripQualifiers(this.mode, expression.getNamespace());
          }
 
-         if (column != expression.getNamespace()) {
-            return new ParameterExpression(column, expression.getName(), expression.getAlias(), expression.getParent(), expression.hasAlias());
+         if (table != expression.getNamespace()) {
+            return new ParameterExpression(table, expression.getName(), expression.getAlias(), expression.getParent(), expression.hasAlias());
          } else {
             return expression;
          }

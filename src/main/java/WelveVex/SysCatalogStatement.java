@@ -567,9 +567,9 @@ class SysCatalogStatement extends DualTableProvider {
 		final String SYS_CONNECTION_PROPS = "sys_connection_props";
 
 		boolean hasConnectionPropertiesTable = false;
-		CloneableArrayList<TableReference> columns = ColumnCollector3.collectColumns(query.getNode());
-		for (TableReference column : columns) {
-			hasConnectionPropertiesTable = hasConnectionPropertiesTable || StringUtil2.equalsIgnoreCase(SYS_CONNECTION_PROPERTIES, column.getTable()) || StringUtil2.equalsIgnoreCase(SYS_CONNECTION_PROPS, column.getTable());
+		CloneableArrayList<TableReference> tables = ColumnCollector3.collectColumns(query.getNode());
+		for (TableReference table : tables) {
+			hasConnectionPropertiesTable = hasConnectionPropertiesTable || StringUtil2.equalsIgnoreCase(SYS_CONNECTION_PROPERTIES, table.getTable()) || StringUtil2.equalsIgnoreCase(SYS_CONNECTION_PROPS, table.getTable());
 		}
 
 		// A sys_connection_properties or sys_connection_props query is rejected when capability

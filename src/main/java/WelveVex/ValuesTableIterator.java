@@ -106,9 +106,9 @@ public class ValuesTableIterator implements ResultSet2
   }
  }
 
- public static boolean isValuesTable(TableReference column)
+ public static boolean isValuesTable(TableReference table)
  {
-  return column.hasSource() && StringUtils.equalsIgnoreCase(column.getTable(),VALUES_TABLE_NAME);
+  return table.hasSource() && StringUtils.equalsIgnoreCase(table.getTable(),VALUES_TABLE_NAME);
  }
 
  public static ResultSet2 create(EntrySet primarySet)

@@ -74,8 +74,8 @@ public class PushdownScan extends AbstractJoinOperator {
 				// Settings value 2 means the schema only; a nested query whose table is already
 				// recorded in the source is run for the schema only.
 				if (settings != 2) {
-					source.addRow(table);
-					if (source.containsRow(table)) {
+					source.analyzeConditions(table);
+					if (source.expectsEmptyResult(table)) {
 						settings = 2;
 						if (DebugFlags.enabled)
 							tracing = "*** Executing sub-query (schema-only detected) ***\n\t" + innerSelect;
@@ -176,7 +176,7 @@ public class PushdownScan extends AbstractJoinOperator {
 
 		// An empty result is expected: a simple table is answered from its metadata,
 		// any other table is queried for the schema only
-		if (source.containsRow(table)) {
+		if (source.expectsEmptyResult(table)) {
 			if (table.isSimple()) {
 				if (DebugFlags.enabled)
 					DebugFlags.log(sliceSelects.length > 1 ? "!!! Sliced pushed query suppressed because the empty " +

@@ -121,13 +121,13 @@ public class QueryPlanner implements ResultSource
 	}
 
 	@Override
-	public void addRow(TableReference col) throws Exception
+	public void analyzeConditions(TableReference table) throws Exception
 	{
-		List<TableReference> rows = new ArrayList();
+		List<TableReference> tables = new ArrayList();
 
-		rows.add(col);
+		tables.add(table);
 
-		resolver.buildSuffixes(fetchAllRows(), rows);
+		resolver.buildSuffixes(fetchAllRows(), tables);
 	}
 
 	@Override
@@ -188,31 +188,31 @@ public class QueryPlanner implements ResultSource
 	}
 
 	@Override
-	public boolean containsRow(TableReference col)
+	public boolean expectsEmptyResult(TableReference table)
 	{
-		return resolver.isFullyHandled(col);
+		return resolver.isFullyHandled(table);
 	}
 
 	@Override
-	public void setValue(TableReference col, String param)
+	public void setValue(TableReference table, String param)
 	{
 		if (param != null)
 		{
-			hints.put(col, param);
+			hints.put(table, param);
 		}
 	}
 
 	@Override
-	public boolean isRowLocked(TableReference col)
+	public boolean isRowLocked(TableReference table)
 	{
-		// Each hint is consumed by the first check, so a second call for the same column returns
+		// Each hint is consumed by the first check, so a second call for the same table returns
 		// false.
-		if (!hints.containsKey(col))
+		if (!hints.containsKey(table))
 		{
 			return false;
 		} else
 		{
-			hints.remove(col);
+			hints.remove(table);
 
 			return true;
 		}
@@ -315,11 +315,11 @@ public class QueryPlanner implements ResultSource
 	}
 
 	@Override
-	public RowBatch openCursor(boolean flag, TableReference col, ParamList list, Connection2 attrs) throws Exception
+	public RowBatch openCursor(boolean flag, TableReference table, ParamList list, Connection2 attrs) throws Exception
 	{
-		if (ColumnResolver.isNativeQuery(col) && getCursorInfo().getConfig().supportsTableFunctions())
+		if (ColumnResolver.isNativeQuery(table) && getCursorInfo().getConfig().supportsTableFunctions())
 		{
-			CloneableArrayList attributes = col.getSource().getPrimaryList();
+			CloneableArrayList attributes = table.getSource().getPrimaryList();
 
 			// Exactly one argument is required; it must be a string holding the native query.
 			if (attributes == null || attributes.size() != 1)
@@ -356,11 +356,11 @@ public class QueryPlanner implements ResultSource
 
 		List<TableReference> rows = new ArrayList();
 
-		StringBuilder where = buildSelectSql(col, rows,
+		StringBuilder where = buildSelectSql(table, rows,
 
-				groupColumnsByRef(col, rows), flag, attrs);
+				groupColumnsByRef(table, rows), flag, attrs);
 
-		return buildStatements(where, rows, list, hints.get(col), attrs);
+		return buildStatements(where, rows, list, hints.get(table), attrs);
 	}
 
 	private void mergeHints(ParamList list, ParamList params)
@@ -433,7 +433,7 @@ public class QueryPlanner implements ResultSource
 		return new QueryResult(examples, flag.isExact());
 	}
 
-	private StringBuilder buildSelectSql(TableReference cols, List<TableReference> col,
+	private StringBuilder buildSelectSql(TableReference fromTable, List<TableReference> tables,
 
 			Hashtable<TableReference, List<QueryNode2>> attrs, boolean flag, Connection2 hint) throws Exception
 	{
@@ -448,7 +448,7 @@ public class QueryPlanner implements ResultSource
 
 		boolean flag2 = true;
 
-		for (TableReference element: col)
+		for (TableReference element: tables)
 		{
 			List<QueryNode2> rows = attrs.get(element);
 
@@ -465,7 +465,7 @@ public class QueryPlanner implements ResultSource
 
 		boolean flag3 = false;
 
-		for (TableReference element: col)
+		for (TableReference element: tables)
 		{
 			List<QueryNode2> except = attrs.get(element);
 
@@ -498,7 +498,7 @@ public class QueryPlanner implements ResultSource
 				// When nothing at all is selected and the source is not fully handled by the
 				// resolver, one key column is chosen: primary keys first, then the first column
 				// not marked IsPseudoColumn, then the first column of all.
-				if (flag2 && except.size() == 0 && !containsRow(cols))
+				if (flag2 && except.size() == 0 && !expectsEmptyResult(fromTable))
 				{
 					ColumnInfo2[] cols2 = hint.getColumns(element.getCatalog(), element.getSchema(), element.getTable());
 
@@ -626,24 +626,24 @@ public class QueryPlanner implements ResultSource
 
 		builder.append(" FROM ");
 
-		if (cols.hasParent())
+		if (fromTable.hasParent())
 		{
 			DialectBase dialect = DialectBase.createDefault();
 
-			String fields = dialect.renderTable(cols.getParent());
+			String fields = dialect.renderTable(fromTable.getParent());
 
 			builder.append(fields);
 		} else
-		if (cols.hasSource())
+		if (fromTable.hasSource())
 		{
 			DialectBase dialect = DialectBase.createDefault();
 
-			String fields = dialect.renderSource(cols.getSource());
+			String fields = dialect.renderSource(fromTable.getSource());
 
 			builder.append(fields);
 		} else
 		{
-			builder = appendTableRef(builder, cols);
+			builder = appendTableRef(builder, fromTable);
 		}
 
 		return builder;
@@ -1452,9 +1452,9 @@ public class QueryPlanner implements ResultSource
 
 	// Rewrites the statement so that a PIVOT or UNPIVOT source is read through nested selects
 	@Override
-	public Query applyFilter(Query sql, TableReference col, String[] array) throws Exception
+	public Query applyFilter(Query sql, TableReference table, String[] array) throws Exception
 	{
-		if (col.getSettings() == null || sql == null)
+		if (table.getSettings() == null || sql == null)
 		{
 			return null;
 		}
@@ -1464,11 +1464,11 @@ public class QueryPlanner implements ResultSource
 			return null;
 		}
 
-		ResultHolder pivot = col.getSettings();
+		ResultHolder pivot = table.getSettings();
 
 		// An empty or missing alias becomes the empty string, so the nested sources built below
 		// always get a non-null alias.
-		String currentTable = StringUtils2.isEmpty(col.getAlias()) ? "" : col.getAlias();
+		String currentTable = StringUtils2.isEmpty(table.getAlias()) ? "" : table.getAlias();
 
 		if (pivot.getColumn() == PivotType.PIVOT)
 		{
@@ -1589,11 +1589,11 @@ public class QueryPlanner implements ResultSource
 
 		sql.setColumns(expressions);
 
-		TableReference source = new TableReference(col.getCatalog(), col.getSchema(),
+		TableReference source = new TableReference(table.getCatalog(), table.getSchema(),
 
-				col.getTable(), currentTable, col.getCondition(), col.getParent(),
+				table.getTable(), currentTable, table.getCondition(), table.getParent(),
 
-				col.getNested(), col.getSource(), col.getTypeInfo(), null);
+				table.getNested(), table.getSource(), table.getTypeInfo(), null);
 
 		NamedNode currentColumn;
 

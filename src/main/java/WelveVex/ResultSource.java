@@ -57,9 +57,9 @@ public interface ResultSource {
 
     public int getLimit();
 
-    public void addRow(TableReference row) throws Exception;
+    public void analyzeConditions(TableReference table) throws Exception;
 
-    public boolean containsRow(TableReference row);
+    public boolean expectsEmptyResult(TableReference table);
 
     public void attachMetadata(Query query, ProcessorChain chain);
 

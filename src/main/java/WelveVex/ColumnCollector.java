@@ -31,10 +31,10 @@ class ColumnCollector implements ResultReader2 {
     }
 
     @Override
-    public void readRow(ColumnMetadataReader name, TableReference table, NamedNode currentTable, ColumnInfo2 c) {
+    public void readRow(ColumnMetadataReader name, TableReference table, NamedNode columnItem, ColumnInfo2 c) {
         if (filterPseudo) {
             String targetTable = table != null ? table.getTable() : "";
-            String targetColumn = currentTable.getName();
+            String targetColumn = columnItem.getName();
             if (c == null) {
                 // With filtering on, a missing column gets placeholder metadata: type 12, size
                 // 2000, with only the table and column names filled in.
@@ -52,7 +52,7 @@ class ColumnCollector implements ResultReader2 {
         boolean skipColumn = false;
         // Pseudo and read-only columns are filtered only for WildcardSelectItem nodes. Other nodes
         // are never skipped and use their alias as the column name.
-        if (currentTable instanceof WildcardSelectItem) {
+        if (columnItem instanceof WildcardSelectItem) {
             try {
                 // A missing IsPseudoColumn attribute counts as false.
                 if (StringUtil2.toBoolean(c.getAttribute("IsPseudoColumn"), false) && !isPseudoColumn(tableName, columnName)) {
@@ -66,7 +66,7 @@ class ColumnCollector implements ResultReader2 {
                 this.error = e;
             }
         } else {
-            columnName = currentTable.getAlias();
+            columnName = columnItem.getAlias();
         }
 
         if (!skipColumn) {

@@ -12,7 +12,7 @@ class ResultReader implements StreamControl
 	private int mAttributeOperation;
 	private Scope mCommand;	
 	private boolean mInitialized;
-	private LoopGroupCursor mRowCursor;
+	private RowCursor mRowCursor;
 	
 	public ResultReader(ResultSet2 src, int attropp, Scope command)
 	{
@@ -94,7 +94,7 @@ class ResultReader implements StreamControl
 	{
 		mInitialized = true;
 		String csvData = (String)mSource.getObject(mAttributeOperation);
-		mRowCursor = new LoopGroupCursor();
+		mRowCursor = new RowCursor();
 		// The first row of data defines the attributes.
 		if ( !StringUtil2.isEmpty(csvData) )
 		{
@@ -108,7 +108,7 @@ class ResultReader implements StreamControl
 	 * Collects parser callbacks. The first record gives the column names, and later records are
 	 * data rows. Position -1 means before the first row.
 	 */
-	static class LoopGroupCursor implements ProgressListener4
+	static class RowCursor implements ProgressListener4
 	{
 
 		private boolean headerDone = false;
@@ -118,7 +118,7 @@ class ResultReader implements StreamControl
 		private Vector<String> currentRow;
 		private int position = -1;
 
-		public LoopGroupCursor()
+		public RowCursor()
 		{
 		}
 

@@ -7,11 +7,11 @@ public class EdifactReader extends EdiParser {
     /**
      * Constructs the parser.
      *
-     * @param key   the key for the pair
-     * @param value the value to use for this pair
+     * @param listener the listener the parser reports to
+     * @param owner    the facade that owns the parser
      */
-    public EdifactReader(Object key, Object value) {
-        super(key, value);
+    public EdifactReader(Object listener, Object owner) {
+        super(listener, owner);
         // Every EdifactReader is created with mode 1.
         setMode(1);
     }

@@ -71,7 +71,7 @@ public class CastFunction extends BaseFunction {
             } else if(typeCode == 93) {
 
                if(!(value instanceof DateTimeValue)) {
-                  value = context.getRowFooter().convert(value, (DateTimeValue)null);
+                  value = context.getWriteConverter().convert(value, (DateTimeValue)null);
                }
 
                // The third argument gives fractional-second digits; -1 means keep the value
@@ -139,7 +139,7 @@ public class CastFunction extends BaseFunction {
                      if(precision < integerDigits) {
                         throw Messages3.newError("CAST", "The precision \'{0}\' specified in the CAST function is invalid.", new Object[]{Integer.valueOf(precision)});
                      } else {
-                        BigDecimal decimal = (BigDecimal)context.getRowFooter().convert(text, typeCode, scale, null);
+                        BigDecimal decimal = (BigDecimal)context.getWriteConverter().convert(text, typeCode, scale, null);
                         // A missing scale counts as 0 for the check and the rounding below.
                         if(scale == -1) {
                            scale = 0;

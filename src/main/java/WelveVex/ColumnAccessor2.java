@@ -1,15 +1,15 @@
 package WelveVex;
 
 /**
- * Gives functions access to connection settings and to row metadata.
+ * Gives functions access to connection settings, the read and write converters and the comparison matcher.
  */
 abstract public class ColumnAccessor2
 {
     abstract public ConnectionProperties getConnectionConfig();
 
-    abstract public Matcher2 getColumnMeta();
+    abstract public Matcher2 getComparisonMatcher();
 
-    abstract public ValueConverter getRowHeader();
+    abstract public ValueConverter getReadConverter();
 
-    abstract public ValueConverter getRowFooter();
+    abstract public ValueConverter getWriteConverter();
 }

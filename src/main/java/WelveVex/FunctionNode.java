@@ -302,19 +302,19 @@ class FunctionNode extends ExpressionColumn
     }
     
     @Override
-    public Matcher2 getColumnMeta()
+    public Matcher2 getComparisonMatcher()
     {
       return context.getMatcher();
     }
     
     @Override
-    public ValueConverter getRowHeader()
+    public ValueConverter getReadConverter()
     {
       return context.getMetadata();
     }
     
     @Override
-    public ValueConverter getRowFooter()
+    public ValueConverter getWriteConverter()
     {
       return context.getColumns();
     }

@@ -32,7 +32,7 @@ public class GreatestFunction extends BaseFunction {
 		// The first argument is never checked for null; only the arguments after it return null
 		// early.
 		Object greatest = params[0];
-		final Matcher2 comparator = context.getColumnMeta();
+		final Matcher2 comparator = context.getComparisonMatcher();
 
 		for (int i = 1; i < params.length; i++) {
 			// A null in any later argument makes the whole result null, even after a larger value

@@ -27,13 +27,13 @@ public class LeastFunction extends BaseFunction {
 		// The first argument is never tested for NULL. Only args[1..n-1] can trigger the NULL
 		// result.
 		Object result = args[0];
-		Matcher2 evaluator = node.getColumnMeta();
+		Matcher2 evaluator = node.getComparisonMatcher();
 		for (int i = 1; i < args.length; i++) {
 			Object o = args[i];
 			if (isNullValue(o)) {
 				return null;
 			}
-			// The comparison uses the column metadata's matcher, not the type ranking below. On a
+			// The comparison uses the context's comparison matcher, not the type ranking below. On a
 			// tie the earlier argument is kept, because only a strictly smaller value replaces the
 			// result.
 			if (evaluator.matches(o, result, CompareOperator.SMALLER)) {

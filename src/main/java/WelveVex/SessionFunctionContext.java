@@ -27,17 +27,17 @@ final class SessionFunctionContext extends ColumnAccessor2 {
 	}
 
 	@Override
-	public Matcher2 getColumnMeta() {
+	public Matcher2 getComparisonMatcher() {
 		return this.mapper;
 	}
 
 	@Override
-	public ValueConverter getRowFooter() {
+	public ValueConverter getWriteConverter() {
 		return rightMapper;
 	}
 
 	@Override
-	public ValueConverter getRowHeader() {
+	public ValueConverter getReadConverter() {
 		return leftMapper;
 	}
 

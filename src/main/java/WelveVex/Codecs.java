@@ -114,9 +114,9 @@ public class Codecs
       mime.addHeader("IncludeHeaders=true");
     }
     if (!StringUtil2.isNullOrEmpty(applicationType)) {
-      // setPassword writes the Content-Type header and setComment the Comments header, so
+      // setContentType writes the Content-Type header and setComment the Comments header, so
       // applicationType becomes the content type and archiveFile the comment.
-      mime.setPassword(applicationType);
+      mime.setContentType(applicationType);
     }
     if (!StringUtil2.isNullOrEmpty(archiveFile)) {
       mime.setComment(archiveFile);

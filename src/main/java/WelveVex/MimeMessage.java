@@ -554,7 +554,7 @@ public class MimeMessage implements ValueReceiver
     /**
      * The Content-Type of the message (for files, a multipart type such as "multipart/mixed").
      */
-    public void setPassword(String type) {
+    public void setContentType(String type) {
         putHeader("Content-Type", type);
     }
 

@@ -12,15 +12,16 @@ final class NormalizingVisitor extends ChainedVisitor {
 
     /**
      * Working copy of the outer query's clauses; rewriteSelect merges each nested query into it
-     * and visit writes it back at the end. The field names do not match what capture stores in
-     * them: columns holds table refs, orderBy holds select items and froms holds group-by items.
+     * and visit writes it back at the end. SelectQuery's getters name them otherwise: getTableRefs
+     * returns the select list (columns), getSelectItems the GROUP BY items and getGroupByItems the
+     * ORDER BY items.
      */
     static class SelectState {
         public CloneableArrayList<NamedNode> columns;
         public AbstractExpression where;
         public AbstractExpression having;
-        public CloneableArrayList<AbstractTaggedValue> orderBy;
-        public CloneableArrayList<ExpressionRef> froms;
+        public CloneableArrayList<AbstractTaggedValue> groupBy;
+        public CloneableArrayList<ExpressionRef> orderBy;
         public AbstractTaggedValue limitValue;
         public AbstractTaggedValue offsetValue;
 
@@ -29,8 +30,8 @@ final class NormalizingVisitor extends ChainedVisitor {
             state.columns = query.getTableRefs();
             state.where = query.getWhereClause();
             state.having = query.getHavingClause();
-            state.orderBy = query.getSelectItems();
-            state.froms = query.getGroupByItems();
+            state.groupBy = query.getSelectItems();
+            state.orderBy = query.getGroupByItems();
             state.limitValue = query.getLimit();
             state.offsetValue = query.getOffset();
             return state;
@@ -168,9 +169,9 @@ final class NormalizingVisitor extends ChainedVisitor {
         query.setAttributes(state.columns);
         ((SelectQuery) query).setHavingClause(state.having );			
         query.setValueNode( state.where);
-        query.setFroms(state.froms);
+        query.setFroms(state.orderBy);
         
-        ((SelectQuery) query).setSelectItems(state.orderBy, query.isDistinct());
+        ((SelectQuery) query).setSelectItems(state.groupBy, query.isDistinct());
 
         query.setLimit(state.limitValue);
         query.setOffset(state.offsetValue);
@@ -210,8 +211,8 @@ final class NormalizingVisitor extends ChainedVisitor {
         state.having = (AbstractExpression) ExpressionUtils.transform(state.having, null, finder);
         state.having = (AbstractExpression) ExpressionUtils.conjoin(state.having, (((SelectQuery) query).getHavingClause()));		            
         // resolve parameter references of the collected items against the nested query
-        for (int i = 0; i < state.froms.size(); i++) {
-            ExpressionRef temp = state.froms.get(i);
+        for (int i = 0; i < state.orderBy.size(); i++) {
+            ExpressionRef temp = state.orderBy.get(i);
             AbstractTaggedValue originalExp = temp.getExpression();
             // Only parameter expressions are re-resolved; when resolution changes one that has an
             // alias, it is rebuilt with that alias as a plain name.
@@ -223,7 +224,7 @@ final class NormalizingVisitor extends ChainedVisitor {
                 if(transformedExp.hasAlias()){
                     transformedExp = (NamedNode)new SourceBuilder().setSource(transformedExp).setNameWithFlag(transformedExp.getAlias(), false).build(); 
                 }
-                state.froms.set(i, new ExpressionRef(transformedExp, temp.getMeta(), temp.isOuter(), temp.isNegated()));
+                state.orderBy.set(i, new ExpressionRef(transformedExp, temp.getMeta(), temp.isOuter(), temp.isNegated()));
             }
         }
         for (int i = 0; i < query.getFroms().size(); i++) {
@@ -232,22 +233,22 @@ final class NormalizingVisitor extends ChainedVisitor {
             if (source != temp.getExpression()) {
                 temp = new ExpressionRef(source, temp.getMeta(), temp.isOuter(), temp.isNegated());
             }
-            state.froms.add(temp);
+            state.orderBy.add(temp);
         }
-        for (int i = 0; i < state.orderBy.size(); i++) {
-            AbstractTaggedValue temp = state.orderBy.get(i);
+        for (int i = 0; i < state.groupBy.size(); i++) {
+            AbstractTaggedValue temp = state.groupBy.get(i);
             AbstractTaggedValue t2 = ExpressionUtils.transform(temp, null, finder);
             if (t2 != temp) {
                 if( t2 instanceof NamedNode && ((NamedNode)t2).hasAlias()){
-                    state.orderBy.set(i, 
+                    state.groupBy.set(i, 
                             new SourceBuilder().setSource(t2).setNameWithFlag(((NamedNode)t2).getAlias(), false).build() );
                 }else{
-                    state.orderBy.set(i, t2);
+                    state.groupBy.set(i, t2);
                 }
             }
         }
         for (AbstractTaggedValue temp : query.getSelectItems()) {
-            state.orderBy.add(ExpressionUtils.transform(temp, null, visitor));
+            state.groupBy.add(ExpressionUtils.transform(temp, null, visitor));
         }
         // A nested LIMIT or OFFSET overrides the outer one; checkNormalizable rejects the case
         // where both sides set one.

@@ -553,7 +553,7 @@ public void attachSender(String sessionName, String linkName, String linkAddress
 		throw new SqlException(ArgumentError, "A link named '" + linkName + "' already exists.");
 	
 	// The session's handle maximum limits how many links it may hold.
-	if (session.channelCount() > session.getHandleMax())
+	if (session.linkCount() > session.getHandleMax())
 		throw new SqlException(LinkCreditError, "The maximum number of links for this session has been reached.");
 	
 	this.sessionName	  = sessionName;
@@ -573,7 +573,7 @@ public void attachReceiver(String sessionName, String linkName, String linkAddre
 	if (findLink(linkName) != null)
 		throw new SqlException(ArgumentError, "A link named '" + linkName + "' already exists.");
 	
-	if (session.channelCount() > session.getHandleMax())
+	if (session.linkCount() > session.getHandleMax())
 		throw new SqlException(LinkCreditError, "The maximum number of links for this session has been reached.");
 	
 	this.sessionName	  = sessionName;
@@ -1063,7 +1063,7 @@ private void performAction(int action) {
 		          link.setSession(session);
 		          
 		          links.add(link);
-		          session.addChannel(link);
+		          session.addLink(link);
 		          
 		          attachLink(link, true);
 		          
@@ -1099,7 +1099,7 @@ private void performAction(int action) {
 		          link.setSession(session);
 		          
 		          links.add(link);
-		          session.addChannel(link);
+		          session.addLink(link);
 		          
 		          attachLink(link, true);
 		          
@@ -1500,7 +1500,7 @@ private void handleSessionFrame(SessionState session, Frame frame)
           if (ft == sftDetach)
           {
             long handle = ((DetachFrame)frame.getExtension()).getHandle();
-            link = session.findChannel(handle);
+            link = session.findLink(handle);
             
             if (link == null)
               throw new SqlException(LogicalError, "No link with handle '" + handle + "' exists.");
@@ -1526,9 +1526,9 @@ private void handleSessionFrame(SessionState session, Frame frame)
           // transfers.
           session.setRemoteIncomingWindow(flow.getNextIncomingId() + flow.getIncomingWindow() - session.getNextOutgoingId());
     
-          for (int i=0; i < session.channelCount(); i++)
+          for (int i=0; i < session.linkCount(); i++)
           {
-            LinkState link = session.getChannel(i);
+            LinkState link = session.getLink(i);
             if (link.updateState(1))
               notifyLinkFlow(link.getLinkName());
           }
@@ -1536,7 +1536,7 @@ private void handleSessionFrame(SessionState session, Frame frame)
           // A flow frame that carries a handle is also passed to that link so its credit is
           // updated.
           if (flow.hasElement(4))
-            handleLinkFrame(session, session.findChannel(flow.getHandle()), frame);
+            handleLinkFrame(session, session.findLink(flow.getHandle()), frame);
         }
         else if (ft == sftDisposition)
         {
@@ -1565,7 +1565,7 @@ private void handleSessionFrame(SessionState session, Frame frame)
         }
         else if (ft == sftTransfer)
         {
-          handleLinkFrame(session, session.findChannel(((TransferFrame)frame.getExtension()).getHandle()), frame);
+          handleLinkFrame(session, session.findLink(((TransferFrame)frame.getExtension()).getHandle()), frame);
         }
         else if (ft == sftEnd)
         {
@@ -2593,7 +2593,7 @@ private boolean attachLink(LinkState link, boolean remove)
     {
       if (link.getSession() != null)
       {
-    	  link.getSession().removeChannel(link);
+    	  link.getSession().removeLink(link);
     	  link.setSession((SessionState)null);
       }
       
@@ -2607,11 +2607,11 @@ private boolean attachLink(LinkState link, boolean remove)
 private void removeSession(SessionState session)
 {
   sessions.remove(session);
-  for (int i = 0; i < session.channelCount(); i++)
+  for (int i = 0; i < session.linkCount(); i++)
   {
     // The links are detached from the session before being dropped from the connection list.
-    session.getChannel(i).setSession((SessionState)null);
-    links.remove(session.getChannel(i));
+    session.getLink(i).setSession((SessionState)null);
+    links.remove(session.getLink(i));
   }
 }
   
@@ -2619,7 +2619,7 @@ private void removeLink(LinkState link)
 {
   links.remove(link);
   
-  link.getSession().removeChannel(link);
+  link.getSession().removeLink(link);
   link.setSession((SessionState)null);
 }
 

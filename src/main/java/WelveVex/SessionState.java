@@ -24,7 +24,7 @@ public class SessionState extends AbstractOptions
     private int localChannel;
     private long nextPacketId;
     private Vector packets;
-    private Vector channels;
+    private Vector links;
 
     /**
      * Constructor of the class.
@@ -46,7 +46,7 @@ public class SessionState extends AbstractOptions
         localChannel = -1;
         nextPacketId = 0L;
         packets = new Vector();
-        channels = new Vector();
+        links = new Vector();
         reset();
     }
 
@@ -344,9 +344,9 @@ public class SessionState extends AbstractOptions
         remoteChannel = -1;
         localChannel = -1;
         nextPacketId = 0L;
-        // Clearing drops every tracked packet and channel as well as the counters.
+        // Clearing drops every tracked packet and link as well as the counters.
         packets.clear();
-        channels.clear();
+        links.clear();
     }
 
     /**
@@ -359,14 +359,14 @@ public class SessionState extends AbstractOptions
         remoteIncomingWindow--;
         outgoingWindow--;
         nextOutgoingId++;
-        // Once the remote incoming window reaches zero or goes negative, every tick updates all channels again. With
+        // Once the remote incoming window reaches zero or goes negative, every tick updates all links again. With
         // the -1 from reset, this happens on the very first tick.
         if(remoteIncomingWindow <= 0L)
         {
-            for(int index = 0; index < channels.size(); index++)
+            for(int index = 0; index < links.size(); index++)
             {
-                LinkState channel = getChannel(index);
-                channel.updateState(1);
+                LinkState link = getLink(index);
+                link.updateState(1);
             }
 
         }
@@ -451,67 +451,67 @@ public class SessionState extends AbstractOptions
         return null;
     }
     /**
-     * Add channel to session state.
+     * Add link to session state.
      * 
-     * @param channel
+     * @param link
      *           link state.
      */
-    public void addChannel(LinkState channel)
+    public void addLink(LinkState link)
     {
-        channels.add(channel);
+        links.add(link);
     }
 
     /**
-     * Remove channel from the session state.
+     * Remove link from the session state.
      * 
-     * @param channel
-     *           link state (channel to be removed).
+     * @param link
+     *           link state to be removed.
      */
-    public void removeChannel(LinkState channel)
+    public void removeLink(LinkState link)
     {
-        channels.remove(channel);
+        links.remove(link);
     }
 
     /**
-     * Return number of channels in the session state.
+     * Return number of links in the session state.
      * 
      * @return
-     *           number of channels.
+     *           number of links.
      */
-    public int channelCount()
+    public int linkCount()
     {
-        return channels.size();
+        return links.size();
     }
 
     /**
-     * Get channel by index.
+     * Get link by index.
      * 
      * @param index
-     *           logical channel number.
+     *           index of the link.
      * @return
      *           link state.
      */
-    public LinkState getChannel(int index)
+    public LinkState getLink(int index)
     {
-        return (LinkState)channels.get(index);
+        return (LinkState)links.get(index);
     }
 
     /**
-     * Find channel by identifier.
+     * Find link by identifier.
      * 
      * @param id
-     *           logical channel id.
+     *           remote handle of the link.
      * @return
      *           link state.
      */
-    public LinkState findChannel(long id)
+    public LinkState findLink(long id)
     {
-        for(int index = 0; index < channels.size(); index++)
+        for(int index = 0; index < links.size(); index++)
         {
-            LinkState channel = (LinkState)channels.get(index);
-            // Channels are matched by their remote handle.
-            if(channel.getRemoteHandle() == id)
-                return channel;
+            LinkState link = (LinkState)links.get(index);
+            // Links are matched by their remote handle.
+            if(link.getRemoteHandle() == id)
+                return link;
         }
 
         return null;

@@ -45,7 +45,7 @@ implements Invocable {
     }
 
     @Override
-    public abstract Object invoke(ColumnAccessor2 context, Object[] args) throws Exception;
+    public abstract Object invoke(FunctionCallContext context, Object[] args) throws Exception;
 
     @Override
     public boolean isSupported() {

@@ -14,7 +14,7 @@ public class AcosFunction extends BaseFunction
     }
 
     @Override
-    public Object invoke(ColumnAccessor2 x, Object[] args) throws Exception
+    public Object invoke(FunctionCallContext x, Object[] args) throws Exception
     {
         checkArgumentCount(args);
         if (isNullValue(args[0]))

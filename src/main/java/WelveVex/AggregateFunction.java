@@ -49,7 +49,7 @@ public abstract class AggregateFunction extends BaseFunction {
     /**
      * Invokes the function with the specified context and parameters.
      */
-    public Object invoke(ColumnAccessor2 accessor, Object[] args) throws Exception {
+    public Object invoke(FunctionCallContext accessor, Object[] args) throws Exception {
         // Returns null; the results come from evaluate, not from per-row invocation.
         return null;
     }

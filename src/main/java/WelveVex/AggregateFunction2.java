@@ -19,7 +19,7 @@ abstract class AggregateFunction2 extends Function
     }
     
     @Override
-    public abstract Object invoke(final ColumnAccessor2 p0, final Object[] p1) throws Exception;
+    public abstract Object invoke(final FunctionCallContext p0, final Object[] p1) throws Exception;
     
     /**
      * A type code of -99 means the result type comes from the single argument's type. The value

@@ -10,7 +10,7 @@ public class AsciiFunction extends BaseFunction {
      * first UTF-16 char is returned, so "A" gives 65.
      */
     @Override
-    public Object invoke(ColumnAccessor2 ctx, Object[] values) throws Exception {
+    public Object invoke(FunctionCallContext ctx, Object[] values) throws Exception {
         checkArgumentCount(values);
         if (isNullValue(values[0])) {
             return null;

@@ -6,7 +6,7 @@ public class AsinFunction2 extends Function {
    }
 
    @Override
-   public Object invoke(ColumnAccessor2 r, Object[] p) throws Exception {
+   public Object invoke(FunctionCallContext r, Object[] p) throws Exception {
       this.checkArgumentCount(p);
       // A null argument gives null; non-finite results also become null, through finiteOrNull.
       return this.isNullValue(p[0]) ? null : this.finiteOrNull(Math.asin(this.registry.toDouble(p[0], 0.0)));

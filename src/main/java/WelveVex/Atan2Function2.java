@@ -15,7 +15,7 @@ public class Atan2Function2 extends Function {
         impl = new AtanFunction3();
     }
 
-    public Object invoke(ColumnAccessor2 context, Object[] arr) throws Exception {
+    public Object invoke(FunctionCallContext context, Object[] arr) throws Exception {
         return impl.invoke(context, arr);
     }
 }

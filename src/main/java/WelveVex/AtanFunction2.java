@@ -7,7 +7,7 @@ public class AtanFunction2 extends Function {
     }
 
     @Override
-    public Object invoke(ColumnAccessor2 context, Object[] args)
+    public Object invoke(FunctionCallContext context, Object[] args)
             throws Exception {
         checkArgumentCount(args);
         if (isNullValue(args[0])) return null;

@@ -7,7 +7,7 @@ public class AtanFunction3 extends BaseFunction
 		super("ATN2", 8, 2, 2);
 	}
 
-	public java.lang.Object invoke(ColumnAccessor2 current, java.lang.Object[] args) throws Exception
+	public java.lang.Object invoke(FunctionCallContext current, java.lang.Object[] args) throws Exception
 	{
 		checkArgumentCount(args);
 		// SQL null in either argument gives null. Otherwise the call is atan2(y = args[0], x =

@@ -26,7 +26,7 @@ public class AverageFunction extends BaseFunction {
 	 * @return computation result.
 	 */
 	@Override
-    public Object invoke(ColumnAccessor2 accessor, Object[] args) throws Exception {
+    public Object invoke(FunctionCallContext accessor, Object[] args) throws Exception {
         this.checkArgumentCount(args);
         String[] texts = new String[args.length];
 

@@ -8,7 +8,7 @@ class AvgFunction2 extends AggregateFunction2 {
     }
     
     @Override
-    public Object invoke(ColumnAccessor2 context, Object[] values) throws Exception {
+    public Object invoke(FunctionCallContext context, Object[] values) throws Exception {
         // Returns 0 when there are no values; otherwise the first value is passed to
         // BaseObject.asDouble with 0.0.
         Object rs = 0;

@@ -24,7 +24,7 @@ class BooleanFlagFunction extends AbstractFunction
     }
 
     @Override
-    public Object invoke(ColumnAccessor2 _value, Object[] _args) throws Exception
+    public Object invoke(FunctionCallContext _value, Object[] _args) throws Exception
     {
         return null;
     }

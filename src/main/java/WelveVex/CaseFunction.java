@@ -23,7 +23,7 @@ class CaseFunction extends BaseFunction {
   }
 
   @Override
-  public Object invoke(ColumnAccessor2 env, Object[] args)
+  public Object invoke(FunctionCallContext env, Object[] args)
       throws Exception {
     if (args.length > 0) {
       // Arguments are the search value, then WHEN/THEN pairs, then an optional default. An even

@@ -28,7 +28,7 @@ public class CastFunction extends BaseFunction {
 
 
    @Override
-   public Object invoke(ColumnAccessor2 context, Object[] args) throws Exception {
+   public Object invoke(FunctionCallContext context, Object[] args) throws Exception {
       // With fewer than two arguments, or a null value, the result is null.
       if(args != null && args.length > 1) {
 

@@ -7,7 +7,7 @@ public class CeilingFunction extends BaseFunction {
     }
 
     @Override
-    public Object invoke(ColumnAccessor2 row, Object[] args) throws Exception {
+    public Object invoke(FunctionCallContext row, Object[] args) throws Exception {
         checkArgumentCount(args);
 
         if (isNullValue(args[0])) {

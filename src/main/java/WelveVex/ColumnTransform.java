@@ -5,7 +5,7 @@ class ColumnTransform
 
 	private int m_iIndex;
 	private FunctionInfo m_oTransform;
-	private ColumnAccessor2 m_oContext;
+	private FunctionCallContext m_oContext;
 	private Object[] m_oArgs;
 	private StringBuilder m_sb;
 

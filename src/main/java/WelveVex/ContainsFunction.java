@@ -6,7 +6,7 @@ public class ContainsFunction extends Function {
 	}
 
 	@Override
-	public Object invoke(ColumnAccessor2 context, Object[] parameters) throws Exception {
+	public Object invoke(FunctionCallContext context, Object[] parameters) throws Exception {
 		// Returns 1 if the second string occurs in the first, else 0; a null first argument gives
 		// 0.
 		checkArgumentCount(parameters);

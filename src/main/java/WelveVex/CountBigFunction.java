@@ -12,7 +12,7 @@ class CountBigFunction extends AggregateFunction2 {
 	}
 
 	@Override
-	public Object invoke(ColumnAccessor2 c, Object[] args) throws Exception {
+	public Object invoke(FunctionCallContext c, Object[] args) throws Exception {
 		// Always returns 1 whatever the arguments; the result type is declared as BIGINT.
 		return 1;
 	}

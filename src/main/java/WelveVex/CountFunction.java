@@ -16,7 +16,7 @@ class CountFunction extends AggregateFunction2 {
 	 * argument and counts every row.
 	 */
 	@Override
-	public Object invoke(ColumnAccessor2 c, Object[] args) throws Exception {
+	public Object invoke(FunctionCallContext c, Object[] args) throws Exception {
 		if (args != null && args.length > 0 && args[0] == null) {
 			return 0;
 		}

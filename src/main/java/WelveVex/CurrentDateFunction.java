@@ -12,7 +12,7 @@ public class CurrentDateFunction extends BaseFunction
 	}
 
 	@Override
-	public Object invoke(ColumnAccessor2 row, Object[] parameters) throws Exception
+	public Object invoke(FunctionCallContext row, Object[] parameters) throws Exception
 	{
 		this.checkArgumentCount(parameters);
 		DateTimeValue now = DateTimeValue.now();

@@ -6,7 +6,7 @@ public class CurrentTimeFunction extends Function {
     }
 
     @Override
-    public Object invoke(ColumnAccessor2 ctx, Object[] args)
+    public Object invoke(FunctionCallContext ctx, Object[] args)
             throws Exception {
         this.checkArgumentCount(args);
         DateTimeValue value = DateTimeValue.now();

@@ -10,7 +10,7 @@ public class CurrentTimestampFunction extends BaseFunction
 	}
 
 	@Override
-	public Object invoke(ColumnAccessor2 row, Object[] parameters) throws Exception
+	public Object invoke(FunctionCallContext row, Object[] parameters) throws Exception
 	{
 		this.checkArgumentCount(parameters);
 		return DateTimeValue.now();

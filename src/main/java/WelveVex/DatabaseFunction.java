@@ -9,7 +9,7 @@ class DatabaseFunction extends AbstractNamedObject {
     }
 
     @Override
-    public Object invoke(ColumnAccessor2 context, Object[] cols) throws Exception {
+    public Object invoke(FunctionCallContext context, Object[] cols) throws Exception {
         if (cols == null || cols.length <= 0) {
             return null;
         }

@@ -81,7 +81,7 @@ public class DateAddFunction extends BaseFunction {
     }
 
     @Override
-    public Object invoke(ColumnAccessor2 context, Object[] params) throws Exception {
+    public Object invoke(FunctionCallContext context, Object[] params) throws Exception {
         checkArgumentCount(params);
         // A null amount or date yields null before the part string is checked, so a null date with
         // a bad part returns null rather than failing.

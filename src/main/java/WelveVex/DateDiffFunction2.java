@@ -76,7 +76,7 @@ public class DateDiffFunction2 extends BaseFunction {
 	
 
     @Override
-    public Object invoke(ColumnAccessor2 context, Object[] args) throws Exception
+    public Object invoke(FunctionCallContext context, Object[] args) throws Exception
     {
         checkArgumentCount(args);
 

@@ -102,7 +102,7 @@ public class DateNameFunction extends Function {
      * @return The datename.
      */
     @Override
-    public Object invoke(ColumnAccessor2 c, Object[] parameters)
+    public Object invoke(FunctionCallContext c, Object[] parameters)
         throws Exception {
         checkArgumentCount(parameters);
 

@@ -29,7 +29,7 @@ public class DatePartFunction extends BaseFunction {
     }
 
     @Override
-    public Object invoke(ColumnAccessor2 context, Object[] arguments) throws Exception {
+    public Object invoke(FunctionCallContext context, Object[] arguments) throws Exception {
         checkArgumentCount(arguments);
         // A null or empty part name is an error rather than a null result, unlike a null date
         // below.

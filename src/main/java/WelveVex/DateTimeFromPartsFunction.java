@@ -13,7 +13,7 @@ public class DateTimeFromPartsFunction
 
   
   @Override
-  public Object invoke(ColumnAccessor2 ctx, Object[] args) throws Exception {
+  public Object invoke(FunctionCallContext ctx, Object[] args) throws Exception {
     checkArgumentCount(args);
     
     int year = 0;

@@ -50,7 +50,7 @@ public class DateTruncFunction extends BaseFunction {
     }
 
     @Override
-    public Object invoke(ColumnAccessor2 context, Object[] args) throws Exception {
+    public Object invoke(FunctionCallContext context, Object[] args) throws Exception {
         checkArgumentCount(args);
         Object result = null;
         {

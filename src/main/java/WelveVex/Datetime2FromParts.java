@@ -7,7 +7,7 @@ public class Datetime2FromParts extends BaseFunction {
     }
 
     @Override
-    public Object invoke(ColumnAccessor2 vtc, Object[] input) throws Exception {
+    public Object invoke(FunctionCallContext vtc, Object[] input) throws Exception {
         // Expects eight arguments: year, month, day, hour, minute, second, fraction, precision.
         checkArgumentCount(input);
         int year = 0;

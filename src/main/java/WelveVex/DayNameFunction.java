@@ -27,7 +27,7 @@ public class DayNameFunction extends BaseFunction {
      * @throws Exception
      */
     @Override
-    public Object invoke(ColumnAccessor2 row, Object[] args) throws Exception {
+    public Object invoke(FunctionCallContext row, Object[] args) throws Exception {
         if (isNullValue(args[0]))
         {
             return null;

@@ -15,7 +15,7 @@ public class DayOfMonthFunction extends Function {
         impl = new DayOfMonthImpl();
     }
 
-    public Object invoke(ColumnAccessor2 context, Object[] arr) throws Exception {
+    public Object invoke(FunctionCallContext context, Object[] arr) throws Exception {
         return impl.invoke(context, arr);
     }
 }

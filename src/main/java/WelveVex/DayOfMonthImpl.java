@@ -9,7 +9,7 @@ class DayOfMonthImpl extends BaseFunction {
     }
 
     @Override
-    public Object invoke(ColumnAccessor2 context, Object[] args) throws Exception {
+    public Object invoke(FunctionCallContext context, Object[] args) throws Exception {
         checkArgumentCount(args);
         if (isNullValue(args[0])) {
             return null;

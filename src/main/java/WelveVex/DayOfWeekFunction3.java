@@ -9,7 +9,7 @@ public class DayOfWeekFunction3
     super("DAYOFWEEK", 4, 1, 1);
   }
 
-  public Object invoke(ColumnAccessor2 ctx, Object[] args) throws Exception
+  public Object invoke(FunctionCallContext ctx, Object[] args) throws Exception
   {
     checkArgumentCount( args );
 

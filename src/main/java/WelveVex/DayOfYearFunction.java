@@ -8,7 +8,7 @@ public class DayOfYearFunction extends Function
 	}
 	
 	@Override
-	public Object invoke(ColumnAccessor2 context, Object[] args) throws Exception
+	public Object invoke(FunctionCallContext context, Object[] args) throws Exception
 	{
 		checkArgumentCount(args);
 		// A null argument yields null rather than an error.

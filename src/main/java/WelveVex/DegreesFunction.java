@@ -11,7 +11,7 @@ public class DegreesFunction extends BaseFunction {
 	 * 180.
 	 */
 	@Override
-    public Object invoke(ColumnAccessor2 accessor, Object[] args) throws Exception {
+    public Object invoke(FunctionCallContext accessor, Object[] args) throws Exception {
         this.checkArgumentCount(args);
         if(this.isNullValue(args[0])) {
             return null;

@@ -6,7 +6,7 @@ public class EomonthFunction extends Function {
     }
 
     @Override
-    public Object invoke(ColumnAccessor2 context, Object[] parameters) throws Exception {
+    public Object invoke(FunctionCallContext context, Object[] parameters) throws Exception {
         // Returns the last day of the month that is month_to_add months after start_date; a null
         // date gives null.
         checkArgumentCount(parameters);

@@ -62,7 +62,7 @@ public class ExpressionFunction2 extends BaseFunction {
 	}
 
 	@Override
-	public Object invoke(ColumnAccessor2 distributor, Object[] args)
+	public Object invoke(FunctionCallContext distributor, Object[] args)
 			throws Exception {
 		checkArgumentCount(args);
 

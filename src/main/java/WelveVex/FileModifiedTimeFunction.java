@@ -12,7 +12,7 @@ public class FileModifiedTimeFunction extends BaseFunction {
     }
 
     @Override
-    public Object invoke(ColumnAccessor2 context, Object[] params) throws Exception {
+    public Object invoke(FunctionCallContext context, Object[] params) throws Exception {
         checkArgumentCount(params);
         String uri = registry.getString(params[0], (String) null);
         // A null or empty URI is rejected, and the message reports an empty value.

@@ -11,7 +11,7 @@ public class FileSizeFunction extends BaseFunction {
     }
 
     @Override
-    public Object invoke(ColumnAccessor2 context, Object[] args) throws Exception {
+    public Object invoke(FunctionCallContext context, Object[] args) throws Exception {
         checkArgumentCount(args);
 
         String uri = BaseObject.toStringOr(args[0], (String)null);

@@ -7,7 +7,7 @@ public class FirstDayOfMonthFunction extends Function {
     }
 
     @Override
-    public Object invoke(ColumnAccessor2 ctx, Object[] args)
+    public Object invoke(FunctionCallContext ctx, Object[] args)
             throws Exception {
         this.checkArgumentCount(args);
         // A missing date falls back to now; the offset, which defaults to 0, moves the date before

@@ -12,7 +12,7 @@ public class FirstDayOfQuarter extends BaseFunction
 	}
 
 	@Override
-	public Object invoke(ColumnAccessor2 table, Object[] args) throws Exception
+	public Object invoke(FunctionCallContext table, Object[] args) throws Exception
 	{
 		checkArgumentCount(args);
 

@@ -12,7 +12,7 @@ public class FirstDayOfWeekFunction extends BaseFunction
        }
 
      @Override
-     public Object invoke(ColumnAccessor2 accessor, Object[] parms) throws Exception
+     public Object invoke(FunctionCallContext accessor, Object[] parms) throws Exception
        {
          checkArgumentCount(parms);
          // A missing or null date falls back to the current time.

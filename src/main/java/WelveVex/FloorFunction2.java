@@ -8,7 +8,7 @@ public class FloorFunction2 extends BaseFunction
 	}
 
 	@Override
-	public Object invoke(ColumnAccessor2 cc, Object[] arguments) throws Exception
+	public Object invoke(FunctionCallContext cc, Object[] arguments) throws Exception
 	{
 		checkArgumentCount(arguments);
 

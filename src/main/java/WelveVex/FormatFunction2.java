@@ -26,7 +26,7 @@ public class FormatFunction2 extends Function {
      * @return The formatted value.
      */
     @Override
-    public Object invoke(ColumnAccessor2 c, Object[] parameters)
+    public Object invoke(FunctionCallContext c, Object[] parameters)
         throws Exception {
         checkArgumentCount(parameters);
 

@@ -17,7 +17,7 @@ public class FromDaysFunction extends Function {
        }
 
        @Override
-       public  Object invoke(ColumnAccessor2 context, Object[] entries) throws Exception {
+       public  Object invoke(FunctionCallContext context, Object[] entries) throws Exception {
                   this.checkArgumentCount(entries);
                       if (this.isNullValue(entries[0]))
                           return null;

@@ -9,7 +9,7 @@ public interface FunctionInfo
 {
     String getName();
 
-    Object invoke(ColumnAccessor2 context, Object[] args) throws Exception;
+    Object invoke(FunctionCallContext context, Object[] args) throws Exception;
 
     /**
      * True for a function of the SQL engine.

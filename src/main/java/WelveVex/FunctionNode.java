@@ -22,7 +22,7 @@ class FunctionNode extends ExpressionColumn
    */
   private int resultType = -99;
   private EvaluationContext parentContext;
-  private ColumnAccessor2 typeContext;
+  private FunctionCallContext typeContext;
   
   public FunctionNode(FunctionExpression functionCall, StreamHandler source, String defaultAlias, TreeNode3 aColumnSource,
       EvaluationContext parentContext)
@@ -283,10 +283,10 @@ class FunctionNode extends ExpressionColumn
   }
   
   /**
-   * Presents the parent EvaluationContext as a ColumnAccessor2 for invoke(), mapping schema,
+   * Presents the parent EvaluationContext as a FunctionCallContext for invoke(), mapping schema,
    * matcher, metadata and columns onto the accessor's getters.
    */
-  static class WrappedContext extends ColumnAccessor2
+  static class WrappedContext extends FunctionCallContext
   {
     private EvaluationContext context;
     

@@ -10,7 +10,7 @@ public class GetDateFunction2 extends BaseFunction {
   }
 
   @Override
-  public Object invoke(ColumnAccessor2 context, Object[] scope)
+  public Object invoke(FunctionCallContext context, Object[] scope)
     throws Exception {
     // The argument count is checked before delegating, so a call with arguments fails here.
     this.checkArgumentCount(scope);

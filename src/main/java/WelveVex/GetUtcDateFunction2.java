@@ -9,7 +9,7 @@ public class GetUtcDateFunction2 extends BaseFunction
 		super("GETUTCDATE", Types.TIMESTAMP, 0, 1);
 	}
 	
-	public Object invoke(ColumnAccessor2 accessor, Object[] argValues) throws Exception
+	public Object invoke(FunctionCallContext accessor, Object[] argValues) throws Exception
 	{
 		checkArgumentCount(argValues);
 		// With no argument this behaves as SysUtcDateTimeFunction.

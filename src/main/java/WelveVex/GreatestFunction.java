@@ -21,7 +21,7 @@ public class GreatestFunction extends BaseFunction {
 	}
 
 	@Override
-	public Object invoke(final ColumnAccessor2 context, final Object[] params) throws Exception {
+	public Object invoke(final FunctionCallContext context, final Object[] params) throws Exception {
 		checkArgumentCount(params);
 
 		if (params.length == 1) {

@@ -10,7 +10,7 @@ public class HourFunction extends Function {
     }
 
     @Override
-    public Object invoke(ColumnAccessor2 ctx, Object[] args) throws Exception {
+    public Object invoke(FunctionCallContext ctx, Object[] args) throws Exception {
         checkArgumentCount(args);
 
         // A SQL NULL argument gives null instead of an error.

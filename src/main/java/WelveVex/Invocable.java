@@ -59,7 +59,7 @@ public interface Invocable extends FunctionInfo {
 
     boolean isSupported();
 
-    Object invoke(ColumnAccessor2 context, Object[] args) throws Exception;
+    Object invoke(FunctionCallContext context, Object[] args) throws Exception;
 
     /**
      * Describes the result column from the sources of the arguments.

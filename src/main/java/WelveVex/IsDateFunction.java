@@ -6,7 +6,7 @@ public class IsDateFunction extends BaseFunction {
 	}
 
 	@Override
-	public Object invoke(ColumnAccessor2 info, Object[] args) throws Exception {
+	public Object invoke(FunctionCallContext info, Object[] args) throws Exception {
 		// Arguments are checked before args[0] is read.
 		checkArgumentCount(args);
 		if (isNullValue(args[0])) {

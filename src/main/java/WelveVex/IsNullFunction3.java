@@ -19,7 +19,7 @@ class IsNullFunction3 extends BaseFunction {
   }
 
   @Override
-  public Object invoke(ColumnAccessor2 env, Object[] args) throws Exception {
+  public Object invoke(FunctionCallContext env, Object[] args) throws Exception {
     checkArgumentCount(args);
     return args[0] != null ? args[0] : args[1];
   }

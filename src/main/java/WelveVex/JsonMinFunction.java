@@ -18,7 +18,7 @@ public class JsonMinFunction extends Function {
 	}
 
 	@Override
-	public Object invoke(ColumnAccessor2 context, Object[] parameters) throws Exception {
+	public Object invoke(FunctionCallContext context, Object[] parameters) throws Exception {
 		// Prüfe Argumentanzahl
 		checkArgumentCount(parameters);
 		String[] parameterStr = new String[parameters.length];

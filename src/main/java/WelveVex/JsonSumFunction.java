@@ -25,10 +25,10 @@ public class JsonSumFunction extends BaseFunction
 	}
 
 	/*
-	 * @see BaseFunction#invoke(ColumnAccessor2, java.lang.Object[])
+	 * @see BaseFunction#invoke(FunctionCallContext, java.lang.Object[])
 	 */
 	@Override
-	public Object invoke(ColumnAccessor2 request, Object[] argument) 
+	public Object invoke(FunctionCallContext request, Object[] argument) 
 		throws Exception
 	{
 		// Argument 0 is the JSON, either a TextResponse or text, and argument 1 is the path.

@@ -9,7 +9,7 @@ public class LastDayOfMonth extends BaseFunction
 	}
 
 	@Override
-	public Object invoke(ColumnAccessor2 table, Object[] args) throws Exception
+	public Object invoke(FunctionCallContext table, Object[] args) throws Exception
 	{
 		checkArgumentCount(args);
 

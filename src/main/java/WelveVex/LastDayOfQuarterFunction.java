@@ -13,7 +13,7 @@ public class LastDayOfQuarterFunction extends BaseFunction
        }
 
      @Override
-     public Object invoke(ColumnAccessor2 accessor, Object[] parms) throws Exception
+     public Object invoke(FunctionCallContext accessor, Object[] parms) throws Exception
        {
          checkArgumentCount(parms);
          DateTimeValue dt = BaseObject.toDateTime(parms[0], DateTimeValue.now());

@@ -7,7 +7,7 @@ public class LastMonthFunction extends BaseFunction {
 	}
 
 	@Override
-	public Object invoke(ColumnAccessor2 n, Object[] args)
+	public Object invoke(FunctionCallContext n, Object[] args)
 			throws Exception {
 		checkArgumentCount(args);
 

@@ -9,7 +9,7 @@ public class LastWeekFunction extends BaseFunction {
     }
 
     @Override
-    public Object invoke(ColumnAccessor2 context, Object[] arguments) throws Exception {
+    public Object invoke(FunctionCallContext context, Object[] arguments) throws Exception {
         checkArgumentCount(arguments);
         DateTimeValue now = DateTimeValue.now();
         // Built from year, month and day only, which drops the time of day.

@@ -10,7 +10,7 @@ public class LastYearFunction extends Function
 	}
 
 	@Override
-	public Object invoke (ColumnAccessor2 ctx, Object[] args)
+	public Object invoke (FunctionCallContext ctx, Object[] args)
 	throws Exception
 	{
 		checkArgumentCount (args);

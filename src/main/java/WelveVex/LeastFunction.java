@@ -18,7 +18,7 @@ public class LeastFunction extends BaseFunction {
 	}
 
 	@Override
-	public Object invoke(ColumnAccessor2 node, Object args[]) throws Exception {
+	public Object invoke(FunctionCallContext node, Object args[]) throws Exception {
 		checkArgumentCount(args);
 		// With a single argument the value comes back as is, with no NULL check and no comparison.
 		if (args.length == 1) {

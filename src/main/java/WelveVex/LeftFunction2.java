@@ -7,7 +7,7 @@ public class LeftFunction2 extends Function
     }
 
     @Override
-    public Object invoke(ColumnAccessor2 context, Object[] args) throws Exception {
+    public Object invoke(FunctionCallContext context, Object[] args) throws Exception {
         checkArgumentCount(args);
         if (isNullValue(args[0]) || isNullValue(args[1])) {
             return null;

@@ -12,7 +12,7 @@ public class LengthFunction extends Function {
     }
 
     @Override
-    public Object invoke(ColumnAccessor2 ec, Object[] params)
+    public Object invoke(FunctionCallContext ec, Object[] params)
         throws Exception {
         checkArgumentCount(params);
 

@@ -9,7 +9,7 @@ public class LocateFunction extends BaseFunction {
         super("LOCATE", 4, 2, 3);
     }
     @Override
-    public Object invoke(ColumnAccessor2 ctx, Object[] args) throws Exception {
+    public Object invoke(FunctionCallContext ctx, Object[] args) throws Exception {
         this.checkArgumentCount(args);
         // If either the search string or the source string is SQL NULL, the result is NULL.
         if (isNullValue(args[0]) || isNullValue(args[1])) return null;

@@ -11,7 +11,7 @@ public class Log10Function extends BaseFunction {
 		super("LOG10", 8, 1, 1);
 	}
 
-	public Object invoke(ColumnAccessor2 values2, Object[] args) throws Exception {
+	public Object invoke(FunctionCallContext values2, Object[] args) throws Exception {
 		checkArgumentCount(args);
 		
 		if (isNullValue(args[0]))

@@ -6,7 +6,7 @@ public class LtrimFunction extends BaseFunction {
   }
 
   @Override
-  public Object invoke(ColumnAccessor2 accessor, Object[] args) throws Exception {
+  public Object invoke(FunctionCallContext accessor, Object[] args) throws Exception {
     // A null argument converts to null before trimming.
     checkArgumentCount(args);
     return StringUtil2.trimLeading(registry.convertToString(args[0], (String) null));

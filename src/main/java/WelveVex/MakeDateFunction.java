@@ -27,7 +27,7 @@ public class MakeDateFunction extends BaseFunction
   }
 
   @Override
-  public Object invoke(ColumnAccessor2 ctx, Object[] args)
+  public Object invoke(FunctionCallContext ctx, Object[] args)
     throws Exception
   {
     checkArgumentCount(args);

@@ -9,7 +9,7 @@ public class MaskFunction extends BaseFunction
 	}
 	
 	@Override
-	public Object invoke(ColumnAccessor2 fconn, Object[] args) throws Exception
+	public Object invoke(FunctionCallContext fconn, Object[] args) throws Exception
 	{
 		checkArgumentCount(args);
 		if(isNullValue(args[0]) || isNullValue(args[1]))

@@ -10,7 +10,7 @@ class MaxFunction extends AggregateFunction2 {
    }
 
    @Override
-   public Object invoke(ColumnAccessor2 context, Object[] args) throws Exception {
+   public Object invoke(FunctionCallContext context, Object[] args) throws Exception {
       Object result = null;
       if (args != null && args.length > 0) {
          result = args[0];

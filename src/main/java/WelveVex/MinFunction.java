@@ -11,7 +11,7 @@ class MinFunction extends AggregateFunction2
   }
 
   @Override
-  public Object invoke(ColumnAccessor2 context, Object[] args)
+  public Object invoke(FunctionCallContext context, Object[] args)
     throws Exception
   {
     if ((args == null) || (args.length <= 0))

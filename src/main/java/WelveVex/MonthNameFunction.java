@@ -6,7 +6,7 @@ public class MonthNameFunction extends BaseFunction {
 	}
 
 	@Override
-	public Object invoke(ColumnAccessor2 info, Object[] args) throws Exception {
+	public Object invoke(FunctionCallContext info, Object[] args) throws Exception {
 		if (isNullValue(args[0])) {
 			return null;
 		}

@@ -13,7 +13,7 @@ public class NcharFunction extends Function
     }
 
     @Override
-    public Object invoke(ColumnAccessor2 ec,
+    public Object invoke(FunctionCallContext ec,
         Object[] params)
         throws Exception
     {

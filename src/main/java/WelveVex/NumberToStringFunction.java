@@ -13,7 +13,7 @@ public class NumberToStringFunction extends BaseFunction {
    }
 
    @Override
-   public Object invoke(ColumnAccessor2 accessor, Object[] args) throws Exception {
+   public Object invoke(FunctionCallContext accessor, Object[] args) throws Exception {
       this.checkArgumentCount(args);
 
       double number;

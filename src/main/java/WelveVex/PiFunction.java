@@ -19,7 +19,7 @@ public class PiFunction extends BaseFunction{
      * @return Pi (3.14...) as a Double.
      */
     @Override
-    public Object invoke(ColumnAccessor2 context,Object[] args)throws
+    public Object invoke(FunctionCallContext context,Object[] args)throws
 	    Exception{
 
 	    // Rejects a bad argument count before returning the constant.

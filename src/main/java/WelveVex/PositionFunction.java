@@ -15,10 +15,10 @@ public class PositionFunction extends BaseFunction
 	}
 
 	/*
-	 * @see BaseFunction#invoke(ColumnAccessor2, java.lang.Object[])
+	 * @see BaseFunction#invoke(FunctionCallContext, java.lang.Object[])
 	 */
 	@Override
-	public Object invoke(ColumnAccessor2 request, Object[] argument)
+	public Object invoke(FunctionCallContext request, Object[] argument)
 		throws Exception
 	{
 		checkArgumentCount(argument);

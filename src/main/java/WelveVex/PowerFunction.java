@@ -14,7 +14,7 @@ public class PowerFunction extends Function {
     }
 
     @Override
-    public Object invoke(ColumnAccessor2 context, Object[] inputs) throws Exception {
+    public Object invoke(FunctionCallContext context, Object[] inputs) throws Exception {
         // check
         checkArgumentCount(inputs);
 

@@ -11,7 +11,7 @@ public class QuarterFunction extends BaseFunction
   }
 
   @Override
-  public Object invoke(ColumnAccessor2 ctx, Object[] evaluatedArgs)
+  public Object invoke(FunctionCallContext ctx, Object[] evaluatedArgs)
     throws Exception
   {
     checkArgumentCount(evaluatedArgs);

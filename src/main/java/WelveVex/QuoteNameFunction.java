@@ -8,7 +8,7 @@ public class QuoteNameFunction extends BaseFunction
    }
 
    @Override
-   public Object invoke(ColumnAccessor2 node, Object[] parameters) throws Exception
+   public Object invoke(FunctionCallContext node, Object[] parameters) throws Exception
    {
        checkArgumentCount(parameters);
 

@@ -22,7 +22,7 @@ public class RandFunction extends BaseFunction {
  * @return the result of execution
  */
 @Override
-public Object invoke(ColumnAccessor2 context, Object[] params) throws Exception {
+public Object invoke(FunctionCallContext context, Object[] params) throws Exception {
     double res = 0;
     checkArgumentCount(params);
     if( params.length == 0 )

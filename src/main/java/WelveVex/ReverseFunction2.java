@@ -15,7 +15,7 @@ public class ReverseFunction2 extends Function
    }
 
    @Override
-  public Object invoke(ColumnAccessor2 context, Object[] args) throws Exception
+  public Object invoke(FunctionCallContext context, Object[] args) throws Exception
    {
       checkArgumentCount(args);
 

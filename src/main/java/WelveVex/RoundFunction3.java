@@ -7,7 +7,7 @@ public class RoundFunction3 extends BaseFunction {
 	}
 	
 	@Override
-	public Object invoke(ColumnAccessor2 row, Object[] values) throws Exception {
+	public Object invoke(FunctionCallContext row, Object[] values) throws Exception {
 		checkArgumentCount(values);
 		if (isNullValue(values[0])) return null;
 		String strValue = registry.toStringOr(values[0], (String)null);

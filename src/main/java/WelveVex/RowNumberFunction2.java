@@ -17,7 +17,7 @@ public class RowNumberFunction2 extends BaseFunction {
   }
 
   @Override
-  public Object invoke(ColumnAccessor2 context, Object[] args) throws Exception {
+  public Object invoke(FunctionCallContext context, Object[] args) throws Exception {
     // Always returns -1, whatever the context or arguments.
     return -1;
   }

@@ -9,7 +9,7 @@ public class RtrimFunction extends BaseFunction {
 	}
 
 	@Override
-	public Object invoke(ColumnAccessor2 context, Object[] argV) throws Exception
+	public Object invoke(FunctionCallContext context, Object[] argV) throws Exception
 	{
 		// Throws unless exactly one argument is given.
 		checkArgumentCount(argV);

@@ -20,7 +20,7 @@ class SchemaFunction extends AbstractNamedObject
    * @return Value of this function.
    */
   @Override
-  public Object invoke(ColumnAccessor2 hl7Context, Object[] arguments) throws Exception
+  public Object invoke(FunctionCallContext hl7Context, Object[] arguments) throws Exception
   {
     HostedDatabase node;
     if (arguments != null && arguments.length > 0)

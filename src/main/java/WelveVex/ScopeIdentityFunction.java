@@ -15,7 +15,7 @@ class ScopeIdentityFunction extends BaseFunction {
 	}
 
 	@Override
-	public Object invoke(ColumnAccessor2 context, Object[] args)
+	public Object invoke(FunctionCallContext context, Object[] args)
 			throws Exception {
 		ConnectionProperties property = context.getConnectionConfig();
 

@@ -8,7 +8,7 @@ public class SecondFunction extends BaseFunction {
 		super("SECOND", 4, 1, 1);
 	}
 
-	public Object invoke(ColumnAccessor2 values2, Object[] args) throws Exception {
+	public Object invoke(FunctionCallContext values2, Object[] args) throws Exception {
 		checkArgumentCount(args);
 		
 		if (isNullValue(args[0]))

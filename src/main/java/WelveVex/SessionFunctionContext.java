@@ -6,7 +6,7 @@ import java.util.List;
  * Reads are converted through the session's reader and writes through its writer; comparisons use
  * the writer's conversion as well.
  */
-final class SessionFunctionContext extends ColumnAccessor2 {
+final class SessionFunctionContext extends FunctionCallContext {
 	private SessionContext connection;
 	private List<StreamHandler> parameters;
 	private Matcher2 mapper;

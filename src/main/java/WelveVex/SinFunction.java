@@ -7,7 +7,7 @@ public class SinFunction
   }
 
   @Override
-  public Object invoke(ColumnAccessor2 accessor, Object[] args) throws Exception {
+  public Object invoke(FunctionCallContext accessor, Object[] args) throws Exception {
     checkArgumentCount(args);
     // Null input yields null instead of sin(0).
     if (isNullValue(args[0])) {

@@ -8,7 +8,7 @@ public class SpaceFunction2 extends Function {
     }
 
     @Override
-    public Object invoke(ColumnAccessor2 context, Object[] args) throws Exception {
+    public Object invoke(FunctionCallContext context, Object[] args) throws Exception {
         this.checkArgumentCount(args);
         if (this.isNullValue(args[0])) {
             return null;

@@ -8,7 +8,7 @@ public class SplitFunction3 extends BaseFunction {
    }
 
    @Override
-   public Object invoke(ColumnAccessor2 context, Object[] args) throws Exception {      
+   public Object invoke(FunctionCallContext context, Object[] args) throws Exception {      
       checkArgumentCount(args);
       if (isNullValue(args[0]) || isNullValue(args[1]) || isNullValue(args[2]))
          return null;

@@ -10,7 +10,7 @@ public class SqrtFunction3
   }
   
   @Override
-  public Object invoke(ColumnAccessor2 ns1, Object[] javaArgsNative)
+  public Object invoke(FunctionCallContext ns1, Object[] javaArgsNative)
     throws Exception
   {
     checkArgumentCount(javaArgsNative);

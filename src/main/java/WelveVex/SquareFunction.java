@@ -8,7 +8,7 @@ public class SquareFunction extends Function {
     }
 
     @Override
-    public Object invoke(ColumnAccessor2 context, Object[] args) throws Exception {
+    public Object invoke(FunctionCallContext context, Object[] args) throws Exception {
         checkArgumentCount(args);
         // A null argument gives a null result instead of 0.
         if (isNullValue(args[0])) {

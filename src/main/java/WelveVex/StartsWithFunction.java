@@ -9,7 +9,7 @@ public class StartsWithFunction extends Function
 	}
 
     @Override
-    public Object invoke(ColumnAccessor2 context, Object[] tokens) throws Exception
+    public Object invoke(FunctionCallContext context, Object[] tokens) throws Exception
     {
     	checkArgumentCount(tokens);
 

@@ -12,7 +12,7 @@ extends BaseFunction
     
     
     @Override
-    public Object invoke(ColumnAccessor2 eh, Object[] arguments) throws Exception 
+    public Object invoke(FunctionCallContext eh, Object[] arguments) throws Exception 
     {
         this.checkArgumentCount(arguments);
         if(this.isNullValue(arguments[0]) == true) return null;

@@ -11,7 +11,7 @@ class SubstringIndexFunction extends AbstractNamedObject {
     }
 
     @Override
-    public Object invoke(ColumnAccessor2 gene, Object params[]) throws Exception {
+    public Object invoke(FunctionCallContext gene, Object params[]) throws Exception {
         String input = (String) params[0];
         String delimiter = (String) params[1];
         int count = (Integer) params[2];

@@ -14,7 +14,7 @@ class SumFunction extends AggregateFunction2
     }
 
     @Override
-    public Object invoke(ColumnAccessor2 state, Object[] row) throws Exception
+    public Object invoke(FunctionCallContext state, Object[] row) throws Exception
     {
         if (row != null && row.length > 0)
         {

@@ -420,7 +420,7 @@ class SysCatalogStatement extends DualTableProvider {
 		}
 
 		@Override
-		public Object invoke(ColumnAccessor2 row, Object[] arguments) throws Exception {
+		public Object invoke(FunctionCallContext row, Object[] arguments) throws Exception {
 			checkArgumentCount(arguments);
 
 			if (isNullValue(arguments[0])) {
@@ -471,7 +471,7 @@ class SysCatalogStatement extends DualTableProvider {
 		}
 
 		@Override
-		public Object invoke(ColumnAccessor2 row, Object[] arguments) throws Exception {
+		public Object invoke(FunctionCallContext row, Object[] arguments) throws Exception {
 			checkArgumentCount(arguments);
 
 			if (isNullValue(arguments[0])) {

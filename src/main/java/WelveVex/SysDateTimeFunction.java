@@ -8,7 +8,7 @@ public class SysDateTimeFunction extends BaseFunction
     }
 
     @Override
-    public Object invoke(ColumnAccessor2 ec, Object[] args) throws Exception
+    public Object invoke(FunctionCallContext ec, Object[] args) throws Exception
     {
         checkArgumentCount(args);
         return new CurrentTimestampFunction().invoke(ec, args);

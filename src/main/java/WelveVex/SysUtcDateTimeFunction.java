@@ -11,7 +11,7 @@ public class SysUtcDateTimeFunction extends BaseFunction
     }
 
     @Override
-    public Object invoke(ColumnAccessor2 ctx, Object[] args) throws Exception
+    public Object invoke(FunctionCallContext ctx, Object[] args) throws Exception
     {
         // Rejects any call with arguments.
         this.checkArgumentCount (args);

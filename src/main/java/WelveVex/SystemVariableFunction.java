@@ -14,7 +14,7 @@ class SystemVariableFunction extends AbstractNamedObject {
     }
 
     @Override
-    public Object invoke( ColumnAccessor2 ctx, Object[] args )
+    public Object invoke( FunctionCallContext ctx, Object[] args )
         throws Exception {
         String connId = ( String )args[2];
         String scopeStr = ( String )args[1];

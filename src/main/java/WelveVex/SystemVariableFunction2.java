@@ -14,7 +14,7 @@ class SystemVariableFunction2 extends BaseFunction {
     }
 
     @Override
-    public Object invoke(ColumnAccessor2 ctx, Object[] args) throws Exception {
+    public Object invoke(FunctionCallContext ctx, Object[] args) throws Exception {
         checkArgumentCount(args);
         if (args[0] == null || ctx == null || ctx.getConnectionConfig() == null) {
             return null;

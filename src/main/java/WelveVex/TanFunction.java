@@ -8,7 +8,7 @@ public class TanFunction extends BaseFunction {
 	}
 
     @Override
-    public Object invoke(ColumnAccessor2 connection, Object[] arguments) throws Exception {
+    public Object invoke(FunctionCallContext connection, Object[] arguments) throws Exception {
 	    checkArgumentCount(arguments);
 		// A null argument yields null rather than a number; a non-finite tangent goes through
 		// finiteOrNull.

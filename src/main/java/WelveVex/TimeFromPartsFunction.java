@@ -9,7 +9,7 @@ public class TimeFromPartsFunction extends BaseFunction
     }
     
     @Override
-    public Object invoke(ColumnAccessor2 colAcc, Object[] a) throws Exception
+    public Object invoke(FunctionCallContext colAcc, Object[] a) throws Exception
     {
         checkArgumentCount(a);
         

@@ -7,7 +7,7 @@ public class ToStringFunction extends Function {
   public ToStringFunction() { super("TOSTRING", 12, 1, 1); }
 
   @Override
-  public Object invoke(ColumnAccessor2 column, Object[] args)
+  public Object invoke(FunctionCallContext column, Object[] args)
       throws Exception {
     checkArgumentCount(args);
     // Renders the argument as a string with "" as the fallback; no arguments give "".

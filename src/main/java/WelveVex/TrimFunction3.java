@@ -25,7 +25,7 @@ public class TrimFunction3 extends BaseFunction {
 	 * Evaluates TRIM.
 	 */
 	@Override
-	public Object invoke(final ColumnAccessor2 parent, final Object[] args) throws Exception {
+	public Object invoke(final FunctionCallContext parent, final Object[] args) throws Exception {
 		checkArgumentCount(args);
 		int kind = BOTH;
 		

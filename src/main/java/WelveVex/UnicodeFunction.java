@@ -9,7 +9,7 @@ public class UnicodeFunction extends BaseFunction {
    }
 
    @Override
-   public Object invoke(ColumnAccessor2 context, Object[] args) throws Exception {
+   public Object invoke(FunctionCallContext context, Object[] args) throws Exception {
       this.checkArgumentCount(args);
       // code of the first character, 0 for a null argument
       return this.isNullValue(args[0])? Integer.valueOf(0):Integer.valueOf(this.registry.asString(args[0], (String)null).charAt(0));

@@ -11,7 +11,7 @@ public class YearFunction2 extends Function
   }
 
   @Override
-  public Object invoke(ColumnAccessor2 context, Object[] parameters)
+  public Object invoke(FunctionCallContext context, Object[] parameters)
     throws Exception
   {
     // check args

@@ -3,7 +3,7 @@ package WelveVex;
 /**
  * Gives functions access to connection settings, the read and write converters and the comparison matcher.
  */
-abstract public class ColumnAccessor2
+abstract public class FunctionCallContext
 {
     abstract public ConnectionProperties getConnectionConfig();
 

@@ -21,7 +21,7 @@ public class AverageFunction extends BaseFunction {
 	/**
 	 * Callers must invoke this method to get function evaluation result.
 	 *
-	 * @param accessor column accessor.
+	 * @param accessor the context the function is called in.
 	 * @param args arguments of the function.
 	 * @return computation result.
 	 */

@@ -97,7 +97,7 @@ public class DatePartFunction2 extends BaseFunction
     }
 
     @Override
-    public Object invoke(FunctionCallContext columnAccessor, Object[] args) throws Exception
+    public Object invoke(FunctionCallContext context, Object[] args) throws Exception
     {
         checkArgumentCount(args);
 

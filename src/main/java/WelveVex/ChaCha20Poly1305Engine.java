@@ -95,15 +95,15 @@ public class ChaCha20Poly1305Engine {
 	}
 
 	public byte[] decrypt(byte[] buffer) throws Exception {
-		byte[] buf = processBlock(buffer, true);
-		this.forward = true;
+		byte[] buf = processBlock(buffer, false);
+		this.forward = false;
 
 		return buf;
 	}
 
 	public byte[] encrypt(byte[] buffer) throws Exception {
-		byte[] buf = processBlock(buffer, false);
-		this.forward = false;
+		byte[] buf = processBlock(buffer, true);
+		this.forward = true;
 
 		return buf;
 	}

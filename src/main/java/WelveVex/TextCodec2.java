@@ -3058,10 +3058,10 @@ public class TextCodec2 extends ExpectOptions {
 			if (CodecUtil.equalsIgnoreCaseStr(ALG_SHA1, travElement[0])) {
 				hasher.setAlgorithm(11);
 			} else if (CodecUtil.equalsIgnoreCaseStr(ALG_MD5, travElement[0])) {
-				hasher.setAlgorithm(7);
+				hasher.setAlgorithm(10);
 			} else if (CodecUtil.equalsIgnoreCaseStr(ALG_RIPEMD160, travElement[0])) {
-				hasher.setAlgorithm(8);
-			} else if (CodecUtil.equalsIgnoreCaseStr(ALG_SHA, travElement[0]) && travElement.length == 2) {
+				hasher.setAlgorithm(16);
+			} else if (CodecUtil.equalsIgnoreCaseStr(ALG_SHA, travElement[0]) && travElement.length >= 2) {
 				absIndex = 2;
 				if (CodecUtil.equalsIgnoreCaseStr("224", travElement[1])) {
 					hasher.setAlgorithm(12);
@@ -3071,14 +3071,18 @@ public class TextCodec2 extends ExpectOptions {
 					hasher.setAlgorithm(14);
 				} else if (CodecUtil.equalsIgnoreCaseStr("512", travElement[1])) {
 					hasher.setAlgorithm(15);
+				} else {
+					hasher = null;
 				}
+			} else {
+				hasher = null;
 			}
-			// hasher is never null at this point. An unmatched name leaves Hasher's default
-			// algorithm in place.
+			// hasher is null only for an unmatched name.
 			if(hasher == null) {
 				throw new ErrorCodeException(ERR_NOT_SUPPORTED, "HMAC algorithm \"" + travElement[0] + "\" is not supported.");
 			} // if 
 
+			hasher.setKey(hmacKey);
 			// read data from the inputstream and update the hasher with that data
 			hasher.updateStream(inputStream);
 			

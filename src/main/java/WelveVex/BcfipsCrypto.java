@@ -16,6 +16,7 @@ import java.security.interfaces.DSAPrivateKey;
 import java.security.interfaces.DSAPublicKey;
 import java.security.interfaces.ECPrivateKey;
 import java.security.interfaces.ECPublicKey;
+import java.security.interfaces.RSAKey;
 import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.AlgorithmParameterSpec;
@@ -90,7 +91,7 @@ class BcfipsCrypto extends SlotBase {
     public Object exportKey(boolean isPrivate) throws ProviderException {
         // Exporting with no key loaded generates a fresh pair first, so the first export creates
         // the key this object signs and unwraps with afterwards.
-        if (publicKey == null)
+        if (publicKey == null && privateKey == null)
             generateKeyPair();
 
         // Passing null for the private half makes toKeyData leave out every private field, so a
@@ -159,7 +160,7 @@ class BcfipsCrypto extends SlotBase {
         if (privateKey == null && publicKey == null)
             return null;
 
-        if (publicKey instanceof ECPublicKey) {
+        if (publicKey instanceof ECPublicKey || privateKey instanceof ECPrivateKey) {
             CurveKeyPair ec = new CurveKeyPair();
 
             if (privateKey != null) {
@@ -169,13 +170,15 @@ class BcfipsCrypto extends SlotBase {
                 ec.scalar = CurveKeyPair.padOrTrim(((ECPrivateKey) privateKey).getS().toByteArray(), CurveKeyPair.getKeySize(curveId));
             }
 
-            ec.pointX = CurveKeyPair.padOrTrim(((ECPublicKey) publicKey).getW().getAffineX().toByteArray(), CurveKeyPair.getKeySize(curveId));
-            ec.pointY = CurveKeyPair.padOrTrim(((ECPublicKey) publicKey).getW().getAffineY().toByteArray(), CurveKeyPair.getKeySize(curveId));
+            if (publicKey != null) {
+                ec.pointX = CurveKeyPair.padOrTrim(((ECPublicKey) publicKey).getW().getAffineX().toByteArray(), CurveKeyPair.getKeySize(curveId));
+                ec.pointY = CurveKeyPair.padOrTrim(((ECPublicKey) publicKey).getW().getAffineY().toByteArray(), CurveKeyPair.getKeySize(curveId));
+            }
             ec.curveCode = curveId;
 
             return ec;
         }
-        else if (publicKey instanceof RSAPublicKey) {
+        else if (publicKey instanceof RSAPublicKey || privateKey instanceof RSAPrivateKey) {
             RsaKeyData rsa = new RsaKeyData();
 
             // RSA export holds only the exponents and the modulus, so the CRT primes are not
@@ -183,8 +186,9 @@ class BcfipsCrypto extends SlotBase {
             if (privateKey != null)
                 rsa.privateExponent = ((RSAPrivateKey) privateKey).getPrivateExponent().toByteArray();
 
-            rsa.publicExponent = ((RSAPublicKey) publicKey).getPublicExponent().toByteArray();
-            rsa.modulus = ((RSAPublicKey) publicKey).getModulus().toByteArray();
+            if (publicKey != null)
+                rsa.publicExponent = ((RSAPublicKey) publicKey).getPublicExponent().toByteArray();
+            rsa.modulus = ((RSAKey) (publicKey != null ? publicKey : privateKey)).getModulus().toByteArray();
 
             return rsa;
         }

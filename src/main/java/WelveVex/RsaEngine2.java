@@ -7,6 +7,7 @@ import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.Signature;
+import java.security.interfaces.RSAKey;
 import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
@@ -72,12 +73,13 @@ class RsaEngine2 extends SlotBase {
      * values a PEM (PKCS#1) private key holds.
      */
     public RsaKeyData exportKey(boolean isPrivate, boolean isPemFormat) throws ProviderException {
-        if (publicKey == null)
+        if (publicKey == null && privateKey == null)
             generateKeyPair();
 
         RsaKeyData rsa = new RsaKeyData();
-        rsa.modulus = CryptoUtil2.toUnsignedBytes(((RSAPublicKey) publicKey).getModulus());
-        rsa.publicExponent = CryptoUtil2.toUnsignedBytes(((RSAPublicKey) publicKey).getPublicExponent());
+        rsa.modulus = CryptoUtil2.toUnsignedBytes(((RSAKey) (publicKey != null ? publicKey : privateKey)).getModulus());
+        if (publicKey != null)
+            rsa.publicExponent = CryptoUtil2.toUnsignedBytes(((RSAPublicKey) publicKey).getPublicExponent());
         if (isPrivate && privateKey != null) {
             rsa.privateExponent = CryptoUtil2.toUnsignedBytes(((RSAPrivateKey) privateKey).getPrivateExponent());
             if (isPemFormat && privateKey instanceof RSAPrivateCrtKey) {
@@ -195,7 +197,7 @@ class RsaEngine2 extends SlotBase {
      * parameter.
      */
     public byte[] wrapKey(byte[] key, boolean asymKeyOaep, byte[] label, Object oaepLabel, String mgfAlgId) throws ProviderException {
-        if (publicKey == null)
+        if (publicKey == null && privateKey == null)
             generateKeyPair();
         return crypt(Cipher.ENCRYPT_MODE, publicKey, key, asymKeyOaep, label, oaepLabel, mgfAlgId);
     }

@@ -1,6 +1,7 @@
 package WelveVex;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.fail;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -8,6 +9,7 @@ import java.util.HexFormat;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.Test;
@@ -59,6 +61,38 @@ public class AeadCipherTest {
         StreamTransform2 decryptor = cipher.createDecryptor();
         ((BinaryPayload) decryptor).setBytes(Arrays.copyOfRange(sealed, record.length, sealed.length));
         assertArrayEquals(record, decryptor.decodeBlock(sealed, 0, record.length));
+    }
+
+    @Test
+    public void chaCha20Poly1305SealsAndOpensARecordInPieces() throws Exception {
+        byte[] key = new byte[32];
+        byte[] nonce = new byte[12];
+        byte[] aad = "header".getBytes(StandardCharsets.UTF_8);
+        byte[] record = new byte[100];
+        for (int i = 0; i < record.length; i++) {
+            record[i] = (byte) i;
+        }
+        Cipher reference = Cipher.getInstance("ChaCha20-Poly1305");
+        reference.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "ChaCha20"), new IvParameterSpec(nonce));
+        reference.updateAAD(aad);
+        byte[] sealed = reference.doFinal(record);
+        ChaCha20Poly1305Engine sealer = new ChaCha20Poly1305Engine();
+        sealer.init(key, nonce, aad, null, 128, 0, true);
+        byte[] text = ByteStrings.concat(sealer.encrypt(Arrays.copyOf(record, 64)), sealer.process(record, 64, 36));
+        assertArrayEquals(sealed, ByteStrings.concat(text, sealer.getTag()));
+        byte[] tag = Arrays.copyOfRange(sealed, 100, 116);
+        ChaCha20Poly1305Engine opener = new ChaCha20Poly1305Engine();
+        opener.init(key, nonce, aad, tag, 128, 0, false);
+        assertArrayEquals(record, ByteStrings.concat(opener.decrypt(Arrays.copyOf(sealed, 64)), opener.process(sealed, 64, 36)));
+        tag[0] ^= 1;
+        ChaCha20Poly1305Engine forged = new ChaCha20Poly1305Engine();
+        forged.init(key, nonce, aad, tag, 128, 0, false);
+        forged.decrypt(Arrays.copyOf(sealed, 64));
+        try {
+            forged.process(sealed, 64, 36);
+            fail("a wrong tag was accepted");
+        } catch (SqlException expected) {
+        }
     }
 
     @Test

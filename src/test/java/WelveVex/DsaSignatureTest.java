@@ -7,13 +7,14 @@ import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.interfaces.DSAPublicKey;
+import java.security.interfaces.RSAPrivateKey;
 import java.util.Base64;
 
 import org.junit.Test;
 
 /**
- * DSA signatures as CryptoFactory makes and checks them, and a DSA public key read from PEM by
- * the key object of the DSA component.
+ * DSA signatures as CryptoFactory makes and checks them, a DSA public key read from PEM by
+ * the key object of the DSA component, and an RSA private key exported as it was imported.
  */
 public class DsaSignatureTest {
 
@@ -34,5 +35,20 @@ public class DsaSignatureTest {
         key.setPublicKey("-----BEGIN PUBLIC KEY-----\r\n"
             + Base64.getMimeEncoder().encodeToString(pair.getPublic().getEncoded()) + "\r\n-----END PUBLIC KEY-----\r\n");
         assertEquals(((DSAPublicKey) pair.getPublic()).getY(), new BigInteger(1, key.getPublicValue()));
+    }
+
+    @Test
+    public void rsaPrivateKeyWithoutPublicExponentIsExportedAsImported() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        RSAPrivateKey privateKey = (RSAPrivateKey) generator.generateKeyPair().getPrivate();
+        RsaKeyData data = new RsaKeyData();
+        data.modulus = privateKey.getModulus().toByteArray();
+        data.privateExponent = privateKey.getPrivateExponent().toByteArray();
+        RsaEngine2 engine = new RsaEngine2();
+        engine.importKey(data);
+        RsaKeyData exported = engine.exportKey(true, false);
+        assertEquals(privateKey.getModulus(), new BigInteger(1, exported.modulus));
+        assertEquals(privateKey.getPrivateExponent(), new BigInteger(1, exported.privateExponent));
     }
 }

@@ -208,6 +208,24 @@ public class MailMessagesTest {
     }
 
     @Test
+    public void textCodecHmacIsKeyedByTheHmacKey() throws Exception {
+        byte[] data = "The quick brown fox jumps over the lazy dog".getBytes(StandardCharsets.US_ASCII);
+        String[][] cases = { { "SHA1", "HmacSHA1" }, { "MD5", "HmacMD5" }, { "SHA-256-128", "HmacSHA256" } };
+        for (String[] c : cases) {
+            TextCodec2 codec = new TextCodec2(null, new Object());
+            codec.initImplementation(10);
+            codec.setHMACKey("key");
+            codec.setHMACAlgorithm(c[0]);
+            codec.setOutputData(data, 0, data.length);
+            codec.decode();
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance(c[1]);
+            mac.init(new javax.crypto.spec.SecretKeySpec("key".getBytes(StandardCharsets.US_ASCII), c[1]));
+            byte[] expected = mac.doFinal(data);
+            assertArrayEquals(c[0], java.util.Arrays.copyOf(expected, c[0].endsWith("128") ? 16 : expected.length), codec.getInputData());
+        }
+    }
+
+    @Test
     public void aSizeLimitOnAFileNameWithoutIndexKeepsAllTheOutput() throws Exception {
         File file = File.createTempFile("codec", ".txt");
         file.deleteOnExit();

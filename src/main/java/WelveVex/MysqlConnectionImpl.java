@@ -1199,7 +1199,12 @@ public class MysqlConnectionImpl implements Toggleable2
 					byte[] newSeed = null;
 					ByteArrayRowReader2 ras = new ByteArrayRowReader2(packet);
 					ras.skip(5);
-					authPluginName = PacketUtils.decodeStringValue(ras, Encodings.PROTOCOL, 1);
+					// The plugin name runs up to its zero terminator, which is skipped as well.
+					int nameLength = 0;
+					while (packet[5 + nameLength] != 0)
+						nameLength++;
+					authPluginName = PacketUtils.decodeStringValue(ras, Encodings.PROTOCOL, nameLength);
+					ras.skip(1);
 					// mysql_clear_password carries no new seed. Every other plugin replaces the
 					// seed with the switch data, minus its trailing terminator byte.
 					if (!StringUtil2.equals("mysql_clear_password", authPluginName))
@@ -1225,6 +1230,12 @@ public class MysqlConnectionImpl implements Toggleable2
 					}
 					else if (StringUtil2.equals("mysql_clear_password", authPluginName))
 					{
+						// The clear password goes only over TLS or an SSH tunnel, never over a bare socket.
+						if (!requestSsl && !this.useSsh)
+						{
+							this.logger.logWithArgs(0, "Error", "The authentication plugin '{0}' requires an SSL connection.", new String[]{authPluginName});
+							throw MessageCatalog.formatException("Handshake", "The authentication plugin '{0}' requires an SSL connection.", new Object[]{authPluginName});
+						}
 						packet = authenticateClear(this.passwordBuilder.getText(), seqId);
 					}
 					else if (StringUtil2.equals("authentication_windows_client", authPluginName))

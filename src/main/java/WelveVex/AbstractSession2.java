@@ -109,8 +109,8 @@ public class AbstractSession2 {
     }
 
     public boolean usesPlatformSecurity() {
-        // True when overridden, or when platform security is off on a non-Android VM.
-        return this.platformOverride || (!USE_PLATFORM_SECURITY && !isAndroid());
+        // True when overridden, or when platform security is enabled on a non-Android VM.
+        return this.platformOverride || (USE_PLATFORM_SECURITY && !isAndroid());
     }
 
     /**

@@ -384,9 +384,8 @@ public class BinlogResultSet implements ResultSet2
 											   {
 												   DateParts dateParts = (DateParts)element;
 												   DateTimeValue dateTime = new DateTimeValue(dateParts.year, dateParts.month, dateParts.day, dateParts.hour, dateParts.minute, dateParts.second, dateParts.fraction);  
-												   // The zone offset is added to the UTC value to shift
-												   // it to local time.
-												   dateTime.addSeconds(dateTime.getZoneOffsetSeconds());  // In MySQL lingo, TIMESTAMP is in fact a Datetime value in UTC and we must add the time zone offset.
+												   // DATETIME parts are wall-clock time and are kept as they are; TIMESTAMP
+												   // values arrive as UnixTimeParts below.
 												   return dateTime;
 												   
 											   }

@@ -246,6 +246,33 @@ public class DriverJobsTest {
     }
 
     @Test
+    public void aSwitchToTheClearPasswordPluginWithoutSslIsRefused() throws Exception {
+        try (ServerSocket server = new ServerSocket(0)) {
+            new Thread(() -> {
+                try (Socket client = server.accept()) {
+                    // A greeting offering protocol 4.1, secure connection and plugin auth, then a switch to mysql_clear_password
+                    OutputStream out = client.getOutputStream();
+                    out.write(packet(0, "\n5.7.0\0\1\0\0\0abcdefgh\0\0\u0082\u0021\2\0\u0008\0\u0015\0\0\0\0\0\0\0\0\0\0ijklmnopqrst\0mysql_native_password\0"));
+                    DataInputStream in = new DataInputStream(client.getInputStream());
+                    in.readNBytes(in.readUnsignedByte() + 3);
+                    out.write(packet(2, "\u00femysql_clear_password\0"));
+                    in.readNBytes(in.readUnsignedByte() + 3);
+                } catch (IOException e) {
+                }
+            }).start();
+            assertConnectFails(url("").replace("Password=;", "Password=secret;").replace("Port=" + PORT, "Port=" + server.getLocalPort()), "requires an SSL connection");
+        }
+    }
+
+    private static byte[] packet(int sequenceId, String payload) {
+        byte[] data = payload.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1), framed = new byte[data.length + 4];
+        framed[0] = (byte) data.length;
+        framed[3] = (byte) sequenceId;
+        System.arraycopy(data, 0, framed, 4, data.length);
+        return framed;
+    }
+
+    @Test
     public void firewallSignsInToASocks5ProxyWithItsUserAndPassword() throws Exception {
         List<String> seen = new CopyOnWriteArrayList<String>();
         try (ServerSocket proxy = new ServerSocket(0)) {

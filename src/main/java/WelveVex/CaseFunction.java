@@ -145,7 +145,7 @@ class CaseFunction extends BaseFunction {
               .get(alias.toLowerCase());
 
           if (table != null) {
-            type = table.getPrecision(column.getName());
+            type = table.getDataType(column.getName());
           } else {
             type = 12;
           }

@@ -38,7 +38,7 @@ class ColumnValueReader3 implements ValueReader, CharSink
     }
     else {
       String text = StringUtils2.fromInt(value);
-      return converter.convertValue(text, targetType, column.getColumnSize());
+      return converter.convertValue(text, targetType, column.getScale());
     }
   }
   

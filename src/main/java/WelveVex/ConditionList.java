@@ -109,7 +109,7 @@ public class ConditionList {
    }
 
    public boolean isUnknown() {
-      return combined.isTrue();
+      return combined.isUnknown();
    }
 
    public boolean hasMultipleTerms() {

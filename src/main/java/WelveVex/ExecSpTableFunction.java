@@ -142,7 +142,7 @@ class ExecSpTableFunction extends RequestHandler {
                 }
             } else {
                 // It's a single field. Match with actual parameter.
-                String column = field.getAlias();
+                String column = field.getName();
                 String alias = field.getAlias();
 
                 boolean fieldMatched = false;

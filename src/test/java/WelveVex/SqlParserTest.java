@@ -268,4 +268,33 @@ public class SqlParserTest {
         while (reader.hasNext()) read.append(reader.getName()).append('=').append(reader.getQuery()).append(';');
         assertEquals("v1=SELECT 1;v2=SELECT 2;", read.toString());
     }
+
+    @Test
+    public void aCaseTakesTheTypeOfAThenColumn() throws Exception {
+        FunctionExpression call = (FunctionExpression) parsed("SELECT CASE WHEN a = 1 THEN b END FROM t").asSelect().getColumns().get(0);
+        assertEquals(4, CaseFunction.inferType(call, new java.util.Hashtable<String, ColumnInfoList>(),
+                new ColumnInfoList(new ColumnInfo2("b", 4, 11))));
+    }
+
+    @Test
+    public void aCombinedConditionIsUnknownOnlyWithoutAKnownValue() {
+        ConditionList open = new ConditionList(true, "a = 1", null, null);
+        open.combine();
+        assertTrue(open.isUnknown());
+        ConditionList known = new ConditionList(true, "a = 1", Boolean.TRUE, null);
+        known.combine();
+        assertFalse(known.isUnknown());
+    }
+
+    @Test
+    public void anAliasedExecSpColumnIsMatchedToItsOutputParameterByName() throws Exception {
+        final CallableParameterInfo procedure = new CallableParameterInfo(new ProcedureParamInfo[] {
+                new ProcedureParamInfo(0, "a", null, null, "p", "a", 6, 4, 10, 10, 0, true, false, "INT", null, null) });
+        DriverConnection connection = (DriverConnection) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { DriverConnection.class },
+                (proxy, method, args) -> "findProcedure".equals(method.getName()) ? procedure : null);
+        ResultSet2 result = ExecSpTableFunction.createSchemaOnlyResult(connection, parsed("SELECT a AS x FROM t"),
+                new TableReference((String) null, null, "p"));
+        assertEquals(1, result.getColumns().length);
+    }
 }

@@ -149,6 +149,14 @@ public class ValueConversionTest {
     }
 
     @Test
+    public void anIntColumnReadAsADecimalKeepsTheColumnsScale() throws Exception {
+        ColumnValueReader3 reader = new ColumnValueReader3("UTF-8", new ColumnInfo2("n", 4, 11), converter, false);
+        reader.reset();
+        reader.setBytes("42".getBytes("UTF-8"), 0, 2);
+        assertEquals(new BigDecimal("42"), reader.getValue(3));
+    }
+
+    @Test
     public void decimalsCutToSignificantDigitsKeepTheirMagnitude() {
         // 123 x 10^2 and 12345 x 10^-2 (123.45), each cut to two significant digits.
         assertEquals(0, new BigDecimal("12000").compareTo(new DecimalNumber("123", 2, true).toBigDecimal(2)));

@@ -54,6 +54,9 @@ public class CriteriaFilter extends RewritingVisitor {
         return comp;
       } else if (left != null && right != null) {
         return new LogicalExpression(left, comp.getOperator(), right);
+      } else if (LogicalOperator.Or == comp.getOperator()) {
+        // An OR that loses a side is dropped whole; the side left alone would match fewer rows.
+        return null;
       } else if (left != null) {
         return (AbstractExpression)left;
       } else if (right != null) {

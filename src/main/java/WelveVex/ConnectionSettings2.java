@@ -324,8 +324,23 @@ public class ConnectionSettings2 implements Cloneable {
      */
     @Override
     public Object clone() throws CloneNotSupportedException {
-        // A shallow copy: the clone shares every TextBuffer with this object. Setting text on
-        // either one changes both, and reset() on either clears both.
-        return super.clone();
+        // Each TextBuffer is copied, so setting text or reset() on one object leaves the other as is.
+        ConnectionSettings2 copy = (ConnectionSettings2) super.clone();
+        copy.hostName = copyOf(hostName);
+        copy.userName = copyOf(userName);
+        copy.password = copyOf(password);
+        copy.database = copyOf(database);
+        copy.charset = copyOf(charset);
+        copy.sslMode = copyOf(sslMode);
+        copy.sessionVariables = copyOf(sessionVariables);
+        copy.authPlugin = copyOf(authPlugin);
+        copy.keyStore = copyOf(keyStore);
+        return copy;
+    }
+
+    private static TextBuffer copyOf(TextBuffer buffer) {
+        TextBuffer copy = new TextBuffer();
+        copy.setText(buffer);
+        return copy;
     }
 }

@@ -87,4 +87,14 @@ public class ConnectionStringTest {
         assertEquals("Name", entry.getName());
         assertEquals("", entry.getValue());
     }
+
+    @Test
+    public void aClonedSettingsObjectKeepsItsOwnText() throws Exception {
+        ConnectionSettings2 settings = new ConnectionSettings2();
+        settings.setPassword("pw");
+        ConnectionSettings2 copy = (ConnectionSettings2) settings.clone();
+        copy.setPassword("other");
+        copy.reset();
+        assertEquals("pw", settings.getPassword());
+    }
 }

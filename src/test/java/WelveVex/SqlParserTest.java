@@ -297,4 +297,15 @@ public class SqlParserTest {
                 new TableReference((String) null, null, "p"));
         assertEquals(1, result.getColumns().length);
     }
+
+    @Test
+    public void anOrLosingAColumnNotValidInWhereIsDroppedWhole() throws Exception {
+        ColumnInfo2 b = new ColumnInfo2("b", java.sql.Types.INTEGER, 4);
+        b.setAttribute("IsValidInWhere", "false");
+        java.util.Hashtable<String, ColumnInfoList> columns = new java.util.Hashtable<>();
+        columns.put("t", new ColumnInfoList(new ColumnInfo2[] {new ColumnInfo2("a", java.sql.Types.INTEGER, 4), b}));
+        ParsedStatement statement = parsed("SELECT a FROM t WHERE a = 1 OR b = 2");
+        assertTrue(new CriteriaFilter(columns, new TableReference("t", (String) null), true).rewriteQuery(statement));
+        assertNull(statement.asSelect().getWhere());
+    }
 }

@@ -262,8 +262,11 @@ public class DnsResolver
             dohHandler.processEvents();
 
         else
-
+        {
             processEvents();
+            // the lock is let go while waiting, so the receive thread can hand over the answer
+            waitForEvent(100);
+        }
     }
 
     private void finishSend()
@@ -399,7 +402,7 @@ public class DnsResolver
             sendBytes2(frame.getBytes());
 
             if (getTimeout() > 0)
-                while ((errorMessage.length() == 0) || busy)
+                while (((errorMessage.length() == 0) && (recordLists[0].size() + recordLists[1].size() + recordLists[2].size() == 0)) || busy)
                     awaitReady();
         }
     }

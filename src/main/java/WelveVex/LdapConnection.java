@@ -334,7 +334,7 @@ public class LdapConnection extends TcpClient {
         inGroupLookup = true;
         String savedBaseDn = baseDn;
         try {
-            search("(&(objectClass=user)(distinguishedName=CN=" + escapeFilterValue(userId) + "," + baseDn + "))");
+            search("(&(objectClass=user)(distinguishedName=CN=" + escapeFilterValue(javax.naming.ldap.Rdn.escapeValue(userId)) + "," + baseDn + "))");
             // search() already runs the search, so this runs the same request a second time before
             // the results are read.
             execute(3);
@@ -453,9 +453,9 @@ public class LdapConnection extends TcpClient {
     private void setPassword(String userID, String oldPassword, String newPassword) {
         String savedBaseDn = baseDn;
         try {
-            // userID is placed in the DN unescaped. It is set only for this call and restored in
+            // userID is escaped as a DN value. It is set only for this call and restored in
             // finally.
-            baseDn = "CN=" + userID + "," + savedBaseDn;  //NON-NLS
+            baseDn = "CN=" + javax.naming.ldap.Rdn.escapeValue(userID) + "," + savedBaseDn;  //NON-NLS
 
             attributes.clear();
             // With a current password, the change is sent as a delete of the old value (modOp 1)

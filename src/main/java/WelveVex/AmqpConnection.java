@@ -1042,7 +1042,7 @@ private void performAction(int action) {
 		  		break;
 		  	}
 
-		  	case (aaAttachSender):
+		  	case (aaAttachReceiver):
 		  	{
 		          SessionState session = findSession(sessionName);
 		          
@@ -1052,7 +1052,7 @@ private void performAction(int action) {
 		          link.setLinkName(linkName);
 		          link.setHandle(nextHandleNumber());
 		          link.setRole(ltReceiver);
-		          link.setTargetAddress(linkAddress);
+		          link.setSourceAddress(linkAddress);
 		          
 		          link.setDurability(terminusDurability);
 		          
@@ -1082,7 +1082,7 @@ private void performAction(int action) {
 		          break;
 		  	}
 		  	
-		  	case (aaAttachReceiver):
+		  	case (aaAttachSender):
 		  	{
 		          SessionState session = findSession(sessionName);
 		           
@@ -1092,7 +1092,7 @@ private void performAction(int action) {
 		          link.setLinkName(linkName);
 		          link.setHandle(nextHandleNumber());
 		          link.setRole(ltSender);
-		          link.setSourceAddress(linkAddress);
+		          link.setTargetAddress(linkAddress);
 		          
 		          link.setDurability(terminusDurability);
 		          
@@ -1647,7 +1647,7 @@ private void handleLinkFrame(SessionState session, LinkState link, Frame frame)
           logInfo("Flow frame received; updating state for link '" + link.getLinkName() + "'.");
 
           FlowFrame link_flow = (FlowFrame) frame.getExtension();
-          // Any link flow ends the wait in aaAttachSender for peers that reply to our first flow.
+          // Any link flow ends the wait in aaAttachReceiver for peers that reply to our first flow.
           linkResponded = true;
           if (link.getRole() == ltSender)
           {     

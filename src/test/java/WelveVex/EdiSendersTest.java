@@ -381,6 +381,46 @@ public class EdiSendersTest {
 	}
 
 	@Test
+	public void amqpLinksAttachWithTheRoleTheirMethodNames() throws Exception {
+		listener = new ServerSocket(0);
+		Thread peer = new Thread(() -> {
+			// the peer echoes the client's frames but flows, an attach with the role turned round
+			try (Socket s = listener.accept()) {
+				DataInputStream in = new DataInputStream(s.getInputStream());
+				OutputStream out = s.getOutputStream();
+				byte[] header = new byte[8];
+				in.readFully(header);
+				out.write(header);
+				while (true) {
+					int size = in.readInt();
+					byte[] bytes = new byte[size];
+					bytes[0] = (byte) (size >> 24); bytes[1] = (byte) (size >> 16); bytes[2] = (byte) (size >> 8); bytes[3] = (byte) size;
+					in.readFully(bytes, 4, size - 4);
+					Frame frame = new Frame(bytes);
+					if (frame.getExtensionValue() == 18) {
+						AttachFrame attach = (AttachFrame) frame.getExtension();
+						request += attach.isReceiver() ? "receiver from " + attach.getSourceAddress() + " " : "sender to " + attach.getTargetAddress() + " ";
+						attach.setReceiver(!attach.isReceiver());
+					}
+					if (frame.getExtensionValue() == 19) request += "credit " + ((FlowFrame) frame.getExtension()).getLinkCredit() + " ";
+					if (frame.getExtensionValue() != 19) out.write(frame.toBytes());
+				}
+			} catch (IOException ex) {
+			}
+		});
+		peer.setDaemon(true);
+		peer.start();
+		AmqpConnection amqp = new AmqpConnection(null, null);
+		amqp.setAuthMode(0);
+		amqp.connect("127.0.0.1", listener.getLocalPort());
+		amqp.beginSession("s");
+		amqp.attachSender("s", "out", "q1");
+		amqp.attachReceiver("s", "in", "q2");
+		amqp.disconnect();
+		assertEquals("sender to q1 receiver from q2 credit 1024 ", request);
+	}
+
+	@Test
 	public void amqpSmallNegativeNumbersKeepTheirSign() {
 		assertEquals(-5, amqpRoundTrip(AmqpValue.ofInt(-5)).asInt());
 		assertEquals(-5L, amqpRoundTrip(AmqpValue.ofLong(-5)).asLong());

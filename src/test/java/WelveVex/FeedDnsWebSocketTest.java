@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -140,6 +143,67 @@ public class FeedDnsWebSocketTest {
         }
         assertEquals(100, reported[2]);
         assertEquals("No records were found.", dns.getStatusMessage());
+    }
+
+    @Test(timeout = 10000)
+    public void aDnsLookupWithATimeoutReturnsWhenTheAnswerArrives() throws Exception {
+        final DatagramSocket server = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        Thread peer = new Thread() {
+            public void run() {
+                try {
+                    DatagramPacket query = new DatagramPacket(new byte[512], 512);
+                    server.receive(query);
+                    byte[] reply = answer(0x8580, 1);
+                    server.send(new DatagramPacket(reply, reply.length, query.getSocketAddress()));
+                } catch (Exception ex) {
+                }
+            }
+        };
+        peer.start();
+        DnsResolver dns = new DnsResolver(null, null);
+        dns.setHost("127.0.0.1");
+        dns.setRemotePort(server.getLocalPort());
+        dns.setTimeout(5);
+        dns.lookup("a.example");
+        server.close();
+        assertEquals("1.2.3.4", dns.getRecordText(0, "address"));
+    }
+
+    @Test
+    public void anLdapPasswordChangeEscapesTheUserIdInTheEntryDn() throws Exception {
+        final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        final String[] dn = { "" };
+        Thread peer = new Thread() {
+            public void run() {
+                // answers each request with success and keeps the entry DN of the modify request
+                try (Socket s = server.accept()) {
+                    DataInputStream in = new DataInputStream(s.getInputStream());
+                    while (true) {
+                        in.readUnsignedByte();
+                        byte[] message = new byte[in.readUnsignedByte()];
+                        in.readFully(message);
+                        int op = message[3] & 0xff;
+                        if (op == 0x66) {
+                            dn[0] = new String(message, 7, message[6], "UTF-8");
+                        } else if (op == 0x42) {
+                            return;
+                        }
+                        s.getOutputStream().write(new byte[] { 0x30, 12, 2, 1, message[2], (byte) (op + 1), 7, 10, 1, 0, 4, 0, 4, 0 });
+                    }
+                } catch (Exception ex) {
+                    dn[0] = ex.toString();
+                }
+            }
+        };
+        peer.start();
+        LdapConnection ldap = new LdapConnection(null, null);
+        ldap.setRemoteHost("127.0.0.1");
+        ldap.setRemotePort(server.getLocalPort());
+        ldap.config("UsersDN=CN=Users,DC=example,DC=com");
+        ldap.changePassword("Smith, John", "", "secret");
+        peer.join(5000);
+        server.close();
+        assertEquals("CN=Smith\\, John,CN=Users,DC=example,DC=com", dn[0]);
     }
 
     @Test

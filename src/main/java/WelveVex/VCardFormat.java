@@ -604,9 +604,9 @@ class VCardFormat extends FormatHandler implements StringPairListener {
             // Blank values are skipped, so they appear neither in the table nor in the context.
             if (!TextUtil.isBlank(pvalue)) {
                 buffer.append("<tr><td>");
-                buffer.append(key);
+                buffer.append(TextUtil.escapeHtml(key));
                 buffer.append("</td><td>");
-                buffer.append(pvalue);
+                buffer.append(TextUtil.escapeHtml(pvalue));
                 buffer.append("</td></tr>");
                 context.writeString(key, pvalue);
             }

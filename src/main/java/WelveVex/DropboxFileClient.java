@@ -696,7 +696,7 @@ public class DropboxFileClient extends JsonClientBase implements ExtendedStateme
         this.beginRequest();
         json.beginObject();
         this.addPostField("path", resource.toString());
-        this.addOptionalPostField("parent_rev", ifRevision.toString(), 2);
+        this.addOptionalPostField("parent_rev", ifRevision.length() > 0 ? ifRevision.substring(4) : "", 2);
         json.endObject();
         this.sendStringData(permanentlyDelete ? "https://api.dropboxapi.com/2/files/permanently_delete" : "https://api.dropboxapi.com/2/files/delete_v2", 2, json.build());
 	}
@@ -935,7 +935,7 @@ public class DropboxFileClient extends JsonClientBase implements ExtendedStateme
 		// Only a "rev:" value is accepted, and the destination must be a plain path.
 		this.validatePath("Revision", fileId, false, false, false, true, false, fileResource);
 		this.validatePath("ToResourcePath", resourceId, true, false, false, false, false, folderResource);
-		fileResource.appendInt(4);
+		fileResource.deleteLeading(4);
 		this.beginRequest();
 		json.beginObject();
 		this.addPostField("rev", fileResource.toString());
@@ -1094,7 +1094,7 @@ public class DropboxFileClient extends JsonClientBase implements ExtendedStateme
 			json.writeKey("mode");
 			json.beginObject();
 			this.addPostField(".tag", writeMode);
-			this.addPostField("update", ifRevision.toString());
+			this.addPostField("update", ifRevision.substring(4));
 			json.endObject();
 		}
 		else

@@ -173,6 +173,25 @@ public class CloudStorageClientsTest {
 	}
 
 	@Test
+	public void dropboxSendsRevisionsWithoutTheirPrefix() {
+		StringBuilder sent = new StringBuilder();
+		DropboxFileClient dropbox = new DropboxFileClient(null, null) {
+			@Override
+			protected void sendStringData(String url, int method, String body) {
+				sent.append(body);
+				TextBuffer reply = new TextBuffer();
+				reply.set("{\"id\":\"id:a1\"}");
+				onResponseBody(reply);
+			}
+		};
+		assertEquals("id:a1", dropbox.restoreRevision("rev:a1c10ce0dd78", "/a.txt"));
+		assertTrue(sent.toString(), sent.toString().contains("\"rev\":\"a1c10ce0dd78\""));
+		dropbox.setIfRevision("rev:a1c10ce0dd78");
+		dropbox.deleteResource("/a.txt");
+		assertTrue(sent.toString(), sent.toString().endsWith("\"parent_rev\":\"a1c10ce0dd78\"}"));
+	}
+
+	@Test
 	public void webDavDescriptionsBelongToTheirOwnPropstat() {
 		WebDavResource dav = new WebDavResource(null, null);
 		new DavMultiStatusHandler(dav, null).appendInput("<D:multistatus xmlns:D=\"DAV:\"><D:response><D:href>/a</D:href>"

@@ -291,13 +291,16 @@ public class FeedDnsWebSocketTest {
         RecordStore store = (RecordStore) java.lang.reflect.Proxy.newProxyInstance(RecordStore.class.getClassLoader(), new Class[] { RecordStore.class },
             (p, m, a) -> {
                 if (m.getName().equals("getCurrent")) return current;
-                if (m.getName().equals("writeString")) values.put((String) a[0], (String) a[1]);
+                if (m.getName().equals("writeString") || m.getName().equals("putString")) values.put((String) a[0], (String) a[1]);
                 return m.getName().equals("readString") ? values.get(a[0]) : null;
             });
         values.put("format", "vcard");
         FormatHandler.forContext(store).read(new InputStreamReader(new java.io.ByteArrayInputStream(
-            "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Ann\r\nTEL;TYPE=WORK:+1 555 0100\r\nGEO:geo:37.38,-122.08\r\nEND:VCARD\r\n".getBytes("UTF-8")), "UTF-8"));
+            "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Ann\r\nTEL;TYPE=WORK:+1 555 0100\r\nGEO:geo:37.38,-122.08\r\nNOTE:<b>x</b>\r\nEND:VCARD\r\n".getBytes("UTF-8")), "UTF-8"));
         assertEquals("+1 555 0100", values.get("tel#1"));
         assertEquals("37.38,-122.08", values.get("geo#1"));
+        // the value is kept as given, and shown as text in the card's table
+        assertEquals("<b>x</b>", values.get("note#1"));
+        assertTrue(values.get("Ann"), values.get("Ann").contains("<td>&lt;b&gt;x&lt;/b&gt;</td>"));
     }
 }

@@ -2,6 +2,7 @@ package WelveVex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.math.BigInteger;
 import java.security.KeyPair;
@@ -50,5 +51,11 @@ public class DsaSignatureTest {
         RsaKeyData exported = engine.exportKey(true, false);
         assertEquals(privateKey.getModulus(), new BigInteger(1, exported.modulus));
         assertEquals(privateKey.getPrivateExponent(), new BigInteger(1, exported.privateExponent));
+        try {
+            engine.wrapKey(new byte[16], false, null, null, null);
+            fail("wrapped to a key that was not imported");
+        } catch (ProviderException expected) {
+        }
+        assertEquals(privateKey.getPrivateExponent(), new BigInteger(1, engine.exportKey(true, false).privateExponent));
     }
 }

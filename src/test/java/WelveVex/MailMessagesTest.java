@@ -223,6 +223,16 @@ public class MailMessagesTest {
             byte[] expected = mac.doFinal(data);
             assertArrayEquals(c[0], java.util.Arrays.copyOf(expected, c[0].endsWith("128") ? 16 : expected.length), codec.getInputData());
         }
+        TextCodec2 codec = new TextCodec2(null, new Object());
+        codec.initImplementation(10);
+        codec.setHMACKey("key");
+        codec.setHMACAlgorithm("SHA-1");
+        codec.setOutputData(data, 0, data.length);
+        try {
+            codec.decode();
+            fail("an unknown HMAC name gave a result");
+        } catch (ErrorCodeException expected) {
+        }
     }
 
     @Test

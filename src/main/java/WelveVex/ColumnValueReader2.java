@@ -29,7 +29,7 @@ class ColumnValueReader2
         if(type == 2000 || type == -99)
             return value;
         else
-            return converter.convertValue(value, type, column.getType());
+            return converter.convertValue(value, type, column.getScale());
     }
     
     @Override

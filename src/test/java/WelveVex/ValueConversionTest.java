@@ -149,11 +149,14 @@ public class ValueConversionTest {
     }
 
     @Test
-    public void anIntColumnReadAsADecimalKeepsTheColumnsScale() throws Exception {
+    public void aColumnReadAsADecimalKeepsTheColumnsScale() throws Exception {
         ColumnValueReader3 reader = new ColumnValueReader3("UTF-8", new ColumnInfo2("n", 4, 11), converter, false);
         reader.reset();
         reader.setBytes("42".getBytes("UTF-8"), 0, 2);
         assertEquals(new BigDecimal("42"), reader.getValue(3));
+        ColumnValueReader2 text = new ColumnValueReader2("UTF-8", new ColumnInfo2("c", 1, 10), converter);
+        text.setBytes("1.25".getBytes("UTF-8"), 0, 4);
+        assertEquals(new BigDecimal("1.25"), text.getValue(3));
     }
 
     @Test

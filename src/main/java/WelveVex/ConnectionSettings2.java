@@ -326,21 +326,15 @@ public class ConnectionSettings2 implements Cloneable {
     public Object clone() throws CloneNotSupportedException {
         // Each TextBuffer is copied, so setting text or reset() on one object leaves the other as is.
         ConnectionSettings2 copy = (ConnectionSettings2) super.clone();
-        copy.hostName = copyOf(hostName);
-        copy.userName = copyOf(userName);
-        copy.password = copyOf(password);
-        copy.database = copyOf(database);
-        copy.charset = copyOf(charset);
-        copy.sslMode = copyOf(sslMode);
-        copy.sessionVariables = copyOf(sessionVariables);
-        copy.authPlugin = copyOf(authPlugin);
-        copy.keyStore = copyOf(keyStore);
-        return copy;
-    }
-
-    private static TextBuffer copyOf(TextBuffer buffer) {
-        TextBuffer copy = new TextBuffer();
-        copy.setText(buffer);
+        copy.hostName = RsaKey.copyOf(hostName);
+        copy.userName = RsaKey.copyOf(userName);
+        copy.password = RsaKey.copyOf(password);
+        copy.database = RsaKey.copyOf(database);
+        copy.charset = RsaKey.copyOf(charset);
+        copy.sslMode = RsaKey.copyOf(sslMode);
+        copy.sessionVariables = RsaKey.copyOf(sessionVariables);
+        copy.authPlugin = RsaKey.copyOf(authPlugin);
+        copy.keyStore = RsaKey.copyOf(keyStore);
         return copy;
     }
 }

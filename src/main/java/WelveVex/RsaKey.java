@@ -735,7 +735,7 @@ public class RsaKey extends AbstractOptions
         return copy;
     }
 
-    private static TextBuffer copyOf(TextBuffer data)
+    static TextBuffer copyOf(TextBuffer data)
     {
         TextBuffer copy = new TextBuffer();
         copy.set(data);

@@ -53,7 +53,7 @@ class GzipOutput extends PacketOutputStream
 	}
 
 	/**
-	 * Writes the fixed 10-byte gzip header, followed by the optional comment and file name fields.
+	 * Writes the fixed 10-byte gzip header, followed by the optional file name and comment fields.
 	 */
 	protected void beginStream() throws IOException
 	{
@@ -61,13 +61,11 @@ class GzipOutput extends PacketOutputStream
 		writer.writeByte(Deflater.DEFLATED);
 
 		int flags = 0;
-		// 0x10 is the FCOMMENT bit and 8 is the FNAME bit. Each one is set from fileName or
-		// comment, the opposite of what the bit names say, and the order of the fields written
-		// below follows these bits.
+		// 0x10 is the FCOMMENT bit and 8 is the FNAME bit.
 		if (fileName.length() > 0)
-			flags |= 0x10;
-		if (comment.length() > 0)
 			flags |= 8;
+		if (comment.length() > 0)
+			flags |= 0x10;
 		writer.writeByte(flags);
 
 		// A mod time of zero means none was set, so the current time is used in its place.
@@ -81,6 +79,18 @@ class GzipOutput extends PacketOutputStream
 		writer.writeByte(0);
 		writer.writeByte(0xFF);
 
+		if (fileName.length() > 0)
+		{
+			byte[] fileNameBytes;
+			if (TextCodec.isNullOrEmpty(encoding))
+				fileNameBytes = TextCodec.stringToPlatformBytes(fileName);
+			else
+				fileNameBytes = TextCodec.getBytesCharset(fileName, encoding);
+
+			writer.write(fileNameBytes, 0, fileNameBytes.length);
+			writer.writeByte(0);
+		}
+
 		if (comment.length() > 0)
 		{
 			byte[] commentBytes;
@@ -92,18 +102,6 @@ class GzipOutput extends PacketOutputStream
 
 			writer.write(commentBytes, 0, commentBytes.length);
 			// The field ends with a zero byte, so the text must not contain a NUL character.
-			writer.writeByte(0);
-		}
-
-		if (fileName.length() > 0)
-		{
-			byte[] fileNameBytes;
-			if (TextCodec.isNullOrEmpty(encoding))
-				fileNameBytes = TextCodec.stringToPlatformBytes(fileName);
-			else
-				fileNameBytes = TextCodec.getBytesCharset(fileName, encoding);
-
-			writer.write(fileNameBytes, 0, fileNameBytes.length);
 			writer.writeByte(0);
 		}
 

@@ -189,11 +189,11 @@ public class GzipInputStream extends BlockInputStream {
             }
 
             if ((flags & 8) != 0) {
-               this.comment = this.readZeroTerminatedString(charset);
+               this.fileName = this.readZeroTerminatedString(charset);
             }
 
             if ((flags & 16) != 0) {
-               this.fileName = this.readZeroTerminatedString(charset);
+               this.comment = this.readZeroTerminatedString(charset);
             }
 
             // FHCRC: the two-byte header CRC is skipped and not checked.

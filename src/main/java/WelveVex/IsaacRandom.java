@@ -230,7 +230,7 @@ public class IsaacRandom {
          j++;
          int y = this.memory[(x & mask) >>> 2] + this.accumA + this.accumB;
          this.memory[i] = y;
-         this.accumB = this.memory[(y >>> 256 & mask) >>> 2] + x;
+         this.accumB = this.memory[(y >>> 8 & mask) >>> 2] + x;
          this.results[i] = this.accumB;
          i++;
          x = this.memory[i];
@@ -239,7 +239,7 @@ public class IsaacRandom {
          j++;
          y = this.memory[(x & mask) >>> 2] + this.accumA + this.accumB;
          this.memory[i] = y;
-         this.accumB = this.memory[(y >>> 256 & mask) >>> 2] + x;
+         this.accumB = this.memory[(y >>> 8 & mask) >>> 2] + x;
          this.results[i] = this.accumB;
          i++;
          x = this.memory[i];
@@ -248,7 +248,7 @@ public class IsaacRandom {
          j++;
          y = this.memory[(x & mask) >>> 2] + this.accumA + this.accumB;
          this.memory[i] = y;
-         this.accumB = this.memory[(y >>> 256 & mask) >>> 2] + x;
+         this.accumB = this.memory[(y >>> 8 & mask) >>> 2] + x;
          this.results[i] = this.accumB;
          i++;
          x = this.memory[i];
@@ -257,7 +257,7 @@ public class IsaacRandom {
          j++;
          y = this.memory[(x & mask) >>> 2] + this.accumA + this.accumB;
          this.memory[i] = y;
-         this.accumB = this.memory[(y >>> 256 & mask) >>> 2] + x;
+         this.accumB = this.memory[(y >>> 8 & mask) >>> 2] + x;
          this.results[i] = this.accumB;
       }
 
@@ -270,7 +270,7 @@ public class IsaacRandom {
          k++;
          int y = this.memory[(x & mask) >>> 2] + this.accumA + this.accumB;
          this.memory[i] = y;
-         this.accumB = this.memory[(y >>> 256 & mask) >>> 2] + x;
+         this.accumB = this.memory[(y >>> 8 & mask) >>> 2] + x;
          this.results[i] = this.accumB;
          i++;
          x = this.memory[i];
@@ -279,7 +279,7 @@ public class IsaacRandom {
          k++;
          y = this.memory[(x & mask) >>> 2] + this.accumA + this.accumB;
          this.memory[i] = y;
-         this.accumB = this.memory[(y >>> 256 & mask) >>> 2] + x;
+         this.accumB = this.memory[(y >>> 8 & mask) >>> 2] + x;
          this.results[i] = this.accumB;
          i++;
          x = this.memory[i];
@@ -288,7 +288,7 @@ public class IsaacRandom {
          k++;
          y = this.memory[(x & mask) >>> 2] + this.accumA + this.accumB;
          this.memory[i] = y;
-         this.accumB = this.memory[(y >>> 256 & mask) >>> 2] + x;
+         this.accumB = this.memory[(y >>> 8 & mask) >>> 2] + x;
          this.results[i] = this.accumB;
          i++;
          x = this.memory[i];
@@ -297,7 +297,7 @@ public class IsaacRandom {
          k++;
          y = this.memory[(x & mask) >>> 2] + this.accumA + this.accumB;
          this.memory[i] = y;
-         this.accumB = this.memory[(y >>> 256 & mask) >>> 2] + x;
+         this.accumB = this.memory[(y >>> 8 & mask) >>> 2] + x;
          this.results[i] = this.accumB;
          i++;
       }

@@ -38,19 +38,17 @@ public class Murmur3Hasher implements ByteSink6 {
             long k1 = readLongLE(data, i);
             long k2 = readLongLE(data, i + 8);
             k1 *= c1;
-            // This uses a signed shift, so for negative k1 the high bits fill with ones and the
-            // result is not a pure rotation.
-            k1 = (k1 << 31) | (k1 >> (64 - 31));
+            k1 = (k1 << 31) | (k1 >>> (64 - 31));
             k1 *= c2;
             h1 ^= k1;
-            h1 = (h1 << 27) | (h1 >> (64 - 27));
+            h1 = (h1 << 27) | (h1 >>> (64 - 27));
             h1 += h2;
             h1 = h1 * 5 + 0x52dce729;
             k2 *= c2;
-            k2 = (k2 << 33) | (k2 >> (64 - 33));
+            k2 = (k2 << 33) | (k2 >>> (64 - 33));
             k2 *= c1;
             h2 ^= k2;
-            h2 = (h2 << 31) | (h2 >> (64 - 31));
+            h2 = (h2 << 31) | (h2 >>> (64 - 31));
             h2 += h1;
             h2 = h2 * 5 + 0x38495ab5;
         }
@@ -83,7 +81,7 @@ public class Murmur3Hasher implements ByteSink6 {
                 // k2 is mixed only when the tail holds 9 to 15 bytes, and that happens before k1
                 // is built.
                 k2 *= c2;
-                k2 = (k2 << 33) | (k2 >> (64 - 33));
+                k2 = (k2 << 33) | (k2 >>> (64 - 33));
                 k2 *= c1;
                 h2 ^= k2;
             case 8:
@@ -112,7 +110,7 @@ public class Murmur3Hasher implements ByteSink6 {
             case 1:
                 k1 |= ((long) data[endIndex] & 0xff);
                 k1 *= c1;
-                k1 = (k1 << 31) | (k1 >> (64 - 31));
+                k1 = (k1 << 31) | (k1 >>> (64 - 31));
                 k1 *= c2;
                 h1 ^= k1;
             case 0:

@@ -1,8 +1,11 @@
 package WelveVex;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HexFormat;
@@ -18,7 +21,8 @@ import org.junit.Test;
  * The AEAD ciphers of the TLS record layer (CipherSuite.getEncryptor) seal a record with the key and
  * nonce they were given: the output is the cipher text and the tag, as AES-GCM defines them. The
  * GCM decryptor opens such a record again. The Argon2 hasher gives the tag that the reference
- * implementation gives.
+ * implementation gives; the ISAAC generator and the MurmurHash3 block step give what the
+ * algorithms' published steps give.
  */
 public class AeadCipherTest {
 
@@ -108,5 +112,64 @@ public class AeadCipherTest {
         assertArrayEquals(HexFormat.of().parseHex("2190fb74c6096d67eef57a19ebfb4791604930ac5a7d8d3b54269e44b12aae3c"
             + "8a909da1b1b5228cc6f0c9973594094d30fd20933c71c5be5e808e76161913a8c1e501e180ec75ea3f122449891f922b"),
             hasher.hash(password, 0, password.length));
+    }
+
+    @Test
+    public void isaacGivesTheFirstBatchOfTheReferenceSteps() {
+        // ISAAC as Jenkins' readable.c gives it: mix the golden ratio four times, fill memory with
+        // 32 more mixes, then one isaac() round; results are handed out from index 255 down.
+        int[] s = new int[8];
+        Arrays.fill(s, 0x9e3779b9);
+        int[] m = new int[256];
+        int[] shifts = { 11, -2, 8, -16, 10, -4, 8, -9 };
+        for (int r = 0; r < 36; r++) {
+            for (int k = 0; k < 8; k++) {
+                s[k] ^= shifts[k] > 0 ? s[(k + 1) % 8] << shifts[k] : s[(k + 1) % 8] >>> -shifts[k];
+                s[(k + 3) % 8] += s[k];
+                s[(k + 1) % 8] += s[(k + 2) % 8];
+            }
+            if (r >= 4)
+                System.arraycopy(s, 0, m, (r - 4) * 8, 8);
+        }
+        int a = 0, b = 1;
+        int[] out = new int[256];
+        for (int i = 0; i < 256; i++) {
+            int x = m[i];
+            a ^= i % 4 == 0 ? a << 13 : i % 4 == 1 ? a >>> 6 : i % 4 == 2 ? a << 2 : a >>> 16;
+            a += m[(i + 128) % 256];
+            int y = m[(x >>> 2) & 255] + a + b;
+            m[i] = y;
+            out[i] = b = m[(y >>> 10) & 255] + x;
+        }
+        IsaacRandom isaac = new IsaacRandom();
+        for (int i = 255; i > 251; i--)
+            assertEquals(out[i], isaac.nextValue());
+    }
+
+    @Test
+    public void murmur3BlockStepRotatesAsTheAlgorithmDefines() throws Exception {
+        byte[] block = "0123456789abcdef".getBytes(StandardCharsets.US_ASCII);
+        ByteBuffer le = ByteBuffer.wrap(block).order(ByteOrder.LITTLE_ENDIAN);
+        long c1 = 0x87c37b91114253d5L, c2 = 0x4cf5ad432745937fL;
+        long h1 = 0xE17A1465L, h2 = 0xE17A1465L;
+        h1 ^= Long.rotateLeft(le.getLong(0) * c1, 31) * c2;
+        h1 = (Long.rotateLeft(h1, 27) + h2) * 5 + 0x52dce729;
+        h2 ^= Long.rotateLeft(le.getLong(8) * c2, 33) * c1;
+        h2 = (Long.rotateLeft(h2, 31) + h1) * 5 + 0x38495ab5;
+        h1 ^= 16;
+        h2 ^= 16;
+        h1 += h2;
+        h2 += h1;
+        long[] f = { h1, h2 };
+        for (int i = 0; i < 2; i++) {
+            f[i] = (f[i] ^ (f[i] >>> 33)) * 0xff51afd7ed558ccdL;
+            f[i] = (f[i] ^ (f[i] >>> 33)) * 0xc4ceb9fe1a85ec53L;
+            f[i] ^= f[i] >>> 33;
+        }
+        f[0] += f[1];
+        f[1] += f[0];
+        Murmur3Hasher hasher = new Murmur3Hasher();
+        hasher.processBytes(block, 0, block.length);
+        assertEquals("" + f[0] + f[1], hasher.finish());
     }
 }

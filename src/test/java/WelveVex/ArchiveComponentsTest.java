@@ -414,4 +414,30 @@ public class ArchiveComponentsTest {
 		read.withSeparator("secret");
 		assertTrue(read.testEntry(0));
 	}
+
+	@Test
+	public void gzipOutputWritesTheFileNameFieldBeforeTheComment() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		GzipOutput out = new GzipOutput(bytes);
+		out.setFileName("a.txt");
+		out.setComment("note");
+		out.write("x".getBytes());
+		out.close();
+		byte[] gz = bytes.toByteArray();
+		// FLG 0x18 is FNAME (8) and FCOMMENT (0x10); the name field comes first.
+		assertEquals(0x18, gz[3]);
+		assertEquals("a.txt\0note\0", new String(gz, 10, 11));
+		assertEquals("x", new String(new GZIPInputStream(new ByteArrayInputStream(gz)).readAllBytes()));
+	}
+
+	@Test
+	public void gzipInputReadsTheFileNameFromTheFnameField() throws Exception {
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		body.write(new byte[] { 31, (byte) 0x8b, 8, 0x18, 0, 0, 0, 0, 0, 3 });
+		body.write("a.txt\0note\0".getBytes());
+		GzipInputStream in = new GzipInputStream(new ByteArrayInputStream(body.toByteArray()));
+		in.readHeader("");
+		assertEquals("a.txt", in.getFileName());
+		assertEquals("note", in.getComment());
+	}
 }

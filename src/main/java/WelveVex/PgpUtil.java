@@ -418,11 +418,11 @@ class PgpUtil {
     }
 
     public static void setCipherKey(CipherAlgorithm cipher, byte[] data, int length) throws ProviderException {
-        CryptoUtil2.setIvBytes(cipher, data);
+        CryptoUtil2.setKeyBytes(cipher, data);
     }
 
     public static void setCipherIv(CipherAlgorithm cipher, byte[] data, int length) throws ProviderException {
-        CryptoUtil2.setKeyBytes(cipher, data);
+        CryptoUtil2.setIvBytes(cipher, data);
     }
 
     public static int getCipherBlockSize(CipherAlgorithm cipher) throws ProviderException {

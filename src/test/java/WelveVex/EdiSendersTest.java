@@ -129,6 +129,21 @@ public class EdiSendersTest {
 		assertEquals(2, packets.size());
 	}
 
+	@Test
+	public void pgpCipherTakesTheKeyAsKeyAndTheIvAsIv() throws Exception {
+		byte[] key = "0123456789abcdef".getBytes(StandardCharsets.US_ASCII);
+		byte[] iv = "fedcba9876543210".getBytes(StandardCharsets.US_ASCII);
+		byte[] plain = "a secret key MPI".getBytes(StandardCharsets.US_ASCII);
+		CipherAlgorithm cipher = PgpUtil.createCipher(7);
+		PgpUtil.setCipherParameter(cipher, 4);
+		PgpUtil.setCipherOption(cipher, 1);
+		PgpUtil.setCipherKey(cipher, key, key.length);
+		PgpUtil.setCipherIv(cipher, iv, iv.length);
+		javax.crypto.Cipher jce = javax.crypto.Cipher.getInstance("AES/CFB/NoPadding");
+		jce.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, "AES"), new javax.crypto.spec.IvParameterSpec(iv));
+		assertArrayEquals(jce.doFinal(plain), cipher.createEncryptor().decodeBlock(plain, 0, plain.length));
+	}
+
 	/** Answers each request with the given response and keeps the request's text. */
 	private String serve(String response) throws Exception {
 		ServerSocket server = new ServerSocket(0);

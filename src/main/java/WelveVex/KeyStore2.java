@@ -1005,7 +1005,7 @@ public class KeyStore2
 
   public void setPrimaryUsage(String paramString) {
     try {
-      this.engine.getSignerCertificate().setTag(paramString); } catch (ApiException localApiException) {
+      this.engine.getKeyCertificate().setUsage(paramString); } catch (ApiException localApiException) {
       throw new ConnectionClosedException(localApiException);
     }
   }

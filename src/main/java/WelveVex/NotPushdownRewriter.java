@@ -111,14 +111,17 @@ public class NotPushdownRewriter extends RewritingVisitor {
           newPred = new ComparisonCondition(comp.getLeft(), CompareOperator.IS_NOT, comp.getRight());
           break;
         case LIKE:
-        // LIKE and FALSE have no inverse operator here, so they stay wrapped as a negation.
+        // LIKE, FALSE, TRUE and CONTAINS have no inverse operator here, so they stay wrapped as a
+        // negation.
         case FALSE:
+        case TRUE:
+        case CONTAINS:
           newPred = new NotExpression(comp);
           break;
         case CUSTOM:
-          // A custom operator is rebuilt from the operator it supplies; any operator with no case
-          // leaves the predicate unchanged.
-          newPred = new ComparisonCondition(comp.getLeft(), comp.getOperator(), comp.getRawText(), comp.getRight());
+          // A custom operator is rebuilt from the operator it supplies, and stays wrapped as a
+          // negation.
+          newPred = new NotExpression(new ComparisonCondition(comp.getLeft(), comp.getOperator(), comp.getRawText(), comp.getRight()));
           break;
       }
     }

@@ -308,4 +308,13 @@ public class SqlParserTest {
         assertTrue(new CriteriaFilter(columns, new TableReference("t", (String) null), true).rewriteQuery(statement));
         assertNull(statement.asSelect().getWhere());
     }
+
+    @Test
+    public void pushingDownANotKeepsItOverATestOrACustomOperator() throws Exception {
+        ParsedStatement statement = parsed("SELECT a FROM t WHERE NOT EXISTS (SELECT 1 FROM u)");
+        new NotPushdownRewriter().rewriteQuery(statement);
+        assertTrue(statement.asSelect().getWhere() instanceof NotExpression);
+        assertTrue(new NotPushdownRewriter().rewriteCondition(new NotExpression(new ComparisonCondition(
+                new ParameterExpression("a"), CompareOperator.CUSTOM, "<=>", new ParameterExpression("b")))) instanceof NotExpression);
+    }
 }

@@ -600,7 +600,7 @@ class MetadataCache4
 				for (int index = 0, count = keys.length;index < count;index++)
 				{
 					ForeignKeyInfo foreignKey = keys[index];
-					String groupKey = buildKey(resolveCatalog(catalogName, kind == 1 ? foreignKey.getPkCatalog() : foreignKey.getCatalog()), resolveSchema(schemaName, kind == 1 ? foreignKey.getPkSchema() : foreignKey.getCatalog()), kind == 1 ? foreignKey.getPkTable() : foreignKey.getTable());
+					String groupKey = buildKey(resolveCatalog(catalogName, kind == 2 ? foreignKey.getPkCatalog() : foreignKey.getCatalog()), resolveSchema(schemaName, kind == 2 ? foreignKey.getPkSchema() : foreignKey.getSchema()), kind == 2 ? foreignKey.getPkTable() : foreignKey.getTable());
 					List group;
 					if (groups.containsKey(groupKey))
 					{
@@ -635,7 +635,7 @@ class MetadataCache4
 			}
 			else
 			{
-				putForeignKeys(buildKey(resolveCatalog(catalogName, kind == 1 ? keys[0].getPkCatalog() : keys[0].getCatalog()), resolveSchema(schemaName, kind == 1 ? keys[0].getPkSchema() : keys[0].getCatalog()), tableName), kind, keys);
+				putForeignKeys(buildKey(resolveCatalog(catalogName, kind == 2 ? keys[0].getPkCatalog() : keys[0].getCatalog()), resolveSchema(schemaName, kind == 2 ? keys[0].getPkSchema() : keys[0].getSchema()), tableName), kind, keys);
 			}
 		}
 	}

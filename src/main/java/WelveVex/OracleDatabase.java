@@ -247,8 +247,11 @@ public class OracleDatabase extends RealDbDataAccess {
         // Key indexes are disabled around the MERGE and re-enabled after it. prepareTable must
         // follow the command so that the target is not left with unusable indexes.
         cleanupTable(target);
-        executeCommand(new Binding(new ParsedStatement(sql, null, QueryType.UNKNOWN), 1), null, 0);
-        prepareTable(target);
+        try {
+            executeCommand(new Binding(new ParsedStatement(sql, null, QueryType.UNKNOWN), 1), null, 0);
+        } finally {
+            prepareTable(target);
+        }
         // Only temp tables this instance created are truncated after the merge. A failure there is
         // logged, not thrown.
         if (tempTables != null && tempTables.contains(source.getTable())) {

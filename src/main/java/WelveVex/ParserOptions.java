@@ -66,11 +66,8 @@ public abstract class ParserOptions {
         m_cachable = v;
     }
 
-    /**
-     * Sets the strict flag, not the streaming flag read by isStreaming.
-     */
     public void setStreaming(boolean v) {
-        setStrict(v);
+        m_streaming = v;
     }
 
     public boolean isStrict() {

@@ -48,13 +48,14 @@ public class PostgreSqlDialect extends DialectType {
             } else
                 columns.add(new WildcardSelectItem(table));
             cursor.expect("FROM");
+            // Only a quoted file name is read; STDIN and other sources are refused here.
+            if (cursor.peek().type != TokenType.Str)
+                throw cursor.syntaxError("Syntax error near [" + cursor.peek().text + "]. Expected a quoted file name.");
             String sql = cursor.getSql();
             int pos = cursor.getPosition();
             StringBuilder filename = new StringBuilder();
             // The filename is read straight from the raw SQL text, not from tokens: skip to the
-            // first quote, then copy up to the next quote. There is no bounds check, so SQL with
-            // no closing quote throws StringIndexOutOfBoundsException. Embedded '' escapes are not
-            // recognised.
+            // first quote, then copy up to the next quote. Embedded '' escapes are not recognised.
             while (sql.charAt(pos) != '\'') {
                 pos++;
             }

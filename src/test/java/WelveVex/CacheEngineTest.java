@@ -3,10 +3,13 @@ package WelveVex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.Proxy;
+
 import org.junit.Test;
 
 /**
- * The cache engine: the lock that REPLICATE holds on a table while it runs (ReplicateWaitTime).
+ * The cache engine: the lock that REPLICATE holds on a table while it runs (ReplicateWaitTime), and
+ * the metadata cache.
  */
 public class CacheEngineTest {
 
@@ -42,5 +45,19 @@ public class CacheEngineTest {
         assertEquals(null, error[0]);
         assertBusy(RequestHandler2.create("CacheEngineTest.t", RequestHandler2.PLAIN_MODE), 100);
         second.execute();
+    }
+
+    @Test
+    public void exportedKeysOfASchemaAreFiledUnderTheReferencedTable() throws Exception {
+        CDataConnection settings = (CDataConnection) Proxy.newProxyInstance(CDataConnection.class.getClassLoader(),
+                new Class<?>[] { CDataConnection.class },
+                (p, m, a) -> m.getName().equals("getBooleanOption") ? a[1] : null);
+        MetadataCache4 cache = new MetadataCache4(settings, 0);
+        ForeignKeyInfo key = new ForeignKeyInfo((short) 1, "db", "sales", "customer", "id",
+                "db", "sales", "orders", "customer_id", "pk", "fk", 7, null);
+        cache.setForeignKeys(null, null, null, 2, new ForeignKeyInfo[] { key });
+        ForeignKeyInfo[] found = cache.getForeignKeys("db", "sales", "customer", MetadataType.ExportedForeignKeys);
+        assertEquals(1, found.length);
+        assertEquals("orders", found[0].getTableName());
     }
 }

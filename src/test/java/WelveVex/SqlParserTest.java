@@ -201,6 +201,12 @@ public class SqlParserTest {
     }
 
     @Test
+    public void postgresCopyFromStdinIsASyntaxError() {
+        ParsedStatement statement = ExpressionParser.parseStatement(new TokenStream("COPY t FROM STDIN"), new PostgreSqlDialect());
+        assertTrue(String.valueOf(statement.getError()), statement.getError().getMessage().contains("Expected a quoted file name."));
+    }
+
+    @Test
     public void aQueryWithoutTableRefsCanBeVisited() throws Exception {
         final List<Object> seen = new java.util.ArrayList<Object>();
         new SelectSpec(null).visit(new Visitor() {

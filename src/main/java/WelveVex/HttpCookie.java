@@ -63,11 +63,11 @@ public class HttpCookie {
    }
 
    public String getPath() {
-      return this.path;
+      return this.domain;
    }
 
    public String getValue() {
-      return this.value;
+      return this.path;
    }
 
    public String getDomain() {
@@ -75,7 +75,7 @@ public class HttpCookie {
    }
 
    public String getExpires() {
-      return this.domain;
+      return this.value;
    }
 
    public boolean isSecure() {
@@ -83,11 +83,11 @@ public class HttpCookie {
    }
 
    public void setExpires(String value) {
-      this.expires = value;
+      this.value = value;
    }
 
    public void setPath(String value) {
-      this.path = value;
+      this.domain = value;
    }
 
    public boolean isDiscard() {

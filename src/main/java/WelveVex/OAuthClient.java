@@ -712,9 +712,9 @@ Vector queryParams = new Vector();
 for(i = 0; i < this.parameters.size(); i++)
 {
 	p = (OAuthParameter) this.parameters.get(i);
-	// Only encoded parameters take part, and realm is always left out of the signature. Parameters
-	// parsed from responses are not encoded, so they are skipped.
-	if(p.isEncoded() && !p.getName().equals("realm"))
+	// Only encoded parameters take part, and realm and oauth_signature are always left out of the
+	// signature. Parameters parsed from responses are not encoded, so they are skipped.
+	if(p.isEncoded() && !p.getName().equals("realm") && !p.getName().equals("oauth_signature"))
 		queryParams.add(OAuthClient.encodeParam(p.getName(), this.oauthVersion) + "=" + OAuthClient.encodeParam(p.getValue(), this.oauthVersion));
 }
 // A form-urlencoded POST body is signed together with the URL query. The content type must match
@@ -748,7 +748,7 @@ if(queryParams.size() > 0)
 	{
 		// '+' is rewritten as %20 after sorting, so entries are ordered by their text before the
 		// rewrite.
-		qbuf.append(StringUtil2.replaceAll((String) queryParams.get(i), "+", "%20"));
+		qbuf.append(StringUtil2.replace((String) queryParams.get(i), "+", "%20"));
 		if(i != queryParams.size() - 1)
 			qbuf.append('&');
 	}
@@ -767,14 +767,14 @@ return sb.toString();
 			throws DatabaseException
 	{
 // addParameter never overwrites a parameter and skips empty values. Parameters left from an
-// earlier call keep their old values, including nonce, timestamp and signature, unless they are
-// cleared first.
+// earlier call keep their old values unless they are cleared first; only the timestamp, nonce and
+// signature are set anew on each call.
 this.addParameter("oauth_token", this.token);
 this.addParameter("oauth_version", this.getVersion());
 this.addParameter("oauth_signature_method", this.getSignatureMethodName());
 this.addParameter("oauth_consumer_key", this.getClientId());
-this.addParameter("oauth_timestamp", OAuthClient.EMPTY + this.getTimestamp());
-this.addParameter("oauth_nonce", StringUtil2.generateNonce());
+this.setParameter("oauth_timestamp", OAuthClient.EMPTY + this.getTimestamp());
+this.setParameter("oauth_nonce", StringUtil2.generateNonce());
 // The secret half of the signing key comes from baseUrl, which handleResponse fills from
 // oauth_token_secret. '+' is escaped before the other transformations are applied.
 String tokenSecret = StringUtil2.normalizeUrlForSignature(this.getBaseUrl().replace("+", "%2B"));
@@ -782,7 +782,7 @@ tokenSecret = StringUtil2.escapeForQuery(tokenSecret, true);
 // PLAINTEXT puts the key "clientSecret&tokenSecret" itself in as the signature, with no base
 // string.
 if(this.signatureMethod == OAuthClient.SIG_PLAINTEXT)
-	this.addParameter("oauth_signature", this.getClientSecret() + "&" + tokenSecret);
+	this.setParameter("oauth_signature", this.getClientSecret() + "&" + tokenSecret);
 else
 {
 	String data = this.buildSignatureBaseString(method, url);
@@ -796,7 +796,7 @@ else
 		{
 			result = HmacUtil.hmac(MessageDigest.getInstance("SHA1"),
 					HmacUtil.padKey(MessageDigest.getInstance("SHA1"), secret), dataBytes);
-this.addParameter("oauth_signature", StringUtil2.toBase64(result));
+this.setParameter("oauth_signature", StringUtil2.toBase64(result));
 		}
 		catch(Exception e)
 		{
@@ -811,7 +811,7 @@ this.addParameter("oauth_signature", StringUtil2.toBase64(result));
 		{
 			result = HmacUtil.hmac(MessageDigest.getInstance("SHA-256"),
 					HmacUtil.padKey(MessageDigest.getInstance("SHA-256"), secret), dataBytes);
-			this.addParameter("oauth_signature", StringUtil2.toBase64(result));
+			this.setParameter("oauth_signature", StringUtil2.toBase64(result));
 		}
 		catch(Exception e)
 		{
@@ -841,7 +841,7 @@ this.addParameter("oauth_signature", StringUtil2.toBase64(result));
 		}
 		try
 		{
-			this.addParameter("oauth_signature", StringUtil2.toBase64(sigBytes));
+			this.setParameter("oauth_signature", StringUtil2.toBase64(sigBytes));
 		}
 		catch(Exception e)
 		{

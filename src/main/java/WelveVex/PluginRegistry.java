@@ -73,20 +73,20 @@ class PluginRegistry {
 
                 // Try to scan all jars in the lib
                 if (forceLookForPlugins) {
-                    // Jars and classes are scanned only when forced. The tables are saved to the
-                    // session either way, even if they are empty.
+                    // Jars and classes are scanned only when forced, and only scanned tables are
+                    // saved to the session, so a later forced load still scans.
                     scanPackage(StringUtils2.resolvePath(dir, "lib"), "");
 
                     // Do same for classes
                     scanPackage(StringUtils2.resolvePath(dir, "classes"), "");
-                }
 
-                // Save plugins
-                session.setAttribute(OPERATIONS_KEY, operations);
-                session.setAttribute(FORMATTERS_KEY, formatters);
-                session.setAttribute(ITEM_FORMATTERS_KEY, itemFormatters);
-                session.setAttribute(FEED_FORMATTERS_KEY, feedFormatters);
-                session.setAttribute(CONNECTORS_KEY, connectors);
+                    // Save plugins
+                    session.setAttribute(OPERATIONS_KEY, operations);
+                    session.setAttribute(FORMATTERS_KEY, formatters);
+                    session.setAttribute(ITEM_FORMATTERS_KEY, itemFormatters);
+                    session.setAttribute(FEED_FORMATTERS_KEY, feedFormatters);
+                    session.setAttribute(CONNECTORS_KEY, connectors);
+                }
             }
         } else {
             // Without a session, look next to this class and in the context's directory.

@@ -23,8 +23,8 @@ import com.sun.net.httpserver.HttpServer;
 /**
  * The file share client's shared access signatures (fields, resource and signature, and the
  * checks before one is made), the Google Drive client's export names and result limits, the
- * statuses a WebDAV multistatus reply gives its properties, and the Linode store emptying a bucket
- * page by page before deleting it.
+ * statuses a WebDAV multistatus reply gives its properties, the Linode store emptying a bucket
+ * page by page before deleting it, and an OAuth 1.0 client signing a second request.
  */
 public class CloudStorageClientsTest {
 	private static final String KEY = Base64.getEncoder().encodeToString("0123456789abcdef".getBytes());
@@ -201,5 +201,21 @@ public class CloudStorageClientsTest {
 				+ "</D:response></D:multistatus>");
 		assertEquals("Not Found: gone", dav.getProperty(0).getAlias());
 		assertEquals("Forbidden", dav.getProperty(1).getAlias());
+	}
+
+	@Test
+	public void aSecondOAuthRequestIsSignedAfresh() throws Exception {
+		OAuthClient client = new OAuthClient((RecordStore) null);
+		client.setClientId("key");
+		client.setClientSecret("secret");
+		client.setToken("token");
+		String first = client.signRequest("GET", "http://example.com/a");
+		String second = client.signRequest("GET", "http://example.com/a");
+		assertFalse(second, second.equals(first));
+		Mac mac = Mac.getInstance("HmacSHA1");
+		mac.init(new SecretKeySpec("secret&".getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+		String expected = Base64.getEncoder().encodeToString(mac.doFinal(client.getSignatureBaseString("GET", "http://example.com/a").getBytes(StandardCharsets.UTF_8)));
+		String sent = second.replaceAll(".*oauth_signature=\"([^\"]*)\".*", "$1");
+		assertEquals(expected, URLDecoder.decode(sent, "UTF-8"));
 	}
 }

@@ -1,14 +1,23 @@
 package WelveVex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
+
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 
 /**
  * Script formatters as the registry hands them out: looked up by their RSSBUS.FORMATTERS name,
- * created and called with the attribute values and the parameters.
+ * created and called with the attribute values and the parameters. The plugin registry's loads in
+ * a session.
  */
 public class FormatterRegistryTest {
 
@@ -162,5 +171,25 @@ public class FormatterRegistryTest {
     public void addStyleKeepsAStyleWithSpacesInOneAttribute() throws Exception {
         assertEquals("<span style=\"color: red; font-weight: bold\">x</span>",
                 run("ADDSTYLE", "x", "color: red; font-weight: bold"));
+    }
+
+    @Test
+    public void aForcedPluginLoadScansAfterAPlainOneInTheSameSession() throws Exception {
+        Path root = Files.createTempDirectory("plugins");
+        Path classes = Files.createDirectories(root.resolve("WEB-INF/classes/WelveVex"));
+        Files.createFile(classes.resolve("ConnectorListCommand.class"));
+        Map<String, Object> attributes = new HashMap<>();
+        SessionContextHolder.set((SessionContext2) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { SessionContext2.class },
+                (proxy, method, args) -> method.getName().equals("getAttribute") ? attributes.get(args[0]) : attributes.put((String) args[0], args[1])));
+        try {
+            ScriptExecutionContext context = new ScriptExecutionContext(new ProviderSession(null, null), null, new ByteArrayOutputStream(), new ByteArrayOutputStream());
+            context.getOptions().socketFactory = root.toString();
+            new PluginRegistry().loadPlugins(context);
+            PluginRegistry registry = new PluginRegistry();
+            registry.loadPlugins(context, true);
+            assertNotNull(registry.getOperation("welvevex.connectorlistcommand"));
+        } finally {
+            SessionContextHolder.clear();
+        }
     }
 }

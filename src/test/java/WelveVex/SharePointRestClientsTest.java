@@ -16,8 +16,9 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * The SharePoint directory clients against a SOAP service on this machine, and the rules the
- * directory, lists and B2 clients apply before they send anything.
+ * The SharePoint directory clients against a SOAP service on this machine, the rules the
+ * directory, lists and B2 clients apply before they send anything, and a cookie parsed from its
+ * header.
  */
 public class SharePointRestClientsTest {
 
@@ -188,5 +189,15 @@ public class SharePointRestClientsTest {
 				+ "<Property><Name>TermSetId</Name><Value>t1</Value></Property></ArrayOfProperty></Customization></Field>");
 		lists.getFields().add(field);
 		assertEquals("t1", lists.config("ListFields.TermSetId[0]"));
+	}
+
+	@Test
+	public void aParsedCookieGivesBackItsOwnAttributes() throws Exception {
+		HttpCookie cookie = HttpCookie.parse("id=42; expires=Wed, 01 Jan 2031 00:00:00 GMT; domain=example.com; path=/app");
+		assertEquals("id", cookie.getName());
+		assertEquals("42", cookie.getValue());
+		assertEquals("Wed, 01 Jan 2031 00:00:00 GMT", cookie.getExpires());
+		assertEquals("example.com", cookie.getDomain());
+		assertEquals("/app", cookie.getPath());
 	}
 }

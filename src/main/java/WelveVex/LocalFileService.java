@@ -81,6 +81,9 @@ public class LocalFileService implements ResourceRegistry
 		int fileFlag = options.indexOf ("f") >= 0 ? 1 : 0;
 		File from = new File (resolvePath (src));
 		File to = new File (resolvePath (dest));
+    // When the destination is a directory, the copy goes inside it under the source's name.
+    if (to.isDirectory () && to.exists ())
+      to = new File (to, from.getName ());
 		if (to.isFile () && to.exists ())
 		{
       if (fileFlag == 0)
@@ -88,9 +91,6 @@ public class LocalFileService implements ResourceRegistry
       // The old file is deleted before copying, so if the copy then fails the destination is gone.
       to.delete ();
 		}
-    // When the destination is a directory, the copy goes inside it under the source's name.
-    if (to.isDirectory () && to.exists ())
-      to = new File (to, from.getName ());
 		// The timestamp is read before copying so the copy can be given the source's modification
 		// time.
 		long lastModified = from.lastModified ();

@@ -236,4 +236,19 @@ public class FileServiceTest {
 		mask.setFileName("[ab");
 		assertFalse(dir.nextChild(new String[1], mask, false));
 	}
+
+	@Test
+	public void copyIntoAFolderKeepsAFileOfTheSameNameWithoutTheOverwriteOption() throws Exception {
+		File src = tmp.newFile("a.txt");
+		Files.write(src.toPath(), "new".getBytes());
+		File dir = tmp.newFolder("dir");
+		File old = new File(dir, "a.txt");
+		Files.write(old.toPath(), "old".getBytes());
+		try {
+			new LocalFileService(null).updateEntry(src.getPath(), dir.getPath(), "");
+			fail("the file in the folder was overwritten");
+		} catch (IOException expected) {
+		}
+		assertEquals("old", new String(Files.readAllBytes(old.toPath())));
+	}
 }

@@ -119,8 +119,8 @@ public class SshConfigWrapper implements ColumnInfoSink {
 	}
 
 	/**
-	 * For each index-based accessor, the getter and the setter of the same property can use
-	 * different fields of SshHostEntry. The field each one uses is the one written in its own body.
+	 * The alias, host, user and key are the first, second, third and last fields of SshHostEntry,
+	 * the order in which ClientConfig writes and reads them.
 	 */
 	public String getHostEntryAlias(int index) {
 		return ((SshHostEntry)(this.config.getHostEntries().elementAt(index))).getFirstField();
@@ -128,7 +128,7 @@ public class SshConfigWrapper implements ColumnInfoSink {
 
 	public void setHostEntryAlias(int index, String value) {
 		try {
-			((SshHostEntry)(this.config.getHostEntries().elementAt(index))).setLastField(value);
+			((SshHostEntry)(this.config.getHostEntries().elementAt(index))).setFirstField(value);
 			return;
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
@@ -141,7 +141,7 @@ public class SshConfigWrapper implements ColumnInfoSink {
 
 	public void setHostEntryHost(int index, String value) {
 		try {
-			((SshHostEntry)(this.config.getHostEntries().elementAt(index))).setFirstField(value);
+			((SshHostEntry)(this.config.getHostEntries().elementAt(index))).setSecondField(value);
 			return;
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
@@ -154,7 +154,7 @@ public class SshConfigWrapper implements ColumnInfoSink {
 
 	public void setHostEntryUser(int index, String value) {
 		try {
-			((SshHostEntry)(this.config.getHostEntries().elementAt(index))).setSecondField(value);
+			((SshHostEntry)(this.config.getHostEntries().elementAt(index))).setThirdField(value);
 			return;
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);
@@ -167,7 +167,7 @@ public class SshConfigWrapper implements ColumnInfoSink {
 
 	public void setHostEntryKey(int index, String value) {
 		try {
-			((SshHostEntry)(this.config.getHostEntries().elementAt(index))).setThirdField(value);
+			((SshHostEntry)(this.config.getHostEntries().elementAt(index))).setLastField(value);
 			return;
 		} catch (SqlException ex) {
 			throw new WrappedDriverException(ex);

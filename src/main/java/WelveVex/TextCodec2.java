@@ -367,14 +367,14 @@ public class TextCodec2 extends ExpectOptions {
 	// encode
 	//
 	public void encode() throws ErrorCodeException {
-		process(MODE_FORWARD);
+		process(MODE_REVERSE);
 	}// encode
 	
 	//
 	// decode
 	//
 	public void decode() throws ErrorCodeException {
-		process(MODE_REVERSE);
+		process(MODE_FORWARD);
 	}// decode
 	
 	//

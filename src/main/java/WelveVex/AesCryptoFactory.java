@@ -45,8 +45,8 @@ public class AesCryptoFactory extends AuthenticatedCipher {
 
 	@Override
 	public void generateIv() throws ProviderException {
-		// The nonce is 11 random bytes, set through setKey.
-		this.setKey(CryptoFactory.randomBytes(11));
+		// The nonce is 11 random bytes.
+		this.setNonce(CryptoFactory.randomBytes(11));
 	}
 
 	

@@ -68,6 +68,24 @@ public class AeadCipherTest {
     }
 
     @Test
+    public void ccmWithAGeneratedNonceKeepsTheKey() throws Exception {
+        byte[] key = new byte[32];
+        for (int i = 0; i < key.length; i++) {
+            key[i] = (byte) i;
+        }
+        byte[] record = "a TLS record".getBytes(StandardCharsets.UTF_8);
+        AesCryptoFactory generated = new AesCryptoFactory();
+        generated.setKey(key);
+        StreamTransform2 encryptor = generated.createEncryptor();
+        byte[] sealed = ByteStrings.concat(encryptor.decodeBlock(record, 0, record.length), ((BinaryPayload) encryptor).getBytes());
+        AesCryptoFactory given = new AesCryptoFactory();
+        given.setKey(key);
+        given.setNonce(generated.nonce);
+        StreamTransform2 reference = given.createEncryptor();
+        assertArrayEquals(ByteStrings.concat(reference.decodeBlock(record, 0, record.length), ((BinaryPayload) reference).getBytes()), sealed);
+    }
+
+    @Test
     public void chaCha20Poly1305SealsAndOpensARecordInPieces() throws Exception {
         byte[] key = new byte[32];
         byte[] nonce = new byte[12];

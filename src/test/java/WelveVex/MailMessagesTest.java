@@ -199,11 +199,11 @@ public class MailMessagesTest {
         parts.initImplementation(5);
         parts.setSplitSize(100);
         parts.setOutputData(data, 0, data.length);
-        parts.decode();
+        parts.encode();
         TextCodec2 whole = new TextCodec2(null, new Object());
         whole.initImplementation(5);
         whole.setInputData(parts.getInputData(), 0, parts.getInputData().length);
-        whole.encode();
+        whole.decode();
         assertArrayEquals(data, whole.getOutputData());
     }
 
@@ -217,7 +217,7 @@ public class MailMessagesTest {
             codec.setHMACKey("key");
             codec.setHMACAlgorithm(c[0]);
             codec.setOutputData(data, 0, data.length);
-            codec.decode();
+            codec.encode();
             javax.crypto.Mac mac = javax.crypto.Mac.getInstance(c[1]);
             mac.init(new javax.crypto.spec.SecretKeySpec("key".getBytes(StandardCharsets.US_ASCII), c[1]));
             byte[] expected = mac.doFinal(data);
@@ -229,10 +229,19 @@ public class MailMessagesTest {
         codec.setHMACAlgorithm("SHA-1");
         codec.setOutputData(data, 0, data.length);
         try {
-            codec.decode();
+            codec.encode();
             fail("an unknown HMAC name gave a result");
         } catch (ErrorCodeException expected) {
         }
+    }
+
+    @Test
+    public void textCodecEncodeGivesTheMd5Hash() throws Exception {
+        TextCodec2 codec = new TextCodec2(null, new Object());
+        codec.initImplementation(6);
+        codec.setOutputText("hello".getBytes(StandardCharsets.US_ASCII));
+        codec.encode();
+        assertEquals("5d41402abc4b2a76b9719d911017c592", new String(codec.getInputData(), StandardCharsets.US_ASCII));
     }
 
     @Test
@@ -246,7 +255,7 @@ public class MailMessagesTest {
         codec.setInputFileName(file.getPath());
         byte[] data = "hello world".getBytes(StandardCharsets.US_ASCII);
         codec.setOutputData(data, 0, data.length);
-        codec.decode();
+        codec.encode();
         assertEquals("aGVsbG8gd29ybGQ=", new String(Files.readAllBytes(file.toPath()), StandardCharsets.US_ASCII).trim());
     }
 

@@ -82,15 +82,15 @@ public final class QueryRewriter {
                   new ArrayList<ColumnInfo2>();
               ColumnInfo2 column;
 
-              // Keeps sample columns whose alias, or name when there is no alias, matches the
-              // wildcard's table alias, case-insensitively, skipping duplicates by original alias
-              // or name.
+              // Keeps sample columns whose table alias, or table name when there is no alias,
+              // matches the wildcard's table alias, case-insensitively, skipping duplicates by
+              // original alias or name.
               for (Iterator<ColumnInfo2> iter2 = java.util.Arrays.asList(sample.getColumns()).iterator(); iter2
                   .hasNext(); ) {
                 column = iter2.next();
 
                 if (StringUtils2.equalsIgnoreCase(namespace.getAlias(),
-                    column.getAlias() != null ? column.getAlias() : column.getName())) {
+                    column.getTableAlias() != null ? column.getTableAlias() : column.getTableName())) {
                   boolean foundOne = false;
 
                   for (Iterator<ColumnInfo2> columns2 = columns.iterator(); columns2.hasNext(); ) {

@@ -515,7 +515,7 @@ public final class StatementAnalyzer
         
         protected abstract boolean matches(final TElement p0, final TQualifier p1, final boolean p2);
         
-        // With flag 1 only the pass with exact == false runs; otherwise a second pass with exact == true follows
+        // With flag 1 only the pass with exact == false runs; otherwise a pass with exact == true comes first
         public TElement find(final TQualifier qualifier) {
             if ((this.flags & 0x1) > 0) {
                 for (int i = 0; i < this.size(); ++i) {
@@ -528,13 +528,13 @@ public final class StatementAnalyzer
             else {
                 for (int i = 0; i < this.size(); ++i) {
                     final Object candidate = this.get(i);
-                    if (this.matches((TElement)candidate, qualifier, false)) {
+                    if (this.matches((TElement)candidate, qualifier, true)) {
                         return (TElement)candidate;
                     }
                 }
                 for (int i = 0; i < this.size(); ++i) {
                     final Object candidate = this.get(i);
-                    if (this.matches((TElement)candidate, qualifier, true)) {
+                    if (this.matches((TElement)candidate, qualifier, false)) {
                         return (TElement)candidate;
                     }
                 }

@@ -58,11 +58,11 @@ final class TimestampRangeRewriter extends RewritingVisitor {
 									DateTimeValue truncated = new DateTimeValue(dtv.getYear(), dtv.getMonth(), dtv.getDay());
 									rewritten = new ValueExpression(ValueType.STRING, truncated.toString());
 								} else if (paramType == Types.DATE || paramType == Types.TIMESTAMP) {
-									// addDays changes the DateTimeValue held by the parameter in
-									// place, before the truncated copy is made.
+									// The day is added to the truncated copy, so the parameter's own
+									// value is left as it is.
 									DateTimeValue dtv = (DateTimeValue) param.getRawValue();
-									dtv.addDays(1);
 									DateTimeValue truncated = new DateTimeValue(dtv.getYear(), dtv.getMonth(), dtv.getDay());
+									truncated.addDays(1);
 									rewritten = new ValueExpression(param.getName(), new Value(param.getIntValue(), truncated, Value.DATE_FORMAT));
 								}
 

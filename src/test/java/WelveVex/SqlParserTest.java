@@ -3,6 +3,7 @@ package WelveVex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -322,5 +323,42 @@ public class SqlParserTest {
         assertTrue(statement.asSelect().getWhere() instanceof NotExpression);
         assertTrue(new NotPushdownRewriter().rewriteCondition(new NotExpression(new ComparisonCondition(
                 new ParameterExpression("a"), CompareOperator.CUSTOM, "<=>", new ParameterExpression("b")))) instanceof NotExpression);
+    }
+
+    @Test
+    public void aQualifiedWildcardTakesTheSampleColumnsOfItsTable() throws Exception {
+        final ColumnInfo2[] columns = { new ColumnInfo2("t", "x", "a", "a", java.sql.Types.INTEGER, 4),
+                new ColumnInfo2("u", "y", "b", "b", java.sql.Types.INTEGER, 4) };
+        ResultSet2 sample = (ResultSet2) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { ResultSet2.class }, (proxy, method, args) -> "getColumns".equals(method.getName()) ? columns : null);
+        List<NamedNode> items = QueryRewriter.applyColumnFilter(parsed("SELECT t.* FROM (SELECT a FROM x) t JOIN y u ON t.a = u.b"),
+                sample).asSelect().getTableRefs();
+        assertEquals(1, items.size());
+        assertEquals("a", items.get(0).getName());
+    }
+
+    @Test
+    public void anExactlyNamedColumnIsFoundBeforeOneThatDiffersInCase() throws Exception {
+        StatementAnalyzer.ColumnNameList list = new StatementAnalyzer(null, null).new ColumnNameList(0);
+        ColumnInfo2 exact = new ColumnInfo2("Name", java.sql.Types.VARCHAR, 10);
+        list.add(new ColumnInfo2("NAME", java.sql.Types.VARCHAR, 10));
+        list.add(exact);
+        assertSame(exact, list.find("Name"));
+    }
+
+    @Test
+    public void rewritingADateBoundLeavesTheBoundParameterAsItWas() throws Exception {
+        final java.util.Hashtable<String, ColumnInfoList> columns = new java.util.Hashtable<>();
+        columns.put("t", new ColumnInfoList(new ColumnInfo2(-1, null, null, "t", "d", java.sql.Types.DATE, java.sql.Types.DATE,
+                10, 10, 0, false, false, false, true, false, false, false, null, null, null)));
+        Connection2 connection = (Connection2) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { Connection2.class }, (proxy, method, args) -> "buildRowIndex".equals(method.getName()) ? columns : null);
+        DateTimeValue day = new DateTimeValue(2020, 3, 5);
+        ParsedStatement statement = parsed("SELECT a FROM t WHERE d <= ?");
+        statement.getNode().getChildren().get(0).setValue(new Value(java.sql.Types.DATE, day, Value.DATE_FORMAT));
+        assertTrue(new TimestampRangeRewriter(connection).rewriteQuery(statement));
+        assertEquals(5, day.getDay());
+        ComparisonCondition where = (ComparisonCondition) statement.asSelect().getWhere();
+        assertEquals(6, ((DateTimeValue) ((ValueExpression) where.getRight()).getRawValue()).getDay());
     }
 }

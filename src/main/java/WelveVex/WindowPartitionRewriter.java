@@ -112,7 +112,7 @@ class WindowPartitionRewriter extends AbstractRowFactory
 			{
 				condition = conditions.get(0);
 				for(int i = 1; i < conditions.size(); i++)
-					condition = new ComparisonCondition(condition, CompareOperator.EQUAL, conditions.get(i));
+					condition = new LogicalExpression(condition, LogicalOperator.And, conditions.get(i));
 			}
 
 			partitionTables.add(partitionTable);

@@ -8,8 +8,6 @@ public class Atan2Function extends FormatterBase implements ConfigResolver {
   
   @Override
   public String format3(String[] args) throws DatabaseException {
-    // Negative inputs are rejected for both arguments, so only the first quadrant can come out,
-    // from 0 to pi/2.
     if (args.length != 2)
       throw ErrorFactory.formatError("ATN2", "Two parameters are required.", new Object[0]); 
     // A single-slot array is used as the out-parameter for each parse and is reused for both
@@ -17,13 +15,9 @@ public class Atan2Function extends FormatterBase implements ConfigResolver {
     double[] parsed = new double[1];
     if (!NumberUtil.tryParseDouble(args[0], parsed))
       NumberUtil.throwCastToNumberError("ATN2", args[0]); 
-    if (parsed[0] < 0.0D)
-      NumberUtil.throwNonPositiveError("ATN2", args[0]); 
     double y = parsed[0];
     if (!NumberUtil.tryParseDouble(args[1], parsed))
       NumberUtil.throwCastToNumberError("ATN2", args[1]); 
-    if (parsed[0] < 0.0D)
-      NumberUtil.throwNonPositiveError("ATN2", args[1]); 
     double x = parsed[0];
     return "" + Math.atan2(y, x);
   }

@@ -168,6 +168,11 @@ public class FormatterRegistryTest {
     }
 
     @Test
+    public void atn2GivesTheAngleOfAPointInAnyQuadrant() throws Exception {
+        assertEquals("" + Math.atan2(-1, -1), new Atan2Function().format3(new String[] { "-1", "-1" }));
+    }
+
+    @Test
     public void addStyleKeepsAStyleWithSpacesInOneAttribute() throws Exception {
         assertEquals("<span style=\"color: red; font-weight: bold\">x</span>",
                 run("ADDSTYLE", "x", "color: red; font-weight: bold"));

@@ -361,4 +361,19 @@ public class SqlParserTest {
         ComparisonCondition where = (ComparisonCondition) statement.asSelect().getWhere();
         assertEquals(6, ((DateTimeValue) ((ValueExpression) where.getRight()).getRawValue()).getDay());
     }
+
+    @Test
+    public void aWindowPartitionedByTwoColumnsJoinsOnBothWithAnd() throws Exception {
+        ParsedStatement statement = parsed("SELECT x, SUM(y) AS s FROM t");
+        CloneableArrayList<AbstractTaggedValue> args = new CloneableArrayList<>();
+        args.add(new ParameterExpression("y"));
+        statement.asSelect().getColumns().set(1, new FunctionExpression("SUM", "s", args, new ResultBundle(new AbstractTaggedValue[] {
+                new ParameterExpression("a"), new ParameterExpression("b")}, new ExpressionRef[0], null)));
+        final DataMetadata session = new DataMetadata(statement, 0);
+        CdcReader reader = (CdcReader) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { CdcReader.class },
+                (proxy, method, a) -> method.isDefault() ? java.lang.reflect.InvocationHandler.invokeDefault(proxy, method, a)
+                        : "getSession".equals(method.getName()) ? session : null);
+        String sql = new WindowPartitionRewriter(reader, null).createPlan(reader).toString();
+        assertTrue(sql, sql.contains("_partition\".\"a\" AND \"b\" = "));
+    }
 }

@@ -21,6 +21,7 @@ class ProcessFileLock
 	private RandomAccessFile file = null;
 	private FileChannel channel = null;
 	private FileLock lock = null;
+	private int readers = 0;
 	private Lock readLock = null;
 	private Lock writeLock = null;
 	private DatabaseException error;
@@ -85,8 +86,10 @@ class ProcessFileLock
 					if(channel != null)
 					{
 						// OverlappingFileLockException means this JVM already holds an overlapping
-						// lock, so the call is retried.
-						lock = channel.lock(0, Long.MAX_VALUE, true);
+						// lock, so the call is retried. Readers of this object share one file lock.
+						if(readers == 0)
+							lock = channel.lock(0, Long.MAX_VALUE, true);
+						readers++;
 						break;
 					}
 				}
@@ -112,13 +115,13 @@ class ProcessFileLock
 
 	public void unlockShared() throws DatabaseException
 	{
-		// The lock field is shared by shared and exclusive holders in this object; releasing
-		// clears it for both.
+		// The lock field is shared by shared and exclusive holders in this object; the last reader
+		// releases it.
 		synchronized(sync)
 		{
 			readLock.unlock();
 
-			if(lock != null)
+			if(lock != null && --readers == 0)
 			{
 				try { lock.release(); }
 				catch(IOException ex) {

@@ -44,13 +44,16 @@ final class PreparedStatementExecutor extends AbstractMysqlCommand {
 
             // extract types
             int extType = reader.readByte();
-            // Types are sent only when this flag is 1; otherwise every type stays 0.
+            // Types are sent only when this flag is 1; otherwise those of the last execution hold.
             if (extType == 1) {
                 for (int i = 0; i < fields; i++) {
                     // The high bit of each type short is masked off, so 0x80fe becomes type 0xfe
                     // (254).
                     types[i] = reader.readShort() & 0x7fff;
                 }
+                info.types = types;
+            } else if (info.types != null) {
+                types = info.types;
             }
 
             for (int i = 0; i < types.length; i++) {

@@ -11,6 +11,7 @@ final class RoutineInfo {
     public FieldDescriptor[] inParams = new FieldDescriptor[0];
     public FieldDescriptor[] outParams = new FieldDescriptor[0];
     public Object[] results;
+    public int[] types;
 
     public RoutineInfo(long id, String name) {
         this.id = id;

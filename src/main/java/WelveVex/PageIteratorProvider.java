@@ -52,46 +52,53 @@ class PageIteratorProvider extends AbstractLoader {
     public void execute() throws Exception {
 
         // The permit is taken before the iterator is built. query releases it in its finally
-        // block, so execute must be followed by query or the permit leaks.
+        // block, so execute must be followed by query or the permit leaks; a failed build
+        // releases it here.
         iteratorKey = acquireIterator(storage, queryKey);
 
-        DnsSettings surf = null;
-        Hashtable<String, Object> opts = null;
-        if (target instanceof String) {
-            surf = source.findObject((String) target);
-        }
-
-        // construct the properties here
-        if (surf != null || target instanceof Visitable2) {
-            opts = options;
-            if (opts == null) {
-                opts = new Hashtable<String, Object>();
+        try {
+            DnsSettings surf = null;
+            Hashtable<String, Object> opts = null;
+            if (target instanceof String) {
+                surf = source.findObject((String) target);
             }
 
-            // The iterator key is passed on to the request as a string option; it is only added
-            // when a request will be built.
-            opts.put("iterator@key", iteratorKey + "");
-        }
+            // construct the properties here
+            if (surf != null || target instanceof Visitable2) {
+                opts = options;
+                if (opts == null) {
+                    opts = new Hashtable<String, Object>();
+                }
 
-        if (target instanceof Visitable2) {
-            iterator = source.buildRequest(session,
-                                        (Visitable2) target,
-                                        opts,
-                                        pageSource);
-        }
-        else if (surf != null) {
-            iterator = source.buildObjectRequest(session, surf, opts, pageSource);
-        }
-
-        if (iterator != null) {
-            // The queue size comes from ParallelPageProviderQueueSize and defaults to 5000.
-            iterator.setQueueSize(getStorage().getInt(ConnectorProperty.ParallelPageProviderQueueSize, 5000));
-            iterator.setOverflowPolicy(1);
-            iterator.setTimeoutSeconds(-1);
-
-            if (pageSource instanceof StateListener) {
-                iterator.setStateListener((StateListener) pageSource);
+                // The iterator key is passed on to the request as a string option; it is only added
+                // when a request will be built.
+                opts.put("iterator@key", iteratorKey + "");
             }
+
+            if (target instanceof Visitable2) {
+                iterator = source.buildRequest(session,
+                                            (Visitable2) target,
+                                            opts,
+                                            pageSource);
+            }
+            else if (surf != null) {
+                iterator = source.buildObjectRequest(session, surf, opts, pageSource);
+            }
+
+            if (iterator != null) {
+                // The queue size comes from ParallelPageProviderQueueSize and defaults to 5000.
+                iterator.setQueueSize(getStorage().getInt(ConnectorProperty.ParallelPageProviderQueueSize, 5000));
+                iterator.setOverflowPolicy(1);
+                iterator.setTimeoutSeconds(-1);
+
+                if (pageSource instanceof StateListener) {
+                    iterator.setStateListener((StateListener) pageSource);
+                }
+            }
+        }
+        catch (Exception e) {
+            releaseIterator(storage, queryKey, iteratorKey);
+            throw e;
         }
     }
 

@@ -261,8 +261,8 @@ public class DataContextFactory {
 	 * Closes all.
 	 */
 	public void closeAll() throws Exception {
-		// Rolls back every cached context and ignores rollback errors so one failure does not stop
-		// the rest, then empties the cache. Contexts are not closed here.
+		// Rolls back and disconnects every cached context and ignores their errors so one failure
+		// does not stop the rest, then empties the cache.
 		synchronized (cache) {
 			
 			Enumeration keys = cache.keys();
@@ -271,6 +271,10 @@ public class DataContextFactory {
 				ConnectionFacade dcs = cache.get(key);					
 				try {
 					dcs.rollback();
+				}
+				catch (Exception ex) {}
+				try {
+					dcs.disconnect();
 				}
 				catch (Exception ex) {}
 			}

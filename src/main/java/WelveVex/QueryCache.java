@@ -285,13 +285,13 @@ class QueryCache {
         // All cache work for this instance is serialised on one lock, so entry checks, drops and
         // refills cannot interleave.
         synchronized(lock) {
-            CacheConnector connector =
-                    ((QueryRequest) query).getConnection().getCacheConnector();
+            // In MODE_STORE the argument is the String key, not a QueryRequest: the connector of
+            // the last query is used.
+            if(query instanceof QueryRequest)
+                connector = ((QueryRequest) query).getConnection().getCacheConnector();
 
             // MODE_STORE: drops the entry named by the given key
             if(mode == MODE_STORE) {
-                // In this mode the argument is the String key, not a QueryRequest; the cast to
-                // QueryRequest above runs first and so would reject a String argument.
                 removeEntry(connector.getMemoryCache(false).getOwner(), (String) query);
                 return null;
             }
@@ -388,6 +388,7 @@ class QueryCache {
     }
 
     private final Object lock = new Object();
+    private CacheConnector connector = null;
 
     public static final int MODE_DEFAULT = 0;
     public static final int MODE_PROBE  = 2;

@@ -3,13 +3,18 @@ package WelveVex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Hashtable;
+import java.util.List;
 
 import org.junit.Test;
 
 /**
- * The cache engine: the lock that REPLICATE holds on a table while it runs (ReplicateWaitTime), and
- * the metadata cache.
+ * The cache engine: the lock that REPLICATE holds on a table while it runs (ReplicateWaitTime), the
+ * file lock that readers share, the metadata cache, and the pool of cache connections.
  */
 public class CacheEngineTest {
 
@@ -59,5 +64,47 @@ public class CacheEngineTest {
         ForeignKeyInfo[] found = cache.getForeignKeys("db", "sales", "customer", MetadataType.ExportedForeignKeys);
         assertEquals(1, found.length);
         assertEquals("orders", found[0].getTableName());
+    }
+
+    @Test
+    public void twoReadersHoldTheFileLockTogether() throws Exception {
+        File file = File.createTempFile("readers", ".lock");
+        file.deleteOnExit();
+        ProcessFileLock lock = new ProcessFileLock(file.getPath());
+        lock.lockShared(500);
+        Exception[] error = new Exception[1];
+        Thread second = new Thread(() -> {
+            try {
+                lock.lockShared(500);
+                lock.unlockShared();
+            } catch (Exception e) {
+                error[0] = e;
+            }
+        });
+        second.start();
+        second.join();
+        assertEquals(null, error[0]);
+        lock.unlockShared();
+        // the last reader lets the file go
+        lock.lockExclusive(500);
+        lock.unlockExclusive();
+    }
+
+    @Test
+    public void closingThePoolDisconnectsItsConnections() throws Exception {
+        List<String> calls = new ArrayList<>();
+        DataContextFactory pool = new DataContextFactory(null) {
+            @Override
+            public ConnectionContext4 createDataContext(String url, Hashtable props) {
+                return (ConnectionContext4) Proxy.newProxyInstance(ConnectionContext4.class.getClassLoader(),
+                        new Class<?>[] { ConnectionContext4.class }, (p, m, a) -> {
+                            calls.add(m.getName());
+                            return null;
+                        });
+            }
+        };
+        pool.getDataContext("cache", new Hashtable<String, String>());
+        pool.closeAll();
+        assertEquals(Arrays.asList("connect", "rollback", "disconnect"), calls);
     }
 }

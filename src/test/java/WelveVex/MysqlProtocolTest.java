@@ -16,7 +16,8 @@ import org.junit.Test;
 /**
  * The MySQL client protocol rules of PacketUtils and PacketReader: length-encoded values, the
  * initial handshake, OK/ERR/EOF packets, the auth scrambles, the handshake response and the
- * SPNEGO reply of Windows authentication; and the column definitions sent for a result.
+ * SPNEGO reply of Windows authentication; the column definitions sent for a result, and the
+ * parameters the server reads for a prepared statement.
  */
 public class MysqlProtocolTest {
 
@@ -177,5 +178,53 @@ public class MysqlProtocolTest {
         writer.startPacket(2);
         writer.write(concat("ijklmnop"), 0, 8);
         assertArrayEquals(concat(bytes(3, 0, 0, 0), "abc", bytes(5, 0, 0, 1), "defgh", bytes(8, 0, 0, 2), "ijklmnop"), writer.toByteArray());
+    }
+
+    @Test
+    public void aStatementRunAgainWithoutTypesKeepsTheTypesOfItsFirstRun() throws Exception {
+        ArrayList<Object> bound = new ArrayList<>();
+        ColumnStore store = new ColumnStore() {
+            public void open() {}
+            public void close() {}
+            public NameList[] getCatalogs() { return null; }
+            public TableInfo2[] getTables(String schema, String table, String type) { return null; }
+            public TableInfo2[] getViews(String schema, String table, String type) { return null; }
+            public ColumnInfo2[] getColumns(String catalog, String schema, String table) { return null; }
+            public ResultSet2 executeQuery(ParsedStatement statement, ParamList params, int maxRows) throws Exception {
+                bound.add(params.get(0).getValue());
+                throw new Exception("ran");
+            }
+            public int executeUpdate(ParsedStatement statement, ParamList params) { return 0; }
+            public RowHandler3 getRowHandler() { return null; }
+            public void registerInvocable(Invocable proc) {}
+        };
+        ServerDatabase database = new ServerDatabase("test", "", "");
+        database.setStore(store);
+        CompositeNameRegistry databases = new CompositeNameRegistry();
+        databases.addGroup(database);
+        Channel channel = new Channel("root", "1", null) {
+            public java.nio.charset.Charset getCharset() { return java.nio.charset.StandardCharsets.UTF_8; }
+            public int getCharsetWidth() { return 33; }
+            public java.nio.charset.Charset getStringCharset() { return java.nio.charset.StandardCharsets.UTF_8; }
+            public int getStringCharsetWidth() { return 33; }
+            public ByteSink getOutput() { return null; }
+            public SchemaPair getSession() { return null; }
+            public ScopeConfig getSettings() { return null; }
+            public ConnectionListener getLocator() { return null; }
+        };
+        channel.setSettings(databases);
+        ResultHolder2 statement = new ResultHolder2(false);
+        statement.setExtras(new ColumnValue[] { new ColumnValue("?", null) });
+        statement.setEntries(new ColumnMetadata[0]);
+        ResultSetRegistry registry = new ResultSetRegistry();
+        int id = (int) registry.createResult(33, "test", statement).id;
+        Logger2 logger = (Logger2) java.lang.reflect.Proxy.newProxyInstance(Logger2.class.getClassLoader(), new Class<?>[] { Logger2.class }, (p, m, a) -> null);
+        PreparedStatementExecutor executor = new PreparedStatementExecutor(channel, logger, registry);
+        // an INT parameter (type 3) bound on the first run, then sent without its type
+        for (byte[] packet : new byte[][] { framed(bytes(0x17, id, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 3, 0, 7, 0, 0, 0)),
+                framed(bytes(0x17, id, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 9, 0, 0, 0)) }) {
+            assertFails(Exception.class, () -> executor.convert(CommandPacket.parse(packet, (byte) 0, java.nio.charset.StandardCharsets.UTF_8)));
+        }
+        assertEquals(Arrays.asList(7, 9), bound);
     }
 }

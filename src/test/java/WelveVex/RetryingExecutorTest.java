@@ -14,7 +14,8 @@ import org.junit.Test;
 
 /**
  * The retrying executor that runs each part of a parallel query: a part that fails with a
- * retryable error on every attempt reaches the caller as that error once the retries are used up.
+ * retryable error on every attempt reaches the caller as that error once the retries are used up,
+ * and a part that fails to start gives back its place among the parts that may run at once.
  */
 public class RetryingExecutorTest {
 
@@ -62,6 +63,23 @@ public class RetryingExecutorTest {
             // the token request itself is not sent in this build
         }
         assertNotEquals("1", noLifetime.get(OAuthConnection.PERSIST_TIMESTAMP_KEY));
+    }
+
+    @Test(timeout = 10000)
+    public void aPartWhoseRequestCannotBeBuiltGivesItsPermitBack() throws Exception {
+        // one permit per query; a part with no session can't build its request
+        Map<String, String> properties = Map.of("_userconnection", "parts", "MaxThreads", "1");
+        CDataConnection config = proxy(CDataConnection.class, (p, m, a) -> m.getName().equals("getProperty") ? properties.get(a[0]) : null);
+        SchemaResolver source = new SchemaResolver(proxy(SessionContext.class, (p, m, a) -> m.getName().equals("getDialect") ? config : null), null);
+        Visitable2 part = proxy(Visitable2.class, (p, m, a) -> null);
+        for (int i = 0; i < 2; i++) {
+            try {
+                new PageIteratorProvider(source, null, part, null, null, null).execute();
+                fail("the part was built");
+            } catch (DatabaseException e) {
+                assertEquals("The context must be set.  Shouldn't happen!", e.getMessage());
+            }
+        }
     }
 
     private static OAuthConnection oauthConnection(Map<String, String> properties) {

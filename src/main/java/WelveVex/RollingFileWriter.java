@@ -5,6 +5,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.sql.Timestamp;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Vector;
 
 class RollingFileWriter extends QueueWorker
@@ -99,11 +101,13 @@ class RollingFileWriter extends QueueWorker
             {
                 deleteOldFiles();
             }
-            // roll current file.
+            // roll current file: it is renamed with a time stamp before its extension, so that
+            // the rolled files match the pattern that deleteOldFiles keeps.
             close();
-            // The current file is deleted rather than renamed, so its content is lost on a roll;
-            // the retained files are only those matched by the pattern.
-            StringUtil2.deleteFile(this.key);
+            int dot = this.key.lastIndexOf('.');
+            if (dot < this.key.length() - StringUtil2.getFileName(this.key).length()) dot = this.key.length();
+            new File(this.key).renameTo(new File(this.key.substring(0, dot) + "."
+                    + new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date()) + this.key.substring(dot)));
             open();
         }
     }

@@ -86,15 +86,14 @@ public class RemoteOperation implements PacketHandler, OperationDefinition {
     @Override
     public void execute(ScriptExecutionContext context,
         boolean ignore) throws DatabaseException {
-        // Parameters restart empty on each run; the endpoint path and description are parsed again
-        // only while the endpoint is unresolved.
+        // Parameters restart on each run from the endpoint path and description.
         params = new Metadata();
 
         if (endpoint == null) {
             endpoint = context.getSourceScope(endpointName);
-
-            TextUtil.extractQueryParams(endpointText + description, params);
         }
+
+        TextUtil.extractQueryParams(endpointText + description, params);
 
         executeOperation(endpoint, context);
     }

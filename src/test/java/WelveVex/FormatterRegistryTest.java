@@ -197,4 +197,37 @@ public class FormatterRegistryTest {
             SessionContextHolder.clear();
         }
     }
+
+    /** An operation that keeps the "a" input of each run. */
+    public static class InputEcho implements Visitable2 {
+        static final StringBuilder seen = new StringBuilder();
+
+        public void accept(RecordStore visitor) {
+            seen.append(visitor.getRoot().getRaw("a")).append(';');
+        }
+
+        public String describe() {
+            return null;
+        }
+    }
+
+    @Test
+    public void aRemoteOperationKeepsItsPathParametersOnEachRun() throws Exception {
+        ScriptExecutionContext context = new ScriptExecutionContext(new ProviderSession(null, null), null, new ByteArrayOutputStream(), new ByteArrayOutputStream());
+        context.options.sslContext = new RecordWriter2() {
+            public void setEntry(String table, String index, String value) {
+            }
+
+            public MethodLookup getRecord(String table, int index) {
+                MethodLookup lookup = new MethodLookup();
+                lookup.targetClass = InputEcho.class;
+                return table.equals("echo") ? lookup : null;
+            }
+        };
+        RemoteOperation operation = new RemoteOperation("echo?a=1");
+        operation.getInfo(context);
+        operation.execute(context, false);
+        operation.execute(context, false);
+        assertEquals("1;1;", InputEcho.seen.toString());
+    }
 }

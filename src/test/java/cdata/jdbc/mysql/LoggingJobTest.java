@@ -46,4 +46,21 @@ public class LoggingJobTest {
         assertTrue(brief, brief.contains("Opened MySQL connection"));
         assertFalse(brief, brief.matches("(?s).*\t[2-5]\t.*"));
     }
+
+    @Test
+    public void aFullLogRollsIntoAFileThatIsKept() throws Exception {
+        File folder = Files.createTempDirectory("mysql-roll").toFile();
+        folder.deleteOnExit();
+        File log = new File(folder, "job.log");
+        try (Connection connection = DriverManager.getConnection("jdbc:mysql:Server=" + SERVER + ";Port=" + PORT
+                + ";User=root;Password=;Database=test;Logfile=" + log.getPath() + ";Verbosity=1;MaxLogFileSize=600")) {
+        }
+        StringBuilder all = new StringBuilder();
+        for (File file : folder.listFiles()) {
+            all.append(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+            file.deleteOnExit();
+        }
+        assertTrue(all.toString(), folder.listFiles().length > 1 && all.indexOf("Opened MySQL connection") >= 0
+                && all.indexOf("Java Version") >= 0);
+    }
 }

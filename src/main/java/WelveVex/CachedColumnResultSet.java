@@ -1,7 +1,8 @@
 package WelveVex;
 
 /**
- * Wraps a result set and reports one extra column whose value is always false.
+ * Wraps a result set and reports three extra sync columns: the first always false, the start
+ * and end always null.
  */
 class CachedColumnResultSet implements ResultSet2
 {
@@ -102,11 +103,15 @@ class CachedColumnResultSet implements ResultSet2
     @Override
     public Object getValue(final int column) throws Exception
     {
-        // The index just past the delegate's columns is the synthetic column and always yields
-        // false.
+        // The index just past the delegate's columns is the active column and always yields
+        // false; the start and end columns after it yield null.
         if (column == this.delegate.getColumnCount())
         {
             return false;
+        }
+        if (column > this.delegate.getColumnCount())
+        {
+            return null;
         }
         return this.delegate.getValue(column);
     }
@@ -118,14 +123,18 @@ class CachedColumnResultSet implements ResultSet2
         {
             return false;
         }
+        if (rowIndex > this.delegate.getColumnCount())
+        {
+            return null;
+        }
         return this.delegate.getValue(rowIndex, columnIndex);
     }
     
     @Override
     public int getColumnCount()
     {
-        // Counts one extra column, while getColumns lists three.
-        return this.delegate.getColumnCount() + 1;
+        // Counts the three sync columns that getColumns lists.
+        return this.delegate.getColumnCount() + 3;
     }
     
     @Override

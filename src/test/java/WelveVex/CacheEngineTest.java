@@ -107,4 +107,27 @@ public class CacheEngineTest {
         pool.closeAll();
         assertEquals(Arrays.asList("connect", "rollback", "disconnect"), calls);
     }
+
+    private static ResultSet2 rowOf(ColumnInfo2... columns) {
+        return (ResultSet2) Proxy.newProxyInstance(ResultSet2.class.getClassLoader(), new Class<?>[] { ResultSet2.class },
+                (p, m, a) -> {
+                    switch (m.getName()) {
+                        case "getColumns": return columns;
+                        case "getColumnCount": return columns.length;
+                        case "getValue": return columns[(Integer) a[0]].getName() + " value";
+                        default: return null;
+                    }
+                });
+    }
+
+    @Test
+    public void aCachedColumnResultCountsAndReadsItsThreeSyncColumns() throws Exception {
+        ColumnInfo2 id = new ColumnInfo2(0, null, null, "t", "id", 4, 0, 10, 10, 0,
+                false, false, false, false, false, true, false, null, null, null);
+        CachedColumnResultSet result = new CachedColumnResultSet(rowOf(id, new ColumnInfo2("name", 12, 20)));
+        assertEquals("id", result.readNextValue());
+        assertEquals(result.getColumns().length, result.getColumnCount());
+        assertEquals(Arrays.asList("name value", false, null, null),
+                Arrays.asList(result.getValue(1), result.getValue(2), result.getValue(3), result.getValue(4)));
+    }
 }

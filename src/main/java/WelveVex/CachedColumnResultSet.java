@@ -17,8 +17,8 @@ class CachedColumnResultSet implements ResultSet2
     }
     
     /**
-     * Returns the name of the first key column and drops the cache; with no key column the
-     * previous lastValue is kept, null at first.
+     * Returns the name of the first key column; with no key column the previous lastValue is
+     * kept, null at first. The cache is dropped either way.
      */
     public String readNextValue() throws Exception
     {
@@ -32,10 +32,10 @@ class CachedColumnResultSet implements ResultSet2
             if (ci[i].isKey())
             {
                 this.lastValue = ci[i].getName();
-                this.cachedColumns = null;
                 break;
             }
         }
+        this.cachedColumns = null;
         return this.lastValue;
     }
     

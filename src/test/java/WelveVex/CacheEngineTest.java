@@ -130,4 +130,11 @@ public class CacheEngineTest {
         assertEquals(Arrays.asList("name value", false, null, null),
                 Arrays.asList(result.getValue(1), result.getValue(2), result.getValue(3), result.getValue(4)));
     }
+
+    @Test
+    public void aCachedColumnResultWithoutAKeyColumnStillListsTheSyncColumns() throws Exception {
+        CachedColumnResultSet result = new CachedColumnResultSet(rowOf(new ColumnInfo2("name", 12, 20)));
+        assertEquals(null, result.readNextValue());
+        assertEquals("_cdatasync_end", result.getColumns()[3].getName());
+    }
 }

@@ -343,6 +343,9 @@ public class ClusterConnection extends DelegatingConnection implements Directory
 				}
 				else
 				{
+					// Goes back to the channel and flag of the entry before the error leaves.
+					clusterManager.switchChannel(current);
+					this.autoCommit = !autoCommit;
 					throw e;
 				}
 			}
@@ -362,6 +365,7 @@ public class ClusterConnection extends DelegatingConnection implements Directory
 		}
 
 		// The timeout is stored in isolationLevel, which getFetchSize also returns.
+		int previous = this.isolationLevel;
 		this.isolationLevel = timeout;
 
 		RetryBackoff current = clusterManager.getCurrentChannel();
@@ -404,6 +408,8 @@ public class ClusterConnection extends DelegatingConnection implements Directory
 					}
 					else
 					{
+						clusterManager.switchChannel(current);
+						this.isolationLevel = previous;
 						throw e;
 					}
 				}

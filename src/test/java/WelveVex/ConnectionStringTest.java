@@ -3,17 +3,21 @@ package WelveVex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Map;
 
 import org.junit.Test;
 
 /**
  * Connection-string and property handling on the driver's connect path: the URL settings that
  * PooledSessionFactory reads with Converters.parseConnectionString, and the session's property store;
- * and the JDBC URL a dialect builds for a cache database.
+ * the JDBC URL a dialect builds for a cache database; and a cluster's channel and settings when one
+ * channel fails a setting.
  */
 public class ConnectionStringTest {
 
@@ -96,5 +100,63 @@ public class ConnectionStringTest {
         copy.setPassword("other");
         copy.reset();
         assertEquals("pw", settings.getPassword());
+    }
+
+    /** A cluster of servers a and b, both channels in step, whose b channel fails the named call. */
+    private static ClusterConnection clusterFailingOnB(FailoverChannelManager manager, String failing) throws Exception {
+        Map<String, String> settings = Map.of("server", "a", "port", "1", "AlternateServers", "b");
+        CDataConnection state = (CDataConnection) Proxy.newProxyInstance(CDataConnection.class.getClassLoader(),
+                new Class<?>[] { CDataConnection.class }, (p, m, a) -> m.getName().equals("quoteIdentifier")
+                        ? settings.get(a[0]) : m.getName().equals("getClusterManager") ? manager : null);
+        manager.setConfig(state);
+        manager.configure();
+        manager.initDefaultChannel();
+        manager.getChannels()[1].markAborted();
+        Connection3 primary = (Connection3) Proxy.newProxyInstance(Connection3.class.getClassLoader(),
+                new Class<?>[] { Connection3.class }, (p, m, a) -> {
+                    if (m.getName().equals(failing) && manager.getCurrentChannel() == manager.getChannels()[1]) {
+                        throw new Exception("b is down");
+                    }
+                    return null;
+                });
+        return new ClusterConnection(state, primary);
+    }
+
+    private static FailoverChannelManager channels() {
+        return new FailoverChannelManager() {
+            protected Stopwatch createChannel(String server, int port) {
+                return (Stopwatch) Proxy.newProxyInstance(Stopwatch.class.getClassLoader(), new Class<?>[] { Stopwatch.class },
+                        (p, m, a) -> m.getName().equals("getElapsed") ? 0L : null);
+            }
+
+            protected void onSwitch(ConnectionFacade listener, Stopwatch oldChannel, Stopwatch newChannel) {
+            }
+        };
+    }
+
+    @Test
+    public void aClusterWhoseOtherChannelFailsToSetAutoCommitStaysOnItsChannelAndFlag() throws Exception {
+        FailoverChannelManager manager = channels();
+        ClusterConnection cluster = clusterFailingOnB(manager, "setAutoCommit");
+        try {
+            cluster.setAutoCommit(true);
+        } catch (Exception e) {
+            assertEquals("b is down", e.getMessage());
+        }
+        assertSame(manager.getChannels()[0], manager.getCurrentChannel());
+        assertFalse(cluster.isClosed());
+    }
+
+    @Test
+    public void aClusterWhoseOtherChannelFailsToSetTheTimeoutStaysOnItsChannelAndTimeout() throws Exception {
+        FailoverChannelManager manager = channels();
+        ClusterConnection cluster = clusterFailingOnB(manager, "setTimeout");
+        try {
+            cluster.setTimeout(30);
+        } catch (Exception e) {
+            assertEquals("b is down", e.getMessage());
+        }
+        assertSame(manager.getChannels()[0], manager.getCurrentChannel());
+        assertEquals(0, cluster.getFetchSize());
     }
 }

@@ -1317,9 +1317,8 @@ public abstract class CallableStatementWrapper extends PreparedStatementBase {
 			// no usable user specified param name then use the generated name
 			if ((statement != null) && (statement.getQuery() != null) && (statement.getQuery().getNode() == null)) {
 				if (specifiedName == null) {
-					// Passes the metadata position back through getParameterName2, which converts
-					// the index again; with a return value this lands one parameter lower.
-					return getParameterName2(index);
+					// getParameterName2 converts the index itself, so it gets the caller's index.
+					return getParameterName2(unsafeIndex);
 				} else {
 					int indexer = specifiedName.indexOf('#');
 					if (indexer > -1)

@@ -138,7 +138,7 @@ public class CipherSuite
 		if (this.isExport()) {
 			return this.cipherName.equals("DES") ? 8 : 16;
 		}
-		return this.getKeySize();
+		return this.getBlockSize() / 8;
 	}
 	
 	public int getRecordIvSize() {

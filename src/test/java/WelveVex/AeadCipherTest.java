@@ -20,9 +20,9 @@ import org.junit.Test;
 /**
  * The AEAD ciphers of the TLS record layer (CipherSuite.getEncryptor) seal a record with the key and
  * nonce they were given: the output is the cipher text and the tag, as AES-GCM defines them. The
- * GCM decryptor opens such a record again. The Argon2 hasher gives the tag that the reference
- * implementation gives; the ISAAC generator and the MurmurHash3 block step give what the
- * algorithms' published steps give.
+ * GCM decryptor opens such a record again, and a block cipher suite takes an IV of its block. The
+ * Argon2 hasher gives the tag that the reference implementation gives; the ISAAC generator and the
+ * MurmurHash3 block step give what the algorithms' published steps give.
  */
 public class AeadCipherTest {
 
@@ -189,5 +189,11 @@ public class AeadCipherTest {
         Murmur3Hasher hasher = new Murmur3Hasher();
         hasher.processBytes(block, 0, block.length);
         assertEquals("" + f[0] + f[1], hasher.finish());
+    }
+
+    @Test
+    public void theIvOfABlockCipherSuiteIsAsLongAsItsCipherBlock() throws Exception {
+        assertEquals(16, CipherSuite.getSuite(53, true).getIvSize());
+        assertEquals(8, CipherSuite.getSuite(10, true).getIvSize());
     }
 }

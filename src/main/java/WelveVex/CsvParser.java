@@ -151,9 +151,9 @@ public class CsvParser {
       } else { // no filters, take all rows
         result.addAll(rows);
       }
-      // Sorting is skipped for two rows or fewer; the inner pass never reaches the header index,
+      // Sorting is skipped for one data row or none; the inner pass never reaches the header index,
       // so the header stays in place.
-      if (result.size() > 2 && sortColumns.size() > 0) { 
+      if (result.size() - getHeaderOffset() > 1 && sortColumns.size() > 0) { 
         //bubble sort in place
         int count2 = result.size();
         for (int i=getHeaderOffset(); i<=(count2-1-getHeaderOffset()); i++) { //leave header outside of sort

@@ -231,4 +231,11 @@ public class ValueConversionTest {
         for (CompareOperator op : new CompareOperator[] { CompareOperator.EQUAL, CompareOperator.BIGGER, CompareOperator.SMALLER })
             assertFalse(op.toString(), new ValueComparator().compare(null, date, op));
     }
+
+    @Test
+    public void twoDataRowsWithoutAHeaderAreSortedByTheSortColumn() throws Exception {
+        CsvParser parser = new CsvParser("2\n1", ",", "\n", false);
+        parser.getSortColumns().add(new SortOrder2(0));
+        assertEquals("1", ((java.util.Vector) parser.readAll().get(0)).get(0));
+    }
 }

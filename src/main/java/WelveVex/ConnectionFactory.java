@@ -79,10 +79,12 @@ public class ConnectionFactory {
 
         if (isDatabaseSchema(props)) {
             defaultProperties.put(ConnectorProperty.SchemaProperty, "Database");
+            defaultProperties.put(ConnectorProperty.CatalogProperty, null);
             defaultProperties.put(ConnectorProperty.SupportsMultipleCatalogs, false);
             defaultProperties.put(ConnectorProperty.SupportsMultipleSchemas, true);
         } else {
             defaultProperties.put(ConnectorProperty.CatalogProperty, "Database");
+            defaultProperties.put(ConnectorProperty.SchemaProperty, null);
             defaultProperties.put(ConnectorProperty.SupportsMultipleCatalogs, true);
             defaultProperties.put(ConnectorProperty.SupportsMultipleSchemas, false);
         }

@@ -159,4 +159,18 @@ public class ConnectionStringTest {
         assertSame(manager.getChannels()[0], manager.getCurrentChannel());
         assertEquals(0, cluster.getFetchSize());
     }
+
+    @Test
+    public void aSchemaConnectionAfterACatalogConnectionMapsTheDatabaseAsTheSchemaAlone() {
+        for (String databaseIsSchema : new String[] { "false", "true", "false" }) {
+            ConnectionFactory.createConnection((ConnectionProperties) Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class<?>[] { ConnectionProperties.class, SessionContext.class }, (proxy, method, args) ->
+                            "getProperty".equals(method.getName()) && args.length == 1 ? ("DatabaseIsSchema".equals(args[0]) ? databaseIsSchema : null)
+                            : method.isDefault() ? java.lang.reflect.InvocationHandler.invokeDefault(proxy, method, args)
+                            : method.getReturnType() == boolean.class ? (Object) false : method.getReturnType() == int.class ? (Object) 0 : null), null);
+            boolean schema = Boolean.parseBoolean(databaseIsSchema);
+            assertEquals(schema ? null : "Database", ConnectionFactory.defaultProperties.getOption(ConnectorProperty.CatalogProperty));
+            assertEquals(schema ? "Database" : null, ConnectionFactory.defaultProperties.getOption(ConnectorProperty.SchemaProperty));
+        }
+    }
 }

@@ -54,10 +54,9 @@ public class CsvUtil {
 
   private static final String FILE_SERVICE_NAME = "file.service";
   /**
-   * Files are read and written with this charset, so characters outside its range do not
-   * round-trip.
+   * Files are read and written with this charset.
    */
-  private static String ENCODING = "US-ASCII";
+  private static String ENCODING = "UTF-8";
 
   public static String replaceAll(String input, String regex, String replacement) {
     return input.replaceAll(regex, replacement);

@@ -251,4 +251,23 @@ public class FileServiceTest {
 		}
 		assertEquals("old", new String(Files.readAllBytes(old.toPath())));
 	}
+
+	@Test
+	public void aCsvFileKeepsItsAccentedCharactersWhenReadAndWrittenBack() throws Exception {
+		File csv = tmp.newFile("data.csv");
+		byte[] bytes = "name\r\nCafé Müller\r\n".getBytes(StandardCharsets.UTF_8);
+		Files.write(csv.toPath(), bytes);
+		LocalFileService files = new LocalFileService(null);
+		RecordStore context = (RecordStore) java.lang.reflect.Proxy.newProxyInstance(RecordStore.class.getClassLoader(),
+			new Class[] { RecordStore.class }, (p, m, a) -> {
+				if (m.getName().equals("readString")) return a[0].equals("file") ? csv.getPath() : null;
+				if (m.getName().equals("getType")) return a[0];
+				if (m.getName().equals("getObject")) return files;
+				return null;
+			});
+		String data = CsvUtil.readData(context);
+		assertEquals("name\r\nCafé Müller\r\n", data);
+		CsvUtil.writeData(context, data);
+		assertArrayEquals(bytes, Files.readAllBytes(csv.toPath()));
+	}
 }

@@ -1171,6 +1171,7 @@ public class DropboxFileClient extends JsonClientBase implements ExtendedStateme
 
         try
         {
+            savedHeaders.set(this.getOtherHeaders());
             // resumeDownload may set startByte. A value above zero means part of the file is
             // already present locally.
             this.resumeDownload(abortOnHashChange);
@@ -1178,7 +1179,6 @@ public class DropboxFileClient extends JsonClientBase implements ExtendedStateme
             if(startByte > 0)
             {
             	rangeHeaders.set(this.getOtherHeaders());
-            	savedHeaders.set(this.getOtherHeaders());
 
                 if(rangeHeaders.length() > 0 && !rangeHeaders.endsWith("\r\n"))
                 	rangeHeaders.append("\r\n");
@@ -1197,8 +1197,7 @@ public class DropboxFileClient extends JsonClientBase implements ExtendedStateme
         }
         finally
         {
-            // The headers saved before the Range line are restored. When no range was added, the
-            // saved value is empty.
+            // The headers saved before the Range line are restored.
             this.setOtherHeaders(savedHeaders.toString());
             this.resetTransfer();
         }

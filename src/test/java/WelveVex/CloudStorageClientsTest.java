@@ -218,4 +218,26 @@ public class CloudStorageClientsTest {
 		String sent = second.replaceAll(".*oauth_signature=\"([^\"]*)\".*", "$1");
 		assertEquals(expected, URLDecoder.decode(sent, "UTF-8"));
 	}
+
+	@Test
+	public void aDownloadFromTheStartKeepsTheOtherHeaders() {
+		StringBuilder sent = new StringBuilder();
+		DropboxFileClient dropbox = new DropboxFileClient(null, null) {
+			@Override
+			protected void sendStringData(String url, int method, String body) {
+				TextBuffer reply = new TextBuffer();
+				reply.set("{\".tag\":\"file\",\"name\":\"a.txt\",\"path_display\":\"/a.txt\",\"id\":\"id:a1\"}");
+				onResponseBody(reply);
+			}
+
+			@Override
+			protected void sendStringDataChecked(String url, int method, String body, boolean checkInterrupt) {
+				sent.append(url);
+			}
+		};
+		dropbox.setOtherHeaders("X-Trace: 1\r\n");
+		dropbox.downloadResource("/a.txt");
+		assertEquals("https://content.dropboxapi.com/2/files/download", sent.toString());
+		assertEquals("X-Trace: 1\r\n", dropbox.getOtherHeaders());
+	}
 }

@@ -1822,8 +1822,8 @@ public class FtpClient extends LineProtocolClient {
             /**
              * Runs one numbered FTP operation to completion on the calling thread. Only one
              * operation may run at a time: while currentAction is non-zero, only close (0) and
-             * abort (1) are accepted and every other action fails with error 143. Close and abort
-             * are ignored when the client is idle.
+             * abort (1) are accepted and every other action fails with error 143. When the client
+             * is idle, close closes the connection at once and abort is ignored.
              */
             private void performAction(int action) throws ApiException {
                 synchronized (this.lock) {
@@ -1876,6 +1876,9 @@ public class FtpClient extends LineProtocolClient {
                             throw new ApiException(143, "Busy performing current action.");
                         }
                     } else if ((action == 0) || (action == 1)) {
+                        if (action == 0) {
+                            super.closeConnection2();
+                        }
                         return;
                     }
                     if (action == 24) {

@@ -2,6 +2,7 @@ package WelveVex;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -170,5 +171,13 @@ public class FtpClientTest {
 		c.setRemoteFile("f.txt");
 		c.download();
 		assertEquals(FILE, new String(got.toByteArray(), StandardCharsets.ISO_8859_1));
+	}
+
+	@Test
+	public void closingTheSessionOfAnIdleConnectedClientClosesTheControlConnection() {
+		FtpClient c = client(true);
+		c.openConnection();
+		c.closeSession();
+		assertFalse(c.isConnected());
 	}
 }

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.EmptyStackException;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -655,7 +656,7 @@ public class JsonSchemaReader extends JsonStream {
 	 * top-level nodes in document order. An object holding only values and objects of values
 	 * (composites) is a segment, its properties the elements; an object holding deeper objects or
 	 * an array of objects is a loop, and so is an array of objects that hold objects. Local "$ref"
-	 * pointers ("#/...") are followed.
+	 * pointers ("#/...") are followed, but a schema is not expanded again inside itself.
 	 * 
 	 * @param name  the schema file, read when stream is null
 	 * @param stream  the schema text, or null
@@ -727,6 +728,7 @@ public class JsonSchemaReader extends JsonStream {
 		private String						text;  // the document text
 		private int							pos = 0;  // parse position in the text
 		private Map<String, Object>			root;  // the root schema object
+		private IdentityHashMap<Map<String, Object>, Boolean>	open = new IdentityHashMap<Map<String, Object>, Boolean>();  // schemas being expanded
 		
 		
 		SchemaDocument(String text) throws SqlException {
@@ -769,9 +771,11 @@ public class JsonSchemaReader extends JsonStream {
 			// a repeated object holding objects is a loop rather than a segment with composites
 			if (isLoop(props) || (isArray(schema) && height(target) > 1)) {
 				List<Object> childRequired = listValue(target.get("required"));
+				this.open.put(target, Boolean.TRUE);
 				for (Map.Entry<String, Object> entry : props.entrySet()) {
 					node.addChild(buildNode(procedure, entry.getKey(), asSchema(entry.getValue()), childRequired.contains(entry.getKey())));
 				}
+				this.open.remove(target);
 			} else if (procedure.findByName(name) == null) {
 				ResultSetInfo segment = new ResultSetInfo(name);
 				segment.setAlias(stringValue(target.get("title")));
@@ -808,9 +812,11 @@ public class JsonSchemaReader extends JsonStream {
 			Map<String, Object> props = properties(target);
 			if (!props.isEmpty()) {
 				List<Object> childRequired = listValue(target.get("required"));
+				this.open.put(target, Boolean.TRUE);
 				for (Map.Entry<String, Object> entry : props.entrySet()) {
 					column.addChild(buildColumn(entry.getKey(), asSchema(entry.getValue()), childRequired.contains(entry.getKey())));
 				}
+				this.open.remove(target);
 			} else {
 				column.setType(elementType(target));
 				if (target.containsKey("default")) {
@@ -844,14 +850,17 @@ public class JsonSchemaReader extends JsonStream {
 		
 		// 0 for a value, 1 for an object of values, 2 for an object holding such objects, ...
 		private int height(Map<String, Object> schema) throws SqlException {
-			Map<String, Object> props = properties(element(schema));
+			Map<String, Object> target = element(schema);
+			Map<String, Object> props = properties(target);
 			if (props.isEmpty()) {
 				return 0;
 			}
+			this.open.put(target, Boolean.TRUE);
 			int most = 0;
 			for (Object value : props.values()) {
 				most = Math.max(most, height(asSchema(value)));
 			}
+			this.open.remove(target);
 			return most + 1;
 		}
 		
@@ -913,9 +922,10 @@ public class JsonSchemaReader extends JsonStream {
 		}
 		
 		
+		// A schema being expanded further up (a reference back to it) has no properties here.
 		Map<String, Object> properties(Map<String, Object> schema) {
 			Object props = schema.get("properties");
-			return props instanceof Map ? asMap(props) : new LinkedHashMap<String, Object>();
+			return props instanceof Map && !this.open.containsKey(schema) ? asMap(props) : new LinkedHashMap<String, Object>();
 		}
 		
 		

@@ -274,4 +274,16 @@ public class EdiReaderTest {
 		assertEquals("N1", entry.getIndex("N1").getName());
 		assertEquals(1, entry.getIndex("N1").getChildren().size());
 	}
+
+	@Test
+	public void aJsonSchemaWhoseNodeRefersBackToItsOwnDefinitionIsReadOnce() throws Exception {
+		String json = "{\"title\":\"Tree\",\"type\":\"object\",\"properties\":{\"tree\":{\"$ref\":\"#/definitions/node\"}},"
+				+ "\"definitions\":{\"node\":{\"type\":\"object\",\"properties\":{\"name\":{\"type\":\"string\"},"
+				+ "\"children\":{\"type\":\"array\",\"items\":{\"$ref\":\"#/definitions/node\"}}}}}}";
+		EdiTransactionDef schema = new SchemaLoader().load(null, new java.io.ByteArrayInputStream(json.getBytes("UTF-8")), null);
+		EdiLoopItem tree = schema.getChild(0);
+		assertEquals("tree", tree.getName());
+		assertEquals("name", tree.getChild(0).getName());
+		assertEquals("children", tree.getChild(1).getName());
+	}
 }

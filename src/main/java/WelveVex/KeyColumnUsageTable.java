@@ -132,8 +132,7 @@ final class KeyColumnUsageTable extends RoutineColumnsBase
     }
 
     /**
-     * The referenced schema is assumed to be the same schema as the table. The referenced column
-     * is filled with the table's own column name.
+     * The referenced schema is assumed to be the same schema as the table.
      */
     private void addForeignKeyUsage(MetadataTable table, ForeignKeyInfo resultRow, NamedType schema) throws DatabaseException
     {
@@ -148,7 +147,7 @@ final class KeyColumnUsageTable extends RoutineColumnsBase
         table.setRaw("POSITION_IN_UNIQUE_CONSTRAINT", resultRow.getPosition() + "");
         table.setRaw("REFERENCED_TABLE_SCHEMA", schema.name);
         table.setRaw("REFERENCED_TABLE_NAME", resultRow.getReferencedTableName());
-        table.setRaw("REFERENCED_COLUMN_NAME", resultRow.getColumnName());
+        table.setRaw("REFERENCED_COLUMN_NAME", resultRow.getReferencedColumnName());
     }
 
 }

@@ -41,4 +41,34 @@ public class KeyTreeAndMetadataHelperTest {
         // no separator: not a date, kept as it is
         assertEquals("abc", MetadataHelper.formatDateString(info, "abc"));
     }
+
+    @Test
+    public void aForeignKeyUsageRowNamesTheColumnItReferences() throws Exception {
+        ColumnStore store = new ColumnStore() {
+            public void open() {}
+            public void close() {}
+            public NameList[] getCatalogs() { return null; }
+            public TableInfo2[] getTables(String schema, String table, String type) { return null; }
+            public TableInfo2[] getViews(String schema, String table, String type) { return null; }
+            public ColumnInfo2[] getColumns(String catalog, String schema, String table) { return null; }
+            public ResultSet2 executeQuery(ParsedStatement statement, ParamList params, int maxRows) { return null; }
+            public int executeUpdate(ParsedStatement statement, ParamList params) { return 0; }
+            public RowHandler3 getRowHandler() { return null; }
+            public void registerInvocable(Invocable proc) {}
+            public PrimaryKeyInfo[] getPrimaryKeys(String catalog, String schema, String table) { return new PrimaryKeyInfo[0]; }
+            public ForeignKeyInfo[] getForeignKeys(String catalog, String schema, String table, int type) {
+                return new ForeignKeyInfo[] { new ForeignKeyInfo((short) 1, null, null, "parent", "id", null, null, "child", "parent_id",
+                    "PRIMARY", "fk_child", 7, null) };
+            }
+        };
+        ConnectionContext2 context = new ConnectionContext2();
+        context.add("test", store);
+        KeyColumnUsageTable table = new KeyColumnUsageTable(context, new ColumnInfo2[] {
+            new ColumnInfo2("COLUMN_NAME", java.sql.Types.VARCHAR, 64), new ColumnInfo2("REFERENCED_COLUMN_NAME", java.sql.Types.VARCHAR, 64) });
+        table.setTypeName("parent");
+        ResultSet2 rows = table.createResult();
+        assertEquals(true, rows.next());
+        assertEquals("parent_id", rows.getValue(0));
+        assertEquals("id", rows.getValue(1));
+    }
 }

@@ -213,12 +213,11 @@ class MetadataQueryBuilder extends BaseMetadataQuery
             sb.append(bracketConcat(new String[]
             {
                 "CatalogName", "SchemaName", "TableName", "ColumnName"
-            }, "ToColumnId")).append(",");
-            // This mirrors ASYS_FOREIGNKEYS with the ToColumnId and FromColumnId aliases swapped.
+            }, "FromColumnId")).append(",");
             sb.append(bracketConcat(new String[]
             {
                 "ReferencedCatalogName", "ReferencedSchemaName", "ReferencedTableName", "ReferencedColumnName"
-            }, "FromColumnId"));
+            }, "ToColumnId"));
             sb.append(" FROM sys_keycolumns WHERE IsForeignKey=true");
         }
         if (sb.length() == 0)

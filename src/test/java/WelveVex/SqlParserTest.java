@@ -376,4 +376,13 @@ public class SqlParserTest {
         String sql = new WindowPartitionRewriter(reader, null).createPlan(reader).toString();
         assertTrue(sql, sql.contains("_partition\".\"a\" AND \"b\" = "));
     }
+
+    @Test
+    public void aViewForeignKeyRunsFromItsOwnColumnToTheReferencedColumn() {
+        String sql = new MetadataQueryBuilder(null).convertName("SELECT * FROM ASYS_VIEWFOREIGNKEYS");
+        List<NamedNode> columns = parsed(sql).asSelect().getColumns();
+        assertEquals("FromColumnId", columns.get(3).getAlias());
+        assertEquals("ToColumnId", columns.get(4).getAlias());
+        assertTrue(sql, sql.indexOf("ReferencedColumnName") > sql.indexOf("AS FromColumnId"));
+    }
 }

@@ -75,12 +75,12 @@ class MimeHeaders
 		{
 			return s.substring(0);
 		}
-		// A ": " separator is checked first so one following space is dropped from the value; a
+		// Where the first ":" is followed by a space, that one space is dropped from the value; a
 		// bare ":" keeps everything after it.
 		int i = s.indexOf(": ");
 		int j;
 
-		if (i != -1)
+		if ((i != -1) && (i == s.indexOf(':')))
 		{
 			return s.substring(i + 2);
 		}

@@ -362,4 +362,9 @@ public class MailMessagesTest {
     public void aPopClientDecodesAnEncodedHeaderWord() throws Exception {
         assertEquals("\u00e9t\u00e9", new Pop3Client(null, null).decodeHeader("=?UTF-8?B?w6l0w6k=?="));
     }
+
+    @Test
+    public void aHeaderWithABareColonKeepsAColonAndSpaceInItsValue() {
+        assertEquals("multipart/report; note=\"a: b\"", MimeHeaders.headerValue("Content-Type:multipart/report; note=\"a: b\""));
+    }
 }

@@ -918,9 +918,9 @@ public class QueryResultSet implements Decoder, IntSource, Checkable, ResultSet2
 			if (unsigned)
 				columnType = 4;
 
-			// When the year-as-date property is false, these types are read as 5 even if the
-			// unsigned branch above chose 4.
-			if (!StringUtil2.parseBoolean(this.statement.getConnectionProperties().getProperty(yearIsDateTypeKey), true))
+			// When the year-as-date property is false, a YEAR column (type 13) is read as 5 even if
+			// the unsigned branch above chose 4.
+			if ((13 == entry.type) && !StringUtil2.parseBoolean(this.statement.getConnectionProperties().getProperty(yearIsDateTypeKey), true))
 				columnType = 5;
 			break;
 

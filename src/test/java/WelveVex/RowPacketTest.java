@@ -7,7 +7,8 @@ import org.junit.Test;
 
 /**
  * Result rows as QueryResultSet reads them (BaseCodec.decodeRow): where each value of a text or
- * binary protocol row lies in the packet, which values are SQL NULL, and which packets are cut.
+ * binary protocol row lies in the packet, which values are SQL NULL, which packets are cut, and the
+ * value that a column of a row gives.
  */
 public class RowPacketTest {
 
@@ -71,5 +72,31 @@ public class RowPacketTest {
         assertEntry(holder.entries[6], 29, 8);
         assertInvalid(bytes(0, 0, 0, 0, 1, 0, 5), new int[] { BaseCodec.TYPE_TINY });
         assertInvalid(bytes(0, 0, 0, 0, 0, 0, 1, 2), new int[] { BaseCodec.TYPE_LONG });
+    }
+
+    @Test
+    public void anUnsignedSmallintKeepsItsValueWhenYearIsNotADate() throws Exception {
+        java.util.Hashtable settings = new java.util.Hashtable();
+        settings.put("yearisdatetype", "false");
+        MysqlConnectionImpl connection = new MysqlConnectionImpl(new ConnectionProperties3(settings, null),
+                "localhost", 3306, "test", "root", "", false, null, 0, null, null, null);
+        ByteQueue queue = new ByteQueue(new ConnectionWrapper("localhost", 3306));
+        // One column c, SMALLINT UNSIGNED (type 2, flag 0x20) in charset 63, and one row holding 65535.
+        byte[] definition = bytes(3, 'd', 'e', 'f', 4, 't', 'e', 's', 't', 1, 't', 1, 't', 1, 'c', 1, 'c',
+                0x0c, 63, 0, 5, 0, 0, 0, 2, 0x20, 0, 0, 0, 0);
+        byte[][] payloads = { bytes(1), definition, bytes(0xfe, 0, 0, 2, 0), bytes(5, '6', '5', '5', '3', '5'),
+                bytes(0xfe, 0, 0, 2, 0) };
+        for (int i = 0; i < payloads.length; i++) {
+            byte[] packet = new byte[payloads[i].length + 4];
+            packet[0] = (byte) payloads[i].length;
+            packet[3] = (byte) (i + 1);
+            System.arraycopy(payloads[i], 0, packet, 4, payloads[i].length);
+            queue.addChunk(packet);
+        }
+        QueryResultSet result = new QueryResultSet(null, connection);
+        result.initialize(connection.getServerSession(), queue);
+        result.readNextResponse();
+        result.next();
+        assertEquals(65535, result.getValue(0));
     }
 }

@@ -135,6 +135,7 @@ public class Pkcs12KeyStore extends CertificateStoreBase{
 				b = bag;
 		}
 		
+		if (b == null) return "";
 		return getPublicKeyAlgorithm(b.source);
 	}
 	

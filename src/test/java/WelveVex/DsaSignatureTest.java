@@ -15,7 +15,8 @@ import org.junit.Test;
 
 /**
  * DSA signatures as CryptoFactory makes and checks them, a DSA public key read from PEM by
- * the key object of the DSA component, and an RSA private key exported as it was imported.
+ * the key object of the DSA component, an RSA private key exported as it was imported, and the key
+ * algorithm that a PKCS #12 store gives for a certificate it doesn't hold.
  */
 public class DsaSignatureTest {
 
@@ -57,5 +58,12 @@ public class DsaSignatureTest {
         } catch (ProviderException expected) {
         }
         assertEquals(privateKey.getPrivateExponent(), new BigInteger(1, engine.exportKey(true, false).privateExponent));
+    }
+
+    @Test
+    public void aPkcs12StoreWithoutAMatchingCertificateGivesNoKeyAlgorithm() throws Exception {
+        Pkcs12KeyStore store = new Pkcs12KeyStore();
+        store.storeEntry(0, new byte[0], "");
+        assertEquals("", store.encodeValue("CN=Nobody", new byte[0]));
     }
 }
